@@ -1,0 +1,144 @@
+package co.ralderia.sensy.api;
+
+import android.widget.Toast;
+
+import co.ralderia.sensy.Backend;
+import co.ralderia.sensy.Logger;
+import co.ralderia.sensy.SensySDK;
+import co.ralderia.sensy.api.data.EPGEpisodeDetails;
+import co.ralderia.sensy.api.data.OperationResult;
+import co.ralderia.sensy.data.Episode;
+import co.ralderia.sensy.data.ReminderStatus;
+import co.ralderia.sensy.events.TvProviderChangedEvent;
+import co.ralderia.sensy.offline.OfflineUserData;
+
+import com.google.a.g;
+
+import d.l;
+
+/**
+ * Sends reminder adds and deletes to the backend and keeps the last reminder status snapshot. The
+ * snapshot is refreshed after every add or delete outcome.
+ */
+public class ReminderStatusManager {
+
+    private static final Logger LOGGER = new Logger(ReminderStatusManager.class.getName());
+    private ReminderStatus reminderStatus;
+
+    public void addReminder(final Episode episode, final boolean useNotifications, final Callback<EPGEpisodeDetails> callback) {
+
+        Backend.addReminder(episode.channel.id,  episode.show.id, episode.id, useNotifications, new Callback<EPGEpisodeDetails>() {
+
+            @Override
+            public void failure(RetrofitError error) {
+                // The caller hears of the failure before the toast and the status refresh.
+                callback.failure(error);
+                Toast.makeText(SensySDK.getContext(), "Error setting reminder", Toast.LENGTH_LONG).show();
+                Backend.remindersManager.updateReminderStatus();
+            }
+
+            @Override
+            public void success(EPGEpisodeDetails ep, l response) {
+                // The returned episode is serialized with the offline date format and stored
+                // locally before the caller is told of success.
+                try {
+                    g builder = new g();
+                    builder.c = OfflineUserData.GSON_DATE_FORMAT;
+                    SensySDK.addReminder(builder.a().a(ep));
+                    SensySDK.getAnalytics().sendEvent("EpisodeDetails", "ReminderSet", episode.getAnalyticsLabel(), 1L);
+
+                    callback.success(ep, response);
+                } catch(IllegalStateException ise){
+                    try{
+                        callback.success(ep, response);
+                        Toast.makeText(SensySDK.getContext(), "Error setting reminder", Toast.LENGTH_LONG).show();
+                    } catch(IllegalStateException e){}
+                }
+                // Runs on both paths, so the snapshot follows the server either way.
+                Backend.remindersManager.updateReminderStatus();
+            }
+        });
+    }
+
+    public void deleteReminder(final Episode episode, final boolean useNotifications, final Callback<OperationResult> callback) {
+
+        Backend.deleteReminder(episode.channel.id, episode.show.id, episode.id, useNotifications, new Callback<OperationResult>() {
+
+            @Override
+            public void failure(RetrofitError error) {
+                // An IllegalStateException from the caller's callback also skips the toast and the
+                // refresh.
+                try{
+                    callback.failure(error);
+                    Toast.makeText(SensySDK.getContext(), "Error deleting reminder", Toast.LENGTH_LONG).show();
+                    Backend.remindersManager.updateReminderStatus();
+                } catch(IllegalStateException e){}
+            }
+
+            @Override
+            public void success(OperationResult operationResult, l response) {
+                try{
+                    // The local copy is removed before the caller is notified.
+                    SensySDK.deleteReminder(episode.channel.id, episode.show.id, episode.id, false);
+                    callback.success(operationResult, response);
+                    SensySDK.getAnalytics().sendEvent("EpisodeDetails", "ReminderUnSet", episode.getAnalyticsLabel(), 1L);
+                } catch(IllegalStateException e){
+                    // If analytics or callback.success threw, the caller's success runs again
+                    // here.
+                    callback.success(operationResult, response);
+                }
+                Backend.remindersManager.updateReminderStatus();
+            }
+        });
+    }
+
+    public boolean isEpisodeReminderSet(int episodeId) {
+        if (reminderStatus != null) {
+            for (int i = 0; i < reminderStatus.episodes.length; i++) {
+                if (reminderStatus.episodes[i] == episodeId)
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when either the whole show or this single episode has a reminder.
+     */
+    public boolean isReminderSet(Episode episode) {
+        return (isShowReminderSet(episode.show.id) ||
+                isEpisodeReminderSet(episode.id));
+    }
+
+    public boolean isShowReminderSet(int showId) {
+        if(reminderStatus != null) {
+            for (int i = 0; i < reminderStatus.shows.length; i++) {
+                if (reminderStatus.shows[i] == showId)
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    public void updateReminderStatus() {
+        Backend.getReminderStatus(new Callback<ReminderStatus>() {
+            @Override
+            public void failure(RetrofitError error) {
+                LOGGER.error("Reminder Status update failed");
+            }
+
+            @Override
+            public void success(ReminderStatus status, l response) {
+                // A null status keeps the previous snapshot and posts no event.
+                if(status == null) {
+                    LOGGER.info("Reminder Status null");
+                }
+                else {
+                    reminderStatus = status;
+                    LOGGER.info("Reminder Status updated");
+                    SensySDK.getEventBus().post(new TvProviderChangedEvent(true));
+                }
+            }
+        });
+    }
+}

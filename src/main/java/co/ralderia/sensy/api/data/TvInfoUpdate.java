@@ -1,0 +1,23 @@
+package co.ralderia.sensy.api.data;
+
+import com.google.a.a.c_2;
+
+/**
+ * Fields sent to change a TvInfo, without id or editable. It is filled by TvInfo.toTvInfoUpdate.
+ */
+public class TvInfoUpdate {
+    public String provider;
+    @c_2(a = "tv_manufacturer")
+    public Integer tvManufacturer;
+    @c_2(a = "selected_remote")
+    public Integer selectedRemote;
+    public int remote;
+    public Location location;
+    // Accuracy of Location
+    public int accuracy;
+
+    public String source;
+    public String network;
+
+    public boolean has_bt_device;
+}

@@ -1,0 +1,8 @@
+package co.ralderia.sensy.events;
+
+/**
+ * Event fired when the user logs in
+ */
+
+public class UserLoggedInEvent {
+}

@@ -1,0 +1,7 @@
+package co.ralderia.sensy.events;
+
+/**
+ * Carries no data; subscribers react only to the event type itself.
+ */
+public class WifiRemoteStatusUpdatedEvent {
+}

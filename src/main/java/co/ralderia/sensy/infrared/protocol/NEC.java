@@ -1,0 +1,38 @@
+package co.ralderia.sensy.infrared.protocol;
+
+import co.ralderia.sensy.infrared.PulseSequence;
+
+public class NEC {
+    public static final int FREQUENCY = 38000;
+
+    private static final int HEADER_MARK = 342;
+    /**
+     * The header space is half the 342 header mark.
+     */
+    private static final int HEADER_SPACE = 171;
+    private static final int HIGH_SPACE = 60;
+    private static final int LOW_SPACE = 21;
+    private static final int MARK = 21;
+
+    public static PulseSequence encode(long code, int bits) {
+        PulseSequence pulseSequence = new PulseSequence();
+
+        pulseSequence.markAndSpace(HEADER_MARK, HEADER_SPACE);
+
+        // Most significant first; a zero gets a 21 space, a one 60.
+        for (int i = bits-1; i >= 0; i--) {
+            long mask = ((long) 1) << i;
+            if ((code & mask) == 0) {
+                pulseSequence.markAndSpace(MARK, LOW_SPACE);
+            }
+            else {
+                pulseSequence.markAndSpace(MARK, HIGH_SPACE);
+            }
+        }
+
+        // A closing mark ends the last bit's space.
+        pulseSequence.mark(MARK);
+
+        return pulseSequence;
+    }
+}

@@ -1,0 +1,34 @@
+package co.ralderia.sensy.infrared.protocol;
+
+import co.ralderia.sensy.infrared.PulseSequence;
+
+public class RC5 {
+    public static final int FREQUENCY = 36000;
+
+
+    public static final int SLICE = 32;
+
+    public static PulseSequence encode(long code, int bits) {
+        PulseSequence pulseSequence = new PulseSequence();
+
+        // A one-slice mark, space and mark come before the data.
+        pulseSequence.markAndSpace(SLICE, SLICE).mark(SLICE);
+
+        int duration;
+        for (int i = bits-1; i >= 0; i--) {
+            duration = SLICE;
+
+            long mask = ((long) 1) << i;
+            // A zero is space then mark, a one mark then space, one slice each.
+            if ((code & mask) == 0) {
+                pulseSequence.spaceAndMark(duration, duration);
+            }
+            else {
+                pulseSequence.markAndSpace(duration, duration);
+            }
+        }
+
+
+        return pulseSequence;
+    }
+}

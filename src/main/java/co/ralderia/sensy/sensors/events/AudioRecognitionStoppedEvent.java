@@ -1,0 +1,7 @@
+package co.ralderia.sensy.sensors.events;
+
+/**
+ * Notify that audio recognition has stopped
+ */
+public class AudioRecognitionStoppedEvent {
+}

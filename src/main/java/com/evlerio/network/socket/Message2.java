@@ -1,0 +1,15 @@
+package com.evlerio.network.socket;
+
+/**
+ * Queue item. Exit tells the consuming thread to stop, and Normal carries data.
+ */
+public final class Message2 {
+    enum MessageType {
+        Unknown,
+        Exit,
+        Normal
+    }
+
+    public MessageType type = MessageType.Unknown;
+    public byte[] data = null;
+}

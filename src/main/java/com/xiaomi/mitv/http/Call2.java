@@ -1,0 +1,7 @@
+package com.xiaomi.mitv.http;
+
+/**
+ * Base type of the anonymous loaders returned by NetExecutor.createCall.
+ */
+public abstract class Call2<T> implements Loader2<T> {
+}

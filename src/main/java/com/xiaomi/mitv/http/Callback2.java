@@ -1,0 +1,8 @@
+package com.xiaomi.mitv.http;
+
+/**
+ * NetExecutor calls this once per loadAsync, from AsyncTask.onPostExecute.
+ */
+public interface Callback2<T> {
+	void onResult(T result);
+}

@@ -1,0 +1,10 @@
+package com.xiaomi.mitv.http;
+
+/**
+ * A request name/value pair; HttpClient2 skips pairs whose name or value is null.
+ */
+public interface NameValue {
+	String getValue();
+
+	String getName();
+}

@@ -1,0 +1,46 @@
+package com.xiaomi.mitv.phone.assistant.activity;
+
+import android.os.Build;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.mitv.phone.assistant.ui.widget.PagerView;
+
+/**
+ * On a page change, the newly selected tab turns blue and the previous tab takes the dimmed color.
+ */
+final class HomeTabSelectListener implements PagerView.PageSelectListener {
+    final AssistantHomeActivity activity;
+    final PagerView pageView;
+
+    HomeTabSelectListener(AssistantHomeActivity activity, PagerView pageView) {
+        this.activity = activity;
+        this.pageView = pageView;
+    }
+
+    @Override
+    public final void onPageSelected2(int oldPosition, int newPosition, View item, View tab) {
+        new StringBuilder().append("page select old position:").append(oldPosition).append(",new postion:").append(newPosition).append(",item:").append(item).append(",tab:").append(tab);
+        // Only TextView tabs are recolored. Other tab views are left untouched.
+        if (tab instanceof TextView) {
+            // The theme-aware getColor requires API 23.
+            if (Build.VERSION.SDK_INT >= 23) {
+                ((TextView) tab).setTextColor(this.activity.getResources().getColor(R.color.v5_blue_color, null));
+            }
+            else {
+                ((TextView) tab).setTextColor(this.activity.getResources().getColor(R.color.v5_blue_color));
+            }
+        }
+        TextView oldTab = (TextView) this.pageView.getTabView(oldPosition);
+        // getTabView may return null for the old position, and then no recoloring happens.
+        if (oldTab != null) {
+            if (Build.VERSION.SDK_INT >= 23) {
+                oldTab.setTextColor(this.activity.getResources().getColor(R.color.blue_focus_40_black, null));
+            }
+            else {
+                oldTab.setTextColor(this.activity.getResources().getColor(R.color.blue_focus_40_black));
+            }
+        }
+    }
+}

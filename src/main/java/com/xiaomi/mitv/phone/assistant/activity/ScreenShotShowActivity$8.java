@@ -1,0 +1,52 @@
+package com.xiaomi.mitv.phone.assistant.activity;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import com.evlerio.util.AccountHelper2;
+import com.xiaomi.mitv.phone.assistant.request.MiPhotoRequests;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountUtils;
+
+final class ScreenShotShowActivity$8 implements View.OnClickListener {
+    ScreenShotShowActivity$8(ScreenShotShowActivity this$0, String shareId) {
+        this.outer = this$0;
+        this.shareId = shareId;
+    }
+
+    /**
+     * Text must be non-empty and at most 500 characters. The popup is dismissed right after the
+     * request is queued, so the result toast appears after it has closed.
+     */
+    final void submitComment() {
+        Context context = outer.getBaseContext();
+        String text = outer.commentPopup.getText();
+        if (text == null || text.isEmpty()) {
+            Toast.makeText(context, "评论不能为空！", Toast.LENGTH_SHORT).show();
+        } else if (text.length() > 500) {
+            Toast.makeText(context, "评论不能大于200个字符！", Toast.LENGTH_SHORT).show();
+        } else {
+            MiPhotoRequests.submitComment(outer.activity,text,shareId,outer.user.name).enqueue(new ScreenShotShowActivity$8$1(this,context));
+            if (outer.commentPopup != null) {
+                outer.commentPopup.dismiss();
+                ScreenShotShowActivity.resetBackgroundAlpha(outer);
+            }
+        }
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Stored account info submits at once. A current user who is not logged in gets a toast.
+        // Any other state starts login and submits after it succeeds.
+        if (AccountHelper2.getAccountInfo(outer.getBaseContext()) != null)
+        {
+            submitComment();
+        }else if (AccountUtils.getCurrentUser()!=null && !AccountUtils.getCurrentUser().isLoggedIn()){
+            Toast.makeText(outer.getApplicationContext(),"只有用小米账号登录后才可以发评论",Toast.LENGTH_SHORT).show();
+        }else {
+            AccountHelper2.login(outer.activity,new ScreenShotShowActivity$8$2(this));
+        }
+    }
+    final ScreenShotShowActivity outer;
+    final String shareId;
+}

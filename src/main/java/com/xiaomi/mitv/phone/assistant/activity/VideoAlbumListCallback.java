@@ -1,0 +1,25 @@
+package com.xiaomi.mitv.phone.assistant.activity;
+
+import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Result;
+
+final class VideoAlbumListCallback implements Callback2
+    {
+    private final VideoAlbumListActivity activity;
+
+    VideoAlbumListCallback( VideoAlbumListActivity activity )
+        {
+        this.activity = activity;
+        }
+
+    private static Callback2 create( VideoAlbumListActivity activity )
+        {
+        return new VideoAlbumListCallback( activity );
+        }
+
+    @Override
+    public void onResult( Object result )
+        {
+        VideoAlbumListActivity.access$4000( activity, (Result) result );
+        }
+    }

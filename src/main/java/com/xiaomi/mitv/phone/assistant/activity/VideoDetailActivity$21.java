@@ -1,0 +1,22 @@
+package com.xiaomi.mitv.phone.assistant.activity;
+
+import com.xiaomi.mitv.phone.assistant.adapter.VideoCommentAdapter;
+import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGProgramCommentItem;
+
+final class VideoDetailActivity$21
+implements VideoCommentAdapter.CommentClickListener {
+    final /* synthetic */ VideoDetailActivity activity;
+
+    VideoDetailActivity$21(VideoDetailActivity videoDetailActivity) {
+        this.activity = videoDetailActivity;
+    }
+
+    @Override
+    public final void onClick(EPGProgramCommentItem ePGProgramCommentItem) {
+        // The chosen comment becomes the reply target. It stays set until a send succeeds, and
+        // that callback resets it to null.
+        this.activity.replyComment = ePGProgramCommentItem.getComment();
+        this.activity.commentInputView.setInput(VideoDetailActivity.access$4400(this.activity));
+        this.activity.showCommentInput();
+    }
+}

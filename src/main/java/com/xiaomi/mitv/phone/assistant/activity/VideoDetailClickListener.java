@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.assistant.activity;
+
+import android.view.View;
+
+final class VideoDetailClickListener implements View.OnClickListener
+    {
+    private final VideoDetailActivity activity;
+
+    private VideoDetailClickListener( VideoDetailActivity activity )
+        {
+        this.activity = activity;
+        }
+
+    public static View.OnClickListener create( VideoDetailActivity activity )
+        {
+        return new VideoDetailClickListener( activity );
+        }
+
+    @Override
+    public void onClick( View view )
+        {
+        VideoDetailActivity.access$6600( activity, view );
+        }
+    }

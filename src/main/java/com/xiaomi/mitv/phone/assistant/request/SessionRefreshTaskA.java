@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.assistant.request;
+
+import com.xiaomi.mitv.phone.assistant.AssistantConfig;
+
+/**
+ * Hands the current Milink device to the refresher's manager when run.
+ */
+final class SessionRefreshTaskA implements Runnable {
+    
+    final AssistantRequestManager.SessionRefresher refresher;
+
+    SessionRefreshTaskA(AssistantRequestManager.SessionRefresher refresher) {
+        this.refresher = refresher;
+    }
+
+    @Override
+    public final void run() {
+        // Pass the current device to the manager.
+        AssistantConfig.getInstance();
+        // The instance from getInstance() is discarded; the device comes from a static getter.
+        refresher.manager.setDevice(AssistantConfig.getMilinkDevice());
+        
+    }
+}

@@ -1,0 +1,134 @@
+package com.xiaomi.mitv.phone.assistant.request;
+
+import android.util.Log;
+
+import com.evlerio.airkan.phone.api.AirkanVideoPlayer;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Relays player events to the manager's listeners. The manager's stopped flag is set on the
+ * calling thread, and listeners are notified later on the manager's handler thread.
+ */
+public final class VideoPlayingListener implements AirkanVideoPlayer.VideoEventListener {
+    
+    // The manager containing listeners.
+    final AssistantRequestManager manager;
+    
+    public VideoPlayingListener(AssistantRequestManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final void onReset() {
+        // Set before the post, so stopped is already true when listeners get onReset.
+        manager.stopped = true;
+        manager.handler.post(new Runnable() {
+            @Override
+            public final void run() {
+                // Listeners are held weakly; entries whose listener has been cleared are skipped,
+                // not removed.
+                for (WeakReference<AssistantRequestManager.VideoInfoListener> ref : manager.listeners) {
+                    if (ref.get() != null) {
+                        ref.get().onReset();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void onError(String message) {
+        Log.e("VideoPlayingInfoManager", "onError, message: " + message);
+        // Playback counts as stopped after an error, even though onStopped does nothing.
+        manager.stopped = true;
+        manager.handler.post(new Runnable() {
+            @Override
+            public final void run() {
+                for (WeakReference<AssistantRequestManager.VideoInfoListener> ref : manager.listeners) {
+                    if (ref.get() != null) {
+                        ref.get().onError();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void onPrepared() {
+        // Marks playback as stopped but posts nothing, so listeners learn of it only from a later
+        // event.
+        manager.stopped = true;
+    }
+
+    @Override
+    public final void onPlayStarted() {
+        manager.stopped = false;
+        manager.handler.post(new Runnable() {
+            @Override
+            public final void run() {
+                for (WeakReference<AssistantRequestManager.VideoInfoListener> ref : manager.listeners) {
+                    if (ref.get() != null) {
+                        ref.get().onPlayStarted();
+                    }
+                }
+            }
+        });
+        // Queued on the same handler after the runnable above, so listeners get onPlayStarted
+        // before message 2 is handled.
+        manager.handler.sendEmptyMessage(2);
+    }
+
+    @Override
+    public final void onStopped() {
+        // Do nothing here.
+    }
+
+    @Override
+    public void onResumed() {
+        manager.handler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                manager.setPlaying(false);
+                for (WeakReference<AssistantRequestManager.VideoInfoListener> ref : manager.listeners) {
+                    if (ref.get() != null) {
+                        ref.get().onPlayStateChanged();
+                    }
+                }
+            }
+        });
+    }
+    
+    @Override
+    public final void onPaused() {
+        manager.handler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                manager.setPlaying(true);
+                for (WeakReference<AssistantRequestManager.VideoInfoListener> ref : manager.listeners) {
+                    if (ref.get() != null) {
+                        ref.get().onPlayStateChanged();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void onVolumeEvent() {
+        // Do nothing here.
+    }
+    
+    @Override
+    public void onFinished() {
+        // Do nothing here.
+    }
+    
+    @Override
+    public void onSeekComplete() {
+        // Do nothing here.
+    }
+
+}

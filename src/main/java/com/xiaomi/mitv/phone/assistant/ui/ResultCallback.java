@@ -1,0 +1,30 @@
+package com.xiaomi.mitv.phone.assistant.ui;
+
+import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Result;
+
+/**
+ * Receives the banner request result and hands it to the screenshot home view.
+ */
+final class ResultCallback implements Callback2 {
+    private final ScreenshotHomeView screenshotHomeView;
+
+    ResultCallback(ScreenshotHomeView screenshotHomeView) {
+        super();
+        this.screenshotHomeView = screenshotHomeView;
+    }
+
+    private static Callback2 create(ScreenshotHomeView screenshotHomeView) {
+        return new ResultCallback(screenshotHomeView);
+    }
+
+    private static Callback2 createCopy(ScreenshotHomeView screenshotHomeView) {
+        return new ResultCallback(screenshotHomeView);
+    }
+
+    @Override
+    public final void onResult(Object result) {
+        // The untyped result is cast to Result, so any other type throws ClassCastException.
+        ScreenshotHomeView.showBanners(this.screenshotHomeView, (Result) result);
+    }
+}

@@ -1,0 +1,30 @@
+package com.xiaomi.mitv.phone.remotecontroller;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+/**
+ * Key listener that routes keys to the activity's dismiss-key handling rather than its general
+ * popup key handling.
+ */
+final class ActivityBackKeyListener implements View.OnKeyListener {
+    private final HoriWidgetMainActivityV2 activity;
+
+    private ActivityBackKeyListener(HoriWidgetMainActivityV2 horiWidgetMainActivityV2) {
+        this.activity = horiWidgetMainActivityV2;
+    }
+
+    public static View.OnKeyListener lambdaFactory$(HoriWidgetMainActivityV2 horiWidgetMainActivityV2) {
+        return new ActivityBackKeyListener(horiWidgetMainActivityV2);
+    }
+
+    private static View.OnKeyListener createDefault(HoriWidgetMainActivityV2 horiWidgetMainActivityV2) {
+        return new ActivityBackKeyListener(horiWidgetMainActivityV2);
+    }
+
+    @Override
+    public final boolean onKey(View view, int n, KeyEvent keyEvent) {
+        // Returning true consumes the key, so it goes no further.
+        return this.activity.onPopupDismissKey(n, keyEvent);
+    }
+}

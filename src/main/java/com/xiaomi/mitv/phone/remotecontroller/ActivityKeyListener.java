@@ -1,0 +1,29 @@
+package com.xiaomi.mitv.phone.remotecontroller;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+/**
+ * Key listener that hands every key event on its view to the activity's popup key handling.
+ */
+public final class ActivityKeyListener implements View.OnKeyListener {
+    private final HoriWidgetMainActivityV2 activity;
+
+    private ActivityKeyListener(HoriWidgetMainActivityV2 horiWidgetMainActivityV2) {
+        this.activity = horiWidgetMainActivityV2;
+    }
+
+    public static View.OnKeyListener lambdaFactory$(HoriWidgetMainActivityV2 horiWidgetMainActivityV2) {
+        return new ActivityKeyListener(horiWidgetMainActivityV2);
+    }
+
+    private static View.OnKeyListener createDefault(HoriWidgetMainActivityV2 horiWidgetMainActivityV2) {
+        return new ActivityKeyListener(horiWidgetMainActivityV2);
+    }
+
+    @Override
+    public final boolean onKey(View view, int n, KeyEvent keyEvent) {
+        // Returning true consumes the key, so no other handler sees it.
+        return this.activity.onPopupKeyEvent(n, keyEvent);
+    }
+}

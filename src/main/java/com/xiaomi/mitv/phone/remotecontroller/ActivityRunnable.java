@@ -1,0 +1,27 @@
+package com.xiaomi.mitv.phone.remotecontroller;
+
+/**
+ * Runnable that refreshes the captured activity's custom tabs, so the refresh can be posted and
+ * run later.
+ */
+final class ActivityRunnable implements Runnable {
+    private final HoriWidgetMainActivityV2 activity;
+
+    private ActivityRunnable(HoriWidgetMainActivityV2 horiWidgetMainActivityV2) {
+        this.activity = horiWidgetMainActivityV2;
+    }
+
+    public static Runnable lambdaFactory$(HoriWidgetMainActivityV2 horiWidgetMainActivityV2) {
+        return new ActivityRunnable(horiWidgetMainActivityV2);
+    }
+
+    private static Runnable createDefault(HoriWidgetMainActivityV2 horiWidgetMainActivityV2) {
+        return new ActivityRunnable(horiWidgetMainActivityV2);
+    }
+
+    @Override
+    public final void run() {
+        // The activity is passed explicitly because the helper is static.
+        HoriWidgetMainActivityV2.CustomDataLoadListener.refreshCustomTabs(this.activity);
+    }
+}

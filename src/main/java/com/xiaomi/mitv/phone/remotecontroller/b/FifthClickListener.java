@@ -1,0 +1,28 @@
+package com.xiaomi.mitv.phone.remotecontroller.b;
+
+import android.view.View;
+
+/**
+ * Drops the clicked view and forwards to access$6100. Any view given this listener triggers the
+ * same fragment action.
+ */
+final class FifthClickListener implements View.OnClickListener {
+    private final ControllerFragment outer;
+
+    FifthClickListener(ControllerFragment controllerFragment) {
+        this.outer = controllerFragment;
+    }
+
+    private static View.OnClickListener create(ControllerFragment controllerFragment) {
+        return new FifthClickListener(controllerFragment);
+    }
+
+    private static View.OnClickListener newInstance(ControllerFragment controllerFragment) {
+        return new FifthClickListener(controllerFragment);
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        ControllerFragment.access$6100(this.outer);
+    }
+}

@@ -1,0 +1,26 @@
+package com.xiaomi.mitv.phone.remotecontroller.b;
+
+final class RunnableDelegate implements Runnable {
+    private final ControllerFragment outer;
+
+    private RunnableDelegate(ControllerFragment controllerFragment) {
+        this.outer = controllerFragment;
+    }
+
+    /**
+     * The constructor is private, so other classes can only get an instance here. Each call
+     * allocates a new one.
+     */
+    public static Runnable create(ControllerFragment controllerFragment) {
+        return new RunnableDelegate(controllerFragment);
+    }
+
+    private static Runnable newInstance(ControllerFragment controllerFragment) {
+        return new RunnableDelegate(controllerFragment);
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        ControllerFragment.access$7200(this.outer);
+    }
+}

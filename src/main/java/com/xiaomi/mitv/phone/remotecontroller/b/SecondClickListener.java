@@ -1,0 +1,28 @@
+package com.xiaomi.mitv.phone.remotecontroller.b;
+
+import android.view.View;
+
+/**
+ * Drops the clicked view and forwards to access$6800. Any view given this listener triggers the
+ * same fragment action.
+ */
+final class SecondClickListener implements View.OnClickListener {
+    private final ControllerFragment outer;
+
+    SecondClickListener(ControllerFragment controllerFragment) {
+        this.outer = controllerFragment;
+    }
+
+    private static View.OnClickListener create(ControllerFragment controllerFragment) {
+        return new SecondClickListener(controllerFragment);
+    }
+
+    private static View.OnClickListener newInstance(ControllerFragment controllerFragment) {
+        return new SecondClickListener(controllerFragment);
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        ControllerFragment.access$6800(this.outer);
+    }
+}

@@ -1,0 +1,28 @@
+package com.xiaomi.mitv.phone.remotecontroller.b;
+
+import android.view.View;
+
+/**
+ * Drops the clicked view and forwards to access$6400. The fragment is held strongly for as long as
+ * the view keeps this listener.
+ */
+final class SixthClickListener implements View.OnClickListener {
+    private final ControllerFragment outer;
+
+    SixthClickListener(ControllerFragment controllerFragment) {
+        this.outer = controllerFragment;
+    }
+
+    private static View.OnClickListener create(ControllerFragment controllerFragment) {
+        return new SixthClickListener(controllerFragment);
+    }
+
+    private static View.OnClickListener newInstance(ControllerFragment controllerFragment) {
+        return new SixthClickListener(controllerFragment);
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        ControllerFragment.access$6400(this.outer);
+    }
+}

@@ -1,0 +1,28 @@
+package com.xiaomi.mitv.phone.remotecontroller.b;
+
+import android.view.View;
+
+/**
+ * Drops the clicked view and forwards to access$7100. The fragment is held strongly for as long as
+ * the view keeps this listener.
+ */
+final class ThirdClickListener implements View.OnClickListener {
+    private final ControllerFragment outer;
+
+    ThirdClickListener(ControllerFragment controllerFragment) {
+        this.outer = controllerFragment;
+    }
+
+    private static View.OnClickListener create(ControllerFragment controllerFragment) {
+        return new ThirdClickListener(controllerFragment);
+    }
+
+    private static View.OnClickListener newInstance(ControllerFragment controllerFragment) {
+        return new ThirdClickListener(controllerFragment);
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        ControllerFragment.access$7100(this.outer);
+    }
+}

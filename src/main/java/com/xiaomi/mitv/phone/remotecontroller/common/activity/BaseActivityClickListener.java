@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.common.activity;
+
+import android.view.View;
+
+/** Forwards view clicks to the owning BaseActivity. */
+final class BaseActivityClickListener implements View.OnClickListener {
+    private final BaseActivity activity;
+
+    private BaseActivityClickListener(BaseActivity baseActivity) {
+        this.activity = baseActivity;
+    }
+
+    /**
+     * Each listener holds the activity for as long as the listener is referenced.
+     */
+    public static View.OnClickListener create(BaseActivity baseActivity) {
+        return new BaseActivityClickListener(baseActivity);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.activity.handleViewClick(view);
+    }
+}

@@ -1,0 +1,132 @@
+package com.xiaomi.mitv.phone.remotecontroller.common.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.mitv.phone.remotecontroller.InitManager;
+import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
+import com.xiaomi.mitv.phone.remotecontroller.common.ConfirmDialog2;
+import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.SettingItem;
+import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
+
+public class LegalTermsActivity extends BaseActivity {
+    private ViewGroup settingsGroup;
+
+    /**
+     * Inflates one setting_item row, appends it to settingsGroup and returns it. A title id of 0
+     * or less leaves the title unset. A null listener leaves the row without a click listener.
+     */
+    private SettingItem addSettingItem(int i, View.OnClickListener onClickListener) {
+        View inflate = getLayoutInflater().inflate(R.layout.setting_item, (ViewGroup) null);
+        int dimensionPixelOffset = getResources().getDimensionPixelOffset(R.dimen.margin_70);
+        inflate.setPadding(dimensionPixelOffset, 0, dimensionPixelOffset, 0);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        inflate.setMinimumHeight(getResources().getDimensionPixelOffset(R.dimen.margin_152));
+        this.settingsGroup.addView(inflate, layoutParams);
+        // The row just added is the last child. The cast assumes setting_item's root view is a
+        // SettingItem.
+        SettingItem settingItem = (SettingItem) this.settingsGroup.getChildAt(this.settingsGroup.getChildCount() - 1);
+        if (i > 0) {
+            settingItem.setTitle(i);
+        }
+        if (onClickListener != null) {
+            // Switch rows get their initial state from isSwitchOn() before the listener is
+            // attached.
+            if (onClickListener instanceof SwitchClickListener) {
+                settingItem.setSwitch(((SwitchClickListener) onClickListener).isSwitchOn());
+            }
+            settingItem.setOnClickListener(onClickListener);
+        }
+        return settingItem;
+    }
+
+    private void setupViews() {
+        // settingsGroup must be assigned before any addSettingItem call, which appends to it.
+        setContentView(R.layout.activity_settings_main);
+        setTitle(R.string.legal_terms);
+        this.settingsGroup = (ViewGroup) findViewById(R.id.settings_group);
+        addSettingItem(R.string.pravicy_terms, LegalTermsAgreeListener.create(this));
+        addSettingItem(R.string.user_terms, LegalTermsDeclineListener.create(this));
+        addSettingItem(R.string.agree_legal_terms, new SwitchClickListener() {
+            @Override
+            public void onSwitchChanged(SettingItem settingItem, boolean z) {
+                Context applicationContext = XMRCApplication.getInstance().getApplicationContext();
+                // Agreement is stored as 1 before the shop SDK is initialised and the broadcast is
+                // sent, so both run with the new state already saved.
+                if (z) {
+                    NetworkUtils2.setPrivacyAgreeState(applicationContext, 1);
+                    InitManager.initShopSdk();
+                    LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(new Intent("notify_privacy_changed"));
+                    return;
+                }
+                // Turning the switch off needs confirmation first
+                ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(LegalTermsActivity.this);
+                // The switch already shows "off" here because onClick flipped it. The dialog
+                // listener gets the item and the application context.
+                confirmDialog2.listener = new SettingItemToggleListener(settingItem, applicationContext);
+                confirmDialog2.show();
+            }
+
+            @Override
+            public boolean isSwitchOn() {
+                // Only a stored value of 1 counts as agreed. Any other value shows the switch off.
+                return NetworkUtils2.getPrivacyAgreeState(XMRCApplication.getInstance().getApplicationContext()) == 1;
+            }
+        });
+    }
+
+    final void openUrl(String str) {
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.VIEW");
+        intent.setData(Uri.parse(str));
+        startActivity(intent);
+    }
+
+    private void openPrivacyPolicy() {
+        openUrl(getString(R.string.privacy_policy_link));
+    }
+
+    private void openUserAgreement() {
+        openUrl(getString(R.string.user_agreement_link));
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setupViews();
+    }
+
+    private void launchUserAgreement() {
+        openUrl(getString(R.string.user_agreement_link));
+    }
+
+    private void launchPrivacyPolicy() {
+        openUrl(getString(R.string.privacy_policy_link));
+    }
+
+    /** Click listener that flips a SettingItem's switch and reports the new state. */
+    abstract class SwitchClickListener implements View.OnClickListener {
+        public abstract boolean isSwitchOn();
+
+        public abstract void onSwitchChanged(SettingItem settingItem, boolean z);
+
+        private SwitchClickListener() {
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Assumes this listener is only set on SettingItem views.
+            SettingItem settingItem = (SettingItem) view;
+            settingItem.setSwitch(!settingItem.switchOn);
+            // Reads switchOn after setSwitch, so the new state is reported.
+            onSwitchChanged(settingItem, settingItem.switchOn);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.xiaomi.mitv.phone.remotecontroller.common.activity;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Click listener that ignores the clicked view and calls onAgree on the activity given at
+ * creation. Each create call returns a new instance.
+ */
+final class LegalTermsAgreeListener implements View.OnClickListener {
+    private final LegalTermsActivity activity;
+
+    private LegalTermsAgreeListener(LegalTermsActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(LegalTermsActivity activity) {
+        return new LegalTermsAgreeListener(activity);
+    }
+
+    private static View.OnClickListener createCopy(LegalTermsActivity activity) {
+        return new LegalTermsAgreeListener(activity);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onClick(View view) {
+        this.activity.onAgree();
+    }
+}

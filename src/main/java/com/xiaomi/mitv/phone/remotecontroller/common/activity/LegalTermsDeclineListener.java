@@ -1,0 +1,31 @@
+package com.xiaomi.mitv.phone.remotecontroller.common.activity;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Click listener that ignores the clicked view and calls onDecline on the activity given at
+ * creation. Each create call returns a fresh instance.
+ */
+final class LegalTermsDeclineListener implements View.OnClickListener {
+    private final LegalTermsActivity activity;
+
+    private LegalTermsDeclineListener(LegalTermsActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(LegalTermsActivity activity) {
+        return new LegalTermsDeclineListener(activity);
+    }
+
+    private static View.OnClickListener createCopy(LegalTermsActivity activity) {
+        return new LegalTermsDeclineListener(activity);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onClick(View view) {
+        this.activity.onDecline();
+    }
+}

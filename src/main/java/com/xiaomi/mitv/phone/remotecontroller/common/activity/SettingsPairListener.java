@@ -1,0 +1,31 @@
+package com.xiaomi.mitv.phone.remotecontroller.common.activity;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Calls pair on the captured activity for every click. The view argument is unused, so one
+ * instance can be attached to several views.
+ */
+final class SettingsPairListener implements View.OnClickListener {
+   private final SettingsActivityV50 activity;
+
+   private SettingsPairListener(SettingsActivityV50 activity) {
+      this.activity = activity;
+   }
+
+   public static View.OnClickListener create(SettingsActivityV50 activity) {
+      return new SettingsPairListener(activity);
+   }
+
+   private static View.OnClickListener createCopy(SettingsActivityV50 activity) {
+      return new SettingsPairListener(activity);
+   }
+
+   @Override
+   @LambdaForm$Hidden
+   public void onClick(View view) {
+      this.activity.pair();
+   }
+}

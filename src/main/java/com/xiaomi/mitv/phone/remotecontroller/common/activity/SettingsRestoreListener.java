@@ -1,0 +1,31 @@
+package com.xiaomi.mitv.phone.remotecontroller.common.activity;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Calls restore on the captured activity for every click. The view argument is unused, so one
+ * instance can be attached to several views.
+ */
+final class SettingsRestoreListener implements View.OnClickListener {
+   private final SettingsActivityV50 activity;
+
+   private SettingsRestoreListener(SettingsActivityV50 activity) {
+      this.activity = activity;
+   }
+
+   public static View.OnClickListener create(SettingsActivityV50 activity) {
+      return new SettingsRestoreListener(activity);
+   }
+
+   private static View.OnClickListener createCopy(SettingsActivityV50 activity) {
+      return new SettingsRestoreListener(activity);
+   }
+
+   @Override
+   @LambdaForm$Hidden
+   public void onClick(View view) {
+      this.activity.restore();
+   }
+}

@@ -1,0 +1,31 @@
+package com.xiaomi.mitv.phone.remotecontroller.common.activity;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Calls scan on the captured activity for every click. The clicked view is ignored, so one
+ * instance can serve several views.
+ */
+final class SettingsScanListener implements View.OnClickListener {
+   private final SettingsActivityV50 activity;
+
+   private SettingsScanListener(SettingsActivityV50 activity) {
+      this.activity = activity;
+   }
+
+   public static View.OnClickListener create(SettingsActivityV50 activity) {
+      return new SettingsScanListener(activity);
+   }
+
+   private static View.OnClickListener createCopy(SettingsActivityV50 activity) {
+      return new SettingsScanListener(activity);
+   }
+
+   @Override
+   @LambdaForm$Hidden
+   public void onClick(View view) {
+      this.activity.scan();
+   }
+}

@@ -1,0 +1,48 @@
+package com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.evlerio.flvuk.remotecontroller.R;
+
+/**
+ * Shows the page given by the "url" intent extra, with JavaScript enabled.
+ */
+public class WebViewActivity extends Activity {
+
+    public static final String URL_KEY = "url";
+    private WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_webview_df);
+        
+        initWebView();
+    }
+
+    private void initWebView() {
+        webView = (WebView) findViewById(R.id.webview);
+
+        webView.getSettings().setJavaScriptEnabled(true);
+
+        webView.setWebViewClient(new WebViewClient() {
+            // Loading the link here and returning true keeps navigation inside this WebView
+            // instead of handing it to another app.
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            	view.loadUrl(url);
+                return true;
+            }
+        });
+
+        Intent intent = getIntent();
+        String url = intent.getStringExtra(URL_KEY);
+        Log.e("WebViewActivity", " URL: " + url);
+        webView.loadUrl(url);
+    }
+}

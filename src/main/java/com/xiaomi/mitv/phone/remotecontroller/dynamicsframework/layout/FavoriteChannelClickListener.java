@@ -1,0 +1,20 @@
+package com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.layout;
+
+import android.view.View;
+
+/**
+ * Holds no state, so one shared instance serves every view. The clicked view is handed to
+ * FavoriteChannelView.access$4100.
+ */
+final class FavoriteChannelClickListener implements View.OnClickListener {
+    private static final FavoriteChannelClickListener instance = new FavoriteChannelClickListener();
+    private FavoriteChannelClickListener() {}
+
+    public static View.OnClickListener getInstance() {
+        return instance;
+    }
+    @Override
+    final public void onClick(View v) {
+        FavoriteChannelView.access$4100(v);
+    }
+}

@@ -1,0 +1,32 @@
+package com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail;
+
+import android.view.View;
+
+import com.xiaomi.mitv.epg.model.Channel;
+
+/**
+ * Captures a pull layout and a channel when created. Every click passes both to
+ * EpgDetailPullLayout.handleChannelClick, whichever view was clicked.
+ */
+final class ChannelClickListener2 implements View.OnClickListener {
+    private final EpgDetailPullLayout layout;
+    private final Channel channel;
+
+    private ChannelClickListener2(EpgDetailPullLayout epgDetailPullLayout, Channel fgChannel) {
+        this.layout = epgDetailPullLayout;
+        this.channel = fgChannel;
+    }
+
+    public static View.OnClickListener create(EpgDetailPullLayout epgDetailPullLayout, Channel fgChannel) {
+        return new ChannelClickListener2(epgDetailPullLayout, fgChannel);
+    }
+
+    private static View.OnClickListener createPrivate(EpgDetailPullLayout epgDetailPullLayout, Channel fgChannel) {
+        return new ChannelClickListener2(epgDetailPullLayout, fgChannel);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        EpgDetailPullLayout.handleChannelClick(this.layout, this.channel);
+    }
+}

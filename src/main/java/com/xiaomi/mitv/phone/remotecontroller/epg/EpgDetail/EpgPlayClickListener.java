@@ -1,0 +1,28 @@
+package com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail;
+
+import android.view.View;
+
+/**
+ * A click listener that passes every click to EPGDetailActivityV53.playOnTv with the stored
+ * activity.
+ */
+final class EpgPlayClickListener implements View.OnClickListener {
+    private final EPGDetailActivityV53 activity;
+
+    private EpgPlayClickListener(EPGDetailActivityV53 activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(EPGDetailActivityV53 activity) {
+        return new EpgPlayClickListener(activity);
+    }
+
+    private static View.OnClickListener createAlt(EPGDetailActivityV53 activity) {
+        return new EpgPlayClickListener(activity);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        EPGDetailActivityV53.playOnTv(this.activity);
+    }
+}

@@ -1,0 +1,25 @@
+package com.xiaomi.mitv.phone.remotecontroller.epg.activity;
+
+import android.view.View;
+
+/**
+ * Any click calls hideFilterList on the program booking screen; the clicked view is not examined.
+ */
+final class BookClickListener implements View.OnClickListener {
+
+    private final EPGProgramBookActivity activity;
+
+    private BookClickListener(EPGProgramBookActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(EPGProgramBookActivity activity) {
+        return new BookClickListener(activity);
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.activity.hideFilterList();
+    }
+
+}

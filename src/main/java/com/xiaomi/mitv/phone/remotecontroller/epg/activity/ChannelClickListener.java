@@ -1,0 +1,26 @@
+package com.xiaomi.mitv.phone.remotecontroller.epg.activity;
+
+import android.view.View;
+
+/**
+ * Any click on the attached view calls exitEditMode on the channel screen; the view argument is
+ * ignored.
+ */
+final class ChannelClickListener implements View.OnClickListener {
+
+    private final EPGChannelActivity_v53 activity;
+
+    private ChannelClickListener(EPGChannelActivity_v53 activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(EPGChannelActivity_v53 activity) {
+        return new ChannelClickListener(activity);
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.activity.exitEditMode();
+    }
+
+}

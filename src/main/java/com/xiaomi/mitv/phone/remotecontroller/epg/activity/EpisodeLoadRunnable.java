@@ -1,0 +1,28 @@
+package com.xiaomi.mitv.phone.remotecontroller.epg.activity;
+
+/**
+ * Defers selectPage(index, flag) on the episode screen; both values are captured at creation, not
+ * read when the task runs.
+ */
+final class EpisodeLoadRunnable implements Runnable {
+
+    private final EPGEpisodeActivity activity;
+    private final boolean            flag;
+    private final int                index;
+
+    private EpisodeLoadRunnable(EPGEpisodeActivity activity, int index, boolean flag) {
+        this.activity = activity;
+        this.index = index;
+        this.flag = flag;
+    }
+
+    public static Runnable create(EPGEpisodeActivity activity, int index, boolean flag) {
+        return new EpisodeLoadRunnable(activity, index, flag);
+    }
+
+    @Override
+    public void run() {
+        this.activity.selectPage(this.index, this.flag);
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.xiaomi.mitv.phone.remotecontroller.epg.ui;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Forwards a click on an item's button group to that EPGWeekListItemView. create and of build the
+ * same listener.
+ */
+final class WeekItemClickListener implements View.OnClickListener {
+    private final EPGWeekListItemView itemView;
+
+    private WeekItemClickListener(EPGWeekListItemView itemView) {
+        this.itemView = itemView;
+    }
+
+    public static View.OnClickListener create(EPGWeekListItemView itemView) {
+        return new WeekItemClickListener(itemView);
+    }
+
+    private static View.OnClickListener of(EPGWeekListItemView itemView) {
+        return new WeekItemClickListener(itemView);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void onClick(View view) {
+        EPGWeekListItemView.access$4000(itemView);
+    }
+}

@@ -1,0 +1,27 @@
+package com.xiaomi.mitv.phone.remotecontroller.global;
+
+import android.view.View;
+
+final class HomeActivityClickListenerOne implements View.OnClickListener {
+
+    private final HomeActivity owner;
+
+    private HomeActivityClickListenerOne(HomeActivity activity) {
+        owner = activity;
+    }
+
+    public static View.OnClickListener create(HomeActivity activity) {
+        return new HomeActivityClickListenerOne(activity);
+    }
+
+    private static View.OnClickListener newInstance(HomeActivity activity) {
+        return new HomeActivityClickListenerOne(activity);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // This calls openAddDevice on the activity; Three calls openAddDeviceActivity, a separate
+        // method, so the two are not interchangeable.
+        owner.openAddDevice();
+    }
+}

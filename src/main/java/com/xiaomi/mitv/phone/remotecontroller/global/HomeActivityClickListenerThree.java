@@ -1,0 +1,27 @@
+package com.xiaomi.mitv.phone.remotecontroller.global;
+
+import android.view.View;
+
+final class HomeActivityClickListenerThree implements View.OnClickListener {
+
+    private final HomeActivity owner;
+
+    private HomeActivityClickListenerThree(HomeActivity activity) {
+        owner = activity;
+    }
+
+    public static View.OnClickListener create(HomeActivity activity) {
+        return new HomeActivityClickListenerThree(activity);
+    }
+
+    private static View.OnClickListener newInstance(HomeActivity activity) {
+        return new HomeActivityClickListenerThree(activity);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // This calls openAddDeviceActivity, not openAddDevice as listener One does; the view
+        // argument is ignored in both.
+        owner.openAddDeviceActivity();
+    }
+}

@@ -1,0 +1,27 @@
+package com.xiaomi.mitv.phone.remotecontroller.global;
+
+import android.view.View;
+
+final class HomePageClickListenerFour implements View.OnClickListener {
+
+    private final ControllerHomePage owner;
+
+    HomePageClickListenerFour(ControllerHomePage page) {
+        owner = page;
+    }
+
+    private static View.OnClickListener create(ControllerHomePage page) {
+        return new HomePageClickListenerFour(page);
+    }
+
+    private static View.OnClickListener newInstance(ControllerHomePage page) {
+        return new HomePageClickListenerFour(page);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // This calls openShareListFromMenu, not openShareList, so menu taps and the other share
+        // entry reach different page methods.
+        owner.openShareListFromMenu();
+    }
+}

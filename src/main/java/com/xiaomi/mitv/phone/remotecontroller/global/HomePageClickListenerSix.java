@@ -1,0 +1,27 @@
+package com.xiaomi.mitv.phone.remotecontroller.global;
+
+import android.view.View;
+
+final class HomePageClickListenerSix implements View.OnClickListener {
+
+    private final ControllerHomePage owner;
+
+    HomePageClickListenerSix(ControllerHomePage page) {
+        owner = page;
+    }
+
+    private static View.OnClickListener create(ControllerHomePage page) {
+        return new HomePageClickListenerSix(page);
+    }
+
+    private static View.OnClickListener newInstance(ControllerHomePage page) {
+        return new HomePageClickListenerSix(page);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Each tap triggers one rescanDevices call; no throttling happens here, so repeated taps
+        // mean repeated calls.
+        owner.rescanDevices();
+    }
+}

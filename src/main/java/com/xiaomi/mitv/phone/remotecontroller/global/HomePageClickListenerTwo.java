@@ -1,0 +1,29 @@
+package com.xiaomi.mitv.phone.remotecontroller.global;
+
+import android.view.View;
+
+final class HomePageClickListenerTwo implements View.OnClickListener {
+
+    private final ControllerHomePage owner;
+
+    /**
+     * The page builds this directly through the package-private constructor; the listener keeps
+     * the page reachable while attached.
+     */
+    HomePageClickListenerTwo(ControllerHomePage page) {
+        owner = page;
+    }
+
+    private static View.OnClickListener create(ControllerHomePage page) {
+        return new HomePageClickListenerTwo(page);
+    }
+
+    private static View.OnClickListener newInstance(ControllerHomePage page) {
+        return new HomePageClickListenerTwo(page);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        owner.editDevice();
+    }
+}

@@ -1,0 +1,28 @@
+package com.xiaomi.mitv.phone.remotecontroller.global;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+final class HomePageKeyListenerTwo implements View.OnKeyListener {
+
+    private final ControllerHomePage owner;
+
+    private HomePageKeyListenerTwo(ControllerHomePage page) {
+        owner = page;
+    }
+
+    public static View.OnKeyListener create(ControllerHomePage page) {
+        return new HomePageKeyListenerTwo(page);
+    }
+
+    private static View.OnKeyListener newInstance(ControllerHomePage page) {
+        return new HomePageKeyListenerTwo(page);
+    }
+
+    @Override
+    public final boolean onKey(View v, int keyCode, KeyEvent event) {
+        // The page's boolean is returned unchanged; true consumes the key, false lets the view and
+        // activity handle it next.
+        return owner.handleDeleteKey(keyCode, event);
+    }
+}

@@ -1,0 +1,27 @@
+package com.xiaomi.mitv.phone.remotecontroller.global;
+
+import android.view.View;
+
+final class HomePageNavigateListener implements View.OnClickListener {
+
+    private final ControllerHomePage owner;
+
+    HomePageNavigateListener(ControllerHomePage page) {
+        owner = page;
+    }
+
+    private static View.OnClickListener create(ControllerHomePage page) {
+        return new HomePageNavigateListener(page);
+    }
+
+    private static View.OnClickListener newInstance(ControllerHomePage page) {
+        return new HomePageNavigateListener(page);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The tapped view is ignored; any view sharing this listener reaches the same
+        // openAddDevice call on the page.
+        owner.openAddDevice();
+    }
+}

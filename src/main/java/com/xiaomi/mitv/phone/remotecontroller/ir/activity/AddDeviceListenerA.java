@@ -1,0 +1,28 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
+
+import com.xiaomi.mitv.phone.remotecontroller.common.ConfirmDialog;
+
+/**
+ * Routes the brand agreement dialog result to the activity; AddDeviceListenerB does the same for
+ * the lineup agreement.
+ */
+final class AddDeviceListenerA implements ConfirmDialog.ConfirmDialogListener {
+    private final AddDeviceActivityV52 activity;
+
+    @Override
+    public final void onToggle(boolean confirmed, boolean checked) {
+        this.activity.handleBrandAgreement(confirmed, checked);
+    }
+
+    AddDeviceListenerA(AddDeviceActivityV52 activity) {
+        this.activity = activity;
+    }
+
+    private static ConfirmDialog.ConfirmDialogListener create(AddDeviceActivityV52 activity) {
+        return new AddDeviceListenerA(activity);
+    }
+
+    private static ConfirmDialog.ConfirmDialogListener newInstance(AddDeviceActivityV52 activity) {
+        return new AddDeviceListenerA(activity);
+    }
+}

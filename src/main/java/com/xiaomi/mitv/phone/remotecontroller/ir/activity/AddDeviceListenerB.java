@@ -1,0 +1,28 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
+
+import com.xiaomi.mitv.phone.remotecontroller.common.ConfirmDialog;
+
+/**
+ * Routes the lineup agreement dialog result to the activity; AddDeviceListenerA does the same for
+ * the brand agreement.
+ */
+final class AddDeviceListenerB implements ConfirmDialog.ConfirmDialogListener {
+    private final AddDeviceActivityV52 activity;
+
+    @Override
+    public final void onToggle(boolean confirmed, boolean checked) {
+        this.activity.handleLineupAgreement(confirmed, checked);
+    }
+
+    AddDeviceListenerB(AddDeviceActivityV52 activity) {
+        this.activity = activity;
+    }
+
+    private static ConfirmDialog.ConfirmDialogListener create(AddDeviceActivityV52 activity) {
+        return new AddDeviceListenerB(activity);
+    }
+
+    private static ConfirmDialog.ConfirmDialogListener newInstance(AddDeviceActivityV52 activity) {
+        return new AddDeviceListenerB(activity);
+    }
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
+
+import android.view.View;
+
+final class EditDeviceAction3Listener implements View.OnClickListener {
+    private final EditDeviceActivity activity;
+
+    /**
+     * The constructor is private, so instances come only from create(). A click forwards to
+     * onCancelSaveClick.
+     */
+    private EditDeviceAction3Listener(final EditDeviceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        activity.onCancelSaveClick();
+    }
+
+    public static View.OnClickListener create(final EditDeviceActivity activity) {
+        return new EditDeviceAction3Listener(activity);
+    }
+}

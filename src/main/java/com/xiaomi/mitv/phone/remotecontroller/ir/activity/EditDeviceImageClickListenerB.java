@@ -1,0 +1,31 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * Holds the ImageView to update, not the clicked view, so the click target and the image that
+ * toggles can be different views.
+ */
+final class EditDeviceImageClickListenerB implements View.OnClickListener {
+    private final EditDeviceActivity activity;
+    private final ImageView imageView;
+
+    @Override
+    public final void onClick(View view) {
+        this.activity.toggleShareContent(this.imageView);
+    }
+
+    private EditDeviceImageClickListenerB(EditDeviceActivity activity, ImageView imageView) {
+        this.activity = activity;
+        this.imageView = imageView;
+    }
+
+    public static View.OnClickListener create(EditDeviceActivity activity, ImageView imageView) {
+        return new EditDeviceImageClickListenerB(activity, imageView);
+    }
+
+    private static View.OnClickListener newInstance(EditDeviceActivity activity, ImageView imageView) {
+        return new EditDeviceImageClickListenerB(activity, imageView);
+    }
+}

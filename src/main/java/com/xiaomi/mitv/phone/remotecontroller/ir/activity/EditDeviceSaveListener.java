@@ -1,0 +1,30 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
+
+import com.xiaomi.mitv.phone.remotecontroller.common.LocationHelper;
+
+import java.util.List;
+
+/**
+ * Only the coordinates reach the activity; the success flag, the province, city and district, and
+ * the place list are not passed on.
+ */
+final class EditDeviceSaveListener implements LocationHelper.LocationListener2 {
+    private final EditDeviceActivity activity;
+
+    @Override
+    public final void onSave(Boolean success, double latitude, double longitude, String province, String city, String district, List places) {
+        this.activity.setLocation(latitude, longitude);
+    }
+
+    EditDeviceSaveListener(EditDeviceActivity activity) {
+        this.activity = activity;
+    }
+
+    private static LocationHelper.LocationListener2 create(EditDeviceActivity activity) {
+        return new EditDeviceSaveListener(activity);
+    }
+
+    private static LocationHelper.LocationListener2 newInstance(EditDeviceActivity activity) {
+        return new EditDeviceSaveListener(activity);
+    }
+}

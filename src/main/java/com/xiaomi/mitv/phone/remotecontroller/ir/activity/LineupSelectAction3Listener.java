@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
+
+import android.view.View;
+
+/**
+ * A click forwards to requestLocation. Its outcome arrives later through
+ * LineupSelectResultCallback.
+ */
+final class LineupSelectAction3Listener implements View.OnClickListener {
+    private final LineupSelectActivity activity;
+
+    LineupSelectAction3Listener(final LineupSelectActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        activity.requestLocation();
+    }
+
+    private static View.OnClickListener create(final LineupSelectActivity activity) {
+        return new LineupSelectAction3Listener(activity);
+    }
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
+
+import android.view.View;
+
+final class RoomAction2Listener implements View.OnClickListener {
+    private final RoomActivity activity;
+
+    /**
+     * The constructor is private, so instances come only from create(). A click opens controller
+     * selection.
+     */
+    private RoomAction2Listener(final RoomActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        activity.openControllerSelect();
+    }
+
+    public static View.OnClickListener create(final RoomActivity activity) {
+        return new RoomAction2Listener(activity);
+    }
+}

@@ -1,0 +1,23 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
+
+import android.view.View;
+
+/**
+ * A click forwards to saveShare. This listener adds no guard against repeated taps.
+ */
+final class ShareRCAction1Listener implements View.OnClickListener {
+    private final ShareRCActivity activity;
+
+    ShareRCAction1Listener(final ShareRCActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        activity.saveShare();
+    }
+
+    private static View.OnClickListener create(final ShareRCActivity activity) {
+        return new ShareRCAction1Listener(activity);
+    }
+}

@@ -1,0 +1,478 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.PermissionChecker;
+import android.support.v4.view.ViewPager;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
+import com.xiaomi.mitv.phone.remotecontroller.common.LocationHelper;
+import com.xiaomi.mitv.phone.remotecontroller.common.activity.LoadingActivity;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
+import com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView;
+import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
+import com.xiaomi.mitv.phone.remotecontroller.ir.adapter.LocationResultListener;
+import com.xiaomi.mitv.phone.remotecontroller.ir.adapter.ShareRcListAdapter;
+import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DeviceInfoFactory;
+import com.xiaomi.mitv.phone.remotecontroller.ir.share.SharedDeviceManager;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class ShareRCListActivity extends LoadingActivity {
+    private static final int REQUEST_CODE_SHARE = 3001;
+    public static final String TAG = "ShareRCListActivity";
+    /**
+     * Shared by all list fragments, so that only one share request runs at a time.
+     */
+    public boolean isBusy = false;
+    List<RCTypeGroup> typeGroups;
+    LinearLayout typeContentView;
+    HorizontalScrollView typeScrollView;
+    ViewPager listPager;
+    ShareRCPagerAdapter pagerAdapter;
+    TextView failGroupTitle;
+    View failGroup;
+
+    /**
+     * type is the device kind after remapping, or -1 for the group holding all devices.
+     */
+    public final class RCTypeGroup {
+        List<RemoteDevice> items;
+        String name;
+        int type;
+
+        public RCTypeGroup() {
+        }
+    }
+
+    @Override
+    public void onLoadingClick() {
+    }
+
+    @Override
+    public void onLoadFailClick() {
+        startLocationQuery();
+    }
+
+    /**
+     * The fail group is hidden (INVISIBLE) before a new attempt. It is shown again (VISIBLE) on
+     * any failure.
+     */
+    private void startLocationQuery() {
+        this.failGroup.setVisibility(4);
+        showLoading();
+        // A nonzero result means the permission is not granted. The query is then abandoned and
+        // the no-permission message is shown. onLoadFailClick retries.
+        if (PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            hideLoading();
+            this.failGroupTitle.setText(R.string.share_rc_get_location_no_permission);
+            this.failGroup.setVisibility(0);
+            return;
+        }
+        SharedDeviceManager.requestLocationShare(new ShareRCListLoadCallback(this));
+    }
+
+    private void initViews() {
+        setContentView((int) R.layout.activity_sharerc_list);
+        setTitle((int) R.string.share_rc_list_title);
+        this.failGroup = findViewById(R.id.fail_group);
+        this.failGroupTitle = (TextView) findViewById(R.id.fail_group_title);
+        this.typeScrollView = (HorizontalScrollView) findViewById(R.id.rc_type_scrollview);
+        this.typeContentView = (LinearLayout) findViewById(R.id.rc_type_contentview);
+        this.listPager = (ViewPager) findViewById(R.id.rc_list_pager);
+        this.pagerAdapter = new ShareRCPagerAdapter(getSupportFragmentManager());
+        this.listPager.setAdapter(this.pagerAdapter);
+        this.listPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public final void onPageScrollStateChanged(int i) {
+            }
+
+            @Override
+            public final void onPageScrolled(int i, float f, int i2) {
+            }
+
+            @Override
+            public final void onPageSelected(int i) {
+                View childAt = ShareRCListActivity.this.typeContentView.getChildAt(i);
+                if (childAt != null) {
+                    ShareRCListActivity.this.typeScrollView.smoothScrollTo(childAt.getLeft(), childAt.getTop());
+                    ShareRCListActivity.this.highlightTab(i);
+                }
+            }
+        });
+    }
+
+    /**
+     * Orders groups by descending item count. For example, sizes 3 and 1 put the 3-item group
+     * first. It never returns 0.
+     */
+    private static int compareByCount(RCTypeGroup rCTypeGroup, RCTypeGroup rCTypeGroup2) {
+        return rCTypeGroup.items.size() < rCTypeGroup2.items.size() ? 1 : -1;
+    }
+
+    private void showTabs(List<RemoteDevice> list) {
+        hideLoading();
+        // A null or empty result shows a different message depending on whether sharing is active.
+        if (list == null || list.size() == 0) {
+            if (SharedDeviceManager.isSharing()) {
+                this.failGroupTitle.setText(R.string.share_rc_not_found);
+            } else {
+                this.failGroupTitle.setText(R.string.share_rc_get_location_error);
+            }
+            this.failGroup.setVisibility(0);
+            return;
+        }
+        List<RCTypeGroup> arrayList = new ArrayList<>();
+        SparseArray<RCTypeGroup> sparseArray = new SparseArray<>();
+        for (RemoteDevice remoteDevice : list) {
+            int kind = remoteDevice.getKind();
+            // Some kinds are shown under the tab of a related kind
+            if (kind == 5) {
+                kind = 2;
+            }
+            if (kind == 10000) {
+                kind = 12;
+            }
+            if (kind == 10001) {
+                kind = 1;
+            }
+            RCTypeGroup rCTypeGroup = (RCTypeGroup) sparseArray.get(kind);
+            if (rCTypeGroup == null) {
+                rCTypeGroup = new RCTypeGroup();
+                rCTypeGroup.items = new ArrayList();
+                rCTypeGroup.type = kind;
+                rCTypeGroup.name = DeviceInfoFactory.getDeviceName(getBaseContext(), kind);
+                sparseArray.put(kind, rCTypeGroup);
+            }
+            rCTypeGroup.items.add(remoteDevice);
+        }
+        for (int i = 0; i < sparseArray.size(); i++) {
+            arrayList.add(sparseArray.valueAt(i));
+        }
+        Collections.sort(arrayList, ShareRCListComparator.getInstance());
+        RCTypeGroup rCTypeGroup2 = new RCTypeGroup();
+        rCTypeGroup2.items = new ArrayList();
+        rCTypeGroup2.items.addAll(list);
+        rCTypeGroup2.type = -1;
+        rCTypeGroup2.name = getString(R.string.ir_device_all_ir);
+        // The "all" group goes in after sorting, so it always stays at index 0. It holds every
+        // device in the order received, with type -1. For example, kinds 5, 2, 2 and 10001 give
+        // the tabs all(4), kind 2 (3) and kind 1 (1).
+        arrayList.add(0, rCTypeGroup2);
+        // WRAP_CONTENT in both directions.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.margin_45);
+        for (int i2 = 0; i2 < arrayList.size(); i2++) {
+            RCTypeGroup rCTypeGroup3 = (RCTypeGroup) arrayList.get(i2);
+            TextView textView = new TextView(getBaseContext());
+            textView.setText(rCTypeGroup3.name);
+            // Gravity 17 is CENTER.
+            textView.setGravity(17);
+            textView.setTextColor(getResources().getColor(R.color.blue_focus_global_9));
+            textView.setFocusable(true);
+            textView.setClickable(true);
+            // Unit 0 is pixels, matching the pixel value that getDimension returns.
+            textView.setTextSize(0, getResources().getDimension(R.dimen.text_size_42));
+            // The tag is the tab's index in arrayList, which is also its pager position.
+            // onTabClick reads it back.
+            textView.setTag(Integer.valueOf(i2));
+            textView.setPadding(dimensionPixelSize, 0, dimensionPixelSize, 0);
+            textView.setLayoutParams(layoutParams);
+            textView.setOnClickListener(ShareRCListClickListener.create(this));
+            this.typeContentView.addView(textView);
+        }
+        // typeGroups must be replaced before notifyDataSetChanged, so that getCount reports the
+        // new size.
+        synchronized (this.typeGroups) {
+            this.typeGroups = arrayList;
+        }
+        this.pagerAdapter.notifyDataSetChanged();
+        // Index 0 is always present here, because the "all" group is added whenever the list is
+        // non-empty.
+        highlightTab(0);
+    }
+
+    /**
+     * Returns null for an index at or past the end, for example when a page is created before the
+     * groups are set.
+     */
+    public final RCTypeGroup getTypeGroup(int i) {
+        synchronized (this.typeGroups) {
+            if (i >= this.typeGroups.size()) {
+                return null;
+            }
+            RCTypeGroup rCTypeGroup = (RCTypeGroup) this.typeGroups.get(i);
+            return rCTypeGroup;
+        }
+    }
+
+    /**
+     * The index must be a valid child of typeContentView. Every tab is reset to the normal color
+     * before the selected one gets the focus color.
+     */
+    final void highlightTab(int i) {
+        int childCount = this.typeContentView.getChildCount();
+        TextView textView = (TextView) this.typeContentView.getChildAt(i);
+        for (int i2 = 0; i2 < childCount; i2++) {
+            ((TextView) this.typeContentView.getChildAt(i2)).setTextColor(getResources().getColor(R.color.blue_focus_global_9));
+        }
+        textView.setTextColor(getResources().getColor(R.color.share_rc_title_focus_color));
+    }
+
+    private void onTabClick(View view) {
+        int intValue = ((Integer) view.getTag()).intValue();
+        this.listPager.setCurrentItem(intValue, true);
+        highlightTab(intValue);
+    }
+
+    private void showLoadingIndicator() {
+        showLoading();
+    }
+
+    private void hideLoadingIndicator() {
+        hideLoading();
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // typeGroups must be non-null before the adapter is attached, because getCount
+        // synchronizes on it.
+        this.typeGroups = new ArrayList();
+        setContentView((int) R.layout.activity_sharerc_list);
+        setTitle((int) R.string.share_rc_list_title);
+        this.failGroup = findViewById(R.id.fail_group);
+        this.failGroupTitle = (TextView) findViewById(R.id.fail_group_title);
+        this.typeScrollView = (HorizontalScrollView) findViewById(R.id.rc_type_scrollview);
+        this.typeContentView = (LinearLayout) findViewById(R.id.rc_type_contentview);
+        this.listPager = (ViewPager) findViewById(R.id.rc_list_pager);
+        this.pagerAdapter = new ShareRCPagerAdapter(getSupportFragmentManager());
+        this.listPager.setAdapter(this.pagerAdapter);
+        this.listPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public final void onPageScrollStateChanged(int i) {
+            }
+
+            @Override
+            public final void onPageScrolled(int i, float f, int i2) {
+            }
+
+            @Override
+            public final void onPageSelected(int i) {
+                // The tab may not exist yet if groups are not loaded. The strip then is not
+                // scrolled or highlighted.
+                View childAt = ShareRCListActivity.this.typeContentView.getChildAt(i);
+                if (childAt != null) {
+                    // Scrolls the tab strip so the selected tab's left edge is in view.
+                    ShareRCListActivity.this.typeScrollView.smoothScrollTo(childAt.getLeft(), childAt.getTop());
+                    ShareRCListActivity.this.highlightTab(i);
+                }
+            }
+        });
+        startLocationQuery();
+    }
+
+    /**
+     * Every page is rebuilt from the current typeGroups. getItemPosition returns POSITION_NONE
+     * (-1), so notifyDataSetChanged discards all pages, and instantiateItem removes any cached
+     * fragment first.
+     */
+    final class ShareRCPagerAdapter extends FragmentPagerAdapter {
+        private static final String TAG = "RCListPagerAdapter";
+
+        public ShareRCPagerAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager);
+        }
+
+        // makeFragmentName is private in FragmentPagerAdapter, so it is reached by reflection
+        private String getFragmentTag(int i, int i2) {
+            String str = "";
+            try {
+                // The item id is passed as an Integer for the long parameter. Reflection unboxes
+                // and widens it. If reflection fails, an empty string is returned.
+                Method declaredMethod = FragmentPagerAdapter.class.getDeclaredMethod("makeFragmentName", new Class[]{Integer.TYPE, Long.TYPE});
+                declaredMethod.setAccessible(true);
+                return (String) declaredMethod.invoke(this, new Object[]{Integer.valueOf(i), Integer.valueOf(i2)});
+            } catch (Exception e) {
+                e.printStackTrace();
+                return str;
+            }
+        }
+
+        private void removeFragment(ViewGroup viewGroup, int i) {
+            String fragmentTag = getFragmentTag(viewGroup.getId(), i);
+            Fragment findFragmentByTag = ShareRCListActivity.this.getSupportFragmentManager().findFragmentByTag(fragmentTag);
+            if (findFragmentByTag != null) {
+                FragmentTransaction beginTransaction = ShareRCListActivity.this.getSupportFragmentManager().beginTransaction();
+                beginTransaction.remove(findFragmentByTag);
+                beginTransaction.commit();
+                ShareRCListActivity.this.getSupportFragmentManager().executePendingTransactions();
+            }
+        }
+
+        @Override
+        public final int getCount() {
+            int size;
+            synchronized (ShareRCListActivity.this.typeGroups) {
+                size = ShareRCListActivity.this.typeGroups.size();
+            }
+            return size;
+        }
+
+        @Override
+        public final Fragment getItem(int i) {
+            // Only the position is passed. The fragment looks up its group from the activity when
+            // its view is created.
+            ShareRCListFragment shareRCListFragment = new ShareRCListFragment();
+            Bundle bundle = new Bundle();
+            bundle.putInt("list_info", i);
+            shareRCListFragment.setArguments(bundle);
+            return shareRCListFragment;
+        }
+
+        @Override
+        public final int getItemPosition(Object obj) {
+            return -1;
+        }
+
+        // Drops a cached fragment for this position so that a fresh one is created
+        @Override
+        public final Object instantiateItem(ViewGroup viewGroup, int i) {
+            // The tag matches the one FragmentPagerAdapter gives this position. The removal is
+            // executed at once, so that super.instantiateItem finds nothing and calls getItem.
+            String fragmentTag = getFragmentTag(viewGroup.getId(), i);
+            Fragment findFragmentByTag = ShareRCListActivity.this.getSupportFragmentManager().findFragmentByTag(fragmentTag);
+            if (findFragmentByTag != null) {
+                FragmentTransaction beginTransaction = ShareRCListActivity.this.getSupportFragmentManager().beginTransaction();
+                beginTransaction.remove(findFragmentByTag);
+                beginTransaction.commit();
+                ShareRCListActivity.this.getSupportFragmentManager().executePendingTransactions();
+            }
+            return super.instantiateItem(viewGroup, i);
+        }
+    }
+
+    public static final class ShareRCListFragment extends Fragment implements View.OnClickListener {
+        public static final String KEY_LIST_INFO = "list_info";
+        private ShareRcListAdapter adapter;
+        private FlexibleListView listView;
+        RemoteDevice selectedItem;
+
+        private void handleShareResult(MatchRecord matchRecord, boolean z, RemoteDevice remoteDevice) {
+            // Nothing is done once the fragment is detached from its activity.
+            if (getActivity() != null) {
+                ((ShareRCListActivity) getActivity()).hideLoading();
+                if (z) {
+                    // The IR data comes from the selected device's record. The returned record
+                    // supplies everything else, and the device is stored with type 107.
+                    matchRecord.setIrData(((MatchRecord) remoteDevice.device).getIrData());
+                    remoteDevice.name = this.selectedItem.name;
+                    remoteDevice.type = 107;
+                    remoteDevice.device = matchRecord;
+                    DeviceModelManager.DeviceStore.getInstance().saveDevice(remoteDevice);
+                    // The request code 3001 equals REQUEST_CODE_SHARE, so the result comes back to
+                    // this fragment's onActivityResult.
+                    DeviceModelManager.launchDevice(getActivity(), remoteDevice, 3001, false, false, this);
+                } else {
+                    // Duration 1 is LENGTH_LONG.
+                    Toast.makeText(getActivity(), R.string.get_data_fail_tips, 1).show();
+                }
+                ((ShareRCListActivity) getActivity()).isBusy = false;
+            }
+        }
+
+        @Override
+        public final void onActivityResult(int i, int i2, Intent intent) {
+            super.onActivityResult(i, i2, intent);
+            // i2 == -1 is RESULT_OK. Only results for a selected item with an intent are used.
+            if (i2 == -1 && i == REQUEST_CODE_SHARE && this.selectedItem != null && intent != null) {
+                try {
+                    // The action string carries a number. 1 raises the sort order by one, for
+                    // example from 4 to 5, and 0 raises the sort group. Other numbers change
+                    // nothing. A non-numeric action throws, and the exception is caught below.
+                    int parseInt = Integer.parseInt(intent.getAction());
+                    MatchRecord matchRecord = (MatchRecord) this.selectedItem.device;
+                    if (parseInt == 1) {
+                        matchRecord.setSortOrder(matchRecord.getSortOrder() + 1);
+                    } else if (parseInt == 0) {
+                        matchRecord.setSortGroup(matchRecord.getSortGroup() + 1);
+                    }
+                    this.adapter.notifyDataSetChanged();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        @Override
+        public final void onClick(View view) {
+            RemoteDevice remoteDevice;
+            // isBusy blocks a second request while one is in flight. It is cleared in
+            // handleShareResult.
+            if (getActivity() != null && !((ShareRCListActivity) getActivity()).isBusy) {
+                int intValue = ((Integer) view.getTag()).intValue();
+                ShareRcListAdapter shareRcListAdapter = this.adapter;
+                // An index outside the adapter's items leaves selectedItem null.
+                if (shareRcListAdapter.items == null || intValue >= shareRcListAdapter.items.size()) {
+                    remoteDevice = null;
+                } else {
+                    remoteDevice = shareRcListAdapter.items.get(intValue).device;
+                }
+                this.selectedItem = remoteDevice;
+                MatchRecord matchRecord = (MatchRecord) this.selectedItem.device;
+                ((ShareRCListActivity) getActivity()).showLoading();
+                ((ShareRCListActivity) getActivity()).isBusy = true;
+                IRManager2.sendRemoteCode(matchRecord.getVendorId(), matchRecord.getType(), matchRecord.getBrandId(), matchRecord.getBrandName(), matchRecord.getMatchId(), new ShareRCListCallback2(this, matchRecord));
+            }
+        }
+
+        @Override
+        @Nullable
+        public final View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
+            View inflate = layoutInflater.inflate(R.layout.fragment_sharerc_list, viewGroup, false);
+            this.listView = (FlexibleListView) inflate.findViewById(R.id.ir_sharerc_listview);
+            // Mode 2 is OVER_SCROLL_NEVER.
+            this.listView.setOverScrollMode(2);
+            this.listView.setVerticalScrollBarEnabled(false);
+            this.listView.setDivider(getResources().getDrawable(R.color.main_theme_divider_color));
+            this.adapter = new ShareRcListAdapter(viewGroup.getContext(), this);
+            this.listView.setAdapter(this.adapter);
+            Bundle arguments = getArguments();
+            if (arguments != null) {
+                int i = arguments.getInt("list_info");
+                // A null group, because the index is past the loaded groups, leaves the list
+                // empty.
+                RCTypeGroup typeGroup = ((ShareRCListActivity) getActivity()).getTypeGroup(i);
+                if (typeGroup != null) {
+                    ShareRcListAdapter shareRcListAdapter = this.adapter;
+                    List<RemoteDevice> list = typeGroup.items;
+                    LocationHelper.getInstance().requestLocation(false, new LocationResultListener(shareRcListAdapter, list));
+                }
+            }
+            return inflate;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3;
+
+import android.view.View;
+
+/**
+ * Forwards every click to MiLinkRCIRActivityV3.access$7100 for the bound activity, whichever view
+ * the listener is attached to.
+ */
+final class MainClickListenerB implements View.OnClickListener {
+
+    private final MiLinkRCIRActivityV3 activity;
+
+    private MainClickListenerB(MiLinkRCIRActivityV3 miLinkRCIRActivityV3) {
+        this.activity = miLinkRCIRActivityV3;
+    }
+
+    public static View.OnClickListener create(MiLinkRCIRActivityV3 miLinkRCIRActivityV3) {
+        return new MainClickListenerB(miLinkRCIRActivityV3);
+    }
+
+    private static View.OnClickListener of(MiLinkRCIRActivityV3 miLinkRCIRActivityV3) {
+        return new MainClickListenerB(miLinkRCIRActivityV3);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MiLinkRCIRActivityV3.access$7100(this.activity);
+    }
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3;
+
+import android.view.View;
+
+/**
+ * Home click listener for MiLinkRCIRActivityV3. It holds only the activity and forwards every
+ * click to access$4700.
+ */
+final class MiLinkHomeClickListener implements View.OnClickListener {
+    private final MiLinkRCIRActivityV3 activity;
+
+    private MiLinkHomeClickListener(MiLinkRCIRActivityV3 activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(MiLinkRCIRActivityV3 activity) {
+		return new MiLinkHomeClickListener(activity);
+	}
+
+    @Override
+    public final void onClick(View view) {
+        MiLinkRCIRActivityV3.access$4700(this.activity);
+    }
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3;
+
+import android.view.View;
+
+/**
+ * Menu click listener for MiLinkRCIRActivityV3. It holds only the activity and forwards every
+ * click to access$6000.
+ */
+final class MiLinkMenuClickListener implements View.OnClickListener {
+    private final MiLinkRCIRActivityV3 activity;
+
+    private MiLinkMenuClickListener(MiLinkRCIRActivityV3 activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(MiLinkRCIRActivityV3 activity) {
+		return new MiLinkMenuClickListener(activity);
+	}
+
+    @Override
+    public final void onClick(View view) {
+        MiLinkRCIRActivityV3.access$6000(this.activity);
+    }
+}

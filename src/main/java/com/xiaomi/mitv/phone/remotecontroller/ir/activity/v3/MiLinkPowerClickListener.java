@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3;
+
+import android.view.View;
+
+/**
+ * Power click listener for MiLinkRCIRActivityV3. It holds only the activity and forwards every
+ * click to access$5700.
+ */
+final class MiLinkPowerClickListener implements View.OnClickListener {
+    private final MiLinkRCIRActivityV3 activity;
+
+    private MiLinkPowerClickListener(MiLinkRCIRActivityV3 activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(MiLinkRCIRActivityV3 activity) {
+		return new MiLinkPowerClickListener(activity);
+	}
+
+    @Override
+    public final void onClick(View view) {
+        MiLinkRCIRActivityV3.access$5700(this.activity);
+    }
+}

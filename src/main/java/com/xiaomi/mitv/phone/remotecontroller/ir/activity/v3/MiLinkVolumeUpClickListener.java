@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3;
+
+import android.view.View;
+
+/**
+ * Volume up click listener for MiLinkRCIRActivityV3. It holds only the activity and forwards every
+ * click to access$6400.
+ */
+final class MiLinkVolumeUpClickListener implements View.OnClickListener {
+    private final MiLinkRCIRActivityV3 activity;
+
+    private MiLinkVolumeUpClickListener(MiLinkRCIRActivityV3 activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(MiLinkRCIRActivityV3 activity) {
+		return new MiLinkVolumeUpClickListener(activity);
+	}
+
+    @Override
+    public final void onClick(View view) {
+        MiLinkRCIRActivityV3.access$6400(this.activity);
+    }
+}

@@ -1,0 +1,23 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3;
+
+import android.view.View;
+
+/**
+ * Volume down button on the box page. Each click sends "vol-" through the activity's keySender.
+ */
+final class VolumeDownClickListener implements View.OnClickListener {
+    private final BoxRCIRActivityV3 activity;
+
+    private VolumeDownClickListener(BoxRCIRActivityV3 activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(BoxRCIRActivityV3 activity) {
+		return new VolumeDownClickListener(activity);
+	}
+
+    @Override
+    public final void onClick(View view) {
+        this.activity.keySender.sendKey("vol-");
+    }
+}

@@ -1,0 +1,20 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
+
+import com.xiaomi.mitv.phone.remotecontroller.ad.AdManager;
+import com.xiaomi.mitv.phone.remotecontroller.ad.model.AdInfo;
+
+/**
+ * Hands each loaded ad to ACRCActivityKKV52.setAd for the activity given at construction.
+ */
+final class ACRCAdListener implements AdManager.AdLoadCallback {
+    private final ACRCActivityKKV52 owner;
+
+    ACRCAdListener(ACRCActivityKKV52 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onAdLoaded(AdInfo ad) {
+        ACRCActivityKKV52.setAd(owner, ad);
+    }
+}

@@ -1,0 +1,19 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
+
+import android.view.View;
+
+/**
+ * Click listener that forwards every click to its activity; the clicked view itself is ignored.
+ */
+final class ACRCKkvThirdClickListener implements View.OnClickListener {
+    private final ACRCActivityKKV52 activity;
+
+    ACRCKkvThirdClickListener(ACRCActivityKKV52 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ACRCActivityKKV52.access$7700(this.activity);
+    }
+}

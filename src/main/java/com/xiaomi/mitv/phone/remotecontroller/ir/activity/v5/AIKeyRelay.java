@@ -1,0 +1,19 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
+
+import com.xiaomi.mitv.phone.remotecontroller.ir.ui.ExtraKeyPad;
+
+/**
+ * Sends each key tapped on the extra key pad through the owning DeviceFragment.
+ */
+final class AIKeyRelay implements ExtraKeyPad.OnExtraKeyClickListener {
+    private final DeviceFragment owner;
+
+    AIKeyRelay(DeviceFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onKeyClick(String key) {
+        owner.sendKey(key);
+    }
+}

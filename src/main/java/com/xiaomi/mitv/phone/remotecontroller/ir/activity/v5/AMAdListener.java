@@ -1,0 +1,20 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
+
+import com.xiaomi.mitv.phone.remotecontroller.ad.AdManager;
+import com.xiaomi.mitv.phone.remotecontroller.ad.model.AdInfo;
+
+/**
+ * Hands each loaded ad to TvFragment.bindAd for the fragment given at construction.
+ */
+final class AMAdListener implements AdManager.AdLoadCallback {
+    private final TvFragment owner;
+
+    AMAdListener(TvFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onAdLoaded(AdInfo ad) {
+        TvFragment.bindAd(owner, ad);
+    }
+}

@@ -1,0 +1,23 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
+
+import android.view.View;
+
+/**
+ * Opens the ad detail of the owning TvFragment on any click; the view is ignored.
+ */
+final class AMClickRelay implements View.OnClickListener {
+    private final TvFragment owner;
+
+    private AMClickRelay(TvFragment owner) {
+        this.owner = owner;
+    }
+
+    public static View.OnClickListener create(TvFragment owner) {
+        return new AMClickRelay(owner);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        TvFragment.openAdDetail(owner);
+    }
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
+
+import android.view.View;
+
+/**
+ * Click listener built through create(); it forwards each click to the activity and ignores the
+ * view.
+ */
+final class CombinedTvStbSecondClickListener implements View.OnClickListener {
+    private final CombinedTvStbActivity activity;
+
+    private CombinedTvStbSecondClickListener(CombinedTvStbActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(CombinedTvStbActivity activity) {
+        return new CombinedTvStbSecondClickListener(activity);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        CombinedTvStbActivity.access$6000(this.activity);
+    }
+}

@@ -1,0 +1,23 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
+
+import android.view.View;
+
+/**
+ * Click listener made through create(); each click calls the activity and the view is not used.
+ */
+final class IptvFourthClickListener implements View.OnClickListener {
+    private final IPTVRCActivityV5 activity;
+
+    private IptvFourthClickListener(IPTVRCActivityV5 activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(IPTVRCActivityV5 activity) {
+        return new IptvFourthClickListener(activity);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        IPTVRCActivityV5.access$5700(this.activity);
+    }
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
+
+import android.view.View;
+
+/**
+ * Click listener made through create(); each click calls the activity and the view is not used.
+ */
+final class IptvSecondClickListener implements View.OnClickListener {
+    private final IPTVRCActivityV5 activity;
+
+
+    private IptvSecondClickListener(IPTVRCActivityV5 activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(IPTVRCActivityV5 activity) {
+        return new IptvSecondClickListener(activity);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        IPTVRCActivityV5.access$4400(this.activity);
+    }
+}

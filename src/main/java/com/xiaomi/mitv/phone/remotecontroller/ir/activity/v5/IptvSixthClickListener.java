@@ -1,0 +1,23 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
+
+import android.view.View;
+
+/**
+ * Click listener made through create(); each click calls the activity and the view is not used.
+ */
+final class IptvSixthClickListener implements View.OnClickListener {
+    private final IPTVRCActivityV5 activity;
+
+    private IptvSixthClickListener(IPTVRCActivityV5 activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(IPTVRCActivityV5 activity) {
+        return new IptvSixthClickListener(activity);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        IPTVRCActivityV5.access$6100(this.activity);
+    }
+}

@@ -1,0 +1,23 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
+
+import android.view.View;
+
+/**
+ * Click listener that calls VOHRCActivityV5.sendMenu for its owner; the clicked view is ignored.
+ */
+final class VOHRCClickRelayC implements View.OnClickListener {
+    private final VOHRCActivityV5 owner;
+
+    private VOHRCClickRelayC(VOHRCActivityV5 owner) {
+        this.owner = owner;
+    }
+
+    public static View.OnClickListener create(VOHRCActivityV5 owner) {
+        return new VOHRCClickRelayC(owner);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        VOHRCActivityV5.sendMenu(owner);
+    }
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
+
+import android.view.View;
+
+/**
+ * Click listener that calls VOHRCActivityV5.sendVolumeUp for its owner; the clicked view is
+ * ignored.
+ */
+final class VOHRCClickRelayD implements View.OnClickListener {
+    private final VOHRCActivityV5 owner;
+
+    private VOHRCClickRelayD(VOHRCActivityV5 owner) {
+        this.owner = owner;
+    }
+
+    public static View.OnClickListener create(VOHRCActivityV5 owner) {
+        return new VOHRCClickRelayD(owner);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        VOHRCActivityV5.sendVolumeUp(owner);
+    }
+}

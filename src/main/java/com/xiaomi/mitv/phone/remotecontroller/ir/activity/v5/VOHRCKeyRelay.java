@@ -1,0 +1,19 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
+
+import com.xiaomi.mitv.phone.remotecontroller.ir.ui.ExtraKeyPad;
+
+/**
+ * Passes each key tapped on the extra key pad to VOHRCActivityV5.sendCommand.
+ */
+final class VOHRCKeyRelay implements ExtraKeyPad.OnExtraKeyClickListener {
+    private final VOHRCActivityV5 owner;
+
+    VOHRCKeyRelay(VOHRCActivityV5 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onKeyClick(String key) {
+        VOHRCActivityV5.sendCommand(owner, key);
+    }
+}

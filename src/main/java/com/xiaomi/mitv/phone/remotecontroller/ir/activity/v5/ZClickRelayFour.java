@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
+
+import android.view.View;
+
+/**
+ * Click listener that forwards every click to RemoteControlFragment2.sendKeyJ for its owner; the
+ * clicked view is ignored.
+ */
+final class ZClickRelayFour implements View.OnClickListener {
+    private final RemoteControlFragment2 owner;
+
+    private ZClickRelayFour(RemoteControlFragment2 owner) {
+        this.owner = owner;
+    }
+
+    public static View.OnClickListener create(RemoteControlFragment2 owner) {
+        return new ZClickRelayFour(owner);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        RemoteControlFragment2.sendKeyJ(owner);
+    }
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
+
+import android.view.View;
+
+/**
+ * Click listener that forwards every click to RemoteControlFragment2.sendKeyC for its owner; the
+ * clicked view is ignored.
+ */
+final class ZClickRelayThree implements View.OnClickListener {
+    private final RemoteControlFragment2 owner;
+
+    private ZClickRelayThree(RemoteControlFragment2 owner) {
+        this.owner = owner;
+    }
+
+    public static View.OnClickListener create(RemoteControlFragment2 owner) {
+        return new ZClickRelayThree(owner);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        RemoteControlFragment2.sendKeyC(owner);
+    }
+}

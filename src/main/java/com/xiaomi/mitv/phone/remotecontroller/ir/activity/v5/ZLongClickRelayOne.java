@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
+
+import android.view.View;
+
+/**
+ * Long-click listener for RemoteControlFragment2.sendLongKeyA. Its result tells the view whether
+ * the long click was consumed.
+ */
+final class ZLongClickRelayOne implements View.OnLongClickListener {
+    private final RemoteControlFragment2 owner;
+
+    private ZLongClickRelayOne(RemoteControlFragment2 owner) {
+        this.owner = owner;
+    }
+
+    public static View.OnLongClickListener create(RemoteControlFragment2 owner) {
+        return new ZLongClickRelayOne(owner);
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        return RemoteControlFragment2.sendLongKeyA(owner);
+    }
+}

@@ -1,0 +1,21 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.adapter;
+
+import android.view.View;
+
+/**
+ * Routes a row click to the adapter's onItemKeyClick, bound to a single adapter.
+ */
+final class ClickHandler implements View.OnClickListener {
+    private final RoomiesAdapter adapter;
+
+    private ClickHandler(RoomiesAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    public static View.OnClickListener create(RoomiesAdapter adapter) {
+        return new ClickHandler(adapter);
+    }
+
+    @Override
+    public final void onClick(View view) { adapter.onItemKeyClick(view); }
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.adapter;
+
+import android.view.View;
+
+/**
+ * Sends item long clicks to onItemLongClick; its return value decides whether the long click is
+ * consumed.
+ */
+final class LongClickHandler implements View.OnLongClickListener {
+    private final RoomiesAdapter adapter;
+
+    private LongClickHandler(RoomiesAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    public static View.OnLongClickListener create(RoomiesAdapter adapter) {
+        return new LongClickHandler(adapter);
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        return adapter.onItemLongClick(view);
+    }
+}

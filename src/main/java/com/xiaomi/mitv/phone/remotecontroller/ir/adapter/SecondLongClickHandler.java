@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.adapter;
+
+import android.view.View;
+
+/**
+ * Sends group long clicks to onGroupLongClick; its return value decides whether the long click is
+ * consumed.
+ */
+final class SecondLongClickHandler implements View.OnLongClickListener {
+    private final RoomiesAdapter adapter;
+
+    private SecondLongClickHandler(RoomiesAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    public static View.OnLongClickListener create(RoomiesAdapter adapter) {
+        return new SecondLongClickHandler(adapter);
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        return adapter.onGroupLongClick(view);
+    }
+}

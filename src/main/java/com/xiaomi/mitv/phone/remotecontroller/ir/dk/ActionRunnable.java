@@ -1,0 +1,23 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.dk;
+
+/**
+ * Defers closeDb on the given manager to whichever thread runs this.
+ */
+final class ActionRunnable implements Runnable {
+
+	private final LocalDataManager target;
+
+	private ActionRunnable(LocalDataManager localDataManager) {
+
+		this.target = localDataManager;
+	}
+
+	public static Runnable create(LocalDataManager localDataManager) {
+		return new ActionRunnable(localDataManager);
+	}
+
+	@Override
+	public final void run() {
+		this.target.closeDb();
+	}
+}

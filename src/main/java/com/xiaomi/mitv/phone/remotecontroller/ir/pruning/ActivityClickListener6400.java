@@ -1,0 +1,27 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.pruning;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Click listener bound to one activity; each click calls TVRCTestActivity.access$6400 with that
+ * activity and ignores the clicked view.
+ */
+final class ActivityClickListener6400 implements View.OnClickListener {
+    private final TVRCTestActivity activity;
+
+    private ActivityClickListener6400(TVRCTestActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(TVRCTestActivity activity) {
+        return new ActivityClickListener6400(activity);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void onClick(View input) {
+        TVRCTestActivity.access$6400(this.activity);
+    }
+}

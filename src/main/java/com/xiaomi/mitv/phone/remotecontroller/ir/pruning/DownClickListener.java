@@ -1,0 +1,31 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.pruning;
+
+import android.view.View;
+
+import org.json.JSONException;
+
+/**
+ * Sends the chosen set's "down" pattern. A set without that key prints the JSONException and sends
+ * nothing.
+ */
+final class DownClickListener implements View.OnClickListener {
+
+    private final TVRCTestActivity activity;
+
+    private DownClickListener(TVRCTestActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(TVRCTestActivity activity) {
+        return new DownClickListener(activity);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        try {
+            activity.sendIrCodes(activity.codes.getJSONArray("down"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.pruning;
+
+import android.view.View;
+
+/**
+ * Passes every click to PruningMatchActivity2.onInitKeysClick for the bound activity, ignoring the
+ * clicked view.
+ */
+final class PruningMatchActivity2ClickListener2 implements View.OnClickListener {
+   private final PruningMatchActivity2 activity;
+
+   private PruningMatchActivity2ClickListener2(PruningMatchActivity2 activity) {
+      this.activity = activity;
+   }
+
+   public static View.OnClickListener create(PruningMatchActivity2 activity) {
+      return new PruningMatchActivity2ClickListener2(activity);
+   }
+
+   @Override
+   public void onClick(View v) {
+      PruningMatchActivity2.onInitKeysClick(this.activity);
+   }
+}

@@ -1,0 +1,22 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.pruning;
+
+import java.util.List;
+
+/**
+ * Keeps the popup so that onCodesSelected receives both the popup and the profiles it produced.
+ */
+final class PruningMatchActivity2ResultListener implements CodeSelectPopup.CodeSelectListener {
+   private final PruningMatchActivity2 activity;
+   private final CodeSelectPopup node;
+
+   PruningMatchActivity2ResultListener(PruningMatchActivity2 activity, CodeSelectPopup popup) {
+      this.activity = activity;
+      this.node = popup;
+   }
+
+   @Override
+   public void onResultsReady(List selectedProfiles) {
+      PruningMatchActivity2.onCodesSelected(this.activity, this.node, selectedProfiles);
+
+   }
+}

@@ -1,0 +1,23 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.pruning;
+
+import android.view.View;
+
+/**
+ * Passes every click to onSelectCodeClick for the bound activity; the clicked view is not used.
+ */
+final class PruningMatchClickListener4 implements View.OnClickListener {
+   private final PruningMatchActivity activity;
+
+   private PruningMatchClickListener4(PruningMatchActivity activity) {
+      this.activity = activity;
+   }
+
+   public static View.OnClickListener create(PruningMatchActivity activity) {
+      return new PruningMatchClickListener4(activity);
+   }
+
+   @Override
+   public void onClick(View v) {
+      PruningMatchActivity.onSelectCodeClick(this.activity);
+   }
+}

@@ -1,0 +1,25 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.pruning;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+/**
+ * Holds only the preferences, not an activity, and passes them to the static onTvSelectionClick
+ * handler.
+ */
+final class TVRCTestClickListener1 implements View.OnClickListener {
+   private final SharedPreferences preferences;
+
+   private TVRCTestClickListener1(SharedPreferences preferences) {
+      this.preferences = preferences;
+   }
+
+   public static View.OnClickListener create(SharedPreferences preferences) {
+      return new TVRCTestClickListener1(preferences);
+   }
+
+   @Override
+   public void onClick(View v) {
+      TVRCTestActivity.onTvSelectionClick(this.preferences);
+   }
+}

@@ -1,0 +1,31 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.pruning;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Every click calls TVRCTestActivity.access$6600 with the activity given at construction. The
+ * clicked view is ignored, and the activity reference is never replaced.
+ */
+final class TestClickListener6600  implements View.OnClickListener {
+    private final TVRCTestActivity activity;
+
+    private TestClickListener6600(TVRCTestActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener newInstance(TVRCTestActivity activity) {
+        return new TestClickListener6600(activity);
+    }
+
+    private static View.OnClickListener create(TVRCTestActivity activity) {
+        return new TestClickListener6600(activity);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void onClick(View view) {
+        TVRCTestActivity.access$6600(activity);
+    }
+}

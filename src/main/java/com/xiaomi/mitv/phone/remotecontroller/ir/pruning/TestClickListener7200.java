@@ -1,0 +1,31 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.pruning;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Every click calls TVRCTestActivity.access$7200 with the activity given at construction. The
+ * clicked view is ignored, and the activity reference is never replaced.
+ */
+final class TestClickListener7200  implements View.OnClickListener {
+    private final TVRCTestActivity activity;
+
+    private TestClickListener7200(TVRCTestActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener newInstance(TVRCTestActivity activity) {
+        return new TestClickListener7200(activity);
+    }
+
+    private static View.OnClickListener create(TVRCTestActivity activity) {
+        return new TestClickListener7200(activity);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void onClick(View view) {
+        TVRCTestActivity.access$7200(activity);
+    }
+}

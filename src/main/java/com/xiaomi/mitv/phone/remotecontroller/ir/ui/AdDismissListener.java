@@ -1,0 +1,28 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
+
+import android.widget.PopupWindow;
+
+/**
+ * Dismiss listener that calls AddDevicePopup.access$6400 on every dismissal. It keeps the popup
+ * reachable while it is registered.
+ */
+final class AdDismissListener implements PopupWindow.OnDismissListener {
+    private final AddDevicePopup popup;
+
+    private AdDismissListener(AddDevicePopup addDevicePopup) {
+        this.popup = addDevicePopup;
+    }
+
+    public static PopupWindow.OnDismissListener create(AddDevicePopup addDevicePopup) {
+        return new AdDismissListener(addDevicePopup);
+    }
+
+    private static PopupWindow.OnDismissListener newInstance(AddDevicePopup addDevicePopup) {
+        return new AdDismissListener(addDevicePopup);
+    }
+
+    @Override // android.widget.PopupWindow.OnDismissListener
+    public final void onDismiss() {
+        AddDevicePopup.access$6400(this.popup);
+    }
+}

@@ -1,0 +1,29 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
+
+/**
+ * Runnable that keeps a strong reference to the touchpad view and passes it to
+ * RemoteTouchpadMiBoxView.access$7600 when run.
+ */
+final class AdHookRunnable implements Runnable {
+    private final RemoteTouchpadMiBoxView touchpadView;
+
+    private AdHookRunnable(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+        this.touchpadView = remoteTouchpadMiBoxView;
+    }
+
+    /**
+     * create and newInstance build identical instances.
+     */
+    public static Runnable create(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+        return new AdHookRunnable(remoteTouchpadMiBoxView);
+    }
+
+    private static Runnable newInstance(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+        return new AdHookRunnable(remoteTouchpadMiBoxView);
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        RemoteTouchpadMiBoxView.access$7600(this.touchpadView);
+    }
+}

@@ -1,0 +1,30 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+/**
+ * Key listener for an AddDevicePopup that ignores the view argument.
+ */
+final class AdKeyListener implements View.OnKeyListener {
+    private final AddDevicePopup popup;
+
+    private AdKeyListener(AddDevicePopup addDevicePopup) {
+        this.popup = addDevicePopup;
+    }
+
+    public static View.OnKeyListener create(AddDevicePopup addDevicePopup) {
+        return new AdKeyListener(addDevicePopup);
+    }
+
+    private static View.OnKeyListener newInstance(AddDevicePopup addDevicePopup) {
+        return new AdKeyListener(addDevicePopup);
+    }
+
+    @Override // android.view.View.OnKeyListener
+    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+        // The result of access$4200 is returned unchanged, so it alone decides whether the key
+        // counts as consumed.
+        return AddDevicePopup.access$4200(this.popup, i, keyEvent);
+    }
+}

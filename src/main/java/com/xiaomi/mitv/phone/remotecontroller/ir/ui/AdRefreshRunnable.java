@@ -1,0 +1,29 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
+
+/**
+ * Runnable that keeps a strong reference to the touchpad view and passes it to
+ * RemoteTouchpadMiBoxView.access$7700 when run.
+ */
+final class AdRefreshRunnable implements Runnable {
+    private final RemoteTouchpadMiBoxView touchpadView;
+
+    private AdRefreshRunnable(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+        this.touchpadView = remoteTouchpadMiBoxView;
+    }
+
+    /**
+     * create and newInstance build identical instances.
+     */
+    public static Runnable create(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+        return new AdRefreshRunnable(remoteTouchpadMiBoxView);
+    }
+
+    private static Runnable newInstance(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+        return new AdRefreshRunnable(remoteTouchpadMiBoxView);
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        RemoteTouchpadMiBoxView.access$7700(this.touchpadView);
+    }
+}

@@ -1,0 +1,27 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
+
+import android.view.View;
+
+/**
+ * Click listener that ignores the clicked view and forwards to AddDevicePopup.access$6800.
+ */
+final class AdThirdClickListener implements View.OnClickListener {
+    private final AddDevicePopup popup;
+
+    AdThirdClickListener(AddDevicePopup addDevicePopup) {
+        this.popup = addDevicePopup;
+    }
+
+    private static View.OnClickListener create(AddDevicePopup addDevicePopup) {
+        return new AdThirdClickListener(addDevicePopup);
+    }
+
+    private static View.OnClickListener newInstance(AddDevicePopup addDevicePopup) {
+        return new AdThirdClickListener(addDevicePopup);
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        AddDevicePopup.access$6800(this.popup);
+    }
+}

@@ -1,0 +1,34 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Captures a panel, flag and text at construction and passes all three unchanged to
+ * RemoteTouchpadMiBoxView.access$5700 when run. The fields are final, so every run uses the same
+ * values.
+ */
+final class ApplyChangeRunnable implements Runnable {
+    private final RemoteTouchpadMiBoxView panel;
+    private final boolean flag;
+    private final String text;
+
+    private ApplyChangeRunnable(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView, boolean flag, String text) {
+        this.panel = remoteTouchpadMiBoxView;
+        this.flag = flag;
+        this.text = text;
+    }
+
+    public static Runnable create(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView, boolean flag, String text) {
+        return new ApplyChangeRunnable(remoteTouchpadMiBoxView, flag, text);
+    }
+
+    private static Runnable newInstance(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView, boolean flag, String text) {
+        return new ApplyChangeRunnable(remoteTouchpadMiBoxView, flag, text);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void run() {
+        RemoteTouchpadMiBoxView.access$5700(this.panel, this.flag, this.text);
+    }
+}

@@ -1,0 +1,31 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Click listener that ignores the clicked view and calls RemoteTouchpadMiBoxView.access$7200 on
+ * the stored panel. create and newInstance return equivalent listeners.
+ */
+final class ConfirmClickListener implements View.OnClickListener {
+    private final RemoteTouchpadMiBoxView panel;
+
+    private ConfirmClickListener(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+        this.panel = remoteTouchpadMiBoxView;
+    }
+
+    public static View.OnClickListener create(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+        return new ConfirmClickListener(remoteTouchpadMiBoxView);
+    }
+
+    private static View.OnClickListener newInstance(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+        return new ConfirmClickListener(remoteTouchpadMiBoxView);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void onClick(View view) {
+        RemoteTouchpadMiBoxView.access$7200(this.panel);
+    }
+}

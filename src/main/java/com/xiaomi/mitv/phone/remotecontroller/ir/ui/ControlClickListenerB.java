@@ -1,0 +1,20 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
+
+import android.view.View;
+
+final class ControlClickListenerB implements View.OnClickListener {
+    private final MiBoxTouchpadUi controlDialog;
+
+    private ControlClickListenerB(MiBoxTouchpadUi controlDialog) {
+        this.controlDialog = controlDialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        MiBoxTouchpadUi.prevClickB(controlDialog);
+    }
+
+    public static View.OnClickListener create(MiBoxTouchpadUi cd) {
+        return new ControlClickListenerB(cd);
+    }
+}

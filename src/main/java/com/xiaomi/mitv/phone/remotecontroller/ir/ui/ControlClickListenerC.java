@@ -1,0 +1,20 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
+
+import android.view.View;
+
+final class ControlClickListenerC implements View.OnClickListener {
+    private final MiBoxTouchpadUi controlDialog;
+
+    private ControlClickListenerC(MiBoxTouchpadUi controlDialog) {
+        this.controlDialog = controlDialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        MiBoxTouchpadUi.nextClickB(controlDialog);
+    }
+
+    public static View.OnClickListener create(MiBoxTouchpadUi cd) {
+        return new ControlClickListenerC(cd);
+    }
+}

@@ -1,0 +1,36 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
+
+import com.xiaomi.mitv.phone.remotecontroller.common.ui.flip.FlipAnimation.FlipListener;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Forwards each flip progress value to MiBoxTouchpadUi.access$4400, together with the name fixed
+ * at construction.
+ */
+final class FloatCallback implements FlipListener {
+    private final MiBoxTouchpadUi owner;
+    private final String name;
+
+    FloatCallback(MiBoxTouchpadUi miBoxTouchpadUi, String name) {
+        this.owner = miBoxTouchpadUi;
+        this.name = name;
+    }
+
+    /**
+     * create and newInstance build identical callbacks.
+     */
+    private static FlipListener create(MiBoxTouchpadUi miBoxTouchpadUi, String name) {
+        return new FloatCallback(miBoxTouchpadUi, name);
+    }
+
+    private static FlipListener newInstance(MiBoxTouchpadUi miBoxTouchpadUi, String name) {
+        return new FloatCallback(miBoxTouchpadUi, name);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void onProgress(float progress) {
+        MiBoxTouchpadUi.access$4400(this.owner, this.name, progress);
+    }
+}

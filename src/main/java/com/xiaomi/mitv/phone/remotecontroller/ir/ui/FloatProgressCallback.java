@@ -1,0 +1,34 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
+
+import com.xiaomi.mitv.phone.remotecontroller.common.ui.flip.FlipAnimation.FlipListener;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Forwards each flip progress value, together with the name given at construction, to
+ * RemoteTouchpadMiBoxView.access$4400 for the stored panel. create and newInstance build
+ * equivalent callbacks.
+ */
+final class FloatProgressCallback implements FlipListener {
+    private final RemoteTouchpadMiBoxView panel;
+    private final String name;
+
+    FloatProgressCallback(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView, String name) {
+        this.panel = remoteTouchpadMiBoxView;
+        this.name = name;
+    }
+
+    private static FlipListener create(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView, String name) {
+        return new FloatProgressCallback(remoteTouchpadMiBoxView, name);
+    }
+
+    private static FlipListener newInstance(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView, String name) {
+        return new FloatProgressCallback(remoteTouchpadMiBoxView, name);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void onProgress(float progress) {
+        RemoteTouchpadMiBoxView.access$4400(this.panel, this.name, progress);
+    }
+}

@@ -1,0 +1,21 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ItemClickListener implements AdapterView.OnItemClickListener {
+    private final TvSelectPopup popup;
+
+    private ItemClickListener(TvSelectPopup popup) {
+        this.popup = popup;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        TvSelectPopup.dispatchTvSelected(popup, position);
+    }
+
+    public static AdapterView.OnItemClickListener create(TvSelectPopup a) {
+        return new ItemClickListener(a);
+    }
+}

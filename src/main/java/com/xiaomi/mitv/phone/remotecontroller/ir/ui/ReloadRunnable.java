@@ -1,0 +1,29 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Runnable that calls MiBoxTouchpadUi.access$7500 on the stored panel. create and newInstance
+ * return equivalent instances.
+ */
+final class ReloadRunnable implements Runnable {
+    private final MiBoxTouchpadUi panel;
+
+    private ReloadRunnable(MiBoxTouchpadUi miBoxTouchpadUi) {
+        this.panel = miBoxTouchpadUi;
+    }
+
+    public static Runnable create(MiBoxTouchpadUi miBoxTouchpadUi) {
+        return new ReloadRunnable(miBoxTouchpadUi);
+    }
+
+    private static Runnable newInstance(MiBoxTouchpadUi miBoxTouchpadUi) {
+        return new ReloadRunnable(miBoxTouchpadUi);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void run() {
+        MiBoxTouchpadUi.access$7500(this.panel);
+    }
+}

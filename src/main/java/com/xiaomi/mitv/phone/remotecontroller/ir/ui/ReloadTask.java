@@ -1,0 +1,29 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Runnable that calls RemoteTouchpadMiBoxView.access$7500 on the stored panel. create and
+ * newInstance build equivalent instances, so either can be posted.
+ */
+final class ReloadTask implements Runnable {
+    private final RemoteTouchpadMiBoxView panel;
+
+    private ReloadTask(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+        this.panel = remoteTouchpadMiBoxView;
+    }
+
+    public static Runnable create(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+        return new ReloadTask(remoteTouchpadMiBoxView);
+    }
+
+    private static Runnable newInstance(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+        return new ReloadTask(remoteTouchpadMiBoxView);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void run() {
+        RemoteTouchpadMiBoxView.access$7500(this.panel);
+    }
+}

@@ -1,0 +1,31 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
+
+import com.xiaomi.mitv.phone.remotecontroller.utils.ScreenShotUtils.ResultListener;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Passes each result code and text unchanged to RemoteTouchpadMiBoxView.access$4200 for the stored
+ * panel. create and newInstance build equivalent listeners.
+ */
+final class ResultCallback implements ResultListener {
+    private final RemoteTouchpadMiBoxView panel;
+
+    ResultCallback(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+        this.panel = remoteTouchpadMiBoxView;
+    }
+
+    private static ResultListener create(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+        return new ResultCallback(remoteTouchpadMiBoxView);
+    }
+
+    private static ResultListener newInstance(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+        return new ResultCallback(remoteTouchpadMiBoxView);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void onResult(int code, String text) {
+        RemoteTouchpadMiBoxView.access$4200(this.panel, code, text);
+    }
+}

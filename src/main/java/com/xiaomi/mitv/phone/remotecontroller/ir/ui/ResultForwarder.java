@@ -1,0 +1,20 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
+
+import com.xiaomi.mitv.phone.remotecontroller.utils.ScreenShotUtils;
+
+final class ResultForwarder implements ScreenShotUtils.ResultListener {
+    private final MiBoxTouchpadUi ui;
+
+    ResultForwarder(MiBoxTouchpadUi ui) {
+        this.ui = ui;
+    }
+
+    @Override
+    public final void onResult(int result, String data) {
+        MiBoxTouchpadUi.handleScreenshotResult(ui, result, data);
+    }
+
+    private static ScreenShotUtils.ResultListener create(MiBoxTouchpadUi ui) {
+        return new ResultForwarder(ui);
+    }
+}

@@ -1,0 +1,31 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Click listener that ignores the clicked view and calls RemoteTouchpadMiBoxView.access$7300 on
+ * the stored panel. create and newInstance return equivalent listeners.
+ */
+final class ScanClickListener implements View.OnClickListener {
+    private final RemoteTouchpadMiBoxView panel;
+
+    private ScanClickListener(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+        this.panel = remoteTouchpadMiBoxView;
+    }
+
+    public static View.OnClickListener create(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+        return new ScanClickListener(remoteTouchpadMiBoxView);
+    }
+
+    private static View.OnClickListener newInstance(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+        return new ScanClickListener(remoteTouchpadMiBoxView);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void onClick(View view) {
+        RemoteTouchpadMiBoxView.access$7300(this.panel);
+    }
+}

@@ -1,0 +1,18 @@
+package com.xiaomi.mitv.phone.remotecontroller.milink;
+
+final class SessionRunnable implements Runnable {
+    private final AirkanManager manager;
+
+    private SessionRunnable(AirkanManager mgr) {
+        this.manager = mgr;
+    }
+
+    @Override
+    public final void run() {
+        AirkanManager.refreshDevices(manager);
+    }
+
+    public static Runnable create(AirkanManager mgr) {
+        return new SessionRunnable(mgr);
+    }
+}

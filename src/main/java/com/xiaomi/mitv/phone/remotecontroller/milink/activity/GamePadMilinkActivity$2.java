@@ -1,0 +1,21 @@
+package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
+
+import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager.DeviceCallback;
+
+/**
+ * Passes device-name changes to connectTo, where null or empty means not connected.
+ */
+final class GamePadMilinkActivity$2 implements DeviceCallback {
+
+    final GamePadMilinkActivity activity;
+
+    GamePadMilinkActivity$2(GamePadMilinkActivity mainActivity) {
+
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onDeviceChanged(String deviceName) {
+        activity.connectTo(deviceName);
+    }
+}

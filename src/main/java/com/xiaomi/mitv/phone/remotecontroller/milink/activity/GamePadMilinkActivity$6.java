@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class GamePadMilinkActivity$6 implements android.view.View.OnTouchListener {
+    final GamePadMilinkActivity activity;
+
+    GamePadMilinkActivity$6(GamePadMilinkActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionevent) {
+
+        if (motionevent.getAction() == MotionEvent.ACTION_DOWN)
+            return true;
+        if (motionevent.getAction() == MotionEvent.ACTION_UP) {
+            return false;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
+
+import android.view.View;
+
+/**
+ * Each click opens the shortcut popup through the bound activity; the clicked view is not used.
+ */
+final class MiWifiClickHandler implements View.OnClickListener {
+    private final MiWifiRCActivity activity;
+
+    private MiWifiClickHandler(MiWifiRCActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(MiWifiRCActivity activity) {
+        return new MiWifiClickHandler(activity);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.showShortcutPopup();
+    }
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
+
+import android.view.View;
+
+/**
+ * Each click calls onPowerClick; the clicked view is not passed on, so several buttons sharing it
+ * behave identically.
+ */
+final class MiWifiPowerClickHandler implements View.OnClickListener {
+    private final MiWifiRCActivity activity;
+
+    private MiWifiPowerClickHandler(MiWifiRCActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(MiWifiRCActivity activity) {
+        return new MiWifiPowerClickHandler(activity);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.onPowerClick();
+    }
+}

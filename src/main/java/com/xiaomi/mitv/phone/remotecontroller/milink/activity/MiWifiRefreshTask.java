@@ -1,0 +1,21 @@
+package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
+
+/**
+ * Each run makes one postConnectionCheck call; repeating it means posting the task again.
+ */
+final class MiWifiRefreshTask implements Runnable {
+    private final MiWifiRCActivity activity;
+
+    private MiWifiRefreshTask(MiWifiRCActivity activity) {
+        this.activity = activity;
+    }
+
+    public static Runnable create(MiWifiRCActivity activity) {
+        return new MiWifiRefreshTask(activity);
+    }
+
+    @Override
+    public final void run() {
+        activity.postConnectionCheck();
+    }
+}

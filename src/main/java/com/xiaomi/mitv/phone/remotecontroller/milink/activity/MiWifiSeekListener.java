@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
+
+import com.xiaomi.mitv.phone.remotecontroller.milink.VolumeController;
+
+final class MiWifiSeekListener implements VolumeController.VolumeListener {
+    private final MiWifiRCActivity activity;
+
+    MiWifiSeekListener(MiWifiRCActivity activity) {
+        this.activity = activity;
+    }
+
+    private static VolumeController.VolumeListener create(MiWifiRCActivity activity) {
+        return new MiWifiSeekListener(activity);
+    }
+
+    /**
+     * Forwards every volume value unchanged to onVolumeChanged; no range check, clamping or
+     * filtering happens in this listener.
+     */
+    @Override
+    public final void onChannelChanged(int volume) {
+        activity.onVolumeChanged(volume);
+    }
+}

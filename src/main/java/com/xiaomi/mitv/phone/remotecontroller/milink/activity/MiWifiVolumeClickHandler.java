@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
+
+import android.view.View;
+
+/**
+ * Each click calls onVolumeButtonClick; the clicked view is not passed on, so one instance cannot
+ * tell buttons apart.
+ */
+final class MiWifiVolumeClickHandler implements View.OnClickListener {
+    private final MiWifiRCActivity activity;
+
+    private MiWifiVolumeClickHandler(MiWifiRCActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(MiWifiRCActivity activity) {
+        return new MiWifiVolumeClickHandler(activity);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.onVolumeButtonClick();
+    }
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
+
+import android.view.View;
+
+/**
+ * Each click sends the back key through the bound activity; the clicked view is not passed on, so
+ * every attached view behaves alike.
+ */
+final class MiboxBaseClickHandler implements View.OnClickListener {
+    private final MiboxBaseRCActivity activity;
+
+    private MiboxBaseClickHandler(MiboxBaseRCActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(MiboxBaseRCActivity activity) {
+        return new MiboxBaseClickHandler(activity);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.sendBackKey();
+    }
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
+
+import android.view.View;
+
+final class MiboxBaseModeLongClickHandler implements View.OnLongClickListener {
+    private final MiboxBaseRCActivity activity;
+
+    private MiboxBaseModeLongClickHandler(MiboxBaseRCActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnLongClickListener create(MiboxBaseRCActivity activity) {
+        return new MiboxBaseModeLongClickHandler(activity);
+    }
+
+    /**
+     * Returns whatever alwaysFalse yields; a false result leaves the long press unconsumed, so
+     * Android still delivers the click.
+     */
+    @Override
+    public final boolean onLongClick(View view) {
+        return MiboxBaseRCActivity.alwaysFalse();
+    }
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
+
+import android.view.View;
+
+/**
+ * Each click sends the menu key through the bound activity; the clicked view is ignored, so one
+ * instance can serve several views.
+ */
+final class MiboxBaseSecondClickHandler implements View.OnClickListener {
+    private final MiboxBaseRCActivity activity;
+
+    private MiboxBaseSecondClickHandler(MiboxBaseRCActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(MiboxBaseRCActivity activity) {
+        return new MiboxBaseSecondClickHandler(activity);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.sendMenuKey();
+    }
+}

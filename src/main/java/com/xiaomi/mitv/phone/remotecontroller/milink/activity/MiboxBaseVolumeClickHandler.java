@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
+
+import android.view.View;
+
+/**
+ * A click calls longPressHomeAction on the activity; the clicked view is not passed on, so every
+ * attached view behaves the same.
+ */
+final class MiboxBaseVolumeClickHandler implements View.OnClickListener {
+    private final MiboxBaseRCActivity activity;
+
+    private MiboxBaseVolumeClickHandler(MiboxBaseRCActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(MiboxBaseRCActivity activity) {
+        return new MiboxBaseVolumeClickHandler(activity);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.longPressHomeAction();
+    }
+}

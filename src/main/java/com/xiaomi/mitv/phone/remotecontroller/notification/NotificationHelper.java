@@ -1,0 +1,114 @@
+package com.xiaomi.mitv.phone.remotecontroller.notification;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+
+import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.mitv.phone.assistant.AssistantConfig;
+import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
+
+/**
+ * Posts and cancels this app's notifications. Each kind has a fixed id, so a new one of the same
+ * kind replaces the one shown instead of stacking.
+ */
+public final class NotificationHelper {
+    public static final int SHARED_REMOTE_ID = 201;
+    public static final int DEVICE_FOUND_ID = 202;
+    public static final int MEDIA_PUSH_ID = 203;
+
+    public static int nextNotificationId = 199;
+
+    /**
+     * cancelAll removes every notification of this app, including the device and media push ones.
+     */
+    public static void clearAll(Context context) {
+        NotificationManager nf = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nf.cancel(SHARED_REMOTE_ID);
+        nf.cancelAll();
+    }
+
+    public static void notifySharedRemoteFound(Context context, RemoteDevice device) {
+        String title = context.getString(R.string.notification_found_shared_remote_title, device.name);
+        showNotification(
+                context, SHARED_REMOTE_ID,
+                title,
+                context.getString(R.string.notification_found_shared_remote_text),
+                new Intent(context, HoriWidgetMainActivityV2.class));
+    }
+
+    /**
+     * Tapping opens the main activity with call_from "dev_push" and the device mac when known. If
+     * the configured slogan is null or empty, the bundled text is used instead.
+     */
+    public static void notifyDevicePush(Context context,
+                                        RemoteDevice device) {
+        Intent mainActivityIntent = new Intent(context, HoriWidgetMainActivityV2.class);
+        mainActivityIntent.putExtra("call_from", "dev_push");
+
+        DeviceInfo deviceInfo = (DeviceInfo) device.deviceData;
+        if(deviceInfo != null && deviceInfo.deviceMac != null) {
+            mainActivityIntent.putExtra("mac", deviceInfo.deviceMac);
+        }
+
+        String text = AssistantConfig.getInstance().slogan;
+        if(text == null || text.isEmpty())
+            text = context.getString(R.string.notification_found_device_text);
+
+        showNotification(context, DEVICE_FOUND_ID,
+                context.getString(R.string.notification_found_device_title, device.name),
+                text , mainActivityIntent);
+    }
+
+    /**
+     * Every pending intent uses request code 0. Intent matching ignores extras, so
+     * FLAG_UPDATE_CURRENT puts the newest extras into the pending intent of any earlier
+     * notification that targets the same activity.
+     */
+    private static void showNotification(Context context, int id, String title, String text, Intent intent) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(title)
+                .setContentText(text);
+
+        PendingIntent notificationPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(notificationPendingIntent);
+
+        NotificationManager nf = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = builder.build();
+        nf.notify(id, notification);
+    }
+
+
+    public static void cancelDeviceNotification(Context context) {
+        NotificationManager nf = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nf.cancel(DEVICE_FOUND_ID);
+    }
+
+    /**
+     * The play parameter travels unchanged as the "mitv_push_data" extra. Tapping opens the main
+     * activity with call_from "media_push".
+     */
+    public static void notifyMediaPush(Context context, RemoteDevice device, String title, String text,
+                                        String playParam) {
+        Intent Intent = new Intent(context, HoriWidgetMainActivityV2.class);
+        Intent.putExtra("call_from", "media_push");
+
+        DeviceInfo deviceInfo = (DeviceInfo) device.deviceData;
+        if(deviceInfo != null && deviceInfo.deviceMac != null)  {
+            Intent.putExtra("mac", deviceInfo.deviceMac);
+        }
+        Intent.putExtra("mitv_push_data", playParam);
+        showNotification(context, MEDIA_PUSH_ID, title, text, Intent);
+    }
+
+    private static void cancelMediaPush(Context context) {
+        NotificationManager nf = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nf.cancel(MEDIA_PUSH_ID);
+    }
+}

@@ -1,0 +1,31 @@
+package com.xiaomi.mitv.phone.remotecontroller.ui.model;
+
+public final class ItemText {
+        String versionName;
+
+        private String getVersionName() {
+            return this.versionName;
+        }
+
+        private static String versionNameOf(ItemText t) {
+            return t == null ? null : t.versionName;
+        }
+
+        private void setVersionName(String str) {
+            this.versionName = str;
+        }
+
+        private String getDescription() {
+            return this.description;
+        }
+
+        private static String descriptionOf(ItemText t) {
+            return t == null ? null : t.description;
+        }
+
+        private void setDescription(String str) {
+            this.description = str;
+        }
+
+        private String description;
+    }

@@ -1,0 +1,37 @@
+package com.xiaomi.mitv.phone.remotecontroller.upgrade;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.Toast;
+
+import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.mitv.phone.remotecontroller.utils.download.DownloadHelper;
+
+final class OkClickListener implements View.OnClickListener {
+  private final PopupWindow popupWindow;
+  private final Context context;
+
+  private OkClickListener(PopupWindow popupWindow, Context context) {
+    this.popupWindow = popupWindow;
+    this.context = context;
+  }
+
+  public static View.OnClickListener create(PopupWindow popupWindow, Context context) {
+    return new OkClickListener(popupWindow, context);
+  }
+
+  @Override
+  public void onClick(View v) {
+    popupWindow.dismiss();
+    if (UpdateChecker.listenerRef != null && UpdateChecker.listenerRef.get() != null) {
+      UpdateChecker.listenerRef.get();
+    }
+    UpdateChecker.downloadFileName = "XMRemoteController_" + System.currentTimeMillis() + ".apk";
+    boolean success = DownloadHelper.download(UpdateChecker.apkInfo.url, UpdateChecker.downloadFileName, context
+        .getString(co.ralderia.sensy.R.string.app_name));
+    if (success) {
+      Toast.makeText(context, context.getString(R.string.upgrade_loading), Toast.LENGTH_SHORT).show();
+    }
+  }
+}

@@ -1,0 +1,55 @@
+package com.xiaomi.mitv.phone.remotecontroller.utils.download;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+
+import com.xiaomi.mitv.phone.remotecontroller.upgrade.AppInstallContract;
+import com.xiaomi.mitv.phone.remotecontroller.upgrade.UpdateChecker;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AppUtils2;
+
+public class DownloadReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent == null || intent.getAction() == null) {
+            return;
+        }
+
+        if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+            // 提取sp中存放的下载id
+            SharedPreferences pref = context.getSharedPreferences(DownloadHelper.prefsName,
+                    Context.MODE_PRIVATE);
+            long upgradeId = pref.getLong(DownloadHelper.keyUpgradeDownloadId, -1);
+            long tvAssistantId = pref.getLong(DownloadHelper.keyTvassistantDownloadId, -1);
+            // 下载完成回调
+            long completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            if (upgradeId != completedId && tvAssistantId != completedId) {
+                return;
+            }
+
+            if (upgradeId == completedId) {
+                // 下载更新的回调则触发安装
+                pref.edit().putLong(DownloadHelper.keyUpgradeDownloadId, -1).apply();
+
+                // 下载完成后安装apk文件
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    AppUtils2.installDownloadedApk(context, UpdateChecker.downloadFileName);
+                } else {
+                    DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+                    Uri fileUri = dm.getUriForDownloadedFile(completedId);
+                    AppUtils2.installApk(context, fileUri);
+                }
+            } else {
+                pref.edit().putLong(DownloadHelper.keyTvassistantDownloadId, -1).apply();
+            }
+            ContentValues cv = new ContentValues();
+            cv.put("installflag", "1");
+            context.getContentResolver().update(AppInstallContract.AppInstallColumns.CONTENT_URI, cv, null, null);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.glide;
+
+import android.content.Context;
+
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.d.b.a.k;
+import com.bumptech.glide.d.b.b.g;
+import com.bumptech.glide.d.b.b.h;
+import com.bumptech.glide.module.AppGlideModule;
+
+/**
+ * Glide configuration of the app: memory cache, pool and disk cache.
+ */
+
+public class RCAppGlideModule extends AppGlideModule {
+
+    private static final String TAG = "RCAppGlideModule";
+
+    /**
+     * The sizes here are in bytes, for example 5 * 1024 * 1024 = 5,242,880.
+     */
+    private static final int MEMORY_CACHE_SIZE = 5 * 1024 * 1024;//Memory buffer
+    private static final int DISK_CACHE_SIZE = 50 * 1024 * 1024;//Disk Cache
+    private static final int BITMAP_POOL_SIZE = 2 * 1024 * 1024;//Bitmap pool
+
+    private static final String CACHE_DIR = "/glide_image_cache";
+
+    @Override
+    public final void a(Context context, GlideBuilder builder) {
+        // Passes MEMORY_CACHE_SIZE and BITMAP_POOL_SIZE in bytes, that is 5 MB and 2 MB.
+        builder.a(new h(MEMORY_CACHE_SIZE));
+        builder.a(new k(BITMAP_POOL_SIZE));
+        builder.a(new g(context, (byte) 0));
+    }
+
+    @Override
+    public final boolean c() {
+        return false;
+    }
+}

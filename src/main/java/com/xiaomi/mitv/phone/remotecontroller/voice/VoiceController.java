@@ -1,0 +1,721 @@
+package com.xiaomi.mitv.phone.remotecontroller.voice;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.evlerio.flvuk.remotecontroller.R;
+import com.miui.voiceassist.mvs.client.MvsClientManager;
+import com.miui.voiceassist.mvs.common.MvsAiState;
+import com.miui.voiceassist.mvs.common.MvsRequest;
+import com.miui.voiceassist.mvs.common.MvsResult;
+import com.miui.voiceassist.mvs.common.MvsSpeechResult;
+import com.miui.voiceassist.mvs.common.card.MvsCard;
+import com.miui.voiceassist.mvs.common.card.MvsClickEvent;
+import com.miui.voiceassist.mvs.common.card.MvsIcon;
+import com.miui.voiceassist.mvs.common.card.MvsRankNameItem;
+import com.xiaomi.mishopsdk.utils.StringUtils;
+import com.xiaomi.mitv.udt.ConnectionCallback;
+import com.xiaomi.mitv.udt.DataCallback;
+import com.xiaomi.mitv.udt.UdtClient;
+import com.xiaomi.mitv.udt.transmit.TransmitManager2;
+import com.xiaomi.mitv.phone.assistant.AssistantConfig;
+import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
+import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
+import com.xiaomi.mitv.phone.remotecontroller.InitManager;
+import com.xiaomi.mitv.phone.remotecontroller.PrivacyActivity;
+import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
+import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
+import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager;
+import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils;
+import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class VoiceController {
+    private static final String EMPTY_STRING = "";
+    MvsClientManager.MvsCallback callback;
+    public Handler handler;
+    TransmitManager2 connection;
+    UdtClient remoteAddress;
+
+    public MvsClientManager clientManager;
+    private String pendingConfirmAction;
+    public JSONObject pendingSpeechResult;
+    /**
+     * 没有命中具体设备的操作
+     */
+    JSONObject pendingDeviceOperation;
+
+    private JSONObject prompts;
+
+    volatile AtomicBoolean contextSent = new AtomicBoolean(false);
+    /**
+     * 最近操作过的设备
+     */
+    int selectedDeviceId = -1;
+    long selectedTime = 0;
+    private static final long DEVICE_TIMEOUT_MS = 10 * 60 * 1000; // 10 min
+
+    public AtomicBoolean initialized;
+    private HandlerThread handlerThread;
+
+    private static VoiceController instance;
+
+    private VoiceController() {
+        callback = new MvsClientManager.MvsCallback() {
+            @Override
+            public void onError(int mvsErrCode, String extraErr) {
+                Log.e(EMPTY_STRING, "onError");
+            }
+
+            @Override
+            public MvsResult onClickEvent(MvsClickEvent mvsClickEvent) {
+                MvsResult mvsResult = null;
+                try {
+                    int remoteId = Integer.valueOf(mvsClickEvent.getClickId());
+                    RemoteDevice milinkDevice = null;
+                    for (RemoteDevice device : DeviceModelManager.getInstance().getMilinkDevicesCopy()) {
+                        if (device.remoteId == remoteId) {
+                            milinkDevice = device;
+                            break;
+                        }
+                    }
+                    if (milinkDevice != null && pendingDeviceOperation != null) {
+                        mvsResult = operateOnSingleDevice(milinkDevice, pendingDeviceOperation);
+                        // 记录选中的设备
+                        selectedDeviceId = remoteId;
+                        selectedTime = System.currentTimeMillis();
+                        pendingDeviceOperation = null;
+                    } else {
+                        // 需要提示用户
+                        mvsResult = createPromptResult(1, "unknown_error_prompt");
+                    }
+                } catch (Exception e) {
+                    Log.e("", "Error while handling click event: " + e);
+                    mvsResult = createPromptResult(1, "unknown_error_prompt");
+                }
+
+                return mvsResult;
+            }
+
+            @Override
+            public void onInited() {
+                Log.e("", "onInited");
+            }
+
+            @Override
+            public void onReleased() {
+            }
+
+            @Override
+            public void onAiStateChange(MvsAiState currState) {
+
+            }
+
+            @Override
+            public MvsResult onSpeechResult(MvsSpeechResult mvsSpeechResult) {
+                MvsResult mvsResult = null;
+                Log.e("", "onSpeechResult");
+                if (mvsSpeechResult != null && mvsSpeechResult.toJson() != null) {
+                    JSONObject speechResult = mvsSpeechResult.toJson();
+                    if (NetworkUtils2.getBgVoiceControlState(XMRCApplication.getInstance()) == 1) {
+                        boolean sessionStatus = initialized.get();
+                        startVoiceSession();
+                        reportVoiceEvent("speech_result");
+                        int processDelay = sessionStatus ? 0 : 2000;
+                        if (processDelay != 0) {
+                            String loadingPrompt = getPromptText("scan_loading_prompt");
+                            mvsResult = new MvsResult(5, loadingPrompt, loadingPrompt, 2);
+                            handler.postDelayed(() -> sendSpeechResult(speechResult), processDelay);
+                        } else {
+                            mvsResult = handleSpeechResult(speechResult, false);
+                        }
+                        Log.e("", "onSpeechResult return response: " + (mvsResult != null ? mvsResult.toJson() : null));
+                    } else {
+                        String loadingPrompt = getPromptText("scan_loading_prompt");
+                        mvsResult = new MvsResult(5, loadingPrompt, loadingPrompt, 2);
+                        pendingSpeechResult = speechResult;
+                        Intent intent = new Intent(XMRCApplication.getInstance(), PrivacyActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.putExtra("ExtraBGVoiceControl", true);
+                        XMRCApplication.getInstance().startActivity(intent);
+                    }
+                } else {
+                    Log.e("", "Invalid speech result");
+                }
+                return mvsResult;
+            }
+
+            private void sendSpeechResult(JSONObject speechResult) {
+                MvsResult mvsResult = handleSpeechResult(speechResult, true);
+                if (mvsResult != null) {
+                    clientManager.sendResult(mvsResult);
+                }
+            }
+
+            @Override
+            public JSONObject onGetContext() {
+                JSONObject context = new JSONObject();
+                try {
+                    List<RemoteDevice> devices = getMilinkDevices();
+                    JSONArray mitvDevices = new JSONArray();
+                    for (RemoteDevice device : devices) {
+                        DeviceInfo deviceInfo = (DeviceInfo) device.device;
+                        if (deviceInfo != null) {
+                            String name = device.name;
+                            JSONObject json = new JSONObject();
+                            json.put("", device.remoteId);
+                            json.put("name", name);
+                            json.put("online", deviceInfo.connected);
+                            mitvDevices.put(json);
+                        }
+                    }
+                    context.put("mitv_devices", mitvDevices);
+                } catch (Exception e) {
+                    Log.e("", "Error while get context: " + e);
+                }
+                Log.e("", "onGetContext: " + context);
+                contextSent.set(true);
+                return context;
+            }
+        };
+        Log.e("", "App onCreate");
+        initialized = new AtomicBoolean(false);
+        clientManager = MvsClientManager.getInstance(XMRCApplication.getInstance());
+        clientManager.setMvsCallback(callback);
+        Log.e("", "mMvsClientManager.init()");
+        clientManager.init();
+    }
+
+    public final MvsResult handleSpeechResult(JSONObject speechResult, boolean noWaiting) {
+        Log.e("", "handleSpeechResult");
+        MvsResult mvsResult = null;
+        AirkanManager.getInstance().queryDevices();
+        String query = speechResult.optString("query");
+        String domain = speechResult.optString("domain");
+        JSONObject response = findJsonObject("response", speechResult);
+        JSONObject intention = findJsonObject("intention", speechResult);
+        if (query == null || domain == null || intention == null || response == null) {
+            mvsResult = createPromptResult(6, "unknown_error_prompt");
+        } else {
+            cachePrompts(response);
+            List<RemoteDevice> milinkDevices = getMilinkDevices();
+            if (milinkDevices.size() == 0) {
+                mvsResult = createPromptResult(1, "mitv_not_found_prompt");
+            } else {
+                if (milinkDevices.size() == 1) {
+                    mvsResult = operateOnSingleDevice(milinkDevices.get(0), intention);
+                } else {
+                    // 多个设备， 优先判断是否需要刷新设备列表
+                    if (noWaiting || !contextSent.get()) {
+                        try {
+                            JSONObject req = new JSONObject();
+                            req.put("query", query);
+                            MvsRequest request = new MvsRequest(req);
+                            Log.e("", "send request to NLP, query: " + query);
+                            clientManager.sendRequest(request);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        // 选择设备并提问
+                        mvsResult = selectDevice(milinkDevices, intention);
+                    }
+                }
+            }
+        }
+        return mvsResult;
+    }
+
+    private void cachePrompts(JSONObject response) {
+        // 缓存提示语
+        try {
+            JSONArray answer = response.optJSONArray("answer");
+            if (answer != null && answer.length() > 0) {
+                JSONObject answer0 = answer.getJSONObject(0);
+                JSONObject content = answer0.optJSONObject("content");
+                if (content != null) {
+                    JSONObject prompts = content.optJSONObject("prompts");
+                    if (prompts != null) {
+                        this.prompts = prompts;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // ignore
+        }
+    }
+
+    /**
+     * 选择设备
+     */
+    private MvsResult selectDevice(List<RemoteDevice> milinkDevices, JSONObject intention) {
+        MvsResult mvsResult;
+        JSONArray matchedDevices = intention.optJSONArray("matched_devices");
+        String deviceType = intention.optString("dev_type");
+        boolean isMitv = deviceType.equalsIgnoreCase("mitv");
+        HashSet<Integer> remoteIds = new HashSet<>();
+        if (matchedDevices != null && matchedDevices.length() > 0) {
+            for (int i = 0; i < matchedDevices.length(); i++) {
+                JSONObject matchedDevice = matchedDevices.optJSONObject(i);
+                if (matchedDevice != null) {
+                    int remoteId = matchedDevice.optInt("", -1);
+                    if (remoteId > 0) {
+                        remoteIds.add(remoteId);
+                    }
+                }
+            }
+        }
+        List<RemoteDevice> targetDevices = new ArrayList<>();
+        int deviceId = getValidSelectedId();
+        if (deviceId > 0) {
+            RemoteDevice device = DeviceModelManager.getInstance().findMilinkDeviceById(deviceId);
+            if (device != null) {
+                DeviceInfo deviceInfo = (DeviceInfo) device.device;
+                if (deviceInfo != null) {
+                    int platform = Integer.valueOf(deviceInfo.platformId);
+                    if ((isMitv && platform < 600) || (!isMitv && platform > 600)) {
+                        deviceId = -1;
+                        selectedDeviceId = -1;
+                    }
+                }
+            }
+        }
+        if (deviceId > 0 && (remoteIds.size() == 0 || remoteIds.contains(deviceId))) {
+            RemoteDevice targetDevice = DeviceModelManager.getInstance().findMilinkDeviceById(deviceId);
+            if (targetDevice != null) {
+                targetDevices.add(targetDevice);
+            }
+        } else {
+            String currentSsid = NetworkUtils.getWifiSsid();
+            for (RemoteDevice device : milinkDevices) {
+                if (!remoteIds.isEmpty() && !remoteIds.contains(device.remoteId)) {
+                    continue;
+                }
+                DeviceInfo deviceInfo = (DeviceInfo) device.device;
+                if (deviceInfo == null) {
+                    continue;
+                }
+                String ssid = deviceInfo.wifiSsid;
+                if (deviceInfo.connected || StringUtils.isEmpty(ssid) || ssid.equals(currentSsid)) {
+                    int platform = Integer.valueOf(deviceInfo.platformId);
+                    if ((isMitv && platform > 600) || (!isMitv && platform < 600)) {
+                        targetDevices.add(device);
+                    }
+                }
+            }
+        }
+        if (targetDevices.size() == 0) {
+            mvsResult = createPromptResult(1, "device_not_found_prompt");
+        } else if (targetDevices.size() == 1) {
+            RemoteDevice targetDevice = targetDevices.get(0);
+            selectedDeviceId = targetDevice.remoteId;
+            selectedTime = System.currentTimeMillis();
+            mvsResult = operateOnSingleDevice(targetDevice, intention);
+        } else {
+            // 需要用户选择
+            String promptStr = getPromptText("select_device_prompt");
+            String deviceName = isMitv ? "" : "";
+            String text = "";
+            try {
+                text = String.format(promptStr, targetDevices.size(), deviceName, deviceName);
+            } catch (Exception e) {
+                Log.e("", "invalid format string: " + promptStr);
+                e.printStackTrace();
+            }
+            mvsResult = new MvsResult(1, text, text);
+
+            BitmapDrawable drawable = (BitmapDrawable) XMRCApplication.getInstance().getResources().getDrawable(R.mipmap.ic_launcher_r);
+            Bitmap icon = drawable.getBitmap();
+            MvsIcon img = new MvsIcon(null, null, icon);
+
+            MvsCard card = new MvsCard(3, "", img);
+            for (int i = 0; i < targetDevices.size(); i++) {
+                RemoteDevice target = targetDevices.get(i);
+                DeviceInfo info = (DeviceInfo) target.device;
+                String name = target.name;
+                String status = getPromptText("online_status_prompt");
+                String inactiveStatus = getPromptText("offline_status_prompt");
+                if (!info.connected) {
+                    status = inactiveStatus;
+                }
+                int statusColor = info.connected ? 0xFFFF9A2A : 0xFFAAAAAA;
+                String ord = String.valueOf(i + 1);
+                String remoteId = String.valueOf(target.remoteId);
+                MvsClickEvent ce = new MvsClickEvent(remoteId);
+                card.addItem(new MvsRankNameItem(ord, name, status, statusColor, ce));
+            }
+            pendingDeviceOperation = intention;
+            mvsResult.addCard(card);
+        }
+        return mvsResult;
+    }
+
+    /**
+     * 具体的操作
+     */
+    final MvsResult operateOnSingleDevice(RemoteDevice target, JSONObject intention) {
+        MvsResult result = null;
+
+        String action = intention.optString("action");
+        if ("open".equalsIgnoreCase(action)) {
+            result = openDevice(target);
+        } else if ("select".equalsIgnoreCase(action)) {
+            if (pendingDeviceOperation != null) {
+                result = operateOnSingleDevice(target, pendingDeviceOperation);
+                // 改变选择的设备
+                selectedDeviceId = target.remoteId;
+                selectedTime = System.currentTimeMillis();
+                pendingDeviceOperation = null;
+            } else {
+                result = createPromptResult(1, "unknown_error_prompt");
+            }
+        } else if ("connect".equalsIgnoreCase(action)) {
+            DeviceInfo device = (DeviceInfo) (target.device);
+            if (device != null) {
+                if (device.connected) {
+                    result = createPromptResult(1, "success_prompt");
+                    Intent intent = new Intent(XMRCApplication.getInstance(), HoriWidgetMainActivityV2.class);
+                    intent.putExtra("call_from", "shortcut");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("mac", ((DeviceInfo) target.device).deviceMac);
+                    XMRCApplication.getInstance().startActivity(intent);
+                    reportVoiceEvent("rc_panel");
+                } else {
+                    result = openDevice(target);
+                }
+            }
+        } else if ("query".equalsIgnoreCase(action)) {
+            String tvQuery = intention.optString("tvQuery");
+            DeviceInfo deviceInfo = (DeviceInfo) target.device;
+            if (deviceInfo != null) {
+                if (deviceInfo.connected) {
+                    // 查询指令，平台号必须是数字
+                    Integer.valueOf(deviceInfo.platformId);
+                    reportVoiceEvent("query_tv");
+                    AssistantConfig assistantConfig = AssistantConfig.getInstance();
+                    String deviceId = assistantConfig.getCurrentDeviceId();
+                    remoteAddress = new UdtClient(1025, deviceId, 9093);
+                    SpeechQueryCallback connectionCallback = new SpeechQueryCallback(tvQuery);
+                    connection = new TransmitManager2(connectionCallback, connectionCallback, 10001);
+
+                    if (connection.connect(remoteAddress)) {
+                        result = createPromptResultOfType("success_prompt");
+                    } else {
+                        result = createPromptResultOfType("failed_connect_device_prompt");
+                    }
+                    switchMilinkDevice(deviceInfo);
+                } else {
+                    result = createPromptResult(1, "error_poweroff_prompt");
+                    pendingConfirmAction = "open";
+                }
+            }
+        } else if ("confirm".equalsIgnoreCase(action)) {
+            Log.e("", "unsupported action: " + action);
+            if ("open".equals(pendingConfirmAction)) {
+                pendingConfirmAction = null;
+                result = openDevice(target);
+            }
+        } else {
+            Log.e("", "unsupported action: " + action);
+            result = createPromptResult(1, "unknown_error_prompt");
+        }
+        return result;
+    }
+
+    /**
+     * 打开设备
+     */
+    private MvsResult openDevice(RemoteDevice targetDevice) {
+        MvsResult result;
+        DeviceInfo deviceInfo = (DeviceInfo) targetDevice.device;
+        if (deviceInfo != null) {
+            int platform = Integer.valueOf(deviceInfo.platformId);
+            if (!deviceInfo.connected) {
+                if (platform > 600 && canUseMilink(deviceInfo)) {
+                    String mac = deviceInfo.btMac;
+                    AirkanManager.getInstance().advertiseDevice(mac);
+                    result = createPromptResult(1, "power_on_mitv_prompt");
+                    reportVoiceEvent("power_on");
+                } else {
+                    // TODO 支持MiBox
+                    if (platform > 600) {
+                        result = createPromptResult(1, "failed_power_on_mitv_prompt");
+                    } else {
+                        result = createPromptResult(1, "failed_power_on_mibox_prompt");
+                    }
+                    reportVoiceEvent("power_on_fail");
+                }
+            } else {
+                result = createPromptResult(1, "mitv_already_power_prompt");
+                switchMilinkDevice(deviceInfo);
+            }
+        } else {
+            result = null;
+        }
+        return result;
+    }
+
+    private static boolean canUseMilink(DeviceInfo deviceInfo) {
+        boolean milinkSupport = false;
+        if (Build.VERSION.SDK_INT >= 21 && deviceInfo != null && deviceInfo.btMac != null && !deviceInfo.btMac.isEmpty()
+                && deviceInfo.tvVersion != null && !deviceInfo.tvVersion.isEmpty()) {
+            milinkSupport = AirkanManager.getInstance().isSdkAndVersionSupported(deviceInfo.tvVersion);
+        }
+        return milinkSupport;
+
+    }
+
+    private static void switchMilinkDevice(DeviceInfo deviceInfo) {
+        if (deviceInfo != null && !TextUtils.isEmpty(deviceInfo.deviceMac)) {
+            String selectedDevice = AirkanManager.getInstance().getConnectedDeviceId();
+            if (!deviceInfo.deviceMac.equalsIgnoreCase(selectedDevice)) {
+                // 设备还没切换，需要切换
+                AirkanManager.getInstance().setDeviceSelected(deviceInfo.deviceMac, false);
+            }
+        }
+    }
+
+    public static synchronized VoiceController getInstance() {
+        if (instance == null) {
+            instance = new VoiceController();
+        }
+        return instance;
+    }
+
+    final MvsResult createPromptResult(int ai, String prompt) {
+        String promptStr = getPromptText(prompt);
+        MvsResult result = new MvsResult(ai, promptStr, promptStr);
+        return result;
+    }
+
+    private MvsResult createPromptResultOfType(String prompt) {
+        String promptStr = getPromptText(prompt);
+        MvsResult result = new MvsResult(1, promptStr, promptStr, 2);
+        return result;
+    }
+
+    private static MvsResult createResult(int ai, String prompt, String statement) {
+        return new MvsResult(ai, prompt, statement);
+    }
+
+    final String getPromptText(String id) {
+        String defaultStr = null;
+        switch (id) {
+            case "unknown_error_prompt":
+                defaultStr = "对不起，我不知道该怎样做";
+                break;
+            case "mitv_already_conncted_prompt":
+                defaultStr = "";
+                break;
+            case "scan_loading_prompt":
+                defaultStr = "正在查找周围的小米电视";
+                break;
+            case "failed_power_on_mitv_prompt":
+                defaultStr = "对不起，无法打开该设备";
+                break;
+            case "failed_power_on_mibox_prompt":
+                defaultStr = "对不起，无法打开小米盒子";
+                break;
+            case "power_on_mitv_prompt":
+                defaultStr = "正在尝试打开小米电视";
+                break;
+            case "success_prompt":
+                defaultStr = "";
+                break;
+            case "mitv_already_power_prompt":
+                defaultStr = "检测到设备已开机";
+                break;
+            case "mitv_not_found_prompt":
+                defaultStr = "";
+                break;
+            case "device_not_found_prompt":
+                defaultStr = "";
+                break;
+            case "mitv_not_support_voice_control":
+                defaultStr = "对不起，设备不支持语音遥控";
+                break;
+            case "mitv_failed_query_device_control":
+                defaultStr = "对不起，设备不支持这个操作";
+                break;
+            case "failed_connect_device_prompt":
+                defaultStr = "对不起，无法连接该设备";
+                break;
+            case "online_status_prompt":
+                defaultStr = "";
+                break;
+            case "offline_status_prompt":
+                defaultStr = "";
+                break;
+            default:
+                defaultStr = id;
+                break;
+        }
+        String promptStr = prompts != null ? prompts.optString(id, defaultStr) : "";
+        return promptStr;
+    }
+
+    private static JSONObject findJsonObject(String key, JSONObject src) {
+        JSONObject result = src.optJSONObject(key);
+        if (result == null) {
+            String stringValue = src.optString(key);
+            if (stringValue != null) {
+                try {
+                    result = new JSONObject(stringValue);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return result;
+    }
+
+    private final class SpeechQueryCallback implements ConnectionCallback, DataCallback {
+        private String query;
+        private boolean querySent = false;
+
+        public SpeechQueryCallback(String query) {
+            this.query = query;
+        }
+
+        @Override
+        public void onConnected() {
+            try {
+                sendKeepAlive();
+                Thread.sleep(500);
+                sendQuery(query);
+                connection.stop();
+                reportVoiceEvent("query_sent");
+            } catch (Exception e) {
+                // ignore
+            }
+        }
+
+        @Override
+        public void onClosed() {
+
+        }
+
+        @Override
+        public void onData(UdtClient client, byte[] packet, int packetLength) {
+            String response = new String(packet);
+            reportVoiceEvent("query_err");
+        }
+    }
+
+    public static void reportVoiceEvent(String action) {
+        if (NetworkUtils2.getBgVoiceControlState(XMRCApplication.getInstance()) == 1) {
+            Analytics2.trackIrEvent("bg_voice", action);
+        }
+    }
+
+    /**
+     * 处理pendingSpeechResult
+     */
+    private void handlePendingSpeechResult() {
+        boolean sessionStatus = initialized.get();
+        startVoiceSession();
+        reportVoiceEvent("speech_result");
+        int delay = sessionStatus ? 0 : 3000;
+        if (pendingSpeechResult != null) {
+            if (delay != 0) {
+                handler.postDelayed(() -> sendPendingSpeechResult(), 3000);
+            } else {
+                MvsResult mvsResult = handleSpeechResult(pendingSpeechResult, false);
+                clientManager.sendResult(mvsResult);
+            }
+        }
+    }
+
+    private void sendPendingSpeechResult() {
+        MvsResult mvsResult = handleSpeechResult(pendingSpeechResult, true);
+        if (mvsResult != null) {
+            clientManager.sendResult(mvsResult);
+        }
+    }
+
+    public final void startVoiceSession() {
+        if (!initialized.get()) {
+            // 后台语音启动时初始化应用组件
+            AppConfig.initialize();
+            XMRCApplication.getInstance().voiceEnabled.set(true);
+            InitManager.initApplication();
+            InitManager.initWithContext(XMRCApplication.getInstance());
+            DeviceModelManager.getInstance().reloadDevices();
+            handlerThread = new HandlerThread("bg_voice");
+            handlerThread.start();
+            handler = new Handler(handlerThread.getLooper());
+            clientManager = MvsClientManager.getInstance(XMRCApplication.getInstance());
+            initialized.set(true);
+        }
+    }
+
+    private int getValidSelectedId() {
+        int deviceId = -1;
+        if (selectedDeviceId > 0) {
+            long now = System.currentTimeMillis();
+            if (now - selectedTime < DEVICE_TIMEOUT_MS) {
+                deviceId = selectedDeviceId;
+            }
+        }
+        return deviceId;
+    }
+
+    static List<RemoteDevice> getMilinkDevices() {
+        List<RemoteDevice> milinkDevices = DeviceModelManager.getInstance().getMilinkDevicesCopy();
+        List<RemoteDevice> result = new ArrayList<>();
+        String currentSsid = NetworkUtils.getWifiSsid();
+        for (RemoteDevice device : milinkDevices) {
+            DeviceInfo deviceInfo = (DeviceInfo) device.device;
+            if (deviceInfo != null && !StringUtils.isEmpty(currentSsid)) {
+                String ssid = deviceInfo.wifiSsid;
+                if (deviceInfo.connected || (!StringUtils.isEmpty(ssid) && currentSsid.equals(ssid))) {
+                    result.add(device);
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * 发送空包，保持连接
+     */
+    private void sendKeepAlive() {
+        if (connection != null) {
+            byte[] packet = new byte[]{};
+            connection.send(remoteAddress, packet);
+        }
+    }
+
+    /**
+     * 发送查询
+     */
+    private void sendQuery(String query) {
+        byte[] header = {};
+        String requestBody = String.format("{\"response\":{\"queries\":[{\"query\":%s}]}}", JSONObject.quote(query));
+        try {
+            byte[] body = requestBody.getBytes("UTF-8");
+            byte[] packet = new byte[body.length + 8];
+            System.arraycopy(header, 0, packet, 0, 8);
+            System.arraycopy(body, 0, packet, 8, body.length);
+            connection.send(remoteAddress, packet);
+        } catch (Exception e) {
+            // ignore
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.xiaomi.mitv.social;
+
+import java.util.concurrent.TimeoutException;
+
+import com.xiaomi.mitv.protocol.error.CodedException;
+
+public interface ResponseFuture<T> {
+    public T get() throws TimeoutException, CodedException;
+
+    /**
+     * The timeout's unit is left to implementations; both getters report expiry with
+     * TimeoutException.
+     */
+    public T getWithTimeout(int timeout) throws TimeoutException, CodedException;
+}

@@ -1,0 +1,52 @@
+package com.xiaomi.mitv.udt.transmit;
+
+import com.xiaomi.mitv.udt.ConnectionCallback;
+import com.xiaomi.mitv.udt.DataCallback;
+import com.xiaomi.mitv.udt.UdtClient;
+import com.xiaomi.mitv.udt.UdtPacket;
+
+/**
+ * Binds one local app id to a client; every connect and send uses it as the source id.
+ */
+public final class TransmitManager2 {
+    private static final String TAG = "TransmitManager";
+    private SocialUdtTcpClient client;
+    private int localAppId;
+
+    public TransmitManager2(DataCallback dataCallback, ConnectionCallback connectionCallback, final int localAppId) {
+        client = new SocialUdtTcpClient(dataCallback, connectionCallback);
+        this.localAppId = localAppId;
+    }
+
+    /**
+     * Closes the current session only; a later connect or send opens a new one.
+     */
+    public void stop() {
+        if (client.session != null) {
+            client.session.close();
+        }
+    }
+
+    public boolean connect(UdtClient dst) {
+        return client.connect2(localAppId, dst);
+    }
+
+    /**
+     * @param client 接收者信息
+     * @param data   要发送的数据
+     * @return true 发送成功，false 发送失败
+     */
+    public boolean send(UdtClient client, byte[] data) {
+        if (data == null || client == null || client.host == null) {
+            new StringBuilder("send args invalid,client:").append(client);
+            return false;
+        }
+        // connect2 may close a session to another host or port and open one to this destination
+        // before the write.
+        if (this.client.connect2(localAppId, client)) {
+            UdtPacket.PacketHeader header = new UdtPacket.PacketHeader(UdtPacket.TYPE_DATA, client.appId, localAppId, data != null ? data.length : 0);
+            return this.client.sendPacket(header, data);
+        }
+        return false;
+    }
+}
