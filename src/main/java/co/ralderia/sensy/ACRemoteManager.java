@@ -17,7 +17,7 @@ import co.ralderia.sensy.infrared.RemoteManager;
 import co.ralderia.sensy.infrared.jit.BitString;
 import co.ralderia.sensy.infrared.wifi.TargetDeviceType;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -436,7 +436,7 @@ public class ACRemoteManager {
             chatMessageOutgoing.actionType = "SEND_AC_CODE";
             chatMessageOutgoing.actionId = actionId;
             co.ralderia.sensy.data.ChatMessage cM = new co.ralderia.sensy.data.ChatMessage(chatMessageOutgoing);
-            String json = new f().a(cM);
+            String json = new Gson().toJson(cM);
             LOGGER.info("JSONIFIED DATA: " + json);
             irManager.handOffJSON(json);
         } else {

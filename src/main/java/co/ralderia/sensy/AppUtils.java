@@ -25,7 +25,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
-import d.l;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -183,7 +183,7 @@ public class AppUtils {
     private static void updateIfNeeded(final TvInfo info) {
         Callback<TvInfo> handler = new Callback<TvInfo>() {
             @Override
-            public void success(TvInfo tvInfo, l apiResponse) {
+            public void success(TvInfo tvInfo, Response apiResponse) {
                 current = tvInfo;
             }
 

@@ -17,7 +17,7 @@ import co.ralderia.sensy.data.TimelineItem;
 import co.ralderia.sensy.view.DetailFragment;
 import co.ralderia.sensy.view.DetailHeaderHolder;
 
-import d.l;
+import retrofit2.Response;
 
 /**
  * Shows one timeline item. The header binds at once; the fragment gets the Detail once the backend
@@ -81,7 +81,7 @@ public class DetailActivity extends FragmentActivity {
         detailFragment = (DetailFragment) getFragmentManager().findFragmentById(R.id.detail_fragment);
         Backend.getDetail(timelineItem.item_type, timelineItem.item_id, false, new Callback<EPGDetail>() {
             @Override
-            public void success(EPGDetail epgDetail, l apiResponse) {
+            public void success(EPGDetail epgDetail, Response apiResponse) {
                 // Stored on the activity before being handed to the fragment, so the field is set
                 // whenever the fragment has data.
                 DetailActivity.this.detail =  new Detail(epgDetail);

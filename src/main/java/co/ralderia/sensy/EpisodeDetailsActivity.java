@@ -36,7 +36,7 @@ import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.squareup.otto.Subscribe;
 
-import d.l;
+import retrofit2.Response;
 
 /**
  * Shows one episode's details. Data comes either from a parcelled "episodeDetails" extra or, for
@@ -201,7 +201,7 @@ public class EpisodeDetailsActivity extends FragmentActivity
 			Backend.getShowDetails( uri.toString(), bypass_edcache, new co.ralderia.sensy.api.Callback<EPGEpisodeDetails>()
 			{
 				@Override
-				public void success( EPGEpisodeDetails details, l response )
+				public void success( EPGEpisodeDetails details, Response response )
 				{
 
 					// A null body leaves the screen unbound and shows no error.
@@ -435,7 +435,7 @@ public class EpisodeDetailsActivity extends FragmentActivity
 				Backend.getEpisodeDetails( episodeDetails.episode.id, bypass_edcache, new co.ralderia.sensy.api.Callback<EPGEpisodeDetails>()
 				{
 					@Override
-					public void success( EPGEpisodeDetails details, l response )
+					public void success( EPGEpisodeDetails details, Response response )
 					{
 						episodeDetails.populateDeeplinks( details );
 						// Keeps the episode field current so onStart and onStop index this

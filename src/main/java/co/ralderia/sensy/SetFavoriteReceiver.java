@@ -13,7 +13,7 @@ import co.ralderia.sensy.events.FavoritesChangedEvent;
 import co.ralderia.sensy.notifications.NotificationsTask;
 import co.ralderia.sensy.notifications.NotificationsTaskParams;
 
-import d.l;
+import retrofit2.Response;
 
 public class SetFavoriteReceiver extends BroadcastReceiver {
     private static Logger LOGGER = new Logger(SetFavoriteReceiver.class.getName());
@@ -42,7 +42,7 @@ public class SetFavoriteReceiver extends BroadcastReceiver {
                     // are worded from the pre-toggle state. The notification is then rebuilt with
                     // the original notification type.
                     @Override
-                    public void success(OperationResult result, l response) {
+                    public void success(OperationResult result, Response response) {
                         // favorite received.
                         SensySDK.getEventBus().post(new FavoritesChangedEvent(
                                 episodeDetails.episode.show.id,

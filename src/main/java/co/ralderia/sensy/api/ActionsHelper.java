@@ -24,7 +24,7 @@ import co.ralderia.sensy.events.ACManufacturerChangedEvent;
 import co.ralderia.sensy.infrared.RemoteManager;
 import co.ralderia.sensy.infrared.wifi.WifiRemoteHost;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -378,7 +378,7 @@ public class ActionsHelper {
             // turning it into a string.
             ChatMessage chatMessage1 = new ChatMessage(chatMessage);
             // The resulting string is logged and then passed to the IR manager's handOffJSON.
-            String json = new f().a(chatMessage1);
+            String json = new Gson().toJson(chatMessage1);
             LOGGER.info("JSONIFIED DATA: " + json);
             SensySDK.getIrManager().handOffJSON(json);
         }

@@ -18,7 +18,7 @@ import co.ralderia.sensy.data.Episode;
 import co.ralderia.sensy.data.EpisodeDetails;
 import co.ralderia.sensy.data.OnAirItem;
 
-import d.l;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class EPGManager {
             return;
         }
         try {
-            EPGEpisodeDetails episodeDetails = (EPGEpisodeDetails) Backend.getChannelEpisodeDetailsSync(currentChannelID).b;
+            EPGEpisodeDetails episodeDetails = (EPGEpisodeDetails) Backend.getChannelEpisodeDetailsSync(currentChannelID).body();
             if (episodeDetails == null) {
                 LOGGER.info("EDX Details NULL");
             } else {
@@ -338,7 +338,7 @@ public class EPGManager {
             }
 
             @Override
-            public void success(EPGOnAirExtendedResult result, l apiResponse) {
+            public void success(EPGOnAirExtendedResult result, Response apiResponse) {
                 // A null response counts as a failed attempt but starts no retry.
                 if (apiResponse != null) {
                     onAirRetries = 0;
@@ -383,7 +383,7 @@ public class EPGManager {
             }
 
             @Override
-            public void success(ArrayList<EPGChannel> rawChannels, l apiResponse) {
+            public void success(ArrayList<EPGChannel> rawChannels, Response apiResponse) {
                 if (apiResponse != null) {
                     channelsRetries = 0;
                     try {
@@ -434,8 +434,8 @@ public class EPGManager {
             EPGOnAirExtendedResult extendedOnAir;
             try {
                 LOGGER.info("OAX Backend.getExtendedOnAirItemsSync 2");
-                l response = Backend.getExtendedOnAirItemsSync();
-                extendedOnAir = (EPGOnAirExtendedResult) response.b;
+                Response response = Backend.getExtendedOnAirItemsSync();
+                extendedOnAir = (EPGOnAirExtendedResult) response.body();
             } catch (IOException e) {
                 LOGGER.info("Got an I/O Exception getting episodes");
                 return null;
@@ -480,8 +480,8 @@ public class EPGManager {
         ArrayList<EPGChannel> channelList;
         try {
             LOGGER.info("OAX Backend.getRecommendedChannels 1");
-            l response = Backend.getRecommendedChannelsSync();
-            channelList = (ArrayList<EPGChannel>) response.b;
+            Response response = Backend.getRecommendedChannelsSync();
+            channelList = (ArrayList<EPGChannel>) response.body();
         } catch (IOException e) {
             LOGGER.info("Got an I/O Exception getting channels");
             return null;
@@ -618,8 +618,8 @@ public class EPGManager {
             EPGOnAirExtendedResult extendedOnAir;
             try {
                 LOGGER.info("OAX Backend.getExtendedOnAirItemsSync 1");
-                l response = Backend.getExtendedOnAirItemsSync();
-                extendedOnAir = (EPGOnAirExtendedResult) response.b;
+                Response response = Backend.getExtendedOnAirItemsSync();
+                extendedOnAir = (EPGOnAirExtendedResult) response.body();
             } catch (IOException e) {
                 LOGGER.info("FetchRemoteOnAirTask Got an I/O Exception getting episodes");
                 return null;

@@ -9,7 +9,7 @@ import co.ralderia.sensy.data.FavoriteChannels;
 import co.ralderia.sensy.data.Favorites;
 import co.ralderia.sensy.events.TvProviderChangedEvent;
 
-import d.l;
+import retrofit2.Response;
 
 /**
  * Holds the last favorites snapshot fetched from the backend and answers membership checks from
@@ -69,7 +69,7 @@ public class FavoritesManager {
             }
 
             @Override
-            public void success(OperationResult operationResult, l response) {
+            public void success(OperationResult operationResult, Response response) {
                 LOGGER.info("Channel Favorites updated");
                 // Local state is not edited here; the refetch replaces it as a whole.
                 updateFavorites();
@@ -88,7 +88,7 @@ public class FavoritesManager {
             }
 
             @Override
-            public void success(OperationResult operationResult, l response) {
+            public void success(OperationResult operationResult, Response response) {
                 LOGGER.info("Facet Favorites updated");
                 updateFavorites();
             }
@@ -104,7 +104,7 @@ public class FavoritesManager {
             }
 
             @Override
-            public void success(OperationResult operationResult, l response) {
+            public void success(OperationResult operationResult, Response response) {
                 LOGGER.info("Show Favorites updated");
                 updateFavorites();
             }
@@ -120,7 +120,7 @@ public class FavoritesManager {
             }
 
             @Override
-            public void success(Favorites favorites, l response) {
+            public void success(Favorites favorites, Response response) {
                 // Stored before the event is posted, so listeners calling isFavorite* see the new
                 // data.
                 FavoritesManager.this.favorites = favorites;

@@ -10,7 +10,7 @@ import co.ralderia.sensy.data.LiveMedia;
 import co.ralderia.sensy.data.ShowMedia;
 import co.ralderia.sensy.events.LiveMediaChangedEvent;
 
-import d.l;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public class LiveMediaManager {
             }
 
             @Override
-            public void success(EPGLiveMedia epgLiveMedia, l response) {
+            public void success(EPGLiveMedia epgLiveMedia, Response response) {
                 LOGGER.info("Live Media " + epgLiveMedia.showMedia.size());
                 setLiveMedia(new LiveMedia(epgLiveMedia));
             }

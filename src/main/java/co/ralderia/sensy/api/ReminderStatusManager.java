@@ -12,9 +12,9 @@ import co.ralderia.sensy.data.ReminderStatus;
 import co.ralderia.sensy.events.TvProviderChangedEvent;
 import co.ralderia.sensy.offline.OfflineUserData;
 
-import com.google.a.g;
+import com.google.gson.GsonBuilder;
 
-import d.l;
+import retrofit2.Response;
 
 /**
  * Sends reminder adds and deletes to the backend and keeps the last reminder status snapshot. The
@@ -38,13 +38,13 @@ public class ReminderStatusManager {
             }
 
             @Override
-            public void success(EPGEpisodeDetails ep, l response) {
+            public void success(EPGEpisodeDetails ep, Response response) {
                 // The returned episode is serialized with the offline date format and stored
                 // locally before the caller is told of success.
                 try {
-                    g builder = new g();
-                    builder.c = OfflineUserData.GSON_DATE_FORMAT;
-                    SensySDK.addReminder(builder.a().a(ep));
+                    GsonBuilder builder = new GsonBuilder();
+                    builder.setDateFormat(OfflineUserData.GSON_DATE_FORMAT);
+                    SensySDK.addReminder(builder.create().toJson(ep));
                     SensySDK.getAnalytics().sendEvent("EpisodeDetails", "ReminderSet", episode.getAnalyticsLabel(), 1L);
 
                     callback.success(ep, response);
@@ -76,7 +76,7 @@ public class ReminderStatusManager {
             }
 
             @Override
-            public void success(OperationResult operationResult, l response) {
+            public void success(OperationResult operationResult, Response response) {
                 try{
                     // The local copy is removed before the caller is notified.
                     SensySDK.deleteReminder(episode.channel.id, episode.show.id, episode.id, false);
@@ -128,7 +128,7 @@ public class ReminderStatusManager {
             }
 
             @Override
-            public void success(ReminderStatus status, l response) {
+            public void success(ReminderStatus status, Response response) {
                 // A null status keeps the previous snapshot and posts no event.
                 if(status == null) {
                     LOGGER.info("Reminder Status null");

@@ -1,6 +1,6 @@
 package co.ralderia.sensy.api;
 
-import d.l;
+import retrofit2.Response;
 
 /**
  * Holds either a throwable or a response; each factory sets one and leaves the other null.
@@ -8,19 +8,19 @@ import d.l;
 public class RetrofitError {
 
     Throwable throwable;
-    l response;
+    Response response;
 
     private RetrofitError(Throwable throwable) {
         this.throwable = throwable;
         this.response = null;
     }
 
-    private RetrofitError(l<?> response) {
+    private RetrofitError(Response<?> response) {
         this.response = response;
         this.throwable = null;
     }
 
-    public static RetrofitError error(l<?> response) {
+    public static RetrofitError error(Response<?> response) {
         return new RetrofitError(response);
     }
 
@@ -39,12 +39,12 @@ public class RetrofitError {
             return throwable.toString();
         }
         else if(response != null) {
-            return Integer.toString(response.a.code()) + " " + response.a.message();
+            return Integer.toString(response.raw().code()) + " " + response.raw().message();
         }
         return "Unknown Retrofit Error";
     }
 
-    public l<?> getResponse() {
+    public Response<?> getResponse() {
         return response;
     }
 

@@ -6,7 +6,7 @@ import co.ralderia.sensy.SensySDK;
 import co.ralderia.sensy.api.data.EPGOnAirExtendedResult;
 import co.ralderia.sensy.data.OnAirExtended;
 
-import d.l;
+import retrofit2.Response;
 
 /**
  * Caches the extended on-air result for this object's lifetime. Once set, it is returned without
@@ -56,7 +56,7 @@ public class TVDataManager {
             }
 
             @Override
-            public void success(EPGOnAirExtendedResult epgOnAirExtendedResult, l response) {
+            public void success(EPGOnAirExtendedResult epgOnAirExtendedResult, Response response) {
                 if (response != null) {
                     onAirRetries = 0;
                     onAirExtended = new OnAirExtended(epgOnAirExtendedResult);

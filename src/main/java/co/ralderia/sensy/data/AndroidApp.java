@@ -3,12 +3,12 @@ package co.ralderia.sensy.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class AndroidApp implements Parcelable {
     public String icon;
 
-    @c_2(a = "image_mode")
+    @SerializedName("image_mode")
     public String imageMode;
 
     @Override

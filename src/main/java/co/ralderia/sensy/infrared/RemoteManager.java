@@ -41,7 +41,7 @@ import co.ralderia.sensy.view.TVSetupFragment;
 
 import com.google.gson.Gson;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -216,7 +216,7 @@ public class RemoteManager {
             if(manufacturerToUse != null) {
                 Backend.getACManufacturer(Integer.valueOf(manufacturerToUse.toString()), new Callback<EPGACManufacturer>() {
                     @Override
-                    public void success(EPGACManufacturer epgACManufacturer, l apiResponse) {
+                    public void success(EPGACManufacturer epgACManufacturer, Response apiResponse) {
                         if (ownsACChanging(ownerTag)) {
                             acManufacturer=new ACManufacturer(epgACManufacturer);
                             LOGGER.info("DB0: ACManufacturer Set to something new through AddACInfo due to new ACMan");
@@ -229,7 +229,7 @@ public class RemoteManager {
                             if (hasSelectedRemote) {
                                 Backend.getACRemoteControlData(Integer.toString(selectedACRemote), new Callback<ACRemoteControlData>() {
                                     @Override
-                                    public void success(ACRemoteControlData remoteControlData, l response) {
+                                    public void success(ACRemoteControlData remoteControlData, Response response) {
                                         LOGGER.info("Got remote control data for AC");
                                         acRemote=new ACRemote(remoteControlData);
                                         LOGGER.info("DB0: ACRemote Set to New Remote through AddACInfo due to new selectedACRemote");
@@ -323,7 +323,7 @@ public class RemoteManager {
         }
         Backend.getTelevision(provider, tvManufacturerId, selectedRemoteId, new Callback<Television>() {
             @Override
-            public void success(Television television, l response) {
+            public void success(Television television, Response response) {
                 if (ownsTvProviderChanging(ownerTag)) {
                     boolean hasProvider = provider != null;
                     boolean hasTvManufacturerId = tvManufacturerId != null;
@@ -671,7 +671,7 @@ public class RemoteManager {
         acquireTvProviderChanging(ownerTag);
         Backend.findTelevision(latitude, longitude, epgBrandId, provider, new Callback<Television>() {
             @Override
-            public void success(Television television, l response) {
+            public void success(Television television, Response response) {
                 if (ownsTvProviderChanging(ownerTag)) {
                     setTelevision(television);
                 }
@@ -1139,7 +1139,7 @@ public class RemoteManager {
                     }
 
                     @Override
-                    public void success(TVProviderSuggestions response, l apiresponse) {
+                    public void success(TVProviderSuggestions response, Response apiresponse) {
 
                         // Exactly one suggestion is applied directly. With none or several, the
                         // provider is cleared and the change event is posted so the user can

@@ -23,12 +23,12 @@ import co.ralderia.sensy.notifications.NotificationsTask;
 import co.ralderia.sensy.notifications.NotificationsTaskParams;
 import co.ralderia.sensy.offline.OfflineUserData;
 
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.HashSet;
 import java.util.List;
@@ -173,12 +173,12 @@ public class ReminderManager {
      * without a row, and the exception is only printed.
      */
     public synchronized void addReminder(String reminderDetails) {
-        g theBuilder = new g();
-        theBuilder.c = OfflineUserData.GSON_DATE_FORMAT;
-        f theGson = theBuilder.a();
+        GsonBuilder theBuilder = new GsonBuilder();
+        theBuilder.setDateFormat(OfflineUserData.GSON_DATE_FORMAT);
+        Gson theGson = theBuilder.create();
 
         try {
-            EPGEpisodeDetails details = theGson.a(reminderDetails, EPGEpisodeDetails.class);
+            EPGEpisodeDetails details = theGson.fromJson(reminderDetails, EPGEpisodeDetails.class);
             episodes.add(details);
             remindersDB.addReminder(details);
             scheduleNextReminder();
@@ -255,7 +255,7 @@ public class ReminderManager {
             }
 
             @Override
-            public void success(List<EPGEpisodeDetails> epgEpisodeDetailses, l response) {
+            public void success(List<EPGEpisodeDetails> epgEpisodeDetailses, Response response) {
                 // The table is rewritten before the list is swapped and the alarm recomputed from
                 // it.
                 remindersDB.syncReminders(epgEpisodeDetailses);

@@ -11,8 +11,8 @@ import co.ralderia.sensy.Account;
 import co.ralderia.sensy.api.data.EPGEpisodeDetails;
 import co.ralderia.sensy.offline.OfflineUserData;
 
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,14 +49,14 @@ public class RemindersDB extends SQLiteOpenHelper {
             if (uid != null) {
                 SQLiteDatabase db = this.getWritableDatabase();
                 ContentValues values = new ContentValues();
-                g theBuilder = new g();
-                theBuilder.c = OfflineUserData.GSON_DATE_FORMAT;
-                f theGson = theBuilder.a();
+                GsonBuilder theBuilder = new GsonBuilder();
+                theBuilder.setDateFormat(OfflineUserData.GSON_DATE_FORMAT);
+                Gson theGson = theBuilder.create();
                 values.put("uid", uid);
                 values.put("show", details.show.id);
                 values.put("channel", details.channel.id);
                 values.put("episode", details.episode.id);
-                values.put("details", theGson.b(details, EPGEpisodeDetails.class));
+                values.put("details", theGson.toJson(details, EPGEpisodeDetails.class));
                 db.insert("Reminders", null, values);
             }
         }
@@ -73,13 +73,13 @@ public class RemindersDB extends SQLiteOpenHelper {
             Integer uid = a.getUid();
             if (uid != null) {
                 SQLiteDatabase db = this.getReadableDatabase();
-                g theBuilder = new g();
-                theBuilder.c = OfflineUserData.GSON_DATE_FORMAT;
-                f theGson = theBuilder.a();
+                GsonBuilder theBuilder = new GsonBuilder();
+                theBuilder.setDateFormat(OfflineUserData.GSON_DATE_FORMAT);
+                Gson theGson = theBuilder.create();
                 Cursor cursor = db.rawQuery("SELECT details from Reminders where uid=? and episode=?", new String[]{Integer.toString(uid), Integer.toString(episode)});
                 while (cursor.moveToNext()) {
                     String itemDetails = cursor.getString(0);
-                    details = theGson.a(itemDetails, EPGEpisodeDetails.class);
+                    details = theGson.fromJson(itemDetails, EPGEpisodeDetails.class);
                 }
                 cursor.close();
             }
@@ -97,13 +97,13 @@ public class RemindersDB extends SQLiteOpenHelper {
             Integer uid = a.getUid();
             if (uid != null) {
                 SQLiteDatabase db = this.getReadableDatabase();
-                g theBuilder = new g();
-                theBuilder.c = OfflineUserData.GSON_DATE_FORMAT;
-                f theGson = theBuilder.a();
+                GsonBuilder theBuilder = new GsonBuilder();
+                theBuilder.setDateFormat(OfflineUserData.GSON_DATE_FORMAT);
+                Gson theGson = theBuilder.create();
                 Cursor cursor = db.rawQuery("SELECT details from Reminders where uid=?", new String[]{Integer.toString(uid)});
                 while (cursor.moveToNext()) {
                     String itemDetails = cursor.getString(0);
-                    details.add(theGson.a(itemDetails, EPGEpisodeDetails.class));
+                    details.add(theGson.fromJson(itemDetails, EPGEpisodeDetails.class));
                 }
                 cursor.close();
             }
@@ -152,15 +152,15 @@ public class RemindersDB extends SQLiteOpenHelper {
                 // One ContentValues is reused. Every key is put again on each pass, so no value
                 // carries over between rows.
                 ContentValues values = new ContentValues();
-                g theBuilder = new g();
-                theBuilder.c = OfflineUserData.GSON_DATE_FORMAT;
-                f theGson = theBuilder.a();
+                GsonBuilder theBuilder = new GsonBuilder();
+                theBuilder.setDateFormat(OfflineUserData.GSON_DATE_FORMAT);
+                Gson theGson = theBuilder.create();
                 for (EPGEpisodeDetails details : reminders) {
                     values.put("uid", uid);
                     values.put("show", details.show.id);
                     values.put("channel", details.channel.id);
                     values.put("episode", details.episode.id);
-                    values.put("details", theGson.b(details, EPGEpisodeDetails.class));
+                    values.put("details", theGson.toJson(details, EPGEpisodeDetails.class));
                     db.insert("Reminders", null, values);
                 }
             }

@@ -24,9 +24,9 @@ import co.ralderia.sensy.data.Episode;
 import co.ralderia.sensy.events.TvProviderChangedEvent;
 import co.ralderia.sensy.offline.OfflineUserData;
 
-import com.google.a.g;
+import com.google.gson.GsonBuilder;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,14 +74,14 @@ public class RemindersDialogFragment extends DialogFragment {
                 remindThisCheckbox.setSelected(true);
                 episode.addReminder(false, new Callback<EPGEpisodeDetails>() {
                     @Override
-                    public void success(EPGEpisodeDetails episodeDetails, l apiResponse) {
+                    public void success(EPGEpisodeDetails episodeDetails, Response apiResponse) {
                         try {
                             remindThisCheckbox.setSelected(true);
-                            g gsonBuilder = new g();
+                            GsonBuilder gsonBuilder = new GsonBuilder();
                             // The reminder is stored locally with the same date format that
                             // OfflineUserData uses.
-                            gsonBuilder.c = OfflineUserData.GSON_DATE_FORMAT;
-                            SensySDK.addReminder(gsonBuilder.a().a(episodeDetails));
+                            gsonBuilder.setDateFormat(OfflineUserData.GSON_DATE_FORMAT);
+                            SensySDK.addReminder(gsonBuilder.create().toJson(episodeDetails));
                             SensySDK.getAnalytics().sendEvent("EpisodeDetails", "ReminderSet", episode.getAnalyticsLabel(), 1L);
                             onStateChanged(episode, true);
                         } catch (IllegalStateException exception){
@@ -101,12 +101,12 @@ public class RemindersDialogFragment extends DialogFragment {
                 remindSeriesCheckbox.setSelected(true);
                 episode.addReminder(true, new Callback<EPGEpisodeDetails>() {
                     @Override
-                    public void success(EPGEpisodeDetails episodeDetails, l apiResponse) {
+                    public void success(EPGEpisodeDetails episodeDetails, Response apiResponse) {
                         try {
                             remindSeriesCheckbox.setSelected(true);
-                            g gsonBuilder = new g();
-                            gsonBuilder.c = OfflineUserData.GSON_DATE_FORMAT;
-                            SensySDK.addReminder(gsonBuilder.a().a(episodeDetails));
+                            GsonBuilder gsonBuilder = new GsonBuilder();
+                            gsonBuilder.setDateFormat(OfflineUserData.GSON_DATE_FORMAT);
+                            SensySDK.addReminder(gsonBuilder.create().toJson(episodeDetails));
                             onStateChanged(episode, true);
                         } catch (IllegalStateException exception){
                             try {
@@ -140,7 +140,7 @@ public class RemindersDialogFragment extends DialogFragment {
             case THIS_EPISODE:
                 episode.deleteReminder(false, new Callback<OperationResult>() {
                     @Override
-                    public void success(OperationResult operationResult, l apiResponse) {
+                    public void success(OperationResult operationResult, Response apiResponse) {
                         try {
                             remindThisCheckbox.setSelected(false);
                             SensySDK.deleteReminder(channel, show, episodeId, false);
@@ -166,7 +166,7 @@ public class RemindersDialogFragment extends DialogFragment {
             case SERIES:
                 episode.deleteReminder(true, new Callback<OperationResult>() {
                     @Override
-                    public void success(OperationResult operationResult, l apiResponse) {
+                    public void success(OperationResult operationResult, Response apiResponse) {
                         try {
                             remindSeriesCheckbox.setSelected(false);
                             SensySDK.deleteReminder(channel, show, episodeId, true);

@@ -40,7 +40,7 @@ import co.ralderia.sensy.infrared.RemoteManager;
 
 import com.squareup.otto.Subscribe;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -155,7 +155,7 @@ public class TVProviderSelectionAltFragment extends OverlayDialogFragment {
                 if(query.length() > 2) {
                     Backend.getTvProviders(String.valueOf(charSequence), new Callback<TVProviderSuggestions>() {
                         @Override
-                        public void success(TVProviderSuggestions tvProviderSuggestions, l response) {
+                        public void success(TVProviderSuggestions tvProviderSuggestions, Response response) {
                             synchronized (sync) {
                                 // A response for an older query is dropped. The match ignores
                                 // case, so a reply for "abc" is still accepted while the box holds
@@ -272,7 +272,7 @@ public class TVProviderSelectionAltFragment extends OverlayDialogFragment {
 
         Backend.getTvProviderBrands(new Callback<EPGTVProviderBrandResult>() {
             @Override
-            public void success(EPGTVProviderBrandResult epgtvProviderBrandResult, l response) {
+            public void success(EPGTVProviderBrandResult epgtvProviderBrandResult, Response response) {
                 if (epgtvProviderBrandResult != null) {
                     TVProviderBrandResult result = new TVProviderBrandResult(epgtvProviderBrandResult);
                     // The adapter may not exist yet when the first brand list arrives, so it is
@@ -296,7 +296,7 @@ public class TVProviderSelectionAltFragment extends OverlayDialogFragment {
         if (brandId != null) {
             Backend.getTvProvidersByBrand(brandId, new Callback<TVProviderSuggestions>() {
                 @Override
-                public void success(TVProviderSuggestions tvProviderSuggestions, l response) {
+                public void success(TVProviderSuggestions tvProviderSuggestions, Response response) {
                     //If the brand has a single provider, select it right away
                     if (tvProviderSuggestions.completed.size() == 1) {
                         setTVProvider(tvProviderSuggestions.completed.get(0));

@@ -1,11 +1,11 @@
 package co.ralderia.sensy.api.data;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps a single auth code string, which is null until assigned.
  */
 public class AuthCodeResult {
-    @c_2(a="auth_code")
+    @SerializedName("auth_code")
     public String authCode;
 }

@@ -1,16 +1,16 @@
 package co.ralderia.sensy.api.data;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * actionMeta starts null, so check it before reading its fields.
  */
 public class ChatMessage {
-    @c_2(a="action_id")
+    @SerializedName("action_id")
     public String actionId;
-    @c_2(a="action_type")
+    @SerializedName("action_type")
     public String actionType;
-    @c_2(a="action_meta")
+    @SerializedName("action_meta")
     public ChatActionMeta actionMeta;
     public String message;
     public String response;

@@ -3,7 +3,7 @@ package co.ralderia.sensy.api.data;
 import co.ralderia.sensy.data.Facet;
 import co.ralderia.sensy.data.Query;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +19,8 @@ public class EPG {
     public List<EPGShow> shows = new ArrayList<>();
     public List<Facet> facets = new ArrayList<>();
     public List<String> names = new ArrayList<>();
-    @c_2(a="query_facet")
+    @SerializedName("query_facet")
     public Facet queryFacet;
-    @c_2(a="query_facet_is_favourite")
+    @SerializedName("query_facet_is_favourite")
     public boolean queryFacetIsFav;
 }

@@ -1,6 +1,6 @@
 package co.ralderia.sensy.api.data;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One channel. isFavourite and showingAd stay false if never assigned.
@@ -11,9 +11,9 @@ public class EPGChannel {
     public String language;
     public String slug;
     public String genre;
-    @c_2(a="is_favourite")
+    @SerializedName("is_favourite")
     public boolean isFavourite;
     public String image;
-    @c_2(a="showing_ad")
+    @SerializedName("showing_ad")
     public boolean showingAd;
 }

@@ -1,6 +1,6 @@
 package co.ralderia.sensy.api.data;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A curated list with title, description and image. Its shows are held in epg.
@@ -10,6 +10,6 @@ public class EPGCuratedShows {
     public String description;
     public String image;
     public int id;
-    @c_2(a="shows")
+    @SerializedName("shows")
     public EPG epg;
 }

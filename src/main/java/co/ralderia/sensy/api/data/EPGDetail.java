@@ -3,7 +3,7 @@ package co.ralderia.sensy.api.data;
 import co.ralderia.sensy.data.DeeplinkCategory;
 import co.ralderia.sensy.data.Facet;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,14 +17,14 @@ public class EPGDetail {
     public EPGInfoBox infobox;
     public List<EPG> epgs = new ArrayList<>();
     public List<DeeplinkCategory> deeplinks = new ArrayList<>();
-    @c_2(a="facet_lists")
+    @SerializedName("facet_lists")
     public List<EPGFacetRow> facetRows = new ArrayList<>();
-    @c_2(a="product_lists")
+    @SerializedName("product_lists")
     public List<EPGProductRow> productRows = new ArrayList<>();
     public List<EPGLayoutButton> buttons = new ArrayList<>();
-    @c_2(a="button_lists")
+    @SerializedName("button_lists")
     public List<EPGLayoutButtonList> buttonLists = new ArrayList<>();
     public List<EPGGallery> galleries = new ArrayList<>();
-    @c_2(a="video_document_rows")
+    @SerializedName("video_document_rows")
     public List<EPGVideoDocumentRow> videoDocumentRows = new ArrayList<>();
 }

@@ -1,6 +1,6 @@
 package co.ralderia.sensy.api.data;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -11,7 +11,7 @@ public class EPGEpisode {
     public int id;
     public int show;
     public String title;
-    @c_2(a="starts_at")
+    @SerializedName("starts_at")
     public Date startsAt;
     public int channel;
     public String image;

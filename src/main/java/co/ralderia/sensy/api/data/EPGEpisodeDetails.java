@@ -4,7 +4,7 @@ import co.ralderia.sensy.data.AppNotification;
 import co.ralderia.sensy.data.DeeplinkCategory;
 import co.ralderia.sensy.data.InfoBox;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class EPGEpisodeDetails {
     public EPG upcoming;
     public EPG next;
     public AppNotification notification;
-    @c_2(a="video_document_rows")
+    @SerializedName("video_document_rows")
     public List<EPGVideoDocumentRow> epgVideoDocumentRows = new ArrayList<>();
     public DeeplinkCategory header_deeplinks;
 }

@@ -2,7 +2,7 @@ package co.ralderia.sensy.api.data;
 
 import co.ralderia.sensy.data.AdEvent;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,6 +11,6 @@ import java.util.List;
  */
 public class EPGEvents {
     public List<AdEvent> ad_events;
-    @c_2(a="last_seen_ads")
+    @SerializedName("last_seen_ads")
     public List<AdEvent> past_ad_events;
 }

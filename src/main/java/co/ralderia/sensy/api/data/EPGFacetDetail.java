@@ -4,7 +4,7 @@ import co.ralderia.sensy.data.DeeplinkCategory;
 import co.ralderia.sensy.data.Facet;
 import co.ralderia.sensy.data.InfoBox;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +20,6 @@ public class EPGFacetDetail {
     public List<Facet> related_facets = new ArrayList<>();
     public List<DeeplinkCategory> deeplinks = new ArrayList<>();
     public InfoBox infobox;
-    @c_2(a="is_favorite")
+    @SerializedName("is_favorite")
     public boolean isStarred;
 }

@@ -2,7 +2,7 @@ package co.ralderia.sensy.api.data;
 
 import co.ralderia.sensy.data.Facet;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -17,10 +17,10 @@ public class EPGShow {
     public String showtype;
     public String image;
     public String genres;
-    @c_2(a="is_series")
+    @SerializedName("is_series")
     public boolean isSeries;
     public int channel;
     public List<Facet> facets;
-    @c_2(a="program_tune")
+    @SerializedName("program_tune")
     public String programTune;
 }

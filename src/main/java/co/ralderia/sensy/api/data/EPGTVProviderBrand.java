@@ -1,6 +1,6 @@
 package co.ralderia.sensy.api.data;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * providerGroup is an int, so it reads 0 if never assigned.
@@ -8,8 +8,8 @@ import com.google.a.a.c_2;
 public class EPGTVProviderBrand {
     public String title;
     public int id;
-    @c_2(a="is_dth")
+    @SerializedName("is_dth")
     public boolean isDth;
-    @c_2(a="provider_group")
+    @SerializedName("provider_group")
     public int providerGroup;
 }

@@ -1,6 +1,6 @@
 package co.ralderia.sensy.api.data;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,6 +9,6 @@ import java.util.List;
  * Wraps timeline items. feedItems starts as an empty list.
  */
 public class EPGTimelineFeed {
-    @c_2(a="feed_items")
+    @SerializedName("feed_items")
     public List<EPGTimelineItem> feedItems = new ArrayList<>();
 }

@@ -1,6 +1,6 @@
 package co.ralderia.sensy.api.data;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,8 +11,8 @@ import java.util.List;
 public class EPGTopFacets {
     public String language;
     public List<EPGFacetCollection> collections = new ArrayList<>();
-    @c_2(a="channel_collections")
+    @SerializedName("channel_collections")
     public List<EPGChannelCollection> channelCollections = new ArrayList<>();
-    @c_2(a="show_collections")
+    @SerializedName("show_collections")
     public List<EPGShowCollection> showCollections = new ArrayList<>();
 }

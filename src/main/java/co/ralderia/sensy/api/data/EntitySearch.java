@@ -1,6 +1,6 @@
 package co.ralderia.sensy.api.data;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +10,6 @@ import java.util.List;
  */
 public class EntitySearch {
     public String query;
-    @c_2(a="results")
+    @SerializedName("results")
     public List<Entity> entities = new ArrayList<>();
 }

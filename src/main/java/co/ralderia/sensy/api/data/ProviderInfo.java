@@ -1,13 +1,13 @@
 package co.ralderia.sensy.api.data;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class ProviderInfo {
     
-    @c_2(a = "tv_provider")
+    @SerializedName("tv_provider")
     public TvProvider tvProvider;
     
     /**

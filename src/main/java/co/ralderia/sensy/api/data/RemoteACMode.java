@@ -1,6 +1,6 @@
 package co.ralderia.sensy.api.data;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -10,19 +10,19 @@ import java.util.ArrayList;
  */
 public class RemoteACMode {
     public String mode;
-    @c_2(a = "is_default")
+    @SerializedName("is_default")
     public boolean isDefault;
-    @c_2(a = "temp_allowed")
+    @SerializedName("temp_allowed")
     public boolean tempAllowed;
-    @c_2(a = "speed_allowed")
+    @SerializedName("speed_allowed")
     public boolean speedAllowed;
-    @c_2(a = "swing_allowed")
+    @SerializedName("swing_allowed")
     public boolean swingAllowed;
-    @c_2(a = "direction_allowed")
+    @SerializedName("direction_allowed")
     public boolean directionAllowed;
-    @c_2(a = "min_temp")
+    @SerializedName("min_temp")
     public int minTemp;
-    @c_2(a = "max_temp")
+    @SerializedName("max_temp")
     public int maxTemp;
     
     public ArrayList<RemoteACSpeed> speeds = new ArrayList<>();

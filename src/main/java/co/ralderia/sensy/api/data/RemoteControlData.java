@@ -1,6 +1,6 @@
 package co.ralderia.sensy.api.data;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,9 +17,9 @@ public class RemoteControlData {
     
     public Map<String, String> keys = new HashMap<>();
     
-    @c_2(a = "toggle_bit")
+    @SerializedName("toggle_bit")
     public boolean toggleBit;
-    @c_2(a = "toggle_mask")
+    @SerializedName("toggle_mask")
     public String toggleMask;
     
     public int protocol;

@@ -1,6 +1,6 @@
 package co.ralderia.sensy.api.data;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Protocol record. ACRemote builds a ProtocolInfo from each entry of its key protocol map.
@@ -8,7 +8,7 @@ import com.google.a.a.c_2;
 public class RemoteProtocolInfo {
 
     public int id;
-    @c_2(a = "irp_notation")
+    @SerializedName("irp_notation")
     public String irpNotation;
     public String title;
     public String program;

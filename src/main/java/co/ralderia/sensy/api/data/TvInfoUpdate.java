@@ -1,15 +1,15 @@
 package co.ralderia.sensy.api.data;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields sent to change a TvInfo, without id or editable. It is filled by TvInfo.toTvInfoUpdate.
  */
 public class TvInfoUpdate {
     public String provider;
-    @c_2(a = "tv_manufacturer")
+    @SerializedName("tv_manufacturer")
     public Integer tvManufacturer;
-    @c_2(a = "selected_remote")
+    @SerializedName("selected_remote")
     public Integer selectedRemote;
     public int remote;
     public Location location;

@@ -1,6 +1,6 @@
 package co.ralderia.sensy.api.data;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain holder of user account fields with no behavior of its own.
@@ -9,9 +9,9 @@ public class UserInfo {
     public int uid;
     public String token;
     public String email;
-    @c_2(a = "first_name")
+    @SerializedName("first_name")
     public String firstName;
-    @c_2(a = "last_name")
+    @SerializedName("last_name")
     public String lastName;
     public String group;
 }

@@ -21,8 +21,8 @@ import co.ralderia.sensy.infrared.IRManager;
 import co.ralderia.sensy.infrared.RemoteControl;
 import co.ralderia.sensy.infrared.RemoteManager;
 
-import com.google.a.f;
-import com.google.a.v;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -267,14 +267,14 @@ public class WifiRemoteHost extends RemoteControl implements NsdManager.Registra
 
     private void handleURL(String url){
 
-        f g = new f();
+        Gson g = new Gson();
         try {
-            ChatMessage message = g.a(url, ChatMessage.class);
+            ChatMessage message = g.fromJson(url, ChatMessage.class);
             LOGGER.info("RECONSTRUCTED OBJECT: " + message);
 
             ActionsHelper.executeAction(message, null, this);
 
-        } catch (v | IllegalStateException e) {
+        } catch (JsonSyntaxException | IllegalStateException e) {
             LOGGER.error("JSON Parsing Exception!");
             e.printStackTrace();
         }

@@ -283,7 +283,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                                         airkanManager.bound.set(false);
                                         airkanManager.client = null;
                                     }
-                                    DeviceModelManager.Holder.getInstance()
+                                    DeviceModelManager.getInstance()
                                             .setMilinkDevices(new ArrayList<>());
                                 } else {
                                     InitManager.initApplication();
@@ -682,8 +682,8 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                             finish();
                             result = 1000000;
                         } else {
-                            DeviceModelManager.Holder.getInstance().reloadDevices();
-                            RemoteDevice device = DeviceModelManager.Holder.getInstance().findDeviceById(cid);
+                            DeviceModelManager.getInstance().reloadDevices();
+                            RemoteDevice device = DeviceModelManager.getInstance().findDeviceById(cid);
                             if (device != null) {
                                 InitManager.initSecondary();
                                 DeviceModelManager.launchDevice(this, device, true);
@@ -801,7 +801,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                     if (intent.hasExtra("controller_id")) {
                         int cid = intent.getIntExtra("controller_id", -1);
                         intent.removeExtra("controller_id");
-                        RemoteDevice device = DeviceModelManager.Holder.getInstance().findDeviceById(cid);
+                        RemoteDevice device = DeviceModelManager.getInstance().findDeviceById(cid);
                         DeviceModelManager.launchDevice(this, device, false);
                         intent.removeExtra("controller_id");
                         return true;
@@ -814,9 +814,9 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                 int oid = intent.getIntExtra("open_dev_id", -1);
                 if (oid > 0 && callFrom == null) {
                     intent.removeExtra("open_dev_id");
-                    RemoteDevice remoteDevice = DeviceModelManager.Holder.getInstance().findDeviceById(oid);
+                    RemoteDevice remoteDevice = DeviceModelManager.getInstance().findDeviceById(oid);
                     if (remoteDevice == null) {
-                        remoteDevice = DeviceModelManager.Holder.getInstance().findMilinkDeviceById(oid);
+                        remoteDevice = DeviceModelManager.getInstance().findMilinkDeviceById(oid);
                     }
                     if (remoteDevice != null) {
                         DeviceModelManager.launchDevice(this, remoteDevice, false);
@@ -951,10 +951,10 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
 
                 List<RemoteDevice> l;
                 if (popup.includeAll) {
-                    l = DeviceModelManager.Holder.getInstance().getOnlineMilinkDevices();
-                    l.addAll(DeviceModelManager.Holder.getInstance().getTvDeviceList());
+                    l = DeviceModelManager.getInstance().getOnlineMilinkDevices();
+                    l.addAll(DeviceModelManager.getInstance().getTvDeviceList());
                 } else {
-                    l = DeviceModelManager.Holder.getInstance().getTvDeviceList();
+                    l = DeviceModelManager.getInstance().getTvDeviceList();
                 }
                 StbSelectPopup.StbListAdapter adapter = popup.adapter;
                 if (adapter.items == null) {
@@ -1244,7 +1244,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
         if (ircode == null) {
             dismissPopup();
         } else {
-            RemoteDevice device = DeviceModelManager.Holder.getInstance().findDeviceByCode(
+            RemoteDevice device = DeviceModelManager.getInstance().findDeviceByCode(
                     ircode.deviceTypeId, ircode.ircodeId, ircode.bssid);
             if (device != null) {
                 showController(device);
@@ -1279,14 +1279,14 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
             popupWindow.dismiss();
         }
         if (device != null) {
-            DeviceModelManager.Holder.getInstance().addDevice(device);
+            DeviceModelManager.getInstance().addDevice(device);
             DeviceModelManager.launchDevice(this, device, false);
         }
     }
 
     private void onScanCodeLoaded(boolean success, final RemoteDevice device) {
         if (success && device != null) {
-            DeviceModelManager.Holder.getInstance().addDevice(device);
+            DeviceModelManager.getInstance().addDevice(device);
             Toast.makeText(getBaseContext(), R.string.create_shortcut_done, Toast.LENGTH_SHORT).show();
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -1308,7 +1308,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                     .findMilinkDevice(mac);
 
             if (device == null) {
-                DeviceModelManager.Holder.getInstance()
+                DeviceModelManager.getInstance()
                         .reloadDevices();
                 device =
                         DeviceModelManager.Holder
@@ -1329,7 +1329,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
         noBtn.setEnabled(false);
         shareDialogShowing = true;
 
-        DeviceModelManager instance = DeviceModelManager.Holder.getInstance();
+        DeviceModelManager instance = DeviceModelManager.getInstance();
         if (instance.pendingDevices != null) {
             instance.addNewDevices(instance.pendingDevices);
             instance.pendingDevices.clear();
@@ -1408,7 +1408,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
         tv = (TextView) contentView.findViewById(R.id.sub_title);
 
         tv.setText(getString(R.string.receive_share_subtitel,
-                DeviceModelManager.Holder.getInstance().getPendingDevicesCopy().size()));
+                DeviceModelManager.getInstance().getPendingDevicesCopy().size()));
 
         // noBtn
         final TextView noBtn = (TextView) contentView
@@ -1890,7 +1890,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
             customizeManager.forceLoadCustShopData();
         }
 
-        DeviceModelManager.Holder.getInstance().reloadDevices();
+        DeviceModelManager.getInstance().reloadDevices();
     }
 
     private boolean handleTargetIntent() {

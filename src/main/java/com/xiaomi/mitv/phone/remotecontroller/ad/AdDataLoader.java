@@ -120,8 +120,8 @@ public final class AdDataLoader {
                                 // Decodes with the platform default charset.
                                 String response = new String(bytes);
                                 logMap.put("response", "success");
-                                com.google.a.f parser = new com.google.a.f();
-                                AdResponse adResponse = parser.a(response, AdResponse.class);
+                                com.google.gson.Gson parser = new com.google.gson.Gson();
+                                AdResponse adResponse = parser.fromJson(response, AdResponse.class);
                                 // Needs result code 1 and a non-empty unit map. Anything else is
                                 // logged as invalid data and ends in a null callback below.
                                 if (adResponse != null && adResponse.getResult() == 1 && adResponse.getData() != null && adResponse.getData().getUnitMap() != null && adResponse.getData().getUnitMap().size() > 0) {

@@ -416,7 +416,7 @@ public final class DeviceModelManager {
         return false;
     }
 
-    private static DeviceModelManager getInstance() {
+    public static DeviceModelManager getInstance() {
         return DeviceModelManager.SingletonHolder.getInstance();
     }
 

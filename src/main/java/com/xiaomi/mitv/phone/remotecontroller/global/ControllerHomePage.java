@@ -130,7 +130,7 @@ public class ControllerHomePage extends LoadingPage implements View.OnClickListe
     }
 
     private void unregisterListener() {
-        DeviceModelManager.DeviceStore.getInstance().removeListener(this);
+        DeviceModelManager.getInstance().removeListener(this);
     }
 
     private static void stopMilink() {
@@ -175,10 +175,10 @@ public class ControllerHomePage extends LoadingPage implements View.OnClickListe
     private void refreshViews() {
         if (activity instanceof HomeActivity) {
             if (AppConfig.isShowIrFunction()) {
-                if (DeviceModelManager.DeviceStore.getInstance().countVisibleDevices() > 0
-                        || DeviceModelManager.DeviceStore.getInstance().getMilinkDeviceCount() > 0
-                        || DeviceModelManager.DeviceStore.getInstance().getRecentCount() > 0
-                        || DeviceModelManager.DeviceStore.getInstance().getSecondaryCount() > 0) {
+                if (DeviceModelManager.getInstance().countVisibleDevices() > 0
+                        || DeviceModelManager.getInstance().getMilinkDeviceCount() > 0
+                        || DeviceModelManager.getInstance().getRecentCount() > 0
+                        || DeviceModelManager.getInstance().getSecondaryCount() > 0) {
                     ((HomeActivity) activity).setAddButtonVisible(true);
                     noDeviceView.setVisibility(View.INVISIBLE);
                 } else {
@@ -284,9 +284,9 @@ public class ControllerHomePage extends LoadingPage implements View.OnClickListe
      * onDevicesChanged. unregisterListener removes it again.
      */
     public final void onResume() {
-        DeviceModelManager.DeviceStore.getInstance().addListener(this);
-        DeviceModelManager.DeviceStore.getInstance().reloadDevices();
-        DeviceModelManager.DeviceStore.getInstance().updateRcControlState();
+        DeviceModelManager.getInstance().addListener(this);
+        DeviceModelManager.getInstance().reloadDevices();
+        DeviceModelManager.getInstance().updateRcControlState();
         refreshViews();
     }
 
@@ -302,7 +302,7 @@ public class ControllerHomePage extends LoadingPage implements View.OnClickListe
             currentModel.timeStamp = 0;
         }
         popupWindow.dismiss();
-        DeviceModelManager.DeviceStore.getInstance().updateDevice(currentModel, false);
+        DeviceModelManager.getInstance().updateDevice(currentModel, false);
     }
 
     /**
@@ -314,16 +314,16 @@ public class ControllerHomePage extends LoadingPage implements View.OnClickListe
     private void performDelete() {
         popupWindow.dismiss();
         if (currentModel.type == 100) {
-            DeviceModelManager.DeviceStore.getInstance().deleteRemoteDevice(currentModel);
+            DeviceModelManager.getInstance().deleteRemoteDevice(currentModel);
         } else if (currentModel.type == 109) {
             PeelManager.openDeleteDevice((Activity) activity, currentModel);
             String label = ((PatternDevice) currentModel.device).pattern.label;
             if (label.contains(":")) {
                 int pid = Integer.valueOf(label.split(":")[1]).intValue();
-                DeviceModelManager.DeviceStore.getInstance().updateDeviceSelection(pid, false);
+                DeviceModelManager.getInstance().updateDeviceSelection(pid, false);
             }
         } else {
-            DeviceModelManager.DeviceStore.getInstance().removeDevice(currentModel, false);
+            DeviceModelManager.getInstance().removeDevice(currentModel, false);
         }
     }
 

@@ -2,7 +2,6 @@ package com.xiaomi.mitv.phone.remotecontroller.common.activity;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener that ignores the clicked view and calls onDecline on the activity given at
@@ -24,7 +23,6 @@ final class LegalTermsDeclineListener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         this.activity.onDecline();
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.xiaomi.mitv.phone.remotecontroller.common.settings.SettingCheckListener;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.SettingItem;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Passes each checked change, together with the item and context fixed at construction, to
@@ -30,7 +29,6 @@ final class SettingItemToggleListener implements SettingCheckListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onCheckedChanged(boolean checked) {
         LegalTermsActivity.ItemInitializer.onItemChecked(this.item, this.context, checked);
     }

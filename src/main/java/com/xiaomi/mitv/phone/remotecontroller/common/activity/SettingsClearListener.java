@@ -3,7 +3,6 @@ package com.xiaomi.mitv.phone.remotecontroller.common.activity;
 import android.content.Context;
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Passes the context captured at creation to clear, rather than the clicked view's context. Both
@@ -27,7 +26,6 @@ final class SettingsClearListener implements View.OnClickListener {
    }
 
    @Override
-   @LambdaForm$Hidden
    public void onClick(View view) {
       this.activity.clear(this.context);
    }

@@ -2,7 +2,6 @@ package com.xiaomi.mitv.phone.remotecontroller.common.activity;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Passes the ids array given at creation to delete on each click. The array is kept by reference,
@@ -26,7 +25,6 @@ final class SettingsDeleteListener implements View.OnClickListener {
    }
 
    @Override
-   @LambdaForm$Hidden
    public void onClick(View view) {
       this.activity.delete(this.ids);
    }

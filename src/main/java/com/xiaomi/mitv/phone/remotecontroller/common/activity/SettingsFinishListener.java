@@ -2,7 +2,6 @@ package com.xiaomi.mitv.phone.remotecontroller.common.activity;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Every click calls shareController on the captured activity. The view argument is ignored, so one
@@ -24,7 +23,6 @@ final class SettingsFinishListener implements View.OnClickListener {
    }
 
    @Override
-   @LambdaForm$Hidden
    public void onClick(View view) {
       this.activity.shareController();
    }

@@ -4,7 +4,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final class SettingsKeyListener implements View.OnKeyListener {
    private final PopupWindow popup;
@@ -22,7 +21,6 @@ final class SettingsKeyListener implements View.OnKeyListener {
    }
 
    @Override
-   @LambdaForm$Hidden
    public boolean onKey(View view, int keyCode, KeyEvent event) {
       // Returns whatever onPopupKey decides, so the key event counts as consumed only when that
       // method returns true. The view argument is not used.

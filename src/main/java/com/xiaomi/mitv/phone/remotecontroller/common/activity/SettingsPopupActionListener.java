@@ -3,7 +3,6 @@ package com.xiaomi.mitv.phone.remotecontroller.common.activity;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Holds both the activity and the popup so that a click can hand that exact popup to
@@ -27,7 +26,6 @@ final class SettingsPopupActionListener implements View.OnClickListener {
    }
 
    @Override
-   @LambdaForm$Hidden
    public void onClick(View view) {
       this.activity.dismissAndFinishOk(this.popup);
    }

@@ -3,7 +3,6 @@ package com.xiaomi.mitv.phone.remotecontroller.common.activity;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Closes the popup given at creation through the static SettingsActivityV50.closePopup. No
@@ -25,7 +24,6 @@ final class SettingsPopupCloseListener implements View.OnClickListener {
    }
 
    @Override
-   @LambdaForm$Hidden
    public void onClick(View view) {
       SettingsActivityV50.closePopup(this.popup);
    }

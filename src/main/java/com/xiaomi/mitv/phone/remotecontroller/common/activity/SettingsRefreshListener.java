@@ -2,7 +2,6 @@ package com.xiaomi.mitv.phone.remotecontroller.common.activity;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener bound to one SettingsActivityV50. Any click calls refresh, whatever view it came
@@ -24,7 +23,6 @@ final class SettingsRefreshListener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         this.activity.refresh();
     }

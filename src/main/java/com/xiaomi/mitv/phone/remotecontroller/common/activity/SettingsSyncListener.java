@@ -2,7 +2,6 @@ package com.xiaomi.mitv.phone.remotecontroller.common.activity;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Calls sync on the captured activity for every click. The clicked view is ignored, so one
@@ -24,7 +23,6 @@ final class SettingsSyncListener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         this.activity.sync();
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.xiaomi.mitv.phone.remotecontroller.common.ConfirmDialogListener;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Forwards a confirm dialog's result to the toggle handler that opened it.
@@ -37,7 +36,6 @@ final class SettingsToggleCallback implements ConfirmDialogListener {
      * not when it closes.
      */
     @Override
-    @LambdaForm$Hidden
     public void onConfirm(boolean ok, boolean checkBoxChecked) {
         owner.applyToggle(context, enabled, ok);
     }

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.EPGEvent;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener for the booking group. It keeps the one EPGEvent built for the card and passes
@@ -24,7 +23,6 @@ final class BookToggleListener implements View.OnClickListener {
   }
 
   @Override
-  @LambdaForm$Hidden
   public final void onClick(View view) {
     BookableChannelItemView.onBookClick(this.owner, this.event);
   }

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.model.DisplayItem;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener for the image mask. It keeps the card and its item and forwards every click to
@@ -24,7 +23,6 @@ final class BookableItemClickListener implements View.OnClickListener {
   }
 
   @Override
-  @LambdaForm$Hidden
   public final void onClick(View view) {
     BookableChannelItemView.openItem(this.owner, this.item);
   }

@@ -1,6 +1,5 @@
 package com.xiaomi.mitv.phone.remotecontroller.epg.ui;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Forwards each refresh state change of the list to the given EPGListView.
@@ -23,7 +22,6 @@ final class EPGListViewRefreshListener implements ListViewExV2.RefreshStateListe
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onRefreshStateChanged(boolean refreshing) {
         EPGListView.access$4000(listView, refreshing);
     }

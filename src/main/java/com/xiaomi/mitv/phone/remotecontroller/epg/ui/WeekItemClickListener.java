@@ -2,7 +2,6 @@ package com.xiaomi.mitv.phone.remotecontroller.epg.ui;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Forwards a click on an item's button group to that EPGWeekListItemView. create and of build the
@@ -24,7 +23,6 @@ final class WeekItemClickListener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(View view) {
         EPGWeekListItemView.access$4000(itemView);
     }

@@ -117,22 +117,22 @@ public class ControllerSelectActivity extends BaseActivity {
 
         private void saveSelection() {
             // Hands over the adapter's own list object, not a copy, then persists it.
-            DeviceModelManager.InstanceHolder.getInstance().rooms = selectedDevices;
-            DeviceModelManager.InstanceHolder.getInstance().saveRooms();
+            DeviceModelManager.getInstance().rooms = selectedDevices;
+            DeviceModelManager.getInstance().saveRooms();
         }
 
         public final void loadDevices() {
             // Builds new lists on every load, so a reload after adding a device drops unsaved
             // ticks.
             devices = new ArrayList<>();
-            List<RemoteDevice> allDevices = DeviceModelManager.InstanceHolder.getInstance().getAllDevices();
+            List<RemoteDevice> allDevices = DeviceModelManager.getInstance().getAllDevices();
             if (allDevices != null && allDevices.size() > 0) {
                 devices.addAll(allDevices);
             }
             selectedDevices = new ArrayList<>();
             // This local shadows the field. Copying it into the field means ticking rows leaves
             // the manager's list untouched until saveSelection.
-            List<RemoteDevice> selectedDevices = DeviceModelManager.InstanceHolder.getInstance().rooms;
+            List<RemoteDevice> selectedDevices = DeviceModelManager.getInstance().rooms;
             if (selectedDevices != null && selectedDevices.size() > 0) {
                 this.selectedDevices.addAll(selectedDevices);
             }

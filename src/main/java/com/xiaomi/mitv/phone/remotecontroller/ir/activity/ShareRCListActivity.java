@@ -392,7 +392,7 @@ public class ShareRCListActivity extends LoadingActivity {
                     remoteDevice.name = this.selectedItem.name;
                     remoteDevice.type = 107;
                     remoteDevice.device = matchRecord;
-                    DeviceModelManager.DeviceStore.getInstance().saveDevice(remoteDevice);
+                    DeviceModelManager.getInstance().saveDevice(remoteDevice);
                     // The request code 3001 equals REQUEST_CODE_SHARE, so the result comes back to
                     // this fragment's onActivityResult.
                     DeviceModelManager.launchDevice(getActivity(), remoteDevice, 3001, false, false, this);

@@ -2,7 +2,6 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.pruning;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener bound to one activity; each click calls TVRCTestActivity.access$9200 with that
@@ -20,7 +19,6 @@ final class ActivityClickListener9200 implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(View input) {
         TVRCTestActivity.access$9200(this.activity);
     }

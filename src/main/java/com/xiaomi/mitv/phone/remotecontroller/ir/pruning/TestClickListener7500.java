@@ -2,7 +2,6 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.pruning;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Every click calls TVRCTestActivity.access$7500 with the activity given at construction. The
@@ -24,7 +23,6 @@ final class TestClickListener7500  implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(View view) {
         TVRCTestActivity.access$7500(activity);
     }

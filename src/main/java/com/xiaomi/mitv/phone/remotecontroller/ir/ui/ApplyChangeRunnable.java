@@ -1,6 +1,5 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures a panel, flag and text at construction and passes all three unchanged to
@@ -27,7 +26,6 @@ final class ApplyChangeRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void run() {
         RemoteTouchpadMiBoxView.access$5700(this.panel, this.flag, this.text);
     }

@@ -2,7 +2,6 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener that ignores the clicked view and calls RemoteTouchpadMiBoxView.access$7100 on
@@ -24,7 +23,6 @@ final class CancelClickListener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(View view) {
         RemoteTouchpadMiBoxView.access$7100(this.panel);
     }

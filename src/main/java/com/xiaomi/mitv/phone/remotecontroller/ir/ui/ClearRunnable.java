@@ -1,6 +1,5 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that calls MiBoxTouchpadUi.access$7600 on the stored panel. create and newInstance
@@ -22,7 +21,6 @@ final class ClearRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void run() {
         MiBoxTouchpadUi.access$7600(this.panel);
     }

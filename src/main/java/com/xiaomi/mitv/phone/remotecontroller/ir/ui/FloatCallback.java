@@ -2,7 +2,6 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.flip.FlipAnimation.FlipListener;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Forwards each flip progress value to MiBoxTouchpadUi.access$4400, together with the name fixed
@@ -29,7 +28,6 @@ final class FloatCallback implements FlipListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onProgress(float progress) {
         MiBoxTouchpadUi.access$4400(this.owner, this.name, progress);
     }

@@ -2,7 +2,6 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.flip.FlipAnimation.FlipListener;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Forwards each flip progress value, together with the name given at construction, to
@@ -27,7 +26,6 @@ final class FloatProgressCallback implements FlipListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onProgress(float progress) {
         RemoteTouchpadMiBoxView.access$4400(this.panel, this.name, progress);
     }

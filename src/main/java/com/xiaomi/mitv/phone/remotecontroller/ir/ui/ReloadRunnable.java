@@ -1,6 +1,5 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that calls MiBoxTouchpadUi.access$7500 on the stored panel. create and newInstance
@@ -22,7 +21,6 @@ final class ReloadRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void run() {
         MiBoxTouchpadUi.access$7500(this.panel);
     }

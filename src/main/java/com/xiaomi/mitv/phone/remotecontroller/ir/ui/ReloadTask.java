@@ -1,6 +1,5 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that calls RemoteTouchpadMiBoxView.access$7500 on the stored panel. create and
@@ -22,7 +21,6 @@ final class ReloadTask implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void run() {
         RemoteTouchpadMiBoxView.access$7500(this.panel);
     }

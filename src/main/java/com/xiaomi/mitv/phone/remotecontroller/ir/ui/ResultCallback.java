@@ -2,7 +2,6 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
 import com.xiaomi.mitv.phone.remotecontroller.utils.ScreenShotUtils.ResultListener;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Passes each result code and text unchanged to RemoteTouchpadMiBoxView.access$4200 for the stored
@@ -24,7 +23,6 @@ final class ResultCallback implements ResultListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onResult(int code, String text) {
         RemoteTouchpadMiBoxView.access$4200(this.panel, code, text);
     }

@@ -2,7 +2,6 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener that ignores the clicked view and calls RemoteTouchpadMiBoxView.access$7300 on
@@ -24,7 +23,6 @@ final class ScanClickListener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(View view) {
         RemoteTouchpadMiBoxView.access$7300(this.panel);
     }

@@ -118,7 +118,7 @@ public final class StbSelectPopup implements View.OnClickListener {
             // Every row but the last is a device. The last row is the add-new row.
             if (i < this.items.size() - 1) {
                 stbViewHolder.nameText.setText(this.items.get(i).name);
-                if (this.items.get(i).remoteId == DeviceModelManager.DeviceStore.getInstance().currentDeviceId) {
+                if (this.items.get(i).remoteId == DeviceModelManager.getInstance().currentDeviceId) {
                     stbViewHolder.arrow.setVisibility(0);
                     stbViewHolder.nameText.setTextColor(this.context.getResources().getColor(R.color.v5_orange_color));
                 }
@@ -257,10 +257,10 @@ public final class StbSelectPopup implements View.OnClickListener {
                 this.popupWindow.showAtLocation(decorView, 81, 0, 0);
                 if (this.includeAll) {
                     // Online Milink devices come first, followed by TV devices.
-                    list = DeviceModelManager.DeviceStore.getInstance().getOnlineMilinkDevices();
-                    list.addAll(DeviceModelManager.DeviceStore.getInstance().getTvDeviceList());
+                    list = DeviceModelManager.getInstance().getOnlineMilinkDevices();
+                    list.addAll(DeviceModelManager.getInstance().getTvDeviceList());
                 } else {
-                    list = DeviceModelManager.DeviceStore.getInstance().getTvDeviceList();
+                    list = DeviceModelManager.getInstance().getTvDeviceList();
                 }
                 // The list is rebuilt on every show so it matches the store at open time, with the
                 // add-new row appended last.
@@ -296,8 +296,8 @@ public final class StbSelectPopup implements View.OnClickListener {
                     intent.putExtra("type_info", remoteInfo2);
                     this.activity.startActivity(intent);
                 }
-            } else if (DeviceModelManager.DeviceStore.getInstance().currentDeviceId != remoteDevice.remoteId) {
-                DeviceModelManager.DeviceStore.getInstance().selectDeviceById(remoteDevice.remoteId);
+            } else if (DeviceModelManager.getInstance().currentDeviceId != remoteDevice.remoteId) {
+                DeviceModelManager.getInstance().selectDeviceById(remoteDevice.remoteId);
                 ((ChannelManager) AppConfig.getEpgManager()).reloadAll();
             }
             // Any non-null row closes the popup, whichever branch ran.

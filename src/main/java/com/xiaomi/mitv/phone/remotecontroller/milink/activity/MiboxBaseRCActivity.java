@@ -160,7 +160,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
                 info.latitude = lagitude;
                 info.longitude = longitude;
             }
-            DeviceModelManager.DeviceStore.getInstance().selectDevice(device, false);
+            DeviceModelManager.getInstance().selectDevice(device, false);
         }
     }
 
@@ -259,7 +259,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DeviceModelManager.DeviceStore.getInstance().reloadDevices(); // initialize local device data
+        DeviceModelManager.getInstance().reloadDevices(); // initialize local device data
         if (AppConfig.getIrController() != null && AppConfig.getIrController().isAvailable()) {
             irSender = new IrKeyCodes();
         }
@@ -393,13 +393,13 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
         if (connectDevice != null) {
             connectTo(connectDevice.deviceId);
             if (NetworkUtils2.getNetworkType(XMRCApplication.getInstance()) == 1) {
-                DeviceInfo deviceInfo = DeviceModelManager.DeviceStore.getInstance().getMilinkDeviceInfo(this.deviceMac);
+                DeviceInfo deviceInfo = DeviceModelManager.getInstance().getMilinkDeviceInfo(this.deviceMac);
                 if (deviceInfo == null) {
                     RemoteDevice item = AirkanManager.getInstance().createDeviceItem(connectDevice);
                     if (item != null) {
                         new StringBuilder("save connected device in rc: ").append(item.name);
-                        DeviceModelManager.DeviceStore.getInstance().saveDevice(item);
-                        deviceInfo = DeviceModelManager.DeviceStore.getInstance().getMilinkDeviceInfo(this.deviceMac);
+                        DeviceModelManager.getInstance().saveDevice(item);
+                        deviceInfo = DeviceModelManager.getInstance().getMilinkDeviceInfo(this.deviceMac);
                         if (deviceInfo == null) {
                             return;
                         }
@@ -409,7 +409,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
                 }
                 if (AppConfig.isMainlandChinaRegion() || AppConfig.isIndia()) {
                     AssistantConfig.getInstance().markDeviceUsed();
-                    DeviceModelManager.DeviceStore.getInstance().markMilinkOnline(this.deviceMac);
+                    DeviceModelManager.getInstance().markMilinkOnline(this.deviceMac);
                 }
                 if (NetworkUtils.isWifiConnected(this)) {
                     String ssid = NetworkUtils.getWifiSsid();
@@ -472,7 +472,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
      */
     private void postConnectionCheck() {
         int platformId;
-        DeviceInfo deviceInfo = DeviceModelManager.DeviceStore.getInstance().getMilinkDeviceInfo(deviceMac);
+        DeviceInfo deviceInfo = DeviceModelManager.getInstance().getMilinkDeviceInfo(deviceMac);
         if (deviceInfo != null) {
             try {
                 platformId = Integer.valueOf(deviceInfo.platformId);
@@ -567,7 +567,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
      */
     private RemoteDevice getDevice() {
         if (device == null) {
-            device = DeviceModelManager.DeviceStore.getInstance().findMilinkDevice(deviceMac);
+            device = DeviceModelManager.getInstance().findMilinkDevice(deviceMac);
         }
         return device;
     }

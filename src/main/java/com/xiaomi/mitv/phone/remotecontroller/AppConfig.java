@@ -1,0 +1,129 @@
+package com.xiaomi.mitv.phone.remotecontroller;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.provider.Settings;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The app's configuration: the region it runs in (from the locale's country), the build flags and
+ * the switches the screens read.
+ */
+public final class AppConfig {
+    private static final List<String> EU_COUNTRIES = Arrays.asList("AT", "BE", "BG", "HR", "CY", "CZ", "DK",
+            "EE", "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK",
+            "SI", "ES", "SE", "GB");
+    private static boolean showIrFunction = true;
+
+    private AppConfig() {
+    }
+
+    public static void initialize() {
+        showIrFunction = true;
+    }
+
+    /** The country the app runs in, upper case, from the default locale. */
+    public static String resolveCountry() {
+        return Locale.getDefault().getCountry().toUpperCase(Locale.US);
+    }
+
+    public static String getLocale() {
+        return Locale.getDefault().toString();
+    }
+
+    public static boolean isMainlandChinaRegion() {
+        return "CN".equals(resolveCountry());
+    }
+
+    public static boolean isMainland() {
+        return isMainlandChinaRegion();
+    }
+
+    public static boolean isIndia() {
+        return "IN".equals(resolveCountry());
+    }
+
+    public static boolean isChinaOrIndia() {
+        return isMainlandChinaRegion() || isIndia();
+    }
+
+    public static boolean isSupportedCountry() {
+        return isChinaOrIndia();
+    }
+
+    public static boolean isEuCountry() {
+        return EU_COUNTRIES.contains(resolveCountry());
+    }
+
+    /** The domestic build: the one for mainland China. */
+    public static boolean isDomesticBuildFlag() {
+        return isMainlandChinaRegion();
+    }
+
+    public static boolean isChineseLanguage() {
+        return "zh".equals(Locale.getDefault().getLanguage());
+    }
+
+    public static boolean isShowIrFunction() {
+        return showIrFunction;
+    }
+
+    public static void setShowIrFunction(boolean show) {
+        showIrFunction = show;
+    }
+
+    public static boolean isSharePopupEnabled() {
+        return isMainlandChinaRegion();
+    }
+
+    public static boolean isShareEnabled() {
+        return isMainlandChinaRegion();
+    }
+
+    public static boolean isWifiRcHelpEnabled() {
+        return isMainlandChinaRegion();
+    }
+
+    public static boolean useAlphabetIndex() {
+        return !isChineseLanguage();
+    }
+
+    public static boolean canMatchIr() {
+        return showIrFunction;
+    }
+
+    public static boolean isOfflineMode() {
+        return false;
+    }
+
+    public static boolean isNotch() {
+        return false;
+    }
+
+    public static String getMiuiVersionName() {
+        return "";
+    }
+
+    public static int getVersionCode() {
+        Context context = XMRCApplication.getInstance();
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.versionCode;
+        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+            return 0;
+        }
+    }
+
+    public static String getDeviceId() {
+        Context context = XMRCApplication.getInstance();
+        return context == null ? "" : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static String getStatId() {
+        return Build.SERIAL;
+    }
+}

@@ -1,0 +1,65 @@
+package com.xiaomi.mitv.phone.remotecontroller;
+
+import android.content.Context;
+
+/** Start-up steps of the application, run once each. */
+public final class InitManager {
+    private static boolean applicationInitialized;
+    private static boolean secondaryInitialized;
+
+    private InitManager() {
+    }
+
+    /** The first step, before any screen: the app configuration. */
+    public static synchronized void initApplication() {
+        if (applicationInitialized) {
+            return;
+        }
+        applicationInitialized = true;
+        AppConfig.initialize();
+    }
+
+    public static void init() {
+        initApplication();
+    }
+
+    public static void initWithContext(Context context) {
+        initApplication();
+    }
+
+    /** The step after the first screen shows: the services. */
+    public static synchronized void initSecondary() {
+        if (secondaryInitialized) {
+            return;
+        }
+        secondaryInitialized = true;
+        initServices(XMRCApplication.getInstance());
+    }
+
+    public static void initIrAndCache(Context context) {
+    }
+
+    public static void initServices(Context context) {
+    }
+
+    public static void initAssistant(Context context) {
+    }
+
+    public static void initShopSdk() {
+    }
+
+    public static void releaseServices(Context context) {
+    }
+
+    public static void flushData() {
+    }
+
+    /** Idle launch check; false removes the idle handler after this run. */
+    public static boolean applyLaunchCheck(Context context) {
+        return false;
+    }
+
+    public static boolean applyLaunchCheckV(Context context) {
+        return false;
+    }
+}

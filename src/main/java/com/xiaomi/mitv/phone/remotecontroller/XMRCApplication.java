@@ -1,0 +1,33 @@
+package com.xiaomi.mitv.phone.remotecontroller;
+
+import android.app.Application;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+/** The application: keeps the instance the app's classes reach and starts what the app needs. */
+public class XMRCApplication extends Application {
+    private static XMRCApplication instance;
+
+    /** Whether voice control is on for this run. */
+    public boolean voiceEnabled = true;
+
+    public static XMRCApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        InitManager.initApplication();
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(ContextTaskRunnable.lambdaFactory$(this));
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(ContextRunnable.lambdaFactory$(this));
+        Looper.myQueue().addIdleHandler(ContextIdleHandler.lambdaFactory$(this));
+    }
+
+    @Override
+    public void onTerminate() {
+        ContextCleanupRunnable.lambdaFactory$(this).run();
+        super.onTerminate();
+    }
+}
