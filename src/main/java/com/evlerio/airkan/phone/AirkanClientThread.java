@@ -22,7 +22,7 @@ import com.evlerio.airkan.common.aidl.video.ParcelVideoBasicInfo;
 import com.evlerio.airkan.common.aidl.video.ParcelVideoURL;
 import com.evlerio.airkan.phone.aidl.IPhotoServiceCallback;
 import com.evlerio.airkan.phone.aidl.IVideoServiceCallback;
-import com.evlerio.airkan.protocol.AirkanHeader;
+import com.evlerio.remotecontroller.packet.RCHeader;
 import com.evlerio.airkan.protocol.ByteUtils;
 import com.evlerio.airkan.protocol.PhotoControlPacket;
 import com.evlerio.airkan.protocol.PhotoCtrlData;
@@ -958,7 +958,7 @@ public final class AirkanClientThread extends Thread {
             // The release packet is built by hand: a type 4 header with length 1, then one payload
             // byte.
             byte[] load = {1};
-            byte[] header = new AirkanHeader((byte) 4, (short) 1).data;
+            byte[] header = new RCHeader((byte) 4, (short) 1).data;
             int result;
             if (header == null) {
                 AirkanLog.logError(release.tag, "airkan header is null");

@@ -9,8 +9,7 @@ import com.evlerio.airkan.common.aidl.photo.ParcelOfferData;
 import com.evlerio.airkan.common.aidl.photo.ParcelPhotoQueryData;
 import com.evlerio.airkan.common.aidl.photo.ParcelSliderType;
 import com.evlerio.airkan.phone.aidl.IPhotoServiceCallback;
-import com.evlerio.airkan.protocol.AirkanHeader;
-import com.evlerio.airkan.protocol.ByteConverter;
+import com.evlerio.remotecontroller.packet.RCHeader;
 import com.evlerio.airkan.protocol.ByteUtils;
 import com.evlerio.airkan.protocol.PhotoControlHeader;
 import com.evlerio.airkan.protocol.PhotoControlIdTable;
@@ -76,7 +75,7 @@ public final class PhotoCtrlHandler {
                             if (bodyLength >= 3) {
                                 byte[] lengthBytes = new byte[2];
                                 System.arraycopy(payload, 1, lengthBytes, 0, 2);
-                                nameLength = ByteConverter.toShort(lengthBytes);
+                                nameLength = ByteUtils.bytesToShort(lengthBytes);
                             }
                             // nameLength stays -1 when the body is shorter than 3 bytes, so this
                             // check also rejects that case. A 7-byte body allows a name of up to 4
@@ -148,7 +147,7 @@ public final class PhotoCtrlHandler {
                         if (bodyLength >= 5 && payload[2] == 10) {
                             byte[] handleBytes = new byte[2];
                             System.arraycopy(payload, 3, handleBytes, 0, 2);
-                            ctrlData.handle = ByteConverter.toShort(handleBytes);
+                            ctrlData.handle = ByteUtils.bytesToShort(handleBytes);
                             // debug text, not logged
                             new StringBuilder("handle:").append(ctrlData.handle);
                         }
@@ -203,7 +202,7 @@ public final class PhotoCtrlHandler {
                                 // the handle.
                                 parseResult = -2;
                             } else {
-                                ctrlData.cleanHandle = ByteConverter.toShort(new byte[]{payload[2], payload[3]});
+                                ctrlData.cleanHandle = ByteUtils.bytesToShort(new byte[]{payload[2], payload[3]});
                                 parseResult = 0;
                             }
                         } else {
@@ -284,7 +283,7 @@ public final class PhotoCtrlHandler {
                             if (bodyLength >= 3) {
                                 byte[] lengthBytes = new byte[2];
                                 System.arraycopy(payload, 1, lengthBytes, 0, 2);
-                                ipLength = ByteConverter.toShort(lengthBytes);
+                                ipLength = ByteUtils.bytesToShort(lengthBytes);
                             }
                             if (ipLength < 0 || ipLength + 3 > bodyLength) {
                                 AirkanLog.logError(ctrlData.tag, "data length error during parsing local ip");
@@ -370,12 +369,12 @@ public final class PhotoCtrlHandler {
                         byte[] handleBytes = new byte[2];
                         byte[] angleBytes = new byte[4];
                         System.arraycopy(payload, 0, handleBytes, 0, 2);
-                        ctrlData.rotateHandle = ByteConverter.toShort(handleBytes);
+                        ctrlData.rotateHandle = ByteUtils.bytesToShort(handleBytes);
                         ctrlData.rotateFlag = (payload[2] & 0x80) != 0;
                         System.arraycopy(payload, 4, angleBytes, 0, 4);
                         // The int is taken as IEEE 754 float bits; for example, 0x3F800000 becomes
                         // 1.0f.
-                        ctrlData.rotateAngle = Float.intBitsToFloat(ByteConverter.toInt(angleBytes));
+                        ctrlData.rotateAngle = Float.intBitsToFloat(ByteUtils.bytesToInt(angleBytes));
                         parseResult = 0;
                     }
                     if (parseResult < 0) {
@@ -559,7 +558,7 @@ public final class PhotoCtrlHandler {
                                 // For example, a 7-byte header and a 12-byte body give 19.
                                 short length = (short) ((short) pcheader.length + bodylength);
 
-                                byte[] header2 = new AirkanHeader((byte) 9, length).data;
+                                byte[] header2 = new RCHeader((byte) 9, length).data;
                                 if (header2 == null) {
                                     AirkanLog.logError(packet.tag, "airkan header is null");
                                 } else {
@@ -620,7 +619,7 @@ public final class PhotoCtrlHandler {
     }
 
     /**
-     * Blocks until the queue accepts the packet. Type 9 matches the AirkanHeader type used for the
+     * Blocks until the queue accepts the packet. Type 9 matches the RCHeader type used for the
      * reply built above.
      */
     static private int queuePhotoPacket(byte[] data) {

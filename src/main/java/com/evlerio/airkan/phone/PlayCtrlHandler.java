@@ -1,5 +1,6 @@
 package com.evlerio.airkan.phone;
 
+import com.evlerio.remotecontroller.packet.RCHeader;
 import android.os.DeadObjectException;
 import android.os.RemoteException;
 
@@ -27,7 +28,7 @@ public final class PlayCtrlHandler {
      * command to upper layer callback.
      *
      * @param data
-     *            video control packet data(include AirkanHeader)
+     *            video control packet data(include RCHeader)
      * @return return code
      *         >0      control id
      *         <0      code wrong

@@ -89,16 +89,16 @@ public final class PhotoCtrlData extends DataPacket {
             this.scale = scale;
             this.timestamp = timestamp;
             this.data = new byte[2 + 2 + 4 * 2 + 2 * 4 + 4];
-            System.arraycopy(ByteUtils2.shortToBytes(this.protocolVersion), 0, this.data, 0, 2);
-            System.arraycopy(ByteUtils2.shortToBytes(this.sessionId), 0, this.data, 2, 2);
-            System.arraycopy(ByteUtils2.shortToBytes((short) this.region[0]), 0, this.data, 4, 2);
-            System.arraycopy(ByteUtils2.shortToBytes((short) this.region[1]), 0, this.data, 6, 2);
-            System.arraycopy(ByteUtils2.shortToBytes((short) this.region[2]), 0, this.data, 8, 2);
-            System.arraycopy(ByteUtils2.shortToBytes((short) this.region[3]), 0, this.data, 10, 2);
-            System.arraycopy(ByteUtils2.shortToBytes((short) this.region[4]), 0, this.data, 12, 2);
-            System.arraycopy(ByteUtils2.shortToBytes((short) this.region[5]), 0, this.data, 14, 2);
-            System.arraycopy(ByteUtils2.intToBytes(Float.floatToIntBits(this.scale)), 0, this.data, 16, 4);
-            System.arraycopy(ByteUtils2.intToBytes(this.timestamp), 0, this.data, 20, 4);
+            System.arraycopy(ByteUtils.shortToBytes(this.protocolVersion), 0, this.data, 0, 2);
+            System.arraycopy(ByteUtils.shortToBytes(this.sessionId), 0, this.data, 2, 2);
+            System.arraycopy(ByteUtils.shortToBytes((short) this.region[0]), 0, this.data, 4, 2);
+            System.arraycopy(ByteUtils.shortToBytes((short) this.region[1]), 0, this.data, 6, 2);
+            System.arraycopy(ByteUtils.shortToBytes((short) this.region[2]), 0, this.data, 8, 2);
+            System.arraycopy(ByteUtils.shortToBytes((short) this.region[3]), 0, this.data, 10, 2);
+            System.arraycopy(ByteUtils.shortToBytes((short) this.region[4]), 0, this.data, 12, 2);
+            System.arraycopy(ByteUtils.shortToBytes((short) this.region[5]), 0, this.data, 14, 2);
+            System.arraycopy(ByteUtils.intToBytes(Float.floatToIntBits(this.scale)), 0, this.data, 16, 4);
+            System.arraycopy(ByteUtils.intToBytes(this.timestamp), 0, this.data, 20, 4);
         }
     }
 
@@ -108,15 +108,15 @@ public final class PhotoCtrlData extends DataPacket {
             this.region = region;
             this.scale = scale;
             this.data = new byte[2 + 2 + 4 * 2 + 2 * 4];
-            System.arraycopy(ByteUtils2.shortToBytes(this.protocolVersion), 0, this.data, 0, 2);
-            System.arraycopy(ByteUtils2.shortToBytes(this.sessionId), 0, this.data, 2, 2);
-            System.arraycopy(ByteUtils2.shortToBytes((short) this.region[0]), 0, this.data, 4, 2);
-            System.arraycopy(ByteUtils2.shortToBytes((short) this.region[1]), 0, this.data, 6, 2);
-            System.arraycopy(ByteUtils2.shortToBytes((short) this.region[2]), 0, this.data, 8, 2);
-            System.arraycopy(ByteUtils2.shortToBytes((short) this.region[3]), 0, this.data, 10, 2);
-            System.arraycopy(ByteUtils2.shortToBytes((short) this.region[4]), 0, this.data, 12, 2);
-            System.arraycopy(ByteUtils2.shortToBytes((short) this.region[5]), 0, this.data, 14, 2);
-            System.arraycopy(ByteUtils2.intToBytes(Float.floatToIntBits(this.scale)), 0, this.data, 16, 4);
+            System.arraycopy(ByteUtils.shortToBytes(this.protocolVersion), 0, this.data, 0, 2);
+            System.arraycopy(ByteUtils.shortToBytes(this.sessionId), 0, this.data, 2, 2);
+            System.arraycopy(ByteUtils.shortToBytes((short) this.region[0]), 0, this.data, 4, 2);
+            System.arraycopy(ByteUtils.shortToBytes((short) this.region[1]), 0, this.data, 6, 2);
+            System.arraycopy(ByteUtils.shortToBytes((short) this.region[2]), 0, this.data, 8, 2);
+            System.arraycopy(ByteUtils.shortToBytes((short) this.region[3]), 0, this.data, 10, 2);
+            System.arraycopy(ByteUtils.shortToBytes((short) this.region[4]), 0, this.data, 12, 2);
+            System.arraycopy(ByteUtils.shortToBytes((short) this.region[5]), 0, this.data, 14, 2);
+            System.arraycopy(ByteUtils.intToBytes(Float.floatToIntBits(this.scale)), 0, this.data, 16, 4);
         }
     }
 
@@ -125,9 +125,9 @@ public final class PhotoCtrlData extends DataPacket {
         this.enabled = enabled;
         this.ratio = ratio;
         this.data = new byte[2 + 1 + 1 + 4];
-        System.arraycopy(ByteUtils2.shortToBytes(this.sessionId), 0, this.data, 0, 2);
+        System.arraycopy(ByteUtils.shortToBytes(this.sessionId), 0, this.data, 0, 2);
         this.data[2] |= this.enabled ? (byte) 0x80 : 0;
-        System.arraycopy(ByteUtils2.intToBytes(Float.floatToIntBits(this.ratio)), 0, this.data, 4, 4);
+        System.arraycopy(ByteUtils.intToBytes(Float.floatToIntBits(this.ratio)), 0, this.data, 4, 4);
     }
 
     /**
@@ -304,7 +304,7 @@ public final class PhotoCtrlData extends DataPacket {
 
     /* [subcode][4-byte value] */
     private static byte[] encodeInt(byte subcode, int value) {
-        byte[] valueData = ByteUtils2.intToBytes(value);
+        byte[] valueData = ByteUtils.intToBytes(value);
         byte[] result = new byte[5];
         result[0] = subcode;
         System.arraycopy(valueData, 0, result, 1, 4);
@@ -319,7 +319,7 @@ public final class PhotoCtrlData extends DataPacket {
         } else {
             bytes = new byte[0];
         }
-        byte[] lengthData = ByteUtils2.shortToBytes((short) bytes.length);
+        byte[] lengthData = ByteUtils.shortToBytes((short) bytes.length);
         byte[] result = new byte[bytes.length + 3];
         result[0] = subcode;
         System.arraycopy(lengthData, 0, result, 1, 2);
@@ -329,7 +329,7 @@ public final class PhotoCtrlData extends DataPacket {
 
     /* [subcode][2-byte value] */
     private static byte[] encodeShort(byte subcode, short value) {
-        byte[] valueData = ByteUtils2.shortToBytes(value);
+        byte[] valueData = ByteUtils.shortToBytes(value);
         byte[] result = new byte[3];
         result[0] = subcode;
         System.arraycopy(valueData, 0, result, 1, 2);
@@ -467,38 +467,38 @@ public final class PhotoCtrlData extends DataPacket {
      */
     private int buildRegion() {
         this.data = new byte[2 + 2 + 4 * 2 + 2 * 4];
-        System.arraycopy(ByteUtils2.shortToBytes(this.protocolVersion), 0, this.data, 0, 2);
-        System.arraycopy(ByteUtils2.shortToBytes(this.sessionId), 0, this.data, 2, 2);
-        System.arraycopy(ByteUtils2.shortToBytes((short) this.region[0]), 0, this.data, 4, 2);
-        System.arraycopy(ByteUtils2.shortToBytes((short) this.region[1]), 0, this.data, 6, 2);
-        System.arraycopy(ByteUtils2.shortToBytes((short) this.region[2]), 0, this.data, 8, 2);
-        System.arraycopy(ByteUtils2.shortToBytes((short) this.region[3]), 0, this.data, 10, 2);
-        System.arraycopy(ByteUtils2.shortToBytes((short) this.region[4]), 0, this.data, 12, 2);
-        System.arraycopy(ByteUtils2.shortToBytes((short) this.region[5]), 0, this.data, 14, 2);
-        System.arraycopy(ByteUtils2.intToBytes(Float.floatToIntBits(this.scale)), 0, this.data, 16, 4);
+        System.arraycopy(ByteUtils.shortToBytes(this.protocolVersion), 0, this.data, 0, 2);
+        System.arraycopy(ByteUtils.shortToBytes(this.sessionId), 0, this.data, 2, 2);
+        System.arraycopy(ByteUtils.shortToBytes((short) this.region[0]), 0, this.data, 4, 2);
+        System.arraycopy(ByteUtils.shortToBytes((short) this.region[1]), 0, this.data, 6, 2);
+        System.arraycopy(ByteUtils.shortToBytes((short) this.region[2]), 0, this.data, 8, 2);
+        System.arraycopy(ByteUtils.shortToBytes((short) this.region[3]), 0, this.data, 10, 2);
+        System.arraycopy(ByteUtils.shortToBytes((short) this.region[4]), 0, this.data, 12, 2);
+        System.arraycopy(ByteUtils.shortToBytes((short) this.region[5]), 0, this.data, 14, 2);
+        System.arraycopy(ByteUtils.intToBytes(Float.floatToIntBits(this.scale)), 0, this.data, 16, 4);
         return 0;
     }
 
     private int buildRatio() {
         this.data = new byte[2 + 1 + 1 + 4];
-        System.arraycopy(ByteUtils2.shortToBytes(this.sessionId), 0, this.data, 0, 2);
+        System.arraycopy(ByteUtils.shortToBytes(this.sessionId), 0, this.data, 0, 2);
         this.data[2] |= this.enabled ? (byte) 0x80 : 0;
-        System.arraycopy(ByteUtils2.intToBytes(Float.floatToIntBits(this.ratio)), 0, this.data, 4, 4);
+        System.arraycopy(ByteUtils.intToBytes(Float.floatToIntBits(this.ratio)), 0, this.data, 4, 4);
         return 0;
     }
 
     private int buildTimedRegion() {
         this.data = new byte[2 + 2 + 4 * 2 + 2 * 4 + 4];
-        System.arraycopy(ByteUtils2.shortToBytes(this.protocolVersion), 0, this.data, 0, 2);
-        System.arraycopy(ByteUtils2.shortToBytes(this.sessionId), 0, this.data, 2, 2);
-        System.arraycopy(ByteUtils2.shortToBytes((short) this.region[0]), 0, this.data, 4, 2);
-        System.arraycopy(ByteUtils2.shortToBytes((short) this.region[1]), 0, this.data, 6, 2);
-        System.arraycopy(ByteUtils2.shortToBytes((short) this.region[2]), 0, this.data, 8, 2);
-        System.arraycopy(ByteUtils2.shortToBytes((short) this.region[3]), 0, this.data, 10, 2);
-        System.arraycopy(ByteUtils2.shortToBytes((short) this.region[4]), 0, this.data, 12, 2);
-        System.arraycopy(ByteUtils2.shortToBytes((short) this.region[5]), 0, this.data, 14, 2);
-        System.arraycopy(ByteUtils2.intToBytes(Float.floatToIntBits(this.scale)), 0, this.data, 16, 4);
-        System.arraycopy(ByteUtils2.intToBytes(this.timestamp), 0, this.data, 20, 4);
+        System.arraycopy(ByteUtils.shortToBytes(this.protocolVersion), 0, this.data, 0, 2);
+        System.arraycopy(ByteUtils.shortToBytes(this.sessionId), 0, this.data, 2, 2);
+        System.arraycopy(ByteUtils.shortToBytes((short) this.region[0]), 0, this.data, 4, 2);
+        System.arraycopy(ByteUtils.shortToBytes((short) this.region[1]), 0, this.data, 6, 2);
+        System.arraycopy(ByteUtils.shortToBytes((short) this.region[2]), 0, this.data, 8, 2);
+        System.arraycopy(ByteUtils.shortToBytes((short) this.region[3]), 0, this.data, 10, 2);
+        System.arraycopy(ByteUtils.shortToBytes((short) this.region[4]), 0, this.data, 12, 2);
+        System.arraycopy(ByteUtils.shortToBytes((short) this.region[5]), 0, this.data, 14, 2);
+        System.arraycopy(ByteUtils.intToBytes(Float.floatToIntBits(this.scale)), 0, this.data, 16, 4);
+        System.arraycopy(ByteUtils.intToBytes(this.timestamp), 0, this.data, 20, 4);
         return 0;
     }
 
@@ -612,7 +612,7 @@ public final class PhotoCtrlData extends DataPacket {
                     }
                     byte[] tcpData = new byte[4];
                     System.arraycopy(data, offset + 1, tcpData, 0, 4);
-                    this.tcpPort = ByteUtils2.bytesToInt(tcpData);
+                    this.tcpPort = ByteUtils.bytesToInt(tcpData);
                     new StringBuilder("tcp port:").append(this.tcpPort);
                     offset += 5;
                     break;
@@ -624,7 +624,7 @@ public final class PhotoCtrlData extends DataPacket {
                     }
                     byte[] widthData = new byte[2];
                     System.arraycopy(data, offset + 1, widthData, 0, 2);
-                    this.screenWidth = ByteUtils2.bytesToShort(widthData);
+                    this.screenWidth = ByteUtils.bytesToShort(widthData);
                     new StringBuilder("screen width:").append(this.screenWidth);
                     offset += 3;
                     break;
@@ -636,7 +636,7 @@ public final class PhotoCtrlData extends DataPacket {
                     }
                     byte[] HeightData = new byte[2];
                     System.arraycopy(data, offset + 1, HeightData, 0, 2);
-                    this.screenHeight = ByteUtils2.bytesToShort(HeightData);
+                    this.screenHeight = ByteUtils.bytesToShort(HeightData);
                     new StringBuilder("screen height:").append(this.screenHeight);
                     offset += 3;
                     break;
@@ -648,7 +648,7 @@ public final class PhotoCtrlData extends DataPacket {
                     }
                     byte[] sdkVersionData = new byte[4];
                     System.arraycopy(data, offset + 1, sdkVersionData, 0, 4);
-                    this.sdkVersion = ByteUtils2.bytesToInt(sdkVersionData);
+                    this.sdkVersion = ByteUtils.bytesToInt(sdkVersionData);
                     new StringBuilder("photo sdk version:").append(this.sdkVersion);
                     offset += 5;
                     break;
@@ -687,7 +687,7 @@ public final class PhotoCtrlData extends DataPacket {
                         }
                         byte[] indexData = new byte[2];
                         System.arraycopy(data, offset + j + 1, indexData, 0, 2);
-                        this.photoInfos[i].index = ByteUtils2.bytesToShort(indexData);
+                        this.photoInfos[i].index = ByteUtils.bytesToShort(indexData);
                         new StringBuilder("file handle:").append(this.photoInfos[i].index);
                         j += 3;
                         break;
@@ -731,7 +731,7 @@ public final class PhotoCtrlData extends DataPacket {
         for (int i = 0; i < data[0]; i++) {
             if (data[i * 3 + 1] == SUBCODE_FILE_HANDLE) {
                 byte[] handleData = {data[i * 3 + 2], data[i * 3 + 3]};
-                this.pullHandles[i] = ByteUtils2.bytesToShort(handleData);
+                this.pullHandles[i] = ByteUtils.bytesToShort(handleData);
             }
         }
         return 0;
@@ -755,7 +755,7 @@ public final class PhotoCtrlData extends DataPacket {
                     }
                     byte[] handleData = new byte[2];
                     System.arraycopy(data, 3, handleData, 0, 2);
-                    this.handle = ByteUtils2.bytesToShort(handleData);
+                    this.handle = ByteUtils.bytesToShort(handleData);
                     new StringBuilder("handle:").append(this.handle);
                 }
                 break;
@@ -796,7 +796,7 @@ public final class PhotoCtrlData extends DataPacket {
                     if (SUBCODE_FILE_HANDLE == handleType) {
                         byte[] handleData = new byte[2];
                         System.arraycopy(data, offset + 2, handleData, 0, 2);
-                        this.queryData.pageSize = ByteUtils2.bytesToShort(handleData);
+                        this.queryData.pageSize = ByteUtils.bytesToShort(handleData);
                         new StringBuilder("check handle:").append(this.queryData.pageSize);
                         offset += 4;
                     } else {
@@ -828,7 +828,7 @@ public final class PhotoCtrlData extends DataPacket {
                 AirkanLog.logError(logTag, "data length error during parsing local ip");
                 return -1;
             }
-            final short datalen = ByteUtils2.bytesToShort(new byte[]{data[1], data[2]});
+            final short datalen = ByteUtils.bytesToShort(new byte[]{data[1], data[2]});
             if (datalen < 0 || datalen + 3 > data.length) {
                 AirkanLog.logError(logTag, "data length error during parsing local ip");
                 return -1;
@@ -859,7 +859,7 @@ public final class PhotoCtrlData extends DataPacket {
             }
             byte[] datalenData = new byte[2];
             System.arraycopy(data, 1, datalenData, 0, 2);
-            final short datalen = ByteUtils2.bytesToShort(datalenData);
+            final short datalen = ByteUtils.bytesToShort(datalenData);
 
             if (datalen < 0 || datalen + 3 > data.length) {
                 AirkanLog.logError(logTag, "data length error during parsing device name");
@@ -893,7 +893,7 @@ public final class PhotoCtrlData extends DataPacket {
                         byte[] handleData = new byte[2];
                         System.arraycopy(data, offset + 2, handleData, 0, 2);
 
-                        this.queryData.pageIndex = ByteUtils2.bytesToShort(handleData);
+                        this.queryData.pageIndex = ByteUtils.bytesToShort(handleData);
                         new StringBuilder("showing handle:").append(this.queryData.pageIndex);
                         offset += 4;
                     } else {
@@ -968,7 +968,7 @@ public final class PhotoCtrlData extends DataPacket {
                     if (SUBCODE_FILE_HANDLE == photoType) {
                         byte[] handleData = new byte[2];
                         System.arraycopy(data, offset + 2, handleData, 0, 2);
-                        this.queryData.pageSize = ByteUtils2.bytesToShort(handleData);
+                        this.queryData.pageSize = ByteUtils.bytesToShort(handleData);
                         new StringBuilder("check availability handle:").append(this.queryData.pageSize);
                         offset += 4;
                     } else {
@@ -1000,7 +1000,7 @@ public final class PhotoCtrlData extends DataPacket {
             } else if (realOne) {
                 this.clean = false;
                 if (data[1] == SUBCODE_FILE_HANDLE) {
-                    this.checkHandle = ByteUtils2.bytesToShort(new byte[]{data[2], data[3]});
+                    this.checkHandle = ByteUtils.bytesToShort(new byte[]{data[2], data[3]});
                 } else {
                     return -2;
                 }
@@ -1037,30 +1037,30 @@ public final class PhotoCtrlData extends DataPacket {
             byte intData[] = new byte[4];
 
             System.arraycopy(data, 0, shortData, 0, shortData.length);
-            this.protocolVersion = ByteUtils2.bytesToShort(shortData);
+            this.protocolVersion = ByteUtils.bytesToShort(shortData);
             System.arraycopy(data, 2, shortData, 0, shortData.length);
-            this.sessionId = ByteUtils2.bytesToShort(shortData);
+            this.sessionId = ByteUtils.bytesToShort(shortData);
             System.arraycopy(data, 4, shortData, 0, shortData.length);
-            this.region[0] = ByteUtils2.bytesToShort(shortData);
+            this.region[0] = ByteUtils.bytesToShort(shortData);
             System.arraycopy(data, 6, shortData, 0, shortData.length);
-            this.region[1] = ByteUtils2.bytesToShort(shortData);
+            this.region[1] = ByteUtils.bytesToShort(shortData);
             System.arraycopy(data, 8, shortData, 0, shortData.length);
-            this.region[2] = ByteUtils2.bytesToShort(shortData);
+            this.region[2] = ByteUtils.bytesToShort(shortData);
             System.arraycopy(data, 10, shortData, 0, shortData.length);
-            this.region[3] = ByteUtils2.bytesToShort(shortData);
+            this.region[3] = ByteUtils.bytesToShort(shortData);
             System.arraycopy(data, 12, shortData, 0, shortData.length);
-            this.region[4] = ByteUtils2.bytesToShort(shortData);
+            this.region[4] = ByteUtils.bytesToShort(shortData);
             System.arraycopy(data, 14, shortData, 0, shortData.length);
-            this.region[5] = ByteUtils2.bytesToShort(shortData);
+            this.region[5] = ByteUtils.bytesToShort(shortData);
             System.arraycopy(data, 16, intData, 0, intData.length);
-            this.scale = Float.intBitsToFloat(ByteUtils2.bytesToInt(intData));
+            this.scale = Float.intBitsToFloat(ByteUtils.bytesToInt(intData));
 
             if (this.protocolVersion >= 0x101) {
                 if (24 > data.length) {
                     ret = -1;
                 } else {
                     System.arraycopy(data, 20, intData, 0, intData.length);
-                    this.timestamp = ByteUtils2.bytesToInt(intData);
+                    this.timestamp = ByteUtils.bytesToInt(intData);
                 }
             }
         }
@@ -1078,10 +1078,10 @@ public final class PhotoCtrlData extends DataPacket {
             byte intData[] = new byte[4];
 
             System.arraycopy(data, 0, shortData, 0, shortData.length);
-            this.sessionId = ByteUtils2.bytesToShort(shortData);
+            this.sessionId = ByteUtils.bytesToShort(shortData);
             this.enabled = (data[2] & (byte) 0x80) != 0;
             System.arraycopy(data, 4, intData, 0, intData.length);
-            this.ratio = Float.intBitsToFloat(ByteUtils2.bytesToInt(intData));
+            this.ratio = Float.intBitsToFloat(ByteUtils.bytesToInt(intData));
         }
 
         return ret;
@@ -1099,14 +1099,14 @@ public final class PhotoCtrlData extends DataPacket {
     private static int decodeInt(byte[] data) {
         byte[] valueData = new byte[4];
         System.arraycopy(data, 1, valueData, 0, 4);
-        return ByteUtils2.bytesToInt(valueData);
+        return ByteUtils.bytesToInt(valueData);
     }
 
     /* reads the 2-byte value following the subcode byte */
     private static short decodeShort(byte[] data) {
         byte[] valueData = new byte[2];
         System.arraycopy(data, 1, valueData, 0, 2);
-        return ByteUtils2.bytesToShort(valueData);
+        return ByteUtils.bytesToShort(valueData);
     }
 
     /* reads the string following the subcode byte and the 2-byte length */

@@ -141,7 +141,7 @@ public final class PlayCtrlData extends DataPacket {
 	}
 
 	private static byte[] packInt(byte type, int value) {
-		byte[] valueBuf = ByteUtils2.intToBytes(value);
+		byte[] valueBuf = ByteUtils.intToBytes(value);
 		byte[] buffer = new byte[5];
 		buffer[0] = type;
 		System.arraycopy(valueBuf, 0, buffer, 1, 4);
@@ -150,7 +150,7 @@ public final class PlayCtrlData extends DataPacket {
 
 
 	private static byte[] packLong(byte type, long value) {
-		byte[] valueBuf = ByteUtils2.longToBytes(value);
+		byte[] valueBuf = ByteUtils.longToBytes(value);
 		byte[] buffer = new byte[9];
 		buffer[0] = type;
 		System.arraycopy(valueBuf, 0, buffer, 1, 8);
@@ -164,7 +164,7 @@ public final class PlayCtrlData extends DataPacket {
 		} else {
 			valueBuf = new byte[0];
 		}
-		byte[] lenBuf = ByteUtils2.shortToBytes((short) valueBuf.length);
+		byte[] lenBuf = ByteUtils.shortToBytes((short) valueBuf.length);
 		byte[] buffer = new byte[valueBuf.length + 3];
 		buffer[0] = type;
 		System.arraycopy(lenBuf, 0, buffer, 1, 2);
@@ -230,9 +230,9 @@ public final class PlayCtrlData extends DataPacket {
 					titleBuf = VideoUrl.encodeString((byte) 0x04, vu.title);
 				}
 				byte[] partTotalbuf = new byte[] { 0x10 };
-				byte[] minBorderBuf = ByteUtils2.shortToBytes(vu.border);
+				byte[] minBorderBuf = ByteUtils.shortToBytes(vu.border);
 				byte[] editStateBuf = new byte[] { 0x11, vu.musicEditState };
-				byte[] lenbuf = ByteUtils2.shortToBytes((short) (titleBuf.length
+				byte[] lenbuf = ByteUtils.shortToBytes((short) (titleBuf.length
 						+ urlBuf.length + 2 + 2 + 1));
 				new StringBuilder("data content:").append(lenbuf[0])
 						.append(" : ").append(lenbuf[1]);
@@ -252,7 +252,7 @@ public final class PlayCtrlData extends DataPacket {
 			}
 
 			if (videoUrlsNum > 0) {
-				byte[] videoUrlsNumByte = ByteUtils2.shortToBytes(videoUrlsNum);
+				byte[] videoUrlsNumByte = ByteUtils.shortToBytes(videoUrlsNum);
 				bvus = ByteUtils.concat(bvu, videoUrlsNumByte, bvus);
 			}
 
@@ -271,11 +271,11 @@ public final class PlayCtrlData extends DataPacket {
 					step3 = VideoUrl.encodeString((byte) 0x03, vu.url);
 				}
 				if (step3 != null) {
-					byte[] totalLength2 = ByteUtils2
+					byte[] totalLength2 = ByteUtils
 							.shortToBytes((short) (step3.length + 2));
 					vu.data = ByteUtils.concat(totalLength2, byte5, step3);
 				} else {
-					byte[] totalLength2 = ByteUtils2.shortToBytes((short) 2);
+					byte[] totalLength2 = ByteUtils.shortToBytes((short) 2);
 					vu.data = ByteUtils.concat(totalLength2, byte5);
 				}
 
@@ -299,12 +299,12 @@ public final class PlayCtrlData extends DataPacket {
 		if (evlerioVideoInfo != null) {
 			byte[] bvi = new byte[] { (byte) 0x06 };
 
-			byte[] mId = ByteUtils2.longToBytes(evlerioVideoInfo.mediaId);
+			byte[] mId = ByteUtils.longToBytes(evlerioVideoInfo.mediaId);
 			byte[] mediaId = new byte[9];
 			mediaId[0] = 0x0A;
 			System.arraycopy(mId, 0, mediaId, 1, 8);
 
-			byte[] cIndex = ByteUtils2.intToBytes(evlerioVideoInfo.ci);
+			byte[] cIndex = ByteUtils.intToBytes(evlerioVideoInfo.ci);
 			byte[] ci = new byte[5];
 			ci[0] = 0x0B;
 			System.arraycopy(cIndex, 0, ci, 1, 4);
@@ -398,7 +398,7 @@ public final class PlayCtrlData extends DataPacket {
 	private int parsePosition(byte[] pos) {
 		byte[] posBuf = new byte[4];
 		System.arraycopy(pos, 1, posBuf, 0, 4);
-		this.position = ByteUtils2.bytesToInt(posBuf);
+		this.position = ByteUtils.bytesToInt(posBuf);
 		return 0;
 	}
 
@@ -721,7 +721,7 @@ public final class PlayCtrlData extends DataPacket {
 				queryData.sortBy = 1;
 				byte[] step1 = new byte[4];
 				System.arraycopy(data, i + 1, step1, 0, 4);
-				queryData.page = ByteUtils2.bytesToInt(step1);
+				queryData.page = ByteUtils.bytesToInt(step1);
 
 				new StringBuilder("len:")
 						.append(queryData.page);
@@ -731,7 +731,7 @@ public final class PlayCtrlData extends DataPacket {
 				queryData.order = 1;
 				byte[] step2 = new byte[4];
 				System.arraycopy(data, i + 1, step2, 0, 4);
-				queryData.pageSize = ByteUtils2.bytesToInt(step2);
+				queryData.pageSize = ByteUtils.bytesToInt(step2);
 
 				new StringBuilder("pos:")
 						.append(queryData.pageSize);
@@ -741,7 +741,7 @@ public final class PlayCtrlData extends DataPacket {
 				queryData.category = 1;
 				byte[] step3 = new byte[2];
 				System.arraycopy(data, i + 1, step3, 0, 2);
-				short len = ByteUtils2.bytesToShort(step3);
+				short len = ByteUtils.bytesToShort(step3);
 				i += 3;
 				if (len + i > data.length) {
 					AirkanLog.logError(TAG,
@@ -760,7 +760,7 @@ public final class PlayCtrlData extends DataPacket {
 				queryData.filter = 1;
 				byte[] step5 = new byte[2];
 				System.arraycopy(data, i + 1, step5, 0, 2);
-				len = ByteUtils2.bytesToShort(step5);
+				len = ByteUtils.bytesToShort(step5);
 				i += 3;
 				if (len + i > data.length) {
 					AirkanLog.logError(TAG,
@@ -816,7 +816,7 @@ public final class PlayCtrlData extends DataPacket {
 				queryData.rating = 1;
 				byte[] step7 = new byte[8];
 				System.arraycopy(data, i + 1, step7, 0, 8);
-				queryData.timestamp = ByteUtils2.bytesToLong(step7);
+				queryData.timestamp = ByteUtils.bytesToLong(step7);
 
 				new StringBuilder("mediaid:")
 						.append(queryData.timestamp);
@@ -826,7 +826,7 @@ public final class PlayCtrlData extends DataPacket {
 				queryData.quality = 1;
 				byte[] step11 = new byte[4];
 				System.arraycopy(data, i + 1, step11, 0, 4);
-				queryData.count = ByteUtils2.bytesToInt(step11);
+				queryData.count = ByteUtils.bytesToInt(step11);
 
 				new StringBuilder("ci:").append(queryData.count);
 				i += 5;
@@ -869,13 +869,13 @@ public final class PlayCtrlData extends DataPacket {
 	private static int readInt(byte[] data) {
 		byte[] valueBuf = new byte[4];
 		System.arraycopy(data, 1, valueBuf, 0, 4);
-		return ByteUtils2.bytesToInt(valueBuf);
+		return ByteUtils.bytesToInt(valueBuf);
 	}
 
 	private static short readShort(byte[] data) {
 		byte[] valueBuf = new byte[2];
 		System.arraycopy(data, 1, valueBuf, 0, 2);
-		return ByteUtils2.bytesToShort(valueBuf);
+		return ByteUtils.bytesToShort(valueBuf);
 	}
 
 	private static boolean hasRemaining(byte[] data, int offset, int count) {
@@ -904,7 +904,7 @@ public final class PlayCtrlData extends DataPacket {
 				}
 				tmpData = new byte[4];
 				System.arraycopy(body, i + 1, tmpData, 0, 4);
-				totalLength = ByteUtils2.bytesToInt(tmpData);
+				totalLength = ByteUtils.bytesToInt(tmpData);
 
 				new StringBuilder("len:").append(totalLength);
 				i += 5;
@@ -917,7 +917,7 @@ public final class PlayCtrlData extends DataPacket {
 				}
 				tmpData = new byte[4];
 				System.arraycopy(body, i + 1, tmpData, 0, 4);
-				position = ByteUtils2.bytesToInt(tmpData);
+				position = ByteUtils.bytesToInt(tmpData);
 
 				new StringBuilder("pos:").append(position);
 				i += 5;
@@ -930,7 +930,7 @@ public final class PlayCtrlData extends DataPacket {
 				}
 				tmpData = new byte[2];
 				System.arraycopy(body, i + 1, tmpData, 0, 2);
-				len = ByteUtils2.bytesToShort(tmpData);
+				len = ByteUtils.bytesToShort(tmpData);
 				i += 3;
 				if (len < 0) {
 					AirkanLog.logError(
@@ -955,7 +955,7 @@ public final class PlayCtrlData extends DataPacket {
 				}
 				tmpData = new byte[2];
 				System.arraycopy(body, i + 1, tmpData, 0, 2);
-				len = ByteUtils2.bytesToShort(tmpData);
+				len = ByteUtils.bytesToShort(tmpData);
 				i += 3;
 				if (len < 0 || len + i > body.length) {
 					AirkanLog.logError(TAG,
@@ -977,7 +977,7 @@ public final class PlayCtrlData extends DataPacket {
 					}
 					tmpData = new byte[2];
 					System.arraycopy(body, i + 1, tmpData, 0, 2);
-					newNum = ByteUtils2.bytesToShort(tmpData);
+					newNum = ByteUtils.bytesToShort(tmpData);
 					int oft = 3;
 					for (short n = 0; n < newNum; n++) {
 						VideoUrl vu = new VideoUrl();
@@ -988,7 +988,7 @@ public final class PlayCtrlData extends DataPacket {
 						}
 						byte[] step1 = new byte[2];
 						System.arraycopy(body, i + oft, step1, 0, 2);
-						len = ByteUtils2.bytesToShort(step1);
+						len = ByteUtils.bytesToShort(step1);
 						if (!hasRemaining(body, i + oft + 2, len)) {
 							AirkanLog.logError(TAG,
 									"data length error during parsing video urls");
@@ -1023,7 +1023,7 @@ public final class PlayCtrlData extends DataPacket {
 						}
 						byte[] step1 = new byte[2];
 						System.arraycopy(body, i + oft, step1, 0, 2);
-						len = ByteUtils2.bytesToShort(step1);
+						len = ByteUtils.bytesToShort(step1);
 						if (!hasRemaining(body, i + oft + 2, len)) {
 							AirkanLog.logError(TAG,
 									"data length error during parsing video urls");
@@ -1074,7 +1074,7 @@ public final class PlayCtrlData extends DataPacket {
 				}
 				tmpData = new byte[2];
 				System.arraycopy(body, i + 1, tmpData, 0, 2);
-				len = ByteUtils2.bytesToShort(tmpData);
+				len = ByteUtils.bytesToShort(tmpData);
 				i += 3;
 				if (len < 0) {
 					AirkanLog.logError(
@@ -1100,7 +1100,7 @@ public final class PlayCtrlData extends DataPacket {
 				}
 				tmpData = new byte[2];
 				System.arraycopy(body, i + 1, tmpData, 0, 2);
-				len = ByteUtils2.bytesToShort(tmpData);
+				len = ByteUtils.bytesToShort(tmpData);
 				i += 3;
 				if (len < 0 || len + i > body.length) {
 					AirkanLog.logError(TAG,
@@ -1120,7 +1120,7 @@ public final class PlayCtrlData extends DataPacket {
 				}
 				tmpData = new byte[2];
 				System.arraycopy(body, i + 1, tmpData, 0, 2);
-				len = ByteUtils2.bytesToShort(tmpData);
+				len = ByteUtils.bytesToShort(tmpData);
 				i += 3;
 				if (len < 0) {
 					AirkanLog.logError(
@@ -1150,7 +1150,7 @@ public final class PlayCtrlData extends DataPacket {
 				}
 				tmpData = new byte[2];
 				System.arraycopy(body, i + 1, tmpData, 0, 2);
-				len = ByteUtils2.bytesToShort(tmpData);
+				len = ByteUtils.bytesToShort(tmpData);
 				i += 3;
 				if (len < 0) {
 					AirkanLog.logError(TAG,

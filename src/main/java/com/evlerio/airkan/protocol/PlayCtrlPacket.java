@@ -1,5 +1,6 @@
 package com.evlerio.airkan.protocol;
 
+import com.evlerio.remotecontroller.packet.RCHeader;
 import com.evlerio.airkan.common.AirkanLog;
 import com.evlerio.airkan.common.aidl.video.ParcelQueryData;
 import com.evlerio.airkan.common.aidl.video.ParcelReverseRequest;
@@ -67,7 +68,7 @@ public final class PlayCtrlPacket extends DataPacket {
                 this.data2 = new PlayCtrlData();
                 byte[] time = new byte[4];
                 System.arraycopy(body, 1, time, 0, 4);
-                this.data2.position = ByteUtils2.bytesToInt(time);
+                this.data2.position = ByteUtils.bytesToInt(time);
                 ret = 5;
                 break;
             }
@@ -165,7 +166,7 @@ public final class PlayCtrlPacket extends DataPacket {
                             }
                             byte[] value = new byte[4];
                             System.arraycopy(body, pos + 1, value, 0, 4);
-                            result.queryData.duration = ByteUtils2.bytesToInt(value);
+                            result.queryData.duration = ByteUtils.bytesToInt(value);
                             new StringBuilder("len:").append(result.queryData.duration);
                             pos += 5;
                             break;
@@ -179,7 +180,7 @@ public final class PlayCtrlPacket extends DataPacket {
                             }
                             byte[] value = new byte[4];
                             System.arraycopy(body, pos + 1, value, 0, 4);
-                            result.queryData.position = ByteUtils2.bytesToInt(value);
+                            result.queryData.position = ByteUtils.bytesToInt(value);
                             new StringBuilder("pos:").append(result.queryData.position);
                             pos += 5;
                             break;
@@ -195,7 +196,7 @@ public final class PlayCtrlPacket extends DataPacket {
                             }
                             byte[] lenBytes = new byte[2];
                             System.arraycopy(body, pos + 1, lenBytes, 0, 2);
-                            short len = ByteUtils2.bytesToShort(lenBytes);
+                            short len = ByteUtils.bytesToShort(lenBytes);
                             pos += 3;
                             // A length of 0x8000 or more reads as negative and is rejected.
                             if (len < 0 || len + pos > body.length) {
@@ -220,7 +221,7 @@ public final class PlayCtrlPacket extends DataPacket {
                             }
                             byte[] lenBytes = new byte[2];
                             System.arraycopy(body, pos + 1, lenBytes, 0, 2);
-                            short len = ByteUtils2.bytesToShort(lenBytes);
+                            short len = ByteUtils.bytesToShort(lenBytes);
                             pos += 3;
                             if (len < 0 || len + pos > body.length) {
                                 AirkanLog.logError(result.tag, "data length error during parsing url");
@@ -286,7 +287,7 @@ public final class PlayCtrlPacket extends DataPacket {
                             }
                             byte[] value = new byte[8];
                             System.arraycopy(body, pos + 1, value, 0, 8);
-                            result.queryData.mediaId = ByteUtils2.bytesToLong(value);
+                            result.queryData.mediaId = ByteUtils.bytesToLong(value);
                             new StringBuilder("mediaid:").append(result.queryData.mediaId);
                             pos += 9;
                             break;
@@ -300,7 +301,7 @@ public final class PlayCtrlPacket extends DataPacket {
                             }
                             byte[] value = new byte[4];
                             System.arraycopy(body, pos + 1, value, 0, 4);
-                            result.queryData.ci = ByteUtils2.bytesToInt(value);
+                            result.queryData.ci = ByteUtils.bytesToInt(value);
                             new StringBuilder("ci:").append(result.queryData.ci);
                             pos += 5;
                             break;
@@ -464,7 +465,7 @@ public final class PlayCtrlPacket extends DataPacket {
         // The airkan header length counts the 7-byte play header plus the body, e.g. 7 + 12 = 19
         // for a 12-byte body.
         short packetLen = (short)(headerDesBuf.length + len);
-        AirkanHeader airkanHeader = new AirkanHeader((byte) 3, packetLen);
+        RCHeader airkanHeader = new RCHeader((byte) 3, packetLen);
         byte[] headerBuf = airkanHeader.data;
         if (headerBuf == null) {
             AirkanLog.logError(tag, "airkan header is null");
@@ -502,7 +503,7 @@ public final class PlayCtrlPacket extends DataPacket {
             return -1;
         }
         short packetLen = (short)(headerDesBuf.length + len);
-        AirkanHeader airkanHeader = new AirkanHeader((byte) 3, packetLen);
+        RCHeader airkanHeader = new RCHeader((byte) 3, packetLen);
         byte[] headerBuf = airkanHeader.data;
         if (headerBuf == null) {
             AirkanLog.logError(tag, "airkan header is null");

@@ -1,5 +1,6 @@
 package com.evlerio.airkan.protocol;
 
+import com.evlerio.remotecontroller.packet.RCHeader;
 import com.evlerio.airkan.common.AirkanLog;
 
 public final class RelPacket extends DataPacket {
@@ -11,7 +12,7 @@ public final class RelPacket extends DataPacket {
      */
     private int getData() {
         byte[] temp = {1};
-        AirkanHeader header = new AirkanHeader((byte) 4, (short) 1);
+        RCHeader header = new RCHeader((byte) 4, (short) 1);
         byte[] tempByte = header.data;
         if (tempByte == null) {
             AirkanLog.logError(tag, "airkan header is null");

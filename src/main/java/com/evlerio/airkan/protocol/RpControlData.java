@@ -22,9 +22,9 @@ public final class RpControlData extends DataPacket {
         this.value2 = value2;
         this.value3 = value3;
 
-        data = ByteUtils.concat(ByteUtils2.intToBytes(this.value1),
-                ByteUtils2.intToBytes(this.value2),
-                ByteUtils2.intToBytes(this.value3));
+        data = ByteUtils.concat(ByteUtils.intToBytes(this.value1),
+                ByteUtils.intToBytes(this.value2),
+                ByteUtils.intToBytes(this.value3));
     }
 
     /**
@@ -38,15 +38,15 @@ public final class RpControlData extends DataPacket {
 
         byte[] tempData = new byte[4];
         System.arraycopy(data, 0, tempData, 0, 4);
-        this.value1 = ByteUtils2.bytesToInt(tempData);
+        this.value1 = ByteUtils.bytesToInt(tempData);
 
         tempData = new byte[4];
         System.arraycopy(data, 4, tempData, 0, 4);
-        this.value2 = ByteUtils2.bytesToInt(tempData);
+        this.value2 = ByteUtils.bytesToInt(tempData);
 
         tempData = new byte[4];
         System.arraycopy(data, 8, tempData, 0, 4);
-        this.value3 = ByteUtils2.bytesToInt(tempData);
+        this.value3 = ByteUtils.bytesToInt(tempData);
 
         return 0;
     }
@@ -55,9 +55,9 @@ public final class RpControlData extends DataPacket {
      * Rebuilds data from the current fields; call it after changing them.
      */
     private void getData() {
-        data = ByteUtils.concat(ByteUtils2.intToBytes(this.value1),
-                ByteUtils2.intToBytes(this.value2),
-                ByteUtils2.intToBytes(this.value3));
+        data = ByteUtils.concat(ByteUtils.intToBytes(this.value1),
+                ByteUtils.intToBytes(this.value2),
+                ByteUtils.intToBytes(this.value3));
     }
 
     private int getValue1() {

@@ -107,7 +107,7 @@ public final class VersionData extends DataPacket {
 	}
 	
 	private static byte[] encodeLong(final byte typeCode, final long value) {
-		byte[] src_data = ByteUtils2.longToBytes(value);
+		byte[] src_data = ByteUtils.longToBytes(value);
         byte[] data = new byte[9];
         data[0] = typeCode;
         System.arraycopy(src_data, 0, data, 1, 8);
@@ -124,7 +124,7 @@ public final class VersionData extends DataPacket {
         else
         	slength = new byte[0];
         
-        sslength = ByteUtils2.shortToBytes((short)slength.length);
+        sslength = ByteUtils.shortToBytes((short)slength.length);
         byte[] data = new byte[3 + slength.length];
         
         data[0] = typeCode;
@@ -136,7 +136,7 @@ public final class VersionData extends DataPacket {
     }
 	
 	private static byte[] encodeInt(final int num) {
-		byte snum[] = ByteUtils2.intToBytes(num);
+		byte snum[] = ByteUtils.intToBytes(num);
 		byte data[] = new byte[5];
 		data[0] = TYPE_INT;
 		System.arraycopy(snum, 0, data, 1, 4);
@@ -173,7 +173,7 @@ public final class VersionData extends DataPacket {
 	private static int readInt(byte[] srcdata) {
 		byte[] data = new byte[4];
 		System.arraycopy(srcdata, 1, data, 0, 4);
-		return ByteUtils2.bytesToInt(data);
+		return ByteUtils.bytesToInt(data);
 	}
 	
 	private static byte readTagByte(final byte[] srcdata) {
@@ -188,7 +188,7 @@ public final class VersionData extends DataPacket {
 	private static short readShort(byte[] srcdata) {
 		byte[] data = new byte[2];
 		System.arraycopy(srcdata, 1, data, 0, 2);
-		return ByteUtils2.bytesToShort(data);
+		return ByteUtils.bytesToShort(data);
 	}
 	
 	private static String readString(byte[] srcdata) {
@@ -212,14 +212,14 @@ public final class VersionData extends DataPacket {
 				case TYPE_INT: {
 					byte[] data = new byte[4];
 					System.arraycopy(srcdata, srcPos, data, 0, 4);
-					info.versionNumber = ByteUtils2.bytesToInt(data);
+					info.versionNumber = ByteUtils.bytesToInt(data);
 					srcPos += 4;
 					break;
 				}
 				case TYPE_TEXT: {
 					byte[] data = new byte[2];
 					System.arraycopy(srcdata, srcPos, data, 0, 2);
-					short tmp_len = ByteUtils2.bytesToShort(data);
+					short tmp_len = ByteUtils.bytesToShort(data);
 					srcPos += 2;
 					if(tmp_len < 0) {
 						AirkanLog.logError(tag, "invalid data length error during parsing version text");
@@ -238,7 +238,7 @@ public final class VersionData extends DataPacket {
 				case 4: {
 					byte[] data = new byte[2];
 					System.arraycopy(srcdata, srcPos, data, 0, 2);
-					short tmp_len = ByteUtils2.bytesToShort(data);
+					short tmp_len = ByteUtils.bytesToShort(data);
 					srcPos += 2;
 					if(tmp_len < 0) {
 						AirkanLog.logError(tag, "invalid data length error during parsing version description");
@@ -280,7 +280,7 @@ public final class VersionData extends DataPacket {
 				case TYPE_INT: {
 					byte[] data = new byte[4];
 					System.arraycopy(srcdata, srcPos, data, 0, 4);
-					info.versionNumber = ByteUtils2.bytesToInt(data);
+					info.versionNumber = ByteUtils.bytesToInt(data);
 					srcPos += 4;
 					break;
 				}
@@ -294,7 +294,7 @@ public final class VersionData extends DataPacket {
 				case 4: {
 					byte[] data = new byte[2];
 					System.arraycopy(srcdata, srcPos, data, 0, 2);
-					short tmp_len = ByteUtils2.bytesToShort(data);
+					short tmp_len = ByteUtils.bytesToShort(data);
 					srcPos += 2;
 					if(tmp_len < 0) {
 						AirkanLog.logError(tag, "invalid data length error during parsing version description");

@@ -1,5 +1,6 @@
 package com.evlerio.airkan.protocol;
 
+import com.evlerio.remotecontroller.packet.RCHeader;
 import com.evlerio.airkan.common.AirkanLog;
 
 /**
@@ -57,7 +58,7 @@ public final class VersionPacket extends DataPacket {
 		
 		message_code[0] = subCode;
 		
-		AirkanHeader header = new AirkanHeader((byte) 10, 
+		RCHeader header = new RCHeader((byte) 10, 
 				(short)(message_data_len + 1));
 		byte[] header_data = header.data;
 		if(header_data == null) {

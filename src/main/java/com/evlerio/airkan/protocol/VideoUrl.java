@@ -74,7 +74,7 @@ public final class VideoUrl extends DataPacket {
 			len += urlType.length;
 		}
 		
-		sslen = ByteUtils2.shortToBytes((short)len);
+		sslen = ByteUtils.shortToBytes((short)len);
 		
 		if(urlType != null) {
 			data = ByteUtils.concat(sslen, re, urlType);
@@ -86,7 +86,7 @@ public final class VideoUrl extends DataPacket {
 	}
 	
 	private static byte[] encodeInt(byte type, int num) {
-		byte snum[] = ByteUtils2.intToBytes(num);
+		byte snum[] = ByteUtils.intToBytes(num);
 		byte data[] = new byte[5];
 		data[0] = type;
 		System.arraycopy(snum, 0, data, 1, 4);
@@ -103,7 +103,7 @@ public final class VideoUrl extends DataPacket {
         else
         	slength = new byte[0];
         
-        sslength = ByteUtils2.shortToBytes((short)slength.length);
+        sslength = ByteUtils.shortToBytes((short)slength.length);
         byte[] data = new byte[3 + slength.length];
         
         data[0] = type;
@@ -123,13 +123,13 @@ public final class VideoUrl extends DataPacket {
 		byte[] borderData = new byte[1];
 		borderData[0] = 16;
 
-		byte[] tempData = ByteUtils2.shortToBytes(border);
+		byte[] tempData = ByteUtils.shortToBytes(border);
 		borderData = ByteUtils.concat(borderData, tempData);
 
 		byte[] musicEditStateData = encodeMusicState(musicEditState);
 
 		int len = titleData.length + urlData.length + borderData.length + musicEditStateData.length;
-		byte[] slen = ByteUtils2.shortToBytes((short)len);
+		byte[] slen = ByteUtils.shortToBytes((short)len);
 		data = ByteUtils.concat(slen, titleData, urlData, borderData, musicEditStateData);
 		for(int i = 0; i < data.length; i ++){
 			AirkanLog.logError(tag, "data content: " + data[i]);
@@ -185,7 +185,7 @@ public final class VideoUrl extends DataPacket {
 				case 3: {
 					byte[] data = new byte[2];
 					System.arraycopy(srcdata, pos + 1, data, 0, 2);
-					short tmp_len = ByteUtils2.bytesToShort(data);
+					short tmp_len = ByteUtils.bytesToShort(data);
 					pos += 3;
 					if(tmp_len < 0) {
 						AirkanLog.logError(tag, "invalid data length error during parsing url");
@@ -220,7 +220,7 @@ public final class VideoUrl extends DataPacket {
 				case 3: {
 					byte[] data = new byte[2];
 					System.arraycopy(srcdata, pos + 1, data, 0, 2);
-					short tmp_len = ByteUtils2.bytesToShort(data);
+					short tmp_len = ByteUtils.bytesToShort(data);
 					pos += 3;
 					if(tmp_len < 0) {
 						AirkanLog.logError(tag, "invalid data length error during parsing url");
@@ -239,7 +239,7 @@ public final class VideoUrl extends DataPacket {
 				case 4: {
 					byte[] data = new byte[2];
 					System.arraycopy(srcdata, pos + 1, data, 0, 2);
-					short tmp_len = ByteUtils2.bytesToShort(data);
+					short tmp_len = ByteUtils.bytesToShort(data);
 					pos += 3;
 					if(tmp_len < 0) {
 						AirkanLog.logError(tag, "invalid data length error during parsing url");
@@ -258,7 +258,7 @@ public final class VideoUrl extends DataPacket {
 				case 16: {
 					byte[] data = new byte[2];
 					System.arraycopy(srcdata, pos + 1, data, 0, 2);
-					border = ByteUtils2.bytesToShort(data);
+					border = ByteUtils.bytesToShort(data);
 					pos += 3;
 					break;
 				}

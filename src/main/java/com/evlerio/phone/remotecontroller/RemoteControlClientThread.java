@@ -698,12 +698,12 @@ public final class RemoteControlClientThread
             serverPort = entry.port;
             // If the extra data fails to parse or carries no version, a default ProtocolVersion is
             // used.
-            if (!extraParser.parse(entry.extraData))
+            if (!extraParser.parseExtraData(entry.extraData))
             {
                 AirkanLog.logError("RCClientThread", "parse extra data error");
                 remoteVersion = new ProtocolVersion();
             }
-            else if ((remoteVersion = extraParser.version) == null)
+            else if ((remoteVersion = extraParser.protocol) == null)
             {
                 remoteVersion = new ProtocolVersion();
             }

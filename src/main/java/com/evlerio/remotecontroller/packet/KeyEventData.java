@@ -3,7 +3,6 @@ package com.evlerio.remotecontroller.packet;
 import android.view.KeyEvent;
 import com.evlerio.airkan.common.AirkanLog;
 import com.evlerio.airkan.protocol.ByteUtils;
-import com.evlerio.airkan.protocol.ByteUtils2;
 import com.evlerio.airkan.protocol.DataPacket;
 
 /**
@@ -163,11 +162,11 @@ public final class KeyEventData extends DataPacket {
     }
     
     /**
-     * Byte order is whatever ByteUtils2.intToBytes uses; parseFields must decode with the matching
+     * Byte order is whatever ByteUtils.intToBytes uses; parseFields must decode with the matching
      * bytesToInt.
      */
     private static byte[] encodeIntField(byte subcode, int intValue) {
-    	byte[] byteValue = ByteUtils2.intToBytes(intValue);
+    	byte[] byteValue = ByteUtils.intToBytes(intValue);
     	byte[] result = new byte[5];
     	result[0] = subcode;
     	System.arraycopy(byteValue, 0, result, 1, 4);
@@ -176,7 +175,7 @@ public final class KeyEventData extends DataPacket {
     }
     
     private static byte[] encodeLongField(byte subcode, long longValue) {
-    	byte[] byteValue = ByteUtils2.longToBytes(longValue);
+    	byte[] byteValue = ByteUtils.longToBytes(longValue);
     	byte[] result = new byte[9];
     	result[0] = subcode;
     	System.arraycopy(byteValue, 0, result, 1, 8);
@@ -198,7 +197,7 @@ public final class KeyEventData extends DataPacket {
     	
     	// Byte counts above 32767 do not survive this cast, and parseFields rejects a negative
     	// length.
-    	byte[] length = ByteUtils2.shortToBytes((short)byteValue.length);
+    	byte[] length = ByteUtils.shortToBytes((short)byteValue.length);
     	byte[] result = new byte[byteValue.length + 1 + 2];
     	result[0] = subcode;
     	System.arraycopy(length, 0, result, 1, 2);
@@ -258,7 +257,7 @@ public final class KeyEventData extends DataPacket {
     	
     	System.arraycopy(buf, 1, intBuf, 0, 4);
     	
-    	return ByteUtils2.bytesToInt(intBuf);
+    	return ByteUtils.bytesToInt(intBuf);
     }
     
     private static short readShortField(byte[] buf) {
@@ -266,7 +265,7 @@ public final class KeyEventData extends DataPacket {
     	
     	System.arraycopy(buf, 1, shortBuf, 0, 2);
     	
-        return ByteUtils2.bytesToShort(shortBuf);
+        return ByteUtils.bytesToShort(shortBuf);
     }
     
     /**
@@ -329,7 +328,7 @@ public final class KeyEventData extends DataPacket {
 	    		}
 	    		byteValue = new byte[4];
 	    		System.arraycopy(device, index + 1, byteValue, 0, 4);
-	    		this.metaState = ByteUtils2.bytesToInt(byteValue);
+	    		this.metaState = ByteUtils.bytesToInt(byteValue);
 	    		
 	    		new StringBuilder("mMetaState:").append(metaState);
 	    		
@@ -342,7 +341,7 @@ public final class KeyEventData extends DataPacket {
 	    		}
 	    		byteValue = new byte[4];
 	    		System.arraycopy(device, index + 1, byteValue, 0, 4);
-	    		this.action = ByteUtils2.bytesToInt(byteValue);
+	    		this.action = ByteUtils.bytesToInt(byteValue);
 	    		
 	    		new StringBuilder("mAction:").append(action);
 	    		
@@ -355,7 +354,7 @@ public final class KeyEventData extends DataPacket {
 	    		}
 	    		byteValue = new byte[4];
 	    		System.arraycopy(device, index + 1, byteValue, 0, 4);
-	    		this.keyCode = ByteUtils2.bytesToInt(byteValue);
+	    		this.keyCode = ByteUtils.bytesToInt(byteValue);
 	    		
 	    		new StringBuilder("mKeyCode:").append(keyCode);
 	    		
@@ -368,7 +367,7 @@ public final class KeyEventData extends DataPacket {
 	    		}
 	    		byteValue = new byte[4];
 	    		System.arraycopy(device, index + 1, byteValue, 0, 4);
-	    		this.scanCode = ByteUtils2.bytesToInt(byteValue);
+	    		this.scanCode = ByteUtils.bytesToInt(byteValue);
 	    		
 	    		new StringBuilder("mScanCode:").append(scanCode);
 	    		
@@ -381,7 +380,7 @@ public final class KeyEventData extends DataPacket {
 	    		}
 	    		byteValue = new byte[4];
 	    		System.arraycopy(device, index + 1, byteValue, 0, 4);
-	    		this.repeatCount = ByteUtils2.bytesToInt(byteValue);
+	    		this.repeatCount = ByteUtils.bytesToInt(byteValue);
 	    		
 	    		new StringBuilder("mRepeatCount:").append(repeatCount);
 	    		
@@ -394,7 +393,7 @@ public final class KeyEventData extends DataPacket {
 	    		}
 	    		byteValue = new byte[4];
 	    		System.arraycopy(device, index + 1, byteValue, 0, 4);
-	    		this.flags = ByteUtils2.bytesToInt(byteValue);
+	    		this.flags = ByteUtils.bytesToInt(byteValue);
 	    		
 	    		new StringBuilder("mFlags:").append(flags);
 	    		
@@ -407,7 +406,7 @@ public final class KeyEventData extends DataPacket {
 	    		}
 	    		byteValue = new byte[8];
 	    		System.arraycopy(device, index + 1, byteValue, 0, 8);
-	    		this.downTime = ByteUtils2.bytesToLong(byteValue);
+	    		this.downTime = ByteUtils.bytesToLong(byteValue);
 	    		
 	    		new StringBuilder("mDownTime:").append(downTime);
 	    		
@@ -420,7 +419,7 @@ public final class KeyEventData extends DataPacket {
 	    		}
 	    		byteValue = new byte[8];
 	    		System.arraycopy(device, index + 1, byteValue, 0, 8);
-	    		eventTime = ByteUtils2.bytesToLong(byteValue);
+	    		eventTime = ByteUtils.bytesToLong(byteValue);
 	    		
 	    		new StringBuilder("mEventTime:").append(eventTime);
 	    		
@@ -433,7 +432,7 @@ public final class KeyEventData extends DataPacket {
 	    		}
 	    		byteValue = new byte[4];
 	    		System.arraycopy(device, index + 1, byteValue, 0, 4);
-	    		this.deviceId = ByteUtils2.bytesToInt(byteValue);
+	    		this.deviceId = ByteUtils.bytesToInt(byteValue);
 	    		
 	    		new StringBuilder("mDeviceId:").append(deviceId);
 	    		
@@ -446,7 +445,7 @@ public final class KeyEventData extends DataPacket {
 	    		}
 	    		byteValue = new byte[4];
 	    		System.arraycopy(device, index + 1, byteValue, 0, 4);
-	    		this.source = ByteUtils2.bytesToInt(byteValue);
+	    		this.source = ByteUtils.bytesToInt(byteValue);
 	    		
 	    		new StringBuilder("mSource:").append(source);
 	    		
@@ -459,7 +458,7 @@ public final class KeyEventData extends DataPacket {
 	    		}
 	    		shortValue = new byte[2];
 	    		System.arraycopy(device, index + 1, shortValue, 0, 2);
-	    		length = ByteUtils2.bytesToShort(shortValue);
+	    		length = ByteUtils.bytesToShort(shortValue);
 	    		index += 1 + 2;
 
                 // bytesToShort is signed; a negative length would make the String constructor
@@ -488,7 +487,7 @@ public final class KeyEventData extends DataPacket {
 	    		}
 	    		shortValue = new byte[2];
 	    		System.arraycopy(device, index + 1, shortValue, 0, 2);
-	    		length = ByteUtils2.bytesToShort(shortValue);
+	    		length = ByteUtils.bytesToShort(shortValue);
 	    		index += 1 + 2;
 
                 if (length < 0) {

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.evlerio.airkan.common.AirkanLog;
 import com.evlerio.airkan.protocol.ByteUtils;
-import com.evlerio.airkan.protocol.ByteUtils2;
 import com.evlerio.airkan.protocol.DataPacket;
 import com.evlerio.airkan.protocol.RpControlData;
 
@@ -48,13 +47,13 @@ public final class RPControlPacket extends DataPacket {
             // the command.
             byte[] firstBytes = new byte[4];
             System.arraycopy(ctrlDataBytes, 0, firstBytes, 0, 4);
-            control.value1 = ByteUtils2.bytesToInt(firstBytes);
+            control.value1 = ByteUtils.bytesToInt(firstBytes);
             byte[] secondBytes = new byte[4];
             System.arraycopy(ctrlDataBytes, 4, secondBytes, 0, 4);
-            control.value2 = ByteUtils2.bytesToInt(secondBytes);
+            control.value2 = ByteUtils.bytesToInt(secondBytes);
             byte[] thirdBytes = new byte[4];
             System.arraycopy(ctrlDataBytes, 8, thirdBytes, 0, 4);
-            control.value3 = ByteUtils2.bytesToInt(thirdBytes);
+            control.value3 = ByteUtils.bytesToInt(thirdBytes);
         }
 
         if (decodeRes >= 0) {

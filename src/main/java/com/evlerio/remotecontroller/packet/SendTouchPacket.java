@@ -4,7 +4,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.evlerio.airkan.common.AirkanLog;
-import com.evlerio.airkan.protocol.ByteConverter;
 import com.evlerio.airkan.protocol.ByteUtils;
 import com.evlerio.airkan.protocol.DataPacket;
 
@@ -88,84 +87,84 @@ public final class SendTouchPacket extends DataPacket {
                 case 1: {
                     byte[] buf = new byte[4];
                     System.arraycopy(body, offset + 1, buf, 0, 4);
-                    message.metaState = ByteConverter.bytesToInt(buf);
+                    message.metaState = ByteUtils.bytesToInt(buf);
                     offset += 5;
                     break;
                 }
                 case 2: {
                     byte[] buf = new byte[4];
                     System.arraycopy(body, offset + 1, buf, 0, 4);
-                    message.action = ByteConverter.bytesToInt(buf);
+                    message.action = ByteUtils.bytesToInt(buf);
                     offset += 5;
                     break;
                 }
                 case 3: {
                     byte[] buf = new byte[4];
                     System.arraycopy(body, offset + 1, buf, 0, 4);
-                    message.flags = ByteConverter.bytesToInt(buf);
+                    message.flags = ByteUtils.bytesToInt(buf);
                     offset += 5;
                     break;
                 }
                 case 4: {
                     byte[] buf = new byte[8];
                     System.arraycopy(body, offset + 1, buf, 0, 8);
-                    message.downTime = ByteConverter.bytesToLong(buf);
+                    message.downTime = ByteUtils.bytesToLong(buf);
                     offset += 9;
                     break;
                 }
                 case 5: {
                     byte[] buf = new byte[8];
                     System.arraycopy(body, offset + 1, buf, 0, 8);
-                    message.eventTime = ByteConverter.bytesToLong(buf);
+                    message.eventTime = ByteUtils.bytesToLong(buf);
                     offset += 9;
                     break;
                 }
                 case 6: {
                     byte[] buf = new byte[4];
                     System.arraycopy(body, offset + 1, buf, 0, 4);
-                    message.deviceId = ByteConverter.bytesToInt(buf);
+                    message.deviceId = ByteUtils.bytesToInt(buf);
                     offset += 5;
                     break;
                 }
                 case 7: {
                     byte[] buf = new byte[4];
                     System.arraycopy(body, offset + 1, buf, 0, 4);
-                    message.source = ByteConverter.bytesToInt(buf);
+                    message.source = ByteUtils.bytesToInt(buf);
                     offset += 5;
                     break;
                 }
                 case 8: {
                     byte[] buf = new byte[4];
                     System.arraycopy(body, offset + 1, buf, 0, 4);
-                    message.buttonState = ByteConverter.bytesToInt(buf);
+                    message.buttonState = ByteUtils.bytesToInt(buf);
                     offset += 5;
                     break;
                 }
                 case 9: {
                     byte[] buf = new byte[4];
                     System.arraycopy(body, offset + 1, buf, 0, 4);
-                    message.xPrecision = Float.intBitsToFloat(ByteConverter.bytesToInt(buf));
+                    message.xPrecision = Float.intBitsToFloat(ByteUtils.bytesToInt(buf));
                     offset += 5;
                     break;
                 }
                 case 10: {
                     byte[] buf = new byte[4];
                     System.arraycopy(body, offset + 1, buf, 0, 4);
-                    message.yPrecision = Float.intBitsToFloat(ByteConverter.bytesToInt(buf));
+                    message.yPrecision = Float.intBitsToFloat(ByteUtils.bytesToInt(buf));
                     offset += 5;
                     break;
                 }
                 case 11: {
                     byte[] buf = new byte[4];
                     System.arraycopy(body, offset + 1, buf, 0, 4);
-                    message.edgeFlags = ByteConverter.bytesToInt(buf);
+                    message.edgeFlags = ByteUtils.bytesToInt(buf);
                     offset += 5;
                     break;
                 }
                 case 15: {
                     byte[] buf = new byte[2];
                     System.arraycopy(body, offset + 1, buf, 0, 2);
-                    short extraLength = ByteConverter.bytesToShort(buf);
+                    short extraLength = ByteUtils.bytesToShort(buf);
                     offset += 3;
                     if (extraLength < 0) {
                         AirkanLog.logError(message.tag, "invalid data length error during parsing extra");
@@ -186,7 +185,7 @@ public final class SendTouchPacket extends DataPacket {
                 case 16: {
                     byte[] buf = new byte[4];
                     System.arraycopy(body, offset + 1, buf, 0, 4);
-                    message.pointerCount = ByteConverter.bytesToInt(buf);
+                    message.pointerCount = ByteUtils.bytesToInt(buf);
                     offset += 5;
                     if (message.pointerCount < 0 || message.pointerCount > body.length) {
                         AirkanLog.logError(message.tag, "invalid pointer count during parsing pointers");
@@ -206,14 +205,14 @@ public final class SendTouchPacket extends DataPacket {
                 case 17: {
                     byte[] buf = new byte[4];
                     System.arraycopy(body, offset + 1, buf, 0, 4);
-                    message.pointerIndex = ByteConverter.bytesToInt(buf);
+                    message.pointerIndex = ByteUtils.bytesToInt(buf);
                     offset += 5;
                     break;
                 }
                 case 18: {
                     byte[] buf = new byte[4];
                     System.arraycopy(body, offset + 1, buf, 0, 4);
-                    int value = ByteConverter.bytesToInt(buf);
+                    int value = ByteUtils.bytesToInt(buf);
                     offset += 5;
                     if (message.pointerIndex >= 0 && message.pointerIndex < message.pointerProperties.length) {
                         message.pointerProperties[message.pointerIndex].id = value;
@@ -223,7 +222,7 @@ public final class SendTouchPacket extends DataPacket {
                 case 19: {
                     byte[] buf = new byte[4];
                     System.arraycopy(body, offset + 1, buf, 0, 4);
-                    int value = ByteConverter.bytesToInt(buf);
+                    int value = ByteUtils.bytesToInt(buf);
                     offset += 5;
                     if (message.pointerIndex >= 0 && message.pointerIndex < message.pointerProperties.length) {
                         message.pointerProperties[message.pointerIndex].toolType = value;
@@ -233,7 +232,7 @@ public final class SendTouchPacket extends DataPacket {
                 case 20: {
                     byte[] buf = new byte[4];
                     System.arraycopy(body, offset + 1, buf, 0, 4);
-                    float value = Float.intBitsToFloat(ByteConverter.bytesToInt(buf));
+                    float value = Float.intBitsToFloat(ByteUtils.bytesToInt(buf));
                     offset += 5;
                     if (message.pointerIndex >= 0 && message.pointerIndex < message.pointerCoords.length) {
                         message.pointerCoords[message.pointerIndex].orientation = value;
@@ -243,7 +242,7 @@ public final class SendTouchPacket extends DataPacket {
                 case 21: {
                     byte[] buf = new byte[4];
                     System.arraycopy(body, offset + 1, buf, 0, 4);
-                    float value = Float.intBitsToFloat(ByteConverter.bytesToInt(buf));
+                    float value = Float.intBitsToFloat(ByteUtils.bytesToInt(buf));
                     offset += 5;
                     if (message.pointerIndex >= 0 && message.pointerIndex < message.pointerCoords.length) {
                         message.pointerCoords[message.pointerIndex].pressure = value;
@@ -253,7 +252,7 @@ public final class SendTouchPacket extends DataPacket {
                 case 22: {
                     byte[] buf = new byte[4];
                     System.arraycopy(body, offset + 1, buf, 0, 4);
-                    float value = Float.intBitsToFloat(ByteConverter.bytesToInt(buf));
+                    float value = Float.intBitsToFloat(ByteUtils.bytesToInt(buf));
                     offset += 5;
                     if (message.pointerIndex >= 0 && message.pointerIndex < message.pointerCoords.length) {
                         message.pointerCoords[message.pointerIndex].size = value;
@@ -263,7 +262,7 @@ public final class SendTouchPacket extends DataPacket {
                 case 23: {
                     byte[] buf = new byte[4];
                     System.arraycopy(body, offset + 1, buf, 0, 4);
-                    float value = Float.intBitsToFloat(ByteConverter.bytesToInt(buf));
+                    float value = Float.intBitsToFloat(ByteUtils.bytesToInt(buf));
                     offset += 5;
                     if (message.pointerIndex >= 0 && message.pointerIndex < message.pointerCoords.length) {
                         message.pointerCoords[message.pointerIndex].toolMajor = value;
@@ -273,7 +272,7 @@ public final class SendTouchPacket extends DataPacket {
                 case 24: {
                     byte[] buf = new byte[4];
                     System.arraycopy(body, offset + 1, buf, 0, 4);
-                    float value = Float.intBitsToFloat(ByteConverter.bytesToInt(buf));
+                    float value = Float.intBitsToFloat(ByteUtils.bytesToInt(buf));
                     offset += 5;
                     if (message.pointerIndex >= 0 && message.pointerIndex < message.pointerCoords.length) {
                         message.pointerCoords[message.pointerIndex].toolMinor = value;
@@ -283,7 +282,7 @@ public final class SendTouchPacket extends DataPacket {
                 case 25: {
                     byte[] buf = new byte[4];
                     System.arraycopy(body, offset + 1, buf, 0, 4);
-                    float value = Float.intBitsToFloat(ByteConverter.bytesToInt(buf));
+                    float value = Float.intBitsToFloat(ByteUtils.bytesToInt(buf));
                     offset += 5;
                     if (message.pointerIndex >= 0 && message.pointerIndex < message.pointerCoords.length) {
                         message.pointerCoords[message.pointerIndex].touchMajor = value;
@@ -293,7 +292,7 @@ public final class SendTouchPacket extends DataPacket {
                 case 26: {
                     byte[] buf = new byte[4];
                     System.arraycopy(body, offset + 1, buf, 0, 4);
-                    float value = Float.intBitsToFloat(ByteConverter.bytesToInt(buf));
+                    float value = Float.intBitsToFloat(ByteUtils.bytesToInt(buf));
                     offset += 5;
                     if (message.pointerIndex >= 0 && message.pointerIndex < message.pointerCoords.length) {
                         message.pointerCoords[message.pointerIndex].touchMinor = value;
@@ -303,7 +302,7 @@ public final class SendTouchPacket extends DataPacket {
                 case 27: {
                     byte[] buf = new byte[4];
                     System.arraycopy(body, offset + 1, buf, 0, 4);
-                    float value = Float.intBitsToFloat(ByteConverter.bytesToInt(buf));
+                    float value = Float.intBitsToFloat(ByteUtils.bytesToInt(buf));
                     offset += 5;
                     if (message.pointerIndex >= 0 && message.pointerIndex < message.pointerCoords.length) {
                         message.pointerCoords[message.pointerIndex].x = value;
@@ -313,7 +312,7 @@ public final class SendTouchPacket extends DataPacket {
                 case 28: {
                     byte[] buf = new byte[4];
                     System.arraycopy(body, offset + 1, buf, 0, 4);
-                    float value = Float.intBitsToFloat(ByteConverter.bytesToInt(buf));
+                    float value = Float.intBitsToFloat(ByteUtils.bytesToInt(buf));
                     offset += 5;
                     if (message.pointerIndex >= 0 && message.pointerIndex < message.pointerCoords.length) {
                         message.pointerCoords[message.pointerIndex].y = value;

@@ -4,7 +4,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import com.evlerio.airkan.common.AirkanLog;
 import com.evlerio.airkan.protocol.ByteUtils;
-import com.evlerio.airkan.protocol.ByteUtils2;
 import com.evlerio.airkan.protocol.DataPacket;
 
 /**
@@ -63,7 +62,7 @@ public final class TouchDataPacket extends DataPacket {
      * Five bytes: the subcode, then the four bytes from intToBytes.
      */
     private static byte[] packInt(byte code, int data) {
-        byte[] data_i = ByteUtils2.intToBytes(data);
+        byte[] data_i = ByteUtils.intToBytes(data);
         byte[] tmp = new byte[5];
         tmp[0] = code;
         System.arraycopy(data_i, 0, tmp, 1, 4);
@@ -75,7 +74,7 @@ public final class TouchDataPacket extends DataPacket {
      * every NaN into one pattern.
      */
     private static byte[] packFloat(byte code, float data) {
-        byte[] data_i = ByteUtils2.intToBytes(Float.floatToIntBits(data));
+        byte[] data_i = ByteUtils.intToBytes(Float.floatToIntBits(data));
         byte[] tmp = new byte[5];
         tmp[0] = code;
         System.arraycopy(data_i, 0, tmp, 1, 4);
@@ -86,7 +85,7 @@ public final class TouchDataPacket extends DataPacket {
      * Nine bytes: the subcode, then the eight bytes from longToBytes.
      */
     private static byte[] packLong(byte code, long data) {
-        byte[] data_i = ByteUtils2.longToBytes(data);
+        byte[] data_i = ByteUtils.longToBytes(data);
         byte[] tmp = new byte[9];
         tmp[0] = code;
         System.arraycopy(data_i, 0, tmp, 1, 8);
@@ -110,7 +109,7 @@ public final class TouchDataPacket extends DataPacket {
 
 
         // two-byte length prefix after the code
-        byte[] src = ByteUtils2.shortToBytes((short) byteString.length);
+        byte[] src = ByteUtils.shortToBytes((short) byteString.length);
         tmp = new byte[3 + byteString.length];
         tmp[0] = code;
         System.arraycopy(src, 0, tmp, 1, 2);
@@ -153,14 +152,14 @@ public final class TouchDataPacket extends DataPacket {
     private static int readInt(byte[] data) {
         byte[] data_i = new byte[4];
         System.arraycopy(data, 1, data_i, 0, data_i.length);
-        return (int)ByteUtils2.bytesToInt(data_i);
+        return (int)ByteUtils.bytesToInt(data_i);
     }
 
     private static short readShort(byte[] data) {
         byte[] dataS = new byte[2];
         System.arraycopy(data, 1, dataS, 0, dataS.length);
 
-        return ByteUtils2.bytesToShort(dataS);
+        return ByteUtils.bytesToShort(dataS);
     }
 
     /**
@@ -226,74 +225,74 @@ public final class TouchDataPacket extends DataPacket {
                 case 1:
                     dataI = new byte[4];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    metaState = ByteUtils2.bytesToInt(dataI);
+                    metaState = ByteUtils.bytesToInt(dataI);
                     index += 5;
                     break;
                 case 2:
                     dataI = new byte[4];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    action = ByteUtils2.bytesToInt(dataI);
+                    action = ByteUtils.bytesToInt(dataI);
                     index += 5;
                     break;
                 case 3:
                     dataI = new byte[4];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    flags = ByteUtils2.bytesToInt(dataI);
+                    flags = ByteUtils.bytesToInt(dataI);
                     index += 5;
                     break;
                 case 4:
                     dataI = new byte[8];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    downTime = ByteUtils2.bytesToLong(dataI);
+                    downTime = ByteUtils.bytesToLong(dataI);
                     index += 9;
                     break;
                 case 5:
                     dataI = new byte[8];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    eventTime = ByteUtils2.bytesToLong(dataI);
+                    eventTime = ByteUtils.bytesToLong(dataI);
                     index += 9;
                     break;
                 case 6:
                     dataI = new byte[4];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    deviceId = ByteUtils2.bytesToInt(dataI);
+                    deviceId = ByteUtils.bytesToInt(dataI);
                     index += 5;
                     break;
                 case 7:
                     dataI = new byte[4];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    source = ByteUtils2.bytesToInt(dataI);
+                    source = ByteUtils.bytesToInt(dataI);
                     index += 5;
                     break;
                 case 8:
                     dataI = new byte[4];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    buttonState = ByteUtils2.bytesToInt(dataI);
+                    buttonState = ByteUtils.bytesToInt(dataI);
                     index += 5;
                     break;
                 case 9:
                     dataI = new byte[4];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    xPrecision = Float.intBitsToFloat(ByteUtils2.bytesToInt(dataI));
+                    xPrecision = Float.intBitsToFloat(ByteUtils.bytesToInt(dataI));
                     index += 5;
                     break;
                 case 10:
                     dataI = new byte[4];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    yPrecision = Float.intBitsToFloat(ByteUtils2.bytesToInt(dataI));
+                    yPrecision = Float.intBitsToFloat(ByteUtils.bytesToInt(dataI));
                     index += 5;
                     break;
                 case 11:
                     dataI = new byte[4];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    edgeFlags = ByteUtils2.bytesToInt(dataI);
+                    edgeFlags = ByteUtils.bytesToInt(dataI);
                     index += 5;
                     break;
                 case 15:
                 {
                     dataS = new byte[2];
                     System.arraycopy(data, index+1, dataS, 0, dataS.length);
-                    int len = ByteUtils2.bytesToShort(dataS);
+                    int len = ByteUtils.bytesToShort(dataS);
                     byte[] text;
                     // index now points at the text bytes. len counts only those, so this bounds
                     // check is separate from the need check above.
@@ -319,7 +318,7 @@ public final class TouchDataPacket extends DataPacket {
                 case 16:
                     dataI = new byte[4];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    pointerCount = ByteUtils2.bytesToInt(dataI);
+                    pointerCount = ByteUtils.bytesToInt(dataI);
                     index += 5;
                     // Each pointer's fields take at least one more byte, so a count above the
                     // bytes still unread cannot be genuine. This also caps the arrays allocated
@@ -344,13 +343,13 @@ public final class TouchDataPacket extends DataPacket {
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
                     // Selects which pointer the following subcodes 18 to 28 write into. It is not
                     // range-checked here; hasPointer guards each use.
-                    pointerIndex = ByteUtils2.bytesToInt(dataI);
+                    pointerIndex = ByteUtils.bytesToInt(dataI);
                     index += 5;
                     break;
                 case 18:
                     dataI = new byte[4];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    pci = ByteUtils2.bytesToInt(dataI);
+                    pci = ByteUtils.bytesToInt(dataI);
                     index += 5;
                     // Pointer fields that arrive before subcode 16, or while pointerIndex is out
                     // of range, are read and skipped rather than rejected.
@@ -361,7 +360,7 @@ public final class TouchDataPacket extends DataPacket {
                 case 19:
                     dataI = new byte[4];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    pci = ByteUtils2.bytesToInt(dataI);
+                    pci = ByteUtils.bytesToInt(dataI);
                     index += 5;
                     if (hasPointer()) {
                         pointerProperties[pointerIndex].toolType = pci;
@@ -370,7 +369,7 @@ public final class TouchDataPacket extends DataPacket {
                 case 20:
                     dataI = new byte[4];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    float pcf = Float.intBitsToFloat(ByteUtils2.bytesToInt(dataI));
+                    float pcf = Float.intBitsToFloat(ByteUtils.bytesToInt(dataI));
                     index += 5;
                     if (hasPointer()) {
                         pointerCoords[pointerIndex].orientation = pcf;
@@ -379,7 +378,7 @@ public final class TouchDataPacket extends DataPacket {
                 case 21:
                     dataI = new byte[4];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    pcf = Float.intBitsToFloat(ByteUtils2.bytesToInt(dataI));
+                    pcf = Float.intBitsToFloat(ByteUtils.bytesToInt(dataI));
                     index += 5;
                     if (hasPointer()) {
                         pointerCoords[pointerIndex].pressure = pcf;
@@ -388,7 +387,7 @@ public final class TouchDataPacket extends DataPacket {
                 case 22:
                     dataI = new byte[4];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    pcf = Float.intBitsToFloat(ByteUtils2.bytesToInt(dataI));
+                    pcf = Float.intBitsToFloat(ByteUtils.bytesToInt(dataI));
                     index += 5;
                     if (hasPointer()) {
                         pointerCoords[pointerIndex].size = pcf;
@@ -397,7 +396,7 @@ public final class TouchDataPacket extends DataPacket {
                 case 23:
                     dataI = new byte[4];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    pcf = Float.intBitsToFloat(ByteUtils2.bytesToInt(dataI));
+                    pcf = Float.intBitsToFloat(ByteUtils.bytesToInt(dataI));
                     index += 5;
                     if (hasPointer()) {
                         pointerCoords[pointerIndex].toolMajor = pcf;
@@ -406,7 +405,7 @@ public final class TouchDataPacket extends DataPacket {
                 case 24:
                     dataI = new byte[4];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    pcf = Float.intBitsToFloat(ByteUtils2.bytesToInt(dataI));
+                    pcf = Float.intBitsToFloat(ByteUtils.bytesToInt(dataI));
                     index += 5;
                     if (hasPointer()) {
                         pointerCoords[pointerIndex].toolMinor = pcf;
@@ -415,7 +414,7 @@ public final class TouchDataPacket extends DataPacket {
                 case 25:
                     dataI = new byte[4];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    pcf = Float.intBitsToFloat(ByteUtils2.bytesToInt(dataI));
+                    pcf = Float.intBitsToFloat(ByteUtils.bytesToInt(dataI));
                     index += 5;
                     if (hasPointer()) {
                         pointerCoords[pointerIndex].touchMajor = pcf;
@@ -424,7 +423,7 @@ public final class TouchDataPacket extends DataPacket {
                 case 26:
                     dataI = new byte[4];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    pcf = Float.intBitsToFloat(ByteUtils2.bytesToInt(dataI));
+                    pcf = Float.intBitsToFloat(ByteUtils.bytesToInt(dataI));
                     index += 5;
                     if (hasPointer()) {
                         pointerCoords[pointerIndex].touchMinor = pcf;
@@ -433,7 +432,7 @@ public final class TouchDataPacket extends DataPacket {
                 case 27:
                     dataI = new byte[4];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    pcf = Float.intBitsToFloat(ByteUtils2.bytesToInt(dataI));
+                    pcf = Float.intBitsToFloat(ByteUtils.bytesToInt(dataI));
                     index += 5;
                     if (hasPointer()) {
                         pointerCoords[pointerIndex].x = pcf;
@@ -442,7 +441,7 @@ public final class TouchDataPacket extends DataPacket {
                 case 28:
                     dataI = new byte[4];
                     System.arraycopy(data, index + 1, dataI, 0, dataI.length);
-                    pcf = Float.intBitsToFloat(ByteUtils2.bytesToInt(dataI));
+                    pcf = Float.intBitsToFloat(ByteUtils.bytesToInt(dataI));
                     index += 5;
                     if (hasPointer()) {
                         pointerCoords[pointerIndex].y = pcf;

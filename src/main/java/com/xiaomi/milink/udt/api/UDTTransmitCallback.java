@@ -17,19 +17,19 @@ public class UDTTransmitCallback {
 	
 	public void onConnectionCreated(int client_id, int client_ip, int client_port, boolean isFlashMode) {
 		if(mOnTransmitListener != null) {
-			mOnTransmitListener.onConnectionCreated(new UDTClient(client_id, client_ip, client_port), isFlashMode);
+			mOnTransmitListener.onConnectionCreated(new UDTClient(client_ip, client_port, client_id), isFlashMode);
 		}
 	}
 	
 	public void onConnectionRemoved(int client_id, int client_ip, int client_port, boolean isFlashMode) {
 		if(mOnTransmitListener != null) {
-			mOnTransmitListener.onConnectionRemoved(new UDTClient(client_id, client_ip, client_port), isFlashMode);
+			mOnTransmitListener.onConnectionRemoved(new UDTClient(client_ip, client_port, client_id), isFlashMode);
 		}
 	}
 	
 	public void onRecvCtrlByTCP(int client_id, int client_ip, int client_port, byte[] the_ctrl, int control_signal) {
 		if(mOnTransmitListener != null) {
-			mOnTransmitListener.onRecvCtrlByTCP(new UDTClient(client_id, client_ip, client_port), the_ctrl, control_signal);
+			mOnTransmitListener.onRecvCtrlByTCP(new UDTClient(client_ip, client_port, client_id), the_ctrl, control_signal);
 		}
 	}
 	
@@ -57,8 +57,8 @@ public class UDTTransmitCallback {
 		}
 		System.arraycopy(data, 0, buffer, offset, data.length);
 		if(length == offset + data.length && mOnTransmitListener != null) {
-			mOnTransmitListener.onRecvDataByTCP(new UDTClient(client_id, client_ip, client_port), buffer, length);
-			mOnTransmitListener.onRecvDone(new UDTClient(client_id, client_ip, client_port));
+			mOnTransmitListener.onRecvDataByTCP(new UDTClient(client_ip, client_port, client_id), buffer, length);
+			mOnTransmitListener.onRecvDone(new UDTClient(client_ip, client_port, client_id));
 			mRecvDataBufferManager.remove(key);
 			mRecvDataOffsetManager.remove(key);
 		}else {
@@ -68,7 +68,7 @@ public class UDTTransmitCallback {
 	
 	public void onRecvDataByUDP(int client_id, int client_ip, int client_port, byte[] data, int length) {
 		if(mOnTransmitListener != null) {
-			mOnTransmitListener.onRecvDataByUDP(new UDTClient(client_id, client_ip, client_port), data, length);
+			mOnTransmitListener.onRecvDataByUDP(new UDTClient(client_ip, client_port, client_id), data, length);
 		}
 	}
 	
@@ -79,15 +79,15 @@ public class UDTTransmitCallback {
 		if(buffer != null) {
 			if(mOnTransmitListener != null) {
 				Integer length = mRecvDataOffsetManager.remove(key);
-				mOnTransmitListener.onRecvDataByTCP(new UDTClient(client_id, client_ip, client_port), buffer, length);
-				mOnTransmitListener.onRecvDone(new UDTClient(client_id, client_ip, client_port));
+				mOnTransmitListener.onRecvDataByTCP(new UDTClient(client_ip, client_port, client_id), buffer, length);
+				mOnTransmitListener.onRecvDone(new UDTClient(client_ip, client_port, client_id));
 			}
 		}
 	}
 	
 	public void onSendDone(int client_id, int client_ip, int client_port) {
 		if(mOnTransmitListener != null) {
-			mOnTransmitListener.onSendDone(new UDTClient(client_id, client_ip, client_port));
+			mOnTransmitListener.onSendDone(new UDTClient(client_ip, client_port, client_id));
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.evlerio.airkan.protocol;
 
-public final class ByteUtils2 {
+public final class ByteUtils {
     /**
      * Big-endian. Any length other than 4 returns -1, the same value that bytes FF FF FF FF decode
      * to.
@@ -82,5 +82,20 @@ public final class ByteUtils2 {
         b[0] = (byte) ((s >> 8) & 0xff);
         b[1] = (byte) (s & 0xff);
         return b;
+    }
+
+    /** The arrays joined in order into one new array. */
+    public static byte[] concat(byte[]... parts) {
+        int length = 0;
+        for (byte[] part : parts) {
+            length += part.length;
+        }
+        byte[] result = new byte[length];
+        int offset = 0;
+        for (byte[] part : parts) {
+            System.arraycopy(part, 0, result, offset, part.length);
+            offset += part.length;
+        }
+        return result;
     }
 }
