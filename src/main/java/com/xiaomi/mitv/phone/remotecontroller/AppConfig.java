@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
+
+import com.xiaomi.mitv.epg.EpgManager;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -125,5 +127,15 @@ public final class AppConfig {
 
     public static String getStatId() {
         return Build.SERIAL;
+    }
+
+    private static EpgManager epgManager;
+
+    /** The app's one programme-guide manager (CN guide: lineup, channels, events), made on first use. */
+    public static synchronized EpgManager getEpgManager() {
+        if (epgManager == null) {
+            epgManager = new EpgManager(XMRCApplication.getInstance(), false, true, true, null);
+        }
+        return epgManager;
     }
 }
