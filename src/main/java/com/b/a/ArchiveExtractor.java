@@ -1,7 +1,7 @@
 package com.b.a;
 
-import de.a.a.a_2;
-import de.a.a.e.g;
+import com.github.junrar.Archive;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,26 +16,26 @@ public final class ArchiveExtractor {
 	// 解压压缩文件
 	public static boolean extractArchive(String zipFile, String outputFolder)
 			throws Exception {
-		a_2 archive = null;
+		Archive archive = null;
 		FileOutputStream out = null;
 		try {
-			archive = new a_2(new File(zipFile));
+			archive = new Archive(new File(zipFile));
 			// 循环entry
 			while (true) {
 				// 内容
-				g entry = archive.a();
+				FileHeader entry = archive.nextFileHeader();
 				// 结束
 				if (entry == null) {
 					break;
 				}
 				// 名称中没有"."的条目按目录创建
-				new StringBuilder("fh1-->" + entry.k().trim()).toString();
+				new StringBuilder("fh1-->" + entry.getFileNameString().trim()).toString();
 				// A trimmed name with no "." is created as a directory, whatever else the entry
 				// reports.
-				if (entry.k().trim().toString().indexOf(".") == -1) {
-					String lastFile = entry.k().trim()
+				if (entry.getFileNameString().trim().toString().indexOf(".") == -1) {
+					String lastFile = entry.getFileNameString().trim()
 							.replaceAll("\\\\", "/");
-					new StringBuilder("dsafsaf-->" + entry.k().trim())
+					new StringBuilder("dsafsaf-->" + entry.getFileNameString().trim())
 							.toString();
 
 					File dft = new File(outputFolder + "/" + lastFile);
@@ -43,24 +43,24 @@ public final class ArchiveExtractor {
 					// extraction with an IOException.
 					if (!isInside(outputFolder, dft)) {
 						throw new IOException("Entry outside output folder: "
-								+ entry.k().trim());
+								+ entry.getFileNameString().trim());
 					}
 					if (!dft.exists() || !dft.isDirectory()) {
 						dft.mkdirs();
 					}
 				}
 				// file when is dir
-				if (entry.n()) {
+				if (entry.isDirectory()) {
 					continue;
 				}
 				// file when is not dir
-				String name = entry.k().trim();
-				new StringBuilder("fh2-->" + entry.k().trim()).toString();
+				String name = entry.getFileNameString().trim();
+				new StringBuilder("fh2-->" + entry.getFileNameString().trim()).toString();
 				name = name.replaceAll("\\\\", "/");
 				String filePath = outputFolder + "/" + name;
 				if (!isInside(outputFolder, new File(filePath))) {
 					throw new IOException("Entry outside output folder: "
-							+ entry.k().trim());
+							+ entry.getFileNameString().trim());
 				}
 				// The parent folder comes from the last "/", so "out/a/b.txt" gives "out/a".
 				// Backslashes were converted first.
@@ -72,7 +72,7 @@ public final class ArchiveExtractor {
 				}
 				out = new FileOutputStream(new File(filePath));
 				// 写入文件
-				archive.a(entry, out);
+				archive.extractFile(entry, out);
 				out.close();
 				// Cleared so the finally block does not close it a second time.
 				out = null;

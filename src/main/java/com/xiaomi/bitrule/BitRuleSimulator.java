@@ -76,14 +76,14 @@ public final class BitRuleSimulator {
             if (obj instanceof JSONArray) {
                 List<Object> list = new ArrayList<Object>();
                 for (int i = 0, ii = ((JSONArray) obj).length(); i < ii; ++i) {
-                    list.add(trunJSONObjectToJavaObject(((JSONArray) obj).get(i)));
+                    list.add(trunJSONObjectToJavaObject(((JSONArray) obj).opt(i)));
                 }
                 return list;
             } else if (obj instanceof JSONObject) {
                 Map<String, Object> map = new HashMap<String, Object>();
                 for (Iterator<String> iter = ((JSONObject) obj).keys(); iter.hasNext(); ) {
                     String k = iter.next();
-                    map.put(k, trunJSONObjectToJavaObject(((JSONObject) obj).get(k)));
+                    map.put(k, trunJSONObjectToJavaObject(((JSONObject) obj).opt(k)));
                 }
                 return map;
             } else {

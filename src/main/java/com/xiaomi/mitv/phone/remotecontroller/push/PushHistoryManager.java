@@ -26,7 +26,7 @@ public final class PushHistoryManager {
      */
     private static void saveHistory() {
         if (history != null) {
-            PrefsHelper.putString(HISTORY_KEY, JsonUtils.toJsonString(history));
+            PrefsHelper.put(HISTORY_KEY, JsonUtils.toJsonString(history));
         }
     }
 
@@ -39,7 +39,7 @@ public final class PushHistoryManager {
             try {
                 // A missing or malformed stored value ends the same way whether it throws or
                 // yields null: a fresh empty history below.
-                history = JsonUtils.parseJson(PrefsHelper.getString(HISTORY_KEY), PushHistory.class);
+                history = JsonUtils.parseJson(PrefsHelper.get(HISTORY_KEY), PushHistory.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
