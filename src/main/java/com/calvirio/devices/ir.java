@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.htc.circontrol.CIRControl;
 import com.htc.htcircontrol.HtcIrData;
-import com.xiaomi.mitv.phone.remotecontroller.ir.uei.UeiServiceConnection;
+import com.xiaomi.mitv.phone.remotecontroller.ir.bridge.UeiServiceConnection;
 
 public class ir {
   private static final String TAG = "IR";
@@ -92,7 +92,7 @@ public class ir {
     int i = paramArrayOfint.length;
     for (int j = 0; ; j++) {
       if (j >= i) {
-        honor6.transmit(paramInt, paramArrayOfint);
+        honor6.sendCommand(paramInt, paramArrayOfint);
         return;
       }
       // convert pulse lengths from carrier cycles to microseconds

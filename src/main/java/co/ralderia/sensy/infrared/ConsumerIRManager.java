@@ -11,7 +11,7 @@ import co.ralderia.sensy.SensySDK;
 import co.ralderia.sensy.infrared.letv.LetvIRManager;
 import co.ralderia.sensy.infrared.qremote.QRemoteIRManager;
 
-import com.ixsavo.device.e_2;
+import com.ixsavo.device.IrBlaster;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -61,9 +61,9 @@ public class ConsumerIRManager {
         if (manufactuer != null && manufactuer.toLowerCase(Locale.ENGLISH).contains("lg")) {
             if (isPackageInstalled(context, "com.lge.qremote"))
             {
-                // QRemote is used only when its package is installed and e_2.a(context) returns
+                // QRemote is used only when its package is installed and IrBlaster.isServiceAvailable(context) returns
                 // true; otherwise remote stays null and falls through to the default below.
-                if (e_2.a(context)) {
+                if (IrBlaster.isServiceAvailable(context)) {
                     LOGGER.info("Using QRemote SDK");
                     remote = new QRemoteIRManager(context);
                 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
-import com.xiaomi.mitv.phone.remotecontroller.ir.uei.UeiServiceConnection;
+import com.xiaomi.mitv.phone.remotecontroller.ir.bridge.UeiServiceConnection;
 import com.calvirio.devices.ir;
 
 public final class UeiIrSender extends IRManager2 {
@@ -29,12 +29,12 @@ public final class UeiIrSender extends IRManager2 {
         int[] pattern = Miir.fetchIRCode(XMRCApplication.getInstance().getApplicationContext(), installFreq, controlID, extra);
         // The pattern is passed on as the native code returns it, with no cycle conversion or
         // trimming as in HtcIrSender.
-        ser.transmit(installFreq,pattern);
+        ser.sendCommand(installFreq,pattern);
     }
 
     @Override
     protected final void transmit(int sFreq, int[] psPattern) {
-        ser.transmit(sFreq,psPattern);
+        ser.sendCommand(sFreq,psPattern);
     }
 
     @Override

@@ -1,0 +1,18 @@
+package com.xiaomi.mitv.socialtv.common.utils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/** Conversions between streams, JSON and plain values. */
+public final class IOUtil {
+    private IOUtil() {
+    }
+
+    public static int[] jsonArrayToInts(JSONArray array) throws JSONException {
+        int[] values = new int[array.length()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = array.getInt(i);
+        }
+        return values;
+    }
+}
