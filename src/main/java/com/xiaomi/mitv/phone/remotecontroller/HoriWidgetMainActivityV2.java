@@ -544,7 +544,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
         super.onNewIntent(intent);
         setIntent(intent);
         StatsCallback fromNotify = new StatsCallback();
-        Analytics2.dispatchStats(fromNotify);
+        Analytics2.dispatch(fromNotify);
     }
 
     @Override
@@ -642,7 +642,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                     mainStats.setSource(uri.getQueryParameter("ref"));
                     switch (uri.getHost()) {
                         case "home":
-                            Analytics2.dispatchStats(mainStats);
+                            Analytics2.dispatch(mainStats);
                             return false;
                         case "addir":
                             if (uri.getPath() != null && uri.getPath().equals("/brand")) {
@@ -654,7 +654,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                                     e.printStackTrace();
                                 }
                             }
-                            Analytics2.dispatchStats(mainStats);
+                            Analytics2.dispatch(mainStats);
                             return true;
                         default:
                             break;
@@ -714,7 +714,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                         mainStats.kind = 5;
                     }
                     intent.removeExtra("call_from");
-                    Analytics2.dispatchStats(mainStats);
+                    Analytics2.dispatch(mainStats);
                     if (callFrom.equals("mihome") || callFrom.equals("lock_screen")) {
                         finish();
                     }
@@ -756,7 +756,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                     }
                     intent.removeExtra("call_from");
                     intent.removeExtra("share_rc_id");
-                    Analytics2.dispatchStats(mainStats);
+                    Analytics2.dispatch(mainStats);
                 } else {
                     if (callFrom != null && callFrom.equals("open_store")) {
                         StatsCallback mainStats = new StatsCallback();
@@ -767,7 +767,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                             intent.removeExtra("call_from");
                             intent.removeExtra("link_url");
                         }
-                        Analytics2.dispatchStats(mainStats);
+                        Analytics2.dispatch(mainStats);
                         return false;
                     }
                     if (callFrom != null && callFrom.equals("mi_shop")) {
@@ -790,7 +790,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                             intent.removeExtra("jump_to");
                             intent.removeExtra("jump_to_href");
                         }
-                        Analytics2.dispatchStats(mainStats);
+                        Analytics2.dispatch(mainStats);
                         return false;
                     }
                     if (intent.hasExtra("controller_add") && intent.getBooleanExtra("controller_add", false)) {
@@ -1482,7 +1482,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                             event.categoryId = categoryId;
                             event.brandId = brandId;
                             event.ircodeId = ircodeId;
-                            Analytics2.dispatchScan(event);
+                            Analytics2.dispatch(event);
                             return;
                         }
                     }
@@ -1493,7 +1493,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
 
             ScanEvent.ScanErrorEvent event = new ScanEvent.ScanErrorEvent();
             event.scanResult = scanResult;
-            Analytics2.dispatchScanError(event);
+            Analytics2.dispatch(event);
 
             Toast.makeText(getBaseContext(), R.string.scan_error,
                     Toast.LENGTH_SHORT).show();
@@ -1701,7 +1701,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
     private void clearShareDialog(final RemoteDeviceItem grid) {
         popupWindow = null;
         shareDialogShowing = false;
-        Analytics2.dispatchDeviceItem(grid);
+        Analytics2.dispatch(grid);
     }
 
     private void sendDeviceListMessage(List foundDevices) {

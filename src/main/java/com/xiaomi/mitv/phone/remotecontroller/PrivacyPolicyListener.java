@@ -22,7 +22,7 @@ final class PrivacyPolicyListener implements ConfirmDialogListener {
     }
 
     @Override
-    public final void onChoice(boolean z, boolean z2) {
+    public final void onResult(boolean z, boolean z2) {
         // Both flags are passed unchanged; the activity decides what they mean.
         this.activity.handleAgreementChoice(z, z2);
     }

@@ -11,7 +11,8 @@ import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
 import com.xiaomi.mitv.phone.remotecontroller.common.statistics.CommonStatisticsManager;
 import com.xiaomi.mitv.phone.remotecontroller.event.Event2;
-import com.xiaomi.mitv.phone.remotecontroller.event.StatEvents;
+import com.xiaomi.mitv.phone.remotecontroller.event.AnalyticsHub;
+import com.xiaomi.mitv.phone.remotecontroller.event.StatAction;
 import com.xiaomi.mitv.phone.remotecontroller.event.StatPayload;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
@@ -179,7 +180,7 @@ public class Analytics2 extends CommonStatisticsManager {
     public static void trackMilinkEvent(String category, String label) {
         // This goes through dispatch, not trackEvent, so the mainland JSON flush and report() both
         // apply.
-        StatEvents.MilinkEvent event = new StatEvents.MilinkEvent();
+        StatAction.MilinkEvent event = new StatAction.MilinkEvent();
         event.setCategory(category);
         event.setAction(label);
         dispatch(event);
@@ -200,7 +201,7 @@ public class Analytics2 extends CommonStatisticsManager {
     private static void trackTimeFrame(String timeFrame, String action) {
         // A null timeFrame sends nothing. A null action is passed through unchanged.
         if (timeFrame != null) {
-            StatEvents.TimeFrameEvent frameAction = new StatEvents.TimeFrameEvent();
+            StatAction.TimeFrameAction frameAction = new StatAction.TimeFrameAction();
             frameAction.setTimeFrame(timeFrame);
             frameAction.setAction(action);
             dispatch(frameAction);

@@ -69,11 +69,11 @@ public abstract class StatAction extends Event2 {
         public String timeFrame = "";
         public String action = "";
 
-        private void setTimeFrame(String param) {
+        public void setTimeFrame(String param) {
             timeFrame = param;
         }
 
-        private void setAction(String param) {
+        public void setAction(String param) {
             action = param;
         }
 
@@ -86,4 +86,21 @@ public abstract class StatAction extends Event2 {
         }
     }
 
+    public static final class MilinkEvent extends StatAction {
+        private String category;
+        private String action;
+
+        public void setCategory(String category) {
+            this.category = category;
+        }
+
+        public void setAction(String action) {
+            this.action = action;
+        }
+
+        @Override
+        public final void report() {
+            Analytics2.trackIrEvent(category, action);
+        }
+    }
 }

@@ -390,7 +390,7 @@ public class HomeActivity extends LoadingActivity
     {
         super.onCreate(bundle);
         DeviceModelManager.SingletonHolder.getInstance().loadDevices();
-        Analytics2.setCallback(new StatsCallback());
+        Analytics2.dispatch(new StatsCallback());
         // Peel setup waits for the privacy receiver unless the privacy state already reads 1.
         if (NetworkUtils2.getPrivacyState(this) != 1)
         {

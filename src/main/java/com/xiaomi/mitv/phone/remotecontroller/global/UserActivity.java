@@ -23,8 +23,8 @@ import com.xiaomi.mitv.phone.remotecontroller.common.ui.ItemView;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgCommentManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGMyBookingsActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.UserNotification;
-import com.xiaomi.mitv.phone.remotecontroller.event.AnalyticsHub;
-import com.xiaomi.mitv.phone.remotecontroller.event.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
+import com.xiaomi.mitv.phone.remotecontroller.event.PageEvent;
 import com.xiaomi.mitv.phone.remotecontroller.notification.UserNotificationActivity;
 import com.xiaomi.mitv.phone.remotecontroller.user.BackupActivity;
 import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
@@ -326,7 +326,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 case R.id.btn_logout:
                     AccountHelper2.logout2();
                     refreshLoginState();
-                    AnalyticsHub.Analytics2.resetStats().getEndTime();
+                    Analytics2.resetStats().getEndTime();
 
                     Toast.makeText(this, R.string.logout_done, Toast.LENGTH_SHORT).show();
 
@@ -355,7 +355,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                             }
                             break;
                         case TAB_HELP:
-                            AnalyticsHub.Analytics2.dispatch(new EventTracker.PageEvent("user"));
+                            Analytics2.dispatch(new PageEvent("user"));
                             UiUtils.showHelp(this);
                             break;
                         case REQUEST_NOTIFICATION:
@@ -390,7 +390,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // initView must run first; onResume's refresh relies on the views it finds.
         initView();
-        AnalyticsHub.Analytics2.resetStats().recordInputMode();
+        Analytics2.resetStats().recordInputMode();
     }
 
     @Override

@@ -134,14 +134,14 @@ public class RemoteCallHandlerActivity extends Activity {
         // reload.
         InitManager.initApplication();
         DeviceModelManager.SingletonHolder.getInstance().reloadDevices();
-        Analytics2.trackPageEvent(new PageEvent("RemoteCallHandler"));
+        Analytics2.dispatch(new PageEvent("RemoteCallHandler"));
         Intent intent = getIntent();
         if (intent != null) {
             StatsCallback statsCallback = new StatsCallback();
             if (intent.hasExtra("call_from")) {
                 try {
                     this.callFrom = intent.getStringExtra("call_from");
-                    statsCallback.setCallFrom(this.callFrom);
+                    statsCallback.setSource(this.callFrom);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -189,7 +189,7 @@ public class RemoteCallHandlerActivity extends Activity {
             }
             // Sent on every path. deviceType and mode keep their defaults when no device launch
             // was attempted.
-            Analytics2.reportCallback(statsCallback);
+            Analytics2.dispatch(statsCallback);
         }
     }
 

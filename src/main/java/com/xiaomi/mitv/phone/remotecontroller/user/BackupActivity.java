@@ -26,7 +26,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.wifi.BssidCache;
 import com.xiaomi.mitv.phone.remotecontroller.peel.PeelManager;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UserCenter;
 import com.xiaomi.mitv.phone.remotecontroller.utils.Utils;
-import com.xiaomi.mitv.phone.remotecontroller.utils.ViewUtils;
+import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
 import com.xiaomi.mitv.socialtv.common.net.NetRequest;
 
 import java.util.List;
@@ -105,12 +105,12 @@ public class BackupActivity extends LoadingActivity implements View.OnClickListe
      */
     private ItemView addOptionItem(int label, int id, int margin, int icon) {
 
-        ItemView optionItem = ViewUtils.addItemView(container, this, icon);
+        ItemView optionItem = UiUtils.addItemView(container, this, icon);
         optionItem.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.margin_190));
-        optionItem.setText(getString(label), "");
+        optionItem.setTitle(getString(label), "");
 
         // add divider
-        ViewUtils.addDivider(container, margin);
+        UiUtils.addDivider(container, margin);
 
         optionItem.setTag(id);
         return optionItem;

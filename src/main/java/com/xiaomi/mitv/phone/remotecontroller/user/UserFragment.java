@@ -29,7 +29,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.ConfirmDialog;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.ItemView;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgCommentManager;
-import com.xiaomi.mitv.phone.remotecontroller.event.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.event.PageEvent;
 import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
@@ -124,7 +124,7 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
    */
   private ItemView addItem(int captionId, int tag, int drawableId, int margin) {
     ItemView item = UiUtils.addItemView(itemContainer, this, drawableId);
-    item.setTexts(getString(captionId), "");
+    item.setTitle(getString(captionId), "");
     UiUtils.addDivider(itemContainer, margin);
     item.setTag(tag);
     return item;
@@ -367,7 +367,7 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
                   extras1);
               break;
             case HELP_TAG:
-              Analytics2.dispatch(new EventTracker.PageEvent("user"));
+              Analytics2.dispatch(new PageEvent("user"));
               UiUtils.startLogin(getActivity());
               break;
             case USER_TAG_NOTIFICATION:
@@ -385,7 +385,7 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
             case LAB_TAG:
               Bundle extras2 = new Bundle();
               extras2.putInt("entry", 6);
-              Analytics2.dispatch(new EventTracker.PageEvent("lab"));
+              Analytics2.dispatch(new PageEvent("lab"));
               UiUtils.startActivityForResult(-1, getActivity(), SettingsActivityV50.class,
                   extras2);
               break;

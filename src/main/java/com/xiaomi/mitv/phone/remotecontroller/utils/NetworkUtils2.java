@@ -2,6 +2,8 @@ package com.xiaomi.mitv.phone.remotecontroller.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.evlerio.airkan.common.aidl.ParcelDeviceData;
 import com.xiaomi.mitv.socialtv.common.utils.SignatureUtil;
@@ -84,6 +86,7 @@ public final class NetworkUtils2 {
     private static final String WIFI_RC_DPAD_MODE_KEY = "wifi_rc_dpad_mode";
 
     private static final String PREFS_NAME = "settings";
+    private static final String OPEN_DEV_ID_KEY = "key_open_dev_id";
 
     /**
      * The id is the MD5 of the token, then ":", then the raw session key, e.g. "<md5 of
@@ -602,4 +605,152 @@ public final class NetworkUtils2 {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(WIFI_RC_DPAD_MODE_KEY, 1);
     }
 
+    /** The type of the active network (ConnectivityManager.TYPE_*, 1 is Wi-Fi), -1 when none is connected. */
+    public static int getNetworkType(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() ? info.getType() : -1;
+    }
+
+    public static int getNetworkState(Context context) {
+        return getNetworkType(context);
+    }
+
+    public static int getNetworkStatus(Context context) {
+        return getNetworkType(context);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return getNetworkType(context) != -1;
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static boolean isOnline(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static int getPrivacyAgreeState(Context context) {
+        return getPrivacyState(context);
+    }
+
+    public static void setPrivacyAgreeState(Context context, int state) {
+        setPrivacyState(context, state);
+    }
+
+    public static boolean isVibrateEnabled(Context context) {
+        return isVibratorEnabled(context);
+    }
+
+    public static boolean isHapticEnabled(Context context) {
+        return isVibratorEnabled(context);
+    }
+
+    public static boolean isVolumeKeyEnabled(Context context) {
+        return isVolumeEnabled(context);
+    }
+
+    public static boolean isVolumeKeysEnabled(Context context) {
+        return isVolumeEnabled(context);
+    }
+
+    public static boolean isVolumeKeyControlEnabled(Context context) {
+        return isVolumeEnabled(context);
+    }
+
+    /** Landscape hands the remote over to the projection screen when the project feature is on. */
+    public static boolean isRotationEnabled(Context context) {
+        return isProjectEnabled(context);
+    }
+
+    public static boolean isShowWhenLocked(Context context) {
+        return isKeyguardRcEnabled(context);
+    }
+
+    public static boolean isShowWhenLockedEnabled(Context context) {
+        return isKeyguardRcEnabled(context);
+    }
+
+    public static boolean shouldShowWhenLocked(Context context) {
+        return isKeyguardRcEnabled(context);
+    }
+
+    public static boolean shouldKeepScreenOn(Context context) {
+        return isKeyguardRcEnabled(context);
+    }
+
+    public static boolean isLockScreenEnabled(Context context) {
+        return isShowPanelInLockscreen(context);
+    }
+
+    public static int getBgVoiceControlState(Context context) {
+        return isVoiceControlEnabled(context) ? 1 : 0;
+    }
+
+    public static String getFeatureList(Context context) {
+        return getSupportedVendors(context);
+    }
+
+    public static void onInfoUploaded(Context context) {
+        setUserInfoUploaded(context);
+    }
+
+    public static int getCacheVersion(Context context) {
+        return getVersionCode(context);
+    }
+
+    public static void saveCacheVersion(Context context, int versionCode) {
+        setVersionCode(context, versionCode);
+    }
+
+    public static int getSavedTab(Context context) {
+        return getHomePageId(context);
+    }
+
+    public static void setLastTab(Context context, int tab) {
+        setHomePageId(context, tab);
+    }
+
+    public static boolean isUpgradeShown(Context context) {
+        return isUpgradeChecked(context);
+    }
+
+    public static void setUpgradeShown(Context context) {
+        setUpgradeChecked(context);
+    }
+
+    public static boolean isUpdateIgnored(Context context) {
+        return isUpgradeChecked(context);
+    }
+
+    public static void setUpdateIgnored(Context context) {
+        setUpgradeChecked(context);
+    }
+
+    public static int loadLastDeviceId(Context context) {
+        return getLastUseDevId(context);
+    }
+
+    public static void saveLastDeviceId(Context context, int id) {
+        setLastUseDevId(context, id);
+    }
+
+    /** The device whose page is open (-1: none); the next start opens it again. */
+    public static void setActiveDeviceId(Context context, int id) {
+        setOpenDevId(context, id);
+    }
+
+    public static void setCurrentRemoteId(Context context, int id) {
+        setOpenDevId(context, id);
+    }
+
+    public static int getOpenDevId(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(OPEN_DEV_ID_KEY, -1);
+    }
+
+    public static void setOpenDevId(Context context, int id) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putInt(OPEN_DEV_ID_KEY, id).apply();
+    }
 }

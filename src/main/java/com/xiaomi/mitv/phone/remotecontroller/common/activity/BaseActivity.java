@@ -28,7 +28,7 @@ import java.lang.reflect.Method;
 public abstract class BaseActivity extends FragmentActivity {
     public CommonActionBar mBaseActionBar;
 
-    private View.OnClickListener mDefaultBackListener = view -> this.onBackPressed();
+    private View.OnClickListener mDefaultBackListener = BaseActivityClickListener.create(this);
 
     /**
      * On API 23 and up the light-status-bar flag is set only when dark is true. The MIUI extra
@@ -57,7 +57,7 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * Subclasses return false to skip InitManager.initApplication in onCreate.
      */
-    public boolean canInit() {
+    protected boolean canInit() {
         return true;
     }
 
@@ -125,7 +125,7 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     }
 
-    public boolean isTransparentActionBar() {
+    protected boolean isTransparentActionBar() {
         return false;
     }
 
@@ -133,7 +133,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * All window and action-bar setup runs before super.onCreate.
      */
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         ActionBar bar = getActionBar();
         if (bar != null) {
             bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -174,7 +174,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
 
         // Statistics calls run only in supported countries. Their exceptions are logged so that
@@ -189,7 +189,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         try {
@@ -362,7 +362,7 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     }
 
-    public boolean useDarkStatusBar() {
+    protected boolean useDarkStatusBar() {
         return false;
     }
 }

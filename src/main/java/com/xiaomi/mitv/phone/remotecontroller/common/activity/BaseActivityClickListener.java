@@ -19,6 +19,6 @@ final class BaseActivityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.handleViewClick(view);
+        this.activity.onBackPressed();
     }
 }

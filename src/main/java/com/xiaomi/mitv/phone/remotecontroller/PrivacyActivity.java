@@ -1,0 +1,36 @@
+package com.xiaomi.mitv.phone.remotecontroller;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.mitv.phone.remotecontroller.common.ConfirmDialog;
+import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
+import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
+
+/**
+ * The privacy gate the main activity hands over to while no choice is stored (or, in mainland
+ * China, while the user has not agreed): it asks through ConfirmDialog, stores a refusal, and
+ * goes back to the main activity, except after a refusal in mainland China, where the app ends.
+ */
+public class PrivacyActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_privacy);
+        setTitle(R.string.app_name);
+        ConfirmDialog dialog = new ConfirmDialog(this);
+        dialog.listener = new PrivacyPolicyListener(this);
+        dialog.show();
+    }
+
+    final void handleAgreementChoice(boolean agreed, boolean checked) {
+        if (!agreed) {
+            NetworkUtils2.setPrivacyState(getApplicationContext(), NetworkUtils2.PRIVACY_DECLINED);
+        }
+        if (agreed || !AppConfig.isMainlandChinaRegion()) {
+            startActivity(new Intent(this, HoriWidgetMainActivityV2.class));
+        }
+        finish();
+    }
+}
