@@ -122,7 +122,7 @@ public class HomeActivity extends Activity
     }
 
     private void addBlocksTab(GenericBlock<DisplayItem> home) {
-        List<Block> blocks = home.blocks;
+        List<Block<DisplayItem>> blocks = home.blocks;
         if (!blocks.isEmpty()) {
             // 只为第一个block添加Tab
             Block topBlock = blocks.get(0);

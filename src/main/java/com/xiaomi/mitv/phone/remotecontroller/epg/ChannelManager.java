@@ -27,7 +27,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.TrustAllManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.ChannelHistory;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGFavChannelManager.FavChannel;
-import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager;
+import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.RemoteDataManager;
 import com.xiaomi.mitv.phone.remotecontroller.ir.pruning.TreePruningEngine;
 import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager;
@@ -166,7 +166,7 @@ public final class ChannelManager extends EpgManager {
 
     public ChannelManager(final Context context) {
         super(context, false, true, true, TrustAllManager.createSslContext(
-                IRManager.getCertificate() + "" + TreePruningEngine.getCertificateText())
+                IRManager2.getCertificate() + "" + TreePruningEngine.getCertificateText())
                 .getSocketFactory());
 
         this.lineupCacheSeconds = 60;
@@ -312,7 +312,7 @@ public final class ChannelManager extends EpgManager {
 
     private ChannelManager(final Context context, EpgManager.OnDataUpdated updateListener) {
         super(context, false, true, true, TrustAllManager.createSslContext(
-                IRManager.getCertificate() + "" + TreePruningEngine.getCertificateText())
+                IRManager2.getCertificate() + "" + TreePruningEngine.getCertificateText())
                 .getSocketFactory());
 
         this.lineupCacheSeconds = 60;

@@ -215,7 +215,7 @@ public class EPGHomePageV52 extends RelativeLayout {
     }
 
     private void setupTabFromGenericBlock(GenericBlock<DisplayItem> gb) {
-        List<Block> blocks = gb.blocks;
+        List<Block<DisplayItem>> blocks = gb.blocks;
         if (blocks.isEmpty()) return;
         Block block0 = blocks.get(0);
         // Only UI type 301 produces a tab, and other types are ignored. Each matching response

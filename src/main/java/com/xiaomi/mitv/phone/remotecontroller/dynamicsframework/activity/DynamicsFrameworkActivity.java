@@ -116,7 +116,7 @@ public class DynamicsFrameworkActivity extends LoadingActivity {
      * Uses the same rule as the response handlers: first block only, and only with ui_type id 301.
      */
     private void setupFirstBlockTab(GenericBlock<DisplayItem> dm) {
-        List<Block> blocks = dm.blocks;
+        List<Block<DisplayItem>> blocks = dm.blocks;
         if (!blocks.isEmpty()) {
             Block block = blocks.get(0);
             if (block.ui_type.id() == 301) {
@@ -171,7 +171,7 @@ public class DynamicsFrameworkActivity extends LoadingActivity {
                 }
                 if (jsonData != null) {
                     GenericBlock dM = new Gson().fromJson(jsonData.toString(), GenericBlock.class);
-                    List<Block> blocks = dM.blocks;
+                    List<Block<DisplayItem>> blocks = dM.blocks;
                     if (!blocks.isEmpty()) {
                         Block block = blocks.get(0);
                         if (block.ui_type.id() == 301) {
@@ -217,7 +217,7 @@ public class DynamicsFrameworkActivity extends LoadingActivity {
                 }
                 if (jsonData != null) {
                     GenericBlock dM = new Gson().fromJson(jsonData.toString(), GenericBlock.class);
-                    List<Block> blocks = dM.blocks;
+                    List<Block<DisplayItem>> blocks = dM.blocks;
                     // Only the first block is used and later blocks are ignored. An empty list
                     // adds no tab.
                     if (!blocks.isEmpty()) {

@@ -103,12 +103,12 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
         viewPager.setHorizontalScrollBarEnabled(false);
         viewPager.setOnTouchInterceptor(new TouchInterceptor() {
             @Override
-            public final boolean shouldIntercept() {
+            public final boolean intercept() {
                 return false;
             }
 
             @Override
-            public final void onTouchEnd() {
+            public final void release() {
 
             }
         });
@@ -152,7 +152,7 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
             }
 
             @Override
-            public final void onPageScrolled(int position, int offset) {
+            public final void onPageScrolled(int position, float positionOffset, int offset) {
                 pagerTitle.onPageScrolled(position, offset);
             }
 

@@ -87,12 +87,12 @@ public class EPGEpisodeActivity extends BaseActivity {
         // This interceptor never claims touches.
         this.episodePager.setOnTouchInterceptor(new TouchInterceptor() {
             @Override
-            public final boolean shouldIntercept() {
+            public final boolean intercept() {
                 return false;
             }
 
             @Override
-            public final void onTouchEnd() {
+            public final void release() {
             }
         });
         this.episodePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -125,7 +125,7 @@ public class EPGEpisodeActivity extends BaseActivity {
             }
 
             @Override
-            public final void onPageScrolled(int position, int offset) {
+            public final void onPageScrolled(int position, float positionOffset, int offset) {
                 int delta = 0;
                 PagerTitleDouble container = titleContainer;
                 if (!container.scroller.computeScrollOffset() && position >= 0

@@ -16,7 +16,7 @@ import com.xiaomi.mitv.epg.model.Event;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.BaseMultiTabActivity;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
-import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.PagerTitle;
+import com.evlerio.phone.remotecontroller.widget.PagerTitleV2;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.data.event.ClickEvent;
 import com.xiaomi.mitv.phone.remotecontroller.event.CurrentWordSearchRequest;
@@ -40,7 +40,7 @@ public class EPGEventListActivity extends com.xiaomi.mitv.phone.remotecontroller
 
     private static final String TAG = EPGEventListActivity.class.getSimpleName();
 
-    protected PagerTitle pagerTitle;
+    protected PagerTitleV2 pagerTitle;
     private View goToStbButton;
 
 
@@ -255,7 +255,7 @@ public class EPGEventListActivity extends com.xiaomi.mitv.phone.remotecontroller
         viewPager.setOnTouchInterceptor(new TouchInterceptor() {
 
             @Override
-            public void reset() {
+            public void release() {
             }
 
             @Override
@@ -264,7 +264,7 @@ public class EPGEventListActivity extends com.xiaomi.mitv.phone.remotecontroller
                 return false;
             }
         });
-        pagerTitle = (PagerTitle) findViewById(R.id.program_page_title);
+        pagerTitle = (PagerTitleV2) findViewById(R.id.program_page_title);
         pagerTitle.setIndicatorInvisible(false);
         pagerTitle.setLeftPadding(66);
         pagerTitle.setRightPadding(66);
@@ -293,7 +293,7 @@ public class EPGEventListActivity extends com.xiaomi.mitv.phone.remotecontroller
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int position, int offset) {
+            public void onPageScrolled(int position, float positionOffset, int offset) {
                 pagerTitle.onPageScrolled(position, offset);
             }
 

@@ -131,7 +131,7 @@ public class EPGWeekActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int position, int offset) {
+            public void onPageScrolled(int position, float positionOffset, int offset) {
                 titleBar.onPageScrolled(position, offset);
             }
 
