@@ -21,6 +21,6 @@ final class DeferringRunnable implements Runnable {
     @Override
     public final void run() {
         // Running this only passes the wrapped target on to TaskPoster.
-        TaskPoster.access$4100(this.target);
+        TaskPoster.execute(this.target);
     }
 }

@@ -23,6 +23,6 @@ final class ForwardingRunnable implements Runnable {
     public final void run() {
         // Running this only hands the wrapped target to TaskPoster; the wrapper does no work
         // itself.
-        TaskPoster.access$4000(this.target);
+        TaskPoster.post(this.target);
     }
 }
