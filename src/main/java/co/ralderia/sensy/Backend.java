@@ -254,7 +254,7 @@ public class Backend {
         if(userData!=null&&!bypassRemote) {
             userData.getACManufacturers(callback);
         } else {
-            api.getACManufacturers().enqueue(new co.ralderia.sensy.api.Callback<ACManufacturer[]>() {
+            api.getACManufacturers().enqueue(new retrofit2.Callback<ACManufacturer[]>() {
                 @Override
                 public void onResponse(Call<ACManufacturer[]> call, Response<ACManufacturer[]> response) {
                     if(!response.raw().isSuccessful()) {
@@ -699,7 +699,7 @@ public class Backend {
         if(userData!=null&&!bypassRemote) {
             userData.getTVManufacturers(callback);
         } else {
-            api.getTVManufacturers().enqueue(new co.ralderia.sensy.api.Callback<TVManufacturer[]>() {
+            api.getTVManufacturers().enqueue(new retrofit2.Callback<TVManufacturer[]>() {
                 @Override
                 public void onResponse(Call<TVManufacturer[]> call, Response<TVManufacturer[]> response) {
                     if (!response.raw().isSuccessful()) {

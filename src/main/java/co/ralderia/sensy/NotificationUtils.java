@@ -465,7 +465,7 @@ public class NotificationUtils {
             final Episode episode = recos.get(0);
             final NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            final android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     context);
             // These indices refer to Power, Mute and SWITCH, which are added only when switching
             // is available, so they are applied only in that case below.
@@ -499,7 +499,7 @@ public class NotificationUtils {
             // The session must be active for MediaStyle to attach its token; its metadata is
             // filled once the image arrives.
             session.setActive(true);
-            android.support.v7.app.NotificationCompat.MediaStyle style = new android.support.v7.app.NotificationCompat.MediaStyle()
+            android.support.v4.media.app.NotificationCompat.MediaStyle style = new android.support.v4.media.app.NotificationCompat.MediaStyle()
                     .setMediaSession(session.getSessionToken());
             if (RemoteManager.isSwitchAvailable()) {
                 style.setShowActionsInCompactView(COMPACT_SHOWN_ACTIONS_INDICES);
@@ -676,7 +676,7 @@ public class NotificationUtils {
         // background thread.
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 context);
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
 

@@ -15,7 +15,7 @@ import co.ralderia.sensy.infrared.RemoteControl;
 import co.ralderia.sensy.infrared.RemoteManager;
 import co.ralderia.sensy.reminders.ReminderManager;
 
-import client.ApiResponse;
+import retrofit2.Response;
 
 public class RemoteControlReceiver extends BroadcastReceiver {
 
@@ -59,7 +59,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 
             Backend.getRemoteControlData(remotes.split(","), new Callback<RemoteControlData[]>() {
                 @Override
-                public void success(RemoteControlData[] data, ApiResponse response) {
+                public void success(RemoteControlData[] data, Response response) {
                     LOGGER.info("Got remote control data for IDS " + remotes);
                     RemoteControl remoteControl = RemoteControl.create(
                             1,
@@ -100,7 +100,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 
             Backend.getRemoteControlData(remotes.split(","), new Callback<RemoteControlData[]>() {
                 @Override
-                public void success(RemoteControlData[] data, ApiResponse response) {
+                public void success(RemoteControlData[] data, Response response) {
                     LOGGER.info("Got remote control data for IDS " + remotes);
                     RemoteControl remoteControl = RemoteControl.create(
                             1,

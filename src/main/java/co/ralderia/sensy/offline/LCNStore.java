@@ -376,7 +376,7 @@ class LCNStore implements Callback<LCNManifest> {
     }
 
     @Override
-    public void success(LCNManifest manifest, retrofit2.Response<LCNManifest> response) {
+    public void success(LCNManifest manifest, retrofit2.Response response) {
         // Check the manifest to see if we should sync new data
         if (manifest != null && manifest.dataVersion != null && manifest.dataModelVersion != null &&
                 manifest.dataModelVersion == 1 && ! manifest.dataVersion.equals(dataVersion)) {
@@ -463,7 +463,7 @@ class LCNStore implements Callback<LCNManifest> {
         synchronized (this) {
             offlineData = this.offlineData;
             if (offlineData == null) {
-                api.getTVManufacturers().enqueue(new co.ralderia.sensy.api.Callback<TVManufacturer[]>() {
+                api.getTVManufacturers().enqueue(new retrofit2.Callback<TVManufacturer[]>() {
                     @Override
                     public void onFailure(Call<TVManufacturer[]> call, Throwable t) {
                         callback.failure(RetrofitError.error(t));
@@ -956,7 +956,7 @@ class LCNStore implements Callback<LCNManifest> {
         synchronized (this) {
             offlineData = this.offlineData;
             if (offlineData == null) {
-                api.getACManufacturers().enqueue(new co.ralderia.sensy.api.Callback<ACManufacturer[]>() {
+                api.getACManufacturers().enqueue(new retrofit2.Callback<ACManufacturer[]>() {
                     @Override
                     public void onFailure(Call<ACManufacturer[]> call, Throwable t) {
                         callback.failure(RetrofitError.error(t));
@@ -997,7 +997,7 @@ class LCNStore implements Callback<LCNManifest> {
                 }
             });
         } catch (SQLiteException e) {
-            api.getACManufacturers().enqueue(new co.ralderia.sensy.api.Callback<ACManufacturer[]>() {
+            api.getACManufacturers().enqueue(new retrofit2.Callback<ACManufacturer[]>() {
                 @Override
                 public void onFailure(Call<ACManufacturer[]> call, Throwable t) {
                     callback.failure(RetrofitError.error(t));

@@ -936,5 +936,7 @@ public class OfflineUserData implements Callback<List<TvInfo>>, LCNStore.LCNStor
 		});		
 	}
 
-
+	public int getDataVersion() {
+		return lcnStore.getDataVersion();
+	}
 }

@@ -33,7 +33,7 @@ import co.ralderia.sensy.events.ChannelGroupsAvailableEvent;
 import co.ralderia.sensy.events.ChannelStatusAvailableEvent;
 import co.ralderia.sensy.infrared.RemoteManager;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -444,7 +444,7 @@ public class EPGChannelsFragment extends Fragment {
 
         Backend.getChannelGroups(new Callback<ArrayList<EPGChannelGroup>>() {
             @Override
-            public void success(ArrayList<EPGChannelGroup> epgChannelGroups, ApiResponse response) {
+            public void success(ArrayList<EPGChannelGroup> epgChannelGroups, Response response) {
 
                 swipeRefresh.setRefreshing(false);
 

@@ -32,7 +32,7 @@ import co.ralderia.sensy.data.OnAirItem;
 import co.ralderia.sensy.data.TvProvider;
 import co.ralderia.sensy.infrared.RemoteManager;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -298,7 +298,7 @@ public class EPGShowsFragment extends Fragment {
             }
 
             @Override
-            public void success(EPGOnAirResult result, ApiResponse response) {
+            public void success(EPGOnAirResult result, Response response) {
                 if (EPGShowsFragment.this.onAirSwipeRefresh != null) {
                     EPGShowsFragment.this.onAirSwipeRefresh.setRefreshing(false);
                 }

@@ -41,7 +41,7 @@ import co.ralderia.sensy.infrared.RemoteManager;
 
 import com.squareup.picasso.Picasso;
 
-import client.ApiResponse;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -410,7 +410,7 @@ public class ProgramListingFragment extends Fragment {
         Backend.getSearchEPG(query.getQueryMap(), new Callback<EPG>() {
 
             @Override
-            public void success(EPG epg, ApiResponse response) {
+            public void success(EPG epg, Response response) {
                 // An IllegalStateException while applying the response is swallowed. The screen
                 // then stays as it was, with no crash.
                 try {
@@ -634,7 +634,7 @@ public class ProgramListingFragment extends Fragment {
                     Backend.setAlert(programListing.query.getQueryMap(), new Callback<OperationResult>() {
 
                         @Override
-                        public void success(OperationResult operationResult, ApiResponse response) {
+                        public void success(OperationResult operationResult, Response response) {
                             try {
                                 alertButtonView.setText("Done !");
                             } catch (IllegalStateException ignore) {

@@ -25,7 +25,7 @@ import co.ralderia.sensy.data.Query;
 import co.ralderia.sensy.data.SearchSuggestions;
 import co.ralderia.sensy.infrared.RemoteManager;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class SearchRecommendationFragment extends Fragment {
 
         Backend.getEntities(query, new Callback<EntitySearch>() {
             @Override
-            public void success(EntitySearch entities, ApiResponse apiResponse) {
+            public void success(EntitySearch entities, Response apiResponse) {
                 String currentQuery = getQuery();
 
                 // Do not display responses for a query no longer
@@ -79,7 +79,7 @@ public class SearchRecommendationFragment extends Fragment {
     public void fetchRecommendations() {
         Backend.getSearchSuggestions(new Callback<SearchSuggestions>() {
             @Override
-            public void success(SearchSuggestions searchSuggestionsResponse, ApiResponse apiResponse) {
+            public void success(SearchSuggestions searchSuggestionsResponse, Response apiResponse) {
                 // Kept even when the adapter does not exist yet; onCreateView applies it once the
                 // view is built.
                 suggestions = searchSuggestionsResponse;
@@ -367,7 +367,7 @@ public class SearchRecommendationFragment extends Fragment {
                         // from the adapter and the row mapping is rebuilt.
                         Backend.clearSuggestion(entityId, new Callback<OperationResult>() {
                             @Override
-                            public void success(OperationResult operationResult, ApiResponse apiResponse) {
+                            public void success(OperationResult operationResult, Response apiResponse) {
                                 List<Query> queries = adapter.searchSuggestions.queries;
                                 for (int i=0; i<queries.size(); i++) {
                                     String id = queries.get(i).getEntityId();

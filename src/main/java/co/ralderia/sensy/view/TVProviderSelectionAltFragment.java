@@ -1065,7 +1065,7 @@ public class TVProviderSelectionAltFragment extends OverlayDialogFragment {
 
             TvProvider currProvider = RemoteManager.getTvProvider();
             // Compare id values, not boxed references
-            if(currProvider != null && (currProvider.id != null ? currProvider.id.equals(provider.id) : provider.id == null)) {
+            if(currProvider != null && currProvider.id == provider.id) {
                 isCurrent = true;
             }
 

@@ -19,7 +19,7 @@ import co.ralderia.sensy.api.RetrofitError;
 import co.ralderia.sensy.api.data.OperationResult;
 import co.ralderia.sensy.data.EpisodeDetails;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 /**
  * Fragment for unsubscribe popups
@@ -170,7 +170,7 @@ public class UnsubscribeDialogFragment extends DialogFragment {
             episodeDetails.notification.nid,
             new Callback<OperationResult>() {
                 @Override
-                public void success(OperationResult operationResult, ApiResponse apiResponse) {
+                public void success(OperationResult operationResult, Response apiResponse) {
                     LOGGER.info("NXN Succesfully unsubscribed " + episodeDetails.notification.reason.type + " " + episodeDetails.notification.nid);
                 }
 

@@ -50,7 +50,7 @@ import com.daimajia.easing.Skill;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 
-import client.ApiResponse;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -433,7 +433,7 @@ public class UserProfileFragment extends OverlayDialogFragment {
             // IllegalStateException raised while updating the list after the fragment is gone is
             // ignored.
             @Override
-            public void success(FacetList facetList, ApiResponse response) {
+            public void success(FacetList facetList, Response response) {
                 try {
                     facetListAdapter.setFacets(facetList.results, insertResultsAt);
                     if (isSearchQuery) {
@@ -473,7 +473,7 @@ public class UserProfileFragment extends OverlayDialogFragment {
 
         Backend.getFacetSuggestions(Facet.getIDs(facetListAdapter.facets), facetListAdapter.getFavorites(), query, new Callback<FacetList>() {
             @Override
-            public void success(FacetList facetList, ApiResponse response) {
+            public void success(FacetList facetList, Response response) {
                 try {
                     facetListAdapter.setFacets(facetList.results, 0);
                     loaderView.setVisibility(View.GONE);
@@ -503,7 +503,7 @@ public class UserProfileFragment extends OverlayDialogFragment {
 
         Backend.getFacetSuggestions(Facet.getIDs(facetListAdapter.facets), facetListAdapter.getFavorites(), true, "", new Callback<FacetList>() {
             @Override
-            public void success(FacetList facetList, ApiResponse response) {
+            public void success(FacetList facetList, Response response) {
                 try {
                     facetListAdapter.setFacets(facetList.results, 0);
                     recyclerView.scrollToPosition(0);
@@ -847,7 +847,7 @@ public class UserProfileFragment extends OverlayDialogFragment {
                         }
                         Backend.setLanguages(account.getLanguagesAsString(), new Callback<OperationResult>() {
                             @Override
-                            public void success(OperationResult operationResult, ApiResponse response) {
+                            public void success(OperationResult operationResult, Response response) {
                                 LOGGER.info("Sync Languages SUCCESS");
                             }
 
@@ -886,7 +886,7 @@ public class UserProfileFragment extends OverlayDialogFragment {
     void setFacetPreference(final Facet facetToSet, boolean isFav) {
         Backend.setFacetPreference(facetToSet.title, facetToSet.id, isFav, new Callback<OperationResult>() {
             @Override
-            public void success(OperationResult operationResult, ApiResponse response) {
+            public void success(OperationResult operationResult, Response response) {
                 LOGGER.info("Facet pref set");
             }
 
@@ -898,7 +898,7 @@ public class UserProfileFragment extends OverlayDialogFragment {
         if ("c".equals(facetToSet.field)) {
             Backend.setChannelPreference(facetToSet.title, isFav, new Callback<OperationResult>() {
                 @Override
-                public void success(OperationResult operationResult, ApiResponse response) {
+                public void success(OperationResult operationResult, Response response) {
                     LOGGER.info("Channel Preferences call success. ");
                 }
 
@@ -910,7 +910,7 @@ public class UserProfileFragment extends OverlayDialogFragment {
         } else if ("t".equals(facetToSet.field)) {
             Backend.setShowPreference(facetToSet.title, isFav, new Callback<OperationResult>() {
                 @Override
-                public void success(OperationResult operationResult, ApiResponse response) {
+                public void success(OperationResult operationResult, Response response) {
                     LOGGER.info("Show pref set");
                 }
 
@@ -1040,7 +1040,7 @@ public class UserProfileFragment extends OverlayDialogFragment {
 
         Backend.getFacetSuggestions(new Callback<FacetList>() {
             @Override
-            public void success(FacetList facetList, ApiResponse response) {
+            public void success(FacetList facetList, Response response) {
                 try {
                     nextButtonView.setText(nextText);
 
