@@ -75,7 +75,12 @@ public final class AssistantConfig {
     }
 
     public interface DeviceStateListener {
-        void onStateChanged();
+        void onDeviceStateChanged();
+    }
+
+    /** Told when the connected TV changes (ids are the TVs' addresses). */
+    public interface IAssistantConfig {
+        void onDeviceChanged(String oldDevice, String oldName, String newDevice, String name);
     }
 
     private static final String SEARCH_ALL_SOURCE_KEY = "search_allsrc";
@@ -109,6 +114,9 @@ public final class AssistantConfig {
     HashMap<String, Integer> thirdpartyIndexMap = new HashMap<>();
 
     public List<WeakReference<ConfigChangeListener>> configListeners = new ArrayList<>();
+    private final List<IAssistantConfig> deviceChangeListeners = new ArrayList<>();
+    /** The mac of the TV the Wi-Fi remote screen shows, null when none. */
+    public String currentMac;
 
     private AssistantConfig() {
     }
@@ -121,7 +129,7 @@ public final class AssistantConfig {
         for (WeakReference<DeviceStateListener> weak : this.deviceStateListeners) {
             DeviceStateListener listener = weak.get();
             if (listener != null) {
-                listener.onStateChanged();
+                listener.onDeviceStateChanged();
             }
         }
         configLoading = false;
@@ -151,7 +159,7 @@ public final class AssistantConfig {
     }
 
     // The remote configuration is requested only once, and only in the mainland region.
-    private void initConfig() {
+    public void initConfig() {
         if (!configLoading) {
             if (AppConfig.isMainlandChinaRegion()) {
                 loadConfigFromServer();
@@ -176,15 +184,24 @@ public final class AssistantConfig {
         this.configListeners.add(new WeakReference<>(listener));
     }
 
+    public void addConfigListener(IAssistantConfig listener) {
+        this.deviceChangeListeners.add(listener);
+    }
+
     /**
      * The TV version is queried again only when the connected IP differs from the last one seen. A
      * null lastDeviceId, which a failed version request also leaves, forces a new query.
      */
-    private void refreshState() {
+    public void refreshState() {
         AssistantConfig.getInstance();
         String curDeviceId = getCurrentDeviceId();
         if (this.lastDeviceId == null || !this.lastDeviceId.equals(curDeviceId)) {
+            String oldDeviceId = this.lastDeviceId;
             this.lastDeviceId = curDeviceId;
+            for (IAssistantConfig listener : this.deviceChangeListeners) {
+                listener.onDeviceChanged(oldDeviceId, null, curDeviceId, null);
+            }
+            resetAndNotify();
             checkVersion(true, curDeviceId);
         }
         AppLocalManager.getInstance().refreshInstalled(false);
@@ -285,7 +302,7 @@ public final class AssistantConfig {
      * ones. A parse error stops the walk but keeps the entries already applied. Config listeners
      * are notified either way.
      */
-    private void parseConfig(Result result) {
+    void parseConfig(Result result) {
         JSONObject obj;
         int i;
         String type;
@@ -426,7 +443,7 @@ public final class AssistantConfig {
         for (WeakReference<DeviceStateListener> weak : this.deviceStateListeners) {
             DeviceStateListener listener = weak.get();
             if (listener != null) {
-                listener.onStateChanged();
+                listener.onDeviceStateChanged();
             }
         }
         configLoading = false;

@@ -38,7 +38,7 @@ public class AppCategoryActivity extends LoadingActivity {
 
     private void loadCategories() {
         AppDetailRequester.getCategories(getBaseContext())
-            .execute(new Callback2<Result<MiAppCategoryInfo[]>>() {
+            .loadAsync(new Callback2<Result<MiAppCategoryInfo[]>>() {
                 @Override
                 public void onResult(Result<MiAppCategoryInfo[]> netResponse) {
                     hideLoading();

@@ -208,13 +208,13 @@ public class AppDetailActivity extends LoadingActivity {
     }
 
     final void refreshStatus() {
-        AppLocalManager.AppStatus status = AppLocalManager.getInstance().getAppStatus(detailInfo.getAppInfo());
+        AppLocalManager.AppStatus2 status = AppLocalManager.getInstance().getAppStatus(detailInfo.getAppInfo());
         header.updateButtonStatus(status);
         // While an install is queued or running, the last known progress is restored. The listener
         // is re-attached so later progress for this package reaches this screen, for example after
         // a local-app-changed broadcast.
-        if (status == AppLocalManager.AppStatus.eAppStatusInstalling
-                || status == AppLocalManager.AppStatus.eAppStatusWaiting) {
+        if (status == AppLocalManager.AppStatus2.eAppStatusInstalling
+                || status == AppLocalManager.AppStatus2.eAppStatusWaiting) {
             AppLocalManager.InstallingApp app = AppLocalManager.getInstance().getInstallingApp(detailInfo.getAppInfo().getAppPkgName());
             if (app != null) {
                 header.setInstallProgress(app.progress);
@@ -227,7 +227,7 @@ public class AppDetailActivity extends LoadingActivity {
     private void onButtonClick() {
         // Status is read again at click time rather than taken from the button label. Installing
         // and waiting do nothing here because the button is hidden in those states.
-        AppLocalManager.AppStatus status = AppLocalManager.getInstance().getAppStatus(detailInfo.getAppInfo());
+        AppLocalManager.AppStatus2 status = AppLocalManager.getInstance().getAppStatus(detailInfo.getAppInfo());
         switch (status) {
             case eAppStatusNeedUpdate:
                 AppLocalManager.getInstance().install(detailInfo.getAppInfo(), installListener);
@@ -463,9 +463,9 @@ public class AppDetailActivity extends LoadingActivity {
             }
         }
 
-        private void updateButtonStatus(AppLocalManager.AppStatus status) {
-            if (status == AppLocalManager.AppStatus.eAppStatusInstalling
-                    || status == AppLocalManager.AppStatus.eAppStatusWaiting) {
+        private void updateButtonStatus(AppLocalManager.AppStatus2 status) {
+            if (status == AppLocalManager.AppStatus2.eAppStatusInstalling
+                    || status == AppLocalManager.AppStatus2.eAppStatusWaiting) {
                 // INVISIBLE rather than GONE keeps the button's space, so the layout does not
                 // shift while progress is shown in its place.
                 this.controlButton.setVisibility(View.INVISIBLE);

@@ -37,7 +37,7 @@ public class AppListActivity extends AppBaseListActivity {
         super.loadPage(page);
 
         AppDetailRequester.getCategoryApps(getBaseContext(), categoryIds, page)
-            .execute(new Callback2<Result<MiCategoryAppInfo[]>>() {
+            .loadAsync(new Callback2<Result<MiCategoryAppInfo[]>>() {
                 @Override
                 public void onResult(Result<MiCategoryAppInfo[]> netResponse) {
                     // A failed, null or empty response shows retry without calling onPageLoaded,

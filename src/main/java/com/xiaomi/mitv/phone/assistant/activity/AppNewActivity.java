@@ -45,7 +45,7 @@ public class AppNewActivity extends AppBaseListActivity {
                 onPageLoaded(appInfoProviders, page, appInfos.size());
             }
         };
-        AppDetailRequester.getNewApps(context).enqueue(callback);
+        AppDetailRequester.getNewApps(context).loadAsync(callback);
     }
 
 

@@ -43,7 +43,7 @@ public class AppRankActivity extends AppBaseListActivity {
                 AppRankActivity.this.onPageLoaded(appInfoProviders, page, appInfoProviders.size());
             }
         };
-        AppDetailRequester.getRankApps(baseContext).enqueue(callback);
+        AppDetailRequester.getRankApps(baseContext).loadAsync(callback);
     }
 
     @Override

@@ -319,7 +319,7 @@ public class AssistantSearchActivity extends BaseActivity {
     private final class HotKeyTask extends AsyncTask<Void, Result<HotKeyInfo>, Result<HotKeyInfo>> {
 
         private Result<HotKeyInfo> fetchHotKeys() {
-            return VideoApi.getHotKeys(getBaseContext(), ottType, (String) null).execute();
+            return VideoApi.getHotKeys(getBaseContext(), ottType, (String) null).load();
         }
 
         @Override
@@ -370,7 +370,7 @@ public class AssistantSearchActivity extends BaseActivity {
         }
 
         private Result<MatchKeyInfo> fetchSuggestKeys() {
-            return VideoApi.getMatchKeys(getBaseContext(), ottType, keyword).execute();
+            return VideoApi.getMatchKeys(getBaseContext(), ottType, keyword).load();
         }
 
         @Override

@@ -20,13 +20,13 @@ final class ScreenShotShowActivity$8 implements View.OnClickListener {
      */
     final void submitComment() {
         Context context = outer.getBaseContext();
-        String text = outer.commentPopup.getText();
+        String text = outer.commentPopup.getInput();
         if (text == null || text.isEmpty()) {
             Toast.makeText(context, "评论不能为空！", Toast.LENGTH_SHORT).show();
         } else if (text.length() > 500) {
             Toast.makeText(context, "评论不能大于200个字符！", Toast.LENGTH_SHORT).show();
         } else {
-            MiPhotoRequests.submitComment(outer.activity,text,shareId,outer.user.name).enqueue(new ScreenShotShowActivity$8$1(this,context));
+            MiPhotoRequests.submitComment(outer.activity,text,shareId,outer.user.name).loadAsync(new ScreenShotShowActivity$8$1(this,context));
             if (outer.commentPopup != null) {
                 outer.commentPopup.dismiss();
                 ScreenShotShowActivity.resetBackgroundAlpha(outer);

@@ -19,6 +19,6 @@ final class ScreenShotShowClickListener implements View.OnClickListener
     @Override
     public void onClick( View view )
         {
-        ScreenShotShowActivity.access$7700( activity );
+        activity.publishScreenshot();
         }
     }

@@ -82,7 +82,7 @@ public class ScreenShotShowCommentRepliesActivity extends BaseActivity {
         // than the value read from the intent.
         long timeStamp = 0;
         MiPhotoRequests.fetchLatestReplies(context, id, timeStamp, num, PAGE_SIZE)
-                .enqueue(new Callback2<Result<ScreenshotReplyInfoCollection>>() {
+                .loadAsync(new Callback2<Result<ScreenshotReplyInfoCollection>>() {
                     @Override
                     public void onResult(Result<ScreenshotReplyInfoCollection> result) {
                         if (result.isSuccess()) {

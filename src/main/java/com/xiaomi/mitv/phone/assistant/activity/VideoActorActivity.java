@@ -86,7 +86,7 @@ public class VideoActorActivity extends LoadingActivity {
         // Loading is hidden on either outcome. A failure shows the retry view, whose click calls
         // onLoadFailClick and reloads.
         showLoading();
-        VideoApi.getActorDetail(getBaseContext(),userId, actorId).enqueue(new Callback2<Result<ActorDetailInfo>>() {
+        VideoApi.getActorDetail(getBaseContext(),userId, actorId).loadAsync(new Callback2<Result<ActorDetailInfo>>() {
             @Override
             public void onResult(
                     Result<ActorDetailInfo> result) {

@@ -87,7 +87,7 @@ public class VideoAlbumListActivity extends LoadingActivity {
         int type = VideoUtil.getConnectionType();
         VideoApi
                 .getAlbum(this, type, topicId)
-                .enqueue(
+                .loadAsync(
                         new VideoAlbumListCallback(this));
     }
 

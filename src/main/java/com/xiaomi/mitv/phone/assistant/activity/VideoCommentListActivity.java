@@ -408,7 +408,7 @@ public class VideoCommentListActivity extends LoadingActivity {
 
     final void requestHotComments() {
         VideoApi.getVideoComments(this, true, mediaId, ottType, 1, HOT_PAGE_SIZE)
-                .execute(new Callback2<Result<VideoComment[]>>() {
+                .loadAsync(new Callback2<Result<VideoComment[]>>() {
                     @Override
                     public void onResult(Result<VideoComment[]> result) {
                         // Status code 13 is handled the same way as a successful result.
@@ -416,7 +416,7 @@ public class VideoCommentListActivity extends LoadingActivity {
                             // Cleared first so that repeated refreshes replace the hot list
                             // instead of growing it.
                             hotComments.clear();
-                            hotComments.addAll(VideoCommentAdapterData.a(result.getValue()));
+                            hotComments.addAll(VideoCommentAdapterData.fromComments(result.getValue()));
                             if (hotComments != null && hotComments.size() > 0) {
                                 showHotHeader();
                                 // Keeps the collapsed or expanded state the user chose across a
@@ -477,7 +477,7 @@ public class VideoCommentListActivity extends LoadingActivity {
                 }
                 // Status code 13 is handled the same way as a successful result.
                 if (result.isSuccess() || result.getStatusCode() == 13) {
-                    List<VideoCommentAdapterData> data = VideoCommentAdapterData.a(result.getValue());
+                    List<VideoCommentAdapterData> data = VideoCommentAdapterData.fromComments(result.getValue());
                     if (page == 1) {
                         adapter.setItems(data);
                         // The total comment count is read from the first item of page 1; later

@@ -18,6 +18,6 @@ implements ViewTreeObserver.OnGlobalLayoutListener {
         // Removing the listener first means the width is read only on the first layout pass. If it
         // stayed registered, it would run again on every later layout.
         this.layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-        VideoDetailActivity.access$5700(this.activity, this.layout, this.layout.getWidth());
+        this.activity.layoutActors(this.layout, this.layout.getWidth());
     }
 }

@@ -21,9 +21,9 @@ extends IMiResponse.Stub {
     @Override
     public final void onResponse(Bundle bundle) throws RemoteException {
         // A null bundle, or a false or missing "booleanResult", counts as a failed login, so
-        // access$4700 runs only after a successful one.
+        // toggleFavourite runs only after a successful one.
         if (bundle != null && bundle.getBoolean("booleanResult")) {
-            VideoDetailActivity.access$4700(this.activity, this.val$view);
+            this.activity.toggleFavourite(this.val$view);
         } else {
             Toast.makeText(this.activity.getApplicationContext(), R.string.login_failed, 0).show();
         }

@@ -16,7 +16,7 @@ implements VideoCommentAdapter.CommentClickListener {
         // The chosen comment becomes the reply target. It stays set until a send succeeds, and
         // that callback resets it to null.
         this.activity.replyComment = ePGProgramCommentItem.getComment();
-        this.activity.commentInputView.setInput(VideoDetailActivity.access$4400(this.activity));
+        this.activity.commentInputView.setInput(this.activity.getReplyHint());
         this.activity.showCommentInput();
     }
 }

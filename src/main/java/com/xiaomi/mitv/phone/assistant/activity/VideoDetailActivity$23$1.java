@@ -15,9 +15,9 @@ extends IMiResponse.Stub {
 
     @Override
     public final void onResponse(Bundle bundle) throws RemoteException {
-        // access$7300 runs only after a successful login. A null or false result does nothing.
+        // openComments runs only after a successful login. A null or false result does nothing.
         if (bundle != null && bundle.getBoolean("booleanResult")) {
-            VideoDetailActivity.access$7300(this.listener.activity);
+            this.listener.activity.openComments();
         }
     }
 }

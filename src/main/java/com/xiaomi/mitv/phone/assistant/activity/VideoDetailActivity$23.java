@@ -15,10 +15,10 @@ implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        // Logged-in users reach access$7300 at once. Others log in first, and
+        // Logged-in users reach openComments at once. Others log in first, and
         // VideoDetailActivity$23$1 runs it on success.
         if (AccountHelper2.isLoggedIn()) {
-            VideoDetailActivity.access$7300(this.activity);
+            this.activity.openComments();
         } else {
             UiUtils.startWxEntryWithResponse(this.activity, new MiResponse(new VideoDetailActivity$23$1(this)));
         }

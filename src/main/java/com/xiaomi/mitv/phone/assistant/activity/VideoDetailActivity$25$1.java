@@ -18,7 +18,7 @@ extends IMiResponse.Stub {
         // A missing key counts as false. Without a successful login, the comment input is hidden
         // instead.
         if (bundle != null && bundle.getBoolean("booleanResult", false)) {
-            VideoDetailActivity.access$7600(this.listener.activity);
+            this.listener.activity.sendComment();
         } else {
             this.listener.activity.commentInputView.hide();
         }

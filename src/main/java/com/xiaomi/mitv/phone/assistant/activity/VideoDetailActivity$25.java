@@ -15,10 +15,10 @@ implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        // access$7600 runs at once when logged in. Otherwise login starts, and
+        // sendComment runs at once when logged in. Otherwise login starts, and
         // VideoDetailActivity$25$1 runs it only on success.
         if (AccountHelper2.isLoggedIn()) {
-            VideoDetailActivity.access$7600(this.activity);
+            this.activity.sendComment();
         } else {
             UiUtils.startWxEntryWithResponse(this.activity, new MiResponse(new VideoDetailActivity$25$1(this)));
         }

@@ -19,6 +19,6 @@ final class VideoDetailClickListener implements View.OnClickListener
     @Override
     public void onClick( View view )
         {
-        VideoDetailActivity.access$6600( activity, view );
+        activity.onViewClick( view );
         }
     }

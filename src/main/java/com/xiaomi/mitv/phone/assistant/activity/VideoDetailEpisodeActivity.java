@@ -60,7 +60,7 @@ public class VideoDetailEpisodeActivity extends LoadingActivity {
             new StringBuilder("mediaId = ").append(VideoDetailEpisodeActivity.this.videoDetailInfo.getId());
             // execute() is a blocking call here. That is fine because doInBackground runs on a
             // worker thread.
-            Result<VideoEpisodeInfo> videoEpisodeInfoNetResponse = VideoApi.getVideoEpisodes(VideoDetailEpisodeActivity.this.getBaseContext(), VideoDetailEpisodeActivity.this.platformType, VideoDetailEpisodeActivity.this.videoDetailInfo.getId()).execute();
+            Result<VideoEpisodeInfo> videoEpisodeInfoNetResponse = VideoApi.getVideoEpisodes(VideoDetailEpisodeActivity.this.getBaseContext(), VideoDetailEpisodeActivity.this.platformType, VideoDetailEpisodeActivity.this.videoDetailInfo.getId()).load();
             if (videoEpisodeInfoNetResponse.isSuccess() && videoEpisodeInfoNetResponse.getValue() != null) {
                 // Null or empty groups are skipped. An episode with no intent string is still
                 // listed, but it gets no entry in episodeIntents.

@@ -21,6 +21,6 @@ final class VideoDetailImageLoadListener implements LoadRequest.LoadCallback
     @Override
     public void onLoadComplete( boolean loaded, ImageView imageView, Object data )
         {
-        VideoDetailActivity.access$6100( activity, loaded, data );
+        activity.onPosterLoaded( loaded, data );
         }
     }

@@ -277,7 +277,7 @@ public final class AppLocalManager {
     }
 
     public static void openApp2(String pkgName, final ResultCallback callback) {
-        final TVRequest.CommandProvider provider = TVRequest.getProvider();
+        final TVRequest.TVProvider provider = TVRequest.getProvider();
         provider.openApp(pkgName, "").loadAsync(callback);
     }
 

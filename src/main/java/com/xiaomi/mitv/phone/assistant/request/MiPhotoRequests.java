@@ -20,7 +20,7 @@ import com.xiaomi.mitv.phone.assistant.request.model.ScreenshotInfoCollection;
 import com.xiaomi.mitv.phone.assistant.request.model.ScreenshotReplyCountInfo;
 import com.xiaomi.mitv.phone.assistant.request.model.ScreenshotReplyInfoCollection;
 import com.xiaomi.mitv.phone.assistant.request.model.TopicBannerCollection;
-import com.xiaomi.mitv.phone.assistant.request.util.MiPhotoAuthHelper;
+import com.xiaomi.mitv.phone.assistant.request.util.DeviceUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 import com.xiaomi.mitv.socialtv.common.account.AuthToken;
 
@@ -40,7 +40,7 @@ public final class MiPhotoRequests {
         HttpRequest.Builder bannersBuilder = new HttpRequest.Builder(HOST, TOPICS_BANNER_PATH);
 
         HttpRequest req = bannersBuilder.build();
-        req.addParam("opaque", MiPhotoAuthHelper.signRequest(req.getPath() +
+        req.addParam("opaque", DeviceUtils.signRequest(req.getPath() +
                         blankPath +
                         HttpClient2.buildQuery(req.getHeaders())
                         , "",
@@ -59,7 +59,7 @@ public final class MiPhotoRequests {
 
         HttpRequest req = topicsBuilder.build();
         req.addParam("", platformId);
-        req.addParam("opaque", MiPhotoAuthHelper.signRequest(req.getPath() +
+        req.addParam("opaque", DeviceUtils.signRequest(req.getPath() +
                         blankPath +
                         HttpClient2.buildQuery(req.getHeaders())
                         , "",
@@ -90,7 +90,7 @@ public final class MiPhotoRequests {
         req.addParam("comment_number", commentNumber);
         req.addParam("key", "");
 
-        req.addParam("opaque", MiPhotoAuthHelper.signRequest(req.getPath() +
+        req.addParam("opaque", DeviceUtils.signRequest(req.getPath() +
                         blankPath +
                         HttpClient2.buildQuery(req.getHeaders())
                         , "",
@@ -116,7 +116,7 @@ public final class MiPhotoRequests {
         req.addParam("", platform);
         req.addParam("key", "");
 
-        req.addParam("opaque", MiPhotoAuthHelper.signRequest(req.getPath() +
+        req.addParam("opaque", DeviceUtils.signRequest(req.getPath() +
                         blankPath +
                         HttpClient2.buildQuery(req.getHeaders())
                         , "",
@@ -140,7 +140,7 @@ public final class MiPhotoRequests {
         req.addParam("page_number", pageIndex);
         req.addParam("page_size", pageSize);
         req.addParam("key", "");
-        req.addParam("opaque", MiPhotoAuthHelper.signRequest(req.getPath() +
+        req.addParam("opaque", DeviceUtils.signRequest(req.getPath() +
                         blankPath +
                         HttpClient2.buildQuery(req.getHeaders())
                         , "",
@@ -166,7 +166,7 @@ public final class MiPhotoRequests {
         req.addParam("page_number", pageIndex);
         req.addParam("key", "");
 
-        req.addParam("opaque", MiPhotoAuthHelper.signRequest(req.getPath() +
+        req.addParam("opaque", DeviceUtils.signRequest(req.getPath() +
                         blankPath +
                         HttpClient2.buildQuery(req.getHeaders())
                         , "",
@@ -189,7 +189,7 @@ public final class MiPhotoRequests {
         req.addParam("query_user_id", userId);
         req.addParam("key", "");
 
-        req.addParam("opaque", MiPhotoAuthHelper.signRequest(req.getPath() +
+        req.addParam("opaque", DeviceUtils.signRequest(req.getPath() +
                         blankPath +
                         HttpClient2.buildQuery(req.getHeaders())
                         , "",
@@ -225,7 +225,7 @@ public final class MiPhotoRequests {
             Result<String> result = buildShareRequest(context, miphotoId, mediaFileMd5, url, bigPicUrl, contentIndex, mediaName, mediaId, mediaSize, mediaAngle, deviceMac).load();
             final int errno;
             if(result.getValue() instanceof String) {
-                errno = MiPhotoAuthHelper.parseStatus(result.getValue().toString());
+                errno = DeviceUtils.parseStatus(result.getValue().toString());
             } else {
                 errno = result.getStatusCode();
             }
@@ -248,7 +248,7 @@ public final class MiPhotoRequests {
         boolean invalidated = false;
         final int errno;
         if (result.getValue() instanceof String) {
-            errno = MiPhotoAuthHelper.parseStatus(result.getValue().toString());
+            errno = DeviceUtils.parseStatus(result.getValue().toString());
         } else {
             errno = result.getStatusCode();
         }
@@ -265,7 +265,7 @@ public final class MiPhotoRequests {
     private static final boolean isTokenError(Result result) {
         final int errno;
         if (result.getValue() instanceof String) {
-            errno = MiPhotoAuthHelper.parseStatus(result.getValue().toString());
+            errno = DeviceUtils.parseStatus(result.getValue().toString());
         } else {
             errno = result.getStatusCode();
         }
@@ -287,7 +287,7 @@ public final class MiPhotoRequests {
         extras.add(new SimpleNameValue("Content-Type", "text"));
         request.setExtras(extras);
         request.addParam("key", "");
-        request.addParam("opaque", MiPhotoAuthHelper.signRequest(request.getPath() +
+        request.addParam("opaque", DeviceUtils.signRequest(request.getPath() +
                         blankPath +
                         HttpClient2.buildQuery(request.getHeaders()) +
                         blankPath +
@@ -312,7 +312,7 @@ public final class MiPhotoRequests {
         extras.add(new SimpleNameValue("Content-Type", "text"));
         request.setExtras(extras);
         request.addParam("key", "");
-        request.addParam("opaque", MiPhotoAuthHelper.signRequest(request.getPath() +
+        request.addParam("opaque", DeviceUtils.signRequest(request.getPath() +
                         blankPath +
                         HttpClient2.buildQuery(request.getHeaders()) +
                         blankPath +
@@ -350,7 +350,7 @@ public final class MiPhotoRequests {
             throw new IllegalArgumentException("get token failed");
         }
         request.addParam("key", authToken.token);
-        request.addParam("opaque", MiPhotoAuthHelper.signRequest(request.getPath() +
+        request.addParam("opaque", DeviceUtils.signRequest(request.getPath() +
                         blankPath +
                         HttpClient2.buildQuery(request.getHeaders()) +
                         blankPath +
@@ -374,7 +374,7 @@ public final class MiPhotoRequests {
         extras.add(new SimpleNameValue("Content-Type", "text"));
         request.setExtras(extras);
         request.addParam("key", "");
-        request.addParam("opaque", MiPhotoAuthHelper.signRequest(request.getPath() +
+        request.addParam("opaque", DeviceUtils.signRequest(request.getPath() +
                                 blankPath +
                                 HttpClient2.buildQuery(request.getHeaders()) +
                                 blankPath +

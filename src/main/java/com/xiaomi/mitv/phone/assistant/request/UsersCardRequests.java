@@ -7,7 +7,7 @@ import com.xiaomi.mitv.http.Callback2;
 import com.xiaomi.mitv.http.HttpRequest;
 import com.xiaomi.mitv.http.NetExecutor;
 import com.xiaomi.mitv.http.Result;
-import com.xiaomi.mitv.phone.assistant.request.util.MiPhotoAuthHelper;
+import com.xiaomi.mitv.phone.assistant.request.util.DeviceUtils;
 
 public final class UsersCardRequests {
     private static Result<String> fetchUsersCard(Context context, String[] token) {
@@ -21,7 +21,7 @@ public final class UsersCardRequests {
     private static Call2<String> buildUsersCardRequest(Context context, String[] token) {
         HttpRequest.Builder friendsBuilder = new HttpRequest.Builder("", USERS_CARD_PATH);
         HttpRequest req = friendsBuilder.build();
-        req.addParam("ids", MiPhotoAuthHelper.join(token, ""));
+        req.addParam("ids", DeviceUtils.join(token, ""));
         return new NetExecutor(context, req, HttpClientHolder.getInstance()).asString();
     }
 

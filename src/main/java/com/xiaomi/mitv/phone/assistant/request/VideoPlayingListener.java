@@ -19,7 +19,6 @@ public final class VideoPlayingListener implements AirkanVideoPlayer.VideoEventL
         this.manager = manager;
     }
 
-    @Override
     public final void onReset() {
         // Set before the post, so stopped is already true when listeners get onReset.
         manager.stopped = true;
@@ -28,9 +27,9 @@ public final class VideoPlayingListener implements AirkanVideoPlayer.VideoEventL
             public final void run() {
                 // Listeners are held weakly; entries whose listener has been cleared are skipped,
                 // not removed.
-                for (WeakReference<AssistantRequestManager.VideoInfoListener> ref : manager.listeners) {
+                for (WeakReference<AssistantRequestManager.VideoInfoListener> ref : manager.videoInfoListeners) {
                     if (ref.get() != null) {
-                        ref.get().onReset();
+                        ref.get().onPlayStopped();
                     }
                 }
             }
@@ -45,7 +44,7 @@ public final class VideoPlayingListener implements AirkanVideoPlayer.VideoEventL
         manager.handler.post(new Runnable() {
             @Override
             public final void run() {
-                for (WeakReference<AssistantRequestManager.VideoInfoListener> ref : manager.listeners) {
+                for (WeakReference<AssistantRequestManager.VideoInfoListener> ref : manager.videoInfoListeners) {
                     if (ref.get() != null) {
                         ref.get().onError();
                     }
@@ -54,7 +53,6 @@ public final class VideoPlayingListener implements AirkanVideoPlayer.VideoEventL
         });
     }
 
-    @Override
     public final void onPrepared() {
         // Marks playback as stopped but posts nothing, so listeners learn of it only from a later
         // event.
@@ -67,7 +65,7 @@ public final class VideoPlayingListener implements AirkanVideoPlayer.VideoEventL
         manager.handler.post(new Runnable() {
             @Override
             public final void run() {
-                for (WeakReference<AssistantRequestManager.VideoInfoListener> ref : manager.listeners) {
+                for (WeakReference<AssistantRequestManager.VideoInfoListener> ref : manager.videoInfoListeners) {
                     if (ref.get() != null) {
                         ref.get().onPlayStarted();
                     }
@@ -90,10 +88,10 @@ public final class VideoPlayingListener implements AirkanVideoPlayer.VideoEventL
 
             @Override
             public void run() {
-                manager.setPlaying(false);
-                for (WeakReference<AssistantRequestManager.VideoInfoListener> ref : manager.listeners) {
+                manager.setPlaying(true);
+                for (WeakReference<AssistantRequestManager.VideoInfoListener> ref : manager.videoInfoListeners) {
                     if (ref.get() != null) {
-                        ref.get().onPlayStateChanged();
+                        ref.get().onPlayStarted();
                     }
                 }
             }
@@ -106,10 +104,10 @@ public final class VideoPlayingListener implements AirkanVideoPlayer.VideoEventL
 
             @Override
             public void run() {
-                manager.setPlaying(true);
-                for (WeakReference<AssistantRequestManager.VideoInfoListener> ref : manager.listeners) {
+                manager.setPlaying(false);
+                for (WeakReference<AssistantRequestManager.VideoInfoListener> ref : manager.videoInfoListeners) {
                     if (ref.get() != null) {
-                        ref.get().onPlayStateChanged();
+                        ref.get().onPlayPaused();
                     }
                 }
             }
@@ -131,4 +129,12 @@ public final class VideoPlayingListener implements AirkanVideoPlayer.VideoEventL
         // Do nothing here.
     }
 
+
+    @Override
+    public void onSuccess() {
+    }
+
+    @Override
+    public void onFailure() {
+    }
 }

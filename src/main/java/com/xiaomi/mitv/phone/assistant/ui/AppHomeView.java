@@ -394,7 +394,7 @@ public class AppHomeView extends RelativeLayout {
 		protected Result<MiCategoryAppInfo[]> doInBackground(Void... params) {
 			
 			String [] categoryIds = {"", ""};
-			return AppDetailRequester.requestCategoryApps(context, categoryIds, 1).execute();
+			return AppDetailRequester.getCategoryApps(context, categoryIds, 1).load();
 		}
 		
 		@Override
@@ -418,7 +418,7 @@ public class AppHomeView extends RelativeLayout {
 	private final class BannerLoadTask extends AsyncTask<Void, Void, Result<MiAppBannerInfo[]>> {
 		@Override
 		protected Result<MiAppBannerInfo[]> doInBackground(Void... arg0) {
-			return AppDetailRequester.requestBannerInfo(context).execute();
+			return AppDetailRequester.requestBannerInfo(context).load();
 		}
 		
 		@Override

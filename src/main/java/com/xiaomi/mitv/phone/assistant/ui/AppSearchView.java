@@ -139,7 +139,7 @@ public class AppSearchView extends RelativeLayout {
 
             Result<MiAppInfoCollection> result = AppDetailRequester
                     .getSearchApps(context, AppSearchView.this.keyword, page,
-                            PAGE_SIZE).execute();
+                            PAGE_SIZE).load();
 
             return result;
         }
@@ -226,7 +226,7 @@ public class AppSearchView extends RelativeLayout {
         @Override
         protected Result<DBAppInfoCollection> doInBackground(Void... params) {
 
-            Result<DBAppInfoCollection> result = AppDetailRequester.getSearchDbApps(context, keyword, page).execute();
+            Result<DBAppInfoCollection> result = AppDetailRequester.getSearchDbApps(context, keyword, page).load();
 
             return result;
         }
@@ -300,7 +300,7 @@ public class AppSearchView extends RelativeLayout {
         @Override
         protected Result<SFAppInfoCollection> doInBackground(Void... params) {
 
-            Result<SFAppInfoCollection> result = AppDetailRequester.getSearchSfApps(context, keyword, page).execute();
+            Result<SFAppInfoCollection> result = AppDetailRequester.getSearchSfApps(context, keyword, page).load();
 
             return result;
         }

@@ -394,7 +394,8 @@ public class VideoChinaHomeView extends VideoHomeView {
         };
         // Any config change re-runs loadTvMoreChannel, which may add or refresh the third-party
         // channel.
-        AssistantConfig.getInstance().configChangeListeners.add(new WeakReference(configListener));
+        AssistantConfig.getInstance().configListeners.add(new WeakReference(configListener));
+        AssistantConfig.getInstance().initConfig();
 
         // Initial load.
         onResume();

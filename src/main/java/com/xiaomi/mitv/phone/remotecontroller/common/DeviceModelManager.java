@@ -339,7 +339,7 @@ public final class DeviceModelManager {
                     && NetworkUtils2.getNetworkType(XMRCApplication.getInstance()) == 1
                     && milinkDevices.size() != 0
                     && discoveredMilinkDevices.size() != 0
-                    && !config.hasActiveDevice(discoveredMilinkDevices)) {
+                    && !config.showPushNotification(discoveredMilinkDevices)) {
                 int checkInterval = XMRCApplication.getInstance().getSharedPreferences("deviceNotify", Context.MODE_PRIVATE)
                         .getInt("milink_check_interval", 5);
                 int notifyInterval = XMRCApplication.getInstance().getSharedPreferences("deviceNotify", Context.MODE_PRIVATE)

@@ -213,9 +213,9 @@ public final class InstallTipDialog extends Dialog {
             // The flag picks the search backend. Either callback ends the Searching state.
             boolean sfSearchEnabled = AssistantConfig.getInstance().appSearchEnabled;
             if (sfSearchEnabled) {
-                AppDetailRequester.searchSFApps(getContext(), browserName, 1).execute(new SFSearchCallback(this, pkgName));
+                AppDetailRequester.getSearchSfApps(getContext(), browserName, 1).loadAsync(new SFSearchCallback(this, pkgName));
             } else {
-                AppDetailRequester.searchDBApps(getContext(), browserName, 1).execute( new DBSearchCallback(this, pkgName));
+                AppDetailRequester.getSearchDbApps(getContext(), browserName, 1).loadAsync( new DBSearchCallback(this, pkgName));
             }
         }
     }
@@ -359,9 +359,9 @@ public final class InstallTipDialog extends Dialog {
 
             boolean sfSearchEnabled = AssistantConfig.getInstance().appSearchEnabled;
             if (sfSearchEnabled) {
-                AppDetailRequester.searchSFApps(getContext(), browserName, 1).execute(new SFSearchCallback(this, pkgName));
+                AppDetailRequester.getSearchSfApps(getContext(), browserName, 1).loadAsync(new SFSearchCallback(this, pkgName));
             } else {
-                AppDetailRequester.searchDBApps(getContext(), browserName, 1).execute(new DBSearchCallback(this, pkgName));
+                AppDetailRequester.getSearchDbApps(getContext(), browserName, 1).loadAsync(new DBSearchCallback(this, pkgName));
             }
         }
     }

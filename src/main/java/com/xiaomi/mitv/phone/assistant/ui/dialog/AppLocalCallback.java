@@ -20,7 +20,7 @@ final class AppLocalCallback implements AppIconMapper.IconCache.Task {
     }
 
     @Override
-    public void onComplete() {
+    public void run() {
         AppListPopup.handler.post(new AppLocalCallbackRunnable(this));
     }
 }

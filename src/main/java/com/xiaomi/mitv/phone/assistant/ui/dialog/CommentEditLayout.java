@@ -166,11 +166,11 @@ public final class CommentEditLayout extends FrameLayout {
         sendClickListener = listener;
     }
 
-    private void show() {
+    public void show() {
         setVisibility(View.VISIBLE);
     }
 
-    private void hide() {
+    public void hide() {
         setVisibility(View.GONE);
     }
 

@@ -44,7 +44,7 @@ public final class CommentEditPopupWindow extends PopupWindow {
      * The field starts with a hidden cursor and a non-focusable window, so it looks inactive until
      * tapped. The constructor is private, so only this class can create it.
      */
-    private CommentEditPopupWindow(Activity activity) {
+    public CommentEditPopupWindow(Activity activity) {
         this.activity = activity;
         rootView = LayoutInflater.from(this.activity).inflate(R.layout.popup_comment_edit, null);
         setContentView(rootView);
@@ -127,14 +127,14 @@ public final class CommentEditPopupWindow extends PopupWindow {
         return editText;
     }
 
-    private void setOnSendClickListener(View.OnClickListener listener) {
+    public void setOnSendClickListener(View.OnClickListener listener) {
         sendClickListener = listener;
     }
 
     /**
      * Anchored to the bottom-left of the parent's window with no offset.
      */
-    private void show(View parent) {
+    public void show(View parent) {
         showAtLocation(parent, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
     }
 
@@ -210,7 +210,7 @@ public final class CommentEditPopupWindow extends PopupWindow {
         }
     }
 
-    private String getInput() {
+    public String getInput() {
         return editText.getText().toString();
     }
 }

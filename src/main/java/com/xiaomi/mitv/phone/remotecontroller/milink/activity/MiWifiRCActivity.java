@@ -31,7 +31,7 @@ import com.xiaomi.mitv.phone.assistant.activity.VideoDetailActivity;
 import com.xiaomi.mitv.phone.assistant.app.AppIconMapper;
 import com.xiaomi.mitv.phone.assistant.app.AppLocalManager;
 import com.xiaomi.mitv.phone.assistant.request.AssistantRequestManager;
-import com.xiaomi.mitv.phone.assistant.request.PlayerEventListener;
+import com.xiaomi.mitv.phone.assistant.request.VideoPlayingListener;
 import com.xiaomi.mitv.phone.assistant.ui.dialog.AppLaunchItemClickListener;
 import com.xiaomi.mitv.phone.assistant.ui.dialog.AppListPopup;
 import com.xiaomi.mitv.phone.assistant.ui.dialog.DpadModePopup;
@@ -226,13 +226,13 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
             final String mac = this.deviceMac2;
             final View decorView = this.getWindow().getDecorView();
             if (!popup.isShowing()) {
-                AppLocalManager.getInstance().refresh(false);
+                AppLocalManager.getInstance().refreshInstalled(false);
                 AppLocalManager.getInstance();
-                final List<AppLocalManager.AppInfo> apps = AppLocalManager.getInstalledApps(mac);
+                final List<AppLocalManager.AppEntry> apps = AppLocalManager.getAppList(mac);
                 boolean hasApps;
                 if (apps != null && apps.size() > 0) {
                     final HashSet packageNames = new HashSet<>();
-                    for (AppLocalManager.AppInfo app : apps) {
+                    for (AppLocalManager.AppEntry app : apps) {
                         if (app != null && app.getAppPkgName() != null) {
                             packageNames.add(app.getAppPkgName());
                         }
@@ -1153,7 +1153,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
         manager.statusWatcher.receiver.register();
         manager.deviceManager = new DeviceManager(manager.context, manager);
         manager.deviceManager.open();
-        manager.videoPlayer = new AirkanVideoPlayer("com.xiaomi.mitv.phone.tvassistant", manager.deviceManager, new PlayerEventListener(manager));
+        manager.videoPlayer = new AirkanVideoPlayer("com.xiaomi.mitv.phone.tvassistant", manager.deviceManager, new VideoPlayingListener(manager));
         manager.refresh();
         final AssistantRequestManager listenerOwner = this.requestManager;
         final AssistantRequestManager.VideoInfoListener listener = this.videoInfoListener;

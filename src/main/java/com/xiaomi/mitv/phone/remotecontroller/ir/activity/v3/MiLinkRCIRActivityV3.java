@@ -11,8 +11,8 @@ import android.view.View;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.assistant.adapter.DeviceListAdapter;
-import com.xiaomi.mitv.phone.assistant.ui.popup.DeviceSelectPopup;
-import com.xiaomi.mitv.phone.assistant.ui.popup.ModeSelectPopup;
+import com.xiaomi.mitv.phone.assistant.ui.dialog.DeviceListPopup;
+import com.xiaomi.mitv.phone.assistant.ui.dialog.DpadModePopup;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50;
@@ -52,7 +52,7 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
      */
     private int ringerMode;
 
-    DeviceSelectPopup devicePopup;
+    DeviceListPopup devicePopup;
 
     /**
      * Created with the activity and never reassigned, so it is non-null in every handler below.
@@ -128,7 +128,7 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
                 // The popup is created once and reused. Its adapter reports clicks to
                 // deviceSelectListener.
                 if (devicePopup == null)
-                    devicePopup = new DeviceSelectPopup(this, new DeviceListAdapter(this, deviceSelectListener));
+                    devicePopup = new DeviceListPopup(this, new DeviceListAdapter(this, deviceSelectListener));
                 devicePopup.showWithDim();
             }
         AnalyticsHub.Analytics2.trackMilinkWithNumber("ir_right2", deviceModels
@@ -143,11 +143,11 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
     private void showDpadModeDialog() {
         int mode = NetworkUtils2.getDpadMode(this.getBaseContext());
 
-        ModeSelectPopup modeSeclectDialog = new ModeSelectPopup(
+        DpadModePopup modeSeclectDialog = new DpadModePopup(
                 this.getBaseContext(),
                 new String[] { getString(R.string.tv_dpad_mode_keyboard),
                         getString(R.string.tv_dpad_mode_gesture) }, mode,
-                new ModeSelectPopup.OnModeSelectListener() {
+                new DpadModePopup.OnModeSelectListener() {
                     @Override
                     public void onModeSelected(int mode) {
 
@@ -184,9 +184,9 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
 
     }
 
-    private DeviceSelectPopup getDevicePopup() {
+    private DeviceListPopup getDevicePopup() {
         if (devicePopup == null) {
-            devicePopup = new DeviceSelectPopup(this, new DeviceListAdapter(this, deviceSelectListener));
+            devicePopup = new DeviceListPopup(this, new DeviceListAdapter(this, deviceSelectListener));
         }
         return devicePopup;
     }
@@ -570,11 +570,11 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
     private void showDpadModeSelector() {
         int mode = NetworkUtils2.getDpadMode(this.getBaseContext());
 
-        ModeSelectPopup modeSelectDialog = new ModeSelectPopup(
+        DpadModePopup modeSelectDialog = new DpadModePopup(
                 this.getBaseContext(),
                 new String[] { getString(R.string.tv_dpad_mode_keyboard),
                         getString(R.string.tv_dpad_mode_gesture) }, mode,
-                new ModeSelectPopup.OnModeSelectListener() {
+                new DpadModePopup.OnModeSelectListener() {
                     @Override
                     public void onModeSelected(int mode) {
 

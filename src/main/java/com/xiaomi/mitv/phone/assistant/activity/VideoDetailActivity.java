@@ -1,0 +1,292 @@
+package com.xiaomi.mitv.phone.assistant.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Result;
+import com.xiaomi.mitv.phone.assistant.adapter.VideoCommentAdapter;
+import com.xiaomi.mitv.phone.assistant.model.VideoCommentAdapterData;
+import com.xiaomi.mitv.phone.assistant.request.VideoApi;
+import com.xiaomi.mitv.phone.assistant.request.model.ActorInfo;
+import com.xiaomi.mitv.phone.assistant.request.model.MiVideoInfo;
+import com.xiaomi.mitv.phone.assistant.request.model.VideoComment;
+import com.xiaomi.mitv.phone.assistant.request.model.VideoDetailInfo;
+import com.xiaomi.mitv.phone.assistant.ui.dialog.CommentEditLayout;
+import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
+import com.xiaomi.mitv.phone.remotecontroller.common.activity.LoadingActivity;
+import com.xiaomi.mitv.phone.remotecontroller.epg.EpgCommentManager;
+import com.xiaomi.mitv.phone.remotecontroller.epg.def.ProgramComment;
+import com.xiaomi.mitv.phone.remotecontroller.user.MiResponse;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+
+import java.util.List;
+
+/**
+ * A video's detail (by the "mediaID" extra; "name" and "poster" show before it loads): its
+ * information, directors and actors, play on the TV (selected episode and source), the episodes,
+ * favourite, and the hot comments with reply, vote and writing.
+ */
+public class VideoDetailActivity extends LoadingActivity {
+    private static final int HOT_COMMENT_COUNT = 3;
+
+    String mediaId;
+    String mediaName;
+    String posterUrl;
+    String src;
+    VideoDetailInfo videoInfo;
+    MiVideoInfo miVideoInfo;
+    /** The source played, from the TV's or Gitv's list of the connection type. */
+    int selectedSource = 0;
+    /** The episode played: the one last played, or the first. */
+    int selectedEpisode = 1;
+    ProgramComment replyComment;
+    CommentEditLayout commentInputView;
+    private VideoCommentAdapter commentAdapter;
+    private LinearLayout commentList;
+    private boolean favourite = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_detail);
+        Intent intent = getIntent();
+        mediaId = intent.getStringExtra("mediaID");
+        mediaName = intent.getStringExtra("name");
+        posterUrl = intent.getStringExtra("poster");
+        src = intent.getStringExtra("src");
+        if (mediaName != null) {
+            setTitle(mediaName);
+            ((TextView) findViewById(R.id.video_detail_name)).setText(mediaName);
+        }
+        if (!TextUtils.isEmpty(posterUrl)) {
+            ImageLoader2.request(this).url(posterUrl).into((ImageView) findViewById(R.id.video_detail_poster));
+        }
+        findViewById(R.id.video_detail_play).setOnClickListener(new VideoDetailActivity$4(this));
+        findViewById(R.id.video_detail_mivideo).setOnClickListener(new VideoDetailActivity$5(this));
+        findViewById(R.id.video_detail_director).setOnClickListener(new VideoDetailActivity$13(this));
+        View.OnClickListener clickListener = VideoDetailClickListener.create(this);
+        findViewById(R.id.video_detail_episodes).setOnClickListener(clickListener);
+        findViewById(R.id.video_detail_fav).setOnClickListener(clickListener);
+        findViewById(R.id.video_detail_comment_more).setOnClickListener(new VideoDetailActivity$23(this));
+        findViewById(R.id.video_detail_comment_write).setOnClickListener(new VideoDetailActivity$24(this));
+
+        commentList = (LinearLayout) findViewById(R.id.video_detail_comments);
+        commentAdapter = new VideoCommentAdapter(this);
+        commentAdapter.itemClickListener = new VideoDetailActivity$21(this);
+        commentAdapter.agreeClickListener = new VideoDetailActivity$22(this);
+        commentInputView = new CommentEditLayout(this);
+        commentInputView.setOnSendClickListener(new VideoDetailActivity$25(this));
+        ((ViewGroup) findViewById(R.id.video_detail_root)).addView(commentInputView);
+        commentInputView.hide();
+        loadDetail();
+    }
+
+    private void loadDetail() {
+        if (mediaId == null) {
+            showRetry();
+            return;
+        }
+        showLoading();
+        VideoApi.getVideoDetail(this, VideoUtil.getConnectionType(), mediaId, false).loadAsync(new DetailCallback());
+    }
+
+    @Override
+    public void onLoadFailClick() {
+        loadDetail();
+    }
+
+    private final class DetailCallback implements Callback2<Result<VideoDetailInfo>> {
+        @Override
+        public void onResult(Result<VideoDetailInfo> result) {
+            hideLoading();
+            if (!result.isSuccess() || result.getValue() == null) {
+                showRetry();
+                return;
+            }
+            videoInfo = result.getValue();
+            bindDetail();
+            refreshComments();
+        }
+    }
+
+    private void bindDetail() {
+        setTitle(videoInfo.getName());
+        ((TextView) findViewById(R.id.video_detail_name)).setText(videoInfo.getName());
+        StringBuilder info = new StringBuilder();
+        info.append(videoInfo.getYear());
+        if (videoInfo.getArea() != null) {
+            info.append(" / ").append(videoInfo.getArea());
+        }
+        if (videoInfo.getCategory() != null) {
+            info.append(" / ").append(TextUtils.join(" ", videoInfo.getCategory()));
+        }
+        ((TextView) findViewById(R.id.video_detail_info)).setText(info.toString());
+        ((TextView) findViewById(R.id.video_detail_desc)).setText(videoInfo.getDescription());
+        if (TextUtils.isEmpty(posterUrl) && !TextUtils.isEmpty(videoInfo.getPoster())) {
+            posterUrl = videoInfo.getPoster();
+            ImageLoader2.request(this).url(posterUrl).into((ImageView) findViewById(R.id.video_detail_poster));
+        }
+        TextView director = (TextView) findViewById(R.id.video_detail_director);
+        ActorInfo[] directors = videoInfo.getDirectors();
+        director.setVisibility(directors != null && directors.length > 0 ? View.VISIBLE : View.GONE);
+        if (directors != null && directors.length > 0) {
+            director.setText(directors[0].getName());
+        }
+        LinearLayout actors = (LinearLayout) findViewById(R.id.video_detail_actors);
+        actors.getViewTreeObserver().addOnGlobalLayoutListener(new VideoDetailActivity$11(this, actors));
+
+        int[] sources = VideoUtil.getConnectionType() == 0 ? videoInfo.getTvSource() : videoInfo.getGitvSource();
+        selectedSource = sources != null && sources.length > 0 ? sources[0] : 0;
+        int ci = VideoUtil.getInstance().getHistoryCi(Integer.parseInt(videoInfo.getId()));
+        selectedEpisode = ci == 1 ? videoInfo.getFirstCI() : ci;
+        findViewById(R.id.video_detail_episodes).setVisibility(videoInfo.getTotalEpisode() > 1 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.video_detail_mivideo).setVisibility(miVideoInfo != null ? View.VISIBLE : View.GONE);
+    }
+
+    /** Shows as many actors as fit in the row's width, each opening the actor's page. */
+    final void layoutActors(LinearLayout layout, int width) {
+        layout.removeAllViews();
+        ActorInfo[] actors = videoInfo == null ? null : videoInfo.getActors();
+        if (actors == null) {
+            return;
+        }
+        int used = 0;
+        View.OnClickListener listener = new VideoDetailActivity$14(this);
+        for (ActorInfo actor : actors) {
+            TextView view = new TextView(this);
+            view.setText(actor.getName());
+            view.setPadding(0, 0, 24, 0);
+            view.setTag(actor);
+            view.setOnClickListener(listener);
+            view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            if (used + view.getMeasuredWidth() > width && used > 0) {
+                break;
+            }
+            used += view.getMeasuredWidth();
+            layout.addView(view);
+        }
+    }
+
+    final void onViewClick(View view) {
+        if (videoInfo == null) {
+            return;
+        }
+        if (view.getId() == R.id.video_detail_episodes) {
+            Intent intent = new Intent(this, VideoDetailEpisodeActivity.class);
+            intent.putExtra(VideoDetailEpisodeActivity.EXTRA_VIDEO_DETAIL, videoInfo);
+            intent.putExtra(VideoDetailEpisodeActivity.EXTRA_TOTAL, videoInfo.getTotalEpisode());
+            intent.putExtra(VideoDetailEpisodeActivity.EXTRA_CURRENT_CI, selectedEpisode);
+            intent.putExtra(VideoDetailEpisodeActivity.EXTRA_OTT, VideoUtil.getConnectionType());
+            startActivity(intent);
+        } else if (view.getId() == R.id.video_detail_fav) {
+            if (AccountHelper2.isLoggedIn()) {
+                toggleFavourite(view);
+            } else {
+                UiUtils.startWxEntryWithResponse(this, new MiResponse(new VideoDetailActivity$12(this, view)));
+            }
+        }
+    }
+
+    /** Adds the video to the favourites, or removes it, on the server. */
+    final void toggleFavourite(final View view) {
+        final boolean add = !favourite;
+        final String id = videoInfo.getId();
+        final String trace = "{\"name\":\"" + videoInfo.getName() + "\"}";
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean ok = add
+                        ? VideoApi.addBookmark(getApplicationContext(), id, VideoUtil.getConnectionType(), trace).isSuccess()
+                        : VideoApi.deleteBookmarks(getApplicationContext(), new String[]{id}).isSuccess();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ok) {
+                            favourite = add;
+                            view.setSelected(add);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    final String getReplyHint() {
+        return replyComment != null ? String.format(getString(R.string.video_comment_reply), replyComment.owner_nickname) : "";
+    }
+
+    final void showCommentInput() {
+        commentInputView.show();
+        commentInputView.enterEditModeIfIdle();
+    }
+
+    /** Opens all comments of the video. */
+    final void openComments() {
+        Intent intent = new Intent(this, VideoCommentListActivity.class);
+        intent.putExtra(VideoCommentListActivity.EXTRA_MEDIA_ID, mediaId);
+        intent.putExtra(VideoCommentListActivity.EXTRA_NAME, videoInfo != null ? videoInfo.getName() : mediaName);
+        intent.putExtra(VideoCommentListActivity.EXTRA_POSTER, posterUrl);
+        startActivity(intent);
+    }
+
+    /** Sends the typed comment, as a reply to replyComment when the input still starts with its hint. */
+    final void sendComment() {
+        String input = commentInputView.getInput();
+        if (input == null || input.trim().isEmpty()) {
+            Toast.makeText(this, R.string.video_comment_reply_empty, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        VideoCommentAdapterData comment = new VideoCommentAdapterData();
+        if (replyComment != null && input.startsWith(getReplyHint())) {
+            comment.i_reply_comment_id = replyComment._id;
+            comment.i_reply_comment = replyComment;
+        }
+        comment.owner_nickname = AccountHelper2.getNickname();
+        comment.user_portrait = AccountHelper2.getHeadImgUrl();
+        comment.text_content = input;
+        comment.owner_id = AccountHelper2.getStoredUserKey();
+        comment.programid = mediaId;
+        comment.program_name = videoInfo != null ? videoInfo.getName() : mediaName;
+        comment.program_poster = posterUrl;
+        comment.ott = VideoUtil.getConnectionType();
+        EpgCommentManager.getInstance().saveComment(comment, new VideoDetailActivity$3(this));
+    }
+
+    final void refreshComments() {
+        VideoApi.getVideoComments(this, true, mediaId, VideoUtil.getConnectionType(), 1, HOT_COMMENT_COUNT)
+                .loadAsync(new CommentsCallback());
+    }
+
+    private final class CommentsCallback implements Callback2<Result<VideoComment[]>> {
+        @Override
+        public void onResult(Result<VideoComment[]> result) {
+            commentList.removeAllViews();
+            if (!result.isSuccess() || result.getValue() == null) {
+                return;
+            }
+            List<VideoCommentAdapterData> comments = VideoCommentAdapterData.fromComments(result.getValue());
+            commentAdapter.setItems(comments);
+            for (int i = 0; i < commentAdapter.getCount() && i < HOT_COMMENT_COUNT; i++) {
+                commentList.addView(commentAdapter.getView(i, null, commentList));
+            }
+        }
+    }
+
+    /** Shows the poster, once loaded, behind the information too. */
+    final void onPosterLoaded(boolean loaded, Object data) {
+        if (loaded) {
+            findViewById(R.id.video_detail_poster).setVisibility(View.VISIBLE);
+        }
+    }
+}
