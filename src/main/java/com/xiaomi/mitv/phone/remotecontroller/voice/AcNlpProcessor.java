@@ -442,7 +442,7 @@ public final class AcNlpProcessor implements VoiceController.IntentionHandler {
     }
 
     @Override
-    public final VoiceController.IntentionResult process(RemoteDevice acDevice, String action, JSONObject nlpResult) {
+    public final VoiceController.IntentionResult handleIntention(RemoteDevice acDevice, String action, JSONObject nlpResult) {
         new StringBuilder("nlpResult: ").append(nlpResult);
         VoiceController.IntentionResult intentionResult;
         String str = null;
@@ -456,7 +456,7 @@ public final class AcNlpProcessor implements VoiceController.IntentionHandler {
         intentionResult = new VoiceController.IntentionResult();
         if (acManager == null || irDevice == null) {
             intentionResult.success = false;
-            intentionResult.message = "遥控设备失败";
+            intentionResult.reply = "遥控设备失败";
             acManager = null;
             irDevice = null;
             return intentionResult;
@@ -485,17 +485,17 @@ public final class AcNlpProcessor implements VoiceController.IntentionHandler {
         acManager = null;
         irDevice = null;
         device = null;
-        intentionResult.message = str;
+        intentionResult.reply = str;
         return intentionResult;
     }
 
     @Override
-    public final String getType() {
+    public final String getTypeName() {
         return "aircondition";
     }
 
     @Override
-    public final List<Integer> getSupportedDeviceTypes() {
+    public final List<Integer> getDeviceTypes() {
         List<Integer> list = new ArrayList<>();
         list.add(3);
         return list;

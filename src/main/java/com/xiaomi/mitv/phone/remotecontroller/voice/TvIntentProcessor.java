@@ -207,7 +207,7 @@ public final class TvIntentProcessor implements VoiceController.IntentionHandler
     }
 
     @Override
-    public final VoiceController.IntentionResult process(RemoteDevice device, String action, JSONObject intention) {
+    public final VoiceController.IntentionResult handleIntention(RemoteDevice device, String action, JSONObject intention) {
         VoiceController.IntentionResult result;
 
         new StringBuilder("intention: ").append(intention);
@@ -229,12 +229,12 @@ public final class TvIntentProcessor implements VoiceController.IntentionHandler
     }
 
     @Override
-    public final String getDeviceType() {
+    public final String getTypeName() {
         return "tv";
     }
 
     @Override
-    public final List<Integer> getSupportedTypeIds() {
+    public final List<Integer> getDeviceTypes() {
         // A new list is built on each call, so callers may modify it.
         ArrayList<Integer> deviceTypeIds = new ArrayList<>();
         deviceTypeIds.add(Integer.valueOf(1));

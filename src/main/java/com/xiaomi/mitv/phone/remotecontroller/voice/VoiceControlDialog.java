@@ -80,7 +80,7 @@ public final class VoiceControlDialog extends DialogFragment implements View.OnC
     * message 2001, which onTextError cancels if an error arrives first.
     */
    private void startVoice() {
-      VoiceController.getInstance().startVoiceSession();
+      VoiceController.getInstance().startListening();
       voiceButton.setSelected(true);
       resultText.setVisibility(4);
       successGroup.setVisibility(4);

@@ -37,7 +37,7 @@ public final class VoiceControlPopup extends PopupWindow implements VoiceControl
     private ImageView voiceButton;
     private ImageView closeButton;
 
-    private VoiceControlPopup(Context context) {
+    VoiceControlPopup(Context context) {
         super(LayoutInflater.from(context).inflate(R.layout.popup_ir_voice_control, null));
         this.context = context;
         // -1 is MATCH_PARENT, so the popup covers the whole window.
@@ -57,7 +57,7 @@ public final class VoiceControlPopup extends PopupWindow implements VoiceControl
      * The anchor must already be measured, and the context must be an Activity or the cast throws.
      * Both buttons are squares as wide as the anchor.
      */
-    private void showNearAnchor(View parent, View anchor) {
+    void showNearAnchor(View parent, View anchor) {
         View contentView = getContentView();
         int[] position = new int[2];
         anchor.getLocationOnScreen(position);
