@@ -25,6 +25,6 @@ final class ActivityBackKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int n, KeyEvent keyEvent) {
         // Returning true consumes the key, so it goes no further.
-        return this.activity.onPopupDismissKey(n, keyEvent);
+        return this.activity.onAddPopupKeyEvent(n, keyEvent);
     }
 }

@@ -28,6 +28,6 @@ public final class ActivityClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The clicked view is ignored; only the captured item decides what is cancelled.
-        this.activity.cancelShareReceive(this.item);
+        this.activity.declineSharedDevice(this.item);
     }
 }

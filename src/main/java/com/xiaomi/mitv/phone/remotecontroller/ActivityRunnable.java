@@ -22,6 +22,6 @@ final class ActivityRunnable implements Runnable {
     @Override
     public final void run() {
         // The activity is passed explicitly because the helper is static.
-        HoriWidgetMainActivityV2.CustomDataLoadListener.refreshCustomTabs(this.activity);
+        this.activity.updateCustomTabImages();
     }
 }

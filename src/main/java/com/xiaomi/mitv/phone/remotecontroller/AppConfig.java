@@ -138,4 +138,13 @@ public final class AppConfig {
         }
         return epgManager;
     }
+
+    /** The IR mode: the phone's infrared remotes are offered. */
+    public static boolean isIRMode() {
+        return showIrFunction;
+    }
+
+    public static int getNetworkType() {
+        return com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.getNetworkType(XMRCApplication.getInstance());
+    }
 }

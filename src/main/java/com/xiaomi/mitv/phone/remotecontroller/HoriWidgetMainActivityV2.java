@@ -969,7 +969,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
         }
     }
 
-    private void dismissAllPanels() {
+    void dismissAllPanels() {
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
@@ -1234,7 +1234,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
         shareDialogShowing = false;
     }
 
-    private void handleAddCandidates(final TextView okBtn,
+    void handleAddCandidates(final TextView okBtn,
                                      final TextView noBtn, final List<RemoteDevice.RemoteRecord> candidateDevices) {
         okBtn.setEnabled(false);
         noBtn.setEnabled(false);
@@ -1303,7 +1303,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
         boolean result = false;
         if (mac != null) {
             // 打开对应设备
-            RemoteDevice device =  DeviceModelManager.Holder
+            RemoteDevice device =  DeviceModelManager.SingletonHolder
                     .getInstance()
                     .findMilinkDevice(mac);
 
@@ -1311,7 +1311,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                 DeviceModelManager.getInstance()
                         .reloadDevices();
                 device =
-                        DeviceModelManager.Holder
+                        DeviceModelManager.SingletonHolder
                                 .getInstance()
                                 .findMilinkDevice(mac);
             }
@@ -1323,7 +1323,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
         return result;
     }
 
-    private void acceptSharedDevice(final TextView okBtn,
+    void acceptSharedDevice(final TextView okBtn,
                                     final TextView noBtn, final RemoteDeviceItem grid) {
         okBtn.setEnabled(false);
         noBtn.setEnabled(false);
@@ -1341,7 +1341,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                 Toast.LENGTH_SHORT).show();
     }
 
-    private void declineSharedDevice(RemoteDeviceItem grid) {
+    void declineSharedDevice(RemoteDeviceItem grid) {
         SharedDeviceManager.markBssidChecked(NetworkUtils.getCurrentBssid());
         grid.accepted = false;
         popupWindow.dismiss();
@@ -1558,7 +1558,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
         }
     }
 
-    private void updateCustomTabImages() {
+    void updateCustomTabImages() {
         int tabsDataSize = custShopDataList == null ? 0 : custShopDataList.size();
 
         List<ImageView> normalTabImages;
@@ -1674,7 +1674,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
         return null;
     }
 
-    private boolean onPopupKeyEvent(int keyCode, KeyEvent event) {
+    boolean onPopupKeyEvent(int keyCode, KeyEvent event) {
         boolean result = true;
         if (event.getAction() == KeyEvent.ACTION_UP
                 && keyCode == KeyEvent.KEYCODE_BACK) {
@@ -1686,7 +1686,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
         return result;
     }
 
-    private boolean onAddPopupKeyEvent(int keyCode, KeyEvent event) {
+    boolean onAddPopupKeyEvent(int keyCode, KeyEvent event) {
         boolean result = true;
         if (event.getAction() == KeyEvent.ACTION_UP
                 && keyCode == KeyEvent.KEYCODE_BACK) {
@@ -1698,7 +1698,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
         return result;
     }
 
-    private void clearShareDialog(final RemoteDeviceItem grid) {
+    void clearShareDialog(final RemoteDeviceItem grid) {
         popupWindow = null;
         shareDialogShowing = false;
         Analytics2.dispatch(grid);

@@ -1969,4 +1969,106 @@ public final class DeviceModelManager {
         return filtered;
     }
 
+    public void addDeviceListener(DeviceListener listener) {
+        addListener(listener);
+    }
+
+    public void removeDeviceListener(DeviceListener listener) {
+        removeListener(listener);
+    }
+
+    public RemoteDevice getDevice(int remoteId) {
+        return findDeviceById(remoteId);
+    }
+
+    /** The Wi-Fi device with this id (its MAC). */
+    public RemoteDevice getDevice(String deviceMac) {
+        return findMilinkDevice(deviceMac);
+    }
+
+    public RemoteDevice getDeviceByMac(String deviceMac) {
+        return findMilinkDevice(deviceMac);
+    }
+
+    public DeviceInfo getDeviceData(String deviceMac) {
+        return getMilinkDeviceInfo(deviceMac);
+    }
+
+    public int getDeviceCount() {
+        return countVisibleDevices();
+    }
+
+    public int getVirtualDeviceCount() {
+        return getRecentCount() + getSecondaryCount();
+    }
+
+    /** Whether a set-top box (kind 2 or 5, the devices the guide follows) is among the remotes. */
+    public boolean hasStbDevice() {
+        for (RemoteDevice device : devices) {
+            if (device.getKind() == 2 || device.getKind() == 5) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void deleteRemoteDevice(RemoteDevice remote) {
+        deleteDevice(remote);
+    }
+
+    public void removeVirtualDevice(RemoteDevice remote) {
+        deleteDevice(remote);
+    }
+
+    /** A device's settings changed: select it again, which reloads its lineup and HD flag. */
+    public void notifyDeviceChanged(int deviceId, boolean update) {
+        selectDevice(deviceId, update);
+    }
+
+    public void sendNumber(String channelNum, String location) {
+        sendNumberString(channelNum, location);
+    }
+
+    public static void launchDevice(Context ctx, RemoteDevice remote, boolean fromShortcut) {
+        openDeviceFromShortcut(ctx, remote, fromShortcut);
+    }
+
+    public static void launchDevice(Context ctx, RemoteDevice remote, int requestCode, boolean fromShortcut,
+                                    boolean newTask, Fragment fragment) {
+        openDeviceInternal(ctx, remote, requestCode, fromShortcut, newTask, fragment);
+    }
+
+    public static void openController(Context ctx, RemoteDevice remote, boolean fromShortcut) {
+        openDeviceFromShortcut(ctx, remote, fromShortcut);
+    }
+
+    public static void removeShortcut(RemoteDevice device) {
+        deleteShortcut(device);
+    }
+
+    /**
+     * Fills a pending (shared) remote with the IR codes fetched for it, or drops it when none
+     * came, then fetches the next pending one.
+     */
+    static final class ProgramCallback implements IRManager2.ResultCallback {
+        private final MatchRecord record;
+        private final RemoteDevice pending;
+
+        ProgramCallback(MatchRecord record, RemoteDevice pending) {
+            this.record = record;
+            this.pending = pending;
+        }
+
+        @Override
+        public void onResult(boolean result, RemoteDevice deviceModel) {
+            DeviceModelManager manager = SingletonHolder.getInstance();
+            if (result && deviceModel != null && deviceModel.device instanceof MatchRecord
+                    && ((MatchRecord) deviceModel.device).getIrData() != null) {
+                record.setIrData(((MatchRecord) deviceModel.device).getIrData());
+            } else {
+                manager.pendingDevices.remove(pending);
+            }
+            checkPendingDevices(manager);
+        }
+    }
 }

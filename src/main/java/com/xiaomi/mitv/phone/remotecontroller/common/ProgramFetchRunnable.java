@@ -37,7 +37,7 @@ final class ProgramFetchRunnable implements Runnable {
                 remote.name = result.name;
                 remote.device = record;
                 // Only a successful fetch posts 90011. A failed fetch posts nothing.
-                DeviceModelManager.SingletonHolder.getInstance().handler.sendEmptyMessage(90011);
+                DeviceModelManager.SingletonHolder.getInstance().mHandler.sendEmptyMessage(90011);
               }
             });
             // Stopping here keeps i below the size, so 90010 is not posted on this run.
@@ -48,7 +48,7 @@ final class ProgramFetchRunnable implements Runnable {
       // 90010 is posted only when no device still needs data, which includes an empty list. A null
       // list posts nothing.
       if (i >= manager.pendingDevices.size()) {
-        DeviceModelManager.SingletonHolder.getInstance().handler.sendEmptyMessage(90010);
+        DeviceModelManager.SingletonHolder.getInstance().mHandler.sendEmptyMessage(90010);
       }
       return;
     }

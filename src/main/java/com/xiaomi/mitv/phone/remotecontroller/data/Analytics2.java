@@ -379,4 +379,58 @@ public class Analytics2 extends CommonStatisticsManager {
         map.put("page_name", page);
         Analytics2.trackEvent("user", "page_view", map);
     }
+
+    private long sessionStart;
+
+    public static Analytics2 getInstance() {
+        return resetStats();
+    }
+
+    public static void track(Event2 event) {
+        dispatch(event);
+    }
+
+    public static void logRecord(Event2 event) {
+        dispatch(event);
+    }
+
+    public static void logEvent(String label) {
+        uploadData(label);
+    }
+
+    public static void logEvent(String label, String extra) {
+        trackMilinkWithExtra(label, extra);
+    }
+
+    public static void trackDpadMode(String category, String key, int mode) {
+        trackTimed(category, key, mode);
+    }
+
+    public static void trackValue(String category, String key, int value) {
+        trackTimed(category, key, value);
+    }
+
+    /** A visible stretch of the home starts; endSession/submit send its length. */
+    public void startSession() {
+        sessionStart = System.currentTimeMillis();
+    }
+
+    public void endSession() {
+        if (sessionStart > 0) {
+            trackDuration("user", "session", System.currentTimeMillis() - sessionStart);
+            sessionStart = 0;
+        }
+    }
+
+    public void submit() {
+        endSession();
+    }
+
+    public void trackLaunch() {
+        trackIrEvent("user", "launch");
+    }
+
+    public void trackUserPageOpen() {
+        trackPageView("user");
+    }
 }

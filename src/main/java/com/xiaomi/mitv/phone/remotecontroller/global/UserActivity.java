@@ -138,7 +138,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
             badgeText_Params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             badgeLayout.addView(badgeText, badgeText_Params);
-            item.addRightView(badgeLayout);
+            item.setExtraView(badgeLayout);
             if (userNewCount+sysNewCount > 0) {
                 badgeLayout.setVisibility(View.VISIBLE);
             } else {

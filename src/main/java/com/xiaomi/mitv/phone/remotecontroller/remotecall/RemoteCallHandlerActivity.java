@@ -156,16 +156,16 @@ public class RemoteCallHandlerActivity extends Activity {
                                 // A device_type extra of another type reads as -1, which
                                 // launchDeviceType treats as unlisted.
                                 int intExtra = intent.getIntExtra("device_type", -1);
-                                statsCallback.deviceType = intExtra;
-                                statsCallback.mode = 1;
+                                statsCallback.result = intExtra;
+                                statsCallback.kind = 1;
                                 launchDeviceType(intExtra);
                                 break;
                             } else if (intent.hasExtra("controller_id")) {
                                 // Reports the kind of the opened device. It reports 1000000 for
                                 // the room entry and 0 when the lookup fell back to home; mode 2
                                 // marks a launch by controller id, mode 1 one by device type.
-                                statsCallback.deviceType = handleControllerId(intent.getIntExtra("controller_id", -1));
-                                statsCallback.mode = 2;
+                                statsCallback.result = handleControllerId(intent.getIntExtra("controller_id", -1));
+                                statsCallback.kind = 2;
                             } else {
                                 if (intent.hasExtra("room_id")) {
                                     startActivity(new Intent(this, RoomActivity.class));
