@@ -1,4 +1,4 @@
-package com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.activity;
+package com.xiaomi.mitv.phone.remotecontroller.common.web;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,11 +10,12 @@ import android.webkit.WebViewClient;
 import com.evlerio.flvuk.remotecontroller.R;
 
 /**
- * Shows the page given by the "url" intent extra, with JavaScript enabled.
+ * Shows the page given by the "web_url" intent extra (titled by "web_title"), with JavaScript enabled.
  */
 public class WebViewActivity extends Activity {
 
-    public static final String URL_KEY = "url";
+    public static final String URL_KEY = "web_url";
+    public static final String TITLE_KEY = "web_title";
     private WebView webView;
 
     @Override
@@ -42,6 +43,9 @@ public class WebViewActivity extends Activity {
 
         Intent intent = getIntent();
         String url = intent.getStringExtra(URL_KEY);
+        if (intent.getStringExtra(TITLE_KEY) != null) {
+            setTitle(intent.getStringExtra(TITLE_KEY));
+        }
         Log.e("WebViewActivity", " URL: " + url);
         webView.loadUrl(url);
     }
