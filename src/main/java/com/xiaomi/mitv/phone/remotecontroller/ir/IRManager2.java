@@ -16,18 +16,18 @@ import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.MatchIRActivityV52;
 import com.xiaomi.mitv.phone.remotecontroller.ir.remote.RemoteProfile;
+import com.xiaomi.mitv.phone.remotecontroller.ir.remote2.ZipMatchParser;
 import com.xiaomi.mitv.phone.remotecontroller.ir.code.CodeData;
 import com.xiaomi.mitv.phone.remotecontroller.ir.code.CompressedIntCode;
 import com.xiaomi.mitv.phone.remotecontroller.ir.code.ExtendedCode;
 import com.xiaomi.mitv.phone.remotecontroller.ir.code.IrKey;
 import com.xiaomi.mitv.phone.remotecontroller.ir.code.RawCode;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DKMatchLookup;
-import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DeviceInfoFactory;
+import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DKDeviceInfoFactory;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.LocalDataManager;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.RemoteDataManager;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.VendorCommon;
 import com.xiaomi.mitv.phone.remotecontroller.ir.match.MatchLoader;
-import com.xiaomi.mitv.phone.remotecontroller.ir.match.ZipMatchParser;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 import com.xiaomi.mitv.socialtv.common.net.HttpResult;
 import com.calvirio.devices.ir;
@@ -43,6 +43,7 @@ public class IRManager2 {
     private ConsumerIrManager irManager;
     private Vibrator vibrator = (Vibrator) XMRCApplication.getInstance().getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
     private boolean preferFirstCode = true;
+    private static final String KEY_PREFIX = "";
     private static String CERTIFICATE_PEM = "-----BEGIN CERTIFICATE-----\n" +
             "MIICYzCCAcwCAQIwDQYJKoZIhvcNAQEEBQAwfTELMAkGA1UEBhMCQ04xDDAKBgNV\n" +
             "BAgMA0JFSjEQMA4GA1UEBwwHQmVpSmluZzEPMA0GA1UECgwGRHVva2FuMQwwCgYD\n" +
@@ -101,7 +102,7 @@ public class IRManager2 {
                         // when "frequency", "data" or "key" is missing.
                         int version = obj.optInt("version");
                         JSONObject keyObject = obj.getJSONObject("key");
-                        RemoteProfile code = DKMatchLookup.getInstance().matchCode(brandId, keyObject, freq, type);
+                        RemoteProfile code = DKMatchLookup.create().parseData(brandId, keyObject, freq, type);
                         callback.onCode(true, version, code, jsonObject.toString());
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -149,7 +150,7 @@ public class IRManager2 {
                     String resultZip = bundle.getString("success_result_key");
                     // The profile is parsed only from the "rc" member of the JSON result.
                     JSONObject result = new JSONObject(resultZip).getJSONObject("rc");
-                    RemoteProfile code = ZipMatchParser.parse(brandId, result);
+                    RemoteProfile code = ZipMatchParser.parseRemoteData(brandId, result);
                     callback.onCode(true, 0, code, resultZip);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -235,7 +236,7 @@ public class IRManager2 {
         // null or the code type matches no branch below.
         preferFirstCode = !preferFirstCode;
         if (code instanceof ExtendedCode) {
-            String ykCode = ((ExtendedCode) code).ykCode;
+            String ykCode = ((ExtendedCode) code).payload;
             // The field values are read into locals now, so the posted task uses the code chosen
             // for this press.
             handler.post(() -> transmitYkTimed(ykCode));
@@ -313,7 +314,7 @@ public class IRManager2 {
                 MatchRecord matchRecord = new MatchRecord(basicCode.toJson(), brandId, deviceType, deviceName, remoteId, remoteName, String.valueOf(version));
                 // The brand_device format string receives the device name first and the brand name
                 // second.
-                String name = String.format(XMRCApplication.getInstance().getString(R.string.brand_device), deviceName, DeviceInfoFactory.getDeviceName(XMRCApplication.getInstance().getApplicationContext(), brandId));
+                String name = String.format(XMRCApplication.getInstance().getString(R.string.brand_device), deviceName, DKDeviceInfoFactory.getDeviceName(XMRCApplication.getInstance().getApplicationContext(), brandId));
                 RemoteDevice deviceModel = new RemoteDevice(name, 101, matchRecord);
                 deviceModel.remark = rawData;
                 callback.onResult(true, deviceModel);
@@ -348,5 +349,50 @@ public class IRManager2 {
         Looper.prepare();
         handler = new Handler();
         Looper.loop();
+    }
+
+    public static String getKeyPrefix() {
+        return KEY_PREFIX;
+    }
+
+    // The forms in which the panels call the sender that AppConfig hands out.
+    public final void send(IrKey key) {
+        sendCode(key);
+    }
+
+    public final void sendKey(IrKey key) {
+        sendCode(key);
+    }
+
+    public final void sendIr(IrKey key) {
+        sendCode(key);
+    }
+
+    public final void sendIrKey(IrKey key) {
+        sendCode(key);
+    }
+
+    public final void sendIr(int freq, int[] pattern, boolean vibrate) {
+        transmitWithVibrate(freq, pattern, vibrate);
+    }
+
+    public final void sendIrCode(int freq, int[] pattern, boolean vibrate) {
+        transmitWithVibrate(freq, pattern, vibrate);
+    }
+
+    public final void sendPattern(int freq, int[] pattern, boolean vibrate) {
+        transmitWithVibrate(freq, pattern, vibrate);
+    }
+
+    public final void transmit(int freq, int[] pattern, boolean vibrate) {
+        transmitWithVibrate(freq, pattern, vibrate);
+    }
+
+    public final boolean isAvailable() {
+        return hasIrEmitter();
+    }
+
+    public final boolean isIrAvailable() {
+        return hasIrEmitter();
     }
 }
