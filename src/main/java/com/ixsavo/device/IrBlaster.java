@@ -30,8 +30,8 @@ import com.elvora.control.ILearnIRStatusCallback;
 import com.elvora.control.IRAction;
 import com.elvora.control.ISetupReadyCallback;
 import com.elvora.control.LearnedIRData;
-import com.elvora.control.b_2;
-import com.elvora.control.d_2;
+import com.elvora.control.ControlProxy;
+import com.elvora.control.ISetupProxy;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -64,11 +64,11 @@ public final class IrBlaster {
     private static final String SERVICE_CLASS = "com.elvora.control.Service";
 	private static final int INVALID_ID = -1;
     protected static boolean DEBUG = true;
-    protected b_2 controlProxy;
+    protected ControlProxy controlProxy;
     protected boolean controlConnected = false;
 	private boolean initialized = false;
 	protected TokenInitializer functions = null;
-    protected d_2 setupProxy;
+    protected ISetupProxy setupProxy;
 	private boolean setupConnected = false;
 	private boolean setupReady = false;
 	protected long sessionId = 0;
@@ -132,10 +132,10 @@ public final class IrBlaster {
         @Override
 		public final void onServiceConnected(ComponentName name, IBinder binder)
         {
-            controlProxy = new b_2(binder);
+            controlProxy = new ControlProxy(binder);
             controlConnected = true;
             try {
-				controlProxy.a(controlCallback);
+				controlProxy.registerCallback(controlCallback);
 			} catch (RemoteException e) {
 				Log.e(TAG, e.getMessage());
 				e.printStackTrace();
@@ -164,7 +164,7 @@ public final class IrBlaster {
 	            // ensureSession needs a non-null setupProxy. Any exception here is swallowed,
 	            // which leaves the ready callback unregistered and setupReady false.
 	            try {
-	                setupProxy = new d_2(binder);
+	                setupProxy = new ISetupProxy(binder);
 	                setupConnected = true;//update connection flag
 	                sessionId = fetchSessionId();
 	                lastResult = getSetupResult();
@@ -173,7 +173,7 @@ public final class IrBlaster {
 	                	new StringBuilder().append("Setup service session ID obtained [")
 	                		.append(sessionId).append("].").toString();
 	                }
-	                setupProxy.a(setupReadyCallback);
+	                setupProxy.registerSetupReadyCallback(setupReadyCallback);
 	                if (DEBUG)
 	                {
 	                }
@@ -218,7 +218,7 @@ public final class IrBlaster {
 				}
  		        setupReady = true;
 		        
-		        setupProxy.b(setupReadyCallback);
+		        setupProxy.unregisterSetupReadyCallback(setupReadyCallback);
 		        awaitReady();
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -247,7 +247,7 @@ public final class IrBlaster {
 		boolean result = false;
 		try {
 			if (ensureSession()) {
-				result = setupProxy.a(functions.getEncodedToken()) ? true : false;
+				result = setupProxy.activateQuicksetService(functions.getEncodedToken()) ? true : false;
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -271,7 +271,7 @@ public final class IrBlaster {
             
 			if (functions != null && functions.getEncodedToken() != null) {
 				if (setupProxy != null) {
-					int sessionResult = setupProxy.a(sessionId);
+					int sessionResult = setupProxy.validateSession(sessionId);
 					if (sessionResult == 0) {
 						sessionReady = true;
 						break;
@@ -283,7 +283,7 @@ public final class IrBlaster {
 						// not ready and throws.
 						if (sessionResult == SESSION_EXPIRED_CODE) {
 							// the session expired, request a new one
-							sessionId = setupProxy.a();
+							sessionId = setupProxy.getSession();
 							if (sessionId != 0) {
 								sessionReady = true;
 								break;
@@ -350,7 +350,7 @@ public final class IrBlaster {
 		try {
 			if (isControlConnected()) {
 				IRAction irAction = ModelConverter.toAction(action);
-				result = controlProxy.a(irAction);
+				result = controlProxy.sendIR(irAction);
 				result = KeyCodeMapper.mapKeyCode(result);
 				if (result == 18){
 					displayPolicyToast();
@@ -405,7 +405,7 @@ public final class IrBlaster {
                         irActions.add(ModelConverter.toAction(action));
                     }
                 }
-                result = controlProxy.a(irActions);
+                result = controlProxy.sendIRList(irActions);
                 result = KeyCodeMapper.mapKeyCode(result);
 				if (result == 18){
 					displayPolicyToast();
@@ -432,7 +432,7 @@ public final class IrBlaster {
         lastResult = result;
         try {
             if (isControlConnected()) {
-                result = controlProxy.a(learnedData, transmitters, count, once);
+                result = controlProxy.sendIRWithLearnedData(learnedData, transmitters, count, once);
                 result = KeyCodeMapper.mapKeyCode(result);
                 if (result == 18){
                     displayPolicyToast();
@@ -478,7 +478,7 @@ public final class IrBlaster {
 		lastResult = result;
 		try {
 			if (ensureSession()) {
-				result = setupProxy.a(sessionId, functions.getEncodedToken(), deviceSignature, devicePassword);
+				result = setupProxy.addLearnedIRFunction(sessionId, functions.getEncodedToken(), deviceSignature, devicePassword);
 				lastResult = getSetupResult();
 				return result;
 			}
@@ -530,7 +530,7 @@ public final class IrBlaster {
         lastResult = result;
         try {
 			if (ensureSession()) {
-				result = setupProxy.a(sessionId, functions.getEncodedToken(), propertyId, value);
+				result = setupProxy.editIRFunctionWithLearnedData(sessionId, functions.getEncodedToken(), propertyId, value);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -544,7 +544,7 @@ public final class IrBlaster {
         lastResult = result;
         try {
 			if (ensureSession()) {
-				result = setupProxy.b(sessionId, functions.getEncodedToken(), valueId, value);
+				result = setupProxy.removeDeviceLearnedIRFunction(sessionId, functions.getEncodedToken(), valueId, value);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -624,24 +624,24 @@ public final class IrBlaster {
 	
 	private void registerControlCallback(IControlCallback callback) throws RemoteException {
 		if (isControlConnected()) {
-			controlProxy.a(callback);
+			controlProxy.registerCallback(callback);
 		}
 	}
 	
 	/**
-	 * Builds the unregister call by hand on the proxy's binder field z, using the IControl
+	 * Builds the unregister call by hand on the proxy's binder field, using the IControl
 	 * interface token and transaction 12. Transaction errors are logged, not thrown.
 	 */
 	private void unregisterControlCallback(IControlCallback callback) throws RemoteException {
 		if (isControlConnected()) {
-			b_2 proxy = controlProxy;
+			ControlProxy proxy = controlProxy;
 			Parcel data = Parcel.obtain();
 			Parcel reply = Parcel.obtain();
-			if (proxy.z != null) {
+			if (proxy.binder != null) {
 				try {
 					data.writeInterfaceToken("com.elvora.control.IControl");
 					data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-					proxy.z.transact(12, data, reply, 0);
+					proxy.binder.transact(12, data, reply, 0);
 					reply.readException();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -656,13 +656,13 @@ public final class IrBlaster {
 	
 	private void registerSetupCallback(ISetupReadyCallback callback) throws RemoteException {
 		if (ensureSession()) {
-			setupProxy.a(callback);
+			setupProxy.registerSetupReadyCallback(callback);
 		}
 	}
 
 	private void unregisterSetupCallback(ISetupReadyCallback callback) throws RemoteException {
 		if (ensureSession()) {
-			setupProxy.b(callback);
+			setupProxy.unregisterSetupReadyCallback(callback);
 		}
 	}
 
@@ -779,15 +779,15 @@ public final class IrBlaster {
 	 */
 	private void unregisterLearnCallback() throws RemoteException {
 		if (ensureSession()) {
-			d_2 proxy = setupProxy;
+			ISetupProxy proxy = setupProxy;
 			ILearnIRStatusCallback statusCallback = learnStatusCallback;
 			Parcel data = Parcel.obtain();
 			Parcel reply = Parcel.obtain();
-			if (proxy.ao != null) {
+			if (proxy.remote != null) {
 				try {
 					data.writeInterfaceToken("com.elvora.control.ISetup");
 					data.writeStrongBinder(statusCallback != null ? statusCallback.asBinder() : null);
-					proxy.ao.transact(47, data, reply, 0);
+					proxy.remote.transact(47, data, reply, 0);
 					reply.readException();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -965,7 +965,7 @@ public final class IrBlaster {
     	try {
     		if(isControlConnected()){
 		    	IRAction irAction = ModelConverter.toAction(action);
-		    	result = controlProxy.b(irAction);
+		    	result = controlProxy.sendIRMacro(irAction);
 		    	result = KeyCodeMapper.mapKeyCode(result);
 				if (result == 18){
 					displayPolicyToast();
@@ -1183,7 +1183,7 @@ public final class IrBlaster {
 						deviceNames.put(key, name);
 					}
 					try {
-						Device[] applicationDevices = controlProxy.b();
+						Device[] applicationDevices = controlProxy.getDevices();
 						lastResult = fetchLastResult();
         		        if (applicationDevices != null && applicationDevices.length > 0)
         		        {
@@ -1277,7 +1277,7 @@ public final class IrBlaster {
         lastResult = result;
         try {
 			if (ensureSession()) {
-				result = setupProxy.d(sessionId, functions.getEncodedToken());
+				result = setupProxy.testLearnedFunctionStartIR(sessionId, functions.getEncodedToken());
 				lastResult = result;
 			}
 		} catch (RemoteException e) {
@@ -1295,7 +1295,7 @@ public final class IrBlaster {
 		lastResult = result;
 		try {
 			if(ensureSession()){
-    			result = setupProxy.a(sessionId, functions.getEncodedToken());
+    			result = setupProxy.startIRLearning(sessionId, functions.getEncodedToken());
     			lastResult = result;
     		}
 		} catch (RemoteException e) {
@@ -1314,7 +1314,7 @@ public final class IrBlaster {
 		boolean actived = false;
 		try {
 			if(ensureSession()){
-    			actived = setupProxy.c();
+    			actived = setupProxy.isLearningSupported();
     			lastResult = getSetupResult();
 			}
 		} catch (RemoteException e) {
@@ -1333,7 +1333,7 @@ public final class IrBlaster {
 		lastResult = result;
 		try {
 			if(ensureSession()){
-    			result = setupProxy.c(sessionId, functions.getEncodedToken());
+    			result = setupProxy.stopIRLearning(sessionId, functions.getEncodedToken());
     			lastResult = result;
     		}
 		} catch (RemoteException e) {
@@ -1352,7 +1352,7 @@ public final class IrBlaster {
 		lastResult = result;
 		try {
 			if (ensureSession()) {
-				result = setupProxy.b(sessionId, functions.getEncodedToken());
+				result = setupProxy.testFunctionStopIR(sessionId, functions.getEncodedToken());
 				lastResult = result;
 				if (result == 18){
 					displayPolicyToast();
@@ -1373,7 +1373,7 @@ public final class IrBlaster {
 		DeviceInfo device = null;
 		try {
 			if(ensureSession()){
-				Device tmpDevice = setupProxy.a(sessionId, functions.getEncodedToken(),deviceCategory,make,model);
+				Device tmpDevice = setupProxy.createDevice(sessionId, functions.getEncodedToken(),deviceCategory,make,model);
     			lastResult = getSetupResult();
                 if (tmpDevice != null && tmpDevice.e != -1)
                 {
@@ -1398,11 +1398,11 @@ public final class IrBlaster {
 	/**
 	 * get learned data
 	 */
-	private ModelLearnedData getLearnedData(){
-		ModelLearnedData learnedData = null;
+	private ByteResult getLearnedData(){
+		ByteResult learnedData = null;
 		try {
 			if(ensureSession()){
-				LearnedIRData ld = setupProxy.e(sessionId, functions.getEncodedToken());
+				LearnedIRData ld = setupProxy.getLearnedData(sessionId, functions.getEncodedToken());
 				lastResult = getSetupResult();
 				learnedData = ModelConverter.toInternalLearnedData(ld);
 			}
@@ -1421,7 +1421,7 @@ public final class IrBlaster {
         int result = 1;
         try {
             if (ensureSession()) {
-                result = setupProxy.b();
+                result = setupProxy.getLastResultcode();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1434,7 +1434,7 @@ public final class IrBlaster {
      * ready.
      */
     protected final long fetchSessionId() throws RemoteException {
-        return ensureSession() ? setupProxy.a() : 0L;
+        return ensureSession() ? setupProxy.getSession() : 0L;
     }
     
 	/**
@@ -1620,7 +1620,7 @@ public final class IrBlaster {
 	private String queryString(int brandCode, int sourceCode) throws RemoteException {
 		String result = null;
 		if (isControlConnected()) {
-			result = controlProxy.a(brandCode, sourceCode);
+			result = controlProxy.getFunctionLabelByDevice(brandCode, sourceCode);
 			lastResult = fetchLastResult();
 		}
 		return result;
@@ -1629,7 +1629,7 @@ public final class IrBlaster {
 	private String[] queryStrings(int id, int[] sourceCodes) throws RemoteException {
 		String[] result = null;
 		if (isControlConnected()) {
-			result = controlProxy.a(id, sourceCodes);
+			result = controlProxy.getAllFunctionLabelsByDevice(id, sourceCodes);
 			lastResult = fetchLastResult();
 		}
 		return result;
@@ -1643,7 +1643,7 @@ public final class IrBlaster {
 		int result = 1;
 		try {
 			if (isControlConnected()) {
-				result = controlProxy.c();
+				result = controlProxy.getLastResultCode();
 				result = KeyCodeMapper.mapKeyCode(result);
 			}
 		} catch (RemoteException e) {
@@ -1662,15 +1662,15 @@ public final class IrBlaster {
 		// on the proxy's binder field ao. Errors are logged and swallowed, and both parcels are
 		// recycled in finally.
 		if (ensureSession()) {
-			d_2 proxy = setupProxy;
+			ISetupProxy proxy = setupProxy;
 			ILearnIRStatusCallback statusCallback = learnStatusCallback;
 			Parcel data = Parcel.obtain();
 			Parcel reply = Parcel.obtain();
-			if (proxy.ao != null) {
+			if (proxy.remote != null) {
 				try {
 					data.writeInterfaceToken("com.elvora.control.ISetup");
 					data.writeStrongBinder(statusCallback != null ? statusCallback.asBinder() : null);
-					proxy.ao.transact(46, data, reply, 0);
+					proxy.remote.transact(46, data, reply, 0);
 					reply.readException();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1691,7 +1691,7 @@ public final class IrBlaster {
         int result = 1;
         try
         {
-            result = controlProxy.b(count,pattern); 
+            result = controlProxy.sendIRByDevice(count,pattern); 
             result = KeyCodeMapper.mapKeyCode(result);
             lastResult = result;
             if (result == 18){
@@ -1719,7 +1719,7 @@ public final class IrBlaster {
         try {
         	
     		if(isControlConnected()){    		
-    			lastResult = controlProxy.a();
+    			lastResult = controlProxy.stopIR();
 				lastResult = KeyCodeMapper.mapKeyCode(lastResult);
     		}
 

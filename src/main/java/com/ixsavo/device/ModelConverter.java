@@ -26,20 +26,20 @@ final class ModelConverter {
     }
 
     /**
-     * The fields are shifted by one. DeviceInfo.b through h land in Device.a through g, and
-     * DeviceInfo.i becomes the function list, so DeviceInfo.a is never copied.
+     * DeviceInfo's name through iconUrl land in Device.a through g, and its functions become the
+     * function list.
      */
     private static Device toDevice(DeviceInfo deviceInfo) {
         if (null != deviceInfo) {
             Device device = new Device();
-            device.a = deviceInfo.b;
-            device.b = deviceInfo.c;
-            device.c = deviceInfo.d;
-            device.d = deviceInfo.e;
-            device.e = deviceInfo.f;
-            device.f = deviceInfo.g;
-            device.g = deviceInfo.h;
-            device.h = toFunctions(deviceInfo.i);
+            device.a = deviceInfo.name;
+            device.b = deviceInfo.brand;
+            device.c = deviceInfo.model;
+            device.d = deviceInfo.remoteType;
+            device.e = deviceInfo.deviceType;
+            device.f = deviceInfo.codeSets;
+            device.g = deviceInfo.iconUrl;
+            device.h = toFunctions(deviceInfo.functions);
 
             return device;
         }
@@ -64,15 +64,16 @@ final class ModelConverter {
     }
 
     /**
-     * Fields map by the same name, one to one, so the order of assignment does not matter.
+     * Label, device id, enabled and sort order land in a through d, so the order of assignment
+     * does not matter.
      */
     private static IRFunction toFunction(IrCodeSet function) {
         if (null != function) {
             IRFunction irFunction = new IRFunction();
-            irFunction.b = function.b;
-            irFunction.c = function.c;
-            irFunction.d = function.d;
-            irFunction.a = function.a;
+            irFunction.b = function.deviceId;
+            irFunction.c = function.enabled;
+            irFunction.d = function.sortOrder;
+            irFunction.a = function.label;
 
             return irFunction;
         }
@@ -89,7 +90,7 @@ final class ModelConverter {
     }
 
     /**
-     * Only fields a and b are passed to ByteResult, in that order.
+     * Only fields a (code) and b (payload) are passed to ByteResult, in that order.
      */
     public static ByteResult toInternalLearnedData(LearnedIRData learnedIRData) {
         if (null != learnedIRData) {
@@ -101,7 +102,7 @@ final class ModelConverter {
 
     private static LearnedIRData toLearnedData(ByteResult byteResult) {
         if (null != byteResult) {
-            return new LearnedIRData(byteResult.a, byteResult.b);
+            return new LearnedIRData(byteResult.code, byteResult.payload);
         }
 
         return null;
