@@ -43,7 +43,7 @@ import com.xiaomi.mitv.epg.model.Event;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseTrackingFragment;
-import com.xiaomi.mitv.phone.remotecontroller.common.database.model.IRDeviceInfo;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
 import com.xiaomi.mitv.phone.remotecontroller.common.model.CustShopData;
 import com.xiaomi.mitv.phone.remotecontroller.common.model.RCCustomizeManager;
@@ -79,7 +79,7 @@ import com.xiaomi.mitv.phone.remotecontroller.notification.NotificationHelper;
 import com.xiaomi.mitv.phone.remotecontroller.mishop.MishopFragment;
 import com.xiaomi.mitv.phone.remotecontroller.upgrade.UpdateChecker;
 import com.xiaomi.mitv.phone.remotecontroller.user.UserFragment;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
@@ -274,21 +274,21 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                                     transaction.commitAllowingStateLoss();
 
                                     AirkanManager airkanManager = AirkanManager.getInstance();
-                                    if (airkanManager.bound.get() && airkanManager.context != null) {
+                                    if (airkanManager.serviceBound.get() && airkanManager.context != null) {
                                         try {
-                                            airkanManager.context.unbindService(airkanManager.connection);
+                                            airkanManager.context.unbindService(airkanManager.serviceConnection);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        airkanManager.bound.set(false);
-                                        airkanManager.client = null;
+                                        airkanManager.serviceBound.set(false);
+                                        airkanManager.airkanClient = null;
                                     }
                                     DeviceModelManager.getInstance()
                                             .setMilinkDevices(new ArrayList<>());
                                 } else {
                                     InitManager.initApplication();
                                     AirkanManager airkanManager = AirkanManager.getInstance();
-                                    if (!airkanManager.bound.get() && airkanManager.context != null) {
+                                    if (!airkanManager.serviceBound.get() && airkanManager.context != null) {
                                         Intent serviceIntent = new Intent();
                                         serviceIntent.setClass(airkanManager.context, AirkanService.class);
                                         Bundle extras = new Bundle();
@@ -297,7 +297,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                                         serviceIntent.putExtras(extras);
                                         Log.d(TAG, "start bind airkan service,  " + System.currentTimeMillis());
                                         airkanManager.context.bindService(serviceIntent,
-                                                airkanManager.connection, Context.BIND_AUTO_CREATE);
+                                                airkanManager.serviceConnection, Context.BIND_AUTO_CREATE);
                                     }
 
                                     customizeManager.forceLoadCustShopData();
@@ -520,9 +520,9 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
         super.onResume();
 
         if(NetworkUtils2.getPrivacyState(getBaseContext()) == 1) {
-            if(AccountHelper.isLoggedIn()) {
+            if(AccountHelper2.isLoggedIn()) {
                 EpgCommentManager.getInstance().queryReplyCount(
-                        AccountHelper.getStoredUserKey(),
+                        AccountHelper2.getStoredUserKey(),
                         new UserNotificationListener(this)
                 );
             }
@@ -1258,16 +1258,16 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
 
     private void onRemoteCodeLoaded(RemoteDevice.RemoteRecord ircode, boolean success, RemoteDevice device) {
         if (success && device != null) {
-            IRDeviceInfo info = (IRDeviceInfo) device.info;
-            info.setProvinceId(ircode.provinceId);
-            info.setCityId(ircode.cityId);
+            MatchRecord info = (MatchRecord) device.device;
+            info.setLocation(ircode.latitude, ircode.longitude);
             info.setSpId(ircode.spId);
-            info.setBssid(ircode.bssid);
-            info.setLineupId(ircode.lineupId);
-            info.setKeyMap(ircode.keyMap);
-            info.setMatchType(ircode.matchType);
-            info.setExtras(ircode.extras);
-            device.setNameAndId(ircode.name, ircode.id);
+            info.setWifiBssid(ircode.bssid);
+            info.setWifiSsid(ircode.ssid);
+            info.setLineupId(ircode.lineup);
+            info.setYellowPageId(ircode.yellowPageId);
+            info.setTpBrandId(ircode.tpBrandId);
+            info.setSource(ircode.source);
+            device.name = ircode.name;
             showController(device);
         } else {
             dismissPopup();
@@ -1369,18 +1369,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                 }
 
                 if (activity.userFragment != null) {
-                    UserFragment fragment = activity.userFragment;
-                    fragment.userNotifyCount = activity.userNotifyCount;
-                    fragment.sysNotifyCount = activity.sysNotifyCount;
-                    if (AppConfig.isDomesticBuildFlag() && fragment.notifyBadge != null) {
-                        if (fragment.userNotifyCount + fragment.sysNotifyCount > 0) {
-                            ((TextView) fragment.notifyBadge.getChildAt(1)).setText(
-                                    Integer.toString(fragment.userNotifyCount + fragment.sysNotifyCount));
-                            fragment.notifyBadge.setVisibility(View.VISIBLE);
-                        } else {
-                            fragment.notifyBadge.setVisibility(View.INVISIBLE);
-                        }
-                    }
+                    activity.userFragment.updateBadge(activity.sysNotifyCount, activity.userNotifyCount);
                 }
             }
         }

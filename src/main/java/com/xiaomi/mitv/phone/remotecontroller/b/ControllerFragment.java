@@ -146,9 +146,9 @@ public final class ControllerFragment extends BaseTrackingFragment implements
                             // -1 is MATCH_PARENT for width and height; true makes the popup
                             // focusable.
                             horiActivity.popupWindow = new PopupWindow(content, -1, -1, true);
-                            horiActivity.popupWindow.setOnDismissListener(PopupDismissListener.create(((HoriWidgetMainActivityV2) horiActivity), item));
+                            horiActivity.popupWindow.setOnDismissListener(PopupDismissListener.lambdaFactory$(((HoriWidgetMainActivityV2) horiActivity), item));
                             horiActivity.popupWindow.setFocusable(true);
-                            content.findViewById(R.id.content).setOnKeyListener(ActivityKeyListener.create((horiActivity)));
+                            content.findViewById(R.id.content).setOnKeyListener(ActivityKeyListener.lambdaFactory$((horiActivity)));
                             ((TextView) content.findViewById(R.id.main_title)).setText(horiActivity.getString(R.string.receive_share_titel, NetworkUtils.getDisplayName()));
                             ((TextView) content.findViewById(R.id.sub_title)).setText(horiActivity.getString(R.string.receive_share_subtitel, Integer.valueOf(DeviceModelManager.SingletonHolder.getInstance().getPendingDevicesCopy().size())));
                             TextView cancelView = (TextView) content.findViewById(R.id.btn_left);
@@ -192,7 +192,7 @@ public final class ControllerFragment extends BaseTrackingFragment implements
         this.adapter = new ControllerListAdapter(getActivity(), ((View.OnClickListener) this),
                 this);
         this.listView.setAdapter(this.adapter);
-        this.listView.setRefreshListener(new RefreshListener(this));
+        this.listView.setRefreshListener(new PullRefreshListener(this));
         this.noDeviceView = rootView.findViewById(R.id.nodevice_view);
         if (AppConfig.isShowIrFunction()) {
             rootView.findViewById(R.id.btn_bottom).setOnClickListener(new DelegatingClickListener(this));
@@ -222,7 +222,7 @@ public final class ControllerFragment extends BaseTrackingFragment implements
      * Consumes only the Back release, which returns to the menu page. The matching key-down
      * returns false.
      */
-    private boolean onFrontViewKey(int keyCode, KeyEvent keyEvent) {
+    boolean onFrontViewKey(int keyCode, KeyEvent keyEvent) {
         boolean handled = true;
         if (keyEvent.getAction() != KeyEvent.ACTION_UP || keyCode != KeyEvent.KEYCODE_BACK) {
             handled = false;
@@ -263,7 +263,7 @@ public final class ControllerFragment extends BaseTrackingFragment implements
     /**
      * Back release on the delete confirmation closes the whole popup, not just that page.
      */
-    private boolean onDeleteViewKey(int keyCode, KeyEvent keyEvent) {
+    boolean onDeleteViewKey(int keyCode, KeyEvent keyEvent) {
         if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
             this.popupWindow.dismiss();
             return true;
@@ -294,7 +294,7 @@ public final class ControllerFragment extends BaseTrackingFragment implements
     /**
      * Clearing popupShowing lets a later long-press open the menu again.
      */
-    private void removeMaskView() {
+    void removeMaskView() {
         this.popupShowing = false;
         View decorView = getActivity().getWindow().getDecorView();
 
@@ -356,7 +356,7 @@ public final class ControllerFragment extends BaseTrackingFragment implements
      * timeStamp 0 means not pinned; pinning stores the current time. showEditPopup uses the same
      * rule to pick the menu label.
      */
-    private void toggleSticky() {
+    void toggleSticky() {
         if (this.selectedDevice.timeStamp == 0) {
             this.selectedDevice.timeStamp = System.currentTimeMillis();
         } else {
@@ -391,7 +391,7 @@ public final class ControllerFragment extends BaseTrackingFragment implements
         AirkanManager.getInstance().queryDevices();
     }
 
-    private void editDevice() {
+    void editDevice() {
         int deviceModelId = this.selectedDevice.remoteId;
         Intent intent = new Intent(getActivity(), EditDeviceActivity.class);
         intent.putExtra("is_edit", true);
@@ -404,7 +404,7 @@ public final class ControllerFragment extends BaseTrackingFragment implements
         ((HoriWidgetMainActivityV2) getActivity()).showRemotePanel();
     }
 
-    private void shareDevice() {
+    void shareDevice() {
         int deviceModelId = this.selectedDevice.remoteId;
         Intent intent = new Intent(getActivity(), ShareRCActivity.class);
         intent.putExtra("device_model_id", deviceModelId);
@@ -486,7 +486,7 @@ public final class ControllerFragment extends BaseTrackingFragment implements
         this.popupShowing = true;
     }
 
-    private void showFrontView() {
+    void showFrontView() {
         deleteView.setVisibility(View.INVISIBLE);
         frontView.setVisibility(View.VISIBLE);
     }
@@ -495,7 +495,7 @@ public final class ControllerFragment extends BaseTrackingFragment implements
      * The popup is dismissed before the device changes. Type 100 goes through deleteDevice; every
      * other type through removeDevice.
      */
-    private void deleteDevice() {
+    void deleteDevice() {
         popupWindow.dismiss();
         if (this.selectedDevice.type == 100) {
             DeviceModelManager.SingletonHolder.getInstance().deleteDevice(this.selectedDevice);
@@ -504,11 +504,11 @@ public final class ControllerFragment extends BaseTrackingFragment implements
         }
     }
 
-    private void refreshList() {
+    void refreshList() {
         this.listView.finishRefresh();
     }
 
-    private void showDeleteView() {
+    void showDeleteView() {
         this.frontView.setVisibility(View.INVISIBLE);
         this.deleteView.setVisibility(View.VISIBLE);
     }
@@ -517,7 +517,7 @@ public final class ControllerFragment extends BaseTrackingFragment implements
      * The callback unregisters itself on the first onFragmentDestroyed it receives, so the button
      * is re-evaluated once. Until then it stays invisible while the dialog is up.
      */
-    private void showVoiceDialog() {
+    void showVoiceDialog() {
         new VoiceControlDialog().show(getFragmentManager(), "voice_ctrl");
         // Re-evaluate the voice button once the dialog fragment is gone
         getFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
@@ -538,9 +538,9 @@ public final class ControllerFragment extends BaseTrackingFragment implements
     /**
      * Queries Milink devices and hands off to RefreshCompleteRunnable after 500 ms.
      */
-    private void onPullRefresh() {
+    void onPullRefresh() {
         AirkanManager.getInstance().queryDevices();
-        this.handler.postDelayed(RefreshCompleteRunnable.create(this), 500L);
+        this.handler.postDelayed(RunnableDelegate.create(this), 500L);
     }
 
     @Override

@@ -19,8 +19,8 @@ final class DismissListener implements PopupWindow.OnDismissListener {
 
     @Override // android.widget.PopupWindow.OnDismissListener
     public final void onDismiss() {
-        // Runs however the popup was dismissed, so cleanup in access$6000 covers every close path,
+        // Runs however the popup was dismissed, so cleanup in removeMaskView covers every close path,
         // not only an explicit dismiss call.
-        ControllerFragment.access$6000(this.outer);
+        this.outer.removeMaskView();
     }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.b;
 import android.view.View;
 
 /**
- * Ignores which view was clicked and always forwards to access$6600, so one instance behaves the
+ * Ignores which view was clicked and always forwards to shareDevice, so one instance behaves the
  * same on any view it is attached to.
  */
 final class FirstClickListener implements View.OnClickListener {
@@ -23,6 +23,6 @@ final class FirstClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        ControllerFragment.access$6600(this.outer);
+        this.outer.shareDevice();
     }
 }

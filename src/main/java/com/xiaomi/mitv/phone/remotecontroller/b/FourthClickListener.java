@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.b;
 import android.view.View;
 
 /**
- * Drops the clicked view and forwards to access$5700. The fragment is held strongly for as long as
+ * Drops the clicked view and forwards to showVoiceDialog. The fragment is held strongly for as long as
  * the view keeps this listener.
  */
 final class FourthClickListener implements View.OnClickListener {
@@ -23,6 +23,6 @@ final class FourthClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        ControllerFragment.access$5700(this.outer);
+        this.outer.showVoiceDialog();
     }
 }

@@ -22,6 +22,6 @@ final class KeyListener implements View.OnKeyListener {
     public final boolean onKey(View view, int i, KeyEvent keyEvent) {
         // The boolean goes back to the view unchanged: true consumes the key event and false lets
         // it propagate. The view argument is dropped.
-        return ControllerFragment.access$4100(this.outer, i, keyEvent);
+        return this.outer.onFrontViewKey(i, keyEvent);
     }
 }

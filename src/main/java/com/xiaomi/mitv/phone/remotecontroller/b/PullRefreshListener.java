@@ -23,6 +23,6 @@ final class PullRefreshListener implements PullDownRefreshListView.RefreshListen
 
     @Override // com.xiaomi.mitv.phone.remotecontroller.epg.ui.PullDownRefreshListView.RefreshListener
     public final void onRefresh() {
-        ControllerFragment.access$4200(this.outer);
+        this.outer.onPullRefresh();
     }
 }

@@ -21,6 +21,6 @@ final class RunnableDelegate implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        ControllerFragment.access$7200(this.outer);
+        this.outer.refreshList();
     }
 }

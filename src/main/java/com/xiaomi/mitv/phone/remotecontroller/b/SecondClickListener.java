@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.b;
 import android.view.View;
 
 /**
- * Drops the clicked view and forwards to access$6800. Any view given this listener triggers the
+ * Drops the clicked view and forwards to showFrontView. Any view given this listener triggers the
  * same fragment action.
  */
 final class SecondClickListener implements View.OnClickListener {
@@ -23,6 +23,6 @@ final class SecondClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        ControllerFragment.access$6800(this.outer);
+        this.outer.showFrontView();
     }
 }

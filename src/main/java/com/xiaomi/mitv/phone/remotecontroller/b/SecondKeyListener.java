@@ -20,8 +20,8 @@ final class SecondKeyListener implements View.OnKeyListener {
 
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-        // Called for both key down and key up, so access$4400 sees each action and must check
+        // Called for both key down and key up, so onDeleteViewKey sees each action and must check
         // keyEvent itself if only one matters.
-        return ControllerFragment.access$4400(this.outer, i, keyEvent);
+        return this.outer.onDeleteViewKey(i, keyEvent);
     }
 }

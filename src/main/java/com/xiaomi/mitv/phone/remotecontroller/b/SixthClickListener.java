@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.b;
 import android.view.View;
 
 /**
- * Drops the clicked view and forwards to access$6400. The fragment is held strongly for as long as
+ * Drops the clicked view and forwards to showDeleteView. The fragment is held strongly for as long as
  * the view keeps this listener.
  */
 final class SixthClickListener implements View.OnClickListener {
@@ -23,6 +23,6 @@ final class SixthClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        ControllerFragment.access$6400(this.outer);
+        this.outer.showDeleteView();
     }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.b;
 import android.view.View;
 
 /**
- * Drops the clicked view and forwards to access$7100. The fragment is held strongly for as long as
+ * Drops the clicked view and forwards to deleteDevice. The fragment is held strongly for as long as
  * the view keeps this listener.
  */
 final class ThirdClickListener implements View.OnClickListener {
@@ -23,6 +23,6 @@ final class ThirdClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        ControllerFragment.access$7100(this.outer);
+        this.outer.deleteDevice();
     }
 }

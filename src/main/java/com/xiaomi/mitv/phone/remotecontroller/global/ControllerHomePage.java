@@ -82,7 +82,7 @@ public class ControllerHomePage extends LoadingPage implements View.OnClickListe
      * Only the key-up of BACK is consumed; it steps back from the delete confirmation to the front
      * menu. The key-down is passed on.
      */
-    private boolean handleFrontKey(int keyCode, KeyEvent event) {
+    boolean handleFrontKey(int keyCode, KeyEvent event) {
         boolean result = false;
         if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
             deleteView.setVisibility(View.INVISIBLE);
@@ -95,7 +95,7 @@ public class ControllerHomePage extends LoadingPage implements View.OnClickListe
     /**
      * BACK on the confirmation closes the whole popup rather than stepping back.
      */
-    private boolean handleDeleteKey(int keyCode, KeyEvent event) {
+    boolean handleDeleteKey(int keyCode, KeyEvent event) {
         boolean result = false;
         if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
             popupWindow.dismiss();
@@ -179,14 +179,14 @@ public class ControllerHomePage extends LoadingPage implements View.OnClickListe
                         || DeviceModelManager.getInstance().getMilinkDeviceCount() > 0
                         || DeviceModelManager.getInstance().getRecentCount() > 0
                         || DeviceModelManager.getInstance().getSecondaryCount() > 0) {
-                    ((HomeActivity) activity).setAddButtonVisible(true);
+                    ((HomeActivity) activity).showAddButton(true);
                     noDeviceView.setVisibility(View.INVISIBLE);
                 } else {
-                    ((HomeActivity) activity).setAddButtonVisible(false);
+                    ((HomeActivity) activity).showAddButton(false);
                     noDeviceView.setVisibility(View.VISIBLE);
                 }
             } else {
-                ((HomeActivity) activity).setAddButtonVisible(false);
+                ((HomeActivity) activity).showAddButton(false);
                 noDeviceView.setVisibility(View.INVISIBLE);
             }
         }
@@ -311,7 +311,7 @@ public class ControllerHomePage extends LoadingPage implements View.OnClickListe
      * an Activity. If the pattern label has a ':', the text after the first ':' must parse as an
      * int and is deselected: "x:42" gives pid 42, and "a:12:b" gives 12.
      */
-    private void performDelete() {
+    void performDelete() {
         popupWindow.dismiss();
         if (currentModel.type == 100) {
             DeviceModelManager.getInstance().deleteRemoteDevice(currentModel);
@@ -342,7 +342,7 @@ public class ControllerHomePage extends LoadingPage implements View.OnClickListe
         popupWindow.dismiss();
     }
 
-    private void editDevice() {
+    void editDevice() {
         int remoteId = currentModel.remoteId;
         if (activity != null) {
             Intent intent = new Intent(activity, EditDeviceActivity.class);
@@ -370,17 +370,17 @@ public class ControllerHomePage extends LoadingPage implements View.OnClickListe
 
                 frontView = contentView.findViewById(R.id.front_view);
                 deleteView = contentView.findViewById(R.id.delete_view);
-                frontView.setOnKeyListener(FrontViewKeyListener.create(this));
-                deleteView.setOnKeyListener(DeleteViewKeyListener.create(this));
+                frontView.setOnKeyListener(HomePageKeyListenerOne.create(this));
+                deleteView.setOnKeyListener(HomePageKeyListenerTwo.create(this));
 
-                frontView.findViewById(R.id.menu_delete).setOnClickListener(new DeleteMenuClickListener(this));
+                frontView.findViewById(R.id.menu_delete).setOnClickListener(new HomePageClickListenerOne(this));
                 View editMenu = frontView.findViewById(R.id.menu_edit);
-                editMenu.setOnClickListener(new EditMenuClickListener(this));
+                editMenu.setOnClickListener(new HomePageClickListenerTwo(this));
                 shareMenuView = frontView.findViewById(R.id.menu_share);
-                shareMenuView.setOnClickListener(new ShareMenuClickListener(this));
-                deleteView.findViewById(R.id.btn_cancel).setOnClickListener(new CancelDeleteClickListener(this));
+                shareMenuView.setOnClickListener(v -> shareDevice());
+                deleteView.findViewById(R.id.btn_cancel).setOnClickListener(v -> showFrontView());
 
-                deleteView.findViewById(R.id.btn_delete).setOnClickListener(new ConfirmDeleteClickListener(this));
+                deleteView.findViewById(R.id.btn_delete).setOnClickListener(new HomePageClickListenerThree(this));
                 mainTitleView = (TextView) frontView.findViewById(R.id.main_title);
                 deleteSubTitleView = (TextView) deleteView.findViewById(R.id.delete_sub_title);
 
@@ -406,7 +406,7 @@ public class ControllerHomePage extends LoadingPage implements View.OnClickListe
                     } else {
                         sticky.setVisibility(View.GONE);
                     }
-                    sticky.setOnClickListener(new StickyMenuClickListener(this));
+                    sticky.setOnClickListener(v -> toggleSticky());
                 }
 
                 deleteView.setVisibility(View.INVISIBLE);
@@ -436,20 +436,20 @@ public class ControllerHomePage extends LoadingPage implements View.OnClickListe
         editMode = edit;
     }
 
-    private void showDeleteView() {
+    void showDeleteView() {
         frontView.setVisibility(View.INVISIBLE);
         deleteView.setVisibility(View.VISIBLE);
     }
 
-    private void clearEditMode() {
+    void clearEditMode() {
         editMode = false;
     }
 
-    private void openShareListFromMenu() {
+    void openShareListFromMenu() {
         openShareList();
     }
 
-    private void onAddDeviceAction() {
+    void onAddDeviceAction() {
         openAddDevice();
     }
 
@@ -457,7 +457,7 @@ public class ControllerHomePage extends LoadingPage implements View.OnClickListe
      * The follow-up task runs 500 ms later; the Peel refresh is skipped when Peel is not
      * installed.
      */
-    private void rescanDevices() {
+    void rescanDevices() {
         AirkanManager.getInstance().queryDevices();
         if (PeelManager.isPeelInstalled()) {
             PeelManager.refreshDevices("controllerHomepage");
@@ -465,7 +465,7 @@ public class ControllerHomePage extends LoadingPage implements View.OnClickListe
         handler.postDelayed(HomePageDelayedTask.create(this), 500);
     }
 
-    private void refreshListView() {
+    void refreshListView() {
         listView.finishRefresh();
     }
 

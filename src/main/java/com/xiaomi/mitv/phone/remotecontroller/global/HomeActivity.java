@@ -148,7 +148,7 @@ public class HomeActivity extends LoadingActivity
         }
     }
 
-    private boolean onPopupKey(int keyCode, KeyEvent event)
+    boolean onPopupKey(int keyCode, KeyEvent event)
     {
         boolean flag = false;
         // Handles only ACTION_UP (1) of KEYCODE_BACK (4). It returns true just then, so the popup
@@ -242,7 +242,7 @@ public class HomeActivity extends LoadingActivity
                     int controller_id = intent.getIntExtra("controller_id", -1);
                     intent.removeExtra("controller_id");
                     InitManager.initSecondary();
-                    DeviceModelManager.launchCurrentDevice(this, DeviceModelManager.SingletonHolder.getInstance().findDeviceById(controller_id), false);
+                    DeviceModelManager.launchDevice(this, DeviceModelManager.SingletonHolder.getInstance().findDeviceById(controller_id), false);
                     intent.removeExtra("controller_id");
                     return true;
                 }
@@ -324,7 +324,7 @@ public class HomeActivity extends LoadingActivity
             {
                 // Gravity 81 is BOTTOM | CENTER_HORIZONTAL.
                 popupWindow.showAtLocation(rootView, 81, 0, 0);
-                Analytics2.trackEvent("peel", "install_popup");
+                Analytics2.trackIrEvent("peel", "install_popup");
             }
         }
     }
@@ -345,10 +345,10 @@ public class HomeActivity extends LoadingActivity
         {
             exception.printStackTrace();
         }
-        Analytics2.trackEvent("peel", "launch_googleplay");
+        Analytics2.trackIrEvent("peel", "launch_googleplay");
     }
 
-    private void openUser()
+    void openUser()
     {
         Intent intent = new Intent(this, UserActivity.class);
         intent.putExtra("USER_NEW_NOTIFICATION_COUNT", 0);
@@ -365,7 +365,7 @@ public class HomeActivity extends LoadingActivity
         RemoteDevice device = DeviceModelManager.SingletonHolder.getInstance().findMilinkDevice(mac);
         if (device != null)
         {
-            DeviceModelManager.launchCurrentDevice(this, device, false);
+            DeviceModelManager.launchDevice(this, device, false);
             flag = true;
         } else
         {
@@ -389,7 +389,7 @@ public class HomeActivity extends LoadingActivity
     protected void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        DeviceModelManager.SingletonHolder.getInstance().loadDevices();
+        DeviceModelManager.SingletonHolder.getInstance().reloadDevices();
         Analytics2.dispatch(new StatsCallback());
         // Peel setup waits for the privacy receiver unless the privacy state already reads 1.
         if (NetworkUtils2.getPrivacyState(this) != 1)
@@ -465,7 +465,7 @@ public class HomeActivity extends LoadingActivity
             PeelManager.init((Context) this);
         }
         if (!handleLaunchIntent()) {
-            homePage.refresh();
+            homePage.onResume();
         }
     }
 

@@ -20,8 +20,6 @@ final class HomeActivityClickListenerOne implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // This calls openAddDevice on the activity; Three calls openAddDeviceActivity, a separate
-        // method, so the two are not interchangeable.
-        owner.openAddDevice();
+        owner.startActivity(new android.content.Intent(owner, com.xiaomi.mitv.phone.remotecontroller.ir.activity.AddDeviceActivityV52.class));
     }
 }

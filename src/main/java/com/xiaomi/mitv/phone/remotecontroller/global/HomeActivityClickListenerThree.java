@@ -20,8 +20,6 @@ final class HomeActivityClickListenerThree implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // This calls openAddDeviceActivity, not openAddDevice as listener One does; the view
-        // argument is ignored in both.
-        owner.openAddDeviceActivity();
+        owner.startActivity(new android.content.Intent(owner, com.xiaomi.mitv.phone.remotecontroller.ir.activity.AddDeviceActivityV52.class));
     }
 }

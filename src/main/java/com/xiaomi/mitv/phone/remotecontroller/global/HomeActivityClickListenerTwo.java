@@ -22,6 +22,6 @@ final class HomeActivityClickListenerTwo implements View.OnClickListener {
     public final void onClick(View v) {
         // The listener holds the activity strongly, so a view kept beyond the activity's life also
         // keeps it reachable.
-        owner.openUserCenter();
+        owner.openUser();
     }
 }

@@ -18,6 +18,6 @@ final class HomeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.openAddDevice();
+        this.activity.startActivity(new android.content.Intent(this.activity, com.xiaomi.mitv.phone.remotecontroller.ir.activity.AddDeviceActivityV52.class));
     }
 }

@@ -18,6 +18,6 @@ final class HomeDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public final void onDismiss() {
-        this.activity.dismissPopup();
+        this.activity.popupWindow = null;
     }
 }

@@ -18,6 +18,6 @@ final class HomeOtherClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.openUserCenter();
+        this.activity.openUser();
     }
 }

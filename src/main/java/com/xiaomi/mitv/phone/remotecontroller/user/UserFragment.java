@@ -97,7 +97,7 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
    * exists only on domestic builds after setupViews. A total of 0 hides it with INVISIBLE, which
    * keeps its space in the row.
    */
-  private void updateBadge(int sysCount, int userCount) {
+  public void updateBadge(int sysCount, int userCount) {
     sysNotificationCount = sysCount;
     userNotificationCount = userCount;
     if (AppConfig.isDomesticBuildFlag() && badgeLayout != null) {
@@ -246,7 +246,7 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
       ImageConfig.Builder imageRequest =
           ImageLoader2.request(getContext()).load(AccountHelper2.getHeadImgUrl());
       // Falls back to the default portrait when the head image URL is empty.
-      imageRequest.resIfEmpty = R.drawable.pic_login_person;
+      imageRequest.errorRes = R.drawable.pic_login_person;
       imageRequest.into(portraitView);
       portraitView.setContentDescription(AccountHelper2.getNickname());
     } else {

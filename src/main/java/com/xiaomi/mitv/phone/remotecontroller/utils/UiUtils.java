@@ -89,7 +89,7 @@ public final class UiUtils {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    private static void startLogin(Activity activity) {
+    public static void startLogin(Activity activity) {
         startWxEntry(REQUEST_LOGIN, activity);
     }
 

@@ -77,6 +77,13 @@ public abstract class LoadingPage extends FrameLayout implements IconTextLoading
         loadingView.showLoadFail();
     }
 
+    /** Puts a text under the loading icon while it shows. */
+    public void setLoadingText(int stringId) {
+        if (loadingView != null && loadingView.getVisibility() == VISIBLE) {
+            loadingView.showLoadingWithText(stringId);
+        }
+    }
+
     public void hideLoading() {
         if (loadingView != null) {
             loadingView.hide();
