@@ -23,6 +23,6 @@ final class EPGListViewRefreshListener implements ListViewExV2.RefreshStateListe
 
     @Override
     public final void onRefreshStateChanged(boolean refreshing) {
-        EPGListView.access$4000(listView, refreshing);
+        listView.onRefreshStateChanged(refreshing);
     }
 }

@@ -118,7 +118,7 @@ public class PullDownRefreshListView extends XMBaseListView {
      * Without a refresh listener this does nothing and refreshing stays false. The listener is
      * called last, after the header shows the refreshing state.
      */
-    private void startRefresh() {
+    void startRefresh() {
         if (!refreshing && refreshListener != null) {
             refreshing = true;
             TextView txtView = (TextView) this
@@ -174,7 +174,7 @@ public class PullDownRefreshListView extends XMBaseListView {
      * Restores the pull state and starts collapsing one tick later. With refreshing false, the
      * header shrinks all the way to 0.
      */
-    private void resetHeaderState() {
+    void resetHeaderState() {
         refreshing = false;
         TextView txtView = (TextView) this.findViewById(R.id.pull_header_txt);
         txtView.setText(pullText);
