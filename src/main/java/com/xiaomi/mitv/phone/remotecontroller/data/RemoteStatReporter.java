@@ -60,7 +60,7 @@ public final class RemoteStatReporter {
         }
     }
 
-    private static void sendSwitch(final MatchRecord record, final String m_mid, final String m_secret,
+    static void sendSwitch(final MatchRecord record, final String m_mid, final String m_secret,
                                    final double poslat, final double poslong) {
         new AsyncTask() {
             @Override
@@ -107,7 +107,7 @@ public final class RemoteStatReporter {
         }
     }
 
-    private static void sendAddPanel(final RemoteInfo2 info, final String secret, final String m_mid,
+    static void sendAddPanel(final RemoteInfo2 info, final String secret, final String m_mid,
                                      final double poslat, final double poslong) {
         new AsyncTask() {
             @Override

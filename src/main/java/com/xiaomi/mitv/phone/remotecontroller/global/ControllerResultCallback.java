@@ -21,7 +21,7 @@ final class ControllerResultCallback implements LocationHelper.LocationListener2
     }
 
     @Override
-    public final void onResult(Boolean result, double latitude, double longitude, String primaryText, String secondaryText, String tertiaryText, List items) {
+    public final void onLocationResult(Boolean result, double latitude, double longitude, String primaryText, String secondaryText, String tertiaryText, List items) {
         // Only the flag and coordinates reach the adapter; the three strings and the list are
         // dropped, and a null result is passed on unchanged.
         owner.onLocationResult(result, latitude, longitude);

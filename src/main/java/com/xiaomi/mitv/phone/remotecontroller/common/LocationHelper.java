@@ -1,0 +1,79 @@
+package com.xiaomi.mitv.phone.remotecontroller.common;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
+
+import java.util.List;
+
+/**
+ * The phone's position for the remotes list (nearest remotes first) and the statistics: the last
+ * fix the platform knows (GPS when precise, else network, then any), handed to the listener on
+ * the main thread; without the location permission or a fix the listener gets false.
+ */
+public final class LocationHelper {
+    private static final LocationHelper INSTANCE = new LocationHelper();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public interface LocationListener2 {
+        void onLocationResult(Boolean success, double latitude, double longitude, String province, String city,
+                              String district, List places);
+    }
+
+    private LocationHelper() {
+    }
+
+    public static LocationHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public void requestLocation(boolean precise, final LocationListener2 listener) {
+        final Location location = lastKnownLocation(XMRCApplication.getInstance(), precise);
+        mainHandler.post(() -> {
+            if (location != null) {
+                listener.onLocationResult(true, location.getLatitude(), location.getLongitude(), null, null, null, null);
+            } else {
+                listener.onLocationResult(false, 0, 0, null, null, null, null);
+            }
+        });
+    }
+
+    private static Location lastKnownLocation(Context context, boolean precise) {
+        if (context == null
+                || context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return null;
+        }
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (manager == null) {
+            return null;
+        }
+        String[] providers = precise
+                ? new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}
+                : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER, LocationManager.PASSIVE_PROVIDER};
+        for (String provider : providers) {
+            try {
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null) {
+                    return location;
+                }
+            } catch (SecurityException | IllegalArgumentException e) {
+                // this provider is not allowed or not present: try the next one
+            }
+        }
+        return null;
+    }
+
+    /** The distance in metres between two positions (latitude, longitude in degrees). */
+    public static int calculateDistance(double latitude1, double longitude1, double latitude2, double longitude2) {
+        float[] result = new float[1];
+        Location.distanceBetween(latitude1, longitude1, latitude2, longitude2, result);
+        return Math.round(result[0]);
+    }
+}
