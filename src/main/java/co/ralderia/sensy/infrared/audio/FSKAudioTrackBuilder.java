@@ -69,7 +69,7 @@ public class FSKAudioTrackBuilder {
     generateFlipped(dataBuffer, numChannels, toneChannel, toneChannel, length);
     // The buffer size is in bytes (frames * 2 channels * 2 bytes), while write counts shorts
     // (frames * 2).
-    AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_LEFT | AudioFormat.CHANNEL_OUT_RIGHT, AudioFormat.ENCODING_PCM_16BIT, length * 2 * 2, AudioTrack.MODE_STATIC);
+    AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_FRONT_LEFT | AudioFormat.CHANNEL_OUT_FRONT_RIGHT, AudioFormat.ENCODING_PCM_16BIT, length * 2 * 2, AudioTrack.MODE_STATIC);
     track.write(dataBuffer, 0, length * 2);
     // The frame count is returned so the caller can place the end-of-playback marker.
     return new Pair(track, length);
