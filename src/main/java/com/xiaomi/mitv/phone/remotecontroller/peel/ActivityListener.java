@@ -20,7 +20,7 @@ final class ActivityListener implements ConfirmDialog.ConfirmDialogListener {
     }
 
     @Override
-    public void onConfirm(final boolean confirmed, boolean checked) {
+    public void onResult(final boolean confirmed, boolean checked) {
         PeelManager.onRemoteConfirm(activity, device, confirmed, checked);
     }
 }

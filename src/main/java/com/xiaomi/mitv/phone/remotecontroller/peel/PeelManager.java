@@ -268,7 +268,7 @@ public final class PeelManager {
         if (NetworkUtils2.getNetworkType(XMRCApplication.getInstance()) != 1) {
             ConfirmDialog dialog = new ConfirmDialog(activity);
             dialog.show();
-            dialog.confirmListener = (agree, open) -> onRemoteConfirm(activity, device, agree, open);
+            dialog.listener = new ActivityListener(activity, device);
         } else {
             openDeviceInPeel(activity, device);
         }
@@ -377,7 +377,7 @@ public final class PeelManager {
         }
     }
 
-    private static void onRemoteConfirm(Activity context, RemoteDevice device, boolean agree, boolean open) {
+    static void onRemoteConfirm(Activity context, RemoteDevice device, boolean agree, boolean open) {
         new StringBuilder("agree = ").append(agree).append(" open = ").append(open);
         if (agree) {
             openDeviceInPeel(context, device);
@@ -673,5 +673,48 @@ public final class PeelManager {
 
     public interface DeviceListener {
         void onDevicesChanged();
+    }
+
+    /** Shows the other-app entries even where the region or the install would hide them. */
+    public static boolean forceShow = false;
+
+    public static boolean isSupported() {
+        return isRegionAllowed();
+    }
+
+    public static boolean isEnabled() {
+        return peelEnabled;
+    }
+
+    public static boolean isInstalled() {
+        return hasPeelInstalled();
+    }
+
+    public static boolean isPeelInstalled() {
+        return hasPeelInstalled();
+    }
+
+    public static void init(Context context) {
+        initialize(context);
+    }
+
+    public static void start() {
+        registerReceivers();
+    }
+
+    public static void sync() {
+        refreshDevices("sync");
+    }
+
+    public static void release() {
+        unregisterReceivers();
+    }
+
+    public static void launch(Activity activity) {
+        openPeelHome(activity);
+    }
+
+    public static void matchSetTopBox(Activity activity) {
+        matchStb(activity);
     }
 }
