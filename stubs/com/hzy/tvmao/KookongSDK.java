@@ -11,4 +11,16 @@ public final class KookongSDK {
     public static String decodeChannelNum(String number) {
         return number;
     }
+
+    /** The vendor's usage statistics (tune-in, panel switch, panel add): not rebuilt, dropped. */
+    public static void statTunein(String mediaId, String matchId, String secret, double longitude, double latitude) {
+    }
+
+    public static void statSwitchRemotePannel(String deviceType, String brand, String matchId, String secret,
+                                              double longitude, double latitude) {
+    }
+
+    public static void statAddRemotePannel(String deviceType, String model, String secret, String matchId,
+                                           double longitude, double latitude) {
+    }
 }

@@ -805,7 +805,7 @@ public final class DeviceModelManager {
             intentMilink.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             ctx.startActivity(intentMilink);
 
-            record.device = value;
+            record.deviceInfo = value;
             Analytics2.dispatch(record);
             remote.setRecordValue(System.currentTimeMillis());
 
@@ -853,7 +853,7 @@ public final class DeviceModelManager {
             intentMilink.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             ctx.startActivity(intentMilink);
 
-            record.device = value;
+            record.deviceInfo = value;
             Analytics2.dispatch(record);
             remote.setRecordValue(System.currentTimeMillis());
         }

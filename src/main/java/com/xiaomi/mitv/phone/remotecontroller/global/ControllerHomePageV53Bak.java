@@ -214,7 +214,7 @@ public class ControllerHomePageV53Bak extends LoadingPage implements DeviceModel
         }
     }
 
-    private void openShareList() {
+    void openShareList() {
         if (context != null) {
             Intent intent = new Intent(context, ShareRCListActivity.class);
             context.startActivity(intent);
@@ -262,7 +262,7 @@ public class ControllerHomePageV53Bak extends LoadingPage implements DeviceModel
     }
 
 
-    private void openAddDevice() {
+    void openAddDevice() {
         if (context != null) {
             Intent intent = new Intent(context, AddDeviceActivityV52.class);
             // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
@@ -295,7 +295,7 @@ public class ControllerHomePageV53Bak extends LoadingPage implements DeviceModel
     /**
      * removes the selected device
      */
-    private void removeDevice() {
+    void removeDevice() {
         // Relies on startEdit having set device and setEditMode having created editPopup. Type 100
         // devices go through the virtual-device removal path.
         editPopup.dismiss();
@@ -365,7 +365,7 @@ public class ControllerHomePageV53Bak extends LoadingPage implements DeviceModel
         editMode = enabled;
     }
 
-    private  boolean handleBackKey(int keyCode, KeyEvent event) {
+    boolean handleBackKey(int keyCode, KeyEvent event) {
         // Consumes only the ACTION_UP of BACK, leaving the confirmation and returning to the menu.
         // Every other key, including the BACK down event, is passed on.
         if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
@@ -376,7 +376,7 @@ public class ControllerHomePageV53Bak extends LoadingPage implements DeviceModel
         return false;
     }
 
-    private boolean dismissPopupOnBack(int keyCode, KeyEvent event) {
+    boolean dismissPopupOnBack(int keyCode, KeyEvent event) {
         // BACK released on the menu closes the whole popup.
         if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
             editPopup.dismiss();
@@ -400,12 +400,12 @@ public class ControllerHomePageV53Bak extends LoadingPage implements DeviceModel
         return true;
     }
 
-    private void showDeleteView() {
+    void showDeleteView() {
         frontView.setVisibility(View.INVISIBLE);
         deleteView.setVisibility(View.VISIBLE);
     }
 
-    private void openEditFromMenu() {
+    void openEditFromMenu() {
         // The popup is dismissed even when context is null and no activity starts.
         int id = device.remoteId;
         if (context != null) {
@@ -432,7 +432,7 @@ public class ControllerHomePageV53Bak extends LoadingPage implements DeviceModel
         frontView.setVisibility(View.VISIBLE);
     }
 
-    private void clearEditFlag() {
+    void clearEditFlag() {
         editMode = false;
     }
 
@@ -496,7 +496,7 @@ public class ControllerHomePageV53Bak extends LoadingPage implements DeviceModel
         }
     }
 
-    private void openShareListPage(){
+    void openShareListPage(){
         if (context != null) {
             Intent intent = new Intent(context, ShareRCListActivity.class);
             context.startActivity(intent);
@@ -504,7 +504,7 @@ public class ControllerHomePageV53Bak extends LoadingPage implements DeviceModel
 
     }
 
-    private void openAddDevicePage(){
+    void openAddDevicePage(){
         if (context != null) {
             Intent intent = new Intent(context, AddDeviceActivityV52.class);
             // Same rule as openAddDevice: non-Activity contexts need a new task.

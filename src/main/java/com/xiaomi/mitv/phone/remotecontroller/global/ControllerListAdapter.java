@@ -390,7 +390,7 @@ public final class ControllerListAdapter extends BaseAdapter {
 			holder.groupBtn = convertView.findViewById(R.id.group_btn);
 			holder.groupName = (TextView) convertView.findViewById(R.id.group_name);
 			holder.deviceIcon = (ImageView) convertView.findViewById(R.id.device_icon);
-			holder.title = (TextView) convertView.findViewById(android.support.v4.R.id.title);
+			holder.title = (TextView) convertView.findViewById(R.id.title);
 			holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
 			holder.subtitleRight = (TextView) convertView.findViewById(R.id.subtitle_r);
 			holder.btnBottom = (TextView) convertView.findViewById(R.id.btn_bottom);
@@ -468,7 +468,7 @@ public final class ControllerListAdapter extends BaseAdapter {
 				ImageConfig.Builder imageConfigBuilder = ImageLoader2.request(context).load(adInfo.getImageUrl());
 				// Any completed load, successful or not, consumes advPending. VIEW is therefore
 				// tracked once per setAdvInfo.
-				imageConfigBuilder.callback = new LoadRequest.SimpleLoadCallback() {
+				imageConfigBuilder.callback = new LoadRequest.LoadCallback<Object>() {
 					private void trackView() {
 						if (advPending) {
 							advPending = false;

@@ -212,14 +212,14 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         if (AccountHelper2.isLoggedIn()) {
             nameView.setVisibility(View.VISIBLE);
             nameView.setText(AccountHelper2.getNickname());
-            if (AccountHelper2.getCurrentUser().hasUserId()) {
+            if (AccountHelper2.getCurrentUser().isMi()) {
                 idView.setText(AccountHelper2.getOpenId());
             } else {
                 idView.setVisibility(View.GONE);
             }
             findViewById(R.id.btn_logout).setVisibility(View.VISIBLE);
             ImageConfig.Builder portraitRequest = ImageLoader2.request(this).load(AccountHelper2.getHeadImgUrl());
-            portraitRequest.placeholderResId = R.drawable.pic_login_person;
+            portraitRequest.placeholderRes = R.drawable.pic_login_person;
             portraitRequest.into(portraitView);
         } else {
             findViewById(R.id.btn_logout).setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         if (vipItem != null) {
-            if (AccountHelper2.isLoggedIn() && AccountHelper2.getCurrentUser().hasUserId()) {
+            if (AccountHelper2.isLoggedIn() && AccountHelper2.getCurrentUser().isMi()) {
                 vipItem.setVisibility(View.VISIBLE);
             } else {
                 vipItem.setVisibility(View.GONE);

@@ -104,7 +104,7 @@ public class MessageCenterActivity extends BaseActivity {
         }
     }
 
-    private void selectPage(int index) {
+    void selectPage(int index) {
         try {
             contentPager.setCurrentItem(index);
         } catch (Exception e) {

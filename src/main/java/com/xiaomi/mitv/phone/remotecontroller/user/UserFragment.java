@@ -246,7 +246,7 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
       ImageConfig.Builder imageRequest =
           ImageLoader2.request(getContext()).load(AccountHelper2.getHeadImgUrl());
       // Falls back to the default portrait when the head image URL is empty.
-      imageRequest.errorRes = R.drawable.pic_login_person;
+      imageRequest.placeholderRes = R.drawable.pic_login_person;
       imageRequest.into(portraitView);
       portraitView.setContentDescription(AccountHelper2.getNickname());
     } else {
