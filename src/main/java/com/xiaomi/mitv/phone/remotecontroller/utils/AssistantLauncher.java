@@ -32,8 +32,8 @@ public class AssistantLauncher {
     private static final String TAG = AssistantLauncher.class.getCanonicalName();
     private static final String KEY_NAME = "name";
     private static final String KEY_MEDIA_ID = "mediaID";
-    private static final String KEY_TOPIC_ID = "topicid";
-    private static final String KEY_TOPIC_NAME = "topicname";
+    private static final String KEY_TOPIC_ID = "topicId";
+    private static final String KEY_TOPIC_NAME = "topicName";
 
     public static final String ACTION_STARTUP_RC = "com.xiaomi.mitv.phone.assistant.action.STARTUP_RC";
     private static String installDialogText = null;
@@ -68,7 +68,7 @@ public class AssistantLauncher {
             } else if (((ItemInfo) appBanner).getSubtitle() == 3) {
                 Intent intent = new Intent();
                 intent.setAction("com.xiaomi.mitv.phone.assistant.action.STARTUP_ACTOR");
-                intent.putExtra("ActorID", ((ItemInfo) appBanner).getTitle());
+                intent.putExtra("actor_id", Integer.parseInt(((ItemInfo) appBanner).getTitle()));
                 intent.putExtra("ActorName", ((ItemInfo) appBanner).getItems());
                 context.startActivity(intent);
             } else {

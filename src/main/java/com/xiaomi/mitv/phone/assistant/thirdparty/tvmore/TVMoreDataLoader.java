@@ -3,6 +3,7 @@ package com.xiaomi.mitv.phone.assistant.thirdparty.tvmore;
 import android.content.Context;
 
 import com.evlerio.network.HttpsUtils;
+import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -54,7 +55,7 @@ public final class TVMoreDataLoader {
 
     // Reload
     if (videos == null || videos.size() == 0) {
-      json = HttpsUtils.getJson(url);
+      json = HttpsUtils.getJson(ServerConfig.host(url));
       videos = parseSubject(json);
       if (videos != null && videos.size() > 0) {
         saveCache(context, json, url);
@@ -87,7 +88,7 @@ public final class TVMoreDataLoader {
 
     // Reload
     if (videos == null || videos.size() == 0) {
-      json = HttpsUtils.getJson(url);
+      json = HttpsUtils.getJson(ServerConfig.host(url));
       videos = parsePrograms(json);
       if (videos != null && videos.size() > 0) {
         saveCache(context, json, url);
