@@ -15,4 +15,12 @@ public final class IOUtil {
         }
         return values;
     }
+
+    public static String byteArray2HexString(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02X", b & 0xff));
+        }
+        return sb.toString();
+    }
 }
