@@ -22,7 +22,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.ui.IconTextLoadingView;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.PullLoadMoreScrollView;
 import com.xiaomi.mitv.phone.remotecontroller.epg.CommentInputPresenter;
 import com.xiaomi.mitv.phone.remotecontroller.epg.CommentInputPresenter.CommentSendCallback;
-import com.xiaomi.mitv.phone.remotecontroller.epg.EPGManager;
+import com.xiaomi.mitv.phone.remotecontroller.epg.ChannelManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgCommentManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.adapter.EPGAdapterViewContainer;
 import com.xiaomi.mitv.phone.remotecontroller.epg.adapter.EPGProgramCommentAdapter;
@@ -54,7 +54,7 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
     private String programPoster;
     String eventId;
 
-    private EPGManager epgModel;
+    private ChannelManager epgModel;
 
     PullLoadMoreScrollView pullScrollView;
     ScrollView scrollView;
@@ -98,7 +98,7 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        epgModel = (EPGManager) AppConfig.getEpgManager();
+        epgModel = (ChannelManager) AppConfig.getEpgManager();
 
         pageNumber = 1;
         Intent intent = getIntent();

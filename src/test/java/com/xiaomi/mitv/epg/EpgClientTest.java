@@ -1,0 +1,103 @@
+package com.xiaomi.mitv.epg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.xiaomi.mitv.epg.model.Channel;
+import com.xiaomi.mitv.epg.model.Lineup;
+import com.xiaomi.mitv.epg.model.ProgramList;
+import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
+import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.epg.EpgServer;
+
+/** The guide's client (EpgManager, Downloader, MiHttpRequest/Result, MiObjectCache) that jobs E1-E11 rest on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class EpgClientTest {
+    private EpgServer server;
+    private EpgManager epg;
+
+    @Before
+    public void setUp() throws Exception {
+        server = EpgServer.start();
+        ServerConfig.setServer(server.url());
+        epg = AppConfig.getEpgManager();
+        epg.clearCache();
+        epg.setLineupId(null);
+    }
+
+    @After
+    public void tearDown() {
+        ServerConfig.setServer(null);
+        server.stop();
+    }
+
+    /** Runs one async call and waits for the listener's last answer. */
+    private static Object await(Consumer<EpgManager.OnDataUpdated> call) throws InterruptedException {
+        AtomicReference<Object> result = new AtomicReference<>();
+        boolean[] done = {false};
+        call.accept(data -> {
+            result.set(data);
+            done[0] = true;
+        });
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("no answer", done[0]);
+        return result.get();
+    }
+
+    /** E2 rests on it: the lineups, then the chosen lineup's channels (the request names the lineup). */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void lineupThenItsChannels() throws Exception {
+        Lineup lineup = (Lineup) await(epg::getLineupAsync);
+        assertEquals(2, lineup.provinces.length);
+        assertEquals(1002, lineup.provinces[1].cities[0].operators[0]._id);
+
+        epg.setLineupId("1002");
+        List<Channel> channels = (List<Channel>) await(epg::getChannelsAsync);
+        assertEquals(4, channels.size());
+        assertEquals("CCTV-1", channels.get(0).name);
+        assertTrue(server.requests.get(server.requests.size() - 1).contains("lineup=1002"));
+    }
+
+    /** A still-valid cached answer is served without asking the server again; a refused one gives null. */
+    @Test
+    public void cachePolicyAndRefusedAnswers() throws Exception {
+        epg.setLineupId("1001");
+        epg.setApiCachePolicy(EpgManager.API_CHANNELS, new EpgManager.CachePolicy(EpgManager.VALID_CACHE, 60));
+        await(epg::getChannelsAsync);
+        int asked = server.requests.size();
+        assertEquals(5, ((List<?>) await(epg::getChannelsAsync)).size());
+        assertEquals(asked, server.requests.size());
+
+        assertNull(await(l -> epg.getProgramAsync("no_such_program", l)));
+    }
+
+    /** E7 rests on it: programmes by keyword, and the hot list when there is no keyword. */
+    @Test
+    public void searchByKeywordAndHotList() throws Exception {
+        ProgramList.KeywordProgram found = (ProgramList.KeywordProgram) await(
+                l -> epg.getProgramsByKeywordAsync("足球", 1, 10, l));
+        assertEquals("足球", found.keyword);
+        assertEquals("[足球之夜]", found.getTitleArray().toString());
+        ProgramList.KeywordProgram hot = (ProgramList.KeywordProgram) await(l -> epg.getHotProgramsAsync(1, 10, l));
+        assertEquals(3, hot.total);
+    }
+}
