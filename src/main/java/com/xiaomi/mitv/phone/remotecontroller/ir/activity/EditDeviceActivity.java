@@ -414,7 +414,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
                     }
                 }
 
-                String typeStr = DeviceInfoFactory.getTypeName(this, deviceType.getDeviceType());
+                String typeStr = DeviceInfoFactory.getDeviceName(this, deviceType.getDeviceType());
 
                 if (selectedPlace == 0) {
                     defaultName = getString(R.string.scene_name_frame_short, brandModelStr, typeStr);

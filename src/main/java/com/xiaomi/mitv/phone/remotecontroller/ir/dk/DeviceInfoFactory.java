@@ -24,12 +24,12 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.WaterHeaterIRActivi
  * Maps numeric device types to icons, names and activities. Each method here switches on the same
  * type numbers, so a new type needs a case in every one of them.
  */
-public final class DKDeviceInfoFactory {
+public final class DeviceInfoFactory {
     /**
-     * Same as getDeviceIcon but without types 100 and 101. Unknown types return 0, which is never
+     * Same as getExtendedHomeIcon but without types 100 and 101. Unknown types return 0, which is never
      * a valid drawable id, so callers must check before using it.
      */
-    public static int getIrDeviceIcon(int deviceType) {
+    public static int getHomeIcon(int deviceType) {
         int icon;
         switch (deviceType) {
             case 1:
@@ -138,7 +138,7 @@ public final class DKDeviceInfoFactory {
     /**
      * Types 100, 101 and 10001 share one icon. Unmapped types such as 7 and 9 return 0.
      */
-    public static int getDeviceIcon(int deviceType) {
+    public static int getExtendedHomeIcon(int deviceType) {
         int icon;
         switch (deviceType) {
             case 1:
