@@ -727,14 +727,14 @@ public class SettingsActivityV50 extends BaseActivity {
     private void openIssueFeedback() {
         Intent intent = new Intent(this, IssueFeedbackActivity.class);
         // Passes device.id, not deviceModelId, and closes settings after starting the next screen.
-        intent.putExtra("device_model_id", device.id);
+        intent.putExtra("device_model_id", device.remoteId);
         startActivity(intent);
         finish();
     }
 
     private void openMatchIR() {
         Intent intent = new Intent(this, MatchIRActivityV52.class);
-        intent.putExtra("device_model_id", device.id);
+        intent.putExtra("device_model_id", device.remoteId);
         intent.putExtra("fix_key", false);
         startActivity(intent);
         finish();
@@ -1005,7 +1005,7 @@ public class SettingsActivityV50 extends BaseActivity {
      */
     private void openIssueFeedbackFromMenu() {
         Intent intent = new Intent(this, IssueFeedbackActivity.class);
-        intent.putExtra("device_model_id", device.id);
+        intent.putExtra("device_model_id", device.remoteId);
         startActivity(intent);
         finish();
     }
@@ -1015,7 +1015,7 @@ public class SettingsActivityV50 extends BaseActivity {
      */
     private void openMatchIRFromMenu() {
         Intent intent = new Intent(this, MatchIRActivityV52.class);
-        intent.putExtra("device_model_id", device.id);
+        intent.putExtra("device_model_id", device.remoteId);
         intent.putExtra("fix_key", false);
         startActivity(intent);
         finish();

@@ -123,9 +123,9 @@ public final class MyDeviceDbManager {
     private static DeviceType parseDevice(int type, JSONObject json) {
         DeviceType device;
         if(type == 100) {
-            device = DeviceInfo.FACTORY.create(json);
+            device = DeviceInfo.FACTORY.parse(json);
         } else {
-            device = MatchRecord.FACTORY.create(json);
+            device = MatchRecord.FACTORY.parse(json);
             if(type==102 || type==99) {
                 ((MatchRecord)device).resetTypeToXiaomi();
                 ((MatchRecord)device).setVendorId(0);
@@ -169,7 +169,7 @@ public final class MyDeviceDbManager {
         DeviceType device = parseDevice(type, infoJSONObject);
         RemoteDevice remoteDevice = new RemoteDevice(name, type, device);
 
-        remoteDevice.id = remoteId;
+        remoteDevice.remoteId = remoteId;
 
         // Origin, last-use and sticky time are read only for types 101 and 102. Other types keep
         // the RemoteDevice defaults.
@@ -182,7 +182,7 @@ public final class MyDeviceDbManager {
                 // A blank or whitespace-only last-use string leaves lastUse unset.
                 if (lastUseString != null && !lastUseString.trim().equals("")) {
                     // 类型 3 的最近使用数据按 DisplaySettings 解析
-                    remoteDevice.lastUse = remoteDevice.getKind() == 3 ? JsonUtils.parseJson(lastUseString, DisplaySettings.class) : JsonUtils.parseJson(lastUseString, BaseRecord.class);
+                    remoteDevice.record = remoteDevice.getKind() == 3 ? JsonUtils.parseJson(lastUseString, DisplaySettings.class) : JsonUtils.parseJson(lastUseString, BaseRecord.class);
                 }
             }
             if(!c.isNull(c.getColumnIndex(COLUMN_STICKY_TIME))) {
@@ -256,7 +256,7 @@ public final class MyDeviceDbManager {
                                 device.device.toString(),
                                 String.valueOf(device.remark),
                                 String.valueOf(device.timeStamp),
-                                String.valueOf(device.id)
+                                String.valueOf(device.remoteId)
                         });
             } catch (Exception e) {
                 e.printStackTrace();
@@ -281,7 +281,7 @@ public final class MyDeviceDbManager {
                 values.put(COLUMN_LAST_USE, JsonUtils.toJsonString(device.getRecord()));
                 values.put(COLUMN_STICKY_TIME,device.timeStamp);
                 // An id with no matching row updates nothing and raises no error.
-                db.update(TABLE_NAME, values, COLUMN_ID + "=?", new String[]{String.valueOf(device.id)});
+                db.update(TABLE_NAME, values, COLUMN_ID + "=?", new String[]{String.valueOf(device.remoteId)});
             }
             db.setTransactionSuccessful();
             db.endTransaction();
@@ -323,7 +323,7 @@ public final class MyDeviceDbManager {
                 values.put(COLUMN_STICKY_TIME,device.timeStamp);
                 // insert returns the new row id, or -1 on failure, and that value is written back
                 // into device.id. The int cast holds ids only up to Integer.MAX_VALUE.
-                device.id = (int) db.insert(TABLE_NAME, null, values);
+                device.remoteId = (int) db.insert(TABLE_NAME, null, values);
             }
             db.setTransactionSuccessful();
             db.endTransaction();
@@ -346,7 +346,7 @@ public final class MyDeviceDbManager {
         else {
             db.beginTransaction();
             for (RemoteDevice remote : remotes) {
-                db.delete(TABLE_NAME, "id=?", new String[]{"" + remote.id});
+                db.delete(TABLE_NAME, "id=?", new String[]{"" + remote.remoteId});
             }
             db.setTransactionSuccessful();
             db.endTransaction();

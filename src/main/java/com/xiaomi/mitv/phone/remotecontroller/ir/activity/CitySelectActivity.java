@@ -221,10 +221,10 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
         };
     // Use the local data source when it applies, otherwise run the remote task
     if (LocalDataManager.shouldUseFallback()) {
-      LocalDataManager.init(dataManager.context);
+      LocalDataManager.init(dataManager.appContext);
       LocalDataManager.loadCities(province, callback);
     } else {
-      new RemoteDataManager.LoadCitiesTask(dataManager.context, province, callback)
+      new RemoteDataManager.CityTask(dataManager.appContext, province, callback)
           .executeOnExecutor(RemoteDataManager.executor, new Void[0]);
     }
   }

@@ -618,7 +618,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
 
                 if (mr.getDeviceType() == 2) {
                     mr.setHdStb(hdStbEnabled);
-                    DeviceModelManager.SingletonHolder.getInstance().notifyDeviceChanged(matchedDevice.id, true);
+                    DeviceModelManager.SingletonHolder.getInstance().notifyDeviceChanged(matchedDevice.remoteId, true);
                 }
 
                 // The match report is sent only when the network state is 1 and the app is not in
@@ -630,8 +630,8 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
                     String vendor = VendorCommon.VENDOR_ARRAY.get(deviceInfo.vendor);
                     String matchId = deviceInfo.matchId;
 
-                    RemoteDataManager.MatchReportTask task =
-                            new RemoteDataManager.MatchReportTask(rdm.appContext, deviceType, modelId, vendor, matchId);
+                    RemoteDataManager.DeviceReportTask task =
+                            new RemoteDataManager.DeviceReportTask(rdm.appContext, deviceType, modelId, vendor, matchId);
                     task.executeOnExecutor(RemoteDataManager.executor);
 
                 }
@@ -671,7 +671,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
 
             if (matchedDevice != null) {
                 // Links the lineup entry to the device just saved.
-                ri.bindDeviceId = matchedDevice.id;
+                ri.bindDeviceId = matchedDevice.remoteId;
             }
 
             Intent intent = new Intent(this, LineupSelectActivity.class);
@@ -687,7 +687,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
         Intent data = new Intent();
 
         if (matchedDevice != null) {
-            data.putExtra("deviceId", matchedDevice.id);
+            data.putExtra("deviceId", matchedDevice.remoteId);
         }
 
         setResult(RESULT_OK, data);
@@ -890,7 +890,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
         ri.selectedIndex = 0;
 
         if (matchedDevice != null) {
-            ri.bindDeviceId = matchedDevice.id;
+            ri.bindDeviceId = matchedDevice.remoteId;
         }
 
         Intent intent = new Intent(this, LineupSelectActivity.class);

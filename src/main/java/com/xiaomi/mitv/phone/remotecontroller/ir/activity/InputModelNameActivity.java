@@ -152,7 +152,7 @@ public class InputModelNameActivity extends BaseActivity {
                 // No hint search runs when brandName is null, or while the text equals the brand
                 // name.
                 if (brandName != null && !brandName.equals(editable.toString())) {
-                    new RemoteDataManager.ModelSearchHintTask(editable.toString(), devId, modelSearcher.context, new RemoteDataManager.DataCallback() {
+                    new RemoteDataManager.ModelSearchTask(editable.toString(), devId, modelSearcher.appContext, new RemoteDataManager.DataCallback() {
                         @Override
                         public void onData(HttpResult.ResultCode code, JSONObject msg) {
                             Log.d(TAG, "getModelSearchHint onComplete" + msg);
@@ -185,7 +185,7 @@ public class InputModelNameActivity extends BaseActivity {
                         @Override
                         public void onDataOnly(JSONObject msg) {
                         }
-                    }).executeOnExecutor(RemoteDataManager.EXECUTOR, new Void[0]);
+                    }).executeOnExecutor(RemoteDataManager.executor, new Void[0]);
                 }
             }
         });
@@ -227,7 +227,7 @@ public class InputModelNameActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(matchId) && !name.equals(brandName)) {
                     // The server save runs only for a non-empty name that differs from the brand.
                     // Its outcome is not awaited.
-                    new RemoteDataManager.ModelSaveTask(matchId, name, modelSearcher.context, new RemoteDataManager.DataCallback() {
+                    new RemoteDataManager.ModelSaveTask(matchId, name, modelSearcher.appContext, new RemoteDataManager.DataCallback() {
                         @Override
                         public void onData(HttpResult.ResultCode code, JSONObject msg) {
                         }
@@ -236,7 +236,7 @@ public class InputModelNameActivity extends BaseActivity {
                         public void onDataOnly(JSONObject msg) {
 
                         }
-                    }).executeOnExecutor(RemoteDataManager.EXECUTOR, new Void[0]);
+                    }).executeOnExecutor(RemoteDataManager.executor, new Void[0]);
                 }
 
                 // The result is always RESULT_OK with the typed name, even when no server save was

@@ -250,13 +250,13 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
         LineupCallback callback = new LineupCallback(this);
         // Local lineup data is queried directly; otherwise a task fetches it
         if (LocalDataManager.isEnabled()) {
-            LocalDataManager.init(dataManager.context);
+            LocalDataManager.init(dataManager.appContext);
             LocalDataManager.loadLineups(province, city, callback);
         } else {
             // Only the remote task receives the district. The local lookup uses province and city
             // only.
-            new RemoteDataManager.GetLineupsTask(dataManager.context, callback, province, city, district)
-                    .executeOnExecutor(RemoteDataManager.EXECUTOR, new Void[0]);
+            new RemoteDataManager.LineupMatchTask(dataManager.appContext, callback, province, city, district)
+                    .executeOnExecutor(RemoteDataManager.executor, new Void[0]);
         }
     }
 

@@ -215,7 +215,7 @@ public class NetWorkDiagnosisActivity extends BaseActivity {
         RemoteDataManager manager = RemoteDataManager.getInstance(this);
         // Runs on RemoteDataManager.executor rather than the task's default executor. The upload
         // result does not change the UI.
-        new RemoteDataManager.ReportTask(manager.context, new DataCallback() {
+        new RemoteDataManager.ConnectionReportTask(manager.appContext, new DataCallback() {
             @Override
             public void onData(ResultCode code, JSONObject data) {
                 new StringBuilder("connection test report finish:  status: ").append(code.name())

@@ -110,7 +110,7 @@ public class UnknownDeviceActivity extends LoadingActivity {
         submitButton.setEnabled(false);
         showLoading();
 
-        new RemoteDataManager.FeedbackModelTask(irManager.context, new RemoteDataManager.DataCallback() {
+        new RemoteDataManager.FeedbackTask(irManager.appContext, new RemoteDataManager.DataCallback() {
             @Override
             public void onData(HttpResult.ResultCode code, JSONObject result) {
                 // Only ResultCode.OK goes to the done screen. Every other code, and onDataOnly, is
@@ -127,7 +127,7 @@ public class UnknownDeviceActivity extends LoadingActivity {
                 showSubmitFailed();
             }
         }, typeInfo.brand, typeInfo.model, modelInput.getText().toString())
-                .executeOnExecutor(RemoteDataManager.EXECUTOR, new Void[0]);
+                .executeOnExecutor(RemoteDataManager.executor, new Void[0]);
     }
 
     /**
@@ -148,7 +148,7 @@ public class UnknownDeviceActivity extends LoadingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // irManager must be set before any submit, because submitModel reads irManager.context.
+        // irManager must be set before any submit, because submitModel reads irManager.appContext.
         irManager = RemoteDataManager.getInstance(UnknownDeviceActivity.this);
         Intent intent = getIntent();
         try {

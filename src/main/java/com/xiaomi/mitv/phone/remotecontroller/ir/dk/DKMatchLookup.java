@@ -282,4 +282,27 @@ public final class DKMatchLookup {
 		} 
 		return keys;
 	}
+
+	private static final DKMatchLookup INSTANCE = new DKMatchLookup();
+
+	public static DKMatchLookup getInstance() {
+		return INSTANCE;
+	}
+
+	/** parseData as the device list calls it. */
+	public final RemoteProfile lookup(int category, JSONObject data, int f, int did) {
+		return parseData(category, data, f, did);
+	}
+
+	/** The keys of the code set, for the match steps; null when the data give no remote. */
+	public final List<IrKey> lookup(int category, JSONObject data, int f, int did, int offset) {
+		RemoteProfile profile = parseData(category, data, f, did);
+		if (profile instanceof VendorRemote) {
+			return ((VendorRemote) profile).keyMap.keys;
+		}
+		if (profile instanceof AirConditionerRemote) {
+			return ((AirConditionerRemote) profile).buildKeyList();
+		}
+		return null;
+	}
 }

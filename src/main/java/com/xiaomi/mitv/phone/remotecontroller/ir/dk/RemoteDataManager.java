@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
+import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchPathInfo;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.UploadPayload;
@@ -127,7 +128,7 @@ public final class RemoteDataManager
     this.appContext = paramContext.getApplicationContext();
   }
 
-  private AsyncTask fetchMatchTree(int paramInt1, int paramInt2, String paramString, boolean paramBoolean, DataCallback paramDataCallback)
+  public AsyncTask fetchMatchTree(int paramInt1, int paramInt2, String paramString, boolean paramBoolean, DataCallback paramDataCallback)
   {
     AsyncTask localAsyncTask;
     if (LocalDataManager.shouldUseFallback())
@@ -867,7 +868,7 @@ public final class RemoteDataManager
         String str3 = (str2 != null) && (str2.length() > 0) ? sign(localStringBuilder.toString() + "&body=" + str2, paramString1, paramString2) : sign(localStringBuilder.toString(), paramString1, paramString2);
         localStringBuilder.append("&opaque=").append(str3);
         localStringBuilder.insert(0, paramHttpRequest.getScheme() + "://" + paramHttpRequest.getHost() + ":" + paramHttpRequest.getPort());
-        str1 = localStringBuilder.toString();
+        str1 = ServerConfig.host(localStringBuilder.toString());
       }
       else
       {

@@ -36,6 +36,11 @@ public class IrKeyNavigator {
      * keys, so previousStep can go back to it.
      */
     public int savedStep = -1;
+    // The tree's header as the code server sends it.
+    public boolean isPrunningKey;
+    public int deviceId;
+    public int brandId;
+    public int version;
 
     private void setId(int id) {
         this.id = id;
@@ -62,7 +67,7 @@ public class IrKeyNavigator {
      * climbs through ancestors, and once the root is reached it switches to the extra keys.
      * Returns false when nothing follows.
      */
-    private boolean advance(boolean siblingsOnly) {
+    public final boolean advance(boolean siblingsOnly) {
         // 小于分类数量,在分类中移动
         if (this.currentStep < this.entryCount) {
             int index = this.cursor;
@@ -206,7 +211,7 @@ public class IrKeyNavigator {
      * Only actions 0, 1001, 1003, 1004 and 1005 send anything. Exceptions from sending are caught
      * and printed.
      */
-    private void sendCurrentKey() {
+    public final void sendCurrentKey() {
         if (this.currentKey != null) {
             try {
                 switch(this.currentKey.action) {
@@ -232,7 +237,7 @@ public class IrKeyNavigator {
      * In the tree this descends to the current node's next child. In the extra keys it tries the
      * current key's next entry and returns false at its last one.
      */
-    private boolean nextCandidate() {
+    public final boolean nextCandidate() {
         if (this.currentStep < this.entryCount) {
             return this.moveToNextChild();
         }
@@ -340,7 +345,7 @@ public class IrKeyNavigator {
         return resId;
     }
 
-    private KeyMatch getCurrentKey() {
+    public final KeyMatch getCurrentKey() {
         return this.currentKey;
     }
 
@@ -348,7 +353,7 @@ public class IrKeyNavigator {
      * Below the first level, reports the number of siblings of the current node; otherwise reports
      * tree steps plus extra keys. The node at cursor must exist.
      */
-    private int getCurEntryCount() {
+    public final int getCurEntryCount() {
         IrNode currentNode;
         new StringBuilder("getCurEntryCount mCurStep=").append(this.currentStep).append(", mEntryCount=").append(this.entryCount).
                 append(", mCurTreeIndex").append(this.cursor);
@@ -368,7 +373,7 @@ public class IrKeyNavigator {
      * Below the first level, reports the parent's child cursor, with -1 read as 0; otherwise
      * reports currentStep.
      */
-    private int getCurEntryStep() {
+    public final int getCurEntryStep() {
         IrNode currentNode;
         new StringBuilder("getCurEntryStep mCurStep=").append(this.currentStep).append(", mEntryCount=").append(this.entryCount).append(", mCurTreeIndex")
                 .append(this.cursor);

@@ -48,4 +48,40 @@ public final class RemoteInfo2 implements Serializable{
 	public String tag;
 
 	public boolean isDeleted = false;
+
+	// What the add, match and edit screens pass on under these names: the device type, the matched code set and
+	// how it was found, and where the remote comes from.
+	public int deviceType = -1;
+	public String name;
+	public String typeName;
+	public int type = -1;
+	public String brandName;
+	public int tpBrandId = -1;
+	public int yellowPageId = -1;
+	public int vendor = -1;
+	public int vendorId = -1;
+	public String matchId;
+	public int matchType = -1;
+	public int matchedCount = 0;
+	public int prunOption = 0;
+	public int selectedIndex = -1;
+	public boolean isUserSelect = false;
+	public boolean rematch = false;
+	public boolean skipOpen = false;
+	public boolean needLocation = false;
+	public String sp;
+	public String lineup;
+	public String lineupId;
+	public boolean hdStb = false;
+	public int entryType = 0;
+	public int bindDeviceId = -1;
+	public String codeId;
+	public String rcId;
+	public String wifiName;
+	public String userId;
+	public long createTime = 0;
+	public long addTime = 0;
+	public boolean fromShare = false;
+	public int shareLevel = 0;
+	public String source;
 }

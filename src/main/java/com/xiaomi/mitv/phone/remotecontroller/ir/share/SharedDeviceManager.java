@@ -254,7 +254,7 @@ public final class SharedDeviceManager {
                     RemoteDevice device = transformRemoteRecordToRemoteDevice(record);
                     // Records that fail to convert are dropped without using up an id.
                     if (device != null) {
-                        device.id = --i;
+                        device.remoteId = --i;
                         rcList.add(device);
                     }
                 }

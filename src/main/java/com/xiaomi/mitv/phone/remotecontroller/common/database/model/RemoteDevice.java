@@ -60,7 +60,7 @@ public final class RemoteDevice {
 			return null;
 		RemoteDevice remote = null;
 		try {
-			MatchRecord device = MatchRecord.FACTORY.setIrData(json.getJSONObject("device_info"));
+			MatchRecord device = MatchRecord.FACTORY.parse(json.getJSONObject("device_info"));
 			if (device != null) {
 				remote = new RemoteDevice(json.getString("name"), json.getInt("type"), device);
 				// "id" is optional; without it remoteId stays NO_ID.

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3;
 import android.view.View;
 
 /**
- * Back button on the box page. Each click sends the "back" key through the activity's keySender.
+ * Back button on the box page. Each click sends the "back" key through the activity's remoteDevice.
  */
 final class BackClickListener implements View.OnClickListener {
     private final BoxRCIRActivityV3 activity;
@@ -18,6 +18,6 @@ final class BackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.keySender.sendKey("back");
+        this.activity.remoteDevice.sendKey("back");
     }
 }

@@ -20,7 +20,7 @@ import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
 /**
  * Remote page for a box. Buttons, d-pad presses, gestures and, when enabled, the phone's volume
- * keys all become named keys passed to keySender. Only IR codes go through the app's IR
+ * keys all become named keys passed to the remote device. Only IR codes go through the app's IR
  * controller.
  */
 public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
@@ -116,27 +116,27 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
     }
 
     private void sendVolumeUp() {
-        keySender.sendKey("vol+");
+        remoteDevice.sendKey("vol+");
     }
 
     private void sendVolumeDown() {
-        keySender.sendKey("vol-");
+        remoteDevice.sendKey("vol-");
     }
 
     private void sendMenu() {
-        keySender.sendKey("menu");
+        remoteDevice.sendKey("menu");
     }
 
     private void sendPower() {
-        keySender.sendKey("power");
+        remoteDevice.sendKey("power");
     }
 
     private void sendHome() {
-        keySender.sendKey("home");
+        remoteDevice.sendKey("home");
     }
 
     private void sendBack() {
-        keySender.sendKey("back");
+        remoteDevice.sendKey("back");
     }
 
     private void showModeSelector() {
@@ -153,41 +153,41 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
     }
 
     /**
-     * Maps Android key codes to keySender names: 19-22 for the d-pad, 66 enter, 4 back, 82 menu,
+     * Maps Android key codes to key names: 19-22 for the d-pad, 66 enter, 4 back, 82 menu,
      * 24/25 volume. Any other code is dropped silently, and each code matches at most one branch.
      */
     protected final void sendKeyCode(int i) {
         if (i == 21) {
-            keySender.sendKey("left");
+            remoteDevice.sendKey("left");
         }
         if (i == 22) {
-            keySender.sendKey("right");
+            remoteDevice.sendKey("right");
         }
         if (i == 19) {
-            keySender.sendKey("up");
+            remoteDevice.sendKey("up");
         }
         if (i == 20) {
-            keySender.sendKey("down");
+            remoteDevice.sendKey("down");
         }
         if (i == 66) {
-            keySender.sendKey("ok");
+            remoteDevice.sendKey("ok");
         }
         if (i == 4) {
-            keySender.sendKey("back");
+            remoteDevice.sendKey("back");
         }
         if (i == 82) {
-            keySender.sendKey("menu");
+            remoteDevice.sendKey("menu");
         }
         if (i == 24) {
-            keySender.sendKey("vol+");
+            remoteDevice.sendKey("vol+");
         }
         if (i == 25) {
-            keySender.sendKey("vol-");
+            remoteDevice.sendKey("vol-");
         }
     }
 
     /**
-     * IR codes bypass keySender and go to the shared controller from AppConfig.
+     * IR codes bypass the remote device and go to the shared controller from AppConfig.
      */
     @Override
     protected final void sendIrCode(IrKey irKey) {
@@ -311,11 +311,11 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
         // Sending on release gives one box volume step per press, however long the key is held.
         if (event.getKeyCode() == 25 && NetworkUtils2.isVolumeKeysEnabled(this)) {
             getSystemService("audio");
-            keySender.sendKey("vol-");
+            remoteDevice.sendKey("vol-");
             retValue = true;
         } else if (event.getKeyCode() == 24 && NetworkUtils2.isVolumeKeysEnabled(this)) {
             getSystemService("audio");
-            keySender.sendKey("vol+");
+            remoteDevice.sendKey("vol+");
             retValue = true;
         } else {
             retValue = super.onKeyUp(keyCode, event);

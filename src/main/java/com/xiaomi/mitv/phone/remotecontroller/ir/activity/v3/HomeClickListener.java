@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3;
 import android.view.View;
 
 /**
- * Home button on the box page. Each click sends the "home" key through the activity's keySender.
+ * Home button on the box page. Each click sends the "home" key through the activity's remoteDevice.
  */
 final class HomeClickListener implements View.OnClickListener {
     private final BoxRCIRActivityV3 activity;
@@ -18,6 +18,6 @@ final class HomeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.keySender.sendKey("home");
+        this.activity.remoteDevice.sendKey("home");
     }
 }

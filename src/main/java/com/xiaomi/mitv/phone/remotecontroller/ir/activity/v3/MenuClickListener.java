@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3;
 import android.view.View;
 
 /**
- * Menu button on the box page. Each click sends the "menu" key through the activity's keySender.
+ * Menu button on the box page. Each click sends the "menu" key through the activity's remoteDevice.
  */
 final class MenuClickListener implements View.OnClickListener {
     private final BoxRCIRActivityV3 activity;
@@ -18,6 +18,6 @@ final class MenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.keySender.sendKey("menu");
+        this.activity.remoteDevice.sendKey("menu");
     }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3;
 import android.view.View;
 
 /**
- * Power button on the box page. Each click sends the "power" key through the activity's keySender.
+ * Power button on the box page. Each click sends the "power" key through the activity's remoteDevice.
  */
 final class PowerClickListener implements View.OnClickListener {
     private final BoxRCIRActivityV3 activity;
@@ -18,6 +18,6 @@ final class PowerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.keySender.sendKey("power");
+        this.activity.remoteDevice.sendKey("power");
     }
 }

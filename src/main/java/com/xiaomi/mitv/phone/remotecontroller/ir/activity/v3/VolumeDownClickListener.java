@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3;
 import android.view.View;
 
 /**
- * Volume down button on the box page. Each click sends "vol-" through the activity's keySender.
+ * Volume down button on the box page. Each click sends "vol-" through the activity's remoteDevice.
  */
 final class VolumeDownClickListener implements View.OnClickListener {
     private final BoxRCIRActivityV3 activity;
@@ -18,6 +18,6 @@ final class VolumeDownClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.keySender.sendKey("vol-");
+        this.activity.remoteDevice.sendKey("vol-");
     }
 }

@@ -37,8 +37,8 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
     private DatabaseCallback dataListener = new DatabaseCallback() {
         @Override
         public final void onSuccess() {
-            if (deviceModel != null) {
-                DisplaySettings displaySettings = (DisplaySettings) deviceModel.getState();
+            if (remoteDevice != null) {
+                DisplaySettings displaySettings = (DisplaySettings) remoteDevice.getRecord();
                 // A mode of 0 shows cooling; any other value shows heating.
                 modeImage.setImageResource(displaySettings.mode == 0 ? R.drawable.btn_mode_cold_black_v5 : R.drawable.btn_mode_hot_black_v5);
                 modeText.setText(displaySettings.mode == 0 ? R.string.cool_mode : R.string.hot_mode);
@@ -57,8 +57,8 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
     };
 
     private void refreshState() {
-        if (deviceModel != null) {
-            DisplaySettings displaySettings = (DisplaySettings) deviceModel.getState();
+        if (remoteDevice != null) {
+            DisplaySettings displaySettings = (DisplaySettings) remoteDevice.getRecord();
             this.modeImage.setImageResource(displaySettings.mode == 0 ? R.drawable.btn_mode_cold_black_v5 : R.drawable.btn_mode_hot_black_v5);
             this.modeText.setText(displaySettings.mode == 0 ? R.string.cool_mode : R.string.hot_mode);
             this.degreeView.setVisibility(displaySettings.degreeHidden ? 4 : 0);
@@ -145,15 +145,15 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
     public void onClick(View view) {
         // Every button here, including the weather panel, needs a device model. Without one,
         // clicks are ignored.
-        if (deviceModel != null) {
-            DisplaySettings displaySettings = (DisplaySettings) deviceModel.getState();
+        if (remoteDevice != null) {
+            DisplaySettings displaySettings = (DisplaySettings) remoteDevice.getRecord();
             switch (view.getId()) {
                 case R.id.ac_command_power:
-                    deviceModel.sendKey("power");
+                    remoteDevice.sendKey("power");
                     this.degreeView.setVisibility(displaySettings.degreeHidden ? 4 : 0);
                     return;
                 case R.id.ac_command_model:
-                    deviceModel.sendKey("MODE");
+                    remoteDevice.sendKey("MODE");
                     this.degreeView.setVisibility(displaySettings.degreeHidden ? 4 : 0);
                     this.modeImage.setImageResource(displaySettings.mode == 0 ? R.drawable.btn_mode_cold_black_v5 : R.drawable.btn_mode_hot_black_v5);
                     this.modeText.setText(displaySettings.mode == 0 ? R.string.cool_mode : R.string.hot_mode);
@@ -163,14 +163,14 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
                     return;
                 case R.id.rc_ac_temp_down_v3:
                     this.degreeView.setVisibility(displaySettings.degreeHidden ? 4 : 0);
-                    deviceModel.sendKey("tempDecSpecial");
+                    remoteDevice.sendKey("tempDecSpecial");
                     // The level text is set after sendKey, so it shows the level held in the state
                     // once the key has been sent.
                     this.tempText.setText("" + displaySettings.getLevel());
                     return;
                 case R.id.rc_ac_temp_up_v3:
                     this.degreeView.setVisibility(displaySettings.degreeHidden ? 4 : 0);
-                    deviceModel.sendKey("tempIncSpecial");
+                    remoteDevice.sendKey("tempIncSpecial");
                     this.tempText.setText("" + displaySettings.getLevel());
                     return;
                 default:
@@ -189,6 +189,6 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
         super.onStop();
         // Saves the device model each time the activity stops, after the superclass's onStop has
         // run.
-        DeviceModelManager.SingletonHolder.getInstance().saveDevice(deviceModel, false);
+        DeviceModelManager.SingletonHolder.getInstance().saveDevice(remoteDevice, false);
     }
 }

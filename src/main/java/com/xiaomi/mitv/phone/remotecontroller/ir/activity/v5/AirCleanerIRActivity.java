@@ -40,8 +40,8 @@ public class AirCleanerIRActivity extends LightBaseIRRCActivityV3 implements Vie
     private DatabaseCallback dataListener = new DatabaseCallback() {
         @Override
         public final void onSuccess() {
-            if (deviceModel != null) {
-                extraKeys = deviceModel.getKeyInfo().getKeyNames();
+            if (remoteDevice != null) {
+                extraKeys = remoteDevice.getIrRemote().getKeyNames();
                 Iterator<String> it = extraKeys.iterator();
                 while (it.hasNext()) {
                     // The iterator removes every "power" entry. List.remove below drops only the
@@ -82,7 +82,7 @@ public class AirCleanerIRActivity extends LightBaseIRRCActivityV3 implements Vie
                     extraKeyPad.setOnKeyClickListener(new ExtraKeyPad.OnExtraKeyClickListener() {
                         @Override
                         public final void onKeyClick(String str) {
-                            deviceModel.sendKey(str);
+                            remoteDevice.sendKey(str);
                         }
                     });
                     extraButton.setEnabled(true);
@@ -138,8 +138,8 @@ public class AirCleanerIRActivity extends LightBaseIRRCActivityV3 implements Vie
      * it must run after initViews.
      */
     private void setupExtraKeys() {
-        if (deviceModel != null) {
-            this.extraKeys = deviceModel.getKeyInfo().getKeyNames();
+        if (remoteDevice != null) {
+            this.extraKeys = remoteDevice.getIrRemote().getKeyNames();
             Iterator<String> it = this.extraKeys.iterator();
             while (it.hasNext()) {
                 if (it.next().equals("power")) {
@@ -174,7 +174,7 @@ public class AirCleanerIRActivity extends LightBaseIRRCActivityV3 implements Vie
                 this.extraKeyPad.setOnKeyClickListener(new ExtraKeyPad.OnExtraKeyClickListener() {
                     @Override
                     public final void onKeyClick(String str) {
-                        AirCleanerIRActivity.this.deviceModel.sendKey(str);
+                        AirCleanerIRActivity.this.remoteDevice.sendKey(str);
                     }
                 });
                 this.extraButton.setEnabled(true);
@@ -219,10 +219,10 @@ public class AirCleanerIRActivity extends LightBaseIRRCActivityV3 implements Vie
         findViewById(R.id.power).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // Any exception from sendKey is caught and printed, including a null deviceModel
+                // Any exception from sendKey is caught and printed, including a null remoteDevice
                 // before the data has loaded.
                 try {
-                    AirCleanerIRActivity.this.deviceModel.sendKey("power");
+                    AirCleanerIRActivity.this.remoteDevice.sendKey("power");
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -250,7 +250,7 @@ public class AirCleanerIRActivity extends LightBaseIRRCActivityV3 implements Vie
         if (tag == null) {
             this.keyPadHelper.show(this);
         } else {
-            this.deviceModel.sendKey((String) tag);
+            this.remoteDevice.sendKey((String) tag);
         }
     }
 }

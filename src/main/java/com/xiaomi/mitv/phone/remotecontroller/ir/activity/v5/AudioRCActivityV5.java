@@ -44,7 +44,7 @@ public class AudioRCActivityV5 extends LightBaseIRRCActivityV3 {
         textButtonWidget.setIconOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                AudioRCActivityV5.this.deviceModel.sendKey("power");
+                AudioRCActivityV5.this.remoteDevice.sendKey("power");
             }
         });
         TextButtonWidget textButtonWidget2 = (TextButtonWidget) findViewById(R.id.rc_audio_v3_menu_textbuttonwidget);
@@ -54,7 +54,7 @@ public class AudioRCActivityV5 extends LightBaseIRRCActivityV3 {
         textButtonWidget2.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                AudioRCActivityV5.this.deviceModel.sendKey("menu");
+                AudioRCActivityV5.this.remoteDevice.sendKey("menu");
             }
         });
         TextButtonWidget textButtonWidget3 = (TextButtonWidget) findViewById(R.id.rc_audio_v3_mute_textbuttonwidget);
@@ -64,7 +64,7 @@ public class AudioRCActivityV5 extends LightBaseIRRCActivityV3 {
         textButtonWidget3.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                AudioRCActivityV5.this.deviceModel.sendKey("mute");
+                AudioRCActivityV5.this.remoteDevice.sendKey("mute");
             }
         });
         IRDPadV5 iRDPadV5 = (IRDPadV5) findViewById(R.id.ir_dpad_v5);
@@ -77,19 +77,19 @@ public class AudioRCActivityV5 extends LightBaseIRRCActivityV3 {
                 // Direction codes are 0 up, 1 right, 2 down, 3 left and 4 ok. Any other code sends
                 // nothing.
                 if (i == 3) {
-                    AudioRCActivityV5.this.deviceModel.sendKey("left");
+                    AudioRCActivityV5.this.remoteDevice.sendKey("left");
                 }
                 if (i == 1) {
-                    AudioRCActivityV5.this.deviceModel.sendKey("right");
+                    AudioRCActivityV5.this.remoteDevice.sendKey("right");
                 }
                 if (i == 0) {
-                    AudioRCActivityV5.this.deviceModel.sendKey("up");
+                    AudioRCActivityV5.this.remoteDevice.sendKey("up");
                 }
                 if (i == 2) {
-                    AudioRCActivityV5.this.deviceModel.sendKey("down");
+                    AudioRCActivityV5.this.remoteDevice.sendKey("down");
                 }
                 if (i == 4) {
-                    AudioRCActivityV5.this.deviceModel.sendKey("ok");
+                    AudioRCActivityV5.this.remoteDevice.sendKey("ok");
                 }
             }
         });
@@ -98,13 +98,13 @@ public class AudioRCActivityV5 extends LightBaseIRRCActivityV3 {
         iRDownUpWidget.setOnDownClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                AudioRCActivityV5.this.deviceModel.sendKey("vol-");
+                AudioRCActivityV5.this.remoteDevice.sendKey("vol-");
             }
         });
         iRDownUpWidget.setOnUpClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                AudioRCActivityV5.this.deviceModel.sendKey("vol+");
+                AudioRCActivityV5.this.remoteDevice.sendKey("vol+");
             }
         });
     }
@@ -140,10 +140,10 @@ public class AudioRCActivityV5 extends LightBaseIRRCActivityV3 {
         // for every key, even those passed to super.
         if (keyEvent.getKeyCode() == 25 && NetworkUtils2.isVolumeKeyEnabled(this)) {
             getSystemService("audio");
-            this.deviceModel.sendKey("vol-");
+            this.remoteDevice.sendKey("vol-");
         } else if (keyEvent.getKeyCode() == 24 && NetworkUtils2.isVolumeKeyEnabled(this)) {
             getSystemService("audio");
-            this.deviceModel.sendKey("vol+");
+            this.remoteDevice.sendKey("vol+");
         } else {
             super.onKeyUp(i, keyEvent);
         }

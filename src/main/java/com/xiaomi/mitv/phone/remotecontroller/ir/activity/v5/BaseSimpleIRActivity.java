@@ -37,7 +37,7 @@ public class BaseSimpleIRActivity extends LightBaseIRRCActivityV3 {
             // Same key layout as refreshKeys; runs when the device data has loaded.
             if (mCurrentDevice != null) {
                 // Removing power and sorting both act on the list that getKeyNames returns.
-                keys = mCurrentDevice.getIrData().getKeyNames();
+                keys = remoteDevice.getIrRemote().getKeyNames();
                 // power has its own button, remove it from the key list
                 for (Iterator<String> it = keys.iterator(); it.hasNext();) {
                     if (it.next().equals("power")) {
@@ -90,7 +90,7 @@ public class BaseSimpleIRActivity extends LightBaseIRRCActivityV3 {
 
     private void refreshKeys() {
         if (mCurrentDevice != null) {
-            keys = mCurrentDevice.getIrData().getKeyNames();
+            keys = remoteDevice.getIrRemote().getKeyNames();
             // power has its own button, remove it from the key list
             for (Iterator<String> it = keys.iterator(); it.hasNext();) {
                 if (it.next().equals("power")) {

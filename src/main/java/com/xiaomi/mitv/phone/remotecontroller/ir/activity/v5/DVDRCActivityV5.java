@@ -37,7 +37,7 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
         power.setIconOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                irController.sendKey("power");
+                remoteDevice.sendKey("power");
             }
         });
         TextButtonWidget eject = (TextButtonWidget) findViewById(R.id.rc_dvd_v5_eject_textbuttonwidget);
@@ -46,21 +46,21 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
         eject.setIconOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                irController.sendKey("eject");
+                remoteDevice.sendKey("eject");
             }
         });
         LPImageView rew = (LPImageView) findViewById(R.id.rc_dvd_v5_rew_imageview);
         rew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                irController.sendKey("REW");
+                remoteDevice.sendKey("REW");
             }
         });
         LPImageView pre = (LPImageView) findViewById(R.id.rc_dvd_v5_pre_imageview);
         pre.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                irController.sendKey("prev");
+                remoteDevice.sendKey("prev");
             }
         });
 
@@ -68,7 +68,7 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
         stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                irController.sendKey("stop");
+                remoteDevice.sendKey("stop");
             }
         });
 
@@ -76,7 +76,7 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                irController.sendKey("next");
+                remoteDevice.sendKey("next");
             }
         });
 
@@ -84,7 +84,7 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
         ff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                irController.sendKey("FF");
+                remoteDevice.sendKey("FF");
             }
         });
 
@@ -92,7 +92,7 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                irController.sendKey("play");
+                remoteDevice.sendKey("play");
             }
         });
 
@@ -100,7 +100,7 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
         pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                irController.sendKey("pause");
+                remoteDevice.sendKey("pause");
             }
         });
 
@@ -119,15 +119,15 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
             public void onDpadKey(int orientation) {
                 // 0 up, 1 right, 2 down, 3 left, 4 center
                 if (orientation == 3)
-                    irController.sendKey("left");
+                    remoteDevice.sendKey("left");
                 if (orientation == 1)
-                    irController.sendKey("right");
+                    remoteDevice.sendKey("right");
                 if (orientation == 0)
-                    irController.sendKey("up");
+                    remoteDevice.sendKey("up");
                 if (orientation == 2)
-                    irController.sendKey("down");
+                    remoteDevice.sendKey("down");
                 if (orientation == 4)
-                    irController.sendKey("ok");
+                    remoteDevice.sendKey("ok");
             }
         });
         IRDownUpWidget volume = (IRDownUpWidget) findViewById(R.id.dvd_vol_irdownupwidget);
@@ -136,13 +136,13 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
         volume.setOnDownClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                irController.sendKey("vol-");
+                remoteDevice.sendKey("vol-");
             }
         });
         volume.setOnUpClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                irController.sendKey("vol+");
+                remoteDevice.sendKey("vol+");
             }
         });
     }
@@ -201,11 +201,11 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
         if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN
                 && NetworkUtils2.isVolumeKeyEnabled(this)) {
             this.getSystemService(Context.AUDIO_SERVICE);
-            irController.sendKey("vol-");
+            remoteDevice.sendKey("vol-");
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP
             && NetworkUtils2.isVolumeKeyEnabled(this)) {
             this.getSystemService(Context.AUDIO_SERVICE);
-            irController.sendKey("vol+");
+            remoteDevice.sendKey("vol+");
         } else {
             super.onKeyUp(keyCode, event);
         }

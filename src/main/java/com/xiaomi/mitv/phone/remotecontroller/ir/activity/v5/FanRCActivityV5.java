@@ -53,8 +53,8 @@ public class FanRCActivityV5 extends LightBaseIRRCActivityV3 {
                 // powerOn is only a local guess that flips on every press. The first press sends
                 // "power", the next sends "off", or "power" again if the remote has no "off" key.
                 String powerKey = powerOn ? "power" : "off";
-                String remoteKey = (!powerOn && !irController.hasKey("off")) ? "power" : powerKey;
-                irController.sendKey(remoteKey);
+                String remoteKey = (!powerOn && !remoteDevice.supportsKey("off")) ? "power" : powerKey;
+                remoteDevice.sendKey(remoteKey);
                 powerOn = !powerOn;
             }
         });
@@ -75,7 +75,7 @@ public class FanRCActivityV5 extends LightBaseIRRCActivityV3 {
 
         @Override
         public void onSuccess() {
-            MatchRecord matchRecord = (MatchRecord) irController.deviceRecord;
+            MatchRecord matchRecord = (MatchRecord) remoteDevice.device;
             allKeyNames = matchRecord.getIrCache().getKeyNames();
 
             // Power has a dedicated button, so every "power" entry is removed from the list.
@@ -127,7 +127,7 @@ public class FanRCActivityV5 extends LightBaseIRRCActivityV3 {
 
                 @Override
                 public void onKeyClick(String key) {
-                    irController.sendKey(key);
+                    remoteDevice.sendKey(key);
                 }
             });
         }
@@ -163,7 +163,7 @@ public class FanRCActivityV5 extends LightBaseIRRCActivityV3 {
         if (keyName == null) {
             extraKeyDialog.show(this);
         } else {
-            irController.sendKey((String) keyName);
+            remoteDevice.sendKey((String) keyName);
         }
     }
 }

@@ -59,7 +59,7 @@ public class IPTVRCActivityV5 extends LightBaseIRRCActivityV3 {
      * code each digit button sends.
      */
     private void setupNumberPad() {
-        MatchRecord r = (MatchRecord) remoteProfile.matchRecord;
+        MatchRecord r = (MatchRecord) remoteDevice.device;
         final IrKey[] num_key = new IrKey[10];
         for (int i = 0; i < 10; ++i) {
             num_key[i] = r.findIrKey(ControlKey.NUMS[i]);
@@ -85,48 +85,48 @@ public class IPTVRCActivityV5 extends LightBaseIRRCActivityV3 {
     private void sendDpadKey(int dir) {
         // The checks are independent, and a dir outside 0 to 4 sends nothing.
         if (dir == 3) {
-            remoteProfile.sendKey("left");
+            remoteDevice.sendKey("left");
         }
         if (dir == 1) {
-            remoteProfile.sendKey("right");
+            remoteDevice.sendKey("right");
         }
         if (dir == 0) {
-            remoteProfile.sendKey("up");
+            remoteDevice.sendKey("up");
         }
         if (dir == 2) {
-            remoteProfile.sendKey("down");
+            remoteDevice.sendKey("down");
         }
         if (dir == 4) {
-            remoteProfile.sendKey("ok");
+            remoteDevice.sendKey("ok");
         }
     }
 
     private void channelUp() {
-        remoteProfile.sendKey("ch+");
+        remoteDevice.sendKey("ch+");
     }
 
     private void channelDown() {
-        remoteProfile.sendKey("ch-");
+        remoteDevice.sendKey("ch-");
     }
 
     private void volumeUp() {
-        remoteProfile.sendKey("vol+");
+        remoteDevice.sendKey("vol+");
     }
 
     private void volumeDown() {
-        remoteProfile.sendKey("vol-");
+        remoteDevice.sendKey("vol-");
     }
 
     private void sendMute() {
-        remoteProfile.sendKey("mute");
+        remoteDevice.sendKey("mute");
     }
 
     private void sendMenu() {
-        remoteProfile.sendKey("menu");
+        remoteDevice.sendKey("menu");
     }
 
     private void sendPower() {
-        remoteProfile.sendKey("power");
+        remoteDevice.sendKey("power");
     }
 
     private void openPanel() {
@@ -274,13 +274,13 @@ public class IPTVRCActivityV5 extends LightBaseIRRCActivityV3 {
         // on to super.
         if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && NetworkUtils2.isConnected(this)) {
             getSystemService(AUDIO_SERVICE);
-            if (remoteProfile != null ) {
-                remoteProfile.sendKey("vol-");
+            if (remoteDevice != null ) {
+                remoteDevice.sendKey("vol-");
             }
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP && NetworkUtils2.isConnected(this)) {
             getSystemService(AUDIO_SERVICE);
-            if (remoteProfile != null) {
-                remoteProfile.sendKey("vol+");
+            if (remoteDevice != null) {
+                remoteDevice.sendKey("vol+");
             }
         } else {
             super.onKeyUp(keyCode, event);

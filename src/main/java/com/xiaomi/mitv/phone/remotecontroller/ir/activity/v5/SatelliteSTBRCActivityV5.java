@@ -132,7 +132,7 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
         textButtonWidget.setText(R.string.power);
         textButtonWidget.setIconOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                remoteProfile.pressKey("power");
+                remoteDevice.sendKey("power");
             }
         });
         TextButtonWidget textButtonWidget2 = (TextButtonWidget) inflate.findViewById(R.id.rc_satellite_v3_menu_textbuttonwidget);
@@ -140,7 +140,7 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
         textButtonWidget2.setText(R.string.menu);
         textButtonWidget2.setIconOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                remoteProfile.pressKey("menu");
+                remoteDevice.sendKey("menu");
             }
         });
         TextButtonWidget textButtonWidget3 = (TextButtonWidget) inflate.findViewById(R.id.rc_satellite_v3_mute_textbuttonwidget);
@@ -148,7 +148,7 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
         textButtonWidget3.setText(R.string.mute);
         textButtonWidget3.setIconOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                remoteProfile.pressKey("mute");
+                remoteDevice.sendKey("mute");
             }
         });
         TextButtonWidget textButtonWidget4 = (TextButtonWidget) inflate.findViewById(R.id.rc_satellite_v3_home_textbuttonwidget);
@@ -156,7 +156,7 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
         textButtonWidget4.setText(R.string.broadcast);
         textButtonWidget4.setIconOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                remoteProfile.pressKey("broadcast");
+                remoteDevice.sendKey("broadcast");
             }
         });
         IRDPadV5 stbDpad = (IRDPadV5) findViewById(R.id.ir_dpad_v5);
@@ -169,15 +169,15 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
             public void onDpadKey(int key) {
                 // The branches are exclusive, and a code outside 0 to 4 sends nothing.
                 if (key == 3)
-                    remoteProfile.pressKey("left");
+                    remoteDevice.sendKey("left");
                 if (key == 1)
-                    remoteProfile.pressKey("right");
+                    remoteDevice.sendKey("right");
                 if (key == 0)
-                    remoteProfile.pressKey("up");
+                    remoteDevice.sendKey("up");
                 if (key == 2)
-                    remoteProfile.pressKey("down");
+                    remoteDevice.sendKey("down");
                 if (key == 4)
-                    remoteProfile.pressKey("ok");
+                    remoteDevice.sendKey("ok");
             }
         });
         IRDownUpWidget irDownUpWidget = (IRDownUpWidget) inflate.findViewById(R.id.viewpage_tv_function_vol_irdownupwidget);
@@ -187,12 +187,12 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
         irDownUpWidget.setTitle(R.string.volume);
         irDownUpWidget.setOnDownClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                remoteProfile.pressKey("vol-");
+                remoteDevice.sendKey("vol-");
             }
         });
         irDownUpWidget.setOnUpClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                remoteProfile.pressKey("vol+");
+                remoteDevice.sendKey("vol+");
             }
         });
         irDownUpWidget2.setTitle(R.string.channel);
@@ -200,12 +200,12 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
         irDownUpWidget2.setUpBtnContentDescription(R.string.match_tv_name_ch_inc);
         irDownUpWidget2.setOnDownClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                remoteProfile.pressKey("ch-");
+                remoteDevice.sendKey("ch-");
             }
         });
         irDownUpWidget2.setOnUpClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                remoteProfile.pressKey("ch+");
+                remoteDevice.sendKey("ch+");
             }
         });
     }
@@ -215,7 +215,7 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
      * ControlKey.NUMS[i], matching the digit backgrounds set in initViews.
      */
     private void bindNumberPad() {
-        MatchRecord matchRecord = (MatchRecord) this.remoteProfile.record;
+        MatchRecord matchRecord = (MatchRecord) this.remoteDevice.device;
         IrKey[] irKeyArr = new IrKey[10];
         for (int i = 0; i < 10; i++) {
             irKeyArr[i] = matchRecord.findIrKey(ControlKey.NUMS[i]);
@@ -263,12 +263,12 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
         if (keyEvent.getKeyCode() == 25 && PreferenceUtils.isVolumeKeyControlEnabled(this)) {
             getSystemService(Context.AUDIO_SERVICE);
             // One IR press per release, so holding the key down still sends a single code.
-            this.remoteProfile.pressKey("vol+");
+            this.remoteDevice.sendKey("vol+");
         } else if (keyEvent.getKeyCode() != 24 || !PreferenceUtils.isVolumeKeyControlEnabled(this)) {
             super.onKeyUp(i, keyEvent);
         } else {
             getSystemService(Context.AUDIO_SERVICE);
-            this.remoteProfile.pressKey("vol-");
+            this.remoteDevice.sendKey("vol-");
         }
         return true;
     }

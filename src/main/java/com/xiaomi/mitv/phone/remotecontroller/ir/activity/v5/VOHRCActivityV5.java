@@ -71,15 +71,15 @@ public class VOHRCActivityV5 extends LightBaseIRRCActivityV3 {
             @Override
             public void onDpadKey(int direction) {
                 if (direction == 3)
-                    remoteProfile.pressKey("left");
+                    remoteDevice.sendKey("left");
                 if (direction == 1)
-                    remoteProfile.pressKey("right");
+                    remoteDevice.sendKey("right");
                 if (direction == 0)
-                    remoteProfile.pressKey("up");
+                    remoteDevice.sendKey("up");
                 if (direction == 2)
-                    remoteProfile.pressKey("down");
+                    remoteDevice.sendKey("down");
                 if (direction == 4)
-                    remoteProfile.pressKey("ok");
+                    remoteDevice.sendKey("ok");
             }
         });
         // Assumed on at start whatever the device's real state. Each tap flips it, so the label
@@ -92,17 +92,17 @@ public class VOHRCActivityV5 extends LightBaseIRRCActivityV3 {
                 // Uses the discrete off or on code when the remote has one, and falls back to the
                 // power toggle otherwise.
                 if (powerOn) {
-                    if (remoteProfile.hasKey("off")) {
-                        remoteProfile.pressKey("off");
+                    if (remoteDevice.supportsKey("off")) {
+                        remoteDevice.sendKey("off");
                     } else {
-                        remoteProfile.pressKey("power");
+                        remoteDevice.sendKey("power");
                     }
                     powerBtn.setText(R.string.close);
                 } else {
-                    if (remoteProfile.hasKey("on")) {
-                        remoteProfile.pressKey("on");
+                    if (remoteDevice.supportsKey("on")) {
+                        remoteDevice.sendKey("on");
                     } else {
-                        remoteProfile.pressKey("power");
+                        remoteDevice.sendKey("power");
                     }
                     powerBtn.setText(R.string.open);
                 }
@@ -111,17 +111,17 @@ public class VOHRCActivityV5 extends LightBaseIRRCActivityV3 {
         });
         ((TextView) findViewById(R.id.btn_volume_down)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                remoteProfile.pressKey("vol-");
+                remoteDevice.sendKey("vol-");
 
             }
         });
         ((TextView) findViewById(R.id.btn_volume_up)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                remoteProfile.pressKey("vol+");
+                remoteDevice.sendKey("vol+");
             }
         });
-        if (this.remoteProfile != null && this.remoteProfile.record != null) {
-            this.keyNames = ((MatchRecord) this.remoteProfile.record).getIrCache().getKeyNames();
+        if (this.remoteDevice != null && this.remoteDevice.device != null) {
+            this.keyNames = ((MatchRecord) this.remoteDevice.device).getIrCache().getKeyNames();
             StringBuilder sb = new StringBuilder();
             sb.append("All key name = ");
             sb.append(this.keyNames.toString());
@@ -145,7 +145,7 @@ public class VOHRCActivityV5 extends LightBaseIRRCActivityV3 {
                 menuBtn.setEnabled(true);
                 menuBtn.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
-                        remoteProfile.pressKey("menu");
+                        remoteDevice.sendKey("menu");
                     }
                 });
                 this.keyNames.remove("menu");
@@ -157,7 +157,7 @@ public class VOHRCActivityV5 extends LightBaseIRRCActivityV3 {
                 backBtn.setEnabled(true);
                 backBtn.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
-                        remoteProfile.pressKey("back");
+                        remoteDevice.sendKey("back");
                     }
                 });
                 this.keyNames.remove("back");
@@ -189,7 +189,7 @@ public class VOHRCActivityV5 extends LightBaseIRRCActivityV3 {
                     btn.setEnabled(true);
                     btn.setOnClickListener(new View.OnClickListener() {
                         public final void onClick(View view) {
-                            remoteProfile.pressKey(keyName);
+                            remoteDevice.sendKey(keyName);
                         }
 
                     });

@@ -54,13 +54,13 @@ public class WaterHeaterIRActivity extends LightBaseIRRCActivityV3 implements Vi
     private List<String> pendingKeys = new ArrayList<String>();
 
     private DatabaseCallback listener = new DatabaseCallback() {
-        // Runs when the IR data is loaded. With no irController nothing is bound, so the fixed
+        // Runs when the IR data is loaded. With no remote device nothing is bound, so the fixed
         // buttons get no click listener.
         @Override
         public final void onSuccess() {
             WaterHeaterIRActivity activity = WaterHeaterIRActivity.this;
-            if (WaterHeaterIRActivity.this.irController != null) {
-                keys = WaterHeaterIRActivity.this.irController.getIRData().getKeyList();
+            if (WaterHeaterIRActivity.this.remoteDevice != null) {
+                keys = WaterHeaterIRActivity.this.remoteDevice.getIrRemote().getKeyNames();
                 // Removes every "power" entry because power has its own button wired in initViews.
                 // The iterator is used because calling list.remove inside a for-each would throw
                 // ConcurrentModificationException.
@@ -103,7 +103,7 @@ public class WaterHeaterIRActivity extends LightBaseIRRCActivityV3 implements Vi
                     keyPad.setOnKeyClickListener(new ExtraKeyPad.OnExtraKeyClickListener() {
                         @Override
                         public final void onKeyClick(String key) {
-                            WaterHeaterIRActivity.this.irController.sendKey(key);
+                            WaterHeaterIRActivity.this.remoteDevice.sendKey(key);
                         }
                     });
                     extraButton.setEnabled(true);
@@ -121,12 +121,12 @@ public class WaterHeaterIRActivity extends LightBaseIRRCActivityV3 implements Vi
         super.initViews();
 
         // Any exception from sending is only printed, so the tap does nothing. This includes a
-        // null irController before the data loads.
+        // null remote device before the data loads.
         findViewById(R.id.power).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View arg0) {
                 try {
-                    irController.sendKey("power");
+                    remoteDevice.sendKey("power");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -160,7 +160,7 @@ public class WaterHeaterIRActivity extends LightBaseIRRCActivityV3 implements Vi
         } else {
             // The fixed buttons carry their IR key name as a String tag.
             String key = (String) tag;
-            irController.sendKey(key);
+            remoteDevice.sendKey(key);
         }
     }
 
@@ -168,8 +168,8 @@ public class WaterHeaterIRActivity extends LightBaseIRRCActivityV3 implements Vi
      * Same binding as the listener's onSuccess, with this activity as the click target.
      */
     private void setupKeys() {
-        if (irController != null) {
-            keys = irController.getIRData().getKeyList();
+        if (remoteDevice != null) {
+            keys = remoteDevice.getIrRemote().getKeyNames();
             for (Iterator<String> it = keys.iterator(); it.hasNext();) {
                 String btn = it.next();
                 if (btn.equals("power")) {
@@ -204,7 +204,7 @@ public class WaterHeaterIRActivity extends LightBaseIRRCActivityV3 implements Vi
                 keyPad.setOnKeyClickListener(new ExtraKeyPad.OnExtraKeyClickListener() {
                     @Override
                     public final void onKeyClick(String key) {
-                        WaterHeaterIRActivity.this.irController.sendKey(key);
+                        WaterHeaterIRActivity.this.remoteDevice.sendKey(key);
                     }
                 });
                 extraButton.setEnabled(true);

@@ -9,7 +9,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.remote.IrNode;
 import com.xiaomi.mitv.phone.remotecontroller.ir.remote.KeyMatch;
 import com.xiaomi.mitv.phone.remotecontroller.ir.code.IrKey;
 import com.xiaomi.mitv.phone.remotecontroller.ir.code.RawCode;
-import com.xiaomi.mitv.phone.remotecontroller.ir.zip.ZipMatchParser;
+import com.xiaomi.mitv.phone.remotecontroller.ir.remote2.ZipMatchParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class DKDataParser {
                             entries = DKMatchLookup.getInstance().lookup(deviceType, keysData, frequency, match.action, lpInOneOffset);
                             break;
                         case 1001:
-                            entries = ZipMatchParser.parse(deviceType, keysData);
+                            entries = ZipMatchParser.parseKeyList(deviceType, keysData);
                             break;
                         default:
                             entries = null;
@@ -179,7 +179,7 @@ public class DKDataParser {
                             for (int j = 0; j < indexArray.length(); j++) {
                                 childrenIndex.add(indexArray.getInt(j));
                             }
-                            node.childrenIndex = childrenIndex;
+                            node.childIndexes = childrenIndex;
                         }
                         if (nodeJSON.has("level")) {
                             node.level = nodeJSON.getInt("level");
@@ -207,7 +207,7 @@ public class DKDataParser {
                             irKeys.add(irKey);
                             keyMatch.entries = irKeys;
                             keyMatch.action = 0;
-                            node.keyMatch = keyMatch;
+                            node.label = keyMatch;
                         }
                         if (nodeJSON.has("keysetids")) {
                             JSONArray keysetids = nodeJSON.getJSONArray("keysetids");
@@ -215,10 +215,10 @@ public class DKDataParser {
                             for (int j = 0; j < keysetids.length(); j++) {
                                 ids.add(keysetids.getString(j));
                             }
-                            // An empty "keysetids" array leaves keysetIds and the label unset.
+                            // An empty "keysetids" array leaves the names and the label unset.
                             if (ids.size() > 0) {
                                 keyMatch.label = ids.get(0);
-                                node.keysetIds = ids;
+                                node.names = ids;
                             }
                         }
                         nodeArray.put(node.index, node);
@@ -230,7 +230,7 @@ public class DKDataParser {
                 }
             }
             if (data.has("others")) {
-                result.others = getMatchData(deviceType, data.getJSONArray("others"));
+                result.extraKeys = getMatchData(deviceType, data.getJSONArray("others"));
             }
         } catch (Exception exc) {
             exc.printStackTrace();

@@ -1,0 +1,179 @@
+package standin.remotes;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the IR code server that RemoteDataManager talks to (paths under /controller), on 127.0.0.1.
+ * Lists, match trees and codes come from the JSON files of our own data set (stubs/data/remotes), picked by the
+ * request's parameters; a request the data set does not hold gets status 404. Backups are kept per account and
+ * type and answered by data/query; feedback, reports and saved models are kept as received. The signature
+ * ("opaque") is not checked: the app's keys are blank. Every request is recorded for the tests.
+ */
+public final class IrCodeServer {
+    private final HttpServer server;
+    private final Path dataDir;
+    private final Map<String, String> backups = new HashMap<>();
+    private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+
+    public IrCodeServer(Path dataDir) throws IOException {
+        this.dataDir = dataDir;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/controller/", this::handle);
+        server.start();
+    }
+
+    /** Starts the server on the data set of the project folder. */
+    public static IrCodeServer start() throws IOException {
+        return new IrCodeServer(Paths.get("stubs", "data", "remotes"));
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** "METHOD path?query" and, for a body, " body", in the order received. */
+    public List<String> received() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        Map<String, String> params = parse(query);
+        String body = read(exchange.getRequestBody());
+        received.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
+                + (body.isEmpty() ? "" : " " + body));
+        JSONObject answer;
+        try {
+            answer = answer(path.substring("/controller/".length()), params, body);
+        } catch (Exception e) {
+            answer = status(500);
+        }
+        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private JSONObject answer(String path, Map<String, String> p, String body) throws Exception {
+        switch (path) {
+            case "device/1":
+                return file("device.json");
+            case "brand/list/1":
+                return file("brand_list_" + p.get("devid") + ".json");
+            case "match/tree/1":
+                return file("match_tree_" + p.get("devid") + "_" + p.get("brandid") + ".json");
+            case "code/1":
+                return file("code_" + p.get("vendor") + "_" + p.get("matchid") + ".json");
+            case "city/1":
+                return file("city_" + p.get("province") + ".json");
+            case "stb/lineup/match/1":
+                return file("lineup_" + p.get("province") + "_" + p.get("city") + ".json");
+            case "config2/1":
+                return file("config.json");
+            case "model/search":
+                return searchModels(p.get("keywords"), p.get("devid"));
+            case "data/backup": {
+                JSONObject backup = new JSONObject(body);
+                backups.put(backup.getString("account") + "/" + backup.getString("type"), backup.optString("data"));
+                return status(0);
+            }
+            case "data/query": {
+                String data = backups.get(p.get("account") + "/" + p.get("type"));
+                return data == null ? status(404) : status(0).put("data", data);
+            }
+            case "model/save":
+            case "feedback/1":
+            case "report/1":
+            case "connection/report/1":
+            case "info/upload":
+                return status(0);
+            default:
+                return status(404);
+        }
+    }
+
+    /** The models of the data set whose name holds the keywords (any case), of the device type if one is given. */
+    private JSONObject searchModels(String keywords, String devId) throws Exception {
+        JSONObject all = file("models.json");
+        JSONArray found = new JSONArray();
+        JSONArray models = all.optJSONArray("data");
+        for (int i = 0; models != null && i < models.length(); i++) {
+            JSONObject model = models.getJSONObject(i);
+            boolean typeMatches = devId == null || devId.equals(String.valueOf(model.optInt("devid")));
+            if (typeMatches && keywords != null
+                    && model.optString("model").toLowerCase().contains(keywords.toLowerCase())) {
+                found.put(model);
+            }
+        }
+        return status(0).put("data", found);
+    }
+
+    private JSONObject file(String name) throws Exception {
+        Path file = dataDir.resolve(name);
+        if (!Files.isRegularFile(file)) {
+            return status(404);
+        }
+        return new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+    }
+
+    private static JSONObject status(int status) {
+        try {
+            return new JSONObject().put("status", status);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, String> parse(String query) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        return params;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toString("UTF-8");
+    }
+}
