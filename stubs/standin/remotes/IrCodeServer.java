@@ -26,13 +26,16 @@ import java.util.Map;
  * Stand-in for the IR code server that RemoteDataManager talks to (paths under /controller), on 127.0.0.1.
  * Lists, match trees and codes come from the JSON files of our own data set (stubs/data/remotes), picked by the
  * request's parameters; a request the data set does not hold gets status 404. Backups are kept per account and
- * type and answered by data/query; feedback, reports and saved models are kept as received. The signature
+ * type and answered by data/query; shared remotes (share/upload) are kept with an id and found by BSSID and device
+ * type (share/query) or id (share/get), and share/mark, share/comment, share/delete count their use and ratings or
+ * remove them (matched by source); feedback, reports and saved models are kept as received. The signature
  * ("opaque") is not checked: the app's keys are blank. Every request is recorded for the tests.
  */
 public final class IrCodeServer {
     private final HttpServer server;
     private final Path dataDir;
     private final Map<String, String> backups = new HashMap<>();
+    private final List<JSONObject> shares = new ArrayList<>();
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
     public IrCodeServer(Path dataDir) throws IOException {
@@ -110,6 +113,20 @@ public final class IrCodeServer {
                 String data = backups.get(p.get("account") + "/" + p.get("type"));
                 return data == null ? status(404) : status(0).put("data", data);
             }
+            case "share/upload": {
+                JSONObject record = new JSONObject(body);
+                synchronized (shares) {
+                    record.put("id", shares.size() + 1);
+                    shares.add(record);
+                }
+                return status(0);
+            }
+            case "share/query":
+            case "share/get":
+            case "share/mark":
+            case "share/comment":
+            case "share/delete":
+                return share(path.substring("share/".length()), p);
             case "model/save":
             case "feedback/1":
             case "report/1":
@@ -119,6 +136,37 @@ public final class IrCodeServer {
             default:
                 return status(404);
         }
+    }
+
+    private JSONObject share(String action, Map<String, String> p) throws Exception {
+        JSONArray found = new JSONArray();
+        synchronized (shares) {
+            for (int i = shares.size() - 1; i >= 0; i--) {
+                JSONObject record = shares.get(i);
+                boolean hit;
+                if (action.equals("query")) {
+                    hit = record.optString("bssid").equals(p.get("bssid"))
+                            && (p.get("devid") == null || p.get("devid").equals(String.valueOf(record.optInt("device_type_id"))));
+                } else if (action.equals("get")) {
+                    hit = p.get("id") != null && p.get("id").equals(String.valueOf(record.optInt("id")));
+                } else {
+                    hit = record.optString("source").equals(p.get("source"));
+                }
+                if (!hit) {
+                    continue;
+                }
+                if (action.equals("mark")) {
+                    record.put("use", record.optInt("use") + 1);
+                } else if (action.equals("comment")) {
+                    String count = "1".equals(p.get("good")) ? "good" : "bad";
+                    record.put(count, record.optInt(count) + 1);
+                } else if (action.equals("delete")) {
+                    shares.remove(i);
+                }
+                found.put(record);
+            }
+        }
+        return status(0).put("data", found);
     }
 
     /** The models of the data set whose name holds the keywords (any case), of the device type if one is given. */

@@ -39,9 +39,9 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.VendorCommon;
 import com.xiaomi.mitv.phone.remotecontroller.ir.remote.RemoteInfo2;
 import com.xiaomi.mitv.phone.remotecontroller.ir.share.ShareRCManager;
 import com.xiaomi.mitv.phone.remotecontroller.ir.ui.AlertPopupWindow;
-import com.xiaomi.mitv.phone.remotecontroller.utils.NetWorkUtils;
+import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
-import com.xiaomi.mitv.phone.remotecontroller.utils.XiaomiUtilities;
+import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
 import java.util.HashMap;
 
@@ -142,8 +142,8 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
 
                 // The fetched record is filled from deviceInfo and the match path given in the
                 // intent, so the saved device keeps how it was matched.
-                MatchRecord matchRecord = (MatchRecord)(matchedDevice.info);
-                matchRecord.setWifiName(deviceInfo.wifiName);
+                MatchRecord matchRecord = (MatchRecord)(matchedDevice.device);
+                matchRecord.setWifiSsid(deviceInfo.wifiName);
                 matchRecord.setCodeId(deviceInfo.codeId);
 
                 matchRecord.setRcId(deviceInfo.rcId);
@@ -169,8 +169,8 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
      */
     private void updateWifiInfo() {
         String wifiName = "";
-        if (XiaomiUtilities.getNetWorkState(getBaseContext()) == 1) {
-            wifiName = NetWorkUtils.getWifiName();
+        if (NetworkUtils2.getNetworkState(getBaseContext()) == 1) {
+            wifiName = NetworkUtils.getWifiName();
         }
         // the SSID may be reported wrapped in quotes
         if (wifiName != null && wifiName.length() > 2 && wifiName.startsWith("\"") && wifiName.endsWith("\"")) {
@@ -180,19 +180,19 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
         }
 
         String wifiMac = "";
-        if (XiaomiUtilities.getNetWorkState(getBaseContext()) == 1) {
-            wifiMac = NetWorkUtils.getWifiMac();
+        if (NetworkUtils2.getNetworkState(getBaseContext()) == 1) {
+            wifiMac = NetworkUtils.getWifiBssid();
         }
 
         if (matchedDevice != null) {
-            MatchRecord mr = (MatchRecord) matchedDevice.info;
+            MatchRecord mr = (MatchRecord) matchedDevice.device;
             if (mr != null) {
                 if (wifiName != null) {
-                    mr.setWifiName(wifiName);
+                    mr.setWifiSsid(wifiName);
                 }
 
                 if (wifiMac != null) {
-                    mr.setWifiMac(wifiMac);
+                    mr.setWifiBssid(wifiMac);
                 }
             }
         }
@@ -267,7 +267,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
         if (deviceInfo != null) {
             deviceType = deviceInfo.deviceType;
         } else if (matchedDevice != null) {
-            deviceType = matchedDevice.getDeviceType();
+            deviceType = matchedDevice.getKind();
         }
 
         RelativeLayout wifiRcMsgGroup = (RelativeLayout) findViewById(R.id.mitv_ir_msg_group);
@@ -340,7 +340,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
                     R.id.edit_activity_share_content_switch_imageview);
 
             shareContentEnabled = true;
-            if (XiaomiUtilities.getNetWorkState(getBaseContext()) != 1) {
+            if (NetworkUtils2.getNetworkState(getBaseContext()) != 1) {
                 shareContentEnabled = false;
             }
             refreshShareSwitch(shareSwitch);
@@ -350,7 +350,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
         }
 
         ImageView shortcutSwitch = (ImageView) findViewById(R.id.shortcut_switch_imageview);
-        shortcutEnabled = XiaomiUtilities.isShortcutEnabled(this);
+        shortcutEnabled = NetworkUtils2.isShortcutEnabled(this);
         updateSwitchImage(shortcutEnabled, shortcutSwitch);
 
         RelativeLayout shortcutItem = (RelativeLayout) findViewById(R.id.item_shortcut);
@@ -366,7 +366,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
             if (deviceInfo != null) {
                 hdStbEnabled = deviceInfo.hdStb;
             } else if (matchedDevice != null) {
-                hdStbEnabled = ((MatchRecord)(matchedDevice.info)).isHdStb();
+                hdStbEnabled = ((MatchRecord)(matchedDevice.device)).isHdStb();
             }
             updateSwitchImage(hdStbEnabled, hdStbSwitch);
             hdStbGroup.setOnClickListener(v -> toggleHdStb(hdStbSwitch));
@@ -404,7 +404,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
                 String scene = getString(SCENE_NAMES[selectedPlace]);
                 String brandModelStr = "";
 
-                DeviceType deviceType = matchedDevice.info;
+                DeviceType deviceType = matchedDevice.device;
                 if (deviceType instanceof MatchRecord) {
                     MatchRecord mr = (MatchRecord)(deviceType);
                     brandModelStr = mr.getBrandName();
@@ -414,7 +414,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
                     }
                 }
 
-                String typeStr = DeviceInfoFactory.getDeviceName(this, deviceType.getDeviceType());
+                String typeStr = DeviceInfoFactory.getDeviceName(this, deviceType.getType());
 
                 if (selectedPlace == 0) {
                     defaultName = getString(R.string.scene_name_frame_short, brandModelStr, typeStr);
@@ -439,9 +439,9 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
             modelNameSaveView.setText(modelName);
 
             if (AppConfig.isMainland()) {
-                if (matchedDevice.getDeviceType() != 2 &&
-                        matchedDevice.getDeviceType() != 5 &&
-                        matchedDevice.getDeviceType() != 11) {
+                if (matchedDevice.getKind() != 2 &&
+                        matchedDevice.getKind() != 5 &&
+                        matchedDevice.getKind() != 11) {
 
                     findViewById(R.id.save_model_name_item).setVisibility(View.VISIBLE);
 
@@ -474,7 +474,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
     }
 
     private void toggleShareContent(final ImageView view) {
-        boolean isWifi = XiaomiUtilities.getNetWorkState(getBaseContext()) == 1;
+        boolean isWifi = NetworkUtils2.getNetworkState(getBaseContext()) == 1;
 
         if (!isWifi) {
 
@@ -520,7 +520,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
         }
 
         // The shortcut preference is saved even if no device was fetched.
-        XiaomiUtilities.setShortcutEnabled(this, shortcutEnabled);
+        NetworkUtils2.setShortcutEnabled(this, shortcutEnabled);
 
         if (matchedDevice != null) {
 
@@ -534,17 +534,17 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
 
             if (isEdit) {
 
-                MatchRecord mr = (MatchRecord) matchedDevice.info;
+                MatchRecord mr = (MatchRecord) matchedDevice.device;
 
                 // The user id is stamped only on records that carry a Wi-Fi name.
-                if (!TextUtils.isEmpty(mr.getWifiName())) {
+                if (!TextUtils.isEmpty(mr.getWifiSsid())) {
                     mr.setUserId(AppConfig.getUserId());
                 }
 
                 // Keeps the original creation time. Only a record with no time (0) gets the
                 // current one.
-                if (mr.getCreateTime() == 0) {
-                    mr.setCreateTime(System.currentTimeMillis());
+                if (mr.getAddTime() == 0) {
+                    mr.setAddTime(System.currentTimeMillis());
                 }
 
                 if (matchedDevice.isShared()) {
@@ -552,7 +552,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
                 }
 
                 // The hd flag is written before updateDevice, so the stored record includes it.
-                if (mr.getDeviceType() == 2) {
+                if (mr.getType() == 2) {
                     mr.setHdStb(hdStbEnabled);
                     DeviceModelManager dManager = DeviceModelManager.SingletonHolder.getInstance();
                     dManager.notifyDeviceChanged(dManager.currentDeviceId, true);
@@ -565,7 +565,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
 
                 if (ri != null) {
 
-                    if (AppConfig.isMainland() && XiaomiUtilities.getNetWorkState(this) == 1) {
+                    if (AppConfig.isMainland() && NetworkUtils2.getNetworkState(this) == 1) {
                         try {
                             String matchId = ri.matchId;
                             String deviceId = com.xiaomi.mistatistic.sdk.f.a(XMRCApplication.getInstance().getApplicationContext());
@@ -591,20 +591,20 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
                     deviceInfo.userId = AppConfig.getUserId();
                 }
 
-                MatchRecord mr = (MatchRecord) matchedDevice.info;
-                mr.setCreateTime(deviceInfo.createTime);
+                MatchRecord mr = (MatchRecord) matchedDevice.device;
+                mr.setAddTime(deviceInfo.createTime);
                 mr.setUserId(deviceInfo.userId);
 
                 mr.setMatchType(deviceInfo.matchType);
 
-                mr.setBindDeviceId(deviceInfo.bindDeviceId);
+                mr.setStbBindId(deviceInfo.bindDeviceId);
                 mr.setMatchedCount(deviceInfo.matchedCount);
 
                 // Uploads only when the device is not local-only, the share switch is on and the
                 // record has share content. The share state is reset to 0 before the upload.
                 boolean shouldSend = !matchedDevice.isLocalOnly() && shareContentEnabled;
-                if (shouldSend && matchedDevice != null && ((MatchRecord) matchedDevice.info).getShareContent() != null) {
-                    MatchRecord matchRecord = (MatchRecord) matchedDevice.info;
+                if (shouldSend && matchedDevice != null && ((MatchRecord) matchedDevice.device).getShareContent() != null) {
+                    MatchRecord matchRecord = (MatchRecord) matchedDevice.device;
                     matchRecord.setShareState(0);
                     ShareRCManager.getInstance().uploadShare(matchedDevice.getShareInfo(), null);
 
@@ -616,14 +616,14 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
 
                 DeviceModelManager.SingletonHolder.getInstance().addDevice(matchedDevice);
 
-                if (mr.getDeviceType() == 2) {
+                if (mr.getType() == 2) {
                     mr.setHdStb(hdStbEnabled);
                     DeviceModelManager.SingletonHolder.getInstance().notifyDeviceChanged(matchedDevice.remoteId, true);
                 }
 
                 // The match report is sent only when the network state is 1 and the app is not in
                 // offline mode.
-                if (XiaomiUtilities.getNetWorkState(getBaseContext()) == 1 && !AppConfig.isOfflineMode()) {
+                if (NetworkUtils2.getNetworkState(getBaseContext()) == 1 && !AppConfig.isOfflineMode()) {
                     RemoteDataManager rdm = RemoteDataManager.getInstance(this);
                     int deviceType = deviceInfo.deviceType;
                     int modelId = deviceInfo.modelId;
@@ -703,7 +703,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
         if (deviceInfo != null) {
             text = deviceInfo.matchId;
         } else if (matchedDevice != null) {
-            text = ((MatchRecord) matchedDevice.info).getMatchId();
+            text = ((MatchRecord) matchedDevice.device).getMatchId();
         }
         return text;
     }
@@ -711,7 +711,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
     private String getBrandName() {
         String brandName = null;
         if (matchedDevice != null) {
-            brandName = ((MatchRecord)(matchedDevice.info)).getBrandName();
+            brandName = ((MatchRecord)(matchedDevice.device)).getBrandName();
         }
         return brandName;
     }
@@ -720,7 +720,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
     final String getModelName() {
         String modelName = null;
         if (matchedDevice != null) {
-            modelName = ((MatchRecord)(matchedDevice.info)).getModelName();
+            modelName = ((MatchRecord)(matchedDevice.device)).getModelName();
         }
         return modelName;
     }
@@ -752,7 +752,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
         }
 
         if (matchedDevice != null) {
-            i.putExtra("devid", matchedDevice.getDeviceType());
+            i.putExtra("devid", matchedDevice.getKind());
         }
 
         // Request code 0 is matched in onActivityResult.
@@ -768,7 +768,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
             if (data != null && data.hasExtra("modelName")) {
                 String modelname = data.getStringExtra("modelName");
                 if (matchedDevice != null) {
-                    ((MatchRecord)(matchedDevice.info)).setModelName(modelname);
+                    ((MatchRecord)(matchedDevice.device)).setModelName(modelname);
                     updateNameField();
                 }
             }
@@ -799,8 +799,8 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
     private void disableShare() {
 
         boolean shouldSend = shareContentEnabled;
-        if (shouldSend && matchedDevice != null && ((MatchRecord) matchedDevice.info).getShareContent() != null) {
-            MatchRecord matchRecord = (MatchRecord) matchedDevice.info;
+        if (shouldSend && matchedDevice != null && ((MatchRecord) matchedDevice.device).getShareContent() != null) {
+            MatchRecord matchRecord = (MatchRecord) matchedDevice.device;
             matchRecord.setShareState(0);
             ShareRCManager.getInstance().uploadShare(matchedDevice.getShareInfo(), null);
 

@@ -593,7 +593,7 @@ public final class RemoteDevice {
 		/**
 		 * 解析JSON文件
 		 */
-		private static RemoteRecord parse(JSONObject json) {
+		public static RemoteRecord parse(JSONObject json) {
 			RemoteRecord r = new RemoteRecord();
 			if (json.has("longitude"))
 				r.longitude = json.optDouble("longitude");
