@@ -25,6 +25,7 @@ import co.ralderia.sensy.infrared.RemoteManager;
 import co.ralderia.sensy.reminders.ReminderManager;
 
 import com.squareup.otto.Bus;
+import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,8 +61,8 @@ public class SensySDK {
      */
     private static Bus eventBus = new Bus();
 
-    public static String ROOT_URL = "https://api.example";
-    public static String STATIC_ROOT = "http://static-files.example";
+    public static String ROOT_URL = ServerConfig.host("https://api.example");
+    public static String STATIC_ROOT = ServerConfig.host("http://static-files.example");
     public static final Uri TOS_URL = Uri.parse("http://www.tv-app.example/docs.html#tos");
 
     private static View userMessageContainerView;

@@ -93,7 +93,7 @@ public class Channel implements Parcelable {
             // The id is formatted with %d, so id 42 gives a path ending in /42.jpg.
             return String.format(
                     Locale.getDefault(),
-                    "http://static-files.example/channels-sized/%d.jpg",
+                    SensySDK.STATIC_ROOT + "/channels-sized/%d.jpg",
                     this.id);
         }
     }

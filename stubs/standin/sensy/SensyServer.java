@@ -1,0 +1,368 @@
+package standin.sensy;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * Stand-in for the guide's server (sensy BackendAPI under {root}/api/ and the static files root
+ * at {root}/, files of stubs/data/sensy), on 127.0.0.1. Answers from our own data set stubs/data/sensy/guide.json
+ * by the request's parameters: episodes start at the data set's minute offsets from the current
+ * hour, users are made by v2/authenticate and known by their token, reminders and starred
+ * channels are kept per user.
+ */
+public class SensyServer {
+    private static SensyServer shared;
+
+    private final HttpServer server;
+    private final JsonObject data;
+    private final long hourStart;
+    private final Map<String, JsonObject> users = new HashMap<>();
+    private final Map<String, List<Integer>> reminders = new HashMap<>();
+    private final Map<String, List<Integer>> favChannels = new HashMap<>();
+    /** Requests seen, "METHOD path?query", for a caller to inspect. */
+    public final List<String> requests = new ArrayList<>();
+
+    public SensyServer(File dataDir) throws IOException {
+        data = JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, "guide.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        long now = System.currentTimeMillis();
+        hourStart = now - now % 3600000L;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/", this::api);
+        server.createContext("/", ex -> {
+            File f = new File(dataDir, ex.getRequestURI().getPath().substring(1));
+            record(ex);
+            send(ex, f.isFile() ? 200 : 404, f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0], "application/octet-stream");
+        });
+        server.start();
+    }
+
+    /** One server for the whole run, started on first use. */
+    public static synchronized SensyServer shared() throws IOException {
+        if (shared == null) {
+            shared = new SensyServer(new File("stubs/data/sensy"));
+        }
+        return shared;
+    }
+
+    /** The root to give SensySDK.ROOT_URL (or ServerConfig). */
+    public String root() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private synchronized void record(HttpExchange ex) {
+        requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+    }
+
+    private void api(HttpExchange ex) throws IOException {
+        record(ex);
+        String path = ex.getRequestURI().getPath().substring("/api/".length());
+        Map<String, List<String>> q = params(ex.getRequestURI().getRawQuery());
+        if (!"GET".equals(ex.getRequestMethod())) {
+            q.putAll(params(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+        }
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        String user = auth != null && auth.startsWith("Token ") && users.containsKey(auth.substring(6)) ? auth.substring(6) : null;
+        Object out;
+        synchronized (this) {
+            out = answer(ex.getRequestMethod(), path, q, user);
+        }
+        if (out == null) {
+            send(ex, 404, "{}".getBytes(StandardCharsets.UTF_8), "application/json");
+        } else {
+            send(ex, 200, (out instanceof JsonElement ? out.toString() : new Gson().toJson(out)).getBytes(StandardCharsets.UTF_8), "application/json");
+        }
+    }
+
+    private Object answer(String method, String path, Map<String, List<String>> q, String user) {
+        switch (path) {
+            case "v2/authenticate": {
+                JsonObject u = new JsonObject();
+                u.addProperty("uid", users.size() + 1);
+                u.addProperty("token", "t" + (users.size() + 1) + "-" + first(q, "device_id"));
+                u.addProperty("email", "");
+                u.addProperty("first_name", first(q, "label"));
+                u.addProperty("last_name", "");
+                u.addProperty("group", "users");
+                users.put(u.get("token").getAsString(), u);
+                return u;
+            }
+            case "v3/epg/on_air":
+            case "v3/epg/extended_on_air": {
+                List<String> langs = split(first(q, "languages"));
+                JsonArray rows = new JsonArray();
+                rows.add(row("On Now", episodes(e -> airing(e) && language(e, langs))));
+                rows.add(row("Picks", episodes(e -> show(e).has("pick") && end(e) > System.currentTimeMillis() && language(e, langs))));
+                JsonObject r = new JsonObject();
+                r.add("result", rows);
+                return r;
+            }
+            case "v3/epg/channels": {
+                List<String> langs = split(first(q, "languages"));
+                JsonArray out = new JsonArray();
+                for (JsonElement c : data.getAsJsonArray("channels")) {
+                    if (langs.isEmpty() || langs.contains(c.getAsJsonObject().get("language").getAsString())) out.add(channel(c.getAsJsonObject(), user));
+                }
+                return out;
+            }
+            case "v3/epg/all_channel_groups": {
+                JsonArray out = new JsonArray();
+                for (JsonElement g : data.getAsJsonArray("groups")) {
+                    JsonObject group = g.getAsJsonObject();
+                    List<Integer> ids = ints(group.getAsJsonArray("channels"));
+                    JsonObject o = new JsonObject();
+                    o.add("title", group.get("title"));
+                    o.add("group_type", group.get("group_type"));
+                    o.add("items", epg(episodes(e -> airing(e) && ids.contains(e.get("channel").getAsInt())), user));
+                    out.add(o);
+                }
+                return out;
+            }
+            case "v1/epg/facets": {
+                List<String> seen = split(first(q, "seen")), selected = split(first(q, "selected"));
+                String query = first(q, "query"), type = first(q, "facet_type");
+                JsonArray results = new JsonArray(), sel = new JsonArray();
+                for (JsonElement f : data.getAsJsonArray("facets")) {
+                    JsonObject facet = f.getAsJsonObject();
+                    String id = facet.get("id").getAsString();
+                    if (selected.contains(id)) sel.add(facet);
+                    else if (!seen.contains(id) && (query == null || facet.get("title").getAsString().toLowerCase().contains(query.toLowerCase()))
+                            && (type == null || type.equals(facet.get("field").getAsString()))) results.add(facet);
+                }
+                JsonObject r = new JsonObject();
+                r.add("results", results);
+                r.add("selected", sel);
+                return r;
+            }
+            case "v1/epg/search": {
+                String text = first(q, "q") != null ? first(q, "q").toLowerCase() : "";
+                return epg(episodes(e -> end(e) > System.currentTimeMillis() && show(e).get("title").getAsString().toLowerCase().contains(text)), user);
+            }
+            case "v2/user/channels": {
+                if (user == null) return null;
+                List<Integer> fav = favChannels.computeIfAbsent(user, k -> new ArrayList<>());
+                Integer id = Integer.valueOf(first(q, "channel_id"));
+                fav.remove(id);
+                if ("true".equals(first(q, "fav"))) fav.add(id);
+                return state("ok");
+            }
+            case "v2/user/fav_channels": {
+                JsonObject r = new JsonObject();
+                r.add("channels", new Gson().toJsonTree(user == null ? new ArrayList<>() : favChannels.getOrDefault(user, new ArrayList<>())));
+                return r;
+            }
+            case "v1/me/reminders": {
+                if (user == null) return null;
+                List<Integer> mine = reminders.computeIfAbsent(user, k -> new ArrayList<>());
+                if ("POST".equals(method) || "DELETE".equals(method)) {
+                    Integer id = Integer.valueOf(first(q, "episode"));
+                    mine.remove(id);
+                    if ("POST".equals(method)) mine.add(id);
+                    JsonObject ep = episode(id);
+                    return ep == null ? null : details(ep, user);
+                }
+                JsonArray out = new JsonArray();
+                for (Integer id : mine) if (episode(id) != null) out.add(details(episode(id), user));
+                return out;
+            }
+            case "v1/remotes/manifest": {
+                return data.get("manifest");
+            }
+            case "v1/remotes": {
+                JsonArray out = new JsonArray();
+                for (JsonElement r : data.getAsJsonArray("remotes")) {
+                    if (q.getOrDefault("id", new ArrayList<>()).contains(r.getAsJsonObject().get("id").getAsString())) out.add(r);
+                }
+                return out;
+            }
+            case "v1/epg/providers": {
+                String text = first(q, "q"), brand = first(q, "brand");
+                JsonArray out = new JsonArray();
+                for (JsonElement p : data.getAsJsonArray("providers")) {
+                    JsonObject provider = p.getAsJsonObject();
+                    if ((text == null || provider.get("title").getAsString().toLowerCase().contains(text.toLowerCase()))
+                            && (brand == null || brand.equals(provider.get("brand").getAsString()))) out.add(provider);
+                }
+                JsonObject r = new JsonObject();
+                r.add("results", out);
+                return r;
+            }
+            default:
+                if (path.startsWith("v1/epg/providers/")) {
+                    for (JsonElement p : data.getAsJsonArray("provider_info")) {
+                        if (path.substring(17).equals(p.getAsJsonObject().get("slug").getAsString())) return p;
+                    }
+                }
+                return null;
+        }
+    }
+
+    private JsonObject state(String s) {
+        JsonObject r = new JsonObject();
+        r.addProperty("state", s);
+        return r;
+    }
+
+    private interface EpisodeFilter {
+        boolean test(JsonObject e);
+    }
+
+    private List<JsonObject> episodes(EpisodeFilter f) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("episodes")) {
+            if (f.test(e.getAsJsonObject())) out.add(e.getAsJsonObject());
+        }
+        return out;
+    }
+
+    private JsonObject episode(int id) {
+        List<JsonObject> l = episodes(e -> e.get("id").getAsInt() == id);
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    private long start(JsonObject e) {
+        return hourStart + e.get("offset").getAsLong() * 60000L;
+    }
+
+    private long end(JsonObject e) {
+        return start(e) + e.get("duration").getAsLong() * 60000L;
+    }
+
+    private boolean airing(JsonObject e) {
+        long now = System.currentTimeMillis();
+        return start(e) <= now && now < end(e);
+    }
+
+    private boolean language(JsonObject e, List<String> langs) {
+        return langs.isEmpty() || langs.contains(byId("channels", e.get("channel").getAsInt()).get("language").getAsString());
+    }
+
+    private JsonObject show(JsonObject e) {
+        return byId("shows", e.get("show").getAsInt());
+    }
+
+    private JsonObject byId(String list, int id) {
+        for (JsonElement x : data.getAsJsonArray(list)) {
+            if (x.getAsJsonObject().get("id").getAsInt() == id) return x.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private JsonObject channel(JsonObject c, String user) {
+        JsonObject o = c.deepCopy();
+        o.addProperty("is_favourite", user != null && favChannels.getOrDefault(user, new ArrayList<>()).contains(c.get("id").getAsInt()));
+        return o;
+    }
+
+    private JsonObject wireEpisode(JsonObject e) {
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        JsonObject o = new JsonObject();
+        for (String k : Arrays.asList("id", "show", "title", "channel", "duration")) o.add(k, e.get(k));
+        o.addProperty("starts_at", iso.format(new Date(start(e))));
+        return o;
+    }
+
+    /** An EPG: the episodes with the channels and shows they name. */
+    private JsonObject epg(List<JsonObject> episodes, String user) {
+        Map<Integer, JsonObject> channels = new LinkedHashMap<>(), shows = new LinkedHashMap<>();
+        JsonArray eps = new JsonArray();
+        for (JsonObject e : episodes) {
+            eps.add(wireEpisode(e));
+            channels.put(e.get("channel").getAsInt(), channel(byId("channels", e.get("channel").getAsInt()), user));
+            shows.put(e.get("show").getAsInt(), show(e));
+        }
+        JsonObject o = new JsonObject();
+        o.add("episodes", eps);
+        o.add("channels", new Gson().toJsonTree(channels.values()));
+        o.add("shows", new Gson().toJsonTree(shows.values()));
+        return o;
+    }
+
+    private JsonObject row(String title, List<JsonObject> episodes) {
+        JsonObject o = new JsonObject();
+        o.addProperty("displayable", title);
+        o.add("epg", epg(episodes, null));
+        return o;
+    }
+
+    /** An EPGEpisodeDetails: the episode, its show and channel. */
+    private JsonObject details(JsonObject e, String user) {
+        JsonObject o = new JsonObject();
+        o.add("episode", wireEpisode(e));
+        o.add("show", show(e));
+        o.add("channel", channel(byId("channels", e.get("channel").getAsInt()), user));
+        return o;
+    }
+
+    private static List<Integer> ints(JsonArray a) {
+        List<Integer> out = new ArrayList<>();
+        for (JsonElement x : a) out.add(x.getAsInt());
+        return out;
+    }
+
+    private static List<String> split(String s) {
+        List<String> out = new ArrayList<>();
+        if (s != null) for (String p : s.split(",")) if (!p.isEmpty()) out.add(p);
+        return out;
+    }
+
+    private static String first(Map<String, List<String>> q, String k) {
+        List<String> l = q.get(k);
+        return l == null || l.isEmpty() ? null : l.get(0);
+    }
+
+    private static Map<String, List<String>> params(String raw) {
+        Map<String, List<String>> out = new HashMap<>();
+        if (raw == null || raw.isEmpty()) return out;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            out.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
+        }
+        return out;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+    }
+}
