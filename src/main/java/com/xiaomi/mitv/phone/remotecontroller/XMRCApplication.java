@@ -4,6 +4,11 @@ import android.app.Application;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import co.ralderia.sensy.SdkLifecycleManager;
+import co.ralderia.sensy.SensySDK;
+import co.ralderia.sensy.data.EpisodeDetails;
+import co.ralderia.sensy.reminders.ReminderManager;
+
 /** The application: keeps the instance the app's classes reach and starts what the app needs. */
 public class XMRCApplication extends Application {
     private static XMRCApplication instance;
@@ -20,6 +25,14 @@ public class XMRCApplication extends Application {
         super.onCreate();
         instance = this;
         InitManager.initApplication();
+        if (AppConfig.isIndia()) {
+            SensySDK.init(this, new SdkLifecycleManager() {
+                @Override
+                public void reminderTriggered(EpisodeDetails details) {
+                    ReminderManager.showReminder(details);
+                }
+            });
+        }
         AsyncTask.THREAD_POOL_EXECUTOR.execute(ContextTaskRunnable.lambdaFactory$(this));
         AsyncTask.THREAD_POOL_EXECUTOR.execute(ContextRunnable.lambdaFactory$(this));
         Looper.myQueue().addIdleHandler(ContextIdleHandler.lambdaFactory$(this));
