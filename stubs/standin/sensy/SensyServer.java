@@ -173,6 +173,12 @@ public class SensyServer {
                 if ("true".equals(first(q, "fav"))) fav.add(id);
                 return state("ok");
             }
+            case "v2/user/preferences": {
+                JsonObject r = new JsonObject();
+                r.add("channels", new Gson().toJsonTree(user == null ? new ArrayList<>() : favChannels.getOrDefault(user, new ArrayList<>())));
+                for (String k : Arrays.asList("languages", "shows", "facets")) r.add(k, new JsonArray());
+                return r;
+            }
             case "v2/user/fav_channels": {
                 JsonObject r = new JsonObject();
                 r.add("channels", new Gson().toJsonTree(user == null ? new ArrayList<>() : favChannels.getOrDefault(user, new ArrayList<>())));

@@ -9,12 +9,22 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import co.ralderia.sensy.view.EPGActivity;
+import co.ralderia.sensy.view.EPGChannelsFragment;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -46,22 +56,72 @@ public class SensyJobsTest {
     /** The SDK keeps its state in statics: each test starts it again on this test's application, as the app's start does. */
     @Before
     public void restartSdk() throws Exception {
-        for (String[] f : new String[][] {{"co.ralderia.sensy.SensySDK", "instance"}, {"co.ralderia.sensy.Account", "instance"},
-                {"co.ralderia.sensy.Backend", "api"}, {"co.ralderia.sensy.Backend", "userData"}, {"co.ralderia.sensy.Backend", "token"}}) {
-            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+        Object[][] fresh = {{"co.ralderia.sensy.SensySDK", "instance", null}, {"co.ralderia.sensy.Account", "instance", null},
+                {"co.ralderia.sensy.Backend", "api", null}, {"co.ralderia.sensy.Backend", "userData", null}, {"co.ralderia.sensy.Backend", "token", null},
+                {"co.ralderia.sensy.api.EPGManager", "instance", null}, {"co.ralderia.sensy.view.EPGShowsFragment", "lastUpdatedOnAir", -100000000000L}};
+        for (Object[] f : fresh) {
+            Field field = Class.forName((String) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, f[2]);
         }
         SensySDK.init((Application) RuntimeEnvironment.getApplication(), SdkLifecycleManager.get());
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    static boolean await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.call());
+        return done.call();
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    static List<View> dialogViews(List<Fragment> fragments) {
+        List<View> out = new ArrayList<>();
+        for (Fragment f : fragments) {
+            if (f instanceof DialogFragment && f.getView() != null) out.add(f.getView());
+            if (f.isAdded()) out.addAll(dialogViews(f.getChildFragmentManager().getFragments()));
+        }
+        return out;
+    }
+
+    static List<String> dialogTexts(FragmentActivity activity) {
+        List<String> out = new ArrayList<>();
+        for (View v : dialogViews(activity.getSupportFragmentManager().getFragments())) out.addAll(texts(v));
+        return out;
+    }
+
+    /** The shown TextView with this text, in the window or in a dialog. */
+    static View find(FragmentActivity activity, String text) {
+        List<View> roots = dialogViews(activity.getSupportFragmentManager().getFragments());
+        roots.add(0, activity.getWindow().getDecorView());
+        for (View root : roots) {
+            View v = find(root, text);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Accepts the terms the way the overlay does and waits for the anonymous sign-in. */
+    static void signIn() throws Exception {
+        Account.get().setAgreedTerms();
+        assertTrue(await(() -> Account.get().isRegistered()));
     }
 
     /** S1: the overlay asks for the terms; accepting them signs in anonymously through v2/authenticate. */
@@ -79,11 +139,49 @@ public class SensyJobsTest {
         activity.findViewById(R.id.terms_link_button).performClick();
         assertEquals(View.GONE, overlay.getVisibility());
 
-        await(() -> Account.get().isRegistered());
+        assertTrue(await(() -> Account.get().isRegistered()));
         Account account = Account.get();
         assertTrue(server.requests.contains("POST /api/v2/authenticate"));
         assertNotNull(account.getToken());
         assertTrue(account.getToken().endsWith("-" + account.getDeviceId()));
         assertEquals(1, AccountManager.get(activity).getAccountsByType("co.ralderia.sensy.account").length);
+    }
+
+    /** S2: the guide's first page lists what is on air now and the picks, as v3/epg/on_air served them. */
+    @Test
+    public void s2BrowseOnAirAndPicks() throws Exception {
+        signIn();
+        EPGActivity activity = Robolectric.buildActivity(EPGActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(texts(root).toString(), await(() -> texts(root).contains("Prime Time Khabar") && texts(root).contains("Picks")));
+        List<String> shown = texts(root);
+        assertTrue(shown.toString(), shown.contains("On Now") && shown.contains("The Long Voyage") && shown.contains("Test Match Day 2"));
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v3/epg/on_air")));
+    }
+
+    /** S3: the channels page shows the groups; a language filter narrows them and a star marks a channel as favourite on the server. */
+    @Test
+    public void s3BrowseFilterAndStarChannels() throws Exception {
+        signIn();
+        EPGActivity activity = Robolectric.buildActivity(EPGActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            if (f instanceof EPGChannelsFragment) root = f.getView();
+        }
+        View channels = root;
+        assertTrue(texts(channels).toString(), await(() -> texts(channels).contains("Cinema One HD") && texts(channels).contains("Aaj Samachar")));
+        channels.findViewById(R.id.language_filter).performClick();
+        assertTrue(dialogTexts(activity).toString(), await(() -> dialogTexts(activity).contains("tamil")));
+        View tamil = find(activity, "tamil");
+        ((View) tamil.getParent()).performClick();
+        assertTrue(texts(channels).toString(), await(() -> !texts(channels).contains("Aaj Samachar")));
+        assertTrue(texts(channels).contains("Kalai TV"));
+
+        View star = channels.findViewById(R.id.fav_button_area);
+        star.performClick();
+        assertTrue(await(() -> server.requests.contains("POST /api/v2/user/channels")));
+        assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(103)));
     }
 }
