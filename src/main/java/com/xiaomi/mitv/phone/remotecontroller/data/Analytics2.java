@@ -433,4 +433,16 @@ public class Analytics2 extends CommonStatisticsManager {
     public void trackUserPageOpen() {
         trackPageView("user");
     }
+
+    public static void trackStat(Event2 event) {
+        dispatch(event);
+    }
+
+    public static void trackFeedback(Event2 event) {
+        dispatch(event);
+    }
+
+    public static void reportFeedback(Event2 event) {
+        dispatch(event);
+    }
 }

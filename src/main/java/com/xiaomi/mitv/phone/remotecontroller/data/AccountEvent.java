@@ -1,0 +1,11 @@
+package com.xiaomi.mitv.phone.remotecontroller.data;
+
+import com.xiaomi.mitv.phone.remotecontroller.event.Event2;
+
+/** A user signed in (the account the app now uses). */
+public class AccountEvent extends Event2 {
+    @Override
+    public void report() {
+        Analytics2.trackIrEvent("user", "account_changed");
+    }
+}
