@@ -131,14 +131,6 @@ public class PagerTitleV2 extends PagerBaseTitle {
         evenLayout = even;
     }
 
-    public void setTabTextSize(float size) {
-        for (View tab : tabs) {
-            if (tab instanceof TextView) {
-                ((TextView) tab).setTextSize(size);
-            }
-        }
-    }
-
     public void setIndicatorInvisible(boolean invisible) {
         indicator.setVisibility(invisible ? INVISIBLE : VISIBLE);
     }
