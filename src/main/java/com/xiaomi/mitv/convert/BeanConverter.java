@@ -1,11 +1,10 @@
 package com.xiaomi.mitv.convert;
 
-import static com.xiaomi.mitv.core.util.log.Logger.debug;
+import static com.xiaomi.mitv.log.Logger2.debug;
 
 import android.text.TextUtils;
 
 import com.xiaomi.mitv.binding.annotation.Model;
-import com.xiaomi.mitv.core.annotation.StringCreator;
 import com.xiaomi.mitv.net.error.DataException;
 
 import java.lang.reflect.Array;
@@ -80,10 +79,10 @@ public final class BeanConverter {
                 CONVERTERS.put(key0, converter);
                 debug(" create convert %s for class %s ", converter.getClass().getSimpleName(), cls.getName());
             } else {
-                // 1. StringCreator
+                // 1. StringConverter
                 // 2. @Model
 
-                boolean isConvert = StringCreator.class.isAssignableFrom(cls);
+                boolean isConvert = com.xiaomi.mitv.binding.annotation.StringConverter.class.isAssignableFrom(cls);
                 boolean isModel = cls.isAnnotationPresent(Model.class);
 
 
@@ -570,7 +569,7 @@ public final class BeanConverter {
             Object instance = newEmptyInstance(type);
 
             try {
-                return (T) ((StringCreator) instance).fromString(value.toString());
+                return (T) ((com.xiaomi.mitv.binding.annotation.StringConverter) instance).fromString(value.toString());
             } catch (Exception e) {
                 throw new DataException(e.getMessage(), e.getCause());
             }

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
-import com.xiaomi.mitv.lib.util.log.Logger2;
+import com.xiaomi.mitv.log.Logger2;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;

@@ -10,7 +10,7 @@ import com.xiaomi.mitv.digest.Base64Util;
 import com.xiaomi.mitv.digest.Md5Hex;
 import com.xiaomi.mitv.http.cache.Cache2;
 import com.xiaomi.mitv.http.cache.DiskCache;
-import com.xiaomi.mitv.lib.util.log.Logger2;
+import com.xiaomi.mitv.log.Logger2;
 import com.xiaomi.mitv.mapper.JsonBinder;
 import com.xiaomi.mitv.net.error.CodedException;
 
