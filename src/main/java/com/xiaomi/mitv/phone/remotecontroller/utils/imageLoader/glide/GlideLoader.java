@@ -1,18 +1,22 @@
 package com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.glide;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.Priority;
-import com.bumptech.glide.d.d.a.t;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoaderEngine;
@@ -48,7 +52,7 @@ public class GlideLoader implements ImageLoaderEngine {
 
     @Override
     public final void clearMemory(Context context) {
-        Glide.b(context).b();
+        Glide.get(context).clearMemory();
     }
 
     /**
@@ -77,9 +81,9 @@ public class GlideLoader implements ImageLoaderEngine {
             // Order matters: only the first true flag among fitCenter, centerInside, crossFade and
             // centerCrop runs. These branches need no ImageView and skip every option set below.
             if (config.fitCenter) {
-                Glide.c(config.context).i().a(config.url).a(new RequestListener<File>() {
+                Glide.with(config.context).downloadOnly().load(config.url).listener(new RequestListener<File>() {
                     @Override
-                    public final boolean a() {
+                    public final boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                         if (config.callback != null) {
                             config.callback.onLoadComplete(false, config.imageView, null);
                         }
@@ -87,18 +91,18 @@ public class GlideLoader implements ImageLoaderEngine {
                     }
 
                     @Override
-                    public final boolean a(File model) {
+                    public final boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                         if (config.callback != null) {
-                            config.callback.onLoadComplete(true, config.imageView, model);
+                            config.callback.onLoadComplete(true, config.imageView, resource);
                         }
                         return false;
                     }
-                }).c();
+                }).submit();
                 return;
             } else if (config.centerInside) {
-                Glide.c(config.context).j().a(config.url).a(new RequestListener<File>() {
+                Glide.with(config.context).asFile().load(config.url).listener(new RequestListener<File>() {
                     @Override
-                    public final boolean a() {
+                    public final boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                         if (config.callback != null) {
                             config.callback.onLoadComplete(false, config.imageView, null);
                         }
@@ -106,18 +110,18 @@ public class GlideLoader implements ImageLoaderEngine {
                     }
 
                     @Override
-                    public final boolean a(File model) {
+                    public final boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                         if (config.callback != null) {
-                            config.callback.onLoadComplete(true, config.imageView, model);
+                            config.callback.onLoadComplete(true, config.imageView, resource);
                         }
                         return false;
                     }
-                }).c();
+                }).submit();
                 return;
             } else if (config.crossFade) {
-                Glide.c(config.context).f().a(config.url).a(new RequestListener<Bitmap>() {
+                Glide.with(config.context).asBitmap().load(config.url).listener(new RequestListener<Bitmap>() {
                     @Override
-                    public final boolean a() {
+                    public final boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         if (config.callback != null) {
                             config.callback.onLoadComplete(false, config.imageView, null);
                         }
@@ -125,18 +129,18 @@ public class GlideLoader implements ImageLoaderEngine {
                     }
 
                     @Override
-                    public final boolean a(Bitmap model) {
+                    public final boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         if (config.callback != null) {
-                            config.callback.onLoadComplete(true, config.imageView, model);
+                            config.callback.onLoadComplete(true, config.imageView, resource);
                         }
                         return false;
                     }
-                }).c();
+                }).submit();
                 return;
             } else if (config.centerCrop) {
-                Glide.c(config.context).g().a(config.url).a(new RequestListener<GifDrawable>() {
+                Glide.with(config.context).asGif().load(config.url).listener(new RequestListener<GifDrawable>() {
                     @Override
-                    public final boolean a() {
+                    public final boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                         if (config.callback != null) {
                             config.callback.onLoadComplete(false, config.imageView, null);
                         }
@@ -144,13 +148,13 @@ public class GlideLoader implements ImageLoaderEngine {
                     }
 
                     @Override
-                    public final boolean a(GifDrawable model) {
+                    public final boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (config.callback != null) {
-                            config.callback.onLoadComplete(true, config.imageView, model);
+                            config.callback.onLoadComplete(true, config.imageView, resource);
                         }
                         return false;
                     }
-                }).c();
+                }).submit();
                 return;
             }
 
@@ -165,64 +169,66 @@ public class GlideLoader implements ImageLoaderEngine {
 
             RequestOptions requestOptions = new RequestOptions();
             if (config.placeholderRes > 0) {
-                requestOptions.a(config.placeholderRes);
-                requestOptions.c(config.errorRes);
+                requestOptions.placeholder(config.placeholderRes);
+                requestOptions.error(config.errorRes);
             }
             if (config.errorRes > 0) {
-                requestOptions.c(config.errorRes);
+                requestOptions.error(config.errorRes);
             }
             if (config.width > 0 && config.width > 0) {
-                requestOptions.a(config.width, config.height);
+                requestOptions.override(config.width, config.height);
             }
 
             // Picks between two DiskCacheStrategy values depending on the transform flag.
             if (config.transform) {
-                requestOptions.b(DiskCacheStrategy.e);
+                requestOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             } else {
-                requestOptions.b(DiskCacheStrategy.b);
+                requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
             }
 
             // Exactly one of three memory settings is applied. skipMemoryCache wins, then preview,
             // then the default.
             if (config.skipMemoryCache) {
-                requestOptions.k();
+                requestOptions.skipMemoryCache(true);
             } else if (config.preview) {
-                requestOptions.g();
+                requestOptions.onlyRetrieveFromCache(true);
             } else {
-                requestOptions.e();
+                requestOptions.skipMemoryCache(false);
             }
 
             // Inverted on purpose: animate true passes false here.
-            requestOptions.c(!config.animate);
+            if (!config.animate) {
+                requestOptions.dontAnimate();
+            }
 
             if (config.priority == ImageConfig.Priority.HIGH) {
-                requestOptions.a(Priority.HIGH);
+                requestOptions.priority(Priority.HIGH);
             } else if (config.priority == ImageConfig.Priority.IMMEDIATE) {
-                requestOptions.a(Priority.IMMEDIATE);
+                requestOptions.priority(Priority.IMMEDIATE);
             } else if (config.priority == ImageConfig.Priority.NORMAL) {
-                requestOptions.a(Priority.NORMAL);
+                requestOptions.priority(Priority.NORMAL);
             } else if (config.priority == ImageConfig.Priority.LOW) {
-                requestOptions.a(Priority.LOW);
+                requestOptions.priority(Priority.LOW);
             }
 
             // Only a positive value is applied, for example 4 from dontCache; the default 0 skips
             // this.
             if (config.diskCacheStrategy > 0) {
-                requestOptions.a(new t(config.diskCacheStrategy));
+                requestOptions.transform(new RoundedCorners(config.diskCacheStrategy));
             }
 
             // Both dimensions must be nonzero for this size to apply.
             if (config.width != 0 && config.height != 0) {
-                requestOptions.a(config.width, config.height);
+                requestOptions.override(config.width, config.height);
             }
             // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. A 200 x 200 image takes
             // 80,000 bytes rather than 160,000.
-            requestOptions.a(DecodeFormat.PREFER_RGB_565);
+            requestOptions.format(DecodeFormat.PREFER_RGB_565);
 
             //异步加载图片。
-            Glide.c(config.context).a(config.url).a(requestOptions).a(new RequestListener<Drawable>() {
+            Glide.with(config.context).load(config.url).apply(requestOptions).listener(new RequestListener<Drawable>() {
                 @Override
-                public final boolean a() {
+                public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     if (config.callback != null) {
                         config.callback.onLoadComplete(false, config.imageView, null);
                     }
@@ -232,13 +238,13 @@ public class GlideLoader implements ImageLoaderEngine {
                 }
 
                 @Override
-                public final boolean a(Drawable model) {
+                public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     if (config.callback != null) {
-                        config.callback.onLoadComplete(true, config.imageView, model);
+                        config.callback.onLoadComplete(true, config.imageView, resource);
                     }
                     return false;
                 }
-            }).a(config.imageView);
+            }).into(config.imageView);
         } catch (Exception exception) {
 
         }
@@ -246,16 +252,16 @@ public class GlideLoader implements ImageLoaderEngine {
 
     @Override
     public final void trimMemory(Context context) {
-        Glide.b(context).c();
+        Glide.get(context).trimMemory(ComponentCallbacks2.TRIM_MEMORY_MODERATE);
     }
 
     @Override
     public final void pauseRequests(Context context) {
-        ((GlideRequestManager) Glide.c(context)).a();
+        Glide.with(context).pauseRequests();
     }
 
     @Override
     public final void resumeRequests(Context context) {
-        ((GlideRequestManager) Glide.c(context)).b();
+        Glide.with(context).resumeRequests();
     }
 }
