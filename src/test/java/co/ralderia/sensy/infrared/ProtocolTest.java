@@ -3,6 +3,9 @@ package co.ralderia.sensy.infrared;
 import static org.junit.Assert.assertArrayEquals;
 
 import co.ralderia.sensy.infrared.protocol.NEC;
+import co.ralderia.sensy.infrared.protocol.RC5;
+import co.ralderia.sensy.infrared.protocol.RC6;
+import co.ralderia.sensy.infrared.protocol.SONY;
 import org.junit.Test;
 
 /** IR1: a key's code becomes the pulse pattern its protocol gives (in carrier cycles). */
@@ -11,5 +14,18 @@ public class ProtocolTest {
     public void necFrameIsHeaderThenOneMarkAndSpacePerBitThenClosingMark() {
         int[] pattern = NEC.encode(0b1010, 4).extract();
         assertArrayEquals(new int[] {342, 171, 21, 60, 21, 21, 21, 60, 21, 21, 21}, pattern);
+    }
+
+    /** RC5 and RC6 are bi-phase: equal halves merge across bit edges, and RC6's mode bit is twice as wide. */
+    @Test
+    public void rc5AndRc6BitsAreBiPhaseWithMergedHalves() {
+        assertArrayEquals(new int[] {32, 32, 64, 64, 64}, RC5.encode(0b101, 3).extract());
+        assertArrayEquals(new int[] {96, 32, 16, 16, 16, 32, 16, 16, 16, 32, 32}, RC6.encode(0b1000, 4).extract());
+    }
+
+    /** SONY carries the bit in the mark width and sends the frame three times, each ending in a long space. */
+    @Test
+    public void sonyFrameIsSentThreeTimes() {
+        assertArrayEquals(new int[] {96, 24, 48, 1024, 96, 24, 48, 1024, 96, 24, 48}, SONY.encode(0b1, 1).extract());
     }
 }
