@@ -2,6 +2,9 @@ package com.xiaomi.mitv.phone.remotecontroller;
 
 import android.content.Context;
 
+import com.xiaomi.mishopsdk.ShopApp;
+import com.xiaomi.mitv.phone.remotecontroller.ir.CacheManager;
+
 /** Start-up steps of the application, run once each. */
 public final class InitManager {
     private static boolean applicationInitialized;
@@ -36,7 +39,9 @@ public final class InitManager {
         initServices(XMRCApplication.getInstance());
     }
 
+    /** The IR code cache: created once, cleared when the app's version changed since it was filled. */
     public static void initIrAndCache(Context context) {
+        CacheManager.getCache(context, CacheManager.FILE_CACHE);
     }
 
     public static void initServices(Context context) {
@@ -45,7 +50,9 @@ public final class InitManager {
     public static void initAssistant(Context context) {
     }
 
+    /** The shop SDK's application object, once the user agreed to the privacy terms. */
     public static void initShopSdk() {
+        ShopApp.getInstance();
     }
 
     public static void releaseServices(Context context) {
