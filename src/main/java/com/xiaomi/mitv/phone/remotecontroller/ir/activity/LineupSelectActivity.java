@@ -90,7 +90,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
             indexer = (AlphabetFastIndexer) findViewById(R.id.listview_indexer);
             indexer.setVisibility(View.INVISIBLE);
             indexer.setVerticalPosition(true);
-            indexer.attachToListView(listView);
+            indexer.attachListView(listView);
             listView.setOnScrollListener(indexer.wrapScrollListener(new AbsListView.OnScrollListener() {
 
                 @Override
@@ -105,7 +105,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
                     final String letter = adapter.getIndexLetter(firstVisibleItem);
                     if (letter != null) {
                         if (!TextUtils.equals(letter, lastIndexLetter)) {
-                            indexer.setCurrentLetter(letter);
+                            indexer.setCurrentSection(letter);
                             lastIndexLetter = letter;
                         }
                     }

@@ -768,7 +768,7 @@ public final class RemoteDataManager
           if (!NetworkUtil.isConnected(this.context))
             return new HttpResult(HttpResult.ResultCode.NETWORK_ERROR);
           if ("https".equalsIgnoreCase(paramHttpRequest.getScheme()))
-            localJSONObject = NetworkUtil.doHttps(str, paramHttpRequest.getBody(), null, paramHttpRequest.getMethod(), Arrays.asList(RemoteDataManager.trustedHosts), this.context, IRManager2.getKeyPrefix() + "" + TreePruningEngine.getKeySuffix());
+            localJSONObject = NetworkUtil.doHttps(str, paramHttpRequest.getBody(), null, paramHttpRequest.getMethod(), Arrays.asList(RemoteDataManager.trustedHosts), this.context, IRManager2.getKeyPrefix() + "" + TreePruningEngine.getCertificateText());
           else
             localJSONObject = NetworkUtil.doHttp(str, paramHttpRequest.getBody(), null, paramHttpRequest.getMethod());
           if (localJSONObject == null)

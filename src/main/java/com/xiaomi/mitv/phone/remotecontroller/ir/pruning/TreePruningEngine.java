@@ -193,7 +193,7 @@ public final class TreePruningEngine {
         mColors = colors;
 
         //HashMap <key_name, 例如 On/Off; KeyCode<IR码>集合>
-        final HashMap<String, List<AnalyzeIRCodeActivity.KeyCode1>> map = new HashMap<String, List<AnalyzeIRCodeActivity.KeyCode1>>();
+        final HashMap<String, List<AnalyzeIRCodeActivity.KeyCode>> map = new HashMap<String, List<AnalyzeIRCodeActivity.KeyCode>>();
         for (int j = 0; j < mProfiles.size(); ++j) {
 
             //获取 IRProfile 的 key 值
@@ -202,12 +202,12 @@ public final class TreePruningEngine {
             // A null profile is skipped, so its key appears in no index list.
             if (profile != null) {
                 Map<String, int[]> irCodes = profile.codes;
-                final int IRprofileIndex = profile.modId;
+                final int IRprofileIndex = profile.modelId;
                 for (Map.Entry<String, int[]> irCode : irCodes.entrySet()) {    //遍历 IRProfile 里面所有的 IR码
                     final String codeName = (String)irCode.getKey();        //获取 IR码对应的名称，例如“On/Off”
                     final int[] codes = (int[])irCode.getValue();           //获取对应 IR码
-                    final AnalyzeIRCodeActivity.KeyCode1 extendJKeyCode = new AnalyzeIRCodeActivity.KeyCode1();           //Key+Code 集合
-                    // keyId is the SparseArray key and ends up in the indexs lists; modId is
+                    final AnalyzeIRCodeActivity.KeyCode extendJKeyCode = new AnalyzeIRCodeActivity.KeyCode();           //Key+Code 集合
+                    // keyId is the SparseArray key and ends up in the indexs lists; modelId is
                     // carried along as index.
                     extendJKeyCode.keyId = key;
                     extendJKeyCode.code = codes;
@@ -217,7 +217,7 @@ public final class TreePruningEngine {
                         map.get(codeName).add(extendJKeyCode);
                     }
                     else {
-                        final List<AnalyzeIRCodeActivity.KeyCode1> list2 = new ArrayList<AnalyzeIRCodeActivity.KeyCode1>();
+                        final List<AnalyzeIRCodeActivity.KeyCode> list2 = new ArrayList<AnalyzeIRCodeActivity.KeyCode>();
                         list2.add(extendJKeyCode);
                         map.put(codeName, list2);
                     }
@@ -225,29 +225,29 @@ public final class TreePruningEngine {
             }
         }
 
-        Iterator<Map.Entry<String, List<AnalyzeIRCodeActivity.KeyCode1>>> ite = map.entrySet().iterator();
+        Iterator<Map.Entry<String, List<AnalyzeIRCodeActivity.KeyCode>>> ite = map.entrySet().iterator();
         //map2 2级集合：<key_name(On/Off), <CodePattern<code,count>, keyid_list>
         final Map<String, Map<AnalyzeIRCodeActivity.CodePattern, List<Integer>>> map2 = new HashMap<String, Map<AnalyzeIRCodeActivity.CodePattern, List<Integer>>>();
 
         while (ite.hasNext()) {
 
-            final Map.Entry<String, List<AnalyzeIRCodeActivity.KeyCode1>> irKey = (Map.Entry<String, List<AnalyzeIRCodeActivity.KeyCode1>>)ite.next();
+            final Map.Entry<String, List<AnalyzeIRCodeActivity.KeyCode>> irKey = (Map.Entry<String, List<AnalyzeIRCodeActivity.KeyCode>>)ite.next();
 
             //irKey name, On/Off/Back/Home...
             final String codeName = (String)irKey.getKey();
 
             //irKevy代码集
-            final List<AnalyzeIRCodeActivity.KeyCode1> keys = (List<AnalyzeIRCodeActivity.KeyCode1>)irKey.getValue();
+            final List<AnalyzeIRCodeActivity.KeyCode> keys = (List<AnalyzeIRCodeActivity.KeyCode>)irKey.getValue();
 
             final Map<AnalyzeIRCodeActivity.CodePattern, List<Integer>> map3 = new HashMap<AnalyzeIRCodeActivity.CodePattern, List<Integer>>();
 
             // Level2 (map3): 以 IR码 为主，获取对应的所有 IRProfile 的 key
 
-            for (AnalyzeIRCodeActivity.KeyCode1 Keycode : keys) {  //遍历 map 集合中所有的 IRkey 集合
+            for (AnalyzeIRCodeActivity.KeyCode Keycode : keys) {  //遍历 map 集合中所有的 IRkey 集合
                 final AnalyzeIRCodeActivity.CodePattern codePattern = new AnalyzeIRCodeActivity.CodePattern();
                 codePattern.pattern = Keycode.code;        //遍历map集合中每个 irkey的所有IR码
                 // Keys land in the same list only when their CodePattern objects, built from code
-                // and modId, match as map keys.
+                // and modelId, match as map keys.
                 codePattern.count = Keycode.index;
                 if (map3.containsKey(codePattern)) {
                     map3.get(codePattern).add(Keycode.keyId);    //已有相同 CodePattern 时追加 IRProfile 的 key
