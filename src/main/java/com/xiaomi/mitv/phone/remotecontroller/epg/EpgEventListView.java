@@ -124,7 +124,7 @@ public class EpgEventListView extends BaseTabView {
         adapter.itemClickCallback = new EPGEventItem.OnItemClickCallback() {
             @Override
             public void onItemClick() {
-                EpgEventListView.this.activity.reloadData();
+                EpgEventListView.this.activity.loadData(false);
             }
         };
         listView.setAdapter(adapter);

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Holds no state, so one shared instance serves every view. The clicked view is handed to
- * FavoriteChannelView.access$4100.
+ * FavoriteChannelView.deleteChannel.
  */
 final class FavoriteChannelClickListener implements View.OnClickListener {
     private static final FavoriteChannelClickListener instance = new FavoriteChannelClickListener();
@@ -15,6 +15,6 @@ final class FavoriteChannelClickListener implements View.OnClickListener {
     }
     @Override
     final public void onClick(View v) {
-        FavoriteChannelView.access$4100(v);
+        FavoriteChannelView.deleteChannel(v);
     }
 }

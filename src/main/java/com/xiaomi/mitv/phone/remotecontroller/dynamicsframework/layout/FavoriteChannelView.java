@@ -47,7 +47,7 @@ public class FavoriteChannelView extends BaseCardView implements DimensProvider 
      * The channel name comes from the view's tag, which doNothing sets as a String. Any exception
      * is printed and swallowed.
      */
-    private static void deleteChannel(View view) {
+    static void deleteChannel(View view) {
         try {
             String name = (String) view.getTag();
             int number = ChannelManager.numberForName(name);

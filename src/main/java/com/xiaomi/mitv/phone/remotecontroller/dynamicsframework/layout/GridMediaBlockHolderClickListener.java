@@ -7,21 +7,21 @@ import android.view.View;
  * listener can serve several views of the same holder.
  */
 final class GridMediaBlockHolderClickListener implements View.OnClickListener {
-    public static View.OnClickListener create(GridMediaBlockView.GridMediaBlockViewHolder holder) {
+    public static View.OnClickListener create(GridMediaBlockViewForSquare.MediaItemView holder) {
         return createCopy(holder);
     }
 
-    private final GridMediaBlockView.GridMediaBlockViewHolder holder;
+    private final GridMediaBlockViewForSquare.MediaItemView holder;
 
-    private GridMediaBlockHolderClickListener(GridMediaBlockView.GridMediaBlockViewHolder holder) {
+    private GridMediaBlockHolderClickListener(GridMediaBlockViewForSquare.MediaItemView holder) {
         this.holder = holder;
     }
 
     @Override
     final public void onClick(View v) {
-        GridMediaBlockView.GridMediaBlockViewHolder.access$4200(holder);
+        holder.launchAndToast();
     }
-    private static View.OnClickListener createCopy(GridMediaBlockView.GridMediaBlockViewHolder holder) {
+    private static View.OnClickListener createCopy(GridMediaBlockViewForSquare.MediaItemView holder) {
         return new GridMediaBlockHolderClickListener(holder);
     }
 }

@@ -7,21 +7,21 @@ import android.view.View;
  * press, so no click follows it.
  */
 final class GridMediaBlockHolderLongClickListener implements View.OnLongClickListener {
-    public static View.OnLongClickListener create(GridMediaBlockView.GridMediaBlockViewHolder holder) {
+    public static View.OnLongClickListener create(GridMediaBlockViewForSquare.MediaItemView holder) {
         return createCopy(holder);
     }
 
-    private final GridMediaBlockView.GridMediaBlockViewHolder holder;
+    private final GridMediaBlockViewForSquare.MediaItemView holder;
 
-    private GridMediaBlockHolderLongClickListener(GridMediaBlockView.GridMediaBlockViewHolder holder) {
+    private GridMediaBlockHolderLongClickListener(GridMediaBlockViewForSquare.MediaItemView holder) {
         this.holder = holder;
     }
 
     @Override
     final public boolean onLongClick(View v) {
-        return GridMediaBlockView.GridMediaBlockViewHolder.access$4100(holder, v);
+        return holder.onItemLongClick(v);
     }
-    private static View.OnLongClickListener createCopy(GridMediaBlockView.GridMediaBlockViewHolder holder) {
+    private static View.OnLongClickListener createCopy(GridMediaBlockViewForSquare.MediaItemView holder) {
         return new GridMediaBlockHolderLongClickListener(holder);
     }
 }

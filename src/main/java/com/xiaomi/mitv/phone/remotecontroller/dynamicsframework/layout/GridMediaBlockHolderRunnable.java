@@ -1,25 +1,25 @@
 package com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.layout;
 
 /**
- * Wraps a holder so GridMediaBlockViewHolder.access$4000 can run later as a Runnable. The holder
+ * Wraps a media cell so its loadImageSafely can run later as a Runnable. The cell
  * stays referenced for as long as this object is.
  */
 final class GridMediaBlockHolderRunnable implements Runnable {
-    public static Runnable create(GridMediaBlockView.GridMediaBlockViewHolder holder) {
+    public static Runnable create(GridMediaBlockViewForSquare.MediaItemView holder) {
         return createCopy(holder);
     }
 
-    private final GridMediaBlockView.GridMediaBlockViewHolder holder;
+    private final GridMediaBlockViewForSquare.MediaItemView holder;
 
-    private GridMediaBlockHolderRunnable(GridMediaBlockView.GridMediaBlockViewHolder holder) {
+    private GridMediaBlockHolderRunnable(GridMediaBlockViewForSquare.MediaItemView holder) {
         this.holder = holder;
     }
 
     @Override
     final public void run() {
-        GridMediaBlockView.GridMediaBlockViewHolder.access$4000(holder);
+        holder.loadImageSafely();
     }
-    private static Runnable createCopy(GridMediaBlockView.GridMediaBlockViewHolder holder) {
+    private static Runnable createCopy(GridMediaBlockViewForSquare.MediaItemView holder) {
         return new GridMediaBlockHolderRunnable(holder);
     }
 }

@@ -23,7 +23,7 @@ final class GridMediaBlockItemClickListener implements View.OnClickListener {
 
     @Override
     final public void onClick(View v) {
-        GridMediaBlockView.access$4000(blockView, item);
+        blockView.launchItem(item);
     }
     /**
      * Each call returns a new listener. Listeners are never shared between items.

@@ -164,7 +164,7 @@ public class GridMediaBlockViewForSquare<T> extends LinearBaseCardView implement
         }
     }
 
-    private void launchItem(DisplayItem item) {
+    void launchItem(DisplayItem item) {
         ChannelSwitcher.changeChannel(getContext(), item);
     }
 
@@ -264,7 +264,7 @@ public class GridMediaBlockViewForSquare<T> extends LinearBaseCardView implement
             return hintText;
         }
 
-        private boolean onItemLongClick(View v) {
+        boolean onItemLongClick(View v) {
             return longClickListener != null && longClickListener.onLongClick(v);
         }
 
@@ -283,12 +283,12 @@ public class GridMediaBlockViewForSquare<T> extends LinearBaseCardView implement
             poster = (ImageView) findViewById(R.id.poster);
         }
 
-        private void launchAndToast() {
+        void launchAndToast() {
             BaseCardView.handleItemClick(getContext(), item);
             Toast.makeText(getContext(), R.string.launch_milive_tips, Toast.LENGTH_SHORT).show();
         }
 
-        private void loadImageSafely() {
+        void loadImageSafely() {
             try {
                 bind();
             } catch (Exception e) {

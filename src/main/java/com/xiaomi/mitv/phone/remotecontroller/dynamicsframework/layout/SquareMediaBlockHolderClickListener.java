@@ -19,7 +19,7 @@ final class SquareMediaBlockHolderClickListener implements View.OnClickListener 
 
     @Override
     final public void onClick(View v) {
-        GridMediaBlockViewForSquare.MediaItemView.access$4200(holder);
+        holder.launchAndToast();
     }
     private static View.OnClickListener createCopy(GridMediaBlockViewForSquare.MediaItemView holder) {
         return new SquareMediaBlockHolderClickListener(holder);

@@ -19,7 +19,7 @@ final class SquareMediaBlockHolderLongClickListener implements View.OnLongClickL
 
     @Override
     final public boolean onLongClick(View v) {
-        return GridMediaBlockViewForSquare.MediaItemView.access$4100(holder, v);
+        return holder.onItemLongClick(v);
     }
     private static View.OnLongClickListener createCopy(GridMediaBlockViewForSquare.MediaItemView holder) {
         return new SquareMediaBlockHolderLongClickListener(holder);

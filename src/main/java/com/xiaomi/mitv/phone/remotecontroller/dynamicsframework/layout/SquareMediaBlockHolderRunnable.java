@@ -1,7 +1,7 @@
 package com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.layout;
 
 /**
- * Wraps a MediaItemView so its access$4000 can run later as a Runnable. The holder stays
+ * Wraps a MediaItemView so its loadImageSafely can run later as a Runnable. The holder stays
  * referenced for as long as this object is.
  */
 final class SquareMediaBlockHolderRunnable implements Runnable {
@@ -17,7 +17,7 @@ final class SquareMediaBlockHolderRunnable implements Runnable {
 
     @Override
     final public void run() {
-        GridMediaBlockViewForSquare.MediaItemView.access$4000(holder);
+        holder.loadImageSafely();
     }
     private static Runnable createCopy(GridMediaBlockViewForSquare.MediaItemView holder) {
         return new SquareMediaBlockHolderRunnable(holder);

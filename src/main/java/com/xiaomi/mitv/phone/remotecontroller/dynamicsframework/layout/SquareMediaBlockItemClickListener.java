@@ -23,7 +23,7 @@ final class SquareMediaBlockItemClickListener implements View.OnClickListener {
 
     @Override
     final public void onClick(View v) {
-        GridMediaBlockViewForSquare.access$4000(blockView, item);
+        blockView.launchItem(item);
     }
     /**
      * Each call returns a new listener. Listeners are never shared between items.

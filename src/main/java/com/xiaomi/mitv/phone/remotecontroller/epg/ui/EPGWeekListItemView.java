@@ -164,7 +164,7 @@ public class EPGWeekListItemView extends LinearLayout {
      * Only NotBooked, Booked and Playing react. A click in BookedInHalfHour does nothing, so such
      * a booking cannot be cancelled from here.
      */
-    private void onBookButtonClick() {
+    void onBookButtonClick() {
         if (state == ItemState.NotBooked) {
             getContext();
             EPGBookManager.getInstance().bookEvent(event);

@@ -24,6 +24,6 @@ final class WeekItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EPGWeekListItemView.access$4000(itemView);
+        itemView.onBookButtonClick();
     }
 }
