@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
-import com.xiaomi.mitv.phone.remotecontroller.event.CommentActionEvent;
+import com.xiaomi.mitv.phone.remotecontroller.event.ActionEvents.CommentActionEvent;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.BaseCommentData;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.EPGProgramComment;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.ProgressView;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
-import com.xiaomi.mitv.phone.remotecontroller.event.CommentActionEvent;
+import com.xiaomi.mitv.phone.remotecontroller.event.ActionEvents.CommentActionEvent;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.IconTextLoadingView;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.PullLoadMoreScrollView;
 import com.xiaomi.mitv.phone.remotecontroller.epg.CommentInputHelper;

@@ -44,6 +44,11 @@ public class LoadingFrameLayout extends FrameLayout {
         }
     }
 
+    /** Shows the content: the loading view goes. */
+    public void showContentView() {
+        hideLoading();
+    }
+
     /**
      * bringToFront keeps the loading view drawn above the frame's other children.
      */
