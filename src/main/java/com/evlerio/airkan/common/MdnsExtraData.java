@@ -3,14 +3,15 @@ package com.evlerio.airkan.common;
 /**
  * Reads the TXT record a TV box announces over mDNS. The record is kept as a string of entries,
  * each a char holding the entry's length followed by "key=value" (mac=..., tcp=6093, ...).
- * Keys: mac, apmac, platform, rpid, remoteid, sn, photo, width, height, version (hex) and
- * version_desc.
+ * Keys: mac, apmac, amac, platform, rpid, remoteid, sn, photo, width, height, operator, wol,
+ * voice, miversion, pversion, version (hex) and version_desc.
  */
 public final class MdnsExtraData {
     private static final String TAG = "MdnsExtraData";
 
     public String macAddress = null;
     public String apMac = null;
+    public String amacAddress = null;
     public int platformId = -1;
     public int rpId = -1;
     public String remoteId = null;
@@ -18,6 +19,11 @@ public final class MdnsExtraData {
     public int photoPort = 0;
     public int screenWidth = 0;
     public int screenHeight = 0;
+    public int operator = 0;
+    public int wolMode = 0;
+    public int voiceVersion = 0;
+    public String miVersion = null;
+    public String protocolVersion = null;
     public ProtocolVersion protocol = null;
 
     /**
@@ -49,6 +55,7 @@ public final class MdnsExtraData {
                 switch (key) {
                     case "mac": macAddress = value; break;
                     case "apmac": apMac = value; break;
+                    case "amac": amacAddress = value; break;
                     case "platform": platformId = Integer.parseInt(value); break;
                     case "rpid": rpId = Integer.parseInt(value); break;
                     case "remoteid": remoteId = value; break;
@@ -56,6 +63,11 @@ public final class MdnsExtraData {
                     case "photo": photoPort = Integer.parseInt(value); break;
                     case "width": screenWidth = Integer.parseInt(value); break;
                     case "height": screenHeight = Integer.parseInt(value); break;
+                    case "operator": operator = Integer.parseInt(value); break;
+                    case "wol": wolMode = Integer.parseInt(value); break;
+                    case "voice": voiceVersion = Integer.parseInt(value); break;
+                    case "miversion": miVersion = value; break;
+                    case "pversion": protocolVersion = value; break;
                     case "version": versionNumber = (int) Long.parseLong(value, 16); break;
                     case "version_desc": versionString = value; break;
                     default: break;

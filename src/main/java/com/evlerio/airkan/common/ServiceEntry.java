@@ -29,16 +29,16 @@ public final class ServiceEntry {
      */
     public ServiceEntry(ParcelService service) {
         this.name = service.name;
-        this.type = service.type;
+        this.type = service.host;
         this.port = service.port;
-        if (service.addresses != null) {
-            this.addresses = service.addresses.clone();
+        if (service.hops != null) {
+            this.addresses = service.hops.clone();
         }
         else {
             addresses = null;
         }
         this.displayName = name;
-        this.extraData = service.extraData;
+        this.extraData = service.description;
     }
 
     /**

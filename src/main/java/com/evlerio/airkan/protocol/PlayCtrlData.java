@@ -86,7 +86,7 @@ public final class PlayCtrlData extends DataPacket {
 	public PlayCtrlData(ParcelVideoBasicInfo basicInfo,
 			List<ParcelVideoURL> urlList, ParcelEvlerioVideoInfo vinfo,
 			boolean newVersion) {
-		this.totalLength = basicInfo.totalLength;
+		this.totalLength = basicInfo.length;
 		this.position = basicInfo.position;
 		this.url = basicInfo.url;
 		this.title = basicInfo.title;
@@ -95,11 +95,11 @@ public final class PlayCtrlData extends DataPacket {
 		videoUrls.clear();
 		if (urlList != null) {
 			for (int i = 0; i < urlList.size(); i++) {
-				byte resolution = urlList.get(i).resolution;
+				byte resolution = urlList.get(i).type;
 				String title = urlList.get(i).title;
 				String url = urlList.get(i).url;
-				short border = urlList.get(i).border;
-				short musicTotal = urlList.get(i).musicTotal;
+				short border = urlList.get(i).width;
+				short musicTotal = urlList.get(i).height;
 				VideoUrl videoUrl = new VideoUrl(title, url, border, musicTotal);
 				videoUrls.add(videoUrl);
 			}
@@ -107,7 +107,7 @@ public final class PlayCtrlData extends DataPacket {
 		this.evlerioVideoInfo = null;
 		if (vinfo != null) {
 			long mediaId = vinfo.mediaId;
-			int ci = vinfo.ci;
+			int ci = vinfo.episode;
 			byte preferSource = vinfo.preferSource; 
 			this.evlerioVideoInfo = new VideoInfoData(mediaId, ci, preferSource);
 		}		buildPacket(newVersion);

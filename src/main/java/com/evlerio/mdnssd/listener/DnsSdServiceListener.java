@@ -1,8 +1,8 @@
 package com.evlerio.mdnssd.listener;
 
-import c.c.f;
-import c.c.h;
-import c.c.i;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceListener;
+import javax.jmdns.ServiceTypeListener;
 
 import com.evlerio.airkan.common.aidl.ParcelService;
 
@@ -10,21 +10,21 @@ import com.evlerio.airkan.common.aidl.ParcelService;
  * Turns each discovery event into a ParcelService and forwards it to MdnsListener. Added and
  * resolved events both call addService, so it is called once for each such event.
  */
-public final class DnsSdServiceListener implements h, i {
+public final class DnsSdServiceListener implements ServiceListener, ServiceTypeListener {
     private static String TAG = "mDNSSDListener";
 
     /**
      * Only name and host are copied. Every other ParcelService field keeps its default value.
      */
-    private static ParcelService toParcelService(f f0) {
+    private static ParcelService toParcelService(ServiceEvent f0) {
         ParcelService serviceObject = new ParcelService();
-        serviceObject.name = f0.c();
-        serviceObject.host = f0.b();
+        serviceObject.name = f0.getName();
+        serviceObject.host = f0.getType();
         return serviceObject;
     }
 
     @Override  
-    public final void serviceAdded(f f0) {
+    public final void serviceAdded(ServiceEvent f0) {
         ParcelService ddnsService = DnsSdServiceListener.toParcelService(f0);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("ADD: ");
@@ -35,7 +35,7 @@ public final class DnsSdServiceListener implements h, i {
     }
 
     @Override  
-    public final void serviceRemoved(f f0) {
+    public final void serviceRemoved(ServiceEvent f0) {
         ParcelService ddnsService = DnsSdServiceListener.toParcelService(f0);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("REMOVE: ");
@@ -46,7 +46,7 @@ public final class DnsSdServiceListener implements h, i {
     }
 
     @Override  
-    public final void serviceResolved(f f0) {
+    public final void serviceResolved(ServiceEvent f0) {
         ParcelService ddnsService = DnsSdServiceListener.toParcelService(f0);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("RESOLVED: ");
@@ -60,16 +60,16 @@ public final class DnsSdServiceListener implements h, i {
      * Type and subtype events are only formatted and never forwarded.
      */
     @Override  
-    public final void serviceTypeAdded(f f0) {
+    public final void serviceTypeAdded(ServiceEvent f0) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("TYPE: ");
-        stringBuilder.append(f0.b());
+        stringBuilder.append(f0.getType());
     }
 
     @Override  
-    public final void subTypeForServiceTypeAdded(f f0) {
+    public final void subTypeForServiceTypeAdded(ServiceEvent f0) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("SUBTYPE: ");
-        stringBuilder.append(f0.b());
+        stringBuilder.append(f0.getType());
     }
 }

@@ -1,6 +1,6 @@
 package com.evlerio.mdnssd.listener;
 
-import c.c.a.l;
+import javax.jmdns.JmDNS;
 
 import com.evlerio.airkan.common.LogUtil;
 
@@ -33,7 +33,7 @@ public final class ListenEntry {
          * Shared by ListenList and RcListenList. Both clearAll methods detach listeners through it
          * and skip that step while it is null.
          */
-        public static c.c.a_2 discovery = null;
+        public static JmDNS discovery = null;
         public static List<ListenEntry> entries = new ArrayList<>();
 
         /**
@@ -117,7 +117,7 @@ public final class ListenEntry {
 
         /**
          * Order matters: g_3 is cleared first, then each entry that holds a listener is passed to
-         * discovery.b. Entries without a listener are simply dropped.
+         * discovery.removeServiceListener. Entries without a listener are simply dropped.
          */
         public static void clearAll() {
             if (ListenList.discovery != null) {
@@ -125,7 +125,7 @@ public final class ListenEntry {
                 synchronized (ListenList.entries) {
                     for (ListenEntry listenObject0 : entries) {
                         if (listenObject0.listener != null) {
-                            ListenList.discovery.b(listenObject0.serviceName, listenObject0.listener);
+                            ListenList.discovery.removeServiceListener(listenObject0.serviceName, listenObject0.listener);
                             new StringBuilder().append("listener removed:")
                                     .append(listenObject0.serviceName);
                         }
@@ -219,7 +219,7 @@ public final class ListenEntry {
                 synchronized (ListenList.entries) {
                     for (ListenEntry listenObject0 : entries) {
                         if (listenObject0.listener != null) {
-                            ListenList.discovery.b(listenObject0.serviceName, listenObject0.listener);
+                            ListenList.discovery.removeServiceListener(listenObject0.serviceName, listenObject0.listener);
                             new StringBuilder().append("listener removed:")
                                     .append(listenObject0.serviceName);
                         }

@@ -6,7 +6,8 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.c.a.l;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 
 import com.evlerio.airkan.common.AirkanLog;
 import com.evlerio.airkan.common.ServiceEntry;
@@ -185,18 +186,18 @@ public final class MdnsListener extends Thread {
                 ParcelService ParcelService = new ParcelService();
                 ParcelService.host = in.host;
                 ParcelService.name = in.name;
-                c.c.g info = ListenList.discovery.a(ParcelService.host,
+                ServiceInfo info = ListenList.discovery.getServiceInfo(ParcelService.host,
                         ParcelService.name);
                 if (info == null) {
                     logWarning("service info is null");
                     return;
                 }
-                ParcelService.port = info.q();
-                ParcelService.hops = info.i();
+                ParcelService.port = info.getPort();
+                ParcelService.hops = info.getHostAddresses();
                 for (int i = 0; i < ParcelService.hops.length; i++) {
                     logDebug("ips:" + ParcelService.hops[i]);
                 }
-                ParcelService.description = new String(info.t());
+                ParcelService.description = new String(info.getTextBytes());
                 logDebug("SERVICE ADD"
                         + ": name[" + ParcelService.name
                         + "] type[" + ParcelService.host
@@ -224,11 +225,11 @@ public final class MdnsListener extends Thread {
                     ParcelService ParcelService = new ParcelService();
                     ParcelService.host = in.host;
                     ParcelService.name = in.name;
-                    c.c.g info = ListenList.discovery.a(ParcelService.host,
+                    ServiceInfo info = ListenList.discovery.getServiceInfo(ParcelService.host,
                             ParcelService.name);
                     if (info != null) {
-                        ParcelService.port = info.q();
-                        ParcelService.hops = info.i();
+                        ParcelService.port = info.getPort();
+                        ParcelService.hops = info.getHostAddresses();
                         logDebug("SERVICE REMOVE"
                                 + ": name[" + ParcelService.name
                                 + "] type[" + ParcelService.host
@@ -388,14 +389,14 @@ public final class MdnsListener extends Thread {
 
                 //CHECKSTYLE:OFF
                 synchronized (ListenList.entries) {
-                    ListenList.discovery = c.c.a.a(address, "ListenAirkan", netmask);
+                    ListenList.discovery = JmDNS.create(address, "ListenAirkan");
                     for (ListenEntry e : ListenList.entries) {
                         // unregisterListeners nulls each listener, so a fresh one is made on every
                         // re-registration.
                         if (e.listener == null) {
                             e.listener = new DnsSdServiceListener();
                         }
-                        ListenList.discovery.a(e.serviceName, e.listener);
+                        ListenList.discovery.addServiceListener(e.serviceName, e.listener);
                         // Set inside the loop, so the flag stays false when the entry list is
                         // empty.
                         mdnsRegistered.set(true);
@@ -407,7 +408,7 @@ public final class MdnsListener extends Thread {
                         if (e.listener == null) {
                             e.listener = new DnsSdServiceListener();
                         }
-                        ListenList.discovery.a(e.serviceName, e.listener);
+                        ListenList.discovery.addServiceListener(e.serviceName, e.listener);
                         webRegistered.set(true);
                         logDebug("add listener:" + e.serviceName);
                     }
@@ -463,7 +464,7 @@ public final class MdnsListener extends Thread {
                     if (e.listener == null) {
                         e.listener = new DnsSdServiceListener();
                     }
-                    ListenList.discovery.a(e.serviceName, e.listener);
+                    ListenList.discovery.addServiceListener(e.serviceName, e.listener);
                     mdnsRegistered.set(true);
                     logDebug("add listener:" + e.serviceName);
                 }
@@ -479,7 +480,7 @@ public final class MdnsListener extends Thread {
             synchronized (ListenList.entries) {
                 for (ListenEntry e : ListenList.entries) {
                     if (e.listener != null) {
-                        ListenList.discovery.b(e.serviceName, e.listener);
+                        ListenList.discovery.removeServiceListener(e.serviceName, e.listener);
                         e.listener = null;
                     }
                     // Cleared per entry, so the flag is left unchanged when the list is empty.
@@ -491,14 +492,14 @@ public final class MdnsListener extends Thread {
             synchronized (RcListenList.entries) {
                 for (ListenEntry e : RcListenList.entries) {
                     if (e.listener != null) {
-                        ListenList.discovery.b(e.serviceName, e.listener);
+                        ListenList.discovery.removeServiceListener(e.serviceName, e.listener);
                         e.listener = null;
                     }
                     webRegistered.set(false);
                     logDebug("remove listener:" + e.serviceName);
                 }
             }
-            ((l) ListenList.discovery).close();
+            ListenList.discovery.close();
             ListenList.discovery = null;
         }
     }
@@ -658,7 +659,7 @@ public final class MdnsListener extends Thread {
                     if (e.listener == null) {
                         e.listener = new DnsSdServiceListener();
                     }
-                    ListenList.discovery.a(e.serviceName, e.listener);
+                    ListenList.discovery.addServiceListener(e.serviceName, e.listener);
                     webRegistered.set(true);
                     logDebug("add listener:" + e.serviceName);
                 }

@@ -82,7 +82,7 @@ public final class PlayControlHandler {
                     if (code > 0) {
                         if (callback != null) {
                             try {
-                                callback.onPlayControlEvent(SessionInfo.getSessionId(), code, errcode, errmsg);
+                                callback.onRemoteKey(SessionInfo.getSessionId(), code, errcode, errmsg);
                             } catch (DeadObjectException deadE) {
                                 AirkanLog.logWarning(TAG, "sVideoServiceCallback dead:" + deadE.toString());
                                 RemoteControlClientThread.callback = null;

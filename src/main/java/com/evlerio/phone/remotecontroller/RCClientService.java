@@ -33,7 +33,6 @@ import com.evlerio.mdnssd.listener.aidl.IListenService;
 import com.evlerio.mdnssd.listener.aidl.IServiceDNSCallback;
 import com.evlerio.network.NetworkUtils;
 import com.evlerio.phone.remotecontroller.adb.AdbCommandThread;
-import com.evlerio.phone.remotecontroller.adb.AdbCommandThread.DisconnectTask;
 import com.evlerio.phone.remotecontroller.adb.AdbDeviceScanner;
 import com.evlerio.phone.remotecontroller.adb.AdbDeviceScanner.DeviceFoundListener;
 import com.evlerio.remotecontroller.packet.KeyEventData;
@@ -253,7 +252,7 @@ public class RCClientService
         if (null != listenService) {
             try {
                 ArrayList<ParcelService> services = new ArrayList<ParcelService>();
-                listenService.getServices(services);
+                listenService.fillServices(services);
             } catch (Exception e) {
                 AirkanLog.logError(TAG, "refresh SDP service send error.");
                 e.printStackTrace();
@@ -285,10 +284,10 @@ public class RCClientService
         }
 
         MdnsExtraData extra = new MdnsExtraData();
-        extra.parseExtraData(prev.textData);
+        extra.parseExtraData(prev.extraData);
 
         ParcelDeviceData deviceData = new ParcelDeviceData(prev.name, prev.type,
-                prev.lastAddress(), prev.textData, extra.platformId, extra.macAddress, extra.remoteId);
+                prev.lastAddress(), prev.extraData, extra.platformId, extra.macAddress, extra.remoteId);
         new StringBuilder("device remove, name:").append(prev.name).append(" type:").append(prev.type);
 
 
@@ -541,6 +540,7 @@ public class RCClientService
     private void bindListenService()
     {
         Intent intent = new Intent(bindAction);
+        intent.setPackage(getPackageName());
         serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -555,7 +555,7 @@ public class RCClientService
         if (null != listenService) {
             try {
                 if (callbackRegistered) {
-                    listenService.unregisterCallback();
+                    listenService.unlistenServices(serviceTypes, dnsCallback);
                     callbackRegistered = false;
                 }
                 listenService = null;
@@ -579,7 +579,7 @@ public class RCClientService
                 // the fresh list is re-added.
                 removeAllDevices();
                 List<ParcelService> services = new ArrayList<ParcelService>();
-                listenService.getServices(services);
+                listenService.fillServices(services);
                 for (ParcelService ps : services) {
                     addService(ps);
                 }
@@ -640,7 +640,7 @@ public class RCClientService
                 AirkanLog.logWarning("RCClientThread", "handler is null");
             } else {
                 Handler eventHandler = rcThread.handler;
-                eventHandler.post(new RemoteControlClientThread.StopLooperTask(rcThread));
+                rcThread.stopLooper();
             }
             try {
                 rcThread.join();
@@ -657,7 +657,7 @@ public class RCClientService
     {
         try {
             if (null != listenService) {
-                listenService.registerCallback(serviceTypes, dnsCallback);
+                listenService.listenServices(serviceTypes, dnsCallback);
             } else {
                 AirkanLog.logWarning(TAG, "Register CB failed.");
                 return false;
@@ -682,15 +682,8 @@ public class RCClientService
     private void stopAdbThread()
     {
         if (null != adbThread) {
-            AdbCommandThread.QuitTask quitTask = null;
-            if (null == adbThread.handler) {
-                AirkanLog.logWarning(AdbCommandThread.TAG, "handler is null");
-            } else {
-                Handler handler = adbThread.handler;
-                quitTask = new AdbCommandThread.QuitTask(adbThread);
-                // The quit task runs on the adb thread's own handler; join waits for it to finish.
-                handler.post(quitTask);
-            }
+            // The quit runs on the adb thread's own handler; join waits for it to finish.
+            adbThread.quitLooper();
             try {
                 adbThread.join();
             } catch (InterruptedException e) {
@@ -885,10 +878,7 @@ public class RCClientService
                 // In adb mode only ACTION_UP is forwarded, and it returns -1 after posting. Other
                 // actions in adb mode send nothing and return 0.
                 if (null != adbThread && event.getAction() == KeyEvent.ACTION_UP) {
-                    AdbCommandThread.KeyEventTask keyEventTask = new AdbCommandThread.KeyEventTask(adbThread,
-                                                                    event.getKeyCode(), extra);
-                    adbThread.handler.post(keyEventTask);
-                    return -1;
+                    return adbThread.sendKeyEvent(event.getKeyCode(), extra);
                 }
             } else {
                 RemoteControlClientThread rcThread = RCClientService.this.rcThread;
@@ -970,7 +960,7 @@ public class RCClientService
         public int sendCommand(String clientId, String remoteId, String ip) throws RemoteException
         {
             RemoteControlClientThread rcThread = RCClientService.this.rcThread;
-            return rcThread.connect(clientId, remoteId, ip);
+            return rcThread.connectToService(clientId, remoteId, ip);
         }
 
         @Override
@@ -991,12 +981,11 @@ public class RCClientService
                     adbThread = new AdbCommandThread();
                     adbThread.start();
                 }
-                AdbCommandThread.ConnectTask connectTask = new AdbCommandThread.ConnectTask(adbThread, ip);
-                adbThread.handler.post(connectTask);
+                adbThread.connect(ip);
             } else {
                 adbMode.set(false);
                 RemoteControlClientThread rcThread = RCClientService.this.rcThread;
-                return rcThread.connectDirect(clientId, remoteId, ip, category);
+                return rcThread.connectToHost(clientId, remoteId, ip, category);
             }
 
             return 0;
@@ -1017,7 +1006,7 @@ public class RCClientService
         {
             // A snapshot of the registry is appended to the caller's list, and then a refresh is
             // requested from the listener.
-            List<ParcelDeviceData> dataData = deviceRegistry.toDeviceData();
+            ParcelDeviceData[] dataData = deviceRegistry.toDeviceData();
             for (ParcelDeviceData data : dataData) {
                  String mac = data.deviceId;
                 device.add(data);
@@ -1037,9 +1026,7 @@ public class RCClientService
             // The disconnect goes to whichever path the last connect selected.
             if (adbMode.get()) {
                 if (null != adbThread) {
-                    Handler handler = adbThread.handler;
-                    DisconnectTask disconnectTask = new DisconnectTask(adbThread);
-                    handler.post(disconnectTask);
+                    adbThread.disconnect();
                 }
             } else {
                 RemoteControlClientThread rcThread = RCClientService.this.rcThread;
@@ -1161,7 +1148,7 @@ public class RCClientService
                 public void run()
                 {
                     AdbDeviceScanner scanner = new AdbDeviceScanner();
-                    int localIp = AdbDeviceScanner.getLocalIpAddress(RCClientService.this);
+                    int localIp = AdbDeviceScanner.getWifiIpAddress(RCClientService.this);
                     ArrayList<AdbDeviceScanner.AdbEndpoint> candidates;
                     // A zero address means no usable local IP. The scanner is then handed null
                     // instead of a host list.
@@ -1219,21 +1206,21 @@ public class RCClientService
         // An exact duplicate is ignored, so the client receives no second add notification.
         ServiceEntry prev = deviceRegistry.findMatching(added);
         if (null != prev) {
-            new StringBuilder("already exist: name[").append(added.instanceName).append("] type[").append(added.type).append("] ip[").append(added.lastAddress()).append("] port[").append(added.port).append("]");
+            new StringBuilder("already exist: name[").append(added.name).append("] type[").append(added.type).append("] ip[").append(added.lastAddress()).append("] port[").append(added.port).append("]");
             return;
         } else {
-            new StringBuilder("new!!!!: name[").append(added.instanceName).append("] type[").append(added.type).append("] ip[").append(added.lastAddress()).append("] port[").append(added.port).append("] text[").append(added.textData).append("]");
+            new StringBuilder("new!!!!: name[").append(added.name).append("] type[").append(added.type).append("] ip[").append(added.lastAddress()).append("] port[").append(added.port).append("] text[").append(added.extraData).append("]");
         }
 
         //find conflict service
         ServiceEntry PreviousService = deviceRegistry.findByIpHash(added);
         if (null != PreviousService) {
-            AirkanLog.logWarning(TAG, "Similar:" + "new: name[" + PreviousService.instanceName + "] type[" + PreviousService.type + "] ip[" + PreviousService.lastAddress() + "] port[" + PreviousService.port + "]");
+            AirkanLog.logWarning(TAG, "Similar:" + "new: name[" + PreviousService.name + "] type[" + PreviousService.type + "] ip[" + PreviousService.lastAddress() + "] port[" + PreviousService.port + "]");
             MdnsExtraData extra = new MdnsExtraData();
-            extra.parseExtraData(PreviousService.textData);
+            extra.parseExtraData(PreviousService.extraData);
 
             final ParcelDeviceData deviceData = new ParcelDeviceData(PreviousService.name, PreviousService.type,
-                    PreviousService.lastAddress(), PreviousService.textData, extra.platformId, extra.macAddress, extra.remoteId);
+                    PreviousService.lastAddress(), PreviousService.extraData, extra.platformId, extra.macAddress, extra.remoteId);
 
             deviceData.region = extra.apMac;
             deviceData.capabilities = extra.operator;
@@ -1273,9 +1260,9 @@ public class RCClientService
         ServiceEntry addedEntry = deviceRegistry.findMatching(added);
 
         MdnsExtraData extra = new MdnsExtraData();
-        extra.parseExtraData(addedEntry.textData);
+        extra.parseExtraData(addedEntry.extraData);
         final ParcelDeviceData deviceData = new ParcelDeviceData(addedEntry.name, addedEntry.type,
-                addedEntry.lastAddress(), addedEntry.textData, extra.platformId, extra.macAddress, extra.remoteId);
+                addedEntry.lastAddress(), addedEntry.extraData, extra.platformId, extra.macAddress, extra.remoteId);
         new StringBuilder("device add, name:").append(addedEntry.name).append(" type:").append(addedEntry.type);
 
         deviceData.region = extra.apMac;
@@ -1302,9 +1289,9 @@ public class RCClientService
         synchronized (services) {
             for (ServiceEntry service : services) {
                 MdnsExtraData extra = new MdnsExtraData();
-                extra.parseExtraData(service.textData);
+                extra.parseExtraData(service.extraData);
                 final ParcelDeviceData deviceData = new ParcelDeviceData(service.name, service.type,
-                        service.lastAddress(), service.textData, extra.platformId, extra.macAddress, extra.remoteId);
+                        service.lastAddress(), service.extraData, extra.platformId, extra.macAddress, extra.remoteId);
                 new StringBuilder("device remove, name:").append(service.name).append(" type:").append(service.type);
                 mainHandler.post(new Runnable() {
                     @Override

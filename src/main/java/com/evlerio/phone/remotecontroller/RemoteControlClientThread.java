@@ -527,7 +527,7 @@ public final class RemoteControlClientThread
      * State 1 is set before quit is posted, so the I/O loops start stopping before run() joins
      * them. quit is posted so it runs on this thread's own Looper.
      */
-    private void stopLooper()
+    public void stopLooper()
     {
         setState(1);
         if (handler == null) {
@@ -686,7 +686,7 @@ public final class RemoteControlClientThread
                 }
             }
         }
-        ServiceEntry entry = RCClientService.serviceRegistry.findService(serviceName);
+        ServiceEntry entry = RCClientService.deviceRegistry.findByDisplayName(serviceName);
         if (entry == null)
         {
             AirkanLog.logError("RCClientThread", "Server info not found:" + serviceName);
@@ -694,7 +694,7 @@ public final class RemoteControlClientThread
         }
         else
         {
-            serverHost = entry.getAddress();
+            serverHost = entry.lastAddress();
             serverPort = entry.port;
             // If the extra data fails to parse or carries no version, a default ProtocolVersion is
             // used.

@@ -328,7 +328,7 @@ public final class SendTouchPacket extends DataPacket {
             if (result < 0) {
                 return -1;
             }
-            message.motionEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+            message.event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                 message.action, message.pointerCount, message.pointerProperties, message.pointerCoords,
                 message.metaState, message.buttonState, message.xPrecision, message.yPrecision,
                 message.deviceId, message.edgeFlags, message.source, message.flags);

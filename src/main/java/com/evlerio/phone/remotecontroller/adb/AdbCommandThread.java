@@ -34,7 +34,7 @@ public final class AdbCommandThread extends Thread {
 	 * @param ipaddr
 	 *            IP address, not used
 	 */
-	private int sendKeyEvent(final int keyCode, final String ipaddr) {
+	public int sendKeyEvent(final int keyCode, final String ipaddr) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -57,7 +57,7 @@ public final class AdbCommandThread extends Thread {
 		AdbClient.setCallback(callback);
 	}
 
-	private void connect(final String ip) {
+	public void connect(final String ip) {
 		final int port = 5555;
 		handler.post(new Runnable() {
 			@Override
@@ -93,7 +93,7 @@ public final class AdbCommandThread extends Thread {
 
 	}
 
-	private void disconnect() {
+	public void disconnect() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -105,7 +105,7 @@ public final class AdbCommandThread extends Thread {
 		});
 	}
 
-	private void quitLooper() {
+	public void quitLooper() {
 		if (handler == null) {
 			AirkanLog.logWarning(TAG, "handler is null");
 			return;

@@ -168,7 +168,7 @@ public final class HttpRequest {
         /**
          * Each build creates a new request with an empty parameter list.
          */
-        private HttpRequest build() {
+        public HttpRequest build() {
             return new HttpRequest(this);
         }
     }

@@ -133,7 +133,7 @@ public abstract class MilinkRequestTask {
                 if (TextUtils.isEmpty(url)) {
                     result = new HttpResult(HttpResult.ResultStatus.URL_ERROR, EMPTY_URL_ERROR);
                 } else if ("http".equals(request.scheme)) {
-                    result = HttpClientUtil.sendHttpRequest(request.method, url, request.fragment, request.headers);
+                    result = HttpClientUtil.sendRequest(request.method, url, request.fragment, request.headers);
                 } else if ("https".equals(request.scheme)) {
                     result = HttpClientUtil.sendHttpsRequest(request.method, url, request.fragment, request.trustedHosts, request.headers);
                 } else {
@@ -199,7 +199,7 @@ public abstract class MilinkRequestTask {
     private static String buildFullUrl(HttpRequest request) {
         StringBuilder url = new StringBuilder();
         url.append(buildBaseUrl(request)).append("?")
-                .append(HttpClientUtil.joinParams(request.params, "&",true));
+                .append(HttpClientUtil.joinParams(request.paramList, "&",true));
         return url.toString();
     }
 
@@ -235,7 +235,7 @@ public abstract class MilinkRequestTask {
 
         HttpResult result;
         if ("http".equals(request.scheme)) {
-            result = HttpClientUtil.sendHttpRequest(request.method, url, request.fragment, request.headers);
+            result = HttpClientUtil.sendRequest(request.method, url, request.fragment, request.headers);
         } else if ("https".equals(request.scheme)) {
             result = HttpClientUtil.sendHttpsRequest(request.method, url, request.fragment, request.trustedHosts, request.headers);
         } else {

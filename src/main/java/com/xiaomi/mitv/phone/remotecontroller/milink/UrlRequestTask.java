@@ -47,7 +47,7 @@ public final class UrlRequestTask extends MilinkRequestTask {
         httpRequestBuilder.scheme = scheme;
         httpRequestBuilder.port = port;
 
-        HttpRequest httpRequest = new HttpRequest(httpRequestBuilder, (byte) 0);
+        HttpRequest httpRequest = httpRequestBuilder.build();
 
         // The query is parsed again and copied into params, because the full URL is rebuilt from
         // params and the path carries no query. On a URISyntaxException the request goes out

@@ -1,0 +1,110 @@
+package com.evlerio.phone.remotecontroller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.IBinder;
+import android.view.KeyEvent;
+
+import com.evlerio.remotecontroller.phone.aidl.IRCClientService;
+import com.evlerio.remotecontroller.phone.aidl.IRCServiceCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import standin.wifi.TvBox;
+
+/** Jobs W2-W3 through the remote-control service the app binds, against the stand-in TV box. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiJobsTest {
+    private TvBox tv;
+    private ServiceController<RCClientService> controller;
+    private IRCClientService rc;
+    private final BlockingQueue<int[]> statuses = new LinkedBlockingQueue<int[]>();
+
+    @Before
+    public void setUp() throws Exception {
+        tv = new TvBox().start();
+        controller = Robolectric.buildService(RCClientService.class).create();
+        IBinder binder = controller.get().onBind(new Intent());
+        rc = IRCClientService.Stub.asInterface(binder);
+        rc.registerServiceCallback(new IRCServiceCallback.Stub() {
+            @Override public void onStart() { }
+            @Override public void onStop() { }
+            @Override public void onEvent(int type, String message) { }
+            @Override public void onStatus(int value, int status) {
+                statuses.add(new int[] {value, status});
+            }
+            @Override public void onDisconnect() {
+                statuses.add(new int[] {0, Integer.MIN_VALUE});
+            }
+            @Override public void onMessage(String message) { }
+            @Override public void onKeyEvent(int remoteSession, byte code, int resultCode, String hint) { }
+            @Override public void onRemoteKey(int remoteSession, byte code, int resultCode, String hint) { }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        tv.stop();
+        controller.destroy();
+    }
+
+    /** Connects by address as the TV rows do and returns the session id the service reports. */
+    private int connect() throws Exception {
+        assertEquals(0, rc.sendExtendedCommand("phone", "tv", "127.0.0.1", TvBox.RC_PORT, "_rc._tcp.local."));
+        int[] status = statuses.poll(10, TimeUnit.SECONDS);
+        assertNotNull("no status from the service", status);
+        assertEquals("connected", 0, status[1]);
+        return status[0];
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** W2: connect over the RC channel and send remote keys; the TV receives their codes. */
+    @Test
+    public void w2ConnectAndSendKeys() throws Exception {
+        int session = connect();
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_ENTER}) {
+            assertEquals(0, rc.sendKeyEvent(session, new KeyEvent(KeyEvent.ACTION_DOWN, key), null));
+            assertEquals(0, rc.sendKeyEvent(session, new KeyEvent(KeyEvent.ACTION_UP, key), null));
+        }
+        waitFor(() -> tv.keys.size() >= 4);
+        assertEquals(List.of(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_ENTER), tv.keyCodes(KeyEvent.ACTION_UP));
+        assertEquals(5, (int) tv.packetTypes.get(0));
+    }
+
+    /** W2: a key sent with a session the service did not hand out is refused and not sent. */
+    @Test
+    public void w2KeyWithWrongSessionIsRefused() throws Exception {
+        int session = connect();
+        rc.sendKeyEvent(session + 1, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK), null);
+        Thread.sleep(300);
+        assertTrue(tv.keys.isEmpty());
+    }
+
+    /** The TV falls silent: after about 5 s without packets the phone reports the disconnect. */
+    @Test
+    public void silentTvIsDisconnected() throws Exception {
+        connect();
+        tv.heartbeats = false;
+        int[] status = statuses.poll(15, TimeUnit.SECONDS);
+        assertEquals(Integer.MIN_VALUE, status[1]);
+    }
+}

@@ -1,0 +1,272 @@
+package standin.wifi;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the TV box on the LAN, on 127.0.0.1. It answers the remote-control channel (TCP 6091:
+ * packets of a type byte and a 2-byte length; it reads version, key, touch and IME packets and sends
+ * a heartbeat every 2 s) and the HTTP API (6095: /general?action=getVolum|setVolum,
+ * /controller?action=checkSocial|getinstalledapp). It keeps the state those calls change (the keys
+ * received, the text typed, the volume) and answers from it.
+ */
+public final class TvBox {
+    public static final int RC_PORT = 6091;
+    public static final int HTTP_PORT = 6095;
+
+    /** Key events received: {action, keyCode}. */
+    public final List<int[]> keys = Collections.synchronizedList(new ArrayList<int[]>());
+    /** Packet types received on the RC channel, in order. */
+    public final List<Integer> packetTypes = Collections.synchronizedList(new ArrayList<Integer>());
+    public final StringBuilder text = new StringBuilder();
+    public volatile int volume = 20;
+    public final Map<String, String> installedApps = new LinkedHashMap<String, String>();
+
+    private ServerSocket rcServer;
+    private HttpServer http;
+    private final List<Socket> clients = Collections.synchronizedList(new ArrayList<Socket>());
+    private volatile boolean running;
+    /** While false the box stays silent on the RC channel, as a box that has gone away. */
+    public volatile boolean heartbeats = true;
+
+    public TvBox() {
+        installedApps.put("com.example.tv.video", "Video");
+        installedApps.put("com.example.tv.music", "Music");
+    }
+
+    public TvBox start() throws IOException {
+        running = true;
+        InetAddress local = InetAddress.getByName("127.0.0.1");
+        rcServer = new ServerSocket();
+        rcServer.setReuseAddress(true);
+        rcServer.bind(new InetSocketAddress(local, RC_PORT));
+        thread("tvbox-rc-accept", this::acceptLoop);
+        thread("tvbox-heartbeat", this::heartbeatLoop);
+        http = HttpServer.create(new InetSocketAddress(local, HTTP_PORT), 0);
+        http.createContext("/general", this::general);
+        http.createContext("/controller", this::controller);
+        http.start();
+        return this;
+    }
+
+    public void stop() {
+        running = false;
+        try {
+            rcServer.close();
+        } catch (IOException ignored) {
+        }
+        synchronized (clients) {
+            for (Socket s : clients) {
+                try {
+                    s.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+        http.stop(0);
+    }
+
+    /** The key codes received with the given action (KeyEvent.ACTION_DOWN 0, ACTION_UP 1). */
+    public List<Integer> keyCodes(int action) {
+        List<Integer> codes = new ArrayList<Integer>();
+        synchronized (keys) {
+            for (int[] k : keys) {
+                if (k[0] == action) {
+                    codes.add(k[1]);
+                }
+            }
+        }
+        return codes;
+    }
+
+    public int connections() {
+        return clients.size();
+    }
+
+    private static void thread(String name, Runnable r) {
+        Thread t = new Thread(r, name);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void acceptLoop() {
+        while (running) {
+            try {
+                final Socket s = rcServer.accept();
+                s.setTcpNoDelay(true);
+                clients.add(s);
+                thread("tvbox-rc", () -> readLoop(s));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void heartbeatLoop() {
+        while (running) {
+            if (heartbeats) {
+                send(new byte[] {2, 0, 0});
+            }
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Writes one packet to every connected phone. */
+    public void send(byte[] packet) {
+        synchronized (clients) {
+            for (Socket s : new ArrayList<Socket>(clients)) {
+                try {
+                    OutputStream out = s.getOutputStream();
+                    out.write(packet);
+                    out.flush();
+                } catch (IOException e) {
+                    clients.remove(s);
+                }
+            }
+        }
+    }
+
+    private void readLoop(Socket s) {
+        try {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            while (running) {
+                int type = in.readUnsignedByte();
+                int length = in.readUnsignedShort();
+                byte[] body = new byte[length];
+                in.readFully(body);
+                packetTypes.add(type);
+                if (type == 4) {
+                    readKey(body);
+                } else if (type == 8) {
+                    readIme(body);
+                }
+            }
+        } catch (IOException e) {
+            clients.remove(s);
+        }
+    }
+
+    /** Body: a 7-byte header (code, id, length), then records of a subcode and its value. */
+    private void readKey(byte[] body) {
+        if (body.length < 7 || body[0] != 1) {
+            return;
+        }
+        ByteBuffer b = ByteBuffer.wrap(body, 7, body.length - 7);
+        int action = -1;
+        int keyCode = -1;
+        while (b.remaining() > 0) {
+            int sub = b.get();
+            if (sub == 7 || sub == 8) {
+                b.getLong();
+            } else if (sub == 9 || sub == 12) {
+                int n = b.getShort() & 0xffff;
+                b.position(b.position() + n);
+            } else {
+                int v = b.getInt();
+                if (sub == 2) {
+                    action = v;
+                } else if (sub == 3) {
+                    keyCode = v;
+                }
+            }
+        }
+        keys.add(new int[] {action, keyCode});
+    }
+
+    /** Body: a type byte, a 4-byte length and the text; type 1 types text, type 3 deletes a char. */
+    private void readIme(byte[] body) {
+        ByteBuffer b = ByteBuffer.wrap(body);
+        int type = b.get();
+        int n = b.getInt();
+        String s = n > 0 ? new String(body, 5, n, StandardCharsets.UTF_8) : "";
+        synchronized (text) {
+            if (type == 3) {
+                if (text.length() > 0) {
+                    text.setLength(text.length() - 1);
+                }
+            } else if (type == 2) {
+                text.setLength(0);
+                text.append(s);
+            } else {
+                text.append(s);
+            }
+        }
+    }
+
+    private static Map<String, String> query(HttpExchange ex) {
+        Map<String, String> q = new LinkedHashMap<String, String>();
+        String raw = ex.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                try {
+                    q.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                            eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                } catch (IOException ignored) {
+                }
+            }
+        }
+        return q;
+    }
+
+    private static void reply(HttpExchange ex, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(status, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
+    }
+
+    private static String quote(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    private void general(HttpExchange ex) throws IOException {
+        Map<String, String> q = query(ex);
+        String action = q.get("action");
+        if ("getVolum".equals(action)) {
+            reply(ex, 200, "{\"status\":0,\"data\":" + quote("{\"volum\":" + volume + ",\"maxVolum\":50}") + "}");
+        } else if ("setVolum".equals(action) && q.containsKey("volum")) {
+            volume = Integer.parseInt(q.get("volum"));
+            reply(ex, 200, "{\"status\":0,\"msg\":\"success\"}");
+        } else {
+            reply(ex, 400, "{\"status\":1,\"msg\":\"unknown action\"}");
+        }
+    }
+
+    private void controller(HttpExchange ex) throws IOException {
+        String action = query(ex).get("action");
+        if ("checkSocial".equals(action)) {
+            reply(ex, 200, "{\"status\":0,\"data\":{\"version\":1}}");
+        } else if ("getinstalledapp".equals(action)) {
+            StringBuilder apps = new StringBuilder("[");
+            for (Map.Entry<String, String> e : installedApps.entrySet()) {
+                apps.append(apps.length() > 1 ? "," : "").append("{\"PackageName\":").append(quote(e.getKey()))
+                        .append(",\"AppName\":").append(quote(e.getValue())).append("}");
+            }
+            reply(ex, 200, "{\"status\":0,\"data\":{\"AppInfo\":" + apps.append("]") + "}}");
+        } else {
+            reply(ex, 400, "{\"status\":1,\"msg\":\"unknown action\"}");
+        }
+    }
+}
