@@ -64,7 +64,18 @@ public class WifiJobsTest {
 
     /** Connects by address as the TV rows do and returns the session id the service reports. */
     private int connect() throws Exception {
-        assertEquals(0, rc.sendExtendedCommand("phone", "tv", "127.0.0.1", TvBox.RC_PORT, "_rc._tcp.local."));
+        // The service's connection thread prepares its looper just after onCreate.
+        for (int i = 0; ; i++) {
+            try {
+                assertEquals(0, rc.sendExtendedCommand("phone", "tv", "127.0.0.1", TvBox.RC_PORT, "_rc._tcp.local."));
+                break;
+            } catch (NullPointerException notReady) {
+                if (i == 50) {
+                    throw notReady;
+                }
+                Thread.sleep(20);
+            }
+        }
         int[] status = statuses.poll(10, TimeUnit.SECONDS);
         assertNotNull("no status from the service", status);
         assertEquals("connected", 0, status[1]);
