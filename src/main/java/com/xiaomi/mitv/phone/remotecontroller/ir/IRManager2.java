@@ -23,7 +23,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.code.ExtendedCode;
 import com.xiaomi.mitv.phone.remotecontroller.ir.code.IrKey;
 import com.xiaomi.mitv.phone.remotecontroller.ir.code.RawCode;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DKMatchLookup;
-import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DKDeviceInfoFactory;
+import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DeviceInfoFactory;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.LocalDataManager;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.RemoteDataManager;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.VendorCommon;
@@ -314,7 +314,7 @@ public class IRManager2 {
                 MatchRecord matchRecord = new MatchRecord(basicCode.toJson(), brandId, deviceType, deviceName, remoteId, remoteName, String.valueOf(version));
                 // The brand_device format string receives the device name first and the brand name
                 // second.
-                String name = String.format(XMRCApplication.getInstance().getString(R.string.brand_device), deviceName, DKDeviceInfoFactory.getDeviceName(XMRCApplication.getInstance().getApplicationContext(), brandId));
+                String name = String.format(XMRCApplication.getInstance().getString(R.string.brand_device), deviceName, DeviceInfoFactory.getDeviceName(XMRCApplication.getInstance().getApplicationContext(), brandId));
                 RemoteDevice deviceModel = new RemoteDevice(name, 101, matchRecord);
                 deviceModel.remark = rawData;
                 callback.onResult(true, deviceModel);

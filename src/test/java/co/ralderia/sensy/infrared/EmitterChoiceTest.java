@@ -1,0 +1,130 @@
+package co.ralderia.sensy.infrared;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import co.ralderia.sensy.SensySDK;
+import co.ralderia.sensy.infrared.wifi.RemoteControlMessage;
+import co.ralderia.sensy.infrared.wifi.RemoteSequence;
+import co.ralderia.sensy.infrared.wifi.RemoteTransaction;
+import co.ralderia.sensy.infrared.wifi.SequenceEntry;
+import co.ralderia.sensy.infrared.wifi.TargetDeviceType;
+import co.ralderia.sensy.infrared.wifi.WifiRemote;
+import co.ralderia.sensy.infrared.wifi.WifiRemoteHost;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * IR3: IRManager.checkIRDevice picks the emitter (a usable Wi-Fi remote over the phone's own IR),
+ * and the Wi-Fi remote host (the app on a TV box, TCP 7367, length-prefixed wire messages) emits
+ * the codes a phone sends it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "en-rIN", shadows = ShadowIrEmitter.class)
+public class EmitterChoiceTest {
+    private static final int PORT = 7367;
+    private static WifiRemoteHost host;
+
+    @Before
+    public void startHost() {
+        ShadowIrEmitter.reset();
+        SensySDK.init((Application) RuntimeEnvironment.getApplication(), null);
+        IRManager.getInstance();
+        if (host == null) {
+            host = new WifiRemoteHost(null, null);
+            host.startHost();
+        }
+    }
+
+    @Test
+    public void usableWifiRemoteIsChosenOverThePhonesEmitter() throws Exception {
+        IRManager manager = IRManager.getInstance();
+        manager.checkIRDevice();
+        assertEquals("Stabilized Built-in IR Remote", manager.getOutputPath());
+
+        manager.registerWifiRemote(new WifiRemote(InetAddress.getLoopbackAddress(), PORT, "Box", false));
+        assertTrue(waitFor(manager::isWifiUsable));
+        manager.checkIRDevice();
+        assertEquals("Wifi Remote Client", manager.getOutputPath());
+        assertTrue(manager.supportsIR());
+
+        manager.disconnectWifiRemote();
+        manager.checkIRDevice();
+        assertEquals("Stabilized Built-in IR Remote", manager.getOutputPath());
+    }
+
+    @Test
+    public void hostEmitsTheCodesOfARemoteTransaction() throws Exception {
+        RemoteSequence sequence = new RemoteSequence(java.util.Arrays.asList(
+                new SequenceEntry(null, new co.ralderia.sensy.infrared.wifi.Code(Code.TYPE_NEC, 0xAL, 4)),
+                new SequenceEntry(new co.ralderia.sensy.infrared.wifi.Gap(38000, 50), null)));
+        RemoteControlMessage message = new RemoteControlMessage(null,
+                new RemoteTransaction(7, Collections.singletonList(sequence), TargetDeviceType.UNKNOWN), null, null);
+        byte[] frame = RemoteControlMessage.ADAPTER.encode(message);
+
+        RemoteControlMessage reply;
+        try (Socket socket = connect()) {
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            out.writeInt(frame.length);
+            out.write(frame);
+            out.flush();
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            byte[] replyFrame = new byte[in.readInt()];
+            in.readFully(replyFrame);
+            reply = RemoteControlMessage.ADAPTER.decode(replyFrame);
+        }
+
+        assertEquals(7, (int) reply.controlMessage.acknowledgement.messageID);
+        assertTrue(waitFor(() -> !ShadowIrEmitter.patterns.isEmpty()));
+        int[] cycles = {342, 171, 21, 60, 21, 21, 21, 60, 21, 21, 21};
+        int[] micros = new int[cycles.length];
+        for (int i = 0; i < cycles.length; i++) {
+            micros[i] = (int) ((1000000f / 38000) * cycles[i]);
+        }
+        assertEquals(38000, (int) ShadowIrEmitter.frequencies.get(0));
+        assertArrayEquals(micros, ShadowIrEmitter.patterns.get(0));
+    }
+
+    private static Socket connect() throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return new Socket(InetAddress.getLoopbackAddress(), PORT);
+            } catch (java.io.IOException e) {
+                if (attempt == 50) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /** Runs the main looper (where the host and IRManager post their work) until the condition holds, 5 s at most. */
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}
