@@ -192,11 +192,20 @@ public class SensyServer {
                     mine.remove(id);
                     if ("POST".equals(method)) mine.add(id);
                     JsonObject ep = episode(id);
-                    return ep == null ? null : details(ep, user);
+                    return ep == null ? null : reminder(ep, user);
                 }
                 JsonArray out = new JsonArray();
-                for (Integer id : mine) if (episode(id) != null) out.add(details(episode(id), user));
+                for (Integer id : mine) if (episode(id) != null) out.add(reminder(episode(id), user));
                 return out;
+            }
+            case "v1/me/reminders_status": {
+                JsonObject r = new JsonObject();
+                List<Integer> mine = user == null ? new ArrayList<>() : reminders.getOrDefault(user, new ArrayList<>());
+                JsonArray shows = new JsonArray();
+                for (Integer id : mine) if (episode(id) != null) shows.add(episode(id).get("show"));
+                r.add("episodes", new Gson().toJsonTree(mine));
+                r.add("shows", shows);
+                return r;
             }
             case "v1/remotes/manifest": {
                 return data.get("manifest");
@@ -221,6 +230,10 @@ public class SensyServer {
                 return r;
             }
             default:
+                if (path.startsWith("v1/epg/episode/")) {
+                    JsonObject ep = episode(Integer.parseInt(path.substring(15)));
+                    return ep == null ? null : details(ep, user);
+                }
                 if (path.startsWith("v1/epg/providers/")) {
                     for (JsonElement p : data.getAsJsonArray("provider_info")) {
                         if (path.substring(17).equals(p.getAsJsonObject().get("slug").getAsString())) return p;
@@ -325,6 +338,20 @@ public class SensyServer {
         o.add("episode", wireEpisode(e));
         o.add("show", show(e));
         o.add("channel", channel(byId("channels", e.get("channel").getAsInt()), user));
+        return o;
+    }
+
+    /** A reminder: the episode's details with the user-reminder notification ("u") it fires. */
+    private JsonObject reminder(JsonObject e, String user) {
+        JsonObject o = details(e, user), n = new JsonObject(), reason = new JsonObject();
+        reason.addProperty("type", "u");
+        reason.addProperty("verbose", "You asked to be reminded");
+        n.addProperty("nid", e.get("id").getAsInt());
+        n.addProperty("type", "u");
+        n.addProperty("title", show(e).get("title").getAsString());
+        n.addProperty("text", show(e).get("title").getAsString() + " on " + byId("channels", e.get("channel").getAsInt()).get("name").getAsString());
+        n.add("reason", reason);
+        o.add("notification", n);
         return o;
     }
 

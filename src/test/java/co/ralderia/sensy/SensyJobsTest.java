@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +23,12 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import co.ralderia.sensy.api.RetrofitError;
+import co.ralderia.sensy.api.data.EPGEpisodeDetails;
+import co.ralderia.sensy.data.Episode;
+import co.ralderia.sensy.data.EpisodeDetails;
 import co.ralderia.sensy.view.EPGActivity;
+import co.ralderia.sensy.view.RemindersDialogFragment;
 import co.ralderia.sensy.view.EPGChannelsFragment;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 
@@ -35,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import retrofit2.Response;
 
 import standin.sensy.SensyServer;
 
@@ -183,5 +196,47 @@ public class SensyJobsTest {
         star.performClick();
         assertTrue(await(() -> server.requests.contains("POST /api/v2/user/channels")));
         assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(103)));
+    }
+
+    /** The episode's details as the server gives them (v1/epg/episode/{id}). */
+    static EpisodeDetails episodeDetails(int id) throws Exception {
+        EpisodeDetails[] out = new EpisodeDetails[1];
+        Backend.getEpisodeDetails(id, true, new co.ralderia.sensy.api.Callback<EPGEpisodeDetails>() {
+            @Override
+            public void success(EPGEpisodeDetails details, Response response) {
+                out[0] = EpisodeDetails.fromEPG(details);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+        assertTrue(await(() -> out[0] != null));
+        return out[0];
+    }
+
+    /** S9: a reminder set in the reminders dialog is kept, its alarm fires through ReminderTriggerReceiver and shows the reminder notification. */
+    @Test
+    public void s9ReminderFiresItsNotification() throws Exception {
+        signIn();
+        EPGActivity activity = Robolectric.buildActivity(EPGActivity.class).setup().get();
+        Episode episode = episodeDetails(307).episode;
+        RemindersDialogFragment dialog = RemindersDialogFragment.newInstance(episode);
+        dialog.show(activity.getSupportFragmentManager(), "reminders");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> server.requests.contains("POST /api/v1/me/reminders")));
+
+        AlarmManager alarms = (AlarmManager) SensySDK.getContext().getSystemService(Context.ALARM_SERVICE);
+        assertTrue(await(() -> shadowOf(alarms).peekNextScheduledAlarm() != null));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(episode.startsAt.getTime() - 5 * 60 * 1000, alarm.triggerAtTime);
+        assertTrue(SensySDK.hasReminder(episode.channel.id, episode.show.id, episode.id));
+
+        alarm.operation.send();
+        NotificationManager notifications = (NotificationManager) SensySDK.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(await(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Morning Khabar", shown.extras.getString(Notification.EXTRA_TITLE));
     }
 }
