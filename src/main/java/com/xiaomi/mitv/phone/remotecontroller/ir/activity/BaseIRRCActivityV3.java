@@ -52,11 +52,11 @@ public abstract class BaseIRRCActivityV3 extends LoadingActivity {
     private double latitude;
     private double longitude;
 
-    public abstract com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseCallback createDatabaseCallback();
+    protected abstract com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseCallback createDatabaseCallback();
 
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 
-    public abstract void initViews();
+    protected abstract void initViews();
 
     /**
      * Send IR Code
@@ -241,7 +241,7 @@ public abstract class BaseIRRCActivityV3 extends LoadingActivity {
         NetworkUtils2.setActiveDeviceId(this.getBaseContext(), -1);
 
         if (remoteDevice != null) {
-            remoteDevice.setRecordValue(System.currentTimeMillis());
+            remoteDevice.setRecordTime(System.currentTimeMillis());
         }
     }
 
@@ -389,7 +389,7 @@ public abstract class BaseIRRCActivityV3 extends LoadingActivity {
 		// The device is updated whether the user saved or cancelled. Only a save retypes it to
 		// 101, marks it as shared and adds it.
 		DeviceModelManager.getInstance().updateDevice(
-				remoteDevice);
+				remoteDevice, false);
 
 		if (isSave) {
 			remoteDevice.type = 101;

@@ -548,7 +548,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
                 }
 
                 if (matchedDevice.isShared()) {
-                    ShareRCManager.getInstance().uploadShare(matchedDevice.getShareInfo(), null);
+                    ShareRCManager.getInstance().shareRC(matchedDevice.toRecord(), null);
                 }
 
                 // The hd flag is written before updateDevice, so the stored record includes it.
@@ -603,10 +603,10 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
                 // Uploads only when the device is not local-only, the share switch is on and the
                 // record has share content. The share state is reset to 0 before the upload.
                 boolean shouldSend = !matchedDevice.isLocalOnly() && shareContentEnabled;
-                if (shouldSend && matchedDevice != null && ((MatchRecord) matchedDevice.device).getShareContent() != null) {
+                if (shouldSend && matchedDevice != null && ((MatchRecord) matchedDevice.device).getMatchId() != null) {
                     MatchRecord matchRecord = (MatchRecord) matchedDevice.device;
-                    matchRecord.setShareState(0);
-                    ShareRCManager.getInstance().uploadShare(matchedDevice.getShareInfo(), null);
+                    matchRecord.setShareLevel(0);
+                    ShareRCManager.getInstance().shareRC(matchedDevice.toRecord(), null);
 
                     ActionEvent event = new ActionEvent();
                     event.actionType = 1;
@@ -799,10 +799,10 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
     private void disableShare() {
 
         boolean shouldSend = shareContentEnabled;
-        if (shouldSend && matchedDevice != null && ((MatchRecord) matchedDevice.device).getShareContent() != null) {
+        if (shouldSend && matchedDevice != null && ((MatchRecord) matchedDevice.device).getMatchId() != null) {
             MatchRecord matchRecord = (MatchRecord) matchedDevice.device;
-            matchRecord.setShareState(0);
-            ShareRCManager.getInstance().uploadShare(matchedDevice.getShareInfo(), null);
+            matchRecord.setShareLevel(0);
+            ShareRCManager.getInstance().shareRC(matchedDevice.toRecord(), null);
 
             ActionEvent event = new ActionEvent();
             event.actionType = 1;

@@ -54,10 +54,6 @@ public final class ShareRCManager {
         shareRCInCloud.upload(record, callback);
     }
 
-    public void uploadShare(RemoteDevice.RemoteRecord record, ResultCallback callback) {
-        shareRC(record, callback);
-    }
-
     /** The share requests, signed like every request to the code server. */
     public static final class ShareRCInCloud {
         private final Context context;

@@ -18,6 +18,7 @@ public class BaseRecord implements Serializable {
     public long timestamp = 0; // 时间戳
     public int retries = 0; // 重试次数
     public boolean active = false;
+    public int openCount = 0; // times the remote screen was opened
 
     private int getLevel() {
         return level;

@@ -126,8 +126,8 @@ public final class DeviceInfo extends DeviceType implements RemoteProfile, Seria
         this.deviceId = deviceId;
         this.platformId = platformId;
         if (device != null) {
-            this.deviceMac = device.mac;
-            this.deviceIp = device.ip;
+            this.deviceMac = device.macAddress;
+            this.deviceIp = device.address;
             this.operator = device.operator;
             this.type = device.type;
         }

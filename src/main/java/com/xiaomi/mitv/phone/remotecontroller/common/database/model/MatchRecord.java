@@ -90,6 +90,12 @@ public final class MatchRecord extends DeviceType implements RemoteProfile, Seri
     public MatchPathInfo matchPathInfo;
     protected String lineupId;
     protected String spId;
+    // How the remote was matched and by whom, kept with the record.
+    protected String codeId;
+    protected String rcId;
+    protected String userId;
+    protected int matchType;
+    protected int matchedCount;
 
     /**
      * These are the defaults for every record, including ones parsed from JSON. fromJson
@@ -800,4 +806,24 @@ public final class MatchRecord extends DeviceType implements RemoteProfile, Seri
         public String spId;
     }
 
+
+    public final void setCodeId(String codeId) {
+        this.codeId = codeId;
+    }
+
+    public final void setRcId(String rcId) {
+        this.rcId = rcId;
+    }
+
+    public final void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public final void setMatchType(int matchType) {
+        this.matchType = matchType;
+    }
+
+    public final void setMatchedCount(int matchedCount) {
+        this.matchedCount = matchedCount;
+    }
 }

@@ -545,6 +545,16 @@ public final class RemoteDevice {
 	/**
 	 * 设置Record的时间戳
 	 */
+	/** A remote received from another phone. */
+	public boolean isShared() {
+		return device instanceof MatchRecord && ((MatchRecord) device).fromShare;
+	}
+
+	/** A remote whose sharing was withdrawn (share level -1). */
+	public boolean isLocalOnly() {
+		return device instanceof MatchRecord && ((MatchRecord) device).getShareLevel() < 0;
+	}
+
 	public void setRecordTime(long val) {
 		getRecord().timestamp = val;
 	}

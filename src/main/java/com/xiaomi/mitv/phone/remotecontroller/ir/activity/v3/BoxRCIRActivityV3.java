@@ -195,7 +195,7 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
     }
 
     @Override
-    protected final DatabaseCallback getDatabaseListener() {
+    protected final DatabaseCallback createDatabaseCallback() {
         return this.noopListener;
     }
 

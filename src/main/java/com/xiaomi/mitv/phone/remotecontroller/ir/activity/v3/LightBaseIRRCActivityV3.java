@@ -21,7 +21,7 @@ public abstract class LightBaseIRRCActivityV3 extends BaseIRRCActivityV3 {
      * BoxRCIRActivityV3 calls this before its own setup.
      */
     @Override
-    public void initViews() {
+    protected void initViews() {
         disableActionDivider();
         setBackIcon(R.drawable.btn_back_grey_v5);
         setTitleColor(R.color.black_60_percent);

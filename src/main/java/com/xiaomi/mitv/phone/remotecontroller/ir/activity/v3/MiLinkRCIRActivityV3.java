@@ -479,7 +479,7 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
     }
 
     @Override
-    protected final DatabaseCallback getDeviceDeleteListener() {
+    protected final DatabaseCallback createDatabaseCallback() {
         return emptyDeviceListener;
     }
 

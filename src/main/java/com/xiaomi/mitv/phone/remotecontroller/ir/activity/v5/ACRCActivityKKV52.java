@@ -864,7 +864,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
   }
 
   @Override
-  protected final DatabaseCallback getDataListener() {
+  protected final DatabaseCallback createDatabaseCallback() {
     return dataListener;
   }
 

@@ -82,7 +82,7 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
     }
 
     @Override
-    protected final DatabaseCallback getDataListener() {
+    protected final DatabaseCallback createDatabaseCallback() {
         return this.dataListener;
     }
 

@@ -200,7 +200,7 @@ public class AirCleanerIRActivity extends LightBaseIRRCActivityV3 implements Vie
     }
 
     @Override
-    protected final DatabaseCallback getDataListener() {
+    protected final DatabaseCallback createDatabaseCallback() {
         return this.dataListener;
     }
 

@@ -25,7 +25,7 @@ public class AudioRCActivityV5 extends LightBaseIRRCActivityV3 {
     };
 
     @Override
-    protected final DatabaseCallback getDataListener() {
+    protected final DatabaseCallback createDatabaseCallback() {
         return this.dataListener;
     }
 

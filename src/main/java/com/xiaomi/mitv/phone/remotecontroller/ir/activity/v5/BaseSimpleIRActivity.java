@@ -128,7 +128,7 @@ public class BaseSimpleIRActivity extends LightBaseIRRCActivityV3 {
     }
 
     @Override
-    protected final DatabaseCallback getDataListener() {
+    protected final DatabaseCallback createDatabaseCallback() {
         return dataListener;
     }
 

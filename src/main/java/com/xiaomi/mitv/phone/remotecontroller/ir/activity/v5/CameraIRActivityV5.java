@@ -26,7 +26,7 @@ public class CameraIRActivityV5 extends LightBaseIRRCActivityV3 {
     };
 
     @Override
-    protected final DatabaseCallback getDataListener() {
+    protected final DatabaseCallback createDatabaseCallback() {
         return dataListener;
     }
 

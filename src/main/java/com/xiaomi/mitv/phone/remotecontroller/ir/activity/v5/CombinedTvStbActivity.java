@@ -244,7 +244,7 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
     }
 
     @Override
-    protected final DatabaseCallback getDataListener() {
+    protected final DatabaseCallback createDatabaseCallback() {
         return new DatabaseCallback() {
             @Override
             public void onSuccess() {

@@ -148,7 +148,7 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
     }
 
     @Override
-    protected final DatabaseCallback getDbCallback() {
+    protected final DatabaseCallback createDatabaseCallback() {
         return dbCallback;
     }
 

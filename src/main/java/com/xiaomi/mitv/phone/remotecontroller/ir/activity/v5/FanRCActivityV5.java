@@ -138,7 +138,7 @@ public class FanRCActivityV5 extends LightBaseIRRCActivityV3 {
     };
 
     @Override
-    protected final DatabaseCallback getDbCallback() {
+    protected final DatabaseCallback createDatabaseCallback() {
         return dbCallback;
     }
 

@@ -73,7 +73,7 @@ public class IPTVRCActivityV5 extends LightBaseIRRCActivityV3 {
     }
 
     @Override
-    protected final DatabaseCallback getKeyListener() {
+    protected final DatabaseCallback createDatabaseCallback() {
         return listener;
     }
 

@@ -60,7 +60,7 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
     }
 
     @Override
-    protected final DatabaseCallback getDataListener() {
+    protected final DatabaseCallback createDatabaseCallback() {
         return dataListener;
     }
 

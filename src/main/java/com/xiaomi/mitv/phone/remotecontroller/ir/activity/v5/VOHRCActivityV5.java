@@ -53,7 +53,7 @@ public class VOHRCActivityV5 extends LightBaseIRRCActivityV3 {
     }
 
     @Override
-    protected final DatabaseCallback getDataListener() {
+    protected final DatabaseCallback createDatabaseCallback() {
         return this.dataListener;
     }
 

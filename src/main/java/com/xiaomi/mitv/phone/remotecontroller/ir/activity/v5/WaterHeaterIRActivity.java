@@ -45,7 +45,7 @@ public class WaterHeaterIRActivity extends LightBaseIRRCActivityV3 implements Vi
     }
 
     @Override
-    protected final DatabaseCallback getDataListener() {
+    protected final DatabaseCallback createDatabaseCallback() {
         return listener;
     }
 

@@ -9,6 +9,10 @@ public class BaseResponse {
     public int status;
     public String msg;
 
+    public boolean isSuccess() {
+        return status == 0;
+    }
+
     /** Called once the fields are read. */
     public void afterParse() {
     }
