@@ -1,24 +1,23 @@
 package com.xiaomi.mitv.phone.remotecontroller;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.common.ConfirmDialog;
-import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
 /**
  * The privacy gate the main activity hands over to while no choice is stored (or, in mainland
  * China, while the user has not agreed): it asks through ConfirmDialog, stores a refusal, and
- * goes back to the main activity, except after a refusal in mainland China, where the app ends.
+ * goes back to the app's start (the launcher, the main activity), except after a refusal in mainland China, where
+ * the app ends.
  */
-public class PrivacyActivity extends BaseActivity {
+public class PrivacyActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
-        setTitle(R.string.app_name);
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.listener = new PrivacyPolicyListener(this);
         dialog.show();
@@ -29,7 +28,7 @@ public class PrivacyActivity extends BaseActivity {
             NetworkUtils2.setPrivacyState(getApplicationContext(), NetworkUtils2.PRIVACY_DECLINED);
         }
         if (agreed || !AppConfig.isMainlandChinaRegion()) {
-            startActivity(new Intent(this, HoriWidgetMainActivityV2.class));
+            startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
         }
         finish();
     }

@@ -2,9 +2,9 @@ package com.xiaomi.mitv.phone.remotecontroller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.xiaomi.mitv.phone.remotecontroller.common.ConfirmDialog;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -21,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,19 +28,20 @@ import org.robolectric.shadows.ShadowLooper;
 /** Jobs A1-A4 of the start (JOBS.md), through the app's own classes. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
-    private static AlertDialog answer(Activity host, int button) {
-        ConfirmDialog dialog = new ConfirmDialog(host);
-        dialog.show();
-        AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shown.getButton(button).performClick();
+    private static PrivacyActivity answerPrivacy(int button) {
+        PrivacyActivity gate = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
         ShadowLooper.idleMainLooper();
-        return shown;
+        return gate;
     }
 
-    /** A1: the privacy gate. Consent through ConfirmDialog stores the agreement and tells the screens. */
+    /**
+     * A1: the privacy gate (CN). Agreeing through PrivacyActivity's ConfirmDialog stores the agreement, tells the
+     * screens (notify_privacy_changed) and goes back to the launcher; refusing in CN stores it and ends the app.
+     */
     @Test
     @Config(qualifiers = "zh-rCN")
-    public void a1PrivacyConsentIsStoredAndBroadcast() {
+    public void a1PrivacyGateInChina() {
         Context app = XMRCApplication.getInstance();
         assertEquals(NetworkUtils2.PRIVACY_UNSET, NetworkUtils2.getPrivacyState(app));
         AtomicInteger changes = new AtomicInteger();
@@ -50,21 +51,29 @@ public class StartJobsTest {
                 changes.incrementAndGet();
             }
         }, new IntentFilter("notify_privacy_changed"));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
-        answer(host, AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(NetworkUtils2.PRIVACY_UNSET, NetworkUtils2.getPrivacyState(app));
+        PrivacyActivity refused = answerPrivacy(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(NetworkUtils2.PRIVACY_DECLINED, NetworkUtils2.getPrivacyState(app));
+        assertTrue(refused.isFinishing());
+        assertNull(Shadows.shadowOf(refused).getNextStartedActivity());
         assertEquals(0, changes.get());
 
-        boolean[] result = new boolean[2];
-        ConfirmDialog dialog = new ConfirmDialog(host);
-        dialog.show();
-        dialog.listener = (confirmed, checked) -> result[0] = confirmed;
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(result[0]);
+        PrivacyActivity agreed = answerPrivacy(AlertDialog.BUTTON_POSITIVE);
         assertEquals(NetworkUtils2.PRIVACY_AGREED, NetworkUtils2.getPrivacyState(app));
         assertEquals(1, changes.get());
+        assertTrue(agreed.isFinishing());
+        assertEquals("com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2",
+                Shadows.shadowOf(agreed).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A1: outside CN a refusal is stored and the app goes on (the guide, shop and TV tabs then ask again). */
+    @Test
+    @Config(qualifiers = "en-rIN")
+    public void a1PrivacyRefusalOutsideChinaGoesOn() {
+        PrivacyActivity refused = answerPrivacy(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(NetworkUtils2.PRIVACY_DECLINED, NetworkUtils2.getPrivacyState(XMRCApplication.getInstance()));
+        assertEquals("com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2",
+                Shadows.shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A1: users who agreed under the old boolean setting count as agreed. */
