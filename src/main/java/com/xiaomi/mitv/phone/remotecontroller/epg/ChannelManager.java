@@ -755,11 +755,11 @@ public final class ChannelManager extends EpgManager {
         return keyListener;
     }
 
-    private void removeListener(ChangeListener listener) {
+    public void removeListener(ChangeListener listener) {
         listeners.remove(listener);
     }
 
-    private void addListener(ChangeListener listener) {
+    public void addListener(ChangeListener listener) {
         listeners.add(listener);
     }
 
@@ -1403,7 +1403,7 @@ public final class ChannelManager extends EpgManager {
         }
 
         @Override
-        protected final Object download() {
+        public final Object download() {
             EpgHome epg = ChannelManager.this.mDownloader.dlEpgHome(this.channelKey, this.forceRefresh);
             if (epg != null) {
                 try {
@@ -1443,7 +1443,7 @@ public final class ChannelManager extends EpgManager {
         }
 
         @Override
-        protected final void onPostExecute(Object result) {
+        public final void onPostExecute(Object result) {
             super.onPostExecute(result);
             ChannelManager.this.loadingInProgress = false;
             ChannelManager.this.channelsLoaded = true;

@@ -72,7 +72,7 @@ public final class FavoriteManager {
     saveFavorites();
   }
 
-  private void removeFavorite(String programId) {
+  public void removeFavorite(String programId) {
     if (favorites == null) {
       return;
     }

@@ -1,11 +1,11 @@
 package com.xiaomi.mitv.phone.remotecontroller.epg;
 
-import com.xiaomi.mitv.phone.remotecontroller.common.ChannelListener;
+import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 
 /**
  * Passes channel-change callbacks unchanged to the owning ChannelManager's switchChannel.
  */
-final class StringForwarder implements ChannelListener {
+final class StringForwarder implements DeviceModelManager.ChannelListener {
     private final ChannelManager owner;
 
     StringForwarder(ChannelManager channelManager) {

@@ -92,7 +92,7 @@ public class DynamicsFrameworkActivity extends LoadingActivity {
     /**
      * Volley failures replace the loading view with the retry view.
      */
-    private void showError(VolleyError error) {
+    void showError(VolleyError error) {
         Log.e(TAG, "onErrorResponse: " + error);
         showRetry();
     }
@@ -197,7 +197,7 @@ public class DynamicsFrameworkActivity extends LoadingActivity {
      * Hides the loading view before any checks, so it clears even when the response is null, has a
      * nonzero status or lacks "data". In those cases no tab is added and the screen stays empty.
      */
-    private void onDataLoaded(JSONObject response) {
+    void onDataLoaded(JSONObject response) {
         hideLoading();
         if (response != null) {
             // Starts at -1 so a missing or non-integer "status" counts as failure; only an

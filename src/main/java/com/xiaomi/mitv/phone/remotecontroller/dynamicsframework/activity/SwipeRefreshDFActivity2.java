@@ -164,7 +164,7 @@ public class SwipeRefreshDFActivity2 extends BaseActivity implements SwipeRefres
 	/**
 	 * 通过Block网页入口来获取动态框架信息
 	 */
-	private void requestBlocks() {
+	void requestBlocks() {
 		AppConfig.getEpgManager().getLineupId();
 
 		RequestQueue requestQueue = VolleyHelper.getRequestQueue();
@@ -205,7 +205,7 @@ public class SwipeRefreshDFActivity2 extends BaseActivity implements SwipeRefres
 	 * Only status 0 with a data object adds rows and clears loading. A missing or non-zero status
 	 * goes through onLoadError.
 	 */
-	private void handleResponse(JSONObject resp) {
+	void handleResponse(JSONObject resp) {
 		if (resp != null) {
 		    int statusCode = -1;
 
@@ -353,7 +353,7 @@ public class SwipeRefreshDFActivity2 extends BaseActivity implements SwipeRefres
         }
     }
 	
-	private void handleError(VolleyError error){
+	void handleError(VolleyError error){
 		onLoadError();
 		Log.e(TAG, "onErrorResponse: " + error);
 	}
@@ -370,7 +370,7 @@ public class SwipeRefreshDFActivity2 extends BaseActivity implements SwipeRefres
 		handler.post(this::stopRefreshing);
 	}
 	
-	private void stopLoadingGroup(){
+	void stopLoadingGroup(){
 		loadingGroup.setVisibility(View.INVISIBLE);
 		swipeRefreshLayout.setLoading(false);
 	}

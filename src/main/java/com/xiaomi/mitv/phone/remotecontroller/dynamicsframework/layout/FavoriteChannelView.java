@@ -50,7 +50,7 @@ public class FavoriteChannelView extends BaseCardView implements DimensProvider 
     static void deleteChannel(View view) {
         try {
             String name = (String) view.getTag();
-            int number = ChannelManager.numberForName(name);
+            String number = ChannelManager.numberForName(name);
             ChannelManager.sendCustomChannelIr(number);
             Analytics2.resetStats().trackChannelHistory(name);
 

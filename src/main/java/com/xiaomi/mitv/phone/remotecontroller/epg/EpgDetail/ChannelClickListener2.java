@@ -27,6 +27,6 @@ final class ChannelClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EpgDetailPullLayout.handleChannelClick(this.layout, this.channel);
+        this.layout.handleChannelClick(this.channel);
     }
 }

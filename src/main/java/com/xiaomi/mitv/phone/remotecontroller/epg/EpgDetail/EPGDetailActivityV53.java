@@ -62,7 +62,7 @@ public class EPGDetailActivityV53 extends BaseActivity {
     private EpgDetailPullLayout pullLayout;
     private EPGEvent epgEvent;
 
-    private ChannelManager.ChannelListener channelListener;
+    private ChannelManager.ChangeListener channelListener;
 
     /**
      * Channel keys of the form "number_name" for every listed channel airing one of the program's

@@ -28,7 +28,7 @@ import com.xiaomi.mitv.phone.remotecontroller.event.ActionEvents;
 import com.xiaomi.mitv.phone.remotecontroller.event.AnalyticsHub;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.CombinedTvStbActivity;
 import com.xiaomi.mitv.phone.remotecontroller.utils.StbBindDialogs;
-import com.xiaomi.mitv.socialtv.common.ui.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -401,7 +401,7 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
      * Acts only while no channels are loaded. It then fills from the manager's cached lists and
      * pushes them to each tab view already created.
      */
-    private void exitEditMode() {
+    void exitEditMode() {
         if (this.channels.size() == 0) {
             this.channels = epgManager.getChannelList();
             this.currentEvents.clear();
@@ -570,7 +570,7 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
         }
     }
 
-    private void scrollToTab(int tabIndex) {
+    void scrollToTab(int tabIndex) {
         selectTab(tabIndex, true);
     }
 

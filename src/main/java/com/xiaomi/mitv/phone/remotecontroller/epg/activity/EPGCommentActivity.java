@@ -165,7 +165,7 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
         Analytics2.dispatch(new ActionEvents.CommentActionEvent("publish", programName));
     }
 
-    private void onHotCommentsLoaded(LoadCallback loadCallback, Object data) {
+    void onHotCommentsLoaded(LoadCallback loadCallback, Object data) {
         // The flag is set before the null check, so the loading view is hidden even when a
         // response carries no data.
         hotLoaded = true;
@@ -214,7 +214,7 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
         }
     }
 
-    private void onLatestCommentsLoaded(LoadCallback loadCallback, Object data) {
+    void onLatestCommentsLoaded(LoadCallback loadCallback, Object data) {
         latestLoaded = true;
         if (hotLoaded && latestLoaded) {
             loadingView.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
         progress.showLoading();
     }
 
-    private void scrollToHotComments() {
+    void scrollToHotComments() {
         // Offset is the hot list's measured height plus a fixed 125. For example, a list 600 tall
         // scrolls to 725.
         int scrolly = hotCommentList.getMeasuredHeight() + 75 + 50;
@@ -319,7 +319,7 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
         scrollView.scrollTo(0, scrolly);
     }
 
-    private void finishLoadMore() {
+    void finishLoadMore() {
         pullScrollView.finishRefresh();
     }
 
@@ -394,7 +394,7 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
     /**
      * on More Hot Comment Icon is clicked
      */
-    private void toggleHotComments() {
+    void toggleHotComments() {
         if (hotCommentsCollapsed) {
             int collapsedCount = hotCommentAdapter.getCount();
 

@@ -27,7 +27,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.ui.MyHorizontalScrollView;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.PagerTitleDouble;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
-import com.xiaomi.mitv.socialtv.common.ui.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
 
@@ -401,7 +401,7 @@ public class EPGEpisodeActivity extends BaseActivity {
     }
 
 
-    private void selectPageSmooth(int position) {
+    void selectPageSmooth(int position) {
         selectPage(position, true);
     }
 

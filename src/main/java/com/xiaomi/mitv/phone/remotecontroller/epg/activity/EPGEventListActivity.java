@@ -25,7 +25,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.ChannelManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgEventListView;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.MyTextView;
 import com.xiaomi.mitv.phone.remotecontroller.utils.StbBindDialogs;
-import com.xiaomi.mitv.socialtv.common.ui.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -86,7 +86,7 @@ public class EPGEventListActivity extends com.xiaomi.mitv.phone.remotecontroller
         }
     }
 
-    private void selectTab(int tab) {
+    void selectTab(int tab) {
         selectTab(tab, true);
     }
 

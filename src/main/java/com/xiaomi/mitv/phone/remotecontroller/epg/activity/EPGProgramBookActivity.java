@@ -267,7 +267,7 @@ public class EPGProgramBookActivity extends BaseActivity {
                     // first-seen order, and each channel is added once.
                     if (e.channel != null) {
                         e.name = adapter1.program.title;
-                        e.number = ChannelManager.getChannelNumber(e.channel);
+                        e.number = ChannelManager.numberForName(e.channel);
                         e.program = adapter1.program._id;
                         e.poster = adapter1.program.poster;
                         adapter1.allEvents.add(e);
@@ -372,7 +372,7 @@ public class EPGProgramBookActivity extends BaseActivity {
                 dataUpdatedListener);
     }
 
-    private void showFilterTab(int tab) {
+    void showFilterTab(int tab) {
         // If a list is already open, the previous tab is un-highlighted first. Clicking the open
         // tab again resets it and then highlights it again, and the list stays visible.
         if (filterListGroup.getVisibility() == View.VISIBLE) {
@@ -454,7 +454,7 @@ public class EPGProgramBookActivity extends BaseActivity {
         }
     }
 
-    private void dismissFilter() {
+    void dismissFilter() {
         hideFilterList();
     }
 
@@ -470,11 +470,11 @@ public class EPGProgramBookActivity extends BaseActivity {
         showFilterTab(TAB_DATE);
     }
 
-    private void onChannelFilterClick() {
+    void onChannelFilterClick() {
         showFilterTab(TAB_CHANNEL);
     }
 
-    private void toggleBookAll() {
+    void toggleBookAll() {
         boolean flag = false;
         EPGEventListAdapter adapter = eventAdapter;
         if (adapter.isAllBooked()) {
@@ -510,7 +510,7 @@ public class EPGProgramBookActivity extends BaseActivity {
         }
     }
 
-    private void refreshBookAllButton() {
+    void refreshBookAllButton() {
         updateBookAllButton();
     }
 

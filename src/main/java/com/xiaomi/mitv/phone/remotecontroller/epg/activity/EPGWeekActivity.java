@@ -26,8 +26,8 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGWeekListLayout;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.MyTextView;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.PullDownRefreshListView;
 import com.xiaomi.mitv.phone.remotecontroller.utils.StbBindDialogs;
-import com.xiaomi.mitv.socialtv.common.ui.PagerAdapter;
-import com.xiaomi.mitv.socialtv.common.ui.ViewPager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -309,7 +309,7 @@ public class EPGWeekActivity extends BaseActivity {
      * reads dayEvents.get(i) for every tab, whether or not its page exists. A null result clears
      * the events of pages already created.
      */
-    private void updateEvents(Object result) {
+    void updateEvents(Object result) {
         if (result != null) {
             new StringBuilder("onDataUpdated: ").append(result.toString());
             dayEvents.clear();
@@ -350,7 +350,7 @@ public class EPGWeekActivity extends BaseActivity {
     /**
      * A refresh reloads with noCache set, while a plain load or a retry passes false.
      */
-    private void refreshEvents() {
+    void refreshEvents() {
         refreshing = true;
         loadEvents(true);
     }
@@ -366,7 +366,7 @@ public class EPGWeekActivity extends BaseActivity {
         }
     }
 
-    private void selectPageSmooth(int pos) {
+    void selectPageSmooth(int pos) {
         selectPage(pos, true);
     }
 
@@ -383,7 +383,7 @@ public class EPGWeekActivity extends BaseActivity {
         }
     };
 
-    private void connectStbAndOpenComment() {
+    void connectStbAndOpenComment() {
         // The dialogs are shown, but launchCurrentDevice and the analytics event still run in
         // every case.
         if (!DeviceModelManager.SingletonHolder.getInstance().isCurrentDeviceValid()) {

@@ -132,7 +132,7 @@ public class EPGWeekListLayout extends LoadingFrameLayout {
 
             long currentTime = System.currentTimeMillis();
             //处理event列表,组合成可以用来处理显示view的数据
-            Event[] eventArray =  events.data;
+            Event[] eventArray =  events.data.toArray(new Event[0]);
             int count = eventArray.length;
             for (int index = 0; index < count; index++) {
                     Event origin = eventArray[index];

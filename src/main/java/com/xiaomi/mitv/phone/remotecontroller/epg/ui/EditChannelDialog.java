@@ -143,7 +143,7 @@ public final class EditChannelDialog extends Dialog {
         }
 
         @Override
-        protected final void dismissWithResult(boolean result) {
+        public final void dismissWithResult(boolean result) {
             dismiss();
         }
 
