@@ -35,6 +35,7 @@ public final class TvBox {
     /** Packet types received on the RC channel, in order. */
     public final List<Integer> packetTypes = Collections.synchronizedList(new ArrayList<Integer>());
     public final StringBuilder text = new StringBuilder();
+    public volatile String committed;
     public volatile int volume = 20;
     public final Map<String, String> installedApps = new LinkedHashMap<String, String>();
 
@@ -121,7 +122,7 @@ public final class TvBox {
     private void heartbeatLoop() {
         while (running) {
             if (heartbeats) {
-                send(new byte[] {2, 0, 0});
+                send(packet(2, new byte[0]));
             }
             try {
                 Thread.sleep(2000);
@@ -193,24 +194,37 @@ public final class TvBox {
         keys.add(new int[] {action, keyCode});
     }
 
-    /** Body: a type byte, a 4-byte length and the text; type 1 types text, type 3 deletes a char. */
+    /** Body: a type byte, a 4-byte length and the text; type 3 carries the whole text typed so far, 4 commits it. */
     private void readIme(byte[] body) {
         ByteBuffer b = ByteBuffer.wrap(body);
         int type = b.get();
         int n = b.getInt();
         String s = n > 0 ? new String(body, 5, n, StandardCharsets.UTF_8) : "";
-        synchronized (text) {
-            if (type == 3) {
-                if (text.length() > 0) {
-                    text.setLength(text.length() - 1);
-                }
-            } else if (type == 2) {
+        if (type == 3 || type == 4) {
+            synchronized (text) {
                 text.setLength(0);
                 text.append(s);
-            } else {
-                text.append(s);
+            }
+            if (type == 4) {
+                committed = s;
             }
         }
+    }
+
+    /** Asks the phone for text, as a focused input field on the TV does (IME packet type 1). */
+    public void requestInput(String current) {
+        send(packet(8, ByteBuffer.allocate(5 + current.length()).put((byte) 1).putInt(current.length())
+                .put(current.getBytes(StandardCharsets.UTF_8)).array()));
+    }
+
+    /** Asks the phone to emit an infrared code (packet type 11). */
+    public void requestIr(String code) {
+        byte[] bytes = code.getBytes(StandardCharsets.UTF_8);
+        send(packet(11, ByteBuffer.allocate(4 + bytes.length).putInt(bytes.length).put(bytes).array()));
+    }
+
+    private static byte[] packet(int type, byte[] body) {
+        return ByteBuffer.allocate(3 + body.length).put((byte) type).putShort((short) body.length).put(body).array();
     }
 
     private static Map<String, String> query(HttpExchange ex) {

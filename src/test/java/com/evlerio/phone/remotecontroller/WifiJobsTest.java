@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 
 import com.evlerio.remotecontroller.phone.aidl.IRCClientService;
 import com.evlerio.remotecontroller.phone.aidl.IRCServiceCallback;
+import com.xiaomi.mitv.phone.remotecontroller.milink.VolumeApiClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ public class WifiJobsTest {
     private ServiceController<RCClientService> controller;
     private IRCClientService rc;
     private final BlockingQueue<int[]> statuses = new LinkedBlockingQueue<int[]>();
+    private final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
 
     @Before
     public void setUp() throws Exception {
@@ -43,7 +45,9 @@ public class WifiJobsTest {
         rc.registerServiceCallback(new IRCServiceCallback.Stub() {
             @Override public void onStart() { }
             @Override public void onStop() { }
-            @Override public void onEvent(int type, String message) { }
+            @Override public void onEvent(int type, String message) {
+                events.add(type + ":" + message);
+            }
             @Override public void onStatus(int value, int status) {
                 statuses.add(new int[] {value, status});
             }
@@ -108,6 +112,53 @@ public class WifiJobsTest {
         rc.sendKeyEvent(session + 1, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK), null);
         Thread.sleep(300);
         assertTrue(tv.keys.isEmpty());
+    }
+
+    /** W3: the TV asks for text; the phone types into it and confirms. */
+    @Test
+    public void w3TypeTextIntoTheTv() throws Exception {
+        int session = connect();
+        tv.requestInput("he");
+        assertEquals("1:he", events.poll(5, TimeUnit.SECONDS));
+        rc.sendIntCommand(session, 3, "hello");
+        rc.sendIntCommand(session, 4, "hello world");
+        waitFor(() -> tv.committed != null);
+        assertEquals("hello world", tv.committed);
+    }
+
+    /** W4: the volume bar reads the TV's volume over its HTTP API and sets a new one. */
+    @Test
+    public void w4ReadAndSetVolume() throws Exception {
+        BlockingQueue<Integer> volumes = new LinkedBlockingQueue<Integer>();
+        VolumeApiClient client = new VolumeApiClient(org.robolectric.RuntimeEnvironment.getApplication(), "127.0.0.1", "tv", volumes::add);
+        client.setVolume(31);
+        waitFor(() -> tv.volume == 31);
+        client.fetchVolume();
+        Integer volume = null;
+        for (int i = 0; i < 100 && volume == null; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            volume = volumes.poll(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(Integer.valueOf(31), volume);
+    }
+
+    /** W10: the TV asks the phone to emit an IR code; the app broadcasts SEND_IR with it. */
+    @Test
+    public void w10TvAsksThePhoneToEmitIr() throws Exception {
+        connect();
+        tv.requestIr("NEC:0x20DF10EF");
+        waitFor(() -> !sentIr().isEmpty());
+        assertEquals(List.of("NEC:0x20DF10EF"), sentIr());
+    }
+
+    private static List<String> sentIr() {
+        List<String> codes = new java.util.ArrayList<String>();
+        for (Intent i : org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.evlerio.airkan.remotecontroller.SEND_IR".equals(i.getAction())) {
+                codes.add(i.getStringExtra("data"));
+            }
+        }
+        return codes;
     }
 
     /** The TV falls silent: after about 5 s without packets the phone reports the disconnect. */

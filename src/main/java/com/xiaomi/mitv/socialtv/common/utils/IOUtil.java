@@ -23,4 +23,15 @@ public final class IOUtil {
         }
         return sb.toString();
     }
+
+    /** Reads the stream to its end as text in the given charset; the stream is left open. */
+    public static String inputStream2String(java.io.InputStream in, String charset) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString(charset);
+    }
 }
