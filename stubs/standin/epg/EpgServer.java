@@ -95,6 +95,10 @@ public final class EpgServer {
 
     private synchronized JsonElement answer(String path, Map<String, String> q, String body) {
         String lineup = q.get("lineup");
+        if (lineup != null && path.equals("/controllers/home")) {
+            // the home URL glues the partner flag to the lineup id ("1001true")
+            lineup = lineup.replaceFirst("(true|false)$", "");
+        }
         switch (path) {
             case "/epg/lineup":
                 JsonObject lineups = new JsonObject();

@@ -1,6 +1,7 @@
 package com.xiaomi.mitv.phone.remotecontroller.dynamicsframework;
 
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
+import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.socialtv.common.account.AuthToken;
 import com.xiaomi.mitv.socialtv.common.utils.SignatureUtil;
@@ -24,7 +25,7 @@ public final class HomeUrlSigner {
         builder.append(Boolean.toString(DeviceModelManager.SingletonHolder.getInstance().partnerEnabled));
         String content = HomeUrlSigner.HOME_PATH + "?" + builder.toString();
         String opaque = HomeUrlSigner.signPath(content);
-        return BASE_URL + HomeUrlSigner.HOME_PATH + "?" + builder.toString() + "&opaque=" + opaque;
+        return ServerConfig.host(BASE_URL) + HomeUrlSigner.HOME_PATH + "?" + builder.toString() + "&opaque=" + opaque;
     }
 
     private static String signPath(String path) {

@@ -15,7 +15,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.def.EPGEvent;
 import com.xiaomi.mitv.phone.remotecontroller.notification.NotificationHelper;
 import com.xiaomi.mitv.phone.remotecontroller.event.ProgramViewEvent;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
-import com.xiaomi.mitv.phone.remotecontroller.stats.events.ActionEvent;
+import com.xiaomi.mitv.phone.remotecontroller.event.ActionEvents;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -190,7 +190,7 @@ public class EPGBookManager {
 
         bookedEvents.put(event.bookKey, event);
 
-        Analytics2.dispatch(new ActionEvent("Booking"));
+        Analytics2.dispatch(new ActionEvents.ClickEvent("Booking"));
 
         new StringBuilder("bookNotification time is:").append(EpgUtils.formatTime(event.startTime));
         // Fires 5 minutes before the start. For example, a startTime of 3600 s gives 3,600,000 -
@@ -231,7 +231,7 @@ public class EPGBookManager {
         // is found.
         event.bookedIntentId = -1;
 
-        Analytics2.dispatch(new ActionEvent("UnBooking"));
+        Analytics2.dispatch(new ActionEvents.ClickEvent("UnBooking"));
 
         saveBookedEvents();
     }
@@ -252,10 +252,10 @@ public class EPGBookManager {
             channelManager.ensureChannelsLoaded();
             Channel channel;
             // The channel is looked up by name in whichever map the device setting selects.
-            if (DeviceModelManager.getInstance().usePrimaryChannels) {
-                channel = channelManager.primaryChannelMap.get(channelName);
+            if (DeviceModelManager.getInstance().flagEnabled) {
+                channel = channelManager.channelsByName.get(channelName);
             } else {
-                channel = channelManager.secondaryChannelMap.get(channelName);
+                channel = channelManager.tvChannelsByName.get(channelName);
             }
             if (channel != null) {
                 storedEvent = bookedEvents.get(event.calculateBookKey(event.startTime, channel.number));

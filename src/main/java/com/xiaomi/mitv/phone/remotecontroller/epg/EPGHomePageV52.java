@@ -56,10 +56,9 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGEventItem;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGLoadingView;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
-import com.xiaomi.mitv.phone.remotecontroller.stats.event.SearchClickEvent;
-import com.xiaomi.mitv.phone.remotecontroller.stats.event.WebEntryClickEvent;
+import com.xiaomi.mitv.phone.remotecontroller.event.ActionEvents;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageRequest;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
 import com.xiaomi.mitv.phone.remotecontroller.utils.volley.VolleyHelper;
 import com.xiaomi.mitv.socialtv.common.utils.NetworkUtil;
 
@@ -263,7 +262,7 @@ public class EPGHomePageV52 extends RelativeLayout {
     }
 
     private void clearTabs() {
-        lineup.cache.clear();
+        lineup.clearCache();
     }
 
 
@@ -321,7 +320,7 @@ public class EPGHomePageV52 extends RelativeLayout {
         BannerPager.IndicatorStyle indicatorStyle = new BannerPager.IndicatorStyle();
         // The page count is fixed at setup. The callbacks index epgHome.banner by position when
         // clicked or bound, so the list must still hold that many items then.
-        bannerPager.setup(epgHome.banner.size(), indicatorStyle, new BannerPager.BannerCallback() {
+        bannerPager.setItems(epgHome.banner.size(), indicatorStyle, new BannerPager.BannerCallback() {
             @Override
             public void onDataReady() {
             }
@@ -334,21 +333,21 @@ public class EPGHomePageV52 extends RelativeLayout {
 
             @Override
             public void onItemBind(int pos, ImageView streamingThumnailView) {
-                ImageRequest.Builder request = ImageLoader2.request(getContext())
+                ImageConfig.Builder request = ImageLoader2.request(getContext())
                         .load(epgHome.banner.get(pos).banner_poster);
-                request.placeholderResId = R.drawable.banner_default_poster;
+                request.placeholderRes = R.drawable.banner_default_poster;
                 request.into(streamingThumnailView);
             }
         });
         // Restart auto paging from the first banner every 3 seconds.
-        bannerPager.autoScroll = true;
-        if (bannerPager.autoScroll) {
-            bannerPager.stopAutoScroll();
-            bannerPager.scrollInterval = 3000;
+        bannerPager.autoPlaying = true;
+        if (bannerPager.autoPlaying) {
+            bannerPager.stopAutoPlay();
+            bannerPager.intervalMillis = 3000;
             bannerPager.viewPager.setCurrentItem(0);
-            bannerPager.startAutoScroll();
+            bannerPager.scheduleNext();
         } else {
-            bannerPager.stopAutoScroll();
+            bannerPager.stopAutoPlay();
         }
         bannerPager.setVisibility(VISIBLE);
         // Only the most recently created banner is kept for getBannerPager.
@@ -382,7 +381,7 @@ public class EPGHomePageV52 extends RelativeLayout {
         intent.putExtra("web_url", epgHome.web_entry.action);
         intent.putExtra("web_title", epgHome.web_entry.title);
         getContext().startActivity(intent);
-        Analytics2.dispatch(new WebEntryClickEvent(epgHome.web_entry.id));
+        Analytics2.dispatch(new ActionEvents.ClickEvent("web_entry_" + epgHome.web_entry.id));
     }
 
     private void openTopPrograms() {
@@ -396,7 +395,7 @@ public class EPGHomePageV52 extends RelativeLayout {
     private void openSearch() {
         Intent intent = new Intent(getContext(), EPGSearchActivity.class);
         getContext().startActivity(intent);
-        Analytics2.dispatch(new SearchClickEvent());
+        Analytics2.dispatch(new ActionEvents.ClickEvent("search"));
     }
 
     public ViewPagerEx getViewPager() {
@@ -643,11 +642,11 @@ public class EPGHomePageV52 extends RelativeLayout {
         // instead of the spinner.
         if (AppConfig.isIRMode()) {
             loadingView.setVisibility(VISIBLE);
-            loadingView.loadingImage.setImageResource(R.drawable.pic_epg_load_v5);
-            loadingView.loadingImage.setBackgroundResource(0);
-            loadingView.loadingImage.setOnClickListener(loadingView.clickListener);
-            loadingView.loadingText.setVisibility(VISIBLE);
-            loadingView.loadingText.setText(R.string.epg_loading_hint);
+            loadingView.loadingIcon.setImageResource(R.drawable.pic_epg_load_v5);
+            loadingView.loadingIcon.setBackgroundResource(0);
+            loadingView.loadingIcon.setOnClickListener(loadingView.loadingClickListener);
+            loadingView.retryText.setVisibility(VISIBLE);
+            loadingView.retryText.setText(R.string.epg_loading_hint);
         } else {
             loadingView.showLoading();
         }

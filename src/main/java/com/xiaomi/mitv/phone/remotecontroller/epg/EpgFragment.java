@@ -243,9 +243,9 @@ public final class EpgFragment extends BaseTrackingFragment {
 
     @Override
     public final void onDestroyView() {
-        // The page outlives the view, so its lineup items are cleared here.
+        // The page outlives the view, so the home listeners waiting on its lineup are dropped here.
         if (mHomePage != null) {
-            mHomePage.lineup.items.clear();
+            mHomePage.lineup.updateListeners.clear();
         }
 
         super.onDestroyView();

@@ -1,5 +1,7 @@
 package com.xiaomi.mitv.phone.remotecontroller.peel;
 
+import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
+
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -31,7 +33,7 @@ public final class PeelMigrator {
     static String postJson(String payloadJson) {
         String response_data = null;
         try{
-            URL url = new URL(PeelAuth.endpointUrl);
+            URL url = new URL(ServerConfig.host(PeelAuth.endpointUrl));
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(15000);

@@ -15,6 +15,7 @@ import com.xiaomi.mitv.epg.model.Channel;
 import com.xiaomi.mitv.epg.model.Event;
 import com.xiaomi.mitv.epg.model.Program;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
+import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ChannelManager;
@@ -127,12 +128,12 @@ public class EPGDetailActivityV53 extends BaseActivity {
                 // first host. Any other value, or no connected device, selects the second.
                 if (currentDevice != null) {
                     if (currentDevice.capabilities == 0) {
-                        encodeName = "http://media.v2.t001.ottcn.com" + encodeName;
+                        encodeName = ServerConfig.host("http://media.v2.t001.ottcn.com" + encodeName);
                     } else {
-                        encodeName = "http://media.ptmi.gitv.tv" + encodeName;
+                        encodeName = ServerConfig.host("http://media.ptmi.gitv.tv" + encodeName);
                     }
                 } else {
-                    encodeName = "http://media.ptmi.gitv.tv" + encodeName;
+                    encodeName = ServerConfig.host("http://media.ptmi.gitv.tv" + encodeName);
                 }
                 // Only a successful MediaInfoResponse replaces mediaInfos. Failures and
                 // unsuccessful responses leave the previous list, which may be null.
@@ -292,12 +293,12 @@ public class EPGDetailActivityV53 extends BaseActivity {
                 encodeName += "&opaque=" + opaque;
                 if (currentDevice != null) {
                     if (currentDevice.capabilities == 0) {
-                        encodeName = "http://media.v2.t001.ottcn.com" + encodeName;
+                        encodeName = ServerConfig.host("http://media.v2.t001.ottcn.com" + encodeName);
                     } else {
-                        encodeName = "http://media.ptmi.gitv.tv" + encodeName;
+                        encodeName = ServerConfig.host("http://media.ptmi.gitv.tv" + encodeName);
                     }
                 } else {
-                    encodeName = "http://media.ptmi.gitv.tv" + encodeName;
+                    encodeName = ServerConfig.host("http://media.ptmi.gitv.tv" + encodeName);
                 }
                 DKNetworkUtils.get(encodeName, MediaInfoResponse.class, new DKNetworkUtils.NetworkCallback() {
                     @Override
