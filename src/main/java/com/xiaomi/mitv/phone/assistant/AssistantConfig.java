@@ -240,7 +240,7 @@ public final class AssistantConfig {
                     // uses the IP connected now, not the id passed in.
                     String curDeviceId = AssistantConfig.getInstance().getCurrentDeviceId();
                     if (curDeviceId != null) {
-                        HttpRequest request = new HttpRequest.Builder(curDeviceId, "/controller").schemeAndPort(HttpRequest.Scheme.HTTP).build();
+                        HttpRequest request = new HttpRequest.Builder(curDeviceId, "/controller").schemeAndPort(HttpRequest.Scheme.HTTP, 6095).build();
                         request.addParam("action", "checkSocial");
                         new NetExecutor(XMRCApplication.getInstance().getApplicationContext(), request).asString().loadAsync(SocialCheckCallback.getInstance());
                     }

@@ -43,7 +43,7 @@ final class IconFetchTask extends AsyncTask<Void, Void, Map<String, String>> {
         if (deviceId == null) return null;
         HttpRequest request = new HttpRequest.Builder(deviceId, "/controller")
                 .method(HttpRequest.Method2.GET)
-                .schemeAndPort(HttpRequest.Scheme.HTTP)
+                .schemeAndPort(HttpRequest.Scheme.HTTP, 6095)
                 .build();
         request.addParam("action", "getinstalledapp");
         request.addParam("count", 99);

@@ -147,7 +147,7 @@ public final class TVRequest {
 
 				HttpRequest.Builder builder = new HttpRequest.Builder(device,
 						"/controller").schemeAndPort(
-						HttpRequest.Scheme.HTTP);
+						HttpRequest.Scheme.HTTP, LOCAL_PORT);
 				HttpRequest req = builder.build();
 
 				req.addParam("action", "checkSocial");

@@ -7,7 +7,7 @@ import com.xiaomi.mitv.http.Call2;
 import com.xiaomi.mitv.http.Callback2;
 import com.xiaomi.mitv.http.HttpRequest;
 import com.xiaomi.mitv.http.NetExecutor;
-import com.xiaomi.mitv.base.http.ParamsEncoder;
+import com.xiaomi.mitv.http.HttpClient2;
 import com.xiaomi.mitv.http.Result;
 import com.xiaomi.mitv.http.ResultCode;
 import com.xiaomi.mitv.phone.assistant.request.model.ActorDetailInfo;
@@ -64,7 +64,7 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + ParamsEncoder.encode(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -87,7 +87,7 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + ParamsEncoder.encode(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -108,7 +108,7 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + ParamsEncoder.encode(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -129,7 +129,7 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + ParamsEncoder.encode(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -158,7 +158,7 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + ParamsEncoder.encode(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -200,7 +200,7 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + ParamsEncoder.encode(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -229,7 +229,7 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + ParamsEncoder.encode(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -264,7 +264,7 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + ParamsEncoder.encode(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -294,7 +294,7 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + ParamsEncoder.encode(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -328,7 +328,7 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + ParamsEncoder.encode(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -366,7 +366,7 @@ public final class VideoApi {
         if (token == null) {
             throw new IllegalArgumentException("get token failed");
         }
-        String opaque = DeviceUtils.signRequest(request.getPath() + "" + ParamsEncoder.encode(request.getParams()),
+        String opaque = DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
                 token.accessToken, token.security);
         request.addParam("token", token.accessToken);
         request.addParam("opaque", opaque);
@@ -409,7 +409,7 @@ public final class VideoApi {
         if (token == null) {
             throw new IllegalArgumentException("get token failed");
         }
-        String opaque = DeviceUtils.signRequest(request.getPath() + "" + ParamsEncoder.encode(request.getParams()),
+        String opaque = DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
                 token.accessToken, token.security);
         request.addParam("token", token.accessToken);
         request.addParam("opaque", opaque);
@@ -453,7 +453,7 @@ public final class VideoApi {
         if (token == null) {
             throw new IllegalArgumentException("get token failed");
         }
-        String opaque = DeviceUtils.signRequest(request.getPath() + "" + ParamsEncoder.encode(request.getParams()),
+        String opaque = DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
                 token.accessToken, token.security);
         request.addParam("token", token.accessToken);
         request.addParam("opaque", opaque);
@@ -498,7 +498,7 @@ public final class VideoApi {
         if (token == null) {
             throw new IllegalArgumentException("get token failed");
         }
-        String opaque = DeviceUtils.signRequest(request.getPath() + "" + ParamsEncoder.encode(request.getParams()),
+        String opaque = DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
                 token.accessToken, token.security);
         request.addParam("token", token.accessToken);
         request.addParam("opaque", opaque);
@@ -542,7 +542,7 @@ public final class VideoApi {
         if (token == null) {
             throw new IllegalArgumentException("get token failed");
         }
-        String opaque = DeviceUtils.signRequest(request.getPath() + "" + ParamsEncoder.encode(request.getParams()),
+        String opaque = DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
                 token.accessToken, token.security);
         request.addParam("token", token.accessToken);
         request.addParam("opaque", opaque);
@@ -586,7 +586,7 @@ public final class VideoApi {
         if (token == null) {
             throw new IllegalArgumentException("get token failed");
         }
-        String opaque = DeviceUtils.signRequest(request.getPath() + "" + ParamsEncoder.encode(request.getParams()),
+        String opaque = DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
                 token.accessToken, token.security);
         request.addParam("token", token.accessToken);
         request.addParam("opaque", opaque);
@@ -626,7 +626,7 @@ public final class VideoApi {
         request.addParam("", System.currentTimeMillis() / 1000L);
         request.setSslContext(HttpRequest.createSslContext("TLS"));
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + ParamsEncoder.encode(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -654,7 +654,7 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + ParamsEncoder.encode(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -685,7 +685,7 @@ public final class VideoApi {
         if (request.getPort() != 80) {
             builder.append(":").append(request.getPort());
         }
-        builder.append(request.getPath()).append("?").append(ParamsEncoder.encode(request.getParams()));
+        builder.append(request.getPath()).append("?").append(HttpClient2.buildQuery(request.getParams()));
         return builder.toString();
     }
 

@@ -1,0 +1,90 @@
+package com.xiaomi.mitv.phone.assistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.xiaomi.mitv.http.Result;
+import com.xiaomi.mitv.phone.assistant.request.AppDetailRequester;
+import com.xiaomi.mitv.phone.assistant.request.model.DBAppInfoCollection;
+import com.xiaomi.mitv.phone.assistant.request.model.MiAppDetailInfo;
+import com.xiaomi.mitv.phone.assistant.request.model.MiCategoryAppInfo;
+import com.xiaomi.mitv.phone.assistant.request.model.MiRankAppInfo;
+import com.xiaomi.mitv.phone.assistant.request.util.DeviceUtils;
+import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.assistant.AssistantServer;
+
+/**
+ * Jobs T1-T12 of the TV assistant against the stand-in servers (standin.assistant.AssistantServer),
+ * and the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class AssistantJobsTest {
+    private AssistantServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AssistantServer();
+        server.start();
+        ServerConfig.setServer(server.base());
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        ServerConfig.setServer(null);
+        server.stop();
+    }
+
+    /** T9: the store's rank lists the most downloaded first, an app's detail comes by its id. */
+    @Test
+    public void t9StoreRankAndDetail() {
+        Result<MiRankAppInfo[]> rank = AppDetailRequester.getRankApps(context).load();
+        assertTrue(rank.isSuccess());
+        assertEquals("com.example.cartoons", rank.getValue()[0].getMiAppInfos()[0].getAppPkgName());
+
+        Result<MiAppDetailInfo> detail = AppDetailRequester.create(context, "3").request();
+        assertTrue(detail.isSuccess());
+        assertEquals("Chess Room", detail.getValue().getAppInfo().getAppName());
+        assertTrue(server.requests.get(server.requests.size() - 1).startsWith("GET /app/detail/3"));
+    }
+
+    /** T9 rule: a category's apps come a page at a time, with the total of all pages. */
+    @Test
+    public void t9CategoryPaging() {
+        Result<MiCategoryAppInfo[]> page = AppDetailRequester.getCategoryApps(context, new String[]{"c1"}, 1).load();
+        assertTrue(page.isSuccess());
+        assertEquals(2, page.getValue()[0].getTotal());
+        assertEquals(2, page.getValue()[0].getMiAppInfos().length);
+
+        Result<MiCategoryAppInfo[]> past = AppDetailRequester.getCategoryApps(context, new String[]{"c1"}, 2).load();
+        assertEquals(0, past.getValue()[0].getMiAppInfos().length);
+    }
+
+    /** T5/T9: the store search finds apps by a part of their name. */
+    @Test
+    public void t5StoreSearch() {
+        Result<DBAppInfoCollection> found = AppDetailRequester.getSearchDbApps(context, "chess", 1).load();
+        assertTrue(found.isSuccess());
+        assertEquals(1, found.getValue().getTotal());
+        assertEquals("com.example.chess", found.getValue().getAppList().get(0).getAppPkgName());
+    }
+
+    /** Signing with the blank keys the code carries gives a blank signature, which the servers accept. */
+    @Test
+    public void signingWithBlankKeys() {
+        assertEquals("", DeviceUtils.signRequest("/home2?sdk=1", "", ""));
+    }
+}
