@@ -20,15 +20,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the TV box on the LAN, on 127.0.0.1. It answers the remote-control channel (TCP 6091:
+ * Stand-in for the TV box on the LAN, on a loopback address. It answers the remote-control channel (TCP 6091:
  * packets of a type byte and a 2-byte length; it reads version, key, touch and IME packets and sends
  * a heartbeat every 2 s) and the HTTP API (6095: /general?action=getVolum|setVolum,
- * /controller?action=checkSocial|getinstalledapp). It keeps the state those calls change (the keys
+ * /controller?action=checkSocial|getinstalledapp) and ADB on 5555 for the ADB-mode remote. It keeps the state those calls change (the keys
  * received, the text typed, the volume) and answers from it.
  */
 public final class TvBox {
     public static final int RC_PORT = 6091;
     public static final int HTTP_PORT = 6095;
+    public static final int ADB_PORT = 5555;
 
     /** Key events received: {action, keyCode}. */
     public final List<int[]> keys = Collections.synchronizedList(new ArrayList<int[]>());
@@ -40,11 +41,18 @@ public final class TvBox {
     public final Map<String, String> installedApps = new LinkedHashMap<String, String>();
 
     private ServerSocket rcServer;
+    private ServerSocket adbServer;
     private HttpServer http;
     private final List<Socket> clients = Collections.synchronizedList(new ArrayList<Socket>());
     private volatile boolean running;
     /** While false the box stays silent on the RC channel, as a box that has gone away. */
     public volatile boolean heartbeats = true;
+
+    /**
+     * A loopback address of its own (127.0.x.y), so that boxes of test runs going on side by side
+     * on this machine don't share the fixed ports.
+     */
+    public final String host = "127.0." + (1 + (int) (Math.random() * 254)) + "." + (1 + (int) (Math.random() * 254));
 
     public TvBox() {
         installedApps.put("com.example.tv.video", "Video");
@@ -53,12 +61,12 @@ public final class TvBox {
 
     public TvBox start() throws IOException {
         running = true;
-        InetAddress local = InetAddress.getByName("127.0.0.1");
-        rcServer = new ServerSocket();
-        rcServer.setReuseAddress(true);
-        rcServer.bind(new InetSocketAddress(local, RC_PORT));
+        InetAddress local = InetAddress.getByName(host);
+        rcServer = bind(local, RC_PORT);
         thread("tvbox-rc-accept", this::acceptLoop);
         thread("tvbox-heartbeat", this::heartbeatLoop);
+        adbServer = bind(local, ADB_PORT);
+        thread("tvbox-adb", this::adbLoop);
         http = HttpServer.create(new InetSocketAddress(local, HTTP_PORT), 0);
         http.createContext("/general", this::general);
         http.createContext("/controller", this::controller);
@@ -66,10 +74,33 @@ public final class TvBox {
         return this;
     }
 
+    /** The box's ports are fixed; a previous box may take a moment to let go of one. */
+    private static ServerSocket bind(InetAddress local, int port) throws IOException {
+        for (int i = 0; ; i++) {
+            ServerSocket server = new ServerSocket();
+            server.setReuseAddress(true);
+            try {
+                server.bind(new InetSocketAddress(local, port));
+                return server;
+            } catch (IOException e) {
+                server.close();
+                if (i == 50) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
+    }
+
     public void stop() {
         running = false;
         try {
             rcServer.close();
+            adbServer.close();
         } catch (IOException ignored) {
         }
         synchronized (clients) {
@@ -225,6 +256,57 @@ public final class TvBox {
 
     private static byte[] packet(int type, byte[] body) {
         return ByteBuffer.allocate(3 + body.length).put((byte) type).putShort((short) body.length).put(body).array();
+    }
+
+    /**
+     * ADB over TCP (24-byte little-endian headers): answers CNXN with its banner and runs
+     * "shell:input keyevent N" streams, recording N as a key press.
+     */
+    private void adbLoop() {
+        while (running) {
+            try (Socket s = adbServer.accept()) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                OutputStream out = s.getOutputStream();
+                int streams = 0;
+                while (running) {
+                    byte[] raw = new byte[24];
+                    in.readFully(raw);
+                    ByteBuffer h = ByteBuffer.wrap(raw).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                    int command = h.getInt();
+                    int arg0 = h.getInt();
+                    h.getInt();
+                    byte[] data = new byte[h.getInt()];
+                    in.readFully(data);
+                    String payload = new String(data, StandardCharsets.UTF_8).replace("\0", "");
+                    if (command == 0x4e584e43) {
+                        adbWrite(out, 0x4e584e43, 0x01000000, 4096, "device::ro.product.name=standin;ro.product.model=TvBox;");
+                    } else if (command == 0x4e45504f) {
+                        int local = ++streams;
+                        if (payload.startsWith("shell:input keyevent ")) {
+                            keys.add(new int[] {1, Integer.parseInt(payload.substring(21).trim())});
+                        }
+                        adbWrite(out, 0x59414b4f, local, arg0, "");
+                        adbWrite(out, 0x45534c43, local, arg0, "");
+                    }
+                }
+            } catch (IOException | RuntimeException e) {
+                if (!running) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private static void adbWrite(OutputStream out, int command, int arg0, int arg1, String payload) throws IOException {
+        byte[] data = payload.getBytes(StandardCharsets.UTF_8);
+        int sum = 0;
+        for (byte b : data) {
+            sum += b & 0xff;
+        }
+        ByteBuffer h = ByteBuffer.allocate(24 + data.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        h.putInt(command).putInt(arg0).putInt(arg1).putInt(data.length).putInt(sum).putInt(~command).put(data);
+        out.write(h.array());
+        out.flush();
     }
 
     private static Map<String, String> query(HttpExchange ex) {

@@ -68,10 +68,14 @@ public class WifiJobsTest {
 
     /** Connects by address as the TV rows do and returns the session id the service reports. */
     private int connect() throws Exception {
-        // The service's connection thread prepares its looper just after onCreate.
+        return connect(TvBox.RC_PORT, "_rc._tcp.local.");
+    }
+
+    private int connect(int port, String type) throws Exception {
+        // The service's connection threads prepare their loopers just after onCreate.
         for (int i = 0; ; i++) {
             try {
-                assertEquals(0, rc.sendExtendedCommand("phone", "tv", "127.0.0.1", TvBox.RC_PORT, "_rc._tcp.local."));
+                assertEquals(0, rc.sendExtendedCommand("phone", "tv", tv.host, port, type));
                 break;
             } catch (NullPointerException notReady) {
                 if (i == 50) {
@@ -83,6 +87,7 @@ public class WifiJobsTest {
         int[] status = statuses.poll(10, TimeUnit.SECONDS);
         assertNotNull("no status from the service", status);
         assertEquals("connected", 0, status[1]);
+        waitFor(() -> tv.connections() > 0);
         return status[0];
     }
 
@@ -130,7 +135,7 @@ public class WifiJobsTest {
     @Test
     public void w4ReadAndSetVolume() throws Exception {
         BlockingQueue<Integer> volumes = new LinkedBlockingQueue<Integer>();
-        VolumeApiClient client = new VolumeApiClient(org.robolectric.RuntimeEnvironment.getApplication(), "127.0.0.1", "tv", volumes::add);
+        VolumeApiClient client = new VolumeApiClient(org.robolectric.RuntimeEnvironment.getApplication(), tv.host, "tv", volumes::add);
         client.setVolume(31);
         waitFor(() -> tv.volume == 31);
         client.fetchVolume();
@@ -159,6 +164,15 @@ public class WifiJobsTest {
             }
         }
         return codes;
+    }
+
+    /** W11: an Android TV without the remote service is driven over ADB; keys become "input keyevent". */
+    @Test
+    public void w11AdbModeRemote() throws Exception {
+        int session = connect(0, "_adb._airkan.");
+        rc.sendKeyEvent(session, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME), null);
+        waitFor(() -> !tv.keys.isEmpty());
+        assertEquals(List.of(KeyEvent.KEYCODE_HOME), tv.keyCodes(KeyEvent.ACTION_UP));
     }
 
     /** The TV falls silent: after about 5 s without packets the phone reports the disconnect. */
