@@ -1,5 +1,7 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.remote2;
 
+import com.xiaomi.mitv.phone.remotecontroller.ir.match.MatchLoader;
+
 import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -41,10 +43,10 @@ public abstract class BaseConnectTask extends AsyncTask {
 
 	private static final String TAG = "BaseYKConnectTask";
 	private static final String EMPTY_STRING = "";
-	private RemoteApi.Callback listener;
+	private MatchLoader.MatchListener listener;
 	private JSONObject responseJson;
 
-	public BaseConnectTask(RemoteApi.Callback listener) {
+	public BaseConnectTask(MatchLoader.MatchListener listener) {
 		this.listener = listener;
 	}
 
@@ -128,7 +130,7 @@ public abstract class BaseConnectTask extends AsyncTask {
 	protected void onCancelled() {
 		super.onCancelled();
 		if (listener != null) {
-			listener.onFinish();
+			listener.onCancelled();
 		}
 	}
 
@@ -136,7 +138,7 @@ public abstract class BaseConnectTask extends AsyncTask {
 	protected void onPostExecute(Object result) {
         if (listener != null) {
             if (result == ConnectResult.NETWORK_ERROR) {
-                listener.onStart();
+                listener.onError();
             }
             if (result == ConnectResult.OK) {
                 if (responseJson != null) {
@@ -147,7 +149,7 @@ public abstract class BaseConnectTask extends AsyncTask {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        listener.onStart();
+                        listener.onError();
                     } else {
                         Bundle bundle = new Bundle();
                         try {
@@ -155,14 +157,14 @@ public abstract class BaseConnectTask extends AsyncTask {
                             listener.onSuccess(bundle);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            listener.onStart();
+                            listener.onError();
                         }
                     }
                 } else {
-                    listener.onStart();
+                    listener.onError();
                 }
             } else {
-                listener.onStart();
+                listener.onError();
             }
         }
 	}

@@ -1,15 +1,16 @@
-package com.xiaomi.mitv.phone.remotecontroller.ir.remote2;
+package com.xiaomi.mitv.phone.remotecontroller.ir.match;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.RemoteDataManager;
+import com.xiaomi.mitv.phone.remotecontroller.ir.remote2.BaseConnectTask;
 
 /**
  * Each request sends a one-letter "c" command plus its own parameters, and runs on
  * RemoteDataManager.executor.
  */
-public final class RemoteApi {
+public final class MatchLoader {
     public static final String SUCCESS_RESULT_KEY = "success_result_key";
     public static final int ACTION_ZERO = 0;
     public static final int ACTION_ONE = 1;
@@ -30,38 +31,38 @@ public final class RemoteApi {
     public static final int ACTION_THREE_B = 3;
     public static final int ACTION_FOUR_B = 4;
 
-    public interface Callback {
+    public interface MatchListener {
         void onSuccess(Bundle bundle);
 
-        void onStart();
+        void onError();
 
-        void onFinish();
+        void onCancelled();
     }
 
     /**
      * Private, so instances come only from inside this class. The request classes are inner
-     * classes and each holds a reference to its RemoteApi.
+     * classes and each holds a reference to its MatchLoader.
      */
-    private static RemoteApi create() {
+    private static MatchLoader create() {
 
-        return new RemoteApi();
+        return new MatchLoader();
     }
 
-    private void startDeviceTask(String data, Callback callback) {
+    private void startDeviceTask(String data, MatchListener callback) {
         // An AsyncTask can execute only once, so every call builds a new request.
         // executeOnExecutor runs it on the shared executor, not on AsyncTask's default serial one.
-        new DeviceRequest(data, callback).executeOnExecutor(RemoteDataManager.executor);
+        new MatchTask(data, callback).executeOnExecutor(RemoteDataManager.executor);
     }
 
-    private void startPowerTask(int action, Callback callback) {
+    private void startPowerTask(int action, MatchListener callback) {
         new PowerRequest(action, callback).executeOnExecutor(RemoteDataManager.executor);
     }
 
-    private void startStatusTask(Callback callback) {
+    private void startStatusTask(MatchListener callback) {
         new StatusRequest(callback).executeOnExecutor(RemoteDataManager.executor);
     }
 
-    private void startTimerTask(int action, Callback callback) {
+    private void startTimerTask(int action, MatchListener callback) {
         new TimerRequest(action, callback).executeOnExecutor(RemoteDataManager.executor);
     }
 
@@ -69,19 +70,19 @@ public final class RemoteApi {
      * Only this method and startChannelTask return the started task, so only these two can be
      * cancelled or queried by the caller.
      */
-    private AsyncTask startNamedTask(String tag, Callback callback) {
+    private AsyncTask startNamedTask(String tag, MatchListener callback) {
         return new NamedRequest(tag, callback).executeOnExecutor(RemoteDataManager.executor);
     }
 
-    private AsyncTask startChannelTask(int action, String channelName, Callback callback) {
+    private AsyncTask startChannelTask(int action, String channelName, MatchListener callback) {
         return new ChannelRequest(action, channelName, callback).executeOnExecutor(RemoteDataManager.executor);
     }
 
-    public final class DeviceRequest extends BaseConnectTask {
+    public final class MatchTask extends BaseConnectTask {
 
         private String r;
 
-        public DeviceRequest(String r, Callback callback) {
+        public MatchTask(String r, MatchListener callback) {
             super(callback);
             this.r = r;
         }
@@ -99,7 +100,7 @@ public final class RemoteApi {
 
         private int a;
 
-        public PowerRequest(int a, Callback callback) {
+        public PowerRequest(int a, MatchListener callback) {
             super(callback);
             this.a = a;
         }
@@ -117,7 +118,7 @@ public final class RemoteApi {
 
     private final class StatusRequest extends BaseConnectTask {
 
-        public StatusRequest(Callback callback) {
+        public StatusRequest(MatchListener callback) {
             super(callback);
         }
 
@@ -134,7 +135,7 @@ public final class RemoteApi {
 
         private int t;
 
-        public TimerRequest(int t, Callback callback) {
+        public TimerRequest(int t, MatchListener callback) {
             super(callback);
             this.t = t;
         }
@@ -153,7 +154,7 @@ public final class RemoteApi {
 
         private String n;
 
-        public NamedRequest(String n, Callback callback) {
+        public NamedRequest(String n, MatchListener callback) {
             super(callback);
             this.n = n;
         }
@@ -177,7 +178,7 @@ public final class RemoteApi {
 
         private String n;
 
-        public ChannelRequest(int t, String n, Callback callback) {
+        public ChannelRequest(int t, String n, MatchListener callback) {
             super(callback);
             this.t = t;
             this.n = n;
