@@ -68,7 +68,7 @@ public abstract class BaseIRRCActivityV3 extends LoadingActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         firstStart = true;
 

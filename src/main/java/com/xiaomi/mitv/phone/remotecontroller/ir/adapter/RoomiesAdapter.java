@@ -740,7 +740,7 @@ public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerv
                                     View keyName = holder.container.findViewById(keyNames[index]);
 
                                     keyName.setVisibility(View.VISIBLE);
-                                    ((TextView) keyName).setText(KeyLabelUtils.getLabel(keys.get(index)));
+                                    ((TextView) keyName).setText(KeyLabelUtils.translate(keys.get(index)));
 
                                     View keyBtn = holder.container.findViewById(keyIds[index]);
                                     keyBtn.setClickable(true);
@@ -939,7 +939,7 @@ public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerv
                             for (; keyIndex < keyCount; keyIndex++) {
                                 View keyName = container.findViewById(keyNames[keyIndex]);
                                 keyName.setVisibility(View.VISIBLE);
-                                ((TextView) keyName).setText(KeyLabelUtils.getLabel(keys.get(keyIndex)));
+                                ((TextView) keyName).setText(KeyLabelUtils.translate(keys.get(keyIndex)));
 
                                 View keyBtn = container.findViewById(keyIds[keyIndex]);
                                 keyBtn.setClickable(true);

@@ -197,7 +197,7 @@ public final class AcRemote implements RemoteProfile {
                             AcIrData.FunctionKey entry = new AcIrData.FunctionKey();
                             entry.fid = ((JSONObject)jFidEntries.get(i)).getInt("fid");
                             entry.fkey = ((JSONObject)jFidEntries.get(i)).getString("fkey");
-                            entry.label = KeyLabelUtils.getKeyLabel(entry.fkey);
+                            entry.label = KeyLabelUtils.translate(entry.fkey);
                             // Entries without their own "exts" keep this empty map.
                             entry.exts = new HashMap<>();
                             if(((JSONObject)jFidEntries.get(i)).has(EXTS_KEY)) {

@@ -472,7 +472,7 @@ public class IrKeyNavigator {
         String label = "";
         if (this.currentKey != null) {
             // Returns "" with no current key, but throws if that key has null entries.
-            label = KeyLabelUtils.getKeyLabel(this.currentKey.entries.get(this.currentKey.position).name);
+            label = KeyLabelUtils.translate(this.currentKey.entries.get(this.currentKey.position).name);
         }
 
         return label;

@@ -92,7 +92,7 @@ public class KeyMatch {
      * throws.
      */
     private String getCurrentLabel() {
-        return KeyLabelUtils.getKeyLabel(this.entries.get(this.position).name);
+        return KeyLabelUtils.translate(this.entries.get(this.position).name);
     }
 
     // 当前按键名对应的图标资源, 无对应时返回 -1

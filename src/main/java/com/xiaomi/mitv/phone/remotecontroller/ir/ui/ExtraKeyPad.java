@@ -103,7 +103,7 @@ public class ExtraKeyPad extends RelativeLayout {
                 textView = (TextView) convertView;
             }
             String key = extraKeys.get(position);
-            textView.setText(KeyLabelUtils.getLabel(key));
+            textView.setText(KeyLabelUtils.translate(key));
             return textView;
         }
     }

@@ -12,7 +12,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.activity.BaseIRRCActivityV3;
 public abstract class LightBaseIRRCActivityV3 extends BaseIRRCActivityV3 {
     @Override
     @SuppressLint("ResourceAsColor")
-    public void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
     }
 

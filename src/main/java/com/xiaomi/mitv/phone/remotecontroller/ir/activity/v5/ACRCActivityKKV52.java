@@ -791,7 +791,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
 
     private void bindItemView(View view, Event2 key) {
       TextView textView = (TextView) view.findViewById(co.ralderia.sensy.R.id.text);
-      textView.setText(KeyLabelUtils.getLabel(key.type));
+      textView.setText(KeyLabelUtils.translate(key.type));
       TextView tagText = (TextView) view.findViewById(R.id.tag);
 
       boolean selected = false;
@@ -818,7 +818,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
      */
     private void onItemClick(Event2 key, View view) {
       if (!acManager.isExpandCanUse(key.eventId)) {
-        showModeToast(KeyLabelUtils.getLabel(key.type), key.eventId);
+        showModeToast(KeyLabelUtils.translate(key.type), key.eventId);
         return;
       }
       acManager.changeExpandKeyState(key.eventId);

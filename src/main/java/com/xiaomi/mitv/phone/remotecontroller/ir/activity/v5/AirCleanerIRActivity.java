@@ -237,7 +237,7 @@ public class AirCleanerIRActivity extends LightBaseIRRCActivityV3 implements Vie
         // extraKeyPad is the pad view held by the popup. The key-split code uses it, so it has to
         // be assigned before the device data arrives.
         this.keyPadHelper = new ExtraKeyPadPopup(this);
-        this.extraKeyPad = (ExtraKeyPad) this.keyPadHelper.keyPadView;
+        this.extraKeyPad = (ExtraKeyPad) this.keyPadHelper.contentView;
         TextView textView = (TextView) findViewById(R.id.pm_25_title);
         LocationHelper.getInstance().requestWeather(new AirCleanerStatusListener(this, textView));
         this.weatherView.setOnClickListener(new AirCleanerClickListener(this));

@@ -35,7 +35,7 @@ public class BaseSimpleIRActivity extends LightBaseIRRCActivityV3 {
         @Override
         public void onSuccess() {
             // Same key layout as refreshKeys; runs when the device data has loaded.
-            if (mCurrentDevice != null) {
+            if (remoteDevice != null) {
                 // Removing power and sorting both act on the list that getKeyNames returns.
                 keys = remoteDevice.getIrRemote().getKeyNames();
                 // power has its own button, remove it from the key list
@@ -50,7 +50,7 @@ public class BaseSimpleIRActivity extends LightBaseIRRCActivityV3 {
                 extraKeys.clear();
                 for (int i = 0; i < keys.size(); i++) {
                     String key = keys.get(i);
-                    String keyName = KeyLabelUtils.getLabel(key);
+                    String keyName = KeyLabelUtils.translate(key);
                     // Example: seven keys after removing power. Keys 0 to 3 go on slots 1 to 4,
                     // slot 5 reads "extra keys", and keys 4, 5 and 6 go to the popup. With fewer
                     // than five keys, the unused slots are not touched here.
@@ -89,7 +89,7 @@ public class BaseSimpleIRActivity extends LightBaseIRRCActivityV3 {
     };
 
     private void refreshKeys() {
-        if (mCurrentDevice != null) {
+        if (remoteDevice != null) {
             keys = remoteDevice.getIrRemote().getKeyNames();
             // power has its own button, remove it from the key list
             for (Iterator<String> it = keys.iterator(); it.hasNext();) {
@@ -101,7 +101,7 @@ public class BaseSimpleIRActivity extends LightBaseIRRCActivityV3 {
             extraKeys.clear();
             for (int i = 0; i < keys.size(); i++) {
                 String key = keys.get(i);
-                String keyName = KeyLabelUtils.getLabel(key);
+                String keyName = KeyLabelUtils.translate(key);
                 if (i < 4) {
                     TextView tv = (TextView) buttonViews[i];
                     tv.setText(keyName);
@@ -138,7 +138,7 @@ public class BaseSimpleIRActivity extends LightBaseIRRCActivityV3 {
     }
 
     @Override
-    public void initViews() {
+    protected void initViews() {
         super.initViews();
         findViewById(R.id.power).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,7 +146,7 @@ public class BaseSimpleIRActivity extends LightBaseIRRCActivityV3 {
                 // Any exception from sending power is printed and swallowed, so the screen stays
                 // open.
                 try {
-                    mCurrentDevice.sendKey("power");
+                    remoteDevice.sendKey("power");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -162,7 +162,7 @@ public class BaseSimpleIRActivity extends LightBaseIRRCActivityV3 {
         buttonViews[3] = findViewById(R.id.btn_4);
         buttonViews[4] = findViewById(R.id.btn_5);
         keyPadBinder = new ExtraKeyPadPopup(this);
-        extraKeyPad = (ExtraKeyPad) keyPadBinder.keyPadView;
+        extraKeyPad = (ExtraKeyPad) keyPadBinder.contentView;
     }
 
     /**
@@ -174,7 +174,7 @@ public class BaseSimpleIRActivity extends LightBaseIRRCActivityV3 {
             keyPadBinder.show(BaseSimpleIRActivity.this);
         } else {
             String key = (String) v.getTag();
-            mCurrentDevice.sendKey(key);
+            remoteDevice.sendKey(key);
         }
     }
 }

@@ -42,7 +42,7 @@ public class CameraIRActivityV5 extends LightBaseIRRCActivityV3 {
         cameraImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCurrentDevice.sendKey("shutter");
+                remoteDevice.sendKey("shutter");
             }
         });
     }

@@ -95,7 +95,7 @@ public class FanRCActivityV5 extends LightBaseIRRCActivityV3 {
             extraKeys.clear();
             for (int i = 0; i < allKeyNames.size(); i++) {
                 String keyName = allKeyNames.get(i);
-                String keyLabel = KeyLabelUtils.getKeyLabel(keyName);
+                String keyLabel = KeyLabelUtils.translate(keyName);
 
                 // Example: with 7 keys, indices 0 to 3 fill buttons 1 to 4, and button 5 opens the
                 // popup holding keys 4 to 6. With exactly 5 keys, key 4 goes straight onto button

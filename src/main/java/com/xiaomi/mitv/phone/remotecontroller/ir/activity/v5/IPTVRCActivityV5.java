@@ -69,7 +69,7 @@ public class IPTVRCActivityV5 extends LightBaseIRRCActivityV3 {
         final IrKey backkey = r.findIrKey("back");
         // Back is listed first and exit second to match the left and right function backgrounds
         // set in initViews. The labels are empty.
-        numberPad.setFunctionKeys(new String[]{"", ""}, new IrKey[]{backkey, exitkey});
+        numberPad.setFunctionButtons(new String[]{"", ""}, new IrKey[]{backkey, exitkey});
     }
 
     @Override
@@ -248,13 +248,13 @@ public class IPTVRCActivityV5 extends LightBaseIRRCActivityV3 {
         // While the network is connected, hardware volume keys are consumed here so they do not
         // change the phone's volume. The ringer mode is read only when the repeat count is 0, so
         // auto-repeats while the key is held do not overwrite it.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && NetworkUtils2.isConnected(this)) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && NetworkUtils2.isVolumeEnabled(this)) {
             AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             if (event.getRepeatCount() == 0) {
                 savedRingerMode = mAudioManager.getRingerMode();
             }
             return true;
-        } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP && NetworkUtils2.isConnected(this)) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP && NetworkUtils2.isVolumeEnabled(this)) {
             AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             if (event.getRepeatCount() == 0) {
                 savedRingerMode = mAudioManager.getRingerMode();
@@ -272,12 +272,12 @@ public class IPTVRCActivityV5 extends LightBaseIRRCActivityV3 {
         // The IR command is sent on key up, so each press sends exactly one vol- or vol+ no matter
         // how long the key is held. This method returns true for every key, including those passed
         // on to super.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && NetworkUtils2.isConnected(this)) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && NetworkUtils2.isVolumeEnabled(this)) {
             getSystemService(AUDIO_SERVICE);
             if (remoteDevice != null ) {
                 remoteDevice.sendKey("vol-");
             }
-        } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP && NetworkUtils2.isConnected(this)) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP && NetworkUtils2.isVolumeEnabled(this)) {
             getSystemService(AUDIO_SERVICE);
             if (remoteDevice != null) {
                 remoteDevice.sendKey("vol+");

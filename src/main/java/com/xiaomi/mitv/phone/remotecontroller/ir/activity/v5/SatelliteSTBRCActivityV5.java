@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseCallback;
+import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.NumberPadV5;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.TextButtonWidget;
@@ -21,7 +22,6 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.code.IrKey;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.ControlKey;
 import com.xiaomi.mitv.phone.remotecontroller.ir.ui.IRDPadV5;
 import com.xiaomi.mitv.phone.remotecontroller.ir.ui.IRDownUpWidget;
-import com.xiaomi.mitv.phone.remotecontroller.utils.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -226,7 +226,7 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
         // The order is back then exit, matching the left (back) and right (exit) function buttons
         // set up in initViews. The labels are empty strings.
         String[] strArr = new String[]{"", ""};
-        this.numberPad.setFunctionData(strArr, new IrKey[]{findIrKey2, findIrKey});
+        this.numberPad.setFunctionButtons(strArr, new IrKey[]{findIrKey2, findIrKey});
     }
 
     /**
@@ -236,7 +236,7 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
      */
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         AudioManager audioManager;
-        if (keyEvent.getKeyCode() == 25 && PreferenceUtils.isVolumeKeyControlEnabled(this)) {
+        if (keyEvent.getKeyCode() == 25 && NetworkUtils2.isVolumeEnabled(this)) {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // Auto-repeats from holding the key skip this, so the ringer mode is read once per
             // press.
@@ -244,7 +244,7 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
                 this.savedRingerMode = audioManager.getRingerMode();
             }
             return true;
-        } else if (keyEvent.getKeyCode() != 24 || !PreferenceUtils.isVolumeKeyControlEnabled(this)) {
+        } else if (keyEvent.getKeyCode() != 24 || !NetworkUtils2.isVolumeEnabled(this)) {
             return super.onKeyDown(i, keyEvent);
         } else {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -260,11 +260,11 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
      * is never reported.
      */
     public boolean onKeyUp(int i, KeyEvent keyEvent) {
-        if (keyEvent.getKeyCode() == 25 && PreferenceUtils.isVolumeKeyControlEnabled(this)) {
+        if (keyEvent.getKeyCode() == 25 && NetworkUtils2.isVolumeEnabled(this)) {
             getSystemService(Context.AUDIO_SERVICE);
             // One IR press per release, so holding the key down still sends a single code.
             this.remoteDevice.sendKey("vol+");
-        } else if (keyEvent.getKeyCode() != 24 || !PreferenceUtils.isVolumeKeyControlEnabled(this)) {
+        } else if (keyEvent.getKeyCode() != 24 || !NetworkUtils2.isVolumeEnabled(this)) {
             super.onKeyUp(i, keyEvent);
         } else {
             getSystemService(Context.AUDIO_SERVICE);

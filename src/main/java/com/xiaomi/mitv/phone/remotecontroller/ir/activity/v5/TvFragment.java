@@ -510,7 +510,7 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
         fragmentName = "";
 
         extraKeysPad = new ExtraKeyPadPopup(getActivity());
-        extraKeyPad = (ExtraKeyPad) extraKeysPad.keyPad;
+        extraKeyPad = (ExtraKeyPad) extraKeysPad.contentView;
         numberPad = new NumKeyPopup(getActivity());
         directionPad = root.findViewById(R.id.direction_pad);
         gesturePad = (GesturePadV5) root.findViewById(R.id.gesture_pad);

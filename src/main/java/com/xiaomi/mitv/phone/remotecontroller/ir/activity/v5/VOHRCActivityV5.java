@@ -185,7 +185,7 @@ public class VOHRCActivityV5 extends LightBaseIRRCActivityV3 {
                 } else {
                     final String keyName = this.keyNames.get(i);
                     TextView btn = this.keyButtons.get(i);
-                    btn.setText(KeyLabelUtils.getLabel(keyName));
+                    btn.setText(KeyLabelUtils.translate(keyName));
                     btn.setEnabled(true);
                     btn.setOnClickListener(new View.OnClickListener() {
                         public final void onClick(View view) {
@@ -249,8 +249,8 @@ public class VOHRCActivityV5 extends LightBaseIRRCActivityV3 {
      */
     private void showExtraKeyPad() {
         ExtraKeyPadPopup keyPadPopup = new ExtraKeyPadPopup(getBaseContext());
-        ((ExtraKeyPad)keyPadPopup.extraKeyPad).setExtraKeys(this.extraKeys);
-        ((ExtraKeyPad)keyPadPopup.extraKeyPad).setOnKeyClickListener(new VOHRCKeyRelay(this));
+        ((ExtraKeyPad)keyPadPopup.contentView).setExtraKeys(this.extraKeys);
+        ((ExtraKeyPad)keyPadPopup.contentView).setOnKeyClickListener(new VOHRCKeyRelay(this));
         keyPadPopup.show(this);
     }
 

@@ -148,7 +148,7 @@ public class WaterHeaterIRActivity extends LightBaseIRRCActivityV3 implements Vi
         // keyPad and the buttons must be assigned here before onSuccess runs, because it uses them
         // without null checks.
         helper = new ExtraKeyPadPopup(this);
-        keyPad = (ExtraKeyPad) helper.keyPadView;
+        keyPad = (ExtraKeyPad) helper.contentView;
     }
 
     @Override
