@@ -139,7 +139,7 @@ public abstract class BaseIRRCActivityV3 extends LoadingActivity {
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         // The flag is set or cleared on every start, so a changed setting applies when the page
         // comes back.
@@ -218,7 +218,7 @@ public abstract class BaseIRRCActivityV3 extends LoadingActivity {
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
 
         // Counts gathered since the last stop go out as one stats event. They are cleared even
@@ -235,7 +235,7 @@ public abstract class BaseIRRCActivityV3 extends LoadingActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // -1 marks that no device page is active any more.
         NetworkUtils2.setActiveDeviceId(this.getBaseContext(), -1);
@@ -426,7 +426,7 @@ public abstract class BaseIRRCActivityV3 extends LoadingActivity {
 	}
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_SETTINGS) {
             // A confirmed result from settings closes the page. The device is dropped first, so
             // onDestroy does not stamp its record.

@@ -44,6 +44,7 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
     RemoteDevice tvDevice;                  // 遥控的电视
 
     RemoteDevice stbDevice;        // 遥控的机顶盒
+    RemoteDevice mCurrentDevice;   // the device of the current page
 
     /**
      * Returns the favorite whose remoteId equals this device's stb bind id. If none matches and

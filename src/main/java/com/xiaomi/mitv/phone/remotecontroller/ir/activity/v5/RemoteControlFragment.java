@@ -53,7 +53,7 @@ public class RemoteControlFragment extends Fragment {
         this.buttonInfos.put(binding.viewId, binding);
         View v = getView().findViewById(binding.viewId);
         if (v != null) {
-            v.setEnabled(this.remoteModel.supportsKey(binding.keyName));
+            v.setEnabled(this.remoteModel.supportsKey(binding.key));
         }
     }
 
@@ -126,7 +126,7 @@ public class RemoteControlFragment extends Fragment {
     protected final void pressButton(int id) {
         BaseIRRCActivityV3.ButtonBinding binding = this.buttonInfos.get(id);
         if (binding != null) {
-            notifyKeyPressed(binding.keyName);
+            notifyKeyPressed(binding.key);
         }
     }
 

@@ -166,14 +166,14 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
     protected void updateButton(ButtonBinding binding) {
         buttonInfos.put(binding.viewId, binding);
 
-        extraKeys.remove(binding.keyName);
+        extraKeys.remove(binding.key);
 
         View view = getView().findViewById(binding.viewId);
         if (view != null) {
             if (fixMode) {
                 view.setEnabled(true);
             } else {
-                view.setEnabled(remoteModel.supportsKey(binding.keyName));
+                view.setEnabled(remoteModel.supportsKey(binding.key));
             }
         }
     }
@@ -292,11 +292,11 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
                 setFixMode(false);
                 ButtonBinding binding = getButtonInfo(id);
                 if (binding != null) {
-                    Log.e(TAG, "goto edit key " + binding.keyName);
+                    Log.e(TAG, "goto edit key " + binding.key);
 
                     Intent intent = new Intent(getActivity(), MatchIRActivityV52.class);
                     intent.putExtra("device_model_id", remoteModel.remoteId);
-                    intent.putExtra("key_name", binding.keyName);
+                    intent.putExtra("key_name", binding.key);
                     intent.putExtra("fix_key", true);
                     startActivity(intent);
                 }
@@ -312,11 +312,11 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
         setFixMode(false);
         ButtonBinding binding = getButtonInfo(id);
         if (binding != null) {
-            Log.e(TAG, "goto edit key " + binding.keyName);
+            Log.e(TAG, "goto edit key " + binding.key);
 
             Intent intent = new Intent(getActivity(), MatchIRActivityV52.class);
             intent.putExtra("device_model_id", remoteModel.remoteId);
-            intent.putExtra("key_name", binding.keyName);
+            intent.putExtra("key_name", binding.key);
             intent.putExtra("fix_key", true);
             startActivity(intent);
         }
