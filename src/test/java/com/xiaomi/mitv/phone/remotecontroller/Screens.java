@@ -22,7 +22,18 @@ final class Screens {
   static File capture(Activity activity, String path) throws Exception {
     View root = activity.getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-    root.draw(new Canvas(bitmap));
+    Canvas canvas = new Canvas(bitmap);
+    root.draw(canvas);
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) { // a dialog is a window of its own: drawn over the activity, centred
+      View top = dialog.getWindow().getDecorView();
+      top.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth() * 9 / 10, View.MeasureSpec.AT_MOST),
+          View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.AT_MOST));
+      top.layout(0, 0, top.getMeasuredWidth(), top.getMeasuredHeight());
+      canvas.drawColor(0x66000000);
+      canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
+      top.draw(canvas);
+    }
     File file = new File(path).getAbsoluteFile();
     file.getParentFile().mkdirs();
     try (OutputStream out = new FileOutputStream(file)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
