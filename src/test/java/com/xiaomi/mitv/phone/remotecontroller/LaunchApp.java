@@ -15,8 +15,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Not a test (name matches no surefire include). Run: mvn -B -q test -Dtest=LaunchApp [-Dregion=CN|IN|US]
- * [-Dactivity=FQCN] [-Dprivacy=1] [-Dshot=x.png]. Starts the manifest's launcher (or the named screen) in the given
- * region; when the screen hands over to another one (privacy gate, global home), that one is started and shown.
+ * [-Dactivity=FQCN] [-Dprivacy=1] [-Dshot=x.png]. Starts the region's stand-in server (CN: the guide's, IN: the sensy
+ * guide's, elsewhere: the IR code server) and points the server setting at it, then the manifest's launcher (or the
+ * named screen) in the given region; when the screen hands over to another one (privacy gate, global home), that one
+ * is started and shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +30,17 @@ public class LaunchApp {
       Locale.setDefault(locale);
       RuntimeEnvironment.setQualifiers(locale.getLanguage() + "-r" + locale.getCountry());
     }
+    // the stand-in servers of the region's screens; the app reaches them through ServerConfig (and the sensy root)
+    if (AppConfig.isMainlandChinaRegion()) {
+      ServerConfig.setServer(standin.epg.EpgServer.start().url());
+    } else if (AppConfig.isIndia()) {
+      standin.sensy.SensyServer sensy = standin.sensy.SensyServer.shared();
+      ServerConfig.setServer(sensy.root());
+      co.ralderia.sensy.SensySDK.ROOT_URL = sensy.root();
+    } else {
+      ServerConfig.setServer(standin.remotes.IrCodeServer.start().baseUrl());
+    }
+    System.out.println("Server setting: " + ServerConfig.getServer());
     if (System.getProperty("privacy") != null) {
       com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(),
           Integer.parseInt(System.getProperty("privacy")));
