@@ -147,4 +147,31 @@ public final class AppConfig {
     public static int getNetworkType() {
         return com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.getNetworkType(XMRCApplication.getInstance());
     }
+
+    /**
+     * The newest app version the config server offers ("apk" of /controller/config2/1, reached through ServerConfig),
+     * or null when there is none or the server can't be reached. The request runs on its own thread, at most 10 s.
+     */
+    public static com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.DKConfigResponse.ApkInfo getApkInfo() {
+        java.util.concurrent.FutureTask<com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.DKConfigResponse.ApkInfo> task =
+                new java.util.concurrent.FutureTask<>(() -> {
+                    String url = ServerConfig.host("https://remote-api.example/controller/config2/1") + "?api="
+                            + Build.VERSION.SDK_INT + "&lang=" + Locale.getDefault().getLanguage();
+                    java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                    try (java.io.Reader in = new java.io.InputStreamReader(connection.getInputStream(), "UTF-8")) {
+                        com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.DKConfigResponse config = new com.google.gson.Gson()
+                                .fromJson(in, com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.DKConfigResponse.class);
+                        return config != null && config.data != null ? config.data.apk : null;
+                    } finally {
+                        connection.disconnect();
+                    }
+                });
+        new Thread(task, "config").start();
+        try {
+            return task.get(10, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 }

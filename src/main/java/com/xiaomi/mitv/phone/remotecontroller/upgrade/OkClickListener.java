@@ -28,7 +28,7 @@ final class OkClickListener implements View.OnClickListener {
       UpdateChecker.listenerRef.get();
     }
     UpdateChecker.downloadFileName = "XMRemoteController_" + System.currentTimeMillis() + ".apk";
-    boolean success = DownloadHelper.download(UpdateChecker.apkInfo.url, UpdateChecker.downloadFileName, context
+    boolean success = DownloadHelper.startDownload(UpdateChecker.apkInfo.url, UpdateChecker.downloadFileName, context
         .getString(co.ralderia.sensy.R.string.app_name));
     if (success) {
       Toast.makeText(context, context.getString(R.string.upgrade_loading), Toast.LENGTH_SHORT).show();

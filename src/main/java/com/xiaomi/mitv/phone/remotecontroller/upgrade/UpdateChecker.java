@@ -115,7 +115,7 @@ public final class UpdateChecker {
     popupWindow.dismiss();
     notifyOkClick();
     downloadFileName = "XMRemoteController_" + System.currentTimeMillis() + ".apk";
-    boolean success = DownloadHelper.download(UpdateChecker.apkInfo.url, downloadFileName, context
+    boolean success = DownloadHelper.startDownload(UpdateChecker.apkInfo.url, downloadFileName, context
         .getString(co.ralderia.sensy.R.string.app_name));
     if (success) {
       Toast.makeText(context, context.getString(R.string.upgrade_loading), Toast.LENGTH_SHORT).show();

@@ -1,0 +1,86 @@
+package com.xiaomi.mitv.phone.remotecontroller.upgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.widget.PopupWindow;
+
+import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
+import com.xiaomi.mitv.phone.remotecontroller.utils.download.DownloadHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import standin.services.ServicesServer;
+
+/** M5: the upgrade check asks the config server for the newest version and downloads it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class UpgradeJobTest {
+    private ServicesServer server;
+    private final List<String> events = new ArrayList<>();
+    private final UpdateChecker.UpdateListener listener = new UpdateChecker.UpdateListener() {
+        public void onUpdateAvailable() { events.add("available"); }
+        public void onNoUpdate() { events.add("none"); }
+        public void onOkClick() { events.add("ok"); }
+        public void onCancel() { events.add("cancel"); }
+        public void onDismiss() { events.add("dismiss"); }
+    };
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ServicesServer();
+        ServerConfig.setServer(server.start());
+    }
+
+    @After
+    public void stopServer() {
+        ServerConfig.setServer(null);
+        server.stop();
+    }
+
+    /** M5: a newer version is found, and OK in its popup downloads the stand-in's package. */
+    @Test
+    public void newerVersionIsOfferedAndDownloaded() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UpdateChecker.checkForUpdate(activity, listener);
+        assertEquals("[available]", events.toString());
+        assertEquals(200, UpdateChecker.apkInfo.version);
+
+        PopupWindow popup = UpdateChecker.createUpdatePopup(activity);
+        assertNotNull(popup);
+        popup.getContentView().findViewById(R.id.ok_btn).performClick();
+
+        DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager shadow = shadowOf(dm);
+        assertEquals(1, shadow.getRequestCount());
+        long id = activity.getSharedPreferences(DownloadHelper.prefsName, Context.MODE_PRIVATE)
+                .getLong(DownloadHelper.keyUpgradeDownloadId, -1);
+        String uri = shadowOf(shadow.getRequest(id)).getUri().toString();
+        assertTrue(uri, uri.endsWith("/apk/remote-2.0.0.apk"));
+    }
+
+    /** No answer from the config server counts as no update. */
+    @Test
+    public void unreachableServerMeansNoUpdate() {
+        server.stop();
+        UpdateChecker.checkForUpdate(RuntimeEnvironment.getApplication(), listener);
+        assertEquals("[none]", events.toString());
+    }
+}
