@@ -27,10 +27,11 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Stand-in for the CN programme guide's servers (EPG API, the dynamic home blocks, comments) on
+ * Stand-in for the CN programme guide's servers (EPG API, the dynamic home blocks, comments, the
+ * TV media lookup) on
  * 127.0.0.1. It answers from our own small data set, stubs/data/epg/guide.json: lineups, channels,
  * programmes and each channel's daily slots, from which it builds the events of the week around
- * the time of the request, filtered by the request's lineup, channel, category, keyword and page.
+ * the time of the request (times in seconds), filtered by the request's lineup, channel, category, keyword and page.
  * Comments and votes posted to it are kept in memory. Replies are {"status": 0, "data": ...}.
  */
 public final class EpgServer {
@@ -181,12 +182,28 @@ public final class EpgServer {
                 home.add("config", guide.get("config"));
                 return home;
             }
+            case "/tv/live/media": {
+                JsonArray media = new JsonArray();
+                for (JsonElement p : guide.getAsJsonArray("programs")) {
+                    JsonObject program = p.getAsJsonObject();
+                    if (program.has("mediaid") && program.get("title").getAsString().equals(q.get("medianame"))) {
+                        JsonObject info = new JsonObject();
+                        info.add("mediaid", program.get("mediaid"));
+                        info.add("category", program.get("category"));
+                        JsonArray cps = new JsonArray();
+                        cps.add(1);
+                        info.add("cplist", cps);
+                        media.add(info);
+                    }
+                }
+                return media;
+            }
             case "/controllers/home":
                 return homeBlocks(lineup, guide.getAsJsonObject("home").deepCopy());
             case "/epg/comment/save-comment": {
                 JsonObject comment = JsonParser.parseString(body).getAsJsonObject();
                 comment.addProperty("_id", "cm" + (comments.size() + 1));
-                comment.addProperty("create_time", now());
+                comment.addProperty("create_time", System.currentTimeMillis());
                 comment.addProperty("agree_count", 0);
                 comment.addProperty("disagree_count", 0);
                 comments.add(comment);
@@ -265,8 +282,9 @@ public final class EpgServer {
         return null;
     }
 
+    /** Seconds, as the guide's event times are. */
     static long now() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() / 1000;
     }
 
     private static long midnight(int dayOffset) {
@@ -299,8 +317,8 @@ public final class EpgServer {
             event.addProperty("channel", channel.get("name").getAsString());
             event.addProperty("name", program.get("title").getAsString());
             event.addProperty("category", program.get("category").getAsString());
-            event.addProperty("start", midnight(dayOffset) + minutes(slot.get(0).getAsString()));
-            event.addProperty("end", midnight(dayOffset) + minutes(slot.get(1).getAsString()));
+            event.addProperty("start", (midnight(dayOffset) + minutes(slot.get(0).getAsString())) / 1000);
+            event.addProperty("end", (midnight(dayOffset) + minutes(slot.get(1).getAsString())) / 1000);
             event.addProperty("number", channel.get("number").getAsString());
             event.addProperty("program", program.get("_id").getAsString());
             event.addProperty("poster", "");
@@ -393,8 +411,8 @@ public final class EpgServer {
                 params.addProperty("program_name", event.get("name").getAsString());
                 params.addProperty("category_name", event.get("category").getAsString());
                 params.addProperty("event_id", event.get("_id").getAsInt());
-                params.addProperty("program_start_time", event.get("start").getAsLong() / 1000);
-                params.addProperty("program_end_time", event.get("end").getAsLong() / 1000);
+                params.addProperty("program_start_time", event.get("start").getAsLong());
+                params.addProperty("program_end_time", event.get("end").getAsLong());
                 JsonObject target = new JsonObject();
                 target.addProperty("entity", "channel");
                 target.add("params", params);
