@@ -22,8 +22,8 @@ import java.util.Map;
 /**
  * Stand-in for the TV box on the LAN, on a loopback address. It answers the remote-control channel (TCP 6091:
  * packets of a type byte and a 2-byte length; it reads version, key, touch and IME packets and sends
- * a heartbeat every 2 s) and the HTTP API (6095: /general?action=getVolum|setVolum,
- * /controller?action=checkSocial|getinstalledapp) and ADB on 5555 for the ADB-mode remote. It keeps the state those calls change (the keys
+ * a heartbeat every 2 s; it plays the videos pushed to it) and the HTTP API (6095: /general?action=getVolum|setVolum,
+ * /controller?action=checkSocial|getinstalledapp|capturescreen|getsysteminfo) and ADB on 5555 for the ADB-mode remote. It keeps the state those calls change (the keys
  * received, the text typed, the volume) and answers from it.
  */
 public final class TvBox {
@@ -37,7 +37,15 @@ public final class TvBox {
     public final List<Integer> packetTypes = Collections.synchronizedList(new ArrayList<Integer>());
     public final StringBuilder text = new StringBuilder();
     public volatile String committed;
+    /** The video the phone pushed: its url, title and start position (ms). */
+    public volatile String videoUrl;
+    public volatile String videoTitle;
+    public volatile int videoPosition = -1;
     public volatile int volume = 20;
+    public volatile int screenshots;
+    /** What the screen shows: a 1x1 grey PNG. */
+    private static final byte[] SCREEN_PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGOYBgAAlgCVdPFJwgAAAABJRU5ErkJggg==");
     public final Map<String, String> installedApps = new LinkedHashMap<String, String>();
 
     private ServerSocket rcServer;
@@ -191,6 +199,8 @@ public final class TvBox {
                     readKey(body);
                 } else if (type == 8) {
                     readIme(body);
+                } else if (type == 3) {
+                    readPlay(body);
                 }
             }
         } catch (IOException e) {
@@ -223,6 +233,43 @@ public final class TvBox {
             }
         }
         keys.add(new int[] {action, keyCode});
+    }
+
+    /**
+     * Body: a 7-byte header (code, id, length); code 1 plays the video described by records of a
+     * subcode and its value (0x01 length and 0x02 position: 4 bytes; 0x03 url, 0x04 title, 0x0E
+     * device name: a 2-byte length and the text).
+     */
+    private void readPlay(byte[] body) {
+        if (body.length < 7 || body[0] != 1) {
+            return;
+        }
+        ByteBuffer b = ByteBuffer.wrap(body, 7, body.length - 7);
+        String url = null;
+        String title = null;
+        int position = 0;
+        while (b.remaining() > 0) {
+            int sub = b.get();
+            if (sub == 1 || sub == 2) {
+                int v = b.getInt();
+                if (sub == 2) {
+                    position = v;
+                }
+            } else if (sub == 3 || sub == 4 || sub == 0x0E) {
+                byte[] t = new byte[b.getShort() & 0xffff];
+                b.get(t);
+                if (sub == 3) {
+                    url = new String(t, StandardCharsets.UTF_8);
+                } else if (sub == 4) {
+                    title = new String(t, StandardCharsets.UTF_8);
+                }
+            } else {
+                break;
+            }
+        }
+        videoTitle = title;
+        videoPosition = position;
+        videoUrl = url;
     }
 
     /** Body: a type byte, a 4-byte length and the text; type 3 carries the whole text typed so far, 4 commits it. */
@@ -361,6 +408,17 @@ public final class TvBox {
                         .append(",\"AppName\":").append(quote(e.getValue())).append("}");
             }
             reply(ex, 200, "{\"status\":0,\"data\":{\"AppInfo\":" + apps.append("]") + "}}");
+        } else if ("capturescreen".equals(action)) {
+            screenshots++;
+            reply(ex, 200, "{\"status\":0,\"data\":{\"url\":\"http://" + host + ":" + HTTP_PORT + "/controller?action=getscreenshot&n="
+                    + screenshots + "\"}}");
+        } else if ("getscreenshot".equals(action)) {
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, SCREEN_PNG.length);
+            ex.getResponseBody().write(SCREEN_PNG);
+            ex.close();
+        } else if ("getsysteminfo".equals(action)) {
+            reply(ex, 200, "{\"status\":0,\"data\":{\"devicename\":\"Stand-in TV\",\"platform\":601}}");
         } else {
             reply(ex, 400, "{\"status\":1,\"msg\":\"unknown action\"}");
         }

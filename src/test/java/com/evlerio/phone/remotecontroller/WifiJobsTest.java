@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.view.KeyEvent;
 
+import com.evlerio.airkan.common.aidl.video.ParcelVideoBasicInfo;
+import com.evlerio.airkan.common.media.VideoBasicInfo;
 import com.evlerio.remotecontroller.phone.aidl.IRCClientService;
 import com.evlerio.remotecontroller.phone.aidl.IRCServiceCallback;
 import com.xiaomi.mitv.phone.remotecontroller.milink.VolumeApiClient;
@@ -145,6 +147,22 @@ public class WifiJobsTest {
             volume = volumes.poll(50, TimeUnit.MILLISECONDS);
         }
         assertEquals(Integer.valueOf(31), volume);
+    }
+
+    /** W7: push a video URL to the TV; it plays it from the given position. */
+    @Test
+    public void w7PushAVideoUrl() throws Exception {
+        int session = connect();
+        VideoBasicInfo info = new VideoBasicInfo();
+        info.url = "http://127.0.0.1/video.mp4";
+        info.title = "Trailer";
+        info.length = 120000;
+        info.position = 30000;
+        rc.sendVideoInfo(session, new ParcelVideoBasicInfo(info), null);
+        waitFor(() -> tv.videoUrl != null);
+        assertEquals("http://127.0.0.1/video.mp4", tv.videoUrl);
+        assertEquals("Trailer", tv.videoTitle);
+        assertEquals(30000, tv.videoPosition);
     }
 
     /** W10: the TV asks the phone to emit an IR code; the app broadcasts SEND_IR with it. */
