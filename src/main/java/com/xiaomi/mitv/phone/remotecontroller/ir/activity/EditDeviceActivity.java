@@ -900,7 +900,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
     }
 
     private void requestData() {
-        LocationHelper.getInstance().requestLocation(true, (lat, lng) -> setLocation(lat, lng));
+        LocationHelper.getInstance().requestLocation(true, (ok, lat, lng, province, city, district, places) -> setLocation(lat, lng));
     }
 
     private void showDeletePopup() {

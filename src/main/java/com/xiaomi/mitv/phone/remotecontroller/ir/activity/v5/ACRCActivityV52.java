@@ -40,11 +40,11 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
             if (remoteDevice != null) {
                 DisplaySettings displaySettings = (DisplaySettings) remoteDevice.getRecord();
                 // A mode of 0 shows cooling; any other value shows heating.
-                modeImage.setImageResource(displaySettings.mode == 0 ? R.drawable.btn_mode_cold_black_v5 : R.drawable.btn_mode_hot_black_v5);
-                modeText.setText(displaySettings.mode == 0 ? R.string.cool_mode : R.string.hot_mode);
+                modeImage.setImageResource(displaySettings.priority == 0 ? R.drawable.btn_mode_cold_black_v5 : R.drawable.btn_mode_hot_black_v5);
+                modeText.setText(displaySettings.priority == 0 ? R.string.cool_mode : R.string.hot_mode);
                 // 4 and 0 are View.INVISIBLE and View.VISIBLE. INVISIBLE keeps the degree sign's
                 // space, so the layout does not shift.
-                degreeView.setVisibility(displaySettings.degreeHidden ? 4 : 0);
+                degreeView.setVisibility(displaySettings.enabled ? 4 : 0);
                 // Concatenating with "" turns the int level into text. Passing the int alone would
                 // select the setText overload that takes a string resource id.
                 tempText.setText("" + displaySettings.getLevel());
@@ -59,9 +59,9 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
     private void refreshState() {
         if (remoteDevice != null) {
             DisplaySettings displaySettings = (DisplaySettings) remoteDevice.getRecord();
-            this.modeImage.setImageResource(displaySettings.mode == 0 ? R.drawable.btn_mode_cold_black_v5 : R.drawable.btn_mode_hot_black_v5);
-            this.modeText.setText(displaySettings.mode == 0 ? R.string.cool_mode : R.string.hot_mode);
-            this.degreeView.setVisibility(displaySettings.degreeHidden ? 4 : 0);
+            this.modeImage.setImageResource(displaySettings.priority == 0 ? R.drawable.btn_mode_cold_black_v5 : R.drawable.btn_mode_hot_black_v5);
+            this.modeText.setText(displaySettings.priority == 0 ? R.string.cool_mode : R.string.hot_mode);
+            this.degreeView.setVisibility(displaySettings.enabled ? 4 : 0);
             this.tempText.setText("" + displaySettings.getLevel());
         }
     }
@@ -150,26 +150,26 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
             switch (view.getId()) {
                 case R.id.ac_command_power:
                     remoteDevice.sendKey("power");
-                    this.degreeView.setVisibility(displaySettings.degreeHidden ? 4 : 0);
+                    this.degreeView.setVisibility(displaySettings.enabled ? 4 : 0);
                     return;
                 case R.id.ac_command_model:
                     remoteDevice.sendKey("MODE");
-                    this.degreeView.setVisibility(displaySettings.degreeHidden ? 4 : 0);
-                    this.modeImage.setImageResource(displaySettings.mode == 0 ? R.drawable.btn_mode_cold_black_v5 : R.drawable.btn_mode_hot_black_v5);
-                    this.modeText.setText(displaySettings.mode == 0 ? R.string.cool_mode : R.string.hot_mode);
+                    this.degreeView.setVisibility(displaySettings.enabled ? 4 : 0);
+                    this.modeImage.setImageResource(displaySettings.priority == 0 ? R.drawable.btn_mode_cold_black_v5 : R.drawable.btn_mode_hot_black_v5);
+                    this.modeText.setText(displaySettings.priority == 0 ? R.string.cool_mode : R.string.hot_mode);
                     return;
                 case R.id.weather_view:
                     openWeatherApp();
                     return;
                 case R.id.rc_ac_temp_down_v3:
-                    this.degreeView.setVisibility(displaySettings.degreeHidden ? 4 : 0);
+                    this.degreeView.setVisibility(displaySettings.enabled ? 4 : 0);
                     remoteDevice.sendKey("tempDecSpecial");
                     // The level text is set after sendKey, so it shows the level held in the state
                     // once the key has been sent.
                     this.tempText.setText("" + displaySettings.getLevel());
                     return;
                 case R.id.rc_ac_temp_up_v3:
-                    this.degreeView.setVisibility(displaySettings.degreeHidden ? 4 : 0);
+                    this.degreeView.setVisibility(displaySettings.enabled ? 4 : 0);
                     remoteDevice.sendKey("tempIncSpecial");
                     this.tempText.setText("" + displaySettings.getLevel());
                     return;
