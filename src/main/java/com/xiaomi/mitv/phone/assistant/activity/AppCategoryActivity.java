@@ -164,7 +164,7 @@ public class AppCategoryActivity extends LoadingActivity {
             holder.name.setText(info.getName());
             final String url = info.getBanner();
             // Runs on every bind, so a recycled view gets the banner of its current category.
-            ImageLoader2.request(getBaseContext()).url(url).into(holder.icon);
+            ImageLoader2.request(getBaseContext()).load(url).into(holder.icon);
 
             return convertView;
         }

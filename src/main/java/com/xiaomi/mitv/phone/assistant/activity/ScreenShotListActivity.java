@@ -292,7 +292,7 @@ public class ScreenShotListActivity extends BaseActivity {
                     holder.leftImage.setVisibility(View.VISIBLE);
 
                     ImageConfig.Builder config = ImageLoader2.request(ScreenShotListActivity.this)
-                    .url("file://" + fileInfoList.get(position * 2).filePath);
+                    .load("file://" + fileInfoList.get(position * 2).filePath);
                     config.placeholderRes = R.drawable.loading_normal;
                     config.into(holder.leftImage);
                 }
@@ -320,7 +320,7 @@ public class ScreenShotListActivity extends BaseActivity {
                     holder.rightImage.setVisibility(View.VISIBLE);
 
                     ImageConfig.Builder right_config = ImageLoader2.request(ScreenShotListActivity.this)
-                    .url("file://" + fileInfoList.get(position * 2 + 1).filePath);
+                    .load("file://" + fileInfoList.get(position * 2 + 1).filePath);
                     right_config.placeholderRes = R.drawable.loading_normal;
                     right_config.into(holder.rightImage);
                 } else {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.widget.ListViewEx;
+import com.evlerio.util.AccountHelper2;
 import com.xiaomi.mitv.http.Callback2;
 import com.xiaomi.mitv.http.Result;
 import com.xiaomi.mitv.mapper.JsonBinder;
@@ -25,7 +26,6 @@ import com.xiaomi.mitv.phone.assistant.ui.dialog.CommentEditPopupWindow;
 import com.xiaomi.mitv.phone.assistant.ui.widget.RefreshableView;
 import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class ScreenShotShowActivity extends BaseActivity {
         tabType = intent.getIntExtra("orderRule", 0);
         topic = intent.getStringExtra("topic");
         userId = intent.getStringExtra("userId");
-        user = AccountHelper2.getAccount();
+        user = AccountHelper2.getAccount(this);
         setTitle(topic != null ? topic : getString(R.string.screen_shot_show_title));
 
         TextView latestTab = (TextView) findViewById(R.id.screenshot_tab_latest);
@@ -210,7 +210,7 @@ public class ScreenShotShowActivity extends BaseActivity {
             commentView.setText(String.valueOf(info.getTotalCommentCount()));
             commentView.setOnClickListener(v -> showCommentPopup(info.getId()));
             if (!TextUtils.isEmpty(info.getUrl())) {
-                ImageLoader2.request(ScreenShotShowActivity.this).url(info.getUrl())
+                ImageLoader2.request(ScreenShotShowActivity.this).load(info.getUrl())
                         .into((ImageView) convertView.findViewById(R.id.screenshot_show_image));
             }
             return convertView;

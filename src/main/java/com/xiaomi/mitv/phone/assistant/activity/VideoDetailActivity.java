@@ -70,7 +70,7 @@ public class VideoDetailActivity extends LoadingActivity {
             ((TextView) findViewById(R.id.video_detail_name)).setText(mediaName);
         }
         if (!TextUtils.isEmpty(posterUrl)) {
-            ImageLoader2.request(this).url(posterUrl).into((ImageView) findViewById(R.id.video_detail_poster));
+            ImageLoader2.request(this).load(posterUrl).into((ImageView) findViewById(R.id.video_detail_poster));
         }
         findViewById(R.id.video_detail_play).setOnClickListener(new VideoDetailActivity$4(this));
         findViewById(R.id.video_detail_mivideo).setOnClickListener(new VideoDetailActivity$5(this));
@@ -135,7 +135,7 @@ public class VideoDetailActivity extends LoadingActivity {
         ((TextView) findViewById(R.id.video_detail_desc)).setText(videoInfo.getDescription());
         if (TextUtils.isEmpty(posterUrl) && !TextUtils.isEmpty(videoInfo.getPoster())) {
             posterUrl = videoInfo.getPoster();
-            ImageLoader2.request(this).url(posterUrl).into((ImageView) findViewById(R.id.video_detail_poster));
+            ImageLoader2.request(this).load(posterUrl).into((ImageView) findViewById(R.id.video_detail_poster));
         }
         TextView director = (TextView) findViewById(R.id.video_detail_director);
         ActorInfo[] directors = videoInfo.getDirectors();

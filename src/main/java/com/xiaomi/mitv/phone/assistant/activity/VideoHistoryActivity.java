@@ -677,7 +677,7 @@ public class VideoHistoryActivity extends LoadingActivity {
                         // hidden by a shorter row.
                         holders[i].itemView.setVisibility(View.VISIBLE);
                         
-                        ImageConfig.Builder request = ImageLoader2.request(VideoHistoryActivity.this).url(history.getPosterUrl());
+                        ImageConfig.Builder request = ImageLoader2.request(VideoHistoryActivity.this).load(history.getPosterUrl());
                         request.placeholder = R.drawable.video_cover_loading;
                         request.callback = VideoItemHelper.imageLoadListener;
                         request.into(holders[i].posterView);

@@ -87,7 +87,7 @@ public final class VideoGridAdapter2 extends BaseAdapter {
                 final VideoInfo _video = videos.get(index);
                 holders[i].tag = _video;
                 VideoItemHelper.bindVideoInfo(holders[i], _video);
-                ImageConfig.Builder builder = ImageLoader2.request(context).url(_video.getPoster());
+                ImageConfig.Builder builder = ImageLoader2.request(context).load(_video.getPoster());
                 builder.placeholderRes = R.drawable.video_cover_loading;
                 builder.into(holders[i].posterView);
                 holders[i].nameView.setText(_video.getName());
