@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.xiaomi.mitv.http.Result;
 import com.xiaomi.mitv.phone.assistant.request.AppDetailRequester;
@@ -80,6 +82,23 @@ public class AssistantJobsTest {
         assertTrue(found.isSuccess());
         assertEquals(1, found.getValue().getTotal());
         assertEquals("com.example.chess", found.getValue().getAppList().get(0).getAppPkgName());
+    }
+
+    /**
+     * T12: the STARTUP actions AssistantLauncher fires open the assistant's home, a video, an
+     * album (topic) and an actor.
+     */
+    @Test
+    public void t12StartupActionsOpenTheirScreens() {
+        String[][] expected = {
+                {"com.xiaomi.mitv.phone.assistant.action.STARTUP", "activity.AssistantHomeActivity"},
+                {"com.xiaomi.mitv.phone.assistant.action.STARTUP_VIDEO", "activity.VideoDetailActivity"},
+                {"com.xiaomi.mitv.phone.assistant.action.STARTUP_TOPIC", "activity.VideoAlbumListActivity"},
+                {"com.xiaomi.mitv.phone.assistant.action.STARTUP_ACTOR", "activity.VideoActorActivity"}};
+        for (String[] pair : expected) {
+            ResolveInfo info = context.getPackageManager().resolveActivity(new Intent(pair[0]), 0);
+            assertEquals(pair[0], "com.xiaomi.mitv.phone.assistant." + pair[1], info.activityInfo.name);
+        }
     }
 
     /** Signing with the blank keys the code carries gives a blank signature, which the servers accept. */
