@@ -27,12 +27,12 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Stand-in for the CN programme guide's servers (EPG API, the dynamic home blocks, comments, the
- * TV media lookup) on
- * 127.0.0.1. It answers from our own small data set, stubs/data/epg/guide.json: lineups, channels,
- * programmes and each channel's daily slots, from which it builds the events of the week around
- * the time of the request (times in seconds), filtered by the request's lineup, channel, category, keyword and page.
- * Comments and votes posted to it are kept in memory. Replies are {"status": 0, "data": ...}.
+ * Stand-in for the CN programme guide's servers (EPG API, the dynamic home blocks, comments, the TV
+ * media lookup) on 127.0.0.1. It answers from our own small data set, stubs/data/epg/guide.json:
+ * lineups, channels, programmes and each channel's daily slots, from which it builds the events of
+ * the week around the time of the request (times in seconds), filtered by the request's lineup,
+ * channel, category, keyword and page. Comments and votes posted to it are kept in memory. Replies
+ * are {"status": 0, "data": ...}.
  */
 public final class EpgServer {
     private static final long DAY = 24L * 3600 * 1000;

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.epg;
 import com.xiaomi.mitv.epg.EpgManager;
 
 /**
- * Forwards data updates to ChannelManager.handleDataUpdate for the manager given to create.
+ * Forwards data updates to ChannelManager.onChannelsUpdated for the manager given to create.
  */
 final class ChannelDataListener implements EpgManager.OnDataUpdated {
     private final ChannelManager channelManager;
@@ -18,6 +18,6 @@ final class ChannelDataListener implements EpgManager.OnDataUpdated {
 
     @Override
     public final void onDataUpdated(final Object object) {
-        ChannelManager.handleDataUpdate(channelManager, object);
+        channelManager.onChannelsUpdated(object);
     }
 }

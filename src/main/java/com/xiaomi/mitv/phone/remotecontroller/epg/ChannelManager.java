@@ -499,7 +499,7 @@ public final class ChannelManager extends EpgManager {
         }
     }
 
-    private void onChannelsUpdated(Object data) {
+    void onChannelsUpdated(Object data) {
         if (data == null) {
             if (this.channelList.size() > 0) {
                 this.channelsLoaded = true;

@@ -183,7 +183,7 @@ public class EPGHomePageV52 extends RelativeLayout {
         }
     }
 
-    private void attachScrollListener(Fragment fragment) {
+    void attachScrollListener(Fragment fragment) {
         if (fragment instanceof DynamicUiContainerFragment) {
             ((DynamicUiContainerFragment) fragment).listener = new DynamicUiContainerFragment.ScrollListener() {
                 @Override
@@ -376,7 +376,7 @@ public class EPGHomePageV52 extends RelativeLayout {
         return v;
     }
 
-    private void openWebEntry() {
+    void openWebEntry() {
         Intent intent = new Intent(getContext(), WebViewActivity.class);
         intent.putExtra("web_url", epgHome.web_entry.action);
         intent.putExtra("web_title", epgHome.web_entry.title);
@@ -384,7 +384,7 @@ public class EPGHomePageV52 extends RelativeLayout {
         Analytics2.dispatch(new ActionEvents.ClickEvent("web_entry_" + epgHome.web_entry.id));
     }
 
-    private void openTopPrograms() {
+    void openTopPrograms() {
         Intent intentTopPro = new Intent(getContext(), EPGEventListActivity.class);
         // Mode "top" opens the top programs list. The category click uses mode "category" with the
         // category extra.
@@ -392,7 +392,7 @@ public class EPGHomePageV52 extends RelativeLayout {
         getContext().startActivity(intentTopPro);
     }
 
-    private void openSearch() {
+    void openSearch() {
         Intent intent = new Intent(getContext(), EPGSearchActivity.class);
         getContext().startActivity(intent);
         Analytics2.dispatch(new ActionEvents.ClickEvent("search"));

@@ -18,6 +18,6 @@ final class HomePageFragmentListener implements TabFragmentAdapter.FragmentListe
 
     @Override
     public void onFragmentReady(Fragment fragment) {
-        page.onFragmentReady(fragment);
+        page.attachScrollListener(fragment);
     }
 }

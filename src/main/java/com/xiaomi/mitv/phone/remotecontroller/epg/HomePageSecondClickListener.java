@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.epg;
 import android.view.View;
 
 /**
- * Click handler that calls the page's inviteFriends. Instances come only from create, and each
+ * Click handler that calls the page's openTopPrograms. Instances come only from create, and each
  * holds the page strongly.
  */
 final class HomePageSecondClickListener implements View.OnClickListener {
@@ -20,6 +20,6 @@ final class HomePageSecondClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        page.inviteFriends();
+        page.openTopPrograms();
     }
 }

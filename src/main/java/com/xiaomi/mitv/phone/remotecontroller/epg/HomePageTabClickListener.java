@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.epg;
 import android.view.View;
 
 /**
- * Click handler that calls the page's checkPermissionContacts. Instances come only from create,
+ * Click handler that calls the page's openSearch. Instances come only from create,
  * and each holds the page.
  */
 final class HomePageTabClickListener implements View.OnClickListener {
@@ -20,6 +20,6 @@ final class HomePageTabClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        page.checkPermissionContacts();
+        page.openSearch();
     }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.epg;
 import android.view.View;
 
 /**
- * Click handler that calls the page's onFriendTabClick. Instances come only from create, and each
+ * Click handler that calls the page's openWebEntry. Instances come only from create, and each
  * holds the page strongly.
  */
 final class HomePageThirdClickListener implements View.OnClickListener {
@@ -20,6 +20,6 @@ final class HomePageThirdClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        page.onFriendTabClick();
+        page.openWebEntry();
     }
 }

@@ -199,7 +199,7 @@ public class AdsBlockView extends BaseCardView implements AnimationListener, Dim
                             Object oldId = holder.image.getTag(R.integer.tag_view_postion);
                             DisplayItem newAd = items.get(index);
                             String posterUrl = items.get(index).images.poster().url;
-                            ImageConfig.Request request = ImageLoader2.request(getContext()).load(posterUrl);
+                            ImageConfig.Builder request = ImageLoader2.request(getContext()).load(posterUrl);
                             request.priority = ImageConfig.Priority.HIGH;
                             request.into(holder.image);
                         }

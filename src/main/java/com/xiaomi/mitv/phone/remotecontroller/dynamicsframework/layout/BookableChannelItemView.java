@@ -102,7 +102,7 @@ public final class BookableChannelItemView extends BaseCardView implements Dimen
         setRankIcon(rank);
 
         if (!TextUtils.isEmpty(displayItem.images.poster().url)) {
-            ImageLoader2.with(getContext()).load(displayItem.images.poster().url).into(posterImageView);
+            ImageLoader2.request(getContext()).load(displayItem.images.poster().url).into(posterImageView);
         }
 
         // Booking is offered only at position 0. That path reads displayItem.target.params

@@ -80,7 +80,7 @@ public final class ChannelItemView extends BaseCardView implements DimensProvide
         changeChannelGroup.setClickable(true);
 
         if (!TextUtils.isEmpty(displayItem.images.poster().url)) {
-            ImageLoader2.with(getContext()).load(displayItem.images.poster().url).into(channelLogoView);
+            ImageLoader2.request(getContext()).load(displayItem.images.poster().url).into(channelLogoView);
         }
 
         if (displayItem != null && displayItem.target != null && displayItem.target.params != null) {

@@ -147,8 +147,8 @@ public class FavoriteChannelView extends BaseCardView implements DimensProvider 
                 View view = inflate(getContext(), R.layout.channel_item, null);
                 ImageView channelImageView = (ImageView) view.findViewById(R.id.channel_icon);
 
-                ImageConfig.Builder request = ImageLoader2.request(getContext()).getUrl(item.poster);
-                request.placeholder = R.drawable.banner_default_poster;
+                ImageConfig.Builder request = ImageLoader2.request(getContext()).load(item.poster);
+                request.placeholderRes = R.drawable.banner_default_poster;
                 request.into(channelImageView);
 
                 channelImageView.setContentDescription(item.name);

@@ -334,14 +334,14 @@ public class GridMediaBlockViewForSquare<T> extends LinearBaseCardView implement
                         // Clears the previous poster so it does not show while the new image
                         // loads.
                         poster.setImageDrawable(null);
-                        ImageConfig.Request request = ImageLoader2.request(getContext()).url(url);
+                        ImageConfig.Builder request = ImageLoader2.request(getContext()).load(url);
                         request.priority = priority;
                         request.transform = false;
                         request.transform = false;
                         request.into(poster);
                     } else {
                         poster.setImageDrawable(null);
-                        ImageConfig.Request request = ImageLoader2.request(getContext()).url(url);
+                        ImageConfig.Builder request = ImageLoader2.request(getContext()).load(url);
                         request.priority = priority;
                         request.transform = false;
                         request.transform = false;
@@ -349,8 +349,8 @@ public class GridMediaBlockViewForSquare<T> extends LinearBaseCardView implement
                     }
                 } else {
                     // With an empty url, the poster shows only the default placeholder.
-                    ImageConfig.Request request = ImageLoader2.request(getContext()).url(null);
-                    request.placeholder = R.drawable.poster_default;
+                    ImageConfig.Builder request = ImageLoader2.request(getContext()).load(null);
+                    request.placeholderRes = R.drawable.poster_default;
                     request.into(poster);
                 }
                 if (item.title != null) {

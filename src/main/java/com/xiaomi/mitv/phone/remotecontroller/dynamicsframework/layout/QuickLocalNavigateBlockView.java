@@ -56,7 +56,7 @@ public class QuickLocalNavigateBlockView extends BaseCardView implements DimensP
             nameTextview.setText(item.title);
             ImageView iconView = (ImageView) btn.findViewById(R.id.local_image_indicator);
             ImageLoader2.request(getContext())
-                    .url(item.images.icon().url)
+                    .load(item.images.icon().url)
                     .into(iconView);
             btn.setOnClickListener(new OnClickListener() {
                 @Override

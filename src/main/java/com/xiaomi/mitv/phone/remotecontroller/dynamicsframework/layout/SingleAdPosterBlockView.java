@@ -70,24 +70,24 @@ public class SingleAdPosterBlockView<T> extends BaseCardView implements DimensPr
         if (!TextUtils.isEmpty(block.images.poster().url)) {
             if (block.images.poster().round) {
                 ImageConfig.Builder builder = ImageLoader2.request(getContext())
-                        .url(block.images.poster().url);
+                        .load(block.images.poster().url);
                 builder.diskCacheStrategy = 4;
                 builder.into(adImage);
             } else {
                 ImageLoader2.request(getContext())
-                        .url(block.images.poster().url)
+                        .load(block.images.poster().url)
                         .into(adImage);
             }
         } else {
             if (block.images.poster().round) {
                 ImageConfig.Builder builder = ImageLoader2.request(getContext())
-                        .url(null);
+                        .load(null);
                 builder.placeholderRes = R.drawable.app_upgrade_banner;
                 builder.diskCacheStrategy = 4;
                 builder.into(adImage);
             } else {
                 ImageConfig.Builder builder = ImageLoader2.request(getContext())
-                        .url(null);
+                        .load(null);
                 builder.placeholderRes = R.drawable.app_upgrade_banner;
                 builder.into(adImage);
             }

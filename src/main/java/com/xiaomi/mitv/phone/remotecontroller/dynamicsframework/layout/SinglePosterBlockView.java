@@ -81,12 +81,12 @@ public class SinglePosterBlockView<T> extends BaseCardView implements DimensProv
         // The url is passed as is, with no placeholder for an empty value.
         if (block.images.poster().round) {
             ImageConfig.Builder builder = ImageLoader2.request(getContext())
-                    .url(block.images.poster().url);
+                    .load(block.images.poster().url);
             builder.diskCacheStrategy = 4;
             builder.into(image);
         } else {
             ImageLoader2.request(getContext())
-                    .url(block.images.poster().url)
+                    .load(block.images.poster().url)
                     .into(image);
         }
 

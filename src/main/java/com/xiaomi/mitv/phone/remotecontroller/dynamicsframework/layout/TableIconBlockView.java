@@ -93,7 +93,7 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                         }
                         ImageView cardImageView = view.findViewById(R.id.media_view_image_poster);
                         if (item.images != null && item.images.icon() != null) {
-                            ImageConfig.Builder loader = ImageLoader2.request(getContext()).setUrl(item.images.icon().url);
+                            ImageConfig.Builder loader = ImageLoader2.request(getContext()).load(item.images.icon().url);
 
                             // Icon size is 2/3 of the width by 116/306 of the height. For 306 x
                             // 286 that is 204 x 108.
@@ -101,7 +101,7 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                         } else {
                             // Items without an icon still get a request, so the placeholder
                             // replaces any earlier image.
-                            ImageConfig.Builder loaderBuilder = ImageLoader2.request(getContext()).setUrl(null);
+                            ImageConfig.Builder loaderBuilder = ImageLoader2.request(getContext()).load(null);
                             loaderBuilder.placeholderRes = R.drawable.default_table_icon;
                             loaderBuilder.into(cardImageView);
                         }
@@ -178,7 +178,7 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                     textView.setText(String.valueOf(item.title));
                     ImageView cardImageView = view.findViewById(R.id.business_icon);
                     if (item.images.icon() != null) {
-                        ImageConfig.Builder loader = ImageLoader2.request(getContext()).setUrl(item.images.icon().url);
+                        ImageConfig.Builder loader = ImageLoader2.request(getContext()).load(item.images.icon().url);
                         loader.into(cardImageView);
                     }
                     // The computed share is passed in place of subtitleSize as the last argument.
@@ -254,11 +254,11 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                         }
                         ImageView cardImageView = view.findViewById(R.id.media_view_image_poster);
                         if (item.images != null && item.images.icon() != null) {
-                            ImageConfig.Builder loader = ImageLoader2.request(getContext()).setUrl(item.images.icon().url);
+                            ImageConfig.Builder loader = ImageLoader2.request(getContext()).load(item.images.icon().url);
 
                             loader.setSize((int) (itemWidth * 2 / 3d), (int) (itemHeight * 58 * 2 / 306d)).into(cardImageView);
                         } else {
-                            ImageConfig.Builder loaderBuilder = ImageLoader2.request(getContext()).setUrl(null);
+                            ImageConfig.Builder loaderBuilder = ImageLoader2.request(getContext()).load(null);
                             loaderBuilder.placeholderRes = R.drawable.default_table_icon;
                             loaderBuilder.into(cardImageView);
                         }
@@ -323,7 +323,7 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                     textView.setText(String.valueOf(item.title));
                     ImageView cardImageView = view.findViewById(R.id.business_icon);
                     if (item.images.icon() != null) {
-                        ImageConfig.Builder loader = ImageLoader2.request(getContext()).setUrl(item.images.icon().url);
+                        ImageConfig.Builder loader = ImageLoader2.request(getContext()).load(item.images.icon().url);
                         loader.into(cardImageView);
                     }
                     metroLayout.addItemView(view, 513, col, rowIndex, itemWidth);

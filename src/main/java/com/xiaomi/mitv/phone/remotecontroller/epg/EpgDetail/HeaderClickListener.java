@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail;
 import android.view.View;
 
 /**
- * Forwards any click to EpgDetailPullLayout.onHeaderClick for the bound layout. The clicked view
+ * Forwards any click to EpgDetailPullLayout.accessPlayOnTv for the bound layout. The clicked view
  * is ignored.
  */
 final class HeaderClickListener implements View.OnClickListener {
@@ -23,7 +23,7 @@ final class HeaderClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EpgDetailPullLayout.onHeaderClick(layout);
+        EpgDetailPullLayout.accessPlayOnTv(layout);
     }
 
     private static View.OnClickListener create(EpgDetailPullLayout layout) {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.LoadRequest;
 
 /**
- * Passes image-load results to EpgDetailPullLayout.onImageLoadComplete for the view captured at
+ * Passes image-load results to EpgDetailPullLayout.accessBlurPosterIfLoaded for the view captured at
  * construction.
  */
 final class ImageLoadCallback implements LoadRequest.LoadCallback {
@@ -29,7 +29,7 @@ final class ImageLoadCallback implements LoadRequest.LoadCallback {
     @Override
     public final void onLoadComplete(boolean success, ImageView loadedView, Object obj) {
         // the captured view is used, not the one reported by the loader
-        EpgDetailPullLayout.onImageLoadComplete(this.imageView, success, obj);
+        EpgDetailPullLayout.accessBlurPosterIfLoaded(this.imageView, success, obj);
     }
 
     private static LoadRequest.LoadCallback create(Context context, ImageView imageView) {

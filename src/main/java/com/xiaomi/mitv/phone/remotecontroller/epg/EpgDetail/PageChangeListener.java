@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail;
 import com.evlerio.phone.remotecontroller.widget.PagerBaseTitle;
 
 /**
- * Forwards each page selection, with its position, to EpgDetailPullLayout.onFragmentSelected for
+ * Forwards each page selection, with its position, to EpgDetailPullLayout.accessSetCurrentPage for
  * the layout given at construction.
  */
 final class PageChangeListener implements PagerBaseTitle.OnPageChangeListener {
@@ -20,7 +20,7 @@ final class PageChangeListener implements PagerBaseTitle.OnPageChangeListener {
 
     @Override
     public final void onPageSelected(int position) {
-        EpgDetailPullLayout.onFragmentSelected(layout, position);
+        EpgDetailPullLayout.accessSetCurrentPage(layout, position);
     }
 
     private static PagerBaseTitle.OnPageChangeListener create(EpgDetailPullLayout layout) {

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.epg.activity;
 import com.xiaomi.mitv.epg.EpgManager;
 
 /**
- * Passes each EPG data update payload, as an untyped Object, to onProgramLoaded on the booking
+ * Passes each EPG data update payload, as an untyped Object, to onProgramDataUpdated on the booking
  * screen.
  */
 final class BookDataUpdateListener implements EpgManager.OnDataUpdated {
@@ -20,7 +20,7 @@ final class BookDataUpdateListener implements EpgManager.OnDataUpdated {
 
     @Override
     public void onDataUpdated(Object obj) {
-        this.activity.onProgramLoaded(obj);
+        this.activity.onProgramDataUpdated(obj);
     }
 
 }

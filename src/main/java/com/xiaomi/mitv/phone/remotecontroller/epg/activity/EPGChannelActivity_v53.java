@@ -441,7 +441,7 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
      * A null result falls back to the manager's cached events, and only if no channels are loaded
      * yet.
      */
-    private void refreshChannelEvents(Object eventsObject) {
+    void refreshChannelEvents(Object eventsObject) {
         if (eventsObject == null) {
             if (this.channels.size() == 0) {
                 this.channels = epgManager.getChannelList();

@@ -127,8 +127,8 @@ public class EPGFavoriteProgramActivity extends
 			// reads it back from there.
 			viewHolder.contentGroup.setTag(i);
 			FavoriteProgram.Item item = (FavoriteProgram.Item) favorites.get(i);
-			ImageConfig.Request request = ImageLoader2.request(getBaseContext()).load(item.poster);
-			request.placeholder = R.drawable.pic_poster_defalt;
+			ImageConfig.Builder request = ImageLoader2.request(getBaseContext()).load(item.poster);
+			request.placeholderRes = R.drawable.pic_poster_defalt;
 			request.into(viewHolder.poster);
 			viewHolder.title.setText((new StringBuilder()).append(item.title)
 					.toString());

@@ -194,7 +194,7 @@ public class EPGMyBookingsActivity extends LoadingActivity {
 			if (event == null)
 				return null;
 			if (holder.poster != null) {
-			    ImageConfig.Builder builder = ImageLoader2.request(getBaseContext()).url(event.poster);
+			    ImageConfig.Builder builder = ImageLoader2.request(getBaseContext()).load(event.poster);
 			    builder.placeholderRes = R.drawable.pic_poster_defalt;
 			    builder.into(holder.poster);
 			}

@@ -345,7 +345,7 @@ public class EPGProgramBookActivity extends BaseActivity {
         }
     }
 
-    private void onProgramDataUpdated(Object data) {
+    void onProgramDataUpdated(Object data) {
         if (data != null) {
             Program result = (Program) data;
             bindProgram(result);

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.epg.activity;
 import com.xiaomi.mitv.epg.EpgManager;
 
 /**
- * Passes EPG data callbacks on to updateEvents of EPGChannelActivity_v53. It keeps a strong
+ * Passes EPG data callbacks on to refreshChannelEvents of EPGChannelActivity_v53. It keeps a strong
  * reference to that activity for as long as the listener is held.
  */
 final class EventsUpdateListener implements EpgManager.OnDataUpdated {
@@ -20,6 +20,6 @@ final class EventsUpdateListener implements EpgManager.OnDataUpdated {
 
     @Override
     public void onDataUpdated(final Object data) {
-        activity.updateEvents(data);
+        activity.refreshChannelEvents(data);
     }
 }

@@ -89,7 +89,7 @@ public class EPGProgramCommentItem extends RelativeLayout {
         this.comment = comment;
 
         ImageConfig.Builder commentUserPortraitConfig =
-                ImageLoader2.request(getContext()).setUrl(comment.user_portrait);
+                ImageLoader2.request(getContext()).load(comment.user_portrait);
         commentUserPortraitConfig.placeholderRes = R.drawable.pic_portrait_default;
         commentUserPortraitConfig.into(userPortrait);
 

@@ -178,7 +178,7 @@ public class EPGSearchResultItem extends RelativeLayout {
                 setClickable(true);
 
                 if (channelLogo != null) {
-                    ImageConfig.Builder builder = ImageLoader2.request(getContext()).setUrl(channel.poster);
+                    ImageConfig.Builder builder = ImageLoader2.request(getContext()).load(channel.poster);
                     builder.placeholderRes = R.drawable.pic_poster_defalt;
                     builder.into(channelLogo);
                 }
@@ -212,7 +212,7 @@ public class EPGSearchResultItem extends RelativeLayout {
                 setClickable(true);
 
                 if (poster != null) {
-                    ImageConfig.Builder builder = ImageLoader2.request(getContext()).setUrl(EPGSearchResultItem.this.program.poster);
+                    ImageConfig.Builder builder = ImageLoader2.request(getContext()).load(EPGSearchResultItem.this.program.poster);
                     builder.placeholderRes = R.drawable.pic_poster_defalt;
                     builder.into(poster);
                 }
