@@ -18,7 +18,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.activity.LoadingActivity;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.UploadPayload;
-import com.xiaomi.mitv.phone.remotecontroller.common.SingletonHolder;
+import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.SingletonHolder;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.ItemView;
 import com.xiaomi.mitv.phone.remotecontroller.ir.IrRemoteManager;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DKApiClient;
