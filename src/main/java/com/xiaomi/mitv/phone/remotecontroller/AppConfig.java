@@ -174,4 +174,9 @@ public final class AppConfig {
             return null;
         }
     }
+
+    /** The id records of remotes are stamped with: the one of the Wi-Fi network the phone is on. */
+    public static String getUserId() {
+        return com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils.getUserId();
+    }
 }

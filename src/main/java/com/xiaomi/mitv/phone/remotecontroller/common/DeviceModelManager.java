@@ -2071,4 +2071,15 @@ public final class DeviceModelManager {
             checkPendingDevices(manager);
         }
     }
+
+    /** The set-top box remote that follows this lineup, -1 when none does. */
+    public int findDeviceIdByLineup(String lineup) {
+        for (RemoteDevice device : devices) {
+            if (device.device instanceof MatchRecord && lineup != null
+                    && lineup.equals(((MatchRecord) device.device).getLineupId())) {
+                return device.remoteId;
+            }
+        }
+        return -1;
+    }
 }

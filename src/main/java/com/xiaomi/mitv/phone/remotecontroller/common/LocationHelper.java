@@ -76,4 +76,8 @@ public final class LocationHelper {
         Location.distanceBetween(latitude1, longitude1, latitude2, longitude2, result);
         return Math.round(result[0]);
     }
+
+    public static int getDistance(double latitude1, double longitude1, double latitude2, double longitude2) {
+        return calculateDistance(latitude1, longitude1, latitude2, longitude2);
+    }
 }

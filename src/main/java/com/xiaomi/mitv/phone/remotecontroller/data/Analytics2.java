@@ -445,4 +445,8 @@ public class Analytics2 extends CommonStatisticsManager {
     public static void reportFeedback(Event2 event) {
         dispatch(event);
     }
+
+    public void reportInputConfirm() {
+        trackIrEvent("user", "input_confirm");
+    }
 }

@@ -186,16 +186,16 @@ public class ControllerHomePageV53Bak extends LoadingPage implements DeviceModel
                         && DeviceModelManager.SingletonHolder.getInstance().getMilinkDeviceCount() <= 0
                         && DeviceModelManager.SingletonHolder.getInstance().getVirtualDeviceCount() <= 0) {
 
-                    ((HomeActivity) context).setAddButtonVisible(false);
+                    ((HomeActivity) context).showAddButton(false);
                     noDeviceView.setVisibility(View.VISIBLE);
                 } else {
 
-                    ((HomeActivity) context).setAddButtonVisible(true);
+                    ((HomeActivity) context).showAddButton(true);
                     noDeviceView.setVisibility(View.INVISIBLE);
                 }
             } else {
 
-                ((HomeActivity) context).setAddButtonVisible(false);
+                ((HomeActivity) context).showAddButton(false);
                 noDeviceView.setVisibility(View.INVISIBLE);
             }
 
