@@ -538,7 +538,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
 
                 // The user id is stamped only on records that carry a Wi-Fi name.
                 if (!TextUtils.isEmpty(mr.getWifiSsid())) {
-                    mr.setUserId(AppConfig.getUserId());
+                    mr.setUserId(NetworkUtils.getUserId());
                 }
 
                 // Keeps the original creation time. Only a record with no time (0) gets the
@@ -585,10 +585,10 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
                 // A rematch replaces the device given by deviceModelId and keeps the creation time
                 // and user id carried in deviceInfo. A new match gets the current time and user.
                 if (deviceInfo.rematch) {
-                    DeviceModelManager.SingletonHolder.getInstance().deleteDevice(deviceModelId, false);
+                    DeviceModelManager.SingletonHolder.getInstance().deleteDevice(DeviceModelManager.SingletonHolder.getInstance().getDevice(deviceModelId));
                 } else {
                     deviceInfo.createTime = System.currentTimeMillis();
-                    deviceInfo.userId = AppConfig.getUserId();
+                    deviceInfo.userId = NetworkUtils.getUserId();
                 }
 
                 MatchRecord mr = (MatchRecord) matchedDevice.device;
@@ -963,7 +963,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
      */
     private void deleteDevice(PopupWindow popup) {
         popup.dismiss();
-        DeviceModelManager.SingletonHolder.getInstance().deleteDevice(deviceModelId, true);
+        DeviceModelManager.SingletonHolder.getInstance().deleteDevice(DeviceModelManager.SingletonHolder.getInstance().getDevice(deviceModelId));
         onBackPressed();
     }
 

@@ -72,7 +72,7 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
      * pad, which is what updateDpadMode checks for.
      */
     void showDpadModeDialog() {
-        int mode = NetworkUtils2.getDpadMode(getBaseContext());
+        int mode = NetworkUtils2.getTvDpadMode(getBaseContext());
         new DpadModePopup(getBaseContext(),
                 new String[]{getString(R.string.tv_dpad_mode_keyboard), getString(R.string.tv_dpad_mode_gesture)}, mode,
                 new DpadModePopup.OnModeSelectListener() {
@@ -80,7 +80,7 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
                     public final void onModeSelected(int i) {
                         // Store the choice before calling updateDpadMode, because that method
                         // reads the mode back from storage rather than taking i.
-                        NetworkUtils2.setDpadMode(BoxRCIRActivityV3.this.getBaseContext(), i);
+                        NetworkUtils2.setTvDpadMode(BoxRCIRActivityV3.this.getBaseContext(), i);
                         BoxRCIRActivityV3.this.updateDpadMode();
                     }
                 }).showAtLocation(getWindow().getDecorView(), 48, 0, 0);
@@ -104,7 +104,7 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
      * analytics on every call, including the one at startup.
      */
     final void updateDpadMode() {
-        int mode = NetworkUtils2.getDpadMode(getBaseContext());
+        int mode = NetworkUtils2.getTvDpadMode(getBaseContext());
         if (mode == 0) {
             this.directionPad.setVisibility(0);
             this.gesturePad.setVisibility(8);
@@ -140,13 +140,13 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
     }
 
     private void showModeSelector() {
-        int mode = NetworkUtils2.getDpadMode(getBaseContext());
+        int mode = NetworkUtils2.getTvDpadMode(getBaseContext());
         new DpadModePopup(getBaseContext(),
                 new String[]{getString(R.string.tv_dpad_mode_keyboard), getString(R.string.tv_dpad_mode_gesture)}, mode,
                 new DpadModePopup.OnModeSelectListener() {
                     @Override
                     public final void onModeSelected(int i) {
-                        NetworkUtils2.setDpadMode(BoxRCIRActivityV3.this.getBaseContext(), i);
+                        NetworkUtils2.setTvDpadMode(BoxRCIRActivityV3.this.getBaseContext(), i);
                         BoxRCIRActivityV3.this.updateDpadMode();
                     }
                 }).showAtLocation(getWindow().getDecorView(), 48, 0, 0);

@@ -189,6 +189,6 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
         super.onStop();
         // Saves the device model each time the activity stops, after the superclass's onStop has
         // run.
-        DeviceModelManager.SingletonHolder.getInstance().saveDevice(remoteDevice, false);
+        DeviceModelManager.SingletonHolder.getInstance().updateDevice(remoteDevice, false);
     }
 }

@@ -153,7 +153,7 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
                 tvFragment.setFixMode(false);
             }
             tvFragment.reportEvent("sel_dpad_mode");
-            int selected = NetworkUtils2.getDpadMode(tvFragment.getContext());
+            int selected = NetworkUtils2.getTvDpadMode(tvFragment.getContext());
             DpadModePopup dpadModePopup = new DpadModePopup(tvFragment.getContext(), new String[]{tvFragment.getString(R.string.tv_dpad_mode_keyboard), tvFragment.getString(R.string.tv_dpad_mode_gesture)}, selected, new DpadModeListener(tvFragment));
             dpadModePopup.showAtLocation(tvFragment.getActivity().getWindow().getDecorView(), Gravity.TOP, 0, 0);
         }
@@ -171,7 +171,7 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
                 tvFragment.setFixMode(false);
             }
             tvFragment.reportEvent("sel_dpad_mode");
-            int selected = NetworkUtils2.getDpadMode(tvFragment.getContext());
+            int selected = NetworkUtils2.getTvDpadMode(tvFragment.getContext());
             DpadModePopup dpadModePopup = new DpadModePopup(tvFragment.getContext(), new String[]{tvFragment.getString(R.string.tv_dpad_mode_keyboard), tvFragment.getString(R.string.tv_dpad_mode_gesture)}, selected, new DpadModeListener(tvFragment));
             dpadModePopup.showAtLocation(tvFragment.getActivity().getWindow().getDecorView(), Gravity.TOP, 0, 0);
         }

@@ -247,7 +247,7 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
     public boolean onKeyEvent(int keyCode, KeyEvent event) {
         new StringBuilder("onKeyDown ").append(keyCode).append(", repeat=").append(event.getRepeatCount());
         Context context = getContext();
-        if (context != null && NetworkUtils2.isDpadInputEnabled(context)) {
+        if (context != null && NetworkUtils2.isVolumeEnabled(context)) {
             String key = null;
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 key = "";
@@ -330,8 +330,8 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
         new StringBuilder().append("stbDeviceModel.getId() = ").append(stbDevice.remoteId);
         ((MatchRecord) remoteModel.device).setStbBindId(stbDevice.remoteId);
         ((MatchRecord) stbDevice.device).setStbBindId(remoteModel.remoteId);
-        SingletonHolder.getInstance().saveDevice(stbDevice);
-        SingletonHolder.getInstance().saveDevice(remoteModel);
+        SingletonHolder.getInstance().updateDevice(stbDevice, false);
+        SingletonHolder.getInstance().updateDevice(remoteModel, false);
     }
 
     public void setFixKeyTitle() {
@@ -413,14 +413,14 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
     private void showDpadModeDialog() {
         if (fixMode) setFixMode(false);
         countKeyPress("sel_dpad_mode");
-        int mode = NetworkUtils2.getDpadMode(getContext());
+        int mode = NetworkUtils2.getTvDpadMode(getContext());
         new DpadModePopup(getContext(), new String[] {
                 getString(R.string.tv_dpad_mode_keyboard),
                 getString(R.string.tv_dpad_mode_gesture),
         }, mode, new DpadModePopup.OnModeSelectListener() {
             @Override
             public void onModeSelected(int selected) {
-                NetworkUtils2.setDpadMode(getContext(), selected);
+                NetworkUtils2.setTvDpadMode(getContext(), selected);
                 applyDpadMode();
             }
         }).showAtLocation(getActivity().getWindow().getDecorView(), Gravity.TOP, 0, 0);
@@ -457,7 +457,7 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
     }
 
     public void applyDpadMode() {
-        int mode = NetworkUtils2.getDpadMode(getContext());
+        int mode = NetworkUtils2.getTvDpadMode(getContext());
         if (mode == 0) {
             directionPad.setVisibility(View.VISIBLE);
             gesturePad.setVisibility(View.INVISIBLE);
@@ -494,7 +494,7 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
             if (deviceId != -1) {
                 ((MatchRecord)remoteModel.device).setStbBindId(deviceId);
 
-                SingletonHolder.getInstance().saveDevice(remoteModel);
+                SingletonHolder.getInstance().updateDevice(remoteModel, false);
 
                 if (getActivity() != null) {
                     ((CombinedTvStbActivity) getActivity()).refreshPages(-1);
