@@ -2,7 +2,7 @@ package com.xiaomi.mitv.social;
 
 import java.util.concurrent.TimeoutException;
 
-import com.xiaomi.mitv.protocol.error.CodedException;
+import com.xiaomi.mitv.net.error.CodedException;
 
 public interface ResponseFuture<T> {
     public T get() throws TimeoutException, CodedException;

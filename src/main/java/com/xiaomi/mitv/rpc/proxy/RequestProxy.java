@@ -17,7 +17,7 @@ import com.xiaomi.mitv.social.Result;
 import com.xiaomi.mitv.social.rpc.ResultCallback;
 import com.xiaomi.mitv.social.Session;
 import com.xiaomi.mitv.social.Transport;
-import com.xiaomi.mitv.protocol.error.CodedException;
+import com.xiaomi.mitv.net.error.CodedException;
 import com.xiaomi.mitv.social.core.protocol.ClientVersion;
 import com.xiaomi.mitv.social.core.protocol.ControlRequest;
 import com.xiaomi.mitv.social.core.protocol.DataBlock;

@@ -34,4 +34,15 @@ public final class IOUtil {
         }
         return out.toString(charset);
     }
+
+    /** The object's members as a map; nested objects and arrays stay JSON values. */
+    public static java.util.Map<String, Object> jsonToMap(org.json.JSONObject json) {
+        java.util.Map<String, Object> map = new java.util.HashMap<String, Object>();
+        java.util.Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            map.put(key, json.opt(key));
+        }
+        return map;
+    }
 }
