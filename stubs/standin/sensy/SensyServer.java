@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -43,8 +44,9 @@ public class SensyServer {
     private final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, List<Integer>> reminders = new HashMap<>();
     private final Map<String, List<Integer>> favChannels = new HashMap<>();
+    private final Map<String, List<Integer>> favShows = new HashMap<>();
     /** Requests seen, "METHOD path?query", for a caller to inspect. */
-    public final List<String> requests = new ArrayList<>();
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     public SensyServer(File dataDir) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, "guide.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -173,10 +175,19 @@ public class SensyServer {
                 if ("true".equals(first(q, "fav"))) fav.add(id);
                 return state("ok");
             }
+            case "v1/user/shows": {
+                if (user == null || first(q, "show_id") == null) return null;
+                List<Integer> fav = favShows.computeIfAbsent(user, k -> new ArrayList<>());
+                Integer id = Integer.valueOf(first(q, "show_id"));
+                fav.remove(id);
+                if ("true".equals(first(q, "star"))) fav.add(id);
+                return state("ok");
+            }
             case "v2/user/preferences": {
                 JsonObject r = new JsonObject();
                 r.add("channels", new Gson().toJsonTree(user == null ? new ArrayList<>() : favChannels.getOrDefault(user, new ArrayList<>())));
-                for (String k : Arrays.asList("languages", "shows", "facets")) r.add(k, new JsonArray());
+                r.add("shows", new Gson().toJsonTree(user == null ? new ArrayList<>() : favShows.getOrDefault(user, new ArrayList<>())));
+                for (String k : Arrays.asList("languages", "facets")) r.add(k, new JsonArray());
                 return r;
             }
             case "v2/user/fav_channels": {
@@ -235,8 +246,15 @@ public class SensyServer {
                     return ep == null ? null : details(ep, user);
                 }
                 if (path.startsWith("v1/epg/providers/")) {
-                    for (JsonElement p : data.getAsJsonArray("provider_info")) {
-                        if (path.substring(17).equals(p.getAsJsonObject().get("slug").getAsString())) return p;
+                    for (JsonElement p : data.getAsJsonArray("providers")) {
+                        JsonObject provider = p.getAsJsonObject().deepCopy();
+                        if (!path.substring(17).equals(provider.get("slug").getAsString())) continue;
+                        JsonObject lcn = provider.remove("lcn").getAsJsonObject(), channels = new JsonObject(), info = new JsonObject();
+                        for (Map.Entry<String, JsonElement> c : lcn.entrySet()) channels.add(c.getValue().getAsString(), channel(byId("channels", Integer.parseInt(c.getKey())), user));
+                        provider.remove("brand");
+                        info.add("tv_provider", provider);
+                        info.add("channels", channels);
+                        return info;
                     }
                 }
                 return null;

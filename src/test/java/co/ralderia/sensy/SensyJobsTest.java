@@ -27,6 +27,9 @@ import co.ralderia.sensy.api.RetrofitError;
 import co.ralderia.sensy.api.data.EPGEpisodeDetails;
 import co.ralderia.sensy.data.Episode;
 import co.ralderia.sensy.data.EpisodeDetails;
+import co.ralderia.sensy.infrared.RemoteManager;
+import co.ralderia.sensy.infrared.ShadowIrEmitter;
+import co.ralderia.sensy.reminders.ReminderManager;
 import co.ralderia.sensy.view.EPGActivity;
 import co.ralderia.sensy.view.RemindersDialogFragment;
 import co.ralderia.sensy.view.EPGChannelsFragment;
@@ -53,7 +56,7 @@ import standin.sensy.SensyServer;
 
 /** Jobs S1-S15 of the sensy guide (IN region), against the guide's stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "en-rIN")
+@Config(qualifiers = "en-rIN", shadows = ShadowIrEmitter.class)
 public class SensyJobsTest {
     static SensyServer server;
 
@@ -238,5 +241,53 @@ public class SensyJobsTest {
         assertTrue(await(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Morning Khabar", shown.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    /** The user's TV provider, chosen as the provider screen does (RemoteManager.setTvProvider), with its set-top box remote loaded. */
+    static void chooseProvider(String slug) throws Exception {
+        RemoteManager.setTvProvider(slug, null);
+        assertTrue(await(RemoteManager::isSwitchAvailable));
+    }
+
+    static Notification.Action action(Notification n, String title) {
+        for (Notification.Action a : n.actions) if (title.contentEquals(a.title)) return a;
+        return null;
+    }
+
+    /** S10: the reminder notification's SWITCH sends the channel's number to the set-top box; a favourite-show notification's FAVORITE stars the show. */
+    @Test
+    public void s10ActOnTheReminderNotification() throws Exception {
+        signIn();
+        chooseProvider("sky-digital");
+        EPGEpisodeDetails[] set = new EPGEpisodeDetails[1];
+        episodeDetails(307).episode.addReminder(false, new co.ralderia.sensy.api.Callback<EPGEpisodeDetails>() {
+            @Override
+            public void success(EPGEpisodeDetails details, Response response) {
+                set[0] = details;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+        assertTrue(await(() -> set[0] != null));
+        SdkLifecycleManager.get().reminderTriggered(EpisodeDetails.fromEPG(set[0]));
+        NotificationManager notifications = (NotificationManager) SensySDK.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(await(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+
+        ShadowIrEmitter.reset();
+        action(shown, "SWITCH").actionIntent.send();
+        assertTrue(server.requests.toString(), await(() -> server.requests.contains("GET /api/v1/remotes?id=501")));
+        assertNotNull(ShadowIrEmitter.awaitTransmit(1));
+
+        EpisodeDetails favouriteShow = EpisodeDetails.fromEPG(set[0]);
+        favouriteShow.notification.reason.type = "s";
+        ReminderManager.showReminder(favouriteShow);
+        assertTrue(await(() -> shadowOf(notifications).getAllNotifications().size() == 2));
+        Notification.Action favourite = null;
+        for (Notification n : shadowOf(notifications).getAllNotifications()) if (action(n, "FAVORITE") != null) favourite = action(n, "FAVORITE");
+        favourite.actionIntent.send();
+        assertTrue(await(() -> Backend.favoritesManager.isFavoriteShow(205)));
     }
 }
