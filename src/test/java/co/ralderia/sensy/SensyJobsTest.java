@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import retrofit2.Response;
@@ -74,13 +76,29 @@ public class SensyJobsTest {
     public void restartSdk() throws Exception {
         Object[][] fresh = {{"co.ralderia.sensy.SensySDK", "instance", null}, {"co.ralderia.sensy.Account", "instance", null},
                 {"co.ralderia.sensy.Backend", "api", null}, {"co.ralderia.sensy.Backend", "userData", null}, {"co.ralderia.sensy.Backend", "token", null},
-                {"co.ralderia.sensy.api.EPGManager", "instance", null}, {"co.ralderia.sensy.view.EPGShowsFragment", "lastUpdatedOnAir", -100000000000L}};
+                {"co.ralderia.sensy.api.EPGManager", "instance", null}, {"co.ralderia.sensy.view.EPGShowsFragment", "lastUpdatedOnAir", -100000000000L},
+                {"co.ralderia.sensy.infrared.RemoteManager", "tvProvider", null},
+                {"co.ralderia.sensy.infrared.RemoteManager", "stbRemoteControl", null}, {"co.ralderia.sensy.infrared.RemoteManager", "tvRemoteControl", null}};
         for (Object[] f : fresh) {
             Field field = Class.forName((String) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);
             field.set(null, f[2]);
         }
+        RemoteManager.clearRecents();
         SensySDK.init((Application) RuntimeEnvironment.getApplication(), SdkLifecycleManager.get());
+    }
+
+    ActivityController<EPGActivity> guide;
+
+    /** The guide's host activity (S15), started as Android starts it; it leaves the SDK's bus when the test ends. */
+    EPGActivity startGuide() {
+        guide = Robolectric.buildActivity(EPGActivity.class).setup();
+        return guide.get();
+    }
+
+    @After
+    public void stopGuide() {
+        if (guide != null) guide.pause().stop().destroy();
     }
 
     static boolean await(Callable<Boolean> done) throws Exception {
@@ -143,7 +161,7 @@ public class SensyJobsTest {
     /** S1: the overlay asks for the terms; accepting them signs in anonymously through v2/authenticate. */
     @Test
     public void s1AcceptTermsAndSignInAnonymously() throws Exception {
-        EPGActivity activity = Robolectric.buildActivity(EPGActivity.class).setup().get();
+        EPGActivity activity = startGuide();
         View overlay = activity.findViewById(R.id.no_init_view);
         assertEquals(View.VISIBLE, overlay.getVisibility());
 
@@ -167,7 +185,7 @@ public class SensyJobsTest {
     @Test
     public void s2BrowseOnAirAndPicks() throws Exception {
         signIn();
-        EPGActivity activity = Robolectric.buildActivity(EPGActivity.class).setup().get();
+        EPGActivity activity = startGuide();
         View root = activity.getWindow().getDecorView();
         assertTrue(texts(root).toString(), await(() -> texts(root).contains("Prime Time Khabar") && texts(root).contains("Picks")));
         List<String> shown = texts(root);
@@ -179,7 +197,7 @@ public class SensyJobsTest {
     @Test
     public void s3BrowseFilterAndStarChannels() throws Exception {
         signIn();
-        EPGActivity activity = Robolectric.buildActivity(EPGActivity.class).setup().get();
+        EPGActivity activity = startGuide();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         View root = null;
@@ -222,7 +240,7 @@ public class SensyJobsTest {
     @Test
     public void s9ReminderFiresItsNotification() throws Exception {
         signIn();
-        EPGActivity activity = Robolectric.buildActivity(EPGActivity.class).setup().get();
+        EPGActivity activity = startGuide();
         Episode episode = episodeDetails(307).episode;
         RemindersDialogFragment dialog = RemindersDialogFragment.newInstance(episode);
         dialog.show(activity.getSupportFragmentManager(), "reminders");
