@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 import retrofit2.Response;
 
 import standin.sensy.SensyServer;
@@ -272,7 +273,7 @@ public class SensyJobsTest {
         return null;
     }
 
-    /** S10: the reminder notification's SWITCH sends the channel's number to the set-top box; a favourite-show notification's FAVORITE stars the show. */
+    /** S10: the reminder notification's SWITCH switches the set-top box to the channel's number on the user's provider; a favourite-show notification's FAVORITE stars the show. */
     @Test
     public void s10ActOnTheReminderNotification() throws Exception {
         signIn();
@@ -294,10 +295,9 @@ public class SensyJobsTest {
         assertTrue(await(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
 
-        ShadowIrEmitter.reset();
         action(shown, "SWITCH").actionIntent.send();
-        assertTrue(server.requests.toString(), await(() -> server.requests.contains("GET /api/v1/remotes?id=501")));
-        assertNotNull(ShadowIrEmitter.awaitTransmit(1));
+        assertTrue(await(() -> "Switching to 105 on Sky Digital".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(307, RemoteManager.getRecents().get(0).id);
 
         EpisodeDetails favouriteShow = EpisodeDetails.fromEPG(set[0]);
         favouriteShow.notification.reason.type = "s";
