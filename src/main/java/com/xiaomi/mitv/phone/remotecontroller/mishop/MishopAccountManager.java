@@ -8,9 +8,7 @@ import com.evlerio.util.AccountHelper2;
 import com.xiaomi.accountsdk.account.data.XiaomiUserInfo;
 import com.xiaomi.mishopsdk.account.adapter.AppAccountManager;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountUtils;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountUtils.AccountInfo;
-import com.xiaomi.passport.utils.AccountHelper;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2.AccountInfo;
 
 import java.lang.ref.WeakReference;
 
@@ -22,7 +20,7 @@ public final class MishopAccountManager extends AppAccountManager {
     @Override
     public final void onLoginResult(boolean succ) {
         if (succ) {
-            Account account = AccountHelper.getXiaomiAccount(mApplication);
+            Account account = AccountHelper2.getXiaomiAccount(mApplication);
             if (account != null) {
                 AccountInfo accountInfo = new AccountInfo();
                 accountInfo.loginType = 1;
@@ -44,14 +42,14 @@ public final class MishopAccountManager extends AppAccountManager {
             accountInfo.openid = xiaomiUserInfo.getUserId();
             accountInfo.nickname = xiaomiUserInfo.getNickName();
             accountInfo.headimgurl = xiaomiUserInfo.getAvatarAddress();
-            AccountUtils.setCurrentUser(accountInfo);
+            com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2.setCurrentUser(accountInfo);
         }
     }
 
     @Override
     public final boolean hostAccountHasLogin() {
         try {
-            return AccountUtils.isLoggedIn() && AccountUtils.getCurrentUser().isMi();
+            return com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2.isLoggedIn() && com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2.getCurrentUser().isMi();
         } catch (Exception e) {
             e.printStackTrace();
             return false;

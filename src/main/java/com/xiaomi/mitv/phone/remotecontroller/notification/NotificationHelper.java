@@ -23,6 +23,8 @@ public final class NotificationHelper {
     public static final int MEDIA_PUSH_ID = 203;
 
     public static int nextNotificationId = 199;
+    /** The highest id that programme reminders (EPGBookManager) use, below the ids above. */
+    public static final int MAX_ID = 198;
 
     /**
      * cancelAll removes every notification of this app, including the device and media push ones.
@@ -51,7 +53,7 @@ public final class NotificationHelper {
         Intent mainActivityIntent = new Intent(context, HoriWidgetMainActivityV2.class);
         mainActivityIntent.putExtra("call_from", "dev_push");
 
-        DeviceInfo deviceInfo = (DeviceInfo) device.deviceData;
+        DeviceInfo deviceInfo = (DeviceInfo) device.device;
         if(deviceInfo != null && deviceInfo.deviceMac != null) {
             mainActivityIntent.putExtra("mac", deviceInfo.deviceMac);
         }
@@ -99,7 +101,7 @@ public final class NotificationHelper {
         Intent Intent = new Intent(context, HoriWidgetMainActivityV2.class);
         Intent.putExtra("call_from", "media_push");
 
-        DeviceInfo deviceInfo = (DeviceInfo) device.deviceData;
+        DeviceInfo deviceInfo = (DeviceInfo) device.device;
         if(deviceInfo != null && deviceInfo.deviceMac != null)  {
             Intent.putExtra("mac", deviceInfo.deviceMac);
         }
@@ -110,5 +112,36 @@ public final class NotificationHelper {
     private static void cancelMediaPush(Context context) {
         NotificationManager nf = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nf.cancel(MEDIA_PUSH_ID);
+    }
+
+    /** The old-user reminder: the device notification is replaced by a new one for the device found. */
+    public static void clearOldUserNotify(Context context) {
+        cancelDeviceNotification(context);
+    }
+
+    public static void showOldUserNotify(Context context, RemoteDevice device) {
+        notifyDevicePush(context, device);
+    }
+
+    public static void showReminder(Context context) {
+        clearOldUserNotify(context);
+    }
+
+    public static void showReminder(Context context, RemoteDevice device) {
+        showOldUserNotify(context, device);
+    }
+
+    public static void showPush(Context context, RemoteDevice device, String title, String text, String playParam) {
+        notifyMediaPush(context, device, title, text, playParam);
+    }
+
+    /** The home screen came to the front: the device and media notifications, which lead there, are done. */
+    public static void check(Context context) {
+        cancelDeviceNotification(context);
+        cancelMediaPush(context);
+    }
+
+    public static void registerActivity(Context context) {
+        check(context);
     }
 }

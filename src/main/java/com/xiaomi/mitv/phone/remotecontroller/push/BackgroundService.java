@@ -123,14 +123,14 @@ public class BackgroundService extends IntentService {
             if (unNotifiedList.size() > 0) {
                 SharedDeviceManager.markNotified(unNotifiedList);
                 // Notify the first
-                NotificationHelper.notifySharedDevice(getApplicationContext(), unNotifiedList.get(0));
+                NotificationHelper.notifySharedRemoteFound(getApplicationContext(), unNotifiedList.get(0));
                 SharedDeviceManager.setLastNotifyTime(System.currentTimeMillis());
 
                 Analytics2.dispatch(new StatusEvent.Finished(reason));
             } else if (unClickedList.size() > 0 && (
                     isForce ||
                     System.currentTimeMillis() - SharedDeviceManager.getLastNotifyTime() > recheckIntervalMs)) {
-                NotificationHelper.notifySharedDevice(getApplicationContext(), unClickedList.get(0));
+                NotificationHelper.notifySharedRemoteFound(getApplicationContext(), unClickedList.get(0));
                 SharedDeviceManager.setLastNotifyTime(System.currentTimeMillis());
 
                 Analytics2.dispatch(new StatusEvent.Finished(reason));

@@ -680,7 +680,7 @@ public final class VoiceController {
         if (!initialized.get()) {
             // 后台语音启动时初始化应用组件
             AppConfig.initialize();
-            XMRCApplication.getInstance().voiceEnabled.set(true);
+            XMRCApplication.getInstance().voiceEnabled = true;
             InitManager.initApplication();
             InitManager.initWithContext(XMRCApplication.getInstance());
             DeviceModelManager.getInstance().reloadDevices();
