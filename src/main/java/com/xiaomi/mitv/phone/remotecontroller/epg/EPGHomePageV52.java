@@ -640,7 +640,7 @@ public class EPGHomePageV52 extends RelativeLayout {
         });
         // IR mode shows a static hint image whose click goes to the loading view's own listener,
         // instead of the spinner.
-        if (AppConfig.isIRMode()) {
+        if (AppConfig.isShowIrFunction()) {
             loadingView.setVisibility(VISIBLE);
             loadingView.loadingIcon.setImageResource(R.drawable.pic_epg_load_v5);
             loadingView.loadingIcon.setBackgroundResource(0);

@@ -211,7 +211,7 @@ public class PortBlockView<T> extends LinearBaseCardView implements DimensProvid
                 enterButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        launch(getContext(), item);
+                        openItem(getContext(), item);
                     }
                 });
                 addView(more);

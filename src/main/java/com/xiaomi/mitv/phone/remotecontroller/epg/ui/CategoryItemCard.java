@@ -46,10 +46,10 @@ public class CategoryItemCard extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // The inflated layout must use the title and icon ids from the support library R, or these
+        // The inflated layout must use the title and icon ids, or these
         // lookups find nothing.
-        titleView = (TextView) findViewById(android.support.v4.R.id.title);
-        iconView = (ImageView) findViewById(android.support.v4.R.id.icon);
+        titleView = (TextView) findViewById(R.id.title);
+        iconView = (ImageView) findViewById(R.id.icon);
     }
 
     public void setData(Config.Category category){
