@@ -66,7 +66,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.activity.LineupSelectActivity;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.RoomActivity;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DeviceInfoFactory;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.LocalDataManager;
-import com.xiaomi.mitv.phone.remotecontroller.ir.model.DeviceTypeInfo;
+import com.xiaomi.mitv.phone.remotecontroller.ir.remote.RemoteInfo2;
 import com.xiaomi.mitv.phone.remotecontroller.ir.share.ShareRCManager;
 import com.xiaomi.mitv.phone.remotecontroller.ir.share.SharedDeviceManager;
 import com.xiaomi.mitv.phone.remotecontroller.ir.ui.AddDevicePopup;
@@ -830,7 +830,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
     }
 
     private void openIrDeviceAdd(int deviceType) {
-        DeviceTypeInfo typeInfo = new DeviceTypeInfo();
+        RemoteInfo2 typeInfo = new RemoteInfo2();
         typeInfo.deviceType = deviceType;
         switch (deviceType) {
             case 1:

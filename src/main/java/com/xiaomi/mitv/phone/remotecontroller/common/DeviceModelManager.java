@@ -48,7 +48,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.ControlKey;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.DKRooms;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.DKUpgradeResponse;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.VendorCommon;
-import com.xiaomi.mitv.phone.remotecontroller.ir.parser.ZipMatchParser;
+import com.xiaomi.mitv.phone.remotecontroller.ir.remote2.ZipMatchParser;
 import com.xiaomi.mitv.phone.remotecontroller.ir.remote.RemoteProfile;
 import com.xiaomi.mitv.phone.remotecontroller.ir.share.ShareRCManager;
 import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
@@ -188,7 +188,7 @@ public final class DeviceModelManager {
                     mr.setYellowPageId(VendorCommon.MI_YELLOW_ID);
                     RemoteDevice miRemote = new RemoteDevice(XMRCApplication.getInstance().getApplicationContext()
                             .getString(R.string.ir_device_mitv), 99, mr);
-                    miRemote.setRecordValue(System.currentTimeMillis());
+                    miRemote.setRecordTime(System.currentTimeMillis());
                     addDevice(miRemote);
                 }
             }
@@ -561,7 +561,7 @@ public final class DeviceModelManager {
         List<MatchSummary> summaries = new ArrayList<MatchSummary>();
         for (RemoteDevice device : devices) {
             if (device.type == 101) {
-                summaries.add(((MatchRecord) device.device).getSummary());
+                summaries.add(((MatchRecord) device.device).toSummary());
             }
         }
         return summaries;
@@ -807,7 +807,7 @@ public final class DeviceModelManager {
 
             record.deviceInfo = value;
             Analytics2.dispatch(record);
-            remote.setRecordValue(System.currentTimeMillis());
+            remote.setRecordTime(System.currentTimeMillis());
 
         } else if (remote.type == 105) {
             Intent intent = new Intent(ctx, MiBtrcActivity.class);
@@ -855,7 +855,7 @@ public final class DeviceModelManager {
 
             record.deviceInfo = value;
             Analytics2.dispatch(record);
-            remote.setRecordValue(System.currentTimeMillis());
+            remote.setRecordTime(System.currentTimeMillis());
         }
     }
 
@@ -1064,7 +1064,7 @@ public final class DeviceModelManager {
                                 case 1001: {
                                     JSONObject rcJson = remoteJson.optJSONObject("rc");
                                     if (rcJson != null) {
-                                        rc = ZipMatchParser.parse(local.getKind(), rcJson);
+                                        rc = ZipMatchParser.parseRemoteData(local.getKind(), rcJson);
                                     }
                                     break;
                                 }

@@ -317,7 +317,7 @@ public class ControllerHomePage extends LoadingPage implements View.OnClickListe
             DeviceModelManager.getInstance().deleteRemoteDevice(currentModel);
         } else if (currentModel.type == 109) {
             PeelManager.openDeleteDevice((Activity) activity, currentModel);
-            String label = ((PatternDevice) currentModel.device).pattern.label;
+            String label = ((PatternDevice) currentModel.device).label;
             if (label.contains(":")) {
                 int pid = Integer.valueOf(label.split(":")[1]).intValue();
                 DeviceModelManager.getInstance().updateDeviceSelection(pid, false);

@@ -211,7 +211,7 @@ public class RemoteCallHandlerActivity extends Activity {
                     Iterator it = DeviceModelManager.SingletonHolder.getInstance().getSecondaryDevicesCopy().iterator();
                     while (it.hasNext()) {
                         RemoteDevice remoteDevice = (RemoteDevice) it.next();
-                        String str = ((PatternDevice) remoteDevice.device).pattern.label;
+                        String str = ((PatternDevice) remoteDevice.device).label;
                         // Labels are matched as "<prefix>:<id>", comparing only the segment after
                         // the first colon; e.g. "a:42" matches controller id 42.
                         if (str.contains(":") && String.valueOf(i).equalsIgnoreCase(str.split(":")[1])) {
