@@ -15,6 +15,14 @@ public interface IStatService extends IInterface {
 
 	public abstract static class StatServiceStub extends Binder
 			implements IStatService {
+		public StatServiceStub() {
+			attachInterface(this, "com.xiaomi.xmsf.push.service.IStatService");
+		}
+
+		public IBinder asBinder() {
+			return this;
+		}
+
 		public static IStatService asInterface(IBinder obj) {
 			IStatService service = null;
 			if (obj == null) {
