@@ -23,13 +23,14 @@ import java.util.Map;
  * Stand-in for the TV box on the LAN, on a loopback address. It answers the remote-control channel (TCP 6091:
  * packets of a type byte and a 2-byte length; it reads version, key, touch and IME packets and sends
  * a heartbeat every 2 s; it plays the videos pushed to it) and the HTTP API (6095: /general?action=getVolum|setVolum,
- * /controller?action=checkSocial|getinstalledapp|capturescreen|getsysteminfo) and ADB on 5555 for the ADB-mode remote. It keeps the state those calls change (the keys
+ * /controller?action=checkSocial|getinstalledapp|capturescreen|getsysteminfo) ADB on 5555 for the ADB-mode remote and milink UDT on 6093 for the game pad. It keeps the state those calls change (the keys
  * received, the text typed, the volume) and answers from it.
  */
 public final class TvBox {
     public static final int RC_PORT = 6091;
     public static final int HTTP_PORT = 6095;
     public static final int ADB_PORT = 5555;
+    public static final int UDT_PORT = 6093;
 
     /** Key events received: {action, keyCode}. */
     public final List<int[]> keys = Collections.synchronizedList(new ArrayList<int[]>());
@@ -50,8 +51,12 @@ public final class TvBox {
 
     private ServerSocket rcServer;
     private ServerSocket adbServer;
+    private ServerSocket udtServer;
+    /** Messages the phone's applications sent over milink UDT (game pad moves, ...), as text. */
+    public final List<String> udtMessages = Collections.synchronizedList(new ArrayList<String>());
     private HttpServer http;
     private final List<Socket> clients = Collections.synchronizedList(new ArrayList<Socket>());
+    private final List<Socket> links = Collections.synchronizedList(new ArrayList<Socket>());
     private volatile boolean running;
     /** While false the box stays silent on the RC channel, as a box that has gone away. */
     public volatile boolean heartbeats = true;
@@ -75,6 +80,8 @@ public final class TvBox {
         thread("tvbox-heartbeat", this::heartbeatLoop);
         adbServer = bind(local, ADB_PORT);
         thread("tvbox-adb", this::adbLoop);
+        udtServer = bind(local, UDT_PORT);
+        thread("tvbox-udt-accept", this::udtAcceptLoop);
         http = HttpServer.create(new InetSocketAddress(local, HTTP_PORT), 0);
         http.createContext("/general", this::general);
         http.createContext("/controller", this::controller);
@@ -109,9 +116,11 @@ public final class TvBox {
         try {
             rcServer.close();
             adbServer.close();
+            udtServer.close();
         } catch (IOException ignored) {
         }
         synchronized (clients) {
+            clients.addAll(links);
             for (Socket s : clients) {
                 try {
                     s.close();
@@ -341,6 +350,47 @@ public final class TvBox {
                     return;
                 }
             }
+        }
+    }
+
+    private void udtAcceptLoop() {
+        while (running) {
+            try {
+                final Socket s = udtServer.accept();
+                links.add(s);
+                thread("tvbox-udt", () -> udtLoop(s));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * milink UDT over TCP: a header of 16 or more bytes (0x55, flags, ..., [7] header length, [8-11]
+     * data length, [12-13] source app, [14-15] destination app), then the data. The first packet of
+     * a link (apps 0 to 0) opens it; the others carry the applications' messages.
+     */
+    private void udtLoop(Socket s) {
+        try {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            while (running) {
+                byte[] head = new byte[16];
+                in.readFully(head);
+                int headLength = head[7] & 0x1f;
+                if (head[0] != 0x55 || headLength < 16) {
+                    return;
+                }
+                in.readFully(new byte[headLength - 16]);
+                byte[] data = new byte[ByteBuffer.wrap(head, 8, 4).getInt()];
+                in.readFully(data);
+                int src = ByteBuffer.wrap(head, 12, 2).getShort() & 0xffff;
+                int dst = ByteBuffer.wrap(head, 14, 2).getShort() & 0xffff;
+                if (src != 0 || dst != 0) {
+                    udtMessages.add(new String(data, StandardCharsets.UTF_8));
+                }
+            }
+        } catch (IOException e) {
+            links.remove(s);
         }
     }
 

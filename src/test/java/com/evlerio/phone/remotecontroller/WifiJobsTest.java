@@ -12,6 +12,8 @@ import com.evlerio.airkan.common.aidl.video.ParcelVideoBasicInfo;
 import com.evlerio.airkan.common.media.VideoBasicInfo;
 import com.evlerio.remotecontroller.phone.aidl.IRCClientService;
 import com.evlerio.remotecontroller.phone.aidl.IRCServiceCallback;
+import com.xiaomi.milink.udt.api.TransmitManager;
+import com.xiaomi.milink.udt.api.UDTClient;
 import com.xiaomi.mitv.phone.remotecontroller.milink.VolumeApiClient;
 
 import org.junit.After;
@@ -147,6 +149,34 @@ public class WifiJobsTest {
             volume = volumes.poll(50, TimeUnit.MILLISECONDS);
         }
         assertEquals(Integer.valueOf(31), volume);
+    }
+
+    /** W5: the game pad's moves go to the TV over a milink UDT link (TCP 6093, app 3333 to 2025). */
+    @Test
+    public void w5GamePadOverUdt() throws Exception {
+        BlockingQueue<Boolean> created = new LinkedBlockingQueue<Boolean>();
+        TransmitManager manager = new TransmitManager(new UDTClient(3333), org.robolectric.RuntimeEnvironment.getApplication(),
+                new TransmitManager.OnTransmitListener() {
+                    @Override public void onSendDone(UDTClient client) { }
+                    @Override public void onRecvDataByTCP(UDTClient client, byte[] data, int length) { }
+                    @Override public void onRecvDataByUDP(UDTClient client, byte[] data, int length) { }
+                    @Override public void onRecvDone(UDTClient client) { }
+                    @Override public void onRecvCtrlByTCP(UDTClient client, byte[] data, int length) { }
+                    @Override public void onConnectionCreated(UDTClient client, boolean isFlashMode) {
+                        created.add(isFlashMode);
+                    }
+                    @Override public void onConnectionRemoved(UDTClient client, boolean isFlashMode) { }
+                    @Override public void onTransmitManagerReady() { }
+                });
+        manager.startTransmitManager();
+        UDTClient tvPad = new UDTClient(com.xiaomi.milink.udt.common.UDTCommon.inetAddress2Int(java.net.InetAddress.getByName(tv.host)),
+                TvBox.UDT_PORT, 2025);
+        assertEquals(0, manager.createConnection(tvPad, true));
+        assertNotNull(created.poll(5, TimeUnit.SECONDS));
+        assertEquals(0, manager.sendCtrlByTCP(tvPad, "abs-xy:12:-40".getBytes()));
+        waitFor(() -> !tv.udtMessages.isEmpty());
+        assertEquals(List.of("abs-xy:12:-40"), tv.udtMessages);
+        manager.closeTransmitManager();
     }
 
     /** W7: push a video URL to the TV; it plays it from the given position. */

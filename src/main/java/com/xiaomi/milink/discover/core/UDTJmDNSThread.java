@@ -396,7 +396,7 @@ public class UDTJmDNSThread extends Thread {
 	 * JmDNSImpl._services directly.
 	 */
 	private boolean isServiceAlreadyRegist(ServiceEntry inServiceData) {
-		for (final ServiceInfo entry : ((JmDNSImpl) mJmDNS)._services.values()) {
+		for (final ServiceInfo entry : ((JmDNSImpl) mJmDNS).getServices().values()) {
 			if (entry.getName().startsWith(inServiceData.name)
 					&& inServiceData.type.equalsIgnoreCase(entry.getType())) {
 				new StringBuilder("Exist: ").append(entry.getName()).append(entry.getType()).append(entry.getPort());
@@ -426,12 +426,12 @@ public class UDTJmDNSThread extends Thread {
 						serviceData.port = entry.getPort();
 						serviceData.addresses = entry.getHostAddresses();
 						// The TXT bytes are decoded with the platform default charset.
-						serviceData.text = new String(entry.getTextBytes());
+						serviceData.extraData = new String(entry.getTextBytes());
 
 						new StringBuilder("ADD SERVICE: name[").append(serviceData.name)
 								.append("] type[").append(serviceData.type).append("] ip[")
-								.append(serviceData.getIpAddress()).append("] port[").append(serviceData.port)
-								.append("] text[").append(serviceData.text).append("]");
+								.append(serviceData.lastAddress()).append("] port[").append(serviceData.port)
+								.append("] text[").append(serviceData.extraData).append("]");
 
 						mDiscoverManager.onServiceInform(serviceData);
 					} else {
@@ -464,7 +464,7 @@ public class UDTJmDNSThread extends Thread {
 
 					new StringBuilder("REMOVE SERVICE: name[").append(serviceData.name)
 							.append("] type[").append(serviceData.type).append("] ip[")
-							.append(serviceData.getIpAddress()).append("] port[").append(serviceData.port)
+							.append(serviceData.lastAddress()).append("] port[").append(serviceData.port)
 							.append("]");
 
 					mDiscoverManager.onServiceRemove(serviceData);
@@ -477,7 +477,7 @@ public class UDTJmDNSThread extends Thread {
 
 	private int registService(ServiceEntry inServiceData) {
 		new StringBuilder("To REGIST: ").append(inServiceData.name).append(".").append(inServiceData.type)
-				.append(" port:").append(inServiceData.port).append(" text:").append(inServiceData.text);
+				.append(" port:").append(inServiceData.port).append(" text:").append(inServiceData.extraData);
 
 		synchronized (mJmDNSLock) {
 			if (mJmDNS != null) {
@@ -491,7 +491,7 @@ public class UDTJmDNSThread extends Thread {
 
 						final ServiceInfo entry = ServiceInfo.create(inServiceData.type,
 								inServiceData.name, inServiceData.port,
-								inServiceData.text);
+								inServiceData.extraData);
 
 						if (entry.getKey() != null) {
 							new StringBuilder("Service info key: ").append(entry.getKey());
@@ -501,7 +501,7 @@ public class UDTJmDNSThread extends Thread {
 							mJmDNS.registerService(entry);
 							new StringBuilder("REGISTER DONE: ").append(inServiceData.name)
 									.append(".").append(inServiceData.type).append(" port:")
-									.append(inServiceData.port).append(" text:").append(inServiceData.text);
+									.append(inServiceData.port).append(" text:").append(inServiceData.extraData);
 							return 0;
 						} else {
 							Log.w(TAG, "Service info key is null");
@@ -544,12 +544,12 @@ public class UDTJmDNSThread extends Thread {
 
 	private int removeService(final ServiceEntry inServiceData) {
 		new StringBuilder("To REMOVE: ").append(inServiceData.name).append(".").append(inServiceData.type)
-				.append(" port:").append(inServiceData.port).append(" text:").append(inServiceData.text);
+				.append(" port:").append(inServiceData.port).append(" text:").append(inServiceData.extraData);
 
 		synchronized (mJmDNSLock) {
 			if (mJmDNS != null) {
 				// Every prefix-matching entry is unregistered, not just the first.
-				for (final ServiceInfo entry : ((JmDNSImpl) mJmDNS)._services.values()) {
+				for (final ServiceInfo entry : ((JmDNSImpl) mJmDNS).getServices().values()) {
 					String name = entry.getName();
 					String type = entry.getType();
 
@@ -558,7 +558,7 @@ public class UDTJmDNSThread extends Thread {
 						mJmDNS.unregisterService(entry);
 						new StringBuilder("REMOVE DONE: ").append(name).append(".").append(type)
 								.append(" port:").append(inServiceData.port).append(" text:")
-								.append(inServiceData.text);
+								.append(inServiceData.extraData);
 					}
 				}
 
@@ -601,7 +601,7 @@ public class UDTJmDNSThread extends Thread {
 					try {
 						// If creation fails, mJmDNS stays null and later operations only log
 						// "JmDNS not available" until a reset succeeds.
-						mJmDNS = JmDNS.create(mLocalAddress, name, NETMASK[0]);
+						mJmDNS = JmDNS.create(mLocalAddress, name);
 					} catch (Exception exception) {
 						Log.e(TAG, "Create JmDNS failed: " + exception.toString());
 					}
@@ -619,7 +619,7 @@ public class UDTJmDNSThread extends Thread {
 	 */
 	public boolean isJmDNSServiceAlive() {
 		synchronized (mJmDNSLock) {
-			if (mJmDNS != null && mJmDNS.isAlive()) {
+			if (mJmDNS != null && !((JmDNSImpl) mJmDNS).isClosed()) {
 				final int[] NETMASK = new int[1];
 
 				if (mIsSupportEthernet) {
@@ -631,7 +631,7 @@ public class UDTJmDNSThread extends Thread {
 
 				if (mLocalAddress != null) {
 					new StringBuilder("Local address: ").append(mLocalAddress);
-					HostInfo hostInfo = ((JmDNSImpl) mJmDNS)._localHost;
+					HostInfo hostInfo = ((JmDNSImpl) mJmDNS).getLocalHost();
 
 					if (hostInfo != null) {
 						InetAddress JmDNSAddress = hostInfo.getInetAddress();
