@@ -25,6 +25,17 @@ public class MediaFileInfo {
         return path;
     }
 
+    /** The file's name. */
+    public String getName() {
+        return new java.io.File(path).getName();
+    }
+
+    /** The title to show: the video's title, else the file's name. */
+    public String getDisplayName() {
+        Object title = metadata.get(METADATA_TITLE);
+        return title != null ? title.toString() : getName();
+    }
+
     public long getSize() {
         return size;
     }

@@ -251,4 +251,6 @@ public class ParcelDeviceData implements Parcelable {
 
     };
 
+    /** The TV's video platform, read by the assistant (0: the TV's own sources); not parcelled. */
+    public int connectionType = 0;
 }

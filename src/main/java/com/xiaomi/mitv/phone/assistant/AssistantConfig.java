@@ -220,7 +220,7 @@ public final class AssistantConfig {
      */
     public static String getCurrentDeviceId() {
         ParcelDeviceData device = AirkanManager.getInstance().getConnectedDevice();
-        return device != null ? device.ip : null;
+        return device != null ? device.address : null;
     }
 
     /**
@@ -229,7 +229,7 @@ public final class AssistantConfig {
      */
     public final void checkVersion(final boolean retry, final String deviceId) {
         if (!TextUtils.isEmpty(deviceId)) {
-            TVRequest.getProvider().getVersion().execute(new ResultCallback() {
+            TVRequest.getProvider().getVersion().subscribe(new ResultCallback() {
                 @Override
                 public final void onError(int code, String msg) {
                     new StringBuilder("failed code:").append(code).append(",msg:").append(msg);
@@ -280,7 +280,7 @@ public final class AssistantConfig {
         }
 
         final String deviceId = cd.deviceId;
-        final String version = cd.version;
+        final String version = cd.appVersion;
 
         DeviceInfo deviceInfo = DeviceModelManager.getInstance().getMilinkDeviceInfo(deviceId);
         if (deviceInfo != null) {
@@ -288,13 +288,13 @@ public final class AssistantConfig {
                 deviceInfo.tvVersion = version;
             }
             if (deviceInfo.btMac == null || deviceInfo.btMac.isEmpty()) {
-                TVRequest.getProvider().getBluetoothMac().execute(new BluetoothMacCallback(this, deviceId));
+                TVRequest.getProvider().getBluetoothMac().subscribe(new BluetoothMacCallback(this, deviceId));
             }
         }
     }
 
     private void fetchAccountVip() {
-        TVRequest.getProvider().getAccount().execute(new VipStatusCallback(this));
+        TVRequest.getProvider().getAccount().subscribe(new VipStatusCallback(this));
     }
 
     /**

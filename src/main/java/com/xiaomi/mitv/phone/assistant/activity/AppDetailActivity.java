@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.widget.ListViewEx;
 import com.xiaomi.mitv.http.Result;
+import com.xiaomi.mitv.social.ResultCallback;
 import com.xiaomi.mitv.phone.assistant.adapter.AppListViewAdapter;
 import com.xiaomi.mitv.phone.assistant.app.AppLocalManager;
 import com.xiaomi.mitv.phone.assistant.request.AppDetailRequester;
@@ -242,9 +243,13 @@ public class AppDetailActivity extends LoadingActivity {
             case eAppStatusWaiting:
                 break;
             case eAppStatusOpen:
-                AppLocalManager.getInstance().openApp(detailInfo.getAppInfo().getAppPkgName(), new AppLocalManager.OpenListener() {
+                AppLocalManager.openApp2(detailInfo.getAppInfo().getAppPkgName(), new ResultCallback() {
                     @Override
-                    public void onOpen(boolean openSuccess, String appName, String state) {
+                    public void onSuccess(String packetId, byte[] packet) {
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
                     }
                 });
                 HashMap<String, String> info = new HashMap<String, String>();

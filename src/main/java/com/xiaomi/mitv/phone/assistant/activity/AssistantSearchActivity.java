@@ -177,7 +177,7 @@ public class AssistantSearchActivity extends BaseActivity {
             @Override
             public void onAppSourcesShown(boolean enableThird, boolean enableDangbei) {
                 if(appSearchView != null){
-                    appSearchView.setSearchSource(enableThird, enableDangbei);
+                    appSearchView.onDangbeiEnabledChanged(enableThird, enableDangbei);
                 }
             }
 
@@ -201,7 +201,7 @@ public class AssistantSearchActivity extends BaseActivity {
         	pages.add(appSearchView);
         }
         
-        pagerAdapter.setPages(pages);
+        pagerAdapter.setViews(pages);
 
 		viewPager = (ViewPager) findViewById(R.id.search_viewpager);
         viewPager.setAdapter(pagerAdapter);
@@ -463,7 +463,7 @@ public class AssistantSearchActivity extends BaseActivity {
             	pagerTitle.setVisibility(View.VISIBLE);
             }
 
-            videoSearchView.search(searchText);
+            videoSearchView.startSearch(searchText);
 
             if(appSearchView != null){
             	appSearchView.search(searchText);
@@ -477,10 +477,10 @@ public class AssistantSearchActivity extends BaseActivity {
      * The hot key lists stay null until HotKeyTask succeeds, so the views may get null here.
      */
     final void refreshHistoryViews() {
-        videoSearchView.refreshHistoryViews(videoHistory, hotVideoKeys, historyClickListener);
+        videoSearchView.showHistory(videoHistory, hotVideoKeys, historyClickListener);
 
         if(appSearchView != null){
-	        appSearchView.refreshHistoryViews(appHistory, hotAppKeys, historyClickListener);
+	        appSearchView.showHistory(appHistory, hotAppKeys, historyClickListener);
 	        appSearchView.headerLayout.setVisibility(View.VISIBLE);
         }
 

@@ -101,7 +101,7 @@ public class ScreenRecorderDemo extends Activity {
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TVRequest.getProvider().startScreenRecorder("").execute(new ResultCallback() {
+                TVRequest.getProvider().startScreenRecorder("").subscribe(new ResultCallback() {
                     @Override
                     public void onError(int i, String s) {
                         Log.e(TAG,"start failed, code:"+i+",msg:"+s);
@@ -117,7 +117,7 @@ public class ScreenRecorderDemo extends Activity {
         stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TVRequest.getProvider().stopScreenRecorder("").execute(new ResultCallback() {
+                TVRequest.getProvider().stopScreenRecorder("").subscribe(new ResultCallback() {
                     @Override
                     public void onError(int i, String s) {
                         Log.e(TAG,"stop failed, code:"+i+",msg:"+s);

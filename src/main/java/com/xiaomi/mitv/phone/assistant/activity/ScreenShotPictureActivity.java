@@ -114,7 +114,7 @@ public class ScreenShotPictureActivity extends BaseActivity {
             // The callback holds the activity only weakly, so a pending web load does not keep a
             // finished activity alive.
             requestBuilder.callback = new WeakImageCallback(this).loadCallback;
-            requestBuilder.crossfade = true;
+            requestBuilder.crossFade = true;
             requestBuilder.start();
         }
 

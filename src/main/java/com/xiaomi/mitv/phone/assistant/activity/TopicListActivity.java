@@ -53,8 +53,8 @@ public class TopicListActivity extends LoadingActivity implements TopicListAdapt
         for(int i = 0; i < topics.length; i++) {
             list.add(topics[i]);
         }
-        adapter.topics = list;
-        adapter.refresh();
+        adapter.items = list;
+        adapter.filter();
 
         backButton = (ImageButton) findViewById(R.id.topic_btn_back);
         doneButton = (Button) findViewById(R.id.topic_btn_done);
@@ -82,7 +82,7 @@ public class TopicListActivity extends LoadingActivity implements TopicListAdapt
                 // as "Topic1".
                 String keyword = editText.getText().toString().trim().replace("#", "");
                 adapter.keyword = keyword;
-                adapter.refresh();
+                adapter.filter();
             }
         });
     }

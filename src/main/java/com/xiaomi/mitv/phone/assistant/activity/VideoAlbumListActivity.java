@@ -91,7 +91,7 @@ public class VideoAlbumListActivity extends LoadingActivity {
                         new VideoAlbumListCallback(this));
     }
 
-    private void handleAlbum(Result<VideoAlbumInfo> result) {
+    final void handleAlbum(Result<VideoAlbumInfo> result) {
         hideLoading();
         if (result.isSuccess()) {
             VideoAlbumInfo albumInfo = result.getValue();

@@ -20,6 +20,6 @@ final class VideoAlbumListCallback implements Callback2
     @Override
     public void onResult( Object result )
         {
-        VideoAlbumListActivity.access$4000( activity, (Result) result );
+        activity.handleAlbum( (Result) result );
         }
     }

@@ -349,7 +349,7 @@ public class VideoFavActivity extends LoadingActivity {
      * Does nothing when the history was empty, since no adapter was created then. In that case the
      * navigation bar stays hidden.
      */
-    private void enterEditMode() {
+    final void enterEditMode() {
     	if (adapter == null) {
     		return;
         }

@@ -19,6 +19,6 @@ final class VideoFavClickListener implements View.OnClickListener
     @Override
     public void onClick( View view )
         {
-        VideoFavActivity.access$6100( activity );
+        activity.enterEditMode();
         }
     }

@@ -118,7 +118,7 @@ public class VideoHistoryActivity extends LoadingActivity {
         listView.setVisibility(View.GONE);
     }
 
-    private void enterEditMode() {
+    final void enterEditMode() {
         if (adapter != null) {
             editMode = true;
             navigationView.setVisibility(View.VISIBLE);
@@ -678,7 +678,7 @@ public class VideoHistoryActivity extends LoadingActivity {
                         holders[i].itemView.setVisibility(View.VISIBLE);
                         
                         ImageConfig.Builder request = ImageLoader2.request(VideoHistoryActivity.this).load(history.getPosterUrl());
-                        request.placeholder = R.drawable.video_cover_loading;
+                        request.placeholderRes = R.drawable.video_cover_loading;
                         request.callback = VideoItemHelper.imageLoadListener;
                         request.into(holders[i].posterView);
                         

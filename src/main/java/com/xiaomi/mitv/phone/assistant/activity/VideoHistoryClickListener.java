@@ -19,6 +19,6 @@ final class VideoHistoryClickListener implements View.OnClickListener
     @Override
     public void onClick( View v )
         {
-        VideoHistoryActivity.access$4200( activity );
+        activity.enterEditMode();
         }
     }

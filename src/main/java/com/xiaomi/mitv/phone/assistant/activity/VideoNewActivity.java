@@ -141,7 +141,7 @@ public class VideoNewActivity extends LoadingActivity
 			final String opaque = DeviceUtils.signRequest( request.getPath() + book + HttpClient2.buildQuery( request.getHeaders() ), cc, net );
 			request.addParam( "opaque", opaque );
 			return new NetExecutor( context, request, HttpClientHolder.getClient() ).setRetryCount( 3 )
-					.fetch( VideoInfoCollection.class ).load();
+					.createCall( VideoInfoCollection.class ).load();
 			}
 
 		@Override

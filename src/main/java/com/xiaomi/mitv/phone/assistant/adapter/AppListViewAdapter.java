@@ -85,8 +85,8 @@ public class AppListViewAdapter extends BaseAdapter {
             this.nameText.setText(this.appInfo.getAppName());
             this.sourceText.setVisibility(8);
             if (this.appInfo.getClass() != LocalApkInfo.class) {
-                ImageConfig.Request request = ImageLoader2.request(AppListViewAdapter.this.context).load(this.appInfo.getAppIcon());
-                request.placeholderResId = R.drawable.app_default_square_icon;
+                ImageConfig.Builder request = ImageLoader2.request(AppListViewAdapter.this.context).load(this.appInfo.getAppIcon());
+                request.placeholderRes = R.drawable.app_default_square_icon;
                 request.into(this.iconView);
                 this.versionText.setText(String.format(AppListViewAdapter.this.context.getResources().getString(R.string.app_version), this.appInfo.getAppVersion()));
                 if (this.appInfo.getClass() == MiAppInfo.class) {

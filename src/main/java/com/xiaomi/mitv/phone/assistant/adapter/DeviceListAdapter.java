@@ -63,7 +63,7 @@ public final class DeviceListAdapter extends BaseAdapter {
             holder.icon = (ImageView) convertView.findViewById(R.id.device_icon);
             // The title view is found by the support library id, so the item layout must use that
             // id.
-            holder.title = (TextView) convertView.findViewById(android.support.v4.R.id.title);
+            holder.title = (TextView) convertView.findViewById(R.id.title);
             holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
             holder.subtitleRight = (TextView) convertView.findViewById(R.id.subtitle_r);
             holder.typeIcon = (ImageView) convertView.findViewById(R.id.device_type_icon);

@@ -129,7 +129,7 @@ public final class EpisodesExpandableAdapter extends BaseExpandableListAdapter {
         TextView title;
         View decoration;
         arrow = (ImageView) convertView.findViewById(R.id.giv);
-        title = (TextView) convertView.findViewById(android.support.v4.R.id.title);
+        title = (TextView) convertView.findViewById(R.id.title);
         decoration = (View) convertView.findViewById(R.id.breif_seperator);
 
         int end = episodeCount > (groupPosition + 1) * pageSize ? (groupPosition + 1) * pageSize : episodeCount;

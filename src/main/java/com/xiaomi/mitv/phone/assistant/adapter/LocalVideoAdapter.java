@@ -222,7 +222,7 @@ public final class LocalVideoAdapter extends BaseAdapter {
 
                 // The cover is loaded from the local file path. The error image shows when the
                 // load fails.
-                ImageConfig.ImageRequest pcrequest = ImageLoader2.request(context)
+                ImageConfig.Builder pcrequest = ImageLoader2.request(context)
                         .load("file://" + fileInfo.getPath());
 
                 pcrequest.placeholderRes=R.drawable.pic_n;
@@ -333,7 +333,7 @@ public final class LocalVideoAdapter extends BaseAdapter {
             if (fileInfo == null)
                 continue;
 
-            ImageConfig.ImageRequest pcrequest = ImageLoader2.request(context)
+            ImageConfig.Builder pcrequest = ImageLoader2.request(context)
                         .load("file://" + fileInfo.getPath());
 
             pcrequest.placeholderRes=R.drawable.pic_n;

@@ -180,7 +180,7 @@ public final class VideoRecommendAdapter extends BaseListAdapter<VideoRecommendI
 		}
 
 		// The placeholder is set before into(), which starts the load.
-		ImageConfig.ImageRequest builder = ImageLoader2.request(getContext()).load(item.getPoster());
+		ImageConfig.Builder builder = ImageLoader2.request(getContext()).load(item.getPoster());
 		builder.placeholderRes = R.drawable.video_cover_loading;
 		builder.into(holder.poster);
 

@@ -145,7 +145,7 @@ public final class VideoVarietyEpisodesAdapter extends BaseExpandableListAdapter
         // A new group view is inflated on every call and convertView is not reused.
         convertView = LayoutInflater.from(this.context).inflate(R.layout.video_episodes_list_item, null);
         ImageView itemIcon = (ImageView) convertView.findViewById(R.id.giv);
-        TextView itemTitle = (TextView) convertView.findViewById(android.support.v4.R.id.title);
+        TextView itemTitle = (TextView) convertView.findViewById(R.id.title);
         View breifSeperator = convertView.findViewById(R.id.breif_seperator);
 
         // A group key spelled "null" (in any case) is shown as 全部剧集.

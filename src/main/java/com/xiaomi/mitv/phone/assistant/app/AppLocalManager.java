@@ -1,6 +1,7 @@
 package com.xiaomi.mitv.phone.assistant.app;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.AsyncTask;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -92,13 +93,13 @@ public final class AppLocalManager {
          * A null overview gives all-null text fields, verCode 0 and system false.
          */
         private LocalAppInfo(AppInfo.AppOverview appOverview) {
-            icon = appOverview == null ? null : appOverview.getIcon();
+            icon = appOverview == null ? null : appOverview.getIconUrl();
             appName = appOverview == null ? null : appOverview.getName();
             pkgName = appOverview == null ? null : appOverview.getPackageName();
-            size = appOverview == null ? null : String.valueOf(appOverview.getSize());
+            size = appOverview == null ? null : String.valueOf(appOverview.size);
             version = appOverview == null ? null : appOverview.getVersionName();
             verCode = appOverview == null ? 0 : appOverview.getVersionCode();
-            system = appOverview != null && appOverview.isSystem();
+            system = appOverview != null && (appOverview.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
         }
 
         /**
@@ -239,8 +240,8 @@ public final class AppLocalManager {
                 }
             }
         };
-        uploader.uploadListener = uploadListener;
-        uploader.uploadWorker.listener = uploadListener;
+        uploader.listener = uploadListener;
+        uploader.progress.callback = uploadListener;
     }
 
     private static final class SingletonHolder {
@@ -278,7 +279,7 @@ public final class AppLocalManager {
 
     public static void openApp2(String pkgName, final ResultCallback callback) {
         final TVRequest.TVProvider provider = TVRequest.getProvider();
-        provider.openApp(pkgName, "").loadAsync(callback);
+        provider.openApp(pkgName, "").subscribe(callback);
     }
 
     /**
@@ -399,7 +400,7 @@ public final class AppLocalManager {
             }
             deviceData.createTime = currentTime;
         }
-        TVRequest.getProvider().getInstalledPackages(788047).loadAsync(new AppListCallback(this, deviceId), 120);
+        TVRequest.getProvider().getInstalledPackages(788047).subscribeWithFlags(new AppListCallback(this, deviceId), 120);
     }
 
     /**
@@ -970,7 +971,7 @@ public final class AppLocalManager {
             installingMap.put(pkg, new InstallingApp(info, listener));
         }
         if (id != null) {
-            TVRequest.getProvider().installApp(id, true, 0.1f, src).loadAsync(new ResultCallback() {
+            TVRequest.getProvider().installApp(id, true, 0.1f, src).subscribe(new ResultCallback() {
                 @Override
                 public void onError(int code, String message) {
                     onInstallFailed(pkg, code);
@@ -984,14 +985,14 @@ public final class AppLocalManager {
         } else if (LocalApkInfo.class == info.getClass()) {
             LocalApkInfo apk = (LocalApkInfo) info;
             ApkUploader uploader = ApkUploader.getInstance();
-            uploader.deviceId = AssistantConfig.getInstance().getCurrentDeviceId();
-            // A new list replaces pendingApks, so the previous list object is left unchanged.
+            uploader.host = AssistantConfig.getInstance().getCurrentDeviceId();
+            // A new list replaces apkList, so the previous list object is left unchanged.
             ArrayList<LocalApkInfo> pending = new ArrayList<>();
-            pending.addAll(uploader.pendingApks);
+            pending.addAll(uploader.apkList);
             pending.add(apk);
-            uploader.pendingApks = pending;
+            uploader.apkList = pending;
             if (!uploader.uploading) {
-                uploader.new UploadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                uploader.new CheckSessionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         }
         // src is 0 for local APKs and unmatched classes.
@@ -1017,7 +1018,7 @@ public final class AppLocalManager {
                 }
                 deviceData.createTime = currentTime;
             }
-            TVRequest.getProvider().getInstalledPackages(788047).loadAsync(new AppListCallback(this, deviceId), 120);
+            TVRequest.getProvider().getInstalledPackages(788047).subscribeWithFlags(new AppListCallback(this, deviceId), 120);
         }
     }
 }

@@ -694,7 +694,7 @@ public final class VideoApi {
         boolean handled = false;
         int code;
         if (result.getData() instanceof String) {
-            code = DeviceUtils.parseErrorCode(result.getData().toString());
+            code = DeviceUtils.parseStatus(result.getData().toString());
         } else {
             code = result.getCode();
         }
@@ -711,7 +711,7 @@ public final class VideoApi {
     private static final boolean isAuthError(Result result) {
         int code;
         if (result.getData() instanceof String) {
-            code = DeviceUtils.parseErrorCode(result.getData().toString());
+            code = DeviceUtils.parseStatus(result.getData().toString());
         } else {
             code = result.getCode();
         }

@@ -121,7 +121,7 @@ public final class VideoGroupedAdapter extends BaseAdapter {
                             // TVMoreVideoInfo with a non-empty tagUrl.
                             itemHolders[itemIndex].subscriptView.setVisibility(View.GONE);
                             ImageConfig.Builder posterRequest = ImageLoader2.request(this.context).load(videoInfo.getPoster());
-                            posterRequest.placeholderResId = R.drawable.video_cover_loading;
+                            posterRequest.placeholderRes = R.drawable.video_cover_loading;
                             posterRequest.into(itemHolders[itemIndex].posterView);
 
                             if (videoInfo instanceof TVMoreVideoInfo) {

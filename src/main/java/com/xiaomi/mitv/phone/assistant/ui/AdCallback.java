@@ -25,6 +25,6 @@ final class AdCallback implements AdDataLoader.AdLoadCallback {
     @Override
     public final void onAdLoaded(AdInfo info) {
         // The AdInfo is passed on as received, with no checks here.
-        VideoChinaHomeView.onAdLoaded(this.videoChinaHomeView, info);
+        this.videoChinaHomeView.onAdLoaded(info);
     }
 }

@@ -20,6 +20,7 @@ import com.xiaomi.mitv.phone.assistant.activity.AppLocalActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AppNewActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AppRankActivity;
 import com.xiaomi.mitv.phone.assistant.request.AppDetailRequester;
+import com.xiaomi.mitv.phone.assistant.request.model.AppInfoProvider;
 import com.xiaomi.mitv.phone.assistant.request.model.MiAppBannerInfo;
 import com.xiaomi.mitv.phone.assistant.request.model.MiAppInfo;
 import com.xiaomi.mitv.phone.assistant.request.model.MiCategoryAppInfo;
@@ -191,7 +192,7 @@ public class AppHomeView extends RelativeLayout {
 						} else {
 							listener = secondMoreListener;
 						}
-						categoryAdapter.addSection(new ArrayList<MiAppInfo>(infos), categroyTitle, true, listener);
+						categoryAdapter.addSection(new ArrayList<AppInfoProvider>(infos), categroyTitle, true, listener);
 					}
 				}
 				
@@ -217,7 +218,7 @@ public class AppHomeView extends RelativeLayout {
 					} else {
 						listener = secondMoreListener;
 					}
-					categoryAdapter.addSection(new ArrayList<MiAppInfo>(infos), categroyTitle, true, listener);
+					categoryAdapter.addSection(new ArrayList<AppInfoProvider>(infos), categroyTitle, true, listener);
 				}
 			}
 			listView.setAdapter(categoryAdapter);
@@ -317,7 +318,7 @@ public class AppHomeView extends RelativeLayout {
 		}
 		
 
-		private void refreshPager() {
+		final void refreshPager() {
 			this.bannerPager.reset();
 		}
 		
@@ -333,10 +334,10 @@ public class AppHomeView extends RelativeLayout {
 			int indicatorMarginBottom = (int) (AppHomeView.this.context.getResources()
 					.getDimension(
 							R.dimen.video_home_page_banner_focuspoint_bottom_margin));
-			ViewPagerEx.IndicatorStyle indicatorStyle = new ViewPagerEx.IndicatorStyle(
+			ViewPagerEx.ViewPagerExIndicatorStyle indicatorStyle = new ViewPagerEx.ViewPagerExIndicatorStyle(
 					indicatorWidth, indicatorMarginBottom);
 			bannerPager.setBanners(bannerInfos.length,
-					indicatorStyle, new ViewPagerEx.Listener() {
+					indicatorStyle, new ViewPagerEx.ViewPagerExListener() {
 
 						@Override
 						public void onReset() {

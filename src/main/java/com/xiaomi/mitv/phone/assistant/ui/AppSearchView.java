@@ -482,7 +482,7 @@ public class AppSearchView extends RelativeLayout {
      * Starts page 1 for every enabled source under the new keyword. Replies still in flight for an
      * earlier keyword are dropped in onPostExecute.
      */
-    private void search(String keyword) {
+    public void search(String keyword) {
         this.keyword = keyword;
 
         mishopPage = 1;
@@ -535,7 +535,7 @@ public class AppSearchView extends RelativeLayout {
      * Replaces the list content with history and examples. The clear-history footer is shown only
      * when there is at least one history entry.
      */
-    private void showHistory(ArrayList<String> searchHistory, ArrayList<String> exampleList, View.OnClickListener clk) {
+    public void showHistory(ArrayList<String> searchHistory, ArrayList<String> exampleList, View.OnClickListener clk) {
         headerLayout.removeAllViews();
 
         SearchHistoryAdapter adapter = new SearchHistoryAdapter(context, searchHistory, exampleList, clk);
@@ -554,7 +554,7 @@ public class AppSearchView extends RelativeLayout {
     /**
      * Rebuilds the results only when the dangbei setting really changes.
      */
-    private void onDangbeiEnabledChanged(boolean sf, boolean db) {
+    public void onDangbeiEnabledChanged(boolean sf, boolean db) {
         new StringBuilder("search third = ").append(sf).append("search dangbei = ").append(db);
         if (dangbeiEnabled != db) {
             dangbeiEnabled = db;

@@ -27,6 +27,6 @@ final class HomeViewPagerCallback implements PagerView.PageSelectListener {
     public final void onPageSelected2(int selectedPage, int changePage, View pageView,
             View layoutView) {
         // pageView is not passed on; only the layout view reaches the handler.
-        AssistantHomeView.onPageSelected(this.homeView, selectedPage, changePage, layoutView);
+        this.homeView.onPageSelected(selectedPage, changePage, layoutView);
     }
 }

@@ -22,6 +22,6 @@ final class RefreshRunnable implements Runnable {
     @Override
     public final void run() {
         // Delegates to refreshIfLoaded, which decides whether a refresh happens.
-        ScreenshotHomeView.refreshIfLoaded(this.screenshotHomeView);
+        this.screenshotHomeView.refreshIfLoaded();
     }
 }

@@ -25,6 +25,6 @@ final class ResultCallback implements Callback2 {
     @Override
     public final void onResult(Object result) {
         // The untyped result is cast to Result, so any other type throws ClassCastException.
-        ScreenshotHomeView.showBanners(this.screenshotHomeView, (Result) result);
+        this.screenshotHomeView.showBanners((Result) result);
     }
 }

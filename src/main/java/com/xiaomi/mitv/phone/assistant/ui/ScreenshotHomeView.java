@@ -176,7 +176,7 @@ public final class ScreenshotHomeView extends RelativeLayout {
      * Called after each network result. The list is notified only once both categories hold fresh
      * data, so the first response alone sends no notification.
      */
-    private void refreshIfLoaded() {
+    final void refreshIfLoaded() {
         if(latestCategory.loaded && hotCategory.loaded) {
             adapter.notifyDataSetChanged();
         }
@@ -257,7 +257,7 @@ public final class ScreenshotHomeView extends RelativeLayout {
     private void loadBanners() {
         Context context = getContext();
         ResultCallback resultcallback = new ResultCallback(this);
-        MiPhotoRequests.fetchTopicBanners(context).execute(resultcallback);
+        MiPhotoRequests.fetchTopicBanners(context).loadAsync(resultcallback);
     }
 
     
@@ -277,7 +277,7 @@ public final class ScreenshotHomeView extends RelativeLayout {
     
     
 
-    private void showBanners(Result result) {
+    final void showBanners(Result result) {
         try {
             if(result.isSuccess()) {
                 TopicBanner[] banners = ((TopicBannerCollection) result.getData()).getBanners();

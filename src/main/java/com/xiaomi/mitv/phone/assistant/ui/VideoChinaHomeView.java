@@ -401,7 +401,7 @@ public class VideoChinaHomeView extends VideoHomeView {
         onResume();
     }
 
-    private void onAdLoaded(AdInfo adInfo) {
+    final void onAdLoaded(AdInfo adInfo) {
         this.adInfo = adInfo;
         // Marks the ad's view event as not yet reported; onBindBanner clears it when an ad banner
         // is bound.

@@ -327,7 +327,7 @@ public class VideoSearchView extends RelativeLayout {
      * Starts a fresh search. It resets paging to page 1 with an unknown total, and creates the
      * centred loading view on first use.
      */
-    private void startSearch(String keyword) {
+    public void startSearch(String keyword) {
         this.keyword = keyword;
         totalCount = 0;
         currentPage = 1;
@@ -380,7 +380,7 @@ public class VideoSearchView extends RelativeLayout {
      * Swaps the list to search history. Load-more and the count title are removed, and the
      * clear-history footer is shown only when there is at least one entry.
      */
-    private void showHistory(ArrayList<String> history, ArrayList<String> rankTags,
+    public void showHistory(ArrayList<String> history, ArrayList<String> rankTags,
             OnClickListener onClearHistory) {
         titleContainer.removeAllViews();
 
@@ -416,7 +416,7 @@ public class VideoSearchView extends RelativeLayout {
         }
     }
 
-    private boolean isShowingHistory() {
+    public boolean isShowingHistory() {
 
         return showingHistory;
     }

@@ -588,7 +588,7 @@ public class ApkUploader {
                 popupWindow.showAtLocation(activity.getWindow().getDecorView(),
                         Gravity.CENTER, 0, 0);
             } else {
-                inputWidget.reset();
+                inputWidget.showErrorGuide();
             }
         }
     }

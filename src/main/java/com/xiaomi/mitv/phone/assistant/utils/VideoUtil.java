@@ -154,7 +154,7 @@ public final class VideoUtil {
                 ? cpOrIntent
                 : "mitv://video/play?mediaid=" + mediaId + "&ci=" + ci + "&source=" + source
                         + "&cp=" + (cpOrIntent == null ? "" : cpOrIntent) + "&category=" + category;
-        TVRequest.getProvider().sendIntent(ACTION_PLAY, data, "").execute(new LogCallback("play " + name));
+        TVRequest.getProvider().sendIntent(ACTION_PLAY, data, "").subscribe(new LogCallback("play " + name));
     }
 
     /** Plays the first media a programme offers (EPG detail). */
@@ -163,19 +163,19 @@ public final class VideoUtil {
         String data = media.getIntentUri() != null && media.getIntentUri().length() > 0
                 ? media.getIntentUri()
                 : "mitv://video/play?mediaid=" + media.getMediaId() + "&ci=" + media.getMediaCi() + "&cp=" + media.getMediaCP();
-        TVRequest.getProvider().sendIntent(ACTION_PLAY, data, media.getComponent() == null ? "" : media.getComponent()).execute(callback);
+        TVRequest.getProvider().sendIntent(ACTION_PLAY, data, media.getComponent() == null ? "" : media.getComponent()).subscribe(callback);
     }
 
     /** Opens a media of a third-party catalogue in its app (src) on the TV, then confirms with the enter key. */
     public static void play3rdVideo(Context context, String id, String src, String name, String category) {
         String data = "mitv://video/3rd?id=" + id + "&src=" + src + "&category=" + category;
-        TVRequest.getProvider().sendIntent(ACTION_PLAY, data, "").execute(new LogCallback("play3rd " + name));
+        TVRequest.getProvider().sendIntent(ACTION_PLAY, data, "").subscribe(new LogCallback("play3rd " + name));
         mainHandler.postDelayed(DeferredLoadRunnable.create(src), ENTER_KEY_DELAY_MS);
     }
 
     /** Presses the enter key on the TV, once the app of the given package shows the media. */
     static void sendEnterKeyDelayed(String packageName) {
-        TVRequest.getProvider().sendIntent("android.intent.action.MAIN", "key://enter", packageName).execute(new LogCallback("enter"));
+        TVRequest.getProvider().sendIntent("android.intent.action.MAIN", "key://enter", packageName).subscribe(new LogCallback("enter"));
     }
 
     private void addHistory(VideoDetailInfo detail, int ci, int source) {

@@ -95,7 +95,7 @@ public final class TvMoreVideoListFragment extends Fragment {
     }
 
     private void showError() {
-        loadingView.showError();
+        loadingView.showLoadFail();
         loadingView.bringToFront();
         loadingView.requestFocus();
         loadingView.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public final class TvMoreVideoListFragment extends Fragment {
     }
 
     private void showContent() {
-        loadingView.hideLoading();
+        loadingView.hide();
         listView.setVisibility(View.VISIBLE);
     }
 

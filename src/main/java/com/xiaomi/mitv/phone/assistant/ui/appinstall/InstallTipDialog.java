@@ -246,7 +246,7 @@ public final class InstallTipDialog extends Dialog {
             // The icon loads only for a non-empty URL, with a placeholder shown until it arrives.
             if (icon != null && icon.length() > 0) {
                 ImageConfig.Builder builder = ImageLoader2.request(getContext()).load(icon);
-                builder.placeholderResId = R.drawable.app_default_square_icon;
+                builder.placeholderRes = R.drawable.app_default_square_icon;
                 builder.into(appIconView);
             }
 
@@ -328,7 +328,7 @@ public final class InstallTipDialog extends Dialog {
     private void loadIcon(String icon) {
         if (icon != null && icon.length() > 0) {
             ImageConfig.Builder builder = ImageLoader2.request(getContext()).load(icon);
-            builder.placeholderResId = R.drawable.app_default_square_icon;
+            builder.placeholderRes = R.drawable.app_default_square_icon;
             builder.into(appIconView);
         }
     }

@@ -26,7 +26,7 @@ public final class AppLaunchItemClickListener implements AdapterView.OnItemClick
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         AppInfoProvider app = (AppInfoProvider) adapterView.getItemAtPosition(i);
         if (app != null && app.getAppPkgName() != null) {
-            TVRequest.getProvider().openApp(app.getAppPkgName(), "").setCallback(new AppLaunchCallback(this));
+            TVRequest.getProvider().openApp(app.getAppPkgName(), "").subscribe(new AppLaunchCallback(this));
             Analytics2.trackMilinkWithExtra("launch_app", app.getAppName());
             popup.dismiss();
         }

@@ -48,7 +48,7 @@ public class AcodeInputWidget extends FrameLayout implements View.OnFocusChangeL
 	 * Clears all four boxes, returns focus to the first and replaces the guide with the error
 	 * text.
 	 */
-	private void showErrorGuide() {
+	public void showErrorGuide() {
 		input1.setText("");
 		input2.setText("");
 		input3.setText("");

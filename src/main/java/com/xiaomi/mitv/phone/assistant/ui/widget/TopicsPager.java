@@ -67,7 +67,7 @@ public class TopicsPager extends FrameLayout {
     }
 
 
-    private void showBanners(final TopicBanner[] banners, IndicatorStyle stylee) {
+    public void setBanners(final TopicBanner[] banners, IndicatorStyle stylee) {
 
         final IndicatorStyle style = stylee;
 
