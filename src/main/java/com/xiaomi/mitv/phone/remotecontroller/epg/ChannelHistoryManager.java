@@ -101,14 +101,14 @@ public final class ChannelHistoryManager {
 
   private void saveHistory() {
     if (history != null) {
-      PrefsHelper.putString(CHANNEL_HISTORY_KEY, JsonUtils.toJsonString(history));
+      PrefsHelper.put(CHANNEL_HISTORY_KEY, JsonUtils.toJsonString(history));
     }
   }
 
   public final void loadHistory() {
     if (!loaded) {
       try {
-        history = JsonUtils.parseJson(PrefsHelper.getString(CHANNEL_HISTORY_KEY), ChannelHistory.class);
+        history = JsonUtils.parseJson(PrefsHelper.get(CHANNEL_HISTORY_KEY), ChannelHistory.class);
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -283,7 +283,7 @@ public final class EpgFragment extends BaseTrackingFragment {
         ChannelHistoryManager historyManager = ChannelHistoryManager.getInstance();
         // Saved as JSON on every stop; a null history leaves the stored value as it was.
         if (historyManager.channelHistory != null) {
-            PrefsHelper.putString("epg_user_channel_history", JsonUtils.toJson(historyManager.channelHistory));
+            PrefsHelper.put("epg_user_channel_history", JsonUtils.toJson(historyManager.channelHistory));
         }
     }
 }

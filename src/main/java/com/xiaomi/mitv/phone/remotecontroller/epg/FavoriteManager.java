@@ -92,7 +92,7 @@ public final class FavoriteManager {
 
   public final void saveFavorites() {
     if (favorites != null) {
-      PrefsHelper.putString(FAVORITE_KEY, JsonUtils.toJsonString(favorites));
+      PrefsHelper.put(FAVORITE_KEY, JsonUtils.toJsonString(favorites));
     }
   }
 
@@ -103,7 +103,7 @@ public final class FavoriteManager {
   public final void loadFavorites() {
     if (!loaded) {
       try {
-        favorites = JsonUtils.parseJson(PrefsHelper.getString(FAVORITE_KEY), FavoriteProgram.class);
+        favorites = JsonUtils.parseJson(PrefsHelper.get(FAVORITE_KEY), FavoriteProgram.class);
       } catch (Exception e) {
         e.printStackTrace();
       }

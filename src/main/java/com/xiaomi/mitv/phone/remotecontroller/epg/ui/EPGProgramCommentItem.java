@@ -103,7 +103,7 @@ public class EPGProgramCommentItem extends RelativeLayout {
         // gives an offset of 32400000, inside the range.
         if (comment.create_time - start >= 0 &&
                 comment.create_time - start < 86400000L) {
-            createTime.setText(DateUtils.formatTimeOfDay(comment.create_time -
+            createTime.setText(DateUtils.formatDuration(comment.create_time -
                     DateUtils.getStartOfDayMillis(0)));
         } else {
             String monthString = getResources().getString(R.string.month);

@@ -468,4 +468,12 @@ public class PagerTitleDouble extends PagerBaseTitle implements View.OnClickList
         this.tabTouchListener = tabTouchListener;
     }
     
+
+    /** Told of touches on the tabs (set through setTabOnTouchListener). */
+    public interface OnTabTouchListener {
+    }
+
+    /** The title's callback to its host. */
+    public interface TitleCallback {
+    }
 }
