@@ -2038,6 +2038,10 @@ public final class DeviceModelManager {
         openDeviceInternal(ctx, remote, requestCode, fromShortcut, newTask, fragment);
     }
 
+    public static void launchCurrentDevice(Context ctx, RemoteDevice remote, boolean fromShortcut) {
+        openDeviceFromShortcut(ctx, remote, fromShortcut);
+    }
+
     public static void openController(Context ctx, RemoteDevice remote, boolean fromShortcut) {
         openDeviceFromShortcut(ctx, remote, fromShortcut);
     }
