@@ -308,4 +308,23 @@ public class SensyJobsTest {
         favourite.actionIntent.send();
         assertTrue(await(() -> Backend.favoritesManager.isFavoriteShow(205)));
     }
+
+    /** S4: a long press on a channel of the guide switches the set-top box to that channel's number on the user's provider. */
+    @Test
+    public void s4SwitchTheSetTopBoxToAChannel() throws Exception {
+        signIn();
+        chooseProvider("metro-cable");
+        EPGActivity activity = startGuide();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
+        View channels = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            if (f instanceof EPGChannelsFragment) channels = f.getView();
+        }
+        View page = channels;
+        assertTrue(await(() -> find(page, "Cinema One HD") != null));
+        View row = find(page, "Cinema One HD");
+        while (row.getId() != R.id.channel_tap) row = (View) row.getParent();
+        ((View) row.getParent()).performLongClick();
+        assertTrue(await(() -> "Switching to 48 on Metro Cable".equals(ShadowToast.getTextOfLatestToast())));
+    }
 }
