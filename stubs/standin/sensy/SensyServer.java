@@ -232,12 +232,13 @@ public class SensyServer {
                 String text = first(q, "q"), brand = first(q, "brand");
                 JsonArray out = new JsonArray();
                 for (JsonElement p : data.getAsJsonArray("providers")) {
-                    JsonObject provider = p.getAsJsonObject();
+                    JsonObject provider = p.getAsJsonObject().deepCopy();
+                    provider.remove("lcn");
                     if ((text == null || provider.get("title").getAsString().toLowerCase().contains(text.toLowerCase()))
-                            && (brand == null || brand.equals(provider.get("brand").getAsString()))) out.add(provider);
+                            && (brand == null || brand.equals(provider.getAsJsonObject("brand").get("id").getAsString()))) out.add(provider);
                 }
                 JsonObject r = new JsonObject();
-                r.add("results", out);
+                r.add(text != null ? "completed" : "recommended", out);
                 return r;
             }
             default:
@@ -251,7 +252,6 @@ public class SensyServer {
                         if (!path.substring(17).equals(provider.get("slug").getAsString())) continue;
                         JsonObject lcn = provider.remove("lcn").getAsJsonObject(), channels = new JsonObject(), info = new JsonObject();
                         for (Map.Entry<String, JsonElement> c : lcn.entrySet()) channels.add(c.getValue().getAsString(), channel(byId("channels", Integer.parseInt(c.getKey())), user));
-                        provider.remove("brand");
                         info.add("tv_provider", provider);
                         info.add("channels", channels);
                         return info;

@@ -327,4 +327,17 @@ public class SensyJobsTest {
         ((View) row.getParent()).performLongClick();
         assertTrue(await(() -> "Switching to 48 on Metro Cable".equals(ShadowToast.getTextOfLatestToast())));
     }
+
+    /** S12: voice/chat results are carried out: SET_OPERATOR sets the provider, SWITCH_CHANNEL switches the set-top box to the channel's number. */
+    @Test
+    public void s12VoiceCommandActions() throws Exception {
+        signIn();
+        startGuide();
+        RemoteManager.setVoiceQueryResult("{\"action_type\": \"SET_OPERATOR\", \"action_id\": \"metro-cable\"}");
+        assertTrue(await(() -> RemoteManager.getTvProvider() != null && RemoteManager.isSwitchAvailable()));
+        assertEquals("Metro Cable", RemoteManager.getTvProvider().title);
+
+        RemoteManager.setVoiceQueryResult("{\"action_type\": \"SWITCH_CHANNEL\", \"action_id\": \"104\"}");
+        assertTrue(await(() -> "Switching to 90 on Metro Cable".equals(ShadowToast.getTextOfLatestToast())));
+    }
 }
