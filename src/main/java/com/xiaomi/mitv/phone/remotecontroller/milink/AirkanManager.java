@@ -536,7 +536,7 @@ public class AirkanManager {
                 // Only the MD5 hex of the device id is sent, never the raw value.
                 if(null!=gm.deviceId&&!gm.deviceId.equals("")){jo.put("device_id", AccessDKServerUtils.getHexStringMD5(gm.deviceId));}
                 GeographyReporter gr = new GeographyReporter(XMRCApplication.getInstance().getApplicationContext());
-                gr.report(jo, "http://lbs.example");
+                gr.report("http://lbs.example", jo);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

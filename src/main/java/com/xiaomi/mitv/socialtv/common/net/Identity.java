@@ -127,7 +127,7 @@ public final class Identity {
     private void refreshAuthToken(String accessToken, String refreshToken,
                                   long expiration) {
         this.authToken = AuthToken.create(accessToken, refreshToken);
-        authToken.expiration = expiration;
+        authToken.expiredTime = expiration;
     }
 
     private static Identity fromJson(JSONObject jsonObject) {
