@@ -73,7 +73,7 @@ public final class LeftQuickNavigationView extends RelativeLayout implements Dim
                     int colorNormal = Color.parseColor(item.images.normal().bgcolor);
                     // fails without a pressed color, which leaves the background unset
                     Color.parseColor(item.images.pressed().bgcolor);
-                    textView.setColorBackground(colorNormal, entryWidth, entryHeight, 8.0f);
+                    textView.setRoundedBackground(colorNormal, entryWidth, entryHeight, 8.0f);
                     long t1 = System.currentTimeMillis();
                     new StringBuilder("benchmark set back color:").append(t1 - t0);
                 } catch(Exception e) {
@@ -107,9 +107,9 @@ public final class LeftQuickNavigationView extends RelativeLayout implements Dim
             // Both rows receive margin_50 and margin_38 as the last two arguments. Indexes 0 to 3
             // go in the first row, the rest in the second.
             if (i < 4)
-                firstLine.addChild(textView, firstEntryX, getResources().getDimensionPixelSize(R.dimen.quick_entry_channel_height_left), secondEntryX, secondEntryY);
+                firstLine.addAtOffset(textView, firstEntryX, getResources().getDimensionPixelSize(R.dimen.quick_entry_channel_height_left), secondEntryX, secondEntryY);
             else
-                secondLine.addChild(textView, firstEntryX, getResources().getDimensionPixelSize(R.dimen.quick_entry_channel_height_left), secondEntryX, secondEntryY);
+                secondLine.addAtOffset(textView, firstEntryX, getResources().getDimensionPixelSize(R.dimen.quick_entry_channel_height_left), secondEntryX, secondEntryY);
 
         }
 

@@ -66,7 +66,7 @@ public final class QuickNavigationView extends RelativeLayout implements DimensP
                     int colorNormal = Color.parseColor(item.images.normal().bgcolor);
                     // fails without a pressed color, which leaves the background unset
                     Color.parseColor(item.images.pressed().bgcolor);
-                    textView.setColorBackground(colorNormal, entryWidth, entryHeight, 8.0f);
+                    textView.setRoundedBackground(colorNormal, entryWidth, entryHeight, 8.0f);
                     long t1 = System.currentTimeMillis();
                     new StringBuilder("benchmark set back color:").append(t1 - t0);
                 } catch(Exception e) {
@@ -83,7 +83,7 @@ public final class QuickNavigationView extends RelativeLayout implements DimensP
             if (item.images.icon() != null)
                 ImageLoader2.request(getContext())
                         .load(item.images.icon().url)
-                        .resize(77, 77)
+                        .setSize(77, 77)
                         .into(image);
             // Each listener captures its own final item, so a click opens the entry that was
             // drawn.
@@ -104,9 +104,9 @@ public final class QuickNavigationView extends RelativeLayout implements DimensP
             // Same split as the size check above: indexes 0 to 3 go in the first row, 4 and up in
             // the second, however many there are.
             if (i < 4)
-                firstLine.addChild(textView, firstEntryX, getResources().getDimensionPixelSize(R.dimen.quick_entry_channel_height), secondEntryY, firstEntryY);
+                firstLine.addAtOffset(textView, firstEntryX, getResources().getDimensionPixelSize(R.dimen.quick_entry_channel_height), secondEntryY, firstEntryY);
             else
-                secondLine.addChild(textView, firstEntryX, getResources().getDimensionPixelSize(R.dimen.quick_entry_channel_height), secondEntryY, firstEntryY);
+                secondLine.addAtOffset(textView, firstEntryX, getResources().getDimensionPixelSize(R.dimen.quick_entry_channel_height), secondEntryY, firstEntryY);
 
         }
 

@@ -107,7 +107,7 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                         }
                         // Column and row come from the packed count: count 4 with 3 columns lands
                         // at column 1, row 1.
-                        metroLayout.addItemView(view, 611, count % rowCount, count / rowCount, subtitleSize);
+                        metroLayout.addGridItem(view, 611, count % rowCount, count / rowCount, subtitleSize);
                         imageViewContainer.setOnClickListener(new OnClickListener() {
                             @Override
                             public final void onClick(View v) {
@@ -160,9 +160,9 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
 
                         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(lineWidth,1);
                         lp.leftMargin = metroLayout.getPaddingLeft();
-                        // For row r the line sits itemGap*(2r-1)+1 below the first item offset;
-                        // row 1 gives itemGap + 1.
-                        lp.topMargin = metroLayout.getPaddingTop() + metroLayout.itemOffsets[0] + MetroLayout.itemGap * (rowIndex * 2 - 1) + 1;
+                        // For row r the line sits itemDivideSize*(2r-1)+1 below the first item offset;
+                        // row 1 gives itemDivideSize + 1.
+                        lp.topMargin = metroLayout.getPaddingTop() + metroLayout.columnX[0] + MetroLayout.itemDivideSize * (rowIndex * 2 - 1) + 1;
                         line.setFocusable(false);
                         metroLayout.addView(line, lp);
                         // Each 1 px divider adds one pixel of height.
@@ -182,7 +182,7 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                         loader.into(cardImageView);
                     }
                     // The computed share is passed in place of subtitleSize as the last argument.
-                    metroLayout.addItemView(view, 513, col, rowIndex, itemWidth);
+                    metroLayout.addGridItem(view, 513, col, rowIndex, itemWidth);
                     view.setOnClickListener(new OnClickListener() {
                         @Override
                         public final void onClick(View v) {
@@ -262,7 +262,7 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                             loaderBuilder.placeholderRes = R.drawable.default_table_icon;
                             loaderBuilder.into(cardImageView);
                         }
-                        metroLayout.addItemView(view, 611, count % coloumCount, count / coloumCount, subtitleSize);
+                        metroLayout.addGridItem(view, 611, count % coloumCount, count / coloumCount, subtitleSize);
                         imageViewContainer.setOnClickListener(new OnClickListener() {
                             @Override
                             public final void onClick(View v) {
@@ -310,7 +310,7 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                         int lineWidth = getDimens().width;
                         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(lineWidth, 1);
                         lp.leftMargin = metroLayout.getPaddingLeft();
-                        lp.topMargin = metroLayout.getPaddingTop() + metroLayout.itemOffsets[0] + MetroLayout.itemGap * (rowIndex * 2 - 1) + 1;
+                        lp.topMargin = metroLayout.getPaddingTop() + metroLayout.columnX[0] + MetroLayout.itemDivideSize * (rowIndex * 2 - 1) + 1;
                         line.setFocusable(false);
                         metroLayout.addView(line, lp);
                         getDimens().height++;
@@ -326,7 +326,7 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                         ImageConfig.Builder loader = ImageLoader2.request(getContext()).load(item.images.icon().url);
                         loader.into(cardImageView);
                     }
-                    metroLayout.addItemView(view, 513, col, rowIndex, itemWidth);
+                    metroLayout.addGridItem(view, 513, col, rowIndex, itemWidth);
                     view.setOnClickListener(new OnClickListener() {
                         @Override
                         public final void onClick(View v) {
