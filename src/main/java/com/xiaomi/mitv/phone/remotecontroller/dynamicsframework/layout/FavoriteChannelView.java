@@ -157,7 +157,7 @@ public class FavoriteChannelView extends BaseCardView implements DimensProvider 
 
                 // The name stored as tag is what deleteChannel reads back.
                 view.setTag(history.get(i).name);
-                view.setOnClickListener(ResetClickListener.getInstance());
+                view.setOnClickListener(FavoriteChannelClickListener.getInstance());
 
                 layout.addView(view, params);
             }
