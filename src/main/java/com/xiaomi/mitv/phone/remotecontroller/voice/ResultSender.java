@@ -3,18 +3,18 @@ package com.xiaomi.mitv.phone.remotecontroller.voice;
 import com.miui.voiceassist.mvs.common.MvsResult;
 
 public final class ResultSender implements Runnable {
-    private final VoiceService target;
-    private ResultSender(VoiceService service) {
+    private final VoiceController target;
+    private ResultSender(VoiceController service) {
         this.target = service;
     }
     
-    public static Runnable create(VoiceService service) {
+    public static Runnable create(VoiceController service) {
         return new ResultSender(service);
     }
     
     @Override
     public final void run() {
-        VoiceService controller = this.target;
+        VoiceController controller = this.target;
         // The pending result is handled with the flag set, and a null outcome means nothing is
         // sent to the client.
         MvsResult result = controller.handleSpeechResult(controller.pendingSpeechResult, true);
