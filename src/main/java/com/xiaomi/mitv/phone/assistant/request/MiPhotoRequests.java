@@ -3,7 +3,6 @@ package com.xiaomi.mitv.phone.assistant.request;
 import android.content.Context;
 import android.util.Base64;
 
-import com.evlerio.account.AccountTokenCache;
 import com.xiaomi.mitv.json.JsonBuilder;
 import com.xiaomi.mitv.http.Call2;
 import com.xiaomi.mitv.http.Callback2;
@@ -233,7 +232,7 @@ public final class MiPhotoRequests {
             if (tokenErrorNo) {
                 AuthToken targetToken = AccountHelper2.getAccountSession(context, "");
                 if (targetToken != null) {
-                    AccountTokenCache.invalidate(context, targetToken.toTokenString());
+                    com.evlerio.util.AccountHelper2.setExtToken(context, targetToken.toTokenString());
                 }
                 result = buildShareRequest(context, miphotoId, mediaFileMd5, url, bigPicUrl, contentIndex, mediaName, mediaId, mediaSize, mediaAngle, deviceMac).load();
             }
@@ -255,7 +254,7 @@ public final class MiPhotoRequests {
         if (errno == 23 || errno == 18) {
             AuthToken targetToken = AccountHelper2.getAccountSession(context, "");
             if (targetToken != null) {
-                AccountTokenCache.invalidate(context, targetToken.toTokenString());
+                com.evlerio.util.AccountHelper2.setExtToken(context, targetToken.toTokenString());
             }
             invalidated = true;
         }

@@ -2,7 +2,6 @@ package com.xiaomi.mitv.phone.assistant.request;
 
 import android.content.Context;
 
-import com.evlerio.account.TokenStore;
 import com.xiaomi.mitv.http.Call2;
 import com.xiaomi.mitv.http.Callback2;
 import com.xiaomi.mitv.http.HttpRequest;
@@ -701,7 +700,7 @@ public final class VideoApi {
         if (code == 23 || code == 18) {
             AuthToken token = AccountHelper2.getAccountSession(context, "");
             if (token != null) {
-                TokenStore.invalidate(context, token.getTokenString());
+                com.evlerio.util.AccountHelper2.setExtToken(context, token.getTokenString());
             }
             handled = true;
         }
