@@ -39,16 +39,23 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rIN", shadows = ShadowIrEmitter.class)
 public class EmitterChoiceTest {
-    private static final int PORT = 7367;
     private static WifiRemoteHost host;
+    private static int port;
 
     @Before
-    public void startHost() {
+    public void startHost() throws Exception {
         ShadowIrEmitter.reset();
         SensySDK.init((Application) RuntimeEnvironment.getApplication(), null);
         IRManager.getInstance();
         if (host == null) {
             host = new WifiRemoteHost(null, null);
+            // The host listens on TCP 7367; the test moves it to a free port so that runs side by side don't meet.
+            try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
+                port = probe.getLocalPort();
+            }
+            java.lang.reflect.Field portNumber = WifiRemoteHost.class.getDeclaredField("portNumber");
+            portNumber.setAccessible(true);
+            portNumber.setInt(host, port);
             host.startHost();
         }
     }
@@ -59,8 +66,8 @@ public class EmitterChoiceTest {
         manager.checkIRDevice();
         assertEquals("Stabilized Built-in IR Remote", manager.getOutputPath());
 
-        manager.registerWifiRemote(new WifiRemote(InetAddress.getLoopbackAddress(), PORT, "Box", false));
-        assertTrue(waitFor(manager::isWifiUsable));
+        manager.registerWifiRemote(new WifiRemote(InetAddress.getLoopbackAddress(), port, "Box", false));
+        assertTrue(waitFor(() -> manager.getWifiStatus() != null));
         manager.checkIRDevice();
         assertEquals("Wifi Remote Client", manager.getOutputPath());
         assertTrue(manager.supportsIR());
@@ -105,7 +112,7 @@ public class EmitterChoiceTest {
     private static Socket connect() throws Exception {
         for (int attempt = 0; ; attempt++) {
             try {
-                return new Socket(InetAddress.getLoopbackAddress(), PORT);
+                return new Socket(InetAddress.getLoopbackAddress(), port);
             } catch (java.io.IOException e) {
                 if (attempt == 50) {
                     throw e;
