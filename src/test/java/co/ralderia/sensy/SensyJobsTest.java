@@ -27,6 +27,7 @@ import co.ralderia.sensy.api.RetrofitError;
 import co.ralderia.sensy.api.data.EPGEpisodeDetails;
 import co.ralderia.sensy.data.Episode;
 import co.ralderia.sensy.data.EpisodeDetails;
+import co.ralderia.sensy.api.data.ProviderInfo;
 import co.ralderia.sensy.infrared.RemoteManager;
 import co.ralderia.sensy.infrared.ShadowIrEmitter;
 import co.ralderia.sensy.reminders.ReminderManager;
@@ -339,5 +340,31 @@ public class SensyJobsTest {
 
         RemoteManager.setVoiceQueryResult("{\"action_type\": \"SWITCH_CHANNEL\", \"action_id\": \"104\"}");
         assertTrue(await(() -> "Switching to 90 on Metro Cable".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** S13: the bundled LCN data answers first; the manifest's newer data version is downloaded and then answers lookups offline. */
+    @Test
+    public void s13OfflineLcnData() throws Exception {
+        assertEquals(1, Backend.getLCNStoreVersion());
+        signIn();
+        assertTrue(await(() -> Backend.getLCNStoreVersion() == 2));
+        assertTrue(server.requests.contains("GET /api/v1/remotes/manifest"));
+        assertTrue(server.requests.contains("GET /lcndata/lcndb-v2.db"));
+
+        ProviderInfo[] found = new ProviderInfo[1];
+        Backend.getTvProviderInfo("city-digital", new co.ralderia.sensy.api.Callback<ProviderInfo>() {
+            @Override
+            public void success(ProviderInfo info, Response response) {
+                found[0] = info;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+        assertTrue(await(() -> found[0] != null));
+        assertEquals("City Digital", found[0].tvProvider.title);
+        assertEquals(102, found[0].channels.get("8").id);
+        assertTrue(server.requests.stream().noneMatch(r -> r.contains("city-digital")));
     }
 }
