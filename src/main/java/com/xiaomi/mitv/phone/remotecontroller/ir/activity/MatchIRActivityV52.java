@@ -127,7 +127,8 @@ public class MatchIRActivityV52 extends LoadingActivity {
     }
 
     final void showCurrentKey() {
-        tipView.setText(getString(R.string.match_tip_default) + " " + navigator.getCurrentLabel());
+        int tip = navigator.getCurrentTipResId();
+        tipView.setText(getString(tip > 0 ? tip : R.string.match_tip_default) + " " + navigator.getCurrentLabel());
         stepView.setText((navigator.getCurEntryStep() + 1) + "/" + navigator.getCurEntryCount());
         KeyMatch key = navigator.getCurrentKey();
         resultView.setText(debugMode && key != null && key.label != null ? key.label : "");

@@ -340,7 +340,7 @@ public class IrKeyNavigator {
         return resId;
     }
 
-    private int getCurrentTipResId() {
+    public final int getCurrentTipResId() {
         int resId = this.currentKey != null ? this.currentKey.getTipResId() : -1;
         return resId;
     }
