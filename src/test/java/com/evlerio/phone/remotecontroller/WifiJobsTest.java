@@ -15,6 +15,7 @@ import com.evlerio.remotecontroller.phone.aidl.IRCServiceCallback;
 import com.xiaomi.milink.udt.api.TransmitManager;
 import com.xiaomi.milink.udt.api.UDTClient;
 import com.xiaomi.mitv.phone.remotecontroller.milink.VolumeApiClient;
+import com.xiaomi.mitv.phone.remotecontroller.utils.ScreenShotUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,12 +92,14 @@ public class WifiJobsTest {
         int[] status = statuses.poll(10, TimeUnit.SECONDS);
         assertNotNull("no status from the service", status);
         assertEquals("connected", 0, status[1]);
-        waitFor(() -> tv.connections() > 0);
+        if (port == TvBox.RC_PORT) {
+            waitFor(() -> tv.connections() > 0);
+        }
         return status[0];
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
     }
@@ -193,6 +196,21 @@ public class WifiJobsTest {
         assertEquals("http://127.0.0.1/video.mp4", tv.videoUrl);
         assertEquals("Trailer", tv.videoTitle);
         assertEquals(30000, tv.videoPosition);
+    }
+
+    /** W13: a screenshot of the TV, asked for over its HTTP API, is downloaded into the phone's DCIM/Screenshots. */
+    @Test
+    public void w13TvScreenshot() throws Exception {
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_DCIM), "Screenshots");
+        ScreenShotUtils.captureScreenshot(org.robolectric.RuntimeEnvironment.getApplication(), tv.host, null, (result, path) -> { });
+        waitFor(() -> folder.list() != null && folder.list().length > 0);
+        java.io.File[] shots = folder.listFiles();
+        assertEquals(1, shots.length);
+        assertTrue(shots[0].getName().startsWith("MITVScreenshot_"));
+        byte[] image = java.nio.file.Files.readAllBytes(shots[0].toPath());
+        assertEquals("PNG", new String(image, 1, 3, java.nio.charset.StandardCharsets.US_ASCII));
+        assertEquals(1, tv.screenshots);
     }
 
     /** W10: the TV asks the phone to emit an IR code; the app broadcasts SEND_IR with it. */
