@@ -52,7 +52,7 @@ public final class VideoRecommendAdapter extends BaseListAdapter<VideoRecommendI
 					return;
 				}
 
-				VideoUtil.playVideo(getContext(), detail, detail.getFirstCI(), VideoUtil.getConnectionType());
+				VideoUtil.playVideo(getContext2(), detail, detail.getFirstCI(), VideoUtil.getConnectionType());
 				return;
 			}
 
@@ -62,14 +62,14 @@ public final class VideoRecommendAdapter extends BaseListAdapter<VideoRecommendI
 				/*
 				 * 视频详情
 				 */
-				Intent intent = new Intent(getContext(), VideoDetailActivity.class);
+				Intent intent = new Intent(getContext2(), VideoDetailActivity.class);
 
 				intent.putExtra("mediaID", String.valueOf(item.getId()));
 
 				intent.putExtra("poster", item.getPoster());
 				intent.putExtra("name", item.getName());
 				intent.putExtra("src", "TodayRecommend");
-				getContext().startActivity(intent);
+				getContext2().startActivity(intent);
 			}
 				break;
 
@@ -83,11 +83,11 @@ public final class VideoRecommendAdapter extends BaseListAdapter<VideoRecommendI
 					return;
 				}
 
-				Intent intent = new Intent(getContext(), VideoAlbumListActivity.class);
+				Intent intent = new Intent(getContext2(), VideoAlbumListActivity.class);
 				intent.putExtra("topicId", String.valueOf(item.getId()));
 				intent.putExtra("topicName", item.getName());
 
-				getContext().startActivity(intent);
+				getContext2().startActivity(intent);
 			}
 				break;
 			}
@@ -130,7 +130,7 @@ public final class VideoRecommendAdapter extends BaseListAdapter<VideoRecommendI
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = View.inflate(getContext(), R.layout.video_home_page_today_item, null);
+			convertView = View.inflate(getContext2(), R.layout.video_home_page_today_item, null);
 
 			holder.poster = (ImageView) convertView.findViewById(R.id.video_home_today_poster);
 			holder.playButton = (ImageView) convertView.findViewById(R.id.video_home_today_play_btn);
@@ -166,7 +166,7 @@ public final class VideoRecommendAdapter extends BaseListAdapter<VideoRecommendI
 			if (item.getVideoIds() != null)
 				count = item.getVideoIds().length;
 
-			holder.listCount.setText(getContext().getResources().getQuantityString(R.plurals.video_count_info, count,
+			holder.listCount.setText(getContext2().getResources().getQuantityString(R.plurals.video_count_info, count,
 					count));
 
 			holder.listCount.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public final class VideoRecommendAdapter extends BaseListAdapter<VideoRecommendI
 		}
 
 		// The placeholder is set before into(), which starts the load.
-		ImageConfig.Builder builder = ImageLoader2.request(getContext()).load(item.getPoster());
+		ImageConfig.Builder builder = ImageLoader2.request(getContext2()).load(item.getPoster());
 		builder.placeholderRes = R.drawable.video_cover_loading;
 		builder.into(holder.poster);
 
