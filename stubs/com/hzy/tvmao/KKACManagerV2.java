@@ -122,8 +122,9 @@ public class KKACManagerV2 {
         return power == POWER_ON && mode != 4;
     }
 
-    public void changeWindSpeed() {
+    public int changeWindSpeed() {
         windSpeed = (windSpeed + 1) % 4;
+        return windSpeed;
     }
 
     public boolean setTargetWindSpeed(int speed) {
@@ -179,5 +180,18 @@ public class KKACManagerV2 {
         }
         pattern[i] = 560;
         return pattern;
+    }
+
+    /** The fixed vane positions, bottom to top (0 is swinging). */
+    public java.util.List<Integer> getUDWindDirectList() {
+        return java.util.Arrays.asList(1, 2, 3);
+    }
+
+    public boolean setTargetUDWindDirect(Integer direct) {
+        if (!getUDWindDirectList().contains(direct)) {
+            return false;
+        }
+        udDirect = direct;
+        return true;
     }
 }
