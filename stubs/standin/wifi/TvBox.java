@@ -23,7 +23,7 @@ import java.util.Map;
  * Stand-in for the TV box on the LAN, on a loopback address. It answers the remote-control channel (TCP 6091:
  * packets of a type byte and a 2-byte length; it reads version, key, touch and IME packets and sends
  * a heartbeat every 2 s; it plays the videos pushed to it) and the HTTP API (6095: /general?action=getVolum|setVolum,
- * /controller?action=checkSocial|getinstalledapp|capturescreen|getsysteminfo) ADB on 5555 for the ADB-mode remote and milink UDT on 6093 for the game pad. It keeps the state those calls change (the keys
+ * /controller?action=checkSocial|getinstalledapp|capturescreen|getsysteminfo) ADB on 5555 for the ADB-mode remote and milink UDT on 6093 for the game pad; Wake-on-LAN packets on UDP 40000. It keeps the state those calls change (the keys
  * received, the text typed, the volume) and answers from it.
  */
 public final class TvBox {
@@ -31,6 +31,7 @@ public final class TvBox {
     public static final int HTTP_PORT = 6095;
     public static final int ADB_PORT = 5555;
     public static final int UDT_PORT = 6093;
+    public static final int WOL_PORT = 40000;
 
     /** Key events received: {action, keyCode}. */
     public final List<int[]> keys = Collections.synchronizedList(new ArrayList<int[]>());
@@ -52,6 +53,9 @@ public final class TvBox {
     private ServerSocket rcServer;
     private ServerSocket adbServer;
     private ServerSocket udtServer;
+    private java.net.DatagramSocket wolSocket;
+    /** MACs (aa:bb:...) of the Wake-on-LAN magic packets received. */
+    public final List<String> wakeups = Collections.synchronizedList(new ArrayList<String>());
     /** Messages the phone's applications sent over milink UDT (game pad moves, ...), as text. */
     public final List<String> udtMessages = Collections.synchronizedList(new ArrayList<String>());
     private HttpServer http;
@@ -82,6 +86,8 @@ public final class TvBox {
         thread("tvbox-adb", this::adbLoop);
         udtServer = bind(local, UDT_PORT);
         thread("tvbox-udt-accept", this::udtAcceptLoop);
+        wolSocket = new java.net.DatagramSocket(new InetSocketAddress(local, WOL_PORT));
+        thread("tvbox-wol", this::wolLoop);
         http = HttpServer.create(new InetSocketAddress(local, HTTP_PORT), 0);
         http.createContext("/general", this::general);
         http.createContext("/controller", this::controller);
@@ -117,6 +123,7 @@ public final class TvBox {
             rcServer.close();
             adbServer.close();
             udtServer.close();
+            wolSocket.close();
         } catch (IOException ignored) {
         }
         synchronized (clients) {
@@ -349,6 +356,26 @@ public final class TvBox {
                 if (!running) {
                     return;
                 }
+            }
+        }
+    }
+
+    /** A magic packet: six 0xFF bytes, then the MAC sixteen times. */
+    private void wolLoop() {
+        byte[] buffer = new byte[200];
+        while (running) {
+            java.net.DatagramPacket p = new java.net.DatagramPacket(buffer, buffer.length);
+            try {
+                wolSocket.receive(p);
+            } catch (IOException e) {
+                return;
+            }
+            if (p.getLength() == 102 && (buffer[0] & 0xff) == 0xff) {
+                StringBuilder mac = new StringBuilder();
+                for (int i = 6; i < 12; i++) {
+                    mac.append(i > 6 ? ":" : "").append(String.format("%02x", buffer[i] & 0xff));
+                }
+                wakeups.add(mac.toString());
             }
         }
     }

@@ -127,6 +127,9 @@ public class RCClientService
     String adbName;
     String adbMac;
 
+    /** Where the magic packets go: the LAN's broadcast address; a test points it at this machine. */
+    static String wakeAddress = "255.255.255.255";
+
     private void wakeOnLan(final String ip, final String mac)
     {
         new Thread(new Runnable()
@@ -159,7 +162,7 @@ public class RCClientService
 
                 InetAddress broadcastAddr = null;
                 try {
-                    broadcastAddr = InetAddress.getByName("255.255.255.255");
+                    broadcastAddr = InetAddress.getByName(wakeAddress);
                 } catch (Exception e) {
                     AirkanLog.logError(TAG, "Exception: " + e.toString());
                 }

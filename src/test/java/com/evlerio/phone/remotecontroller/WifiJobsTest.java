@@ -213,6 +213,15 @@ public class WifiJobsTest {
         assertEquals(1, tv.screenshots);
     }
 
+    /** W9: powering on a sleeping TV sends Wake-on-LAN magic packets with its MAC. */
+    @Test
+    public void w9WakeOnLan() throws Exception {
+        RCClientService.wakeAddress = tv.host;
+        rc.bindDevice(tv.host, "AA:bb:0c:1d:2e:3F");
+        waitFor(() -> !tv.wakeups.isEmpty());
+        assertEquals("aa:bb:0c:1d:2e:3f", tv.wakeups.get(0));
+    }
+
     /** W10: the TV asks the phone to emit an IR code; the app broadcasts SEND_IR with it. */
     @Test
     public void w10TvAsksThePhoneToEmitIr() throws Exception {
