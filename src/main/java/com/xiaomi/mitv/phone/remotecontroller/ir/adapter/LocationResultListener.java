@@ -18,8 +18,8 @@ public final class LocationResultListener implements LocationHelper.LocationList
     }
 
     @Override
-    public final void onLocationReceived(Boolean result, double lat, double lng,
-                        String city, String province, String country, List list) {
+    public final void onLocationResult(Boolean result, double lat, double lng,
+                        String province, String city, String district, List list) {
         adapter.onLocationResult(devices, result, lat, lng);
     }
 }

@@ -27,7 +27,7 @@ final class LocationCallbackAdapter implements LocationHelper.LocationListener2 
      * Only the success flag and coordinates are used.
      */
     @Override
-    public final void onLocation(Boolean isSuccess, double longitude, double latitude, String province, String city, String district, List list) {
+    public final void onLocationResult(Boolean isSuccess, double latitude, double longitude, String province, String city, String district, List list) {
         SharedDeviceManager.onLocationResult(deviceType, isSuccess, longitude, latitude);
     }
 }

@@ -28,7 +28,7 @@ final class LocationResultAdapter implements LocationHelper.LocationListener2 {
      * passed on.
      */
     @Override
-    public final void onLocation(Boolean isSuccess, double longitude, double latitude, String province, String city, String district, List list) {
+    public final void onLocationResult(Boolean isSuccess, double latitude, double longitude, String province, String city, String district, List list) {
         SharedDeviceManager.onRequestedLocationResult(callback, isSuccess, longitude, latitude);
     }
 }

@@ -172,10 +172,10 @@ public final class SharedDeviceManager {
      * otherwise it is the match id. Returns null when deviceInfo is not a MatchRecord.
      */
     private static String getDeviceKey(RemoteDevice device) {
-        DeviceType deviceInfo = device.deviceInfo;
+        DeviceType deviceInfo = device.device;
         String key = null;
         if (deviceInfo instanceof MatchRecord) {
-            if (device.getDeviceType() == 10001 || device.getDeviceType() == 10000)
+            if (device.getKind() == 10001 || device.getKind() == 10000)
                 key = String.valueOf(deviceInfo.getType());
             else key = ((MatchRecord) deviceInfo).getMatchId();
         } else {
@@ -248,8 +248,8 @@ public final class SharedDeviceManager {
                 // shared devices get temporary negative ids, counting down from -101
                 int i = -100;
                 for (RemoteDevice.RemoteRecord record : (List<RemoteDevice.RemoteRecord>) resultList) {
-                    new StringBuilder("onShareRCResult: ").append(record.name).append(" Dtype: ").append(record.deviceType)
-                            .append(" yellow: ").append(record.yellowId).append(" brand: ").append(record.brand)
+                    new StringBuilder("onShareRCResult: ").append(record.name).append(" Dtype: ").append(record.deviceTypeId)
+                            .append(" yellow: ").append(record.yellowPageId).append(" brand: ").append(record.brandName)
                             .append(" source: ").append(record.source);
                     RemoteDevice device = transformRemoteRecordToRemoteDevice(record);
                     // Records that fail to convert are dropped without using up an id.
