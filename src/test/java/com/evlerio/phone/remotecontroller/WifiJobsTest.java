@@ -250,6 +250,27 @@ public class WifiJobsTest {
         assertEquals(List.of(KeyEvent.KEYCODE_HOME), tv.keyCodes(KeyEvent.ACTION_UP));
     }
 
+    /** A packet header with an impossible length is dropped; the link keeps working. */
+    @Test
+    public void badPacketIsDroppedAndTheLinkLives() throws Exception {
+        connect();
+        tv.send(new byte[] {8, 0x7f, 0x7f});
+        tv.requestInput("ok");
+        assertEquals("1:ok", events.poll(5, TimeUnit.SECONDS));
+    }
+
+    /** The TXT record of the TV's mDNS announcement: length-prefixed key=value entries. */
+    @Test
+    public void mdnsExtraDataIsReadAndATruncatedRecordRefused() {
+        com.evlerio.airkan.common.MdnsExtraData extra = new com.evlerio.airkan.common.MdnsExtraData();
+        String text = "\u0015mac=aa:bb:cc:dd:ee:ff" + "\u000cplatform=601" + "\u000fversion=1000300";
+        assertTrue(extra.parseExtraData(text));
+        assertEquals("aa:bb:cc:dd:ee:ff", extra.macAddress);
+        assertEquals(601, extra.platformId);
+        assertEquals(0x1000300, extra.protocol.versionNumber);
+        assertTrue(!new com.evlerio.airkan.common.MdnsExtraData().parseExtraData("\u0020mac=aa"));
+    }
+
     /** The TV falls silent: after about 5 s without packets the phone reports the disconnect. */
     @Test
     public void silentTvIsDisconnected() throws Exception {
