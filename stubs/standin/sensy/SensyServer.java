@@ -242,6 +242,20 @@ public class SensyServer {
                 return r;
             }
             default:
+                if (path.startsWith("v1/epg/detail/channel/")) {
+                    JsonObject c = byId("channels", Integer.parseInt(path.substring(22)));
+                    if (c == null) return null;
+                    JsonObject facet = new JsonObject(), detail = new JsonObject();
+                    JsonArray epgs = new JsonArray();
+                    facet.add("id", c.get("id"));
+                    facet.add("title", c.get("name"));
+                    facet.addProperty("field", "channel");
+                    facet.addProperty("entity_type", "channel");
+                    epgs.add(epg(episodes(e -> e.get("channel").equals(c.get("id")) && end(e) > System.currentTimeMillis()), user));
+                    detail.add("facet", facet);
+                    detail.add("epgs", epgs);
+                    return detail;
+                }
                 if (path.startsWith("v1/epg/episode/")) {
                     JsonObject ep = episode(Integer.parseInt(path.substring(15)));
                     return ep == null ? null : details(ep, user);

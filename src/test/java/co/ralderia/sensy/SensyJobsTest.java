@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import co.ralderia.sensy.api.RetrofitError;
 import co.ralderia.sensy.api.data.EPGEpisodeDetails;
 import co.ralderia.sensy.data.Episode;
 import co.ralderia.sensy.data.EpisodeDetails;
+import co.ralderia.sensy.data.TimelineItem;
 import co.ralderia.sensy.api.data.ProviderInfo;
 import co.ralderia.sensy.infrared.RemoteManager;
 import co.ralderia.sensy.infrared.ShadowIrEmitter;
@@ -366,5 +368,21 @@ public class SensyJobsTest {
         assertEquals("City Digital", found[0].tvProvider.title);
         assertEquals(102, found[0].channels.get("8").id);
         assertTrue(server.requests.stream().noneMatch(r -> r.contains("city-digital")));
+    }
+
+    /** S15: a timeline item opens the detail screen, which lists what v1/epg/detail served for it. */
+    @Test
+    public void s15TimelineDetail() throws Exception {
+        signIn();
+        TimelineItem item = new TimelineItem();
+        item.title = "Cricket Live";
+        item.item_type = "channel";
+        item.item_id = 104;
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("timelineItem", item)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(texts(root).toString(), await(() -> texts(root).contains("Test Match Day 2")));
+        assertTrue(texts(root).contains("Similar Shows"));
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v1/epg/detail/channel/104")));
     }
 }
