@@ -14,7 +14,11 @@ import com.xiaomi.mitv.phone.assistant.request.model.MiAppDetailInfo;
 import com.xiaomi.mitv.phone.assistant.request.model.MiCategoryAppInfo;
 import com.xiaomi.mitv.phone.assistant.request.model.MiRankAppInfo;
 import com.xiaomi.mitv.phone.assistant.request.util.DeviceUtils;
+import com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreDataLoader;
+import com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreVideoInfo;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +86,25 @@ public class AssistantJobsTest {
         assertTrue(found.isSuccess());
         assertEquals(1, found.getValue().getTotal());
         assertEquals("com.example.chess", found.getValue().getAppList().get(0).getAppPkgName());
+    }
+
+    /**
+     * T8: the third-party catalogue lists a category's programmes a page at a time, and a
+     * subject's programmes, from the catalogue server (pointed here by the server setting).
+     */
+    @Test
+    public void t8ThirdPartyCatalogue() {
+        List<TVMoreVideoInfo> movies = TVMoreDataLoader.fetchMovies(context, "movie_hot", 1);
+        assertEquals(2, movies.size());
+        assertEquals("Harbour Story", movies.get(0).getName());
+        assertEquals(0, TVMoreDataLoader.fetchMovies(context, "movie_hot", 2).size());
+
+        List<TVMoreVideoInfo> series = TVMoreDataLoader.fetchTvSeries(context, "tv_hot", 1);
+        assertEquals("Family Table", series.get(0).getName());
+
+        List<TVMoreVideoInfo> subject = TVMoreDataLoader.fetchSubject(context, "sub1");
+        assertEquals(2, subject.size());
+        assertTrue(server.requests.contains("GET /Service/V2/Subject?code=sub1"));
     }
 
     /**
