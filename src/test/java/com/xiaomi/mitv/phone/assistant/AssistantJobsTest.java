@@ -7,12 +7,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.xiaomi.mitv.http.HttpRequest;
+import com.xiaomi.mitv.http.NetExecutor;
 import com.xiaomi.mitv.http.Result;
 import com.xiaomi.mitv.phone.assistant.request.AppDetailRequester;
+import com.xiaomi.mitv.phone.assistant.request.HttpClientHolder;
 import com.xiaomi.mitv.phone.assistant.request.model.DBAppInfoCollection;
 import com.xiaomi.mitv.phone.assistant.request.model.MiAppDetailInfo;
 import com.xiaomi.mitv.phone.assistant.request.model.MiCategoryAppInfo;
 import com.xiaomi.mitv.phone.assistant.request.model.MiRankAppInfo;
+import com.xiaomi.mitv.phone.assistant.request.model.VideoHomeInfo;
 import com.xiaomi.mitv.phone.assistant.request.util.DeviceUtils;
 import com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreDataLoader;
 import com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreVideoInfo;
@@ -52,6 +56,23 @@ public class AssistantJobsTest {
     public void tearDown() {
         ServerConfig.setServer(null);
         server.stop();
+    }
+
+    /**
+     * T1 rule: the video home the server sends binds to its banners, channels and picks; a pick of
+     * type 2 carries the ids of its videos.
+     */
+    @Test
+    public void t1HomeBindsBannersChannelsAndPicks() {
+        HttpRequest request = new HttpRequest.Builder("api.example", "/home2").build();
+        Result<VideoHomeInfo> home = new NetExecutor(context, request, HttpClientHolder.getClient())
+                .createCall(VideoHomeInfo.class).load();
+        assertTrue(home.isSuccess());
+        assertEquals("Mountain River", home.getValue().getBanner()[0].getName());
+        assertEquals(4, home.getValue().getChannel().length);
+        assertEquals("Movies", home.getValue().getChannel()[0].getName());
+        assertEquals(2, home.getValue().getRecommend()[0].getType());
+        assertEquals("[101, 103, 104]", java.util.Arrays.toString(home.getValue().getRecommend()[0].getVideoIds()));
     }
 
     /** T9: the store's rank lists the most downloaded first, an app's detail comes by its id. */
