@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.SearchManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -34,6 +35,7 @@ import co.ralderia.sensy.infrared.RemoteManager;
 import co.ralderia.sensy.infrared.ShadowIrEmitter;
 import co.ralderia.sensy.reminders.ReminderManager;
 import co.ralderia.sensy.view.EPGActivity;
+import co.ralderia.sensy.view.EPGSearchActivity;
 import co.ralderia.sensy.view.RemindersDialogFragment;
 import co.ralderia.sensy.view.EPGChannelsFragment;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
@@ -384,5 +386,19 @@ public class SensyJobsTest {
         assertTrue(texts(root).toString(), await(() -> texts(root).contains("Test Match Day 2")));
         assertTrue(texts(root).contains("Similar Shows"));
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v1/epg/detail/channel/104")));
+    }
+
+    /** S7: a search started as the system starts one (ACTION_SEARCH) lists the programmes v1/epg/search found for the words. */
+    @Test
+    public void s7SearchProgrammes() throws Exception {
+        signIn();
+        Intent search = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), EPGSearchActivity.class)
+                .putExtra(SearchManager.QUERY, "khabar");
+        EPGSearchActivity activity = Robolectric.buildActivity(EPGSearchActivity.class, search).setup().get();
+        View listing = activity.findViewById(R.id.program_listing_view);
+        assertTrue(texts(listing).toString(), await(() -> texts(listing).contains("Prime Time Khabar")));
+        assertTrue(texts(listing).contains("Morning Khabar"));
+        assertTrue(!texts(listing).contains("The Long Voyage"));
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v1/epg/search") && r.contains("q=khabar")));
     }
 }
