@@ -354,7 +354,7 @@ public final class AssistantServer {
             JSONArray ids = apps.getJSONArray("banners");
             for (int i = 0; i < ids.length(); i++) {
                 JSONObject app = findApp(ids.getString(i));
-                list.put(new JSONObject().put("miAppInfo", app)
+                list.put(new JSONObject(app.toString())
                         .put("poster", new JSONArray().put(new JSONObject().put("cdn", app.getString("icon")).put("md5", app.getString("md5")))));
             }
             return ok(list);
@@ -424,7 +424,7 @@ public final class AssistantServer {
             for (int i = 0; i < shares.length(); i++) {
                 JSONObject s = shares.getJSONObject(i);
                 if ((title == null || s.getString("subject").contains(title))
-                        && (user == null || s.getJSONObject("userInfo").getString("user_id").equals(user))
+                        && (user == null || s.getString("user_id").equals(user))
                         && (media == null || String.valueOf(s.getInt("media_id")).equals(media))) {
                     found.add(withComments(s));
                 }
@@ -452,13 +452,13 @@ public final class AssistantServer {
                 shots.getJSONArray("comments").put(new JSONObject().put("id", "sc" + this.posted.size())
                         .put("photo_id", posted.optString("")).put("comment", posted.optString("comment"))
                         .put("create_time", System.currentTimeMillis() / 1000)
-                        .put("userInfo", new JSONObject().put("user_id", posted.optString("comment_user_id")).put("miliao_nick", posted.optString("comment_user_id"))));
+                        .put("user_id", posted.optString("comment_user_id")).put("miliao_nick", posted.optString("comment_user_id")));
             } else if (path.equals("/miphoto/share/confirm")) {
                 shares.put(new JSONObject().put("id", "s" + (shares.length() + 1)).put("url", posted.optString("url"))
                         .put("content_md5", posted.optString("content_md5")).put("subject", posted.optString("subject"))
                         .put("media_title", "").put("media_id", posted.optInt("media_id")).put("appraise", 0)
                         .put("create_time", System.currentTimeMillis() / 1000)
-                        .put("userInfo", new JSONObject().put("user_id", posted.optString("user_id")).put("miliao_nick", posted.optString("user_id"))));
+                        .put("user_id", posted.optString("user_id")).put("miliao_nick", posted.optString("user_id")));
             } else {
                 for (int i = 0; i < shares.length(); i++) {
                     JSONObject s = shares.getJSONObject(i);

@@ -16,6 +16,8 @@ import com.xiaomi.mitv.phone.assistant.request.model.DBAppInfoCollection;
 import com.xiaomi.mitv.phone.assistant.request.model.MiAppDetailInfo;
 import com.xiaomi.mitv.phone.assistant.request.model.MiCategoryAppInfo;
 import com.xiaomi.mitv.phone.assistant.request.model.MiRankAppInfo;
+import com.xiaomi.mitv.phone.assistant.request.model.ScreenshotInfo;
+import com.xiaomi.mitv.phone.assistant.request.model.ScreenshotInfoCollection;
 import com.xiaomi.mitv.phone.assistant.request.model.VideoHomeInfo;
 import com.xiaomi.mitv.phone.assistant.request.util.DeviceUtils;
 import com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreDataLoader;
@@ -73,6 +75,25 @@ public class AssistantJobsTest {
         assertEquals("Movies", home.getValue().getChannel()[0].getName());
         assertEquals(2, home.getValue().getRecommend()[0].getType());
         assertEquals("[101, 103, 104]", java.util.Arrays.toString(home.getValue().getRecommend()[0].getVideoIds()));
+    }
+
+    /**
+     * T11 rule: the community's hot screenshots come most praised first, each with its author's
+     * shown name and the count of its comments.
+     */
+    @Test
+    public void t11HotScreenshotsBindAuthorsAndComments() {
+        HttpRequest request = new HttpRequest.Builder("api.example", "/miphoto/query/share/hot").build();
+        request.addParam("page_number", 1);
+        request.addParam("page_size", 10);
+        Result<ScreenshotInfoCollection> hot = new NetExecutor(context, request, HttpClientHolder.getClient())
+                .createCall(ScreenshotInfoCollection.class).load();
+        assertTrue(hot.isSuccess());
+        ScreenshotInfo[] shots = hot.getValue().getInfos();
+        assertEquals(3, hot.getValue().getTotal());
+        assertEquals("s2", shots[0].getId());
+        assertEquals("Listener", shots[0].getUserInfo().getName());
+        assertEquals(1, shots[1].getTotalCommentCount());
     }
 
     /** T9: the store's rank lists the most downloaded first, an app's detail comes by its id. */
