@@ -20,14 +20,14 @@ import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.UploadPayload;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.SingletonHolder;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.ItemView;
-import com.xiaomi.mitv.phone.remotecontroller.ir.IrRemoteManager;
-import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DKApiClient;
-import com.xiaomi.mitv.phone.remotecontroller.ir.wifi.BssidCache;
+import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
+import com.xiaomi.mitv.phone.remotecontroller.ir.dk.RemoteDataManager;
+import com.xiaomi.mitv.phone.remotecontroller.ir.share.SharedDeviceManager;
 import com.xiaomi.mitv.phone.remotecontroller.peel.PeelManager;
-import com.xiaomi.mitv.phone.remotecontroller.utils.UserCenter;
-import com.xiaomi.mitv.phone.remotecontroller.utils.Utils;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.DateUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
-import com.xiaomi.mitv.socialtv.common.net.NetRequest;
+import com.xiaomi.mitv.socialtv.common.net.HttpResult;
 
 import java.util.List;
 
@@ -120,17 +120,17 @@ public class BackupActivity extends LoadingActivity implements View.OnClickListe
     void onMatchResult(MatchRecord remote, RemoteDevice item, boolean success, RemoteDevice matched) {
         if (success) {
             // The backup record takes the codes from the matched device before it is saved.
-            remote.setCodes(((MatchRecord) matched.device).getCodes());
+            remote.setIrData(((MatchRecord) matched.device).getIrData());
             // Removing the item shrinks the list, so restoreNext starts on the next remaining
             // device and ends when the list is empty.
             items.remove(item);
-            int oldId = item.id;
+            int oldId = item.remoteId;
             // The id is reset before saving. A mapping is only recorded when the old id was set
             // and the saved id differs.
-            item.id = -1;
+            item.remoteId = -1;
             SingletonHolder.getInstance().addDevice(item);
-            if (oldId != -1 && oldId != item.id) {
-                idMapping.append(oldId, item.id);
+            if (oldId != -1 && oldId != item.remoteId) {
+                idMapping.append(oldId, item.remoteId);
             }
             restoredCount++;
             // Dropping any queued step first keeps at most one MSG_UPDATE_LIST pending.
@@ -175,8 +175,8 @@ public class BackupActivity extends LoadingActivity implements View.OnClickListe
         UploadPayload payload = new UploadPayload();
         payload.data = SingletonHolder.getInstance().buildDeviceJson();
 
-        DKApiClient client = DKApiClient.getInstance(this);
-        DKApiClient.DataCallback callback = new DKApiClient.DataCallback() {
+        RemoteDataManager client = RemoteDataManager.getInstance(this);
+        RemoteDataManager.DataCallback callback = new RemoteDataManager.DataCallback() {
             @Override
             public void onDataOnly(JSONObject json) {
                 hideBottomLoading();
@@ -185,10 +185,10 @@ public class BackupActivity extends LoadingActivity implements View.OnClickListe
             }
 
             @Override
-            public void onData(NetRequest.ResultCode code, JSONObject json) {
+            public void onData(HttpResult.ResultCode code, JSONObject json) {
                 hideBottomLoading();
-                if (code.equals(NetRequest.ResultCode.OK)) {
-                    lastBackupTime.setText(getString(R.string.last_bak_time, Utils.formatDateTime(System.currentTimeMillis())));
+                if (code.equals(HttpResult.ResultCode.OK)) {
+                    lastBackupTime.setText(getString(R.string.last_bak_time, DateUtils.formatDateTime(System.currentTimeMillis())));
                     // Clears the cached copy so the next restore downloads what was just uploaded.
                     backupData = null;
                     Toast.makeText(BackupActivity.this, R.string.backup_succeed,
@@ -199,8 +199,8 @@ public class BackupActivity extends LoadingActivity implements View.OnClickListe
                 }
             }
         };
-        new DKApiClient.UploadBackupTask(client.context, callback, payload)
-                .executeOnExecutor(DKApiClient.executor, new Void[0]);
+        new RemoteDataManager.DataBackupTask(client.appContext, callback, payload)
+                .executeOnExecutor(RemoteDataManager.executor, new Void[0]);
     }
 
     /**
@@ -214,15 +214,15 @@ public class BackupActivity extends LoadingActivity implements View.OnClickListe
 
         if (TextUtils.isEmpty(backupData)) {
             // With no signed-in user, an empty user id is sent.
-            String userId = UserCenter.getCurrentUser() != null
-                    ? UserCenter.getCurrentUser().getUserId() : "";
-            DKApiClient getter = DKApiClient.getInstance(this);
-            final String ts = UserCenter.getStoredUserKey();
-            DKApiClient.DataCallback callback = new DKApiClient.DataCallback() {
+            String userId = AccountHelper2.getCurrentUser() != null
+                    ? AccountHelper2.getCurrentUser().getTypeName() : "";
+            RemoteDataManager getter = RemoteDataManager.getInstance(this);
+            final String ts = AccountHelper2.getStoredUserKey();
+            RemoteDataManager.DataCallback callback = new RemoteDataManager.DataCallback() {
 
                 @Override
-                public void onData(NetRequest.ResultCode code, JSONObject data) {
-                    if (code == NetRequest.ResultCode.OK) {
+                public void onData(HttpResult.ResultCode code, JSONObject data) {
+                    if (code == HttpResult.ResultCode.OK) {
                         try {
                             lastBackupTime.setText("");
                             JSONObject json = data.optJSONObject("data");
@@ -230,7 +230,7 @@ public class BackupActivity extends LoadingActivity implements View.OnClickListe
                                 // A missing or zero "updatetime" leaves the label blank.
                                 final Long timestamp = json.optLong("updatetime");
                                 if (timestamp > 0) {
-                                    lastBackupTime.setText(getString(R.string.last_bak_time, Utils.formatDateTime(timestamp)));
+                                    lastBackupTime.setText(getString(R.string.last_bak_time, DateUtils.formatDateTime(timestamp)));
                                 }
                                 // A missing "data" field becomes an empty string, which
                                 // applyBackupData reports as "no backup".
@@ -260,8 +260,8 @@ public class BackupActivity extends LoadingActivity implements View.OnClickListe
                 }
 
             };
-            new DKApiClient.DownloadBackupTask(getter.context, callback, ts, userId)
-                    .executeOnExecutor(DKApiClient.executor, new Void[0]);
+            new RemoteDataManager.DataQueryTask(getter.appContext, callback, ts, userId)
+                    .executeOnExecutor(RemoteDataManager.executor, new Void[0]);
         } else {
             applyBackupData();
         }
@@ -308,7 +308,7 @@ public class BackupActivity extends LoadingActivity implements View.OnClickListe
             for (RemoteDevice item : items) {
                 try {
                     MatchRecord remote = (MatchRecord) item.device;
-                    IrRemoteManager.sendRemoteCode(remote.getVendorId(), remote.getType(),
+                    IRManager2.sendRemoteCode(remote.getVendorId(), remote.getType(),
                             remote.getBrandId(), remote.getBrandName(), remote.getMatchId(),
                             new BackupActivityCallback(this, remote, item));
                     return;
@@ -344,7 +344,7 @@ public class BackupActivity extends LoadingActivity implements View.OnClickListe
                             (totalCount - restoredCount),
                             restoredCount),
                     Toast.LENGTH_LONG).show();
-            BssidCache.clearCheckedBssids();
+            SharedDeviceManager.clearCheckedBssids();
         }
     }
 
