@@ -173,7 +173,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      * A null info leaves the counts unchanged. User count is agrees plus replies, e.g. 2 + 1 = 3;
      * with 4 system notifications the badge reads 7. badgeLayout is null on non-domestic builds.
      */
-    private void updateNotificationCount(Object info){
+    void updateNotificationCount(Object info){
         if (info != null) {
 
             userNewCount = ((UserNotification) info).new_agree_count + ((UserNotification) info).new_reply_comment_count;
