@@ -401,4 +401,16 @@ public class SensyJobsTest {
         assertTrue(!texts(listing).contains("The Long Voyage"));
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v1/epg/search") && r.contains("q=khabar")));
     }
+
+    /** S8: the episode page shows the episode the server details (v1/epg/episode/{id}). */
+    @Test
+    public void s8EpisodeDetails() throws Exception {
+        signIn();
+        EpisodeDetails details = episodeDetails(302);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EpisodeDetailsActivity.class).putExtra("episodeDetails", details);
+        EpisodeDetailsActivity activity = Robolectric.buildActivity(EpisodeDetailsActivity.class, open).setup().get();
+        View page = activity.findViewById(R.id.episode_details);
+        assertTrue(texts(page).toString(), await(() -> texts(page).contains("The Long Voyage")));
+        assertTrue(texts(page).toString(), texts(page).stream().anyMatch(t -> t.contains("Cinema One HD")));
+    }
 }
