@@ -137,8 +137,8 @@ public final class AdDataLoader {
                                             // null when it fails. Otherwise the ad is delivered at
                                             // once.
                                             if (loadImage && info.getImageUrl() != null && info.getImageUrl().length() > 0) {
-                                                LoadRequest.Builder imageRequest = ImageLoader2.request(XMRCApplication.getInstance()).load(info.getImageUrl());
-                                                imageRequest.callback = new ImageConfig.LoadCallback() {
+                                                ImageConfig.Builder imageRequest = ImageLoader2.request(XMRCApplication.getInstance()).load(info.getImageUrl());
+                                                imageRequest.callback = new LoadRequest.LoadCallback() {
                                                     @Override
                                                     public void onLoadComplete(boolean loaded, ImageView iv, Object url) {
                                                         if (callback != null) {
