@@ -26,6 +26,11 @@ public final class LocationHelper {
                               String district, List places);
     }
 
+    /** The weather at the phone's position: temperature (degrees), humidity (percent), PM2.5; false when unknown. */
+    public interface StatusListener {
+        void onStatusChanged(Boolean success, int temperature, int humidity, int pm25);
+    }
+
     private LocationHelper() {
     }
 
@@ -42,6 +47,11 @@ public final class LocationHelper {
                 listener.onLocationResult(false, 0, 0, null, null, null, null);
             }
         });
+    }
+
+    /** No weather source is configured in this build: the listener hears false, and the panels keep their layout. */
+    public void requestWeather(final StatusListener listener) {
+        mainHandler.post(() -> listener.onStatusChanged(false, 0, 0, -1));
     }
 
     private static Location lastKnownLocation(Context context, boolean precise) {

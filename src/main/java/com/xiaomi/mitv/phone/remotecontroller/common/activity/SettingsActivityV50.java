@@ -596,7 +596,7 @@ public class SettingsActivityV50 extends BaseActivity {
     /**
      * Deletes by deviceModelId and returns RESULT_OK to the caller.
      */
-    private void dismissAndFinishOk(PopupWindow window) {
+    void dismissAndFinishOk(PopupWindow window) {
         window.dismiss();
         DeviceModelManager.SingletonHolder.getInstance().deleteDevice(deviceModelId, false);
         setResult(RESULT_OK);

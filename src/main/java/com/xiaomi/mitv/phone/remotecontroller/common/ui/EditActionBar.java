@@ -49,11 +49,11 @@ public class EditActionBar extends RelativeLayout {
 
     public void setTitle(int resId) {
         // The title view uses the support library's title id, and 0 keeps the current title.
-        if (resId != 0) ((TextView) this.findViewById(android.support.v4.R.id.title)).setText(resId);
+        if (resId != 0) ((TextView) this.findViewById(android.support.compat.R.id.title)).setText(resId);
     }
 
     public void setTitle(CharSequence title) {
         // Null or empty text keeps the current title.
-        if (!TextUtils.isEmpty(title)) ((TextView) this.findViewById(android.support.v4.R.id.title)).setText(title);
+        if (!TextUtils.isEmpty(title)) ((TextView) this.findViewById(android.support.compat.R.id.title)).setText(title);
     }
 }

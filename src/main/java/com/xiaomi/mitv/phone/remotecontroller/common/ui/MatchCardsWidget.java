@@ -78,11 +78,11 @@ public class MatchCardsWidget extends RelativeLayout {
 	    result.setOrientation(src.getOrientation());
 	    for(int i = 0 ;i<src.getChildCount();i++) {
 	      View icon = src.getChildAt(i);
-	      BreatheImageView iv = (BreatheImageView) icon.findViewById(android.support.v4.R.id.icon);
+	      BreatheImageView iv = (BreatheImageView) icon.findViewById(android.support.compat.R.id.icon);
 	      TextView tv = (TextView) icon.findViewById(R.id.name);
 	      Log.e("MatchCardsWidget", "imageview.getImageViewDrawable() : " + iv.getImageViewDrawable() );
           View view = View.inflate(context, R.layout.match_icon, null);
-          BreatheImageView clonedIcon = (BreatheImageView) view.findViewById(android.support.v4.R.id.icon);
+          BreatheImageView clonedIcon = (BreatheImageView) view.findViewById(android.support.compat.R.id.icon);
           TextView clonedTextView = (TextView) view.findViewById(R.id.name);
           clonedTextView.setText(tv.getText());
           clonedIcon.setImageViewDrawable(iv.getImageViewDrawable());

@@ -10,7 +10,7 @@ final class AddDeviceListenerB implements ConfirmDialog.ConfirmDialogListener {
     private final AddDeviceActivityV52 activity;
 
     @Override
-    public final void onToggle(boolean confirmed, boolean checked) {
+    public final void onResult(boolean confirmed, boolean checked) {
         this.activity.handleLineupAgreement(confirmed, checked);
     }
 

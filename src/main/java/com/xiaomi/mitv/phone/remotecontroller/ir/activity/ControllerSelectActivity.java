@@ -169,7 +169,7 @@ public class ControllerSelectActivity extends BaseActivity {
                 holder = new ViewHolder();
                 holder.contentGroup = convertView.findViewById(R.id.content_group);
                 holder.deviceIcon = (ImageView) convertView.findViewById(R.id.device_icon);
-                holder.title = (TextView) convertView.findViewById(android.support.v4.R.id.title);
+                holder.title = (TextView) convertView.findViewById(android.support.compat.R.id.title);
                 holder.checkbox = (ImageView) convertView.findViewById(co.ralderia.sensy.R.id.checkbox);
                 convertView.setTag(holder);
                 // The listener is attached once per inflated view. The position tag below is reset

@@ -115,7 +115,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
      * both this path and onDeviceFetched call updateLocation. Whichever arrives last writes the
      * coordinates onto the record.
      */
-    private void setLocation(double latitude, double longitude) {
+    void setLocation(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
 
@@ -133,7 +133,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
      * Callback of fetchMatchedDevice. On failure the loading view switches to retry, and
      * onLoadFailClick fetches again.
      */
-    private void onDeviceFetched(boolean success, RemoteDevice matchedDevice) {
+    void onDeviceFetched(boolean success, RemoteDevice matchedDevice) {
         if (success) {
             hideLoading();
 
@@ -452,7 +452,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
 
     }
 
-    private void selectPlace(int position) {
+    void selectPlace(int position) {
         selectedPlace = position;
         placeAdapter.notifyDataSetChanged();
 
@@ -464,7 +464,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
         updateSwitchImage(shortcutEnabled, view);
     }
 
-    private void toggleHdStb(ImageView view) {
+    void toggleHdStb(ImageView view) {
         hdStbEnabled = !hdStbEnabled;
         updateSwitchImage(hdStbEnabled, view);
     }
@@ -473,7 +473,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
         view.setImageResource(enabled ? R.drawable.switch_normal : R.drawable.switch_disable);
     }
 
-    private void toggleShareContent(final ImageView view) {
+    void toggleShareContent(final ImageView view) {
         boolean isWifi = NetworkUtils2.getNetworkState(getBaseContext()) == 1;
 
         if (!isWifi) {
@@ -502,7 +502,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
 
     }
 
-    private void refreshShareSwitch(ImageView view) {
+    void refreshShareSwitch(ImageView view) {
         view.setImageResource(
                 shareContentEnabled ? R.drawable.switch_normal : R.drawable.switch_disable);
     }
@@ -824,7 +824,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
         saveDevice(false);
     }
 
-    private void onBindButtonClick() {
+    void onBindButtonClick() {
         saveDevice(true);
     }
 
@@ -832,7 +832,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
         onBackPressed();
     }
 
-    private void onSaveNameClick() {
+    void onSaveNameClick() {
         saveDevice(false);
     }
 
@@ -840,7 +840,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
         saveDevice(false);
     }
 
-    private void showDeleteConfirmPopup() {
+    void showDeleteConfirmPopup() {
 
         View popupView = View.inflate(this,
                 R.layout.popup_edit_controller, null);
@@ -873,7 +873,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
 
     }
 
-    private void onSaveShortcutClick() {
+    void onSaveShortcutClick() {
         saveDevice(false);
     }
 
@@ -899,11 +899,11 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
         startActivity(intent);
     }
 
-    private void requestData() {
+    void requestData() {
         LocationHelper.getInstance().requestLocation(true, (ok, lat, lng, province, city, district, places) -> setLocation(lat, lng));
     }
 
-    private void showDeletePopup() {
+    void showDeletePopup() {
         View popupView = View.inflate(this,
                 R.layout.popup_edit_controller, null);
 
@@ -944,7 +944,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
         return false;
     }
 
-    private static void dismissPopup(PopupWindow popup) {
+    static void dismissPopup(PopupWindow popup) {
         popup.dismiss();
     }
 
@@ -961,7 +961,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
     /**
      * Deletes by the id from the intent, not by matchedDevice, then leaves through onBackPressed.
      */
-    private void deleteDevice(PopupWindow popup) {
+    void deleteDevice(PopupWindow popup) {
         popup.dismiss();
         DeviceModelManager.SingletonHolder.getInstance().deleteDevice(DeviceModelManager.SingletonHolder.getInstance().getDevice(deviceModelId));
         onBackPressed();

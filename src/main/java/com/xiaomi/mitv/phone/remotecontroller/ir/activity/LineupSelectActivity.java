@@ -163,7 +163,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
         });
     }
 
-    private void handleLocationResult(Boolean success, double lat, double lon, String cp, String cc, String ca) {
+    void handleLocationResult(Boolean success, double lat, double lon, String cp, String cc, String ca) {
         new StringBuilder("location: ").append(lat).append(" ").append(lon).append(" city: ").append(cc);
         hideLoading();
         this.province = cp;
@@ -267,7 +267,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
         UiUtils.startActivityForResult(REQUEST_CITY, this, CitySelectActivity.class, bundle);
     }
 
-    private void onSelectCityClick(){
+    void onSelectCityClick(){
         selectCity();
     }
 

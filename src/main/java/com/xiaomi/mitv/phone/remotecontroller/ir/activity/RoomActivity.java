@@ -122,7 +122,7 @@ public class RoomActivity extends BaseActivity {
         UiUtils.startActivityForResult(-1, this, ControllerSelectActivity.class, null);
     }
 
-    private void openControllerSelectFromTip() {
+    void openControllerSelectFromTip() {
         openControllerSelect();
     }
 

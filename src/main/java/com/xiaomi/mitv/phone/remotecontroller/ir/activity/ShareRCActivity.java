@@ -168,14 +168,14 @@ public class ShareRCActivity extends BaseActivity implements View.OnClickListene
 
 
 
-    private void setLocation(double lat, double lng) {
+    void setLocation(double lat, double lng) {
         latitude = lat;
         longitude = lng;
 
         updateOptions();
     }
 
-    private void onShareResult(int code) {
+    void onShareResult(int code) {
         if (code == RESULT_SHARE_DONE) {
             Toast.makeText(this, R.string.share_done, Toast.LENGTH_SHORT).show();
             finish();
@@ -250,7 +250,7 @@ public class ShareRCActivity extends BaseActivity implements View.OnClickListene
 
 
 
-    private void saveShare() {
+    void saveShare() {
         // update bssid/ssid if empty
         MatchRecord record = (MatchRecord) device.device;
         if (privateOption.selected) {

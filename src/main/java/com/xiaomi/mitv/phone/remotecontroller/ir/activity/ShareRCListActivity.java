@@ -128,7 +128,7 @@ public class ShareRCListActivity extends LoadingActivity {
         return rCTypeGroup.items.size() < rCTypeGroup2.items.size() ? 1 : -1;
     }
 
-    private void showTabs(List<RemoteDevice> list) {
+    void showTabs(List<RemoteDevice> list) {
         hideLoading();
         // A null or empty result shows a different message depending on whether sharing is active.
         if (list == null || list.size() == 0) {
@@ -237,7 +237,7 @@ public class ShareRCListActivity extends LoadingActivity {
         textView.setTextColor(getResources().getColor(R.color.share_rc_title_focus_color));
     }
 
-    private void onTabClick(View view) {
+    void onTabClick(View view) {
         int intValue = ((Integer) view.getTag()).intValue();
         this.listPager.setCurrentItem(intValue, true);
         highlightTab(intValue);

@@ -145,7 +145,7 @@ public final class ShareRcListAdapter extends BaseAdapter {
             view = View.inflate(this.context, R.layout.share_device_list_item, null);
             deviceViewHolder = new DeviceViewHolder((byte) 0);
             deviceViewHolder.icon = (ImageView) view.findViewById(R.id.device_icon);
-            deviceViewHolder.title = (TextView) view.findViewById(android.support.v4.R.id.title);
+            deviceViewHolder.title = (TextView) view.findViewById(android.support.compat.R.id.title);
             deviceViewHolder.subtitle = (TextView) view.findViewById(R.id.subtitle);
             deviceViewHolder.subtitleRight = (TextView) view.findViewById(R.id.subtitle_r);
             deviceViewHolder.goodCount = (TextView) view.findViewById(R.id.good_count);

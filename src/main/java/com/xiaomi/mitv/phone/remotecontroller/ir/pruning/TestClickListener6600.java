@@ -18,7 +18,7 @@ final class TestClickListener6600  implements View.OnClickListener {
         return new TestClickListener6600(activity);
     }
 
-    private static View.OnClickListener create(TVRCTestActivity activity) {
+    static View.OnClickListener create(TVRCTestActivity activity) {
         return new TestClickListener6600(activity);
     }
 

@@ -18,7 +18,7 @@ final class TestClickListener6800  implements View.OnClickListener {
         return new TestClickListener6800(activity);
     }
 
-    private static View.OnClickListener create(TVRCTestActivity activity) {
+    static View.OnClickListener create(TVRCTestActivity activity) {
         return new TestClickListener6800(activity);
     }
 

@@ -18,7 +18,7 @@ final class TestClickListener7300  implements View.OnClickListener {
         return new TestClickListener7300(activity);
     }
 
-    private static View.OnClickListener create(TVRCTestActivity activity) {
+    static View.OnClickListener create(TVRCTestActivity activity) {
         return new TestClickListener7300(activity);
     }
 

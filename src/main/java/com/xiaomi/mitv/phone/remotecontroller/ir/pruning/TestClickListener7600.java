@@ -18,7 +18,7 @@ final class TestClickListener7600  implements View.OnClickListener {
         return new TestClickListener7600(activity);
     }
 
-    private static View.OnClickListener create(TVRCTestActivity activity) {
+    static View.OnClickListener create(TVRCTestActivity activity) {
         return new TestClickListener7600(activity);
     }
 

@@ -138,7 +138,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
     refreshControls();
   }
 
-  private void updateWeather(TextView pmTitle, Boolean success, int temperature, int humidityValue,
+  void updateWeather(TextView pmTitle, Boolean success, int temperature, int humidityValue,
       int pm25Value) {
     // When the update fails, nothing changes and the weather view keeps its current visibility. A
     // negative PM2.5 value hides both the number and its title.
@@ -200,7 +200,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
     pm25Title = (TextView) findViewById(R.id.pm_25_title);
     humidityTitle = (TextView) findViewById(R.id.humidity_title);
     TextView gotoWeather = (TextView) findViewById(R.id.pm_25_title);
-    LocationHelper.getInstance().addListener(new ACRCStatusListener(this, gotoWeather));
+    LocationHelper.getInstance().requestWeather(new ACRCStatusListener(this, gotoWeather));
     weatherView.setOnClickListener(
         new ACRCClickRelay(this));
   }
@@ -599,7 +599,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
       setBackgroundDrawable(new ColorDrawable(0));
 
       View content = getContentView();
-      titleView = content.findViewById(android.support.v4.R.id.title);
+      titleView = content.findViewById(android.support.compat.R.id.title);
       timerAddButton = content.findViewById(R.id.timer_add);
       timerAddButton.setOnClickListener(this);
       timerSubButton = content.findViewById(R.id.timer_sub);

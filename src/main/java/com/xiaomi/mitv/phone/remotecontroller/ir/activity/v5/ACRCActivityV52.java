@@ -123,7 +123,7 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
         ((LPImageView) findViewById(R.id.rc_ac_temp_up_v3)).setOnClickListener(this);
         ((LPImageView) findViewById(R.id.rc_ac_temp_down_v3)).setOnClickListener(this);
         final TextView textView = (TextView) findViewById(R.id.pm_25_title);
-        LocationHelper.getInstance().requestWeather(new LocationHelper.WeatherCallback() {
+        LocationHelper.getInstance().requestWeather(new LocationHelper.StatusListener() {
             @Override
             public final void onStatusChanged(Boolean bool, int i, int i2, int i3) {
                 // i is the temperature, i2 the humidity and i3 the PM2.5 value. When bool is

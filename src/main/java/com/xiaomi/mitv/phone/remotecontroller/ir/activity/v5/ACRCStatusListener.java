@@ -2,13 +2,13 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
 
 import android.widget.TextView;
 
-import com.xiaomi.mitv.phone.remotecontroller.common.weather.StatusCallback;
+import com.xiaomi.mitv.phone.remotecontroller.common.LocationHelper;
 
 /**
  * Forwards each status change, together with the activity and status view fixed at construction,
  * to ACRCActivityKKV52.updateWeather.
  */
-final class ACRCStatusListener implements StatusCallback {
+final class ACRCStatusListener implements LocationHelper.StatusListener {
     private final ACRCActivityKKV52 activity;
 
     private final TextView statusView;
@@ -19,7 +19,7 @@ final class ACRCStatusListener implements StatusCallback {
     }
 
     @Override
-    public final void onStatusChanged(Boolean isEnable, int on, int pm25, int temp) {
-        ACRCActivityKKV52.updateWeather(activity, statusView, isEnable, on, pm25, temp);
+    public final void onStatusChanged(Boolean isEnable, int temperature, int humidity, int pm25) {
+        activity.updateWeather(statusView, isEnable, temperature, humidity, pm25);
     }
 }

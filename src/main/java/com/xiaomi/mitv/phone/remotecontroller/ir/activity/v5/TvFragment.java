@@ -322,7 +322,7 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
         }
     }
 
-    private void sendKey(String key) {
+    void sendKey(String key) {
         notifyKeyPressed(key);
     }
 
