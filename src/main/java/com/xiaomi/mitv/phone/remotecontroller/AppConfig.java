@@ -179,4 +179,9 @@ public final class AppConfig {
     public static String getUserId() {
         return com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils.getUserId();
     }
+
+    /** Whether the key matching also walks the extra keys of action 1001; off in the released app. */
+    public static boolean isAllKeysEnabled() {
+        return false;
+    }
 }

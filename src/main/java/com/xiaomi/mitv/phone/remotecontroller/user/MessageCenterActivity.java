@@ -12,7 +12,7 @@ import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.widget.PagerTitleV2;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseTrackingFragment;
-import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail;
+import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail.EpgCommentFragment;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.MyTextView;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class MessageCenterActivity extends BaseActivity {
         public void onPageSelected(int i) {
             pagerTitle.setCurrentTab(i);
             try {
-                ((EpgDetail.EpgCommentFragment) fragments.get(2)).setLoadingVisible(i == 2);
+                ((EpgCommentFragment) fragments.get(2)).setLoadingVisible(i == 2);
             } catch (Exception e) {
                 e.printStackTrace();
             }

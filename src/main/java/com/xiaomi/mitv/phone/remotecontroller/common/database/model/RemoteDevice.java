@@ -330,7 +330,7 @@ public final class RemoteDevice {
 	/**
 	 * 释放空调相关资源
 	 */
-	private void release() {
+	public void reset() {
 		acManager = null;
 		irPattern = null;
 		irCodes = null;
@@ -342,7 +342,7 @@ public final class RemoteDevice {
 	 * 确保空调码数据已加载
 	 */
 	private void ensureIrCodes() {
-		// Parsed once and cached until release() clears it.
+		// Parsed once and cached until reset() clears it.
 		if (irCodes == null) {
 			MatchRecord matchRecord = (MatchRecord) device;
 			irCodes = AirConditionerRemote.PARSER.parse(matchRecord.getIrData());
