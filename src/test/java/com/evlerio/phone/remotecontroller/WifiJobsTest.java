@@ -203,10 +203,12 @@ public class WifiJobsTest {
     public void w13TvScreenshot() throws Exception {
         java.io.File folder = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_DCIM), "Screenshots");
-        ScreenShotUtils.captureScreenshot(org.robolectric.RuntimeEnvironment.getApplication(), tv.host, null, (result, path) -> { });
-        waitFor(() -> folder.list() != null && folder.list().length > 0);
+        String[] saved = new String[1];
+        ScreenShotUtils.captureScreenshot(org.robolectric.RuntimeEnvironment.getApplication(), tv.host, null, (result, path) -> saved[0] = path);
+        waitFor(() -> saved[0] != null);
         java.io.File[] shots = folder.listFiles();
         assertEquals(1, shots.length);
+        assertEquals(shots[0].getAbsolutePath(), saved[0]);
         assertTrue(shots[0].getName().startsWith("MITVScreenshot_"));
         byte[] image = java.nio.file.Files.readAllBytes(shots[0].toPath());
         assertEquals("PNG", new String(image, 1, 3, java.nio.charset.StandardCharsets.US_ASCII));

@@ -161,7 +161,7 @@ public final class RemoteAccessUtils {
         long timestamp = System.currentTimeMillis();
         // The same timestamp appears both as the only argument and in the method message itself.
         Object[] args = {timestamp};
-        MethodMessage.Arguments arguments = new MethodMessage.Arguments(args, true);
+        MethodMessage.MethodCall arguments = new MethodMessage.MethodCall(args, true);
         MethodMessage method = new MethodMessage("dummyCommand", timestamp, arguments);
         UdtRequest request = new UdtRequest(0, false, method);
         request.requestId = "";
