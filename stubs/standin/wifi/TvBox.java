@@ -23,7 +23,7 @@ import java.util.Map;
  * Stand-in for the TV box on the LAN, on a loopback address. It answers the remote-control channel (TCP 6091:
  * packets of a type byte and a 2-byte length; it reads version, key, touch and IME packets and sends
  * a heartbeat every 2 s; it plays the videos pushed to it) and the HTTP API (6095: /general?action=getVolum|setVolum,
- * /controller?action=checkSocial|getinstalledapp|capturescreen|getsysteminfo) ADB on 5555 for the ADB-mode remote and milink UDT on 6093 for the game pad; Wake-on-LAN packets on UDP 40000. It keeps the state those calls change (the keys
+ * /controller?action=checkSocial|getinstalledapp|capturescreen|getsysteminfo) ADB on 5555 for the ADB-mode remote and milink UDT on 6093 for the game pad; service discovery on 6088 (its service list in a version answer); Wake-on-LAN packets on UDP 40000. It keeps the state those calls change (the keys
  * received, the text typed, the volume) and answers from it.
  */
 public final class TvBox {
@@ -32,6 +32,9 @@ public final class TvBox {
     public static final int ADB_PORT = 5555;
     public static final int UDT_PORT = 6093;
     public static final int WOL_PORT = 40000;
+    public static final int SDP_PORT = 6088;
+    /** The name the box gives itself in its service list. */
+    public final String name = "Living room box";
 
     /** Key events received: {action, keyCode}. */
     public final List<int[]> keys = Collections.synchronizedList(new ArrayList<int[]>());
@@ -53,6 +56,7 @@ public final class TvBox {
     private ServerSocket rcServer;
     private ServerSocket adbServer;
     private ServerSocket udtServer;
+    private ServerSocket sdpServer;
     private java.net.DatagramSocket wolSocket;
     /** MACs (aa:bb:...) of the Wake-on-LAN magic packets received. */
     public final List<String> wakeups = Collections.synchronizedList(new ArrayList<String>());
@@ -86,6 +90,8 @@ public final class TvBox {
         thread("tvbox-adb", this::adbLoop);
         udtServer = bind(local, UDT_PORT);
         thread("tvbox-udt-accept", this::udtAcceptLoop);
+        sdpServer = bind(local, SDP_PORT);
+        thread("tvbox-sdp", this::sdpLoop);
         wolSocket = new java.net.DatagramSocket(new InetSocketAddress(local, WOL_PORT));
         thread("tvbox-wol", this::wolLoop);
         http = HttpServer.create(new InetSocketAddress(local, HTTP_PORT), 0);
@@ -123,6 +129,7 @@ public final class TvBox {
             rcServer.close();
             adbServer.close();
             udtServer.close();
+            sdpServer.close();
             wolSocket.close();
         } catch (IOException ignored) {
         }
@@ -170,6 +177,35 @@ public final class TvBox {
                 thread("tvbox-rc", () -> readLoop(s));
             } catch (IOException e) {
                 return;
+            }
+        }
+    }
+
+    /**
+     * Service discovery on 6088: to a version packet (type 10, subcode 1) the box answers with its
+     * version (type 10, subcode 2): records 1 (version), 3 (supported) and 4 (its services as JSON).
+     */
+    private void sdpLoop() {
+        while (running) {
+            try (Socket s = sdpServer.accept()) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                int type = in.readUnsignedByte();
+                byte[] body = new byte[in.readUnsignedShort()];
+                in.readFully(body);
+                if (type != 10 || body.length == 0 || body[0] != 1) {
+                    continue;
+                }
+                byte[] services = ("[{\"name\":\"" + name + "\",\"type\":\"_rc._tcp.local.\",\"port\":" + RC_PORT
+                        + ",\"extraText\":\"\",\"ip\":\"" + host + "\"}]").getBytes(StandardCharsets.UTF_8);
+                ByteBuffer answer = ByteBuffer.allocate(1 + 5 + 2 + 3 + services.length);
+                answer.put((byte) 2).put((byte) 1).putInt(0x01000000).put((byte) 3).put((byte) 1);
+                answer.put((byte) 4).putShort((short) services.length).put(services);
+                s.getOutputStream().write(packet(10, answer.array()));
+                s.getOutputStream().flush();
+            } catch (IOException e) {
+                if (!running) {
+                    return;
+                }
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.evlerio.mdnssd.listener;
 
 import javax.jmdns.JmDNS;
+import javax.jmdns.impl.JmDNSImpl;
 
 import com.evlerio.airkan.common.LogUtil;
 
@@ -121,7 +122,7 @@ public final class ListenEntry {
          */
         public static void clearAll() {
             if (ListenList.discovery != null) {
-                ((l) ListenList.discovery).g_3.clear();
+                ((JmDNSImpl) ListenList.discovery).getServiceTypes().clear();
                 synchronized (ListenList.entries) {
                     for (ListenEntry listenObject0 : entries) {
                         if (listenObject0.listener != null) {
@@ -215,7 +216,7 @@ public final class ListenEntry {
             // There is no separate discovery field here; RC entries are detached through the one
             // shared with ListenList.
             if (ListenList.discovery != null) {
-                ((l) ListenList.discovery).g_3.clear();
+                ((JmDNSImpl) ListenList.discovery).getServiceTypes().clear();
                 synchronized (ListenList.entries) {
                     for (ListenEntry listenObject0 : entries) {
                         if (listenObject0.listener != null) {

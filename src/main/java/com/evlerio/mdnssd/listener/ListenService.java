@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -23,8 +24,10 @@ import com.evlerio.mdnssd.listener.discovery.DeviceListener;
 import com.evlerio.mdnssd.listener.discovery.ServiceEndpoint;
 import com.evlerio.mdnssd.listener.discovery.ServiceListener;
 import com.evlerio.mdnssd.listener.discovery.UpnpDiscovery;
-import com.evlerio.mdnssd.listener.discovery.UpnpDiscovery$3;
-import com.evlerio.mdnssd.listener.discovery.UpnpDiscovery$4;
+import com.evlerio.mdnssd.listener.discovery.RestartTask;
+import com.evlerio.mdnssd.listener.discovery.StopTask;
+import com.evlerio.mdnssd.listener.ListenEntry.ListenList;
+import com.evlerio.mdnssd.listener.ListenEntry.RcListenList;
 import com.evlerio.network.socket.Connection;
 import com.evlerio.network.socket.SocketConnection;
 
@@ -87,17 +90,17 @@ public class ListenService extends Service {
     };
     private DeviceListener mDeviceListener = new DeviceListener() {
         @Override
-        public final void onFinished() {}
+        public final void onSearchDone() {}
 
         @Override
         public final void onDeviceFound(ServiceEndpoint endpoint) {
             AirkanClient client = new AirkanClient(endpoint, new ServiceListener() {
                 @Override
-                public final void onVerifyFailed() {}
+                public final void onFinished() {}
 
                 @Override
-                public final void onVerified(ServiceEndpoint verified, ParcelService service) {
-                    new StringBuilder("Verify Device Success ").append(service.name).append(" ").append(service.getAddress());
+                public final void onServiceFound(ServiceEndpoint verified, ParcelService service) {
+                    new StringBuilder("Verify Device Success ").append(service.name).append(" ").append(service.getLastHop());
                     synchronized (ListenService.this.mVerifiedEndpoints) {
                         if (!ListenService.this.mVerifiedEndpoints.containsKey(verified.host)) {
                             ListenService.this.mVerifiedEndpoints.put(verified.host, verified);
@@ -106,16 +109,16 @@ public class ListenService extends Service {
                     }
                 }
             });
-            String.format("=>Verify %s %d", client.endpoint.host, Integer.valueOf(client.endpoint.port));
-            Connection connection = client.connection;
-            String host = client.endpoint.host;
-            int port = client.endpoint.port;
+            String.format("=>Verify %s %d", client.target.host, Integer.valueOf(client.target.port));
+            SocketConnection connection = client.client;
+            String host = client.target.host;
+            int port = client.target.port;
             // Replace any previous socket with a new one to the found device.
             synchronized (connection) {
-                if (connection.socket != null) {
-                    connection.socket.close();
+                if (connection.connection != null) {
+                    connection.connection.close();
                 }
-                connection.socket = new SocketConnection(host, port, connection);
+                connection.connection = new Connection(host, port, connection);
             }
         }
     };
@@ -128,7 +131,7 @@ public class ListenService extends Service {
         sRunning.set(true);
         mPollingThread = null;
         sServiceCache.getServices().clear();
-        ServiceStore.AirkanServices.clear();
+        ListenList.clearAll();
         SDPFindDevice.reset();
     }
 
@@ -137,7 +140,7 @@ public class ListenService extends Service {
     private void stopPolling() {
         MdnsListener listener = this.mPollingThread;
         if (MdnsListener.handler != null) {
-            MdnsListener.handler.post(new MdnsListener$9(listener));
+            MdnsListener.handler.post(() -> Looper.myLooper().quit());
         } else {
             AirkanLog.logWarning("MDNSSDPOOLING", "handler is null.");
         }
@@ -147,9 +150,9 @@ public class ListenService extends Service {
             e.printStackTrace();
         }
         unregisterReceiver(mWifiReceiver);
-        CallbackRegistry.clear();
-        ServiceStore.AirkanServices.clear();
-        ServiceStore.RcServices.clear();
+        CallbackList.clear();
+        ListenList.clearAll();
+        RcListenList.clearAll();
     }
 
     private void registerWifiReceiver() {
@@ -169,7 +172,7 @@ public class ListenService extends Service {
         }
         MdnsListener listener = this.mPollingThread;
         if (MdnsListener.handler != null) {
-            MdnsListener.handler.post(new MdnsListener$2(listener));
+            MdnsListener.handler.post(() -> { listener.unregisterListeners(); listener.registerListeners(); });
         } else {
             AirkanLog.logWarning("MDNSSDPOOLING", "handler is null. ignore");
         }
@@ -182,7 +185,7 @@ public class ListenService extends Service {
     // Waits up to about 4 seconds for the polling thread to finish its setup.
     private boolean waitForPollingReady() {
         int tries = 0;
-        while (!mPollingThread.initialized.get()) {
+        while (!mPollingThread.running.get()) {
             if (++tries > 40) {
                 AirkanLog.logError(TAG, "time out and not initiated");
                 return false;
@@ -249,9 +252,9 @@ public class ListenService extends Service {
             UpnpDiscovery discovery = this.mListenerManager;
             synchronized (discovery) {
                 if (discovery.handler == null) {
-                    Log.w(discovery.TAG, "mHandler is null");
+                    Log.w(discovery.logTag, "mHandler is null");
                 } else {
-                    discovery.handler.post(new UpnpDiscovery$3(discovery));
+                    discovery.handler.post(new StopTask(discovery));
                 }
             }
         }
@@ -278,11 +281,11 @@ public class ListenService extends Service {
 
     public class ListenServiceImpl extends IListenService.Stub {
         @Override
-        public final void requestServices() {
+        public final void startSearch() {
             if (ListenService.this.mPollingThread != null) {
                 MdnsListener listener = ListenService.this.mPollingThread;
                 if (MdnsListener.handler != null) {
-                    MdnsListener.handler.post(new MdnsListener$3(listener));
+                    MdnsListener.handler.post(() -> { listener.unregisterListeners(); listener.registerListeners(); });
                 } else {
                     AirkanLog.logWarning("MDNSSDPOOLING", "handler is null. direct call instead");
                 }
@@ -292,17 +295,17 @@ public class ListenService extends Service {
         }
 
         @Override
-        public final void listenAirkanService(String type, IServiceDNSCallback callback) throws RemoteException {
+        public final void listenService(String type, IServiceDNSCallback callback) throws RemoteException {
             ArrayList<String> list = new ArrayList<>();
             list.add(type);
-            CallbackRegistry.register(new CallbackRecord("airkan", callback, list));
-            ListenService.this.mPollingThread.listenAirkanServices(list);
+            CallbackList.addCallback(new ServiceCallbackHolder("airkan", callback, list));
+            ListenService.this.mPollingThread.registerJmdnsTypesAsync(list);
         }
 
         @Override
-        public final void queryAirkanServices(List<ParcelService> list) throws RemoteException {
+        public final void fillServices(List<ParcelService> list) throws RemoteException {
             if (ListenService.this.mPollingThread != null) {
-                MdnsListener.queryAirkanServices(list);
+                MdnsListener.getServices(list);
                 new StringBuilder("isworking?3 ").append(SDPFindDevice.isWorking());
                 if (!SDPFindDevice.isWorking()) {
                     SDPFindDevice.start(ListenService.this);
@@ -312,10 +315,9 @@ public class ListenService extends Service {
             }
         }
 
-        @Override
         public final void listenAirkanServices(List<String> list, IServiceDNSCallback callback) throws RemoteException {
-            CallbackRegistry.register(new CallbackRecord("airkan", callback, list));
-            ListenService.this.mPollingThread.listenAirkanServices(list);
+            CallbackList.addCallback(new ServiceCallbackHolder("airkan", callback, list));
+            ListenService.this.mPollingThread.registerJmdnsTypesAsync(list);
             new StringBuilder("isworking?4 ").append(SDPFindDevice.isWorking());
             if (!SDPFindDevice.isWorking()) {
                 SDPFindDevice.start(ListenService.this);
@@ -323,14 +325,14 @@ public class ListenService extends Service {
         }
 
         @Override
-        public final void removeAirkanCallback() throws RemoteException {
-            CallbackRegistry.unregister("airkan");
+        public final void clearServices() throws RemoteException {
+            CallbackList.removeCallback("airkan");
         }
 
         @Override
-        public final void queryRcServices(List<ParcelService> list) throws RemoteException {
+        public final void fillSearchResults(List<ParcelService> list) throws RemoteException {
             if (ListenService.this.mPollingThread != null) {
-                MdnsListener.queryRcServices(list);
+                MdnsListener.getWebServices(list);
                 new StringBuilder("isworking?1 ").append(SDPFindDevice.isWorking());
                 if (!SDPFindDevice.isWorking()) {
                     SDPFindDevice.start(ListenService.this);
@@ -339,9 +341,9 @@ public class ListenService extends Service {
                     UpnpDiscovery discovery = ListenService.this.mListenerManager;
                     synchronized (discovery) {
                         if (discovery.handler == null) {
-                            Log.w(discovery.TAG, "mHandler is null");
+                            Log.w(discovery.logTag, "mHandler is null");
                         } else {
-                            discovery.handler.post(new UpnpDiscovery$4(discovery));
+                            discovery.handler.post(new RestartTask(discovery));
                         }
                     }
                 }
@@ -352,19 +354,24 @@ public class ListenService extends Service {
 
         @Override
         public final void listenServices(List<String> list, IServiceDNSCallback callback) throws RemoteException {
-            CallbackRegistry.register(new CallbackRecord("", callback, list));
+            CallbackList.addCallback(new ServiceCallbackHolder("", callback, list));
             MdnsListener listener = ListenService.this.mPollingThread;
             if (MdnsListener.handler != null) {
-                MdnsListener.handler.post(new MdnsListener$11(listener, list));
+                MdnsListener.handler.post(() -> listener.registerJmdnsTypesAsync(list));
             } else {
                 AirkanLog.logWarning("MDNSSDPOOLING", "handler is null, call directly.");
-                listener.listenServices(list);
+                listener.registerJmdnsTypesAsync(list);
             }
         }
 
         @Override
-        public final void removeCallback() throws RemoteException {
-            CallbackRegistry.unregister("");
+        public final void stopSearch() throws RemoteException {
+            SDPFindDevice.stop();
+        }
+
+        @Override
+        public final void unlistenServices(List<String> list, IServiceDNSCallback callback) throws RemoteException {
+            CallbackList.removeCallback("");
         }
     }
 

@@ -205,7 +205,7 @@ public final class MdnsListener extends Thread {
                         + "] port[" + ParcelService.port
                         + "] text[" + ParcelService.description
                         + "]");
-                ListenService.sServiceCache.addEntry(ParcelService);
+                ListenService.sServiceCache.addOrUpdateService(ParcelService);
                 CallbackList.notifyResolved(ParcelService);
             }
         });
@@ -286,7 +286,7 @@ public final class MdnsListener extends Thread {
                         + "] port[" + ParcelService.port
                         + "] text[" + ParcelService.description
                         + "]");
-                ListenService.sServiceCache.addEntry(ParcelService);
+                ListenService.sServiceCache.addOrUpdateService(ParcelService);
                 CallbackList.notifyResolved(ParcelService);
             }
         });
@@ -298,7 +298,7 @@ public final class MdnsListener extends Thread {
      * @param out the list of the service info
      */
     public static void getServices(List<ParcelService> out) {
-        for (ServiceEntry entry : ListenService.sServiceCache.getEntries()) {
+        for (ServiceEntry entry : ListenService.sServiceCache.getServices()) {
             boolean found = false;
             String name = entry.type;
             //防止getserver添加未知的类型
@@ -329,7 +329,7 @@ public final class MdnsListener extends Thread {
      * @param out the service list
      */
     public static void getWebServices(List<ParcelService> out) {
-        for (ServiceEntry entry : ListenService.sServiceCache.getEntries()) {
+        for (ServiceEntry entry : ListenService.sServiceCache.getServices()) {
             //防止getserver添加未知的类型
             boolean found = false;
             String name = entry.type;
@@ -499,7 +499,11 @@ public final class MdnsListener extends Thread {
                     logDebug("remove listener:" + e.serviceName);
                 }
             }
-            ListenList.discovery.close();
+            try {
+                ListenList.discovery.close();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
             ListenList.discovery = null;
         }
     }

@@ -453,7 +453,7 @@ public final class SdpClientThread extends Thread {
 			return -1;
 		}
 
-		ProtocolVersion version = ListenService.getProtocolInfo();
+		ProtocolVersion version = ListenService.getProtocolVersion();
 		String sendInfo = "to send version:0x"
 				+ Integer.toHexString(version.versionNumber) + " desc:"
 				+ version.versionString;
@@ -551,7 +551,7 @@ public final class SdpClientThread extends Thread {
 	}
 
 	private static int sendVersion() {
-		ProtocolVersion version = ListenService.getProtocolInfo();
+		ProtocolVersion version = ListenService.getProtocolVersion();
 		String sendInfo = "to send version:0x"
 				+ Integer.toHexString(version.versionNumber) + " desc:"
 				+ version.versionString;

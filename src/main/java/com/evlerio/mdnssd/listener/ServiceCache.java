@@ -76,7 +76,7 @@ public final class ServiceCache {
      * Removes any entry for the same device from both lists; nothing is added, and the result is
      * always true.
      */
-    public final synchronized boolean addService(ParcelService newService) {
+    public final synchronized boolean removeEntry(ParcelService newService) {
         ServiceEntry newEntry = new ServiceEntry();
         newEntry.name = newService.name;
         newEntry.type = newService.host;
@@ -90,7 +90,7 @@ public final class ServiceCache {
     /**
      * Case-insensitive; removes only the first match from each list.
      */
-    public final synchronized boolean removeService(String name, String type) {
+    public final synchronized boolean removeEntry(String name, String type) {
         this.entries.removeByNameAndType(name, type);
         this.backup.removeByNameAndType(name, type);
         return true;

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.wifi.TvBox;
 
-/** Jobs W2-W3 through the remote-control service the app binds, against the stand-in TV box. */
+/** Jobs W1-W3 through the remote-control service the app binds, against the stand-in TV box. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiJobsTest {
     private TvBox tv;
@@ -102,6 +102,35 @@ public class WifiJobsTest {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
+    }
+
+    /**
+     * W1: the RC client service binds the listen service, whose search asks the box's discovery
+     * channel (6088) for its services; the TV shows in the client's device list.
+     */
+    @Test
+    public void w1DiscoverTheTv() throws Exception {
+        com.evlerio.mdnssd.listener.SdpClientThread.serverAddress = tv.host;
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setNetworkInfo(
+                android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                        android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                        android.net.NetworkInfo.State.CONNECTED));
+        ServiceController<com.evlerio.mdnssd.listener.ListenService> listen =
+                Robolectric.buildService(com.evlerio.mdnssd.listener.ListenService.class).create();
+        Intent bind = new Intent("evlerio.mdnssd.listener.aidl.IListenService").setPackage(app.getPackageName());
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new android.content.ComponentName(app, com.evlerio.mdnssd.listener.ListenService.class), listen.get().onBind(bind));
+        controller.get().onBind(new Intent());
+        List<com.evlerio.airkan.common.aidl.ParcelDeviceData> devices = new java.util.ArrayList<>();
+        for (int i = 0; i < 300 && devices.isEmpty(); i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            rc.getDeviceList(devices);
+        }
+        listen.destroy();
+        assertEquals(1, devices.size());
+        assertEquals(tv.host, devices.get(0).address);
     }
 
     /** W2: connect over the RC channel and send remote keys; the TV receives their codes. */

@@ -42,14 +42,14 @@ public final class AirkanClient {
             // with a type 10 packet that carries the service list.
             ProtocolVersion version = new ProtocolVersion(16777984, "Airkan Protocol Version 1.03");
             String.format("to send version:0x%s desc: %s", Integer.toHexString(version.versionNumber),
-                    version.description);
+                    version.versionString);
             VersionData verData = new VersionData(version);
             VersionPacket verPkt = new VersionPacket();
             // A packet is sent only when buildPacket returns 0. On any other result nothing is
             // sent, so no reply arrives.
             int result = verPkt.buildPacket(verData, (byte) 1);
             if (0 == result) {
-                connection.send(verPkt.buildData);
+                connection.send(verPkt.data);
             }
         }
 
@@ -170,7 +170,7 @@ public final class AirkanClient {
         // assigned.
         synchronized (c) {
             if (null != c.connection) {
-                c.connection.disconnect();
+                c.connection.close();
             }
 
             c.connection = new Connection(host, port, c);
