@@ -520,7 +520,7 @@ public final class ChannelManager extends EpgManager {
             DeviceModelManager.SingletonHolder.getInstance().deviceSelectedListener
                 = new DeviceModelManager.DeviceSelectedListener() {
                 @Override
-                public void onDeviceSelected(RemoteDevice remoteDevice) {
+                public void onSelected(RemoteDevice remoteDevice) {
                     if (AppConfig.isIndia() && remoteDevice != null) {
                         if (remoteDevice.getKind() == 101) {
                             try {
@@ -1312,7 +1312,7 @@ public final class ChannelManager extends EpgManager {
         }
 
         @Override
-        protected final HttpRequest buildRequest() {
+        public final HttpRequest buildRequest() {
             HttpRequest request = new HttpRequest.Builder(this.host, this.urlPath)
                     .setSchemeAndPort("https", HTTPS_PORT).setMethod("POST")
                     .setBody(this.apiPath).build();
@@ -1322,7 +1322,7 @@ public final class ChannelManager extends EpgManager {
         }
 
         @Override
-        protected final JSONObject processResponse(JSONObject response) {
+        public final JSONObject processResponse(JSONObject response) {
             return response;
         }
 
@@ -1341,7 +1341,7 @@ public final class ChannelManager extends EpgManager {
         }
 
         @Override
-        protected final AuthToken getTokenInfo() {
+        public final AuthToken getTokenInfo() {
             return AuthToken.create(EMPTY_ARG_A, EMPTY_ARG_B);
         }
     }
@@ -1352,19 +1352,19 @@ public final class ChannelManager extends EpgManager {
         public ChannelListCacheTask(Context context, RemoteDataManager.DataCallback callback, String cacheKey) {
             super(context, "FILE_CACHE", callback);
             this.cacheKey = cacheKey;
-            cacheCategory = "CHANNEL_LIST";
-            cacheId = this.cacheKey;
-            fetchRemote = false;
-            writeCache = false;
+            listType = "CHANNEL_LIST";
+            listKey = this.cacheKey;
+            allowRemote = false;
+            writeResultCache = false;
         }
 
         @Override
-        protected final HttpRequest buildRequest() {
+        public final HttpRequest buildRequest() {
             return null;
         }
 
         @Override
-        protected final JSONObject processResponse(JSONObject response) {
+        public final JSONObject processResponse(JSONObject response) {
             return response;
         }
     }
@@ -1377,7 +1377,7 @@ public final class ChannelManager extends EpgManager {
         }
 
         @Override
-        public final void onResult(HttpResult.ResultCode result, JSONObject response) {
+        public final void onData(HttpResult.ResultCode result, JSONObject response) {
             if (!this.channelManager.channelsLoaded) {
                 List<Channel> list = FavChannel.parseChannels(response);
                 this.channelManager.channelsLoaded = true;

@@ -266,4 +266,28 @@ public final class CommentInputPresenter  {
         view.showKeyboard();
     }
 
+    /** A posted comment's answer for the presenter: the listener hears of it, the box is emptied. */
+    public static final class CommentSendCallback implements RemoteDataManager.DataCallback {
+        private final CommentInputPresenter presenter;
+        final String programId;
+        final String eventId;
+
+        public CommentSendCallback(CommentInputPresenter presenter, String programId, String eventId) {
+            this.presenter = presenter;
+            this.programId = programId;
+            this.eventId = eventId;
+        }
+
+        @Override
+        public void onData(HttpResult.ResultCode resultCode, JSONObject jo) {
+            if (presenter.listener != null) {
+                presenter.listener.onCommentSent();
+            }
+        }
+
+        @Override
+        public void onDataOnly(JSONObject object) {
+            presenter.inputEdit.setText("");
+        }
+    }
 }

@@ -282,8 +282,8 @@ public final class EpgFragment extends BaseTrackingFragment {
         super.onStop();
         ChannelHistoryManager historyManager = ChannelHistoryManager.getInstance();
         // Saved as JSON on every stop; a null history leaves the stored value as it was.
-        if (historyManager.channelHistory != null) {
-            PrefsHelper.put("epg_user_channel_history", JsonUtils.toJson(historyManager.channelHistory));
+        if (historyManager.history != null) {
+            PrefsHelper.put("epg_user_channel_history", JsonUtils.toJson(historyManager.history));
         }
     }
 }

@@ -32,7 +32,7 @@ public final class FavoriteManager {
    * one. An existing item with the same _id is updated in place, and every add is saved
    * immediately.
    */
-  private void addFavorite(Program program) {
+  public void addFavorite(Program program) {
     loadFavorites();
 
     if (favorites == null) {

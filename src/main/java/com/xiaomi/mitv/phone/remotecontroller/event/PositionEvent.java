@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 /** An item opened from a guide page: its position in its block. */
 public class PositionEvent extends Event2 {
-    public int position;
+    public String position;
 
     @Override
     public void report() {

@@ -6,6 +6,21 @@ import java.util.ArrayList;
 public class Block<T> extends DisplayItem {
     public ArrayList<DisplayItem> items;
     public ArrayList<Block<T>> blocks;
+    /** Paging of a block that loads more: its page number and the count of pages. */
+    public Page page;
+
+    public static class Page {
+        public int page_num;
+        public int total;
+
+        public int page_num() {
+            return page_num;
+        }
+
+        public int total() {
+            return total;
+        }
+    }
 
     @Override
     public String toString() {

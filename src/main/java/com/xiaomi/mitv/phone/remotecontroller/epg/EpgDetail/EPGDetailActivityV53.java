@@ -23,6 +23,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.EPGBookManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.FavoriteManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.EPGEvent;
 import com.xiaomi.mitv.phone.remotecontroller.event.ActionEvents;
+import com.xiaomi.mitv.phone.remotecontroller.event.PageEvent;
 import com.xiaomi.mitv.phone.remotecontroller.event.ProgramViewEvent;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager;
@@ -275,7 +276,7 @@ public class EPGDetailActivityV53 extends BaseActivity {
             StbBindDialogs.showEpgMalfunctionDialog(EPGDetailActivityV53.this);
         }
         DeviceModelManager.SingletonHolder.getInstance().launchCurrentDevice(null, -1, false);
-        Analytics2.dispatch(new ActionEvents.PageEvent("Program Detail Page goto STB"));
+        Analytics2.dispatch(new PageEvent("Program Detail Page goto STB"));
     }
 
     View.OnClickListener actionClickListener = v -> toggleFavorite();
@@ -331,7 +332,7 @@ public class EPGDetailActivityV53 extends BaseActivity {
             StbBindDialogs.showEpgMalfunctionDialog(EPGDetailActivityV53.this);
         }
         DeviceModelManager.SingletonHolder.getInstance().launchCurrentDevice(null, -1, false);
-        Analytics2.dispatch(new ActionEvents.PageEvent("Program Detail Page goto STB"));
+        Analytics2.dispatch(new PageEvent("Program Detail Page goto STB"));
     }
 
     private void reloadProgram() {
@@ -349,7 +350,7 @@ public class EPGDetailActivityV53 extends BaseActivity {
             FavoriteManager.getInstance().removeFavorite(program._id);
             setAction(R.string.fav, R.drawable.ic_epgdetail_collect_normal, actionClickListener);
         } else {
-            FavoriteManager.getInstance().addFavority(program);
+            FavoriteManager.getInstance().addFavorite(program);
             setAction(R.string.fav_cancel, R.drawable.ic_epgdetail_collect_pressed, actionClickListener);
         }
     }

@@ -272,7 +272,7 @@ public final class EpgCommentFragment extends BaseEpgDetailFragment
     public final void onLoadMore() {
         // The page number advances before the request, whether or not the page returns results.
         ++pageIndex;
-        EpgCommentManager.getInstance().queryProgramLatestComments(activity.program._id, activity.eventId, pageIndex, false, (Object result) -> {
+        EpgCommentManager.getInstance().fetchProgramLatest(activity.program._id, activity.eventId, pageIndex, false, (Object result) -> {
             // A null or empty page ends the load-more indicator and leaves the list unchanged.
             if (result == null || ((List) result).size() <= 0) {
                 pullScrollView.finishLoadMore();
@@ -314,7 +314,7 @@ public final class EpgCommentFragment extends BaseEpgDetailFragment
             latestCommentsTask.cancel(true);
         }
 
-        latestCommentsTask = EpgCommentManager.getInstance().queryProgramLatestComments(activity.program._id, activity.eventId, 1, reload, (Object result) -> {
+        latestCommentsTask = EpgCommentManager.getInstance().fetchProgramLatest(activity.program._id, activity.eventId, 1, reload, (Object result) -> {
             onLatestCommentsLoaded(callback, result);
         });
         Analytics2.dispatch(new CommentActionEvent("publish", activity.program.title));

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.epg.activity;
 import com.xiaomi.mitv.epg.EpgManager;
 
 /**
- * Passes each EPG data update payload straight to showLatestComments; no completion callback is
+ * Passes each EPG data update payload straight to onMoreCommentsLoaded; no completion callback is
  * involved, unlike CommentDataUpdateListener.
  */
 final class CommentDataRefreshListener implements EpgManager.OnDataUpdated {
@@ -20,7 +20,7 @@ final class CommentDataRefreshListener implements EpgManager.OnDataUpdated {
 
     @Override
     public void onDataUpdated(Object obj) {
-        this.activity.showLatestComments(obj);
+        this.activity.onMoreCommentsLoaded(obj);
     }
 
 }

@@ -19,12 +19,13 @@ import com.xiaomi.mitv.epg.model.Event;
 import com.xiaomi.mitv.epg.model.EventList;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.BaseMultiTabActivity;
-import com.xiaomi.mitv.phone.remotecontroller.common.DeviceManager;
+import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ChannelManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.ChannelListView;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGFavChannelManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.MyTextView;
 import com.xiaomi.mitv.phone.remotecontroller.event.ActionEvents;
+import com.xiaomi.mitv.phone.remotecontroller.event.PageEvent;
 import com.xiaomi.mitv.phone.remotecontroller.event.AnalyticsHub;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.CombinedTvStbActivity;
 import com.xiaomi.mitv.phone.remotecontroller.utils.StbBindDialogs;
@@ -68,7 +69,7 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
     private EpgManager.OnDataUpdated dataUpdateListener = EventsUpdateListener.create(this);
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_channel_v53);
 
@@ -80,7 +81,7 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
         // Devices are reloaded before the channel manager, so the manager's reload sees the
         // current device list.
         if (intent.hasExtra("channel_list")){
-            DeviceManager.SingletonHolder.getInstance().reloadDevices();
+            DeviceModelManager.SingletonHolder.getInstance().reloadDevices();
             ChannelManager channelManager = (ChannelManager) com.xiaomi.mitv.phone.remotecontroller.AppConfig.getEpgManager();
             channelManager.reload();
         }
@@ -90,7 +91,7 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
 
         // UI Search
         searchBar.setRightIconRes(R.drawable.ic_search);
-        searchBar.searchButton.setContentDescription(getResources().getString(R.string.search));
+        searchBar.rightIcon.setContentDescription(getResources().getString(R.string.search));
         searchBar.setRightIconVisibility(View.VISIBLE);
         searchBar.setCallback(this);
         searchBar.setTextWatcher(this);
@@ -163,7 +164,7 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
         clickToSendIr = intent.getBooleanExtra(CLICK_TO_SEND_IR_EXTRA, false);
         // A missing or negative extra falls back to the tab last stored in the manager. Any value
         // must stay below TAB_COUNT because titles[defaultTab] is read right after.
-        defaultTab = intent.getIntExtra(DEFAULT_TAB_EXTRA, -1);
+        int defaultTab = intent.getIntExtra(DEFAULT_TAB_EXTRA, -1);
         if (defaultTab < 0) {
             defaultTab = epgManager.currentTab;
         }
@@ -173,7 +174,7 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
         if (TextUtils.isEmpty(fromString)) {
             fromString = "unknown";
         }
-        AnalyticsHub.Analytics2.dispatch(new ActionEvents.InternalEvent(fromString + "----"
+        AnalyticsHub.dispatch(new ActionEvents.InternalEvent(fromString + "----"
                 + titles[defaultTab]));
 
         goToStbButton = findViewById(R.id.go_to_stb_btn);
@@ -227,7 +228,7 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
             }
             if (num >= 0) {
                 new StringBuilder("Send Channel IR, Num:").append(channel.number);
-                DeviceManager.SingletonHolder.getInstance()
+                DeviceModelManager.SingletonHolder.getInstance()
                         .sendChannelNumber(num, pre == null || pre.isEmpty() ? "channel_" + channel.number : pre);
             }
         }
@@ -257,7 +258,7 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
         }
         if (num >= 0) {
             new StringBuilder("Send Channel IR, Num:").append(channel.number);
-            DeviceManager.SingletonHolder.getInstance()
+            DeviceModelManager.SingletonHolder.getInstance()
                     .sendChannelNumber(num, pre == null || pre.isEmpty() ? "channel_" + channel.number : pre);
         }
     }
@@ -272,7 +273,7 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
     }
 
     @Override
-    protected final void selectTab(int tabIndex, boolean turning) {
+    public final void selectTab(int tabIndex, boolean turning) {
         if (tabIndex >= 0 && tabIndex <= tabViews.size() && tabIndex <= pagerAdapter.getCount()) {
             // Leaving a tab while searching clears the text and exits search mode, so no filter
             // carries over to the new page.
@@ -285,7 +286,7 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
             }
             currentTab = tabIndex;
             searchBar.setTitle(subtitles[currentTab].toString());
-            AnalyticsHub.Analytics2.dispatch(new ActionEvents.InternalEvent("Internal----" + titles[currentTab]));
+            AnalyticsHub.dispatch(new ActionEvents.InternalEvent("Internal----" + titles[currentTab]));
             // Stored in the manager so a later launch without a default tab opens here.
             epgManager.currentTab = tabIndex;
             viewPager.setCurrentItem(tabIndex, turning);
@@ -296,7 +297,7 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
     }
 
     @Override
-    protected final void loadData(boolean userRequested) {
+    public final void loadData(boolean userRequested) {
         // Asynchronous: results arrive through dataUpdateListener, and userRequested is passed on
         // to the manager.
         epgManager.getAllEventsAsync(dataUpdateListener, userRequested);
@@ -323,7 +324,7 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
 
     @Override
     public void afterTextChanged(Editable s) {
-        this.searchBar.setClearIconVisible(s.length() > 0);
+        this.searchBar.setCancelVisible(s.length() > 0);
         // Emptying the box drops the filter only in search mode. Otherwise an empty box does
         // nothing.
         if (s.length() == 0) {
@@ -420,9 +421,9 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
     }
 
     private void cancelEditing() {
-        if (!DeviceManager.SingletonHolder.getInstance().isCurrentDeviceValid()) {
+        if (!DeviceModelManager.SingletonHolder.getInstance().isCurrentDeviceValid()) {
             StbBindDialogs.showBindStbSecondDialog(this);
-        } else if (TextUtils.isEmpty(DeviceManager.SingletonHolder.getInstance().lineupId)) {
+        } else if (TextUtils.isEmpty(DeviceModelManager.SingletonHolder.getInstance().lineupId)) {
             StbBindDialogs.showEpgMalfunctionDialog(this);
         }
         ComponentName callingApp = getCallingActivity();
@@ -430,11 +431,11 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
         // 9999 and true. Every other caller, including none, gets a launch without an activity.
         if (callingApp == null || !callingApp.getClassName()
                 .equalsIgnoreCase(CombinedTvStbActivity.class.getCanonicalName())) {
-            DeviceManager.SingletonHolder.getInstance().launchCurrentDevice((Activity) null, -1, false);
+            DeviceModelManager.SingletonHolder.getInstance().launchCurrentDevice((Activity) null, -1, false);
         } else {
-            DeviceManager.SingletonHolder.getInstance().launchCurrentDevice(this, 9999, true);
+            DeviceModelManager.SingletonHolder.getInstance().launchCurrentDevice(this, 9999, true);
         }
-        AnalyticsHub.Analytics2.dispatch(new ActionEvents.PageEvent("Channel List Page goto STB"));
+        AnalyticsHub.dispatch(new PageEvent("Channel List Page goto STB"));
     }
 
     /**
@@ -528,7 +529,7 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
         String searchText = this.searchBar.getCurrentWord();
         if (!searchText.isEmpty()) {
             filterChannels(searchText);
-            AnalyticsHub.Analytics2.dispatch(new ActionEvents.CurrentWordSearchRequest(searchText));
+            AnalyticsHub.dispatch(new ActionEvents.CurrentWordSearchRequest(searchText));
         }
         hideKeyboard();
     }
@@ -561,7 +562,7 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
         try {
             int num = Integer.parseInt(custNum);
             new StringBuilder("Send Channel IR, Customized Num:").append(number).append("Num:").append(custNum);
-            DeviceManager.SingletonHolder.getInstance().sendChannelNumber(num, "channel_" + number);
+            DeviceModelManager.SingletonHolder.getInstance().sendChannelNumber(num, "channel_" + number);
             com.xiaomi.mitv.phone.remotecontroller.epg.ChannelManager manager = (com.xiaomi.mitv.phone.remotecontroller.epg.ChannelManager) com.xiaomi.mitv.phone.remotecontroller.AppConfig
                     .getEpgManager();
             manager.switchChannel(Integer.toString(num));
@@ -584,8 +585,8 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
         public final View createView(int i) {
             // Pages are created lazily with the lists held at that moment. This is why refresh
             // loops skip tabs whose view is not yet cached.
-            ChannelListView view = new ChannelListView(this.hostActivity, loadingListener, i);
-            view.setRefreshListener(pullRefreshListener);
+            ChannelListView view = new ChannelListView(this.hostActivity, loadingCallback, i);
+            view.setRefreshListener(refreshListener);
             view.setData(currentEvents, channels);
             return view;
         }

@@ -30,6 +30,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.def.EPGProgramComment;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGProgramCommentItem;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.InputPopupWindow;
 import com.xiaomi.mitv.phone.remotecontroller.event.ActionEvents;
+import com.xiaomi.mitv.phone.remotecontroller.event.PageEvent;
 import com.xiaomi.mitv.phone.remotecontroller.event.ProgramViewEvent;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
@@ -116,7 +117,7 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
 
         replyController = new CommentInputPresenter(inputPopup);
         replyController.listener = this;
-        replyController.view.sendClickListener = replyClickListener;
+        replyController.view.onSendClickListener = replyClickListener;
 
         ProgramViewEvent anaEvent = new ProgramViewEvent();
         anaEvent.programId = programId;
@@ -158,7 +159,7 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
     private void requestComments(boolean ignoreCache, final LoadCallback loadcallback) {
         EpgCommentManager.getInstance().queryProgramHotComments(programId, eventId, ignoreCache,
                 data -> onHotCommentsLoaded(null, data));
-        EpgCommentManager.getInstance().queryProgramLatestComments(programId, eventId,
+        EpgCommentManager.getInstance().fetchProgramLatest(programId, eventId,
                 1, ignoreCache,
                 data -> onLatestCommentsLoaded(loadcallback, data));
 
@@ -241,22 +242,22 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
         }
     }
 
-    private void onMoreCommentsLoaded(Object data) {
+    void onMoreCommentsLoaded(Object data) {
         // Null or empty pages add nothing, but load-more is always stopped so the footer does not
         // stay busy.
         if (data != null && ((List<EPGProgramComment>) data).size() > 0) {
             latestCommentListTitle.setText(getResources().getString(R.string.epg_latest_comment_list_title,
                     ((List<EPGProgramComment>) data).get(0).count));
             latestComments = (List<EPGProgramComment>) data;
-            latestCommentAdapter.appendComments(latestComments);
+            latestCommentAdapter.loadMoreComments(latestComments);
             latestCommentList.populateViews();
             // Re-point latestComments at the adapter's whole list after appending, so indices in
             // onAgreeToggled keep matching child positions in latestCommentList rather than only
             // the last page.
             latestComments = latestCommentAdapter.comments;
-            pullScrollView.stopLoadMore();
+            pullScrollView.finishLoadMore();
         } else {
-            pullScrollView.stopLoadMore();
+            pullScrollView.finishLoadMore();
         }
     }
 
@@ -388,7 +389,7 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
             StbBindDialogs.showEpgMalfunctionDialog(EPGCommentActivity.this);
         }
         DeviceModelManager.getInstance().launchCurrentDevice(null, -1, false);
-        Analytics2.dispatch(new ActionEvents.PageEvent("Comment Page goto STB"));
+        Analytics2.dispatch(new PageEvent("Comment Page goto STB"));
     }
 
     /**
@@ -425,7 +426,7 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
     @Override
     public void onCommentClick(EPGProgramComment comment) {
         CommentInputPresenter presenter = replyController;
-        presenter.view.showInput();
+        presenter.view.showKeyboard();
         presenter.replyPrefix = XMRCApplication.getInstance().getResources().getString(R.string.epg_reply_comment_prefix) + comment.owner_nickname + ": ";
         // The prefix length counts the resource text, the nickname and the two characters of ": ".
         // The send handler strips exactly this many characters.
@@ -527,7 +528,7 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
         // The counter is incremented before the query, so it names the page being requested.
         pageNumber++;
 
-        EpgCommentManager.getInstance().queryProgramLatestComments(programId, eventId,
+        EpgCommentManager.getInstance().fetchProgramLatest(programId, eventId,
                 pageNumber, false,
                 data -> onMoreCommentsLoaded(data));
 

@@ -18,9 +18,9 @@ import com.xiaomi.mitv.phone.remotecontroller.common.BaseMultiTabActivity;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.evlerio.phone.remotecontroller.widget.PagerTitleV2;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
-import com.xiaomi.mitv.phone.remotecontroller.data.event.ClickEvent;
-import com.xiaomi.mitv.phone.remotecontroller.event.CurrentWordSearchRequest;
-import com.xiaomi.mitv.phone.remotecontroller.data.event.InternalEvent;
+import com.xiaomi.mitv.phone.remotecontroller.event.ActionEvents.ClickEvent;
+import com.xiaomi.mitv.phone.remotecontroller.event.ActionEvents.CurrentWordSearchRequest;
+import com.xiaomi.mitv.phone.remotecontroller.event.ActionEvents.InternalEvent;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ChannelManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgEventListView;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.MyTextView;
@@ -71,7 +71,7 @@ public class EPGEventListActivity extends com.xiaomi.mitv.phone.remotecontroller
             }
             // The adapter is pointed at the same filteredEvents list object, so later filter calls
             // change its contents directly.
-            v.adapter.items = v.filteredEvents;
+            v.adapter.events = v.filteredEvents;
             v.adapter.notifyDataSetChanged();
         }
     }
@@ -139,15 +139,15 @@ public class EPGEventListActivity extends com.xiaomi.mitv.phone.remotecontroller
 
     /**
      * Shows the add dialog when no STB exists, or the choose dialog when none is current.
-     * selectDevice and the click event run in every case.
+     * The current device is launched and the click event sent in every case.
      */
     private void goToStb() {
         if (!DeviceModelManager.getInstance().hasStbDevice()) {
-            StbBindDialogs.showAddStbDialog(this);
-        } else if (TextUtils.isEmpty(DeviceModelManager.getInstance().currentStbId)) {
-            StbBindDialogs.showChooseStbDialog(this);
+            StbBindDialogs.showBindStbDialog(this);
+        } else if (TextUtils.isEmpty(DeviceModelManager.getInstance().lineupId)) {
+            StbBindDialogs.showBindStbSecondDialog(this);
         }
-        DeviceModelManager.getInstance().selectDevice(null, -1, false);
+        DeviceModelManager.getInstance().launchCurrentDevice(null, -1, false);
         Analytics2.dispatch(new ClickEvent("Program List Page goto STB"));
     }
 
@@ -183,7 +183,7 @@ public class EPGEventListActivity extends com.xiaomi.mitv.phone.remotecontroller
     }
 
     @Override
-    protected final void loadData(boolean fromUser) {
+    public final void loadData(boolean fromUser) {
         return;
     }
 
@@ -203,7 +203,7 @@ public class EPGEventListActivity extends com.xiaomi.mitv.phone.remotecontroller
     }
 
     @Override
-    protected final void selectTab(int tab, boolean scrollAnim) {
+    public final void selectTab(int tab, boolean scrollAnim) {
         // Indices below zero, or greater than the tab list size or the page count, are ignored.
         if (tab < 0 || tab > tabViews.size() || tab > pagerAdapter.getCount()) {
             return;
@@ -233,7 +233,7 @@ public class EPGEventListActivity extends com.xiaomi.mitv.phone.remotecontroller
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_program);
         // epgState has to be assigned before onResume, because selectTab writes to it.
@@ -360,8 +360,8 @@ public class EPGEventListActivity extends com.xiaomi.mitv.phone.remotecontroller
         public View createView(int position) {
             List<Event> eventList = new ArrayList<Event>();
             // Each page starts with an empty list and fills it through getData.
-            EpgEventListView view = new EpgEventListView(hostActivity, eventList, loadingListener, position);
-            view.setRefreshListener(pullRefreshListener);
+            EpgEventListView view = new EpgEventListView(hostActivity, eventList, loadingCallback, position);
+            view.setRefreshListener(refreshListener);
             view.getData();
             return view;
         }
@@ -384,7 +384,7 @@ public class EPGEventListActivity extends com.xiaomi.mitv.phone.remotecontroller
     public void afterTextChanged(Editable s) {
         // Every non-empty change filters at once. Clearing the text only restores the full list
         // while in edit mode.
-        searchBar.setClearIconVisible(s.length() > 0);
+        searchBar.setCancelVisible(s.length() > 0);
 
         if (s.length() == 0) {
             if (editMode) {

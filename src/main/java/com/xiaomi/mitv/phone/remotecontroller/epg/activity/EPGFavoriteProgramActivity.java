@@ -55,12 +55,12 @@ public class EPGFavoriteProgramActivity extends
 					idList[i] = favorites.get(selectedPositions.get(i))._id;
 				}
 				FavoriteManager manager = FavoriteManager.getInstance();
-				if (manager.favoriteProgram != null) {
+				if (manager.favorites != null) {
 					for (String id : idList) {
-						manager.favoriteProgram.remove(id);
+						manager.favorites.remove(id);
 						Analytics2.getInstance().trackFavorite(false, "");
 					}
-					manager.save();
+					manager.saveFavorites();
 				}
 				// Reload runs even when the manager holds no favorites, so the list and empty
 				// state stay in step.
@@ -256,7 +256,7 @@ public class EPGFavoriteProgramActivity extends
 		FavoriteManager manager = FavoriteManager.getInstance();
 		// favorites stays null when the manager has no favoriteProgram. getCount treats that as
 		// zero rows.
-		this.favorites = manager.favoriteProgram == null ? null : manager.favoriteProgram.getSortList();
+		this.favorites = manager.favorites == null ? null : manager.favorites.getSortList();
 		updateEmptyState();
 	}
 

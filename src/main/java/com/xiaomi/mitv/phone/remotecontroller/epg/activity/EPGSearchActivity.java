@@ -451,8 +451,8 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
                 int length = obj.length();
                 ProgramList.KeywordProgram cached;
                 // Reuse a cached hint result, or an empty one when a shorter prefix already had none
-                if (length <= cache.capacity && length > 0) {
-                    ProgramList.KeywordProgram[] entries = cache.entries;
+                if (length <= cache.size && length > 0) {
+                    ProgramList.KeywordProgram[] entries = cache.programs;
                     // length now holds the slot index.
                     length--;
                     cached = entries[length];
@@ -464,10 +464,10 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
                         // typing "abc" after "ab" came back empty reuses emptyResult. The prefix
                         // test is case-sensitive, while the slot match above ignores case. Every
                         // slot must hold a non-null keyword and data list.
-                        for (int index = 0; index < cache.capacity && index < textLength; index++) {
-                            boolean isPrefix = !cache.entries[index].keyword.isEmpty() && obj.indexOf(cache.entries[index].keyword) == 0;
+                        for (int index = 0; index < cache.size && index < textLength; index++) {
+                            boolean isPrefix = !cache.programs[index].keyword.isEmpty() && obj.indexOf(cache.programs[index].keyword) == 0;
                             if (isPrefix) {
-                                hasData = cache.entries[index].data.size() > 0;
+                                hasData = cache.programs[index].data.size() > 0;
                             }
                             if (isPrefix && !hasData) {
                                 prefixWithoutResults = true;
@@ -477,8 +477,8 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
                         if (prefixWithoutResults) {
                             // emptyResult is one shared object, and its keyword is overwritten on
                             // every such hit.
-                            cache.emptyResult.keyword = obj;
-                            cached = cache.emptyResult;
+                            cache.pendingProgram.keyword = obj;
+                            cached = cache.pendingProgram;
                         } else {
                             cached = null;
                         }
@@ -488,10 +488,10 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
                 }
                 if (cached != null) {
                     callback.onDataUpdated(cached);
-                } else if (manager.tipTask == null) {
-                    manager.tipTask = manager.epgManager.getTipProgramByKeywordAsync(obj, 1, 10, callback, 1);
+                } else if (manager.retrievingTask == null) {
+                    manager.retrievingTask = manager.epgManager.getTipProgramByKeywordAsync(obj, 1, 10, callback, 1);
                 } else {
-                    manager.tipTask.addJob(obj);
+                    manager.retrievingTask.addJob(obj);
                 }
             } else {
                 this.searchResults.clear();
@@ -587,8 +587,8 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
             public final void onTaskEnd() {
                 EpgSearchManager.getInstance().stopRetrieving();
                 EpgSearchManager manager = EpgSearchManager.getInstance();
-                if (manager.tipTask != null) {
-                    manager.tipTask = null;
+                if (manager.retrievingTask != null) {
+                    manager.retrievingTask = null;
                 }
             }
 
@@ -602,8 +602,8 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
                     EpgSearchManager.KeywordCache cache = EpgSearchManager.getInstance().keywordCache;
                     int length = result.keyword.length();
                     // Cache the result in the slot for its keyword length
-                    if (length <= cache.capacity && !cache.entries[length - 1].keyword.equalsIgnoreCase(result.keyword)) {
-                        ProgramList.KeywordProgram[] entries = cache.entries;
+                    if (length <= cache.size && !cache.programs[length - 1].keyword.equalsIgnoreCase(result.keyword)) {
+                        ProgramList.KeywordProgram[] entries = cache.programs;
                         length--;
                         entries[length] = result;
                     }

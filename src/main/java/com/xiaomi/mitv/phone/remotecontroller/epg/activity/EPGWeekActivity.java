@@ -20,6 +20,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.IconTextLoadingView;
 import com.xiaomi.mitv.phone.remotecontroller.event.ActionEvents;
+import com.xiaomi.mitv.phone.remotecontroller.event.PageEvent;
 import com.xiaomi.mitv.phone.remotecontroller.event.AnalyticsHub;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ChannelManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGWeekListLayout;
@@ -27,6 +28,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.ui.MyTextView;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.PullDownRefreshListView;
 import com.xiaomi.mitv.phone.remotecontroller.utils.StbBindDialogs;
 import android.support.v4.view.PagerAdapter;
+import com.xiaomi.mitv.socialtv.common.ui.BasePagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
@@ -243,7 +245,7 @@ public class EPGWeekActivity extends BaseActivity {
      * page, and instantiateItem reattaches the same view. This lets updateEvents reach every page
      * created so far.
      */
-    private final class WeekPagerAdapter extends PagerAdapter {
+    private final class WeekPagerAdapter extends BasePagerAdapter {
         private Activity activity;
 
         private ConcurrentHashMap<Integer, View> pageViews = new ConcurrentHashMap<Integer, View>();
@@ -321,7 +323,7 @@ public class EPGWeekActivity extends BaseActivity {
                     ((EPGWeekListLayout) pageView).setEvents(dayEvents.get(i), channelNumber);
                     // refreshing is true only while a pull-to-refresh is in progress.
                     if (refreshing) {
-                        ((EPGWeekListLayout) pageView).listView.canPullDown();
+                        ((EPGWeekListLayout) pageView).listView.finishRefresh();
                     }
                 }
 
@@ -392,7 +394,7 @@ public class EPGWeekActivity extends BaseActivity {
             StbBindDialogs.showEpgMalfunctionDialog(this);
         }
         DeviceModelManager.SingletonHolder.getInstance().launchCurrentDevice(null, -1, false);
-        ActionEvents.PageEvent pageEvent = new ActionEvents.PageEvent("Comment Page goto STB");
-        AnalyticsHub.Analytics2.dispatch(pageEvent);
+        PageEvent pageEvent = new PageEvent("Comment Page goto STB");
+        AnalyticsHub.dispatch(pageEvent);
     }
 }

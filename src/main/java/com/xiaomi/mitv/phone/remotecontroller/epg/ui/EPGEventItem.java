@@ -221,7 +221,7 @@ public class EPGEventItem extends RelativeLayout {
                 ChannelManager channelManager = (ChannelManager) AppConfig.getEpgManager();
                 // The HD icon shows only when hdChannels has an entry keyed by this event's
                 // channel number.
-                if (channelManager.hdChannels.get(event.number) != null) {
+                if (channelManager.channelsByType.get(event.number) != null) {
                     hdIconView.setVisibility(VISIBLE);
                 } else {
                     hdIconView.setVisibility(GONE);
