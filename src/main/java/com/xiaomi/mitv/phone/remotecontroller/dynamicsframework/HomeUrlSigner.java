@@ -22,7 +22,7 @@ public final class HomeUrlSigner {
             builder.append("&lineup=").append(lineup);
         }
         builder.append(EMPTY_PARAM);
-        builder.append(Boolean.toString(DeviceModelManager.SingletonHolder.getInstance().partnerEnabled));
+        builder.append(Boolean.toString(DeviceModelManager.SingletonHolder.getInstance().flagEnabled));
         String content = HomeUrlSigner.HOME_PATH + "?" + builder.toString();
         String opaque = HomeUrlSigner.signPath(content);
         return ServerConfig.host(BASE_URL) + HomeUrlSigner.HOME_PATH + "?" + builder.toString() + "&opaque=" + opaque;

@@ -283,7 +283,7 @@ public final class EpgFragment extends BaseTrackingFragment {
         ChannelHistoryManager historyManager = ChannelHistoryManager.getInstance();
         // Saved as JSON on every stop; a null history leaves the stored value as it was.
         if (historyManager.history != null) {
-            PrefsHelper.put("epg_user_channel_history", JsonUtils.toJson(historyManager.history));
+            PrefsHelper.put("epg_user_channel_history", JsonUtils.toJsonString(historyManager.history));
         }
     }
 }

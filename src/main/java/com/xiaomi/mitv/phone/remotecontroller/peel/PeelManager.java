@@ -621,7 +621,7 @@ public final class PeelManager {
                                         .findDeviceById(deviceId).device).show = false;
                                 DeviceModelManager.getInstance()
                                         .updateDevice(DeviceModelManager.getInstance()
-                                                .findDeviceById(Integer.valueOf(parts[1]).intValue()));
+                                                .findDeviceById(Integer.valueOf(parts[1]).intValue()), false);
                             }
                         }
 

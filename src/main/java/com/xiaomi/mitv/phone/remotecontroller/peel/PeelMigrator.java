@@ -266,7 +266,7 @@ public final class PeelMigrator {
     }
 
     public static void handleResponse(final String output, final boolean isArray){
-        PeelManager.execute(new Runnable() {
+        PeelManager.runOnHandler(new Runnable() {
             @Override
             public final void run() {
                 try {

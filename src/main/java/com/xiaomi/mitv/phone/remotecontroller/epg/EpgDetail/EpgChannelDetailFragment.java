@@ -75,7 +75,7 @@ public final class EpgChannelDetailFragment extends BaseEpgDetailFragment {
     private void requestPrograms(String programId, int pageIndex) {
         if (programId != null && !programId.isEmpty()) {
             this.pageIndex = pageIndex;
-            activity.epgManager.getProgramAsync2(programId, pageIndex, PAGE_SIZE, dataListener);
+            activity.epgProvider.getProgramAsync2(programId, pageIndex, PAGE_SIZE, dataListener);
         }
     }
 

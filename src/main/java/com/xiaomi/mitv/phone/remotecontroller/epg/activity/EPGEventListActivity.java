@@ -358,7 +358,7 @@ public class EPGEventListActivity extends com.xiaomi.mitv.phone.remotecontroller
 
         @Override
         public View createView(int position) {
-            List<Event> eventList = new ArrayList<Event>();
+            ArrayList<Event> eventList = new ArrayList<Event>();
             // Each page starts with an empty list and fills it through getData.
             EpgEventListView view = new EpgEventListView(hostActivity, eventList, loadingCallback, position);
             view.setRefreshListener(refreshListener);

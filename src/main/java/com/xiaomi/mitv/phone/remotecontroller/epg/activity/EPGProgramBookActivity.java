@@ -198,7 +198,7 @@ public class EPGProgramBookActivity extends BaseActivity {
         filterMask.setOnClickListener(v -> dismissFilter());
         bookEventList = findViewById(R.id.book_event_list);
         eventAdapter = new EPGEventListAdapter(EPGProgramBookActivity.this);
-        eventAdapter.itemListener = eventItemListener;
+        eventAdapter.callback = eventItemListener;
         bookEventList.setAdapter(eventAdapter);
         bookEventList.setDivider(null);
         bookFilterGroup = findViewById(R.id.book_filter_group);

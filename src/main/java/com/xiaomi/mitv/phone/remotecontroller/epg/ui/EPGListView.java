@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 
@@ -57,6 +58,10 @@ public class EPGListView extends RelativeLayout {
 
     public ListViewExV2 getListView() {
         return listView;
+    }
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        listView.setOnItemClickListener(listener);
     }
 
     public void setAdapter(ListAdapter adapter) {
