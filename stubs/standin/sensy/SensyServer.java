@@ -238,7 +238,7 @@ public class SensyServer {
                             && (brand == null || brand.equals(provider.getAsJsonObject("brand").get("id").getAsString()))) out.add(provider);
                 }
                 JsonObject r = new JsonObject();
-                r.add(text != null ? "completed" : "recommended", out);
+                r.add(text != null || brand != null ? "completed" : "recommended", out);
                 return r;
             }
             default:

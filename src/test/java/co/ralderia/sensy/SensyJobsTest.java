@@ -413,4 +413,16 @@ public class SensyJobsTest {
         assertTrue(texts(page).toString(), await(() -> texts(page).contains("The Long Voyage")));
         assertTrue(texts(page).toString(), texts(page).stream().anyMatch(t -> t.contains("Cinema One HD")));
     }
+
+    /** S5: the provider screen for a brand lists the brand's providers (v1/epg/providers?brand=); its one provider is taken, with its remote codes and channel numbers from the LCN store. */
+    @Test
+    public void s5PickTheTvProviderAndLoadItsRemote() throws Exception {
+        signIn();
+        EPGActivity activity = startGuide();
+        RemoteManager.showTVProviderSelectionFragment(activity.getSupportFragmentManager(), 12, "S5", null, false);
+        assertTrue(await(() -> RemoteManager.getTvProvider() != null && RemoteManager.isSwitchAvailable()));
+        assertEquals("metro-cable", RemoteManager.getTvProvider().slug);
+        assertTrue(server.requests.contains("GET /api/v1/epg/providers?brand=12"));
+        assertEquals("48", RemoteManager.getTvProvider().getChannelCode(102));
+    }
 }
