@@ -116,7 +116,7 @@ public class AirkanManager {
         mainHandler.postDelayed(pendingUpdate, 1000);
     }
 
-    private void handleDeviceListChanged(List ddList) {
+    void handleDeviceListChanged(List ddList) {
         scheduleProcessing(ddList);
     }
 
@@ -144,11 +144,11 @@ public class AirkanManager {
 
     List<DeviceCallback> listeners = new ArrayList<DeviceCallback>();
 
-    private void addDeviceCallback(DeviceCallback callback) {
+    void addDeviceCallback(DeviceCallback callback) {
         listeners.add(callback);
     }
 
-    private void removeDeviceCallback(DeviceCallback callback) {
+    void removeDeviceCallback(DeviceCallback callback) {
         listeners.remove(callback);
     }
 
@@ -268,7 +268,7 @@ public class AirkanManager {
             if (airkanClient.isReady()) {
                 fetchAirkanState();
             } else {
-                airkanClient.addStatusListener(new SessionConnectForwarder(this));
+                airkanClient.addStatusListener(new SessionConnectForwarder(AirkanManager.this));
             }
             airkanClient.setEnabled(true);
         }
@@ -309,7 +309,7 @@ public class AirkanManager {
         }
     }
 
-    private void refreshDevices() {
+    void refreshDevices() {
         mainHandler.post(new Runnable() {
 
             @Override
@@ -327,12 +327,12 @@ public class AirkanManager {
         }
 
         @Override
-        public void onReset() {
+        public void onConnected() {
             refreshDevices();
         }
 
         @Override
-        public void onRelease() {
+        public void onDisconnected() {
             refreshDevices();
         }
     };
@@ -359,9 +359,9 @@ public class AirkanManager {
 
     }
 
-    private void fetchAirkanState() {
+    void fetchAirkanState() {
         try {
-            airkanClient.getDeviceHandler().refresh();
+            airkanClient.refresh();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -422,7 +422,7 @@ public class AirkanManager {
      * sent only on the first call (initialState) or right after a connected state. Repeated empty
      * states are not re-announced: null, null notifies once.
      */
-    private void notifyConnectionChanged() {
+    void notifyConnectionChanged() {
         if (airkanClient != null && rcCallback != null) {
             boolean isConnected = airkanClient.isConnected();
             Log.i(TAG, "isConnectting() :" + isConnected + ",mCurrentRCConnected:" + rcConnected);
@@ -516,23 +516,23 @@ public class AirkanManager {
                     ParcelDeviceData pd = AirkanManager.getInstance().getConnectedDevice();
                     MdnsExtraData med = new MdnsExtraData();
                     med.parseExtraData(pd.serialNumber);
-                    gm.platformId = med.platformId;
+                    gm.platform = med.platformId;
                     gm.deviceId = med.macAddress;
-                    gm.redirectPlatformId = med.rpId;
+                    gm.redirectPlatform = med.rpId;
                 }
                 JSONObject jo=new JSONObject();
                 
                 // -1 marks a missing value. Missing values and empty strings are left out of the
                 // JSON rather than sent.
-                if(gm.redirectPlatformId!=-1){
-                	jo.put("redirect_platform", gm.redirectPlatformId);
+                if(gm.redirectPlatform!=-1){
+                	jo.put("redirect_platform", gm.redirectPlatform);
                 }
                 gm.userId = new AccountHelper2(XMRCApplication.getInstance().getApplicationContext()).getUserId();
                 if(null!=gm.userId&&!gm.userId.equals("")){
                 	jo.put("user_id", gm.userId);
                 }
                
-                if(gm.platformId!=-1){jo.put("platform", gm.platformId);}
+                if(gm.platform!=-1){jo.put("platform", gm.platform);}
                 // Only the MD5 hex of the device id is sent, never the raw value.
                 if(null!=gm.deviceId&&!gm.deviceId.equals("")){jo.put("device_id", AccessDKServerUtils.getHexStringMD5(gm.deviceId));}
                 GeographyReporter gr = new GeographyReporter(XMRCApplication.getInstance().getApplicationContext());
@@ -866,7 +866,7 @@ public class AirkanManager {
             if(milinkDevices.size()>0){
             	for(RemoteDevice netDevice:milinkDevices){
             		DeviceInfo mostExternalDevice = (DeviceInfo)netDevice.device;
-            		if(null!=mostExternalDevice&&"_adb._airkan.".equalsIgnoreCase(mostExternalDevice.deviceType)){
+            		if(null!=mostExternalDevice&&"_adb._airkan.".equalsIgnoreCase(mostExternalDevice.type)){
             			Analytics2.uploadData("adb_dev");
             		}
             	}

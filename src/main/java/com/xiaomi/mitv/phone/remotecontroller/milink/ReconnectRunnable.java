@@ -1,18 +1,18 @@
 package com.xiaomi.mitv.phone.remotecontroller.milink;
 
 final class ReconnectRunnable implements Runnable {
-    private final ReconnectHolder holder;
+    private final MilinkControlPanel panel;
 
-    private ReconnectRunnable(ReconnectHolder holder) {
-        this.holder = holder;
+    private ReconnectRunnable(MilinkControlPanel panel) {
+        this.panel = panel;
     }
 
     @Override
     public final void run() {
-        MilinkControlPanel.reconnect(holder.panel);
+        MilinkControlPanel.reconnect(panel);
     }
 
-    public static Runnable create(ReconnectHolder holder) {
-        return new ReconnectRunnable(holder);
+    public static Runnable create(MilinkControlPanel panel) {
+        return new ReconnectRunnable(panel);
     }
 }

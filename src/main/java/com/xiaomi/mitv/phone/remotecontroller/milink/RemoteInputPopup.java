@@ -52,7 +52,7 @@ public final class RemoteInputPopup extends PopupWindow implements RCManager.Ime
 
     private Activity activity;
 
-    CommonStatisticsManager keyboardHandler;
+    Analytics2 keyboardHandler;
 
     private RemoteInputPopup(MilinkActivity activity) {
         this(activity, false);
@@ -129,7 +129,7 @@ public final class RemoteInputPopup extends PopupWindow implements RCManager.Ime
             public void onClear() {
                 RemoteInputPopup.this.onConfirm();
                 if (keyboardHandler != null) {
-                    keyboardHandler.countSensor();
+                    keyboardHandler.recordInputMode();
                 }
             }
         });
@@ -144,7 +144,7 @@ public final class RemoteInputPopup extends PopupWindow implements RCManager.Ime
 
                     RemoteInputPopup.this.onConfirm();
                     if (keyboardHandler != null) {
-                        keyboardHandler.countSensor();
+                        keyboardHandler.recordInputMode();
                     }
                 }
 
@@ -229,7 +229,7 @@ public final class RemoteInputPopup extends PopupWindow implements RCManager.Ime
             public void onClear() {
                 RemoteInputPopup.this.onConfirm();
                 if (keyboardHandler != null) {
-                    keyboardHandler.countSensor();
+                    keyboardHandler.recordInputMode();
                 }
             }
         });
@@ -242,7 +242,7 @@ public final class RemoteInputPopup extends PopupWindow implements RCManager.Ime
 
                     RemoteInputPopup.this.onConfirm();
                     if (keyboardHandler != null) {
-                        keyboardHandler.countSensor();
+                        keyboardHandler.recordInputMode();
                     }
                 }
 

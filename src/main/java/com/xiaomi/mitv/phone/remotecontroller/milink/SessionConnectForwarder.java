@@ -3,18 +3,18 @@ package com.xiaomi.mitv.phone.remotecontroller.milink;
 import com.evlerio.phone.remotecontroller.airkan.RemoteControllerService;
 
 final class SessionConnectForwarder implements RemoteControllerService.StatusListener {
-    private final SessionControllerHolder holder;
+    private final AirkanManager manager;
 
-    SessionConnectForwarder(SessionControllerHolder holder) {
-        this.holder = holder;
+    SessionConnectForwarder(AirkanManager manager) {
+        this.manager = manager;
     }
 
-    private static RemoteControllerService.StatusListener create(SessionControllerHolder holder) {
-        return new SessionConnectForwarder(holder);
+    private static RemoteControllerService.StatusListener create(AirkanManager manager) {
+        return new SessionConnectForwarder(manager);
     }
 
     @Override
     public final void onStatusChanged() {
-        SessionControllerHolder.onStatusChanged(holder);
+        manager.fetchAirkanState();
     }
 }

@@ -13,7 +13,7 @@ final class SessionListForwarder implements RemoteControllerService.DeviceListLi
 
     @Override
     public final void onDeviceListChanged(List devices) {
-        AirkanManager.onDevicesChanged(manager, devices);
+        manager.handleDeviceListChanged(devices);
     }
 
     private static RemoteControllerService.DeviceListListener create(AirkanManager mgr) {

@@ -10,7 +10,7 @@ final class SessionRefreshForwarder implements AirkanManager.DeviceCallback {
 
     @Override
     public final void onDeviceChanged(String status) {
-        AirkanManager.notifyConnectionChanged(manager);
+        manager.notifyConnectionChanged();
     }
 
     private static AirkanManager.DeviceCallback create(AirkanManager mgr) {

@@ -9,7 +9,7 @@ final class SessionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AirkanManager.refreshDevices(manager);
+        manager.refreshDevices();
     }
 
     public static Runnable create(AirkanManager mgr) {

@@ -113,4 +113,6 @@ public abstract class RemoteControllerBase {
     }
 
     public abstract void refresh();
+
+    public abstract View getCloseButton();
 }

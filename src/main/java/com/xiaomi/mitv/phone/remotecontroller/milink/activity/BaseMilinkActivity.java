@@ -22,7 +22,7 @@ public abstract class BaseMilinkActivity extends MilinkActivity {
     private boolean loadingShown = false;
     private String deviceName;
 
-    private String getDeviceId() {
+    private String getDeviceName() {
         return deviceName;
     }
 
@@ -72,7 +72,7 @@ public abstract class BaseMilinkActivity extends MilinkActivity {
             } else {
                 List<ParcelDeviceData> deviceList = null;
                 if (airkanClient != null){
-                    deviceList = airkanClient.getDevices();
+                    deviceList = airkanClient.getScannedDevices();
                 }
                 // An empty list or a null first entry leaves deviceName empty, and no connect is
                 // made.

@@ -113,7 +113,7 @@ public class GamePadMilinkActivityV2 extends MilinkActivity {
         // Releases the transmit manager and work thread each time the page stops; onConnected
         // builds them again.
         super.onStop();
-        getDeviceId();
+        releaseTransmitManager();
     }
 
     private void getDevices() {
@@ -219,7 +219,7 @@ public class GamePadMilinkActivityV2 extends MilinkActivity {
                     extra_data.put("data", "detail://com.xiaomi.mitv.shop?productid=7&ver=1&type=1&sender=assistant&position=1011");
                     extra.put("extra_data", extra_data);
                     String extraData = extra.toString();
-                    TVRequest.getProvider().sendIntent("android.intent.action.VIEW", extraData).execute();
+                    TVRequest.getProvider().sendIntent("android.intent.action.VIEW", extraData).send(null, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -232,7 +232,7 @@ public class GamePadMilinkActivityV2 extends MilinkActivity {
         joystickView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
     }
 
-    private void getDeviceId() {
+    private void releaseTransmitManager() {
         Log.e("Mousepad", "release");
         if (transmitManager != null) {
             transmitManager.closeTransmitManager();

@@ -7,13 +7,13 @@ import android.view.View;
  * behave identically.
  */
 final class MiWifiPowerClickHandler implements View.OnClickListener {
-    private final MiWifiRCActivity activity;
+    private final MiboxBaseRCActivity activity;
 
-    private MiWifiPowerClickHandler(MiWifiRCActivity activity) {
+    private MiWifiPowerClickHandler(MiboxBaseRCActivity activity) {
         this.activity = activity;
     }
 
-    public static View.OnClickListener create(MiWifiRCActivity activity) {
+    public static View.OnClickListener create(MiboxBaseRCActivity activity) {
         return new MiWifiPowerClickHandler(activity);
     }
 

@@ -97,9 +97,9 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
         return TAG;
     }
 
-    private void sendHomeKey() {
+    void sendHomeKey() {
         if (isLocalMode) {
-            RemoteAccessHolder.getInstance().sendKey(this, NetworkUtils2.resolveAddress(localDevice),
+            RemoteAccessHolder.getInstance().sendKeyEvent(this, localDevice,
                     KeyEvent.KEYCODE_HOME);
             remoteUi.resetKeyEvents();
         } else {
@@ -111,7 +111,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
      * Both buttons are disabled before creating the shortcut, so a second tap before the dismiss
      * cannot create another one.
      */
-    private void confirmShortcut(TextView mYes, TextView mNo) {
+    void confirmShortcut(TextView mYes, TextView mNo) {
         mYes.setEnabled(false);
         mNo.setEnabled(false);
         DeviceModelManager.createShortcut(getDevice());
@@ -152,15 +152,15 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
     /**
      * Coordinates are written only on success, but the device is reselected in either case.
      */
-    private void saveLocation(Boolean isSuccess, double lagitude, double longitude) {
+    void saveLocation(Boolean isSuccess, double lagitude, double longitude) {
         RemoteDevice device = getDevice();
         if (device != null) {
             if (isSuccess) {
-                DeviceInfo info = (DeviceInfo) device.deviceInfo;
+                DeviceInfo info = (DeviceInfo) device.device;
                 info.latitude = lagitude;
                 info.longitude = longitude;
             }
-            DeviceModelManager.getInstance().selectDevice(device, false);
+            DeviceModelManager.getInstance().selectDevice(device.remoteId, false);
         }
     }
 
@@ -185,9 +185,9 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
         }
     }
 
-    private void setInputEnabled(boolean enabled) {
-        if (remoteUi.getInputPanel() != null) {
-            remoteUi.getInputPanel().setInputEnabled(enabled);
+    void setInputEnabled(boolean enabled) {
+        if (remoteUi.getConnection() != null) {
+            remoteUi.getConnection().onStateChanged(enabled);
         }
     }
 
@@ -215,9 +215,9 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
             isLocalOnly();  // device connected
         }
         if (getControlApi() != null) { // inject input method support
-            milinkConnection = new RemoteInputPopup(this, getDeviceId());
+            milinkConnection = new RemoteInputPopup(this, useVoiceInput());
             milinkConnection.remoteController.setImeListener(milinkConnection);
-            milinkConnection.listener = new MiboxBaseInputListener(this);
+            milinkConnection.listener = new MiboxBaseStateListener(this);
         }
 
         // The title switches to device.language only for updates about the currently connected
@@ -245,7 +245,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
         }
     }
 
-    public boolean getDeviceId() {
+    public boolean useVoiceInput() {
         return false;
     }
 
@@ -291,7 +291,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
      * Only the ACTION_UP of Back dismisses, so one press is counted once. The event is consumed
      * either way.
      */
-    private boolean handleBackDismiss(int keyCode, KeyEvent event) {
+    boolean handleBackDismiss(int keyCode, KeyEvent event) {
         boolean handled = true;
         if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
             this.shortcutPopup.dismiss();
@@ -349,7 +349,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
             AudioManager myAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             new StringBuilder("vdown after mode:").append(myAudioManager.getRingerMode());
             if (isLocalMode) {
-                RemoteAccessHolder.getInstance().sendKey(this, NetworkUtils2.resolveAddress(localDevice),
+                RemoteAccessHolder.getInstance().sendKeyEvent(this, localDevice,
                         KeyEvent.KEYCODE_VOLUME_DOWN);
                 remoteUi.resetKeyEvents();
             } else {
@@ -360,7 +360,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
             AudioManager myAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             new StringBuilder("vup after mode:").append(myAudioManager.getRingerMode());
             if (isLocalMode) {
-                RemoteAccessHolder.getInstance().sendKey(this, NetworkUtils2.resolveAddress(localDevice),
+                RemoteAccessHolder.getInstance().sendKeyEvent(this, localDevice,
                         KeyEvent.KEYCODE_VOLUME_UP);
                 remoteUi.resetKeyEvents();
             } else {
@@ -398,7 +398,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
                     RemoteDevice item = AirkanManager.getInstance().createDeviceItem(connectDevice);
                     if (item != null) {
                         new StringBuilder("save connected device in rc: ").append(item.name);
-                        DeviceModelManager.getInstance().saveDevice(item);
+                        DeviceModelManager.getInstance().saveDevice(item, false);
                         deviceInfo = DeviceModelManager.getInstance().getMilinkDeviceInfo(this.deviceMac);
                         if (deviceInfo == null) {
                             return;
@@ -435,7 +435,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
         LocationHelper.getInstance().requestLocation(true, new MiboxBaseResultListener(this));
     }
 
-    private static void noOpC() {
+    static void noOpC() {
     }
 
     /**
@@ -452,7 +452,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
             this.remoteUi.getBackButton().setOnLongClickListener(MiboxBaseModeLongClickHandler.create(this));
         }
         if (this.remoteUi.getMenuButton() != null) {
-            remoteUi.getMenuButton().setOnClickListener(MiboxBaseRCClickListener.create(this));
+            remoteUi.getMenuButton().setOnClickListener(MiWifiPowerClickHandler.create(this));
             if (AppConfig.getIrController().isAvailable() && isKeyAllowed(platformId)) {
                 remoteUi.getMenuButton().setOnLongClickListener(MiboxBaseLongClickHandler.create(this));
             }
@@ -470,7 +470,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
      * Fallback for Power when not connected, based on the stored platformId. A missing or
      * non-numeric value becomes 0 and takes the below-600 path.
      */
-    private void postConnectionCheck() {
+    void postConnectionCheck() {
         int platformId;
         DeviceInfo deviceInfo = DeviceModelManager.getInstance().getMilinkDeviceInfo(deviceMac);
         if (deviceInfo != null) {
@@ -514,11 +514,11 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
         }
     }
 
-    private static void noOpO() {
+    static void noOpO() {
     }
 
-    private static void longPressHome2() {
-        TVRequest.getProvider().longPressHome().send(null);
+    static void longPressHome2() {
+        TVRequest.getProvider().longPressHome().send(null, null);
     }
 
     /**
@@ -537,7 +537,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
         return isKeyAllowed;
     }
 
-    private static boolean alwaysFalse() {
+    static boolean alwaysFalse() {
         return false;
     }
 
@@ -552,8 +552,8 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
         }
     };
 
-    private static boolean longPressHomeAction() {
-        TVRequest.getProvider().longPressHome().send(null);
+    static boolean longPressHomeAction() {
+        TVRequest.getProvider().longPressHome().send(null, null);
         return true;
     }
 
@@ -576,7 +576,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
      * Full-screen, focusable popup (-1 is MATCH_PARENT). getDevice() must find a device because
      * its name fills the subtitle.
      */
-    private void showShortcutPopup() {
+    void showShortcutPopup() {
         View contentView = View.inflate(this, R.layout.popup_common, null);
         shortcutPopup = new PopupWindow(contentView, -1, -1, true);
         shortcutPopup.setFocusable(true);
@@ -598,18 +598,18 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
         }
     }
 
-    private void dismissShortcutPopup() {
+    void dismissShortcutPopup() {
         this.shortcutPopup.dismiss();
         Analytics2.trackMilinkWithExtra("rc_shortcut", "NO");
     }
 
-    private void clearShortcutPopup() {
+    void clearShortcutPopup() {
         this.shortcutPopup = null;
     }
 
-    private void sendMenuKey() {
+    void sendMenuKey() {
         if (isLocalMode) {
-            RemoteAccessHolder.getInstance().sendKey(this, NetworkUtils2.resolveAddress(localDevice),
+            RemoteAccessHolder.getInstance().sendKeyEvent(this, localDevice,
                     KeyEvent.KEYCODE_MENU);
             remoteUi.resetKeyEvents();
         } else {
@@ -617,9 +617,9 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
         }
     }
 
-    private void sendBackKey() {
+    void sendBackKey() {
         if (isLocalMode) {
-            RemoteAccessHolder.getInstance().sendKey(this, NetworkUtils2.resolveAddress(localDevice),
+            RemoteAccessHolder.getInstance().sendKeyEvent(this, localDevice,
                     KeyEvent.KEYCODE_BACK);
             remoteUi.resetKeyEvents();
         } else {
@@ -627,7 +627,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
         }
     }
 
-    private boolean onLongClickPower() {
+    boolean onLongClickPower() {
         forwardKeyEvent(irSender.powerPrimary);
         Analytics2.uploadData("long_click_power");
         return true;
@@ -637,10 +637,10 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
      * Local mode sends directly, and a live connection goes through remoteUi. With neither,
      * postConnectionCheck tries the IR or Bluetooth paths. The click is counted in every case.
      */
-    private void onPowerClick() {
+    void onPowerClick() {
         new StringBuilder("Power key clicked, platformID: ").append(this.platformId);
         if (isLocalMode) {
-            RemoteAccessHolder.getInstance().sendKey(this, NetworkUtils2.resolveAddress(localDevice),
+            RemoteAccessHolder.getInstance().sendKeyEvent(this, localDevice,
                     KeyEvent.KEYCODE_POWER);
             this.remoteUi.resetKeyEvents();
         } else if (isConnected()) {
