@@ -184,4 +184,15 @@ public final class AppConfig {
     public static boolean isAllKeysEnabled() {
         return false;
     }
+
+    private static com.xiaomi.mitv.epg.model.Program currentProgram;
+
+    /** The programme the guide's detail page shows last; the episode pager shows its episodes. */
+    public static com.xiaomi.mitv.epg.model.Program getCurrentProgram() {
+        return currentProgram;
+    }
+
+    public static void setCurrentProgram(com.xiaomi.mitv.epg.model.Program program) {
+        currentProgram = program;
+    }
 }

@@ -112,6 +112,7 @@ public class EPGDetailActivityV53 extends BaseActivity {
 
     private void showProgram(Program p) {
         program = p;
+        AppConfig.setCurrentProgram(p);
         if (program != null) {
             if (!TextUtils.isEmpty(program.title)) {
                 ParcelDeviceData currentDevice = AirkanManager.getInstance().getConnectedDevice();
@@ -335,7 +336,7 @@ public class EPGDetailActivityV53 extends BaseActivity {
         Analytics2.dispatch(new PageEvent("Program Detail Page goto STB"));
     }
 
-    private void reloadProgram() {
+    void reloadProgram() {
         if (program != null) {
             showProgram(program);
         }

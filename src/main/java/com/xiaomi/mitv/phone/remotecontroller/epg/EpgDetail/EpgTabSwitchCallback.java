@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ChannelManager;
 
 /**
- * A ChannelManager listener; every change notification calls accessRefreshChannel on the stored
+ * A ChannelManager listener; every change notification calls reloadProgram on the stored
  * activity.
  */
 final class EpgTabSwitchCallback implements ChannelManager.ChangeListener {
@@ -24,6 +24,6 @@ final class EpgTabSwitchCallback implements ChannelManager.ChangeListener {
 
     @Override
     public final void onChanged() {
-        EPGDetailActivityV53.accessRefreshChannel(this.activity);
+        this.activity.reloadProgram();
     }
 }

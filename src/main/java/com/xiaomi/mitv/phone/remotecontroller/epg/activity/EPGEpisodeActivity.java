@@ -75,8 +75,8 @@ public class EPGEpisodeActivity extends BaseActivity {
         disableActionDivider();
         if (program.poster != null) {
             ImageConfig.Builder builder = ImageLoader2.request(this).load(program.poster);
-            builder.defaultImage = R.drawable.pic_poster_defalt;
-            builder.listener = new EpisodeImageLoadListener(this);
+            builder.placeholderRes = R.drawable.pic_poster_defalt;
+            builder.callback = new EpisodeImageLoadListener(this);
             builder.into(this.posterView);
         }
         this.episodePager = (ViewPagerEx)this.findViewById(R.id.episode_view_pager);
@@ -111,9 +111,9 @@ public class EPGEpisodeActivity extends BaseActivity {
                         int viewCenter = view.getWidth() / 2 + left;
                         // Move the indicator under the current tab once the pager settles
                         if (viewCenter != indicatorCenter) {
-                            if (container.animateIndicator) {
-                                container.isScrolling = true;
-                                container.scrollStartX = indicatorCenter;
+                            if (container.indicatorScrollEnabled) {
+                                container.scrolling = true;
+                                container.lastScrollX = indicatorCenter;
                                 container.scroller.startScroll(indicatorCenter, 0, viewCenter - indicatorCenter, 0);
                             } else {
                                 container.indicator.offsetLeftAndRight(viewCenter - indicatorCenter);
@@ -140,7 +140,7 @@ public class EPGEpisodeActivity extends BaseActivity {
                         if (viewCenter != indicatorCenter) {
                             container.indicator.offsetLeftAndRight(viewCenter - indicatorCenter);
                         }
-                    } else if (container.animateIndicator) {
+                    } else if (container.indicatorScrollEnabled) {
                         // The first callback after a reset only records the offset as a baseline,
                         // because there is nothing yet to compare it with.
                         if (container.lastScrollOffset != -1) {
@@ -271,8 +271,8 @@ public class EPGEpisodeActivity extends BaseActivity {
         if (titles != null && backgrounds != null && titles.size() == backgrounds.size()) {
             container.titleViews.clear();
             container.titleViews.addAll(titles);
-            container.backgroundViews.clear();
-            container.backgroundViews.addAll(backgrounds);
+            container.tabViews.clear();
+            container.tabViews.addAll(backgrounds);
             container.refreshTabs();
         }
         // One EpisodeListView per tab, so the pager page count equals the tab count that
@@ -282,9 +282,9 @@ public class EPGEpisodeActivity extends BaseActivity {
             EpisodeListView epView = new EpisodeListView(getApplicationContext());
             ArrayList<String> episodes = (ArrayList<String>)episodeAdapter.getItem(i);
             if (episodes != null) {
-                epView.pageIndex = i;
-                epView.episodeNames.clear();
-                epView.episodeNames.addAll(episodes);
+                epView.page = i;
+                epView.episodes.clear();
+                epView.episodes.addAll(episodes);
                 epView.refresh();
             }
             tmp[i] = epView;

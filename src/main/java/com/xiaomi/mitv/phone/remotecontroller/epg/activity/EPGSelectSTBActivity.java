@@ -55,12 +55,12 @@ public class EPGSelectSTBActivity extends LoadingActivity implements AdapterView
         adapter = new StbListAdapter(this);
         List<RemoteDevice> stbDevices = new ArrayList<RemoteDevice>();
         // Since && binds tighter than ||, type 5 devices are kept whatever their record says. For
-        // type 2, deviceInfo is cast to MatchRecord, so any other class there throws
+        // type 2, device is cast to MatchRecord, so any other class there throws
         // ClassCastException.
         for (RemoteDevice device : DeviceModelManager.SingletonHolder.getInstance().devices) {
-            // keep devices of type 2 whose record has EPG enabled, and devices of type 5
-            if (device.getDeviceType() == 2 && ((MatchRecord) device.deviceInfo).epgEnabled
-                    || device.getDeviceType() == 5) {
+            // keep devices of type 2 whose record is shown, and devices of type 5
+            if (device.getKind() == 2 && ((MatchRecord) device.device).show
+                    || device.getKind() == 5) {
                 stbDevices.add(device);
             }
         }
