@@ -74,7 +74,7 @@ public final class OptionItem {
         }
     }
 
-    private void setSubtitle(String subtitle) {
+    public final void setSubtitle(String subtitle) {
         if (this.subtitleView != null) {
             this.subtitleView.setText(subtitle);
             this.subtitleView.setVisibility(View.VISIBLE);

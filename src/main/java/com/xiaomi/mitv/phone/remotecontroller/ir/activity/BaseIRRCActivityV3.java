@@ -306,7 +306,7 @@ public abstract class BaseIRRCActivityV3 extends LoadingActivity {
         badButton.setSelected(false);
     }
 
-    private void applyUpgradeResult(com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord originalDevice,
+    void applyUpgradeResult(com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord originalDevice,
                                     boolean success, final com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice upgradedDevice) {
         hideBottomLoading();
         if (success && upgradedDevice != null) {
@@ -404,7 +404,7 @@ public abstract class BaseIRRCActivityV3 extends LoadingActivity {
     }
     
     // 版本展示入口
-	private boolean showCodeIdToast() {
+	boolean showCodeIdToast() {
 		if (remoteDevice != null && remoteDevice.device != null
 				&& remoteDevice.device instanceof MatchRecord) {
 			MatchRecord matchRecord = (MatchRecord) remoteDevice.device;
@@ -438,7 +438,7 @@ public abstract class BaseIRRCActivityV3 extends LoadingActivity {
     }
 
     // 提交评论对话框弹出情况下 按返回键操作
-    private boolean handlePopupKey(int keyCode, KeyEvent event) {
+    boolean handlePopupKey(int keyCode, KeyEvent event) {
         // Only the key release is consumed, so back closes the popup once rather than on both down
         // and up.
         if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
@@ -449,7 +449,7 @@ public abstract class BaseIRRCActivityV3 extends LoadingActivity {
     }
 
     // 提交评论对话框关闭的操作
-    private void onCommentPopupDismiss() {
+    void onCommentPopupDismiss() {
         // Clearing the reference on dismiss leaves no dismissed popup behind. The next back press
         // builds a fresh one.
         commentPopup = null;

@@ -5,7 +5,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice
 import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
 
 /**
- * Carries the MatchRecord that started the request, so handleResult receives it alongside the
+ * Carries the MatchRecord that started the request, so applyUpgradeResult receives it alongside the
  * outcome.
  */
 final class BaseIRRCCallback implements IRManager2.ResultCallback {
@@ -15,7 +15,7 @@ final class BaseIRRCCallback implements IRManager2.ResultCallback {
     @Override
     public final void onResult(boolean success, RemoteDevice remoteDevice) {
         // The bound record is passed first, then the success flag and device as received.
-        this.activity.handleResult(this.device, success, remoteDevice);
+        this.activity.applyUpgradeResult(this.device, success, remoteDevice);
     }
 
     BaseIRRCCallback(BaseIRRCActivityV3 activity, MatchRecord device) {

@@ -10,7 +10,7 @@ final class BaseIRRCDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public final void onDismiss() {
-        this.activity.handleDismiss();
+        this.activity.onCommentPopupDismiss();
     }
 
     private BaseIRRCDismissListener(BaseIRRCActivityV3 activity) {

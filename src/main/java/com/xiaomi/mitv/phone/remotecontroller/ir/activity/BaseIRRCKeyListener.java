@@ -4,14 +4,14 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * A true result from handleKey consumes the event; false lets the view go on handling the key.
+ * A true result from handlePopupKey consumes the event; false lets the view go on handling the key.
  */
 final class BaseIRRCKeyListener implements View.OnKeyListener {
     private final BaseIRRCActivityV3 activity;
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        return this.activity.handleKey(keyCode, event);
+        return this.activity.handlePopupKey(keyCode, event);
     }
 
     private BaseIRRCKeyListener(BaseIRRCActivityV3 activity) {

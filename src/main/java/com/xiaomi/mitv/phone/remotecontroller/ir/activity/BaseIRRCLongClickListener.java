@@ -11,7 +11,7 @@ final class BaseIRRCLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        return this.activity.handleLongClick();
+        return this.activity.showCodeIdToast();
     }
 
     private BaseIRRCLongClickListener(BaseIRRCActivityV3 activity) {

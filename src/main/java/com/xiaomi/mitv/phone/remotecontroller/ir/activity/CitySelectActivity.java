@@ -16,7 +16,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.LocalDataManager;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.RemoteDataManager;
 import com.xiaomi.mitv.phone.remotecontroller.ir.region.Province;
-import com.xiaomi.mitv.phone.remotecontroller.ir.region.RegionDatabase;
+import com.xiaomi.mitv.phone.remotecontroller.ir.region.RegionRepository;
 import com.xiaomi.mitv.socialtv.common.net.HttpResult;
 
 import java.util.ArrayList;
@@ -111,10 +111,10 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
     setContentView(R.layout.activity_city_select);
     initViews();
 
-    // Reuses the shared RegionDatabase instance when one is set; otherwise a new one is built.
-    SQLiteDatabase db = (RegionDatabase.instance == null
-        ? new RegionDatabase(this)
-        : RegionDatabase.instance).openHelper.getReadableDatabase();
+    // Reuses the shared RegionRepository instance when one is set; otherwise a new one is built.
+    SQLiteDatabase db = (RegionRepository.instance == null
+        ? new RegionRepository(this)
+        : RegionRepository.instance).helper.getReadableDatabase();
     List<Province> loaded = new ArrayList<>();
     // Top-level areas (provinces) only
     Cursor cursor = db.query("live_area", null, "level=?", new String[]{"1"}, null, null, null);

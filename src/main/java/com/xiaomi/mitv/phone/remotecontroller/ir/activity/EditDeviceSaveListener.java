@@ -12,7 +12,7 @@ final class EditDeviceSaveListener implements LocationHelper.LocationListener2 {
     private final EditDeviceActivity activity;
 
     @Override
-    public final void onSave(Boolean success, double latitude, double longitude, String province, String city, String district, List places) {
+    public final void onLocationResult(Boolean success, double latitude, double longitude, String province, String city, String district, List places) {
         this.activity.setLocation(latitude, longitude);
     }
 

@@ -155,7 +155,7 @@ public class ShareRCActivity extends BaseActivity implements View.OnClickListene
         // shareUri stays null when device.device is not a MatchRecord or the encoding throws. In
         // that case the QR image and its tip are hidden.
         if (shareUri != null && shareUri.length() > 0) {
-            Bitmap bmp = QrCodeUtil.createQrCode(shareUri);
+            Bitmap bmp = QrCodeUtil.encodeToBitmap(shareUri);
             qrCodeView.setImageBitmap(bmp);
         } else {
             qrCodeView.setVisibility(View.INVISIBLE);
@@ -323,7 +323,7 @@ public class ShareRCActivity extends BaseActivity implements View.OnClickListene
         } else if(v == bottomButton){
             // Cancelling sharing removes the device from DeviceModelManager. This button is hidden
             // when the device is not ready.
-            DeviceModelManager.getInstance().removeDevice(device);
+            DeviceModelManager.getInstance().removeDeviceEntry(device);
             Toast.makeText(this, R.string.share_cancel_done, Toast.LENGTH_SHORT).show();
             finish();
         } else {

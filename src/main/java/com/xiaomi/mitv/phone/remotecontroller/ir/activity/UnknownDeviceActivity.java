@@ -79,7 +79,7 @@ public class UnknownDeviceActivity extends LoadingActivity {
                     dialog.show();
                     // The listener is set after show(). Declining leaves the form enabled and
                     // sends nothing, and the second flag is ignored.
-                    dialog.resultListener = (agree, open) -> onAgreementResult(agree, open);
+                    dialog.listener = (agree, open) -> onAgreementResult(agree, open);
                 }
             }
 

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 import android.widget.PopupWindow;
 
 /**
- * Dismiss listener that calls AddDevicePopup.access$6400 on every dismissal. It keeps the popup
+ * Dismiss listener that removes the popup's dim view on every dismissal. It keeps the popup
  * reachable while it is registered.
  */
 final class AdDismissListener implements PopupWindow.OnDismissListener {
@@ -23,6 +23,6 @@ final class AdDismissListener implements PopupWindow.OnDismissListener {
 
     @Override // android.widget.PopupWindow.OnDismissListener
     public final void onDismiss() {
-        AddDevicePopup.access$6400(this.popup);
+        this.popup.removeDimView();
     }
 }

@@ -23,8 +23,8 @@ final class AdKeyListener implements View.OnKeyListener {
 
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-        // The result of access$4200 is returned unchanged, so it alone decides whether the key
+        // The result of handleBackKey is returned unchanged, so it alone decides whether the key
         // counts as consumed.
-        return AddDevicePopup.access$4200(this.popup, i, keyEvent);
+        return this.popup.handleBackKey(i, keyEvent);
     }
 }

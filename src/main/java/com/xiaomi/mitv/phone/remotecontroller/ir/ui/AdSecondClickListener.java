@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 import android.view.View;
 
 /**
- * Click listener that ignores the clicked view and forwards to AddDevicePopup.access$6600.
+ * Click listener that ignores the clicked view and opens the share list (AddDevicePopup.openShareList).
  */
 final class AdSecondClickListener implements View.OnClickListener {
     private final AddDevicePopup popup;
@@ -22,6 +22,6 @@ final class AdSecondClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        AddDevicePopup.access$6600(this.popup);
+        this.popup.openShareList();
     }
 }

@@ -164,7 +164,7 @@ public final class AddDevicePopup implements View.OnClickListener {
      * Consumes the event only when it dismisses the popup. Other keys and actions return false, so
      * normal handling continues.
      */
-    private boolean handleBackKey(int keyCode, KeyEvent event) {
+    boolean handleBackKey(int keyCode, KeyEvent event) {
         boolean flag = true;
         if ((event.getAction() == 1) && (keyCode == KeyEvent.KEYCODE_BACK)) {
             dismiss();
@@ -219,7 +219,7 @@ public final class AddDevicePopup implements View.OnClickListener {
         this.adapter.updateList(buildDeviceList(defaultTypes));
     }
 
-    private void openScanner() {
+    void openScanner() {
         Intent scannerIntent = new Intent(this.activity, CaptureActivity.class);
         this.activity.startActivityForResult(scannerIntent, 110);
     }
@@ -228,7 +228,7 @@ public final class AddDevicePopup implements View.OnClickListener {
      * For any network type other than 1, the user must confirm before the share list opens. A
      * declined dialog opens nothing.
      */
-    private void openShareList() {
+    void openShareList() {
         if (NetworkUtils2.getNetworkType(this.activity) != 1) {
             ConfirmDialog.ConfirmDialogListener confirmListener = new ConfirmDialog.ConfirmDialogListener() {
                 @Override
@@ -299,7 +299,7 @@ public final class AddDevicePopup implements View.OnClickListener {
         dismiss();
     }
 
-    private void removeDimView() {
+    void removeDimView() {
         View decorView = this.activity.getWindow().getDecorView();
         if ((decorView instanceof ViewGroup)) ((ViewGroup)decorView).removeView(this.dimView);
     }

@@ -152,7 +152,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
     }
   }
 
-  private void onAdLoaded(AdInfo info) {
+  void onAdLoaded(AdInfo info) {
     // adPending marks a fresh ad whose VIEW event has not been tracked yet. The image callback
     // tracks it once and then clears the flag.
     adInfo = info;

@@ -1,12 +1,12 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
 
-import com.xiaomi.mitv.phone.remotecontroller.ad.AdManager;
+import com.xiaomi.mitv.phone.remotecontroller.ad.AdDataLoader;
 import com.xiaomi.mitv.phone.remotecontroller.ad.model.AdInfo;
 
 /**
  * Hands each loaded ad to ACRCActivityKKV52.setAd for the activity given at construction.
  */
-final class ACRCAdListener implements AdManager.AdLoadCallback {
+final class ACRCAdListener implements AdDataLoader.AdLoadCallback {
     private final ACRCActivityKKV52 owner;
 
     ACRCAdListener(ACRCActivityKKV52 owner) {
@@ -15,6 +15,6 @@ final class ACRCAdListener implements AdManager.AdLoadCallback {
 
     @Override
     public final void onAdLoaded(AdInfo ad) {
-        ACRCActivityKKV52.setAd(owner, ad);
+        owner.onAdLoaded(ad);
     }
 }

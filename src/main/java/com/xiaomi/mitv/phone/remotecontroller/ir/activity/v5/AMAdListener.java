@@ -1,12 +1,12 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
 
-import com.xiaomi.mitv.phone.remotecontroller.ad.AdManager;
+import com.xiaomi.mitv.phone.remotecontroller.ad.AdDataLoader;
 import com.xiaomi.mitv.phone.remotecontroller.ad.model.AdInfo;
 
 /**
  * Hands each loaded ad to TvFragment.bindAd for the fragment given at construction.
  */
-final class AMAdListener implements AdManager.AdLoadCallback {
+final class AMAdListener implements AdDataLoader.AdLoadCallback {
     private final TvFragment owner;
 
     AMAdListener(TvFragment owner) {
@@ -15,6 +15,6 @@ final class AMAdListener implements AdManager.AdLoadCallback {
 
     @Override
     public final void onAdLoaded(AdInfo ad) {
-        TvFragment.bindAd(owner, ad);
+        owner.bindAd(ad);
     }
 }

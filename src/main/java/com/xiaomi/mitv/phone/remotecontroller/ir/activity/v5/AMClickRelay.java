@@ -18,6 +18,6 @@ final class AMClickRelay implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        TvFragment.openAdDetail(owner);
+        owner.openAdDetail();
     }
 }

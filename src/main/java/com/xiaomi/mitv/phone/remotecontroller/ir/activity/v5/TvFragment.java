@@ -76,7 +76,7 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
                 } else if (adInfo.getTitle() != null && adInfo.getTitle().length() > 0) {
                     adSubtitle.setText(adInfo.getTitle());
                 }
-                adGroup.setOnClickListener(TvAdClickListener.create(this));
+                adGroup.setOnClickListener(AMClickRelay.create(this));
             } else {
                 adGroup.setVisibility(View.GONE);
             }
@@ -95,7 +95,7 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
             } else if (adInfo.getTitle() != null && adInfo.getTitle().length() > 0) {
                 adSubtitle.setText(adInfo.getTitle());
             }
-            adGroup.setOnClickListener(TvAdClickListener.create(this));
+            adGroup.setOnClickListener(AMClickRelay.create(this));
         } else {
             adGroup.setVisibility(View.GONE);
         }
@@ -104,7 +104,7 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
     private void loadAd() {
         if (AppConfig.isMainlandChinaRegion() && NetworkUtils2.getNetworkType(XMRCApplication.getInstance()) == 1) {
             if (AdUtils.getInstance().isNotRecentlyShown("")) {
-                AdDataLoader.loadAdInfo("", false, new TvAdLoadListener(this));
+                AdDataLoader.loadAdInfo("", false, new AMAdListener(this));
             } else {
                 adGroup.setVisibility(View.GONE);
             }
@@ -150,9 +150,9 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
 
         if (extraKeys != null && extraKeys.size() > 0) {
             extraKeyPad.setExtraKeys(extraKeys);
-            extraKeyPad.setOnKeyClickListener(new ExtraKeyPad.OnKeyClickListener() {
+            extraKeyPad.setOnKeyClickListener(new ExtraKeyPad.OnExtraKeyClickListener() {
                 @Override
-                public void onKeyClicked(String key) {
+                public void onKeyClick(String key) {
                     notifyKeyPressed(key);
                 }
             });
@@ -648,14 +648,14 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
 
         if (AppConfig.isMainlandChinaRegion() && NetworkUtils2.getNetworkType(XMRCApplication.getInstance()) == 1) {
             if (AdUtils.getInstance().isNotRecentlyShown("")) {
-                AdDataLoader.loadAdInfo("", false, new TvAdLoadListener(this));
+                AdDataLoader.loadAdInfo("", false, new AMAdListener(this));
             } else {
                 adGroup.setVisibility(View.GONE);
             }
         }
     }
 
-    private void openAdDetail() {
+    void openAdDetail() {
         new StringBuilder("").append(adInfo).append("context = ").append(getActivity());
         AdUtils.getInstance().onAdClick(getActivity(), adInfo);
     }
