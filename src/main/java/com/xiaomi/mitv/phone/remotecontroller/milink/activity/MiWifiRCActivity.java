@@ -178,11 +178,11 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
         }
     };
 
-    private void sendBackKey() {
+    private void closeTvList() {
         this.tvListPopup.setVisibility(8);
     }
 
-    private void sendHomeKey() {
+    private void closeTvListAfterBind() {
         this.tvListPopup.setVisibility(8);
     }
 
@@ -193,13 +193,13 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
         this.voiceButton.setEnabled(true);
     }
 
-    private void initRcController() {
+    void initRcController() {
         int mode = NetworkUtils2.getDpadMode(this.getBaseContext());
         new DpadModePopup(this.getBaseContext(), new String[] { this.getString(R.string.tv_dpad_mode_keyboard), this.getString(R.string.tv_dpad_mode_gesture) }, mode, new DpadModePopup.OnModeSelectListener() {
             @Override
             public void onModeSelected(final int n) {
                 NetworkUtils2.setDpadMode(getBaseContext(), n);
-                postConnectionCheck();
+                applyDpadMode();
             }
         }).showAtLocation(this.getWindow().getDecorView(), 48, 0, 0);
     }
@@ -306,22 +306,22 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
     }
 
     private void sendVolumeDownKey() {
-        if (remoteAccessMode) {
-            RemoteAccessHolder.getInstance().sendKey(this, NetworkUtils2.getKeyTarget(remoteAccessDevice), 25);
-            this.keyController.notifyKeySent();
+        if (isLocalMode) {
+            RemoteAccessHolder.getInstance().sendKeyEvent(this, localDevice, 25);
+            this.remoteUi.resetKeyEvents();
         }
         else {
-            this.keyController.sendKeyCode(25);
+            this.remoteUi.handleKeyPress(25);
         }
     }
 
     private void sendVolumeUpKey() {
-        if (remoteAccessMode) {
-            RemoteAccessHolder.getInstance().sendKey(this, NetworkUtils2.getKeyTarget(remoteAccessDevice), 24);
-            this.keyController.notifyKeySent();
+        if (isLocalMode) {
+            RemoteAccessHolder.getInstance().sendKeyEvent(this, localDevice, 24);
+            this.remoteUi.resetKeyEvents();
         }
         else {
-            this.keyController.sendKeyCode(24);
+            this.remoteUi.handleKeyPress(24);
         }
     }
 
@@ -342,7 +342,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
     /**
      * A long press always opens the bound-TV list, even when a power code is already set.
      */
-    private boolean onLongClickPower() {
+    private boolean onLongClickTvPower() {
         this.showBindTvList(DeviceModelManager.SingletonHolder.getInstance().getRemoteDevices());
         return true;
     }
@@ -350,13 +350,13 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
     /**
      * Same behaviour as onPowerClick2.
      */
-    private void longPressHome2() {
+    private void sendTvPowerIr() {
         try {
             final IrKey irKey = this.tvPowerCode;
             if (irKey == null) {
                 final List<RemoteDevice> remoteDevices = DeviceModelManager.SingletonHolder.getInstance().getRemoteDevices();
                 if (remoteDevices.size() == 0) {
-                    this.alwaysFalse();
+                    this.openTvBrandList();
                 }
                 else {
                     remoteDevices.size();
@@ -385,7 +385,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
         if (device instanceof MatchRecord) {
             // These two type ids use the fixed powerSecondary code. All other records parse their
             // JSON and take the "power" key.
-            if (device.getTypeId() == 10001 || device.getTypeId() == 10000) {
+            if (device.getType() == 10001 || device.getType() == 10000) {
                 this.tvPowerCode = new IrKeyCodes().powerSecondary;
                 return;
             }
@@ -419,7 +419,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
             this.tvListPopup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    sendBackKey();
+                    closeTvList();
                 }
             });
         }
@@ -450,7 +450,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
                 if (device != null) {
                     this.savePowerIndex(remoteId);
                     this.applyDeviceItem(device);
-                    Toast.makeText(this, this.getString(R.string.use_tv_power_key, device.platformId), 1).show();
+                    Toast.makeText(this, this.getString(R.string.use_tv_power_key, device.name), 1).show();
                 }
             }
             catch (Exception ex) {
@@ -461,7 +461,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
             this.tvListPopup.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sendHomeKey();
+                    closeTvListAfterBind();
                 }
             }, 200L);
         }
@@ -473,14 +473,14 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
             this.tvListPopup.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sendMenuKey();
+                    closeTvListAfterQuickAdd();
                 }
             }, 200L);
         }
         else {
             // The last row opens brand matching for a new power code, and the result comes back in
             // onActivityResult.
-            this.alwaysFalse();
+            this.openTvBrandList();
             this.tvListPopup.setVisibility(8);
         }
     }
@@ -620,7 +620,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
      * set, the user asked to unmute. Otherwise the reading only updates the level and the mute
      * flag.
      */
-    private void onVolumeChanged(final int volume) {
+    void onVolumeChanged(final int volume) {
         if (this.pendingMuteToggle) {
             // Keep the pre-mute level before zeroing the TV, because broadcastConnected(true)
             // saves this value as the level to restore on unmute.
@@ -736,7 +736,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
             @Override
             public void onModeSelected(final int n) {
                 NetworkUtils2.setDpadMode(getBaseContext(), n);
-                postConnectionCheck();
+                applyDpadMode();
             }
         }).showAtLocation(this.getWindow().getDecorView(), 48, 0, 0);
     }
@@ -744,7 +744,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
     /**
      * Mode 0 shows the direction pad; any other mode shows the gesture pad.
      */
-    final void postConnectionCheck() {
+    final void applyDpadMode() {
         if (NetworkUtils2.getDpadMode(this.getBaseContext()) == 0) {
             this.remoteControlView.gesturePad.setVisibility(8);
             this.remoteControlView.directionPad.setVisibility(0);
@@ -770,7 +770,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
             if (irKey == null) {
                 final List<RemoteDevice> remoteDevices = DeviceModelManager.SingletonHolder.getInstance().getRemoteDevices();
                 if (remoteDevices.size() == 0) {
-                    this.alwaysFalse();
+                    this.openTvBrandList();
                 }
                 else {
                     remoteDevices.size();
@@ -791,7 +791,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
      * Opens brand matching limited to TV power codes. Request code 10 is REQUEST_CODE_BRAND_LIST,
      * which onActivityResult checks.
      */
-    final void alwaysFalse() {
+    final void openTvBrandList() {
         final RemoteInfo2 remoteInfo2 = new RemoteInfo2();
         remoteInfo2.brandId = 1;
         remoteInfo2.brand = this.getResources().getString(R.string.tv);
@@ -882,7 +882,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
         }
     }
 
-    private void sendMenuKey() {
+    private void closeTvListAfterQuickAdd() {
         this.tvListPopup.setVisibility(8);
     }
 
@@ -895,7 +895,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
         }
         // While disconnected, the request manager stops refreshing; a reconnect calls refresh()
         // again.
-        this.requestManager.refreshEnabled = false;
+        this.requestManager.connected = false;
     }
 
     @Override
@@ -979,12 +979,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
             this.sendVolumeRemote();
             // The volume client exists only for a connected device. Without one, every volume and
             // mute call in this class does nothing.
-            this.milinkController = new VolumeApiClient(this, connectedDevice2.address, connectedDevice2.token, new VolumeApiClient.OnVolumeListener() {
-                @Override
-                public void onVolume(final int n) {
-                    onVolumeChanged(n);
-                }
-            });
+            this.milinkController = new VolumeApiClient(this, connectedDevice2.address, connectedDevice2.token, new MiWifiSeekListener(this));
         }
     }
 
@@ -1092,7 +1087,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
         this.remoteControlView.tvPowerButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(final View view) {
-                return onLongClickPower();
+                return onLongClickTvPower();
             }
         });
         this.remoteControlView.muteButton.setOnClickListener(new View.OnClickListener() {
@@ -1173,7 +1168,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
         this.formatBuilder = new StringBuilder();
         this.formatter = new Formatter(this.formatBuilder, Locale.getDefault());
         // Show the pad that matches the stored d-pad mode from the first frame.
-        this.postConnectionCheck();
+        this.applyDpadMode();
     }
 
     @Override
@@ -1247,7 +1242,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
             // A device that is connected but not yet saved is saved once, with the current time as
             // its record value.
             if (!deviceInfo.discovered && deviceInfo.connected) {
-                milinkDevice.setRecordValue(System.currentTimeMillis());
+                milinkDevice.setRecordTime(System.currentTimeMillis());
                 DeviceModelManager.SingletonHolder.getInstance().saveDevice(milinkDevice, true);
                 Toast.makeText(this, R.string.milink_device_rc_saved, 0).show();
                 Analytics2.logEvent("save_device");
@@ -1413,7 +1408,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
             final int device = getDevice();
             if (n < this.items.size()) {
                 final RemoteDevice remoteDevice = this.items.get(n);
-                tag.nameText.setText(remoteDevice.platformId);
+                tag.nameText.setText(remoteDevice.name);
                 if (remoteDevice.remoteId == device) {
                     tag.checkArrow.setVisibility(0);
                     tag.nameText.setTextColor(MiWifiRCActivity.this.getResources().getColor(R.color.v5_orange_color));

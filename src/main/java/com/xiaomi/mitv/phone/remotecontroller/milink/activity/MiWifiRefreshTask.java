@@ -1,7 +1,7 @@
 package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 
 /**
- * Each run makes one postConnectionCheck call; repeating it means posting the task again.
+ * Each run makes one applyDpadMode call; repeating it means posting the task again.
  */
 final class MiWifiRefreshTask implements Runnable {
     private final MiWifiRCActivity activity;
@@ -16,6 +16,6 @@ final class MiWifiRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        activity.postConnectionCheck();
+        activity.applyDpadMode();
     }
 }

@@ -1,15 +1,15 @@
 package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 
-import com.xiaomi.mitv.phone.remotecontroller.milink.VolumeController;
+import com.xiaomi.mitv.phone.remotecontroller.milink.VolumeApiClient;
 
-final class MiWifiSeekListener implements VolumeController.VolumeListener {
+final class MiWifiSeekListener implements VolumeApiClient.VolumeListener {
     private final MiWifiRCActivity activity;
 
     MiWifiSeekListener(MiWifiRCActivity activity) {
         this.activity = activity;
     }
 
-    private static VolumeController.VolumeListener create(MiWifiRCActivity activity) {
+    private static VolumeApiClient.VolumeListener create(MiWifiRCActivity activity) {
         return new MiWifiSeekListener(activity);
     }
 
@@ -18,7 +18,7 @@ final class MiWifiSeekListener implements VolumeController.VolumeListener {
      * filtering happens in this listener.
      */
     @Override
-    public final void onChannelChanged(int volume) {
+    public final void onVolumeChanged(int volume) {
         activity.onVolumeChanged(volume);
     }
 }

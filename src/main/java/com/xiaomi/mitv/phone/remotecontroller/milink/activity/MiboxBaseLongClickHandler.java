@@ -19,6 +19,6 @@ final class MiboxBaseLongClickHandler implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        return activity.longPressHome2();
+        return activity.longPressHomeAction();
     }
 }

@@ -392,6 +392,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
         ParcelDeviceData connectDevice = getConnectedDevice();
         if (connectDevice != null) {
             connectTo(connectDevice.deviceId);
+            initDevice();
             if (NetworkUtils2.getNetworkType(XMRCApplication.getInstance()) == 1) {
                 DeviceInfo deviceInfo = DeviceModelManager.getInstance().getMilinkDeviceInfo(this.deviceMac);
                 if (deviceInfo == null) {

@@ -32,6 +32,14 @@ public abstract class MilinkActivity extends BaseActivity {
 
     protected abstract void onConnected();
 
+    /** Sets up what a screen needs of the connected TV (its volume client, ...). */
+    protected void initDevice() {
+    }
+
+    public boolean isVoiceSupported() {
+        return false;
+    }
+
     private final RemoteControllerService.ConnectionListener deviceConnection = new RemoteControllerService.ConnectionListener() {
         @Override
         public void onConnected() {
