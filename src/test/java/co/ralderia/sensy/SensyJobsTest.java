@@ -425,4 +425,33 @@ public class SensyJobsTest {
         assertTrue(server.requests.contains("GET /api/v1/epg/providers?brand=12"));
         assertEquals("48", RemoteManager.getTvProvider().getChannelCode(102));
     }
+
+    /** S6: the TV setup wizard goes from the cable step to the input step to the provider step, which names the user's provider and tests its remote. */
+    @Test
+    public void s6TvSetupWizard() throws Exception {
+        signIn();
+        chooseProvider("sky-digital");
+        EPGActivity activity = startGuide();
+        RemoteManager.showTVSetupFragment(activity.getSupportFragmentManager(), "S6");
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = activity.getSupportFragmentManager().findFragmentByTag("TVSetupFragment").getView();
+        page.findViewById(R.id.next).performClick();
+        View input = row(page);
+        assertTrue(texts(input).toString(), texts(input).contains("HDMI 2"));
+        input.findViewById(R.id.input_hdmi_2).performClick();
+        page.findViewById(R.id.next).performClick();
+        View provider = row(page);
+        assertEquals("Sky Digital", ((TextView) provider.findViewById(R.id.selected_stb)).getText().toString());
+        provider.findViewById(R.id.btn_switch).performClick();
+        assertEquals("Switching to 100 on Sky Digital", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The wizard's current step: the first row of its list, laid out. */
+    static View row(View page) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = ((ViewGroup) page.findViewById(R.id.list_container)).getChildAt(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return ((ViewGroup) list).getChildAt(0);
+    }
 }
