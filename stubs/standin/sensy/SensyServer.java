@@ -33,7 +33,7 @@ import java.util.TimeZone;
  * at {root}/, files of stubs/data/sensy), on 127.0.0.1. Answers from our own data set stubs/data/sensy/guide.json
  * by the request's parameters: episodes start at the data set's minute offsets from the current
  * hour, users are made by v2/authenticate and known by their token, reminders and starred
- * channels are kept per user.
+ * channels, shows and facets are kept per user.
  */
 public class SensyServer {
     private static SensyServer shared;
@@ -45,6 +45,7 @@ public class SensyServer {
     private final Map<String, List<Integer>> reminders = new HashMap<>();
     private final Map<String, List<Integer>> favChannels = new HashMap<>();
     private final Map<String, List<Integer>> favShows = new HashMap<>();
+    private final Map<String, List<Integer>> favFacets = new HashMap<>();
     /** Requests seen, "METHOD path?query", for a caller to inspect. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
@@ -170,7 +171,12 @@ public class SensyServer {
             case "v2/user/channels": {
                 if (user == null) return null;
                 List<Integer> fav = favChannels.computeIfAbsent(user, k -> new ArrayList<>());
-                Integer id = Integer.valueOf(first(q, "channel_id"));
+                Integer id = null;
+                for (JsonElement c : data.getAsJsonArray("channels")) {
+                    JsonObject channel = c.getAsJsonObject();
+                    if (channel.get("id").getAsString().equals(first(q, "channel_id")) || channel.get("name").getAsString().equals(first(q, "channel_name"))) id = channel.get("id").getAsInt();
+                }
+                if (id == null) return null;
                 fav.remove(id);
                 if ("true".equals(first(q, "fav"))) fav.add(id);
                 return state("ok");
@@ -183,11 +189,23 @@ public class SensyServer {
                 if ("true".equals(first(q, "star"))) fav.add(id);
                 return state("ok");
             }
+            case "v2/user/languages": {
+                return user == null ? null : state("ok");
+            }
+            case "v1/user/facets": {
+                if (user == null || first(q, "id") == null) return null;
+                List<Integer> fav = favFacets.computeIfAbsent(user, k -> new ArrayList<>());
+                Integer id = Integer.valueOf(first(q, "id"));
+                fav.remove(id);
+                if ("true".equals(first(q, "star"))) fav.add(id);
+                return state("ok");
+            }
             case "v2/user/preferences": {
                 JsonObject r = new JsonObject();
                 r.add("channels", new Gson().toJsonTree(user == null ? new ArrayList<>() : favChannels.getOrDefault(user, new ArrayList<>())));
                 r.add("shows", new Gson().toJsonTree(user == null ? new ArrayList<>() : favShows.getOrDefault(user, new ArrayList<>())));
-                for (String k : Arrays.asList("languages", "facets")) r.add(k, new JsonArray());
+                r.add("languages", new JsonArray());
+                r.add("facets", new Gson().toJsonTree(user == null ? new ArrayList<>() : favFacets.getOrDefault(user, new ArrayList<>())));
                 return r;
             }
             case "v2/user/fav_channels": {

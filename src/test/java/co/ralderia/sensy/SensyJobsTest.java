@@ -454,4 +454,25 @@ public class SensyJobsTest {
         list.layout(0, 0, 1080, 1920);
         return ((ViewGroup) list).getChildAt(0);
     }
+
+    /** S11: personalising starts with languages (a tapped language is kept for the user), then lists the facets v1/epg/facets served; a starred channel facet becomes the user's favourite channel on the server. */
+    @Test
+    public void s11PersonaliseLanguagesAndFacets() throws Exception {
+        signIn();
+        EPGActivity activity = startGuide();
+        co.ralderia.sensy.view.UserProfileFragment profile = co.ralderia.sensy.view.UserProfileFragment.newInstance(null, "S11", null);
+        profile.show(activity.getSupportFragmentManager(), "UserProfileFragment");
+        assertTrue(await(() -> profile.getView() != null && find(profile.getView(), "Tamil") != null));
+        ((View) find(profile.getView(), "Tamil").getParent()).performClick();
+        assertTrue(Account.get().isFavoriteLanguage("Tamil"));
+        assertTrue(await(() -> server.requests.contains("POST /api/v2/user/languages")));
+
+        profile.getView().findViewById(R.id.splash_next).performClick();
+        assertTrue(await(() -> find(profile.getView(), "Cinema One HD") != null));
+        assertTrue(texts(profile.getView()).contains("Cricket"));
+        ((View) find(profile.getView(), "Cinema One HD").getParent()).performClick();
+        assertTrue(await(() -> server.requests.contains("POST /api/v1/user/facets") && server.requests.contains("POST /api/v2/user/channels")));
+        Backend.favoritesManager.updateFavorites();
+        assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(102) && Backend.favoritesManager.isFavoriteFacet(102)));
+    }
 }
