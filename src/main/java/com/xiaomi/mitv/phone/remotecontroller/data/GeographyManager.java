@@ -21,8 +21,8 @@ public final class GeographyManager {
     public String deviceId;
     public String userId;
 
-    public int platformId;
-    public int redirectPlatformId;
+    public int platform;
+    public int redirectPlatform;
 
     private String cachedKey;
 
@@ -40,24 +40,24 @@ public final class GeographyManager {
                 ParcelDeviceData data = AirkanManager.getInstance().getConnectedDevice();
                 MdnsExtraData extraData = new MdnsExtraData();
                 extraData.parseExtraData(data.serialNumber);
-                this.platformId = extraData.platformId;
+                this.platform = extraData.platformId;
                 this.deviceId = extraData.macAddress;
-                this.redirectPlatformId = extraData.rpId;
+                this.redirectPlatform = extraData.rpId;
             }
 
             JSONObject json = new JSONObject();
 
             // -1 marks a missing value, and the key is then left out.
-            if (redirectPlatformId != -1)
-                json.put("redirect_platform", redirectPlatformId);
+            if (redirectPlatform != -1)
+                json.put("redirect_platform", redirectPlatform);
 
             userId = new AccountHelper2(XMRCApplication.getInstance().getApplicationContext()).getUserId();
             if (userId != null && !userId.equals("")) {
                 json.put("user_id", userId);
             }
 
-            if (platformId != -1) {
-                json.put("platform", platformId);
+            if (platform != -1) {
+                json.put("platform", platform);
             }
 
             if (deviceId != null && !deviceId.equals("")) {
