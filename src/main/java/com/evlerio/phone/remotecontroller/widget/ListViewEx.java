@@ -92,4 +92,27 @@ public class ListViewEx extends ListView {
             loadMoreView.setVisibility(loading ? VISIBLE : GONE);
         }
     }
+
+    private int maxHeight;
+
+    /** Caps the list's height (in pixels); it scrolls past that. */
+    public void setMaxHeight(int maxHeight) {
+        this.maxHeight = maxHeight;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (maxHeight > 0) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /** This list has no pull gesture at its top or end: nothing to switch off. */
+    public void setCanPullDown(boolean canPullDown) {
+    }
+
+    public void setCanPullUp(boolean canPullUp) {
+    }
 }

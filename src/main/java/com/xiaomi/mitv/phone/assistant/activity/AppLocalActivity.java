@@ -171,7 +171,7 @@ public class AppLocalActivity extends LoadingActivity {
         ApkUploader apkUploader = ApkUploader.getInstance();
         Context ctx = this;
         if (ctx != null) {
-            apkUploader.activityRef = new WeakReference<Context>(this);
+            apkUploader.activityRef = new WeakReference<>(this);
         }
         registerLocalReceiver();
     }

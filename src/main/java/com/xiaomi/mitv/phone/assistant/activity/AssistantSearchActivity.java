@@ -32,7 +32,7 @@ import com.xiaomi.mitv.phone.assistant.ui.VideoSearchView;
 import com.xiaomi.mitv.phone.assistant.ui.dialog.RcEntryPopup;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
-import com.xiaomi.mitv.phone.remotecontroller.event.AnalyticsHub;
+import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.socialtv.common.ui.ViewPager;
 
 import java.io.BufferedReader;
@@ -207,7 +207,7 @@ public class AssistantSearchActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, int arg1) {}
+            public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
             @Override
             public void onPageSelected(int page) {
@@ -454,7 +454,7 @@ public class AssistantSearchActivity extends BaseActivity {
         if (!TextUtils.isEmpty(searchText)) {
             java.util.HashMap<String, String> map = new java.util.HashMap<String, String>();
             map.put("keywords", searchText);
-            AnalyticsHub.onEvent("search", map.toString());
+            Analytics2.logEvent("search", map.toString());
             suggestList.setVisibility(View.GONE);
             viewPager.setVisibility(View.VISIBLE);
             if(AppConfig.isIndia()){

@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import com.evlerio.util.AccountHelper2;
 import com.xiaomi.mitv.phone.assistant.request.MiPhotoRequests;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountUtils;
 
 final class ScreenShotShowActivity$8 implements View.OnClickListener {
     ScreenShotShowActivity$8(ScreenShotShowActivity this$0, String shareId) {
@@ -36,12 +35,13 @@ final class ScreenShotShowActivity$8 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Stored account info submits at once. A current user who is not logged in gets a toast.
+        // Stored account info submits at once. A current user logged in without a Mi account gets a toast.
         // Any other state starts login and submits after it succeeds.
         if (AccountHelper2.getAccountInfo(outer.getBaseContext()) != null)
         {
             submitComment();
-        }else if (AccountUtils.getCurrentUser()!=null && !AccountUtils.getCurrentUser().isLoggedIn()){
+        }else if (com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2.getCurrentUser()!=null
+                && !com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2.getCurrentUser().isMi()){
             Toast.makeText(outer.getApplicationContext(),"只有用小米账号登录后才可以发评论",Toast.LENGTH_SHORT).show();
         }else {
             AccountHelper2.login(outer.activity,new ScreenShotShowActivity$8$2(this));

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.network.HttpsUtils;
-import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
+import com.xiaomi.mitv.socialtv.common.account.AuthToken;
 import com.xiaomi.infra.galaxy.fds.android.model.ExpiresParam;
 import com.xiaomi.infra.galaxy.fds.android.model.ProgressListener;
 import com.xiaomi.infra.galaxy.fds.android.model.PutObjectResult;
@@ -31,7 +31,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
 import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
 import com.xiaomi.mitv.phone.remotecontroller.user.MiResponse;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
-import com.xiaomi.mitv.phone.remotecontroller.utils.UserAccountHelper;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -153,7 +153,7 @@ public class ScreenShotSubmitActivity extends BaseActivity {
             uploadAndPublish();
         } else {
             // 没有小米账号
-            if (UserAccountHelper.getCurrentUser() != null && !UserAccountHelper.getCurrentUser().getAccount()) {
+            if (AccountHelper2.getCurrentUser() != null && !AccountHelper2.getCurrentUser().isMi()) {
                 // 已经登陆，但不是小米账号
                 Toast.makeText(getApplicationContext(), "只有用小米账号登录后才可以发截屏秀",
                         Toast.LENGTH_SHORT).show();
@@ -249,7 +249,7 @@ public class ScreenShotSubmitActivity extends BaseActivity {
     private void loadHotTopics() {
 
         ScreenShotSubmitActivity$1 c = new ScreenShotSubmitActivity$1(this);
-        MiPhotoRequests.fetchHotTopics(this, 1).of(c);
+        MiPhotoRequests.fetchHotTopics(this, 1).loadAsync(c);
     }
 
     /**
@@ -272,10 +272,10 @@ public class ScreenShotSubmitActivity extends BaseActivity {
                             Toast.makeText(getBaseContext(), "正在上传图片,请稍等", Toast.LENGTH_SHORT).show();
                         }
                     });
-                    final ExtendedAuthToken extToken = ExtendedAuthToken.parse(token);
+                    final AuthToken extToken = AuthToken.parse(token);
                     // A token that cannot be parsed ends with the retry toast and no upload.
-                    if (extToken != null && extToken.authToken != null) {
-                        String sts = extToken.authToken;
+                    if (extToken != null && extToken.token != null) {
+                        String sts = extToken.token;
                         com.xiaomi.infra.galaxy.fds.android.a_2 fdsConfig = new com.xiaomi.infra.galaxy.fds.android.a_2();
 
                         fdsConfig.a(
@@ -448,7 +448,7 @@ public class ScreenShotSubmitActivity extends BaseActivity {
         if (com.evlerio.util.AccountHelper2.getAccount(getBaseContext()) != null) {
             submitView.setEnabled(false);
             uploadAndPublish();
-        } else if (UserAccountHelper.getCurrentUser() != null && !UserAccountHelper.getCurrentUser().getAccount()) {
+        } else if (AccountHelper2.getCurrentUser() != null && !AccountHelper2.getCurrentUser().isMi()) {
             Toast.makeText(getApplicationContext(), "只有用小米账号登录后才可以发截屏秀",
                     Toast.LENGTH_SHORT).show();
         } else {

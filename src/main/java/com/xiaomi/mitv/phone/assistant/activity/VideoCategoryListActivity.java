@@ -388,7 +388,7 @@ public class VideoCategoryListActivity extends LoadingActivity {
                 pageNum,
                 30,
                 0, categoryId
-        ).execute(new PageRequest(this, pageNum, listView).callback);
+        ).loadAsync(new PageRequest(this, pageNum, listView).callback);
 
         return false;
     }

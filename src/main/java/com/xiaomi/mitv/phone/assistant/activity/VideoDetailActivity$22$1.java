@@ -36,7 +36,7 @@ implements RemoteDataManager.DataCallback {
             }
             new StringBuilder("after agreed:").append(this.val$item.getComment().agree_count);
             // The changed comment is passed back so the item shows the new state.
-            this.val$item.setCommentData(this.val$item.getComment());
+            this.val$item.setData(this.val$item.getComment());
         }
     }
 

@@ -102,6 +102,9 @@ public class VideoDetailActivity extends LoadingActivity {
     }
 
     @Override
+    public void onLoadingClick() {}
+
+    @Override
     public void onLoadFailClick() {
         loadDetail();
     }

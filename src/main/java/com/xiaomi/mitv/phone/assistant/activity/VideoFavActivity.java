@@ -223,7 +223,7 @@ public class VideoFavActivity extends LoadingActivity {
         			h.nameView.setText(fav.getMediaName());
         			h.itemView.setVisibility(View.VISIBLE);
 
-        			ImageConfig.Builder builder = ImageLoader2.request(VideoFavActivity.this).setUrl(fav.getPosterUrl());
+        			ImageConfig.Builder builder = ImageLoader2.request(VideoFavActivity.this).load(fav.getPosterUrl());
             		builder.placeholderRes = R.drawable.video_cover_loading;
             		builder.callback = VideoItemHelper.imageLoadListener;
         			builder.into(h.posterView);

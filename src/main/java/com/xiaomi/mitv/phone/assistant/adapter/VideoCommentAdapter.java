@@ -48,7 +48,7 @@ public final class VideoCommentAdapter extends BaseListAdapter<VideoCommentAdapt
         // Listeners are attached once per inflated view and capture that view, so a recycled view
         // keeps reporting itself.
         if (convertView == null) {
-            item = (EPGProgramCommentItem)LayoutInflater.from(getContext()).inflate(R.layout.epg_program_comment_item_view, null);
+            item = (EPGProgramCommentItem)LayoutInflater.from(getContext2()).inflate(R.layout.epg_program_comment_item_view, null);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

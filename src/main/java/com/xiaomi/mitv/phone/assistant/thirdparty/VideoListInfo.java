@@ -41,7 +41,7 @@ public final class VideoListInfo {
      * Null or empty lists are ignored. Otherwise videos are appended, so repeated calls accumulate
      * and duplicates are kept.
      */
-    public final void addVideos(ArrayList<VideoInfo> infos) {
+    public final void addVideos(ArrayList<? extends VideoInfo> infos) {
         if (infos != null && infos.size() > 0) {
             videos.addAll(infos);
         }

@@ -90,7 +90,7 @@ public class AppSearchView extends RelativeLayout {
 
     /**
      * Only refreshes the current adapter, so installed-state changes show without a new search. It
-     * takes effect only between registerLocalReceiver and unregisterLocalReceiver.
+     * takes effect only between onResume and onPause.
      */
     public BroadcastReceiver localAppReceiver = new BroadcastReceiver() {
         @Override
@@ -601,12 +601,12 @@ public class AppSearchView extends RelativeLayout {
         return olderVersion;
     }
 
-    private void registerLocalReceiver() {
+    public void onResume() {
         IntentFilter filter = new IntentFilter("com.xiaomi.assistant.LOCAL_APP_CHANGED");
         LocalBroadcastManager.getInstance(context).registerReceiver(localAppReceiver, filter);
     }
 
-    private void unregisterLocalReceiver() {
+    public void onPause() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(localAppReceiver);
     }
 

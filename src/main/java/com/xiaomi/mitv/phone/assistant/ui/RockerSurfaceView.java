@@ -208,7 +208,7 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
     private void notifyTouch() {
         if (this.activity != null && this.activity.rcController != null) {
-            activity.rcController.onUserInput();
+            activity.rcController.vibrate();
         }
     }
 
@@ -261,7 +261,7 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
                     || event.getAction() == MotionEvent.ACTION_UP) {
 
                 if (this.activity != null && this.activity.rcController != null) {
-                    activity.rcController.onUserInput();
+                    activity.rcController.vibrate();
 
                 }
 

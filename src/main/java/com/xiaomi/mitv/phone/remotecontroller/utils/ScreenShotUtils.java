@@ -291,4 +291,13 @@ public final class ScreenShotUtils {
         byte[] data = downloadAndSaveImage(context, url, fileName, listener);
         return data;
     }
+
+    /** Before a capture: the shutter sound. */
+    public static void prepare(Context context) {
+        playCameraSound(context);
+    }
+
+    public static void capture(Context context, String ip, ParcelDeviceData data, ResultListener listener) {
+        captureScreenshot(context, ip, data, listener);
+    }
 }

@@ -110,7 +110,7 @@ public class TVMoreActivity extends LoadingActivity {
             ArrayList<VideoListInfo> infos = new ArrayList<>();
 
             //Fetch Movies
-            ArrayList<VideoInfo> videos = null;
+            ArrayList<? extends VideoInfo> videos = null;
             videos = TVMoreDataLoader.fetchMovies(getApplicationContext(), "movie_hot", page);
             if (videos != null && videos.size() > 0) {
                 VideoListInfo info = new VideoListInfo();
