@@ -317,7 +317,7 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
      * Closes the transmit manager and quits the handler thread. handlerThread keeps its reference
      * afterwards.
      */
-    private void getDeviceId() {
+    private void releaseTransmitManager() {
         Log.e("Mousepad", "release");
         if (transmitManager != null) {
             transmitManager.closeTransmitManager();
@@ -417,7 +417,7 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
     private void refreshDeviceName() {
         if (isConnected()) {
             arrowView.setVisibility(View.VISIBLE);
-            ParcelDeviceData device = getDeviceData();
+            ParcelDeviceData device = getConnectedDevice();
             if (device != null) {
                 deviceNameView.setText(device.deviceId);
             }
@@ -486,7 +486,7 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
         // the previous text remains.
         if (isConnected()) {
             arrowView.setVisibility(View.VISIBLE);
-            ParcelDeviceData device = getDeviceData();
+            ParcelDeviceData device = getConnectedDevice();
             if (device != null) {
                 deviceNameView.setText(device.deviceId);
             }
@@ -540,10 +540,10 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
 
         if (!succeed) {
 
-            connectTo(getDeviceData().deviceId);
+            connectTo(getConnectedDevice().deviceId);
 
         }
     }
 
-    protected abstract boolean getDevices();
+    protected abstract boolean isGamePad();
 }

@@ -194,11 +194,11 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
     }
 
     void initRcController() {
-        int mode = NetworkUtils2.getDpadMode(this.getBaseContext());
+        int mode = NetworkUtils2.getWifiRcDpadMode(this.getBaseContext());
         new DpadModePopup(this.getBaseContext(), new String[] { this.getString(R.string.tv_dpad_mode_keyboard), this.getString(R.string.tv_dpad_mode_gesture) }, mode, new DpadModePopup.OnModeSelectListener() {
             @Override
             public void onModeSelected(final int n) {
-                NetworkUtils2.setDpadMode(getBaseContext(), n);
+                NetworkUtils2.setWifiRcDpadMode(getBaseContext(), n);
                 applyDpadMode();
             }
         }).showAtLocation(this.getWindow().getDecorView(), 48, 0, 0);
@@ -440,7 +440,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
      * The position is read against the adapter's row layout: a device row, the quick-add row (only
      * when hasTvPowerCode is true), or the final add row.
      */
-    private void onBindTvItemClicked(final List<RemoteDevice> list, final PowerListAdapter powerListAdapter, final int n) {
+    void onBindTvItemClicked(final List<RemoteDevice> list, final PowerListAdapter powerListAdapter, final int n) {
         // Choosing a bound device saves its remoteId as the power index and takes the power code
         // from that device.
         if (n < list.size()) {
@@ -522,7 +522,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
      * The masked action is 0 for ACTION_DOWN and 1 for ACTION_UP; other actions are ignored. It
      * always returns false so the button still receives the event.
      */
-    private boolean handleVoiceTouch(final MotionEvent motionEvent) {
+    boolean handleVoiceTouch(final MotionEvent motionEvent) {
         if (this.voiceControlPopup == null) {
             this.voiceControlPopup = new VoiceControlPopup(this, this.voiceButton);
         }
@@ -578,7 +578,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
             if (remoteDevice != null) {
                 this.savePowerIndex(n);
                 this.applyDeviceItem(remoteDevice);
-                Toast.makeText(this, this.getString(R.string.use_tv_power_key, remoteDevice.platformId), 1).show();
+                Toast.makeText(this, this.getString(R.string.use_tv_power_key, remoteDevice.name), 1).show();
             }
         }
         catch (Exception ex) {
@@ -731,11 +731,11 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
     }
 
     private void showDpadModePopup() {
-        int mode = NetworkUtils2.getDpadMode(this.getBaseContext());
+        int mode = NetworkUtils2.getWifiRcDpadMode(this.getBaseContext());
         new DpadModePopup(this.getBaseContext(), new String[] { this.getString(R.string.tv_dpad_mode_keyboard), this.getString(R.string.tv_dpad_mode_gesture) }, mode, new DpadModePopup.OnModeSelectListener() {
             @Override
             public void onModeSelected(final int n) {
-                NetworkUtils2.setDpadMode(getBaseContext(), n);
+                NetworkUtils2.setWifiRcDpadMode(getBaseContext(), n);
                 applyDpadMode();
             }
         }).showAtLocation(this.getWindow().getDecorView(), 48, 0, 0);
@@ -745,7 +745,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
      * Mode 0 shows the direction pad; any other mode shows the gesture pad.
      */
     final void applyDpadMode() {
-        if (NetworkUtils2.getDpadMode(this.getBaseContext()) == 0) {
+        if (NetworkUtils2.getWifiRcDpadMode(this.getBaseContext()) == 0) {
             this.remoteControlView.gesturePad.setVisibility(8);
             this.remoteControlView.directionPad.setVisibility(0);
         }
@@ -1248,11 +1248,11 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
                 Analytics2.logEvent("save_device");
             }
             try {
-                platformCode = Integer.parseInt(deviceInfo.platformId);
+                platformId = Integer.parseInt(deviceInfo.platformId);
                 // Platform ids from 200 to 299, on a phone with an IR emitter, show the TV power
                 // button in place of mute. A platform id that is not a number leaves both buttons
                 // as they were.
-                if (platformCode >= 200 && platformCode < 300 && AppConfig.getIrController().hasIrEmitter()) {
+                if (platformId >= 200 && platformId < 300 && AppConfig.getIrController().hasIrEmitter()) {
                     this.remoteControlView.setTvPowerVisible(true);
                     this.remoteControlView.setMuteVisible(false);
                 }
@@ -1325,7 +1325,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
         }
         // The event value is two letters: "P" or "O" for whether an IR emitter is present,
         // followed by "T" or "O" from isKeyAllowed.
-        Analytics2.logEvent("use_wifi_rc", this.isKeyAllowed(platformCode) ? mode + "T" : mode + "O");
+        Analytics2.logEvent("use_wifi_rc", this.isKeyAllowed(platformId) ? mode + "T" : mode + "O");
         // The power code is reloaded from storage on every resume, so a code chosen from a bound
         // device is replaced by the stored code, or by null when nothing is stored. hasTvPowerCode
         // only ever turns on here and is never cleared.
