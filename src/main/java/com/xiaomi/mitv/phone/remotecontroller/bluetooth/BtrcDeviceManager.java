@@ -15,7 +15,7 @@ import android.util.Log;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.BoxDeviceType;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
-import com.xiaomi.mitv.phone.remotecontroller.event.AnalyticsHub;
+import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.event.DeviceStateEvent;
 import com.xiaomi.mitv.remote.protocol.ProtocolConstants;
 import com.xiaomi.mitv.remote.protocol.TvClient;
@@ -217,7 +217,7 @@ public final class BtrcDeviceManager {
 					BtrcDeviceManager.this.availableDevices.add(btrcdevice);
 				// The listener only gates the event; it is not called here.
 				if (BtrcDeviceManager.this.listener != null)
-					AnalyticsHub.Analytics2.dispatch(new DeviceStateEvent(false));
+					Analytics2.dispatch(new DeviceStateEvent(false));
 				BtrcDeviceManager.this.persistDevices();
 			}
 			// Runs even after a failed check, so the next pending device is still tried. Devices
@@ -239,7 +239,7 @@ public final class BtrcDeviceManager {
 					BtrcDeviceManager.this.availableDevices.add(btrcdevice);
 				}
 				if (BtrcDeviceManager.this.listener != null) {
-					AnalyticsHub.Analytics2.dispatch(new DeviceStateEvent(false));
+					Analytics2.dispatch(new DeviceStateEvent(false));
 				}
 				BtrcDeviceManager.this.persistDevices();
 			}

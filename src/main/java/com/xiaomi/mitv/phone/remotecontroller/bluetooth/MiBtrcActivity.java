@@ -16,7 +16,7 @@ import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.GesturePad;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.TextButtonWidget;
-import com.xiaomi.mitv.phone.remotecontroller.event.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.event.PageEvent;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
@@ -61,7 +61,7 @@ public class MiBtrcActivity extends BaseActivity {
             if (deviceManager.adapter.isDiscovering()) {
                 deviceManager.adapter.cancelDiscovery();
             }
-            deviceManager.discoveredDevices.clear();
+            deviceManager.pendingDevices.clear();
             BtrcDeviceManager.ConnectThread connectThread = deviceManager.new ConnectThread(device);
             // Any previous connection is closed before the new thread replaces it in
             // device.connection and is started.
@@ -227,7 +227,7 @@ public class MiBtrcActivity extends BaseActivity {
      * Records a "panel" page event, then starts the login flow.
      */
     void openRemotePanel() {
-        Analytics2.dispatch(new EventTracker.PageEvent("panel"));
+        Analytics2.dispatch(new PageEvent("panel"));
         UiUtils.startLogin(this);
     }
 

@@ -288,7 +288,7 @@ public final class RcInputManager implements SearchActionBar {
     }
 
     @Override
-    public final boolean isInputShown() {
+    public final boolean isShowing() {
         return inputShown;
     }
 

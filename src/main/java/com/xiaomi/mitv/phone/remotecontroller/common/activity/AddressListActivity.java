@@ -51,7 +51,7 @@ public class AddressListActivity extends LoadingActivity implements View.OnClick
         showLoading();
         LocationHelper.getInstance().requestLocation(false, new LocationHelper.LocationListener2() {
             @Override
-            public final void onLocationResult(Boolean success, double latitude, double longitude, String province, String city, String district, List<String> addresses) {
+            public final void onLocationResult(Boolean success, double latitude, double longitude, String province, String city, String district, List addresses) {
                 hideLoading();
                 fillAddresses(addresses);
             }

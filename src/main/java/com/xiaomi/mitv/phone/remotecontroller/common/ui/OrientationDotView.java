@@ -140,12 +140,12 @@ public class OrientationDotView extends IRLongPressWidget {
     }
 
     @Override
-    protected final void onPress() {
+    public final void onPress() {
         mIndicator.playPressAnimation();
     }
 
     @Override
-    protected final void onRelease() {
+    public final void onRelease() {
     }
 
 }

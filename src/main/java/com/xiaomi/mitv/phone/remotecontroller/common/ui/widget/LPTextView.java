@@ -27,7 +27,7 @@ public class LPTextView extends IRLongPressTextViewWidget {
      * The listener fires on press, for short and long presses alike. The flag is only logged.
      */
     @Override
-    protected final void onPress(boolean longPress) {
+    public final void onPress(boolean longPress) {
         Log.e("LPTextView", "onActionExecute, longPress: " + longPress);
         if (clickListener != null) {
             clickListener.onClick(this);
@@ -38,7 +38,7 @@ public class LPTextView extends IRLongPressTextViewWidget {
      * Release only logs, so the listener is called from onPress alone.
      */
     @Override
-    protected final void onRelease(boolean longPress) {
+    public final void onRelease(boolean longPress) {
         Log.e("LPTextView", "onActionUp, longPress: " + longPress);
     }
 
