@@ -475,4 +475,24 @@ public class SensyJobsTest {
         Backend.favoritesManager.updateFavorites();
         assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(102) && Backend.favoritesManager.isFavoriteFacet(102)));
     }
+
+    /** S14: the guide's service started on a TV box (WifiRemoteHost, on this machine) is found by setWifiRemoteHosts and takes the phone's channel switch over Wi-Fi. */
+    @Test
+    public void s14TvBoxAsWifiRemote() throws Exception {
+        signIn();
+        chooseProvider("sky-digital");
+        new co.ralderia.sensy.infrared.wifi.WifiRemoteHost(null, null).startHost();
+        startGuide();
+        ArrayList<co.ralderia.sensy.infrared.wifi.WifiRemoteHost.DeviceConfig> hosts = new ArrayList<>();
+        hosts.add(new co.ralderia.sensy.infrared.wifi.WifiRemoteHost.DeviceConfig(java.net.InetAddress.getLoopbackAddress(), "Living Room MiTV"));
+        RemoteManager.setWifiRemoteHosts(hosts);
+        try {
+            assertTrue(await(() -> SensySDK.getIrManager().isWifiUsable()));
+            assertEquals("sky-digital", SensySDK.getIrManager().getWifiStatus().tvProviderValue);
+            RemoteManager.switchToEpisode(episodeDetails(302).episode, "S14");
+            assertTrue(await(() -> "Switching to 412 on Sky Digital".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            SensySDK.getIrManager().disconnectWifiRemote();
+        }
+    }
 }
