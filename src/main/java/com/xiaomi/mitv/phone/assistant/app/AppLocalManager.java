@@ -971,7 +971,7 @@ public final class AppLocalManager {
             installingMap.put(pkg, new InstallingApp(info, listener));
         }
         if (id != null) {
-            TVRequest.getProvider().installApp(id, true, 0.1f, src).subscribe(new ResultCallback() {
+            TVRequest.getProvider().installApp(id, true, 0.1f, src).subscribeWithFlags(new ResultCallback() {
                 @Override
                 public void onError(int code, String message) {
                     onInstallFailed(pkg, code);
