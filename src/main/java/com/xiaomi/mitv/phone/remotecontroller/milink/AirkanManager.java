@@ -516,23 +516,23 @@ public class AirkanManager {
                     ParcelDeviceData pd = AirkanManager.getInstance().getConnectedDevice();
                     MdnsExtraData med = new MdnsExtraData();
                     med.parseExtraData(pd.serialNumber);
-                    gm.platformId = med.platformId;
+                    gm.platform = med.platformId;
                     gm.deviceId = med.macAddress;
-                    gm.redirectPlatformId = med.rpId;
+                    gm.redirectPlatform = med.rpId;
                 }
                 JSONObject jo=new JSONObject();
                 
                 // -1 marks a missing value. Missing values and empty strings are left out of the
                 // JSON rather than sent.
-                if(gm.redirectPlatformId!=-1){
-                	jo.put("redirect_platform", gm.redirectPlatformId);
+                if(gm.redirectPlatform!=-1){
+                	jo.put("redirect_platform", gm.redirectPlatform);
                 }
                 gm.userId = new AccountHelper2(XMRCApplication.getInstance().getApplicationContext()).getUserId();
                 if(null!=gm.userId&&!gm.userId.equals("")){
                 	jo.put("user_id", gm.userId);
                 }
                
-                if(gm.platformId!=-1){jo.put("platform", gm.platformId);}
+                if(gm.platform!=-1){jo.put("platform", gm.platform);}
                 // Only the MD5 hex of the device id is sent, never the raw value.
                 if(null!=gm.deviceId&&!gm.deviceId.equals("")){jo.put("device_id", AccessDKServerUtils.getHexStringMD5(gm.deviceId));}
                 GeographyReporter gr = new GeographyReporter(XMRCApplication.getInstance().getApplicationContext());

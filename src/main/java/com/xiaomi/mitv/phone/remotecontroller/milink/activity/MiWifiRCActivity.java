@@ -509,12 +509,12 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
             }
             // The mute button gets the icon and label of the new state, either muted or unmuted.
             if (this.muted) {
-                this.remoteControlView.sendKeyDown(R.drawable.btn_mute_v52_done);
-                this.remoteControlView.sendKeyUp(R.string.already_muted);
+                this.remoteControlView.setMuteIcon(R.drawable.btn_mute_v52_done);
+                this.remoteControlView.setMuteText(R.string.already_muted);
                 return;
             }
-            this.remoteControlView.sendKeyDown(R.drawable.btn_ir_mute_v52);
-            this.remoteControlView.sendKeyUp(R.string.mute);
+            this.remoteControlView.setMuteIcon(R.drawable.btn_ir_mute_v52);
+            this.remoteControlView.setMuteText(R.string.mute);
         }
     }
 
@@ -535,18 +535,18 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
                 if (NetworkUtils2.isVibrateEnabled(this)) {
                     ((Vibrator) this.getSystemService("vibrator")).vibrate(100L);
                 }
-                this.voiceControlPopup.show(this.getWindow().getDecorView(), this.voiceButton);
+                this.voiceControlPopup.showAnimated(this.getWindow().getDecorView(), this.voiceButton);
                 // The press start time is used on release to decide which hint toast is shown.
                 this.voiceDownTime = new Date().getTime();
                 if (this.voiceController != null) {
-                    this.voiceController.startRecording();
+                    this.voiceController.startSendThread();
                 }
                 Analytics2.logEvent("voice_ctrl");
                 return false;
             }
             case 1: {
                 if (this.voiceController != null) {
-                    this.voiceController.stopRecording();
+                    this.voiceController.stopSendThread();
                 }
                 // The button stays disabled for 500 ms after release, so a new press cannot start
                 // a recording straight away.
@@ -695,7 +695,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
             }
         };
         new RemoteDataManager.GetAssistantSloganTask(dataManager.appContext, callback, ott)
-                .executeOnExecutor(RemoteDataManager.EXECUTOR, new Void[0]);
+                .executeOnExecutor(RemoteDataManager.executor, new Void[0]);
     }
 
     private void isAirkanSupported() {
@@ -822,7 +822,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
                 final String string = this.irDataPrefs.getString(this.deviceMac2, "");
                 this.tvBrand = this.brandPrefs.getString(this.deviceMac2, "");
                 if (string.length() > 0) {
-                    irKey = IrKey.fromJson(new JSONObject(string));
+                    irKey = IrKey.parse(new JSONObject(string));
                 }
             }
             catch (JSONException ex) {
@@ -993,7 +993,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
             final String stringExtra = intent.getStringExtra("tv_power_irdata");
             if (!TextUtils.isEmpty(stringExtra)) {
                 try {
-                    this.tvPowerCode = IrKey.fromJson(new JSONObject(stringExtra));
+                    this.tvPowerCode = IrKey.parse(new JSONObject(stringExtra));
                     this.hasTvPowerCode = true;
                     final String stringExtra2 = intent.getStringExtra("tv_brand");
                     // A missing brand extra keeps the previous tvBrand, which is then saved with
@@ -1179,7 +1179,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
         if (this.installedAppsPopup != null) {
             final AppListPopup popup = this.installedAppsPopup;
             AppIconMapper.IconCache.getInstance();
-            AppIconMapper.IconCache.clear();
+            AppIconMapper.IconCache.clearCache();
             popup.pageViews.clear();
         }
         if (this.voiceController != null) {
