@@ -73,7 +73,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
     private void initViews() {
         setContentView(R.layout.activity_lineup_select);
         setTitle(R.string.select_dvb_carrier);
-        setAction(R.string.my_setting, R.drawable.btn_setting_v5, new SettingsActionListener(this));
+        setAction(R.string.my_setting, R.drawable.btn_setting_v5, v -> onLocationSettingsClick());
         // Without location, the city picker and the failure prompt are not shown.
         if (!typeInfo.needLocation) {
             findViewById(R.id.city_group).setVisibility(View.GONE);
@@ -116,11 +116,11 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
         cityNameView = (TextView) findViewById(R.id.city_name);
         cityNameView.setText(R.string.locate_current_place);
         failGroup = findViewById(R.id.fail_group);
-        failGroup.findViewById(R.id.btn_location).setOnClickListener(new LocationButtonListener(this));
+        failGroup.findViewById(R.id.btn_location).setOnClickListener(v -> onLocateClick());
         failGroup.setVisibility(View.INVISIBLE);
 
-        findViewById(R.id.local_location).setOnClickListener(new LocalLocationListener(this));
-        findViewById(R.id.city_group).setOnClickListener(new CityGroupListener(this));
+        findViewById(R.id.local_location).setOnClickListener(v -> onSelectCityClick());
+        findViewById(R.id.city_group).setOnClickListener(v -> onCitySelectClick());
         setLoadingMargin(getResources().getDimensionPixelSize(R.dimen.loading_margin_bottom));
     }
 
@@ -154,13 +154,8 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
     final void requestLocation(){
         showLoading();
 
-        LocationHelper.getInstance().requestLocation(false, new LocationHelper.ResultCallback() {
-
-            @Override
-            public void onResult(Boolean success, double lat, double lon, String cp, String cc, String ca) {
-                handleLocationResult(success, lat, lon, cp, cc, ca);
-            }
-        });
+        LocationHelper.getInstance().requestLocation(false,
+                (success, lat, lon, cp, cc, ca, places) -> handleLocationResult(success, lat, lon, cp, cc, ca));
     }
 
     void handleLocationResult(Boolean success, double lat, double lon, String cp, String cc, String ca) {
@@ -234,7 +229,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
     }
 
     @Override
-    protected void showRetry() {
+    public void showRetry() {
         // Hidden so the indexer does not remain over the retry view.
         indexer.setVisibility(View.INVISIBLE);
         super.showRetry();
