@@ -290,7 +290,7 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
             finish();
         }
         if (AppConfig.isChinaOrIndia()) {
-            mBaseActionBar.setAction3(R.string.activity_stb_list_title, R.drawable.ic_titlebar_stb, new View.OnClickListener() {
+            setAction3(R.string.activity_stb_list_title, R.drawable.ic_titlebar_stb, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     TvFragment remoteFragment = getRemoteFragment();
