@@ -242,7 +242,7 @@ public class NetWorkDiagnosisActivity extends BaseActivity {
         }
 
         @Override
-        protected final String buildUrl(HttpRequest req, String area, String category) {
+        public final String buildUrl(HttpRequest req, String area, String category) {
             // The parent's URL is returned unchanged. This override only captures it.
             String result = super.buildUrl(req, area, category);
             Log.e(TAG, "result url: " + result);

@@ -124,7 +124,7 @@ public class ShareRCListActivity extends LoadingActivity {
      * Orders groups by descending item count. For example, sizes 3 and 1 put the 3-item group
      * first. It never returns 0.
      */
-    private static int compareByCount(RCTypeGroup rCTypeGroup, RCTypeGroup rCTypeGroup2) {
+    static int compareByCount(RCTypeGroup rCTypeGroup, RCTypeGroup rCTypeGroup2) {
         return rCTypeGroup.items.size() < rCTypeGroup2.items.size() ? 1 : -1;
     }
 
@@ -392,7 +392,7 @@ public class ShareRCListActivity extends LoadingActivity {
                     remoteDevice.name = this.selectedItem.name;
                     remoteDevice.type = 107;
                     remoteDevice.device = matchRecord;
-                    DeviceModelManager.getInstance().saveDevice(remoteDevice);
+                    DeviceModelManager.getInstance().addDevice(remoteDevice);
                     // The request code 3001 equals REQUEST_CODE_SHARE, so the result comes back to
                     // this fragment's onActivityResult.
                     DeviceModelManager.launchDevice(getActivity(), remoteDevice, 3001, false, false, this);

@@ -853,7 +853,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
     AdUtils.getInstance().onAdClick(this, adInfo);
   }
 
-  private void openWeatherApp() {
+  void openWeatherApp() {
     LaunchEvent event = new LaunchEvent("MiWeather");
     Intent intent = getPackageManager().getLaunchIntentForPackage("com.miui.weather2");
     if (intent != null) {

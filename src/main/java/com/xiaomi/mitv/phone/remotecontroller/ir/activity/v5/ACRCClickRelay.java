@@ -14,6 +14,6 @@ final class ACRCClickRelay implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ACRCActivityKKV52.openWeatherApp(owner);
+        owner.openWeatherApp();
     }
 }
