@@ -126,7 +126,7 @@ public final class DKMatchLookup {
 		if (kkcode != null && kkcode.has("301") && kkcode.has("302")) {
 			remote = new AcRemote();
 			remote.kkId = kkid;
-			remote.loadFromJson(wrapExts(kkcode), true);
+			remote.loadJson(wrapExts(kkcode), true);
 		} else {
 			Log.e("DKIRDataFactory", "kkcode 2");
 		}
@@ -189,7 +189,7 @@ public final class DKMatchLookup {
 			acProfile.hotCodes[0][t] = parseSignal(code, keyName);
 		}
 		
-		acRemote.ac = acProfile;
+		acRemote.airConditioner = acProfile;
 		return acRemote;
 	}
 	
@@ -253,8 +253,8 @@ public final class DKMatchLookup {
 				if (remote != null) {
 					// The primary key goes first, then the secondary key.
 					List<IrKey> aKey = new ArrayList<IrKey>();
-					aKey.add(remote.keySet.primaryKey);
-					aKey.add(remote.keySet.secondaryKey);
+					aKey.add(remote.keySet.onCode);
+					aKey.add(remote.keySet.offCode);
 					keys.addAll(aKey);
 				}
 				
