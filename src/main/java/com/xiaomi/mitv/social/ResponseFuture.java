@@ -5,7 +5,7 @@ import java.util.concurrent.TimeoutException;
 import com.xiaomi.mitv.net.error.CodedException;
 
 public interface ResponseFuture<T> {
-    public T get() throws TimeoutException, CodedException;
+    public T getResponse() throws TimeoutException, CodedException;
 
     /**
      * The timeout's unit is left to implementations; both getters report expiry with

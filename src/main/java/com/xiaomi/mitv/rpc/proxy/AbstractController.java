@@ -12,11 +12,11 @@ public abstract class AbstractController<T> implements Controller<T> {
 
 
     public interface ControllerListener {
-        public abstract void onStart();
+        public abstract void start();
 
-        public abstract boolean onData(Object packet, byte[] data);
+        public abstract boolean send(Object packet, byte[] data);
 
-        public abstract void onFinish();
+        public abstract void stop();
 
     }
 

@@ -13,7 +13,7 @@ final class MessageHandler {
     }
 
     // Starts a thread with its own looper and binds the handler to it.
-    private void startThread() {
+    void startThread() {
         // The handler is assigned later, on the new thread, so posts made right after this can
         // still see null and are skipped.
         if (handler == null) {

@@ -7,14 +7,14 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.xiaomi.mitv.social.common.codec.StringCodec;
+import com.xiaomi.mitv.digest.Base64Util;
 import com.xiaomi.mitv.json.JsonBuilder;
-import com.xiaomi.mitv.social.common.log.LogUtil;
+import com.xiaomi.mitv.log.Logger2;
 import com.xiaomi.mitv.social.Metadata;
 import com.xiaomi.mitv.social.Packet;
-import com.xiaomi.mitv.social.rpc.ResponseFuture;
+import com.xiaomi.mitv.social.ResponseFuture;
 import com.xiaomi.mitv.social.Result;
-import com.xiaomi.mitv.social.rpc.ResultCallback;
+import com.xiaomi.mitv.social.ResultCallback;
 import com.xiaomi.mitv.social.Session;
 import com.xiaomi.mitv.social.Transport;
 import com.xiaomi.mitv.net.error.CodedException;
@@ -23,14 +23,14 @@ import com.xiaomi.mitv.social.core.protocol.ControlRequest;
 import com.xiaomi.mitv.social.core.protocol.DataBlock;
 import com.xiaomi.mitv.social.core.protocol.DataParser;
 import com.xiaomi.mitv.social.core.protocol.DividerConfig;
-import com.xiaomi.mitv.social.rpc.proxy.protocol.Messages;
+import com.xiaomi.mitv.social.core.protocol.ResponseParser;
 import com.xiaomi.mitv.social.core.protocol.MethodMessage;
 import com.xiaomi.mitv.social.core.protocol.ProgressMessage;
 import com.xiaomi.mitv.social.core.protocol.ProtocolMessage;
 import com.xiaomi.mitv.social.core.protocol.UdtMessage;
 import com.xiaomi.mitv.protocol.message.BinaryMessage;
 import com.xiaomi.mitv.protocol.message.ListMessage;
-import com.xiaomi.mitv.social.rpc.proxy.protocol.message.RpcMessage;
+import com.xiaomi.mitv.social.sdk.proxy.protocol.message.BaseMessage;
 import com.xiaomi.mitv.protocol.task.SocialTask;
 import com.xiaomi.mitv.protocol.task.TaskManager;
 
@@ -135,7 +135,7 @@ public final class RequestProxy<T> extends AbstractController {
             z = false;
         }
         arrayOfObjects[1] = Boolean.valueOf(z);
-        LogUtil.debug("on success ,callback(%s : %s)", arrayOfObjects);
+        Logger2.debug("on success ,callback(%s : %s)", arrayOfObjects);
         if (callback != null && callback.callback != null) {
             if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
                 mainHandler.post(new Runnable() {
@@ -161,7 +161,7 @@ public final class RequestProxy<T> extends AbstractController {
             z = false;
         }
         objArr[1] = Boolean.valueOf(z);
-        LogUtil.debug("on failed ,callback(%s : %s)", objArr);
+        Logger2.debug("on failed ,callback(%s : %s)", objArr);
         if (callback != null) {
             callback.onFailure(code, message);
         }
@@ -189,16 +189,16 @@ public final class RequestProxy<T> extends AbstractController {
         ProtocolMessage control = new MethodMessage(method, new MethodMessage.MethodArguments(args));
         ControlRequest ctrlReq = new ControlRequest(true, requestId, control);
         ClientVersion clientVersion = new ClientVersion(1, TimeHolder.getTimestamp());
-        boolean transResult = transmit(target, new UdtMessage(ctrlReq, clientVersion).buildPayload());
+        boolean transResult = transmit(target, new UdtMessage(ctrlReq, clientVersion).toBytes());
         if (resultCallback == null) {
-            LogUtil.debug("no callback");
+            Logger2.debug("no callback");
         } else if (!transResult) {
             notifyFailure(resultCallback, 21103, "send failed");
         } else {
             if (reply) {
                 scheduleTimeout(resultCallback, timeout);
             }
-            LogUtil.debug("create request (%s,%s,%s)", requestId, method, Arrays.toString(args));
+            Logger2.debug("create request (%s,%s,%s)", requestId, method, Arrays.toString(args));
             this.pendingRequests.put(requestId, resultCallback);
         }
     }
@@ -235,48 +235,48 @@ public final class RequestProxy<T> extends AbstractController {
             if (control == null) {
                 msgResult = new Result<>("no ctrl region");
             } else {
-                ClientVersion version = udtMessage.version;
+                ClientVersion version = udtMessage.end;
                 String controlId = control.requestId;
-                long timestamp = version != null ? version.timestamp : -1L;
-                int versionCode = version != null ? version.versionCode : -1;
-                Messages.BaseMessage header = new Messages.BaseMessage(controlId, timestamp, versionCode);
+                long timestamp = version != null ? version.clientId : -1L;
+                int versionCode = version != null ? version.vercode : -1;
+                ResponseParser.BaseResponse header = new ResponseParser.BaseResponse(controlId, timestamp, versionCode);
                 DataBlock dataBlock = udtMessage.data;
                 byte[] extra;
                 if (dataBlock != null) {
-                    extra = dataBlock.getData();
+                    extra = dataBlock.getBytes();
                 } else {
                     extra = null;
                 }
-                ProtocolMessage content = control.content;
+                ProtocolMessage content = control.control;
                 if (content instanceof MethodMessage) {
-                    if (!control.isRequest) {
-                        MethodMessage.MethodReturn methodReturn = ((MethodMessage) content).returnInfo;
+                    if (!control.request) {
+                        MethodMessage.MethodReturn methodReturn = ((MethodMessage) content).methodReturn;
                         if (methodReturn == null) {
-                            msgResult = new Result<>(21201, new Messages.ResponseMessage(), "invalid method ret info");
-                        } else if (methodReturn.getCode() != 0) {
-                            String error = !(methodReturn instanceof MethodMessage.MethodResultReturn) && extra != null ? StringCodec.decode(extra)
+                            msgResult = new Result<>(21201, new ResponseParser.DataResponse(), "invalid method ret info");
+                        } else if (methodReturn.getStatus() != 0) {
+                            String error = !(methodReturn instanceof MethodMessage.MethodResultReturn) && extra != null ? Base64Util.bytesToString(extra)
                                     : "response error";
-                            msgResult = new Result<>(methodReturn.getCode(), new Messages.ResponseMessage(), error);
+                            msgResult = new Result<>(methodReturn.getStatus(), new ResponseParser.DataResponse(), error);
                         } else if (methodReturn instanceof MethodMessage.MethodResultReturn) {
                             JSONObject json = ((MethodMessage.MethodResultReturn) methodReturn).result;
                             String text = json != null ? json.toString() : null;
-                            msgResult = new Result<>(new Messages.ResponseMessage(text, null, true));
+                            msgResult = new Result<>(new ResponseParser.DataResponse(text, null, true));
                         } else {
-                            DividerConfig dividerConfig = methodReturn.dividerConfig;
+                            DividerConfig dividerConfig = methodReturn.dataInfo;
                             if (dividerConfig == null) {
-                                msgResult = new Result<>(new Messages.ResponseMessage(null, null, methodReturn.finished));
+                                msgResult = new Result<>(new ResponseParser.DataResponse(null, null, methodReturn.finish));
                             } else {
                                 if (extra != null && extra.length != 0 && dividerConfig != null) {
                                     switch (dividerConfig.type) {
                                         case ORIGINAL:
                                             // text occupies [start, end) of the data block, the rest is binary payload
-                                            if (dividerConfig.end >= 0 && dividerConfig.end <= extra.length && dividerConfig.start >= 0 && dividerConfig.start <= dividerConfig.end) {
-                                                int textLength = dividerConfig.end - dividerConfig.start;
-                                                int start = dividerConfig.start;
+                                            if (dividerConfig.divider >= 0 && dividerConfig.divider <= extra.length && dividerConfig.offset >= 0 && dividerConfig.offset <= dividerConfig.divider) {
+                                                int textLength = dividerConfig.divider - dividerConfig.offset;
+                                                int start = dividerConfig.offset;
                                                 byte[] textBytes = new byte[textLength];
                                                 System.arraycopy(extra, start, textBytes, 0, textBytes.length);
                                                 int rest = start + textBytes.length;
-                                                String text = StringCodec.decode(textBytes);
+                                                String text = Base64Util.bytesToString(textBytes);
                                                 byte[] payload = new byte[extra.length - rest];
                                                 if (rest < extra.length) {
                                                     System.arraycopy(extra, rest, payload, 0, payload.length);
@@ -291,26 +291,26 @@ public final class RequestProxy<T> extends AbstractController {
                                     pair = new Pair<>(null, new byte[0]);
                                 }
                                 if (pair == null) {
-                                    msgResult = new Result<>(21201, new Messages.ResponseMessage(), "parse data error.");
+                                    msgResult = new Result<>(21201, new ResponseParser.DataResponse(), "parse data error.");
                                 } else {
-                                    msgResult = new Result<>(new Messages.ResponseMessage((String) pair.first,
-                                            (byte[]) pair.second, methodReturn.finished));
+                                    msgResult = new Result<>(new ResponseParser.DataResponse((String) pair.first,
+                                            (byte[]) pair.second, methodReturn.finish));
                                 }
                             }
                         }
                     } else {
                         MethodMessage methodMessage = (MethodMessage) content;
                         String methodName = methodMessage.methodName;
-                        MethodMessage.MethodArguments arguments = methodMessage.arguments;
-                        Object[] args = arguments != null ? arguments.values : noArgs;
-                        msgResult = new Result<>(new Messages.RequestMessage(methodName, args));
+                        MethodMessage.MethodArguments arguments = methodMessage.methodCall;
+                        Object[] args = arguments != null ? arguments.args : noArgs;
+                        msgResult = new Result<>(new ResponseParser.MethodResponse(methodName, args));
                     }
-                    ((Messages.BaseMessage) msgResult.data).copyHeader(header);
+                    ((ResponseParser.BaseResponse) msgResult.data).copyFrom(header);
                 } else if (content instanceof ProgressMessage) {
                     ProgressMessage progressMessage = (ProgressMessage) content;
                     String text = new JsonBuilder().put("total", progressMessage.total).put("progress", progressMessage.progress).toString();
-                    Messages.ResponseMessage response = new Messages.ResponseMessage(text, extra, false);
-                    response.copyHeader(header);
+                    ResponseParser.DataResponse response = new ResponseParser.DataResponse(text, extra, false);
+                    response.copyFrom(header);
                     msgResult = new Result<>(response);
                 } else {
                     msgResult = new Result<>(21201, header, "controller not support");
@@ -319,13 +319,13 @@ public final class RequestProxy<T> extends AbstractController {
         } else {
             msgResult = new Result<>("no message");
         }
-        RpcMessage parsedMsg = (RpcMessage) msgResult.data;
+        BaseMessage parsedMsg = (BaseMessage) msgResult.data;
         if (parsedMsg == null) {
-            LogUtil.debug("message is null,error % ", msgResult.message);
+            Logger2.debug("message is null,error %s", msgResult.message);
             return;
         }
         String requestId = parsedMsg.name();
-        LogUtil.debug("parse request id is : %s", requestId);
+        Logger2.debug("parse request id is : %s", requestId);
         if (requestId == null) {
             return;
         }
@@ -335,21 +335,21 @@ public final class RequestProxy<T> extends AbstractController {
         }
         if (parsedMsg instanceof ListMessage) {
             if (msgResult.code != 0) {
-                LogUtil.debug("parse req failed : %s", msgResult.message);
+                Logger2.debug("parse req failed : %s", msgResult.message);
                 return;
             }
             if (this.service == null) {
-                LogUtil.debug("request not enabled");
+                Logger2.debug("request not enabled");
                 return;
             }
             dispatchRequest(clientInfo, (ListMessage) parsedMsg);
         } else if (!(parsedMsg instanceof BinaryMessage)) {
-            LogUtil.warn("not support result");
+            Logger2.warn("not support result");
         } else if (msgResult.code != 0) {
             notifyFailure(removeCallback(requestId), msgResult.code, msgResult.message);
         } else {
             BinaryMessage binaryMessage = (BinaryMessage) parsedMsg;
-            LogUtil.debug("response finish %s", Boolean.valueOf(binaryMessage.enabled()));
+            Logger2.debug("response finish %s", Boolean.valueOf(binaryMessage.enabled()));
             if (binaryMessage.enabled()) {
                 notifySuccess(removeCallback(requestId), binaryMessage.token(), binaryMessage.data());
                 return;
@@ -359,12 +359,12 @@ public final class RequestProxy<T> extends AbstractController {
     }
 
     @Override
-    public final void release() {
+    public final void stop() {
         if (this.transmitter != null) {
             this.executor.execute(new SocialTask() {
                 @Override
                 public final void execute() {
-                    RequestProxy.this.transmitter.close();
+                    RequestProxy.this.transmitter.stop();
                 }
             });
         }
@@ -386,13 +386,13 @@ public final class RequestProxy<T> extends AbstractController {
     public final void start() {
         MessageHandler messageHandler = this.handlerHolder;
         if (messageHandler.handler == null) {
-            new Thread(new MessageHandler.LooperStarter(messageHandler)).start();
+            messageHandler.startThread();
         }
         if (this.transmitter != null) {
             this.executor.execute(new SocialTask() {
                 @Override
                 public final void execute() {
-                    AbstractController.ControllerListener listener = RequestProxy.this.transmitter;
+                    RequestProxy.this.transmitter.start();
                 }
             });
         }
@@ -405,7 +405,7 @@ public final class RequestProxy<T> extends AbstractController {
 
     final boolean transmit(Object clientInfo, byte[] data) {
         if (this.transmitter == null) {
-            LogUtil.debug("no transmit delegate ");
+            Logger2.debug("no transmit delegate ");
             return false;
         }
         return this.transmitter.send(clientInfo, data);
@@ -453,7 +453,7 @@ public final class RequestProxy<T> extends AbstractController {
         }
 
         @Override
-        public final void onTimeout() {
+        public final void run() {
             onFailure(21102, "time out");
         }
     }
@@ -585,7 +585,7 @@ public final class RequestProxy<T> extends AbstractController {
         @Override
         public final void configure(int progress, int total, int flag) {
             if (!hasPending()) {
-                sendToTarget(this.target, new UdtMessage(new ControlRequest(false, this.request.name(), new ProgressMessage(total, progress, flag)), DataBlock.empty(), new ClientVersion(1, TimeHolder.getTimestamp())).buildPayload());
+                sendToTarget(this.target, new UdtMessage(new ControlRequest(false, this.request.name(), new ProgressMessage(total, progress, flag)), DataBlock.empty(), new ClientVersion(1, TimeHolder.getTimestamp())).toBytes());
             }
         }
 
@@ -598,14 +598,14 @@ public final class RequestProxy<T> extends AbstractController {
                 MethodMessage.MethodReturn methodReturn = new MethodMessage.MethodReturn((DividerConfig) packedData.first, finish);
                 ControlRequest ctrlRes = new ControlRequest(false, name, new MethodMessage(region, methodReturn));
                 DataBlock extra = new DataBlock((byte[]) packedData.second);
-                sendToTarget(this.target, new UdtMessage(ctrlRes, extra, new ClientVersion(1, TimeHolder.getTimestamp())).buildPayload());
+                sendToTarget(this.target, new UdtMessage(ctrlRes, extra, new ClientVersion(1, TimeHolder.getTimestamp())).toBytes());
             } else if (finish) {
                 String region2 = this.methodName;
                 String name2 = this.request.name();
                 MethodMessage.MethodResultReturn methodResultReturn = new MethodMessage.MethodResultReturn(0, new JsonBuilder(text).toJsonObject());
                 ControlRequest ctrlRes2 = new ControlRequest(false, name2, new MethodMessage(region2, methodResultReturn));
                 DataBlock extra2 = new DataBlock(data);
-                sendToTarget(this.target, new UdtMessage(ctrlRes2, extra2, new ClientVersion(1, TimeHolder.getTimestamp())).buildPayload());
+                sendToTarget(this.target, new UdtMessage(ctrlRes2, extra2, new ClientVersion(1, TimeHolder.getTimestamp())).toBytes());
             }
         }
 
@@ -626,7 +626,7 @@ public final class RequestProxy<T> extends AbstractController {
                 MethodMessage.MethodReturn methodReturn = new MethodMessage.MethodReturn(21104);
                 ControlRequest ctrlRes = new ControlRequest(false, name, new MethodMessage(region, methodReturn));
                 DataBlock extra = new DataBlock(TextUtils.isEmpty(error) ? new byte[0] : error.getBytes());
-                sendToTarget(this.target, new UdtMessage(ctrlRes, extra, new ClientVersion(1, TimeHolder.getTimestamp())).buildPayload());
+                sendToTarget(this.target, new UdtMessage(ctrlRes, extra, new ClientVersion(1, TimeHolder.getTimestamp())).toBytes());
                 return;
             }
             String region2 = this.methodName;
@@ -634,7 +634,7 @@ public final class RequestProxy<T> extends AbstractController {
             MethodMessage.MethodResultReturn methodResultReturn = new MethodMessage.MethodResultReturn(21104, null);
             ControlRequest ctrlRes2 = new ControlRequest(false, name2, new MethodMessage(region2, methodResultReturn));
             DataBlock extra2 = new DataBlock(new byte[0]);
-            sendToTarget(this.target, new UdtMessage(ctrlRes2, extra2, new ClientVersion(1, TimeHolder.getTimestamp())).buildPayload());
+            sendToTarget(this.target, new UdtMessage(ctrlRes2, extra2, new ClientVersion(1, TimeHolder.getTimestamp())).toBytes());
         }
 
         private void sendToTarget(final Object target, final byte[] rawMessage) {
@@ -669,7 +669,7 @@ public final class RequestProxy<T> extends AbstractController {
             m.invoke(this.service, args);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
-            LogUtil.debug("param :" + Arrays.toString(msg.items()));
+            Logger2.debug("param :" + Arrays.toString(msg.items()));
             sender.finish("not support");
         } catch (IllegalArgumentException e2) {
             e2.printStackTrace();

@@ -78,9 +78,9 @@ public final class TVRequest {
 
 	private TVRequest() {
 		provider = new RequestBuilder(Long.parseLong("1008156"))
-				.setTransport(SessionProvider.getInstance()).create(
+				.setCodec(SessionProvider.getInstance()).create(
 						TVProvider.class);
-		// The controller starts stopped; start3 is called again only from a device-change callback
+		// The controller starts stopped; start is called again only from a device-change callback
 		// or connect().
 		provider.stop();
 
@@ -97,7 +97,7 @@ public final class TVRequest {
 	}
 
 	private static void connectProvider(TVRequest request) {
-		request.provider.start3();
+		request.provider.start();
 	}
 
 	private static Object createStandbyConnection() {
@@ -114,7 +114,7 @@ public final class TVRequest {
 	}
 
 	private void connect() {
-		provider.start3();
+		provider.start();
 	}
 
 	public interface Flags {
