@@ -128,7 +128,7 @@ public final class EpgGuideFragment extends EPGGuideFragment implements DeviceMo
             public void onTVAppNotFound() {
                 TVRequest.getProvider()
                         .sendIntent("co.ralderia.tv.mitv.action.START_SERVICES", "")
-                        .setResultCallback(new ResultCallback() {
+                        .subscribe(new ResultCallback() {
                             @Override
                             public void onError(int errorCode, String error) {
                             }
@@ -226,7 +226,7 @@ public final class EpgGuideFragment extends EPGGuideFragment implements DeviceMo
             if (mi.getKind() == 101) {
                 DeviceInfo device = ((DeviceInfo) mi.device);
                 if (device != null) {
-                    AppConfig.getEpgManager().bindDevice(mi, device.connected);
+                    ChannelManager.applyStbRemote(mi, device.connected);
                 }
             }
         }

@@ -75,7 +75,7 @@ public class StbBindDialogs {
             return;
         }
         PopupDialog dialog = new PopupDialog(context, (int) context.getResources().getDimension(R.dimen.margin_373));
-        dialog.contentView.setVisibility(View.VISIBLE);
+        dialog.contentGroup.setVisibility(View.VISIBLE);
         dialog.contentTextView.setText(R.string.epg_stb_malfunction);
         dialog.setAgreeText();
         dialog.show();
