@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
-import com.h6ah4i.android.widget.advrecyclerview.g.h;
+import com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DisplaySettings;
@@ -30,9 +30,9 @@ import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.List;
 
-public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerview.g.c_2
-        implements RecyclerViewExpandableItemManager.a_2,
-        RecyclerViewExpandableItemManager.b_2 {
+public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter<RoomiesAdapter.RoomieViewHolder, RoomiesAdapter.DeviceViewHolder>
+        implements RecyclerViewExpandableItemManager.OnGroupCollapseListener,
+        RecyclerViewExpandableItemManager.OnGroupExpandListener {
     private static final String TAG = "RoomiesAdapter";
     private static final int MSG_REFRESH_GROUP = 1002;
     Context context;
@@ -55,8 +55,8 @@ public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerv
         handler = new WeakHandler(this);
         // The casts pick the registration overload for each of the two interfaces this adapter
         // implements. Both register this same instance.
-        expandManager.a((RecyclerViewExpandableItemManager.b_2) this);
-        expandManager.a((RecyclerViewExpandableItemManager.a_2) this);
+        expandManager.setOnGroupExpandListener(this);
+        expandManager.setOnGroupCollapseListener(this);
         setHasStableIds(true);
         // Loading last means the listeners, handler and registrations are all in place before the
         // first notifyDataSetChanged.
@@ -68,61 +68,61 @@ public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerv
     }
 
     @Override
-    public int a() {
+    public int getGroupCount() {
         // A null list counts as zero, so the adapter works before loadRooms assigns items and
         // while the IR function keeps it null.
         return (this.items == null) ? 0 : this.items.size();
     }
 
     @Override
-    public long a(int groupPosition, int childPosition) {
+    public long getChildId(int groupPosition, int childPosition) {
         // Folds both positions into one id. For example, group 2, child 0 gives 20.
         return (groupPosition * 10) + childPosition;
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RoomieViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         return this.createRoomieViewHolder(parent);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder, int position) {
-        this.bindDevice((DeviceViewHolder) holder, position);
+    public void onBindChildViewHolder(DeviceViewHolder holder, int position, int childPosition, int viewType) {
+        this.bindDevice(holder, position);
     }
 
     @Override
-    public long a(int position) {
+    public long getGroupId(int position) {
         // The id is the position itself, so it follows the slot rather than the device in it.
         return position;
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
-        this.bindRoomie((RoomieViewHolder) holder, position);
+    public void onBindGroupViewHolder(RoomieViewHolder holder, int position, int viewType) {
+        this.bindRoomie(holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent) {
+    public DeviceViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         return this.createDeviceViewHolder(parent);
     }
 
     @Override
-    public int b() {
+    public int getChildCount(int groupPosition) {
         return 1;
     }
 
     @Override
-    public int c() {
+    public int getGroupItemViewType(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int d() {
+    public int getChildItemViewType(int groupPosition, int childPosition) {
         return 0;
     }
 
     @Override
-    public boolean e() {
+    public boolean onCheckCanExpandOrCollapseGroup(RoomieViewHolder holder, int groupPosition, int x, int y, boolean expand) {
         return false;
     }
 
@@ -150,44 +150,44 @@ public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerv
     }
 
     /**
-     * Marks the device's record inactive and calls pauseAc. Does nothing while items is null. A
+     * Marks the device's record inactive and calls pause. Does nothing while items is null. A
      * group position outside items throws.
      */
     @Override
-    public void b(int groupPosition) {
+    public void onGroupCollapse(int groupPosition, boolean fromUser, Object payload) {
         if (items != null) {
             RemoteDevice item = items.get(groupPosition);
             item.getRecord().active = false;
-            item.pauseAc();
+            item.pause();
         }
     }
 
     /**
-     * Marks the record active and calls resumeAc. First it passes expandManager.a the group
+     * Marks the record active and calls resume. First it passes expandManager.scrollToGroup the group
      * position, margin_430 in pixels, and 16dp twice.
      */
     @Override
-    public void c(int groupPosition) {
+    public void onGroupExpand(int groupPosition, boolean fromUser, Object payload) {
         if (items != null) {
             Resources resources = context.getResources();
             int left = resources.getDimensionPixelSize(R.dimen.margin_430);
             float density = context.getResources().getDisplayMetrics().density;
             // 16dp is truncated to whole pixels: 44 at density 2.75, 24 at density 1.5.
             int other = (int) (16.0f * density);
-            expandManager.a(groupPosition, left, other, other);
+            expandManager.scrollToGroup(groupPosition, left, other, other);
             RemoteDevice item = items.get(groupPosition);
             item.getRecord().active = true;
-            item.resumeAc();
+            item.resume();
         }
     }
 
     /**
-     * Same offsets as c(int): margin_430, then 16dp truncated to whole pixels.
+     * Same offsets as onGroupExpand: margin_430, then 16dp truncated to whole pixels.
      */
     private void scrollToGroup(int groupPosition) {
         int top = context.getResources().getDimensionPixelSize(R.dimen.margin_430);
         int margin = (int) (context.getResources().getDisplayMetrics().density * 16.0f);
-        expandManager.a(groupPosition, top, margin, margin);
+        expandManager.scrollToGroup(groupPosition, top, margin, margin);
     }
 
     private RoomieViewHolder createRoomieViewHolder(ViewGroup parent) {
@@ -261,9 +261,9 @@ public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerv
      * Same routing and error handling as onKeyClick.
      */
     private void dispatchKeyClick(View v) {
-        int flatPosition = h.a(v).getAdapterPosition();
+        int flatPosition = RecyclerViewAdapterUtils.getViewHolder(v).getAdapterPosition();
         if (flatPosition != -1) {
-            int position = RecyclerViewExpandableItemManager.b(expandManager.c(flatPosition));
+            int position = RecyclerViewExpandableItemManager.getPackedPositionGroup(expandManager.getExpandablePosition(flatPosition));
             try {
                 RemoteDevice d = items.get(position);
                 int kind = d.getKind();
@@ -319,7 +319,7 @@ public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerv
             }
             // refresh the group header so the AC status is redrawn
             Message msg = handler.obtainMessage(MSG_REFRESH_GROUP);
-            // arg1 carries the group position. The handler passes it to expandManager.e when the
+            // arg1 carries the group position. The handler passes it to expandManager.notifyGroupItemChanged when the
             // message runs later, on the looper of the thread that built the adapter.
             msg.arg1 = position;
             handler.sendMessage(msg);
@@ -457,42 +457,42 @@ public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerv
     }
 
     /**
-     * Returns false when d(groupPosition) held and b was called, true when a was called instead.
+     * Returns false when the group was expanded and is collapsed now, true when it is expanded now.
      */
     private boolean toggleGroup(int groupPosition) {
-        if (expandManager.d(groupPosition)) {
-            expandManager.b(groupPosition);
+        if (expandManager.isGroupExpanded(groupPosition)) {
+            expandManager.collapseGroup(groupPosition);
             return false;
         } else {
-            expandManager.a(groupPosition);
+            expandManager.expandGroup(groupPosition);
             return true;
         }
     }
 
     private boolean isGroupExpanded(int groupPosition) {
-        return expandManager.d(groupPosition);
+        return expandManager.isGroupExpanded(groupPosition);
     }
 
     private boolean checkContentLongClick(View v) {
-        int flatPosition = h.a(v).getAdapterPosition();
+        int flatPosition = RecyclerViewAdapterUtils.getViewHolder(v).getAdapterPosition();
         if (flatPosition != -1) {
-            expandManager.c(flatPosition);
+            expandManager.getExpandablePosition(flatPosition);
             v.getId();
         }
         return false;
     }
 
     private void resolveContentPosition(View v) {
-        int flatPosition = h.a(v).getAdapterPosition();
+        int flatPosition = RecyclerViewAdapterUtils.getViewHolder(v).getAdapterPosition();
         if (flatPosition != -1) {
-            expandManager.c(flatPosition);
+            expandManager.getExpandablePosition(flatPosition);
         }
     }
 
     private void onContentClick(View v) {
-        int flatPosition = h.a(v).getAdapterPosition();
+        int flatPosition = RecyclerViewAdapterUtils.getViewHolder(v).getAdapterPosition();
         if (flatPosition != -1) {
-            expandManager.c(flatPosition);
+            expandManager.getExpandablePosition(flatPosition);
         }
     }
 
@@ -502,10 +502,10 @@ public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerv
      * swallowed so a tap never throws.
      */
     private void onKeyClick(View v) {
-        int flatPosition = h.a(v).getAdapterPosition();
+        int flatPosition = RecyclerViewAdapterUtils.getViewHolder(v).getAdapterPosition();
         // NO_POSITION (-1) means the holder is not bound to a position, so the tap is ignored.
         if (flatPosition != -1) {
-            int position = RecyclerViewExpandableItemManager.b(expandManager.c(flatPosition));
+            int position = RecyclerViewExpandableItemManager.getPackedPositionGroup(expandManager.getExpandablePosition(flatPosition));
             try {
                 RemoteDevice d = items.get(position);
                 int kind = d.getKind();
@@ -527,9 +527,9 @@ public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerv
     }
 
     private boolean onContentLongClick(View v) {
-        int flatPosition = h.a(v).getAdapterPosition();
+        int flatPosition = RecyclerViewAdapterUtils.getViewHolder(v).getAdapterPosition();
         if (flatPosition != -1) {
-            expandManager.c(flatPosition);
+            expandManager.getExpandablePosition(flatPosition);
             v.getId();
         }
         return false;
@@ -542,7 +542,7 @@ public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerv
      * normal click when the press ends.
      */
     private boolean dispatchKeyLongClick(View v) {
-        int flatPosition = h.a(v).getAdapterPosition();
+        int flatPosition = RecyclerViewAdapterUtils.getViewHolder(v).getAdapterPosition();
 
         // The -1 value is RecyclerView.NO_POSITION: the holder has no adapter position, so the
         // press is not consumed.
@@ -550,7 +550,7 @@ public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerv
             return false;
         }
 
-        int position = RecyclerViewExpandableItemManager.b(expandManager.c(flatPosition));
+        int position = RecyclerViewExpandableItemManager.getPackedPositionGroup(expandManager.getExpandablePosition(flatPosition));
         try {
             RemoteDevice d = items.get(position);
             int kind = d.getKind();
@@ -727,9 +727,9 @@ public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerv
 
                                 // show at most the first six keys of the remote
                                 @SuppressWarnings("unchecked")
-                                List<String> keys = item.getIrRemote().getKeys();
+                                List<String> keys = item.getIrRemote().getKeyNames();
                                 // IRKeyOrderComparator decides which keys get one of the six
-                                // slots. Collections.sort reorders the list returned by getKeys in
+                                // slots. Collections.sort reorders the list returned by getKeyNames in
                                 // place.
                                 Collections.sort(keys, new IRKeyOrderComparator());
                                 // keyCount is min(6, size). For example, 4 keys fill slots 1 to 4
@@ -931,7 +931,7 @@ public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerv
                             container.addView(View.inflate(container.getContext(), R.layout.home_device_common_pad, null), lp);
 
                             @SuppressWarnings("unchecked")
-                            List<String> keys = item.getIrRemote().getKeys();
+                            List<String> keys = item.getIrRemote().getKeyNames();
                             Collections.sort(keys, new IRKeyOrderComparator());
                             int keyCount = 6 <= keys.size() ? 6 : keys.size();
                             // keyIndex carries over from this loop into the next. With 4 keys, the
@@ -960,13 +960,13 @@ public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerv
         }
     }
 
-    public abstract static class BaseGroupViewHolder extends com.h6ah4i.android.widget.advrecyclerview.g.d_2 {
+    public abstract static class BaseGroupViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
         public BaseGroupViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    private interface ExpandableCallbacks extends com.h6ah4i.android.widget.advrecyclerview.expandable.f {
+    private interface ExpandableCallbacks extends com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemAdapter {
     }
 
     /**
@@ -989,7 +989,7 @@ public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerv
                 switch (msg.what) {
                     case MSG_REFRESH_GROUP:
                         // arg1 is the group position set in sendAcKey.
-                        adapter.expandManager.e(msg.arg1);
+                        adapter.expandManager.notifyGroupItemChanged(msg.arg1);
                         break;
                 }
             }

@@ -2,7 +2,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
 /**
  * Runnable that keeps a strong reference to the touchpad view and passes it to
- * RemoteTouchpadMiBoxView.access$7600 when run.
+ * RemoteTouchpadMiBoxView.showScreenshotFailedToast when run.
  */
 final class AdHookRunnable implements Runnable {
     private final RemoteTouchpadMiBoxView touchpadView;
@@ -24,6 +24,6 @@ final class AdHookRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        RemoteTouchpadMiBoxView.access$7600(this.touchpadView);
+        this.touchpadView.showScreenshotFailedToast();
     }
 }

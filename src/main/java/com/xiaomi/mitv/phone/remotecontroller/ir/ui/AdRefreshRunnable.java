@@ -2,7 +2,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
 /**
  * Runnable that keeps a strong reference to the touchpad view and passes it to
- * RemoteTouchpadMiBoxView.access$7700 when run.
+ * RemoteTouchpadMiBoxView.showScreenshotError when run.
  */
 final class AdRefreshRunnable implements Runnable {
     private final RemoteTouchpadMiBoxView touchpadView;
@@ -24,6 +24,6 @@ final class AdRefreshRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        RemoteTouchpadMiBoxView.access$7700(this.touchpadView);
+        this.touchpadView.showScreenshotError();
     }
 }

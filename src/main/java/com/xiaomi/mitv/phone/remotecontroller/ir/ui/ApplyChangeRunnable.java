@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
 /**
  * Captures a panel, flag and text at construction and passes all three unchanged to
- * RemoteTouchpadMiBoxView.access$5700 when run. The fields are final, so every run uses the same
+ * RemoteTouchpadMiBoxView.text) when run. The fields are final, so every run uses the same
  * values.
  */
 final class ApplyChangeRunnable implements Runnable {
@@ -27,6 +27,6 @@ final class ApplyChangeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        RemoteTouchpadMiBoxView.access$5700(this.panel, this.flag, this.text);
+        this.panel.setPlayInfoTitle(this.flag, this.text);
     }
 }

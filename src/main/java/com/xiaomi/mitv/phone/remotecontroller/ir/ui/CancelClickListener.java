@@ -4,7 +4,7 @@ import android.view.View;
 
 
 /**
- * Click listener that ignores the clicked view and calls RemoteTouchpadMiBoxView.access$7100 on
+ * Click listener that ignores the clicked view and calls RemoteTouchpadMiBoxView.openRemoteTool on
  * the stored panel. create and newInstance return equivalent listeners.
  */
 final class CancelClickListener implements View.OnClickListener {
@@ -24,6 +24,6 @@ final class CancelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        RemoteTouchpadMiBoxView.access$7100(this.panel);
+        this.panel.openRemoteTool();
     }
 }

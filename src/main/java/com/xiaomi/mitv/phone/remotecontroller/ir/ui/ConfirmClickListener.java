@@ -4,7 +4,7 @@ import android.view.View;
 
 
 /**
- * Click listener that ignores the clicked view and calls RemoteTouchpadMiBoxView.access$7200 on
+ * Click listener that ignores the clicked view and calls RemoteTouchpadMiBoxView.takeScreenshot on
  * the stored panel. create and newInstance return equivalent listeners.
  */
 final class ConfirmClickListener implements View.OnClickListener {
@@ -24,6 +24,6 @@ final class ConfirmClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        RemoteTouchpadMiBoxView.access$7200(this.panel);
+        this.panel.takeScreenshot();
     }
 }

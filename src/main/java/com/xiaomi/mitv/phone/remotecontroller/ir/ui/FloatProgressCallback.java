@@ -5,7 +5,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.ui.flip.FlipAnimation.FlipL
 
 /**
  * Forwards each flip progress value, together with the name given at construction, to
- * RemoteTouchpadMiBoxView.access$4400 for the stored panel. create and newInstance build
+ * RemoteTouchpadMiBoxView.name, progress) for the stored panel. create and newInstance build
  * equivalent callbacks.
  */
 final class FloatProgressCallback implements FlipListener {
@@ -27,6 +27,6 @@ final class FloatProgressCallback implements FlipListener {
 
     @Override
     public final void onProgress(float progress) {
-        RemoteTouchpadMiBoxView.access$4400(this.panel, this.name, progress);
+        this.panel.onTitleFlipProgress(this.name, progress);
     }
 }

@@ -13,6 +13,7 @@ public class IRLongPressImageViewWidget extends ImageView {
     private static final int LONG_PRESS_MS = 500;
     private static final int REPEAT_MS = 200;
     private boolean longPressed;
+    private boolean irLongClickable = true;
 
     private final Runnable repeat = new Runnable() {
         @Override
@@ -44,7 +45,9 @@ public class IRLongPressImageViewWidget extends ImageView {
             case MotionEvent.ACTION_DOWN:
                 longPressed = false;
                 setPressed(true);
-                postDelayed(repeat, LONG_PRESS_MS);
+                if (irLongClickable) {
+                    postDelayed(repeat, LONG_PRESS_MS);
+                }
                 return true;
             case MotionEvent.ACTION_UP:
                 removeCallbacks(repeat);
@@ -67,5 +70,10 @@ public class IRLongPressImageViewWidget extends ImageView {
         super.performClick();
         onActionExecute(false);
         return true;
+    }
+
+    /** Off: holding the key executes its action once, on release, with no repeats. */
+    public void setIrLongClickable(boolean irLongClickable) {
+        this.irLongClickable = irLongClickable;
     }
 }

@@ -2,7 +2,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
 
 /**
- * Runnable that calls RemoteTouchpadMiBoxView.access$7500 on the stored panel. create and
+ * Runnable that calls RemoteTouchpadMiBoxView.showTimePopup on the stored panel. create and
  * newInstance build equivalent instances, so either can be posted.
  */
 final class ReloadTask implements Runnable {
@@ -22,6 +22,6 @@ final class ReloadTask implements Runnable {
 
     @Override
     public final void run() {
-        RemoteTouchpadMiBoxView.access$7500(this.panel);
+        this.panel.showTimePopup();
     }
 }

@@ -298,12 +298,12 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 
 
 	@Override
-	public View getContentView() {
+	public View getFooterView() {
 		return rootLayout;
 	}
 
 	@Override
-	public View getVoiceButton() {
+	public View getContentView() {
 		return voiceButton;
 	}
 
@@ -350,7 +350,7 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 				break;
 
 			case KeyEvent.KEYCODE_POWER:
-				irKey = keyMapping.power;
+				irKey = keyMapping.powerSecondary;
 				break;
 
 			case KeyEvent.KEYCODE_MENU:
@@ -368,23 +368,23 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 		}
 	}
 
-	private void openRemoteTool() {
+	void openRemoteTool() {
 		UiUtils.startSettingsActivity(activity2, 2);
 	}
 
 	/**
 	 * The checks run in a fixed order: feature flag, connected device, adb service type, then a
-	 * device with no f value, then the video case. Only the last two failure paths report a failed
+	 * device with no address, then the video case. Only the last two failure paths report a failed
 	 * stat event.
 	 */
-	private void takeScreenshot() {
+	void takeScreenshot() {
 		if (!screenshotEnabled)
 			return;
 		if (activity2.getConnectedDevice() == null) {
 			return;
 		}
-		if (activity2.getConnectedDevice().e != null
-				&& activity2.getConnectedDevice().e.equals("_adb._airkan.")) {
+		if (activity2.getConnectedDevice().deviceName != null
+				&& activity2.getConnectedDevice().deviceName.equals("_adb._airkan.")) {
 			// 是adb设备，不支持截屏
 			Toast.makeText(activity2,
 					R.string.screenshot_not_support_adb_devices,
@@ -393,9 +393,9 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 		}
 		Toast.makeText(activity2, R.string.screenshoting, Toast.LENGTH_SHORT)
 				.show();
-		// f is the capture target passed to ScreenShotUtils.capture. The in-progress toast has
+		// address is the capture target passed to ScreenShotUtils.capture. The in-progress toast has
 		// already been shown at this point, so the user sees it followed by the failure toast.
-		if (activity2.getConnectedDevice() == null || activity2.getConnectedDevice().f == null) {
+		if (activity2.getConnectedDevice() == null || activity2.getConnectedDevice().address == null) {
 			Toast.makeText(activity2, R.string.screenshot_failed_and_check_connection,
 					Toast.LENGTH_SHORT).show();
 			StatEvent event = new StatEvent();
@@ -404,10 +404,10 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 			return;
 		}
 		// This refuses the capture only when the title is not showing the device and the device
-		// reports h as 204 or 601.
+		// reports port 204 or 601.
 		if (!titleUseDevice
-				&& (activity2.getConnectedDevice().h == 204
-				|| activity2.getConnectedDevice().h == 601)) {
+				&& (activity2.getConnectedDevice().port == 204
+				|| activity2.getConnectedDevice().port == 601)) {
 			Toast.makeText(activity2, R.string.screenshot_not_support_video,
 					Toast.LENGTH_SHORT).show();
 			StatEvent event = new StatEvent();
@@ -417,11 +417,11 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 		}
 		ScreenShotUtils.prepare(activity2);
 		// 振动
-		if (activity2.vibrator != null) {
-			activity2.vibrator.setTarget(NetworkUtils2.getAddress(activity2));
-			activity2.vibrator.vibrate();
+		if (activity2.rcController != null) {
+			activity2.rcController.setVibrateEnabled(NetworkUtils2.isVibrateEnabled(activity2));
+			activity2.rcController.vibrate();
 		}
-		ScreenShotUtils.capture(activity2, activity2.getConnectedDevice().f,
+		ScreenShotUtils.capture(activity2, activity2.getConnectedDevice().address,
 				activity2.getConnectedDevice(), new ResultCallback(this));
 	}
 
@@ -430,7 +430,7 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 	 * built on first use and reused after that. A result of 10001 and every other code are each
 	 * handed to their own posted runnable.
 	 */
-	private void onScreenshotResult(int result, String path) {
+	void onScreenshotResult(int result, String path) {
 		if (result == 0) {
 			// 通知弹出popup，截屏成功
 			screenshotPath = path;
@@ -471,7 +471,7 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 		}
 	}
 
-	private void onTitleFlipProgress(String title, float progress) {
+	void onTitleFlipProgress(String title, float progress) {
 		// 翻转过半时替换标题文字
 		if (titlePending && progress > 0.5F) {
 			titleTextView.setText(title);
@@ -483,7 +483,7 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 	 * Does nothing until a successful screenshot has stored a path. The popup is dismissed after
 	 * the viewer activity starts.
 	 */
-	private void openScreenshotPicture() {
+	void openScreenshotPicture() {
 		if (screenshotPath == null)
 			return;
 		Intent mIntent = new Intent();
@@ -498,7 +498,7 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 	/**
 	 * Shows the toast only, with no stat event, unlike showScreenshotError.
 	 */
-	private void showScreenshotFailedToast() {
+	void showScreenshotFailedToast() {
 		Toast.makeText(activity2, R.string.screenshot_failed, Toast.LENGTH_SHORT)
 				.show();
 	}
@@ -506,7 +506,7 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 	/**
 	 * 截图失败时上报统计信息
 	 */
-	private void showScreenshotError() {
+	void showScreenshotError() {
 		Toast.makeText(activity2, R.string.screenshot_failed, Toast.LENGTH_SHORT)
 				.show();
 		StatEvent event = new StatEvent();
@@ -604,7 +604,7 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 	}
 
 	@Override
-	public View getHomeButton() {
+	public View getBackButton() {
 		return homeButton;
 	}
 
@@ -645,21 +645,24 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 	}
 
 	@Override
-	public View getTitleView() {
+	public View getHeaderView() {
 		return titleView;
 	}
 
 	@Override
-	public void onShow() {
+	public void onShown() {
 	}
 
 	@Override
-	public RemoteInputPopup.StateListener getConnectionListener() {
+	public RemoteInputPopup.StateListener getConnection() {
 		return connectionListener;
 	}
 
-	@Override
 	public void onHide() {
+	}
+
+	@Override
+	public void refresh() {
 	}
 
 	/**
@@ -671,8 +674,8 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 		if (activity2.getConnectedDevice() == null) {
 			return;
 		}
-		if (activity2.getConnectedDevice().e != null
-				&& activity2.getConnectedDevice().e.equals("_adb._airkan.")) {
+		if (activity2.getConnectedDevice().deviceName != null
+				&& activity2.getConnectedDevice().deviceName.equals("_adb._airkan.")) {
 			// 是adb设备，不支持截屏
 			Toast.makeText(activity2,
 					R.string.screenshot_not_support_adb_devices,
@@ -681,7 +684,7 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 		}
 		Toast.makeText(activity2, R.string.screenshoting, Toast.LENGTH_SHORT)
 				.show();
-		if (activity2.getConnectedDevice() == null || activity2.getConnectedDevice().f == null) {
+		if (activity2.getConnectedDevice() == null || activity2.getConnectedDevice().address == null) {
 			Toast.makeText(activity2, R.string.screenshot_failed_and_check_connection,
 					Toast.LENGTH_SHORT).show();
 			StatEvent event = new StatEvent();
@@ -690,8 +693,8 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 			return;
 		}
 		if (!titleUseDevice
-				&& (activity2.getConnectedDevice().h == 204
-				|| activity2.getConnectedDevice().h == 601)) {
+				&& (activity2.getConnectedDevice().port == 204
+				|| activity2.getConnectedDevice().port == 601)) {
 			Toast.makeText(activity2, R.string.screenshot_not_support_video,
 					Toast.LENGTH_SHORT).show();
 			StatEvent event = new StatEvent();
@@ -701,18 +704,18 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 		}
 		ScreenShotUtils.prepare(activity2);
 		// 振动
-		if (activity2.vibrator != null) {
-			activity2.vibrator.setTarget(NetworkUtils2.getAddress(activity2));
-			activity2.vibrator.vibrate();
+		if (activity2.rcController != null) {
+			activity2.rcController.setVibrateEnabled(NetworkUtils2.isVibrateEnabled(activity2));
+			activity2.rcController.vibrate();
 		}
-		ScreenShotUtils.capture(activity2, activity2.getConnectedDevice().f,
+		ScreenShotUtils.capture(activity2, activity2.getConnectedDevice().address,
 				activity2.getConnectedDevice(), new ResultCallback(this));
 	}
 
 	private void vibrateDevice() {
-		if (activity2.vibrator != null) {
-			activity2.vibrator.setTarget(NetworkUtils2.getAddress(activity2));
-			activity2.vibrator.vibrate();
+		if (activity2.rcController != null) {
+			activity2.rcController.setVibrateEnabled(NetworkUtils2.isVibrateEnabled(activity2));
+			activity2.rcController.vibrate();
 		}
 	}
 
@@ -793,7 +796,7 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 	/**
 	 * Needs popupWindow to be built already, since it is read without a null check.
 	 */
-	private void showTimePopup() {
+	void showTimePopup() {
 		Time time = new Time();
 		time.setToNow();
 		int min = time.minute;
@@ -856,7 +859,7 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 	 * Whatever isConnect is, a device title is replaced in place, and any other title flips back
 	 * to the device title.
 	 */
-	private void setPlayInfoTitle(boolean isConnect, String title) {
+	void setPlayInfoTitle(boolean isConnect, String title) {
 		if (isConnect) {
 			if (titleUseDevice) {
 				updateTitle(title, STATUS_TWO);

@@ -4,7 +4,7 @@ import com.xiaomi.mitv.phone.remotecontroller.utils.ScreenShotUtils.ResultListen
 
 
 /**
- * Passes each result code and text unchanged to RemoteTouchpadMiBoxView.access$4200 for the stored
+ * Passes each result code and text unchanged to RemoteTouchpadMiBoxView.onScreenshotResult for the stored
  * panel. create and newInstance build equivalent listeners.
  */
 final class ResultCallback implements ResultListener {
@@ -24,6 +24,6 @@ final class ResultCallback implements ResultListener {
 
     @Override
     public final void onResult(int code, String text) {
-        RemoteTouchpadMiBoxView.access$4200(this.panel, code, text);
+        this.panel.onScreenshotResult(code, text);
     }
 }
