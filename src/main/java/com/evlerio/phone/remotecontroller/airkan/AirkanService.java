@@ -698,7 +698,7 @@ public class AirkanService extends Service implements RemoteControllerService {
             }
             // A non-negative result counts as added, and the loop stops after the first such
             // device.
-            int ret = rcClient.addDevice(data.token);
+            int ret = rcClient.connectBinder(data.token);
             if (ret >= 0) {
                 autoAddPending = true;
                 new StringBuilder("auto add binder:").append(describeDevice(data));
@@ -845,7 +845,7 @@ public class AirkanService extends Service implements RemoteControllerService {
     }
 
     @Override
-    public final void addRcEventListener(VideoListener playEventListener) {
+    public final void addVideoListener(VideoListener playEventListener) {
         if (!this.rcEventListeners.contains(playEventListener)) {
             this.rcEventListeners.add(playEventListener);
             new StringBuilder("register OnRCEventListener:").append(playEventListener);
@@ -941,7 +941,7 @@ public class AirkanService extends Service implements RemoteControllerService {
     }
 
     @Override
-    public final void removeRcEventListener(VideoListener obj) {
+    public final void removeVideoListener(VideoListener obj) {
         if (rcEventListeners.contains(obj)) {
             rcEventListeners.remove(obj);
             new StringBuilder("unregister OnRCEventListener:").append(obj);
@@ -1116,7 +1116,7 @@ public class AirkanService extends Service implements RemoteControllerService {
             } else {
                 serviceName = "com.evlerio.remotecontroller.phone.aidl.IRCClientService.tvassistant";
             }
-            rcClient.setService(serviceName);
+            rcClient.bindService(serviceName);
 
             remoteControl = new RCManager(extra, getPackageName(), rcClient);
             // Listen for connect and disconnect events
@@ -1424,7 +1424,7 @@ public class AirkanService extends Service implements RemoteControllerService {
         }
 
         @Override
-        public final void onBinderRemoved(final ParcelDeviceData device) {
+        public final void onDeviceUpdated(final ParcelDeviceData device) {
             if (workHandler != null) {
                 workHandler.post(new Runnable() {
                     @Override
@@ -1513,7 +1513,7 @@ public class AirkanService extends Service implements RemoteControllerService {
                         for (int i = 0; i < binderChangeListeners.size(); i++) {
                             final DeviceListener listener = binderChangeListeners.get(i);
                             if (listener != null) {
-                                listener.onBinderUpdated(device);
+                                listener.onDeviceUpdated(device);
                             }
                         }
                         // Only the language is copied, and only when the token matches the

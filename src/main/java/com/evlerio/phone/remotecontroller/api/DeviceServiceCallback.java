@@ -80,7 +80,7 @@ public class DeviceServiceCallback extends IDeviceServiceCallback.Stub {
 
 			@Override
 			public void run() {
-				deviceHandler.updateDevice(device);
+				deviceHandler.addDevice(device, false);
 			}
 		});
 	}

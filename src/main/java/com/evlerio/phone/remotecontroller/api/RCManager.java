@@ -73,26 +73,26 @@ public final class RCManager extends RemoteAuthenticator {
 		udCallback = callback;
 	}
 
-	private void setVideoListener(VideoListener listener) {
+	public void setVideoListener(VideoListener listener) {
 		videoListener = listener;
 	}
 	
 	private void connectWithListener(String deviceId,
 			VideoListener listener) throws AirkanException {
 		videoListener = listener;
-		connect(deviceId);
+		authenticate(deviceId);
 	}
 	
 	@Override
-	public final void connect(String serviceId) throws AirkanException {
+	public final void authenticate(String serviceId) throws AirkanException {
 		AirkanLog.logError(TAG, "connect enter");
 		// The callback is registered before the device lookup. A failed lookup therefore still
 		// leaves the callback registered.
 		registerCallback();
-		if (deviceManager == null) {
+		if (mDeviceManager == null) {
 			throw new AirkanException("device manager is null");
 		}
-		ParcelDeviceData device = deviceManager.findDeviceById(serviceId);
+		ParcelDeviceData device = mDeviceManager.findDeviceById(serviceId);
 		String serviceName = null;
 		if (device != null) {
 			serviceName = device.deviceName;
@@ -113,17 +113,17 @@ public final class RCManager extends RemoteAuthenticator {
 		connectPending = true;
 		AirkanLog.logError(TAG, "connect airkan device:" + serviceId);
 		
-		super.connect(serviceId);
+		super.authenticate(serviceId);
 	}
 
 	@Override
-	public final void connect(String serviceId, int extra) throws AirkanException {
+	public final void requestAuthentication(String serviceId, int extra) throws AirkanException {
 		registerCallback();
-		if (deviceManager == null) {
+		if (mDeviceManager == null) {
 			throw new AirkanException("device manager is null");
 		}
 		connectPending = true;
-		super.connect(serviceId, extra);
+		super.requestAuthentication(serviceId, extra);
 	}
   
 	@Override
@@ -146,11 +146,11 @@ public final class RCManager extends RemoteAuthenticator {
 		// can reach this manager.
 		this.serviceCallback.videoManager = this;
 		
-		if (deviceManager == null) {
+		if (mDeviceManager == null) {
 			throw new AirkanException("device manager is null");
 		}
 
-		IRCClientService service = deviceManager.service;
+		IRCClientService service = mDeviceManager.service;
 		if (service == null) {
 			AirkanLog.logError(TAG, "service is not available yet");
 			throw new AirkanException("service is not available yet");
@@ -172,11 +172,11 @@ public final class RCManager extends RemoteAuthenticator {
 		}
 		callbackRegistered = false;
 
-		if (deviceManager == null) {
+		if (mDeviceManager == null) {
 			throw new AirkanException("device manager is null");
 		}
 
-		IRCClientService service = deviceManager.service;
+		IRCClientService service = mDeviceManager.service;
 		if (service == null) {
 			AirkanLog.logError(TAG, "service is not available yet");
 			throw new AirkanException("service is not available yet");
@@ -237,7 +237,7 @@ public final class RCManager extends RemoteAuthenticator {
 			throw new AirkanException("title is not valid");
 		}
 
-		if (deviceManager == null) {
+		if (mDeviceManager == null) {
 			throw new AirkanException("device manager is null");
 		}
 
@@ -259,7 +259,7 @@ public final class RCManager extends RemoteAuthenticator {
 		// Only the low 8 bits of source survive the cast, e.g. 300 becomes 44.
 		snapshot.quality = (byte) source;
 
-		final IRCClientService service = deviceManager.service;
+		final IRCClientService service = mDeviceManager.service;
 		if (service == null) {
 			String msg = "play, Service not bounded. call DeviceManager.open() first and wait for onOpened().";
 			AirkanLog.logError(TAG, msg);
@@ -278,7 +278,7 @@ public final class RCManager extends RemoteAuthenticator {
         try {
           // connectionId is read when the runnable runs, not when it is posted. A reconnect in
           // between sends with the new id.
-          service.sendVideoInfo(connectionId, basicDataInfo,
+          service.sendVideoInfo(mHandle, basicDataInfo,
               snapshotInfo);
         } catch (Exception e) {
           AirkanLog.logError(TAG, "play error" + e.toString());
@@ -323,7 +323,7 @@ public final class RCManager extends RemoteAuthenticator {
     }
 	
 	/** Forwards an IME control of the given type to the IME listener. */
-	private final void dispatchImeControl(int type, String param) {
+	final void dispatchImeControl(int type, String param) {
 	    if (imeListener != null) {
             switch (type) {
             case 5:
@@ -348,10 +348,10 @@ public final class RCManager extends RemoteAuthenticator {
      * only.
      */
     private void sendWakeup(final String ssid, final String bssid) throws AirkanException {
-		if (deviceManager == null) {
+		if (mDeviceManager == null) {
 			throw new AirkanException("Device manager is null");
     }
-    final IRCClientService service = deviceManager.service;
+    final IRCClientService service = mDeviceManager.service;
     if (service == null) {
         AirkanLog.logError(TAG, "Service not start!");
         throw new AirkanException("Wakeup failed!");
@@ -373,10 +373,10 @@ public final class RCManager extends RemoteAuthenticator {
      * controls still go to this instance.
      */
     private void sendImeControl(final int type, final String param) throws AirkanException {
-		if (deviceManager == null) {
+		if (mDeviceManager == null) {
 			throw new AirkanException("Device manager is null");
     }
-    final IRCClientService service = deviceManager.service;
+    final IRCClientService service = mDeviceManager.service;
     if (service == null) {
         AirkanLog.logError(TAG, "Service not start!");
         throw new AirkanException("Send IME control failed!");
@@ -385,7 +385,7 @@ public final class RCManager extends RemoteAuthenticator {
         @Override
         public void run() {
             try {
-                service.sendIntCommand(connectionId, type, param);
+                service.sendIntCommand(mHandle, type, param);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -466,10 +466,10 @@ public final class RCManager extends RemoteAuthenticator {
      * thrown to the caller.
      */
     private void sendControl(final int type) throws AirkanException {
-        if (deviceManager == null) {
+        if (mDeviceManager == null) {
             throw new AirkanException("Device manager is null");
         }
-        final IRCClientService service = deviceManager.service;
+        final IRCClientService service = mDeviceManager.service;
         if (service == null) {
             AirkanLog.logError(TAG, "Service not start!");
             throw new AirkanException("Send Miracast Control failed!");
@@ -478,7 +478,7 @@ public final class RCManager extends RemoteAuthenticator {
             @Override
             public void run() {
                 try {
-                    service.queryStatus(connectionId, type, null);
+                    service.queryStatus(mHandle, type, null);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -506,10 +506,10 @@ public final class RCManager extends RemoteAuthenticator {
     public final void sendCommand(final int cmd, final int arg1, final int arg2) throws AirkanException {
         // Throws only for a missing manager or service. Remote failures after posting are printed
         // and never reach the caller.
-        if (deviceManager == null) {
+        if (mDeviceManager == null) {
             throw new AirkanException("Device manager is null");
         }
-        final IRCClientService service = deviceManager.service;
+        final IRCClientService service = mDeviceManager.service;
         if (service == null) {
             AirkanLog.logError(TAG, "Service not start!");
             throw new AirkanException("Send Reverse Projection control failed!");
@@ -518,7 +518,7 @@ public final class RCManager extends RemoteAuthenticator {
 			@Override
 			public void run() {
 				try {
-					service.sendRawEvent(connectionId, cmd, arg1, arg2);
+					service.sendRawEvent(mHandle, cmd, arg1, arg2);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -528,12 +528,12 @@ public final class RCManager extends RemoteAuthenticator {
 
 	public final void sendKey(final KeyEvent ke, final String extra)
 			throws AirkanException {
-		if (deviceManager == null) {
+		if (mDeviceManager == null) {
 			String msg = "device manager is null";
 			throw new AirkanException(msg);
 		}
 		
-		final IRCClientService service = deviceManager.service;
+		final IRCClientService service = mDeviceManager.service;
 		if (service == null) {
 			String msg = "sendKey, Service not bounded. call DeviceManager.open() first and wait for onOpened().";
 			AirkanLog.logError(TAG, msg);
@@ -548,7 +548,7 @@ public final class RCManager extends RemoteAuthenticator {
 				new StringBuilder("to send key - ").append(ke.toString());
 				new StringBuilder("to send extra - ").append(extra);
 				try {
-					service.sendKeyEvent(connectionId, ke, extra);
+					service.sendKeyEvent(mHandle, ke, extra);
 				} catch (Exception e) {
 					AirkanLog.logError(TAG, "sendKey error" + e.toString());
 				}
@@ -558,7 +558,7 @@ public final class RCManager extends RemoteAuthenticator {
 	
 	public final void sendMotion(final MotionEvent ke, final String extra)
 			throws AirkanException {
-		if (deviceManager == null) {
+		if (mDeviceManager == null) {
 			String msg = "device manager is null";
 			throw new AirkanException(msg);
 		}
@@ -569,7 +569,7 @@ public final class RCManager extends RemoteAuthenticator {
 			throw new AirkanException(msg);
 		}
 		
-		final IRCClientService service = deviceManager.service;
+		final IRCClientService service = mDeviceManager.service;
 		if (service == null) {
 			String msg = "sendKey, Service not bounded. call DeviceManager.open() first and wait for onOpened().";
 			AirkanLog.logError(TAG, msg);
@@ -580,7 +580,7 @@ public final class RCManager extends RemoteAuthenticator {
 			@Override
 			public void run() {
 				try {
-					service.sendMotionEvent(connectionId, ke, extra);
+					service.sendMotionEvent(mHandle, ke, extra);
 				} catch (Exception e) {
 					AirkanLog.logError(TAG, "sendKey error" + e.toString());
 				}

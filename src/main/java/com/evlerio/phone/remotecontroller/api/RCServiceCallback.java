@@ -45,7 +45,7 @@ public class RCServiceCallback extends IRCServiceCallback.Stub {
 					// The new Exception only supplies the current code location for the log line.
 					AirkanLog.logWarning(RCServiceCallback.TAG, e.getMessage() + e.getStackTrace()[0].toString());
 				} else {
-					videoManager.onStart();
+					videoManager.notifyDisconnected();
 				}
 			}
 		});
@@ -63,7 +63,7 @@ public class RCServiceCallback extends IRCServiceCallback.Stub {
 				if (videoManager == null) {
 					AirkanLog.logError(RCServiceCallback.TAG, "RCManager is not available");
 				} else {
-					videoManager.onEvent(type, message);
+					videoManager.dispatchImeControl(type, message);
 				}
 			}
 		});

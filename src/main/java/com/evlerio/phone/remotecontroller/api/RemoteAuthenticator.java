@@ -87,7 +87,7 @@ public class RemoteAuthenticator {
 	private void bindDeviceInfo(String displayName) throws AirkanException {
 		if(this.mDeviceManager == null) throw new AirkanException("device manager is null");
 		RemoteDeviceManager manager = this.mDeviceManager;
-		manager.currentDevice = manager.findDevice(displayName);
+		manager.deviceInfo = manager.findDeviceById(displayName);
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class RemoteAuthenticator {
 		// Set before the checks below, so it is already true when they throw.
 		this.authenticating = true;
 		if(this.mDeviceManager == null) throw new AirkanException("device manager is null");
-		final IRCClientService service = this.mDeviceManager.remoteService;
+		final IRCClientService service = this.mDeviceManager.service;
 		if(service == null) {
 			AirkanLog.logError(TAG, "Service not bounded, can not start authentication.call DeviceManager.open() first and wait for onOpened().");
 			throw new AirkanException("Service not bounded, can not start authentication.call DeviceManager.open() first and wait for onOpened().");
@@ -130,7 +130,7 @@ public class RemoteAuthenticator {
 
 	void disconnect() throws AirkanException {
 		if(this.mDeviceManager == null) throw new AirkanException("device manager is null");
-		IRCClientService mRemoteClientService = this.mDeviceManager.remoteService;
+		IRCClientService mRemoteClientService = this.mDeviceManager.service;
 		if(mRemoteClientService == null) {
 			AirkanLog.logError(TAG, "disconnect, Service not bounded.call DeviceManager.open() first and wait for onOpened().");
 			throw new AirkanException("disconnect, Service not bounded.call DeviceManager.open() first and wait for onOpened().");
@@ -147,13 +147,13 @@ public class RemoteAuthenticator {
 		this.mConnected = false;
 	}
 
-	void authenticate(String name) throws AirkanException{
+	public void authenticate(String name) throws AirkanException{
 		if(this.mDeviceManager == null) throw new AirkanException("device manager is null");
-		this.mDeviceManager.setCurrentDeviceByMac(name);
+		this.mDeviceManager.setCurrentDeviceById(name);
 		// Set before the service check, so it stays true if that check throws.
 		this.authenticating = true;
 		if(this.mDeviceManager == null) throw new AirkanException("device manager is null");
-		final IRCClientService service = this.mDeviceManager.remoteService;
+		final IRCClientService service = this.mDeviceManager.service;
 		if(service == null) {
 			AirkanLog.logError(TAG, "Service not bounded, can not start authentication.call DeviceManager.open() first and wait for onOpened().");
 			throw new AirkanException("Service not bounded, can not start authentication.call DeviceManager.open() first and wait for onOpened().");
@@ -172,14 +172,14 @@ public class RemoteAuthenticator {
 			}
 		});
 	}
-	void requestAuthentication(final String deviceId, final int type) throws AirkanException{
+	public void requestAuthentication(final String deviceId, final int type) throws AirkanException{
 		// Set before any check, so it stays true when one of them throws.
 		this.authenticating = true;
 		if(this.mDeviceManager == null) throw new AirkanException("device manager is null");
 		if(this.mDeviceManager == null) throw new AirkanException("device manager is null");
 		RemoteDeviceManager manager = this.mDeviceManager;
-		manager.currentDevice = manager.findDevice(deviceId);
-		final IRCClientService clientService = this.mDeviceManager.remoteService;
+		manager.deviceInfo = manager.findDeviceById(deviceId);
+		final IRCClientService clientService = this.mDeviceManager.service;
 		if(clientService == null) {
 			AirkanLog.logError(TAG, "Service not bounded, can not start authentication.call DeviceManager.open() first and wait for onOpened().");
 			throw new AirkanException("Service not bounded, can not start authentication.call DeviceManager.open() first and wait for onOpened().");
@@ -193,7 +193,7 @@ public class RemoteAuthenticator {
 					RemoteDeviceManager deviceManager = mDeviceManager;
 					// Unlike authenticate, the caller's deviceId is sent as given, along with the
 					// ip of the device looked up from it, or null when no current device is set.
-					int result = clientService.sendExtendedCommand(appKey, appName, deviceId, type, deviceManager.currentDevice != null ? deviceManager.currentDevice.ip : null);
+					int result = clientService.sendExtendedCommand(appKey, appName, deviceId, type, deviceManager.deviceInfo != null ? deviceManager.deviceInfo.address : null);
 					if(result != 0) AirkanLog.logError(TAG, "send authentication request failed.");
 				} catch (Exception e) {
 					e.printStackTrace();

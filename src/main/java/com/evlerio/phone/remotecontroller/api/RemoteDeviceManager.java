@@ -109,7 +109,7 @@ public final class RemoteDeviceManager {
             RemoteDeviceManager.this.callback.onDeviceChanged(device);
         }
 
-        private void onStatusChangedLocal(final int status) {
+        public final void onStatusChangedLocal(final int status) {
             RemoteDeviceManager.this.callback.onBinderStatus(status);
         }
 
@@ -141,7 +141,7 @@ public final class RemoteDeviceManager {
             }
         }
 
-        private void onDeviceRemovedLocal(final ParcelDeviceData device) {
+        public final void onDeviceRemovedLocal(final ParcelDeviceData device) {
             RemoteDeviceManager.this.callback.onDeviceStateChanged(device);
         }
 
@@ -169,7 +169,7 @@ public final class RemoteDeviceManager {
 
     private void refreshBinders(boolean isEnabled) {
         if (isEnabled && this.enabled) {
-            this.binderManager.refresh();
+            this.binderManager.pingAll();
         }
     }
 
@@ -201,7 +201,7 @@ public final class RemoteDeviceManager {
             binderData.channel = 1;
             binderData.state = 1;
             binderData.screenCount = 1;
-            this.binderManager.addBinder(binderData);
+            this.binderManager.addNewBinder(binderData);
             final ParcelDeviceData theBinderData = binderData;
             this.handler.post(new Runnable() {
                 public final void run() {
@@ -237,7 +237,7 @@ public final class RemoteDeviceManager {
             binderData.channel = 1;
             binderData.state = 1;
             binderData.screenCount = 1;
-            this.binderManager.addBinder(binderData);
+            this.binderManager.addNewBinder(binderData);
             final ParcelDeviceData theBinderData = binderData;
             this.handler.post(new Runnable() {
                 @Override
@@ -253,24 +253,24 @@ public final class RemoteDeviceManager {
 
     /**
      * Renames a known binder, persists the binder list and schedules a BinderUpdateTask. Type 2
-     * binders are also sent the change through binderClient. Unknown macs are ignored.
+     * binders are also sent the change through cloudClient. Unknown macs are ignored.
      */
     private void updateBinderName(String binderMac, String binderName) {
         if (this.enabled && this.binderManager != null) {
             BinderManager binderManager = this.binderManager;
             BinderInfo binderInfo = binderManager.findBinder(binderMac);
             if (binderInfo != null) {
-                binderInfo.name = binderName;
-                binderInfo.nameChanged = true;
+                binderInfo.deviceName = binderName;
+                binderInfo.aliasSet = true;
                 // binders above this milink version also take the name as alias
-                if (Integer.valueOf(binderInfo.milinkVersion).intValue() > 16777496) {
+                if (Integer.valueOf(binderInfo.milinkVer).intValue() > 16777496) {
                     binderInfo.alias = binderName;
                 }
                 binderManager.saveBinders();
                 binderManager.handler.post(new BinderUpdateTask(binderManager, binderInfo));
-                if (binderInfo.type == 2) {
+                if (binderInfo.bindType == 2) {
                     BinderUpdateCallback updateCallback = new BinderUpdateCallback(binderManager);
-                    binderManager.binderClient.send(binderInfo, updateCallback, true);
+                    binderManager.cloudClient.createBindTask(binderInfo, updateCallback, true);
                 }
             }
         }
@@ -280,7 +280,7 @@ public final class RemoteDeviceManager {
      * Like addBinderDevice, but a mac missing from the local list fails with -1 instead of
      * creating a record.
      */
-    private int connectBinder(String mac) {
+    public final int connectBinder(String mac) {
         if (this.enabled && this.binderManager != null) {
             if (this.binderManager.hasBinder(mac)) {
                 return 1;
@@ -293,7 +293,7 @@ public final class RemoteDeviceManager {
             binderData.channel = 1;
             binderData.state = 1;
             binderData.screenCount = 1;
-            this.binderManager.addBinder(binderData);
+            this.binderManager.addNewBinder(binderData);
             final ParcelDeviceData theBinderData = binderData;
             this.handler.post(new Runnable() {
                 public final void run() {
@@ -361,7 +361,7 @@ public final class RemoteDeviceManager {
      * succeeded, then clear binders. receiverRegistered keeps the receiver from being unregistered
      * twice, which would throw IllegalArgumentException.
      */
-    private void release() {
+    public final void release() {
         if (this.serviceBound) {
             unregisterCallback();
             this.serviceBound = false;
@@ -379,7 +379,7 @@ public final class RemoteDeviceManager {
                 binderManager.binders.clear();
             }
             if (binderManager.receiverRegistered) {
-                binderManager.context.unregisterReceiver(binderManager.receiver);
+                binderManager.context.unregisterReceiver(binderManager.wifiReceiver);
                 binderManager.receiverRegistered = false;
             }
         }
@@ -402,11 +402,11 @@ public final class RemoteDeviceManager {
             if (size > 0) {
                 for (int j = 0; j < size; j++) {
                     BinderInfo binderInfo = binderManager.binders.get(j);
-                    if (!binderInfo.status.equalsIgnoreCase("removed")) {
+                    if (!binderInfo.state.equalsIgnoreCase("removed")) {
                         StringBuilder sb = new StringBuilder("binder ip: ");
                         sb.append(binderInfo.getIp()).append(" isLocal: ").append(binderInfo.isLocal())
-                                .append(" rid:").append(binderInfo.getRid()).append(" milinkVer: ").append(binderInfo.milinkVersion);
-                        deviceDatas.add(new ParcelDeviceData(binderInfo.toDeviceData()));
+                                .append(" rid:").append(binderInfo.getRid()).append(" milinkVer: ").append(binderInfo.milinkVer);
+                        deviceDatas.add(new ParcelDeviceData(binderInfo.toParcel()));
                     }
                 }
             }
@@ -537,12 +537,12 @@ public final class RemoteDeviceManager {
                     deviceData.state = 1;
                     deviceData.channel = 1;
                     if (RemoteDeviceManager.this.enabled) {
-                        deviceData.friendlyName = RemoteDeviceManager.this.binderManager.localDeviceName;
-                        deviceData.manufacturer = BinderManager.getManufacturer();
-                        deviceData.firmware = RemoteDeviceManager.this.binderManager.getFirmware();
+                        deviceData.friendlyName = RemoteDeviceManager.this.binderManager.ssid;
+                        deviceData.manufacturer = BinderManager.getBssid();
+                        deviceData.firmware = RemoteDeviceManager.this.binderManager.getKeySet();
                         // Binder devices also get onDeviceChanged. updateBinder is skipped for
                         // events that came from the binder list.
-                        if (RemoteDeviceManager.this.binderManager.isBinderDevice(deviceData)) {
+                        if (RemoteDeviceManager.this.binderManager.hasBinder(deviceData)) {
                             if (!isFromBinderListx) {
                                 RemoteDeviceManager.this.binderManager.updateBinder(deviceData);
                             }
@@ -562,7 +562,7 @@ public final class RemoteDeviceManager {
      * object offline (state and channel 0) before notifying, and binder devices also get
      * onDeviceChanged.
      */
-    private void removeDevice(final ParcelDeviceData device) {
+    final void removeDevice(final ParcelDeviceData device) {
         ParcelDeviceData dataExist = findDeviceByMac(device.token);
         if (dataExist != null) {
             synchronized (this.deviceList) {
@@ -578,7 +578,7 @@ public final class RemoteDeviceManager {
                         RemoteDeviceManager.this.callback.onDeviceAdded(device);
                         return;
                     }
-                    if (RemoteDeviceManager.this.binderManager.isBinderDevice(device)) {
+                    if (RemoteDeviceManager.this.binderManager.hasBinder(device)) {
                         RemoteDeviceManager.this.callback.onDeviceChanged(device);
                     }
                     RemoteDeviceManager.this.callback.onDeviceAdded(device);
@@ -604,9 +604,9 @@ public final class RemoteDeviceManager {
             if (this.enabled) {
                 synchronized (this.deviceList) {
                     for (ParcelDeviceData deviceData : deviceDatas) {
-                        deviceData.friendlyName = this.binderManager.localDeviceName;
-                        deviceData.manufacturer = BinderManager.getManufacturer();
-                        deviceData.firmware = this.binderManager.getFirmware();
+                        deviceData.friendlyName = this.binderManager.ssid;
+                        deviceData.manufacturer = BinderManager.getBssid();
+                        deviceData.firmware = this.binderManager.getKeySet();
                         if (findDeviceByMac(deviceData.token) == null) {
                             this.deviceList.add(new ParcelDeviceData(deviceData));
                         }
@@ -627,6 +627,10 @@ public final class RemoteDeviceManager {
      */
     private void setCurrentDevice(String name) {
         this.deviceInfo = findDeviceByName(name);
+    }
+
+    final void setCurrentDeviceByMac(String mac) {
+        this.deviceInfo = findDeviceByMac(mac);
     }
 
     final void setCurrentDeviceById(String id) {
@@ -666,7 +670,7 @@ public final class RemoteDeviceManager {
      * no new bind is made and the earlier bindRequested is returned. Flag 1 is
      * Context.BIND_AUTO_CREATE.
      */
-    private boolean bindService(String action) {
+    public final boolean bindService(String action) {
         if (action.isEmpty()) {
             return false;
         }
@@ -738,6 +742,15 @@ public final class RemoteDeviceManager {
     }
 
     /**
+     * A device's state changed on the service's side: reported to callback as it is.
+     */
+    final void onDeviceStateChanged(final ParcelDeviceData device) {
+        if (this.callback != null) {
+            this.callback.onDeviceStateChanged(device);
+        }
+    }
+
+    /**
      * Appends a copy without checking for an existing token, so duplicates can occur here.
      */
     private void addLocalDevice(final ParcelDeviceData device) {
@@ -780,15 +793,15 @@ public final class RemoteDeviceManager {
             ParcelDeviceData deviceData = findDeviceByMac(mac);
             if (deviceData == null) {
                 AirkanLog.logError(TAG, "the add device is not in local list, failed!");
-            } else if (this.binderManager.isBinderDevice(deviceData)) {
+            } else if (this.binderManager.hasBinder(deviceData)) {
                 deviceData.channel = 1;
                 deviceData.state = 1;
                 BinderManager binderManager = this.binderManager;
-                deviceData.friendlyName = binderManager.localDeviceName;
+                deviceData.friendlyName = binderManager.ssid;
                 BinderInfo binderInfo = new BinderInfo(deviceData);
-                binderInfo.type = 2;
-                BinderManager.ControlledBinderCallback controlledCallback = binderManager.new ControlledBinderCallback(binderInfo);
-                binderManager.binderClient.send(binderInfo, controlledCallback, false);
+                binderInfo.bindType = 2;
+                BinderManager.BinderListener controlledCallback = binderManager.new BinderListener(binderInfo);
+                binderManager.cloudClient.createBindTask(binderInfo, controlledCallback, false);
             } else {
                 AirkanLog.logWarning(TAG, "only existing binder can be added as controlled binder");
             }

@@ -261,8 +261,8 @@ public final class BinderManager {
                             // The parcel is taken before setLocal(0), so online and connected are
                             // zeroed on it explicitly.
                             final ParcelDeviceData data = BinderManager.this.binders.get(i).toParcel();
-                            data.online = 0;
-                            data.connected = 0;
+                            data.channel = 0;
+                            data.state = 0;
                             BinderManager.this.binders.get(i).setLocal(0);
                             BinderManager.this.binders.get(i).available = 0;
                             BinderManager.this.adapter.onDeviceRemoved(data);
@@ -496,7 +496,7 @@ public final class BinderManager {
                         BinderManager.this.pinger.pingBinder(BinderManager.this.binders.get(i));
                     }
                 }
-                BinderManager.this.adapter.remoteManager.callback.onStatusChangedLocal(size);
+                BinderManager.this.adapter.onStatusChangedLocal(size);
                 synchronized (BinderManager.this.binders) {
                     // Replays server work still pending from earlier runs: "removed" entries get
                     // an unbind task, and "new" or "modified" entries get a bind task. Only
@@ -530,7 +530,7 @@ public final class BinderManager {
     }
 
     public final synchronized boolean hasBinder(final ParcelDeviceData parcelDeviceData) {
-        final BinderInfo binder = this.findBinder(parcelDeviceData.binderMac);
+        final BinderInfo binder = this.findBinder(parcelDeviceData.token);
         boolean b = false;
         if (binder != null) {
             b = true;
@@ -832,32 +832,32 @@ public final class BinderManager {
     public final synchronized void updateBinder(final ParcelDeviceData parcelDeviceData) {
         if (parcelDeviceData != null) {
             try {
-                new StringBuilder("updateBinder extra: ").append(parcelDeviceData.extra);
+                new StringBuilder("updateBinder extra: ").append(parcelDeviceData.serialNumber);
 
                 AirkanLog.logError(TAG, "test binder added 7,size: " + this.binders.size());
 
-                final BinderInfo binderInfo = this.findBinder(parcelDeviceData.binderMac);
+                final BinderInfo binderInfo = this.findBinder(parcelDeviceData.token);
 
-                new StringBuilder("b's rid: ").append(binderInfo.getRid()).append(" nb's rid: ").append(parcelDeviceData.rid);
+                new StringBuilder("b's rid: ").append(binderInfo.getRid()).append(" nb's rid: ").append(parcelDeviceData.sessionKey);
 
                 // The caller's parcel is rewritten on both paths, so it leaves with the stored
                 // bindType and alias.
-                parcelDeviceData.bindType = binderInfo.bindType;
+                parcelDeviceData.screenCount = binderInfo.bindType;
                 if (binderInfo.aliasSet) {
-                    parcelDeviceData.alias = binderInfo.alias;
+                    parcelDeviceData.language = binderInfo.alias;
                 } else {
-                    parcelDeviceData.alias = parcelDeviceData.name;
+                    parcelDeviceData.language = parcelDeviceData.deviceId;
                 }
 
                 // Fast path: when ip, name, ssid, key set and every field below match, the entry
                 // is only flagged local and available, with no save and no server call. Any
                 // difference rebuilds the entry.
-                if (binderInfo.getIp().equals(parcelDeviceData.ip) && binderInfo.getName().equalsIgnoreCase(parcelDeviceData.name) && binderInfo.ssid.equals(this.ssid)) {
+                if (binderInfo.getIp().equals(parcelDeviceData.address) && binderInfo.getName().equalsIgnoreCase(parcelDeviceData.deviceId) && binderInfo.ssid.equals(this.ssid)) {
                     if (binderInfo.wifiKeySet == null) {
                         binderInfo.wifiKeySet = "";
                     }
                     if (binderInfo.wifiKeySet.equalsIgnoreCase(this.wifiKeySet)) {
-                        if (binderInfo.getRid().equalsIgnoreCase(parcelDeviceData.rid) && binderInfo.getPlatform().equalsIgnoreCase(parcelDeviceData.platform) && binderInfo.operator == parcelDeviceData.operator && binderInfo.wol == parcelDeviceData.wol && binderInfo.miVersion.equalsIgnoreCase(parcelDeviceData.miVersion) && binderInfo.activeMac.equalsIgnoreCase(parcelDeviceData.activeMac) && binderInfo.milinkVer.equalsIgnoreCase(parcelDeviceData.milinkVer) && binderInfo.versionCode == parcelDeviceData.versionCode) {
+                        if (binderInfo.getRid().equalsIgnoreCase(parcelDeviceData.sessionKey) && binderInfo.getPlatform().equalsIgnoreCase(String.valueOf(parcelDeviceData.port)) && binderInfo.operator == parcelDeviceData.capabilities && binderInfo.wol == parcelDeviceData.volumeLevel && binderInfo.miVersion.equalsIgnoreCase(parcelDeviceData.hostName) && binderInfo.activeMac.equalsIgnoreCase(parcelDeviceData.macAddress) && binderInfo.milinkVer.equalsIgnoreCase(parcelDeviceData.appVersion) && binderInfo.versionCode == parcelDeviceData.flags) {
                             binderInfo.setLocal(1);
                             binderInfo.available = 1;
                             return;
@@ -933,7 +933,7 @@ public final class BinderManager {
             this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    BinderManager.this.adapter.remoteManager.callback.onDeviceChangedLocal(binder.toParcel());
+                    BinderManager.this.adapter.onDeviceRemovedLocal(binder.toParcel());
                 }
             });
             if (binder.bindType == 2) {
@@ -956,7 +956,7 @@ public final class BinderManager {
      * The binder is not added to the list here. BinderListener adds it once the server accepts it.
      */
     private void bindRemote(final ParcelDeviceData parcelDeviceData) {
-        parcelDeviceData.ssid = this.ssid;
+        parcelDeviceData.friendlyName = this.ssid;
         final BinderInfo binder = new BinderInfo(parcelDeviceData);
         binder.bindType = 2;
         final BinderListener binderListener = new BinderListener(binder);
@@ -974,7 +974,7 @@ public final class BinderManager {
                 for (int i = 0; i < size; ++i) {
                     final BinderInfo binderInfo = this.binders.get(i);
                     if (!binderInfo.state.equalsIgnoreCase("removed")) {
-                        new Thread(this.pinger.new QuickCheckTask(binderInfo)).start();
+                        this.pinger.startQuickCheck(binderInfo);
                     }
                 }
             }
@@ -1006,10 +1006,10 @@ public final class BinderManager {
      * later compares.
      */
     public final synchronized void addNewBinder(final ParcelDeviceData parcelDeviceData) {
-        new StringBuilder("enter addNew: ip: ").append(parcelDeviceData.ip).append(" cp: ").append(parcelDeviceData.operator);
-        parcelDeviceData.ssid = this.ssid;
-        parcelDeviceData.bssid = getBssid();
-        parcelDeviceData.keySet = this.getKeySet();
+        new StringBuilder("enter addNew: ip: ").append(parcelDeviceData.address).append(" cp: ").append(parcelDeviceData.capabilities);
+        parcelDeviceData.friendlyName = this.ssid;
+        parcelDeviceData.manufacturer = getBssid();
+        parcelDeviceData.firmware = this.getKeySet();
         final BinderInfo binder = new BinderInfo(parcelDeviceData);
         final String rid = binder.getRid();
         if (BinderManager.isMacKey.get()) {
@@ -1127,5 +1127,12 @@ public final class BinderManager {
                 BinderManager.this.adapter.onStatusChanged(bundle.getInt("result"));
             }
         }
+    }
+
+    /** Binds a TV box, known by its MAC, address and name, on the cloud binder service. */
+    public final void sendInfo(final boolean isEnabled, final String mac, final String ip, final String name) {
+        final ParcelDeviceData parcelDeviceData = new ParcelDeviceData(name, "_rc._tcp.local.", ip);
+        parcelDeviceData.token = mac;
+        this.bindRemote(parcelDeviceData);
     }
 }

@@ -36,29 +36,29 @@ public final class BinderPinger {
      * MAC.
      */
     public final void pingBinder(final BinderInfo binder) {
-        new StringBuilder("ping binder: ").append(binder.getBinderIp());
+        new StringBuilder("ping binder: ").append(binder.getIp());
 
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                ParcelDeviceData deviceData = binder.toDeviceData();
+                ParcelDeviceData deviceData = binder.toParcel();
                 try {
                     // The literal is on the left, so a null binderType goes to the HTTP branch
                     // instead of throwing.
                     if ("_adb._airkan.".
                             equalsIgnoreCase(binder.binderType)) {
-                        if (isHostReachable(binder.getBinderIp())) {
-                            new StringBuilder("adb binder is online: ").append(binder.getBinderIp());
+                        if (isHostReachable(binder.getIp())) {
+                            new StringBuilder("adb binder is online: ").append(binder.getIp());
                             deviceData.state = 1;
                             deviceData.channel = 1;
                             binder.setLocal(1);
-                            binder.deviceFlag = 1;
+                            binder.available = 1;
                             listener.onDeviceAdded(deviceData);
                             // Returning here skips the removal notification at the end of run().
                             return;
                         }
                     } else {
-                        String actionurl = "http://" + binder.getBinderIp()
+                        String actionurl = "http://" + binder.getIp()
                                 + ":6095/controller?action=getsysteminfo";
                         JSONObject json = HttpsUtils.getJson(actionurl);
                         if (json != null) {
@@ -74,11 +74,11 @@ public final class BinderPinger {
                                     String mac_tmp = innerjson.getString("ethmac");
                                     if (mac_tmp != null &&
                                             mac_tmp.equalsIgnoreCase(binder.getBinderMac())) {
-                                        new StringBuilder("binder is online: ").append(binder.getBinderIp());
+                                        new StringBuilder("binder is online: ").append(binder.getIp());
                                         deviceData.state = 1;
                                         deviceData.channel = 1;
                                         binder.setLocal(1);
-                                        binder.deviceFlag = 1;
+                                        binder.available = 1;
                                         listener.onDeviceAdded(deviceData);
                                         return;
                                     }
@@ -93,9 +93,9 @@ public final class BinderPinger {
 
                 // Reached when the host is unreachable, the status is missing or non-zero, "data"
                 // is missing, the MAC does not match, or any exception occurs. state is left as
-                // toDeviceData() set it.
+                // toParcel() set it.
                 deviceData.channel = 0;
-                binder.deviceFlag = 0;
+                binder.available = 0;
                 listener.onDeviceRemoved(deviceData);
             }
         }).start();
@@ -105,9 +105,9 @@ public final class BinderPinger {
 
     /**
      * Polls a non-blocking connect to port 6095 up to 10 times, 50 ms apart. The listener is
-     * notified only when deviceFlag changes.
+     * notified only when available changes.
      */
-    private void startQuickCheck(final BinderInfo binder) {
+    final void startQuickCheck(final BinderInfo binder) {
         new Thread(new Runnable() {
             @Override
             public final void run() {
@@ -115,7 +115,7 @@ public final class BinderPinger {
                 try {
                     socketChannel = SocketChannel.open();
                     socketChannel.configureBlocking(false);
-                    socketChannel.connect(new InetSocketAddress(binder.getBinderIp(), 6095));
+                    socketChannel.connect(new InetSocketAddress(binder.getIp(), 6095));
 
                     // waits up to about 500 ms for the controller port to accept the connection
                     int i = 0;
@@ -132,7 +132,7 @@ public final class BinderPinger {
                     if (socketChannel != null)
                         socketChannel.close();
 
-                    ParcelDeviceData deviceData = binder.toDeviceData();
+                    ParcelDeviceData deviceData = binder.toParcel();
                     // i is 10 only when all ten finishConnect calls returned false.
                     if (i == 10) {
                         // notify fail
@@ -140,8 +140,8 @@ public final class BinderPinger {
                         deviceData.channel = 0;
                         // The flag is read before it is overwritten, so removal is reported only
                         // for a binder that was marked online.
-                        final boolean was_binder_added = !(binder.deviceFlag == 0);
-                        binder.deviceFlag = 0;
+                        final boolean was_binder_added = !(binder.available == 0);
+                        binder.available = 0;
                         binder.setLocal(0);
                         // Even when offline, state reflects whether the binder is bindable.
                         deviceData.state = !(binder.isBindable()) ? 0 : 1;
@@ -150,15 +150,15 @@ public final class BinderPinger {
                             listener.onDeviceRemoved(deviceData);
                         }
                     } else {
-                        new StringBuilder("quick check ok: ").append(binder.getBinderIp());
+                        new StringBuilder("quick check ok: ").append(binder.getIp());
                         // quick notify success
                         deviceData.state = 1;
                         deviceData.channel = 1;
-                        // This is true when deviceFlag was already 1, so onDeviceAdded fires only
+                        // This is true when available was already 1, so onDeviceAdded fires only
                         // when the flag was not 1.
-                        final boolean was_binder_off = (binder.deviceFlag == 1);
+                        final boolean was_binder_off = (binder.available == 1);
                         binder.setLocal(1);
-                        binder.deviceFlag = 1;
+                        binder.available = 1;
                         if (!was_binder_off) {
                             new StringBuilder("quick notify the binder online: ").append(deviceData.address);
                             listener.onDeviceAdded(deviceData);
