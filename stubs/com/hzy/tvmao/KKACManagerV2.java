@@ -3,6 +3,8 @@ package com.hzy.tvmao;
 import com.acremote.ir.data.AcIrData;
 import com.hzy.tvmao.ir.ac.ACStateV2;
 
+import com.seldeno.app.data.Session;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -29,6 +31,7 @@ public class KKACManagerV2 {
     public void initIRData(int codeSetId, HashMap<Integer, String> codes, ArrayList<AcIrData.FunctionKey> keys) {
         this.codeSetId = codeSetId;
         this.codes = codes == null ? new HashMap<Integer, String>() : codes;
+        this.keys = keys == null ? new ArrayList<AcIrData.FunctionKey>() : keys;
     }
 
     /** The state saved by getACStateV2InString ("power,mode,temp,speed,vane"); anything else keeps the defaults. */
@@ -148,22 +151,30 @@ public class KKACManagerV2 {
     }
 
     public boolean isHsBeenSet() {
-        return false;
+        return timerEnd != 0;
     }
 
+    /** The timer needs a code set to send it with. */
     public boolean isTimeingCanUse() {
-        return false;
+        return !codes.isEmpty();
     }
 
+    /** A timer whose time has passed has switched the air conditioner: power flips and the timer clears. */
     public void timeingCheck() {
+        if (timerEnd != 0 && System.currentTimeMillis() >= timerEnd) {
+            timerEnd = 0;
+            changePowerState();
+        }
     }
 
+    /** An extra function key can be used while the air conditioner is on and its code set lists it. */
     public boolean isExpandCanUse(int fid) {
-        return false;
+        return power == POWER_ON && findKey(fid) != null;
     }
 
     public int getExpandKeyState(int fid) {
-        return 0;
+        Integer state = expandStates.get(fid);
+        return state == null ? 0 : state;
     }
 
     public int[] getACIRPatternIntArray() {
@@ -193,5 +204,82 @@ public class KKACManagerV2 {
         }
         udDirect = direct;
         return true;
+    }
+
+    // The extra function keys of the code set with their states, and the timer (minutes to set; end time, 0: none).
+    private ArrayList<AcIrData.FunctionKey> keys = new ArrayList<>();
+    private HashMap<Integer, Integer> expandStates = new HashMap<>();
+    private int timerMinutes = 60;
+    private long timerEnd;
+
+    private AcIrData.FunctionKey findKey(int fid) {
+        for (AcIrData.FunctionKey key : keys) {
+            if (key.fid == fid) {
+                return key;
+            }
+        }
+        return null;
+    }
+
+    /** The extra function keys of the given entries (id, key name, per-state codes). */
+    public ArrayList<Session.Event2> getExpandKeys(ArrayList<AcIrData.FunctionKey> entries) {
+        ArrayList<Session.Event2> expandKeys = new ArrayList<>();
+        if (entries != null) {
+            for (AcIrData.FunctionKey entry : entries) {
+                Session.Event2 key = new Session.Event2();
+                key.eventId = entry.fid;
+                key.type = entry.fkey;
+                key.properties = entry.exts;
+                expandKeys.add(key);
+            }
+        }
+        return expandKeys;
+    }
+
+    /** The number of states of a key: one for each of its codes, at least off and on. */
+    private int stateCount(int fid) {
+        AcIrData.FunctionKey key = findKey(fid);
+        return key == null || key.exts == null ? 2 : Math.max(2, key.exts.size());
+    }
+
+    /** Steps the key to its next state, back to 0 (off) after the last. */
+    public void changeExpandKeyState(int fid) {
+        expandStates.put(fid, (getExpandKeyState(fid) + 1) % stateCount(fid));
+    }
+
+    public boolean isMoreTwoStateKey(int fid) {
+        return stateCount(fid) > 2;
+    }
+
+    public boolean isExpandKeyCanClose(int fid) {
+        return findKey(fid) != null;
+    }
+
+    /** The modes (cool, heat, auto, fan, dry) in which the key can be used; none for a key the code set lacks. */
+    public java.util.List<Integer> getExpandKeySupportModel(int fid) {
+        return findKey(fid) == null ? new ArrayList<Integer>() : java.util.Arrays.asList(0, 1, 2, 3, 4);
+    }
+
+    /** The timer's minutes: those left while it runs, else those to set. */
+    public int getDisplayTime(int index) {
+        return timerEnd != 0 ? (int) ((timerEnd - System.currentTimeMillis() + 59999) / 60000) : timerMinutes;
+    }
+
+    public long getTimeingEndTime(int index) {
+        return timerEnd;
+    }
+
+    /** Half-hour steps from 30 minutes to 24 hours. */
+    public void increaseTime(int index) {
+        timerMinutes = Math.min(24 * 60, timerMinutes + 30);
+    }
+
+    public void decreaseTime(int index) {
+        timerMinutes = Math.max(30, timerMinutes - 30);
+    }
+
+    /** Sets the timer to the chosen minutes from now, or cancels the one that runs. */
+    public void operateTimeing(int index) {
+        timerEnd = timerEnd != 0 ? 0 : System.currentTimeMillis() + timerMinutes * 60000L;
     }
 }

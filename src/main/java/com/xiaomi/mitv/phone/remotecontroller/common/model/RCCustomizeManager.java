@@ -300,14 +300,14 @@ public class RCCustomizeManager {
 					if(isGif(custShopData.imageList[i].url)) {
 						ImageConfig.Builder gifRequest = ImageLoader2.request(mContext)
 			            .load(custShopData.imageList[i].url);
-						gifRequest.callback = new LoadRequest.LoadCallback<com.bumptech.glide.d.d.e.c_2>() {
+						gifRequest.callback = new LoadRequest.LoadCallback<com.bumptech.glide.load.resource.gif.GifDrawable>() {
 							
 							@Override
 							public void onLoadComplete(boolean success, ImageView view,
-													   com.bumptech.glide.d.d.e.c_2 result) {
+													   com.bumptech.glide.load.resource.gif.GifDrawable result) {
 								if(success && result != null) {
                                     customizedImageView.setImageDrawable(result);
-                                    result.d();
+                                    result.startFromFirstFrame();
                                     result.start();
 				                    redDotViewList.get(tabIdx).add(customizedImageView);
 

@@ -61,7 +61,7 @@ public abstract class BaseIRRCActivityV3 extends LoadingActivity {
     /**
      * Send IR Code
      */
-    public void sendIrKey(IrKey key
+    protected void sendIrCode(IrKey key
     ) {
         AppConfig.getIrController().sendCode(key
         );
@@ -115,7 +115,7 @@ public abstract class BaseIRRCActivityV3 extends LoadingActivity {
 
     private void countAndSendKey(String action, IrKey irKeyFromDevice) {
         countAction(action);
-        sendIrKey(irKeyFromDevice);
+        sendIrCode(irKeyFromDevice);
     }
 
     private void countAction(String action) {

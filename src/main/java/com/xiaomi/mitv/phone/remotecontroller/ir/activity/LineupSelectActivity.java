@@ -14,8 +14,8 @@ import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.LocationHelper;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.LoadingActivity;
-import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceDataRecord;
-import com.xiaomi.mitv.phone.remotecontroller.common.database.model.WifiDevice;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.AlphabetFastIndexer;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView;
@@ -102,7 +102,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
                         int visibleItemCount, int totalItemCount) {
                     // Tracks the letter at the top row. The indexer is updated only when that
                     // letter changes, not on every scroll event.
-                    final String letter = adapter.getIndexLetter(firstVisibleItem);
+                    final String letter = adapter.getSectionName(firstVisibleItem);
                     if (letter != null) {
                         if (!TextUtils.equals(letter, lastIndexLetter)) {
                             indexer.setCurrentSection(letter);
@@ -219,7 +219,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
                     indexer.setVisibility(View.VISIBLE);
                 }
                 if (lineups != null) {
-                    adapter.setData(lineups.getLineups());
+                    adapter.setLineups(lineups.getLineups());
                 }
             } else {
                 showRetry();
@@ -304,7 +304,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
                         e.printStackTrace();
                     }
                     // Clears the previous place's lineups before loading the new ones.
-                    adapter.setData(null);
+                    adapter.setLineups(null);
                     loadLineups();
                     break;
                 case REQUEST_MATCH:
@@ -349,7 +349,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
             deviceRecord.mode = typeInfo.vendorId;
             deviceRecord.extra = typeInfo.matchId;
             deviceRecord.categoryId = typeInfo.categoryId;
-            Analytics2.reportDevice(deviceRecord);
+            Analytics2.dispatch(deviceRecord);
         }
         new StringBuilder("gotoMatch:  lineup: ").append(typeInfo.lineup);
         // If IR matching is off, or the lineup has neither an sp nor a brand id (brandId < 0), no
@@ -360,10 +360,10 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
             // A negative id means no stored device uses this lineup yet. A new one is added and
             // the id it was given is used.
             if (remoteControlId < 0) {
-                DeviceDataRecord dataRecord = new DeviceDataRecord(null, 2, typeInfo.brandId, typeInfo.name,
+                MatchRecord dataRecord = new MatchRecord(null, 2, typeInfo.brandId, typeInfo.name,
                         typeInfo.vendorId, typeInfo.matchId, "0");
                 dataRecord.setLineupId(typeInfo.lineup);
-                WifiDevice device = new WifiDevice(typeInfo.name, 103, dataRecord);
+                RemoteDevice device = new RemoteDevice(typeInfo.name, 103, dataRecord);
                 DeviceModelManager.getInstance().addDevice(device);
                 remoteControlId = device.remoteId;
             }

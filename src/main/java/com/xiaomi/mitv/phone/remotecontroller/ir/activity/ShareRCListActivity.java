@@ -381,7 +381,7 @@ public class ShareRCListActivity extends LoadingActivity {
         private FlexibleListView listView;
         RemoteDevice selectedItem;
 
-        private void handleShareResult(MatchRecord matchRecord, boolean z, RemoteDevice remoteDevice) {
+        void handleShareResult(MatchRecord matchRecord, boolean z, RemoteDevice remoteDevice) {
             // Nothing is done once the fragment is detached from its activity.
             if (getActivity() != null) {
                 ((ShareRCListActivity) getActivity()).hideLoading();

@@ -31,6 +31,6 @@ final class ShareRCListCallback2 implements IRManager2.ResultCallback {
     public final void onResult(boolean success, RemoteDevice remoteDevice) {
         // The record captured at construction comes first, followed by the success flag and device
         // exactly as received.
-        owner.onDeviceResult(this.device, success, remoteDevice);
+        owner.handleShareResult(this.device, success, remoteDevice);
     }
 }

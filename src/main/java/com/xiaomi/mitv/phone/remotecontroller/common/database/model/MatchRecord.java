@@ -826,4 +826,10 @@ public final class MatchRecord extends DeviceType implements RemoteProfile, Seri
     public final void setMatchedCount(int matchedCount) {
         this.matchedCount = matchedCount;
     }
+
+    /** An AC code set without the state engine's codes ("exts" under "ac") keeps no state string. */
+    public final boolean isStateless() {
+        JSONObject ac = irData == null ? null : irData.optJSONObject("ac");
+        return ac == null || !ac.has("exts");
+    }
 }

@@ -30,7 +30,7 @@ public final class UploadPayload {
                     break;
                 }
 
-                type = AccountHelper2.getCurrentUser().getUserType();
+                type = AccountHelper2.getCurrentUser().getTypeName();
                 if (TextUtils.isEmpty(type)) {
                     // 无效的用户类型，返回错误
                     break;

@@ -48,16 +48,16 @@ public final class BrandSearchPresenterImpl implements BrandSearchContract.Brand
         List searchedItems;
         // A null or empty keyword, or an empty index, yields an empty list, and that leads to
         // showNoResult.
-        if (keyword != null && !keyword.isEmpty() && filter.entries != null && filter.entries.size() != 0) {
+        if (keyword != null && !keyword.isEmpty() && filter.items != null && filter.items.size() != 0) {
             // Only the keyword is lowercased, with the default locale: "Son" becomes "son". Entry
             // texts are compared as PinyinFilter stored them.
             String lowerKeyword = keyword.toLowerCase(Locale.getDefault());
             searchedItems = new ArrayList<>();
             // an entry matches when any of its three searchable texts contains the keyword
-            for (PinyinFilter.Entry entry : filter.entries) {
-                if (entry.text.contains(lowerKeyword) || entry.pinyin.contains(lowerKeyword)
+            for (PinyinFilter.FilterItem<DKBrandResponse.Brand> entry : filter.items) {
+                if (entry.pinyin.contains(lowerKeyword) || entry.fullPinyin.contains(lowerKeyword)
                         || entry.initials.contains(lowerKeyword)) {
-                    searchedItems.add(entry.item);
+                    searchedItems.add(entry.value);
                 }
             }
         } else {

@@ -14,7 +14,7 @@ import com.xiaomi.mitv.phone.assistant.adapter.DeviceListAdapter;
 import com.xiaomi.mitv.phone.assistant.ui.dialog.DeviceListPopup;
 import com.xiaomi.mitv.phone.assistant.ui.dialog.DpadModePopup;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
-import com.xiaomi.mitv.phone.remotecontroller.common.DeviceManager;
+import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseCallback;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
@@ -24,14 +24,14 @@ import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.TextButtonWidget;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.TextButtonWidget4MiPower;
 import com.xiaomi.mitv.phone.remotecontroller.ir.remote.IrKeyCodes;
 import com.xiaomi.mitv.phone.remotecontroller.ir.code.IrKey;
-import com.xiaomi.mitv.phone.remotecontroller.event.AnalyticsHub;
-import com.xiaomi.mitv.phone.remotecontroller.stats.StatsEvents.PageEvent;
+import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
+import com.xiaomi.mitv.phone.remotecontroller.event.PageEvent;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
 
 import java.util.List;
 
-public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements DeviceManager.DeviceListener {
+public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements DeviceModelManager.DeviceListener {
     private static final String TAG = "MiLinkRCIRActivityV2";
     private GesturePad gesturePad;
     private View directionPad;
@@ -94,7 +94,7 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
     private void setupActions() {
         if (AppConfig.isChineseLanguage())
             {
-                List<RemoteDevice> milinkDevices = DeviceManager.SingletonHolder.getInstance()
+                List<RemoteDevice> milinkDevices = DeviceModelManager.SingletonHolder.getInstance()
                         .getMilinkDevicesCopy();
 
                 new StringBuilder("deviceModels.size() = ").append(milinkDevices.size());
@@ -112,17 +112,17 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
      * directly. With more, the shared popup is shown. The device count is tracked in every case.
      */
     private void openDeviceChooser() {
-        List<RemoteDevice> deviceModels = DeviceManager.SingletonHolder.getInstance()
+        List<RemoteDevice> deviceModels = DeviceModelManager.SingletonHolder.getInstance()
                 .getMilinkDevicesCopy();
         if (deviceModels.size() == 0)
             {
                 if (AppConfig.isChineseLanguage()) {
-                    AnalyticsHub.Analytics2.dispatch(new PageEvent("panel"));
+                    Analytics2.dispatch(new PageEvent("panel"));
                     UiUtils.showWifiHelp(this);
                 }
             } else if (deviceModels.size() == 1)
-                DeviceManager.SingletonHolder.getInstance()
-                        .openDevice(this, deviceModels.get(0), false);
+                DeviceModelManager.SingletonHolder.getInstance()
+                        .openDeviceFromShortcut(this, deviceModels.get(0), false);
             else
             {
                 // The popup is created once and reused. Its adapter reports clicks to
@@ -131,7 +131,7 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
                     devicePopup = new DeviceListPopup(this, new DeviceListAdapter(this, deviceSelectListener));
                 devicePopup.showWithDim();
             }
-        AnalyticsHub.Analytics2.trackMilinkWithNumber("ir_right2", deviceModels
+        Analytics2.trackMilinkWithNumber("ir_right2", deviceModels
                 .size());
     }
 
@@ -141,7 +141,7 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
      * before the pads are refreshed, so refreshDpadMode reads the new value.
      */
     private void showDpadModeDialog() {
-        int mode = NetworkUtils2.getDpadMode(this.getBaseContext());
+        int mode = NetworkUtils2.getTvDpadMode(this.getBaseContext());
 
         DpadModePopup modeSeclectDialog = new DpadModePopup(
                 this.getBaseContext(),
@@ -151,7 +151,7 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
                     @Override
                     public void onModeSelected(int mode) {
 
-                        NetworkUtils2.setDpadMode(getBaseContext(), mode);
+                        NetworkUtils2.setTvDpadMode(getBaseContext(), mode);
 
                         refreshDpadMode();
                     }
@@ -165,7 +165,7 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
      */
     final void refreshDpadMode() {
 
-        int mode = NetworkUtils2.getDpadMode(this.getBaseContext());
+        int mode = NetworkUtils2.getTvDpadMode(this.getBaseContext());
 
         if (mode == 0) {
             directionPad.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
         try {
             // Analytics errors are caught, so a tracking failure cannot undo or interrupt the
             // visibility switch above.
-            AnalyticsHub.Analytics2.trackValue("wifi_rc", "dpad_mode", mode);
+            Analytics2.trackValue("wifi_rc", "dpad_mode", mode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -200,7 +200,7 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
     protected final void initViews() {
         super.initViews();
 
-        AnalyticsHub.Analytics2.uploadData("use_ir_rc");
+        Analytics2.uploadData("use_ir_rc");
 
         setupActions();
 
@@ -233,7 +233,7 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
 
         // Each button is wired to the method whose body sends the key. Go by the key each body
         // sends, not the method name: the back button sends backKey, the power long click sends
-        // powerLongKey and the home long click sends homeLongKey.
+        // powerPrimary and the home long click sends homePrimary.
         backButton.setOnClickListener(v -> sendSettingsKey());
         homeButton.setIconOnClickListener(v -> sendHomeKey());
         powerButton.setIconOnClickListener(v -> sendPowerKey());
@@ -454,7 +454,7 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
     protected void onPause() {
         super.onPause();
         // The popup is dismissed on pause, so it is not left showing over another screen.
-        DeviceManager.SingletonHolder.getInstance().getListeners(this);
+        DeviceModelManager.SingletonHolder.getInstance().removeListener(this);
         if (devicePopup != null) {
             devicePopup.dismiss();
         }
@@ -465,8 +465,8 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
         super.onResume();
         // The activity passes itself as the DeviceListener, which is how onRoomsChanged reaches
         // it.
-        DeviceManager.SingletonHolder.getInstance()
-                .getRefreshTask((DeviceManager.DeviceListener) this);
+        DeviceModelManager.SingletonHolder.getInstance()
+                .addListener((DeviceModelManager.DeviceListener) this);
     }
 
     @Override
@@ -513,13 +513,13 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
     }
 
     private boolean sendCenterKey() {
-        IrKey key = irKeyMap.homeLongKey;
+        IrKey key = irKeyMap.homePrimary;
         AppConfig.getIrController().sendKey(key);
         return true;
     }
 
     private boolean sendBackKey() {
-        IrKey key = irKeyMap.powerLongKey;
+        IrKey key = irKeyMap.powerPrimary;
         AppConfig.getIrController().sendKey(key);
         return true;
     }
@@ -552,23 +552,23 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
     }
 
     private void openDeviceSelect() {
-        List<RemoteDevice> milinkDevices = DeviceManager.SingletonHolder.getInstance().getMilinkDevicesCopy();
+        List<RemoteDevice> milinkDevices = DeviceModelManager.SingletonHolder.getInstance().getMilinkDevicesCopy();
         if (milinkDevices.size() == 0) {
             if (AppConfig.isChineseLanguage()) {
-                AnalyticsHub.Analytics2.dispatch(new PageEvent("panel"));
+                Analytics2.dispatch(new PageEvent("panel"));
                 UiUtils.showWifiHelp(this);
             }
         } else if (milinkDevices.size() == 1) {
-            DeviceManager.SingletonHolder.getInstance().openDevice(this, milinkDevices.get(0), false);
+            DeviceModelManager.SingletonHolder.getInstance().openDeviceFromShortcut(this, milinkDevices.get(0), false);
         } else {
             getDevicePopup().showWithDim();
         }
-        AnalyticsHub.Analytics2.trackMilinkWithNumber("ir_right2", milinkDevices
+        Analytics2.trackMilinkWithNumber("ir_right2", milinkDevices
                 .size());
     }
 
     private void showDpadModeSelector() {
-        int mode = NetworkUtils2.getDpadMode(this.getBaseContext());
+        int mode = NetworkUtils2.getTvDpadMode(this.getBaseContext());
 
         DpadModePopup modeSelectDialog = new DpadModePopup(
                 this.getBaseContext(),
@@ -578,7 +578,7 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
                     @Override
                     public void onModeSelected(int mode) {
 
-                        NetworkUtils2.setDpadMode(getBaseContext(), mode);
+                        NetworkUtils2.setTvDpadMode(getBaseContext(), mode);
 
                         refreshDpadMode();
                     }
@@ -595,7 +595,7 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
         @Override
         public void onDeviceClick(RemoteDevice device) {
             devicePopup.dismiss();
-            DeviceManager.SingletonHolder.getInstance().openDevice(MiLinkRCIRActivityV3.this, device, false);
+            DeviceModelManager.SingletonHolder.getInstance().openDeviceFromShortcut(MiLinkRCIRActivityV3.this, device, false);
         }
     };
 

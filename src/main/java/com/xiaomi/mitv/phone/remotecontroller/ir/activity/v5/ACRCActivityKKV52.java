@@ -19,23 +19,23 @@ import android.widget.Toast;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.hzy.tvmao.KKACManagerV2;
 import com.hzy.tvmao.ir.ac.ACStateV2;
-import com.seldeno.app.data.Event2;
+import com.seldeno.app.data.Session.Event2;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.ad.AdDataLoader;
 import com.xiaomi.mitv.phone.remotecontroller.ad.AdUtils;
 import com.xiaomi.mitv.phone.remotecontroller.ad.model.AdInfo;
 import com.xiaomi.mitv.phone.remotecontroller.common.LocationHelper;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseCallback;
-import com.xiaomi.mitv.phone.remotecontroller.common.database.model.AcStatus;
-import com.xiaomi.mitv.phone.remotecontroller.common.database.model.IrDeviceInfo;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DisplaySettings;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
-import com.xiaomi.mitv.phone.remotecontroller.event.LaunchEvent;
+import com.xiaomi.mitv.phone.remotecontroller.event.AppLaunchEvent;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3.LightBaseIRRCActivityV3;
 import com.xiaomi.mitv.phone.remotecontroller.ir.remote.AcRemote;
 import com.xiaomi.mitv.phone.remotecontroller.utils.KeyLabelUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoadTask;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.LoadRequest;
 
@@ -110,11 +110,11 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
    * unset and sendIrPattern sends nothing.
    */
   private void setupExtraKeys() {
-    acManager = deviceModel.getAcManager();
+    acManager = super.remoteDevice.getAcManager();
     if (acManager == null) {
       return;
     }
-    remoteDevice = deviceModel.remote;
+    remoteDevice = super.remoteDevice.irPattern;
     if (remoteDevice == null) {
       return;
     }
@@ -126,10 +126,10 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
 
     // The stored direction -1 means no direction was saved for this device, so the panel starts
     // from the manager's current up/down direction instead.
-    int windDirection = ((AcStatus) deviceModel.getStatus()).windDirection;
-    displayPanel.acManager = acManager;
+    int windDirection = ((DisplaySettings) super.remoteDevice.getRecord()).position;
+    displayPanel.manager = acManager;
     if (windDirection == -1) {
-      displayPanel.windDirectionIndex = displayPanel.acManager.getCurUDDirect();
+      displayPanel.windDirectionIndex = displayPanel.manager.getCurUDDirect();
     } else {
       displayPanel.windDirectionIndex = windDirection;
     }
@@ -229,9 +229,9 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
    * only for devices that are not stateless.
    */
   private void saveAcState() {
-    if (deviceModel != null && acManager != null) {
-      AcStatus status = (AcStatus) deviceModel.getStatus();
-      if (!((IrDeviceInfo) deviceModel.deviceInfo).isStateless()) {
+    if (super.remoteDevice != null && acManager != null) {
+      DisplaySettings status = (DisplaySettings) super.remoteDevice.getRecord();
+      if (!((MatchRecord) super.remoteDevice.device).isStateless()) {
         String state = "";
         // If serializing throws, the status gets the empty default and not the previous string.
         // The other fields are still saved.
@@ -240,13 +240,13 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
         } catch (Throwable e) {
           e.printStackTrace();
         }
-        status.stateString = state;
+        status.title = state;
       }
-      status.powerOn = acManager.getPowerState() == 1;
-      status.mode = acManager.getCurModelType();
-      status.temperature = acManager.getCurTemp();
-      status.windDirection = displayPanel.getwindDirection();
-      DeviceModelManager.getInstance().saveDevice(deviceModel, false);
+      status.enabled = acManager.getPowerState() == 1;
+      status.priority = acManager.getCurModelType();
+      status.textSize = acManager.getCurTemp();
+      status.position = displayPanel.getwindDirection();
+      DeviceModelManager.getInstance().updateDevice(super.remoteDevice, false);
     }
   }
 
@@ -497,10 +497,10 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
         // why the timer confirm button calls refreshAd too.
         if (!acManager.isTimeingCanUse() || !acManager.isHsBeenSet()) {
           adGroup.setVisibility(View.VISIBLE);
-          LoadRequest.Builder request = ImageLoader2.request(getBaseContext())
+          ImageConfig.Builder request = ImageLoader2.request(getBaseContext())
               .load(adInfo.getImageUrl());
           request.callback =
-              new ImageLoadTask.LoadCallback() {
+              new LoadRequest.LoadCallback() {
                 private void applyResult(boolean success) {
                   if (!success) {
                     adGroup.setVisibility(View.INVISIBLE);
@@ -816,7 +816,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
      * Unusable keys only show the mode toast. Otherwise just the tapped item is rebound, and the
      * other cells keep their last drawn state until the adapter rebinds them.
      */
-    private void onItemClick(Event2 key, View view) {
+    void onItemClick(Event2 key, View view) {
       if (!acManager.isExpandCanUse(key.eventId)) {
         showModeToast(KeyLabelUtils.translate(key.type), key.eventId);
         return;
@@ -837,24 +837,24 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
     }
   }
 
-  private void showAdDetail() {
+  void showAdDetail() {
     if (adInfo == null) {
       return;
     }
     AdUtils.getInstance().onAdClick(this, adInfo);
   }
 
-  private void closeAd() {
+  void closeAd() {
     AdUtils.getInstance().recordEntry("1.1.f.4");
     refreshAd();
   }
 
-  private void openAdTarget() {
+  void openAdTarget() {
     AdUtils.getInstance().onAdClick(this, adInfo);
   }
 
   void openWeatherApp() {
-    LaunchEvent event = new LaunchEvent("MiWeather");
+    AppLaunchEvent event = new AppLaunchEvent("MiWeather");
     Intent intent = getPackageManager().getLaunchIntentForPackage("com.miui.weather2");
     if (intent != null) {
       startActivity(intent);

@@ -6,15 +6,15 @@ import android.view.View;
  * Binds one adapter to one callback, so each bound view gets its own listener instance.
  */
 final class ACRCKkvBoundClickListener implements View.OnClickListener {
-    private final com.c.a.a.u.a_2 callback;
+    private final com.seldeno.app.data.Session.Event2 callback;
     private final ACRCActivityKKV52.ExtraKeyAdapter viewHolder;
 
-    private ACRCKkvBoundClickListener(ACRCActivityKKV52.ExtraKeyAdapter viewHolder, com.c.a.a.u.a_2 callback) {
+    private ACRCKkvBoundClickListener(ACRCActivityKKV52.ExtraKeyAdapter viewHolder, com.seldeno.app.data.Session.Event2 callback) {
         this.viewHolder = viewHolder;
         this.callback = callback;
     }
 
-    public static View.OnClickListener create(ACRCActivityKKV52.ExtraKeyAdapter viewHolder, com.c.a.a.u.a_2 callback) {
+    public static View.OnClickListener create(ACRCActivityKKV52.ExtraKeyAdapter viewHolder, com.seldeno.app.data.Session.Event2 callback) {
         return new ACRCKkvBoundClickListener(viewHolder, callback);
     }
 
@@ -22,6 +22,6 @@ final class ACRCKkvBoundClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The clicked view is handed on together with the adapter and callback captured at
         // creation.
-        ACRCActivityKKV52.ExtraKeyAdapter.access$4000(this.viewHolder, this.callback, view);
+        this.viewHolder.onItemClick(this.callback, view);
     }
 }

@@ -14,6 +14,6 @@ final class ACRCKkvFirstClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ACRCActivityKKV52.access$7500(this.activity);
+        this.activity.showAdDetail();
     }
 }

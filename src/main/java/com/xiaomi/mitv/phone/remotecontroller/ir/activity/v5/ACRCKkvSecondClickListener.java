@@ -14,6 +14,6 @@ final class ACRCKkvSecondClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ACRCActivityKKV52.access$7600(this.activity);
+        this.activity.closeAd();
     }
 }

@@ -14,6 +14,6 @@ final class ACRCKkvThirdClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ACRCActivityKKV52.access$7700(this.activity);
+        this.activity.openAdTarget();
     }
 }

@@ -66,7 +66,7 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
         return matchingDevice;
     }
 
-    private void selectPage(int pageIndex) {
+    void selectPage(int pageIndex) {
         pager.setCurrentItem(pageIndex, true);
     }
 
@@ -146,20 +146,20 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
         }
     }
 
-    private void showDpadModeDialog() {
+    void showDpadModeDialog() {
         TvFragment tvFragment = getRemoteFragment();
         if (tvFragment != null) {
             if (tvFragment.fixMode) {
                 tvFragment.setFixMode(false);
             }
-            tvFragment.reportEvent("sel_dpad_mode");
+            tvFragment.countKeyPress("sel_dpad_mode");
             int selected = NetworkUtils2.getTvDpadMode(tvFragment.getContext());
             DpadModePopup dpadModePopup = new DpadModePopup(tvFragment.getContext(), new String[]{tvFragment.getString(R.string.tv_dpad_mode_keyboard), tvFragment.getString(R.string.tv_dpad_mode_gesture)}, selected, new DpadModeListener(tvFragment));
             dpadModePopup.showAtLocation(tvFragment.getActivity().getWindow().getDecorView(), Gravity.TOP, 0, 0);
         }
     }
 
-    private void openPanel() {
+    void openPanel() {
         Analytics2.track(new PageEvent("panel"));
         UiUtils.startLogin(CombinedTvStbActivity.this);
     }
@@ -170,7 +170,7 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
             if (tvFragment.fixMode) {
                 tvFragment.setFixMode(false);
             }
-            tvFragment.reportEvent("sel_dpad_mode");
+            tvFragment.countKeyPress("sel_dpad_mode");
             int selected = NetworkUtils2.getTvDpadMode(tvFragment.getContext());
             DpadModePopup dpadModePopup = new DpadModePopup(tvFragment.getContext(), new String[]{tvFragment.getString(R.string.tv_dpad_mode_keyboard), tvFragment.getString(R.string.tv_dpad_mode_gesture)}, selected, new DpadModeListener(tvFragment));
             dpadModePopup.showAtLocation(tvFragment.getActivity().getWindow().getDecorView(), Gravity.TOP, 0, 0);

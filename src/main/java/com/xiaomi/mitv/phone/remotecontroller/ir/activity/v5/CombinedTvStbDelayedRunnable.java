@@ -19,6 +19,6 @@ final class CombinedTvStbDelayedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        CombinedTvStbActivity.access$4100(this.activity, this.index);
+        this.activity.selectPage(this.index);
     }
 }

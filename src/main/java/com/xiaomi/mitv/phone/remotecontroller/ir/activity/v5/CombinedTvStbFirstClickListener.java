@@ -19,6 +19,6 @@ final class CombinedTvStbFirstClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CombinedTvStbActivity.access$5700(this.activity);
+        this.activity.showDpadModeDialog();
     }
 }

@@ -19,6 +19,6 @@ final class CombinedTvStbSecondClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CombinedTvStbActivity.access$6000(this.activity);
+        this.activity.openPanel();
     }
 }

@@ -14,6 +14,6 @@ final class KeyClickAdapter implements ExtraKeyPad.OnExtraKeyClickListener {
 
     @Override
     public final void onKeyClick(String key) {
-        this.activity.mCurrentDevice.sendKey(key);
+        this.activity.remoteDevice.sendKey(key);
     }
 }

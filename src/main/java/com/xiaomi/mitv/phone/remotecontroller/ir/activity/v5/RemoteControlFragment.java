@@ -153,4 +153,8 @@ public class RemoteControlFragment extends Fragment {
             this.remoteModel.sendKey(key);
         }
     }
+
+    /** Key releases change nothing on these pages: keys are sent on key down (onKeyEvent). */
+    public static void handleKeyUp() {
+    }
 }

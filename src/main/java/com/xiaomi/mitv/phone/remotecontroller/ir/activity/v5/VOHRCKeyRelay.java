@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
 import com.xiaomi.mitv.phone.remotecontroller.ir.ui.ExtraKeyPad;
 
 /**
- * Passes each key tapped on the extra key pad to VOHRCActivityV5.sendCommand.
+ * Sends each key tapped on the extra key pad through the activity's remote.
  */
 final class VOHRCKeyRelay implements ExtraKeyPad.OnExtraKeyClickListener {
     private final VOHRCActivityV5 owner;
@@ -14,6 +14,6 @@ final class VOHRCKeyRelay implements ExtraKeyPad.OnExtraKeyClickListener {
 
     @Override
     public final void onKeyClick(String key) {
-        VOHRCActivityV5.sendCommand(owner, key);
+        owner.remoteDevice.sendKey(key);
     }
 }
