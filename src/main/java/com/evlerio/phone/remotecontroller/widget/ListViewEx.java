@@ -7,11 +7,11 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
- * A list that asks for more rows when its end shows: while loading more is allowed and no load is
- * under way, the listener's onLoadMore starts one (returning true) and the load-more view shows at
- * the end until setLoadMorePhaseFinished(true).
+ * A pull list (ScrollListView) that asks for more rows when its end shows: while loading more is
+ * allowed and no load is under way, the listener's onLoadMore starts one (returning true) and the
+ * load-more view shows at the end until setLoadMorePhaseFinished(true).
  */
-public class ListViewEx extends ListView {
+public class ListViewEx extends ScrollListView {
 
     public interface OnLoadMoreListener {
         boolean onLoadMore(ListView listView);
@@ -107,12 +107,5 @@ public class ListViewEx extends ListView {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    }
-
-    /** This list has no pull gesture at its top or end: nothing to switch off. */
-    public void setCanPullDown(boolean canPullDown) {
-    }
-
-    public void setCanPullUp(boolean canPullUp) {
     }
 }

@@ -211,7 +211,7 @@ public class VideoCommentListActivity extends LoadingActivity {
         hotCommentContainer = headerView.findViewById(R.id.hot_comment_list);
         hotCommentContainer.setBackgroundResource(co.ralderia.sensy.R.color.transparent);
         hotCommentContainer.titleView.setVisibility(View.GONE);
-        hotCommentContainer.subTitleView.setVisibility(View.GONE);
+        hotCommentContainer.dividerView.setVisibility(View.GONE);
         VideoCommentAdapter tmp = new VideoCommentAdapter(this, 0);
         tmp.agreeClickListener = agreeListener;
         tmp.itemClickListener = replyListener;

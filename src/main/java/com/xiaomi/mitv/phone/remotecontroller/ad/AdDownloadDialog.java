@@ -117,7 +117,7 @@ public final class AdDownloadDialog extends Dialog {
      * task.
      */
     private void bindViews() {
-        titleView = (TextView) findViewById(android.support.v4.R.id.title);
+        titleView = (TextView) findViewById(android.support.compat.R.id.title);
         messageView = (TextView) findViewById(com.xiaomi.mishopsdk.R.id.message);
         cancelView = (TextView) findViewById(com.xiaomi.mishopsdk.R.id.cancel);
         hideView = (TextView) findViewById(R.id.hide);

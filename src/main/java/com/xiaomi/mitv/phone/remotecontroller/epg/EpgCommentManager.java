@@ -528,7 +528,7 @@ public final class EpgCommentManager {
         /**
          * 设置query string
          */
-        private void setQueryString(String queryString) {
+        public void setQueryString(String queryString) {
             this.mQueryString = queryString;
         }
 

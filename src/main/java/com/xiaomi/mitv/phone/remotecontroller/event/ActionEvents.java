@@ -81,4 +81,12 @@ public final class ActionEvents {
             send("comment_" + action, "program", program);
         }
     }
+
+    /** A screen has built its views (the notification screen's onCreate). */
+    public static class ReadyEvent extends Event2 {
+        @Override
+        public void report() {
+            Analytics2.trackEvent("epg", "ready", new HashMap<String, String>());
+        }
+    }
 }

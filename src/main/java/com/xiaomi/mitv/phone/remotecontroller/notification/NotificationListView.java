@@ -75,7 +75,7 @@ public class NotificationListView extends BaseTabView implements PullDownRefresh
         if (tabIndex == TAB_NONE) {
             // This cast requires the host activity to be a UserNotificationActivity.
             adapter = new CommentListAdapter(getContext(), itemTemplate, tabIndex);
-            ((CommentListAdapter) adapter).listener = ((UserNotificationActivity) hostActivity);
+            ((CommentListAdapter) adapter).listener = ((UserNotificationActivity) activity);
             ((CommentListAdapter) adapter).updateNotification(EpgCommentManager.getInstance().userNotification);
         }
         else {
@@ -138,16 +138,16 @@ public class NotificationListView extends BaseTabView implements PullDownRefresh
                     .append("&last_query_time=").append(manager.sysNotification.last_query_sys_notification_time)
                     .append("&pagenum=1&pagesize=10");
             Type type = new SysNotificationTypeToken(manager).getType();
-            manager.queryParams.mQueryString = builder.toString();
+            manager.userNotificationDownloader.setQueryString(builder.toString());
             // The policy has to be registered before getApiCachePolicy reads it back below.
-            manager.epgManager.setApiCachePolicy("/epg/comment/user-query-latest-sys-notification",
+            manager.epgService.setApiCachePolicy("/epg/comment/user-query-latest-sys-notification",
                     new EpgManager.CachePolicy(1, 1));
             // The cache key is built from the user, the last query time and the page
-            manager.epgManager.createRetrieveTask(callback,
+            manager.epgService.createRetrieveTask(callback,
                     "/epg/comment/user-query-latest-sys-notification_" + userKey + "_"
                             + manager.sysNotification.last_query_sys_notification_time + "_1_10",
-                    manager.epgManager.getApiCachePolicy("/epg/comment/user-query-latest-sys-notification"),
-                    type, manager.queryParams)
+                    manager.epgService.getApiCachePolicy("/epg/comment/user-query-latest-sys-notification"),
+                    type, manager.userNotificationDownloader)
                     .executeOnExecutor(EpgManager.mEpgTaskExecutor, new Void[0]);
         }
     }
@@ -189,10 +189,10 @@ public class NotificationListView extends BaseTabView implements PullDownRefresh
             }
 
             if(adapter.getCount() == 0) {
-                listView.showNoData();
+                listView.showEmptyView();
             }
             else {
-                listView.showList();
+                listView.hideEmptyView();
             }
 
             adapter.notifyDataSetChanged();

@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
+import com.evlerio.phone.remotecontroller.widget.PagerTitle;
 import com.evlerio.phone.remotecontroller.widget.TouchInterceptor;
 import com.evlerio.phone.remotecontroller.widget.ViewPagerEx;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.BaseMultiTabActivity;
-import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.PagerTitle;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ChannelManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.CommentInputHelper;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgCommentManager;
@@ -22,8 +22,8 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.def.BaseCommentData;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.MyTextView;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.ProgressView;
 import com.xiaomi.mitv.phone.remotecontroller.notification.adapter.CommentListAdapter;
-import com.xiaomi.mitv.phone.remotecontroller.stats.Events;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
+import com.xiaomi.mitv.phone.remotecontroller.event.ActionEvents;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
 import com.xiaomi.mitv.socialtv.common.ui.ViewPager;
 
@@ -59,12 +59,12 @@ public class UserNotificationActivity extends
      * tab clears its red dot and zeroes its unread count.
      */
     @Override
-    protected final void selectTab(int index, boolean animate) {
+    public final void selectTab(int index, boolean animate) {
         if (index < 0 || index > tabViews.size()) {
             return;
         }
 
-        if (index > pagerAdapter.getTabCount()) {
+        if (index > pagerAdapter.getCount()) {
             return;
         }
 
@@ -86,7 +86,7 @@ public class UserNotificationActivity extends
         channelManager.currentIndex = index;
         viewPager.setCurrentItem(index, animate);
         for (int i = 0; i < tabViews.size(); i++) {
-            MyTextView tb = tabViews.get(i);
+            MyTextView tb = (MyTextView) tabViews.get(i);
             tb.setSelected(i == index ? true : false);
         }
     }
@@ -126,8 +126,8 @@ public class UserNotificationActivity extends
 
         @Override
         public final View createView(int index) {
-            NotificationListView view = new NotificationListView(hostActivity, loadingListener, index);
-            view.setRefreshListener(pullRefreshListener);
+            NotificationListView view = new NotificationListView(hostActivity, loadingCallback, index);
+            view.setRefreshListener(refreshListener);
             view.getData();
             return view;
         }
@@ -151,7 +151,7 @@ public class UserNotificationActivity extends
         eventId = commentData.eventid;
         programName = commentData.program_name;
         programPoster = commentData.program_poster;
-        Analytics2.dispatch(new Events.ClickEvent("ClickReply"));
+        Analytics2.dispatch(new ActionEvents.ClickEvent("ClickReply"));
     }
 
     /**
@@ -162,7 +162,7 @@ public class UserNotificationActivity extends
     public final void onSendComment(String programId, String eventId) {
         progressView.setVisibility(View.GONE);
         EpgCommentManager.getInstance().clearProgramCommentCache(programId, eventId);
-        Analytics2.dispatch(new Events.ClickEvent("SendReply"));
+        Analytics2.dispatch(new ActionEvents.ClickEvent("SendReply"));
     }
 
     @Override
@@ -174,7 +174,7 @@ public class UserNotificationActivity extends
     }
 
     @Override
-    protected final void loadData(boolean animationEnabled) {
+    public final void loadData(boolean animationEnabled) {
         NotificationListView view = (NotificationListView) pagerAdapter.getCachedView(currentTab);
         if (view != null) {
             view.getData();
@@ -219,7 +219,7 @@ public class UserNotificationActivity extends
     private int sysNewCount = 0;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_notification);
 
@@ -238,12 +238,12 @@ public class UserNotificationActivity extends
         viewPager.setOnTouchInterceptor(new TouchInterceptor() {
 
             @Override
-            public final boolean shouldInterceptTouch() {
+            public final boolean intercept() {
                 return false;
             }
 
             @Override
-            public final void onInterceptReleased() {
+            public final void release() {
             }
         });
         pagerTitle = (PagerTitle) findViewById(R.id.user_notification_page_title);
@@ -257,7 +257,7 @@ public class UserNotificationActivity extends
         pagerTitle.bringToFront();
         titles = getResources().getTextArray(R.array.user_notification_tab);
         subtitles = getResources().getTextArray(R.array.user_notification_tab);
-        tabViews = new ArrayList<MyTextView>();
+        tabViews = new ArrayList<View>();
 
         int txtSize = (int) getResources().getDimensionPixelSize(R.dimen.margin_40);
         for (int i = 0; i < subtitles.length; i++) {
@@ -282,14 +282,14 @@ public class UserNotificationActivity extends
             public final void onPageSelected(int position) {
                 pagerTitle.setCurrentTab(position);
                 for(int i = 0; i < tabViews.size(); i++) {
-                    MyTextView tb = tabViews.get(i);
+                    MyTextView tb = (MyTextView) tabViews.get(i);
                     tb.setSelected(i == position);
                     tb.setCompoundDrawables(null, null, null, null);
                 }
             }
 
             @Override
-            public final void onPageScrolled(int position, int positionOffset) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 pagerTitle.onPageScrolled(position, positionOffset);
             }
 
@@ -318,7 +318,7 @@ public class UserNotificationActivity extends
         commentInputHelper.setOnSendClickListener(sendClickListener);
         switchActionBar(null);
 
-        Events.ReadyEvent re = new Events.ReadyEvent();
+        ActionEvents.ReadyEvent re = new ActionEvents.ReadyEvent();
         Analytics2.dispatch(re);
     }
 
@@ -348,8 +348,8 @@ public class UserNotificationActivity extends
         selectTab(currentTab, false);
 
         // This needs at least two entries in the tab resource array.
-        TextView tv1 = tabViews.get(0);
-        TextView tv2 = tabViews.get(1);
+        TextView tv1 = (TextView) tabViews.get(0);
+        TextView tv2 = (TextView) tabViews.get(1);
         if(userNewCount > 0) {
             // Makes a 16x16 px box that sits 16 px above the normal drawable position.
             reddot.setBounds(0, -16, 16, 0);

@@ -94,10 +94,10 @@ public class UserNotificationCommentItem extends RelativeLayout {
 
     commentData = data;
     ImageConfig.Builder portraitRequest = ImageLoader2.request(getContext()).load(data.user_portrait);
-    portraitRequest.placeholderResId = R.drawable.pic_portrait_default;
+    portraitRequest.placeholderRes = R.drawable.pic_portrait_default;
     portraitRequest.into(userPortrait);
     ImageConfig.Builder posterRequest = ImageLoader2.request(getContext()).load(data.program_poster);
-    posterRequest.placeholderResId = R.drawable.pic_poster_defalt;
+    posterRequest.placeholderRes = R.drawable.pic_poster_defalt;
     posterRequest.into(programPoster);
 
     userNickname.setText(data.owner_nickname);
@@ -134,27 +134,7 @@ public class UserNotificationCommentItem extends RelativeLayout {
 
     channelProgramName.setText(commentData.program_name);
 
-    programDisplayGroup.setOnClickListener(new OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        // Reads commentData at click time, so a row that is bound again opens its latest item.
-        // Type 0 with ott 0 goes to the EPG detail screen; anything else goes to the video detail
-        // screen by mediaID.
-        if (commentData.type == 0 && commentData.ott == 0) {
-          Intent intent = new Intent(getContext(), EPGDetailActivityV53.class);
-          intent.putExtra("PROGRAM_ID", commentData.programid);
-          intent.putExtra("PROGRAM_NAME", commentData.program_name);
-          intent.putExtra("PROGRAM_POSTER", commentData.program_poster);
-          getContext().startActivity(intent);
-        } else {
-          Intent intent = new Intent(getContext(), VideoDetailActivity.class);
-          intent.putExtra("mediaID", commentData.programid);
-          getContext().startActivity(intent);
-        }
-
-        Analytics2.dispatch(new ActionEvents.ClickEvent("EnterProgram"));
-      }
-    });
+    programDisplayGroup.setOnClickListener(view -> openProgram());
 
     if (commentData.data_type == BaseCommentData.NOTIFICATION_TYPE_VOTE) {
       replyLink.setVisibility(GONE);
@@ -193,6 +173,25 @@ public class UserNotificationCommentItem extends RelativeLayout {
         historyContentGroup.setVisibility(GONE);
       }
     }
+  }
+
+  public final void openProgram() {
+    // The program area's click (setData, CommentListAdapter). Reads commentData at click time, so
+    // a row that is bound again opens its latest item. Type 0 with ott 0 goes to the EPG detail
+    // screen; anything else goes to the video detail screen by mediaID.
+    if (commentData.type == 0 && commentData.ott == 0) {
+      Intent intent = new Intent(getContext(), EPGDetailActivityV53.class);
+      intent.putExtra("PROGRAM_ID", commentData.programid);
+      intent.putExtra("PROGRAM_NAME", commentData.program_name);
+      intent.putExtra("PROGRAM_POSTER", commentData.program_poster);
+      getContext().startActivity(intent);
+    } else {
+      Intent intent = new Intent(getContext(), VideoDetailActivity.class);
+      intent.putExtra("mediaID", commentData.programid);
+      getContext().startActivity(intent);
+    }
+
+    Analytics2.dispatch(new ActionEvents.ClickEvent("EnterProgram"));
   }
 
   /**

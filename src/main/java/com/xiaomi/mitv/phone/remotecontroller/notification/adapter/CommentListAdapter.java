@@ -10,7 +10,6 @@ import android.widget.BaseAdapter;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.UserNotificationCommentItem;
-import com.xiaomi.mitv.phone.remotecontroller.common.ui.UserNotificationCommentItem$1;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.BaseCommentData;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.UserNotification;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.UserNotificationComment;
@@ -146,10 +145,10 @@ public final class CommentListAdapter extends BaseAdapter
             final UserNotificationCommentItem userNotificationCommentItem = (UserNotificationCommentItem)inflate;
             final BaseCommentData commentData = this.items.get(n);
             userNotificationCommentItem.commentData = commentData;
-            ImageConfig.Builder builder = ImageLoader2.request(userNotificationCommentItem.getContext()).url(userNotificationCommentItem.commentData.user_portrait);
+            ImageConfig.Builder builder = ImageLoader2.request(userNotificationCommentItem.getContext()).load(userNotificationCommentItem.commentData.user_portrait);
             builder.placeholderRes = R.drawable.pic_portrait_default;
             builder.into(userNotificationCommentItem.userPortrait);
-            builder = ImageLoader2.request(userNotificationCommentItem.getContext()).url(userNotificationCommentItem.commentData.program_poster);
+            builder = ImageLoader2.request(userNotificationCommentItem.getContext()).load(userNotificationCommentItem.commentData.program_poster);
             builder.placeholderRes = R.drawable.pic_poster_defalt;
             builder.into(userNotificationCommentItem.programPoster);
             userNotificationCommentItem.userNickname.setText((CharSequence) userNotificationCommentItem.commentData.owner_nickname);
@@ -185,7 +184,7 @@ public final class CommentListAdapter extends BaseAdapter
                 }
             }
             userNotificationCommentItem.channelProgramName.setText((CharSequence) userNotificationCommentItem.commentData.program_name);
-            userNotificationCommentItem.programDisplayGroup.setOnClickListener((View.OnClickListener)new UserNotificationCommentItem$1(userNotificationCommentItem));
+            userNotificationCommentItem.programDisplayGroup.setOnClickListener(view -> userNotificationCommentItem.openProgram());
             if (userNotificationCommentItem.commentData.data_type == BaseCommentData.NOTIFICATION_TYPE_VOTE) {
                 userNotificationCommentItem.replyLink.setVisibility(8);
                 if (!TextUtils.isEmpty((CharSequence) userNotificationCommentItem.commentData.text_content)) {
