@@ -95,7 +95,7 @@ public interface IAirkanClientService extends android.os.IInterface {
     /**
      * No arguments and no result; only an exception reports that the call failed.
      */
-    public void start() throws android.os.RemoteException;
+    public void unregisterDeviceCallback() throws android.os.RemoteException;
 
 
     /**
@@ -275,7 +275,7 @@ public interface IAirkanClientService extends android.os.IInterface {
                 }
                 case TRANSACTION_start: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.start();
+                    this.unregisterDeviceCallback();
                     reply.writeNoException();
                     return true;
                 }
@@ -1103,7 +1103,7 @@ public interface IAirkanClientService extends android.os.IInterface {
             }
 
             @Override
-            public final void start() throws android.os.RemoteException {
+            public final void unregisterDeviceCallback() throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {

@@ -93,7 +93,7 @@ public class AirkanClient {
         }
     }
 
-    private void resetState() {
+    void resetState() {
         sessionId = 0;
         connected = false;
     }
@@ -273,5 +273,20 @@ public class AirkanClient {
         if (listener != null) {
             listener.onFailure();
         }
+    }
+
+    /**
+     * The connection to the device dropped: the session is over. Subclasses that keep playback
+     * state override this.
+     */
+    void disconnected() {
+        resetState();
+    }
+
+    /**
+     * The device released this client's session.
+     */
+    void released() {
+        resetState();
     }
 }

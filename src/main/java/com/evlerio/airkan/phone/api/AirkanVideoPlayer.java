@@ -71,6 +71,10 @@ public class AirkanVideoPlayer extends AirkanClient {
         public void onSeekComplete();
         
         public void onFinished();
+
+        public void onReset();
+
+        public void onPrepared();
     }
 
     /**
@@ -533,7 +537,7 @@ public class AirkanVideoPlayer extends AirkanClient {
 
         if (service != null) {
             try {
-                service.reset();
+                service.ping();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -763,8 +767,8 @@ public class AirkanVideoPlayer extends AirkanClient {
                 return false;
             }
         }
-        new StringBuilder("playing:").append(playbackStatus.isPlaying());
-        return playbackStatus.isPlaying();
+        new StringBuilder("playing:").append(playbackStatus.ready);
+        return playbackStatus.ready;
     }
 
     protected final void enableMusicMode() {
@@ -797,7 +801,7 @@ public class AirkanVideoPlayer extends AirkanClient {
         if (listener2 == null) {
             AirkanLog.logError(LOG_TAG, "video event listener is not available, ignore");
         } else {
-            listener2.onDisconnected();
+            listener2.onReset();
             synchronized (state) {
                 state =  PlayerState.STATE_DATA;
                 new StringBuilder("onDisconnected, State:").append(state.toString());
@@ -843,7 +847,7 @@ public class AirkanVideoPlayer extends AirkanClient {
         if (listener2 == null) {
             AirkanLog.logError(LOG_TAG, "video event listener is not available, ignore");
         } else {
-            listener2.onReleased();
+            listener2.onPrepared();
             synchronized (state) {
                 state =  PlayerState.STATE_DATA;
                 new StringBuilder("onReleased, State:").append(state.toString());
@@ -862,7 +866,7 @@ public class AirkanVideoPlayer extends AirkanClient {
             if (videoResource != null) {
                 videoResource.getTitle();
             }
-            if (pendingStatus.isPlaying()) {
+            if (pendingStatus.ready) {
                 startPlayback();
             } else {
                 prepareAndPlay();
@@ -976,7 +980,7 @@ public class AirkanVideoPlayer extends AirkanClient {
      * Reports are ignored until playback has started, so the start offset set with the media is
      * not overwritten.
      */
-    private void updatePosition(int position) {
+    void updatePosition(int position) {
         synchronized (state) {
             if (PlayerState.STATE_IDLE == state || PlayerState.STATE_DATA == state
                     || PlayerState.STATE_INITIALIZED == state) {

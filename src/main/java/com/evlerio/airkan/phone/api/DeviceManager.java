@@ -139,7 +139,7 @@ public final class DeviceManager {
         return clientConnected;
     }
 
-    private void addDevice(ParcelDeviceData device) {
+    void addDevice(ParcelDeviceData device) {
         // Stores a new ParcelDeviceData built from the argument, not the caller's object.
         ParcelDeviceData deviceCopy = new ParcelDeviceData(device);
         devices.add(deviceCopy);
@@ -259,7 +259,7 @@ public final class DeviceManager {
     final void removeCallback() {
         try {
             if (clientService != null) {
-                clientService.start2();
+                clientService.unregisterDeviceCallback();
             } else {
                 AirkanLog.logError(TAG, "Service not bounded.");
             }

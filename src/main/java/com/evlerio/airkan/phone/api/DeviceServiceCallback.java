@@ -37,7 +37,7 @@ public class DeviceServiceCallback extends IDeviceServiceCallback.Stub {
 			
 			@Override
 			public void run() {
-				deviceManager.onDeviceData(deviceData);
+				deviceManager.addDevice(deviceData);
 			}
 		});
 	}

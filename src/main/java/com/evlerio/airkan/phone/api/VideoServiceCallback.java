@@ -119,13 +119,13 @@ public class VideoServiceCallback extends IVideoServiceCallback.Stub {
 		}
 		
 		// Only command codes 1 and 16 are acted on. Result 0 counts as success; any other result
-		// passes the message to selectDevice.
+		// passes the message to error.
 		if(1 == code 
 				|| 16 == code) {
 			if (result == 0) {
-				videoManager.isConnected();				
+				videoManager.playToSuccess();				
 			} else {
-				videoManager.selectDevice("RemoteError: playTo TV failed. " + message);
+				videoManager.error("RemoteError: playTo TV failed. " + message);
 			}
 		}
 	}
@@ -139,8 +139,8 @@ public class VideoServiceCallback extends IVideoServiceCallback.Stub {
 	@Override
 	public final void onStatus(int version, int status)
 			throws RemoteException {
-			// For status 0, the first argument is taken as the position. onPlayingChanged runs at
-			// once on the binder thread, and startAuthentication runs later on the handler thread.
+			// For status 0, the first argument is taken as the session id. setState runs at once on
+			// the binder thread, and authenticated runs later on the handler thread.
 			if (status == 0) {
 				position = version;
 				positionSet = true;
@@ -151,7 +151,7 @@ public class VideoServiceCallback extends IVideoServiceCallback.Stub {
 					return;
 				}
 				
-				videoManager.onPlayingChanged(positionSet, position);
+				videoManager.setState(positionSet, position);
 				
 				handler.post(new Runnable() {
 					@Override
@@ -164,7 +164,7 @@ public class VideoServiceCallback extends IVideoServiceCallback.Stub {
 						// A failure to start authentication is only printed and is not reported
 						// back.
 						try {							
-							videoManager.startAuthentication();
+							videoManager.authenticated();
 						} catch (AirkanException e) {
 							e.printStackTrace();
 						}
@@ -182,7 +182,7 @@ public class VideoServiceCallback extends IVideoServiceCallback.Stub {
 							AirkanLog.logWarning(TAG, e.getMessage() + e.getStackTrace()[0].toString());
 							return;
 						}
-						videoManager.selectDevice(
+						videoManager.error(
 								"LocalError: " + 
 								"Connection Error");
 					}
@@ -196,7 +196,7 @@ public class VideoServiceCallback extends IVideoServiceCallback.Stub {
 							AirkanLog.logWarning(TAG, e.getMessage() + e.getStackTrace()[0].toString());
 							return;
 						}
-						videoManager.selectDevice(
+						videoManager.error(
 								"LocalError: " + 
 								"Can not connect to TV. Ret: ");
 					}
@@ -222,7 +222,7 @@ public class VideoServiceCallback extends IVideoServiceCallback.Stub {
 				// different field as the value. For example, sortBy 1 makes page the new duration.
 				if(1 == queryData.sortBy) {
 					//设置视频长度
-					videoManager.onDurationChanged(queryData.page);
+					videoManager.progressChanged(queryData.page);
 					new StringBuilder("duartion:").append(queryData.page);
 				}
 				
@@ -234,18 +234,18 @@ public class VideoServiceCallback extends IVideoServiceCallback.Stub {
 				
 				if(1 == queryData.region) {
 					//设置正在视频的播放、暂停状态
-					videoManager.onPlayingChanged(queryData.hasMore, queryData.ascending);
+					videoManager.started(queryData.hasMore, queryData.ascending);
 					new StringBuilder(" playing:").append(queryData.hasMore).append(" pausing:").append(queryData.ascending);
 				}
 				
 				if(1 == queryData.genre) {
 					//设置视频分辨率
-					videoManager.setResolution(queryData.type);
+					videoManager.resolutionChanged(queryData.type);
 					new StringBuilder(" resolution:").append(queryData.type);
 				}
 				if(1 == queryData.status) {
 					//更新音量
-					videoManager.onVolumeChanged(queryData.flags);
+					videoManager.volumeChanged(queryData.flags);
 					new StringBuilder(" volume:").append(queryData.flags);
 				}
 				
@@ -279,7 +279,7 @@ public class VideoServiceCallback extends IVideoServiceCallback.Stub {
 					return;
 				}
 
-				videoManager.selectDevice("RemoteError: " + message);
+				videoManager.error("RemoteError: " + message);
 			}
 		});
 	}
@@ -315,7 +315,7 @@ public class VideoServiceCallback extends IVideoServiceCallback.Stub {
 					return;
 				}
 				try {
-					videoManager.restartHttpService();
+					videoManager.resetHttpService();
 				} catch (AirkanException e) {
 					e.printStackTrace();
 				}

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evlerio.account.XiaomiAccountHelper;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -22,6 +21,7 @@ import com.xiaomi.accountsdk.account.data.XiaomiUserInfo;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.LoadingActivity;
+import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.event.AnalyticsHub;
 import com.xiaomi.mitv.phone.remotecontroller.user.MiResponse;
 import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
@@ -131,10 +131,10 @@ public class WXEntryActivity extends LoadingActivity
                     Toast.makeText(WXEntryActivity.this, R.string.login_failed_tips,
                             Toast.LENGTH_SHORT).show();
                 }
-                AnalyticsHub.stats().user.account.loginMiLocalFail++;
+                AnalyticsHub.counters.loginMiLocalFailCount++;
                 HashMap<String, String> map = new HashMap<>();
                 map.put("action", "login_mi_local_fail");
-                AnalyticsHub.report("user", "account", map);
+                Analytics2.trackEvent("user", "account", map);
                 // reject event
                 closeIfResponsePresent();
             }
@@ -144,10 +144,10 @@ public class WXEntryActivity extends LoadingActivity
                 // Login is not done yet. It completes when UserInfoLoadTask hands the loaded info
                 // to loginWithUserInfo.
                 loadUserInfo(user.openid);
-                AnalyticsHub.stats().user.account.loginMiLocal++;
+                AnalyticsHub.counters.loginMiLocalCount++;
                 HashMap<String, String> map = new HashMap<>();
                 map.put("action", "login_mi_local");
-                AnalyticsHub.report("user", "account", map);
+                Analytics2.trackEvent("user", "account", map);
             }
         };
 
@@ -261,7 +261,7 @@ public class WXEntryActivity extends LoadingActivity
         super.onResume();
         // Clears any loading bar left from a WeChat attempt.
         hideBottomLoading();
-        Account account = XiaomiAccountHelper.getXiaomiAccount(XMRCApplication.getInstance());
+        Account account = com.evlerio.util.AccountHelper2.getXiaomiAccount(XMRCApplication.getInstance());
         // Shows the account group at once. The name and avatar fill in when AccountInfoLoadTask
         // finishes.
         if (account != null) {
@@ -317,7 +317,7 @@ public class WXEntryActivity extends LoadingActivity
      */
     private void checkLoginState() {
         Context context = XMRCApplication.getInstance();
-        Account account = XiaomiAccountHelper.getXiaomiAccount(context);
+        Account account = com.evlerio.util.AccountHelper2.getXiaomiAccount(context);
         if (account != null) {
             // local account login, show account contents
             new AccountInfoLoadTask(this)
@@ -358,7 +358,7 @@ public class WXEntryActivity extends LoadingActivity
     private void confirmLogin() {
         loginWithUserInfo(userInfo);
         // Counted even when the stored info is null and the login fails.
-        AnalyticsHub.stats().reportLoginMi();
+        Analytics2.resetStats().getSearchCount();
     }
 
     private void returnSuccessResult() {
@@ -457,7 +457,7 @@ public class WXEntryActivity extends LoadingActivity
 
         @Override
         protected XiaomiUserInfo doInBackground(Void... params) {
-            return XiaomiAccountHelper.getUserInfo(XMRCApplication.getInstance(), this.userId);
+            return com.evlerio.util.AccountHelper2.getUserInfo(XMRCApplication.getInstance(), this.userId);
         }
 
         @Override
@@ -481,10 +481,10 @@ public class WXEntryActivity extends LoadingActivity
         @Override
         protected XiaomiUserInfo doInBackground(Void... params) {
             Context context = XMRCApplication.getInstance();
-            Account account = XiaomiAccountHelper.getXiaomiAccount(context);
+            Account account = com.evlerio.util.AccountHelper2.getXiaomiAccount(context);
             // The account is read again off the main thread. It can be gone by now, and a null
             // result makes showUserInfo show the failure toast.
-            return (account != null) ? XiaomiAccountHelper.getUserInfo(context, account.name) : null;
+            return (account != null) ? com.evlerio.util.AccountHelper2.getUserInfo(context, account.name) : null;
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.evlerio.phone.remotecontroller.wxapi;
 import android.widget.Toast;
 
 import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.event.AnalyticsHub;
 import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 
@@ -23,10 +24,10 @@ final class WechatLoginListener implements AccountHelper2.LoginListener {
     public void onLoginFailed(int errorCode) {
         // The loading bar is hidden first, so it never outlives a failed attempt.
         activity.hideBottomLoading();
-        AnalyticsHub.stats().user.account.loginWechatFail++;
+        AnalyticsHub.counters.loginWechatFailCount++;
         HashMap<String, String> map = new HashMap<>();
         map.put("action", "login_wechat_fail");
-        AnalyticsHub.report("user", "account", map);
+        Analytics2.trackEvent("user", "account", map);
         // Only codes 1 and 2 show a toast. Other codes fail silently apart from analytics.
         switch (errorCode) {
             case 1:
@@ -48,10 +49,10 @@ final class WechatLoginListener implements AccountHelper2.LoginListener {
         // The user is stored as current before the screen is closed.
         AccountHelper2.setCurrentUser(user);
         activity.finish();
-        AnalyticsHub.stats().user.account.loginWechat++;
+        AnalyticsHub.counters.loginWechatCount++;
         HashMap<String, String> map = new HashMap<>();
         map.put("action", "login_wechat");
-        AnalyticsHub.report("user", "account", map);
+        Analytics2.trackEvent("user", "account", map);
         activity.loginSucceeded = true;
     }
 }

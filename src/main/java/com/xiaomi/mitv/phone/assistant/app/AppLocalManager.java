@@ -372,7 +372,7 @@ public final class AppLocalManager {
             protected Object doInBackground(Object[] params) {
                 RemoteDevice device = DeviceModelManager.getInstance().getDevice(deviceId);
                 if (device != null) {
-                    DeviceInfo ext = (DeviceInfo) device.deviceInfo;
+                    DeviceInfo ext = (DeviceInfo) device.device;
                     if (ext != null) {
                         ext.setInstalledApps(appList);
                         DeviceModelManager.getInstance().saveDevice(device, false);

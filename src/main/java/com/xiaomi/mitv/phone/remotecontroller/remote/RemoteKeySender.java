@@ -124,4 +124,12 @@ public class RemoteKeySender {
         pressKey(keyCode);
     }
 
+    /**
+     * Applies the current vibrate setting: with vibration off, a vibration still running stops.
+     */
+    public final void refresh() {
+        if (!vibrateEnabled) {
+            vibrator.cancel();
+        }
+    }
 }

@@ -7,9 +7,9 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.evlerio.util.AccountHelper2;
-import com.external.lib.transport.UserIdEncoder;
-import com.xiaomi.mitv.socialtv.common.udt.channel.UdtDescription;
-import com.xiaomi.mitv.socialtv.common.udt.channel.UdtIntent;
+import com.e.a.transport.DeviceIdUtil;
+import com.xiaomi.mitv.socialtv.common.udt.channel.Payload;
+import com.xiaomi.mitv.socialtv.common.udt.channel.RequestIdControl;
 import com.xiaomi.mitv.socialtv.common.udt.channel.UdtMessage;
 import com.xiaomi.mitv.socialtv.common.udt.channel.UdtRequest;
 import com.xiaomi.mitv.socialtv.common.udt.channel.message.MethodMessage;
@@ -165,11 +165,11 @@ public final class RemoteAccessUtils {
         MethodMessage method = new MethodMessage("dummyCommand", timestamp, arguments);
         UdtRequest request = new UdtRequest(0, false, method);
         request.requestId = "";
-        UdtIntent intent = UdtIntent.getInstance();
-        UdtDescription description = new UdtDescription("");
+        Payload intent = Payload.empty();
+        RequestIdControl description = new RequestIdControl("");
         // Base64.DEFAULT inserts line breaks into the encoded output, and those go into the pushed
         // message as is.
-        String msg = Base64.encodeToString(new UdtMessage(request, intent, description).bytes, Base64.DEFAULT);
+        String msg = Base64.encodeToString(new UdtMessage(request, intent, description).data, Base64.DEFAULT);
         Log.e("RemoteClientManager", "msg: " + msg);
         clientManager.pushCommand(activity, "querystatus", msg, l, responseCallback);
 
@@ -210,7 +210,7 @@ public final class RemoteAccessUtils {
                 long timestamp = System.currentTimeMillis();
                 // Every command uses sendPlayMedia with a method name and a positional argument
                 // array whose first element is the timestamp.
-                RemoteClientManager.sendPlayMedia(d.outer, d.activity, d.deviceId, "modifyDeviceName", timestamp, new Object[]{timestamp, newName}, cb);
+                clientManager.sendPlayMedia(d.activity, d.deviceId, "modifyDeviceName", timestamp, new Object[]{timestamp, newName}, cb);
             }
         }).start();
     }
@@ -226,7 +226,7 @@ public final class RemoteAccessUtils {
             public final void run() {
                 RemoteClientManager.DeviceController d = clientManager.controller.setTarget(deviceId, activity);
                 long timestamp = System.currentTimeMillis();
-                RemoteClientManager.sendPlayMedia(d.outer, d.activity, d.deviceId, "playMedia", timestamp, new Object[]{timestamp, url, name, type, mimeType, duration, subtitle, q}, null);
+                clientManager.sendPlayMedia(d.activity, d.deviceId, "playMedia", timestamp, new Object[]{timestamp, url, name, type, mimeType, duration, subtitle, q}, null);
             }
         }).start();
     }
@@ -243,7 +243,7 @@ public final class RemoteAccessUtils {
             public final void run() {
                 RemoteClientManager.DeviceController d = clientManager.controller.setTarget(deviceId, activity);
                 long timestamp = System.currentTimeMillis();
-                RemoteClientManager.sendPlayMedia(d.outer, d.activity, d.deviceId, "playCPMedia", timestamp, new Object[]{timestamp, url, name, type, mimeType, duration, subtitle, q, resourceName, album}, null);
+                clientManager.sendPlayMedia(d.activity, d.deviceId, "playCPMedia", timestamp, new Object[]{timestamp, url, name, type, mimeType, duration, subtitle, q, resourceName, album}, null);
             }
         }).start();
     }
@@ -274,10 +274,10 @@ public final class RemoteAccessUtils {
                     // second result.
                     Account account = AccountHelper2.getAccount(context);
                     if (account != null && account.name != null && !account.name.isEmpty()) {
-                        // The account name is passed through UserIdEncoder before going into the
+                        // The account name is passed through DeviceIdUtil before going into the
                         // query string.
                         result = clientManager.doOpaqueServerAccess("https://ws.mqtt.service.example",
-                                "/remote/querydevice?user=" + UserIdEncoder.encode(account.name) + "&", "GET", "");
+                                "/remote/querydevice?user=" + DeviceIdUtil.toReversedHex(account.name) + "&", "GET", "");
                         Log.e("RemoteClientManager", "doOpaqueServerAccess result : " + result.toString());
                     } else {
                         result = new JSONObject();
@@ -309,7 +309,7 @@ public final class RemoteAccessUtils {
             public final void run() {
                 RemoteClientManager.DeviceController d = clientManager.controller.setTarget(deviceId, activity);
                 long timestamp = System.currentTimeMillis();
-                RemoteClientManager.sendPlayMedia(d.outer, d.activity, d.deviceId, "sendKeyEventDownAndUp", timestamp, new Object[]{timestamp, keyCode}, null);
+                clientManager.sendPlayMedia(d.activity, d.deviceId, "sendKeyEventDownAndUp", timestamp, new Object[]{timestamp, keyCode}, null);
             }
         }).start();
     }

@@ -350,7 +350,7 @@ public final class RemoteClientManager {
      * Every DeviceController command goes through here, key events and renames included. It is
      * pushed under the action "playmedia" to the single deviceId, with an empty request id.
      */
-    private void sendPlayMedia(Activity activity, String deviceId, String methodName, long packageId, Object[] args, ResponseCallback callback) {
+    void sendPlayMedia(Activity activity, String deviceId, String methodName, long packageId, Object[] args, ResponseCallback callback) {
         MethodMessage.MethodCall methodCall = new MethodMessage.MethodCall(args, true);
 
         MethodMessage methodMessage = new MethodMessage(methodName, packageId, methodCall);

@@ -1643,4 +1643,29 @@ public final class RemoteDataManager
 
     public abstract void onDataOnly(JSONObject paramJSONObject);
   }
+
+  // The assistant's slogan for this TV (ott), under data.desc of the answer.
+  public static final class GetAssistantSloganTask extends RemoteDataManager.SignedRequestTask
+  {
+    private final int ott;
+
+    public GetAssistantSloganTask(Context paramContext, RemoteDataManager.DataCallback paramDataCallback, int paramInt)
+    {
+      super(paramContext, paramDataCallback);
+      this.ott = paramInt;
+    }
+
+    public final HttpRequest buildRequest()
+    {
+      HttpRequest localHttpRequest = new HttpRequest.Builder(RemoteDataManager.apiHost, "/controller/assistant/slogan/1").setSchemeAndPort(RemoteDataManager.scheme, RemoteDataManager.port).setMethod("GET").build();
+      localHttpRequest.addIntParam("ott", this.ott);
+      localHttpRequest.addParams(defaultParams());
+      return localHttpRequest;
+    }
+
+    public final JSONObject processResponse(JSONObject paramJSONObject)
+    {
+      return paramJSONObject;
+    }
+  }
 }

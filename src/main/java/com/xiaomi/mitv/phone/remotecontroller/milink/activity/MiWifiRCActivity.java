@@ -389,8 +389,13 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
                 this.tvPowerCode = new IrKeyCodes().powerSecondary;
                 return;
             }
-            final JSONObject json = ((MatchRecord) device).toJson();
-            this.tvPowerCode = VendorRemote.PARSER.parse(json).keyMap.getKey("power");
+            try {
+                final JSONObject json = ((MatchRecord) device).toJson();
+                this.tvPowerCode = VendorRemote.PARSER.parse(json).keyMap.getKey("power");
+            }
+            catch (JSONException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
@@ -676,10 +681,10 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
             ex.printStackTrace();
         }
         final RemoteDataManager dataManager = RemoteDataManager.getInstance(this);
-        final RemoteDataManager.ResultCallback callback = new RemoteDataManager.ResultCallback() {
+        final RemoteDataManager.DataCallback callback = new RemoteDataManager.DataCallback() {
             @Override
-            public final void onResult(final HttpResult.Status status, final JSONObject json) {
-                if (HttpResult.Status.OK.equals(status)) {
+            public final void onData(final HttpResult.ResultCode status, final JSONObject json) {
+                if (HttpResult.ResultCode.OK.equals(status)) {
                     try {
                         new StringBuilder("getAssistantSlogan: ").append(json.toString());
                         AssistantSlogan.save(json.getJSONObject("data").getString("desc"));
@@ -691,7 +696,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
             }
 
             @Override
-            public final void onData(final JSONObject json) {
+            public final void onDataOnly(final JSONObject json) {
             }
         };
         new RemoteDataManager.GetAssistantSloganTask(dataManager.appContext, callback, ott)

@@ -128,8 +128,8 @@ public final class DeviceInfo extends DeviceType implements RemoteProfile, Seria
         if (device != null) {
             this.deviceMac = device.macAddress;
             this.deviceIp = device.address;
-            this.operator = device.operator;
-            this.type = device.type;
+            this.operator = device.capabilities;
+            this.type = device.deviceName;
         }
     }
 
