@@ -276,7 +276,7 @@ public final class RemoteAccessUtils {
                     if (account != null && account.name != null && !account.name.isEmpty()) {
                         // The account name is passed through DeviceIdUtil before going into the
                         // query string.
-                        result = clientManager.doOpaqueServerAccess("https://ws.mqtt.service.example",
+                        result = clientManager.sendOpaqueRequest("https://ws.mqtt.service.example",
                                 "/remote/querydevice?user=" + DeviceIdUtil.toReversedHex(account.name) + "&", "GET", "");
                         Log.e("RemoteClientManager", "doOpaqueServerAccess result : " + result.toString());
                     } else {
