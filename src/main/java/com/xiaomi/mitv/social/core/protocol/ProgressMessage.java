@@ -12,7 +12,7 @@ public final class ProgressMessage extends ProtocolMessage {
     public static final JsonSerializable.JsonParser<ProgressMessage> PARSER4 = new JsonSerializable.JsonParser() {
         private static ProgressMessage fromJson(JSONObject json) {
             if (json != null) {
-                JSONObject progress = json.optJSONObject(ProgressMessage.TOTAL_KEY);
+                JSONObject progress = json.optJSONObject(ProgressMessage.PROGRESS_KEY);
                 if (progress != null) {
                     return new ProgressMessage(progress.optInt(ProgressMessage.PROGRESS_KEY), progress.optInt(ProgressMessage.TOTAL_KEY), progress.optInt(ProgressMessage.STATUS_KEY));
                 }
@@ -23,7 +23,7 @@ public final class ProgressMessage extends ProtocolMessage {
 		@Override
 		public Object parse(JSONObject json) {
             if (json != null) {
-                JSONObject progress = json.optJSONObject(ProgressMessage.TOTAL_KEY);
+                JSONObject progress = json.optJSONObject(ProgressMessage.PROGRESS_KEY);
                 if (progress != null) {
                     return new ProgressMessage(progress.optInt(ProgressMessage.PROGRESS_KEY), progress.optInt(ProgressMessage.TOTAL_KEY), progress.optInt(ProgressMessage.STATUS_KEY));
                 }

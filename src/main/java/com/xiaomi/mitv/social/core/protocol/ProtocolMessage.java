@@ -19,10 +19,10 @@ public abstract class ProtocolMessage implements JsonSerializable {
                 int type = object.optInt(TYPE_KEY);
                 switch (type) {
                     case 0:
-                        m = MethodMessage.PARSER.parse(object);
+                        m = MethodMessage.PARSER2.parse(object);
                         break;
                     case 2:
-                        m = ProgressMessage.PARSER.parse(object);
+                        m = ProgressMessage.PARSER4.parse(object);
                         break;
 
                     default:
