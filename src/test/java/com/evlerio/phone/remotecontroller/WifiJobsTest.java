@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 
 import com.evlerio.airkan.common.aidl.video.ParcelVideoBasicInfo;
 import com.evlerio.airkan.common.media.VideoBasicInfo;
+import com.evlerio.phone.remotecontroller.adb.AdbCommandThread;
 import com.evlerio.remotecontroller.phone.aidl.IRCClientService;
 import com.evlerio.remotecontroller.phone.aidl.IRCServiceCallback;
 import com.xiaomi.milink.udt.api.TransmitManager;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
@@ -66,8 +68,13 @@ public class WifiJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         tv.stop();
+        // The service quits its ADB thread through the thread's handler: wait until the thread has made it.
+        AdbCommandThread adb = ReflectionHelpers.getField(controller.get(), "adbThread");
+        while (adb != null && adb.handler == null) {
+            Thread.sleep(5);
+        }
         controller.destroy();
     }
 
