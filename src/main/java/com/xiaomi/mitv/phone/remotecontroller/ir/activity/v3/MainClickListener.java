@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3;
 import android.view.View;
 
 /**
- * Forwards every click to MiLinkRCIRActivityV3.access$6500 for the bound activity. Which view was
+ * Forwards every click to MiLinkRCIRActivityV3.sendSettingsKey for the bound activity. Which view was
  * clicked is ignored.
  */
 final class MainClickListener implements View.OnClickListener {
@@ -24,6 +24,6 @@ final class MainClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MiLinkRCIRActivityV3.access$6500(this.activity);
+        this.activity.sendSettingsKey();
     }
 }

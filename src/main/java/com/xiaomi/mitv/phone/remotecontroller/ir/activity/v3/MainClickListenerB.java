@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3;
 import android.view.View;
 
 /**
- * Forwards every click to MiLinkRCIRActivityV3.access$7100 for the bound activity, whichever view
+ * Forwards every click to MiLinkRCIRActivityV3.openSettings for the bound activity, whichever view
  * the listener is attached to.
  */
 final class MainClickListenerB implements View.OnClickListener {
@@ -24,6 +24,6 @@ final class MainClickListenerB implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MiLinkRCIRActivityV3.access$7100(this.activity);
+        this.activity.openSettings();
     }
 }

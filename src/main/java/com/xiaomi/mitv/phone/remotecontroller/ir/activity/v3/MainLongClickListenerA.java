@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3;
 import android.view.View;
 
 /**
- * Long-click listener whose result comes from MiLinkRCIRActivityV3.access$6600. Returning true
+ * Long-click listener whose result comes from MiLinkRCIRActivityV3.sendBackKey. Returning true
  * marks the long click as consumed, so no click follows it.
  */
 final class MainLongClickListenerA implements View.OnLongClickListener {
@@ -24,6 +24,6 @@ final class MainLongClickListenerA implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        return MiLinkRCIRActivityV3.access$6600(this.activity);
+        return this.activity.sendBackKey();
     }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3;
 import android.view.View;
 
 /**
- * Long-click listener that delegates to MiLinkRCIRActivityV3.access$6800. The returned boolean
+ * Long-click listener that delegates to MiLinkRCIRActivityV3.sendCenterKey. The returned boolean
  * decides whether Android treats the long click as consumed.
  */
 final class MainLongClickListenerB implements View.OnLongClickListener {
@@ -24,6 +24,6 @@ final class MainLongClickListenerB implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        return MiLinkRCIRActivityV3.access$6800(this.activity);
+        return this.activity.sendCenterKey();
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Home click listener for MiLinkRCIRActivityV3. It holds only the activity and forwards every
- * click to access$4700.
+ * click to sendHomeKey.
  */
 final class MiLinkHomeClickListener implements View.OnClickListener {
     private final MiLinkRCIRActivityV3 activity;
@@ -19,6 +19,6 @@ final class MiLinkHomeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MiLinkRCIRActivityV3.access$4700(this.activity);
+        this.activity.sendHomeKey();
     }
 }

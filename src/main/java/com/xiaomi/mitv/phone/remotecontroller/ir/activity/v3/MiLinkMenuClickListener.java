@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Menu click listener for MiLinkRCIRActivityV3. It holds only the activity and forwards every
- * click to access$6000.
+ * click to sendMenuKey.
  */
 final class MiLinkMenuClickListener implements View.OnClickListener {
     private final MiLinkRCIRActivityV3 activity;
@@ -19,6 +19,6 @@ final class MiLinkMenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MiLinkRCIRActivityV3.access$6000(this.activity);
+        this.activity.sendMenuKey();
     }
 }

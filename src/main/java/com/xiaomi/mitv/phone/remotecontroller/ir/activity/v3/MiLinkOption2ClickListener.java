@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Second option click listener for MiLinkRCIRActivityV3. It holds only the activity and forwards
- * every click to access$7300.
+ * every click to showDpadModeSelector.
  */
 final class MiLinkOption2ClickListener implements View.OnClickListener {
     private final MiLinkRCIRActivityV3 activity;
@@ -19,6 +19,6 @@ final class MiLinkOption2ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MiLinkRCIRActivityV3.access$7300(this.activity);
+        this.activity.showDpadModeSelector();
     }
 }

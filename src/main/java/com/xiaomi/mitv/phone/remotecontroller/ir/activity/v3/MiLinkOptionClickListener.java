@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Option click listener for MiLinkRCIRActivityV3. It holds only the activity and forwards every
- * click to access$7200.
+ * click to openDeviceSelect.
  */
 final class MiLinkOptionClickListener implements View.OnClickListener {
     private final MiLinkRCIRActivityV3 activity;
@@ -19,6 +19,6 @@ final class MiLinkOptionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MiLinkRCIRActivityV3.access$7200(this.activity);
+        this.activity.openDeviceSelect();
     }
 }

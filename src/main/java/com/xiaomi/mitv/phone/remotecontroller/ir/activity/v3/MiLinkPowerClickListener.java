@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Power click listener for MiLinkRCIRActivityV3. It holds only the activity and forwards every
- * click to access$5700.
+ * click to sendPowerKey.
  */
 final class MiLinkPowerClickListener implements View.OnClickListener {
     private final MiLinkRCIRActivityV3 activity;
@@ -19,6 +19,6 @@ final class MiLinkPowerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MiLinkRCIRActivityV3.access$5700(this.activity);
+        this.activity.sendPowerKey();
     }
 }

@@ -497,44 +497,44 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
         }
     };
 
-    private void sendVolumeDownKey() {
+    void sendVolumeDownKey() {
         IrKey key = irKeyMap.volSubKey;
         AppConfig.getIrController().sendKey(key);
     }
 
-    private void sendVolumeUpKey() {
+    void sendVolumeUpKey() {
         IrKey key = irKeyMap.volAddKey;
         AppConfig.getIrController().sendKey(key);
     }
 
-    private void sendMenuKey() {
+    void sendMenuKey() {
         IrKey key = irKeyMap.menuKey;
         AppConfig.getIrController().sendKey(key);
     }
 
-    private boolean sendCenterKey() {
+    boolean sendCenterKey() {
         IrKey key = irKeyMap.homePrimary;
         AppConfig.getIrController().sendKey(key);
         return true;
     }
 
-    private boolean sendBackKey() {
+    boolean sendBackKey() {
         IrKey key = irKeyMap.powerPrimary;
         AppConfig.getIrController().sendKey(key);
         return true;
     }
 
-    private void sendPowerKey() {
+    void sendPowerKey() {
         IrKey key = irKeyMap.powerSecondary;
         AppConfig.getIrController().sendKey(key);
     }
 
-    private void sendHomeKey() {
+    void sendHomeKey() {
         IrKey key = irKeyMap.homeKey;
         AppConfig.getIrController().sendKey(key);
     }
 
-    private void sendSettingsKey() {
+    void sendSettingsKey() {
         IrKey key = irKeyMap.backKey;
         AppConfig.getIrController().sendKey(key);
     }
@@ -544,14 +544,14 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
      * The device id comes from the "id" extra of the launching intent and is -1 when that extra is
      * absent. The result comes back under request code 100.
      */
-    private void openSettings() {
+    void openSettings() {
         Intent intent = new Intent(this, SettingsActivityV50.class);
         intent.putExtra("entry", 1);
         intent.putExtra("device_model_id", getIntent().getIntExtra("id", -1));
         startActivityForResult(intent, 100);
     }
 
-    private void openDeviceSelect() {
+    void openDeviceSelect() {
         List<RemoteDevice> milinkDevices = DeviceModelManager.SingletonHolder.getInstance().getMilinkDevicesCopy();
         if (milinkDevices.size() == 0) {
             if (AppConfig.isChineseLanguage()) {
@@ -567,7 +567,7 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
                 .size());
     }
 
-    private void showDpadModeSelector() {
+    void showDpadModeSelector() {
         int mode = NetworkUtils2.getTvDpadMode(this.getBaseContext());
 
         DpadModePopup modeSelectDialog = new DpadModePopup(

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Volume down click listener for MiLinkRCIRActivityV3. It holds only the activity and forwards
- * every click to access$6100.
+ * every click to sendVolumeDownKey.
  */
 final class MiLinkVolumeDownClickListener implements View.OnClickListener {
     private final MiLinkRCIRActivityV3 activity;
@@ -19,6 +19,6 @@ final class MiLinkVolumeDownClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MiLinkRCIRActivityV3.access$6100(this.activity);
+        this.activity.sendVolumeDownKey();
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Volume up click listener for MiLinkRCIRActivityV3. It holds only the activity and forwards every
- * click to access$6400.
+ * click to sendVolumeUpKey.
  */
 final class MiLinkVolumeUpClickListener implements View.OnClickListener {
     private final MiLinkRCIRActivityV3 activity;
@@ -19,6 +19,6 @@ final class MiLinkVolumeUpClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MiLinkRCIRActivityV3.access$6400(this.activity);
+        this.activity.sendVolumeUpKey();
     }
 }
