@@ -82,7 +82,7 @@ public class IPTVRCActivityV5 extends LightBaseIRRCActivityV3 {
     // region DPad && others
 
     // dir: 0 up, 1 right, 2 down, 3 left, 4 center
-    private void sendDpadKey(int dir) {
+    void sendDpadKey(int dir) {
         // The checks are independent, and a dir outside 0 to 4 sends nothing.
         if (dir == 3) {
             remoteDevice.sendKey("left");
@@ -101,35 +101,35 @@ public class IPTVRCActivityV5 extends LightBaseIRRCActivityV3 {
         }
     }
 
-    private void channelUp() {
+    void channelUp() {
         remoteDevice.sendKey("ch+");
     }
 
-    private void channelDown() {
+    void channelDown() {
         remoteDevice.sendKey("ch-");
     }
 
-    private void volumeUp() {
+    void volumeUp() {
         remoteDevice.sendKey("vol+");
     }
 
-    private void volumeDown() {
+    void volumeDown() {
         remoteDevice.sendKey("vol-");
     }
 
-    private void sendMute() {
+    void sendMute() {
         remoteDevice.sendKey("mute");
     }
 
-    private void sendMenu() {
+    void sendMenu() {
         remoteDevice.sendKey("menu");
     }
 
-    private void sendPower() {
+    void sendPower() {
         remoteDevice.sendKey("power");
     }
 
-    private void openPanel() {
+    void openPanel() {
         AnalyticsHub.dispatch(new PageEvent("panel"));
         UiUtils.startLogin(this);
     }

@@ -14,6 +14,6 @@ final class IptvDPadListener implements IRDPadV5.OnDpadKeyListener {
 
     @Override
     public final void onDpadKey(int selector) {
-        IPTVRCActivityV5.access$4100(this.activity, selector);
+        this.activity.sendDpadKey(selector);
     }
 }

@@ -18,6 +18,6 @@ final class IptvEighthClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        IPTVRCActivityV5.access$6500(this.activity);
+        this.activity.openPanel();
     }
 }

@@ -18,6 +18,6 @@ final class IptvFifthClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        IPTVRCActivityV5.access$6000(this.activity);
+        this.activity.sendMute();
     }
 }

@@ -18,6 +18,6 @@ final class IptvFirstClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        IPTVRCActivityV5.access$4200(this.activity);
+        this.activity.channelUp();
     }
 }

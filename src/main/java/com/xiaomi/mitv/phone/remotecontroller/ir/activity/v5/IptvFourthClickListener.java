@@ -18,6 +18,6 @@ final class IptvFourthClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        IPTVRCActivityV5.access$5700(this.activity);
+        this.activity.volumeDown();
     }
 }

@@ -19,6 +19,6 @@ final class IptvSecondClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        IPTVRCActivityV5.access$4400(this.activity);
+        this.activity.channelDown();
     }
 }

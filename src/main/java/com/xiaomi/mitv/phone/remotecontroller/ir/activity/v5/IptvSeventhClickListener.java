@@ -18,6 +18,6 @@ final class IptvSeventhClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        IPTVRCActivityV5.access$6400(this.activity);
+        this.activity.sendPower();
     }
 }

@@ -18,6 +18,6 @@ final class IptvSixthClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        IPTVRCActivityV5.access$6100(this.activity);
+        this.activity.sendMenu();
     }
 }

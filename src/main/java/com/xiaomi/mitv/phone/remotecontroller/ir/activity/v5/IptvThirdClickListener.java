@@ -18,6 +18,6 @@ final class IptvThirdClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        IPTVRCActivityV5.access$4700(this.activity);
+        this.activity.volumeUp();
     }
 }
