@@ -247,7 +247,7 @@ public class VOHRCActivityV5 extends LightBaseIRRCActivityV3 {
      * The pad shows the overflow keys in extraKeys, and its click listener is created with this
      * activity.
      */
-    private void showExtraKeyPad() {
+    void showExtraKeyPad() {
         ExtraKeyPadPopup keyPadPopup = new ExtraKeyPadPopup(getBaseContext());
         ((ExtraKeyPad)keyPadPopup.contentView).setExtraKeys(this.extraKeys);
         ((ExtraKeyPad)keyPadPopup.contentView).setOnKeyClickListener(new VOHRCKeyRelay(this));

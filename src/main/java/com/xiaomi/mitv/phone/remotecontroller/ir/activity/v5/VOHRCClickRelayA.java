@@ -18,6 +18,6 @@ final class VOHRCClickRelayA implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VOHRCActivityV5.showExtraKeyPad(owner);
+        owner.showExtraKeyPad();
     }
 }

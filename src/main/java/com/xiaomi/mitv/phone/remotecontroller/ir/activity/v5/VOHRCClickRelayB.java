@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
 import android.view.View;
 
 /**
- * Click listener that calls VOHRCActivityV5.sendBack for its owner; the clicked view is ignored.
+ * Click listener that sends the back key through its owner's remote; the clicked view is ignored.
  */
 final class VOHRCClickRelayB implements View.OnClickListener {
     private final VOHRCActivityV5 owner;
@@ -18,6 +18,6 @@ final class VOHRCClickRelayB implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VOHRCActivityV5.sendBack(owner);
+        owner.remoteDevice.sendKey("back");
     }
 }

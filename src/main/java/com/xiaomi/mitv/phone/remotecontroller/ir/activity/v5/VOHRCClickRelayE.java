@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
 import android.view.View;
 
 /**
- * Click listener that calls VOHRCActivityV5.sendVolumeDown for its owner; the clicked view is
+ * Click listener that sends volume down through its owner's remote; the clicked view is
  * ignored.
  */
 final class VOHRCClickRelayE implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class VOHRCClickRelayE implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VOHRCActivityV5.sendVolumeDown(owner);
+        owner.remoteDevice.sendKey("vol-");
     }
 }

@@ -21,6 +21,6 @@ final class VOHRCNamedClickRelay implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VOHRCActivityV5.sendKey(owner, key);
+        owner.remoteDevice.sendKey(key);
     }
 }
