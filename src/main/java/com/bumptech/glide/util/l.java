@@ -2,13 +2,14 @@ package com.bumptech.glide.util;
 
 import android.view.View;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h.a.m;
-import com.bumptech.glide.h.a.p;
+import com.bumptech.glide.ListPreloader;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.Arrays;
 
-public final class l<T> implements g_2.b_2<T>, m {
+public final class l<T> implements ListPreloader.PreloadSizeProvider<T>, SizeReadyCallback {
   // Width and height once the view reports them.
   private int[] a;
 
@@ -32,28 +33,28 @@ public final class l<T> implements g_2.b_2<T>, m {
   }
 
   @Override
-  public final void a(int width, int height) {
+  public final void onSizeReady(int width, int height) {
     // The waiting target is dropped once a size arrives.
     a = new int[]{width, height};
     b = null;
   }
 
   @Override
-  public int[] a() {
+  public int[] getPreloadSize(T item, int adapterPosition, int perItemPosition) {
     // Returns a copy, so callers cannot change the stored size. Gives null until a size has
     // arrived.
     return a == null ? null : Arrays.copyOf(a, a.length);
   }
 
-  private static final class a_2 extends p<View, Object> {
+  private static final class a_2 extends ViewTarget<View, Object> {
 
-    public a_2(View view, m sizeReadyCallback) {
+    public a_2(View view, SizeReadyCallback sizeReadyCallback) {
       super(view);
-      a(sizeReadyCallback);
+      getSize(sizeReadyCallback);
     }
 
     @Override
-    public void a(Object o, com.bumptech.glide.h.b.f<? super Object> transition) {
+    public void onResourceReady(Object o, Transition<? super Object> transition) {
 
     }
   }

@@ -23,23 +23,23 @@ public final class GlideHelper {
     }
 
     private static GlideRequestManager with(Activity activity) {
-        return (GlideRequestManager) Glide.a(activity);
+        return (GlideRequestManager) Glide.with(activity);
     }
 
     private static GlideRequestManager with(Fragment fragment) {
-        return (GlideRequestManager) Glide.a(fragment);
+        return (GlideRequestManager) Glide.with(fragment);
     }
 
     private static GlideRequestManager with(android.support.v4.app.Fragment fragment) {
-        return (GlideRequestManager) Glide.a(fragment);
+        return (GlideRequestManager) Glide.with(fragment);
     }
 
     private static GlideRequestManager with(FragmentActivity activity) {
-        return (GlideRequestManager) Glide.a(activity);
+        return (GlideRequestManager) Glide.with(activity);
     }
 
     private static GlideRequestManager with(View view) {
-        return (GlideRequestManager) Glide.a(view);
+        return (GlideRequestManager) Glide.with(view);
     }
 
     /**
@@ -47,12 +47,12 @@ public final class GlideHelper {
      */
     @Nullable
     private static File getPhotoCacheDir(Context context) {
-        return Glide.a(context);
+        return Glide.getPhotoCacheDir(context);
     }
 
     @Nullable
     private static File getPhotoCacheDir(Context context, String cacheName) {
-        return Glide.a(context, cacheName);
+        return Glide.getPhotoCacheDir(context, cacheName);
     }
 
     /**
@@ -61,20 +61,20 @@ public final class GlideHelper {
     @VisibleForTesting
     @SuppressLint("VisibleForTests")
     private static void tearDown() {
-        Glide.a();
+        Glide.tearDown();
     }
 
     @VisibleForTesting
     @SuppressLint("VisibleForTests")
     private static void setGlide(Glide glide) {
-        Glide.a(glide);
+        Glide.init(glide);
     }
 
     private static Glide getGlide(Context context) {
-        return Glide.b(context);
+        return Glide.get(context);
     }
 
     private static GlideRequestManager withContext(Context context) {
-        return (GlideRequestManager) Glide.c(context);
+        return (GlideRequestManager) Glide.with(context);
     }
 }

@@ -5,19 +5,19 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.CheckResult;
 
-import com.bumptech.glide.d.b.h;
-import com.bumptech.glide.d.d.a.n;
-import com.bumptech.glide.d.j;
-import com.bumptech.glide.h.f;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Subclass of f whose setters all return ImageOptions, so chained calls keep this type. Each
- * override of an f method only forwards to a named setter, and each named setter calls the
+ * Subclass of RequestOptions whose setters all return ImageOptions, so chained calls keep this type. Each
+ * override of a RequestOptions method only forwards to a named setter, and each named setter calls the
  * matching super method and casts the result back. That cast holds only while the superclass hands
  * back an ImageOptions when called on an ImageOptions.
  */
-public final class ImageOptions extends f implements Cloneable {
+public final class ImageOptions extends RequestOptions implements Cloneable {
     // Shared instances, created on first use by the static factories below
     private static ImageOptions dontTransformOptions;
     private static ImageOptions dontAnimateOptions;
@@ -27,22 +27,23 @@ public final class ImageOptions extends f implements Cloneable {
     private static ImageOptions circleCropOptions;
 
     @CheckResult
-    private static ImageOptions dontTransform() {
+    private static ImageOptions dontTransformOptions() {
         // The first caller builds the instance and every later caller gets that same object back,
         // in whatever state it is in by then.
         if (dontTransformOptions == null) {
             // The cached instances differ only in which no-argument superclass method runs before
-            // o(): g() here, i(), e(), k(), l() and m() in the others.
-            dontTransformOptions = (ImageOptions) ((ImageOptions) new ImageOptions().g()).o();
+            // autoClone(): dontTransform() here, dontAnimate(), centerCrop(), fitCenter(), centerInside() and
+            // circleCrop() in the others.
+            dontTransformOptions = (ImageOptions) ((ImageOptions) new ImageOptions().dontTransform()).autoClone();
         }
 
         return dontTransformOptions;
     }
 
     @CheckResult
-    private static ImageOptions dontAnimate() {
+    private static ImageOptions dontAnimateOptions() {
         if (dontAnimateOptions == null) {
-            dontAnimateOptions = (ImageOptions) ((ImageOptions) new ImageOptions().i()).o();
+            dontAnimateOptions = (ImageOptions) ((ImageOptions) new ImageOptions().dontAnimate()).autoClone();
         }
 
         return dontAnimateOptions;
@@ -50,9 +51,9 @@ public final class ImageOptions extends f implements Cloneable {
 
 
     @CheckResult
-    private static ImageOptions centerCrop() {
+    private static ImageOptions centerCropOptions() {
         if (centerCropOptions == null) {
-            centerCropOptions = (ImageOptions) ((ImageOptions) new ImageOptions().e()).o();
+            centerCropOptions = (ImageOptions) ((ImageOptions) new ImageOptions().centerCrop()).autoClone();
         }
 
         return centerCropOptions;
@@ -60,18 +61,18 @@ public final class ImageOptions extends f implements Cloneable {
 
 
     @CheckResult
-    private static ImageOptions fitCenter() {
+    private static ImageOptions fitCenterOptions() {
         if (fitCenterOptions == null) {
-            fitCenterOptions = (ImageOptions) ((ImageOptions) new ImageOptions().k()).o();
+            fitCenterOptions = (ImageOptions) ((ImageOptions) new ImageOptions().fitCenter()).autoClone();
         }
 
         return fitCenterOptions;
     }
 
     @CheckResult
-    private static ImageOptions centerInside() {
+    private static ImageOptions centerInsideOptions() {
         if (centerInsideOptions == null) {
-            centerInsideOptions = (ImageOptions) ((ImageOptions) new ImageOptions().l()).o();
+            centerInsideOptions = (ImageOptions) ((ImageOptions) new ImageOptions().centerInside()).autoClone();
         }
 
         return centerInsideOptions;
@@ -79,9 +80,9 @@ public final class ImageOptions extends f implements Cloneable {
 
 
     @CheckResult
-    private static ImageOptions circleCrop() {
+    private static ImageOptions circleCropOptions() {
         if (circleCropOptions == null) {
-            circleCropOptions = (ImageOptions) ((ImageOptions) new ImageOptions().m()).o();
+            circleCropOptions = (ImageOptions) ((ImageOptions) new ImageOptions().circleCrop()).autoClone();
         }
 
         return circleCropOptions;
@@ -91,17 +92,17 @@ public final class ImageOptions extends f implements Cloneable {
 
     @CheckResult
     private ImageOptions copy() {
-        // copy() and clone() both go through super.b(), so they must stay in step if either
+        // copy() and clone() both go through super.clone(), so they must stay in step if either
         // changes.
-        return (ImageOptions) super.b();
+        return (ImageOptions) super.clone();
     }
 
     private ImageOptions copyN() {
-        return (ImageOptions) super.n();
+        return (ImageOptions) super.lock();
     }
 
     private ImageOptions copyO() {
-        return (ImageOptions) super.o();
+        return (ImageOptions) super.autoClone();
     }
 
     @CheckResult
@@ -127,32 +128,32 @@ public final class ImageOptions extends f implements Cloneable {
     }
 
     @CheckResult
-    private static ImageOptions create(com.bumptech.glide.d.b_2 b) {
+    private static ImageOptions create(com.bumptech.glide.load.DecodeFormat b) {
         return new ImageOptions().setDecodeOption(b);
     }
 
     @CheckResult
-    private static ImageOptions create(n n) {
+    private static ImageOptions create(DownsampleStrategy n) {
         return new ImageOptions().setDownsample(n);
     }
 
     @CheckResult
-    private static <T> ImageOptions create(j<T> j, T t) {
+    private static <T> ImageOptions create(Option<T> j, T t) {
         return new ImageOptions().setOption(j, t);
     }
 
     @CheckResult
-    private static ImageOptions create(i_2 priority) {
+    private static ImageOptions create(Priority priority) {
         return new ImageOptions().setPriority(priority);
     }
 
     @CheckResult
-    private static ImageOptions create(h h) {
+    private static ImageOptions create(DiskCacheStrategy h) {
         return new ImageOptions().setDiskCache(h);
     }
 
     @CheckResult
-    private static ImageOptions create(com.bumptech.glide.d.h h) {
+    private static ImageOptions create(com.bumptech.glide.load.Key h) {
         return new ImageOptions().setCacheStrategy(h);
     }
 
@@ -162,7 +163,7 @@ public final class ImageOptions extends f implements Cloneable {
     }
 
     @CheckResult
-    private static ImageOptions create(com.bumptech.glide.d.n<Bitmap> n) {
+    private static ImageOptions create(com.bumptech.glide.load.Transformation<Bitmap> n) {
         return new ImageOptions().setBitmapTransformation(n);
     }
 
@@ -212,72 +213,72 @@ public final class ImageOptions extends f implements Cloneable {
      */
     @CheckResult
     @Override
-    public final f a(Bitmap.CompressFormat compressformat) {
+    public final RequestOptions encodeFormat(Bitmap.CompressFormat compressformat) {
         return setCompressFormat(compressformat);
     }
 
     @CheckResult
     @Override
-    public final f a(float f1) {
+    public final RequestOptions sizeMultiplier(float f1) {
         return setFloat(f1);
     }
 
     @CheckResult
     @Override
-    public final f a(int i) {
-        // The int overloads differ only by name: a goes to setResourceId, b to setFallbackId, c to
-        // setErrorId, d to setTimeout, e to setRetry and f to setRetryCount. Each setter calls the
-        // super method of the same letter, so the pairs must stay matched.
+    public final RequestOptions placeholder(int i) {
+        // The int overloads: placeholder goes to setResourceId, fallback to setFallbackId, error to
+        // setErrorId, timeout to setTimeout, override to setRetry and encodeQuality to setRetryCount.
+        // Each setter calls the super method of the same name, so the pairs must stay matched.
         return setResourceId(i);
     }
 
     @CheckResult
     @Override
-    public final f a(int i, int j) {
+    public final RequestOptions override(int i, int j) {
         return setSize(i, j);
     }
 
     @CheckResult
     @Override
-    public final f a(long l) {
+    public final RequestOptions frame(long l) {
         return setLong(l);
     }
 
     @CheckResult
     @Override
-    public final f a(Resources.Theme theme) {
+    public final RequestOptions theme(Resources.Theme theme) {
         return setTheme(theme);
     }
 
     @CheckResult
     @Override
-    public final f a(Drawable drawable1) {
-        // The Drawable overloads split the same way: a goes to setFallbackDrawable, b to
-        // setErrorDrawable and c to setPlaceholderDrawable.
+    public final RequestOptions fallback(Drawable drawable1) {
+        // The Drawable overloads split the same way: fallback goes to setFallbackDrawable, error to
+        // setErrorDrawable and placeholder to setPlaceholderDrawable.
         return setFallbackDrawable(drawable1);
     }
 
     @CheckResult
     @Override
-    public final f a(com.bumptech.glide.d.b_2 b) {
+    public final RequestOptions format(com.bumptech.glide.load.DecodeFormat b) {
         return setDecodeOption(b);
     }
 
     @CheckResult
     @Override
-    public final f a(n n) {
+    public final RequestOptions downsample(DownsampleStrategy n) {
         return setDownsample(n);
     }
 
     @CheckResult
     @Override
-    public final f a(j j, Object o) {
+    public final RequestOptions set(Option j, Object o) {
         return setOption(j, o);
     }
 
     @CheckResult
     @Override
-    public final f a(com.bumptech.glide.d.n n) {
+    public final RequestOptions transform(com.bumptech.glide.load.Transformation n) {
         // The raw n is passed to the generic setBitmapTransformation as an unchecked conversion,
         // so nothing here checks its type argument.
         return setBitmapTransformation(n);
@@ -285,33 +286,34 @@ public final class ImageOptions extends f implements Cloneable {
 
     @CheckResult
     @Override
-    public final f a(f f1) {
+    public final RequestOptions apply(RequestOptions f1) {
         return setRequestOptions(f1);
     }
 
     @CheckResult
     @Override
-    public final f a(i_2 priority) {
+    public final RequestOptions priority(Priority priority) {
         return setPriority(priority);
     }
 
     @CheckResult
     @Override
-    public final f a(Class class1, com.bumptech.glide.d.n n) {
+    public final RequestOptions transform(Class class1, com.bumptech.glide.load.Transformation n) {
         return setTransformation(class1, n);
     }
 
     @CheckResult
     @Override
-    public final f a(boolean flag) {
-        // The boolean overloads split as a to setBoolean, b to setBooleanFlag and c to setFlag.
+    public final RequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+        // The boolean options split as useUnlimitedSourceGeneratorsPool to setBoolean, useAnimationPool to
+        // setBooleanFlag and onlyRetrieveFromCache to setFlag.
         return setBoolean(flag);
     }
 
     @SafeVarargs
     @CheckResult
     @Override
-    public final f a(com.bumptech.glide.d.n<Bitmap>... n) {
+    public final RequestOptions transforms(com.bumptech.glide.load.Transformation<Bitmap>... n) {
         // @SafeVarargs is allowed here only because the method is final; the array is passed on
         // unchanged.
         return setTransformations(n);
@@ -319,301 +321,300 @@ public final class ImageOptions extends f implements Cloneable {
 
     @CheckResult
     @Override
-    public final f b(int i) {
+    public final RequestOptions fallback(int i) {
         return setFallbackId(i);
     }
 
     @CheckResult
     @Override
-    public final f b(Drawable drawable1) {
+    public final RequestOptions error(Drawable drawable1) {
         return setErrorDrawable(drawable1);
     }
 
     @CheckResult
     @Override
-    public final f b(h h) {
+    public final RequestOptions diskCacheStrategy(DiskCacheStrategy h) {
         return setDiskCache(h);
     }
 
     @CheckResult
     @Override
-    public final f b(com.bumptech.glide.d.h h) {
+    public final RequestOptions signature(com.bumptech.glide.load.Key h) {
         return setCacheStrategy(h);
     }
 
     @CheckResult
     @Override
-    public final f b(com.bumptech.glide.d.n n) {
+    public final RequestOptions optionalTransform(com.bumptech.glide.load.Transformation n) {
         return setOptionalTransformation(n);
     }
 
     @CheckResult
     @Override
-    public final f b(Class class1) {
+    public final RequestOptions decode(Class class1) {
         return setResourceClass(class1);
     }
 
     @CheckResult
     @Override
-    public final f b(Class class1, com.bumptech.glide.d.n n) {
+    public final RequestOptions optionalTransform(Class class1, com.bumptech.glide.load.Transformation n) {
         return setOptionalClassTransformation(class1, n);
     }
 
     @CheckResult
     @Override
-    public final f b(boolean flag) {
+    public final RequestOptions useAnimationPool(boolean flag) {
         return setBooleanFlag(flag);
     }
 
     @CheckResult
     public final ImageOptions setFloat(float d) {
-        return (ImageOptions) super.a(d);
+        return (ImageOptions) super.sizeMultiplier(d);
     }
 
     @CheckResult
     public final ImageOptions setSize(int i, int j) {
-        return (ImageOptions) super.a(i, j);
+        return (ImageOptions) super.override(i, j);
     }
 
     @CheckResult
     public final ImageOptions setLong(long l) {
-        return (ImageOptions) super.a(l);
+        return (ImageOptions) super.frame(l);
     }
 
     @CheckResult
     public final ImageOptions setTheme(Resources.Theme theme) {
-        return (ImageOptions) super.a(theme);
+        return (ImageOptions) super.theme(theme);
     }
 
     @CheckResult
     public final ImageOptions setCompressFormat(Bitmap.CompressFormat compressformat) {
-        return (ImageOptions) super.a(compressformat);
+        return (ImageOptions) super.encodeFormat(compressformat);
     }
 
     @CheckResult
-    public final ImageOptions setDecodeOption(com.bumptech.glide.d.b_2 b) {
-        return (ImageOptions) super.a(b);
+    public final ImageOptions setDecodeOption(com.bumptech.glide.load.DecodeFormat b) {
+        return (ImageOptions) super.format(b);
     }
 
     @CheckResult
-    public final ImageOptions setDownsample(n n) {
-        return (ImageOptions) super.a(n);
+    public final ImageOptions setDownsample(DownsampleStrategy n) {
+        return (ImageOptions) super.downsample(n);
     }
 
     @CheckResult
-    public final <T> ImageOptions setOption(j<T> j, T t) {
-        return (ImageOptions) super.a(j, t);
+    public final <T> ImageOptions setOption(Option<T> j, T t) {
+        return (ImageOptions) super.set(j, t);
     }
 
     @CheckResult
-    public final ImageOptions setRequestOptions(f f1) {
-        return (ImageOptions) super.a(f1);
+    public final ImageOptions setRequestOptions(RequestOptions f1) {
+        return (ImageOptions) super.apply(f1);
     }
 
     @CheckResult
-    public final ImageOptions setPriority(i_2 priority) {
-        return (ImageOptions) super.a(priority);
+    public final ImageOptions setPriority(Priority priority) {
+        return (ImageOptions) super.priority(priority);
     }
 
     @SafeVarargs
     @CheckResult
-    public final ImageOptions setTransformations(com.bumptech.glide.d.n<Bitmap>... n) {
-        return (ImageOptions) super.a(n);
+    public final ImageOptions setTransformations(com.bumptech.glide.load.Transformation<Bitmap>... n) {
+        return (ImageOptions) super.transforms(n);
     }
 
     @CheckResult
     @Override
-    public final f c(int i) {
+    public final RequestOptions error(int i) {
         return setErrorId(i);
     }
 
     @CheckResult
     @Override
-    public final f c(Drawable drawable1) {
+    public final RequestOptions placeholder(Drawable drawable1) {
         return setPlaceholderDrawable(drawable1);
     }
 
     @CheckResult
     @Override
-    public final f c(boolean flag) {
+    public final RequestOptions onlyRetrieveFromCache(boolean flag) {
         return setFlag(flag);
     }
 
     @CheckResult
-    public final ImageOptions setDiskCache(h h) {
-        return (ImageOptions) super.b(h);
+    public final ImageOptions setDiskCache(DiskCacheStrategy h) {
+        return (ImageOptions) super.diskCacheStrategy(h);
     }
 
     @CheckResult
-    public final ImageOptions setCacheStrategy(com.bumptech.glide.d.h h) {
-        return (ImageOptions) super.b(h);
+    public final ImageOptions setCacheStrategy(com.bumptech.glide.load.Key h) {
+        return (ImageOptions) super.signature(h);
     }
 
     @CheckResult
-    public final ImageOptions setBitmapTransformation(com.bumptech.glide.d.n<Bitmap> n) {
-        return (ImageOptions) super.a(n);
+    public final ImageOptions setBitmapTransformation(com.bumptech.glide.load.Transformation<Bitmap> n) {
+        return (ImageOptions) super.transform(n);
     }
 
     @CheckResult
     public final ImageOptions setResourceClass(Class<?> class1) {
-        return (ImageOptions) super.b(class1);
+        return (ImageOptions) super.decode(class1);
     }
 
     @CheckResult
-    public final <T> ImageOptions setTransformation(Class<T> class1, com.bumptech.glide.d.n<T> n) {
-        return (ImageOptions) super.a(class1, n);
+    public final <T> ImageOptions setTransformation(Class<T> class1, com.bumptech.glide.load.Transformation<T> n) {
+        return (ImageOptions) super.transform(class1, n);
     }
 
     @Override
     @CheckResult
-    public final Object clone() throws CloneNotSupportedException {
+    public final ImageOptions clone() {
         // Makes the same call as copy(); the shown body never throws CloneNotSupportedException
         // itself.
-        return (ImageOptions) super.b();
+        return (ImageOptions) super.clone();
     }
 
     @CheckResult
     @Override
-    public final f d(int i) {
+    public final RequestOptions timeout(int i) {
         return setTimeout(i);
     }
 
     @CheckResult
     public final ImageOptions setFallbackDrawable(Drawable drawable1) {
-        return (ImageOptions) super.a(drawable1);
+        return (ImageOptions) super.fallback(drawable1);
     }
 
     @CheckResult
-    public final ImageOptions setOptionalTransformation(com.bumptech.glide.d.n<Bitmap> n) {
-        return (ImageOptions) super.b(n);
+    public final ImageOptions setOptionalTransformation(com.bumptech.glide.load.Transformation<Bitmap> n) {
+        return (ImageOptions) super.optionalTransform(n);
     }
 
     @CheckResult
-    public final <T> ImageOptions setOptionalClassTransformation(Class<T> class1, com.bumptech.glide.d.n<T> n) {
-        return (ImageOptions) super.b(class1, n);
+    public final <T> ImageOptions setOptionalClassTransformation(Class<T> class1, com.bumptech.glide.load.Transformation<T> n) {
+        return (ImageOptions) super.optionalTransform(class1, n);
     }
 
     @CheckResult
     public final ImageOptions setBoolean(boolean flag) {
-        return (ImageOptions) super.a(flag);
+        return (ImageOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @CheckResult
     @Override
-    public final f e(int i) {
+    public final RequestOptions override(int i) {
         return setRetry(i);
     }
 
     @CheckResult
     public final ImageOptions setErrorDrawable(Drawable drawable1) {
-        return (ImageOptions) super.b(drawable1);
+        return (ImageOptions) super.error(drawable1);
     }
 
     @CheckResult
     public final ImageOptions setBooleanFlag(boolean flag) {
-        return (ImageOptions) super.b(flag);
+        return (ImageOptions) super.useAnimationPool(flag);
     }
 
     @CheckResult
     @Override
-    public final f f(int i) {
+    public final RequestOptions encodeQuality(int i) {
         return setRetryCount(i);
     }
 
     @CheckResult
     public final ImageOptions setPlaceholderDrawable(Drawable drawable1) {
-        return (ImageOptions) super.c(drawable1);
+        return (ImageOptions) super.placeholder(drawable1);
     }
 
     @CheckResult
     public final ImageOptions setFlag(boolean flag) {
-        return (ImageOptions) super.c(flag);
+        return (ImageOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @CheckResult
     public final ImageOptions setResourceId(int i) {
-        return (ImageOptions) super.a(i);
+        return (ImageOptions) super.placeholder(i);
     }
 
     @CheckResult
     public final ImageOptions setFallbackId(int i) {
-        return (ImageOptions) super.b(i);
+        return (ImageOptions) super.fallback(i);
     }
 
     @CheckResult
     public final ImageOptions setErrorId(int i) {
-        return (ImageOptions) super.c(i);
+        return (ImageOptions) super.error(i);
     }
 
     @CheckResult
     public final ImageOptions setTimeout(int i) {
-        return (ImageOptions) super.d(i);
+        return (ImageOptions) super.timeout(i);
     }
 
     @CheckResult
     public final ImageOptions setRetry(int i) {
-        return (ImageOptions) super.e(i);
+        return (ImageOptions) super.override(i);
     }
 
     @CheckResult
     public final ImageOptions setRetryCount(int i) {
-        return (ImageOptions) super.f(i);
+        return (ImageOptions) super.encodeQuality(i);
     }
 
     @CheckResult
     public final ImageOptions flagP() {
-        // flagP through flagZ map in order onto super.c() through super.m(), one letter each, with
-        // no arguments.
-        return (ImageOptions) super.c();
+        // flagP through flagZ each call one no-argument option of the superclass.
+        return (ImageOptions) super.disallowHardwareConfig();
     }
 
     @CheckResult
     public final ImageOptions flagQ() {
-        return (ImageOptions) super.d();
+        return (ImageOptions) super.optionalCenterCrop();
     }
 
     @CheckResult
     public final ImageOptions flagR() {
-        return (ImageOptions) super.e();
+        return (ImageOptions) super.centerCrop();
     }
 
     @CheckResult
     public final ImageOptions flagS() {
-        return (ImageOptions) super.f();
+        return (ImageOptions) super.optionalFitCenter();
     }
 
     @CheckResult
     public final ImageOptions flagT() {
-        return (ImageOptions) super.g();
+        return (ImageOptions) super.dontTransform();
     }
 
     @CheckResult
     public final ImageOptions flagU() {
-        return (ImageOptions) super.h();
+        return (ImageOptions) super.optionalCenterInside();
     }
 
     @CheckResult
     public final ImageOptions flagV() {
-        return (ImageOptions) super.i();
+        return (ImageOptions) super.dontAnimate();
     }
 
     @CheckResult
     public final ImageOptions flagW() {
-        return (ImageOptions) super.j();
+        return (ImageOptions) super.optionalCircleCrop();
     }
 
     @CheckResult
     public final ImageOptions flagX() {
-        return (ImageOptions) super.k();
+        return (ImageOptions) super.fitCenter();
     }
 
     @CheckResult
     public final ImageOptions flagY() {
-        return (ImageOptions) super.l();
+        return (ImageOptions) super.centerInside();
     }
 
     @CheckResult
     public final ImageOptions flagZ() {
-        return (ImageOptions) super.m();
+        return (ImageOptions) super.circleCrop();
     }
 }

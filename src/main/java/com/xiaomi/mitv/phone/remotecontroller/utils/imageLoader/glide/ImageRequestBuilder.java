@@ -1,190 +1,191 @@
 package com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.glide;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.annotation.CheckResult;
 
-import com.bumptech.glide.d.b.h;
-import com.bumptech.glide.d.d.a.n;
-import com.bumptech.glide.d.j;
-import com.bumptech.glide.h.f;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
-import com.bumptech.glide.m;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.net.URL;
 
 /**
- * Subclass of k whose load and option methods return ImageRequestBuilder, so chained calls keep
- * this type. Every option change made here is written into the inherited field b as an
+ * Subclass of RequestBuilder whose load and option methods return ImageRequestBuilder, so chained calls keep
+ * this type. Every option change made here is written into the inherited field requestOptions as an
  * ImageOptions.
  */
-public final class ImageRequestBuilder<TranscodeType> extends k<TranscodeType> implements Cloneable {
+public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     /**
      * Package-private, so only code in this package can create a builder from a glide instance and
      * request manager.
      */
-    ImageRequestBuilder(com.bumptech.glide.d_2 glide, l requestmanager, Class<TranscodeType> class1) {
-        super(glide, requestmanager, class1);
+    ImageRequestBuilder(com.bumptech.glide.Glide glide, RequestManager requestmanager, Class<TranscodeType> class1, Context context) {
+        super(glide, requestmanager, class1, context);
     }
 
     /**
-     * Used by asFile() and d() to derive a builder with another result type from this one.
+     * Used by asFile() and getDownloadOnlyRequest() to derive a builder with another result type from this one.
      */
-    private ImageRequestBuilder(Class<TranscodeType> class1, k<?> k1) {
+    private ImageRequestBuilder(Class<TranscodeType> class1, RequestBuilder<?> k1) {
         super(class1, k1);
     }
 
     // Options that are already ImageOptions are changed directly, others are first copied into new ImageOptions
     private ImageRequestBuilder<TranscodeType> applyResourceId(int resourceId) {
-        // The setter's return value is stored in b before this builder is returned. Dropping it
+        // The setter's return value is stored in requestOptions before this builder is returned. Dropping it
         // would lose the change whenever a setter returns a different object, which is why the
         // setters carry @CheckResult.
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setResourceId(resourceId);
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setResourceId(resourceId);
         } else {
-            // This branch tests a() but merges field b, so both must refer to the current options
-            // for the merge to start from them. Afterwards b holds an ImageOptions.
-            this.b = new ImageOptions().setRequestOptions(b).setResourceId(resourceId);
+            // This branch tests getMutableOptions() but merges field requestOptions, so both must refer to
+            // the current options for the merge to start from them. Afterwards requestOptions holds an ImageOptions.
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setResourceId(resourceId);
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applySize(int width, int height) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setSize(width, height);
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setSize(width, height);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setSize(width, height);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setSize(width, height);
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyLong(long l) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setLong(l);
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setLong(l);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setLong(l);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setLong(l);
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyTheme(Resources.Theme theme) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setTheme(theme);
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setTheme(theme);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setTheme(theme);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setTheme(theme);
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyCompressFormat(Bitmap.CompressFormat compressformat) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setCompressFormat(compressformat);
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setCompressFormat(compressformat);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setCompressFormat(compressformat);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setCompressFormat(compressformat);
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyFallbackDrawable(Drawable drawable1) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setFallbackDrawable(drawable1);
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setFallbackDrawable(drawable1);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setFallbackDrawable(drawable1);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setFallbackDrawable(drawable1);
         }
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> applyDiskCache(h h) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setDiskCache(h);
+    private ImageRequestBuilder<TranscodeType> applyDiskCache(DiskCacheStrategy h) {
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setDiskCache(h);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setDiskCache(h);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setDiskCache(h);
         }
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> applyDecodeOption(com.bumptech.glide.d.b_2 decodeOption) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setDecodeOption(decodeOption);
+    private ImageRequestBuilder<TranscodeType> applyDecodeOption(com.bumptech.glide.load.DecodeFormat decodeOption) {
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setDecodeOption(decodeOption);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setDecodeOption(decodeOption);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setDecodeOption(decodeOption);
         }
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> applyDownsample(n n) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setDownsample(n);
+    private ImageRequestBuilder<TranscodeType> applyDownsample(DownsampleStrategy n) {
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setDownsample(n);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setDownsample(n);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setDownsample(n);
         }
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> applyCacheStrategy(com.bumptech.glide.d.h h) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setCacheStrategy(h);
+    private ImageRequestBuilder<TranscodeType> applyCacheStrategy(com.bumptech.glide.load.Key h) {
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setCacheStrategy(h);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setCacheStrategy(h);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setCacheStrategy(h);
         }
         return this;
     }
 
-    private <T> ImageRequestBuilder<TranscodeType> applyOption(j<T> j2, T t) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setOption(j2, t);
+    private <T> ImageRequestBuilder<TranscodeType> applyOption(Option<T> j2, T t) {
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setOption(j2, t);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setOption(j2, t);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setOption(j2, t);
         }
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> applyBitmapTransformation(com.bumptech.glide.d.n<Bitmap> n) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setBitmapTransformation(n);
+    private ImageRequestBuilder<TranscodeType> applyBitmapTransformation(com.bumptech.glide.load.Transformation<Bitmap> n) {
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setBitmapTransformation(n);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setBitmapTransformation(n);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setBitmapTransformation(n);
         }
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> applyPriority(i_2 priority) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setPriority(priority);
+    private ImageRequestBuilder<TranscodeType> applyPriority(Priority priority) {
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setPriority(priority);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setPriority(priority);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setPriority(priority);
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyResourceClass(Class<?> class1) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setResourceClass(class1);
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setResourceClass(class1);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setResourceClass(class1);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setResourceClass(class1);
         }
         return this;
     }
 
-    private <T> ImageRequestBuilder<TranscodeType> applyTransformation(Class<T> class1, com.bumptech.glide.d.n<T> n) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setTransformation(class1, n);
+    private <T> ImageRequestBuilder<TranscodeType> applyTransformation(Class<T> class1, com.bumptech.glide.load.Transformation<T> n) {
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setTransformation(class1, n);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setTransformation(class1, n);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setTransformation(class1, n);
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyBoolean(boolean flag) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setBoolean(flag);
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setBoolean(flag);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setBoolean(flag);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setBoolean(flag);
         }
         return this;
     }
@@ -193,310 +194,310 @@ public final class ImageRequestBuilder<TranscodeType> extends k<TranscodeType> i
      * Same pattern as the single-transformation method. The array goes through as one argument, so
      * an empty array reaches setTransformations unchanged.
      */
-    private ImageRequestBuilder<TranscodeType> applyTransformations(com.bumptech.glide.d.n<Bitmap>... ans) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setTransformations(ans);
+    private ImageRequestBuilder<TranscodeType> applyTransformations(com.bumptech.glide.load.Transformation<Bitmap>... ans) {
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setTransformations(ans);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setTransformations(ans);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setTransformations(ans);
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyFloat(float v) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setFloat(v);
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setFloat(v);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setFloat(v);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setFloat(v);
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyFallbackId(int fallbackId) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setFallbackId(fallbackId);
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setFallbackId(fallbackId);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setFallbackId(fallbackId);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setFallbackId(fallbackId);
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyErrorDrawable(Drawable drawable) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setErrorDrawable(drawable);
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setErrorDrawable(drawable);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setErrorDrawable(drawable);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setErrorDrawable(drawable);
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> loadUri(Uri uri) {
-        // Each load method casts the super result. This holds only while k returns this builder or
+        // Each load method casts the super result. This holds only while RequestBuilder returns this builder or
         // another ImageRequestBuilder.
-        return (ImageRequestBuilder<TranscodeType>) super.a(uri);
+        return (ImageRequestBuilder<TranscodeType>) super.load(uri);
     }
 
-    private ImageRequestBuilder<TranscodeType> applyOptionalTransformation(com.bumptech.glide.d.n<Bitmap> n) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setOptionalTransformation(n);
+    private ImageRequestBuilder<TranscodeType> applyOptionalTransformation(com.bumptech.glide.load.Transformation<Bitmap> n) {
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setOptionalTransformation(n);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setOptionalTransformation(n);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setOptionalTransformation(n);
         }
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> setRequestListener(com.bumptech.glide.h.e_2<TranscodeType> listener) {
-        // Replaces nothing in b; the listener is handed straight to k, unlike the option methods
+    private ImageRequestBuilder<TranscodeType> setRequestListener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
+        // Replaces nothing in requestOptions; the listener is handed straight to RequestBuilder, unlike the option methods
         // above.
-        return (ImageRequestBuilder<TranscodeType>) super.a(listener);
+        return (ImageRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
-    private ImageRequestBuilder<TranscodeType> applyRequestOptions(f f1) {
-        // Goes to k's own a(f) through super, so the public override a(f) below is not re-entered.
-        return (ImageRequestBuilder<TranscodeType>) super.a(f1);
+    private ImageRequestBuilder<TranscodeType> applyRequestOptions(RequestOptions f1) {
+        // Goes to RequestBuilder's own apply through super, so the public override apply below is not re-entered.
+        return (ImageRequestBuilder<TranscodeType>) super.apply(f1);
     }
 
-    private ImageRequestBuilder<TranscodeType> thumbnail(k<TranscodeType> k1) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(k1);
+    private ImageRequestBuilder<TranscodeType> thumbnailBuilder(RequestBuilder<TranscodeType> k1) {
+        return (ImageRequestBuilder<TranscodeType>) super.thumbnail(k1);
     }
 
-    private ImageRequestBuilder<TranscodeType> transitionOptions(m<?, ? super TranscodeType> m) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(m);
+    private ImageRequestBuilder<TranscodeType> transitionOptions(TransitionOptions<?, ? super TranscodeType> m) {
+        return (ImageRequestBuilder<TranscodeType>) super.transition(m);
     }
 
     private ImageRequestBuilder<TranscodeType> loadFile(File file) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(file);
+        return (ImageRequestBuilder<TranscodeType>) super.load(file);
     }
 
-    private <T> ImageRequestBuilder<TranscodeType> applyOptionalClassTransformation(Class<T> class1, com.bumptech.glide.d.n<T> n) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setOptionalClassTransformation(class1, n);
+    private <T> ImageRequestBuilder<TranscodeType> applyOptionalClassTransformation(Class<T> class1, com.bumptech.glide.load.Transformation<T> n) {
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setOptionalClassTransformation(class1, n);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setOptionalClassTransformation(class1, n);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setOptionalClassTransformation(class1, n);
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> loadInteger(Integer integer) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(integer);
+        return (ImageRequestBuilder<TranscodeType>) super.load(integer);
     }
 
     private ImageRequestBuilder<TranscodeType> loadObject(Object obj) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(obj);
+        return (ImageRequestBuilder<TranscodeType>) super.load(obj);
     }
 
     private ImageRequestBuilder<TranscodeType> loadString(String s) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(s);
+        return (ImageRequestBuilder<TranscodeType>) super.load(s);
     }
 
     @Deprecated
     private ImageRequestBuilder<TranscodeType> loadUrl(URL url) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(url);
+        return (ImageRequestBuilder<TranscodeType>) super.load(url);
     }
 
     private ImageRequestBuilder<TranscodeType> applyBooleanFlag(boolean flag) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setBooleanFlag(flag);
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setBooleanFlag(flag);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setBooleanFlag(flag);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setBooleanFlag(flag);
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> loadBytes(byte[] abyte) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(abyte);
+        return (ImageRequestBuilder<TranscodeType>) super.load(abyte);
     }
 
     private ImageRequestBuilder<TranscodeType> loadFloat(float v) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(v);
+        return (ImageRequestBuilder<TranscodeType>) super.thumbnail(v);
     }
 
     private ImageRequestBuilder<TranscodeType> applyErrorId(int errorId) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setErrorId(errorId);
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setErrorId(errorId);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setErrorId(errorId);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setErrorId(errorId);
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyPlaceholderDrawable(Drawable drawable) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setPlaceholderDrawable(drawable);
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setPlaceholderDrawable(drawable);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setPlaceholderDrawable(drawable);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setPlaceholderDrawable(drawable);
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyFlag(boolean flag) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setFlag(flag);
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setFlag(flag);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setFlag(flag);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setFlag(flag);
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyTimeout(int timeout) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setTimeout(timeout);
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setTimeout(timeout);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setTimeout(timeout);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setTimeout(timeout);
         }
         return this;
     }
 
     @CheckResult
     private ImageRequestBuilder<File> asFile() {
-        // The new File builder takes the options held in field a, not the ImageOptions in b.
-        // asFile() and d() have the same body and must be kept identical.
-        return new ImageRequestBuilder<File>(File.class, this).applyRequestOptions(a);
+        // The new File builder takes the options held in DOWNLOAD_ONLY_OPTIONS, not the ImageOptions in requestOptions.
+        // asFile() and getDownloadOnlyRequest() have the same body and must be kept identical.
+        return new ImageRequestBuilder<File>(File.class, this).applyRequestOptions(DOWNLOAD_ONLY_OPTIONS);
     }
 
     private ImageRequestBuilder<TranscodeType> applyRetry(int retry) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setRetry(retry);
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setRetry(retry);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setRetry(retry);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setRetry(retry);
         }
         return this;
     }
 
     /**
-     * The no-argument flag methods follow the same rule: the result is kept in b, and options not
+     * The no-argument flag methods follow the same rule: the result is kept in requestOptions, and options not
      * yet held as ImageOptions are first passed through setRequestOptions.
      */
     private ImageRequestBuilder<TranscodeType> applyFlagP() {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).flagP();
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).flagP();
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).flagP();
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).flagP();
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyRetryCount(int retryCount) {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).setRetryCount(retryCount);
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setRetryCount(retryCount);
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).setRetryCount(retryCount);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setRetryCount(retryCount);
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyFlagQ() {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).flagQ();
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).flagQ();
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).flagQ();
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).flagQ();
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyFlagR() {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).flagR();
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).flagR();
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).flagR();
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).flagR();
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyFlagS() {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).flagS();
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).flagS();
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).flagS();
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).flagS();
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyFlagT() {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).flagT();
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).flagT();
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).flagT();
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).flagT();
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyFlagU() {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).flagU();
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).flagU();
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).flagU();
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).flagU();
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyFlagV() {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).flagV();
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).flagV();
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).flagV();
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).flagV();
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyFlagW() {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).flagW();
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).flagW();
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).flagW();
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).flagW();
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyFlagX() {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).flagX();
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).flagX();
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).flagX();
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).flagX();
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyFlagY() {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).flagY();
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).flagY();
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).flagY();
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).flagY();
         }
         return this;
     }
 
     private ImageRequestBuilder<TranscodeType> applyFlagZ() {
-        if (a() instanceof ImageOptions) {
-            this.b = ((ImageOptions) a()).flagZ();
+        if (getMutableOptions() instanceof ImageOptions) {
+            this.requestOptions = ((ImageOptions) getMutableOptions()).flagZ();
         } else {
-            this.b = new ImageOptions().setRequestOptions(b).flagZ();
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).flagZ();
         }
         return this;
     }
 
     @CheckResult
     private ImageRequestBuilder<TranscodeType> copy() {
-        // copy() and clone() both depend on super.b() returning an ImageRequestBuilder for the
+        // copy() and clone() both depend on super.clone() returning an ImageRequestBuilder for the
         // cast to hold.
-        return (ImageRequestBuilder<TranscodeType>) super.b();
+        return (ImageRequestBuilder<TranscodeType>) super.clone();
     }
 
     @CheckResult
     @Override
-    protected final k d() {
-        // Overrides k's d() with the same body as asFile(), so callers through k also get an
-        // ImageRequestBuilder built from field a.
-        return new ImageRequestBuilder<File>(File.class, this).applyRequestOptions(a);
+    protected final RequestBuilder<File> getDownloadOnlyRequest() {
+        // Overrides RequestBuilder's getDownloadOnlyRequest() with the same body as asFile(), so callers
+        // through RequestBuilder also get an ImageRequestBuilder built from DOWNLOAD_ONLY_OPTIONS.
+        return new ImageRequestBuilder<File>(File.class, this).applyRequestOptions(DOWNLOAD_ONLY_OPTIONS);
     }
 
     @Override
-    public final k a(f f1) {
+    public final RequestBuilder<TranscodeType> apply(RequestOptions f1) {
         return applyRequestOptions(f1);
     }
 
     @Override
     @CheckResult
-    public final Object clone() throws CloneNotSupportedException {
-        return (ImageRequestBuilder<TranscodeType>) super.b();
+    public final ImageRequestBuilder<TranscodeType> clone() {
+        return (ImageRequestBuilder<TranscodeType>) super.clone();
     }
 }

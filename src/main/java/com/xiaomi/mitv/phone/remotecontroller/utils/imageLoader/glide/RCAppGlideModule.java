@@ -3,9 +3,9 @@ package com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.glide;
 import android.content.Context;
 
 import com.bumptech.glide.GlideBuilder;
-import com.bumptech.glide.d.b.a.k;
-import com.bumptech.glide.d.b.b.g;
-import com.bumptech.glide.d.b.b.h;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.bumptech.glide.module.AppGlideModule;
 
 /**
@@ -26,15 +26,15 @@ public class RCAppGlideModule extends AppGlideModule {
     private static final String CACHE_DIR = "/glide_image_cache";
 
     @Override
-    public final void a(Context context, GlideBuilder builder) {
+    public final void applyOptions(Context context, GlideBuilder builder) {
         // Passes MEMORY_CACHE_SIZE and BITMAP_POOL_SIZE in bytes, that is 5 MB and 2 MB.
-        builder.a(new h(MEMORY_CACHE_SIZE));
-        builder.a(new k(BITMAP_POOL_SIZE));
-        builder.a(new g(context, (byte) 0));
+        builder.setMemoryCache(new LruResourceCache(MEMORY_CACHE_SIZE));
+        builder.setBitmapPool(new LruBitmapPool(BITMAP_POOL_SIZE));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context));
     }
 
     @Override
-    public final boolean c() {
+    public final boolean isManifestParsingEnabled() {
         return false;
     }
 }
