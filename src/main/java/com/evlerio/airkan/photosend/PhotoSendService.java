@@ -172,6 +172,7 @@ public class PhotoSendService extends Service {
 		private static final int MSG_RESULT = 1;
 		private static final int MSG_STATUS = 2;
 		private static final int MSG_ERROR  = 3;
+		final PhotoSendService outer = PhotoSendService.this;
 
 		@Override
 		public final void handleMessage(Message msg) {
@@ -332,8 +333,8 @@ public class PhotoSendService extends Service {
 		// shutdown and join wait for the sender thread to exit, so the calling thread blocks until
 		// it does.
 		if (this.started && null != this.photoSender) {
-			this.photoSender.cancelPendingSend();
-			this.photoSender.shutdown();
+			this.photoSender.removeSendMessages();
+			this.photoSender.stopThread();
 
 			try {
 				this.photoSender.join();
@@ -350,7 +351,7 @@ public class PhotoSendService extends Service {
 		if (!this.started) {
 			this.photoSender = new PhotoSender(this, this.resultHandler);
 
-			this.photoSender.setClientInfo(this.peerName, this.width, this.height, this.quality);
+			this.photoSender.setTarget(this.peerName, this.width, this.height, this.quality);
 			this.photoSender.start();
 
 			this.started = true;
@@ -363,10 +364,10 @@ public class PhotoSendService extends Service {
 			if (restart) {
 				// The handle is narrowed to short and the format to byte, so larger values wrap.
 				// For example, handle 70000 becomes 4464.
-				this.photoSender.restart(this.fileName, (short)this.handle, (byte)this.format, 
+				this.photoSender.restartSend(this.fileName, (short)this.handle, (byte)this.format, 
 						this.highQuality, this.silent);
 			} else {
-				this.photoSender.send(this.fileName, (short)this.handle, (byte)this.format,
+				this.photoSender.beginSend(this.fileName, (short)this.handle, (byte)this.format,
 						PhotoSendService.isHighQuality(this),
 						this.silent);
 			}
@@ -378,7 +379,7 @@ public class PhotoSendService extends Service {
 	private void sendPhoto(String fileName, byte[] data, int handle, int format) {
 		if (null != this.photoSender) {
 			// Without a started sender the data is only logged and dropped.
-			this.photoSender.setData(fileName, data, (short)handle, (byte)format);
+			this.photoSender.postData(fileName, data, (short)handle, (byte)format);
 		} else {
 			AirkanLog.logWarning(TAG, "mPhotosender not ready yet");
 		}

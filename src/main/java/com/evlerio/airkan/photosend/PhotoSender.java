@@ -234,7 +234,7 @@ public class PhotoSender extends Thread {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
             }
         }
 
@@ -283,7 +283,7 @@ public class PhotoSender extends Thread {
      * host and port are read when the native thread starts, in run() and on a retry, so changes
      * apply from the next start.
      */
-    private void setTarget(String host, int port, int maxWidth, int maxHeight) {
+    final void setTarget(String host, int port, int maxWidth, int maxHeight) {
         this.host = host;
         this.port = port;
         this.maxWidth = maxWidth;
@@ -536,7 +536,7 @@ public class PhotoSender extends Thread {
         }
     }
 
-    private void beginSend(String path, short handle, byte format, boolean changed, boolean sendLarge) {
+    final void beginSend(String path, short handle, byte format, boolean changed, boolean sendLarge) {
         // Requests are queued only while sending is true. handleError clears it during a retry, so
         // calls made during a reconnect are dropped until restartSend sets it again. Unlike
         // restartSend, this keeps earlier queued messages, which then fail the handle check.
@@ -555,8 +555,8 @@ public class PhotoSender extends Thread {
     }
 
     /**
-     * Payloads under 256 KiB go out in one onPhotoData call. Larger ones are split into 256 KiB
-     * blocks after onBlockStart announces the block count and total length. Example: 614400 bytes
+     * Payloads under 256 KiB go out in one processDataWithTag call. Larger ones are split into 256 KiB
+     * blocks after onPhotoInfo announces the block count and total length. Example: 614400 bytes
      * gives 614400 / 262144 = 2, so 3 blocks of 262144, 262144 and 90112. An exact multiple such
      * as 524288 also yields three calls, the last with length 0.
      */
@@ -568,7 +568,7 @@ public class PhotoSender extends Thread {
             try {
                 if (buf.length < 256 * 1024) {
                     if (outerService.callback != null) {
-                        outerService.callback.onPhotoData(buf, handle, name);
+                        outerService.callback.processDataWithTag(buf, handle, name);
                     } else {
                         AirkanLog.logWarning("PhotoSendService", "photo send service not exist");
                     }
@@ -578,7 +578,7 @@ public class PhotoSender extends Thread {
                     sb.setLength(0);
                     sb.append("send photo data in blocks on aidl: ").append(subPackageNumber + 1);
                     if (outerService.callback != null) {
-                        outerService.callback.onBlockStart(name, subPackageNumber +1, handle, refRemain);
+                        outerService.callback.onPhotoInfo(name, subPackageNumber +1, handle, refRemain);
                     } else {
                         AirkanLog.logWarning("PhotoSendService", "photo send service not exist");
                     }
@@ -588,7 +588,7 @@ public class PhotoSender extends Thread {
                             bytesAidl = new byte[256 * 1024];
                             System.arraycopy(buf, i * 256 * 1024, bytesAidl, 0, 256 * 1024);
                             if (outerService.callback != null) {
-                                outerService.callback.onBlockData(bytesAidl, i, 256 * 1024);
+                                outerService.callback.processData(bytesAidl, i, 256 * 1024);
                             } else {
                                 AirkanLog.logWarning("PhotoSendService", "photo send service not exist");
                             }
@@ -596,7 +596,7 @@ public class PhotoSender extends Thread {
                             bytesAidl = new byte[refRemain];
                             System.arraycopy(buf, i * 256 * 1024, bytesAidl, 0, refRemain);
                             if (outerService.callback != null) {
-                                outerService.callback.onBlockData(bytesAidl, i, refRemain);
+                                outerService.callback.processData(bytesAidl, i, refRemain);
                             } else {
                                 AirkanLog.logWarning("PhotoSendService", "photo send service not exist");
                             }
@@ -620,7 +620,7 @@ public class PhotoSender extends Thread {
     /**
      * Setting currentHandle first makes any job still running for an older handle stale.
      */
-    private void postData(String name, byte[] data, short handle, byte format) {
+    final void postData(String name, byte[] data, short handle, byte format) {
 
         currentHandle = handle;
         handler.postData(name,data, handle,format);
@@ -1022,7 +1022,7 @@ public class PhotoSender extends Thread {
      * before the new request is posted. A job already running for an older handle then sees itself
      * stale at its next check, while the new message passes its own check.
      */
-    private void restartSend(String filePath, short h, byte format, boolean changed, boolean sendLarge) {
+    final void restartSend(String filePath, short h, byte format, boolean changed, boolean sendLarge) {
         sending = true;
 
         handler.removeMessages(MSG_SEND);
@@ -1157,7 +1157,7 @@ public class PhotoSender extends Thread {
         return 0;
     }
 
-    private void removeSendMessages() {
+    final void removeSendMessages() {
         handler.removeMessages(MSG_SEND);
         handler.removeMessages(MSG_DATA);
     }
@@ -1167,7 +1167,7 @@ public class PhotoSender extends Thread {
      * still points at the quit looper, so startHandlerThread must run before anything is posted
      * again.
      */
-    private void stopThread() {
+    final void stopThread() {
         setState(1);
         if (handlerThread != null) {
             handlerThread.quit();

@@ -1174,4 +1174,7 @@ public final class PlayCtrlData extends DataPacket {
 		}
 		return result;
 	}
+
+	/** The reverse-projection ack byte of a code 10 packet. */
+	byte reverseAck;
 }

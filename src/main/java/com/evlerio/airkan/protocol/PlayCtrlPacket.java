@@ -94,47 +94,47 @@ public final class PlayCtrlPacket extends DataPacket {
                 while (pos < body.length) {
                     switch (body[pos]) {
                         case 1:
-                            query.queryData.durationFlag = 1;
+                            query.queryData.sortBy = 1;
                             pos++;
                             break;
                         case 2:
-                            query.queryData.positionFlag = 1;
+                            query.queryData.order = 1;
                             pos++;
                             break;
                         case 3:
-                            query.queryData.urlFlag = 1;
+                            query.queryData.category = 1;
                             pos++;
                             break;
                         case 4:
-                            query.queryData.titleFlag = 1;
+                            query.queryData.filter = 1;
                             pos++;
                             break;
                         case 7:
-                            query.queryData.playStatusFlag = 1;
+                            query.queryData.region = 1;
                             pos++;
                             break;
                         case 8:
-                            query.queryData.resolutionFlag = 1;
+                            query.queryData.genre = 1;
                             pos++;
                             break;
                         case 9:
-                            query.queryData.sourceFlag = 1;
+                            query.queryData.year = 1;
                             pos++;
                             break;
                         case 10:
-                            query.queryData.mediaIdFlag = 1;
+                            query.queryData.rating = 1;
                             pos++;
                             break;
                         case 11:
-                            query.queryData.ciFlag = 1;
+                            query.queryData.quality = 1;
                             pos++;
                             break;
                         case 12:
-                            query.queryData.volumeFlag = 1;
+                            query.queryData.status = 1;
                             pos++;
                             break;
                         default:
-                            AirkanLog.logError(query.tag, "subcode error");
+                            AirkanLog.logError(query.TAG, "subcode error");
                             status = -1;
                             break queryLoop;
                     }
@@ -156,41 +156,41 @@ public final class PlayCtrlPacket extends DataPacket {
                 while (pos < body.length) {
                     switch (body[pos]) {
                         case 1: {
-                            result.queryData.durationFlag = 1;
+                            result.queryData.sortBy = 1;
                             // Bounds are checked before reading, so a truncated value stops the
                             // loop instead of throwing.
                             if (pos + 5 > body.length) {
-                                AirkanLog.logError(result.tag, "data length error during parsing duration");
+                                AirkanLog.logError(result.TAG, "data length error during parsing duration");
                                 status = -1;
                                 break resultLoop;
                             }
                             byte[] value = new byte[4];
                             System.arraycopy(body, pos + 1, value, 0, 4);
-                            result.queryData.duration = ByteUtils.bytesToInt(value);
-                            new StringBuilder("len:").append(result.queryData.duration);
+                            result.queryData.page = ByteUtils.bytesToInt(value);
+                            new StringBuilder("len:").append(result.queryData.page);
                             pos += 5;
                             break;
                         }
                         case 2: {
-                            result.queryData.positionFlag = 1;
+                            result.queryData.order = 1;
                             if (pos + 5 > body.length) {
-                                AirkanLog.logError(result.tag, "data length error during parsing position");
+                                AirkanLog.logError(result.TAG, "data length error during parsing position");
                                 status = -1;
                                 break resultLoop;
                             }
                             byte[] value = new byte[4];
                             System.arraycopy(body, pos + 1, value, 0, 4);
-                            result.queryData.position = ByteUtils.bytesToInt(value);
-                            new StringBuilder("pos:").append(result.queryData.position);
+                            result.queryData.pageSize = ByteUtils.bytesToInt(value);
+                            new StringBuilder("pos:").append(result.queryData.pageSize);
                             pos += 5;
                             break;
                         }
                         case 3: {
-                            result.queryData.urlFlag = 1;
+                            result.queryData.category = 1;
                             // The first check covers the subcode and the 2-byte length; the second
                             // covers the string itself.
                             if (pos + 3 > body.length) {
-                                AirkanLog.logError(result.tag, "data length error during parsing url");
+                                AirkanLog.logError(result.TAG, "data length error during parsing url");
                                 status = -1;
                                 break resultLoop;
                             }
@@ -200,22 +200,22 @@ public final class PlayCtrlPacket extends DataPacket {
                             pos += 3;
                             // A length of 0x8000 or more reads as negative and is rejected.
                             if (len < 0 || len + pos > body.length) {
-                                AirkanLog.logError(result.tag, "data length error during parsing url");
+                                AirkanLog.logError(result.TAG, "data length error during parsing url");
                                 status = -1;
                                 break resultLoop;
                             }
                             byte[] value = new byte[len];
                             System.arraycopy(body, pos, value, 0, len);
                             // Decoded with the platform default charset.
-                            result.queryData.url = new String(value);
-                            new StringBuilder("url:").append(result.queryData.url);
+                            result.queryData.tag = new String(value);
+                            new StringBuilder("url:").append(result.queryData.tag);
                             pos = len + pos;
                             break;
                         }
                         case 4: {
-                            result.queryData.titleFlag = 1;
+                            result.queryData.filter = 1;
                             if (pos + 3 > body.length) {
-                                AirkanLog.logError(result.tag, "data length error during parsing url");
+                                AirkanLog.logError(result.TAG, "data length error during parsing url");
                                 status = -1;
                                 break resultLoop;
                             }
@@ -224,51 +224,51 @@ public final class PlayCtrlPacket extends DataPacket {
                             short len = ByteUtils.bytesToShort(lenBytes);
                             pos += 3;
                             if (len < 0 || len + pos > body.length) {
-                                AirkanLog.logError(result.tag, "data length error during parsing url");
+                                AirkanLog.logError(result.TAG, "data length error during parsing url");
                                 status = -1;
                                 break resultLoop;
                             }
                             byte[] value = new byte[len];
                             System.arraycopy(body, pos, value, 0, len);
-                            result.queryData.title = new String(value);
-                            new StringBuilder("title:").append(result.queryData.title);
+                            result.queryData.keyword = new String(value);
+                            new StringBuilder("title:").append(result.queryData.keyword);
                             pos = len + pos;
                             break;
                         }
                         case 7: {
-                            result.queryData.playStatusFlag = 1;
+                            result.queryData.region = 1;
                             // Two bytes follow: playing, then pausing. Only the value 1 counts as
                             // true.
                             if (pos + 3 > body.length) {
-                                AirkanLog.logError(result.tag, "data length error during parsing play status");
+                                AirkanLog.logError(result.TAG, "data length error during parsing play status");
                                 status = -1;
                                 break resultLoop;
                             }
                             byte playing = body[pos + 1];
-                            result.queryData.playing = playing == 1;
+                            result.queryData.hasMore = playing == 1;
                             byte pausing = body[pos + 2];
-                            result.queryData.pausing = pausing == 1;
-                            new StringBuilder("playing:").append(result.queryData.playing)
-                                    .append(" pausing:").append(result.queryData.pausing);
+                            result.queryData.ascending = pausing == 1;
+                            new StringBuilder("playing:").append(result.queryData.hasMore)
+                                    .append(" pausing:").append(result.queryData.ascending);
                             pos += 3;
                             break;
                         }
                         case 8: {
-                            result.queryData.resolutionFlag = 1;
+                            result.queryData.genre = 1;
                             if (pos + 2 > body.length) {
-                                AirkanLog.logError(result.tag, "data length error during parsing resolution");
+                                AirkanLog.logError(result.TAG, "data length error during parsing resolution");
                                 status = -1;
                                 break resultLoop;
                             }
-                            result.queryData.resolution = body[pos + 1];
-                            new StringBuilder("resolution:").append(result.queryData.resolution);
+                            result.queryData.type = body[pos + 1];
+                            new StringBuilder("resolution:").append(result.queryData.type);
                             pos += 2;
                             break;
                         }
                         case 9: {
-                            result.queryData.sourceFlag = 1;
+                            result.queryData.year = 1;
                             if (pos + 2 > body.length) {
-                                AirkanLog.logError(result.tag, "data length error during parsing source");
+                                AirkanLog.logError(result.TAG, "data length error during parsing source");
                                 status = -1;
                                 break resultLoop;
                             }
@@ -278,48 +278,48 @@ public final class PlayCtrlPacket extends DataPacket {
                             break;
                         }
                         case 10: {
-                            result.queryData.mediaIdFlag = 1;
+                            result.queryData.rating = 1;
                             // Media id is 8 bytes, read as a big-endian long.
                             if (pos + 9 > body.length) {
-                                AirkanLog.logError(result.tag, "data length error during parsing media id");
+                                AirkanLog.logError(result.TAG, "data length error during parsing media id");
                                 status = -1;
                                 break resultLoop;
                             }
                             byte[] value = new byte[8];
                             System.arraycopy(body, pos + 1, value, 0, 8);
-                            result.queryData.mediaId = ByteUtils.bytesToLong(value);
-                            new StringBuilder("mediaid:").append(result.queryData.mediaId);
+                            result.queryData.timestamp = ByteUtils.bytesToLong(value);
+                            new StringBuilder("mediaid:").append(result.queryData.timestamp);
                             pos += 9;
                             break;
                         }
                         case 11: {
-                            result.queryData.ciFlag = 1;
+                            result.queryData.quality = 1;
                             if (pos + 5 > body.length) {
-                                AirkanLog.logError(result.tag, "data length error during parsing ci");
+                                AirkanLog.logError(result.TAG, "data length error during parsing ci");
                                 status = -1;
                                 break resultLoop;
                             }
                             byte[] value = new byte[4];
                             System.arraycopy(body, pos + 1, value, 0, 4);
-                            result.queryData.ci = ByteUtils.bytesToInt(value);
-                            new StringBuilder("ci:").append(result.queryData.ci);
+                            result.queryData.count = ByteUtils.bytesToInt(value);
+                            new StringBuilder("ci:").append(result.queryData.count);
                             pos += 5;
                             break;
                         }
                         case 12: {
-                            result.queryData.volumeFlag = 1;
+                            result.queryData.status = 1;
                             if (pos + 2 > body.length) {
-                                AirkanLog.logError(result.tag, "data length error during parsing volume");
+                                AirkanLog.logError(result.TAG, "data length error during parsing volume");
                                 status = -1;
                                 break resultLoop;
                             }
-                            result.queryData.volume = body[pos + 1];
-                            new StringBuilder("volume:").append(result.queryData.volume);
+                            result.queryData.flags = body[pos + 1];
+                            new StringBuilder("volume:").append(result.queryData.flags);
                             pos += 2;
                             break;
                         }
                         default:
-                            AirkanLog.logError(result.tag, "subcode error");
+                            AirkanLog.logError(result.TAG, "subcode error");
                             status = -1;
                             break resultLoop;
                     }
@@ -342,7 +342,7 @@ public final class PlayCtrlPacket extends DataPacket {
                 // request type.
                 if (body.length == 2 && 2 == body[0]) {
                     request.reverseRequest = new ParcelReverseRequest();
-                    request.reverseRequest.type = body[1];
+                    request.reverseRequest.command = body[1];
                 } else {
                     status = -1;
                 }

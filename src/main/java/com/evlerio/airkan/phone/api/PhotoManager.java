@@ -24,7 +24,7 @@ import com.evlerio.airkan.phone.aidl.IAirkanClientService;
 import com.evlerio.airkan.phone.aidl.IPhotoServiceCallback;
 import com.evlerio.airkan.photosend.aidl.IPhotoSendService;
 import com.evlerio.airkan.photosend.aidl.IPhotoSendServiceCallback;
-import com.evlerio.util.Md5Utils;
+import com.xiaomi.mitv.socialtv.common.utils.SignatureUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -306,7 +306,7 @@ public final class PhotoManager extends AirkanClient {
         public final void onOffer(int handle, ParcelOfferData data)
         throws RemoteException {
 
-            PhotoManager.this.tvVersion = data.version;
+            PhotoManager.this.tvVersion = data.duration;
             PhotoManager pm = PhotoManager.this;
             new StringBuilder("offer received, version: "
                     ).append(PhotoManager.this.tvVersion);
@@ -327,9 +327,9 @@ public final class PhotoManager extends AirkanClient {
                 {
             new StringBuilder("query handle:"
 
-                    ).append(data.queryHandle).append(" checking handle:"
-                            ).append(data.checkingHandle).append(" status:"
-                                    ).append(data.status);
+                    ).append(data.pageIndex).append(" checking handle:"
+                            ).append(data.pageSize).append(" status:"
+                                    ).append(data.photoType);
             PhotoManager.this.handleQueryResult(data, types);
         }
 
@@ -358,6 +358,8 @@ public final class PhotoManager extends AirkanClient {
         void onError();
         byte[] readImageBytes();
         void onDone();
+        void onReleased();
+        void onDismissed();
     }
 
     private PhotoManager(Context context, String text,
@@ -381,7 +383,6 @@ public final class PhotoManager extends AirkanClient {
         this.receivedFileName = null;
     }
 
-    @Override
     public final void onErrorCode(int code) {
         if (code != -12) {
             resetState();
@@ -522,8 +523,8 @@ public final class PhotoManager extends AirkanClient {
             if (manager.connectedDevice != null)
             {
                 AirkanLog.logError("ADM", "extratext: "
-                        + manager.connectedDevice.extraText);
-                s2 = manager.connectedDevice.extraText;
+                        + manager.connectedDevice.serialNumber);
+                s2 = manager.connectedDevice.serialNumber;
             }
             else
             {
@@ -958,7 +959,7 @@ public final class PhotoManager extends AirkanClient {
                         message.put("Handle", String.valueOf(handle));
                         message.put("Version", "1.0");
                         File file = new File(mFileInfo.fileName);
-                        message.put("MD5", Md5Utils.md5(file.getAbsolutePath()
+                        message.put("MD5", SignatureUtil.getMD5(file.getAbsolutePath()
                                 + "_" + file.lastModified() + "_" + file.length()));
                         message.put("isLargePhoto", String.valueOf(mode));
                         message.put("DeviceID",
@@ -981,8 +982,8 @@ public final class PhotoManager extends AirkanClient {
 
     private void handleQueryResult(ParcelPhotoQueryData parcelPhotoQueryData,
             ParcelSliderType[] sliderTypeArray) {
-        if (1 == parcelPhotoQueryData.querySlider) {
-            byte count = parcelPhotoQueryData.sliderCount;
+        if (1 == parcelPhotoQueryData.showHidden) {
+            byte count = parcelPhotoQueryData.reverse;
             if (count != 0) {
                 if (sliderTypes == null) {
                     sliderTypes = new ArrayList<>();
@@ -991,20 +992,20 @@ public final class PhotoManager extends AirkanClient {
                 for (int i = 0; i < count; i++) {
                     new StringBuilder("slider show tpye "
                             ).append(i).append("name:"
-                                    ).append(sliderTypeArray[i].name);
+                                    ).append(sliderTypeArray[i].value);
                     sliderTypes.add(sliderTypeArray[i]);
                 }
             }
         }
-        if (1 == parcelPhotoQueryData.checkExist) {
+        if (1 == parcelPhotoQueryData.orderType) {
             synchronized (bufferHandleList) {
-                if (parcelPhotoQueryData.status == 0) {
+                if (parcelPhotoQueryData.photoType == 0) {
                     if (bufferHandleList.size() > 0) {
                         sendBufferImage(bufferHandleList.get(0).intValue());
                     }
                 } else {
                     int mExistShowHanldeShort
-                    = parcelPhotoQueryData.checkingHandle;
+                    = parcelPhotoQueryData.pageSize;
                     if (bufferHandleList.size() > 0 && ((mExistShowHanldeShort
                             == bufferHandleList.get(0).shortValue()) | (mExistShowHanldeShort == -1))) {
                         new StringBuilder(
@@ -1069,7 +1070,7 @@ public final class PhotoManager extends AirkanClient {
         }
         startConnectTimeout();
         registerCallback();
-        authenticateByAddress(address, port);
+        sendAuthRequest(address, port);
         authenticating = true;
         new StringBuilder("assistant ip: "
                 ).append(address).append(" port: "
@@ -1177,7 +1178,7 @@ public final class PhotoManager extends AirkanClient {
             {
                 if (photoSendService != null)
                 {
-                    photoSendService.sendImage(fileName, data, handle, type, show, compressed);
+                    photoSendService.sendPhotoData(fileName, data, handle, type, show, compressed);
                 }
             }
             else
@@ -1190,7 +1191,7 @@ public final class PhotoManager extends AirkanClient {
                 int remaining = data.length;
                 if (photoSendService != null)
                 {
-                    photoSendService.startChunkedTransfer(fileName, type, chunks, handle, remaining, show, compressed);
+                    photoSendService.sendPhotoMeta(fileName, type, chunks, handle, remaining, show, compressed);
                 }
                 for (int i = 0; i < chunks; i++)
                 {
@@ -1200,7 +1201,7 @@ public final class PhotoManager extends AirkanClient {
                         System.arraycopy(data, 262144 * i, chunk, 0, 262144);
                         if (photoSendService != null)
                         {
-                            photoSendService.sendChunk(chunk, i, 262144);
+                            photoSendService.pushPhotoData(chunk, i, 262144);
                         }
                     }
                     else
@@ -1209,7 +1210,7 @@ public final class PhotoManager extends AirkanClient {
                         System.arraycopy(data, 262144 * i, chunk, 0, remaining);
                         if (photoSendService != null)
                         {
-                            photoSendService.sendChunk(chunk, i, remaining);
+                            photoSendService.pushPhotoData(chunk, i, remaining);
                         }
                     }
                     remaining -= 262144;
@@ -1250,7 +1251,7 @@ public final class PhotoManager extends AirkanClient {
                 IAirkanClientService clientService = deviceManager.clientService;
                 if (clientService != null)
                 {
-                    clientService.rotatePhoto(authHandle, currentIndex, clockwise, angle);
+                    clientService.setZoom(authHandle, currentIndex, clockwise, angle);
                 }
                 else
                 {
@@ -1520,8 +1521,8 @@ public final class PhotoManager extends AirkanClient {
             String extraText;
             if (manager.connectedDevice != null)
             {
-                AirkanLog.logError("ADM", "extratext: " + manager.connectedDevice.extraText);
-                extraText = manager.connectedDevice.extraText;
+                AirkanLog.logError("ADM", "extratext: " + manager.connectedDevice.serialNumber);
+                extraText = manager.connectedDevice.serialNumber;
             }
             else
             {
@@ -2081,8 +2082,8 @@ public final class PhotoManager extends AirkanClient {
         if (bufferHandleList.size() > 0) {
             ParcelPhotoQueryData data = new ParcelPhotoQueryData();
             new StringBuilder("Query next buffer image: ").append(bufferHandleList.get(0).shortValue());
-            data.checkExist = 1;
-            data.checkingHandle = bufferHandleList.get(0).shortValue();
+            data.orderType = 1;
+            data.pageSize = bufferHandleList.get(0).shortValue();
             try {
                 IAirkanClientService mClientService = this.deviceManager.clientService;
                 if (mClientService == null) {
@@ -2103,7 +2104,7 @@ public final class PhotoManager extends AirkanClient {
         }
     }
 
-    public final int resetState() {
+    public final void resetState() {
         int result = 0;
         this.ignoreNextConnect = false;
         if (ignoreNextConnect) {
@@ -2157,7 +2158,6 @@ public final class PhotoManager extends AirkanClient {
                 controlLinkConnected = false;
             }
         }
-        return result;
     }
 
     final void disconnect() {
@@ -2181,7 +2181,7 @@ public final class PhotoManager extends AirkanClient {
 
     final void isConnected() {
         ParcelPhotoQueryData mParcelPhotoQueryData = new ParcelPhotoQueryData();
-        mParcelPhotoQueryData.querySlider = 1;
+        mParcelPhotoQueryData.showHidden = 1;
         try {
             IAirkanClientService mClientService = deviceManager.clientService;
             if (mClientService == null) {
