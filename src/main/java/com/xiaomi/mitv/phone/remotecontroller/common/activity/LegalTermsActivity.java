@@ -89,11 +89,11 @@ public class LegalTermsActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    private void openPrivacyPolicy() {
+    void openPrivacyPolicy() {
         openUrl(getString(R.string.privacy_policy_link));
     }
 
-    private void openUserAgreement() {
+    void openUserAgreement() {
         openUrl(getString(R.string.user_agreement_link));
     }
 
@@ -109,6 +109,17 @@ public class LegalTermsActivity extends BaseActivity {
 
     private void launchPrivacyPolicy() {
         openUrl(getString(R.string.privacy_policy_link));
+    }
+
+    /** Applies the answer of the withdrawal dialog to the agreement switch and the stored choice. */
+    static final class ItemInitializer {
+        static void onItemChecked(SettingItem item, Context context, boolean checked) {
+            item.setSwitch(checked);
+            if (!checked) {
+                NetworkUtils2.setPrivacyAgreeState(context, NetworkUtils2.PRIVACY_DECLINED);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("notify_privacy_changed"));
+            }
+        }
     }
 
     /** Click listener that flips a SettingItem's switch and reports the new state. */

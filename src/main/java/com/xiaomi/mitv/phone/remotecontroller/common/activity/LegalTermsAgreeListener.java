@@ -4,7 +4,7 @@ import android.view.View;
 
 
 /**
- * Click listener that ignores the clicked view and calls onAgree on the activity given at
+ * Click listener that ignores the clicked view and opens the privacy policy of the activity given at
  * creation. Each create call returns a new instance.
  */
 final class LegalTermsAgreeListener implements View.OnClickListener {
@@ -24,6 +24,6 @@ final class LegalTermsAgreeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.onAgree();
+        this.activity.openPrivacyPolicy();
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 
 /**
- * Click listener that ignores the clicked view and calls onDecline on the activity given at
+ * Click listener that ignores the clicked view and opens the user agreement of the activity given at
  * creation. Each create call returns a fresh instance.
  */
 final class LegalTermsDeclineListener implements View.OnClickListener {
@@ -24,6 +24,6 @@ final class LegalTermsDeclineListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.onDecline();
+        this.activity.openUserAgreement();
     }
 }

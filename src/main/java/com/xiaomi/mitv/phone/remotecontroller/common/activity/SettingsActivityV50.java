@@ -27,7 +27,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceType;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.SettingItem;
-import com.xiaomi.mitv.phone.remotecontroller.event.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.event.PageEvent;
 import com.xiaomi.mitv.phone.remotecontroller.event.FeedbackRequest;
 import com.xiaomi.mitv.phone.remotecontroller.event.StatEntry;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
@@ -262,7 +262,7 @@ public class SettingsActivityV50 extends BaseActivity {
                             Context context = SettingsActivityV50.this;
                             ConfirmDialog dialog = new ConfirmDialog(SettingsActivityV50.this);
                             // the switch is applied only if the user agrees in the dialog
-                            dialog.confirmListener = agreed -> applySwitch(context, switchState, agreed);
+                            dialog.listener = (agreed, checked) -> applySwitch(context, switchState, agreed);
                             dialog.show();
                             // onClick has already flipped the row on, so it stays showing on until
                             // applySwitch runs with the answer.
@@ -598,7 +598,7 @@ public class SettingsActivityV50 extends BaseActivity {
      */
     void dismissAndFinishOk(PopupWindow window) {
         window.dismiss();
-        DeviceModelManager.SingletonHolder.getInstance().deleteDevice(deviceModelId, false);
+        DeviceModelManager.SingletonHolder.getInstance().removeDevice(DeviceModelManager.SingletonHolder.getInstance().getDevice(deviceModelId), false);
         setResult(RESULT_OK);
         finish();
     }
@@ -862,7 +862,7 @@ public class SettingsActivityV50 extends BaseActivity {
      * The mirror entry shows Wi-Fi help; every other entry starts login.
      */
     private void openPlatformSettings() {
-        Analytics2.trackPageEvent(new EventTracker.PageEvent("settings"));
+        Analytics2.dispatch(new PageEvent("settings"));
         if (entryType == ENTRY_FROM_MIRROR) {
             UiUtils.showWifiHelp(this);
         } else {
@@ -908,7 +908,7 @@ public class SettingsActivityV50 extends BaseActivity {
      * Same delete and result as dismissAndFinishOk, without a popup to dismiss.
      */
     private void deleteAndFinish() {
-        DeviceModelManager.SingletonHolder.getInstance().deleteDevice(deviceModelId, false);
+        DeviceModelManager.SingletonHolder.getInstance().removeDevice(DeviceModelManager.SingletonHolder.getInstance().getDevice(deviceModelId), false);
         setResult(RESULT_OK);
         finish();
     }
@@ -961,14 +961,14 @@ public class SettingsActivityV50 extends BaseActivity {
     }
 
     private void selectController() {
-        DeviceModelManager.selectDevice(device);
+        DeviceModelManager.SingletonHolder.getInstance().selectDeviceById(device.remoteId);
     }
 
     /**
      * Same steps as openPlatformSettings.
      */
     private void openPlatformSettingsFromMenu() {
-        Analytics2.trackPageEvent(new EventTracker.PageEvent("settings"));
+        Analytics2.dispatch(new PageEvent("settings"));
         if (entryType == ENTRY_FROM_MIRROR) {
             UiUtils.showWifiHelp(this);
         } else {

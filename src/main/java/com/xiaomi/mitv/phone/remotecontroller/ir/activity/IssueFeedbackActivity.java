@@ -118,16 +118,16 @@ public class IssueFeedbackActivity extends BaseActivity {
             feedback.brandName = mr.getBrandName();
             feedback.modelName = mr.getModelName();
             feedback.description = descriptionInput.getText().toString();
-            feedback.category = "ir";
+            feedback.deviceType = "ir";
             feedback.vendorId = ((MatchRecord) device_type).getVendorId();
             // match types 10001 and 10000 carry no match id
             if (device_type.getType() != 10001 && device_type.getType() != 10000) {
-                feedback.deviceId = ((MatchRecord) device_type).getMatchId();
+                feedback.matchId = ((MatchRecord) device_type).getMatchId();
             }
         } else if (device_type instanceof DeviceInfo) {
-            feedback.category = "milink";
+            feedback.deviceType = "milink";
         } else if (device_type instanceof BoxDeviceType) {
-            feedback.category = "bluetooth";
+            feedback.deviceType = "bluetooth";
         }
 
         Analytics2.reportFeedback(feedback);
