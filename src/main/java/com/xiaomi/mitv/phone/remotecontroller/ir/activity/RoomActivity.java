@@ -47,7 +47,7 @@ public class RoomActivity extends BaseActivity {
         setDarkImmerseStatusBar();
 
         setAction(R.string.my_setting, R.drawable.btn_more_v5, v -> openAddRoom());
-        expandableItemManager = new RecyclerViewExpandableItemManager();
+        expandableItemManager = new RecyclerViewExpandableItemManager(null);
 
         recyclerView = (RecyclerView) findViewById(R.id.ir_controller_recycler_view);
         roomAdapter = new RoomiesAdapter(this, expandableItemManager);
@@ -72,7 +72,7 @@ public class RoomActivity extends BaseActivity {
         // Teardown runs manager first, then the view's animator and adapter, then the wrapper
         // chain. Each field is nulled so a repeated call skips it.
         if (expandableItemManager != null) {
-            expandableItemManager.a();
+            expandableItemManager.release();
             expandableItemManager = null;
         }
 
@@ -93,8 +93,8 @@ public class RoomActivity extends BaseActivity {
         super.onResume();
         // Refreshed on every resume so changes made on other screens show here. A null or empty
         // list switches to the empty state.
-        roomAdapter.refreshItems();
-        expandableItemManager.b();
+        roomAdapter.loadRooms();
+        expandableItemManager.expandAll();
         if (roomAdapter.items == null || roomAdapter.items.size() == 0) {
             recyclerView.setVisibility(View.INVISIBLE);
             addViewTip.setVisibility(View.VISIBLE);
