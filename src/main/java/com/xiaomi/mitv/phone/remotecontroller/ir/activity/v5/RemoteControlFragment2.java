@@ -44,53 +44,53 @@ public final class RemoteControlFragment2 extends RemoteControlFragment
         AppConfig.getIrController().send(irKey);
     }
     
-    private void sendVolumeDown() {
-        final IrKey irKey = this.keyCodes.volumeDown;
+    void sendVolumeDown() {
+        final IrKey irKey = this.keyCodes.volSubKey;
         AppConfig.getIrController().send(irKey);
     }
     
-    private void sendVolumeUp() {
-        final IrKey irKey = this.keyCodes.volumeUp;
+    void sendVolumeUp() {
+        final IrKey irKey = this.keyCodes.volAddKey;
         AppConfig.getIrController().send(irKey);
     }
     
-    private void sendMenu() {
-        final IrKey irKey = this.keyCodes.menu;
+    void sendMenu() {
+        final IrKey irKey = this.keyCodes.menuKey;
         AppConfig.getIrController().send(irKey);
     }
     
     /**
      * Returns true so the long click is reported as consumed.
      */
-    private boolean sendHomeLongPress() {
-        final IrKey irKey = this.keyCodes.homeLongPress;
+    boolean sendHomeLongPress() {
+        final IrKey irKey = this.keyCodes.homePrimary;
         AppConfig.getIrController().send(irKey);
         return true;
     }
     
-    private boolean sendPowerLongPress() {
-        final IrKey irKey = this.keyCodes.powerLongPress;
+    boolean sendPowerLongPress() {
+        final IrKey irKey = this.keyCodes.powerPrimary;
         AppConfig.getIrController().send(irKey);
         return true;
     }
     
-    private void sendPower() {
-        final IrKey irKey = this.keyCodes.power;
+    void sendPower() {
+        final IrKey irKey = this.keyCodes.powerSecondary;
         AppConfig.getIrController().send(irKey);
     }
     
-    private void sendHome() {
-        final IrKey irKey = this.keyCodes.home;
+    void sendHome() {
+        final IrKey irKey = this.keyCodes.homeKey;
         AppConfig.getIrController().send(irKey);
     }
     
-    private void sendBack() {
-        final IrKey irKey = this.keyCodes.back;
+    void sendBack() {
+        final IrKey irKey = this.keyCodes.backKey;
         AppConfig.getIrController().send(irKey);
     }
     
     @Override
-    public final boolean onKeyDown(final int n, final KeyEvent keyEvent) {
+    public final boolean onKeyEvent(final int n, final KeyEvent keyEvent) {
         new StringBuilder("onKeyDown ").append(n).append(", repeat=").append(keyEvent.getRepeatCount());
         // Codes 24 and 25 are the KeyEvent volume up and volume down keys. Repeats that are
         // skipped still return true, so the key stays consumed for the whole hold. Other keys, or
@@ -114,39 +114,39 @@ public final class RemoteControlFragment2 extends RemoteControlFragment
      */
     protected final void sendKeyCode(final int n) {
         if (n == 21) {
-            final IrKey irKey = this.keyCodes.left;
+            final IrKey irKey = this.keyCodes.leftKey;
             AppConfig.getIrController().send(irKey);
         }
         if (n == 22) {
-            final IrKey irKey2 = this.keyCodes.right;
+            final IrKey irKey2 = this.keyCodes.rightKey;
             AppConfig.getIrController().send(irKey2);
         }
         if (n == 19) {
-            final IrKey irKey3 = this.keyCodes.up;
+            final IrKey irKey3 = this.keyCodes.upKey;
             AppConfig.getIrController().send(irKey3);
         }
         if (n == 20) {
-            final IrKey irKey4 = this.keyCodes.down;
+            final IrKey irKey4 = this.keyCodes.downKey;
             AppConfig.getIrController().send(irKey4);
         }
         if (n == 66) {
-            final IrKey irKey5 = this.keyCodes.enter;
+            final IrKey irKey5 = this.keyCodes.okKey;
             AppConfig.getIrController().send(irKey5);
         }
         if (n == 4) {
-            final IrKey irKey6 = this.keyCodes.back;
+            final IrKey irKey6 = this.keyCodes.backKey;
             AppConfig.getIrController().send(irKey6);
         }
         if (n == 82) {
-            final IrKey irKey7 = this.keyCodes.menu;
+            final IrKey irKey7 = this.keyCodes.menuKey;
             AppConfig.getIrController().send(irKey7);
         }
         if (n == 24) {
-            final IrKey irKey8 = this.keyCodes.volumeUp;
+            final IrKey irKey8 = this.keyCodes.volAddKey;
             AppConfig.getIrController().send(irKey8);
         }
         if (n == 25) {
-            final IrKey irKey9 = this.keyCodes.volumeDown;
+            final IrKey irKey9 = this.keyCodes.volSubKey;
             AppConfig.getIrController().send(irKey9);
         }
     }
@@ -195,7 +195,7 @@ public final class RemoteControlFragment2 extends RemoteControlFragment
             @Override
             public final void onClick() {
                 // A tap sends the ok key, not the enter key that code 66 maps to.
-                RemoteControlFragment2.sendKey(RemoteControlFragment2.this.keyCodes.ok);
+                RemoteControlFragment2.sendKey(RemoteControlFragment2.this.keyCodes.okPrimary);
             }
 
             @Override

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
 import android.view.View;
 
 /**
- * Click listener that forwards every click to RemoteControlFragment2.sendKeyK for its owner; the
+ * Click listener that forwards every click to RemoteControlFragment2.sendHome for its owner; the
  * clicked view is ignored.
  */
 final class ZClickRelayFive implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class ZClickRelayFive implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        RemoteControlFragment2.sendKeyK(owner);
+        owner.sendHome();
     }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
 import android.view.View;
 
 /**
- * Click listener that forwards every click to RemoteControlFragment2.sendKeyA; the clicked view is
+ * Click listener that forwards every click to RemoteControlFragment2.sendVolumeDown; the clicked view is
  * ignored.
  */
 final class ZClickRelayOne implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class ZClickRelayOne implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        RemoteControlFragment2.sendKeyA(owner);
+        owner.sendVolumeDown();
     }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
 import android.view.View;
 
 /**
- * Click listener that forwards every click to RemoteControlFragment2.sendKeyB; the clicked view is
+ * Click listener that forwards every click to RemoteControlFragment2.sendVolumeUp; the clicked view is
  * ignored.
  */
 final class ZClickRelayTwo implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class ZClickRelayTwo implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        RemoteControlFragment2.sendKeyB(owner);
+        owner.sendVolumeUp();
     }
 }

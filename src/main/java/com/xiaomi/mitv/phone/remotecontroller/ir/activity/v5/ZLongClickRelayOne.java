@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
 import android.view.View;
 
 /**
- * Long-click listener for RemoteControlFragment2.sendLongKeyA. Its result tells the view whether
+ * Long-click listener for RemoteControlFragment2.sendHomeLongPress. Its result tells the view whether
  * the long click was consumed.
  */
 final class ZLongClickRelayOne implements View.OnLongClickListener {
@@ -19,6 +19,6 @@ final class ZLongClickRelayOne implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        return RemoteControlFragment2.sendLongKeyA(owner);
+        return owner.sendHomeLongPress();
     }
 }

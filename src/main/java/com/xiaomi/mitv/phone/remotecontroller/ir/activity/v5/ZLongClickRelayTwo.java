@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
 import android.view.View;
 
 /**
- * Long-click listener for RemoteControlFragment2.sendLongKeyB. Its result tells the view whether
+ * Long-click listener for RemoteControlFragment2.sendPowerLongPress. Its result tells the view whether
  * the long click was consumed.
  */
 final class ZLongClickRelayTwo implements View.OnLongClickListener {
@@ -19,6 +19,6 @@ final class ZLongClickRelayTwo implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        return RemoteControlFragment2.sendLongKeyB(owner);
+        return owner.sendPowerLongPress();
     }
 }
