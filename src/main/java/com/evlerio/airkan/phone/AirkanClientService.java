@@ -424,10 +424,10 @@ public class AirkanClientService extends Service {
         @Override
         public void selectDevice(int handle) throws RemoteException {
             AirkanClientThread client = thread;
-            // The stop flag is set before requestStop is called, so it is already visible by the
-            // time the stop runs.
-            client.stopRequested.set(true);
-            client.requestStop();
+            // The stop flag is set before requestDisconnect is called, so it is already visible
+            // by the time the stop runs.
+            client.cancelRequested.set(true);
+            client.requestDisconnect();
 
         }
 
@@ -458,7 +458,7 @@ public class AirkanClientService extends Service {
         @Override
         public int disconnectDevice(String mac, String password) throws RemoteException {
             AirkanClientThread client = thread;
-            client.releaseSessionHandle();
+            client.sendPhotoStop(AppData.getSessionId());
             return 0;
         }
 
@@ -513,7 +513,7 @@ public class AirkanClientService extends Service {
 
                     PlayCtrlPacket packet = new PlayCtrlPacket();
                     PlayCtrlData data = new PlayCtrlData(url);
-                    if (packet.pack(data, false) == 0) {
+                    if (packet.packWithFlag(data, false) == 0) {
                         client.enqueueCommand((byte) 3, packet.data);
 
                         // Queueing a media URL cancels any pending timeout, such as the one
@@ -606,11 +606,11 @@ public class AirkanClientService extends Service {
 
         @Override
         public int queryVideo(int handle, ParcelQueryData query) throws RemoteException {
-            new StringBuilder("query enter, len[").append(query.length).append("] pos[").append(query.position)
-                    .append("] title[").append(query.title).append("] url[").append(query.url).append("]");
+            new StringBuilder("query enter, len[").append(query.sortBy).append("] pos[").append(query.order)
+                    .append("] title[").append(query.filter).append("] url[").append(query.category).append("]");
             AirkanClientThread client = thread;
-            new StringBuilder("to query: len[").append(query.length).append("] pos[").append(query.position)
-                    .append("] url[").append(query.url).append("] title[").append(query.title).append("]");
+            new StringBuilder("to query: len[").append(query.sortBy).append("] pos[").append(query.order)
+                    .append("] url[").append(query.category).append("] title[").append(query.filter).append("]");
 
             int sessionId = AppData.getSessionId();
             if (sessionId <= 0 || sessionId == handle) {

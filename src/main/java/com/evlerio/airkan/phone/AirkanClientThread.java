@@ -28,7 +28,7 @@ import com.evlerio.airkan.protocol.PhotoControlPacket;
 import com.evlerio.airkan.protocol.PhotoCtrlData;
 import com.evlerio.airkan.protocol.PlayCtrlData;
 import com.evlerio.airkan.protocol.PlayCtrlPacket;
-import com.evlerio.airkan.protocol.ReleasePacket;
+import com.evlerio.airkan.protocol.RelPacket;
 import com.evlerio.airkan.protocol.VersionData;
 import com.evlerio.airkan.protocol.VersionPacket;
 import com.evlerio.network.NetworkUtils;
@@ -954,7 +954,7 @@ public final class AirkanClientThread extends Thread {
             markStoppedFlag();
         } else {
             AppData.stopVideo();
-            ReleasePacket release = new ReleasePacket();
+            RelPacket release = new RelPacket();
             // The release packet is built by hand: a type 4 header with length 1, then one payload
             // byte.
             byte[] load = {1};
@@ -987,7 +987,7 @@ public final class AirkanClientThread extends Thread {
             new StringBuilder().append("to query: show [").append(condition.sortType).append("] check availability [").append(condition.orderType).append("]");
             List<Long> albums = new ArrayList<Long>();
             PhotoControlPacket photoQuery = new PhotoControlPacket();
-            int serviceSt = AirkanClientService.getServiceState().status;
+            int serviceSt = AirkanClientService.getServiceState().versionNumber;
             if (photoQuery.buildPacket(new PhotoCtrlData(condition, albums, serviceSt), (byte) 7) == 0){
                 enqueueCommand((byte) 9, photoQuery.data);
                 ret = 0;
@@ -1314,7 +1314,7 @@ public final class AirkanClientThread extends Thread {
      * cancelRequested selects full teardown in the receive thread's finally, so no reconnect
      * follows.
      */
-    private int requestDisconnect() {
+    final int requestDisconnect() {
         cancelRequested.set(true);
 
         return markStoppedFlag();
@@ -1469,7 +1469,7 @@ public final class AirkanClientThread extends Thread {
             }
         }
 
-        ServiceEntry mac = AirkanClientService.registry.findService(sn);
+        ServiceEntry mac = AirkanClientService.registry.findByDisplayName(sn);
         if (mac == null){
             AirkanLog.logError(TAG, "Server info not found:" + sn);
             return -1;
@@ -1670,4 +1670,20 @@ public final class AirkanClientThread extends Thread {
         }
     }
 
+    /**
+     * Posted by the service when it is destroyed, after mode 1 has been set: quits the client
+     * thread's looper, so run() returns once the worker threads have ended.
+     */
+    static final class ReleaseTask implements Runnable {
+        private final AirkanClientThread client;
+
+        ReleaseTask(AirkanClientThread client) {
+            this.client = client;
+        }
+
+        @Override
+        public void run() {
+            client.handler.getLooper().quit();
+        }
+    }
 }

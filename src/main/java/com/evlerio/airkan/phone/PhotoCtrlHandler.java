@@ -81,7 +81,7 @@ public final class PhotoCtrlHandler {
                             // check also rejects that case. A 7-byte body allows a name of up to 4
                             // bytes.
                             if (nameLength < 0 || nameLength + 3 > bodyLength) {
-                                AirkanLog.logError(ctrlData.tag, "data length error during parsing device name");
+                                AirkanLog.logError(ctrlData.logTag, "data length error during parsing device name");
                             } else {
                                 byte[] nameBytes = new byte[nameLength];
                                 System.arraycopy(payload, 3, nameBytes, 0, nameLength);
@@ -91,7 +91,7 @@ public final class PhotoCtrlHandler {
                                 new StringBuilder("photo deviceName: ").append(ctrlData.deviceName);
                             }
                         } else {
-                            AirkanLog.logError(ctrlData.tag, "photo request subcode error");
+                            AirkanLog.logError(ctrlData.logTag, "photo request subcode error");
                         }
                     }
                     controlId = 1;
@@ -102,8 +102,8 @@ public final class PhotoCtrlHandler {
                     System.arraycopy(data, 10, payload, 0, bodyLength);
                     packet.photoCtrlData = new PhotoCtrlData();
                     // Whether the packet is accepted depends only on the sign returned by
-                    // parseEngagement; case 3 does the same with parseDeclination.
-                    if (packet.photoCtrlData.parseEngagement(payload) >= 0) {
+                    // parseConfig; case 3 does the same with parsePhotoInfos.
+                    if (packet.photoCtrlData.parseConfig(payload) >= 0) {
                         controlId = 2;
                         break;
                     }
@@ -115,7 +115,7 @@ public final class PhotoCtrlHandler {
                     byte[] payload = new byte[bodyLength];
                     System.arraycopy(data, 10, payload, 0, bodyLength);
                     packet.photoCtrlData = new PhotoCtrlData();
-                    if (packet.photoCtrlData.parseDeclination(payload) >= 0) {
+                    if (packet.photoCtrlData.parsePhotoInfos(payload) >= 0) {
                         controlId = 3;
                         break;
                     }
@@ -131,12 +131,12 @@ public final class PhotoCtrlHandler {
                     // payload[0] is the ctrl type and payload[1] the subtype, so at least 2 bytes
                     // are needed.
                     if (bodyLength < 2) {
-                        AirkanLog.logError(ctrlData.tag, "data length error during parsing ctrl data");
+                        AirkanLog.logError(ctrlData.logTag, "data length error during parsing ctrl data");
                         controlId = -1;
                         break;
                     }
                     ctrlData.ctrlType = payload[0];
-                    ctrlData.ctrlSubtype = payload[1];
+                    ctrlData.state = payload[1];
                     // debug text, not logged
                     new StringBuilder("photo ctrl data type:").append(ctrlData.ctrlType);
                     int parseResult;
@@ -165,7 +165,7 @@ public final class PhotoCtrlHandler {
                         break;
                     // Any other ctrl type rejects the whole packet.
                     default:
-                        AirkanLog.logError(ctrlData.tag, "subcode error");
+                        AirkanLog.logError(ctrlData.logTag, "subcode error");
                         parseResult = -1;
                         break;
                     }
@@ -193,16 +193,16 @@ public final class PhotoCtrlHandler {
                     // and an empty body is rejected.
                     if (bodyLength > 0) {
                         if (1 == payload[0]) {
-                            ctrlData.cleanAll = true;
+                            ctrlData.clean = true;
                             parseResult = 0;
                         } else if ((4 == bodyLength) & (payload[0] == 0)) {
-                            ctrlData.cleanAll = false;
+                            ctrlData.clean = false;
                             if (payload[1] != 10) {
                                 // Rejected when the 4-byte form lacks the marker byte 10 before
                                 // the handle.
                                 parseResult = -2;
                             } else {
-                                ctrlData.cleanHandle = ByteUtils.bytesToShort(new byte[]{payload[2], payload[3]});
+                                ctrlData.checkHandle = ByteUtils.bytesToShort(new byte[]{payload[2], payload[3]});
                                 parseResult = 0;
                             }
                         } else {
@@ -225,7 +225,7 @@ public final class PhotoCtrlHandler {
                     packet.photoCtrlData = new PhotoCtrlData();
                     PhotoCtrlData ctrlData = packet.photoCtrlData;
                     if (bodyLength < 1) {
-                        AirkanLog.logError(ctrlData.tag, "data length error during parsing notify data");
+                        AirkanLog.logError(ctrlData.logTag, "data length error during parsing notify data");
                         controlId = -1;
                         break;
                     }
@@ -249,7 +249,7 @@ public final class PhotoCtrlHandler {
                     byte[] payload = new byte[bodyLength];
                     System.arraycopy(data, 10, payload, 0, bodyLength);
                     packet.photoCtrlData = new PhotoCtrlData();
-                    if (packet.photoCtrlData.parseViewQuery(payload) >= 0) {
+                    if (packet.photoCtrlData.parseQuery(payload) >= 0) {
                         controlId = 7;
                         break;
                     }
@@ -286,7 +286,7 @@ public final class PhotoCtrlHandler {
                                 ipLength = ByteUtils.bytesToShort(lengthBytes);
                             }
                             if (ipLength < 0 || ipLength + 3 > bodyLength) {
-                                AirkanLog.logError(ctrlData.tag, "data length error during parsing local ip");
+                                AirkanLog.logError(ctrlData.logTag, "data length error during parsing local ip");
                             } else {
                                 byte[] ipBytes = new byte[ipLength];
                                 System.arraycopy(payload, 3, ipBytes, 0, ipLength);
@@ -295,7 +295,7 @@ public final class PhotoCtrlHandler {
                                 new StringBuilder("photo mobile ip: ").append(ctrlData.mobileIp);
                             }
                         } else {
-                            AirkanLog.logError(ctrlData.tag, "photo close subcode error");
+                            AirkanLog.logError(ctrlData.logTag, "photo close subcode error");
                         }
                     }
                     controlId = 9;
@@ -305,9 +305,9 @@ public final class PhotoCtrlHandler {
                     byte[] payload = new byte[bodyLength];
                     System.arraycopy(data, 10, payload, 0, bodyLength);
                     packet.photoCtrlData = new PhotoCtrlData();
-                    // The return value of parsePullIds is not checked, so this case always yields
+                    // The return value of parsePullHandles is not checked, so this case always yields
                     // 10.
-                    packet.photoCtrlData.parsePullIds(payload);
+                    packet.photoCtrlData.parsePullHandles(payload);
                     controlId = 10;
                     break;
                 }
@@ -318,7 +318,7 @@ public final class PhotoCtrlHandler {
                     packet.photoCtrlData = new PhotoCtrlData();
                     // The whole body is parsed once first; this supplies protocolVersion for the
                     // check below.
-                    if (packet.photoCtrlData.parseFullData(payload) < 0) {
+                    if (packet.photoCtrlData.parseRegion(payload) < 0) {
                         AirkanLog.logError(packet.tag, "parse photo view reset control data failed.");
                         controlId = -1;
                         break;
@@ -338,7 +338,7 @@ public final class PhotoCtrlHandler {
                                 byte[] data2 = new byte[24];
                                 System.arraycopy(data, i * 24 + 10, data2, 0, 24);
                                 packet.photoCtrlData = new PhotoCtrlData();
-                                if (packet.photoCtrlData.parseFullData(data2) < 0) {
+                                if (packet.photoCtrlData.parseRegion(data2) < 0) {
                                     AirkanLog.logError(packet.tag, "parse photo view reset control data failed.");
                                     allParsed = false;
                                     break;
@@ -369,12 +369,12 @@ public final class PhotoCtrlHandler {
                         byte[] handleBytes = new byte[2];
                         byte[] angleBytes = new byte[4];
                         System.arraycopy(payload, 0, handleBytes, 0, 2);
-                        ctrlData.rotateHandle = ByteUtils.bytesToShort(handleBytes);
-                        ctrlData.rotateFlag = (payload[2] & 0x80) != 0;
+                        ctrlData.sessionId = ByteUtils.bytesToShort(handleBytes);
+                        ctrlData.enabled = (payload[2] & 0x80) != 0;
                         System.arraycopy(payload, 4, angleBytes, 0, 4);
                         // The int is taken as IEEE 754 float bits; for example, 0x3F800000 becomes
                         // 1.0f.
-                        ctrlData.rotateAngle = Float.intBitsToFloat(ByteUtils.bytesToInt(angleBytes));
+                        ctrlData.ratio = Float.intBitsToFloat(ByteUtils.bytesToInt(angleBytes));
                         parseResult = 0;
                     }
                     if (parseResult < 0) {

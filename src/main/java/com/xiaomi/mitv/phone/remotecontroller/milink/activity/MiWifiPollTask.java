@@ -1,8 +1,8 @@
 package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 
 /**
- * Each run makes one pollConnectionState call; any repetition must be scheduled from outside this
- * task.
+ * Each run makes one sendVolumeRemote call (the TV answers through onVolumeChanged); any
+ * repetition must be scheduled from outside this task.
  */
 final class MiWifiPollTask implements Runnable {
     private final MiWifiRCActivity activity;
@@ -17,6 +17,6 @@ final class MiWifiPollTask implements Runnable {
 
     @Override
     public final void run() {
-        activity.pollConnectionState();
+        activity.sendVolumeRemote();
     }
 }

@@ -852,7 +852,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
      * current volume, and onVolumeChanged finishes the job when the reading arrives. Pressing
      * again before that reply can leave both flags set, and then pendingMuteToggle takes priority.
      */
-    private void toggleMuteOnClick() {
+    void toggleMuteOnClick() {
         if (!this.muted) {
             this.pendingMuteToggle = true;
             this.sendVolumeRemote();

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 import android.view.View;
 
 /**
- * Each click calls onVolumeButtonClick; the clicked view is not passed on, so one instance cannot
+ * Each click calls toggleMuteOnClick; the clicked view is not passed on, so one instance cannot
  * tell buttons apart.
  */
 final class MiWifiVolumeClickHandler implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class MiWifiVolumeClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.onVolumeButtonClick();
+        activity.toggleMuteOnClick();
     }
 }
