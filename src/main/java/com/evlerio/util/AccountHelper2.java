@@ -105,4 +105,10 @@ public final class AccountHelper2 {
     public static void saveUserData(Context context, String data) {
         prefs(context).edit().putString("user_data", data).apply();
     }
+
+    /** The name of the account the app signed in with, or null when none is saved. */
+    public static String loadAccountName(Context context) {
+        String name = prefs(context).getString("account_name", null);
+        return name == null || name.isEmpty() ? null : name;
+    }
 }

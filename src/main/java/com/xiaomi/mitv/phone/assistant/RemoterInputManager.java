@@ -62,7 +62,7 @@ public final class RemoterInputManager implements RCManager.ImeListener {
                 }
             } else {
                 // Sends the whole current query, not just the change.
-                remoteApi.sendImeText(inputController.getQuery());
+                remoteApi.openDevice(inputController.getQuery());
             }
         }
     }

@@ -7,7 +7,7 @@ final class RequestRunner implements AssistantConfig.DeviceStateListener {
 
     @Override
     public final void onDeviceStateChanged() {
-        this.request.provider.refresh();
+        this.request.provider.start();
     }
     RequestRunner(TVRequest request) {
         this.request = request;

@@ -45,7 +45,7 @@ public class AssistantLauncher {
             installDialogText = context.getString(R.string.dialog_install_assistant_content);
         }
         String content = installDialogText;
-        dialog.contentView.setVisibility(View.VISIBLE);
+        dialog.contentGroup.setVisibility(View.VISIBLE);
         dialog.contentTextView.setText(content);
         dialog.show();
         dialog.resultCallback = new AssistantDialogListener(context);
@@ -53,27 +53,27 @@ public class AssistantLauncher {
 
     private static void startBannerAction(final Context context, AppBase appBanner) {
         if (appBanner instanceof ItemInfo) {
-            if (((ItemInfo) appBanner).getSubtitle() == 1) {
+            if (((ItemInfo) appBanner).getCount() == 1) {
                 Intent intent = new Intent();
                 intent.setAction("com.xiaomi.mitv.phone.assistant.action.STARTUP_VIDEO");
                 intent.putExtra(KEY_MEDIA_ID, ((ItemInfo) appBanner).getTitle());
-                intent.putExtra(KEY_NAME, ((ItemInfo) appBanner).getItems());
+                intent.putExtra(KEY_NAME, appBanner.title);
                 context.startActivity(intent);
-            } else if (((ItemInfo) appBanner).getSubtitle() == 2) {
+            } else if (((ItemInfo) appBanner).getCount() == 2) {
                 Intent intent = new Intent();
                 intent.setAction("com.xiaomi.mitv.phone.assistant.action.STARTUP_TOPIC");
                 intent.putExtra(KEY_TOPIC_ID, String.valueOf(((ItemInfo) appBanner).getTitle()));
-                intent.putExtra(KEY_TOPIC_NAME, ((ItemInfo) appBanner).getItems());
+                intent.putExtra(KEY_TOPIC_NAME, appBanner.title);
                 context.startActivity(intent);
-            } else if (((ItemInfo) appBanner).getSubtitle() == 3) {
+            } else if (((ItemInfo) appBanner).getCount() == 3) {
                 Intent intent = new Intent();
                 intent.setAction("com.xiaomi.mitv.phone.assistant.action.STARTUP_ACTOR");
                 intent.putExtra("actor_id", Integer.parseInt(((ItemInfo) appBanner).getTitle()));
-                intent.putExtra("ActorName", ((ItemInfo) appBanner).getItems());
+                intent.putExtra("ActorName", appBanner.title);
                 context.startActivity(intent);
             } else {
                 StringBuilder sb = new StringBuilder("error appBanner.getType(): ");
-                sb.append(((ItemInfo) appBanner).getSubtitle());
+                sb.append(((ItemInfo) appBanner).getCount());
             }
         } else {
             StringBuilder sb = new StringBuilder("error banner: ");
@@ -85,9 +85,9 @@ public class AssistantLauncher {
         final Intent intent = new Intent("com.xiaomi.mitv.phone.assistant.action.STARTUP");
         ParcelDeviceData device = activity.getConnectedDevice();
         if (device != null) {
-            intent.putExtra("mac", device.mac);
-            intent.putExtra("ip", device.ip);
-            intent.putExtra("alias", device.alias);
+            intent.putExtra("mac", device.macAddress);
+            intent.putExtra("ip", device.address);
+            intent.putExtra("alias", device.deviceId);
         }
         intent.putExtra("src", "com.evlerio.phone.remotecontroller");
         intent.putExtra("operation", "video");

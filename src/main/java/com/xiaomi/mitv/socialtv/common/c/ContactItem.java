@@ -11,7 +11,7 @@ public final class ContactItem {
 
     private boolean visible = false;
 
-    private boolean special = false;
+    public boolean special = false;
 
     public boolean checked = false;
 

@@ -123,8 +123,8 @@ public class DataParse {
                 AppInfo.StringPair parsed = new AppInfo.StringPair();
                 // Both "cdn" and "md5" are required. If either is missing, this poster is null and
                 // the next one is tried.
-                parsed.cdnUrl = jsonObject.getString("cdn");
-                parsed.md5 = jsonObject.getString("md5");
+                parsed.key = jsonObject.getString("cdn");
+                parsed.value = jsonObject.getString("md5");
                 pair = parsed;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -204,8 +204,8 @@ public class DataParse {
                             if(appOverview!=null){
                                 appLayout.apps.add(appOverview);
                             }
-                            appLayout.setPosters(poster);
-                            appLayout.cellPos = jsonObject.getInt("cell_pos");
+                            appLayout.setItems(poster);
+                            appLayout.count = jsonObject.getInt("cell_pos");
 
                             appLayouts.add(appLayout);
                         }
@@ -239,7 +239,7 @@ public class DataParse {
                     parsed.packageName = jsonObject.getString("package");
                 }
                 if (!jsonObject.isNull("icon")) {
-                    parsed.icon = jsonObject.getString("icon");
+                    parsed.iconUrl = jsonObject.getString("icon");
                 }
                 if (!jsonObject.isNull("vendor")) {
                     parsed.vendor = jsonObject.getString("vendor");
@@ -252,7 +252,7 @@ public class DataParse {
                     parsed.versionCode = Integer.parseInt(jsonObject.getString("ver_code"));
                 }
                 if (!jsonObject.isNull("score")) {
-                    parsed.score = jsonObject.getInt("score");
+                    parsed.rating = jsonObject.getInt("score");
                 }
                 if (!jsonObject.isNull("ver_name")) {
                     parsed.versionName = jsonObject.getString("ver_name");
@@ -267,7 +267,7 @@ public class DataParse {
                     parsed.downloadCount = jsonObject.getInt("download_count");
                 }
                 if (!jsonObject.isNull("updatetime")) {
-                    parsed.updateTime = jsonObject.getLong("updatetime");
+                    parsed.updatedTime = jsonObject.getLong("updatetime");
                 }
                 appOverview = parsed;
 
@@ -317,8 +317,8 @@ public class DataParse {
                         // title, content, poster and type are all required; if any is missing,
                         // this banner is skipped.
                         appBanner.title = jsonObject.getString("title");
-                        appBanner.content = jsonObject.getString("content");
-                        appBanner.setPosters(getLayoutAppPosters(jsonObject.getJSONArray("poster")));
+                        appBanner.subtitle = jsonObject.getString("content");
+                        appBanner.setItems(getLayoutAppPosters(jsonObject.getJSONArray("poster")));
                         // type 0 is an app group, any other type a category
                         if (jsonObject.getInt("type") == 0) {
                             // The group overview is read from this same banner object, so it needs
@@ -441,9 +441,9 @@ public class DataParse {
 
         // Only the first item is used, and every media entry is tagged with that item's category.
         if (info != null && info.getItem(0) != null) {
-            for (MediaInfo2 media : info.getItem(0).mediaInfos) {
+            for (MediaInfo2 media : info.getItem(0).mMedias) {
                 if (media != null) {
-                    DataItemInfo item = new DataItemInfo(media, info.getItem(0).category);
+                    DataItemInfo item = new DataItemInfo(media, info.getItem(0).mName);
                     videoHotSearchs.add(item);
                 }
             }
@@ -519,28 +519,28 @@ public class DataParse {
         }
 
         if (jObject.has("desc")) {
-            info.description = jObject.getString("desc");
+            info.title = jObject.getString("desc");
         }
 
         if (jObject.has("screenshots")) {
             JSONArray temp_array = jObject.getJSONArray("screenshots");
             if (temp_array != null) {
-                info.thumbnails = new String[temp_array.length()];
-                info.pictures = new String[temp_array.length()];
+                info.tags = new String[temp_array.length()];
+                info.images = new String[temp_array.length()];
 
                 for (int i = 0; i < temp_array.length(); i++) {
                     JSONObject temp = temp_array.getJSONObject(i);
                     if (temp != null) {
                         // Each screenshot needs both a "thumbnail" and a "pic" object with a
-                        // "url", otherwise the method throws. So thumbnails[i] and pictures[i]
+                        // "url", otherwise the method throws. So tags[i] (thumbnails) and images[i]
                         // always come from the same screenshot.
                         JSONObject temp_o = temp.getJSONObject("thumbnail");
                         if (temp_o != null) {
-                            info.thumbnails[i] = temp_o.getString("url");
+                            info.tags[i] = temp_o.getString("url");
                         }
                         JSONObject temp_o2 = temp.getJSONObject("pic");
                         if (temp_o2 != null) {
-                            info.pictures[i] = temp_o2.getString("url");
+                            info.images[i] = temp_o2.getString("url");
                         }
                     }
                 }
@@ -553,7 +553,7 @@ public class DataParse {
             if (temp_array != null) {
                 // The array keeps the JSON length. A slot stays null where its overview fails to
                 // parse, so positions match the source.
-                info.recommends = new AppInfo.AppOverview[temp_array.length()];
+                info.overviews = new AppInfo.AppOverview[temp_array.length()];
 
                 for (int i = 0; i < temp_array.length(); i++) {
                     JSONObject temp = temp_array.getJSONObject(i);
@@ -563,7 +563,7 @@ public class DataParse {
                         // it either.
                         AppInfo.AppOverview overview = getAppOverview(temp);
                         if (overview != null) {
-                            info.recommends[i] = overview;
+                            info.overviews[i] = overview;
                         }
                     }
                 }
@@ -653,7 +653,7 @@ public class DataParse {
 
                 page = new AppListPage();
                 page.apps = list;
-                page.total = total;
+                page.setTotalCount(total);
             }
         } catch (JSONException e) {
             e.printStackTrace();

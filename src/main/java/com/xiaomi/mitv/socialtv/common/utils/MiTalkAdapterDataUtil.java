@@ -54,19 +54,19 @@ public class MiTalkAdapterDataUtil {
             HashMap<String, IconInfo> desc_map = new HashMap<String, IconInfo>();
             for (int i = 0; i < desc.size(); i++) {
                 IconInfo t = desc.get(i);
-                if (t == null || t.id == null) {
+                if (t == null || t.key == null) {
                     continue;
                 }
-                desc_map.put(t.id, t);
+                desc_map.put(t.key, t);
             }
             //数据
             HashMap<String, IconInfo> src_map = new HashMap<String, IconInfo>();
             for (int i = 0; i < src.size(); i++) {
                 IconInfo t = src.get(i);
-                if (t == null || t.id == null) {
+                if (t == null || t.key == null) {
                     continue;
                 }
-                src_map.put(t.id, t);
+                src_map.put(t.key, t);
             }
 
             //Map遍历元素
@@ -77,31 +77,31 @@ public class MiTalkAdapterDataUtil {
                    return false;
                }
                //Icon判断
-               if (srcItem.getIcon() != null) {
-                   if (!srcItem.getIcon().equals(descItem.getIcon())) {
-                       new StringBuilder("icon not equal,src: ").append(srcItem.getIcon())
-                               .append(",desc :").append(descItem.getIcon());
+               if (srcItem.imageUrl != null) {
+                   if (!srcItem.imageUrl.equals(descItem.imageUrl)) {
+                       new StringBuilder("icon not equal,src: ").append(srcItem.imageUrl)
+                               .append(",desc :").append(descItem.imageUrl);
                        return false;
                    }
                } else {
-                   if (descItem.getIcon() != null) {
-                       new StringBuilder("icon not equal,src: ").append(srcItem.getIcon())
-                               .append(",desc :").append(descItem.getIcon());
+                   if (descItem.imageUrl != null) {
+                       new StringBuilder("icon not equal,src: ").append(srcItem.imageUrl)
+                               .append(",desc :").append(descItem.imageUrl);
                        return false;
                    }
                }
 
                //Name判断
-               if (srcItem.name != null) {
-                   if (!srcItem.name.equals(descItem.name)) {
-                       new StringBuilder("name not equal,src: ").append(srcItem.name)
-                               .append(",desc :").append(descItem.name);
+               if (srcItem.thumbUrl != null) {
+                   if (!srcItem.thumbUrl.equals(descItem.thumbUrl)) {
+                       new StringBuilder("name not equal,src: ").append(srcItem.thumbUrl)
+                               .append(",desc :").append(descItem.thumbUrl);
                        return false;
                    }
                } else {
-                   if (descItem.name != null) {
-                       new StringBuilder("name not equal,src: ").append(srcItem.name)
-                               .append(",desc :").append(descItem.name);
+                   if (descItem.thumbUrl != null) {
+                       new StringBuilder("name not equal,src: ").append(srcItem.thumbUrl)
+                               .append(",desc :").append(descItem.thumbUrl);
                        return false;
                    }
                }
@@ -147,7 +147,7 @@ public class MiTalkAdapterDataUtil {
                     continue;
                 }
 
-                String name = temp.pinyin;
+                String name = temp.name;
                 if (name != null) {
                     name = name.replace(" ", "");
                 }
@@ -180,7 +180,7 @@ public class MiTalkAdapterDataUtil {
                 if (temp == null) {
                     continue;
                 }
-                String key = temp.getSectionKey();
+                String key = temp.getIndexLetter();
                 if (map.containsKey(key)) {
                     PositionCount positionCount = map.get(key);
                     positionCount.count++;
@@ -250,7 +250,7 @@ public class MiTalkAdapterDataUtil {
 
                     for (int i = 0; i < mod; i++) {
                         ContactItem item = new ContactItem();
-                        item.placeholder = true;
+                        item.special = true;
                         combined.add(position + i, item);
                         total++;
                     }
@@ -263,7 +263,7 @@ public class MiTalkAdapterDataUtil {
             if (combined.size() > 0) {
                 for (int i = 0; i < col; i++) {
                     ContactItem item = new ContactItem();
-                    item.placeholder = true;
+                    item.special = true;
                     combined.add(item);
                 }
             }
@@ -281,7 +281,7 @@ public class MiTalkAdapterDataUtil {
                 if (temp == null) {
                     continue;
                 }
-                String name = temp.getSectionKey();
+                String name = temp.getIndexLetter();
                 if (map.containsKey(name)) {
                     List<ContactItem> list = map.get(name);
                     list.add(temp);
@@ -312,7 +312,7 @@ public class MiTalkAdapterDataUtil {
                 if (temp == null) {
                     continue;
                 }
-                String nick = temp.getName();
+                String nick = temp.getUserNick();
                 if (nick != null) {
                     nick = nick.replace(" ", "");
                 }
@@ -328,7 +328,7 @@ public class MiTalkAdapterDataUtil {
                 }
                 // Names are compared in the initial-plus-character form, so a hint can mix
                 // initials and the characters themselves.
-                String phone = hanZiToAlphaPhoneticize(temp.getName());
+                String phone = hanZiToAlphaPhoneticize(temp.getUserNick());
                 if (phone != null) {
                     phone = phone.replace(" ", "");
                 }
@@ -360,15 +360,15 @@ public class MiTalkAdapterDataUtil {
         List<ContactItem> contactList = new ArrayList<ContactItem>();
         for (int i = 0; i < sourceList.size(); i++) {
             ContactItem contact = new ContactItem();
-            contact.pinyin = friendsList.get(i).name;
+            contact.name = friendsList.get(i).thumbUrl;
             // The pinyin is upper case and space separated. fullMatch strips the spaces again
             // before matching.
-            contact.pinyin = hanZiToPhoneticize(contact.pinyin);
+            contact.name = hanZiToPhoneticize(contact.name);
 
-            contact.info = friendsList.get(i);
+            contact.user = friendsList.get(i);
             contactList.add(contact);
-            new StringBuilder("hanzi : ").append(contact.getName()).append(", pinyin : ")
-                    .append(contact.pinyin);
+            new StringBuilder("hanzi : ").append(contact.getUserNick()).append(", pinyin : ")
+                    .append(contact.name);
         }
 
         return contactList;
@@ -390,8 +390,8 @@ public class MiTalkAdapterDataUtil {
                         ret = 1;
                     } else {
                         LocaleUtils locale = LocaleUtils.getIntance();
-                        String s1 = src.name.trim();
-                        String s2 = desc.name.trim();
+                        String s1 = src.thumbUrl.trim();
+                        String s2 = desc.thumbUrl.trim();
                         // When getSortKey throws, the trimmed names are compared as they are.
                         if (locale != null) {
                             try {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.xiaomi.mitv.socialtv.common.net.HttpResult;
+
 import org.apache.http.NameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,6 +116,10 @@ public final class NetworkUtil {
     }
 
     private static String request(String url, String body, String cookie, String method) {
+        return request(url, body, cookie, method, null);
+    }
+
+    private static String request(String url, String body, String cookie, String method, String contentType) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
@@ -122,6 +128,9 @@ public final class NetworkUtil {
             conn.setRequestMethod(method == null ? "GET" : method.toUpperCase());
             if (cookie != null) {
                 conn.setRequestProperty("Cookie", cookie);
+            }
+            if (contentType != null) {
+                conn.setRequestProperty("Content-Type", contentType);
             }
             if (body != null && !"GET".equalsIgnoreCase(method)) {
                 conn.setDoOutput(true);
@@ -171,5 +180,12 @@ public final class NetworkUtil {
             done = true;
             return -1;
         }
+    }
+
+    /** Sends the body as contentType: OK with the JSON answer (null when it is no JSON object), else NETWORK_ERROR. */
+    public static HttpResult doHttpOperation(String url, String body, String cookie, String method, String contentType) {
+        String response = request(url, body, cookie, method, contentType);
+        return response == null ? new HttpResult(HttpResult.ResultCode.NETWORK_ERROR)
+                : new HttpResult(HttpResult.ResultCode.OK, toJson(response));
     }
 }

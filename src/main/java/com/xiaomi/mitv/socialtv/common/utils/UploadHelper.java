@@ -16,7 +16,7 @@ public class UploadHelper extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
-        HttpResult result = NetworkUtil2.doHttpOperation(mServerURL, params[0], null, "POST", "text/html");
+        HttpResult result = NetworkUtil.doHttpOperation(mServerURL, params[0], null, "POST", "text/html");
         if (mUploadCallback != null) {
             mUploadCallback.onSuccess(result.toString());
         }

@@ -1,5 +1,6 @@
 package com.xiaomi.mitv.socialtv.common.net.app;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -15,7 +16,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Keeps local app overviews keyed by package name (field e) and compares newly reported package
+ * Keeps local app overviews keyed by package name and compares newly reported package
  * lists against that cache.
  */
 public final class AppLocalManager2 {
@@ -50,8 +51,8 @@ public final class AppLocalManager2 {
 
 	/**
 	 * Walks cache keys only, so new entries with no cached match are left untouched. Matching
-	 * overviews are mutated in place: k is copied from the cache, and f is compared. Example:
-	 * remote f=5, cached f=5 gives l=2, m=12, while remote f=6 gives l=3, m=11.
+	 * overviews are mutated in place: icon is copied from the cache, and versionCode is compared.
+	 * Example: remote 5, cached 5 gives status 2, action 12, while remote 6 gives status 3, action 11.
 	 */
 	private void applyCachedStates(Map<String, AppInfo.AppOverview> newApps) {
 		if (newApps != null) {
@@ -61,17 +62,17 @@ public final class AppLocalManager2 {
 					AppInfo.AppOverview remoteOverview = newApps.get(key);
 					AppInfo.AppOverview localOverview = this.appCache.get(key);
 					if ((remoteOverview != null) && (localOverview != null)) {
-						remoteOverview.k = localOverview.k;
-						if (remoteOverview.f <= localOverview.f) {
-							remoteOverview.l = 2;
-							remoteOverview.m = 12;
-						} else if (remoteOverview.f > localOverview.f) {
-							remoteOverview.l = 3;
-							remoteOverview.m = 11;
+						remoteOverview.icon = localOverview.icon;
+						if (remoteOverview.versionCode <= localOverview.versionCode) {
+							remoteOverview.status = 2;
+							remoteOverview.action = 12;
+						} else if (remoteOverview.versionCode > localOverview.versionCode) {
+							remoteOverview.status = 3;
+							remoteOverview.action = 11;
 						}
 					} else if ((localOverview == null) && (remoteOverview != null)) {
-						remoteOverview.l = 0;
-						remoteOverview.m = 9;
+						remoteOverview.status = 0;
+						remoteOverview.action = 9;
 					}
 				}
 			}
@@ -100,10 +101,10 @@ public final class AppLocalManager2 {
 		} else {
 			result = new HashMap<String, AppInfo.AppOverview>();
 			for (AppInfo.AppOverview appOverview : appOverviews) {
-				if ((appOverview == null) || (appOverview.e == null)) {
+				if ((appOverview == null) || (appOverview.packageName == null)) {
 					continue;
 				}
-				result.put(appOverview.e, appOverview);
+				result.put(appOverview.packageName, appOverview);
 			}
 		}
 		return result;
@@ -128,16 +129,16 @@ public final class AppLocalManager2 {
 						new StringBuilder("has exist package:").append(info.getPackageName());
 					}
 					 AppInfo.AppOverview app = new AppInfo.AppOverview();
-					  app.d = info.getVersionName();
-					  app.e = info.getPackageName();
-					  app.f = info.getVersionCode();
+					  app.versionName = info.getVersionName();
+					  app.packageName = info.getPackageName();
+					  app.versionCode = info.getVersionCode();
 					  // This one package gets a fixed label instead of its reported one.
 					  if(info.getPackageName().equals("com.xiaomi.mitv.systemui")){
-					     app.a ="\u901a\u77e5\u4e2d\u5fc3";
+					     app.name ="\u901a\u77e5\u4e2d\u5fc3";
 					  }else{
-						app.a = info.getLabel();
+						app.name = info.getLabel();
 					  }
-					app.m = 12;
+					app.action = 12;
 					appMap.put(info.getPackageName(), app);
 				}
 			}
@@ -150,7 +151,7 @@ public final class AppLocalManager2 {
 
 	/**
 	 * Unlike buildPackageMap, this keeps duplicates in input order and records the system flag in
-	 * q.
+	 * flags.
 	 */
 	private static List<AppInfo.AppOverview> buildAppOverviews(
 			List<UDTPackageInfo> packages)
@@ -164,19 +165,19 @@ public final class AppLocalManager2 {
 				if (info != null && isVisiblePackage(info))
 				{
 					AppInfo.AppOverview overview = new AppInfo.AppOverview();
-					overview.d = info.getVersionName();
-					overview.e = info.getPackageName();
-					overview.f = info.getVersionCode();
+					overview.versionName = info.getVersionName();
+					overview.packageName = info.getPackageName();
+					overview.versionCode = info.getVersionCode();
 					if (info.getPackageName().equals("com.xiaomi.mitv.systemui"))
 					{
-						overview.a = "\u901a\u77e5\u4e2d\u5fc3";
+						overview.name = "\u901a\u77e5\u4e2d\u5fc3";
 					}
 					else
 					{
-						overview.a = info.getLabel();
+						overview.name = info.getLabel();
 					}
-					overview.m = 12;
-					overview.q = info.isSystem();
+					overview.action = 12;
+					overview.flags = info.isSystem() ? ApplicationInfo.FLAG_SYSTEM : 0;
 					overviews.add(overview);
 				}
 			}
@@ -223,16 +224,16 @@ public final class AppLocalManager2 {
 		} else {
 			result = new HashMap<String, List<AppInfo.AppOverview>>();
 			for (AppInfo.AppOverview appOverview : appOverviews) {
-				if ((appOverview == null) || (appOverview.e == null)) {
+				if ((appOverview == null) || (appOverview.packageName == null)) {
 					continue;
 				}
 				List<AppInfo.AppOverview> mergedList = new ArrayList<AppInfo.AppOverview>();
-				List<AppInfo.AppOverview> existing = result.get(appOverview.e);
+				List<AppInfo.AppOverview> existing = result.get(appOverview.packageName);
 				if (existing != null) {
 					mergedList.addAll(existing);
 				}
 				mergedList.add(appOverview);
-				result.put(appOverview.e, mergedList);
+				result.put(appOverview.packageName, mergedList);
 			}
 		}
 		return result;
@@ -247,10 +248,10 @@ public final class AppLocalManager2 {
 		} else {
 			result = new HashMap<String, AppInfo.AppOverview>();
 			for (AppInfo.AppOverview app : newApps) {
-				if ((app == null) || (app.e == null)) {
+				if ((app == null) || (app.packageName == null)) {
 					continue;
 				}
-				result.put(app.e, app);
+				result.put(app.packageName, app);
 			}
 		}
 		return result;
@@ -316,7 +317,7 @@ public final class AppLocalManager2 {
 				if (newApps.containsKey(key)) {
 					AppInfo.AppOverview remote = newApps.get(key);
 					AppInfo.AppOverview local = appCache.get(key);
-					if (remote.f != local.f) {
+					if (remote.versionCode != local.versionCode) {
 						changes.add(new AppChange(remote, ChangeType.UPDATE));
 					}
 				} else {
@@ -352,7 +353,7 @@ public final class AppLocalManager2 {
 			AppChange change = new AppChange(app, changeType);
 			appChanges.add(change);
 			notifyListeners();
-			new StringBuilder("updateChangeApps  app :(").append(app.a)
+			new StringBuilder("updateChangeApps  app :(").append(app.name)
 					.append(",").append(changeType.name()).append(")");
 		}
 	}
@@ -388,8 +389,8 @@ public final class AppLocalManager2 {
 	 * Replaces any cached entry for the same package.
 	 */
 	private void addLocalApp(AppInfo.AppOverview app) {
-		if (app != null && !TextUtils.isEmpty(app.e)) {
-			this.appCache.put(app.e, app);
+		if (app != null && !TextUtils.isEmpty(app.packageName)) {
+			this.appCache.put(app.packageName, app);
 			recordAppChange(app, ChangeType.ADD);
 			new StringBuilder("local app add valid").append(app);
 		} else {
@@ -398,12 +399,12 @@ public final class AppLocalManager2 {
 	}
 
 	private void deleteLocalApp(AppInfo.AppOverview app) {
-		if ((app == null) || (TextUtils.isEmpty(app.e))
-				|| (!this.appCache.containsKey(app.e))) {
+		if ((app == null) || (TextUtils.isEmpty(app.packageName))
+				|| (!this.appCache.containsKey(app.packageName))) {
 			new StringBuilder("local app delete invalid").append(app);
 			iterateCacheKeys();
 		} else {
-			this.appCache.remove(app.e);
+			this.appCache.remove(app.packageName);
 			recordAppChange(app, ChangeType.DELETE);
 			new StringBuilder("local app delete valid").append(app);
 		}
@@ -414,12 +415,12 @@ public final class AppLocalManager2 {
 	 * were. The change is recorded with the incoming overview.
 	 */
 	private void updateLocalApp(AppInfo.AppOverview app) {
-		if ((app == null) || (TextUtils.isEmpty(app.e))) {
+		if ((app == null) || (TextUtils.isEmpty(app.packageName))) {
 			new StringBuilder("local app update invalid").append(app);
 		} else {
-			AppInfo.AppOverview cachedApp =  this.appCache.get(app.e);
+			AppInfo.AppOverview cachedApp =  this.appCache.get(app.packageName);
 			if (cachedApp != null) {
-				cachedApp.f = app.f;
+				cachedApp.versionCode = app.versionCode;
 				recordAppChange(app, ChangeType.UPDATE);
 				new StringBuilder("local app update valid").append(app);
 			} else {
@@ -444,17 +445,17 @@ public final class AppLocalManager2 {
 						AppInfo.AppOverview local = this.appCache.get(key);
 						for (AppInfo.AppOverview remote : remoteList) {
 							if ((remote != null) && (local != null)) {
-								remote.k = local.k;
-								if (remote.f <= local.f) {
-									remote.l = 2;
-									remote.m = 12;
-								} else if (remote.f > local.f) {
-									remote.l = 3;
-									remote.m = 11;
+								remote.icon = local.icon;
+								if (remote.versionCode <= local.versionCode) {
+									remote.status = 2;
+									remote.action = 12;
+								} else if (remote.versionCode > local.versionCode) {
+									remote.status = 3;
+									remote.action = 11;
 								}
 							} else if ((local == null) && (remote != null)) {
-								remote.l = 0;
-								remote.m = 9;
+								remote.status = 0;
+								remote.action = 9;
 							}
 						}
 					}
@@ -482,8 +483,8 @@ public final class AppLocalManager2 {
 
 	private boolean hasLocalApp(AppInfo.AppOverview app) {
 		boolean hasApp = false;
-		if ((app != null) && (!TextUtils.isEmpty(app.e))
-				&& (this.appCache.containsKey(app.e))) {
+		if ((app != null) && (!TextUtils.isEmpty(app.packageName))
+				&& (this.appCache.containsKey(app.packageName))) {
 			hasApp = true;
 		}
 		return hasApp;

@@ -223,7 +223,7 @@ public final class MediaApi {
 			return null;
 		}
 
-		private static String getApiVersion() {
+		static String getApiVersion() {
 			return API_VERSION + "";
 		}
 
@@ -351,7 +351,7 @@ public final class MediaApi {
 			if (context != null) {
 				AuthToken token = AuthTokenKeeper.loadToken(context);
 				hasValidCache = token != null
-						&& token.expiresAt > System.currentTimeMillis();
+						&& token.expiredTime > System.currentTimeMillis();
 			}
 			if (hasValidCache && !force) {
 				authToken = AuthTokenKeeper.loadToken(context);
@@ -369,7 +369,7 @@ public final class MediaApi {
 						String secret = SignatureUtil.decrypt(
 								json.getString("skey"), key);
 						authToken = AuthToken.create(token, secret);
-						authToken.expiresAt = System.currentTimeMillis()
+						authToken.expiredTime = System.currentTimeMillis()
 								+ TOKEN_DURATION_MS;
 						long currentTime = System.currentTimeMillis();
 						AuthTokenKeeper.saveToken(context, authToken);

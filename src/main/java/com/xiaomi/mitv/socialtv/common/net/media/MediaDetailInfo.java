@@ -37,7 +37,7 @@ public final class MediaDetailInfo {
 	
 	private MediaUrlInfo urlInfo;
 	
-	private MediaInfo mediaInfo;
+	private com.xiaomi.mitv.socialtv.common.net.media.MediaInfo2 mediaInfo;
 	
 	private String smallPosterUrl = "";
 	private String smallPosterMd5 = "";
@@ -67,7 +67,7 @@ public final class MediaDetailInfo {
 					JSONObject data = jsonObject.getJSONObject(KEY_DATA);
 					if (!data.isNull(KEY_MEDIA_INFO)) {
 						JSONObject mi = data.getJSONObject(KEY_MEDIA_INFO);
-						inf.setMediaInfo(MediaInfo.fromJson(mi));
+						inf.setMediaInfo(com.xiaomi.mitv.socialtv.common.net.media.MediaInfo2.fromJson(mi));
 						if (!mi.isNull(KEY_ACTOR_LIST)) {
 							JSONArray alArr = mi.getJSONArray(KEY_ACTOR_LIST);
 							// One slot per JSON element. Entries that fail to parse stay null, so
@@ -146,7 +146,7 @@ public final class MediaDetailInfo {
 //		Trick to prevent new.
 	}
 	
-	private void setMediaInfo(MediaInfo info) {
+	private void setMediaInfo(com.xiaomi.mitv.socialtv.common.net.media.MediaInfo2 info) {
 		mediaInfo = info;
 	}
 	
@@ -182,7 +182,7 @@ public final class MediaDetailInfo {
 		this.desc = desc;
 	}
 	
-	private MediaInfo getMediaInfo() {
+	private com.xiaomi.mitv.socialtv.common.net.media.MediaInfo2 getMediaInfo() {
 		return mediaInfo;
 	}
 	

@@ -176,7 +176,7 @@ public final class AppInfo {
          */
         public long price = -1;
         public String name;
-        private String vendor;
+        public String vendor;
         public int ageRating = 9;
         public long size = 0;
         private boolean installed = false;
@@ -259,6 +259,12 @@ public final class AppInfo {
             // Only packageName and name are shown; a null field prints as "null".
             return " app(" + this.packageName + "," + this.name + ") ";
         }
+
+        /** The store button's state against the TV's installed apps: 9 install, 11 update, 12 open. */
+        public int action;
+        public long id;
+        /** Space the app takes once installed, beside its download size. */
+        public int space;
     }
 
     private void setOverviews(AppOverview[] overviews) {

@@ -13,7 +13,7 @@ public final class AppListPage {
     private int getPageSize() {
         return pageSize;
     }
-    private void setTotalCount(int totalCount) {
+    public void setTotalCount(int totalCount) {
         this.totalCount = totalCount;
     }
     private int getTotalCount() {
