@@ -217,4 +217,9 @@ public class SpeechEngine {
             return this;
         }
     }
+
+    /** The stage of a request that an error comes from. */
+    public enum ProcessStage {
+        STAGE_TTS
+    }
 }

@@ -2,14 +2,20 @@
 package com.xiaomi.ai;
 
 public class SpeechError {
-    private final int errType;
-    private final int errCode;
-    private final String errMsg;
+    int errType;
+    int errCode;
+    String errMsg;
+    SpeechEngine.ProcessStage stage;
 
     public SpeechError(int errType, int errCode, String errMsg) {
         this.errType = errType;
         this.errCode = errCode;
         this.errMsg = errMsg;
+    }
+
+    /** An error of the stage, its type, code and message filled in afterwards. */
+    public SpeechError(SpeechEngine.ProcessStage stage) {
+        this.stage = stage;
     }
 
     public int getErrType() {
