@@ -17,6 +17,7 @@ import javax.lang.model.element.Element;
 import javax.lang.model.element.ElementKind;
 import javax.lang.model.element.ExecutableElement;
 import javax.lang.model.element.Modifier;
+import javax.lang.model.element.TypeElement;
 import javax.lang.model.type.ArrayType;
 import javax.lang.model.type.DeclaredType;
 import javax.lang.model.type.TypeKind;
@@ -27,7 +28,8 @@ import javax.tools.Diagnostic;
 public final class BindingProcessor extends AbstractProcessor {
     private Messager messager;
 
-    private static Set<String> annotationTypes() {
+    @Override
+    public Set<String> getSupportedAnnotationTypes() {
         Set<String> annotations = new LinkedHashSet<String>();
         annotations.add(Binding.class.getCanonicalName());
         annotations.add(Model.class.getCanonicalName());
@@ -35,9 +37,10 @@ public final class BindingProcessor extends AbstractProcessor {
     }
 
     /**
-     * Must run before processElements, which relies on messager being set.
+     * Must run before process, which relies on messager being set.
      */
-    private synchronized void setEnvironment(ProcessingEnvironment environment) {
+    @Override
+    public synchronized void init(ProcessingEnvironment environment) {
         super.init(environment);
         messager = environment.getMessager();
     }
@@ -46,7 +49,8 @@ public final class BindingProcessor extends AbstractProcessor {
      * Returns false in every case. Because checking stops at the first failing element, later
      * errors appear only once that one is fixed.
      */
-    private boolean processElements(RoundEnvironment environment) {
+    @Override
+    public boolean process(Set<? extends TypeElement> annotations, RoundEnvironment environment) {
 
         for (Element element : environment.getElementsAnnotatedWith(Binding.class)) {
             // Bound fields must be writable, so final fields are rejected.
@@ -146,7 +150,7 @@ public final class BindingProcessor extends AbstractProcessor {
 
 
     /**
-     * Same rule as the switch in processElements. Keep the two in step.
+     * Same rule as the switch in process. Keep the two in step.
      */
     private static boolean isSupportedType(TypeMirror field){
         TypeKind typeKind = field.getKind();
