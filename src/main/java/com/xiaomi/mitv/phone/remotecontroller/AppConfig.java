@@ -7,6 +7,10 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.xiaomi.mitv.epg.EpgManager;
+import com.xiaomi.mitv.phone.remotecontroller.epg.ChannelManager;
+import com.xiaomi.mitv.phone.remotecontroller.ir.HtcIrSender;
+import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
+import com.xiaomi.mitv.phone.remotecontroller.ir.UeiIrSender;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -134,7 +138,7 @@ public final class AppConfig {
     /** The app's one programme-guide manager (CN guide: lineup, channels, events), made on first use. */
     public static synchronized EpgManager getEpgManager() {
         if (epgManager == null) {
-            epgManager = new EpgManager(XMRCApplication.getInstance(), false, true, true, null);
+            epgManager = new ChannelManager(XMRCApplication.getInstance());
         }
         return epgManager;
     }
@@ -194,5 +198,42 @@ public final class AppConfig {
 
     public static void setCurrentProgram(com.xiaomi.mitv.epg.model.Program program) {
         currentProgram = program;
+    }
+
+    private static IRManager2 irManager;
+
+    /**
+     * The app's one IR sender, made on first use: HTC's IR service on HTC phones, the UEI service
+     * where its package is installed, else the phone's own emitter.
+     */
+    public static synchronized IRManager2 getIrManager() {
+        if (irManager == null) {
+            String maker = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER.toLowerCase(Locale.ENGLISH);
+            if (maker.contains("htc")) {
+                irManager = new HtcIrSender();
+            } else if (isPackageInstalled("com.elvora.quicksetsdk.huawei")) {
+                irManager = new UeiIrSender();
+            } else {
+                irManager = new IRManager2();
+            }
+        }
+        return irManager;
+    }
+
+    public static IRManager2 getIrController() {
+        return getIrManager();
+    }
+
+    public static IRManager2 getInstance() {
+        return getIrManager();
+    }
+
+    private static boolean isPackageInstalled(String packageName) {
+        try {
+            XMRCApplication.getInstance().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }
