@@ -34,7 +34,7 @@ import co.ralderia.sensy.api.data.ProviderInfo;
 import co.ralderia.sensy.infrared.RemoteManager;
 import co.ralderia.sensy.infrared.ShadowIrEmitter;
 import co.ralderia.sensy.reminders.ReminderManager;
-import co.ralderia.sensy.view.EPGActivity;
+import com.xiaomi.mitv.phone.remotecontroller.epg.EpgGuideFragment;
 import co.ralderia.sensy.view.EPGSearchActivity;
 import co.ralderia.sensy.view.RemindersDialogFragment;
 import co.ralderia.sensy.view.EPGChannelsFragment;
@@ -94,12 +94,25 @@ public class SensyJobsTest {
         SensySDK.init((Application) RuntimeEnvironment.getApplication(), SdkLifecycleManager.get());
     }
 
-    ActivityController<EPGActivity> guide;
+    ActivityController<? extends FragmentActivity> guide;
 
-    /** The guide's host activity (S15), started as Android starts it; it leaves the SDK's bus when the test ends. */
-    EPGActivity startGuide() {
-        guide = Robolectric.buildActivity(EPGActivity.class).setup();
+    /**
+     * The IN region's EPG tab as the user opens it: the main activity's tab_epg holds the guide (EpgGuideFragment),
+     * added under the tab's id as the main activity adds it.
+     */
+    FragmentActivity startGuide() {
+        guide = Robolectric.buildActivity(FragmentActivity.class).setup();
+        guide.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new EpgGuideFragment(), String.valueOf(com.evlerio.flvuk.remotecontroller.R.id.tab_epg)).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
         return guide.get();
+    }
+
+    /** The guide's page of this type, in the EPG tab. */
+    static View page(FragmentActivity activity, Class<? extends Fragment> type) {
+        Fragment tab = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(com.evlerio.flvuk.remotecontroller.R.id.tab_epg));
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
+        return null;
     }
 
     @After
@@ -167,7 +180,7 @@ public class SensyJobsTest {
     /** S1: the overlay asks for the terms; accepting them signs in anonymously through v2/authenticate. */
     @Test
     public void s1AcceptTermsAndSignInAnonymously() throws Exception {
-        EPGActivity activity = startGuide();
+        FragmentActivity activity = startGuide();
         View overlay = activity.findViewById(R.id.no_init_view);
         assertEquals(View.VISIBLE, overlay.getVisibility());
 
@@ -191,7 +204,7 @@ public class SensyJobsTest {
     @Test
     public void s2BrowseOnAirAndPicks() throws Exception {
         signIn();
-        EPGActivity activity = startGuide();
+        FragmentActivity activity = startGuide();
         View root = activity.getWindow().getDecorView();
         assertTrue(texts(root).toString(), await(() -> texts(root).contains("Prime Time Khabar") && texts(root).contains("Picks")));
         List<String> shown = texts(root);
@@ -203,14 +216,10 @@ public class SensyJobsTest {
     @Test
     public void s3BrowseFilterAndStarChannels() throws Exception {
         signIn();
-        EPGActivity activity = startGuide();
+        FragmentActivity activity = startGuide();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
-        View root = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
-            if (f instanceof EPGChannelsFragment) root = f.getView();
-        }
-        View channels = root;
+        View channels = page(activity, EPGChannelsFragment.class);
         assertTrue(texts(channels).toString(), await(() -> texts(channels).contains("Cinema One HD") && texts(channels).contains("Aaj Samachar")));
         channels.findViewById(R.id.language_filter).performClick();
         assertTrue(dialogTexts(activity).toString(), await(() -> dialogTexts(activity).contains("tamil")));
@@ -246,7 +255,7 @@ public class SensyJobsTest {
     @Test
     public void s9ReminderFiresItsNotification() throws Exception {
         signIn();
-        EPGActivity activity = startGuide();
+        FragmentActivity activity = startGuide();
         Episode episode = episodeDetails(307).episode;
         RemindersDialogFragment dialog = RemindersDialogFragment.newInstance(episode);
         dialog.show(activity.getSupportFragmentManager(), "reminders");
@@ -319,13 +328,9 @@ public class SensyJobsTest {
     public void s4SwitchTheSetTopBoxToAChannel() throws Exception {
         signIn();
         chooseProvider("metro-cable");
-        EPGActivity activity = startGuide();
+        FragmentActivity activity = startGuide();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
-        View channels = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
-            if (f instanceof EPGChannelsFragment) channels = f.getView();
-        }
-        View page = channels;
+        View page = page(activity, EPGChannelsFragment.class);
         assertTrue(await(() -> find(page, "Cinema One HD") != null));
         View row = find(page, "Cinema One HD");
         while (row.getId() != R.id.channel_tap) row = (View) row.getParent();
@@ -418,7 +423,7 @@ public class SensyJobsTest {
     @Test
     public void s5PickTheTvProviderAndLoadItsRemote() throws Exception {
         signIn();
-        EPGActivity activity = startGuide();
+        FragmentActivity activity = startGuide();
         RemoteManager.showTVProviderSelectionFragment(activity.getSupportFragmentManager(), 12, "S5", null, false);
         assertTrue(await(() -> RemoteManager.getTvProvider() != null && RemoteManager.isSwitchAvailable()));
         assertEquals("metro-cable", RemoteManager.getTvProvider().slug);
@@ -431,7 +436,7 @@ public class SensyJobsTest {
     public void s6TvSetupWizard() throws Exception {
         signIn();
         chooseProvider("sky-digital");
-        EPGActivity activity = startGuide();
+        FragmentActivity activity = startGuide();
         RemoteManager.showTVSetupFragment(activity.getSupportFragmentManager(), "S6");
         shadowOf(Looper.getMainLooper()).idle();
         View page = activity.getSupportFragmentManager().findFragmentByTag("TVSetupFragment").getView();
@@ -459,7 +464,7 @@ public class SensyJobsTest {
     @Test
     public void s11PersonaliseLanguagesAndFacets() throws Exception {
         signIn();
-        EPGActivity activity = startGuide();
+        FragmentActivity activity = startGuide();
         co.ralderia.sensy.view.UserProfileFragment profile = co.ralderia.sensy.view.UserProfileFragment.newInstance(null, "S11", null);
         profile.show(activity.getSupportFragmentManager(), "UserProfileFragment");
         assertTrue(await(() -> profile.getView() != null && find(profile.getView(), "Tamil") != null));
