@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.xiaomi.mishopsdk.ShopApp;
 import com.xiaomi.mitv.phone.remotecontroller.ir.CacheManager;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 
 /** Start-up steps of the application, run once each. */
 public final class InitManager {
@@ -20,6 +21,7 @@ public final class InitManager {
         }
         applicationInitialized = true;
         AppConfig.initialize();
+        AccountHelper2.init(XMRCApplication.getInstance());
     }
 
     public static void init() {
