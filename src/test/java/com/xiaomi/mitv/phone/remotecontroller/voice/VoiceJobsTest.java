@@ -1,0 +1,50 @@
+package com.xiaomi.mitv.phone.remotecontroller.voice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import co.ralderia.sensy.infrared.ShadowIrEmitter;
+import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.ai.SpeechEngine;
+import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
+import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
+import com.xiaomi.mitv.phone.remotecontroller.ir.code.CompressedIntCode;
+import com.xiaomi.mitv.phone.remotecontroller.ir.remote.IrKeyCodes;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** M1: voice commands reach the IR devices. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN", shadows = ShadowIrEmitter.class)
+public class VoiceJobsTest {
+    /** M1: the controller list's voice dialog hears "打开电视" and the TV remote's power key goes out as IR. */
+    @Test
+    public void m1VoiceDialogTurnsTheTvOnByIr() throws Exception {
+        AppConfig.getIrController();
+        Thread.sleep(300); // IRManager2 makes its handler on its own looper thread
+        DeviceModelManager.getInstance().addDevice(new RemoteDevice("客厅电视", 101, new MatchRecord(1, "示例品牌")));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        VoiceControlDialog dialog = new VoiceControlDialog();
+        dialog.show(activity.getSupportFragmentManager(), "voice_ctrl"); // as ControllerFragment.showVoiceDialog
+        ShadowLooper.idleMainLooper(); // the dialog listens as soon as it shows
+        SpeechEngine.say("打开电视");
+        dialog.getView().findViewById(R.id.btn_voice).performClick(); // a second tap ends the speech
+        ShadowLooper.idleMainLooper();
+
+        assertArrayEquals(((CompressedIntCode) new IrKeyCodes().powerSecondary.code).pulses, ShadowIrEmitter.awaitTransmit(1));
+        assertEquals(37920, (int) ShadowIrEmitter.frequencies.get(0));
+        assertEquals("打开电视", ((TextView) dialog.getView().findViewById(R.id.result_text)).getText().toString());
+        assertEquals("打开客厅电视", ((TextView) dialog.getView().findViewById(R.id.success_text)).getText().toString());
+    }
+}
