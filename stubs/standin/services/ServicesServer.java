@@ -25,7 +25,8 @@ import java.util.Map;
  * Stand-in for the app's config and upgrade server, on 127.0.0.1. /controller/config2/1 answers the config with the
  * newest release of our own list (stubs/data/services/releases.json) that the phone's Android version ("api"
  * parameter) can install, as "apk" (version, versionName, des, url, md5 of the file); /apk/NAME serves the package
- * file from stubs/data/services/apk. Every request is recorded for the tests.
+ * file from stubs/data/services/apk. The ad service (/api/a3/rc_emc) is a plain stand-in: it answers every placement with
+ * no ads. Every request is recorded for the tests.
  */
 public final class ServicesServer {
     private final HttpServer server;
@@ -59,6 +60,8 @@ public final class ServicesServer {
         try {
             if (path.equals("/controller/config2/1")) {
                 answer = config(params(exchange.getRequestURI().getRawQuery()), base(exchange)).toString().getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/api/a3/rc_emc")) {
+                answer = "{\"result\":1,\"data\":{\"UnitMap\":{}}}".getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/apk/") && Files.isRegularFile(dataDir.resolve("apk").resolve(path.substring(5)))) {
                 answer = Files.readAllBytes(dataDir.resolve("apk").resolve(path.substring(5)));
             } else {

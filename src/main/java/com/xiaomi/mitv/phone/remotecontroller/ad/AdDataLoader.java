@@ -9,6 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
+import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.ad.model.AdInfo;
 import com.xiaomi.mitv.phone.remotecontroller.ad.model.AdResponse;
@@ -103,7 +104,7 @@ public final class AdDataLoader {
             if (miui != null && miui.length() > 0) {
                 requestParams.putParams(PARAM_MIUIVER, miui);
             }
-            String url = AD_API_URL + "?" + requestParams.toString();
+            String url = ServerConfig.host(AD_API_URL) + "?" + requestParams.toString();
 
             RequestQueue queue = VolleyHelper.getRequestQueue();
             // One map per request gathers outcome flags from both listeners and is sent with the

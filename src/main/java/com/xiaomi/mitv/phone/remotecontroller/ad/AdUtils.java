@@ -80,6 +80,7 @@ public class AdUtils {
             synchronized (AdUtils.class) {
                 if (instance == null) {
                     instance = new AdUtils();
+                    instance.initialize(XMRCApplication.getInstance());
                 }
             }
         }
