@@ -21,10 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** M1: voice commands reach the IR devices. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: the IR tests' emitter state is not shared
 @Config(qualifiers = "zh-rCN", shadows = ShadowIrEmitter.class)
 public class VoiceJobsTest {
     /** M1: the controller list's voice dialog hears "打开电视" and the TV remote's power key goes out as IR. */
@@ -32,6 +34,7 @@ public class VoiceJobsTest {
     public void m1VoiceDialogTurnsTheTvOnByIr() throws Exception {
         AppConfig.getIrController();
         Thread.sleep(300); // IRManager2 makes its handler on its own looper thread
+        ShadowIrEmitter.reset();
         DeviceModelManager.getInstance().addDevice(new RemoteDevice("客厅电视", 101, new MatchRecord(1, "示例品牌")));
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
