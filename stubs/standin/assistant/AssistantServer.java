@@ -133,7 +133,17 @@ public final class AssistantServer {
                 banners.put(new JSONObject().put("id", v.getString("id")).put("name", v.getString("name")).put("poster", v.getString("poster")));
             }
             data.put("banner", banners);
-            data.put("channel", home.getJSONArray("channel"));
+            JSONArray channels = new JSONArray(home.getJSONArray("channel").toString());
+            for (int i = 0; i < channels.length(); i++) {
+                JSONArray medias = new JSONArray();
+                for (int j = 0; j < videos.length(); j++) {
+                    if (videos.getJSONObject(j).getString("channel").equals(channels.getJSONObject(i).getString("id"))) {
+                        medias.put(brief(videos.getJSONObject(j)));
+                    }
+                }
+                channels.getJSONObject(i).put("medias", medias);
+            }
+            data.put("channel", channels);
             JSONArray recommend = new JSONArray();
             JSONArray picks = home.getJSONArray("recommend");
             for (int i = 0; i < picks.length(); i++) {

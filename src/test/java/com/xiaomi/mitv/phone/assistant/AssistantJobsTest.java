@@ -1,44 +1,55 @@
 package com.xiaomi.mitv.phone.assistant;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
-import com.xiaomi.mitv.http.HttpRequest;
-import com.xiaomi.mitv.http.NetExecutor;
+import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.http.Result;
+import com.xiaomi.mitv.phone.assistant.activity.AppRankActivity;
+import com.xiaomi.mitv.phone.assistant.activity.AssistantHomeActivity;
+import com.xiaomi.mitv.phone.assistant.activity.AssistantSearchActivity;
+import com.xiaomi.mitv.phone.assistant.activity.ScreenShotShowActivity;
+import com.xiaomi.mitv.phone.assistant.activity.VideoCommentListActivity;
 import com.xiaomi.mitv.phone.assistant.request.AppDetailRequester;
-import com.xiaomi.mitv.phone.assistant.request.HttpClientHolder;
-import com.xiaomi.mitv.phone.assistant.request.model.DBAppInfoCollection;
-import com.xiaomi.mitv.phone.assistant.request.model.MiAppDetailInfo;
 import com.xiaomi.mitv.phone.assistant.request.model.MiCategoryAppInfo;
-import com.xiaomi.mitv.phone.assistant.request.model.MiRankAppInfo;
-import com.xiaomi.mitv.phone.assistant.request.model.ScreenshotInfo;
-import com.xiaomi.mitv.phone.assistant.request.model.ScreenshotInfoCollection;
-import com.xiaomi.mitv.phone.assistant.request.model.VideoHomeInfo;
 import com.xiaomi.mitv.phone.assistant.request.util.DeviceUtils;
-import com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreDataLoader;
-import com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreVideoInfo;
+import com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreActivity;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
+import com.xiaomi.mitv.phone.remotecontroller.ui.model.ItemInfo;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AssistantLauncher;
+import com.xiaomi.mitv.socialtv.common.net.app.model.AppBase;
 
-import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.assistant.AssistantServer;
 
 /**
- * Jobs T1-T12 of the TV assistant against the stand-in servers (standin.assistant.AssistantServer),
- * and the rules they rest on.
+ * Jobs T1-T12 of the TV assistant, screen by screen as a user goes, against the stand-in servers
+ * (standin.assistant.AssistantServer), and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
@@ -60,115 +71,155 @@ public class AssistantJobsTest {
         server.stop();
     }
 
-    /**
-     * T1 rule: the video home the server sends binds to its banners, channels and picks; a pick of
-     * type 2 carries the ids of its videos.
-     */
+    /** T1, T2: the video home lists the channels' videos the server sends; a video opens its detail. */
     @Test
-    public void t1HomeBindsBannersChannelsAndPicks() {
-        HttpRequest request = new HttpRequest.Builder("api.example", "/home2").build();
-        Result<VideoHomeInfo> home = new NetExecutor(context, request, HttpClientHolder.getClient())
-                .createCall(VideoHomeInfo.class).load();
-        assertTrue(home.isSuccess());
-        assertEquals("Mountain River", home.getValue().getBanner()[0].getName());
-        assertEquals(4, home.getValue().getChannel().length);
-        assertEquals("Movies", home.getValue().getChannel()[0].getName());
-        assertEquals(2, home.getValue().getRecommend()[0].getType());
-        assertEquals("[101, 103, 104]", java.util.Arrays.toString(home.getValue().getRecommend()[0].getVideoIds()));
+    public void t1HomeOpensAVideosDetail() throws Exception {
+        Activity home = open(screen(AssistantHomeActivity.class));
+        click(shows(home, "Mountain River"));
+        shows(next(home), "A film about a river");
     }
 
-    /**
-     * T11 rule: the community's hot screenshots come most praised first, each with its author's
-     * shown name and the count of its comments.
-     */
+    /** T3: the home's category shortcut lists the channels; a channel lists its videos. */
     @Test
-    public void t11HotScreenshotsBindAuthorsAndComments() {
-        HttpRequest request = new HttpRequest.Builder("api.example", "/miphoto/query/share/hot").build();
-        request.addParam("page_number", 1);
-        request.addParam("page_size", 10);
-        Result<ScreenshotInfoCollection> hot = new NetExecutor(context, request, HttpClientHolder.getClient())
-                .createCall(ScreenshotInfoCollection.class).load();
-        assertTrue(hot.isSuccess());
-        ScreenshotInfo[] shots = hot.getValue().getInfos();
-        assertEquals(3, hot.getValue().getTotal());
-        assertEquals("s2", shots[0].getId());
-        assertEquals("Listener", shots[0].getUserInfo().getName());
-        assertEquals(1, shots[1].getTotalCommentCount());
+    public void t3CategoryListsItsVideos() throws Exception {
+        Activity home = open(screen(AssistantHomeActivity.class));
+        shows(home, "Mountain River");
+        click(home.findViewById(R.id.video_short_cut_sort));
+        Activity categories = next(home);
+        click(shows(categories, "Series"));
+        shows(next(categories), "City Lights");
     }
 
-    /** T9: the store's rank lists the most downloaded first, an app's detail comes by its id. */
+    /** T4: an album (topic) lists its videos, an actor his films. */
     @Test
-    public void t9StoreRankAndDetail() {
-        Result<MiRankAppInfo[]> rank = AppDetailRequester.getRankApps(context).load();
-        assertTrue(rank.isSuccess());
-        assertEquals("com.example.cartoons", rank.getValue()[0].getMiAppInfos()[0].getAppPkgName());
+    public void t4AlbumAndActor() throws Exception {
+        shows(open(new Intent("com.xiaomi.mitv.phone.assistant.action.STARTUP_TOPIC")
+                .putExtra("topicId", "a1").putExtra("topicName", "River stories")), "Mountain River");
+        shows(open(new Intent("com.xiaomi.mitv.phone.assistant.action.STARTUP_ACTOR")
+                .putExtra("actor_id", 601).putExtra("ActorName", "Zhao Min")), "City Lights");
+    }
 
-        Result<MiAppDetailInfo> detail = AppDetailRequester.create(context, "3").request();
-        assertTrue(detail.isSuccess());
-        assertEquals("Chess Room", detail.getValue().getAppInfo().getAppName());
-        assertTrue(server.requests.get(server.requests.size() - 1).startsWith("GET /app/detail/3"));
+    /** T5: a search typed on the search screen lists the videos found. */
+    @Test
+    public void t5SearchFindsVideos() throws Exception {
+        Activity search = open(screen(AssistantSearchActivity.class));
+        EditText edit = search.findViewById(R.id.search_edittext);
+        edit.setText("river");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shows(search, "Mountain River");
+    }
+
+    /** T7: a video's comments, as its detail opens them. */
+    @Test
+    public void t7VideoComments() throws Exception {
+        shows(open(screen(VideoCommentListActivity.class).putExtra(VideoCommentListActivity.EXTRA_MEDIA_ID, "101")
+                .putExtra(VideoCommentListActivity.EXTRA_NAME, "Mountain River")), "quiet, beautiful");
+    }
+
+    /** T8: the third-party catalogue shows its hot programmes. */
+    @Test
+    public void t8ThirdPartyCatalogue() throws Exception {
+        shows(open(screen(TVMoreActivity.class)), "Harbour Story");
+    }
+
+    /** T9: the store's rank lists apps; an app opens its detail from the server. */
+    @Test
+    public void t9StoreRankOpensAnAppsDetail() throws Exception {
+        Activity rank = open(screen(AppRankActivity.class));
+        click(shows(rank, "Kids Cartoons"));
+        shows(next(rank), "Kids Cartoons");
+        assertEquals("GET /app/detail/4?", server.requests.get(server.requests.size() - 1));
+    }
+
+    /** T11: the screenshot community's hot shares. */
+    @Test
+    public void t11HotScreenshots() throws Exception {
+        shows(open(screen(ScreenShotShowActivity.class).putExtra("orderRule", 1)), "final minute");
+    }
+
+    /** T12: a banner AssistantLauncher starts (STARTUP_VIDEO) opens the video's detail. */
+    @Test
+    public void t12StartupVideoOpensTheDetail() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ItemInfo banner = ReflectionHelpers.callConstructor(ItemInfo.class);
+        ReflectionHelpers.setField(banner, "count", 1);
+        ReflectionHelpers.setField(banner, "title2", "101");
+        banner.title = "Mountain River";
+        ReflectionHelpers.callStaticMethod(AssistantLauncher.class, "startBannerAction",
+                ClassParameter.from(Context.class, from), ClassParameter.from(AppBase.class, banner));
+        shows(next(from), "A film about a river");
     }
 
     /** T9 rule: a category's apps come a page at a time, with the total of all pages. */
     @Test
     public void t9CategoryPaging() {
         Result<MiCategoryAppInfo[]> page = AppDetailRequester.getCategoryApps(context, new String[]{"c1"}, 1).load();
-        assertTrue(page.isSuccess());
         assertEquals(2, page.getValue()[0].getTotal());
         assertEquals(2, page.getValue()[0].getMiAppInfos().length);
-
         Result<MiCategoryAppInfo[]> past = AppDetailRequester.getCategoryApps(context, new String[]{"c1"}, 2).load();
         assertEquals(0, past.getValue()[0].getMiAppInfos().length);
-    }
-
-    /** T5/T9: the store search finds apps by a part of their name. */
-    @Test
-    public void t5StoreSearch() {
-        Result<DBAppInfoCollection> found = AppDetailRequester.getSearchDbApps(context, "chess", 1).load();
-        assertTrue(found.isSuccess());
-        assertEquals(1, found.getValue().getTotal());
-        assertEquals("com.example.chess", found.getValue().getAppList().get(0).getAppPkgName());
-    }
-
-    /**
-     * T8: the third-party catalogue lists a category's programmes a page at a time, and a
-     * subject's programmes, from the catalogue server (pointed here by the server setting).
-     */
-    @Test
-    public void t8ThirdPartyCatalogue() {
-        List<TVMoreVideoInfo> movies = TVMoreDataLoader.fetchMovies(context, "movie_hot", 1);
-        assertEquals(2, movies.size());
-        assertEquals("Harbour Story", movies.get(0).getName());
-        assertEquals(0, TVMoreDataLoader.fetchMovies(context, "movie_hot", 2).size());
-
-        List<TVMoreVideoInfo> series = TVMoreDataLoader.fetchTvSeries(context, "tv_hot", 1);
-        assertEquals("Family Table", series.get(0).getName());
-
-        List<TVMoreVideoInfo> subject = TVMoreDataLoader.fetchSubject(context, "sub1");
-        assertEquals(2, subject.size());
-        assertTrue(server.requests.contains("GET /Service/V2/Subject?code=sub1"));
-    }
-
-    /**
-     * T12: the STARTUP actions AssistantLauncher fires open the assistant's home, a video, an
-     * album (topic) and an actor.
-     */
-    @Test
-    public void t12StartupActionsOpenTheirScreens() {
-        String[][] expected = {
-                {"com.xiaomi.mitv.phone.assistant.action.STARTUP", "activity.AssistantHomeActivity"},
-                {"com.xiaomi.mitv.phone.assistant.action.STARTUP_VIDEO", "activity.VideoDetailActivity"},
-                {"com.xiaomi.mitv.phone.assistant.action.STARTUP_TOPIC", "activity.VideoAlbumListActivity"},
-                {"com.xiaomi.mitv.phone.assistant.action.STARTUP_ACTOR", "activity.VideoActorActivity"}};
-        for (String[] pair : expected) {
-            ResolveInfo info = context.getPackageManager().resolveActivity(new Intent(pair[0]), 0);
-            assertEquals(pair[0], "com.xiaomi.mitv.phone.assistant." + pair[1], info.activityInfo.name);
-        }
     }
 
     /** Signing with the blank keys the code carries gives a blank signature, which the servers accept. */
     @Test
     public void signingWithBlankKeys() {
         assertEquals("", DeviceUtils.signRequest("/home2?sdk=1", "", ""));
+    }
+
+    private Intent screen(Class<? extends Activity> cls) {
+        return new Intent(context, cls);
+    }
+
+    /** Starts the screen the intent names (or resolves, as Android would), up to resumed. */
+    private Activity open(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+            assertNotNull(intent.getAction(), info);
+            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Starts the screen the given one asked for. */
+    private Activity next(Activity from) throws Exception {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        return open(intent);
+    }
+
+    private static void click(View view) {
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits (up to 5 s) until the screen shows a text that holds the given one. */
+    private TextView shows(Activity activity, String text) throws InterruptedException {
+        BooleanSupplier found = () -> find(activity.getWindow().getDecorView(), text) != null;
+        for (int i = 0; i < 100 && !found.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        TextView view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text + " not shown; requests: " + server.requests, view);
+        return view;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

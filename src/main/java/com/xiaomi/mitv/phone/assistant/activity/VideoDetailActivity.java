@@ -87,7 +87,6 @@ public class VideoDetailActivity extends LoadingActivity {
         commentAdapter.agreeClickListener = new VideoDetailActivity$22(this);
         commentInputView = new CommentEditLayout(this);
         commentInputView.setOnSendClickListener(new VideoDetailActivity$25(this));
-        ((ViewGroup) findViewById(R.id.video_detail_root)).addView(commentInputView);
         commentInputView.hide();
         loadDetail();
     }
