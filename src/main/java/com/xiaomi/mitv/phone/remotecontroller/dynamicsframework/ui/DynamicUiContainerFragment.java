@@ -132,7 +132,7 @@ public class DynamicUiContainerFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(R.layout.fragment_dynamic_ui_container, container);
+        final View rootView = inflater.inflate(R.layout.fragment_dynamic_ui_container, container, false);
         Log.e(TAG, "onCreateView : " + this);
 
         View recyclerViewParent =  rootView.findViewById(R.id.root_container);
