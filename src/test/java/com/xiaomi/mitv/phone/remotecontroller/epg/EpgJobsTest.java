@@ -1,17 +1,34 @@
 package com.xiaomi.mitv.phone.remotecontroller.epg;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
+import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGCommentActivity;
+import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGMyBookingsActivity;
+import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGWeekActivity;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.epg.EpgServer;
@@ -80,5 +99,73 @@ public class EpgJobsTest {
         assertTrue(server.requests.get(0), server.requests.get(0).startsWith("/controllers/home?"));
         assertNotNull(findText(main.getWindow().getDecorView(), "CCTV-1"));
         assertNotNull(findText(main.getWindow().getDecorView(), "朝闻天下"));
+    }
+
+    private static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static List<TextView> texts(View view, List<TextView> into) {
+        if (view instanceof TextView && view.isShown()) {
+            into.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    /** The intent a channel card of the home page opens (BaseCardView, goto_activity "channel"). */
+    private static Intent channelWeek() {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("mirc://channel/week")).putExtra("channel_id", "c1")
+                .putExtra("channel_code", "cctv1").putExtra("channel_name", "CCTV-1").putExtra("channel_poster", "")
+                .putExtra("channel_number", "1");
+    }
+
+    /** E5: a channel's week schedule (EPGWeekActivity) shows today's programmes that the stand-in serves for it. */
+    @Test
+    public void e5ChannelWeekSchedule() throws Exception {
+        EPGWeekActivity week = open(EPGWeekActivity.class, channelWeek());
+        assertNotNull(findText(week.getWindow().getDecorView(), "新闻联播"));
+    }
+
+    /** E9: the comment page of a programme reads the comments the stand-in holds for it. */
+    @Test
+    public void e9ProgrammeComments() throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(server.url() + "/epg/comment/save-comment").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("{\"programid\":\"p_film\",\"text_content\":\"好看\",\"owner_id\":\"7\",\"owner_nickname\":\"小明\"}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+        EPGCommentActivity page = open(EPGCommentActivity.class, new Intent().putExtra("PROGRAM_ID", "p_film").putExtra("PROGRAM_NAME", "城南旧事"));
+        assertNotNull(findText(page.getWindow().getDecorView(), "好看"));
+    }
+
+    /** E8: booking a coming programme on the week page sets the alarm; at the alarm the receiver raises the notification. */
+    @Test
+    public void e8BookingRaisesNotificationAtAlarm() throws Exception {
+        EPGWeekActivity week = open(EPGWeekActivity.class, channelWeek());
+        String bookable = week.getString(R.string.epg_bookable);
+        TextView button = null;
+        for (TextView t : texts(week.getWindow().getDecorView(), new ArrayList<>())) {
+            if (bookable.contentEquals(t.getText())) button = t;
+        }
+        assertNotNull(button);
+        String title = ((TextView) ((View) button.getParent().getParent()).findViewById(R.id.event_title)).getText().toString();
+        ((View) button.getParent()).performClick();
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) week.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
+        NotificationManager notifications = (NotificationManager) week.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, Shadows.shadowOf(notifications).getAllNotifications().size());
+        String text = String.valueOf(Shadows.shadowOf(notifications).getAllNotifications().get(0).extras.get(Notification.EXTRA_TEXT));
+        assertTrue(text, text.contains(title));
+        EPGMyBookingsActivity bookings = open(EPGMyBookingsActivity.class, new Intent());
+        assertNotNull(findText(bookings.getWindow().getDecorView(), title));
     }
 }
