@@ -58,6 +58,7 @@ public class EpgJobsTest {
 
     @After
     public void tearDown() {
+        ServerConfig.setServer(null);
         server.stop();
     }
 
