@@ -620,7 +620,7 @@ public final class RemoteDataManager
 
     protected Object doInBackground(Object[] paramArrayOfObject)
     {
-      return executeRequest((Void[])paramArrayOfObject);
+      return executeRequest(); // no parameters (a task may be started with an empty Object[])
     }
 
     protected void onPostExecute(Object paramObject)
@@ -894,7 +894,7 @@ public final class RemoteDataManager
 
     protected Object doInBackground(Object[] paramArrayOfObject)
     {
-      return executeRequest((Void[])paramArrayOfObject);
+      return executeRequest(); // no parameters (a task may be started with an empty Object[])
     }
 
     protected void onCancelled(Object paramObject)
@@ -1517,7 +1517,7 @@ public final class RemoteDataManager
 
     protected Object doInBackground(Object[] paramArrayOfObject)
     {
-      return executeRequest((Void[])paramArrayOfObject);
+      return executeRequest(); // no parameters (a task may be started with an empty Object[])
     }
   }
 

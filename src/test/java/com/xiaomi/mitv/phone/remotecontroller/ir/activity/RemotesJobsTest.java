@@ -1,0 +1,129 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+
+import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
+import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
+import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import co.ralderia.sensy.infrared.ShadowIrEmitter;
+import standin.remotes.IrCodeServer;
+import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.mitv.phone.remotecontroller.ir.remote.RemoteInfo2;
+
+/** Jobs R1-R13 of the remote-control app (JOBS.md), from the screens the app opens, against the IR code stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN", shadows = ShadowIrEmitter.class)
+public class RemotesJobsTest {
+    private IrCodeServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = IrCodeServer.start();
+        ServerConfig.setServer(server.baseUrl());
+        ShadowIrEmitter.reset();
+        NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static Activity launcher() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity main = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** Runs the main looper until the condition holds (the code server answers on other threads). */
+    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Starts the screen that the given one opened, with the intent it built. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The names of the remotes stored in the "ir_data" database. */
+    static List<String> storedRemotes() {
+        List<String> names = new ArrayList<>();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("ir_data").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("SELECT name FROM mydevice", null)) {
+            while (c.moveToNext()) {
+                names.add(c.getString(0));
+            }
+        }
+        return names;
+    }
+
+    /**
+     * R1: the brand list (opened as AddDevicePopup opens it for a TV) loads the brands from the code server; a brand
+     * opens the match screen, which walks the brand's match tree; a key that worked opens the edit screen with the
+     * matched code set, whose codes it fetches; save stores the remote in "ir_data" and lists it.
+     */
+    @Test
+    public void r1AddRemoteByTypeAndBrandAndMatch() throws Exception {
+        RemoteInfo2 tv = new RemoteInfo2();
+        tv.brandId = 1;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BrandListActivity.class).putExtra("type_info", tv);
+        BrandListActivity brands = Robolectric.buildActivity(BrandListActivity.class, open).setup().get();
+        await(() -> brands.adapter.getCount() > 0);
+        View row = new View(brands);
+        row.setTag(0);
+        brands.onClick(row);
+        MatchIRActivityV52 match = next(brands, MatchIRActivityV52.class);
+        await(() -> match.navigator != null);
+        match.findViewById(R.id.match_ripple_pad).performClick();
+        assertEquals(1, match.testedKeys.size()); // a raw tree key goes to the native decoder (absent here)
+        match.findViewById(R.id.match_yes).performClick();
+        EditDeviceActivity edit = next(match, EditDeviceActivity.class);
+        await(() -> edit.matchedDevice != null);
+        edit.findViewById(R.id.btn_left).performClick();
+
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(edit).getResultCode());
+        RemoteDevice saved = DeviceModelManager.getInstance().getRemoteDevices().get(0);
+        assertEquals("tv_10_a", ((MatchRecord) saved.device).getMatchId());
+        assertEquals(List.of(saved.name), storedRemotes());
+        assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/code/1") && r.contains("matchid=tv_10_a")));
+    }
+}
