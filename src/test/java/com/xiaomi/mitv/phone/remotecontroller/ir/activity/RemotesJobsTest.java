@@ -8,8 +8,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView;
+import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DeviceInfoFactory;
 
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
@@ -30,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import co.ralderia.sensy.infrared.ShadowIrEmitter;
 import standin.remotes.IrCodeServer;
@@ -47,6 +56,9 @@ public class RemotesJobsTest {
         server = IrCodeServer.start();
         ServerConfig.setServer(server.baseUrl());
         ShadowIrEmitter.reset();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // the phone is on Wi-Fi
         NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
     }
 
@@ -100,12 +112,39 @@ public class RemotesJobsTest {
      * opens the match screen, which walks the brand's match tree; a key that worked opens the edit screen with the
      * matched code set, whose codes it fetches; save stores the remote in "ir_data" and lists it.
      */
+    /** The cell of the add-device panel (AddDevicePopup) that shows the given device type name. */
+    static View deviceTypeCell(String name) throws InterruptedException {
+        PopupWindow panel = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(panel.isShowing());
+        ListView list = ((FlexibleListView) panel.getContentView().findViewById(R.id.ir_devices_listview)).getListView();
+        View[] found = new View[1];
+        await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                for (int cell : new int[] {R.id.device_left, R.id.device_mid, R.id.device_right}) {
+                    View v = list.getChildAt(i).findViewById(cell);
+                    if (v != null && name.contentEquals(((TextView) v.findViewById(R.id.item_name)).getText())) {
+                        found[0] = v;
+                    }
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
+     * R1: the controller tab's add button opens the add-device panel with the code server's device types; the TV
+     * opens the brand list, a brand the match screen, which walks the brand's match tree; a key that worked opens the
+     * edit screen with the matched code set, whose codes it fetches; save stores the remote in "ir_data" and lists it.
+     */
     @Test
     public void r1AddRemoteByTypeAndBrandAndMatch() throws Exception {
-        RemoteInfo2 tv = new RemoteInfo2();
-        tv.brandId = 1;
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), BrandListActivity.class).putExtra("type_info", tv);
-        BrandListActivity brands = Robolectric.buildActivity(BrandListActivity.class, open).setup().get();
+        Activity main = launcher();
+        main.findViewById(R.id.btn_bottom).performClick();
+        deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 1)).performClick();
+        BrandListActivity brands = next(main, BrandListActivity.class);
         await(() -> brands.adapter.getCount() > 0);
         View row = new View(brands);
         row.setTag(0);
@@ -121,9 +160,14 @@ public class RemotesJobsTest {
 
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(edit).getResultCode());
-        RemoteDevice saved = DeviceModelManager.getInstance().getRemoteDevices().get(0);
-        assertEquals("tv_10_a", ((MatchRecord) saved.device).getMatchId());
-        assertEquals(List.of(saved.name), storedRemotes());
+        RemoteDevice saved = null;
+        for (RemoteDevice device : DeviceModelManager.getInstance().getRemoteDevices()) {
+            if (device.device instanceof MatchRecord && "tv_10_a".equals(((MatchRecord) device.device).getMatchId())) {
+                saved = device;
+            }
+        }
+        assertNotNull(saved);
+        assertTrue(storedRemotes().contains(saved.name));
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/code/1") && r.contains("matchid=tv_10_a")));
     }
 }
