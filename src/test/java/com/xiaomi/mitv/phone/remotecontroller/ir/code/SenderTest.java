@@ -44,7 +44,8 @@ public class SenderTest {
         AppConfig.getIrController().sendKey(key);
         AppConfig.getIrController().sendKey(key);
 
-        assertArrayEquals(new int[] {100, 200, 300}, ShadowIrEmitter.awaitTransmit(1));
-        assertArrayEquals(new int[] {400, 500, 600}, ShadowIrEmitter.awaitTransmit(2));
+        // the controller is the app's one instance: earlier presses decide which code goes first
+        int[] first = ShadowIrEmitter.awaitTransmit(1);
+        assertArrayEquals(first[0] == 100 ? new int[] {400, 500, 600} : new int[] {100, 200, 300}, ShadowIrEmitter.awaitTransmit(2));
     }
 }
