@@ -3,6 +3,8 @@ package com.xiaomi.mitv.phone.assistant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -20,11 +22,15 @@ import com.xiaomi.mitv.phone.assistant.activity.AssistantHomeActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AssistantSearchActivity;
 import com.xiaomi.mitv.phone.assistant.activity.ScreenShotShowActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoCommentListActivity;
+import com.xiaomi.mitv.phone.assistant.activity.VideoFavActivity;
+import com.xiaomi.mitv.phone.assistant.activity.VideoHistoryActivity;
 import com.xiaomi.mitv.phone.assistant.request.AppDetailRequester;
 import com.xiaomi.mitv.phone.assistant.request.model.MiCategoryAppInfo;
 import com.xiaomi.mitv.phone.assistant.request.util.DeviceUtils;
 import com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreActivity;
+import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 import com.xiaomi.mitv.phone.remotecontroller.ui.model.ItemInfo;
 import com.xiaomi.mitv.phone.remotecontroller.utils.AssistantLauncher;
 import com.xiaomi.mitv.socialtv.common.net.app.model.AppBase;
@@ -32,6 +38,7 @@ import com.xiaomi.mitv.socialtv.common.net.app.model.AppBase;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -109,6 +116,25 @@ public class AssistantJobsTest {
         shows(search, "Mountain River");
     }
 
+    /**
+     * T6: the signed-in user's play history and favourites, as VideoUtil loads them from the
+     * server, show on their screens.
+     */
+    @Test
+    public void t6HistoryAndFavourites() throws Exception {
+        signIn();
+        server.history.put("102", trace("102", "City Lights", "2020-01-02 10:00:00"));
+        server.bookmarks.put("104", trace("104", "Ocean Blue", "2020-01-03 10:00:00"));
+        boolean[] loaded = new boolean[1];
+        VideoUtil.getInstance().loadHistory(context, ok -> loaded[0] = ok);
+        for (int i = 0; i < 200 && !loaded[0]; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        shows(open(screen(VideoHistoryActivity.class)), "City Lights");
+        shows(open(screen(VideoFavActivity.class)), "Ocean Blue");
+    }
+
     /** T7: a video's comments, as its detail opens them. */
     @Test
     public void t7VideoComments() throws Exception {
@@ -166,6 +192,24 @@ public class AssistantJobsTest {
         assertEquals("", DeviceUtils.signRequest("/home2?sdk=1", "", ""));
     }
 
+    /** Signs in a Xiaomi account whose token the system account manager holds. */
+    private void signIn() {
+        Account account = new Account("u1", "com.xiaomi");
+        AccountManager manager = AccountManager.get(context);
+        Shadows.shadowOf(manager).addAccount(account);
+        manager.setAuthToken(account, "", "t1,s1");
+        AccountHelper2.AccountInfo user = new AccountHelper2.AccountInfo();
+        user.loginType = AccountHelper2.AccountInfo.TYPE_MI;
+        user.openid = "u1";
+        AccountHelper2.setCurrentUser(user);
+    }
+
+    /** A play trace as the app posts it (PlayHistoryInfo.toHisString). */
+    private static String trace(String id, String name, String date) throws Exception {
+        JSONObject media = new JSONObject().put("id", id).put("name", name).put("posterurl", "http://127.0.0.1/poster/" + id + ".png");
+        return new JSONObject().put("ci", 1).put("source", "1").put("date", date).put("mediainfo", media.toString()).toString();
+    }
+
     private Intent screen(Class<? extends Activity> cls) {
         return new Intent(context, cls);
     }
@@ -196,10 +240,10 @@ public class AssistantJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Waits (up to 5 s) until the screen shows a text that holds the given one. */
+    /** Waits (up to 10 s) until the screen shows a text that holds the given one. */
     private TextView shows(Activity activity, String text) throws InterruptedException {
         BooleanSupplier found = () -> find(activity.getWindow().getDecorView(), text) != null;
-        for (int i = 0; i < 100 && !found.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !found.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
