@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
@@ -28,6 +29,7 @@ import com.xiaomi.mitv.phone.assistant.request.AppDetailRequester;
 import com.xiaomi.mitv.phone.assistant.request.model.MiCategoryAppInfo;
 import com.xiaomi.mitv.phone.assistant.request.util.DeviceUtils;
 import com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreActivity;
+import com.xiaomi.mitv.phone.assistant.ui.VideoChinaHomeView;
 import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
@@ -78,10 +80,17 @@ public class AssistantJobsTest {
         server.stop();
     }
 
-    /** T1, T2: the video home lists the channels' videos the server sends; a video opens its detail. */
+    /** T1, T2: the video home shows the picks and channels the server sends; a video opens its detail. */
     @Test
     public void t1HomeOpensAVideosDetail() throws Exception {
         Activity home = open(screen(AssistantHomeActivity.class));
+        // the channels follow the header (banners, shortcuts, picks): the first one in view
+        ListView channels = (ListView) first(home.getWindow().getDecorView(), VideoChinaHomeView.class).getChildAt(0);
+        for (int i = 0; i < 200 && channels.getAdapter().getCount() <= channels.getHeaderViewsCount(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        channels.setSelection(channels.getHeaderViewsCount());
         click(shows(home, "Mountain River"));
         shows(next(home), "A film about a river");
     }
@@ -250,6 +259,19 @@ public class AssistantJobsTest {
         TextView view = find(activity.getWindow().getDecorView(), text);
         assertNotNull(text + " not shown; requests: " + server.requests, view);
         return view;
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static TextView find(View view, String text) {
