@@ -306,7 +306,11 @@ public final class ChannelManager extends EpgManager {
         setApiCachePolicy("/epg/rcepg/home",
                 new CachePolicy(1, this.categoryEventsCacheSeconds));
         Log.e("", "");
-        
+        // the saved genres, favourites, history and most watched, as the listener constructor loads them
+        loadProgramGenres();
+        loadFavChannels();
+        loadChannelHistory();
+        loadMostWatched();
         useTestServer(false);
     }
 

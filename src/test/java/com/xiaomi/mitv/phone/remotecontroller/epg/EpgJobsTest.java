@@ -10,15 +10,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGCommentActivity;
+import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGEventListActivity;
+import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGSearchActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGMyBookingsActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGWeekActivity;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
@@ -70,6 +72,21 @@ public class EpgJobsTest {
         }
     }
 
+    /** Runs the main looper until the condition holds (the stand-in answers on other threads), five seconds at most. */
+    private static void settleUntil(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The text once it is shown on the screen (null if it never is). */
+    private static TextView shows(android.app.Activity screen, String text) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        settleUntil(() -> findText(root, text) != null);
+        return findText(root, text);
+    }
+
     private static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return (TextView) view;
@@ -85,21 +102,19 @@ public class EpgJobsTest {
         return null;
     }
 
-    /** The main activity's tab as it is shown: the fragment in a running activity, laid out on a phone screen. */
-    private static FragmentActivity showTab(Fragment tab) throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        settle();
-        return host;
-    }
-
     /** E1: the CN EPG tab (EpgFragment -> EPGHomePageV52) asks for the home blocks and lays out the channels served. */
     @Test
     public void e1EpgTabShowsHomeBlocks() throws Exception {
-        FragmentActivity main = showTab(new EpgFragment());
+        Context app = XMRCApplication.getInstance();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        FragmentActivity main = (FragmentActivity) Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(android.app.Activity.class), launch).setup().get();
+        settle();
+        main.findViewById(R.id.tab_epg).performClick();
+        settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_epg)) instanceof EpgFragment);
         assertTrue(server.requests.get(0), server.requests.get(0).startsWith("/controllers/home?"));
-        assertNotNull(findText(main.getWindow().getDecorView(), "CCTV-1"));
-        assertNotNull(findText(main.getWindow().getDecorView(), "朝闻天下"));
+        assertNotNull(shows(main, "CCTV-1"));
+        assertNotNull(shows(main, "朝闻天下"));
     }
 
     private static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) throws Exception {
@@ -131,7 +146,7 @@ public class EpgJobsTest {
     @Test
     public void e5ChannelWeekSchedule() throws Exception {
         EPGWeekActivity week = open(EPGWeekActivity.class, channelWeek());
-        assertNotNull(findText(week.getWindow().getDecorView(), "新闻联播"));
+        assertNotNull(shows(week, "新闻联播"));
     }
 
     /** E9: the comment page of a programme reads the comments the stand-in holds for it. */
@@ -142,7 +157,7 @@ public class EpgJobsTest {
         post.getOutputStream().write("{\"programid\":\"p_film\",\"text_content\":\"好看\",\"owner_id\":\"7\",\"owner_nickname\":\"小明\"}".getBytes(StandardCharsets.UTF_8));
         assertEquals(200, post.getResponseCode());
         EPGCommentActivity page = open(EPGCommentActivity.class, new Intent().putExtra("PROGRAM_ID", "p_film").putExtra("PROGRAM_NAME", "城南旧事"));
-        assertNotNull(findText(page.getWindow().getDecorView(), "好看"));
+        assertNotNull(shows(page, "好看"));
     }
 
     /** E8: booking a coming programme on the week page sets the alarm; at the alarm the receiver raises the notification. */
@@ -167,6 +182,31 @@ public class EpgJobsTest {
         String text = String.valueOf(Shadows.shadowOf(notifications).getAllNotifications().get(0).extras.get(Notification.EXTRA_TEXT));
         assertTrue(text, text.contains(title));
         EPGMyBookingsActivity bookings = open(EPGMyBookingsActivity.class, new Intent());
-        assertNotNull(findText(bookings.getWindow().getDecorView(), title));
+        assertNotNull(shows(bookings, title));
+    }
+
+    /** E7: the search page shows the hot programmes, and a keyword typed in its search bar lists the matching programmes. */
+    @Test
+    public void e7SearchByKeyword() throws Exception {
+        EPGSearchActivity search = open(EPGSearchActivity.class, new Intent());
+        assertNotNull(shows(search, "足球之夜"));
+        android.widget.EditText box = search.findViewById(R.id.search_edit);
+        box.setText("城南");
+        settle(); // the hints for what was typed
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        View results = search.findViewById(R.id.search_result_listview);
+        settleUntil(() -> findText(results, "城南旧事") != null);
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/search/programs?") && r.contains("keyword=%E5%9F%8E%E5%8D%97&")));
+        assertNotNull(findText(results, "城南旧事"));
+    }
+
+    /** E6: the hot-programme list a home card opens (mirc://category/eventlist, mode top) shows what is on the most now. */
+    @Test
+    public void e6HotEventList() throws Exception {
+        Intent card = new Intent(Intent.ACTION_VIEW, Uri.parse("mirc://category/eventlist")).putExtra("mode", "top");
+        AppConfig.getEpgManager().setLineupId("1002"); // the lineup of the user's set-top box
+        EPGEventListActivity list = open(EPGEventListActivity.class, card);
+        assertTrue(server.requests.toString(), server.requests.get(0).startsWith("/epg/stat/top?") && server.requests.get(0).contains("lineup=1002"));
+        assertNotNull(shows(list, "足球之夜"));
     }
 }

@@ -163,7 +163,7 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
         hideSoftKeyboard();
     }
 
-    private void showHotPrograms(ProgramList.KeywordProgram keywordProgram) {
+    void showHotPrograms(ProgramList.KeywordProgram keywordProgram) {
         // Only programs with a non-empty title get a button.
         if (keywordProgram != null && keywordProgram.data != null && keywordProgram.data.size() > 0) {
             this.hotProgramsPanel.setVisibility(0);

@@ -3,8 +3,8 @@ package com.xiaomi.mitv.phone.remotecontroller.epg.activity;
 import com.xiaomi.mitv.epg.EpgManager;
 
 /**
- * Routes EPG data updates to onHotProgramsLoaded; the raw Object payload is passed on, so the
- * activity does any casting.
+ * Routes the keyword search's result to refreshSearchState; the raw Object payload is passed on,
+ * so the activity does any casting.
  */
 final class SearchDataRefreshListener implements EpgManager.OnDataUpdated {
 
@@ -20,7 +20,7 @@ final class SearchDataRefreshListener implements EpgManager.OnDataUpdated {
 
     @Override
     public void onDataUpdated(Object obj) {
-        this.activity.onHotProgramsLoaded(obj);
+        this.activity.refreshSearchState(obj);
     }
 
 }

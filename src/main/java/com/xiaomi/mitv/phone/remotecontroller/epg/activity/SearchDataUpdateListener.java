@@ -1,10 +1,10 @@
 package com.xiaomi.mitv.phone.remotecontroller.epg.activity;
 
+import com.xiaomi.mitv.epg.model.ProgramList;
 import com.xiaomi.mitv.epg.EpgManager;
 
 /**
- * Forwards each EPG data update to refreshSearchState on the search screen; the untyped payload is
- * passed through uncast.
+ * Forwards the hot keywords to showHotPrograms on the search screen.
  */
 final class SearchDataUpdateListener implements EpgManager.OnDataUpdated {
 
@@ -20,7 +20,7 @@ final class SearchDataUpdateListener implements EpgManager.OnDataUpdated {
 
     @Override
     public void onDataUpdated(Object obj) {
-        this.activity.refreshSearchState(obj);
+        this.activity.showHotPrograms((ProgramList.KeywordProgram) obj);
     }
 
 }

@@ -4,7 +4,7 @@ import com.xiaomi.mitv.epg.model.ProgramList;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgSearchManager;
 
 /**
- * Hands each loaded keyword history result to showProgramResults on the search screen; this class
+ * Hands each loaded keyword history result to updateHistory on the search screen; this class
  * holds no state.
  */
 final class SearchKeywordListener implements EpgSearchManager.HistoryCallback {
@@ -17,7 +17,7 @@ final class SearchKeywordListener implements EpgSearchManager.HistoryCallback {
 
     @Override
     public void onHistoryLoaded(ProgramList.KeywordProgram program) {
-        this.activity.showProgramResults(program);
+        this.activity.updateHistory(program);
     }
 
 }
