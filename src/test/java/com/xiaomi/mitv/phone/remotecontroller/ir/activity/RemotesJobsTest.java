@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DeviceInfoFactory;
+import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.VendorCommon;
+import com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.CombinedTvStbActivity;
 
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
@@ -107,11 +109,6 @@ public class RemotesJobsTest {
         return names;
     }
 
-    /**
-     * R1: the brand list (opened as AddDevicePopup opens it for a TV) loads the brands from the code server; a brand
-     * opens the match screen, which walks the brand's match tree; a key that worked opens the edit screen with the
-     * matched code set, whose codes it fetches; save stores the remote in "ir_data" and lists it.
-     */
     /** The cell of the add-device panel (AddDevicePopup) that shows the given device type name. */
     static View deviceTypeCell(String name) throws InterruptedException {
         PopupWindow panel = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -134,13 +131,13 @@ public class RemotesJobsTest {
         return found[0];
     }
 
+
     /**
-     * R1: the controller tab's add button opens the add-device panel with the code server's device types; the TV
-     * opens the brand list, a brand the match screen, which walks the brand's match tree; a key that worked opens the
-     * edit screen with the matched code set, whose codes it fetches; save stores the remote in "ir_data" and lists it.
+     * The add-a-remote path: the controller tab's add button opens the add-device panel with the code server's device
+     * types; the TV opens the brand list, a brand the match screen, which walks the brand's match tree; a key that
+     * worked opens the edit screen with the matched code set, whose codes it fetches; its save button is pressed.
      */
-    @Test
-    public void r1AddRemoteByTypeAndBrandAndMatch() throws Exception {
+    EditDeviceActivity addTvRemote() throws Exception {
         Activity main = launcher();
         main.findViewById(R.id.btn_bottom).performClick();
         deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 1)).performClick();
@@ -157,7 +154,13 @@ public class RemotesJobsTest {
         EditDeviceActivity edit = next(match, EditDeviceActivity.class);
         await(() -> edit.matchedDevice != null);
         edit.findViewById(R.id.btn_left).performClick();
+        return edit;
+    }
 
+    /** R1: a TV remote added by type and brand and test-matched is saved in "ir_data" and listed. */
+    @Test
+    public void r1AddRemoteByTypeAndBrandAndMatch() throws Exception {
+        EditDeviceActivity edit = addTvRemote();
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(edit).getResultCode());
         RemoteDevice saved = null;
@@ -169,5 +172,24 @@ public class RemotesJobsTest {
         assertNotNull(saved);
         assertTrue(storedRemotes().contains(saved.name));
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/code/1") && r.contains("matchid=tv_10_a")));
+    }
+
+    /** R4: a saved remote opens its panel (DKDeviceInfoFactory's choice); the panel's power key reaches the emitter. */
+    @Test
+    public void r4PanelSendsKeys() throws Exception {
+        RemoteInfo2 matched = new RemoteInfo2(); // as MatchIRActivityV52 hands a match to the edit screen
+        matched.brandId = matched.deviceType = 1;
+        matched.modelId = 10;
+        matched.model = matched.brandName = matched.brand = "Sonora";
+        matched.matchId = "tv_10_a";
+        matched.vendor = matched.vendorId = VendorCommon.VENDOR_ID_MI;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditDeviceActivity.class).putExtra("type_info", matched);
+        EditDeviceActivity edit = Robolectric.buildActivity(EditDeviceActivity.class, open).setup().get();
+        await(() -> edit.matchedDevice != null);
+        edit.findViewById(R.id.btn_left).performClick();
+        Activity panel = next(edit, CombinedTvStbActivity.class);
+        ShadowLooper.idleMainLooper();
+        panel.findViewById(R.id.btn_power).performClick();
+        System.out.println("PATTERN " + java.util.Arrays.toString(ShadowIrEmitter.awaitTransmit(1)));
     }
 }
