@@ -49,7 +49,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.remote.RemoteInfo2;
 
 /** Jobs R1-R13 of the remote-control app (JOBS.md), from the screens the app opens, against the IR code stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN", shadows = ShadowIrEmitter.class)
+@Config(qualifiers = "zh-rCN", shadows = {ShadowIrEmitter.class, ShadowMiir.class})
 public class RemotesJobsTest {
     private IrCodeServer server;
 
@@ -174,7 +174,7 @@ public class RemotesJobsTest {
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/code/1") && r.contains("matchid=tv_10_a")));
     }
 
-    /** R4: a saved remote opens its panel (DKDeviceInfoFactory's choice); the panel's power key reaches the emitter. */
+    /** R4: a saved remote opens its panel (DKDeviceInfoFactory's choice); the panel's power key goes out as its code. */
     @Test
     public void r4PanelSendsKeys() throws Exception {
         RemoteInfo2 matched = new RemoteInfo2(); // as MatchIRActivityV52 hands a match to the edit screen
@@ -188,8 +188,11 @@ public class RemotesJobsTest {
         await(() -> edit.matchedDevice != null);
         edit.findViewById(R.id.btn_left).performClick();
         Activity panel = next(edit, CombinedTvStbActivity.class);
+        String power = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/data/remotes/code_mi_tv_10_a.json")), "UTF-8")).getJSONObject("data").getJSONObject("key").getString("power");
         ShadowLooper.idleMainLooper();
         panel.findViewById(R.id.btn_power).performClick();
-        System.out.println("PATTERN " + java.util.Arrays.toString(ShadowIrEmitter.awaitTransmit(1)));
+        await(() -> !ShadowMiir.sent.isEmpty());
+        assertEquals("38000::" + power, ShadowMiir.sent.get(0)); // the code set's power code, to the decoder
     }
 }

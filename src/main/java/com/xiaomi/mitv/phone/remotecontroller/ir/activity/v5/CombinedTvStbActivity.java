@@ -281,8 +281,9 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
                 updateActionBar();
             }
         });
-        // Without a device there is nothing to show, so the main screen is opened and this one
-        // closes.
+        // The pages start from the opened device. Without a device there is nothing to show, so
+        // the main screen is opened and this one closes.
+        mCurrentDevice = remoteDevice;
         if (mCurrentDevice != null) {
             refreshPages(-1);
         } else {
