@@ -166,10 +166,20 @@ public class AssistantJobsTest {
         assertEquals("GET /app/detail/4?", server.requests.get(server.requests.size() - 1));
     }
 
-    /** T11: the screenshot community's hot shares. */
+    /** T11: the screenshot community's hot shares; a signed-in user praises one, the server counts it. */
     @Test
-    public void t11HotScreenshots() throws Exception {
-        shows(open(screen(ScreenShotShowActivity.class).putExtra("orderRule", 1)), "final minute");
+    public void t11HotScreenshotsAndPraise() throws Exception {
+        signIn();
+        Activity shares = open(screen(ScreenShotShowActivity.class).putExtra("orderRule", 1));
+        View row = shows(shares, "final minute");
+        while (row.findViewById(R.id.screenshot_show_praise) == null) {
+            row = (View) row.getParent();
+        }
+        TextView praise = row.findViewById(R.id.screenshot_show_praise);
+        assertEquals("12", praise.getText().toString());
+        praise.performClick();
+        shows(shares, "13");
+        assertEquals("/miphoto/praise/confirm", server.posted.get(0).getString("path"));
     }
 
     /** T12: a banner AssistantLauncher starts (STARTUP_VIDEO) opens the video's detail. */
