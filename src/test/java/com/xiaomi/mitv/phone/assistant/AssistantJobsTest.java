@@ -76,6 +76,7 @@ public class AssistantJobsTest {
 
     @After
     public void tearDown() {
+        AccountHelper2.logout2();
         ServerConfig.setServer(null);
         server.stop();
     }
