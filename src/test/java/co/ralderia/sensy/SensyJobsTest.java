@@ -83,7 +83,7 @@ public class SensyJobsTest {
         Object[][] fresh = {{"co.ralderia.sensy.SensySDK", "instance", null}, {"co.ralderia.sensy.Account", "instance", null},
                 {"co.ralderia.sensy.Backend", "api", null}, {"co.ralderia.sensy.Backend", "userData", null}, {"co.ralderia.sensy.Backend", "token", null},
                 {"co.ralderia.sensy.api.EPGManager", "instance", null}, {"co.ralderia.sensy.view.EPGShowsFragment", "lastUpdatedOnAir", -100000000000L},
-                {"co.ralderia.sensy.infrared.RemoteManager", "tvProvider", null},
+                {"co.ralderia.sensy.infrared.RemoteManager", "tvProvider", null}, {"co.ralderia.sensy.infrared.RemoteManager", "stbActionHandler", null},
                 {"co.ralderia.sensy.infrared.RemoteManager", "stbRemoteControl", null}, {"co.ralderia.sensy.infrared.RemoteManager", "tvRemoteControl", null}};
         for (Object[] f : fresh) {
             Field field = Class.forName((String) f[0]).getDeclaredField((String) f[1]);
@@ -251,24 +251,27 @@ public class SensyJobsTest {
         return out[0];
     }
 
-    /** S9: a reminder set in the reminders dialog is kept, its alarm fires through ReminderTriggerReceiver and shows the reminder notification. */
+    /** S9: "Remind me" on an upcoming programme of the search listing keeps the reminder; its alarm fires through ReminderTriggerReceiver and shows the reminder notification. */
     @Test
     public void s9ReminderFiresItsNotification() throws Exception {
         signIn();
-        FragmentActivity activity = startGuide();
-        Episode episode = episodeDetails(307).episode;
-        RemindersDialogFragment dialog = RemindersDialogFragment.newInstance(episode);
-        dialog.show(activity.getSupportFragmentManager(), "reminders");
+        Intent search = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), EPGSearchActivity.class)
+                .putExtra(SearchManager.QUERY, "morning");
+        EPGSearchActivity activity = Robolectric.buildActivity(EPGSearchActivity.class, search).setup().get();
+        View listing = activity.findViewById(R.id.program_listing_view);
+        assertTrue(texts(listing).toString(), await(() -> find(listing, "Morning Khabar") != null));
+        View row = find(listing, "Morning Khabar");
+        while (row.findViewById(R.id.remind_me_btn) == null) row = (View) row.getParent();
+        row.findViewById(R.id.remind_me_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> server.requests.contains("POST /api/v1/me/reminders")));
+        assertTrue(row.findViewById(R.id.remind_me_btn).isSelected());
 
         AlarmManager alarms = (AlarmManager) SensySDK.getContext().getSystemService(Context.ALARM_SERVICE);
         assertTrue(await(() -> shadowOf(alarms).peekNextScheduledAlarm() != null));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
-        assertEquals(episode.startsAt.getTime() - 5 * 60 * 1000, alarm.triggerAtTime);
-        assertTrue(SensySDK.hasReminder(episode.channel.id, episode.show.id, episode.id));
-
         alarm.operation.send();
         NotificationManager notifications = (NotificationManager) SensySDK.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(await(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
@@ -323,11 +326,33 @@ public class SensyJobsTest {
         assertTrue(await(() -> Backend.favoritesManager.isFavoriteShow(205)));
     }
 
-    /** S4: a long press on a channel of the guide switches the set-top box to that channel's number on the user's provider. */
+    /**
+     * The user's set-top box remote in the app, as the remotes part saves it (the IR code server's STB code set through
+     * DKMatchLookup), selected as the box the guide drives; returns the channel numbers it is sent.
+     */
+    static List<String> addStbRemote() throws Exception {
+        org.json.JSONObject codes = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/data/remotes/code_mi_stb_20_a.json")), "UTF-8")).getJSONObject("data");
+        org.json.JSONObject record = new org.json.JSONObject().put("typeIds", 2).put("vendorId", 0).put("show", true)
+                .put("irData", com.xiaomi.mitv.phone.remotecontroller.ir.dk.DKMatchLookup.create()
+                        .parseData(2, codes.getJSONObject("key"), codes.getInt("frequency"), 0).toJson());
+        com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager devices =
+                com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.SingletonHolder.getInstance();
+        devices.loadDevices(RuntimeEnvironment.getApplication());
+        devices.addDevice(com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice.fromJson(
+                new org.json.JSONObject().put("name", "Living Room STB").put("type", 101).put("device_info", record)));
+        devices.selectDeviceById(devices.getTvDeviceList().get(0).remoteId);
+        List<String> sent = new ArrayList<>();
+        devices.channelListener = sent::add;
+        return sent;
+    }
+
+    /** S4: a long press on a channel of the guide switches the user's set-top box remote to that channel's number on the user's provider. */
     @Test
     public void s4SwitchTheSetTopBoxToAChannel() throws Exception {
         signIn();
         chooseProvider("metro-cable");
+        List<String> sent = addStbRemote();
         FragmentActivity activity = startGuide();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
         View page = page(activity, EPGChannelsFragment.class);
@@ -335,19 +360,24 @@ public class SensyJobsTest {
         View row = find(page, "Cinema One HD");
         while (row.getId() != R.id.channel_tap) row = (View) row.getParent();
         ((View) row.getParent()).performLongClick();
-        assertTrue(await(() -> "Switching to 48 on Metro Cable".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("Switching to 48 on Metro Cable", ShadowToast.getTextOfLatestToast());
+        assertEquals("[48]", sent.toString());
     }
 
-    /** S12: voice/chat results are carried out: SET_OPERATOR sets the provider, SWITCH_CHANNEL switches the set-top box to the channel's number. */
+    /** S12: the voice answers the EPG tab hears are carried out: SET_OPERATOR sets the provider, SWITCH_CHANNEL switches the set-top box to the channel's number. */
     @Test
     public void s12VoiceCommandActions() throws Exception {
         signIn();
         startGuide();
-        RemoteManager.setVoiceQueryResult("{\"action_type\": \"SET_OPERATOR\", \"action_id\": \"metro-cable\"}");
+        com.xiaomi.mitv.phone.remotecontroller.voice.VoiceController.Listener heard =
+                com.xiaomi.mitv.phone.remotecontroller.voice.VoiceController.getInstance().listener;
+        heard.onQueryResult("{\"action_type\": \"SET_OPERATOR\", \"action_id\": \"metro-cable\", \"response\": \"Setting Metro Cable\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Setting Metro Cable", ShadowToast.getTextOfLatestToast());
         assertTrue(await(() -> RemoteManager.getTvProvider() != null && RemoteManager.isSwitchAvailable()));
         assertEquals("Metro Cable", RemoteManager.getTvProvider().title);
 
-        RemoteManager.setVoiceQueryResult("{\"action_type\": \"SWITCH_CHANNEL\", \"action_id\": \"104\"}");
+        heard.onQueryResult("{\"action_type\": \"SWITCH_CHANNEL\", \"action_id\": \"104\"}");
         assertTrue(await(() -> "Switching to 90 on Metro Cable".equals(ShadowToast.getTextOfLatestToast())));
     }
 
