@@ -96,14 +96,13 @@ public class SensyJobsTest {
 
     ActivityController<? extends FragmentActivity> guide;
 
-    /**
-     * The IN region's EPG tab as the user opens it: the main activity's tab_epg holds the guide (EpgGuideFragment),
-     * added under the tab's id as the main activity adds it.
-     */
+    /** The IN region's EPG tab as the user opens it: the launcher (privacy agreed), then a tap on tab_epg, which holds the guide (EpgGuideFragment). */
     FragmentActivity startGuide() {
-        guide = Robolectric.buildActivity(FragmentActivity.class).setup();
-        guide.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new EpgGuideFragment(), String.valueOf(com.evlerio.flvuk.remotecontroller.R.id.tab_epg)).commitNow();
+        Context app = RuntimeEnvironment.getApplication();
+        com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.setPrivacyState(app, com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.PRIVACY_AGREED);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        guide = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2.class, launch).setup();
+        guide.get().findViewById(com.evlerio.flvuk.remotecontroller.R.id.tab_epg).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return guide.get();
     }
@@ -115,9 +114,21 @@ public class SensyJobsTest {
         return null;
     }
 
+    /** Ends the screen and lets the work it started settle, so that it does not reach the next test's SDK. */
     @After
-    public void stopGuide() {
+    public void stopGuide() throws Exception {
         if (guide != null) guide.pause().stop().destroy();
+        settle();
+    }
+
+    /** Waits until the SDK's background work has settled: the server hears nothing for 300 ms. */
+    static void settle() throws Exception {
+        int heard = -1;
+        for (int i = 0; i < 20 && heard != server.requests.size(); i++) {
+            heard = server.requests.size();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(300);
+        }
     }
 
     static boolean await(Callable<Boolean> done) throws Exception {
@@ -175,6 +186,7 @@ public class SensyJobsTest {
     static void signIn() throws Exception {
         Account.get().setAgreedTerms();
         assertTrue(await(() -> Account.get().isRegistered()));
+        settle();
     }
 
     /** S1: the overlay asks for the terms; accepting them signs in anonymously through v2/authenticate. */
@@ -283,6 +295,8 @@ public class SensyJobsTest {
     static void chooseProvider(String slug) throws Exception {
         RemoteManager.setTvProvider(slug, null);
         assertTrue(await(RemoteManager::isSwitchAvailable));
+        settle();
+        assertTrue(await(RemoteManager::isSwitchAvailable));
     }
 
     static Notification.Action action(Notification n, String title) {
@@ -339,6 +353,7 @@ public class SensyJobsTest {
         com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager devices =
                 com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.SingletonHolder.getInstance();
         devices.loadDevices(RuntimeEnvironment.getApplication());
+        com.xiaomi.mitv.phone.remotecontroller.AppConfig.getIrController();
         devices.addDevice(com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice.fromJson(
                 new org.json.JSONObject().put("name", "Living Room STB").put("type", 101).put("device_info", record)));
         devices.selectDeviceById(devices.getTvDeviceList().get(0).remoteId);
@@ -517,7 +532,6 @@ public class SensyJobsTest {
         signIn();
         chooseProvider("sky-digital");
         new co.ralderia.sensy.infrared.wifi.WifiRemoteHost(null, null).startHost();
-        startGuide();
         ArrayList<co.ralderia.sensy.infrared.wifi.WifiRemoteHost.DeviceConfig> hosts = new ArrayList<>();
         hosts.add(new co.ralderia.sensy.infrared.wifi.WifiRemoteHost.DeviceConfig(java.net.InetAddress.getLoopbackAddress(), "Living Room MiTV"));
         RemoteManager.setWifiRemoteHosts(hosts);
