@@ -119,6 +119,12 @@ public class SensyJobsTest {
     public void stopGuide() throws Exception {
         if (guide != null) guide.pause().stop().destroy();
         settle();
+        // the app keeps its device list and the helper of its "ir_data" database in statics: the next test opens its own
+        Field helper = com.xiaomi.mitv.phone.remotecontroller.common.database.MyDeviceDbManager.class.getDeclaredField("sHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.SingletonHolder.getInstance().channelListener = null;
+        com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.loaded.set(false);
     }
 
     /** Waits until the SDK's background work has settled: the server hears nothing for 300 ms. */
@@ -452,16 +458,23 @@ public class SensyJobsTest {
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v1/epg/search") && r.contains("q=khabar")));
     }
 
-    /** S8: the episode page shows the episode the server details (v1/epg/episode/{id}). */
+    /** S8: a card of the EPG tab's on-air page opens the episode page, which shows the episode the server details (v1/epg/episode/{id}). */
     @Test
     public void s8EpisodeDetails() throws Exception {
         signIn();
-        EpisodeDetails details = episodeDetails(302);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), EpisodeDetailsActivity.class).putExtra("episodeDetails", details);
+        FragmentActivity guide = startGuide();
+        View root = guide.getWindow().getDecorView();
+        assertTrue(await(() -> find(root, "The Long Voyage") != null));
+        View card = find(root, "The Long Voyage");
+        while (!card.hasOnClickListeners()) card = (View) card.getParent();
+        card.performClick();
+        Intent open = shadowOf(guide).getNextStartedActivity();
+        assertEquals(EpisodeDetailsActivity.class.getName(), open.getComponent().getClassName());
         EpisodeDetailsActivity activity = Robolectric.buildActivity(EpisodeDetailsActivity.class, open).setup().get();
         View page = activity.findViewById(R.id.episode_details);
         assertTrue(texts(page).toString(), await(() -> texts(page).contains("The Long Voyage")));
         assertTrue(texts(page).toString(), texts(page).stream().anyMatch(t -> t.contains("Cinema One HD")));
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v1/epg/episode/302")));
     }
 
     /** S5: the provider screen for a brand lists the brand's providers (v1/epg/providers?brand=); its one provider is taken, with its remote codes and channel numbers from the LCN store. */

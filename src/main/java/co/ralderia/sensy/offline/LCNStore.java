@@ -80,7 +80,7 @@ class LCNStore implements Callback<LCNManifest> {
      * in success and getDataVersion.
      */
     private int dataVersion;
-    private boolean isClosed = false;
+    private volatile boolean isClosed = false;
     /**
      * Non-null exactly while a download is running, and doubles as the only guard against starting
      * a second one.
@@ -364,7 +364,10 @@ class LCNStore implements Callback<LCNManifest> {
             syncThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    forceOfflineLCNSyncStart(targetVersion);
+                    // Every store of the app downloads into the same alternate file: one download at a time, none for a closed store.
+                    synchronized (LCNStore.class) {
+                        if (!isClosed) forceOfflineLCNSyncStart(targetVersion);
+                    }
                 }
             });
             syncThread.start();
