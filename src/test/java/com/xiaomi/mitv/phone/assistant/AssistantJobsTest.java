@@ -25,6 +25,7 @@ import com.xiaomi.mitv.phone.assistant.activity.ScreenShotShowActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoCommentListActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoFavActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoHistoryActivity;
+import com.xiaomi.mitv.phone.assistant.activity.VideoNewActivity;
 import com.xiaomi.mitv.phone.assistant.request.AppDetailRequester;
 import com.xiaomi.mitv.phone.assistant.request.model.MiCategoryAppInfo;
 import com.xiaomi.mitv.phone.assistant.request.util.DeviceUtils;
@@ -107,13 +108,14 @@ public class AssistantJobsTest {
         shows(next(categories), "City Lights");
     }
 
-    /** T4: an album (topic) lists its videos, an actor his films. */
+    /** T4: an album (topic) lists its videos, an actor his films, the new arrivals the newest. */
     @Test
     public void t4AlbumAndActor() throws Exception {
         shows(open(new Intent("com.xiaomi.mitv.phone.assistant.action.STARTUP_TOPIC")
                 .putExtra("topicId", "a1").putExtra("topicName", "River stories")), "Mountain River");
         shows(open(new Intent("com.xiaomi.mitv.phone.assistant.action.STARTUP_ACTOR")
                 .putExtra("actor_id", 601).putExtra("ActorName", "Zhao Min")), "City Lights");
+        shows(open(screen(VideoNewActivity.class)), "River Songs");
     }
 
     /** T5: a search typed on the search screen lists the videos found. */
