@@ -188,6 +188,11 @@ public class SensyJobsTest {
         return null;
     }
 
+    static void findAll(View v, String text, List<View> out) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) findAll(((ViewGroup) v).getChildAt(i), text, out);
+    }
+
     /** Accepts the terms the way the overlay does and waits for the anonymous sign-in. */
     static void signIn() throws Exception {
         Account.get().setAgreedTerms();
@@ -277,8 +282,11 @@ public class SensyJobsTest {
                 .putExtra(SearchManager.QUERY, "morning");
         EPGSearchActivity activity = Robolectric.buildActivity(EPGSearchActivity.class, search).setup().get();
         View listing = activity.findViewById(R.id.program_listing_view);
-        assertTrue(texts(listing).toString(), await(() -> find(listing, "Morning Khabar") != null));
-        View row = find(listing, "Morning Khabar");
+        assertTrue(texts(listing).toString(), await(() -> texts(listing).stream().filter("Remind me"::equals).count() == 2));
+        // the later of the two showings (two hours past the hour): the earlier one may start within the 5 minutes' notice
+        List<View> showings = new ArrayList<>();
+        findAll(listing, "Morning Khabar", showings);
+        View row = showings.get(showings.size() - 1);
         while (row.findViewById(R.id.remind_me_btn) == null) row = (View) row.getParent();
         row.findViewById(R.id.remind_me_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
