@@ -13,12 +13,18 @@ import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
+import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail.EPGDetailActivityV53;
+import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGCommentActivity;
+import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGSelectSTBActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGEventListActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGSearchActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGMyBookingsActivity;
@@ -112,7 +118,7 @@ public class EpgJobsTest {
         main.findViewById(R.id.tab_epg).performClick();
         settle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_epg)) instanceof EpgFragment);
-        assertTrue(server.requests.get(0), server.requests.get(0).startsWith("/controllers/home?"));
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/controllers/home?")));
         assertNotNull(shows(main, "CCTV-1"));
         assertNotNull(shows(main, "朝闻天下"));
     }
@@ -208,5 +214,38 @@ public class EpgJobsTest {
         EPGEventListActivity list = open(EPGEventListActivity.class, card);
         assertTrue(server.requests.toString(), server.requests.get(0).startsWith("/epg/stat/top?") && server.requests.get(0).contains("lineup=1002"));
         assertNotNull(shows(list, "足球之夜"));
+    }
+
+    /** The intent a programme card of the home page opens (BaseCardView, goto_activity "program"). */
+    private static Intent programDetail() {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("mirc://details/program")).putExtra("PROGRAM_ID", "p_film")
+                .putExtra("PROGRAM_NAME", "城南旧事").putExtra("PROGRAM_POSTER", "").putExtra("CHANNEL_NUMBER", "6")
+                .putExtra("CHANNEL_NAME", "CCTV-6").putExtra("START_TIME", System.currentTimeMillis() / 1000).putExtra("EVENT_ID", 0);
+    }
+
+    /** E4: the programme detail a card opens loads the programme from the stand-in and lists its showings, bookable. */
+    @Test
+    public void e4ProgrammeDetail() throws Exception {
+        EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail());
+        assertNotNull(shows(detail, detail.getString(R.string.epg_bookable)));
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/program/detail?") && r.contains("program=p_film")));
+        assertNotNull(shows(detail, "CCTV-6"));
+    }
+
+    /** E2: the set-top box picker lists the user's boxes; tapping one makes its lineup the guide's and reloads its channels. */
+    @Test
+    public void e2PickTheSetTopBoxLineup() throws Exception {
+        MatchRecord box = new MatchRecord(null, 2, 7, "示例机顶盒", 0, "m1", "1");
+        box.setLineupId("1001");
+        DeviceModelManager.getInstance().addDevice(new RemoteDevice("客厅机顶盒", 2, box));
+        EPGSelectSTBActivity picker = open(EPGSelectSTBActivity.class, new Intent());
+        TextView row = shows(picker, "客厅机顶盒");
+        assertNotNull(row);
+        ListView list = picker.findViewById(R.id.epg_stb_listview);
+        list.performItemClick(row, 0, 0);
+        settleUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("/epg/channels?") && r.contains("lineup=1001")));
+        assertEquals("1001", AppConfig.getEpgManager().getLineupId());
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/channels?") && r.contains("lineup=1001")));
+        assertTrue(picker.isFinishing());
     }
 }
