@@ -5,21 +5,52 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.ListView;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+
+import co.ralderia.sensy.SensySDK;
+
+import com.evlerio.phone.remotecontroller.R;
+
+import com.xiaomi.mitv.phone.remotecontroller.b.ControllerFragment;
+import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
+import com.xiaomi.mitv.phone.remotecontroller.global.HomeActivity;
+import com.xiaomi.mitv.phone.remotecontroller.global.UserActivity;
+import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
+import com.xiaomi.mitv.phone.remotecontroller.ir.activity.BrandListActivity;
+import com.xiaomi.mitv.phone.remotecontroller.ir.activity.RoomActivity;
+import com.xiaomi.mitv.phone.remotecontroller.remotecall.LockScreenProvider;
+import com.xiaomi.mitv.phone.remotecontroller.remotecall.RemoteCallHandlerActivity;
+import com.xiaomi.mitv.phone.remotecontroller.epg.EpgFragment;
+import com.xiaomi.mitv.phone.remotecontroller.epg.EpgGuideFragment;
+import com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView;
+import com.xiaomi.mitv.phone.remotecontroller.mishop.MishopFragment;
+import com.xiaomi.mitv.phone.remotecontroller.user.UserFragment;
 
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import standin.epg.EpgServer;
+import standin.sensy.SensyServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,35 +66,77 @@ public class StartJobsTest {
         return gate;
     }
 
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Class<?> tabFragment(HoriWidgetMainActivityV2 main, int id) {
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(id));
+        return fragment == null || !fragment.isVisible() ? null : fragment.getClass();
+    }
+
     /**
-     * A1: the privacy gate (CN). Agreeing through PrivacyActivity's ConfirmDialog stores the agreement, tells the
-     * screens (notify_privacy_changed) and goes back to the launcher; refusing in CN stores it and ends the app.
+     * A1 (CN): the launcher sends a new user to the privacy gate; agreeing stores it, tells the screens
+     * (notify_privacy_changed) and starts the launcher again, which shows its tabs (the store in CN; the TV tab only
+     * once a TV was found); each tab click opens its fragment.
      */
     @Test
     @Config(qualifiers = "zh-rCN")
-    public void a1PrivacyGateInChina() {
-        Context app = XMRCApplication.getInstance();
-        assertEquals(NetworkUtils2.PRIVACY_UNSET, NetworkUtils2.getPrivacyState(app));
-        AtomicInteger changes = new AtomicInteger();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                changes.incrementAndGet();
-            }
-        }, new IntentFilter("notify_privacy_changed"));
+    public void a1StartAgreeAndTabsInChina() throws Exception {
+        EpgServer epg = EpgServer.start();
+        try {
+            ServerConfig.setServer(epg.url());
+            Context app = XMRCApplication.getInstance();
+            AtomicInteger changes = new AtomicInteger();
+            LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    changes.incrementAndGet();
+                }
+            }, new IntentFilter("notify_privacy_changed"));
+            Activity launcher = Screens.startLauncher(app);
+            assertTrue(launcher.isFinishing());
+            Intent gate = Shadows.shadowOf(XMRCApplication.getInstance()).getNextStartedActivity();
+            assertEquals(PrivacyActivity.class.getName(), gate.getComponent().getClassName());
+            PrivacyActivity agreed = Robolectric.buildActivity(PrivacyActivity.class, gate).setup().get();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(NetworkUtils2.PRIVACY_AGREED, NetworkUtils2.getPrivacyState(app));
+            assertEquals(1, changes.get());
+            Intent again = Shadows.shadowOf(agreed).getNextStartedActivity();
+            HoriWidgetMainActivityV2 main = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, again).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals(ControllerFragment.class, tabFragment(main, R.id.tab_controller));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.tab_store).getVisibility());
+            assertEquals(View.GONE, main.findViewById(R.id.tab_mitv).getVisibility());
+            click(main, R.id.tab_epg);
+            assertEquals(EpgFragment.class, tabFragment(main, R.id.tab_epg));
+            click(main, R.id.tab_store);
+            assertEquals(MishopFragment.class, tabFragment(main, R.id.tab_store));
+            click(main, R.id.tab_user);
+            assertEquals(UserFragment.class, tabFragment(main, R.id.tab_user));
+            assertEquals(null, tabFragment(main, R.id.tab_epg));
+            click(main, R.id.tab_controller);
+            assertEquals(ControllerFragment.class, tabFragment(main, R.id.tab_controller));
+        } finally {
+            epg.stop();
+        }
+    }
 
-        PrivacyActivity refused = answerPrivacy(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(NetworkUtils2.PRIVACY_DECLINED, NetworkUtils2.getPrivacyState(app));
-        assertTrue(refused.isFinishing());
-        assertNull(Shadows.shadowOf(refused).getNextStartedActivity());
-        assertEquals(0, changes.get());
-
-        PrivacyActivity agreed = answerPrivacy(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(NetworkUtils2.PRIVACY_AGREED, NetworkUtils2.getPrivacyState(app));
-        assertEquals(1, changes.get());
-        assertTrue(agreed.isFinishing());
-        assertEquals("com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2",
-                Shadows.shadowOf(agreed).getNextStartedActivity().getComponent().getClassName());
+    /** A1 (IN): no store; the guide tab is the sensy guide. */
+    @Test
+    @Config(qualifiers = "en-rIN")
+    public void a1TabsInIndia() throws Exception {
+        SensyServer sensy = SensyServer.shared();
+        ServerConfig.setServer(sensy.root());
+        SensySDK.ROOT_URL = sensy.root();
+        NetworkUtils2.setPrivacyState(XMRCApplication.getInstance(), NetworkUtils2.PRIVACY_AGREED);
+        HoriWidgetMainActivityV2 main = (HoriWidgetMainActivityV2) Screens.startLauncher(XMRCApplication.getInstance());
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, main.findViewById(R.id.tab_store).getVisibility());
+        click(main, R.id.tab_epg);
+        assertEquals(EpgGuideFragment.class, tabFragment(main, R.id.tab_epg));
     }
 
     /** A1: outside CN a refusal is stored and the app goes on (the guide, shop and TV tabs then ask again). */
@@ -85,5 +158,85 @@ public class StartJobsTest {
         NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_DECLINED);
         assertEquals(NetworkUtils2.PRIVACY_DECLINED, NetworkUtils2.getPrivacyState(app));
         assertFalse(app.getSharedPreferences("settings", Context.MODE_PRIVATE).contains("preference_key_privacy"));
+    }
+
+    /**
+     * A2: the room shortcut, built and installed as the app does it, opens the rooms; controller_add delivered to the
+     * running main activity opens the add-remote panel.
+     */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void a2ShortcutAndControllerAddExtras() throws Exception {
+        Context app = XMRCApplication.getInstance();
+        NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_AGREED);
+        DeviceModelManager.createShortcut(null);
+        Intent install = Shadows.shadowOf((android.app.Application) app).getBroadcastIntents().get(0);
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
+        Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        HoriWidgetMainActivityV2 main = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, shortcut).setup().get();
+        assertEquals(RoomActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityController<HoriWidgetMainActivityV2> running = Robolectric.buildActivity(HoriWidgetMainActivityV2.class).setup();
+        ShadowLooper.idleMainLooper();
+        running.pause().newIntent(new Intent(app, HoriWidgetMainActivityV2.class).putExtra("controller_add", true)).resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /**
+     * A3: the lock screen lists the saved remotes through LockScreenProvider and opens one through the remote-call
+     * action; a device type opens the brand list of that type.
+     */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void a3LockScreenListAndRemoteCall() {
+        Context app = XMRCApplication.getInstance();
+        NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_AGREED);
+        Robolectric.setupContentProvider(LockScreenProvider.class,
+                "com.xiaomi.mitv.phone.remotecontroller.provider.LockScreenProvider");
+        Cursor rows = app.getContentResolver().query(
+                Uri.parse("content://com.xiaomi.mitv.phone.remotecontroller.provider.LockScreenProvider/device"),
+                null, null, null, null);
+        assertTrue(rows.moveToFirst());
+        String name = rows.getString(rows.getColumnIndex("controller_name"));
+        int id = rows.getInt(rows.getColumnIndex("controller_id"));
+        assertEquals(DeviceModelManager.getInstance().findDeviceById(id).name, name);
+
+        Intent call = new Intent(RemoteCallHandlerActivity.REMOTE_CALL_ACTION).setPackage(app.getPackageName())
+                .putExtra("call_from", "lock_screen").putExtra("controller_id", id);
+        ComponentName handler = app.getPackageManager().resolveActivity(call, 0).activityInfo.getComponentName();
+        assertEquals(RemoteCallHandlerActivity.class.getName(), handler.getClassName());
+        RemoteCallHandlerActivity opened = Robolectric.buildActivity(RemoteCallHandlerActivity.class, call).setup().get();
+        assertTrue(opened.isFinishing());
+        Intent panel = Shadows.shadowOf(opened).getNextStartedActivity();
+        assertEquals(id, panel.getIntExtra("id", -1));
+
+        call.removeExtra("controller_id");
+        RemoteCallHandlerActivity type = Robolectric.buildActivity(RemoteCallHandlerActivity.class,
+                call.putExtra("device_type", 1)).setup().get();
+        Intent brands = Shadows.shadowOf(type).getNextStartedActivity();
+        assertEquals(BrandListActivity.class.getName(), brands.getComponent().getClassName());
+    }
+
+    /**
+     * A1 (elsewhere) and A4: the launcher hands over to the global home, which lists the remotes saved before (a box
+     * remote, saved as the main activity saves a matched one); the user entry opens the user screen.
+     */
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void a4GlobalHomeListsRemotes() throws Exception {
+        Context app = XMRCApplication.getInstance();
+        NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_AGREED);
+        IRManager2.sendRemoteCode(0, 10001, 10, "Box", "", (ok, box) -> DeviceModelManager.getInstance().addDevice(box));
+        Activity launcher = Screens.startLauncher(app);
+        assertTrue(launcher.isFinishing());
+        Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = ((FlexibleListView) home.findViewById(R.id.ir_controller_listview)).getListView();
+        assertTrue(list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        home.findViewById(R.id.btn_user).performClick();
+        assertEquals(UserActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

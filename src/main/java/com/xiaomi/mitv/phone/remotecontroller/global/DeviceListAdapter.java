@@ -1288,7 +1288,7 @@ public final class DeviceListAdapter extends com.h6ah4i.android.widget.advrecycl
             groupButton = itemView.findViewById(R.id.group_btn);
             nameText = (TextView) itemView.findViewById(R.id.group_name);
             iconImage = (ImageView) itemView.findViewById(R.id.device_icon);
-            titleText = (TextView) itemView.findViewById(android.support.v4.R.id.title);
+            titleText = (TextView) itemView.findViewById(android.support.compat.R.id.title);
             subtitleText = (TextView) itemView.findViewById(R.id.subtitle);
             distanceText = (TextView) itemView.findViewById(R.id.subtitle_r);
             bottomButton = (TextView) itemView.findViewById(R.id.btn_bottom);
