@@ -25,6 +25,7 @@ import com.evlerio.phone.remotecontroller.R;
 
 import com.xiaomi.mitv.phone.remotecontroller.b.ControllerFragment;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
 import com.xiaomi.mitv.phone.remotecontroller.global.HomeActivity;
 import com.xiaomi.mitv.phone.remotecontroller.global.UserActivity;
 import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
@@ -53,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -224,19 +226,26 @@ public class StartJobsTest {
      */
     @Test
     @Config(qualifiers = "en-rUS")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: text drawn in en-US is not shared with the zh-CN screens
     public void a4GlobalHomeListsRemotes() throws Exception {
         Context app = XMRCApplication.getInstance();
         NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_AGREED);
         IRManager2.sendRemoteCode(0, 10001, 10, "Box", "", (ok, box) -> DeviceModelManager.getInstance().addDevice(box));
-        Activity launcher = Screens.startLauncher(app);
-        assertTrue(launcher.isFinishing());
-        Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        ListView list = ((FlexibleListView) home.findViewById(R.id.ir_controller_listview)).getListView();
-        assertTrue(list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        home.findViewById(R.id.btn_user).performClick();
-        assertEquals(UserActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        try {
+            Activity launcher = Screens.startLauncher(app);
+            assertTrue(launcher.isFinishing());
+            Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
+            assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+            ShadowLooper.idleMainLooper();
+            ListView list = ((FlexibleListView) home.findViewById(R.id.ir_controller_listview)).getListView();
+            assertTrue(list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+            home.findViewById(R.id.btn_user).performClick();
+            assertEquals(UserActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        } finally { // the device list is the app's one for the whole run: later tests start without this remote
+            for (RemoteDevice saved : DeviceModelManager.getInstance().getAllDevices()) {
+                DeviceModelManager.getInstance().removeDevice(saved, false);
+            }
+        }
     }
 }
