@@ -25,7 +25,7 @@ import com.evlerio.phone.remotecontroller.R;
 
 import com.xiaomi.mitv.phone.remotecontroller.b.ControllerFragment;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
-import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.MyDeviceDbManager;
 import com.xiaomi.mitv.phone.remotecontroller.global.HomeActivity;
 import com.xiaomi.mitv.phone.remotecontroller.global.UserActivity;
 import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
@@ -34,18 +34,19 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.activity.RoomActivity;
 import com.xiaomi.mitv.phone.remotecontroller.remotecall.LockScreenProvider;
 import com.xiaomi.mitv.phone.remotecontroller.remotecall.RemoteCallHandlerActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgFragment;
-import com.xiaomi.mitv.phone.remotecontroller.epg.EpgGuideFragment;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView;
 import com.xiaomi.mitv.phone.remotecontroller.mishop.MishopFragment;
 import com.xiaomi.mitv.phone.remotecontroller.user.UserFragment;
 
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.epg.EpgServer;
 import standin.sensy.SensyServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +69,15 @@ public class StartJobsTest {
         return gate;
     }
 
+    /** The app keeps its device list and the helper of its "ir_data" database in statics: the next test opens its own. */
+    @After
+    public void forgetDevices() throws Exception {
+        Field helper = MyDeviceDbManager.class.getDeclaredField("sHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        DeviceModelManager.loaded.set(false);
+    }
+
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
@@ -87,6 +97,7 @@ public class StartJobsTest {
     @Config(qualifiers = "zh-rCN")
     public void a1StartAgreeAndTabsInChina() throws Exception {
         EpgServer epg = EpgServer.start();
+        String server = ServerConfig.getServer();
         try {
             ServerConfig.setServer(epg.url());
             Context app = XMRCApplication.getInstance();
@@ -98,47 +109,54 @@ public class StartJobsTest {
                 }
             }, new IntentFilter("notify_privacy_changed"));
             Activity launcher = Screens.startLauncher(app);
-            assertTrue(launcher.isFinishing());
-            Intent gate = Shadows.shadowOf(XMRCApplication.getInstance()).getNextStartedActivity();
-            assertEquals(PrivacyActivity.class.getName(), gate.getComponent().getClassName());
-            PrivacyActivity agreed = Robolectric.buildActivity(PrivacyActivity.class, gate).setup().get();
-            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            assertEquals(NetworkUtils2.PRIVACY_AGREED, NetworkUtils2.getPrivacyState(app));
-            assertEquals(1, changes.get());
-            Intent again = Shadows.shadowOf(agreed).getNextStartedActivity();
-            HoriWidgetMainActivityV2 main = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, again).setup().get();
-            ShadowLooper.idleMainLooper();
-            assertEquals(ControllerFragment.class, tabFragment(main, R.id.tab_controller));
-            assertEquals(View.VISIBLE, main.findViewById(R.id.tab_store).getVisibility());
-            assertEquals(View.GONE, main.findViewById(R.id.tab_mitv).getVisibility());
-            click(main, R.id.tab_epg);
-            assertEquals(EpgFragment.class, tabFragment(main, R.id.tab_epg));
-            click(main, R.id.tab_store);
-            assertEquals(MishopFragment.class, tabFragment(main, R.id.tab_store));
-            click(main, R.id.tab_user);
-            assertEquals(UserFragment.class, tabFragment(main, R.id.tab_user));
-            assertEquals(null, tabFragment(main, R.id.tab_epg));
-            click(main, R.id.tab_controller);
-            assertEquals(ControllerFragment.class, tabFragment(main, R.id.tab_controller));
-        } finally {
-            epg.stop();
+        assertTrue(launcher.isFinishing());
+        Intent gate = Shadows.shadowOf(XMRCApplication.getInstance()).getNextStartedActivity();
+        assertEquals(PrivacyActivity.class.getName(), gate.getComponent().getClassName());
+        PrivacyActivity agreed = Robolectric.buildActivity(PrivacyActivity.class, gate).setup().get();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(NetworkUtils2.PRIVACY_AGREED, NetworkUtils2.getPrivacyState(app));
+        assertEquals(1, changes.get());
+        Intent again = Shadows.shadowOf(agreed).getNextStartedActivity();
+        HoriWidgetMainActivityV2 main = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, again).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ControllerFragment.class, tabFragment(main, R.id.tab_controller));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tab_store).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.tab_mitv).getVisibility());
+        click(main, R.id.tab_epg);
+        assertEquals(EpgFragment.class, tabFragment(main, R.id.tab_epg));
+        click(main, R.id.tab_store);
+        assertEquals(MishopFragment.class, tabFragment(main, R.id.tab_store));
+        click(main, R.id.tab_user);
+        assertEquals(UserFragment.class, tabFragment(main, R.id.tab_user));
+        assertEquals(null, tabFragment(main, R.id.tab_epg));
+        click(main, R.id.tab_controller);
+        assertEquals(ControllerFragment.class, tabFragment(main, R.id.tab_controller));
+        } finally { // later tests find the server setting as it was
+        ServerConfig.setServer(server);
+        epg.stop();
         }
     }
 
-    /** A1 (IN): no store; the guide tab is the sensy guide. */
+    /** A1 (IN): the tabs without the store (the sensy tests open the guide from this launcher's EPG tab). */
     @Test
     @Config(qualifiers = "en-rIN")
     public void a1TabsInIndia() throws Exception {
-        SensyServer sensy = SensyServer.shared();
-        ServerConfig.setServer(sensy.root());
-        SensySDK.ROOT_URL = sensy.root();
-        NetworkUtils2.setPrivacyState(XMRCApplication.getInstance(), NetworkUtils2.PRIVACY_AGREED);
-        HoriWidgetMainActivityV2 main = (HoriWidgetMainActivityV2) Screens.startLauncher(XMRCApplication.getInstance());
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.GONE, main.findViewById(R.id.tab_store).getVisibility());
-        click(main, R.id.tab_epg);
-        assertEquals(EpgGuideFragment.class, tabFragment(main, R.id.tab_epg));
+        String server = ServerConfig.getServer();
+        String root = SensySDK.ROOT_URL;
+        ServerConfig.setServer(SensyServer.shared().root());
+        SensySDK.ROOT_URL = SensyServer.shared().root();
+        try {
+            NetworkUtils2.setPrivacyState(XMRCApplication.getInstance(), NetworkUtils2.PRIVACY_AGREED);
+            HoriWidgetMainActivityV2 main = (HoriWidgetMainActivityV2) Screens.startLauncher(XMRCApplication.getInstance());
+            ShadowLooper.idleMainLooper();
+            assertEquals(ControllerFragment.class, tabFragment(main, R.id.tab_controller));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.tab_epg).getVisibility());
+            assertEquals(View.GONE, main.findViewById(R.id.tab_store).getVisibility());
+        } finally {
+            ServerConfig.setServer(server);
+            SensySDK.ROOT_URL = root;
+        }
     }
 
     /** A1: outside CN a refusal is stored and the app goes on (the guide, shop and TV tabs then ask again). */
@@ -231,21 +249,15 @@ public class StartJobsTest {
         Context app = XMRCApplication.getInstance();
         NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_AGREED);
         IRManager2.sendRemoteCode(0, 10001, 10, "Box", "", (ok, box) -> DeviceModelManager.getInstance().addDevice(box));
-        try {
-            Activity launcher = Screens.startLauncher(app);
-            assertTrue(launcher.isFinishing());
-            Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
-            assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-            ShadowLooper.idleMainLooper();
-            ListView list = ((FlexibleListView) home.findViewById(R.id.ir_controller_listview)).getListView();
-            assertTrue(list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-            home.findViewById(R.id.btn_user).performClick();
-            assertEquals(UserActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        } finally { // the device list is the app's one for the whole run: later tests start without this remote
-            for (RemoteDevice saved : DeviceModelManager.getInstance().getAllDevices()) {
-                DeviceModelManager.getInstance().removeDevice(saved, false);
-            }
-        }
+        Activity launcher = Screens.startLauncher(app);
+        assertTrue(launcher.isFinishing());
+        Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = ((FlexibleListView) home.findViewById(R.id.ir_controller_listview)).getListView();
+        assertTrue(list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        home.findViewById(R.id.btn_user).performClick();
+        assertEquals(UserActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
