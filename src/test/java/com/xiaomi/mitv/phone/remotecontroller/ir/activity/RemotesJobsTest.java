@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DeviceInfoFactory;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.VendorCommon;
+import com.xiaomi.mitv.phone.remotecontroller.ir.activity.brandsearch.BrandSearchActivity;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.CombinedTvStbActivity;
 
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
@@ -174,10 +176,9 @@ public class RemotesJobsTest {
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/code/1") && r.contains("matchid=tv_10_a")));
     }
 
-    /** R4: a saved remote opens its panel (DKDeviceInfoFactory's choice); the panel's power key goes out as its code. */
-    @Test
-    public void r4PanelSendsKeys() throws Exception {
-        RemoteInfo2 matched = new RemoteInfo2(); // as MatchIRActivityV52 hands a match to the edit screen
+    /** A matched TV code set saved through the edit screen (opened as MatchIRActivityV52 hands a match to it). */
+    static EditDeviceActivity saveMatchedTv() throws Exception {
+        RemoteInfo2 matched = new RemoteInfo2();
         matched.brandId = matched.deviceType = 1;
         matched.modelId = 10;
         matched.model = matched.brandName = matched.brand = "Sonora";
@@ -187,6 +188,13 @@ public class RemotesJobsTest {
         EditDeviceActivity edit = Robolectric.buildActivity(EditDeviceActivity.class, open).setup().get();
         await(() -> edit.matchedDevice != null);
         edit.findViewById(R.id.btn_left).performClick();
+        return edit;
+    }
+
+    /** R4: a saved remote opens its panel (DKDeviceInfoFactory's choice); the panel's power key goes out as its code. */
+    @Test
+    public void r4PanelSendsKeys() throws Exception {
+        EditDeviceActivity edit = saveMatchedTv();
         Activity panel = next(edit, CombinedTvStbActivity.class);
         String power = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(
                 java.nio.file.Paths.get("stubs/data/remotes/code_mi_tv_10_a.json")), "UTF-8")).getJSONObject("data").getJSONObject("key").getString("power");
@@ -194,5 +202,44 @@ public class RemotesJobsTest {
         panel.findViewById(R.id.btn_power).performClick();
         await(() -> !ShadowMiir.sent.isEmpty());
         assertEquals("38000::" + power, ShadowMiir.sent.get(0)); // the code set's power code, to the decoder
+    }
+
+    /** R8: the controller list's edit entry (is_edit, device_model_id) renames a saved remote in "ir_data". */
+    @Test
+    public void r8RenameSavedRemote() throws Exception {
+        int id = saveMatchedTv().matchedDevice.remoteId;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditDeviceActivity.class)
+                .putExtra("is_edit", true).putExtra("device_model_id", id);
+        EditDeviceActivity edit = Robolectric.buildActivity(EditDeviceActivity.class, open).setup().get();
+        ((TextView) edit.findViewById(R.id.edit_name)).setText("Bedroom TV");
+        edit.findViewById(R.id.btn_left).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(edit.isFinishing());
+        assertEquals("Bedroom TV", DeviceModelManager.getInstance().findDeviceById(id).name);
+        assertTrue(storedRemotes().contains("Bedroom TV"));
+    }
+
+    /** R3: the brand list's search (BrandSearchActivity) finds a brand by its name's pinyin; picking it opens the match screen. */
+    @Test
+    public void r3SearchBrandByName() throws Exception {
+        RemoteInfo2 tv = new RemoteInfo2();
+        tv.brandId = 1;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BrandSearchActivity.class) // as BrandListActivity opens it
+                .putExtra("deviceTypeId", 1).putExtra("type_info", tv);
+        BrandSearchActivity search = Robolectric.buildActivity(BrandSearchActivity.class, open).setup().get();
+        ListView list = ((FlexibleListView) search.findViewById(R.id.main_list)).getListView();
+        EditText edit = (EditText) search.findViewById(R.id.edit);
+        await(() -> {
+            edit.setText("suo"); // the pinyin of the brand name
+            return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        TextView first = (TextView) list.findViewById(R.id.item_cnname);
+        assertEquals("索诺拉", first.getText().toString());
+        list.findViewById(R.id.content_group).performClick();
+        Intent match = Shadows.shadowOf(search).getNextStartedActivity();
+        assertEquals(MatchIRActivityV52.class.getName(), match.getComponent().getClassName());
+        assertEquals(10, ((RemoteInfo2) match.getSerializableExtra("type_info")).modelId);
     }
 }
