@@ -33,6 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
+import org.junit.runners.MethodSorters;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,7 @@ import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.ir.remote.RemoteInfo2;
 
 /** Jobs R1-R13 of the remote-control app (JOBS.md), from the screens the app opens, against the IR code stand-in. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // R1 runs before the others save remotes into the app's one DeviceModelManager
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN", shadows = {ShadowIrEmitter.class, ShadowMiir.class})
 public class RemotesJobsTest {
