@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +24,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.CombinedTvStbActivi
 
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.MyDeviceDbManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
@@ -101,12 +101,10 @@ public class RemotesJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The names of the remotes stored in the "ir_data" database. */
+    /** The names of the remotes stored in the app's "ir_data" database. */
     static List<String> storedRemotes() {
         List<String> names = new ArrayList<>();
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                RuntimeEnvironment.getApplication().getDatabasePath("ir_data").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor c = db.rawQuery("SELECT name FROM mydevice", null)) {
+        try (Cursor c = MyDeviceDbManager.getDatabase().rawQuery("SELECT name FROM mydevice", null)) {
             while (c.moveToNext()) {
                 names.add(c.getString(0));
             }
