@@ -12,12 +12,14 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.http.Result;
+import com.xiaomi.mitv.phone.assistant.activity.AppCategoryActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AppRankActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AssistantHomeActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AssistantSearchActivity;
@@ -160,13 +162,16 @@ public class AssistantJobsTest {
         shows(open(screen(TVMoreActivity.class)), "Harbour Story");
     }
 
-    /** T9: the store's rank lists apps; an app opens its detail from the server. */
+    /** T9: the store's rank lists apps, an app opens its detail; a category lists its apps. */
     @Test
     public void t9StoreRankOpensAnAppsDetail() throws Exception {
         Activity rank = open(screen(AppRankActivity.class));
         click(shows(rank, "Kids Cartoons"));
         shows(next(rank), "Kids Cartoons");
         assertEquals("GET /app/detail/4?", server.requests.get(server.requests.size() - 1));
+        Activity categories = open(screen(AppCategoryActivity.class));
+        click(shows(categories, "Video"));
+        shows(next(categories), "TV Player");
     }
 
     /** T11: the screenshot community's hot shares; a signed-in user praises one, the server counts it. */
@@ -256,6 +261,13 @@ public class AssistantJobsTest {
 
     private static void click(View view) {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) { // a row of a list or grid: its item click
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();
