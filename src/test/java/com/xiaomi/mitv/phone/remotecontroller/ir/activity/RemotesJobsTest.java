@@ -243,4 +243,19 @@ public class RemotesJobsTest {
         assertEquals(MatchIRActivityV52.class.getName(), match.getComponent().getClassName());
         assertEquals(10, ((RemoteInfo2) match.getSerializableExtra("type_info")).modelId);
     }
+
+    /** R10: an unknown model is sent to the code server as feedback (feedback/1), then the done screen opens. */
+    @Test
+    public void r10UnknownDeviceFeedback() throws Exception {
+        RemoteInfo2 tv = new RemoteInfo2();
+        tv.brandId = 1;
+        tv.brand = tv.model = "Sonora";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UnknownDeviceActivity.class).putExtra("type_info", tv);
+        UnknownDeviceActivity unknown = Robolectric.buildActivity(UnknownDeviceActivity.class, open).setup().get();
+        ((EditText) unknown.findViewById(R.id.edit_model)).setText("X100");
+        unknown.findViewById(R.id.btn_submit).performClick();
+        await(unknown::isFinishing);
+        assertEquals(CommitDoneActivity.class.getName(), Shadows.shadowOf(unknown).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/feedback/1") && r.contains("X100")));
+    }
 }
