@@ -32,6 +32,7 @@ import com.xiaomi.mitv.phone.assistant.request.AppDetailRequester;
 import com.xiaomi.mitv.phone.assistant.request.model.MiCategoryAppInfo;
 import com.xiaomi.mitv.phone.assistant.request.util.DeviceUtils;
 import com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreActivity;
+import com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreSubjectActivity;
 import com.xiaomi.mitv.phone.assistant.ui.VideoChinaHomeView;
 import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
@@ -156,10 +157,12 @@ public class AssistantJobsTest {
                 .putExtra(VideoCommentListActivity.EXTRA_NAME, "Mountain River")), "quiet, beautiful");
     }
 
-    /** T8: the third-party catalogue shows its hot programmes. */
+    /** T8: the third-party catalogue shows its hot programmes, and a subject its programmes. */
     @Test
     public void t8ThirdPartyCatalogue() throws Exception {
         shows(open(screen(TVMoreActivity.class)), "Harbour Story");
+        shows(open(screen(TVMoreSubjectActivity.class).putExtra(TVMoreSubjectActivity.EXTRA_SUBJECT_ID, "sub1")
+                .putExtra(TVMoreSubjectActivity.EXTRA_SUBJECT_NAME, "Journeys")), "Desert Road");
     }
 
     /** T9: the store's rank lists apps, an app opens its detail; a category lists its apps. */
