@@ -1,0 +1,62 @@
+package com.xiaomi.mitv.phone.remotecontroller.notification;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.mitv.phone.remotecontroller.global.UserActivity;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** M9: the user centre of the global home and its notifications. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class UserCentreJobTest {
+    /** M9: signed in, "my notification" in the user centre opens the notifications on their replies tab. */
+    @Test
+    public void m9UserCentreOpensTheNotifications() {
+        AccountHelper2.AccountInfo user = new AccountHelper2.AccountInfo();
+        user.openid = "1001";
+        user.loginType = AccountHelper2.AccountInfo.TYPE_MI;
+        AccountHelper2.setCurrentUser(user);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        UserActivity centre = Robolectric.buildActivity(UserActivity.class).setup().get();
+        View row = find(centre.getWindow().getDecorView(), centre.getString(R.string.my_notification));
+        row.performClick();
+        Intent next = Shadows.shadowOf(centre).getNextStartedActivity();
+        assertEquals(UserNotificationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra(UserNotificationActivity.DEFAULT_TAB_KEY, -1));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found.getTag() == null && found.getParent() instanceof View ? (View) found.getParent() : found;
+                }
+            }
+        }
+        return null;
+    }
+}
