@@ -1,0 +1,41 @@
+package com.xiaomi.mitv.phone.remotecontroller.mishop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** M8: the shop tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class ShopJobTest {
+    /** M8: after the privacy agreement, the store tab of the main screen shows the shop SDK's page. */
+    @Test
+    public void m8StoreTabShowsTheShop() {
+        NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HoriWidgetMainActivityV2 main = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, launch).setup().get();
+        main.findViewById(R.id.tab_store).performClick();
+        ShadowLooper.idleMainLooper();
+
+        MishopFragment shop = (MishopFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_store));
+        assertTrue(shop.initialized);
+        String page = ((TextView) shop.getView()).getText().toString();
+        assertTrue(page, page.startsWith("shop: ") && page.contains("cid=20056.00000"));
+        assertEquals(true, shop.isVisible());
+    }
+}
