@@ -8,8 +8,10 @@ import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
+import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,13 +20,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.services.ServicesServer;
+
 /** M8: the shop tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class ShopJobTest {
+    private final ServicesServer server = new ServicesServer();
+
+    public ShopJobTest() throws java.io.IOException {
+    }
+
+    @After
+    public void stopServer() {
+        ServerConfig.setServer(null);
+        server.stop();
+    }
+
     /** M8: after the privacy agreement, the store tab of the main screen shows the shop SDK's page. */
     @Test
     public void m8StoreTabShowsTheShop() {
+        ServerConfig.setServer(server.start()); // the main screen's upgrade check asks the config server
         NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -1,21 +1,23 @@
 package com.xiaomi.mitv.phone.remotecontroller.upgrade;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.PopupWindow;
 
 import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
+import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.download.DownloadHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.services.ServicesServer;
 
@@ -55,22 +58,24 @@ public class UpgradeJobTest {
         server.stop();
     }
 
-    /** M5: a newer version is found, and OK in its popup downloads the stand-in's package. */
+    /** M5: at the start (CN) the main screen finds a newer version; OK in its popup downloads the stand-in's package. */
     @Test
-    public void newerVersionIsOfferedAndDownloaded() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UpdateChecker.checkForUpdate(activity, listener);
-        assertEquals("[available]", events.toString());
-        assertEquals(200, UpdateChecker.apkInfo.version);
+    public void m5StartOffersTheNewerVersionAndDownloadsIt() {
+        NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HoriWidgetMainActivityV2 main = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, launch).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the check runs 800 ms after the start
 
-        PopupWindow popup = UpdateChecker.createUpdatePopup(activity);
-        assertNotNull(popup);
+        assertEquals(200, UpdateChecker.apkInfo.version);
+        PopupWindow popup = main.popupWindow;
+        assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.ok_btn).performClick();
 
-        DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(dm);
         assertEquals(1, shadow.getRequestCount());
-        long id = activity.getSharedPreferences(DownloadHelper.prefsName, Context.MODE_PRIVATE)
+        long id = main.getSharedPreferences(DownloadHelper.prefsName, Context.MODE_PRIVATE)
                 .getLong(DownloadHelper.keyUpgradeDownloadId, -1);
         String uri = shadowOf(shadow.getRequest(id)).getUri().toString();
         assertTrue(uri, uri.endsWith("/apk/remote-2.0.0.apk"));

@@ -3,6 +3,10 @@ package com.xiaomi.mitv.phone.remotecontroller.voice;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
@@ -10,37 +14,65 @@ import co.ralderia.sensy.infrared.ShadowIrEmitter;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.ai.SpeechEngine;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
+import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
+import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
 import com.xiaomi.mitv.phone.remotecontroller.ir.code.CompressedIntCode;
 import com.xiaomi.mitv.phone.remotecontroller.ir.remote.IrKeyCodes;
+import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.services.ServicesServer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** M1: voice commands reach the IR devices. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: the IR tests' emitter state is not shared
 @Config(qualifiers = "zh-rCN", shadows = ShadowIrEmitter.class)
 public class VoiceJobsTest {
-    /** M1: the controller list's voice dialog hears "打开电视" and the TV remote's power key goes out as IR. */
+    private final ServicesServer server = new ServicesServer();
+
+    public VoiceJobsTest() throws java.io.IOException {
+    }
+
+    @After
+    public void stopServer() {
+        ServerConfig.setServer(null);
+        server.stop();
+    }
+
+    /** M1: the controller tab's voice button opens the voice dialog; it hears "打开电视" and the TV remote's power key goes out as IR. */
     @Test
     public void m1VoiceDialogTurnsTheTvOnByIr() throws Exception {
         AppConfig.getIrController();
         Thread.sleep(300); // IRManager2 makes its handler on its own looper thread
         ShadowIrEmitter.reset();
         DeviceModelManager.getInstance().addDevice(new RemoteDevice("客厅电视", 101, new MatchRecord(1, "示例品牌")));
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ServerConfig.setServer(server.start()); // the main screen's upgrade check asks the config server
+        NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        FragmentActivity main = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, launch).setup().get();
+        ShadowLooper.idleMainLooper();
 
-        VoiceControlDialog dialog = new VoiceControlDialog();
-        dialog.show(activity.getSupportFragmentManager(), "voice_ctrl"); // as ControllerFragment.showVoiceDialog
+        main.findViewById(R.id.voice_btn).performClick(); // the controller tab's voice button
         ShadowLooper.idleMainLooper(); // the dialog listens as soon as it shows
+        VoiceControlDialog dialog = (VoiceControlDialog) main.getSupportFragmentManager().findFragmentByTag("voice_ctrl");
         SpeechEngine.say("打开电视");
         dialog.getView().findViewById(R.id.btn_voice).performClick(); // a second tap ends the speech
         ShadowLooper.idleMainLooper();
