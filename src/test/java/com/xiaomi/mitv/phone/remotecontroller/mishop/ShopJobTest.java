@@ -17,13 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.services.ServicesServer;
 
 /** M8: the shop tab. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: after the shop tab, the assistant test's video home shows no videos in a shared one (a static left behind, not found yet)
 @Config(qualifiers = "zh-rCN")
 public class ShopJobTest {
     private final ServicesServer server = new ServicesServer();
@@ -44,7 +47,8 @@ public class ShopJobTest {
         NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        HoriWidgetMainActivityV2 main = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, launch).setup().get();
+        ActivityController<HoriWidgetMainActivityV2> started = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, launch).setup();
+        HoriWidgetMainActivityV2 main = started.get();
         main.findViewById(R.id.tab_store).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -53,5 +57,6 @@ public class ShopJobTest {
         String page = ((TextView) shop.getView()).getText().toString();
         assertTrue(page, page.startsWith("shop: ") && page.contains("cid=20056.00000"));
         assertEquals(true, shop.isVisible());
+        started.pause().stop().destroy();
     }
 }
