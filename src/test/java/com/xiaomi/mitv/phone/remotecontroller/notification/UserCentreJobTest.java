@@ -14,6 +14,7 @@ import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.global.UserActivity;
 import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class UserCentreJobTest {
+    @After
+    public void signOut() {
+        AccountHelper2.logout2(); // the signed-in user is kept in a static
+    }
+
     /** M9: signed in, "my notification" in the user centre opens the notifications on their replies tab. */
     @Test
     public void m9UserCentreOpensTheNotifications() {
