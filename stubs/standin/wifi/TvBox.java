@@ -33,8 +33,11 @@ public final class TvBox {
     public static final int UDT_PORT = 6093;
     public static final int WOL_PORT = 40000;
     public static final int SDP_PORT = 6088;
+    public static final int RPC_PORT = 9093;
     /** The name the box gives itself in its service list. */
     public final String name = "Living room box";
+    /** The MAC the box announces in its TXT record (mac=...), the token the phone keeps it under. */
+    public final String mac = String.format("aa:bb:cc:dd:%02x:%02x", (int) (Math.random() * 256), (int) (Math.random() * 256));
 
     /** Key events received: {action, keyCode}. */
     public final List<int[]> keys = Collections.synchronizedList(new ArrayList<int[]>());
@@ -57,6 +60,9 @@ public final class TvBox {
     private ServerSocket adbServer;
     private ServerSocket udtServer;
     private ServerSocket sdpServer;
+    private ServerSocket rpcServer;
+    /** Packages opened on the box through its RPC service (openApp), in order. */
+    public final List<String> openedApps = Collections.synchronizedList(new ArrayList<String>());
     private java.net.DatagramSocket wolSocket;
     /** MACs (aa:bb:...) of the Wake-on-LAN magic packets received. */
     public final List<String> wakeups = Collections.synchronizedList(new ArrayList<String>());
@@ -92,6 +98,8 @@ public final class TvBox {
         thread("tvbox-udt-accept", this::udtAcceptLoop);
         sdpServer = bind(local, SDP_PORT);
         thread("tvbox-sdp", this::sdpLoop);
+        rpcServer = bind(local, RPC_PORT);
+        thread("tvbox-rpc-accept", this::rpcAcceptLoop);
         wolSocket = new java.net.DatagramSocket(new InetSocketAddress(local, WOL_PORT));
         thread("tvbox-wol", this::wolLoop);
         http = HttpServer.create(new InetSocketAddress(local, HTTP_PORT), 0);
@@ -130,6 +138,7 @@ public final class TvBox {
             adbServer.close();
             udtServer.close();
             sdpServer.close();
+            rpcServer.close();
             wolSocket.close();
         } catch (IOException ignored) {
         }
@@ -196,7 +205,7 @@ public final class TvBox {
                     continue;
                 }
                 byte[] services = ("[{\"name\":\"" + name + "\",\"type\":\"_rc._tcp.local.\",\"port\":" + RC_PORT
-                        + ",\"extraText\":\"\",\"ip\":\"" + host + "\"}]").getBytes(StandardCharsets.UTF_8);
+                        + ",\"extraText\":\"\\u0015mac=" + mac + "\",\"ip\":\"" + host + "\"}]").getBytes(StandardCharsets.UTF_8);
                 ByteBuffer answer = ByteBuffer.allocate(1 + 5 + 2 + 3 + services.length);
                 answer.put((byte) 2).put((byte) 1).putInt(0x01000000).put((byte) 3).put((byte) 1);
                 answer.put((byte) 4).putShort((short) services.length).put(services);
@@ -534,6 +543,95 @@ public final class TvBox {
             reply(ex, 200, "{\"status\":0,\"data\":{\"devicename\":\"Stand-in TV\",\"platform\":601}}");
         } else {
             reply(ex, 400, "{\"status\":1,\"msg\":\"unknown action\"}");
+        }
+    }
+
+    private void rpcAcceptLoop() {
+        while (running) {
+            try {
+                Socket s = rpcServer.accept();
+                clients.add(s);
+                thread("tvbox-rpc", () -> rpcLoop(s));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * UDT v2 RPC (9093): a 16-byte-or-longer header (0x55, version, type, ..., header length at 7, body length at
+     * 8, source and destination app at 12 and 14), then a body of three sizes (control, data, end) and the regions.
+     * Method calls (type 10) get their answer under the same request id: getInstalledPackages as a data-channel
+     * return (the package list as JSON text), openApp and the others as a result return.
+     */
+    private void rpcLoop(Socket s) {
+        try {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            while (running) {
+                byte[] header = new byte[16];
+                in.readFully(header);
+                in.readFully(new byte[Math.max(0, (header[7] & 0xff) - 16)]);
+                ByteBuffer h = ByteBuffer.wrap(header);
+                byte[] body = new byte[h.getInt(8)];
+                in.readFully(body);
+                if (header[2] != 10 || body.length < 12) {
+                    continue;
+                }
+                ByteBuffer b = ByteBuffer.wrap(body);
+                int controlSize = b.getInt(0);
+                int dataSize = b.getInt(4);
+                org.json.JSONObject control = new org.json.JSONObject(new String(body, 12, controlSize, StandardCharsets.UTF_8));
+                byte[] end = java.util.Arrays.copyOfRange(body, 12 + controlSize + dataSize, body.length);
+                org.json.JSONObject method = control.getJSONObject("control").getJSONObject("method");
+                org.json.JSONObject call = method.optJSONObject("methodCall");
+                org.json.JSONArray args = call != null ? call.optJSONArray("args") : null;
+                byte[] data = new byte[0];
+                org.json.JSONObject ret = new org.json.JSONObject().put("status", 0);
+                switch (method.optString("methodName")) {
+                    case "getInstalledPackages": {
+                        org.json.JSONArray apps = new org.json.JSONArray();
+                        synchronized (installedApps) {
+                            for (Map.Entry<String, String> app : installedApps.entrySet()) {
+                                apps.put(new org.json.JSONObject().put("package", app.getKey()).put("label", app.getValue())
+                                        .put("verName", "1.0").put("verCode", 1).put("flag", 0));
+                            }
+                        }
+                        data = apps.toString().getBytes(StandardCharsets.UTF_8);
+                        ret.put("finish", true).put("dataInfo", new org.json.JSONObject().put("divider", data.length)
+                                .put("type", 1).put("offset", 0));
+                        break;
+                    }
+                    case "openApp": {
+                        String pkg = args != null ? args.optString(0) : "";
+                        boolean known = installedApps.containsKey(pkg);
+                        if (known) {
+                            openedApps.add(pkg);
+                        }
+                        ret.put("status", known ? 0 : 1).put("error_msg", "").put("result", new org.json.JSONObject().put("package", pkg));
+                        break;
+                    }
+                    default:
+                        ret.put("error_msg", "").put("result", new org.json.JSONObject().put("version", 1));
+                        break;
+                }
+                method.put("methodReturn", ret);
+                method.remove("methodCall");
+                control.put("request", false);
+                byte[] ctrl = control.toString().getBytes(StandardCharsets.UTF_8);
+                ByteBuffer answer = ByteBuffer.allocate(12 + ctrl.length + data.length + end.length);
+                answer.putInt(ctrl.length).putInt(data.length).putInt(end.length).put(ctrl).put(data).put(end);
+                ByteBuffer reply = ByteBuffer.allocate(16);
+                reply.put(0, (byte) 0x55).put(1, header[1]).put(2, (byte) 10).put(7, (byte) 16);
+                reply.putInt(8, answer.capacity()).putShort(12, h.getShort(14)).putShort(14, h.getShort(12));
+                synchronized (out) {
+                    out.write(reply.array());
+                    out.write(answer.array());
+                    out.flush();
+                }
+            }
+        } catch (IOException | org.json.JSONException e) {
+            // the phone closed the link
         }
     }
 }

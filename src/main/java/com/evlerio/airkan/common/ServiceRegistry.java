@@ -164,6 +164,7 @@ public final class ServiceRegistry {
                             mdnsExtraData.platformId,
                             mdnsExtraData.macAddress,
                             mdnsExtraData.remoteId);
+                    deviceData.macAddress = mdnsExtraData.macAddress;
                     deviceData.region = mdnsExtraData.apMac;
                     deviceData.capabilities = mdnsExtraData.operator;
                     respData.add(deviceData);

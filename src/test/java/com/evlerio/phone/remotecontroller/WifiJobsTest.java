@@ -140,19 +140,6 @@ public class WifiJobsTest {
         assertEquals(tv.host, devices.get(0).address);
     }
 
-    /** W2: connect over the RC channel and send remote keys; the TV receives their codes. */
-    @Test
-    public void w2ConnectAndSendKeys() throws Exception {
-        int session = connect();
-        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_ENTER}) {
-            assertEquals(0, rc.sendKeyEvent(session, new KeyEvent(KeyEvent.ACTION_DOWN, key), null));
-            assertEquals(0, rc.sendKeyEvent(session, new KeyEvent(KeyEvent.ACTION_UP, key), null));
-        }
-        waitFor(() -> tv.keys.size() >= 4);
-        assertEquals(List.of(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_ENTER), tv.keyCodes(KeyEvent.ACTION_UP));
-        assertEquals(5, (int) tv.packetTypes.get(0));
-    }
-
     /** W2: a key sent with a session the service did not hand out is refused and not sent. */
     @Test
     public void w2KeyWithWrongSessionIsRefused() throws Exception {

@@ -381,7 +381,7 @@ public final class DeviceManager {
                 String errorStr = "Context is null.";
                 throw new AirkanException(errorStr);
             }
-            Intent i = new Intent("evlerio.airkan.http.aidl.IHttpService.tvassistant");
+            Intent i = new Intent("evlerio.airkan.http.aidl.IHttpService.tvassistant").setPackage(context.getPackageName());
             // The return value of bindService only says whether the request was accepted.
             // httpService is set later, in httpConnection.onServiceConnected.
             httpBindRequested = context.bindService(i, httpConnection, Context.BIND_AUTO_CREATE);
@@ -518,7 +518,7 @@ public final class DeviceManager {
         // While already connected, no new bind is requested and the previous request result is
         // returned.
         if (!clientConnected) {
-            Intent i = new Intent("evlerio.airkan.phone.aidl.IAirkanClientService.rc");
+            Intent i = new Intent("evlerio.airkan.phone.aidl.IAirkanClientService.rc").setPackage(context.getPackageName());
             clientBindRequested = context.bindService(i, clientConnection, Context.BIND_AUTO_CREATE);
             if (!clientBindRequested) {
                 AirkanLog.logError(TAG, "bind IAirkanClientService failed.");

@@ -1802,7 +1802,7 @@ public final class PhotoManager extends AirkanClient {
     }
 
     private void bindPhotoSendService() {
-        if (!photoSendBound && !context.bindService(new Intent("evlerio.airkan.photosend.aidl.IPhotoSendService.tvassistant"), this.photoSendConnection, Context.BIND_AUTO_CREATE)) {
+        if (!photoSendBound && !context.bindService(new Intent("evlerio.airkan.photosend.aidl.IPhotoSendService.tvassistant").setPackage(context.getPackageName()), this.photoSendConnection, Context.BIND_AUTO_CREATE)) {
             AirkanLog.logError(tag, "bind photosendService failed.");
         }
     }
@@ -1876,7 +1876,7 @@ public final class PhotoManager extends AirkanClient {
     }
 
     private void bindPhotoSendServiceOnce() {
-        if (!photoSendBound && !context.bindService(new Intent("evlerio.airkan.photosend.aidl.IPhotoSendService.tvassistant"), photoSendConnection, Context.BIND_AUTO_CREATE)) {
+        if (!photoSendBound && !context.bindService(new Intent("evlerio.airkan.photosend.aidl.IPhotoSendService.tvassistant").setPackage(context.getPackageName()), photoSendConnection, Context.BIND_AUTO_CREATE)) {
             AirkanLog.logError(tag, "bind photosendService failed.");
         }
 

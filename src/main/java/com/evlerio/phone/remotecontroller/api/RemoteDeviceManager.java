@@ -677,7 +677,7 @@ public final class RemoteDeviceManager {
         // Set before binding so that events arriving after registration reach this manager.
         this.serviceCallback.deviceHandler = this;
         if (!this.serviceBound) {
-            Intent intent = new Intent(action);
+            Intent intent = new Intent(action).setPackage(this.context.getPackageName());
             this.bindRequested = this.context.bindService(intent, this.serviceConnection, 1);
             if (!this.bindRequested) {
                 AirkanLog.logError(TAG, "bind IRCClientService failed.");
@@ -692,7 +692,7 @@ public final class RemoteDeviceManager {
     private boolean bindDefaultService() {
         this.serviceCallback.deviceHandler = this;
         if (!this.serviceBound) {
-            Intent intent = new Intent("com.evlerio.remotecontroller.phone.aidl.IRCClientService.tvassistant");
+            Intent intent = new Intent("com.evlerio.remotecontroller.phone.aidl.IRCClientService.tvassistant").setPackage(this.context.getPackageName());
             this.bindRequested = this.context.bindService(intent, this.serviceConnection, 1);
             if (!this.bindRequested) {
                 AirkanLog.logError(TAG, "bind IRCClientService failed.");

@@ -164,7 +164,7 @@ public class AirkanManager {
         }
     }
 
-    private void init(Context context) {
+    public void init(Context context) {
 
         // initialized is static, so only the first call binds. disconnect resets it to allow a new
         // bind.

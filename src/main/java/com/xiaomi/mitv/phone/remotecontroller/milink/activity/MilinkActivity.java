@@ -77,6 +77,8 @@ public abstract class MilinkActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the app-wide TV connection (assistant, app list, tab) follows the screens' service
+        AirkanManager.getInstance().init(this);
         Intent intent = new Intent(this, AirkanService.class);
         Bundle bd = new Bundle();
         bd.putBoolean("support_binder", false);

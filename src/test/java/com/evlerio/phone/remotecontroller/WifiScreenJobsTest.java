@@ -1,0 +1,116 @@
+package com.evlerio.phone.remotecontroller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.wifi.TvBox;
+
+/**
+ * The W jobs from the Wi-Fi remote screen the app opens for a TV row (MiWifiRCActivity with the TV's MAC, as
+ * DeviceModelManager builds it), against the stand-in TV box; Android's part of binding the app's own services
+ * (AirkanService -> RCClientService -> ListenService) is played here, as Robolectric does not create them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiScreenJobsTest {
+    private TvBox tv;
+
+    @Before
+    public void setUp() throws Exception {
+        tv = new TvBox().start();
+        com.evlerio.mdnssd.listener.SdpClientThread.serverAddress = tv.host;
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setNetworkInfo(
+                android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                        android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                        android.net.NetworkInfo.State.CONNECTED));
+        // in the order Android creates them: each one binds the next as it is bound
+        bind(app, com.evlerio.mdnssd.listener.ListenService.class, "evlerio.mdnssd.listener.aidl.IListenService",
+                "evlerio.mdnssd.listener.aidl.IListenService.tvassistant");
+        bind(app, RCClientService.class, "com.evlerio.remotecontroller.phone.aidl.IRCClientService.remotecontroller",
+                "com.evlerio.remotecontroller.phone.aidl.IRCClientService.tvassistant");
+        bind(app, com.evlerio.phone.remotecontroller.airkan.AirkanService.class);
+    }
+
+    private static void bind(Application app, Class<? extends android.app.Service> cls, String... actions) {
+        android.app.Service service = Robolectric.buildService(cls).create().get();
+        ComponentName name = new ComponentName(app, cls);
+        Intent explicit = new Intent(app, cls);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(explicit, name, service.onBind(explicit));
+        for (String action : actions) {
+            Intent intent = new Intent(action).setPackage(app.getPackageName());
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        tv.stop();
+    }
+
+    /** Waits while the main looper runs, its clock going along. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Opens the Wi-Fi remote of the TV and waits until it is connected. */
+    private MiWifiRCActivity openRemote() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MiWifiRCActivity.class).putExtra("mac", tv.mac);
+        MiWifiRCActivity activity = Robolectric.buildActivity(MiWifiRCActivity.class, open).setup().get();
+        waitFor(() -> activity.isConnected() && tv.connections() > 0);
+        assertTrue("the remote connects to the TV", activity.isConnected());
+        return activity;
+    }
+
+    /** W2: the remote screen connects to the TV it was opened for; its d-pad sends the key. */
+    @Test
+    public void w2WifiRemoteSendsKeys() throws Exception {
+        MiWifiRCActivity activity = openRemote();
+        activity.findViewById(R.id.btn_dpad_up).performClick();
+        waitFor(() -> !tv.keys.isEmpty());
+        assertEquals(List.of(KeyEvent.KEYCODE_DPAD_UP), tv.keyCodes(KeyEvent.ACTION_UP));
+    }
+
+    /** W6: the remote's apps button lists the TV's apps over its RPC service (9093); a tap opens one on the TV. */
+    @Test
+    public void w6ListAndOpenTvApps() throws Exception {
+        MiWifiRCActivity activity = openRemote();
+        View apps = ((com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.TextButtonWidget)
+                activity.findViewById(R.id.rc_mibox_v3_application_textbuttonwidget)).getIconView();
+        apps.performClick();
+        waitFor(() -> com.xiaomi.mitv.phone.assistant.app.AppLocalManager.getAppList(tv.mac) != null
+                && !com.xiaomi.mitv.phone.assistant.app.AppLocalManager.getAppList(tv.mac).isEmpty());
+        apps.performClick();
+        com.xiaomi.mitv.phone.assistant.ui.dialog.AppListPopup popup =
+                org.robolectric.util.ReflectionHelpers.getField(activity, "installedAppsPopup");
+        assertTrue(popup.isShowing());
+        popup.pageViews.get(0).performItemClick(null, 1, 1);
+        waitFor(() -> !tv.openedApps.isEmpty());
+        assertEquals(List.of("com.example.tv.music"), tv.openedApps);
+    }
+}
