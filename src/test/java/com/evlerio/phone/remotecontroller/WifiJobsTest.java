@@ -221,23 +221,6 @@ public class WifiJobsTest {
         assertEquals(30000, tv.videoPosition);
     }
 
-    /** W13: a screenshot of the TV, asked for over its HTTP API, is downloaded into the phone's DCIM/Screenshots. */
-    @Test
-    public void w13TvScreenshot() throws Exception {
-        java.io.File folder = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
-                android.os.Environment.DIRECTORY_DCIM), "Screenshots");
-        String[] saved = new String[1];
-        ScreenShotUtils.captureScreenshot(org.robolectric.RuntimeEnvironment.getApplication(), tv.host, null, (result, path) -> saved[0] = path);
-        waitFor(() -> saved[0] != null);
-        java.io.File[] shots = folder.listFiles();
-        assertEquals(1, shots.length);
-        assertEquals(shots[0].getAbsolutePath(), saved[0]);
-        assertTrue(shots[0].getName().startsWith("MITVScreenshot_"));
-        byte[] image = java.nio.file.Files.readAllBytes(shots[0].toPath());
-        assertEquals("PNG", new String(image, 1, 3, java.nio.charset.StandardCharsets.US_ASCII));
-        assertEquals(1, tv.screenshots);
-    }
-
     /** W9: powering on a sleeping TV sends Wake-on-LAN magic packets with its MAC. */
     @Test
     public void w9WakeOnLan() throws Exception {
@@ -245,25 +228,6 @@ public class WifiJobsTest {
         rc.bindDevice(tv.host, "AA:bb:0c:1d:2e:3F");
         waitFor(() -> !tv.wakeups.isEmpty());
         assertEquals("aa:bb:0c:1d:2e:3f", tv.wakeups.get(0));
-    }
-
-    /** W10: the TV asks the phone to emit an IR code; the app broadcasts SEND_IR with it. */
-    @Test
-    public void w10TvAsksThePhoneToEmitIr() throws Exception {
-        connect();
-        tv.requestIr("NEC:0x20DF10EF");
-        waitFor(() -> !sentIr().isEmpty());
-        assertEquals(List.of("NEC:0x20DF10EF"), sentIr());
-    }
-
-    private static List<String> sentIr() {
-        List<String> codes = new java.util.ArrayList<String>();
-        for (Intent i : org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("com.evlerio.airkan.remotecontroller.SEND_IR".equals(i.getAction())) {
-                codes.add(i.getStringExtra("data"));
-            }
-        }
-        return codes;
     }
 
     /** W11: an Android TV without the remote service is driven over ADB; keys become "input keyevent". */

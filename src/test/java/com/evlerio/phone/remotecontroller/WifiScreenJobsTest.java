@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.TextButtonWidget;
 import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -68,6 +70,8 @@ public class WifiScreenJobsTest {
     @After
     public void tearDown() {
         tv.stop();
+        // the app-wide TV connection outlives the test's application: let it go, as the app's end would
+        ReflectionHelpers.callInstanceMethod(com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager.getInstance(), "disconnect");
     }
 
     /** Waits while the main looper runs, its clock going along. */
@@ -100,17 +104,68 @@ public class WifiScreenJobsTest {
     @Test
     public void w6ListAndOpenTvApps() throws Exception {
         MiWifiRCActivity activity = openRemote();
-        View apps = ((com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.TextButtonWidget)
-                activity.findViewById(R.id.rc_mibox_v3_application_textbuttonwidget)).getIconView();
+        View apps = ((TextButtonWidget) activity.findViewById(R.id.rc_mibox_v3_application_textbuttonwidget)).getIconView();
         apps.performClick();
         waitFor(() -> com.xiaomi.mitv.phone.assistant.app.AppLocalManager.getAppList(tv.mac) != null
                 && !com.xiaomi.mitv.phone.assistant.app.AppLocalManager.getAppList(tv.mac).isEmpty());
         apps.performClick();
         com.xiaomi.mitv.phone.assistant.ui.dialog.AppListPopup popup =
-                org.robolectric.util.ReflectionHelpers.getField(activity, "installedAppsPopup");
+                ReflectionHelpers.getField(activity, "installedAppsPopup");
         assertTrue(popup.isShowing());
         popup.pageViews.get(0).performItemClick(null, 1, 1);
         waitFor(() -> !tv.openedApps.isEmpty());
         assertEquals(List.of("com.example.tv.music"), tv.openedApps);
+    }
+
+    /** W4: the mute button reads the TV's volume over its HTTP API (6095) and sets it to 0. */
+    @Test
+    public void w4MuteTheTv() throws Exception {
+        MiWifiRCActivity activity = openRemote();
+        waitFor(() -> ReflectionHelpers.getField(activity, "milinkController") != null);
+        ((TextButtonWidget) activity.findViewById(R.id.rc_mibox_v3_mute_textbuttonwidget)).getIconView().performClick();
+        waitFor(() -> tv.volume == 0);
+        assertEquals(0, tv.volume);
+    }
+
+    /** W10: while the remote is connected, the TV asks the phone to emit an IR code; the app broadcasts SEND_IR. */
+    @Test
+    public void w10TvAsksThePhoneToEmitIr() throws Exception {
+        openRemote();
+        tv.requestIr("NEC:0x20DF10EF");
+        waitFor(() -> !sentIr().isEmpty());
+        assertEquals(List.of("NEC:0x20DF10EF"), sentIr());
+    }
+
+    static List<String> sentIr() {
+        List<String> codes = new java.util.ArrayList<String>();
+        for (Intent i : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.evlerio.airkan.remotecontroller.SEND_IR".equals(i.getAction())) {
+                codes.add(i.getStringExtra("data"));
+            }
+        }
+        return codes;
+    }
+
+    /**
+     * W13: the touch pad's screenshot button has the TV capture its screen (/controller?action=capturescreen); the
+     * picture lands in DCIM/Screenshots and a tap on the notice opens it in ScreenShotPictureActivity.
+     */
+    @Test
+    public void w13TvScreenshotOpensInTheViewer() throws Exception {
+        MiWifiRCActivity activity = openRemote();
+        ((TextButtonWidget) activity.findViewById(R.id.rc_mibox_v3_screenshot_textbuttonwidget)).getIconView().performClick();
+        com.xiaomi.mitv.phone.remotecontroller.ir.ui.RemoteTouchpadMiBoxView pad =
+                ReflectionHelpers.getField(activity, "remoteControlView");
+        waitFor(() -> ReflectionHelpers.getField(pad, "popupWindow") != null
+                && ((android.widget.PopupWindow) ReflectionHelpers.getField(pad, "popupWindow")).isShowing());
+        assertEquals(1, tv.screenshots);
+        ((android.widget.PopupWindow) ReflectionHelpers.getField(pad, "popupWindow")).getContentView().performClick();
+        Intent viewer = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.xiaomi.mitv.phone.assistant.activity.ScreenShotPictureActivity.class.getName(),
+                viewer.getComponent().getClassName());
+        java.io.File shot = new java.io.File(viewer.getStringExtra("path"));
+        assertTrue(shot.getName().startsWith("MITVScreenshot_"));
+        byte[] image = java.nio.file.Files.readAllBytes(shot.toPath());
+        assertEquals("PNG", new String(image, 1, 3, java.nio.charset.StandardCharsets.US_ASCII));
     }
 }

@@ -222,6 +222,11 @@ public class AirkanService extends Service implements RemoteControllerService {
                     }
                     new StringBuilder("AirkanConnectListener end,count:").append(connectListeners.size());
                     for (final ConnectionListener listener : connectListeners) {
+                        if (code == 0) {
+                            listener.onConnected();
+                        } else {
+                            listener.onDisconnected();
+                        }
                     }
                 }
             });
