@@ -96,7 +96,7 @@ public class WifiScreenJobsTest {
     public void w2WifiRemoteSendsKeys() throws Exception {
         MiWifiRCActivity activity = openRemote();
         activity.findViewById(R.id.btn_dpad_up).performClick();
-        waitFor(() -> !tv.keys.isEmpty());
+        waitFor(() -> !tv.keyCodes(KeyEvent.ACTION_UP).isEmpty());
         assertEquals(List.of(KeyEvent.KEYCODE_DPAD_UP), tv.keyCodes(KeyEvent.ACTION_UP));
     }
 
