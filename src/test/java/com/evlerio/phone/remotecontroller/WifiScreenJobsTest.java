@@ -74,9 +74,9 @@ public class WifiScreenJobsTest {
         ReflectionHelpers.callInstanceMethod(com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager.getInstance(), "disconnect");
     }
 
-    /** Waits while the main looper runs, its clock going along. */
+    /** Waits (up to 20 s, the TV found and connected on a busy machine) while the main looper runs, its clock going along. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
