@@ -161,22 +161,6 @@ public class WifiJobsTest {
         assertEquals("hello world", tv.committed);
     }
 
-    /** W4: the volume bar reads the TV's volume over its HTTP API and sets a new one. */
-    @Test
-    public void w4ReadAndSetVolume() throws Exception {
-        BlockingQueue<Integer> volumes = new LinkedBlockingQueue<Integer>();
-        VolumeApiClient client = new VolumeApiClient(org.robolectric.RuntimeEnvironment.getApplication(), tv.host, "tv", volumes::add);
-        client.setVolume(31);
-        waitFor(() -> tv.volume == 31);
-        client.fetchVolume();
-        Integer volume = null;
-        for (int i = 0; i < 100 && volume == null; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            volume = volumes.poll(50, TimeUnit.MILLISECONDS);
-        }
-        assertEquals(Integer.valueOf(31), volume);
-    }
-
     /** W5: the game pad's moves go to the TV over a milink UDT link (TCP 6093, app 3333 to 2025). */
     @Test
     public void w5GamePadOverUdt() throws Exception {

@@ -41,6 +41,12 @@ public class WifiScreenJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // each test is a new start of the app: the TVs an earlier one found and its TV connection are not known
+        RCClientService.deviceRegistry = new com.evlerio.airkan.common.ServiceRegistry();
+        com.evlerio.mdnssd.listener.ListenService.sServiceCache = new com.evlerio.mdnssd.listener.ServiceCache();
+        ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager.class, "INSTANCE",
+                ReflectionHelpers.callConstructor(com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager.class));
+        com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager.initialized = false;
         tv = new TvBox().start();
         com.evlerio.mdnssd.listener.SdpClientThread.serverAddress = tv.host;
         Application app = RuntimeEnvironment.getApplication();
@@ -56,7 +62,7 @@ public class WifiScreenJobsTest {
         bind(app, com.evlerio.phone.remotecontroller.airkan.AirkanService.class);
     }
 
-    private static void bind(Application app, Class<? extends android.app.Service> cls, String... actions) {
+    private void bind(Application app, Class<? extends android.app.Service> cls, String... actions) {
         android.app.Service service = Robolectric.buildService(cls).create().get();
         ComponentName name = new ComponentName(app, cls);
         Intent explicit = new Intent(app, cls);
@@ -70,8 +76,6 @@ public class WifiScreenJobsTest {
     @After
     public void tearDown() {
         tv.stop();
-        // the app-wide TV connection outlives the test's application: let it go, as the app's end would
-        ReflectionHelpers.callInstanceMethod(com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager.getInstance(), "disconnect");
     }
 
     /** Waits (up to 20 s, the TV found and connected on a busy machine) while the main looper runs, its clock going along. */
