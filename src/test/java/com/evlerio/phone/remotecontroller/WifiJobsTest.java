@@ -140,6 +140,19 @@ public class WifiJobsTest {
         assertEquals(tv.host, devices.get(0).address);
     }
 
+    /** W2: connect over the RC channel and send remote keys; the TV receives their codes. */
+    @Test
+    public void w2ConnectAndSendKeys() throws Exception {
+        int session = connect();
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_ENTER}) {
+            assertEquals(0, rc.sendKeyEvent(session, new KeyEvent(KeyEvent.ACTION_DOWN, key), null));
+            assertEquals(0, rc.sendKeyEvent(session, new KeyEvent(KeyEvent.ACTION_UP, key), null));
+        }
+        waitFor(() -> tv.keys.size() >= 4);
+        assertEquals(List.of(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_ENTER), tv.keyCodes(KeyEvent.ACTION_UP));
+        assertEquals(5, (int) tv.packetTypes.get(0));
+    }
+
     /** W2: a key sent with a session the service did not hand out is refused and not sent. */
     @Test
     public void w2KeyWithWrongSessionIsRefused() throws Exception {
@@ -159,6 +172,22 @@ public class WifiJobsTest {
         rc.sendIntCommand(session, 4, "hello world");
         waitFor(() -> tv.committed != null);
         assertEquals("hello world", tv.committed);
+    }
+
+    /** W4: the volume bar reads the TV's volume over its HTTP API and sets a new one. */
+    @Test
+    public void w4ReadAndSetVolume() throws Exception {
+        BlockingQueue<Integer> volumes = new LinkedBlockingQueue<Integer>();
+        VolumeApiClient client = new VolumeApiClient(org.robolectric.RuntimeEnvironment.getApplication(), tv.host, "tv", volumes::add);
+        client.setVolume(31);
+        waitFor(() -> tv.volume == 31);
+        client.fetchVolume();
+        Integer volume = null;
+        for (int i = 0; i < 100 && volume == null; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            volume = volumes.poll(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(Integer.valueOf(31), volume);
     }
 
     /** W5: the game pad's moves go to the TV over a milink UDT link (TCP 6093, app 3333 to 2025). */
@@ -205,6 +234,23 @@ public class WifiJobsTest {
         assertEquals(30000, tv.videoPosition);
     }
 
+    /** W13: a screenshot of the TV, asked for over its HTTP API, is downloaded into the phone's DCIM/Screenshots. */
+    @Test
+    public void w13TvScreenshot() throws Exception {
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_DCIM), "Screenshots");
+        String[] saved = new String[1];
+        ScreenShotUtils.captureScreenshot(org.robolectric.RuntimeEnvironment.getApplication(), tv.host, null, (result, path) -> saved[0] = path);
+        waitFor(() -> saved[0] != null);
+        java.io.File[] shots = folder.listFiles();
+        assertEquals(1, shots.length);
+        assertEquals(shots[0].getAbsolutePath(), saved[0]);
+        assertTrue(shots[0].getName().startsWith("MITVScreenshot_"));
+        byte[] image = java.nio.file.Files.readAllBytes(shots[0].toPath());
+        assertEquals("PNG", new String(image, 1, 3, java.nio.charset.StandardCharsets.US_ASCII));
+        assertEquals(1, tv.screenshots);
+    }
+
     /** W9: powering on a sleeping TV sends Wake-on-LAN magic packets with its MAC. */
     @Test
     public void w9WakeOnLan() throws Exception {
@@ -212,6 +258,25 @@ public class WifiJobsTest {
         rc.bindDevice(tv.host, "AA:bb:0c:1d:2e:3F");
         waitFor(() -> !tv.wakeups.isEmpty());
         assertEquals("aa:bb:0c:1d:2e:3f", tv.wakeups.get(0));
+    }
+
+    /** W10: the TV asks the phone to emit an IR code; the app broadcasts SEND_IR with it. */
+    @Test
+    public void w10TvAsksThePhoneToEmitIr() throws Exception {
+        connect();
+        tv.requestIr("NEC:0x20DF10EF");
+        waitFor(() -> !sentIr().isEmpty());
+        assertEquals(List.of("NEC:0x20DF10EF"), sentIr());
+    }
+
+    private static List<String> sentIr() {
+        List<String> codes = new java.util.ArrayList<String>();
+        for (Intent i : org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.evlerio.airkan.remotecontroller.SEND_IR".equals(i.getAction())) {
+                codes.add(i.getStringExtra("data"));
+            }
+        }
+        return codes;
     }
 
     /** W11: an Android TV without the remote service is driven over ADB; keys become "input keyevent". */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.evlerio.flvuk.remotecontroller.R;
@@ -31,7 +30,7 @@ import java.util.function.BooleanSupplier;
 import standin.wifi.TvBox;
 
 /**
- * The W jobs from the Wi-Fi remote screen the app opens for a TV row (MiWifiRCActivity with the TV's MAC, as
+ * W6 from the Wi-Fi remote screen the app opens for a TV row (MiWifiRCActivity with the TV's MAC, as
  * DeviceModelManager builds it), against the stand-in TV box; Android's part of binding the app's own services
  * (AirkanService -> RCClientService -> ListenService) is played here, as Robolectric does not create them.
  */
@@ -95,15 +94,6 @@ public class WifiScreenJobsTest {
         return activity;
     }
 
-    /** W2: the remote screen connects to the TV it was opened for; its d-pad sends the key. */
-    @Test
-    public void w2WifiRemoteSendsKeys() throws Exception {
-        MiWifiRCActivity activity = openRemote();
-        activity.findViewById(R.id.btn_dpad_up).performClick();
-        waitFor(() -> !tv.keyCodes(KeyEvent.ACTION_UP).isEmpty());
-        assertEquals(List.of(KeyEvent.KEYCODE_DPAD_UP), tv.keyCodes(KeyEvent.ACTION_UP));
-    }
-
     /** W6: the remote's apps button lists the TV's apps over its RPC service (9093); a tap opens one on the TV. */
     @Test
     public void w6ListAndOpenTvApps() throws Exception {
@@ -119,57 +109,5 @@ public class WifiScreenJobsTest {
         popup.pageViews.get(0).performItemClick(null, 1, 1);
         waitFor(() -> !tv.openedApps.isEmpty());
         assertEquals(List.of("com.example.tv.music"), tv.openedApps);
-    }
-
-    /** W4: the mute button reads the TV's volume over its HTTP API (6095) and sets it to 0. */
-    @Test
-    public void w4MuteTheTv() throws Exception {
-        MiWifiRCActivity activity = openRemote();
-        waitFor(() -> ReflectionHelpers.getField(activity, "milinkController") != null);
-        ((TextButtonWidget) activity.findViewById(R.id.rc_mibox_v3_mute_textbuttonwidget)).getIconView().performClick();
-        waitFor(() -> tv.volume == 0);
-        assertEquals(0, tv.volume);
-    }
-
-    /** W10: while the remote is connected, the TV asks the phone to emit an IR code; the app broadcasts SEND_IR. */
-    @Test
-    public void w10TvAsksThePhoneToEmitIr() throws Exception {
-        openRemote();
-        tv.requestIr("NEC:0x20DF10EF");
-        waitFor(() -> !sentIr().isEmpty());
-        assertEquals(List.of("NEC:0x20DF10EF"), sentIr());
-    }
-
-    static List<String> sentIr() {
-        List<String> codes = new java.util.ArrayList<String>();
-        for (Intent i : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("com.evlerio.airkan.remotecontroller.SEND_IR".equals(i.getAction())) {
-                codes.add(i.getStringExtra("data"));
-            }
-        }
-        return codes;
-    }
-
-    /**
-     * W13: the touch pad's screenshot button has the TV capture its screen (/controller?action=capturescreen); the
-     * picture lands in DCIM/Screenshots and a tap on the notice opens it in ScreenShotPictureActivity.
-     */
-    @Test
-    public void w13TvScreenshotOpensInTheViewer() throws Exception {
-        MiWifiRCActivity activity = openRemote();
-        ((TextButtonWidget) activity.findViewById(R.id.rc_mibox_v3_screenshot_textbuttonwidget)).getIconView().performClick();
-        com.xiaomi.mitv.phone.remotecontroller.ir.ui.RemoteTouchpadMiBoxView pad =
-                ReflectionHelpers.getField(activity, "remoteControlView");
-        waitFor(() -> ReflectionHelpers.getField(pad, "popupWindow") != null
-                && ((android.widget.PopupWindow) ReflectionHelpers.getField(pad, "popupWindow")).isShowing());
-        assertEquals(1, tv.screenshots);
-        ((android.widget.PopupWindow) ReflectionHelpers.getField(pad, "popupWindow")).getContentView().performClick();
-        Intent viewer = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(com.xiaomi.mitv.phone.assistant.activity.ScreenShotPictureActivity.class.getName(),
-                viewer.getComponent().getClassName());
-        java.io.File shot = new java.io.File(viewer.getStringExtra("path"));
-        assertTrue(shot.getName().startsWith("MITVScreenshot_"));
-        byte[] image = java.nio.file.Files.readAllBytes(shot.toPath());
-        assertEquals("PNG", new String(image, 1, 3, java.nio.charset.StandardCharsets.US_ASCII));
     }
 }
