@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -19,11 +21,13 @@ import android.widget.TextView;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
+import com.xiaomi.mitv.phone.remotecontroller.global.HomeActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail.EPGDetailActivityV53;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGCommentActivity;
+import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGFavoriteProgramActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGSelectSTBActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGEventListActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGSearchActivity;
@@ -247,5 +251,32 @@ public class EpgJobsTest {
         assertEquals("1001", AppConfig.getEpgManager().getLineupId());
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/channels?") && r.contains("lineup=1001")));
         assertTrue(picker.isFinishing());
+    }
+
+    /** E10: the favourite action of a programme's detail keeps it; the favourite programmes page lists it. */
+    @Test
+    public void e10FavouriteProgrammeListed() throws Exception {
+        EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail());
+        View favourite = detail.findViewById(R.id.btn_action); // the action bar's favourite action
+        assertEquals(detail.getString(R.string.fav), String.valueOf(favourite.getContentDescription()));
+        favourite.performClick();
+        assertTrue(FavoriteManager.getInstance().isFavorite("p_film"));
+        EPGFavoriteProgramActivity favourites = open(EPGFavoriteProgramActivity.class, new Intent());
+        assertNotNull(shows(favourites, "城南旧事"));
+    }
+
+    /** E12: outside CN, with the other remote app installed, the home's guide entry opens that app's home by its link. */
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void e12OtherRemoteAppOpensItsHome() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "tv.peel.app";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        Shadows.shadowOf(XMRCApplication.getInstance().getPackageManager()).installPackage(other);
+        HomeActivity home = open(HomeActivity.class, new Intent());
+        home.findViewById(R.id.peel_tv).performClick();
+        Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals("peel://home?pkg=com.evlerio.phone.remotecontroller", String.valueOf(opened.getData()));
     }
 }
