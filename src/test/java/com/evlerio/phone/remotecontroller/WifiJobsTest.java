@@ -70,9 +70,10 @@ public class WifiJobsTest {
     @After
     public void tearDown() throws Exception {
         tv.stop();
-        // The service quits its ADB thread through the thread's handler: wait until the thread has made it.
+        // The service quits its ADB and RC threads through the threads' handlers: wait until the threads have made them.
         AdbCommandThread adb = ReflectionHelpers.getField(controller.get(), "adbThread");
-        while (adb != null && adb.handler == null) {
+        RemoteControlClientThread rcThread = ReflectionHelpers.getField(controller.get(), "rcThread");
+        while ((adb != null && adb.handler == null) || (rcThread != null && rcThread.isAlive() && rcThread.handler == null)) {
             Thread.sleep(5);
         }
         controller.destroy();
