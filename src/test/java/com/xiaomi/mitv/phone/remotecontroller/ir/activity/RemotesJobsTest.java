@@ -258,4 +258,28 @@ public class RemotesJobsTest {
         assertEquals(CommitDoneActivity.class.getName(), Shadows.shadowOf(unknown).getNextStartedActivity().getComponent().getClassName());
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/feedback/1") && r.contains("X100")));
     }
+
+    /** R2: a set-top box by location: the city the picker returns loads its lineups (stb/lineup/match/1); one is picked. */
+    @Test
+    public void r2SetTopBoxByLineup() throws Exception {
+        RemoteInfo2 stb = new RemoteInfo2();
+        stb.brandId = 2;
+        stb.needLocation = true;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), LineupSelectActivity.class).putExtra("type_info", stb);
+        LineupSelectActivity lineups = Robolectric.buildActivity(LineupSelectActivity.class, open).setup().get();
+        lineups.findViewById(R.id.city_group).performClick();
+        Intent picker = Shadows.shadowOf(lineups).getNextStartedActivity();
+        assertEquals(CitySelectActivity.class.getName(), picker.getComponent().getClassName());
+        Intent city = new Intent().putExtra("extra_flag_province", "北京").putExtra("extra_flag_city", "北京");
+        Shadows.shadowOf(lineups).receiveResult(picker, Activity.RESULT_OK, city);
+        ListView list = ((FlexibleListView) lineups.findViewById(R.id.ir_brand_listview)).getListView();
+        await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals("北京歌华有线", ((TextView) list.findViewById(R.id.item_name)).getText().toString());
+        list.findViewById(R.id.content_group).performClick();
+        Intent next = Shadows.shadowOf(lineups).getNextStartedActivity(); // one code set: straight to the edit screen
+        assertEquals(EditDeviceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("stb_20_a", ((RemoteInfo2) next.getSerializableExtra("type_info")).matchId);
+    }
 }
