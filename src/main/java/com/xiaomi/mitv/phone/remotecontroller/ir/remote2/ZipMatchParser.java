@@ -531,7 +531,7 @@ public final class ZipMatchParser {
     }
 
     private static ExtendedCode createRemoteValue(String code) {
-        return new ExtendedCode("", code);
+        return new ExtendedCode(code, "");
     }
 
     /**

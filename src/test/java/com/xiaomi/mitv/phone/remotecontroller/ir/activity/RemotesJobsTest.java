@@ -54,8 +54,22 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.remote.RemoteInfo2;
 /** Jobs R1-R13 of the remote-control app (JOBS.md), from the screens the app opens, against the IR code stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // R1 runs before the others save remotes into the app's one DeviceModelManager
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN", shadows = {ShadowIrEmitter.class, ShadowMiir.class})
+@Config(qualifiers = "zh-rCN", shadows = {ShadowIrEmitter.class, ShadowMiir.class, RemotesJobsTest.ShadowYkIr.class})
 public class RemotesJobsTest {
+    /** The code-table vendor's native emitter (libir, not loadable here): its codes join ShadowMiir's record. */
+    @org.robolectric.annotation.Implements(com.calvirio.devices.ir.class)
+    public static class ShadowYkIr {
+        @org.robolectric.annotation.Implementation
+        protected static void __staticInitializer__() {
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected int transmitIR(Context c, String code) {
+            ShadowMiir.sent.add("yk:" + code);
+            return 0;
+        }
+    }
+
     private IrCodeServer server;
 
     @Before
@@ -203,6 +217,32 @@ public class RemotesJobsTest {
         panel.findViewById(R.id.btn_power).performClick();
         await(() -> !ShadowMiir.sent.isEmpty());
         assertEquals("38000::" + power, ShadowMiir.sent.get(0)); // the code set's power code, to the decoder
+    }
+
+    /** R5: a saved air conditioner (a code-table vendor) opens ACRCActivityV52; power, mode and temperature go out as codes. */
+    @Test
+    public void r5AirConditionerPanel() throws Exception {
+        org.json.JSONObject codes = new org.json.JSONObject().put("off", "9000,4500,560,1690,560");
+        for (int t = 16; t <= 30; t++) {
+            codes.put("ar" + t, "9000,4500,560," + (500 + t)).put("ah" + t, "9000,4500,560," + (600 + t)); // cool / heat codes, auto fan
+        }
+        RemoteDevice ac = new RemoteDevice("AC", RemoteDevice.TYPE_C, new MatchRecord(com.xiaomi.mitv.phone.remotecontroller.ir.remote2.ZipMatchParser
+                .parseRemoteData(3, codes).toJson(), 3, 10, "Sonora", VendorCommon.VENDOR_ID_CALVIRIO, "ac_30_a", "0"));
+        DeviceModelManager.getInstance().addDevice(ac);
+        DeviceModelManager.openController(RuntimeEnvironment.getApplication(), ac, false);
+        Intent open = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.ACRCActivityV52.class.getName(), open.getComponent().getClassName());
+        Activity panel = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.ACRCActivityV52.class, open).setup().get();
+        ShadowLooper.idleMainLooper(); // the panel's remote loads
+        ShadowMiir.reset();
+        for (int key : new int[] {R.id.ac_command_power, R.id.ac_command_model, R.id.rc_ac_temp_up_v3}) {
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                panel.findViewById(key).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0)); // the keys act on a press
+            }
+        }
+        await(() -> ShadowMiir.sent.size() >= 3);
+        assertEquals(java.util.Arrays.asList("yk:9000,4500,560,516", "yk:9000,4500,560,616", "yk:9000,4500,560,617"), ShadowMiir.sent); // on: cool 16; mode: heat 16; up: heat 17
+        assertEquals("17", ((TextView) panel.findViewById(R.id.rc_ac_temp_textview)).getText().toString());
     }
 
     /** R8: the controller list's edit entry (is_edit, device_model_id) renames a saved remote in "ir_data". */
