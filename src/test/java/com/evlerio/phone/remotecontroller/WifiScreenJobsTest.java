@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,6 +36,7 @@ import standin.wifi.TvBox;
  * (AirkanService -> RCClientService -> ListenService) is played here, as Robolectric does not create them.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: the app's singletons that other screens' tests filled are not shared
 public class WifiScreenJobsTest {
     private TvBox tv;
 
