@@ -124,7 +124,10 @@ public class EpgJobsTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_epg)) instanceof EpgFragment);
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/controllers/home?")));
         assertNotNull(shows(main, "CCTV-1"));
-        assertNotNull(shows(main, "朝闻天下"));
+        // what CCTV-1 has on air now in the stand-in's schedule (stubs/data/epg/guide.json)
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        int minute = now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE);
+        assertNotNull(shows(main, minute < 7 * 60 ? "朝闻天下" : minute >= 19 * 60 && minute < 19 * 60 + 30 ? "新闻联播" : "家有儿女"));
     }
 
     private static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) throws Exception {
