@@ -63,6 +63,12 @@ public final class TvBox {
     private ServerSocket rpcServer;
     /** Packages opened on the box through its RPC service (openApp), in order. */
     public final List<String> openedApps = Collections.synchronizedList(new ArrayList<String>());
+    /** The box's assistant service version (getVersion), its Bluetooth MAC and whether its account is a VIP one (getAccount). */
+    public volatile int version = 40;
+    public final String bluetoothMac = String.format("11:22:33:44:%02x:%02x", (int) (Math.random() * 256), (int) (Math.random() * 256));
+    public volatile boolean vip = true;
+    /** Intents the phone sent the box through its RPC service (sendIntent), as "action data", in order. */
+    public final List<String> intents = Collections.synchronizedList(new ArrayList<String>());
     private java.net.DatagramSocket wolSocket;
     /** MACs (aa:bb:...) of the Wake-on-LAN magic packets received. */
     public final List<String> wakeups = Collections.synchronizedList(new ArrayList<String>());
@@ -611,6 +617,19 @@ public final class TvBox {
                         ret.put("status", known ? 0 : 1).put("error_msg", "").put("result", new org.json.JSONObject().put("package", pkg));
                         break;
                     }
+                    case "getVersion":
+                        ret.put("error_msg", "").put("result", new org.json.JSONObject().put("version", version));
+                        break;
+                    case "getBluetoothMac":
+                        ret.put("error_msg", "").put("result", new org.json.JSONObject().put("bluetooth_mac", bluetoothMac));
+                        break;
+                    case "getAccount":
+                        ret.put("error_msg", "").put("result", new org.json.JSONObject().put("isVip", vip ? 1 : 0));
+                        break;
+                    case "sendIntent":
+                        intents.add(args.optString(0) + " " + args.optString(1));
+                        ret.put("error_msg", "").put("result", new org.json.JSONObject());
+                        break;
                     default:
                         ret.put("error_msg", "").put("result", new org.json.JSONObject().put("version", 1));
                         break;

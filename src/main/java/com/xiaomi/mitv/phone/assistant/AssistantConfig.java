@@ -279,7 +279,10 @@ public final class AssistantConfig {
             return;
         }
 
-        final String deviceId = cd.deviceId;
+        // the TV is kept under its MAC, which its service record carries
+        com.evlerio.airkan.common.MdnsExtraData extra = new com.evlerio.airkan.common.MdnsExtraData();
+        extra.parseExtraData(cd.serialNumber);
+        final String deviceId = extra.macAddress;
         final String version = cd.appVersion;
 
         DeviceInfo deviceInfo = DeviceModelManager.getInstance().getMilinkDeviceInfo(deviceId);

@@ -25,8 +25,6 @@ import com.xiaomi.mitv.phone.assistant.activity.AssistantHomeActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AssistantSearchActivity;
 import com.xiaomi.mitv.phone.assistant.activity.ScreenShotShowActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoCommentListActivity;
-import com.xiaomi.mitv.phone.assistant.activity.VideoFavActivity;
-import com.xiaomi.mitv.phone.assistant.activity.VideoHistoryActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoNewActivity;
 import com.xiaomi.mitv.phone.assistant.request.AppDetailRequester;
 import com.xiaomi.mitv.phone.assistant.request.model.MiCategoryAppInfo;
@@ -81,6 +79,7 @@ public class AssistantJobsTest {
     @After
     public void tearDown() {
         AccountHelper2.logout2();
+        ReflectionHelpers.setStaticField(VideoUtil.class, "instance", null);
         ServerConfig.setServer(null);
         server.stop();
     }
@@ -131,23 +130,22 @@ public class AssistantJobsTest {
         shows(search, "Mountain River");
     }
 
-    /**
-     * T6: the signed-in user's play history and favourites, as VideoUtil loads them from the
-     * server, show on their screens.
-     */
+    /** T6: the home loads the signed-in user's play history and favourites; its shortcuts show them. */
     @Test
     public void t6HistoryAndFavourites() throws Exception {
         signIn();
         server.history.put("102", trace("102", "City Lights", "2020-01-02 10:00:00"));
         server.bookmarks.put("104", trace("104", "Ocean Blue", "2020-01-03 10:00:00"));
-        boolean[] loaded = new boolean[1];
-        VideoUtil.getInstance().loadHistory(context, ok -> loaded[0] = ok);
-        for (int i = 0; i < 200 && !loaded[0]; i++) {
+        Activity home = open(screen(AssistantHomeActivity.class));
+        shows(home, "Mountain River");
+        for (int i = 0; i < 200 && !VideoUtil.getInstance().historyLoaded; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
-        shows(open(screen(VideoHistoryActivity.class)), "City Lights");
-        shows(open(screen(VideoFavActivity.class)), "Ocean Blue");
+        click(home.findViewById(R.id.video_short_cut_history));
+        shows(next(home), "City Lights");
+        click(home.findViewById(R.id.video_short_cut_collect));
+        shows(next(home), "Ocean Blue");
     }
 
     /** T7: a video's comments, as its detail opens them. */

@@ -14,6 +14,6 @@ implements View.OnClickListener {
 
     public final void onClick(View view) {
         // The source and episode are read when clicked, so the current selection is played.
-        VideoUtil.playVideo(this.activity, this.activity.videoInfo, this.activity.selectedSource, this.activity.selectedEpisode);
+        VideoUtil.playVideo(this.activity, this.activity.videoInfo, this.activity.selectedEpisode, this.activity.selectedSource);
     }
 }

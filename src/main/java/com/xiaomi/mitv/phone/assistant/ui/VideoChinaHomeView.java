@@ -504,6 +504,8 @@ public class VideoChinaHomeView extends VideoHomeView {
     public  void onResume(){
 
         int networkType = VideoUtil.getConnectionType();
+        // the signed-in user's history and favourites, which the shortcuts open
+        VideoUtil.getInstance().loadHistory(getContext(), null);
         // Posted to the handler so the loading state is shown on the thread that created this
         // view.
         handler.post(new Runnable() {

@@ -1,0 +1,136 @@
+package com.xiaomi.mitv.phone.assistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evlerio.flvuk.remotecontroller.R;
+import com.evlerio.phone.remotecontroller.RCClientService;
+import com.xiaomi.mitv.phone.assistant.activity.VideoDetailActivity;
+import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
+import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
+import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
+import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager;
+import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.assistant.AssistantServer;
+import standin.wifi.TvBox;
+
+/**
+ * The assistant's jobs on the connected TV (T2, T9, T10, M10): the phone connects to the stand-in
+ * TV box from its Wi-Fi remote screen, as a user does first; Android's part of binding the app's
+ * own services is played here, as Robolectric does not create them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class AssistantTvJobsTest {
+    private AssistantServer server;
+    private TvBox tv;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AssistantServer();
+        server.start();
+        ServerConfig.setServer(server.base());
+        tv = new TvBox().start();
+        com.evlerio.mdnssd.listener.SdpClientThread.serverAddress = tv.host;
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setNetworkInfo(
+                android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                        android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                        android.net.NetworkInfo.State.CONNECTED));
+        bind(app, com.evlerio.mdnssd.listener.ListenService.class, "evlerio.mdnssd.listener.aidl.IListenService",
+                "evlerio.mdnssd.listener.aidl.IListenService.tvassistant");
+        bind(app, RCClientService.class, "com.evlerio.remotecontroller.phone.aidl.IRCClientService.remotecontroller",
+                "com.evlerio.remotecontroller.phone.aidl.IRCClientService.tvassistant");
+        bind(app, com.evlerio.phone.remotecontroller.airkan.AirkanService.class);
+    }
+
+    private void bind(Application app, Class<? extends android.app.Service> cls, String... actions) {
+        android.app.Service service = Robolectric.buildService(cls).create().get();
+        ComponentName name = new ComponentName(app, cls);
+        Intent explicit = new Intent(app, cls);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(explicit, name, service.onBind(explicit));
+        for (String action : actions) {
+            Intent intent = new Intent(action).setPackage(app.getPackageName());
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
+        }
+    }
+
+    /** The singletons the connection filled: the next start of the app knows no TV. */
+    @After
+    public void tearDown() {
+        tv.stop();
+        server.stop();
+        ServerConfig.setServer(null);
+        RCClientService.deviceRegistry = new com.evlerio.airkan.common.ServiceRegistry();
+        com.evlerio.mdnssd.listener.ListenService.sServiceCache = new com.evlerio.mdnssd.listener.ServiceCache();
+        ReflectionHelpers.setStaticField(AirkanManager.class, "INSTANCE", ReflectionHelpers.callConstructor(AirkanManager.class));
+        AirkanManager.initialized = false;
+        ReflectionHelpers.setStaticField(AssistantConfig.class, "instance", null);
+        ReflectionHelpers.setStaticField(VideoUtil.class, "instance", null);
+    }
+
+    /** T2: the detail's play sends the video, its first episode from its first source, to the TV. */
+    @Test
+    public void t2DetailPlaysOnTheTv() throws Exception {
+        connect();
+        Activity detail = Robolectric.buildActivity(VideoDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                VideoDetailActivity.class).putExtra("mediaID", "103").putExtra("name", "Weekend Show")).setup().get();
+        TextView info = detail.findViewById(R.id.video_detail_desc);
+        waitFor(() -> info.getText().toString().contains("variety show"));
+        detail.findViewById(R.id.video_detail_play).performClick();
+        waitFor(() -> !tv.intents.isEmpty());
+        assertEquals("com.xiaomi.mitv.phone.assistant.PLAY mitv://video/play?mediaid=103&ci=20190105&source=2&cp=cp103b&category=综艺",
+                tv.intents.get(0));
+    }
+
+    /** M10: connecting to a TV asks its version, then (a new enough one) its Bluetooth MAC, kept with the TV, and its VIP state. */
+    @Test
+    public void m10ConnectingProbesTheTv() throws Exception {
+        connect();
+        AssistantConfig config = AssistantConfig.getInstance();
+        waitFor(() -> config.vipStatus != -1 && !DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac).btMac.isEmpty());
+        assertEquals(40, config.version);
+        assertEquals(1, config.vipStatus);
+        assertEquals(tv.bluetoothMac, DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac).btMac);
+    }
+
+    /** Opens the Wi-Fi remote of the TV, as the device list does, and waits until it is connected. */
+    private MiWifiRCActivity connect() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MiWifiRCActivity.class).putExtra("mac", tv.mac);
+        MiWifiRCActivity remote = Robolectric.buildActivity(MiWifiRCActivity.class, open).setup().get();
+        waitFor(() -> remote.isConnected() && tv.connections() > 0);
+        assertTrue("the remote connects to the TV", remote.isConnected());
+        return remote;
+    }
+
+    /** Waits (up to 20 s) while the main looper runs, its clock going along. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+}
