@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
+import com.xiaomi.mitv.phone.remotecontroller.common.remote.RemoteAccessHolder;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.TextButtonWidget;
 import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
 
@@ -31,7 +33,7 @@ import java.util.function.BooleanSupplier;
 import standin.wifi.TvBox;
 
 /**
- * W6 from the Wi-Fi remote screen the app opens for a TV row (MiWifiRCActivity with the TV's MAC, as
+ * W6 and W12 (the cloud path, as the remote's keys take it) from the Wi-Fi remote screen the app opens for a TV row (MiWifiRCActivity with the TV's MAC, as
  * DeviceModelManager builds it), against the stand-in TV box; Android's part of binding the app's own services
  * (AirkanService -> RCClientService -> ListenService) is played here, as Robolectric does not create them.
  */
@@ -39,6 +41,9 @@ import standin.wifi.TvBox;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: the app's singletons that other screens' tests filled are not shared
 public class WifiScreenJobsTest {
     private TvBox tv;
+    private standin.wifi.CloudServer cloud;
+    private final javax.net.ssl.SSLSocketFactory phoneSockets = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory();
+    private final String server = ServerConfig.getServer();
 
     @Before
     public void setUp() throws Exception {
@@ -77,6 +82,12 @@ public class WifiScreenJobsTest {
     @After
     public void tearDown() {
         tv.stop();
+        if (cloud != null) {
+            cloud.stop();
+            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(phoneSockets);
+            ServerConfig.setServer(server);
+            ReflectionHelpers.setStaticField(RemoteAccessHolder.class, "instance", null);
+        }
     }
 
     /** Waits (up to 20 s, the TV found and connected on a busy machine) while the main looper runs, its clock going along. */
@@ -111,5 +122,26 @@ public class WifiScreenJobsTest {
         popup.pageViews.get(0).performItemClick(null, 1, 1);
         waitFor(() -> !tv.openedApps.isEmpty());
         assertEquals(List.of("com.example.tv.music"), tv.openedApps);
+    }
+
+    /**
+     * W12: a key through the cloud, as the remote's keys go for a TV bound to the signed-in account
+     * (RemoteAccessHolder): it reaches the cloud server as a udt channel method call for that TV.
+     */
+    @Test
+    public void w12KeyThroughTheCloud() throws Exception {
+        cloud = new standin.wifi.CloudServer().start();
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(cloud.trustingSocketFactory());
+        ServerConfig.setServer(cloud.url());
+        android.accounts.AccountManager accounts = android.accounts.AccountManager.get(RuntimeEnvironment.getApplication());
+        android.accounts.Account account = new android.accounts.Account("user1",
+                com.xiaomi.mitv.socialtv.common.account.AccountHelper2.ACCOUNT_TYPE);
+        accounts.addAccountExplicitly(account, null, null);
+        accounts.setAuthToken(account, "mitv_assist", "token1,secret1");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MiWifiRCActivity.class).putExtra("mac", tv.mac);
+        MiWifiRCActivity activity = Robolectric.buildActivity(MiWifiRCActivity.class, open).setup().get();
+        RemoteAccessHolder.getInstance().sendKeyEvent(activity, tv.mac, android.view.KeyEvent.KEYCODE_VOLUME_UP);
+        waitFor(() -> !cloud.commands.isEmpty());
+        assertEquals(List.of(tv.mac + " sendKeyEventDownAndUp [24]"), cloud.commands);
     }
 }

@@ -17,7 +17,7 @@ public final class RemoteAccessHolder {
         return instance;
     }
 
-    private static void setContext(Context context1) {
+    public static void setContext(Context context1) {
         context = context1;
     }
 }

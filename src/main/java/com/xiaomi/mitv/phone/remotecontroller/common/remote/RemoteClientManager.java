@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.evlerio.account.DKAccountManager;
 import com.e.a.transport.DeviceIdUtil;
+import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.socialtv.common.utils.SignatureUtil;
 import com.xiaomi.mitv.socialtv.common.udt.channel.Payload;
 import com.xiaomi.mitv.socialtv.common.udt.channel.RequestIdControl;
@@ -399,7 +400,7 @@ public final class RemoteClientManager {
                 break;
             }
             finalUrl = buildSignedUrl(url, extTokenStr);
-            result = sendHttpsRequest(server + finalUrl, requestMethod, body);
+            result = sendHttpsRequest(ServerConfig.host(server) + finalUrl, requestMethod, body);
             if (result == null) {
                 Log.e(TAG, "server result is null");
                 return new JSONObject();

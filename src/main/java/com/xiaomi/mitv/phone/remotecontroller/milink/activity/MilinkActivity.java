@@ -12,6 +12,7 @@ import com.evlerio.phone.remotecontroller.airkan.AirkanService;
 import com.evlerio.phone.remotecontroller.airkan.RemoteControllerService;
 import com.evlerio.phone.remotecontroller.api.RCManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
+import com.xiaomi.mitv.phone.remotecontroller.common.remote.RemoteAccessHolder;
 import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager;
 import com.xiaomi.mitv.phone.remotecontroller.remote.RemoteKeySender;
 
@@ -79,6 +80,8 @@ public abstract class MilinkActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // the app-wide TV connection (assistant, app list, tab) follows the screens' service
         AirkanManager.getInstance().init(this);
+        // the cloud remote's commands (RemoteAccessHolder) go out with the app's context
+        RemoteAccessHolder.setContext(getApplicationContext());
         Intent intent = new Intent(this, AirkanService.class);
         Bundle bd = new Bundle();
         bd.putBoolean("support_binder", false);
