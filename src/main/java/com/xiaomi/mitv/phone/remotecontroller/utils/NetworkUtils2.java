@@ -628,8 +628,9 @@ public final class NetworkUtils2 {
         return isNetworkAvailable(context);
     }
 
+    /** Whether OK follows a typed channel number (the settings' "OK after number"). */
     public static boolean isOnline(Context context) {
-        return isNetworkAvailable(context);
+        return isAppendOkEnabled(context);
     }
 
     public static int getPrivacyAgreeState(Context context) {
@@ -666,19 +667,19 @@ public final class NetworkUtils2 {
     }
 
     public static boolean isShowWhenLocked(Context context) {
-        return isKeyguardRcEnabled(context);
+        return isShowPanelInLockscreen(context);
     }
 
     public static boolean isShowWhenLockedEnabled(Context context) {
-        return isKeyguardRcEnabled(context);
+        return isShowPanelInLockscreen(context);
     }
 
     public static boolean shouldShowWhenLocked(Context context) {
-        return isKeyguardRcEnabled(context);
+        return isShowPanelInLockscreen(context);
     }
 
     public static boolean shouldKeepScreenOn(Context context) {
-        return isKeyguardRcEnabled(context);
+        return isShowPanelInLockscreen(context);
     }
 
     public static boolean isLockScreenEnabled(Context context) {

@@ -86,6 +86,8 @@ public class RemotesJobsTest {
     @After
     public void stopServer() {
         server.stop();
+        DeviceModelManager.getInstance().rooms = null;
+        DeviceModelManager.getInstance().currentDevice = null;
     }
 
     static Activity launcher() throws Exception {
@@ -321,5 +323,68 @@ public class RemotesJobsTest {
         Intent next = Shadows.shadowOf(lineups).getNextStartedActivity(); // one code set: straight to the edit screen
         assertEquals(EditDeviceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("stb_20_a", ((RemoteInfo2) next.getSerializableExtra("type_info")).matchId);
+    }
+
+    /** R7: the rooms screen's select button opens the remote picker; a saved remote ticked there is listed in the room. */
+    @Test
+    public void r7RoomListsPickedRemote() throws Exception {
+        RemoteDevice tv = saveMatchedTv().matchedDevice;
+        org.robolectric.android.controller.ActivityController<RoomActivity> room = Robolectric.buildActivity(RoomActivity.class).setup();
+        room.get().findViewById(R.id.btn_select).performClick();
+        ControllerSelectActivity select = next(room.get(), ControllerSelectActivity.class);
+        ListView list = ((FlexibleListView) select.findViewById(R.id.ir_controller_view)).getListView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView title = (TextView) row.findViewById(android.support.compat.R.id.title);
+            if (title != null && tv.name.contentEquals(title.getText())) {
+                row.findViewById(R.id.content_group).performClick();
+            }
+        }
+        select.findViewById(R.id.btn_done).performClick();
+        assertTrue(select.isFinishing());
+        room.pause().resume();
+        android.support.v7.widget.RecyclerView rooms = (android.support.v7.widget.RecyclerView) room.get().findViewById(R.id.ir_controller_recycler_view);
+        assertEquals(View.VISIBLE, rooms.getVisibility());
+        rooms.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rooms.layout(0, 0, 480, 800);
+        assertTrue(((TextView) rooms.getChildAt(0).findViewById(R.id.main_title)).getText().toString().contains(tv.name));
+    }
+
+    /** The row of the settings screen (the user tab's settings entry, "entry" 0) with the given title. */
+    static com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.SettingItem settingRow(int title) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class).putExtra("entry", 0);
+        android.view.ViewGroup rows = (android.view.ViewGroup) Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class, open)
+                .setup().get().findViewById(R.id.settings_group);
+        String name = RuntimeEnvironment.getApplication().getString(title);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.item_title)).getText())) {
+                return (com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.SettingItem) rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** R9: vibration, lock screen and OK-after-number turned off on the settings screen stay off and reach the code that uses them. */
+    @Test
+    public void r9SettingsStoredAndUsed() throws Exception {
+        int[] switches = {R.string.key_press_vibrate, R.string.show_remote_when_lock_screen, R.string.append_ok_key_after_num};
+        for (int title : switches) {
+            assertTrue(settingRow(title).switchOn);
+            settingRow(title).performClick();
+            assertTrue(!settingRow(title).switchOn); // read back by a new settings screen
+        }
+        Activity room = Robolectric.buildActivity(RoomActivity.class).setup().get(); // the panels show over the lock screen only when asked
+        assertEquals(0, room.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        DeviceModelManager.getInstance().currentDevice = saveMatchedTv().matchedDevice;
+        ShadowMiir.reset();
+        DeviceModelManager.getInstance().sendChannelNumber(1, ""); // the code set has no digits; OK would follow them
+        DeviceModelManager.getInstance().currentDevice.sendKey("power");
+        await(() -> !ShadowMiir.sent.isEmpty());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowMiir.sent.size()); // the power key, and no OK before it
+        android.os.Vibrator vibrator = (android.os.Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(!Shadows.shadowOf(vibrator).isVibrating()); // no key vibrated
     }
 }
