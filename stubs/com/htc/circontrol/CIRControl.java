@@ -1,6 +1,7 @@
 package com.htc.circontrol;
 
 import android.content.Context;
+import android.hardware.ConsumerIrManager;
 import android.os.Handler;
 
 import com.htc.htcircontrol.HtcIrData;
@@ -9,7 +10,8 @@ import java.util.UUID;
 
 /**
  * Stand-in for HTC's consumer-IR service client (a device service that exists only on HTC phones):
- * it can be started and takes commands, and has no emitter behind it, so a command goes nowhere.
+ * it can be started and takes commands; a started client sends each command's frame (carrier cycles)
+ * through the phone's IR emitter, in microseconds, as often as its repeat count says.
  */
 public class CIRControl {
     private final Context context;
@@ -33,8 +35,19 @@ public class CIRControl {
         return started;
     }
 
-    /** Returns the command's id; the command is dropped, as no HTC emitter is present. */
+    /** Returns the command's id; a client that is not started sends nothing. */
     public UUID transmitIRCmd(HtcIrData data, boolean dropPrevious) {
+        ConsumerIrManager emitter = (ConsumerIrManager) context.getSystemService(Context.CONSUMER_IR_SERVICE);
+        if (started && emitter != null) {
+            int[] frame = data.getFrame();
+            int[] micros = new int[frame.length];
+            for (int i = 0; i < frame.length; i++) {
+                micros[i] = (int) (frame[i] * 1000000L / data.getFrequency());
+            }
+            for (int i = 0; i < Math.max(1, data.getRepeatCount()); i++) {
+                emitter.transmit(data.getFrequency(), micros);
+            }
+        }
         return UUID.randomUUID();
     }
 }

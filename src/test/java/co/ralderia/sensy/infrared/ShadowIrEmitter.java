@@ -11,11 +11,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 
-/** The phone's IR emitter for the tests: it has an emitter (30-60 kHz) and records each transmit. */
+/** The phone's IR emitter for the tests: it has an emitter (30-60 kHz, unless a test takes it away) and records each transmit. */
 @Implements(ConsumerIrManager.class)
 public class ShadowIrEmitter {
     public static final List<Integer> frequencies = new ArrayList<>();
     public static final List<int[]> patterns = new ArrayList<>();
+    public static boolean present = true;
 
     @RealObject
     private ConsumerIrManager realManager;
@@ -26,7 +27,7 @@ public class ShadowIrEmitter {
 
     @Implementation
     protected boolean hasIrEmitter() {
-        return true;
+        return present;
     }
 
     @Implementation
@@ -57,6 +58,7 @@ public class ShadowIrEmitter {
     @Resetter
     public static void reset() {
         synchronized (patterns) {
+            present = true;
             frequencies.clear();
             patterns.clear();
         }

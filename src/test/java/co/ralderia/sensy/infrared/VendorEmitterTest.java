@@ -2,7 +2,14 @@ package co.ralderia.sensy.infrared;
 
 import static org.junit.Assert.assertArrayEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
 
 import co.ralderia.sensy.SensySDK;
 import org.junit.Before;
@@ -12,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
+import standin.ir.QuickSetService;
 
 /**
  * IR2 (vendor senders): ConsumerIRManager.create picks the phone's sender by its maker, and each
@@ -47,5 +56,32 @@ public class VendorEmitterTest {
     @Test
     public void huaweiSenderUsesHalfTheMicrosecondFactor() throws Exception {
         assertArrayEquals(new int[] {500, 250, 500}, sendThrough("HUAWEI"));
+    }
+
+    /** A Letv phone without a usable emitter sends through the QuickSet app's IR blaster service, in microseconds. */
+    @Test
+    public void letvPhoneWithoutEmitterSendsThroughTheQuickSetService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo quickSet = new PackageInfo();
+        quickSet.packageName = "com.elvora.quicksetsdk.letv";
+        quickSet.applicationInfo = new ApplicationInfo();
+        quickSet.applicationInfo.packageName = quickSet.packageName;
+        ServiceInfo blaster = new ServiceInfo();
+        blaster.packageName = quickSet.packageName;
+        blaster.name = "com.elvora.control.Service";
+        quickSet.services = new ServiceInfo[] {blaster};
+        shadowOf(app.getPackageManager()).installPackage(quickSet);
+        QuickSetService service = new QuickSetService();
+        ComponentName component = new ComponentName(quickSet.packageName, blaster.name);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.elvora.control.IControl").setComponent(component), component, service);
+        ShadowIrEmitter.present = false;
+
+        ShadowBuild.setManufacturer("Letv");
+        ConsumerIRManager letv = ConsumerIRManager.create(app);
+        ShadowLooper.idleMainLooper(); // the service connects
+        letv.transmit(38000, CYCLES);
+
+        assertArrayEquals(new int[] {38000, 1000, 500, 1000}, service.sent.get(0));
     }
 }

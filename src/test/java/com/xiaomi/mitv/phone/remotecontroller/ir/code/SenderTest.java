@@ -3,35 +3,78 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.code;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Handler;
 
 import co.ralderia.sensy.infrared.ShadowIrEmitter;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
+import com.xiaomi.mitv.phone.remotecontroller.ir.HtcIrSender;
+import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
+import com.xiaomi.mitv.phone.remotecontroller.ir.UeiIrSender;
+import java.lang.reflect.Field;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
+import standin.ir.QuickSetService;
 
-/** IR2: a panel key goes through AppConfig's IR controller (IRManager2 on its looper) to the emitter. */
+/** IR2: a panel key goes through AppConfig's IR controller (the sender the phone has, on its looper) to the emitter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN", shadows = ShadowIrEmitter.class)
 public class SenderTest {
+    private static final int[] PULSES = {9000, 4500, 560, 1690, 560};
+
     @Before
-    public void clearEmitter() throws InterruptedException {
+    public void clearEmitter() {
         ShadowIrEmitter.reset();
-        AppConfig.getIrController();
-        // IRManager2 makes its handler on its own looper thread, a moment after construction.
-        Thread.sleep(300);
+    }
+
+    /** AppConfig keeps its one sender in a static, and the sender its looper thread: the next test picks its own. */
+    @After
+    public void forgetSender() throws Exception {
+        Field sender = AppConfig.class.getDeclaredField("irManager");
+        sender.setAccessible(true);
+        IRManager2 manager = (IRManager2) sender.get(null);
+        if (manager != null) {
+            handler(manager).getLooper().quit();
+        }
+        sender.set(null, null);
+    }
+
+    private static Handler handler(IRManager2 manager) throws Exception {
+        Field handler = IRManager2.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        return (Handler) handler.get(manager);
+    }
+
+    /** The app's sender, once its looper thread has made its handler. */
+    private static IRManager2 controller() throws Exception {
+        IRManager2 manager = AppConfig.getIrController();
+        for (int i = 0; i < 100 && handler(manager) == null; i++) {
+            Thread.sleep(20);
+        }
+        return manager;
     }
 
     @Test
     public void compressedKeyReachesTheEmitterAsItsPulses() throws Exception {
-        assertTrue(AppConfig.getIrController().isAvailable());
-        IrKey key = new IrKey(IrKey.TYPE_COMPRESSED, new CompressedIntCode(new int[] {9000, 4500, 560, 1690, 560}), 38000);
+        assertTrue(controller().isAvailable());
+        IrKey key = new IrKey(IrKey.TYPE_COMPRESSED, new CompressedIntCode(PULSES), 38000);
 
         AppConfig.getIrController().sendKey(key);
 
-        assertArrayEquals(new int[] {9000, 4500, 560, 1690, 560}, ShadowIrEmitter.awaitTransmit(1));
+        assertArrayEquals(PULSES, ShadowIrEmitter.awaitTransmit(1));
         assertEquals(38000, (int) ShadowIrEmitter.frequencies.get(0));
     }
 
@@ -41,11 +84,49 @@ public class SenderTest {
         IrKey key = new IrKey(IrKey.TYPE_COMPRESSED, new CompressedIntCode(new int[] {100, 200, 300}), 38000);
         key.reverseCode = new CompressedIntCode(new int[] {400, 500, 600});
 
-        AppConfig.getIrController().sendKey(key);
+        controller().sendKey(key);
         AppConfig.getIrController().sendKey(key);
 
-        // the controller is the app's one instance: earlier presses decide which code goes first
-        int[] first = ShadowIrEmitter.awaitTransmit(1);
-        assertArrayEquals(first[0] == 100 ? new int[] {400, 500, 600} : new int[] {100, 200, 300}, ShadowIrEmitter.awaitTransmit(2));
+        assertArrayEquals(new int[] {100, 200, 300}, ShadowIrEmitter.awaitTransmit(1));
+        assertArrayEquals(new int[] {400, 500, 600}, ShadowIrEmitter.awaitTransmit(2));
+    }
+
+    /** IR2 on an HTC phone: the key goes through HTC's IR service in whole carrier cycles, an even count. */
+    @Test
+    public void ir2HtcPhoneSendsThroughHtcsIrService() throws Exception {
+        ShadowBuild.setManufacturer("HTC");
+        IRManager2 sender = controller();
+        assertTrue(sender instanceof HtcIrSender);
+
+        sender.sendKey(new IrKey(IrKey.TYPE_COMPRESSED, new CompressedIntCode(PULSES), 38000));
+
+        // 342, 171, 21, 64 cycles (the odd last one dropped), as HTC's service emits them
+        assertArrayEquals(new int[] {9000, 4500, 552, 1684}, ShadowIrEmitter.awaitTransmit(1));
+    }
+
+    /** IR2 where the QuickSet app is installed: the key goes to its IR blaster service, bound by the sender. */
+    @Test
+    public void ir2QuickSetPhoneSendsThroughTheQuickSetService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo quickSet = new PackageInfo();
+        quickSet.packageName = "com.elvora.quicksetsdk.huawei";
+        quickSet.applicationInfo = new ApplicationInfo();
+        quickSet.applicationInfo.packageName = quickSet.packageName;
+        shadowOf(app.getPackageManager()).installPackage(quickSet);
+        QuickSetService service = new QuickSetService();
+        ComponentName component = new ComponentName(quickSet.packageName, "com.elvora.control.Service");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.elvora.control.IControl").setComponent(component), component, service);
+
+        IRManager2 sender = controller();
+        assertTrue(sender instanceof UeiIrSender);
+        ShadowLooper.idleMainLooper(); // the service connects
+        sender.sendKey(new IrKey(IrKey.TYPE_COMPRESSED, new CompressedIntCode(PULSES), 38000));
+
+        for (int i = 0; i < 250 && service.sent.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertArrayEquals(new int[] {38000, 9000, 4500, 560, 1690, 560}, service.sent.get(0));
+        assertTrue(ShadowIrEmitter.patterns.isEmpty());
     }
 }
