@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.hardware.usb.UsbManager;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import co.ralderia.sensy.SensySDK;
@@ -24,6 +27,7 @@ import java.net.Socket;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +41,7 @@ import org.robolectric.annotation.Config;
  * the codes a phone sends it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "en-rIN", shadows = ShadowIrEmitter.class)
+@Config(qualifiers = "en-rIN", shadows = {ShadowIrEmitter.class, UsbDongle.ShadowRequest.class, UsbDongle.ShadowConnection.class})
 public class EmitterChoiceTest {
     private static WifiRemoteHost host;
     private static int port;
@@ -58,6 +62,26 @@ public class EmitterChoiceTest {
             portNumber.setInt(host, port);
             host.startHost();
         }
+    }
+
+    @After
+    public void stopIrManager() throws Exception {
+        forgetIrManager();
+    }
+
+    /** The IR engine is made once and keeps its devices and its maker's sender: each test starts its own. */
+    static void forgetIrManager() throws Exception {
+        java.lang.reflect.Field instance = IRManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        java.lang.reflect.Field thread = IRManager.class.getDeclaredField("handlerThread");
+        thread.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((HandlerThread) thread.get(instance.get(null))).quit();
+        }
+        instance.set(null, null);
+        java.lang.reflect.Field sdkManager = SensySDK.class.getDeclaredField("irManager");
+        sdkManager.setAccessible(true);
+        sdkManager.set(null, null);
     }
 
     @Test
@@ -107,6 +131,30 @@ public class EmitterChoiceTest {
         }
         assertEquals(38000, (int) ShadowIrEmitter.frequencies.get(0));
         assertArrayEquals(micros, ShadowIrEmitter.patterns.get(0));
+    }
+
+    /**
+     * IR3 USB dongle: a Sensy dongle plugged in (and allowed) is found as the IR engine starts and chosen over
+     * the phone's emitter; a key's code goes to it in carrier cycles, and it emits them.
+     */
+    @Test
+    public void ir3UsbDongleIsChosenAndEmitsAKey() throws Exception {
+        forgetIrManager();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(UsbDongle.device(0x2717, 61), true);
+        IRManager manager = IRManager.getInstance();
+        assertTrue(waitFor(() -> "Sensy Consumer IR USB Dongle".equals(manager.getOutputPath())));
+
+        RemoteControlData data = new RemoteControlData();
+        data.protocol = Code.TYPE_NEC;
+        data.length = 4;
+        data.gap = 100;
+        data.keys.put("POWER", "0xA");
+        RemoteControl.create(RemoteControl.DEVICE_TYPE_TV, new RemoteControlData[] {data}).sendPower();
+
+        assertTrue(waitFor(() -> !UsbDongle.emitted.isEmpty()));
+        assertArrayEquals(new int[] {38000, 342, 171, 21, 60, 21, 21, 21, 60, 21, 21, 21}, UsbDongle.emitted.get(0));
+        assertTrue(ShadowIrEmitter.patterns.isEmpty());
     }
 
     private static Socket connect() throws Exception {

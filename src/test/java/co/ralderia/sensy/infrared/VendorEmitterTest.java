@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 
 import co.ralderia.sensy.SensySDK;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class VendorEmitterTest {
     public void startSdk() {
         ShadowIrEmitter.reset();
         SensySDK.init((Application) RuntimeEnvironment.getApplication(), null);
+    }
+
+    @After
+    public void stopIrManager() throws Exception {
+        EmitterChoiceTest.forgetIrManager(); // made by the first sender, for the maker of that test
     }
 
     private static int[] sendThrough(String maker) throws InterruptedException {

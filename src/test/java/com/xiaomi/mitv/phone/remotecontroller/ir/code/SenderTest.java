@@ -36,11 +36,12 @@ public class SenderTest {
     private static final int[] PULSES = {9000, 4500, 560, 1690, 560};
 
     @Before
-    public void clearEmitter() {
+    public void clearEmitter() throws Exception {
         ShadowIrEmitter.reset();
+        forgetSender();
     }
 
-    /** AppConfig keeps its one sender in a static, and the sender its looper thread: the next test picks its own. */
+    /** AppConfig keeps its one sender in a static, and the sender its looper thread: each test picks its own. */
     @After
     public void forgetSender() throws Exception {
         Field sender = AppConfig.class.getDeclaredField("irManager");
