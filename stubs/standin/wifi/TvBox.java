@@ -67,6 +67,10 @@ public final class TvBox {
     public volatile int version = 40;
     public final String bluetoothMac = String.format("11:22:33:44:%02x:%02x", (int) (Math.random() * 256), (int) (Math.random() * 256));
     public volatile boolean vip = true;
+    /** Store apps the phone had the box install (installApp), as "id source", in order. */
+    public final List<String> installs = Collections.synchronizedList(new ArrayList<String>());
+    /** APK files the phone pushed to the box (phoneAppInstallV2): the file name the upload gives and its bytes. */
+    public final Map<String, byte[]> uploads = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
     /** Intents the phone sent the box through its RPC service (sendIntent), as "action data", in order. */
     public final List<String> intents = Collections.synchronizedList(new ArrayList<String>());
     private java.net.DatagramSocket wolSocket;
@@ -111,6 +115,7 @@ public final class TvBox {
         http = HttpServer.create(new InetSocketAddress(local, HTTP_PORT), 0);
         http.createContext("/general", this::general);
         http.createContext("/controller", this::controller);
+        http.createContext("/phoneAppInstallV2", this::apkUpload);
         http.start();
         return this;
     }
@@ -552,6 +557,25 @@ public final class TvBox {
         }
     }
 
+    /**
+     * The APK push of the phone: a session check (query=checkSessionId; no code is asked here, so any session is
+     * open: data_status 200), then a multipart POST of the file, which the box keeps under the part's file name.
+     */
+    private void apkUpload(HttpExchange ex) throws IOException {
+        if (!"POST".equals(ex.getRequestMethod())) {
+            reply(ex, 200, "{\"data_status\":" + ("checkSessionId".equals(query(ex).get("query")) ? 200 : 0) + "}");
+            return;
+        }
+        String boundary = "\r\n--" + ex.getRequestHeaders().getFirst("Content-Type").replaceFirst(".*boundary=", "");
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n") + 4;
+        String disposition = new String(body, 0, start, StandardCharsets.UTF_8);
+        String name = disposition.replaceFirst("(?s).*filename=\"([^\"]*)\".*", "$1");
+        uploads.put(name, java.util.Arrays.copyOfRange(body, start, text.indexOf(boundary, start)));
+        reply(ex, 200, "{\"data_status\":200}");
+    }
+
     private void rpcAcceptLoop() {
         while (running) {
             try {
@@ -625,6 +649,10 @@ public final class TvBox {
                         break;
                     case "getAccount":
                         ret.put("error_msg", "").put("result", new org.json.JSONObject().put("isVip", vip ? 1 : 0));
+                        break;
+                    case "installApp":
+                        installs.add(args.optString(0) + " " + args.optInt(3));
+                        ret.put("error_msg", "").put("result", new org.json.JSONObject().put("status", 8));
                         break;
                     case "sendIntent":
                         intents.add(args.optString(0) + " " + args.optString(1));

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.evlerio.airkan.common.MdnsExtraData;
 import com.evlerio.airkan.common.aidl.ParcelDeviceData;
 import com.xiaomi.mitv.http.HttpRequest;
 import com.xiaomi.mitv.http.NetExecutor;
@@ -223,6 +224,17 @@ public final class AssistantConfig {
         return device != null ? device.address : null;
     }
 
+    /** The connected TV's MAC, which its service record carries and under which the phone keeps the TV; null when none. */
+    public static String getCurrentDeviceMac() {
+        ParcelDeviceData device = AirkanManager.getInstance().getConnectedDevice();
+        if (device == null) {
+            return null;
+        }
+        MdnsExtraData extra = new MdnsExtraData();
+        extra.parseExtraData(device.serialNumber);
+        return extra.macAddress;
+    }
+
     /**
      * Does nothing for a null or empty id. With retry true, a failure makes exactly one more
      * attempt with the same id. That attempt passes false, so it cannot loop.
@@ -279,10 +291,7 @@ public final class AssistantConfig {
             return;
         }
 
-        // the TV is kept under its MAC, which its service record carries
-        com.evlerio.airkan.common.MdnsExtraData extra = new com.evlerio.airkan.common.MdnsExtraData();
-        extra.parseExtraData(cd.serialNumber);
-        final String deviceId = extra.macAddress;
+        final String deviceId = getCurrentDeviceMac();
         final String version = cd.appVersion;
 
         DeviceInfo deviceInfo = DeviceModelManager.getInstance().getMilinkDeviceInfo(deviceId);

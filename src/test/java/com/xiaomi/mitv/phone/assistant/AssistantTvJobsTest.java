@@ -1,5 +1,6 @@
 package com.xiaomi.mitv.phone.assistant;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,18 +8,27 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.RCClientService;
+import com.xiaomi.mitv.phone.assistant.activity.AppDetailActivity;
+import com.xiaomi.mitv.phone.assistant.activity.AppLocalActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoDetailActivity;
+import com.xiaomi.mitv.phone.assistant.app.AppLocalManager;
+import com.xiaomi.mitv.phone.assistant.utils.ApkUploader;
 import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager;
 import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -90,6 +101,8 @@ public class AssistantTvJobsTest {
         AirkanManager.initialized = false;
         ReflectionHelpers.setStaticField(AssistantConfig.class, "instance", null);
         ReflectionHelpers.setStaticField(VideoUtil.class, "instance", null);
+        ApkUploader.getInstance().apkList = new java.util.ArrayList<>();
+        ApkUploader.getInstance().uploading = false;
     }
 
     /** T2: the detail's play sends the video, its first episode from its first source, to the TV. */
@@ -104,6 +117,44 @@ public class AssistantTvJobsTest {
         waitFor(() -> !tv.intents.isEmpty());
         assertEquals("com.xiaomi.mitv.phone.assistant.PLAY mitv://video/play?mediaid=103&ci=20190105&source=2&cp=cp103b&category=综艺",
                 tv.intents.get(0));
+    }
+
+    /** T9: the install button of a store app's detail has the TV install it from the store. */
+    @Test
+    public void t9DetailInstallsOnTheTv() throws Exception {
+        connect();
+        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AppDetailActivity.class).putExtra(AppDetailActivity.EXTRA_APP_ID, "4")).setup().get();
+        waitFor(() -> ReflectionHelpers.getField(detail, "detailInfo") != null);
+        View header = ReflectionHelpers.getField(detail, "header");
+        header.findViewById(R.id.app_control_button).performClick();
+        waitFor(() -> !tv.installs.isEmpty());
+        assertEquals("4 2", tv.installs.get(0));
+    }
+
+    /** T10: a store app the TV lists as installed opens on the TV; a local APK the local apps screen lists is pushed to it, whole. */
+    @Test
+    public void t10OpensAnInstalledAppAndPushesALocalApk() throws Exception {
+        tv.installedApps.put("com.example.cartoons", "Kids Cartoons");
+        connect();
+        waitFor(() -> AppLocalManager.isInstalled("com.example.cartoons"));
+        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AppDetailActivity.class).putExtra(AppDetailActivity.EXTRA_APP_ID, "4")).setup().get();
+        waitFor(() -> ReflectionHelpers.getField(detail, "detailInfo") != null);
+        ((View) ReflectionHelpers.getField(detail, "header")).findViewById(R.id.app_control_button).performClick();
+        waitFor(() -> !tv.openedApps.isEmpty());
+        assertEquals("com.example.cartoons", tv.openedApps.get(0));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File apk = new File(Environment.getExternalStorageDirectory(), "Download/remote.apk");
+        apk.getParentFile().mkdirs();
+        Files.copy(Paths.get("target/resources.ap_"), apk.toPath());
+        Activity local = Robolectric.buildActivity(AppLocalActivity.class).setup().get();
+        ListView list = local.findViewById(R.id.app_list);
+        waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.app_status_text).performClick();
+        waitFor(() -> !tv.uploads.isEmpty());
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), tv.uploads.values().iterator().next());
     }
 
     /** M10: connecting to a TV asks its version, then (a new enough one) its Bluetooth MAC, kept with the TV, and its VIP state. */
