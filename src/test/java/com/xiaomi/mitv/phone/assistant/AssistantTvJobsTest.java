@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.RCClientService;
+import com.evlerio.phone.remotecontroller.RemoteControlClientThread;
+import com.evlerio.phone.remotecontroller.adb.AdbCommandThread;
 import com.xiaomi.mitv.phone.assistant.activity.AppDetailActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AppLocalActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoDetailActivity;
@@ -29,6 +31,8 @@ import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -60,6 +65,7 @@ import standin.wifi.TvBox;
 public class AssistantTvJobsTest {
     private AssistantServer server;
     private TvBox tv;
+    private final List<ServiceController<? extends android.app.Service>> services = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -81,7 +87,8 @@ public class AssistantTvJobsTest {
     }
 
     private void bind(Application app, Class<? extends android.app.Service> cls, String... actions) {
-        android.app.Service service = Robolectric.buildService(cls).create().get();
+        services.add(Robolectric.buildService(cls).create());
+        android.app.Service service = services.get(services.size() - 1).get();
         ComponentName name = new ComponentName(app, cls);
         Intent explicit = new Intent(app, cls);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(explicit, name, service.onBind(explicit));
@@ -91,10 +98,19 @@ public class AssistantTvJobsTest {
         }
     }
 
-    /** The singletons the connection filled: the next start of the app knows no TV. */
+    /** The services stop and the singletons the connection filled are reset: the next start of the app knows no TV. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         tv.stop();
+        // the client service quits its ADB and RC threads through the threads' handlers: wait until the threads have made them
+        AdbCommandThread adb = ReflectionHelpers.getField(services.get(1).get(), "adbThread");
+        RemoteControlClientThread rc = ReflectionHelpers.getField(services.get(1).get(), "rcThread");
+        while ((adb != null && adb.handler == null) || (rc != null && rc.isAlive() && ReflectionHelpers.getField(rc, "handler") == null)) {
+            Thread.sleep(5);
+        }
+        for (int i = services.size() - 1; i >= 0; i--) {
+            services.get(i).destroy();
+        }
         server.stop();
         ServerConfig.setServer(null);
         RCClientService.deviceRegistry = new com.evlerio.airkan.common.ServiceRegistry();
@@ -175,7 +191,7 @@ public class AssistantTvJobsTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MiWifiRCActivity.class).putExtra("mac", tv.mac);
         MiWifiRCActivity remote = Robolectric.buildActivity(MiWifiRCActivity.class, open).setup().get();
         waitFor(() -> remote.isConnected() && tv.connections() > 0);
-        assertTrue("the remote connects to the TV", remote.isConnected());
+        assertTrue("the remote connects to the TV (box links: " + tv.connections() + ")", remote.isConnected() && tv.connections() > 0);
         return remote;
     }
 
