@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.pm.PackageManager;
 import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.HandlerThread;
 import android.os.Looper;
 
 import co.ralderia.sensy.SensySDK;
+import co.ralderia.sensy.UsbEventReceiverActivity;
 import co.ralderia.sensy.infrared.wifi.RemoteControlMessage;
 import co.ralderia.sensy.infrared.wifi.RemoteSequence;
 import co.ralderia.sensy.infrared.wifi.RemoteTransaction;
@@ -31,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,7 +48,8 @@ import org.robolectric.annotation.Config;
  * the codes a phone sends it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "en-rIN", shadows = {ShadowIrEmitter.class, UsbDongle.ShadowRequest.class, UsbDongle.ShadowConnection.class})
+@Config(qualifiers = "en-rIN", shadows = {ShadowIrEmitter.class, UsbDongle.ShadowRequest.class, UsbDongle.ShadowConnection.class,
+        BleRemote.ShadowClient.class})
 public class EmitterChoiceTest {
     private static WifiRemoteHost host;
     private static int port;
@@ -49,6 +57,7 @@ public class EmitterChoiceTest {
     @Before
     public void startHost() throws Exception {
         ShadowIrEmitter.reset();
+        forgetIrManager();
         SensySDK.init((Application) RuntimeEnvironment.getApplication(), null);
         IRManager.getInstance();
         if (host == null) {
@@ -69,7 +78,7 @@ public class EmitterChoiceTest {
         forgetIrManager();
     }
 
-    /** The IR engine is made once and keeps its devices and its maker's sender: each test starts its own. */
+    /** The SDK and its IR engine are made once and keep their application, devices and maker's sender: each test starts its own. */
     static void forgetIrManager() throws Exception {
         java.lang.reflect.Field instance = IRManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -79,9 +88,11 @@ public class EmitterChoiceTest {
             ((HandlerThread) thread.get(instance.get(null))).quit();
         }
         instance.set(null, null);
-        java.lang.reflect.Field sdkManager = SensySDK.class.getDeclaredField("irManager");
-        sdkManager.setAccessible(true);
-        sdkManager.set(null, null);
+        for (String field : new String[] {"irManager", "instance"}) { // the next start is on the next test's application
+            java.lang.reflect.Field sdk = SensySDK.class.getDeclaredField(field);
+            sdk.setAccessible(true);
+            sdk.set(null, null);
+        }
     }
 
     @Test
@@ -134,15 +145,21 @@ public class EmitterChoiceTest {
     }
 
     /**
-     * IR3 USB dongle: a Sensy dongle plugged in (and allowed) is found as the IR engine starts and chosen over
-     * the phone's emitter; a key's code goes to it in carrier cycles, and it emits them.
+     * IR3 USB dongle: plugging a Sensy dongle in opens UsbEventReceiverActivity, which asks for access; once the
+     * user allows it, the IR engine sets the dongle up and chooses it over the phone's emitter, and a key's code
+     * reaches it in carrier cycles.
      */
     @Test
     public void ir3UsbDongleIsChosenAndEmitsAKey() throws Exception {
-        forgetIrManager();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(UsbDongle.device(0x2717, 61), true);
         IRManager manager = IRManager.getInstance();
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        UsbDevice dongle = UsbDongle.device(0x2717, 61);
+        shadowOf(usb).addOrUpdateUsbDevice(dongle, false);
+        Robolectric.buildActivity(UsbEventReceiverActivity.class,
+                new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, dongle)).setup();
+        // the user allows it: the phone answers the request with its broadcast
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbEventReceiverActivity.USB_PERMISSION_GRANTED)
+                .putExtra(UsbManager.EXTRA_DEVICE, dongle).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         assertTrue(waitFor(() -> "Sensy Consumer IR USB Dongle".equals(manager.getOutputPath())));
 
         RemoteControlData data = new RemoteControlData();
@@ -154,6 +171,35 @@ public class EmitterChoiceTest {
 
         assertTrue(waitFor(() -> !UsbDongle.emitted.isEmpty()));
         assertArrayEquals(new int[] {38000, 342, 171, 21, 60, 21, 21, 21, 60, 21, 21, 21}, UsbDongle.emitted.get(0));
+        assertTrue(ShadowIrEmitter.patterns.isEmpty());
+    }
+
+    /**
+     * IR3 BLE remote: a scan for wireless remotes finds a Sensy BLE remote by its service; once connected (its
+     * firmware and protocols read) it is chosen over the phone's emitter, and a key's code is written to it.
+     */
+    @Test
+    public void ir3BleRemoteIsChosenAndGetsAKey() throws Exception {
+        forgetIrManager(); // the phone has Bluetooth LE as the IR engine starts
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        SensySDK.init((Application) RuntimeEnvironment.getApplication(), null);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice remote = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(BleRemote.advertise(remote));
+        IRManager manager = IRManager.getInstance();
+        manager.triggerWirelessRemoteScan();
+        assertTrue(waitFor(() -> "Bluetooth LE".equals(manager.getOutputPath())));
+
+        RemoteControlData data = new RemoteControlData();
+        data.protocol = Code.TYPE_NEC;
+        data.length = 4;
+        data.gap = 100;
+        data.keys.put("POWER", "0xA");
+        RemoteControl.create(RemoteControl.DEVICE_TYPE_TV, new RemoteControlData[] {data}).sendPower();
+
+        byte[] code = {Code.TYPE_NEC, 4, 0, 0, 0, 0, 0, 0, 0, 0xA}; // type, bit length, the code's 8 bytes
+        assertTrue(waitFor(() -> BleRemote.codes.stream().anyMatch(c -> java.util.Arrays.equals(code, c))));
         assertTrue(ShadowIrEmitter.patterns.isEmpty());
     }
 
