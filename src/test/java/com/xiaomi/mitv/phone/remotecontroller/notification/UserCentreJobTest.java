@@ -1,6 +1,7 @@
 package com.xiaomi.mitv.phone.remotecontroller.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
+import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
+import com.xiaomi.mitv.phone.remotecontroller.mishop.MishopFragment;
+import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 import com.xiaomi.mitv.phone.remotecontroller.global.UserActivity;
 import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 
@@ -21,16 +26,47 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** M9: the user centre of the global home and its notifications. */
+import standin.services.ServicesServer;
+
+/** M8: the shop tab of the main screen; M9: the user centre and its notifications. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class UserCentreJobTest {
+    private final ServicesServer server = new ServicesServer();
+
+    public UserCentreJobTest() throws java.io.IOException {
+    }
+
     @After
-    public void signOut() {
+    public void signOutAndStopServer() {
         AccountHelper2.logout2(); // the signed-in user is kept in a static
+        ServerConfig.setServer(null);
+        server.stop();
+    }
+
+    /** M8: after the privacy agreement, the store tab of the main screen shows the shop SDK's page. */
+    @Test
+    public void m8StoreTabShowsTheShop() {
+        ServerConfig.setServer(server.start()); // the main screen's upgrade check asks the config server
+        NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<HoriWidgetMainActivityV2> started = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, launch).setup();
+        HoriWidgetMainActivityV2 main = started.get();
+        main.findViewById(R.id.tab_store).performClick();
+        ShadowLooper.idleMainLooper();
+
+        MishopFragment shop = (MishopFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_store));
+        assertTrue(shop.initialized);
+        String page = ((TextView) shop.getView()).getText().toString();
+        assertTrue(page, page.startsWith("shop: ") && page.contains("cid=20056.00000"));
+        assertEquals(true, shop.isVisible());
+        started.pause().stop().destroy();
     }
 
     /** M9: signed in, "my notification" in the user centre opens the notifications on their replies tab. */
