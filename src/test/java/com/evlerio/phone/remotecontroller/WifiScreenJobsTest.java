@@ -88,6 +88,8 @@ public class WifiScreenJobsTest {
             ServerConfig.setServer(server);
             ReflectionHelpers.setStaticField(RemoteAccessHolder.class, "instance", null);
         }
+        // the app's IR sender keeps this test's emitter: the next test of the sandbox makes its own
+        ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.AppConfig.class, "irManager", null);
     }
 
     /** Waits (up to 20 s, the TV found and connected on a busy machine) while the main looper runs, its clock going along. */

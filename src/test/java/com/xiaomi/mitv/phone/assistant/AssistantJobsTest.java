@@ -88,9 +88,9 @@ public class AssistantJobsTest {
     @Test
     public void t1HomeOpensAVideosDetail() throws Exception {
         Activity home = open(screen(AssistantHomeActivity.class));
-        // the channels follow the header (banners, shortcuts, picks): the first one in view
+        // the channels follow the header (banners, shortcuts, picks), before the list's pull footer: the first one in view
         ListView channels = (ListView) first(home.getWindow().getDecorView(), VideoChinaHomeView.class).getChildAt(0);
-        for (int i = 0; i < 200 && channels.getAdapter().getCount() <= channels.getHeaderViewsCount(); i++) {
+        for (int i = 0; i < 200 && channels.getAdapter().getCount() <= channels.getHeaderViewsCount() + channels.getFooterViewsCount(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }

@@ -51,6 +51,8 @@ public class VoiceJobsTest {
     public void stopServer() {
         ServerConfig.setServer(null);
         server.stop();
+        // the app's IR sender keeps this test's emitter: the next test of the sandbox makes its own
+        org.robolectric.util.ReflectionHelpers.setStaticField(AppConfig.class, "irManager", null);
     }
 
     /** M1: the controller tab's voice button opens the voice dialog; it hears "打开电视" and the TV remote's power key goes out as IR. */
