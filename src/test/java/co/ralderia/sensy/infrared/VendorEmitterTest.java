@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
+import standin.ir.QRemoteService;
 import standin.ir.QuickSetService;
 
 /**
@@ -87,6 +88,35 @@ public class VendorEmitterTest {
         ConsumerIRManager letv = ConsumerIRManager.create(app);
         ShadowLooper.idleMainLooper(); // the service connects
         letv.transmit(38000, CYCLES);
+
+        assertArrayEquals(new int[] {38000, 1000, 500, 1000}, service.sent.get(0));
+    }
+
+    /** An LG phone with the QRemote app sends through its QuickSet IR blaster, once the blaster tells it is ready. */
+    @Test
+    public void lgPhoneSendsThroughTheQRemoteBlaster() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        QRemoteService service = new QRemoteService();
+        for (String name : new String[] {"com.lge.qremote", "com.elvora.lg.quicksetsdk"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        ComponentName component = new ComponentName("com.elvora.lg.quicksetsdk", "com.elvora.control.Service");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.elvora.control.IControl").setComponent(component), component, service.control);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.elvora.control.ISetup").setComponent(component), component, service.setup);
+
+        ShadowBuild.setManufacturer("LGE");
+        ConsumerIRManager lg = ConsumerIRManager.create(app);
+        for (int i = 0; i < 100 && !lg.isUsable(); i++) {
+            ShadowLooper.idleMainLooper(); // the services connect; the blaster tells it is ready from its own thread
+            Thread.sleep(20);
+        }
+        lg.transmit(38000, CYCLES);
 
         assertArrayEquals(new int[] {38000, 1000, 500, 1000}, service.sent.get(0));
     }
