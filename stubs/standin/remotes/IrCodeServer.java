@@ -26,7 +26,7 @@ import java.util.Map;
  * Stand-in for the IR code server that RemoteDataManager talks to (paths under /controller), on 127.0.0.1.
  * Lists, match trees and codes come from the JSON files of our own data set (stubs/data/remotes), picked by the
  * request's parameters; a request the data set does not hold gets status 404. Backups are kept per account and
- * type and answered by data/query; shared remotes (share/upload) are kept with an id and found by BSSID and device
+ * type, with the time they came, and answered by data/query; shared remotes (share/upload) are kept with an id and found by BSSID and device
  * type (share/query) or id (share/get), and share/mark, share/comment, share/delete count their use and ratings or
  * remove them (matched by source); feedback, reports and saved models are kept as received. The signature
  * ("opaque") is not checked: the app's keys are blank. Every request is recorded for the tests.
@@ -34,7 +34,7 @@ import java.util.Map;
 public final class IrCodeServer {
     private final HttpServer server;
     private final Path dataDir;
-    private final Map<String, String> backups = new HashMap<>();
+    private final Map<String, JSONObject> backups = new HashMap<>();
     private final List<JSONObject> shares = new ArrayList<>();
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
@@ -106,11 +106,12 @@ public final class IrCodeServer {
                 return searchModels(p.get("keywords"), p.get("devid"));
             case "data/backup": {
                 JSONObject backup = new JSONObject(body);
-                backups.put(backup.getString("account") + "/" + backup.getString("type"), backup.optString("data"));
+                backups.put(backup.getString("account") + "/" + backup.getString("type"),
+                        new JSONObject().put("data", backup.optString("data")).put("updatetime", System.currentTimeMillis()));
                 return status(0);
             }
             case "data/query": {
-                String data = backups.get(p.get("account") + "/" + p.get("type"));
+                JSONObject data = backups.get(p.get("account") + "/" + p.get("type"));
                 return data == null ? status(404) : status(0).put("data", data);
             }
             case "share/upload": {

@@ -27,7 +27,7 @@ public final class ShareRCManager {
     public final ShareRCInCloud shareRCInCloud;
     public final ShareRCInCloud mShareRCInCloud;
 
-    /** errorCode 0 is success; reserved is the list of shared records (RemoteDevice.RemoteRecord) when one came. */
+    /** errorCode 1 is done (ShareRCActivity's RESULT_SHARE_DONE), else the failure's code; reserved is the list of shared records (RemoteDevice.RemoteRecord) when one came. */
     public interface ResultCallback {
         void onResult(int errorCode, List reserved);
     }
@@ -98,7 +98,7 @@ public final class ShareRCManager {
                 @Override
                 public void onData(HttpResult.ResultCode code, JSONObject json) {
                     if (callback != null) {
-                        callback.onResult(HttpResult.ResultCode.OK.equals(code) ? 0 : code.ordinal(), records(json));
+                        callback.onResult(HttpResult.ResultCode.OK.equals(code) ? 1 : -1 - code.ordinal(), records(json));
                     }
                 }
 

@@ -33,8 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.FixMethodOrder;
-import org.junit.runners.MethodSorters;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +50,6 @@ import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.ir.remote.RemoteInfo2;
 
 /** Jobs R1-R13 of the remote-control app (JOBS.md), from the screens the app opens, against the IR code stand-in. */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // R1 runs before the others save remotes into the app's one DeviceModelManager
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN", shadows = {ShadowIrEmitter.class, ShadowMiir.class, RemotesJobsTest.ShadowYkIr.class})
 public class RemotesJobsTest {
@@ -77,6 +74,7 @@ public class RemotesJobsTest {
         server = IrCodeServer.start();
         ServerConfig.setServer(server.baseUrl());
         ShadowIrEmitter.reset();
+        ShadowMiir.reset();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // the phone is on Wi-Fi
@@ -86,8 +84,12 @@ public class RemotesJobsTest {
     @After
     public void stopServer() {
         server.stop();
-        DeviceModelManager.getInstance().rooms = null;
-        DeviceModelManager.getInstance().currentDevice = null;
+        org.robolectric.util.ReflectionHelpers.setStaticField(DeviceModelManager.SingletonHolder.class, "INSTANCE",
+                org.robolectric.util.ReflectionHelpers.callConstructor(DeviceModelManager.class)); // the saved remotes, rooms, current remote
+        org.robolectric.util.ReflectionHelpers.setStaticField(MyDeviceDbManager.class, "sHelper", null); // this test's "ir_data" database
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.ir.share.ShareRCManager.class, "instance", null);
+        com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2.logout2();
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.push.PushHistoryManager.class, "historyLoaded", false);
     }
 
     static Activity launcher() throws Exception {
@@ -386,5 +388,98 @@ public class RemotesJobsTest {
         assertEquals(1, ShadowMiir.sent.size()); // the power key, and no OK before it
         android.os.Vibrator vibrator = (android.os.Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(!Shadows.shadowOf(vibrator).isVibrating()); // no key vibrated
+    }
+
+    /**
+     * R6: a saved remote's settings (entry 1) share row opens ShareRCActivity, whose QR code carries the remote's link;
+     * its share action uploads it; on the same Wi-Fi, ShareRCListActivity (the add panel's entry) lists it, and a tap
+     * adds it as a received (type 107) remote with its codes.
+     */
+    @Test
+    public void r6ShareRemoteAndReceive() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(wifi).setBSSID("0a:00:27:00:00:01");
+        Shadows.shadowOf(wifi).setSSID("Home");
+        Shadows.shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        RemoteDevice tv = saveMatchedTv().matchedDevice;
+        Intent open = new Intent(app, com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class)
+                .putExtra("entry", 1).putExtra("device_model_id", tv.remoteId);
+        Activity settings = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class, open).setup().get();
+        android.view.ViewGroup rows = (android.view.ViewGroup) settings.findViewById(R.id.settings_group);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (app.getString(R.string.share).contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.item_title)).getText())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        ShareRCActivity share = next(settings, ShareRCActivity.class);
+        android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) share.findViewById(R.id.qrcode_view)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String link = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertTrue(link, link.startsWith(ShareRCActivity.SHARE_URI + "?v=1&si=") && java.net.URLDecoder.decode(link, "utf-8").contains("\"tv_10_a\""));
+        share.findViewById(R.id.btn_right).performClick(); // the action bar's share action
+        await(share::isFinishing);
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(39.9);
+        here.setLongitude(116.4);
+        Shadows.shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, here);
+        ShareRCListActivity received = Robolectric.buildActivity(ShareRCListActivity.class).setup().get();
+        await(() -> received.getTypeGroup(0) != null);
+        ListView list = ((FlexibleListView) received.findViewById(R.id.ir_sharerc_listview)).getListView();
+        await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            return list.findViewById(R.id.content_group) != null;
+        });
+        assertEquals(tv.name, ((TextView) list.findViewById(android.support.compat.R.id.title)).getText().toString());
+        list.findViewById(R.id.content_group).performClick();
+        await(() -> DeviceModelManager.getInstance().getRemoteDevices().stream().anyMatch(d -> d.type == 107));
+        assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/share/query") && r.contains("0a%3A00%3A27")));
+    }
+
+    /**
+     * R11: the sign-in screen the user tab opens (WXEntryActivity) signs in the phone's account (the account manager's);
+     * BackupActivity backs the remotes up to the code server and restores a deleted one; MessageCenterActivity's
+     * message page lists a received push.
+     */
+    @Test
+    public void r11SignInBackupRestoreAndMessages() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(android.accounts.AccountManager.get(app)).addAccount(new android.accounts.Account("u1", "com.xiaomi"));
+        Activity login = Robolectric.buildActivity(com.evlerio.phone.remotecontroller.wxapi.WXEntryActivity.class).setup().get();
+        await(() -> "u1".contentEquals(((TextView) login.findViewById(R.id.user_name)).getText()));
+        login.findViewById(com.xiaomi.mishopsdk.R.id.btn_login).performClick();
+        assertTrue(com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2.isLoggedIn());
+
+        RemoteDevice tv = saveMatchedTv().matchedDevice;
+        com.xiaomi.mitv.phone.remotecontroller.user.BackupActivity backup = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.user.BackupActivity.class).setup().get();
+        View container = backup.findViewById(R.id.container);
+        container.findViewWithTag(2).performClick(); // back up
+        await(() -> app.getString(R.string.backup_succeed).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        DeviceModelManager.getInstance().removeDeviceEntry(tv);
+        assertTrue(!storedRemotes().contains(tv.name));
+        container.findViewWithTag(1).performClick(); // restore
+        await(() -> storedRemotes().contains(tv.name));
+        assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/data/query") && r.contains("type=mi")));
+
+        Intent push = new Intent(com.xiaomi.mipush.sdk.PushMessageReceiver.ACTION).setPackage(app.getPackageName());
+        app.sendBroadcast(push.putExtra("type", "arrived").putExtra("title", "New codes").putExtra("description", "For your TV").putExtra("content", "{}"));
+        ShadowLooper.idleMainLooper();
+        com.xiaomi.mitv.phone.remotecontroller.user.MessageCenterActivity messages = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.user.MessageCenterActivity.class).setup().get();
+        ((android.support.v4.view.ViewPager) messages.findViewById(R.id.content_pager)).setCurrentItem(1); // the messages page
+        ShadowLooper.idleMainLooper();
+        ListView list = null;
+        for (android.support.v4.app.Fragment f : messages.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.xiaomi.mitv.phone.remotecontroller.user.MessageFragment) {
+                list = ((FlexibleListView) f.getView().findViewById(R.id.main_list)).getListView();
+            }
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals("New codes", ((TextView) list.findViewById(R.id.title)).getText().toString());
     }
 }
