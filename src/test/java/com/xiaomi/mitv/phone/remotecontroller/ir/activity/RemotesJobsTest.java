@@ -84,8 +84,9 @@ public class RemotesJobsTest {
     @After
     public void stopServer() {
         server.stop();
-        org.robolectric.util.ReflectionHelpers.setStaticField(DeviceModelManager.SingletonHolder.class, "INSTANCE",
-                org.robolectric.util.ReflectionHelpers.callConstructor(DeviceModelManager.class)); // the saved remotes, rooms, current remote
+        ((List<?>) org.robolectric.util.ReflectionHelpers.getField(DeviceModelManager.getInstance(), "devices")).clear(); // the saved remotes
+        DeviceModelManager.getInstance().rooms = null;
+        DeviceModelManager.getInstance().currentDevice = null;
         org.robolectric.util.ReflectionHelpers.setStaticField(MyDeviceDbManager.class, "sHelper", null); // this test's "ir_data" database
         org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.ir.share.ShareRCManager.class, "instance", null);
         com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2.logout2();
