@@ -216,7 +216,7 @@ public final class TvBox {
                     continue;
                 }
                 byte[] services = ("[{\"name\":\"" + name + "\",\"type\":\"_rc._tcp.local.\",\"port\":" + RC_PORT
-                        + ",\"extraText\":\"\\u0015mac=" + mac + "\",\"ip\":\"" + host + "\"}]").getBytes(StandardCharsets.UTF_8);
+                        + ",\"extraText\":\"\\u0015mac=" + mac + platformRecord() + "\",\"ip\":\"" + host + "\"}]").getBytes(StandardCharsets.UTF_8);
                 ByteBuffer answer = ByteBuffer.allocate(1 + 5 + 2 + 3 + services.length);
                 answer.put((byte) 2).put((byte) 1).putInt(0x01000000).put((byte) 3).put((byte) 1);
                 answer.put((byte) 4).putShort((short) services.length).put(services);
@@ -605,6 +605,10 @@ public final class TvBox {
                 ByteBuffer h = ByteBuffer.wrap(header);
                 byte[] body = new byte[h.getInt(8)];
                 in.readFully(body);
+                if (h.getShort(14) == VOICE_APP) {
+                    voiceQuery(body);
+                    continue;
+                }
                 if (header[2] != 10 || body.length < 12) {
                     continue;
                 }
@@ -679,6 +683,36 @@ public final class TvBox {
             }
         } catch (IOException | org.json.JSONException e) {
             // the phone closed the link
+        }
+    }
+
+    /** An IME control from the TV (packet type 8): 5 asks the phone for text (the field's text so far), 6 ends the input. */
+    public void imeControl(int type, String current) {
+        byte[] bytes = current.getBytes(StandardCharsets.UTF_8);
+        send(packet(8, ByteBuffer.allocate(5 + bytes.length).put((byte) type).putInt(bytes.length).put(bytes).array()));
+    }
+
+    /** The platform the box announces after its MAC in its TXT record (platform=N); none while negative. */
+    public volatile int platform = -1;
+
+    private String platformRecord() {
+        String entry = "platform=" + platform;
+        return platform < 0 ? "" : String.format("\\u%04x", entry.length()) + entry;
+    }
+
+    /** The box's voice app on the UDT v2 port, and the queries phones sent it, in order. */
+    public static final int VOICE_APP = 1025;
+    public final List<String> voiceQueries = Collections.synchronizedList(new ArrayList<String>());
+
+    /** Body: an 8-byte header, then {"response":{"queries":[{"query":..}]}}; an empty body keeps the link alive. */
+    private void voiceQuery(byte[] body) {
+        if (body.length > 8) {
+            try {
+                voiceQueries.add(new org.json.JSONObject(new String(body, 8, body.length - 8, StandardCharsets.UTF_8))
+                        .getJSONObject("response").getJSONArray("queries").getJSONObject(0).getString("query"));
+            } catch (org.json.JSONException e) {
+                // not a query
+            }
         }
     }
 }

@@ -8,6 +8,7 @@ import co.ralderia.sensy.SdkLifecycleManager;
 import co.ralderia.sensy.SensySDK;
 import co.ralderia.sensy.data.EpisodeDetails;
 import co.ralderia.sensy.reminders.ReminderManager;
+import com.xiaomi.mitv.phone.remotecontroller.voice.VoiceController;
 
 /** The application: keeps the instance the app's classes reach and starts what the app needs. */
 public class XMRCApplication extends Application {
@@ -25,6 +26,7 @@ public class XMRCApplication extends Application {
         super.onCreate();
         instance = this;
         InitManager.initApplication();
+        VoiceController.getInstance(); // the system voice assistant's skill: its client binds the assistant's service
         if (AppConfig.isIndia()) {
             SensySDK.init(this, new SdkLifecycleManager() {
                 @Override

@@ -733,7 +733,7 @@ public final class VoiceController {
      * 发送查询
      */
     private void sendQuery(String query) {
-        byte[] header = {};
+        byte[] header = new byte[8];
         String requestBody = String.format("{\"response\":{\"queries\":[{\"query\":%s}]}}", JSONObject.quote(query));
         try {
             byte[] body = requestBody.getBytes("UTF-8");

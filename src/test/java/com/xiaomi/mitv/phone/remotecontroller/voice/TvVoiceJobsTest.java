@@ -1,0 +1,245 @@
+package com.xiaomi.mitv.phone.remotecontroller.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evlerio.flvuk.remotecontroller.R;
+import com.evlerio.phone.remotecontroller.RCClientService;
+import com.iflytek.speech.SpeechRecognizer;
+import com.miui.voiceassist.mvs.client.MvsClientManager;
+import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
+import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
+import com.xiaomi.mitv.phone.remotecontroller.common.ui.EditInputView;
+import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager;
+import com.xiaomi.mitv.phone.remotecontroller.milink.RemoteInputPopup;
+import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
+import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.services.MvsHost;
+import standin.wifi.TvBox;
+
+/**
+ * M2 and M3: voice to the TV box from the Wi-Fi remote the app opens for a TV (MiWifiRCActivity), against the stand-in
+ * TV box; Android's part of binding the app's own services is played here, as Robolectric does not create them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the Wi-Fi screen tests' sandbox, apart from the others
+@Config(qualifiers = "zh-rCN", application = TvVoiceJobsTest.NewStart.class)
+public class TvVoiceJobsTest {
+    private TvBox tv;
+
+    /** The system voice assistant's skill service, which runs on the phone. */
+    static MvsHost assistant;
+
+    /**
+     * A new start of the app's process, with the voice assistant on the phone (Android's part: its service is bound);
+     * the voice client an earlier test's app made is not there.
+     */
+    public static final class NewStart extends XMRCApplication {
+        @Override
+        public void onCreate() {
+            forgetVoice();
+            assistant = new MvsHost();
+            Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(MvsClientManager.ACTION_MI_VOICE_SERVICE).setComponent(MvsHost.SERVICE), MvsHost.SERVICE, assistant);
+            super.onCreate();
+        }
+    }
+
+    static void forgetVoice() {
+        VoiceController voice = ReflectionHelpers.getStaticField(VoiceController.class, "instance");
+        if (voice != null) {
+            voice.clientManager.release();
+        }
+        ReflectionHelpers.setStaticField(VoiceController.class, "instance", null);
+        ReflectionHelpers.setStaticField(MvsClientManager.class, "sInstance", null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        RCClientService.deviceRegistry = new com.evlerio.airkan.common.ServiceRegistry();
+        com.evlerio.mdnssd.listener.ListenService.sServiceCache = new com.evlerio.mdnssd.listener.ServiceCache();
+        ReflectionHelpers.setStaticField(AirkanManager.class, "INSTANCE", ReflectionHelpers.callConstructor(AirkanManager.class));
+        AirkanManager.initialized = false;
+        tv = new TvBox();
+        tv.platform = 606; // a TV of a platform with voice
+        tv.start();
+        com.evlerio.mdnssd.listener.SdpClientThread.serverAddress = tv.host;
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setNetworkInfo(
+                android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                        android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                        android.net.NetworkInfo.State.CONNECTED));
+        bind(app, com.evlerio.mdnssd.listener.ListenService.class, "evlerio.mdnssd.listener.aidl.IListenService",
+                "evlerio.mdnssd.listener.aidl.IListenService.tvassistant");
+        bind(app, RCClientService.class, "com.evlerio.remotecontroller.phone.aidl.IRCClientService.remotecontroller",
+                "com.evlerio.remotecontroller.phone.aidl.IRCClientService.tvassistant");
+        bind(app, com.evlerio.phone.remotecontroller.airkan.AirkanService.class);
+    }
+
+    private void bind(Application app, Class<? extends android.app.Service> cls, String... actions) {
+        android.app.Service service = Robolectric.buildService(cls).create().get();
+        ComponentName name = new ComponentName(app, cls);
+        Intent explicit = new Intent(app, cls);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(explicit, name, service.onBind(explicit));
+        for (String action : actions) {
+            Intent intent = new Intent(action).setPackage(app.getPackageName());
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        forgetVoice();
+        ShadowAudioRecord.clearSource();
+        tv.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private MiWifiRCActivity openRemote() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MiWifiRCActivity.class).putExtra("mac", tv.mac);
+        MiWifiRCActivity activity = Robolectric.buildActivity(MiWifiRCActivity.class, open).setup().get();
+        waitFor(() -> activity.isConnected() && tv.connections() > 0);
+        assertTrue("the remote connects to the TV", activity.isConnected());
+        return activity;
+    }
+
+    private static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The voice link's control command (0x11 0x22 0x33 and its code) as the TV box keeps it. */
+    private static String command(int code) {
+        return new String(new byte[] {0x11, 0x22, 0x33, (byte) code}, StandardCharsets.UTF_8);
+    }
+
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    /**
+     * M3: the remote's held voice key sends what the microphone hears to the TV over milink UDT, between its start and
+     * stop commands. The TV asks for text: the remote's input panel opens, the user types on the keyboard, adds by
+     * voice (the panel's held speech key) and confirms: the TV gets the text.
+     */
+    @Test
+    public void m3VoiceAndKeyboardInputReachTheTv() throws Exception {
+        MiWifiRCActivity activity = openRemote();
+        byte[] voice = "pcm:turn on the tv".getBytes(StandardCharsets.US_ASCII);
+        boolean[] heard = new boolean[1];
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                if (heard[0]) {
+                    try {
+                        Thread.sleep(20); // silence
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    return 0;
+                }
+                heard[0] = true;
+                System.arraycopy(voice, 0, buffer, offset, voice.length);
+                return voice.length;
+            }
+        });
+        View voiceKey = activity.findViewById(R.id.rc_gesture_voice_button);
+        waitFor(() -> tv.udtMessages.contains(command(0))); // the remote has opened its voice link to the TV
+        touch(voiceKey, MotionEvent.ACTION_DOWN);
+        waitFor(() -> heard[0]);
+        touch(voiceKey, MotionEvent.ACTION_UP);
+        waitFor(() -> tv.udtMessages.contains(command(0x22)));
+        List<String> sent = new ArrayList<>(tv.udtMessages);
+        sent.removeIf(String::isEmpty); // the silence
+        assertEquals(List.of(command(0), command(0x11), "pcm:turn on the tv", command(0x22)), sent);
+
+        tv.imeControl(5, "");
+        waitFor(() -> ((RemoteInputPopup) ReflectionHelpers.getField(activity, "milinkConnection")).isShowing());
+        View panel = ((RemoteInputPopup) ReflectionHelpers.getField(activity, "milinkConnection")).getContentView();
+        EditText field = ((EditInputView) panel.findViewById(R.id.bullet_edit_input_view)).editText;
+        field.append("你好");
+        View speak = findByText(panel, "按住输入语音");
+        SpeechRecognizer.say("电视");
+        touch(speak, MotionEvent.ACTION_DOWN);
+        ShadowLooper.idleMainLooper();
+        touch(speak, MotionEvent.ACTION_UP);
+        waitFor(() -> "你好电视".contentEquals(tv.text));
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE); // the keyboard's Done key
+        waitFor(() -> tv.committed != null);
+        assertEquals("你好电视", tv.committed);
+    }
+
+    /**
+     * M2: the system voice assistant asks the skill apps to register; the app's receiver registers its client with
+     * the assistant's service (bound as the app started). The assistant hands it a query for the TV: the app, voice
+     * control switched on in its settings, sends it to the connected TV's voice app.
+     */
+    @Test
+    public void m2AssistantQueryReachesTheTv() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkUtils2.setVoiceControlEnabled(app, true);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(wifi).setSSID("home");
+        Shadows.shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        openRemote();
+        waitFor(() -> !DeviceModelManager.getInstance().getMilinkDevicesCopy().isEmpty());
+
+        assistant.askToRegister(app, "mvs-token");
+        waitFor(() -> assistant.isRegistered(app.getPackageName()));
+        assistant.understood(app.getPackageName(), "在电视上搜索周杰伦", "mitv",
+                new JSONObject().put("action", "query").put("tvQuery", "周杰伦"), new JSONObject());
+        waitFor(() -> !tv.voiceQueries.isEmpty());
+        assertEquals(List.of("周杰伦"), tv.voiceQueries);
+    }
+}
