@@ -17,8 +17,11 @@ import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.RCClientService;
+import com.evlerio.phone.remotecontroller.RemoteControlClientThread;
+import com.evlerio.phone.remotecontroller.adb.AdbCommandThread;
 import com.iflytek.speech.SpeechRecognizer;
 import com.miui.voiceassist.mvs.client.MvsClientManager;
+import com.xiaomi.mitv.phone.assistant.AssistantConfig;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.EditInputView;
@@ -42,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -61,6 +66,8 @@ import standin.wifi.TvBox;
 @Config(qualifiers = "zh-rCN", application = TvVoiceJobsTest.NewStart.class)
 public class TvVoiceJobsTest {
     private TvBox tv;
+    private final List<ServiceController<? extends android.app.Service>> services = new ArrayList<>();
+    private ActivityController<MiWifiRCActivity> remote;
 
     /** The system voice assistant's skill service, which runs on the phone. */
     static MvsHost assistant;
@@ -112,7 +119,8 @@ public class TvVoiceJobsTest {
     }
 
     private void bind(Application app, Class<? extends android.app.Service> cls, String... actions) {
-        android.app.Service service = Robolectric.buildService(cls).create().get();
+        services.add(Robolectric.buildService(cls).create());
+        android.app.Service service = services.get(services.size() - 1).get();
         ComponentName name = new ComponentName(app, cls);
         Intent explicit = new Intent(app, cls);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(explicit, name, service.onBind(explicit));
@@ -122,11 +130,29 @@ public class TvVoiceJobsTest {
         }
     }
 
+    /** The remote and the services stop and the singletons the connection filled are reset: the next start knows no TV. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (remote != null) {
+            remote.pause().stop().destroy();
+        }
         forgetVoice();
         ShadowAudioRecord.clearSource();
         tv.stop();
+        // the client service quits its ADB and RC threads through the threads' handlers: wait until the threads have made them
+        AdbCommandThread adb = ReflectionHelpers.getField(services.get(1).get(), "adbThread");
+        RemoteControlClientThread rc = ReflectionHelpers.getField(services.get(1).get(), "rcThread");
+        while ((adb != null && adb.handler == null) || (rc != null && rc.isAlive() && ReflectionHelpers.getField(rc, "handler") == null)) {
+            Thread.sleep(5);
+        }
+        for (int i = services.size() - 1; i >= 0; i--) {
+            services.get(i).destroy();
+        }
+        RCClientService.deviceRegistry = new com.evlerio.airkan.common.ServiceRegistry();
+        com.evlerio.mdnssd.listener.ListenService.sServiceCache = new com.evlerio.mdnssd.listener.ServiceCache();
+        ReflectionHelpers.setStaticField(AirkanManager.class, "INSTANCE", ReflectionHelpers.callConstructor(AirkanManager.class));
+        AirkanManager.initialized = false;
+        ReflectionHelpers.setStaticField(AssistantConfig.class, "instance", null);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -138,7 +164,8 @@ public class TvVoiceJobsTest {
 
     private MiWifiRCActivity openRemote() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MiWifiRCActivity.class).putExtra("mac", tv.mac);
-        MiWifiRCActivity activity = Robolectric.buildActivity(MiWifiRCActivity.class, open).setup().get();
+        remote = Robolectric.buildActivity(MiWifiRCActivity.class, open).setup();
+        MiWifiRCActivity activity = remote.get();
         waitFor(() -> activity.isConnected() && tv.connections() > 0);
         assertTrue("the remote connects to the TV", activity.isConnected());
         return activity;
