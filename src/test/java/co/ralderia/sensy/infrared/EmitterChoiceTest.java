@@ -96,7 +96,7 @@ public class EmitterChoiceTest {
     }
 
     @Test
-    public void usableWifiRemoteIsChosenOverThePhonesEmitter() throws Exception {
+    public void ir3UsableWifiRemoteIsChosenOverThePhonesEmitter() throws Exception {
         IRManager manager = IRManager.getInstance();
         manager.checkIRDevice();
         assertEquals("Stabilized Built-in IR Remote", manager.getOutputPath());
@@ -113,7 +113,7 @@ public class EmitterChoiceTest {
     }
 
     @Test
-    public void hostEmitsTheCodesOfARemoteTransaction() throws Exception {
+    public void ir3WifiHostEmitsTheCodesOfARemoteTransaction() throws Exception {
         RemoteSequence sequence = new RemoteSequence(java.util.Arrays.asList(
                 new SequenceEntry(null, new co.ralderia.sensy.infrared.wifi.Code(Code.TYPE_NEC, 0xAL, 4)),
                 new SequenceEntry(new co.ralderia.sensy.infrared.wifi.Gap(38000, 50), null)));

@@ -28,7 +28,7 @@ public class SendKeyTest {
     }
 
     @Test
-    public void necKeyReachesTheEmitterInMicroseconds() throws Exception {
+    public void ir1NecKeyReachesTheEmitterInMicroseconds() throws Exception {
         RemoteControlData data = new RemoteControlData();
         data.protocol = Code.TYPE_NEC;
         data.length = 4;
@@ -48,7 +48,7 @@ public class SendKeyTest {
      * JIT program (36 kHz, header 100/50, 0 as 10/10 and 1 as 10/30, closing mark) turns it into pulses.
      */
     @Test
-    public void acFrameIsXorOfStateCodesEncodedByTheJitProgram() throws Exception {
+    public void ir1AcFrameIsXorOfStateCodesEncodedByTheJitProgram() throws Exception {
         String json = "{\"id\":5,\"length\":16,\"gap\":100,\"default_temperature\":24,"
                 + "\"keys\":{\"aBase\":\"0x8000\",\"bCool\":\"0x0100\",\"c24\":\"0x0018\",\"Power\":\"0x0001\"},"
                 + "\"modes\":[{\"mode\":\"Cool\",\"is_default\":true,\"temp_allowed\":true,\"min_temp\":16,\"max_temp\":30}],"

@@ -67,7 +67,7 @@ public class VendorEmitterTest {
 
     /** A Letv phone without a usable emitter sends through the QuickSet app's IR blaster service, in microseconds. */
     @Test
-    public void letvPhoneWithoutEmitterSendsThroughTheQuickSetService() throws Exception {
+    public void ir2LetvPhoneWithoutEmitterSendsThroughTheQuickSetService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo quickSet = new PackageInfo();
         quickSet.packageName = "com.elvora.quicksetsdk.letv";
@@ -94,7 +94,7 @@ public class VendorEmitterTest {
 
     /** An LG phone with the QRemote app sends through its QuickSet IR blaster, once the blaster tells it is ready. */
     @Test
-    public void lgPhoneSendsThroughTheQRemoteBlaster() throws Exception {
+    public void ir2LgPhoneSendsThroughTheQRemoteBlaster() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         QRemoteService service = new QRemoteService();
         for (String name : new String[] {"com.lge.qremote", "com.elvora.lg.quicksetsdk"}) {

@@ -69,7 +69,7 @@ public class SenderTest {
     }
 
     @Test
-    public void compressedKeyReachesTheEmitterAsItsPulses() throws Exception {
+    public void ir2CompressedKeyReachesTheEmitterAsItsPulses() throws Exception {
         assertTrue(controller().isAvailable());
         IrKey key = new IrKey(IrKey.TYPE_COMPRESSED, new CompressedIntCode(PULSES), 38000);
 
