@@ -153,6 +153,7 @@ public class TvVoiceJobsTest {
         ReflectionHelpers.setStaticField(AirkanManager.class, "INSTANCE", ReflectionHelpers.callConstructor(AirkanManager.class));
         AirkanManager.initialized = false;
         ReflectionHelpers.setStaticField(AssistantConfig.class, "instance", null);
+        DeviceModelManager.getInstance().setMilinkDevices(new ArrayList<>());
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -260,7 +261,7 @@ public class TvVoiceJobsTest {
         Shadows.shadowOf(wifi).setSSID("home");
         Shadows.shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         openRemote();
-        waitFor(() -> !DeviceModelManager.getInstance().getMilinkDevicesCopy().isEmpty());
+        waitFor(() -> DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac) != null); // the TV is in the device list
 
         assistant.askToRegister(app, "mvs-token");
         waitFor(() -> assistant.isRegistered(app.getPackageName()));
