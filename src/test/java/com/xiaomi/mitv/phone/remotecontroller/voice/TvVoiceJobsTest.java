@@ -148,6 +148,13 @@ public class TvVoiceJobsTest {
         for (int i = services.size() - 1; i >= 0; i--) {
             services.get(i).destroy();
         }
+        // the threads end before the next test starts its own (they share the client thread's static state)
+        if (rc != null) {
+            rc.join(5000);
+        }
+        if (adb != null) {
+            adb.join(5000);
+        }
         RCClientService.deviceRegistry = new com.evlerio.airkan.common.ServiceRegistry();
         com.evlerio.mdnssd.listener.ListenService.sServiceCache = new com.evlerio.mdnssd.listener.ServiceCache();
         ReflectionHelpers.setStaticField(AirkanManager.class, "INSTANCE", ReflectionHelpers.callConstructor(AirkanManager.class));
