@@ -369,6 +369,9 @@ public final class RemoteControlClientThread
     private int startSession(String compatible, String sessionToken, String serviceName)
     {
         clearQueue();
+        // STATE_CONNECTING, set before the receive thread starts: only its notifyConnected moves the
+        // state to STATE_WORKING, and a later write here would undo that.
+        this.status.state = 1;
         try
         {
             recvThread = new Thread(new ReceiveLoop());
@@ -393,8 +396,6 @@ public final class RemoteControlClientThread
             enqueuePacket((byte) 5, packet.data);
         }
         
-        // STATE_CONNECTING. Only notifyConnected moves the state to STATE_WORKING.
-        this.status.state = 1;
         SessionInfo.setToken(sessionToken);
         SessionInfo.setName(serviceName);
         return 0;

@@ -50,14 +50,17 @@ public class EpgClientTest {
     private static Object await(Consumer<EpgManager.OnDataUpdated> call) throws InterruptedException {
         AtomicReference<Object> result = new AtomicReference<>();
         boolean[] done = {false};
-        call.accept(data -> {
+        EpgManager.OnDataUpdated listener = data -> {
             result.set(data);
             done[0] = true;
-        });
+        };
+        call.accept(listener);
         for (int i = 0; i < 500 && !done[0]; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
+        // The manager holds its listener weakly (a screen keeps its own): held here until the answer, or a GC drops it.
+        java.lang.ref.Reference.reachabilityFence(listener);
         assertTrue("no answer", done[0]);
         return result.get();
     }
