@@ -36,7 +36,7 @@ public final class TvBox {
     public static final int RPC_PORT = 9093;
     /** The name the box gives itself in its service list. */
     public final String name = "Living room box";
-    /** The MAC the box announces in its TXT record (mac=...), the token the phone keeps it under. */
+    /** The MAC the box announces in its TXT record (mac=..., amac=... for its active interface), the phone's token for it. */
     public final String mac = String.format("aa:bb:cc:dd:%02x:%02x", (int) (Math.random() * 256), (int) (Math.random() * 256));
 
     /** Key events received: {action, keyCode}. */
@@ -216,7 +216,7 @@ public final class TvBox {
                     continue;
                 }
                 byte[] services = ("[{\"name\":\"" + name + "\",\"type\":\"_rc._tcp.local.\",\"port\":" + RC_PORT
-                        + ",\"extraText\":\"\\u0015mac=" + mac + platformRecord() + "\",\"ip\":\"" + host + "\"}]").getBytes(StandardCharsets.UTF_8);
+                        + ",\"extraText\":\"\\u0015mac=" + mac + "\\u0016amac=" + mac + platformRecord() + "\",\"ip\":\"" + host + "\"}]").getBytes(StandardCharsets.UTF_8);
                 ByteBuffer answer = ByteBuffer.allocate(1 + 5 + 2 + 3 + services.length);
                 answer.put((byte) 2).put((byte) 1).putInt(0x01000000).put((byte) 3).put((byte) 1);
                 answer.put((byte) 4).putShort((short) services.length).put(services);
@@ -361,9 +361,9 @@ public final class TvBox {
         }
     }
 
-    /** Asks the phone for text, as a focused input field on the TV does (IME packet type 1). */
+    /** Asks the phone for text, as a focused input field on the TV does (IME control 5, the field's text so far). */
     public void requestInput(String current) {
-        send(packet(8, ByteBuffer.allocate(5 + current.length()).put((byte) 1).putInt(current.length())
+        send(packet(8, ByteBuffer.allocate(5 + current.length()).put((byte) 5).putInt(current.length())
                 .put(current.getBytes(StandardCharsets.UTF_8)).array()));
     }
 

@@ -13,10 +13,6 @@ import com.evlerio.airkan.common.media.VideoBasicInfo;
 import com.evlerio.phone.remotecontroller.adb.AdbCommandThread;
 import com.evlerio.remotecontroller.phone.aidl.IRCClientService;
 import com.evlerio.remotecontroller.phone.aidl.IRCServiceCallback;
-import com.xiaomi.milink.udt.api.TransmitManager;
-import com.xiaomi.milink.udt.api.UDTClient;
-import com.xiaomi.mitv.phone.remotecontroller.milink.VolumeApiClient;
-import com.xiaomi.mitv.phone.remotecontroller.utils.ScreenShotUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +30,10 @@ import java.util.concurrent.TimeUnit;
 
 import standin.wifi.TvBox;
 
-/** Jobs W1-W3 through the remote-control service the app binds, against the stand-in TV box. */
+/**
+ * Jobs W1, W7, W9 and W11 through the remote-control service the app binds, against the stand-in TV box
+ * (W2-W6, W10, W12 and W13 from the remote and game-pad screens: WifiScreenJobsTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WifiJobsTest {
     private TvBox tv;
@@ -141,19 +140,6 @@ public class WifiJobsTest {
         assertEquals(tv.host, devices.get(0).address);
     }
 
-    /** W2: connect over the RC channel and send remote keys; the TV receives their codes. */
-    @Test
-    public void w2ConnectAndSendKeys() throws Exception {
-        int session = connect();
-        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_ENTER}) {
-            assertEquals(0, rc.sendKeyEvent(session, new KeyEvent(KeyEvent.ACTION_DOWN, key), null));
-            assertEquals(0, rc.sendKeyEvent(session, new KeyEvent(KeyEvent.ACTION_UP, key), null));
-        }
-        waitFor(() -> tv.keys.size() >= 4);
-        assertEquals(List.of(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_ENTER), tv.keyCodes(KeyEvent.ACTION_UP));
-        assertEquals(5, (int) tv.packetTypes.get(0));
-    }
-
     /** W2: a key sent with a session the service did not hand out is refused and not sent. */
     @Test
     public void w2KeyWithWrongSessionIsRefused() throws Exception {
@@ -161,62 +147,6 @@ public class WifiJobsTest {
         rc.sendKeyEvent(session + 1, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK), null);
         Thread.sleep(300);
         assertTrue(tv.keys.isEmpty());
-    }
-
-    /** W3: the TV asks for text; the phone types into it and confirms. */
-    @Test
-    public void w3TypeTextIntoTheTv() throws Exception {
-        int session = connect();
-        tv.requestInput("he");
-        assertEquals("1:he", events.poll(5, TimeUnit.SECONDS));
-        rc.sendIntCommand(session, 3, "hello");
-        rc.sendIntCommand(session, 4, "hello world");
-        waitFor(() -> tv.committed != null);
-        assertEquals("hello world", tv.committed);
-    }
-
-    /** W4: the volume bar reads the TV's volume over its HTTP API and sets a new one. */
-    @Test
-    public void w4ReadAndSetVolume() throws Exception {
-        BlockingQueue<Integer> volumes = new LinkedBlockingQueue<Integer>();
-        VolumeApiClient client = new VolumeApiClient(org.robolectric.RuntimeEnvironment.getApplication(), tv.host, "tv", volumes::add);
-        client.setVolume(31);
-        waitFor(() -> tv.volume == 31);
-        client.fetchVolume();
-        Integer volume = null;
-        for (int i = 0; i < 100 && volume == null; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            volume = volumes.poll(50, TimeUnit.MILLISECONDS);
-        }
-        assertEquals(Integer.valueOf(31), volume);
-    }
-
-    /** W5: the game pad's moves go to the TV over a milink UDT link (TCP 6093, app 3333 to 2025). */
-    @Test
-    public void w5GamePadOverUdt() throws Exception {
-        BlockingQueue<Boolean> created = new LinkedBlockingQueue<Boolean>();
-        TransmitManager manager = new TransmitManager(new UDTClient(3333), org.robolectric.RuntimeEnvironment.getApplication(),
-                new TransmitManager.OnTransmitListener() {
-                    @Override public void onSendDone(UDTClient client) { }
-                    @Override public void onRecvDataByTCP(UDTClient client, byte[] data, int length) { }
-                    @Override public void onRecvDataByUDP(UDTClient client, byte[] data, int length) { }
-                    @Override public void onRecvDone(UDTClient client) { }
-                    @Override public void onRecvCtrlByTCP(UDTClient client, byte[] data, int length) { }
-                    @Override public void onConnectionCreated(UDTClient client, boolean isFlashMode) {
-                        created.add(isFlashMode);
-                    }
-                    @Override public void onConnectionRemoved(UDTClient client, boolean isFlashMode) { }
-                    @Override public void onTransmitManagerReady() { }
-                });
-        manager.startTransmitManager();
-        UDTClient tvPad = new UDTClient(com.xiaomi.milink.udt.common.UDTCommon.inetAddress2Int(java.net.InetAddress.getByName(tv.host)),
-                TvBox.UDT_PORT, 2025);
-        assertEquals(0, manager.createConnection(tvPad, true));
-        assertNotNull(created.poll(5, TimeUnit.SECONDS));
-        assertEquals(0, manager.sendCtrlByTCP(tvPad, "abs-xy:12:-40".getBytes()));
-        waitFor(() -> !tv.udtMessages.isEmpty());
-        assertEquals(List.of("abs-xy:12:-40"), tv.udtMessages);
-        manager.closeTransmitManager();
     }
 
     /** W7: push a video URL to the TV; it plays it from the given position. */
@@ -235,23 +165,6 @@ public class WifiJobsTest {
         assertEquals(30000, tv.videoPosition);
     }
 
-    /** W13: a screenshot of the TV, asked for over its HTTP API, is downloaded into the phone's DCIM/Screenshots. */
-    @Test
-    public void w13TvScreenshot() throws Exception {
-        java.io.File folder = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
-                android.os.Environment.DIRECTORY_DCIM), "Screenshots");
-        String[] saved = new String[1];
-        ScreenShotUtils.captureScreenshot(org.robolectric.RuntimeEnvironment.getApplication(), tv.host, null, (result, path) -> saved[0] = path);
-        waitFor(() -> saved[0] != null);
-        java.io.File[] shots = folder.listFiles();
-        assertEquals(1, shots.length);
-        assertEquals(shots[0].getAbsolutePath(), saved[0]);
-        assertTrue(shots[0].getName().startsWith("MITVScreenshot_"));
-        byte[] image = java.nio.file.Files.readAllBytes(shots[0].toPath());
-        assertEquals("PNG", new String(image, 1, 3, java.nio.charset.StandardCharsets.US_ASCII));
-        assertEquals(1, tv.screenshots);
-    }
-
     /** W9: powering on a sleeping TV sends Wake-on-LAN magic packets with its MAC. */
     @Test
     public void w9WakeOnLan() throws Exception {
@@ -259,25 +172,6 @@ public class WifiJobsTest {
         rc.bindDevice(tv.host, "AA:bb:0c:1d:2e:3F");
         waitFor(() -> !tv.wakeups.isEmpty());
         assertEquals("aa:bb:0c:1d:2e:3f", tv.wakeups.get(0));
-    }
-
-    /** W10: the TV asks the phone to emit an IR code; the app broadcasts SEND_IR with it. */
-    @Test
-    public void w10TvAsksThePhoneToEmitIr() throws Exception {
-        connect();
-        tv.requestIr("NEC:0x20DF10EF");
-        waitFor(() -> !sentIr().isEmpty());
-        assertEquals(List.of("NEC:0x20DF10EF"), sentIr());
-    }
-
-    private static List<String> sentIr() {
-        List<String> codes = new java.util.ArrayList<String>();
-        for (Intent i : org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("com.evlerio.airkan.remotecontroller.SEND_IR".equals(i.getAction())) {
-                codes.add(i.getStringExtra("data"));
-            }
-        }
-        return codes;
     }
 
     /** W11: an Android TV without the remote service is driven over ADB; keys become "input keyevent". */
@@ -295,7 +189,7 @@ public class WifiJobsTest {
         connect();
         tv.send(new byte[] {8, 0x7f, 0x7f});
         tv.requestInput("ok");
-        assertEquals("1:ok", events.poll(5, TimeUnit.SECONDS));
+        assertEquals("5:ok", events.poll(5, TimeUnit.SECONDS));
     }
 
     /** The TXT record of the TV's mDNS announcement: length-prefixed key=value entries. */

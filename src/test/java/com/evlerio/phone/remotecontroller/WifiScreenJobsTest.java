@@ -12,6 +12,7 @@ import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.remote.RemoteAccessHolder;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.TextButtonWidget;
+import com.xiaomi.mitv.phone.remotecontroller.milink.activity.GamePadMilinkActivityV2;
 import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
 
 import org.junit.After;
@@ -33,7 +34,8 @@ import java.util.function.BooleanSupplier;
 import standin.wifi.TvBox;
 
 /**
- * W6 and W12 (the cloud path, as the remote's keys take it) from the Wi-Fi remote screen the app opens for a TV row (MiWifiRCActivity with the TV's MAC, as
+ * W2-W4, W6, W10, W13 and W12 (the cloud path, as the remote's keys take it) from the Wi-Fi remote screen the app
+ * opens for a TV row, W5 from the game pad opened for the connected TV (MiWifiRCActivity with the TV's MAC, as
  * DeviceModelManager builds it), against the stand-in TV box; Android's part of binding the app's own services
  * (AirkanService -> RCClientService -> ListenService) is played here, as Robolectric does not create them.
  */
@@ -42,6 +44,8 @@ import standin.wifi.TvBox;
 public class WifiScreenJobsTest {
     private TvBox tv;
     private standin.wifi.CloudServer cloud;
+    private final List<org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services =
+            new java.util.ArrayList<>();
     private final javax.net.ssl.SSLSocketFactory phoneSockets = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory();
     private final String server = ServerConfig.getServer();
 
@@ -69,7 +73,10 @@ public class WifiScreenJobsTest {
     }
 
     private void bind(Application app, Class<? extends android.app.Service> cls, String... actions) {
-        android.app.Service service = Robolectric.buildService(cls).create().get();
+        org.robolectric.android.controller.ServiceController<? extends android.app.Service> controller =
+                Robolectric.buildService(cls).create();
+        services.add(0, controller);
+        android.app.Service service = controller.get();
         ComponentName name = new ComponentName(app, cls);
         Intent explicit = new Intent(app, cls);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(explicit, name, service.onBind(explicit));
@@ -80,7 +87,19 @@ public class WifiScreenJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the services end as Android ends them, so that no thread of this test tells the next one of its TV's loss
+        for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> service : services) {
+            if (service.get() instanceof RCClientService) {
+                // it quits its ADB and RC threads through their handlers: wait until the threads have made them
+                com.evlerio.phone.remotecontroller.adb.AdbCommandThread adb = ReflectionHelpers.getField(service.get(), "adbThread");
+                RemoteControlClientThread rc = ReflectionHelpers.getField(service.get(), "rcThread");
+                while ((adb != null && adb.handler == null) || (rc != null && rc.isAlive() && rc.handler == null)) {
+                    Thread.sleep(5);
+                }
+            }
+            service.destroy();
+        }
         tv.stop();
         if (cloud != null) {
             cloud.stop();
@@ -109,6 +128,72 @@ public class WifiScreenJobsTest {
         return activity;
     }
 
+    /** W2: the remote screen connects to the TV it was opened for; its d-pad sends the key. */
+    @Test
+    public void w2WifiRemoteSendsKeys() throws Exception {
+        MiWifiRCActivity activity = openRemote();
+        activity.findViewById(R.id.btn_dpad_up).performClick();
+        waitFor(() -> !tv.keyCodes(android.view.KeyEvent.ACTION_UP).isEmpty());
+        assertEquals(List.of(android.view.KeyEvent.KEYCODE_DPAD_UP), tv.keyCodes(android.view.KeyEvent.ACTION_UP));
+    }
+
+    /** W3: the TV asks for text; the remote's input popup opens with the TV's text, and what is typed there goes in. */
+    @Test
+    public void w3TypeTextIntoTheTv() throws Exception {
+        MiWifiRCActivity activity = openRemote();
+        waitFor(() -> ReflectionHelpers.getField(activity, "milinkConnection") != null);
+        tv.requestInput("he");
+        com.xiaomi.mitv.phone.remotecontroller.milink.RemoteInputPopup popup =
+                ReflectionHelpers.getField(activity, "milinkConnection");
+        waitFor(popup::isShowing);
+        android.widget.EditText field = editText(popup.getContentView());
+        assertEquals("he", field.getText().toString());
+        field.setText("hello world");
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> tv.committed != null);
+        assertEquals("hello world", tv.committed);
+    }
+
+    private static android.widget.EditText editText(View view) {
+        if (view instanceof android.widget.EditText) {
+            return (android.widget.EditText) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.EditText found = editText(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** W4: the mute button reads the TV's volume over its HTTP API (6095) and sets it to 0. */
+    @Test
+    public void w4MuteTheTv() throws Exception {
+        MiWifiRCActivity activity = openRemote();
+        waitFor(() -> ReflectionHelpers.getField(activity, "milinkController") != null);
+        ((TextButtonWidget) activity.findViewById(R.id.rc_mibox_v3_mute_textbuttonwidget)).getIconView().performClick();
+        waitFor(() -> tv.volume == 0);
+        assertEquals(0, tv.volume);
+    }
+
+    /**
+     * W5: the game pad, opened for the connected TV as the TV tab opens it, sends its stick's moves to the TV over a
+     * milink UDT link (6093).
+     */
+    @Test
+    public void w5GamePadStickOverUdt() throws Exception {
+        openRemote();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GamePadMilinkActivityV2.class).putExtra("mac", tv.mac);
+        GamePadMilinkActivityV2 pad = Robolectric.buildActivity(GamePadMilinkActivityV2.class, open).setup().get();
+        View stick = pad.findViewById(R.id.joystick_surface_view);
+        waitFor(() -> ReflectionHelpers.getField(stick, "transmitManager") != null);
+        // pushed to the right, beyond the stick's reach (its centre 300,300, radius 116 until its surface is made)
+        stick.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 700, 300, 0));
+        waitFor(() -> !tv.udtMessages.isEmpty());
+        assertEquals(List.of("abs-xy:255:128"), tv.udtMessages);
+    }
+
     /** W6: the remote's apps button lists the TV's apps over its RPC service (9093); a tap opens one on the TV. */
     @Test
     public void w6ListAndOpenTvApps() throws Exception {
@@ -124,6 +209,48 @@ public class WifiScreenJobsTest {
         popup.pageViews.get(0).performItemClick(null, 1, 1);
         waitFor(() -> !tv.openedApps.isEmpty());
         assertEquals(List.of("com.example.tv.music"), tv.openedApps);
+    }
+
+    /** W10: while the remote is connected, the TV asks the phone to emit an IR code; the app broadcasts SEND_IR. */
+    @Test
+    public void w10TvAsksThePhoneToEmitIr() throws Exception {
+        openRemote();
+        tv.requestIr("NEC:0x20DF10EF");
+        waitFor(() -> !sentIr().isEmpty());
+        assertEquals(List.of("NEC:0x20DF10EF"), sentIr());
+    }
+
+    private static List<String> sentIr() {
+        List<String> codes = new java.util.ArrayList<String>();
+        for (Intent i : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.evlerio.airkan.remotecontroller.SEND_IR".equals(i.getAction())) {
+                codes.add(i.getStringExtra("data"));
+            }
+        }
+        return codes;
+    }
+
+    /**
+     * W13: the touch pad's screenshot button has the TV capture its screen (/controller?action=capturescreen); the
+     * picture lands in DCIM/Screenshots and a tap on the notice opens it in ScreenShotPictureActivity.
+     */
+    @Test
+    public void w13TvScreenshotOpensInTheViewer() throws Exception {
+        MiWifiRCActivity activity = openRemote();
+        ((TextButtonWidget) activity.findViewById(R.id.rc_mibox_v3_screenshot_textbuttonwidget)).getIconView().performClick();
+        com.xiaomi.mitv.phone.remotecontroller.ir.ui.RemoteTouchpadMiBoxView pad =
+                ReflectionHelpers.getField(activity, "remoteControlView");
+        waitFor(() -> ReflectionHelpers.getField(pad, "popupWindow") != null
+                && ((android.widget.PopupWindow) ReflectionHelpers.getField(pad, "popupWindow")).isShowing());
+        assertEquals(1, tv.screenshots);
+        ((android.widget.PopupWindow) ReflectionHelpers.getField(pad, "popupWindow")).getContentView().performClick();
+        Intent viewer = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.xiaomi.mitv.phone.assistant.activity.ScreenShotPictureActivity.class.getName(),
+                viewer.getComponent().getClassName());
+        java.io.File shot = new java.io.File(viewer.getStringExtra("path"));
+        assertTrue(shot.getName().startsWith("MITVScreenshot_"));
+        byte[] image = java.nio.file.Files.readAllBytes(shot.toPath());
+        assertEquals("PNG", new String(image, 1, 3, java.nio.charset.StandardCharsets.US_ASCII));
     }
 
     /**

@@ -548,10 +548,10 @@ public final class RemoteDeviceManager {
                             }
                             RemoteDeviceManager.this.callback.onDeviceChanged(deviceData);
                         }
-                        RemoteDeviceManager.this.callback.onDeviceUpdated(deviceData);
+                        RemoteDeviceManager.this.callback.onDeviceAdded(deviceData);
                         return;
                     }
-                    RemoteDeviceManager.this.callback.onDeviceUpdated(deviceData);
+                    RemoteDeviceManager.this.callback.onDeviceAdded(deviceData);
                 }
             });
         }
@@ -575,13 +575,13 @@ public final class RemoteDeviceManager {
                     device.state = 0;
                     device.channel = 0;
                     if (!RemoteDeviceManager.this.enabled) {
-                        RemoteDeviceManager.this.callback.onDeviceAdded(device);
+                        RemoteDeviceManager.this.callback.onDeviceRemoved(device);
                         return;
                     }
                     if (RemoteDeviceManager.this.binderManager.hasBinder(device)) {
                         RemoteDeviceManager.this.callback.onDeviceChanged(device);
                     }
-                    RemoteDeviceManager.this.callback.onDeviceAdded(device);
+                    RemoteDeviceManager.this.callback.onDeviceRemoved(device);
                 }
             });
         }
