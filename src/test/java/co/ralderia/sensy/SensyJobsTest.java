@@ -58,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import retrofit2.Response;
 
 import standin.sensy.SensyServer;
@@ -229,9 +230,7 @@ public class SensyJobsTest {
         signIn();
         FragmentActivity activity = startGuide();
         View root = activity.getWindow().getDecorView();
-        assertTrue(texts(root).toString(), await(() -> texts(root).contains("Prime Time Khabar") && texts(root).contains("Picks")));
-        List<String> shown = texts(root);
-        assertTrue(shown.toString(), shown.contains("On Now") && shown.contains("The Long Voyage") && shown.contains("Test Match Day 2"));
+        assertTrue(texts(root).toString(), await(() -> texts(root).containsAll(List.of("Prime Time Khabar", "Picks", "On Now", "The Long Voyage", "Test Match Day 2"))));
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v3/epg/on_air")));
     }
 
@@ -293,7 +292,8 @@ public class SensyJobsTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> server.requests.contains("POST /api/v1/me/reminders")));
-        assertTrue(row.findViewById(R.id.remind_me_btn).isSelected());
+        View remind = row.findViewById(R.id.remind_me_btn);
+        assertTrue(await(remind::isSelected)); // once the server's answer is in
 
         AlarmManager alarms = (AlarmManager) SensySDK.getContext().getSystemService(Context.ALARM_SERVICE);
         assertTrue(await(() -> shadowOf(alarms).peekNextScheduledAlarm() != null));
@@ -552,17 +552,26 @@ public class SensyJobsTest {
     public void s14TvBoxAsWifiRemote() throws Exception {
         signIn();
         chooseProvider("sky-digital");
-        new co.ralderia.sensy.infrared.wifi.WifiRemoteHost(null, null).startHost();
+        co.ralderia.sensy.infrared.wifi.WifiRemoteHost host = new co.ralderia.sensy.infrared.wifi.WifiRemoteHost(null, null);
+        host.startHost();
+        // the code fixes the host's port (7367): while a run beside this one holds it, the phone would meet that run's host
+        for (int i = 0; i < 200 && ReflectionHelpers.getField(host, "serverSocket") == null; i++) {
+            Thread.sleep(100);
+            ReflectionHelpers.callInstanceMethod(host, "startServer");
+        }
         ArrayList<co.ralderia.sensy.infrared.wifi.WifiRemoteHost.DeviceConfig> hosts = new ArrayList<>();
         hosts.add(new co.ralderia.sensy.infrared.wifi.WifiRemoteHost.DeviceConfig(java.net.InetAddress.getLoopbackAddress(), "Living Room MiTV"));
         RemoteManager.setWifiRemoteHosts(hosts);
         try {
-            assertTrue(await(() -> SensySDK.getIrManager().isWifiUsable()));
+            assertTrue(await(() -> SensySDK.getIrManager().isWifiUsable() && SensySDK.getIrManager().getWifiStatus() != null));
             assertEquals("sky-digital", SensySDK.getIrManager().getWifiStatus().tvProviderValue);
             RemoteManager.switchToEpisode(episodeDetails(302).episode, "S14");
             assertTrue(await(() -> "Switching to 412 on Sky Digital".equals(ShadowToast.getTextOfLatestToast())));
         } finally {
             SensySDK.getIrManager().disconnectWifiRemote();
+            // the host's stopHost does nothing: its listener is ended and the port let go, so no later run meets this host
+            ((Thread) ReflectionHelpers.getField(host, "listenerThread")).interrupt();
+            ((java.net.ServerSocket) ReflectionHelpers.getField(host, "serverSocket")).close();
         }
     }
 }

@@ -24,6 +24,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.remote.IrKeyCodes;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,12 +48,17 @@ public class VoiceJobsTest {
     public VoiceJobsTest() throws java.io.IOException {
     }
 
+    /** A new start of the app: the IR sender that an earlier test of the sandbox made keeps that test's emitter. */
+    @Before
+    public void newStart() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(AppConfig.class, "irManager", null);
+    }
+
     @After
     public void stopServer() {
         ServerConfig.setServer(null);
         server.stop();
-        // the app's IR sender keeps this test's emitter: the next test of the sandbox makes its own
-        org.robolectric.util.ReflectionHelpers.setStaticField(AppConfig.class, "irManager", null);
+        newStart(); // and this test's emitter is not the next one's
     }
 
     /** M1: the controller tab's voice button opens the voice dialog; it hears "打开电视" and the TV remote's power key goes out as IR. */
