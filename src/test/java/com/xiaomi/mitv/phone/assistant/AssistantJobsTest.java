@@ -87,14 +87,7 @@ public class AssistantJobsTest {
     /** T1, T2: the video home shows the picks and channels the server sends; a video opens its detail. */
     @Test
     public void t1HomeOpensAVideosDetail() throws Exception {
-        Activity home = open(screen(AssistantHomeActivity.class));
-        // the channels follow the header (banners, shortcuts, picks), before the list's pull footer: the first one in view
-        ListView channels = (ListView) first(home.getWindow().getDecorView(), VideoChinaHomeView.class).getChildAt(0);
-        for (int i = 0; i < 200 && channels.getAdapter().getCount() <= channels.getHeaderViewsCount() + channels.getFooterViewsCount(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        channels.setSelection(channels.getHeaderViewsCount());
+        Activity home = openHome();
         click(shows(home, "Mountain River"));
         shows(next(home), "A film about a river");
     }
@@ -102,7 +95,7 @@ public class AssistantJobsTest {
     /** T3: the home's category shortcut lists the channels; a channel lists its videos. */
     @Test
     public void t3CategoryListsItsVideos() throws Exception {
-        Activity home = open(screen(AssistantHomeActivity.class));
+        Activity home = openHome();
         shows(home, "Mountain River");
         click(home.findViewById(R.id.video_short_cut_sort));
         Activity categories = next(home);
@@ -136,7 +129,7 @@ public class AssistantJobsTest {
         signIn();
         server.history.put("102", trace("102", "City Lights", "2020-01-02 10:00:00"));
         server.bookmarks.put("104", trace("104", "Ocean Blue", "2020-01-03 10:00:00"));
-        Activity home = open(screen(AssistantHomeActivity.class));
+        Activity home = openHome();
         shows(home, "Mountain River");
         for (int i = 0; i < 200 && !VideoUtil.getInstance().historyLoaded; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -251,6 +244,21 @@ public class AssistantJobsTest {
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /**
+     * Opens the video home and waits for its channels, which follow the header (banners, shortcuts, picks) and come
+     * before the list's pull footer; the first one is brought into view, as the list does only when not in touch mode.
+     */
+    private Activity openHome() throws Exception {
+        Activity home = open(screen(AssistantHomeActivity.class));
+        ListView channels = (ListView) first(home.getWindow().getDecorView(), VideoChinaHomeView.class).getChildAt(0);
+        for (int i = 0; i < 200 && channels.getAdapter().getCount() <= channels.getHeaderViewsCount() + channels.getFooterViewsCount(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        channels.setSelection(channels.getHeaderViewsCount());
+        return home;
     }
 
     /** Starts the screen the given one asked for. */
