@@ -16,6 +16,7 @@ import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.phone.remotecontroller.mishop.MishopFragment;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
+import com.xiaomi.mitv.phone.remotecontroller.global.HomeActivity;
 import com.xiaomi.mitv.phone.remotecontroller.global.UserActivity;
 import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import standin.epg.EpgServer;
 import standin.services.ServicesServer;
 
 /** M8: the shop tab of the main screen; M9: the user centre and its notifications. */
@@ -38,6 +40,7 @@ import standin.services.ServicesServer;
 @Config(qualifiers = "zh-rCN")
 public class UserCentreJobTest {
     private final ServicesServer server = new ServicesServer();
+    private EpgServer guide;
 
     public UserCentreJobTest() throws java.io.IOException {
     }
@@ -47,6 +50,9 @@ public class UserCentreJobTest {
         AccountHelper2.logout2(); // the signed-in user is kept in a static
         ServerConfig.setServer(null);
         server.stop();
+        if (guide != null) {
+            guide.stop();
+        }
     }
 
     /** M8: after the privacy agreement, the store tab of the main screen shows the shop SDK's page. */
@@ -69,9 +75,14 @@ public class UserCentreJobTest {
         started.pause().stop().destroy();
     }
 
-    /** M9: signed in, "my notification" in the user centre opens the notifications on their replies tab. */
+    /**
+     * M9: signed in, the user entry of the global home opens the user centre; its "my notification" opens the
+     * notifications on their replies tab, which asks the guide's server for the replies to the user's comments.
+     */
     @Test
-    public void m9UserCentreOpensTheNotifications() {
+    public void m9UserCentreOpensTheNotifications() throws Exception {
+        guide = EpgServer.start();
+        ServerConfig.setServer(guide.url());
         AccountHelper2.AccountInfo user = new AccountHelper2.AccountInfo();
         user.openid = "1001";
         user.loginType = AccountHelper2.AccountInfo.TYPE_MI;
@@ -79,12 +90,20 @@ public class UserCentreJobTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        UserActivity centre = Robolectric.buildActivity(UserActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btn_user).performClick();
+        UserActivity centre = Robolectric.buildActivity(UserActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
         View row = find(centre.getWindow().getDecorView(), centre.getString(R.string.my_notification));
         row.performClick();
         Intent next = Shadows.shadowOf(centre).getNextStartedActivity();
         assertEquals(UserNotificationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra(UserNotificationActivity.DEFAULT_TAB_KEY, -1));
+        Robolectric.buildActivity(UserNotificationActivity.class, next).setup();
+        for (int i = 0; i < 200 && guide.requests.stream().noneMatch(r -> r.startsWith("/epg/comment/user-query-latest-reply?")); i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
+        assertTrue(guide.requests.toString(), guide.requests.stream().anyMatch(r -> r.startsWith("/epg/comment/user-query-latest-reply?")));
     }
 
     private static View find(View view, String text) {
