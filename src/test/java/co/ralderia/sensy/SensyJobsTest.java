@@ -559,6 +559,7 @@ public class SensyJobsTest {
             Thread.sleep(100);
             ReflectionHelpers.callInstanceMethod(host, "startServer");
         }
+        assertNotNull("the code's port 7367 stays taken by another run", ReflectionHelpers.getField(host, "serverSocket"));
         ArrayList<co.ralderia.sensy.infrared.wifi.WifiRemoteHost.DeviceConfig> hosts = new ArrayList<>();
         hosts.add(new co.ralderia.sensy.infrared.wifi.WifiRemoteHost.DeviceConfig(java.net.InetAddress.getLoopbackAddress(), "Living Room MiTV"));
         RemoteManager.setWifiRemoteHosts(hosts);
