@@ -20,6 +20,7 @@ import com.evlerio.phone.remotecontroller.adb.AdbCommandThread;
 import com.xiaomi.mitv.phone.assistant.activity.AppDetailActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AppLocalActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoDetailActivity;
+import com.xiaomi.mitv.phone.assistant.activity.VideoDetailEpisodeActivity;
 import com.xiaomi.mitv.phone.assistant.app.AppLocalManager;
 import com.xiaomi.mitv.phone.assistant.utils.ApkUploader;
 import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
@@ -123,7 +124,7 @@ public class AssistantTvJobsTest {
         ApkUploader.getInstance().uploading = false;
     }
 
-    /** T2: the detail's play sends the video, its first episode from its first source, to the TV. */
+    /** T2: the detail's play sends the video, its first episode from its first source, to the TV; its episodes page plays the one tapped. */
     @Test
     public void t2DetailPlaysOnTheTv() throws Exception {
         connect();
@@ -135,6 +136,15 @@ public class AssistantTvJobsTest {
         waitFor(() -> !tv.intents.isEmpty());
         assertEquals("com.xiaomi.mitv.phone.assistant.PLAY mitv://video/play?mediaid=103&ci=20190105&source=2&cp=cp103b&category=综艺",
                 tv.intents.get(0));
+        // the episodes: a tap plays that one
+        detail.findViewById(R.id.video_detail_episodes).performClick();
+        Activity episodes = Robolectric.buildActivity(VideoDetailEpisodeActivity.class,
+                Shadows.shadowOf(detail).getNextStartedActivity()).setup().get();
+        View[] episode = new View[1];
+        waitFor(() -> (episode[0] = episodes.getWindow().getDecorView().findViewWithTag(20190112)) != null);
+        episode[0].performClick();
+        waitFor(() -> tv.intents.size() > 1);
+        assertTrue(tv.intents.get(1), tv.intents.get(1).contains("mediaid=103&ci=20190112&"));
     }
 
     /** T9: the install button of a store app's detail has the TV install it from the store. */
