@@ -35,6 +35,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -72,6 +73,7 @@ public class AssistantTvJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        waitForRcLoops();
         server = new AssistantServer();
         server.start();
         ServerConfig.setServer(server.base());
@@ -117,6 +119,7 @@ public class AssistantTvJobsTest {
         for (int i = services.size() - 1; i >= 0; i--) {
             services.get(i).destroy();
         }
+        waitForRcLoops();
         server.stop();
         ServerConfig.setServer(null);
         RCClientService.deviceRegistry = new com.evlerio.airkan.common.ServiceRegistry();
@@ -207,6 +210,17 @@ public class AssistantTvJobsTest {
         waitFor(() -> remote.isConnected() && tv.connections() > 0);
         assertTrue("the remote connects to the TV (box links: " + tv.connections() + ")", remote.isConnected() && tv.connections() > 0);
         return remote;
+    }
+
+    /**
+     * Waits (up to 5 s) until the send and receive loops of an earlier connection have ended: they share the RC
+     * thread's static flags and queue with the next connection, whose packets an old send loop would take.
+     */
+    private static void waitForRcLoops() throws InterruptedException {
+        for (int i = 0; i < 100 && (ReflectionHelpers.<AtomicBoolean>getStaticField(RemoteControlClientThread.class, "sendingFlag").get()
+                || ReflectionHelpers.<AtomicBoolean>getStaticField(RemoteControlClientThread.class, "receivingFlag").get()); i++) {
+            Thread.sleep(50);
+        }
     }
 
     /** Starts the screen up to resumed; tear down ends it. */
