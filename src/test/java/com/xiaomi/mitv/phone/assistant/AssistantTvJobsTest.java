@@ -46,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -69,7 +68,6 @@ public class AssistantTvJobsTest {
     private AssistantServer server;
     private TvBox tv;
     private final List<ServiceController<? extends android.app.Service>> services = new ArrayList<>();
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -103,12 +101,9 @@ public class AssistantTvJobsTest {
         }
     }
 
-    /** The screens and services stop and the singletons the connection filled are reset: the next start of the app knows no TV. */
+    /** The services stop and the singletons the connection filled are reset: the next start of the app knows no TV. */
     @After
     public void tearDown() throws Exception {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            screens.get(i).pause().stop().destroy();
-        }
         tv.stop();
         // the client service quits its ADB and RC threads through the threads' handlers: wait until the threads have made them
         AdbCommandThread adb = ReflectionHelpers.getField(services.get(1).get(), "adbThread");
@@ -136,8 +131,8 @@ public class AssistantTvJobsTest {
     @Test
     public void t2DetailPlaysOnTheTv() throws Exception {
         connect();
-        Activity detail = open(VideoDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                VideoDetailActivity.class).putExtra("mediaID", "103").putExtra("name", "Weekend Show"));
+        Activity detail = Robolectric.buildActivity(VideoDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                VideoDetailActivity.class).putExtra("mediaID", "103").putExtra("name", "Weekend Show")).setup().get();
         TextView info = detail.findViewById(R.id.video_detail_desc);
         waitFor(() -> info.getText().toString().contains("variety show"));
         detail.findViewById(R.id.video_detail_play).performClick();
@@ -146,7 +141,8 @@ public class AssistantTvJobsTest {
                 tv.intents.get(0));
         // the episodes: a tap plays that one
         detail.findViewById(R.id.video_detail_episodes).performClick();
-        Activity episodes = open(VideoDetailEpisodeActivity.class, Shadows.shadowOf(detail).getNextStartedActivity());
+        Activity episodes = Robolectric.buildActivity(VideoDetailEpisodeActivity.class,
+                Shadows.shadowOf(detail).getNextStartedActivity()).setup().get();
         View[] episode = new View[1];
         waitFor(() -> (episode[0] = episodes.getWindow().getDecorView().findViewWithTag(20190112)) != null);
         episode[0].performClick();
@@ -158,8 +154,8 @@ public class AssistantTvJobsTest {
     @Test
     public void t9DetailInstallsOnTheTv() throws Exception {
         connect();
-        AppDetailActivity detail = open(AppDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                AppDetailActivity.class).putExtra(AppDetailActivity.EXTRA_APP_ID, "4"));
+        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AppDetailActivity.class).putExtra(AppDetailActivity.EXTRA_APP_ID, "4")).setup().get();
         waitFor(() -> ReflectionHelpers.getField(detail, "detailInfo") != null);
         View header = ReflectionHelpers.getField(detail, "header");
         header.findViewById(R.id.app_control_button).performClick();
@@ -173,8 +169,8 @@ public class AssistantTvJobsTest {
         tv.installedApps.put("com.example.cartoons", "Kids Cartoons");
         connect();
         waitFor(() -> AppLocalManager.isInstalled("com.example.cartoons"));
-        AppDetailActivity detail = open(AppDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                AppDetailActivity.class).putExtra(AppDetailActivity.EXTRA_APP_ID, "4"));
+        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AppDetailActivity.class).putExtra(AppDetailActivity.EXTRA_APP_ID, "4")).setup().get();
         waitFor(() -> ReflectionHelpers.getField(detail, "detailInfo") != null);
         ((View) ReflectionHelpers.getField(detail, "header")).findViewById(R.id.app_control_button).performClick();
         waitFor(() -> !tv.openedApps.isEmpty());
@@ -184,7 +180,7 @@ public class AssistantTvJobsTest {
         File apk = new File(Environment.getExternalStorageDirectory(), "Download/remote.apk");
         apk.getParentFile().mkdirs();
         Files.copy(Paths.get("target/resources.ap_"), apk.toPath());
-        Activity local = open(AppLocalActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppLocalActivity.class));
+        Activity local = Robolectric.buildActivity(AppLocalActivity.class).setup().get();
         ListView list = local.findViewById(R.id.app_list);
         waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.app_status_text).performClick();
@@ -203,15 +199,6 @@ public class AssistantTvJobsTest {
         assertEquals(tv.bluetoothMac, DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac).btMac);
     }
 
-    /** Opens the Wi-Fi remote of the TV, as the device list does, and waits until it is connected. */
-    private MiWifiRCActivity connect() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiWifiRCActivity.class).putExtra("mac", tv.mac);
-        MiWifiRCActivity remote = open(MiWifiRCActivity.class, intent);
-        waitFor(() -> remote.isConnected() && tv.connections() > 0);
-        assertTrue("the remote connects to the TV (box links: " + tv.connections() + ")", remote.isConnected() && tv.connections() > 0);
-        return remote;
-    }
-
     /**
      * Waits (up to 5 s) until the send and receive loops of an earlier connection have ended: they share the RC
      * thread's static flags and queue with the next connection, whose packets an old send loop would take.
@@ -223,10 +210,13 @@ public class AssistantTvJobsTest {
         }
     }
 
-    /** Starts the screen up to resumed; tear down ends it. */
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        screens.add(Robolectric.buildActivity(cls, intent).setup());
-        return cls.cast(screens.get(screens.size() - 1).get());
+    /** Opens the Wi-Fi remote of the TV, as the device list does, and waits until it is connected. */
+    private MiWifiRCActivity connect() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MiWifiRCActivity.class).putExtra("mac", tv.mac);
+        MiWifiRCActivity remote = Robolectric.buildActivity(MiWifiRCActivity.class, open).setup().get();
+        waitFor(() -> remote.isConnected() && tv.connections() > 0);
+        assertTrue("the remote connects to the TV (box links: " + tv.connections() + ")", remote.isConnected() && tv.connections() > 0);
+        return remote;
     }
 
     /** Waits (up to 20 s) while the main looper runs, its clock going along. */
