@@ -147,6 +147,9 @@ public final class EpgServer {
             case "/epg/program/detail":
                 return program(q.get("program"), q);
             case "/epg/program/detail-by-event-id":
+                if (programById(q.get("channel")) != null) { // the detail page sends the programme's id in this place
+                    return program(q.get("channel"), q);
+                }
                 for (JsonElement event : week(channel(q.get("channel")))) {
                     for (JsonElement e : event.getAsJsonObject().getAsJsonArray("data")) {
                         if (e.getAsJsonObject().get("_id").getAsString().equals(q.get("event"))) {

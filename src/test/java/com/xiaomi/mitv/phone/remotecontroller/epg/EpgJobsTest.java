@@ -26,14 +26,24 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail.EPGDetailActivityV53
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
+import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGChannelActivity_v53;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGCommentActivity;
+import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGEventItem;
+import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGProgramCommentItem;
+import com.xiaomi.mitv.phone.remotecontroller.epg.ui.InputPopupWindow;
+import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
+import com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest;
+import com.xiaomi.mitv.phone.remotecontroller.ir.activity.ShadowMiir;
+import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.VendorCommon;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGFavoriteProgramActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGSelectSTBActivity;
+import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGEpisodeActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGEventListActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGSearchActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGMyBookingsActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGWeekActivity;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
 import java.net.HttpURLConnection;
@@ -48,12 +58,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.epg.EpgServer;
+import standin.remotes.IrCodeServer;
 
 /** Jobs E1-E12 (JOBS.md) of the CN guide, from the screens the app opens, against the guide's stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,10 +80,18 @@ public class EpgJobsTest {
         NetworkUtils2.setPrivacyState(XMRCApplication.getInstance(), NetworkUtils2.PRIVACY_AGREED);
     }
 
+    /** The app keeps its guide manager, shown programme, device list, "ir_data" database helper and signed-in user in statics: the next test makes its own. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ServerConfig.setServer(null);
         server.stop();
+        for (java.lang.reflect.Field held : new java.lang.reflect.Field[] {AppConfig.class.getDeclaredField("epgManager"), AppConfig.class.getDeclaredField("currentProgram"),
+                com.xiaomi.mitv.phone.remotecontroller.common.database.MyDeviceDbManager.class.getDeclaredField("sHelper")}) {
+            held.setAccessible(true);
+            held.set(null, null);
+        }
+        DeviceModelManager.loaded.set(false);
+        AccountHelper2.logout2();
     }
 
     /** Runs the main looper until the stand-in's replies (answered on Volley's and the guide's threads) are shown. */
@@ -155,6 +175,45 @@ public class EpgJobsTest {
                 .putExtra("channel_number", "1");
     }
 
+    /**
+     * E3: with the user's set-top box remote saved (its code set fetched from the IR code stand-in, on lineup 1001)
+     * and chosen, the channel list that the home's channel category opens lists the channels by category; a
+     * channel's switch button sends its number, then OK, by IR through the box's codes.
+     */
+    @Test
+    @Config(shadows = {ShadowMiir.class, RemotesJobsTest.ShadowYkIr.class})
+    public void e3ChannelListSwitchesChannelByIr() throws Exception {
+        IrCodeServer codes = IrCodeServer.start();
+        ServerConfig.setServer(codes.baseUrl());
+        RemoteDevice[] box = new RemoteDevice[1];
+        IRManager2.sendRemoteCode(VendorCommon.VENDOR_ID_MI, 2, 20, "Sonora", "stb_20_a", (ok, loaded) -> box[0] = loaded);
+        settleUntil(() -> box[0] != null);
+        codes.stop();
+        ServerConfig.setServer(server.url());
+        ((MatchRecord) box[0].device).setLineupId("1001");
+        DeviceModelManager.getInstance().addDevice(box[0]);
+        DeviceModelManager.getInstance().selectDeviceById(box[0].remoteId); // as the set-top box picker (E2) does
+
+        EPGChannelActivity_v53 channels = open(EPGChannelActivity_v53.class, new Intent());
+        assertNotNull(shows(channels, "CCTV-1"));
+        channels.tabViews.get(2).performClick(); // the satellite (local) channels
+        View local = channels.pagerAdapter.getCachedView(2);
+        settleUntil(() -> findText(local, "北京卫视") != null);
+        assertEquals(null, findText(local, "CCTV-1"));
+        View row = findText(local, "北京卫视");
+        while (!(row instanceof EPGEventItem)) row = (View) row.getParent();
+        java.lang.reflect.Field record = ShadowMiir.class.getDeclaredField("sent"); // the codes the IR decoder was handed
+        record.setAccessible(true);
+        @SuppressWarnings("unchecked") List<String> sent = (List<String>) record.get(null);
+        sent.clear();
+        ((EPGEventItem) row).getButtonView().performClick();
+        settleUntil(() -> sent.size() >= 3);
+        org.json.JSONObject keys = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                "stubs/data/remotes/code_mi_stb_20_a.json")), StandardCharsets.UTF_8)).getJSONObject("data").getJSONObject("key");
+        assertEquals(java.util.Arrays.asList("38000::" + keys.getString("2"), "38000::" + keys.getString("1"), "38000::" + keys.getString("ok")),
+                sent); // channel 21, then OK
+    }
+
     /** E5: a channel's week schedule (EPGWeekActivity) shows today's programmes that the stand-in serves for it. */
     @Test
     public void e5ChannelWeekSchedule() throws Exception {
@@ -162,15 +221,33 @@ public class EpgJobsTest {
         assertNotNull(shows(week, "新闻联播"));
     }
 
-    /** E9: the comment page of a programme reads the comments the stand-in holds for it. */
+    /**
+     * E9: signed in, a comment typed into the comment page's input bar reaches the stand-in and shows in the page's
+     * lists; tapping its agree mark votes for it on the stand-in and shows the count.
+     */
     @Test
-    public void e9ProgrammeComments() throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL(server.url() + "/epg/comment/save-comment").openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write("{\"programid\":\"p_film\",\"text_content\":\"好看\",\"owner_id\":\"7\",\"owner_nickname\":\"小明\"}".getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, post.getResponseCode());
-        EPGCommentActivity page = open(EPGCommentActivity.class, new Intent().putExtra("PROGRAM_ID", "p_film").putExtra("PROGRAM_NAME", "城南旧事"));
-        assertNotNull(shows(page, "好看"));
+    public void e9PostAndVoteOnProgrammeComment() throws Exception {
+        AccountHelper2.AccountInfo user = new AccountHelper2.AccountInfo();
+        user.loginType = AccountHelper2.AccountInfo.TYPE_MI;
+        user.openid = "7";
+        user.nickname = "小明";
+        AccountHelper2.setCurrentUser(user);
+        EPGCommentActivity page = Robolectric.buildActivity(EPGCommentActivity.class, new Intent().putExtra("PROGRAM_ID", "p_film")
+                .putExtra("PROGRAM_NAME", "城南旧事")).setup().windowFocusChanged(true).get(); // the input bar pops up once the page has focus
+        InputPopupWindow input = (InputPopupWindow) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        input.inputEdit.setText("好看");
+        input.sendButton.performClick();
+        TextView posted = shows(page, "好看");
+        assertNotNull(posted);
+        assertEquals("p_film", server.comments().get(0).get("programid").getAsString());
+        assertEquals("小明", server.comments().get(0).get("owner_nickname").getAsString());
+        View row = posted;
+        while (!(row instanceof EPGProgramCommentItem)) row = (View) row.getParent();
+        row.findViewById(R.id.user_info_line_mask).performClick();
+        TextView agree = row.findViewById(R.id.agree_count);
+        settleUntil(() -> "1".contentEquals(agree.getText()));
+        assertEquals("1", agree.getText().toString());
+        assertEquals(1, server.comments().get(0).get("agree_count").getAsInt());
     }
 
     /** E8: booking a coming programme on the week page sets the alarm; at the alarm the receiver raises the notification. */
@@ -254,6 +331,20 @@ public class EpgJobsTest {
         assertEquals("1001", AppConfig.getEpgManager().getLineupId());
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/channels?") && r.contains("lineup=1001")));
         assertTrue(picker.isFinishing());
+    }
+
+    /**
+     * E11: the episode pager. Nothing in the app opens it (the detail page only names its EPISODE_POSITION extra and
+     * sets the programme it reads), so it is started from its manifest entry's explicit intent once the detail page
+     * has loaded a series; it lists the series' episodes.
+     */
+    @Test
+    public void e11EpisodePagerListsEpisodes() throws Exception {
+        EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail().putExtra("PROGRAM_ID", "p_drama")
+                .putExtra("PROGRAM_NAME", "家有儿女").putExtra("CHANNEL_NUMBER", "1").putExtra("CHANNEL_NAME", "CCTV-1"));
+        settleUntil(() -> AppConfig.getCurrentProgram() != null && AppConfig.getCurrentProgram().episodes != null);
+        EPGEpisodeActivity episodes = open(EPGEpisodeActivity.class, new Intent(detail, EPGEpisodeActivity.class).putExtra("EPISODE_POSITION", 0));
+        assertNotNull(shows(episodes, "第二集"));
     }
 
     /** E10: the favourite action of a programme's detail keeps it; the favourite programmes page lists it. */
