@@ -25,6 +25,8 @@ import com.evlerio.phone.remotecontroller.R;
 
 import com.xiaomi.mitv.phone.remotecontroller.b.ControllerFragment;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
+import com.xiaomi.mitv.phone.remotecontroller.common.web.WebViewActivity;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.MyDeviceDbManager;
 import com.xiaomi.mitv.phone.remotecontroller.global.HomeActivity;
 import com.xiaomi.mitv.phone.remotecontroller.global.UserActivity;
@@ -34,10 +36,13 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.activity.RoomActivity;
 import com.xiaomi.mitv.phone.remotecontroller.remotecall.LockScreenProvider;
 import com.xiaomi.mitv.phone.remotecontroller.remotecall.RemoteCallHandlerActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgFragment;
+import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail.EPGDetailActivityV53;
+import com.xiaomi.mitv.phone.remotecontroller.ir.remote.RemoteInfo2;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView;
 import com.xiaomi.mitv.phone.remotecontroller.mishop.MishopFragment;
 import com.xiaomi.mitv.phone.remotecontroller.user.UserFragment;
 
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
 import java.lang.reflect.Field;
@@ -201,6 +206,151 @@ public class StartJobsTest {
         running.pause().newIntent(new Intent(app, HoriWidgetMainActivityV2.class).putExtra("controller_add", true)).resume();
         ShadowLooper.idleMainLooper();
         assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** Starts the main activity as Android does for the intent. */
+    private static HoriWidgetMainActivityV2 launchWith(Intent intent) {
+        HoriWidgetMainActivityV2 main = Robolectric.buildActivity(HoriWidgetMainActivityV2.class,
+                intent.setClass(XMRCApplication.getInstance(), HoriWidgetMainActivityV2.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /**
+     * A2: the launch extras that a notification, a web page or a link hands the main activity: page=epg opens the
+     * programme (event) or the web entry (webEntry) it names; the addir link /brand?deviceid=N opens the brand list of
+     * that device type in place of the main activity; target=store opens the store tab; open_dev_id opens that saved
+     * remote's panel.
+     */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void a2PageAddirTargetAndOpenDeviceExtras() throws Exception {
+        EpgServer epg = EpgServer.start();
+        String server = ServerConfig.getServer();
+        try {
+            ServerConfig.setServer(epg.url()); // the guide tab that page=epg selects loads its home
+            NetworkUtils2.setPrivacyState(XMRCApplication.getInstance(), NetworkUtils2.PRIVACY_AGREED);
+            Intent detail = Shadows.shadowOf(launchWith(new Intent().putExtra("page", "epg")
+                    .putExtra("event", "{\"program\":\"p_film\",\"name\":\"城南旧事\",\"channel\":\"CCTV-6\",\"number\":\"6\"}"))).getNextStartedActivity();
+            assertEquals(EPGDetailActivityV53.class.getName(), detail.getComponent().getClassName());
+            assertEquals("p_film", detail.getStringExtra("PROGRAM_ID"));
+            Intent web = Shadows.shadowOf(launchWith(new Intent().putExtra("page", "epg")
+                    .putExtra("webEntry", "{\"web_url\":\"http://127.0.0.1/entry.html\"}"))).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+            assertEquals("http://127.0.0.1/entry.html", web.getStringExtra("web_url"));
+
+            HoriWidgetMainActivityV2 linked = launchWith(new Intent(Intent.ACTION_VIEW, Uri.parse("mirc://addir/brand?deviceid=1")));
+            Intent brands = Shadows.shadowOf(linked).getNextStartedActivity();
+            assertEquals(BrandListActivity.class.getName(), brands.getComponent().getClassName());
+            assertEquals(1, ((RemoteInfo2) brands.getSerializableExtra("type_info")).deviceType);
+            assertTrue(linked.isFinishing());
+
+            assertEquals(MishopFragment.class, tabFragment(launchWith(new Intent().putExtra("target", "store")), R.id.tab_store));
+
+            RemoteDevice[] box = new RemoteDevice[1];
+            IRManager2.sendRemoteCode(0, 10001, 10, "Box", "", (ok, found) -> DeviceModelManager.getInstance().addDevice(box[0] = found));
+            Intent panel = Shadows.shadowOf(launchWith(new Intent().putExtra("open_dev_id", box[0].remoteId))).getNextStartedActivity();
+            assertEquals(box[0].remoteId, panel.getIntExtra("id", -1));
+        } finally {
+            ServerConfig.setServer(server);
+            epg.stop();
+        }
+    }
+
+    /**
+     * A2: what the screens the main activity opened for a result hand back: the scanner's code of a shared remote
+     * (110) closes the add-remote panel, fetches that code set from the IR code server and saves the remote; a
+     * remote added through the panel's brand list (100) closes the panel; the message centre's new-message counts
+     * (7) show the user tab's dot.
+     */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void a2ActivityResults() throws Exception {
+        standin.remotes.IrCodeServer codes = standin.remotes.IrCodeServer.start();
+        String server = ServerConfig.getServer();
+        try {
+            ServerConfig.setServer(codes.baseUrl());
+            Context app = XMRCApplication.getInstance();
+            NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_AGREED);
+            Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
+                    org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                    android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED)); // the phone is on Wi-Fi
+            HoriWidgetMainActivityV2 main = launchWith(new Intent());
+            click(main, R.id.btn_bottom);
+            android.widget.PopupWindow panel = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            panel.getContentView().findViewById(R.id.btn_scan).performClick();
+            Intent scanner = Shadows.shadowOf(main).getNextStartedActivity();
+            String shared = "miremote://controller/share?v=1&si=" + java.net.URLEncoder.encode("[0,1,10,\"Sonora\",\"tv_10_a\"]", "utf-8");
+            Shadows.shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("scan_result", shared));
+            assertFalse(panel.isShowing());
+            java.util.function.Supplier<RemoteDevice> saved = () -> DeviceModelManager.getInstance().getRemoteDevices().stream().filter(d -> d.device
+                    instanceof com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord && "tv_10_a".equals(
+                    ((com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord) d.device).getMatchId())).findFirst().orElse(null);
+            for (int i = 0; i < 100 && saved.get() == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(codes.received().toString(), codes.received().stream().anyMatch(r -> r.contains("/controller/code/1") && r.contains("matchid=tv_10_a")));
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS); // the saved remote's panel opens after a moment
+            assertEquals(saved.get().remoteId, Shadows.shadowOf(main).getNextStartedActivity().getIntExtra("id", -1));
+
+            click(main, R.id.btn_bottom);
+            panel = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ListView types = ((FlexibleListView) panel.getContentView().findViewById(R.id.ir_devices_listview)).getListView();
+            for (int i = 0; i < 100 && types.findViewById(R.id.device_left) == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                types.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                types.layout(0, 0, 480, 800);
+            }
+            types.findViewById(R.id.device_left).performClick(); // the first device type
+            Intent brandList = Shadows.shadowOf(main).getNextStartedActivity();
+            Shadows.shadowOf(main).receiveResult(brandList, Activity.RESULT_OK, new Intent());
+            assertFalse(panel.isShowing());
+
+            AccountHelper2.AccountInfo user = new AccountHelper2.AccountInfo();
+            user.loginType = AccountHelper2.AccountInfo.TYPE_MI;
+            user.openid = "7";
+            AccountHelper2.setCurrentUser(user);
+            click(main, R.id.tab_user);
+            main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_user)).getView().findViewWithTag(7).performClick();
+            Intent messages = Shadows.shadowOf(main).getNextStartedActivity();
+            Shadows.shadowOf(main).receiveResult(messages, Activity.RESULT_OK, new Intent().putExtra("USER_NEW_NOTIFICATION_COUNT", 2));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.dot_user).getVisibility());
+        } finally {
+            AccountHelper2.logout2();
+            ServerConfig.setServer(server);
+            codes.stop();
+        }
+    }
+
+    /**
+     * A1/A2, the Mi TV tab: hidden until the Wi-Fi discovery hands DeviceModelManager a TV (here the stand-in box, as
+     * AirkanManager hands on what it found); then target=mitv opens it with the TV panel.
+     */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void a2MiTvTabOnceATvIsFound() throws Exception {
+        standin.wifi.TvBox tv = new standin.wifi.TvBox().start();
+        try {
+            Context app = XMRCApplication.getInstance();
+            NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_AGREED);
+            assertEquals(View.GONE, launchWith(new Intent()).findViewById(R.id.tab_mitv).getVisibility());
+            com.evlerio.airkan.common.aidl.ParcelDeviceData box = new com.evlerio.airkan.common.aidl.ParcelDeviceData();
+            box.deviceId = tv.name;
+            box.address = tv.host;
+            box.macAddress = tv.mac;
+            box.deviceName = "_rc._tcp.local.";
+            java.util.List<RemoteDevice> found = new java.util.ArrayList<>();
+            found.add(new RemoteDevice(box.deviceId, 100, new com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo(box.macAddress, "606", box)));
+            DeviceModelManager.getInstance().setMilinkDevices(found);
+            HoriWidgetMainActivityV2 main = launchWith(new Intent().putExtra("target", "mitv"));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.tab_mitv).getVisibility());
+            assertEquals(com.xiaomi.mitv.phone.remotecontroller.milink.MilinkControlPanel.class, tabFragment(main, R.id.tab_mitv));
+        } finally {
+            DeviceModelManager.getInstance().setMilinkDevices(new java.util.ArrayList<>()); // the TV is gone again
+            tv.stop();
+        }
     }
 
     /**
