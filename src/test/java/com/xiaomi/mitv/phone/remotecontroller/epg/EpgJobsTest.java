@@ -64,6 +64,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import co.ralderia.sensy.infrared.ShadowIrEmitter;
 import standin.epg.EpgServer;
 import standin.remotes.IrCodeServer;
 
@@ -181,7 +182,7 @@ public class EpgJobsTest {
      * channel's switch button sends its number, then OK, by IR through the box's codes.
      */
     @Test
-    @Config(shadows = {ShadowMiir.class, RemotesJobsTest.ShadowYkIr.class})
+    @Config(shadows = {ShadowIrEmitter.class, ShadowMiir.class, RemotesJobsTest.ShadowYkIr.class}) // the remotes tests' emitters (and sandbox)
     public void e3ChannelListSwitchesChannelByIr() throws Exception {
         IrCodeServer codes = IrCodeServer.start();
         ServerConfig.setServer(codes.baseUrl());
