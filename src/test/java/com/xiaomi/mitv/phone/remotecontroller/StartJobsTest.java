@@ -325,6 +325,35 @@ public class StartJobsTest {
     }
 
     /**
+     * A1/A2, the Mi TV tab: hidden until the Wi-Fi discovery hands DeviceModelManager a TV (here the stand-in box, as
+     * AirkanManager hands on what it found); then target=mitv opens it with the TV panel.
+     */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void a2MiTvTabOnceATvIsFound() throws Exception {
+        standin.wifi.TvBox tv = new standin.wifi.TvBox().start();
+        try {
+            Context app = XMRCApplication.getInstance();
+            NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_AGREED);
+            assertEquals(View.GONE, launchWith(new Intent()).findViewById(R.id.tab_mitv).getVisibility());
+            com.evlerio.airkan.common.aidl.ParcelDeviceData box = new com.evlerio.airkan.common.aidl.ParcelDeviceData();
+            box.deviceId = tv.name;
+            box.address = tv.host;
+            box.macAddress = tv.mac;
+            box.deviceName = "_rc._tcp.local.";
+            java.util.List<RemoteDevice> found = new java.util.ArrayList<>();
+            found.add(new RemoteDevice(box.deviceId, 100, new com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo(box.macAddress, "606", box)));
+            DeviceModelManager.getInstance().setMilinkDevices(found);
+            HoriWidgetMainActivityV2 main = launchWith(new Intent().putExtra("target", "mitv"));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.tab_mitv).getVisibility());
+            assertEquals(com.xiaomi.mitv.phone.remotecontroller.milink.MilinkControlPanel.class, tabFragment(main, R.id.tab_mitv));
+        } finally {
+            DeviceModelManager.getInstance().setMilinkDevices(new java.util.ArrayList<>()); // the TV is gone again
+            tv.stop();
+        }
+    }
+
+    /**
      * A3: the lock screen lists the saved remotes through LockScreenProvider and opens one through the remote-call
      * action; a device type opens the brand list of that type.
      */
