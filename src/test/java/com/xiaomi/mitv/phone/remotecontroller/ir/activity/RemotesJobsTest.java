@@ -90,6 +90,7 @@ public class RemotesJobsTest {
         org.robolectric.util.ReflectionHelpers.setStaticField(MyDeviceDbManager.class, "sHelper", null); // this test's "ir_data" database
         org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.ir.share.ShareRCManager.class, "instance", null);
         com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2.logout2();
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.bluetooth.BtrcDeviceManager.class, "instance", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.push.PushHistoryManager.class, "historyLoaded", false);
     }
 
@@ -482,5 +483,34 @@ public class RemotesJobsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         assertEquals("New codes", ((TextView) list.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** R12: a Bluetooth TV box's remote (type 105), opened as the device list opens it, connects over RFCOMM; its power key reaches the socket. */
+    @Test
+    public void r12BluetoothBoxKeyReachesSocket() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true); // the phone's Bluetooth is on
+        android.bluetooth.BluetoothDevice box = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("10:48:B1:00:00:01");
+        Shadows.shadowOf(box).setName("Box");
+        RemoteDevice remote = new RemoteDevice("Box", 105, new com.xiaomi.mitv.phone.remotecontroller.common.database.model.BoxDeviceType(
+                new com.xiaomi.mitv.phone.remotecontroller.bluetooth.BtrcDeviceManager.BtrcDevice(box)));
+        DeviceModelManager.openController(app, remote, false);
+        Intent open = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<com.xiaomi.mitv.phone.remotecontroller.bluetooth.MiBtrcActivity> screen =
+                Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.bluetooth.MiBtrcActivity.class, open).setup();
+        Activity rc = screen.get();
+        Object connection = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(rc, "device"), "connection");
+        await(() -> org.robolectric.util.ReflectionHelpers.getField(connection, "outputStream") != null); // connected
+        android.bluetooth.BluetoothSocket socket = org.robolectric.util.ReflectionHelpers.getField(connection, "socket");
+        ((android.view.ViewGroup) rc.findViewById(R.id.rc_mibox_v3_power_textbuttonwidget)).getChildAt(0).performClick();
+        java.io.InputStream sent = Shadows.shadowOf(socket).getOutputStreamSink();
+        byte[] buffer = new byte[256];
+        String packet = "";
+        while (!packet.contains("}")) {
+            int n = sent.read(buffer);
+            packet += new String(buffer, 0, n, "ISO-8859-1");
+        }
+        assertTrue(packet, packet.endsWith("{\"cmd\":\"key\",\"keycode\":" + android.view.KeyEvent.KEYCODE_POWER + "}"));
+        screen.pause().stop().destroy(); // closes the socket, which ends the connection's thread
     }
 }
