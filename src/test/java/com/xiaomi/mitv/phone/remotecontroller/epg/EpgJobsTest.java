@@ -26,9 +26,15 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail.EPGDetailActivityV53
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
+import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGChannelActivity_v53;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGCommentActivity;
+import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGEventItem;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGProgramCommentItem;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.InputPopupWindow;
+import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
+import com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest;
+import com.xiaomi.mitv.phone.remotecontroller.ir.activity.ShadowMiir;
+import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.VendorCommon;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGFavoriteProgramActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGSelectSTBActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGEpisodeActivity;
@@ -58,7 +64,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import co.ralderia.sensy.infrared.ShadowIrEmitter;
 import standin.epg.EpgServer;
+import standin.remotes.IrCodeServer;
 
 /** Jobs E1-E12 (JOBS.md) of the CN guide, from the screens the app opens, against the guide's stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +174,45 @@ public class EpgJobsTest {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("mirc://channel/week")).putExtra("channel_id", "c1")
                 .putExtra("channel_code", "cctv1").putExtra("channel_name", "CCTV-1").putExtra("channel_poster", "")
                 .putExtra("channel_number", "1");
+    }
+
+    /**
+     * E3: with the user's set-top box remote saved (its code set fetched from the IR code stand-in, on lineup 1001)
+     * and chosen, the channel list that the home's channel category opens lists the channels by category; a
+     * channel's switch button sends its number, then OK, by IR through the box's codes.
+     */
+    @Test
+    @Config(shadows = {ShadowIrEmitter.class, ShadowMiir.class, RemotesJobsTest.ShadowYkIr.class}) // the remotes tests' emitters (and sandbox)
+    public void e3ChannelListSwitchesChannelByIr() throws Exception {
+        IrCodeServer codes = IrCodeServer.start();
+        ServerConfig.setServer(codes.baseUrl());
+        RemoteDevice[] box = new RemoteDevice[1];
+        IRManager2.sendRemoteCode(VendorCommon.VENDOR_ID_MI, 2, 20, "Sonora", "stb_20_a", (ok, loaded) -> box[0] = loaded);
+        settleUntil(() -> box[0] != null);
+        codes.stop();
+        ServerConfig.setServer(server.url());
+        ((MatchRecord) box[0].device).setLineupId("1001");
+        DeviceModelManager.getInstance().addDevice(box[0]);
+        DeviceModelManager.getInstance().selectDeviceById(box[0].remoteId); // as the set-top box picker (E2) does
+
+        EPGChannelActivity_v53 channels = open(EPGChannelActivity_v53.class, new Intent());
+        assertNotNull(shows(channels, "CCTV-1"));
+        channels.tabViews.get(2).performClick(); // the satellite (local) channels
+        View local = channels.pagerAdapter.getCachedView(2);
+        settleUntil(() -> findText(local, "北京卫视") != null);
+        assertEquals(null, findText(local, "CCTV-1"));
+        View row = findText(local, "北京卫视");
+        while (!(row instanceof EPGEventItem)) row = (View) row.getParent();
+        java.lang.reflect.Field record = ShadowMiir.class.getDeclaredField("sent"); // the codes the IR decoder was handed
+        record.setAccessible(true);
+        @SuppressWarnings("unchecked") List<String> sent = (List<String>) record.get(null);
+        sent.clear();
+        ((EPGEventItem) row).getButtonView().performClick();
+        settleUntil(() -> sent.size() >= 3);
+        org.json.JSONObject keys = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                "stubs/data/remotes/code_mi_stb_20_a.json")), StandardCharsets.UTF_8)).getJSONObject("data").getJSONObject("key");
+        assertEquals(java.util.Arrays.asList("38000::" + keys.getString("2"), "38000::" + keys.getString("1"), "38000::" + keys.getString("ok")),
+                sent); // channel 21, then OK
     }
 
     /** E5: a channel's week schedule (EPGWeekActivity) shows today's programmes that the stand-in serves for it. */
