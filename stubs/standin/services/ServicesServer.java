@@ -26,7 +26,8 @@ import java.util.Map;
  * newest release of our own list (stubs/data/services/releases.json) that the phone's Android version ("api"
  * parameter) can install, as "apk" (version, versionName, des, url, md5 of the file); /apk/NAME serves the package
  * file from stubs/data/services/apk. The ad service (/api/a3/rc_emc) is a plain stand-in: it answers every placement with
- * no ads. Every request is recorded for the tests.
+ * no ads. /api/v2/realip (the location SDK's public-address query) answers the address the request came from. Every
+ * request is recorded for the tests.
  */
 public final class ServicesServer {
     private final HttpServer server;
@@ -62,6 +63,8 @@ public final class ServicesServer {
                 answer = config(params(exchange.getRequestURI().getRawQuery()), base(exchange)).toString().getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/api/a3/rc_emc")) {
                 answer = "{\"result\":1,\"data\":{\"UnitMap\":{}}}".getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/api/v2/realip")) {
+                answer = exchange.getRemoteAddress().getAddress().getHostAddress().getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/apk/") && Files.isRegularFile(dataDir.resolve("apk").resolve(path.substring(5)))) {
                 answer = Files.readAllBytes(dataDir.resolve("apk").resolve(path.substring(5)));
             } else {
