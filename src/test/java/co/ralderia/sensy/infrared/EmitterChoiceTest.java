@@ -8,12 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
-import android.os.HandlerThread;
 import android.os.Looper;
 
 import co.ralderia.sensy.SensySDK;
@@ -56,9 +57,7 @@ public class EmitterChoiceTest {
 
     @Before
     public void startHost() throws Exception {
-        ShadowIrEmitter.reset();
-        forgetIrManager();
-        SensySDK.init((Application) RuntimeEnvironment.getApplication(), null);
+        IrTestSetup.startSdk();
         IRManager.getInstance();
         if (host == null) {
             host = new WifiRemoteHost(null, null);
@@ -75,24 +74,7 @@ public class EmitterChoiceTest {
 
     @After
     public void stopIrManager() throws Exception {
-        forgetIrManager();
-    }
-
-    /** The SDK and its IR engine are made once and keep their application, devices and maker's sender: each test starts its own. */
-    static void forgetIrManager() throws Exception {
-        java.lang.reflect.Field instance = IRManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        java.lang.reflect.Field thread = IRManager.class.getDeclaredField("handlerThread");
-        thread.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((HandlerThread) thread.get(instance.get(null))).quit();
-        }
-        instance.set(null, null);
-        for (String field : new String[] {"irManager", "instance"}) { // the next start is on the next test's application
-            java.lang.reflect.Field sdk = SensySDK.class.getDeclaredField(field);
-            sdk.setAccessible(true);
-            sdk.set(null, null);
-        }
+        IrTestSetup.forgetIrManager();
     }
 
     @Test
@@ -135,13 +117,8 @@ public class EmitterChoiceTest {
 
         assertEquals(7, (int) reply.controlMessage.acknowledgement.messageID);
         assertTrue(waitFor(() -> !ShadowIrEmitter.patterns.isEmpty()));
-        int[] cycles = {342, 171, 21, 60, 21, 21, 21, 60, 21, 21, 21};
-        int[] micros = new int[cycles.length];
-        for (int i = 0; i < cycles.length; i++) {
-            micros[i] = (int) ((1000000f / 38000) * cycles[i]);
-        }
         assertEquals(38000, (int) ShadowIrEmitter.frequencies.get(0));
-        assertArrayEquals(micros, ShadowIrEmitter.patterns.get(0));
+        assertArrayEquals(IrTestSetup.toMicros(IrTestSetup.NEC_POWER_CYCLES, 38000), ShadowIrEmitter.patterns.get(0));
     }
 
     /**
@@ -155,19 +132,26 @@ public class EmitterChoiceTest {
         UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         UsbDevice dongle = UsbDongle.device(0x2717, 61);
         shadowOf(usb).addOrUpdateUsbDevice(dongle, false);
-        Robolectric.buildActivity(UsbEventReceiverActivity.class,
-                new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, dongle)).setup();
+        Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, dongle);
+        // the manifest routes the attach of a dongle its device filter lists to the activity
+        ActivityInfo receiver = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(attached, PackageManager.GET_META_DATA).get(0).activityInfo;
+        assertEquals(UsbEventReceiverActivity.class.getName(), receiver.name);
+        XmlResourceParser filter = RuntimeEnvironment.getApplication().getResources()
+                .getXml(receiver.metaData.getInt(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        boolean listed = false;
+        while (filter.next() != XmlResourceParser.END_DOCUMENT) {
+            listed |= "usb-device".equals(filter.getName()) && filter.getAttributeIntValue(null, "vendor-id", 0) == 0x2717
+                    && filter.getAttributeIntValue(null, "product-id", 0) == 61;
+        }
+        assertTrue(listed);
+        Robolectric.buildActivity(UsbEventReceiverActivity.class, attached).setup();
         // the user allows it: the phone answers the request with its broadcast
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbEventReceiverActivity.USB_PERMISSION_GRANTED)
                 .putExtra(UsbManager.EXTRA_DEVICE, dongle).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         assertTrue(waitFor(() -> "Sensy Consumer IR USB Dongle".equals(manager.getOutputPath())));
 
-        RemoteControlData data = new RemoteControlData();
-        data.protocol = Code.TYPE_NEC;
-        data.length = 4;
-        data.gap = 100;
-        data.keys.put("POWER", "0xA");
-        RemoteControl.create(RemoteControl.DEVICE_TYPE_TV, new RemoteControlData[] {data}).sendPower();
+        IrTestSetup.sendNecPower();
 
         assertTrue(waitFor(() -> !UsbDongle.emitted.isEmpty()));
         assertArrayEquals(new int[] {38000, 342, 171, 21, 60, 21, 21, 21, 60, 21, 21, 21}, UsbDongle.emitted.get(0));
@@ -180,7 +164,7 @@ public class EmitterChoiceTest {
      */
     @Test
     public void ir3BleRemoteIsChosenAndGetsAKey() throws Exception {
-        forgetIrManager(); // the phone has Bluetooth LE as the IR engine starts
+        IrTestSetup.forgetIrManager(); // the phone has Bluetooth LE as the IR engine starts
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         SensySDK.init((Application) RuntimeEnvironment.getApplication(), null);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -191,12 +175,7 @@ public class EmitterChoiceTest {
         manager.triggerWirelessRemoteScan();
         assertTrue(waitFor(() -> "Bluetooth LE".equals(manager.getOutputPath())));
 
-        RemoteControlData data = new RemoteControlData();
-        data.protocol = Code.TYPE_NEC;
-        data.length = 4;
-        data.gap = 100;
-        data.keys.put("POWER", "0xA");
-        RemoteControl.create(RemoteControl.DEVICE_TYPE_TV, new RemoteControlData[] {data}).sendPower();
+        IrTestSetup.sendNecPower();
 
         byte[] code = {Code.TYPE_NEC, 4, 0, 0, 0, 0, 0, 0, 0, 0xA}; // type, bit length, the code's 8 bytes
         assertTrue(waitFor(() -> BleRemote.codes.stream().anyMatch(c -> java.util.Arrays.equals(code, c))));

@@ -3,18 +3,15 @@ package co.ralderia.sensy.infrared;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import co.ralderia.sensy.ACRemoteManager;
-import co.ralderia.sensy.SensySDK;
 import co.ralderia.sensy.api.data.ACRemoteControlData;
 import co.ralderia.sensy.data.ACRemote;
 import com.google.gson.Gson;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** IR1: a remote's key, from the remote's data, goes through IRManager to the phone's emitter. */
@@ -22,25 +19,23 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "en-rIN", shadows = ShadowIrEmitter.class)
 public class SendKeyTest {
     @Before
-    public void startSdk() {
-        ShadowIrEmitter.reset();
-        SensySDK.init((Application) RuntimeEnvironment.getApplication(), null);
+    public void startSdk() throws Exception {
+        IrTestSetup.startSdk();
+    }
+
+    @After
+    public void stopIrManager() throws Exception {
+        IrTestSetup.forgetIrManager();
+        RemoteManager.acRemote = null;
     }
 
     @Test
     public void ir1NecKeyReachesTheEmitterInMicroseconds() throws Exception {
-        RemoteControlData data = new RemoteControlData();
-        data.protocol = Code.TYPE_NEC;
-        data.length = 4;
-        data.gap = 100;
-        data.keys.put("POWER", "0xA");
-
-        RemoteControl.create(RemoteControl.DEVICE_TYPE_TV, new RemoteControlData[] {data}).sendPower();
+        IrTestSetup.sendNecPower();
 
         int[] pattern = ShadowIrEmitter.awaitTransmit(1);
-        int[] cycles = {342, 171, 21, 60, 21, 21, 21, 60, 21, 21, 21};
         assertEquals(38000, (int) ShadowIrEmitter.frequencies.get(0));
-        assertArrayEquals(toMicros(cycles, 38000), pattern);
+        assertArrayEquals(IrTestSetup.toMicros(IrTestSetup.NEC_POWER_CYCLES, 38000), pattern);
     }
 
     /**
@@ -71,14 +66,6 @@ public class SendKeyTest {
         }
         cycles[cycles.length - 1] = 10;
         assertEquals(36000, (int) ShadowIrEmitter.frequencies.get(0));
-        assertArrayEquals(toMicros(cycles, 36000), pattern);
-    }
-
-    private static int[] toMicros(int[] cycles, int frequency) {
-        int[] micros = new int[cycles.length];
-        for (int i = 0; i < cycles.length; i++) {
-            micros[i] = (int) ((1000000f / frequency) * cycles[i]);
-        }
-        return micros;
+        assertArrayEquals(IrTestSetup.toMicros(cycles, 36000), pattern);
     }
 }

@@ -9,9 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ServiceInfo;
 
-import co.ralderia.sensy.SensySDK;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,14 +32,13 @@ public class VendorEmitterTest {
     private static final int[] CYCLES = {38, 19, 38};
 
     @Before
-    public void startSdk() {
-        ShadowIrEmitter.reset();
-        SensySDK.init((Application) RuntimeEnvironment.getApplication(), null);
+    public void startSdk() throws Exception {
+        IrTestSetup.startSdk();
     }
 
     @After
     public void stopIrManager() throws Exception {
-        EmitterChoiceTest.forgetIrManager(); // made by the first sender, for the maker of that test
+        IrTestSetup.forgetIrManager(); // made by the first sender, for the maker of that test
     }
 
     private static int[] sendThrough(String maker) throws InterruptedException {
@@ -68,24 +65,11 @@ public class VendorEmitterTest {
     /** A Letv phone without a usable emitter sends through the QuickSet app's IR blaster service, in microseconds. */
     @Test
     public void ir2LetvPhoneWithoutEmitterSendsThroughTheQuickSetService() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo quickSet = new PackageInfo();
-        quickSet.packageName = "com.elvora.quicksetsdk.letv";
-        quickSet.applicationInfo = new ApplicationInfo();
-        quickSet.applicationInfo.packageName = quickSet.packageName;
-        ServiceInfo blaster = new ServiceInfo();
-        blaster.packageName = quickSet.packageName;
-        blaster.name = "com.elvora.control.Service";
-        quickSet.services = new ServiceInfo[] {blaster};
-        shadowOf(app.getPackageManager()).installPackage(quickSet);
-        QuickSetService service = new QuickSetService();
-        ComponentName component = new ComponentName(quickSet.packageName, blaster.name);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.elvora.control.IControl").setComponent(component), component, service);
+        QuickSetService service = IrTestSetup.installQuickSet("com.elvora.quicksetsdk.letv");
         ShadowIrEmitter.present = false;
 
         ShadowBuild.setManufacturer("Letv");
-        ConsumerIRManager letv = ConsumerIRManager.create(app);
+        ConsumerIRManager letv = ConsumerIRManager.create(RuntimeEnvironment.getApplication());
         ShadowLooper.idleMainLooper(); // the service connects
         letv.transmit(38000, CYCLES);
 

@@ -3,15 +3,10 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.code;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Handler;
 
+import co.ralderia.sensy.infrared.IrTestSetup;
 import co.ralderia.sensy.infrared.ShadowIrEmitter;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.ir.HtcIrSender;
@@ -23,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
@@ -108,16 +102,7 @@ public class SenderTest {
     /** IR2 where the QuickSet app is installed: the key goes to its IR blaster service, bound by the sender. */
     @Test
     public void ir2QuickSetPhoneSendsThroughTheQuickSetService() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo quickSet = new PackageInfo();
-        quickSet.packageName = "com.elvora.quicksetsdk.huawei";
-        quickSet.applicationInfo = new ApplicationInfo();
-        quickSet.applicationInfo.packageName = quickSet.packageName;
-        shadowOf(app.getPackageManager()).installPackage(quickSet);
-        QuickSetService service = new QuickSetService();
-        ComponentName component = new ComponentName(quickSet.packageName, "com.elvora.control.Service");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.elvora.control.IControl").setComponent(component), component, service);
+        QuickSetService service = IrTestSetup.installQuickSet("com.elvora.quicksetsdk.huawei");
 
         IRManager2 sender = controller();
         assertTrue(sender instanceof UeiIrSender);
