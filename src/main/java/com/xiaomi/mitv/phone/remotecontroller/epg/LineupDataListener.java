@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.epg;
 import com.xiaomi.mitv.epg.EpgManager;
 
 /**
- * Forwards lineup updates to ChannelManager.handleProgramsUpdate for the manager given to create.
+ * Forwards lineup updates to ChannelManager.onChannelsUpdated for the manager given to create.
  */
 final class LineupDataListener implements EpgManager.OnDataUpdated {
     private final ChannelManager channelManager;
@@ -18,6 +18,6 @@ final class LineupDataListener implements EpgManager.OnDataUpdated {
 
     @Override
     public final void onDataUpdated(final Object object) {
-        ChannelManager.handleProgramsUpdate(channelManager, object);
+        channelManager.onChannelsUpdated(object);
     }
 }

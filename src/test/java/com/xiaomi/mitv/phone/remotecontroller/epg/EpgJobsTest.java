@@ -184,6 +184,26 @@ public class EpgJobsTest {
     @Test
     @Config(shadows = {ShadowIrEmitter.class, ShadowMiir.class, RemotesJobsTest.ShadowYkIr.class}) // the remotes tests' emitters (and sandbox)
     public void e3ChannelListSwitchesChannelByIr() throws Exception {
+        List<String> sent = chooseSetTopBoxRemote();
+        EPGChannelActivity_v53 channels = open(EPGChannelActivity_v53.class, new Intent());
+        assertNotNull(shows(channels, "CCTV-1"));
+        channels.tabViews.get(2).performClick(); // the satellite (local) channels
+        View local = channels.pagerAdapter.getCachedView(2);
+        settleUntil(() -> findText(local, "北京卫视") != null);
+        assertEquals(null, findText(local, "CCTV-1"));
+        View row = findText(local, "北京卫视");
+        while (!(row instanceof EPGEventItem)) row = (View) row.getParent();
+        sent.clear();
+        ((EPGEventItem) row).getButtonView().performClick();
+        settleUntil(() -> sent.size() >= 3);
+        assertEquals(boxCodes("2", "1", "ok"), sent); // channel 21, then OK
+    }
+
+    /**
+     * Saves the user's set-top box remote (its code set fetched from the IR code stand-in, on lineup 1001) and chooses
+     * it as the set-top box picker (E2) does; returns the codes the IR decoder is handed from then on.
+     */
+    private List<String> chooseSetTopBoxRemote() throws Exception {
         IrCodeServer codes = IrCodeServer.start();
         ServerConfig.setServer(codes.baseUrl());
         RemoteDevice[] box = new RemoteDevice[1];
@@ -193,26 +213,22 @@ public class EpgJobsTest {
         ServerConfig.setServer(server.url());
         ((MatchRecord) box[0].device).setLineupId("1001");
         DeviceModelManager.getInstance().addDevice(box[0]);
-        DeviceModelManager.getInstance().selectDeviceById(box[0].remoteId); // as the set-top box picker (E2) does
-
-        EPGChannelActivity_v53 channels = open(EPGChannelActivity_v53.class, new Intent());
-        assertNotNull(shows(channels, "CCTV-1"));
-        channels.tabViews.get(2).performClick(); // the satellite (local) channels
-        View local = channels.pagerAdapter.getCachedView(2);
-        settleUntil(() -> findText(local, "北京卫视") != null);
-        assertEquals(null, findText(local, "CCTV-1"));
-        View row = findText(local, "北京卫视");
-        while (!(row instanceof EPGEventItem)) row = (View) row.getParent();
+        DeviceModelManager.getInstance().selectDeviceById(box[0].remoteId);
         java.lang.reflect.Field record = ShadowMiir.class.getDeclaredField("sent"); // the codes the IR decoder was handed
         record.setAccessible(true);
         @SuppressWarnings("unchecked") List<String> sent = (List<String>) record.get(null);
-        sent.clear();
-        ((EPGEventItem) row).getButtonView().performClick();
-        settleUntil(() -> sent.size() >= 3);
+        return sent;
+    }
+
+    /** The box's IR codes for these keys, as the emitter is handed them. */
+    private static List<String> boxCodes(String... keyNames) throws Exception {
         org.json.JSONObject keys = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
                 "stubs/data/remotes/code_mi_stb_20_a.json")), StandardCharsets.UTF_8)).getJSONObject("data").getJSONObject("key");
-        assertEquals(java.util.Arrays.asList("38000::" + keys.getString("2"), "38000::" + keys.getString("1"), "38000::" + keys.getString("ok")),
-                sent); // channel 21, then OK
+        List<String> codes = new ArrayList<>();
+        for (String key : keyNames) {
+            codes.add("38000::" + keys.getString(key));
+        }
+        return codes;
     }
 
     /** E5: a channel's week schedule (EPGWeekActivity) shows today's programmes that the stand-in serves for it. */
@@ -315,6 +331,19 @@ public class EpgJobsTest {
         assertNotNull(shows(detail, detail.getString(R.string.epg_bookable)));
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/program/detail?") && r.contains("program=p_film")));
         assertNotNull(shows(detail, "CCTV-6"));
+    }
+
+    /** E4's switch: the detail's change-channel button sends the programme's channel number, then OK, to the chosen box by IR. */
+    @Test
+    @Config(shadows = {ShadowIrEmitter.class, ShadowMiir.class, RemotesJobsTest.ShadowYkIr.class})
+    public void e4DetailSwitchesTheBoxToTheChannelByIr() throws Exception {
+        List<String> sent = chooseSetTopBoxRemote();
+        EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail());
+        assertNotNull(shows(detail, "CCTV-6"));
+        sent.clear();
+        detail.findViewById(R.id.btn_change_channel).performClick();
+        settleUntil(() -> sent.size() >= 2);
+        assertEquals(boxCodes("6", "ok"), sent);
     }
 
     /** E2: the set-top box picker lists the user's boxes; tapping one makes its lineup the guide's and reloads its channels. */

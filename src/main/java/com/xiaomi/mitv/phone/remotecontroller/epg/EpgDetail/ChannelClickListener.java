@@ -6,7 +6,7 @@ import com.xiaomi.mitv.epg.model.Channel;
 
 /**
  * Binds one channel to a click and forwards it, with the layout, to
- * EpgDetailPullLayout.accessPlayChannel. The clicked view is ignored.
+ * EpgDetailPullLayout.accessHandleChannelClick (the IR switch). The clicked view is ignored.
  */
 final class ChannelClickListener implements View.OnClickListener {
 
@@ -27,7 +27,7 @@ final class ChannelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EpgDetailPullLayout.accessPlayChannel(layout, channel);
+        EpgDetailPullLayout.accessHandleChannelClick(layout, channel);
     }
 
     private static View.OnClickListener create(EpgDetailPullLayout layout, Channel channel) {

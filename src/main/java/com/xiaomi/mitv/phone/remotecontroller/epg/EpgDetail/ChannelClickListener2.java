@@ -6,7 +6,7 @@ import com.xiaomi.mitv.epg.model.Channel;
 
 /**
  * Captures a pull layout and a channel when created. Every click passes both to
- * EpgDetailPullLayout.handleChannelClick, whichever view was clicked.
+ * EpgDetailPullLayout.accessPlayChannel (play on the phone), whichever view was clicked.
  */
 final class ChannelClickListener2 implements View.OnClickListener {
     private final EpgDetailPullLayout layout;
@@ -27,6 +27,6 @@ final class ChannelClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.layout.handleChannelClick(this.channel);
+        EpgDetailPullLayout.accessPlayChannel(this.layout, this.channel);
     }
 }

@@ -61,7 +61,7 @@ public class EPGDetailActivityV53 extends BaseActivity {
 
     public Program program;
     private View goToStbButton;
-    private EpgDetailPullLayout pullLayout;
+    EpgDetailPullLayout pullLayout;
     private EPGEvent epgEvent;
 
     private ChannelManager.ChangeListener channelListener;

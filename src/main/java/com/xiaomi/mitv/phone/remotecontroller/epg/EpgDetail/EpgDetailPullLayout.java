@@ -236,7 +236,7 @@ public class EpgDetailPullLayout extends PullToZoomLayout {
      * lineup id the malfunction dialog shows. Only then is the IR switch sent, which reads
      * activity.program, so program must be non-null.
      */
-    void handleChannelClick(Channel channel) {
+    private void handleChannelClick(Channel channel) {
         if (!DeviceModelManager.getInstance().isCurrentDeviceValid()) {
             StbBindDialogs.showBindStbSecondDialog(activity);
         } else if (TextUtils.isEmpty(DeviceModelManager.getInstance().lineupId)) {

@@ -3,8 +3,8 @@ package com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail;
 import android.view.View;
 
 /**
- * A click listener that passes every click to EPGDetailActivityV53.playOnTv with the stored
- * activity.
+ * A click listener that passes every click to the play on the TV of the stored activity's pull layout
+ * (EpgDetailPullLayout.playOnTv).
  */
 final class EpgPlayClickListener implements View.OnClickListener {
     private final EPGDetailActivityV53 activity;
@@ -23,6 +23,6 @@ final class EpgPlayClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EPGDetailActivityV53.playOnTv(this.activity);
+        EpgDetailPullLayout.accessPlayOnTv(this.activity.pullLayout);
     }
 }
