@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 
 import com.evlerio.airkan.common.aidl.video.ParcelVideoBasicInfo;
 import com.evlerio.airkan.common.media.VideoBasicInfo;
-import com.evlerio.phone.remotecontroller.adb.AdbCommandThread;
 import com.evlerio.remotecontroller.phone.aidl.IRCClientService;
 import com.evlerio.remotecontroller.phone.aidl.IRCServiceCallback;
 
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
@@ -69,12 +67,7 @@ public class WifiJobsTest {
     @After
     public void tearDown() throws Exception {
         tv.stop();
-        // The service quits its ADB and RC threads through the threads' handlers: wait until the threads have made them.
-        AdbCommandThread adb = ReflectionHelpers.getField(controller.get(), "adbThread");
-        RemoteControlClientThread rcThread = ReflectionHelpers.getField(controller.get(), "rcThread");
-        while ((adb != null && adb.handler == null) || (rcThread != null && rcThread.isAlive() && rcThread.handler == null)) {
-            Thread.sleep(5);
-        }
+        TvConnection.awaitLoopers(controller.get());
         controller.destroy();
     }
 

@@ -2,9 +2,8 @@ package com.evlerio.phone.remotecontroller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.evlerio.phone.remotecontroller.TvConnection.waitFor;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
@@ -24,82 +23,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import standin.wifi.TvBox;
 
 /**
  * W2-W4, W6, W10, W13 and W12 (the cloud path, as the remote's keys take it) from the Wi-Fi remote screen the app
  * opens for a TV row, W5 from the game pad opened for the connected TV (MiWifiRCActivity with the TV's MAC, as
- * DeviceModelManager builds it), against the stand-in TV box; Android's part of binding the app's own services
- * (AirkanService -> RCClientService -> ListenService) is played here, as Robolectric does not create them.
+ * DeviceModelManager builds it), against the stand-in TV box, the app's services bound by TvConnection.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: the app's singletons that other screens' tests filled are not shared
 public class WifiScreenJobsTest {
     private TvBox tv;
+    private TvConnection connection;
     private standin.wifi.CloudServer cloud;
-    private final List<org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services =
-            new java.util.ArrayList<>();
     private final javax.net.ssl.SSLSocketFactory phoneSockets = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory();
     private final String server = ServerConfig.getServer();
 
     @Before
     public void setUp() throws Exception {
-        // each test is a new start of the app: the TVs an earlier one found and its TV connection are not known
-        RCClientService.deviceRegistry = new com.evlerio.airkan.common.ServiceRegistry();
-        com.evlerio.mdnssd.listener.ListenService.sServiceCache = new com.evlerio.mdnssd.listener.ServiceCache();
-        ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager.class, "INSTANCE",
-                ReflectionHelpers.callConstructor(com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager.class));
-        com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager.initialized = false;
         tv = new TvBox().start();
-        com.evlerio.mdnssd.listener.SdpClientThread.serverAddress = tv.host;
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setNetworkInfo(
-                android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                        android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-                        android.net.NetworkInfo.State.CONNECTED));
-        // in the order Android creates them: each one binds the next as it is bound
-        bind(app, com.evlerio.mdnssd.listener.ListenService.class, "evlerio.mdnssd.listener.aidl.IListenService",
-                "evlerio.mdnssd.listener.aidl.IListenService.tvassistant");
-        bind(app, RCClientService.class, "com.evlerio.remotecontroller.phone.aidl.IRCClientService.remotecontroller",
-                "com.evlerio.remotecontroller.phone.aidl.IRCClientService.tvassistant");
-        bind(app, com.evlerio.phone.remotecontroller.airkan.AirkanService.class);
-    }
-
-    private void bind(Application app, Class<? extends android.app.Service> cls, String... actions) {
-        org.robolectric.android.controller.ServiceController<? extends android.app.Service> controller =
-                Robolectric.buildService(cls).create();
-        services.add(0, controller);
-        android.app.Service service = controller.get();
-        ComponentName name = new ComponentName(app, cls);
-        Intent explicit = new Intent(app, cls);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(explicit, name, service.onBind(explicit));
-        for (String action : actions) {
-            Intent intent = new Intent(action).setPackage(app.getPackageName());
-            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
-        }
+        connection = new TvConnection(tv);
     }
 
     @After
     public void tearDown() throws Exception {
-        // the services end as Android ends them, so that no thread of this test tells the next one of its TV's loss
-        for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> service : services) {
-            if (service.get() instanceof RCClientService) {
-                // it quits its ADB and RC threads through their handlers: wait until the threads have made them
-                com.evlerio.phone.remotecontroller.adb.AdbCommandThread adb = ReflectionHelpers.getField(service.get(), "adbThread");
-                RemoteControlClientThread rc = ReflectionHelpers.getField(service.get(), "rcThread");
-                while ((adb != null && adb.handler == null) || (rc != null && rc.isAlive() && rc.handler == null)) {
-                    Thread.sleep(5);
-                }
-            }
-            service.destroy();
-        }
+        connection.end();
         tv.stop();
         if (cloud != null) {
             cloud.stop();
@@ -111,21 +63,9 @@ public class WifiScreenJobsTest {
         ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.AppConfig.class, "irManager", null);
     }
 
-    /** Waits (up to 20 s, the TV found and connected on a busy machine) while the main looper runs, its clock going along. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-    }
-
     /** Opens the Wi-Fi remote of the TV and waits until it is connected. */
     private MiWifiRCActivity openRemote() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), MiWifiRCActivity.class).putExtra("mac", tv.mac);
-        MiWifiRCActivity activity = Robolectric.buildActivity(MiWifiRCActivity.class, open).setup().get();
-        waitFor(() -> activity.isConnected() && tv.connections() > 0);
-        assertTrue("the remote connects to the TV", activity.isConnected());
-        return activity;
+        return TvConnection.openRemote(tv).get();
     }
 
     /** W2: the remote screen connects to the TV it was opened for; its d-pad sends the key. */
@@ -184,7 +124,10 @@ public class WifiScreenJobsTest {
     @Test
     public void w5GamePadStickOverUdt() throws Exception {
         openRemote();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), GamePadMilinkActivityV2.class).putExtra("mac", tv.mac);
+        // the TV tab opens the pad with the connected TV's id, the MAC the pad connects by
+        String connected = com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager.getInstance().getConnectedDeviceId();
+        assertEquals(tv.mac, connected);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GamePadMilinkActivityV2.class).putExtra("mac", connected);
         GamePadMilinkActivityV2 pad = Robolectric.buildActivity(GamePadMilinkActivityV2.class, open).setup().get();
         View stick = pad.findViewById(R.id.joystick_surface_view);
         waitFor(() -> ReflectionHelpers.getField(stick, "transmitManager") != null);

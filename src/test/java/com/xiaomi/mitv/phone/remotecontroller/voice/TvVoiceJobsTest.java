@@ -1,10 +1,9 @@
 package com.xiaomi.mitv.phone.remotecontroller.voice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.evlerio.phone.remotecontroller.TvConnection.waitFor;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -16,16 +15,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
-import com.evlerio.phone.remotecontroller.RCClientService;
-import com.evlerio.phone.remotecontroller.RemoteControlClientThread;
-import com.evlerio.phone.remotecontroller.adb.AdbCommandThread;
+import com.evlerio.phone.remotecontroller.TvConnection;
 import com.iflytek.speech.SpeechRecognizer;
 import com.miui.voiceassist.mvs.client.MvsClientManager;
 import com.xiaomi.mitv.phone.assistant.AssistantConfig;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.EditInputView;
-import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager;
 import com.xiaomi.mitv.phone.remotecontroller.milink.RemoteInputPopup;
 import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
@@ -33,20 +29,16 @@ import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -59,14 +51,14 @@ import standin.wifi.TvBox;
 
 /**
  * M2 and M3: voice to the TV box from the Wi-Fi remote the app opens for a TV (MiWifiRCActivity), against the stand-in
- * TV box; Android's part of binding the app's own services is played here, as Robolectric does not create them.
+ * TV box, the app's services bound by TvConnection.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the Wi-Fi screen tests' sandbox, apart from the others
 @Config(qualifiers = "zh-rCN", application = TvVoiceJobsTest.NewStart.class)
 public class TvVoiceJobsTest {
     private TvBox tv;
-    private final List<ServiceController<? extends android.app.Service>> services = new ArrayList<>();
+    private TvConnection connection;
     private ActivityController<MiWifiRCActivity> remote;
 
     /** The system voice assistant's skill service, which runs on the phone. */
@@ -98,36 +90,10 @@ public class TvVoiceJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        RCClientService.deviceRegistry = new com.evlerio.airkan.common.ServiceRegistry();
-        com.evlerio.mdnssd.listener.ListenService.sServiceCache = new com.evlerio.mdnssd.listener.ServiceCache();
-        ReflectionHelpers.setStaticField(AirkanManager.class, "INSTANCE", ReflectionHelpers.callConstructor(AirkanManager.class));
-        AirkanManager.initialized = false;
         tv = new TvBox();
         tv.platform = 606; // a TV of a platform with voice
         tv.start();
-        com.evlerio.mdnssd.listener.SdpClientThread.serverAddress = tv.host;
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setNetworkInfo(
-                android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                        android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-                        android.net.NetworkInfo.State.CONNECTED));
-        bind(app, com.evlerio.mdnssd.listener.ListenService.class, "evlerio.mdnssd.listener.aidl.IListenService",
-                "evlerio.mdnssd.listener.aidl.IListenService.tvassistant");
-        bind(app, RCClientService.class, "com.evlerio.remotecontroller.phone.aidl.IRCClientService.remotecontroller",
-                "com.evlerio.remotecontroller.phone.aidl.IRCClientService.tvassistant");
-        bind(app, com.evlerio.phone.remotecontroller.airkan.AirkanService.class);
-    }
-
-    private void bind(Application app, Class<? extends android.app.Service> cls, String... actions) {
-        services.add(Robolectric.buildService(cls).create());
-        android.app.Service service = services.get(services.size() - 1).get();
-        ComponentName name = new ComponentName(app, cls);
-        Intent explicit = new Intent(app, cls);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(explicit, name, service.onBind(explicit));
-        for (String action : actions) {
-            Intent intent = new Intent(action).setPackage(app.getPackageName());
-            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
-        }
+        connection = new TvConnection(tv);
     }
 
     /** The remote and the services stop and the singletons the connection filled are reset: the next start knows no TV. */
@@ -139,44 +105,14 @@ public class TvVoiceJobsTest {
         forgetVoice();
         ShadowAudioRecord.clearSource();
         tv.stop();
-        // the client service quits its ADB and RC threads through the threads' handlers: wait until the threads have made them
-        AdbCommandThread adb = ReflectionHelpers.getField(services.get(1).get(), "adbThread");
-        RemoteControlClientThread rc = ReflectionHelpers.getField(services.get(1).get(), "rcThread");
-        while ((adb != null && adb.handler == null) || (rc != null && rc.isAlive() && ReflectionHelpers.getField(rc, "handler") == null)) {
-            Thread.sleep(5);
-        }
-        for (int i = services.size() - 1; i >= 0; i--) {
-            services.get(i).destroy();
-        }
-        // the threads end before the next test starts its own (they share the client thread's static state)
-        if (rc != null) {
-            rc.join(5000);
-        }
-        if (adb != null) {
-            adb.join(5000);
-        }
-        RCClientService.deviceRegistry = new com.evlerio.airkan.common.ServiceRegistry();
-        com.evlerio.mdnssd.listener.ListenService.sServiceCache = new com.evlerio.mdnssd.listener.ServiceCache();
-        ReflectionHelpers.setStaticField(AirkanManager.class, "INSTANCE", ReflectionHelpers.callConstructor(AirkanManager.class));
-        AirkanManager.initialized = false;
+        connection.end();
         ReflectionHelpers.setStaticField(AssistantConfig.class, "instance", null);
         DeviceModelManager.getInstance().setMilinkDevices(new ArrayList<>());
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-    }
-
     private MiWifiRCActivity openRemote() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), MiWifiRCActivity.class).putExtra("mac", tv.mac);
-        remote = Robolectric.buildActivity(MiWifiRCActivity.class, open).setup();
-        MiWifiRCActivity activity = remote.get();
-        waitFor(() -> activity.isConnected() && tv.connections() > 0);
-        assertTrue("the remote connects to the TV", activity.isConnected());
-        return activity;
+        remote = TvConnection.openRemote(tv);
+        return remote.get();
     }
 
     private static View findByText(View view, String text) {

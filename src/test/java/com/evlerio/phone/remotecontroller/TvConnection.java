@@ -1,0 +1,125 @@
+package com.evlerio.phone.remotecontroller;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.evlerio.airkan.common.ServiceRegistry;
+import com.evlerio.mdnssd.listener.ListenService;
+import com.evlerio.mdnssd.listener.SdpClientThread;
+import com.evlerio.mdnssd.listener.ServiceCache;
+import com.evlerio.phone.remotecontroller.adb.AdbCommandThread;
+import com.evlerio.phone.remotecontroller.airkan.AirkanService;
+import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager;
+import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.wifi.TvBox;
+
+/**
+ * The phone's link to a stand-in TV box for the tests of the TV screens (Wi-Fi remote, assistant, voice): a new start
+ * of the app (the TVs and the TV connection an earlier test left are forgotten), Wi-Fi connected, and Android's part of
+ * binding the app's own services (ListenService, then RCClientService, then AirkanService, each binding the one
+ * before), played here as Robolectric does not create them; end() stops them as Android does.
+ */
+public final class TvConnection {
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+    /** Starts the app's services with the TV's discovery at the address of the started box. */
+    public TvConnection(TvBox tv) {
+        forgetTvs();
+        SdpClientThread.serverAddress = tv.host;
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
+        bind(app, ListenService.class, "evlerio.mdnssd.listener.aidl.IListenService",
+                "evlerio.mdnssd.listener.aidl.IListenService.tvassistant");
+        bind(app, RCClientService.class, "com.evlerio.remotecontroller.phone.aidl.IRCClientService.remotecontroller",
+                "com.evlerio.remotecontroller.phone.aidl.IRCClientService.tvassistant");
+        bind(app, AirkanService.class);
+    }
+
+    private void bind(Application app, Class<? extends Service> cls, String... actions) {
+        services.add(Robolectric.buildService(cls).create());
+        Service service = services.get(services.size() - 1).get();
+        ComponentName name = new ComponentName(app, cls);
+        Intent explicit = new Intent(app, cls);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(explicit, name, service.onBind(explicit));
+        for (String action : actions) {
+            Intent intent = new Intent(action).setPackage(app.getPackageName());
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
+        }
+    }
+
+    /** The TVs found and the TV connection of the app's singletons are forgotten. */
+    private static void forgetTvs() {
+        RCClientService.deviceRegistry = new ServiceRegistry();
+        ListenService.sServiceCache = new ServiceCache();
+        ReflectionHelpers.setStaticField(AirkanManager.class, "INSTANCE", ReflectionHelpers.callConstructor(AirkanManager.class));
+        AirkanManager.initialized = false;
+    }
+
+    /**
+     * The services end in the reverse order of their start, as Android ends them, the client service joining its ADB
+     * and RC threads, and the RC send and receive loops end, so that no thread of this test tells the next one of its
+     * TV's loss or takes its packets (the RC threads share static flags and a queue); then the app forgets the TVs.
+     */
+    public void end() throws InterruptedException {
+        awaitLoopers((RCClientService) services.get(1).get());
+        for (int i = services.size() - 1; i >= 0; i--) {
+            services.get(i).destroy();
+        }
+        for (int i = 0; i < 100 && (ReflectionHelpers.<AtomicBoolean>getStaticField(RemoteControlClientThread.class, "sendingFlag").get()
+                || ReflectionHelpers.<AtomicBoolean>getStaticField(RemoteControlClientThread.class, "receivingFlag").get()); i++) {
+            Thread.sleep(50);
+        }
+        forgetTvs();
+    }
+
+    /** The client service quits its ADB and RC threads through the threads' handlers: waits until the threads have made them. */
+    public static void awaitLoopers(RCClientService client) throws InterruptedException {
+        AdbCommandThread adb = ReflectionHelpers.getField(client, "adbThread");
+        RemoteControlClientThread rc = ReflectionHelpers.getField(client, "rcThread");
+        while ((adb != null && adb.handler == null) || (rc != null && rc.isAlive() && rc.handler == null)) {
+            Thread.sleep(5);
+        }
+    }
+
+    /** Opens the Wi-Fi remote of the TV, as the device list does, and waits until it is connected. */
+    public static ActivityController<MiWifiRCActivity> openRemote(TvBox tv) throws InterruptedException {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MiWifiRCActivity.class).putExtra("mac", tv.mac);
+        ActivityController<MiWifiRCActivity> remote = Robolectric.buildActivity(MiWifiRCActivity.class, open).setup();
+        waitFor(() -> remote.get().isConnected() && tv.connections() > 0);
+        assertTrue("the remote connects to the TV (box links: " + tv.connections() + ")",
+                remote.get().isConnected() && tv.connections() > 0);
+        return remote;
+    }
+
+    /** Waits (up to 20 s, the TV found and connected on a busy machine) while the main looper runs, its clock going along. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+}
