@@ -1,7 +1,7 @@
 /* Stand-in for the system voice assistant's skill service (com.miui.voiceassist, MvsService), an outside host app
  * (plain): it asks the skill apps to register (their MvsClientReceiver), keeps the client each app registers, hands
- * it what the assistant understood of a phrase (a speech result, what 5) and answers the app's reply. It hears and
- * understands nothing itself. */
+ * it what the assistant understood of a phrase (a speech result, what 5), answers the app's reply and keeps the results
+ * the app sends later (what 6). It hears and understands nothing itself. */
 package standin.services;
 
 import android.content.ComponentName;
@@ -13,8 +13,10 @@ import com.miui.voiceassist.mvs.client.MvsClientManager;
 import com.miui.voiceassist.mvs.common.IMvsTransition;
 import com.miui.voiceassist.mvs.common.MvsMsg;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,6 +26,8 @@ public final class MvsHost extends IMvsTransition.Stub {
     public static final ComponentName SERVICE = new ComponentName(PACKAGE, "com.miui.voiceassist.mvs.server.MvsService");
     /** The registered clients by package. */
     private final Map<String, IMvsTransition> clients = new ConcurrentHashMap<>();
+    /** The results the apps sent later (what 6), as JSON. */
+    public final List<String> results = new CopyOnWriteArrayList<>();
     private int messages;
 
     @Override
@@ -35,7 +39,10 @@ public final class MvsHost extends IMvsTransition.Stub {
             case 3: // unregister
                 clients.remove(msg.getPkg());
                 return new MvsMsg(4, 1, PACKAGE, msg.getMsgToken(), null, null);
-            default: // the app's later results (what 6) and requests (what 12) are not acted on here
+            case 6: // a result the app sends later, to a query it answered with a wait
+                results.add(msg.getMsg());
+                return null;
+            default: // the app's requests (what 12) are not acted on here
                 return null;
         }
     }

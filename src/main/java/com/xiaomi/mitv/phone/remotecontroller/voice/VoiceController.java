@@ -654,7 +654,7 @@ public final class VoiceController {
     /**
      * 处理pendingSpeechResult
      */
-    private void handlePendingSpeechResult() {
+    public final void handlePendingSpeechResult() {
         boolean sessionStatus = initialized.get();
         startVoiceSession();
         reportVoiceEvent("speech_result");
