@@ -699,7 +699,7 @@ public class SettingsActivityV50 extends BaseActivity {
         startActivity(intent);
     }
 
-    private static boolean onBackKey(PopupWindow window, int keyCode,
+    static boolean onBackKey(PopupWindow window, int keyCode,
                                      KeyEvent event) {
         // Acts on key up only; the down event returns false and is not consumed here.
         if (event.getAction() == KeyEvent.ACTION_UP
@@ -720,7 +720,7 @@ public class SettingsActivityV50 extends BaseActivity {
         finish();
     }
 
-    private static void dismissWindow(PopupWindow window) {
+    static void dismissWindow(PopupWindow window) {
         window.dismiss();
     }
 

@@ -22,8 +22,8 @@ final class SettingsKeyListener implements View.OnKeyListener {
 
    @Override
    public boolean onKey(View view, int keyCode, KeyEvent event) {
-      // Returns whatever onPopupKey decides, so the key event counts as consumed only when that
+      // Returns whatever onBackKey decides, so the key event counts as consumed only when that
       // method returns true. The view argument is not used.
-      return SettingsActivityV50.onPopupKey(this.popup, keyCode, event);
+      return SettingsActivityV50.onBackKey(this.popup, keyCode, event);
    }
 }

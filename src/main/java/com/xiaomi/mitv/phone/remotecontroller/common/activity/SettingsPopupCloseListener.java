@@ -5,7 +5,7 @@ import android.widget.PopupWindow;
 
 
 /**
- * Closes the popup given at creation through the static SettingsActivityV50.closePopup. No
+ * Closes the popup given at creation through the static SettingsActivityV50.dismissWindow. No
  * activity instance is needed, so only the popup is held.
  */
 final class SettingsPopupCloseListener implements View.OnClickListener {
@@ -25,6 +25,6 @@ final class SettingsPopupCloseListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      SettingsActivityV50.closePopup(this.popup);
+      SettingsActivityV50.dismissWindow(this.popup);
    }
 }

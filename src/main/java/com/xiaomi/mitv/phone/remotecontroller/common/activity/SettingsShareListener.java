@@ -4,7 +4,7 @@ import android.view.View;
 
 
 /**
- * Calls share on the captured activity for every click. The clicked view is ignored, so one
+ * Calls shareController on the captured activity for every click. The clicked view is ignored, so one
  * instance can be shared between several views.
  */
 final class SettingsShareListener implements View.OnClickListener {
@@ -24,6 +24,6 @@ final class SettingsShareListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      this.activity.share();
+      this.activity.shareController();
    }
 }

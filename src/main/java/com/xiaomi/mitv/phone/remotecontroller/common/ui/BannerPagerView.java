@@ -179,7 +179,7 @@ public class BannerPagerView extends FrameLayout
     }
 
     @Override
-    public final void onPageScrolled(int position, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Do nothing.
     }
 
@@ -470,7 +470,7 @@ public class BannerPagerView extends FrameLayout
      * 跳转到第一页
      */
     private void scrollToFirstPage(){
-    	viewPager.jumpToPage(0, false);
+    	viewPager.jumpToPage(0);
     }
 
 }

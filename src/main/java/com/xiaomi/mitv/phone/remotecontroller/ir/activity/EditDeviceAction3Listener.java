@@ -7,7 +7,7 @@ final class EditDeviceAction3Listener implements View.OnClickListener {
 
     /**
      * The constructor is private, so instances come only from create(). A click forwards to
-     * onCancelSaveClick.
+     * onBackClick.
      */
     private EditDeviceAction3Listener(final EditDeviceActivity activity) {
         this.activity = activity;
@@ -15,7 +15,7 @@ final class EditDeviceAction3Listener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        activity.onCancelSaveClick();
+        activity.onBackClick();
     }
 
     public static View.OnClickListener create(final EditDeviceActivity activity) {

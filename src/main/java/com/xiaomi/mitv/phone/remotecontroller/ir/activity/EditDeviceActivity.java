@@ -147,6 +147,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
                 matchRecord.setCodeId(deviceInfo.codeId);
 
                 matchRecord.setRcId(deviceInfo.rcId);
+                matchRecord.setLineupId(deviceInfo.lineup);
                 matchRecord.matchPathInfo = matchPathInfo;
 
                 // Called before the location and Wi-Fi updates. It also re-enables the bottom
@@ -828,7 +829,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
         saveDevice(true);
     }
 
-    private void onBackClick() {
+    void onBackClick() {
         onBackPressed();
     }
 
@@ -935,7 +936,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
     }
 
     // closes the popup when the back key is released
-    private static boolean onPopupKey(PopupWindow popup, int keyCode, KeyEvent event) {
+    static boolean onPopupKey(PopupWindow popup, int keyCode, KeyEvent event) {
         // Returns true only for the back-key release, so all other keys reach the popup as usual.
         if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
             popup.dismiss();

@@ -13,7 +13,7 @@ final class EditDevicePopupKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        return EditDeviceActivity.handlePopupKey(this.popupWindow, keyCode, event);
+        return EditDeviceActivity.onPopupKey(this.popupWindow, keyCode, event);
     }
 
     private EditDevicePopupKeyListener(PopupWindow popupWindow) {

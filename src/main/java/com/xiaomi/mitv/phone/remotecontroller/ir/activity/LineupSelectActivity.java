@@ -333,7 +333,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
         typeInfo.lineup = lineup.getLineup();
         typeInfo.sp = lineup.getSp();
         typeInfo.deviceType = lineup.getDeviceType();
-        typeInfo.vendorId = VendorCommon.getIdByName(lineup.getVendorName());
+        typeInfo.vendor = typeInfo.vendorId = VendorCommon.getIdByName(lineup.getVendorName());
         typeInfo.tpBrandId = lineup.getTPBrandId();
         boolean showNext = false;
         // A type-2 lineup with exactly one match id needs no matching. That id is taken, the

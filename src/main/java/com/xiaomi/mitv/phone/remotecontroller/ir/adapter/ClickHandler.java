@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.adapter;
 import android.view.View;
 
 /**
- * Routes a row click to the adapter's onItemKeyClick, bound to a single adapter.
+ * Routes a row click to the adapter's onKeyClick, bound to a single adapter.
  */
 final class ClickHandler implements View.OnClickListener {
     private final RoomiesAdapter adapter;
@@ -17,5 +17,5 @@ final class ClickHandler implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View view) { adapter.onItemKeyClick(view); }
+    public final void onClick(View view) { adapter.onKeyClick(view); }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.adapter;
 import android.view.View;
 
 /**
- * Sends item long clicks to onItemLongClick; its return value decides whether the long click is
+ * Sends item long clicks to onKeyLongClick; its return value decides whether the long click is
  * consumed.
  */
 final class LongClickHandler implements View.OnLongClickListener {
@@ -19,6 +19,6 @@ final class LongClickHandler implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        return adapter.onItemLongClick(view);
+        return adapter.onKeyLongClick(view);
     }
 }

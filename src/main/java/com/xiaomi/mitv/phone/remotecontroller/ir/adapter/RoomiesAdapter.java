@@ -133,7 +133,7 @@ public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerv
         return items == null || items.size() == 0;
     }
 
-    private boolean onKeyLongClick(View v) {
+    boolean onKeyLongClick(View v) {
         return dispatchKeyLongClick(v);
     }
 
@@ -501,7 +501,7 @@ public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerv
      * sendDeviceKey. Failures, including a null items list or a bad position, are printed and
      * swallowed so a tap never throws.
      */
-    private void onKeyClick(View v) {
+    void onKeyClick(View v) {
         int flatPosition = RecyclerViewAdapterUtils.getViewHolder(v).getAdapterPosition();
         // NO_POSITION (-1) means the holder is not bound to a position, so the tap is ignored.
         if (flatPosition != -1) {
@@ -526,7 +526,7 @@ public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerv
         }
     }
 
-    private boolean onContentLongClick(View v) {
+    boolean onContentLongClick(View v) {
         int flatPosition = RecyclerViewAdapterUtils.getViewHolder(v).getAdapterPosition();
         if (flatPosition != -1) {
             expandManager.getExpandablePosition(flatPosition);

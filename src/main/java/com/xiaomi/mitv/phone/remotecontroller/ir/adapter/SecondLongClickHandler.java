@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.adapter;
 import android.view.View;
 
 /**
- * Sends group long clicks to onGroupLongClick; its return value decides whether the long click is
+ * Sends group long clicks to onContentLongClick; its return value decides whether the long click is
  * consumed.
  */
 final class SecondLongClickHandler implements View.OnLongClickListener {
@@ -19,6 +19,6 @@ final class SecondLongClickHandler implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        return adapter.onGroupLongClick(view);
+        return adapter.onContentLongClick(view);
     }
 }

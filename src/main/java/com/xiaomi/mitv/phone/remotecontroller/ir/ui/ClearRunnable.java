@@ -2,7 +2,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
 
 /**
- * Runnable that calls MiBoxTouchpadUi.access$7600 on the stored panel. create and newInstance
+ * Runnable that calls MiBoxTouchpadUi.reportScreenshotFailure on the stored panel. create and newInstance
  * return equivalent instances.
  */
 final class ClearRunnable implements Runnable {
@@ -22,6 +22,6 @@ final class ClearRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MiBoxTouchpadUi.access$7600(this.panel);
+        this.panel.reportScreenshotFailure();
     }
 }

@@ -11,7 +11,7 @@ final class ControlClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MiBoxTouchpadUi.prevClick(controlDialog);
+        controlDialog.showDeviceSelect();
     }
 
     public static View.OnClickListener create(MiBoxTouchpadUi cd) {

@@ -11,7 +11,7 @@ final class ControlClickListenerB implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MiBoxTouchpadUi.prevClickB(controlDialog);
+        controlDialog.takeScreenshot();
     }
 
     public static View.OnClickListener create(MiBoxTouchpadUi cd) {

@@ -11,7 +11,7 @@ final class ControlClickListenerC implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MiBoxTouchpadUi.nextClickB(controlDialog);
+        controlDialog.openScreenshotPicture();
     }
 
     public static View.OnClickListener create(MiBoxTouchpadUi cd) {

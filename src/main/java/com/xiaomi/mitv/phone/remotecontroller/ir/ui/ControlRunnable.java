@@ -9,7 +9,7 @@ final class ControlRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MiBoxTouchpadUi.onControlRunnable(controlDialog);
+        controlDialog.showTimePopup();
     }
 
     public static Runnable create(MiBoxTouchpadUi cd) {

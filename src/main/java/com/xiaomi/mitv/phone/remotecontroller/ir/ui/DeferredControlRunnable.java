@@ -14,7 +14,7 @@ final class DeferredControlRunnable implements Runnable
 
     @Override
     public final void run() {
-        MiBoxTouchpadUi.setPlayInfoTitle(controlDialog, isVideo, title);
+        controlDialog.setPlayInfoTitle(isVideo, title);
     }
 
     public static Runnable create(MiBoxTouchpadUi controlDialog, boolean isVideo, String title) {

@@ -4,7 +4,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.ui.flip.FlipAnimation.FlipL
 
 
 /**
- * Forwards each flip progress value to MiBoxTouchpadUi.access$4400, together with the name fixed
+ * Forwards each flip progress value to MiBoxTouchpadUi.setTitleIfVisible, together with the name fixed
  * at construction.
  */
 final class FloatCallback implements FlipListener {
@@ -29,6 +29,6 @@ final class FloatCallback implements FlipListener {
 
     @Override
     public final void onProgress(float progress) {
-        MiBoxTouchpadUi.access$4400(this.owner, this.name, progress);
+        this.owner.setTitleIfVisible(this.name, progress);
     }
 }

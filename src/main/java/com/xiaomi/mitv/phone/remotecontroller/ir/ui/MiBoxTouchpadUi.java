@@ -257,7 +257,7 @@ public final class MiBoxTouchpadUi extends RemoteControllerBase {
     
     
     }
-    private void showTimePopup() {
+    void showTimePopup() {
         Time time = new Time();
         time.setToNow();
         int min = time.minute;
@@ -282,7 +282,7 @@ public final class MiBoxTouchpadUi extends RemoteControllerBase {
         }
     }
 
-    private void openScreenshotPicture() {
+    void openScreenshotPicture() {
         // Does nothing until a screenshot has succeeded and stored a path. After starting the
         // viewer, the popup is dismissed if it is showing.
         if (this.screenshotPath != null) {
@@ -296,7 +296,7 @@ public final class MiBoxTouchpadUi extends RemoteControllerBase {
         }
     }
 
-    private void reportScreenshotFailure() {
+    void reportScreenshotFailure() {
         // Shows the failure toast and records a stat result of 1, unlike
         // showScreenshotFailedToast, which only shows the toast.
         Toast.makeText(this.activity3, R.string.screenshot_failed, 0).show();
@@ -305,11 +305,11 @@ public final class MiBoxTouchpadUi extends RemoteControllerBase {
         Analytics2.dispatch(event);
     }
 
-    private void showScreenshotFailedToast() {
+    void showScreenshotFailedToast() {
         Toast.makeText(this.activity3, R.string.screenshot_failed, 0).show();
     }
 
-    private void takeScreenshot() {
+    void takeScreenshot() {
         if (this.screenshotEnabled) {
             ParcelDeviceData deviceData = this.activity3.getConnectedDevice();
             // With no connected device the method returns silently, without a toast or a stat
@@ -353,11 +353,11 @@ public final class MiBoxTouchpadUi extends RemoteControllerBase {
         }
     }
 
-    private void showDeviceSelect() {
+    void showDeviceSelect() {
         UiUtils.startSettingsActivity(this.activity3, 2);
     }
 
-    private void handleScreenshotResult(int result, String path) {
+    void handleScreenshotResult(int result, String path) {
         StringBuilder append = new StringBuilder("onTouch, result = ").append(result).append(" path = ").append(path);
         // A result of 0 means success: the path is kept for openScreenshotPicture, the popup is
         // built once and reused, and a stat result of 0 is sent. 10001 posts ReloadRunnable, and
@@ -403,7 +403,7 @@ public final class MiBoxTouchpadUi extends RemoteControllerBase {
         delayHandler.post(DeferredControlRunnable.create(this, connected, title));
     }
 
-    private void setTitleIfVisible(String str, float f) {
+    void setTitleIfVisible(String str, float f) {
         // The text is replaced only the first time f is above 0.5 after re-arming; later calls in
         // the same flip do nothing.
         if (this.titleFirstShow && f > 0.5f) {
@@ -473,17 +473,17 @@ public final class MiBoxTouchpadUi extends RemoteControllerBase {
     }
 
     @Override
-    public final View getTitleView() {
+    public final View getHeaderView() {
         return this.titleView;
     }
 
     @Override
-    public final View getMainView() {
+    public final View getFooterView() {
         return this.rootView;
     }
 
     @Override
-    public final StateListener getInputStateListener() {
+    public final StateListener getConnection() {
         return this.milinkListener;
     }
 
@@ -505,7 +505,7 @@ public final class MiBoxTouchpadUi extends RemoteControllerBase {
      * The mode is chosen by titleUseDevice alone: true gives MODE_TWO (instant text), false gives
      * 0 (a flip that sets titleUseDevice back to true).
      */
-    private void setPlayInfoTitle(boolean z, String str) {
+    void setPlayInfoTitle(boolean z, String str) {
         StringBuilder append = new StringBuilder("setPlayInfoTitle,isconnect:").append(z).append(",mTitleUseDevice:").append(this.titleUseDevice);
         if (z) {
             if (this.titleUseDevice) {

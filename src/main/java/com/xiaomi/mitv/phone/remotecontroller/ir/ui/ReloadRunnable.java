@@ -2,7 +2,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
 
 /**
- * Runnable that calls MiBoxTouchpadUi.access$7500 on the stored panel. create and newInstance
+ * Runnable that calls MiBoxTouchpadUi.showScreenshotFailedToast on the stored panel. create and newInstance
  * return equivalent instances.
  */
 final class ReloadRunnable implements Runnable {
@@ -22,6 +22,6 @@ final class ReloadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MiBoxTouchpadUi.access$7500(this.panel);
+        this.panel.showScreenshotFailedToast();
     }
 }

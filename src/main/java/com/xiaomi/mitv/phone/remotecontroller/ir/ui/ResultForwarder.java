@@ -11,7 +11,7 @@ final class ResultForwarder implements ScreenShotUtils.ResultListener {
 
     @Override
     public final void onResult(int result, String data) {
-        MiBoxTouchpadUi.handleScreenshotResult(ui, result, data);
+        ui.handleScreenshotResult(result, data);
     }
 
     private static ScreenShotUtils.ResultListener create(MiBoxTouchpadUi ui) {

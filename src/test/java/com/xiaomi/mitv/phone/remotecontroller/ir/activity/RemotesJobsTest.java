@@ -305,7 +305,7 @@ public class RemotesJobsTest {
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/feedback/1") && r.contains("X100")));
     }
 
-    /** R2: a set-top box by location: the city the picker returns loads its lineups (stb/lineup/match/1); one is picked. */
+    /** R2: a set-top box by location: the city the picker returns loads its lineups (stb/lineup/match/1); one is picked and its remote keeps the lineup. */
     @Test
     public void r2SetTopBoxByLineup() throws Exception {
         RemoteInfo2 stb = new RemoteInfo2();
@@ -327,6 +327,9 @@ public class RemotesJobsTest {
         Intent next = Shadows.shadowOf(lineups).getNextStartedActivity(); // one code set: straight to the edit screen
         assertEquals(EditDeviceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("stb_20_a", ((RemoteInfo2) next.getSerializableExtra("type_info")).matchId);
+        EditDeviceActivity edit = Robolectric.buildActivity(EditDeviceActivity.class, next).setup().get();
+        await(() -> edit.matchedDevice != null);
+        assertEquals("bj_1", ((MatchRecord) edit.matchedDevice.device).getLineupId()); // the remote keeps its lineup
     }
 
     /** R7: the rooms screen's select button opens the remote picker; a saved remote ticked there is listed in the room. */
