@@ -4,7 +4,7 @@ import android.view.View;
 
 
 /**
- * Click listener bound to one activity; each click calls TVRCTestActivity.access$4700 with that
+ * Click listener bound to one activity; each click calls sendChUp on that
  * activity and ignores the clicked view.
  */
 final class ActivityClickListener4700 implements View.OnClickListener {
@@ -20,6 +20,6 @@ final class ActivityClickListener4700 implements View.OnClickListener {
 
     @Override
     public final void onClick(View input) {
-        TVRCTestActivity.access$4700(this.activity);
+        activity.sendChUp();
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 
 /**
- * Click listener bound to one activity; each click calls TVRCTestActivity.access$6400 with that
+ * Click listener bound to one activity; each click calls send2 on that
  * activity and ignores the clicked view.
  */
 final class ActivityClickListener6400 implements View.OnClickListener {
@@ -20,6 +20,6 @@ final class ActivityClickListener6400 implements View.OnClickListener {
 
     @Override
     public final void onClick(View input) {
-        TVRCTestActivity.access$6400(this.activity);
+        activity.send2();
     }
 }

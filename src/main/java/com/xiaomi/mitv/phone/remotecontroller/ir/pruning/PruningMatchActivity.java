@@ -125,11 +125,11 @@ public class PruningMatchActivity extends Activity {
         leftGroup = (ViewGroup) findViewById(R.id.left_group);
         rightGroup = (ViewGroup) findViewById(R.id.right_group);
 
-        resetButton.setOnClickListener(ResetClickListener.create(this));
-        respondButton.setOnClickListener(RespondClickListener.create(this));
-        notRespondButton.setOnClickListener(NotRespondClickListener.create(this));
-        returnButton.setOnClickListener(Logger2.create(this));
-        launchButton.setOnClickListener(LaunchClickListener.create(this));
+        resetButton.setOnClickListener(PruningMatchClickListener1.create(this));
+        respondButton.setOnClickListener(PruningMatchClickListener2.create(this));
+        notRespondButton.setOnClickListener(PruningMatchClickListener3.create(this));
+        returnButton.setOnClickListener(PruningMatchClickListener4.create(this));
+        launchButton.setOnClickListener(PruningMatchClickListener5.create(this));
     }
 
     /**
@@ -381,7 +381,7 @@ public class PruningMatchActivity extends Activity {
 
     RootNode rootNode;
 
-    private void sendCurrentCode() {
+    void sendCurrentCode() {
         // Sends only while state is 0.
         if (state == 0) {
             int[] codes = currentNode.codes;
@@ -395,7 +395,7 @@ public class PruningMatchActivity extends Activity {
      * Steps back to the previous sibling. From a first child it moves up to the parent, and on the
      * first top-level node it stays put. currentNode must be set.
      */
-    private void selectPrevious() {
+    void selectPrevious() {
         TreeNode parent = currentNode.parent;
         List<MatchNode> parentChildren = parent.getChildren();
         int currentIndex = parentChildren.indexOf(currentNode);
@@ -420,7 +420,7 @@ public class PruningMatchActivity extends Activity {
      * still has a later sibling and selects that sibling. If every ancestor is a last child, it
      * wraps to the first top-level node. It never descends; selectFirstOrPrompt does that.
      */
-    private void selectNext() {
+    void selectNext() {
         if (currentNode == null) {
             return;
         }
@@ -461,7 +461,7 @@ public class PruningMatchActivity extends Activity {
      * Descends to the first child. A node without children is on the last level, or none of its
      * profiles has the next key; its ids are then offered for a manual pick.
      */
-    private void selectFirstOrPrompt() {
+    void selectFirstOrPrompt() {
         if (!currentNode.children.isEmpty()) {
             // 有直接由下级能够匹配，选择直接子结点
             selectNode(currentNode.children.get(0));
@@ -469,11 +469,11 @@ public class PruningMatchActivity extends Activity {
             // 没有子结点，说明当前添加子节点时候有多个码库都一致
             CodeSelectPopup popup = new CodeSelectPopup(context);
             List<Integer> ids = currentNode.ids;
-            popup.show(respondButton.getRootView(), ids);
+            popup.showCodeChoices(respondButton.getRootView(), ids);
             final CodeSelectPopup finalPopup = popup;
             popup.selectListener = new CodeSelectPopup.CodeSelectListener() {
                 @Override
-                public void onCodeSelected(List<Integer> selectedIds) {
+                public void onCodesSelected(List<Integer> selectedIds) {
                     finalPopup.dismiss();
                     SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("codes", 0);
                     String codesJsonString = sharedPreferences.getString("code", null);
@@ -538,7 +538,7 @@ public class PruningMatchActivity extends Activity {
         }
     }
 
-    private void selectRoot() {
+    void selectRoot() {
         selectNode(rootNode.nodes.get(0));
     }
 

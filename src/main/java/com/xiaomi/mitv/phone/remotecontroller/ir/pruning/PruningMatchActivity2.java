@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.EditDeviceActivity;
-import com.xiaomi.mitv.phone.remotecontroller.ir.pruning.TreePruningEngine.LeafListener;
+import com.xiaomi.mitv.phone.remotecontroller.ir.pruning.TreePruningEngine.OnEntryAchieveListener;
 import com.xiaomi.mitv.phone.remotecontroller.ir.pruning.TreePruningEngine.RootNode;
 import com.xiaomi.mitv.phone.remotecontroller.ir.pruning.TreePruningEngine.TreeItem;
 import com.xiaomi.mitv.phone.remotecontroller.ir.pruning.TreePruningEngine.TreeNode;
@@ -97,7 +97,7 @@ public class PruningMatchActivity2 extends Activity {
         resetButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    pruningEngine.startFromRoot();
+                    pruningEngine.buildTree();
                 }
             });
 
@@ -111,7 +111,7 @@ public class PruningMatchActivity2 extends Activity {
      * Only the first selected index is used. It is a key into PruningCache.codes, not a list
      * position, and a null profile leaves the screen without navigating.
      */
-    private void onResultSelected(CodeSelectPopup dialog, List<Integer> selectedIndices) {
+    void onResultSelected(CodeSelectPopup dialog, List<Integer> selectedIndices) {
         dialog.dismiss();
         if (!selectedIndices.isEmpty()) {
             int index = selectedIndices.get(0);
@@ -131,9 +131,9 @@ public class PruningMatchActivity2 extends Activity {
     /**
      * 弹出候选码组的选择框
      */
-    private void showMatchDialog(final TreeNode entry) {
+    void showMatchDialog(final TreeNode entry) {
             CodeSelectPopup popup = new CodeSelectPopup(context);
-            List<Integer> indexes = entry.irIndexes;
+            List<Integer> indexes = entry.indexs;
             // The candidate list is the code-library indexes that share this node's code, anchored
             // to the window root.
             popup.showCodeChoices(respondButton.getRootView(), indexes);
@@ -154,7 +154,7 @@ public class PruningMatchActivity2 extends Activity {
         // Recursive, depth-first: each node adds one label to the row for its depth, so views must
         // hold a row for every depth present in the tree.
         TextView signalTv = new TextView(context);
-        String text = MARKERS[entry.depth] + entry.irIndexes;
+        String text = MARKERS[entry.depth] + entry.indexs;
         signalTv.setText(isLastChild ? text + MARKER_SUFFIXES[entry.depth] : text);
         signalTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30);
         signalTv.setSingleLine();
@@ -171,11 +171,11 @@ public class PruningMatchActivity2 extends Activity {
     /**
      * currentKey is null on the first highlight. newKey.view must already be set by addNodeViews.
      */
-    private void highlightKey(TreeNode currentKey, TreeNode newKey) {
+    void highlightKey(TreeNode currentKey, TreeNode newKey) {
         if (currentKey != null)
             currentKey.view.setBackgroundDrawable(null);
         newKey.view.setBackgroundColor(highlightColor);
-        matchText.setText("\u5f53\u524d\u6309\u952e\uff1a" + newKey.volumeName);
+        matchText.setText("\u5f53\u524d\u6309\u952e\uff1a" + newKey.color);
     }
 
     private void openEditDevice() {
@@ -185,7 +185,7 @@ public class PruningMatchActivity2 extends Activity {
     }
 
     /**
-     * Builds engine data first, then the views, then starts. startFromRoot runs only after every
+     * Builds engine data first, then the views, then starts. buildTree runs only after every
      * node has its view.
      */
     private void loadPruningData() {
@@ -195,7 +195,7 @@ public class PruningMatchActivity2 extends Activity {
                 if (keyNames == null || profiles == null) {
                     throw new IllegalArgumentException("Argument can not be null");
                 }
-                engine.keyNames = keyNames;
+                engine.mColors = keyNames;
 
                 // 按key归类所有码库中的码
                 Map entriesByKey = new HashMap<>();
@@ -206,15 +206,15 @@ public class PruningMatchActivity2 extends Activity {
                     IrProfile profile = profiles.get(profileIndex);
                     // Null profiles are skipped and contribute to no key.
                     if (profile != null) {
-                        Map keyCodes = profile.keyCodes;
-                        int frequency = profile.frequency;
+                        Map keyCodes = profile.codes;
+                        int frequency = profile.modelId;
                         for (Map.Entry entry : (Set<Map.Entry>) keyCodes.entrySet()) {
                             String key = (String) entry.getKey();
                             int[] pattern = (int[]) entry.getValue();
-                            AnalyzeIRCodeActivity.IrEntry irEntry = new AnalyzeIRCodeActivity.IrEntry();
-                            irEntry.index = profileIndex;
-                            irEntry.pattern = pattern;
-                            irEntry.frequency = frequency;
+                            AnalyzeIRCodeActivity.KeyCode irEntry = new AnalyzeIRCodeActivity.KeyCode();
+                            irEntry.keyId = profileIndex;
+                            irEntry.code = pattern;
+                            irEntry.index = frequency;
                             // Profiles that define the same key name are appended to one list in
                             // iteration order.
                             if (entriesByKey.containsKey(key)) {
@@ -235,38 +235,38 @@ public class PruningMatchActivity2 extends Activity {
                     Map.Entry entry = (Map.Entry) iterator.next();
                     String key = (String) entry.getKey();
                     List entries = (List) entry.getValue();
-                    // Entries group by IrCode, pattern plus frequency, so profiles fall into one
-                    // group only when IrCode's equality treats their codes as equal.
+                    // Entries group by CodePattern, so profiles fall into one group only when
+                    // CodePattern's equality treats their codes as equal.
                     HashMap indexesByCode = new HashMap<>();
-                    for (AnalyzeIRCodeActivity.IrEntry irEntry : (List<AnalyzeIRCodeActivity.IrEntry>) entries) {
-                        AnalyzeIRCodeActivity.IrCode code = new AnalyzeIRCodeActivity.IrCode();
-                        code.pattern = irEntry.pattern;
-                        code.frequency = irEntry.frequency;
+                    for (AnalyzeIRCodeActivity.KeyCode irEntry : (List<AnalyzeIRCodeActivity.KeyCode>) entries) {
+                        AnalyzeIRCodeActivity.CodePattern code = new AnalyzeIRCodeActivity.CodePattern();
+                        code.pattern = irEntry.code;
+                        code.count = irEntry.index;
                         if (indexesByCode.containsKey(code)) {
-                            ((List) indexesByCode.get(code)).add(Integer.valueOf(irEntry.index));
+                            ((List) indexesByCode.get(code)).add(Integer.valueOf(irEntry.keyId));
                             continue;
                         }
                         List list = new ArrayList<>();
-                        list.add(Integer.valueOf(irEntry.index));
+                        list.add(Integer.valueOf(irEntry.keyId));
                         indexesByCode.put(code, list);
                     }
                     groupsByKey.put(key, indexesByCode);
                 }
 
-                // keyGroups are appended in keyNames order and must all be present before initRoot
+                // mColorTreeList is appended in keyNames order and must be complete before buildRoot
                 // builds the tree.
-                for (int i = 0; i < engine.keyNames.length; i++) {
-                    String keyName = engine.keyNames[i];
-                    engine.keyGroups.add(TreePruningEngine.buildKeyGroup(groupsByKey, keyName));
+                for (int i = 0; i < engine.mColors.length; i++) {
+                    String keyName = engine.mColors[i];
+                    engine.mColorTreeList.add(TreePruningEngine.initAndSortList(groupsByKey, keyName));
                 }
-                engine.root = engine.initRoot();
+                engine.mRoot = engine.buildRoot();
 
-                // Assigned before startFromRoot is called.
-                pruningEngine.endListener = (previous, current) -> highlightKey(previous, current);
+                // Assigned before buildTree is called.
+                pruningEngine.mOnEntrySelectListener = (previous, current) -> highlightKey(previous, current);
 
                 // Each top-level node gets its own vertical block with one horizontal row per key
                 // depth.
-                for (TreeNode entry : pruningEngine.root.children) {
+                for (TreeNode entry : pruningEngine.mRoot.children) {
                     LinearLayout levelSignalLayout = new LinearLayout(context);
                     levelSignalLayout.setOrientation(LinearLayout.VERTICAL);
                     topGroup.addView(levelSignalLayout);
@@ -280,12 +280,12 @@ public class PruningMatchActivity2 extends Activity {
                     addNodeViews(entry, views, false);
                 }
 
-                pruningEngine.startFromRoot();
+                pruningEngine.buildTree();
 
     }
 
-    private void sendTestSignal() {
-        TreeNode nodeEntry = pruningEngine.currentEntry; // 获取当前遍历到的group
+    void sendTestSignal() {
+        TreeNode nodeEntry = pruningEngine.mCurrentColorTreeNode; // 获取当前遍历到的group
         int[] args = nodeEntry.pattern;
         StringBuilder sBuilder = new StringBuilder();
         sBuilder.append("[");
@@ -293,23 +293,23 @@ public class PruningMatchActivity2 extends Activity {
             sBuilder.append(arg).append(",");
         }
         sBuilder.append("]");
-        Log.e(TAG, "carrierFrequency: " + nodeEntry.groupId + " sBuilder:" + sBuilder.toString());
-        // The node's groupId is passed as the first argument, the value logged above as the
+        Log.e(TAG, "carrierFrequency: " + nodeEntry.count + " sBuilder:" + sBuilder.toString());
+        // The node's count is passed as the first argument, the value logged above as the
         // carrier frequency.
-        AppConfig.getIrController().sendIr(nodeEntry.groupId, args, true);
+        AppConfig.getIrController().sendIr(nodeEntry.count, args, true);
     }
 
     /**
      * Back step: the first child of the root stays put, the first child of an inner node returns
      * to its parent, and any other node moves to its previous sibling.
      */
-    private void selectPrevious() {
-        if (pruningEngine.currentEntry == null) {
+    void selectPrevious() {
+        if (pruningEngine.mCurrentColorTreeNode == null) {
             Log.e("TreePrunningEngine", "mCurrentIRGroupTreeNodeEntry is null");
             return;
         }
-        final TreeItem parent = pruningEngine.currentEntry.parent;
-        int irIndex = parent.getChildren().indexOf(pruningEngine.currentEntry);
+        final TreeItem parent = pruningEngine.mCurrentColorTreeNode.parent;
+        int irIndex = parent.getChildren().indexOf(pruningEngine.mCurrentColorTreeNode);
         if (parent instanceof RootNode && irIndex == 0) {
             return;
         } else if (irIndex == 0) {
@@ -323,13 +323,13 @@ public class PruningMatchActivity2 extends Activity {
      * Moves only among siblings. On the last sibling the cursor stays put and nothing descends or
      * climbs.
      */
-    private void moveToNext() {
+    void moveToNext() {
         boolean isSuccess = false; // 能否下一步
-        if (pruningEngine.currentEntry == null) // 如果当前游标为空
+        if (pruningEngine.mCurrentColorTreeNode == null) // 如果当前游标为空
             isSuccess = false;
         else {
-            final TreeItem parent = pruningEngine.currentEntry.parent;
-            int currentIndex = parent.getChildren().indexOf(pruningEngine.currentEntry);// 当前节点在同层中的位置
+            final TreeItem parent = pruningEngine.mCurrentColorTreeNode.parent;
+            int currentIndex = parent.getChildren().indexOf(pruningEngine.mCurrentColorTreeNode);// 当前节点在同层中的位置
             if (currentIndex < parent.getChildren().size() - 1) {// 同层还有下一个节点
                 pruningEngine.setCurrentEntry(parent.getChildren().get(currentIndex + 1));
                 isSuccess = true;
@@ -346,12 +346,12 @@ public class PruningMatchActivity2 extends Activity {
      * The device responded, so go one level deeper. At a leaf there is nothing left to narrow, so
      * the candidate profiles are offered instead.
      */
-    private void skipCurrentNode() {
-        LeafListener leafListener = node -> showMatchDialog(node);
-        if (pruningEngine.currentEntry.children.isEmpty()) {
-            leafListener.onLeafReached(pruningEngine.currentEntry);
+    void skipCurrentNode() {
+        OnEntryAchieveListener leafListener = node -> showMatchDialog(node);
+        if (pruningEngine.mCurrentColorTreeNode.children.isEmpty()) {
+            leafListener.onEntryAchieved(pruningEngine.mCurrentColorTreeNode);
         } else {
-            pruningEngine.setCurrentEntry(pruningEngine.currentEntry.children.get(0));
+            pruningEngine.setCurrentEntry(pruningEngine.mCurrentColorTreeNode.children.get(0));
         }
     }
 

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.pruning;
 import android.view.View;
 
 /**
- * Passes every click to PruningMatchActivity2.onBenchmarkClick for the bound activity, ignoring
+ * Passes every click to skipCurrentNode for the bound activity, ignoring
  * the clicked view.
  */
 final class PruningMatchActivity2ClickListener1 implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class PruningMatchActivity2ClickListener1 implements View.OnClickListener 
 
    @Override
    public void onClick(View v) {
-      PruningMatchActivity2.onBenchmarkClick(this.activity);
+      this.activity.skipCurrentNode();
    }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.pruning;
 import android.view.View;
 
 /**
- * Passes every click to PruningMatchActivity2.onRemoveKeyClick for the bound activity, ignoring
+ * Passes every click to selectPrevious for the bound activity, ignoring
  * the clicked view.
  */
 final class PruningMatchActivity2ClickListener3 implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class PruningMatchActivity2ClickListener3 implements View.OnClickListener 
 
    @Override
    public void onClick(View v) {
-      PruningMatchActivity2.onRemoveKeyClick(this.activity);
+      this.activity.selectPrevious();
    }
 }

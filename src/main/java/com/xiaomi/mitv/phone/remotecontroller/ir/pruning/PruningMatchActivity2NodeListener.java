@@ -1,9 +1,9 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.pruning;
 
 /**
- * Passes each reached leaf node unchanged to onLeafNodeReached for the bound activity.
+ * Passes each reached leaf node unchanged to showMatchDialog of the bound activity.
  */
-final class PruningMatchActivity2NodeListener implements TreePruningEngine.NodeSelectionListener {
+final class PruningMatchActivity2NodeListener implements TreePruningEngine.OnEntryAchieveListener {
    private final PruningMatchActivity2 activity;
 
    PruningMatchActivity2NodeListener(PruningMatchActivity2 activity) {
@@ -11,7 +11,7 @@ final class PruningMatchActivity2NodeListener implements TreePruningEngine.NodeS
    }
 
    @Override
-   public void onLeafReached(TreePruningEngine.PruningNode node) {
-      PruningMatchActivity2.onLeafNodeReached(this.activity, node);
+   public void onEntryAchieved(TreePruningEngine.TreeNode node) {
+      this.activity.showMatchDialog(node);
    }
 }

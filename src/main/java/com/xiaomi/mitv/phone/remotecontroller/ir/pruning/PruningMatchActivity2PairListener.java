@@ -1,10 +1,10 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.pruning;
 
 /**
- * Passes each parent and child selection pair unchanged to onNodePairSelected for the bound
+ * Passes each parent and child selection pair unchanged to highlightKey of the bound
  * activity.
  */
-final class PruningMatchActivity2PairListener implements TreePruningEngine.PairSelectionListener {
+final class PruningMatchActivity2PairListener implements TreePruningEngine.OnEntrySelectListener {
    private final PruningMatchActivity2 activity;
 
    PruningMatchActivity2PairListener(PruningMatchActivity2 activity) {
@@ -12,8 +12,8 @@ final class PruningMatchActivity2PairListener implements TreePruningEngine.PairS
    }
 
    @Override
-   public void onSelectionChanged(TreePruningEngine.PruningNode parent, TreePruningEngine.PruningNode child) {
-      PruningMatchActivity2.onNodePairSelected(this.activity, parent, child);
+   public void onEntrySelect(TreePruningEngine.TreeNode parent, TreePruningEngine.TreeNode child) {
+      this.activity.highlightKey(parent, child);
 
    }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.pruning;
 import java.util.List;
 
 /**
- * Keeps the popup so that onCodesSelected receives both the popup and the profiles it produced.
+ * Keeps the popup so that onResultSelected receives both the popup and the profiles it produced.
  */
 final class PruningMatchActivity2ResultListener implements CodeSelectPopup.CodeSelectListener {
    private final PruningMatchActivity2 activity;
@@ -15,8 +15,8 @@ final class PruningMatchActivity2ResultListener implements CodeSelectPopup.CodeS
    }
 
    @Override
-   public void onResultsReady(List selectedProfiles) {
-      PruningMatchActivity2.onCodesSelected(this.activity, this.node, selectedProfiles);
+   public void onCodesSelected(List<Integer> selectedProfiles) {
+      this.activity.onResultSelected(this.node, selectedProfiles);
 
    }
 }

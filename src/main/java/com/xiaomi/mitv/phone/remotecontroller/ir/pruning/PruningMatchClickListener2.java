@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.pruning;
 import android.view.View;
 
 /**
- * Passes every click to onRemoveKeyClick for the bound activity; the clicked view is not used.
+ * Passes every click to selectFirstOrPrompt for the bound activity; the clicked view is not used.
  */
 final class PruningMatchClickListener2 implements View.OnClickListener {
    private final PruningMatchActivity activity;
@@ -18,6 +18,6 @@ final class PruningMatchClickListener2 implements View.OnClickListener {
 
    @Override
    public void onClick(View v) {
-      PruningMatchActivity.onRemoveKeyClick(this.activity);
+      this.activity.selectFirstOrPrompt();
    }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.pruning;
 import android.view.View;
 
 /**
- * Passes every click to onSelectCodeClick for the bound activity; the clicked view is not used.
+ * Passes every click to selectPrevious for the bound activity; the clicked view is not used.
  */
 final class PruningMatchClickListener4 implements View.OnClickListener {
    private final PruningMatchActivity activity;
@@ -18,6 +18,6 @@ final class PruningMatchClickListener4 implements View.OnClickListener {
 
    @Override
    public void onClick(View v) {
-      PruningMatchActivity.onSelectCodeClick(this.activity);
+      this.activity.selectPrevious();
    }
 }

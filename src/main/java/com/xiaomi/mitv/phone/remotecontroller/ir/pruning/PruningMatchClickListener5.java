@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.pruning;
 import android.view.View;
 
 /**
- * Passes every click to onInitKeysClick for the bound activity; the clicked view is not used.
+ * Passes every click to sendCurrentCode for the bound activity; the clicked view is not used.
  */
 final class PruningMatchClickListener5 implements View.OnClickListener {
    private final PruningMatchActivity activity;
@@ -18,6 +18,6 @@ final class PruningMatchClickListener5 implements View.OnClickListener {
 
    @Override
    public void onClick(View v) {
-      PruningMatchActivity.onInitKeysClick(this.activity);
+      this.activity.sendCurrentCode();
    }
 }

@@ -146,7 +146,7 @@ public class TVRCTestActivity extends Activity {
      * Each send helper looks up one fixed key. If the chosen set lacks it, the JSONException is
      * printed and nothing is sent.
      */
-    private void sendOk() {
+    void sendOk() {
         try {
             sendIrCodes(codes.getJSONArray("ok"));
         } catch (JSONException e) {
@@ -158,7 +158,7 @@ public class TVRCTestActivity extends Activity {
      * Writes an empty string instead of removing the key. The loading check treats "" the same as
      * no saved data.
      */
-    private static void clearSavedCodes(SharedPreferences sp) {
+    static void clearSavedCodes(SharedPreferences sp) {
         Log.e("DDDDDDDDDDDDDDDDDDd", "clear on click");
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("code", "");
@@ -214,7 +214,7 @@ public class TVRCTestActivity extends Activity {
         }
     }
 
-    private void sendPower() {
+    void sendPower() {
         try {
             sendIrCodes(codes.getJSONArray("power"));
         } catch (JSONException e) {
@@ -222,7 +222,7 @@ public class TVRCTestActivity extends Activity {
         }
     }
 
-    private void sendMute() {
+    void sendMute() {
         try {
             sendIrCodes(codes.getJSONArray("mute"));
         } catch (JSONException e) {
@@ -230,7 +230,7 @@ public class TVRCTestActivity extends Activity {
         }
     }
 
-    private void sendTvAv() {
+    void sendTvAv() {
         try {
             sendIrCodes(codes.getJSONArray("tv_av"));
         } catch (JSONException e) {
@@ -241,7 +241,7 @@ public class TVRCTestActivity extends Activity {
     /**
      * Digit keys are the digit characters themselves, "0" through "9".
      */
-    private void send9() {
+    void send9() {
         try {
             sendIrCodes(codes.getJSONArray("9"));
         } catch (JSONException e) {
@@ -249,7 +249,7 @@ public class TVRCTestActivity extends Activity {
         }
     }
 
-    private void send8() {
+    void send8() {
         try {
             sendIrCodes(codes.getJSONArray("8"));
         } catch (JSONException e) {
@@ -257,7 +257,7 @@ public class TVRCTestActivity extends Activity {
         }
     }
 
-    private void send7() {
+    void send7() {
         try {
             sendIrCodes(codes.getJSONArray("7"));
         } catch (JSONException e) {
@@ -265,7 +265,7 @@ public class TVRCTestActivity extends Activity {
         }
     }
 
-    private void send6() {
+    void send6() {
         try {
             sendIrCodes(codes.getJSONArray("6"));
         } catch (JSONException e) {
@@ -273,7 +273,7 @@ public class TVRCTestActivity extends Activity {
         }
     }
 
-    private void send5() {
+    void send5() {
         try {
             sendIrCodes(codes.getJSONArray("5"));
         } catch (JSONException e) {
@@ -281,7 +281,7 @@ public class TVRCTestActivity extends Activity {
         }
     }
 
-    private void send4() {
+    void send4() {
         try {
             sendIrCodes(codes.getJSONArray("4"));
         } catch (JSONException e) {
@@ -290,7 +290,7 @@ public class TVRCTestActivity extends Activity {
 
     }
 
-    private void send3() {
+    void send3() {
         try {
             sendIrCodes(codes.getJSONArray("3"));
         } catch (JSONException e) {
@@ -298,7 +298,7 @@ public class TVRCTestActivity extends Activity {
         }
     }
 
-    private void send2() {
+    void send2() {
         try {
             sendIrCodes(codes.getJSONArray("2"));
         } catch (JSONException e) {
@@ -306,7 +306,7 @@ public class TVRCTestActivity extends Activity {
         }
     }
 
-    private void send1() {
+    void send1() {
         try {
             sendIrCodes(codes.getJSONArray("1"));
         } catch (JSONException e) {
@@ -314,7 +314,7 @@ public class TVRCTestActivity extends Activity {
         }
     }
 
-    private void send0() {
+    void send0() {
         try {
             sendIrCodes(codes.getJSONArray("0"));
         } catch (JSONException e) {
@@ -325,7 +325,7 @@ public class TVRCTestActivity extends Activity {
     /**
      * Channel and volume keys use a "+" or "-" suffix, as in "ch-", "ch+", "vol-" and "vol+".
      */
-    private void sendChDown() {
+    void sendChDown() {
         try {
             sendIrCodes(codes.getJSONArray("ch-"));
         } catch (JSONException e) {
@@ -333,7 +333,7 @@ public class TVRCTestActivity extends Activity {
         }
     }
 
-    private void sendChUp() {
+    void sendChUp() {
         try {
             sendIrCodes(codes.getJSONArray("ch+"));
         } catch (JSONException e) {
@@ -341,7 +341,7 @@ public class TVRCTestActivity extends Activity {
         }
     }
 
-    private void sendVolDown() {
+    void sendVolDown() {
         try {
             sendIrCodes(codes.getJSONArray("vol-"));
         } catch (JSONException e) {
@@ -350,7 +350,7 @@ public class TVRCTestActivity extends Activity {
     }
 
 
-    private void sendVolUp() {
+    void sendVolUp() {
         try {
             sendIrCodes(codes.getJSONArray("vol+"));
         } catch (JSONException e) {

@@ -20,6 +20,6 @@ final class TVRCTestClickListener1 implements View.OnClickListener {
 
    @Override
    public void onClick(View v) {
-      TVRCTestActivity.onTvSelectionClick(this.preferences);
+      TVRCTestActivity.clearSavedCodes(this.preferences);
    }
 }

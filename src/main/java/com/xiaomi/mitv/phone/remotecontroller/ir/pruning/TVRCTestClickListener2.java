@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.pruning;
 import android.view.View;
 
 /**
- * Passes every click to onExportClick for the bound activity; the clicked view is not used.
+ * Passes every click to send3 for the bound activity; the clicked view is not used.
  */
 final class TVRCTestClickListener2 implements View.OnClickListener {
    private final TVRCTestActivity activity;
@@ -18,6 +18,6 @@ final class TVRCTestClickListener2 implements View.OnClickListener {
 
    @Override
    public void onClick(View v) {
-      TVRCTestActivity.onExportClick(this.activity);
+      this.activity.send3();
    }
 }

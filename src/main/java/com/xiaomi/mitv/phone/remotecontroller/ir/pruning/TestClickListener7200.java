@@ -4,7 +4,7 @@ import android.view.View;
 
 
 /**
- * Every click calls TVRCTestActivity.access$7200 with the activity given at construction. The
+ * Every click calls send7 on the activity given at construction. The
  * clicked view is ignored, and the activity reference is never replaced.
  */
 final class TestClickListener7200  implements View.OnClickListener {
@@ -24,6 +24,6 @@ final class TestClickListener7200  implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        TVRCTestActivity.access$7200(activity);
+        activity.send7();
     }
 }

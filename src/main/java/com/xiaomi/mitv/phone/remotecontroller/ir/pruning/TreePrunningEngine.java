@@ -4,7 +4,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.xiaomi.mitv.phone.remotecontroller.ir.code.IrCodes.IrKey;
+import com.xiaomi.mitv.phone.remotecontroller.ir.code.IrKey;
 
 import java.util.ArrayList;
 import java.util.Collections;

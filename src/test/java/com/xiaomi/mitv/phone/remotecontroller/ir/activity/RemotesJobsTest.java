@@ -1,5 +1,6 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -48,6 +49,9 @@ import co.ralderia.sensy.infrared.ShadowIrEmitter;
 import standin.remotes.IrCodeServer;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.ir.remote.RemoteInfo2;
+import com.xiaomi.mitv.phone.remotecontroller.ir.pruning.PruningCache;
+import com.xiaomi.mitv.phone.remotecontroller.ir.pruning.PruningMatchActivity2;
+import com.xiaomi.mitv.phone.remotecontroller.ir.pruning.model.IrProfile;
 
 /** Jobs R1-R13 of the remote-control app (JOBS.md), from the screens the app opens, against the IR code stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +96,7 @@ public class RemotesJobsTest {
         com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2.logout2();
         org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.bluetooth.BtrcDeviceManager.class, "instance", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.push.PushHistoryManager.class, "historyLoaded", false);
+        PruningCache.codes = null;
     }
 
     static Activity launcher() throws Exception {
@@ -515,5 +520,49 @@ public class RemotesJobsTest {
         }
         assertTrue(packet, packet.endsWith("{\"cmd\":\"key\",\"keycode\":" + android.view.KeyEvent.KEYCODE_POWER + "}"));
         screen.pause().stop().destroy(); // closes the socket, which ends the connection's thread
+    }
+
+    /**
+     * R13: the debug matching tool (PruningMatchActivity2, opened by its manifest entry) on three code sets of the IR
+     * code stand-in (code/1; nothing in the app fills PruningCache, so the test hands them in). Its tree groups the
+     * sets by their vol+ code, then by the input key; each level's key goes to the emitter as the walk goes down, and
+     * the set left at the leaf is the one handed on.
+     */
+    @Test
+    public void r13PruningToolWalksTreeAndSendsKeys() throws Exception {
+        android.util.SparseArray<IrProfile> profiles = new android.util.SparseArray<>();
+        String[] sets = {"tv_10_a", "tv_10_b", "tv_10_c"}; // a and c share their vol+ code, only c has an input key
+        for (int i = 0; i < sets.length; i++) {
+            org.json.JSONObject data = new org.json.JSONObject(new String(new java.net.URL(server.baseUrl()
+                    + "/controller/code/1?vendor=mi&matchid=" + sets[i]).openStream().readAllBytes(), "UTF-8")).getJSONObject("data");
+            IrProfile profile = new IrProfile();
+            profile.path = sets[i];
+            profile.modelId = data.getInt("frequency"); // the tool sends a set's modelId as the carrier frequency
+            profile.codes = new java.util.HashMap<>();
+            for (java.util.Iterator<String> keys = data.getJSONObject("key").keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                profile.codes.put(key, java.util.Arrays.stream(data.getJSONObject("key").getString(key).split(",")).mapToInt(Integer::parseInt).toArray());
+            }
+            profiles.put(i + 1, profile);
+        }
+        PruningCache.codes = profiles;
+        Intent open = new Intent().setClassName(RuntimeEnvironment.getApplication(), PruningMatchActivity2.class.getName()).putExtra("type_info", new RemoteInfo2());
+        PruningMatchActivity2 tool = Robolectric.buildActivity(PruningMatchActivity2.class, open).setup().get();
+        TextView key = tool.findViewById(R.id.match_text);
+        assertTrue(key.getText().toString().endsWith("vol+"));
+        tool.findViewById(R.id.launch_button).performClick();
+        assertArrayEquals(profiles.get(3).codes.get("vol+"), ShadowIrEmitter.awaitTransmit(1)); // the first node: a and c
+        tool.findViewById(R.id.respond_button).performClick(); // the TV responded: one level down
+        assertTrue(key.getText().toString().endsWith("source"));
+        tool.findViewById(R.id.launch_button).performClick();
+        assertArrayEquals(profiles.get(3).codes.get("source"), ShadowIrEmitter.awaitTransmit(2));
+        assertEquals(38000, (int) ShadowIrEmitter.frequencies.get(1));
+        tool.findViewById(R.id.respond_button).performClick(); // a leaf: its sets are offered
+        android.view.ViewGroup choices = (android.view.ViewGroup) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("3 ", ((TextView) choices.getChildAt(1)).getText().toString());
+        choices.getChildAt(1).performClick();
+        Intent edit = Shadows.shadowOf(tool).getNextStartedActivity();
+        assertEquals(EditDeviceActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("tv_10_c", ((RemoteInfo2) edit.getSerializableExtra("type_info")).extra);
     }
 }
