@@ -523,21 +523,19 @@ public class RemotesJobsTest {
     }
 
     /**
-     * R13: the debug matching tool (PruningMatchActivity2, opened by its manifest entry) on three code sets of the IR
-     * code stand-in (code/1; nothing in the app fills PruningCache, so the test hands them in). Its tree groups the
-     * sets by their vol+ code, then by the input key; each level's key goes to the emitter as the walk goes down, and
-     * the set left at the leaf is the one handed on.
+     * The code sets tv_10_a, tv_10_b and tv_10_c of the IR code stand-in (code/1) as the pruning tools' candidates:
+     * nothing in the app fills PruningCache, so the tests hand them in. a and c share their vol+ code; only c has the
+     * input, TV/AV and sound-mode keys.
      */
-    @Test
-    public void r13PruningToolWalksTreeAndSendsKeys() throws Exception {
+    android.util.SparseArray<IrProfile> pruningCandidates() throws Exception {
         android.util.SparseArray<IrProfile> profiles = new android.util.SparseArray<>();
-        String[] sets = {"tv_10_a", "tv_10_b", "tv_10_c"}; // a and c share their vol+ code, only c has an input key
+        String[] sets = {"tv_10_a", "tv_10_b", "tv_10_c"};
         for (int i = 0; i < sets.length; i++) {
             org.json.JSONObject data = new org.json.JSONObject(new String(new java.net.URL(server.baseUrl()
                     + "/controller/code/1?vendor=mi&matchid=" + sets[i]).openStream().readAllBytes(), "UTF-8")).getJSONObject("data");
             IrProfile profile = new IrProfile();
             profile.path = sets[i];
-            profile.modelId = data.getInt("frequency"); // the tool sends a set's modelId as the carrier frequency
+            profile.modelId = data.getInt("frequency"); // the tools send a set's modelId as the carrier frequency
             profile.codes = new java.util.HashMap<>();
             for (java.util.Iterator<String> keys = data.getJSONObject("key").keys(); keys.hasNext(); ) {
                 String key = keys.next();
@@ -546,6 +544,24 @@ public class RemotesJobsTest {
             profiles.put(i + 1, profile);
         }
         PruningCache.codes = profiles;
+        return profiles;
+    }
+
+    /** Picks the first set the pruning tool's popup (CodeSelectPopup) offers, checking that it is the given one. */
+    static void pickOffered(String label) {
+        android.view.ViewGroup choices = (android.view.ViewGroup) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(label, ((TextView) choices.getChildAt(1)).getText().toString());
+        choices.getChildAt(1).performClick();
+    }
+
+    /**
+     * R13: the debug matching tool PruningMatchActivity2, opened by its manifest entry: its tree groups the sets by
+     * their vol+ code, then by the input key; each level's key goes to the emitter as the walk goes down, and the set
+     * left at the leaf is handed on to the edit screen.
+     */
+    @Test
+    public void r13PruningToolWalksTreeAndSendsKeys() throws Exception {
+        android.util.SparseArray<IrProfile> profiles = pruningCandidates();
         Intent open = new Intent().setClassName(RuntimeEnvironment.getApplication(), PruningMatchActivity2.class.getName()).putExtra("type_info", new RemoteInfo2());
         PruningMatchActivity2 tool = Robolectric.buildActivity(PruningMatchActivity2.class, open).setup().get();
         TextView key = tool.findViewById(R.id.match_text);
@@ -558,11 +574,32 @@ public class RemotesJobsTest {
         assertArrayEquals(profiles.get(3).codes.get("source"), ShadowIrEmitter.awaitTransmit(2));
         assertEquals(38000, (int) ShadowIrEmitter.frequencies.get(1));
         tool.findViewById(R.id.respond_button).performClick(); // a leaf: its sets are offered
-        android.view.ViewGroup choices = (android.view.ViewGroup) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals("3 ", ((TextView) choices.getChildAt(1)).getText().toString());
-        choices.getChildAt(1).performClick();
+        pickOffered("3 ");
         Intent edit = Shadows.shadowOf(tool).getNextStartedActivity();
         assertEquals(EditDeviceActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("tv_10_c", ((RemoteInfo2) edit.getSerializableExtra("type_info")).extra);
+    }
+
+    /**
+     * R13, the other tool: PruningMatchActivity walks vol+, TV/AV and sound mode down to c; the set picked at the leaf
+     * is kept and opens TVRCTestActivity, whose list shows it and whose panel keys send that set's codes.
+     */
+    @Test
+    public void r13TestRemoteSendsPickedSet() throws Exception {
+        android.util.SparseArray<IrProfile> profiles = pruningCandidates();
+        Activity tool = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.ir.pruning.PruningMatchActivity.class,
+                new Intent().setClassName(RuntimeEnvironment.getApplication(), com.xiaomi.mitv.phone.remotecontroller.ir.pruning.PruningMatchActivity.class.getName())).setup().get();
+        for (int level = 0; level < 3; level++) {
+            tool.findViewById(R.id.respond_button).performClick();
+        }
+        pickOffered("3 ");
+        Activity test = next(tool, com.xiaomi.mitv.phone.remotecontroller.ir.pruning.TVRCTestActivity.class);
+        android.view.ViewGroup sets = test.findViewById(R.id.top_group);
+        assertEquals(" id:3", ((TextView) sets.getChildAt(1)).getText().toString());
+        sets.getChildAt(1).performClick();
+        test.findViewById(R.id.vol_up).performClick();
+        test.findViewById(R.id.tv_av).performClick();
+        assertArrayEquals(profiles.get(3).codes.get("vol+"), ShadowIrEmitter.awaitTransmit(1));
+        assertArrayEquals(profiles.get(3).codes.get("tv_av"), ShadowIrEmitter.awaitTransmit(2));
     }
 }
