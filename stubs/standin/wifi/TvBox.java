@@ -66,7 +66,7 @@ public final class TvBox {
     /** The box's assistant service version (getVersion), its Bluetooth MAC and whether its account is a VIP one (getAccount). */
     public volatile int version = 40;
     public final String bluetoothMac = String.format("11:22:33:44:%02x:%02x", (int) (Math.random() * 256), (int) (Math.random() * 256));
-    public volatile boolean vip = true;
+    public volatile boolean vip;
     /** Store apps the phone had the box install (installApp), as "id source", in order. */
     public final List<String> installs = Collections.synchronizedList(new ArrayList<String>());
     /** APK files the phone pushed to the box (phoneAppInstallV2): the file name the upload gives and its bytes. */

@@ -80,7 +80,7 @@ class LCNStore implements Callback<LCNManifest> {
      * in success and getDataVersion.
      */
     private int dataVersion;
-    private volatile boolean isClosed = false;
+    private boolean isClosed = false;
     /**
      * Non-null exactly while a download is running, and doubles as the only guard against starting
      * a second one.
@@ -364,10 +364,7 @@ class LCNStore implements Callback<LCNManifest> {
             syncThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Every store of the app downloads into the same alternate file: one download at a time, none for a closed store.
-                    synchronized (LCNStore.class) {
-                        if (!isClosed) forceOfflineLCNSyncStart(targetVersion);
-                    }
+                    forceOfflineLCNSyncStart(targetVersion);
                 }
             });
             syncThread.start();

@@ -143,6 +143,7 @@ public class AssistantTvJobsTest {
     /** M10: connecting to a TV asks its version, then (a new enough one) its Bluetooth MAC, kept with the TV, and its VIP state. */
     @Test
     public void m10ConnectingProbesTheTv() throws Exception {
+        tv.vip = true;
         TvConnection.openRemote(tv);
         AssistantConfig config = AssistantConfig.getInstance();
         waitFor(() -> config.vipStatus != -1 && !DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac).btMac.isEmpty());

@@ -196,7 +196,6 @@ public class GlideLoader implements ImageLoaderEngine {
                 requestOptions.skipMemoryCache(false);
             }
 
-            // Inverted on purpose: animate true passes false here.
             if (!config.animate) {
                 requestOptions.dontAnimate();
             }
