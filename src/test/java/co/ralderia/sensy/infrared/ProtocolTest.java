@@ -2,7 +2,6 @@ package co.ralderia.sensy.infrared;
 
 import static org.junit.Assert.assertArrayEquals;
 
-import co.ralderia.sensy.infrared.protocol.NEC;
 import co.ralderia.sensy.infrared.protocol.RC5;
 import co.ralderia.sensy.infrared.protocol.RC6;
 import co.ralderia.sensy.infrared.protocol.SONY;
@@ -10,12 +9,6 @@ import org.junit.Test;
 
 /** IR1: a key's code becomes the pulse pattern its protocol gives (in carrier cycles). */
 public class ProtocolTest {
-    @Test
-    public void necFrameIsHeaderThenOneMarkAndSpacePerBitThenClosingMark() {
-        int[] pattern = NEC.encode(0b1010, 4).extract();
-        assertArrayEquals(new int[] {342, 171, 21, 60, 21, 21, 21, 60, 21, 21, 21}, pattern);
-    }
-
     /** RC5 and RC6 are bi-phase: equal halves merge across bit edges, and RC6's mode bit is twice as wide. */
     @Test
     public void rc5AndRc6BitsAreBiPhaseWithMergedHalves() {

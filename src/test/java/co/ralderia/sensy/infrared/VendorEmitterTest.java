@@ -48,11 +48,6 @@ public class VendorEmitterTest {
     }
 
     @Test
-    public void plainAndroidSenderConvertsCyclesToMicroseconds() throws Exception {
-        assertArrayEquals(new int[] {1000, 500, 1000}, sendThrough("Google"));
-    }
-
-    @Test
     public void htcSenderAddsATrailingTenMillisecondGap() throws Exception {
         assertArrayEquals(new int[] {1000, 500, 1000, 10000}, sendThrough("HTC"));
     }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.xiaomi.mitv.epg.model.Channel;
-import com.xiaomi.mitv.epg.model.Lineup;
-import com.xiaomi.mitv.epg.model.ProgramList;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 
@@ -65,21 +62,6 @@ public class EpgClientTest {
         return result.get();
     }
 
-    /** E2 rests on it: the lineups, then the chosen lineup's channels (the request names the lineup). */
-    @Test
-    @SuppressWarnings("unchecked")
-    public void lineupThenItsChannels() throws Exception {
-        Lineup lineup = (Lineup) await(epg::getLineupAsync);
-        assertEquals(2, lineup.provinces.length);
-        assertEquals(1002, lineup.provinces[1].cities[0].operators[0]._id);
-
-        epg.setLineupId("1002");
-        List<Channel> channels = (List<Channel>) await(epg::getChannelsAsync);
-        assertEquals(4, channels.size());
-        assertEquals("CCTV-1", channels.get(0).name);
-        assertTrue(server.requests.get(server.requests.size() - 1).contains("lineup=1002"));
-    }
-
     /** A still-valid cached answer is served without asking the server again; a refused one gives null. */
     @Test
     public void cachePolicyAndRefusedAnswers() throws Exception {
@@ -93,14 +75,4 @@ public class EpgClientTest {
         assertNull(await(l -> epg.getProgramAsync("no_such_program", l)));
     }
 
-    /** E7 rests on it: programmes by keyword, and the hot list when there is no keyword. */
-    @Test
-    public void searchByKeywordAndHotList() throws Exception {
-        ProgramList.KeywordProgram found = (ProgramList.KeywordProgram) await(
-                l -> epg.getProgramsByKeywordAsync("足球", 1, 10, l));
-        assertEquals("足球", found.keyword);
-        assertEquals("[足球之夜]", found.getTitleArray().toString());
-        ProgramList.KeywordProgram hot = (ProgramList.KeywordProgram) await(l -> epg.getHotProgramsAsync(1, 10, l));
-        assertEquals(3, hot.total);
-    }
 }

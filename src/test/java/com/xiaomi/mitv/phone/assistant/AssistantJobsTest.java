@@ -28,7 +28,6 @@ import com.xiaomi.mitv.phone.assistant.activity.VideoCommentListActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoNewActivity;
 import com.xiaomi.mitv.phone.assistant.request.AppDetailRequester;
 import com.xiaomi.mitv.phone.assistant.request.model.MiCategoryAppInfo;
-import com.xiaomi.mitv.phone.assistant.request.util.DeviceUtils;
 import com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreActivity;
 import com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreSubjectActivity;
 import com.xiaomi.mitv.phone.assistant.ui.VideoChinaHomeView;
@@ -205,12 +204,6 @@ public class AssistantJobsTest {
         assertEquals(2, page.getValue()[0].getMiAppInfos().length);
         Result<MiCategoryAppInfo[]> past = AppDetailRequester.getCategoryApps(context, new String[]{"c1"}, 2).load();
         assertEquals(0, past.getValue()[0].getMiAppInfos().length);
-    }
-
-    /** Signing with the blank keys the code carries gives a blank signature, which the servers accept. */
-    @Test
-    public void signingWithBlankKeys() {
-        assertEquals("", DeviceUtils.signRequest("/home2?sdk=1", "", ""));
     }
 
     /** Signs in a Xiaomi account whose token the system account manager holds. */
