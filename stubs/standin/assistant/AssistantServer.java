@@ -384,7 +384,7 @@ public final class AssistantServer {
                 for (int i = 0; i < items.length(); i++) {
                     JSONObject a = items.getJSONObject(i);
                     db.put(String.valueOf(i), new JSONObject().put("appver", a.get("ver_name")).put("apptitle", a.get("name"))
-                            .put("baoming", a.get("package")).put("appico", a.get("icon")).put("appsize", a.get("size"))
+                            .put("baoming", a.get("package")).put("appico", a.get("icon")).put("appsize", a.getLong("size") / 1048576 + "MB")
                             .put("downurl", a.get("url")).put("downnum", a.get("download_count")).put("appid", a.get("id"))
                             .put("appcode", a.get("ver_code")));
                 }
@@ -396,7 +396,7 @@ public final class AssistantServer {
                     JSONObject a = items.getJSONObject(i);
                     sf.put(new JSONObject().put("version_name", a.get("ver_name")).put("title", a.get("name"))
                             .put("package_name", a.get("package")).put("icon", a.get("icon")).put("download_url", a.get("url"))
-                            .put("file_size", 1000).put("id", a.get("id")).put("version_code", a.get("ver_code")));
+                            .put("file_size", a.getLong("size")).put("id", a.get("id")).put("version_code", a.get("ver_code")));
                 }
                 return new JSONObject().put("status", true).put("data", sf)
                         .put("extra_data", new JSONObject().put("total", paged.getInt("total"))).toString();

@@ -122,6 +122,17 @@ public class AssistantJobsTest {
         shows(search, "Mountain River");
     }
 
+    /** T5: the search screen's apps tab lists the store's apps that match the keyword. */
+    @Test
+    public void t5SearchFindsApps() throws Exception {
+        Activity search = open(screen(AssistantSearchActivity.class));
+        EditText edit = search.findViewById(R.id.search_edittext);
+        edit.setText("chess");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        click(shows(search, "应用"));
+        shows(search, "Chess Room");
+    }
+
     /** T6: the home loads the signed-in user's play history and favourites; its shortcuts show them. */
     @Test
     public void t6HistoryAndFavourites() throws Exception {
