@@ -256,6 +256,37 @@ public class RemotesJobsTest {
         assertEquals("17", ((TextView) panel.findViewById(R.id.rc_ac_temp_textview)).getText().toString());
     }
 
+    /** R5: a saved air conditioner of the AC SDK's source (1004) opens ACRCActivityKKV52; power, mode and temperature go out as its state frames. */
+    @Test
+    public void r5KkAirConditionerPanel() throws Exception {
+        org.json.JSONObject ir = new org.json.JSONObject().put("ac", new org.json.JSONObject().put("kk_type", 2).put("frequency", 38000)
+                .put("exts", new org.json.JSONObject().put("1", "0101")));
+        RemoteDevice ac = new RemoteDevice("AC", RemoteDevice.TYPE_C, new MatchRecord(ir, 3, 10, "Sonora", VendorCommon.VENDOR_ID_KK, "kk_42", "0"));
+        DeviceModelManager.getInstance().addDevice(ac);
+        DeviceModelManager.openController(RuntimeEnvironment.getApplication(), ac, false);
+        Intent open = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.ACRCActivityKKV52.class.getName(), open.getComponent().getClassName());
+        Activity panel = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.ACRCActivityKKV52.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        ShadowIrEmitter.reset();
+        List<String> frames = new ArrayList<>();
+        for (int key : new int[] {R.id.ac_command_power, R.id.ac_command_model, R.id.ac_command_heat_up}) {
+            panel.findViewById(key).performClick();
+            int[] pattern = ShadowIrEmitter.awaitTransmit(frames.size() + 1);
+            StringBuilder bytes = new StringBuilder(); // the frame's bytes: code set, power|mode, temperature (9000/4500 header, 1690 us space = 1)
+            for (int b = 0; b < 3; b++) {
+                int value = 0;
+                for (int bit = 0; bit < 8; bit++) {
+                    value |= (pattern[3 + 16 * b + 2 * bit] > 1000 ? 1 : 0) << bit;
+                }
+                bytes.append(b == 0 ? "" : ",").append(value);
+            }
+            frames.add(bytes.toString());
+        }
+        assertEquals(java.util.Arrays.asList("42,0,26", "42,1,26", "42,1,27"), frames); // on: cool 26; mode: heat; up: 27
+        assertEquals(38000, (int) ShadowIrEmitter.frequencies.get(0));
+    }
+
     /** R8: the controller list's edit entry (is_edit, device_model_id) renames a saved remote in "ir_data". */
     @Test
     public void r8RenameSavedRemote() throws Exception {
