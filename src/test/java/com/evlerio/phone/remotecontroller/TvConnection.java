@@ -7,14 +7,18 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.evlerio.airkan.common.ServiceRegistry;
+import com.evlerio.airkan.common.aidl.ParcelDeviceData;
 import com.evlerio.mdnssd.listener.ListenService;
 import com.evlerio.mdnssd.listener.SdpClientThread;
 import com.evlerio.mdnssd.listener.ServiceCache;
 import com.evlerio.phone.remotecontroller.adb.AdbCommandThread;
 import com.evlerio.phone.remotecontroller.airkan.AirkanService;
+import com.xiaomi.mitv.phone.remotecontroller.Screens;
+import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
 import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager;
 import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
 
@@ -30,7 +34,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.wifi.TvBox;
@@ -49,19 +52,23 @@ public final class TvConnection {
         forgetTvs();
         SdpClientThread.serverAddress = tv.host;
         Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                        NetworkInfo.State.CONNECTED));
-        bind(app, ListenService.class, "evlerio.mdnssd.listener.aidl.IListenService",
-                "evlerio.mdnssd.listener.aidl.IListenService.tvassistant");
-        bind(app, RCClientService.class, "com.evlerio.remotecontroller.phone.aidl.IRCClientService.remotecontroller",
-                "com.evlerio.remotecontroller.phone.aidl.IRCClientService.tvassistant");
-        bind(app, AirkanService.class);
+        wifiConnected(app);
+        services.add(bind(app, ListenService.class, "evlerio.mdnssd.listener.aidl.IListenService",
+                "evlerio.mdnssd.listener.aidl.IListenService.tvassistant"));
+        services.add(bind(app, RCClientService.class, "com.evlerio.remotecontroller.phone.aidl.IRCClientService.remotecontroller",
+                "com.evlerio.remotecontroller.phone.aidl.IRCClientService.tvassistant"));
+        services.add(bind(app, AirkanService.class));
     }
 
-    private void bind(Application app, Class<? extends Service> cls, String... actions) {
-        services.add(Robolectric.buildService(cls).create());
-        Service service = services.get(services.size() - 1).get();
+    /** The phone's Wi-Fi is connected, as the TV discovery reads it (the Wi-Fi network; the active one stays as it was). */
+    public static void wifiConnected(Application app) {
+        Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, Screens.wifi());
+    }
+
+    /** Creates the app's service and plays Android's part of binding it, by its class and by these actions. */
+    public static <T extends Service> ServiceController<T> bind(Application app, Class<T> cls, String... actions) {
+        ServiceController<T> controller = Robolectric.buildService(cls).create();
+        Service service = controller.get();
         ComponentName name = new ComponentName(app, cls);
         Intent explicit = new Intent(app, cls);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(explicit, name, service.onBind(explicit));
@@ -69,6 +76,19 @@ public final class TvConnection {
             Intent intent = new Intent(action).setPackage(app.getPackageName());
             Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
         }
+        return controller;
+    }
+
+    /** What the discovery hands on for one TV (AirkanManager.processDevices, createDeviceItem): the app's device list has it. */
+    public static void found(String name, String host, String mac) {
+        ParcelDeviceData tv = new ParcelDeviceData();
+        tv.deviceId = name;
+        tv.address = host;
+        tv.macAddress = mac;
+        tv.deviceName = "_rc._tcp.local.";
+        List<RemoteDevice> found = new ArrayList<>();
+        found.add(new RemoteDevice(tv.deviceId, 100, new DeviceInfo(tv.macAddress, "606", tv)));
+        DeviceModelManager.getInstance().setMilinkDevices(found);
     }
 
     /** The TVs found and the TV connection of the app's singletons are forgotten. */

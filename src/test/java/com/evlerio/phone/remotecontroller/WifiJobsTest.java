@@ -112,15 +112,9 @@ public class WifiJobsTest {
     public void w1DiscoverTheTv() throws Exception {
         com.evlerio.mdnssd.listener.SdpClientThread.serverAddress = tv.host;
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        org.robolectric.Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setNetworkInfo(
-                android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                        android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-                        android.net.NetworkInfo.State.CONNECTED));
+        TvConnection.wifiConnected(app);
         ServiceController<com.evlerio.mdnssd.listener.ListenService> listen =
-                Robolectric.buildService(com.evlerio.mdnssd.listener.ListenService.class).create();
-        Intent bind = new Intent("evlerio.mdnssd.listener.aidl.IListenService").setPackage(app.getPackageName());
-        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new android.content.ComponentName(app, com.evlerio.mdnssd.listener.ListenService.class), listen.get().onBind(bind));
+                TvConnection.bind(app, com.evlerio.mdnssd.listener.ListenService.class, "evlerio.mdnssd.listener.aidl.IListenService");
         controller.get().onBind(new Intent());
         List<com.evlerio.airkan.common.aidl.ParcelDeviceData> devices = new java.util.ArrayList<>();
         for (int i = 0; i < 300 && devices.isEmpty(); i++) {

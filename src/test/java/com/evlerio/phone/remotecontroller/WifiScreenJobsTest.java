@@ -86,25 +86,12 @@ public class WifiScreenJobsTest {
         com.xiaomi.mitv.phone.remotecontroller.milink.RemoteInputPopup popup =
                 ReflectionHelpers.getField(activity, "milinkConnection");
         waitFor(popup::isShowing);
-        android.widget.EditText field = editText(popup.getContentView());
+        android.widget.EditText field = com.xiaomi.mitv.phone.remotecontroller.Screens.first(popup.getContentView(), android.widget.EditText.class, view -> true);
         assertEquals("he", field.getText().toString());
         field.setText("hello world");
         field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         waitFor(() -> tv.committed != null);
         assertEquals("hello world", tv.committed);
-    }
-
-    private static android.widget.EditText editText(View view) {
-        if (view instanceof android.widget.EditText) {
-            return (android.widget.EditText) view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            android.widget.EditText found = editText(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** W4: the mute button reads the TV's volume over its HTTP API (6095) and sets it to 0. */

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -32,6 +31,7 @@ import com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreActivity;
 import com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreSubjectActivity;
 import com.xiaomi.mitv.phone.assistant.ui.VideoChinaHomeView;
 import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
+import com.xiaomi.mitv.phone.remotecontroller.Screens;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 import com.xiaomi.mitv.phone.remotecontroller.ui.model.ItemInfo;
@@ -223,10 +223,7 @@ public class AssistantJobsTest {
         AccountManager manager = AccountManager.get(context);
         Shadows.shadowOf(manager).addAccount(account);
         manager.setAuthToken(account, "", "t1,s1");
-        AccountHelper2.AccountInfo user = new AccountHelper2.AccountInfo();
-        user.loginType = AccountHelper2.AccountInfo.TYPE_MI;
-        user.openid = "u1";
-        AccountHelper2.setCurrentUser(user);
+        Screens.signIn("u1", null);
     }
 
     /** A play trace as the app posts it (PlayHistoryInfo.toHisString). */
@@ -256,7 +253,7 @@ public class AssistantJobsTest {
      */
     private Activity openHome() throws Exception {
         Activity home = open(screen(AssistantHomeActivity.class));
-        ListView channels = (ListView) first(home.getWindow().getDecorView(), VideoChinaHomeView.class).getChildAt(0);
+        ListView channels = (ListView) Screens.first(home.getWindow().getDecorView(), VideoChinaHomeView.class, view -> true).getChildAt(0);
         for (int i = 0; i < 200 && channels.getAdapter().getCount() <= channels.getHeaderViewsCount() + channels.getFooterViewsCount(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
@@ -299,31 +296,8 @@ public class AssistantJobsTest {
         return view;
     }
 
-    private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
+    /** The shown text view whose text holds the given one. */
     private static TextView find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Screens.first(view, TextView.class, shown -> shown.isShown() && shown.getText().toString().contains(text));
     }
 }

@@ -46,7 +46,7 @@ public class LaunchApp {
           Integer.parseInt(System.getProperty("privacy")));
     }
     String name = System.getProperty("activity");
-    Activity activity = name == null ? Screens.startLauncher(RuntimeEnvironment.getApplication())
+    Activity activity = name == null ? Screens.startLauncher(RuntimeEnvironment.getApplication()).get()
         : Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
     ShadowLooper.idleMainLooper();
     Intent next = Shadows.shadowOf(activity).getNextStartedActivity();

@@ -1,25 +1,139 @@
 package com.xiaomi.mitv.phone.remotecontroller;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.miui.voiceassist.mvs.client.MvsClientManager;
+import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.MyDeviceDbManager;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.voice.VoiceController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.function.Predicate;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import standin.services.MvsHost;
 
-/** Starts the manifest's launcher activity and draws a window's decor view into a PNG. */
-final class Screens {
-  static Activity startLauncher(Context app) throws Exception {
-    Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-    Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-    return Robolectric.buildActivity(cls, launch).setup().get(); // create/start/postCreate/resume/visible
+/**
+ * What the tests of all parts set up alike: the app's start (the manifest's launcher activity, the phone on Wi-Fi, a
+ * signed-in user, the voice assistant on the phone, an installed app), the app's statics that a new start forgets, and
+ * looking up and laying out views; draws a window's decor view into a PNG.
+ */
+public final class Screens {
+  private Screens() {
   }
 
-  static File capture(Activity activity, String path) throws Exception {
+  /** Starts the manifest's launcher activity for its launch intent, up to visible. */
+  @SuppressWarnings("unchecked")
+  public static <T extends Activity> ActivityController<T> startLauncher(Context app) throws Exception {
+    Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+    return (ActivityController<T>) Robolectric.buildActivity(cls, launch).setup(); // create/start/postCreate/resume/visible
+  }
+
+  /** A connected Wi-Fi network, as Android describes it. */
+  public static NetworkInfo wifi() {
+    return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+        NetworkInfo.State.CONNECTED);
+  }
+
+  /** The phone is on Wi-Fi: its active network is a connected Wi-Fi one. */
+  public static void onWifi() {
+    Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi());
+  }
+
+  /** Signs in a Xiaomi account user with this openid (and nickname, where not null), as the app keeps it. */
+  public static AccountHelper2.AccountInfo signIn(String openid, String nickname) {
+    AccountHelper2.AccountInfo user = new AccountHelper2.AccountInfo();
+    user.loginType = AccountHelper2.AccountInfo.TYPE_MI;
+    user.openid = openid;
+    if (nickname != null) {
+      user.nickname = nickname;
+    }
+    AccountHelper2.setCurrentUser(user);
+    return user;
+  }
+
+  /** An app of this package is installed on the phone, with these services. */
+  public static PackageInfo installPackage(String name, ServiceInfo... services) {
+    PackageInfo info = new PackageInfo();
+    info.packageName = name;
+    info.applicationInfo = new ApplicationInfo();
+    info.applicationInfo.packageName = name;
+    if (services.length > 0) {
+      info.services = services;
+    }
+    Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    return info;
+  }
+
+  /** The system voice assistant is on the phone (Android's part: its service is bound); returns its skill service. */
+  public static MvsHost bindAssistant(Application app) {
+    MvsHost assistant = new MvsHost();
+    Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+        new Intent(MvsClientManager.ACTION_MI_VOICE_SERVICE).setComponent(MvsHost.SERVICE), MvsHost.SERVICE, assistant);
+    return assistant;
+  }
+
+  /** The voice client the app made (kept in statics) is released and forgotten. */
+  public static void forgetVoice() {
+    VoiceController voice = ReflectionHelpers.getStaticField(VoiceController.class, "instance");
+    if (voice != null) {
+      voice.clientManager.release();
+    }
+    ReflectionHelpers.setStaticField(VoiceController.class, "instance", null);
+    ReflectionHelpers.setStaticField(MvsClientManager.class, "sInstance", null);
+  }
+
+  /** The app keeps its device list and the helper of its "ir_data" database in statics: the next test opens its own. */
+  public static void forgetDevices() {
+    ReflectionHelpers.setStaticField(MyDeviceDbManager.class, "sHelper", null);
+    DeviceModelManager.loaded.set(false);
+  }
+
+  /** The first view of the type in the tree, depth first, that matches. */
+  public static <T extends View> T first(View view, Class<T> type, Predicate<? super T> matches) {
+    if (type.isInstance(view) && matches.test(type.cast(view))) {
+      return type.cast(view);
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      T found = first(((ViewGroup) view).getChildAt(i), type, matches);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  /** The shown text view whose text is the given one. */
+  public static TextView findText(View view, String text) {
+    return first(view, TextView.class, shown -> shown.isShown() && text.contentEquals(shown.getText()));
+  }
+
+  /** Measures and lays out a list (or any view) at a phone screen's 480 x 800, as its window would. */
+  public static void layOut(View view) {
+    view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+    view.layout(0, 0, 480, 800);
+  }
+
+  public static File capture(Activity activity, String path) throws Exception {
     View root = activity.getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);

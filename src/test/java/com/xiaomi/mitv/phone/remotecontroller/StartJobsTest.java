@@ -27,7 +27,6 @@ import com.xiaomi.mitv.phone.remotecontroller.b.ControllerFragment;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
 import com.xiaomi.mitv.phone.remotecontroller.common.web.WebViewActivity;
-import com.xiaomi.mitv.phone.remotecontroller.common.database.MyDeviceDbManager;
 import com.xiaomi.mitv.phone.remotecontroller.global.HomeActivity;
 import com.xiaomi.mitv.phone.remotecontroller.global.UserActivity;
 import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
@@ -45,7 +44,6 @@ import com.xiaomi.mitv.phone.remotecontroller.user.UserFragment;
 import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.epg.EpgServer;
@@ -67,20 +65,17 @@ import org.robolectric.shadows.ShadowLooper;
 /** Jobs A1-A4 of the start (JOBS.md), through the app's own classes. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
-    private static PrivacyActivity answerPrivacy(int button) {
-        PrivacyActivity gate = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+    /** Opens the privacy gate for the intent that started it (none: opened by itself) and answers its dialog. */
+    private static PrivacyActivity answerPrivacy(Intent gate, int button) {
+        PrivacyActivity answered = Robolectric.buildActivity(PrivacyActivity.class, gate).setup().get();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
         ShadowLooper.idleMainLooper();
-        return gate;
+        return answered;
     }
 
-    /** The app keeps its device list and the helper of its "ir_data" database in statics: the next test opens its own. */
     @After
-    public void forgetDevices() throws Exception {
-        Field helper = MyDeviceDbManager.class.getDeclaredField("sHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        DeviceModelManager.loaded.set(false);
+    public void forgetDevices() {
+        Screens.forgetDevices();
     }
 
     private static void click(Activity activity, int id) {
@@ -113,13 +108,11 @@ public class StartJobsTest {
                     changes.incrementAndGet();
                 }
             }, new IntentFilter("notify_privacy_changed"));
-            Activity launcher = Screens.startLauncher(app);
+            Activity launcher = Screens.startLauncher(app).get();
         assertTrue(launcher.isFinishing());
         Intent gate = Shadows.shadowOf(XMRCApplication.getInstance()).getNextStartedActivity();
         assertEquals(PrivacyActivity.class.getName(), gate.getComponent().getClassName());
-        PrivacyActivity agreed = Robolectric.buildActivity(PrivacyActivity.class, gate).setup().get();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        PrivacyActivity agreed = answerPrivacy(gate, AlertDialog.BUTTON_POSITIVE);
         assertEquals(NetworkUtils2.PRIVACY_AGREED, NetworkUtils2.getPrivacyState(app));
         assertEquals(1, changes.get());
         Intent again = Shadows.shadowOf(agreed).getNextStartedActivity();
@@ -153,7 +146,7 @@ public class StartJobsTest {
         SensySDK.ROOT_URL = SensyServer.shared().root();
         try {
             NetworkUtils2.setPrivacyState(XMRCApplication.getInstance(), NetworkUtils2.PRIVACY_AGREED);
-            HoriWidgetMainActivityV2 main = (HoriWidgetMainActivityV2) Screens.startLauncher(XMRCApplication.getInstance());
+            HoriWidgetMainActivityV2 main = (HoriWidgetMainActivityV2) Screens.startLauncher(XMRCApplication.getInstance()).get();
             ShadowLooper.idleMainLooper();
             assertEquals(ControllerFragment.class, tabFragment(main, R.id.tab_controller));
             assertEquals(View.VISIBLE, main.findViewById(R.id.tab_epg).getVisibility());
@@ -168,7 +161,7 @@ public class StartJobsTest {
     @Test
     @Config(qualifiers = "en-rIN")
     public void a1PrivacyRefusalOutsideChinaGoesOn() {
-        PrivacyActivity refused = answerPrivacy(AlertDialog.BUTTON_NEGATIVE);
+        PrivacyActivity refused = answerPrivacy(null, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(NetworkUtils2.PRIVACY_DECLINED, NetworkUtils2.getPrivacyState(XMRCApplication.getInstance()));
         assertEquals("com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2",
                 Shadows.shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
@@ -272,9 +265,7 @@ public class StartJobsTest {
             ServerConfig.setServer(codes.baseUrl());
             Context app = XMRCApplication.getInstance();
             NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_AGREED);
-            Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
-                    org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                    android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED)); // the phone is on Wi-Fi
+            Screens.onWifi();
             HoriWidgetMainActivityV2 main = launchWith(new Intent());
             click(main, R.id.btn_bottom);
             android.widget.PopupWindow panel = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -300,18 +291,14 @@ public class StartJobsTest {
             for (int i = 0; i < 100 && types.findViewById(R.id.device_left) == null; i++) {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
-                types.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-                types.layout(0, 0, 480, 800);
+                Screens.layOut(types);
             }
             types.findViewById(R.id.device_left).performClick(); // the first device type
             Intent brandList = Shadows.shadowOf(main).getNextStartedActivity();
             Shadows.shadowOf(main).receiveResult(brandList, Activity.RESULT_OK, new Intent());
             assertFalse(panel.isShowing());
 
-            AccountHelper2.AccountInfo user = new AccountHelper2.AccountInfo();
-            user.loginType = AccountHelper2.AccountInfo.TYPE_MI;
-            user.openid = "7";
-            AccountHelper2.setCurrentUser(user);
+            Screens.signIn("7", null);
             click(main, R.id.tab_user);
             main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_user)).getView().findViewWithTag(7).performClick();
             Intent messages = Shadows.shadowOf(main).getNextStartedActivity();
@@ -336,14 +323,7 @@ public class StartJobsTest {
             Context app = XMRCApplication.getInstance();
             NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_AGREED);
             assertEquals(View.GONE, launchWith(new Intent()).findViewById(R.id.tab_mitv).getVisibility());
-            com.evlerio.airkan.common.aidl.ParcelDeviceData box = new com.evlerio.airkan.common.aidl.ParcelDeviceData();
-            box.deviceId = tv.name;
-            box.address = tv.host;
-            box.macAddress = tv.mac;
-            box.deviceName = "_rc._tcp.local.";
-            java.util.List<RemoteDevice> found = new java.util.ArrayList<>();
-            found.add(new RemoteDevice(box.deviceId, 100, new com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo(box.macAddress, "606", box)));
-            DeviceModelManager.getInstance().setMilinkDevices(found);
+            com.evlerio.phone.remotecontroller.TvConnection.found(tv.name, tv.host, tv.mac);
             HoriWidgetMainActivityV2 main = launchWith(new Intent().putExtra("target", "mitv"));
             assertEquals(View.VISIBLE, main.findViewById(R.id.tab_mitv).getVisibility());
             assertEquals(com.xiaomi.mitv.phone.remotecontroller.milink.MilinkControlPanel.class, tabFragment(main, R.id.tab_mitv));
@@ -399,7 +379,7 @@ public class StartJobsTest {
         Context app = XMRCApplication.getInstance();
         NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_AGREED);
         IRManager2.sendRemoteCode(0, 10001, 10, "Box", "", (ok, box) -> DeviceModelManager.getInstance().addDevice(box));
-        Activity launcher = Screens.startLauncher(app);
+        Activity launcher = Screens.startLauncher(app).get();
         assertTrue(launcher.isFinishing());
         Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());

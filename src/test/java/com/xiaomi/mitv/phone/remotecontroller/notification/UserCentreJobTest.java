@@ -3,16 +3,13 @@ package com.xiaomi.mitv.phone.remotecontroller.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
+import com.xiaomi.mitv.phone.remotecontroller.Screens;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.phone.remotecontroller.mishop.MishopFragment;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
@@ -30,7 +27,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.epg.EpgServer;
 import standin.services.ServicesServer;
@@ -57,12 +53,10 @@ public class UserCentreJobTest {
 
     /** M8: after the privacy agreement, the store tab of the main screen shows the shop SDK's page. */
     @Test
-    public void m8StoreTabShowsTheShop() {
+    public void m8StoreTabShowsTheShop() throws Exception {
         ServerConfig.setServer(server.start()); // the main screen's upgrade check asks the config server
         NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ActivityController<HoriWidgetMainActivityV2> started = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, launch).setup();
+        ActivityController<HoriWidgetMainActivityV2> started = Screens.startLauncher(RuntimeEnvironment.getApplication());
         HoriWidgetMainActivityV2 main = started.get();
         main.findViewById(R.id.tab_store).performClick();
         ShadowLooper.idleMainLooper();
@@ -83,17 +77,16 @@ public class UserCentreJobTest {
     public void m9UserCentreOpensTheNotifications() throws Exception {
         guide = EpgServer.start();
         ServerConfig.setServer(guide.url());
-        AccountHelper2.AccountInfo user = new AccountHelper2.AccountInfo();
-        user.openid = "1001";
-        user.loginType = AccountHelper2.AccountInfo.TYPE_MI;
-        AccountHelper2.setCurrentUser(user);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Screens.signIn("1001", null);
+        Screens.onWifi();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.btn_user).performClick();
         UserActivity centre = Robolectric.buildActivity(UserActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
-        View row = find(centre.getWindow().getDecorView(), centre.getString(R.string.my_notification));
+        String title = centre.getString(R.string.my_notification);
+        View row = Screens.first(centre.getWindow().getDecorView(), TextView.class, text -> title.contentEquals(text.getText()));
+        while (row.getTag() == null && row.getParent() instanceof View) { // the row of the text, which carries a tag
+            row = (View) row.getParent();
+        }
         row.performClick();
         Intent next = Shadows.shadowOf(centre).getNextStartedActivity();
         assertEquals(UserNotificationActivity.class.getName(), next.getComponent().getClassName());
@@ -104,20 +97,5 @@ public class UserCentreJobTest {
             Thread.sleep(25);
         }
         assertTrue(guide.requests.toString(), guide.requests.stream().anyMatch(r -> r.startsWith("/epg/comment/user-query-latest-reply?")));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found.getTag() == null && found.getParent() instanceof View ? (View) found.getParent() : found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static com.evlerio.phone.remotecontroller.TvConnection.waitFor;
 
 import android.app.Application;
-import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,8 +15,8 @@ import android.widget.TextView;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.TvConnection;
 import com.iflytek.speech.SpeechRecognizer;
-import com.miui.voiceassist.mvs.client.MvsClientManager;
 import com.xiaomi.mitv.phone.assistant.AssistantConfig;
+import com.xiaomi.mitv.phone.remotecontroller.Screens;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.EditInputView;
@@ -71,21 +69,10 @@ public class TvVoiceJobsTest {
     public static final class NewStart extends XMRCApplication {
         @Override
         public void onCreate() {
-            forgetVoice();
-            assistant = new MvsHost();
-            Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
-                    new Intent(MvsClientManager.ACTION_MI_VOICE_SERVICE).setComponent(MvsHost.SERVICE), MvsHost.SERVICE, assistant);
+            Screens.forgetVoice();
+            assistant = Screens.bindAssistant(this);
             super.onCreate();
         }
-    }
-
-    static void forgetVoice() {
-        VoiceController voice = ReflectionHelpers.getStaticField(VoiceController.class, "instance");
-        if (voice != null) {
-            voice.clientManager.release();
-        }
-        ReflectionHelpers.setStaticField(VoiceController.class, "instance", null);
-        ReflectionHelpers.setStaticField(MvsClientManager.class, "sInstance", null);
     }
 
     @Before
@@ -102,7 +89,7 @@ public class TvVoiceJobsTest {
         if (remote != null) {
             remote.pause().stop().destroy();
         }
-        forgetVoice();
+        Screens.forgetVoice();
         ShadowAudioRecord.clearSource();
         tv.stop();
         connection.end();
@@ -113,21 +100,6 @@ public class TvVoiceJobsTest {
     private MiWifiRCActivity openRemote() throws Exception {
         remote = TvConnection.openRemote(tv);
         return remote.get();
-    }
-
-    private static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The voice link's control command (0x11 0x22 0x33 and its code) as the TV box keeps it. */
@@ -180,7 +152,7 @@ public class TvVoiceJobsTest {
         View panel = ((RemoteInputPopup) ReflectionHelpers.getField(activity, "milinkConnection")).getContentView();
         EditText field = ((EditInputView) panel.findViewById(R.id.bullet_edit_input_view)).editText;
         field.append("你好");
-        View speak = findByText(panel, "按住输入语音");
+        View speak = Screens.first(panel, TextView.class, key -> "按住输入语音".contentEquals(key.getText()));
         SpeechRecognizer.say("电视");
         touch(speak, MotionEvent.ACTION_DOWN);
         ShadowLooper.idleMainLooper();

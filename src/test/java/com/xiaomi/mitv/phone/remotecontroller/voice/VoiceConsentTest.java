@@ -6,8 +6,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 
-import com.miui.voiceassist.mvs.client.MvsClientManager;
 import com.xiaomi.mitv.phone.remotecontroller.PrivacyActivity;
+import com.xiaomi.mitv.phone.remotecontroller.Screens;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
@@ -25,7 +25,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.services.MvsHost;
 
@@ -39,21 +38,14 @@ public class VoiceConsentTest {
     public static final class AssistantOnPhone extends XMRCApplication {
         @Override
         public void onCreate() {
-            assistant = new MvsHost();
-            Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
-                    new Intent(MvsClientManager.ACTION_MI_VOICE_SERVICE).setComponent(MvsHost.SERVICE), MvsHost.SERVICE, assistant);
+            assistant = Screens.bindAssistant(this);
             super.onCreate();
         }
     }
 
     @After
     public void forgetVoice() {
-        VoiceController voice = ReflectionHelpers.getStaticField(VoiceController.class, "instance");
-        if (voice != null) {
-            voice.clientManager.release();
-        }
-        ReflectionHelpers.setStaticField(VoiceController.class, "instance", null);
-        ReflectionHelpers.setStaticField(MvsClientManager.class, "sInstance", null);
+        Screens.forgetVoice();
     }
 
     @Test

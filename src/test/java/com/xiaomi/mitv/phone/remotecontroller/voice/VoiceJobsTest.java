@@ -3,10 +3,6 @@ package com.xiaomi.mitv.phone.remotecontroller.voice;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
@@ -15,6 +11,7 @@ import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.ai.SpeechEngine;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
+import com.xiaomi.mitv.phone.remotecontroller.Screens;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
@@ -27,16 +24,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.services.ServicesServer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** M1: voice commands reach the IR devices. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,12 +64,8 @@ public class VoiceJobsTest {
         DeviceModelManager.getInstance().addDevice(new RemoteDevice("客厅电视", 101, new MatchRecord(1, "示例品牌")));
         ServerConfig.setServer(server.start()); // the main screen's upgrade check asks the config server
         NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        FragmentActivity main = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, launch).setup().get();
+        Screens.onWifi();
+        FragmentActivity main = Screens.<HoriWidgetMainActivityV2>startLauncher(RuntimeEnvironment.getApplication()).get();
         ShadowLooper.idleMainLooper();
 
         main.findViewById(R.id.voice_btn).performClick(); // the controller tab's voice button
