@@ -38,6 +38,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.EpgGuideFragment;
 import co.ralderia.sensy.view.EPGSearchActivity;
 import co.ralderia.sensy.view.RemindersDialogFragment;
 import co.ralderia.sensy.view.EPGChannelsFragment;
+import com.xiaomi.mitv.phone.remotecontroller.Screens;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 
 import java.lang.reflect.Field;
@@ -98,11 +99,10 @@ public class SensyJobsTest {
     ActivityController<? extends FragmentActivity> guide;
 
     /** The IN region's EPG tab as the user opens it: the launcher (privacy agreed), then a tap on tab_epg, which holds the guide (EpgGuideFragment). */
-    FragmentActivity startGuide() {
+    FragmentActivity startGuide() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.setPrivacyState(app, com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.PRIVACY_AGREED);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        guide = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2.class, launch).setup();
+        guide = Screens.startLauncher(app);
         guide.get().findViewById(com.evlerio.flvuk.remotecontroller.R.id.tab_epg).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return guide.get();
@@ -120,12 +120,8 @@ public class SensyJobsTest {
     public void stopGuide() throws Exception {
         if (guide != null) guide.pause().stop().destroy();
         settle();
-        // the app keeps its device list and the helper of its "ir_data" database in statics: the next test opens its own
-        Field helper = com.xiaomi.mitv.phone.remotecontroller.common.database.MyDeviceDbManager.class.getDeclaredField("sHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
         com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.SingletonHolder.getInstance().channelListener = null;
-        com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.loaded.set(false);
+        Screens.forgetDevices();
     }
 
     /** Waits until the SDK's background work has settled: the server hears nothing for 300 ms. */
@@ -174,17 +170,8 @@ public class SensyJobsTest {
         List<View> roots = dialogViews(activity.getSupportFragmentManager().getFragments());
         roots.add(0, activity.getWindow().getDecorView());
         for (View root : roots) {
-            View v = find(root, text);
+            View v = Screens.findText(root, text);
             if (v != null) return v;
-        }
-        return null;
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
         }
         return null;
     }
@@ -385,8 +372,8 @@ public class SensyJobsTest {
         FragmentActivity activity = startGuide();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
         View page = page(activity, EPGChannelsFragment.class);
-        assertTrue(await(() -> find(page, "Cinema One HD") != null));
-        View row = find(page, "Cinema One HD");
+        assertTrue(await(() -> Screens.findText(page, "Cinema One HD") != null));
+        View row = Screens.findText(page, "Cinema One HD");
         while (row.getId() != R.id.channel_tap) row = (View) row.getParent();
         ((View) row.getParent()).performLongClick();
         assertEquals("Switching to 48 on Metro Cable", ShadowToast.getTextOfLatestToast());
@@ -472,8 +459,8 @@ public class SensyJobsTest {
         signIn();
         FragmentActivity guide = startGuide();
         View root = guide.getWindow().getDecorView();
-        assertTrue(await(() -> find(root, "The Long Voyage") != null));
-        View card = find(root, "The Long Voyage");
+        assertTrue(await(() -> Screens.findText(root, "The Long Voyage") != null));
+        View card = Screens.findText(root, "The Long Voyage");
         while (!card.hasOnClickListeners()) card = (View) card.getParent();
         card.performClick();
         Intent open = shadowOf(guide).getNextStartedActivity();
@@ -533,15 +520,15 @@ public class SensyJobsTest {
         FragmentActivity activity = startGuide();
         co.ralderia.sensy.view.UserProfileFragment profile = co.ralderia.sensy.view.UserProfileFragment.newInstance(null, "S11", null);
         profile.show(activity.getSupportFragmentManager(), "UserProfileFragment");
-        assertTrue(await(() -> profile.getView() != null && find(profile.getView(), "Tamil") != null));
-        ((View) find(profile.getView(), "Tamil").getParent()).performClick();
+        assertTrue(await(() -> profile.getView() != null && Screens.findText(profile.getView(), "Tamil") != null));
+        ((View) Screens.findText(profile.getView(), "Tamil").getParent()).performClick();
         assertTrue(Account.get().isFavoriteLanguage("Tamil"));
         assertTrue(await(() -> server.requests.contains("POST /api/v2/user/languages")));
 
         profile.getView().findViewById(R.id.splash_next).performClick();
-        assertTrue(await(() -> find(profile.getView(), "Cinema One HD") != null));
+        assertTrue(await(() -> Screens.findText(profile.getView(), "Cinema One HD") != null));
         assertTrue(texts(profile.getView()).contains("Cricket"));
-        ((View) find(profile.getView(), "Cinema One HD").getParent()).performClick();
+        ((View) Screens.findText(profile.getView(), "Cinema One HD").getParent()).performClick();
         assertTrue(await(() -> server.requests.contains("POST /api/v1/user/facets") && server.requests.contains("POST /api/v2/user/channels")));
         Backend.favoritesManager.updateFavorites();
         assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(102) && Backend.favoritesManager.isFavoriteFacet(102)));

@@ -5,12 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 import android.os.HandlerThread;
 
 import co.ralderia.sensy.SensySDK;
+import com.xiaomi.mitv.phone.remotecontroller.Screens;
 import org.robolectric.RuntimeEnvironment;
 import standin.ir.QuickSetService;
 
@@ -67,15 +66,10 @@ public final class IrTestSetup {
     /** Installs the QuickSet app of the package with its IR blaster service, which a stand-in answers when bound as IControl. */
     public static QuickSetService installQuickSet(String packageName) {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo quickSet = new PackageInfo();
-        quickSet.packageName = packageName;
-        quickSet.applicationInfo = new ApplicationInfo();
-        quickSet.applicationInfo.packageName = packageName;
         ServiceInfo blaster = new ServiceInfo();
         blaster.packageName = packageName;
         blaster.name = "com.elvora.control.Service";
-        quickSet.services = new ServiceInfo[] {blaster};
-        shadowOf(app.getPackageManager()).installPackage(quickSet);
+        Screens.installPackage(packageName, blaster);
         QuickSetService service = new QuickSetService();
         ComponentName component = new ComponentName(packageName, blaster.name);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
+
+import com.xiaomi.mitv.phone.remotecontroller.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,11 +77,7 @@ public class VendorEmitterTest {
         Application app = RuntimeEnvironment.getApplication();
         QRemoteService service = new QRemoteService();
         for (String name : new String[] {"com.lge.qremote", "com.elvora.lg.quicksetsdk"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            shadowOf(app.getPackageManager()).installPackage(info);
+            Screens.installPackage(name);
         }
         ComponentName component = new ComponentName("com.elvora.lg.quicksetsdk", "com.elvora.control.Service");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(

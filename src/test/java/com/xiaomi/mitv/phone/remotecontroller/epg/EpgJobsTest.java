@@ -9,8 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -20,6 +18,7 @@ import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
+import com.xiaomi.mitv.phone.remotecontroller.Screens;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.phone.remotecontroller.global.HomeActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail.EPGDetailActivityV53;
@@ -86,12 +85,11 @@ public class EpgJobsTest {
     public void tearDown() throws Exception {
         ServerConfig.setServer(null);
         server.stop();
-        for (java.lang.reflect.Field held : new java.lang.reflect.Field[] {AppConfig.class.getDeclaredField("epgManager"), AppConfig.class.getDeclaredField("currentProgram"),
-                com.xiaomi.mitv.phone.remotecontroller.common.database.MyDeviceDbManager.class.getDeclaredField("sHelper")}) {
+        for (java.lang.reflect.Field held : new java.lang.reflect.Field[] {AppConfig.class.getDeclaredField("epgManager"), AppConfig.class.getDeclaredField("currentProgram")}) {
             held.setAccessible(true);
             held.set(null, null);
         }
-        DeviceModelManager.loaded.set(false);
+        Screens.forgetDevices();
         AccountHelper2.logout2();
     }
 
@@ -114,31 +112,14 @@ public class EpgJobsTest {
     /** The text once it is shown on the screen (null if it never is). */
     private static TextView shows(android.app.Activity screen, String text) throws Exception {
         View root = screen.getWindow().getDecorView();
-        settleUntil(() -> findText(root, text) != null);
-        return findText(root, text);
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        settleUntil(() -> Screens.findText(root, text) != null);
+        return Screens.findText(root, text);
     }
 
     /** E1: the CN EPG tab (EpgFragment -> EPGHomePageV52) asks for the home blocks and lays out the channels served. */
     @Test
     public void e1EpgTabShowsHomeBlocks() throws Exception {
-        Context app = XMRCApplication.getInstance();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        FragmentActivity main = (FragmentActivity) Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(android.app.Activity.class), launch).setup().get();
+        FragmentActivity main = Screens.<FragmentActivity>startLauncher(XMRCApplication.getInstance()).get();
         settle();
         main.findViewById(R.id.tab_epg).performClick();
         settle();
@@ -189,9 +170,9 @@ public class EpgJobsTest {
         assertNotNull(shows(channels, "CCTV-1"));
         channels.tabViews.get(2).performClick(); // the satellite (local) channels
         View local = channels.pagerAdapter.getCachedView(2);
-        settleUntil(() -> findText(local, "北京卫视") != null);
-        assertEquals(null, findText(local, "CCTV-1"));
-        View row = findText(local, "北京卫视");
+        settleUntil(() -> Screens.findText(local, "北京卫视") != null);
+        assertEquals(null, Screens.findText(local, "CCTV-1"));
+        View row = Screens.findText(local, "北京卫视");
         while (!(row instanceof EPGEventItem)) row = (View) row.getParent();
         sent.clear();
         ((EPGEventItem) row).getButtonView().performClick();
@@ -244,11 +225,7 @@ public class EpgJobsTest {
      */
     @Test
     public void e9PostAndVoteOnProgrammeComment() throws Exception {
-        AccountHelper2.AccountInfo user = new AccountHelper2.AccountInfo();
-        user.loginType = AccountHelper2.AccountInfo.TYPE_MI;
-        user.openid = "7";
-        user.nickname = "小明";
-        AccountHelper2.setCurrentUser(user);
+        Screens.signIn("7", "小明");
         EPGCommentActivity page = Robolectric.buildActivity(EPGCommentActivity.class, new Intent().putExtra("PROGRAM_ID", "p_film")
                 .putExtra("PROGRAM_NAME", "城南旧事")).setup().windowFocusChanged(true).get(); // the input bar pops up once the page has focus
         InputPopupWindow input = (InputPopupWindow) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -302,9 +279,9 @@ public class EpgJobsTest {
         settle(); // the hints for what was typed
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         View results = search.findViewById(R.id.search_result_listview);
-        settleUntil(() -> findText(results, "城南旧事") != null);
+        settleUntil(() -> Screens.findText(results, "城南旧事") != null);
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/search/programs?") && r.contains("keyword=%E5%9F%8E%E5%8D%97&")));
-        assertNotNull(findText(results, "城南旧事"));
+        assertNotNull(Screens.findText(results, "城南旧事"));
     }
 
     /** E6: the hot-programme list a home card opens (mirc://category/eventlist, mode top) shows what is on the most now. */
@@ -393,11 +370,7 @@ public class EpgJobsTest {
     @Test
     @Config(qualifiers = "en-rUS")
     public void e12OtherRemoteAppOpensItsHome() throws Exception {
-        PackageInfo other = new PackageInfo();
-        other.packageName = "tv.peel.app";
-        other.applicationInfo = new ApplicationInfo();
-        other.applicationInfo.packageName = other.packageName;
-        Shadows.shadowOf(XMRCApplication.getInstance().getPackageManager()).installPackage(other);
+        Screens.installPackage("tv.peel.app");
         HomeActivity home = open(HomeActivity.class, new Intent());
         home.findViewById(R.id.peel_tv).performClick();
         Intent opened = Shadows.shadowOf(home).getNextStartedActivity();

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +21,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.VendorCommon;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.brandsearch.BrandSearchActivity;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.CombinedTvStbActivity;
 
+import com.xiaomi.mitv.phone.remotecontroller.Screens;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.MyDeviceDbManager;
@@ -43,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import co.ralderia.sensy.infrared.ShadowIrEmitter;
 import standin.remotes.IrCodeServer;
@@ -79,9 +77,7 @@ public class RemotesJobsTest {
         ServerConfig.setServer(server.baseUrl());
         ShadowIrEmitter.reset();
         ShadowMiir.reset();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // the phone is on Wi-Fi
+        Screens.onWifi();
         NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
     }
 
@@ -100,10 +96,7 @@ public class RemotesJobsTest {
     }
 
     static Activity launcher() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity main = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                .setup().get();
+        Activity main = Screens.startLauncher(RuntimeEnvironment.getApplication()).get();
         ShadowLooper.idleMainLooper();
         return main;
     }
@@ -144,8 +137,7 @@ public class RemotesJobsTest {
         ListView list = ((FlexibleListView) panel.getContentView().findViewById(R.id.ir_devices_listview)).getListView();
         View[] found = new View[1];
         await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
+            Screens.layOut(list);
             for (int i = 0; i < list.getChildCount(); i++) {
                 for (int cell : new int[] {R.id.device_left, R.id.device_mid, R.id.device_right}) {
                     View v = list.getChildAt(i).findViewById(cell);
@@ -316,8 +308,7 @@ public class RemotesJobsTest {
             edit.setText("suo"); // the pinyin of the brand name
             return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
         });
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        Screens.layOut(list);
         TextView first = (TextView) list.findViewById(R.id.item_cnname);
         assertEquals("索诺拉", first.getText().toString());
         list.findViewById(R.id.content_group).performClick();
@@ -356,8 +347,7 @@ public class RemotesJobsTest {
         Shadows.shadowOf(lineups).receiveResult(picker, Activity.RESULT_OK, city);
         ListView list = ((FlexibleListView) lineups.findViewById(R.id.ir_brand_listview)).getListView();
         await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        Screens.layOut(list);
         assertEquals("北京歌华有线", ((TextView) list.findViewById(R.id.item_name)).getText().toString());
         list.findViewById(R.id.content_group).performClick();
         Intent next = Shadows.shadowOf(lineups).getNextStartedActivity(); // one code set: straight to the edit screen
@@ -376,8 +366,7 @@ public class RemotesJobsTest {
         room.get().findViewById(R.id.btn_select).performClick();
         ControllerSelectActivity select = next(room.get(), ControllerSelectActivity.class);
         ListView list = ((FlexibleListView) select.findViewById(R.id.ir_controller_view)).getListView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        Screens.layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView title = (TextView) row.findViewById(android.support.compat.R.id.title);
@@ -390,8 +379,7 @@ public class RemotesJobsTest {
         room.pause().resume();
         android.support.v7.widget.RecyclerView rooms = (android.support.v7.widget.RecyclerView) room.get().findViewById(R.id.ir_controller_recycler_view);
         assertEquals(View.VISIBLE, rooms.getVisibility());
-        rooms.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rooms.layout(0, 0, 480, 800);
+        Screens.layOut(rooms);
         assertTrue(((TextView) rooms.getChildAt(0).findViewById(R.id.main_title)).getText().toString().contains(tv.name));
     }
 
@@ -472,8 +460,7 @@ public class RemotesJobsTest {
         await(() -> received.getTypeGroup(0) != null);
         ListView list = ((FlexibleListView) received.findViewById(R.id.ir_sharerc_listview)).getListView();
         await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
+            Screens.layOut(list);
             return list.findViewById(R.id.content_group) != null;
         });
         assertEquals(tv.name, ((TextView) list.findViewById(android.support.compat.R.id.title)).getText().toString());
@@ -519,8 +506,7 @@ public class RemotesJobsTest {
                 list = ((FlexibleListView) f.getView().findViewById(R.id.main_list)).getListView();
             }
         }
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        Screens.layOut(list);
         assertEquals("New codes", ((TextView) list.findViewById(R.id.title)).getText().toString());
     }
 
