@@ -115,20 +115,23 @@ public class AssistantJobsTest {
     /** T5: a search typed on the search screen lists the videos found. */
     @Test
     public void t5SearchFindsVideos() throws Exception {
+        Activity search = search("river");
+        shows(search, "Mountain River");
+    }
+
+    /** Opens the search screen and searches the keyword as the keyboard's search key does. */
+    private Activity search(String keyword) throws Exception {
         Activity search = open(screen(AssistantSearchActivity.class));
         EditText edit = search.findViewById(R.id.search_edittext);
-        edit.setText("river");
+        edit.setText(keyword);
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        shows(search, "Mountain River");
+        return search;
     }
 
     /** T5: the search screen's apps tab lists the store's apps that match the keyword. */
     @Test
     public void t5SearchFindsApps() throws Exception {
-        Activity search = open(screen(AssistantSearchActivity.class));
-        EditText edit = search.findViewById(R.id.search_edittext);
-        edit.setText("chess");
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Activity search = search("chess");
         click(shows(search, "应用"));
         shows(search, "Chess Room");
     }
