@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evlerio.airkan.common.MdnsExtraData;
 import com.evlerio.airkan.common.aidl.ParcelDeviceData;
 import com.xiaomi.mitv.http.HttpRequest;
 import com.xiaomi.mitv.http.NetExecutor;
@@ -224,17 +223,6 @@ public final class AssistantConfig {
         return device != null ? device.address : null;
     }
 
-    /** The connected TV's MAC, which its service record carries and under which the phone keeps the TV; null when none. */
-    public static String getCurrentDeviceMac() {
-        ParcelDeviceData device = AirkanManager.getInstance().getConnectedDevice();
-        if (device == null) {
-            return null;
-        }
-        MdnsExtraData extra = new MdnsExtraData();
-        extra.parseExtraData(device.serialNumber);
-        return extra.macAddress;
-    }
-
     /**
      * Does nothing for a null or empty id. With retry true, a failure makes exactly one more
      * attempt with the same id. That attempt passes false, so it cannot loop.
@@ -291,7 +279,7 @@ public final class AssistantConfig {
             return;
         }
 
-        final String deviceId = getCurrentDeviceMac();
+        final String deviceId = cd.token; // the MAC its service record carries, under which the phone keeps the TV
         final String version = cd.appVersion;
 
         DeviceInfo deviceInfo = DeviceModelManager.getInstance().getMilinkDeviceInfo(deviceId);

@@ -22,6 +22,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
+import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager;
 import com.xiaomi.mitv.social.ResultCallback;
 import com.xiaomi.mitv.socialtv.common.net.app.model.AppInfo;
 
@@ -488,7 +489,7 @@ public final class AppLocalManager {
      * connected or no data exists for it.
      */
     public static ArrayList<String> getCurrentAppNames() {
-        String deviceId = AssistantConfig.getCurrentDeviceMac();
+        String deviceId = AirkanManager.getInstance().getConnectedDeviceId();
         if (deviceId == null) {
             return null;
         }
@@ -642,7 +643,7 @@ public final class AppLocalManager {
      * further callbacks, and the next getInstallingMap starts empty.
      */
     public static void clearCurrentCache() {
-        String deviceId = AssistantConfig.getCurrentDeviceMac();
+        String deviceId = AirkanManager.getInstance().getConnectedDeviceId();
         DeviceInfo deviceData = DeviceModelManager.getInstance().getDeviceData(deviceId);
         if (deviceData != null) {
             deviceData.appExtras = null;
@@ -656,7 +657,7 @@ public final class AppLocalManager {
         if (appInfo == null || appInfo.getAppPkgName() == null) {
             return;
         }
-        String deviceId = AssistantConfig.getCurrentDeviceMac();
+        String deviceId = AirkanManager.getInstance().getConnectedDeviceId();
         if (deviceId == null) {
             return;
         }
@@ -689,7 +690,7 @@ public final class AppLocalManager {
      * when there is no data for it.
      */
     public static HashMap<String, InstallingApp> getInstallingMap() {
-        String deviceId = AssistantConfig.getCurrentDeviceMac();
+        String deviceId = AirkanManager.getInstance().getConnectedDeviceId();
         DeviceInfo deviceData = DeviceModelManager.getInstance().getDeviceData(deviceId);
         if (deviceData != null) {
             if (deviceData.appExtras == null) {
@@ -742,7 +743,7 @@ public final class AppLocalManager {
      * Same lazy lookup as getAppMap, for the connected device. Returns null without a connection.
      */
     private static Map<String, AppEntry> getCurrentAppMap() {
-        String deviceId = AssistantConfig.getCurrentDeviceMac();
+        String deviceId = AirkanManager.getInstance().getConnectedDeviceId();
         if (deviceId != null) {
             DeviceInfo deviceData = DeviceModelManager.getInstance().getDeviceData(deviceId);
             if (deviceData != null) {
@@ -779,7 +780,7 @@ public final class AppLocalManager {
             if (installingApp != null) {
                 AppInfoProvider info = installingApp.app;
                 if (info != null && info.getAppPkgName() != null) {
-                    String deviceId = AssistantConfig.getCurrentDeviceMac();
+                    String deviceId = AirkanManager.getInstance().getConnectedDeviceId();
                     if (deviceId != null && info != null && info.getAppPkgName() != null) {
                         Map<String, AppEntry> appMap = getCurrentAppMap();
                         if (appMap != null) {
@@ -1006,7 +1007,7 @@ public final class AppLocalManager {
      * device is connected.
      */
     public final void refreshInstalled(boolean refresh) {
-        final String deviceId = AssistantConfig.getCurrentDeviceMac();
+        final String deviceId = AirkanManager.getInstance().getConnectedDeviceId();
         if (deviceId != null) {
             DeviceInfo deviceData = DeviceModelManager.getInstance().getDeviceData(deviceId);
             if (deviceData != null) {
