@@ -363,8 +363,8 @@ public final class TvBox {
 
     /** Asks the phone for text, as a focused input field on the TV does (IME control 5, the field's text so far). */
     public void requestInput(String current) {
-        send(packet(8, ByteBuffer.allocate(5 + current.length()).put((byte) 5).putInt(current.length())
-                .put(current.getBytes(StandardCharsets.UTF_8)).array()));
+        byte[] bytes = current.getBytes(StandardCharsets.UTF_8);
+        send(packet(8, ByteBuffer.allocate(5 + bytes.length).put((byte) 5).putInt(bytes.length).put(bytes).array()));
     }
 
     /** Asks the phone to emit an infrared code (packet type 11). */
@@ -684,12 +684,6 @@ public final class TvBox {
         } catch (IOException | org.json.JSONException e) {
             // the phone closed the link
         }
-    }
-
-    /** An IME control from the TV (packet type 8): 5 asks the phone for text (the field's text so far), 6 ends the input. */
-    public void imeControl(int type, String current) {
-        byte[] bytes = current.getBytes(StandardCharsets.UTF_8);
-        send(packet(8, ByteBuffer.allocate(5 + bytes.length).put((byte) type).putInt(bytes.length).put(bytes).array()));
     }
 
     /** The platform the box announces after its MAC in its TXT record (platform=N); none while negative. */

@@ -147,7 +147,7 @@ public class TvVoiceJobsTest {
         sent.removeIf(String::isEmpty); // the silence
         assertEquals(List.of(command(0), command(0x11), "pcm:turn on the tv", command(0x22)), sent);
 
-        tv.imeControl(5, "");
+        tv.requestInput("");
         waitFor(() -> ((RemoteInputPopup) ReflectionHelpers.getField(activity, "milinkConnection")).isShowing());
         View panel = ((RemoteInputPopup) ReflectionHelpers.getField(activity, "milinkConnection")).getContentView();
         EditText field = ((EditInputView) panel.findViewById(R.id.bullet_edit_input_view)).editText;
