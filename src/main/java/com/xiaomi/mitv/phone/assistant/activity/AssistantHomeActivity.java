@@ -21,7 +21,9 @@ public class AssistantHomeActivity extends BaseActivity {
         DeviceInfo deviceInfo = DeviceModelManager.getInstance().getMilinkDeviceInfo(deviceMac);
         this.homeView = new AssistantHomeView(context, deviceInfo);
         PagerView tabView = this.homeView.getPageView();
-        tabView.setOnPageSelectListener(new HomeTabSelectListener(this, tabView));
+        if (tabView != null) {
+            tabView.setOnPageSelectListener(new HomeTabSelectListener(this, tabView));
+        }
         this.homeView.getLeftView().setOnClickListener(new HomeBackClickListener(this));
         this.homeView.getRightView().setOnClickListener(new HomeSearchClickListener(this));
         return this.homeView;
@@ -37,7 +39,10 @@ public class AssistantHomeActivity extends BaseActivity {
         this.homeView = new AssistantHomeView(this, deviceInfo);
         PagerView tabView = this.homeView.getPageView();
 
-        tabView.setOnPageSelectListener(new HomeTabSelectListener(this, tabView));
+        // Only the CN home has tabs (AssistantHomeView makes its pager there alone).
+        if (tabView != null) {
+            tabView.setOnPageSelectListener(new HomeTabSelectListener(this, tabView));
+        }
 
         this.homeView.getLeftView().setOnClickListener(new HomeBackClickListener(this));
 

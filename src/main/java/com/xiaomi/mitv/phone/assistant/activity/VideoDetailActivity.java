@@ -18,6 +18,7 @@ import com.xiaomi.mitv.phone.assistant.model.VideoCommentAdapterData;
 import com.xiaomi.mitv.phone.assistant.request.VideoApi;
 import com.xiaomi.mitv.phone.assistant.request.model.ActorInfo;
 import com.xiaomi.mitv.phone.assistant.request.model.MiVideoInfo;
+import com.xiaomi.mitv.phone.assistant.request.model.PlayHistoryInfo;
 import com.xiaomi.mitv.phone.assistant.request.model.VideoComment;
 import com.xiaomi.mitv.phone.assistant.request.model.VideoDetailInfo;
 import com.xiaomi.mitv.phone.assistant.ui.dialog.CommentEditLayout;
@@ -30,7 +31,10 @@ import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * A video's detail (by the "mediaID" extra; "name" and "poster" show before it loads): its
@@ -101,7 +105,9 @@ public class VideoDetailActivity extends LoadingActivity {
     }
 
     @Override
-    public void onLoadingClick() {}
+    public void onLoadingClick() {
+        loadDetail();
+    }
 
     @Override
     public void onLoadFailClick() {
@@ -204,7 +210,12 @@ public class VideoDetailActivity extends LoadingActivity {
     final void toggleFavourite(final View view) {
         final boolean add = !favourite;
         final String id = videoInfo.getId();
-        final String trace = "{\"name\":\"" + videoInfo.getName() + "\"}";
+        PlayHistoryInfo history = new PlayHistoryInfo();
+        history.setVideoInfo(videoInfo);
+        history.setCi(selectedEpisode);
+        history.setSource(String.valueOf(selectedSource));
+        history.setDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+        final String trace = history.toHisString();
         new Thread(new Runnable() {
             @Override
             public void run() {
