@@ -194,10 +194,14 @@ public final class AssistantServer {
         }
         if (path.startsWith("/channel/")) {
             String channel = path.substring("/channel/".length());
+            // the filter's tag ids, joined with no separator, follow the sub type (the second blank name); -1 is "all"
+            String filter = p.blank(1);
             JSONArray found = new JSONArray();
             for (int i = 0; i < videos.length(); i++) {
                 JSONObject v = videos.getJSONObject(i);
-                if (v.getString("channel").equals(channel)) {
+                String tags = v.optJSONArray("filter") == null ? "" : v.getJSONArray("filter").join("|");
+                if (v.getString("channel").equals(channel)
+                        && (filter == null || filter.isEmpty() || filter.startsWith("-") || filter.matches("(" + tags + ")+"))) {
                     found.put(brief(v));
                 }
             }
@@ -275,14 +279,34 @@ public final class AssistantServer {
         }
         if (path.startsWith("/epg/comment/program-query-")) {
             String programId = p.get("programid", "");
-            JSONArray list = new JSONArray();
+            List<JSONObject> found = new ArrayList<JSONObject>();
             JSONArray comments = home.getJSONArray("comments");
             for (int i = 0; i < comments.length(); i++) {
                 if (comments.getJSONObject(i).getString("programid").equals(programId)) {
-                    list.put(comments.getJSONObject(i));
+                    found.add(comments.getJSONObject(i));
                 }
             }
-            return ok(page(list, p.getInt("pagenum", 1), p.getInt("pagesize", 10)).getJSONArray("media"));
+            String key = path.endsWith("hot") ? "agree_count" : "create_time";
+            Collections.sort(found, (a, b) -> Long.compare(b.optLong(key), a.optLong(key)));
+            return ok(page(new JSONArray(found), p.getInt("pagenum", 1), p.getInt("pagesize", 10)).getJSONArray("media"));
+        }
+        // posted comments and votes are kept, as the guide's server keeps them
+        JSONArray comments = home.getJSONArray("comments");
+        if (path.equals("/epg/comment/save-comment")) {
+            JSONObject comment = new JSONObject(body).put("_id", "c" + (comments.length() + 1))
+                    .put("create_time", System.currentTimeMillis()).put("agree_count", 0).put("disagree_count", 0);
+            comments.put(comment);
+            return ok(comment);
+        }
+        if (path.equals("/epg/comment/vote-comment")) {
+            for (int i = 0; i < comments.length(); i++) {
+                JSONObject comment = comments.getJSONObject(i);
+                if (comment.getString("_id").equals(p.get("commentid", ""))) {
+                    String key = "Y".equals(p.get("agree", "")) ? "agree_count" : "disagree_count";
+                    return ok(comment.put(key, comment.optInt(key) + 1));
+                }
+            }
+            return null;
         }
         return null;
     }
@@ -332,8 +356,7 @@ public final class AssistantServer {
                     recommend.put(all.getJSONObject(i));
                 }
             }
-            JSONObject data = new JSONObject(app.toString()).put("recommend", recommend)
-                    .put("screenshots", new JSONArray().put(new JSONObject().put("url", app.getString("icon"))));
+            JSONObject data = new JSONObject(app.toString()).put("recommend", recommend);
             return ok(data);
         }
         if (path.equals("/app/new") || path.equals("/app/rank")) {
@@ -461,13 +484,13 @@ public final class AssistantServer {
             if (path.equals("/miphoto/comment")) {
                 shots.getJSONArray("comments").put(new JSONObject().put("id", "sc" + this.posted.size())
                         .put("photo_id", posted.optString("")).put("comment", posted.optString("comment"))
-                        .put("create_time", System.currentTimeMillis() / 1000)
+                        .put("create_time", System.currentTimeMillis())
                         .put("user_id", posted.optString("comment_user_id")).put("miliao_nick", posted.optString("comment_user_id")));
             } else if (path.equals("/miphoto/share/confirm")) {
                 shares.put(new JSONObject().put("id", "s" + (shares.length() + 1)).put("url", posted.optString("url"))
                         .put("content_md5", posted.optString("content_md5")).put("subject", posted.optString("subject"))
                         .put("media_title", "").put("media_id", posted.optInt("media_id")).put("appraise", 0)
-                        .put("create_time", System.currentTimeMillis() / 1000)
+                        .put("create_time", System.currentTimeMillis())
                         .put("user_id", posted.optString("user_id")).put("miliao_nick", posted.optString("user_id")));
             } else {
                 for (int i = 0; i < shares.length(); i++) {
@@ -480,7 +503,26 @@ public final class AssistantServer {
             return new JSONObject().put("status", 0).toString();
         }
         if (path.startsWith("/miphoto/comment/latest")) {
-            return ok(new JSONObject().put("total", 0).put("docs", new JSONArray()).put("num", 0));
+            // the comments on the user's shares newer than the time stamp, the newest first, each with its share
+            List<JSONObject> found = new ArrayList<JSONObject>();
+            JSONArray all = shots.getJSONArray("comments");
+            long since = Long.parseLong(p.get("timestamp", "0"));
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject comment = all.getJSONObject(i);
+                for (int j = 0; j < shares.length(); j++) {
+                    JSONObject share = shares.getJSONObject(j);
+                    if (share.getString("id").equals(comment.getString("photo_id")) && comment.getLong("create_time") > since
+                            && share.getString("user_id").equals(p.get("query_user_id", ""))) {
+                        found.add(new JSONObject(comment.toString()).put("photo", share));
+                    }
+                }
+            }
+            Collections.sort(found, (a, b) -> Long.compare(b.optLong("create_time"), a.optLong("create_time")));
+            if (path.endsWith("/num")) {
+                return ok(new JSONObject().put("total", found.size()).put("timestamp", found.isEmpty() ? since : found.get(0).getLong("create_time")));
+            }
+            JSONObject paged = page(new JSONArray(found), p.getInt("page_number", 1), p.getInt("page_size", 10));
+            return ok(new JSONObject().put("total", paged.getInt("total")).put("docs", paged.getJSONArray("media")));
         }
         return null;
     }
