@@ -2,6 +2,8 @@ package com.xiaomi.mitv.phone.assistant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -12,32 +14,42 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
+import com.evlerio.network.HttpsUtils;
 import com.xiaomi.mitv.http.Result;
 import com.xiaomi.mitv.phone.assistant.activity.AppCategoryActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AppRankActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AssistantHomeActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AssistantSearchActivity;
 import com.xiaomi.mitv.phone.assistant.activity.ScreenShotShowActivity;
+import com.xiaomi.mitv.phone.assistant.activity.ScreenShotShowCommentRepliesActivity;
+import com.xiaomi.mitv.phone.assistant.activity.ScreenShotSubmitActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoCommentListActivity;
+import com.xiaomi.mitv.phone.assistant.activity.VideoDetailActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoNewActivity;
 import com.xiaomi.mitv.phone.assistant.request.AppDetailRequester;
 import com.xiaomi.mitv.phone.assistant.request.model.MiCategoryAppInfo;
 import com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreActivity;
 import com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreSubjectActivity;
 import com.xiaomi.mitv.phone.assistant.ui.VideoChinaHomeView;
+import com.xiaomi.mitv.phone.assistant.ui.widget.ScreenView;
 import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
 import com.xiaomi.mitv.phone.remotecontroller.Screens;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
+import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGProgramCommentItem;
 import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 import com.xiaomi.mitv.phone.remotecontroller.ui.model.ItemInfo;
 import com.xiaomi.mitv.phone.remotecontroller.utils.AssistantLauncher;
 import com.xiaomi.mitv.socialtv.common.net.app.model.AppBase;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -91,15 +104,58 @@ public class AssistantJobsTest {
         shows(next(home), "A film about a river");
     }
 
-    /** T3: the home's category shortcut lists the channels; a channel lists its videos. */
+    /** T1 (IN): the India home, which has no tabs, shows the channels' videos. */
+    @Test
+    @Config(qualifiers = "en-rIN")
+    public void t1IndiaHome() throws Exception {
+        shows(open(screen(AssistantHomeActivity.class)), "Ocean Blue");
+    }
+
+    /** T2: a series' detail opens its episodes; a missing video offers a retry, which loads it again. */
+    @Test
+    public void t2EpisodesAndRetry() throws Exception {
+        Activity detail = open(screen(VideoDetailActivity.class).putExtra("mediaID", "102"));
+        shows(detail, "City Lights");
+        click(detail.findViewById(R.id.video_detail_episodes));
+        Activity episodes = next(detail);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        Screens.layOut(episodes.findViewById(R.id.episodes_list));
+        assertNotNull(Screens.first(episodes.getWindow().getDecorView(), Button.class, button -> "2".equals(button.getText().toString())));
+        VideoDetailActivity missing = (VideoDetailActivity) open(screen(VideoDetailActivity.class).putExtra("mediaID", "999"));
+        TextView retry = shows(missing, missing.getString(R.string.click_to_retry));
+        long once = server.requests.stream().filter(r -> r.startsWith("GET /media/detail/999")).count(); // with the client's retries
+        retry.performClick(); // loads again, the spinner shows
+        Screens.first(missing.mLoadingView, ImageView.class, view -> true).performClick(); // the spinner reloads too
+        BooleanSupplier three = () -> server.requests.stream().filter(r -> r.startsWith("GET /media/detail/999")).count() == 3 * once;
+        for (int i = 0; i < 100 && !three.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(server.requests.toString(), three.getAsBoolean());
+    }
+
+    /** T3: the home's category shortcut lists the channels; a channel lists its videos, its filter the matching ones. */
     @Test
     public void t3CategoryListsItsVideos() throws Exception {
         Activity home = openHome();
         shows(home, "Mountain River");
         click(home.findViewById(R.id.video_short_cut_sort));
         Activity categories = next(home);
-        click(shows(categories, "Series"));
-        shows(next(categories), "City Lights");
+        click(shows(categories, "Movies"));
+        Activity list = next(categories);
+        shows(list, "Mountain River");
+        click(list.findViewById(R.id.filter_icon));
+        Intent filterIntent = Shadows.shadowOf(list).getNextStartedActivityForResult().intent;
+        Activity filter = open(filterIntent);
+        click(shows(filter, "India"));
+        click(filter.findViewById(R.id.confirm_btn));
+        filter.finish(); // Robolectric's back press (the confirm button) skips the screen's own finish, which hands the tags back
+        Shadows.shadowOf(list).receiveResult(filterIntent, Activity.RESULT_OK, Shadows.shadowOf(filter).getResultIntent());
+        for (int i = 0; i < 200 && find(list.getWindow().getDecorView(), "Mountain River") != null; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertNull(server.requests.toString(), find(list.getWindow().getDecorView(), "Mountain River"));
+        shows(list, "Ocean Blue");
     }
 
     /** T4: an album (topic) lists its videos, an actor his films, the new arrivals the newest. */
@@ -128,6 +184,22 @@ public class AssistantJobsTest {
         return search;
     }
 
+    /** T5: a keyword searched before is listed in the history, and searches again when tapped. */
+    @Test
+    public void t5SearchHistory() throws Exception {
+        Activity search = search("river");
+        shows(search, "Mountain River");
+        search.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        TextView key = Screens.first(search.getWindow().getDecorView(), TextView.class,
+                view -> view.getId() == R.id.history_key_item_textview && view.isShown());
+        assertEquals("river", key.getText().toString());
+        int before = server.requests.size();
+        click(key);
+        shows(search, "Mountain River");
+        assertTrue(server.requests.size() > before);
+    }
+
     /** T5: the search screen's apps tab lists the store's apps that match the keyword. */
     @Test
     public void t5SearchFindsApps() throws Exception {
@@ -136,12 +208,18 @@ public class AssistantJobsTest {
         shows(search, "Chess Room");
     }
 
-    /** T6: the home loads the signed-in user's play history and favourites; its shortcuts show them. */
+    /** T6: a video made a favourite from its detail; the home's shortcuts show the play history and favourites by name. */
     @Test
     public void t6HistoryAndFavourites() throws Exception {
         signIn();
         server.history.put("102", trace("102", "City Lights", "2020-01-02 10:00:00"));
-        server.bookmarks.put("104", trace("104", "Ocean Blue", "2020-01-03 10:00:00"));
+        Activity detail = open(screen(VideoDetailActivity.class).putExtra("mediaID", "104"));
+        shows(detail, "Ocean Blue");
+        click(detail.findViewById(R.id.video_detail_fav));
+        for (int i = 0; i < 100 && !detail.findViewById(R.id.video_detail_fav).isSelected(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
         Activity home = openHome();
         shows(home, "Mountain River");
         for (int i = 0; i < 200 && !VideoUtil.getInstance().historyLoaded; i++) {
@@ -154,11 +232,31 @@ public class AssistantJobsTest {
         shows(next(home), "Ocean Blue");
     }
 
-    /** T7: a video's comments, as its detail opens them. */
+    /** T7: a video's comments with their dates (January 2020), as its detail opens them; a signed-in user posts one, then votes for it. */
     @Test
     public void t7VideoComments() throws Exception {
-        shows(open(screen(VideoCommentListActivity.class).putExtra(VideoCommentListActivity.EXTRA_MEDIA_ID, "101")
-                .putExtra(VideoCommentListActivity.EXTRA_NAME, "Mountain River")), "quiet, beautiful");
+        signIn();
+        Activity comments = open(screen(VideoCommentListActivity.class).putExtra(VideoCommentListActivity.EXTRA_MEDIA_ID, "101")
+                .putExtra(VideoCommentListActivity.EXTRA_NAME, "Mountain River"));
+        shows(comments, "quiet, beautiful");
+        shows(comments, "01月0");
+        EditText edit = comments.findViewById(R.id.edit);
+        edit.setText("Best river film");
+        click(comments.findViewById(R.id.btn_send_comment));
+        EPGProgramCommentItem item = null;
+        for (int i = 0; i < 100 && item == null; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            item = Screens.first(comments.getWindow().getDecorView(), EPGProgramCommentItem.class,
+                    row -> row.isShown() && "Best river film".equals(row.getComment().text_content));
+        }
+        assertNotNull(server.requests.toString(), item);
+        click(item.findViewById(R.id.agree_group));
+        for (int i = 0; i < 100 && item.getComment().agree_count == 0; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(1, item.getComment().agree_count);
     }
 
     /** T8: the third-party catalogue shows its hot programmes, and a subject its programmes. */
@@ -169,19 +267,21 @@ public class AssistantJobsTest {
                 .putExtra(TVMoreSubjectActivity.EXTRA_SUBJECT_NAME, "Journeys")), "Desert Road");
     }
 
-    /** T9: the store's rank lists apps, an app opens its detail; a category lists its apps. */
+    /** T9: the store's rank lists apps, an app opens its detail with its screenshots; a category lists its apps. */
     @Test
     public void t9StoreRankOpensAnAppsDetail() throws Exception {
         Activity rank = open(screen(AppRankActivity.class));
         click(shows(rank, "Kids Cartoons"));
-        shows(next(rank), "Kids Cartoons");
+        Activity detail = next(rank);
+        shows(detail, "Kids Cartoons");
         assertEquals("GET /app/detail/4?", server.requests.get(server.requests.size() - 1));
+        assertEquals(2, ((ScreenView) detail.findViewById(R.id.app_detail_screentshot_pageview)).getScreenCount());
         Activity categories = open(screen(AppCategoryActivity.class));
         click(shows(categories, "Video"));
         shows(next(categories), "TV Player");
     }
 
-    /** T11: the screenshot community's hot shares; a signed-in user praises one, the server counts it. */
+    /** T11: the screenshot community's hot shares; a signed-in user praises one, the server counts it; the comments on the user's shares. */
     @Test
     public void t11HotScreenshotsAndPraise() throws Exception {
         signIn();
@@ -195,6 +295,33 @@ public class AssistantJobsTest {
         praise.performClick();
         shows(shares, "13");
         assertEquals("/miphoto/praise/confirm", server.posted.get(0).getString("path"));
+        shows(open(screen(ScreenShotShowCommentRepliesActivity.class).putExtra("userId", 1001)), "Lovely colours");
+    }
+
+    /** T11: a signed-in user publishes a screenshot a current TV saved (its name signed) with a comment; another picture is refused. */
+    @Test
+    public void t11PublishScreenshot() throws Exception {
+        AccountManager.get(context).setAuthToken(signIn(), "galaxy-fds", "t1,s1");
+        File dir = context.getExternalFilesDir(null);
+        File other = new File(dir, "MITVScreenshot_holiday.jpg");
+        Files.write(other.toPath(), new byte[]{1, 2, 3});
+        Activity refused = open(screen(ScreenShotSubmitActivity.class).putExtra("file", other.getPath()));
+        ((EditText) refused.findViewById(R.id.screenshot_submit_edit)).setText("Sunset over the river");
+        click(refused.findViewById(R.id.btn_action));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("目前只支持"));
+        String title = "MITVScreenshot_20200101";
+        File shot = new File(dir, title + "-" + HttpsUtils.digestHex(title + ScreenShotSubmitActivity.signSecret) + ".jpg");
+        Files.write(shot.toPath(), new byte[]{1, 2, 3});
+        Activity submit = open(screen(ScreenShotSubmitActivity.class).putExtra("file", shot.getPath()));
+        ((EditText) submit.findViewById(R.id.screenshot_submit_edit)).setText("Sunset over the river");
+        click(submit.findViewById(R.id.btn_action));
+        for (int i = 0; i < 200 && !submit.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        JSONObject share = server.posted.get(0);
+        assertEquals("/miphoto/share/confirm", share.getString("path"));
+        assertEquals("Sunset over the river", share.getString("subject"));
     }
 
     /** T12: a banner AssistantLauncher starts (STARTUP_VIDEO) opens the video's detail. */
@@ -221,12 +348,13 @@ public class AssistantJobsTest {
     }
 
     /** Signs in a Xiaomi account whose token the system account manager holds. */
-    private void signIn() {
-        Account account = new Account("u1", "com.xiaomi");
+    private Account signIn() {
+        Account account = new Account("1001", "com.xiaomi");
         AccountManager manager = AccountManager.get(context);
         Shadows.shadowOf(manager).addAccount(account);
         manager.setAuthToken(account, "", "t1,s1");
-        Screens.signIn("u1", null);
+        Screens.signIn("1001", null);
+        return account;
     }
 
     /** A play trace as the app posts it (PlayHistoryInfo.toHisString). */
