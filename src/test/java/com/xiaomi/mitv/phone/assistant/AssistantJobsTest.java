@@ -77,6 +77,7 @@ import standin.assistant.AssistantServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class AssistantJobsTest {
+    private static final String STARTUP_VIDEO = "com.xiaomi.mitv.phone.assistant.action.STARTUP_VIDEO";
     private AssistantServer server;
     private Context context;
 
@@ -114,14 +115,14 @@ public class AssistantJobsTest {
     /** T2: a series' detail opens its episodes; a missing video offers a retry, which loads it again. */
     @Test
     public void t2EpisodesAndRetry() throws Exception {
-        Activity detail = open(screen(VideoDetailActivity.class).putExtra("mediaID", "102"));
-        shows(detail, "City Lights");
+        Activity detail = open(new Intent(STARTUP_VIDEO).putExtra("mediaID", "102"));
+        shows(detail, "Four friends");
         click(detail.findViewById(R.id.video_detail_episodes));
         Activity episodes = next(detail);
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         Screens.layOut(episodes.findViewById(R.id.episodes_list));
         assertNotNull(Screens.first(episodes.getWindow().getDecorView(), Button.class, button -> "2".equals(button.getText().toString())));
-        VideoDetailActivity missing = (VideoDetailActivity) open(screen(VideoDetailActivity.class).putExtra("mediaID", "999"));
+        VideoDetailActivity missing = (VideoDetailActivity) open(new Intent(STARTUP_VIDEO).putExtra("mediaID", "999"));
         TextView retry = shows(missing, missing.getString(R.string.click_to_retry));
         long once = server.requests.stream().filter(r -> r.startsWith("GET /media/detail/999")).count(); // with the client's retries
         retry.performClick(); // loads again, the spinner shows
@@ -213,15 +214,14 @@ public class AssistantJobsTest {
     public void t6HistoryAndFavourites() throws Exception {
         signIn();
         server.history.put("102", trace("102", "City Lights", "2020-01-02 10:00:00"));
-        Activity detail = open(screen(VideoDetailActivity.class).putExtra("mediaID", "104"));
-        shows(detail, "Ocean Blue");
+        Activity detail = open(new Intent(STARTUP_VIDEO).putExtra("mediaID", "104"));
+        shows(detail, "A sailor returns");
         click(detail.findViewById(R.id.video_detail_fav));
         for (int i = 0; i < 100 && !detail.findViewById(R.id.video_detail_fav).isSelected(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         Activity home = openHome();
-        shows(home, "Mountain River");
         for (int i = 0; i < 200 && !VideoUtil.getInstance().historyLoaded; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
@@ -236,8 +236,12 @@ public class AssistantJobsTest {
     @Test
     public void t7VideoComments() throws Exception {
         signIn();
-        Activity comments = open(screen(VideoCommentListActivity.class).putExtra(VideoCommentListActivity.EXTRA_MEDIA_ID, "101")
-                .putExtra(VideoCommentListActivity.EXTRA_NAME, "Mountain River"));
+        Activity home = openHome();
+        click(shows(home, "Mountain River"));
+        Activity detail = next(home);
+        shows(detail, "A film about a river");
+        click(detail.findViewById(R.id.video_detail_comment_more));
+        Activity comments = next(detail);
         shows(comments, "quiet, beautiful");
         shows(comments, "01月0");
         EditText edit = comments.findViewById(R.id.edit);
