@@ -27,7 +27,7 @@ import java.util.Map;
  * Lists, match trees and codes come from the JSON files of our own data set (stubs/data/remotes), picked by the
  * request's parameters; a request the data set does not hold gets status 404. Backups are kept per account and
  * type, with the time they came, and answered by data/query; shared remotes (share/upload) are kept with an id and found by BSSID and device
- * type (share/query) or id (share/get), and share/mark, share/comment, share/delete count their use and ratings or
+ * type, any for 0 (share/query) or id (share/get), and share/mark, share/comment, share/delete count their use and ratings or
  * remove them (matched by source); feedback, reports and saved models are kept as received. The signature
  * ("opaque") is not checked: the app's keys are blank. Every request is recorded for the tests.
  */
@@ -147,7 +147,7 @@ public final class IrCodeServer {
                 boolean hit;
                 if (action.equals("query")) {
                     hit = record.optString("bssid").equals(p.get("bssid"))
-                            && (p.get("devid") == null || p.get("devid").equals(String.valueOf(record.optInt("device_type_id"))));
+                            && (p.get("devid") == null || "0".equals(p.get("devid")) || p.get("devid").equals(String.valueOf(record.optInt("device_type_id"))));
                 } else if (action.equals("get")) {
                     hit = p.get("id") != null && p.get("id").equals(String.valueOf(record.optInt("id")));
                 } else {

@@ -415,6 +415,7 @@ public final class BtrcDeviceManager {
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		availableDevices = new ArrayList();
 		pendingDevices = new LinkedList();
+		init();
 	}
 
 	/**

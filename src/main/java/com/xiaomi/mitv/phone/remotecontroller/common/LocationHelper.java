@@ -39,6 +39,9 @@ public final class LocationHelper {
     }
 
     public void requestLocation(boolean precise, final LocationListener2 listener) {
+        if (listener == null) {
+            return; // a pre-fetch: no one waits for the fix
+        }
         final Location location = lastKnownLocation(XMRCApplication.getInstance(), precise);
         mainHandler.post(() -> {
             if (location != null) {

@@ -83,7 +83,7 @@ public class BackgroundService extends IntentService {
         if (AppConfig.isShowIrFunction()) {
             Analytics2.dispatch(new StatusEvent.Started(reason));
             LocationHelper.getInstance().requestLocation(true,
-                    (isSuccess, longitude, latitude, city, country, district, addresses) ->
+                    (isSuccess, latitude, longitude, city, country, district, addresses) ->
                             onLocationResult(isForce, reason, isSuccess, longitude, latitude));
         }
     }

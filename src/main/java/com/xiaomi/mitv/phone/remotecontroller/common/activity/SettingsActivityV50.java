@@ -352,10 +352,10 @@ public class SettingsActivityV50 extends BaseActivity {
         // create shortcut
         if ((entryType == ENTRY_FROM_DEVICE || entryType == ENTRY_FROM_MIRROR || entryType == ENTRY_FROM_REMOTE)
                 && (device == null || device.type != 107)) {
-            addSettingItem(R.string.create_shortcut, -1, v -> openPlatformSettings());
+            addSettingItem(R.string.create_shortcut, -1, v -> DeviceModelManager.createShortcut(device));
         }
         if (entryType == ENTRY_FROM_REMOTE) {
-            addSettingItem(R.string.select_controller, -1, v -> selectController());
+            addSettingItem(R.string.select_controller, -1, v -> finishOk()); // the room (RoomActivity) opens its remote picker
         }
 
         if (entryType == ENTRY_FROM_LIST && AppConfig.isIndia()) {

@@ -29,7 +29,8 @@ import java.util.ArrayList;
 /**
  * The test-match screen. It loads the match tree of the chosen device type and brand from the code server and
  * walks it: each step sends the current candidate key (the ripple pad), the user tells whether the device reacted;
- * a yes descends into the candidate's children, a no tries the next sibling. A yes on a node without children is
+ * a yes descends into the candidate's children, a no tries the next sibling; with none left, the model goes to
+ * UnknownDeviceActivity. A yes on a node without children is
  * the match: its code set goes to EditDeviceActivity, which saves the remote, and the result goes back to the
  * caller. Started with "type_info" (a new remote) or "device_model_id" (rematch of a saved remote).
  */
@@ -87,6 +88,7 @@ public class MatchIRActivityV52 extends LoadingActivity {
         info.model = record.getBrandName();
         info.sp = record.getSpId();
         info.localId = deviceId;
+        info.createTime = record.getAddTime();
         info.rematch = true;
         return info;
     }
@@ -167,6 +169,7 @@ public class MatchIRActivityV52 extends LoadingActivity {
         } else {
             tipView.setText(R.string.match_tip_default);
             showRetry();
+            startActivity(new Intent(this, UnknownDeviceActivity.class).putExtra(RemoteInfo2.TYPE_INFO_KEY, typeInfo)); // report the model
         }
     }
 
@@ -211,6 +214,9 @@ public class MatchIRActivityV52 extends LoadingActivity {
         Intent intent = new Intent(this, EditDeviceActivity.class);
         intent.putExtra(RemoteInfo2.TYPE_INFO_KEY, typeInfo);
         intent.putExtra(MatchPathInfo.FLAG_MATCH_PATH_INFO, path);
+        if (typeInfo.rematch) {
+            intent.putExtra("device_model_id", typeInfo.localId); // the remote the edit screen replaces
+        }
         startActivityForResult(intent, REQUEST_EDIT);
     }
 

@@ -44,7 +44,7 @@ public class AnalyzeIRCodeActivity extends Activity {
         // "02" labels in every report are i + 1, not the profile id itself.
         final SparseArray<IrProfile> codes = PruningCache.codes;
 
-        new HashMap<String, KeyGroup>();
+        Map<String, KeyGroup> groups = new HashMap<String, KeyGroup>();
         // Maps each key name to one KeyCode per profile that defines it, so every list holds only
         // profiles sharing that key name.
         Map<String, List<KeyCode>> map = new HashMap<String, List<KeyCode>>();
@@ -179,8 +179,13 @@ public class AnalyzeIRCodeActivity extends Activity {
                 }
                 builder.append("\n");
             }
-
+            KeyGroup group = new KeyGroup();
+            group.key = key;
+            group.total = keyCodes.size();
+            group.idLists.addAll(tempMap.values());
+            groups.put(key, group);
         }
+        listView.setAdapter(new KeyGroupAdapter(new ArrayList<KeyGroup>(groups.values())));
 
         // Each report goes to its own name directly under the external storage root.
         String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "code_analyze";

@@ -16,11 +16,11 @@ final class MiboxBaseResultListener implements LocationHelper.LocationListener2 
     }
 
     /**
-     * Only mockRocker, longitude and latitude reach saveLocation, with longitude before latitude;
+     * Only mockRocker, latitude and longitude reach saveLocation, in that order;
      * address, city, province and the list are dropped.
      */
     @Override
-    public final void onLocationResult(Boolean mockRocker, double longitude, double latitude, String address, String city, String province, List list) {
-        activity.saveLocation(mockRocker, longitude, latitude);
+    public final void onLocationResult(Boolean mockRocker, double latitude, double longitude, String address, String city, String province, List list) {
+        activity.saveLocation(mockRocker, latitude, longitude);
     }
 }

@@ -294,6 +294,55 @@ public class RemotesJobsTest {
         assertTrue(storedRemotes().contains("Bedroom TV"));
     }
 
+    /** The row of a settings screen with the given title. */
+    static View settingsRow(Activity settings, int title) {
+        android.view.ViewGroup rows = (android.view.ViewGroup) settings.findViewById(R.id.settings_group);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (settings.getString(title).contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.item_title)).getText())) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError(settings.getString(title));
+    }
+
+    /** A saved remote's settings, as its panel opens them (entry 1). */
+    static Activity remoteSettings(RemoteDevice device) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class)
+                .putExtra("entry", 1).putExtra("device_model_id", device.remoteId);
+        return Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class, open).setup().get();
+    }
+
+    /**
+     * R8, a saved remote's settings: the shortcut row places the remote's home-screen shortcut; the rematch row walks
+     * the match screen again and the new match replaces the remote (one remote, its creation time kept); the delete
+     * row's popup deletes it.
+     */
+    @Test
+    public void r8ShortcutRematchAndDeleteFromSettings() throws Exception {
+        RemoteDevice tv = saveMatchedTv().matchedDevice;
+        long added = ((MatchRecord) tv.device).getAddTime();
+        Activity settings = remoteSettings(tv);
+        settingsRow(settings, R.string.create_shortcut).performClick();
+        assertTrue(miui.util.ShortcutUtils.isShortCutExist(tv.name));
+        settingsRow(settings, R.string.rematch).performClick();
+        MatchIRActivityV52 match = next(settings, MatchIRActivityV52.class);
+        await(() -> match.navigator != null);
+        match.findViewById(R.id.match_ripple_pad).performClick();
+        match.findViewById(R.id.match_yes).performClick();
+        EditDeviceActivity edit = next(match, EditDeviceActivity.class);
+        await(() -> edit.matchedDevice != null);
+        edit.findViewById(R.id.btn_left).performClick();
+        ShadowLooper.idleMainLooper();
+        List<RemoteDevice> remotes = DeviceModelManager.getInstance().getRemoteDevices();
+        assertEquals(1, remotes.size());
+        assertEquals(added, ((MatchRecord) remotes.get(0).device).getAddTime());
+        assertEquals(1, storedRemotes().size());
+        settingsRow(remoteSettings(remotes.get(0)), R.string.delete).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(storedRemotes().isEmpty());
+    }
+
     /** R3: the brand list's search (BrandSearchActivity) finds a brand by its name's pinyin; picking it opens the match screen. */
     @Test
     public void r3SearchBrandByName() throws Exception {
@@ -317,14 +366,24 @@ public class RemotesJobsTest {
         assertEquals(10, ((RemoteInfo2) match.getSerializableExtra("type_info")).modelId);
     }
 
-    /** R10: an unknown model is sent to the code server as feedback (feedback/1), then the done screen opens. */
+    /**
+     * R10: a match that no candidate key passes opens UnknownDeviceActivity; the model typed there is sent to the
+     * code server as feedback (feedback/1), then the done screen opens.
+     */
     @Test
     public void r10UnknownDeviceFeedback() throws Exception {
         RemoteInfo2 tv = new RemoteInfo2();
         tv.brandId = 1;
+        tv.modelId = 10;
         tv.brand = tv.model = "Sonora";
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), UnknownDeviceActivity.class).putExtra("type_info", tv);
-        UnknownDeviceActivity unknown = Robolectric.buildActivity(UnknownDeviceActivity.class, open).setup().get();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MatchIRActivityV52.class).putExtra("type_info", tv); // as BrandListActivity opens it
+        MatchIRActivityV52 match = Robolectric.buildActivity(MatchIRActivityV52.class, open).setup().get();
+        await(() -> match.navigator != null);
+        for (int i = 0; i < 50 && Shadows.shadowOf(match).peekNextStartedActivity() == null; i++) {
+            match.findViewById(R.id.match_no).performClick();
+        }
+        UnknownDeviceActivity unknown = next(match, UnknownDeviceActivity.class);
+        assertEquals("Sonora", ((TextView) unknown.findViewById(R.id.device_brand)).getText().toString());
         ((EditText) unknown.findViewById(R.id.edit_model)).setText("X100");
         unknown.findViewById(R.id.btn_submit).performClick();
         await(unknown::isFinishing);
@@ -376,6 +435,13 @@ public class RemotesJobsTest {
         }
         select.findViewById(R.id.btn_done).performClick();
         assertTrue(select.isFinishing());
+        room.get().findViewById(R.id.btn_action).performClick(); // the room's settings (entry 3): its select row opens the picker again
+        Intent settings = Shadows.shadowOf(room.get()).getNextStartedActivity();
+        Activity roomSettings = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class, settings).setup().get();
+        settingsRow(roomSettings, R.string.select_controller).performClick();
+        assertTrue(roomSettings.isFinishing());
+        Shadows.shadowOf(room.get()).receiveResult(settings, Shadows.shadowOf(roomSettings).getResultCode(), null);
+        assertEquals(ControllerSelectActivity.class.getName(), Shadows.shadowOf(room.get()).getNextStartedActivity().getComponent().getClassName());
         room.pause().resume();
         android.support.v7.widget.RecyclerView rooms = (android.support.v7.widget.RecyclerView) room.get().findViewById(R.id.ir_controller_recycler_view);
         assertEquals(View.VISIBLE, rooms.getVisibility());
@@ -456,6 +522,14 @@ public class RemotesJobsTest {
         here.setLatitude(39.9);
         here.setLongitude(116.4);
         Shadows.shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, here);
+        app.sendBroadcast(new Intent(com.xiaomi.mipush.sdk.PushMessageReceiver.ACTION).setPackage(app.getPackageName()).putExtra("type", "pass_through")
+                .putExtra("content", "{\"action\":\"check_shared_devices\",\"isForce\":true,\"maxDelay\":1}")); // M6: the push checks for shared remotes
+        ShadowLooper.idleMainLooper();
+        Robolectric.buildIntentService(com.xiaomi.mitv.phone.remotecontroller.push.BackgroundService.class, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
+        org.robolectric.shadows.ShadowNotificationManager notifications = Shadows.shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        await(() -> notifications.size() == 1);
+        assertEquals(app.getString(R.string.notification_found_shared_remote_title, tv.name), notifications.getAllNotifications().get(0).extras.getString("android.title"));
+        assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/share/query") && r.contains("latitude=39.9") && r.contains("devid=0")));
         ShareRCListActivity received = Robolectric.buildActivity(ShareRCListActivity.class).setup().get();
         await(() -> received.getTypeGroup(0) != null);
         ListView list = ((FlexibleListView) received.findViewById(R.id.ir_sharerc_listview)).getListView();
@@ -514,6 +588,7 @@ public class RemotesJobsTest {
     @Test
     public void r12BluetoothBoxKeyReachesSocket() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH, true);
         Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true); // the phone's Bluetooth is on
         android.bluetooth.BluetoothDevice box = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("10:48:B1:00:00:01");
         Shadows.shadowOf(box).setName("Box");
@@ -524,6 +599,7 @@ public class RemotesJobsTest {
         org.robolectric.android.controller.ActivityController<com.xiaomi.mitv.phone.remotecontroller.bluetooth.MiBtrcActivity> screen =
                 Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.bluetooth.MiBtrcActivity.class, open).setup();
         Activity rc = screen.get();
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND))); // the manager looks for boxes
         Object connection = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(rc, "device"), "connection");
         await(() -> org.robolectric.util.ReflectionHelpers.getField(connection, "outputStream") != null); // connected
         android.bluetooth.BluetoothSocket socket = org.robolectric.util.ReflectionHelpers.getField(connection, "socket");
@@ -595,6 +671,12 @@ public class RemotesJobsTest {
         Intent edit = Shadows.shadowOf(tool).getNextStartedActivity();
         assertEquals(EditDeviceActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("tv_10_c", ((RemoteInfo2) edit.getSerializableExtra("type_info")).extra);
+        ListView analysis = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.ir.pruning.AnalyzeIRCodeActivity.class).setup().get().findViewById(R.id.listview);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < analysis.getAdapter().getCount(); i++) {
+            rows.add(((TextView) analysis.getAdapter().getView(i, null, analysis).findViewById(R.id.analyze__title_textview)).getText().toString());
+        }
+        assertTrue(rows.toString(), rows.contains("Key: vol+  total: 3 idList-size: 2")); // the analysis lists each key's code groups: a and c share vol+
     }
 
     /**
