@@ -487,7 +487,8 @@ public class RemotesJobsTest {
 
     /**
      * R6: a saved remote's settings (entry 1) share row opens ShareRCActivity, whose QR code carries the remote's link;
-     * its share action uploads it; on the same Wi-Fi, ShareRCListActivity (the add panel's entry) lists it, and a tap
+     * its share action uploads it; a check_shared_devices push (M6) has BackgroundService look it up at the phone's
+     * position and notify it; on the same Wi-Fi, ShareRCListActivity (the add panel's entry) lists it, and a tap
      * adds it as a received (type 107) remote with its codes.
      */
     @Test
