@@ -239,9 +239,62 @@ public final class EpgServer {
                 list.forEach(array::add);
                 return page(array, q);
             }
+            case "/epg/comment/user-query-latest-reply":
+            case "/epg/comment/user-query-latest-sys-notification":
+                return notifications(path.endsWith("reply"), q.get("userid"), Long.parseLong(q.getOrDefault("last_query_time", "0")));
             default:
                 return null;
         }
+    }
+
+    /**
+     * The user's notifications since the last query: the replies to the user's comments (each with the comment it
+     * answers), or as system notices the user's own comments that were published; with the counts and the new query time.
+     */
+    private JsonObject notifications(boolean replies, String user, long since) {
+        JsonArray list = new JsonArray();
+        int total = 0;
+        for (JsonObject comment : comments) {
+            JsonObject mine = replies ? null : comment;
+            for (JsonObject other : comments) {
+                if (replies && other.get("_id").getAsString().equals(comment.get("i_reply_comment_id").getAsString())) {
+                    mine = other;
+                }
+            }
+            if (mine == null || !mine.get("owner_id").getAsString().equals(user)) {
+                continue;
+            }
+            total++;
+            if (comment.get("create_time").getAsLong() <= since) {
+                continue;
+            }
+            JsonObject item = comment.deepCopy();
+            if (replies) { // the reply, then the user's comment that it answers
+                JsonArray history = new JsonArray();
+                for (JsonObject said : new JsonObject[] {comment, mine}) {
+                    JsonObject pair = new JsonObject();
+                    pair.addProperty("reply_user_nickname", said == comment ? comment.get("owner_nickname").getAsString() : "");
+                    pair.addProperty("user_nickname", mine.get("owner_nickname").getAsString());
+                    pair.addProperty("content", said.get("text_content").getAsString());
+                    history.add(pair);
+                }
+                item.add("history_comment", history);
+            } else {
+                item = new JsonObject();
+                item.addProperty("_id", "sn" + comment.get("_id").getAsString());
+                item.addProperty("content", comment.get("program_name").getAsString() + ": " + comment.get("text_content").getAsString());
+                item.addProperty("create_time", comment.get("create_time").getAsLong());
+            }
+            list.add(item);
+        }
+        JsonObject notification = new JsonObject();
+        notification.addProperty("_id", user);
+        String kind = replies ? "reply_comment" : "sys_notification";
+        notification.add(replies ? "new_reply_comments" : "new_sys_notifications", list);
+        notification.addProperty("total_" + kind + "_count", total);
+        notification.addProperty("new_" + kind + "_count", list.size());
+        notification.addProperty(replies ? "last_query_time" : "last_query_sys_notification_time", System.currentTimeMillis());
+        return notification;
     }
 
     private JsonObject operator(String id) {

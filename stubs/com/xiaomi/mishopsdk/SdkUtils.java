@@ -4,6 +4,7 @@ package com.xiaomi.mishopsdk;
 
 import android.app.Activity;
 import android.app.LocalActivityManager;
+import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -14,7 +15,11 @@ public final class SdkUtils {
     public static View createViewOfPluginActivity(LocalActivityManager manager, Uri uri) throws Exception {
         Field parent = LocalActivityManager.class.getDeclaredField("mParent");
         parent.setAccessible(true);
-        TextView page = new TextView((Activity) parent.get(manager));
+        return pageView((Activity) parent.get(manager), uri);
+    }
+
+    static TextView pageView(Context context, Uri uri) {
+        TextView page = new TextView(context);
         page.setText("shop: " + uri);
         return page;
     }

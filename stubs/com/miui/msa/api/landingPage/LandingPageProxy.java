@@ -1,5 +1,6 @@
-/* Stand-in for the landing-page SDK's client of the system ad service (second service version). No such service is
- * here: its version is -1, and a task, when executed, answers each of its actions and the task listener as failed.
+/* Stand-in for the landing-page SDK's client of the system ad service (second service version). It answers as a present
+ * service of version 2, so the app asks its ad server for each slot; a task, when executed, answers each of its actions
+ * and the task listener as failed.
  * Whether a package is installed is asked of the package manager. Called members only. */
 package com.miui.msa.api.landingPage;
 
@@ -24,9 +25,9 @@ public class LandingPageProxy {
         this.context = context;
     }
 
-    /** The ad service's version; -1: no service. */
+    /** The ad service's version (0 or below: no service). */
     public int getServiceVersion() {
-        return -1;
+        return 2;
     }
 
     public AppStatus getPackageDownloadStatus(String packageName) {

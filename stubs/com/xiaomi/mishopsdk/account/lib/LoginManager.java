@@ -9,7 +9,6 @@ import com.xiaomi.mishopsdk.account.adapter.AppAccountManager;
 public class LoginManager {
     private static LoginManager instance;
     public AppAccountManager accountManager;
-    private boolean loggedIn;
 
     public static synchronized LoginManager getInstance() {
         if (instance == null) {
@@ -18,20 +17,19 @@ public class LoginManager {
         return instance;
     }
 
-    /** Signed in only when the host's account has signed in. */
+    /** Tells the host whether its account is signed in, which is the shop's login. */
     public void login() {
-        loggedIn = accountManager != null && accountManager.hostAccountHasLogin();
         if (accountManager != null) {
-            accountManager.onLoginResult(loggedIn);
+            accountManager.onLoginResult(isLoggedIn());
         }
     }
 
+    /** The shop follows the host's account: signing out is the host's. */
     public void logout() {
-        loggedIn = false;
     }
 
     public boolean isLoggedIn() {
-        return loggedIn;
+        return accountManager != null && accountManager.hostAccountHasLogin();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

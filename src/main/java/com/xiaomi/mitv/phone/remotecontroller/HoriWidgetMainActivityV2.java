@@ -76,6 +76,7 @@ import com.xiaomi.mitv.phone.remotecontroller.b.PrivacyFragment;
 import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager;
 import com.xiaomi.mitv.phone.remotecontroller.milink.MilinkControlPanel;
 import com.xiaomi.mitv.phone.remotecontroller.notification.NotificationHelper;
+import com.xiaomi.mitv.phone.remotecontroller.mishop.MishopAccountManager;
 import com.xiaomi.mitv.phone.remotecontroller.mishop.MishopFragment;
 import com.xiaomi.mitv.phone.remotecontroller.upgrade.UpdateChecker;
 import com.xiaomi.mitv.phone.remotecontroller.user.UserFragment;
@@ -223,6 +224,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                     storeTab.setVisibility(View.GONE);
                 } else {
                     storeTab.setVisibility(View.VISIBLE);
+                    LoginManager.getInstance().accountManager = new MishopAccountManager(getApplication());
                 }
 
                 setMitvTabVisible(showMitvTab);
@@ -616,6 +618,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                 if (page != null) {
                     if (AppConfig.isDomesticBuildFlag() && page.equals("epg")) {
                         View v = findViewById(R.id.tab_epg);
+                        NetworkUtils2.setLastTab(this, TAB_EPG_INDEX);
                         onClick(v);
                         if (intent.hasExtra("event")) {
                             String eventJson = intent.getStringExtra("event");
@@ -763,6 +766,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                         mainStats.setSource(callFrom);
                         View v = findViewById(R.id.tab_store);
                         if (v != null) {
+                            NetworkUtils2.setLastTab(this, TAB_STORE_INDEX);
                             onClick(v);
                             intent.removeExtra("call_from");
                             intent.removeExtra("link_url");

@@ -30,6 +30,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.web.WebViewActivity;
 import com.xiaomi.mitv.phone.remotecontroller.global.HomeActivity;
 import com.xiaomi.mitv.phone.remotecontroller.global.UserActivity;
 import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
+import com.xiaomi.mitv.phone.remotecontroller.ir.activity.AddDeviceActivityV52;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.BrandListActivity;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.RoomActivity;
 import com.xiaomi.mitv.phone.remotecontroller.remotecall.LockScreenProvider;
@@ -223,8 +224,10 @@ public class StartJobsTest {
         try {
             ServerConfig.setServer(epg.url()); // the guide tab that page=epg selects loads its home
             NetworkUtils2.setPrivacyState(XMRCApplication.getInstance(), NetworkUtils2.PRIVACY_AGREED);
-            Intent detail = Shadows.shadowOf(launchWith(new Intent().putExtra("page", "epg")
-                    .putExtra("event", "{\"program\":\"p_film\",\"name\":\"城南旧事\",\"channel\":\"CCTV-6\",\"number\":\"6\"}"))).getNextStartedActivity();
+            HoriWidgetMainActivityV2 guide = launchWith(new Intent().putExtra("page", "epg")
+                    .putExtra("event", "{\"program\":\"p_film\",\"name\":\"城南旧事\",\"channel\":\"CCTV-6\",\"number\":\"6\"}"));
+            assertEquals(EpgFragment.class, tabFragment(guide, R.id.tab_epg)); // a cold start keeps the tab the extra chose
+            Intent detail = Shadows.shadowOf(guide).getNextStartedActivity();
             assertEquals(EPGDetailActivityV53.class.getName(), detail.getComponent().getClassName());
             assertEquals("p_film", detail.getStringExtra("PROGRAM_ID"));
             Intent web = Shadows.shadowOf(launchWith(new Intent().putExtra("page", "epg")
@@ -239,6 +242,7 @@ public class StartJobsTest {
             assertTrue(linked.isFinishing());
 
             assertEquals(MishopFragment.class, tabFragment(launchWith(new Intent().putExtra("target", "store")), R.id.tab_store));
+            assertEquals(MishopFragment.class, tabFragment(launchWith(new Intent().putExtra("call_from", "open_store")), R.id.tab_store));
 
             RemoteDevice[] box = new RemoteDevice[1];
             IRManager2.sendRemoteCode(0, 10001, 10, "Box", "", (ok, found) -> DeviceModelManager.getInstance().addDevice(box[0] = found));
@@ -389,5 +393,20 @@ public class StartJobsTest {
         assertTrue(list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         home.findViewById(R.id.btn_user).performClick();
         assertEquals(UserActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        standin.remotes.IrCodeServer codes = standin.remotes.IrCodeServer.start(); // the add screen asks it for the device types
+        try {
+            ServerConfig.setServer(codes.baseUrl());
+            home.findViewById(R.id.add_button).performClick(); // the add screen lists the device types, three a row
+            AddDeviceActivityV52 add = Robolectric.buildActivity(AddDeviceActivityV52.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+            ListView types = ((FlexibleListView) add.findViewById(R.id.ir_devices_listview)).getListView();
+            Screens.layOut(types);
+            View first = types.findViewById(R.id.device_left);
+            assertFalse(((android.widget.TextView) first.findViewById(R.id.item_name)).getText().toString().isEmpty());
+            first.performClick();
+            assertTrue(Shadows.shadowOf(add).getNextStartedActivity().hasExtra("type_info")); // the next step for that type
+        } finally {
+            ServerConfig.setServer(null);
+            codes.stop();
+        }
     }
 }

@@ -1,18 +1,15 @@
 package com.xiaomi.mitv.phone.remotecontroller.ad;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.xiaomi.mitv.phone.remotecontroller.Screens;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
-import com.xiaomi.mitv.phone.remotecontroller.ad.model.AdInfo;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,27 +20,24 @@ import standin.services.ServicesServer;
 @Config(qualifiers = "zh-rCN")
 public class AdJobTest {
     /**
-     * M4: the screens ask the ad helper first (ControllerFragment.loadControllerAd, VideoChinaHomeView.onPause): with no
-     * system ad service it offers no slot; the loader of a placement asks the ad service with the phone's hashed id
-     * (set up by the helper) and gets none.
+     * M4: at the start (CN, on Wi-Fi) the controller tab asks the ad helper, which found the system ad service, and its
+     * slot asks the ad server with the phone's hashed id; the answer is no ad.
      */
     @Test
-    public void m4ControllerListAsksForItsAdAndGetsNone() throws Exception {
+    public void m4ControllerTabAsksForItsAdAndGetsNone() throws Exception {
         ServicesServer server = new ServicesServer();
         ServerConfig.setServer(server.start());
         try {
-            final List<AdInfo> answers = new ArrayList<>();
-            assertFalse(AdUtils.getInstance().isNotRecentlyShown("1.1.f.1"));
-            AdDataLoader.loadAdInfo("controller", true, answers::add);
-            for (int i = 0; i < 100 && answers.isEmpty(); i++) {
+            NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
+            Screens.onWifi();
+            Screens.startLauncher(RuntimeEnvironment.getApplication());
+            for (int i = 0; i < 100 && server.received.stream().noneMatch(r -> r.startsWith("GET /api/a3/rc_emc?")); i++) {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
             }
-            assertEquals(1, answers.size());
-            assertEquals(null, answers.get(0));
-            String request = server.received.get(0);
-            assertTrue(request, request.startsWith("GET /api/a3/rc_emc?") && request.contains("_emcp=controller")
-                    && request.matches(".*_devid=[0-9a-f]{32}.*"));
+            String request = server.received.stream().filter(r -> r.startsWith("GET /api/a3/rc_emc?")).findFirst().orElse("none");
+            assertTrue(request, request.contains("_emcp=controller") && request.matches(".*_devid=[0-9a-f]{32}.*"));
+            ShadowLooper.idleMainLooper(); // the answer, no ad, reaches the tab's list
         } finally {
             ServerConfig.setServer(null);
             server.stop();

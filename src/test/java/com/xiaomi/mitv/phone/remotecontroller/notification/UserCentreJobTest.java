@@ -3,11 +3,15 @@ package com.xiaomi.mitv.phone.remotecontroller.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
+import com.evlerio.phone.remotecontroller.wxapi.WXPayEntryActivity;
+import com.xiaomi.mishopsdk.account.lib.LoginManager;
 import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
 import com.xiaomi.mitv.phone.remotecontroller.Screens;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
@@ -51,10 +55,14 @@ public class UserCentreJobTest {
         }
     }
 
-    /** M8: after the privacy agreement, the store tab of the main screen shows the shop SDK's page. */
+    /**
+     * M8: after the privacy agreement, the store tab of the main screen shows the shop SDK's page, signed in as the
+     * host is; a shop link opens its page; the shop's WeChat callback opens.
+     */
     @Test
     public void m8StoreTabShowsTheShop() throws Exception {
         ServerConfig.setServer(server.start()); // the main screen's upgrade check asks the config server
+        Screens.signIn("1001", null);
         NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
         ActivityController<HoriWidgetMainActivityV2> started = Screens.startLauncher(RuntimeEnvironment.getApplication());
         HoriWidgetMainActivityV2 main = started.get();
@@ -66,12 +74,26 @@ public class UserCentreJobTest {
         String page = ((TextView) shop.getView()).getText().toString();
         assertTrue(page, page.startsWith("shop: ") && page.contains("cid=20056.00000"));
         assertEquals(true, shop.isVisible());
+        assertTrue(LoginManager.getInstance().isLoggedIn()); // the shop follows the host's signed-in account
         started.pause().stop().destroy();
+
+        // a shop link of the AC remote, delivered to the main screen, opens that goods page in the shop
+        HoriWidgetMainActivityV2 linked = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, new Intent(main, HoriWidgetMainActivityV2.class)
+                .putExtra("call_from", "mi_shop").putExtra("jump_to", "mi_shop_detail").putExtra("jump_to_href", "10000")
+                .putExtra("jump_from", "ac_controller")).setup().get();
+        Intent link = Shadows.shadowOf(linked).getNextStartedActivity();
+        ActivityInfo target = main.getPackageManager().resolveActivity(link, 0).activityInfo;
+        Activity goods = Robolectric.buildActivity(Class.forName(target.name).asSubclass(Activity.class), link).setup().get();
+        String shown = Screens.first(goods.getWindow().getDecorView(), TextView.class, text -> true).getText().toString();
+        assertTrue(shown, shown.startsWith("shop: mishopsdk://") && shown.endsWith("commodityId=10000"));
+        // the shop's WeChat payment callback hands its intent to the WeChat API (not from WeChat: no payment answer)
+        Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup();
     }
 
     /**
      * M9: signed in, the user entry of the global home opens the user centre; its "my notification" opens the
-     * notifications on their replies tab, which asks the guide's server for the replies to the user's comments.
+     * notifications on their replies tab, which shows another user's reply to the user's comment from the guide's
+     * server, and the system notices tab, which shows the notice of that comment.
      */
     @Test
     public void m9UserCentreOpensTheNotifications() throws Exception {
@@ -91,11 +113,27 @@ public class UserCentreJobTest {
         Intent next = Shadows.shadowOf(centre).getNextStartedActivity();
         assertEquals(UserNotificationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra(UserNotificationActivity.DEFAULT_TAB_KEY, -1));
-        Robolectric.buildActivity(UserNotificationActivity.class, next).setup();
-        for (int i = 0; i < 200 && guide.requests.stream().noneMatch(r -> r.startsWith("/epg/comment/user-query-latest-reply?")); i++) {
+        String mine = post("{\"owner_id\":\"" + AccountHelper2.getStoredUserKey() + "\",\"owner_nickname\":\"me\",\"programid\":\"p_film\","
+                + "\"program_name\":\"城南旧事\",\"text_content\":\"好看\",\"i_reply_comment_id\":\"\"}");
+        post("{\"owner_id\":\"u2\",\"owner_nickname\":\"Lin\",\"programid\":\"p_film\",\"program_name\":\"城南旧事\","
+                + "\"text_content\":\"同感\",\"i_reply_comment_id\":\"" + mine + "\"}"); // another user's reply, from another phone
+        View window = Robolectric.buildActivity(UserNotificationActivity.class, next).setup().get().getWindow().getDecorView();
+        java.util.function.Predicate<String> shown = text -> Screens.first(window, TextView.class, v -> v.getText().toString().contains(text)) != null;
+        for (int i = 0; i < 200 && !(shown.test("同感") && shown.test("me：好看") && shown.test("城南旧事: 好看")); i++) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(25);
         }
-        assertTrue(guide.requests.toString(), guide.requests.stream().anyMatch(r -> r.startsWith("/epg/comment/user-query-latest-reply?")));
+        assertTrue(guide.requests.toString(), shown.test("同感") && shown.test("me：好看")); // the reply, under the user's comment
+        assertTrue(shown.test("城南旧事: 好看")); // the system notice of the user's published comment
+    }
+
+    /** Posts a comment to the guide's server as a phone does; returns its id. */
+    private String post(String comment) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(guide.url() + "/epg/comment/save-comment").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(comment.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.InputStream in = http.getInputStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getJSONObject("data").getString("_id");
+        }
     }
 }

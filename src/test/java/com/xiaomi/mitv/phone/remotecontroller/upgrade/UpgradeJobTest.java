@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+import android.content.Intent;
+import android.database.Cursor;
 import android.widget.PopupWindow;
 
 import com.evlerio.flvuk.remotecontroller.R;
@@ -16,6 +20,7 @@ import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.download.DownloadHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -27,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.services.ServicesServer;
 
@@ -76,6 +83,22 @@ public class UpgradeJobTest {
                 .getLong(DownloadHelper.keyUpgradeDownloadId, -1);
         String uri = shadowOf(shadow.getRequest(id)).getUri().toString();
         assertTrue(uri, uri.endsWith("/apk/remote-2.0.0.apk"));
+
+        // Android tells the app the download is done: it installs the package through its file provider. As on a phone,
+        // the public folders lie in the external storage (Robolectric gives them two folders), and the provider reads
+        // its folders anew (it keeps them in a static, which a new start forgets).
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        ShadowLooper.idleMainLooper();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.xiaomi.mitv.phone.remotecontroller.upgrade.fileprovider/downloads/" + UpdateChecker.downloadFileName,
+                install.getData().toString());
+        try (Cursor flag = main.getContentResolver().query(AppInstallContract.AppInstallColumns.CONTENT_URI, null, null, null, null)) {
+            assertTrue(flag.moveToFirst());
+            assertEquals("1", flag.getString(flag.getColumnIndex("installflag")));
+        }
     }
 
     /** No answer from the config server counts as no update. */
