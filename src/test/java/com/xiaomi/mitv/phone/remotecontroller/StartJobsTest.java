@@ -396,12 +396,21 @@ public class StartJobsTest {
         standin.remotes.IrCodeServer codes = standin.remotes.IrCodeServer.start(); // the add screen asks it for the device types
         try {
             ServerConfig.setServer(codes.baseUrl());
+            Screens.onWifi();
             home.findViewById(R.id.add_button).performClick(); // the add screen lists the device types, three a row
             AddDeviceActivityV52 add = Robolectric.buildActivity(AddDeviceActivityV52.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
             ListView types = ((FlexibleListView) add.findViewById(R.id.ir_devices_listview)).getListView();
-            Screens.layOut(types);
+            java.util.function.Function<Integer, String> name = cell -> { // the type's name in the first row's cell
+                Screens.layOut(types);
+                return ((android.widget.TextView) types.findViewById(cell).findViewById(R.id.item_name)).getText().toString();
+            };
+            for (int i = 0; i < 100 && name.apply(R.id.device_mid).isEmpty(); i++) { // the server's types come in
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertFalse(name.apply(R.id.device_left).isEmpty());
+            assertFalse(name.apply(R.id.device_mid).isEmpty());
             View first = types.findViewById(R.id.device_left);
-            assertFalse(((android.widget.TextView) first.findViewById(R.id.item_name)).getText().toString().isEmpty());
             first.performClick();
             assertTrue(Shadows.shadowOf(add).getNextStartedActivity().hasExtra("type_info")); // the next step for that type
         } finally {
