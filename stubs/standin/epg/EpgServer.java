@@ -201,8 +201,31 @@ public final class EpgServer {
                 }
                 return media;
             }
-            case "/controllers/home":
-                return homeBlocks(lineup, guide.getAsJsonObject("home").deepCopy());
+            case "/controllers/home": { // the home, or the page of the given id; a paged request gets its rows' page
+                JsonObject home = guide.getAsJsonObject("home").deepCopy();
+                if (q.get("id") != null) {
+                    home = new JsonObject();
+                    home.add("blocks", new JsonArray());
+                    for (JsonElement page : guide.getAsJsonArray("pages")) {
+                        if (page.getAsJsonObject().get("id").getAsString().equals(q.get("id"))) {
+                            home.getAsJsonArray("blocks").add(page.deepCopy());
+                        }
+                    }
+                    if (home.getAsJsonArray("blocks").size() == 0) {
+                        return null;
+                    }
+                }
+                if (q.containsKey("page_size")) {
+                    JsonObject top = home.getAsJsonArray("blocks").get(0).getAsJsonObject();
+                    int size = Integer.parseInt(q.get("page_size"));
+                    JsonObject page = new JsonObject();
+                    page.addProperty("page_num", Integer.parseInt(q.getOrDefault("page_num", "1")));
+                    page.addProperty("total", (top.getAsJsonArray("blocks").size() + size - 1) / size);
+                    top.add("blocks", page(top.getAsJsonArray("blocks"), Map.of("pagesize", q.get("page_size"), "pagenum", page.get("page_num").getAsString())));
+                    top.add("page", page);
+                }
+                return homeBlocks(lineup, home);
+            }
             case "/epg/comment/save-comment": {
                 JsonObject comment = JsonParser.parseString(body).getAsJsonObject();
                 comment.addProperty("_id", "cm" + (comments.size() + 1));
@@ -417,7 +440,8 @@ public final class EpgServer {
                 params.addProperty("program_start_time", event.get("start").getAsLong());
                 params.addProperty("program_end_time", event.get("end").getAsLong());
                 JsonObject target = new JsonObject();
-                target.addProperty("entity", "channel");
+                target.addProperty("entity", "inside");
+                params.addProperty("goto_activity", "channel");
                 target.add("params", params);
                 JsonObject hint = new JsonObject();
                 hint.addProperty("left", channel.get("name").getAsString());

@@ -130,6 +130,24 @@ public class EpgJobsTest {
         java.util.Calendar now = java.util.Calendar.getInstance();
         int minute = now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE);
         assertNotNull(shows(main, minute < 7 * 60 ? "朝闻天下" : minute >= 19 * 60 && minute < 19 * 60 + 30 ? "新闻联播" : "家有儿女"));
+        Screens.layOut(main.getWindow().getDecorView());
+        View row = (View) Screens.findText(main.getWindow().getDecorView(), "CCTV-1").getParent().getParent().getParent();
+        assertTrue(row.getHeight() > 0);
+        row.findViewById(R.id.image_mask).performClick(); // a channel card: its week (mirc://channel/week)
+        assertNotNull(shows(opened(main), "新闻联播"));
+        Screens.layOut(main.getWindow().getDecorView());
+        ((View) Screens.findText(main.getWindow().getDecorView(), "体育").getParent()).performClick(); // a dynamic page
+        assertNotNull(shows(opened(main), "CCTV-5"));
+        ((View) Screens.findText(main.getWindow().getDecorView(), "体育全部").getParent()).performClick(); // the same page, paged
+        assertNotNull(shows(opened(main), "CCTV-5"));
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("id=sports&page_num=1&page_size=30")));
+    }
+
+    /** Opens the screen that the activity asked to start, as Android resolves its intent. */
+    private static android.app.Activity opened(android.app.Activity from) throws Exception {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        android.content.pm.ActivityInfo screen = from.getPackageManager().resolveActivity(next, 0).activityInfo;
+        return open(Class.forName(screen.name).asSubclass(android.app.Activity.class), next);
     }
 
     private static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) throws Exception {
