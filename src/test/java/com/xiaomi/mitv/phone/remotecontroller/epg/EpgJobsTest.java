@@ -326,6 +326,12 @@ public class EpgJobsTest {
         assertNotNull(shows(detail, detail.getString(R.string.epg_bookable)));
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/program/detail?") && r.contains("program=p_film")));
         assertNotNull(shows(detail, "CCTV-6"));
+        for (int tab : new int[] {R.string.app_detail_info, R.string.app_detail_comments}) { // each tab laid out as it opens
+            Screens.findText(detail.getWindow().getDecorView(), detail.getString(tab)).performClick();
+            settle();
+            Screens.layOut(detail.getWindow().getDecorView());
+        }
+        assertNotNull(detail.findViewById(R.id.latest_comment_list));
     }
 
     /** E4's switch: the detail's change-channel button sends the programme's channel number, then OK, to the chosen box by IR. */
