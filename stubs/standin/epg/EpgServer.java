@@ -116,13 +116,15 @@ public final class EpgServer {
                 return week(channel(q.get("channel")));
             case "/epg/category/events": {
                 JsonArray events = new JsonArray();
+                // the app's tabs ask for a broad category (movie, tvshow) and the genre within it (sports, news, ...),
+                // which the data set keeps as each programme's category
+                String wanted = q.get("genre") == null || "null".equals(q.get("genre")) ? q.get("category") : q.get("genre");
                 for (JsonObject event : today(lineup)) {
-                    if (q.get("category").equals(event.get("category").getAsString())
-                            && event.get("end").getAsLong() > now()) {
+                    if (wanted.equals(event.get("category").getAsString()) && event.get("end").getAsLong() > now()) {
                         events.add(event);
                     }
                 }
-                return counted(page(events, q));
+                return counted(events, q);
             }
             case "/epg/events": {
                 JsonObject all = new JsonObject();
@@ -169,7 +171,7 @@ public final class EpgServer {
                         found.add(p);
                     }
                 }
-                return counted(page(found, q));
+                return counted(found, q);
             }
             case "/epg/rcepg/home": {
                 JsonObject home = new JsonObject();
@@ -481,10 +483,11 @@ public final class EpgServer {
         return page;
     }
 
-    private static JsonObject counted(JsonArray data) {
+    /** The page the request asks for, with the count of all. */
+    private static JsonObject counted(JsonArray all, Map<String, String> q) {
         JsonObject result = new JsonObject();
-        result.addProperty("total", data.size());
-        result.add("data", data);
+        result.addProperty("total", all.size());
+        result.add("data", page(all, q));
         return result;
     }
 

@@ -308,8 +308,16 @@ public class EpgJobsTest {
         Intent card = new Intent(Intent.ACTION_VIEW, Uri.parse("mirc://category/eventlist")).putExtra("mode", "top");
         AppConfig.getEpgManager().setLineupId("1002"); // the lineup of the user's set-top box
         EPGEventListActivity list = open(EPGEventListActivity.class, card);
-        assertTrue(server.requests.toString(), server.requests.get(0).startsWith("/epg/stat/top?") && server.requests.get(0).contains("lineup=1002"));
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/stat/top?") && r.contains("lineup=1002")));
+        Screens.layOut(list.getWindow().getDecorView()); // room for the three hot programmes
         assertNotNull(shows(list, "足球之夜"));
+        // a category card (category_id tvshow, category_gre sports), as the 体育 tab asks: the sports events only
+        Intent category = new Intent(Intent.ACTION_VIEW, Uri.parse("mirc://category/eventlist")).putExtra("mode", "category")
+                .putExtra("category", new com.xiaomi.mitv.epg.model.Config.Category("tvshow", "体育", "sports", null, null));
+        EPGEventListActivity sports = open(EPGEventListActivity.class, category);
+        assertNotNull(shows(sports, "足球之夜"));
+        assertEquals(null, Screens.findText(sports.getWindow().getDecorView(), "家有儿女"));
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/category/events?") && r.contains("category=tvshow&genre=sports")));
     }
 
     /** The intent a programme card of the home page opens (BaseCardView, goto_activity "program"). */
