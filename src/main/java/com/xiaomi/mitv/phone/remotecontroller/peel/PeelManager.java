@@ -62,6 +62,7 @@ public final class PeelManager {
     static ServiceConnection serviceConnection = new ServiceConnection() {
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             peelService = IPeelAppService.Stub.asInterface(binder);
+            peelEnabled = true; // the other app is here and answers
             try {
                 peelService.d();
                 if (TextUtils.isEmpty(peelService.e())) {

@@ -21,6 +21,7 @@ import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.Screens;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.phone.remotecontroller.global.HomeActivity;
+import com.xiaomi.mitv.phone.remotecontroller.peel.PeelManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail.EPGDetailActivityV53;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
@@ -65,6 +66,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import co.ralderia.sensy.infrared.ShadowIrEmitter;
 import standin.epg.EpgServer;
+import standin.peel.PeelAppService;
 import standin.remotes.IrCodeServer;
 
 /** Jobs E1-E12 (JOBS.md) of the CN guide, from the screens the app opens, against the guide's stand-in server. */
@@ -402,10 +404,22 @@ public class EpgJobsTest {
     @Test
     @Config(qualifiers = "en-rUS")
     public void e12OtherRemoteAppOpensItsHome() throws Exception {
-        Screens.installPackage("tv.peel.app");
-        HomeActivity home = open(HomeActivity.class, new Intent());
+        Screens.installPackage("tv.peel.app"); // with its service, as Android finds and binds it
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(PeelAppService.SERVICE);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(PeelAppService.SERVICE, new android.content.IntentFilter(PeelAppService.ACTION));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(PeelAppService.ACTION).setComponent(PeelAppService.SERVICE), PeelAppService.SERVICE, new PeelAppService());
+        org.robolectric.android.controller.ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        settleUntil(() -> DeviceModelManager.getInstance().getSecondaryDevicesCopy().size() == 2); // its remotes, mirrored
+        assertEquals("Roku", DeviceModelManager.getInstance().getSecondaryDevicesCopy().get(1).name);
+        HomeActivity home = screen.pause().resume().get();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.peel_tv).getVisibility()); // the entry shows now that the app answers
         home.findViewById(R.id.peel_tv).performClick();
         Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals("peel://home?pkg=com.evlerio.phone.remotecontroller", String.valueOf(opened.getData()));
+        PeelManager.peelEnabled = false; // the app keeps its bridge in statics: the next test starts without it
+        java.lang.reflect.Field bound = PeelManager.class.getDeclaredField("peelService");
+        bound.setAccessible(true);
+        bound.set(null, null);
     }
 }
