@@ -37,7 +37,6 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.activity.ShadowMiir;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.VendorCommon;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGFavoriteProgramActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGSelectSTBActivity;
-import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGEpisodeActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGEventListActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGSearchActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGMyBookingsActivity;
@@ -374,18 +373,15 @@ public class EpgJobsTest {
         assertTrue(picker.isFinishing());
     }
 
-    /**
-     * E11: the episode pager. Nothing in the app opens it (the detail page only names its EPISODE_POSITION extra and
-     * sets the programme it reads), so it is started from its manifest entry's explicit intent once the detail page
-     * has loaded a series; it lists the series' episodes.
-     */
+    /** E11: the episode pager, opened from a series' info tab on its detail page, lists the series' episodes. */
     @Test
     public void e11EpisodePagerListsEpisodes() throws Exception {
         EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail().putExtra("PROGRAM_ID", "p_drama")
                 .putExtra("PROGRAM_NAME", "家有儿女").putExtra("CHANNEL_NUMBER", "1").putExtra("CHANNEL_NAME", "CCTV-1"));
         settleUntil(() -> AppConfig.getCurrentProgram() != null && AppConfig.getCurrentProgram().episodes != null);
-        EPGEpisodeActivity episodes = open(EPGEpisodeActivity.class, new Intent(detail, EPGEpisodeActivity.class).putExtra("EPISODE_POSITION", 0));
-        assertNotNull(shows(episodes, "第二集"));
+        Screens.findText(detail.getWindow().getDecorView(), detail.getString(R.string.app_detail_info)).performClick();
+        shows(detail, detail.getString(R.string.episodes_list)).performClick();
+        assertNotNull(shows(opened(detail), "第二集"));
     }
 
     /** E10: the favourite action of a programme's detail keeps it; the favourite programmes page lists it. */

@@ -1,6 +1,7 @@
 package com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail;
 
 import android.animation.ValueAnimator;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,13 +9,14 @@ import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.epg.model.Program;
+import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGEpisodeActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The info tab of the programme detail: year, genres, directors and actors, and the description,
- * folded to a few lines until the toggle opens it (the height animates between the two).
+ * folded to a few lines until the toggle opens it (the height animates between the two); a series' episode list entry.
  */
 public final class EpgDetailInfoFragment extends BaseEpgDetailFragment {
     private static final int FOLDED_LINES = 4;
@@ -35,6 +37,9 @@ public final class EpgDetailInfoFragment extends BaseEpgDetailFragment {
         infoView = rootView.findViewById(R.id.epg_info_desc);
         toggleView = (TextView) rootView.findViewById(R.id.epg_info_toggle);
         toggleView.setOnClickListener(ToggleClickListener.create(this));
+        // a series' episodes open in the episode pager, from the first (the detail's EXTRA_EPISODE_POSITION)
+        rootView.findViewById(R.id.epg_info_episodes).setOnClickListener(v -> startActivity(
+                new Intent(getActivity(), EPGEpisodeActivity.class).putExtra(EPGDetailActivityV53.EXTRA_EPISODE_POSITION, 0)));
     }
 
     @Override
@@ -60,6 +65,7 @@ public final class EpgDetailInfoFragment extends BaseEpgDetailFragment {
         TextView desc = (TextView) infoView;
         desc.setText(program.description);
         desc.setMaxLines(expanded ? Integer.MAX_VALUE : FOLDED_LINES);
+        rootView.findViewById(R.id.epg_info_episodes).setVisibility(program.episodes != null && program.episodes.length > 0 ? View.VISIBLE : View.GONE);
     }
 
     /** Opens or folds the description, animating its height. */
