@@ -21,6 +21,7 @@ import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.Screens;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.phone.remotecontroller.global.HomeActivity;
+import com.xiaomi.mitv.phone.remotecontroller.peel.PeelManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail.EPGDetailActivityV53;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
@@ -36,7 +37,6 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.activity.ShadowMiir;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.VendorCommon;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGFavoriteProgramActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGSelectSTBActivity;
-import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGEpisodeActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGEventListActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGSearchActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGMyBookingsActivity;
@@ -65,6 +65,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import co.ralderia.sensy.infrared.ShadowIrEmitter;
 import standin.epg.EpgServer;
+import standin.peel.PeelAppService;
 import standin.remotes.IrCodeServer;
 
 /** Jobs E1-E12 (JOBS.md) of the CN guide, from the screens the app opens, against the guide's stand-in server. */
@@ -130,6 +131,24 @@ public class EpgJobsTest {
         java.util.Calendar now = java.util.Calendar.getInstance();
         int minute = now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE);
         assertNotNull(shows(main, minute < 7 * 60 ? "朝闻天下" : minute >= 19 * 60 && minute < 19 * 60 + 30 ? "新闻联播" : "家有儿女"));
+        Screens.layOut(main.getWindow().getDecorView());
+        View row = (View) Screens.findText(main.getWindow().getDecorView(), "CCTV-1").getParent().getParent().getParent();
+        assertTrue(row.getHeight() > 0);
+        row.findViewById(R.id.image_mask).performClick(); // a channel card: its week (mirc://channel/week)
+        assertNotNull(shows(opened(main), "新闻联播"));
+        Screens.layOut(main.getWindow().getDecorView());
+        ((View) Screens.findText(main.getWindow().getDecorView(), "体育").getParent()).performClick(); // a dynamic page
+        assertNotNull(shows(opened(main), "CCTV-5"));
+        ((View) Screens.findText(main.getWindow().getDecorView(), "体育全部").getParent()).performClick(); // the same page, paged
+        assertNotNull(shows(opened(main), "CCTV-5"));
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("id=sports&page_num=1&page_size=30")));
+    }
+
+    /** Opens the screen that the activity asked to start, as Android resolves its intent. */
+    private static android.app.Activity opened(android.app.Activity from) throws Exception {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        android.content.pm.ActivityInfo screen = from.getPackageManager().resolveActivity(next, 0).activityInfo;
+        return open(Class.forName(screen.name).asSubclass(android.app.Activity.class), next);
     }
 
     private static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) throws Exception {
@@ -290,8 +309,16 @@ public class EpgJobsTest {
         Intent card = new Intent(Intent.ACTION_VIEW, Uri.parse("mirc://category/eventlist")).putExtra("mode", "top");
         AppConfig.getEpgManager().setLineupId("1002"); // the lineup of the user's set-top box
         EPGEventListActivity list = open(EPGEventListActivity.class, card);
-        assertTrue(server.requests.toString(), server.requests.get(0).startsWith("/epg/stat/top?") && server.requests.get(0).contains("lineup=1002"));
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/stat/top?") && r.contains("lineup=1002")));
+        Screens.layOut(list.getWindow().getDecorView()); // room for the three hot programmes
         assertNotNull(shows(list, "足球之夜"));
+        // a category card (category_id tvshow, category_gre sports), as the 体育 tab asks: the sports events only
+        Intent category = new Intent(Intent.ACTION_VIEW, Uri.parse("mirc://category/eventlist")).putExtra("mode", "category")
+                .putExtra("category", new com.xiaomi.mitv.epg.model.Config.Category("tvshow", "体育", "sports", null, null));
+        EPGEventListActivity sports = open(EPGEventListActivity.class, category);
+        assertNotNull(shows(sports, "足球之夜"));
+        assertEquals(null, Screens.findText(sports.getWindow().getDecorView(), "家有儿女"));
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/category/events?") && r.contains("category=tvshow&genre=sports")));
     }
 
     /** The intent a programme card of the home page opens (BaseCardView, goto_activity "program"). */
@@ -308,6 +335,12 @@ public class EpgJobsTest {
         assertNotNull(shows(detail, detail.getString(R.string.epg_bookable)));
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/program/detail?") && r.contains("program=p_film")));
         assertNotNull(shows(detail, "CCTV-6"));
+        for (int tab : new int[] {R.string.app_detail_info, R.string.app_detail_comments}) { // each tab laid out as it opens
+            Screens.findText(detail.getWindow().getDecorView(), detail.getString(tab)).performClick();
+            settle();
+            Screens.layOut(detail.getWindow().getDecorView());
+        }
+        assertNotNull(detail.findViewById(R.id.latest_comment_list));
     }
 
     /** E4's switch: the detail's change-channel button sends the programme's channel number, then OK, to the chosen box by IR. */
@@ -340,18 +373,15 @@ public class EpgJobsTest {
         assertTrue(picker.isFinishing());
     }
 
-    /**
-     * E11: the episode pager. Nothing in the app opens it (the detail page only names its EPISODE_POSITION extra and
-     * sets the programme it reads), so it is started from its manifest entry's explicit intent once the detail page
-     * has loaded a series; it lists the series' episodes.
-     */
+    /** E11: the episode pager, opened from a series' info tab on its detail page, lists the series' episodes. */
     @Test
     public void e11EpisodePagerListsEpisodes() throws Exception {
         EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail().putExtra("PROGRAM_ID", "p_drama")
                 .putExtra("PROGRAM_NAME", "家有儿女").putExtra("CHANNEL_NUMBER", "1").putExtra("CHANNEL_NAME", "CCTV-1"));
         settleUntil(() -> AppConfig.getCurrentProgram() != null && AppConfig.getCurrentProgram().episodes != null);
-        EPGEpisodeActivity episodes = open(EPGEpisodeActivity.class, new Intent(detail, EPGEpisodeActivity.class).putExtra("EPISODE_POSITION", 0));
-        assertNotNull(shows(episodes, "第二集"));
+        Screens.findText(detail.getWindow().getDecorView(), detail.getString(R.string.app_detail_info)).performClick();
+        shows(detail, detail.getString(R.string.episodes_list)).performClick();
+        assertNotNull(shows(opened(detail), "第二集"));
     }
 
     /** E10: the favourite action of a programme's detail keeps it; the favourite programmes page lists it. */
@@ -370,10 +400,22 @@ public class EpgJobsTest {
     @Test
     @Config(qualifiers = "en-rUS")
     public void e12OtherRemoteAppOpensItsHome() throws Exception {
-        Screens.installPackage("tv.peel.app");
-        HomeActivity home = open(HomeActivity.class, new Intent());
+        Screens.installPackage("tv.peel.app"); // with its service, as Android finds and binds it
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(PeelAppService.SERVICE);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(PeelAppService.SERVICE, new android.content.IntentFilter(PeelAppService.ACTION));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(PeelAppService.ACTION).setComponent(PeelAppService.SERVICE), PeelAppService.SERVICE, new PeelAppService());
+        org.robolectric.android.controller.ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        settleUntil(() -> DeviceModelManager.getInstance().getSecondaryDevicesCopy().size() == 2); // its remotes, mirrored
+        assertEquals("Roku", DeviceModelManager.getInstance().getSecondaryDevicesCopy().get(1).name);
+        HomeActivity home = screen.pause().resume().get();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.peel_tv).getVisibility()); // the entry shows now that the app answers
         home.findViewById(R.id.peel_tv).performClick();
         Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals("peel://home?pkg=com.evlerio.phone.remotecontroller", String.valueOf(opened.getData()));
+        PeelManager.peelEnabled = false; // the app keeps its bridge in statics: the next test starts without it
+        java.lang.reflect.Field bound = PeelManager.class.getDeclaredField("peelService");
+        bound.setAccessible(true);
+        bound.set(null, null);
     }
 }
