@@ -31,8 +31,6 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGEventItem;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGProgramCommentItem;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.InputPopupWindow;
 import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
-import com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest;
-import com.xiaomi.mitv.phone.remotecontroller.ir.activity.ShadowMiir;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.VendorCommon;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGFavoriteProgramActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGSelectSTBActivity;
@@ -69,7 +67,7 @@ import standin.remotes.IrCodeServer;
 
 /** Jobs E1-E12 (JOBS.md) of the CN guide, from the screens the app opens, against the guide's stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN")
+@Config(qualifiers = "zh-rCN", shadows = ShadowIrEmitter.class) // one sandbox (one loader of the native IR decoders) for the class
 public class EpgJobsTest {
     private EpgServer server;
 
@@ -90,6 +88,7 @@ public class EpgJobsTest {
             held.set(null, null);
         }
         Screens.forgetDevices();
+        DeviceModelManager.getInstance().currentDeviceId = -1; // the box a test chose (the class shares one sandbox)
         AccountHelper2.logout2();
     }
 
@@ -163,9 +162,8 @@ public class EpgJobsTest {
      * channel's switch button sends its number, then OK, by IR through the box's codes.
      */
     @Test
-    @Config(shadows = {ShadowIrEmitter.class, ShadowMiir.class, RemotesJobsTest.ShadowYkIr.class}) // the remotes tests' emitters (and sandbox)
     public void e3ChannelListSwitchesChannelByIr() throws Exception {
-        List<String> sent = chooseSetTopBoxRemote();
+        List<int[]> sent = chooseSetTopBoxRemote();
         EPGChannelActivity_v53 channels = open(EPGChannelActivity_v53.class, new Intent());
         assertNotNull(shows(channels, "CCTV-1"));
         channels.tabViews.get(2).performClick(); // the satellite (local) channels
@@ -177,14 +175,14 @@ public class EpgJobsTest {
         sent.clear();
         ((EPGEventItem) row).getButtonView().performClick();
         settleUntil(() -> sent.size() >= 3);
-        assertEquals(boxCodes("2", "1", "ok"), sent); // channel 21, then OK
+        assertEquals(boxCodes("2", "1", "ok"), sent.stream().map(java.util.Arrays::toString).collect(java.util.stream.Collectors.toList())); // channel 21, then OK
     }
 
     /**
      * Saves the user's set-top box remote (its code set fetched from the IR code stand-in, on lineup 1001) and chooses
-     * it as the set-top box picker (E2) does; returns the codes the IR decoder is handed from then on.
+     * it as the set-top box picker (E2) does; returns the patterns the phone's emitter sends from then on.
      */
-    private List<String> chooseSetTopBoxRemote() throws Exception {
+    private List<int[]> chooseSetTopBoxRemote() throws Exception {
         IrCodeServer codes = IrCodeServer.start();
         ServerConfig.setServer(codes.baseUrl());
         RemoteDevice[] box = new RemoteDevice[1];
@@ -195,19 +193,16 @@ public class EpgJobsTest {
         ((MatchRecord) box[0].device).setLineupId("1001");
         DeviceModelManager.getInstance().addDevice(box[0]);
         DeviceModelManager.getInstance().selectDeviceById(box[0].remoteId);
-        java.lang.reflect.Field record = ShadowMiir.class.getDeclaredField("sent"); // the codes the IR decoder was handed
-        record.setAccessible(true);
-        @SuppressWarnings("unchecked") List<String> sent = (List<String>) record.get(null);
-        return sent;
+        return ShadowIrEmitter.patterns;
     }
 
-    /** The box's IR codes for these keys, as the emitter is handed them. */
+    /** The box's IR codes for these keys, as the emitter sends them. */
     private static List<String> boxCodes(String... keyNames) throws Exception {
         org.json.JSONObject keys = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
                 "stubs/data/remotes/code_mi_stb_20_a.json")), StandardCharsets.UTF_8)).getJSONObject("data").getJSONObject("key");
         List<String> codes = new ArrayList<>();
         for (String key : keyNames) {
-            codes.add("38000::" + keys.getString(key));
+            codes.add("[" + keys.getString(key).replace(",", ", ") + "]");
         }
         return codes;
     }
@@ -312,15 +307,14 @@ public class EpgJobsTest {
 
     /** E4's switch: the detail's change-channel button sends the programme's channel number, then OK, to the chosen box by IR. */
     @Test
-    @Config(shadows = {ShadowIrEmitter.class, ShadowMiir.class, RemotesJobsTest.ShadowYkIr.class})
     public void e4DetailSwitchesTheBoxToTheChannelByIr() throws Exception {
-        List<String> sent = chooseSetTopBoxRemote();
+        List<int[]> sent = chooseSetTopBoxRemote();
         EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail());
         assertNotNull(shows(detail, "CCTV-6"));
         sent.clear();
         detail.findViewById(R.id.btn_change_channel).performClick();
         settleUntil(() -> sent.size() >= 2);
-        assertEquals(boxCodes("6", "ok"), sent);
+        assertEquals(boxCodes("6", "ok"), sent.stream().map(java.util.Arrays::toString).collect(java.util.stream.Collectors.toList()));
     }
 
     /** E2: the set-top box picker lists the user's boxes; tapping one makes its lineup the guide's and reloads its channels. */

@@ -53,22 +53,8 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.pruning.model.IrProfile;
 
 /** Jobs R1-R13 of the remote-control app (JOBS.md), from the screens the app opens, against the IR code stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN", shadows = {ShadowIrEmitter.class, ShadowMiir.class, RemotesJobsTest.ShadowYkIr.class})
+@Config(qualifiers = "zh-rCN", shadows = ShadowIrEmitter.class)
 public class RemotesJobsTest {
-    /** The code-table vendor's native emitter (libir, not loadable here): its codes join ShadowMiir's record. */
-    @org.robolectric.annotation.Implements(com.calvirio.devices.ir.class)
-    public static class ShadowYkIr {
-        @org.robolectric.annotation.Implementation
-        protected static void __staticInitializer__() {
-        }
-
-        @org.robolectric.annotation.Implementation
-        protected int transmitIR(Context c, String code) {
-            ShadowMiir.sent.add("yk:" + code);
-            return 0;
-        }
-    }
-
     private IrCodeServer server;
 
     @Before
@@ -76,7 +62,6 @@ public class RemotesJobsTest {
         server = IrCodeServer.start();
         ServerConfig.setServer(server.baseUrl());
         ShadowIrEmitter.reset();
-        ShadowMiir.reset();
         Screens.onWifi();
         NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
     }
@@ -169,7 +154,8 @@ public class RemotesJobsTest {
         MatchIRActivityV52 match = next(brands, MatchIRActivityV52.class);
         await(() -> match.navigator != null);
         match.findViewById(R.id.match_ripple_pad).performClick();
-        assertEquals(1, match.testedKeys.size()); // a raw tree key goes to the native decoder (absent here)
+        assertEquals(1, match.testedKeys.size());
+        assertEquals(code("tv_10_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(1))); // the tree's first key, through the native decoder
         match.findViewById(R.id.match_yes).performClick();
         EditDeviceActivity edit = next(match, EditDeviceActivity.class);
         await(() -> edit.matchedDevice != null);
@@ -209,17 +195,26 @@ public class RemotesJobsTest {
         return edit;
     }
 
+    /** A key's code in a code set of the IR code stand-in's data set. */
+    static String code(String set, String key) throws Exception {
+        return new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data/remotes/code_mi_" + set + ".json")),
+                "UTF-8")).getJSONObject("data").getJSONObject("key").getString(key);
+    }
+
+    /** A pattern the phone's emitter sent, in the code sets' pulse form. */
+    static String pulses(int[] pattern) {
+        return java.util.Arrays.stream(pattern).mapToObj(String::valueOf).collect(java.util.stream.Collectors.joining(","));
+    }
+
     /** R4: a saved remote opens its panel (DKDeviceInfoFactory's choice); the panel's power key goes out as its code. */
     @Test
     public void r4PanelSendsKeys() throws Exception {
         EditDeviceActivity edit = saveMatchedTv();
         Activity panel = next(edit, CombinedTvStbActivity.class);
-        String power = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get("stubs/data/remotes/code_mi_tv_10_a.json")), "UTF-8")).getJSONObject("data").getJSONObject("key").getString("power");
         ShadowLooper.idleMainLooper();
         panel.findViewById(R.id.btn_power).performClick();
-        await(() -> !ShadowMiir.sent.isEmpty());
-        assertEquals("38000::" + power, ShadowMiir.sent.get(0)); // the code set's power code, to the decoder
+        assertEquals(code("tv_10_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(1))); // the code set's power code, on the emitter
+        assertEquals(38000, (int) ShadowIrEmitter.frequencies.get(0));
     }
 
     /** R5: a saved air conditioner (a code-table vendor) opens ACRCActivityV52; power, mode and temperature go out as codes. */
@@ -227,7 +222,7 @@ public class RemotesJobsTest {
     public void r5AirConditionerPanel() throws Exception {
         org.json.JSONObject codes = new org.json.JSONObject().put("off", "9000,4500,560,1690,560");
         for (int t = 16; t <= 30; t++) {
-            codes.put("ar" + t, "9000,4500,560," + (500 + t)).put("ah" + t, "9000,4500,560," + (600 + t)); // cool / heat codes, auto fan
+            codes.put("ar" + t, "9000,4500,560," + 100 * t).put("ah" + t, "9000,4500,560," + (5000 + 100 * t)); // cool / heat codes, auto fan
         }
         RemoteDevice ac = new RemoteDevice("AC", RemoteDevice.TYPE_C, new MatchRecord(com.xiaomi.mitv.phone.remotecontroller.ir.remote2.ZipMatchParser
                 .parseRemoteData(3, codes).toJson(), 3, 10, "Sonora", VendorCommon.VENDOR_ID_CALVIRIO, "ac_30_a", "0"));
@@ -237,14 +232,19 @@ public class RemotesJobsTest {
         assertEquals(com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.ACRCActivityV52.class.getName(), open.getComponent().getClassName());
         Activity panel = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.ACRCActivityV52.class, open).setup().get();
         ShadowLooper.idleMainLooper(); // the panel's remote loads
-        ShadowMiir.reset();
+        ShadowIrEmitter.reset();
         for (int key : new int[] {R.id.ac_command_power, R.id.ac_command_model, R.id.rc_ac_temp_up_v3}) {
             for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
                 panel.findViewById(key).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0)); // the keys act on a press
             }
         }
-        await(() -> ShadowMiir.sent.size() >= 3);
-        assertEquals(java.util.Arrays.asList("yk:9000,4500,560,516", "yk:9000,4500,560,616", "yk:9000,4500,560,617"), ShadowMiir.sent); // on: cool 16; mode: heat 16; up: heat 17
+        int[][] want = {{9000, 4500, 560, 1600}, {9000, 4500, 560, 6600}, {9000, 4500, 560, 6700}}; // on: cool 16; mode: heat 16; up: heat 17
+        for (int i = 0; i < want.length; i++) {
+            int[] sent = ShadowIrEmitter.awaitTransmit(i + 1); // libir sends in carrier cycles: each pulse within one cycle (26 us at 38 kHz)
+            for (int p = 0; p < want[i].length; p++) {
+                assertTrue(pulses(sent), sent.length == want[i].length && Math.abs(sent[p] - want[i][p]) <= 27);
+            }
+        }
         assertEquals("17", ((TextView) panel.findViewById(R.id.rc_ac_temp_textview)).getText().toString());
     }
 
@@ -409,12 +409,12 @@ public class RemotesJobsTest {
         Activity room = Robolectric.buildActivity(RoomActivity.class).setup().get(); // the panels show over the lock screen only when asked
         assertEquals(0, room.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         DeviceModelManager.getInstance().currentDevice = saveMatchedTv().matchedDevice;
-        ShadowMiir.reset();
+        ShadowIrEmitter.reset();
         DeviceModelManager.getInstance().sendChannelNumber(1, ""); // the code set has no digits; OK would follow them
         DeviceModelManager.getInstance().currentDevice.sendKey("power");
-        await(() -> !ShadowMiir.sent.isEmpty());
+        ShadowIrEmitter.awaitTransmit(1);
         ShadowLooper.idleMainLooper();
-        assertEquals(1, ShadowMiir.sent.size()); // the power key, and no OK before it
+        assertEquals(1, ShadowIrEmitter.patterns.size()); // the power key, and no OK before it
         android.os.Vibrator vibrator = (android.os.Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(!Shadows.shadowOf(vibrator).isVibrating()); // no key vibrated
     }
