@@ -341,10 +341,20 @@ public class RemotesJobsTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), LineupSelectActivity.class).putExtra("type_info", stb);
         LineupSelectActivity lineups = Robolectric.buildActivity(LineupSelectActivity.class, open).setup().get();
         lineups.findViewById(R.id.city_group).performClick();
-        Intent picker = Shadows.shadowOf(lineups).getNextStartedActivity();
-        assertEquals(CitySelectActivity.class.getName(), picker.getComponent().getClassName());
-        Intent city = new Intent().putExtra("extra_flag_province", "北京").putExtra("extra_flag_city", "北京");
-        Shadows.shadowOf(lineups).receiveResult(picker, Activity.RESULT_OK, city);
+        Intent picker = Shadows.shadowOf(lineups).peekNextStartedActivity();
+        CitySelectActivity provinces = next(lineups, CitySelectActivity.class); // its provinces come from the live_area.sql asset
+        ListView rows = ((FlexibleListView) provinces.findViewById(R.id.city_listview)).getListView();
+        Screens.layOut(rows);
+        ((View) Screens.findText(rows, "北京").getParent()).performClick(); // the code server's cities (city/1) open the name list
+        await(() -> Shadows.shadowOf(provinces).peekNextStartedActivity() != null);
+        Intent names = Shadows.shadowOf(provinces).getNextStartedActivity();
+        Activity cities = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.NameListActivityEx.class, names).setup().get();
+        ListView cityRows = (ListView) Screens.first(cities.getWindow().getDecorView(), ListView.class, v -> true);
+        Screens.layOut(cityRows);
+        cityRows.performItemClick(cityRows.getChildAt(0), 0, 0);
+        Shadows.shadowOf(provinces).receiveResult(names, Activity.RESULT_OK, Shadows.shadowOf(cities).getResultIntent());
+        assertTrue(provinces.isFinishing());
+        Shadows.shadowOf(lineups).receiveResult(picker, Activity.RESULT_OK, Shadows.shadowOf(provinces).getResultIntent());
         ListView list = ((FlexibleListView) lineups.findViewById(R.id.ir_brand_listview)).getListView();
         await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         Screens.layOut(list);
