@@ -170,7 +170,10 @@ public final class IrCodeServer {
         return status(0).put("data", found);
     }
 
-    /** The models of the data set whose name holds the keywords (any case), of the device type if one is given. */
+    /**
+     * The models of the data set whose name holds the keywords (any case), of the device type if one is given, as the
+     * search engine answers: one result whose docs carry the title and the title with the typed part in {@code <em>}.
+     */
     private JSONObject searchModels(String keywords, String devId) throws Exception {
         JSONObject all = file("models.json");
         JSONArray found = new JSONArray();
@@ -178,12 +181,15 @@ public final class IrCodeServer {
         for (int i = 0; models != null && i < models.length(); i++) {
             JSONObject model = models.getJSONObject(i);
             boolean typeMatches = devId == null || devId.equals(String.valueOf(model.optInt("devid")));
-            if (typeMatches && keywords != null
-                    && model.optString("model").toLowerCase().contains(keywords.toLowerCase())) {
-                found.put(model);
+            String title = model.optString("model");
+            int at = keywords == null || keywords.isEmpty() ? -1 : title.toLowerCase().indexOf(keywords.toLowerCase());
+            if (typeMatches && at >= 0) {
+                int end = at + keywords.length();
+                found.put(new JSONObject().put("title", title).put("highlighted_title",
+                        title.substring(0, at) + "<em>" + title.substring(at, end) + "</em>" + title.substring(end)));
             }
         }
-        return status(0).put("data", found);
+        return status(0).put("data", new JSONArray().put(new JSONObject().put("docs", found)));
     }
 
     private JSONObject file(String name) throws Exception {

@@ -317,6 +317,29 @@ public class RemotesJobsTest {
         assertEquals(10, ((RemoteInfo2) match.getSerializableExtra("type_info")).modelId);
     }
 
+    /** R3: the edit screen's model row opens InputModelNameActivity; a typed part of a model name shows the code server's hints. */
+    @Test
+    public void r3SearchModelByName() throws Exception {
+        RemoteInfo2 matched = new RemoteInfo2();
+        matched.brandId = matched.deviceType = 1;
+        matched.modelId = 10;
+        matched.model = matched.brandName = matched.brand = "Sonora";
+        matched.matchId = "tv_10_a";
+        matched.vendor = matched.vendorId = VendorCommon.VENDOR_ID_MI;
+        EditDeviceActivity edit = Robolectric.buildActivity(EditDeviceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditDeviceActivity.class).putExtra("type_info", matched)).setup().get();
+        await(() -> edit.matchedDevice != null);
+        edit.findViewById(R.id.save_model_name_item).performClick();
+        InputModelNameActivity input = next(edit, InputModelNameActivity.class);
+        ((EditText) input.findViewById(R.id.search_edit)).setText("s-5");
+        ListView hints = input.findViewById(R.id.search_hint_listview);
+        await(() -> hints.getAdapter() != null && hints.getAdapter().getCount() > 0);
+        Screens.layOut(hints);
+        assertEquals(1, hints.getAdapter().getCount());
+        assertEquals("Sonora S-55", ((TextView) hints.getChildAt(0).findViewById(R.id.keyword)).getText().toString());
+        assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/model/search") && r.contains("keywords=s-5")));
+    }
+
     /** R10: an unknown model is sent to the code server as feedback (feedback/1), then the done screen opens. */
     @Test
     public void r10UnknownDeviceFeedback() throws Exception {
