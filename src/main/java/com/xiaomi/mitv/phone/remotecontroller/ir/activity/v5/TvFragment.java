@@ -121,16 +121,16 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
         updateButton(new ButtonBinding(R.id.btn_home, "home"));
         updateButton(new ButtonBinding(R.id.btn_back, "back"));
 
-        updateButton(new ButtonBinding(R.id.btn_channel_up, ""));
-        updateButton(new ButtonBinding(R.id.btn_channel_down, ""));
-        updateButton(new ButtonBinding(R.id.btn_volume_up, ""));
-        updateButton(new ButtonBinding(R.id.btn_volume_down, ""));
+        updateButton(new ButtonBinding(R.id.btn_channel_up, "ch+"));
+        updateButton(new ButtonBinding(R.id.btn_channel_down, "ch-"));
+        updateButton(new ButtonBinding(R.id.btn_volume_up, "vol+"));
+        updateButton(new ButtonBinding(R.id.btn_volume_down, "vol-"));
 
-        updateButton(new ButtonBinding(R.id.btn_dpad_up, ""));
+        updateButton(new ButtonBinding(R.id.btn_dpad_up, "up"));
         updateButton(new ButtonBinding(R.id.btn_dpad_down, "down"));
         updateButton(new ButtonBinding(R.id.btn_dpad_left, "left"));
         updateButton(new ButtonBinding(R.id.btn_dpad_right, "right"));
-        updateButton(new ButtonBinding(R.id.btn_ok, ""));
+        updateButton(new ButtonBinding(R.id.btn_ok, "ok"));
 
         updateButton(new ButtonBinding(R.id.btn_ir_num_0, "0"));
         updateButton(new ButtonBinding(R.id.btn_ir_num_1, "1"));
