@@ -5,6 +5,7 @@ import android.content.Context;
 import com.xiaomi.mishopsdk.ShopApp;
 import com.xiaomi.mitv.phone.remotecontroller.ir.CacheManager;
 import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.KeyLabelUtils;
 
 /** Start-up steps of the application, run once each. */
 public final class InitManager {
@@ -44,6 +45,7 @@ public final class InitManager {
     /** The IR code cache: created once, cleared when the app's version changed since it was filled. */
     public static void initIrAndCache(Context context) {
         CacheManager.getCache(context, CacheManager.FILE_CACHE);
+        KeyLabelUtils.loadKeyDefs(context);
     }
 
     public static void initServices(Context context) {
