@@ -119,6 +119,7 @@ public class MatchIRActivityV52 extends LoadingActivity {
 
     @Override
     public void onLoadingClick() {
+        loadMatchTree();
     }
 
     @Override

@@ -153,6 +153,7 @@ public class RemotesJobsTest {
         brands.onClick(row);
         MatchIRActivityV52 match = next(brands, MatchIRActivityV52.class);
         await(() -> match.navigator != null);
+        assertTrue(((TextView) match.findViewById(R.id.match_tip)).getText().toString().endsWith(" 电源")); // the key's label (key_def.txt)
         match.findViewById(R.id.match_ripple_pad).performClick();
         assertEquals(1, match.testedKeys.size());
         assertEquals(code("tv_10_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(1))); // the tree's first key, through the native decoder
@@ -176,8 +177,21 @@ public class RemotesJobsTest {
             }
         }
         assertNotNull(saved);
+        assertEquals("索诺拉 " + DeviceInfoFactory.getDeviceName(edit, 1), saved.name); // brand_device: brand, then device type
         assertTrue(storedRemotes().contains(saved.name));
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/code/1") && r.contains("matchid=tv_10_a")));
+    }
+
+    /** R1: a tap on the match screen's loading view loads the brand's match tree again (the loading view's retry). */
+    @Test
+    public void r1MatchScreenLoadingTapLoadsAgain() throws Exception {
+        RemoteInfo2 tv = new RemoteInfo2();
+        tv.brandId = 1;
+        tv.modelId = 10;
+        MatchIRActivityV52 match = Robolectric.buildActivity(MatchIRActivityV52.class,
+                new Intent(RuntimeEnvironment.getApplication(), MatchIRActivityV52.class).putExtra("type_info", tv)).setup().get();
+        Screens.first(match.mLoadingView, android.widget.ImageView.class, v -> true).performClick(); // while it loads
+        await(() -> match.navigator != null && server.received().stream().filter(r -> r.contains("/controller/match/tree/1")).count() == 2);
     }
 
     /** A matched TV code set saved through the edit screen (opened as MatchIRActivityV52 hands a match to it). */
