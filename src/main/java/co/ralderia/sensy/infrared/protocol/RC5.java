@@ -19,12 +19,12 @@ public class RC5 {
             duration = SLICE;
 
             long mask = ((long) 1) << i;
-            // A zero is space then mark, a one mark then space, one slice each.
+            // Manchester, as the start bits: a zero is mark then space, a one space then mark, one slice each.
             if ((code & mask) == 0) {
-                pulseSequence.spaceAndMark(duration, duration);
+                pulseSequence.markAndSpace(duration, duration);
             }
             else {
-                pulseSequence.markAndSpace(duration, duration);
+                pulseSequence.spaceAndMark(duration, duration);
             }
         }
 
