@@ -231,6 +231,38 @@ public class RemotesJobsTest {
         assertEquals(38000, (int) ShadowIrEmitter.frequencies.get(0));
     }
 
+    /**
+     * R4: the panels of the other device types (STB, box, DVD, amplifier, projector, fan, light), opened as the device
+     * list opens a saved remote, lay out and send their power key's code (a code-table vendor's, through libir).
+     */
+    @Test
+    public void r4EveryPanelSendsItsPowerKey() throws Exception {
+        Object[][] panels = {{2, R.id.stb_power}, {12, R.id.rc_mibox_v3_power_textbuttonwidget}, {4, R.id.rc_dvd_v5_power_textbuttonwidget},
+            {8, R.id.rc_audio_v3_open_textbuttonwidget}, {10, R.id.btn_power}, {6, R.id.power}, {14, R.id.power}};
+        for (Object[] panel : panels) {
+            int type = (Integer) panel[0];
+            org.json.JSONObject codes = new org.json.JSONObject().put("power", "9000,4500,560," + 100 * type).put("vol+", "9000,4500,560,50");
+            RemoteDevice remote = new RemoteDevice("Remote " + type, RemoteDevice.TYPE_C, new MatchRecord(com.xiaomi.mitv.phone.remotecontroller.ir.remote2.ZipMatchParser
+                    .parseRemoteData(type, codes).toJson(), type, 10, "Sonora", VendorCommon.VENDOR_ID_CALVIRIO, "set_" + type, "0"));
+            DeviceModelManager.getInstance().addDevice(remote);
+            DeviceModelManager.openController(RuntimeEnvironment.getApplication(), remote, false);
+            Intent open = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Activity screen = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+            ShadowLooper.idleMainLooper(); // the panel's remote loads
+            Screens.layOut(screen.getWindow().getDecorView());
+            View key = screen.findViewById((Integer) panel[1]);
+            key = key instanceof com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.TextButtonWidget ? ((android.view.ViewGroup) key).getChildAt(0) : key;
+            ShadowIrEmitter.reset();
+            key.performClick();
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                key.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0)); // the long-press keys act on a touch
+            }
+            int[] sent = ShadowIrEmitter.awaitTransmit(1);
+            assertNotNull(open.getComponent().getClassName(), sent);
+            assertTrue(pulses(sent), Math.abs(sent[3] - 100 * type) <= 27); // within one carrier cycle (libir sends in cycles)
+        }
+    }
+
     /** R5: a saved air conditioner (a code-table vendor) opens ACRCActivityV52; power, mode and temperature go out as codes. */
     @Test
     public void r5AirConditionerPanel() throws Exception {
