@@ -232,16 +232,19 @@ public class RemotesJobsTest {
     }
 
     /**
-     * R4: the panels of the other device types (STB, box, DVD, amplifier, projector, fan, light), opened as the device
-     * list opens a saved remote, lay out and send their power key's code (a code-table vendor's, through libir).
+     * R4: the panels of the other device types (STB, box, DVD, amplifier, projector, fan, light, satellite STB, camera),
+     * opened as the device list opens a saved remote, lay out and send their power (camera: shutter) key's code (a
+     * code-table vendor's, through libir).
      */
     @Test
     public void r4EveryPanelSendsItsPowerKey() throws Exception {
         Object[][] panels = {{2, R.id.stb_power}, {12, R.id.rc_mibox_v3_power_textbuttonwidget}, {4, R.id.rc_dvd_v5_power_textbuttonwidget},
-            {8, R.id.rc_audio_v3_open_textbuttonwidget}, {10, R.id.btn_power}, {6, R.id.power}, {14, R.id.power}};
+            {8, R.id.rc_audio_v3_open_textbuttonwidget}, {10, R.id.btn_power}, {6, R.id.power}, {14, R.id.power},
+            {11, R.id.rc_satellite_v3_power_textbuttonwidget}, {13, R.id.rc_camera_imageview}};
         for (Object[] panel : panels) {
             int type = (Integer) panel[0];
-            org.json.JSONObject codes = new org.json.JSONObject().put("power", "9000,4500,560," + 100 * type).put("vol+", "9000,4500,560,50");
+            org.json.JSONObject codes = new org.json.JSONObject().put("power", "9000,4500,560," + 100 * type).put("vol+", "9000,4500,560,50")
+                    .put("shutter", "9000,4500,560," + 100 * type);
             RemoteDevice remote = new RemoteDevice("Remote " + type, RemoteDevice.TYPE_C, new MatchRecord(com.xiaomi.mitv.phone.remotecontroller.ir.remote2.ZipMatchParser
                     .parseRemoteData(type, codes).toJson(), type, 10, "Sonora", VendorCommon.VENDOR_ID_CALVIRIO, "set_" + type, "0"));
             DeviceModelManager.getInstance().addDevice(remote);
