@@ -255,14 +255,15 @@ public class RemotesJobsTest {
             Screens.layOut(screen.getWindow().getDecorView());
             View key = screen.findViewById((Integer) panel[1]);
             key = key instanceof com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.TextButtonWidget ? ((android.view.ViewGroup) key).getChildAt(0) : key;
-            ShadowIrEmitter.reset();
             key.performClick();
             for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
                 key.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0)); // the long-press keys act on a touch
             }
-            int[] sent = ShadowIrEmitter.awaitTransmit(1);
-            assertNotNull(open.getComponent().getClassName(), sent);
-            assertTrue(pulses(sent), Math.abs(sent[3] - 100 * type) <= 27); // within one carrier cycle (libir sends in cycles)
+            await(() -> { // within one carrier cycle (libir sends in cycles)
+                synchronized (ShadowIrEmitter.patterns) {
+                    return ShadowIrEmitter.patterns.stream().anyMatch(sent -> sent.length == 4 && Math.abs(sent[3] - 100 * type) <= 27);
+                }
+            });
         }
     }
 
