@@ -439,6 +439,8 @@ public class RemotesJobsTest {
         EditDeviceActivity edit = Robolectric.buildActivity(EditDeviceActivity.class, next).setup().get();
         await(() -> edit.matchedDevice != null);
         assertEquals("bj_1", ((MatchRecord) edit.matchedDevice.device).getLineupId()); // the remote keeps its lineup
+        edit.findViewById(R.id.btn_bottom).performClick(); // saved, with the lineup's code set
+        assertTrue(storedRemotes().contains(edit.matchedDevice.name));
     }
 
     /** R7: the rooms screen's select button opens the remote picker; a saved remote ticked there is listed in the room. */
