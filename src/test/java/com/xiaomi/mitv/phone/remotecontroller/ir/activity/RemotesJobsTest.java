@@ -53,22 +53,8 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.pruning.model.IrProfile;
 
 /** Jobs R1-R13 of the remote-control app (JOBS.md), from the screens the app opens, against the IR code stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN", shadows = {ShadowIrEmitter.class, ShadowMiir.class, RemotesJobsTest.ShadowYkIr.class})
+@Config(qualifiers = "zh-rCN", shadows = ShadowIrEmitter.class)
 public class RemotesJobsTest {
-    /** The code-table vendor's native emitter (libir, not loadable here): its codes join ShadowMiir's record. */
-    @org.robolectric.annotation.Implements(com.calvirio.devices.ir.class)
-    public static class ShadowYkIr {
-        @org.robolectric.annotation.Implementation
-        protected static void __staticInitializer__() {
-        }
-
-        @org.robolectric.annotation.Implementation
-        protected int transmitIR(Context c, String code) {
-            ShadowMiir.sent.add("yk:" + code);
-            return 0;
-        }
-    }
-
     private IrCodeServer server;
 
     @Before
@@ -76,7 +62,6 @@ public class RemotesJobsTest {
         server = IrCodeServer.start();
         ServerConfig.setServer(server.baseUrl());
         ShadowIrEmitter.reset();
-        ShadowMiir.reset();
         Screens.onWifi();
         NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
     }
@@ -168,8 +153,10 @@ public class RemotesJobsTest {
         brands.onClick(row);
         MatchIRActivityV52 match = next(brands, MatchIRActivityV52.class);
         await(() -> match.navigator != null);
+        assertTrue(((TextView) match.findViewById(R.id.match_tip)).getText().toString().endsWith(" 电源")); // the key's label (key_def.txt)
         match.findViewById(R.id.match_ripple_pad).performClick();
-        assertEquals(1, match.testedKeys.size()); // a raw tree key goes to the native decoder (absent here)
+        assertEquals(1, match.testedKeys.size());
+        assertEquals(code("tv_10_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(1))); // the tree's first key, through the native decoder
         match.findViewById(R.id.match_yes).performClick();
         EditDeviceActivity edit = next(match, EditDeviceActivity.class);
         await(() -> edit.matchedDevice != null);
@@ -190,8 +177,21 @@ public class RemotesJobsTest {
             }
         }
         assertNotNull(saved);
+        assertEquals("索诺拉 " + DeviceInfoFactory.getDeviceName(edit, 1), saved.name); // brand_device: brand, then device type
         assertTrue(storedRemotes().contains(saved.name));
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/code/1") && r.contains("matchid=tv_10_a")));
+    }
+
+    /** R1: a tap on the match screen's loading view loads the brand's match tree again (the loading view's retry). */
+    @Test
+    public void r1MatchScreenLoadingTapLoadsAgain() throws Exception {
+        RemoteInfo2 tv = new RemoteInfo2();
+        tv.brandId = 1;
+        tv.modelId = 10;
+        MatchIRActivityV52 match = Robolectric.buildActivity(MatchIRActivityV52.class,
+                new Intent(RuntimeEnvironment.getApplication(), MatchIRActivityV52.class).putExtra("type_info", tv)).setup().get();
+        Screens.first(match.mLoadingView, android.widget.ImageView.class, v -> true).performClick(); // while it loads
+        await(() -> match.navigator != null && server.received().stream().filter(r -> r.contains("/controller/match/tree/1")).count() == 2);
     }
 
     /** A matched TV code set saved through the edit screen (opened as MatchIRActivityV52 hands a match to it). */
@@ -209,17 +209,62 @@ public class RemotesJobsTest {
         return edit;
     }
 
+    /** A key's code in a code set of the IR code stand-in's data set. */
+    static String code(String set, String key) throws Exception {
+        return new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data/remotes/code_mi_" + set + ".json")),
+                "UTF-8")).getJSONObject("data").getJSONObject("key").getString(key);
+    }
+
+    /** A pattern the phone's emitter sent, in the code sets' pulse form. */
+    static String pulses(int[] pattern) {
+        return java.util.Arrays.stream(pattern).mapToObj(String::valueOf).collect(java.util.stream.Collectors.joining(","));
+    }
+
     /** R4: a saved remote opens its panel (DKDeviceInfoFactory's choice); the panel's power key goes out as its code. */
     @Test
     public void r4PanelSendsKeys() throws Exception {
         EditDeviceActivity edit = saveMatchedTv();
         Activity panel = next(edit, CombinedTvStbActivity.class);
-        String power = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get("stubs/data/remotes/code_mi_tv_10_a.json")), "UTF-8")).getJSONObject("data").getJSONObject("key").getString("power");
         ShadowLooper.idleMainLooper();
         panel.findViewById(R.id.btn_power).performClick();
-        await(() -> !ShadowMiir.sent.isEmpty());
-        assertEquals("38000::" + power, ShadowMiir.sent.get(0)); // the code set's power code, to the decoder
+        assertEquals(code("tv_10_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(1))); // the code set's power code, on the emitter
+        assertEquals(38000, (int) ShadowIrEmitter.frequencies.get(0));
+    }
+
+    /**
+     * R4: the panels of the other device types (STB, box, DVD, amplifier, projector, fan, light, satellite STB, camera),
+     * opened as the device list opens a saved remote, lay out and send their power (camera: shutter) key's code (a
+     * code-table vendor's, through libir).
+     */
+    @Test
+    public void r4EveryPanelSendsItsPowerKey() throws Exception {
+        Object[][] panels = {{2, R.id.stb_power}, {12, R.id.rc_mibox_v3_power_textbuttonwidget}, {4, R.id.rc_dvd_v5_power_textbuttonwidget},
+            {8, R.id.rc_audio_v3_open_textbuttonwidget}, {10, R.id.btn_power}, {6, R.id.power}, {14, R.id.power},
+            {11, R.id.rc_satellite_v3_power_textbuttonwidget}, {13, R.id.rc_camera_imageview}};
+        for (Object[] panel : panels) {
+            int type = (Integer) panel[0];
+            org.json.JSONObject codes = new org.json.JSONObject().put("power", "9000,4500,560," + 100 * type).put("vol+", "9000,4500,560,50")
+                    .put("shutter", "9000,4500,560," + 100 * type);
+            RemoteDevice remote = new RemoteDevice("Remote " + type, RemoteDevice.TYPE_C, new MatchRecord(com.xiaomi.mitv.phone.remotecontroller.ir.remote2.ZipMatchParser
+                    .parseRemoteData(type, codes).toJson(), type, 10, "Sonora", VendorCommon.VENDOR_ID_CALVIRIO, "set_" + type, "0"));
+            DeviceModelManager.getInstance().addDevice(remote);
+            DeviceModelManager.openController(RuntimeEnvironment.getApplication(), remote, false);
+            Intent open = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Activity screen = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+            ShadowLooper.idleMainLooper(); // the panel's remote loads
+            Screens.layOut(screen.getWindow().getDecorView());
+            View key = screen.findViewById((Integer) panel[1]);
+            key = key instanceof com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.TextButtonWidget ? ((android.view.ViewGroup) key).getChildAt(0) : key;
+            key.performClick();
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                key.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0)); // the long-press keys act on a touch
+            }
+            await(() -> { // within one carrier cycle (libir sends in cycles)
+                synchronized (ShadowIrEmitter.patterns) {
+                    return ShadowIrEmitter.patterns.stream().anyMatch(sent -> sent.length == 4 && Math.abs(sent[3] - 100 * type) <= 27);
+                }
+            });
+        }
     }
 
     /** R5: a saved air conditioner (a code-table vendor) opens ACRCActivityV52; power, mode and temperature go out as codes. */
@@ -227,7 +272,7 @@ public class RemotesJobsTest {
     public void r5AirConditionerPanel() throws Exception {
         org.json.JSONObject codes = new org.json.JSONObject().put("off", "9000,4500,560,1690,560");
         for (int t = 16; t <= 30; t++) {
-            codes.put("ar" + t, "9000,4500,560," + (500 + t)).put("ah" + t, "9000,4500,560," + (600 + t)); // cool / heat codes, auto fan
+            codes.put("ar" + t, "9000,4500,560," + 100 * t).put("ah" + t, "9000,4500,560," + (5000 + 100 * t)); // cool / heat codes, auto fan
         }
         RemoteDevice ac = new RemoteDevice("AC", RemoteDevice.TYPE_C, new MatchRecord(com.xiaomi.mitv.phone.remotecontroller.ir.remote2.ZipMatchParser
                 .parseRemoteData(3, codes).toJson(), 3, 10, "Sonora", VendorCommon.VENDOR_ID_CALVIRIO, "ac_30_a", "0"));
@@ -237,14 +282,19 @@ public class RemotesJobsTest {
         assertEquals(com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.ACRCActivityV52.class.getName(), open.getComponent().getClassName());
         Activity panel = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.ACRCActivityV52.class, open).setup().get();
         ShadowLooper.idleMainLooper(); // the panel's remote loads
-        ShadowMiir.reset();
+        ShadowIrEmitter.reset();
         for (int key : new int[] {R.id.ac_command_power, R.id.ac_command_model, R.id.rc_ac_temp_up_v3}) {
             for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
                 panel.findViewById(key).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0)); // the keys act on a press
             }
         }
-        await(() -> ShadowMiir.sent.size() >= 3);
-        assertEquals(java.util.Arrays.asList("yk:9000,4500,560,516", "yk:9000,4500,560,616", "yk:9000,4500,560,617"), ShadowMiir.sent); // on: cool 16; mode: heat 16; up: heat 17
+        int[][] want = {{9000, 4500, 560, 1600}, {9000, 4500, 560, 6600}, {9000, 4500, 560, 6700}}; // on: cool 16; mode: heat 16; up: heat 17
+        for (int i = 0; i < want.length; i++) {
+            int[] sent = ShadowIrEmitter.awaitTransmit(i + 1); // libir sends in carrier cycles: each pulse within one cycle (26 us at 38 kHz)
+            for (int p = 0; p < want[i].length; p++) {
+                assertTrue(pulses(sent), sent.length == want[i].length && Math.abs(sent[p] - want[i][p]) <= 27);
+            }
+        }
         assertEquals("17", ((TextView) panel.findViewById(R.id.rc_ac_temp_textview)).getText().toString());
     }
 
@@ -366,6 +416,29 @@ public class RemotesJobsTest {
         assertEquals(10, ((RemoteInfo2) match.getSerializableExtra("type_info")).modelId);
     }
 
+    /** R3: the edit screen's model row opens InputModelNameActivity; a typed part of a model name shows the code server's hints. */
+    @Test
+    public void r3SearchModelByName() throws Exception {
+        RemoteInfo2 matched = new RemoteInfo2();
+        matched.brandId = matched.deviceType = 1;
+        matched.modelId = 10;
+        matched.model = matched.brandName = matched.brand = "Sonora";
+        matched.matchId = "tv_10_a";
+        matched.vendor = matched.vendorId = VendorCommon.VENDOR_ID_MI;
+        EditDeviceActivity edit = Robolectric.buildActivity(EditDeviceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditDeviceActivity.class).putExtra("type_info", matched)).setup().get();
+        await(() -> edit.matchedDevice != null);
+        edit.findViewById(R.id.save_model_name_item).performClick();
+        InputModelNameActivity input = next(edit, InputModelNameActivity.class);
+        ((EditText) input.findViewById(R.id.search_edit)).setText("s-5");
+        ListView hints = input.findViewById(R.id.search_hint_listview);
+        await(() -> hints.getAdapter() != null && hints.getAdapter().getCount() > 0);
+        Screens.layOut(hints);
+        assertEquals(1, hints.getAdapter().getCount());
+        assertEquals("Sonora S-55", ((TextView) hints.getChildAt(0).findViewById(R.id.keyword)).getText().toString());
+        assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/model/search") && r.contains("keywords=s-5")));
+    }
+
     /**
      * R10: a match that no candidate key passes opens UnknownDeviceActivity; the model typed there is sent to the
      * code server as feedback (feedback/1), then the done screen opens.
@@ -400,10 +473,20 @@ public class RemotesJobsTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), LineupSelectActivity.class).putExtra("type_info", stb);
         LineupSelectActivity lineups = Robolectric.buildActivity(LineupSelectActivity.class, open).setup().get();
         lineups.findViewById(R.id.city_group).performClick();
-        Intent picker = Shadows.shadowOf(lineups).getNextStartedActivity();
-        assertEquals(CitySelectActivity.class.getName(), picker.getComponent().getClassName());
-        Intent city = new Intent().putExtra("extra_flag_province", "北京").putExtra("extra_flag_city", "北京");
-        Shadows.shadowOf(lineups).receiveResult(picker, Activity.RESULT_OK, city);
+        Intent picker = Shadows.shadowOf(lineups).peekNextStartedActivity();
+        CitySelectActivity provinces = next(lineups, CitySelectActivity.class); // its provinces come from the live_area.sql asset
+        ListView rows = ((FlexibleListView) provinces.findViewById(R.id.city_listview)).getListView();
+        Screens.layOut(rows);
+        ((View) Screens.findText(rows, "北京").getParent()).performClick(); // the code server's cities (city/1) open the name list
+        await(() -> Shadows.shadowOf(provinces).peekNextStartedActivity() != null);
+        Intent names = Shadows.shadowOf(provinces).getNextStartedActivity();
+        Activity cities = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.NameListActivityEx.class, names).setup().get();
+        ListView cityRows = (ListView) Screens.first(cities.getWindow().getDecorView(), ListView.class, v -> true);
+        Screens.layOut(cityRows);
+        cityRows.performItemClick(cityRows.getChildAt(0), 0, 0);
+        Shadows.shadowOf(provinces).receiveResult(names, Activity.RESULT_OK, Shadows.shadowOf(cities).getResultIntent());
+        assertTrue(provinces.isFinishing());
+        Shadows.shadowOf(lineups).receiveResult(picker, Activity.RESULT_OK, Shadows.shadowOf(provinces).getResultIntent());
         ListView list = ((FlexibleListView) lineups.findViewById(R.id.ir_brand_listview)).getListView();
         await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         Screens.layOut(list);
@@ -415,6 +498,8 @@ public class RemotesJobsTest {
         EditDeviceActivity edit = Robolectric.buildActivity(EditDeviceActivity.class, next).setup().get();
         await(() -> edit.matchedDevice != null);
         assertEquals("bj_1", ((MatchRecord) edit.matchedDevice.device).getLineupId()); // the remote keeps its lineup
+        edit.findViewById(R.id.btn_bottom).performClick(); // saved, with the lineup's code set
+        assertTrue(storedRemotes().contains(edit.matchedDevice.name));
     }
 
     /** R7: the rooms screen's select button opens the remote picker; a saved remote ticked there is listed in the room. */
@@ -475,12 +560,12 @@ public class RemotesJobsTest {
         Activity room = Robolectric.buildActivity(RoomActivity.class).setup().get(); // the panels show over the lock screen only when asked
         assertEquals(0, room.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         DeviceModelManager.getInstance().currentDevice = saveMatchedTv().matchedDevice;
-        ShadowMiir.reset();
+        ShadowIrEmitter.reset();
         DeviceModelManager.getInstance().sendChannelNumber(1, ""); // the code set has no digits; OK would follow them
         DeviceModelManager.getInstance().currentDevice.sendKey("power");
-        await(() -> !ShadowMiir.sent.isEmpty());
+        ShadowIrEmitter.awaitTransmit(1);
         ShadowLooper.idleMainLooper();
-        assertEquals(1, ShadowMiir.sent.size()); // the power key, and no OK before it
+        assertEquals(1, ShadowIrEmitter.patterns.size()); // the power key, and no OK before it
         android.os.Vibrator vibrator = (android.os.Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(!Shadows.shadowOf(vibrator).isVibrating()); // no key vibrated
     }
