@@ -46,6 +46,10 @@ public class SensyServer {
     private final Map<String, List<Integer>> favChannels = new HashMap<>();
     private final Map<String, List<Integer>> favShows = new HashMap<>();
     private final Map<String, List<Integer>> favFacets = new HashMap<>();
+    private final Map<String, List<String>> searches = new HashMap<>();
+    private final Map<String, List<JsonObject>> alerts = new HashMap<>();
+    private final Map<String, List<JsonObject>> televisions = new HashMap<>();
+    private final Map<String, JsonObject> appData = new HashMap<>();
     /** Requests seen, "METHOD path?query", for a caller to inspect. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
@@ -61,6 +65,9 @@ public class SensyServer {
             send(ex, f.isFile() ? 200 : 404, f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0], "application/octet-stream");
         });
         server.start();
+        for (JsonElement show : data.getAsJsonArray("shows")) {
+            show.getAsJsonObject().addProperty("image", root() + "/images/show-" + show.getAsJsonObject().get("id").getAsString() + ".png");
+        }
     }
 
     /** One server for the whole run, started on first use. */
@@ -88,14 +95,15 @@ public class SensyServer {
         record(ex);
         String path = ex.getRequestURI().getPath().substring("/api/".length());
         Map<String, List<String>> q = params(ex.getRequestURI().getRawQuery());
-        if (!"GET".equals(ex.getRequestMethod())) {
-            q.putAll(params(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        if (!"GET".equals(ex.getRequestMethod()) && !body.startsWith("{")) {
+            q.putAll(params(body));
         }
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         String user = auth != null && auth.startsWith("Token ") && users.containsKey(auth.substring(6)) ? auth.substring(6) : null;
         Object out;
         synchronized (this) {
-            out = answer(ex.getRequestMethod(), path, q, user);
+            out = answer(ex.getRequestMethod(), path, q, user, body);
         }
         if (out == null) {
             send(ex, 404, "{}".getBytes(StandardCharsets.UTF_8), "application/json");
@@ -104,7 +112,7 @@ public class SensyServer {
         }
     }
 
-    private Object answer(String method, String path, Map<String, List<String>> q, String user) {
+    private Object answer(String method, String path, Map<String, List<String>> q, String user, String body) {
         switch (path) {
             case "v2/authenticate": {
                 JsonObject u = new JsonObject();
@@ -166,7 +174,16 @@ public class SensyServer {
             }
             case "v1/epg/search": {
                 String text = first(q, "q") != null ? first(q, "q").toLowerCase() : "";
-                return epg(episodes(e -> end(e) > System.currentTimeMillis() && show(e).get("title").getAsString().toLowerCase().contains(text)), user);
+                JsonObject found = epg(episodes(e -> end(e) > System.currentTimeMillis() && show(e).get("title").getAsString().toLowerCase().contains(text)), user), query = new JsonObject();
+                query.addProperty("q", first(q, "q"));
+                found.add("query", query);
+                found.add("facets", facets(text));
+                if (found.getAsJsonArray("facets").size() > 0) found.add("query_facet", found.getAsJsonArray("facets").get(0));
+                if (user != null && found.getAsJsonArray("episodes").size() > 0) {
+                    searches.computeIfAbsent(user, k -> new ArrayList<>()).remove(first(q, "q"));
+                    searches.get(user).add(0, first(q, "q"));
+                }
+                return found;
             }
             case "v2/user/channels": {
                 if (user == null) return null;
@@ -236,6 +253,69 @@ public class SensyServer {
                 r.add("shows", shows);
                 return r;
             }
+            case "v1/epg/facet": {
+                JsonObject r = new JsonObject();
+                r.addProperty("query", first(q, "prefix"));
+                r.add("results", facets(first(q, "prefix") == null ? "" : first(q, "prefix").toLowerCase()));
+                return r;
+            }
+            case "v1/epg/show": {
+                String url = first(q, "url");
+                String id = url == null ? "" : url.replaceAll("^.*?(\\d+)/?$", "$1");
+                List<JsonObject> next = episodes(e -> e.get("show").getAsString().equals(id) && end(e) > System.currentTimeMillis());
+                if (next.isEmpty()) return null;
+                JsonObject d = details(next.get(0), user);
+                d.add("upcoming", epg(next.subList(1, next.size()), user));
+                return d;
+            }
+            case "v2/user/suggestions": {
+                if (user == null) return null;
+                List<String> mine = searches.computeIfAbsent(user, k -> new ArrayList<>());
+                if ("POST".equals(method)) return mine.remove(first(q, "entity_id")) ? state("success") : null;
+                JsonObject r = new JsonObject();
+                JsonArray queries = new JsonArray(), channels = new JsonArray();
+                for (String text : mine) {
+                    JsonObject query = new JsonObject();
+                    query.addProperty("q", text);
+                    query.addProperty("entity_id", text);
+                    queries.add(query);
+                }
+                for (Integer id : favChannels.getOrDefault(user, new ArrayList<>())) channels.add(channel(byId("channels", id), user));
+                r.add("queries", queries);
+                r.add("channels", channels);
+                return r;
+            }
+            case "v1/user/alerts": {
+                if (user == null || first(q, "q") == null) return null;
+                JsonObject alert = new JsonObject();
+                for (Map.Entry<String, List<String>> p : q.entrySet()) alert.addProperty(p.getKey(), p.getValue().get(0));
+                alerts.computeIfAbsent(user, k -> new ArrayList<>()).add(alert);
+                return state("success");
+            }
+            case "v2/user/unsubscribe": {
+                if (user == null || first(q, "reminder_id") == null) return null;
+                Integer id = Integer.valueOf(first(q, "reminder_id"));
+                if ("u".equals(first(q, "notification_type"))) return reminders.getOrDefault(user, new ArrayList<>()).remove(id) ? state("success") : null;
+                JsonObject ep = episode(id);
+                return ep != null && favShows.getOrDefault(user, new ArrayList<>()).remove(Integer.valueOf(ep.get("show").getAsInt())) ? state("success") : null;
+            }
+            case "v1/me/televisions": {
+                if (user == null) return null;
+                List<JsonObject> mine = televisions.computeIfAbsent(user, k -> new ArrayList<>());
+                if ("GET".equals(method)) return new Gson().toJsonTree(mine);
+                JsonObject tv = JsonParser.parseString(body).getAsJsonObject();
+                tv.addProperty("id", mine.size() + 1);
+                tv.addProperty("editable", true);
+                mine.add(tv);
+                return tv;
+            }
+            case "v2/user/app_data": {
+                if (user == null) return null;
+                JsonObject app = new JsonObject();
+                for (Map.Entry<String, List<String>> p : q.entrySet()) app.addProperty(p.getKey(), p.getValue().get(0));
+                appData.put(user, app);
+                return state("success");
+            }
             case "v1/remotes/manifest": {
                 return data.get("manifest");
             }
@@ -274,6 +354,22 @@ public class SensyServer {
                     detail.add("epgs", epgs);
                     return detail;
                 }
+                if (path.startsWith("v1/me/televisions/") && user != null) {
+                    List<JsonObject> mine = televisions.getOrDefault(user, new ArrayList<>());
+                    int id = Integer.parseInt(path.substring(18));
+                    if (id < 1 || id > mine.size()) return null;
+                    JsonObject tv = JsonParser.parseString(body).getAsJsonObject();
+                    tv.addProperty("id", id);
+                    tv.addProperty("editable", true);
+                    mine.set(id - 1, tv);
+                    return tv;
+                }
+                if (path.startsWith("v1/acs/")) {
+                    return byId("ac_manufacturers", Integer.parseInt(path.substring(7)));
+                }
+                if (path.startsWith("v1/acremotes/")) {
+                    return byId("ac_remotes", Integer.parseInt(path.substring(13)));
+                }
                 if (path.startsWith("v1/epg/episode/")) {
                     JsonObject ep = episode(Integer.parseInt(path.substring(15)));
                     return ep == null ? null : details(ep, user);
@@ -291,6 +387,15 @@ public class SensyServer {
                 }
                 return null;
         }
+    }
+
+    /** The facets whose title holds the text. */
+    private JsonArray facets(String text) {
+        JsonArray out = new JsonArray();
+        for (JsonElement f : data.getAsJsonArray("facets")) {
+            if (f.getAsJsonObject().get("title").getAsString().toLowerCase().contains(text)) out.add(f);
+        }
+        return out;
     }
 
     private JsonObject state(String s) {

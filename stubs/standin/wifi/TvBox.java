@@ -660,6 +660,7 @@ public final class TvBox {
                         break;
                     case "sendIntent":
                         intents.add(args.optString(0) + " " + args.optString(1));
+                        if ("co.ralderia.tv.mitv.action.START_SERVICES".equals(args.optString(0))) startGuideHost();
                         ret.put("error_msg", "").put("result", new org.json.JSONObject());
                         break;
                     default:
@@ -695,6 +696,23 @@ public final class TvBox {
     }
 
     /** The box's voice app on the UDT v2 port, and the queries phones sent it, in order. */
+    /** The guide's TV-side host (port 7367), one for the whole run, started by the guide's START_SERVICES intent. */
+    private static co.ralderia.sensy.infrared.wifi.WifiRemoteHost guideHost;
+    /** The input the TV shows, answered in the guide host's status as its HDMI status. */
+    public static volatile String hdmiInput = "HDMI 1";
+
+    private static synchronized void startGuideHost() {
+        if (guideHost == null) {
+            guideHost = new co.ralderia.sensy.infrared.wifi.WifiRemoteHost(null, () -> {
+                java.util.HashMap<String, String> status = new java.util.HashMap<>();
+                status.put("HDMI Status", hdmiInput == null ? "0" : "1");
+                status.put("HDMI Value", String.valueOf(hdmiInput));
+                return status;
+            });
+        }
+        guideHost.startHost();
+    }
+
     public static final int VOICE_APP = 1025;
     public final List<String> voiceQueries = Collections.synchronizedList(new ArrayList<String>());
 

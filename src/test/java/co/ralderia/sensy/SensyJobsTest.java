@@ -441,6 +441,7 @@ public class SensyJobsTest {
 
     /** S7: a search started as the system starts one (ACTION_SEARCH) lists the programmes v1/epg/search found for the words. */
     @Test
+    @Config(qualifiers = "+h1600dp")
     public void s7SearchProgrammes() throws Exception {
         signIn();
         Intent search = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), EPGSearchActivity.class)
@@ -448,9 +449,24 @@ public class SensyJobsTest {
         EPGSearchActivity activity = Robolectric.buildActivity(EPGSearchActivity.class, search).setup().get();
         View listing = activity.findViewById(R.id.program_listing_view);
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains("Prime Time Khabar")));
-        assertTrue(texts(listing).contains("Morning Khabar"));
+        assertTrue(texts(listing).toString(), texts(listing).contains("Morning Khabar"));
         assertTrue(!texts(listing).contains("The Long Voyage"));
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v1/epg/search") && r.contains("q=khabar")));
+
+        listing.findViewById(R.id.set_alert).performClick();
+        assertTrue(await(() -> texts(listing).contains("Done !")));
+        assertTrue(server.requests.contains("POST /api/v1/user/alerts"));
+
+        TextView box = activity.findViewById(R.id.show_search);
+        box.setText("zzz");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(texts(listing).toString(), await(() -> texts(listing).contains(activity.getString(R.string.error_no_results))));
+
+        EPGSearchActivity again = Robolectric.buildActivity(EPGSearchActivity.class).setup().get();
+        View recommendations = again.findViewById(R.id.recommendations_view);
+        assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("khabar")));
+        ((TextView) again.findViewById(R.id.show_search)).setText("cinema");
+        assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Cinema One HD")));
     }
 
     /** S8: a card of the EPG tab's on-air page opens the episode page, which shows the episode the server details (v1/epg/episode/{id}). */

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import co.ralderia.sensy.ACRemoteManager;
 import co.ralderia.sensy.Account;
 import co.ralderia.sensy.AppUtils;
 import co.ralderia.sensy.Backend;
@@ -232,6 +233,7 @@ public class RemoteManager {
                                     public void success(ACRemoteControlData remoteControlData, Response response) {
                                         LOGGER.info("Got remote control data for AC");
                                         acRemote=new ACRemote(remoteControlData);
+                                        ACRemoteManager.updateAllForRemote(acRemote);
                                         LOGGER.info("DB0: ACRemote Set to New Remote through AddACInfo due to new selectedACRemote");
                                         acSubremoteID=acRemote.id;
                                         LOGGER.info("DB0: ACSubremoteID Set to new ID through AddACInfo due to new selectedACRemote");
