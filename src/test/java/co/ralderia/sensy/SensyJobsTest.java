@@ -469,7 +469,7 @@ public class SensyJobsTest {
         assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Cinema One HD")));
     }
 
-    /** S8: a card of the EPG tab's on-air page opens the episode page, which shows the episode the server details (v1/epg/episode/{id}). */
+    /** S8: a card of the EPG tab's on-air page opens the episode page, which shows the episode the server details (v1/epg/episode/{id}); a show's deep link (v1/epg/show?url=) opens its next episode, an unknown one the error row. */
     @Test
     public void s8EpisodeDetails() throws Exception {
         signIn();
@@ -486,18 +486,45 @@ public class SensyJobsTest {
         assertTrue(texts(page).toString(), await(() -> texts(page).contains("The Long Voyage")));
         assertTrue(texts(page).toString(), texts(page).stream().anyMatch(t -> t.contains("Cinema One HD")));
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v1/epg/episode/302")));
+
+        View link = deepLink("android-app://co.ralderia.appsense/sensy/show/205");
+        assertTrue(texts(link).toString(), await(() -> texts(link).contains("Morning Khabar") && texts(link).stream().anyMatch(t -> t.contains("Aaj Samachar"))));
+        View unknown = deepLink("android-app://co.ralderia.appsense/sensy/show/999");
+        assertTrue(texts(unknown).toString(), await(() -> texts(unknown).contains(unknown.getContext().getString(R.string.error_loading))));
     }
 
-    /** S5: the provider screen for a brand lists the brand's providers (v1/epg/providers?brand=); its one provider is taken, with its remote codes and channel numbers from the LCN store. */
+    /** The episode page as a deep link (ACTION_VIEW with the show's link) opens it. */
+    static View deepLink(String uri) {
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri)).setClass(RuntimeEnvironment.getApplication(), EpisodeDetailsActivity.class);
+        return Robolectric.buildActivity(EpisodeDetailsActivity.class, view).setup().get().getWindow().getDecorView();
+    }
+
+    /** S5: the provider screen for a brand groups the brand's providers (v1/epg/providers?brand=) by state; the user's state, then provider, is taken, with its remote codes and channel numbers from the LCN store. */
     @Test
     public void s5PickTheTvProviderAndLoadItsRemote() throws Exception {
         signIn();
         FragmentActivity activity = startGuide();
         RemoteManager.showTVProviderSelectionFragment(activity.getSupportFragmentManager(), 12, "S5", null, false);
+        assertTrue(dialogTexts(activity).toString(), await(() -> laidOut(activity).contains("Maharashtra") && laidOut(activity).contains("Tamil Nadu")));
+        clickRow(find(activity, "Maharashtra"));
+        assertTrue(dialogTexts(activity).toString(), await(() -> laidOut(activity).contains("Metro Cable") && !laidOut(activity).contains("Metro Cable South")));
+        clickRow(find(activity, "Metro Cable"));
         assertTrue(await(() -> RemoteManager.getTvProvider() != null && RemoteManager.isSwitchAvailable()));
         assertEquals("metro-cable", RemoteManager.getTvProvider().slug);
         assertTrue(server.requests.contains("GET /api/v1/epg/providers?brand=12"));
         assertEquals("48", RemoteManager.getTvProvider().getChannelCode(102));
+    }
+
+    /** The texts of the dialogs, laid out as the screen shows them. */
+    static List<String> laidOut(FragmentActivity activity) {
+        for (View v : dialogViews(activity.getSupportFragmentManager().getFragments())) Screens.layOut(v);
+        return dialogTexts(activity);
+    }
+
+    /** Clicks the list row that holds this view. */
+    static void clickRow(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
     }
 
     /** S6: the TV setup wizard goes from the cable step to the input step to the provider step, which names the user's provider and tests its remote. */

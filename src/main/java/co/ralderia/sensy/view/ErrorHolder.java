@@ -54,7 +54,6 @@ public class ErrorHolder extends RecyclerView.ViewHolder{
 
     public void setOnClickListener(View.OnClickListener onClickListener){
     	this.itemView.setOnClickListener(onClickListener);
-	    this.itemView.setVisibility(View.GONE);
     }
 
 
