@@ -501,6 +501,7 @@ public class SensyServer {
         JsonObject o = details(e, user), n = new JsonObject(), reason = new JsonObject();
         reason.addProperty("type", "u");
         reason.addProperty("verbose", "You asked to be reminded");
+        reason.addProperty("icon", "");
         n.addProperty("nid", e.get("id").getAsInt());
         n.addProperty("type", "u");
         n.addProperty("title", show(e).get("title").getAsString());

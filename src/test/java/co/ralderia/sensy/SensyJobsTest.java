@@ -305,7 +305,7 @@ public class SensyJobsTest {
         return null;
     }
 
-    /** S10: the reminder notification's SWITCH switches the set-top box to the channel's number on the user's provider; a favourite-show notification's FAVORITE stars the show. */
+    /** S10: the reminder notification's SWITCH switches the set-top box to the channel's number on the user's provider, whose show then is the media notification with Power; its SETTINGS unsubscribes from the reminder; a favourite-show notification's FAVORITE stars the show. */
     @Test
     public void s10ActOnTheReminderNotification() throws Exception {
         signIn();
@@ -330,6 +330,30 @@ public class SensyJobsTest {
         action(shown, "SWITCH").actionIntent.send();
         assertTrue(await(() -> "Switching to 105 on Sky Digital".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(307, RemoteManager.getRecents().get(0).id);
+
+        // the switched-to show is the media notification (with its image): Power goes to the provider's remote
+        assertTrue(await(() -> shadowOf(notifications).getNotification(R.id.media_notification) != null));
+        int sent = ShadowIrEmitter.patterns.size();
+        action(shadowOf(notifications).getNotification(R.id.media_notification), "Power").actionIntent.send();
+        assertTrue(await(() -> ShadowIrEmitter.patterns.size() > sent));
+
+        action(shown, "SETTINGS").actionIntent.send();
+        Robolectric.buildActivity(EpisodeDetailsActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> server.requests.contains("DELETE /api/v2/user/unsubscribe")));
+        List<?>[] left = new List<?>[1];
+        Backend.getReminders(new co.ralderia.sensy.api.Callback<List<EPGEpisodeDetails>>() {
+            @Override
+            public void success(List<EPGEpisodeDetails> reminders, Response response) {
+                left[0] = reminders;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+        assertTrue(await(() -> left[0] != null && left[0].isEmpty()));
 
         EpisodeDetails favouriteShow = EpisodeDetails.fromEPG(set[0]);
         favouriteShow.notification.reason.type = "s";
