@@ -580,7 +580,7 @@ public class SensyJobsTest {
         return ((ViewGroup) list).getChildAt(0);
     }
 
-    /** S11: personalising starts with languages (a tapped language is kept for the user), then lists the facets v1/epg/facets served; a starred channel facet becomes the user's favourite channel on the server. */
+    /** S11: personalising starts with languages (a tapped language is kept for the user), then lists the facets v1/epg/facets served; a starred channel facet becomes the user's favourite channel on the server; the search completes a facet's name (v1/epg/facet?prefix=) and asks for facets around the picked one. */
     @Test
     public void s11PersonaliseLanguagesAndFacets() throws Exception {
         signIn();
@@ -599,6 +599,14 @@ public class SensyJobsTest {
         assertTrue(await(() -> server.requests.contains("POST /api/v1/user/facets") && server.requests.contains("POST /api/v2/user/channels")));
         Backend.favoritesManager.updateFavorites();
         assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(102) && Backend.favoritesManager.isFavoriteFacet(102)));
+
+        android.widget.AutoCompleteTextView search = profile.getView().findViewById(R.id.search);
+        search.setText("cric");
+        assertTrue(await(() -> search.getAdapter().getCount() == 1));
+        View completion = search.getAdapter().getView(0, null, (ViewGroup) search.getParent());
+        assertEquals("Cricket", ((TextView) completion.findViewById(R.id.entity_title)).getText().toString());
+        search.getOnItemClickListener().onItemClick(null, completion, 0, 0);
+        assertTrue(await(() -> server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v1/epg/facets") && r.contains("last_selected=404"))));
     }
 
     /** S14: the guide's service started on a TV box (WifiRemoteHost, on this machine) is found by setWifiRemoteHosts and takes the phone's channel switch over Wi-Fi. */
