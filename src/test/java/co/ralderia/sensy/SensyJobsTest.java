@@ -86,7 +86,8 @@ public class SensyJobsTest {
                 {"co.ralderia.sensy.Backend", "api", null}, {"co.ralderia.sensy.Backend", "userData", null}, {"co.ralderia.sensy.Backend", "token", null},
                 {"co.ralderia.sensy.api.EPGManager", "instance", null}, {"co.ralderia.sensy.view.EPGShowsFragment", "lastUpdatedOnAir", -100000000000L},
                 {"co.ralderia.sensy.infrared.RemoteManager", "tvProvider", null}, {"co.ralderia.sensy.infrared.RemoteManager", "stbActionHandler", null},
-                {"co.ralderia.sensy.infrared.RemoteManager", "stbRemoteControl", null}, {"co.ralderia.sensy.infrared.RemoteManager", "tvRemoteControl", null}};
+                {"co.ralderia.sensy.infrared.RemoteManager", "stbRemoteControl", null}, {"co.ralderia.sensy.infrared.RemoteManager", "tvRemoteControl", null},
+                {"co.ralderia.sensy.infrared.RemoteManager", "acRemote", null}, {"co.ralderia.sensy.infrared.RemoteManager", "acManufacturer", null}};
         for (Object[] f : fresh) {
             Field field = Class.forName((String) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);
@@ -404,7 +405,7 @@ public class SensyJobsTest {
         assertEquals("[48]", sent.toString());
     }
 
-    /** S12: the voice answers the EPG tab hears are carried out: SET_OPERATOR sets the provider, SWITCH_CHANNEL switches the set-top box to the channel's number. */
+    /** S12: the voice answers the EPG tab hears are carried out: SET_OPERATOR sets the provider, SWITCH_CHANNEL switches the set-top box to the channel's number, AC_CONFIG and AC_SUBREMOTE_CONFIG load the AC remote (the LCN data's ac_manufacturers, v1/acremotes), SET_TEMPERATURE sends its frame. */
     @Test
     public void s12VoiceCommandActions() throws Exception {
         signIn();
@@ -419,6 +420,16 @@ public class SensyJobsTest {
 
         heard.onQueryResult("{\"action_type\": \"SWITCH_CHANNEL\", \"action_id\": \"104\"}");
         assertTrue(await(() -> "Switching to 90 on Metro Cable".equals(ShadowToast.getTextOfLatestToast())));
+
+        heard.onQueryResult("{\"action_type\": \"AC_CONFIG\", \"action_id\": \"71\"}");
+        assertTrue(await(() -> RemoteManager.getAcManufacturer() != null));
+        heard.onQueryResult("{\"action_type\": \"AC_SUBREMOTE_CONFIG\", \"action_id\": \"601\"}");
+        assertTrue(await(() -> RemoteManager.getAcRemote() != null));
+        int sent = ShadowIrEmitter.patterns.size();
+        heard.onQueryResult("{\"action_type\": \"SET_TEMPERATURE\", \"action_id\": \"25\", \"response\": \"Setting 25 degrees\"}");
+        assertTrue(await(() -> ShadowIrEmitter.patterns.size() > sent));
+        assertEquals("Setting 25 degrees", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests.contains("GET /api/v1/acremotes/601"));
     }
 
     /** S13: the bundled LCN data answers first; the manifest's newer data version is downloaded and then answers lookups offline. */
