@@ -695,7 +695,6 @@ public final class TvBox {
         return platform < 0 ? "" : String.format("\\u%04x", entry.length()) + entry;
     }
 
-    /** The box's voice app on the UDT v2 port, and the queries phones sent it, in order. */
     /** The guide's TV-side host (port 7367), one for the whole run, started by the guide's START_SERVICES intent. */
     private static co.ralderia.sensy.infrared.wifi.WifiRemoteHost guideHost;
     /** The input the TV shows, answered in the guide host's status as its HDMI status. */
@@ -713,6 +712,7 @@ public final class TvBox {
         guideHost.startHost();
     }
 
+    /** The box's voice app on the UDT v2 port, and the queries phones sent it, in order. */
     public static final int VOICE_APP = 1025;
     public final List<String> voiceQueries = Collections.synchronizedList(new ArrayList<String>());
 

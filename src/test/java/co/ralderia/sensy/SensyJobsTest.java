@@ -263,6 +263,7 @@ public class SensyJobsTest {
 
     /** S9: "Remind me" on an upcoming programme of the search listing keeps the reminder; its alarm fires through ReminderTriggerReceiver and shows the reminder notification. */
     @Test
+    @Config(qualifiers = "+h1600dp") // the alert row above the results
     public void s9ReminderFiresItsNotification() throws Exception {
         signIn();
         Intent search = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), EPGSearchActivity.class)
@@ -476,7 +477,7 @@ public class SensyJobsTest {
 
     /** S7: a search started as the system starts one (ACTION_SEARCH) lists the programmes v1/epg/search found for the words. */
     @Test
-    @Config(qualifiers = "+h1600dp")
+    @Config(qualifiers = "+h1600dp") // the alert row above the results
     public void s7SearchProgrammes() throws Exception {
         signIn();
         Intent search = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), EPGSearchActivity.class)
@@ -620,32 +621,33 @@ public class SensyJobsTest {
         assertTrue(await(() -> server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v1/epg/facets") && r.contains("last_selected=404"))));
     }
 
-    /** S14: the guide's service started on a TV box (WifiRemoteHost, on this machine) is found by setWifiRemoteHosts and takes the phone's channel switch over Wi-Fi. */
+    /**
+     * S14: the guide asks the user's TV box (the stand-in TV, connected from the Wi-Fi remote) to start the guide's
+     * service (START_SERVICES), finds it on the box (setWifiRemoteHosts) with the box's HDMI input, and the phone's
+     * channel switch goes through the box.
+     */
     @Test
     public void s14TvBoxAsWifiRemote() throws Exception {
         signIn();
         chooseProvider("sky-digital");
-        co.ralderia.sensy.infrared.wifi.WifiRemoteHost host = new co.ralderia.sensy.infrared.wifi.WifiRemoteHost(null, null);
-        host.startHost();
-        // the code fixes the host's port (7367): while a run beside this one holds it, the phone would meet that run's host
-        for (int i = 0; i < 200 && ReflectionHelpers.getField(host, "serverSocket") == null; i++) {
-            Thread.sleep(100);
-            ReflectionHelpers.callInstanceMethod(host, "startServer");
-        }
-        assertNotNull("the code's port 7367 stays taken by another run", ReflectionHelpers.getField(host, "serverSocket"));
-        ArrayList<co.ralderia.sensy.infrared.wifi.WifiRemoteHost.DeviceConfig> hosts = new ArrayList<>();
-        hosts.add(new co.ralderia.sensy.infrared.wifi.WifiRemoteHost.DeviceConfig(java.net.InetAddress.getLoopbackAddress(), "Living Room MiTV"));
-        RemoteManager.setWifiRemoteHosts(hosts);
+        standin.wifi.TvBox tv = new standin.wifi.TvBox().start();
+        com.evlerio.phone.remotecontroller.TvConnection connection = new com.evlerio.phone.remotecontroller.TvConnection(tv);
         try {
+            com.evlerio.phone.remotecontroller.TvConnection.openRemote(tv);
+            startGuide();
+            com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager devices = com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.SingletonHolder.getInstance();
+            devices.selectDevice(devices.getMilinkDevicesCopy().get(0).remoteId, false);
+            RemoteManager.onTVAppNotFound();
+            assertTrue(await(() -> tv.intents.contains("co.ralderia.tv.mitv.action.START_SERVICES ")));
             assertTrue(await(() -> SensySDK.getIrManager().isWifiUsable() && SensySDK.getIrManager().getWifiStatus() != null));
+            assertEquals("HDMI 1", SensySDK.getIrManager().getWifiStatus().hdmiValue);
             assertEquals("sky-digital", SensySDK.getIrManager().getWifiStatus().tvProviderValue);
             RemoteManager.switchToEpisode(episodeDetails(302).episode, "S14");
             assertTrue(await(() -> "Switching to 412 on Sky Digital".equals(ShadowToast.getTextOfLatestToast())));
         } finally {
             SensySDK.getIrManager().disconnectWifiRemote();
-            // the host's stopHost does nothing: its listener is ended and the port let go, so no later run meets this host
-            ((Thread) ReflectionHelpers.getField(host, "listenerThread")).interrupt();
-            ((java.net.ServerSocket) ReflectionHelpers.getField(host, "serverSocket")).close();
+            tv.stop();
+            connection.end();
         }
     }
 }
