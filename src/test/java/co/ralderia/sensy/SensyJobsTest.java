@@ -87,7 +87,8 @@ public class SensyJobsTest {
                 {"co.ralderia.sensy.api.EPGManager", "instance", null}, {"co.ralderia.sensy.view.EPGShowsFragment", "lastUpdatedOnAir", -100000000000L},
                 {"co.ralderia.sensy.infrared.RemoteManager", "tvProvider", null}, {"co.ralderia.sensy.infrared.RemoteManager", "stbActionHandler", null},
                 {"co.ralderia.sensy.infrared.RemoteManager", "stbRemoteControl", null}, {"co.ralderia.sensy.infrared.RemoteManager", "tvRemoteControl", null},
-                {"co.ralderia.sensy.infrared.RemoteManager", "acRemote", null}, {"co.ralderia.sensy.infrared.RemoteManager", "acManufacturer", null}};
+                {"co.ralderia.sensy.infrared.RemoteManager", "acRemote", null}, {"co.ralderia.sensy.infrared.RemoteManager", "acManufacturer", null},
+                {"co.ralderia.sensy.infrared.RemoteManager", "currentWifiRemoteConfigs", null}};
         for (Object[] f : fresh) {
             Field field = Class.forName((String) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);
