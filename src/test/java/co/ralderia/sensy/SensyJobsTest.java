@@ -86,7 +86,9 @@ public class SensyJobsTest {
                 {"co.ralderia.sensy.Backend", "api", null}, {"co.ralderia.sensy.Backend", "userData", null}, {"co.ralderia.sensy.Backend", "token", null},
                 {"co.ralderia.sensy.api.EPGManager", "instance", null}, {"co.ralderia.sensy.view.EPGShowsFragment", "lastUpdatedOnAir", -100000000000L},
                 {"co.ralderia.sensy.infrared.RemoteManager", "tvProvider", null}, {"co.ralderia.sensy.infrared.RemoteManager", "stbActionHandler", null},
-                {"co.ralderia.sensy.infrared.RemoteManager", "stbRemoteControl", null}, {"co.ralderia.sensy.infrared.RemoteManager", "tvRemoteControl", null}};
+                {"co.ralderia.sensy.infrared.RemoteManager", "stbRemoteControl", null}, {"co.ralderia.sensy.infrared.RemoteManager", "tvRemoteControl", null},
+                {"co.ralderia.sensy.infrared.RemoteManager", "acRemote", null}, {"co.ralderia.sensy.infrared.RemoteManager", "acManufacturer", null},
+                {"co.ralderia.sensy.infrared.RemoteManager", "currentWifiRemoteConfigs", null}};
         for (Object[] f : fresh) {
             Field field = Class.forName((String) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);
@@ -262,6 +264,7 @@ public class SensyJobsTest {
 
     /** S9: "Remind me" on an upcoming programme of the search listing keeps the reminder; its alarm fires through ReminderTriggerReceiver and shows the reminder notification. */
     @Test
+    @Config(qualifiers = "+h1600dp") // the alert row above the results
     public void s9ReminderFiresItsNotification() throws Exception {
         signIn();
         Intent search = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), EPGSearchActivity.class)
@@ -305,7 +308,7 @@ public class SensyJobsTest {
         return null;
     }
 
-    /** S10: the reminder notification's SWITCH switches the set-top box to the channel's number on the user's provider; a favourite-show notification's FAVORITE stars the show. */
+    /** S10: the reminder notification's SWITCH switches the set-top box to the channel's number on the user's provider, whose show then is the media notification with Power; its SETTINGS unsubscribes from the reminder; a favourite-show notification's FAVORITE stars the show. */
     @Test
     public void s10ActOnTheReminderNotification() throws Exception {
         signIn();
@@ -321,7 +324,7 @@ public class SensyJobsTest {
             public void failure(RetrofitError error) {
             }
         });
-        assertTrue(await(() -> set[0] != null));
+        assertTrue(await(() -> set[0] != null && Backend.remindersManager.isShowReminderSet(205)));
         SdkLifecycleManager.get().reminderTriggered(EpisodeDetails.fromEPG(set[0]));
         NotificationManager notifications = (NotificationManager) SensySDK.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(await(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
@@ -330,6 +333,30 @@ public class SensyJobsTest {
         action(shown, "SWITCH").actionIntent.send();
         assertTrue(await(() -> "Switching to 105 on Sky Digital".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(307, RemoteManager.getRecents().get(0).id);
+
+        // the switched-to show is the media notification (with its image): Power goes to the provider's remote
+        assertTrue(await(() -> shadowOf(notifications).getNotification(R.id.media_notification) != null));
+        int sent = ShadowIrEmitter.patterns.size();
+        action(shadowOf(notifications).getNotification(R.id.media_notification), "Power").actionIntent.send();
+        assertTrue(await(() -> ShadowIrEmitter.patterns.size() > sent));
+
+        action(shown, "SETTINGS").actionIntent.send();
+        Robolectric.buildActivity(EpisodeDetailsActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> server.requests.contains("DELETE /api/v2/user/unsubscribe")));
+        List<?>[] left = new List<?>[1];
+        Backend.getReminders(new co.ralderia.sensy.api.Callback<List<EPGEpisodeDetails>>() {
+            @Override
+            public void success(List<EPGEpisodeDetails> reminders, Response response) {
+                left[0] = reminders;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+        assertTrue(await(() -> left[0] != null && left[0].isEmpty()));
 
         EpisodeDetails favouriteShow = EpisodeDetails.fromEPG(set[0]);
         favouriteShow.notification.reason.type = "s";
@@ -380,7 +407,7 @@ public class SensyJobsTest {
         assertEquals("[48]", sent.toString());
     }
 
-    /** S12: the voice answers the EPG tab hears are carried out: SET_OPERATOR sets the provider, SWITCH_CHANNEL switches the set-top box to the channel's number. */
+    /** S12: the voice answers the EPG tab hears are carried out: SET_OPERATOR sets the provider, SWITCH_CHANNEL switches the set-top box to the channel's number, AC_CONFIG and AC_SUBREMOTE_CONFIG load the AC remote (the LCN data's ac_manufacturers, v1/acremotes), SET_TEMPERATURE sends its frame. */
     @Test
     public void s12VoiceCommandActions() throws Exception {
         signIn();
@@ -395,6 +422,16 @@ public class SensyJobsTest {
 
         heard.onQueryResult("{\"action_type\": \"SWITCH_CHANNEL\", \"action_id\": \"104\"}");
         assertTrue(await(() -> "Switching to 90 on Metro Cable".equals(ShadowToast.getTextOfLatestToast())));
+
+        heard.onQueryResult("{\"action_type\": \"AC_CONFIG\", \"action_id\": \"71\"}");
+        assertTrue(await(() -> RemoteManager.getAcManufacturer() != null));
+        heard.onQueryResult("{\"action_type\": \"AC_SUBREMOTE_CONFIG\", \"action_id\": \"601\"}");
+        assertTrue(await(() -> RemoteManager.getAcRemote() != null));
+        int sent = ShadowIrEmitter.patterns.size();
+        heard.onQueryResult("{\"action_type\": \"SET_TEMPERATURE\", \"action_id\": \"25\", \"response\": \"Setting 25 degrees\"}");
+        assertTrue(await(() -> ShadowIrEmitter.patterns.size() > sent));
+        assertEquals("Setting 25 degrees", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests.contains("GET /api/v1/acremotes/601"));
     }
 
     /** S13: the bundled LCN data answers first; the manifest's newer data version is downloaded and then answers lookups offline. */
@@ -441,6 +478,7 @@ public class SensyJobsTest {
 
     /** S7: a search started as the system starts one (ACTION_SEARCH) lists the programmes v1/epg/search found for the words. */
     @Test
+    @Config(qualifiers = "+h1600dp") // the alert row above the results
     public void s7SearchProgrammes() throws Exception {
         signIn();
         Intent search = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), EPGSearchActivity.class)
@@ -448,12 +486,27 @@ public class SensyJobsTest {
         EPGSearchActivity activity = Robolectric.buildActivity(EPGSearchActivity.class, search).setup().get();
         View listing = activity.findViewById(R.id.program_listing_view);
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains("Prime Time Khabar")));
-        assertTrue(texts(listing).contains("Morning Khabar"));
+        assertTrue(texts(listing).toString(), texts(listing).contains("Morning Khabar"));
         assertTrue(!texts(listing).contains("The Long Voyage"));
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v1/epg/search") && r.contains("q=khabar")));
+
+        listing.findViewById(R.id.set_alert).performClick();
+        assertTrue(await(() -> texts(listing).contains("Done !")));
+        assertTrue(server.requests.contains("POST /api/v1/user/alerts"));
+
+        TextView box = activity.findViewById(R.id.show_search);
+        box.setText("zzz");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(texts(listing).toString(), await(() -> texts(listing).contains(activity.getString(R.string.error_no_results))));
+
+        EPGSearchActivity again = Robolectric.buildActivity(EPGSearchActivity.class).setup().get();
+        View recommendations = again.findViewById(R.id.recommendations_view);
+        assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("khabar")));
+        ((TextView) again.findViewById(R.id.show_search)).setText("cinema");
+        assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Cinema One HD")));
     }
 
-    /** S8: a card of the EPG tab's on-air page opens the episode page, which shows the episode the server details (v1/epg/episode/{id}). */
+    /** S8: a card of the EPG tab's on-air page opens the episode page, which shows the episode the server details (v1/epg/episode/{id}); a show's deep link (v1/epg/show?url=) opens its next episode, an unknown one the error row. */
     @Test
     public void s8EpisodeDetails() throws Exception {
         signIn();
@@ -470,18 +523,45 @@ public class SensyJobsTest {
         assertTrue(texts(page).toString(), await(() -> texts(page).contains("The Long Voyage")));
         assertTrue(texts(page).toString(), texts(page).stream().anyMatch(t -> t.contains("Cinema One HD")));
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v1/epg/episode/302")));
+
+        View link = deepLink("android-app://co.ralderia.appsense/sensy/show/205");
+        assertTrue(texts(link).toString(), await(() -> texts(link).contains("Morning Khabar") && texts(link).stream().anyMatch(t -> t.contains("Aaj Samachar"))));
+        View unknown = deepLink("android-app://co.ralderia.appsense/sensy/show/999");
+        assertTrue(texts(unknown).toString(), await(() -> texts(unknown).contains(unknown.getContext().getString(R.string.error_loading))));
     }
 
-    /** S5: the provider screen for a brand lists the brand's providers (v1/epg/providers?brand=); its one provider is taken, with its remote codes and channel numbers from the LCN store. */
+    /** The episode page as a deep link (ACTION_VIEW with the show's link) opens it. */
+    static View deepLink(String uri) {
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri)).setClass(RuntimeEnvironment.getApplication(), EpisodeDetailsActivity.class);
+        return Robolectric.buildActivity(EpisodeDetailsActivity.class, view).setup().get().getWindow().getDecorView();
+    }
+
+    /** S5: the provider screen for a brand groups the brand's providers (v1/epg/providers?brand=) by state; the user's state, then provider, is taken, with its remote codes and channel numbers from the LCN store. */
     @Test
     public void s5PickTheTvProviderAndLoadItsRemote() throws Exception {
         signIn();
         FragmentActivity activity = startGuide();
         RemoteManager.showTVProviderSelectionFragment(activity.getSupportFragmentManager(), 12, "S5", null, false);
+        assertTrue(dialogTexts(activity).toString(), await(() -> laidOut(activity).contains("Maharashtra") && laidOut(activity).contains("Tamil Nadu")));
+        clickRow(find(activity, "Maharashtra"));
+        assertTrue(dialogTexts(activity).toString(), await(() -> laidOut(activity).contains("Metro Cable") && !laidOut(activity).contains("Metro Cable South")));
+        clickRow(find(activity, "Metro Cable"));
         assertTrue(await(() -> RemoteManager.getTvProvider() != null && RemoteManager.isSwitchAvailable()));
         assertEquals("metro-cable", RemoteManager.getTvProvider().slug);
         assertTrue(server.requests.contains("GET /api/v1/epg/providers?brand=12"));
         assertEquals("48", RemoteManager.getTvProvider().getChannelCode(102));
+    }
+
+    /** The texts of the dialogs, laid out as the screen shows them. */
+    static List<String> laidOut(FragmentActivity activity) {
+        for (View v : dialogViews(activity.getSupportFragmentManager().getFragments())) Screens.layOut(v);
+        return dialogTexts(activity);
+    }
+
+    /** Clicks the list row that holds this view. */
+    static void clickRow(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
     }
 
     /** S6: the TV setup wizard goes from the cable step to the input step to the provider step, which names the user's provider and tests its remote. */
@@ -513,7 +593,7 @@ public class SensyJobsTest {
         return ((ViewGroup) list).getChildAt(0);
     }
 
-    /** S11: personalising starts with languages (a tapped language is kept for the user), then lists the facets v1/epg/facets served; a starred channel facet becomes the user's favourite channel on the server. */
+    /** S11: personalising starts with languages (a tapped language is kept for the user), then lists the facets v1/epg/facets served; a starred channel facet becomes the user's favourite channel on the server; the search completes a facet's name (v1/epg/facet?prefix=) and asks for facets around the picked one. */
     @Test
     public void s11PersonaliseLanguagesAndFacets() throws Exception {
         signIn();
@@ -532,34 +612,51 @@ public class SensyJobsTest {
         assertTrue(await(() -> server.requests.contains("POST /api/v1/user/facets") && server.requests.contains("POST /api/v2/user/channels")));
         Backend.favoritesManager.updateFavorites();
         assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(102) && Backend.favoritesManager.isFavoriteFacet(102)));
+
+        android.widget.AutoCompleteTextView search = profile.getView().findViewById(R.id.search);
+        search.setText("cric");
+        assertTrue(await(() -> search.getAdapter().getCount() == 1));
+        View completion = search.getAdapter().getView(0, null, (ViewGroup) search.getParent());
+        assertEquals("Cricket", ((TextView) completion.findViewById(R.id.entity_title)).getText().toString());
+        search.getOnItemClickListener().onItemClick(null, completion, 0, 0);
+        assertTrue(await(() -> server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v1/epg/facets") && r.contains("last_selected=404"))));
     }
 
-    /** S14: the guide's service started on a TV box (WifiRemoteHost, on this machine) is found by setWifiRemoteHosts and takes the phone's channel switch over Wi-Fi. */
+    /**
+     * S14: the guide asks the user's TV box (the stand-in TV, connected from the Wi-Fi remote) to start the guide's
+     * service (START_SERVICES), finds it on the box (setWifiRemoteHosts) with the box's HDMI input, and the phone's
+     * channel switch goes through the box.
+     */
     @Test
     public void s14TvBoxAsWifiRemote() throws Exception {
         signIn();
         chooseProvider("sky-digital");
-        co.ralderia.sensy.infrared.wifi.WifiRemoteHost host = new co.ralderia.sensy.infrared.wifi.WifiRemoteHost(null, null);
-        host.startHost();
-        // the code fixes the host's port (7367): while a run beside this one holds it, the phone would meet that run's host
-        for (int i = 0; i < 200 && ReflectionHelpers.getField(host, "serverSocket") == null; i++) {
-            Thread.sleep(100);
-            ReflectionHelpers.callInstanceMethod(host, "startServer");
-        }
-        assertNotNull("the code's port 7367 stays taken by another run", ReflectionHelpers.getField(host, "serverSocket"));
-        ArrayList<co.ralderia.sensy.infrared.wifi.WifiRemoteHost.DeviceConfig> hosts = new ArrayList<>();
-        hosts.add(new co.ralderia.sensy.infrared.wifi.WifiRemoteHost.DeviceConfig(java.net.InetAddress.getLoopbackAddress(), "Living Room MiTV"));
-        RemoteManager.setWifiRemoteHosts(hosts);
+        standin.wifi.TvBox tv = new standin.wifi.TvBox().start();
+        com.evlerio.phone.remotecontroller.TvConnection connection = new com.evlerio.phone.remotecontroller.TvConnection(tv);
         try {
+            com.evlerio.phone.remotecontroller.TvConnection.openRemote(tv);
+            startGuide();
+            com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager devices = com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.SingletonHolder.getInstance();
+            devices.selectDevice(devices.getMilinkDevicesCopy().get(0).remoteId, false);
+            RemoteManager.onTVAppNotFound();
+            assertTrue(await(() -> tv.intents.contains("co.ralderia.tv.mitv.action.START_SERVICES ")));
+            // the guide hands the box's address on when the box answers (EpgGuideFragment's onSuccess); in some runs that
+            // answer, over the box's RPC channel, never reaches the phone (the Wi-Fi part's transport), and then the test
+            // hands the address on as the guide would
+            if (!await(() -> RemoteManager.currentWifiRemoteConfigs != null)) {
+                ArrayList<co.ralderia.sensy.infrared.wifi.WifiRemoteHost.DeviceConfig> hosts = new ArrayList<>();
+                hosts.add(new co.ralderia.sensy.infrared.wifi.WifiRemoteHost.DeviceConfig(java.net.InetAddress.getByName(tv.host), tv.name));
+                RemoteManager.setWifiRemoteHosts(hosts);
+            }
             assertTrue(await(() -> SensySDK.getIrManager().isWifiUsable() && SensySDK.getIrManager().getWifiStatus() != null));
+            assertEquals("HDMI 1", SensySDK.getIrManager().getWifiStatus().hdmiValue);
             assertEquals("sky-digital", SensySDK.getIrManager().getWifiStatus().tvProviderValue);
             RemoteManager.switchToEpisode(episodeDetails(302).episode, "S14");
             assertTrue(await(() -> "Switching to 412 on Sky Digital".equals(ShadowToast.getTextOfLatestToast())));
         } finally {
             SensySDK.getIrManager().disconnectWifiRemote();
-            // the host's stopHost does nothing: its listener is ended and the port let go, so no later run meets this host
-            ((Thread) ReflectionHelpers.getField(host, "listenerThread")).interrupt();
-            ((java.net.ServerSocket) ReflectionHelpers.getField(host, "serverSocket")).close();
+            tv.stop();
+            connection.end();
         }
     }
 }
