@@ -367,9 +367,9 @@ public final class TvBox {
         send(packet(8, ByteBuffer.allocate(5 + bytes.length).put((byte) 5).putInt(bytes.length).put(bytes).array()));
     }
 
-    /** Asks the phone to emit an infrared code (packet type 11). */
-    public void requestIr(String code) {
-        byte[] bytes = code.getBytes(StandardCharsets.UTF_8);
+    /** Asks the phone to emit the infrared keys of a channel number (packet type 11), as {"channel_number":N}. */
+    public void requestIr(int channel) {
+        byte[] bytes = ("{\"channel_number\":\"" + channel + "\"}").getBytes(StandardCharsets.UTF_8);
         send(packet(11, ByteBuffer.allocate(4 + bytes.length).putInt(bytes.length).put(bytes).array()));
     }
 

@@ -97,6 +97,7 @@ public final class TvConnection {
         ListenService.sServiceCache = new ServiceCache();
         ReflectionHelpers.setStaticField(AirkanManager.class, "INSTANCE", ReflectionHelpers.callConstructor(AirkanManager.class));
         AirkanManager.initialized = false;
+        ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.InitManager.class, "secondaryInitialized", false);
     }
 
     /**

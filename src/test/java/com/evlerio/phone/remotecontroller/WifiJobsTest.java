@@ -29,8 +29,8 @@ import java.util.concurrent.TimeUnit;
 import standin.wifi.TvBox;
 
 /**
- * Jobs W1, W7, W9 and W11 through the remote-control service the app binds, against the stand-in TV box
- * (W2-W6, W10, W12 and W13 from the remote and game-pad screens: WifiScreenJobsTest).
+ * Jobs W7, W9 and W11 through the remote-control service the app binds, against the stand-in TV box
+ * (W1 from the launcher, W2-W6, W10, W12 and W13 from the remote and game-pad screens: WifiScreenJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiJobsTest {
@@ -102,29 +102,6 @@ public class WifiJobsTest {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
-    }
-
-    /**
-     * W1: the RC client service binds the listen service, whose search asks the box's discovery
-     * channel (6088) for its services; the TV shows in the client's device list.
-     */
-    @Test
-    public void w1DiscoverTheTv() throws Exception {
-        com.evlerio.mdnssd.listener.SdpClientThread.serverAddress = tv.host;
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        TvConnection.wifiConnected(app);
-        ServiceController<com.evlerio.mdnssd.listener.ListenService> listen =
-                TvConnection.bind(app, com.evlerio.mdnssd.listener.ListenService.class, "evlerio.mdnssd.listener.aidl.IListenService");
-        controller.get().onBind(new Intent());
-        List<com.evlerio.airkan.common.aidl.ParcelDeviceData> devices = new java.util.ArrayList<>();
-        for (int i = 0; i < 300 && devices.isEmpty(); i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            rc.getDeviceList(devices);
-        }
-        listen.destroy();
-        assertEquals(1, devices.size());
-        assertEquals(tv.host, devices.get(0).address);
     }
 
     /** W2: a key sent with a session the service did not hand out is refused and not sent. */

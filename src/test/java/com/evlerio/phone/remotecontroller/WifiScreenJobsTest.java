@@ -30,7 +30,7 @@ import java.util.List;
 import standin.wifi.TvBox;
 
 /**
- * W2-W4, W6, W10, W13 and W12 (the cloud path, as the remote's keys take it) from the Wi-Fi remote screen the app
+ * W1 from the launcher, W2-W4, W6, W10, W13 and W12 (the cloud path, as the remote's keys take it) from the Wi-Fi remote screen the app
  * opens for a TV row, W5 from the game pad opened for the connected TV (MiWifiRCActivity with the TV's MAC, as
  * DeviceModelManager builds it), against the stand-in TV box, the app's services bound by TvConnection.
  */
@@ -66,6 +66,26 @@ public class WifiScreenJobsTest {
     /** Opens the Wi-Fi remote of the TV and waits until it is connected. */
     private MiWifiRCActivity openRemote() throws Exception {
         return TvConnection.openRemote(tv).get();
+    }
+
+    /**
+     * W1: the launcher's start binds the TV discovery (InitManager.initServices, once the first screen shows): the TV
+     * on the LAN is found, and the TV tab shows.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
+    public void w1LauncherFindsTheTv() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.setPrivacyState(app,
+                com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.PRIVACY_AGREED);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        android.app.Activity main = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2.class, launch).setup().get();
+        java.util.function.Supplier<List<com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice>> found =
+                com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance()::getMilinkDevicesCopy;
+        waitFor(() -> !found.get().isEmpty());
+        assertEquals(1, found.get().size());
+        assertEquals(tv.host, ((com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo) found.get().get(0).device).deviceIp);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tab_mitv).getVisibility());
     }
 
     /** W2: the remote screen connects to the TV it was opened for; its d-pad sends the key. */
@@ -145,9 +165,9 @@ public class WifiScreenJobsTest {
     @Test
     public void w10TvAsksThePhoneToEmitIr() throws Exception {
         openRemote();
-        tv.requestIr("NEC:0x20DF10EF");
+        tv.requestIr(12);
         waitFor(() -> !sentIr().isEmpty());
-        assertEquals(List.of("NEC:0x20DF10EF"), sentIr());
+        assertEquals(List.of("{\"channel_number\":\"12\"}"), sentIr());
     }
 
     private static List<String> sentIr() {

@@ -245,6 +245,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                             @Override
                             public void run() {
                                 InitManager.initApplication();
+                                InitManager.initSecondary();
                                 handleTargetExtra();
                             }
                         });

@@ -3,7 +3,9 @@ package com.xiaomi.mitv.phone.remotecontroller;
 import android.content.Context;
 
 import com.xiaomi.mishopsdk.ShopApp;
+import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.ir.CacheManager;
+import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager;
 import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 
 /** Start-up steps of the application, run once each. */
@@ -46,7 +48,9 @@ public final class InitManager {
         CacheManager.getCache(context, CacheManager.FILE_CACHE);
     }
 
+    /** The TV discovery: binds AirkanService, so that TVs on the LAN are found from the launcher. */
     public static void initServices(Context context) {
+        AirkanManager.getInstance().init(context);
     }
 
     public static void initAssistant(Context context) {
@@ -57,10 +61,14 @@ public final class InitManager {
         ShopApp.getInstance();
     }
 
+    /** The services that initServices started, released when the application ends. */
     public static void releaseServices(Context context) {
+        AirkanManager.getInstance().disconnect();
     }
 
+    /** The statistics' shared sender flushes what it holds. */
     public static void flushData() {
+        Analytics2.resetStats().flushNow();
     }
 
     /** Idle launch check; false removes the idle handler after this run. */

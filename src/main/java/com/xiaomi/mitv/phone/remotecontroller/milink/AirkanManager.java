@@ -217,7 +217,7 @@ public class AirkanManager {
     /**
      * Listeners are removed first, because the unbind below nulls airkanClient.
      */
-    private void disconnect() {
+    public void disconnect() {
         if (airkanClient != null) {
             airkanClient.removeVideoListener(airkanCallback);
             if (airkanListener != null) {
