@@ -216,7 +216,7 @@ public final class TvBox {
                     continue;
                 }
                 byte[] services = ("[{\"name\":\"" + name + "\",\"type\":\"_rc._tcp.local.\",\"port\":" + RC_PORT
-                        + ",\"extraText\":\"\\u0015mac=" + mac + "\\u0016amac=" + mac + platformRecord() + "\",\"ip\":\"" + host + "\"}]").getBytes(StandardCharsets.UTF_8);
+                        + ",\"extraText\":\"\\u0015mac=" + mac + "\\u0016amac=" + mac + "\\u000epversion=1.4.0" + platformRecord() + "\",\"ip\":\"" + host + "\"}]").getBytes(StandardCharsets.UTF_8);
                 ByteBuffer answer = ByteBuffer.allocate(1 + 5 + 2 + 3 + services.length);
                 answer.put((byte) 2).put((byte) 1).putInt(0x01000000).put((byte) 3).put((byte) 1);
                 answer.put((byte) 4).putShort((short) services.length).put(services);

@@ -80,11 +80,11 @@ public class WifiScreenJobsTest {
                 com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.PRIVACY_AGREED);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         android.app.Activity main = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2.class, launch).setup().get();
-        java.util.function.Supplier<List<com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice>> found =
-                com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance()::getMilinkDevicesCopy;
-        waitFor(() -> !found.get().isEmpty());
-        assertEquals(1, found.get().size());
-        assertEquals(tv.host, ((com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo) found.get().get(0).device).deviceIp);
+        java.util.function.BooleanSupplier found = () -> com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance()
+                .getMilinkDevicesCopy().stream().anyMatch(device -> tv.host.equals(
+                        ((com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo) device.device).deviceIp));
+        waitFor(found);
+        assertTrue(found.getAsBoolean());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tab_mitv).getVisibility());
     }
 

@@ -29,7 +29,6 @@ import com.evlerio.phone.remotecontroller.airkan.AirkanService;
 import com.evlerio.phone.remotecontroller.airkan.RemoteControllerService;
 import com.evlerio.phone.remotecontroller.api.RCManager;
 import com.xiaomi.mitv.phone.assistant.AssistantConfig;
-import com.xiaomi.mitv.phone.assistant.app.AppLocalManager;
 import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
@@ -457,20 +456,8 @@ public class AirkanManager {
     private void onConnectedDeviceChanged() {
 
         final ParcelDeviceData connectedParcelDeviceData = getConnectedDevice();
-        final AssistantConfig config = AssistantConfig.getInstance();
-        AssistantConfig.getInstance();
-        String deviceId = AssistantConfig.getCurrentDeviceId();
-        // checkVersion runs only when the current device id differs from the last one seen. The
-        // first call always runs it because lastDeviceId starts null.
-        if (config.lastDeviceId == null
-                || !config.lastDeviceId.equals(deviceId)) {
-            config.lastDeviceId = deviceId;
-            config.checkVersion(true, deviceId);
-        }
-        AppLocalManager.getInstance().refreshInstalled(false);
-        AppLocalManager.getInstance();
-        AppLocalManager.clearCurrentCache();
-        AssistantConfig.getInstance();
+        // the version check, the TV's apps and the device-change listeners (TVRequest's controller)
+        AssistantConfig.getInstance().refreshState();
         ParcelDeviceData pdd = AssistantConfig.getMilinkDevice();
         if (pdd != null) {
             VideoUtil.setOperator(pdd.capabilities);
