@@ -138,9 +138,26 @@ public class WifiJobsTest {
         assertEquals("aa:bb:0c:1d:2e:3f", tv.wakeups.get(0));
     }
 
-    /** W11: an Android TV without the remote service is driven over ADB; keys become "input keyevent". */
+    /**
+     * W11: the subnet scan (the /24 of the phone's Wi-Fi address) finds the Android TV by its ADB port and lists it as an
+     * ADB-mode TV; driven over ADB, its keys become "input keyevent".
+     */
     @Test
     public void w11AdbModeRemote() throws Exception {
+        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        org.robolectric.Shadows.shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName(
+                tv.host.substring(0, tv.host.lastIndexOf('.') + 1) + (tv.host.endsWith(".1") ? "2" : "1")));
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(
+                android.net.wifi.WifiManager.class)).setConnectionInfo(wifi);
+        controller.get().scanSubnet();
+        List<com.evlerio.airkan.common.aidl.ParcelDeviceData> devices = new java.util.ArrayList<>();
+        for (int i = 0; i < 450 && devices.isEmpty(); i++) { // 45 s
+            Thread.sleep(100);
+            rc.getDeviceList(devices);
+        }
+        assertEquals(1, devices.size());
+        assertEquals(tv.host, devices.get(0).address);
+        assertEquals("_adb._airkan.", devices.get(0).deviceName);
         int session = connect(0, "_adb._airkan.");
         rc.sendKeyEvent(session, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME), null);
         waitFor(() -> !tv.keys.isEmpty());
