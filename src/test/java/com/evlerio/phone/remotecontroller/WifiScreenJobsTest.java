@@ -161,6 +161,31 @@ public class WifiScreenJobsTest {
         assertEquals(List.of("com.example.tv.music"), tv.openedApps);
     }
 
+    /**
+     * W9: the power key of a TV that was switched off wakes it over BLE: the phone advertises the TV's Bluetooth MAC (asked
+     * at connection) in a service UUID, as the TV's platform and protocol version (its service record) allow.
+     */
+    @Test
+    public void w9PowerKeyWakesTheTvOverBle() throws Exception {
+        connection.end();
+        tv.platform = 606;
+        connection = new TvConnection(tv);
+        MiWifiRCActivity activity = openRemote();
+        java.util.function.Supplier<com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo> info =
+                () -> com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac);
+        waitFor(() -> info.get() != null && !info.get().btMac.isEmpty() && !info.get().tvVersion.isEmpty());
+        tv.stop(); // the TV is switched off
+        waitFor(() -> !activity.isConnected());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ((TextButtonWidget) activity.findViewById(R.id.rc_mibox_v3_power_textbuttonwidget)).getIconView().performClick();
+        android.bluetooth.le.BluetoothLeAdvertiser[] advertiser = new android.bluetooth.le.BluetoothLeAdvertiser[1];
+        waitFor(() -> (advertiser[0] = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()) != null
+                && Shadows.shadowOf(advertiser[0]).getLastAdvertisingData() != null);
+        assertEquals(android.os.ParcelUuid.fromString(String.format(com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager.UUID_FORMAT,
+                (Object[]) tv.bluetoothMac.split(":"))), Shadows.shadowOf(advertiser[0]).getLastAdvertisingData().getServiceUuids().get(0));
+    }
+
     /** W10: while the remote is connected, the TV asks the phone to emit an IR code; the app broadcasts SEND_IR. */
     @Test
     public void w10TvAsksThePhoneToEmitIr() throws Exception {
