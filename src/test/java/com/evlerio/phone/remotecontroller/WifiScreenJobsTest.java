@@ -148,6 +148,8 @@ public class WifiScreenJobsTest {
     @Test
     public void w6ListAndOpenTvApps() throws Exception {
         MiWifiRCActivity activity = openRemote();
+        // the connected TV's entry, which keeps its apps (the remote makes it as it connects)
+        waitFor(() -> com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac) != null);
         View apps = ((TextButtonWidget) activity.findViewById(R.id.rc_mibox_v3_application_textbuttonwidget)).getIconView();
         apps.performClick();
         waitFor(() -> com.xiaomi.mitv.phone.assistant.app.AppLocalManager.getAppList(tv.mac) != null
@@ -168,8 +170,10 @@ public class WifiScreenJobsTest {
     @Test
     public void w9PowerKeyWakesTheTvOverBle() throws Exception {
         connection.end();
+        tv.stop();
+        tv = new TvBox(); // a TV of a platform that wakes over BLE
         tv.platform = 606;
-        connection = new TvConnection(tv);
+        connection = new TvConnection(tv.start());
         MiWifiRCActivity activity = openRemote();
         java.util.function.Supplier<com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo> info =
                 () -> com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac);

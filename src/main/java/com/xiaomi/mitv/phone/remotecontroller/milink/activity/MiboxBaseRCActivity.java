@@ -19,6 +19,7 @@ import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.airkan.RemoteControllerService;
 import com.evlerio.phone.remotecontroller.api.RCManager;
 import com.xiaomi.mitv.phone.assistant.AssistantConfig;
+import com.xiaomi.mitv.phone.assistant.app.AppLocalManager;
 import com.xiaomi.mitv.phone.assistant.request.TVRequest;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
@@ -400,6 +401,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
                     if (item != null) {
                         new StringBuilder("save connected device in rc: ").append(item.name);
                         DeviceModelManager.getInstance().saveDevice(item, false);
+                        AppLocalManager.getInstance().refreshInstalled(false); // the TV's apps, asked at connection, had no entry to be kept with
                         deviceInfo = DeviceModelManager.getInstance().getMilinkDeviceInfo(this.deviceMac);
                         if (deviceInfo == null) {
                             return;
