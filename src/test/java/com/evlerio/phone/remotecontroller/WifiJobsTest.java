@@ -29,8 +29,8 @@ import java.util.concurrent.TimeUnit;
 import standin.wifi.TvBox;
 
 /**
- * Jobs W1, W7, W9 and W11 through the remote-control service the app binds, against the stand-in TV box
- * (W2-W6, W10, W12 and W13 from the remote and game-pad screens: WifiScreenJobsTest).
+ * Jobs W7, W9 and W11 through the remote-control service the app binds, against the stand-in TV box
+ * (W1 from the launcher, W2-W6, W10, W12 and W13 from the remote and game-pad screens: WifiScreenJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiJobsTest {
@@ -104,29 +104,6 @@ public class WifiJobsTest {
         }
     }
 
-    /**
-     * W1: the RC client service binds the listen service, whose search asks the box's discovery
-     * channel (6088) for its services; the TV shows in the client's device list.
-     */
-    @Test
-    public void w1DiscoverTheTv() throws Exception {
-        com.evlerio.mdnssd.listener.SdpClientThread.serverAddress = tv.host;
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        TvConnection.wifiConnected(app);
-        ServiceController<com.evlerio.mdnssd.listener.ListenService> listen =
-                TvConnection.bind(app, com.evlerio.mdnssd.listener.ListenService.class, "evlerio.mdnssd.listener.aidl.IListenService");
-        controller.get().onBind(new Intent());
-        List<com.evlerio.airkan.common.aidl.ParcelDeviceData> devices = new java.util.ArrayList<>();
-        for (int i = 0; i < 300 && devices.isEmpty(); i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            rc.getDeviceList(devices);
-        }
-        listen.destroy();
-        assertEquals(1, devices.size());
-        assertEquals(tv.host, devices.get(0).address);
-    }
-
     /** W2: a key sent with a session the service did not hand out is refused and not sent. */
     @Test
     public void w2KeyWithWrongSessionIsRefused() throws Exception {
@@ -161,9 +138,26 @@ public class WifiJobsTest {
         assertEquals("aa:bb:0c:1d:2e:3f", tv.wakeups.get(0));
     }
 
-    /** W11: an Android TV without the remote service is driven over ADB; keys become "input keyevent". */
+    /**
+     * W11: the subnet scan (the /24 of the phone's Wi-Fi address) finds the Android TV by its ADB port and lists it as an
+     * ADB-mode TV; driven over ADB, its keys become "input keyevent".
+     */
     @Test
     public void w11AdbModeRemote() throws Exception {
+        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        org.robolectric.Shadows.shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName(
+                tv.host.substring(0, tv.host.lastIndexOf('.') + 1) + (tv.host.endsWith(".1") ? "2" : "1")));
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(
+                android.net.wifi.WifiManager.class)).setConnectionInfo(wifi);
+        controller.get().scanSubnet();
+        List<com.evlerio.airkan.common.aidl.ParcelDeviceData> devices = new java.util.ArrayList<>();
+        for (int i = 0; i < 450 && devices.isEmpty(); i++) { // 45 s
+            Thread.sleep(100);
+            rc.getDeviceList(devices);
+        }
+        assertEquals(1, devices.size());
+        assertEquals(tv.host, devices.get(0).address);
+        assertEquals("_adb._airkan.", devices.get(0).deviceName);
         int session = connect(0, "_adb._airkan.");
         rc.sendKeyEvent(session, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME), null);
         waitFor(() -> !tv.keys.isEmpty());

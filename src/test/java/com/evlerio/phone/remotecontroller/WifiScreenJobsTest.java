@@ -30,7 +30,7 @@ import java.util.List;
 import standin.wifi.TvBox;
 
 /**
- * W2-W4, W6, W10, W13 and W12 (the cloud path, as the remote's keys take it) from the Wi-Fi remote screen the app
+ * W1 from the launcher, W2-W4, W6, W10, W13 and W12 (the cloud path, as the remote's keys take it) from the Wi-Fi remote screen the app
  * opens for a TV row, W5 from the game pad opened for the connected TV (MiWifiRCActivity with the TV's MAC, as
  * DeviceModelManager builds it), against the stand-in TV box, the app's services bound by TvConnection.
  */
@@ -66,6 +66,26 @@ public class WifiScreenJobsTest {
     /** Opens the Wi-Fi remote of the TV and waits until it is connected. */
     private MiWifiRCActivity openRemote() throws Exception {
         return TvConnection.openRemote(tv).get();
+    }
+
+    /**
+     * W1: the launcher's start binds the TV discovery (InitManager.initServices, once the first screen shows): the TV
+     * on the LAN is found, and the TV tab shows.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
+    public void w1LauncherFindsTheTv() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.setPrivacyState(app,
+                com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.PRIVACY_AGREED);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        android.app.Activity main = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2.class, launch).setup().get();
+        java.util.function.BooleanSupplier found = () -> com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance()
+                .getMilinkDevicesCopy().stream().anyMatch(device -> tv.host.equals(
+                        ((com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo) device.device).deviceIp));
+        waitFor(found);
+        assertTrue(found.getAsBoolean());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tab_mitv).getVisibility());
     }
 
     /** W2: the remote screen connects to the TV it was opened for; its d-pad sends the key. */
@@ -128,6 +148,8 @@ public class WifiScreenJobsTest {
     @Test
     public void w6ListAndOpenTvApps() throws Exception {
         MiWifiRCActivity activity = openRemote();
+        // the connected TV's entry, which keeps its apps (the remote makes it as it connects)
+        waitFor(() -> com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac) != null);
         View apps = ((TextButtonWidget) activity.findViewById(R.id.rc_mibox_v3_application_textbuttonwidget)).getIconView();
         apps.performClick();
         waitFor(() -> com.xiaomi.mitv.phone.assistant.app.AppLocalManager.getAppList(tv.mac) != null
@@ -141,13 +163,40 @@ public class WifiScreenJobsTest {
         assertEquals(List.of("com.example.tv.music"), tv.openedApps);
     }
 
+    /**
+     * W9: the power key of a TV that was switched off wakes it over BLE: the phone advertises the TV's Bluetooth MAC (asked
+     * at connection) in a service UUID, as the TV's platform and protocol version (its service record) allow.
+     */
+    @Test
+    public void w9PowerKeyWakesTheTvOverBle() throws Exception {
+        connection.end();
+        tv.stop();
+        tv = new TvBox(); // a TV of a platform that wakes over BLE
+        tv.platform = 606;
+        connection = new TvConnection(tv.start());
+        MiWifiRCActivity activity = openRemote();
+        java.util.function.Supplier<com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo> info =
+                () -> com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac);
+        waitFor(() -> info.get() != null && !info.get().btMac.isEmpty() && !info.get().tvVersion.isEmpty());
+        tv.stop(); // the TV is switched off
+        waitFor(() -> !activity.isConnected());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ((TextButtonWidget) activity.findViewById(R.id.rc_mibox_v3_power_textbuttonwidget)).getIconView().performClick();
+        android.bluetooth.le.BluetoothLeAdvertiser[] advertiser = new android.bluetooth.le.BluetoothLeAdvertiser[1];
+        waitFor(() -> (advertiser[0] = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()) != null
+                && Shadows.shadowOf(advertiser[0]).getLastAdvertisingData() != null);
+        assertEquals(android.os.ParcelUuid.fromString(String.format(com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager.UUID_FORMAT,
+                (Object[]) tv.bluetoothMac.split(":"))), Shadows.shadowOf(advertiser[0]).getLastAdvertisingData().getServiceUuids().get(0));
+    }
+
     /** W10: while the remote is connected, the TV asks the phone to emit an IR code; the app broadcasts SEND_IR. */
     @Test
     public void w10TvAsksThePhoneToEmitIr() throws Exception {
         openRemote();
-        tv.requestIr("NEC:0x20DF10EF");
+        tv.requestIr(12);
         waitFor(() -> !sentIr().isEmpty());
-        assertEquals(List.of("NEC:0x20DF10EF"), sentIr());
+        assertEquals(List.of("{\"channel_number\":\"12\"}"), sentIr());
     }
 
     private static List<String> sentIr() {

@@ -3,7 +3,9 @@ package com.xiaomi.mitv.phone.remotecontroller;
 import android.content.Context;
 
 import com.xiaomi.mishopsdk.ShopApp;
+import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.ir.CacheManager;
+import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager;
 import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.KeyLabelUtils;
 
@@ -48,7 +50,9 @@ public final class InitManager {
         KeyLabelUtils.loadKeyDefs(context);
     }
 
+    /** The TV discovery: binds AirkanService, so that TVs on the LAN are found from the launcher. */
     public static void initServices(Context context) {
+        AirkanManager.getInstance().init(context);
     }
 
     public static void initAssistant(Context context) {
@@ -59,10 +63,14 @@ public final class InitManager {
         ShopApp.getInstance();
     }
 
+    /** The services that initServices started, released when the application ends. */
     public static void releaseServices(Context context) {
+        AirkanManager.getInstance().disconnect();
     }
 
+    /** The statistics' shared sender flushes what it holds. */
     public static void flushData() {
+        Analytics2.resetStats().flushNow();
     }
 
     /** Idle launch check; false removes the idle handler after this run. */
