@@ -39,7 +39,7 @@ public final class AssistantServer {
     private final JSONObject tvmore;
     private final String config;
     /** "METHOD path?query" of every request, in order. */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<String>();
     /** History and favourites of the signed-in user: media id to the trace posted. */
     public final JSONObject history = new JSONObject();
     public final JSONObject bookmarks = new JSONObject();

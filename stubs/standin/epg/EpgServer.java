@@ -41,7 +41,7 @@ public final class EpgServer {
     private final Gson gson = new Gson();
     private final List<JsonObject> comments = new ArrayList<>();
     /** Each request's path and query, in order, for tests to check what the app asked. */
-    public final List<String> requests = new ArrayList<>();
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private EpgServer(JsonObject guide) throws IOException {
         this.guide = guide;

@@ -51,7 +51,7 @@ public class SensyServer {
     private final Map<String, List<JsonObject>> televisions = new HashMap<>();
     private final Map<String, JsonObject> appData = new HashMap<>();
     /** Requests seen, "METHOD path?query", for a caller to inspect. */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public SensyServer(File dataDir) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, "guide.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
