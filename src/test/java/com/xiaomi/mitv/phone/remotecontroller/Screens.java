@@ -40,18 +40,9 @@ public final class Screens {
   private Screens() {
   }
 
-  /**
-   * Android's part of the bind of the app's TV discovery service that the app's start makes (InitManager.initServices,
-   * from the launcher or the rooms screen), as Robolectric does not create the service.
-   */
-  public static void bindAppServices() {
-    com.evlerio.phone.remotecontroller.TvConnection.bind(RuntimeEnvironment.getApplication(), com.evlerio.phone.remotecontroller.airkan.AirkanService.class);
-  }
-
-  /** Starts the manifest's launcher activity for its launch intent, up to visible, the app's services bound. */
+  /** Starts the manifest's launcher activity for its launch intent, up to visible. */
   @SuppressWarnings("unchecked")
   public static <T extends Activity> ActivityController<T> startLauncher(Context app) throws Exception {
-    bindAppServices();
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
     return (ActivityController<T>) Robolectric.buildActivity(cls, launch).setup(); // create/start/postCreate/resume/visible

@@ -17,7 +17,7 @@ import com.evlerio.phone.remotecontroller.TvConnection;
 import com.iflytek.speech.SpeechRecognizer;
 import com.xiaomi.mitv.phone.assistant.AssistantConfig;
 import com.xiaomi.mitv.phone.remotecontroller.Screens;
-import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
+import com.xiaomi.mitv.phone.remotecontroller.TestXMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.EditInputView;
 import com.xiaomi.mitv.phone.remotecontroller.milink.RemoteInputPopup;
@@ -66,7 +66,7 @@ public class TvVoiceJobsTest {
      * A new start of the app's process, with the voice assistant on the phone (Android's part: its service is bound);
      * the voice client an earlier test's app made is not there.
      */
-    public static final class NewStart extends XMRCApplication {
+    public static final class NewStart extends TestXMRCApplication {
         @Override
         public void onCreate() {
             Screens.forgetVoice();

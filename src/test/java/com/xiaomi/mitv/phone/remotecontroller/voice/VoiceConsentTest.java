@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.xiaomi.mitv.phone.remotecontroller.PrivacyActivity;
 import com.xiaomi.mitv.phone.remotecontroller.Screens;
-import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
+import com.xiaomi.mitv.phone.remotecontroller.TestXMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
 import java.util.concurrent.TimeUnit;
@@ -35,7 +35,7 @@ public class VoiceConsentTest {
     static MvsHost assistant;
 
     /** The app's start with the voice assistant on the phone (Android's part: its service is bound). */
-    public static final class AssistantOnPhone extends XMRCApplication {
+    public static final class AssistantOnPhone extends TestXMRCApplication {
         @Override
         public void onCreate() {
             assistant = Screens.bindAssistant(this);

@@ -506,7 +506,6 @@ public class RemotesJobsTest {
     @Test
     public void r7RoomListsPickedRemote() throws Exception {
         RemoteDevice tv = saveMatchedTv().matchedDevice;
-        Screens.bindAppServices();
         org.robolectric.android.controller.ActivityController<RoomActivity> room = Robolectric.buildActivity(RoomActivity.class).setup();
         room.get().findViewById(R.id.btn_select).performClick();
         ControllerSelectActivity select = next(room.get(), ControllerSelectActivity.class);
@@ -558,7 +557,6 @@ public class RemotesJobsTest {
             settingRow(title).performClick();
             assertTrue(!settingRow(title).switchOn); // read back by a new settings screen
         }
-        Screens.bindAppServices();
         Activity room = Robolectric.buildActivity(RoomActivity.class).setup().get(); // the panels show over the lock screen only when asked
         assertEquals(0, room.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         DeviceModelManager.getInstance().currentDevice = saveMatchedTv().matchedDevice;
