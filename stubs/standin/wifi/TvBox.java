@@ -580,7 +580,7 @@ public final class TvBox {
         while (running) {
             try {
                 Socket s = rpcServer.accept();
-                clients.add(s);
+                links.add(s);
                 thread("tvbox-rpc", () -> rpcLoop(s));
             } catch (IOException e) {
                 return;

@@ -640,14 +640,7 @@ public class SensyJobsTest {
             devices.selectDevice(devices.getMilinkDevicesCopy().get(0).remoteId, false);
             RemoteManager.onTVAppNotFound();
             assertTrue(await(() -> tv.intents.contains("co.ralderia.tv.mitv.action.START_SERVICES ")));
-            // the guide hands the box's address on when the box answers (EpgGuideFragment's onSuccess); in some runs that
-            // answer, over the box's RPC channel, never reaches the phone (the Wi-Fi part's transport), and then the test
-            // hands the address on as the guide would
-            if (!await(() -> RemoteManager.currentWifiRemoteConfigs != null)) {
-                ArrayList<co.ralderia.sensy.infrared.wifi.WifiRemoteHost.DeviceConfig> hosts = new ArrayList<>();
-                hosts.add(new co.ralderia.sensy.infrared.wifi.WifiRemoteHost.DeviceConfig(java.net.InetAddress.getByName(tv.host), tv.name));
-                RemoteManager.setWifiRemoteHosts(hosts);
-            }
+            assertTrue(await(() -> RemoteManager.currentWifiRemoteConfigs != null));
             assertTrue(await(() -> SensySDK.getIrManager().isWifiUsable() && SensySDK.getIrManager().getWifiStatus() != null));
             assertEquals("HDMI 1", SensySDK.getIrManager().getWifiStatus().hdmiValue);
             assertEquals("sky-digital", SensySDK.getIrManager().getWifiStatus().tvProviderValue);
