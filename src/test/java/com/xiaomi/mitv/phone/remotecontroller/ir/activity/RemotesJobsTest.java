@@ -196,6 +196,13 @@ public class RemotesJobsTest {
 
     /** A matched TV code set saved through the edit screen (opened as MatchIRActivityV52 hands a match to it). */
     static EditDeviceActivity saveMatchedTv() throws Exception {
+        EditDeviceActivity edit = editMatchedTv();
+        edit.findViewById(R.id.btn_left).performClick();
+        return edit;
+    }
+
+    /** The edit screen of a matched TV code set, opened as MatchIRActivityV52 hands a match to it, its code set loaded. */
+    static EditDeviceActivity editMatchedTv() throws Exception {
         RemoteInfo2 matched = new RemoteInfo2();
         matched.brandId = matched.deviceType = 1;
         matched.modelId = 10;
@@ -205,7 +212,6 @@ public class RemotesJobsTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), EditDeviceActivity.class).putExtra("type_info", matched);
         EditDeviceActivity edit = Robolectric.buildActivity(EditDeviceActivity.class, open).setup().get();
         await(() -> edit.matchedDevice != null);
-        edit.findViewById(R.id.btn_left).performClick();
         return edit;
     }
 
@@ -419,15 +425,7 @@ public class RemotesJobsTest {
     /** R3: the edit screen's model row opens InputModelNameActivity; a typed part of a model name shows the code server's hints. */
     @Test
     public void r3SearchModelByName() throws Exception {
-        RemoteInfo2 matched = new RemoteInfo2();
-        matched.brandId = matched.deviceType = 1;
-        matched.modelId = 10;
-        matched.model = matched.brandName = matched.brand = "Sonora";
-        matched.matchId = "tv_10_a";
-        matched.vendor = matched.vendorId = VendorCommon.VENDOR_ID_MI;
-        EditDeviceActivity edit = Robolectric.buildActivity(EditDeviceActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EditDeviceActivity.class).putExtra("type_info", matched)).setup().get();
-        await(() -> edit.matchedDevice != null);
+        EditDeviceActivity edit = editMatchedTv();
         edit.findViewById(R.id.save_model_name_item).performClick();
         InputModelNameActivity input = next(edit, InputModelNameActivity.class);
         ((EditText) input.findViewById(R.id.search_edit)).setText("s-5");
