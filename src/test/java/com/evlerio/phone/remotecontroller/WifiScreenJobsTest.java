@@ -147,9 +147,12 @@ public class WifiScreenJobsTest {
     /** W6: the remote's apps button lists the TV's apps over its RPC service (9093); a tap opens one on the TV. */
     @Test
     public void w6ListAndOpenTvApps() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.setPrivacyState(app,
+                com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.PRIVACY_AGREED);
+        com.xiaomi.mitv.phone.remotecontroller.Screens.onWifi();
+        com.xiaomi.mitv.phone.remotecontroller.Screens.startLauncher(app);
         MiWifiRCActivity activity = openRemote();
-        // the connected TV's entry, which keeps its apps (the remote makes it as it connects)
-        waitFor(() -> com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac) != null);
         View apps = ((TextButtonWidget) activity.findViewById(R.id.rc_mibox_v3_application_textbuttonwidget)).getIconView();
         apps.performClick();
         waitFor(() -> com.xiaomi.mitv.phone.assistant.app.AppLocalManager.getAppList(tv.mac) != null

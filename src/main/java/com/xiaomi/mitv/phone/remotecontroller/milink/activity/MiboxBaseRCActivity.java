@@ -400,7 +400,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
                     RemoteDevice item = AirkanManager.getInstance().createDeviceItem(connectDevice);
                     if (item != null) {
                         new StringBuilder("save connected device in rc: ").append(item.name);
-                        DeviceModelManager.getInstance().saveDevice(item, false);
+                        DeviceModelManager.getInstance().addMilinkDevice(item);
                         AppLocalManager.getInstance().refreshInstalled(false); // the TV's apps, asked at connection, had no entry to be kept with
                         deviceInfo = DeviceModelManager.getInstance().getMilinkDeviceInfo(this.deviceMac);
                         if (deviceInfo == null) {
