@@ -144,15 +144,47 @@ public class WifiScreenJobsTest {
         assertEquals(List.of("abs-xy:255:128"), tv.udtMessages);
     }
 
-    /** W6: the remote's apps button lists the TV's apps over its RPC service (9093); a tap opens one on the TV. */
+    /**
+     * W6 from the launcher: the user taps the TV's row as soon as it shows; the remote's apps button lists the TV's apps
+     * over its RPC service (9093); a tap opens one on the TV.
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
     public void w6ListAndOpenTvApps() throws Exception {
+        android.app.Activity main = startLauncherOnWifi();
+        View decor = main.getWindow().getDecorView();
+        java.util.function.Supplier<View> row = () -> {
+            com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(decor);
+            return com.xiaomi.mitv.phone.remotecontroller.Screens.first(decor, View.class, view -> view.getId() == R.id.content_group
+                    && tv.name.equals(((android.widget.TextView) view.findViewById(R.id.title)).getText().toString()));
+        };
+        waitFor(() -> row.get() != null);
+        row.get().performClick();
+        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        MiWifiRCActivity activity = Robolectric.buildActivity(MiWifiRCActivity.class, open).setup().get();
+        waitFor(() -> activity.isConnected() && tv.connections() > 0);
+        listAndOpenApps(activity);
+    }
+
+    /**
+     * W6, a remote that connects before the discovery lists its TV (opened at once after the launcher's start): the
+     * entry it makes for the TV is in the device list, so the apps answer asked again is kept with it.
+     */
+    @Test
+    public void w6RemoteConnectedBeforeTheTvIsListedKeepsItsApps() throws Exception {
+        startLauncherOnWifi();
+        listAndOpenApps(openRemote());
+    }
+
+    private android.app.Activity startLauncherOnWifi() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.setPrivacyState(app,
                 com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.PRIVACY_AGREED);
         com.xiaomi.mitv.phone.remotecontroller.Screens.onWifi();
-        com.xiaomi.mitv.phone.remotecontroller.Screens.startLauncher(app);
-        MiWifiRCActivity activity = openRemote();
+        return com.xiaomi.mitv.phone.remotecontroller.Screens.startLauncher(app).get();
+    }
+
+    private void listAndOpenApps(MiWifiRCActivity activity) throws Exception {
         View apps = ((TextButtonWidget) activity.findViewById(R.id.rc_mibox_v3_application_textbuttonwidget)).getIconView();
         apps.performClick();
         waitFor(() -> com.xiaomi.mitv.phone.assistant.app.AppLocalManager.getAppList(tv.mac) != null
