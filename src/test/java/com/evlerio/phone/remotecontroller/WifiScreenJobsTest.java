@@ -181,6 +181,7 @@ public class WifiScreenJobsTest {
         com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.setPrivacyState(app,
                 com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.PRIVACY_AGREED);
         com.xiaomi.mitv.phone.remotecontroller.Screens.onWifi();
+        com.xiaomi.mitv.phone.remotecontroller.Screens.forgetDevices(); // a new start: no TV rows an earlier test's app kept
         return com.xiaomi.mitv.phone.remotecontroller.Screens.startLauncher(app).get();
     }
 
