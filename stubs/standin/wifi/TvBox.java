@@ -23,7 +23,7 @@ import java.util.Map;
  * Stand-in for the TV box on the LAN, on a loopback address. It answers the remote-control channel (TCP 6091:
  * packets of a type byte and a 2-byte length; it reads version, key, touch and IME packets and sends
  * a heartbeat every 2 s; it plays the videos pushed to it) and the HTTP API (6095: /general?action=getVolum|setVolum,
- * /controller?action=checkSocial|getinstalledapp|capturescreen|getsysteminfo) ADB on 5555 for the ADB-mode remote and milink UDT on 6093 for the game pad; service discovery on 6088 (its service list in a version answer); Wake-on-LAN packets on UDP 40000. It keeps the state those calls change (the keys
+ * /controller?action=checkSocial|getinstalledapp|capturescreen|getsysteminfo) ADB on 5555 for the ADB-mode remote and milink UDT on 6093 for the game pad; service discovery on 6088 (its service list in a version answer), where the phone's video player keeps its link (play, pause, seek, and the playback state it reports); Wake-on-LAN packets on UDP 40000. It keeps the state those calls change (the keys
  * received, the text typed, the volume) and answers from it.
  */
 public final class TvBox {
@@ -207,11 +207,30 @@ public final class TvBox {
      */
     private void sdpLoop() {
         while (running) {
-            try (Socket s = sdpServer.accept()) {
-                DataInputStream in = new DataInputStream(s.getInputStream());
+            try {
+                final Socket s = sdpServer.accept();
+                thread("tvbox-sdp-link", () -> sdpLink(s));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * One link on 6088: the discovery asks the version and closes; the phone's video player (airkan) keeps the link
+     * for its play-control packets (type 3).
+     */
+    private void sdpLink(Socket s) {
+        try (Socket link = s) {
+            DataInputStream in = new DataInputStream(link.getInputStream());
+            OutputStream out = link.getOutputStream();
+            while (running) {
                 int type = in.readUnsignedByte();
                 byte[] body = new byte[in.readUnsignedShort()];
                 in.readFully(body);
+                if (type == 3) {
+                    playControl(body, out);
+                }
                 if (type != 10 || body.length == 0 || body[0] != 1) {
                     continue;
                 }
@@ -220,13 +239,81 @@ public final class TvBox {
                 ByteBuffer answer = ByteBuffer.allocate(1 + 5 + 2 + 3 + services.length);
                 answer.put((byte) 2).put((byte) 1).putInt(0x01000000).put((byte) 3).put((byte) 1);
                 answer.put((byte) 4).putShort((short) services.length).put(services);
-                s.getOutputStream().write(packet(10, answer.array()));
-                s.getOutputStream().flush();
-            } catch (IOException e) {
-                if (!running) {
-                    return;
+                synchronized (out) {
+                    out.write(packet(10, answer.array()));
                 }
             }
+        } catch (IOException e) {
+            // the phone closed the link
+        }
+    }
+
+    /** The video the box plays: its length (the stand-in's videos last 2 minutes), the bytes it fetched from its url, whether it is paused. */
+    public volatile int videoDuration = 120000;
+    public volatile int videoFetched = -1;
+    public volatile boolean videoPaused;
+    private volatile long playedSince;
+    private volatile OutputStream videoLink;
+
+    /** Where playback is: the position it started or was sought at, and the time played since. */
+    public int playPosition() {
+        long played = videoPaused || videoUrl == null ? 0 : System.currentTimeMillis() - playedSince;
+        return (int) Math.min(videoDuration, Math.max(0, videoPosition) + played);
+    }
+
+    /**
+     * Play control (7-byte header: code, id, length): 1 plays a video (fetched from its url; answered with a result,
+     * code 6, under the request's id), 3 pauses, 4 resumes, 5 seeks (0x02 and the position), 7 asks the playback
+     * state; each is answered with the state (code 8: 0x01 duration, 0x02 position, 0x07 playing and paused).
+     */
+    private void playControl(byte[] body, OutputStream out) throws IOException {
+        if (body.length < 7) {
+            return;
+        }
+        int position = playPosition();
+        if (body[0] == 1) {
+            readPlay(body);
+            videoPaused = false;
+            videoLink = out;
+            final String url = videoUrl;
+            thread("tvbox-fetch", () -> {
+                try (java.io.InputStream data = new java.net.URL(url).openStream()) {
+                    videoFetched = data.readAllBytes().length;
+                } catch (IOException e) {
+                    videoFetched = 0;
+                }
+            });
+            writePlay(out, 6, ByteBuffer.wrap(body, 1, 4).getInt(), new byte[] {0});
+        } else if (body[0] == 3 || body[0] == 4) {
+            videoPaused = body[0] == 3;
+            videoPosition = position;
+        } else if (body[0] == 5 && body.length >= 12) {
+            videoPosition = ByteBuffer.wrap(body, 8, 4).getInt();
+        } else if (body[0] != 7) {
+            return;
+        }
+        playedSince = System.currentTimeMillis();
+        reportPlayback();
+    }
+
+    /** Sends the playback state to the phone that pushed the video, as the box does while it plays. */
+    public void reportPlayback() {
+        OutputStream out = videoLink;
+        if (out != null) {
+            byte[] state = ByteBuffer.allocate(13).put((byte) 1).putInt(videoDuration).put((byte) 2).putInt(playPosition())
+                    .put((byte) 7).put((byte) 1).put((byte) (videoPaused ? 1 : 0)).array();
+            try {
+                writePlay(out, 8, 0, state);
+            } catch (IOException e) {
+                videoLink = null;
+            }
+        }
+    }
+
+    private static void writePlay(OutputStream out, int code, int id, byte[] body) throws IOException {
+        synchronized (out) {
+            out.write(packet(3, ByteBuffer.allocate(7 + body.length).put((byte) code).putInt(id).putShort((short) body.length).put(body).array()));
+            out.flush();
         }
     }
 
@@ -234,6 +321,7 @@ public final class TvBox {
         while (running) {
             if (heartbeats) {
                 send(packet(2, new byte[0]));
+                reportPlayback();
             }
             try {
                 Thread.sleep(2000);

@@ -506,7 +506,8 @@ public final class DeviceManager {
     }
 
     /**
-     * Open DeviceManager for media service. After this method is called,
+     * Open DeviceManager for media service (the client service, and the HTTP
+     * service that serves local files). After this method is called,
      * {@link DeviceListener} can be called back.
      *
      * @return true if the bind request succeeded; otherwise, false.
@@ -524,13 +525,18 @@ public final class DeviceManager {
                 AirkanLog.logError(TAG, "bind IAirkanClientService failed.");
             }
         }
+        try {
+            bindHttpService();
+        } catch (AirkanException e) {
+            e.printStackTrace();
+        }
 
         return clientBindRequested;
     }
 
     /**
      * Close DeviceManager, which releases the registered clients and unbinds
-     * the client service.
+     * the client and HTTP services.
      */
     public final void close() {
         // Release services in DeviceManager
@@ -556,6 +562,11 @@ public final class DeviceManager {
         if (clientBindRequested) {
             context.unbindService(clientConnection);
             clientBindRequested = false;
+        }
+        try {
+            unbindHttpService();
+        } catch (AirkanException e) {
+            e.printStackTrace();
         }
     }
 

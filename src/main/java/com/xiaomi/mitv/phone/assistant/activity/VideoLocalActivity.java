@@ -72,6 +72,7 @@ public class VideoLocalActivity extends BaseActivity {
         try {
             manager.videoPlayer.setVideoUri(this, Uri.fromFile(new File(file.getPath())),
                     (String) file.getMetadata().get(MediaFileInfo.METADATA_TITLE), 0);
+            manager.refresh();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,6 +29,7 @@ import com.evlerio.phone.remotecontroller.airkan.AirkanService;
 import com.evlerio.phone.remotecontroller.airkan.RemoteControllerService;
 import com.evlerio.phone.remotecontroller.api.RCManager;
 import com.xiaomi.mitv.phone.assistant.AssistantConfig;
+import com.xiaomi.mitv.phone.assistant.app.AppLocalManager;
 import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
@@ -871,5 +872,7 @@ public class AirkanManager {
         // Runs even for an empty list, so a scan with no devices replaces the stored milink list
         // with an empty one.
         DeviceModelManager.SingletonHolder.getInstance().setMilinkDevices(milinkDevices);
+        // the connected TV's apps: an answer that came before the list gave the TV an entry was not kept
+        AppLocalManager.getInstance().refreshInstalled(false);
     }
 }
