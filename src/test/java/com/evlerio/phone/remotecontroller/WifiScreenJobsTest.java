@@ -13,6 +13,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.remote.RemoteAccessHolder;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.TextButtonWidget;
 import com.xiaomi.mitv.phone.remotecontroller.milink.activity.GamePadMilinkActivityV2;
 import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
+import com.xiaomi.mitv.phone.remotecontroller.milink.activity.RCProjectActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +31,7 @@ import java.util.List;
 import standin.wifi.TvBox;
 
 /**
- * W1 from the launcher, W2-W4, W6, W10, W13 and W12 (the cloud path, as the remote's keys take it) from the Wi-Fi remote screen the app
+ * W1 from the launcher, W2-W4 (W2 also from the landscape remote), W6, W10, W13 and W12 (the cloud path, as the remote's keys take it) from the Wi-Fi remote screen the app
  * opens for a TV row, W5 from the game pad opened for the connected TV (MiWifiRCActivity with the TV's MAC, as
  * DeviceModelManager builds it), against the stand-in TV box, the app's services bound by TvConnection.
  */
@@ -94,6 +95,26 @@ public class WifiScreenJobsTest {
         MiWifiRCActivity activity = openRemote();
         activity.findViewById(R.id.btn_dpad_up).performClick();
         waitFor(() -> !tv.keyCodes(android.view.KeyEvent.ACTION_UP).isEmpty());
+        assertEquals(List.of(android.view.KeyEvent.KEYCODE_DPAD_UP), tv.keyCodes(android.view.KeyEvent.ACTION_UP));
+    }
+
+    /**
+     * W2 with the phone turned (rotation on): the landscape remote that MiWifiRCActivity hands over to (RCProjectActivity)
+     * shows its cross pad; a press on its top sends DPAD_UP, held until it is released.
+     */
+    @Test
+    public void w2LandscapeRemoteCrossPadSendsUp() throws Exception {
+        openRemote();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RCProjectActivity.class).putExtra("mac", tv.mac);
+        RCProjectActivity pad = Robolectric.buildActivity(RCProjectActivity.class, open).setup().get();
+        waitFor(() -> ReflectionHelpers.getField(pad, "rcController") != null);
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(pad.getWindow().getDecorView());
+        View cross = pad.findViewById(R.id.gamepad_cross_imageview);
+        cross.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, cross.getWidth() / 2f, 2, 0));
+        waitFor(() -> !tv.keyCodes(android.view.KeyEvent.ACTION_DOWN).isEmpty());
+        cross.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, cross.getWidth() / 2f, 2, 0));
+        waitFor(() -> !tv.keyCodes(android.view.KeyEvent.ACTION_UP).isEmpty());
+        assertEquals(android.view.KeyEvent.KEYCODE_DPAD_UP, (int) tv.keyCodes(android.view.KeyEvent.ACTION_DOWN).get(0));
         assertEquals(List.of(android.view.KeyEvent.KEYCODE_DPAD_UP), tv.keyCodes(android.view.KeyEvent.ACTION_UP));
     }
 

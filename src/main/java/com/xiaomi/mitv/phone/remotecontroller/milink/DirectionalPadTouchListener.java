@@ -2,6 +2,7 @@ package com.xiaomi.mitv.phone.remotecontroller.milink;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,7 +38,8 @@ public class DirectionalPadTouchListener implements View.OnTouchListener{
      * 每个方向对应的键值，下标与imageIds相同
      */
     private static final int keyCodes[] = new int[] {
-
+            KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_UP_LEFT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP_RIGHT,
+            KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN_LEFT,
     };
 
     private static final int imageIds[] = new int[]{
@@ -158,7 +160,7 @@ public class DirectionalPadTouchListener implements View.OnTouchListener{
         int dx = Math.abs(xi - midx);
         int dy = Math.abs(yi - midy);
         int direction = DIRECTION_NONE;
-        if(dy < dx * RATIO_NARROW) {
+        if(dx < dy * RATIO_NARROW) {
 
             if(orientation == 0) {
                 direction = DIRECTION_2;
@@ -169,7 +171,7 @@ public class DirectionalPadTouchListener implements View.OnTouchListener{
             } else if(orientation == 3) {
                 direction = DIRECTION_6;
             }
-        } else if(dy > dx * RATIO_WIDE) {
+        } else if(dx > dy * RATIO_WIDE) {
 
             if(orientation == 0) {
                 direction = DIRECTION_0;
