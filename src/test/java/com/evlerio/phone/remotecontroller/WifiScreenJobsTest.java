@@ -31,7 +31,7 @@ import standin.wifi.TvBox;
 
 /**
  * W1 from the launcher, W2-W4, W6, W10, W13 and W12 (the cloud path, as the remote's keys take it) from the Wi-Fi remote screen the app
- * opens for a TV row, W5 from the game pad opened for the connected TV (MiWifiRCActivity with the TV's MAC, as
+ * opens for a TV row, W7's local file from My videos, W5 from the game pad opened for the connected TV (MiWifiRCActivity with the TV's MAC, as
  * DeviceModelManager builds it), against the stand-in TV box, the app's services bound by TvConnection.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -197,6 +197,57 @@ public class WifiScreenJobsTest {
         popup.pageViews.get(0).performItemClick(null, 1, 1);
         waitFor(() -> !tv.openedApps.isEmpty());
         assertEquals(List.of("com.example.tv.music"), tv.openedApps);
+    }
+
+    /**
+     * W7 a local file: a video of the phone picked in My videos plays on the connected TV, which fetches it from the
+     * phone's HTTP service; the TV's playback (length, position) reaches the player, whose seek and pause reach the TV.
+     */
+    @Test
+    public void w7LocalVideoPlaysOnTheTv() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.xiaomi.mitv.phone.remotecontroller.Screens.onWifi(); // the phone on Wi-Fi at this machine's address
+        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName("127.0.0.1"));
+        Shadows.shadowOf(app.getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(wifi);
+        openRemote();
+        // the remote's own player holds the video callback first; My videos' player takes it over
+        waitFor(() -> com.evlerio.airkan.phone.AirkanClientThread.videoCallback != null);
+        android.content.ContentValues video = new android.content.ContentValues(); // a video of the phone, as the media store lists it
+        video.put("_display_name", "holiday.mp4");
+        video.put("relative_path", "Movies/");
+        video.put("_size", 4096L);
+        video.put("title", "Holiday");
+        video.put("duration", 120000L);
+        android.net.Uri uri = app.getContentResolver().insert(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
+        try (android.database.Cursor c = app.getContentResolver().query(uri, new String[] {"_data"}, null, null, null)) {
+            c.moveToFirst();
+            java.io.File file = new java.io.File(c.getString(0));
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), new byte[4096]);
+        }
+        android.app.Activity local = Robolectric.buildActivity(com.xiaomi.mitv.phone.assistant.activity.VideoLocalActivity.class).setup().get();
+        View list = local.findViewById(R.id.video_local_list);
+        View[] row = new View[1]; // a folder of one video shows the video itself; picked once the TV is the assistant's
+        waitFor(() -> com.xiaomi.mitv.phone.assistant.AssistantConfig.getMilinkDevice() != null && (row[0] = com.xiaomi.mitv.phone.remotecontroller.Screens.first(list, View.class,
+                v -> v.getTag() instanceof com.xiaomi.media.MediaFileInfo)) != null);
+        row[0].performClick();
+        waitFor(() -> tv.videoFetched > 0);
+        assertEquals("Holiday", tv.videoTitle);
+        assertTrue(tv.videoUrl, tv.videoUrl.startsWith("http://127.0.0.1:"));
+        assertEquals(4096, tv.videoFetched);
+
+        com.xiaomi.mitv.phone.assistant.request.AssistantRequestManager manager = ReflectionHelpers.getField(local, "manager");
+        waitFor(() -> manager.videoPlayer.getDuration() == tv.videoDuration);
+        assertEquals(tv.videoDuration, manager.videoPlayer.getDuration());
+        android.widget.SeekBar bar = new android.widget.SeekBar(local);
+        bar.setMax(1000);
+        bar.setProgress(500);
+        manager.seekBarListener.onStopTrackingTouch(bar);
+        manager.videoPlayer.pause();
+        waitFor(() -> tv.videoPaused);
+        assertTrue(tv.videoPaused);
+        assertTrue(String.valueOf(tv.playPosition()), tv.playPosition() >= 60000 && tv.playPosition() < 62000); // sought to half, then paused
     }
 
     /**

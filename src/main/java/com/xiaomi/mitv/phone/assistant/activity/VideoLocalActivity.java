@@ -53,7 +53,6 @@ public class VideoLocalActivity extends BaseActivity {
         manager.deviceManager = new DeviceManager(manager.context, manager);
         manager.deviceManager.open();
         manager.videoPlayer = new AirkanVideoPlayer(getPackageName(), manager.deviceManager, new VideoPlayingListener(manager));
-        manager.refresh();
         albums = new VideoAlbumList(VideoSource.query(this));
         showAlbums();
     }
