@@ -9,7 +9,8 @@ import android.content.ServiceConnection;
  * binds (AirkanManager.init), gets the service itself, created at the bind and bound with its intent, as Android does in
  * the app's process, where Robolectric would hand a null binder; Robolectric's real bound services do it (created on the
  * main looper, destroyed when the last connection unbinds). A binder that a test set for the intent stays in force, and
- * the services' own binds are left as Robolectric makes them: no discovery of a TV that no test started.
+ * the services' own binds are left as Robolectric makes them: no discovery of a TV that no test started. The
+ * activities' binds come here too (ShadowAppActivity).
  */
 public class TestXMRCApplication extends XMRCApplication {
   private static final String REAL_SERVICES = "robolectric.bindRealServices";
