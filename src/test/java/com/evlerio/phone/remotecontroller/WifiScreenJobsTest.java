@@ -201,7 +201,8 @@ public class WifiScreenJobsTest {
 
     /**
      * W9: the power key of a TV that was switched off wakes it over BLE: the phone advertises the TV's Bluetooth MAC (asked
-     * at connection) in a service UUID, as the TV's platform and protocol version (its service record) allow.
+     * at connection, by a remote opened at once after the launcher's start, before the discovery lists the TV) in a
+     * service UUID, as the TV's platform and protocol version (its service record) allow.
      */
     @Test
     public void w9PowerKeyWakesTheTvOverBle() throws Exception {
@@ -210,6 +211,7 @@ public class WifiScreenJobsTest {
         tv = new TvBox(); // a TV of a platform that wakes over BLE
         tv.platform = 606;
         connection = new TvConnection(tv.start());
+        startLauncherOnWifi();
         MiWifiRCActivity activity = openRemote();
         java.util.function.Supplier<com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo> info =
                 () -> com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac);

@@ -273,7 +273,7 @@ public final class AssistantConfig {
      * while none is stored. The TV version is changed on the in-memory DeviceInfo only and is not
      * saved here.
      */
-    private void fetchBluetoothMac() {
+    public void fetchBluetoothMac() {
         final ParcelDeviceData cd = AirkanManager.getInstance().getConnectedDevice();
         if (this.version < 32 || cd == null || cd.deviceId == null) {
             return;

@@ -105,7 +105,9 @@ public final class Screens {
   /** The app keeps its device list and the helper of its "ir_data" database in statics: the next test opens its own. */
   public static void forgetDevices() {
     ReflectionHelpers.setStaticField(MyDeviceDbManager.class, "sHelper", null);
-    DeviceModelManager.loaded.set(false);
+    if (DeviceModelManager.loaded != null) { // null until the app makes its device list
+      DeviceModelManager.loaded.set(false);
+    }
   }
 
   /** The first view of the type in the tree, depth first, that matches. */

@@ -402,6 +402,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
                         new StringBuilder("save connected device in rc: ").append(item.name);
                         DeviceModelManager.getInstance().addMilinkDevice(item);
                         AppLocalManager.getInstance().refreshInstalled(false); // the TV's apps, asked at connection, had no entry to be kept with
+                        AssistantConfig.getInstance().fetchBluetoothMac(); // so had its Bluetooth MAC, asked on its version answer
                         deviceInfo = DeviceModelManager.getInstance().getMilinkDeviceInfo(this.deviceMac);
                         if (deviceInfo == null) {
                             return;
