@@ -82,7 +82,7 @@ public class GesturePad extends RelativeLayout {
         super(context, attrs);
         thumbPad = getThumbPad();
         if (thumbPad != null) {
-            addView(thumbPad, createLayoutParams(getResources().getDimensionPixelSize(R.dimen.margin_800)));
+            addView(thumbPad, createLayoutParams(getResources().getDimensionPixelSize(R.dimen.margin_300)));
         }
     }
 
