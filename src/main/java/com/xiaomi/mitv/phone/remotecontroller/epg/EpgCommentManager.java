@@ -43,6 +43,7 @@ public final class EpgCommentManager {
     private MiObjectCache objectCache;
     private CommentListDownloader replyCommentDownloader;
     public UserNotificationDownloader userNotificationDownloader;
+    public UserNotificationDownloader sysNotificationDownloader; // its own query string: the two tabs of the notifications load at once
     private UserNotificationDownloader replyCountDownloader;
     public ChannelManager epgService = (ChannelManager) com.xiaomi.mitv.phone.remotecontroller.AppConfig.getEpgManager();
     
@@ -81,6 +82,7 @@ public final class EpgCommentManager {
         this.latestCommentDownloader = new CommentListDownloader(this.context);
         this.replyCommentDownloader = new CommentListDownloader(this.context);
         this.userNotificationDownloader = new UserNotificationDownloader(this.context);
+        this.sysNotificationDownloader = new UserNotificationDownloader(this.context);
         this.replyCountDownloader = new UserNotificationDownloader(this.context);
         // Default policy for the latest-comments path; each fetchProgramLatest call replaces it
         // before starting its task.

@@ -138,7 +138,7 @@ public class NotificationListView extends BaseTabView implements PullDownRefresh
                     .append("&last_query_time=").append(manager.sysNotification.last_query_sys_notification_time)
                     .append("&pagenum=1&pagesize=10");
             Type type = new SysNotificationTypeToken(manager).getType();
-            manager.userNotificationDownloader.setQueryString(builder.toString());
+            manager.sysNotificationDownloader.setQueryString(builder.toString());
             // The policy has to be registered before getApiCachePolicy reads it back below.
             manager.epgService.setApiCachePolicy("/epg/comment/user-query-latest-sys-notification",
                     new EpgManager.CachePolicy(1, 1));
@@ -147,7 +147,7 @@ public class NotificationListView extends BaseTabView implements PullDownRefresh
                     "/epg/comment/user-query-latest-sys-notification_" + userKey + "_"
                             + manager.sysNotification.last_query_sys_notification_time + "_1_10",
                     manager.epgService.getApiCachePolicy("/epg/comment/user-query-latest-sys-notification"),
-                    type, manager.userNotificationDownloader)
+                    type, manager.sysNotificationDownloader)
                     .executeOnExecutor(EpgManager.mEpgTaskExecutor, new Void[0]);
         }
     }
