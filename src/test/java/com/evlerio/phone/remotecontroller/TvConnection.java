@@ -102,13 +102,19 @@ public final class TvConnection {
 
     /**
      * The services end in the reverse order of their start, as Android ends them, the client service joining its ADB
-     * and RC threads, and the RC send and receive loops end, so that no thread of this test tells the next one of its
-     * TV's loss or takes its packets (the RC threads share static flags and a queue); then the app forgets the TVs.
+     * and RC threads, and the RC send and receive loops end, and so does the discovery's version exchange (its thread
+     * joins its send and receive loops), so that no thread of this test tells the next one of its TV's loss or takes
+     * its packets (the RC threads, and the discovery's, share static flags and a queue); then the app forgets the TVs.
      */
     public void end() throws InterruptedException {
         awaitLoopers((RCClientService) services.get(1).get());
+        Thread discovery = ReflectionHelpers.getStaticField(
+                ReflectionHelpers.loadClass(TvConnection.class.getClassLoader(), "com.evlerio.mdnssd.listener.SDPFindDevice"), "client");
         for (int i = services.size() - 1; i >= 0; i--) {
             services.get(i).destroy();
+        }
+        if (discovery != null) {
+            discovery.join(20000);
         }
         for (int i = 0; i < 100 && (ReflectionHelpers.<AtomicBoolean>getStaticField(RemoteControlClientThread.class, "sendingFlag").get()
                 || ReflectionHelpers.<AtomicBoolean>getStaticField(RemoteControlClientThread.class, "receivingFlag").get()); i++) {
