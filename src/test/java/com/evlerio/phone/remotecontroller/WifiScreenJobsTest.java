@@ -278,7 +278,6 @@ public class WifiScreenJobsTest {
      */
     @Test
     public void w9PowerKeyWakesTheTvOverBle() throws Exception {
-        waitFor(() -> !RCClientService.deviceRegistry.getServices().isEmpty()); // its discovery is over: its threads share statics with the next one
         connection.end();
         tv.stop();
         tv = new TvBox(); // a TV of a platform that wakes over BLE
