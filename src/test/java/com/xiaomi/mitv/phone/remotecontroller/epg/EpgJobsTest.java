@@ -378,16 +378,34 @@ public class EpgJobsTest {
         assertNotNull(shows(opened(detail), "第二集"));
     }
 
-    /** E10: the favourite action of a programme's detail keeps it; the favourite programmes page lists it. */
+    /**
+     * E10: the favourite action of two programmes' details keeps them; the favourite programmes page lists both, and
+     * still does when the user comes back to it and taps Edit.
+     */
     @Test
     public void e10FavouriteProgrammeListed() throws Exception {
-        EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail());
-        View favourite = detail.findViewById(R.id.btn_action); // the action bar's favourite action
-        assertEquals(detail.getString(R.string.fav), String.valueOf(favourite.getContentDescription()));
-        favourite.performClick();
-        assertTrue(FavoriteManager.getInstance().isFavorite("p_film"));
-        EPGFavoriteProgramActivity favourites = open(EPGFavoriteProgramActivity.class, new Intent());
+        for (Intent card : new Intent[] {programDetail(), programDetail().putExtra("PROGRAM_ID", "p_drama").putExtra("PROGRAM_NAME", "家有儿女")}) {
+            EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, card);
+            View favourite = detail.findViewById(R.id.btn_action); // the action bar's favourite action
+            assertEquals(detail.getString(R.string.fav), String.valueOf(favourite.getContentDescription()));
+            favourite.performClick();
+        }
+        assertTrue(FavoriteManager.getInstance().isFavorite("p_film") && FavoriteManager.getInstance().isFavorite("p_drama"));
+        org.robolectric.android.controller.ActivityController<EPGFavoriteProgramActivity> page = Robolectric.buildActivity(EPGFavoriteProgramActivity.class).setup();
+        EPGFavoriteProgramActivity favourites = page.get();
         assertNotNull(shows(favourites, "城南旧事"));
+        Screens.layOut(favourites.getWindow().getDecorView());
+        page.pause().stop().restart().start().resume(); // back to the page: it reloads its list
+        Screens.layOut(favourites.getWindow().getDecorView());
+        favourites.findViewById(R.id.btn_action).performClick(); // Edit
+        Screens.layOut(favourites.getWindow().getDecorView());
+        assertEquals(View.VISIBLE, favourites.findViewById(R.id.btn_select).getVisibility());
+        ((View) Screens.findText(favourites.getWindow().getDecorView(), "城南旧事").getParent().getParent()).performClick(); // select it
+        favourites.findViewById(R.id.btn_action).performClick(); // Confirm: the selected one goes
+        Screens.layOut(favourites.getWindow().getDecorView());
+        assertEquals(null, Screens.findText(favourites.getWindow().getDecorView(), "城南旧事"));
+        assertNotNull(Screens.findText(favourites.getWindow().getDecorView(), "家有儿女"));
+        assertTrue(!FavoriteManager.getInstance().isFavorite("p_film") && FavoriteManager.getInstance().isFavorite("p_drama"));
     }
 
     /** E12: outside CN, with the other remote app installed, the home's guide entry opens that app's home by its link. */

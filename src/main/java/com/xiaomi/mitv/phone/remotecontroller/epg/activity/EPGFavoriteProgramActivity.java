@@ -226,7 +226,7 @@ public class EPGFavoriteProgramActivity extends
 		}
 	}
 
-	private void toggleEditMode() {
+	void toggleEditMode() {
 		// Deleting after setEditing(false) works because setEditing clears the selection only when
 		// entering edit mode, not when leaving it.
 		adapter.setEditing(!adapter.editing);

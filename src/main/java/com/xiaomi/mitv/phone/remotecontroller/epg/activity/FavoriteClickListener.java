@@ -3,8 +3,8 @@ package com.xiaomi.mitv.phone.remotecontroller.epg.activity;
 import android.view.View;
 
 /**
- * Any click calls reloadFavorites on the favorite program screen; the clicked view is not
- * examined.
+ * The favorite program screen's Edit/Confirm action: any click toggles its edit mode; the clicked
+ * view is not examined.
  */
 final class FavoriteClickListener implements View.OnClickListener {
 
@@ -20,7 +20,7 @@ final class FavoriteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.reloadFavorites();
+        this.activity.toggleEditMode();
     }
 
 }
