@@ -261,7 +261,11 @@ public final class EpgServer {
                     list.sort((a, b) -> b.get("agree_count").getAsInt() - a.get("agree_count").getAsInt());
                 }
                 JsonArray array = new JsonArray();
-                list.forEach(array::add);
+                for (JsonObject comment : list) { // each with the count of all matches, which the lists' titles read
+                    JsonObject item = comment.deepCopy();
+                    item.addProperty("count", list.size());
+                    array.add(item);
+                }
                 return page(array, q);
             }
             case "/epg/comment/user-query-latest-reply":

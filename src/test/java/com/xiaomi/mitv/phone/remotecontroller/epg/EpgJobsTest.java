@@ -27,10 +27,9 @@ import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGChannelActivity_v53;
-import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGCommentActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGEventItem;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGProgramCommentItem;
-import com.xiaomi.mitv.phone.remotecontroller.epg.ui.InputPopupWindow;
+import com.xiaomi.mitv.phone.remotecontroller.epg.ui.ProgressView;
 import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.VendorCommon;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGFavoriteProgramActivity;
@@ -234,28 +233,39 @@ public class EpgJobsTest {
     }
 
     /**
-     * E9: signed in, a comment typed into the comment page's input bar reaches the stand-in and shows in the page's
-     * lists; tapping its agree mark votes for it on the stand-in and shows the count.
+     * E9: signed in, the comments tab of a programme's detail shows the comment input bar; a blank comment is refused
+     * (a toast, nothing sent), two typed comments reach the stand-in and show in the tab's lists with their count;
+     * tapping one's agree mark votes for it on the stand-in and shows the count.
      */
     @Test
     public void e9PostAndVoteOnProgrammeComment() throws Exception {
         Screens.signIn("7", "小明");
-        EPGCommentActivity page = Robolectric.buildActivity(EPGCommentActivity.class, new Intent().putExtra("PROGRAM_ID", "p_film")
-                .putExtra("PROGRAM_NAME", "城南旧事")).setup().windowFocusChanged(true).get(); // the input bar pops up once the page has focus
-        InputPopupWindow input = (InputPopupWindow) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        input.inputEdit.setText("好看");
-        input.sendButton.performClick();
-        TextView posted = shows(page, "好看");
-        assertNotNull(posted);
-        assertEquals("p_film", server.comments().get(0).get("programid").getAsString());
-        assertEquals("小明", server.comments().get(0).get("owner_nickname").getAsString());
+        EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail());
+        Screens.findText(detail.getWindow().getDecorView(), detail.getString(R.string.app_detail_comments)).performClick();
+        settle();
+        ProgressView bar = Screens.first(detail.getWindow().getDecorView(), ProgressView.class, v -> true);
+        assertTrue(bar.isShown());
+        bar.getInputEdit().setText("  ");
+        bar.sendButton.performClick();
+        assertEquals(detail.getString(R.string.video_comment_reply_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.comments().size());
+        TextView posted = null;
+        for (String text : new String[] {"好看", "同感"}) {
+            bar.getInputEdit().setText(text);
+            bar.sendButton.performClick();
+            posted = shows(detail, text);
+            assertNotNull(posted);
+        }
+        assertEquals("p_film", server.comments().get(1).get("programid").getAsString());
+        assertEquals("小明", server.comments().get(1).get("owner_nickname").getAsString());
+        assertNotNull(shows(detail, detail.getString(R.string.epg_latest_comment_list_title, 2)));
         View row = posted;
         while (!(row instanceof EPGProgramCommentItem)) row = (View) row.getParent();
         row.findViewById(R.id.user_info_line_mask).performClick();
         TextView agree = row.findViewById(R.id.agree_count);
         settleUntil(() -> "1".contentEquals(agree.getText()));
         assertEquals("1", agree.getText().toString());
-        assertEquals(1, server.comments().get(0).get("agree_count").getAsInt());
+        assertEquals(1, server.comments().get(1).get("agree_count").getAsInt());
     }
 
     /** E8: booking a coming programme on the week page sets the alarm; at the alarm the receiver raises the notification. */

@@ -224,6 +224,7 @@ public final class EpgCommentFragment extends BaseEpgDetailFragment
 
         loadingView = new ProgressView(activity);
         loadingView.setVisibility(View.GONE);
+        ((ViewGroup) rootView).addView(loadingView); // the comment input bar, below the lists
         commentPresenter = new CommentInputHelper(loadingView);
         commentPresenter.listener = this;
         // Send clicks post a comment for the current program and event through retryClickListener.

@@ -159,7 +159,7 @@ public class EpgDetailPullLayout extends PullToZoomLayout {
                 fragments.get(position).refreshData();
             }
             try {
-                // Position 2 is the comments tab. Its loading indicator is visible only while that
+                // Position 2 is the comments tab. Its comment input bar is visible only while that
                 // tab is selected.
                 EpgCommentFragment commentFragment = ((EpgCommentFragment) fragments.get(2));
                 if (commentFragment != null) {
