@@ -65,9 +65,12 @@ public final class AppConfig {
         return EU_COUNTRIES.contains(resolveCountry());
     }
 
-    /** The domestic build: the one for mainland China. */
+    /**
+     * The build's flag, apart from the region the app runs in: this build holds the mainland services
+     * (store tab, shop, CN guide, bookings and comment notifications).
+     */
     public static boolean isDomesticBuildFlag() {
-        return isMainlandChinaRegion();
+        return true;
     }
 
     public static boolean isChineseLanguage() {

@@ -268,29 +268,44 @@ public class EpgJobsTest {
         assertEquals(1, server.comments().get(1).get("agree_count").getAsInt());
     }
 
-    /** E8: booking a coming programme on the week page sets the alarm; at the alarm the receiver raises the notification. */
+    /**
+     * E8: booking two coming programmes on the week page sets their alarms; at an alarm the receiver raises the
+     * notification; in the global home (US) the user screen's bookings row lists both.
+     */
     @Test
+    @Config(qualifiers = "en-rUS")
     public void e8BookingRaisesNotificationAtAlarm() throws Exception {
         EPGWeekActivity week = open(EPGWeekActivity.class, channelWeek());
         String bookable = week.getString(R.string.epg_bookable);
-        TextView button = null;
+        List<TextView> buttons = new ArrayList<>();
         for (TextView t : texts(week.getWindow().getDecorView(), new ArrayList<>())) {
-            if (bookable.contentEquals(t.getText())) button = t;
+            if (bookable.contentEquals(t.getText())) buttons.add(t);
         }
-        assertNotNull(button);
-        String title = ((TextView) ((View) button.getParent().getParent()).findViewById(R.id.event_title)).getText().toString();
-        ((View) button.getParent()).performClick();
+        List<String> titles = new ArrayList<>();
+        for (TextView button : buttons.subList(buttons.size() - 2, buttons.size())) {
+            titles.add(((TextView) ((View) button.getParent().getParent()).findViewById(R.id.event_title)).getText().toString());
+            ((View) button.getParent()).performClick();
+        }
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) week.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertNotNull(alarm);
-        alarm.operation.send();
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        alarms.getScheduledAlarms().get(0).operation.send();
         ShadowLooper.idleMainLooper();
         NotificationManager notifications = (NotificationManager) week.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, Shadows.shadowOf(notifications).getAllNotifications().size());
         String text = String.valueOf(Shadows.shadowOf(notifications).getAllNotifications().get(0).extras.get(Notification.EXTRA_TEXT));
-        assertTrue(text, text.contains(title));
-        EPGMyBookingsActivity bookings = open(EPGMyBookingsActivity.class, new Intent());
-        assertNotNull(shows(bookings, title));
+        assertTrue(text, titles.stream().anyMatch(text::contains));
+        Screens.onWifi(); // offline, the user screen's rows open a dialog
+        android.app.Activity launcher = Screens.startLauncher(XMRCApplication.getInstance()).get(); // hands over to the global home
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
+        home.findViewById(R.id.btn_user).performClick();
+        android.app.Activity user = opened(home);
+        View row = Screens.findText(user.getWindow().getDecorView(), user.getString(R.string.my_appointment));
+        while (row.getTag() == null) row = (View) row.getParent(); // the row of the text, which carries a tag
+        row.performClick();
+        android.app.Activity bookings = opened(user);
+        assertTrue(bookings instanceof EPGMyBookingsActivity);
+        assertNotNull(shows(bookings, titles.get(0)));
+        assertNotNull(shows(bookings, titles.get(1)));
     }
 
     /** E7: the search page shows the hot programmes, and a keyword typed in its search bar lists the matching programmes. */

@@ -91,17 +91,20 @@ public class UserCentreJobTest {
     }
 
     /**
-     * M9: signed in, the user entry of the global home opens the user centre; its "my notification" opens the
+     * M9: signed in, the user entry of the global home (US) opens the user centre; its "my notification" opens the
      * notifications on their replies tab, which shows another user's reply to the user's comment from the guide's
-     * server, and the system notices tab, which shows the notice of that comment.
+     * server; a tap on the system notices tab in the title strip shows the notice of that comment.
      */
     @Test
+    @Config(qualifiers = "en-rUS")
     public void m9UserCentreOpensTheNotifications() throws Exception {
         guide = EpgServer.start();
         ServerConfig.setServer(guide.url());
         Screens.signIn("1001", null);
         Screens.onWifi();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
+        Activity launcher = Screens.startLauncher(RuntimeEnvironment.getApplication()).get(); // hands over to the global home
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
         home.findViewById(R.id.btn_user).performClick();
         UserActivity centre = Robolectric.buildActivity(UserActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
         String title = centre.getString(R.string.my_notification);
@@ -117,7 +120,8 @@ public class UserCentreJobTest {
                 + "\"program_name\":\"城南旧事\",\"text_content\":\"好看\",\"i_reply_comment_id\":\"\"}");
         post("{\"owner_id\":\"u2\",\"owner_nickname\":\"Lin\",\"programid\":\"p_film\",\"program_name\":\"城南旧事\","
                 + "\"text_content\":\"同感\",\"i_reply_comment_id\":\"" + mine + "\"}"); // another user's reply, from another phone
-        View window = Robolectric.buildActivity(UserNotificationActivity.class, next).setup().get().getWindow().getDecorView();
+        UserNotificationActivity notifications = Robolectric.buildActivity(UserNotificationActivity.class, next).setup().get();
+        View window = notifications.getWindow().getDecorView();
         java.util.function.Predicate<String> shown = text -> Screens.first(window, TextView.class, v -> v.getText().toString().contains(text)) != null;
         for (int i = 0; i < 200 && !(shown.test("同感") && shown.test("me：好看") && shown.test("城南旧事: 好看")); i++) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -125,6 +129,11 @@ public class UserCentreJobTest {
         }
         assertTrue(guide.requests.toString(), shown.test("同感") && shown.test("me：好看")); // the reply, under the user's comment
         assertTrue(shown.test("城南旧事: 好看")); // the system notice of the user's published comment
+        Screens.layOut(window);
+        TextView notices = Screens.findText(window, "System notices"); // the tabs show above the pages
+        assertTrue(notices.getHeight() > 0 && Screens.findText(window, "Replies to my comments").getHeight() > 0);
+        notices.performClick();
+        assertEquals(1, ((android.support.v4.view.ViewPager) notifications.findViewById(R.id.user_notification_pageviewer)).getCurrentItem());
     }
 
     /** Posts a comment to the guide's server as a phone does; returns its id. */
