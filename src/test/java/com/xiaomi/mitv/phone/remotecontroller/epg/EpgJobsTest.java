@@ -27,10 +27,9 @@ import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGChannelActivity_v53;
-import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGCommentActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGEventItem;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGProgramCommentItem;
-import com.xiaomi.mitv.phone.remotecontroller.epg.ui.InputPopupWindow;
+import com.xiaomi.mitv.phone.remotecontroller.epg.ui.ProgressView;
 import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.VendorCommon;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGFavoriteProgramActivity;
@@ -234,53 +233,79 @@ public class EpgJobsTest {
     }
 
     /**
-     * E9: signed in, a comment typed into the comment page's input bar reaches the stand-in and shows in the page's
-     * lists; tapping its agree mark votes for it on the stand-in and shows the count.
+     * E9: signed in, the comments tab of a programme's detail shows the comment input bar; a blank comment is refused
+     * (a toast, nothing sent), two typed comments reach the stand-in and show in the tab's lists with their count;
+     * tapping one's agree mark votes for it on the stand-in and shows the count.
      */
     @Test
     public void e9PostAndVoteOnProgrammeComment() throws Exception {
         Screens.signIn("7", "小明");
-        EPGCommentActivity page = Robolectric.buildActivity(EPGCommentActivity.class, new Intent().putExtra("PROGRAM_ID", "p_film")
-                .putExtra("PROGRAM_NAME", "城南旧事")).setup().windowFocusChanged(true).get(); // the input bar pops up once the page has focus
-        InputPopupWindow input = (InputPopupWindow) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        input.inputEdit.setText("好看");
-        input.sendButton.performClick();
-        TextView posted = shows(page, "好看");
-        assertNotNull(posted);
-        assertEquals("p_film", server.comments().get(0).get("programid").getAsString());
-        assertEquals("小明", server.comments().get(0).get("owner_nickname").getAsString());
+        EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail());
+        Screens.findText(detail.getWindow().getDecorView(), detail.getString(R.string.app_detail_comments)).performClick();
+        settle();
+        ProgressView bar = Screens.first(detail.getWindow().getDecorView(), ProgressView.class, v -> true);
+        assertTrue(bar.isShown());
+        bar.getInputEdit().setText("  ");
+        bar.sendButton.performClick();
+        assertEquals(detail.getString(R.string.video_comment_reply_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.comments().size());
+        TextView posted = null;
+        for (String text : new String[] {"好看", "同感"}) {
+            bar.getInputEdit().setText(text);
+            bar.sendButton.performClick();
+            posted = shows(detail, text);
+            assertNotNull(posted);
+        }
+        assertEquals("p_film", server.comments().get(1).get("programid").getAsString());
+        assertEquals("小明", server.comments().get(1).get("owner_nickname").getAsString());
+        assertNotNull(shows(detail, detail.getString(R.string.epg_latest_comment_list_title, 2)));
         View row = posted;
         while (!(row instanceof EPGProgramCommentItem)) row = (View) row.getParent();
         row.findViewById(R.id.user_info_line_mask).performClick();
         TextView agree = row.findViewById(R.id.agree_count);
         settleUntil(() -> "1".contentEquals(agree.getText()));
         assertEquals("1", agree.getText().toString());
-        assertEquals(1, server.comments().get(0).get("agree_count").getAsInt());
+        assertEquals(1, server.comments().get(1).get("agree_count").getAsInt());
     }
 
-    /** E8: booking a coming programme on the week page sets the alarm; at the alarm the receiver raises the notification. */
+    /**
+     * E8: booking two coming programmes on the week page sets their alarms; at an alarm the receiver raises the
+     * notification; in the global home (US) the user screen's bookings row lists both.
+     */
     @Test
+    @Config(qualifiers = "en-rUS")
     public void e8BookingRaisesNotificationAtAlarm() throws Exception {
         EPGWeekActivity week = open(EPGWeekActivity.class, channelWeek());
         String bookable = week.getString(R.string.epg_bookable);
-        TextView button = null;
+        List<TextView> buttons = new ArrayList<>();
         for (TextView t : texts(week.getWindow().getDecorView(), new ArrayList<>())) {
-            if (bookable.contentEquals(t.getText())) button = t;
+            if (bookable.contentEquals(t.getText())) buttons.add(t);
         }
-        assertNotNull(button);
-        String title = ((TextView) ((View) button.getParent().getParent()).findViewById(R.id.event_title)).getText().toString();
-        ((View) button.getParent()).performClick();
+        List<String> titles = new ArrayList<>();
+        for (TextView button : buttons.subList(buttons.size() - 2, buttons.size())) {
+            titles.add(((TextView) ((View) button.getParent().getParent()).findViewById(R.id.event_title)).getText().toString());
+            ((View) button.getParent()).performClick();
+        }
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) week.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertNotNull(alarm);
-        alarm.operation.send();
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        alarms.getScheduledAlarms().get(0).operation.send();
         ShadowLooper.idleMainLooper();
         NotificationManager notifications = (NotificationManager) week.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, Shadows.shadowOf(notifications).getAllNotifications().size());
         String text = String.valueOf(Shadows.shadowOf(notifications).getAllNotifications().get(0).extras.get(Notification.EXTRA_TEXT));
-        assertTrue(text, text.contains(title));
-        EPGMyBookingsActivity bookings = open(EPGMyBookingsActivity.class, new Intent());
-        assertNotNull(shows(bookings, title));
+        assertTrue(text, titles.stream().anyMatch(text::contains));
+        Screens.onWifi(); // offline, the user screen's rows open a dialog
+        android.app.Activity launcher = Screens.startLauncher(XMRCApplication.getInstance()).get(); // hands over to the global home
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
+        home.findViewById(R.id.btn_user).performClick();
+        android.app.Activity user = opened(home);
+        View row = Screens.findText(user.getWindow().getDecorView(), user.getString(R.string.my_appointment));
+        while (row.getTag() == null) row = (View) row.getParent(); // the row of the text, which carries a tag
+        row.performClick();
+        android.app.Activity bookings = opened(user);
+        assertTrue(bookings instanceof EPGMyBookingsActivity);
+        assertNotNull(shows(bookings, titles.get(0)));
+        assertNotNull(shows(bookings, titles.get(1)));
     }
 
     /** E7: the search page shows the hot programmes, and a keyword typed in its search bar lists the matching programmes. */
@@ -378,16 +403,34 @@ public class EpgJobsTest {
         assertNotNull(shows(opened(detail), "第二集"));
     }
 
-    /** E10: the favourite action of a programme's detail keeps it; the favourite programmes page lists it. */
+    /**
+     * E10: the favourite action of two programmes' details keeps them; the favourite programmes page lists both, and
+     * still does when the user comes back to it and taps Edit.
+     */
     @Test
     public void e10FavouriteProgrammeListed() throws Exception {
-        EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail());
-        View favourite = detail.findViewById(R.id.btn_action); // the action bar's favourite action
-        assertEquals(detail.getString(R.string.fav), String.valueOf(favourite.getContentDescription()));
-        favourite.performClick();
-        assertTrue(FavoriteManager.getInstance().isFavorite("p_film"));
-        EPGFavoriteProgramActivity favourites = open(EPGFavoriteProgramActivity.class, new Intent());
+        for (Intent card : new Intent[] {programDetail(), programDetail().putExtra("PROGRAM_ID", "p_drama").putExtra("PROGRAM_NAME", "家有儿女")}) {
+            EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, card);
+            View favourite = detail.findViewById(R.id.btn_action); // the action bar's favourite action
+            assertEquals(detail.getString(R.string.fav), String.valueOf(favourite.getContentDescription()));
+            favourite.performClick();
+        }
+        assertTrue(FavoriteManager.getInstance().isFavorite("p_film") && FavoriteManager.getInstance().isFavorite("p_drama"));
+        org.robolectric.android.controller.ActivityController<EPGFavoriteProgramActivity> page = Robolectric.buildActivity(EPGFavoriteProgramActivity.class).setup();
+        EPGFavoriteProgramActivity favourites = page.get();
         assertNotNull(shows(favourites, "城南旧事"));
+        Screens.layOut(favourites.getWindow().getDecorView());
+        page.pause().stop().restart().start().resume(); // back to the page: it reloads its list
+        Screens.layOut(favourites.getWindow().getDecorView());
+        favourites.findViewById(R.id.btn_action).performClick(); // Edit
+        Screens.layOut(favourites.getWindow().getDecorView());
+        assertEquals(View.VISIBLE, favourites.findViewById(R.id.btn_select).getVisibility());
+        ((View) Screens.findText(favourites.getWindow().getDecorView(), "城南旧事").getParent().getParent()).performClick(); // select it
+        favourites.findViewById(R.id.btn_action).performClick(); // Confirm: the selected one goes
+        Screens.layOut(favourites.getWindow().getDecorView());
+        assertEquals(null, Screens.findText(favourites.getWindow().getDecorView(), "城南旧事"));
+        assertNotNull(Screens.findText(favourites.getWindow().getDecorView(), "家有儿女"));
+        assertTrue(!FavoriteManager.getInstance().isFavorite("p_film") && FavoriteManager.getInstance().isFavorite("p_drama"));
     }
 
     /** E12: outside CN, with the other remote app installed, the home's guide entry opens that app's home by its link. */
