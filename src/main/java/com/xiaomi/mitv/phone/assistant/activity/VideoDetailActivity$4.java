@@ -13,7 +13,7 @@ implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        // The source and episode are read when clicked, so the current selection is played.
-        VideoUtil.playVideo(this.activity, this.activity.videoInfo, this.activity.selectedEpisode, this.activity.selectedSource);
+        // The episode is read when clicked; VideoUtil picks the source of the connection type as selectedSource is picked.
+        VideoUtil.playVideo(this.activity, this.activity.videoInfo, this.activity.selectedEpisode, VideoUtil.getConnectionType());
     }
 }

@@ -122,15 +122,16 @@ public final class VideoUtil {
     }
 
     /**
-     * Plays episode ci of a media from source on the TV, and puts it first in the history.
+     * Plays episode ci of a media on the TV, from the first of its sources for the connection type
+     * (getConnectionType), as the detail picks it, and puts it first in the history.
      * Nothing is sent without a connected TV.
      */
-    public static void playVideo(Context context, VideoDetailInfo info, int ci, int source) {
-        playVideoWithIntent(context, info, ci, null, source);
+    public static void playVideo(Context context, VideoDetailInfo info, int ci, int platformType) {
+        playVideoWithIntent(context, info, ci, null, platformType);
     }
 
     /** As playVideo; a non-empty intent (the episode's own uri) is sent instead of the play uri. */
-    public static void playVideoWithIntent(Context context, VideoDetailInfo info, int ci, String intent, int source) {
+    public static void playVideoWithIntent(Context context, VideoDetailInfo info, int ci, String intent, int platformType) {
         if (info == null) {
             return;
         }
@@ -138,6 +139,8 @@ public final class VideoUtil {
             Toast.makeText(context, R.string.airrc_device_not_connected, Toast.LENGTH_SHORT).show();
             return;
         }
+        int[] sources = platformType == 0 ? info.getTvSource() : info.getGitvSource();
+        int source = sources != null && sources.length > 0 ? sources[0] : 0;
         getInstance().addHistory(info, ci, source);
         String category = info.getCategory() != null && info.getCategory().length > 0 ? info.getCategory()[0] : "";
         long mediaId = Long.parseLong(info.getId());
