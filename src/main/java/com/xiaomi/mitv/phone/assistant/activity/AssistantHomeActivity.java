@@ -14,7 +14,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
  * Hosts AssistantHomeView for the device whose MAC arrives in the "mac" intent extra.
  */
 public class AssistantHomeActivity extends BaseActivity {
-    private AssistantHomeView homeView;
+    AssistantHomeView homeView;
 
     private AssistantHomeView createHomeView(Context context) {
         String deviceMac = getIntent().getStringExtra("mac");

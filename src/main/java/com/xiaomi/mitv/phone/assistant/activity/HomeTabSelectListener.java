@@ -42,5 +42,7 @@ final class HomeTabSelectListener implements PagerView.PageSelectListener {
                 oldTab.setTextColor(this.activity.getResources().getColor(R.color.blue_focus_40_black));
             }
         }
+        // This listener takes the place of the home view's own, which loads the page now shown.
+        this.activity.homeView.onPageSelected(oldPosition, newPosition, tab);
     }
 }

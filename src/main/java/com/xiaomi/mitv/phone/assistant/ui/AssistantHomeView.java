@@ -76,7 +76,7 @@ public class AssistantHomeView extends FrameLayout {
      * index is the previously selected page and i the new one. The tabs are the TextViews built in
      * createTabViews: the new tab turns blue and the old one gets the unselected colour back.
      */
-    final void onPageSelected(int index, int i, View currentView) {
+    public final void onPageSelected(int index, int i, View currentView) {
         new StringBuilder().append("page select old position:").append(index).append(",new postion:").append(i);
 
         int curPage = pageView.getCurPage();
