@@ -53,7 +53,7 @@ public final class TvBox {
     public volatile int screenshots;
     /** What the screen shows: a 1x1 grey PNG. */
     private static final byte[] SCREEN_PNG = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGOYBgAAlgCVdPFJwgAAAABJRU5ErkJggg==");
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGOYAQAAmgCZ2bbxVAAAAABJRU5ErkJggg==");
     public final Map<String, String> installedApps = new LinkedHashMap<String, String>();
 
     private ServerSocket rcServer;

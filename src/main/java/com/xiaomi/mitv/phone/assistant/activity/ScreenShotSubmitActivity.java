@@ -30,6 +30,7 @@ import com.xiaomi.mitv.phone.assistant.ui.dialog.RcEntryPopup;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
 import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
 import com.xiaomi.mitv.phone.remotecontroller.user.MiResponse;
+import com.xiaomi.mitv.phone.remotecontroller.utils.ScreenShotUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 
@@ -52,8 +53,9 @@ import org.json.JSONObject;
 public class ScreenShotSubmitActivity extends BaseActivity {
     View submitView;
     /**
-     * Appended to the joined file-name segments before hashing. The digest must equal the file
-     * name's last "-" segment.
+     * Another name of the secret the TV screenshots are signed with: submitComment checks with the
+     * signer's own, ScreenShotUtils.signSecret, appended to the joined file-name segments before
+     * hashing. The digest must equal the file name's last "-" segment.
      */
     final static public String signSecret = "YOUR_SIGN_SALT";
     private final static String logTag = "ScreenShotSubmit";
@@ -85,7 +87,7 @@ public class ScreenShotSubmitActivity extends BaseActivity {
     /**
      * Checks the comment, then the file name, then the account, in that order. A comment must be 2
      * to 140 chars, counted as UTF-16 units by String.length. A name such as "a-b-c.jpg" gives
-     * title "a-b-c". The check hashes "ab" + signSecret and compares the result with "c".
+     * title "a-b-c". The check hashes "ab" + ScreenShotUtils.signSecret and compares the result with "c".
      */
     private void submitComment(View v) {
         submitView = v;
@@ -93,9 +95,11 @@ public class ScreenShotSubmitActivity extends BaseActivity {
         if (TextUtils.isEmpty(comment)) {
             Toast.makeText(getBaseContext(), "请填写评论!", Toast.LENGTH_SHORT)
                     .show();
+            return;
         } else if (comment.length() < 2 || comment.length() > 140) {
             Toast.makeText(getBaseContext(), "评论字数范围2-140", Toast.LENGTH_SHORT)
                     .show();
+            return;
         } else if (fileName != null) {
             // ".jpg" is searched first, and the first match is used. An offset of 0 (a name that
             // starts with the extension) is rejected like a miss.
@@ -129,7 +133,7 @@ public class ScreenShotSubmitActivity extends BaseActivity {
                 sb.append(title_seg[i]);
             }
             String sign = null;
-            sign = HttpsUtils.digestHex(sb.toString() + signSecret);
+            sign = HttpsUtils.digestHex(sb.toString() + ScreenShotUtils.signSecret);
             sb = new StringBuilder();
             sb.append("Sign ").append(sign).append(" ").append(fileName);
             // Compared case-insensitively. A null digest is rejected.

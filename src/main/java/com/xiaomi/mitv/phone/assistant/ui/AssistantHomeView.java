@@ -125,6 +125,7 @@ public class AssistantHomeView extends FrameLayout {
             ((VideoHomeView) getVideoView()).loadContent();
         } else if (page == 1) {
             ScreenshotHomeView view = cardView;
+            view.refreshScreenshots();
             Runnable refreshThread = RefreshRunnable.create(view);
             view.handler.post(refreshThread);
             view.bannerPager.setAutoMove(true);

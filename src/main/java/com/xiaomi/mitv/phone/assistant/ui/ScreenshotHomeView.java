@@ -291,7 +291,8 @@ public final class ScreenshotHomeView extends RelativeLayout {
     }
 
     
-    private void refreshScreenshots() {
+    /** Loads the banners and both categories from the server; the home calls it when this page shows. */
+    final void refreshScreenshots() {
         loadBanners();
 
         latestCategory.loadFromNetwork();
