@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -21,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
-import com.evlerio.network.HttpsUtils;
+import com.evlerio.phone.remotecontroller.TvConnection;
 import com.xiaomi.mitv.http.Result;
 import com.xiaomi.mitv.phone.assistant.activity.AppCategoryActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AppRankActivity;
@@ -29,15 +30,14 @@ import com.xiaomi.mitv.phone.assistant.activity.AssistantHomeActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AssistantSearchActivity;
 import com.xiaomi.mitv.phone.assistant.activity.ScreenShotShowActivity;
 import com.xiaomi.mitv.phone.assistant.activity.ScreenShotShowCommentRepliesActivity;
-import com.xiaomi.mitv.phone.assistant.activity.ScreenShotSubmitActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoCommentListActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoDetailActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoNewActivity;
 import com.xiaomi.mitv.phone.assistant.request.AppDetailRequester;
 import com.xiaomi.mitv.phone.assistant.request.model.MiCategoryAppInfo;
-import com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreActivity;
 import com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreSubjectActivity;
 import com.xiaomi.mitv.phone.assistant.ui.VideoChinaHomeView;
+import com.xiaomi.mitv.phone.assistant.ui.widget.PagerView;
 import com.xiaomi.mitv.phone.assistant.ui.widget.ScreenView;
 import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
 import com.xiaomi.mitv.phone.remotecontroller.Screens;
@@ -50,8 +50,10 @@ import com.xiaomi.mitv.socialtv.common.net.app.model.AppBase;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -69,6 +71,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.assistant.AssistantServer;
+import standin.wifi.TvBox;
 
 /**
  * Jobs T1-T12 of the TV assistant, screen by screen as a user goes, against the stand-in servers
@@ -77,9 +80,12 @@ import standin.assistant.AssistantServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class AssistantJobsTest {
-    private static final String STARTUP_VIDEO = "com.xiaomi.mitv.phone.assistant.action.STARTUP_VIDEO";
+    private static final String STARTUP = "com.xiaomi.mitv.phone.assistant.action.STARTUP";
+    private static final String STARTUP_VIDEO = STARTUP + "_VIDEO";
     private AssistantServer server;
     private Context context;
+    private TvBox tv;
+    private TvConnection connection;
 
     @Before
     public void setUp() throws Exception {
@@ -90,17 +96,27 @@ public class AssistantJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (tv != null) {
+            tv.stop();
+            connection.end();
+            ReflectionHelpers.setStaticField(AssistantConfig.class, "instance", null);
+        }
         AccountHelper2.logout2();
         ReflectionHelpers.setStaticField(VideoUtil.class, "instance", null);
         ServerConfig.setServer(null);
         server.stop();
     }
 
-    /** T1, T2: the video home shows the picks and channels the server sends; a video opens its detail. */
+    /** T1, T2: the home has a tab a page, saying what it holds; its video page shows the server's channels; a video opens its detail. */
     @Test
     public void t1HomeOpensAVideosDetail() throws Exception {
         Activity home = openHome();
+        PagerView tabs = Screens.first(home.getWindow().getDecorView(), PagerView.class, view -> true);
+        assertEquals(3, tabs.getPageCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(new String[]{"视频", "截屏秀", "应用"}[i], ((TextView) tabs.getTabView(i)).getText().toString());
+        }
         click(shows(home, "Mountain River"));
         shows(next(home), "A film about a river");
     }
@@ -112,16 +128,22 @@ public class AssistantJobsTest {
         shows(open(screen(AssistantHomeActivity.class)), "Ocean Blue");
     }
 
-    /** T2: a series' detail opens its episodes; a missing video offers a retry, which loads it again. */
+    /** T2: a series' detail opens its episodes, two of which play on the TV from their source; a missing video offers a retry. */
     @Test
     public void t2EpisodesAndRetry() throws Exception {
+        connectTv();
         Activity detail = open(new Intent(STARTUP_VIDEO).putExtra("mediaID", "102"));
         shows(detail, "Four friends");
         click(detail.findViewById(R.id.video_detail_episodes));
         Activity episodes = next(detail);
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        Screens.layOut(episodes.findViewById(R.id.episodes_list));
-        assertNotNull(Screens.first(episodes.getWindow().getDecorView(), Button.class, button -> "2".equals(button.getText().toString())));
+        for (String ci : new String[]{"1", "2"}) {
+            Screens.layOut(episodes.findViewById(R.id.episodes_list));
+            click(Screens.first(episodes.getWindow().getDecorView(), Button.class, button -> ci.equals(button.getText().toString())));
+        }
+        TvConnection.waitFor(() -> tv.intents.size() == 2);
+        String play = "com.xiaomi.mitv.phone.assistant.PLAY mitv://video/play?mediaid=102&ci=%s&source=1&cp=cp102a&category=电视剧";
+        assertEquals(List.of(String.format(play, 1), String.format(play, 2)), tv.intents);
         VideoDetailActivity missing = (VideoDetailActivity) open(new Intent(STARTUP_VIDEO).putExtra("mediaID", "999"));
         TextView retry = shows(missing, missing.getString(R.string.click_to_retry));
         long once = server.requests.stream().filter(r -> r.startsWith("GET /media/detail/999")).count(); // with the client's retries
@@ -159,11 +181,14 @@ public class AssistantJobsTest {
         shows(list, "Ocean Blue");
     }
 
-    /** T4: an album (topic) lists its videos, an actor his films, the new arrivals the newest. */
+    /** T4: the home's pick opens its album with its videos; an actor lists his films, the new arrivals the newest. */
     @Test
     public void t4AlbumAndActor() throws Exception {
-        shows(open(new Intent("com.xiaomi.mitv.phone.assistant.action.STARTUP_TOPIC")
-                .putExtra("topicId", "a1").putExtra("topicName", "River stories")), "Mountain River");
+        Activity home = open(new Intent(STARTUP));
+        shows(home, "Mountain River");
+        channels(home).scrollListBy(-2000); // back to the header, which the list left selecting its first channel (not in touch mode)
+        click(shows(home, "Today"));
+        shows(next(home), "Weekend Show");
         shows(open(new Intent("com.xiaomi.mitv.phone.assistant.action.STARTUP_ACTOR")
                 .putExtra("actor_id", 601).putExtra("ActorName", "Zhao Min")), "City Lights");
         shows(open(screen(VideoNewActivity.class)), "River Songs");
@@ -263,10 +288,15 @@ public class AssistantJobsTest {
         assertEquals(1, item.getComment().agree_count);
     }
 
-    /** T8: the third-party catalogue shows its hot programmes, and a subject its programmes. */
+    /** T8: the home's third-party row opens the catalogue, which shows its hot programmes; a subject shows its programmes. */
     @Test
     public void t8ThirdPartyCatalogue() throws Exception {
-        shows(open(screen(TVMoreActivity.class)), "Harbour Story");
+        Activity home = openHome();
+        ListView channels = channels(home);
+        TvConnection.waitFor(() -> channels.getAdapter().getCount() == channels.getHeaderViewsCount() + channels.getFooterViewsCount() + 5);
+        channels.setSelection(channels.getHeaderViewsCount() + 2); // the row's configured place (config.json)
+        click(shows(home, home.getString(R.string.video_channel_entry, home.getString(R.string.third_party_video))));
+        shows(next(home), "Harbour Story");
         shows(open(screen(TVMoreSubjectActivity.class).putExtra(TVMoreSubjectActivity.EXTRA_SUBJECT_ID, "sub1")
                 .putExtra(TVMoreSubjectActivity.EXTRA_SUBJECT_NAME, "Journeys")), "Desert Road");
     }
@@ -302,27 +332,42 @@ public class AssistantJobsTest {
         shows(open(screen(ScreenShotShowCommentRepliesActivity.class).putExtra("userId", 1001)), "Lovely colours");
     }
 
-    /** T11: a signed-in user publishes a screenshot a current TV saved (its name signed) with a comment; another picture is refused. */
+    /**
+     * T11: the home's screenshot tab lists the latest and hot shares and the topics; a signed-in user has the TV take a
+     * screenshot there and publishes it with a comment: an empty comment is refused first, and a picture the app did not
+     * take (its name unsigned) is refused.
+     */
     @Test
     public void t11PublishScreenshot() throws Exception {
         AccountManager.get(context).setAuthToken(signIn(), "galaxy-fds", "t1,s1");
-        File dir = context.getExternalFilesDir(null);
-        File other = new File(dir, "MITVScreenshot_holiday.jpg");
-        Files.write(other.toPath(), new byte[]{1, 2, 3});
-        Activity refused = open(screen(ScreenShotSubmitActivity.class).putExtra("file", other.getPath()));
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        new File(dir, "Screenshots").mkdirs();
+        Files.write(new File(dir, "Screenshots/MITVScreenshot_holiday.jpg").toPath(), new byte[]{1, 2, 3});
+        connectTv();
+        Activity home = openHome();
+        click(shows(home, "截屏秀"));
+        shows(home, "City at night");
+        shows(home, "final minute");
+        Predicate<TextView> topic = banner -> "#Football#".contentEquals(banner.getText()); // a share's subject holds more
+        TvConnection.waitFor(() -> Screens.first(home.getWindow().getDecorView(), TextView.class, topic) != null);
+        assertNotNull(Screens.first(home.getWindow().getDecorView(), TextView.class, topic));
+        click(home.findViewById(R.id.short_cut_new_screenshotshow));
+        Activity list = next(home);
+        click(list.findViewById(R.id.screen_shot_button));
+        TvConnection.waitFor(() -> list.findViewById(R.id.scree_shot_2).isShown()); // the TV's screenshot beside the older picture
+        click(list.findViewById(R.id.scree_shot_2)); // the older picture
+        Activity refused = next(list);
         ((EditText) refused.findViewById(R.id.screenshot_submit_edit)).setText("Sunset over the river");
         click(refused.findViewById(R.id.btn_action));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("目前只支持"));
-        String title = "MITVScreenshot_20200101";
-        File shot = new File(dir, title + "-" + HttpsUtils.digestHex(title + ScreenShotSubmitActivity.signSecret) + ".jpg");
-        Files.write(shot.toPath(), new byte[]{1, 2, 3});
-        Activity submit = open(screen(ScreenShotSubmitActivity.class).putExtra("file", shot.getPath()));
+        click(list.findViewById(R.id.scree_shot_1)); // the TV's screenshot
+        Activity submit = next(list);
+        click(submit.findViewById(R.id.btn_action));
+        assertEquals("请填写评论!", ShadowToast.getTextOfLatestToast());
         ((EditText) submit.findViewById(R.id.screenshot_submit_edit)).setText("Sunset over the river");
         click(submit.findViewById(R.id.btn_action));
-        for (int i = 0; i < 200 && !submit.isFinishing(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
+        TvConnection.waitFor(submit::isFinishing);
+        assertEquals(1, server.posted.size());
         JSONObject share = server.posted.get(0);
         assertEquals("/miphoto/share/confirm", share.getString("path"));
         assertEquals("Sunset over the river", share.getString("subject"));
@@ -349,6 +394,15 @@ public class AssistantJobsTest {
         assertEquals(2, page.getValue()[0].getMiAppInfos().length);
         Result<MiCategoryAppInfo[]> past = AppDetailRequester.getCategoryApps(context, new String[]{"c1"}, 2).load();
         assertEquals(0, past.getValue()[0].getMiAppInfos().length);
+    }
+
+    /** The user's TV, which the phone connects to from its Wi-Fi remote, as a user does first. */
+    private void connectTv() throws Exception {
+        tv = new TvBox();
+        tv.platform = 606; // announced as a TV does: the screenshots' names carry it
+        tv.start();
+        connection = new TvConnection(tv);
+        TvConnection.openRemote(tv);
     }
 
     /** Signs in a Xiaomi account whose token the system account manager holds. */
@@ -383,18 +437,24 @@ public class AssistantJobsTest {
     }
 
     /**
-     * Opens the video home and waits for its channels, which follow the header (banners, shortcuts, picks) and come
-     * before the list's pull footer; the first one is brought into view, as the list does only when not in touch mode.
+     * Opens the home by the assistant's STARTUP action and waits for its video page's channels, which follow the header
+     * (banners, shortcuts, picks) and come before the list's pull footer; the first one is brought into view, as the list
+     * does only when not in touch mode.
      */
     private Activity openHome() throws Exception {
-        Activity home = open(screen(AssistantHomeActivity.class));
-        ListView channels = (ListView) Screens.first(home.getWindow().getDecorView(), VideoChinaHomeView.class, view -> true).getChildAt(0);
+        Activity home = open(new Intent(STARTUP));
+        ListView channels = channels(home);
         for (int i = 0; i < 200 && channels.getAdapter().getCount() <= channels.getHeaderViewsCount() + channels.getFooterViewsCount(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         channels.setSelection(channels.getHeaderViewsCount());
         return home;
+    }
+
+    /** The video home's list: its header (banners, shortcuts, picks), then its channels. */
+    private static ListView channels(Activity home) {
+        return (ListView) Screens.first(home.getWindow().getDecorView(), VideoChinaHomeView.class, view -> true).getChildAt(0);
     }
 
     /** Starts the screen the given one asked for. */
