@@ -3,6 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller;
 import android.content.Context;
 
 import com.xiaomi.mishopsdk.ShopApp;
+import com.xiaomi.mitv.phone.remotecontroller.bluetooth.BtrcDeviceManager;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.ir.CacheManager;
 import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager;
@@ -50,9 +51,10 @@ public final class InitManager {
         KeyLabelUtils.loadKeyDefs(context);
     }
 
-    /** The TV discovery: binds AirkanService, so that TVs on the LAN are found from the launcher. */
+    /** The TV discovery: binds AirkanService, so that TVs on the LAN are found from the launcher; and the Bluetooth boxes'. */
     public static void initServices(Context context) {
         AirkanManager.getInstance().init(context);
+        BtrcDeviceManager.getInstance(context);
     }
 
     public static void initAssistant(Context context) {

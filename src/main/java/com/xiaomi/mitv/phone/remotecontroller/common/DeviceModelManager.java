@@ -1703,16 +1703,17 @@ public final class DeviceModelManager {
         unshareDevice(remote);
         deleteShortcut(remote);
         milinkDevices.remove(remote);
-        reloadDevices();
-        for (DeviceListener listener : listeners) {
-            listener.onDevicesChanged();
-        }
+        devices.remove(remote);
         try {
             SQLiteDatabase db = MyDeviceDbManager.getDatabase();
             MyDeviceDbManager.deleteDevice(db, remote);
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        reloadDevices();
+        for (DeviceListener listener : listeners) {
+            listener.onDevicesChanged();
         }
 
     }

@@ -359,7 +359,7 @@ public class AddDeviceActivityV52 extends LoadingActivity implements View.OnClic
             RemoteInfo2 remoteInfo = new RemoteInfo2();
             remoteInfo.brandId = type.deviceid;
             remoteInfo.brand = type.getDisplayName(this);
-            remoteInfo.enabled = type.select_by_location;
+            remoteInfo.needLocation = type.select_by_location;
             remoteInfo.flags = type.prunning_options;
             remoteInfo.format = type.long_pressed_match;
             if (type.providers != null) {

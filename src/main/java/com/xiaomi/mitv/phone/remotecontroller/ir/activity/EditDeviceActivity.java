@@ -324,6 +324,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
                 shareItem.setVisibility(View.GONE);
 
             } else {
+                nameEdit.setText(deviceInfo.name); // a rematch keeps the remote's name
                 leftButton.setText(R.string.delete);
                 leftButton.setOnClickListener(v -> showDeletePopup());
 

@@ -330,6 +330,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
         }
         List<String> mids = lineup.getMatchIds();
         typeInfo.name = lineup.getDisplayName();
+        typeInfo.brand = typeInfo.name; // the remote's brand in its default name (brand, then type), as the lineup names it
         typeInfo.lineup = lineup.getLineup();
         typeInfo.sp = lineup.getSp();
         typeInfo.deviceType = lineup.getDeviceType();

@@ -88,6 +88,7 @@ public class MatchIRActivityV52 extends LoadingActivity {
         info.model = record.getBrandName();
         info.sp = record.getSpId();
         info.localId = deviceId;
+        info.name = device.name;
         info.createTime = record.getAddTime();
         info.rematch = true;
         return info;

@@ -375,7 +375,7 @@ public final class AddDevicePopup implements View.OnClickListener {
             // brandId carries the device type ID; the branch below compares it against 2.
             newInfo.brandId  = selectedType.deviceid;
             newInfo.brand = selectedType.getDisplayName(this.activity);
-            newInfo.enabled = selectedType.select_by_location;
+            newInfo.needLocation = selectedType.select_by_location;
             newInfo.flags = selectedType.prunning_options;
             newInfo.format = selectedType.long_pressed_match;
             List<DKDeviceType.Provider> providers = selectedType.providers;
@@ -399,6 +399,7 @@ public final class AddDevicePopup implements View.OnClickListener {
                 // MI_YELLOW_ID as versionCode.
                 case 10001:
                     newInfo.versionCode = VendorCommon.MI_YELLOW_ID;
+                    newInfo.deviceType = selectedType.deviceid; // the edit screen reads the type as deviceType
                     resultBundle = new Bundle();
                     resultBundle.putSerializable("type_info", newInfo);
                     UiUtils.startActivityForResult(100, this.activity, EditDeviceActivity.class, resultBundle);
