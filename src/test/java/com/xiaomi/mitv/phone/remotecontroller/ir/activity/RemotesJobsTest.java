@@ -53,7 +53,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.pruning.model.IrProfile;
 
 /** Jobs R1-R13 of the remote-control app (JOBS.md), from the screens the app opens, against the IR code stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN", shadows = ShadowIrEmitter.class)
+@Config(qualifiers = "zh-rCN", shadows = {ShadowIrEmitter.class, RemotesJobsTest.ShadowBtBox.class})
 public class RemotesJobsTest {
     private IrCodeServer server;
 
@@ -70,12 +70,14 @@ public class RemotesJobsTest {
     public void stopServer() {
         server.stop();
         ((List<?>) org.robolectric.util.ReflectionHelpers.getField(DeviceModelManager.getInstance(), "devices")).clear(); // the saved remotes
+        ((List<?>) org.robolectric.util.ReflectionHelpers.getField(DeviceModelManager.getInstance(), "recentDevices")).clear(); // the Bluetooth boxes found
         DeviceModelManager.getInstance().rooms = null;
         DeviceModelManager.getInstance().currentDevice = null;
         org.robolectric.util.ReflectionHelpers.setStaticField(MyDeviceDbManager.class, "sHelper", null); // this test's "ir_data" database
         org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.ir.share.ShareRCManager.class, "instance", null);
         com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2.logout2();
         org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.bluetooth.BtrcDeviceManager.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.InitManager.class, "secondaryInitialized", false); // the next start's services
         org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.push.PushHistoryManager.class, "historyLoaded", false);
         PruningCache.codes = null;
     }
@@ -113,6 +115,28 @@ public class RemotesJobsTest {
             }
         }
         return names;
+    }
+
+    /** The names of the remotes in the launcher's list (the controller tab's ControllerListAdapter). */
+    static List<String> listedRemotes(Activity main) {
+        android.widget.ListAdapter rows = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView().getAdapter();
+        com.xiaomi.mitv.phone.remotecontroller.global.ControllerListAdapter adapter = (com.xiaomi.mitv.phone.remotecontroller.global.ControllerListAdapter)
+                (rows instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) rows).getWrappedAdapter() : rows);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getDeviceItem(i) != null) {
+                names.add(adapter.getDeviceItem(i).name);
+            }
+        }
+        return names;
+    }
+
+    /** The key shows in its panel's window (laid out at 480 x 800): it has a size and lies within the window. */
+    static void assertShows(View key) {
+        Screens.layOut(key.getRootView());
+        int[] at = new int[2];
+        key.getLocationInWindow(at);
+        assertTrue(key.isShown() && key.getWidth() > 0 && key.getHeight() > 0 && at[1] + key.getHeight() <= 800);
     }
 
     /** The cell of the add-device panel (AddDevicePopup) that shows the given device type name. */
@@ -273,6 +297,83 @@ public class RemotesJobsTest {
         }
     }
 
+    /** R4: the air cleaner and water heater panels show their keys, each of which sends its code set's code. */
+    @Test
+    public void r4AirCleanerAndWaterHeaterPanels() throws Exception {
+        Object[][] panels = {{15, new String[] {"power", "automatic", "wind_speed", "sleep"}, new int[] {R.id.power, R.id.acl_command_auto, R.id.acl_command_wind_speed, R.id.acl_command_sleep, R.id.acl_command_extra}},
+            {16, new String[] {"power", "mode", "temperature_down", "temperature_up"}, new int[] {R.id.power, R.id.wh_command_mode, R.id.wh_command_heat_down, R.id.wh_command_heat_up, R.id.wh_command_extra}}};
+        for (Object[] panel : panels) {
+            String[] keys = (String[]) panel[1];
+            org.json.JSONObject codes = new org.json.JSONObject().put("timer", "9000,4500,560,5000");
+            for (int k = 0; k < keys.length; k++) {
+                codes.put(keys[k], "9000,4500,560," + (1000 + 200 * k));
+            }
+            RemoteDevice remote = new RemoteDevice("Remote", RemoteDevice.TYPE_C, new MatchRecord(com.xiaomi.mitv.phone.remotecontroller.ir.dk.DKMatchLookup.create()
+                    .parseData((Integer) panel[0], codes, 38000, VendorCommon.VENDOR_ID_MI).toJson(), (Integer) panel[0], 10, "Sonora", VendorCommon.VENDOR_ID_MI, "set", "0"));
+            DeviceModelManager.getInstance().addDevice(remote);
+            DeviceModelManager.openController(RuntimeEnvironment.getApplication(), remote, false);
+            Intent open = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Activity screen = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+            ShadowLooper.idleMainLooper(); // the panel's remote loads
+            ShadowIrEmitter.reset();
+            for (int k = 0; k < ((int[]) panel[2]).length; k++) {
+                View key = screen.findViewById(((int[]) panel[2])[k]);
+                assertShows(key);
+                key.performClick();
+                if (k < keys.length) {
+                    assertEquals(codes.getString(keys[k]), pulses(ShadowIrEmitter.awaitTransmit(k + 1)));
+                }
+            }
+            assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()); // More: the extra keys (timer)
+        }
+    }
+
+    /** R4/R1: the add panel's Mi TV box cell opens the edit screen, which saves the box's remote. */
+    @Test
+    public void r4MiTvBoxCellSavesBoxRemote() throws Exception {
+        Activity main = launcher();
+        main.findViewById(R.id.btn_bottom).performClick();
+        deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 10001)).performClick();
+        EditDeviceActivity edit = next(main, EditDeviceActivity.class);
+        await(() -> edit.matchedDevice != null);
+        edit.findViewById(R.id.btn_bottom).performClick();
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(edit).getResultCode());
+        assertEquals(java.util.Arrays.asList(RuntimeEnvironment.getApplication().getString(R.string.ir_device_mitvbox)), storedRemotes());
+    }
+
+    /** R5: an air conditioner added from the launcher by brand and matching (the brand's match tree) is saved; its panel's power key sends its frame. */
+    @Test
+    public void r5AddAirConditionerByBrandAndMatch() throws Exception {
+        Activity main = launcher();
+        main.findViewById(R.id.btn_bottom).performClick();
+        deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 3)).performClick();
+        BrandListActivity brands = next(main, BrandListActivity.class);
+        await(() -> brands.adapter.getCount() > 0);
+        View row = new View(brands);
+        row.setTag(0);
+        brands.onClick(row);
+        MatchIRActivityV52 match = next(brands, MatchIRActivityV52.class);
+        await(() -> match.navigator != null);
+        match.findViewById(R.id.match_ripple_pad).performClick();
+        assertEquals(code("ac_30_1", "on_MA_SA_WA_26C"), pulses(ShadowIrEmitter.awaitTransmit(1)));
+        match.findViewById(R.id.match_yes).performClick();
+        EditDeviceActivity edit = next(match, EditDeviceActivity.class);
+        await(() -> edit.matchedDevice != null);
+        edit.findViewById(R.id.btn_bottom).performClick();
+        assertTrue(storedRemotes().contains(edit.matchedDevice.name));
+        Intent open = Shadows.shadowOf(edit).getNextStartedActivity();
+        Activity panel = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+        ShadowLooper.idleMainLooper();
+        panel.findViewById(R.id.ac_command_power).performClick(); // the AC SDK's panel (vendor mi): its frame for code set 1
+        int[] frame = ShadowIrEmitter.awaitTransmit(2);
+        int set = 0;
+        for (int bit = 0; bit < 8; bit++) {
+            set |= (frame[3 + 2 * bit] > 1000 ? 1 : 0) << bit;
+        }
+        assertEquals(1, set);
+    }
+
     /** R5: a saved air conditioner (a code-table vendor) opens ACRCActivityV52; power, mode and temperature go out as codes. */
     @Test
     public void r5AirConditionerPanel() throws Exception {
@@ -319,6 +420,7 @@ public class RemotesJobsTest {
         ShadowIrEmitter.reset();
         List<String> frames = new ArrayList<>();
         for (int key : new int[] {R.id.ac_command_power, R.id.ac_command_model, R.id.ac_command_heat_up}) {
+            assertShows(panel.findViewById(key)); // under the display, in the window
             panel.findViewById(key).performClick();
             int[] pattern = ShadowIrEmitter.awaitTransmit(frames.size() + 1);
             StringBuilder bytes = new StringBuilder(); // the frame's bytes: code set, power|mode, temperature (9000/4500 header, 1690 us space = 1)
@@ -370,16 +472,38 @@ public class RemotesJobsTest {
 
     /**
      * R8, a saved remote's settings: the shortcut row places the remote's home-screen shortcut; the rematch row walks
-     * the match screen again and the new match replaces the remote (one remote, its creation time kept); the delete
-     * row's popup deletes it.
+     * the match screen again and the new match replaces the remote, with its name and creation time; a second
+     * rematch's edit screen deletes it (its delete popup first cancelled: the harmless mistake). The launcher's list
+     * holds what the database holds.
      */
     @Test
-    public void r8ShortcutRematchAndDeleteFromSettings() throws Exception {
-        RemoteDevice tv = saveMatchedTv().matchedDevice;
+    public void r8ShortcutRematchAndDelete() throws Exception {
+        Activity main = launcher();
+        EditDeviceActivity first = editMatchedTv();
+        ((TextView) first.findViewById(R.id.edit_name)).setText("Hallway TV");
+        first.findViewById(R.id.btn_left).performClick();
+        RemoteDevice tv = first.matchedDevice;
         long added = ((MatchRecord) tv.device).getAddTime();
         Activity settings = remoteSettings(tv);
         settingsRow(settings, R.string.create_shortcut).performClick();
         assertTrue(miui.util.ShortcutUtils.isShortCutExist(tv.name));
+        rematch(settings).findViewById(R.id.btn_right).performClick(); // save: the new match replaces the remote
+        ShadowLooper.idleMainLooper();
+        assertEquals(java.util.Arrays.asList("Hallway TV"), storedRemotes());
+        assertEquals(storedRemotes(), listedRemotes(main));
+        assertEquals(added, ((MatchRecord) DeviceModelManager.getInstance().getRemoteDevices().get(0).device).getAddTime());
+        EditDeviceActivity edit = rematch(remoteSettings(DeviceModelManager.getInstance().getRemoteDevices().get(0)));
+        for (int button : new int[] {R.id.btn_cancel, R.id.btn_delete}) {
+            edit.findViewById(R.id.btn_left).performClick(); // delete
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(storedRemotes(), listedRemotes(main));
+        }
+        assertTrue(storedRemotes().isEmpty());
+    }
+
+    /** The rematch row of a remote's settings: the match screen's first key worked; the edit screen has the new match. */
+    static EditDeviceActivity rematch(Activity settings) throws Exception {
         settingsRow(settings, R.string.rematch).performClick();
         MatchIRActivityV52 match = next(settings, MatchIRActivityV52.class);
         await(() -> match.navigator != null);
@@ -387,16 +511,8 @@ public class RemotesJobsTest {
         match.findViewById(R.id.match_yes).performClick();
         EditDeviceActivity edit = next(match, EditDeviceActivity.class);
         await(() -> edit.matchedDevice != null);
-        edit.findViewById(R.id.btn_left).performClick();
-        ShadowLooper.idleMainLooper();
-        List<RemoteDevice> remotes = DeviceModelManager.getInstance().getRemoteDevices();
-        assertEquals(1, remotes.size());
-        assertEquals(added, ((MatchRecord) remotes.get(0).device).getAddTime());
-        assertEquals(1, storedRemotes().size());
-        settingsRow(remoteSettings(remotes.get(0)), R.string.delete).performClick();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(storedRemotes().isEmpty());
+        assertEquals("Hallway TV", ((TextView) edit.findViewById(R.id.edit_name)).getText().toString()); // the remote's name
+        return edit;
     }
 
     /** R3: the brand list's search (BrandSearchActivity) finds a brand by its name's pinyin; picking it opens the match screen. */
@@ -462,14 +578,22 @@ public class RemotesJobsTest {
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/feedback/1") && r.contains("X100")));
     }
 
-    /** R2: a set-top box by location: the city the picker returns loads its lineups (stb/lineup/match/1); one is picked and its remote keeps the lineup. */
+    /**
+     * R2: a set-top box by location, from the add panel: with no location the city row and the failure prompt show
+     * (a tap on its locate button fails again); the city the picker returns loads its lineups (stb/lineup/match/1);
+     * one is picked, and its remote keeps the lineup and is named by it.
+     */
     @Test
     public void r2SetTopBoxByLineup() throws Exception {
-        RemoteInfo2 stb = new RemoteInfo2();
-        stb.brandId = 2;
-        stb.needLocation = true;
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), LineupSelectActivity.class).putExtra("type_info", stb);
-        LineupSelectActivity lineups = Robolectric.buildActivity(LineupSelectActivity.class, open).setup().get();
+        Activity main = launcher();
+        main.findViewById(R.id.btn_bottom).performClick();
+        deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 2)).performClick();
+        LineupSelectActivity lineups = next(main, LineupSelectActivity.class);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, lineups.findViewById(R.id.city_group).getVisibility());
+        lineups.findViewById(R.id.btn_location).performClick(); // the harmless mistake: locate again, with no location
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, lineups.findViewById(R.id.fail_group).getVisibility());
         lineups.findViewById(R.id.city_group).performClick();
         Intent picker = Shadows.shadowOf(lineups).peekNextStartedActivity();
         CitySelectActivity provinces = next(lineups, CitySelectActivity.class); // its provinces come from the live_area.sql asset
@@ -496,6 +620,7 @@ public class RemotesJobsTest {
         EditDeviceActivity edit = Robolectric.buildActivity(EditDeviceActivity.class, next).setup().get();
         await(() -> edit.matchedDevice != null);
         assertEquals("bj_1", ((MatchRecord) edit.matchedDevice.device).getLineupId()); // the remote keeps its lineup
+        assertEquals("北京歌华有线 " + DeviceInfoFactory.getDeviceName(edit, 2), ((TextView) edit.findViewById(R.id.edit_name)).getText().toString());
         edit.findViewById(R.id.btn_bottom).performClick(); // saved, with the lineup's code set
         assertTrue(storedRemotes().contains(edit.matchedDevice.name));
     }
@@ -668,35 +793,76 @@ public class RemotesJobsTest {
         assertEquals("New codes", ((TextView) list.findViewById(R.id.title)).getText().toString());
     }
 
-    /** R12: a Bluetooth TV box's remote (type 105), opened as the device list opens it, connects over RFCOMM; its power key reaches the socket. */
+    /**
+     * R12: the app's start looks for Bluetooth boxes; a box the phone discovers (a known maker's address) is checked
+     * over RFCOMM and listed in the launcher's list; its row opens its remote (MiBtrcActivity), whose power key reaches
+     * the box.
+     */
     @Test
-    public void r12BluetoothBoxKeyReachesSocket() throws Exception {
+    public void r12BluetoothBoxListedAndKeyReachesIt() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH, true);
-        Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true); // the phone's Bluetooth is on
-        android.bluetooth.BluetoothDevice box = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("10:48:B1:00:00:01");
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        Shadows.shadowOf(adapter).setEnabled(true); // the phone's Bluetooth is on
+        android.bluetooth.BluetoothDevice box = adapter.getRemoteDevice("10:48:B1:00:00:01");
         Shadows.shadowOf(box).setName("Box");
-        RemoteDevice remote = new RemoteDevice("Box", 105, new com.xiaomi.mitv.phone.remotecontroller.common.database.model.BoxDeviceType(
-                new com.xiaomi.mitv.phone.remotecontroller.bluetooth.BtrcDeviceManager.BtrcDevice(box)));
-        DeviceModelManager.openController(app, remote, false);
-        Intent open = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        org.robolectric.android.controller.ActivityController<com.xiaomi.mitv.phone.remotecontroller.bluetooth.MiBtrcActivity> screen =
-                Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.bluetooth.MiBtrcActivity.class, open).setup();
-        Activity rc = screen.get();
-        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND))); // the manager looks for boxes
-        Object connection = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(rc, "device"), "connection");
-        await(() -> org.robolectric.util.ReflectionHelpers.getField(connection, "outputStream") != null); // connected
-        android.bluetooth.BluetoothSocket socket = org.robolectric.util.ReflectionHelpers.getField(connection, "socket");
-        ((android.view.ViewGroup) rc.findViewById(R.id.rc_mibox_v3_power_textbuttonwidget)).getChildAt(0).performClick();
-        java.io.InputStream sent = Shadows.shadowOf(socket).getOutputStreamSink();
-        byte[] buffer = new byte[256];
-        String packet = "";
-        while (!packet.contains("}")) {
-            int n = sent.read(buffer);
-            packet += new String(buffer, 0, n, "ISO-8859-1");
+        Activity main = launcher();
+        assertTrue(adapter.isDiscovering()); // the app's start looks for boxes
+        app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND).putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, box));
+        app.sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        await(() -> listedRemotes(main).contains("Box"));
+        ListView list = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
+        Screens.layOut(list);
+        View row = Screens.findText(list, "Box");
+        while (row.getId() != R.id.content_group) {
+            row = (View) row.getParent();
         }
-        assertTrue(packet, packet.endsWith("{\"cmd\":\"key\",\"keycode\":" + android.view.KeyEvent.KEYCODE_POWER + "}"));
-        screen.pause().stop().destroy(); // closes the socket, which ends the connection's thread
+        row.performClick();
+        org.robolectric.android.controller.ActivityController<com.xiaomi.mitv.phone.remotecontroller.bluetooth.MiBtrcActivity> screen = Robolectric.buildActivity(
+                com.xiaomi.mitv.phone.remotecontroller.bluetooth.MiBtrcActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup();
+        assertTrue(!adapter.isDiscovering()); // the box's screen ends the discovery
+        ((android.view.ViewGroup) screen.get().findViewById(R.id.rc_mibox_v3_power_textbuttonwidget)).getChildAt(0).performClick();
+        await(() -> ShadowBtBox.packets.contains("{\"cmd\":\"key\",\"keycode\":" + android.view.KeyEvent.KEYCODE_POWER + "}"));
+        screen.pause().stop().destroy();
+    }
+
+    /**
+     * The Bluetooth box (test code on Robolectric's Bluetooth shadows, whose sockets reach no one): each RFCOMM socket
+     * the app opens to a device gets the box's end, which reads its packets (8-byte header: client id, length),
+     * keeps them, and answers the info request with the box's name.
+     */
+    @org.robolectric.annotation.Implements(android.bluetooth.BluetoothDevice.class)
+    public static class ShadowBtBox extends org.robolectric.shadows.ShadowBluetoothDevice {
+        static final List<String> packets = java.util.Collections.synchronizedList(new ArrayList<>());
+        @org.robolectric.annotation.RealObject android.bluetooth.BluetoothDevice device;
+
+        @org.robolectric.annotation.Implementation
+        protected android.bluetooth.BluetoothSocket createInsecureRfcommSocketToServiceRecord(java.util.UUID uuid) {
+            android.bluetooth.BluetoothSocket socket = org.robolectric.util.ReflectionHelpers.callStaticMethod(org.robolectric.shadows.ShadowBluetoothSocket.class,
+                    "create", org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.bluetooth.BluetoothDevice.class, device));
+            Thread end = new Thread(() -> {
+                try (java.io.DataInputStream in = new java.io.DataInputStream(Shadows.shadowOf(socket).getOutputStreamSink())) {
+                    while (true) {
+                        in.readInt();
+                        byte[] data = new byte[in.readInt()];
+                        in.readFully(data);
+                        packets.add(new String(data, "UTF-8"));
+                        if (packets.get(packets.size() - 1).contains("\"info\"")) {
+                            byte[] reply = new org.json.JSONObject().put("name", device.getName()).toString().getBytes("UTF-8");
+                            java.io.DataOutputStream out = new java.io.DataOutputStream(Shadows.shadowOf(socket).getInputStreamFeeder());
+                            out.writeInt(1 << 16);
+                            out.writeInt(reply.length);
+                            out.write(reply);
+                        }
+                    }
+                } catch (Exception closed) {
+                    // the app's end is gone
+                }
+            });
+            end.setDaemon(true);
+            end.start();
+            return socket;
+        }
     }
 
     /**
