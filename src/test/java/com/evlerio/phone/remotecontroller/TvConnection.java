@@ -142,6 +142,40 @@ public final class TvConnection {
         return remote;
     }
 
+    /** A new start of the app from the launcher, the phone on Wi-Fi, the privacy agreement given. */
+    public static android.app.Activity startLauncher() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.setPrivacyState(app,
+                com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.PRIVACY_AGREED);
+        Screens.onWifi();
+        Screens.forgetDevices(); // a new start: no TV rows an earlier test's app kept
+        android.app.Activity main = Screens.startLauncher(app).get();
+        if (!main.isFinishing()) {
+            return main;
+        }
+        Intent home = Shadows.shadowOf(main).getNextStartedActivity(); // outside CN and IN the launcher hands over to the global home
+        return Robolectric.buildActivity(Class.forName(home.getComponent().getClassName())
+                .asSubclass(android.app.Activity.class), home).setup().get();
+    }
+
+    /** From the launcher, the user taps the TV's row in its device list as soon as it shows: the remote it opens connects. */
+    public static MiWifiRCActivity openFromLauncher(TvBox tv) throws Exception {
+        android.app.Activity main = startLauncher();
+        android.view.View decor = main.getWindow().getDecorView();
+        java.util.function.Supplier<android.view.View> row = () -> {
+            Screens.layOut(decor);
+            return Screens.first(decor, android.view.View.class, view -> view.getId() == com.evlerio.flvuk.remotecontroller.R.id.content_group
+                    && tv.name.equals(((android.widget.TextView) view.findViewById(com.evlerio.flvuk.remotecontroller.R.id.title)).getText().toString()));
+        };
+        waitFor(() -> row.get() != null);
+        row.get().performClick();
+        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        MiWifiRCActivity remote = Robolectric.buildActivity(MiWifiRCActivity.class, open).setup().get();
+        waitFor(() -> remote.isConnected() && tv.connections() > 0);
+        assertTrue("the remote connects to the TV", remote.isConnected());
+        return remote;
+    }
+
     /** Waits (up to 20 s, the TV found and connected on a busy machine) while the main looper runs, its clock going along. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {

@@ -36,6 +36,7 @@ import standin.wifi.TvBox;
  * DeviceModelManager builds it), against the stand-in TV box, the app's services bound by TvConnection.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = co.ralderia.sensy.infrared.ShadowIrEmitter.class) // the phone's IR emitter (W10)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: the app's singletons that other screens' tests filled are not shared
 public class WifiScreenJobsTest {
     private TvBox tv;
@@ -118,6 +119,27 @@ public class WifiScreenJobsTest {
         assertEquals(List.of(android.view.KeyEvent.KEYCODE_DPAD_UP), tv.keyCodes(android.view.KeyEvent.ACTION_UP));
     }
 
+    /** W2 from the launcher's TV tab: its list of the TVs found (the pad popup) shows the TV below its header row; a tap opens its remote. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
+    public void w2TvTabListOpensTheRemote() throws Exception {
+        android.app.Activity main = TvConnection.startLauncher();
+        View tab = main.findViewById(R.id.tab_mitv);
+        waitFor(() -> tab.getVisibility() == View.VISIBLE && !com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager.getInstance()
+                .airkanClient.getScannedDevices().isEmpty());
+        tab.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.milink_pad).performClick();
+        android.widget.ListView list = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.dev_list);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(tv.mac, open.getStringExtra("mac"));
+        MiWifiRCActivity remote = Robolectric.buildActivity(MiWifiRCActivity.class, open).setup().get();
+        waitFor(() -> remote.isConnected() && tv.connections() > 0);
+        assertTrue(remote.isConnected());
+    }
+
     /** W3: the TV asks for text; the remote's input popup opens with the TV's text, and what is typed there goes in. */
     @Test
     public void w3TypeTextIntoTheTv() throws Exception {
@@ -166,25 +188,14 @@ public class WifiScreenJobsTest {
     }
 
     /**
-     * W6 from the launcher: the user taps the TV's row as soon as it shows; the remote's apps button lists the TV's apps
-     * over its RPC service (9093); a tap opens one on the TV.
+     * W6 from the launcher: the user taps the TV's row as soon as it shows; the TV's apps, asked over its RPC service
+     * (9093), are there at the remote's first tap of its apps button; a tap opens one on the TV, and an app gone from
+     * the TV since it was listed is refused.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
     public void w6ListAndOpenTvApps() throws Exception {
-        android.app.Activity main = startLauncherOnWifi();
-        View decor = main.getWindow().getDecorView();
-        java.util.function.Supplier<View> row = () -> {
-            com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(decor);
-            return com.xiaomi.mitv.phone.remotecontroller.Screens.first(decor, View.class, view -> view.getId() == R.id.content_group
-                    && tv.name.equals(((android.widget.TextView) view.findViewById(R.id.title)).getText().toString()));
-        };
-        waitFor(() -> row.get() != null);
-        row.get().performClick();
-        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
-        MiWifiRCActivity activity = Robolectric.buildActivity(MiWifiRCActivity.class, open).setup().get();
-        waitFor(() -> activity.isConnected() && tv.connections() > 0);
-        listAndOpenApps(activity);
+        listAndOpenApps(TvConnection.openFromLauncher(tv));
     }
 
     /**
@@ -193,31 +204,30 @@ public class WifiScreenJobsTest {
      */
     @Test
     public void w6RemoteConnectedBeforeTheTvIsListedKeepsItsApps() throws Exception {
-        startLauncherOnWifi();
+        TvConnection.startLauncher();
         listAndOpenApps(openRemote());
-    }
-
-    private android.app.Activity startLauncherOnWifi() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.setPrivacyState(app,
-                com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.PRIVACY_AGREED);
-        com.xiaomi.mitv.phone.remotecontroller.Screens.onWifi();
-        com.xiaomi.mitv.phone.remotecontroller.Screens.forgetDevices(); // a new start: no TV rows an earlier test's app kept
-        return com.xiaomi.mitv.phone.remotecontroller.Screens.startLauncher(app).get();
     }
 
     private void listAndOpenApps(MiWifiRCActivity activity) throws Exception {
         View apps = ((TextButtonWidget) activity.findViewById(R.id.rc_mibox_v3_application_textbuttonwidget)).getIconView();
-        apps.performClick();
         waitFor(() -> com.xiaomi.mitv.phone.assistant.app.AppLocalManager.getAppList(tv.mac) != null
                 && !com.xiaomi.mitv.phone.assistant.app.AppLocalManager.getAppList(tv.mac).isEmpty());
-        apps.performClick();
         com.xiaomi.mitv.phone.assistant.ui.dialog.AppListPopup popup =
                 ReflectionHelpers.getField(activity, "installedAppsPopup");
-        assertTrue(popup.isShowing());
-        popup.pageViews.get(0).performItemClick(null, 1, 1);
-        waitFor(() -> !tv.openedApps.isEmpty());
-        assertEquals(List.of("com.example.tv.music"), tv.openedApps);
+        for (int n = 1; n <= 3; n++) { // Music, Video, then Video once the TV no longer has it
+            apps.performClick();
+            assertTrue("the apps show at tap " + n, popup.isShowing());
+            popup.pageViews.get(0).performItemClick(null, n == 1 ? 1 : 0, 0);
+            int opened = n;
+            waitFor(() -> tv.openedApps.size() == opened || org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+            if (n == 2) {
+                synchronized (tv.installedApps) {
+                    tv.installedApps.remove("com.example.tv.video");
+                }
+            }
+        }
+        assertEquals(List.of("com.example.tv.music", "com.example.tv.video"), tv.openedApps);
+        assertEquals(activity.getString(R.string.third_app_launch_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /**
@@ -273,18 +283,18 @@ public class WifiScreenJobsTest {
 
     /**
      * W9: the power key of a TV that was switched off wakes it over BLE: the phone advertises the TV's Bluetooth MAC (asked
-     * at connection, by a remote opened at once after the launcher's start, before the discovery lists the TV) in a
+     * again once the discovery gives the TV its entry, the remote opened from the TV's row in the launcher's list) in a
      * service UUID, as the TV's platform and protocol version (its service record) allow.
      */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN") // the global home lists no TV: nothing there starts the discovery
     public void w9PowerKeyWakesTheTvOverBle() throws Exception {
         connection.end();
         tv.stop();
         tv = new TvBox(); // a TV of a platform that wakes over BLE
         tv.platform = 606;
         connection = new TvConnection(tv.start());
-        startLauncherOnWifi();
-        MiWifiRCActivity activity = openRemote();
+        MiWifiRCActivity activity = TvConnection.openFromLauncher(tv);
         java.util.function.Supplier<com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo> info =
                 () -> com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac);
         waitFor(() -> info.get() != null && !info.get().btMac.isEmpty() && !info.get().tvVersion.isEmpty());
@@ -300,13 +310,36 @@ public class WifiScreenJobsTest {
                 (Object[]) tv.bluetoothMac.split(":"))), Shadows.shadowOf(advertiser[0]).getLastAdvertisingData().getServiceUuids().get(0));
     }
 
-    /** W10: while the remote is connected, the TV asks the phone to emit an IR code; the app broadcasts SEND_IR. */
+    /**
+     * W10: with the user's set-top box remote saved and chosen (as the guide's box picker does) and then the Wi-Fi remote
+     * connected, the TV asks the phone to emit IR twice (channel 12, then 3): the app broadcasts SEND_IR, and the box's
+     * keys come out of the phone's emitter (1, 2, OK, 3, OK).
+     */
     @Test
     public void w10TvAsksThePhoneToEmitIr() throws Exception {
+        TvConnection.startLauncher();
+        waitFor(() -> com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.loaded.get());
+        standin.remotes.IrCodeServer codes = standin.remotes.IrCodeServer.start();
+        ServerConfig.setServer(codes.baseUrl());
+        com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice[] box = new com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice[1];
+        com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2.sendRemoteCode(com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.VendorCommon.VENDOR_ID_MI,
+                2, 20, "Sonora", "stb_20_a", (ok, loaded) -> box[0] = loaded);
+        waitFor(() -> box[0] != null);
+        codes.stop();
+        ServerConfig.setServer(server);
+        com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().addDevice(box[0]);
+        com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().selectDeviceById(box[0].remoteId);
         openRemote();
+        // the remote counts its use of the TV and saves the TV with the phone's location once that is known
+        waitFor(() -> com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac) != null
+                && com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac).usedTimes > 0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        co.ralderia.sensy.infrared.ShadowIrEmitter.reset();
         tv.requestIr(12);
-        waitFor(() -> !sentIr().isEmpty());
-        assertEquals(List.of("{\"channel_number\":\"12\"}"), sentIr());
+        tv.requestIr(3);
+        waitFor(() -> co.ralderia.sensy.infrared.ShadowIrEmitter.patterns.size() >= 5);
+        assertEquals(List.of("{\"channel_number\":\"12\"}", "{\"channel_number\":\"3\"}"), sentIr());
+        assertEquals(5, co.ralderia.sensy.infrared.ShadowIrEmitter.patterns.size());
     }
 
     private static List<String> sentIr() {

@@ -115,16 +115,21 @@ public class AssistantTvJobsTest {
         assertEquals("4 2", tv.installs.get(0));
     }
 
-    /** T10: a store app the TV lists as installed opens on the TV; a local APK the local apps screen lists is pushed to it, whole. */
+    /**
+     * T10: the TV's row tapped in the launcher's list, a store app the TV lists as installed shows as installed and opens
+     * on the TV; a local APK the local apps screen lists is pushed to it, whole.
+     */
     @Test
     public void t10OpensAnInstalledAppAndPushesALocalApk() throws Exception {
         tv.installedApps.put("com.example.cartoons", "Kids Cartoons");
-        TvConnection.openRemote(tv);
+        TvConnection.openFromLauncher(tv);
         waitFor(() -> AppLocalManager.isInstalled("com.example.cartoons"));
         AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 AppDetailActivity.class).putExtra(AppDetailActivity.EXTRA_APP_ID, "4")).setup().get();
         waitFor(() -> ReflectionHelpers.getField(detail, "detailInfo") != null);
-        ((View) ReflectionHelpers.getField(detail, "header")).findViewById(R.id.app_control_button).performClick();
+        TextView button = ((View) ReflectionHelpers.getField(detail, "header")).findViewById(R.id.app_control_button);
+        assertEquals(detail.getString(R.string.app_open), button.getText().toString());
+        button.performClick();
         waitFor(() -> !tv.openedApps.isEmpty());
         assertEquals("com.example.cartoons", tv.openedApps.get(0));
 

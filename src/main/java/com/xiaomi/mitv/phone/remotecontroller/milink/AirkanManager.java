@@ -29,6 +29,7 @@ import com.evlerio.phone.remotecontroller.airkan.AirkanService;
 import com.evlerio.phone.remotecontroller.airkan.RemoteControllerService;
 import com.evlerio.phone.remotecontroller.api.RCManager;
 import com.xiaomi.mitv.phone.assistant.AssistantConfig;
+import com.xiaomi.mitv.phone.assistant.app.AppLocalManager;
 import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
@@ -871,5 +872,11 @@ public class AirkanManager {
         // Runs even for an empty list, so a scan with no devices replaces the stored milink list
         // with an empty one.
         DeviceModelManager.SingletonHolder.getInstance().setMilinkDevices(milinkDevices);
+        // the TV the app connected to before this list gave it its entry: its apps and Bluetooth MAC are
+        // asked again, as the remote does where it makes the entry (their answers had no entry to be kept with)
+        if (connected != null && DeviceModelManager.getInstance().getMilinkDeviceInfo(connected) != null) {
+            AppLocalManager.getInstance().refreshInstalled(false);
+            AssistantConfig.getInstance().fetchBluetoothMac();
+        }
     }
 }

@@ -127,7 +127,7 @@ public class MilinkControlPanel extends BaseTrackingFragment implements AirkanMa
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                panel.openActivity(MiWifiRCActivity.class, devices.get(position).token);
+                panel.openActivity(MiWifiRCActivity.class, devices.get(position - ((ListView) parent).getHeaderViewsCount()).token);
                 panel.stop();
             }
         });

@@ -151,7 +151,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
     }
 
     /**
-     * Coordinates are written only on success, but the device is reselected in either case.
+     * Coordinates are written only on success, but the device is saved in either case.
      */
     void saveLocation(Boolean isSuccess, double lagitude, double longitude) {
         RemoteDevice device = getDevice();
@@ -161,7 +161,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
                 info.latitude = lagitude;
                 info.longitude = longitude;
             }
-            DeviceModelManager.getInstance().selectDevice(device.remoteId, false);
+            DeviceModelManager.getInstance().saveDevice(device, false);
         }
     }
 
