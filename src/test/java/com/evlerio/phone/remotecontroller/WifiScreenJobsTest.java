@@ -232,7 +232,8 @@ public class WifiScreenJobsTest {
 
     /**
      * W7 a local file: a video of the phone picked in My videos plays on the connected TV, which fetches it from the
-     * phone's HTTP service; the TV's playback (length, position) reaches the player, whose seek and pause reach the TV.
+     * phone's HTTP service; back on the remote, the TV's playback (length, position) shows there, and the remote's
+     * progress bar seeks the TV, whose player's pause reaches the TV.
      */
     @Test
     public void w7LocalVideoPlaysOnTheTv() throws Exception {
@@ -241,7 +242,7 @@ public class WifiScreenJobsTest {
         android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
         Shadows.shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName("127.0.0.1"));
         Shadows.shadowOf(app.getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(wifi);
-        openRemote();
+        org.robolectric.android.controller.ActivityController<MiWifiRCActivity> remote = TvConnection.openRemote(tv);
         // the remote's own player holds the video callback first; My videos' player takes it over
         waitFor(() -> com.evlerio.airkan.phone.AirkanClientThread.videoCallback != null);
         android.content.ContentValues video = new android.content.ContentValues(); // a video of the phone, as the media store lists it
@@ -257,7 +258,9 @@ public class WifiScreenJobsTest {
             file.getParentFile().mkdirs();
             java.nio.file.Files.write(file.toPath(), new byte[4096]);
         }
-        android.app.Activity local = Robolectric.buildActivity(com.xiaomi.mitv.phone.assistant.activity.VideoLocalActivity.class).setup().get();
+        remote.pause().stop();
+        org.robolectric.android.controller.ActivityController<?> myVideos = Robolectric.buildActivity(com.xiaomi.mitv.phone.assistant.activity.VideoLocalActivity.class).setup();
+        android.app.Activity local = myVideos.get();
         View list = local.findViewById(R.id.video_local_list);
         View[] row = new View[1]; // a folder of one video shows the video itself; picked once the TV is the assistant's
         waitFor(() -> com.xiaomi.mitv.phone.assistant.AssistantConfig.getMilinkDevice() != null && (row[0] = com.xiaomi.mitv.phone.remotecontroller.Screens.first(list, View.class,
@@ -268,13 +271,16 @@ public class WifiScreenJobsTest {
         assertTrue(tv.videoUrl, tv.videoUrl.startsWith("http://127.0.0.1:"));
         assertEquals(4096, tv.videoFetched);
 
-        com.xiaomi.mitv.phone.assistant.request.AssistantRequestManager manager = ReflectionHelpers.getField(local, "manager");
-        waitFor(() -> manager.videoPlayer.getDuration() == tv.videoDuration);
-        assertEquals(tv.videoDuration, manager.videoPlayer.getDuration());
-        android.widget.SeekBar bar = new android.widget.SeekBar(local);
-        bar.setMax(1000);
+        myVideos.pause().stop().destroy(); // back to the remote
+        remote.restart().resume();
+        View group = remote.get().findViewById(R.id.video_playing_progressbar_group);
+        android.widget.TextView duration = remote.get().findViewById(R.id.rc_gesture_video_duration_textview);
+        waitFor(() -> group.getVisibility() == View.VISIBLE && "2:00".contentEquals(duration.getText()));
+        assertEquals("2:00", duration.getText().toString());
+        android.widget.SeekBar bar = remote.get().findViewById(R.id.rc_gesture_video_playing_progressbar);
         bar.setProgress(500);
-        manager.seekBarListener.onStopTrackingTouch(bar);
+        Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        com.xiaomi.mitv.phone.assistant.request.AssistantRequestManager manager = ReflectionHelpers.getField(remote.get(), "requestManager");
         manager.videoPlayer.pause();
         waitFor(() -> tv.videoPaused);
         assertTrue(tv.videoPaused);

@@ -84,6 +84,7 @@ public final class VideoPlayingListener implements AirkanVideoPlayer.VideoEventL
 
     @Override
     public void onResumed() {
+        manager.stopped = false; // playing (again, or a video another player pushed): its position is polled
         manager.handler.post(new Runnable() {
 
             @Override
@@ -96,6 +97,9 @@ public final class VideoPlayingListener implements AirkanVideoPlayer.VideoEventL
                 }
             }
         });
+        if (!manager.handler.hasMessages(2)) {
+            manager.handler.sendEmptyMessage(2);
+        }
     }
     
     @Override

@@ -1340,6 +1340,18 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
         }
     }
 
+    /**
+     * Back from a screen whose player played on the TV (My videos) and took the TV's playback (the client service keeps
+     * the last registered video callback): a new player of the remote takes it, so the playback shows here.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        this.requestManager.videoPlayer = new AirkanVideoPlayer("com.xiaomi.mitv.phone.tvassistant", this.requestManager.deviceManager,
+                new VideoPlayingListener(this.requestManager));
+        this.requestManager.refresh();
+    }
+
     @Override
     protected void onStart() {
         super.onStart();
