@@ -117,6 +117,19 @@ public class WifiScreenJobsTest {
         waitFor(() -> !tv.keyCodes(android.view.KeyEvent.ACTION_UP).isEmpty());
         assertEquals(android.view.KeyEvent.KEYCODE_DPAD_UP, (int) tv.keyCodes(android.view.KeyEvent.ACTION_DOWN).get(0));
         assertEquals(List.of(android.view.KeyEvent.KEYCODE_DPAD_UP), tv.keyCodes(android.view.KeyEvent.ACTION_UP));
+        View screen = pad.getWindow().getDecorView(); // on a 470 x 320 dp landscape screen the controls lie apart
+        screen.measure(View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 470, 320);
+        int[] ids = {R.id.gamepad_cross_imageview, R.id.gamepad_select_imageview, R.id.gamepad_switch_bar_background_imageview,
+                R.id.gamepad_start_imageview, R.id.gamepad_a_button_imageview, R.id.gamepad_b_button_imageview};
+        for (int i = 0; i < ids.length; i++) {
+            for (int j = i + 1; j < ids.length; j++) {
+                android.graphics.Rect a = new android.graphics.Rect(), b = new android.graphics.Rect();
+                pad.findViewById(ids[i]).getGlobalVisibleRect(a);
+                pad.findViewById(ids[j]).getGlobalVisibleRect(b);
+                assertTrue(a + " " + b, a.right <= 470 && b.right <= 470 && !android.graphics.Rect.intersects(a, b));
+            }
+        }
     }
 
     /** W2 from the launcher's TV tab: its list of the TVs found (the pad popup) shows the TV below its header row; a tap opens its remote. */
@@ -265,6 +278,10 @@ public class WifiScreenJobsTest {
         View[] row = new View[1]; // a folder of one video shows the video itself; picked once the TV is the assistant's
         waitFor(() -> com.xiaomi.mitv.phone.assistant.AssistantConfig.getMilinkDevice() != null && (row[0] = com.xiaomi.mitv.phone.remotecontroller.Screens.first(list, View.class,
                 v -> v.getTag() instanceof com.xiaomi.media.MediaFileInfo)) != null);
+        android.view.ViewGroup pair = (android.view.ViewGroup) row[0].getParent(); // a row's two cards, apart on a 320dp screen
+        pair.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        pair.layout(0, 0, 320, pair.getMeasuredHeight());
+        assertTrue(pair.getChildAt(0).getRight() <= pair.getChildAt(1).getLeft());
         row[0].performClick();
         waitFor(() -> tv.videoFetched > 0);
         assertEquals("Holiday", tv.videoTitle);

@@ -45,7 +45,7 @@ import standin.assistant.AssistantServer;
 import standin.wifi.TvBox;
 
 /**
- * The assistant's jobs on the connected TV (T2, T9, T10, M10): the phone connects to the stand-in
+ * The assistant's jobs on the connected TV (T2, T8, T9, T10, M10): the phone connects to the stand-in
  * TV box from its Wi-Fi remote screen, as a user does first, the app's services bound by
  * TvConnection.
  */
@@ -100,6 +100,26 @@ public class AssistantTvJobsTest {
         episode[0].performClick();
         waitFor(() -> tv.intents.size() > 1);
         assertTrue(tv.intents.get(1), tv.intents.get(1).contains("mediaid=103&ci=20190112&"));
+    }
+
+    /** T8: the TV's row tapped in the launcher's list, a title of the third-party catalogue plays on the TV, which has the catalogue's app. */
+    @Test
+    public void t8ThirdPartyTitlePlaysWithTheTvsApp() throws Exception {
+        tv.installedApps.put("com.moretv.android", "TV More");
+        TvConnection.openFromLauncher(tv);
+        waitFor(() -> AppLocalManager.isInstalled("com.moretv.android"));
+        View screen = Robolectric.buildActivity(com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreActivity.class).setup().get().getWindow().getDecorView();
+        View[] item = new View[1];
+        waitFor(() -> {
+            com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(screen);
+            return (item[0] = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(screen, "Harbour Story")) != null;
+        });
+        while (!(item[0].getTag() instanceof com.xiaomi.mitv.phone.assistant.utils.VideoItemHelper.VideoItemHolder)) {
+            item[0] = (View) item[0].getParent();
+        }
+        item[0].performClick();
+        waitFor(() -> !tv.intents.isEmpty());
+        assertTrue(String.valueOf(tv.intents), !tv.intents.isEmpty() && tv.intents.get(0).contains("mitv://video/3rd?id=tm1&src=tvmore"));
     }
 
     /** T9: the install button of a store app's detail has the TV install it from the store. */
