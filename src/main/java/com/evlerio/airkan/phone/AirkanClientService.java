@@ -908,6 +908,7 @@ public class AirkanClientService extends Service {
         public void registerVideoCallback(IVideoServiceCallback cb) throws RemoteException {
             AirkanClientThread client = thread;
             client.setVideoCallback(cb);
+
             // a player that takes the callback while the session is ready (the remote, back from My videos) is told
             // the session's id, as notifyConnected told the one registered then: its seek and pause carry it
             if (AirkanClientThread.ServiceState.STATE_READY == client.session.state) {
