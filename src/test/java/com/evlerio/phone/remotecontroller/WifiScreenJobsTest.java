@@ -36,6 +36,7 @@ import standin.wifi.TvBox;
  * DeviceModelManager builds it), against the stand-in TV box, the app's services bound by TvConnection.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = co.ralderia.sensy.infrared.ShadowIrEmitter.class) // the phone's IR emitter (W10)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: the app's singletons that other screens' tests filled are not shared
 public class WifiScreenJobsTest {
     private TvBox tv;
@@ -116,6 +117,40 @@ public class WifiScreenJobsTest {
         waitFor(() -> !tv.keyCodes(android.view.KeyEvent.ACTION_UP).isEmpty());
         assertEquals(android.view.KeyEvent.KEYCODE_DPAD_UP, (int) tv.keyCodes(android.view.KeyEvent.ACTION_DOWN).get(0));
         assertEquals(List.of(android.view.KeyEvent.KEYCODE_DPAD_UP), tv.keyCodes(android.view.KeyEvent.ACTION_UP));
+        View screen = pad.getWindow().getDecorView(); // on a 470 x 320 dp landscape screen the controls lie apart
+        screen.measure(View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 470, 320);
+        int[] ids = {R.id.gamepad_cross_imageview, R.id.gamepad_select_imageview, R.id.gamepad_switch_bar_background_imageview,
+                R.id.gamepad_start_imageview, R.id.gamepad_a_button_imageview, R.id.gamepad_b_button_imageview};
+        for (int i = 0; i < ids.length; i++) {
+            for (int j = i + 1; j < ids.length; j++) {
+                android.graphics.Rect a = new android.graphics.Rect(), b = new android.graphics.Rect();
+                pad.findViewById(ids[i]).getGlobalVisibleRect(a);
+                pad.findViewById(ids[j]).getGlobalVisibleRect(b);
+                assertTrue(a + " " + b, a.right <= 470 && b.right <= 470 && !android.graphics.Rect.intersects(a, b));
+            }
+        }
+    }
+
+    /** W2 from the launcher's TV tab: its list of the TVs found (the pad popup) shows the TV below its header row; a tap opens its remote. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
+    public void w2TvTabListOpensTheRemote() throws Exception {
+        android.app.Activity main = TvConnection.startLauncher();
+        View tab = main.findViewById(R.id.tab_mitv);
+        waitFor(() -> tab.getVisibility() == View.VISIBLE && !com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager.getInstance()
+                .airkanClient.getScannedDevices().isEmpty());
+        tab.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.milink_pad).performClick();
+        android.widget.ListView list = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.dev_list);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(tv.mac, open.getStringExtra("mac"));
+        MiWifiRCActivity remote = Robolectric.buildActivity(MiWifiRCActivity.class, open).setup().get();
+        waitFor(() -> remote.isConnected() && tv.connections() > 0);
+        assertTrue(remote.isConnected());
     }
 
     /** W3: the TV asks for text; the remote's input popup opens with the TV's text, and what is typed there goes in. */
@@ -166,25 +201,14 @@ public class WifiScreenJobsTest {
     }
 
     /**
-     * W6 from the launcher: the user taps the TV's row as soon as it shows; the remote's apps button lists the TV's apps
-     * over its RPC service (9093); a tap opens one on the TV.
+     * W6 from the launcher: the user taps the TV's row as soon as it shows; the TV's apps, asked over its RPC service
+     * (9093), are there at the remote's first tap of its apps button; a tap opens one on the TV, and an app gone from
+     * the TV since it was listed is refused.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
     public void w6ListAndOpenTvApps() throws Exception {
-        android.app.Activity main = startLauncherOnWifi();
-        View decor = main.getWindow().getDecorView();
-        java.util.function.Supplier<View> row = () -> {
-            com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(decor);
-            return com.xiaomi.mitv.phone.remotecontroller.Screens.first(decor, View.class, view -> view.getId() == R.id.content_group
-                    && tv.name.equals(((android.widget.TextView) view.findViewById(R.id.title)).getText().toString()));
-        };
-        waitFor(() -> row.get() != null);
-        row.get().performClick();
-        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
-        MiWifiRCActivity activity = Robolectric.buildActivity(MiWifiRCActivity.class, open).setup().get();
-        waitFor(() -> activity.isConnected() && tv.connections() > 0);
-        listAndOpenApps(activity);
+        listAndOpenApps(TvConnection.openFromLauncher(tv));
     }
 
     /**
@@ -193,36 +217,36 @@ public class WifiScreenJobsTest {
      */
     @Test
     public void w6RemoteConnectedBeforeTheTvIsListedKeepsItsApps() throws Exception {
-        startLauncherOnWifi();
+        TvConnection.startLauncher();
         listAndOpenApps(openRemote());
-    }
-
-    private android.app.Activity startLauncherOnWifi() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.setPrivacyState(app,
-                com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.PRIVACY_AGREED);
-        com.xiaomi.mitv.phone.remotecontroller.Screens.onWifi();
-        com.xiaomi.mitv.phone.remotecontroller.Screens.forgetDevices(); // a new start: no TV rows an earlier test's app kept
-        return com.xiaomi.mitv.phone.remotecontroller.Screens.startLauncher(app).get();
     }
 
     private void listAndOpenApps(MiWifiRCActivity activity) throws Exception {
         View apps = ((TextButtonWidget) activity.findViewById(R.id.rc_mibox_v3_application_textbuttonwidget)).getIconView();
-        apps.performClick();
         waitFor(() -> com.xiaomi.mitv.phone.assistant.app.AppLocalManager.getAppList(tv.mac) != null
                 && !com.xiaomi.mitv.phone.assistant.app.AppLocalManager.getAppList(tv.mac).isEmpty());
-        apps.performClick();
         com.xiaomi.mitv.phone.assistant.ui.dialog.AppListPopup popup =
                 ReflectionHelpers.getField(activity, "installedAppsPopup");
-        assertTrue(popup.isShowing());
-        popup.pageViews.get(0).performItemClick(null, 1, 1);
-        waitFor(() -> !tv.openedApps.isEmpty());
-        assertEquals(List.of("com.example.tv.music"), tv.openedApps);
+        for (int n = 1; n <= 3; n++) { // Music, Video, then Video once the TV no longer has it
+            apps.performClick();
+            assertTrue("the apps show at tap " + n, popup.isShowing());
+            popup.pageViews.get(0).performItemClick(null, n == 1 ? 1 : 0, 0);
+            int opened = n;
+            waitFor(() -> tv.openedApps.size() == opened || org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+            if (n == 2) {
+                synchronized (tv.installedApps) {
+                    tv.installedApps.remove("com.example.tv.video");
+                }
+            }
+        }
+        assertEquals(List.of("com.example.tv.music", "com.example.tv.video"), tv.openedApps);
+        assertEquals(activity.getString(R.string.third_app_launch_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /**
      * W7 a local file: a video of the phone picked in My videos plays on the connected TV, which fetches it from the
-     * phone's HTTP service; the TV's playback (length, position) reaches the player, whose seek and pause reach the TV.
+     * phone's HTTP service; back on the remote, the TV's playback (length, position) shows there, and the remote's
+     * progress bar seeks the TV, whose player's pause reaches the TV.
      */
     @Test
     public void w7LocalVideoPlaysOnTheTv() throws Exception {
@@ -231,7 +255,7 @@ public class WifiScreenJobsTest {
         android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
         Shadows.shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName("127.0.0.1"));
         Shadows.shadowOf(app.getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(wifi);
-        openRemote();
+        org.robolectric.android.controller.ActivityController<MiWifiRCActivity> remote = TvConnection.openRemote(tv);
         // the remote's own player holds the video callback first; My videos' player takes it over
         waitFor(() -> com.evlerio.airkan.phone.AirkanClientThread.videoCallback != null);
         android.content.ContentValues video = new android.content.ContentValues(); // a video of the phone, as the media store lists it
@@ -247,24 +271,33 @@ public class WifiScreenJobsTest {
             file.getParentFile().mkdirs();
             java.nio.file.Files.write(file.toPath(), new byte[4096]);
         }
-        android.app.Activity local = Robolectric.buildActivity(com.xiaomi.mitv.phone.assistant.activity.VideoLocalActivity.class).setup().get();
+        remote.pause().stop();
+        org.robolectric.android.controller.ActivityController<?> myVideos = Robolectric.buildActivity(com.xiaomi.mitv.phone.assistant.activity.VideoLocalActivity.class).setup();
+        android.app.Activity local = myVideos.get();
         View list = local.findViewById(R.id.video_local_list);
         View[] row = new View[1]; // a folder of one video shows the video itself; picked once the TV is the assistant's
         waitFor(() -> com.xiaomi.mitv.phone.assistant.AssistantConfig.getMilinkDevice() != null && (row[0] = com.xiaomi.mitv.phone.remotecontroller.Screens.first(list, View.class,
                 v -> v.getTag() instanceof com.xiaomi.media.MediaFileInfo)) != null);
+        android.view.ViewGroup pair = (android.view.ViewGroup) row[0].getParent(); // a row's two cards, apart on a 320dp screen
+        pair.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        pair.layout(0, 0, 320, pair.getMeasuredHeight());
+        assertTrue(pair.getChildAt(0).getRight() <= pair.getChildAt(1).getLeft());
         row[0].performClick();
         waitFor(() -> tv.videoFetched > 0);
         assertEquals("Holiday", tv.videoTitle);
         assertTrue(tv.videoUrl, tv.videoUrl.startsWith("http://127.0.0.1:"));
         assertEquals(4096, tv.videoFetched);
 
-        com.xiaomi.mitv.phone.assistant.request.AssistantRequestManager manager = ReflectionHelpers.getField(local, "manager");
-        waitFor(() -> manager.videoPlayer.getDuration() == tv.videoDuration);
-        assertEquals(tv.videoDuration, manager.videoPlayer.getDuration());
-        android.widget.SeekBar bar = new android.widget.SeekBar(local);
-        bar.setMax(1000);
+        myVideos.pause().stop().destroy(); // back to the remote
+        remote.restart().resume();
+        View group = remote.get().findViewById(R.id.video_playing_progressbar_group);
+        android.widget.TextView duration = remote.get().findViewById(R.id.rc_gesture_video_duration_textview);
+        waitFor(() -> group.getVisibility() == View.VISIBLE && "2:00".contentEquals(duration.getText()));
+        assertEquals("2:00", duration.getText().toString());
+        android.widget.SeekBar bar = remote.get().findViewById(R.id.rc_gesture_video_playing_progressbar);
         bar.setProgress(500);
-        manager.seekBarListener.onStopTrackingTouch(bar);
+        Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        com.xiaomi.mitv.phone.assistant.request.AssistantRequestManager manager = ReflectionHelpers.getField(remote.get(), "requestManager");
         manager.videoPlayer.pause();
         waitFor(() -> tv.videoPaused);
         assertTrue(tv.videoPaused);
@@ -273,18 +306,18 @@ public class WifiScreenJobsTest {
 
     /**
      * W9: the power key of a TV that was switched off wakes it over BLE: the phone advertises the TV's Bluetooth MAC (asked
-     * at connection, by a remote opened at once after the launcher's start, before the discovery lists the TV) in a
+     * again once the discovery gives the TV its entry, the remote opened from the TV's row in the launcher's list) in a
      * service UUID, as the TV's platform and protocol version (its service record) allow.
      */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN") // the global home lists no TV: nothing there starts the discovery
     public void w9PowerKeyWakesTheTvOverBle() throws Exception {
         connection.end();
         tv.stop();
         tv = new TvBox(); // a TV of a platform that wakes over BLE
         tv.platform = 606;
         connection = new TvConnection(tv.start());
-        startLauncherOnWifi();
-        MiWifiRCActivity activity = openRemote();
+        MiWifiRCActivity activity = TvConnection.openFromLauncher(tv);
         java.util.function.Supplier<com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo> info =
                 () -> com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac);
         waitFor(() -> info.get() != null && !info.get().btMac.isEmpty() && !info.get().tvVersion.isEmpty());
@@ -300,13 +333,36 @@ public class WifiScreenJobsTest {
                 (Object[]) tv.bluetoothMac.split(":"))), Shadows.shadowOf(advertiser[0]).getLastAdvertisingData().getServiceUuids().get(0));
     }
 
-    /** W10: while the remote is connected, the TV asks the phone to emit an IR code; the app broadcasts SEND_IR. */
+    /**
+     * W10: with the user's set-top box remote saved and chosen (as the guide's box picker does) and then the Wi-Fi remote
+     * connected, the TV asks the phone to emit IR twice (channel 12, then 3): the app broadcasts SEND_IR, and the box's
+     * keys come out of the phone's emitter (1, 2, OK, 3, OK).
+     */
     @Test
     public void w10TvAsksThePhoneToEmitIr() throws Exception {
+        TvConnection.startLauncher();
+        waitFor(() -> com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.loaded.get());
+        standin.remotes.IrCodeServer codes = standin.remotes.IrCodeServer.start();
+        ServerConfig.setServer(codes.baseUrl());
+        com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice[] box = new com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice[1];
+        com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2.sendRemoteCode(com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.VendorCommon.VENDOR_ID_MI,
+                2, 20, "Sonora", "stb_20_a", (ok, loaded) -> box[0] = loaded);
+        waitFor(() -> box[0] != null);
+        codes.stop();
+        ServerConfig.setServer(server);
+        com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().addDevice(box[0]);
+        com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().selectDeviceById(box[0].remoteId);
         openRemote();
+        // the remote counts its use of the TV and saves the TV with the phone's location once that is known
+        waitFor(() -> com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac) != null
+                && com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac).usedTimes > 0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        co.ralderia.sensy.infrared.ShadowIrEmitter.reset();
         tv.requestIr(12);
-        waitFor(() -> !sentIr().isEmpty());
-        assertEquals(List.of("{\"channel_number\":\"12\"}"), sentIr());
+        tv.requestIr(3);
+        waitFor(() -> co.ralderia.sensy.infrared.ShadowIrEmitter.patterns.size() >= 5);
+        assertEquals(List.of("{\"channel_number\":\"12\"}", "{\"channel_number\":\"3\"}"), sentIr());
+        assertEquals(5, co.ralderia.sensy.infrared.ShadowIrEmitter.patterns.size());
     }
 
     private static List<String> sentIr() {

@@ -45,7 +45,7 @@ import standin.assistant.AssistantServer;
 import standin.wifi.TvBox;
 
 /**
- * The assistant's jobs on the connected TV (T2, T9, T10, M10): the phone connects to the stand-in
+ * The assistant's jobs on the connected TV (T2, T8, T9, T10, M10): the phone connects to the stand-in
  * TV box from its Wi-Fi remote screen, as a user does first, the app's services bound by
  * TvConnection.
  */
@@ -102,6 +102,26 @@ public class AssistantTvJobsTest {
         assertTrue(tv.intents.get(1), tv.intents.get(1).contains("mediaid=103&ci=20190112&"));
     }
 
+    /** T8: the TV's row tapped in the launcher's list, a title of the third-party catalogue plays on the TV, which has the catalogue's app. */
+    @Test
+    public void t8ThirdPartyTitlePlaysWithTheTvsApp() throws Exception {
+        tv.installedApps.put("com.moretv.android", "TV More");
+        TvConnection.openFromLauncher(tv);
+        waitFor(() -> AppLocalManager.isInstalled("com.moretv.android"));
+        View screen = Robolectric.buildActivity(com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreActivity.class).setup().get().getWindow().getDecorView();
+        View[] item = new View[1];
+        waitFor(() -> {
+            com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(screen);
+            return (item[0] = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(screen, "Harbour Story")) != null;
+        });
+        while (!(item[0].getTag() instanceof com.xiaomi.mitv.phone.assistant.utils.VideoItemHelper.VideoItemHolder)) {
+            item[0] = (View) item[0].getParent();
+        }
+        item[0].performClick();
+        waitFor(() -> !tv.intents.isEmpty());
+        assertTrue(String.valueOf(tv.intents), !tv.intents.isEmpty() && tv.intents.get(0).contains("mitv://video/3rd?id=tm1&src=tvmore"));
+    }
+
     /** T9: the install button of a store app's detail has the TV install it from the store. */
     @Test
     public void t9DetailInstallsOnTheTv() throws Exception {
@@ -115,16 +135,21 @@ public class AssistantTvJobsTest {
         assertEquals("4 2", tv.installs.get(0));
     }
 
-    /** T10: a store app the TV lists as installed opens on the TV; a local APK the local apps screen lists is pushed to it, whole. */
+    /**
+     * T10: the TV's row tapped in the launcher's list, a store app the TV lists as installed shows as installed and opens
+     * on the TV; a local APK the local apps screen lists is pushed to it, whole.
+     */
     @Test
     public void t10OpensAnInstalledAppAndPushesALocalApk() throws Exception {
         tv.installedApps.put("com.example.cartoons", "Kids Cartoons");
-        TvConnection.openRemote(tv);
+        TvConnection.openFromLauncher(tv);
         waitFor(() -> AppLocalManager.isInstalled("com.example.cartoons"));
         AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 AppDetailActivity.class).putExtra(AppDetailActivity.EXTRA_APP_ID, "4")).setup().get();
         waitFor(() -> ReflectionHelpers.getField(detail, "detailInfo") != null);
-        ((View) ReflectionHelpers.getField(detail, "header")).findViewById(R.id.app_control_button).performClick();
+        TextView button = ((View) ReflectionHelpers.getField(detail, "header")).findViewById(R.id.app_control_button);
+        assertEquals(detail.getString(R.string.app_open), button.getText().toString());
+        button.performClick();
         waitFor(() -> !tv.openedApps.isEmpty());
         assertEquals("com.example.cartoons", tv.openedApps.get(0));
 
