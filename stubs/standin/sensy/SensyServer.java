@@ -59,6 +59,7 @@ public class SensyServer {
         hourStart = now - now % 3600000L;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/", this::api);
+        server.createContext("/controller/", this::controller);
         server.createContext("/", ex -> {
             File f = new File(dataDir, ex.getRequestURI().getPath().substring(1));
             record(ex);
@@ -174,7 +175,7 @@ public class SensyServer {
             }
             case "v1/epg/search": {
                 String text = first(q, "q") != null ? first(q, "q").toLowerCase() : "";
-                JsonObject found = epg(episodes(e -> end(e) > System.currentTimeMillis() && show(e).get("title").getAsString().toLowerCase().contains(text)), user), query = new JsonObject();
+                JsonObject found = epg(episodes(e -> end(e) > System.currentTimeMillis() && (show(e).get("title").getAsString().toLowerCase().contains(text) || people(show(e)).contains(text))), user), query = new JsonObject();
                 query.addProperty("q", first(q, "q"));
                 found.add("query", query);
                 found.add("facets", facets(text));
@@ -242,6 +243,8 @@ public class SensyServer {
                 }
                 JsonArray out = new JsonArray();
                 for (Integer id : mine) if (episode(id) != null) out.add(reminder(episode(id), user));
+                List<Integer> starred = favChannels.getOrDefault(user, new ArrayList<>());
+                for (JsonObject e : episodes(e -> starred.contains(e.get("channel").getAsInt()) && start(e) > System.currentTimeMillis() && !mine.contains(e.get("id").getAsInt()))) out.add(reminder(e, user, "s", "On your favourite channel"));
                 return out;
             }
             case "v1/me/reminders_status": {
@@ -326,6 +329,11 @@ public class SensyServer {
                 }
                 return out;
             }
+            case "v1/epg/provider_brands": {
+                JsonObject r = new JsonObject();
+                r.add("result", brands());
+                return r;
+            }
             case "v1/epg/providers": {
                 String text = first(q, "q"), brand = first(q, "brand");
                 JsonArray out = new JsonArray();
@@ -387,6 +395,64 @@ public class SensyServer {
                 }
                 return null;
         }
+    }
+
+    /** The providers' brands, once each. */
+    private JsonArray brands() {
+        JsonArray out = new JsonArray();
+        for (JsonElement p : data.getAsJsonArray("providers")) {
+            if (!out.contains(p.getAsJsonObject().get("brand"))) out.add(p.getAsJsonObject().get("brand"));
+        }
+        return out;
+    }
+
+    private standin.remotes.IrCodeServer codes;
+
+    /**
+     * The IR code server's paths, on the host the India app reaches: the box setup's lineups
+     * (stb/lineup/match/1) are the providers' brands, each with its box's code set ("box") and the
+     * brand as its provider brand (s_tpbrand); the other paths (the code sets) the IR code stand-in answers.
+     */
+    private void controller(HttpExchange ex) throws IOException {
+        record(ex);
+        byte[] body = readAll(ex.getRequestBody());
+        if (ex.getRequestURI().getPath().equals("/controller/stb/lineup/match/1")) {
+            JsonArray lineups = new JsonArray();
+            for (JsonElement b : brands()) {
+                JsonObject brand = b.getAsJsonObject(), lineup = new JsonObject();
+                lineup.addProperty("_id", "brand-" + brand.get("id").getAsString());
+                lineup.add("name", brand.get("title"));
+                lineup.add("sp", lineup.get("_id"));
+                lineup.addProperty("type", 0);
+                lineup.add("s_tpbrand", brand.get("id"));
+                lineup.add("matchs", new JsonArray());
+                lineup.getAsJsonArray("matchs").add(brand.get("box"));
+                lineups.add(lineup);
+            }
+            JsonObject r = new JsonObject(), d = new JsonObject();
+            d.add("data", lineups);
+            r.addProperty("status", 0);
+            r.add("data", d);
+            send(ex, 200, r.toString().getBytes(StandardCharsets.UTF_8), "application/json");
+            return;
+        }
+        synchronized (this) {
+            if (codes == null) codes = standin.remotes.IrCodeServer.start();
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(codes.baseUrl() + ex.getRequestURI()).openConnection();
+        c.setRequestMethod(ex.getRequestMethod());
+        if (body.length > 0) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body);
+        }
+        send(ex, c.getResponseCode(), readAll(c.getInputStream()), "application/json");
+    }
+
+    /** The names of the show's people (its facets), lower case, one a line. */
+    private static String people(JsonObject show) {
+        StringBuilder out = new StringBuilder();
+        if (show.has("facets")) for (JsonElement f : show.getAsJsonArray("facets")) out.append(f.getAsJsonObject().get("title").getAsString().toLowerCase()).append('\n');
+        return out.toString();
     }
 
     /** The facets whose title holds the text. */
@@ -498,12 +564,17 @@ public class SensyServer {
 
     /** A reminder: the episode's details with the user-reminder notification ("u") it fires. */
     private JsonObject reminder(JsonObject e, String user) {
+        return reminder(e, user, "u", "You asked to be reminded");
+    }
+
+    /** A reminder with the notification of this reason type ("s": a show on a starred channel). */
+    private JsonObject reminder(JsonObject e, String user, String type, String verbose) {
         JsonObject o = details(e, user), n = new JsonObject(), reason = new JsonObject();
-        reason.addProperty("type", "u");
-        reason.addProperty("verbose", "You asked to be reminded");
+        reason.addProperty("type", type);
+        reason.addProperty("verbose", verbose);
         reason.addProperty("icon", "");
         n.addProperty("nid", e.get("id").getAsInt());
-        n.addProperty("type", "u");
+        n.addProperty("type", type);
         n.addProperty("title", show(e).get("title").getAsString());
         n.addProperty("text", show(e).get("title").getAsString() + " on " + byId("channels", e.get("channel").getAsInt()).get("name").getAsString());
         n.add("reason", reason);

@@ -151,6 +151,7 @@ public final class TvBox {
             sdpServer.close();
             rpcServer.close();
             wolSocket.close();
+            if (guideHost != null) guideHost.close();
         } catch (IOException ignored) {
         }
         synchronized (clients) {
@@ -775,29 +776,119 @@ public final class TvBox {
         }
     }
 
-    /** The platform the box announces after its MAC in its TXT record (platform=N); none while negative. */
-    public volatile int platform = -1;
+    /** The platform the box announces after its MAC in its TXT record (platform=N, a box's by default); none while negative. */
+    public volatile int platform = 801;
 
     private String platformRecord() {
         String entry = "platform=" + platform;
         return platform < 0 ? "" : String.format("\\u%04x", entry.length()) + entry;
     }
 
-    /** The guide's TV-side host (port 7367), one for the whole run, started by the guide's START_SERVICES intent. */
-    private static co.ralderia.sensy.infrared.wifi.WifiRemoteHost guideHost;
-    /** The input the TV shows, answered in the guide host's status as its HDMI status. */
+    /** The guide's TV-side service on the box (port 7367 of its address), started by the guide's START_SERVICES intent. */
+    private ServerSocket guideHost;
+    /** The input the TV shows, answered in the guide service's status as its HDMI status. */
     public static volatile String hdmiInput = "HDMI 1";
+    /** The provider the box's guide service keeps (SET_OPERATOR from the phone), answered in its status. */
+    public volatile String guideProvider;
+    /** What the box's own IR emitter sent, in order: a channel's number, a key, or a burst the phone passed on. */
+    public final List<String> irSent = Collections.synchronizedList(new ArrayList<String>());
 
-    private static synchronized void startGuideHost() {
-        if (guideHost == null) {
-            guideHost = new co.ralderia.sensy.infrared.wifi.WifiRemoteHost(null, () -> {
-                java.util.HashMap<String, String> status = new java.util.HashMap<>();
-                status.put("HDMI Status", hdmiInput == null ? "0" : "1");
-                status.put("HDMI Value", String.valueOf(hdmiInput));
-                return status;
-            });
+    private synchronized void startGuideHost() {
+        if (guideHost != null) {
+            return;
         }
-        guideHost.startHost();
+        try {
+            guideHost = new ServerSocket(7367, 50, InetAddress.getByName(host));
+        } catch (IOException e) {
+            return;
+        }
+        serve(() -> {
+            while (running) {
+                Socket phone = guideHost.accept();
+                serve(() -> guideSession(phone));
+            }
+        });
+    }
+
+    private interface Job {
+        void run() throws Exception;
+    }
+
+    private static void serve(Job job) {
+        Thread t = new Thread(() -> {
+            try {
+                job.run();
+            } catch (Exception e) {
+                // the link or the box closed
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** One phone's link: length-prefixed messages of the guide's protocol; a status is answered, any other message acknowledged once carried out. */
+    private void guideSession(Socket phone) throws Exception {
+        DataInputStream in = new DataInputStream(phone.getInputStream());
+        OutputStream out = phone.getOutputStream();
+        while (true) {
+            byte[] frame = new byte[in.readInt()];
+            in.readFully(frame);
+            co.ralderia.sensy.infrared.wifi.RemoteControlMessage m = co.ralderia.sensy.infrared.wifi.RemoteControlMessage.ADAPTER.decode(frame);
+            co.ralderia.sensy.infrared.wifi.RemoteControlMessage reply;
+            if (m.statusTransaction != null) {
+                reply = new co.ralderia.sensy.infrared.wifi.RemoteControlMessage(new co.ralderia.sensy.infrared.wifi.ControlMessage(null, null), null, null,
+                        new co.ralderia.sensy.infrared.wifi.StatusTransaction(m.statusTransaction.messageID, "{HDMI Status=" + (hdmiInput == null ? 0 : 1)
+                                + ", HDMI Value=" + hdmiInput + ", USB IR Status=1, TV Provider Status=" + (guideProvider == null ? 0 : 1)
+                                + ", TV Provider Value=" + guideProvider + ", TV Manufacturer Value=null, Selected Remote=null}"));
+            } else {
+                Integer id = m.urlTransaction != null ? m.urlTransaction.messageID : m.remoteTransaction != null ? m.remoteTransaction.messageID
+                        : m.controlMessage != null && m.controlMessage.pingMessage != null ? m.controlMessage.pingMessage.messageID : 0;
+                if (m.urlTransaction != null) {
+                    guideCommand(new org.json.JSONObject(m.urlTransaction.url));
+                } else if (m.remoteTransaction != null) {
+                    for (int i = 0; i < m.remoteTransaction.messages.size(); i++) irSent.add("burst");
+                }
+                reply = new co.ralderia.sensy.infrared.wifi.RemoteControlMessage(new co.ralderia.sensy.infrared.wifi.ControlMessage(
+                        new co.ralderia.sensy.infrared.wifi.AcknowledgmentMessage(id), null), null, null, null);
+            }
+            byte[] bytes = co.ralderia.sensy.infrared.wifi.RemoteControlMessage.ADAPTER.encode(reply);
+            synchronized (out) {
+                out.write(ByteBuffer.allocate(4).putInt(bytes.length).array());
+                out.write(bytes);
+                out.flush();
+            }
+        }
+    }
+
+    /**
+     * A command of the guide (its chat message) as the box's guide service carries it out: the provider is kept; a
+     * channel is switched to its number on the box's provider (the guide server's provider channels), sent as IR.
+     */
+    private void guideCommand(org.json.JSONObject command) throws Exception {
+        String id = command.optString("actionId");
+        switch (command.optString("actionType")) {
+            case "SET_OPERATOR":
+                guideProvider = id;
+                break;
+            case "SWITCH_LCN":
+            case "SEND_REMOTE_KEY":
+                irSent.add(id);
+                break;
+            case "SWITCH_CHANNEL":
+                if (guideProvider == null) {
+                    break;
+                }
+                java.net.URL url = new java.net.URL(com.xiaomi.mitv.phone.remotecontroller.ServerConfig.getServer() + "/api/v1/epg/providers/" + guideProvider);
+                try (java.io.InputStream body = url.openStream()) {
+                    org.json.JSONObject channels = new org.json.JSONObject(new String(body.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("channels");
+                    for (String number : channels.keySet()) {
+                        if (id.equals(String.valueOf(channels.getJSONObject(number).optInt("id")))) irSent.add(number);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
     }
 
     /** The box's voice app on the UDT v2 port, and the queries phones sent it, in order. */

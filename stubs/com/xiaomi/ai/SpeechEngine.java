@@ -2,7 +2,9 @@
  * understanding are cloud services. Called members only. The microphone is a queue of phrases (say(..)); recognition
  * hands the phrase on as the query; understanding parses it with the lexicon stubs/data/services/nlu.tsv (device
  * kind, action, AC mode, temperature "26度", channel "5频道"/"换到X台") and picks the devices of the app's context
- * ("mi_remote": all_devices) whose name or kind the phrase names; speech output is kept in spoken. */
+ * ("mi_remote": all_devices) whose name or kind the phrase names; in India (the recognition language
+ * xx-IN) the answer is the guide's chat command of the phrase (the lexicon's "command" lines, a number from the
+ * phrase); speech output is kept in spoken. */
 package com.xiaomi.ai;
 
 import android.content.Context;
@@ -111,7 +113,8 @@ public class SpeechEngine {
             SpeechResult nlp = new SpeechResult();
             nlp.query = phrase;
             try {
-                JSONObject answer = new JSONObject().put("intention", understand(phrase, params.nlpRequest));
+                JSONObject answer = params.asrRequest != null && params.asrRequest.lang.endsWith("-IN")
+                        ? command(phrase) : new JSONObject().put("intention", understand(phrase, params.nlpRequest));
                 nlp.answer = answer.toString();
                 nlp.response = nlp.answer;
                 nlpListener.onResult(nlp);
@@ -119,6 +122,27 @@ public class SpeechEngine {
                 nlpListener.onError(new SpeechError(2, 1, String.valueOf(e)));
             }
         }
+    }
+
+    /**
+     * The answer in India (the guide's assistant): the phrase as text and, as content, the guide's chat
+     * command of the lexicon's longest "command" word in it (action type, and its id, or else the phrase's number).
+     */
+    static JSONObject command(String phrase) throws Exception {
+        JSONObject content = new JSONObject().put("response", phrase);
+        String word = "";
+        Matcher number = Pattern.compile("\\d+").matcher(phrase);
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(lexiconFile), StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                String[] f = line.split("\t");
+                if (f[0].equals("command") && f.length > 2 && phrase.toLowerCase().contains(f[1]) && f[1].length() > word.length()) {
+                    word = f[1];
+                    content.put("action_type", f[2]).put("action_id", f.length > 3 ? f[3] : number.find(0) ? number.group() : null);
+                }
+            }
+        }
+        return new JSONObject().put("text", phrase).put("content", content);
     }
 
     static JSONObject understand(String phrase, NlpRequest request) throws Exception {

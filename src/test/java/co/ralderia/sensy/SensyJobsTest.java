@@ -295,143 +295,111 @@ public class SensyJobsTest {
         assertEquals("Morning Khabar", shown.extras.getString(Notification.EXTRA_TITLE));
     }
 
-    /** The user's TV provider, chosen as the provider screen does (RemoteManager.setTvProvider), with its set-top box remote loaded. */
-    static void chooseProvider(String slug) throws Exception {
-        RemoteManager.setTvProvider(slug, null);
-        assertTrue(await(RemoteManager::isSwitchAvailable));
-        settle();
-        assertTrue(await(RemoteManager::isSwitchAvailable));
-    }
-
     static Notification.Action action(Notification n, String title) {
         for (Notification.Action a : n.actions) if (title.contentEquals(a.title)) return a;
         return null;
     }
 
-    /** S10: the reminder notification's SWITCH switches the set-top box to the channel's number on the user's provider, whose show then is the media notification with Power; its SETTINGS unsubscribes from the reminder; a favourite-show notification's FAVORITE stars the show. */
-    @Test
-    public void s10ActOnTheReminderNotification() throws Exception {
-        signIn();
-        chooseProvider("sky-digital");
-        EPGEpisodeDetails[] set = new EPGEpisodeDetails[1];
-        episodeDetails(307).episode.addReminder(false, new co.ralderia.sensy.api.Callback<EPGEpisodeDetails>() {
-            @Override
-            public void success(EPGEpisodeDetails details, Response response) {
-                set[0] = details;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-            }
-        });
-        assertTrue(await(() -> set[0] != null && Backend.remindersManager.isShowReminderSet(205)));
-        SdkLifecycleManager.get().reminderTriggered(EpisodeDetails.fromEPG(set[0]));
-        NotificationManager notifications = (NotificationManager) SensySDK.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(await(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
-        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
-
-        action(shown, "SWITCH").actionIntent.send();
-        assertTrue(await(() -> "Switching to 105 on Sky Digital".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(307, RemoteManager.getRecents().get(0).id);
-
-        // the switched-to show is the media notification (with its image): Power goes to the provider's remote
-        assertTrue(await(() -> shadowOf(notifications).getNotification(R.id.media_notification) != null));
-        int sent = ShadowIrEmitter.patterns.size();
-        action(shadowOf(notifications).getNotification(R.id.media_notification), "Power").actionIntent.send();
-        assertTrue(await(() -> ShadowIrEmitter.patterns.size() > sent));
-
-        action(shown, "SETTINGS").actionIntent.send();
-        Robolectric.buildActivity(EpisodeDetailsActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(await(() -> server.requests.contains("DELETE /api/v2/user/unsubscribe")));
-        List<?>[] left = new List<?>[1];
-        Backend.getReminders(new co.ralderia.sensy.api.Callback<List<EPGEpisodeDetails>>() {
-            @Override
-            public void success(List<EPGEpisodeDetails> reminders, Response response) {
-                left[0] = reminders;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-            }
-        });
-        assertTrue(await(() -> left[0] != null && left[0].isEmpty()));
-
-        EpisodeDetails favouriteShow = EpisodeDetails.fromEPG(set[0]);
-        favouriteShow.notification.reason.type = "s";
-        ReminderManager.showReminder(favouriteShow);
-        assertTrue(await(() -> shadowOf(notifications).getAllNotifications().size() == 2));
-        Notification.Action favourite = null;
-        for (Notification n : shadowOf(notifications).getAllNotifications()) if (action(n, "FAVORITE") != null) favourite = action(n, "FAVORITE");
-        favourite.actionIntent.send();
-        assertTrue(await(() -> Backend.favoritesManager.isFavoriteShow(205)));
+    /** The scheduled alarm that sends this action. */
+    static ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+        AlarmManager alarms = (AlarmManager) SensySDK.getContext().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) return a;
+        return null;
     }
 
     /**
-     * The user's set-top box remote in the app, as the remotes part saves it (the IR code server's STB code set through
-     * DKMatchLookup), selected as the box the guide drives; returns the channel numbers it is sent.
+     * S10: after the box and provider are picked in the guide, the user stars a channel (a wrong star is taken back
+     * first); the app's next start syncs the reminders, which bring the shows on it as favourite-show reminders
+     * (reason type s); the notification's SWITCH switches the box to the channel's number, the media notification's
+     * Power goes to the provider's remote, and FAVORITE stars the show.
      */
-    static List<String> addStbRemote() throws Exception {
-        org.json.JSONObject codes = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get("stubs/data/remotes/code_mi_stb_20_a.json")), "UTF-8")).getJSONObject("data");
-        org.json.JSONObject record = new org.json.JSONObject().put("typeIds", 2).put("vendorId", 0).put("show", true)
-                .put("irData", com.xiaomi.mitv.phone.remotecontroller.ir.dk.DKMatchLookup.create()
-                        .parseData(2, codes.getJSONObject("key"), codes.getInt("frequency"), 0).toJson());
-        com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager devices =
-                com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.SingletonHolder.getInstance();
-        devices.loadDevices(RuntimeEnvironment.getApplication());
-        com.xiaomi.mitv.phone.remotecontroller.AppConfig.getIrController();
-        devices.addDevice(com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice.fromJson(
-                new org.json.JSONObject().put("name", "Living Room STB").put("type", 101).put("device_info", record)));
-        devices.selectDeviceById(devices.getTvDeviceList().get(0).remoteId);
-        List<String> sent = new ArrayList<>();
-        devices.channelListener = sent::add;
-        return sent;
-    }
-
-    /** S4: a long press on a channel of the guide switches the user's set-top box remote to that channel's number on the user's provider. */
     @Test
-    public void s4SwitchTheSetTopBoxToAChannel() throws Exception {
-        signIn();
-        chooseProvider("metro-cable");
-        List<String> sent = addStbRemote();
-        FragmentActivity activity = startGuide();
+    public void s10ActOnTheReminderNotification() throws Exception {
+        FragmentActivity activity = pickBox();
+        pickProvider(activity);
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
         View page = page(activity, EPGChannelsFragment.class);
-        assertTrue(await(() -> Screens.findText(page, "Cinema One HD") != null));
-        View row = Screens.findText(page, "Cinema One HD");
-        while (row.getId() != R.id.channel_tap) row = (View) row.getParent();
-        ((View) row.getParent()).performLongClick();
-        assertEquals("Switching to 48 on Metro Cable", ShadowToast.getTextOfLatestToast());
-        assertEquals("[48]", sent.toString());
+        for (String channel : new String[] {"Cinema One HD", "Cinema One HD", "Aaj Samachar"}) {
+            assertTrue(await(() -> Screens.findText(page, channel) != null));
+            View row = Screens.findText(page, channel);
+            while (row.findViewById(R.id.fav_button_area) == null) row = (View) row.getParent();
+            row.findViewById(R.id.fav_button_area).performClick();
+            settle();
+        }
+        assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(101) && !Backend.favoritesManager.isFavoriteChannel(102)));
+
+        guide.pause().stop().destroy();
+        settle();
+        restartSdk();
+        startGuide();
+        assertTrue(await(() -> alarm(ReminderManager.TRIGGER_REMINDER) != null));
+        alarm(ReminderManager.TRIGGER_REMINDER).operation.send();
+        NotificationManager notifications = (NotificationManager) SensySDK.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(await(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Morning Khabar", shown.extras.getString(Notification.EXTRA_TITLE));
+
+        int sent = ShadowIrEmitter.patterns.size();
+        action(shown, "SWITCH").actionIntent.send();
+        assertTrue(await(() -> "Switching to 21 on Metro Cable".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(sent + 2, ShadowIrEmitter.patterns.size());
+
+        // the switched-to show is the media notification (with its image): Power goes to the provider's remote
+        assertTrue(await(() -> shadowOf(notifications).getNotification(R.id.media_notification) != null));
+        int powered = ShadowIrEmitter.patterns.size();
+        action(shadowOf(notifications).getNotification(R.id.media_notification), "Power").actionIntent.send();
+        assertTrue(await(() -> ShadowIrEmitter.patterns.size() > powered));
+
+        action(shown, "FAVORITE").actionIntent.send();
+        assertTrue(await(() -> Backend.favoritesManager.isFavoriteShow(205)));
     }
 
-    /** S12: the voice answers the EPG tab hears are carried out: SET_OPERATOR sets the provider, SWITCH_CHANNEL switches the set-top box to the channel's number, AC_CONFIG and AC_SUBREMOTE_CONFIG load the AC remote (the LCN data's ac_manufacturers, v1/acremotes), SET_TEMPERATURE sends its frame. */
+    /** S4: after the box and provider are picked in the guide, a long press on each of two channels sends its number on the provider through the box's remote (IR). */
+    @Test
+    public void s4SwitchTheSetTopBoxToAChannel() throws Exception {
+        FragmentActivity activity = pickBox();
+        pickProvider(activity);
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
+        View page = page(activity, EPGChannelsFragment.class);
+        for (String[] channel : new String[][] {{"Cinema One HD", "48"}, {"Aaj Samachar", "21"}}) {
+            assertTrue(await(() -> Screens.findText(page, channel[0]) != null));
+            int sent = ShadowIrEmitter.patterns.size();
+            channelRow(page, channel[0]).performLongClick();
+            assertEquals("Switching to " + channel[1] + " on Metro Cable", ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowIrEmitter.patterns.size() > sent);
+        }
+    }
+
+    /**
+     * S12: phrases said to the guide's voice button, which the India assistant (the speech stand-in) answers with
+     * the guide's commands: a phrase it does not know does nothing; a channel number goes to the box's remote; the AC
+     * maker and remote are named (the LCN data's ac_manufacturers, v1/acremotes), then 27 degrees is sent as the AC's frame.
+     */
     @Test
     public void s12VoiceCommandActions() throws Exception {
-        signIn();
-        startGuide();
-        com.xiaomi.mitv.phone.remotecontroller.voice.VoiceController.Listener heard =
-                com.xiaomi.mitv.phone.remotecontroller.voice.VoiceController.getInstance().listener;
-        heard.onQueryResult("{\"action_type\": \"SET_OPERATOR\", \"action_id\": \"metro-cable\", \"response\": \"Setting Metro Cable\"}");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Setting Metro Cable", ShadowToast.getTextOfLatestToast());
-        assertTrue(await(() -> RemoteManager.getTvProvider() != null && RemoteManager.isSwitchAvailable()));
-        assertEquals("Metro Cable", RemoteManager.getTvProvider().title);
-
-        heard.onQueryResult("{\"action_type\": \"SWITCH_CHANNEL\", \"action_id\": \"104\"}");
-        assertTrue(await(() -> "Switching to 90 on Metro Cable".equals(ShadowToast.getTextOfLatestToast())));
-
-        heard.onQueryResult("{\"action_type\": \"AC_CONFIG\", \"action_id\": \"71\"}");
-        assertTrue(await(() -> RemoteManager.getAcManufacturer() != null));
-        heard.onQueryResult("{\"action_type\": \"AC_SUBREMOTE_CONFIG\", \"action_id\": \"601\"}");
-        assertTrue(await(() -> RemoteManager.getAcRemote() != null));
+        FragmentActivity activity = pickBox();
+        pickProvider(activity);
+        View voice = activity.findViewById(R.id.voice_action_fab);
         int sent = ShadowIrEmitter.patterns.size();
-        heard.onQueryResult("{\"action_type\": \"SET_TEMPERATURE\", \"action_id\": \"25\", \"response\": \"Setting 25 degrees\"}");
+        say(voice, "hello there");
+        say(voice, "switch to channel 48");
         assertTrue(await(() -> ShadowIrEmitter.patterns.size() > sent));
-        assertEquals("Setting 25 degrees", ShadowToast.getTextOfLatestToast());
+        say(voice, "my AC is a Cool Air");
+        assertTrue(await(() -> RemoteManager.getAcManufacturer() != null));
+        say(voice, "use the Cool Air AC remote");
+        assertTrue(await(() -> RemoteManager.getAcRemote() != null));
+        int before = ShadowIrEmitter.patterns.size();
+        say(voice, "set the AC to 27 degrees");
+        assertTrue(await(() -> ShadowIrEmitter.patterns.size() > before));
+        assertEquals("set the AC to 27 degrees", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests.contains("GET /api/v1/acremotes/601"));
+    }
+
+    /** The user says the phrase and taps the voice button. */
+    static void say(View voice, String phrase) throws Exception {
+        com.xiaomi.ai.SpeechEngine.say(phrase);
+        voice.performClick();
+        settle();
     }
 
     /** S13: the bundled LCN data answers first; the manifest's newer data version is downloaded and then answers lookups offline. */
@@ -536,20 +504,69 @@ public class SensyJobsTest {
         return Robolectric.buildActivity(EpisodeDetailsActivity.class, view).setup().get().getWindow().getDecorView();
     }
 
-    /** S5: the provider screen for a brand groups the brand's providers (v1/epg/providers?brand=) by state; the user's state, then provider, is taken, with its remote codes and channel numbers from the LCN store. */
-    @Test
-    public void s5PickTheTvProviderAndLoadItsRemote() throws Exception {
+    /**
+     * A new user's box and provider from the guide: the box switch opens the box setup (no box yet), whose lineups
+     * are the providers' brands (stb/lineup/match/1 on the guide's host); the Metro box is saved with its code set and
+     * picked in the guide's box panel, which hands its provider brand on; as the brand has two providers, the guide's
+     * provider row asks for the region. Returns the guide.
+     */
+    FragmentActivity pickBox() throws Exception {
         signIn();
         FragmentActivity activity = startGuide();
-        RemoteManager.showTVProviderSelectionFragment(activity.getSupportFragmentManager(), 12, "S5", null, false);
+        activity.findViewById(R.id.btn_stb_list).performClick();
+        com.xiaomi.mitv.phone.remotecontroller.ir.activity.LineupSelectActivity setup = Robolectric.buildActivity(
+                com.xiaomi.mitv.phone.remotecontroller.ir.activity.LineupSelectActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        View lineups = setup.findViewById(R.id.ir_brand_listview);
+        assertTrue(await(() -> {
+            Screens.layOut(lineups);
+            return Screens.findText(lineups, "Metro") != null;
+        }));
+        clickRow(Screens.findText(lineups, "Metro"));
+        FragmentActivity edit = (FragmentActivity) Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.ir.activity.EditDeviceActivity.class,
+                shadowOf(setup).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> edit.findViewById(R.id.btn_bottom).isEnabled()));
+        edit.findViewById(R.id.btn_bottom).performClick();
+
+        activity.findViewById(R.id.btn_stb_list).performClick();
+        pickFromPanel();
+        assertTrue(await(() -> Integer.valueOf(12).equals(RemoteManager.getSelectedBrandId())));
+        return activity;
+    }
+
+    /** Picks the first box of the guide's box panel (its first row). */
+    static void pickFromPanel() throws Exception {
+        View boxes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(await(() -> {
+            Screens.layOut(boxes);
+            return Screens.first(boxes, View.class, v -> v.getId() == R.id.content_group && v.hasOnClickListeners()) != null;
+        }));
+        Screens.first(boxes, View.class, v -> v.getId() == R.id.content_group && v.hasOnClickListeners()).performClick();
+    }
+
+    /** S5: from the guide, the picked box's provider brand has two providers, which the provider screen groups by state (v1/epg/providers?brand=); a wrong state is left with back, then the user's state and provider are taken, with its remote codes and channel numbers from the LCN store. */
+    @Test
+    public void s5PickTheTvProviderAndLoadItsRemote() throws Exception {
+        FragmentActivity activity = pickBox();
+        pickProvider(activity);
+        assertEquals("metro-cable", RemoteManager.getTvProvider().slug);
+        assertTrue(server.requests.contains("GET /api/v1/epg/providers?brand=12"));
+        assertEquals("48", RemoteManager.getTvProvider().getChannelCode(102));
+    }
+
+    /** The guide's provider row (its button) opens the provider screen for the box's brand: Tamil Nadu by mistake, back, then Maharashtra and Metro Cable. */
+    static void pickProvider(FragmentActivity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        assertTrue(await(() -> root.findViewById(R.id.view_text) != null && ((TextView) root.findViewById(R.id.view_text)).getText().toString().startsWith("Select your region")));
+        root.findViewById(R.id.view_button).performClick();
         assertTrue(dialogTexts(activity).toString(), await(() -> laidOut(activity).contains("Maharashtra") && laidOut(activity).contains("Tamil Nadu")));
+        clickRow(find(activity, "Tamil Nadu"));
+        assertTrue(await(() -> laidOut(activity).contains("Metro Cable South")));
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TVProviderSelectionFragmentNew")).getDialog().onBackPressed();
+        assertTrue(await(() -> laidOut(activity).contains("Maharashtra")));
         clickRow(find(activity, "Maharashtra"));
         assertTrue(dialogTexts(activity).toString(), await(() -> laidOut(activity).contains("Metro Cable") && !laidOut(activity).contains("Metro Cable South")));
         clickRow(find(activity, "Metro Cable"));
         assertTrue(await(() -> RemoteManager.getTvProvider() != null && RemoteManager.isSwitchAvailable()));
-        assertEquals("metro-cable", RemoteManager.getTvProvider().slug);
-        assertTrue(server.requests.contains("GET /api/v1/epg/providers?brand=12"));
-        assertEquals("48", RemoteManager.getTvProvider().getChannelCode(102));
     }
 
     /** The texts of the dialogs, laid out as the screen shows them. */
@@ -564,24 +581,40 @@ public class SensyJobsTest {
         v.performClick();
     }
 
-    /** S6: the TV setup wizard goes from the cable step to the input step to the provider step, which names the user's provider and tests its remote. */
+    /** S6: on the TV box picked in the guide, the provider row's Setup opens the wizard: cable, then input, then the provider step, whose Change lists the providers' brands (v1/epg/provider_brands); Sky's one provider is taken and kept by the box. */
     @Test
     public void s6TvSetupWizard() throws Exception {
-        signIn();
-        chooseProvider("sky-digital");
-        FragmentActivity activity = startGuide();
-        RemoteManager.showTVSetupFragment(activity.getSupportFragmentManager(), "S6");
+        standin.wifi.TvBox tv = new standin.wifi.TvBox().start();
+        com.evlerio.phone.remotecontroller.TvConnection connection = new com.evlerio.phone.remotecontroller.TvConnection(tv);
+        try {
+            FragmentActivity activity = pickWifiBox(tv);
+            View root = activity.getWindow().getDecorView();
+            assertTrue(await(() -> Screens.findText(root, "Setup") != null));
+            Screens.findText(root, "Setup").performClick();
+            pickProviderInWizard(activity, "HDMI 2");
+            assertEquals("sky-digital", tv.guideProvider);
+        } finally {
+            SensySDK.getIrManager().disconnectWifiRemote();
+            tv.stop();
+            connection.end();
+        }
+    }
+
+    /** In the wizard: next, the input, next, then the provider step's Change and the brand Sky (one provider, taken at once). */
+    static void pickProviderInWizard(FragmentActivity activity, String input) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         View page = activity.getSupportFragmentManager().findFragmentByTag("TVSetupFragment").getView();
         page.findViewById(R.id.next).performClick();
-        View input = row(page);
-        assertTrue(texts(input).toString(), texts(input).contains("HDMI 2"));
-        input.findViewById(R.id.input_hdmi_2).performClick();
+        View inputs = row(page);
+        Screens.layOut(inputs);
+        ((View) Screens.findText(inputs, input)).performClick();
         page.findViewById(R.id.next).performClick();
         View provider = row(page);
-        assertEquals("Sky Digital", ((TextView) provider.findViewById(R.id.selected_stb)).getText().toString());
-        provider.findViewById(R.id.btn_switch).performClick();
-        assertEquals("Switching to 100 on Sky Digital", ShadowToast.getTextOfLatestToast());
+        provider.findViewById(R.id.change_stb_button).performClick();
+        assertTrue(dialogTexts(activity).toString(), await(() -> laidOut(activity).contains("Sky") && laidOut(activity).contains("Metro")));
+        clickRow(find(activity, "Sky"));
+        assertTrue(await(() -> RemoteManager.getTvProvider() != null && "Sky Digital".equals(((TextView) row(page).findViewById(R.id.selected_stb)).getText().toString())));
+        assertTrue(server.requests.contains("GET /api/v1/epg/provider_brands"));
     }
 
     /** The wizard's current step: the first row of its list, laid out. */
@@ -623,33 +656,69 @@ public class SensyJobsTest {
     }
 
     /**
-     * S14: the guide asks the user's TV box (the stand-in TV, connected from the Wi-Fi remote) to start the guide's
-     * service (START_SERVICES), finds it on the box (setWifiRemoteHosts) with the box's HDMI input, and the phone's
-     * channel switch goes through the box.
+     * The stand-in TV box (it announces a box's platform), connected from the Wi-Fi remote as a user does, is listed in
+     * the guide's box panel and picked there; its guide service is not running, so the guide offers "Try Again",
+     * which asks the box to start it (START_SERVICES); the guide then reaches it. Returns the guide.
+     */
+    FragmentActivity pickWifiBox(standin.wifi.TvBox tv) throws Exception {
+        signIn();
+        com.evlerio.phone.remotecontroller.TvConnection.openRemote(tv);
+        FragmentActivity activity = startGuide();
+        com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager devices = com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance();
+        assertTrue(await(() -> !devices.getOnlineMilinkDevices().isEmpty()));
+        activity.findViewById(R.id.btn_stb_list).performClick();
+        pickFromPanel();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(await(() -> Screens.findText(root, "Try Again") != null));
+        Screens.findText(root, "Try Again").performClick();
+        assertTrue(await(() -> tv.intents.contains("co.ralderia.tv.mitv.action.START_SERVICES ")));
+        assertTrue(await(() -> SensySDK.getIrManager().isWifiUsable() && SensySDK.getIrManager().getWifiStatus() != null));
+        assertEquals("HDMI 1", SensySDK.getIrManager().getWifiStatus().hdmiValue);
+        return activity;
+    }
+
+    /**
+     * S14: the TV box picked in the guide runs the guide's service; a long press on a channel before any provider is
+     * set does nothing; once Sky is taken in the setup wizard (the provider row's Setup), the box keeps it, and a long
+     * press on a channel comes out once as IR from the box (the channel's number on Sky), none from the phone.
      */
     @Test
     public void s14TvBoxAsWifiRemote() throws Exception {
-        signIn();
-        chooseProvider("sky-digital");
         standin.wifi.TvBox tv = new standin.wifi.TvBox().start();
         com.evlerio.phone.remotecontroller.TvConnection connection = new com.evlerio.phone.remotecontroller.TvConnection(tv);
         try {
-            com.evlerio.phone.remotecontroller.TvConnection.openRemote(tv);
-            startGuide();
-            com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager devices = com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.SingletonHolder.getInstance();
-            devices.selectDevice(devices.getMilinkDevicesCopy().get(0).remoteId, false);
-            RemoteManager.onTVAppNotFound();
-            assertTrue(await(() -> tv.intents.contains("co.ralderia.tv.mitv.action.START_SERVICES ")));
-            assertTrue(await(() -> RemoteManager.currentWifiRemoteConfigs != null));
-            assertTrue(await(() -> SensySDK.getIrManager().isWifiUsable() && SensySDK.getIrManager().getWifiStatus() != null));
-            assertEquals("HDMI 1", SensySDK.getIrManager().getWifiStatus().hdmiValue);
-            assertEquals("sky-digital", SensySDK.getIrManager().getWifiStatus().tvProviderValue);
-            RemoteManager.switchToEpisode(episodeDetails(302).episode, "S14");
-            assertTrue(await(() -> "Switching to 412 on Sky Digital".equals(ShadowToast.getTextOfLatestToast())));
+            FragmentActivity activity = pickWifiBox(tv);
+            ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
+            View page = page(activity, EPGChannelsFragment.class);
+            assertTrue(await(() -> Screens.findText(page, "Cinema One HD") != null));
+            channelRow(page, "Cinema One HD").performLongClick();
+            ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0, false);
+            View root = activity.getWindow().getDecorView();
+            assertTrue(await(() -> Screens.findText(root, "Setup") != null));
+            Screens.findText(root, "Setup").performClick();
+            pickProviderInWizard(activity, "HDMI 1");
+            assertTrue(await(() -> "sky-digital".equals(tv.guideProvider)));
+            assertTrue(tv.irSent.isEmpty());
+            activity.getSupportFragmentManager().beginTransaction().remove(activity.getSupportFragmentManager().findFragmentByTag("TVSetupFragment")).commitNow();
+            ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
+            int phone = ShadowIrEmitter.patterns.size();
+            assertTrue(await(() -> channelRow(page, "Cinema One HD").isLongClickable()));
+            channelRow(page, "Cinema One HD").performLongClick();
+            assertTrue(await(() -> !tv.irSent.isEmpty()));
+            settle();
+            assertEquals("[412]", tv.irSent.toString());
+            assertEquals(phone, ShadowIrEmitter.patterns.size());
         } finally {
             SensySDK.getIrManager().disconnectWifiRemote();
             tv.stop();
             connection.end();
         }
+    }
+
+    /** The row of the channels page that a long press switches. */
+    static View channelRow(View page, String channel) {
+        View row = Screens.findText(page, channel);
+        while (row.getId() != R.id.channel_tap) row = (View) row.getParent();
+        return (View) row.getParent();
     }
 }

@@ -312,6 +312,8 @@ public final class EpgGuideFragment extends EPGGuideFragment implements DeviceMo
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         VoiceController.getInstance().listener = voiceListener;
+        // As the channel screen does: the box picked in the guide hands on its provider or address.
+        ((ChannelManager) AppConfig.getEpgManager()).reload();
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

@@ -148,6 +148,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
 
                 matchRecord.setRcId(deviceInfo.rcId);
                 matchRecord.setLineupId(deviceInfo.lineup);
+                matchRecord.setTpBrandId(deviceInfo.tpBrandId);
                 matchRecord.matchPathInfo = matchPathInfo;
 
                 // Called before the location and Wi-Fi updates. It also re-enables the bottom
