@@ -68,6 +68,8 @@ public class NotificationUtils {
     private static int rightIconResource = R.drawable.ic_notify_arrow_right;
     private static int largeIconResource = R.drawable.ic_launcher;
     private static int switchIconResource = R.drawable.action_icons_remote_notif;
+    /** The media notification's image target: Picasso keeps its targets only weakly, so one held by nothing else could be dropped before its image loads. */
+    private static Target mediaImageTarget;
     private static int remoteIconResource = R.drawable.action_icons_remote;
     private static int powerIconResource = R.drawable.ic_r_power_light;
     private static int muteIconResource = R.drawable.ic_r_vol_mute_light;
@@ -588,7 +590,7 @@ public class NotificationUtils {
                 creator = PicassoUtils.getPicasso().load(imageUrl);
             }
 
-            creator.into(new Target() {
+            creator.into(mediaImageTarget = new Target() {
                 @Override
                 public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     String secondarySearchUrl = imageUrl;

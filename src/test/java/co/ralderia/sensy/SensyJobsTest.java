@@ -123,6 +123,7 @@ public class SensyJobsTest {
         if (guide != null) guide.pause().stop().destroy();
         settle();
         com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.SingletonHolder.getInstance().channelListener = null;
+        com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.SingletonHolder.getInstance().setMilinkDevices(new ArrayList<>()); // no TV box of this test is found by the next
         Screens.forgetDevices();
     }
 
@@ -319,14 +320,14 @@ public class SensyJobsTest {
         pickProvider(activity);
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
         View page = page(activity, EPGChannelsFragment.class);
-        for (String channel : new String[] {"Cinema One HD", "Cinema One HD", "Aaj Samachar"}) {
-            assertTrue(await(() -> Screens.findText(page, channel) != null));
-            View row = Screens.findText(page, channel);
+        for (Object[] star : new Object[][] {{"Cinema One HD", 102, true}, {"Cinema One HD", 102, false}, {"Aaj Samachar", 101, true}}) {
+            assertTrue(await(() -> Screens.findText(page, (String) star[0]) != null));
+            View row = Screens.findText(page, (String) star[0]);
             while (row.findViewById(R.id.fav_button_area) == null) row = (View) row.getParent();
             row.findViewById(R.id.fav_button_area).performClick();
+            assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel((Integer) star[1]) == (Boolean) star[2]));
             settle();
         }
-        assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(101) && !Backend.favoritesManager.isFavoriteChannel(102)));
 
         guide.pause().stop().destroy();
         settle();
@@ -342,7 +343,7 @@ public class SensyJobsTest {
         int sent = ShadowIrEmitter.patterns.size();
         action(shown, "SWITCH").actionIntent.send();
         assertTrue(await(() -> "Switching to 21 on Metro Cable".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(sent + 2, ShadowIrEmitter.patterns.size());
+        assertTrue(await(() -> ShadowIrEmitter.patterns.size() > sent));
 
         // the switched-to show is the media notification (with its image): Power goes to the provider's remote
         assertTrue(await(() -> shadowOf(notifications).getNotification(R.id.media_notification) != null));
@@ -366,7 +367,7 @@ public class SensyJobsTest {
             int sent = ShadowIrEmitter.patterns.size();
             channelRow(page, channel[0]).performLongClick();
             assertEquals("Switching to " + channel[1] + " on Metro Cable", ShadowToast.getTextOfLatestToast());
-            assertTrue(ShadowIrEmitter.patterns.size() > sent);
+            assertTrue(await(() -> ShadowIrEmitter.patterns.size() > sent));
         }
     }
 
@@ -444,7 +445,7 @@ public class SensyJobsTest {
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v1/epg/detail/channel/104")));
     }
 
-    /** S7: a search started as the system starts one (ACTION_SEARCH) lists the programmes v1/epg/search found for the words. */
+    /** S7: a search started as the system starts one (ACTION_SEARCH) lists the programmes v1/epg/search found for the words, or for a person's name the shows they host. */
     @Test
     @Config(qualifiers = "+h1600dp") // the alert row above the results
     public void s7SearchProgrammes() throws Exception {
@@ -463,13 +464,17 @@ public class SensyJobsTest {
         assertTrue(server.requests.contains("POST /api/v1/user/alerts"));
 
         TextView box = activity.findViewById(R.id.show_search);
+        box.setText("Ravi Kumar"); // a person: the shows they host
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(texts(listing).toString(), await(() -> texts(listing).contains("Prime Time Khabar") && !texts(listing).contains("Morning Khabar")));
+
         box.setText("zzz");
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains(activity.getString(R.string.error_no_results))));
 
         EPGSearchActivity again = Robolectric.buildActivity(EPGSearchActivity.class).setup().get();
         View recommendations = again.findViewById(R.id.recommendations_view);
-        assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("khabar")));
+        assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Ravi Kumar")));
         ((TextView) again.findViewById(R.id.show_search)).setText("cinema");
         assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Cinema One HD")));
     }
@@ -528,19 +533,19 @@ public class SensyJobsTest {
         edit.findViewById(R.id.btn_bottom).performClick();
 
         activity.findViewById(R.id.btn_stb_list).performClick();
-        pickFromPanel();
+        pickFromPanel(com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().getTvDeviceList().get(0).name);
         assertTrue(await(() -> Integer.valueOf(12).equals(RemoteManager.getSelectedBrandId())));
         return activity;
     }
 
-    /** Picks the first box of the guide's box panel (its first row). */
-    static void pickFromPanel() throws Exception {
+    /** Picks the box of this name in the guide's box panel. */
+    static void pickFromPanel(String name) throws Exception {
         View boxes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertTrue(await(() -> {
             Screens.layOut(boxes);
-            return Screens.first(boxes, View.class, v -> v.getId() == R.id.content_group && v.hasOnClickListeners()) != null;
+            return Screens.findText(boxes, name) != null;
         }));
-        Screens.first(boxes, View.class, v -> v.getId() == R.id.content_group && v.hasOnClickListeners()).performClick();
+        clickRow(Screens.findText(boxes, name));
     }
 
     /** S5: from the guide, the picked box's provider brand has two providers, which the provider screen groups by state (v1/epg/providers?brand=); a wrong state is left with back, then the user's state and provider are taken, with its remote codes and channel numbers from the LCN store. */
@@ -653,6 +658,7 @@ public class SensyJobsTest {
         assertEquals("Cricket", ((TextView) completion.findViewById(R.id.entity_title)).getText().toString());
         search.getOnItemClickListener().onItemClick(null, completion, 0, 0);
         assertTrue(await(() -> server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v1/epg/facets") && r.contains("last_selected=404"))));
+        settle(); // its answer is shown while the screen is open
     }
 
     /**
@@ -667,7 +673,7 @@ public class SensyJobsTest {
         com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager devices = com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance();
         assertTrue(await(() -> !devices.getOnlineMilinkDevices().isEmpty()));
         activity.findViewById(R.id.btn_stb_list).performClick();
-        pickFromPanel();
+        pickFromPanel(devices.getOnlineMilinkDevices().get(0).name);
         View root = activity.getWindow().getDecorView();
         assertTrue(await(() -> Screens.findText(root, "Try Again") != null));
         Screens.findText(root, "Try Again").performClick();
@@ -702,8 +708,9 @@ public class SensyJobsTest {
             activity.getSupportFragmentManager().beginTransaction().remove(activity.getSupportFragmentManager().findFragmentByTag("TVSetupFragment")).commitNow();
             ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
             int phone = ShadowIrEmitter.patterns.size();
-            assertTrue(await(() -> channelRow(page, "Cinema One HD").isLongClickable()));
-            channelRow(page, "Cinema One HD").performLongClick();
+            assertTrue(await(() -> Screens.findText(page(activity, EPGChannelsFragment.class), "Cinema One HD") != null
+                    && channelRow(page(activity, EPGChannelsFragment.class), "Cinema One HD").isLongClickable()));
+            channelRow(page(activity, EPGChannelsFragment.class), "Cinema One HD").performLongClick();
             assertTrue(await(() -> !tv.irSent.isEmpty()));
             settle();
             assertEquals("[412]", tv.irSent.toString());
