@@ -33,7 +33,8 @@ import java.util.TimeZone;
  * at {root}/, files of stubs/data/sensy), on 127.0.0.1. Answers from our own data set stubs/data/sensy/guide.json
  * by the request's parameters: episodes start at the data set's minute offsets from the current
  * hour, users are made by v2/authenticate and known by their token, reminders and starred
- * channels, shows and facets are kept per user.
+ * channels, shows and facets are kept per user. On the same host (the one the India app reaches) it answers the IR
+ * code server's paths under /controller/ (see controller).
  */
 public class SensyServer {
     private static SensyServer shared;
