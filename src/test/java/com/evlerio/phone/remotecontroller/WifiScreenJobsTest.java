@@ -90,6 +90,13 @@ public class WifiScreenJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tab_mitv).getVisibility());
     }
 
+    /** W1 outside CN and IN: the global home the launcher hands over to starts the TV discovery (privacy agreed); its list's TV row opens the remote. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "en-rUS")
+    public void w1GlobalHomeListsTheTv() throws Exception {
+        assertEquals(tv.mac, TvConnection.openFromLauncher(tv).getIntent().getStringExtra("mac"));
+    }
+
     /** W2: the remote screen connects to the TV it was opened for; its d-pad sends the key. */
     @Test
     public void w2WifiRemoteSendsKeys() throws Exception {

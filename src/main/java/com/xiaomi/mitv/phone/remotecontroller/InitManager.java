@@ -28,8 +28,10 @@ public final class InitManager {
         AccountHelper2.init(XMRCApplication.getInstance());
     }
 
+    /** The deferred setup once the user agreed to the privacy terms: the app configuration and the services. */
     public static void init() {
         initApplication();
+        initSecondary();
     }
 
     public static void initWithContext(Context context) {

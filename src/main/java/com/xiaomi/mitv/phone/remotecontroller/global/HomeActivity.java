@@ -397,6 +397,7 @@ public class HomeActivity extends LoadingActivity
             LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(privacyReceiver, new IntentFilter("notify_privacy_changed"));
         } else
         {
+            InitManager.init();
             initPeel();
         }
         // Must exist before networkReceiver is registered below, because that receiver posts to
