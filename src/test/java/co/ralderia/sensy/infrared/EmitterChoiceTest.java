@@ -84,9 +84,8 @@ public class EmitterChoiceTest {
         assertEquals("Stabilized Built-in IR Remote", manager.getOutputPath());
 
         manager.registerWifiRemote(new WifiRemote(InetAddress.getLoopbackAddress(), port, "Box", false));
-        assertTrue(waitFor(() -> manager.getWifiStatus() != null));
-        manager.checkIRDevice();
-        assertEquals("Wifi Remote Client", manager.getOutputPath());
+        // the connection reads the box's status, asks the backend for the box's TV, then has the emitter chosen again
+        assertTrue(waitFor(() -> "Wifi Remote Client".equals(manager.getOutputPath())));
         assertTrue(manager.supportsIR());
 
         manager.disconnectWifiRemote();

@@ -30,6 +30,13 @@ public final class IrTestSetup {
 
     /** The SDK and its IR engine are made once and keep their application, devices and maker's sender: each test starts its own. */
     static void forgetIrManager() throws Exception {
+        // what the test's SDK asked its backend (a Wi-Fi remote's TV configuration) is answered on the main looper
+        // while that SDK is there, not into the next test's start
+        okhttp3.OkHttpClient backend = org.robolectric.util.ReflectionHelpers.getStaticField(co.ralderia.sensy.Backend.class, "httpClient");
+        while (backend != null && backend.dispatcher().runningCallsCount() > 0) {
+            Thread.sleep(10);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         java.lang.reflect.Field instance = IRManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         java.lang.reflect.Field thread = IRManager.class.getDeclaredField("handlerThread");
