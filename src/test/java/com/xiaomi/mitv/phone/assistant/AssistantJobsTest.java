@@ -101,6 +101,7 @@ public class AssistantJobsTest {
             tv.stop();
             connection.end();
             ReflectionHelpers.setStaticField(AssistantConfig.class, "instance", null);
+            AssistantConfig.configLoading = false; // with its instance: the TV's loss, which clears it, may come too late
         }
         AccountHelper2.logout2();
         ReflectionHelpers.setStaticField(VideoUtil.class, "instance", null);
