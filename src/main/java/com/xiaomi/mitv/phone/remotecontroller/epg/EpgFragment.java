@@ -134,7 +134,7 @@ public final class EpgFragment extends BaseTrackingFragment {
     }
 
     /**
-     * Opens LineupSelectActivity for a set-top box entry sent as the "type_info" extra; enabled
+     * Opens LineupSelectActivity for a set-top box entry sent as the "type_info" extra; needLocation
      * follows the mainland China region check.
      */
     void openLineupSelect() {
@@ -142,7 +142,7 @@ public final class EpgFragment extends BaseTrackingFragment {
         info.brandId = 2;
         info.rawId = 1;
         info.brand = getResources().getString(R.string.ir_device_stb);
-        info.enabled = AppConfig.isMainlandChinaRegion();
+        info.needLocation = AppConfig.isMainlandChinaRegion();
         info.flags = 0;
         info.flags = 0;
         Intent intent = new Intent(getActivity(), LineupSelectActivity.class);

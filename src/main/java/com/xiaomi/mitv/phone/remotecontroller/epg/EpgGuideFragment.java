@@ -188,7 +188,7 @@ public final class EpgGuideFragment extends EPGGuideFragment implements DeviceMo
             type.rawId = 1;
             type.brand = getResources().getString(
                     R.string.ir_device_stb);
-            type.enabled = AppConfig.isMainlandChinaRegion();
+            type.needLocation = AppConfig.isMainlandChinaRegion();
             type.flags = 0;
             type.flags = 0;
 
@@ -206,7 +206,7 @@ public final class EpgGuideFragment extends EPGGuideFragment implements DeviceMo
         type.rawId = 1;
         type.brand = getResources().getString(
                 R.string.ir_device_stb);
-        type.enabled = AppConfig.isMainlandChinaRegion();
+        type.needLocation = AppConfig.isMainlandChinaRegion();
         type.flags = 0;
         type.flags = 0;
 

@@ -289,7 +289,7 @@ public final class StbSelectPopup implements View.OnClickListener {
                     remoteInfo2.brandId = 2;
                     remoteInfo2.rawId = 1;
                     remoteInfo2.brand = this.activity.getResources().getString(R.string.ir_device_stb);
-                    remoteInfo2.enabled = AppConfig.isMainlandChinaRegion();
+                    remoteInfo2.needLocation = AppConfig.isMainlandChinaRegion();
                     remoteInfo2.flags = 0;
                     remoteInfo2.flags = 0;
                     Intent intent = new Intent(this.activity, LineupSelectActivity.class);

@@ -433,7 +433,7 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
         mRemoteInfo.brandId = 2;
         mRemoteInfo.rawId = 1;
         mRemoteInfo.brand = getResources().getString(R.string.ir_device_stb);
-        mRemoteInfo.enabled = AppConfig.isMainlandChinaRegion();
+        mRemoteInfo.needLocation = AppConfig.isMainlandChinaRegion();
         mRemoteInfo.flags = 0;
         mRemoteInfo.flags = 0;
         mRemoteInfo.localId = remoteModel.remoteId;
