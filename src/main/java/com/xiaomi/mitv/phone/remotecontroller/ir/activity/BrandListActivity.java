@@ -230,6 +230,7 @@ public class BrandListActivity extends LoadingActivity implements View.OnClickLi
           RemoteInfo2 remoteInfo = new RemoteInfo2();
           remoteInfo.brandId = 10001;
           remoteInfo.versionCode = VendorCommon.MI_YELLOW_ID;
+          remoteInfo.deviceType = remoteInfo.brandId; // the edit screen reads the type as deviceType
           openEditDevice(remoteInfo);
         }
         else {
@@ -254,6 +255,7 @@ public class BrandListActivity extends LoadingActivity implements View.OnClickLi
         RemoteInfo2 remoteInfo = new RemoteInfo2();
         remoteInfo.brandId = 10001;
         remoteInfo.versionCode = VendorCommon.MI_YELLOW_ID;
+        remoteInfo.deviceType = remoteInfo.brandId; // the edit screen reads the type as deviceType
         openEditDevice(remoteInfo);
         return;
       }

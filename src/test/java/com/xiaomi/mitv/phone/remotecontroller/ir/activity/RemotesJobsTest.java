@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DeviceInfoFactory;
+import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.DKBrandResponse;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.VendorCommon;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.brandsearch.BrandSearchActivity;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.CombinedTvStbActivity;
@@ -328,7 +329,7 @@ public class RemotesJobsTest {
         }
     }
 
-    /** R4/R1: the add panel's Mi TV box cell opens the edit screen, which saves the box's remote. */
+    /** R4/R1: the add panel's Mi TV box cell, and the TV's Mi brand in the brand list, open the edit screen, which saves the box's remote. */
     @Test
     public void r4MiTvBoxCellSavesBoxRemote() throws Exception {
         Activity main = launcher();
@@ -340,6 +341,19 @@ public class RemotesJobsTest {
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(edit).getResultCode());
         assertEquals(java.util.Arrays.asList(RuntimeEnvironment.getApplication().getString(R.string.ir_device_mitvbox)), storedRemotes());
+        main.findViewById(R.id.btn_bottom).performClick();
+        deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 1)).performClick();
+        BrandListActivity brands = next(main, BrandListActivity.class);
+        await(() -> brands.adapter.getCount() > 0);
+        View row = new View(brands);
+        for (int i = 0; i < brands.adapter.getCount(); i++) {
+            if (((DKBrandResponse.Brand) brands.adapter.getItem(i)).brandid == VendorCommon.MI_BRAND_ID) row.setTag(i);
+        }
+        brands.onClick(row);
+        EditDeviceActivity box = next(brands, EditDeviceActivity.class);
+        await(() -> box.matchedDevice != null);
+        box.findViewById(R.id.btn_bottom).performClick();
+        assertEquals(2, java.util.Collections.frequency(storedRemotes(), RuntimeEnvironment.getApplication().getString(R.string.ir_device_mitvbox)));
     }
 
     /** R5: an air conditioner added from the launcher by brand and matching (the brand's match tree) is saved; its panel's power key sends its frame. */
