@@ -537,6 +537,7 @@ public class RemotesJobsTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), BrandSearchActivity.class) // as BrandListActivity opens it
                 .putExtra("deviceTypeId", 1).putExtra("type_info", tv);
         BrandSearchActivity search = Robolectric.buildActivity(BrandSearchActivity.class, open).setup().get();
+        await(() -> search.findViewById(R.id.main_list) != null); // its list shows once the brands have come
         ListView list = ((FlexibleListView) search.findViewById(R.id.main_list)).getListView();
         EditText edit = (EditText) search.findViewById(R.id.edit);
         await(() -> {
