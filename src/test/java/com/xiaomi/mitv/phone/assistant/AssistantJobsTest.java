@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -137,10 +138,13 @@ public class AssistantJobsTest {
         shows(detail, "Four friends");
         click(detail.findViewById(R.id.video_detail_episodes));
         Activity episodes = next(detail);
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         for (String ci : new String[]{"1", "2"}) {
-            Screens.layOut(episodes.findViewById(R.id.episodes_list));
-            click(Screens.first(episodes.getWindow().getDecorView(), Button.class, button -> ci.equals(button.getText().toString())));
+            Supplier<Button> episode = () -> {
+                Screens.layOut(episodes.findViewById(R.id.episodes_list));
+                return Screens.first(episodes.getWindow().getDecorView(), Button.class, button -> ci.equals(button.getText().toString()));
+            };
+            TvConnection.waitFor(() -> episode.get() != null); // the episodes show once the detail's answer is laid out
+            click(episode.get());
         }
         TvConnection.waitFor(() -> tv.intents.size() == 2);
         String play = "com.xiaomi.mitv.phone.assistant.PLAY mitv://video/play?mediaid=102&ci=%s&source=1&cp=cp102a&category=电视剧";
