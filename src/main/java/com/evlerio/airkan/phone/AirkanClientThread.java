@@ -1391,6 +1391,8 @@ public final class AirkanClientThread extends Thread {
         // Empties the queue first so packets left from an earlier session are not sent on the new
         // connection.
         sendQueue.clear();
+        // STATE_CONNECTING lets a teardown before notifyConnected report failure.
+        session.setState(ServiceState.STATE_CONNECTING);
         //start recv thread
         try {
             recvThread = new Thread(new RecvRunnable());
@@ -1410,8 +1412,6 @@ public final class AirkanClientThread extends Thread {
              enqueueCommand((byte) 10, version.data);
         }
 
-        // STATE_CONNECTING lets a teardown before notifyConnected report failure.
-        session.setState(ServiceState.STATE_CONNECTING);
         AppData.setToken(token);
         AppData.setAddress(data);
         return 0;
