@@ -207,6 +207,12 @@ public class AssistantJobsTest {
         Activity search = open(screen(AssistantSearchActivity.class));
         EditText edit = search.findViewById(R.id.search_edittext);
         edit.setText(keyword);
+        // the suggestions asked for as the keyword is typed come before the search key, as a user sees them (their list, shown later, hides the results)
+        java.util.concurrent.ThreadPoolExecutor tasks = ReflectionHelpers.getField(search, "executor");
+        for (int i = 0; i < 200 && tasks.getCompletedTaskCount() < tasks.getTaskCount(); i++) {
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         return search;
     }
