@@ -74,6 +74,7 @@ public class AssistantTvJobsTest {
         server.stop();
         ServerConfig.setServer(null);
         ReflectionHelpers.setStaticField(AssistantConfig.class, "instance", null);
+        AssistantConfig.configLoading = false; // with its instance: the TV's loss, which clears it, may come too late
         ReflectionHelpers.setStaticField(VideoUtil.class, "instance", null);
         ApkUploader.getInstance().apkList = new java.util.ArrayList<>();
         ApkUploader.getInstance().uploading = false;

@@ -94,6 +94,7 @@ public class TvVoiceJobsTest {
         tv.stop();
         connection.end();
         ReflectionHelpers.setStaticField(AssistantConfig.class, "instance", null);
+        AssistantConfig.configLoading = false; // with its instance: the TV's loss, which clears it, may come too late
         DeviceModelManager.getInstance().setMilinkDevices(new ArrayList<>());
     }
 
