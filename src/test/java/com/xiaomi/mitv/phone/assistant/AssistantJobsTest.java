@@ -137,10 +137,14 @@ public class AssistantJobsTest {
         shows(detail, "Four friends");
         click(detail.findViewById(R.id.video_detail_episodes));
         Activity episodes = next(detail);
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        for (String ci : new String[]{"1", "2"}) {
-            Screens.layOut(episodes.findViewById(R.id.episodes_list));
-            click(Screens.first(episodes.getWindow().getDecorView(), Button.class, button -> ci.equals(button.getText().toString())));
+        for (String ci : new String[]{"1", "2"}) { // the episodes' buttons show once the server's list of them came
+            Predicate<Button> episode = button -> ci.equals(button.getText().toString());
+            for (int i = 0; i < 200 && Screens.first(episodes.getWindow().getDecorView(), Button.class, episode) == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Screens.layOut(episodes.findViewById(R.id.episodes_list));
+            }
+            click(Screens.first(episodes.getWindow().getDecorView(), Button.class, episode));
         }
         TvConnection.waitFor(() -> tv.intents.size() == 2);
         String play = "com.xiaomi.mitv.phone.assistant.PLAY mitv://video/play?mediaid=102&ci=%s&source=1&cp=cp102a&category=电视剧";
