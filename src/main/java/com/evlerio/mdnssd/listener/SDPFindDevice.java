@@ -26,7 +26,7 @@ final class SDPFindDevice {
         }
         client = new SdpClientThread(context);
         client.start();
-        for (int i = 0; client.handler == null && i < 100; i++) {
+        while (client.handler == null && client.isAlive()) { // its looper's handler, which a busy machine may give it after more than a second
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
