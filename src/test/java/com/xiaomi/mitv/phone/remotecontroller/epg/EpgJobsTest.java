@@ -352,6 +352,9 @@ public class EpgJobsTest {
     @Test
     public void e4ProgrammeDetail() throws Exception {
         EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail());
+        assertNotNull(shows(detail, "CCTV-6"));
+        ListView showings = Screens.first(detail.getWindow().getDecorView(), ListView.class, View::isShown); // the channel tab's showings, by day
+        showings.setSelection(showings.getCount() - 1); // the user scrolls to the later days' showings (tonight's may all be past)
         assertNotNull(shows(detail, detail.getString(R.string.epg_bookable)));
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/program/detail?") && r.contains("program=p_film")));
         assertNotNull(shows(detail, "CCTV-6"));
