@@ -871,10 +871,11 @@ public class AirkanManager {
 
         // Runs even for an empty list, so a scan with no devices replaces the stored milink list
         // with an empty one.
+        boolean listed = connected == null || DeviceModelManager.getInstance().getMilinkDeviceInfo(connected) != null;
         DeviceModelManager.SingletonHolder.getInstance().setMilinkDevices(milinkDevices);
         // the TV the app connected to before this list gave it its entry: its apps and Bluetooth MAC are
         // asked again, as the remote does where it makes the entry (their answers had no entry to be kept with)
-        if (connected != null && DeviceModelManager.getInstance().getMilinkDeviceInfo(connected) != null) {
+        if (!listed && DeviceModelManager.getInstance().getMilinkDeviceInfo(connected) != null) {
             AppLocalManager.getInstance().refreshInstalled(false);
             AssistantConfig.getInstance().fetchBluetoothMac();
         }
