@@ -162,15 +162,11 @@ public class RemotesJobsTest {
     }
 
 
-    /**
-     * The add-a-remote path: the controller tab's add button opens the add-device panel with the code server's device
-     * types; the TV opens the brand list, a brand the match screen, which walks the brand's match tree; a key that
-     * worked opens the edit screen with the matched code set, whose codes it fetches; its save button is pressed.
-     */
-    EditDeviceActivity addTvRemote() throws Exception {
+    /** From the launcher: the add panel's device type, then the brand list's first brand opens the match screen, which loads its match tree. */
+    MatchIRActivityV52 matchFirstBrand(int deviceType) throws Exception {
         Activity main = launcher();
         main.findViewById(R.id.btn_bottom).performClick();
-        deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 1)).performClick();
+        deviceTypeCell(DeviceInfoFactory.getDeviceName(main, deviceType)).performClick();
         BrandListActivity brands = next(main, BrandListActivity.class);
         await(() -> brands.adapter.getCount() > 0);
         View row = new View(brands);
@@ -178,6 +174,16 @@ public class RemotesJobsTest {
         brands.onClick(row);
         MatchIRActivityV52 match = next(brands, MatchIRActivityV52.class);
         await(() -> match.navigator != null);
+        return match;
+    }
+
+    /**
+     * The add-a-remote path: the controller tab's add button opens the add-device panel with the code server's device
+     * types; the TV opens the brand list, a brand the match screen, which walks the brand's match tree; a key that
+     * worked opens the edit screen with the matched code set, whose codes it fetches; its save button is pressed.
+     */
+    EditDeviceActivity addTvRemote() throws Exception {
+        MatchIRActivityV52 match = matchFirstBrand(1);
         assertTrue(((TextView) match.findViewById(R.id.match_tip)).getText().toString().endsWith(" 电源")); // the key's label (key_def.txt)
         match.findViewById(R.id.match_ripple_pad).performClick();
         assertEquals(1, match.testedKeys.size());
@@ -359,16 +365,7 @@ public class RemotesJobsTest {
     /** R5: an air conditioner added from the launcher by brand and matching (the brand's match tree) is saved; its panel's power key sends its frame. */
     @Test
     public void r5AddAirConditionerByBrandAndMatch() throws Exception {
-        Activity main = launcher();
-        main.findViewById(R.id.btn_bottom).performClick();
-        deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 3)).performClick();
-        BrandListActivity brands = next(main, BrandListActivity.class);
-        await(() -> brands.adapter.getCount() > 0);
-        View row = new View(brands);
-        row.setTag(0);
-        brands.onClick(row);
-        MatchIRActivityV52 match = next(brands, MatchIRActivityV52.class);
-        await(() -> match.navigator != null);
+        MatchIRActivityV52 match = matchFirstBrand(3);
         match.findViewById(R.id.match_ripple_pad).performClick();
         assertEquals(code("ac_30_1", "on_MA_SA_WA_26C"), pulses(ShadowIrEmitter.awaitTransmit(1)));
         match.findViewById(R.id.match_yes).performClick();
