@@ -439,7 +439,7 @@ public class UserProfileFragment extends OverlayDialogFragment {
                     if (isSearchQuery) {
                         facetListAdapter.bumpToTop(selectedFacet.id);
                         if (facetList.results.size() == 0) {
-                            Toast.makeText(getActivity(), R.string.no_suggestions, Toast.LENGTH_LONG).show();
+                            Toast.makeText(requireActivity(), R.string.no_suggestions, Toast.LENGTH_LONG).show();
                         }
                         loaderView.setVisibility(View.GONE);
                         loaderViewDrawable.stop();
