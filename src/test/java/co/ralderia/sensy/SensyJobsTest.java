@@ -333,6 +333,7 @@ public class SensyJobsTest {
         settle();
         restartSdk();
         startGuide();
+        assertTrue(await(RemoteManager::isSwitchAvailable)); // the reminder comes later than the remote the guide restores (its box and provider)
         assertTrue(await(() -> alarm(ReminderManager.TRIGGER_REMINDER) != null));
         alarm(ReminderManager.TRIGGER_REMINDER).operation.send();
         NotificationManager notifications = (NotificationManager) SensySDK.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -658,7 +659,7 @@ public class SensyJobsTest {
         assertEquals("Cricket", ((TextView) completion.findViewById(R.id.entity_title)).getText().toString());
         search.getOnItemClickListener().onItemClick(null, completion, 0, 0);
         assertTrue(await(() -> server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v1/epg/facets") && r.contains("last_selected=404"))));
-        settle(); // its answer is shown while the screen is open
+        assertTrue(await(() -> profile.getView().findViewById(R.id.loader).getVisibility() == View.GONE)); // its answer is shown while the screen is open
     }
 
     /**
