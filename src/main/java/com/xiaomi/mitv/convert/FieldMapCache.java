@@ -7,6 +7,7 @@ import com.xiaomi.mitv.binding.annotation.Binding;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class FieldMapCache {
 
@@ -14,7 +15,7 @@ final class FieldMapCache {
      * The inner keys are arrays, which compare by identity. These maps are therefore only
      * iterated, never queried by path.
      */
-    Map<Class<?>, Map<String[], Field>> cache = new HashMap<>();
+    Map<Class<?>, Map<String[], Field>> cache = new ConcurrentHashMap<>(); // the network threads parse at once
 
     /**
      * Puts the key last, after the aliases; e.g. aliases {"data","info"} and key "id" give
