@@ -247,7 +247,9 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                             @Override
                             public void run() {
                                 InitManager.initApplication();
-                                InitManager.initSecondary();
+                                if (NetworkUtils2.getPrivacyState(getBaseContext()) == 1) { // else the privacy receiver starts them
+                                    InitManager.initSecondary();
+                                }
                                 handleTargetExtra();
                             }
                         });
@@ -302,6 +304,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                                         airkanManager.context.bindService(serviceIntent,
                                                 airkanManager.serviceConnection, Context.BIND_AUTO_CREATE);
                                     }
+                                    InitManager.initSecondary(); // the services, once: the first agreement binds the discovery here
 
                                     customizeManager.forceLoadCustShopData();
 

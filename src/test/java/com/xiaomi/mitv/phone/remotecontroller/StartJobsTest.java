@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.ListView;
@@ -22,8 +24,10 @@ import android.view.View;
 import co.ralderia.sensy.SensySDK;
 
 import com.evlerio.phone.remotecontroller.R;
+import com.evlerio.phone.remotecontroller.TvConnection;
 
 import com.xiaomi.mitv.phone.remotecontroller.b.ControllerFragment;
+import com.xiaomi.mitv.phone.remotecontroller.bluetooth.BtrcDeviceManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
 import com.xiaomi.mitv.phone.remotecontroller.common.web.WebViewActivity;
@@ -32,6 +36,7 @@ import com.xiaomi.mitv.phone.remotecontroller.global.UserActivity;
 import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.AddDeviceActivityV52;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.BrandListActivity;
+import com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.RoomActivity;
 import com.xiaomi.mitv.phone.remotecontroller.remotecall.LockScreenProvider;
 import com.xiaomi.mitv.phone.remotecontroller.remotecall.RemoteCallHandlerActivity;
@@ -39,6 +44,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.EpgFragment;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail.EPGDetailActivityV53;
 import com.xiaomi.mitv.phone.remotecontroller.ir.remote.RemoteInfo2;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView;
+import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager;
 import com.xiaomi.mitv.phone.remotecontroller.mishop.MishopFragment;
 import com.xiaomi.mitv.phone.remotecontroller.user.UserFragment;
 
@@ -49,6 +55,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.epg.EpgServer;
 import standin.sensy.SensyServer;
+import standin.wifi.TvBox;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,6 +69,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs A1-A4 of the start (JOBS.md), through the app's own classes. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +174,64 @@ public class StartJobsTest {
         assertEquals(NetworkUtils2.PRIVACY_DECLINED, NetworkUtils2.getPrivacyState(XMRCApplication.getInstance()));
         assertEquals("com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2",
                 Shadows.shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * A1 (IN) with W1 and R12: a user who declined the privacy terms gets the tabs, but the app starts no TV discovery
+     * and no Bluetooth scan; agreeing later on the guide tab's privacy screen starts both: the TV tab lists the TV on
+     * the LAN, and a Bluetooth box the phone discovers is listed with the remotes.
+     */
+    @Test
+    @Config(qualifiers = "en-rIN", shadows = RemotesJobsTest.ShadowBtBox.class)
+    public void a1DeclinedThenAgreedStartsDiscoveryInIndia() throws Exception {
+        String server = ServerConfig.getServer();
+        String root = SensySDK.ROOT_URL;
+        ServerConfig.setServer(SensyServer.shared().root());
+        SensySDK.ROOT_URL = SensyServer.shared().root();
+        TvBox tv = new TvBox().start();
+        TvConnection connection = new TvConnection(tv);
+        try {
+            Context app = XMRCApplication.getInstance();
+            Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+            BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+            Shadows.shadowOf(bluetooth).setEnabled(true);
+            ReflectionHelpers.setStaticField(BtrcDeviceManager.class, "instance", null); // a new start of the app
+            NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_DECLINED);
+            Screens.onWifi();
+            HoriWidgetMainActivityV2 main = (HoriWidgetMainActivityV2) Screens.startLauncher(app).get();
+            ShadowLooper.idleMainLooper();
+            assertFalse(AirkanManager.initialized);
+            assertFalse(bluetooth.isDiscovering());
+            click(main, R.id.tab_epg);
+            main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_epg)).getView().findViewById(R.id.btn_privacy).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(bluetooth.isDiscovering());
+            View tab = main.findViewById(R.id.tab_mitv);
+            TvConnection.waitFor(() -> tab.getVisibility() == View.VISIBLE && AirkanManager.getInstance().airkanClient != null
+                    && !AirkanManager.getInstance().airkanClient.getScannedDevices().isEmpty());
+            click(main, R.id.tab_mitv);
+            click(main, R.id.milink_pad);
+            ListView tvs = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dev_list);
+            assertEquals(tv.name, tvs.getAdapter().getItem(tvs.getHeaderViewsCount()));
+
+            android.bluetooth.BluetoothDevice box = bluetooth.getRemoteDevice("10:48:B1:00:00:01");
+            Shadows.shadowOf(box).setName("Box");
+            app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND).putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, box));
+            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+            click(main, R.id.tab_controller);
+            ListView remotes = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
+            TvConnection.waitFor(() -> {
+                Screens.layOut(remotes);
+                return Screens.findText(remotes, "Box") != null;
+            });
+            assertTrue(Screens.findText(remotes, "Box") != null);
+        } finally {
+            connection.end();
+            tv.stop();
+            ServerConfig.setServer(server);
+            SensySDK.ROOT_URL = root;
+        }
     }
 
     /** A1: users who agreed under the old boolean setting count as agreed. */
