@@ -164,7 +164,10 @@ public class RemotesJobsTest {
 
     /** From the launcher: the add panel's device type, then the brand list's first brand opens the match screen, which loads its match tree. */
     MatchIRActivityV52 matchFirstBrand(int deviceType) throws Exception {
-        Activity main = launcher();
+        return matchFirstBrand(launcher(), deviceType);
+    }
+
+    static MatchIRActivityV52 matchFirstBrand(Activity main, int deviceType) throws Exception {
         main.findViewById(R.id.btn_bottom).performClick();
         deviceTypeCell(DeviceInfoFactory.getDeviceName(main, deviceType)).performClick();
         BrandListActivity brands = next(main, BrandListActivity.class);
@@ -333,6 +336,57 @@ public class RemotesJobsTest {
             }
             assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()); // More: the extra keys (timer)
         }
+    }
+
+    /**
+     * R4, as a user adds remotes: from the launcher's add panel, a fan and a light, each by its brand and its match
+     * tree's power key, saved and opened from the launcher's list; every key of their panels sends its code set's
+     * code. The mistake: the projector's cell first, whose brand list is left with back (nothing is saved).
+     */
+    @Test
+    public void r4AddFanAndLightFromAddPanel() throws Exception {
+        Activity main = launcher();
+        main.findViewById(R.id.btn_bottom).performClick();
+        deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 10)).performClick();
+        BrandListActivity wrong = next(main, BrandListActivity.class);
+        wrong.onBackPressed();
+        assertTrue(wrong.isFinishing() && storedRemotes().isEmpty());
+        Object[][] types = {{6, "fan_30_a", com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.FanRCActivityV5.class},
+            {14, "light_30_a", com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3.LightIRActivity.class}};
+        for (Object[] type : types) {
+            String set = (String) type[1];
+            MatchIRActivityV52 match = matchFirstBrand(main, (Integer) type[0]);
+            ShadowIrEmitter.reset();
+            match.findViewById(R.id.match_ripple_pad).performClick();
+            assertEquals(code(set, "power"), pulses(ShadowIrEmitter.awaitTransmit(1)));
+            match.findViewById(R.id.match_yes).performClick();
+            EditDeviceActivity edit = next(match, EditDeviceActivity.class);
+            await(() -> edit.matchedDevice != null);
+            edit.findViewById(R.id.btn_bottom).performClick(); // save
+            String name = edit.matchedDevice.name;
+            await(() -> listedRemotes(main).contains(name));
+            ListView list = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
+            Screens.layOut(list);
+            View row = Screens.findText(list, name);
+            while (row.getId() != R.id.content_group) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
+            Activity panel = next(main, ((Class<?>) type[2]).asSubclass(Activity.class));
+            await(() -> panel.findViewById(R.id.btn_5).getTag() != null); // the code set's keys are on the slots
+            ShadowIrEmitter.reset();
+            int[] keys = {R.id.power, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.btn_5};
+            java.util.Set<String> tapped = new java.util.HashSet<>();
+            for (int k = 0; k < keys.length; k++) {
+                View key = panel.findViewById(keys[k]);
+                assertShows(key);
+                key.performClick();
+                tapped.add(k == 0 ? "power" : (String) key.getTag());
+                assertEquals(code(set, k == 0 ? "power" : (String) key.getTag()), pulses(ShadowIrEmitter.awaitTransmit(k + 1)));
+            }
+            assertEquals(6, tapped.size()); // the code set's six keys, each on a key of its own
+        }
+        assertEquals(2, storedRemotes().size());
     }
 
     /** R4/R1: the add panel's Mi TV box cell, and the TV's Mi brand in the brand list, open the edit screen, which saves the box's remote. */
@@ -807,8 +861,8 @@ public class RemotesJobsTest {
 
     /**
      * R12: the app's start looks for Bluetooth boxes; a box the phone discovers (a known maker's address) is checked
-     * over RFCOMM and listed in the launcher's list; its row opens its remote (MiBtrcActivity), whose power key reaches
-     * the box.
+     * over RFCOMM and listed in the launcher's list; its row opens its remote (MiBtrcActivity), which ends a running
+     * discovery, and whose power key reaches the box.
      */
     @Test
     public void r12BluetoothBoxListedAndKeyReachesIt() throws Exception {
@@ -829,6 +883,7 @@ public class RemotesJobsTest {
         while (row.getId() != R.id.content_group) {
             row = (View) row.getParent();
         }
+        adapter.startDiscovery(); // a scan runs as the box's screen opens (another app's, the phone's Bluetooth settings)
         row.performClick();
         org.robolectric.android.controller.ActivityController<com.xiaomi.mitv.phone.remotecontroller.bluetooth.MiBtrcActivity> screen = Robolectric.buildActivity(
                 com.xiaomi.mitv.phone.remotecontroller.bluetooth.MiBtrcActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup();
