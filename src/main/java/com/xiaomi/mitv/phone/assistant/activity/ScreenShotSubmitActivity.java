@@ -53,9 +53,9 @@ import org.json.JSONObject;
 public class ScreenShotSubmitActivity extends BaseActivity {
     View submitView;
     /**
-     * Another name of the secret the TV screenshots are signed with: submitComment checks with the
-     * signer's own, ScreenShotUtils.signSecret, appended to the joined file-name segments before
-     * hashing. The digest must equal the file name's last "-" segment.
+     * A value no check reads, unlike the secret the screenshots are signed with: submitComment
+     * checks with the signer's own, ScreenShotUtils.signSecret, appended to the joined file-name
+     * segments before hashing. The digest must equal the file name's last "-" segment.
      */
     final static public String signSecret = "YOUR_SIGN_SALT";
     private final static String logTag = "ScreenShotSubmit";
