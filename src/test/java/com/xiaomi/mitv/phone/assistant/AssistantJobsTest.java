@@ -28,14 +28,12 @@ import com.xiaomi.mitv.phone.assistant.activity.AppCategoryActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AppRankActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AssistantHomeActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AssistantSearchActivity;
-import com.xiaomi.mitv.phone.assistant.activity.ScreenShotShowActivity;
-import com.xiaomi.mitv.phone.assistant.activity.ScreenShotShowCommentRepliesActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoCommentListActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoDetailActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoNewActivity;
 import com.xiaomi.mitv.phone.assistant.request.AppDetailRequester;
 import com.xiaomi.mitv.phone.assistant.request.model.MiCategoryAppInfo;
-import com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreSubjectActivity;
+import com.xiaomi.mitv.phone.assistant.ui.ScreenshotHomeView;
 import com.xiaomi.mitv.phone.assistant.ui.VideoChinaHomeView;
 import com.xiaomi.mitv.phone.assistant.ui.widget.PagerView;
 import com.xiaomi.mitv.phone.assistant.ui.widget.ScreenView;
@@ -299,7 +297,10 @@ public class AssistantJobsTest {
         assertEquals(1, item.getComment().agree_count);
     }
 
-    /** T8: the home's third-party row opens the catalogue, which shows its hot programmes; a subject shows its programmes. */
+    /**
+     * T8: the home's third-party row opens the catalogue, which shows its hot programmes three a row, side by side; its
+     * subject programme (link type 4) opens the subject, which shows its programmes.
+     */
     @Test
     public void t8ThirdPartyCatalogue() throws Exception {
         Activity home = openHome();
@@ -307,9 +308,18 @@ public class AssistantJobsTest {
         TvConnection.waitFor(() -> channels.getAdapter().getCount() == channels.getHeaderViewsCount() + channels.getFooterViewsCount() + 5);
         channels.setSelection(channels.getHeaderViewsCount() + 2); // the row's configured place (config.json)
         click(shows(home, home.getString(R.string.video_channel_entry, home.getString(R.string.third_party_video))));
-        shows(next(home), "Harbour Story");
-        shows(open(screen(TVMoreSubjectActivity.class).putExtra(TVMoreSubjectActivity.EXTRA_SUBJECT_ID, "sub1")
-                .putExtra(TVMoreSubjectActivity.EXTRA_SUBJECT_NAME, "Journeys")), "Desert Road");
+        Activity catalogue = next(home);
+        TextView[] row = {shows(catalogue, "Harbour Story"), shows(catalogue, "Desert Road"), shows(catalogue, "Night Train")};
+        int[] left = new int[2];
+        int[] right = new int[2];
+        for (int i = 1; i < row.length; i++) {
+            row[i - 1].getLocationInWindow(left);
+            row[i].getLocationInWindow(right);
+            assertEquals(left[1], right[1]);
+            assertTrue(row[i - 1].getText() + " overlaps " + row[i].getText(), left[0] + row[i - 1].getWidth() <= right[0]);
+        }
+        click(shows(catalogue, "Journeys"));
+        shows(next(catalogue), "Desert Road");
     }
 
     /** T9: the store's rank lists apps, an app opens its detail with its screenshots; a category lists its apps. */
@@ -326,11 +336,20 @@ public class AssistantJobsTest {
         shows(next(categories), "TV Player");
     }
 
-    /** T11: the screenshot community's hot shares; a signed-in user praises one, the server counts it; the comments on the user's shares. */
+    /**
+     * T11: a hot share of the home's screenshot tab opens the hot shares; a signed-in user praises it, the server counts it; the tab's
+     * replies shortcut shows the comments on the user's shares.
+     */
     @Test
     public void t11HotScreenshotsAndPraise() throws Exception {
         signIn();
-        Activity shares = open(screen(ScreenShotShowActivity.class).putExtra("orderRule", 1));
+        Activity home = openHome();
+        click(shows(home, "截屏秀"));
+        ListView tab = (ListView) Screens.first(home.getWindow().getDecorView(), ScreenshotHomeView.class, view -> true).getChildAt(0);
+        tab.setSelection(tab.getHeaderViewsCount() + 1); // scrolled down to the hot row
+        View hot = (View) shows(home, "最热截屏秀").getParent().getParent();
+        click(Screens.first(hot, TextView.class, share -> share.getText().toString().contains("final minute")));
+        Activity shares = next(home);
         View row = shows(shares, "final minute");
         while (row.findViewById(R.id.screenshot_show_praise) == null) {
             row = (View) row.getParent();
@@ -340,7 +359,10 @@ public class AssistantJobsTest {
         praise.performClick();
         shows(shares, "13");
         assertEquals("/miphoto/praise/confirm", server.posted.get(0).getString("path"));
-        shows(open(screen(ScreenShotShowCommentRepliesActivity.class).putExtra("userId", 1001)), "Lovely colours");
+        tab.setSelection(0); // back up to the shortcuts
+        ShadowLooper.idleMainLooper();
+        click(home.findViewById(R.id.short_cut_replies));
+        shows(next(home), "Lovely colours");
     }
 
     /**
