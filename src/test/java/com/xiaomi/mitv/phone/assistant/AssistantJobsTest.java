@@ -66,6 +66,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -110,14 +111,30 @@ public class AssistantJobsTest {
         server.stop();
     }
 
-    /** T1, T2: the home has a tab a page, saying what it holds; its video page shows the server's channels; a video opens its detail. */
+    /**
+     * T1, T2: the home has a tab a page, saying what it holds, side by side on a 360 dp phone's screen, and a tap on each
+     * opens its page; its video page shows the server's channels; a video opens its detail.
+     */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the labels measured with their font
     public void t1HomeOpensAVideosDetail() throws Exception {
         Activity home = openHome();
-        PagerView tabs = Screens.first(home.getWindow().getDecorView(), PagerView.class, view -> true);
+        View window = home.getWindow().getDecorView();
+        PagerView tabs = Screens.first(window, PagerView.class, view -> true);
         assertEquals(3, tabs.getPageCount());
-        for (int i = 0; i < 3; i++) {
-            assertEquals(new String[]{"视频", "截屏秀", "应用"}[i], ((TextView) tabs.getTabView(i)).getText().toString());
+        for (int i : new int[]{1, 2, 0}) { // from the video page
+            TextView label = (TextView) tabs.getTabView(i);
+            assertEquals(new String[]{"视频", "截屏秀", "应用"}[i], label.getText().toString());
+            int[] at = new int[2];
+            label.getLocationInWindow(at);
+            assertTrue(label.getText() + " at " + at[0] + ".." + (at[0] + label.getWidth()) + " of " + window.getWidth(),
+                    label.isShown() && label.getWidth() > 0 && at[0] >= 0 && at[0] + label.getWidth() <= window.getWidth());
+            for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) { // a tap on the label
+                window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + label.getWidth() / 2f, at[1] + label.getHeight() / 2f, 0));
+            }
+            ShadowLooper.idleMainLooper();
+            assertEquals(i, tabs.getCurPage());
         }
         click(shows(home, "Mountain River"));
         shows(next(home), "A film about a river");
