@@ -400,7 +400,7 @@ public class RemotesJobsTest {
         edit.findViewById(R.id.btn_bottom).performClick();
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(edit).getResultCode());
-        assertEquals(java.util.Arrays.asList(RuntimeEnvironment.getApplication().getString(R.string.ir_device_mitvbox)), storedRemotes());
+        assertEquals(1, java.util.Collections.frequency(storedRemotes(), RuntimeEnvironment.getApplication().getString(R.string.ir_device_mitvbox))); // beside the default Mi TV remote, when the start added it
         main.findViewById(R.id.btn_bottom).performClick();
         deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 1)).performClick();
         BrandListActivity brands = next(main, BrandListActivity.class);
