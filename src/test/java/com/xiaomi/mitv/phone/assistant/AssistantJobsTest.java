@@ -337,8 +337,8 @@ public class AssistantJobsTest {
     }
 
     /**
-     * T11: a hot share of the home's screenshot tab opens the hot shares; a signed-in user praises it, the server counts it; the tab's
-     * replies shortcut shows the comments on the user's shares.
+     * T11: the hot row's more, on the home's screenshot tab, opens the hot shares, the most praised first; a signed-in
+     * user praises it, the server counts it; the tab's replies shortcut shows the comments on the user's shares.
      */
     @Test
     public void t11HotScreenshotsAndPraise() throws Exception {
@@ -348,9 +348,11 @@ public class AssistantJobsTest {
         ListView tab = (ListView) Screens.first(home.getWindow().getDecorView(), ScreenshotHomeView.class, view -> true).getChildAt(0);
         tab.setSelection(tab.getHeaderViewsCount() + 1); // scrolled down to the hot row
         View hot = (View) shows(home, "最热截屏秀").getParent().getParent();
-        click(Screens.first(hot, TextView.class, share -> share.getText().toString().contains("final minute")));
+        click(find(hot, home.getString(R.string.screen_shot_more)));
         Activity shares = next(home);
         View row = shows(shares, "final minute");
+        ListView list = shares.findViewById(R.id.screenshot_list);
+        assertEquals(list.getHeaderViewsCount(), list.getPositionForView(row)); // the most praised first
         while (row.findViewById(R.id.screenshot_show_praise) == null) {
             row = (View) row.getParent();
         }

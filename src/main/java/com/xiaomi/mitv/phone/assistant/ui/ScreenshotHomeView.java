@@ -630,7 +630,7 @@ public final class ScreenshotHomeView extends RelativeLayout {
         public void onClick(View view) {
             Intent intent = new Intent(context, ScreenShotShowActivity.class);
             intent.putExtra("orderRule", orderRule);
-            CategoryItem categoryItem = (CategoryItem) adapter.getItem(0);
+            CategoryItem categoryItem = (CategoryItem) adapter.getItem(orderRule);
             if(categoryItem != null && categoryItem.collection != null){
                 intent.putExtra("dataList", categoryItem.collection.toString());
             }
