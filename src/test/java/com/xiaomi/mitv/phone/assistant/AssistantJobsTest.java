@@ -298,8 +298,8 @@ public class AssistantJobsTest {
     }
 
     /**
-     * T8: the home's third-party row opens the catalogue, which shows its hot programmes three a row, side by side; its
-     * subject programme (link type 4) opens the subject, which shows its programmes.
+     * T8: the home's third-party row opens the catalogue, which shows its hot programmes under their title, three a row,
+     * side by side; its subject programme (link type 4) opens the subject, which shows its programmes.
      */
     @Test
     public void t8ThirdPartyCatalogue() throws Exception {
@@ -312,6 +312,9 @@ public class AssistantJobsTest {
         TextView[] row = {shows(catalogue, "Harbour Story"), shows(catalogue, "Desert Road"), shows(catalogue, "Night Train")};
         int[] left = new int[2];
         int[] right = new int[2];
+        shows(catalogue, "热播电影").getLocationInWindow(left);
+        row[0].getLocationInWindow(right);
+        assertTrue("the group's title is under its rows", left[1] < right[1]);
         for (int i = 1; i < row.length; i++) {
             row[i - 1].getLocationInWindow(left);
             row[i].getLocationInWindow(right);
