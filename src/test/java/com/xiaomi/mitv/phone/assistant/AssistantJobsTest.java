@@ -315,8 +315,8 @@ public class AssistantJobsTest {
     }
 
     /**
-     * T8: the home's third-party row opens the catalogue, which shows its hot programmes three a row, side by side; its
-     * subject programme (link type 4) opens the subject, which shows its programmes.
+     * T8: the home's third-party row opens the catalogue, which shows its hot programmes under their title, three a row,
+     * side by side; its subject programme (link type 4) opens the subject, which shows its programmes.
      */
     @Test
     public void t8ThirdPartyCatalogue() throws Exception {
@@ -329,6 +329,9 @@ public class AssistantJobsTest {
         TextView[] row = {shows(catalogue, "Harbour Story"), shows(catalogue, "Desert Road"), shows(catalogue, "Night Train")};
         int[] left = new int[2];
         int[] right = new int[2];
+        shows(catalogue, "热播电影").getLocationInWindow(left);
+        row[0].getLocationInWindow(right);
+        assertTrue("the group's title is under its rows", left[1] < right[1]);
         for (int i = 1; i < row.length; i++) {
             row[i - 1].getLocationInWindow(left);
             row[i].getLocationInWindow(right);
@@ -354,8 +357,8 @@ public class AssistantJobsTest {
     }
 
     /**
-     * T11: a hot share of the home's screenshot tab opens the hot shares; a signed-in user praises it, the server counts it; the tab's
-     * replies shortcut shows the comments on the user's shares.
+     * T11: the hot row's more, on the home's screenshot tab, opens the hot shares, the most praised first; a signed-in
+     * user praises it, the server counts it; the tab's replies shortcut shows the comments on the user's shares.
      */
     @Test
     public void t11HotScreenshotsAndPraise() throws Exception {
@@ -365,9 +368,11 @@ public class AssistantJobsTest {
         ListView tab = (ListView) Screens.first(home.getWindow().getDecorView(), ScreenshotHomeView.class, view -> true).getChildAt(0);
         tab.setSelection(tab.getHeaderViewsCount() + 1); // scrolled down to the hot row
         View hot = (View) shows(home, "最热截屏秀").getParent().getParent();
-        click(Screens.first(hot, TextView.class, share -> share.getText().toString().contains("final minute")));
+        click(find(hot, home.getString(R.string.screen_shot_more)));
         Activity shares = next(home);
         View row = shows(shares, "final minute");
+        ListView list = shares.findViewById(R.id.screenshot_list);
+        assertEquals(list.getHeaderViewsCount(), list.getPositionForView(row)); // the most praised first
         while (row.findViewById(R.id.screenshot_show_praise) == null) {
             row = (View) row.getParent();
         }
