@@ -95,7 +95,7 @@ public final class EpgServer {
     }
 
     private synchronized JsonElement answer(String path, Map<String, String> q, String body) {
-        String lineup = q.get("lineup");
+        String lineup = "null".equals(q.get("lineup")) ? null : q.get("lineup"); // no box picked yet: the whole guide
         if (lineup != null && path.equals("/controllers/home")) {
             // the home URL glues the partner flag to the lineup id ("1001true")
             lineup = lineup.replaceFirst("(true|false)$", "");
@@ -477,8 +477,17 @@ public final class EpgServer {
         return program;
     }
 
-    /** The dynamic home page: each channel block gets one item a channel, with what it shows now. */
+    /**
+     * The dynamic home page: each channel block gets one item a channel, with what it shows now; an entry that
+     * names a channel (a programme or channel entry) gets that channel's params and what it shows now.
+     */
     private JsonObject homeBlocks(String lineup, JsonObject block) {
+        for (JsonElement item : block.has("items") ? block.getAsJsonArray("items") : new JsonArray()) { // an entry naming a channel
+            JsonObject target = item.getAsJsonObject().getAsJsonObject("target");
+            if (target != null && target.getAsJsonObject("params").has("channel_id")) {
+                onAirParams(channel(target.getAsJsonObject("params").get("channel_id").getAsString()), target.getAsJsonObject("params"));
+            }
+        }
         if (block.has("channels")) {
             JsonArray items = new JsonArray();
             for (JsonElement id : block.getAsJsonArray("channels")) {
@@ -487,17 +496,7 @@ public final class EpgServer {
                     continue;
                 }
                 JsonObject event = onAir(channel);
-                JsonObject params = new JsonObject();
-                params.addProperty("channel_id", channel.get("_id").getAsString());
-                params.addProperty("channel_code", channel.get("code").getAsString());
-                params.addProperty("channel_name", channel.get("name").getAsString());
-                params.addProperty("channel_number", channel.get("number").getAsString());
-                params.addProperty("program_id", event.get("program").getAsString());
-                params.addProperty("program_name", event.get("name").getAsString());
-                params.addProperty("category_name", event.get("category").getAsString());
-                params.addProperty("event_id", event.get("_id").getAsInt());
-                params.addProperty("program_start_time", event.get("start").getAsLong());
-                params.addProperty("program_end_time", event.get("end").getAsLong());
+                JsonObject params = onAirParams(channel, new JsonObject());
                 JsonObject target = new JsonObject();
                 target.addProperty("entity", "inside");
                 params.addProperty("goto_activity", "channel");
@@ -525,6 +524,23 @@ public final class EpgServer {
             }
         }
         return block;
+    }
+
+    /** A card's params for the channel: the channel, and the programme and event it shows now. */
+    private JsonObject onAirParams(JsonObject channel, JsonObject params) {
+        JsonObject event = onAir(channel);
+        params.addProperty("channel_id", channel.get("_id").getAsString());
+        params.addProperty("channel_code", channel.get("code").getAsString());
+        params.addProperty("channel_name", channel.get("name").getAsString());
+        params.addProperty("channel_number", channel.get("number").getAsString());
+        params.addProperty("program_id", event.get("program").getAsString());
+        params.addProperty("program_name", event.get("name").getAsString());
+        params.addProperty("program_poster", event.get("poster").getAsString());
+        params.addProperty("category_name", event.get("category").getAsString());
+        params.addProperty("event_id", event.get("_id").getAsInt());
+        params.addProperty("program_start_time", event.get("start").getAsLong());
+        params.addProperty("program_end_time", event.get("end").getAsLong());
+        return params;
     }
 
     private static JsonArray page(JsonArray all, Map<String, String> q) {

@@ -115,13 +115,31 @@ public class EpgJobsTest {
         return Screens.findText(root, text);
     }
 
-    /** E1: the CN EPG tab (EpgFragment -> EPGHomePageV52) asks for the home blocks and lays out the channels served. */
-    @Test
-    public void e1EpgTabShowsHomeBlocks() throws Exception {
+    /** The launcher (CN) on its guide tab. */
+    private static FragmentActivity guideTab() throws Exception {
         FragmentActivity main = Screens.<FragmentActivity>startLauncher(XMRCApplication.getInstance()).get();
         settle();
         main.findViewById(R.id.tab_epg).performClick();
         settle();
+        return main;
+    }
+
+    /** Taps the entry of the home's entries row (入口) that bears the title; the screen it opens. */
+    private static android.app.Activity entry(android.app.Activity main, String title) throws Exception {
+        Screens.layOut(main.getWindow().getDecorView());
+        ((View) shows(main, title).getParent()).performClick();
+        android.app.Activity page = opened(main);
+        Screens.layOut(page.getWindow().getDecorView()); // room for its lists
+        return page;
+    }
+
+    /**
+     * E1: the CN EPG tab (EpgFragment -> EPGHomePageV52) asks for the home blocks and lays out the channels served; a
+     * channel card opens its week; each of the entries row's eight kinds of entry opens its page.
+     */
+    @Test
+    public void e1EpgTabShowsHomeBlocks() throws Exception {
+        FragmentActivity main = guideTab();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_epg)) instanceof EpgFragment);
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/controllers/home?")));
         assertNotNull(shows(main, "CCTV-1"));
@@ -134,12 +152,23 @@ public class EpgJobsTest {
         assertTrue(row.getHeight() > 0);
         row.findViewById(R.id.image_mask).performClick(); // a channel card: its week (mirc://channel/week)
         assertNotNull(shows(opened(main), "新闻联播"));
-        Screens.layOut(main.getWindow().getDecorView());
-        ((View) Screens.findText(main.getWindow().getDecorView(), "体育").getParent()).performClick(); // a dynamic page
-        assertNotNull(shows(opened(main), "CCTV-5"));
-        ((View) Screens.findText(main.getWindow().getDecorView(), "体育全部").getParent()).performClick(); // the same page, paged
-        assertNotNull(shows(opened(main), "CCTV-5"));
+        String[][] entries = { // the entry, the screen it opens, what that shows
+                {"体育", "dynamicsframework.activity.DynamicsFrameworkActivity", "CCTV-5"}, // a dynamic page
+                {"体育全部", "dynamicsframework.activity.SwipeRefreshDFActivity2", "CCTV-5"}, // the same page, paged
+                {"在播电影", "epg.EpgDetail.EPGDetailActivityV53", "CCTV-6"}, // what CCTV-6 shows now
+                {"搜索", "epg.activity.EPGSearchActivity", "足球之夜"}, // with the hot programmes
+                {"电影", "epg.activity.EPGEventListActivity", "城南旧事"}, // the films' events
+                {"体育频道", "epg.activity.EPGWeekActivity", "足球之夜"}, // CCTV-5's week
+                {"热播", "epg.activity.EPGEventListActivity", "足球之夜"},
+                {"我的收藏", "epg.activity.EPGFavoriteProgramActivity", main.getString(R.string.my_favorite_program)}};
+        for (String[] e : entries) {
+            android.app.Activity page = entry(main, e[0]);
+            assertEquals(e[0], "com.xiaomi.mitv.phone.remotecontroller." + e[1], page.getClass().getName());
+            assertNotNull(e[0], shows(page, e[2]));
+        }
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("id=sports&page_num=1&page_size=30")));
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/program/detail?") && r.contains("program=p_film")));
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/category/events?") && r.contains("category=movie&genre=movie")));
     }
 
     /** Opens the screen that the activity asked to start, as Android resolves its intent. */
@@ -233,16 +262,28 @@ public class EpgJobsTest {
     }
 
     /**
-     * E9: signed in, the comments tab of a programme's detail shows the comment input bar; a blank comment is refused
-     * (a toast, nothing sent), two typed comments reach the stand-in and show in the tab's lists with their count;
-     * tapping one's agree mark votes for it on the stand-in and shows the count.
+     * E4/E9: signed in, the detail of a programme that the guide tab's entry opens shows its three tab labels above
+     * the pager; a tap on Comments shows the comments tab with its input bar; a blank comment is refused (a toast,
+     * nothing sent), two typed comments reach the stand-in and show in the tab's lists with their count; tapping
+     * one's agree mark votes for it on the stand-in and shows the count.
      */
     @Test
     public void e9PostAndVoteOnProgrammeComment() throws Exception {
         Screens.signIn("7", "小明");
-        EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail());
+        android.app.Activity detail = entry(guideTab(), "在播电影"); // what CCTV-6 shows now: 城南旧事
+        View pager = detail.findViewById(R.id.content_pager);
+        int[] at = new int[2];
+        pager.getLocationOnScreen(at);
+        int pagerTop = at[1];
+        assertTrue(detail.findViewById(R.id.pager_title).getGlobalVisibleRect(new android.graphics.Rect()));
+        for (int tab : new int[] {R.string.channel, R.string.app_detail_info, R.string.app_detail_comments}) {
+            TextView label = Screens.findText(detail.getWindow().getDecorView(), detail.getString(tab));
+            label.getLocationOnScreen(at);
+            assertTrue(detail.getString(tab) + " at " + at[1] + ", pager at " + pagerTop, at[1] + label.getHeight() <= pagerTop);
+        }
         Screens.findText(detail.getWindow().getDecorView(), detail.getString(R.string.app_detail_comments)).performClick();
         settle();
+        assertEquals(2, ((android.support.v4.view.ViewPager) pager).getCurrentItem());
         ProgressView bar = Screens.first(detail.getWindow().getDecorView(), ProgressView.class, v -> true);
         assertTrue(bar.isShown());
         bar.getInputEdit().setText("  ");
@@ -407,21 +448,29 @@ public class EpgJobsTest {
     }
 
     /**
-     * E10: the favourite action of two programmes' details keeps them; the favourite programmes page lists both, and
-     * still does when the user comes back to it and taps Edit.
+     * E10: from the guide tab, the favourite action of two programmes' details (the entry of what CCTV-6 shows now,
+     * the hot list's football) keeps them; the entries row's favourites entry opens the favourite programmes page,
+     * which lists both, and still does when the user comes back to it and taps Edit.
      */
     @Test
     public void e10FavouriteProgrammeListed() throws Exception {
-        for (Intent card : new Intent[] {programDetail(), programDetail().putExtra("PROGRAM_ID", "p_drama").putExtra("PROGRAM_NAME", "家有儿女")}) {
-            EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, card);
+        FragmentActivity main = guideTab();
+        android.app.Activity hot = entry(main, "热播");
+        View row = shows(hot, "足球之夜");
+        while (!(row instanceof EPGEventItem)) row = (View) row.getParent();
+        row.findViewById(R.id.image_mask).performClick();
+        for (android.app.Activity detail : new android.app.Activity[] {entry(main, "在播电影"), opened(hot)}) {
             View favourite = detail.findViewById(R.id.btn_action); // the action bar's favourite action
             assertEquals(detail.getString(R.string.fav), String.valueOf(favourite.getContentDescription()));
             favourite.performClick();
         }
-        assertTrue(FavoriteManager.getInstance().isFavorite("p_film") && FavoriteManager.getInstance().isFavorite("p_drama"));
-        org.robolectric.android.controller.ActivityController<EPGFavoriteProgramActivity> page = Robolectric.buildActivity(EPGFavoriteProgramActivity.class).setup();
+        assertTrue(FavoriteManager.getInstance().isFavorite("p_film") && FavoriteManager.getInstance().isFavorite("p_ball"));
+        ((View) shows(main, "我的收藏").getParent()).performClick();
+        org.robolectric.android.controller.ActivityController<EPGFavoriteProgramActivity> page = Robolectric.buildActivity(
+                EPGFavoriteProgramActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup();
         EPGFavoriteProgramActivity favourites = page.get();
         assertNotNull(shows(favourites, "城南旧事"));
+        assertNotNull(shows(favourites, "足球之夜"));
         Screens.layOut(favourites.getWindow().getDecorView());
         page.pause().stop().restart().start().resume(); // back to the page: it reloads its list
         Screens.layOut(favourites.getWindow().getDecorView());
@@ -432,8 +481,8 @@ public class EpgJobsTest {
         favourites.findViewById(R.id.btn_action).performClick(); // Confirm: the selected one goes
         Screens.layOut(favourites.getWindow().getDecorView());
         assertEquals(null, Screens.findText(favourites.getWindow().getDecorView(), "城南旧事"));
-        assertNotNull(Screens.findText(favourites.getWindow().getDecorView(), "家有儿女"));
-        assertTrue(!FavoriteManager.getInstance().isFavorite("p_film") && FavoriteManager.getInstance().isFavorite("p_drama"));
+        assertNotNull(Screens.findText(favourites.getWindow().getDecorView(), "足球之夜"));
+        assertTrue(!FavoriteManager.getInstance().isFavorite("p_film") && FavoriteManager.getInstance().isFavorite("p_ball"));
     }
 
     /** E12: outside CN, with the other remote app installed, the home's guide entry opens that app's home by its link. */
