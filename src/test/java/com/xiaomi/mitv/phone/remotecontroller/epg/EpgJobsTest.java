@@ -263,11 +263,12 @@ public class EpgJobsTest {
 
     /**
      * E4/E9: signed in, the detail of a programme that the guide tab's entry opens shows its three tab labels above
-     * the pager; a tap on Comments shows the comments tab with its input bar; a blank comment is refused (a toast,
+     * the pager, within a 360dp phone's width; a tap on Comments shows the comments tab with its input bar; a blank comment is refused (a toast,
      * nothing sent), two typed comments reach the stand-in and show in the tab's lists with their count; tapping
      * one's agree mark votes for it on the stand-in and shows the count.
      */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp")
     public void e9PostAndVoteOnProgrammeComment() throws Exception {
         Screens.signIn("7", "小明");
         android.app.Activity detail = entry(guideTab(), "在播电影"); // what CCTV-6 shows now: 城南旧事
@@ -280,6 +281,7 @@ public class EpgJobsTest {
             TextView label = Screens.findText(detail.getWindow().getDecorView(), detail.getString(tab));
             label.getLocationOnScreen(at);
             assertTrue(detail.getString(tab) + " at " + at[1] + ", pager at " + pagerTop, at[1] + label.getHeight() <= pagerTop);
+            assertTrue(detail.getString(tab) + " at x " + at[0], at[0] >= 0 && at[0] + label.getWidth() <= pager.getWidth());
         }
         Screens.findText(detail.getWindow().getDecorView(), detail.getString(R.string.app_detail_comments)).performClick();
         settle();
