@@ -365,7 +365,9 @@ public class AssistantJobsTest {
         ListView tab = (ListView) Screens.first(home.getWindow().getDecorView(), ScreenshotHomeView.class, view -> true).getChildAt(0);
         tab.setSelection(tab.getHeaderViewsCount() + 1); // scrolled down to the hot row
         View hot = (View) shows(home, "最热截屏秀").getParent().getParent();
-        click(Screens.first(hot, TextView.class, share -> share.getText().toString().contains("final minute")));
+        Supplier<TextView> share = () -> Screens.first(hot, TextView.class, cell -> cell.getText().toString().contains("final minute"));
+        TvConnection.waitFor(() -> share.get() != null); // the row's shares show once the server's answer is bound
+        click(share.get());
         Activity shares = next(home);
         View row = shows(shares, "final minute");
         while (row.findViewById(R.id.screenshot_show_praise) == null) {
