@@ -368,6 +368,7 @@ public class AssistantJobsTest {
         ListView tab = (ListView) Screens.first(home.getWindow().getDecorView(), ScreenshotHomeView.class, view -> true).getChildAt(0);
         tab.setSelection(tab.getHeaderViewsCount() + 1); // scrolled down to the hot row
         View hot = (View) shows(home, "最热截屏秀").getParent().getParent();
+        TvConnection.waitFor(() -> Screens.first(hot, TextView.class, cell -> cell.getText().toString().contains("final minute")) != null); // the row's shares show once the server's answer is bound
         click(find(hot, home.getString(R.string.screen_shot_more)));
         Activity shares = next(home);
         View row = shows(shares, "final minute");
