@@ -342,10 +342,14 @@ public class AssistantJobsTest {
         shows(next(catalogue), "Desert Road");
     }
 
-    /** T9: the store's rank lists apps, an app opens its detail with its screenshots; a category lists its apps. */
+    /** T9: the home's app tab opens the store's rank, which lists apps; an app opens its detail with its screenshots; a category lists its apps. */
     @Test
     public void t9StoreRankOpensAnAppsDetail() throws Exception {
-        Activity rank = open(screen(AppRankActivity.class));
+        Activity home = openHome();
+        click(Screens.first(home.getWindow().getDecorView(), PagerView.class, view -> true).getTabView(2)); // 应用
+        click(shows(home, "Rank"));
+        Activity rank = next(home);
+        assertTrue(rank instanceof AppRankActivity);
         click(shows(rank, "Kids Cartoons"));
         Activity detail = next(rank);
         shows(detail, "Kids Cartoons");
