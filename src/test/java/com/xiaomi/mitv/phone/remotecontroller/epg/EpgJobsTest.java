@@ -166,6 +166,8 @@ public class EpgJobsTest {
             assertEquals(e[0], "com.xiaomi.mitv.phone.remotecontroller." + e[1], page.getClass().getName());
             assertNotNull(e[0], shows(page, e[2]));
         }
+        Screens.first(main.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class, View::isShown).scrollBy(0, 400); // to the home's end
+        assertNotNull(shows(main, "节目单由本机的替身服务器提供")); // its text block (100258)
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("id=sports&page_num=1&page_size=30")));
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/program/detail?") && r.contains("program=p_film")));
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/category/events?") && r.contains("category=movie&genre=movie")));
@@ -254,11 +256,13 @@ public class EpgJobsTest {
         return codes;
     }
 
-    /** E5: a channel's week schedule (EPGWeekActivity) shows today's programmes that the stand-in serves for it. */
+    /** E5: a channel's week schedule (EPGWeekActivity) shows today's programmes that the stand-in serves for it, under its day tabs. */
     @Test
     public void e5ChannelWeekSchedule() throws Exception {
         EPGWeekActivity week = open(EPGWeekActivity.class, channelWeek());
         assertNotNull(shows(week, "新闻联播"));
+        View days = week.findViewById(R.id.week_title), pager = week.findViewById(R.id.week_pageviewer);
+        assertTrue(days.getBottom() + " " + pager.getTop(), days.getHeight() > 0 && days.getBottom() <= pager.getTop());
     }
 
     /**
