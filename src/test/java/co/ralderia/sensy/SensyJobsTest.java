@@ -332,8 +332,11 @@ public class SensyJobsTest {
         guide.pause().stop().destroy();
         settle();
         restartSdk();
-        startGuide();
-        assertTrue(await(RemoteManager::isSwitchAvailable)); // the reminder comes later than the remote the guide restores (its box and provider)
+        FragmentActivity restarted = startGuide();
+        ((ViewPager) restarted.findViewById(R.id.pager)).setCurrentItem(1, false);
+        // the reminder comes later than the remote the guide restores (its box and provider): the channel's switch shows
+        assertTrue(await(() -> Screens.findText(page(restarted, EPGChannelsFragment.class), "Aaj Samachar") != null
+                && channelRow(page(restarted, EPGChannelsFragment.class), "Aaj Samachar").findViewById(R.id.icon_remote).isShown()));
         assertTrue(await(() -> alarm(ReminderManager.TRIGGER_REMINDER) != null));
         alarm(ReminderManager.TRIGGER_REMINDER).operation.send();
         NotificationManager notifications = (NotificationManager) SensySDK.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
