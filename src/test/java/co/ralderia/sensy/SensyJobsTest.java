@@ -340,9 +340,11 @@ public class SensyJobsTest {
         assertTrue(await(() -> alarm(ReminderManager.TRIGGER_REMINDER) != null));
         alarm(ReminderManager.TRIGGER_REMINDER).operation.send();
         NotificationManager notifications = (NotificationManager) SensySDK.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(await(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
-        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("Morning Khabar", shown.extras.getString(Notification.EXTRA_TITLE));
+        // the reminder's notification by its title: the earlier tests' SDK starts left their reminder managers on the shared bus
+        Callable<Notification> reminder = () -> shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> "Morning Khabar".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().orElse(null);
+        assertTrue(shadowOf(notifications).getAllNotifications().toString(), await(() -> reminder.call() != null));
+        Notification shown = reminder.call();
 
         int sent = ShadowIrEmitter.patterns.size();
         action(shown, "SWITCH").actionIntent.send();
