@@ -144,6 +144,12 @@ public class PagerTitleV2 extends PagerBaseTitle {
         indicator.setLayoutParams(lp);
     }
 
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        moveIndicator(currentTab, 0); // the tabs have their places only once laid out
+    }
+
     public void onPageScrolled(int position, float offset) {
         scrollIndicator(position, (int) offset);
     }

@@ -256,13 +256,19 @@ public class EpgJobsTest {
         return codes;
     }
 
-    /** E5: a channel's week schedule (EPGWeekActivity) shows today's programmes that the stand-in serves for it, under its day tabs. */
+    /** E5: a channel's week schedule (EPGWeekActivity) shows today's programmes that the stand-in serves for it, under its day tabs, with the indicator under today's tab. */
     @Test
     public void e5ChannelWeekSchedule() throws Exception {
         EPGWeekActivity week = open(EPGWeekActivity.class, channelWeek());
         assertNotNull(shows(week, "新闻联播"));
         View days = week.findViewById(R.id.week_title), pager = week.findViewById(R.id.week_pageviewer);
         assertTrue(days.getBottom() + " " + pager.getTop(), days.getHeight() > 0 && days.getBottom() <= pager.getTop());
+        View today = ((ViewGroup) ((ViewGroup) days).getChildAt(0)).getChildAt(0), line = ((ViewGroup) days).getChildAt(1); // the tab row's first tab; the indicator
+        int[] tab = new int[2], at = new int[2];
+        today.getLocationOnScreen(tab);
+        line.getLocationOnScreen(at);
+        int middle = at[0] + line.getWidth() / 2;
+        assertTrue("indicator's middle at " + middle + ", today's tab at " + tab[0], line.getWidth() > 0 && middle >= tab[0] && middle <= tab[0] + today.getWidth());
     }
 
     /**
