@@ -86,6 +86,14 @@ public final class AssistantServer {
             body.write(buffer, 0, read);
         }
         requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
+        if (path.endsWith(".png")) { // a picture its answers name (an app banner's poster)
+            byte[] png = picture(path);
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+            return;
+        }
         String answer;
         int code = 200;
         try {
@@ -103,6 +111,19 @@ public final class AssistantServer {
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
+    }
+
+    /** A plain placeholder picture, 2:1, of one colour a path. */
+    private static byte[] picture(String path) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(320, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.setRGB(x, y, 0x305070 + (path.hashCode() & 0x3f3f3f));
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private String route(String method, String path, Params p, String body) throws JSONException {
@@ -388,7 +409,7 @@ public final class AssistantServer {
             for (int i = 0; i < ids.length(); i++) {
                 JSONObject app = findApp(ids.getString(i));
                 list.put(new JSONObject(app.toString())
-                        .put("poster", new JSONArray().put(new JSONObject().put("cdn", app.getString("icon")).put("md5", app.getString("md5")))));
+                        .put("poster", new JSONArray().put(new JSONObject().put("cdn", base() + "/app/banner/" + app.getString("id") + ".png").put("md5", app.getString("md5")))));
             }
             return ok(list);
         }

@@ -342,14 +342,28 @@ public class AssistantJobsTest {
         shows(next(catalogue), "Desert Road");
     }
 
-    /** T9: the home's app tab opens the store's rank, which lists apps; an app opens its detail with its screenshots; a category lists its apps. */
+    /** T9: the home's app tab shows its banners' posters and opens the store's rank, which lists apps, a row an app; an app opens its detail with its screenshots; a category lists its apps. */
     @Test
     public void t9StoreRankOpensAnAppsDetail() throws Exception {
         Activity home = openHome();
         click(Screens.first(home.getWindow().getDecorView(), PagerView.class, view -> true).getTabView(2)); // 应用
+        Supplier<ImageView> poster = () -> Screens.first(home.getWindow().getDecorView(), ImageView.class, banner -> banner.getId() == R.id.adv_image && banner.getDrawable() != null);
+        TvConnection.waitFor(() -> poster.get() != null);
+        assertNotNull("the app tab's banners show no poster", poster.get()); // its app's, once banners and categories are in
         click(shows(home, "Rank"));
         Activity rank = next(home);
         assertTrue(rank instanceof AppRankActivity);
+        TextView name = shows(rank, "Kids Cartoons");
+        View row = name;
+        while (row.findViewById(R.id.app_icon_image) == null) {
+            row = (View) row.getParent();
+        }
+        int[] at = new int[2], icon = new int[2], install = new int[2];
+        name.getLocationInWindow(at);
+        row.findViewById(R.id.app_icon_image).getLocationInWindow(icon);
+        row.findViewById(R.id.app_status_text).getLocationInWindow(install);
+        assertTrue("a rank row: its icon, name and install side by side", icon[0] + row.findViewById(R.id.app_icon_image).getWidth() <= at[0]
+                && at[0] + name.getWidth() <= install[0]);
         click(shows(rank, "Kids Cartoons"));
         Activity detail = next(rank);
         shows(detail, "Kids Cartoons");
@@ -408,7 +422,7 @@ public class AssistantJobsTest {
         click(shows(home, "截屏秀"));
         shows(home, "City at night");
         shows(home, "final minute");
-        Predicate<TextView> topic = banner -> "#Football#".contentEquals(banner.getText()); // a share's subject holds more
+        Predicate<TextView> topic = banner -> "#Travel#".contentEquals(banner.getText()); // the 4th of the strip's first page; a share's subject holds more
         TvConnection.waitFor(() -> Screens.first(home.getWindow().getDecorView(), TextView.class, topic) != null);
         assertNotNull(Screens.first(home.getWindow().getDecorView(), TextView.class, topic));
         click(home.findViewById(R.id.short_cut_new_screenshotshow));
