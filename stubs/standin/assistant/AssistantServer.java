@@ -86,7 +86,7 @@ public final class AssistantServer {
             body.write(buffer, 0, read);
         }
         requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
-        if (path.endsWith(".png")) { // a picture its answers name (an app banner's poster)
+        if (path.endsWith(".png") || path.endsWith(".jpg")) { // a picture its answers name (a poster, icon, share)
             byte[] png = picture(path);
             exchange.getResponseHeaders().set("Content-Type", "image/png");
             exchange.sendResponseHeaders(200, png.length);
@@ -97,7 +97,8 @@ public final class AssistantServer {
         String answer;
         int code = 200;
         try {
-            answer = route(exchange.getRequestMethod(), path, new Params(query), body.toString("UTF-8"));
+            answer = route(exchange.getRequestMethod(), path, new Params(query), body.toString("UTF-8")) // its data's pictures are here
+                    .replaceAll("http:\\\\?/\\\\?/127\\.0\\.0\\.1(?=\\\\?/[^\"]*\\.(png|jpg)\")", base());
         } catch (Exception e) {
             answer = null;
         }

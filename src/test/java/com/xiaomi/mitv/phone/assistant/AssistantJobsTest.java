@@ -111,7 +111,7 @@ public class AssistantJobsTest {
 
     /**
      * T1, T2: the home has a tab a page, saying what it holds, side by side on a 360 dp phone's screen, and a tap on each
-     * opens its page; its video page shows the server's channels; a video opens its detail.
+     * opens its page; its video page shows the server's channels and its banners' posters; a video opens its detail.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -134,6 +134,11 @@ public class AssistantJobsTest {
             ShadowLooper.idleMainLooper();
             assertEquals(i, tabs.getCurPage());
         }
+        channels(home).scrollListBy(-2000); // back to its header
+        View videos = Screens.first(window, VideoChinaHomeView.class, view -> true);
+        Supplier<ImageView> poster = () -> Screens.first(videos, ImageView.class, banner -> banner.getId() == R.id.adv_image && banner.getDrawable() != null);
+        TvConnection.waitFor(() -> poster.get() != null);
+        assertNotNull("the video tab's banners show no poster", poster.get());
         click(shows(home, "Mountain River"));
         shows(next(home), "A film about a river");
     }
@@ -246,10 +251,10 @@ public class AssistantJobsTest {
         TextView key = Screens.first(search.getWindow().getDecorView(), TextView.class,
                 view -> view.getId() == R.id.history_key_item_textview && view.isShown());
         assertEquals("river", key.getText().toString());
-        int before = server.requests.size();
+        long before = server.requests.stream().filter(asked -> !asked.endsWith(".png")).count(); // pictures aside
         click(key);
         shows(search, "Mountain River");
-        assertTrue(server.requests.size() > before);
+        assertTrue(server.requests.stream().filter(asked -> !asked.endsWith(".png")).count() > before);
     }
 
     /** T5: the search screen's apps tab lists the store's apps that match the keyword. */
@@ -367,7 +372,7 @@ public class AssistantJobsTest {
         click(shows(rank, "Kids Cartoons"));
         Activity detail = next(rank);
         shows(detail, "Kids Cartoons");
-        assertEquals("GET /app/detail/4?", server.requests.get(server.requests.size() - 1));
+        assertEquals("GET /app/detail/4?", server.requests.stream().filter(asked -> !asked.endsWith(".png")).reduce((a, b) -> b).get()); // pictures aside
         assertEquals(2, ((ScreenView) detail.findViewById(R.id.app_detail_screentshot_pageview)).getScreenCount());
         Activity categories = open(screen(AppCategoryActivity.class));
         click(shows(categories, "Video"));
