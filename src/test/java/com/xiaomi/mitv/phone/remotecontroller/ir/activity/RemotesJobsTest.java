@@ -168,7 +168,7 @@ public class RemotesJobsTest {
     }
 
     static MatchIRActivityV52 matchFirstBrand(Activity main, int deviceType) throws Exception {
-        main.findViewById(R.id.btn_bottom).performClick();
+        Screens.findText(main.getWindow().getDecorView(), main.getString(R.string.home_add)).performClick(); // the shown add button (with remotes listed: the title's)
         deviceTypeCell(DeviceInfoFactory.getDeviceName(main, deviceType)).performClick();
         BrandListActivity brands = next(main, BrandListActivity.class);
         await(() -> brands.adapter.getCount() > 0);
@@ -268,6 +268,12 @@ public class RemotesJobsTest {
         ShadowLooper.idleMainLooper();
         panel.findViewById(R.id.btn_power).performClick();
         assertEquals(code("tv_10_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(1))); // the code set's power code, on the emitter
+        android.graphics.Rect ok = new android.graphics.Rect(), key = new android.graphics.Rect();
+        panel.findViewById(R.id.btn_ok).getGlobalVisibleRect(ok);
+        for (int id : new int[] {R.id.btn_dpad_up, R.id.btn_dpad_down, R.id.btn_dpad_left, R.id.btn_dpad_right}) { // the d-pad whole in the window, around OK
+            View dpad = panel.findViewById(id);
+            assertTrue(dpad.getGlobalVisibleRect(key) && key.width() == dpad.getWidth() && key.height() == dpad.getHeight() && !android.graphics.Rect.intersects(key, ok));
+        }
         assertEquals(38000, (int) ShadowIrEmitter.frequencies.get(0));
     }
 
