@@ -352,11 +352,12 @@ public class RemotesJobsTest {
     @Test
     public void r4AddFanAndLightFromAddPanel() throws Exception {
         Activity main = launcher();
-        main.findViewById(R.id.btn_bottom).performClick();
+        List<String> before = storedRemotes(); // the default Mi TV remote, when the start added it
+        Screens.findText(main.getWindow().getDecorView(), main.getString(R.string.home_add)).performClick();
         deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 10)).performClick();
         BrandListActivity wrong = next(main, BrandListActivity.class);
         wrong.onBackPressed();
-        assertTrue(wrong.isFinishing() && storedRemotes().isEmpty());
+        assertTrue(wrong.isFinishing() && storedRemotes().equals(before));
         Object[][] types = {{6, "fan_30_a", com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.FanRCActivityV5.class},
             {14, "light_30_a", com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3.LightIRActivity.class}};
         for (Object[] type : types) {
@@ -392,7 +393,7 @@ public class RemotesJobsTest {
             }
             assertEquals(6, tapped.size()); // the code set's six keys, each on a key of its own
         }
-        assertEquals(2, storedRemotes().size());
+        assertEquals(before.size() + 2, storedRemotes().size());
     }
 
     /** R4/R1: the add panel's Mi TV box cell, and the TV's Mi brand in the brand list, open the edit screen, which saves the box's remote. */
