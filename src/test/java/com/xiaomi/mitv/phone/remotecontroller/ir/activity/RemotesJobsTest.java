@@ -168,7 +168,7 @@ public class RemotesJobsTest {
     }
 
     static MatchIRActivityV52 matchFirstBrand(Activity main, int deviceType) throws Exception {
-        main.findViewById(R.id.btn_bottom).performClick();
+        Screens.findText(main.getWindow().getDecorView(), main.getString(R.string.home_add)).performClick(); // the shown add button (with remotes listed: the title's)
         deviceTypeCell(DeviceInfoFactory.getDeviceName(main, deviceType)).performClick();
         BrandListActivity brands = next(main, BrandListActivity.class);
         await(() -> brands.adapter.getCount() > 0);
@@ -268,6 +268,12 @@ public class RemotesJobsTest {
         ShadowLooper.idleMainLooper();
         panel.findViewById(R.id.btn_power).performClick();
         assertEquals(code("tv_10_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(1))); // the code set's power code, on the emitter
+        android.graphics.Rect ok = new android.graphics.Rect(), key = new android.graphics.Rect();
+        panel.findViewById(R.id.btn_ok).getGlobalVisibleRect(ok);
+        for (int id : new int[] {R.id.btn_dpad_up, R.id.btn_dpad_down, R.id.btn_dpad_left, R.id.btn_dpad_right}) { // the d-pad whole in the window, around OK
+            View dpad = panel.findViewById(id);
+            assertTrue(dpad.getGlobalVisibleRect(key) && key.width() == dpad.getWidth() && key.height() == dpad.getHeight() && !android.graphics.Rect.intersects(key, ok));
+        }
         assertEquals(38000, (int) ShadowIrEmitter.frequencies.get(0));
     }
 
@@ -346,11 +352,12 @@ public class RemotesJobsTest {
     @Test
     public void r4AddFanAndLightFromAddPanel() throws Exception {
         Activity main = launcher();
-        main.findViewById(R.id.btn_bottom).performClick();
+        List<String> before = storedRemotes(); // the default Mi TV remote, when the start added it
+        Screens.findText(main.getWindow().getDecorView(), main.getString(R.string.home_add)).performClick();
         deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 10)).performClick();
         BrandListActivity wrong = next(main, BrandListActivity.class);
         wrong.onBackPressed();
-        assertTrue(wrong.isFinishing() && storedRemotes().isEmpty());
+        assertTrue(wrong.isFinishing() && storedRemotes().equals(before));
         Object[][] types = {{6, "fan_30_a", com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.FanRCActivityV5.class},
             {14, "light_30_a", com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3.LightIRActivity.class}};
         for (Object[] type : types) {
@@ -386,7 +393,7 @@ public class RemotesJobsTest {
             }
             assertEquals(6, tapped.size()); // the code set's six keys, each on a key of its own
         }
-        assertEquals(2, storedRemotes().size());
+        assertEquals(before.size() + 2, storedRemotes().size());
     }
 
     /** R4/R1: the add panel's Mi TV box cell, and the TV's Mi brand in the brand list, open the edit screen, which saves the box's remote. */
