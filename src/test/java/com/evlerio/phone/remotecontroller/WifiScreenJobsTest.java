@@ -150,8 +150,10 @@ public class WifiScreenJobsTest {
         tab.performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         main.findViewById(R.id.milink_pad).performClick();
-        android.widget.ListView list = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.dev_list);
+        View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // the popup lies over the tab bar at the bottom: it is opaque, so the tab names don't show through its rows
+        assertEquals(android.graphics.PixelFormat.OPAQUE, popup.getBackground().getOpacity());
+        android.widget.ListView list = popup.findViewById(R.id.dev_list);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Intent open = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(tv.mac, open.getStringExtra("mac"));

@@ -134,6 +134,10 @@ public class UserCentreJobTest {
         assertTrue(notices.getHeight() > 0 && Screens.findText(window, "Replies to my comments").getHeight() > 0);
         notices.performClick();
         assertEquals(1, ((android.support.v4.view.ViewPager) notifications.findViewById(R.id.user_notification_pageviewer)).getCurrentItem());
+        // the message centre (the CN user tab's "my notification") shows its tabs above its pages too
+        Activity centreCn = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.user.MessageCenterActivity.class).setup().get();
+        Screens.layOut(centreCn.getWindow().getDecorView());
+        assertTrue(centreCn.findViewById(R.id.pager_title).getBottom() <= centreCn.findViewById(R.id.content_pager).getTop());
     }
 
     /** Posts a comment to the guide's server as a phone does; returns its id. */
