@@ -216,12 +216,21 @@ public class SensyJobsTest {
 
     /** S2: the guide's first page lists what is on air now and the picks, as v3/epg/on_air served them. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the texts' real widths
     public void s2BrowseOnAirAndPicks() throws Exception {
         signIn();
         FragmentActivity activity = startGuide();
         View root = activity.getWindow().getDecorView();
         assertTrue(texts(root).toString(), await(() -> texts(root).containsAll(List.of("Prime Time Khabar", "Picks", "On Now", "The Long Voyage", "Test Match Day 2"))));
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v3/epg/on_air")));
+        // scrolled to its end, the page's last row (Settings) lies clear of the Voice and Remote buttons over it
+        View page = page(activity, co.ralderia.sensy.view.EPGShowsFragment.class);
+        page.findViewById(R.id.content).scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.Rect settings = new android.graphics.Rect(), buttons = new android.graphics.Rect();
+        assertTrue(page.findViewById(R.id.btn_settings).getGlobalVisibleRect(settings));
+        ((View) page.findViewById(R.id.remote_action_fab).getParent()).getGlobalVisibleRect(buttons);
+        assertTrue(settings + " " + buttons, !android.graphics.Rect.intersects(settings, buttons));
     }
 
     /** S3: the channels page shows the groups; a language filter narrows them and a star marks a channel as favourite on the server. */
@@ -569,6 +578,9 @@ public class SensyJobsTest {
         View root = activity.getWindow().getDecorView();
         assertTrue(await(() -> root.findViewById(R.id.view_text) != null && ((TextView) root.findViewById(R.id.view_text)).getText().toString().startsWith("Select your region")));
         root.findViewById(R.id.view_button).performClick();
+        assertTrue(await(() -> find(activity, "Maharashtra") != null && find(activity, "Maharashtra").getWidth() > 0));
+        View screen = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TVProviderSelectionFragmentNew")).getDialog().getWindow().getDecorView();
+        assertTrue(screen.getWidth() + " of " + root.getWidth(), screen.getWidth() >= root.getWidth() * 9 / 10); // not narrowed to its texts
         assertTrue(dialogTexts(activity).toString(), await(() -> laidOut(activity).contains("Maharashtra") && laidOut(activity).contains("Tamil Nadu")));
         clickRow(find(activity, "Tamil Nadu"));
         assertTrue(await(() -> laidOut(activity).contains("Metro Cable South")));
