@@ -82,6 +82,10 @@ public class SensyJobsTest {
     /** The SDK keeps its state in statics: each test starts it again on this test's application, as the app's start does. */
     @Before
     public void restartSdk() throws Exception {
+        // the app starts one reminder manager; an earlier start's leaves the shared bus, or it shows its own reminders at this start's alarms
+        Field reminders = SensySDK.class.getDeclaredField("reminderManager");
+        reminders.setAccessible(true);
+        if (reminders.get(null) != null) SensySDK.getEventBus().unregister(reminders.get(null));
         Object[][] fresh = {{"co.ralderia.sensy.SensySDK", "instance", null}, {"co.ralderia.sensy.Account", "instance", null},
                 {"co.ralderia.sensy.Backend", "api", null}, {"co.ralderia.sensy.Backend", "userData", null}, {"co.ralderia.sensy.Backend", "token", null},
                 {"co.ralderia.sensy.api.EPGManager", "instance", null}, {"co.ralderia.sensy.view.EPGShowsFragment", "lastUpdatedOnAir", -100000000000L},
@@ -349,7 +353,7 @@ public class SensyJobsTest {
         assertTrue(await(() -> alarm(ReminderManager.TRIGGER_REMINDER) != null));
         alarm(ReminderManager.TRIGGER_REMINDER).operation.send();
         NotificationManager notifications = (NotificationManager) SensySDK.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        // the reminder's notification by its title: the earlier tests' SDK starts left their reminder managers on the shared bus
+        // the reminder's notification by its title: the guide's media notification may be shown too
         Callable<Notification> reminder = () -> shadowOf(notifications).getAllNotifications().stream()
                 .filter(n -> "Morning Khabar".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().orElse(null);
         assertTrue(shadowOf(notifications).getAllNotifications().toString(), await(() -> reminder.call() != null));

@@ -354,11 +354,12 @@ class LCNStore implements Callback<LCNManifest> {
     /**
      * At most one download runs at a time. While syncThread is set, further calls are ignored,
      * even for a different version. The thread starts inside the lock, so a concurrent caller
-     * always sees the field already set.
+     * always sees the field already set. A closed store starts none: its download would be discarded,
+     * and the store that replaced it downloads into the same file.
      */
     protected void forceOfflineLCNSync(final int targetVersion) {
         synchronized (this) {
-            if (syncThread != null) {
+            if (syncThread != null || isClosed) {
                 return;
             }
             syncThread = new Thread(new Runnable() {
