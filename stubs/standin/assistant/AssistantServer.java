@@ -117,11 +117,10 @@ public final class AssistantServer {
     /** A plain placeholder picture, 2:1, of one colour a path. */
     private static byte[] picture(String path) throws IOException {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(320, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < image.getWidth(); x++) {
-            for (int y = 0; y < image.getHeight(); y++) {
-                image.setRGB(x, y, 0x305070 + (path.hashCode() & 0x3f3f3f));
-            }
-        }
+        java.awt.Graphics2D paint = image.createGraphics();
+        paint.setColor(new java.awt.Color(0x305070 + (path.hashCode() & 0x3f3f3f)));
+        paint.fillRect(0, 0, image.getWidth(), image.getHeight());
+        paint.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", out);
         return out.toByteArray();

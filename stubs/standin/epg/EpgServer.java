@@ -495,7 +495,6 @@ public final class EpgServer {
                 if (lineup != null && !channel.getAsJsonArray("lineups").contains(new JsonPrimitive(lineup))) {
                     continue;
                 }
-                JsonObject event = onAir(channel);
                 JsonObject params = onAirParams(channel, new JsonObject());
                 JsonObject target = new JsonObject();
                 target.addProperty("entity", "inside");
@@ -509,7 +508,7 @@ public final class EpgServer {
                 images.add("poster", poster);
                 JsonObject item = new JsonObject();
                 item.addProperty("title", channel.get("name").getAsString());
-                item.addProperty("sub_title", event.get("name").getAsString());
+                item.addProperty("sub_title", params.get("program_name").getAsString());
                 item.add("hint", hint);
                 item.add("images", images);
                 item.add("target", target);
