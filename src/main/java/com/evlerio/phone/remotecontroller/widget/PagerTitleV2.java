@@ -55,7 +55,7 @@ public class PagerTitleV2 extends PagerBaseTitle {
         for (int i = 0; i < views.size(); i++) {
             final int index = i;
             View tab = views.get(i);
-            LinearLayout.LayoutParams lp = evenLayout
+            LinearLayout.LayoutParams lp = evenLayout || tabInterval == 0 // no gap given: the tabs share the row
                     ? new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1)
                     : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             if (i > 0) {
@@ -126,7 +126,7 @@ public class PagerTitleV2 extends PagerBaseTitle {
         tabRow.setPadding(tabRow.getPaddingLeft(), tabRow.getPaddingTop(), right, tabRow.getPaddingBottom());
     }
 
-    /** Tabs share the width evenly (set before setTabs). */
+    /** Tabs share the width evenly (set before setTabs), as they do when no tab interval is set. */
     public void setEvenLayout(boolean even) {
         evenLayout = even;
     }
@@ -168,6 +168,11 @@ public class PagerTitleV2 extends PagerBaseTitle {
         }
         View tab = tabs.get(position);
         int width = indicatorWidth > 0 ? indicatorWidth : tab.getWidth();
+        LayoutParams lp = (LayoutParams) indicator.getLayoutParams();
+        if (lp.width != width) { // the tab's width, known once laid out: now, and at the next layouts
+            lp.width = width;
+            indicator.setRight(indicator.getLeft() + width);
+        }
         float pageWidth = getWidth() > 0 ? getWidth() : 1;
         float next = position + 1 < tabs.size() ? tabs.get(position + 1).getLeft() - tab.getLeft() : 0;
         indicator.setTranslationX(tabRow.getLeft() + tab.getLeft() + (tab.getWidth() - width) / 2f

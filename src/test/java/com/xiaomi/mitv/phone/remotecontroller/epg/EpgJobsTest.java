@@ -207,15 +207,18 @@ public class EpgJobsTest {
 
     /**
      * E3: with the user's set-top box remote saved (its code set fetched from the IR code stand-in, on lineup 1001)
-     * and chosen, the channel list that the home's channel category opens lists the channels by category; a
-     * channel's switch button sends its number, then OK, by IR through the box's codes.
+     * and chosen, the channel list that the home's channel category opens lists the channels by category, under its
+     * tab strip (on a 360dp phone: above the list, labels apart, the current tab marked); a channel's switch button
+     * sends its number, then OK, by IR through the box's codes.
      */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void e3ChannelListSwitchesChannelByIr() throws Exception {
         List<int[]> sent = chooseSetTopBoxRemote();
         EPGChannelActivity_v53 channels = open(EPGChannelActivity_v53.class, new Intent());
         assertNotNull(shows(channels, "CCTV-1"));
-        channels.tabViews.get(2).performClick(); // the satellite (local) channels
+        tapShown(channels, "卫视"); // the satellite (local) channels
+        assertTabStrip(channels.findViewById(R.id.channel_page_title), channels.viewPager, 2);
         View local = channels.pagerAdapter.getCachedView(2);
         settleUntil(() -> Screens.findText(local, "北京卫视") != null);
         assertEquals(null, Screens.findText(local, "CCTV-1"));
@@ -273,7 +276,7 @@ public class EpgJobsTest {
 
     /**
      * E4/E9: signed in, the detail of a programme that the guide tab's entry opens shows its three tab labels above
-     * the pager, within a 360dp phone's width; a tap on Comments shows the comments tab with its input bar; a blank comment is refused (a toast,
+     * the pager, within a 360dp phone's width; a tap on Comments shows the comments tab, marked, with its input bar; a blank comment is refused (a toast,
      * nothing sent), two typed comments reach the stand-in and show in the tab's lists with their count; tapping
      * one's agree mark votes for it on the stand-in and shows the count.
      */
@@ -296,6 +299,7 @@ public class EpgJobsTest {
         Screens.findText(detail.getWindow().getDecorView(), detail.getString(R.string.app_detail_comments)).performClick();
         settle();
         assertEquals(2, ((android.support.v4.view.ViewPager) pager).getCurrentItem());
+        assertTabStrip(detail.findViewById(R.id.pager_title), pager, 2); // Comments marked as the current tab
         ProgressView bar = Screens.first(detail.getWindow().getDecorView(), ProgressView.class, v -> true);
         assertTrue(bar.isShown());
         bar.getInputEdit().setText("  ");
@@ -323,10 +327,11 @@ public class EpgJobsTest {
 
     /**
      * E8: booking two coming programmes on the week page sets their alarms; at an alarm the receiver raises the
-     * notification; in the global home (US) the user screen's bookings row lists both.
+     * notification; in the global home (US) the user screen's bookings row lists both; a booking opens its programme's
+     * showings, which its four filters (on top) narrow or widen.
      */
     @Test
-    @Config(qualifiers = "en-rUS")
+    @Config(qualifiers = "en-rUS-w360dp-h640dp-xxhdpi")
     public void e8BookingRaisesNotificationAtAlarm() throws Exception {
         EPGWeekActivity week = open(EPGWeekActivity.class, channelWeek());
         String bookable = week.getString(R.string.epg_bookable);
@@ -359,14 +364,42 @@ public class EpgJobsTest {
         assertTrue(bookings instanceof EPGMyBookingsActivity);
         assertNotNull(shows(bookings, titles.get(0)));
         assertNotNull(shows(bookings, titles.get(1)));
+        // a booking opens its programme's showings (EPGProgramBookActivity), the booked ones; on a 360dp phone its four
+        // filters lie on top, above the list; a tap on each shows its choices, and the first (all) widens the list
+        ListView booked = bookings.findViewById(R.id.listview);
+        View first = shows(bookings, titles.get(0));
+        booked.performItemClick(first, booked.getPositionForView(first), 0);
+        android.app.Activity book = opened(bookings);
+        ListView showings = book.findViewById(R.id.book_event_list);
+        settleUntil(() -> showings.getCount() > 0);
+        int count = showings.getCount();
+        int[] at = new int[2], listAt = new int[2];
+        showings.getLocationOnScreen(listAt);
+        for (int id : new int[] {R.id.channel_filter, R.id.date_filter, R.id.time_filter, R.id.booking_filter}) {
+            View filter = book.findViewById(id);
+            filter.getLocationOnScreen(at);
+            assertTrue(filter.getHeight() + " px high at " + at[1] + ", the list at " + listAt[1], filter.getGlobalVisibleRect(new android.graphics.Rect()) && at[1] + filter.getHeight() <= listAt[1]);
+            filter.performClick();
+            settle();
+            ListView choices = book.findViewById(R.id.filter_item_list);
+            assertTrue(choices.isShown() && choices.getChildCount() > 0);
+            choices.performItemClick(choices.getChildAt(0), 0, 0);
+            settle();
+            assertTrue(!choices.isShown());
+        }
+        assertTrue(count + " booked, " + showings.getCount() + " in all", showings.getCount() > count);
     }
 
-    /** E7: the search page shows the hot programmes, and a keyword typed in its search bar lists the matching programmes. */
+    /** E7: the search page shows the hot programmes under its search box (on a 360dp phone), and a keyword typed in its search bar lists the matching programmes. */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void e7SearchByKeyword() throws Exception {
         EPGSearchActivity search = open(EPGSearchActivity.class, new Intent());
-        assertNotNull(shows(search, "足球之夜"));
+        int[] hot = new int[2], at = new int[2];
+        shows(search, "足球之夜").getLocationOnScreen(hot);
         android.widget.EditText box = search.findViewById(R.id.search_edit);
+        box.getLocationOnScreen(at);
+        assertTrue("search box at " + at[1] + ", the hot programmes at " + hot[1], box.isShown() && box.getHeight() > 0 && at[1] + box.getHeight() <= hot[1]);
         box.setText("城南");
         settle(); // the hints for what was typed
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
@@ -376,8 +409,13 @@ public class EpgJobsTest {
         assertNotNull(Screens.findText(results, "城南旧事"));
     }
 
-    /** E6: the hot-programme list a home card opens (mirc://category/eventlist, mode top) shows what is on the most now. */
+    /**
+     * E6: the hot-programme list a home card opens (mirc://category/eventlist, mode top) shows what is on the most now;
+     * on a 360dp phone its tab strip lies above the pager, its eight labels apart, and a tap on each shown label opens
+     * its page, marked (the film tab: the stand-in's film).
+     */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void e6HotEventList() throws Exception {
         Intent card = new Intent(Intent.ACTION_VIEW, Uri.parse("mirc://category/eventlist")).putExtra("mode", "top");
         AppConfig.getEpgManager().setLineupId("1002"); // the lineup of the user's set-top box
@@ -385,6 +423,13 @@ public class EpgJobsTest {
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/stat/top?") && r.contains("lineup=1002")));
         Screens.layOut(list.getWindow().getDecorView()); // room for the three hot programmes
         assertNotNull(shows(list, "足球之夜"));
+        for (int i = list.titles.length - 1; i >= 0; i--) {
+            tapShown(list, list.titles[i].toString());
+            assertEquals(i, list.viewPager.getCurrentItem());
+            assertTabStrip(list.findViewById(R.id.program_page_title), list.viewPager, i);
+        }
+        tapShown(list, "电影");
+        assertNotNull(shows(list, "城南旧事"));
         // a category card (category_id tvshow, category_gre sports), as the 体育 tab asks: the sports events only
         Intent category = new Intent(Intent.ACTION_VIEW, Uri.parse("mirc://category/eventlist")).putExtra("mode", "category")
                 .putExtra("category", new com.xiaomi.mitv.epg.model.Config.Category("tvshow", "体育", "sports", null, null));
@@ -392,6 +437,38 @@ public class EpgJobsTest {
         assertNotNull(shows(sports, "足球之夜"));
         assertEquals(null, Screens.findText(sports.getWindow().getDecorView(), "家有儿女"));
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/category/events?") && r.contains("category=tvshow&genre=sports")));
+    }
+
+    /** Taps the label, once it is shown on the screen. */
+    private static void tapShown(android.app.Activity screen, String label) throws Exception {
+        TextView view = shows(screen, label);
+        assertTrue(label + " not shown", view != null && view.getGlobalVisibleRect(new android.graphics.Rect()));
+        view.performClick();
+        settle();
+    }
+
+    /** The tab strip (PagerTitleV2: its tab row, then its indicator) lies above the pager, its labels apart, the indicator under the current tab. */
+    private static void assertTabStrip(View strip, View pager, int current) {
+        int[] at = new int[2], pagerAt = new int[2];
+        pager.getLocationOnScreen(pagerAt);
+        ViewGroup row = (ViewGroup) ((ViewGroup) strip).getChildAt(0);
+        View line = ((ViewGroup) strip).getChildAt(1);
+        int lastRight = Integer.MIN_VALUE;
+        for (int i = 0; i < row.getChildCount(); i++) {
+            TextView tab = (TextView) row.getChildAt(i);
+            tab.getLocationOnScreen(at);
+            assertTrue(tab.getText() + " at " + at[1] + ", pager at " + pagerAt[1], tab.getHeight() > 0 && at[1] + tab.getHeight() <= pagerAt[1]);
+            int left = at[0] + tab.getTotalPaddingLeft() + (int) tab.getLayout().getLineLeft(0); // where its text is drawn
+            assertTrue(tab.getText() + " runs into the label before it", left > lastRight);
+            lastRight = at[0] + tab.getTotalPaddingLeft() + (int) Math.ceil(tab.getLayout().getLineRight(0));
+        }
+        View tab = row.getChildAt(current);
+        tab.getLocationOnScreen(at);
+        int[] lineAt = new int[2];
+        line.getLocationOnScreen(lineAt);
+        int middle = lineAt[0] + line.getWidth() / 2;
+        assertTrue("indicator " + line.getWidth() + " px wide, its middle at " + middle + ", the tab at " + at[0],
+                line.getWidth() > 0 && line.getHeight() > 0 && line.isShown() && middle >= at[0] && middle <= at[0] + tab.getWidth());
     }
 
     /** The intent a programme card of the home page opens (BaseCardView, goto_activity "program"). */
@@ -448,15 +525,24 @@ public class EpgJobsTest {
         assertTrue(picker.isFinishing());
     }
 
-    /** E11: the episode pager, opened from a series' info tab on its detail page, lists the series' episodes. */
+    /** E11: the episode pager, opened from a series' info tab on its detail page, lists the series' episodes under its range tabs, each read whole. */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the text's real size
     public void e11EpisodePagerListsEpisodes() throws Exception {
         EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail().putExtra("PROGRAM_ID", "p_drama")
                 .putExtra("PROGRAM_NAME", "家有儿女").putExtra("CHANNEL_NUMBER", "1").putExtra("CHANNEL_NAME", "CCTV-1"));
         settleUntil(() -> AppConfig.getCurrentProgram() != null && AppConfig.getCurrentProgram().episodes != null);
         Screens.findText(detail.getWindow().getDecorView(), detail.getString(R.string.app_detail_info)).performClick();
         shows(detail, detail.getString(R.string.episodes_list)).performClick();
-        assertNotNull(shows(opened(detail), "第二集"));
+        android.app.Activity episodes = opened(detail);
+        assertNotNull(shows(episodes, "第二集"));
+        TextView range = shows(episodes, "1 \u2014 5"); // the first range tab, on a 360dp phone
+        View tab = (View) range.getParent();
+        assertTrue(range.getWidth() + "x" + range.getHeight() + " px in a tab of " + tab.getWidth() + "x" + tab.getHeight(), range.getLayout().getLineCount() == 1
+                && range.getLayout().getLineWidth(0) <= range.getWidth() - range.getTotalPaddingLeft() - range.getTotalPaddingRight()
+                && range.getLayout().getHeight() <= range.getHeight() - range.getTotalPaddingTop() - range.getTotalPaddingBottom()
+                && range.getRight() <= tab.getWidth() && range.getBottom() <= tab.getHeight());
     }
 
     /**
