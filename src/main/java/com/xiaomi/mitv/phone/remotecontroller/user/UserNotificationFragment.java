@@ -9,12 +9,16 @@ import android.view.ViewGroup;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseTrackingFragment;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgCommentManager;
+import com.xiaomi.mitv.phone.remotecontroller.epg.def.UserNotification;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView;
-import com.xiaomi.mitv.phone.remotecontroller.notification.adapter.SysNotificationAdapter;
+import com.xiaomi.mitv.phone.remotecontroller.notification.NotificationListView;
+import com.xiaomi.mitv.phone.remotecontroller.notification.adapter.CommentListAdapter;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 
 /**
- * The message centre's first page: the system notifications the user has received, as
- * EpgCommentManager keeps them.
+ * The message centre's first page, as its tab reads: the replies to the user's comments, those
+ * EpgCommentManager keeps, then those the server has since, as the notifications' replies tab
+ * (NotificationListView) loads them.
  */
 public final class UserNotificationFragment extends BaseTrackingFragment {
 
@@ -25,10 +29,17 @@ public final class UserNotificationFragment extends BaseTrackingFragment {
     FlexibleListView listView = (FlexibleListView) rootView.findViewById(R.id.main_list);
     listView.setCanPullDown(false);
     listView.setCanLoadMore(false);
-    SysNotificationAdapter adapter = new SysNotificationAdapter(getContext(),
-        R.layout.sys_notification_item_view, 1); // 1: the system tab
-    adapter.setNotification(EpgCommentManager.getInstance().sysNotification);
+    CommentListAdapter adapter = new CommentListAdapter(getContext(),
+        R.layout.user_notification_comment_item_view, NotificationListView.TAB_NONE); // the replies tab
+    EpgCommentManager manager = EpgCommentManager.getInstance();
+    adapter.updateNotification(manager.userNotification);
     listView.setAdapter(adapter);
+    manager.queryUserReplies(AccountHelper2.getStoredUserKey(), replies -> {
+      if (replies != null) {
+        adapter.updateNotification((UserNotification) replies);
+        manager.mergeUserNotification((UserNotification) replies);
+      }
+    });
     return rootView;
   }
 }

@@ -140,6 +140,47 @@ public class UserCentreJobTest {
         assertTrue(centreCn.findViewById(R.id.pager_title).getBottom() <= centreCn.findViewById(R.id.content_pager).getTop());
     }
 
+    /**
+     * M9 (CN): signed in, on a fresh start, Me -> My notification opens the message centre; a tap on its first tab,
+     * "Replies to my comments", lists the two replies to the user's comment that the guide's server holds.
+     */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    public void m9MessageCentreListsTheRepliesToMyComments() throws Exception {
+        guide = EpgServer.start();
+        ServerConfig.setServer(guide.url());
+        Screens.signIn("1002", null);
+        Screens.onWifi();
+        NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
+        String mine = post("{\"owner_id\":\"" + AccountHelper2.getStoredUserKey() + "\",\"owner_nickname\":\"me\",\"programid\":\"p_film\","
+                + "\"program_name\":\"城南旧事\",\"text_content\":\"好看\",\"i_reply_comment_id\":\"\"}");
+        for (String[] reply : new String[][] {{"u2", "Lin", "同感"}, {"u3", "Wang", "我也喜欢"}}) { // from other phones
+            post("{\"owner_id\":\"" + reply[0] + "\",\"owner_nickname\":\"" + reply[1] + "\",\"programid\":\"p_film\",\"program_name\":\"城南旧事\","
+                    + "\"text_content\":\"" + reply[2] + "\",\"i_reply_comment_id\":\"" + mine + "\"}");
+        }
+        HoriWidgetMainActivityV2 main = Screens.<HoriWidgetMainActivityV2>startLauncher(RuntimeEnvironment.getApplication()).get();
+        main.findViewById(R.id.tab_user).performClick();
+        ShadowLooper.idleMainLooper();
+        String title = main.getString(R.string.my_notification);
+        View row = Screens.first(main.getWindow().getDecorView(), TextView.class, text -> text.isShown() && title.contentEquals(text.getText()));
+        while (row.getTag() == null) { // the row of the text, which carries a tag
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity centre = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.user.MessageCenterActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        View window = centre.getWindow().getDecorView();
+        TextView replies = Screens.findText(window, centre.getResources().getStringArray(R.array.user_notification_tab)[0]);
+        assertTrue(replies.getGlobalVisibleRect(new android.graphics.Rect()));
+        replies.performClick();
+        java.util.function.Predicate<String> shown = text -> Screens.findText(window, text) != null;
+        for (int i = 0; i < 200 && !(shown.test("同感") && shown.test("我也喜欢")); i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
+        assertTrue(guide.requests.toString(), shown.test("同感") && shown.test("我也喜欢"));
+    }
+
     /** Posts a comment to the guide's server as a phone does; returns its id. */
     private String post(String comment) throws Exception {
         java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(guide.url() + "/epg/comment/save-comment").openConnection();
