@@ -30,6 +30,7 @@ public class LaunchApp {
       Locale.setDefault(locale);
       RuntimeEnvironment.setQualifiers(locale.getLanguage() + "-r" + locale.getCountry());
     }
+    RuntimeEnvironment.setQualifiers("+w360dp-h640dp-xxhdpi"); // a phone's screen, 1080 x 1920 px, in the region's locale
     // the stand-in servers of the region's screens; the app reaches them through ServerConfig (and the sensy root)
     if (AppConfig.isMainlandChinaRegion()) {
       ServerConfig.setServer(standin.epg.EpgServer.start().url());

@@ -129,10 +129,12 @@ public final class Screens {
     return first(view, TextView.class, shown -> shown.isShown() && text.contentEquals(shown.getText()));
   }
 
-  /** Measures and lays out a list (or any view) at a phone screen's 480 x 800, as its window would. */
+  /** Measures and lays out a list (or any view) at its window's size (the screen's, by the qualifiers), as its window would. */
   public static void layOut(View view) {
-    view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-    view.layout(0, 0, 480, 800);
+    android.util.DisplayMetrics window = view.getResources().getDisplayMetrics();
+    view.measure(View.MeasureSpec.makeMeasureSpec(window.widthPixels, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(window.heightPixels, View.MeasureSpec.EXACTLY));
+    view.layout(0, 0, window.widthPixels, window.heightPixels);
   }
 
   public static File capture(Activity activity, String path) throws Exception {

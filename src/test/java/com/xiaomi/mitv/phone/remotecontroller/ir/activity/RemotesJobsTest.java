@@ -132,12 +132,12 @@ public class RemotesJobsTest {
         return names;
     }
 
-    /** The key shows in its panel's window (laid out at 480 x 800): it has a size and lies within the window. */
+    /** The key shows in its panel's window (laid out at the window's size): it has a size and lies within the window. */
     static void assertShows(View key) {
         Screens.layOut(key.getRootView());
         int[] at = new int[2];
         key.getLocationInWindow(at);
-        assertTrue(key.isShown() && key.getWidth() > 0 && key.getHeight() > 0 && at[1] + key.getHeight() <= 800);
+        assertTrue(key.isShown() && key.getWidth() > 0 && key.getHeight() > 0 && at[1] + key.getHeight() <= key.getRootView().getHeight());
     }
 
     /** The cell of the add-device panel (AddDevicePopup) that shows the given device type name. */
