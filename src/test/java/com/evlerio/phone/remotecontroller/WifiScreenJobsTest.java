@@ -97,10 +97,32 @@ public class WifiScreenJobsTest {
         assertEquals(tv.mac, TvConnection.openFromLauncher(tv).getIntent().getStringExtra("mac"));
     }
 
-    /** W2: the remote screen connects to the TV it was opened for; its d-pad sends the key. */
+    /**
+     * W2 on a phone: the remote screen connects to the TV it was opened for; its Screenshot, Apps and volume keys' labels
+     * read whole (no word broken, within their width), the bottom row's on one line; its d-pad sends the key.
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void w2WifiRemoteSendsKeys() throws Exception {
         MiWifiRCActivity activity = openRemote();
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(activity.getWindow().getDecorView());
+        StringBuilder cut = new StringBuilder();
+        for (int key : new int[] {R.id.rc_mibox_v3_screenshot_textbuttonwidget, R.id.rc_mibox_v3_application_textbuttonwidget,
+                R.id.rc_mibox_v3_volume_dec_textbuttonwidget, R.id.rc_mibox_v3_volume_inc_textbuttonwidget}) {
+            android.widget.TextView label = com.xiaomi.mitv.phone.remotecontroller.Screens.first(activity.findViewById(key),
+                    android.widget.TextView.class, view -> true);
+            android.text.Layout lines = label.getLayout();
+            for (int line = 0; line < lines.getLineCount(); line++) {
+                int end = lines.getLineEnd(line);
+                if (lines.getLineMax(line) > label.getWidth() || end < label.length() && !Character.isWhitespace(label.getText().charAt(end - 1))) {
+                    cut.append(label.getText()).append(" broken at ").append(end).append("; ");
+                }
+            }
+            if (key != R.id.rc_mibox_v3_screenshot_textbuttonwidget && lines.getLineCount() > 1) { // the bottom row
+                cut.append(label.getText()).append(": a second line on the bottom edge; ");
+            }
+        }
+        assertEquals("", cut.toString());
         activity.findViewById(R.id.btn_dpad_up).performClick();
         waitFor(() -> !tv.keyCodes(android.view.KeyEvent.ACTION_UP).isEmpty());
         assertEquals(List.of(android.view.KeyEvent.KEYCODE_DPAD_UP), tv.keyCodes(android.view.KeyEvent.ACTION_UP));
@@ -162,8 +184,12 @@ public class WifiScreenJobsTest {
         assertTrue(remote.isConnected());
     }
 
-    /** W3: the TV asks for text; the remote's input popup opens with the TV's text, and what is typed there goes in. */
+    /**
+     * W3 on a phone: the TV asks for text; the remote's input popup opens with the TV's text, its voice bar's label reads
+     * whole on one line, and what is typed there goes in.
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void w3TypeTextIntoTheTv() throws Exception {
         MiWifiRCActivity activity = openRemote();
         waitFor(() -> ReflectionHelpers.getField(activity, "milinkConnection") != null);
@@ -173,6 +199,11 @@ public class WifiScreenJobsTest {
         waitFor(popup::isShowing);
         android.widget.EditText field = com.xiaomi.mitv.phone.remotecontroller.Screens.first(popup.getContentView(), android.widget.EditText.class, view -> true);
         assertEquals("he", field.getText().toString());
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(popup.getContentView());
+        android.widget.TextView voice = com.xiaomi.mitv.phone.remotecontroller.Screens.first(popup.getContentView(),
+                android.widget.TextView.class, view -> "按住输入语音".contentEquals(view.getText()));
+        assertTrue(voice.getLineCount() + " lines in " + voice.getWidth() + " px",
+                voice.getLineCount() == 1 && voice.getLayout().getLineMax(0) <= voice.getWidth());
         field.setText("hello world");
         field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         waitFor(() -> tv.committed != null);
