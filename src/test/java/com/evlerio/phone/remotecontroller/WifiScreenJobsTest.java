@@ -386,9 +386,11 @@ public class WifiScreenJobsTest {
 
     /**
      * W13: the touch pad's screenshot button has the TV capture its screen (/controller?action=capturescreen); the
-     * picture lands in DCIM/Screenshots and a tap on the notice opens it in ScreenShotPictureActivity.
+     * picture lands in DCIM/Screenshots and a tap on the notice opens it in ScreenShotPictureActivity, whose title, on a
+     * phone, ends before its submit button.
      */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN-w360dp-h640dp-xxhdpi")
     public void w13TvScreenshotOpensInTheViewer() throws Exception {
         MiWifiRCActivity activity = openRemote();
         ((TextButtonWidget) activity.findViewById(R.id.rc_mibox_v3_screenshot_textbuttonwidget)).getIconView().performClick();
@@ -405,6 +407,10 @@ public class WifiScreenJobsTest {
         assertTrue(shot.getName().startsWith("MITVScreenshot_"));
         byte[] image = java.nio.file.Files.readAllBytes(shot.toPath());
         assertEquals("PNG", new String(image, 1, 3, java.nio.charset.StandardCharsets.US_ASCII));
+        android.app.Activity shown = Robolectric.buildActivity(com.xiaomi.mitv.phone.assistant.activity.ScreenShotPictureActivity.class, viewer).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.widget.TextView title = shown.findViewById(R.id.btn_back);
+        assertTrue(title.getWidth() > 0 && title.getRight() <= shown.findViewById(R.id.btn_action).getLeft() && title.getLineCount() == 1);
     }
 
     /**

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.epg.EpgServer;
@@ -138,6 +139,40 @@ public class UserCentreJobTest {
         Activity centreCn = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.user.MessageCenterActivity.class).setup().get();
         Screens.layOut(centreCn.getWindow().getDecorView());
         assertTrue(centreCn.findViewById(R.id.pager_title).getBottom() <= centreCn.findViewById(R.id.content_pager).getTop());
+    }
+
+    /**
+     * R11: on a phone (360 x 640 dp), the CN launcher's user tab (Me) opens the message centre by its "my notification"
+     * row; the centre's bar shows its title whole, above its tabs, and the bar's back goes back.
+     */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the title measured with its font
+    public void r11MessageCentreShowsItsTitleAndBack() throws Exception {
+        ServerConfig.setServer(server.start()); // the main screen's upgrade check asks the config server
+        Screens.signIn("1001", null);
+        NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
+        HoriWidgetMainActivityV2 main = Screens.<HoriWidgetMainActivityV2>startLauncher(RuntimeEnvironment.getApplication()).get();
+        main.findViewById(R.id.tab_user).performClick();
+        ShadowLooper.idleMainLooper();
+        String title = main.getString(R.string.my_notification);
+        View row = Screens.findText(main.getWindow().getDecorView(), title);
+        while (!row.hasOnClickListeners()) { // the row of the text
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity centre = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.user.MessageCenterActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        TextView shown = Screens.findText(centre.getWindow().getDecorView(), title);
+        assertTrue("no title shown", shown != null && shown.getWidth() > 0);
+        assertEquals(0, shown.getLayout().getEllipsisCount(0));
+        int[] titleAt = new int[2], tabsAt = new int[2];
+        shown.getLocationInWindow(titleAt);
+        centre.findViewById(R.id.pager_title).getLocationInWindow(tabsAt);
+        assertTrue(titleAt[1] + shown.getHeight() <= tabsAt[1]); // the tabs below the bar, not under it
+        centre.findViewById(R.id.btn_back_icon).performClick();
+        assertTrue(centre.isFinishing());
     }
 
     /** Posts a comment to the guide's server as a phone does; returns its id. */
