@@ -375,7 +375,8 @@ public class AssistantJobsTest {
         assertEquals("GET /app/detail/4?", server.requests.stream().filter(asked -> !asked.endsWith(".png")).reduce((a, b) -> b).get()); // pictures aside
         assertEquals(2, ((ScreenView) detail.findViewById(R.id.app_detail_screentshot_pageview)).getScreenCount());
         Activity categories = open(screen(AppCategoryActivity.class));
-        click(shows(categories, "Video"));
+        shows(categories, "Tools"); // the categories are in; the bar's title ("Video all category") holds "Video" too
+        click(find(categories.findViewById(android.R.id.content), "Video"));
         shows(next(categories), "TV Player");
     }
 
