@@ -247,9 +247,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                             @Override
                             public void run() {
                                 InitManager.initApplication();
-                                if (NetworkUtils2.getPrivacyState(getBaseContext()) == 1) { // else the privacy receiver starts them
-                                    InitManager.initSecondary();
-                                }
+                                InitManager.initSecondary();
                                 handleTargetExtra();
                             }
                         });

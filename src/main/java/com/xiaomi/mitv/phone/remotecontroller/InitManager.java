@@ -9,6 +9,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.CacheManager;
 import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager;
 import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.KeyLabelUtils;
+import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
 /** Start-up steps of the application, run once each. */
 public final class InitManager {
@@ -38,9 +39,9 @@ public final class InitManager {
         initApplication();
     }
 
-    /** The step after the first screen shows: the services. */
+    /** The step after the first screen shows: the services, once the user agreed to the privacy terms (else the privacy receiver's call starts them). */
     public static synchronized void initSecondary() {
-        if (secondaryInitialized) {
+        if (secondaryInitialized || NetworkUtils2.getPrivacyState(XMRCApplication.getInstance()) != NetworkUtils2.PRIVACY_AGREED) {
             return;
         }
         secondaryInitialized = true;

@@ -85,6 +85,7 @@ public class StartJobsTest {
     @After
     public void forgetDevices() {
         Screens.forgetDevices();
+        ReflectionHelpers.setStaticField(InitManager.class, "secondaryInitialized", false); // the next test's start starts the services again
     }
 
     private static void click(Activity activity, int id) {
@@ -190,6 +191,7 @@ public class StartJobsTest {
         SensySDK.ROOT_URL = SensyServer.shared().root();
         TvBox tv = new TvBox().start();
         TvConnection connection = new TvConnection(tv);
+        ActivityController<Activity> launcher = null;
         try {
             Context app = XMRCApplication.getInstance();
             Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
@@ -198,7 +200,8 @@ public class StartJobsTest {
             ReflectionHelpers.setStaticField(BtrcDeviceManager.class, "instance", null); // a new start of the app
             NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_DECLINED);
             Screens.onWifi();
-            HoriWidgetMainActivityV2 main = (HoriWidgetMainActivityV2) Screens.startLauncher(app).get();
+            launcher = Screens.startLauncher(app);
+            HoriWidgetMainActivityV2 main = (HoriWidgetMainActivityV2) launcher.get();
             ShadowLooper.idleMainLooper();
             assertFalse(AirkanManager.initialized);
             assertFalse(bluetooth.isDiscovering());
@@ -227,10 +230,81 @@ public class StartJobsTest {
             });
             assertTrue(Screens.findText(remotes, "Box") != null);
         } finally {
+            if (launcher != null) {
+                launcher.pause().stop().destroy(); // its privacy receiver hears no later test's agreement
+            }
             connection.end();
             tv.stop();
             ServerConfig.setServer(server);
             SensySDK.ROOT_URL = root;
+        }
+    }
+
+    /**
+     * A1 (IN) with A3, W1 and R12: a user who declined the privacy terms opens My room from the lock screen: the rooms
+     * start no TV discovery and no Bluetooth scan; agreeing later, on the guide tab's privacy screen, starts each once.
+     */
+    @Test
+    @Config(qualifiers = "en-rIN", shadows = RemotesJobsTest.ShadowBtBox.class)
+    public void a1DeclinedMyRoomFromLockScreenInIndia() throws Exception {
+        declinedMyRoomFromLockScreenThenAgreed();
+    }
+
+    /** A1 (CN) with A3, W1 and R12: as in IN; the user agrees at the launcher's privacy gate. */
+    @Test
+    @Config(qualifiers = "zh-rCN", shadows = RemotesJobsTest.ShadowBtBox.class)
+    public void a1DeclinedMyRoomFromLockScreenInChina() throws Exception {
+        declinedMyRoomFromLockScreenThenAgreed();
+    }
+
+    private static void declinedMyRoomFromLockScreenThenAgreed() throws Exception {
+        String server = ServerConfig.getServer();
+        String root = SensySDK.ROOT_URL;
+        EpgServer epg = AppConfig.isIndia() ? null : EpgServer.start();
+        ServerConfig.setServer(epg == null ? SensyServer.shared().root() : epg.url());
+        SensySDK.ROOT_URL = SensyServer.shared().root();
+        ActivityController<Activity> launcher = null;
+        try {
+            Context app = XMRCApplication.getInstance();
+            Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+            BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+            Shadows.shadowOf(bluetooth).setEnabled(true);
+            ReflectionHelpers.setStaticField(BtrcDeviceManager.class, "instance", null); // a new start of the app
+            ReflectionHelpers.setStaticField(AirkanManager.class, "INSTANCE", ReflectionHelpers.callConstructor(AirkanManager.class));
+            ReflectionHelpers.setStaticField(InitManager.class, "secondaryInitialized", false);
+            NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_DECLINED);
+            Intent call = new Intent(RemoteCallHandlerActivity.REMOTE_CALL_ACTION).setPackage(app.getPackageName())
+                    .putExtra("call_from", "lock_screen").putExtra("controller_id", 1000000); // the lock screen's My room row
+            Intent rooms = Shadows.shadowOf(Robolectric.buildActivity(RemoteCallHandlerActivity.class, call).setup().get()).getNextStartedActivity();
+            assertEquals(RoomActivity.class.getName(), rooms.getComponent().getClassName());
+            Robolectric.buildActivity(RoomActivity.class, rooms).setup();
+            ShadowLooper.idleMainLooper();
+            assertFalse(AirkanManager.initialized);
+            assertFalse(bluetooth.isDiscovering());
+
+            launcher = Screens.startLauncher(app);
+            ShadowLooper.idleMainLooper();
+            if (AppConfig.isIndia()) { // the guide tab's privacy screen
+                click(launcher.get(), R.id.tab_epg);
+                ((HoriWidgetMainActivityV2) launcher.get()).getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_epg)).getView().findViewById(R.id.btn_privacy).performClick();
+                ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            } else { // the launcher's privacy gate, then the launcher again
+                PrivacyActivity agreed = answerPrivacy(Shadows.shadowOf(launcher.get()).getNextStartedActivity(), AlertDialog.BUTTON_POSITIVE);
+                Robolectric.buildActivity(HoriWidgetMainActivityV2.class, Shadows.shadowOf(agreed).getNextStartedActivity()).setup();
+            }
+            ShadowLooper.idleMainLooper();
+            assertTrue(bluetooth.isDiscovering());
+            assertEquals(1, Shadows.shadowOf((android.app.Application) app).getReceiversForIntent(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)).size()); // one scan
+            assertEquals(1, java.util.Collections.frequency(Shadows.shadowOf((android.app.Application) app).getBoundServiceConnections(), AirkanManager.getInstance().serviceConnection));
+        } finally {
+            if (launcher != null && !launcher.get().isFinishing()) { // IN: the launcher that shows
+                launcher.pause().stop().destroy(); // its privacy receiver hears no later test's agreement
+            }
+            ServerConfig.setServer(server);
+            SensySDK.ROOT_URL = root;
+            if (epg != null) {
+                epg.stop();
+            }
         }
     }
 
