@@ -87,7 +87,7 @@ public class SensyJobsTest {
         reminders.setAccessible(true);
         if (reminders.get(null) != null) SensySDK.getEventBus().unregister(reminders.get(null));
         Object[][] fresh = {{"co.ralderia.sensy.SensySDK", "instance", null}, {"co.ralderia.sensy.Account", "instance", null},
-                {"co.ralderia.sensy.Backend", "api", null}, {"co.ralderia.sensy.Backend", "userData", null}, {"co.ralderia.sensy.Backend", "token", null},
+                {"co.ralderia.sensy.Backend", "api", null}, {"co.ralderia.sensy.Backend", "userData", null}, {"co.ralderia.sensy.Backend", "token", null}, {"co.ralderia.sensy.Backend", "remindersManager", new co.ralderia.sensy.api.ReminderStatusManager()},
                 {"co.ralderia.sensy.api.EPGManager", "instance", null}, {"co.ralderia.sensy.view.EPGShowsFragment", "lastUpdatedOnAir", -100000000000L},
                 {"co.ralderia.sensy.infrared.RemoteManager", "tvProvider", null}, {"co.ralderia.sensy.infrared.RemoteManager", "stbActionHandler", null},
                 {"co.ralderia.sensy.infrared.RemoteManager", "stbRemoteControl", null}, {"co.ralderia.sensy.infrared.RemoteManager", "tvRemoteControl", null},
@@ -280,6 +280,37 @@ public class SensyJobsTest {
     @Test
     @Config(qualifiers = "+h1600dp") // the alert row above the results
     public void s9ReminderFiresItsNotification() throws Exception {
+        assertEquals("Morning Khabar", remindAndFire().extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    /**
+     * S10 on a phone: the user reminder's SETTINGS action opens the episode with the unsubscribe dialog, its title
+     * above the reason and its tick box, ticked, beside it; unticked, Ok unsubscribes nothing.
+     */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    public void s10UntickedUnsubscribeKeepsTheReminders() throws Exception {
+        action(remindAndFire(), "SETTINGS").actionIntent.send();
+        EpisodeDetailsActivity details = Robolectric.buildActivity(EpisodeDetailsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        int[] title = new int[2], reason = new int[2];
+        dialog.findViewById(R.id.unsubscribe_type).getLocationOnScreen(title);
+        dialog.findViewById(R.id.option_one_text).getLocationOnScreen(reason);
+        assertTrue(title[1] < reason[1]);
+        android.widget.ImageView tick = dialog.findViewById(R.id.option_one_checkbox);
+        assertTrue(tick.isShown() && tick.getWidth() > 0 && tick.getHeight() > 0 && tick.getDrawable() != null && tick.isSelected());
+        android.graphics.drawable.Drawable ticked = tick.getDrawable().getCurrent();
+        tick.performClick();
+        assertTrue(!tick.isSelected() && tick.getDrawable().getCurrent() != ticked); // it shows unticked
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(server.requests.stream().noneMatch(r -> r.contains("v2/user/unsubscribe")));
+    }
+
+    /** From the search listing, "Remind me" on Morning Khabar's later showing; its alarm fires: the reminder's notification. */
+    static Notification remindAndFire() throws Exception {
         signIn();
         Intent search = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), EPGSearchActivity.class)
                 .putExtra(SearchManager.QUERY, "morning");
@@ -298,6 +329,7 @@ public class SensyJobsTest {
         assertTrue(await(() -> server.requests.contains("POST /api/v1/me/reminders")));
         View remind = row.findViewById(R.id.remind_me_btn);
         assertTrue(await(remind::isSelected)); // once the server's answer is in
+        settle(); // and the reminders' status (the show's reminder), which the notification reads
 
         AlarmManager alarms = (AlarmManager) SensySDK.getContext().getSystemService(Context.ALARM_SERVICE);
         assertTrue(await(() -> shadowOf(alarms).peekNextScheduledAlarm() != null));
@@ -305,8 +337,7 @@ public class SensyJobsTest {
         alarm.operation.send();
         NotificationManager notifications = (NotificationManager) SensySDK.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(await(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
-        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("Morning Khabar", shown.extras.getString(Notification.EXTRA_TITLE));
+        return shadowOf(notifications).getAllNotifications().get(0);
     }
 
     static Notification.Action action(Notification n, String title) {
@@ -655,12 +686,17 @@ public class SensyJobsTest {
 
     /** S11: personalising starts with languages (a tapped language is kept for the user), then lists the facets v1/epg/facets served; a starred channel facet becomes the user's favourite channel on the server; the search completes a facet's name (v1/epg/facet?prefix=) and asks for facets around the picked one. */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi") // a phone: three languages a row
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the texts' real widths
     public void s11PersonaliseLanguagesAndFacets() throws Exception {
         signIn();
         FragmentActivity activity = startGuide();
         co.ralderia.sensy.view.UserProfileFragment profile = co.ralderia.sensy.view.UserProfileFragment.newInstance(null, "S11", null);
         profile.show(activity.getSupportFragmentManager(), "UserProfileFragment");
         assertTrue(await(() -> profile.getView() != null && Screens.findText(profile.getView(), "Tamil") != null));
+        List<View> names = new ArrayList<>();
+        for (String language : FacetUtils.language_names) findAll(profile.getView(), language, names);
+        for (View name : names) if (name.getId() == R.id.language_name) assertEquals(((TextView) name).getText().toString(), 1, ((TextView) name).getLineCount()); // each name whole on its line
         ((View) Screens.findText(profile.getView(), "Tamil").getParent()).performClick();
         assertTrue(Account.get().isFavoriteLanguage("Tamil"));
         assertTrue(await(() -> server.requests.contains("POST /api/v2/user/languages")));

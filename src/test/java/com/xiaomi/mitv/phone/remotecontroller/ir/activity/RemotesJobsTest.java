@@ -172,12 +172,28 @@ public class RemotesJobsTest {
         deviceTypeCell(DeviceInfoFactory.getDeviceName(main, deviceType)).performClick();
         BrandListActivity brands = next(main, BrandListActivity.class);
         await(() -> brands.adapter.getCount() > 0);
-        View row = new View(brands);
-        row.setTag(0);
-        brands.onClick(row);
+        tapBrand(brands, ((DKBrandResponse.Brand) brands.adapter.getItem(0)).getDisplayName());
         MatchIRActivityV52 match = next(brands, MatchIRActivityV52.class);
         await(() -> match.navigator != null);
         return match;
+    }
+
+    /** A user's tap on the middle of the view, through its window: a view that lies over it takes it first. */
+    static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the brand list's shown row of the brand with this name, as a user does. */
+    static void tapBrand(BrandListActivity brands, String name) {
+        ListView list = ((FlexibleListView) brands.findViewById(R.id.ir_brand_listview)).getListView();
+        Screens.layOut(list);
+        ((View) Screens.findText(list, name).getParent()).performClick();
     }
 
     /**
@@ -412,11 +428,13 @@ public class RemotesJobsTest {
         deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 1)).performClick();
         BrandListActivity brands = next(main, BrandListActivity.class);
         await(() -> brands.adapter.getCount() > 0);
-        View row = new View(brands);
         for (int i = 0; i < brands.adapter.getCount(); i++) {
-            if (((DKBrandResponse.Brand) brands.adapter.getItem(i)).brandid == VendorCommon.MI_BRAND_ID) row.setTag(i);
+            DKBrandResponse.Brand brand = (DKBrandResponse.Brand) brands.adapter.getItem(i);
+            if (brand.brandid == VendorCommon.MI_BRAND_ID) {
+                tapBrand(brands, brand.getDisplayName());
+                break;
+            }
         }
-        brands.onClick(row);
         EditDeviceActivity box = next(brands, EditDeviceActivity.class);
         await(() -> box.matchedDevice != null);
         box.findViewById(R.id.btn_bottom).performClick();
@@ -645,10 +663,32 @@ public class RemotesJobsTest {
         UnknownDeviceActivity unknown = next(match, UnknownDeviceActivity.class);
         assertEquals("Sonora", ((TextView) unknown.findViewById(R.id.device_brand)).getText().toString());
         ((EditText) unknown.findViewById(R.id.edit_model)).setText("X100");
-        unknown.findViewById(R.id.btn_submit).performClick();
+        Screens.findText(unknown.getWindow().getDecorView(), unknown.getString(R.string.confirm)).performClick();
         await(unknown::isFinishing);
         assertEquals(CommitDoneActivity.class.getName(), Shadows.shadowOf(unknown).getNextStartedActivity().getComponent().getClassName());
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/feedback/1") && r.contains("X100")));
+    }
+
+    /**
+     * R10: a saved remote's issue feedback (its settings' row) sends the description typed above the shown send
+     * button; the feedback row of the settings opens the feedback screen, whose shown button opens the QQ group's link.
+     */
+    @Test
+    public void r10FeedbackScreensSend() throws Exception {
+        Activity settings = remoteSettings(saveMatchedTv().matchedDevice);
+        settingsRow(settings, R.string.feedback_keys).performClick();
+        IssueFeedbackActivity issue = next(settings, IssueFeedbackActivity.class);
+        EditText description = issue.findViewById(R.id.feedback_desc);
+        description.setText("No sound");
+        View send = Screens.findText(issue.findViewById(android.R.id.content), issue.getString(R.string.confirm));
+        assertTrue(send.getTop() >= description.getBottom());
+        send.performClick();
+        assertTrue(issue.isFinishing());
+        assertTrue(com.xiaomi.mistatistic.sdk.f.events.stream().anyMatch(e -> e.startsWith("user/feedback") && e.contains("description=No sound")));
+        settingRow(R.string.feedback).performClick();
+        Activity feedback = Robolectric.buildActivity(FeedbackActivity.class, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Screens.findText(feedback.findViewById(android.R.id.content), feedback.getString(R.string.feedback)).performClick();
+        assertTrue(Shadows.shadowOf(feedback).getNextStartedActivity().getDataString().startsWith("mqqopensdkapi://"));
     }
 
     /**
@@ -698,11 +738,19 @@ public class RemotesJobsTest {
         assertTrue(storedRemotes().contains(edit.matchedDevice.name));
     }
 
-    /** R7: the rooms screen's select button opens the remote picker; a saved remote ticked there is listed in the room. */
+    /**
+     * R7: the remotes list's rooms button (on the IR remotes' header) opens the rooms; their select button opens the
+     * remote picker; a saved remote ticked there is listed in the room.
+     */
     @Test
     public void r7RoomListsPickedRemote() throws Exception {
         RemoteDevice tv = saveMatchedTv().matchedDevice;
-        org.robolectric.android.controller.ActivityController<RoomActivity> room = Robolectric.buildActivity(RoomActivity.class).setup();
+        Activity main = launcher();
+        ListView remotes = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
+        Screens.layOut(remotes);
+        Screens.findText(remotes, main.getString(R.string.my_room)).performClick();
+        org.robolectric.android.controller.ActivityController<RoomActivity> room = Robolectric.buildActivity(RoomActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup();
         room.get().findViewById(R.id.btn_select).performClick();
         ControllerSelectActivity select = next(room.get(), ControllerSelectActivity.class);
         ListView list = ((FlexibleListView) select.findViewById(R.id.ir_controller_view)).getListView();
@@ -796,7 +844,7 @@ public class RemotesJobsTest {
         String link = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
                 new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
         assertTrue(link, link.startsWith(ShareRCActivity.SHARE_URI + "?v=1&si=") && java.net.URLDecoder.decode(link, "utf-8").contains("\"tv_10_a\""));
-        share.findViewById(R.id.btn_right).performClick(); // the action bar's share action
+        tap(Screens.findText(share.getWindow().getDecorView(), app.getString(R.string.confirm))); // the action bar's share action
         await(share::isFinishing);
 
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -807,7 +855,11 @@ public class RemotesJobsTest {
         app.sendBroadcast(new Intent(com.xiaomi.mipush.sdk.PushMessageReceiver.ACTION).setPackage(app.getPackageName()).putExtra("type", "pass_through")
                 .putExtra("content", "{\"action\":\"check_shared_devices\",\"isForce\":true,\"maxDelay\":1}")); // M6: the push checks for shared remotes
         ShadowLooper.idleMainLooper();
-        Robolectric.buildIntentService(com.xiaomi.mitv.phone.remotecontroller.push.BackgroundService.class, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
+        Intent check = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!com.xiaomi.mitv.phone.remotecontroller.push.BackgroundService.class.getName().equals(check.getComponent().getClassName())) {
+            check = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // past the voice assistant's service, which the app's start starts
+        }
+        Robolectric.buildIntentService(com.xiaomi.mitv.phone.remotecontroller.push.BackgroundService.class, check).create().handleIntent();
         org.robolectric.shadows.ShadowNotificationManager notifications = Shadows.shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         await(() -> notifications.size() == 1);
         assertEquals(app.getString(R.string.notification_found_shared_remote_title, tv.name), notifications.getAllNotifications().get(0).extras.getString("android.title"));
