@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.epg.EpgServer;
@@ -138,6 +139,81 @@ public class UserCentreJobTest {
         Activity centreCn = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.user.MessageCenterActivity.class).setup().get();
         Screens.layOut(centreCn.getWindow().getDecorView());
         assertTrue(centreCn.findViewById(R.id.pager_title).getBottom() <= centreCn.findViewById(R.id.content_pager).getTop());
+    }
+
+    /**
+     * R11: on a phone (360 x 640 dp), the CN launcher's user tab (Me) opens the message centre by its "my notification"
+     * row; the centre's bar shows its title whole, above its tabs, and the bar's back goes back.
+     */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the title measured with its font
+    public void r11MessageCentreShowsItsTitleAndBack() throws Exception {
+        ServerConfig.setServer(server.start()); // the main screen's upgrade check asks the config server
+        Screens.signIn("1001", null);
+        NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
+        HoriWidgetMainActivityV2 main = Screens.<HoriWidgetMainActivityV2>startLauncher(RuntimeEnvironment.getApplication()).get();
+        main.findViewById(R.id.tab_user).performClick();
+        ShadowLooper.idleMainLooper();
+        String title = main.getString(R.string.my_notification);
+        View row = Screens.findText(main.getWindow().getDecorView(), title);
+        while (!row.hasOnClickListeners()) { // the row of the text
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity centre = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.user.MessageCenterActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        TextView shown = Screens.findText(centre.getWindow().getDecorView(), title);
+        assertTrue("no title shown", shown != null && shown.getWidth() > 0);
+        assertEquals(0, shown.getLayout().getEllipsisCount(0));
+        int[] titleAt = new int[2], tabsAt = new int[2];
+        shown.getLocationInWindow(titleAt);
+        centre.findViewById(R.id.pager_title).getLocationInWindow(tabsAt);
+        assertTrue(titleAt[1] + shown.getHeight() <= tabsAt[1]); // the tabs below the bar, not under it
+        centre.findViewById(R.id.btn_back_icon).performClick();
+        assertTrue(centre.isFinishing());
+    }
+
+    /**
+     * M9 (CN): signed in, on a fresh start, Me -> My notification opens the message centre; a tap on its first tab,
+     * "Replies to my comments", lists the two replies to the user's comment that the guide's server holds.
+     */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    public void m9MessageCentreListsTheRepliesToMyComments() throws Exception {
+        guide = EpgServer.start();
+        ServerConfig.setServer(guide.url());
+        Screens.signIn("1002", null);
+        Screens.onWifi();
+        NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
+        String mine = post("{\"owner_id\":\"" + AccountHelper2.getStoredUserKey() + "\",\"owner_nickname\":\"me\",\"programid\":\"p_film\","
+                + "\"program_name\":\"城南旧事\",\"text_content\":\"好看\",\"i_reply_comment_id\":\"\"}");
+        for (String[] reply : new String[][] {{"u2", "Lin", "同感"}, {"u3", "Wang", "我也喜欢"}}) { // from other phones
+            post("{\"owner_id\":\"" + reply[0] + "\",\"owner_nickname\":\"" + reply[1] + "\",\"programid\":\"p_film\",\"program_name\":\"城南旧事\","
+                    + "\"text_content\":\"" + reply[2] + "\",\"i_reply_comment_id\":\"" + mine + "\"}");
+        }
+        HoriWidgetMainActivityV2 main = Screens.<HoriWidgetMainActivityV2>startLauncher(RuntimeEnvironment.getApplication()).get();
+        main.findViewById(R.id.tab_user).performClick();
+        ShadowLooper.idleMainLooper();
+        String title = main.getString(R.string.my_notification);
+        View row = Screens.first(main.getWindow().getDecorView(), TextView.class, text -> text.isShown() && title.contentEquals(text.getText()));
+        while (row.getTag() == null) { // the row of the text, which carries a tag
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity centre = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.user.MessageCenterActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        View window = centre.getWindow().getDecorView();
+        TextView replies = Screens.findText(window, centre.getResources().getStringArray(R.array.user_notification_tab)[0]);
+        assertTrue(replies.getGlobalVisibleRect(new android.graphics.Rect()));
+        replies.performClick();
+        java.util.function.Predicate<String> shown = text -> Screens.findText(window, text) != null;
+        for (int i = 0; i < 200 && !(shown.test("同感") && shown.test("我也喜欢")); i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
+        assertTrue(guide.requests.toString(), shown.test("同感") && shown.test("我也喜欢"));
     }
 
     /** Posts a comment to the guide's server as a phone does; returns its id. */
