@@ -737,6 +737,7 @@ public class SensyJobsTest {
         Screens.findText(root, "Try Again").performClick();
         assertTrue(await(() -> tv.intents.contains("co.ralderia.tv.mitv.action.START_SERVICES ")));
         assertTrue(await(() -> SensySDK.getIrManager().isWifiUsable() && SensySDK.getIrManager().getWifiStatus() != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the guide takes the box's provider (none) half a second after reaching it, before a user taps on
         assertEquals("HDMI 1", SensySDK.getIrManager().getWifiStatus().hdmiValue);
         return activity;
     }
