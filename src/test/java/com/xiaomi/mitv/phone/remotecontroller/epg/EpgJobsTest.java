@@ -543,6 +543,15 @@ public class EpgJobsTest {
                 && range.getLayout().getLineWidth(0) <= range.getWidth() - range.getTotalPaddingLeft() - range.getTotalPaddingRight()
                 && range.getLayout().getHeight() <= range.getHeight() - range.getTotalPaddingTop() - range.getTotalPaddingBottom()
                 && range.getRight() <= tab.getWidth() && range.getBottom() <= tab.getHeight());
+        View window = episodes.getWindow().getDecorView(); // the selected label, as drawn on the screen, stands out from what lies around it
+        android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(screen));
+        int[] at = new int[2], line = new int[(int) range.getLayout().getLineWidth(0) * range.getLayout().getHeight()];
+        range.getLocationInWindow(at);
+        screen.getPixels(line, 0, (int) range.getLayout().getLineWidth(0), at[0] + range.getTotalPaddingLeft() + (int) range.getLayout().getLineLeft(0),
+                at[1] + range.getTotalPaddingTop(), (int) range.getLayout().getLineWidth(0), range.getLayout().getHeight());
+        java.util.IntSummaryStatistics light = java.util.Arrays.stream(line).map(p -> (299 * (p >> 16 & 255) + 587 * (p >> 8 & 255) + 114 * (p & 255)) / 1000).summaryStatistics();
+        assertTrue("the selected label's lightness " + light, light.getMax() - light.getMin() > 128);
     }
 
     /**
