@@ -27,7 +27,8 @@ import java.util.List;
  * "/config" and the third-party catalogue of TVMoreDataLoader) on 127.0.0.1. It answers from the
  * data set in stubs/data/assistant by the request's path and parameters (ids, keywords, pages,
  * categories), keeps what the app posts (history, favourites, shares, comments, praise) and
- * records every request it got. Blank parameter names (the code keeps some names blank) are read
+ * records every request it got. A picture the app uploaded to the file storage stand-in
+ * (java.io.tmpdir/fds-standin) is served at its address as stored, any other as a placeholder. Blank parameter names (the code keeps some names blank) are read
  * by their order.
  */
 public final class AssistantServer {
@@ -87,7 +88,8 @@ public final class AssistantServer {
         }
         requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
         if (path.endsWith(".png") || path.endsWith(".jpg")) { // a picture its answers name (a poster, icon, share)
-            byte[] png = picture(path);
+            File uploaded = new File(new File(System.getProperty("java.io.tmpdir"), "fds-standin"), path); // the file storage stand-in's upload
+            byte[] png = uploaded.isFile() ? Files.readAllBytes(uploaded.toPath()) : picture(path);
             exchange.getResponseHeaders().set("Content-Type", "image/png");
             exchange.sendResponseHeaders(200, png.length);
             exchange.getResponseBody().write(png);

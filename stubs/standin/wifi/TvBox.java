@@ -745,6 +745,15 @@ public final class TvBox {
                         break;
                     case "installApp":
                         installs.add(args.optString(0) + " " + args.optInt(3));
+                        org.json.JSONArray store = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes( // the store's app of that id, installed
+                                java.nio.file.Paths.get("stubs/data/assistant/apps.json")), StandardCharsets.UTF_8)).getJSONArray("apps");
+                        for (int i = 0; i < store.length(); i++) {
+                            if (store.getJSONObject(i).getString("id").equals(args.optString(0))) {
+                                synchronized (installedApps) {
+                                    installedApps.put(store.getJSONObject(i).getString("package"), store.getJSONObject(i).getString("name"));
+                                }
+                            }
+                        }
                         ret.put("error_msg", "").put("result", new org.json.JSONObject().put("status", 8));
                         break;
                     case "sendIntent":

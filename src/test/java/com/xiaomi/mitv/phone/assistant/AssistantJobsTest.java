@@ -1,5 +1,6 @@
 package com.xiaomi.mitv.phone.assistant;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -143,11 +144,17 @@ public class AssistantJobsTest {
         shows(next(home), "A film about a river");
     }
 
-    /** T1 (IN): the India home, which has no tabs, shows the channels' videos. */
+    /** T1 (IN): the India home, which has no tabs, shows the channels' videos and, on a 360 dp phone, its banner's poster. */
     @Test
-    @Config(qualifiers = "en-rIN")
+    @Config(qualifiers = "en-rIN-w360dp-h640dp-xxhdpi")
     public void t1IndiaHome() throws Exception {
-        shows(open(screen(AssistantHomeActivity.class)), "Ocean Blue");
+        Activity home = open(screen(AssistantHomeActivity.class));
+        shows(home, "Ocean Blue");
+        Supplier<ImageView> poster = () -> Screens.first(home.getWindow().getDecorView(), ImageView.class,
+                banner -> banner.getId() == R.id.adv_image && banner.isShown() && banner.getDrawable() != null);
+        TvConnection.waitFor(() -> poster.get() != null);
+        assertTrue("the banner is a strip of " + poster.get().getWidth() + " x " + poster.get().getHeight() + " px",
+                poster.get().getHeight() * 4 >= poster.get().getWidth()); // its poster is 2:1
     }
 
     /** T2: a series' detail opens its episodes, two of which play on the TV from their source; a missing video offers a retry. */
@@ -257,11 +264,26 @@ public class AssistantJobsTest {
         assertTrue(server.requests.stream().filter(asked -> !asked.endsWith(".png")).count() > before);
     }
 
-    /** T5: the search screen's apps tab lists the store's apps that match the keyword. */
+    /**
+     * T5: on a 360 dp phone the search screen has its back, box and search at its top, its tabs below them; a tap on the
+     * apps tab turns to the store's apps that match the keyword.
+     */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the tabs measured with their font
     public void t5SearchFindsApps() throws Exception {
         Activity search = search("chess");
-        click(shows(search, "应用"));
+        TextView apps = shows(search, "应用");
+        int[] tab = new int[2];
+        apps.getLocationInWindow(tab);
+        for (int id : new int[]{R.id.search_btn_back, R.id.search_edittext, R.id.search_btn_search}) {
+            View control = search.findViewById(id);
+            int[] at = new int[2];
+            control.getLocationInWindow(at);
+            assertTrue(control + " at " + at[1] + ", the tab at " + tab[1], control.getWidth() > 0 && control.getHeight() > 0 && at[1] + control.getHeight() <= tab[1]);
+        }
+        tap(apps);
+        assertEquals("the page the tap turned to", 1, ((android.support.v4.view.ViewPager) search.findViewById(R.id.search_viewpager)).getCurrentItem());
         shows(search, "Chess Room");
     }
 
@@ -290,6 +312,7 @@ public class AssistantJobsTest {
 
     /** T7: a video's comments with their dates (January 2020), as its detail opens them; a signed-in user posts one, then votes for it. */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void t7VideoComments() throws Exception {
         signIn();
         Activity home = openHome();
@@ -302,7 +325,7 @@ public class AssistantJobsTest {
         shows(comments, "01月0");
         EditText edit = comments.findViewById(R.id.edit);
         edit.setText("Best river film");
-        click(comments.findViewById(R.id.btn_send_comment));
+        tap(shows(comments, comments.getString(R.string.screen_shot_show_publish))); // the popup's send
         EPGProgramCommentItem item = null;
         for (int i = 0; i < 100 && item == null; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -414,7 +437,7 @@ public class AssistantJobsTest {
     /**
      * T11: the home's screenshot tab lists the latest and hot shares and the topics; a signed-in user has the TV take a
      * screenshot there and publishes it with a comment: an empty comment is refused first, and a picture the app did not
-     * take (its name unsigned) is refused.
+     * take (its name unsigned) is refused; the shares' page it opens shows the published picture.
      */
     @Test
     public void t11PublishScreenshot() throws Exception {
@@ -450,6 +473,17 @@ public class AssistantJobsTest {
         JSONObject share = server.posted.get(0);
         assertEquals("/miphoto/share/confirm", share.getString("path"));
         assertEquals("Sunset over the river", share.getString("subject"));
+        View row = shows(next(submit), "Sunset over the river"); // the shares' page, the published one first
+        while (row.findViewById(R.id.screenshot_show_image) == null) {
+            row = (View) row.getParent();
+        }
+        ImageView picture = row.findViewById(R.id.screenshot_show_image);
+        TvConnection.waitFor(() -> picture.getDrawable() != null);
+        java.net.URL address = new java.net.URL(share.getString("url"));
+        assertTrue(server.requests.toString(), picture.getDrawable() != null && server.requests.contains("GET " + address.getPath()));
+        try (java.io.InputStream shown = address.openStream()) { // what the page got at the picture's address
+            assertArrayEquals(Files.readAllBytes(new File(submit.getIntent().getStringExtra("file")).toPath()), shown.readAllBytes());
+        }
     }
 
     /** T12: a banner AssistantLauncher starts (STARTUP_VIDEO) opens the video's detail. */
@@ -541,6 +575,16 @@ public class AssistantJobsTest {
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         return open(intent);
+    }
+
+    /** A tap on the middle of the view, where its window shows it. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     private static void click(View view) {

@@ -103,12 +103,14 @@ public class AssistantTvJobsTest {
         assertTrue(tv.intents.get(1), tv.intents.get(1).contains("mediaid=103&ci=20190112&"));
     }
 
-    /** T8: the TV's row tapped in the launcher's list, a title of the third-party catalogue plays on the TV, which has the catalogue's app. */
+    /**
+     * T8: the TV's row tapped in the launcher's list, a title of the third-party catalogue, whose app the TV lacks, opens
+     * the install dialog, which finds the app in the store and has the TV install it; the title then plays on the TV.
+     */
     @Test
-    public void t8ThirdPartyTitlePlaysWithTheTvsApp() throws Exception {
-        tv.installedApps.put("com.moretv.android", "TV More");
+    public void t8ThirdPartyTitleInstallsTheAppAndPlays() throws Exception {
         TvConnection.openFromLauncher(tv);
-        waitFor(() -> AppLocalManager.isInstalled("com.moretv.android"));
+        waitFor(() -> AppLocalManager.isInstalled("com.example.tv.video")); // the TV's apps are known
         View screen = Robolectric.buildActivity(com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreActivity.class).setup().get().getWindow().getDecorView();
         View[] item = new View[1];
         waitFor(() -> {
@@ -118,6 +120,13 @@ public class AssistantTvJobsTest {
         while (!(item[0].getTag() instanceof com.xiaomi.mitv.phone.assistant.utils.VideoItemHelper.VideoItemHolder)) {
             item[0] = (View) item[0].getParent();
         }
+        item[0].performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View window = dialog.getWindow().getDecorView();
+        waitFor(() -> com.xiaomi.mitv.phone.remotecontroller.Screens.findText(window, "电视猫") != null); // the app found
+        com.xiaomi.mitv.phone.remotecontroller.Screens.findText(window, dialog.getContext().getString(R.string.install)).performClick();
+        waitFor(() -> !dialog.isShowing());
+        assertEquals(java.util.List.of("5 3"), tv.installs);
         item[0].performClick();
         waitFor(() -> !tv.intents.isEmpty());
         assertTrue(String.valueOf(tv.intents), !tv.intents.isEmpty() && tv.intents.get(0).contains("mitv://video/3rd?id=tm1&src=tvmore"));

@@ -177,8 +177,8 @@ public final class TvMoreVideoListFragment extends Fragment {
 
     private void reload() {
         pageIndex = 1;
-        listView.setCanLoadMore(false);
         loadNextPage();
+        listView.setCanLoadMore(false);
     }
 
     @Override
