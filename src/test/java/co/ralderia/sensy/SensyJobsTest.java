@@ -745,7 +745,8 @@ public class SensyJobsTest {
     /**
      * S14: the TV box picked in the guide runs the guide's service; a long press on a channel before any provider is
      * set does nothing; once Sky is taken in the setup wizard (the provider row's Setup), the box keeps it, and a long
-     * press on a channel comes out once as IR from the box (the channel's number on Sky), none from the phone.
+     * press on a channel comes out once as IR from the box (the channel's number on Sky), none from the phone; a long
+     * press on the programme on now goes to the box too, and the wizard does not open again.
      */
     @Test
     public void s14TvBoxAsWifiRemote() throws Exception {
@@ -774,6 +775,14 @@ public class SensyJobsTest {
             settle();
             assertEquals("[412]", tv.irSent.toString());
             assertEquals(phone, ShadowIrEmitter.patterns.size());
+            ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0, false);
+            assertTrue(await(() -> Screens.findText(page(activity, co.ralderia.sensy.view.EPGShowsFragment.class), "The Long Voyage") != null));
+            View show = Screens.findText(page(activity, co.ralderia.sensy.view.EPGShowsFragment.class), "The Long Voyage");
+            while (!show.isLongClickable()) show = (View) show.getParent();
+            show.performLongClick();
+            settle();
+            assertEquals("[412, 412]", tv.irSent.toString());
+            assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("TVSetupFragment")); // the wizard stays closed
         } finally {
             SensySDK.getIrManager().disconnectWifiRemote();
             tv.stop();

@@ -312,6 +312,7 @@ public class RemoteManager {
             String jsonified_data = parser.toJson(message_obj);
             LOGGER.info("JSONIFIED DATA: " + jsonified_data);
             IRManager.getInstance().handOffJSON(jsonified_data);
+            IRManager.getInstance().updateWifiRemoteStatus();
         }
         // This token is captured by the callback below. If another TV change starts before the
         // backend answers, the token no longer owns the change and the reply is ignored.
