@@ -629,19 +629,33 @@ public class RemotesJobsTest {
         assertEquals(10, ((RemoteInfo2) match.getSerializableExtra("type_info")).modelId);
     }
 
-    /** R3: the edit screen's model row opens InputModelNameActivity; a typed part of a model name shows the code server's hints. */
+    /**
+     * R3: on a phone, the edit screen's model row opens InputModelNameActivity; a typed part of a model name shows the
+     * code server's hints; a model name typed in the bar's shown field is saved by the bar's shown save: sent to the
+     * code server (model/save) and shown on the edit screen's model row.
+     */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void r3SearchModelByName() throws Exception {
         EditDeviceActivity edit = editMatchedTv();
         edit.findViewById(R.id.save_model_name_item).performClick();
         InputModelNameActivity input = next(edit, InputModelNameActivity.class);
-        ((EditText) input.findViewById(R.id.search_edit)).setText("s-5");
+        EditText field = Screens.first(input.getWindow().getDecorView(), EditText.class, shown -> shown.isShown() && shown.getWidth() > 0);
+        field.setText("s-5");
         ListView hints = input.findViewById(R.id.search_hint_listview);
         await(() -> hints.getAdapter() != null && hints.getAdapter().getCount() > 0);
         Screens.layOut(hints);
         assertEquals(1, hints.getAdapter().getCount());
         assertEquals("Sonora S-55", ((TextView) hints.getChildAt(0).findViewById(R.id.keyword)).getText().toString());
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/model/search") && r.contains("keywords=s-5")));
+        field.setText("Sonora S-55");
+        View save = Screens.findText(input.getWindow().getDecorView(), input.getString(R.string.save));
+        assertTrue("no save shown", save != null && save.getWidth() > 0 && save.getHeight() > 0);
+        save.performClick();
+        assertTrue(input.isFinishing());
+        await(() -> server.received().stream().anyMatch(r -> r.contains("/controller/model/save") && r.contains("S-55") && r.contains("match=tv_10_a")));
+        Shadows.shadowOf(edit).receiveResult(input.getIntent(), Shadows.shadowOf(input).getResultCode(), Shadows.shadowOf(input).getResultIntent());
+        assertEquals("Sonora S-55", ((TextView) edit.findViewById(R.id.save_model_name)).getText().toString());
     }
 
     /**
