@@ -795,8 +795,8 @@ public final class TvBox {
 
     /** The guide's TV-side service on the box (port 7367 of its address), started by the guide's START_SERVICES intent. */
     private ServerSocket guideHost;
-    /** The input the TV shows, answered in the guide service's status as its HDMI status. */
-    public static volatile String hdmiInput = "HDMI 1";
+    /** The input the TV shows (the TV platform's input id: 23-25 for HDMI 1-3; SET_TV_SOURCE_INPUT from the phone), answered in the guide service's status as its HDMI status. */
+    public volatile String hdmiInput = "23";
     /** The provider the box's guide service keeps (SET_OPERATOR from the phone), answered in its status. */
     public volatile String guideProvider;
     /** What the box's own IR emitter sent, in order: a channel's number, a key, or a burst the phone passed on. */
@@ -878,6 +878,9 @@ public final class TvBox {
         switch (command.optString("actionType")) {
             case "SET_OPERATOR":
                 guideProvider = id;
+                break;
+            case "SET_TV_SOURCE_INPUT":
+                hdmiInput = id;
                 break;
             case "SWITCH_LCN":
             case "SEND_REMOTE_KEY":

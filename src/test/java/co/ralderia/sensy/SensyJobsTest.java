@@ -738,7 +738,7 @@ public class SensyJobsTest {
         assertTrue(await(() -> tv.intents.contains("co.ralderia.tv.mitv.action.START_SERVICES ")));
         assertTrue(await(() -> SensySDK.getIrManager().isWifiUsable() && SensySDK.getIrManager().getWifiStatus() != null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the guide takes the box's provider (none) half a second after reaching it, before a user taps on
-        assertEquals("HDMI 1", SensySDK.getIrManager().getWifiStatus().hdmiValue);
+        assertEquals(co.ralderia.sensy.view.TVSetupFragment.TV_INPUT_SOURCE_HDMI, SensySDK.getIrManager().getWifiStatus().hdmiValue); // HDMI 1
         return activity;
     }
 
