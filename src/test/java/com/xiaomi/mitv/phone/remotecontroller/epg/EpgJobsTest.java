@@ -552,6 +552,25 @@ public class EpgJobsTest {
                 at[1] + range.getTotalPaddingTop(), (int) range.getLayout().getLineWidth(0), range.getLayout().getHeight());
         java.util.IntSummaryStatistics light = java.util.Arrays.stream(line).map(p -> (299 * (p >> 16 & 255) + 587 * (p >> 8 & 255) + 114 * (p & 255)) / 1000).summaryStatistics();
         assertTrue("the selected label's lightness " + light, light.getMax() - light.getMin() > 128);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a second on: the strip scrolls to the selected range
+        touch(window, at[0], at[1], -window.getWidth()); // the strip, dragged leftwards
+        TextView last = shows(episodes, "26 \u2014 30");
+        last.getLocationInWindow(at);
+        touch(window, at[0] + last.getWidth() / 2, at[1] + last.getHeight() / 2, 0); // a tap on the last range
+        assertNotNull(shows(episodes, "第二十六集"));
+    }
+
+    /** Touches the window at (x, y), draws the finger dx px to the side in 200 ms and holds it still 200 ms before lifting it; a tap when dx is 0. */
+    private static void touch(View window, int x, int y, int dx) throws Exception {
+        long down = android.os.SystemClock.uptimeMillis();
+        int steps = dx == 0 ? 1 : 21;
+        for (int i = 0; i <= steps; i++) {
+            android.view.MotionEvent touch = android.view.MotionEvent.obtain(down, down + 20 * i, i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == steps ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE, x + dx * Math.min(i, 10) / 10f, y, 0);
+            window.dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+        settle();
     }
 
     /**
