@@ -194,20 +194,14 @@ public class StartJobsTest {
         ActivityController<Activity> launcher = null;
         try {
             Context app = XMRCApplication.getInstance();
-            Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-            BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-            Shadows.shadowOf(bluetooth).setEnabled(true);
-            ReflectionHelpers.setStaticField(BtrcDeviceManager.class, "instance", null); // a new start of the app
-            NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_DECLINED);
+            BluetoothAdapter bluetooth = declinedStartWithBluetooth(app);
             Screens.onWifi();
             launcher = Screens.startLauncher(app);
             HoriWidgetMainActivityV2 main = (HoriWidgetMainActivityV2) launcher.get();
             ShadowLooper.idleMainLooper();
             assertFalse(AirkanManager.initialized);
             assertFalse(bluetooth.isDiscovering());
-            click(main, R.id.tab_epg);
-            main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_epg)).getView().findViewById(R.id.btn_privacy).performClick();
-            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            agreeOnGuideTab(main);
             ShadowLooper.idleMainLooper();
             assertTrue(bluetooth.isDiscovering());
             View tab = main.findViewById(R.id.tab_mitv);
@@ -257,6 +251,23 @@ public class StartJobsTest {
         declinedMyRoomFromLockScreenThenAgreed();
     }
 
+    /** A new start of the app on a phone with Bluetooth on, for a user who declined the privacy terms; returns the phone's Bluetooth. */
+    private static BluetoothAdapter declinedStartWithBluetooth(Context app) {
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        Shadows.shadowOf(bluetooth).setEnabled(true);
+        ReflectionHelpers.setStaticField(BtrcDeviceManager.class, "instance", null); // a new start of the app
+        NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_DECLINED);
+        return bluetooth;
+    }
+
+    /** IN: the user agrees to the privacy terms on the guide tab's privacy screen. */
+    private static void agreeOnGuideTab(HoriWidgetMainActivityV2 main) {
+        click(main, R.id.tab_epg);
+        main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_epg)).getView().findViewById(R.id.btn_privacy).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     private static void declinedMyRoomFromLockScreenThenAgreed() throws Exception {
         String server = ServerConfig.getServer();
         String root = SensySDK.ROOT_URL;
@@ -266,13 +277,9 @@ public class StartJobsTest {
         ActivityController<Activity> launcher = null;
         try {
             Context app = XMRCApplication.getInstance();
-            Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-            BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-            Shadows.shadowOf(bluetooth).setEnabled(true);
-            ReflectionHelpers.setStaticField(BtrcDeviceManager.class, "instance", null); // a new start of the app
             ReflectionHelpers.setStaticField(AirkanManager.class, "INSTANCE", ReflectionHelpers.callConstructor(AirkanManager.class));
             ReflectionHelpers.setStaticField(InitManager.class, "secondaryInitialized", false);
-            NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_DECLINED);
+            BluetoothAdapter bluetooth = declinedStartWithBluetooth(app);
             Intent call = new Intent(RemoteCallHandlerActivity.REMOTE_CALL_ACTION).setPackage(app.getPackageName())
                     .putExtra("call_from", "lock_screen").putExtra("controller_id", 1000000); // the lock screen's My room row
             Intent rooms = Shadows.shadowOf(Robolectric.buildActivity(RemoteCallHandlerActivity.class, call).setup().get()).getNextStartedActivity();
@@ -285,9 +292,7 @@ public class StartJobsTest {
             launcher = Screens.startLauncher(app);
             ShadowLooper.idleMainLooper();
             if (AppConfig.isIndia()) { // the guide tab's privacy screen
-                click(launcher.get(), R.id.tab_epg);
-                ((HoriWidgetMainActivityV2) launcher.get()).getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_epg)).getView().findViewById(R.id.btn_privacy).performClick();
-                ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                agreeOnGuideTab((HoriWidgetMainActivityV2) launcher.get());
             } else { // the launcher's privacy gate, then the launcher again
                 PrivacyActivity agreed = answerPrivacy(Shadows.shadowOf(launcher.get()).getNextStartedActivity(), AlertDialog.BUTTON_POSITIVE);
                 Robolectric.buildActivity(HoriWidgetMainActivityV2.class, Shadows.shadowOf(agreed).getNextStartedActivity()).setup();
