@@ -52,6 +52,8 @@ public class NotificationListView extends BaseTabView implements PullDownRefresh
 
     private final String TAG = NotificationListView.class.getCanonicalName();
     private UserNotification notification;
+    /** The query's callback, kept while the view lives: the query's task holds it weakly. */
+    private EpgManager.OnDataUpdated dataCallback;
     private List<Object> items = new ArrayList<Object>();
     private BaseAdapter adapter;
     private ChannelManager channelManager = (ChannelManager) AppConfig.getEpgManager();
@@ -123,13 +125,13 @@ public class NotificationListView extends BaseTabView implements PullDownRefresh
         if (tabIndex == TAB_NONE) {
             EpgCommentManager.getInstance().queryUserReplies(
                     AccountHelper2.getStoredUserKey(),
-                    UserDataCallback.create(this));
+                    dataCallback = UserDataCallback.create(this));
         } else if (tabIndex == TAB_SYS) {
             // manager.sysNotification is dereferenced here without a null check, so it must
             // already be set.
             EpgCommentManager manager = EpgCommentManager.getInstance();
             String userKey = AccountHelper2.getStoredUserKey();
-            EpgManager.OnDataUpdated callback = SysNotificationCallback.create(this);
+            EpgManager.OnDataUpdated callback = dataCallback = SysNotificationCallback.create(this);
             StringBuilder builder = new StringBuilder();
             // For example, user key u1 and time 1000 give
             // "...?userid=u1&last_query_time=1000&pagenum=1&pagesize=10". The server is asked only

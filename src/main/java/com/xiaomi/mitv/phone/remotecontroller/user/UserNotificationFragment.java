@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.mitv.epg.EpgManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseTrackingFragment;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgCommentManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.UserNotification;
@@ -21,6 +22,8 @@ import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
  * (NotificationListView) loads them.
  */
 public final class UserNotificationFragment extends BaseTrackingFragment {
+  /** The replies query's callback, kept while the page lives: the query's task holds it weakly. */
+  private EpgManager.OnDataUpdated repliesCallback;
 
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -34,7 +37,7 @@ public final class UserNotificationFragment extends BaseTrackingFragment {
     EpgCommentManager manager = EpgCommentManager.getInstance();
     adapter.updateNotification(manager.userNotification);
     listView.setAdapter(adapter);
-    manager.queryUserReplies(AccountHelper2.getStoredUserKey(), replies -> {
+    manager.queryUserReplies(AccountHelper2.getStoredUserKey(), repliesCallback = replies -> {
       if (replies != null) {
         adapter.updateNotification((UserNotification) replies);
         manager.mergeUserNotification((UserNotification) replies);
