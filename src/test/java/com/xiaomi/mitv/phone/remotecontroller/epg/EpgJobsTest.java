@@ -328,7 +328,7 @@ public class EpgJobsTest {
     /**
      * E8: booking two coming programmes on the week page sets their alarms; at an alarm the receiver raises the
      * notification; in the global home (US) the user screen's bookings row lists both; a booking opens its programme's
-     * showings, which its four filters (on top) narrow or widen.
+     * showings, which its four filters (on top) narrow (to none: the empty word) or widen.
      */
     @Test
     @Config(qualifiers = "en-rUS-w360dp-h640dp-xxhdpi")
@@ -373,6 +373,16 @@ public class EpgJobsTest {
         ListView showings = book.findViewById(R.id.book_event_list);
         settleUntil(() -> showings.getCount() > 0);
         int count = showings.getCount();
+        // the booked ones at a time of day that holds none (night first; two bookings leave one of three free): its empty word
+        for (int slot = 3; slot > 0 && showings.getCount() > 0; slot--) {
+            book.findViewById(R.id.time_filter).performClick();
+            settle();
+            ListView times = book.findViewById(R.id.filter_item_list);
+            times.performItemClick(times.getChildAt(slot), slot, 0);
+            settle();
+        }
+        TextView none = Screens.findText(book.getWindow().getDecorView(), book.getString(R.string.no_program));
+        assertTrue(showings.getCount() == 0 && none != null && none.getHeight() > 0);
         int[] at = new int[2], listAt = new int[2];
         showings.getLocationOnScreen(listAt);
         for (int id : new int[] {R.id.channel_filter, R.id.date_filter, R.id.time_filter, R.id.booking_filter}) {
@@ -390,7 +400,11 @@ public class EpgJobsTest {
         assertTrue(count + " booked, " + showings.getCount() + " in all", showings.getCount() > count);
     }
 
-    /** E7: the search page shows the hot programmes under its search box (on a 360dp phone), and a keyword typed in its search bar lists the matching programmes. */
+    /**
+     * E7: the search page shows its one bar (no platform bar above its search bar) and the hot programmes under its
+     * search box, with its hint (on a 360dp phone); a keyword typed in its search bar lists the matching programmes at
+     * the top, the history and hot lists hidden; a keyword that finds nothing shows the no-results word.
+     */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void e7SearchByKeyword() throws Exception {
@@ -400,6 +414,7 @@ public class EpgJobsTest {
         android.widget.EditText box = search.findViewById(R.id.search_edit);
         box.getLocationOnScreen(at);
         assertTrue("search box at " + at[1] + ", the hot programmes at " + hot[1], box.isShown() && box.getHeight() > 0 && at[1] + box.getHeight() <= hot[1]);
+        assertTrue(search.getActionBar() == null && search.getString(R.string.epg_search_box_hint).contentEquals(box.getHint()));
         box.setText("城南");
         settle(); // the hints for what was typed
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
@@ -407,6 +422,18 @@ public class EpgJobsTest {
         settleUntil(() -> Screens.findText(results, "城南旧事") != null);
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/search/programs?") && r.contains("keyword=%E5%9F%8E%E5%8D%97&")));
         assertNotNull(Screens.findText(results, "城南旧事"));
+        Screens.layOut(search.getWindow().getDecorView());
+        View bar = search.findViewById(R.id.searchbar);
+        int[] listAt = new int[2];
+        results.getLocationOnScreen(listAt);
+        bar.getLocationOnScreen(at);
+        assertTrue("results at " + listAt[1] + ", the search bar's bottom at " + (at[1] + bar.getHeight()), listAt[1] == at[1] + bar.getHeight()
+                && !search.findViewById(R.id.history_listview).isShown() && !search.findViewById(R.id.hot_programs_panel).isShown());
+        box.setText("无此节目xyz");
+        settle();
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        TextView none = shows(search, search.getString(R.string.error_no_results));
+        assertTrue(none != null && none.getHeight() > 0 && !results.isShown());
     }
 
     /**
