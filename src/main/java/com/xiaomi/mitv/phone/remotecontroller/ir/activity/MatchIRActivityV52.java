@@ -63,7 +63,7 @@ public class MatchIRActivityV52 extends LoadingActivity {
             finish();
             return;
         }
-        setTitle(R.string.rematch);
+        setTitle(typeInfo.rematch ? R.string.rematch : R.string.add_control);
         tipView = (TextView) findViewById(R.id.match_tip);
         stepView = (TextView) findViewById(R.id.match_step);
         resultView = (TextView) findViewById(R.id.match_code_id);
