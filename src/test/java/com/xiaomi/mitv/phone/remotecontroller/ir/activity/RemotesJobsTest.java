@@ -203,6 +203,7 @@ public class RemotesJobsTest {
      */
     EditDeviceActivity addTvRemote() throws Exception {
         MatchIRActivityV52 match = matchFirstBrand(1);
+        assertNotNull(Screens.findText(match.getWindow().getDecorView(), match.getString(R.string.add_control))); // a new remote's title, not rematch
         assertTrue(((TextView) match.findViewById(R.id.match_tip)).getText().toString().endsWith(" 电源")); // the key's label (key_def.txt)
         match.findViewById(R.id.match_ripple_pad).performClick();
         assertEquals(1, match.testedKeys.size());
@@ -444,13 +445,8 @@ public class RemotesJobsTest {
     /** R5: an air conditioner added from the launcher by brand and matching (the brand's match tree) is saved; its panel's power key sends its frame. */
     @Test
     public void r5AddAirConditionerByBrandAndMatch() throws Exception {
-        MatchIRActivityV52 match = matchFirstBrand(3);
-        match.findViewById(R.id.match_ripple_pad).performClick();
+        EditDeviceActivity edit = addAcRemote(launcher());
         assertEquals(code("ac_30_1", "on_MA_SA_WA_26C"), pulses(ShadowIrEmitter.awaitTransmit(1)));
-        match.findViewById(R.id.match_yes).performClick();
-        EditDeviceActivity edit = next(match, EditDeviceActivity.class);
-        await(() -> edit.matchedDevice != null);
-        edit.findViewById(R.id.btn_bottom).performClick();
         assertTrue(storedRemotes().contains(edit.matchedDevice.name));
         Intent open = Shadows.shadowOf(edit).getNextStartedActivity();
         Activity panel = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
@@ -462,6 +458,18 @@ public class RemotesJobsTest {
             set |= (frame[3 + 2 * bit] > 1000 ? 1 : 0) << bit;
         }
         assertEquals(1, set);
+    }
+
+    /** The add path of an air conditioner: the brand's first key worked; the edit screen's save button is pressed. */
+    static EditDeviceActivity addAcRemote(Activity main) throws Exception {
+        MatchIRActivityV52 match = matchFirstBrand(main, 3);
+        match.findViewById(R.id.match_ripple_pad).performClick();
+        ShadowIrEmitter.awaitTransmit(1);
+        match.findViewById(R.id.match_yes).performClick();
+        EditDeviceActivity edit = next(match, EditDeviceActivity.class);
+        await(() -> edit.matchedDevice != null);
+        edit.findViewById(R.id.btn_bottom).performClick();
+        return edit;
     }
 
     /** R5: a saved air conditioner (a code-table vendor) opens ACRCActivityV52; power, mode and temperature go out as codes. */
@@ -597,6 +605,7 @@ public class RemotesJobsTest {
         settingsRow(settings, R.string.rematch).performClick();
         MatchIRActivityV52 match = next(settings, MatchIRActivityV52.class);
         await(() -> match.navigator != null);
+        assertNotNull(Screens.findText(match.getWindow().getDecorView(), match.getString(R.string.rematch)));
         match.findViewById(R.id.match_ripple_pad).performClick();
         match.findViewById(R.id.match_yes).performClick();
         EditDeviceActivity edit = next(match, EditDeviceActivity.class);
@@ -754,12 +763,14 @@ public class RemotesJobsTest {
 
     /**
      * R7: the remotes list's rooms button (on the IR remotes' header) opens the rooms; their select button opens the
-     * remote picker; a saved remote ticked there is listed in the room.
+     * remote picker; the saved remotes ticked there (a TV, an AC) are listed in the room with their keys, and a tap on
+     * a power key sends that remote's power code.
      */
     @Test
     public void r7RoomListsPickedRemote() throws Exception {
         RemoteDevice tv = saveMatchedTv().matchedDevice;
         Activity main = launcher();
+        RemoteDevice ac = addAcRemote(main).matchedDevice;
         ListView remotes = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
         Screens.layOut(remotes);
         Screens.findText(remotes, main.getString(R.string.my_room)).performClick();
@@ -772,7 +783,7 @@ public class RemotesJobsTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView title = (TextView) row.findViewById(android.support.compat.R.id.title);
-            if (title != null && tv.name.contentEquals(title.getText())) {
+            if (title != null && (tv.name.contentEquals(title.getText()) || ac.name.contentEquals(title.getText()))) {
                 row.findViewById(R.id.content_group).performClick();
             }
         }
@@ -789,7 +800,17 @@ public class RemotesJobsTest {
         android.support.v7.widget.RecyclerView rooms = (android.support.v7.widget.RecyclerView) room.get().findViewById(R.id.ir_controller_recycler_view);
         assertEquals(View.VISIBLE, rooms.getVisibility());
         Screens.layOut(rooms);
-        assertTrue(((TextView) rooms.getChildAt(0).findViewById(R.id.main_title)).getText().toString().contains(tv.name));
+        assertNotNull(Screens.findText(rooms, tv.name));
+        assertNotNull(Screens.findText(rooms, ac.name));
+        for (int key : new int[] {R.id.key_power, R.id.key_input, R.id.key_volume_up, R.id.key_volume_down, R.id.key_channel_up,
+                R.id.key_channel_down, R.id.ac_power, R.id.ac_mode, R.id.ac_speed, R.id.ac_sweep, R.id.ac_temp_up, R.id.ac_temp_down}) {
+            assertShows(rooms.findViewById(key));
+        }
+        ShadowIrEmitter.reset();
+        tap(rooms.findViewById(R.id.key_power));
+        assertEquals(code("tv_10_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(1)));
+        tap(rooms.findViewById(R.id.ac_power));
+        ShadowIrEmitter.awaitTransmit(2); // the AC's power frame
     }
 
     /** The row of the settings screen (the user tab's settings entry, "entry" 0) with the given title. */
@@ -806,7 +827,10 @@ public class RemotesJobsTest {
         throw new AssertionError(name);
     }
 
-    /** R9: vibration, lock screen and OK-after-number turned off on the settings screen stay off and reach the code that uses them. */
+    /**
+     * R9: vibration, lock screen and OK-after-number turned off on the settings screen stay off and reach the code that uses
+     * them; the network diagnosis shows its buttons' words, and its start asks the code server.
+     */
     @Test
     public void r9SettingsStoredAndUsed() throws Exception {
         int[] switches = {R.string.key_press_vibrate, R.string.show_remote_when_lock_screen, R.string.append_ok_key_after_num};
@@ -826,6 +850,16 @@ public class RemotesJobsTest {
         assertEquals(1, ShadowIrEmitter.patterns.size()); // the power key, and no OK before it
         android.os.Vibrator vibrator = (android.os.Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(!Shadows.shadowOf(vibrator).isVibrating()); // no key vibrated
+        Intent box = new Intent(RuntimeEnvironment.getApplication(), com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class)
+                .putExtra("entry", 2); // a Wi-Fi box remote's settings (MiWifiRCActivity): its help row opens the network diagnosis
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+                "5f2c9a0d81e3b7c4"); // the phone's id, which every phone has (Robolectric's has none)
+        Activity boxSettings = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class, box).setup().get();
+        settingsRow(boxSettings, R.string.help).performClick();
+        NetWorkDiagnosisActivity diagnosis = next(boxSettings, NetWorkDiagnosisActivity.class);
+        assertNotNull(Screens.findText(diagnosis.findViewById(R.id.report_button), diagnosis.getString(R.string.send_diagnosis_report)));
+        tap(Screens.findText(diagnosis.getWindow().getDecorView(), diagnosis.getString(R.string.start_diagnosis)));
+        await(() -> diagnosis.getString(R.string.repeat_diagnosis).contentEquals(diagnosis.goButton.getText())); // the code server answered
     }
 
     /**
