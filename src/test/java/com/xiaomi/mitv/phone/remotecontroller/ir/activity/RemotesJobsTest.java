@@ -254,11 +254,16 @@ public class RemotesJobsTest {
 
     /** The edit screen of a matched TV code set, opened as MatchIRActivityV52 hands a match to it, its code set loaded. */
     static EditDeviceActivity editMatchedTv() throws Exception {
+        return editMatched(1, 10, "tv_10_a");
+    }
+
+    /** The edit screen of a matched code set of the type, as the match screen (a set-top box: the lineup list) hands it over, its codes loaded. */
+    static EditDeviceActivity editMatched(int type, int model, String set) throws Exception {
         RemoteInfo2 matched = new RemoteInfo2();
-        matched.brandId = matched.deviceType = 1;
-        matched.modelId = 10;
+        matched.brandId = matched.deviceType = type;
+        matched.modelId = model;
         matched.model = matched.brandName = matched.brand = "Sonora";
-        matched.matchId = "tv_10_a";
+        matched.matchId = set;
         matched.vendor = matched.vendorId = VendorCommon.VENDOR_ID_MI;
         Intent open = new Intent(RuntimeEnvironment.getApplication(), EditDeviceActivity.class).putExtra("type_info", matched);
         EditDeviceActivity edit = Robolectric.buildActivity(EditDeviceActivity.class, open).setup().get();
@@ -763,12 +768,14 @@ public class RemotesJobsTest {
 
     /**
      * R7: the remotes list's rooms button (on the IR remotes' header) opens the rooms; their select button opens the
-     * remote picker; the saved remotes ticked there (a TV, an AC) are listed in the room with their keys, and a tap on
-     * a power key sends that remote's power code.
+     * remote picker; the saved remotes ticked there (a TV, an AC, a set-top box) are listed in the room with their keys,
+     * and a tap on each power key sends that remote's power code.
      */
     @Test
     public void r7RoomListsPickedRemote() throws Exception {
         RemoteDevice tv = saveMatchedTv().matchedDevice;
+        EditDeviceActivity box = editMatched(2, 20, "stb_20_a");
+        box.findViewById(R.id.btn_bottom).performClick();
         Activity main = launcher();
         RemoteDevice ac = addAcRemote(main).matchedDevice;
         ListView remotes = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
@@ -783,7 +790,7 @@ public class RemotesJobsTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView title = (TextView) row.findViewById(android.support.compat.R.id.title);
-            if (title != null && (tv.name.contentEquals(title.getText()) || ac.name.contentEquals(title.getText()))) {
+            if (title != null && (tv.name.contentEquals(title.getText()) || ac.name.contentEquals(title.getText()) || box.matchedDevice.name.contentEquals(title.getText()))) {
                 row.findViewById(R.id.content_group).performClick();
             }
         }
@@ -802,15 +809,36 @@ public class RemotesJobsTest {
         Screens.layOut(rooms);
         assertNotNull(Screens.findText(rooms, tv.name));
         assertNotNull(Screens.findText(rooms, ac.name));
-        for (int key : new int[] {R.id.key_power, R.id.key_input, R.id.key_volume_up, R.id.key_volume_down, R.id.key_channel_up,
-                R.id.key_channel_down, R.id.ac_power, R.id.ac_mode, R.id.ac_speed, R.id.ac_sweep, R.id.ac_temp_up, R.id.ac_temp_down}) {
-            assertShows(rooms.findViewById(key));
-        }
         ShadowIrEmitter.reset();
-        tap(rooms.findViewById(R.id.key_power));
+        View pad = roomPad(rooms, tv.name);
+        for (int key : new int[] {R.id.key_power, R.id.key_input, R.id.key_volume_up, R.id.key_volume_down, R.id.key_channel_up, R.id.key_channel_down}) {
+            assertShows(pad.findViewById(key));
+        }
+        tap(pad.findViewById(R.id.key_power));
         assertEquals(code("tv_10_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(1)));
-        tap(rooms.findViewById(R.id.ac_power));
+        pad = roomPad(rooms, ac.name);
+        for (int key : new int[] {R.id.ac_power, R.id.ac_mode, R.id.ac_speed, R.id.ac_sweep, R.id.ac_temp_up, R.id.ac_temp_down}) {
+            assertShows(pad.findViewById(key));
+        }
+        tap(pad.findViewById(R.id.ac_power));
         ShadowIrEmitter.awaitTransmit(2); // the AC's power frame
+        pad = roomPad(rooms, box.matchedDevice.name);
+        for (int key : new int[] {R.id.key_power, R.id.key_channel_list, R.id.key_volume_up, R.id.key_volume_down, R.id.key_channel_up, R.id.key_channel_down}) {
+            assertShows(pad.findViewById(key));
+        }
+        tap(pad.findViewById(R.id.key_power));
+        assertEquals(code("stb_20_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(3)));
+    }
+
+    /** The room's pad of the named remote, scrolled to as a user scrolls the room (each remote: its name's row, then its pad's). */
+    static View roomPad(android.support.v7.widget.RecyclerView rooms, String name) {
+        int group = 0;
+        while (!name.equals(DeviceModelManager.getInstance().rooms.get(group).name)) {
+            group++;
+        }
+        rooms.scrollToPosition(2 * group + 1);
+        Screens.layOut(rooms.getRootView());
+        return rooms.findViewHolderForAdapterPosition(2 * group + 1).itemView;
     }
 
     /** The row of the settings screen (the user tab's settings entry, "entry" 0) with the given title. */
