@@ -186,7 +186,8 @@ public class WifiScreenJobsTest {
 
     /**
      * W3 on a phone: the TV asks for text; the remote's input popup opens with the TV's text, its voice bar's label reads
-     * whole on one line, and what is typed there goes in.
+     * whole on one line, its keyboard switch and 完成 show (the dividers over them thin lines), and a tap on 完成 sends
+     * what is typed there.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -204,8 +205,21 @@ public class WifiScreenJobsTest {
                 android.widget.TextView.class, view -> "按住输入语音".contentEquals(view.getText()));
         assertTrue(voice.getLineCount() + " lines in " + voice.getWidth() + " px",
                 voice.getLineCount() == 1 && voice.getLayout().getLineMax(0) <= voice.getWidth());
+        android.widget.TextView done = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(popup.getContentView(), "完成");
+        android.view.ViewGroup bar = (android.view.ViewGroup) done.getParent(); // its toolbar: the switch, 完成 and dividers over them
+        android.widget.ImageView change = com.xiaomi.mitv.phone.remotecontroller.Screens.first(bar, android.widget.ImageView.class, view -> view.getDrawable() != null);
+        for (View button : new View[] {change, done}) {
+            for (int i = bar.indexOfChild(button) + 1; i < bar.getChildCount(); i++) {
+                View over = bar.getChildAt(i);
+                android.graphics.Rect covered = new android.graphics.Rect(over.getLeft(), over.getTop(), over.getRight(), over.getBottom());
+                assertTrue(covered + " over " + button, over.getBackground() == null || !covered.intersect(button.getLeft(), button.getTop(),
+                        button.getRight(), button.getBottom()) || covered.width() * covered.height() * 10 < button.getWidth() * button.getHeight());
+            }
+        }
         field.setText("hello world");
-        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) { // a tap on 完成
+            bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, done.getLeft() + done.getWidth() / 2f, done.getTop() + done.getHeight() / 2f, 0));
+        }
         waitFor(() -> tv.committed != null);
         assertEquals("hello world", tv.committed);
     }
