@@ -99,7 +99,8 @@ public class WifiScreenJobsTest {
 
     /**
      * W2 on a phone: the remote screen connects to the TV it was opened for; its Screenshot, Apps and volume keys' labels
-     * read whole (no word broken, within their width), the bottom row's on one line; its d-pad sends the key.
+     * read whole (no word broken, within their width), the bottom row's on one line; its bar shows the d-pad mode button;
+     * its d-pad sends the key.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -123,6 +124,7 @@ public class WifiScreenJobsTest {
             }
         }
         assertEquals("", cut.toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_action2).getVisibility()); // the bar's d-pad mode button
         activity.findViewById(R.id.btn_dpad_up).performClick();
         waitFor(() -> !tv.keyCodes(android.view.KeyEvent.ACTION_UP).isEmpty());
         assertEquals(List.of(android.view.KeyEvent.KEYCODE_DPAD_UP), tv.keyCodes(android.view.KeyEvent.ACTION_UP));
@@ -432,7 +434,7 @@ public class WifiScreenJobsTest {
     /**
      * W13: the touch pad's screenshot button has the TV capture its screen (/controller?action=capturescreen); the
      * picture lands in DCIM/Screenshots and a tap on the notice opens it in ScreenShotPictureActivity, whose title, on a
-     * phone, ends before its submit button.
+     * phone, ends at its submit button (no blank slot between).
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN-w360dp-h640dp-xxhdpi")
@@ -456,6 +458,7 @@ public class WifiScreenJobsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         android.widget.TextView title = shown.findViewById(R.id.btn_back);
         assertTrue(title.getWidth() > 0 && title.getRight() <= shown.findViewById(R.id.btn_action).getLeft() && title.getLineCount() == 1);
+        assertEquals(shown.findViewById(R.id.btn_action).getLeft(), title.getRight()); // no blank second action between them
     }
 
     /**

@@ -224,6 +224,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (mBaseActionBar != null) {
             CommonActionBar actionBar = mBaseActionBar;
             TextView btnAction2 = (TextView) actionBar.findViewById(com.evlerio.flvuk.remotecontroller.R.id.btn_action2);
+            btnAction2.setVisibility(View.VISIBLE);
             if (iconRes > 0) {
                 btnAction2.setText("");
                 btnAction2.setCompoundDrawablesWithIntrinsicBounds(null, null,
