@@ -259,11 +259,12 @@ public class WifiScreenJobsTest {
     /**
      * W6 from the launcher: the user taps the TV's row as soon as it shows; the TV's apps, asked over its RPC service
      * (9093), are there at the remote's first tap of its apps button; a tap opens one on the TV, and an app gone from
-     * the TV since it was listed is refused.
+     * the TV since it was listed is refused; on a phone each name reads whole (a long one on two lines).
      */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN-w360dp-h640dp-xxhdpi")
     public void w6ListAndOpenTvApps() throws Exception {
+        tv.installedApps.put("com.example.cartoons", "Kids Cartoons"); // a name wider than its cell of the four on a phone
         listAndOpenApps(TvConnection.openFromLauncher(tv));
     }
 
@@ -296,6 +297,14 @@ public class WifiScreenJobsTest {
             }
         }
         assertEquals(List.of("com.example.tv.music", "com.example.tv.video"), tv.openedApps);
+        android.widget.GridView page = popup.pageViews.get(0); // at the popup's width, the phone's, four apps a row
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(page);
+        waitFor(() -> ((android.widget.TextView) page.getChildAt(0).findViewById(R.id.installed_app_name)).length() > 0);
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(page);
+        for (int i = 0; i < page.getChildCount(); i++) { // each app's name reads whole
+            android.widget.TextView name = page.getChildAt(i).findViewById(R.id.installed_app_name);
+            assertEquals(name.getText() + " cut", 0, name.getLayout().getEllipsisCount(name.getLineCount() - 1));
+        }
         assertEquals(activity.getString(R.string.third_app_launch_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
