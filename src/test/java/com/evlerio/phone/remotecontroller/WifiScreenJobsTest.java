@@ -132,7 +132,8 @@ public class WifiScreenJobsTest {
 
     /**
      * W2 with the phone turned (rotation on): the landscape remote that MiWifiRCActivity hands over to (RCProjectActivity)
-     * shows its cross pad; a press on its top sends DPAD_UP, held until it is released.
+     * shows its cross pad; a press on its top sends DPAD_UP, held until it is released; its game/TV switch shows its
+     * labels whole.
      */
     @Test
     public void w2LandscapeRemoteCrossPadSendsUp() throws Exception {
@@ -160,6 +161,12 @@ public class WifiScreenJobsTest {
                 pad.findViewById(ids[j]).getGlobalVisibleRect(b);
                 assertTrue(a + " " + b, a.right <= 470 && b.right <= 470 && !android.graphics.Rect.intersects(a, b));
             }
+        }
+        android.view.ViewGroup labels = pad.findViewById(R.id.gamepad_switch_game_box_text_group); // Game and TV, whole in the switch
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            android.graphics.Rect shown = new android.graphics.Rect();
+            labels.getChildAt(i).getGlobalVisibleRect(shown);
+            assertEquals(labels.getChildAt(i) + " cut", labels.getChildAt(i).getHeight(), shown.height());
         }
     }
 
