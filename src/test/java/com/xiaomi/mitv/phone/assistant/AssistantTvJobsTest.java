@@ -105,7 +105,8 @@ public class AssistantTvJobsTest {
 
     /**
      * T8: the TV's row tapped in the launcher's list, a title of the third-party catalogue, whose app the TV lacks, opens
-     * the install dialog, which finds the app in the store and has the TV install it; the title then plays on the TV.
+     * the install dialog, which finds the app in the store and, laid out as it reads (the question, the app's icon, name
+     * and text, then the buttons), has the TV install it; the title then plays on the TV.
      */
     @Test
     public void t8ThirdPartyTitleInstallsTheAppAndPlays() throws Exception {
@@ -124,6 +125,9 @@ public class AssistantTvJobsTest {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         View window = dialog.getWindow().getDecorView();
         waitFor(() -> com.xiaomi.mitv.phone.remotecontroller.Screens.findText(window, "电视猫") != null); // the app found
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(window); // as it reads: the question, the app, then the buttons
+        inReadingOrder(window, R.id.common_dialog_title, R.id.common_dialog_subtitle, R.id.dialog_app_icon, R.id.dialog_app_title,
+                R.id.dialog_app_subtitle, R.id.dialog_app_src, R.id.common_dialog_positive_btn);
         com.xiaomi.mitv.phone.remotecontroller.Screens.findText(window, dialog.getContext().getString(R.string.install)).performClick();
         waitFor(() -> !dialog.isShowing());
         assertEquals(java.util.List.of("5 3"), tv.installs);
@@ -146,7 +150,8 @@ public class AssistantTvJobsTest {
     }
 
     /**
-     * T10: the TV's row tapped in the launcher's list, a store app the TV lists as installed shows as installed and opens
+     * T10: the TV's row tapped in the launcher's list, a store app the TV lists as installed shows as installed (its
+     * icon, name and text above the button) and opens
      * on the TV; a local APK the local apps screen lists is pushed to it, whole.
      */
     @Test
@@ -157,7 +162,10 @@ public class AssistantTvJobsTest {
         AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 AppDetailActivity.class).putExtra(AppDetailActivity.EXTRA_APP_ID, "4")).setup().get();
         waitFor(() -> ReflectionHelpers.getField(detail, "detailInfo") != null);
-        TextView button = ((View) ReflectionHelpers.getField(detail, "header")).findViewById(R.id.app_control_button);
+        View header = ReflectionHelpers.getField(detail, "header");
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(detail.getWindow().getDecorView());
+        inReadingOrder(header, R.id.app_icon_image, R.id.app_name_text, R.id.app_size_text, R.id.app_download_text, R.id.app_control_button);
+        TextView button = header.findViewById(R.id.app_control_button);
         assertEquals(detail.getString(R.string.app_open), button.getText().toString());
         button.performClick();
         waitFor(() -> !tv.openedApps.isEmpty());
@@ -173,6 +181,18 @@ public class AssistantTvJobsTest {
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.app_status_text).performClick();
         waitFor(() -> !tv.uploads.isEmpty());
         assertArrayEquals(Files.readAllBytes(apk.toPath()), tv.uploads.values().iterator().next());
+    }
+
+    /** Each view lies below the one before it; an icon takes no more than half the width. */
+    private static void inReadingOrder(View root, int... ids) {
+        int[] above = new int[2], at = new int[2];
+        for (int i = 0; i < ids.length; i++) {
+            View view = root.findViewById(ids[i]);
+            view.getLocationInWindow(at);
+            assertTrue(view + " below " + above[1], view.isShown() && (i == 0 || at[1] >= above[1] + root.findViewById(ids[i - 1]).getHeight()));
+            assertTrue(view + " of " + root.getWidth(), !(view instanceof android.widget.ImageView) || view.getWidth() <= root.getWidth() / 2);
+            above = at.clone();
+        }
     }
 
     /** M10: connecting to a TV asks its version, then (a new enough one) its Bluetooth MAC, kept with the TV, and its VIP state. */
