@@ -402,8 +402,10 @@ public class EpgJobsTest {
 
     /**
      * E7: the search page shows its one bar (no platform bar above its search bar) and the hot programmes under its
-     * search box, with its hint (on a 360dp phone); a keyword typed in its search bar lists the matching programmes at
-     * the top, the history and hot lists hidden; a keyword that finds nothing shows the no-results word.
+     * search box, with its hint (on a 360dp phone), each once under its title, the hot channels under theirs, and no clear
+     * icon till something is typed; a keyword typed in its search bar shows the loading view, then lists the matching
+     * programmes at the top, the history and hot lists hidden; a keyword that finds nothing shows the no-results word;
+     * the clear icon brings back the hot lists and the titled search history.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -415,9 +417,17 @@ public class EpgJobsTest {
         box.getLocationOnScreen(at);
         assertTrue("search box at " + at[1] + ", the hot programmes at " + hot[1], box.isShown() && box.getHeight() > 0 && at[1] + box.getHeight() <= hot[1]);
         assertTrue(search.getActionBar() == null && search.getString(R.string.epg_search_box_hint).contentEquals(box.getHint()));
+        ViewGroup hotPrograms = search.findViewById(R.id.hot_programs_panel), hotChannels = search.findViewById(R.id.hot_channels_panel);
+        int once = 0;
+        for (int i = 0; i < hotPrograms.getChildCount(); i++) once += "足球之夜".contentEquals(((TextView) hotPrograms.getChildAt(i)).getText()) ? 1 : 0;
+        assertEquals("the hot programmes listed once", 1, once);
+        assertTrue(shows(search, search.getString(R.string.hot_programs)).getHeight() > 0 && shows(search, search.getString(R.string.hot_channels)).getHeight() > 0 && hotChannels.getChildCount() > 0);
+        View cancel = search.findViewById(R.id.edit_cancel);
+        assertTrue("the clear icon before anything is typed", !cancel.isShown());
         box.setText("城南");
         settle(); // the hints for what was typed
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue("loading while the search runs", cancel.isShown() && search.mLoadingView.isShown());
         View results = search.findViewById(R.id.search_result_listview);
         settleUntil(() -> Screens.findText(results, "城南旧事") != null);
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/search/programs?") && r.contains("keyword=%E5%9F%8E%E5%8D%97&")));
@@ -434,6 +444,10 @@ public class EpgJobsTest {
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         TextView none = shows(search, search.getString(R.string.error_no_results));
         assertTrue(none != null && none.getHeight() > 0 && !results.isShown());
+        cancel.performClick(); // back to the hot lists, with the search history
+        TextView history = shows(search, search.getString(R.string.search_history));
+        Screens.layOut(search.getWindow().getDecorView());
+        assertTrue(history.getHeight() > 0 && Screens.findText(search.findViewById(R.id.history_listview), "城南") != null);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.epg.activity;
 import com.xiaomi.mitv.epg.EpgManager;
 
 /**
- * Passes EPG data callbacks on to onHotProgramsLoaded of EPGSearchActivity.
+ * Passes EPG data callbacks on to loadDefaultChannels of EPGSearchActivity. The data argument is dropped.
  */
 final class SearchDataListener implements EpgManager.OnDataUpdated {
     private final EPGSearchActivity activity;
@@ -18,6 +18,6 @@ final class SearchDataListener implements EpgManager.OnDataUpdated {
 
     @Override
     public void onDataUpdated(Object data) {
-        activity.onHotProgramsLoaded(data);
+        activity.loadDefaultChannels();
     }
 }
