@@ -649,7 +649,7 @@ public class SensyJobsTest {
             View root = activity.getWindow().getDecorView();
             assertTrue(await(() -> Screens.findText(root, "Setup") != null));
             Screens.findText(root, "Setup").performClick();
-            pickProviderInWizard(activity, "HDMI 2");
+            pickProviderInWizard(activity, "HDMI 2", true);
             assertEquals("sky-digital", tv.guideProvider);
         } finally {
             SensySDK.getIrManager().disconnectWifiRemote();
@@ -658,8 +658,8 @@ public class SensyJobsTest {
         }
     }
 
-    /** In the wizard: next, the input, next, then the provider step's Change and the brand Sky (one provider, taken at once). */
-    static void pickProviderInWizard(FragmentActivity activity, String input) throws Exception {
+    /** In the wizard: next, the input, next (with noneFirst, next again: the summary asks for the provider, the box having none; its Back returns), then the provider step's Change and the brand Sky (one provider, taken at once). */
+    static void pickProviderInWizard(FragmentActivity activity, String input, boolean noneFirst) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         View page = activity.getSupportFragmentManager().findFragmentByTag("TVSetupFragment").getView();
         page.findViewById(R.id.next).performClick();
@@ -667,6 +667,11 @@ public class SensyJobsTest {
         Screens.layOut(inputs);
         ((View) Screens.findText(inputs, input)).performClick();
         page.findViewById(R.id.next).performClick();
+        if (noneFirst) {
+            page.findViewById(R.id.next).performClick();
+            assertEquals("Select your DTH/Cable", ((TextView) row(page).findViewById(R.id.provider_selection)).getText().toString());
+            page.findViewById(R.id.action_back).performClick();
+        }
         View provider = row(page);
         provider.findViewById(R.id.change_stb_button).performClick();
         assertTrue(dialogTexts(activity).toString(), await(() -> laidOut(activity).contains("Sky") && laidOut(activity).contains("Metro")));
@@ -762,7 +767,7 @@ public class SensyJobsTest {
             View root = activity.getWindow().getDecorView();
             assertTrue(await(() -> Screens.findText(root, "Setup") != null));
             Screens.findText(root, "Setup").performClick();
-            pickProviderInWizard(activity, "HDMI 1");
+            pickProviderInWizard(activity, "HDMI 1", false);
             assertTrue(await(() -> "sky-digital".equals(tv.guideProvider)));
             assertTrue(tv.irSent.isEmpty());
             activity.getSupportFragmentManager().beginTransaction().remove(activity.getSupportFragmentManager().findFragmentByTag("TVSetupFragment")).commitNow();

@@ -142,9 +142,17 @@ public class WifiRemote {
         if (status != null) {
             // The literal text "null" counts as absent. Any other value must be numeric, or
             // Integer.parseInt throws NumberFormatException.
-            Integer selectedRemote = (status.selectedRemote != null && !status.selectedRemote.equals("null")) ? Integer.parseInt(status.selectedRemote) : null;
-            Integer manufacturer = (status.tvManufacturerValue != null && !status.tvManufacturerValue.equals("null")) ? Integer.parseInt(status.tvManufacturerValue) : null;
-            RemoteManager.changeTVConfiguration(status.tvProviderValue, manufacturer, selectedRemote, true, "WiFiRemote",null);
+            final Integer selectedRemote = (status.selectedRemote != null && !status.selectedRemote.equals("null")) ? Integer.parseInt(status.selectedRemote) : null;
+            final Integer manufacturer = (status.tvManufacturerValue != null && !status.tvManufacturerValue.equals("null")) ? Integer.parseInt(status.tvManufacturerValue) : null;
+            final String provider = status.tvProviderValue;
+            // Applied on the main thread: with nothing to fetch (no provider, manufacturer or
+            // remote) the change is reported at once, and the event bus takes posts there only.
+            SensySDK.post(new Runnable() {
+                @Override
+                public void run() {
+                    RemoteManager.changeTVConfiguration(provider, manufacturer, selectedRemote, true, "WiFiRemote",null);
+                }
+            });
         } else {
             LOGGER.info("WiFi: No provider available on WiFi Remote");
         }
@@ -412,7 +420,9 @@ public class WifiRemote {
                     } else if(attributeKey.toLowerCase().equals("tv provider status")) {
                         providerStatus = attributeValue.equals("1");
                     } else if(attributeKey.toLowerCase().equals("tv provider value")) {
-                        tvProviderValue = attributeValue;
+                        if(!attributeValue.equals("null")) {
+                            tvProviderValue = attributeValue;
+                        }
                     } else if(attributeKey.toLowerCase().equals("hdmi value")) {
                         hdmiValue = attributeValue;
                     } else if(attributeKey.toLowerCase().equals("tv manufacturer value")) {
@@ -475,7 +485,9 @@ public class WifiRemote {
             } else if (attributeKey.toLowerCase().equals("tv provider status")) {
                 providerStatus = attributeValue.equals("1");
             } else if (attributeKey.toLowerCase().equals("tv provider value")) {
-                tvProviderValue = attributeValue;
+                if (!attributeValue.equals("null")) {
+                    tvProviderValue = attributeValue;
+                }
             } else if (attributeKey.toLowerCase().equals("hdmi value")) {
                 hdmiValue = attributeValue;
             } else if (attributeKey.toLowerCase().equals("tv manufacturer value")) {
