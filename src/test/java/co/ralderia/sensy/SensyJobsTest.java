@@ -235,6 +235,15 @@ public class SensyJobsTest {
         assertTrue(page.findViewById(R.id.btn_settings).getGlobalVisibleRect(settings));
         ((View) page.findViewById(R.id.remote_action_fab).getParent()).getGlobalVisibleRect(buttons);
         assertTrue(settings + " " + buttons, !android.graphics.Rect.intersects(settings, buttons));
+        // the row's Settings opens the guide's settings under a bar with their title, whose up goes back
+        page.findViewById(R.id.btn_settings).performClick();
+        SettingsActivity prefs = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(prefs.getActionBar().isShowing());
+        assertEquals("Settings", prefs.getActionBar().getTitle().toString());
+        ArrayList<View> up = new ArrayList<>();
+        prefs.getWindow().getDecorView().findViewsWithText(up, "Navigate up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        up.get(0).performClick();
+        assertTrue(prefs.isFinishing());
     }
 
     /** S3: the channels page shows the groups; a language filter narrows them and a star marks a channel as favourite on the server. */
