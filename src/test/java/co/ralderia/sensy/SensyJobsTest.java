@@ -679,7 +679,9 @@ public class SensyJobsTest {
         if (noneFirst) {
             page.findViewById(R.id.next).performClick();
             assertEquals("Select your DTH/Cable", ((TextView) row(page).findViewById(R.id.provider_selection)).getText().toString());
-            page.findViewById(R.id.action_back).performClick();
+            View back = page.findViewById(R.id.action_back);
+            assertTrue(back.getHeight() + " px", back.getHeight() >= 48 * back.getResources().getDisplayMetrics().density); // as high as a bar's back
+            back.performClick();
         }
         View provider = row(page);
         provider.findViewById(R.id.change_stb_button).performClick();
@@ -724,6 +726,13 @@ public class SensyJobsTest {
         assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(102) && Backend.favoritesManager.isFavoriteFacet(102)));
 
         android.widget.AutoCompleteTextView search = profile.getView().findViewById(R.id.search);
+        search.setText("xyz");
+        shadowOf(Looper.getMainLooper()).idle();
+        View clear = profile.getView().findViewById(R.id.searchbox_clear_btn), back = profile.getView().findViewById(R.id.search_back);
+        float dp = clear.getResources().getDisplayMetrics().density;
+        assertTrue(clear.getWidth() + " " + back.getWidth() + "x" + back.getHeight(), clear.isShown() && clear.getWidth() >= 48 * dp && back.getWidth() >= 48 * dp && back.getHeight() >= 48 * dp); // as large as a bar's back
+        clear.performClick();
+        assertEquals("", search.getText().toString());
         search.setText("cric");
         assertTrue(await(() -> search.getAdapter().getCount() == 1));
         View completion = search.getAdapter().getView(0, null, (ViewGroup) search.getParent());
