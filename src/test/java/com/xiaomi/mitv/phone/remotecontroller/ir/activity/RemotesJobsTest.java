@@ -627,18 +627,22 @@ public class RemotesJobsTest {
         Intent match = Shadows.shadowOf(search).getNextStartedActivity();
         assertEquals(MatchIRActivityV52.class.getName(), match.getComponent().getClassName());
         assertEquals(10, ((RemoteInfo2) match.getSerializableExtra("type_info")).modelId);
+        Screens.layOut(search.getWindow().getDecorView());
+        tap(search.findViewById(R.id.btn_back_icon)); // the bar's back, beside the search field
+        assertTrue(search.isFinishing());
     }
 
     /**
-     * R3: on a phone, the edit screen's model row opens InputModelNameActivity; a typed part of a model name shows the
-     * code server's hints; a model name typed in the bar's shown field is saved by the bar's shown save: sent to the
-     * code server (model/save) and shown on the edit screen's model row.
+     * R3: on a phone, the edit screen's model row (a tap on its label) opens InputModelNameActivity; a typed part of a
+     * model name shows the code server's hints; a model name typed in the bar's shown field is saved by the bar's shown
+     * save: sent to the code server (model/save) and shown on the edit screen's model row.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void r3SearchModelByName() throws Exception {
         EditDeviceActivity edit = editMatchedTv();
-        edit.findViewById(R.id.save_model_name_item).performClick();
+        Screens.layOut(edit.getWindow().getDecorView());
+        tap(Screens.findText(edit.getWindow().getDecorView(), edit.getString(R.string.model_name)));
         InputModelNameActivity input = next(edit, InputModelNameActivity.class);
         EditText field = Screens.first(input.getWindow().getDecorView(), EditText.class, shown -> shown.isShown() && shown.getWidth() > 0);
         field.setText("s-5");
