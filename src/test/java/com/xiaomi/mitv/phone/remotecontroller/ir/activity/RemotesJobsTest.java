@@ -758,7 +758,8 @@ public class RemotesJobsTest {
 
     /**
      * R7: the remotes list's rooms button (on the IR remotes' header) opens the rooms; their select button opens the
-     * remote picker; a saved remote ticked there is listed in the room.
+     * remote picker; a saved remote ticked there is listed in the room. The picker, opened again from the room's
+     * settings, closes by its edit bar's back.
      */
     @Test
     public void r7RoomListsPickedRemote() throws Exception {
@@ -788,7 +789,10 @@ public class RemotesJobsTest {
         settingsRow(roomSettings, R.string.select_controller).performClick();
         assertTrue(roomSettings.isFinishing());
         Shadows.shadowOf(room.get()).receiveResult(settings, Shadows.shadowOf(roomSettings).getResultCode(), null);
-        assertEquals(ControllerSelectActivity.class.getName(), Shadows.shadowOf(room.get()).getNextStartedActivity().getComponent().getClassName());
+        ControllerSelectActivity again = next(room.get(), ControllerSelectActivity.class);
+        Screens.layOut(again.getWindow().getDecorView());
+        tap(Screens.findText(again.getWindow().getDecorView(), again.getString(R.string.back))); // the edit bar's back
+        assertTrue(again.isFinishing());
         room.pause().resume();
         android.support.v7.widget.RecyclerView rooms = (android.support.v7.widget.RecyclerView) room.get().findViewById(R.id.ir_controller_recycler_view);
         assertEquals(View.VISIBLE, rooms.getVisibility());
