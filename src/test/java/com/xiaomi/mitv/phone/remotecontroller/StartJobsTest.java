@@ -357,9 +357,9 @@ public class StartJobsTest {
 
     /**
      * A2: the launch extras that a notification, a web page or a link hands the main activity: page=epg opens the
-     * programme (event) or the web entry (webEntry) it names; the addir link /brand?deviceid=N opens the brand list of
-     * that device type in place of the main activity; target=store opens the store tab; open_dev_id opens that saved
-     * remote's panel.
+     * programme (event) or the web entry (webEntry) it names; the addir link /brand?deviceid=N, another app's VIEW that
+     * the manifest's filter hands the main activity (as it does mirc://home), opens the brand list of that device type
+     * in place of the main activity; target=store opens the store tab; open_dev_id opens that saved remote's panel.
      */
     @Test
     @Config(qualifiers = "zh-rCN")
@@ -380,7 +380,11 @@ public class StartJobsTest {
             assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
             assertEquals("http://127.0.0.1/entry.html", web.getStringExtra("web_url"));
 
-            HoriWidgetMainActivityV2 linked = launchWith(new Intent(Intent.ACTION_VIEW, Uri.parse("mirc://addir/brand?deviceid=1")));
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mirc://addir/brand?deviceid=1")); // another app's link, resolved by the manifest
+            assertEquals(HoriWidgetMainActivityV2.class.getName(), XMRCApplication.getInstance().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+            assertEquals(HoriWidgetMainActivityV2.class.getName(), XMRCApplication.getInstance().getPackageManager()
+                    .resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mirc://home")), 0).activityInfo.name);
+            HoriWidgetMainActivityV2 linked = launchWith(link);
             Intent brands = Shadows.shadowOf(linked).getNextStartedActivity();
             assertEquals(BrandListActivity.class.getName(), brands.getComponent().getClassName());
             assertEquals(1, ((RemoteInfo2) brands.getSerializableExtra("type_info")).deviceType);
