@@ -6,7 +6,7 @@ import android.hardware.ConsumerIrManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
+import android.os.HandlerThread;
 import android.os.Vibrator;
 import android.util.Log;
 
@@ -54,9 +54,12 @@ public class IRManager2 {
         if (Build.VERSION.SDK_INT >= KITKAT_SDK) {
             irManager = (ConsumerIrManager) XMRCApplication.getInstance().getApplicationContext().getSystemService(Context.CONSUMER_IR_SERVICE);
             new StringBuilder("mCIR: ").append(irManager).append("mCIR has emmiter: ").append(hasIrEmitter());
-            // handler is assigned on this thread only after Looper.prepare(), so it stays null for
-            // a short time after construction, and forever on SDKs below 19.
-            new Thread(() -> runLooper()).start();
+            // Posted transmits run on this looper thread, in order, off the caller's thread.
+            // getLooper() waits for the thread's looper, so handler is set before the first send
+            // posts to it; it stays null on SDKs below 19.
+            HandlerThread looperThread = new HandlerThread(TAG);
+            looperThread.start();
+            handler = new Handler(looperThread.getLooper());
         } else {
             Log.e(TAG, "Do not support this sdk version: " + Build.VERSION.SDK_INT);
         }
@@ -338,17 +341,6 @@ public class IRManager2 {
 
     private void dispatchCode(IrKey type) {
         sendCode(type);
-    }
-
-    /**
-     * Looper.prepare() must run before new Handler(), because the Handler binds to the calling
-     * thread's looper. loop() then blocks for the life of the thread, so posted transmits run here
-     * in order, off the caller's thread.
-     */
-    private void runLooper() {
-        Looper.prepare();
-        handler = new Handler();
-        Looper.loop();
     }
 
     public static String getKeyPrefix() {

@@ -53,18 +53,9 @@ public class SenderTest {
         return (Handler) handler.get(manager);
     }
 
-    /** The app's sender, once its looper thread has made its handler. */
-    private static IRManager2 controller() throws Exception {
-        IRManager2 manager = AppConfig.getIrController();
-        for (int i = 0; i < 100 && handler(manager) == null; i++) {
-            Thread.sleep(20);
-        }
-        return manager;
-    }
-
     @Test
     public void ir2CompressedKeyReachesTheEmitterAsItsPulses() throws Exception {
-        assertTrue(controller().isAvailable());
+        assertTrue(AppConfig.getIrController().isAvailable());
         IrKey key = new IrKey(IrKey.TYPE_COMPRESSED, new CompressedIntCode(PULSES), 38000);
 
         AppConfig.getIrController().sendKey(key);
@@ -79,7 +70,7 @@ public class SenderTest {
         IrKey key = new IrKey(IrKey.TYPE_COMPRESSED, new CompressedIntCode(new int[] {100, 200, 300}), 38000);
         key.reverseCode = new CompressedIntCode(new int[] {400, 500, 600});
 
-        controller().sendKey(key);
+        AppConfig.getIrController().sendKey(key);
         AppConfig.getIrController().sendKey(key);
 
         assertArrayEquals(new int[] {100, 200, 300}, ShadowIrEmitter.awaitTransmit(1));
@@ -90,7 +81,7 @@ public class SenderTest {
     @Test
     public void ir2HtcPhoneSendsThroughHtcsIrService() throws Exception {
         ShadowBuild.setManufacturer("HTC");
-        IRManager2 sender = controller();
+        IRManager2 sender = AppConfig.getIrController();
         assertTrue(sender instanceof HtcIrSender);
 
         sender.sendKey(new IrKey(IrKey.TYPE_COMPRESSED, new CompressedIntCode(PULSES), 38000));
@@ -104,7 +95,7 @@ public class SenderTest {
     public void ir2QuickSetPhoneSendsThroughTheQuickSetService() throws Exception {
         QuickSetService service = IrTestSetup.installQuickSet("com.elvora.quicksetsdk.huawei");
 
-        IRManager2 sender = controller();
+        IRManager2 sender = AppConfig.getIrController();
         assertTrue(sender instanceof UeiIrSender);
         ShadowLooper.idleMainLooper(); // the service connects
         sender.sendKey(new IrKey(IrKey.TYPE_COMPRESSED, new CompressedIntCode(PULSES), 38000));
