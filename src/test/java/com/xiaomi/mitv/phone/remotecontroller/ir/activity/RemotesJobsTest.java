@@ -636,18 +636,22 @@ public class RemotesJobsTest {
         Intent match = Shadows.shadowOf(search).getNextStartedActivity();
         assertEquals(MatchIRActivityV52.class.getName(), match.getComponent().getClassName());
         assertEquals(10, ((RemoteInfo2) match.getSerializableExtra("type_info")).modelId);
+        Screens.layOut(search.getWindow().getDecorView());
+        tap(search.findViewById(R.id.btn_back_icon)); // the bar's back, beside the search field
+        assertTrue(search.isFinishing());
     }
 
     /**
-     * R3: on a phone, the edit screen's model row opens InputModelNameActivity; a typed part of a model name shows the
-     * code server's hints; a model name typed in the bar's shown field is saved by the bar's shown save: sent to the
-     * code server (model/save) and shown on the edit screen's model row.
+     * R3: on a phone, the edit screen's model row (a tap on its label) opens InputModelNameActivity; a typed part of a
+     * model name shows the code server's hints; a model name typed in the bar's shown field is saved by the bar's shown
+     * save: sent to the code server (model/save) and shown on the edit screen's model row.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void r3SearchModelByName() throws Exception {
         EditDeviceActivity edit = editMatchedTv();
-        edit.findViewById(R.id.save_model_name_item).performClick();
+        Screens.layOut(edit.getWindow().getDecorView());
+        tap(Screens.findText(edit.getWindow().getDecorView(), edit.getString(R.string.model_name)));
         InputModelNameActivity input = next(edit, InputModelNameActivity.class);
         EditText field = Screens.first(input.getWindow().getDecorView(), EditText.class, shown -> shown.isShown() && shown.getWidth() > 0);
         field.setText("s-5");
@@ -764,7 +768,8 @@ public class RemotesJobsTest {
     /**
      * R7: the remotes list's rooms button (on the IR remotes' header) opens the rooms; their select button opens the
      * remote picker; the saved remotes ticked there (a TV, an AC) are listed in the room with their keys, and a tap on
-     * a power key sends that remote's power code.
+     * a power key sends that remote's power code. The picker, opened again from the room's settings, closes by its edit
+     * bar's back.
      */
     @Test
     public void r7RoomListsPickedRemote() throws Exception {
@@ -795,7 +800,10 @@ public class RemotesJobsTest {
         settingsRow(roomSettings, R.string.select_controller).performClick();
         assertTrue(roomSettings.isFinishing());
         Shadows.shadowOf(room.get()).receiveResult(settings, Shadows.shadowOf(roomSettings).getResultCode(), null);
-        assertEquals(ControllerSelectActivity.class.getName(), Shadows.shadowOf(room.get()).getNextStartedActivity().getComponent().getClassName());
+        ControllerSelectActivity again = next(room.get(), ControllerSelectActivity.class);
+        Screens.layOut(again.getWindow().getDecorView());
+        tap(Screens.findText(again.getWindow().getDecorView(), again.getString(R.string.back))); // the edit bar's back
+        assertTrue(again.isFinishing());
         room.pause().resume();
         android.support.v7.widget.RecyclerView rooms = (android.support.v7.widget.RecyclerView) room.get().findViewById(R.id.ir_controller_recycler_view);
         assertEquals(View.VISIBLE, rooms.getVisibility());
