@@ -2,6 +2,7 @@ package com.xiaomi.mitv.phone.assistant;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -157,12 +158,17 @@ public class AssistantJobsTest {
                 poster.get().getHeight() * 4 >= poster.get().getWidth()); // its poster is 2:1
     }
 
-    /** T2: a series' detail opens its episodes, two of which play on the TV from their source; a missing video offers a retry. */
+    /**
+     * T2: a series' detail, with its director, opens its episodes, two of which play on the TV from their source; a missing
+     * video offers a retry, which no button lies under.
+     */
     @Test
     public void t2EpisodesAndRetry() throws Exception {
         connectTv();
         Activity detail = open(new Intent(STARTUP_VIDEO).putExtra("mediaID", "102"));
         shows(detail, "Four friends");
+        shows(detail, "Wang Tao");
+        assertTrue(detail.findViewById(R.id.video_detail_comment_write).isShown());
         click(detail.findViewById(R.id.video_detail_episodes));
         Activity episodes = next(detail);
         for (String ci : new String[]{"1", "2"}) {
@@ -178,6 +184,9 @@ public class AssistantJobsTest {
         assertEquals(List.of(String.format(play, 1), String.format(play, 2)), tv.intents);
         VideoDetailActivity missing = (VideoDetailActivity) open(new Intent(STARTUP_VIDEO).putExtra("mediaID", "999"));
         TextView retry = shows(missing, missing.getString(R.string.click_to_retry));
+        for (int id : new int[]{R.id.video_detail_play, R.id.video_detail_comment_write, R.id.video_detail_comment_more}) {
+            assertFalse(missing.getResources().getResourceEntryName(id), missing.findViewById(id).isShown());
+        }
         long once = server.requests.stream().filter(r -> r.startsWith("GET /media/detail/999")).count(); // with the client's retries
         retry.performClick(); // loads again, the spinner shows
         Screens.first(missing.mLoadingView, ImageView.class, view -> true).performClick(); // the spinner reloads too
