@@ -474,6 +474,8 @@ public class AssistantJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("目前只支持"));
         click(list.findViewById(R.id.scree_shot_1)); // the TV's screenshot
         Activity submit = next(list);
+        Screens.layOut(submit.getWindow().getDecorView());
+        assertEquals("the common bar, edge to edge", submit.getWindow().getDecorView().getWidth(), submit.findViewById(R.id.actionbar).getWidth());
         click(submit.findViewById(R.id.btn_action));
         assertEquals("请填写评论!", ShadowToast.getTextOfLatestToast());
         ((EditText) submit.findViewById(R.id.screenshot_submit_edit)).setText("Sunset over the river");
