@@ -353,9 +353,11 @@ public class AssistantJobsTest {
 
     /**
      * T8: the home's third-party row opens the catalogue, which shows its hot programmes under their title, three a row,
-     * side by side; its subject programme (link type 4) opens the subject, which shows its programmes.
+     * side by side; its subject programme (link type 4) opens the subject, which shows its programmes; the hot films' more
+     * opens their categories, whose tabs show whole on a phone, the first one's programmes below them.
      */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void t8ThirdPartyCatalogue() throws Exception {
         Activity home = openHome();
         ListView channels = channels(home);
@@ -377,6 +379,16 @@ public class AssistantJobsTest {
         }
         click(shows(catalogue, "Journeys"));
         shows(next(catalogue), "Desert Road");
+        click(shows(catalogue, "更多"));
+        Activity categories = next(catalogue);
+        shows(categories, "Harbour Story");
+        View window = categories.getWindow().getDecorView();
+        Screens.layOut(window);
+        android.view.ViewGroup tabs = categories.findViewById(R.id.video_categrory_list_filter_list);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            tabs.getChildAt(i).getLocationInWindow(left);
+            assertTrue(((TextView) tabs.getChildAt(i)).getText() + " at " + left[0], left[0] + tabs.getChildAt(i).getWidth() <= window.getWidth() || left[0] >= window.getWidth());
+        }
     }
 
     /** T9: the home's app tab shows its banners' posters and opens the store's rank, which lists apps, a row an app; an app opens its detail with its screenshots; a category lists its apps. */

@@ -91,6 +91,7 @@ public final class TvMoreVideoListFragment extends Fragment {
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         loadingView = (IconTextLoadingView) root.findViewById(R.id.loading_view);
+        loadingView.setLoadingResources(R.drawable.loading_inner, R.drawable.loading_outer);
         loadingView.setVisibility(View.GONE);
     }
 
