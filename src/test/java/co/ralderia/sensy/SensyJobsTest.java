@@ -235,6 +235,15 @@ public class SensyJobsTest {
         assertTrue(page.findViewById(R.id.btn_settings).getGlobalVisibleRect(settings));
         ((View) page.findViewById(R.id.remote_action_fab).getParent()).getGlobalVisibleRect(buttons);
         assertTrue(settings + " " + buttons, !android.graphics.Rect.intersects(settings, buttons));
+        // the row's Settings opens the guide's settings under a bar with their title, whose up goes back
+        page.findViewById(R.id.btn_settings).performClick();
+        SettingsActivity prefs = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(prefs.getActionBar().isShowing());
+        assertEquals("Settings", prefs.getActionBar().getTitle().toString());
+        ArrayList<View> up = new ArrayList<>();
+        prefs.getWindow().getDecorView().findViewsWithText(up, "Navigate up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        up.get(0).performClick();
+        assertTrue(prefs.isFinishing());
     }
 
     /** S3: the channels page shows the groups; a language filter narrows them and a star marks a channel as favourite on the server. */
@@ -546,6 +555,10 @@ public class SensyJobsTest {
         assertTrue(texts(page).toString(), await(() -> texts(page).contains("The Long Voyage")));
         assertTrue(texts(page).toString(), texts(page).stream().anyMatch(t -> t.contains("Cinema One HD")));
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v1/epg/episode/302")));
+        int[] header = new int[2], back = new int[2];
+        page.getLocationInWindow(header);
+        activity.findViewById(R.id.action_back).getLocationInWindow(back);
+        assertTrue(header[1] + " under " + back[1], header[1] >= back[1] + activity.findViewById(R.id.action_back).getHeight()); // the header lies below the bar's back
 
         View link = deepLink("android-app://co.ralderia.appsense/sensy/show/205");
         assertTrue(texts(link).toString(), await(() -> texts(link).contains("Morning Khabar") && texts(link).stream().anyMatch(t -> t.contains("Aaj Samachar"))));
@@ -649,7 +662,7 @@ public class SensyJobsTest {
             View root = activity.getWindow().getDecorView();
             assertTrue(await(() -> Screens.findText(root, "Setup") != null));
             Screens.findText(root, "Setup").performClick();
-            pickProviderInWizard(activity, "HDMI 2");
+            pickProviderInWizard(activity, "HDMI 2", true);
             assertEquals("sky-digital", tv.guideProvider);
         } finally {
             SensySDK.getIrManager().disconnectWifiRemote();
@@ -658,8 +671,8 @@ public class SensyJobsTest {
         }
     }
 
-    /** In the wizard: next, the input, next, then the provider step's Change and the brand Sky (one provider, taken at once). */
-    static void pickProviderInWizard(FragmentActivity activity, String input) throws Exception {
+    /** In the wizard: next, the input, next (with noneFirst, next again: the summary asks for the provider, the box having none; its Back returns), then the provider step's Change and the brand Sky (one provider, taken at once). */
+    static void pickProviderInWizard(FragmentActivity activity, String input, boolean noneFirst) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         View page = activity.getSupportFragmentManager().findFragmentByTag("TVSetupFragment").getView();
         page.findViewById(R.id.next).performClick();
@@ -667,6 +680,13 @@ public class SensyJobsTest {
         Screens.layOut(inputs);
         ((View) Screens.findText(inputs, input)).performClick();
         page.findViewById(R.id.next).performClick();
+        if (noneFirst) {
+            page.findViewById(R.id.next).performClick();
+            assertEquals("Select your DTH/Cable", ((TextView) row(page).findViewById(R.id.provider_selection)).getText().toString());
+            View back = page.findViewById(R.id.action_back);
+            assertTrue(back.getHeight() + " px", back.getHeight() >= 48 * back.getResources().getDisplayMetrics().density); // as high as a bar's back
+            back.performClick();
+        }
         View provider = row(page);
         provider.findViewById(R.id.change_stb_button).performClick();
         assertTrue(dialogTexts(activity).toString(), await(() -> laidOut(activity).contains("Sky") && laidOut(activity).contains("Metro")));
@@ -710,6 +730,13 @@ public class SensyJobsTest {
         assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(102) && Backend.favoritesManager.isFavoriteFacet(102)));
 
         android.widget.AutoCompleteTextView search = profile.getView().findViewById(R.id.search);
+        search.setText("xyz");
+        shadowOf(Looper.getMainLooper()).idle();
+        View clear = profile.getView().findViewById(R.id.searchbox_clear_btn), back = profile.getView().findViewById(R.id.search_back);
+        float dp = clear.getResources().getDisplayMetrics().density;
+        assertTrue(clear.getWidth() + " " + back.getWidth() + "x" + back.getHeight(), clear.isShown() && clear.getWidth() >= 48 * dp && back.getWidth() >= 48 * dp && back.getHeight() >= 48 * dp); // as large as a bar's back
+        clear.performClick();
+        assertEquals("", search.getText().toString());
         search.setText("cric");
         assertTrue(await(() -> search.getAdapter().getCount() == 1));
         View completion = search.getAdapter().getView(0, null, (ViewGroup) search.getParent());
@@ -762,7 +789,7 @@ public class SensyJobsTest {
             View root = activity.getWindow().getDecorView();
             assertTrue(await(() -> Screens.findText(root, "Setup") != null));
             Screens.findText(root, "Setup").performClick();
-            pickProviderInWizard(activity, "HDMI 1");
+            pickProviderInWizard(activity, "HDMI 1", false);
             assertTrue(await(() -> "sky-digital".equals(tv.guideProvider)));
             assertTrue(tv.irSent.isEmpty());
             activity.getSupportFragmentManager().beginTransaction().remove(activity.getSupportFragmentManager().findFragmentByTag("TVSetupFragment")).commitNow();
