@@ -222,7 +222,7 @@ public class AssistantJobsTest {
         shows(list, "Ocean Blue");
     }
 
-    /** T4: the home's pick opens its album with its videos; an actor lists his films, the new arrivals the newest. */
+    /** T4: the home's pick opens its album with its videos; an actor lists his films (no blank button above them), the new arrivals the newest. */
     @Test
     public void t4AlbumAndActor() throws Exception {
         Activity home = open(new Intent(STARTUP));
@@ -230,8 +230,10 @@ public class AssistantJobsTest {
         channels(home).scrollListBy(-2000); // back to the header, which the list left selecting its first channel (not in touch mode)
         click(shows(home, "Today"));
         shows(next(home), "Weekend Show");
-        shows(open(new Intent("com.xiaomi.mitv.phone.assistant.action.STARTUP_ACTOR")
-                .putExtra("actor_id", 601).putExtra("ActorName", "Zhao Min")), "City Lights");
+        Activity actor = open(new Intent("com.xiaomi.mitv.phone.assistant.action.STARTUP_ACTOR")
+                .putExtra("actor_id", 601).putExtra("ActorName", "Zhao Min"));
+        shows(actor, "City Lights");
+        assertNull("a blank button", Screens.first(actor.getWindow().getDecorView(), Button.class, button -> button.isShown() && button.length() == 0));
         shows(open(screen(VideoNewActivity.class)), "River Songs");
     }
 
@@ -296,7 +298,10 @@ public class AssistantJobsTest {
         shows(search, "Chess Room");
     }
 
-    /** T6: a video made a favourite from its detail; the home's shortcuts show the play history and favourites by name. */
+    /**
+     * T6: a video made a favourite from its detail; the home's shortcuts show the play history and favourites by name;
+     * the history's bar spans the window, and its Edit shows Cancel and Delete.
+     */
     @Test
     public void t6HistoryAndFavourites() throws Exception {
         signIn();
@@ -314,7 +319,13 @@ public class AssistantJobsTest {
             Thread.sleep(50);
         }
         click(home.findViewById(R.id.video_short_cut_history));
-        shows(next(home), "City Lights");
+        Activity history = next(home);
+        shows(history, "City Lights");
+        Screens.layOut(history.getWindow().getDecorView());
+        assertEquals("the common bar, edge to edge", history.getWindow().getDecorView().getWidth(), history.findViewById(R.id.actionbar).getWidth());
+        click(history.findViewById(R.id.btn_action)); // Edit: Cancel and Delete show
+        shows(history, history.getString(R.string.cancel));
+        shows(history, history.getString(R.string.delete));
         click(home.findViewById(R.id.video_short_cut_collect));
         shows(next(home), "Ocean Blue");
     }
