@@ -450,7 +450,7 @@ public class WifiScreenJobsTest {
     /**
      * W13: the touch pad's screenshot button has the TV capture its screen (/controller?action=capturescreen); the
      * picture lands in DCIM/Screenshots and a tap on the notice opens it in ScreenShotPictureActivity, whose title, on a
-     * phone, ends at its submit button (no blank slot between).
+     * phone, reads whole and ends at its submit button (no blank slot between).
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN-w360dp-h640dp-xxhdpi")
@@ -474,6 +474,7 @@ public class WifiScreenJobsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         android.widget.TextView title = shown.findViewById(R.id.btn_back);
         assertTrue(title.getWidth() > 0 && title.getRight() <= shown.findViewById(R.id.btn_action).getLeft() && title.getLineCount() == 1);
+        assertEquals(title.getText() + " cut", 0, title.getLayout().getEllipsisCount(0)); // the wide action takes two lines
         assertEquals(shown.findViewById(R.id.btn_action).getLeft(), title.getRight()); // no blank second action between them
     }
 
