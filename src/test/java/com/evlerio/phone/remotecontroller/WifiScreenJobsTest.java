@@ -266,7 +266,7 @@ public class WifiScreenJobsTest {
     /**
      * W6 from the launcher: the user taps the TV's row as soon as it shows; the TV's apps, asked over its RPC service
      * (9093), are there at the remote's first tap of its apps button; a tap opens one on the TV, and an app gone from
-     * the TV since it was listed is refused; on a phone each name reads whole (a long one on two lines).
+     * the TV since it was listed is refused; on a phone each name reads whole (a long one on two lines) under its icon.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN-w360dp-h640dp-xxhdpi")
@@ -311,6 +311,7 @@ public class WifiScreenJobsTest {
         for (int i = 0; i < page.getChildCount(); i++) { // each app's name reads whole
             android.widget.TextView name = page.getChildAt(i).findViewById(R.id.installed_app_name);
             assertEquals(name.getText() + " cut", 0, name.getLayout().getEllipsisCount(name.getLineCount() - 1));
+            assertTrue(name.getText() + ": no icon", ((android.widget.ImageView) page.getChildAt(i).findViewById(R.id.installed_app_icon)).getDrawable() != null);
         }
         assertEquals(activity.getString(R.string.third_app_launch_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
