@@ -402,7 +402,7 @@ public class AssistantJobsTest {
         }
     }
 
-    /** T9: the home's app tab shows its banners' posters and opens the store's rank, which lists apps, a row an app; an app opens its detail with its screenshots; a category lists its apps. */
+    /** T9: the home's app tab shows its banners' posters and opens the store's rank, which lists apps, a row an app; an app opens its detail with its screenshots (pictures of a size to see); a category lists its apps. */
     @Test
     public void t9StoreRankOpensAnAppsDetail() throws Exception {
         Activity home = openHome();
@@ -429,6 +429,10 @@ public class AssistantJobsTest {
         shows(detail, "Kids Cartoons");
         assertEquals("GET /app/detail/4?", server.requests.stream().filter(asked -> !asked.endsWith(".png")).reduce((a, b) -> b).get()); // pictures aside
         assertEquals(2, ((ScreenView) detail.findViewById(R.id.app_detail_screentshot_pageview)).getScreenCount());
+        Screens.layOut(detail.getWindow().getDecorView());
+        View shot = ((android.view.ViewGroup) ((ScreenView) detail.findViewById(R.id.app_detail_screentshot_pageview)).getChildAt(0)).getChildAt(0);
+        float dp = detail.getResources().getDisplayMetrics().density;
+        assertTrue("a screenshot of " + shot.getWidth() + " x " + shot.getHeight() + " px", shot.getWidth() >= 96 * dp && shot.getHeight() >= 54 * dp);
         Activity categories = open(screen(AppCategoryActivity.class));
         shows(categories, "Tools"); // the categories are in; the bar's title ("Video all category") holds "Video" too
         click(find(categories.findViewById(android.R.id.content), "Video"));
