@@ -72,7 +72,7 @@ public class WifiScreenJobsTest {
 
     /**
      * W1: the launcher's start binds the TV discovery (InitManager.initServices, once the first screen shows): the TV
-     * on the LAN is found, and the TV tab shows.
+     * on the LAN is found, and the TV tab shows; the TV's row in the list shows its status readably.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
@@ -88,6 +88,17 @@ public class WifiScreenJobsTest {
         waitFor(found);
         assertTrue(found.getAsBoolean());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tab_mitv).getVisibility());
+        View[] row = new View[1]; // the TV's row in the list: its status reads on the row's background
+        waitFor(() -> {
+            com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(main.getWindow().getDecorView());
+            return (row[0] = com.xiaomi.mitv.phone.remotecontroller.Screens.first(main.getWindow().getDecorView(), View.class, view -> view.getId() == R.id.content_group
+                    && tv.name.contentEquals(((android.widget.TextView) view.findViewById(R.id.title)).getText()))) != null;
+        });
+        android.graphics.Bitmap under = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+        row[0].getBackground().setBounds(0, 0, 1, 1);
+        row[0].getBackground().draw(new android.graphics.Canvas(under));
+        int status = ((android.widget.TextView) row[0].findViewById(R.id.device_status)).getCurrentTextColor();
+        assertTrue("the status on its row", android.support.v4.graphics.ColorUtils.calculateContrast(status, under.getPixel(0, 0)) >= 3);
     }
 
     /** W1 outside CN and IN: the global home the launcher hands over to starts the TV discovery (privacy agreed); its list's TV row opens the remote. */
