@@ -332,6 +332,7 @@ public class EpgJobsTest {
      */
     @Test
     @Config(qualifiers = "en-rUS-w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the buttons' art as drawn
     public void e8BookingRaisesNotificationAtAlarm() throws Exception {
         EPGWeekActivity week = open(EPGWeekActivity.class, channelWeek());
         String bookable = week.getString(R.string.epg_bookable);
@@ -343,6 +344,7 @@ public class EpgJobsTest {
         for (TextView button : buttons.subList(buttons.size() - 2, buttons.size())) {
             titles.add(((TextView) ((View) button.getParent().getParent()).findViewById(R.id.event_title)).getText().toString());
             ((View) button.getParent()).performClick();
+            assertTrue(button.getText() + " on its art: " + contrast(button), week.getString(R.string.epg_booked).contentEquals(button.getText()) && contrast(button) > 64);
         }
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) week.getSystemService(Context.ALARM_SERVICE));
         assertEquals(2, alarms.getScheduledAlarms().size());
@@ -519,11 +521,21 @@ public class EpgJobsTest {
                 .putExtra("CHANNEL_NAME", "CCTV-6").putExtra("START_TIME", System.currentTimeMillis() / 1000).putExtra("EVENT_ID", 0);
     }
 
-    /** E4: the programme detail a card opens loads the programme from the stand-in and lists its showings, bookable. */
+    /** The lightness of a button's word less its art's (a plain placeholder of one colour), 0 to 255. */
+    private static int contrast(TextView button) {
+        android.graphics.Bitmap art = ((android.graphics.drawable.BitmapDrawable) button.getBackground()).getBitmap();
+        java.util.function.IntUnaryOperator light = p -> (299 * (p >> 16 & 255) + 587 * (p >> 8 & 255) + 114 * (p & 255)) / 1000;
+        return Math.abs(light.applyAsInt(button.getCurrentTextColor()) - light.applyAsInt(art.getPixel(art.getWidth() / 2, art.getHeight() / 2)));
+    }
+
+    /** E4: the programme detail a card opens loads the programme from the stand-in and lists its showings, bookable, the one on air to switch to (its word readable). */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the buttons' art as drawn
     public void e4ProgrammeDetail() throws Exception {
         EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail());
         assertNotNull(shows(detail, "CCTV-6"));
+        TextView change = Screens.first(detail.getWindow().getDecorView(), TextView.class, t -> t.getId() == R.id.btn_book && t.isShown());
+        assertTrue(change.getText() + " on its art: " + contrast(change), detail.getString(R.string.epg_change_channel).contentEquals(change.getText()) && contrast(change) > 64);
         ListView showings = Screens.first(detail.getWindow().getDecorView(), ListView.class, View::isShown); // the channel tab's showings, by day
         showings.setSelection(showings.getCount() - 1); // the user scrolls to the later days' showings (tonight's may all be past)
         assertNotNull(shows(detail, detail.getString(R.string.epg_bookable)));
@@ -537,12 +549,24 @@ public class EpgJobsTest {
         assertNotNull(detail.findViewById(R.id.latest_comment_list));
     }
 
-    /** E4's switch: the detail's change-channel button sends the programme's channel number, then OK, to the chosen box by IR. */
+    /**
+     * E4's switch: the detail's change-channel button sends the programme's channel number, then OK, to the chosen box
+     * by IR; its remote button (遥控器) lies below the bar, and opens the box's remote.
+     */
     @Test
     public void e4DetailSwitchesTheBoxToTheChannelByIr() throws Exception {
         List<int[]> sent = chooseSetTopBoxRemote();
         EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail());
         assertNotNull(shows(detail, "CCTV-6"));
+        Screens.layOut(detail.getWindow().getDecorView());
+        View remote = detail.findViewById(R.id.go_to_stb_btn), bar = detail.findViewById(R.id.actionbar);
+        int[] at = new int[2], barAt = new int[2];
+        remote.getLocationOnScreen(at);
+        bar.getLocationOnScreen(barAt);
+        assertTrue("遥控器 at " + at[1] + ", the bar's bottom at " + (barAt[1] + bar.getHeight()), remote.isShown() && at[1] >= barAt[1] + bar.getHeight());
+        remote.performClick();
+        Intent box = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(String.valueOf(box), box != null && box.getComponent() != null);
         sent.clear();
         detail.findViewById(R.id.btn_change_channel).performClick();
         settleUntil(() -> sent.size() >= 2);
