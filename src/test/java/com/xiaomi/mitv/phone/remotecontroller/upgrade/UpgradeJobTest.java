@@ -10,7 +10,9 @@ import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
@@ -74,6 +76,17 @@ public class UpgradeJobTest {
         assertEquals(200, UpdateChecker.apkInfo.version);
         PopupWindow popup = main.popupWindow;
         assertTrue(popup.isShowing());
+        // the popup's panel reads its title, then Cancel and the download's word side by side below it, on its own background
+        Screens.layOut(popup.getContentView().getRootView());
+        TextView title = popup.getContentView().findViewById(R.id.title_text);
+        int[] titleAt = new int[2], at = new int[2];
+        title.getLocationOnScreen(titleAt);
+        for (int id : new int[] {R.id.cancel_btn, R.id.ok_btn}) {
+            TextView button = popup.getContentView().findViewById(id);
+            button.getLocationOnScreen(at);
+            assertTrue("'" + button.getText() + "' at " + at[1] + ", the title at " + titleAt[1], button.getText().length() > 0 && button.getHeight() > 0
+                    && at[1] >= titleAt[1] + title.getHeight() && ((View) title.getParent()).getBackground() != null);
+        }
         popup.getContentView().findViewById(R.id.ok_btn).performClick();
 
         DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
