@@ -2,6 +2,7 @@ package com.xiaomi.mitv.phone.remotecontroller.voice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -71,6 +72,21 @@ public class VoiceJobsTest {
         main.findViewById(R.id.voice_btn).performClick(); // the controller tab's voice button
         ShadowLooper.idleMainLooper(); // the dialog listens as soon as it shows
         VoiceControlDialog dialog = (VoiceControlDialog) main.getSupportFragmentManager().findFragmentByTag("voice_ctrl");
+        // while it listens, its white title reads on the dialog's blurred backdrop and the voice button's word shows (its waves lie behind it)
+        android.view.View window = dialog.getDialog().getWindow().getDecorView();
+        Screens.layOut(window);
+        android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(screen));
+        for (int id : new int[] {R.id.tips_title_textview, R.id.btn_voice}) {
+            TextView words = dialog.getView().findViewById(id);
+            int[] at = new int[2];
+            words.getLocationInWindow(at);
+            int left = at[0] + words.getTotalPaddingLeft() + (int) words.getLayout().getLineLeft(0), width = (int) words.getLayout().getLineWidth(0);
+            int[] line = new int[width * words.getLayout().getHeight()];
+            screen.getPixels(line, 0, width, left, at[1] + words.getTotalPaddingTop(), width, words.getLayout().getHeight());
+            java.util.IntSummaryStatistics light = java.util.Arrays.stream(line).map(p -> (299 * (p >> 16 & 255) + 587 * (p >> 8 & 255) + 114 * (p & 255)) / 1000).summaryStatistics();
+            assertTrue(words.getText() + ": lightness " + light, light.getMax() - light.getMin() > 100);
+        }
         SpeechEngine.say("打开电视");
         dialog.getView().findViewById(R.id.btn_voice).performClick(); // a second tap ends the speech
         ShadowLooper.idleMainLooper();
