@@ -195,7 +195,7 @@ public class AirkanService extends Service implements RemoteControllerService {
      * 用于视频的连接
      */
     private RcEventHandler rcEventHandler = new RcEventHandler();
-    Handler workHandler;
+    volatile Handler workHandler;
 
     private void notifyConnectResult(final ParcelDeviceData data, final int code) {
         // Connection listeners are flagged to notify only when retryCount is exactly 0.
@@ -1137,16 +1137,25 @@ public class AirkanService extends Service implements RemoteControllerService {
 
     @Override
     public void onCreate() {
-        // The work thread prepares its own looper, so workHandler is set asynchronously and stays
-        // null until that thread runs. Every caller checks it for null.
-        new Thread(new Runnable() {
+        // The work thread prepares its own looper and sets workHandler; the service waits for it, as
+        // the binding's ready callback and the screens' connect requests post to it and are lost
+        // without it (a busy machine may start the thread late).
+        Thread workThread = new Thread(new Runnable() {
             @Override
             public final void run() {
                 Looper.prepare();
                 initWorkHandler();
                 Looper.loop();
             }
-        }).start();
+        });
+        workThread.start();
+        while (workHandler == null && workThread.isAlive()) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
 
         macHelper = new MdnsExtraData();
 
