@@ -111,6 +111,7 @@ public final class ServiceCache {
         newEntry.type = newService.host;
         newEntry.port = newService.port;
         newEntry.addresses = (String[]) newService.hops.clone();
+        newEntry.extraData = newService.description;
         if (this.entries.findEntry(newEntry) == null) {
             this.entries.addEntry(newEntry);
             alreadyKnown = false;
