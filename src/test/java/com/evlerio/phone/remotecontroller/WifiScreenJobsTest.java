@@ -99,7 +99,8 @@ public class WifiScreenJobsTest {
 
     /**
      * W2 on a phone: the remote screen connects to the TV it was opened for; its Screenshot, Apps and volume keys' labels
-     * read whole (no word broken, within their width), the bottom row's on one line; its d-pad sends the key.
+     * read whole (no word broken, within their width), the bottom row's on one line; its bar shows the d-pad mode button;
+     * its d-pad sends the key.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -123,6 +124,7 @@ public class WifiScreenJobsTest {
             }
         }
         assertEquals("", cut.toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_action2).getVisibility()); // the bar's d-pad mode button
         activity.findViewById(R.id.btn_dpad_up).performClick();
         waitFor(() -> !tv.keyCodes(android.view.KeyEvent.ACTION_UP).isEmpty());
         assertEquals(List.of(android.view.KeyEvent.KEYCODE_DPAD_UP), tv.keyCodes(android.view.KeyEvent.ACTION_UP));
@@ -130,7 +132,8 @@ public class WifiScreenJobsTest {
 
     /**
      * W2 with the phone turned (rotation on): the landscape remote that MiWifiRCActivity hands over to (RCProjectActivity)
-     * shows its cross pad; a press on its top sends DPAD_UP, held until it is released.
+     * shows its cross pad; a press on its top sends DPAD_UP, held until it is released; its game/TV switch shows its
+     * labels whole.
      */
     @Test
     public void w2LandscapeRemoteCrossPadSendsUp() throws Exception {
@@ -159,6 +162,12 @@ public class WifiScreenJobsTest {
                 assertTrue(a + " " + b, a.right <= 470 && b.right <= 470 && !android.graphics.Rect.intersects(a, b));
             }
         }
+        android.view.ViewGroup labels = pad.findViewById(R.id.gamepad_switch_game_box_text_group); // Game and TV, whole in the switch
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            android.graphics.Rect shown = new android.graphics.Rect();
+            labels.getChildAt(i).getGlobalVisibleRect(shown);
+            assertEquals(labels.getChildAt(i) + " cut", labels.getChildAt(i).getHeight(), shown.height());
+        }
     }
 
     /** W2 from the launcher's TV tab: its list of the TVs found (the pad popup) shows the TV below its header row; a tap opens its remote. */
@@ -186,7 +195,8 @@ public class WifiScreenJobsTest {
 
     /**
      * W3 on a phone: the TV asks for text; the remote's input popup opens with the TV's text, its voice bar's label reads
-     * whole on one line, and what is typed there goes in.
+     * whole on one line, its keyboard switch and 完成 show (the dividers over them thin lines), and a tap on 完成 sends
+     * what is typed there.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -204,8 +214,21 @@ public class WifiScreenJobsTest {
                 android.widget.TextView.class, view -> "按住输入语音".contentEquals(view.getText()));
         assertTrue(voice.getLineCount() + " lines in " + voice.getWidth() + " px",
                 voice.getLineCount() == 1 && voice.getLayout().getLineMax(0) <= voice.getWidth());
+        android.widget.TextView done = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(popup.getContentView(), "完成");
+        android.view.ViewGroup bar = (android.view.ViewGroup) done.getParent(); // its toolbar: the switch, 完成 and dividers over them
+        android.widget.ImageView change = com.xiaomi.mitv.phone.remotecontroller.Screens.first(bar, android.widget.ImageView.class, view -> view.getDrawable() != null);
+        for (View button : new View[] {change, done}) {
+            for (int i = bar.indexOfChild(button) + 1; i < bar.getChildCount(); i++) {
+                View over = bar.getChildAt(i);
+                android.graphics.Rect covered = new android.graphics.Rect(over.getLeft(), over.getTop(), over.getRight(), over.getBottom());
+                assertTrue(covered + " over " + button, over.getBackground() == null || !covered.intersect(button.getLeft(), button.getTop(),
+                        button.getRight(), button.getBottom()) || covered.width() * covered.height() * 10 < button.getWidth() * button.getHeight());
+            }
+        }
         field.setText("hello world");
-        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) { // a tap on 完成
+            bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, done.getLeft() + done.getWidth() / 2f, done.getTop() + done.getHeight() / 2f, 0));
+        }
         waitFor(() -> tv.committed != null);
         assertEquals("hello world", tv.committed);
     }
@@ -243,11 +266,12 @@ public class WifiScreenJobsTest {
     /**
      * W6 from the launcher: the user taps the TV's row as soon as it shows; the TV's apps, asked over its RPC service
      * (9093), are there at the remote's first tap of its apps button; a tap opens one on the TV, and an app gone from
-     * the TV since it was listed is refused.
+     * the TV since it was listed is refused; on a phone each name reads whole (a long one on two lines).
      */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN-w360dp-h640dp-xxhdpi")
     public void w6ListAndOpenTvApps() throws Exception {
+        tv.installedApps.put("com.example.cartoons", "Kids Cartoons"); // a name wider than its cell of the four on a phone
         listAndOpenApps(TvConnection.openFromLauncher(tv));
     }
 
@@ -280,6 +304,14 @@ public class WifiScreenJobsTest {
             }
         }
         assertEquals(List.of("com.example.tv.music", "com.example.tv.video"), tv.openedApps);
+        android.widget.GridView page = popup.pageViews.get(0); // at the popup's width, the phone's, four apps a row
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(page);
+        waitFor(() -> ((android.widget.TextView) page.getChildAt(0).findViewById(R.id.installed_app_name)).length() > 0);
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(page);
+        for (int i = 0; i < page.getChildCount(); i++) { // each app's name reads whole
+            android.widget.TextView name = page.getChildAt(i).findViewById(R.id.installed_app_name);
+            assertEquals(name.getText() + " cut", 0, name.getLayout().getEllipsisCount(name.getLineCount() - 1));
+        }
         assertEquals(activity.getString(R.string.third_app_launch_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
@@ -418,7 +450,7 @@ public class WifiScreenJobsTest {
     /**
      * W13: the touch pad's screenshot button has the TV capture its screen (/controller?action=capturescreen); the
      * picture lands in DCIM/Screenshots and a tap on the notice opens it in ScreenShotPictureActivity, whose title, on a
-     * phone, ends before its submit button.
+     * phone, ends at its submit button (no blank slot between).
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN-w360dp-h640dp-xxhdpi")
@@ -442,6 +474,7 @@ public class WifiScreenJobsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         android.widget.TextView title = shown.findViewById(R.id.btn_back);
         assertTrue(title.getWidth() > 0 && title.getRight() <= shown.findViewById(R.id.btn_action).getLeft() && title.getLineCount() == 1);
+        assertEquals(shown.findViewById(R.id.btn_action).getLeft(), title.getRight()); // no blank second action between them
     }
 
     /**

@@ -2,6 +2,7 @@ package com.xiaomi.mitv.phone.assistant;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -157,12 +158,17 @@ public class AssistantJobsTest {
                 poster.get().getHeight() * 4 >= poster.get().getWidth()); // its poster is 2:1
     }
 
-    /** T2: a series' detail opens its episodes, two of which play on the TV from their source; a missing video offers a retry. */
+    /**
+     * T2: a series' detail, with its director, opens its episodes, two of which play on the TV from their source; a missing
+     * video offers a retry, which no button lies under.
+     */
     @Test
     public void t2EpisodesAndRetry() throws Exception {
         connectTv();
         Activity detail = open(new Intent(STARTUP_VIDEO).putExtra("mediaID", "102"));
         shows(detail, "Four friends");
+        shows(detail, "Wang Tao");
+        assertTrue(detail.findViewById(R.id.video_detail_comment_write).isShown());
         click(detail.findViewById(R.id.video_detail_episodes));
         Activity episodes = next(detail);
         for (String ci : new String[]{"1", "2"}) {
@@ -178,6 +184,9 @@ public class AssistantJobsTest {
         assertEquals(List.of(String.format(play, 1), String.format(play, 2)), tv.intents);
         VideoDetailActivity missing = (VideoDetailActivity) open(new Intent(STARTUP_VIDEO).putExtra("mediaID", "999"));
         TextView retry = shows(missing, missing.getString(R.string.click_to_retry));
+        for (int id : new int[]{R.id.video_detail_play, R.id.video_detail_comment_write, R.id.video_detail_comment_more}) {
+            assertFalse(missing.getResources().getResourceEntryName(id), missing.findViewById(id).isShown());
+        }
         long once = server.requests.stream().filter(r -> r.startsWith("GET /media/detail/999")).count(); // with the client's retries
         retry.performClick(); // loads again, the spinner shows
         Screens.first(missing.mLoadingView, ImageView.class, view -> true).performClick(); // the spinner reloads too
@@ -344,9 +353,11 @@ public class AssistantJobsTest {
 
     /**
      * T8: the home's third-party row opens the catalogue, which shows its hot programmes under their title, three a row,
-     * side by side; its subject programme (link type 4) opens the subject, which shows its programmes.
+     * side by side; its subject programme (link type 4) opens the subject, which shows its programmes; the hot films' more
+     * opens their categories, whose tabs show whole on a phone, the first one's programmes below them.
      */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void t8ThirdPartyCatalogue() throws Exception {
         Activity home = openHome();
         ListView channels = channels(home);
@@ -368,6 +379,16 @@ public class AssistantJobsTest {
         }
         click(shows(catalogue, "Journeys"));
         shows(next(catalogue), "Desert Road");
+        click(shows(catalogue, "更多"));
+        Activity categories = next(catalogue);
+        shows(categories, "Harbour Story");
+        View window = categories.getWindow().getDecorView();
+        Screens.layOut(window);
+        android.view.ViewGroup tabs = categories.findViewById(R.id.video_categrory_list_filter_list);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            tabs.getChildAt(i).getLocationInWindow(left);
+            assertTrue(((TextView) tabs.getChildAt(i)).getText() + " at " + left[0], left[0] + tabs.getChildAt(i).getWidth() <= window.getWidth() || left[0] >= window.getWidth());
+        }
     }
 
     /** T9: the home's app tab shows its banners' posters and opens the store's rank, which lists apps, a row an app; an app opens its detail with its screenshots; a category lists its apps. */
@@ -465,6 +486,8 @@ public class AssistantJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("目前只支持"));
         click(list.findViewById(R.id.scree_shot_1)); // the TV's screenshot
         Activity submit = next(list);
+        Screens.layOut(submit.getWindow().getDecorView());
+        assertEquals("the common bar, edge to edge", submit.getWindow().getDecorView().getWidth(), submit.findViewById(R.id.actionbar).getWidth());
         click(submit.findViewById(R.id.btn_action));
         assertEquals("请填写评论!", ShadowToast.getTextOfLatestToast());
         ((EditText) submit.findViewById(R.id.screenshot_submit_edit)).setText("Sunset over the river");

@@ -203,6 +203,7 @@ public class RemotesJobsTest {
      */
     EditDeviceActivity addTvRemote() throws Exception {
         MatchIRActivityV52 match = matchFirstBrand(1);
+        assertNotNull(Screens.findText(match.getWindow().getDecorView(), match.getString(R.string.add_control))); // a new remote's title, not rematch
         assertTrue(((TextView) match.findViewById(R.id.match_tip)).getText().toString().endsWith(" 电源")); // the key's label (key_def.txt)
         match.findViewById(R.id.match_ripple_pad).performClick();
         assertEquals(1, match.testedKeys.size());
@@ -253,11 +254,16 @@ public class RemotesJobsTest {
 
     /** The edit screen of a matched TV code set, opened as MatchIRActivityV52 hands a match to it, its code set loaded. */
     static EditDeviceActivity editMatchedTv() throws Exception {
+        return editMatched(1, 10, "tv_10_a");
+    }
+
+    /** The edit screen of a matched code set of the type, as the match screen (a set-top box: the lineup list) hands it over, its codes loaded. */
+    static EditDeviceActivity editMatched(int type, int model, String set) throws Exception {
         RemoteInfo2 matched = new RemoteInfo2();
-        matched.brandId = matched.deviceType = 1;
-        matched.modelId = 10;
+        matched.brandId = matched.deviceType = type;
+        matched.modelId = model;
         matched.model = matched.brandName = matched.brand = "Sonora";
-        matched.matchId = "tv_10_a";
+        matched.matchId = set;
         matched.vendor = matched.vendorId = VendorCommon.VENDOR_ID_MI;
         Intent open = new Intent(RuntimeEnvironment.getApplication(), EditDeviceActivity.class).putExtra("type_info", matched);
         EditDeviceActivity edit = Robolectric.buildActivity(EditDeviceActivity.class, open).setup().get();
@@ -444,13 +450,8 @@ public class RemotesJobsTest {
     /** R5: an air conditioner added from the launcher by brand and matching (the brand's match tree) is saved; its panel's power key sends its frame. */
     @Test
     public void r5AddAirConditionerByBrandAndMatch() throws Exception {
-        MatchIRActivityV52 match = matchFirstBrand(3);
-        match.findViewById(R.id.match_ripple_pad).performClick();
+        EditDeviceActivity edit = addAcRemote(launcher());
         assertEquals(code("ac_30_1", "on_MA_SA_WA_26C"), pulses(ShadowIrEmitter.awaitTransmit(1)));
-        match.findViewById(R.id.match_yes).performClick();
-        EditDeviceActivity edit = next(match, EditDeviceActivity.class);
-        await(() -> edit.matchedDevice != null);
-        edit.findViewById(R.id.btn_bottom).performClick();
         assertTrue(storedRemotes().contains(edit.matchedDevice.name));
         Intent open = Shadows.shadowOf(edit).getNextStartedActivity();
         Activity panel = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
@@ -462,6 +463,18 @@ public class RemotesJobsTest {
             set |= (frame[3 + 2 * bit] > 1000 ? 1 : 0) << bit;
         }
         assertEquals(1, set);
+    }
+
+    /** The add path of an air conditioner: the brand's first key worked; the edit screen's save button is pressed. */
+    static EditDeviceActivity addAcRemote(Activity main) throws Exception {
+        MatchIRActivityV52 match = matchFirstBrand(main, 3);
+        match.findViewById(R.id.match_ripple_pad).performClick();
+        ShadowIrEmitter.awaitTransmit(1);
+        match.findViewById(R.id.match_yes).performClick();
+        EditDeviceActivity edit = next(match, EditDeviceActivity.class);
+        await(() -> edit.matchedDevice != null);
+        edit.findViewById(R.id.btn_bottom).performClick();
+        return edit;
     }
 
     /** R5: a saved air conditioner (a code-table vendor) opens ACRCActivityV52; power, mode and temperature go out as codes. */
@@ -597,6 +610,7 @@ public class RemotesJobsTest {
         settingsRow(settings, R.string.rematch).performClick();
         MatchIRActivityV52 match = next(settings, MatchIRActivityV52.class);
         await(() -> match.navigator != null);
+        assertNotNull(Screens.findText(match.getWindow().getDecorView(), match.getString(R.string.rematch)));
         match.findViewById(R.id.match_ripple_pad).performClick();
         match.findViewById(R.id.match_yes).performClick();
         EditDeviceActivity edit = next(match, EditDeviceActivity.class);
@@ -627,18 +641,22 @@ public class RemotesJobsTest {
         Intent match = Shadows.shadowOf(search).getNextStartedActivity();
         assertEquals(MatchIRActivityV52.class.getName(), match.getComponent().getClassName());
         assertEquals(10, ((RemoteInfo2) match.getSerializableExtra("type_info")).modelId);
+        Screens.layOut(search.getWindow().getDecorView());
+        tap(search.findViewById(R.id.btn_back_icon)); // the bar's back, beside the search field
+        assertTrue(search.isFinishing());
     }
 
     /**
-     * R3: on a phone, the edit screen's model row opens InputModelNameActivity; a typed part of a model name shows the
-     * code server's hints; a model name typed in the bar's shown field is saved by the bar's shown save: sent to the
-     * code server (model/save) and shown on the edit screen's model row.
+     * R3: on a phone, the edit screen's model row (a tap on its label) opens InputModelNameActivity; a typed part of a
+     * model name shows the code server's hints; a model name typed in the bar's shown field is saved by the bar's shown
+     * save: sent to the code server (model/save) and shown on the edit screen's model row.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void r3SearchModelByName() throws Exception {
         EditDeviceActivity edit = editMatchedTv();
-        edit.findViewById(R.id.save_model_name_item).performClick();
+        Screens.layOut(edit.getWindow().getDecorView());
+        tap(Screens.findText(edit.getWindow().getDecorView(), edit.getString(R.string.model_name)));
         InputModelNameActivity input = next(edit, InputModelNameActivity.class);
         EditText field = Screens.first(input.getWindow().getDecorView(), EditText.class, shown -> shown.isShown() && shown.getWidth() > 0);
         field.setText("s-5");
@@ -754,12 +772,17 @@ public class RemotesJobsTest {
 
     /**
      * R7: the remotes list's rooms button (on the IR remotes' header) opens the rooms; their select button opens the
-     * remote picker; a saved remote ticked there is listed in the room.
+     * remote picker; the saved remotes ticked there (a TV, an AC, a set-top box) are listed in the room with their keys,
+     * and a tap on each power key sends that remote's power code. The picker, opened again from the room's settings,
+     * closes by its edit bar's back.
      */
     @Test
     public void r7RoomListsPickedRemote() throws Exception {
         RemoteDevice tv = saveMatchedTv().matchedDevice;
+        EditDeviceActivity box = editMatched(2, 20, "stb_20_a");
+        box.findViewById(R.id.btn_bottom).performClick();
         Activity main = launcher();
+        RemoteDevice ac = addAcRemote(main).matchedDevice;
         ListView remotes = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
         Screens.layOut(remotes);
         Screens.findText(remotes, main.getString(R.string.my_room)).performClick();
@@ -772,7 +795,7 @@ public class RemotesJobsTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView title = (TextView) row.findViewById(android.support.compat.R.id.title);
-            if (title != null && tv.name.contentEquals(title.getText())) {
+            if (title != null && (tv.name.contentEquals(title.getText()) || ac.name.contentEquals(title.getText()) || box.matchedDevice.name.contentEquals(title.getText()))) {
                 row.findViewById(R.id.content_group).performClick();
             }
         }
@@ -784,12 +807,46 @@ public class RemotesJobsTest {
         settingsRow(roomSettings, R.string.select_controller).performClick();
         assertTrue(roomSettings.isFinishing());
         Shadows.shadowOf(room.get()).receiveResult(settings, Shadows.shadowOf(roomSettings).getResultCode(), null);
-        assertEquals(ControllerSelectActivity.class.getName(), Shadows.shadowOf(room.get()).getNextStartedActivity().getComponent().getClassName());
+        ControllerSelectActivity again = next(room.get(), ControllerSelectActivity.class);
+        Screens.layOut(again.getWindow().getDecorView());
+        tap(Screens.findText(again.getWindow().getDecorView(), again.getString(R.string.back))); // the edit bar's back
+        assertTrue(again.isFinishing());
         room.pause().resume();
         android.support.v7.widget.RecyclerView rooms = (android.support.v7.widget.RecyclerView) room.get().findViewById(R.id.ir_controller_recycler_view);
         assertEquals(View.VISIBLE, rooms.getVisibility());
         Screens.layOut(rooms);
-        assertTrue(((TextView) rooms.getChildAt(0).findViewById(R.id.main_title)).getText().toString().contains(tv.name));
+        assertNotNull(Screens.findText(rooms, tv.name));
+        assertNotNull(Screens.findText(rooms, ac.name));
+        ShadowIrEmitter.reset();
+        View pad = roomPad(rooms, tv.name);
+        for (int key : new int[] {R.id.key_power, R.id.key_input, R.id.key_volume_up, R.id.key_volume_down, R.id.key_channel_up, R.id.key_channel_down}) {
+            assertShows(pad.findViewById(key));
+        }
+        tap(pad.findViewById(R.id.key_power));
+        assertEquals(code("tv_10_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(1)));
+        pad = roomPad(rooms, ac.name);
+        for (int key : new int[] {R.id.ac_power, R.id.ac_mode, R.id.ac_speed, R.id.ac_sweep, R.id.ac_temp_up, R.id.ac_temp_down}) {
+            assertShows(pad.findViewById(key));
+        }
+        tap(pad.findViewById(R.id.ac_power));
+        ShadowIrEmitter.awaitTransmit(2); // the AC's power frame
+        pad = roomPad(rooms, box.matchedDevice.name);
+        for (int key : new int[] {R.id.key_power, R.id.key_channel_list, R.id.key_volume_up, R.id.key_volume_down, R.id.key_channel_up, R.id.key_channel_down}) {
+            assertShows(pad.findViewById(key));
+        }
+        tap(pad.findViewById(R.id.key_power));
+        assertEquals(code("stb_20_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(3)));
+    }
+
+    /** The room's pad of the named remote, scrolled to as a user scrolls the room (each remote: its name's row, then its pad's). */
+    static View roomPad(android.support.v7.widget.RecyclerView rooms, String name) {
+        int group = 0;
+        while (!name.equals(DeviceModelManager.getInstance().rooms.get(group).name)) {
+            group++;
+        }
+        rooms.scrollToPosition(2 * group + 1);
+        Screens.layOut(rooms.getRootView());
+        return rooms.findViewHolderForAdapterPosition(2 * group + 1).itemView;
     }
 
     /** The row of the settings screen (the user tab's settings entry, "entry" 0) with the given title. */
@@ -806,7 +863,10 @@ public class RemotesJobsTest {
         throw new AssertionError(name);
     }
 
-    /** R9: vibration, lock screen and OK-after-number turned off on the settings screen stay off and reach the code that uses them. */
+    /**
+     * R9: vibration, lock screen and OK-after-number turned off on the settings screen stay off and reach the code that uses
+     * them; the network diagnosis shows its buttons' words, and its start asks the code server.
+     */
     @Test
     public void r9SettingsStoredAndUsed() throws Exception {
         int[] switches = {R.string.key_press_vibrate, R.string.show_remote_when_lock_screen, R.string.append_ok_key_after_num};
@@ -826,6 +886,16 @@ public class RemotesJobsTest {
         assertEquals(1, ShadowIrEmitter.patterns.size()); // the power key, and no OK before it
         android.os.Vibrator vibrator = (android.os.Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(!Shadows.shadowOf(vibrator).isVibrating()); // no key vibrated
+        Intent box = new Intent(RuntimeEnvironment.getApplication(), com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class)
+                .putExtra("entry", 2); // a Wi-Fi box remote's settings (MiWifiRCActivity): its help row opens the network diagnosis
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+                "5f2c9a0d81e3b7c4"); // the phone's id, which every phone has (Robolectric's has none)
+        Activity boxSettings = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class, box).setup().get();
+        settingsRow(boxSettings, R.string.help).performClick();
+        NetWorkDiagnosisActivity diagnosis = next(boxSettings, NetWorkDiagnosisActivity.class);
+        assertNotNull(Screens.findText(diagnosis.findViewById(R.id.report_button), diagnosis.getString(R.string.send_diagnosis_report)));
+        tap(Screens.findText(diagnosis.getWindow().getDecorView(), diagnosis.getString(R.string.start_diagnosis)));
+        await(() -> diagnosis.getString(R.string.repeat_diagnosis).contentEquals(diagnosis.goButton.getText())); // the code server answered
     }
 
     /**
