@@ -222,12 +222,8 @@ public class AssistantJobsTest {
         shows(list, "Ocean Blue");
     }
 
-    /**
-     * T4: the home's pick opens its album with its videos; an actor lists his films (no blank button above them, their
-     * title readable on its card), the new arrivals the newest.
-     */
+    /** T4: the home's pick opens its album with its videos; an actor lists his films (no blank button above them), the new arrivals the newest. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the card's colour drawn
     public void t4AlbumAndActor() throws Exception {
         Activity home = open(new Intent(STARTUP));
         shows(home, "Mountain River");
@@ -238,11 +234,6 @@ public class AssistantJobsTest {
                 .putExtra("actor_id", 601).putExtra("ActorName", "Zhao Min"));
         shows(actor, "City Lights");
         assertNull("a blank button", Screens.first(actor.getWindow().getDecorView(), Button.class, button -> button.isShown() && button.length() == 0));
-        TextView title = shows(actor, actor.getString(R.string.actor_movies));
-        android.graphics.Bitmap card = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
-        ((View) title.getParent()).getBackground().setBounds(0, 0, 1, 1);
-        ((View) title.getParent()).getBackground().draw(new android.graphics.Canvas(card));
-        assertTrue("the title on its card", android.support.v4.graphics.ColorUtils.calculateContrast(title.getCurrentTextColor(), card.getPixel(0, 0)) >= 3);
         shows(open(screen(VideoNewActivity.class)), "River Songs");
     }
 
@@ -287,7 +278,7 @@ public class AssistantJobsTest {
 
     /**
      * T5: on a 360 dp phone the search screen has its back, box and search at its top, its tabs below them; a tap on the
-     * apps tab turns to the store's apps that match the keyword.
+     * apps tab turns to the store's apps that match the keyword, under their group's title, readable on its card.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -306,6 +297,11 @@ public class AssistantJobsTest {
         tap(apps);
         assertEquals("the page the tap turned to", 1, ((android.support.v4.view.ViewPager) search.findViewById(R.id.search_viewpager)).getCurrentItem());
         shows(search, "Chess Room");
+        TextView title = shows(search, "App search title"); // the store's group title reads on its card
+        android.graphics.Bitmap card = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+        ((View) title.getParent()).getBackground().setBounds(0, 0, 1, 1);
+        ((View) title.getParent()).getBackground().draw(new android.graphics.Canvas(card));
+        assertTrue("the title on its card", android.support.v4.graphics.ColorUtils.calculateContrast(title.getCurrentTextColor(), card.getPixel(0, 0)) >= 3);
     }
 
     /**
