@@ -152,6 +152,8 @@ public class EpgJobsTest {
         assertTrue(row.getHeight() > 0);
         row.findViewById(R.id.image_mask).performClick(); // a channel card: its week (mirc://channel/week)
         assertNotNull(shows(opened(main), "新闻联播"));
+        View grid = Screens.first(main.getWindow().getDecorView(), com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.layout.QuickNavigationView.class, View::isShown);
+        assertEquals("a blank line in the entries row", null, Screens.first(grid, TextView.class, t -> t.isShown() && t.length() == 0));
         String[][] entries = { // the entry, the screen it opens, what that shows
                 {"体育", "dynamicsframework.activity.DynamicsFrameworkActivity", "CCTV-5"}, // a dynamic page
                 {"体育全部", "dynamicsframework.activity.SwipeRefreshDFActivity2", "CCTV-5"}, // the same page, paged
