@@ -226,6 +226,9 @@ public class EpgJobsTest {
         assertEquals(null, Screens.findText(local, "CCTV-1"));
         View row = Screens.findText(local, "北京卫视");
         while (!(row instanceof EPGEventItem)) row = (View) row.getParent();
+        TextView number = row.findViewById(R.id.channel_num), name = row.findViewById(R.id.channel_name); // the channel's number, then its name, apart
+        int gap = name.getLeft() + name.getTotalPaddingLeft() + (int) name.getLayout().getLineLeft(0) - number.getLeft() - number.getTotalPaddingLeft() - (int) Math.ceil(number.getLayout().getLineRight(0));
+        assertTrue(number.getText() + " " + gap + " px before " + name.getText(), number.isShown() && gap >= 4 * number.getResources().getDisplayMetrics().density);
         sent.clear();
         ((EPGEventItem) row).getButtonView().performClick();
         settleUntil(() -> sent.size() >= 3);
