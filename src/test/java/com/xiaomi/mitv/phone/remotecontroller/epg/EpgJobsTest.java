@@ -377,6 +377,8 @@ public class EpgJobsTest {
         View first = shows(bookings, titles.get(0));
         booked.performItemClick(first, booked.getPositionForView(first), 0);
         android.app.Activity book = opened(bookings);
+        View commonBar = book.findViewById(R.id.actionbar); // fills the platform's bar: no dark strip above or below it
+        assertEquals(((View) commonBar.getParent()).getHeight(), commonBar.getHeight());
         ListView showings = book.findViewById(R.id.book_event_list);
         settleUntil(() -> showings.getCount() > 0);
         int count = showings.getCount();

@@ -148,7 +148,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (bar != null && bar.getCustomView() == null) {
             mBaseActionBar = (CommonActionBar) View.inflate(this,
                     com.evlerio.flvuk.remotecontroller.R.layout.action_bar_common, null);
-            bar.setCustomView(mBaseActionBar);
+            bar.setCustomView(mBaseActionBar, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT)); // edge to edge, as switchActionBar puts it back
             setActionBarBackListener(mDefaultBackListener);
         }
 
