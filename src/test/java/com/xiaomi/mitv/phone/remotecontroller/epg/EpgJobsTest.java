@@ -535,6 +535,17 @@ public class EpgJobsTest {
         return Math.abs(light.applyAsInt(button.getCurrentTextColor()) - light.applyAsInt(art.getPixel(art.getWidth() / 2, art.getHeight() / 2)));
     }
 
+    /** The lightness of the bar's back, as drawn on the screen, less the bar's beside it (in its view's corner), 0 to 255. */
+    private static int backContrast(android.app.Activity screen) {
+        View window = screen.getWindow().getDecorView(), back = screen.findViewById(R.id.btn_back_icon);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(drawn));
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        java.util.function.IntUnaryOperator light = p -> (299 * (p >> 16 & 255) + 587 * (p >> 8 & 255) + 114 * (p & 255)) / 1000;
+        return Math.abs(light.applyAsInt(drawn.getPixel(at[0] + back.getWidth() / 2, at[1] + back.getHeight() / 2)) - light.applyAsInt(drawn.getPixel(at[0] + 1, at[1] + 1)));
+    }
+
     /** E4: the programme detail a card opens loads the programme from the stand-in and lists its showings, bookable, the one on air to switch to (its word readable). */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the buttons' art as drawn
@@ -543,6 +554,7 @@ public class EpgJobsTest {
         assertNotNull(shows(detail, "CCTV-6"));
         TextView change = Screens.first(detail.getWindow().getDecorView(), TextView.class, t -> t.getId() == R.id.btn_book && t.isShown());
         assertTrue(change.getText() + " on its art: " + contrast(change), detail.getString(R.string.epg_change_channel).contentEquals(change.getText()) && contrast(change) > 64);
+        assertTrue("the back on its bar: " + backContrast(detail), backContrast(detail) > 64);
         ListView showings = Screens.first(detail.getWindow().getDecorView(), ListView.class, View::isShown); // the channel tab's showings, by day
         showings.setSelection(showings.getCount() - 1); // the user scrolls to the later days' showings (tonight's may all be past)
         assertNotNull(shows(detail, detail.getString(R.string.epg_bookable)));
@@ -609,6 +621,7 @@ public class EpgJobsTest {
         shows(detail, detail.getString(R.string.episodes_list)).performClick();
         android.app.Activity episodes = opened(detail);
         assertNotNull(shows(episodes, "第二集"));
+        assertTrue("the back on its bar: " + backContrast(episodes), backContrast(episodes) > 64);
         TextView range = shows(episodes, "1 \u2014 5"); // the first range tab, on a 360dp phone
         View tab = (View) range.getParent();
         assertTrue(range.getWidth() + "x" + range.getHeight() + " px in a tab of " + tab.getWidth() + "x" + tab.getHeight(), range.getLayout().getLineCount() == 1

@@ -78,6 +78,7 @@ public class EPGDetailActivityV53 extends BaseActivity {
 
         enableTranslucentStatus();
         disableActionDivider();
+        setBackIcon(R.drawable.btn_back_light_v5); // its bar is transparent over the platform's dark bar
 
         pullLayout = (EpgDetailPullLayout) findViewById(R.id.main_content);
         pullLayout.setZoomEnabled(false);

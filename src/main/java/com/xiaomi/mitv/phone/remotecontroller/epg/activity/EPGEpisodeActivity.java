@@ -73,6 +73,7 @@ public class EPGEpisodeActivity extends BaseActivity {
         this.posterView = (ImageView)this.findViewById(R.id.episode_poster_image_view);
         this.setTitle(program.title);
         disableActionDivider();
+        setBackIcon(R.drawable.btn_back_light_v5); // its bar is transparent over the platform's dark bar
         if (program.poster != null) {
             ImageConfig.Builder builder = ImageLoader2.request(this).load(program.poster);
             builder.placeholderRes = R.drawable.pic_poster_defalt;
