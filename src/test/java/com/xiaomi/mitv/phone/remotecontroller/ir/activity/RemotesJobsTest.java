@@ -547,6 +547,15 @@ public class RemotesJobsTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), EditDeviceActivity.class)
                 .putExtra("is_edit", true).putExtra("device_model_id", id);
         EditDeviceActivity edit = Robolectric.buildActivity(EditDeviceActivity.class, open).setup().get();
+        java.util.function.Function<Integer, TextView> place = name -> { // the place grid's cell of that name
+            Screens.layOut(edit.getWindow().getDecorView());
+            return Screens.findText(edit.findViewById(R.id.place_grid), edit.getString(name));
+        };
+        int unpicked = place.apply(R.string.bedroom).getCurrentTextColor();
+        tap(place.apply(R.string.bedroom)); // the room the remote is in: it shows picked, and names the remote
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a list takes a tap once the press has shown
+        assertTrue(place.apply(R.string.bedroom).getCurrentTextColor() != unpicked);
+        assertTrue(((TextView) edit.findViewById(R.id.edit_name)).getText().toString().contains(edit.getString(R.string.bedroom)));
         ((TextView) edit.findViewById(R.id.edit_name)).setText("Bedroom TV");
         edit.findViewById(R.id.btn_left).performClick();
         ShadowLooper.idleMainLooper();
@@ -777,6 +786,7 @@ public class RemotesJobsTest {
      * closes by its edit bar's back.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the pictures' colours, as drawn
     public void r7RoomListsPickedRemote() throws Exception {
         RemoteDevice tv = saveMatchedTv().matchedDevice;
         EditDeviceActivity box = editMatched(2, 20, "stb_20_a");
@@ -792,11 +802,20 @@ public class RemotesJobsTest {
         ControllerSelectActivity select = next(room.get(), ControllerSelectActivity.class);
         ListView list = ((FlexibleListView) select.findViewById(R.id.ir_controller_view)).getListView();
         Screens.layOut(list);
+        java.util.function.IntUnaryOperator tick = i -> { // the middle of the row's tick box, as shown
+            Screens.layOut(list);
+            android.graphics.Bitmap mark = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) list.getChildAt(i).findViewById(R.id.checkbox)).getDrawable()).getBitmap();
+            return mark.getPixel(mark.getWidth() / 2, mark.getHeight() / 2);
+        };
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView title = (TextView) row.findViewById(android.support.compat.R.id.title);
             if (title != null && (tv.name.contentEquals(title.getText()) || ac.name.contentEquals(title.getText()) || box.matchedDevice.name.contentEquals(title.getText()))) {
+                int unticked = tick.applyAsInt(i);
                 row.findViewById(R.id.content_group).performClick();
+                int ticked = tick.applyAsInt(i); // ticked and unticked tell apart at a glance
+                assertTrue(Math.abs(android.graphics.Color.red(ticked) - android.graphics.Color.red(unticked)) + Math.abs(android.graphics.Color.green(ticked) - android.graphics.Color.green(unticked))
+                        + Math.abs(android.graphics.Color.blue(ticked) - android.graphics.Color.blue(unticked)) > 150);
             }
         }
         select.findViewById(R.id.btn_done).performClick();
