@@ -941,6 +941,12 @@ public class RemotesJobsTest {
             }
         }
         ShareRCActivity share = next(settings, ShareRCActivity.class);
+        int marked = 0; // the share level picked shows its mark
+        for (int option : new int[] {R.id.option_level_private, R.id.option_level_public}) {
+            android.widget.ImageView mark = share.findViewById(option).findViewById(R.id.option_selector);
+            marked += mark.getVisibility() == View.VISIBLE && mark.getDrawable() != null ? 1 : 0;
+        }
+        assertEquals(1, marked);
         android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) share.findViewById(R.id.qrcode_view)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
