@@ -887,12 +887,21 @@ public class RemotesJobsTest {
      * them; the network diagnosis shows its buttons' words, and its start asks the code server.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the switch's picture, as drawn
     public void r9SettingsStoredAndUsed() throws Exception {
         int[] switches = {R.string.key_press_vibrate, R.string.show_remote_when_lock_screen, R.string.append_ok_key_after_num};
+        java.util.function.IntUnaryOperator colour = title -> { // how far the middle of the row's switch is from a grey
+            android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) settingRow(title).findViewById(R.id.item_switch)).getDrawable()).getBitmap();
+            int c = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+            int[] rgb = {android.graphics.Color.red(c), android.graphics.Color.green(c), android.graphics.Color.blue(c)};
+            return java.util.Arrays.stream(rgb).max().getAsInt() - java.util.Arrays.stream(rgb).min().getAsInt();
+        };
         for (int title : switches) {
             assertTrue(settingRow(title).switchOn);
+            assertTrue(colour.applyAsInt(title) > 80); // on: coloured
             settingRow(title).performClick();
             assertTrue(!settingRow(title).switchOn); // read back by a new settings screen
+            assertTrue(colour.applyAsInt(title) < 30); // off: grey
         }
         Activity room = Robolectric.buildActivity(RoomActivity.class).setup().get(); // the panels show over the lock screen only when asked
         assertEquals(0, room.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
