@@ -1011,6 +1011,9 @@ public class RemotesJobsTest {
 
         RemoteDevice tv = saveMatchedTv().matchedDevice;
         com.xiaomi.mitv.phone.remotecontroller.user.BackupActivity backup = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.user.BackupActivity.class).setup().get();
+        Screens.layOut(backup.getWindow().getDecorView());
+        View bar = backup.findViewById(R.id.actionbar);
+        assertEquals(((View) bar.getParent()).getHeight(), bar.getHeight()); // the common bar fills the platform bar (no dark strips)
         View container = backup.findViewById(R.id.container);
         container.findViewWithTag(2).performClick(); // back up
         await(() -> app.getString(R.string.backup_succeed).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
