@@ -140,6 +140,16 @@ public class RemotesJobsTest {
         assertTrue(key.isShown() && key.getWidth() > 0 && key.getHeight() > 0 && at[1] + key.getHeight() <= key.getRootView().getHeight());
     }
 
+    /** The colour in the middle of the picture the view shows (the pixels of the picture's resource). */
+    static int shownColour(android.widget.ImageView view) {
+        try (java.io.InputStream in = view.getResources().openRawResource(Shadows.shadowOf(view.getDrawable()).getCreatedFromResId())) {
+            java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(in);
+            return picture.getRGB(picture.getWidth() / 2, picture.getHeight() / 2);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     /** The cell of the add-device panel (AddDevicePopup) that shows the given device type name. */
     static View deviceTypeCell(String name) throws InterruptedException {
         PopupWindow panel = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -786,7 +796,6 @@ public class RemotesJobsTest {
      * closes by its edit bar's back.
      */
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the pictures' colours, as drawn
     public void r7RoomListsPickedRemote() throws Exception {
         RemoteDevice tv = saveMatchedTv().matchedDevice;
         EditDeviceActivity box = editMatched(2, 20, "stb_20_a");
@@ -804,8 +813,7 @@ public class RemotesJobsTest {
         Screens.layOut(list);
         java.util.function.IntUnaryOperator tick = i -> { // the middle of the row's tick box, as shown
             Screens.layOut(list);
-            android.graphics.Bitmap mark = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) list.getChildAt(i).findViewById(R.id.checkbox)).getDrawable()).getBitmap();
-            return mark.getPixel(mark.getWidth() / 2, mark.getHeight() / 2);
+            return shownColour((android.widget.ImageView) list.getChildAt(i).findViewById(R.id.checkbox));
         };
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -887,12 +895,10 @@ public class RemotesJobsTest {
      * them; the network diagnosis shows its buttons' words, and its start asks the code server.
      */
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the switch's picture, as drawn
     public void r9SettingsStoredAndUsed() throws Exception {
         int[] switches = {R.string.key_press_vibrate, R.string.show_remote_when_lock_screen, R.string.append_ok_key_after_num};
         java.util.function.IntUnaryOperator colour = title -> { // how far the middle of the row's switch is from a grey
-            android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) settingRow(title).findViewById(R.id.item_switch)).getDrawable()).getBitmap();
-            int c = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+            int c = shownColour((android.widget.ImageView) settingRow(title).findViewById(R.id.item_switch));
             int[] rgb = {android.graphics.Color.red(c), android.graphics.Color.green(c), android.graphics.Color.blue(c)};
             return java.util.Arrays.stream(rgb).max().getAsInt() - java.util.Arrays.stream(rgb).min().getAsInt();
         };
