@@ -307,6 +307,12 @@ public class RemotesJobsTest {
             assertTrue(dpad.getGlobalVisibleRect(key) && key.width() == dpad.getWidth() && key.height() == dpad.getHeight() && !android.graphics.Rect.intersects(key, ok));
         }
         assertEquals(38000, (int) ShadowIrEmitter.frequencies.get(0));
+        Screens.findText(panel.getWindow().getDecorView(), "123").performClick(); // the number pad shows its digit keys
+        View pad = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.layOut(pad);
+        for (String digit : new String[] {"1", "0", "-/--"}) {
+            assertTrue(Screens.findText(pad, digit).getHeight() > 0);
+        }
     }
 
     /**
