@@ -205,7 +205,7 @@ public class WifiScreenJobsTest {
     }
 
     /**
-     * W3 on a phone: the TV asks for text; the remote's input popup opens with the TV's text, its voice bar's label reads
+     * W3 on a phone: the TV asks for text; the remote's input popup opens (opaque) with the TV's text, its voice bar's label reads
      * whole on one line, its keyboard switch and 完成 show (the dividers over them thin lines), and a tap on 完成 sends
      * what is typed there.
      */
@@ -220,6 +220,8 @@ public class WifiScreenJobsTest {
         waitFor(popup::isShowing);
         android.widget.EditText field = com.xiaomi.mitv.phone.remotecontroller.Screens.first(popup.getContentView(), android.widget.EditText.class, view -> true);
         assertEquals("he", field.getText().toString());
+        android.graphics.drawable.Drawable panel = popup.getContentView().getBackground(); // it lies over the remote's pad and keys
+        assertTrue("the popup is see-through", panel != null && panel.getOpacity() == android.graphics.PixelFormat.OPAQUE);
         com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(popup.getContentView());
         android.widget.TextView voice = com.xiaomi.mitv.phone.remotecontroller.Screens.first(popup.getContentView(),
                 android.widget.TextView.class, view -> "按住输入语音".contentEquals(view.getText()));
