@@ -266,6 +266,12 @@ public class SensyJobsTest {
         star.performClick();
         assertTrue(await(() -> server.requests.contains("POST /api/v2/user/channels")));
         assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(103)));
+        // the filter button shows its picture; its "HD channels" keeps the HD channels only
+        android.widget.ImageView fab = channels.findViewById(R.id.fab);
+        assertTrue(fab.isShown() && fab.getDrawable() != null);
+        fab.performClick();
+        Screens.findText(channels, "HD channels").performClick();
+        assertTrue(texts(channels).toString(), await(() -> !texts(channels).contains("Kalai TV")));
     }
 
     /** The episode's details as the server gives them (v1/epg/episode/{id}). */
@@ -521,6 +527,13 @@ public class SensyJobsTest {
         listing.findViewById(R.id.set_alert).performClick();
         assertTrue(await(() -> texts(listing).contains("Done !")));
         assertTrue(server.requests.contains("POST /api/v1/user/alerts"));
+        // the filter button shows its picture and opens the time filters; "Playing now" searches again, the list still shown
+        android.widget.ImageView fab = activity.findViewById(R.id.fab);
+        assertTrue(fab.isShown() && fab.getDrawable() != null);
+        fab.performClick();
+        clickRow(Screens.findText(activity.getWindow().getDecorView(), "Playing now"));
+        assertTrue(await(() -> server.requests.stream().anyMatch(r -> r.contains("fq_showtime=playing_now"))));
+        assertTrue(texts(listing).toString(), await(() -> texts(listing).contains("Prime Time Khabar")));
 
         TextView box = activity.findViewById(R.id.show_search);
         box.setText("Ravi Kumar"); // a person: the shows they host
