@@ -667,6 +667,7 @@ public class SensyJobsTest {
 
     /** S6: on the TV box picked in the guide, the provider row's Setup opens the wizard: cable, then input, then the provider step, whose Change lists the providers' brands (v1/epg/provider_brands); Sky's one provider is taken and kept by the box. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the status icons' colours
     public void s6TvSetupWizard() throws Exception {
         standin.wifi.TvBox tv = new standin.wifi.TvBox().start();
         com.evlerio.phone.remotecontroller.TvConnection connection = new com.evlerio.phone.remotecontroller.TvConnection(tv);
@@ -695,7 +696,15 @@ public class SensyJobsTest {
         page.findViewById(R.id.next).performClick();
         if (noneFirst) {
             page.findViewById(R.id.next).performClick();
-            assertEquals("Select your DTH/Cable", ((TextView) row(page).findViewById(R.id.provider_selection)).getText().toString());
+            View summary = row(page), line = summary.findViewById(R.id.provider_selection);
+            assertEquals("Select your DTH/Cable", ((TextView) line).getText().toString());
+            // its status icons lie beside their lines, a missing one's colour apart from a set one's and the page's
+            android.widget.ImageView cross = summary.findViewById(R.id.provider_status_icon), check = summary.findViewById(R.id.hdmi_status_icon);
+            assertTrue(cross.getWidth() + " px", cross.getWidth() < line.getWidth() && cross.getTop() < line.getBottom() && cross.getBottom() > line.getTop());
+            int shown = ((android.graphics.drawable.BitmapDrawable) cross.getDrawable()).getBitmap().getPixel(8, 8), set = ((android.graphics.drawable.BitmapDrawable) check.getDrawable()).getBitmap().getPixel(8, 8);
+            int[] colours = {shown, set, ((android.graphics.drawable.ColorDrawable) page.getBackground()).getColor()};
+            for (int a = 0; a < 3; a++) for (int b = a + 1; b < 3; b++) assertTrue(Integer.toHexString(colours[a]) + " " + Integer.toHexString(colours[b]),
+                    Math.abs(android.graphics.Color.red(colours[a]) - android.graphics.Color.red(colours[b])) + Math.abs(android.graphics.Color.green(colours[a]) - android.graphics.Color.green(colours[b])) + Math.abs(android.graphics.Color.blue(colours[a]) - android.graphics.Color.blue(colours[b])) > 150);
             View back = page.findViewById(R.id.action_back);
             assertTrue(back.getHeight() + " px", back.getHeight() >= 48 * back.getResources().getDisplayMetrics().density); // as high as a bar's back
             back.performClick();
