@@ -340,6 +340,9 @@ public class SensyJobsTest {
         row.findViewById(R.id.remind_me_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        android.widget.ImageView episode = dialog.getDialog().findViewById(R.id.remind_this_checkbox), series = dialog.getDialog().findViewById(R.id.remind_series_checkbox);
+        assertTrue(episode.isSelected() && !series.isSelected() && series.isShown()
+                && episode.getDrawable().getCurrent().getConstantState() != series.getDrawable().getCurrent().getConstantState()); // the ticked row shows ticked
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> server.requests.contains("POST /api/v1/me/reminders")));
         View remind = row.findViewById(R.id.remind_me_btn);
