@@ -263,9 +263,12 @@ public class SensyJobsTest {
         assertTrue(texts(channels).contains("Kalai TV"));
 
         View star = channels.findViewById(R.id.fav_button_area);
+        Object unstarred = ((android.widget.ImageView) star.findViewById(R.id.button_favourite)).getDrawable().getCurrent().getConstantState();
         star.performClick();
         assertTrue(await(() -> server.requests.contains("POST /api/v2/user/channels")));
         assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(103)));
+        android.widget.ImageView starred = channels.findViewById(R.id.button_favourite);
+        assertTrue(starred.isSelected() && starred.getDrawable().getCurrent().getConstantState() != unstarred); // the star shows starred
         // the filter button shows its picture; its "HD channels" keeps the HD channels only
         android.widget.ImageView fab = channels.findViewById(R.id.fab);
         assertTrue(fab.isShown() && fab.getDrawable() != null);
