@@ -340,6 +340,7 @@ public class SensyJobsTest {
         findAll(listing, "Morning Khabar", showings);
         View row = showings.get(showings.size() - 1);
         while (row.findViewById(R.id.remind_me_btn) == null) row = (View) row.getParent();
+        int unset = ((TextView) row.findViewById(R.id.remind_me_btn)).getCurrentTextColor();
         row.findViewById(R.id.remind_me_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
@@ -350,6 +351,7 @@ public class SensyJobsTest {
         assertTrue(await(() -> server.requests.contains("POST /api/v1/me/reminders")));
         View remind = row.findViewById(R.id.remind_me_btn);
         assertTrue(await(remind::isSelected)); // once the server's answer is in
+        assertTrue(((TextView) remind).getCurrentTextColor() != unset); // and shows it
         settle(); // and the reminders' status (the show's reminder), which the notification reads
 
         AlarmManager alarms = (AlarmManager) SensySDK.getContext().getSystemService(Context.ALARM_SERVICE);
