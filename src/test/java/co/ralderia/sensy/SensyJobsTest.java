@@ -442,6 +442,14 @@ public class SensyJobsTest {
             assertEquals("Switching to " + channel[1] + " on Metro Cable", ShadowToast.getTextOfLatestToast());
             assertTrue(await(() -> ShadowIrEmitter.patterns.size() > sent));
         }
+        // the row shows its remote sign, and its go-to button (with its picture) searches the channel's shows
+        View row = channelRow(page, "Aaj Samachar");
+        android.widget.ImageView remote = row.findViewById(R.id.icon_remote), go = row.findViewById(R.id.goto_icon);
+        assertTrue(remote.isShown() && remote.getDrawable() != null && go.isShown() && go.getDrawable() != null);
+        go.performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EPGSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("Aaj Samachar", search.getStringExtra(SearchManager.QUERY));
     }
 
     /**
