@@ -563,6 +563,7 @@ public class SensyJobsTest {
         EPGSearchActivity again = Robolectric.buildActivity(EPGSearchActivity.class).setup().get();
         View recommendations = again.findViewById(R.id.recommendations_view);
         assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Ravi Kumar")));
+        assertTrue(!again.findViewById(R.id.program_listing_view).isShown()); // no listing's star and filter button under the recent searches
         ((TextView) again.findViewById(R.id.show_search)).setText("cinema");
         assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Cinema One HD")));
     }
