@@ -726,8 +726,9 @@ public class SensyJobsTest {
             assertTrue(back.getHeight() + " px", back.getHeight() >= 48 * back.getResources().getDisplayMetrics().density); // as high as a bar's back
             back.performClick();
         }
-        View provider = row(page);
-        provider.findViewById(R.id.change_stb_button).performClick();
+        View provider = row(page), change = provider.findViewById(R.id.change_stb_button);
+        assertTrue(change.getHeight() + " px", change.getHeight() >= 48 * change.getResources().getDisplayMetrics().density); // as high as the wizard's Back
+        change.performClick();
         assertTrue(dialogTexts(activity).toString(), await(() -> laidOut(activity).contains("Sky") && laidOut(activity).contains("Metro")));
         clickRow(find(activity, "Sky"));
         assertTrue(await(() -> RemoteManager.getTvProvider() != null && "Sky Digital".equals(((TextView) row(page).findViewById(R.id.selected_stb)).getText().toString())));
