@@ -559,6 +559,10 @@ public class SensyJobsTest {
         box.setText("zzz");
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains(activity.getString(R.string.error_no_results))));
+        View clear = activity.findViewById(R.id.searchbox_clear_btn);
+        assertTrue(clear.getWidth() + "x" + clear.getHeight(), clear.isShown() && clear.getWidth() >= 48 * clear.getResources().getDisplayMetrics().density && clear.getHeight() >= 48 * clear.getResources().getDisplayMetrics().density); // a bar's back's size
+        clear.performClick();
+        assertEquals("", box.getText().toString());
 
         EPGSearchActivity again = Robolectric.buildActivity(EPGSearchActivity.class).setup().get();
         View recommendations = again.findViewById(R.id.recommendations_view);
@@ -589,6 +593,10 @@ public class SensyJobsTest {
         page.getLocationInWindow(header);
         activity.findViewById(R.id.action_back).getLocationInWindow(back);
         assertTrue(header[1] + " under " + back[1], header[1] >= back[1] + activity.findViewById(R.id.action_back).getHeight()); // the header lies below the bar's back
+        View share = activity.findViewById(R.id.share_action);
+        assertTrue(share.getWidth() + " px", share.getWidth() >= 48 * share.getResources().getDisplayMetrics().density); // a bar's back's size
+        share.performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 
         View link = deepLink("android-app://co.ralderia.appsense/sensy/show/205");
         assertTrue(texts(link).toString(), await(() -> texts(link).contains("Morning Khabar") && texts(link).stream().anyMatch(t -> t.contains("Aaj Samachar"))));
