@@ -251,8 +251,12 @@ public class SensyJobsTest {
     public void s3BrowseFilterAndStarChannels() throws Exception {
         signIn();
         FragmentActivity activity = startGuide();
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
+        // the pager's tab strip names the pages: a tap on Channels turns to it
+        TextView tab = Screens.findText(activity.getWindow().getDecorView(), "Channels");
+        float x = tab.getLeft() + tab.getWidth() / 2f, y = tab.getTop() + tab.getHeight() / 2f;
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) ((View) tab.getParent()).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         View channels = page(activity, EPGChannelsFragment.class);
         assertTrue(texts(channels).toString(), await(() -> texts(channels).contains("Cinema One HD") && texts(channels).contains("Aaj Samachar")));
         channels.findViewById(R.id.language_filter).performClick();
