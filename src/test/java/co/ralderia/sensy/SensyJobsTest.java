@@ -828,6 +828,7 @@ public class SensyJobsTest {
      * press on the programme on now goes to the box too, and the wizard does not open again.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the texts' real widths
     public void s14TvBoxAsWifiRemote() throws Exception {
         standin.wifi.TvBox tv = new standin.wifi.TvBox().start();
         com.evlerio.phone.remotecontroller.TvConnection connection = new com.evlerio.phone.remotecontroller.TvConnection(tv);
@@ -858,6 +859,8 @@ public class SensyJobsTest {
             assertTrue(await(() -> Screens.findText(page(activity, co.ralderia.sensy.view.EPGShowsFragment.class), "The Long Voyage") != null));
             View show = Screens.findText(page(activity, co.ralderia.sensy.view.EPGShowsFragment.class), "The Long Voyage");
             while (!show.isLongClickable()) show = (View) show.getParent();
+            TextView channel = show.findViewById(R.id.episode_channel_name);
+            assertTrue(channel.getText() + " on " + channel.getLineCount() + " lines", channel.getText().toString().endsWith("412") && channel.getLineCount() <= channel.getMaxLines()); // the channel's number on the box not cut
             show.performLongClick();
             settle();
             assertEquals("[412, 412]", tv.irSent.toString());
