@@ -140,6 +140,16 @@ public class RemotesJobsTest {
         assertTrue(key.isShown() && key.getWidth() > 0 && key.getHeight() > 0 && at[1] + key.getHeight() <= key.getRootView().getHeight());
     }
 
+    /** The colour in the middle of the picture the view shows (the pixels of the picture's resource). */
+    static int shownColour(android.widget.ImageView view) {
+        try (java.io.InputStream in = view.getResources().openRawResource(Shadows.shadowOf(view.getDrawable()).getCreatedFromResId())) {
+            java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(in);
+            return picture.getRGB(picture.getWidth() / 2, picture.getHeight() / 2);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     /** The cell of the add-device panel (AddDevicePopup) that shows the given device type name. */
     static View deviceTypeCell(String name) throws InterruptedException {
         PopupWindow panel = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -297,6 +307,12 @@ public class RemotesJobsTest {
             assertTrue(dpad.getGlobalVisibleRect(key) && key.width() == dpad.getWidth() && key.height() == dpad.getHeight() && !android.graphics.Rect.intersects(key, ok));
         }
         assertEquals(38000, (int) ShadowIrEmitter.frequencies.get(0));
+        Screens.findText(panel.getWindow().getDecorView(), "123").performClick(); // the number pad shows its digit keys
+        View pad = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.layOut(pad);
+        for (String digit : new String[] {"1", "0", "-/--"}) {
+            assertTrue(Screens.findText(pad, digit).getHeight() > 0);
+        }
     }
 
     /**
@@ -547,6 +563,15 @@ public class RemotesJobsTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), EditDeviceActivity.class)
                 .putExtra("is_edit", true).putExtra("device_model_id", id);
         EditDeviceActivity edit = Robolectric.buildActivity(EditDeviceActivity.class, open).setup().get();
+        java.util.function.Function<Integer, TextView> place = name -> { // the place grid's cell of that name
+            Screens.layOut(edit.getWindow().getDecorView());
+            return Screens.findText(edit.findViewById(R.id.place_grid), edit.getString(name));
+        };
+        int unpicked = place.apply(R.string.bedroom).getCurrentTextColor();
+        tap(place.apply(R.string.bedroom)); // the room the remote is in: it shows picked, and names the remote
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a list takes a tap once the press has shown
+        assertTrue(place.apply(R.string.bedroom).getCurrentTextColor() != unpicked);
+        assertTrue(((TextView) edit.findViewById(R.id.edit_name)).getText().toString().contains(edit.getString(R.string.bedroom)));
         ((TextView) edit.findViewById(R.id.edit_name)).setText("Bedroom TV");
         edit.findViewById(R.id.btn_left).performClick();
         ShadowLooper.idleMainLooper();
@@ -792,11 +817,19 @@ public class RemotesJobsTest {
         ControllerSelectActivity select = next(room.get(), ControllerSelectActivity.class);
         ListView list = ((FlexibleListView) select.findViewById(R.id.ir_controller_view)).getListView();
         Screens.layOut(list);
+        java.util.function.IntUnaryOperator tick = i -> { // the middle of the row's tick box, as shown
+            Screens.layOut(list);
+            return shownColour((android.widget.ImageView) list.getChildAt(i).findViewById(R.id.checkbox));
+        };
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView title = (TextView) row.findViewById(android.support.compat.R.id.title);
             if (title != null && (tv.name.contentEquals(title.getText()) || ac.name.contentEquals(title.getText()) || box.matchedDevice.name.contentEquals(title.getText()))) {
+                int unticked = tick.applyAsInt(i);
                 row.findViewById(R.id.content_group).performClick();
+                int ticked = tick.applyAsInt(i); // ticked and unticked tell apart at a glance
+                assertTrue(Math.abs(android.graphics.Color.red(ticked) - android.graphics.Color.red(unticked)) + Math.abs(android.graphics.Color.green(ticked) - android.graphics.Color.green(unticked))
+                        + Math.abs(android.graphics.Color.blue(ticked) - android.graphics.Color.blue(unticked)) > 150);
             }
         }
         select.findViewById(R.id.btn_done).performClick();
@@ -870,10 +903,17 @@ public class RemotesJobsTest {
     @Test
     public void r9SettingsStoredAndUsed() throws Exception {
         int[] switches = {R.string.key_press_vibrate, R.string.show_remote_when_lock_screen, R.string.append_ok_key_after_num};
+        java.util.function.IntUnaryOperator colour = title -> { // how far the middle of the row's switch is from a grey
+            int c = shownColour((android.widget.ImageView) settingRow(title).findViewById(R.id.item_switch));
+            int[] rgb = {android.graphics.Color.red(c), android.graphics.Color.green(c), android.graphics.Color.blue(c)};
+            return java.util.Arrays.stream(rgb).max().getAsInt() - java.util.Arrays.stream(rgb).min().getAsInt();
+        };
         for (int title : switches) {
             assertTrue(settingRow(title).switchOn);
+            assertTrue(colour.applyAsInt(title) > 80); // on: coloured
             settingRow(title).performClick();
             assertTrue(!settingRow(title).switchOn); // read back by a new settings screen
+            assertTrue(colour.applyAsInt(title) < 30); // off: grey
         }
         Activity room = Robolectric.buildActivity(RoomActivity.class).setup().get(); // the panels show over the lock screen only when asked
         assertEquals(0, room.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
@@ -922,6 +962,12 @@ public class RemotesJobsTest {
             }
         }
         ShareRCActivity share = next(settings, ShareRCActivity.class);
+        int marked = 0; // the share level picked shows its mark
+        for (int option : new int[] {R.id.option_level_private, R.id.option_level_public}) {
+            android.widget.ImageView mark = share.findViewById(option).findViewById(R.id.option_selector);
+            marked += mark.getVisibility() == View.VISIBLE && mark.getDrawable() != null ? 1 : 0;
+        }
+        assertEquals(1, marked);
         android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) share.findViewById(R.id.qrcode_view)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
@@ -977,6 +1023,9 @@ public class RemotesJobsTest {
 
         RemoteDevice tv = saveMatchedTv().matchedDevice;
         com.xiaomi.mitv.phone.remotecontroller.user.BackupActivity backup = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.user.BackupActivity.class).setup().get();
+        Screens.layOut(backup.getWindow().getDecorView());
+        View bar = backup.findViewById(R.id.actionbar);
+        assertEquals(((View) bar.getParent()).getHeight(), bar.getHeight()); // the common bar fills the platform bar (no dark strips)
         View container = backup.findViewById(R.id.container);
         container.findViewWithTag(2).performClick(); // back up
         await(() -> app.getString(R.string.backup_succeed).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
