@@ -251,8 +251,12 @@ public class SensyJobsTest {
     public void s3BrowseFilterAndStarChannels() throws Exception {
         signIn();
         FragmentActivity activity = startGuide();
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
+        // the pager's tab strip names the pages: a tap on Channels turns to it
+        TextView tab = Screens.findText(activity.getWindow().getDecorView(), "Channels");
+        float x = tab.getLeft() + tab.getWidth() / 2f, y = tab.getTop() + tab.getHeight() / 2f;
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) ((View) tab.getParent()).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         View channels = page(activity, EPGChannelsFragment.class);
         assertTrue(texts(channels).toString(), await(() -> texts(channels).contains("Cinema One HD") && texts(channels).contains("Aaj Samachar")));
         channels.findViewById(R.id.language_filter).performClick();
@@ -263,9 +267,18 @@ public class SensyJobsTest {
         assertTrue(texts(channels).contains("Kalai TV"));
 
         View star = channels.findViewById(R.id.fav_button_area);
+        Object unstarred = ((android.widget.ImageView) star.findViewById(R.id.button_favourite)).getDrawable().getCurrent().getConstantState();
         star.performClick();
         assertTrue(await(() -> server.requests.contains("POST /api/v2/user/channels")));
         assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(103)));
+        android.widget.ImageView starred = channels.findViewById(R.id.button_favourite);
+        assertTrue(starred.isSelected() && starred.getDrawable().getCurrent().getConstantState() != unstarred); // the star shows starred
+        // the filter button shows its picture; its "HD channels" keeps the HD channels only
+        android.widget.ImageView fab = channels.findViewById(R.id.fab);
+        assertTrue(fab.isShown() && fab.getDrawable() != null);
+        fab.performClick();
+        Screens.findText(channels, "HD channels").performClick();
+        assertTrue(texts(channels).toString(), await(() -> !texts(channels).contains("Kalai TV")));
     }
 
     /** The episode's details as the server gives them (v1/epg/episode/{id}). */
@@ -331,13 +344,18 @@ public class SensyJobsTest {
         findAll(listing, "Morning Khabar", showings);
         View row = showings.get(showings.size() - 1);
         while (row.findViewById(R.id.remind_me_btn) == null) row = (View) row.getParent();
+        int unset = ((TextView) row.findViewById(R.id.remind_me_btn)).getCurrentTextColor();
         row.findViewById(R.id.remind_me_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        android.widget.ImageView episode = dialog.getDialog().findViewById(R.id.remind_this_checkbox), series = dialog.getDialog().findViewById(R.id.remind_series_checkbox);
+        assertTrue(episode.isSelected() && !series.isSelected() && series.isShown()
+                && episode.getDrawable().getCurrent().getConstantState() != series.getDrawable().getCurrent().getConstantState()); // the ticked row shows ticked
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> server.requests.contains("POST /api/v1/me/reminders")));
         View remind = row.findViewById(R.id.remind_me_btn);
         assertTrue(await(remind::isSelected)); // once the server's answer is in
+        assertTrue(((TextView) remind).getCurrentTextColor() != unset); // and shows it
         settle(); // and the reminders' status (the show's reminder), which the notification reads
 
         AlarmManager alarms = (AlarmManager) SensySDK.getContext().getSystemService(Context.ALARM_SERVICE);
@@ -428,6 +446,14 @@ public class SensyJobsTest {
             assertEquals("Switching to " + channel[1] + " on Metro Cable", ShadowToast.getTextOfLatestToast());
             assertTrue(await(() -> ShadowIrEmitter.patterns.size() > sent));
         }
+        // the row shows its remote sign, and its go-to button (with its picture) searches the channel's shows
+        View row = channelRow(page, "Aaj Samachar");
+        android.widget.ImageView remote = row.findViewById(R.id.icon_remote), go = row.findViewById(R.id.goto_icon);
+        assertTrue(remote.isShown() && remote.getDrawable() != null && go.isShown() && go.getDrawable() != null);
+        go.performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EPGSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("Aaj Samachar", search.getStringExtra(SearchManager.QUERY));
     }
 
     /**
@@ -521,6 +547,13 @@ public class SensyJobsTest {
         listing.findViewById(R.id.set_alert).performClick();
         assertTrue(await(() -> texts(listing).contains("Done !")));
         assertTrue(server.requests.contains("POST /api/v1/user/alerts"));
+        // the filter button shows its picture and opens the time filters; "Playing now" searches again, the list still shown
+        android.widget.ImageView fab = activity.findViewById(R.id.fab);
+        assertTrue(fab.isShown() && fab.getDrawable() != null);
+        fab.performClick();
+        clickRow(Screens.findText(activity.getWindow().getDecorView(), "Playing now"));
+        assertTrue(await(() -> server.requests.stream().anyMatch(r -> r.contains("fq_showtime=playing_now"))));
+        assertTrue(texts(listing).toString(), await(() -> texts(listing).contains("Prime Time Khabar")));
 
         TextView box = activity.findViewById(R.id.show_search);
         box.setText("Ravi Kumar"); // a person: the shows they host
@@ -530,10 +563,15 @@ public class SensyJobsTest {
         box.setText("zzz");
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains(activity.getString(R.string.error_no_results))));
+        View clear = activity.findViewById(R.id.searchbox_clear_btn);
+        assertTrue(clear.getWidth() + "x" + clear.getHeight(), clear.isShown() && clear.getWidth() >= 48 * clear.getResources().getDisplayMetrics().density && clear.getHeight() >= 48 * clear.getResources().getDisplayMetrics().density); // a bar's back's size
+        clear.performClick();
+        assertEquals("", box.getText().toString());
 
         EPGSearchActivity again = Robolectric.buildActivity(EPGSearchActivity.class).setup().get();
         View recommendations = again.findViewById(R.id.recommendations_view);
         assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Ravi Kumar")));
+        assertTrue(!again.findViewById(R.id.program_listing_view).isShown()); // no listing's star and filter button under the recent searches
         ((TextView) again.findViewById(R.id.show_search)).setText("cinema");
         assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Cinema One HD")));
     }
@@ -559,6 +597,10 @@ public class SensyJobsTest {
         page.getLocationInWindow(header);
         activity.findViewById(R.id.action_back).getLocationInWindow(back);
         assertTrue(header[1] + " under " + back[1], header[1] >= back[1] + activity.findViewById(R.id.action_back).getHeight()); // the header lies below the bar's back
+        View share = activity.findViewById(R.id.share_action);
+        assertTrue(share.getWidth() + " px", share.getWidth() >= 48 * share.getResources().getDisplayMetrics().density); // a bar's back's size
+        share.performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 
         View link = deepLink("android-app://co.ralderia.appsense/sensy/show/205");
         assertTrue(texts(link).toString(), await(() -> texts(link).contains("Morning Khabar") && texts(link).stream().anyMatch(t -> t.contains("Aaj Samachar"))));
@@ -654,6 +696,7 @@ public class SensyJobsTest {
 
     /** S6: on the TV box picked in the guide, the provider row's Setup opens the wizard: cable, then input, then the provider step, whose Change lists the providers' brands (v1/epg/provider_brands); Sky's one provider is taken and kept by the box. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the status icons' colours
     public void s6TvSetupWizard() throws Exception {
         standin.wifi.TvBox tv = new standin.wifi.TvBox().start();
         com.evlerio.phone.remotecontroller.TvConnection connection = new com.evlerio.phone.remotecontroller.TvConnection(tv);
@@ -682,13 +725,22 @@ public class SensyJobsTest {
         page.findViewById(R.id.next).performClick();
         if (noneFirst) {
             page.findViewById(R.id.next).performClick();
-            assertEquals("Select your DTH/Cable", ((TextView) row(page).findViewById(R.id.provider_selection)).getText().toString());
+            View summary = row(page), line = summary.findViewById(R.id.provider_selection);
+            assertEquals("Select your DTH/Cable", ((TextView) line).getText().toString());
+            // its status icons lie beside their lines, a missing one's colour apart from a set one's and the page's
+            android.widget.ImageView cross = summary.findViewById(R.id.provider_status_icon), check = summary.findViewById(R.id.hdmi_status_icon);
+            assertTrue(cross.getWidth() + " px", cross.getWidth() < line.getWidth() && cross.getTop() < line.getBottom() && cross.getBottom() > line.getTop());
+            int shown = ((android.graphics.drawable.BitmapDrawable) cross.getDrawable()).getBitmap().getPixel(8, 8), set = ((android.graphics.drawable.BitmapDrawable) check.getDrawable()).getBitmap().getPixel(8, 8);
+            int[] colours = {shown, set, ((android.graphics.drawable.ColorDrawable) page.getBackground()).getColor()};
+            for (int a = 0; a < 3; a++) for (int b = a + 1; b < 3; b++) assertTrue(Integer.toHexString(colours[a]) + " " + Integer.toHexString(colours[b]),
+                    Math.abs(android.graphics.Color.red(colours[a]) - android.graphics.Color.red(colours[b])) + Math.abs(android.graphics.Color.green(colours[a]) - android.graphics.Color.green(colours[b])) + Math.abs(android.graphics.Color.blue(colours[a]) - android.graphics.Color.blue(colours[b])) > 150);
             View back = page.findViewById(R.id.action_back);
             assertTrue(back.getHeight() + " px", back.getHeight() >= 48 * back.getResources().getDisplayMetrics().density); // as high as a bar's back
             back.performClick();
         }
-        View provider = row(page);
-        provider.findViewById(R.id.change_stb_button).performClick();
+        View provider = row(page), change = provider.findViewById(R.id.change_stb_button);
+        assertTrue(change.getHeight() + " px", change.getHeight() >= 48 * change.getResources().getDisplayMetrics().density); // as high as the wizard's Back
+        change.performClick();
         assertTrue(dialogTexts(activity).toString(), await(() -> laidOut(activity).contains("Sky") && laidOut(activity).contains("Metro")));
         clickRow(find(activity, "Sky"));
         assertTrue(await(() -> RemoteManager.getTvProvider() != null && "Sky Digital".equals(((TextView) row(page).findViewById(R.id.selected_stb)).getText().toString())));
@@ -776,6 +828,7 @@ public class SensyJobsTest {
      * press on the programme on now goes to the box too, and the wizard does not open again.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the texts' real widths
     public void s14TvBoxAsWifiRemote() throws Exception {
         standin.wifi.TvBox tv = new standin.wifi.TvBox().start();
         com.evlerio.phone.remotecontroller.TvConnection connection = new com.evlerio.phone.remotecontroller.TvConnection(tv);
@@ -806,6 +859,8 @@ public class SensyJobsTest {
             assertTrue(await(() -> Screens.findText(page(activity, co.ralderia.sensy.view.EPGShowsFragment.class), "The Long Voyage") != null));
             View show = Screens.findText(page(activity, co.ralderia.sensy.view.EPGShowsFragment.class), "The Long Voyage");
             while (!show.isLongClickable()) show = (View) show.getParent();
+            TextView channel = show.findViewById(R.id.episode_channel_name);
+            assertTrue(channel.getText() + " on " + channel.getLineCount() + " lines", channel.getText().toString().endsWith("412") && channel.getLineCount() <= channel.getMaxLines()); // the channel's number on the box not cut
             show.performLongClick();
             settle();
             assertEquals("[412, 412]", tv.irSent.toString());
