@@ -75,6 +75,7 @@ public class CommonActionBar extends RelativeLayout {
      */
     public final void setAction3Content(int textRes, int drawableRes, View.OnClickListener listener) {
         TextView action3View = (TextView) findViewById(R.id.btn_action3);
+        action3View.setVisibility(View.VISIBLE);
         if (drawableRes > 0) {
             action3View.setText("");
             Drawable td = getResources().getDrawable(drawableRes);

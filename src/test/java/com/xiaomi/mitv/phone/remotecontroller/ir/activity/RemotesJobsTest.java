@@ -298,6 +298,7 @@ public class RemotesJobsTest {
         EditDeviceActivity edit = saveMatchedTv();
         Activity panel = next(edit, CombinedTvStbActivity.class);
         ShadowLooper.idleMainLooper();
+        assertShows(panel.findViewById(R.id.btn_action3)); // a TV's bar: its set-top box action (setAction3)
         panel.findViewById(R.id.btn_power).performClick();
         assertEquals(code("tv_10_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(1))); // the code set's power code, on the emitter
         android.graphics.Rect ok = new android.graphics.Rect(), key = new android.graphics.Rect();
@@ -337,6 +338,7 @@ public class RemotesJobsTest {
             Activity screen = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
             ShadowLooper.idleMainLooper(); // the panel's remote loads
             Screens.layOut(screen.getWindow().getDecorView());
+            assertTrue(type != 2 || screen.findViewById(R.id.btn_action3).getVisibility() == View.GONE); // an STB's bar has no STB action (setAction3 comes before its own choice)
             View key = screen.findViewById((Integer) panel[1]);
             key = key instanceof com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.TextButtonWidget ? ((android.view.ViewGroup) key).getChildAt(0) : key;
             key.performClick();
