@@ -65,6 +65,17 @@ public class WifiScreenJobsTest {
         ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.AppConfig.class, "irManager", null);
     }
 
+    /** A user's tap on the middle of the shown view, through its window: a view that lies over it takes it first. */
+    private static void tap(View view) {
+        assertTrue("shown: " + view, view.isShown());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a list row's click follows its pressed state
+    }
+
     /** Opens the Wi-Fi remote of the TV and waits until it is connected. */
     private MiWifiRCActivity openRemote() throws Exception {
         return TvConnection.openRemote(tv).get();
@@ -110,8 +121,8 @@ public class WifiScreenJobsTest {
 
     /**
      * W2 on a phone: the remote screen connects to the TV it was opened for; its Screenshot, Apps and volume keys' labels
-     * read whole (no word broken, within their width), the bottom row's on one line; its bar shows the d-pad mode button;
-     * its d-pad sends the key.
+     * read whole (no word broken, within their width), the bottom row's on one line; it opens on its touch pad, and a tap
+     * on the bar's d-pad mode button and on the popup's d-pad choice shows the d-pad, whose key sends the key.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -135,8 +146,12 @@ public class WifiScreenJobsTest {
             }
         }
         assertEquals("", cut.toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_action2).getVisibility()); // the bar's d-pad mode button
-        activity.findViewById(R.id.btn_dpad_up).performClick();
+        tap(activity.findViewById(R.id.btn_action2)); // the bar's d-pad mode button: the remote opens on its touch pad
+        android.widget.PopupWindow modes = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(modes.getContentView().getRootView());
+        tap(com.xiaomi.mitv.phone.remotecontroller.Screens.findText(modes.getContentView(), activity.getString(R.string.tv_dpad_mode_keyboard)));
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(activity.getWindow().getDecorView());
+        tap(activity.findViewById(R.id.btn_dpad_up));
         waitFor(() -> !tv.keyCodes(android.view.KeyEvent.ACTION_UP).isEmpty());
         assertEquals(List.of(android.view.KeyEvent.KEYCODE_DPAD_UP), tv.keyCodes(android.view.KeyEvent.ACTION_UP));
     }
