@@ -21,15 +21,17 @@ import java.lang.ref.WeakReference;
 public final class DpadModePopup extends PopupWindow {
 
     /**
-     * The popup does not keep the listener alive. If it has been collected, a selection only
-     * dismisses.
+     * The callers hand in a listener that nothing else keeps, so the popup keeps it while it lives
+     * (listener): held only weakly, a collection before the user's pick dropped the pick.
      */
     WeakReference<OnModeSelectListener> listenerRef;
+    private final OnModeSelectListener listener;
     private String[] modes;
     private int selectedIndex;
 
     public DpadModePopup(Context context, String[] modes, int selectedModeIndex, OnModeSelectListener onModeSelectListener) {
         this.listenerRef = new WeakReference<OnModeSelectListener>(onModeSelectListener);
+        this.listener = onModeSelectListener;
         this.modes = modes;
         this.selectedIndex = selectedModeIndex;
         // An out-of-range index falls back to 0; index 5 with three modes highlights the first
