@@ -540,6 +540,8 @@ public class StartJobsTest {
         ShadowLooper.idleMainLooper();
         ListView list = ((FlexibleListView) home.findViewById(R.id.ir_controller_listview)).getListView();
         assertTrue(list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        Screens.layOut(list);
+        assertEquals(0, list.getChildAt(0).getHeight()); // the pull-down header is folded away until a pull
         home.findViewById(R.id.btn_user).performClick();
         assertEquals(UserActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         standin.remotes.IrCodeServer codes = standin.remotes.IrCodeServer.start(); // the add screen asks it for the device types
