@@ -769,14 +769,24 @@ public class SensyJobsTest {
         List<View> names = new ArrayList<>();
         for (String language : FacetUtils.language_names) findAll(profile.getView(), language, names);
         for (View name : names) if (name.getId() == R.id.language_name) assertEquals(((TextView) name).getText().toString(), 1, ((TextView) name).getLineCount()); // each name whole on its line
-        ((View) Screens.findText(profile.getView(), "Tamil").getParent()).performClick();
+        int page = ((android.graphics.drawable.ColorDrawable) profile.getView().getBackground()).getColor();
+        for (View name : names) if (name.getId() == R.id.facet_name) { // a language's picture, apart from the page's colour, lies over the facet's name: the name reads once, under it
+            View symbol = ((View) name.getParent()).findViewById(R.id.language_symbol);
+            int colour = ((android.graphics.drawable.BitmapDrawable) symbol.getBackground()).getBitmap().getPixel(8, 8);
+            assertTrue(((TextView) name).getText() + " " + Integer.toHexString(colour), Math.abs(android.graphics.Color.red(colour) - android.graphics.Color.red(page)) + Math.abs(android.graphics.Color.green(colour) - android.graphics.Color.green(page)) + Math.abs(android.graphics.Color.blue(colour) - android.graphics.Color.blue(page)) > 100);
+            int[] at = new int[2], over = new int[2];
+            name.getLocationInWindow(at);
+            symbol.getLocationInWindow(over);
+            assertTrue(((TextView) name).getText().toString(), over[0] <= at[0] && over[1] <= at[1] && over[0] + symbol.getWidth() >= at[0] + name.getWidth() && over[1] + symbol.getHeight() >= at[1] + name.getHeight());
+        }
+        clickRow(Screens.findText(profile.getView(), "Tamil"));
         assertTrue(Account.get().isFavoriteLanguage("Tamil"));
         assertTrue(await(() -> server.requests.contains("POST /api/v2/user/languages")));
 
         profile.getView().findViewById(R.id.splash_next).performClick();
         assertTrue(await(() -> Screens.findText(profile.getView(), "Cinema One HD") != null));
         assertTrue(texts(profile.getView()).contains("Cricket"));
-        ((View) Screens.findText(profile.getView(), "Cinema One HD").getParent()).performClick();
+        clickRow(Screens.findText(profile.getView(), "Cinema One HD"));
         assertTrue(await(() -> server.requests.contains("POST /api/v1/user/facets") && server.requests.contains("POST /api/v2/user/channels")));
         Backend.favoritesManager.updateFavorites();
         assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(102) && Backend.favoritesManager.isFavoriteFacet(102)));
