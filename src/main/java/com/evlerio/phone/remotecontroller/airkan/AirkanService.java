@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
@@ -195,7 +196,7 @@ public class AirkanService extends Service implements RemoteControllerService {
      * 用于视频的连接
      */
     private RcEventHandler rcEventHandler = new RcEventHandler();
-    volatile Handler workHandler;
+    Handler workHandler;
 
     private void notifyConnectResult(final ParcelDeviceData data, final int code) {
         // Connection listeners are flagged to notify only when retryCount is exactly 0.
@@ -726,11 +727,11 @@ public class AirkanService extends Service implements RemoteControllerService {
     }
 
     /**
-     * Must run on a thread that has called Looper.prepare, because the Handler binds to that
-     * thread's looper. Loading the key map is the first task queued.
+     * The handler runs its tasks on the given looper's thread. Loading the key map is the first task
+     * queued.
      */
-    private void initWorkHandler() {
-        this.workHandler = new Handler() {
+    private void initWorkHandler(Looper looper) {
+        this.workHandler = new Handler(looper) {
             @Override
             public final void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -1137,25 +1138,12 @@ public class AirkanService extends Service implements RemoteControllerService {
 
     @Override
     public void onCreate() {
-        // The work thread prepares its own looper and sets workHandler; the service waits for it, as
-        // the binding's ready callback and the screens' connect requests post to it and are lost
-        // without it (a busy machine may start the thread late).
-        Thread workThread = new Thread(new Runnable() {
-            @Override
-            public final void run() {
-                Looper.prepare();
-                initWorkHandler();
-                Looper.loop();
-            }
-        });
+        // The work thread's handler is set before onCreate returns (getLooper() waits for the thread's
+        // looper): the binding's ready callback and the screens' connect requests post to it and are
+        // lost without it (a busy machine may start the thread late).
+        HandlerThread workThread = new HandlerThread(TAG);
         workThread.start();
-        while (workHandler == null && workThread.isAlive()) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
+        initWorkHandler(workThread.getLooper());
 
         macHelper = new MdnsExtraData();
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
 
-import java.lang.ref.WeakReference;
 
 /**
  * A full-screen popup that lists modes. A tap anywhere outside a list row dismisses it.
@@ -21,16 +20,14 @@ import java.lang.ref.WeakReference;
 public final class DpadModePopup extends PopupWindow {
 
     /**
-     * The callers hand in a listener that nothing else keeps, so the popup keeps it while it lives
-     * (listener): held only weakly, a collection before the user's pick dropped the pick.
+     * The callers hand in a listener that nothing else keeps, so the popup keeps it while it lives:
+     * held only weakly, a collection before the user's pick dropped the pick.
      */
-    WeakReference<OnModeSelectListener> listenerRef;
-    private final OnModeSelectListener listener;
+    final OnModeSelectListener listener;
     private String[] modes;
     private int selectedIndex;
 
     public DpadModePopup(Context context, String[] modes, int selectedModeIndex, OnModeSelectListener onModeSelectListener) {
-        this.listenerRef = new WeakReference<OnModeSelectListener>(onModeSelectListener);
         this.listener = onModeSelectListener;
         this.modes = modes;
         this.selectedIndex = selectedModeIndex;
@@ -70,8 +67,8 @@ public final class DpadModePopup extends PopupWindow {
      * The list position is passed on as the mode index.
      */
     void selectMode(int position) {
-        if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().onModeSelected(position);
+        if (listener != null) {
+            listener.onModeSelected(position);
         }
 
         dismiss();
