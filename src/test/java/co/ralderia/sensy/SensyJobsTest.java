@@ -733,7 +733,7 @@ public class SensyJobsTest {
             int shown = ((android.graphics.drawable.BitmapDrawable) cross.getDrawable()).getBitmap().getPixel(8, 8), set = ((android.graphics.drawable.BitmapDrawable) check.getDrawable()).getBitmap().getPixel(8, 8);
             int[] colours = {shown, set, ((android.graphics.drawable.ColorDrawable) page.getBackground()).getColor()};
             for (int a = 0; a < 3; a++) for (int b = a + 1; b < 3; b++) assertTrue(Integer.toHexString(colours[a]) + " " + Integer.toHexString(colours[b]),
-                    Math.abs(android.graphics.Color.red(colours[a]) - android.graphics.Color.red(colours[b])) + Math.abs(android.graphics.Color.green(colours[a]) - android.graphics.Color.green(colours[b])) + Math.abs(android.graphics.Color.blue(colours[a]) - android.graphics.Color.blue(colours[b])) > 150);
+                    Screens.colourDistance(colours[a], colours[b]) > 150);
             View back = page.findViewById(R.id.action_back);
             assertTrue(back.getHeight() + " px", back.getHeight() >= 48 * back.getResources().getDisplayMetrics().density); // as high as a bar's back
             back.performClick();
@@ -773,7 +773,7 @@ public class SensyJobsTest {
         for (View name : names) if (name.getId() == R.id.facet_name) { // a language's picture, apart from the page's colour, lies over the facet's name: the name reads once, under it
             View symbol = ((View) name.getParent()).findViewById(R.id.language_symbol);
             int colour = ((android.graphics.drawable.BitmapDrawable) symbol.getBackground()).getBitmap().getPixel(8, 8);
-            assertTrue(((TextView) name).getText() + " " + Integer.toHexString(colour), Math.abs(android.graphics.Color.red(colour) - android.graphics.Color.red(page)) + Math.abs(android.graphics.Color.green(colour) - android.graphics.Color.green(page)) + Math.abs(android.graphics.Color.blue(colour) - android.graphics.Color.blue(page)) > 100);
+            assertTrue(((TextView) name).getText() + " " + Integer.toHexString(colour), Screens.colourDistance(colour, page) > 100);
             int[] at = new int[2], over = new int[2];
             name.getLocationInWindow(at);
             symbol.getLocationInWindow(over);

@@ -65,14 +65,10 @@ public class WifiScreenJobsTest {
         ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.AppConfig.class, "irManager", null);
     }
 
-    /** A user's tap on the middle of the shown view, through its window: a view that lies over it takes it first. */
+    /** A user's tap on the shown view (RemotesJobsTest.tap), then a second for a list row's click. */
     private static void tap(View view) {
         assertTrue("shown: " + view, view.isShown());
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
-        }
+        com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(view);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a list row's click follows its pressed state
     }
 

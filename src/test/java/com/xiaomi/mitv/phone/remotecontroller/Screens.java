@@ -129,6 +129,16 @@ public final class Screens {
     return first(view, TextView.class, shown -> shown.isShown() && text.contentEquals(shown.getText()));
   }
 
+  /** A colour's lightness (its red, green and blue weighted as the eye sees them), 0 to 255. */
+  public static int lightness(int argb) {
+    return (299 * (argb >> 16 & 255) + 587 * (argb >> 8 & 255) + 114 * (argb & 255)) / 1000;
+  }
+
+  /** How far apart two colours are: the differences of their red, green and blue added up, 0 to 765. */
+  public static int colourDistance(int a, int b) {
+    return Math.abs((a >> 16 & 255) - (b >> 16 & 255)) + Math.abs((a >> 8 & 255) - (b >> 8 & 255)) + Math.abs((a & 255) - (b & 255));
+  }
+
   /** Measures and lays out a list (or any view) at its window's size (the screen's, by the qualifiers), as its window would. */
   public static void layOut(View view) {
     android.util.DisplayMetrics window = view.getResources().getDisplayMetrics();

@@ -531,8 +531,7 @@ public class EpgJobsTest {
     /** The lightness of a button's word less its art's (a plain placeholder of one colour), 0 to 255. */
     private static int contrast(TextView button) {
         android.graphics.Bitmap art = ((android.graphics.drawable.BitmapDrawable) button.getBackground()).getBitmap();
-        java.util.function.IntUnaryOperator light = p -> (299 * (p >> 16 & 255) + 587 * (p >> 8 & 255) + 114 * (p & 255)) / 1000;
-        return Math.abs(light.applyAsInt(button.getCurrentTextColor()) - light.applyAsInt(art.getPixel(art.getWidth() / 2, art.getHeight() / 2)));
+        return Math.abs(Screens.lightness(button.getCurrentTextColor()) - Screens.lightness(art.getPixel(art.getWidth() / 2, art.getHeight() / 2)));
     }
 
     /** The lightness of the bar's back, as drawn on the screen, less the bar's beside it (in its view's corner), 0 to 255. */
@@ -542,8 +541,7 @@ public class EpgJobsTest {
         window.draw(new android.graphics.Canvas(drawn));
         int[] at = new int[2];
         back.getLocationInWindow(at);
-        java.util.function.IntUnaryOperator light = p -> (299 * (p >> 16 & 255) + 587 * (p >> 8 & 255) + 114 * (p & 255)) / 1000;
-        return Math.abs(light.applyAsInt(drawn.getPixel(at[0] + back.getWidth() / 2, at[1] + back.getHeight() / 2)) - light.applyAsInt(drawn.getPixel(at[0] + 1, at[1] + 1)));
+        return Math.abs(Screens.lightness(drawn.getPixel(at[0] + back.getWidth() / 2, at[1] + back.getHeight() / 2)) - Screens.lightness(drawn.getPixel(at[0] + 1, at[1] + 1)));
     }
 
     /** E4: the programme detail a card opens loads the programme from the stand-in and lists its showings, bookable, the one on air to switch to (its word readable). */
@@ -635,7 +633,7 @@ public class EpgJobsTest {
         range.getLocationInWindow(at);
         screen.getPixels(line, 0, (int) range.getLayout().getLineWidth(0), at[0] + range.getTotalPaddingLeft() + (int) range.getLayout().getLineLeft(0),
                 at[1] + range.getTotalPaddingTop(), (int) range.getLayout().getLineWidth(0), range.getLayout().getHeight());
-        java.util.IntSummaryStatistics light = java.util.Arrays.stream(line).map(p -> (299 * (p >> 16 & 255) + 587 * (p >> 8 & 255) + 114 * (p & 255)) / 1000).summaryStatistics();
+        java.util.IntSummaryStatistics light = java.util.Arrays.stream(line).map(Screens::lightness).summaryStatistics();
         assertTrue("the selected label's lightness " + light, light.getMax() - light.getMin() > 128);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a second on: the strip scrolls to the selected range
         touch(window, at[0], at[1], -window.getWidth()); // the strip, dragged leftwards

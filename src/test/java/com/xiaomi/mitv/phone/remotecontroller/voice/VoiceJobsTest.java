@@ -84,7 +84,7 @@ public class VoiceJobsTest {
             int left = at[0] + words.getTotalPaddingLeft() + (int) words.getLayout().getLineLeft(0), width = (int) words.getLayout().getLineWidth(0);
             int[] line = new int[width * words.getLayout().getHeight()];
             screen.getPixels(line, 0, width, left, at[1] + words.getTotalPaddingTop(), width, words.getLayout().getHeight());
-            java.util.IntSummaryStatistics light = java.util.Arrays.stream(line).map(p -> (299 * (p >> 16 & 255) + 587 * (p >> 8 & 255) + 114 * (p & 255)) / 1000).summaryStatistics();
+            java.util.IntSummaryStatistics light = java.util.Arrays.stream(line).map(Screens::lightness).summaryStatistics();
             assertTrue(words.getText() + ": lightness " + light, light.getMax() - light.getMin() > 100);
         }
         SpeechEngine.say("打开电视");

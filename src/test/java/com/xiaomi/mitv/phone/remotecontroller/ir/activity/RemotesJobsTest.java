@@ -189,7 +189,7 @@ public class RemotesJobsTest {
     }
 
     /** A user's tap on the middle of the view, through its window: a view that lies over it takes it first. */
-    static void tap(View view) {
+    public static void tap(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         long now = android.os.SystemClock.uptimeMillis();
@@ -830,8 +830,7 @@ public class RemotesJobsTest {
                 int unticked = tick.applyAsInt(i);
                 row.findViewById(R.id.content_group).performClick();
                 int ticked = tick.applyAsInt(i); // ticked and unticked tell apart at a glance
-                assertTrue(Math.abs(android.graphics.Color.red(ticked) - android.graphics.Color.red(unticked)) + Math.abs(android.graphics.Color.green(ticked) - android.graphics.Color.green(unticked))
-                        + Math.abs(android.graphics.Color.blue(ticked) - android.graphics.Color.blue(unticked)) > 150);
+                assertTrue(Screens.colourDistance(ticked, unticked) > 150);
             }
         }
         select.findViewById(R.id.btn_done).performClick();
