@@ -113,7 +113,7 @@ public class NetWorkDiagnosisActivity extends BaseActivity {
                 public void onData(ResultCode code, JSONObject data) {
                     Log.e(TAG, "URL : " + connectionTask.url);
                     status = code.name();
-                    responds = data.toString();
+                    responds = (data == null) ? "" : data.toString();
                     if (ResultCode.OK.equals(code)) {
                         resultTextView.setText("数据获取正常");
                         showNetworkOk();

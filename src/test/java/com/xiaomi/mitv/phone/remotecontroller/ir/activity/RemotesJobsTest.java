@@ -899,7 +899,8 @@ public class RemotesJobsTest {
 
     /**
      * R9: vibration, lock screen and OK-after-number turned off on the settings screen stay off and reach the code that uses
-     * them; the network diagnosis shows its buttons' words, and its start asks the code server.
+     * them; the network diagnosis shows its buttons' words, and its start asks the code server; with the server down, its
+     * failure offers Send report, which posts the probe's status.
      */
     @Test
     public void r9SettingsStoredAndUsed() throws Exception {
@@ -937,6 +938,16 @@ public class RemotesJobsTest {
         assertNotNull(Screens.findText(diagnosis.findViewById(R.id.report_button), diagnosis.getString(R.string.send_diagnosis_report)));
         tap(Screens.findText(diagnosis.getWindow().getDecorView(), diagnosis.getString(R.string.start_diagnosis)));
         await(() -> diagnosis.getString(R.string.repeat_diagnosis).contentEquals(diagnosis.goButton.getText())); // the code server answered
+        server.stop(); // the code server down: a failed probe tells so and offers its report
+        tap(diagnosis.goButton);
+        View report = diagnosis.findViewById(R.id.report_button);
+        await(report::isShown);
+        assertShows(report);
+        assertEquals(diagnosis.getString(R.string.data_request_error), ((TextView) diagnosis.findViewById(R.id.network_diagnosis_intro_textview)).getText().toString());
+        server = IrCodeServer.start(); // up again, the report reaches it
+        ServerConfig.setServer(server.baseUrl());
+        tap(report);
+        await(() -> server.received().stream().anyMatch(r -> r.contains("connection/report/1") && r.contains("\"status\":\"RESULT_ERROR\"")));
     }
 
     /**
