@@ -308,28 +308,26 @@ public class RemotesJobsTest {
             assertTrue(dpad.getGlobalVisibleRect(key) && key.width() == dpad.getWidth() && key.height() == dpad.getHeight() && !android.graphics.Rect.intersects(key, ok));
         }
         assertEquals(38000, (int) ShadowIrEmitter.frequencies.get(0));
-        Screens.findText(panel.getWindow().getDecorView(), "123").performClick(); // the number pad shows its digit keys
-        View pad = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        Screens.layOut(pad);
-        for (String digit : new String[] {"1", "0", "-/--"}) {
-            assertTrue(Screens.findText(pad, digit).getHeight() > 0);
-        }
+        View num = Screens.findText(panel.getWindow().getDecorView(), "123"); // the code set has no digits: 123 is off, a tap opens no pad
+        assertShows(num);
+        tap(num);
+        assertTrue(!num.isEnabled() && Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null);
     }
 
     /**
-     * R4: the panels of the other device types (STB, box, DVD, amplifier, projector, fan, light, satellite STB, camera),
-     * opened as the device list opens a saved remote, lay out and send their power (camera: shutter) key's code (a
-     * code-table vendor's, through libir).
+     * R4: the panels of the device types (a TV with digits, STB, box, DVD, amplifier, projector, fan, light, satellite STB,
+     * camera), opened as the device list opens a saved remote, lay out and send their power (camera: shutter) key's code (a
+     * code-table vendor's, through libir); the TV's 123 opens its number pad.
      */
     @Test
     public void r4EveryPanelSendsItsPowerKey() throws Exception {
-        Object[][] panels = {{2, R.id.stb_power}, {12, R.id.rc_mibox_v3_power_textbuttonwidget}, {4, R.id.rc_dvd_v5_power_textbuttonwidget},
+        Object[][] panels = {{1, R.id.btn_power}, {2, R.id.stb_power}, {12, R.id.rc_mibox_v3_power_textbuttonwidget}, {4, R.id.rc_dvd_v5_power_textbuttonwidget},
             {8, R.id.rc_audio_v3_open_textbuttonwidget}, {10, R.id.btn_power}, {6, R.id.power}, {14, R.id.power},
             {11, R.id.rc_satellite_v3_power_textbuttonwidget}, {13, R.id.rc_camera_imageview}};
         for (Object[] panel : panels) {
             int type = (Integer) panel[0];
             org.json.JSONObject codes = new org.json.JSONObject().put("power", "9000,4500,560," + 100 * type).put("vol+", "9000,4500,560,50")
-                    .put("shutter", "9000,4500,560," + 100 * type);
+                    .put("shutter", "9000,4500,560," + 100 * type).put("0", "9000,4500,560,60");
             RemoteDevice remote = new RemoteDevice("Remote " + type, RemoteDevice.TYPE_C, new MatchRecord(com.xiaomi.mitv.phone.remotecontroller.ir.remote2.ZipMatchParser
                     .parseRemoteData(type, codes).toJson(), type, 10, "Sonora", VendorCommon.VENDOR_ID_CALVIRIO, "set_" + type, "0"));
             DeviceModelManager.getInstance().addDevice(remote);
@@ -350,6 +348,14 @@ public class RemotesJobsTest {
                     return ShadowIrEmitter.patterns.stream().anyMatch(sent -> sent.length == 4 && Math.abs(sent[3] - 100 * type) <= 27);
                 }
             });
+            if (type == 1) { // a TV with digits: its 123 opens the number pad, which shows its digit keys
+                tap(Screens.findText(screen.getWindow().getDecorView(), "123"));
+                View pad = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+                Screens.layOut(pad);
+                for (String digit : new String[] {"1", "0", "-/--"}) {
+                    assertTrue(Screens.findText(pad, digit).getHeight() > 0);
+                }
+            }
         }
     }
 
