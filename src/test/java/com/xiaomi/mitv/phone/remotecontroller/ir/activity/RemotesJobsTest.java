@@ -806,7 +806,7 @@ public class RemotesJobsTest {
     /**
      * R7: the remotes list's rooms button (on the IR remotes' header) opens the rooms; their select button opens the
      * remote picker; the saved remotes ticked there (a TV, an AC, a set-top box) are listed in the room with their keys,
-     * and a tap on each power key sends that remote's power code. The picker, opened again from the room's settings,
+     * and a tap on each power key sends that remote's power code (the AC's: the frame its own panel sends). The picker, opened again from the room's settings,
      * closes by its edit bar's back.
      */
     @Test
@@ -869,13 +869,21 @@ public class RemotesJobsTest {
             assertShows(pad.findViewById(key));
         }
         tap(pad.findViewById(R.id.ac_power));
-        ShadowIrEmitter.awaitTransmit(2); // the AC's power frame
+        int[] roomPower = ShadowIrEmitter.awaitTransmit(2);
+        DeviceModelManager.openController(RuntimeEnvironment.getApplication(), ac, false); // the AC's own panel, as the remotes list opens it
+        Intent open = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity acPanel = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertShows(acPanel.findViewById(R.id.ac_command_power));
+        tap(acPanel.findViewById(R.id.ac_command_power)); // off (the room's power turned it on), then on again: the room's frame
+        tap(acPanel.findViewById(R.id.ac_command_power));
+        assertArrayEquals(roomPower, ShadowIrEmitter.awaitTransmit(4));
         pad = roomPad(rooms, box.matchedDevice.name);
         for (int key : new int[] {R.id.key_power, R.id.key_channel_list, R.id.key_volume_up, R.id.key_volume_down, R.id.key_channel_up, R.id.key_channel_down}) {
             assertShows(pad.findViewById(key));
         }
         tap(pad.findViewById(R.id.key_power));
-        assertEquals(code("stb_20_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(3)));
+        assertEquals(code("stb_20_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(5)));
     }
 
     /** The room's pad of the named remote, scrolled to as a user scrolls the room (each remote: its name's row, then its pad's). */
