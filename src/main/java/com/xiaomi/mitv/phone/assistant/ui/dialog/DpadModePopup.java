@@ -20,8 +20,7 @@ import com.evlerio.flvuk.remotecontroller.R;
 public final class DpadModePopup extends PopupWindow {
 
     /**
-     * The callers hand in a listener that nothing else keeps, so the popup keeps it while it lives:
-     * held only weakly, a collection before the user's pick dropped the pick.
+     * The callers hand in a listener that nothing else keeps, so the popup keeps it while it lives.
      */
     final OnModeSelectListener listener;
     private String[] modes;
