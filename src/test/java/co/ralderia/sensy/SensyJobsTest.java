@@ -246,8 +246,13 @@ public class SensyJobsTest {
         assertTrue(prefs.isFinishing());
     }
 
-    /** S3: the channels page shows the groups; a language filter narrows them and a star marks a channel as favourite on the server. */
+    /**
+     * S3: the channels page shows the groups; a star marks a channel as favourite on the server, and with two starred
+     * (Favorites above), the last row's star, scrolled to, lies clear of the Remote and filter buttons and toggles at a
+     * tap; a language filter, then the filter button's HD channels, narrow the groups.
+     */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void s3BrowseFilterAndStarChannels() throws Exception {
         signIn();
         FragmentActivity activity = startGuide();
@@ -259,20 +264,42 @@ public class SensyJobsTest {
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         View channels = page(activity, EPGChannelsFragment.class);
         assertTrue(texts(channels).toString(), await(() -> texts(channels).contains("Cinema One HD") && texts(channels).contains("Aaj Samachar")));
+
+        View star = channels.findViewById(R.id.fav_button_area); // Aaj Samachar's
+        Object unstarred = ((android.widget.ImageView) star.findViewById(R.id.button_favourite)).getDrawable().getCurrent().getConstantState();
+        star.performClick();
+        assertTrue(await(() -> server.requests.contains("POST /api/v2/user/channels")));
+        assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(101)));
+        android.widget.ImageView starred = channels.findViewById(R.id.button_favourite);
+        assertTrue(starred.isSelected() && starred.getDrawable().getCurrent().getConstantState() != unstarred); // the star shows starred
+        Screens.first(channels, View.class, v -> v.getId() == R.id.fav_button_area && v.isShown() && !v.findViewById(R.id.button_favourite).isSelected()).performClick();
+        assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(102) && texts(channels).stream().filter("Cinema One HD"::equals).count() == 2)); // in Favorites too
+        ((android.support.v7.widget.RecyclerView) channels.findViewById(R.id.cg_list)).scrollBy(0, 100000); // to the list's end
+        shadowOf(Looper.getMainLooper()).idle();
+        View[] stars = new View[1]; // the last row's
+        Screens.first(channels, View.class, v -> v.getId() == R.id.fav_button_area && v.isShown() && (stars[0] = v) == null);
+        View last = stars[0];
+        boolean was = last.findViewById(R.id.button_favourite).isSelected();
+        int[] root = new int[2], at = new int[2]; // places on the page (the pager's turn to it is not drawn here)
+        channels.getLocationInWindow(root);
+        last.getLocationInWindow(at);
+        float cx = at[0] - root[0] + last.getWidth() / 2f, cy = at[1] - root[1] + last.getHeight() / 2f;
+        for (int id : new int[] {R.id.remote_action_fab, R.id.fab}) {
+            View over = channels.findViewById(id);
+            over.getLocationInWindow(at);
+            assertTrue("the last star's centre at " + cx + "," + cy + ", under " + over.getWidth() + "x" + over.getHeight() + " at " + (at[0] - root[0]) + "," + (at[1] - root[1]),
+                    !new android.graphics.RectF(at[0] - root[0], at[1] - root[1], at[0] - root[0] + over.getWidth(), at[1] - root[1] + over.getHeight()).contains(cx, cy));
+        }
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) channels.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, cx, cy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(await(() -> last.findViewById(R.id.button_favourite).isSelected() != was));
+
         channels.findViewById(R.id.language_filter).performClick();
         assertTrue(dialogTexts(activity).toString(), await(() -> dialogTexts(activity).contains("tamil")));
         View tamil = find(activity, "tamil");
         ((View) tamil.getParent()).performClick();
         assertTrue(texts(channels).toString(), await(() -> !texts(channels).contains("Aaj Samachar")));
         assertTrue(texts(channels).contains("Kalai TV"));
-
-        View star = channels.findViewById(R.id.fav_button_area);
-        Object unstarred = ((android.widget.ImageView) star.findViewById(R.id.button_favourite)).getDrawable().getCurrent().getConstantState();
-        star.performClick();
-        assertTrue(await(() -> server.requests.contains("POST /api/v2/user/channels")));
-        assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(103)));
-        android.widget.ImageView starred = channels.findViewById(R.id.button_favourite);
-        assertTrue(starred.isSelected() && starred.getDrawable().getCurrent().getConstantState() != unstarred); // the star shows starred
         // the filter button shows its picture; its "HD channels" keeps the HD channels only
         android.widget.ImageView fab = channels.findViewById(R.id.fab);
         assertTrue(fab.isShown() && fab.getDrawable() != null);
