@@ -29,6 +29,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGChannelActivity_v53;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGEventItem;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGProgramCommentItem;
+import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGSearchResultItem;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.ProgressView;
 import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.VendorCommon;
@@ -414,11 +415,13 @@ public class EpgJobsTest {
      * search box, with its hint (on a 360dp phone), each once under its title, the hot channels under theirs, and no clear
      * icon till something is typed; a keyword typed in its search bar shows the loading view, then lists the matching
      * programmes at the top, the history and hot lists hidden; a keyword that finds nothing shows the no-results word;
-     * the clear icon brings back the hot lists and the titled search history.
+     * the clear icon brings back the hot lists and the titled search history. A programme's row shows no 换台; a hot
+     * channel's row shows its 换台, which sends the channel's number, then OK, to the chosen box by IR.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void e7SearchByKeyword() throws Exception {
+        List<int[]> sent = chooseSetTopBoxRemote();
         EPGSearchActivity search = open(EPGSearchActivity.class, new Intent());
         int[] hot = new int[2], at = new int[2];
         shows(search, "足球之夜").getLocationOnScreen(hot);
@@ -442,6 +445,9 @@ public class EpgJobsTest {
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/search/programs?") && r.contains("keyword=%E5%9F%8E%E5%8D%97&")));
         assertNotNull(Screens.findText(results, "城南旧事"));
         Screens.layOut(search.getWindow().getDecorView());
+        View film = Screens.findText(results, "城南旧事");
+        while (!(film instanceof EPGSearchResultItem)) film = (View) film.getParent();
+        assertTrue("换台 on a programme's row", !film.findViewById(R.id.change_channel_group).isShown());
         View bar = search.findViewById(R.id.searchbar);
         int[] listAt = new int[2];
         results.getLocationOnScreen(listAt);
@@ -457,6 +463,17 @@ public class EpgJobsTest {
         TextView history = shows(search, search.getString(R.string.search_history));
         Screens.layOut(search.getWindow().getDecorView());
         assertTrue(history.getHeight() > 0 && Screens.findText(search.findViewById(R.id.history_listview), "城南") != null);
+        hotChannels.getChildAt(0).performClick(); // a hot channel lists its channel
+        Screens.layOut(search.getWindow().getDecorView());
+        View change = Screens.first(results, View.class, v -> v.getId() == R.id.change_channel_group && v.isShown());
+        assertTrue("换台 on the channel's row", change != null && change.getWidth() > 0 && change.getHeight() > 0);
+        String number = ((TextView) ((View) change.getParent()).findViewById(R.id.channel_num)).getText().toString();
+        sent.clear();
+        change.performClick();
+        settleUntil(() -> sent.size() > number.length());
+        List<String> keys = new ArrayList<>(List.of(number.split("")));
+        keys.add("ok");
+        assertEquals(boxCodes(keys.toArray(new String[0])), sent.stream().map(java.util.Arrays::toString).collect(java.util.stream.Collectors.toList()));
     }
 
     /**
