@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -176,7 +177,7 @@ public class SensyServer {
             }
             case "v1/epg/search": {
                 String text = first(q, "q") != null ? first(q, "q").toLowerCase() : "";
-                JsonObject found = epg(episodes(e -> end(e) > System.currentTimeMillis() && (show(e).get("title").getAsString().toLowerCase().contains(text) || people(show(e)).contains(text))), user), query = new JsonObject();
+                JsonObject found = epg(episodes(e -> end(e) > System.currentTimeMillis() && showtime(e, first(q, "fq_showtime")) && (show(e).get("title").getAsString().toLowerCase().contains(text) || people(show(e)).contains(text))), user), query = new JsonObject();
                 query.addProperty("q", first(q, "q"));
                 found.add("query", query);
                 found.add("facets", facets(text));
@@ -282,6 +283,7 @@ public class SensyServer {
                     JsonObject query = new JsonObject();
                     query.addProperty("q", text);
                     query.addProperty("entity_id", text);
+                    query.addProperty("query_type", "search_history");
                     queries.add(query);
                 }
                 for (Integer id : favChannels.getOrDefault(user, new ArrayList<>())) channels.add(channel(byId("channels", id), user));
@@ -499,6 +501,24 @@ public class SensyServer {
     private boolean airing(JsonObject e) {
         long now = System.currentTimeMillis();
         return start(e) <= now && now < end(e);
+    }
+
+    /** Whether the episode airs when fq_showtime says: now, next on its channel, from 4 pm to midnight today, tomorrow, or the coming Saturday and Sunday. */
+    private boolean showtime(JsonObject e, String when) {
+        long now = System.currentTimeMillis();
+        if (when == null) return true;
+        if (when.equals("playing_now")) return airing(e);
+        if (when.equals("starting_next")) return start(e) > now && episodes(o -> o.get("channel").equals(e.get("channel")) && start(o) > now && start(o) < start(e)).isEmpty();
+        Calendar from = Calendar.getInstance();
+        from.set(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DATE), 0, 0, 0);
+        from.set(Calendar.MILLISECOND, 0);
+        if (when.equals("tomorrow")) from.add(Calendar.DATE, 1);
+        else if (when.equals("weekend")) from.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
+        else if (!when.equals("this_evening")) return false;
+        Calendar to = (Calendar) from.clone();
+        to.add(Calendar.DATE, when.equals("weekend") ? 2 : 1);
+        if (when.equals("this_evening")) from.set(Calendar.HOUR_OF_DAY, 16);
+        return start(e) < to.getTimeInMillis() && end(e) > from.getTimeInMillis();
     }
 
     private boolean language(JsonObject e, List<String> langs) {

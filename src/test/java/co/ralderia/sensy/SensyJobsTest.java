@@ -530,7 +530,7 @@ public class SensyJobsTest {
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v1/epg/detail/channel/104")));
     }
 
-    /** S7: a search started as the system starts one (ACTION_SEARCH) lists the programmes v1/epg/search found for the words, or for a person's name the shows they host. */
+    /** S7: a search started as the system starts one (ACTION_SEARCH) lists the programmes v1/epg/search found for the words, or for a person's name the shows they host; a time filter keeps that time's shows, and a recent search's clear forgets it. */
     @Test
     @Config(qualifiers = "+h1600dp") // the alert row above the results
     public void s7SearchProgrammes() throws Exception {
@@ -553,7 +553,7 @@ public class SensyJobsTest {
         fab.performClick();
         clickRow(Screens.findText(activity.getWindow().getDecorView(), "Playing now"));
         assertTrue(await(() -> server.requests.stream().anyMatch(r -> r.contains("fq_showtime=playing_now"))));
-        assertTrue(texts(listing).toString(), await(() -> texts(listing).contains("Prime Time Khabar")));
+        assertTrue(texts(listing).toString(), await(() -> texts(listing).contains("Prime Time Khabar") && !texts(listing).contains("Morning Khabar"))); // on air, not the one starting in the hour
 
         TextView box = activity.findViewById(R.id.show_search);
         box.setText("Ravi Kumar"); // a person: the shows they host
@@ -572,6 +572,12 @@ public class SensyJobsTest {
         View recommendations = again.findViewById(R.id.recommendations_view);
         assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Ravi Kumar")));
         assertTrue(!again.findViewById(R.id.program_listing_view).isShown()); // no listing's star and filter button under the recent searches
+        View forget = ((View) Screens.findText(recommendations, "Ravi Kumar").getParent()).findViewById(R.id.search_facet_clear_btn);
+        assertTrue(forget.getWidth() + "x" + forget.getHeight(), forget.isShown() && forget.getHeight() >= 48 * forget.getResources().getDisplayMetrics().density);
+        forget.performClick();
+        assertTrue(texts(recommendations).toString(), await(() -> !texts(recommendations).contains("Ravi Kumar") && texts(recommendations).contains("khabar")));
+        View asked = Robolectric.buildActivity(EPGSearchActivity.class).setup().get().findViewById(R.id.recommendations_view);
+        assertTrue(texts(asked).toString(), await(() -> texts(asked).contains("khabar")) && !texts(asked).contains("Ravi Kumar"));
         ((TextView) again.findViewById(R.id.show_search)).setText("cinema");
         assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Cinema One HD")));
     }
