@@ -305,11 +305,21 @@ public class AssistantJobsTest {
     }
 
     /**
-     * T6: a video made a favourite from its detail; the home's shortcuts show the play history and favourites by name;
-     * the history's bar spans the window, and its Edit shows Cancel and Delete.
+     * T6: a new user's History and Favourites say in a word that they are empty, with no blank button; a video made a
+     * favourite from its detail; the home's shortcuts show the play history and favourites by name; the history's bar
+     * spans the window, and its Edit shows Cancel and Delete, which deletes a selected video.
      */
     @Test
     public void t6HistoryAndFavourites() throws Exception {
+        Activity home = openHome();
+        for (int shortcut : new int[]{R.id.video_short_cut_history, R.id.video_short_cut_collect}) {
+            click(home.findViewById(shortcut));
+            Activity empty = next(home);
+            Screens.layOut(empty.getWindow().getDecorView());
+            assertNull(Screens.first(empty.getWindow().getDecorView(), Button.class, button -> button.isShown() && button.getText().length() == 0));
+            TextView word = shows(empty, empty.getString(R.string.no_content_hint));
+            assertTrue("the word is of size", word.getWidth() > 0 && word.getHeight() > 0);
+        }
         signIn();
         server.history.put("102", trace("102", "City Lights", "2020-01-02 10:00:00"));
         Activity detail = open(new Intent(STARTUP_VIDEO).putExtra("mediaID", "104"));
@@ -319,7 +329,7 @@ public class AssistantJobsTest {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
-        Activity home = openHome();
+        home = openHome();
         for (int i = 0; i < 200 && !VideoUtil.getInstance().historyLoaded; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
@@ -331,7 +341,10 @@ public class AssistantJobsTest {
         assertEquals("the common bar, edge to edge", history.getWindow().getDecorView().getWidth(), history.findViewById(R.id.actionbar).getWidth());
         click(history.findViewById(R.id.btn_action)); // Edit: Cancel and Delete show
         shows(history, history.getString(R.string.cancel));
-        shows(history, history.getString(R.string.delete));
+        click(shows(history, "City Lights")); // selected, then deleted
+        click(shows(history, history.getString(R.string.delete)));
+        Screens.layOut(history.getWindow().getDecorView());
+        assertNull(find(history.getWindow().getDecorView(), "City Lights"));
         click(home.findViewById(R.id.video_short_cut_collect));
         shows(next(home), "Ocean Blue");
     }

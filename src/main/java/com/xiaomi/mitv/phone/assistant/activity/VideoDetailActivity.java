@@ -160,7 +160,7 @@ public class VideoDetailActivity extends LoadingActivity {
         selectedEpisode = ci == 1 ? videoInfo.getFirstCI() : ci;
         findViewById(R.id.video_detail_episodes).setVisibility(videoInfo.getTotalEpisode() > 1 ? View.VISIBLE : View.GONE);
         findViewById(R.id.video_detail_mivideo).setVisibility(miVideoInfo != null ? View.VISIBLE : View.GONE);
-        // the buttons show once the video is known: the loading and the retry lie over them
+        // the button rows start hidden and show here, once the video has loaded: the loading and the retry show without them
         findViewById(R.id.video_detail_actions).setVisibility(View.VISIBLE);
         findViewById(R.id.video_detail_comment_actions).setVisibility(View.VISIBLE);
     }
