@@ -333,8 +333,8 @@ public class EpgJobsTest {
 
     /**
      * E8: booking two coming programmes on the week page sets their alarms; at an alarm the receiver raises the
-     * notification; in the global home (US) the user screen's bookings row lists both; a booking opens its programme's
-     * showings, which its four filters (on top) narrow (to none: the empty word) or widen.
+     * notification, and a toast tells each booking; in the global home (US) the user screen's bookings row lists both; a booking opens its programme's
+     * showings, which its four filters (on top, each labelled on one line) narrow (to none: the empty word) or widen.
      */
     @Test
     @Config(qualifiers = "en-rUS-w360dp-h640dp-xxhdpi")
@@ -351,6 +351,7 @@ public class EpgJobsTest {
             titles.add(((TextView) ((View) button.getParent().getParent()).findViewById(R.id.event_title)).getText().toString());
             ((View) button.getParent()).performClick();
             assertTrue(button.getText() + " on its art: " + contrast(button), week.getString(R.string.epg_booked).contentEquals(button.getText()) && contrast(button) > 64);
+            assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains(week.getString(R.string.epg_booked)));
         }
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) week.getSystemService(Context.ALARM_SERVICE));
         assertEquals(2, alarms.getScheduledAlarms().size());
@@ -399,6 +400,8 @@ public class EpgJobsTest {
             View filter = book.findViewById(id);
             filter.getLocationOnScreen(at);
             assertTrue(filter.getHeight() + " px high at " + at[1] + ", the list at " + listAt[1], filter.getGlobalVisibleRect(new android.graphics.Rect()) && at[1] + filter.getHeight() <= listAt[1]);
+            TextView label = Screens.first(filter, TextView.class, View::isShown);
+            assertEquals(label.getText().toString(), 1, label.getLineCount()); // a word, on one line
             filter.performClick();
             settle();
             ListView choices = book.findViewById(R.id.filter_item_list);
