@@ -564,7 +564,7 @@ public class EpgJobsTest {
         return Math.abs(Screens.lightness(drawn.getPixel(at[0] + back.getWidth() / 2, at[1] + back.getHeight() / 2)) - Screens.lightness(drawn.getPixel(at[0] + 1, at[1] + 1)));
     }
 
-    /** E4: the programme detail a card opens loads the programme from the stand-in and lists its showings, bookable, the one on air to switch to (its word readable). */
+    /** E4: the programme detail a card opens loads the programme from the stand-in and lists its showings, bookable, the one on air to switch to (its word readable), with no blank line. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the buttons' art as drawn
     public void e4ProgrammeDetail() throws Exception {
@@ -576,6 +576,7 @@ public class EpgJobsTest {
         ListView showings = Screens.first(detail.getWindow().getDecorView(), ListView.class, View::isShown); // the channel tab's showings, by day
         showings.setSelection(showings.getCount() - 1); // the user scrolls to the later days' showings (tonight's may all be past)
         assertNotNull(shows(detail, detail.getString(R.string.epg_bookable)));
+        assertEquals("a blank line in the showings", null, Screens.first(showings, TextView.class, t -> t.isShown() && t.length() == 0));
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/program/detail?") && r.contains("program=p_film")));
         assertNotNull(shows(detail, "CCTV-6"));
         for (int tab : new int[] {R.string.app_detail_info, R.string.app_detail_comments}) { // each tab laid out as it opens
