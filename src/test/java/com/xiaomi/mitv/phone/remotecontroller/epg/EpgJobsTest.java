@@ -332,14 +332,26 @@ public class EpgJobsTest {
     }
 
     /**
-     * E8: booking two coming programmes on the week page sets their alarms; at an alarm the receiver raises the
-     * notification, and a toast tells each booking; in the global home (US) the user screen's bookings row lists both; a booking opens its programme's
+     * E8: in the global home (US) the user screen's bookings row opens a page that says none is booked; booking two coming programmes on the week page sets their alarms; at an alarm the receiver raises the
+     * notification, and a toast tells each booking; the bookings row now lists both; a booking opens its programme's
      * showings, which its four filters (on top, each labelled on one line) narrow (to none: the empty word) or widen.
      */
     @Test
     @Config(qualifiers = "en-rUS-w360dp-h640dp-xxhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the buttons' art as drawn
     public void e8BookingRaisesNotificationAtAlarm() throws Exception {
+        Screens.onWifi(); // offline, the user screen's rows open a dialog
+        android.app.Activity launcher = Screens.startLauncher(XMRCApplication.getInstance()).get(); // hands over to the global home
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
+        home.findViewById(R.id.btn_user).performClick();
+        android.app.Activity user = opened(home);
+        View row = Screens.findText(user.getWindow().getDecorView(), user.getString(R.string.my_appointment));
+        while (row.getTag() == null) row = (View) row.getParent(); // the row of the text, which carries a tag
+        row.performClick();
+        android.app.Activity empty = opened(user); // none booked yet: the page says so
+        Screens.layOut(empty.getWindow().getDecorView());
+        TextView word = Screens.findText(empty.getWindow().getDecorView(), empty.getString(R.string.no_content_hint));
+        assertTrue(word != null && word.getHeight() > 0);
         EPGWeekActivity week = open(EPGWeekActivity.class, channelWeek());
         String bookable = week.getString(R.string.epg_bookable);
         List<TextView> buttons = new ArrayList<>();
@@ -361,13 +373,6 @@ public class EpgJobsTest {
         assertEquals(1, Shadows.shadowOf(notifications).getAllNotifications().size());
         String text = String.valueOf(Shadows.shadowOf(notifications).getAllNotifications().get(0).extras.get(Notification.EXTRA_TEXT));
         assertTrue(text, titles.stream().anyMatch(text::contains));
-        Screens.onWifi(); // offline, the user screen's rows open a dialog
-        android.app.Activity launcher = Screens.startLauncher(XMRCApplication.getInstance()).get(); // hands over to the global home
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
-        home.findViewById(R.id.btn_user).performClick();
-        android.app.Activity user = opened(home);
-        View row = Screens.findText(user.getWindow().getDecorView(), user.getString(R.string.my_appointment));
-        while (row.getTag() == null) row = (View) row.getParent(); // the row of the text, which carries a tag
         row.performClick();
         android.app.Activity bookings = opened(user);
         assertTrue(bookings instanceof EPGMyBookingsActivity);
@@ -680,7 +685,7 @@ public class EpgJobsTest {
     /**
      * E10: from the guide tab, the favourite action of two programmes' details (the entry of what CCTV-6 shows now,
      * the hot list's football) keeps them; the entries row's favourites entry opens the favourite programmes page,
-     * which lists both, and still does when the user comes back to it and taps Edit.
+     * which lists both, and still does when the user comes back to it and taps Edit; with none left it says it is empty.
      */
     @Test
     public void e10FavouriteProgrammeListed() throws Exception {
@@ -713,6 +718,13 @@ public class EpgJobsTest {
         assertEquals(null, Screens.findText(favourites.getWindow().getDecorView(), "城南旧事"));
         assertNotNull(Screens.findText(favourites.getWindow().getDecorView(), "足球之夜"));
         assertTrue(!FavoriteManager.getInstance().isFavorite("p_film") && FavoriteManager.getInstance().isFavorite("p_ball"));
+        favourites.findViewById(R.id.btn_action).performClick(); // Edit, select the last one, Confirm: the page's empty word
+        Screens.layOut(favourites.getWindow().getDecorView());
+        ((View) Screens.findText(favourites.getWindow().getDecorView(), "足球之夜").getParent().getParent()).performClick();
+        favourites.findViewById(R.id.btn_action).performClick();
+        Screens.layOut(favourites.getWindow().getDecorView());
+        TextView none = Screens.findText(favourites.getWindow().getDecorView(), favourites.getString(R.string.no_content_hint));
+        assertTrue(none != null && none.getHeight() > 0);
     }
 
     /** E12: outside CN, with the other remote app installed, the home's guide entry opens that app's home by its link. */
