@@ -284,7 +284,8 @@ public class EpgJobsTest {
      * E4/E9: signed in, the detail of a programme that the guide tab's entry opens shows its three tab labels above
      * the pager, within a 360dp phone's width; a tap on Comments shows the comments tab, marked, with its input bar; a blank comment is refused (a toast,
      * nothing sent), two typed comments reach the stand-in and show in the tab's lists with their count; tapping
-     * one's agree mark votes for it on the stand-in and shows the count.
+     * one's agree mark votes for it on the stand-in and shows the count; back on the detail later, the hot and the
+     * latest comments show under their titles.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp")
@@ -329,6 +330,11 @@ public class EpgJobsTest {
         settleUntil(() -> "1".contentEquals(agree.getText()));
         assertEquals("1", agree.getText().toString());
         assertEquals(1, server.comments().get(1).get("agree_count").getAsInt());
+        android.app.Activity again = open(EPGDetailActivityV53.class, programDetail()); // back later: the hot and the latest comments, each under its title
+        Screens.findText(again.getWindow().getDecorView(), again.getString(R.string.app_detail_comments)).performClick();
+        View comments = again.findViewById(R.id.scroll_view);
+        settleUntil(() -> again.findViewById(R.id.hot_comment_list_title).isShown() && ((TextView) again.findViewById(R.id.latest_comment_list_title)).length() > 0);
+        assertEquals("a blank or placeholder line", null, Screens.first(comments, TextView.class, t -> t.isShown() && (t.length() == 0 || t.getText().toString().startsWith("Epg "))));
     }
 
     /**
