@@ -265,7 +265,11 @@ public class EpgJobsTest {
         return codes;
     }
 
-    /** E5: a channel's week schedule (EPGWeekActivity) shows today's programmes that the stand-in serves for it, under its day tabs, with the indicator under today's tab. */
+    /**
+     * E5: a channel's week schedule (EPGWeekActivity) shows today's programmes that the stand-in serves for it, under its
+     * day tabs, with the indicator under today's tab; with no set-top box yet, the on-air showing's 换台 opens a popup
+     * that asks (its question, Cancel and agree, on 48 dp buttons) to add the box, whose agree opens the box's setup.
+     */
     @Test
     public void e5ChannelWeekSchedule() throws Exception {
         EPGWeekActivity week = open(EPGWeekActivity.class, channelWeek());
@@ -278,6 +282,20 @@ public class EpgJobsTest {
         line.getLocationOnScreen(at);
         int middle = at[0] + line.getWidth() / 2;
         assertTrue("indicator's middle at " + middle + ", today's tab at " + tab[0], line.getWidth() > 0 && middle >= tab[0] && middle <= tab[0] + today.getWidth());
+        ((View) shows(week, week.getString(R.string.epg_change_channel)).getParent()).performClick(); // no box yet: the popup asks to add it
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        int height = ask.getWindow().getAttributes().height; // the popup's window, as PopupDialog sizes it
+        ask.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(pager.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        ask.getWindow().getDecorView().layout(0, 0, pager.getWidth(), height);
+        for (int id : new int[] {R.id.popup_title_textview, R.id.disagree_button, R.id.agree_button}) {
+            TextView shown = ask.findViewById(id);
+            shown.getLocationInWindow(at);
+            assertTrue(shown.getText() + " at " + at[1] + ", " + shown.getHeight() + " px high in " + height, shown.isShown() && shown.length() > 0 && at[1] >= 0 && at[1] + shown.getHeight() <= height
+                    && (id == R.id.popup_title_textview || shown.getHeight() >= 48 * shown.getResources().getDisplayMetrics().density));
+        }
+        ask.findViewById(R.id.agree_button).performClick();
+        assertEquals(com.xiaomi.mitv.phone.remotecontroller.ir.activity.LineupSelectActivity.class.getName(),
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**
