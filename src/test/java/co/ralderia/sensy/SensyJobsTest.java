@@ -280,6 +280,7 @@ public class SensyJobsTest {
         Screens.first(channels, View.class, v -> v.getId() == R.id.fav_button_area && v.isShown() && (stars[0] = v) == null);
         View last = stars[0];
         boolean was = last.findViewById(R.id.button_favourite).isSelected();
+        assertTrue("the star " + last.getWidth() + "x" + last.getHeight(), Math.min(last.getWidth(), last.getHeight()) >= 48 * last.getResources().getDisplayMetrics().density);
         int[] root = new int[2], at = new int[2]; // places on the page (the pager's turn to it is not drawn here)
         channels.getLocationInWindow(root);
         last.getLocationInWindow(at);
