@@ -586,7 +586,7 @@ public class SensyJobsTest {
         TextView box = activity.findViewById(R.id.show_search);
         box.setText("Ravi Kumar"); // a person: the shows they host
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(texts(listing).toString(), await(() -> texts(listing).contains("Prime Time Khabar") && !texts(listing).contains("Morning Khabar")));
+        assertTrue(texts(listing).toString(), await(() -> texts(listing).contains(activity.getString(R.string.alerts_cfa, "Ravi Kumar")) && texts(listing).contains("Prime Time Khabar") && !texts(listing).contains("Morning Khabar")));
 
         box.setText("zzz");
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
@@ -608,6 +608,8 @@ public class SensyJobsTest {
         assertTrue(texts(asked).toString(), await(() -> texts(asked).contains("khabar")) && !texts(asked).contains("Ravi Kumar"));
         ((TextView) again.findViewById(R.id.show_search)).setText("cinema");
         assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Cinema One HD")));
+        View channel = (View) Screens.findText(recommendations, "Cinema One HD").getParent(); // a row, tapped to search
+        assertTrue(channel.getHeight() + " high", channel.getHeight() >= 48 * channel.getResources().getDisplayMetrics().density);
     }
 
     /** S8: a card of the EPG tab's on-air page opens the episode page, which shows the episode the server details (v1/epg/episode/{id}); a show's deep link (v1/epg/show?url=) opens its next episode, an unknown one the error row. */
