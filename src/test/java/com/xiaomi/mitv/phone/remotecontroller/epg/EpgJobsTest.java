@@ -415,11 +415,12 @@ public class EpgJobsTest {
      * search box, with its hint (on a 360dp phone), each once under its title, the hot channels under theirs, and no clear
      * icon till something is typed; a keyword typed in its search bar shows the loading view, then lists the matching
      * programmes at the top, the history and hot lists hidden; a keyword that finds nothing shows the no-results word;
-     * the clear icon brings back the hot lists and the titled search history. A programme's row shows no 换台; a hot
-     * channel's row shows its 换台, which sends the channel's number, then OK, to the chosen box by IR.
+     * the clear icon brings back the hot lists and the titled search history. A programme's row shows no 换台; a hot HD
+     * channel's row shows its HD mark and its 换台, which sends the channel's number, then OK, to the chosen box by IR.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the texts' real widths
     public void e7SearchByKeyword() throws Exception {
         List<int[]> sent = chooseSetTopBoxRemote();
         EPGSearchActivity search = open(EPGSearchActivity.class, new Intent());
@@ -463,10 +464,12 @@ public class EpgJobsTest {
         TextView history = shows(search, search.getString(R.string.search_history));
         Screens.layOut(search.getWindow().getDecorView());
         assertTrue(history.getHeight() > 0 && Screens.findText(search.findViewById(R.id.history_listview), "城南") != null);
-        hotChannels.getChildAt(0).performClick(); // a hot channel lists its channel
+        hotChannels.getChildAt(1).performClick(); // a hot HD channel lists its channel
         Screens.layOut(search.getWindow().getDecorView());
-        View change = Screens.first(results, View.class, v -> v.getId() == R.id.change_channel_group && v.isShown());
-        assertTrue("换台 on the channel's row", change != null && change.getWidth() > 0 && change.getHeight() > 0);
+        View change = Screens.first(results, View.class, v -> v.getId() == R.id.change_channel_group && v.isShown()), hd = ((View) change.getParent()).findViewById(R.id.hd_icon);
+        change.getLocationOnScreen(at);
+        assertTrue("换台 of " + change.getWidth() + "x" + change.getHeight() + " at " + at[0] + ", after the HD mark", Math.min(change.getWidth(), change.getHeight()) >= 48 * change.getResources().getDisplayMetrics().density
+                && at[0] + change.getWidth() <= results.getWidth() && hd.isShown() && hd.getBackground() != null);
         String number = ((TextView) ((View) change.getParent()).findViewById(R.id.channel_num)).getText().toString();
         sent.clear();
         change.performClick();
