@@ -308,28 +308,26 @@ public class RemotesJobsTest {
             assertTrue(dpad.getGlobalVisibleRect(key) && key.width() == dpad.getWidth() && key.height() == dpad.getHeight() && !android.graphics.Rect.intersects(key, ok));
         }
         assertEquals(38000, (int) ShadowIrEmitter.frequencies.get(0));
-        Screens.findText(panel.getWindow().getDecorView(), "123").performClick(); // the number pad shows its digit keys
-        View pad = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        Screens.layOut(pad);
-        for (String digit : new String[] {"1", "0", "-/--"}) {
-            assertTrue(Screens.findText(pad, digit).getHeight() > 0);
-        }
+        View num = Screens.findText(panel.getWindow().getDecorView(), "123"); // the code set has no digits: 123 is off, a tap opens no pad
+        assertShows(num);
+        tap(num);
+        assertTrue(!num.isEnabled() && Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null);
     }
 
     /**
-     * R4: the panels of the other device types (STB, box, DVD, amplifier, projector, fan, light, satellite STB, camera),
-     * opened as the device list opens a saved remote, lay out and send their power (camera: shutter) key's code (a
-     * code-table vendor's, through libir).
+     * R4: the panels of the device types (a TV with digits, STB, box, DVD, amplifier, projector, fan, light, satellite STB,
+     * camera), opened as the device list opens a saved remote, lay out and send their power (camera: shutter) key's code (a
+     * code-table vendor's, through libir); the TV's 123 opens its number pad.
      */
     @Test
     public void r4EveryPanelSendsItsPowerKey() throws Exception {
-        Object[][] panels = {{2, R.id.stb_power}, {12, R.id.rc_mibox_v3_power_textbuttonwidget}, {4, R.id.rc_dvd_v5_power_textbuttonwidget},
+        Object[][] panels = {{1, R.id.btn_power}, {2, R.id.stb_power}, {12, R.id.rc_mibox_v3_power_textbuttonwidget}, {4, R.id.rc_dvd_v5_power_textbuttonwidget},
             {8, R.id.rc_audio_v3_open_textbuttonwidget}, {10, R.id.btn_power}, {6, R.id.power}, {14, R.id.power},
             {11, R.id.rc_satellite_v3_power_textbuttonwidget}, {13, R.id.rc_camera_imageview}};
         for (Object[] panel : panels) {
             int type = (Integer) panel[0];
             org.json.JSONObject codes = new org.json.JSONObject().put("power", "9000,4500,560," + 100 * type).put("vol+", "9000,4500,560,50")
-                    .put("shutter", "9000,4500,560," + 100 * type);
+                    .put("shutter", "9000,4500,560," + 100 * type).put("0", "9000,4500,560,60");
             RemoteDevice remote = new RemoteDevice("Remote " + type, RemoteDevice.TYPE_C, new MatchRecord(com.xiaomi.mitv.phone.remotecontroller.ir.remote2.ZipMatchParser
                     .parseRemoteData(type, codes).toJson(), type, 10, "Sonora", VendorCommon.VENDOR_ID_CALVIRIO, "set_" + type, "0"));
             DeviceModelManager.getInstance().addDevice(remote);
@@ -350,6 +348,14 @@ public class RemotesJobsTest {
                     return ShadowIrEmitter.patterns.stream().anyMatch(sent -> sent.length == 4 && Math.abs(sent[3] - 100 * type) <= 27);
                 }
             });
+            if (type == 1) { // a TV with digits: its 123 opens the number pad, which shows its digit keys
+                tap(Screens.findText(screen.getWindow().getDecorView(), "123"));
+                View pad = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+                Screens.layOut(pad);
+                for (String digit : new String[] {"1", "0", "-/--"}) {
+                    assertTrue(Screens.findText(pad, digit).getHeight() > 0);
+                }
+            }
         }
     }
 
@@ -800,7 +806,7 @@ public class RemotesJobsTest {
     /**
      * R7: the remotes list's rooms button (on the IR remotes' header) opens the rooms; their select button opens the
      * remote picker; the saved remotes ticked there (a TV, an AC, a set-top box) are listed in the room with their keys,
-     * and a tap on each power key sends that remote's power code. The picker, opened again from the room's settings,
+     * and a tap on each power key sends that remote's power code (the AC's: the frame its own panel sends). The picker, opened again from the room's settings,
      * closes by its edit bar's back.
      */
     @Test
@@ -863,13 +869,21 @@ public class RemotesJobsTest {
             assertShows(pad.findViewById(key));
         }
         tap(pad.findViewById(R.id.ac_power));
-        ShadowIrEmitter.awaitTransmit(2); // the AC's power frame
+        int[] roomPower = ShadowIrEmitter.awaitTransmit(2);
+        DeviceModelManager.openController(RuntimeEnvironment.getApplication(), ac, false); // the AC's own panel, as the remotes list opens it
+        Intent open = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity acPanel = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertShows(acPanel.findViewById(R.id.ac_command_power));
+        tap(acPanel.findViewById(R.id.ac_command_power)); // off (the room's power turned it on), then on again: the room's frame
+        tap(acPanel.findViewById(R.id.ac_command_power));
+        assertArrayEquals(roomPower, ShadowIrEmitter.awaitTransmit(4));
         pad = roomPad(rooms, box.matchedDevice.name);
         for (int key : new int[] {R.id.key_power, R.id.key_channel_list, R.id.key_volume_up, R.id.key_volume_down, R.id.key_channel_up, R.id.key_channel_down}) {
             assertShows(pad.findViewById(key));
         }
         tap(pad.findViewById(R.id.key_power));
-        assertEquals(code("stb_20_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(3)));
+        assertEquals(code("stb_20_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(5)));
     }
 
     /** The room's pad of the named remote, scrolled to as a user scrolls the room (each remote: its name's row, then its pad's). */
@@ -899,7 +913,8 @@ public class RemotesJobsTest {
 
     /**
      * R9: vibration, lock screen and OK-after-number turned off on the settings screen stay off and reach the code that uses
-     * them; the network diagnosis shows its buttons' words, and its start asks the code server.
+     * them; the network diagnosis shows its buttons' words, and its start asks the code server; with the server down, its
+     * failure offers Send report, which posts the probe's status.
      */
     @Test
     public void r9SettingsStoredAndUsed() throws Exception {
@@ -937,6 +952,16 @@ public class RemotesJobsTest {
         assertNotNull(Screens.findText(diagnosis.findViewById(R.id.report_button), diagnosis.getString(R.string.send_diagnosis_report)));
         tap(Screens.findText(diagnosis.getWindow().getDecorView(), diagnosis.getString(R.string.start_diagnosis)));
         await(() -> diagnosis.getString(R.string.repeat_diagnosis).contentEquals(diagnosis.goButton.getText())); // the code server answered
+        server.stop(); // the code server down: a failed probe tells so and offers its report
+        tap(diagnosis.goButton);
+        View report = diagnosis.findViewById(R.id.report_button);
+        await(report::isShown);
+        assertShows(report);
+        assertEquals(diagnosis.getString(R.string.data_request_error), ((TextView) diagnosis.findViewById(R.id.network_diagnosis_intro_textview)).getText().toString());
+        server = IrCodeServer.start(); // up again, the report reaches it
+        ServerConfig.setServer(server.baseUrl());
+        tap(report);
+        await(() -> server.received().stream().anyMatch(r -> r.contains("connection/report/1") && r.contains("\"status\":\"RESULT_ERROR\"")));
     }
 
     /**
