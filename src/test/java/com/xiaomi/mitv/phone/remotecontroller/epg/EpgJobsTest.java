@@ -210,9 +210,9 @@ public class EpgJobsTest {
 
     /**
      * E3: with the user's set-top box remote saved (its code set fetched from the IR code stand-in, on lineup 1001)
-     * and chosen, the channel list that the home's channel category opens (its search icon opens a field with its hint) lists the channels by category, under its
+     * and chosen, the channel list that the home's channel category opens lists the channels by category, under its
      * tab strip (on a 360dp phone: above the list, labels apart, the current tab marked); a channel's switch button
-     * sends its number, then OK, by IR through the box's codes.
+     * sends its number, then OK, by IR through the box's codes; its search icon opens a field with its hint.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -220,10 +220,6 @@ public class EpgJobsTest {
         List<int[]> sent = chooseSetTopBoxRemote();
         EPGChannelActivity_v53 channels = open(EPGChannelActivity_v53.class, new Intent());
         assertNotNull(shows(channels, "CCTV-1"));
-        channels.findViewById(R.id.search_bar_right_icon).performClick(); // the search icon: a field that says what it searches
-        String hint = String.valueOf(((TextView) channels.findViewById(R.id.search_edit)).getHint());
-        assertTrue(hint, channels.findViewById(R.id.search_edit).isShown() && !hint.startsWith("Epg "));
-        channels.onBackPressed();
         tapShown(channels, "卫视"); // the satellite (local) channels
         assertTabStrip(channels.findViewById(R.id.channel_page_title), channels.viewPager, 2);
         View local = channels.pagerAdapter.getCachedView(2);
@@ -238,6 +234,9 @@ public class EpgJobsTest {
         ((EPGEventItem) row).getButtonView().performClick();
         settleUntil(() -> sent.size() >= 3);
         assertEquals(boxCodes("2", "1", "ok"), sent.stream().map(java.util.Arrays::toString).collect(java.util.stream.Collectors.toList())); // channel 21, then OK
+        channels.findViewById(R.id.search_bar_right_icon).performClick(); // the search icon: a field that says what it searches
+        String hint = String.valueOf(((TextView) channels.findViewById(R.id.search_edit)).getHint());
+        assertTrue(hint, channels.findViewById(R.id.search_edit).isShown() && !hint.startsWith("Epg "));
     }
 
     /**
