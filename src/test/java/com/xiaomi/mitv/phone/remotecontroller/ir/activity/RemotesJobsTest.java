@@ -675,6 +675,10 @@ public class RemotesJobsTest {
         assertEquals(MatchIRActivityV52.class.getName(), match.getComponent().getClassName());
         assertEquals(10, ((RemoteInfo2) match.getSerializableExtra("type_info")).modelId);
         Screens.layOut(search.getWindow().getDecorView());
+        View cancel = Screens.findText(search.getWindow().getDecorView(), search.getString(R.string.cancel)); // the typed name's clear, a finger's size
+        assertTrue(cancel.getHeight() >= 48 * search.getResources().getDisplayMetrics().density);
+        tap(cancel);
+        assertEquals("", edit.getText().toString());
         tap(search.findViewById(R.id.btn_back_icon)); // the bar's back, beside the search field
         assertTrue(search.isFinishing());
     }
