@@ -652,14 +652,18 @@ public class RemotesJobsTest {
         return edit;
     }
 
-    /** R3: the brand list's search (BrandSearchActivity) finds a brand by its name's pinyin; picking it opens the match screen. */
+    /** R3: the brand list's search row opens the search (BrandSearchActivity), which finds a brand by its name's pinyin; picking it opens the match screen. */
     @Test
     public void r3SearchBrandByName() throws Exception {
         RemoteInfo2 tv = new RemoteInfo2();
         tv.brandId = 1;
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), BrandSearchActivity.class) // as BrandListActivity opens it
-                .putExtra("deviceTypeId", 1).putExtra("type_info", tv);
-        BrandSearchActivity search = Robolectric.buildActivity(BrandSearchActivity.class, open).setup().get();
+        BrandListActivity brands = Robolectric.buildActivity(BrandListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BrandListActivity.class).putExtra("type_info", tv)).setup().get(); // as the add panel opens it
+        await(() -> brands.adapter.getCount() > 0);
+        View bar = Screens.findText(brands.getWindow().getDecorView(), brands.getString(R.string.search)); // its search row, a finger's height
+        assertTrue(bar.getHeight() >= 48 * brands.getResources().getDisplayMetrics().density);
+        tap(bar);
+        BrandSearchActivity search = next(brands, BrandSearchActivity.class);
         await(() -> search.findViewById(R.id.main_list) != null); // its list shows once the brands have come
         ListView list = ((FlexibleListView) search.findViewById(R.id.main_list)).getListView();
         EditText edit = (EditText) search.findViewById(R.id.edit);
