@@ -777,7 +777,10 @@ public class RemotesJobsTest {
         LineupSelectActivity lineups = next(main, LineupSelectActivity.class);
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, lineups.findViewById(R.id.city_group).getVisibility());
-        lineups.findViewById(R.id.btn_location).performClick(); // the harmless mistake: locate again, with no location
+        View locate = lineups.findViewById(R.id.btn_location);
+        assertShows(locate);
+        assertTrue(locate.getHeight() >= 48 * lineups.getResources().getDisplayMetrics().density); // a finger's height
+        tap(locate); // the harmless mistake: locate again, with no location
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, lineups.findViewById(R.id.fail_group).getVisibility());
         lineups.findViewById(R.id.city_group).performClick();
