@@ -829,10 +829,16 @@ public class RemotesJobsTest {
         RemoteDevice ac = addAcRemote(main).matchedDevice;
         ListView remotes = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
         Screens.layOut(remotes);
-        Screens.findText(remotes, main.getString(R.string.my_room)).performClick();
+        float finger = 48 * main.getResources().getDisplayMetrics().density;
+        View roomsButton = Screens.findText(remotes, main.getString(R.string.my_room));
+        assertTrue(roomsButton.getHeight() >= finger);
+        tap(roomsButton);
         org.robolectric.android.controller.ActivityController<RoomActivity> room = Robolectric.buildActivity(RoomActivity.class,
                 Shadows.shadowOf(main).getNextStartedActivity()).setup();
-        room.get().findViewById(R.id.btn_select).performClick();
+        View tip = room.get().findViewById(R.id.add_view_tip); // the empty room's Add new control, a finger's height
+        assertShows(tip);
+        assertTrue(tip.getHeight() >= finger);
+        tap(tip);
         ControllerSelectActivity select = next(room.get(), ControllerSelectActivity.class);
         ListView list = ((FlexibleListView) select.findViewById(R.id.ir_controller_view)).getListView();
         Screens.layOut(list);
