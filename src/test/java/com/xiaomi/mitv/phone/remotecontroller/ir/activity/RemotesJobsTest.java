@@ -516,6 +516,7 @@ public class RemotesJobsTest {
         assertEquals(com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.ACRCActivityV52.class.getName(), open.getComponent().getClassName());
         Activity panel = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.ACRCActivityV52.class, open).setup().get();
         ShadowLooper.idleMainLooper(); // the panel's remote loads
+        assertTrue(!panel.findViewById(R.id.weather_view).isShown()); // no weather known: no bare PM2.5 title
         ShadowIrEmitter.reset();
         for (int key : new int[] {R.id.ac_command_power, R.id.ac_command_model, R.id.rc_ac_temp_up_v3}) {
             for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
