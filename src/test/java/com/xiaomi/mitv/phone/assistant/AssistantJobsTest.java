@@ -113,7 +113,7 @@ public class AssistantJobsTest {
 
     /**
      * T1, T2: the home has a tab a page, saying what it holds, side by side on a 360 dp phone's screen, and a tap on each
-     * opens its page; its video page shows the server's channels and its banners' posters; a video opens its detail.
+     * opens its page; its shortcuts read on the pages' colour; its video page shows the server's channels and its banners' posters; a video opens its detail.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -136,6 +136,9 @@ public class AssistantJobsTest {
             ShadowLooper.idleMainLooper();
             assertEquals(i, tabs.getCurPage());
         }
+        TextView history = home.findViewById(R.id.video_short_cut_history); // the shortcuts lie on the pages' colour
+        int page = ((android.graphics.drawable.ColorDrawable) tabs.getPager().getBackground()).getColor();
+        assertTrue("History on its page", android.support.v4.graphics.ColorUtils.calculateContrast(history.getCurrentTextColor(), page) >= 3);
         channels(home).scrollListBy(-2000); // back to its header
         View videos = Screens.first(window, VideoChinaHomeView.class, view -> true);
         Supplier<ImageView> poster = () -> Screens.first(videos, ImageView.class, banner -> banner.getId() == R.id.adv_image && banner.getDrawable() != null);
