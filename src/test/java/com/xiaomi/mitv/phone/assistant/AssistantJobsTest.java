@@ -424,7 +424,7 @@ public class AssistantJobsTest {
         }
     }
 
-    /** T9: the home's app tab shows its banners' posters and opens the store's rank, which lists apps, a row an app; an app opens its detail with its screenshots (pictures of a size to see); a category lists its apps. */
+    /** T9: the home's app tab shows its banners' posters, opens the phone's APKs (T10: none, in a word) and the store's rank, which lists apps, a row an app; an app opens its detail with its screenshots (pictures of a size to see); a category lists its apps. */
     @Test
     public void t9StoreRankOpensAnAppsDetail() throws Exception {
         Activity home = openHome();
@@ -432,6 +432,9 @@ public class AssistantJobsTest {
         Supplier<ImageView> poster = () -> Screens.first(home.getWindow().getDecorView(), ImageView.class, banner -> banner.getId() == R.id.adv_image && banner.getDrawable() != null);
         TvConnection.waitFor(() -> poster.get() != null);
         assertNotNull("the app tab's banners show no poster", poster.get()); // its app's, once banners and categories are in
+        click(home.findViewById(R.id.app_short_cut_local)); // T10: the phone holds no APK, and its list says so
+        Activity local = next(home);
+        shows(local, local.getResources().getQuantityString(R.plurals.apk_file_list_view_header, 0, 0));
         click(shows(home, "Rank"));
         Activity rank = next(home);
         assertTrue(rank instanceof AppRankActivity);

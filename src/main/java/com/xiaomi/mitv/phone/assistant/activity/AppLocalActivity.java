@@ -75,8 +75,8 @@ public class AppLocalActivity extends LoadingActivity {
         }
 
         /**
-         * A null result counts as zero files. The title is always updated. An adapter is only set
-         * when the list is non-empty, so an empty result leaves just the header visible.
+         * A null result counts as zero files. The title is always updated. The adapter is set even
+         * for an empty result, as the list shows its header only through one.
          */
         private void showResult(ArrayList<LocalApkInfo> result) {
             super.onPostExecute(result);
@@ -89,7 +89,7 @@ public class AppLocalActivity extends LoadingActivity {
             // e.g. 3 gives the "other" form with "3" filled in.
             String title = AppLocalActivity.this.getResources().getQuantityString(R.plurals.apk_file_list_view_header, size, size);
             titleView.setText(title);
-            if (result != null && result.size() != 0) {
+            if (result != null) {
                 adapter = new AppListViewAdapter(AppLocalActivity.this.getBaseContext(), false);
                 ArrayList<AppInfoProvider> appInfos = new ArrayList<AppInfoProvider>();
                 appInfos.addAll(result);
