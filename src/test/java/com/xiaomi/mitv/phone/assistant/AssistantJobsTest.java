@@ -113,7 +113,7 @@ public class AssistantJobsTest {
 
     /**
      * T1, T2: the home has a tab a page, saying what it holds, side by side on a 360 dp phone's screen, and a tap on each
-     * opens its page; its shortcuts read on the pages' colour; its video page shows the server's channels and its banners' posters; a video opens its detail.
+     * opens its page; its shortcuts read on the pages' colour; its video page shows the server's channels and its banners' posters, the shown one's dot apart; a video opens its detail.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -144,6 +144,14 @@ public class AssistantJobsTest {
         Supplier<ImageView> poster = () -> Screens.first(videos, ImageView.class, banner -> banner.getId() == R.id.adv_image && banner.getDrawable() != null);
         TvConnection.waitFor(() -> poster.get() != null);
         assertNotNull("the video tab's banners show no poster", poster.get());
+        List<View> dots = ReflectionHelpers.getField(Screens.first(videos, com.xiaomi.mitv.phone.assistant.ui.widget.ViewPagerEx.class, view -> true), "indicators");
+        int[] dot = new int[2]; // the shown banner's dot, then the next one's
+        for (int i = 0; i < 2; i++) {
+            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(dots.get(i).getWidth(), dots.get(i).getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            dots.get(i).draw(new android.graphics.Canvas(drawn));
+            dot[i] = drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2);
+        }
+        assertTrue("the shown banner's dot like the others", Screens.colourDistance(dot[0], dot[1]) > 100);
         click(shows(home, "Mountain River"));
         shows(next(home), "A film about a river");
     }
