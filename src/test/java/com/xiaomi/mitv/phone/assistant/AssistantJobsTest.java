@@ -474,7 +474,7 @@ public class AssistantJobsTest {
 
     /**
      * T11: the hot row's more, on the home's screenshot tab, opens the hot shares, the most praised first; a signed-in
-     * user praises it, the server counts it; the tab's replies shortcut shows the comments on the user's shares.
+     * user praises it, the server counts it; the tab's replies shortcut, a finger high, shows the comments on the user's shares.
      */
     @Test
     public void t11HotScreenshotsAndPraise() throws Exception {
@@ -500,7 +500,9 @@ public class AssistantJobsTest {
         assertEquals("/miphoto/praise/confirm", server.posted.get(0).getString("path"));
         tab.setSelection(0); // back up to the shortcuts
         ShadowLooper.idleMainLooper();
-        click(home.findViewById(R.id.short_cut_replies));
+        View replies = home.findViewById(R.id.short_cut_replies);
+        assertTrue("Replies " + replies.getHeight() + " px high", replies.getHeight() >= 48 * home.getResources().getDisplayMetrics().density);
+        click(replies);
         shows(next(home), "Lovely colours");
     }
 
