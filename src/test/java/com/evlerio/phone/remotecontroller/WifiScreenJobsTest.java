@@ -474,7 +474,7 @@ public class WifiScreenJobsTest {
 
     /**
      * W13: the touch pad's screenshot button has the TV capture its screen (/controller?action=capturescreen); the
-     * picture lands in DCIM/Screenshots and a tap on the notice opens it in ScreenShotPictureActivity, whose title, on a
+     * picture lands in DCIM/Screenshots and a tap on the notice (the time and a word of what it holds) opens it in ScreenShotPictureActivity, whose title, on a
      * phone, reads whole and ends at its submit button (no blank slot between).
      */
     @Test
@@ -487,7 +487,10 @@ public class WifiScreenJobsTest {
         waitFor(() -> ReflectionHelpers.getField(pad, "popupWindow") != null
                 && ((android.widget.PopupWindow) ReflectionHelpers.getField(pad, "popupWindow")).isShowing());
         assertEquals(1, tv.screenshots);
-        ((android.widget.PopupWindow) ReflectionHelpers.getField(pad, "popupWindow")).getContentView().performClick();
+        View notice = ((android.widget.PopupWindow) ReflectionHelpers.getField(pad, "popupWindow")).getContentView();
+        android.widget.TextView word = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(notice, activity.getString(R.string.milink_screenshot_pic));
+        assertTrue("the notice's word", word != null && word.getWidth() > 0);
+        tap(notice);
         Intent viewer = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(com.xiaomi.mitv.phone.assistant.activity.ScreenShotPictureActivity.class.getName(),
                 viewer.getComponent().getClassName());
