@@ -474,7 +474,7 @@ public class AssistantJobsTest {
 
     /**
      * T11: the hot row's more, on the home's screenshot tab, opens the hot shares, the most praised first; a signed-in
-     * user praises it, the server counts it; the tab's replies shortcut, a finger high, shows the comments on the user's shares.
+     * user praises it (its praise a finger high, its picture marking the user's praise), the server counts it; the tab's replies shortcut, a finger high, shows the comments on the user's shares.
      */
     @Test
     public void t11HotScreenshotsAndPraise() throws Exception {
@@ -495,8 +495,18 @@ public class AssistantJobsTest {
         }
         TextView praise = row.findViewById(R.id.screenshot_show_praise);
         assertEquals("12", praise.getText().toString());
+        java.util.function.ToIntFunction<TextView> mark = count -> { // the praise's picture as it shows now
+            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+            android.graphics.drawable.Drawable picture = count.getCompoundDrawables()[0].getCurrent();
+            picture.setBounds(0, 0, 1, 1);
+            picture.draw(new android.graphics.Canvas(drawn));
+            return drawn.getPixel(0, 0);
+        };
+        assertTrue("praise " + praise.getHeight() + " px high, with a picture", praise.getHeight() >= 48 * shares.getResources().getDisplayMetrics().density
+                && praise.getCompoundDrawables()[0] != null);
+        int unpraised = mark.applyAsInt(praise);
         praise.performClick();
-        shows(shares, "13");
+        assertTrue("the praise's picture unchanged", mark.applyAsInt(shows(shares, "13")) != unpraised);
         assertEquals("/miphoto/praise/confirm", server.posted.get(0).getString("path"));
         tab.setSelection(0); // back up to the shortcuts
         ShadowLooper.idleMainLooper();
