@@ -113,7 +113,7 @@ public class AssistantJobsTest {
 
     /**
      * T1, T2: the home has a tab a page, saying what it holds, side by side on a 360 dp phone's screen, and a tap on each
-     * opens its page; its video page shows the server's channels and its banners' posters; a video opens its detail.
+     * opens its page; its shortcuts read on the pages' colour; its video page shows the server's channels and its banners' posters, the shown one's dot apart; a video opens its detail.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -136,11 +136,22 @@ public class AssistantJobsTest {
             ShadowLooper.idleMainLooper();
             assertEquals(i, tabs.getCurPage());
         }
+        TextView history = home.findViewById(R.id.video_short_cut_history); // the shortcuts lie on the pages' colour
+        int page = ((android.graphics.drawable.ColorDrawable) tabs.getPager().getBackground()).getColor();
+        assertTrue("History on its page", android.support.v4.graphics.ColorUtils.calculateContrast(history.getCurrentTextColor(), page) >= 3);
         channels(home).scrollListBy(-2000); // back to its header
         View videos = Screens.first(window, VideoChinaHomeView.class, view -> true);
         Supplier<ImageView> poster = () -> Screens.first(videos, ImageView.class, banner -> banner.getId() == R.id.adv_image && banner.getDrawable() != null);
         TvConnection.waitFor(() -> poster.get() != null);
         assertNotNull("the video tab's banners show no poster", poster.get());
+        List<View> dots = ReflectionHelpers.getField(Screens.first(videos, com.xiaomi.mitv.phone.assistant.ui.widget.ViewPagerEx.class, view -> true), "indicators");
+        int[] dot = new int[2]; // the shown banner's dot, then the next one's
+        for (int i = 0; i < 2; i++) {
+            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(dots.get(i).getWidth(), dots.get(i).getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            dots.get(i).draw(new android.graphics.Canvas(drawn));
+            dot[i] = drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2);
+        }
+        assertTrue("the shown banner's dot like the others", Screens.colourDistance(dot[0], dot[1]) > 100);
         click(shows(home, "Mountain River"));
         shows(next(home), "A film about a river");
     }
@@ -421,7 +432,7 @@ public class AssistantJobsTest {
         }
     }
 
-    /** T9: the home's app tab shows its banners' posters and opens the store's rank, which lists apps, a row an app; an app opens its detail with its screenshots (pictures of a size to see); a category lists its apps. */
+    /** T9: the home's app tab shows its banners' posters, opens the phone's APKs (T10: none, in a word) and the store's rank, which lists apps, a row an app; an app opens its detail with its screenshots (pictures of a size to see); a category lists its apps. */
     @Test
     public void t9StoreRankOpensAnAppsDetail() throws Exception {
         Activity home = openHome();
@@ -429,6 +440,9 @@ public class AssistantJobsTest {
         Supplier<ImageView> poster = () -> Screens.first(home.getWindow().getDecorView(), ImageView.class, banner -> banner.getId() == R.id.adv_image && banner.getDrawable() != null);
         TvConnection.waitFor(() -> poster.get() != null);
         assertNotNull("the app tab's banners show no poster", poster.get()); // its app's, once banners and categories are in
+        click(home.findViewById(R.id.app_short_cut_local)); // T10: the phone holds no APK, and its list says so
+        Activity local = next(home);
+        shows(local, local.getResources().getQuantityString(R.plurals.apk_file_list_view_header, 0, 0));
         click(shows(home, "Rank"));
         Activity rank = next(home);
         assertTrue(rank instanceof AppRankActivity);
@@ -460,7 +474,7 @@ public class AssistantJobsTest {
 
     /**
      * T11: the hot row's more, on the home's screenshot tab, opens the hot shares, the most praised first; a signed-in
-     * user praises it, the server counts it; the tab's replies shortcut shows the comments on the user's shares.
+     * user praises it (its praise a finger high, its picture marking the user's praise), the server counts it; the tab's replies shortcut, a finger high, shows the comments on the user's shares.
      */
     @Test
     public void t11HotScreenshotsAndPraise() throws Exception {
@@ -481,12 +495,24 @@ public class AssistantJobsTest {
         }
         TextView praise = row.findViewById(R.id.screenshot_show_praise);
         assertEquals("12", praise.getText().toString());
+        java.util.function.ToIntFunction<TextView> mark = count -> { // the praise's picture as it shows now
+            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+            android.graphics.drawable.Drawable picture = count.getCompoundDrawables()[0].getCurrent();
+            picture.setBounds(0, 0, 1, 1);
+            picture.draw(new android.graphics.Canvas(drawn));
+            return drawn.getPixel(0, 0);
+        };
+        assertTrue("praise " + praise.getHeight() + " px high, with a picture", praise.getHeight() >= 48 * shares.getResources().getDisplayMetrics().density
+                && praise.getCompoundDrawables()[0] != null);
+        int unpraised = mark.applyAsInt(praise);
         praise.performClick();
-        shows(shares, "13");
+        assertTrue("the praise's picture unchanged", mark.applyAsInt(shows(shares, "13")) != unpraised);
         assertEquals("/miphoto/praise/confirm", server.posted.get(0).getString("path"));
         tab.setSelection(0); // back up to the shortcuts
         ShadowLooper.idleMainLooper();
-        click(home.findViewById(R.id.short_cut_replies));
+        View replies = home.findViewById(R.id.short_cut_replies);
+        assertTrue("Replies " + replies.getHeight() + " px high", replies.getHeight() >= 48 * home.getResources().getDisplayMetrics().density);
+        click(replies);
         shows(next(home), "Lovely colours");
     }
 
