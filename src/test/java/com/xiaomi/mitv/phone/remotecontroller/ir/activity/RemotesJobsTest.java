@@ -516,6 +516,7 @@ public class RemotesJobsTest {
         assertEquals(com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.ACRCActivityV52.class.getName(), open.getComponent().getClassName());
         Activity panel = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.ACRCActivityV52.class, open).setup().get();
         ShadowLooper.idleMainLooper(); // the panel's remote loads
+        assertTrue(!panel.findViewById(R.id.weather_view).isShown()); // no weather known: no bare PM2.5 title
         ShadowIrEmitter.reset();
         for (int key : new int[] {R.id.ac_command_power, R.id.ac_command_model, R.id.rc_ac_temp_up_v3}) {
             for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
@@ -652,14 +653,18 @@ public class RemotesJobsTest {
         return edit;
     }
 
-    /** R3: the brand list's search (BrandSearchActivity) finds a brand by its name's pinyin; picking it opens the match screen. */
+    /** R3: the brand list's search row opens the search (BrandSearchActivity), which finds a brand by its name's pinyin; picking it opens the match screen. */
     @Test
     public void r3SearchBrandByName() throws Exception {
         RemoteInfo2 tv = new RemoteInfo2();
         tv.brandId = 1;
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), BrandSearchActivity.class) // as BrandListActivity opens it
-                .putExtra("deviceTypeId", 1).putExtra("type_info", tv);
-        BrandSearchActivity search = Robolectric.buildActivity(BrandSearchActivity.class, open).setup().get();
+        BrandListActivity brands = Robolectric.buildActivity(BrandListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BrandListActivity.class).putExtra("type_info", tv)).setup().get(); // as the add panel opens it
+        await(() -> brands.adapter.getCount() > 0);
+        View bar = Screens.findText(brands.getWindow().getDecorView(), brands.getString(R.string.search)); // its search row, a finger's height
+        assertTrue(bar.getHeight() >= 48 * brands.getResources().getDisplayMetrics().density);
+        tap(bar);
+        BrandSearchActivity search = next(brands, BrandSearchActivity.class);
         await(() -> search.findViewById(R.id.main_list) != null); // its list shows once the brands have come
         ListView list = ((FlexibleListView) search.findViewById(R.id.main_list)).getListView();
         EditText edit = (EditText) search.findViewById(R.id.edit);
@@ -675,6 +680,10 @@ public class RemotesJobsTest {
         assertEquals(MatchIRActivityV52.class.getName(), match.getComponent().getClassName());
         assertEquals(10, ((RemoteInfo2) match.getSerializableExtra("type_info")).modelId);
         Screens.layOut(search.getWindow().getDecorView());
+        View cancel = Screens.findText(search.getWindow().getDecorView(), search.getString(R.string.cancel)); // the typed name's clear, a finger's size
+        assertTrue(cancel.getHeight() >= 48 * search.getResources().getDisplayMetrics().density);
+        tap(cancel);
+        assertEquals("", edit.getText().toString());
         tap(search.findViewById(R.id.btn_back_icon)); // the bar's back, beside the search field
         assertTrue(search.isFinishing());
     }
@@ -769,7 +778,10 @@ public class RemotesJobsTest {
         LineupSelectActivity lineups = next(main, LineupSelectActivity.class);
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, lineups.findViewById(R.id.city_group).getVisibility());
-        lineups.findViewById(R.id.btn_location).performClick(); // the harmless mistake: locate again, with no location
+        View locate = lineups.findViewById(R.id.btn_location);
+        assertShows(locate);
+        assertTrue(locate.getHeight() >= 48 * lineups.getResources().getDisplayMetrics().density); // a finger's height
+        tap(locate); // the harmless mistake: locate again, with no location
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, lineups.findViewById(R.id.fail_group).getVisibility());
         lineups.findViewById(R.id.city_group).performClick();
@@ -818,10 +830,16 @@ public class RemotesJobsTest {
         RemoteDevice ac = addAcRemote(main).matchedDevice;
         ListView remotes = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
         Screens.layOut(remotes);
-        Screens.findText(remotes, main.getString(R.string.my_room)).performClick();
+        float finger = 48 * main.getResources().getDisplayMetrics().density;
+        View roomsButton = Screens.findText(remotes, main.getString(R.string.my_room));
+        assertTrue(roomsButton.getHeight() >= finger);
+        tap(roomsButton);
         org.robolectric.android.controller.ActivityController<RoomActivity> room = Robolectric.buildActivity(RoomActivity.class,
                 Shadows.shadowOf(main).getNextStartedActivity()).setup();
-        room.get().findViewById(R.id.btn_select).performClick();
+        View tip = room.get().findViewById(R.id.add_view_tip); // the empty room's Add new control, a finger's height
+        assertShows(tip);
+        assertTrue(tip.getHeight() >= finger);
+        tap(tip);
         ControllerSelectActivity select = next(room.get(), ControllerSelectActivity.class);
         ListView list = ((FlexibleListView) select.findViewById(R.id.ir_controller_view)).getListView();
         Screens.layOut(list);
