@@ -708,6 +708,7 @@ public class SensyJobsTest {
         View screen = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TVProviderSelectionFragmentNew")).getDialog().getWindow().getDecorView();
         assertTrue(screen.getWidth() + " of " + root.getWidth(), screen.getWidth() >= root.getWidth() * 9 / 10); // not narrowed to its texts
         assertTrue(dialogTexts(activity).toString(), await(() -> laidOut(activity).contains("Maharashtra") && laidOut(activity).contains("Tamil Nadu")));
+        assertTrue(dialogTexts(activity).toString(), dialogTexts(activity).contains("Select your state")); // its title in words
         clickRow(find(activity, "Tamil Nadu"));
         assertTrue(await(() -> laidOut(activity).contains("Metro Cable South")));
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TVProviderSelectionFragmentNew")).getDialog().onBackPressed();
@@ -802,6 +803,7 @@ public class SensyJobsTest {
         co.ralderia.sensy.view.UserProfileFragment profile = co.ralderia.sensy.view.UserProfileFragment.newInstance(null, "S11", null);
         profile.show(activity.getSupportFragmentManager(), "UserProfileFragment");
         assertTrue(await(() -> profile.getView() != null && Screens.findText(profile.getView(), "Tamil") != null));
+        assertTrue(texts(profile.getView()).toString(), texts(profile.getView()).contains("Which languages do you watch?")); // its title in words
         List<View> names = new ArrayList<>();
         for (String language : FacetUtils.language_names) findAll(profile.getView(), language, names);
         for (View name : names) if (name.getId() == R.id.language_name) assertEquals(((TextView) name).getText().toString(), 1, ((TextView) name).getLineCount()); // each name whole on its line
