@@ -808,6 +808,8 @@ public class SensyJobsTest {
         for (String language : FacetUtils.language_names) findAll(profile.getView(), language, names);
         for (View name : names) if (name.getId() == R.id.language_name) assertEquals(((TextView) name).getText().toString(), 1, ((TextView) name).getLineCount()); // each name whole on its line
         int page = ((android.graphics.drawable.ColorDrawable) profile.getView().getBackground()).getColor();
+        for (View name : names) if (name.getId() == R.id.language_name) assertTrue(((TextView) name).getText() + " on " + Integer.toHexString(page), // readable on the page
+                Math.abs(Screens.lightness(page) - Screens.lightness(((TextView) name).getCurrentTextColor())) >= 125);
         for (View name : names) if (name.getId() == R.id.facet_name) { // a language's picture, apart from the page's colour, lies over the facet's name: the name reads once, under it
             View symbol = ((View) name.getParent()).findViewById(R.id.language_symbol);
             int colour = ((android.graphics.drawable.BitmapDrawable) symbol.getBackground()).getBitmap().getPixel(8, 8);
