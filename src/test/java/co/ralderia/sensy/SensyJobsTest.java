@@ -755,6 +755,9 @@ public class SensyJobsTest {
     static void pickProviderInWizard(FragmentActivity activity, String input, boolean noneFirst) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         View page = activity.getSupportFragmentManager().findFragmentByTag("TVSetupFragment").getView();
+        TextView title = page.findViewById(R.id.view_h1); // the cable step's, readable on the page
+        int colour = ((android.graphics.drawable.ColorDrawable) page.getBackground()).getColor();
+        assertTrue(title.getText() + " on " + Integer.toHexString(colour), title.length() > 0 && Math.abs(Screens.lightness(colour) - Screens.lightness(title.getCurrentTextColor())) >= 125);
         page.findViewById(R.id.next).performClick();
         View inputs = row(page);
         Screens.layOut(inputs);
