@@ -762,6 +762,10 @@ public class SensyJobsTest {
         View inputs = row(page);
         Screens.layOut(inputs);
         ((View) Screens.findText(inputs, input)).performClick();
+        TextView picked = Screens.findText(row(page), input), other = Screens.findText(row(page), "AV"); // the picked input apart from the others, its word readable
+        int pickedColour = ((android.graphics.drawable.BitmapDrawable) picked.getBackground()).getBitmap().getPixel(8, 8), otherColour = ((android.graphics.drawable.BitmapDrawable) other.getBackground()).getBitmap().getPixel(8, 8);
+        assertTrue(Integer.toHexString(pickedColour) + " " + Integer.toHexString(otherColour), Screens.colourDistance(pickedColour, otherColour) > 150
+                && Math.abs(Screens.lightness(pickedColour) - Screens.lightness(picked.getCurrentTextColor())) >= 125 && Math.abs(Screens.lightness(otherColour) - Screens.lightness(other.getCurrentTextColor())) >= 125);
         page.findViewById(R.id.next).performClick();
         if (noneFirst) {
             page.findViewById(R.id.next).performClick();
