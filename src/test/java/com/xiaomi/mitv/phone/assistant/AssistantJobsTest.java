@@ -432,7 +432,7 @@ public class AssistantJobsTest {
         }
     }
 
-    /** T9: the home's app tab shows its banners' posters, opens the phone's APKs (T10: none, in a word) and the store's rank, which lists apps, a row an app; an app opens its detail with its screenshots (pictures of a size to see); a category lists its apps. */
+    /** T9: the home's app tab shows its banners' posters, opens the phone's APKs (T10: none, in a word) and the store's rank, which lists apps, a row an app; an app opens its detail with its screenshots (pictures of a size to see); the categories show by name under their pictures, and one lists its apps. */
     @Test
     public void t9StoreRankOpensAnAppsDetail() throws Exception {
         Activity home = openHome();
@@ -467,7 +467,8 @@ public class AssistantJobsTest {
         float dp = detail.getResources().getDisplayMetrics().density;
         assertTrue("a screenshot of " + shot.getWidth() + " x " + shot.getHeight() + " px", shot.getWidth() >= 96 * dp && shot.getHeight() >= 54 * dp);
         Activity categories = open(screen(AppCategoryActivity.class));
-        shows(categories, "Tools"); // the categories are in; the bar's title ("Video all category") holds "Video" too
+        TvConnection.waitFor(() -> Screens.first(categories.findViewById(R.id.app_gridview), ImageView.class, picture -> picture.getDrawable() != null) != null);
+        shows(categories, "Tools"); // the categories are in with their pictures; the bar's title ("Video all category") holds "Video" too
         click(find(categories.findViewById(android.R.id.content), "Video"));
         shows(next(categories), "TV Player");
     }
