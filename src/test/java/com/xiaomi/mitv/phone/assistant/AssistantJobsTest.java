@@ -436,14 +436,14 @@ public class AssistantJobsTest {
     @Test
     public void t9StoreRankOpensAnAppsDetail() throws Exception {
         Activity home = openHome();
-        click(Screens.first(home.getWindow().getDecorView(), PagerView.class, view -> true).getTabView(2)); // 应用
+        turnTo(home, 2); // 应用
         Supplier<ImageView> poster = () -> Screens.first(home.getWindow().getDecorView(), ImageView.class, banner -> banner.getId() == R.id.adv_image && banner.getDrawable() != null);
         TvConnection.waitFor(() -> poster.get() != null);
         assertNotNull("the app tab's banners show no poster", poster.get()); // its app's, once banners and categories are in
-        click(home.findViewById(R.id.app_short_cut_local)); // T10: the phone holds no APK, and its list says so
+        tap(home.findViewById(R.id.app_short_cut_local)); // T10: the phone holds no APK, and its list says so
         Activity local = next(home);
         shows(local, local.getResources().getQuantityString(R.plurals.apk_file_list_view_header, 0, 0));
-        click(shows(home, "Rank"));
+        tap(shows(home, "Rank"));
         Activity rank = next(home);
         assertTrue(rank instanceof AppRankActivity);
         TextView name = shows(rank, "Kids Cartoons");
@@ -478,15 +478,16 @@ public class AssistantJobsTest {
      * user praises it (its praise a finger high, its picture marking the user's praise), the server counts it; the tab's replies shortcut, a finger high, shows the comments on the user's shares.
      */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void t11HotScreenshotsAndPraise() throws Exception {
         signIn();
         Activity home = openHome();
-        click(shows(home, "截屏秀"));
+        turnTo(home, 1); // 截屏秀
         ListView tab = (ListView) Screens.first(home.getWindow().getDecorView(), ScreenshotHomeView.class, view -> true).getChildAt(0);
         tab.setSelection(tab.getHeaderViewsCount() + 1); // scrolled down to the hot row
         View hot = (View) shows(home, "最热截屏秀").getParent().getParent();
         TvConnection.waitFor(() -> Screens.first(hot, TextView.class, cell -> cell.getText().toString().contains("final minute")) != null); // the row's shares show once the server's answer is bound
-        click(find(hot, home.getString(R.string.screen_shot_more)));
+        tap(find(hot, home.getString(R.string.screen_shot_more)));
         Activity shares = next(home);
         View row = shows(shares, "final minute");
         ListView list = shares.findViewById(R.id.screenshot_list);
@@ -506,14 +507,14 @@ public class AssistantJobsTest {
         assertTrue("praise " + praise.getHeight() + " px high, with a picture", praise.getHeight() >= 48 * shares.getResources().getDisplayMetrics().density
                 && praise.getCompoundDrawables()[0] != null);
         int unpraised = mark.applyAsInt(praise);
-        praise.performClick();
+        tap(praise);
         assertTrue("the praise's picture unchanged", mark.applyAsInt(shows(shares, "13")) != unpraised);
         assertEquals("/miphoto/praise/confirm", server.posted.get(0).getString("path"));
         tab.setSelection(0); // back up to the shortcuts
         ShadowLooper.idleMainLooper();
         View replies = home.findViewById(R.id.short_cut_replies);
         assertTrue("Replies " + replies.getHeight() + " px high", replies.getHeight() >= 48 * home.getResources().getDisplayMetrics().density);
-        click(replies);
+        tap(replies);
         shows(next(home), "Lovely colours");
     }
 
@@ -530,13 +531,13 @@ public class AssistantJobsTest {
         Files.write(new File(dir, "Screenshots/MITVScreenshot_holiday.jpg").toPath(), new byte[]{1, 2, 3});
         connectTv();
         Activity home = openHome();
-        click(shows(home, "截屏秀"));
+        turnTo(home, 1); // 截屏秀
         shows(home, "City at night");
         shows(home, "final minute");
         Predicate<TextView> topic = banner -> "#Travel#".contentEquals(banner.getText()); // the 4th of the strip's first page; a share's subject holds more
         TvConnection.waitFor(() -> Screens.first(home.getWindow().getDecorView(), TextView.class, topic) != null);
         assertNotNull(Screens.first(home.getWindow().getDecorView(), TextView.class, topic));
-        click(home.findViewById(R.id.short_cut_new_screenshotshow));
+        tap(home.findViewById(R.id.short_cut_new_screenshotshow));
         Activity list = next(home);
         click(list.findViewById(R.id.screen_shot_button));
         TvConnection.waitFor(() -> list.findViewById(R.id.scree_shot_2).isShown()); // the TV's screenshot beside the older picture
@@ -662,14 +663,24 @@ public class AssistantJobsTest {
         return open(intent);
     }
 
-    /** A tap on the middle of the view, where its window shows it. */
+    /** A tap on the middle of the view, where its window shows it (shown, of size, in the window). */
     private static void tap(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
+        assertTrue(view + " at " + at[0] + "," + at[1], view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && at[0] + view.getWidth() / 2 < view.getRootView().getWidth() && at[1] + view.getHeight() / 2 < view.getRootView().getHeight());
         for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
             view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A tap on the home's tab; its pager scrolls to the page only as its window draws (Robolectric draws none itself): a frame once the scroll's time is up, as a user sees it. */
+    private static void turnTo(Activity home, int page) {
+        View window = home.getWindow().getDecorView();
+        tap(Screens.first(window, PagerView.class, view -> true).getTabView(page));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
     private static void click(View view) {
