@@ -212,7 +212,7 @@ public class EpgJobsTest {
      * E3: with the user's set-top box remote saved (its code set fetched from the IR code stand-in, on lineup 1001)
      * and chosen, the channel list that the home's channel category opens lists the channels by category, under its
      * tab strip (on a 360dp phone: above the list, labels apart, the current tab marked); a channel's switch button
-     * sends its number, then OK, by IR through the box's codes.
+     * sends its number, then OK, by IR through the box's codes; its search icon opens a field with its hint.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -234,6 +234,9 @@ public class EpgJobsTest {
         ((EPGEventItem) row).getButtonView().performClick();
         settleUntil(() -> sent.size() >= 3);
         assertEquals(boxCodes("2", "1", "ok"), sent.stream().map(java.util.Arrays::toString).collect(java.util.stream.Collectors.toList())); // channel 21, then OK
+        channels.findViewById(R.id.search_bar_right_icon).performClick(); // the search icon: a field that says what it searches
+        String hint = String.valueOf(((TextView) channels.findViewById(R.id.search_edit)).getHint());
+        assertTrue(hint, channels.findViewById(R.id.search_edit).isShown() && !hint.startsWith("Epg "));
     }
 
     /**
@@ -265,7 +268,11 @@ public class EpgJobsTest {
         return codes;
     }
 
-    /** E5: a channel's week schedule (EPGWeekActivity) shows today's programmes that the stand-in serves for it, under its day tabs, with the indicator under today's tab. */
+    /**
+     * E5: a channel's week schedule (EPGWeekActivity) shows today's programmes that the stand-in serves for it, under its
+     * day tabs, with the indicator under today's tab; with no set-top box yet, the on-air showing's 换台 opens a popup
+     * that asks (its question, Cancel and agree, on 48 dp buttons) to add the box, whose agree opens the box's setup.
+     */
     @Test
     public void e5ChannelWeekSchedule() throws Exception {
         EPGWeekActivity week = open(EPGWeekActivity.class, channelWeek());
@@ -278,13 +285,28 @@ public class EpgJobsTest {
         line.getLocationOnScreen(at);
         int middle = at[0] + line.getWidth() / 2;
         assertTrue("indicator's middle at " + middle + ", today's tab at " + tab[0], line.getWidth() > 0 && middle >= tab[0] && middle <= tab[0] + today.getWidth());
+        ((View) shows(week, week.getString(R.string.epg_change_channel)).getParent()).performClick(); // no box yet: the popup asks to add it
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        int height = ask.getWindow().getAttributes().height; // the popup's window, as PopupDialog sizes it
+        ask.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(pager.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        ask.getWindow().getDecorView().layout(0, 0, pager.getWidth(), height);
+        for (int id : new int[] {R.id.popup_title_textview, R.id.disagree_button, R.id.agree_button}) {
+            TextView shown = ask.findViewById(id);
+            shown.getLocationInWindow(at);
+            assertTrue(shown.getText() + " at " + at[1] + ", " + shown.getHeight() + " px high in " + height, shown.isShown() && shown.length() > 0 && at[1] >= 0 && at[1] + shown.getHeight() <= height
+                    && (id == R.id.popup_title_textview || shown.getHeight() >= 48 * shown.getResources().getDisplayMetrics().density));
+        }
+        ask.findViewById(R.id.agree_button).performClick();
+        assertEquals(com.xiaomi.mitv.phone.remotecontroller.ir.activity.LineupSelectActivity.class.getName(),
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**
      * E4/E9: signed in, the detail of a programme that the guide tab's entry opens shows its three tab labels above
      * the pager, within a 360dp phone's width; a tap on Comments shows the comments tab, marked, with its input bar; a blank comment is refused (a toast,
      * nothing sent), two typed comments reach the stand-in and show in the tab's lists with their count; tapping
-     * one's agree mark votes for it on the stand-in and shows the count.
+     * one's agree mark votes for it on the stand-in and shows the count; back on the detail later, the hot and the
+     * latest comments show under their titles.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp")
@@ -329,17 +351,34 @@ public class EpgJobsTest {
         settleUntil(() -> "1".contentEquals(agree.getText()));
         assertEquals("1", agree.getText().toString());
         assertEquals(1, server.comments().get(1).get("agree_count").getAsInt());
+        android.app.Activity again = open(EPGDetailActivityV53.class, programDetail()); // back later: the hot and the latest comments, each under its title
+        Screens.findText(again.getWindow().getDecorView(), again.getString(R.string.app_detail_comments)).performClick();
+        View comments = again.findViewById(R.id.scroll_view);
+        settleUntil(() -> again.findViewById(R.id.hot_comment_list_title).isShown() && ((TextView) again.findViewById(R.id.latest_comment_list_title)).length() > 0);
+        assertEquals("a blank or placeholder line", null, Screens.first(comments, TextView.class, t -> t.isShown() && (t.length() == 0 || t.getText().toString().startsWith("Epg "))));
     }
 
     /**
-     * E8: booking two coming programmes on the week page sets their alarms; at an alarm the receiver raises the
-     * notification; in the global home (US) the user screen's bookings row lists both; a booking opens its programme's
-     * showings, which its four filters (on top) narrow (to none: the empty word) or widen.
+     * E8: in the global home (US) the user screen's bookings row opens a page that says none is booked; booking two coming programmes on the week page sets their alarms; at an alarm the receiver raises the
+     * notification, and a toast tells each booking; the bookings row now lists both; a booking opens its programme's
+     * showings, which its four filters (on top, each labelled on one line) narrow (to none: the empty word) or widen.
      */
     @Test
     @Config(qualifiers = "en-rUS-w360dp-h640dp-xxhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the buttons' art as drawn
     public void e8BookingRaisesNotificationAtAlarm() throws Exception {
+        Screens.onWifi(); // offline, the user screen's rows open a dialog
+        android.app.Activity launcher = Screens.startLauncher(XMRCApplication.getInstance()).get(); // hands over to the global home
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
+        home.findViewById(R.id.btn_user).performClick();
+        android.app.Activity user = opened(home);
+        View row = Screens.findText(user.getWindow().getDecorView(), user.getString(R.string.my_appointment));
+        while (row.getTag() == null) row = (View) row.getParent(); // the row of the text, which carries a tag
+        row.performClick();
+        android.app.Activity empty = opened(user); // none booked yet: the page says so
+        Screens.layOut(empty.getWindow().getDecorView());
+        TextView word = Screens.findText(empty.getWindow().getDecorView(), empty.getString(R.string.no_content_hint));
+        assertTrue(word != null && word.getHeight() > 0);
         EPGWeekActivity week = open(EPGWeekActivity.class, channelWeek());
         String bookable = week.getString(R.string.epg_bookable);
         List<TextView> buttons = new ArrayList<>();
@@ -351,6 +390,7 @@ public class EpgJobsTest {
             titles.add(((TextView) ((View) button.getParent().getParent()).findViewById(R.id.event_title)).getText().toString());
             ((View) button.getParent()).performClick();
             assertTrue(button.getText() + " on its art: " + contrast(button), week.getString(R.string.epg_booked).contentEquals(button.getText()) && contrast(button) > 64);
+            assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains(week.getString(R.string.epg_booked)));
         }
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) week.getSystemService(Context.ALARM_SERVICE));
         assertEquals(2, alarms.getScheduledAlarms().size());
@@ -360,13 +400,6 @@ public class EpgJobsTest {
         assertEquals(1, Shadows.shadowOf(notifications).getAllNotifications().size());
         String text = String.valueOf(Shadows.shadowOf(notifications).getAllNotifications().get(0).extras.get(Notification.EXTRA_TEXT));
         assertTrue(text, titles.stream().anyMatch(text::contains));
-        Screens.onWifi(); // offline, the user screen's rows open a dialog
-        android.app.Activity launcher = Screens.startLauncher(XMRCApplication.getInstance()).get(); // hands over to the global home
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
-        home.findViewById(R.id.btn_user).performClick();
-        android.app.Activity user = opened(home);
-        View row = Screens.findText(user.getWindow().getDecorView(), user.getString(R.string.my_appointment));
-        while (row.getTag() == null) row = (View) row.getParent(); // the row of the text, which carries a tag
         row.performClick();
         android.app.Activity bookings = opened(user);
         assertTrue(bookings instanceof EPGMyBookingsActivity);
@@ -399,6 +432,8 @@ public class EpgJobsTest {
             View filter = book.findViewById(id);
             filter.getLocationOnScreen(at);
             assertTrue(filter.getHeight() + " px high at " + at[1] + ", the list at " + listAt[1], filter.getGlobalVisibleRect(new android.graphics.Rect()) && at[1] + filter.getHeight() <= listAt[1]);
+            TextView label = Screens.first(filter, TextView.class, View::isShown);
+            assertEquals(label.getText().toString(), 1, label.getLineCount()); // a word, on one line
             filter.performClick();
             settle();
             ListView choices = book.findViewById(R.id.filter_item_list);
@@ -563,7 +598,7 @@ public class EpgJobsTest {
         return Math.abs(Screens.lightness(drawn.getPixel(at[0] + back.getWidth() / 2, at[1] + back.getHeight() / 2)) - Screens.lightness(drawn.getPixel(at[0] + 1, at[1] + 1)));
     }
 
-    /** E4: the programme detail a card opens loads the programme from the stand-in and lists its showings, bookable, the one on air to switch to (its word readable). */
+    /** E4: the programme detail a card opens loads the programme from the stand-in and lists its showings, bookable, the one on air to switch to (its word readable), with no blank line. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the buttons' art as drawn
     public void e4ProgrammeDetail() throws Exception {
@@ -575,6 +610,7 @@ public class EpgJobsTest {
         ListView showings = Screens.first(detail.getWindow().getDecorView(), ListView.class, View::isShown); // the channel tab's showings, by day
         showings.setSelection(showings.getCount() - 1); // the user scrolls to the later days' showings (tonight's may all be past)
         assertNotNull(shows(detail, detail.getString(R.string.epg_bookable)));
+        assertEquals("a blank line in the showings", null, Screens.first(showings, TextView.class, t -> t.isShown() && t.length() == 0));
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/program/detail?") && r.contains("program=p_film")));
         assertNotNull(shows(detail, "CCTV-6"));
         for (int tab : new int[] {R.string.app_detail_info, R.string.app_detail_comments}) { // each tab laid out as it opens
@@ -678,7 +714,7 @@ public class EpgJobsTest {
     /**
      * E10: from the guide tab, the favourite action of two programmes' details (the entry of what CCTV-6 shows now,
      * the hot list's football) keeps them; the entries row's favourites entry opens the favourite programmes page,
-     * which lists both, and still does when the user comes back to it and taps Edit.
+     * which lists both, and still does when the user comes back to it and taps Edit; with none left it says it is empty.
      */
     @Test
     public void e10FavouriteProgrammeListed() throws Exception {
@@ -711,6 +747,13 @@ public class EpgJobsTest {
         assertEquals(null, Screens.findText(favourites.getWindow().getDecorView(), "城南旧事"));
         assertNotNull(Screens.findText(favourites.getWindow().getDecorView(), "足球之夜"));
         assertTrue(!FavoriteManager.getInstance().isFavorite("p_film") && FavoriteManager.getInstance().isFavorite("p_ball"));
+        favourites.findViewById(R.id.btn_action).performClick(); // Edit, select the last one, Confirm: the page's empty word
+        Screens.layOut(favourites.getWindow().getDecorView());
+        ((View) Screens.findText(favourites.getWindow().getDecorView(), "足球之夜").getParent().getParent()).performClick();
+        favourites.findViewById(R.id.btn_action).performClick();
+        Screens.layOut(favourites.getWindow().getDecorView());
+        TextView none = Screens.findText(favourites.getWindow().getDecorView(), favourites.getString(R.string.no_content_hint));
+        assertTrue(none != null && none.getHeight() > 0);
     }
 
     /** E12: outside CN, with the other remote app installed, the home's guide entry opens that app's home by its link. */
