@@ -447,7 +447,7 @@ public class EpgJobsTest {
 
     /**
      * E7: the search page shows its one bar (no platform bar above its search bar) and the hot programmes under its
-     * search box, with its hint (on a 360dp phone), each once under its title, the hot channels under theirs, and no clear
+     * search box, with its hint (on a 360dp phone), each once under its title, the hot channels under theirs (48dp tall), and no clear
      * icon till something is typed; a keyword typed in its search bar shows the loading view, then lists the matching
      * programmes at the top, the history and hot lists hidden; a keyword that finds nothing shows the no-results word;
      * the clear icon brings back the hot lists and the titled search history. A programme's row shows no 换台; a hot HD
@@ -468,6 +468,8 @@ public class EpgJobsTest {
         int once = 0;
         for (int i = 0; i < hotPrograms.getChildCount(); i++) once += "足球之夜".contentEquals(((TextView) hotPrograms.getChildAt(i)).getText()) ? 1 : 0;
         assertEquals("the hot programmes listed once", 1, once);
+        int chip = Math.min(hotPrograms.getChildAt(0).getHeight(), hotChannels.getChildAt(0).getHeight());
+        assertTrue("a hot chip " + chip + " px tall", chip >= 48 * search.getResources().getDisplayMetrics().density);
         assertTrue(shows(search, search.getString(R.string.hot_programs)).getHeight() > 0 && shows(search, search.getString(R.string.hot_channels)).getHeight() > 0 && hotChannels.getChildCount() > 0);
         View cancel = search.findViewById(R.id.edit_cancel);
         assertTrue("the clear icon before anything is typed", !cancel.isShown());
