@@ -56,7 +56,7 @@ public class VoiceJobsTest {
         newStart(); // and this test's emitter is not the next one's
     }
 
-    /** M1: the controller tab's voice button opens the voice dialog; it hears "打开电视" and the TV remote's power key goes out as IR. */
+    /** M1: the controller tab's voice button opens the voice dialog; it hears "打开电视" and the TV remote's power key goes out as IR; a phrase it can't place gets its not-understood word. */
     @Test
     public void m1VoiceDialogTurnsTheTvOnByIr() throws Exception {
         AppConfig.getIrController();
@@ -95,5 +95,11 @@ public class VoiceJobsTest {
         assertEquals(37920, (int) ShadowIrEmitter.frequencies.get(0));
         assertEquals("打开电视", ((TextView) dialog.getView().findViewById(R.id.result_text)).getText().toString());
         assertEquals("打开客厅电视", ((TextView) dialog.getView().findViewById(R.id.success_text)).getText().toString());
+        dialog.getView().findViewById(R.id.btn_voice).performClick(); // a new session, then a phrase with no device or action
+        SpeechEngine.say("你好");
+        dialog.getView().findViewById(R.id.btn_voice).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView reply = dialog.getView().findViewById(R.id.success_text);
+        assertTrue(reply.isShown() && VoiceController.NOT_UNDERSTOOD.contentEquals(reply.getText()));
     }
 }
