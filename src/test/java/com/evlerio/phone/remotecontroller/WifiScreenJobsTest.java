@@ -101,11 +101,9 @@ public class WifiScreenJobsTest {
             return (row[0] = com.xiaomi.mitv.phone.remotecontroller.Screens.first(main.getWindow().getDecorView(), View.class, view -> view.getId() == R.id.content_group
                     && tv.name.contentEquals(((android.widget.TextView) view.findViewById(R.id.title)).getText()))) != null;
         });
-        android.graphics.Bitmap under = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
-        row[0].getBackground().setBounds(0, 0, 1, 1);
-        row[0].getBackground().draw(new android.graphics.Canvas(under));
+        int under = com.xiaomi.mitv.phone.remotecontroller.Screens.drawnColour(row[0].getBackground());
         int status = ((android.widget.TextView) row[0].findViewById(R.id.device_status)).getCurrentTextColor();
-        assertTrue("the status on its row", android.support.v4.graphics.ColorUtils.calculateContrast(status, under.getPixel(0, 0)) >= 3);
+        assertTrue("the status on its row", android.support.v4.graphics.ColorUtils.calculateContrast(status, under) >= 3);
     }
 
     /** W1 outside CN and IN: the global home the launcher hands over to starts the TV discovery (privacy agreed); its list's TV row opens the remote. */

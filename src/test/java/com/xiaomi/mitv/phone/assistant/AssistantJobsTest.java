@@ -309,10 +309,8 @@ public class AssistantJobsTest {
         assertEquals("the page the tap turned to", 1, ((android.support.v4.view.ViewPager) search.findViewById(R.id.search_viewpager)).getCurrentItem());
         shows(search, "Chess Room");
         TextView title = shows(search, "App search title"); // the store's group title reads on its card
-        android.graphics.Bitmap card = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
-        ((View) title.getParent()).getBackground().setBounds(0, 0, 1, 1);
-        ((View) title.getParent()).getBackground().draw(new android.graphics.Canvas(card));
-        assertTrue("the title on its card", android.support.v4.graphics.ColorUtils.calculateContrast(title.getCurrentTextColor(), card.getPixel(0, 0)) >= 3);
+        int card = Screens.drawnColour(((View) title.getParent()).getBackground());
+        assertTrue("the title on its card", android.support.v4.graphics.ColorUtils.calculateContrast(title.getCurrentTextColor(), card) >= 3);
     }
 
     /**
@@ -497,13 +495,7 @@ public class AssistantJobsTest {
         }
         TextView praise = row.findViewById(R.id.screenshot_show_praise);
         assertEquals("12", praise.getText().toString());
-        java.util.function.ToIntFunction<TextView> mark = count -> { // the praise's picture as it shows now
-            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
-            android.graphics.drawable.Drawable picture = count.getCompoundDrawables()[0].getCurrent();
-            picture.setBounds(0, 0, 1, 1);
-            picture.draw(new android.graphics.Canvas(drawn));
-            return drawn.getPixel(0, 0);
-        };
+        java.util.function.ToIntFunction<TextView> mark = count -> Screens.drawnColour(count.getCompoundDrawables()[0].getCurrent()); // the praise's picture as it shows now
         assertTrue("praise " + praise.getHeight() + " px high, with a picture", praise.getHeight() >= 48 * shares.getResources().getDisplayMetrics().density
                 && praise.getCompoundDrawables()[0] != null);
         int unpraised = mark.applyAsInt(praise);

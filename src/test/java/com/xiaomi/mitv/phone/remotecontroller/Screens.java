@@ -139,6 +139,14 @@ public final class Screens {
     return Math.abs((a >> 16 & 255) - (b >> 16 & 255)) + Math.abs((a >> 8 & 255) - (b >> 8 & 255)) + Math.abs((a & 255) - (b & 255));
   }
 
+  /** The colour a picture draws, drawn at the size of one pixel (a placeholder's one colour). */
+  public static int drawnColour(android.graphics.drawable.Drawable picture) {
+    android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+    picture.setBounds(0, 0, 1, 1);
+    picture.draw(new android.graphics.Canvas(drawn));
+    return drawn.getPixel(0, 0);
+  }
+
   /** Measures and lays out a list (or any view) at its window's size (the screen's, by the qualifiers), as its window would. */
   public static void layOut(View view) {
     android.util.DisplayMetrics window = view.getResources().getDisplayMetrics();
