@@ -16,6 +16,7 @@ import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.widget.Toast;
 
+import co.ralderia.sensy.api.EPGManager;
 import co.ralderia.sensy.data.Episode;
 import co.ralderia.sensy.data.OnAirItem;
 import co.ralderia.sensy.data.TvProvider;
@@ -245,6 +246,7 @@ public class SensySDK {
         }
 
         isSdkInitialized = true;
+        EPGManager.get();
         LOGGER.info("CNX SDK init complete");
 
         postDelayed(

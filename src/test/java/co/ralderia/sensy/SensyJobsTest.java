@@ -86,8 +86,10 @@ public class SensyJobsTest {
         Field reminders = SensySDK.class.getDeclaredField("reminderManager");
         reminders.setAccessible(true);
         if (reminders.get(null) != null) SensySDK.getEventBus().unregister(reminders.get(null));
+        Object epg = ReflectionHelpers.getStaticField(co.ralderia.sensy.api.EPGManager.class, "instance"); // the earlier start's guide timers stop with it
+        if (epg != null) ReflectionHelpers.callInstanceMethod(epg, "stopTasks");
         Object[][] fresh = {{"co.ralderia.sensy.SensySDK", "instance", null}, {"co.ralderia.sensy.Account", "instance", null},
-                {"co.ralderia.sensy.Backend", "api", null}, {"co.ralderia.sensy.Backend", "userData", null}, {"co.ralderia.sensy.Backend", "token", null}, {"co.ralderia.sensy.Backend", "remindersManager", new co.ralderia.sensy.api.ReminderStatusManager()},
+                {"co.ralderia.sensy.Backend", "api", null}, {"co.ralderia.sensy.Backend", "userData", null}, {"co.ralderia.sensy.Backend", "token", null}, {"co.ralderia.sensy.Backend", "currentEpisodes", null}, {"co.ralderia.sensy.Backend", "remindersManager", new co.ralderia.sensy.api.ReminderStatusManager()},
                 {"co.ralderia.sensy.api.EPGManager", "instance", null}, {"co.ralderia.sensy.view.EPGShowsFragment", "lastUpdatedOnAir", -100000000000L},
                 {"co.ralderia.sensy.infrared.RemoteManager", "tvProvider", null}, {"co.ralderia.sensy.infrared.RemoteManager", "stbActionHandler", null},
                 {"co.ralderia.sensy.infrared.RemoteManager", "stbRemoteControl", null}, {"co.ralderia.sensy.infrared.RemoteManager", "tvRemoteControl", null},
@@ -265,6 +267,7 @@ public class SensyJobsTest {
         View channels = page(activity, EPGChannelsFragment.class);
         assertTrue(texts(channels).toString(), await(() -> texts(channels).contains("Cinema One HD") && texts(channels).contains("Aaj Samachar")));
 
+        assertTrue(channelRow(channels, "Aaj Samachar").findViewById(R.id.episode_progress_container).isShown()); // Prime Time Khabar is on: its progress shows
         View star = channels.findViewById(R.id.fav_button_area); // Aaj Samachar's
         Object unstarred = ((android.widget.ImageView) star.findViewById(R.id.button_favourite)).getDrawable().getCurrent().getConstantState();
         star.performClick();
@@ -610,6 +613,18 @@ public class SensyJobsTest {
         assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Cinema One HD")));
         View channel = (View) Screens.findText(recommendations, "Cinema One HD").getParent(); // a row, tapped to search
         assertTrue(channel.getHeight() + " high", channel.getHeight() >= 48 * channel.getResources().getDisplayMetrics().density);
+    }
+
+    /** S7 with Metro Cable: a digits-only search ("2") lists what is on the channels whose number starts with it (Aaj Samachar, 21) ahead of the programmes found. */
+    @Test
+    @Config(qualifiers = "+h1600dp") // the alert row above the results
+    public void s7DigitsListTheChannelsProgrammeFirst() throws Exception {
+        pickProvider(pickBox());
+        Intent search = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), EPGSearchActivity.class)
+                .putExtra(SearchManager.QUERY, "2");
+        View listing = Robolectric.buildActivity(EPGSearchActivity.class, search).setup().get().findViewById(R.id.program_listing_view);
+        assertTrue(texts(listing).toString(), await(() -> texts(listing).contains("Test Match Day 2")));
+        assertTrue(texts(listing).toString(), texts(listing).contains("Prime Time Khabar") && texts(listing).indexOf("Prime Time Khabar") < texts(listing).indexOf("Test Match Day 2"));
     }
 
     /** S8: a card of the EPG tab's on-air page opens the episode page, which shows the episode the server details (v1/epg/episode/{id}); a show's deep link (v1/epg/show?url=) opens its next episode, an unknown one the error row. */
