@@ -591,7 +591,7 @@ public class SensyJobsTest {
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains(activity.getString(R.string.alerts_cfa, "Ravi Kumar")) && texts(listing).contains("Prime Time Khabar") && !texts(listing).contains("Morning Khabar")));
 
-        box.setText("zzz");
+        box.setText("21"); // digits, with no TV provider: no channel's number matches, and nothing else
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains(activity.getString(R.string.error_no_results))));
         View clear = activity.findViewById(R.id.searchbox_clear_btn);

@@ -418,12 +418,12 @@ public class RemoteManager {
     }
 
     /**
-     * A prefix with non-digit characters returns an empty list. Each matching channel needs one
-     * Backend.getCurrentEpisode lookup, and channels with nothing on are left out.
+     * A prefix with non-digit characters, or no provider, returns an empty list. Each matching
+     * channel needs one Backend.getCurrentEpisode lookup, and channels with nothing on are left out.
      */
     public static ArrayList<Episode> getEpisodesByLCNPrefix(String lcnPrefix) {
         ArrayList<Episode> episodes = new ArrayList<>();
-        if (TextUtils.isDigitsOnly(lcnPrefix)) {
+        if (TextUtils.isDigitsOnly(lcnPrefix) && getTvProvider() != null) {
             TvProvider provider = getTvProvider();
             Map<String, Channel> channelMap = provider.getChannelCodes();
             Episode exactEpisode = null;
