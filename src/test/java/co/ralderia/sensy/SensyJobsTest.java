@@ -594,6 +594,7 @@ public class SensyJobsTest {
         box.setText("21"); // digits, with no TV provider: no channel's number matches, and nothing else
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains(activity.getString(R.string.error_no_results))));
+        assertTrue(texts(listing).toString(), !texts(listing).contains("Aaj Samachar")); // the one channel's header of the search before is gone
         View clear = activity.findViewById(R.id.searchbox_clear_btn);
         assertTrue(clear.getWidth() + "x" + clear.getHeight(), clear.isShown() && clear.getWidth() >= 48 * clear.getResources().getDisplayMetrics().density && clear.getHeight() >= 48 * clear.getResources().getDisplayMetrics().density); // a bar's back's size
         clear.performClick();
