@@ -577,6 +577,19 @@ public class AssistantJobsTest {
         shows(next(from), "A film about a river");
     }
 
+    /** T9: with the store's server down the categories offer a retry over the grid; once it is up, Click to retry shows them. */
+    @Test
+    public void t9CategoriesRetryOnceTheServerIsUp() throws Exception {
+        server.stop();
+        Activity categories = open(screen(AppCategoryActivity.class));
+        TextView retry = shows(categories, categories.getString(R.string.click_to_retry));
+        server = new AssistantServer();
+        server.start();
+        ServerConfig.setServer(server.base());
+        tap(retry);
+        shows(categories, "Tools");
+    }
+
     /** T9 rule: a category's apps come a page at a time, with the total of all pages. */
     @Test
     public void t9CategoryPaging() {
