@@ -1077,6 +1077,7 @@ public class RemotesJobsTest {
         assertTrue(!storedRemotes().contains(tv.name));
         container.findViewWithTag(1).performClick(); // restore
         await(() -> storedRemotes().contains(tv.name));
+        await(() -> "Restored 1 of 1 remotes (0 failed)".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())); // the restore's count, in words
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/data/query") && r.contains("type=mi")));
 
         Intent push = new Intent(com.xiaomi.mipush.sdk.PushMessageReceiver.ACTION).setPackage(app.getPackageName());
