@@ -689,6 +689,35 @@ public class RemotesJobsTest {
     }
 
     /**
+     * R3: with the code server down the brand list shows its retry (a finger's size, with its word) over the empty list;
+     * once the server is up, a tap on Click to retry loads the brands.
+     */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    public void r3BrandListRetryOnceServerIsUp() throws Exception {
+        server.stop(); // the setting points at it, down
+        RemoteInfo2 tv = new RemoteInfo2();
+        tv.brandId = 1;
+        BrandListActivity brands = Robolectric.buildActivity(BrandListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BrandListActivity.class).putExtra("type_info", tv)).setup().get();
+        View window = brands.getWindow().getDecorView();
+        View[] retry = new View[1];
+        await(() -> {
+            Screens.layOut(window);
+            retry[0] = Screens.findText(window, brands.getString(R.string.click_to_retry));
+            return retry[0] != null && retry[0].isShown();
+        });
+        View icon = Screens.first(brands.mLoadingView, android.widget.ImageView.class, View::isShown);
+        assertTrue(icon.getHeight() >= 48 * brands.getResources().getDisplayMetrics().density && icon.getWidth() >= icon.getHeight());
+        server = IrCodeServer.start();
+        ServerConfig.setServer(server.baseUrl()); // the server is up
+        tap(retry[0]);
+        await(() -> brands.adapter.getCount() > 0);
+        tapBrand(brands, "索诺拉");
+        assertEquals(MatchIRActivityV52.class.getName(), Shadows.shadowOf(brands).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
      * R3: on a phone, the edit screen's model row (a tap on its label) opens InputModelNameActivity; a typed part of a
      * model name shows the code server's hints; a model name typed in the bar's shown field is saved by the bar's shown
      * save: sent to the code server (model/save) and shown on the edit screen's model row.
