@@ -466,7 +466,7 @@ public class AssistantJobsTest {
         assertTrue("a screenshot of " + shot.getWidth() + " x " + shot.getHeight() + " px", shot.getWidth() >= 96 * dp && shot.getHeight() >= 54 * dp);
         Activity categories = open(screen(AppCategoryActivity.class));
         TvConnection.waitFor(() -> Screens.first(categories.findViewById(R.id.app_gridview), ImageView.class, picture -> picture.getDrawable() != null) != null);
-        shows(categories, "Tools"); // the categories are in with their pictures; the bar's title ("Video all category") holds "Video" too
+        shows(categories, "Tools"); // the categories are in with their pictures
         click(find(categories.findViewById(android.R.id.content), "Video"));
         shows(next(categories), "TV Player");
     }

@@ -59,19 +59,7 @@ public class VoiceJobsTest {
     /** M1: the controller tab's voice button opens the voice dialog; it hears "打开电视" and the TV remote's power key goes out as IR; a phrase it can't place gets its not-understood word. */
     @Test
     public void m1VoiceDialogTurnsTheTvOnByIr() throws Exception {
-        AppConfig.getIrController();
-        Thread.sleep(300); // IRManager2 makes its handler on its own looper thread
-        ShadowIrEmitter.reset();
-        DeviceModelManager.getInstance().addDevice(new RemoteDevice("客厅电视", 101, new MatchRecord(1, "示例品牌")));
-        ServerConfig.setServer(server.start()); // the main screen's upgrade check asks the config server
-        NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
-        Screens.onWifi();
-        FragmentActivity main = Screens.<HoriWidgetMainActivityV2>startLauncher(RuntimeEnvironment.getApplication()).get();
-        ShadowLooper.idleMainLooper();
-
-        main.findViewById(R.id.voice_btn).performClick(); // the controller tab's voice button
-        ShadowLooper.idleMainLooper(); // the dialog listens as soon as it shows
-        VoiceControlDialog dialog = (VoiceControlDialog) main.getSupportFragmentManager().findFragmentByTag("voice_ctrl");
+        VoiceControlDialog dialog = openVoiceDialog();
         // while it listens, its white title reads on the dialog's blurred backdrop and the voice button's word shows (its waves lie behind it)
         android.view.View window = dialog.getDialog().getWindow().getDecorView();
         Screens.layOut(window);
@@ -101,5 +89,53 @@ public class VoiceJobsTest {
         ShadowLooper.idleMainLooper();
         TextView reply = dialog.getView().findViewById(R.id.success_text);
         assertTrue(reply.isShown() && VoiceController.NOT_UNDERSTOOD.contentEquals(reply.getText()));
+    }
+
+    /** M1: the phrases the voice dialog offers, its tips and each device kind's row under Help, are ones it understands: each, said, gets a reply other than its not-understood word. */
+    @Test
+    public void m1VoiceDialogOffersPhrasesItUnderstands() throws Exception {
+        VoiceControlDialog dialog = openVoiceDialog();
+        java.util.List<String> phrases = shownPhrases(dialog, 2);
+        dialog.getView().findViewById(R.id.btn_help).performClick();
+        phrases.addAll(shownPhrases(dialog, 4));
+        for (int i = 0; i < phrases.size(); i++) {
+            if (i > 0) {
+                dialog.getView().findViewById(R.id.btn_voice).performClick(); // a new session
+            }
+            SpeechEngine.say(phrases.get(i));
+            dialog.getView().findViewById(R.id.btn_voice).performClick();
+            ShadowLooper.idleMainLooper();
+            CharSequence reply = ((TextView) dialog.getView().findViewById(R.id.success_text)).getText();
+            assertTrue(phrases.get(i) + ": " + reply, reply.length() > 0 && !VoiceController.NOT_UNDERSTOOD.contentEquals(reply));
+        }
+    }
+
+    /** The launcher's controller tab, with a TV remote, opens the voice dialog by its voice button; the dialog listens at once. */
+    private VoiceControlDialog openVoiceDialog() throws Exception {
+        AppConfig.getIrController();
+        Thread.sleep(300); // IRManager2 makes its handler on its own looper thread
+        ShadowIrEmitter.reset();
+        DeviceModelManager.getInstance().addDevice(new RemoteDevice("客厅电视", 101, new MatchRecord(1, "示例品牌")));
+        ServerConfig.setServer(server.start()); // the main screen's upgrade check asks the config server
+        NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
+        Screens.onWifi();
+        FragmentActivity main = Screens.<HoriWidgetMainActivityV2>startLauncher(RuntimeEnvironment.getApplication()).get();
+        ShadowLooper.idleMainLooper();
+
+        main.findViewById(R.id.voice_btn).performClick(); // the controller tab's voice button
+        ShadowLooper.idleMainLooper(); // the dialog listens as soon as it shows
+        return (VoiceControlDialog) main.getSupportFragmentManager().findFragmentByTag("voice_ctrl");
+    }
+
+    /** The lines the dialog's tips list shows, in its given number of rows. */
+    private static java.util.List<String> shownPhrases(VoiceControlDialog dialog, int rows) {
+        Screens.layOut(dialog.getDialog().getWindow().getDecorView());
+        android.view.ViewGroup list = dialog.getView().findViewById(R.id.tips_list_view);
+        assertEquals(rows, list.getChildCount());
+        java.util.List<String> phrases = new java.util.ArrayList<>();
+        for (int i = 0; i < rows; i++) {
+            phrases.addAll(java.util.Arrays.asList(Screens.first(list.getChildAt(i), TextView.class, shown -> shown.isShown()).getText().toString().split("\n")));
+        }
+        return phrases;
     }
 }
