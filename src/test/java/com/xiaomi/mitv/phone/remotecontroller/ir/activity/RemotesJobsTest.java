@@ -931,8 +931,8 @@ public class RemotesJobsTest {
 
     /**
      * R9: vibration, lock screen and OK-after-number turned off on the settings screen stay off and reach the code that uses
-     * them; the network diagnosis shows its buttons' words, and its start asks the code server; with the server down, its
-     * failure offers Send report, which posts the probe's status.
+     * them; the network diagnosis offers no report before a run, and its start asks the code server; with the server down,
+     * its failure offers Send report, which posts the probe's status.
      */
     @Test
     public void r9SettingsStoredAndUsed() throws Exception {
@@ -967,7 +967,7 @@ public class RemotesJobsTest {
         Activity boxSettings = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class, box).setup().get();
         settingsRow(boxSettings, R.string.help).performClick();
         NetWorkDiagnosisActivity diagnosis = next(boxSettings, NetWorkDiagnosisActivity.class);
-        assertNotNull(Screens.findText(diagnosis.findViewById(R.id.report_button), diagnosis.getString(R.string.send_diagnosis_report)));
+        assertTrue(!diagnosis.findViewById(R.id.report_button).isShown()); // no report before a run
         tap(Screens.findText(diagnosis.getWindow().getDecorView(), diagnosis.getString(R.string.start_diagnosis)));
         await(() -> diagnosis.getString(R.string.repeat_diagnosis).contentEquals(diagnosis.goButton.getText())); // the code server answered
         server.stop(); // the code server down: a failed probe tells so and offers its report
@@ -975,6 +975,7 @@ public class RemotesJobsTest {
         View report = diagnosis.findViewById(R.id.report_button);
         await(report::isShown);
         assertShows(report);
+        assertEquals(diagnosis.getString(R.string.send_diagnosis_report), ((TextView) report).getText().toString());
         assertEquals(diagnosis.getString(R.string.data_request_error), ((TextView) diagnosis.findViewById(R.id.network_diagnosis_intro_textview)).getText().toString());
         server = IrCodeServer.start(); // up again, the report reaches it
         ServerConfig.setServer(server.baseUrl());
@@ -996,16 +997,7 @@ public class RemotesJobsTest {
         Shadows.shadowOf(wifi).setSSID("Home");
         Shadows.shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         RemoteDevice tv = saveMatchedTv().matchedDevice;
-        Intent open = new Intent(app, com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class)
-                .putExtra("entry", 1).putExtra("device_model_id", tv.remoteId);
-        Activity settings = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class, open).setup().get();
-        android.view.ViewGroup rows = (android.view.ViewGroup) settings.findViewById(R.id.settings_group);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (app.getString(R.string.share).contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.item_title)).getText())) {
-                rows.getChildAt(i).performClick();
-            }
-        }
-        ShareRCActivity share = next(settings, ShareRCActivity.class);
+        ShareRCActivity share = shareScreen(tv);
         int marked = 0; // the share level picked shows its mark
         for (int option : new int[] {R.id.option_level_private, R.id.option_level_public}) {
             android.widget.ImageView mark = share.findViewById(option).findViewById(R.id.option_selector);
@@ -1049,6 +1041,74 @@ public class RemotesJobsTest {
         list.findViewById(R.id.content_group).performClick();
         await(() -> DeviceModelManager.getInstance().getRemoteDevices().stream().anyMatch(d -> d.type == 107));
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/share/query") && r.contains("0a%3A00%3A27")));
+    }
+
+    /** The share screen (ShareRCActivity) that the remote's settings (entry 1) open from their share row. */
+    static ShareRCActivity shareScreen(RemoteDevice remote) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent open = new Intent(app, com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class)
+                .putExtra("entry", 1).putExtra("device_model_id", remote.remoteId);
+        Activity settings = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class, open).setup().get();
+        android.view.ViewGroup rows = (android.view.ViewGroup) settings.findViewById(R.id.settings_group);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (app.getString(R.string.share).contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.item_title)).getText())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        return next(settings, ShareRCActivity.class);
+    }
+
+    /**
+     * R6: of two remotes the phone shared, one received on the same Wi-Fi and left asks for a rating: Good shows a word,
+     * a finger's height and its picked state apart from Bad, on the popup's own background; saved, the rating lands
+     * on that share only (found by its source and add time).
+     */
+    @Test
+    public void r6RatingLandsOnItsShare() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(wifi).setBSSID("0a:00:27:00:00:01");
+        Shadows.shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        for (int i = 0; i < 2; i++) {
+            ShareRCActivity share = shareScreen(saveMatchedTv().matchedDevice);
+            tap(Screens.findText(share.getWindow().getDecorView(), app.getString(R.string.confirm)));
+            await(share::isFinishing);
+            Thread.sleep(5); // the next remote gets a later add time
+        }
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Shadows.shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER,
+                new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER)); // the list asks where the phone is
+        ShareRCListActivity received = Robolectric.buildActivity(ShareRCListActivity.class).setup().get();
+        await(() -> received.getTypeGroup(0) != null);
+        ListView list = ((FlexibleListView) received.findViewById(R.id.ir_sharerc_listview)).getListView();
+        await(() -> {
+            Screens.layOut(list);
+            return list.findViewById(R.id.content_group) != null;
+        });
+        list.findViewById(R.id.content_group).performClick();
+        await(() -> DeviceModelManager.getInstance().getRemoteDevices().stream().anyMatch(d -> d.type == 107));
+        RemoteDevice remote = DeviceModelManager.getInstance().getRemoteDevices().stream().filter(d -> d.type == 107).findFirst().get();
+        DeviceModelManager.openController(app, remote, false);
+        Intent open = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity panel = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+        panel.onBackPressed(); // leaving it
+        ShadowLooper.idleMainLooper();
+        View rating = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.layOut(rating);
+        assertEquals(0xFF, Screens.drawnColour(rating.getBackground()) >>> 24); // the remote's bar does not show through
+        TextView good = Screens.findText(rating, app.getString(R.string.share_rating_good)), bad = Screens.findText(rating, app.getString(R.string.share_rating_bad));
+        assertTrue(good.getHeight() >= 48 * app.getResources().getDisplayMetrics().density && bad.getHeight() == good.getHeight());
+        tap(good);
+        assertTrue(good.isSelected() && Screens.colourDistance(Screens.drawnColour(good.getBackground()), Screens.drawnColour(bad.getBackground())) > 100);
+        tap(Screens.findText(rating, app.getString(R.string.save)));
+        await(() -> server.received().stream().anyMatch(r -> r.contains("/controller/share/comment")));
+        org.json.JSONArray shares = new org.json.JSONObject(new String(new java.net.URL(server.baseUrl()
+                + "/controller/share/query?bssid=0a%3A00%3A27%3A00%3A00%3A01&devid=0").openStream().readAllBytes(), "UTF-8")).getJSONArray("data");
+        assertEquals(2, shares.length());
+        long addTime = ((MatchRecord) remote.device).getAddTime();
+        for (int i = 0; i < shares.length(); i++) { // the two shares came from this phone (one source)
+            assertEquals(shares.getJSONObject(i).getLong("user_key") == addTime ? 1 : 0, shares.getJSONObject(i).getInt("good"));
+        }
     }
 
     /**
