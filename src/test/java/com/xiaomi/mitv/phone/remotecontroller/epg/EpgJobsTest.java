@@ -323,7 +323,13 @@ public class EpgJobsTest {
             label.getLocationOnScreen(at);
             assertTrue(detail.getString(tab) + " at " + at[1] + ", pager at " + pagerTop, at[1] + label.getHeight() <= pagerTop);
             assertTrue(detail.getString(tab) + " at x " + at[0], at[0] >= 0 && at[0] + label.getWidth() <= pager.getWidth());
+            assertTrue(detail.getString(tab) + " on one line", label.getLineCount() == 1);
         }
+        for (int tab : new int[] {R.string.app_detail_info, R.string.app_detail_comments}) { // named, not by their resource names
+            assertTrue(detail.getString(tab), !detail.getString(tab).equalsIgnoreCase(detail.getResources().getResourceEntryName(tab).replace('_', ' ')));
+        }
+        View content = (View) detail.findViewById(R.id.pager_title).getParent(); // dragged up over the header, the comments hide it
+        assertEquals(0xFF, Screens.drawnColour(content.getBackground()) >>> 24);
         Screens.findText(detail.getWindow().getDecorView(), detail.getString(R.string.app_detail_comments)).performClick();
         settle();
         assertEquals(2, ((android.support.v4.view.ViewPager) pager).getCurrentItem());
