@@ -466,7 +466,7 @@ public class AssistantJobsTest {
         assertTrue("a screenshot of " + shot.getWidth() + " x " + shot.getHeight() + " px", shot.getWidth() >= 96 * dp && shot.getHeight() >= 54 * dp);
         Activity categories = open(screen(AppCategoryActivity.class));
         TvConnection.waitFor(() -> Screens.first(categories.findViewById(R.id.app_gridview), ImageView.class, picture -> picture.getDrawable() != null) != null);
-        shows(categories, "Tools"); // the categories are in with their pictures; the bar's title ("Video all category") holds "Video" too
+        shows(categories, "Tools"); // the categories are in with their pictures
         click(find(categories.findViewById(android.R.id.content), "Video"));
         shows(next(categories), "TV Player");
     }
@@ -575,6 +575,19 @@ public class AssistantJobsTest {
         ReflectionHelpers.callStaticMethod(AssistantLauncher.class, "startBannerAction",
                 ClassParameter.from(Context.class, from), ClassParameter.from(AppBase.class, banner));
         shows(next(from), "A film about a river");
+    }
+
+    /** T9: with the store's server down the categories offer a retry over the grid; once it is up, Click to retry shows them. */
+    @Test
+    public void t9CategoriesRetryOnceTheServerIsUp() throws Exception {
+        server.stop();
+        Activity categories = open(screen(AppCategoryActivity.class));
+        TextView retry = shows(categories, categories.getString(R.string.click_to_retry));
+        server = new AssistantServer();
+        server.start();
+        ServerConfig.setServer(server.base());
+        tap(retry);
+        shows(categories, "Tools");
     }
 
     /** T9 rule: a category's apps come a page at a time, with the total of all pages. */
