@@ -1161,12 +1161,12 @@ public class RemotesJobsTest {
         assertEquals(((View) bar.getParent()).getHeight(), bar.getHeight()); // the common bar fills the platform bar (no dark strips)
         View container = backup.findViewById(R.id.container);
         container.findViewWithTag(2).performClick(); // back up
-        await(() -> app.getString(R.string.backup_succeed).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        await(() -> org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.backup_succeed))); // the new shortcut's delayed toast may come after it
         DeviceModelManager.getInstance().removeDeviceEntry(tv);
         assertTrue(!storedRemotes().contains(tv.name));
         container.findViewWithTag(1).performClick(); // restore
         await(() -> storedRemotes().contains(tv.name));
-        await(() -> "Restored 1 of 1 remotes (0 failed)".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())); // the restore's count, in words
+        await(() -> org.robolectric.shadows.ShadowToast.showedToast("Restored 1 of 1 remotes (0 failed)")); // the restore's count, in words
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/data/query") && r.contains("type=mi")));
 
         Intent push = new Intent(com.xiaomi.mipush.sdk.PushMessageReceiver.ACTION).setPackage(app.getPackageName());
