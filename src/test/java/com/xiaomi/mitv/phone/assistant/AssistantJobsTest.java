@@ -308,7 +308,7 @@ public class AssistantJobsTest {
         tap(apps);
         assertEquals("the page the tap turned to", 1, ((android.support.v4.view.ViewPager) search.findViewById(R.id.search_viewpager)).getCurrentItem());
         shows(search, "Chess Room");
-        TextView title = shows(search, "App search title"); // the store's group title reads on its card
+        TextView title = shows(search, "TV store"); // the store's group title reads on its card
         int card = Screens.drawnColour(((View) title.getParent()).getBackground());
         assertTrue("the title on its card", android.support.v4.graphics.ColorUtils.calculateContrast(title.getCurrentTextColor(), card) >= 3);
     }
