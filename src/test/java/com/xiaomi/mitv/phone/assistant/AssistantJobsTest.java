@@ -30,6 +30,7 @@ import com.xiaomi.mitv.phone.assistant.activity.AppCategoryActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AppRankActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AssistantHomeActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AssistantSearchActivity;
+import com.xiaomi.mitv.phone.assistant.activity.VideoCategoryListActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoCommentListActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoDetailActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoNewActivity;
@@ -231,6 +232,25 @@ public class AssistantJobsTest {
         }
         assertNull(server.requests.toString(), find(list.getWindow().getDecorView(), "Mountain River"));
         shows(list, "Ocean Blue");
+    }
+
+    /** T3: while a channel's videos are on their way, its list shows the loading sign, a finger's size, where they will be. */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    public void t3CategoryListShowsItsLoadingSign() throws Exception {
+        Activity home = openHome();
+        click(home.findViewById(R.id.video_short_cut_sort));
+        Activity categories = next(home);
+        click(shows(categories, "Movies"));
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) { // takes the list's request and never answers
+            ServerConfig.setServer("http://127.0.0.1:" + silent.getLocalPort());
+            VideoCategoryListActivity list = (VideoCategoryListActivity) next(categories);
+            ShadowLooper.idleMainLooper();
+            Screens.layOut(list.getWindow().getDecorView());
+            View sign = list.mLoadingView.loadingIcon;
+            assertTrue("the sign " + sign.getWidth() + " x " + sign.getHeight() + " px", sign.isShown()
+                    && sign.getWidth() >= 48 * list.getResources().getDisplayMetrics().density && sign.getHeight() >= 48 * list.getResources().getDisplayMetrics().density);
+        }
     }
 
     /** T4: the home's pick opens its album with its videos; an actor lists his films (no blank button above them), the new arrivals the newest. */

@@ -83,6 +83,9 @@ public abstract class LoadingActivity extends BaseActivity implements IconTextLo
             this.mAnchorView.addView(this.mBottomLoadingView, layoutParams4);
             this.mIsInitLoading = true;
         }
+        // Added while the anchor is measured (a pager asks for its first page as it is measured),
+        // the overlays would be laid out unmeasured, of no size: the anchor is laid out again after.
+        this.mAnchorView.post(this.mAnchorView::requestLayout);
         // 8 is GONE, so both overlays start hidden, including after setLoadingMargin rebuilds
         // them. mState is not reset here.
         this.mLoadingView.setVisibility(8);
