@@ -259,7 +259,8 @@ public class AssistantJobsTest {
         Activity home = open(new Intent(STARTUP));
         shows(home, "Mountain River");
         channels(home).scrollListBy(-2000); // back to the header, which the list left selecting its first channel (not in touch mode)
-        click(shows(home, "Today"));
+        shows(home, "Today");
+        click(Screens.first(home.getWindow().getDecorView(), TextView.class, v -> v.isShown() && "Today".contentEquals(v.getText()))); // the album, not the header Today's picks
         shows(next(home), "Weekend Show");
         Activity actor = open(new Intent("com.xiaomi.mitv.phone.assistant.action.STARTUP_ACTOR")
                 .putExtra("actor_id", 601).putExtra("ActorName", "Zhao Min"));
