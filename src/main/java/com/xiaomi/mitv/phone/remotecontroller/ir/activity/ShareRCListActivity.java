@@ -177,8 +177,8 @@ public class ShareRCListActivity extends LoadingActivity {
         // device in the order received, with type -1. For example, kinds 5, 2, 2 and 10001 give
         // the tabs all(4), kind 2 (3) and kind 1 (1).
         arrayList.add(0, rCTypeGroup2);
-        // WRAP_CONTENT in both directions.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        // WRAP_CONTENT wide, MATCH_PARENT high: each tab fills the 48 dp type bar.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.margin_45);
         for (int i2 = 0; i2 < arrayList.size(); i2++) {
             RCTypeGroup rCTypeGroup3 = (RCTypeGroup) arrayList.get(i2);
