@@ -29,9 +29,10 @@ public class IRDPadV5 extends RelativeLayout {
 
     private void initViews() {
         // Inflated with a null parent, so the layout root's own layout attributes are dropped and
-        // replaced by WRAP_CONTENT parameters here.
-        addView(LayoutInflater.from(getContext()).inflate(R.layout.widget_ir_dpad_v5, null),
-                new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        // replaced by WRAP_CONTENT parameters here, centred across the panel.
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(CENTER_HORIZONTAL);
+        addView(LayoutInflater.from(getContext()).inflate(R.layout.widget_ir_dpad_v5, null), params);
     }
 
     private void bindViews() {
