@@ -330,6 +330,14 @@ public class EpgJobsTest {
         }
         View content = (View) detail.findViewById(R.id.pager_title).getParent(); // dragged up over the header, the comments hide it
         assertEquals(0xFF, Screens.drawnColour(content.getBackground()) >>> 24);
+        View window = detail.getWindow().getDecorView(), actionBar = detail.findViewById(R.id.actionbar);
+        touch(window, window.getWidth() / 2, pagerTop + 100, 0, -pagerTop); // the comments dragged up: their tabs stop below the bar
+        int[] barAt = new int[2];
+        actionBar.getLocationOnScreen(barAt);
+        for (int tab : new int[] {R.string.app_detail_info, R.string.app_detail_comments}) {
+            Screens.findText(window, detail.getString(tab)).getLocationOnScreen(at);
+            assertTrue(detail.getString(tab) + " at " + at[1] + ", the bar's bottom at " + (barAt[1] + actionBar.getHeight()), at[1] >= barAt[1] + actionBar.getHeight());
+        }
         Screens.findText(detail.getWindow().getDecorView(), detail.getString(R.string.app_detail_comments)).performClick();
         settle();
         assertEquals(2, ((android.support.v4.view.ViewPager) pager).getCurrentItem());
@@ -699,20 +707,20 @@ public class EpgJobsTest {
         java.util.IntSummaryStatistics light = java.util.Arrays.stream(line).map(Screens::lightness).summaryStatistics();
         assertTrue("the selected label's lightness " + light, light.getMax() - light.getMin() > 128);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a second on: the strip scrolls to the selected range
-        touch(window, at[0], at[1], -window.getWidth()); // the strip, dragged leftwards
+        touch(window, at[0], at[1], -window.getWidth(), 0); // the strip, dragged leftwards
         TextView last = shows(episodes, "26 \u2014 30");
         last.getLocationInWindow(at);
-        touch(window, at[0] + last.getWidth() / 2, at[1] + last.getHeight() / 2, 0); // a tap on the last range
+        touch(window, at[0] + last.getWidth() / 2, at[1] + last.getHeight() / 2, 0, 0); // a tap on the last range
         assertNotNull(shows(episodes, "第二十六集"));
     }
 
-    /** Touches the window at (x, y), draws the finger dx px to the side in 200 ms and holds it still 200 ms before lifting it; a tap when dx is 0. */
-    private static void touch(View window, int x, int y, int dx) throws Exception {
+    /** Touches the window at (x, y), draws the finger dx px to the side (dy px down) in 200 ms and holds it still 200 ms before lifting it; a tap when both are 0. */
+    private static void touch(View window, int x, int y, int dx, int dy) throws Exception {
         long down = android.os.SystemClock.uptimeMillis();
-        int steps = dx == 0 ? 1 : 21;
+        int steps = dx == 0 && dy == 0 ? 1 : 21;
         for (int i = 0; i <= steps; i++) {
             android.view.MotionEvent touch = android.view.MotionEvent.obtain(down, down + 20 * i, i == 0 ? android.view.MotionEvent.ACTION_DOWN
-                    : i == steps ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE, x + dx * Math.min(i, 10) / 10f, y, 0);
+                    : i == steps ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE, x + dx * Math.min(i, 10) / 10f, y + dy * Math.min(i, 10) / 10f, 0);
             window.dispatchTouchEvent(touch);
             touch.recycle();
         }
