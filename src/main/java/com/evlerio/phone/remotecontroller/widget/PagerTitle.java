@@ -31,6 +31,8 @@ public class PagerTitle extends PagerTitleV2 {
         for (CharSequence title : titles) {
             TextView tab = new TextView(getContext());
             tab.setText(title);
+            tab.setGravity(android.view.Gravity.CENTER);
+            tab.setMinHeight((int) (48 * getResources().getDisplayMetrics().density)); // a finger's size
             if (textSize > 0) {
                 tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }

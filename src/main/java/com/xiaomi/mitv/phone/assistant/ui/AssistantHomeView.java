@@ -167,7 +167,7 @@ public class AssistantHomeView extends FrameLayout {
 
     private void initPager(Context context) {
         pageView = new PagerView(context);
-        int tabHeight = (int) getResources().getDimension(R.dimen.margin_120);
+        int tabHeight = (int) getResources().getDimension(R.dimen.margin_150);
 
         PagerView.PagerTab tab = pageView.tabBar;
         // LayoutParams here is FrameLayout.LayoutParams, so the tab container must already carry
@@ -246,6 +246,9 @@ public class AssistantHomeView extends FrameLayout {
             TextView tab = new TextView(context);
             tab.setText(tabs[i]);
             tab.setGravity(Gravity.CENTER);
+            int finger = (int) (48 * getResources().getDisplayMetrics().density); // a finger's size, in its bar of 50 dp
+            tab.setMinHeight(finger);
+            tab.setMinWidth(finger);
             // The dimension is already in pixels, hence COMPLEX_UNIT_PX; any fraction is
             // truncated.
             tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.text_size_42));
