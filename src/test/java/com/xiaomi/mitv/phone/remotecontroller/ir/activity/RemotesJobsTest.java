@@ -1059,6 +1059,15 @@ public class RemotesJobsTest {
         await(() -> notifications.size() == 1);
         assertEquals(app.getString(R.string.notification_found_shared_remote_title, tv.name), notifications.getAllNotifications().get(0).extras.getString("android.title"));
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/share/query") && r.contains("latitude=39.9") && r.contains("devid=0")));
+        ListView list = receivedList();
+        assertEquals(tv.name, ((TextView) list.findViewById(android.support.compat.R.id.title)).getText().toString());
+        list.findViewById(R.id.content_group).performClick();
+        await(() -> DeviceModelManager.getInstance().getRemoteDevices().stream().anyMatch(d -> d.type == 107));
+        assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/share/query") && r.contains("0a%3A00%3A27")));
+    }
+
+    /** The list of remotes shared nearby (ShareRCListActivity), laid out once its first row has come. */
+    static ListView receivedList() throws InterruptedException {
         ShareRCListActivity received = Robolectric.buildActivity(ShareRCListActivity.class).setup().get();
         await(() -> received.getTypeGroup(0) != null);
         ListView list = ((FlexibleListView) received.findViewById(R.id.ir_sharerc_listview)).getListView();
@@ -1066,10 +1075,7 @@ public class RemotesJobsTest {
             Screens.layOut(list);
             return list.findViewById(R.id.content_group) != null;
         });
-        assertEquals(tv.name, ((TextView) list.findViewById(android.support.compat.R.id.title)).getText().toString());
-        list.findViewById(R.id.content_group).performClick();
-        await(() -> DeviceModelManager.getInstance().getRemoteDevices().stream().anyMatch(d -> d.type == 107));
-        assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/share/query") && r.contains("0a%3A00%3A27")));
+        return list;
     }
 
     /** The share screen (ShareRCActivity) that the remote's settings (entry 1) open from their share row. */
@@ -1107,13 +1113,7 @@ public class RemotesJobsTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Shadows.shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER,
                 new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER)); // the list asks where the phone is
-        ShareRCListActivity received = Robolectric.buildActivity(ShareRCListActivity.class).setup().get();
-        await(() -> received.getTypeGroup(0) != null);
-        ListView list = ((FlexibleListView) received.findViewById(R.id.ir_sharerc_listview)).getListView();
-        await(() -> {
-            Screens.layOut(list);
-            return list.findViewById(R.id.content_group) != null;
-        });
+        ListView list = receivedList();
         list.findViewById(R.id.content_group).performClick();
         await(() -> DeviceModelManager.getInstance().getRemoteDevices().stream().anyMatch(d -> d.type == 107));
         RemoteDevice remote = DeviceModelManager.getInstance().getRemoteDevices().stream().filter(d -> d.type == 107).findFirst().get();
