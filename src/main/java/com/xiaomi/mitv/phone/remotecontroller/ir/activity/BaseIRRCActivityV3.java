@@ -386,12 +386,13 @@ public abstract class BaseIRRCActivityV3 extends LoadingActivity {
 			setResult(Activity.RESULT_OK, intent);
 		}
 
-		// The device is updated whether the user saved or cancelled. Only a save retypes it to
-		// 101, marks it as shared and adds it.
+		// The device is updated whether the user saved or cancelled. Only a save drops its
+		// temporary (107) entry, retypes it to 101, marks it as shared and adds it.
 		DeviceModelManager.getInstance().updateDevice(
 				remoteDevice, false);
 
 		if (isSave) {
+			DeviceModelManager.getInstance().removeDeviceEntry(remoteDevice);
 			remoteDevice.type = 101;
 			if (remoteDevice.device != null
 					&& remoteDevice.device instanceof MatchRecord) {

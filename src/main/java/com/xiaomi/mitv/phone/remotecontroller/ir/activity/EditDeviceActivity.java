@@ -932,7 +932,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
         delete.setOnClickListener(v -> deleteDevice(popup));
 
         TextView sub = (TextView) deleteView.findViewById(R.id.delete_sub_title);
-        sub.setText(String.format(getResources().getString(R.string.delete_frame), matchedDevice.name));
+        sub.setText(String.format(getResources().getString(R.string.delete_frame), deviceInfo.name)); // the remote deleteDevice deletes
 
         popup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }

@@ -169,8 +169,8 @@ public final class ShareRcListAdapter extends BaseAdapter {
             MatchRecord matchRecord = (MatchRecord) remoteDevice.device;
             if (matchRecord != null) {
                 str = matchRecord.getAddress();
-                deviceViewHolder.goodCount.setText(String.valueOf(matchRecord.getSortOrder()));
-                deviceViewHolder.badCount.setText(String.valueOf(matchRecord.getSortGroup()));
+                deviceViewHolder.goodCount.setText(this.context.getString(R.string.share_rating_good_count, matchRecord.getSortOrder()));
+                deviceViewHolder.badCount.setText(this.context.getString(R.string.share_rating_bad_count, matchRecord.getSortGroup()));
             } else {
                 str = null;
             }

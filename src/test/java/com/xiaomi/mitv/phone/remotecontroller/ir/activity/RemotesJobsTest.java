@@ -610,7 +610,7 @@ public class RemotesJobsTest {
     /**
      * R8, a saved remote's settings: the shortcut row places the remote's home-screen shortcut; the rematch row walks
      * the match screen again and the new match replaces the remote, with its name and creation time; a second
-     * rematch's edit screen deletes it (its delete popup first cancelled: the harmless mistake). The launcher's list
+     * rematch's edit screen deletes it (its delete popup, which names it, first cancelled: the harmless mistake). The launcher's list
      * holds what the database holds.
      */
     @Test
@@ -632,7 +632,9 @@ public class RemotesJobsTest {
         EditDeviceActivity edit = rematch(remoteSettings(DeviceModelManager.getInstance().getRemoteDevices().get(0)));
         for (int button : new int[] {R.id.btn_cancel, R.id.btn_delete}) {
             edit.findViewById(R.id.btn_left).performClick(); // delete
-            Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+            View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            assertTrue(((TextView) popup.findViewById(R.id.delete_sub_title)).getText().toString().contains("Hallway TV")); // it names what it deletes
+            popup.findViewById(button).performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(storedRemotes(), listedRemotes(main));
         }
@@ -748,8 +750,8 @@ public class RemotesJobsTest {
     }
 
     /**
-     * R10: a match that no candidate key passes opens UnknownDeviceActivity; the model typed there is sent to the
-     * code server as feedback (feedback/1), then the done screen opens.
+     * R10: a match that no candidate key passes opens UnknownDeviceActivity; the model typed there (its field hints
+     * Model name) is sent to the code server as feedback (feedback/1), then the done screen opens.
      */
     @Test
     public void r10UnknownDeviceFeedback() throws Exception {
@@ -765,6 +767,7 @@ public class RemotesJobsTest {
         }
         UnknownDeviceActivity unknown = next(match, UnknownDeviceActivity.class);
         assertEquals("Sonora", ((TextView) unknown.findViewById(R.id.device_brand)).getText().toString());
+        assertEquals(unknown.getString(R.string.model_name), String.valueOf(((EditText) unknown.findViewById(R.id.edit_model)).getHint()));
         ((EditText) unknown.findViewById(R.id.edit_model)).setText("X100");
         Screens.findText(unknown.getWindow().getDecorView(), unknown.getString(R.string.confirm)).performClick();
         await(unknown::isFinishing);
@@ -1015,8 +1018,8 @@ public class RemotesJobsTest {
     /**
      * R6: a saved remote's settings (entry 1) share row opens ShareRCActivity, whose QR code carries the remote's link;
      * its share action uploads it; a check_shared_devices push (M6) has BackgroundService look it up at the phone's
-     * position and notify it; on the same Wi-Fi, ShareRCListActivity (the add panel's entry) lists it, and a tap
-     * adds it as a received (type 107) remote with its codes.
+     * position and notify it; on the same Wi-Fi, ShareRCListActivity (the add panel's entry) lists it (its rating
+     * counts named Good and Bad), and a tap adds it as a received (type 107) remote with its codes.
      */
     @Test
     public void r6ShareRemoteAndReceive() throws Exception {
@@ -1061,6 +1064,8 @@ public class RemotesJobsTest {
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/share/query") && r.contains("latitude=39.9") && r.contains("devid=0")));
         ListView list = receivedList();
         assertEquals(tv.name, ((TextView) list.findViewById(android.support.compat.R.id.title)).getText().toString());
+        assertTrue(((TextView) list.findViewById(R.id.good_count)).getText().toString().contains(app.getString(R.string.share_rating_good))); // what each count counts
+        assertTrue(((TextView) list.findViewById(R.id.bad_count)).getText().toString().contains(app.getString(R.string.share_rating_bad)));
         list.findViewById(R.id.content_group).performClick();
         await(() -> DeviceModelManager.getInstance().getRemoteDevices().stream().anyMatch(d -> d.type == 107));
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/share/query") && r.contains("0a%3A00%3A27")));
@@ -1096,11 +1101,12 @@ public class RemotesJobsTest {
     /**
      * R6: of two remotes the phone shared, one received on the same Wi-Fi and left asks for a rating: Good shows a word,
      * a finger's height and its picked state apart from Bad, on the popup's own background; saved, the rating lands
-     * on that share only (found by its source and add time).
+     * on that share only (found by its source and add time), and the remotes list shows the saved remote once.
      */
     @Test
     public void r6RatingLandsOnItsShare() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        Activity main = launcher();
         android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
         Shadows.shadowOf(wifi).setBSSID("0a:00:27:00:00:01");
         Shadows.shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
@@ -1131,6 +1137,7 @@ public class RemotesJobsTest {
         assertTrue(good.isSelected() && Screens.colourDistance(Screens.drawnColour(good.getBackground()), Screens.drawnColour(bad.getBackground())) > 100);
         tap(Screens.findText(rating, app.getString(R.string.save)));
         await(() -> server.received().stream().anyMatch(r -> r.contains("/controller/share/comment")));
+        assertEquals(java.util.Collections.frequency(storedRemotes(), remote.name), java.util.Collections.frequency(listedRemotes(main), remote.name)); // listed once, as stored
         org.json.JSONArray shares = new org.json.JSONObject(new String(new java.net.URL(server.baseUrl()
                 + "/controller/share/query?bssid=0a%3A00%3A27%3A00%3A00%3A01&devid=0").openStream().readAllBytes(), "UTF-8")).getJSONArray("data");
         assertEquals(2, shares.length());
