@@ -1166,6 +1166,8 @@ public class RemotesJobsTest {
         Screens.layOut(backup.getWindow().getDecorView());
         View bar = backup.findViewById(R.id.actionbar);
         assertEquals(((View) bar.getParent()).getHeight(), bar.getHeight()); // the common bar fills the platform bar (no dark strips)
+        assertTrue("the title on its bar", android.support.v4.graphics.ColorUtils.calculateContrast(((TextView) bar.findViewById(R.id.btn_back)).getCurrentTextColor(),
+                Screens.drawnColour(bar.getBackground())) >= 4.5); // the common bar's title reads on its colour
         View container = backup.findViewById(R.id.container);
         container.findViewWithTag(2).performClick(); // back up
         await(() -> org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.backup_succeed))); // the new shortcut's delayed toast may come after it
