@@ -803,6 +803,8 @@ public class RemotesJobsTest {
      * one is picked, and its remote keeps the lineup and is named by it.
      */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the rows' text measured with its font
     public void r2SetTopBoxByLineup() throws Exception {
         Activity main = launcher();
         main.findViewById(R.id.btn_bottom).performClick();
@@ -821,7 +823,9 @@ public class RemotesJobsTest {
         CitySelectActivity provinces = next(lineups, CitySelectActivity.class); // its provinces come from the live_area.sql asset
         ListView rows = ((FlexibleListView) provinces.findViewById(R.id.city_listview)).getListView();
         Screens.layOut(rows);
-        ((View) Screens.findText(rows, "北京").getParent()).performClick(); // the code server's cities (city/1) open the name list
+        View province = (View) Screens.findText(rows, "北京").getParent();
+        assertTrue(province.getHeight() >= 48 * provinces.getResources().getDisplayMetrics().density); // a finger's height
+        province.performClick(); // the code server's cities (city/1) open the name list
         await(() -> Shadows.shadowOf(provinces).peekNextStartedActivity() != null);
         Intent names = Shadows.shadowOf(provinces).getNextStartedActivity();
         Activity cities = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.NameListActivityEx.class, names).setup().get();
