@@ -97,7 +97,8 @@ public class UserCentreJobTest {
      * server; a tap on the system notices tab in the title strip shows the notice of that comment.
      */
     @Test
-    @Config(qualifiers = "en-rUS")
+    @Config(qualifiers = "en-rUS-w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the tabs' text measured with its font
     public void m9UserCentreOpensTheNotifications() throws Exception {
         guide = EpgServer.start();
         ServerConfig.setServer(guide.url());
@@ -132,7 +133,8 @@ public class UserCentreJobTest {
         assertTrue(shown.test("城南旧事: 好看")); // the system notice of the user's published comment
         Screens.layOut(window);
         TextView notices = Screens.findText(window, "System notices"); // the tabs show above the pages
-        assertTrue(notices.getHeight() > 0 && Screens.findText(window, "Replies to my comments").getHeight() > 0);
+        float finger = 48 * notifications.getResources().getDisplayMetrics().density; // each tab a finger's height
+        assertTrue(notices.getHeight() >= finger && Screens.findText(window, "Replies to my comments").getHeight() >= finger);
         notices.performClick();
         assertEquals(1, ((android.support.v4.view.ViewPager) notifications.findViewById(R.id.user_notification_pageviewer)).getCurrentItem());
         // the message centre (the CN user tab's "my notification") shows its tabs above its pages too
