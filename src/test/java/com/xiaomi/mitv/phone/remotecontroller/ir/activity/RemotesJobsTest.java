@@ -1123,6 +1123,13 @@ public class RemotesJobsTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Shadows.shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER,
                 new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER)); // the list asks where the phone is
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) { // past the screens opened so far
+        }
+        Screens.findText(main.getWindow().getDecorView(), main.getString(R.string.home_add)).performClick();
+        View entry = Screens.findText(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), app.getString(R.string.share_rc_list_title));
+        assertNotNull(entry); // the add panel's entry says what it opens
+        entry.performClick();
+        assertEquals(ShareRCListActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         ListView list = receivedList();
         list.findViewById(R.id.content_group).performClick();
         await(() -> DeviceModelManager.getInstance().getRemoteDevices().stream().anyMatch(d -> d.type == 107));
