@@ -811,6 +811,10 @@ public class RemotesJobsTest {
         deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 2)).performClick();
         LineupSelectActivity lineups = next(main, LineupSelectActivity.class);
         ShadowLooper.idleMainLooper();
+        android.graphics.Bitmap settings = ((android.graphics.drawable.BitmapDrawable) lineups.findViewById(R.id.btn_action).getBackground()).getBitmap();
+        for (int y = 0; y < settings.getHeight(); y++) { // the bar's location settings: its picture's word whole, clear of its right side
+            assertEquals(settings.getPixel(0, 0), settings.getPixel(settings.getWidth() - 1, y));
+        }
         assertEquals(View.VISIBLE, lineups.findViewById(R.id.city_group).getVisibility());
         View locate = lineups.findViewById(R.id.btn_location);
         assertShows(locate);
