@@ -3,6 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -317,9 +318,10 @@ public class RemotesJobsTest {
     /**
      * R4: the panels of the device types (a TV with digits, STB, box, DVD, amplifier, projector, fan, light, satellite STB,
      * camera), opened as the device list opens a saved remote, lay out and send their power (camera: shutter) key's code (a
-     * code-table vendor's, through libir); the TV's 123 opens its number pad.
+     * code-table vendor's, through libir); the TV's 123 opens its number pad. In English each key reads as a word, not as its code's name.
      */
     @Test
+    @Config(qualifiers = "en-rUS")
     public void r4EveryPanelSendsItsPowerKey() throws Exception {
         Object[][] panels = {{1, R.id.btn_power}, {2, R.id.stb_power}, {12, R.id.rc_mibox_v3_power_textbuttonwidget}, {4, R.id.rc_dvd_v5_power_textbuttonwidget},
             {8, R.id.rc_audio_v3_open_textbuttonwidget}, {10, R.id.btn_power}, {6, R.id.power}, {14, R.id.power},
@@ -348,6 +350,9 @@ public class RemotesJobsTest {
                     return ShadowIrEmitter.patterns.stream().anyMatch(sent -> sent.length == 4 && Math.abs(sent[3] - 100 * type) <= 27);
                 }
             });
+            for (String raw : new String[] {"vol+", "shutter", "mute", "ok"}) {
+                assertNull(type + " " + raw, Screens.findText(screen.getWindow().getDecorView(), raw));
+            }
             if (type == 1) { // a TV with digits: its 123 opens the number pad, which shows its digit keys
                 tap(Screens.findText(screen.getWindow().getDecorView(), "123"));
                 View pad = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
