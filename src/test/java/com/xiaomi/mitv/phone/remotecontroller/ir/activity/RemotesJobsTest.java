@@ -1243,7 +1243,11 @@ public class RemotesJobsTest {
         org.robolectric.android.controller.ActivityController<com.xiaomi.mitv.phone.remotecontroller.bluetooth.MiBtrcActivity> screen = Robolectric.buildActivity(
                 com.xiaomi.mitv.phone.remotecontroller.bluetooth.MiBtrcActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup();
         assertTrue(!adapter.isDiscovering()); // the box's screen ends the discovery
-        ((android.view.ViewGroup) screen.get().findViewById(R.id.rc_mibox_v3_power_textbuttonwidget)).getChildAt(0).performClick();
+        View power = ((android.view.ViewGroup) screen.get().findViewById(R.id.rc_mibox_v3_power_textbuttonwidget)).getChildAt(0); // its icon takes the tap
+        Screens.layOut(screen.get().getWindow().getDecorView());
+        float finger = 48 * app.getResources().getDisplayMetrics().density;
+        assertTrue(power.getWidth() >= finger && power.getHeight() >= finger);
+        power.performClick();
         await(() -> ShadowBtBox.packets.contains("{\"cmd\":\"key\",\"keycode\":" + android.view.KeyEvent.KEYCODE_POWER + "}"));
         screen.pause().stop().destroy();
     }
