@@ -358,9 +358,14 @@ public class EpgJobsTest {
         assertEquals("p_film", server.comments().get(1).get("programid").getAsString());
         assertEquals("小明", server.comments().get(1).get("owner_nickname").getAsString());
         assertNotNull(shows(detail, detail.getString(R.string.epg_latest_comment_list_title, 2)));
-        View row = posted;
-        while (!(row instanceof EPGProgramCommentItem)) row = (View) row.getParent();
-        row.findViewById(R.id.user_info_line_mask).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a second on, as drawn: the pager has scrolled to the comments
+        window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        EPGProgramCommentItem row = Screens.first(window, EPGProgramCommentItem.class, r -> "同感".equals(r.getComment().text_content)
+                && r.findViewById(R.id.agree_icon).getGlobalVisibleRect(new android.graphics.Rect())); // the posted comment whose vote shows
+        View mark = row.findViewById(R.id.agree_icon);
+        mark.getLocationInWindow(at);
+        touch(window, at[0] + mark.getWidth() / 2, at[1] + mark.getHeight() / 2, 0, 0); // a tap on the vote's mark, where it shows
+        assertEquals("a reply begun", "", bar.getInputEdit().getText().toString());
         TextView agree = row.findViewById(R.id.agree_count);
         settleUntil(() -> "1".contentEquals(agree.getText()));
         assertEquals("1", agree.getText().toString());
