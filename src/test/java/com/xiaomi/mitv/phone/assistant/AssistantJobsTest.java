@@ -38,6 +38,7 @@ import com.xiaomi.mitv.phone.assistant.request.AppDetailRequester;
 import com.xiaomi.mitv.phone.assistant.request.model.MiCategoryAppInfo;
 import com.xiaomi.mitv.phone.assistant.ui.ScreenshotHomeView;
 import com.xiaomi.mitv.phone.assistant.ui.VideoChinaHomeView;
+import com.xiaomi.mitv.phone.assistant.ui.dialog.CommentEditLayout;
 import com.xiaomi.mitv.phone.assistant.ui.widget.PagerView;
 import com.xiaomi.mitv.phone.assistant.ui.widget.ScreenView;
 import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
@@ -379,7 +380,7 @@ public class AssistantJobsTest {
         shows(next(home), "Ocean Blue");
     }
 
-    /** T7: a video's comments with their dates (January 2020), as its detail opens them; a signed-in user posts one, then votes for it. */
+    /** T7: a video's comments with their dates (January 2020), as its detail opens them; a signed-in user posts two, then votes for one; at the list's end, its rows stop above the comment bar and the last comment's vote takes a tap. */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void t7VideoComments() throws Exception {
@@ -393,22 +394,45 @@ public class AssistantJobsTest {
         shows(comments, "quiet, beautiful");
         shows(comments, "01月0");
         EditText edit = comments.findViewById(R.id.edit);
-        edit.setText("Best river film");
-        tap(shows(comments, comments.getString(R.string.screen_shot_show_publish))); // the popup's send
         EPGProgramCommentItem item = null;
-        for (int i = 0; i < 100 && item == null; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-            item = Screens.first(comments.getWindow().getDecorView(), EPGProgramCommentItem.class,
-                    row -> row.isShown() && "Best river film".equals(row.getComment().text_content));
+        for (String text : new String[] {"Seen it twice", "Best river film"}) { // two posts: the comments run past the screen
+            edit.setText(text);
+            tap(shows(comments, comments.getString(R.string.screen_shot_show_publish))); // the popup's send
+            item = null;
+            for (int i = 0; i < 100 && item == null; i++) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+                item = Screens.first(comments.getWindow().getDecorView(), EPGProgramCommentItem.class,
+                        row -> row.isShown() && text.equals(row.getComment().text_content));
+            }
+            assertNotNull(server.requests.toString(), item);
         }
-        assertNotNull(server.requests.toString(), item);
         click(item.findViewById(R.id.agree_group));
         for (int i = 0; i < 100 && item.getComment().agree_count == 0; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         assertEquals(1, item.getComment().agree_count);
+        ListView list = comments.findViewById(R.id.video_comment_list); // scrolled to its end: its last rows show above the comment bar
+        int lastPosition = list.getCount() - list.getFooterViewsCount() - 1;
+        EPGProgramCommentItem last = null;
+        for (int i = 0; i < 100 && (last == null || last.getBottom() > list.getHeight() || list.getLastVisiblePosition() < list.getCount() - 1); i++) { // again while the stand-in's answers come in
+            list.setSelection(lastPosition);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            last = (EPGProgramCommentItem) list.getChildAt(lastPosition - list.getFirstVisiblePosition());
+        }
+        View end = list.getChildAt(list.getChildCount() - 1);
+        int[] endAt = new int[2], barAt = new int[2];
+        end.getLocationInWindow(endAt);
+        Screens.first(comments.getWindow().getDecorView(), CommentEditLayout.class, bar -> true).getLocationInWindow(barAt);
+        assertTrue("the list ends at " + (endAt[1] + end.getHeight()) + ", the bar starts at " + barAt[1], endAt[1] + end.getHeight() <= barAt[1]);
+        int count = last.getComment().agree_count;
+        tap(last.findViewById(R.id.agree_group)); // the last comment's vote, where it shows
+        for (int i = 0; i < 100 && last.getComment().agree_count == count; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(count + 1, last.getComment().agree_count);
     }
 
     /**
