@@ -618,7 +618,10 @@ public class SensyJobsTest {
         assertTrue(channel.getHeight() + " high", channel.getHeight() >= 48 * channel.getResources().getDisplayMetrics().density);
     }
 
-    /** S7 with Metro Cable: a digits-only search ("2") lists what is on the channels whose number starts with it (Aaj Samachar, 21) ahead of the programmes found. */
+    /**
+     * S7 with Metro Cable: a digits-only search ("2") lists what is on the channels whose number starts with it (Aaj Samachar, 21)
+     * ahead of the programmes found; the on-air row's Switch and a suggestion's remote sign, tapped, switch the box to the channel.
+     */
     @Test
     @Config(qualifiers = "+h1600dp") // the alert row above the results
     public void s7DigitsListTheChannelsProgrammeFirst() throws Exception {
@@ -628,6 +631,29 @@ public class SensyJobsTest {
         View listing = Robolectric.buildActivity(EPGSearchActivity.class, search).setup().get().findViewById(R.id.program_listing_view);
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains("Test Match Day 2")));
         assertTrue(texts(listing).toString(), texts(listing).contains("Prime Time Khabar") && texts(listing).indexOf("Prime Time Khabar") < texts(listing).indexOf("Test Match Day 2"));
+
+        // the on-air row's Switch, tapped where it shows, switches the box to its channel; its bar is the share gone of its track
+        View row = Screens.findText(listing, "Prime Time Khabar");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent(); // the row, which opens the programme
+        View label = row.findViewById(R.id.switch_now_btn), bar = row.findViewById(R.id.episode_progress_container);
+        assertTrue(label.isShown() && bar.isShown());
+        assertEquals(((View) bar.getParent()).getWidth() * Backend.getCurrentEpisode(101).getProgress(), bar.getWidth(), 2);
+        int sent = ShadowIrEmitter.patterns.size();
+        com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(label);
+        assertEquals("Switching to 21 on Metro Cable", ShadowToast.getTextOfLatestToast());
+        assertTrue(await(() -> ShadowIrEmitter.patterns.size() > sent));
+
+        // a suggestion on air shows its remote sign, a finger's size, which switches the box to it
+        EPGSearchActivity suggest = Robolectric.buildActivity(EPGSearchActivity.class).setup().get();
+        View recommendations = suggest.findViewById(R.id.recommendations_view);
+        ((TextView) suggest.findViewById(R.id.show_search)).setText("cinema");
+        assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Cinema One HD")));
+        android.widget.ImageView remote = ((View) Screens.findText(recommendations, "Cinema One HD").getParent()).findViewById(R.id.ic_remote);
+        assertTrue(remote.getWidth() + "x" + remote.getHeight(), remote.isShown() && remote.getDrawable() != null && Math.min(remote.getWidth(), remote.getHeight()) >= 48 * remote.getResources().getDisplayMetrics().density);
+        int before = ShadowIrEmitter.patterns.size();
+        com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(remote);
+        assertEquals("Switching to 48 on Metro Cable", ShadowToast.getTextOfLatestToast());
+        assertTrue(await(() -> ShadowIrEmitter.patterns.size() > before));
     }
 
     /** S8: a card of the EPG tab's on-air page opens the episode page, which shows the episode the server details (v1/epg/episode/{id}); a show's deep link (v1/epg/show?url=) opens its next episode, an unknown one the error row. */
