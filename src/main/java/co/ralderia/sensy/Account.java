@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import co.ralderia.sensy.api.EPGManager;
 import co.ralderia.sensy.api.data.UserInfo;
 import co.ralderia.sensy.data.TVProviderBrand;
 import co.ralderia.sensy.events.UserLoggedInEvent;
@@ -608,6 +609,7 @@ public class Account {
      */
     public void setAgreedTerms() {
         setValue(TOS_AGREED, "true");
+        EPGManager.get();
 
         if (!isVerified() && !isRegistered()) {
             // Attempt a login.

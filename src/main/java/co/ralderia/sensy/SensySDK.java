@@ -246,7 +246,9 @@ public class SensySDK {
         }
 
         isSdkInitialized = true;
-        EPGManager.get();
+        if (Account.get().hasAgreedTerms()) {
+            EPGManager.get(); // the guide asks its server only once its terms are agreed; else setAgreedTerms starts it
+        }
         LOGGER.info("CNX SDK init complete");
 
         postDelayed(

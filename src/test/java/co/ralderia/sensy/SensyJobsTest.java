@@ -101,6 +101,7 @@ public class SensyJobsTest {
             field.set(null, f[2]);
         }
         RemoteManager.clearRecents();
+        server.requests.clear(); // each test hears its own start's requests
         SensySDK.init((Application) RuntimeEnvironment.getApplication(), SdkLifecycleManager.get());
     }
 
@@ -197,12 +198,15 @@ public class SensyJobsTest {
         settle();
     }
 
-    /** S1: the overlay asks for the terms; accepting them signs in anonymously through v2/authenticate. */
+    /** S1 with A1: the overlay asks for the terms, and until they are accepted the guide's server hears nothing; accepting them signs in anonymously through v2/authenticate. */
     @Test
     public void s1AcceptTermsAndSignInAnonymously() throws Exception {
         FragmentActivity activity = startGuide();
         View overlay = activity.findViewById(R.id.no_init_view);
         assertEquals(View.VISIBLE, overlay.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // past the start's delayed work
+        settle();
+        assertEquals(List.of(), server.requests);
 
         activity.findViewById(R.id.terms_link_button).performClick();
         assertEquals(View.VISIBLE, overlay.getVisibility());
