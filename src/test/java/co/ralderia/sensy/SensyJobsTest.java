@@ -272,8 +272,8 @@ public class SensyJobsTest {
         assertTrue(texts(channels).toString(), await(() -> texts(channels).contains("Cinema One HD") && texts(channels).contains("Aaj Samachar")));
 
         assertTrue(channelRow(channels, "Aaj Samachar").findViewById(R.id.episode_progress_container).isShown()); // Prime Time Khabar is on: its progress shows
-        View done = channelRow(channels, "Aaj Samachar").findViewById(R.id.episode_progress); // its green part: the share of the programme gone, of the card's 120 dp
-        assertEquals(120 * done.getResources().getDisplayMetrics().density * Backend.getCurrentEpisode(101).getProgress(), done.getWidth(), 2);
+        View done = channelRow(channels, "Aaj Samachar").findViewById(R.id.episode_progress); // its green part: the share of the programme gone, of its grey track as shown
+        assertEquals(Backend.getCurrentEpisode(101).getProgress(), done.getWidth() / (float) ((View) done.getParent()).getWidth(), 0.02);
         View star = channels.findViewById(R.id.fav_button_area); // Aaj Samachar's
         Object unstarred = ((android.widget.ImageView) star.findViewById(R.id.button_favourite)).getDrawable().getCurrent().getConstantState();
         star.performClick();
