@@ -101,6 +101,7 @@ public class SensyJobsTest {
             field.set(null, f[2]);
         }
         RemoteManager.clearRecents();
+        server.requests.clear(); // each test hears its own start's requests
         SensySDK.init((Application) RuntimeEnvironment.getApplication(), SdkLifecycleManager.get());
     }
 
@@ -197,12 +198,15 @@ public class SensyJobsTest {
         settle();
     }
 
-    /** S1: the overlay asks for the terms; accepting them signs in anonymously through v2/authenticate. */
+    /** S1 with A1: the overlay asks for the terms, and until they are accepted the guide's server hears nothing; accepting them signs in anonymously through v2/authenticate. */
     @Test
     public void s1AcceptTermsAndSignInAnonymously() throws Exception {
         FragmentActivity activity = startGuide();
         View overlay = activity.findViewById(R.id.no_init_view);
         assertEquals(View.VISIBLE, overlay.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // past the start's delayed work
+        settle();
+        assertEquals(List.of(), server.requests);
 
         activity.findViewById(R.id.terms_link_button).performClick();
         assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -268,8 +272,8 @@ public class SensyJobsTest {
         assertTrue(texts(channels).toString(), await(() -> texts(channels).contains("Cinema One HD") && texts(channels).contains("Aaj Samachar")));
 
         assertTrue(channelRow(channels, "Aaj Samachar").findViewById(R.id.episode_progress_container).isShown()); // Prime Time Khabar is on: its progress shows
-        View done = channelRow(channels, "Aaj Samachar").findViewById(R.id.episode_progress); // its green part: the share of the programme gone, of the card's 120 dp
-        assertEquals(120 * done.getResources().getDisplayMetrics().density * Backend.getCurrentEpisode(101).getProgress(), done.getWidth(), 2);
+        View done = channelRow(channels, "Aaj Samachar").findViewById(R.id.episode_progress); // its green part: the share of the programme gone, of its grey track as shown
+        assertEquals(Backend.getCurrentEpisode(101).getProgress(), done.getWidth() / (float) ((View) done.getParent()).getWidth(), 0.02);
         View star = channels.findViewById(R.id.fav_button_area); // Aaj Samachar's
         Object unstarred = ((android.widget.ImageView) star.findViewById(R.id.button_favourite)).getDrawable().getCurrent().getConstantState();
         star.performClick();
