@@ -114,7 +114,8 @@ public class AssistantJobsTest {
 
     /**
      * T1, T2: the home has a tab a page, saying what it holds, side by side on a 360 dp phone's screen, and a tap on each
-     * opens its page; its shortcuts read on the pages' colour; its video page shows the server's channels and its banners' posters, the shown one's dot apart; a video opens its detail.
+     * opens its page; its shortcuts read on the pages' colour; its video page shows the server's channels and its banners' posters, the shown one's dot apart; the third-party row's
+     * words read in its neighbours' language; a video opens its detail.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -153,6 +154,21 @@ public class AssistantJobsTest {
             dot[i] = drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2);
         }
         assertTrue("the shown banner's dot like the others", Screens.colourDistance(dot[0], dot[1]) > 100);
+        ListView list = channels(home);
+        TvConnection.waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 5);
+        list.setSelection(list.getHeaderViewsCount() + 1); // the third-party row (config.json's third) and its neighbours
+        ShadowLooper.idleMainLooper();
+        StringBuilder words = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof com.xiaomi.mitv.phone.assistant.ui.widget.AdapterViewContainer) {
+                com.xiaomi.mitv.phone.assistant.ui.widget.AdapterViewContainer row = (com.xiaomi.mitv.phone.assistant.ui.widget.AdapterViewContainer) list.getChildAt(i);
+                words.append(row.titleView.getText()).append(" / ").append(row.moreButton.getText()).append("; ");
+            }
+        }
+        java.util.Set<Character.UnicodeScript> scripts = new java.util.HashSet<>();
+        words.codePoints().filter(Character::isLetter).forEach(letter -> scripts.add(Character.UnicodeScript.of(letter)));
+        assertTrue("the rows read in one language: " + words, words.indexOf(home.getString(R.string.third_party_video)) > 0 && scripts.size() == 1);
+        list.setSelection(list.getHeaderViewsCount());
         click(shows(home, "Mountain River"));
         shows(next(home), "A film about a river");
     }
