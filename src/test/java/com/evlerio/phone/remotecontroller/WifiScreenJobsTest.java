@@ -473,7 +473,7 @@ public class WifiScreenJobsTest {
     /**
      * W13: the touch pad's screenshot button has the TV capture its screen (/controller?action=capturescreen); the
      * picture lands in DCIM/Screenshots and a tap on the notice (the time and a word of what it holds) opens it in ScreenShotPictureActivity, whose title, on a
-     * phone, reads whole and ends at its submit button (no blank slot between).
+     * phone, reads whole and ends at its submit button (no blank slot between); its back is a finger wide, its Share readable.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN-w360dp-h640dp-xxhdpi")
@@ -502,6 +502,12 @@ public class WifiScreenJobsTest {
         assertTrue(title.getWidth() > 0 && title.getRight() <= shown.findViewById(R.id.btn_action).getLeft() && title.getLineCount() == 1);
         assertEquals(title.getText() + " cut", 0, title.getLayout().getEllipsisCount(0)); // the wide action takes two lines
         assertEquals(shown.findViewById(R.id.btn_action).getLeft(), title.getRight()); // no blank second action between them
+        View back = shown.findViewById(R.id.btn_back_icon); // the common bar's back: a finger's width
+        assertTrue("the back is " + back.getWidth() + " px wide", back.isShown() && back.getWidth() >= 48 * shown.getResources().getDisplayMetrics().density);
+        android.widget.TextView share = shown.findViewById(R.id.btn_action);
+        assertEquals(shown.getString(R.string.submit_screen_shot_show), share.getText().toString());
+        assertTrue("Share on its button", android.support.v4.graphics.ColorUtils.calculateContrast(share.getCurrentTextColor(),
+                com.xiaomi.mitv.phone.remotecontroller.Screens.drawnColour(share.getBackground())) >= 4.5);
     }
 
     /**
