@@ -546,6 +546,10 @@ public class RemotesJobsTest {
         Activity panel = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.ACRCActivityKKV52.class, open).setup().get();
         ShadowLooper.idleMainLooper();
         ShadowIrEmitter.reset();
+        TextView power = panel.findViewById(R.id.ac_command_power); // its word is what a tap does
+        assertEquals("Turn on", power.getText().toString());
+        org.junit.Assert.assertNotEquals(((TextView) panel.findViewById(R.id.ac_command_sweep_wind)).getText().toString(), // swing on/off
+                ((TextView) panel.findViewById(R.id.ac_command_wind_direct)).getText().toString()); // a fixed direction
         List<String> frames = new ArrayList<>();
         for (int key : new int[] {R.id.ac_command_power, R.id.ac_command_model, R.id.ac_command_heat_up}) {
             assertShows(panel.findViewById(key)); // under the display, in the window
@@ -562,6 +566,7 @@ public class RemotesJobsTest {
             frames.add(bytes.toString());
         }
         assertEquals(java.util.Arrays.asList("42,0,26", "42,1,26", "42,1,27"), frames); // on: cool 26; mode: heat; up: 27
+        assertEquals("Turn off", power.getText().toString());
         assertEquals(38000, (int) ShadowIrEmitter.frequencies.get(0));
     }
 
