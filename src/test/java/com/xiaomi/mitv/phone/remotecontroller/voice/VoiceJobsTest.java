@@ -18,6 +18,8 @@ import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
 import com.xiaomi.mitv.phone.remotecontroller.ir.code.CompressedIntCode;
+import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.VendorCommon;
+import com.xiaomi.mitv.phone.remotecontroller.ir.remote2.ZipMatchParser;
 import com.xiaomi.mitv.phone.remotecontroller.ir.remote.IrKeyCodes;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
@@ -31,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.epg.EpgServer;
 import standin.services.ServicesServer;
 
 /** M1: voice commands reach the IR devices. */
@@ -39,6 +42,7 @@ import standin.services.ServicesServer;
 @Config(qualifiers = "zh-rCN", shadows = ShadowIrEmitter.class)
 public class VoiceJobsTest {
     private final ServicesServer server = new ServicesServer();
+    private EpgServer guide; // the guide's stand-in, for a test that opens the guide tab
 
     public VoiceJobsTest() throws java.io.IOException {
     }
@@ -53,6 +57,9 @@ public class VoiceJobsTest {
     public void stopServer() {
         ServerConfig.setServer(null);
         server.stop();
+        if (guide != null) {
+            guide.stop();
+        }
         newStart(); // and this test's emitter is not the next one's
     }
 
@@ -91,14 +98,40 @@ public class VoiceJobsTest {
         assertTrue(reply.isShown() && VoiceController.NOT_UNDERSTOOD.contentEquals(reply.getText()));
     }
 
-    /** M1: the phrases the voice dialog offers, its tips and each device kind's row under Help, are ones it understands: each, said, gets a reply other than its not-understood word. */
+    /**
+     * M1: the phrases the voice dialog offers, its tips and each device kind's row under Help, act: with a TV, an air
+     * conditioner (the AC SDK's), a fan and a set-top box saved, the box bound on the guide tab, each phrase said sends
+     * its frame to its remote.
+     */
     @Test
     public void m1VoiceDialogOffersPhrasesItUnderstands() throws Exception {
-        VoiceControlDialog dialog = openVoiceDialog();
+        org.json.JSONObject ac = new org.json.JSONObject().put("ac", new org.json.JSONObject().put("kk_type", 2).put("frequency", 38000)
+                .put("exts", new org.json.JSONObject().put("1", "0101")));
+        DeviceModelManager.getInstance().addDevice(new RemoteDevice("卧室空调", RemoteDevice.TYPE_C, new MatchRecord(ac, 3, 10, "示例品牌", VendorCommon.VENDOR_ID_KK, "kk_42", "0")));
+        String[] keys = {"power", "wind_speed", "ch+", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
+        for (int type : new int[] {6, 2}) { // a fan and a set-top box (code tables): key k's code ends in a (1000 type + 100 k) us space
+            org.json.JSONObject codes = new org.json.JSONObject();
+            for (int k = 0; k < keys.length; k++) {
+                codes.put(keys[k], "9000,4500,560," + (1000 * type + 100 * k));
+            }
+            DeviceModelManager.getInstance().addDevice(new RemoteDevice(type == 6 ? "客厅风扇" : "客厅机顶盒", RemoteDevice.TYPE_C, new MatchRecord(
+                    ZipMatchParser.parseRemoteData(type, codes).toJson(), type, 10, "示例品牌", VendorCommon.VENDOR_ID_CALVIRIO, "set_" + type, "0")));
+        }
+        String tvPower = java.util.Arrays.toString(((CompressedIntCode) new IrKeyCodes().powerSecondary.code).pulses);
+        String[][] acts = { // each phrase shown, in order, and the frame it sends: the TV's key, the AC's state (code set, power|mode, temperature), the fan's or box's code
+            {"打开电视", tvPower}, {"空调26度", "AC 42,16,26"}, // the tips (the AC is off: its 26 goes out, power still off)
+            {"换到CCTV-5", "code 2800"}, {"5频道", "code 2800"}, {"机顶盒下一台", "code 2200"}, // Help: the box's 5 (the guide's CCTV-5) and ch+
+            {"打开空调", "AC 42,0,26"}, {"空调26度", "AC 42,0,26"}, {"空调制冷", "AC 42,0,26"}, // on, cool, 26
+            {"打开电视", tvPower}, {"电视音量加", java.util.Arrays.toString(((CompressedIntCode) new IrKeyCodes().volAddKey.code).pulses)}, {"关闭电视", tvPower},
+            {"打开风扇", "code 6000"}, {"风扇风速加大", "code 6100"}};
+        guide = EpgServer.start();
+        VoiceControlDialog dialog = openVoiceDialog(guide.url(), true);
         java.util.List<String> phrases = shownPhrases(dialog, 2);
         dialog.getView().findViewById(R.id.btn_help).performClick();
         phrases.addAll(shownPhrases(dialog, 4));
+        assertEquals(acts.length, phrases.size());
         for (int i = 0; i < phrases.size(); i++) {
+            assertEquals(acts[i][0], phrases.get(i));
             if (i > 0) {
                 dialog.getView().findViewById(R.id.btn_voice).performClick(); // a new session
             }
@@ -106,21 +139,51 @@ public class VoiceJobsTest {
             dialog.getView().findViewById(R.id.btn_voice).performClick();
             ShadowLooper.idleMainLooper();
             CharSequence reply = ((TextView) dialog.getView().findViewById(R.id.success_text)).getText();
-            assertTrue(phrases.get(i) + ": " + reply, reply.length() > 0 && !VoiceController.NOT_UNDERSTOOD.contentEquals(reply));
+            int[] sent = ShadowIrEmitter.awaitTransmit(i + 1);
+            assertEquals(phrases.get(i) + ": " + reply, acts[i][1], sent == null ? null : sent.length == 4 ? "code " + Math.round(sent[3] / 100.0) * 100
+                    : sent[0] == 9000 ? "AC " + kkState(sent) : java.util.Arrays.toString(sent));
         }
+    }
+
+    /** The AC SDK's frame's first three bytes (after its 9000/4500 header, a 1690 us space is a 1, lowest bit first). */
+    private static String kkState(int[] frame) {
+        StringBuilder bytes = new StringBuilder();
+        for (int b = 0; b < 3; b++) {
+            int value = 0;
+            for (int bit = 0; bit < 8; bit++) {
+                value |= (frame[3 + 16 * b + 2 * bit] > 1000 ? 1 : 0) << bit;
+            }
+            bytes.append(b == 0 ? "" : ",").append(value);
+        }
+        return bytes.toString();
     }
 
     /** The launcher's controller tab, with a TV remote, opens the voice dialog by its voice button; the dialog listens at once. */
     private VoiceControlDialog openVoiceDialog() throws Exception {
+        return openVoiceDialog(server.start(), false);
+    }
+
+    /** The same against the given stand-in; with guideFirst, the user first opens the guide tab (it binds the first set-top box and loads its channels) and comes back. */
+    private VoiceControlDialog openVoiceDialog(String servers, boolean guideFirst) throws Exception {
         AppConfig.getIrController();
         Thread.sleep(300); // IRManager2 makes its handler on its own looper thread
         ShadowIrEmitter.reset();
         DeviceModelManager.getInstance().addDevice(new RemoteDevice("客厅电视", 101, new MatchRecord(1, "示例品牌")));
-        ServerConfig.setServer(server.start()); // the main screen's upgrade check asks the config server
+        ServerConfig.setServer(servers); // the main screen's upgrade check asks the config server
         NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
         Screens.onWifi();
         FragmentActivity main = Screens.<HoriWidgetMainActivityV2>startLauncher(RuntimeEnvironment.getApplication()).get();
         ShadowLooper.idleMainLooper();
+        if (guideFirst) {
+            main.findViewById(R.id.tab_epg).performClick();
+            for (int i = 0; i < 200 && Screens.findText(main.getWindow().getDecorView(), "CCTV-5") == null; i++) { // its channels come on other threads
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper();
+                Screens.layOut(main.getWindow().getDecorView());
+            }
+            main.findViewById(R.id.tab_controller).performClick();
+            ShadowLooper.idleMainLooper();
+        }
 
         main.findViewById(R.id.voice_btn).performClick(); // the controller tab's voice button
         ShadowLooper.idleMainLooper(); // the dialog listens as soon as it shows
