@@ -101,6 +101,7 @@ public class SensyJobsTest {
             field.set(null, f[2]);
         }
         RemoteManager.clearRecents();
+        server.requests.clear(); // each test hears its own start's requests
         SensySDK.init((Application) RuntimeEnvironment.getApplication(), SdkLifecycleManager.get());
     }
 
@@ -197,12 +198,15 @@ public class SensyJobsTest {
         settle();
     }
 
-    /** S1: the overlay asks for the terms; accepting them signs in anonymously through v2/authenticate. */
+    /** S1 with A1: the overlay asks for the terms, and until they are accepted the guide's server hears nothing; accepting them signs in anonymously through v2/authenticate. */
     @Test
     public void s1AcceptTermsAndSignInAnonymously() throws Exception {
         FragmentActivity activity = startGuide();
         View overlay = activity.findViewById(R.id.no_init_view);
         assertEquals(View.VISIBLE, overlay.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // past the start's delayed work
+        settle();
+        assertEquals(List.of(), server.requests);
 
         activity.findViewById(R.id.terms_link_button).performClick();
         assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -268,8 +272,8 @@ public class SensyJobsTest {
         assertTrue(texts(channels).toString(), await(() -> texts(channels).contains("Cinema One HD") && texts(channels).contains("Aaj Samachar")));
 
         assertTrue(channelRow(channels, "Aaj Samachar").findViewById(R.id.episode_progress_container).isShown()); // Prime Time Khabar is on: its progress shows
-        View done = channelRow(channels, "Aaj Samachar").findViewById(R.id.episode_progress); // its green part: the share of the programme gone, of the card's 120 dp
-        assertEquals(120 * done.getResources().getDisplayMetrics().density * Backend.getCurrentEpisode(101).getProgress(), done.getWidth(), 2);
+        View done = channelRow(channels, "Aaj Samachar").findViewById(R.id.episode_progress); // its green part: the share of the programme gone, of its grey track as shown
+        assertEquals(Backend.getCurrentEpisode(101).getProgress(), done.getWidth() / (float) ((View) done.getParent()).getWidth(), 0.02);
         View star = channels.findViewById(R.id.fav_button_area); // Aaj Samachar's
         Object unstarred = ((android.widget.ImageView) star.findViewById(R.id.button_favourite)).getDrawable().getCurrent().getConstantState();
         star.performClick();
@@ -618,7 +622,10 @@ public class SensyJobsTest {
         assertTrue(channel.getHeight() + " high", channel.getHeight() >= 48 * channel.getResources().getDisplayMetrics().density);
     }
 
-    /** S7 with Metro Cable: a digits-only search ("2") lists what is on the channels whose number starts with it (Aaj Samachar, 21) ahead of the programmes found. */
+    /**
+     * S7 with Metro Cable: a digits-only search ("2") lists what is on the channels whose number starts with it (Aaj Samachar, 21)
+     * ahead of the programmes found; the on-air row's Switch and a suggestion's remote sign, tapped, switch the box to the channel.
+     */
     @Test
     @Config(qualifiers = "+h1600dp") // the alert row above the results
     public void s7DigitsListTheChannelsProgrammeFirst() throws Exception {
@@ -628,6 +635,29 @@ public class SensyJobsTest {
         View listing = Robolectric.buildActivity(EPGSearchActivity.class, search).setup().get().findViewById(R.id.program_listing_view);
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains("Test Match Day 2")));
         assertTrue(texts(listing).toString(), texts(listing).contains("Prime Time Khabar") && texts(listing).indexOf("Prime Time Khabar") < texts(listing).indexOf("Test Match Day 2"));
+
+        // the on-air row's Switch, tapped where it shows, switches the box to its channel; its bar is the share gone of its track
+        View row = Screens.findText(listing, "Prime Time Khabar");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent(); // the row, which opens the programme
+        View label = row.findViewById(R.id.switch_now_btn), bar = row.findViewById(R.id.episode_progress_container);
+        assertTrue(label.isShown() && bar.isShown());
+        assertEquals(((View) bar.getParent()).getWidth() * Backend.getCurrentEpisode(101).getProgress(), bar.getWidth(), 2);
+        int sent = ShadowIrEmitter.patterns.size();
+        com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(label);
+        assertEquals("Switching to 21 on Metro Cable", ShadowToast.getTextOfLatestToast());
+        assertTrue(await(() -> ShadowIrEmitter.patterns.size() > sent));
+
+        // a suggestion on air shows its remote sign, a finger's size, which switches the box to it
+        EPGSearchActivity suggest = Robolectric.buildActivity(EPGSearchActivity.class).setup().get();
+        View recommendations = suggest.findViewById(R.id.recommendations_view);
+        ((TextView) suggest.findViewById(R.id.show_search)).setText("cinema");
+        assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Cinema One HD")));
+        android.widget.ImageView remote = ((View) Screens.findText(recommendations, "Cinema One HD").getParent()).findViewById(R.id.ic_remote);
+        assertTrue(remote.getWidth() + "x" + remote.getHeight(), remote.isShown() && remote.getDrawable() != null && Math.min(remote.getWidth(), remote.getHeight()) >= 48 * remote.getResources().getDisplayMetrics().density);
+        int before = ShadowIrEmitter.patterns.size();
+        com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(remote);
+        assertEquals("Switching to 48 on Metro Cable", ShadowToast.getTextOfLatestToast());
+        assertTrue(await(() -> ShadowIrEmitter.patterns.size() > before));
     }
 
     /** S8: a card of the EPG tab's on-air page opens the episode page, which shows the episode the server details (v1/epg/episode/{id}); a show's deep link (v1/epg/show?url=) opens its next episode, an unknown one the error row. */
