@@ -430,7 +430,7 @@ public class AssistantJobsTest {
     /**
      * T8: the home's third-party row opens the catalogue, which shows its hot programmes under their title, three a row,
      * side by side; its subject programme (link type 4) opens the subject, which shows its programmes; the hot films' more
-     * opens their categories, whose tabs show whole on a phone, the first one's programmes below them.
+     * opens their categories, whose tabs show whole on a phone, a finger high, the first one's programmes below them.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -463,7 +463,8 @@ public class AssistantJobsTest {
         android.view.ViewGroup tabs = categories.findViewById(R.id.video_categrory_list_filter_list);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             tabs.getChildAt(i).getLocationInWindow(left);
-            assertTrue(((TextView) tabs.getChildAt(i)).getText() + " at " + left[0], left[0] + tabs.getChildAt(i).getWidth() <= window.getWidth() || left[0] >= window.getWidth());
+            assertTrue(((TextView) tabs.getChildAt(i)).getText() + " at " + left[0] + ", " + tabs.getChildAt(i).getHeight() + " px high", (left[0] + tabs.getChildAt(i).getWidth() <= window.getWidth() || left[0] >= window.getWidth())
+                    && tabs.getChildAt(i).getHeight() >= 48 * categories.getResources().getDisplayMetrics().density);
         }
     }
 

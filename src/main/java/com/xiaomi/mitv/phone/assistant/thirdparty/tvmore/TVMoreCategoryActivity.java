@@ -58,9 +58,9 @@ public class TVMoreCategoryActivity extends BaseActivity {
     }
 
     private void buildFilterTabs() {
-        // A third of the window a tab (the longest name fits with its padding): the strip shows whole tabs, as it does
+        // A third of the window a tab (the longest name fits with its padding), as high as the strip (a finger): the strip shows whole tabs, as it does
         // when a page scrolls its tab to the strip's start.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels / 3, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels / 3, LinearLayout.LayoutParams.MATCH_PARENT);
         int padding = getResources().getDimensionPixelSize(R.dimen.margin_45);
         // Tabs are added in categories order, so child index, tag and page index all match.
         for (int i = 0; i < categories.length; ++i) {
