@@ -476,7 +476,9 @@ public class AssistantJobsTest {
         Supplier<ImageView> poster = () -> Screens.first(home.getWindow().getDecorView(), ImageView.class, banner -> banner.getId() == R.id.adv_image && banner.getDrawable() != null);
         TvConnection.waitFor(() -> poster.get() != null);
         assertNotNull("the app tab's banners show no poster", poster.get()); // its app's, once banners and categories are in
-        tap(home.findViewById(R.id.app_short_cut_local)); // T10: the phone holds no APK, and its list says so
+        TextView apks = home.findViewById(R.id.app_short_cut_local); // T10: the phone's APK files, as its word says; it holds none, and its list says so
+        assertTrue(apks.getText().toString(), apks.getText().toString().contains("APK"));
+        tap(apks);
         Activity local = next(home);
         shows(local, local.getResources().getQuantityString(R.plurals.apk_file_list_view_header, 0, 0));
         tap(shows(home, "Rank"));
