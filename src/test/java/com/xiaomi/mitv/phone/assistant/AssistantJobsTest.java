@@ -351,14 +351,14 @@ public class AssistantJobsTest {
     }
 
     /**
-     * T6: a new user's History and Favourites say in a word that they are empty, with no blank button; a video made a
+     * T6: a new user's History and Favourites (and Local videos, on a phone with none) say in a word that they are empty, with no blank button; a video made a
      * favourite from its detail; the home's shortcuts show the play history and favourites by name; the history's bar
      * spans the window, and its Edit shows Cancel and Delete, which deletes a selected video.
      */
     @Test
     public void t6HistoryAndFavourites() throws Exception {
         Activity home = openHome();
-        for (int shortcut : new int[]{R.id.video_short_cut_history, R.id.video_short_cut_collect}) {
+        for (int shortcut : new int[]{R.id.video_short_cut_history, R.id.video_short_cut_collect, R.id.video_short_cut_local}) {
             click(home.findViewById(shortcut));
             Activity empty = next(home);
             Screens.layOut(empty.getWindow().getDecorView());

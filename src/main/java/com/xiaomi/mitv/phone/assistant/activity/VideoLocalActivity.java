@@ -49,6 +49,7 @@ public class VideoLocalActivity extends BaseActivity {
         setContentView(R.layout.activity_video_local);
         setTitle(R.string.my_video_title);
         listView = (ListView) findViewById(R.id.video_local_list);
+        listView.setEmptyView(findViewById(R.id.empty_view)); // a phone with no video: a word, not a blank screen
         manager = new AssistantRequestManager(getApplicationContext());
         manager.deviceManager = new DeviceManager(manager.context, manager);
         manager.deviceManager.open();
