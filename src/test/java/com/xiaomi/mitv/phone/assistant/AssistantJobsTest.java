@@ -173,7 +173,7 @@ public class AssistantJobsTest {
         shows(next(home), "A film about a river");
     }
 
-    /** T1 (IN): the India home, which has no tabs, shows the channels' videos and, on a 360 dp phone, its banner's poster. */
+    /** T1 (IN): the India home, which has no tabs, shows the channels' videos and, on a 360 dp phone, its banner's poster; its Local APKs opens the phone's APK files. */
     @Test
     @Config(qualifiers = "en-rIN-w360dp-h640dp-xxhdpi")
     public void t1IndiaHome() throws Exception {
@@ -184,6 +184,10 @@ public class AssistantJobsTest {
         TvConnection.waitFor(() -> poster.get() != null);
         assertTrue("the banner is a strip of " + poster.get().getWidth() + " x " + poster.get().getHeight() + " px",
                 poster.get().getHeight() * 4 >= poster.get().getWidth()); // its poster is 2:1
+        TextView apks = home.findViewById(R.id.video_short_cut_local_app); // the phone's APK files, as its word says
+        assertTrue(apks.getText().toString(), apks.getText().toString().contains("APK"));
+        tap(apks);
+        assertTrue(next(home) instanceof com.xiaomi.mitv.phone.assistant.activity.AppLocalActivity);
     }
 
     /**
