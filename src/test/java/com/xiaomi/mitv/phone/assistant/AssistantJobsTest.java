@@ -556,7 +556,7 @@ public class AssistantJobsTest {
 
     /**
      * T11: the home's screenshot tab lists the latest and hot shares and the topics; a signed-in user has the TV take a
-     * screenshot there and publishes it with a comment: an empty comment is refused first, and a picture the app did not
+     * screenshot there (its button worded as its screen) and publishes it with a comment: an empty comment is refused first, and a picture the app did not
      * take (its name unsigned) is refused; the shares' page it opens shows the published picture.
      */
     @Test
@@ -575,7 +575,10 @@ public class AssistantJobsTest {
         assertNotNull(Screens.first(home.getWindow().getDecorView(), TextView.class, topic));
         tap(home.findViewById(R.id.short_cut_new_screenshotshow));
         Activity list = next(home);
-        click(list.findViewById(R.id.screen_shot_button));
+        TextView shoot = list.findViewById(R.id.screen_shot_button); // its word in its screen's language
+        assertTrue(shoot.getText() + " on the screenshots' screen", shoot.getText().codePoints().filter(Character::isLetter)
+                .allMatch(letter -> Character.UnicodeScript.of(letter) == Character.UnicodeScript.LATIN) && shoot.length() > 0);
+        click(shoot);
         TvConnection.waitFor(() -> list.findViewById(R.id.scree_shot_2).isShown()); // the TV's screenshot beside the older picture
         click(list.findViewById(R.id.scree_shot_2)); // the older picture
         Activity refused = next(list);
