@@ -516,7 +516,7 @@ public class AssistantJobsTest {
     }
 
     /**
-     * T11: the hot row's more, on the home's screenshot tab, opens the hot shares, the most praised first; a signed-in
+     * T11: the hot row's more, on the home's screenshot tab, opens the hot shares (its Hot tab marked), the most praised first; a signed-in
      * user praises it (its praise a finger high, its picture marking the user's praise), the server counts it; the tab's replies shortcut, a finger high, shows the comments on the user's shares.
      */
     @Test
@@ -534,6 +534,8 @@ public class AssistantJobsTest {
         View row = shows(shares, "final minute");
         ListView list = shares.findViewById(R.id.screenshot_list);
         assertEquals(list.getHeaderViewsCount(), list.getPositionForView(row)); // the most praised first
+        TextView latest = shares.findViewById(R.id.screenshot_tab_latest); // under the Hot tab, marked as the shown one
+        assertTrue("Hot like Latest", ((TextView) shares.findViewById(R.id.screenshot_tab_hot)).getCurrentTextColor() != latest.getCurrentTextColor());
         while (row.findViewById(R.id.screenshot_show_praise) == null) {
             row = (View) row.getParent();
         }
