@@ -330,7 +330,7 @@ public class AssistantJobsTest {
 
     /**
      * T5: on a 360 dp phone the search screen has its back, box and search at its top, its tabs below them; a tap on the
-     * apps tab turns to the store's apps that match the keyword, under their group's title, readable on its card.
+     * apps tab turns to the store's apps that match the keyword (the tab marked as the shown one), under their group's title, readable on its card.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -348,6 +348,7 @@ public class AssistantJobsTest {
         }
         tap(apps);
         assertEquals("the page the tap turned to", 1, ((android.support.v4.view.ViewPager) search.findViewById(R.id.search_viewpager)).getCurrentItem());
+        assertTrue("the apps tab like the videos tab", apps.getCurrentTextColor() != shows(search, "影视").getCurrentTextColor()); // the shown page's tab marked
         shows(search, "Chess Room");
         TextView title = shows(search, "TV store"); // the store's group title reads on its card
         int card = Screens.drawnColour(((View) title.getParent()).getBackground());
