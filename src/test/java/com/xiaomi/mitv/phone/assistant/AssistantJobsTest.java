@@ -174,7 +174,7 @@ public class AssistantJobsTest {
         shows(next(home), "A film about a river");
     }
 
-    /** T1 (IN): the India home, which has no tabs, shows the channels' videos and, on a 360 dp phone, its banner's poster. */
+    /** T1 (IN): the India home, which has no tabs, shows the channels' videos and, on a 360 dp phone, its banner's poster; its Local APKs opens the phone's APK files. */
     @Test
     @Config(qualifiers = "en-rIN-w360dp-h640dp-xxhdpi")
     public void t1IndiaHome() throws Exception {
@@ -185,6 +185,10 @@ public class AssistantJobsTest {
         TvConnection.waitFor(() -> poster.get() != null);
         assertTrue("the banner is a strip of " + poster.get().getWidth() + " x " + poster.get().getHeight() + " px",
                 poster.get().getHeight() * 4 >= poster.get().getWidth()); // its poster is 2:1
+        TextView apks = home.findViewById(R.id.video_short_cut_local_app); // the phone's APK files, as its word says
+        assertTrue(apks.getText().toString(), apks.getText().toString().contains("APK"));
+        tap(apks);
+        assertTrue(next(home) instanceof com.xiaomi.mitv.phone.assistant.activity.AppLocalActivity);
     }
 
     /**
@@ -327,7 +331,7 @@ public class AssistantJobsTest {
 
     /**
      * T5: on a 360 dp phone the search screen has its back, box and search at its top, its tabs below them; a tap on the
-     * apps tab turns to the store's apps that match the keyword, under their group's title, readable on its card.
+     * apps tab turns to the store's apps that match the keyword (the tab marked as the shown one), under their group's title, readable on its card.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -345,6 +349,7 @@ public class AssistantJobsTest {
         }
         tap(apps);
         assertEquals("the page the tap turned to", 1, ((android.support.v4.view.ViewPager) search.findViewById(R.id.search_viewpager)).getCurrentItem());
+        assertTrue("the apps tab like the videos tab", apps.getCurrentTextColor() != shows(search, "影视").getCurrentTextColor()); // the shown page's tab marked
         shows(search, "Chess Room");
         TextView title = shows(search, "TV store"); // the store's group title reads on its card
         int card = Screens.drawnColour(((View) title.getParent()).getBackground());
@@ -352,14 +357,14 @@ public class AssistantJobsTest {
     }
 
     /**
-     * T6: a new user's History and Favourites say in a word that they are empty, with no blank button; a video made a
+     * T6: a new user's History and Favourites (and Local videos, on a phone with none) say in a word that they are empty, with no blank button; a video made a
      * favourite from its detail; the home's shortcuts show the play history and favourites by name; the history's bar
      * spans the window, and its Edit shows Cancel and Delete, which deletes a selected video.
      */
     @Test
     public void t6HistoryAndFavourites() throws Exception {
         Activity home = openHome();
-        for (int shortcut : new int[]{R.id.video_short_cut_history, R.id.video_short_cut_collect}) {
+        for (int shortcut : new int[]{R.id.video_short_cut_history, R.id.video_short_cut_collect, R.id.video_short_cut_local}) {
             click(home.findViewById(shortcut));
             Activity empty = next(home);
             Screens.layOut(empty.getWindow().getDecorView());
@@ -454,7 +459,7 @@ public class AssistantJobsTest {
     /**
      * T8: the home's third-party row opens the catalogue, which shows its hot programmes under their title, three a row,
      * side by side; its subject programme (link type 4) opens the subject, which shows its programmes; the hot films' more
-     * opens their categories, whose tabs show whole on a phone, the first one's programmes below them.
+     * opens their categories, whose tabs show whole on a phone, a finger high, the first one's programmes below them.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -487,7 +492,8 @@ public class AssistantJobsTest {
         android.view.ViewGroup tabs = categories.findViewById(R.id.video_categrory_list_filter_list);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             tabs.getChildAt(i).getLocationInWindow(left);
-            assertTrue(((TextView) tabs.getChildAt(i)).getText() + " at " + left[0], left[0] + tabs.getChildAt(i).getWidth() <= window.getWidth() || left[0] >= window.getWidth());
+            assertTrue(((TextView) tabs.getChildAt(i)).getText() + " at " + left[0] + ", " + tabs.getChildAt(i).getHeight() + " px high", (left[0] + tabs.getChildAt(i).getWidth() <= window.getWidth() || left[0] >= window.getWidth())
+                    && tabs.getChildAt(i).getHeight() >= 48 * categories.getResources().getDisplayMetrics().density);
         }
     }
 
@@ -499,7 +505,9 @@ public class AssistantJobsTest {
         Supplier<ImageView> poster = () -> Screens.first(home.getWindow().getDecorView(), ImageView.class, banner -> banner.getId() == R.id.adv_image && banner.getDrawable() != null);
         TvConnection.waitFor(() -> poster.get() != null);
         assertNotNull("the app tab's banners show no poster", poster.get()); // its app's, once banners and categories are in
-        tap(home.findViewById(R.id.app_short_cut_local)); // T10: the phone holds no APK, and its list says so
+        TextView apks = home.findViewById(R.id.app_short_cut_local); // T10: the phone's APK files, as its word says; it holds none, and its list says so
+        assertTrue(apks.getText().toString(), apks.getText().toString().contains("APK"));
+        tap(apks);
         Activity local = next(home);
         shows(local, local.getResources().getQuantityString(R.plurals.apk_file_list_view_header, 0, 0));
         tap(shows(home, "Rank"));
@@ -533,7 +541,7 @@ public class AssistantJobsTest {
     }
 
     /**
-     * T11: the hot row's more, on the home's screenshot tab, opens the hot shares, the most praised first; a signed-in
+     * T11: the hot row's more, on the home's screenshot tab, opens the hot shares (its Hot tab marked), the most praised first; a signed-in
      * user praises it (its praise a finger high, its picture marking the user's praise), the server counts it; the tab's replies shortcut, a finger high, shows the comments on the user's shares.
      */
     @Test
@@ -551,6 +559,8 @@ public class AssistantJobsTest {
         View row = shows(shares, "final minute");
         ListView list = shares.findViewById(R.id.screenshot_list);
         assertEquals(list.getHeaderViewsCount(), list.getPositionForView(row)); // the most praised first
+        TextView latest = shares.findViewById(R.id.screenshot_tab_latest); // under the Hot tab, marked as the shown one
+        assertTrue("Hot like Latest", ((TextView) shares.findViewById(R.id.screenshot_tab_hot)).getCurrentTextColor() != latest.getCurrentTextColor());
         while (row.findViewById(R.id.screenshot_show_praise) == null) {
             row = (View) row.getParent();
         }
@@ -573,7 +583,7 @@ public class AssistantJobsTest {
 
     /**
      * T11: the home's screenshot tab lists the latest and hot shares and the topics; a signed-in user has the TV take a
-     * screenshot there and publishes it with a comment: an empty comment is refused first, and a picture the app did not
+     * screenshot there (its button worded as its screen) and publishes it with a comment: an empty comment is refused first, and a picture the app did not
      * take (its name unsigned) is refused; the shares' page it opens shows the published picture.
      */
     @Test
@@ -592,7 +602,10 @@ public class AssistantJobsTest {
         assertNotNull(Screens.first(home.getWindow().getDecorView(), TextView.class, topic));
         tap(home.findViewById(R.id.short_cut_new_screenshotshow));
         Activity list = next(home);
-        click(list.findViewById(R.id.screen_shot_button));
+        TextView shoot = list.findViewById(R.id.screen_shot_button); // its word in its screen's language
+        assertTrue(shoot.getText() + " on the screenshots' screen", shoot.getText().codePoints().filter(Character::isLetter)
+                .allMatch(letter -> Character.UnicodeScript.of(letter) == Character.UnicodeScript.LATIN) && shoot.length() > 0);
+        click(shoot);
         TvConnection.waitFor(() -> list.findViewById(R.id.scree_shot_2).isShown()); // the TV's screenshot beside the older picture
         click(list.findViewById(R.id.scree_shot_2)); // the older picture
         Activity refused = next(list);
