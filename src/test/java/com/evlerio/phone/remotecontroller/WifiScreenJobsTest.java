@@ -151,14 +151,26 @@ public class WifiScreenJobsTest {
     }
 
     /**
-     * W2 with the phone turned (rotation on): the landscape remote that MiWifiRCActivity hands over to (RCProjectActivity)
+     * W2 with the phone turned: the remote's settings (the bar's Settings) switch on the row that reads as what it does,
+     * the landscape remote; turned, MiWifiRCActivity hands over to RCProjectActivity, which
      * shows its cross pad; a press on its top sends DPAD_UP, held until it is released; its game/TV switch shows its
      * labels whole.
      */
     @Test
     public void w2LandscapeRemoteCrossPadSendsUp() throws Exception {
-        openRemote();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), RCProjectActivity.class).putExtra("mac", tv.mac);
+        org.robolectric.android.controller.ActivityController<MiWifiRCActivity> remote = TvConnection.openRemote(tv);
+        tap(remote.get().findViewById(R.id.btn_action));
+        android.app.Activity settings = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class,
+                Shadows.shadowOf(remote.get()).getNextStartedActivity()).setup().get();
+        View row = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(settings.getWindow().getDecorView(), "Landscape remote when turned");
+        while (!row.hasOnClickListeners()) { // the row of the text
+            row = (View) row.getParent();
+        }
+        tap(row);
+        RuntimeEnvironment.setQualifiers("+land"); // the phone turned
+        remote.configurationChange();
+        Intent open = Shadows.shadowOf(remote.get()).getNextStartedActivity();
+        assertEquals(RCProjectActivity.class.getName(), open.getComponent().getClassName());
         RCProjectActivity pad = Robolectric.buildActivity(RCProjectActivity.class, open).setup().get();
         waitFor(() -> ReflectionHelpers.getField(pad, "rcController") != null);
         com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(pad.getWindow().getDecorView());
