@@ -153,8 +153,8 @@ public class WifiScreenJobsTest {
     /**
      * W2 with the phone turned: the remote's settings (the bar's Settings) switch on the row that reads as what it does,
      * the landscape remote; turned, MiWifiRCActivity hands over to RCProjectActivity, which
-     * shows its cross pad; a press on its top sends DPAD_UP, held until it is released; its game/TV switch shows its
-     * labels whole.
+     * shows its cross pad; a press on its top sends DPAD_UP, held until it is released; its controls lie apart, each
+     * at least 48 dp, and its game/TV switch shows its labels whole.
      */
     @Test
     public void w2LandscapeRemoteCrossPadSendsUp() throws Exception {
@@ -193,6 +193,8 @@ public class WifiScreenJobsTest {
                 pad.findViewById(ids[j]).getGlobalVisibleRect(b);
                 assertTrue(a + " " + b, a.right <= 470 && b.right <= 470 && !android.graphics.Rect.intersects(a, b));
             }
+            View control = pad.findViewById(ids[i]); // a finger's size (px are dp here)
+            assertTrue(control + " " + control.getWidth() + "x" + control.getHeight(), control.getWidth() >= 48 && control.getHeight() >= 48);
         }
         android.view.ViewGroup labels = pad.findViewById(R.id.gamepad_switch_game_box_text_group); // Game and TV, whole in the switch
         for (int i = 0; i < labels.getChildCount(); i++) {
