@@ -368,7 +368,7 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
               break;
             case HELP_TAG:
               Analytics2.dispatch(new PageEvent("user"));
-              UiUtils.startLogin(getActivity());
+              UiUtils.showHelp(getActivity());
               break;
             case USER_TAG_NOTIFICATION:
               if (!AccountHelper2.isLoggedIn()) {

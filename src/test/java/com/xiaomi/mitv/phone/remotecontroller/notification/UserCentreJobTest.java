@@ -176,7 +176,7 @@ public class UserCentreJobTest {
     }
 
     /**
-     * M9 (CN): signed in, on a fresh start, Me -> My notification opens the message centre; a tap on its first tab,
+     * M9 (CN): signed in, on a fresh start, Me -> Help opens the help page; Me -> My notification opens the message centre; a tap on its first tab,
      * "Replies to my comments", lists the two replies to the user's comment that the guide's server holds.
      */
     @Test
@@ -196,6 +196,13 @@ public class UserCentreJobTest {
         HoriWidgetMainActivityV2 main = Screens.<HoriWidgetMainActivityV2>startLauncher(RuntimeEnvironment.getApplication()).get();
         main.findViewById(R.id.tab_user).performClick();
         ShadowLooper.idleMainLooper();
+        View help = Screens.findText(main.getWindow().getDecorView(), main.getString(R.string.help)); // Help opens the help page
+        while (help.getTag() == null) {
+            help = (View) help.getParent();
+        }
+        help.performClick();
+        assertEquals(com.xiaomi.mitv.phone.remotecontroller.common.web.WebViewActivity.class.getName(),
+                Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         String title = main.getString(R.string.my_notification);
         View row = Screens.first(main.getWindow().getDecorView(), TextView.class, text -> text.isShown() && title.contentEquals(text.getText()));
         while (row.getTag() == null) { // the row of the text, which carries a tag
