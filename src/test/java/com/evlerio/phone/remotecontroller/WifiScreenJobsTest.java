@@ -355,7 +355,7 @@ public class WifiScreenJobsTest {
     /**
      * W7 a local file: a video of the phone picked in My videos plays on the connected TV, which fetches it from the
      * phone's HTTP service; back on the remote, the TV's playback (length, position) shows there, and the remote's
-     * progress bar seeks the TV, whose player's pause reaches the TV.
+     * progress bar (48 dp high) seeks the TV, whose player's pause reaches the TV.
      */
     @Test
     public void w7LocalVideoPlaysOnTheTv() throws Exception {
@@ -404,6 +404,8 @@ public class WifiScreenJobsTest {
         waitFor(() -> group.getVisibility() == View.VISIBLE && "2:00".contentEquals(duration.getText()));
         assertEquals("2:00", duration.getText().toString());
         android.widget.SeekBar bar = remote.get().findViewById(R.id.rc_gesture_video_playing_progressbar);
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(remote.get().getWindow().getDecorView()); // a finger's height to drag
+        assertTrue(bar.getHeight() + " px", bar.getHeight() >= 48 * bar.getResources().getDisplayMetrics().density);
         bar.setProgress(500);
         Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         com.xiaomi.mitv.phone.assistant.request.AssistantRequestManager manager = ReflectionHelpers.getField(remote.get(), "requestManager");
