@@ -38,6 +38,7 @@ import com.xiaomi.mitv.phone.assistant.request.AppDetailRequester;
 import com.xiaomi.mitv.phone.assistant.request.model.MiCategoryAppInfo;
 import com.xiaomi.mitv.phone.assistant.ui.ScreenshotHomeView;
 import com.xiaomi.mitv.phone.assistant.ui.VideoChinaHomeView;
+import com.xiaomi.mitv.phone.assistant.ui.dialog.CommentEditLayout;
 import com.xiaomi.mitv.phone.assistant.ui.widget.PagerView;
 import com.xiaomi.mitv.phone.assistant.ui.widget.ScreenView;
 import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
@@ -114,7 +115,8 @@ public class AssistantJobsTest {
 
     /**
      * T1, T2: the home has a tab a page, saying what it holds, side by side on a 360 dp phone's screen, and a tap on each
-     * opens its page; its shortcuts read on the pages' colour; its video page shows the server's channels and its banners' posters, the shown one's dot apart; a video opens its detail.
+     * opens its page; its shortcuts read on the pages' colour; its video page shows the server's channels and its banners' posters, the shown one's dot apart; the third-party row's
+     * words read in its neighbours' language; a video opens its detail.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -153,6 +155,21 @@ public class AssistantJobsTest {
             dot[i] = drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2);
         }
         assertTrue("the shown banner's dot like the others", Screens.colourDistance(dot[0], dot[1]) > 100);
+        ListView list = channels(home);
+        TvConnection.waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 5);
+        list.setSelection(list.getHeaderViewsCount() + 1); // the third-party row (config.json's third) and its neighbours
+        ShadowLooper.idleMainLooper();
+        StringBuilder words = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof com.xiaomi.mitv.phone.assistant.ui.widget.AdapterViewContainer) {
+                com.xiaomi.mitv.phone.assistant.ui.widget.AdapterViewContainer row = (com.xiaomi.mitv.phone.assistant.ui.widget.AdapterViewContainer) list.getChildAt(i);
+                words.append(row.titleView.getText()).append(" / ").append(row.moreButton.getText()).append("; ");
+            }
+        }
+        java.util.Set<Character.UnicodeScript> scripts = new java.util.HashSet<>();
+        words.codePoints().filter(Character::isLetter).forEach(letter -> scripts.add(Character.UnicodeScript.of(letter)));
+        assertTrue("the rows read in one language: " + words, words.indexOf(home.getString(R.string.third_party_video)) > 0 && scripts.size() == 1);
+        list.setSelection(list.getHeaderViewsCount());
         click(shows(home, "Mountain River"));
         shows(next(home), "A film about a river");
     }
@@ -379,7 +396,7 @@ public class AssistantJobsTest {
         shows(next(home), "Ocean Blue");
     }
 
-    /** T7: a video's comments with their dates (January 2020), as its detail opens them; a signed-in user posts one, then votes for it. */
+    /** T7: a video's comments with their dates (January 2020), as its detail opens them; a signed-in user posts two, then votes for one; at the list's end, its rows stop above the comment bar and the last comment's vote takes a tap. */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void t7VideoComments() throws Exception {
@@ -393,22 +410,45 @@ public class AssistantJobsTest {
         shows(comments, "quiet, beautiful");
         shows(comments, "01月0");
         EditText edit = comments.findViewById(R.id.edit);
-        edit.setText("Best river film");
-        tap(shows(comments, comments.getString(R.string.screen_shot_show_publish))); // the popup's send
         EPGProgramCommentItem item = null;
-        for (int i = 0; i < 100 && item == null; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-            item = Screens.first(comments.getWindow().getDecorView(), EPGProgramCommentItem.class,
-                    row -> row.isShown() && "Best river film".equals(row.getComment().text_content));
+        for (String text : new String[] {"Seen it twice", "Best river film"}) { // two posts: the comments run past the screen
+            edit.setText(text);
+            tap(shows(comments, comments.getString(R.string.screen_shot_show_publish))); // the popup's send
+            item = null;
+            for (int i = 0; i < 100 && item == null; i++) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+                item = Screens.first(comments.getWindow().getDecorView(), EPGProgramCommentItem.class,
+                        row -> row.isShown() && text.equals(row.getComment().text_content));
+            }
+            assertNotNull(server.requests.toString(), item);
         }
-        assertNotNull(server.requests.toString(), item);
         click(item.findViewById(R.id.agree_group));
         for (int i = 0; i < 100 && item.getComment().agree_count == 0; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         assertEquals(1, item.getComment().agree_count);
+        ListView list = comments.findViewById(R.id.video_comment_list); // scrolled to its end: its last rows show above the comment bar
+        int lastPosition = list.getCount() - list.getFooterViewsCount() - 1;
+        EPGProgramCommentItem last = null;
+        for (int i = 0; i < 100 && (last == null || last.getBottom() > list.getHeight() || list.getLastVisiblePosition() < list.getCount() - 1); i++) { // again while the stand-in's answers come in
+            list.setSelection(lastPosition);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            last = (EPGProgramCommentItem) list.getChildAt(lastPosition - list.getFirstVisiblePosition());
+        }
+        View end = list.getChildAt(list.getChildCount() - 1);
+        int[] endAt = new int[2], barAt = new int[2];
+        end.getLocationInWindow(endAt);
+        Screens.first(comments.getWindow().getDecorView(), CommentEditLayout.class, bar -> true).getLocationInWindow(barAt);
+        assertTrue("the list ends at " + (endAt[1] + end.getHeight()) + ", the bar starts at " + barAt[1], endAt[1] + end.getHeight() <= barAt[1]);
+        int count = last.getComment().agree_count;
+        tap(last.findViewById(R.id.agree_group)); // the last comment's vote, where it shows
+        for (int i = 0; i < 100 && last.getComment().agree_count == count; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(count + 1, last.getComment().agree_count);
     }
 
     /**
