@@ -115,7 +115,7 @@ public class WifiScreenJobsTest {
 
     /**
      * W2 on a phone: the remote screen connects to the TV it was opened for; its Screenshot, Apps and volume keys' labels
-     * read whole (no word broken, within their width), the bottom row's on one line; it opens on its touch pad, and a tap
+     * read whole (no word broken, within their width), the bottom row's on one line, its Back key 48 dp high; it opens on its touch pad, and a tap
      * on the bar's d-pad mode button and on the popup's d-pad choice shows the d-pad, whose key sends the key.
      */
     @Test
@@ -140,6 +140,8 @@ public class WifiScreenJobsTest {
             }
         }
         assertEquals("", cut.toString());
+        View back = activity.findViewById(R.id.rc_gesture_back_button); // the bottom row's Back key, a finger's height
+        assertTrue(back + " too low", back.getHeight() >= 48 * activity.getResources().getDisplayMetrics().density);
         tap(activity.findViewById(R.id.btn_action2)); // the bar's d-pad mode button: the remote opens on its touch pad
         android.widget.PopupWindow modes = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(modes.getContentView().getRootView());

@@ -1,6 +1,7 @@
 package com.xiaomi.mitv.phone.remotecontroller.voice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.evlerio.phone.remotecontroller.TvConnection.waitFor;
 
 import android.app.Application;
@@ -140,6 +141,8 @@ public class TvVoiceJobsTest {
         });
         View voiceKey = activity.findViewById(R.id.rc_gesture_voice_button);
         waitFor(() -> tv.udtMessages.contains(command(0))); // the remote has opened its voice link to the TV
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(activity.getWindow().getDecorView()); // the held key, a finger's height
+        assertTrue(voiceKey.getHeight() + " px", voiceKey.isShown() && voiceKey.getHeight() >= 48 * voiceKey.getResources().getDisplayMetrics().density);
         touch(voiceKey, MotionEvent.ACTION_DOWN);
         waitFor(() -> heard[0]);
         touch(voiceKey, MotionEvent.ACTION_UP);
