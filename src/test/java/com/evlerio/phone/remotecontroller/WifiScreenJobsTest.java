@@ -115,7 +115,7 @@ public class WifiScreenJobsTest {
 
     /**
      * W2 on a phone: the remote screen connects to the TV it was opened for; its Screenshot, Apps and volume keys' labels
-     * read whole (no word broken, within their width), the bottom row's on one line; it opens on its touch pad, and a tap
+     * read whole (no word broken, within their width), the bottom row's on one line, its Back key 48 dp high; it opens on its touch pad, and a tap
      * on the bar's d-pad mode button and on the popup's d-pad choice shows the d-pad, whose key sends the key.
      */
     @Test
@@ -140,6 +140,8 @@ public class WifiScreenJobsTest {
             }
         }
         assertEquals("", cut.toString());
+        View back = activity.findViewById(R.id.rc_gesture_back_button); // the bottom row's Back key, a finger's height
+        assertTrue(back + " too low", back.getHeight() >= 48 * activity.getResources().getDisplayMetrics().density);
         tap(activity.findViewById(R.id.btn_action2)); // the bar's d-pad mode button: the remote opens on its touch pad
         android.widget.PopupWindow modes = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(modes.getContentView().getRootView());
@@ -151,14 +153,26 @@ public class WifiScreenJobsTest {
     }
 
     /**
-     * W2 with the phone turned (rotation on): the landscape remote that MiWifiRCActivity hands over to (RCProjectActivity)
-     * shows its cross pad; a press on its top sends DPAD_UP, held until it is released; its game/TV switch shows its
-     * labels whole.
+     * W2 with the phone turned: the remote's settings (the bar's Settings) switch on the row that reads as what it does,
+     * the landscape remote; turned, MiWifiRCActivity hands over to RCProjectActivity, which
+     * shows its cross pad; a press on its top sends DPAD_UP, held until it is released; its controls lie apart, each
+     * at least 48 dp, and its game/TV switch shows its labels whole.
      */
     @Test
     public void w2LandscapeRemoteCrossPadSendsUp() throws Exception {
-        openRemote();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), RCProjectActivity.class).putExtra("mac", tv.mac);
+        org.robolectric.android.controller.ActivityController<MiWifiRCActivity> remote = TvConnection.openRemote(tv);
+        tap(remote.get().findViewById(R.id.btn_action));
+        android.app.Activity settings = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class,
+                Shadows.shadowOf(remote.get()).getNextStartedActivity()).setup().get();
+        View row = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(settings.getWindow().getDecorView(), "Landscape remote when turned");
+        while (!row.hasOnClickListeners()) { // the row of the text
+            row = (View) row.getParent();
+        }
+        tap(row);
+        RuntimeEnvironment.setQualifiers("+land"); // the phone turned
+        remote.configurationChange();
+        Intent open = Shadows.shadowOf(remote.get()).getNextStartedActivity();
+        assertEquals(RCProjectActivity.class.getName(), open.getComponent().getClassName());
         RCProjectActivity pad = Robolectric.buildActivity(RCProjectActivity.class, open).setup().get();
         waitFor(() -> ReflectionHelpers.getField(pad, "rcController") != null);
         com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(pad.getWindow().getDecorView());
@@ -181,6 +195,8 @@ public class WifiScreenJobsTest {
                 pad.findViewById(ids[j]).getGlobalVisibleRect(b);
                 assertTrue(a + " " + b, a.right <= 470 && b.right <= 470 && !android.graphics.Rect.intersects(a, b));
             }
+            View control = pad.findViewById(ids[i]); // a finger's size (px are dp here)
+            assertTrue(control + " " + control.getWidth() + "x" + control.getHeight(), control.getWidth() >= 48 && control.getHeight() >= 48);
         }
         android.view.ViewGroup labels = pad.findViewById(R.id.gamepad_switch_game_box_text_group); // Game and TV, whole in the switch
         for (int i = 0; i < labels.getChildCount(); i++) {
@@ -341,7 +357,7 @@ public class WifiScreenJobsTest {
     /**
      * W7 a local file: a video of the phone picked in My videos plays on the connected TV, which fetches it from the
      * phone's HTTP service; back on the remote, the TV's playback (length, position) shows there, and the remote's
-     * progress bar seeks the TV, whose player's pause reaches the TV.
+     * progress bar (48 dp high) seeks the TV, whose player's pause reaches the TV.
      */
     @Test
     public void w7LocalVideoPlaysOnTheTv() throws Exception {
@@ -390,6 +406,8 @@ public class WifiScreenJobsTest {
         waitFor(() -> group.getVisibility() == View.VISIBLE && "2:00".contentEquals(duration.getText()));
         assertEquals("2:00", duration.getText().toString());
         android.widget.SeekBar bar = remote.get().findViewById(R.id.rc_gesture_video_playing_progressbar);
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(remote.get().getWindow().getDecorView()); // a finger's height to drag
+        assertTrue(bar.getHeight() + " px", bar.getHeight() >= 48 * bar.getResources().getDisplayMetrics().density);
         bar.setProgress(500);
         Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         com.xiaomi.mitv.phone.assistant.request.AssistantRequestManager manager = ReflectionHelpers.getField(remote.get(), "requestManager");
