@@ -612,6 +612,7 @@ public class SensyJobsTest {
         assertTrue(!again.findViewById(R.id.program_listing_view).isShown()); // no listing's star and filter button under the recent searches
         View forget = ((View) Screens.findText(recommendations, "Ravi Kumar").getParent()).findViewById(R.id.search_facet_clear_btn);
         assertTrue(forget.getWidth() + "x" + forget.getHeight(), forget.isShown() && forget.getHeight() >= 48 * forget.getResources().getDisplayMetrics().density);
+        assertTrue(!((View) forget.getParent()).findViewById(R.id.ic_remote).isShown()); // a recent search has no remote sign: its tap searches
         forget.performClick();
         assertTrue(texts(recommendations).toString(), await(() -> !texts(recommendations).contains("Ravi Kumar") && texts(recommendations).contains("khabar")));
         View asked = Robolectric.buildActivity(EPGSearchActivity.class).setup().get().findViewById(R.id.recommendations_view);
