@@ -613,6 +613,11 @@ public class SensyJobsTest {
         View forget = ((View) Screens.findText(recommendations, "Ravi Kumar").getParent()).findViewById(R.id.search_facet_clear_btn);
         assertTrue(forget.getWidth() + "x" + forget.getHeight(), forget.isShown() && forget.getHeight() >= 48 * forget.getResources().getDisplayMetrics().density);
         assertTrue(!((View) forget.getParent()).findViewById(R.id.ic_remote).isShown()); // a recent search has no remote sign: its tap searches
+        android.widget.ImageView emptied = again.findViewById(R.id.searchbox_clear_btn); // the empty box has no clear; typed in, it shows the clear's picture, as a recent search's
+        assertTrue(!emptied.isShown());
+        ((TextView) again.findViewById(R.id.show_search)).setText("r");
+        assertTrue(emptied.isShown() && Screens.drawnColour(emptied.getDrawable()) == Screens.drawnColour(((android.widget.ImageView) forget).getDrawable()));
+        ((TextView) again.findViewById(R.id.show_search)).setText("");
         forget.performClick();
         assertTrue(texts(recommendations).toString(), await(() -> !texts(recommendations).contains("Ravi Kumar") && texts(recommendations).contains("khabar")));
         View asked = Robolectric.buildActivity(EPGSearchActivity.class).setup().get().findViewById(R.id.recommendations_view);
