@@ -893,6 +893,7 @@ public class SensyJobsTest {
         assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(102) && Backend.favoritesManager.isFavoriteFacet(102)));
 
         android.widget.AutoCompleteTextView search = profile.getView().findViewById(R.id.search);
+        assertTrue(search.isShown() && !profile.getView().findViewById(R.id.searchbox_clear_btn).isShown()); // the empty box has no clear
         search.setText("xyz");
         shadowOf(Looper.getMainLooper()).idle();
         View clear = profile.getView().findViewById(R.id.searchbox_clear_btn), back = profile.getView().findViewById(R.id.search_back);
