@@ -487,6 +487,7 @@ public class SensyJobsTest {
         View row = channelRow(page, "Aaj Samachar");
         android.widget.ImageView remote = row.findViewById(R.id.icon_remote), go = row.findViewById(R.id.goto_icon);
         assertTrue(remote.isShown() && remote.getDrawable() != null && go.isShown() && go.getDrawable() != null);
+        assertTrue(go.getWidth() + "x" + go.getHeight(), Math.min(go.getWidth(), go.getHeight()) >= 48 * go.getResources().getDisplayMetrics().density); // a finger's size
         go.performClick();
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(EPGSearchActivity.class.getName(), search.getComponent().getClassName());
