@@ -338,6 +338,7 @@ public class SensyJobsTest {
     /** S9: "Remind me" on an upcoming programme of the search listing keeps the reminder; its alarm fires through ReminderTriggerReceiver and shows the reminder notification. */
     @Test
     @Config(qualifiers = "+h1600dp") // the alert row above the results
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the texts' real heights
     public void s9ReminderFiresItsNotification() throws Exception {
         assertEquals("Morning Khabar", remindAndFire().extras.getString(Notification.EXTRA_TITLE));
     }
@@ -388,6 +389,7 @@ public class SensyJobsTest {
         android.widget.ImageView episode = dialog.getDialog().findViewById(R.id.remind_this_checkbox), series = dialog.getDialog().findViewById(R.id.remind_series_checkbox);
         assertTrue(episode.isSelected() && !series.isSelected() && series.isShown()
                 && episode.getDrawable().getCurrent().getConstantState() != series.getDrawable().getCurrent().getConstantState()); // the ticked row shows ticked
+        for (View option : new View[] {(View) episode.getParent(), (View) series.getParent()}) assertTrue(option.getHeight() + " px", option.getHeight() >= 48 * option.getResources().getDisplayMetrics().density); // each row a finger high
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> server.requests.contains("POST /api/v1/me/reminders")));
         View remind = row.findViewById(R.id.remind_me_btn);
