@@ -212,7 +212,9 @@ public class SensyJobsTest {
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertTrue(!Account.get().hasAgreedTerms());
 
-        ((CheckBox) activity.findViewById(R.id.terms_checkbox)).setChecked(true);
+        CheckBox agree = activity.findViewById(R.id.terms_checkbox);
+        assertTrue(agree.getWidth() + "x" + agree.getHeight(), Math.min(agree.getWidth(), agree.getHeight()) >= 48 * agree.getResources().getDisplayMetrics().density); // a finger's size
+        agree.performClick();
         activity.findViewById(R.id.terms_link_button).performClick();
         assertEquals(View.GONE, overlay.getVisibility());
 
