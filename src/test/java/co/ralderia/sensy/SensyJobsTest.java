@@ -700,6 +700,11 @@ public class SensyJobsTest {
         View link = deepLink("android-app://co.ralderia.appsense/sensy/show/205");
         assertTrue(texts(link).toString(), await(() -> texts(link).contains("Morning Khabar") && texts(link).stream().anyMatch(t -> t.contains("Aaj Samachar"))));
         assertEquals(texts(link).toString(), 1, texts(link).stream().filter("Remind me"::equals).count()); // one Remind me, the actions row's, which shows the reminder once set
+        for (String control : new String[] {"Star", "News"}) { // the show's star and its genre, which searches the genre: a finger's size
+            View tap = Screens.findText(link, control);
+            while (!tap.isClickable()) tap = (View) tap.getParent();
+            assertTrue(control + " " + tap.getWidth() + "x" + tap.getHeight(), Math.min(tap.getWidth(), tap.getHeight()) >= 48 * tap.getResources().getDisplayMetrics().density);
+        }
         View unknown = deepLink("android-app://co.ralderia.appsense/sensy/show/999");
         assertTrue(texts(unknown).toString(), await(() -> texts(unknown).contains(unknown.getContext().getString(R.string.error_loading))));
     }
