@@ -266,6 +266,7 @@ public class SensyJobsTest {
         FragmentActivity activity = startGuide();
         // the pager's tab strip names the pages: a tap on Channels turns to it
         TextView tab = Screens.findText(activity.getWindow().getDecorView(), "Channels");
+        assertTrue(((View) tab.getParent()).getHeight() + " px", ((View) tab.getParent()).getHeight() >= 48 * tab.getResources().getDisplayMetrics().density); // the strip a finger high
         float x = tab.getLeft() + tab.getWidth() / 2f, y = tab.getTop() + tab.getHeight() / 2f;
         for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) ((View) tab.getParent()).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
