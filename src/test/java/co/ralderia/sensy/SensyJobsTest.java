@@ -212,7 +212,9 @@ public class SensyJobsTest {
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertTrue(!Account.get().hasAgreedTerms());
 
-        ((CheckBox) activity.findViewById(R.id.terms_checkbox)).setChecked(true);
+        CheckBox agree = activity.findViewById(R.id.terms_checkbox);
+        assertTrue(agree.getWidth() + "x" + agree.getHeight(), Math.min(agree.getWidth(), agree.getHeight()) >= 48 * agree.getResources().getDisplayMetrics().density); // a finger's size
+        agree.performClick();
         activity.findViewById(R.id.terms_link_button).performClick();
         assertEquals(View.GONE, overlay.getVisibility());
 
@@ -264,6 +266,7 @@ public class SensyJobsTest {
         FragmentActivity activity = startGuide();
         // the pager's tab strip names the pages: a tap on Channels turns to it
         TextView tab = Screens.findText(activity.getWindow().getDecorView(), "Channels");
+        assertTrue(((View) tab.getParent()).getHeight() + " px", ((View) tab.getParent()).getHeight() >= 48 * tab.getResources().getDisplayMetrics().density); // the strip a finger high
         float x = tab.getLeft() + tab.getWidth() / 2f, y = tab.getTop() + tab.getHeight() / 2f;
         for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) ((View) tab.getParent()).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -338,6 +341,7 @@ public class SensyJobsTest {
     /** S9: "Remind me" on an upcoming programme of the search listing keeps the reminder; its alarm fires through ReminderTriggerReceiver and shows the reminder notification. */
     @Test
     @Config(qualifiers = "+h1600dp") // the alert row above the results
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the texts' real heights
     public void s9ReminderFiresItsNotification() throws Exception {
         assertEquals("Morning Khabar", remindAndFire().extras.getString(Notification.EXTRA_TITLE));
     }
@@ -388,6 +392,7 @@ public class SensyJobsTest {
         android.widget.ImageView episode = dialog.getDialog().findViewById(R.id.remind_this_checkbox), series = dialog.getDialog().findViewById(R.id.remind_series_checkbox);
         assertTrue(episode.isSelected() && !series.isSelected() && series.isShown()
                 && episode.getDrawable().getCurrent().getConstantState() != series.getDrawable().getCurrent().getConstantState()); // the ticked row shows ticked
+        for (View option : new View[] {(View) episode.getParent(), (View) series.getParent()}) assertTrue(option.getHeight() + " px", option.getHeight() >= 48 * option.getResources().getDisplayMetrics().density); // each row a finger high
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> server.requests.contains("POST /api/v1/me/reminders")));
         View remind = row.findViewById(R.id.remind_me_btn);
@@ -487,6 +492,7 @@ public class SensyJobsTest {
         View row = channelRow(page, "Aaj Samachar");
         android.widget.ImageView remote = row.findViewById(R.id.icon_remote), go = row.findViewById(R.id.goto_icon);
         assertTrue(remote.isShown() && remote.getDrawable() != null && go.isShown() && go.getDrawable() != null);
+        assertTrue(go.getWidth() + "x" + go.getHeight(), Math.min(go.getWidth(), go.getHeight()) >= 48 * go.getResources().getDisplayMetrics().density); // a finger's size
         go.performClick();
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(EPGSearchActivity.class.getName(), search.getComponent().getClassName());
@@ -612,6 +618,12 @@ public class SensyJobsTest {
         assertTrue(!again.findViewById(R.id.program_listing_view).isShown()); // no listing's star and filter button under the recent searches
         View forget = ((View) Screens.findText(recommendations, "Ravi Kumar").getParent()).findViewById(R.id.search_facet_clear_btn);
         assertTrue(forget.getWidth() + "x" + forget.getHeight(), forget.isShown() && forget.getHeight() >= 48 * forget.getResources().getDisplayMetrics().density);
+        assertTrue(!((View) forget.getParent()).findViewById(R.id.ic_remote).isShown()); // a recent search has no remote sign: its tap searches
+        android.widget.ImageView emptied = again.findViewById(R.id.searchbox_clear_btn); // the empty box has no clear; typed in, it shows the clear's picture, as a recent search's
+        assertTrue(!emptied.isShown());
+        ((TextView) again.findViewById(R.id.show_search)).setText("r");
+        assertTrue(emptied.isShown() && Screens.drawnColour(emptied.getDrawable()) == Screens.drawnColour(((android.widget.ImageView) forget).getDrawable()));
+        ((TextView) again.findViewById(R.id.show_search)).setText("");
         forget.performClick();
         assertTrue(texts(recommendations).toString(), await(() -> !texts(recommendations).contains("Ravi Kumar") && texts(recommendations).contains("khabar")));
         View asked = Robolectric.buildActivity(EPGSearchActivity.class).setup().get().findViewById(R.id.recommendations_view);
@@ -688,6 +700,12 @@ public class SensyJobsTest {
 
         View link = deepLink("android-app://co.ralderia.appsense/sensy/show/205");
         assertTrue(texts(link).toString(), await(() -> texts(link).contains("Morning Khabar") && texts(link).stream().anyMatch(t -> t.contains("Aaj Samachar"))));
+        assertEquals(texts(link).toString(), 1, texts(link).stream().filter("Remind me"::equals).count()); // one Remind me, the actions row's, which shows the reminder once set
+        for (String control : new String[] {"Star", "News"}) { // the show's star and its genre, which searches the genre: a finger's size
+            View tap = Screens.findText(link, control);
+            while (!tap.isClickable()) tap = (View) tap.getParent();
+            assertTrue(control + " " + tap.getWidth() + "x" + tap.getHeight(), Math.min(tap.getWidth(), tap.getHeight()) >= 48 * tap.getResources().getDisplayMetrics().density);
+        }
         View unknown = deepLink("android-app://co.ralderia.appsense/sensy/show/999");
         assertTrue(texts(unknown).toString(), await(() -> texts(unknown).contains(unknown.getContext().getString(R.string.error_loading))));
     }
@@ -887,6 +905,7 @@ public class SensyJobsTest {
         assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(102) && Backend.favoritesManager.isFavoriteFacet(102)));
 
         android.widget.AutoCompleteTextView search = profile.getView().findViewById(R.id.search);
+        assertTrue(search.isShown() && !profile.getView().findViewById(R.id.searchbox_clear_btn).isShown()); // the empty box has no clear
         search.setText("xyz");
         shadowOf(Looper.getMainLooper()).idle();
         View clear = profile.getView().findViewById(R.id.searchbox_clear_btn), back = profile.getView().findViewById(R.id.search_back);
