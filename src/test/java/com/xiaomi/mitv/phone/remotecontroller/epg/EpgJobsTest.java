@@ -116,6 +116,17 @@ public class EpgJobsTest {
         return Screens.findText(root, text);
     }
 
+    /** The text once it is shown on the screen, its list (if any) scrolled on, half a list at a time, as a user would look down it (null if it never shows). */
+    private static TextView scrolledTo(android.app.Activity screen, String text) throws Exception {
+        ListView list = Screens.first(screen.getWindow().getDecorView(), ListView.class, l -> l.getGlobalVisibleRect(new android.graphics.Rect()));
+        TextView shown = shows(screen, text);
+        while (shown == null && list != null && list.canScrollList(1)) {
+            list.scrollListBy(list.getHeight() / 2);
+            shown = shows(screen, text);
+        }
+        return shown;
+    }
+
     /** The launcher (CN) on its guide tab. */
     private static FragmentActivity guideTab() throws Exception {
         FragmentActivity main = Screens.<FragmentActivity>startLauncher(XMRCApplication.getInstance()).get();
@@ -167,7 +178,7 @@ public class EpgJobsTest {
         for (String[] e : entries) {
             android.app.Activity page = entry(main, e[0]);
             assertEquals(e[0], "com.xiaomi.mitv.phone.remotecontroller." + e[1], page.getClass().getName());
-            assertNotNull(e[0], shows(page, e[2]));
+            assertNotNull(e[0], scrolledTo(page, e[2])); // the hot list ends with it (after the day's 家有儿女 showings)
         }
         Screens.first(main.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class, View::isShown).scrollBy(0, 400); // to the home's end
         assertNotNull(shows(main, "节目单由本机的替身服务器提供")); // its text block (100258)
@@ -741,7 +752,7 @@ public class EpgJobsTest {
     public void e10FavouriteProgrammeListed() throws Exception {
         FragmentActivity main = guideTab();
         android.app.Activity hot = entry(main, "热播");
-        View row = shows(hot, "足球之夜");
+        View row = scrolledTo(hot, "足球之夜");
         while (!(row instanceof EPGEventItem)) row = (View) row.getParent();
         row.findViewById(R.id.image_mask).performClick();
         for (android.app.Activity detail : new android.app.Activity[] {entry(main, "在播电影"), opened(hot)}) {
