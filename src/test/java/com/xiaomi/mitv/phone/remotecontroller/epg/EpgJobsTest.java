@@ -621,7 +621,9 @@ public class EpgJobsTest {
         EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail());
         assertNotNull(shows(detail, "CCTV-6"));
         TextView change = Screens.first(detail.getWindow().getDecorView(), TextView.class, t -> t.getId() == R.id.btn_book && t.isShown());
-        assertTrue(change.getText() + " on its art: " + contrast(change), detail.getString(R.string.epg_change_channel).contentEquals(change.getText()) && contrast(change) > 64);
+        Screens.layOut(detail.getWindow().getDecorView());
+        assertTrue(change.getText() + " on its art: " + contrast(change) + ", " + change.getWidth() + "x" + change.getHeight() + " px", detail.getString(R.string.epg_change_channel).contentEquals(change.getText())
+                && contrast(change) > 64 && Math.min(change.getWidth(), change.getHeight()) >= 48 * change.getResources().getDisplayMetrics().density);
         assertTrue("the back on its bar: " + backContrast(detail), backContrast(detail) > 64);
         ListView showings = Screens.first(detail.getWindow().getDecorView(), ListView.class, View::isShown); // the channel tab's showings, by day
         showings.setSelection(showings.getCount() - 1); // the user scrolls to the later days' showings (tonight's may all be past)
@@ -652,6 +654,10 @@ public class EpgJobsTest {
         remote.getLocationOnScreen(at);
         bar.getLocationOnScreen(barAt);
         assertTrue("遥控器 at " + at[1] + ", the bar's bottom at " + (barAt[1] + bar.getHeight()), remote.isShown() && at[1] >= barAt[1] + bar.getHeight());
+        for (int id : new int[] {R.id.btn_change_channel, R.id.btn_cast_screen, R.id.go_to_stb_btn}) { // the header's 换台 and 投屏, 遥控器: a finger's size
+            View button = detail.findViewById(id);
+            assertTrue(((TextView) button).getText() + " " + button.getWidth() + "x" + button.getHeight() + " px", Math.min(button.getWidth(), button.getHeight()) >= 48 * button.getResources().getDisplayMetrics().density);
+        }
         remote.performClick();
         Intent box = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(String.valueOf(box), box != null && box.getComponent() != null);
