@@ -277,6 +277,9 @@ public class EpgJobsTest {
     public void e5ChannelWeekSchedule() throws Exception {
         EPGWeekActivity week = open(EPGWeekActivity.class, channelWeek());
         assertNotNull(shows(week, "新闻联播"));
+        for (View target : new View[] {week.findViewById(R.id.go_to_stb_btn), (View) shows(week, week.getString(R.string.epg_change_channel)).getParent()}) { // 遥控器, the on-air showing's 换台: a finger's size
+            assertTrue(target.getWidth() + "x" + target.getHeight() + " px", Math.min(target.getWidth(), target.getHeight()) >= 48 * target.getResources().getDisplayMetrics().density);
+        }
         View days = week.findViewById(R.id.week_title), pager = week.findViewById(R.id.week_pageviewer);
         assertTrue(days.getBottom() + " " + pager.getTop(), days.getHeight() > 0 && days.getBottom() <= pager.getTop());
         View today = ((ViewGroup) ((ViewGroup) days).getChildAt(0)).getChildAt(0), line = ((ViewGroup) days).getChildAt(1); // the tab row's first tab; the indicator
