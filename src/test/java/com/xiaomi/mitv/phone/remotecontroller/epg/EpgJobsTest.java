@@ -742,6 +742,7 @@ public class EpgJobsTest {
      * which lists both, and still does when the user comes back to it and taps Edit; with none left it says it is empty.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the favourite's art as drawn
     public void e10FavouriteProgrammeListed() throws Exception {
         FragmentActivity main = guideTab();
         android.app.Activity hot = entry(main, "热播");
@@ -751,7 +752,9 @@ public class EpgJobsTest {
         for (android.app.Activity detail : new android.app.Activity[] {entry(main, "在播电影"), opened(hot)}) {
             View favourite = detail.findViewById(R.id.btn_action); // the action bar's favourite action
             assertEquals(detail.getString(R.string.fav), String.valueOf(favourite.getContentDescription()));
+            int was = Screens.drawnColour(favourite.getBackground());
             favourite.performClick();
+            assertTrue("the favourite's colour before and after the tap", Screens.colourDistance(was, Screens.drawnColour(favourite.getBackground())) > 128);
         }
         assertTrue(FavoriteManager.getInstance().isFavorite("p_film") && FavoriteManager.getInstance().isFavorite("p_ball"));
         ((View) shows(main, "我的收藏").getParent()).performClick();
