@@ -472,6 +472,7 @@ public class EpgJobsTest {
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the chips' art as drawn
     public void e7SearchByKeyword() throws Exception {
         List<int[]> sent = chooseSetTopBoxRemote();
         EPGSearchActivity search = open(EPGSearchActivity.class, new Intent());
@@ -487,6 +488,7 @@ public class EpgJobsTest {
         assertEquals("the hot programmes listed once", 1, once);
         int chip = Math.min(hotPrograms.getChildAt(0).getHeight(), hotChannels.getChildAt(0).getHeight());
         assertTrue("a hot chip " + chip + " px tall", chip >= 48 * search.getResources().getDisplayMetrics().density);
+        assertTrue("a hot chip's word on its art: " + contrast((TextView) hotPrograms.getChildAt(0)), contrast((TextView) hotPrograms.getChildAt(0)) > 64);
         assertTrue(shows(search, search.getString(R.string.hot_programs)).getHeight() > 0 && shows(search, search.getString(R.string.hot_channels)).getHeight() > 0 && hotChannels.getChildCount() > 0);
         View cancel = search.findViewById(R.id.edit_cancel);
         assertTrue("the clear icon before anything is typed", !cancel.isShown());
