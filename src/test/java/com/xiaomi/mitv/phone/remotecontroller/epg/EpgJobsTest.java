@@ -496,6 +496,11 @@ public class EpgJobsTest {
         settle(); // the hints for what was typed
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue("loading while the search runs", cancel.isShown() && search.mLoadingView.isShown());
+        Screens.layOut(search.getWindow().getDecorView());
+        for (int id : new int[] {R.id.back, R.id.search_bar_right_icon, R.id.edit_cancel}) { // the search bar's back, search and clear icons: a finger's size
+            View icon = search.findViewById(id);
+            assertTrue(icon.getResources().getResourceEntryName(id) + " " + icon.getWidth() + "x" + icon.getHeight() + " px", icon.isShown() && Math.min(icon.getWidth(), icon.getHeight()) >= 48 * icon.getResources().getDisplayMetrics().density);
+        }
         View results = search.findViewById(R.id.search_result_listview);
         settleUntil(() -> Screens.findText(results, "城南旧事") != null);
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/search/programs?") && r.contains("keyword=%E5%9F%8E%E5%8D%97&")));
