@@ -703,7 +703,14 @@ public class EpgJobsTest {
                 .putExtra("PROGRAM_NAME", "家有儿女").putExtra("CHANNEL_NUMBER", "1").putExtra("CHANNEL_NAME", "CCTV-1"));
         settleUntil(() -> AppConfig.getCurrentProgram() != null && AppConfig.getCurrentProgram().episodes != null);
         Screens.findText(detail.getWindow().getDecorView(), detail.getString(R.string.app_detail_info)).performClick();
-        shows(detail, detail.getString(R.string.episodes_list)).performClick();
+        TextView all = detail.findViewById(R.id.epg_info_episodes), more = detail.findViewById(R.id.epg_info_toggle);
+        settleUntil(all::isShown);
+        Screens.layOut(detail.getWindow().getDecorView());
+        for (TextView entry : new TextView[] {more, all}) { // 展开 and the episodes entry: a finger's size, in the page's words
+            assertTrue(entry.getText() + " " + entry.getWidth() + "x" + entry.getHeight() + " px", Character.UnicodeScript.of(entry.getText().charAt(0)) == Character.UnicodeScript.HAN
+                    && Math.min(entry.getWidth(), entry.getHeight()) >= 48 * entry.getResources().getDisplayMetrics().density);
+        }
+        all.performClick();
         android.app.Activity episodes = opened(detail);
         assertNotNull(shows(episodes, "第二集"));
         assertTrue("the back on its bar: " + backContrast(episodes), backContrast(episodes) > 64);
