@@ -477,7 +477,6 @@ public class EpgJobsTest {
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the chips' art as drawn
     public void e7SearchByKeyword() throws Exception {
         List<int[]> sent = chooseSetTopBoxRemote();
         EPGSearchActivity search = open(EPGSearchActivity.class, new Intent());
