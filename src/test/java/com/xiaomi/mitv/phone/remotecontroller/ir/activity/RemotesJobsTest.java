@@ -3,6 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -317,9 +318,10 @@ public class RemotesJobsTest {
     /**
      * R4: the panels of the device types (a TV with digits, STB, box, DVD, amplifier, projector, fan, light, satellite STB,
      * camera), opened as the device list opens a saved remote, lay out and send their power (camera: shutter) key's code (a
-     * code-table vendor's, through libir); the TV's 123 opens its number pad.
+     * code-table vendor's, through libir); the TV's 123 opens its number pad. In English each key reads as a word, not as its code's name.
      */
     @Test
+    @Config(qualifiers = "en-rUS")
     public void r4EveryPanelSendsItsPowerKey() throws Exception {
         Object[][] panels = {{1, R.id.btn_power}, {2, R.id.stb_power}, {12, R.id.rc_mibox_v3_power_textbuttonwidget}, {4, R.id.rc_dvd_v5_power_textbuttonwidget},
             {8, R.id.rc_audio_v3_open_textbuttonwidget}, {10, R.id.btn_power}, {6, R.id.power}, {14, R.id.power},
@@ -348,6 +350,9 @@ public class RemotesJobsTest {
                     return ShadowIrEmitter.patterns.stream().anyMatch(sent -> sent.length == 4 && Math.abs(sent[3] - 100 * type) <= 27);
                 }
             });
+            for (String raw : new String[] {"vol+", "shutter", "mute", "ok"}) {
+                assertNull(type + " " + raw, Screens.findText(screen.getWindow().getDecorView(), raw));
+            }
             if (type == 1) { // a TV with digits: its 123 opens the number pad, which shows its digit keys
                 tap(Screens.findText(screen.getWindow().getDecorView(), "123"));
                 View pad = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -808,12 +813,18 @@ public class RemotesJobsTest {
      * one is picked, and its remote keeps the lineup and is named by it.
      */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the rows' text measured with its font
     public void r2SetTopBoxByLineup() throws Exception {
         Activity main = launcher();
         main.findViewById(R.id.btn_bottom).performClick();
         deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 2)).performClick();
         LineupSelectActivity lineups = next(main, LineupSelectActivity.class);
         ShadowLooper.idleMainLooper();
+        android.graphics.Bitmap settings = ((android.graphics.drawable.BitmapDrawable) lineups.findViewById(R.id.btn_action).getBackground()).getBitmap();
+        for (int y = 0; y < settings.getHeight(); y++) { // the bar's location settings: its picture's word whole, clear of its right side
+            assertEquals(settings.getPixel(0, 0), settings.getPixel(settings.getWidth() - 1, y));
+        }
         assertEquals(View.VISIBLE, lineups.findViewById(R.id.city_group).getVisibility());
         View locate = lineups.findViewById(R.id.btn_location);
         assertShows(locate);
@@ -826,7 +837,9 @@ public class RemotesJobsTest {
         CitySelectActivity provinces = next(lineups, CitySelectActivity.class); // its provinces come from the live_area.sql asset
         ListView rows = ((FlexibleListView) provinces.findViewById(R.id.city_listview)).getListView();
         Screens.layOut(rows);
-        ((View) Screens.findText(rows, "北京").getParent()).performClick(); // the code server's cities (city/1) open the name list
+        View province = (View) Screens.findText(rows, "北京").getParent();
+        assertTrue(province.getHeight() >= 48 * provinces.getResources().getDisplayMetrics().density); // a finger's height
+        province.performClick(); // the code server's cities (city/1) open the name list
         await(() -> Shadows.shadowOf(provinces).peekNextStartedActivity() != null);
         Intent names = Shadows.shadowOf(provinces).getNextStartedActivity();
         Activity cities = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.NameListActivityEx.class, names).setup().get();
@@ -1124,6 +1137,13 @@ public class RemotesJobsTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Shadows.shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER,
                 new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER)); // the list asks where the phone is
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) { // past the screens opened so far
+        }
+        Screens.findText(main.getWindow().getDecorView(), main.getString(R.string.home_add)).performClick();
+        View entry = Screens.findText(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), app.getString(R.string.share_rc_list_title));
+        assertNotNull(entry); // the add panel's entry says what it opens
+        entry.performClick();
+        assertEquals(ShareRCListActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         ListView list = receivedList();
         list.findViewById(R.id.content_group).performClick();
         await(() -> DeviceModelManager.getInstance().getRemoteDevices().stream().anyMatch(d -> d.type == 107));
@@ -1171,6 +1191,8 @@ public class RemotesJobsTest {
         Screens.layOut(backup.getWindow().getDecorView());
         View bar = backup.findViewById(R.id.actionbar);
         assertEquals(((View) bar.getParent()).getHeight(), bar.getHeight()); // the common bar fills the platform bar (no dark strips)
+        assertTrue("the title on its bar", android.support.v4.graphics.ColorUtils.calculateContrast(((TextView) bar.findViewById(R.id.btn_back)).getCurrentTextColor(),
+                Screens.drawnColour(bar.getBackground())) >= 4.5); // the common bar's title reads on its colour
         View container = backup.findViewById(R.id.container);
         container.findViewWithTag(2).performClick(); // back up
         await(() -> org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.backup_succeed))); // the new shortcut's delayed toast may come after it
@@ -1226,7 +1248,11 @@ public class RemotesJobsTest {
         org.robolectric.android.controller.ActivityController<com.xiaomi.mitv.phone.remotecontroller.bluetooth.MiBtrcActivity> screen = Robolectric.buildActivity(
                 com.xiaomi.mitv.phone.remotecontroller.bluetooth.MiBtrcActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup();
         assertTrue(!adapter.isDiscovering()); // the box's screen ends the discovery
-        ((android.view.ViewGroup) screen.get().findViewById(R.id.rc_mibox_v3_power_textbuttonwidget)).getChildAt(0).performClick();
+        View power = ((android.view.ViewGroup) screen.get().findViewById(R.id.rc_mibox_v3_power_textbuttonwidget)).getChildAt(0); // its icon takes the tap
+        Screens.layOut(screen.get().getWindow().getDecorView());
+        float finger = 48 * app.getResources().getDisplayMetrics().density;
+        assertTrue(power.getWidth() >= finger && power.getHeight() >= finger);
+        power.performClick();
         await(() -> ShadowBtBox.packets.contains("{\"cmd\":\"key\",\"keycode\":" + android.view.KeyEvent.KEYCODE_POWER + "}"));
         screen.pause().stop().destroy();
     }
