@@ -173,7 +173,7 @@ public class EpgJobsTest {
                 {"搜索", "epg.activity.EPGSearchActivity", "足球之夜"}, // with the hot programmes
                 {"电影", "epg.activity.EPGEventListActivity", "城南旧事"}, // the films' events
                 {"体育频道", "epg.activity.EPGWeekActivity", "足球之夜"}, // CCTV-5's week
-                {"热播", "epg.activity.EPGEventListActivity", "足球之夜"},
+                {"热播", "epg.activity.EPGEventListActivity", "家有儿女"}, // the hot list's first, on air at every hour (from noon to 19:00 on three channels, whose rows fill the default screen)
                 {"我的收藏", "epg.activity.EPGFavoriteProgramActivity", main.getString(R.string.my_favorite_program)}};
         for (String[] e : entries) {
             android.app.Activity page = entry(main, e[0]);
@@ -288,6 +288,9 @@ public class EpgJobsTest {
     public void e5ChannelWeekSchedule() throws Exception {
         EPGWeekActivity week = open(EPGWeekActivity.class, channelWeek());
         assertNotNull(shows(week, "新闻联播"));
+        for (View target : new View[] {week.findViewById(R.id.go_to_stb_btn), (View) shows(week, week.getString(R.string.epg_change_channel)).getParent()}) { // 遥控器, the on-air showing's 换台: a finger's size
+            assertTrue(target.getWidth() + "x" + target.getHeight() + " px", Math.min(target.getWidth(), target.getHeight()) >= 48 * target.getResources().getDisplayMetrics().density);
+        }
         View days = week.findViewById(R.id.week_title), pager = week.findViewById(R.id.week_pageviewer);
         assertTrue(days.getBottom() + " " + pager.getTop(), days.getHeight() > 0 && days.getBottom() <= pager.getTop());
         View today = ((ViewGroup) ((ViewGroup) days).getChildAt(0)).getChildAt(0), line = ((ViewGroup) days).getChildAt(1); // the tab row's first tab; the indicator
@@ -500,6 +503,7 @@ public class EpgJobsTest {
         assertEquals("the hot programmes listed once", 1, once);
         int chip = Math.min(hotPrograms.getChildAt(0).getHeight(), hotChannels.getChildAt(0).getHeight());
         assertTrue("a hot chip " + chip + " px tall", chip >= 48 * search.getResources().getDisplayMetrics().density);
+        assertTrue("a hot chip's word on its art: " + contrast((TextView) hotPrograms.getChildAt(0)), contrast((TextView) hotPrograms.getChildAt(0)) > 64);
         assertTrue(shows(search, search.getString(R.string.hot_programs)).getHeight() > 0 && shows(search, search.getString(R.string.hot_channels)).getHeight() > 0 && hotChannels.getChildCount() > 0);
         View cancel = search.findViewById(R.id.edit_cancel);
         assertTrue("the clear icon before anything is typed", !cancel.isShown());
@@ -507,6 +511,11 @@ public class EpgJobsTest {
         settle(); // the hints for what was typed
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue("loading while the search runs", cancel.isShown() && search.mLoadingView.isShown());
+        Screens.layOut(search.getWindow().getDecorView());
+        for (int id : new int[] {R.id.back, R.id.search_bar_right_icon, R.id.edit_cancel}) { // the search bar's back, search and clear icons: a finger's size
+            View icon = search.findViewById(id);
+            assertTrue(icon.getResources().getResourceEntryName(id) + " " + icon.getWidth() + "x" + icon.getHeight() + " px", icon.isShown() && Math.min(icon.getWidth(), icon.getHeight()) >= 48 * icon.getResources().getDisplayMetrics().density);
+        }
         View results = search.findViewById(R.id.search_result_listview);
         settleUntil(() -> Screens.findText(results, "城南旧事") != null);
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/search/programs?") && r.contains("keyword=%E5%9F%8E%E5%8D%97&")));
@@ -637,7 +646,9 @@ public class EpgJobsTest {
         EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail());
         assertNotNull(shows(detail, "CCTV-6"));
         TextView change = Screens.first(detail.getWindow().getDecorView(), TextView.class, t -> t.getId() == R.id.btn_book && t.isShown());
-        assertTrue(change.getText() + " on its art: " + contrast(change), detail.getString(R.string.epg_change_channel).contentEquals(change.getText()) && contrast(change) > 64);
+        Screens.layOut(detail.getWindow().getDecorView());
+        assertTrue(change.getText() + " on its art: " + contrast(change) + ", " + change.getWidth() + "x" + change.getHeight() + " px", detail.getString(R.string.epg_change_channel).contentEquals(change.getText())
+                && contrast(change) > 64 && Math.min(change.getWidth(), change.getHeight()) >= 48 * change.getResources().getDisplayMetrics().density);
         assertTrue("the back on its bar: " + backContrast(detail), backContrast(detail) > 64);
         ListView showings = Screens.first(detail.getWindow().getDecorView(), ListView.class, View::isShown); // the channel tab's showings, by day
         showings.setSelection(showings.getCount() - 1); // the user scrolls to the later days' showings (tonight's may all be past)
@@ -668,6 +679,10 @@ public class EpgJobsTest {
         remote.getLocationOnScreen(at);
         bar.getLocationOnScreen(barAt);
         assertTrue("遥控器 at " + at[1] + ", the bar's bottom at " + (barAt[1] + bar.getHeight()), remote.isShown() && at[1] >= barAt[1] + bar.getHeight());
+        for (int id : new int[] {R.id.btn_change_channel, R.id.btn_cast_screen, R.id.go_to_stb_btn}) { // the header's 换台 and 投屏, 遥控器: a finger's size
+            View button = detail.findViewById(id);
+            assertTrue(((TextView) button).getText() + " " + button.getWidth() + "x" + button.getHeight() + " px", Math.min(button.getWidth(), button.getHeight()) >= 48 * button.getResources().getDisplayMetrics().density);
+        }
         remote.performClick();
         Intent box = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(String.valueOf(box), box != null && box.getComponent() != null);
@@ -703,7 +718,14 @@ public class EpgJobsTest {
                 .putExtra("PROGRAM_NAME", "家有儿女").putExtra("CHANNEL_NUMBER", "1").putExtra("CHANNEL_NAME", "CCTV-1"));
         settleUntil(() -> AppConfig.getCurrentProgram() != null && AppConfig.getCurrentProgram().episodes != null);
         Screens.findText(detail.getWindow().getDecorView(), detail.getString(R.string.app_detail_info)).performClick();
-        shows(detail, detail.getString(R.string.episodes_list)).performClick();
+        TextView all = detail.findViewById(R.id.epg_info_episodes), more = detail.findViewById(R.id.epg_info_toggle);
+        settleUntil(all::isShown);
+        Screens.layOut(detail.getWindow().getDecorView());
+        for (TextView entry : new TextView[] {more, all}) { // 展开 and the episodes entry: a finger's size, in the page's words
+            assertTrue(entry.getText() + " " + entry.getWidth() + "x" + entry.getHeight() + " px", Character.UnicodeScript.of(entry.getText().charAt(0)) == Character.UnicodeScript.HAN
+                    && Math.min(entry.getWidth(), entry.getHeight()) >= 48 * entry.getResources().getDisplayMetrics().density);
+        }
+        all.performClick();
         android.app.Activity episodes = opened(detail);
         assertNotNull(shows(episodes, "第二集"));
         assertTrue("the back on its bar: " + backContrast(episodes), backContrast(episodes) > 64);
@@ -749,6 +771,7 @@ public class EpgJobsTest {
      * which lists both, and still does when the user comes back to it and taps Edit; with none left it says it is empty.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the favourite's art as drawn
     public void e10FavouriteProgrammeListed() throws Exception {
         FragmentActivity main = guideTab();
         android.app.Activity hot = entry(main, "热播");
@@ -758,7 +781,9 @@ public class EpgJobsTest {
         for (android.app.Activity detail : new android.app.Activity[] {entry(main, "在播电影"), opened(hot)}) {
             View favourite = detail.findViewById(R.id.btn_action); // the action bar's favourite action
             assertEquals(detail.getString(R.string.fav), String.valueOf(favourite.getContentDescription()));
+            int was = Screens.drawnColour(favourite.getBackground());
             favourite.performClick();
+            assertTrue("the favourite's colour before and after the tap", Screens.colourDistance(was, Screens.drawnColour(favourite.getBackground())) > 128);
         }
         assertTrue(FavoriteManager.getInstance().isFavorite("p_film") && FavoriteManager.getInstance().isFavorite("p_ball"));
         ((View) shows(main, "我的收藏").getParent()).performClick();
