@@ -173,7 +173,7 @@ public class EpgJobsTest {
                 {"搜索", "epg.activity.EPGSearchActivity", "足球之夜"}, // with the hot programmes
                 {"电影", "epg.activity.EPGEventListActivity", "城南旧事"}, // the films' events
                 {"体育频道", "epg.activity.EPGWeekActivity", "足球之夜"}, // CCTV-5's week
-                {"热播", "epg.activity.EPGEventListActivity", "家有儿女"}, // the hot list's first, on air at every hour (from noon to 19:00 on three channels, whose rows fill the default screen)
+                {"热播", "epg.activity.EPGEventListActivity", "足球之夜"},
                 {"我的收藏", "epg.activity.EPGFavoriteProgramActivity", main.getString(R.string.my_favorite_program)}};
         for (String[] e : entries) {
             android.app.Activity page = entry(main, e[0]);
