@@ -42,7 +42,6 @@ public class SensyServer {
 
     private final HttpServer server;
     private final JsonObject data;
-    private final long hourStart;
     private final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, List<Integer>> reminders = new HashMap<>();
     private final Map<String, List<Integer>> favChannels = new HashMap<>();
@@ -57,8 +56,6 @@ public class SensyServer {
 
     public SensyServer(File dataDir) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, "guide.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        long now = System.currentTimeMillis();
-        hourStart = now - now % 3600000L;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/", this::api);
         server.createContext("/controller/", this::controller);
@@ -491,7 +488,8 @@ public class SensyServer {
     }
 
     private long start(JsonObject e) {
-        return hourStart + e.get("offset").getAsLong() * 60000L;
+        long now = System.currentTimeMillis();
+        return now - now % 3600000L + e.get("offset").getAsLong() * 60000L;
     }
 
     private long end(JsonObject e) {
