@@ -213,7 +213,7 @@ public class SensyJobsTest {
         assertTrue(!Account.get().hasAgreedTerms());
 
         CheckBox agree = activity.findViewById(R.id.terms_checkbox);
-        assertTrue(agree.getWidth() + "x" + agree.getHeight(), Math.min(agree.getWidth(), agree.getHeight()) >= 48 * agree.getResources().getDisplayMetrics().density); // a finger's size
+        assertTrue(agree.getWidth() + "x" + agree.getHeight(), Math.min(agree.getWidth(), agree.getHeight()) >= Screens.finger(agree.getResources())); // a finger's size
         agree.performClick();
         activity.findViewById(R.id.terms_link_button).performClick();
         assertEquals(View.GONE, overlay.getVisibility());
@@ -266,7 +266,7 @@ public class SensyJobsTest {
         FragmentActivity activity = startGuide();
         // the pager's tab strip names the pages: a tap on Channels turns to it
         TextView tab = Screens.findText(activity.getWindow().getDecorView(), "Channels");
-        assertTrue(((View) tab.getParent()).getHeight() + " px", ((View) tab.getParent()).getHeight() >= 48 * tab.getResources().getDisplayMetrics().density); // the strip a finger high
+        assertTrue(((View) tab.getParent()).getHeight() + " px", ((View) tab.getParent()).getHeight() >= Screens.finger(tab.getResources())); // the strip a finger high
         float x = tab.getLeft() + tab.getWidth() / 2f, y = tab.getTop() + tab.getHeight() / 2f;
         for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) ((View) tab.getParent()).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -292,7 +292,7 @@ public class SensyJobsTest {
         Screens.first(channels, View.class, v -> v.getId() == R.id.fav_button_area && v.isShown() && (stars[0] = v) == null);
         View last = stars[0];
         boolean was = last.findViewById(R.id.button_favourite).isSelected();
-        assertTrue("the star " + last.getWidth() + "x" + last.getHeight(), Math.min(last.getWidth(), last.getHeight()) >= 48 * last.getResources().getDisplayMetrics().density);
+        assertTrue("the star " + last.getWidth() + "x" + last.getHeight(), Math.min(last.getWidth(), last.getHeight()) >= Screens.finger(last.getResources()));
         int[] root = new int[2], at = new int[2]; // places on the page (the pager's turn to it is not drawn here)
         channels.getLocationInWindow(root);
         last.getLocationInWindow(at);
@@ -392,7 +392,7 @@ public class SensyJobsTest {
         android.widget.ImageView episode = dialog.getDialog().findViewById(R.id.remind_this_checkbox), series = dialog.getDialog().findViewById(R.id.remind_series_checkbox);
         assertTrue(episode.isSelected() && !series.isSelected() && series.isShown()
                 && episode.getDrawable().getCurrent().getConstantState() != series.getDrawable().getCurrent().getConstantState()); // the ticked row shows ticked
-        for (View option : new View[] {(View) episode.getParent(), (View) series.getParent()}) assertTrue(option.getHeight() + " px", option.getHeight() >= 48 * option.getResources().getDisplayMetrics().density); // each row a finger high
+        for (View option : new View[] {(View) episode.getParent(), (View) series.getParent()}) assertTrue(option.getHeight() + " px", option.getHeight() >= Screens.finger(option.getResources())); // each row a finger high
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> server.requests.contains("POST /api/v1/me/reminders")));
         View remind = row.findViewById(R.id.remind_me_btn);
@@ -492,7 +492,7 @@ public class SensyJobsTest {
         View row = channelRow(page, "Aaj Samachar");
         android.widget.ImageView remote = row.findViewById(R.id.icon_remote), go = row.findViewById(R.id.goto_icon);
         assertTrue(remote.isShown() && remote.getDrawable() != null && go.isShown() && go.getDrawable() != null);
-        assertTrue(go.getWidth() + "x" + go.getHeight(), Math.min(go.getWidth(), go.getHeight()) >= 48 * go.getResources().getDisplayMetrics().density); // a finger's size
+        assertTrue(go.getWidth() + "x" + go.getHeight(), Math.min(go.getWidth(), go.getHeight()) >= Screens.finger(go.getResources())); // a finger's size
         go.performClick();
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(EPGSearchActivity.class.getName(), search.getComponent().getClassName());
@@ -608,7 +608,7 @@ public class SensyJobsTest {
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains(activity.getString(R.string.error_no_results))));
         assertTrue(texts(listing).toString(), !texts(listing).contains("Aaj Samachar")); // the one channel's header of the search before is gone
         View clear = activity.findViewById(R.id.searchbox_clear_btn);
-        assertTrue(clear.getWidth() + "x" + clear.getHeight(), clear.isShown() && clear.getWidth() >= 48 * clear.getResources().getDisplayMetrics().density && clear.getHeight() >= 48 * clear.getResources().getDisplayMetrics().density); // a bar's back's size
+        assertTrue(clear.getWidth() + "x" + clear.getHeight(), clear.isShown() && clear.getWidth() >= Screens.finger(clear.getResources()) && clear.getHeight() >= Screens.finger(clear.getResources())); // a bar's back's size
         clear.performClick();
         assertEquals("", box.getText().toString());
 
@@ -617,7 +617,7 @@ public class SensyJobsTest {
         assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Ravi Kumar")));
         assertTrue(!again.findViewById(R.id.program_listing_view).isShown()); // no listing's star and filter button under the recent searches
         View forget = ((View) Screens.findText(recommendations, "Ravi Kumar").getParent()).findViewById(R.id.search_facet_clear_btn);
-        assertTrue(forget.getWidth() + "x" + forget.getHeight(), forget.isShown() && forget.getHeight() >= 48 * forget.getResources().getDisplayMetrics().density);
+        assertTrue(forget.getWidth() + "x" + forget.getHeight(), forget.isShown() && forget.getHeight() >= Screens.finger(forget.getResources()));
         assertTrue(!((View) forget.getParent()).findViewById(R.id.ic_remote).isShown()); // a recent search has no remote sign: its tap searches
         android.widget.ImageView emptied = again.findViewById(R.id.searchbox_clear_btn); // the empty box has no clear; typed in, it shows the clear's picture, as a recent search's
         assertTrue(!emptied.isShown());
@@ -631,7 +631,7 @@ public class SensyJobsTest {
         ((TextView) again.findViewById(R.id.show_search)).setText("cinema");
         assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Cinema One HD")));
         View channel = (View) Screens.findText(recommendations, "Cinema One HD").getParent(); // a row, tapped to search
-        assertTrue(channel.getHeight() + " high", channel.getHeight() >= 48 * channel.getResources().getDisplayMetrics().density);
+        assertTrue(channel.getHeight() + " high", channel.getHeight() >= Screens.finger(channel.getResources()));
     }
 
     /**
@@ -665,7 +665,7 @@ public class SensyJobsTest {
         ((TextView) suggest.findViewById(R.id.show_search)).setText("cinema");
         assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Cinema One HD")));
         android.widget.ImageView remote = ((View) Screens.findText(recommendations, "Cinema One HD").getParent()).findViewById(R.id.ic_remote);
-        assertTrue(remote.getWidth() + "x" + remote.getHeight(), remote.isShown() && remote.getDrawable() != null && Math.min(remote.getWidth(), remote.getHeight()) >= 48 * remote.getResources().getDisplayMetrics().density);
+        assertTrue(remote.getWidth() + "x" + remote.getHeight(), remote.isShown() && remote.getDrawable() != null && Math.min(remote.getWidth(), remote.getHeight()) >= Screens.finger(remote.getResources()));
         int before = ShadowIrEmitter.patterns.size();
         com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(remote);
         assertEquals("Switching to 48 on Metro Cable", ShadowToast.getTextOfLatestToast());
@@ -694,7 +694,7 @@ public class SensyJobsTest {
         activity.findViewById(R.id.action_back).getLocationInWindow(back);
         assertTrue(header[1] + " under " + back[1], header[1] >= back[1] + activity.findViewById(R.id.action_back).getHeight()); // the header lies below the bar's back
         View share = activity.findViewById(R.id.share_action);
-        assertTrue(share.getWidth() + " px", share.getWidth() >= 48 * share.getResources().getDisplayMetrics().density); // a bar's back's size
+        assertTrue(share.getWidth() + " px", share.getWidth() >= Screens.finger(share.getResources())); // a bar's back's size
         share.performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 
@@ -704,7 +704,7 @@ public class SensyJobsTest {
         for (String control : new String[] {"Star", "News"}) { // the show's star and its genre, which searches the genre: a finger's size
             View tap = Screens.findText(link, control);
             while (!tap.isClickable()) tap = (View) tap.getParent();
-            assertTrue(control + " " + tap.getWidth() + "x" + tap.getHeight(), Math.min(tap.getWidth(), tap.getHeight()) >= 48 * tap.getResources().getDisplayMetrics().density);
+            assertTrue(control + " " + tap.getWidth() + "x" + tap.getHeight(), Math.min(tap.getWidth(), tap.getHeight()) >= Screens.finger(tap.getResources()));
         }
         View unknown = deepLink("android-app://co.ralderia.appsense/sensy/show/999");
         assertTrue(texts(unknown).toString(), await(() -> texts(unknown).contains(unknown.getContext().getString(R.string.error_loading))));
@@ -845,11 +845,11 @@ public class SensyJobsTest {
             for (int a = 0; a < 3; a++) for (int b = a + 1; b < 3; b++) assertTrue(Integer.toHexString(colours[a]) + " " + Integer.toHexString(colours[b]),
                     Screens.colourDistance(colours[a], colours[b]) > 150);
             View back = page.findViewById(R.id.action_back);
-            assertTrue(back.getHeight() + " px", back.getHeight() >= 48 * back.getResources().getDisplayMetrics().density); // as high as a bar's back
+            assertTrue(back.getHeight() + " px", back.getHeight() >= Screens.finger(back.getResources())); // as high as a bar's back
             back.performClick();
         }
         View provider = row(page), change = provider.findViewById(R.id.change_stb_button);
-        assertTrue(change.getHeight() + " px", change.getHeight() >= 48 * change.getResources().getDisplayMetrics().density); // as high as the wizard's Back
+        assertTrue(change.getHeight() + " px", change.getHeight() >= Screens.finger(change.getResources())); // as high as the wizard's Back
         change.performClick();
         assertTrue(dialogTexts(activity).toString(), await(() -> laidOut(activity).contains("Sky") && laidOut(activity).contains("Metro")));
         clickRow(find(activity, "Sky"));
@@ -909,8 +909,8 @@ public class SensyJobsTest {
         search.setText("xyz");
         shadowOf(Looper.getMainLooper()).idle();
         View clear = profile.getView().findViewById(R.id.searchbox_clear_btn), back = profile.getView().findViewById(R.id.search_back);
-        float dp = clear.getResources().getDisplayMetrics().density;
-        assertTrue(clear.getWidth() + " " + back.getWidth() + "x" + back.getHeight(), clear.isShown() && clear.getWidth() >= 48 * dp && back.getWidth() >= 48 * dp && back.getHeight() >= 48 * dp); // as large as a bar's back
+        float finger = Screens.finger(clear.getResources());
+        assertTrue(clear.getWidth() + " " + back.getWidth() + "x" + back.getHeight(), clear.isShown() && clear.getWidth() >= finger && back.getWidth() >= finger && back.getHeight() >= finger); // as large as a bar's back
         clear.performClick();
         assertEquals("", search.getText().toString());
         search.setText("cric");

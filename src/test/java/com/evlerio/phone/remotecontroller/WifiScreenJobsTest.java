@@ -141,7 +141,7 @@ public class WifiScreenJobsTest {
         }
         assertEquals("", cut.toString());
         View back = activity.findViewById(R.id.rc_gesture_back_button); // the bottom row's Back key, a finger's height
-        assertTrue(back + " too low", back.getHeight() >= 48 * activity.getResources().getDisplayMetrics().density);
+        assertTrue(back + " too low", back.getHeight() >= com.xiaomi.mitv.phone.remotecontroller.Screens.finger(activity.getResources()));
         tap(activity.findViewById(R.id.btn_action2)); // the bar's d-pad mode button: the remote opens on its touch pad
         android.widget.PopupWindow modes = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(modes.getContentView().getRootView());
@@ -407,7 +407,7 @@ public class WifiScreenJobsTest {
         assertEquals("2:00", duration.getText().toString());
         android.widget.SeekBar bar = remote.get().findViewById(R.id.rc_gesture_video_playing_progressbar);
         com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(remote.get().getWindow().getDecorView()); // a finger's height to drag
-        assertTrue(bar.getHeight() + " px", bar.getHeight() >= 48 * bar.getResources().getDisplayMetrics().density);
+        assertTrue(bar.getHeight() + " px", bar.getHeight() >= com.xiaomi.mitv.phone.remotecontroller.Screens.finger(bar.getResources()));
         bar.setProgress(500);
         Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         com.xiaomi.mitv.phone.assistant.request.AssistantRequestManager manager = ReflectionHelpers.getField(remote.get(), "requestManager");
@@ -521,7 +521,7 @@ public class WifiScreenJobsTest {
         assertEquals(title.getText() + " cut", 0, title.getLayout().getEllipsisCount(0)); // the wide action takes two lines
         assertEquals(shown.findViewById(R.id.btn_action).getLeft(), title.getRight()); // no blank second action between them
         View back = shown.findViewById(R.id.btn_back_icon); // the common bar's back: a finger's width
-        assertTrue("the back is " + back.getWidth() + " px wide", back.isShown() && back.getWidth() >= 48 * shown.getResources().getDisplayMetrics().density);
+        assertTrue("the back is " + back.getWidth() + " px wide", back.isShown() && back.getWidth() >= com.xiaomi.mitv.phone.remotecontroller.Screens.finger(shown.getResources()));
         android.widget.TextView share = shown.findViewById(R.id.btn_action);
         assertEquals(shown.getString(R.string.submit_screen_shot_show), share.getText().toString());
         assertTrue("Share on its button", android.support.v4.graphics.ColorUtils.calculateContrast(share.getCurrentTextColor(),

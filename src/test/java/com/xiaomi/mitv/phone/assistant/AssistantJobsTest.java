@@ -270,7 +270,7 @@ public class AssistantJobsTest {
             Screens.layOut(list.getWindow().getDecorView());
             View sign = list.mLoadingView.loadingIcon;
             assertTrue("the sign " + sign.getWidth() + " x " + sign.getHeight() + " px", sign.isShown()
-                    && sign.getWidth() >= 48 * list.getResources().getDisplayMetrics().density && sign.getHeight() >= 48 * list.getResources().getDisplayMetrics().density);
+                    && sign.getWidth() >= Screens.finger(list.getResources()) && sign.getHeight() >= Screens.finger(list.getResources()));
         }
     }
 
@@ -493,7 +493,7 @@ public class AssistantJobsTest {
         for (int i = 0; i < tabs.getChildCount(); i++) {
             tabs.getChildAt(i).getLocationInWindow(left);
             assertTrue(((TextView) tabs.getChildAt(i)).getText() + " at " + left[0] + ", " + tabs.getChildAt(i).getHeight() + " px high", (left[0] + tabs.getChildAt(i).getWidth() <= window.getWidth() || left[0] >= window.getWidth())
-                    && tabs.getChildAt(i).getHeight() >= 48 * categories.getResources().getDisplayMetrics().density);
+                    && tabs.getChildAt(i).getHeight() >= Screens.finger(categories.getResources()));
         }
     }
 
@@ -567,7 +567,7 @@ public class AssistantJobsTest {
         TextView praise = row.findViewById(R.id.screenshot_show_praise);
         assertEquals("12", praise.getText().toString());
         java.util.function.ToIntFunction<TextView> mark = count -> Screens.drawnColour(count.getCompoundDrawables()[0].getCurrent()); // the praise's picture as it shows now
-        assertTrue("praise " + praise.getHeight() + " px high, with a picture", praise.getHeight() >= 48 * shares.getResources().getDisplayMetrics().density
+        assertTrue("praise " + praise.getHeight() + " px high, with a picture", praise.getHeight() >= Screens.finger(shares.getResources())
                 && praise.getCompoundDrawables()[0] != null);
         int unpraised = mark.applyAsInt(praise);
         tap(praise);
@@ -576,7 +576,7 @@ public class AssistantJobsTest {
         tab.setSelection(0); // back up to the shortcuts
         ShadowLooper.idleMainLooper();
         View replies = home.findViewById(R.id.short_cut_replies);
-        assertTrue("Replies " + replies.getHeight() + " px high", replies.getHeight() >= 48 * home.getResources().getDisplayMetrics().density);
+        assertTrue("Replies " + replies.getHeight() + " px high", replies.getHeight() >= Screens.finger(home.getResources()));
         tap(replies);
         shows(next(home), "Lovely colours");
     }

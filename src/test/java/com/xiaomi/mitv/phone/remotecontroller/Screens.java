@@ -147,6 +147,11 @@ public final class Screens {
     return drawn.getPixel(0, 0);
   }
 
+  /** A finger's size, 48 dp, in the pixels of the given resources: the least a control to tap may measure. */
+  public static float finger(android.content.res.Resources resources) {
+    return 48 * resources.getDisplayMetrics().density;
+  }
+
   /** Measures and lays out a list (or any view) at its window's size (the screen's, by the qualifiers), as its window would. */
   public static void layOut(View view) {
     android.util.DisplayMetrics window = view.getResources().getDisplayMetrics();

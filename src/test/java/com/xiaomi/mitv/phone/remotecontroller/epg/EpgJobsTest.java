@@ -289,7 +289,7 @@ public class EpgJobsTest {
         EPGWeekActivity week = open(EPGWeekActivity.class, channelWeek());
         assertNotNull(shows(week, "新闻联播"));
         for (View target : new View[] {week.findViewById(R.id.go_to_stb_btn), (View) shows(week, week.getString(R.string.epg_change_channel)).getParent()}) { // 遥控器, the on-air showing's 换台: a finger's size
-            assertTrue(target.getWidth() + "x" + target.getHeight() + " px", Math.min(target.getWidth(), target.getHeight()) >= 48 * target.getResources().getDisplayMetrics().density);
+            assertTrue(target.getWidth() + "x" + target.getHeight() + " px", Math.min(target.getWidth(), target.getHeight()) >= Screens.finger(target.getResources()));
         }
         View days = week.findViewById(R.id.week_title), pager = week.findViewById(R.id.week_pageviewer);
         assertTrue(days.getBottom() + " " + pager.getTop(), days.getHeight() > 0 && days.getBottom() <= pager.getTop());
@@ -308,7 +308,7 @@ public class EpgJobsTest {
             TextView shown = ask.findViewById(id);
             shown.getLocationInWindow(at);
             assertTrue(shown.getText() + " at " + at[1] + ", " + shown.getHeight() + " px high in " + height, shown.isShown() && shown.length() > 0 && at[1] >= 0 && at[1] + shown.getHeight() <= height
-                    && (id == R.id.popup_title_textview || shown.getHeight() >= 48 * shown.getResources().getDisplayMetrics().density));
+                    && (id == R.id.popup_title_textview || shown.getHeight() >= Screens.finger(shown.getResources())));
         }
         ask.findViewById(R.id.agree_button).performClick();
         assertEquals(com.xiaomi.mitv.phone.remotecontroller.ir.activity.LineupSelectActivity.class.getName(),
@@ -502,7 +502,7 @@ public class EpgJobsTest {
         for (int i = 0; i < hotPrograms.getChildCount(); i++) once += "足球之夜".contentEquals(((TextView) hotPrograms.getChildAt(i)).getText()) ? 1 : 0;
         assertEquals("the hot programmes listed once", 1, once);
         int chip = Math.min(hotPrograms.getChildAt(0).getHeight(), hotChannels.getChildAt(0).getHeight());
-        assertTrue("a hot chip " + chip + " px tall", chip >= 48 * search.getResources().getDisplayMetrics().density);
+        assertTrue("a hot chip " + chip + " px tall", chip >= Screens.finger(search.getResources()));
         assertTrue("a hot chip's word on its art: " + contrast((TextView) hotPrograms.getChildAt(0)), contrast((TextView) hotPrograms.getChildAt(0)) > 64);
         assertTrue(shows(search, search.getString(R.string.hot_programs)).getHeight() > 0 && shows(search, search.getString(R.string.hot_channels)).getHeight() > 0 && hotChannels.getChildCount() > 0);
         View cancel = search.findViewById(R.id.edit_cancel);
@@ -514,7 +514,7 @@ public class EpgJobsTest {
         Screens.layOut(search.getWindow().getDecorView());
         for (int id : new int[] {R.id.back, R.id.search_bar_right_icon, R.id.edit_cancel}) { // the search bar's back, search and clear icons: a finger's size
             View icon = search.findViewById(id);
-            assertTrue(icon.getResources().getResourceEntryName(id) + " " + icon.getWidth() + "x" + icon.getHeight() + " px", icon.isShown() && Math.min(icon.getWidth(), icon.getHeight()) >= 48 * icon.getResources().getDisplayMetrics().density);
+            assertTrue(icon.getResources().getResourceEntryName(id) + " " + icon.getWidth() + "x" + icon.getHeight() + " px", icon.isShown() && Math.min(icon.getWidth(), icon.getHeight()) >= Screens.finger(icon.getResources()));
         }
         View results = search.findViewById(R.id.search_result_listview);
         settleUntil(() -> Screens.findText(results, "城南旧事") != null);
@@ -543,7 +543,7 @@ public class EpgJobsTest {
         Screens.layOut(search.getWindow().getDecorView());
         View change = Screens.first(results, View.class, v -> v.getId() == R.id.change_channel_group && v.isShown()), hd = ((View) change.getParent()).findViewById(R.id.hd_icon);
         change.getLocationOnScreen(at);
-        assertTrue("换台 of " + change.getWidth() + "x" + change.getHeight() + " at " + at[0] + ", after the HD mark", Math.min(change.getWidth(), change.getHeight()) >= 48 * change.getResources().getDisplayMetrics().density
+        assertTrue("换台 of " + change.getWidth() + "x" + change.getHeight() + " at " + at[0] + ", after the HD mark", Math.min(change.getWidth(), change.getHeight()) >= Screens.finger(change.getResources())
                 && at[0] + change.getWidth() <= results.getWidth() && hd.isShown() && hd.getBackground() != null);
         String number = ((TextView) ((View) change.getParent()).findViewById(R.id.channel_num)).getText().toString();
         sent.clear();
@@ -648,7 +648,7 @@ public class EpgJobsTest {
         TextView change = Screens.first(detail.getWindow().getDecorView(), TextView.class, t -> t.getId() == R.id.btn_book && t.isShown());
         Screens.layOut(detail.getWindow().getDecorView());
         assertTrue(change.getText() + " on its art: " + contrast(change) + ", " + change.getWidth() + "x" + change.getHeight() + " px", detail.getString(R.string.epg_change_channel).contentEquals(change.getText())
-                && contrast(change) > 64 && Math.min(change.getWidth(), change.getHeight()) >= 48 * change.getResources().getDisplayMetrics().density);
+                && contrast(change) > 64 && Math.min(change.getWidth(), change.getHeight()) >= Screens.finger(change.getResources()));
         assertTrue("the back on its bar: " + backContrast(detail), backContrast(detail) > 64);
         ListView showings = Screens.first(detail.getWindow().getDecorView(), ListView.class, View::isShown); // the channel tab's showings, by day
         showings.setSelection(showings.getCount() - 1); // the user scrolls to the later days' showings (tonight's may all be past)
@@ -681,7 +681,7 @@ public class EpgJobsTest {
         assertTrue("遥控器 at " + at[1] + ", the bar's bottom at " + (barAt[1] + bar.getHeight()), remote.isShown() && at[1] >= barAt[1] + bar.getHeight());
         for (int id : new int[] {R.id.btn_change_channel, R.id.btn_cast_screen, R.id.go_to_stb_btn}) { // the header's 换台 and 投屏, 遥控器: a finger's size
             View button = detail.findViewById(id);
-            assertTrue(((TextView) button).getText() + " " + button.getWidth() + "x" + button.getHeight() + " px", Math.min(button.getWidth(), button.getHeight()) >= 48 * button.getResources().getDisplayMetrics().density);
+            assertTrue(((TextView) button).getText() + " " + button.getWidth() + "x" + button.getHeight() + " px", Math.min(button.getWidth(), button.getHeight()) >= Screens.finger(button.getResources()));
         }
         remote.performClick();
         Intent box = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -723,7 +723,7 @@ public class EpgJobsTest {
         Screens.layOut(detail.getWindow().getDecorView());
         for (TextView entry : new TextView[] {more, all}) { // 展开 and the episodes entry: a finger's size, in the page's words
             assertTrue(entry.getText() + " " + entry.getWidth() + "x" + entry.getHeight() + " px", Character.UnicodeScript.of(entry.getText().charAt(0)) == Character.UnicodeScript.HAN
-                    && Math.min(entry.getWidth(), entry.getHeight()) >= 48 * entry.getResources().getDisplayMetrics().density);
+                    && Math.min(entry.getWidth(), entry.getHeight()) >= Screens.finger(entry.getResources()));
         }
         all.performClick();
         android.app.Activity episodes = opened(detail);

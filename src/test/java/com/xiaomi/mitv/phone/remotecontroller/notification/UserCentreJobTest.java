@@ -133,7 +133,7 @@ public class UserCentreJobTest {
         assertTrue(shown.test("城南旧事: 好看")); // the system notice of the user's published comment
         Screens.layOut(window);
         TextView notices = Screens.findText(window, "System notices"); // the tabs show above the pages
-        float finger = 48 * notifications.getResources().getDisplayMetrics().density; // each tab a finger's height
+        float finger = Screens.finger(notifications.getResources()); // each tab a finger's height
         assertTrue(notices.getHeight() >= finger && Screens.findText(window, "Replies to my comments").getHeight() >= finger);
         notices.performClick();
         assertEquals(1, ((android.support.v4.view.ViewPager) notifications.findViewById(R.id.user_notification_pageviewer)).getCurrentItem());

@@ -142,7 +142,7 @@ public class TvVoiceJobsTest {
         View voiceKey = activity.findViewById(R.id.rc_gesture_voice_button);
         waitFor(() -> tv.udtMessages.contains(command(0))); // the remote has opened its voice link to the TV
         com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(activity.getWindow().getDecorView()); // the held key, a finger's height
-        assertTrue(voiceKey.getHeight() + " px", voiceKey.isShown() && voiceKey.getHeight() >= 48 * voiceKey.getResources().getDisplayMetrics().density);
+        assertTrue(voiceKey.getHeight() + " px", voiceKey.isShown() && voiceKey.getHeight() >= Screens.finger(voiceKey.getResources()));
         touch(voiceKey, MotionEvent.ACTION_DOWN);
         waitFor(() -> heard[0]);
         touch(voiceKey, MotionEvent.ACTION_UP);

@@ -674,7 +674,7 @@ public class RemotesJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), BrandListActivity.class).putExtra("type_info", tv)).setup().get(); // as the add panel opens it
         await(() -> brands.adapter.getCount() > 0);
         View bar = Screens.findText(brands.getWindow().getDecorView(), brands.getString(R.string.search)); // its search row, a finger's height
-        assertTrue(bar.getHeight() >= 48 * brands.getResources().getDisplayMetrics().density);
+        assertTrue(bar.getHeight() >= Screens.finger(brands.getResources()));
         tap(bar);
         BrandSearchActivity search = next(brands, BrandSearchActivity.class);
         await(() -> search.findViewById(R.id.main_list) != null); // its list shows once the brands have come
@@ -693,7 +693,7 @@ public class RemotesJobsTest {
         assertEquals(10, ((RemoteInfo2) match.getSerializableExtra("type_info")).modelId);
         Screens.layOut(search.getWindow().getDecorView());
         View cancel = Screens.findText(search.getWindow().getDecorView(), search.getString(R.string.cancel)); // the typed name's clear, a finger's size
-        assertTrue(cancel.getHeight() >= 48 * search.getResources().getDisplayMetrics().density);
+        assertTrue(cancel.getHeight() >= Screens.finger(search.getResources()));
         tap(cancel);
         assertEquals("", edit.getText().toString());
         tap(search.findViewById(R.id.btn_back_icon)); // the bar's back, beside the search field
@@ -720,7 +720,7 @@ public class RemotesJobsTest {
             return retry[0] != null && retry[0].isShown();
         });
         View icon = Screens.first(brands.mLoadingView, android.widget.ImageView.class, View::isShown);
-        assertTrue(icon.getHeight() >= 48 * brands.getResources().getDisplayMetrics().density && icon.getWidth() >= icon.getHeight());
+        assertTrue(icon.getHeight() >= Screens.finger(brands.getResources()) && icon.getWidth() >= icon.getHeight());
         server = IrCodeServer.start();
         ServerConfig.setServer(server.baseUrl()); // the server is up
         tap(retry[0]);
@@ -828,7 +828,7 @@ public class RemotesJobsTest {
         assertEquals(View.VISIBLE, lineups.findViewById(R.id.city_group).getVisibility());
         View locate = lineups.findViewById(R.id.btn_location);
         assertShows(locate);
-        assertTrue(locate.getHeight() >= 48 * lineups.getResources().getDisplayMetrics().density); // a finger's height
+        assertTrue(locate.getHeight() >= Screens.finger(lineups.getResources())); // a finger's height
         tap(locate); // the harmless mistake: locate again, with no location
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, lineups.findViewById(R.id.fail_group).getVisibility());
@@ -838,7 +838,7 @@ public class RemotesJobsTest {
         ListView rows = ((FlexibleListView) provinces.findViewById(R.id.city_listview)).getListView();
         Screens.layOut(rows);
         View province = (View) Screens.findText(rows, "北京").getParent();
-        assertTrue(province.getHeight() >= 48 * provinces.getResources().getDisplayMetrics().density); // a finger's height
+        assertTrue(province.getHeight() >= Screens.finger(provinces.getResources())); // a finger's height
         province.performClick(); // the code server's cities (city/1) open the name list
         await(() -> Shadows.shadowOf(provinces).peekNextStartedActivity() != null);
         Intent names = Shadows.shadowOf(provinces).getNextStartedActivity();
@@ -880,7 +880,7 @@ public class RemotesJobsTest {
         RemoteDevice ac = addAcRemote(main).matchedDevice;
         ListView remotes = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
         Screens.layOut(remotes);
-        float finger = 48 * main.getResources().getDisplayMetrics().density;
+        float finger = Screens.finger(main.getResources());
         View roomsButton = Screens.findText(remotes, main.getString(R.string.my_room));
         assertTrue(roomsButton.getHeight() >= finger);
         tap(roomsButton);
@@ -1157,7 +1157,7 @@ public class RemotesJobsTest {
         Screens.layOut(rating);
         assertEquals(0xFF, Screens.drawnColour(rating.getBackground()) >>> 24); // the remote's bar does not show through
         TextView good = Screens.findText(rating, app.getString(R.string.share_rating_good)), bad = Screens.findText(rating, app.getString(R.string.share_rating_bad));
-        assertTrue(good.getHeight() >= 48 * app.getResources().getDisplayMetrics().density && bad.getHeight() == good.getHeight());
+        assertTrue(good.getHeight() >= Screens.finger(app.getResources()) && bad.getHeight() == good.getHeight());
         tap(good);
         assertTrue(good.isSelected() && Screens.colourDistance(Screens.drawnColour(good.getBackground()), Screens.drawnColour(bad.getBackground())) > 100);
         tap(Screens.findText(rating, app.getString(R.string.save)));
@@ -1250,7 +1250,7 @@ public class RemotesJobsTest {
         assertTrue(!adapter.isDiscovering()); // the box's screen ends the discovery
         View power = ((android.view.ViewGroup) screen.get().findViewById(R.id.rc_mibox_v3_power_textbuttonwidget)).getChildAt(0); // its icon takes the tap
         Screens.layOut(screen.get().getWindow().getDecorView());
-        float finger = 48 * app.getResources().getDisplayMetrics().density;
+        float finger = Screens.finger(app.getResources());
         assertTrue(power.getWidth() >= finger && power.getHeight() >= finger);
         power.performClick();
         await(() -> ShadowBtBox.packets.contains("{\"cmd\":\"key\",\"keycode\":" + android.view.KeyEvent.KEYCODE_POWER + "}"));
