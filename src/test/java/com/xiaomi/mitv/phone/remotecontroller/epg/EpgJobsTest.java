@@ -245,7 +245,9 @@ public class EpgJobsTest {
         ((EPGEventItem) row).getButtonView().performClick();
         settleUntil(() -> sent.size() >= 3);
         assertEquals(boxCodes("2", "1", "ok"), sent.stream().map(java.util.Arrays::toString).collect(java.util.stream.Collectors.toList())); // channel 21, then OK
-        channels.findViewById(R.id.search_bar_right_icon).performClick(); // the search icon: a field that says what it searches
+        View icon = channels.findViewById(R.id.search_bar_right_icon);
+        assertTrue("the search icon " + icon.getWidth() + " px", icon.isShown() && Math.min(icon.getWidth(), icon.getHeight()) >= Screens.finger(icon.getResources()));
+        icon.performClick(); // the search icon: a field that says what it searches
         String hint = String.valueOf(((TextView) channels.findViewById(R.id.search_edit)).getHint());
         assertTrue(hint, channels.findViewById(R.id.search_edit).isShown() && !hint.startsWith("Epg "));
     }
@@ -481,7 +483,7 @@ public class EpgJobsTest {
     /**
      * E7: the search page shows its one bar (no platform bar above its search bar) and the hot programmes under its
      * search box, with its hint (on a 360dp phone), each once under its title, the hot channels under theirs (48dp tall), and no clear
-     * icon till something is typed; a keyword typed in its search bar shows the loading view, then lists the matching
+     * icon till something is typed, nor any search icon (the keyboard's search key searches); a keyword typed in its search bar shows the loading view, then lists the matching
      * programmes at the top, the history and hot lists hidden; a keyword that finds nothing shows the no-results word;
      * the clear icon brings back the hot lists and the titled search history. A programme's row shows no 换台; a hot HD
      * channel's row shows its HD mark and its 换台, which sends the channel's number, then OK, to the chosen box by IR.
@@ -512,7 +514,8 @@ public class EpgJobsTest {
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue("loading while the search runs", cancel.isShown() && search.mLoadingView.isShown());
         Screens.layOut(search.getWindow().getDecorView());
-        for (int id : new int[] {R.id.back, R.id.search_bar_right_icon, R.id.edit_cancel}) { // the search bar's back, search and clear icons: a finger's size
+        assertTrue("a search icon that does nothing", !search.findViewById(R.id.search_bar_right_icon).isShown()); // the keyboard's search key searches
+        for (int id : new int[] {R.id.back, R.id.edit_cancel}) { // the search bar's back and clear icons: a finger's size
             View icon = search.findViewById(id);
             assertTrue(icon.getResources().getResourceEntryName(id) + " " + icon.getWidth() + "x" + icon.getHeight() + " px", icon.isShown() && Math.min(icon.getWidth(), icon.getHeight()) >= Screens.finger(icon.getResources()));
         }
@@ -557,7 +560,7 @@ public class EpgJobsTest {
     /**
      * E6: the hot-programme list a home card opens (mirc://category/eventlist, mode top) shows what is on the most now;
      * on a 360dp phone its tab strip lies above the pager, its eight labels apart, and a tap on each shown label opens
-     * its page, marked (the film tab: the stand-in's film).
+     * its page, marked (the film tab: the stand-in's film); its bar shows its search icon.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -575,6 +578,7 @@ public class EpgJobsTest {
         }
         tapShown(list, "电影");
         assertNotNull(shows(list, "城南旧事"));
+        assertTrue("the list's search icon", list.findViewById(R.id.search_bar_right_icon).isShown());
         // a category card (category_id tvshow, category_gre sports), as the 体育 tab asks: the sports events only
         Intent category = new Intent(Intent.ACTION_VIEW, Uri.parse("mirc://category/eventlist")).putExtra("mode", "category")
                 .putExtra("category", new com.xiaomi.mitv.epg.model.Config.Category("tvshow", "体育", "sports", null, null));
