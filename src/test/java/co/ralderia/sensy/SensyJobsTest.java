@@ -255,15 +255,16 @@ public class SensyJobsTest {
     }
 
     /**
-     * S3: the channels page shows the groups; a star marks a channel as favourite on the server, and with two starred
+     * S3: with the box and provider picked, the channels page shows the groups, each row its channel's number, logo,
+     * remote and switch signs, go-to and star, and the whole of the programme's progress track; a star marks a channel as favourite on the server, and with two starred
      * (Favorites above), the last row's star, scrolled to, lies clear of the Remote and filter buttons and toggles at a
      * tap; a language filter, then the filter button's HD channels, narrow the groups.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void s3BrowseFilterAndStarChannels() throws Exception {
-        signIn();
-        FragmentActivity activity = startGuide();
+        FragmentActivity activity = pickBox();
+        pickProvider(activity);
         // the pager's tab strip names the pages: a tap on Channels turns to it
         TextView tab = Screens.findText(activity.getWindow().getDecorView(), "Channels");
         assertTrue(((View) tab.getParent()).getHeight() + " px", ((View) tab.getParent()).getHeight() >= Screens.finger(tab.getResources())); // the strip a finger high
@@ -272,11 +273,19 @@ public class SensyJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         View channels = page(activity, EPGChannelsFragment.class);
-        assertTrue(texts(channels).toString(), await(() -> texts(channels).contains("Cinema One HD") && texts(channels).contains("Aaj Samachar")));
-
-        assertTrue(channelRow(channels, "Aaj Samachar").findViewById(R.id.episode_progress_container).isShown()); // Prime Time Khabar is on: its progress shows
-        View done = channelRow(channels, "Aaj Samachar").findViewById(R.id.episode_progress); // its green part: the share of the programme gone, of its grey track as shown
-        assertEquals(Backend.getCurrentEpisode(101).getProgress(), done.getWidth() / (float) ((View) done.getParent()).getWidth(), 0.02);
+        // with the provider picked, each row shows its channel's number on it (Aaj Samachar 21, Cinema One HD 48) and, once loaded, its logo in place of its name
+        assertTrue(texts(channels).toString(), await(() -> texts(channels).contains("21") && texts(channels).contains("48")
+                && channelRow(channels, "21").findViewById(R.id.channel_image).isShown() && channelRow(channels, "48").findViewById(R.id.channel_image).isShown()));
+        View row = channelRow(channels, "21"), tap = row.findViewById(R.id.channel_tap);
+        for (int id : new int[] {R.id.channel_number, R.id.channel_image, R.id.icon_remote, R.id.switch_icon, R.id.goto_icon, R.id.fav_button_area}) {
+            View v = row.findViewById(id);
+            assertTrue(v.getResources().getResourceEntryName(id), v.isShown() && v.getWidth() > 0 && v.getRight() <= tap.getWidth()); // shown, within the row
+        }
+        assertTrue(row.findViewById(R.id.episode_progress_container).isShown()); // Prime Time Khabar is on: its progress shows
+        View done = row.findViewById(R.id.episode_progress), track = (View) done.getParent(), column = (View) track.getParent(); // its green part: the share of the programme gone, of its grey track as shown
+        int shown = Math.min(track.getRight(), column.getWidth()) - track.getLeft(); // the part of the track its column shows
+        assertEquals(track.getWidth(), shown);
+        assertEquals(Backend.getCurrentEpisode(101).getProgress(), done.getWidth() / (float) shown, 0.02);
         View star = channels.findViewById(R.id.fav_button_area); // Aaj Samachar's
         Object unstarred = ((android.widget.ImageView) star.findViewById(R.id.button_favourite)).getDrawable().getCurrent().getConstantState();
         star.performClick();
@@ -285,7 +294,7 @@ public class SensyJobsTest {
         android.widget.ImageView starred = channels.findViewById(R.id.button_favourite);
         assertTrue(starred.isSelected() && starred.getDrawable().getCurrent().getConstantState() != unstarred); // the star shows starred
         Screens.first(channels, View.class, v -> v.getId() == R.id.fav_button_area && v.isShown() && !v.findViewById(R.id.button_favourite).isSelected()).performClick();
-        assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(102) && texts(channels).stream().filter("Cinema One HD"::equals).count() == 2)); // in Favorites too
+        assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(102) && texts(channels).stream().filter("48"::equals).count() == 2)); // Cinema One HD in Favorites too
         ((android.support.v7.widget.RecyclerView) channels.findViewById(R.id.cg_list)).scrollBy(0, 100000); // to the list's end
         shadowOf(Looper.getMainLooper()).idle();
         View[] stars = new View[1]; // the last row's
@@ -311,14 +320,14 @@ public class SensyJobsTest {
         assertTrue(dialogTexts(activity).toString(), await(() -> dialogTexts(activity).contains("tamil")));
         View tamil = find(activity, "tamil");
         ((View) tamil.getParent()).performClick();
-        assertTrue(texts(channels).toString(), await(() -> !texts(channels).contains("Aaj Samachar")));
-        assertTrue(texts(channels).contains("Kalai TV"));
+        assertTrue(texts(channels).toString(), await(() -> !texts(channels).contains("21"))); // Aaj Samachar
+        assertTrue(texts(channels).contains("77")); // Kalai TV
         // the filter button shows its picture; its "HD channels" keeps the HD channels only
         android.widget.ImageView fab = channels.findViewById(R.id.fab);
         assertTrue(fab.isShown() && fab.getDrawable() != null);
         fab.performClick();
         Screens.findText(channels, "HD channels").performClick();
-        assertTrue(texts(channels).toString(), await(() -> !texts(channels).contains("Kalai TV")));
+        assertTrue(texts(channels).toString(), await(() -> !texts(channels).contains("77")));
     }
 
     /** The episode's details as the server gives them (v1/epg/episode/{id}). */
@@ -433,7 +442,7 @@ public class SensyJobsTest {
         pickProvider(activity);
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
         View page = page(activity, EPGChannelsFragment.class);
-        for (Object[] star : new Object[][] {{"Cinema One HD", 102, true}, {"Cinema One HD", 102, false}, {"Aaj Samachar", 101, true}}) {
+        for (Object[] star : new Object[][] {{"48", 102, true}, {"48", 102, false}, {"21", 101, true}}) { // Cinema One HD, Aaj Samachar by their numbers (their logos stand for their names)
             assertTrue(await(() -> Screens.findText(page, (String) star[0]) != null));
             View row = Screens.findText(page, (String) star[0]);
             while (row.findViewById(R.id.fav_button_area) == null) row = (View) row.getParent();
@@ -448,8 +457,8 @@ public class SensyJobsTest {
         FragmentActivity restarted = startGuide();
         ((ViewPager) restarted.findViewById(R.id.pager)).setCurrentItem(1, false);
         // the reminder comes later than the remote the guide restores (its box and provider): the channel's switch shows
-        assertTrue(await(() -> Screens.findText(page(restarted, EPGChannelsFragment.class), "Aaj Samachar") != null
-                && channelRow(page(restarted, EPGChannelsFragment.class), "Aaj Samachar").findViewById(R.id.icon_remote).isShown()));
+        assertTrue(await(() -> Screens.findText(page(restarted, EPGChannelsFragment.class), "21") != null
+                && channelRow(page(restarted, EPGChannelsFragment.class), "21").findViewById(R.id.icon_remote).isShown())); // Aaj Samachar's
         assertTrue(await(() -> alarm(ReminderManager.TRIGGER_REMINDER) != null));
         alarm(ReminderManager.TRIGGER_REMINDER).operation.send();
         NotificationManager notifications = (NotificationManager) SensySDK.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -482,14 +491,14 @@ public class SensyJobsTest {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
         View page = page(activity, EPGChannelsFragment.class);
         for (String[] channel : new String[][] {{"Cinema One HD", "48"}, {"Aaj Samachar", "21"}}) {
-            assertTrue(await(() -> Screens.findText(page, channel[0]) != null));
+            assertTrue(await(() -> Screens.findText(page, channel[1]) != null)); // the row by its number (its logo stands for its name)
             int sent = ShadowIrEmitter.patterns.size();
-            channelRow(page, channel[0]).performLongClick();
+            channelRow(page, channel[1]).performLongClick();
             assertEquals("Switching to " + channel[1] + " on Metro Cable", ShadowToast.getTextOfLatestToast());
             assertTrue(await(() -> ShadowIrEmitter.patterns.size() > sent));
         }
         // the row shows its remote sign, and its go-to button (with its picture) searches the channel's shows
-        View row = channelRow(page, "Aaj Samachar");
+        View row = channelRow(page, "21");
         android.widget.ImageView remote = row.findViewById(R.id.icon_remote), go = row.findViewById(R.id.goto_icon);
         assertTrue(remote.isShown() && remote.getDrawable() != null && go.isShown() && go.getDrawable() != null);
         assertTrue(go.getWidth() + "x" + go.getHeight(), Math.min(go.getWidth(), go.getHeight()) >= Screens.finger(go.getResources())); // a finger's size
@@ -960,8 +969,8 @@ public class SensyJobsTest {
             FragmentActivity activity = pickWifiBox(tv);
             ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
             View page = page(activity, EPGChannelsFragment.class);
-            assertTrue(await(() -> Screens.findText(page, "Cinema One HD") != null));
-            channelRow(page, "Cinema One HD").performLongClick();
+            assertTrue(await(() -> Screens.findText(page, "The Long Voyage") != null)); // Cinema One HD's row by its programme (no number yet, its logo stands for its name)
+            channelRow(page, "The Long Voyage").performLongClick();
             ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0, false);
             View root = activity.getWindow().getDecorView();
             assertTrue(await(() -> Screens.findText(root, "Setup") != null));
@@ -972,9 +981,9 @@ public class SensyJobsTest {
             activity.getSupportFragmentManager().beginTransaction().remove(activity.getSupportFragmentManager().findFragmentByTag("TVSetupFragment")).commitNow();
             ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
             int phone = ShadowIrEmitter.patterns.size();
-            assertTrue(await(() -> Screens.findText(page(activity, EPGChannelsFragment.class), "Cinema One HD") != null
-                    && channelRow(page(activity, EPGChannelsFragment.class), "Cinema One HD").isLongClickable()));
-            channelRow(page(activity, EPGChannelsFragment.class), "Cinema One HD").performLongClick();
+            assertTrue(await(() -> Screens.findText(page(activity, EPGChannelsFragment.class), "412") != null
+                    && channelRow(page(activity, EPGChannelsFragment.class), "412").isLongClickable()));
+            channelRow(page(activity, EPGChannelsFragment.class), "412").performLongClick();
             assertTrue(await(() -> !tv.irSent.isEmpty()));
             settle();
             assertEquals("[412]", tv.irSent.toString());
@@ -996,7 +1005,7 @@ public class SensyJobsTest {
         }
     }
 
-    /** The row of the channels page that a long press switches. */
+    /** The row of the channels page that a long press switches, by a text it shows (its number, or its programme). */
     static View channelRow(View page, String channel) {
         View row = Screens.findText(page, channel);
         while (row.getId() != R.id.channel_tap) row = (View) row.getParent();
