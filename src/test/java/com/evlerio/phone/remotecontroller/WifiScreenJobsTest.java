@@ -95,15 +95,17 @@ public class WifiScreenJobsTest {
         waitFor(found);
         assertTrue(found.getAsBoolean());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tab_mitv).getVisibility());
-        View[] row = new View[1]; // the TV's row in the list: its status reads on the row's background
+        View[] row = new View[1]; // the TV's row in the list: its shown Online reads on the row's background
         waitFor(() -> {
             com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(main.getWindow().getDecorView());
             return (row[0] = com.xiaomi.mitv.phone.remotecontroller.Screens.first(main.getWindow().getDecorView(), View.class, view -> view.getId() == R.id.content_group
-                    && tv.name.contentEquals(((android.widget.TextView) view.findViewById(R.id.title)).getText()))) != null;
+                    && tv.name.contentEquals(((android.widget.TextView) view.findViewById(R.id.title)).getText()))) != null
+                    && com.xiaomi.mitv.phone.remotecontroller.Screens.findText(row[0], main.getString(R.string.milink_device_online)) != null;
         });
         int under = com.xiaomi.mitv.phone.remotecontroller.Screens.drawnColour(row[0].getBackground());
-        int status = ((android.widget.TextView) row[0].findViewById(R.id.device_status)).getCurrentTextColor();
-        assertTrue("the status on its row", android.support.v4.graphics.ColorUtils.calculateContrast(status, under) >= 3);
+        int status = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(row[0], main.getString(R.string.milink_device_online)).getCurrentTextColor();
+        double contrast = android.support.v4.graphics.ColorUtils.calculateContrast(status, under);
+        assertTrue("Online on its row: " + contrast, contrast >= 4.5);
     }
 
     /** W1 outside CN and IN: the global home the launcher hands over to starts the TV discovery (privacy agreed); its list's TV row opens the remote. */
