@@ -200,6 +200,7 @@ public class SensyJobsTest {
 
     /** S1 with A1: the overlay asks for the terms, and until they are accepted the guide's server hears nothing; accepting them signs in anonymously through v2/authenticate. */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void s1AcceptTermsAndSignInAnonymously() throws Exception {
         FragmentActivity activity = startGuide();
         View overlay = activity.findViewById(R.id.no_init_view);
@@ -215,7 +216,9 @@ public class SensyJobsTest {
         CheckBox agree = activity.findViewById(R.id.terms_checkbox);
         assertTrue(agree.getWidth() + "x" + agree.getHeight(), Math.min(agree.getWidth(), agree.getHeight()) >= Screens.finger(agree.getResources())); // a finger's size
         agree.performClick();
-        activity.findViewById(R.id.terms_link_button).performClick();
+        View next = Screens.findText(overlay, "Continue"); // the shown Continue, a finger's height, tapped
+        assertTrue(next.getWidth() + "x" + next.getHeight(), next.getHeight() >= Screens.finger(next.getResources()));
+        com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(next);
         assertEquals(View.GONE, overlay.getVisibility());
 
         assertTrue(await(() -> Account.get().isRegistered()));
