@@ -95,13 +95,14 @@ public class WifiScreenJobsTest {
         waitFor(found);
         assertTrue(found.getAsBoolean());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tab_mitv).getVisibility());
-        View[] row = new View[1]; // the TV's row in the list: its shown Online reads on the row's background
+        View[] row = new View[1]; // the TV's row in the list (an earlier test's TV of that name may list above it, offline): its shown Online reads on the row's background
         waitFor(() -> {
             com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(main.getWindow().getDecorView());
             return (row[0] = com.xiaomi.mitv.phone.remotecontroller.Screens.first(main.getWindow().getDecorView(), View.class, view -> view.getId() == R.id.content_group
-                    && tv.name.contentEquals(((android.widget.TextView) view.findViewById(R.id.title)).getText()))) != null
-                    && com.xiaomi.mitv.phone.remotecontroller.Screens.findText(row[0], main.getString(R.string.milink_device_online)) != null;
+                    && tv.name.contentEquals(((android.widget.TextView) view.findViewById(R.id.title)).getText())
+                    && com.xiaomi.mitv.phone.remotecontroller.Screens.findText(view, main.getString(R.string.milink_device_online)) != null)) != null;
         });
+        assertTrue("the TV's row shows Online", row[0] != null);
         int under = com.xiaomi.mitv.phone.remotecontroller.Screens.drawnColour(row[0].getBackground());
         int status = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(row[0], main.getString(R.string.milink_device_online)).getCurrentTextColor();
         double contrast = android.support.v4.graphics.ColorUtils.calculateContrast(status, under);
