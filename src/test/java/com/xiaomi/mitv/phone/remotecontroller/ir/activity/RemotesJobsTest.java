@@ -364,7 +364,7 @@ public class RemotesJobsTest {
         }
     }
 
-    /** R4: the air cleaner and water heater panels show their keys, each of which sends its code set's code. */
+    /** R4: the air cleaner and water heater panels show their keys, each of which sends its code set's code; More opens the extra keys, rows a finger high. */
     @Test
     public void r4AirCleanerAndWaterHeaterPanels() throws Exception {
         Object[][] panels = {{15, new String[] {"power", "automatic", "wind_speed", "sleep"}, new int[] {R.id.power, R.id.acl_command_auto, R.id.acl_command_wind_speed, R.id.acl_command_sleep, R.id.acl_command_extra}},
@@ -392,6 +392,13 @@ public class RemotesJobsTest {
                 }
             }
             assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()); // More: the extra keys (timer)
+            View pad = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ShadowLooper.idleMainLooper(); // the pad's window lays out
+            View timer = Screens.findText(pad, com.xiaomi.mitv.phone.remotecontroller.utils.KeyLabelUtils.translate("timer"));
+            assertTrue(timer.getHeight() >= Screens.finger(screen.getResources())); // a row a finger's height
+            tap(timer);
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a list takes a tap once the press has shown
+            assertEquals(codes.getString("timer"), pulses(ShadowIrEmitter.awaitTransmit(keys.length + 1)));
         }
     }
 
@@ -538,11 +545,12 @@ public class RemotesJobsTest {
         assertEquals("17", ((TextView) panel.findViewById(R.id.rc_ac_temp_textview)).getText().toString());
     }
 
-    /** R5: a saved air conditioner of the AC SDK's source (1004) opens ACRCActivityKKV52; power, mode and temperature go out as its state frames. */
+    /** R5: a saved air conditioner of the AC SDK's source (1004) opens ACRCActivityKKV52; power, mode and temperature go out as its state frames; its extra keys' rows are a finger high. */
     @Test
     public void r5KkAirConditionerPanel() throws Exception {
         org.json.JSONObject ir = new org.json.JSONObject().put("ac", new org.json.JSONObject().put("kk_type", 2).put("frequency", 38000)
-                .put("exts", new org.json.JSONObject().put("1", "0101")));
+                .put("exts", new org.json.JSONObject().put("1", "0101")
+                .put(com.xiaomi.mitv.phone.remotecontroller.ir.remote.AcRemote.ENTRIES_KEY, new org.json.JSONArray().put(new org.json.JSONObject().put("fid", 22).put("fkey", "sleep"))))); // one extra key
         RemoteDevice ac = new RemoteDevice("AC", RemoteDevice.TYPE_C, new MatchRecord(ir, 3, 10, "Sonora", VendorCommon.VENDOR_ID_KK, "kk_42", "0"));
         DeviceModelManager.getInstance().addDevice(ac);
         DeviceModelManager.openController(RuntimeEnvironment.getApplication(), ac, false);
@@ -573,6 +581,11 @@ public class RemotesJobsTest {
         assertEquals(java.util.Arrays.asList("42,0,26", "42,1,26", "42,1,27"), frames); // on: cool 26; mode: heat; up: 27
         assertEquals("Turn off", power.getText().toString());
         assertEquals(38000, (int) ShadowIrEmitter.frequencies.get(0));
+        assertShows(panel.findViewById(R.id.ac_command_extra));
+        panel.findViewById(R.id.ac_command_extra).performClick(); // the extra keys: rows a finger's height
+        View extras = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ShadowLooper.idleMainLooper(); // the extra keys' window lays out
+        assertTrue(((android.view.ViewGroup) extras.findViewById(R.id.extra_key_list)).getChildAt(0).getHeight() >= Screens.finger(panel.getResources()));
     }
 
     /** R8: the controller list's edit entry (is_edit, device_model_id) renames a saved remote in "ir_data". */
