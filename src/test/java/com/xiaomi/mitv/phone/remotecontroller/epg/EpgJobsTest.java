@@ -839,4 +839,69 @@ public class EpgJobsTest {
         bound.setAccessible(true);
         bound.set(null, null);
     }
+
+    /**
+     * E1-E7: on a 360dp phone the guide's words read (a contrast of 4.5 or more on what is drawn behind them) and its
+     * tabs and rows take a finger: the home's channel cards; the week's day tabs and its on-air mark; the channel list's
+     * title on its bar, its tabs and, once its search icon is tapped, what is typed in its field; a programme's tabs;
+     * the search page's hints.
+     */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the words as drawn
+    public void eGuideWordsReadAndTabsTakeAFinger() throws Exception {
+        FragmentActivity main = guideTab();
+        Screens.layOut(main.getWindow().getDecorView());
+        View card = (View) shows(main, "CCTV-1").getParent();
+        for (int id : new int[] {R.id.channel_name, R.id.event_name, R.id.event_time}) assertReads(card.findViewById(id));
+        EPGWeekActivity week = open(EPGWeekActivity.class, channelWeek());
+        Screens.layOut(week.getWindow().getDecorView());
+        assertReads(shows(week, week.getString(R.string.epg_week_play_now)));
+        assertTabsTakeAFinger(week.findViewById(R.id.week_title));
+        EPGChannelActivity_v53 channels = open(EPGChannelActivity_v53.class, new Intent());
+        Screens.layOut(channels.getWindow().getDecorView());
+        assertReads(channels.findViewById(R.id.search_bar_title));
+        assertTabsTakeAFinger(channels.findViewById(R.id.channel_page_title));
+        channels.findViewById(R.id.search_bar_right_icon).performClick();
+        ((TextView) channels.findViewById(R.id.search_edit)).setText("CCTV");
+        Screens.layOut(channels.getWindow().getDecorView());
+        assertReads(channels.findViewById(R.id.search_edit));
+        EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail());
+        Screens.layOut(detail.getWindow().getDecorView());
+        assertTabsTakeAFinger(detail.findViewById(R.id.pager_title));
+        EPGSearchActivity search = open(EPGSearchActivity.class, new Intent());
+        ((TextView) search.findViewById(R.id.search_edit)).setText("家");
+        settle();
+        Screens.layOut(search.getWindow().getDecorView());
+        View hint = ((ViewGroup) search.findViewById(R.id.search_hint_listview)).getChildAt(0);
+        assertTrue("a hint's row " + hint.getHeight() + " px", hint.isShown() && hint.getHeight() >= Screens.finger(hint.getResources()));
+    }
+
+    /** Each tab of the strip (PagerTitleV2: its tab row first) a finger's size, its word readable. */
+    private static void assertTabsTakeAFinger(View strip) {
+        ViewGroup row = (ViewGroup) ((ViewGroup) strip).getChildAt(0);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            TextView tab = (TextView) row.getChildAt(i);
+            assertTrue(tab.getText() + " " + tab.getWidth() + "x" + tab.getHeight() + " px", Math.min(tab.getWidth(), tab.getHeight()) >= Screens.finger(tab.getResources()));
+            assertReads(tab);
+        }
+    }
+
+    /** The shown text's colour, over what its window draws at its view's corner, has a contrast of 4.5 or more on that. */
+    private static void assertReads(TextView text) {
+        View window = text.getRootView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(drawn));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int back = drawn.getPixel(at[0] + 1, at[1] + 1), fore = text.getCurrentTextColor();
+        double[] light = new double[2];
+        for (int shift = 0; shift <= 16; shift += 8) { // each colour's relative luminance, its text blended by its alpha
+            double b = (back >> shift & 255) / 255.0, f = ((fore >> shift & 255) * (fore >>> 24) + (back >> shift & 255) * (255 - (fore >>> 24))) / 65025.0, weight = shift == 0 ? 0.0722 : shift == 8 ? 0.7152 : 0.2126;
+            light[0] += weight * (b <= 0.03928 ? b / 12.92 : Math.pow((b + 0.055) / 1.055, 2.4));
+            light[1] += weight * (f <= 0.03928 ? f / 12.92 : Math.pow((f + 0.055) / 1.055, 2.4));
+        }
+        double contrast = (Math.max(light[0], light[1]) + 0.05) / (Math.min(light[0], light[1]) + 0.05);
+        assertTrue(text.getText() + String.format(" #%08X on #%06X: %.2f", fore, back & 0xFFFFFF, contrast), text.isShown() && contrast >= 4.5);
+    }
 }
