@@ -754,6 +754,7 @@ public class EpgJobsTest {
         last.getLocationInWindow(at);
         touch(window, at[0] + last.getWidth() / 2, at[1] + last.getHeight() / 2, 0, 0); // a tap on the last range
         assertNotNull(shows(episodes, "第二十六集"));
+        assertTrue("a range tab " + last.getWidth() + "x" + last.getHeight() + " px", Math.min(last.getWidth(), last.getHeight()) >= Screens.finger(last.getResources()));
     }
 
     /** Touches the window at (x, y), draws the finger dx px to the side (dy px down) in 200 ms and holds it still 200 ms before lifting it; a tap when both are 0. */
