@@ -478,6 +478,10 @@ public class EpgJobsTest {
             assertTrue(!choices.isShown());
         }
         assertTrue(count + " booked, " + showings.getCount() + " in all", showings.getCount() > count);
+        TextView all = book.findViewById(11111); // the bar's 全部取消预约 (or 全部预约): a finger's size, readable on its art; the filters a finger's height
+        assertTrue(all.getText() + " " + all.getWidth() + "x" + all.getHeight() + " px, the filters " + book.findViewById(R.id.channel_filter).getHeight() + " px high",
+                Math.min(all.getWidth(), all.getHeight()) >= Screens.finger(all.getResources()) && book.findViewById(R.id.channel_filter).getHeight() >= Screens.finger(all.getResources()));
+        assertReads(all);
     }
 
     /**
