@@ -577,6 +577,8 @@ public class RemotesJobsTest {
 
     /** R8: the controller list's edit entry (is_edit, device_model_id) renames a saved remote in "ir_data". */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the place names' real heights
     public void r8RenameSavedRemote() throws Exception {
         int id = saveMatchedTv().matchedDevice.remoteId;
         Intent open = new Intent(RuntimeEnvironment.getApplication(), EditDeviceActivity.class)
@@ -587,6 +589,7 @@ public class RemotesJobsTest {
             return Screens.findText(edit.findViewById(R.id.place_grid), edit.getString(name));
         };
         int unpicked = place.apply(R.string.bedroom).getCurrentTextColor();
+        assertTrue(((View) place.apply(R.string.bedroom).getParent()).getHeight() >= Screens.finger(edit.getResources())); // the cell, a finger high
         tap(place.apply(R.string.bedroom)); // the room the remote is in: it shows picked, and names the remote
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a list takes a tap once the press has shown
         assertTrue(place.apply(R.string.bedroom).getCurrentTextColor() != unpicked);
