@@ -694,6 +694,8 @@ public class EpgJobsTest {
 
     /** E2: the set-top box picker lists the user's boxes; tapping one makes its lineup the guide's and reloads its channels. */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the box names' real heights
     public void e2PickTheSetTopBoxLineup() throws Exception {
         MatchRecord box = new MatchRecord(null, 2, 7, "示例机顶盒", 0, "m1", "1");
         box.setLineupId("1001");
@@ -702,6 +704,7 @@ public class EpgJobsTest {
         TextView row = shows(picker, "客厅机顶盒");
         assertNotNull(row);
         ListView list = picker.findViewById(R.id.epg_stb_listview);
+        assertTrue(((View) row.getParent()).getHeight() >= Screens.finger(row.getResources())); // the box's row (as in the launcher's box panel), a finger high
         list.performItemClick(row, 0, 0);
         settleUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("/epg/channels?") && r.contains("lineup=1001")));
         assertEquals("1001", AppConfig.getEpgManager().getLineupId());
