@@ -1043,6 +1043,8 @@ public class RemotesJobsTest {
      * counts named Good and Bad), and a tap adds it as a received (type 107) remote with its codes.
      */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the type tabs' real widths
     public void r6ShareRemoteAndReceive() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
@@ -1090,6 +1092,11 @@ public class RemotesJobsTest {
         list.findViewById(R.id.content_group).performClick();
         await(() -> DeviceModelManager.getInstance().getRemoteDevices().stream().anyMatch(d -> d.type == 107));
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/share/query") && r.contains("0a%3A00%3A27")));
+        android.view.ViewGroup tabs = list.getRootView().findViewById(R.id.rc_type_contentview); // the type tabs (All, TV), each a finger wide
+        Screens.layOut(tabs.getRootView());
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            assertTrue(((TextView) tabs.getChildAt(i)).getText() + " " + tabs.getChildAt(i).getWidth(), tabs.getChildAt(i).getWidth() >= Screens.finger(tabs.getResources()));
+        }
     }
 
     /** The list of remotes shared nearby (ShareRCListActivity), laid out once its first row has come. */
