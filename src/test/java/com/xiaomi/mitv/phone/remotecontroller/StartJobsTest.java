@@ -569,4 +569,28 @@ public class StartJobsTest {
             codes.stop();
         }
     }
+
+    /**
+     * A1 (IN) on a 360 dp phone, for a user who declined the privacy terms: the guide tab's Agree is a finger high and its
+     * word reads on its colour (4.5 or more).
+     */
+    @Test
+    @Config(qualifiers = "en-rIN-w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the words' real heights
+    public void a1DeclinedGuideTabAgreeFitsAndReads() throws Exception {
+        NetworkUtils2.setPrivacyState(XMRCApplication.getInstance(), NetworkUtils2.PRIVACY_DECLINED);
+        HoriWidgetMainActivityV2 main = (HoriWidgetMainActivityV2) Screens.startLauncher(XMRCApplication.getInstance()).get();
+        java.util.function.ToDoubleFunction<Integer> contrast = id -> { // the word's colour on the colour behind it
+            android.widget.TextView word = main.findViewById(id);
+            View behind = word;
+            while (behind.getBackground() == null) {
+                behind = (View) behind.getParent();
+            }
+            return android.support.v4.graphics.ColorUtils.calculateContrast(word.getCurrentTextColor(), Screens.drawnColour(behind.getBackground()));
+        };
+        click(main, R.id.tab_epg);
+        Screens.layOut(main.getWindow().getDecorView());
+        assertTrue(main.findViewById(R.id.btn_privacy).getHeight() >= Screens.finger(main.getResources()));
+        assertTrue(contrast.applyAsDouble(R.id.btn_privacy) >= 4.5);
+    }
 }
