@@ -572,7 +572,7 @@ public class StartJobsTest {
 
     /**
      * A1 (IN) on a 360 dp phone, for a user who declined the privacy terms: the guide tab's Agree is a finger high and its
-     * word reads on its colour (4.5 or more).
+     * word reads on its colour (4.5 or more), as do the tabs' words and the controller tab's add button.
      */
     @Test
     @Config(qualifiers = "en-rIN-w360dp-h640dp-xxhdpi")
@@ -591,6 +591,10 @@ public class StartJobsTest {
         click(main, R.id.tab_epg);
         Screens.layOut(main.getWindow().getDecorView());
         assertTrue(main.findViewById(R.id.btn_privacy).getHeight() >= Screens.finger(main.getResources()));
-        assertTrue(contrast.applyAsDouble(R.id.btn_privacy) >= 4.5);
+        for (int id : new int[] {R.id.btn_privacy, R.id.icon_tab_epg, R.id.icon_tab_controller}) { // Agree; a picked tab and another
+            assertTrue(contrast.applyAsDouble(id) >= 4.5);
+        }
+        click(main, R.id.tab_controller);
+        assertTrue(contrast.applyAsDouble(R.id.btn_bottom) >= 4.5); // no remotes yet: Add remote, in the bar's colour
     }
 }
