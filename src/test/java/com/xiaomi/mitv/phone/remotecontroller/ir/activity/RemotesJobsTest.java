@@ -699,6 +699,11 @@ public class RemotesJobsTest {
         assertTrue(cancel.getHeight() >= Screens.finger(search.getResources()));
         tap(cancel);
         assertEquals("", edit.getText().toString());
+        int barColour = Screens.drawnColour(search.findViewById(R.id.actionbar).getBackground()); // the field's words and Cancel read on the bar, the field beside the back
+        for (int colour : new int[] {edit.getCurrentHintTextColor(), edit.getCurrentTextColor(), ((TextView) cancel).getCurrentTextColor()}) {
+            assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(android.support.v4.graphics.ColorUtils.compositeColors(colour, barColour), barColour) >= 4.5);
+        }
+        assertTrue(edit.getLeft() >= search.findViewById(R.id.btn_back_icon).getRight());
         tap(search.findViewById(R.id.btn_back_icon)); // the bar's back, beside the search field
         assertTrue(search.isFinishing());
     }
