@@ -590,6 +590,8 @@ public class RemotesJobsTest {
 
     /** R8: the controller list's edit entry (is_edit, device_model_id) renames a saved remote in "ir_data". */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the place names' real heights
     public void r8RenameSavedRemote() throws Exception {
         int id = saveMatchedTv().matchedDevice.remoteId;
         Intent open = new Intent(RuntimeEnvironment.getApplication(), EditDeviceActivity.class)
@@ -600,6 +602,7 @@ public class RemotesJobsTest {
             return Screens.findText(edit.findViewById(R.id.place_grid), edit.getString(name));
         };
         int unpicked = place.apply(R.string.bedroom).getCurrentTextColor();
+        assertTrue(((View) place.apply(R.string.bedroom).getParent()).getHeight() >= Screens.finger(edit.getResources())); // the cell, a finger high
         tap(place.apply(R.string.bedroom)); // the room the remote is in: it shows picked, and names the remote
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a list takes a tap once the press has shown
         assertTrue(place.apply(R.string.bedroom).getCurrentTextColor() != unpicked);
@@ -709,6 +712,11 @@ public class RemotesJobsTest {
         assertTrue(cancel.getHeight() >= Screens.finger(search.getResources()));
         tap(cancel);
         assertEquals("", edit.getText().toString());
+        int barColour = Screens.drawnColour(search.findViewById(R.id.actionbar).getBackground()); // the field's words and Cancel read on the bar, the field beside the back
+        for (int colour : new int[] {edit.getCurrentHintTextColor(), edit.getCurrentTextColor(), ((TextView) cancel).getCurrentTextColor()}) {
+            assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(android.support.v4.graphics.ColorUtils.compositeColors(colour, barColour), barColour) >= 4.5);
+        }
+        assertTrue(edit.getLeft() >= search.findViewById(R.id.btn_back_icon).getRight());
         tap(search.findViewById(R.id.btn_back_icon)); // the bar's back, beside the search field
         assertTrue(search.isFinishing());
     }
@@ -1053,6 +1061,8 @@ public class RemotesJobsTest {
      * counts named Good and Bad), and a tap adds it as a received (type 107) remote with its codes.
      */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the type tabs' real widths
     public void r6ShareRemoteAndReceive() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
@@ -1100,6 +1110,11 @@ public class RemotesJobsTest {
         list.findViewById(R.id.content_group).performClick();
         await(() -> DeviceModelManager.getInstance().getRemoteDevices().stream().anyMatch(d -> d.type == 107));
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/share/query") && r.contains("0a%3A00%3A27")));
+        android.view.ViewGroup tabs = list.getRootView().findViewById(R.id.rc_type_contentview); // the type tabs (All, TV), each a finger wide
+        Screens.layOut(tabs.getRootView());
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            assertTrue(((TextView) tabs.getChildAt(i)).getText() + " " + tabs.getChildAt(i).getWidth(), tabs.getChildAt(i).getWidth() >= Screens.finger(tabs.getResources()));
+        }
     }
 
     /** The list of remotes shared nearby (ShareRCListActivity), laid out once its first row has come. */
