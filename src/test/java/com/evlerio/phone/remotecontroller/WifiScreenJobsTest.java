@@ -115,7 +115,8 @@ public class WifiScreenJobsTest {
 
     /**
      * W2 on a phone: the remote screen connects to the TV it was opened for; its Screenshot, Apps and volume keys' labels
-     * read whole (no word broken, within their width), the bottom row's on one line, its Back key 48 dp high; it opens on its touch pad, and a tap
+     * read whole (no word broken, within their width), the bottom row's on one line, its Back key 48 dp high, its bar's title reads
+     * on the bar; it opens on its touch pad, and a tap
      * on the bar's d-pad mode button and on the popup's d-pad choice shows the d-pad, whose key sends the key.
      */
     @Test
@@ -142,6 +143,13 @@ public class WifiScreenJobsTest {
         assertEquals("", cut.toString());
         View back = activity.findViewById(R.id.rc_gesture_back_button); // the bottom row's Back key, a finger's height
         assertTrue(back + " too low", back.getHeight() >= com.xiaomi.mitv.phone.remotecontroller.Screens.finger(activity.getResources()));
+        android.widget.TextView title = activity.findViewById(R.id.btn_back); // the bar's title, the TV's name, reads on the bar
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(title.getRootView().getWidth(), title.getRootView().getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        title.getRootView().draw(new android.graphics.Canvas(drawn));
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        int behind = drawn.getPixel(at[0] + 1, at[1] + title.getHeight() - 1);
+        assertTrue(title.getText() + " on its bar " + Integer.toHexString(behind), android.support.v4.graphics.ColorUtils.calculateContrast(title.getCurrentTextColor(), behind) >= 4.5);
         tap(activity.findViewById(R.id.btn_action2)); // the bar's d-pad mode button: the remote opens on its touch pad
         android.widget.PopupWindow modes = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(modes.getContentView().getRootView());

@@ -1123,6 +1123,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
             }
         });
         this.disableActionDivider();
+        this.setActionBarColor(R.color.white_100_percent); // a light bar, as the grey back and dark title need
         this.setBackIcon(R.drawable.btn_back_grey_v5);
         this.setTitleColor(R.color.black_60_percent);
         this.setDarkImmerseStatusBar();
