@@ -185,7 +185,9 @@ public class VoiceJobsTest {
             ShadowLooper.idleMainLooper();
         }
 
-        main.findViewById(R.id.voice_btn).performClick(); // the controller tab's voice button
+        TextView voice = main.findViewById(R.id.voice_btn); // the controller tab's voice button: its word reads on it
+        assertTrue(voice.getText() + " on its button", android.support.v4.graphics.ColorUtils.calculateContrast(voice.getCurrentTextColor(), Screens.drawnColour(voice.getBackground())) >= 4.5);
+        voice.performClick();
         ShadowLooper.idleMainLooper(); // the dialog listens as soon as it shows
         return (VoiceControlDialog) main.getSupportFragmentManager().findFragmentByTag("voice_ctrl");
     }
