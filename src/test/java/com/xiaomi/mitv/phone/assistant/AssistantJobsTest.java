@@ -497,8 +497,9 @@ public class AssistantJobsTest {
         }
     }
 
-    /** T9: the home's app tab shows its banners' posters, opens the phone's APKs (T10: none, in a word) and the store's rank, which lists apps, a row an app; an app opens its detail with its screenshots (pictures of a size to see); the categories show by name under their pictures, and one lists its apps. */
+    /** T9: the home's app tab shows its banners' posters, opens the phone's APKs (T10: none, in a word) and the store's rank, which lists apps, a row an app, whose words read; an app opens its detail with its screenshots (pictures of a size to see); the categories show by name under their pictures, and one lists its apps. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the row and its button drawn
     public void t9StoreRankOpensAnAppsDetail() throws Exception {
         Activity home = openHome();
         turnTo(home, 2); // 应用
@@ -524,6 +525,13 @@ public class AssistantJobsTest {
         row.findViewById(R.id.app_status_text).getLocationInWindow(install);
         assertTrue("a rank row: its icon, name and install side by side", icon[0] + row.findViewById(R.id.app_icon_image).getWidth() <= at[0]
                 && at[0] + name.getWidth() <= install[0]);
+        View window = rank.getWindow().getDecorView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(drawn));
+        row.getLocationInWindow(at);
+        TextView version = row.findViewById(R.id.app_version_text), status = row.findViewById(R.id.app_status_text); // their words read on the row and on the button
+        assertTrue(version.getText() + " on its row", android.support.v4.graphics.ColorUtils.calculateContrast(version.getCurrentTextColor(), drawn.getPixel(at[0] + 1, at[1] + 1)) >= 4.5);
+        assertTrue(status.getText() + " on its button", android.support.v4.graphics.ColorUtils.calculateContrast(status.getCurrentTextColor(), Screens.drawnColour(status.getBackground())) >= 4.5);
         click(shows(rank, "Kids Cartoons"));
         Activity detail = next(rank);
         shows(detail, "Kids Cartoons");
