@@ -115,8 +115,8 @@ public class AssistantJobsTest {
 
     /**
      * T1, T2: the home has a tab a page, saying what it holds, side by side on a 360 dp phone's screen, and a tap on each
-     * opens its page; its shortcuts read on the pages' colour; its video page shows the server's channels and its banners' posters, the shown one's dot apart; the third-party row's
-     * words read in its neighbours' language; a video opens its detail.
+     * opens its page; its tabs' words read on their bar, its shortcuts on the pages' colour; its video page shows the server's channels and its banners' posters, the shown one's dot apart; the third-party row's
+     * words read in its neighbours' language, its rows' More on its button; a video opens its detail.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -138,6 +138,14 @@ public class AssistantJobsTest {
             }
             ShadowLooper.idleMainLooper();
             assertEquals(i, tabs.getCurPage());
+        }
+        android.graphics.Bitmap bar = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(bar));
+        for (int i = 0; i < 3; i++) { // the chosen tab's word and the others' read on the tabs' bar
+            TextView label = (TextView) tabs.getTabView(i);
+            int[] at = new int[2];
+            label.getLocationInWindow(at);
+            assertTrue(label.getText() + " on its bar", android.support.v4.graphics.ColorUtils.calculateContrast(label.getCurrentTextColor(), bar.getPixel(at[0] + 1, at[1] + 1)) >= 4.5);
         }
         TextView history = home.findViewById(R.id.video_short_cut_history); // the shortcuts lie on the pages' colour
         int page = ((android.graphics.drawable.ColorDrawable) tabs.getPager().getBackground()).getColor();
@@ -164,6 +172,8 @@ public class AssistantJobsTest {
             if (list.getChildAt(i) instanceof com.xiaomi.mitv.phone.assistant.ui.widget.AdapterViewContainer) {
                 com.xiaomi.mitv.phone.assistant.ui.widget.AdapterViewContainer row = (com.xiaomi.mitv.phone.assistant.ui.widget.AdapterViewContainer) list.getChildAt(i);
                 words.append(row.titleView.getText()).append(" / ").append(row.moreButton.getText()).append("; ");
+                assertTrue(row.moreButton.getText() + " on its button", android.support.v4.graphics.ColorUtils.calculateContrast(row.moreButton.getCurrentTextColor(),
+                        Screens.drawnColour(row.moreButton.getBackground())) >= 4.5);
             }
         }
         java.util.Set<Character.UnicodeScript> scripts = new java.util.HashSet<>();
