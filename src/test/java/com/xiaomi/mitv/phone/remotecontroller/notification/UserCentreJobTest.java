@@ -92,9 +92,9 @@ public class UserCentreJobTest {
     }
 
     /**
-     * M9: signed in, the user entry of the global home (US) opens the user centre; its "my notification" opens the
+     * M9: signed in, the user entry of the global home (US) opens the user centre (its Sign out readable); its "my notification" opens the
      * notifications on their replies tab, which shows another user's reply to the user's comment from the guide's
-     * server; a tap on the system notices tab in the title strip shows the notice of that comment.
+     * server, its Reply readable and, with its programme, a finger high; a tap on the system notices tab in the title strip shows the notice of that comment.
      */
     @Test
     @Config(qualifiers = "en-rUS-w360dp-h640dp-xxhdpi")
@@ -114,6 +114,8 @@ public class UserCentreJobTest {
         while (row.getTag() == null && row.getParent() instanceof View) { // the row of the text, which carries a tag
             row = (View) row.getParent();
         }
+        TextView signOut = centre.findViewById(R.id.btn_logout); // the centre's Sign out reads on its page
+        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(signOut.getCurrentTextColor(), behind(signOut)) >= 4.5);
         row.performClick();
         Intent next = Shadows.shadowOf(centre).getNextStartedActivity();
         assertEquals(UserNotificationActivity.class.getName(), next.getComponent().getClassName());
@@ -135,6 +137,9 @@ public class UserCentreJobTest {
         TextView notices = Screens.findText(window, "System notices"); // the tabs show above the pages
         float finger = Screens.finger(notifications.getResources()); // each tab a finger's height
         assertTrue(notices.getHeight() >= finger && Screens.findText(window, "Replies to my comments").getHeight() >= finger);
+        TextView reply = Screens.findText(window, notifications.getString(R.string.epg_comment_reply)); // the reply's Reply and its programme a finger high, Reply readable
+        assertTrue(reply.getHeight() >= finger && ((View) Screens.findText(window, "城南旧事").getParent()).getHeight() >= finger);
+        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(reply.getCurrentTextColor(), behind(reply)) >= 4.5);
         notices.performClick();
         assertEquals(1, ((android.support.v4.view.ViewPager) notifications.findViewById(R.id.user_notification_pageviewer)).getCurrentItem());
         // the message centre (the CN user tab's "my notification") shows its tabs above its pages too
@@ -233,5 +238,15 @@ public class UserCentreJobTest {
         try (java.io.InputStream in = http.getInputStream()) {
             return new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getJSONObject("data").getString("_id");
         }
+    }
+
+    /** The colour the window draws at a view's top left corner, beside its words: its background as the user sees it. */
+    private static int behind(View view) {
+        View root = view.getRootView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(drawn));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return drawn.getPixel(at[0] + 1, at[1] + 1);
     }
 }
