@@ -341,7 +341,8 @@ public class AssistantJobsTest {
 
     /**
      * T5: on a 360 dp phone the search screen has its back, box and search at its top, its tabs below them; a tap on the
-     * apps tab turns to the store's apps that match the keyword (the tab marked as the shown one), under their group's title, readable on its card.
+     * apps tab turns to the store's apps that match the keyword (the tab marked as the shown one), under their group's title, readable on its card,
+     * each row's version and Install readable.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -360,7 +361,17 @@ public class AssistantJobsTest {
         tap(apps);
         assertEquals("the page the tap turned to", 1, ((android.support.v4.view.ViewPager) search.findViewById(R.id.search_viewpager)).getCurrentItem());
         assertTrue("the apps tab like the videos tab", apps.getCurrentTextColor() != shows(search, "影视").getCurrentTextColor()); // the shown page's tab marked
-        shows(search, "Chess Room");
+        View row = shows(search, "Chess Room"); // its row's version reads on the page, its Install on its button
+        while (row.findViewById(R.id.app_status_text) == null) {
+            row = (View) row.getParent();
+        }
+        View window = search.getWindow().getDecorView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(drawn));
+        row.getLocationInWindow(tab);
+        TextView version = row.findViewById(R.id.app_version_text), status = row.findViewById(R.id.app_status_text);
+        assertTrue(version.getText() + " on its row", android.support.v4.graphics.ColorUtils.calculateContrast(version.getCurrentTextColor(), drawn.getPixel(tab[0] + 1, tab[1] + 1)) >= 4.5);
+        assertTrue(status.getText() + " on its button", android.support.v4.graphics.ColorUtils.calculateContrast(status.getCurrentTextColor(), Screens.drawnColour(status.getBackground())) >= 4.5);
         TextView title = shows(search, "TV store"); // the store's group title reads on its card
         int card = Screens.drawnColour(((View) title.getParent()).getBackground());
         assertTrue("the title on its card", android.support.v4.graphics.ColorUtils.calculateContrast(title.getCurrentTextColor(), card) >= 3);
@@ -507,9 +518,8 @@ public class AssistantJobsTest {
         }
     }
 
-    /** T9: the home's app tab shows its banners' posters, opens the phone's APKs (T10: none, in a word) and the store's rank, which lists apps, a row an app, whose words read; an app opens its detail with its screenshots (pictures of a size to see); the categories show by name under their pictures, and one lists its apps. */
+    /** T9: the home's app tab shows its banners' posters, opens the phone's APKs (T10: none, in a word) and the store's rank, which lists apps, a row an app; an app opens its detail with its screenshots (pictures of a size to see); the categories show by name under their pictures, and one lists its apps. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the row and its button drawn
     public void t9StoreRankOpensAnAppsDetail() throws Exception {
         Activity home = openHome();
         turnTo(home, 2); // 应用
@@ -535,13 +545,6 @@ public class AssistantJobsTest {
         row.findViewById(R.id.app_status_text).getLocationInWindow(install);
         assertTrue("a rank row: its icon, name and install side by side", icon[0] + row.findViewById(R.id.app_icon_image).getWidth() <= at[0]
                 && at[0] + name.getWidth() <= install[0]);
-        View window = rank.getWindow().getDecorView();
-        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        window.draw(new android.graphics.Canvas(drawn));
-        row.getLocationInWindow(at);
-        TextView version = row.findViewById(R.id.app_version_text), status = row.findViewById(R.id.app_status_text); // their words read on the row and on the button
-        assertTrue(version.getText() + " on its row", android.support.v4.graphics.ColorUtils.calculateContrast(version.getCurrentTextColor(), drawn.getPixel(at[0] + 1, at[1] + 1)) >= 4.5);
-        assertTrue(status.getText() + " on its button", android.support.v4.graphics.ColorUtils.calculateContrast(status.getCurrentTextColor(), Screens.drawnColour(status.getBackground())) >= 4.5);
         click(shows(rank, "Kids Cartoons"));
         Activity detail = next(rank);
         shows(detail, "Kids Cartoons");
