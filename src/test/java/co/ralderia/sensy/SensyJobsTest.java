@@ -284,6 +284,7 @@ public class SensyJobsTest {
             View v = row.findViewById(id);
             assertTrue(v.getResources().getResourceEntryName(id), v.isShown() && v.getWidth() > 0 && v.getRight() <= tap.getWidth()); // shown, within the row
         }
+        assertNotNull(((android.widget.ImageView) row.findViewById(R.id.switch_icon)).getDrawable()); // the switch sign shows its picture
         assertTrue(row.findViewById(R.id.episode_progress_container).isShown()); // Prime Time Khabar is on: its progress shows
         View done = row.findViewById(R.id.episode_progress), track = (View) done.getParent(), column = (View) track.getParent(); // its green part: the share of the programme gone, of its grey track as shown
         int shown = Math.min(track.getRight(), column.getWidth()) - track.getLeft(); // the part of the track its column shows
