@@ -255,6 +255,8 @@ public class SensyJobsTest {
         prefs.getWindow().getDecorView().findViewsWithText(up, "Navigate up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         up.get(0).performClick();
         assertTrue(prefs.isFinishing());
+        for (int id : new int[] {R.id.voice_action_fab, R.id.remote_action_fab}) assertTrue(page.findViewById(id).getHeight() + " px", page.findViewById(id).getHeight() >= Screens.finger(page.getResources())); // each a finger high
+        for (int id : new int[] {R.id.icon_remote, R.id.icon_arrow}) assertNotNull(Screens.first(page, android.widget.ImageView.class, v -> v.getId() == id && v.isShown()).getDrawable()); // a card's signs show their pictures
     }
 
     /**
