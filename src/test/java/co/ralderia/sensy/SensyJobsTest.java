@@ -325,6 +325,7 @@ public class SensyJobsTest {
         channels.findViewById(R.id.language_filter).performClick();
         assertTrue(dialogTexts(activity).toString(), await(() -> dialogTexts(activity).contains("tamil")));
         View tamil = find(activity, "tamil");
+        assertTrue(((View) tamil.getParent()).getHeight() >= Screens.finger(tamil.getResources())); // a row a finger high
         ((View) tamil.getParent()).performClick();
         assertTrue(texts(channels).toString(), await(() -> !texts(channels).contains("21"))); // Aaj Samachar
         assertTrue(texts(channels).contains("77")); // Kalai TV
@@ -332,6 +333,8 @@ public class SensyJobsTest {
         android.widget.ImageView fab = channels.findViewById(R.id.fab);
         assertTrue(fab.isShown() && fab.getDrawable() != null);
         fab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String filter : new String[] {"All channels", "HD channels", "SD channels"}) assertTrue(filter, Screens.findText(channels, filter).getHeight() >= Screens.finger(fab.getResources())); // each a finger high
         Screens.findText(channels, "HD channels").performClick();
         assertTrue(texts(channels).toString(), await(() -> !texts(channels).contains("77")));
     }
@@ -796,6 +799,7 @@ public class SensyJobsTest {
         assertTrue(await(() -> laidOut(activity).contains("Maharashtra")));
         clickRow(find(activity, "Maharashtra"));
         assertTrue(dialogTexts(activity).toString(), await(() -> laidOut(activity).contains("Metro Cable") && !laidOut(activity).contains("Metro Cable South")));
+        assertTrue(((View) find(activity, "Metro Cable").getParent().getParent()).getHeight() >= Screens.finger(root.getResources())); // its row a finger high
         clickRow(find(activity, "Metro Cable"));
         assertTrue(await(() -> RemoteManager.getTvProvider() != null && RemoteManager.isSwitchAvailable()));
     }
