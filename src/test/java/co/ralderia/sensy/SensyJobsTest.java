@@ -843,9 +843,11 @@ public class SensyJobsTest {
         TextView title = page.findViewById(R.id.view_h1); // the cable step's, readable on the page
         int colour = ((android.graphics.drawable.ColorDrawable) page.getBackground()).getColor();
         assertTrue(title.getText() + " on " + Integer.toHexString(colour), title.length() > 0 && Math.abs(Screens.lightness(colour) - Screens.lightness(title.getCurrentTextColor())) >= 125);
+        assertTrue(Integer.toHexString(title.getCurrentTextColor()), android.support.v4.graphics.ColorUtils.calculateContrast(title.getCurrentTextColor(), colour) >= 4.5); // its grey too
         page.findViewById(R.id.next).performClick();
         View inputs = row(page);
         Screens.layOut(inputs);
+        for (String each : new String[] {"HDMI 1", "HDMI 2", "HDMI 3", "AV"}) assertTrue(each, Screens.findText(inputs, each).getHeight() >= Screens.finger(inputs.getResources())); // each a finger high
         ((View) Screens.findText(inputs, input)).performClick();
         TextView picked = Screens.findText(row(page), input), other = Screens.findText(row(page), "AV"); // the picked input apart from the others, its word readable
         int pickedColour = ((android.graphics.drawable.BitmapDrawable) picked.getBackground()).getBitmap().getPixel(8, 8), otherColour = ((android.graphics.drawable.BitmapDrawable) other.getBackground()).getBitmap().getPixel(8, 8);
