@@ -672,6 +672,8 @@ public class SensyJobsTest {
         View label = row.findViewById(R.id.switch_now_btn), bar = row.findViewById(R.id.episode_progress_container);
         assertTrue(label.isShown() && bar.isShown());
         assertEquals(((View) bar.getParent()).getWidth() * Backend.getCurrentEpisode(101).getProgress(), bar.getWidth(), 2);
+        int page = ((android.graphics.drawable.ColorDrawable) row.getRootView().getBackground()).getColor(), status = ((TextView) row.findViewById(R.id.episode_playing_status)).getCurrentTextColor();
+        assertTrue(Integer.toHexString(status), android.support.v4.graphics.ColorUtils.calculateContrast(status, page) >= 4.5); // "Started ..." readable on the page
         int sent = ShadowIrEmitter.patterns.size();
         com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(label);
         assertEquals("Switching to 21 on Metro Cable", ShadowToast.getTextOfLatestToast());
