@@ -589,6 +589,10 @@ public class SensyJobsTest {
         assertTrue(texts(root).toString(), await(() -> texts(root).contains("Test Match Day 2")));
         assertTrue(texts(root).contains("Similar Shows"));
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v1/epg/detail/channel/104")));
+        View back = activity.findViewById(R.id.action_back);
+        assertTrue(back.getWidth() + " wide", back.getWidth() >= Screens.finger(back.getResources())); // Back a finger wide
+        int cover = ((android.graphics.drawable.ColorDrawable) activity.findViewById(R.id.cover_image).getBackground()).getColor(); // and readable on the cover it lies on
+        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(((TextView) back).getCurrentTextColor(), cover) >= 4.5);
     }
 
     /** S7: a search started as the system starts one (ACTION_SEARCH) lists the programmes v1/epg/search found for the words, or for a person's name the shows they host; a time filter keeps that time's shows, and a recent search's clear forgets it. */
@@ -650,6 +654,8 @@ public class SensyJobsTest {
         assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Cinema One HD")));
         View channel = (View) Screens.findText(recommendations, "Cinema One HD").getParent(); // a row, tapped to search
         assertTrue(channel.getHeight() + " high", channel.getHeight() >= Screens.finger(channel.getResources()));
+        View back = activity.findViewById(R.id.back_button);
+        assertTrue(back.getWidth() + " wide", back.getWidth() >= Screens.finger(back.getResources())); // the bar's Back a finger wide
     }
 
     /**
