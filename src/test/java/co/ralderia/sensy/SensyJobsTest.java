@@ -928,6 +928,9 @@ public class SensyJobsTest {
         profile.getView().findViewById(R.id.splash_next).performClick();
         assertTrue(await(() -> Screens.findText(profile.getView(), "Cinema One HD") != null));
         assertTrue(texts(profile.getView()).contains("Cricket"));
+        View facet = Screens.findText(profile.getView(), "Cinema One HD");
+        while (!facet.hasOnClickListeners()) facet = (View) facet.getParent();
+        assertTrue(facet.getHeight() + " high", facet.getHeight() >= Screens.finger(facet.getResources())); // a facet's row a finger high, with or without its picture
         clickRow(Screens.findText(profile.getView(), "Cinema One HD"));
         assertTrue(await(() -> server.requests.contains("POST /api/v1/user/facets") && server.requests.contains("POST /api/v2/user/channels")));
         Backend.favoritesManager.updateFavorites();
