@@ -678,8 +678,11 @@ public class SensyJobsTest {
         View label = row.findViewById(R.id.switch_now_btn), bar = row.findViewById(R.id.episode_progress_container);
         assertTrue(label.isShown() && bar.isShown());
         assertEquals(((View) bar.getParent()).getWidth() * Backend.getCurrentEpisode(101).getProgress(), bar.getWidth(), 2);
-        int page = ((android.graphics.drawable.ColorDrawable) row.getRootView().getBackground()).getColor(), status = ((TextView) row.findViewById(R.id.episode_playing_status)).getCurrentTextColor();
-        assertTrue(Integer.toHexString(status), android.support.v4.graphics.ColorUtils.calculateContrast(status, page) >= 4.5); // "Started ..." readable on the page
+        int page = ((android.graphics.drawable.ColorDrawable) row.getRootView().getBackground()).getColor();
+        for (int id : new int[] {R.id.episode_channel_name, R.id.episode_start_time, R.id.episode_playing_status, R.id.remind_me_btn}) { // its lines and "Started ..." readable on the page
+            int colour = ((TextView) row.findViewById(id)).getCurrentTextColor();
+            assertTrue(row.getResources().getResourceEntryName(id) + " " + Integer.toHexString(colour) + " on " + Integer.toHexString(page), android.support.v4.graphics.ColorUtils.calculateContrast(colour, page) >= 4.5);
+        }
         int sent = ShadowIrEmitter.patterns.size();
         com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(label);
         assertEquals("Switching to 21 on Metro Cable", ShadowToast.getTextOfLatestToast());
