@@ -915,6 +915,7 @@ public class SensyJobsTest {
         int page = ((android.graphics.drawable.ColorDrawable) profile.getView().getBackground()).getColor();
         for (View name : names) if (name.getId() == R.id.language_name) assertTrue(((TextView) name).getText() + " on " + Integer.toHexString(page), // readable on the page
                 Math.abs(Screens.lightness(page) - Screens.lightness(((TextView) name).getCurrentTextColor())) >= 125);
+        for (View name : names) assertTrue(((TextView) name).getText().toString(), android.support.v4.graphics.ColorUtils.calculateContrast(((TextView) name).getCurrentTextColor(), page) >= 4.5); // at 4.5 or more
         for (View name : names) if (name.getId() == R.id.facet_name) { // a language's picture, apart from the page's colour, lies over the facet's name: the name reads once, under it
             View symbol = ((View) name.getParent()).findViewById(R.id.language_symbol);
             int colour = ((android.graphics.drawable.BitmapDrawable) symbol.getBackground()).getBitmap().getPixel(8, 8);
