@@ -411,6 +411,8 @@ public class SensyJobsTest {
         assertTrue(episode.isSelected() && !series.isSelected() && series.isShown()
                 && episode.getDrawable().getCurrent().getConstantState() != series.getDrawable().getCurrent().getConstantState()); // the ticked row shows ticked
         for (View option : new View[] {(View) episode.getParent(), (View) series.getParent()}) assertTrue(option.getHeight() + " px", option.getHeight() >= Screens.finger(option.getResources())); // each row a finger high
+        for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast( // Ok and Cancel readable on the dialog's white
+                ((AlertDialog) dialog.getDialog()).getButton(which).getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> server.requests.contains("POST /api/v1/me/reminders")));
         View remind = row.findViewById(R.id.remind_me_btn);
