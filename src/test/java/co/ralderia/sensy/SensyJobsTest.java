@@ -944,6 +944,7 @@ public class SensyJobsTest {
 
         android.widget.AutoCompleteTextView search = profile.getView().findViewById(R.id.search);
         assertTrue(search.isShown() && !profile.getView().findViewById(R.id.searchbox_clear_btn).isShown()); // the empty box has no clear
+        assertTrue(search.getHeight() + " high", search.getHeight() >= Screens.finger(search.getResources())); // a finger high
         search.setText("xyz");
         shadowOf(Looper.getMainLooper()).idle();
         View clear = profile.getView().findViewById(R.id.searchbox_clear_btn), back = profile.getView().findViewById(R.id.search_back);
