@@ -335,6 +335,9 @@ public class SensyJobsTest {
         fab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (String filter : new String[] {"All channels", "HD channels", "SD channels"}) assertTrue(filter, Screens.findText(channels, filter).getHeight() >= Screens.finger(fab.getResources())); // each a finger high
+        int behind = android.support.v4.graphics.ColorUtils.compositeColors(((android.graphics.drawable.ColorDrawable) channels.findViewById(R.id.fab_overlay).getBackground()).getColor(), // the veil over a row's star, which the filters lie on
+                Screens.drawnColour(((android.widget.ImageView) channels.findViewById(R.id.button_favourite)).getDrawable()));
+        for (String filter : new String[] {"All channels", "HD channels", "SD channels"}) assertTrue(filter, android.support.v4.graphics.ColorUtils.calculateContrast(Screens.findText(channels, filter).getCurrentTextColor(), behind) >= 4.5); // each readable on it
         Screens.findText(channels, "HD channels").performClick();
         assertTrue(texts(channels).toString(), await(() -> !texts(channels).contains("77")));
     }
