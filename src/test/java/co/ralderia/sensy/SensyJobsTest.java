@@ -255,6 +255,8 @@ public class SensyJobsTest {
         prefs.getWindow().getDecorView().findViewsWithText(up, "Navigate up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         up.get(0).performClick();
         assertTrue(prefs.isFinishing());
+        for (int id : new int[] {R.id.voice_action_fab, R.id.remote_action_fab}) assertTrue(page.findViewById(id).getHeight() + " px", page.findViewById(id).getHeight() >= Screens.finger(page.getResources())); // each a finger high
+        for (int id : new int[] {R.id.icon_remote, R.id.icon_arrow}) assertNotNull(Screens.first(page, android.widget.ImageView.class, v -> v.getId() == id && v.isShown()).getDrawable()); // a card's signs show their pictures
     }
 
     /**
@@ -284,6 +286,7 @@ public class SensyJobsTest {
             View v = row.findViewById(id);
             assertTrue(v.getResources().getResourceEntryName(id), v.isShown() && v.getWidth() > 0 && v.getRight() <= tap.getWidth()); // shown, within the row
         }
+        assertNotNull(((android.widget.ImageView) row.findViewById(R.id.switch_icon)).getDrawable()); // the switch sign shows its picture
         assertTrue(row.findViewById(R.id.episode_progress_container).isShown()); // Prime Time Khabar is on: its progress shows
         View done = row.findViewById(R.id.episode_progress), track = (View) done.getParent(), column = (View) track.getParent(); // its green part: the share of the programme gone, of its grey track as shown
         int shown = Math.min(track.getRight(), column.getWidth()) - track.getLeft(); // the part of the track its column shows
@@ -322,6 +325,7 @@ public class SensyJobsTest {
         channels.findViewById(R.id.language_filter).performClick();
         assertTrue(dialogTexts(activity).toString(), await(() -> dialogTexts(activity).contains("tamil")));
         View tamil = find(activity, "tamil");
+        assertTrue(((View) tamil.getParent()).getHeight() >= Screens.finger(tamil.getResources())); // a row a finger high
         ((View) tamil.getParent()).performClick();
         assertTrue(texts(channels).toString(), await(() -> !texts(channels).contains("21"))); // Aaj Samachar
         assertTrue(texts(channels).contains("77")); // Kalai TV
@@ -329,6 +333,11 @@ public class SensyJobsTest {
         android.widget.ImageView fab = channels.findViewById(R.id.fab);
         assertTrue(fab.isShown() && fab.getDrawable() != null);
         fab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String filter : new String[] {"All channels", "HD channels", "SD channels"}) assertTrue(filter, Screens.findText(channels, filter).getHeight() >= Screens.finger(fab.getResources())); // each a finger high
+        int behind = android.support.v4.graphics.ColorUtils.compositeColors(((android.graphics.drawable.ColorDrawable) channels.findViewById(R.id.fab_overlay).getBackground()).getColor(), // the veil over a row's star, which the filters lie on
+                Screens.drawnColour(((android.widget.ImageView) channels.findViewById(R.id.button_favourite)).getDrawable()));
+        for (String filter : new String[] {"All channels", "HD channels", "SD channels"}) assertTrue(filter, android.support.v4.graphics.ColorUtils.calculateContrast(Screens.findText(channels, filter).getCurrentTextColor(), behind) >= 4.5); // each readable on it
         Screens.findText(channels, "HD channels").performClick();
         assertTrue(texts(channels).toString(), await(() -> !texts(channels).contains("77")));
     }
@@ -405,6 +414,8 @@ public class SensyJobsTest {
         assertTrue(episode.isSelected() && !series.isSelected() && series.isShown()
                 && episode.getDrawable().getCurrent().getConstantState() != series.getDrawable().getCurrent().getConstantState()); // the ticked row shows ticked
         for (View option : new View[] {(View) episode.getParent(), (View) series.getParent()}) assertTrue(option.getHeight() + " px", option.getHeight() >= Screens.finger(option.getResources())); // each row a finger high
+        for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast( // Ok and Cancel readable on the dialog's white
+                ((AlertDialog) dialog.getDialog()).getButton(which).getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> server.requests.contains("POST /api/v1/me/reminders")));
         View remind = row.findViewById(R.id.remind_me_btn);
@@ -583,6 +594,10 @@ public class SensyJobsTest {
         assertTrue(texts(root).toString(), await(() -> texts(root).contains("Test Match Day 2")));
         assertTrue(texts(root).contains("Similar Shows"));
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v1/epg/detail/channel/104")));
+        View back = activity.findViewById(R.id.action_back);
+        assertTrue(back.getWidth() + " wide", back.getWidth() >= Screens.finger(back.getResources())); // Back a finger wide
+        int cover = ((android.graphics.drawable.ColorDrawable) activity.findViewById(R.id.cover_image).getBackground()).getColor(); // and readable on the cover it lies on
+        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(((TextView) back).getCurrentTextColor(), cover) >= 4.5);
     }
 
     /** S7: a search started as the system starts one (ACTION_SEARCH) lists the programmes v1/epg/search found for the words, or for a person's name the shows they host; a time filter keeps that time's shows, and a recent search's clear forgets it. */
@@ -644,6 +659,8 @@ public class SensyJobsTest {
         assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Cinema One HD")));
         View channel = (View) Screens.findText(recommendations, "Cinema One HD").getParent(); // a row, tapped to search
         assertTrue(channel.getHeight() + " high", channel.getHeight() >= Screens.finger(channel.getResources()));
+        View back = activity.findViewById(R.id.back_button);
+        assertTrue(back.getWidth() + " wide", back.getWidth() >= Screens.finger(back.getResources())); // the bar's Back a finger wide
     }
 
     /**
@@ -666,6 +683,11 @@ public class SensyJobsTest {
         View label = row.findViewById(R.id.switch_now_btn), bar = row.findViewById(R.id.episode_progress_container);
         assertTrue(label.isShown() && bar.isShown());
         assertEquals(((View) bar.getParent()).getWidth() * Backend.getCurrentEpisode(101).getProgress(), bar.getWidth(), 2);
+        int page = ((android.graphics.drawable.ColorDrawable) row.getRootView().getBackground()).getColor();
+        for (int id : new int[] {R.id.episode_channel_name, R.id.episode_start_time, R.id.episode_playing_status, R.id.remind_me_btn}) { // its lines and "Started ..." readable on the page
+            int colour = ((TextView) row.findViewById(id)).getCurrentTextColor();
+            assertTrue(row.getResources().getResourceEntryName(id) + " " + Integer.toHexString(colour) + " on " + Integer.toHexString(page), android.support.v4.graphics.ColorUtils.calculateContrast(colour, page) >= 4.5);
+        }
         int sent = ShadowIrEmitter.patterns.size();
         com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(label);
         assertEquals("Switching to 21 on Metro Cable", ShadowToast.getTextOfLatestToast());
@@ -793,6 +815,7 @@ public class SensyJobsTest {
         assertTrue(await(() -> laidOut(activity).contains("Maharashtra")));
         clickRow(find(activity, "Maharashtra"));
         assertTrue(dialogTexts(activity).toString(), await(() -> laidOut(activity).contains("Metro Cable") && !laidOut(activity).contains("Metro Cable South")));
+        assertTrue(((View) find(activity, "Metro Cable").getParent().getParent()).getHeight() >= Screens.finger(root.getResources())); // its row a finger high
         clickRow(find(activity, "Metro Cable"));
         assertTrue(await(() -> RemoteManager.getTvProvider() != null && RemoteManager.isSwitchAvailable()));
     }
@@ -836,9 +859,11 @@ public class SensyJobsTest {
         TextView title = page.findViewById(R.id.view_h1); // the cable step's, readable on the page
         int colour = ((android.graphics.drawable.ColorDrawable) page.getBackground()).getColor();
         assertTrue(title.getText() + " on " + Integer.toHexString(colour), title.length() > 0 && Math.abs(Screens.lightness(colour) - Screens.lightness(title.getCurrentTextColor())) >= 125);
+        assertTrue(Integer.toHexString(title.getCurrentTextColor()), android.support.v4.graphics.ColorUtils.calculateContrast(title.getCurrentTextColor(), colour) >= 4.5); // its grey too
         page.findViewById(R.id.next).performClick();
         View inputs = row(page);
         Screens.layOut(inputs);
+        for (String each : new String[] {"HDMI 1", "HDMI 2", "HDMI 3", "AV"}) assertTrue(each, Screens.findText(inputs, each).getHeight() >= Screens.finger(inputs.getResources())); // each a finger high
         ((View) Screens.findText(inputs, input)).performClick();
         TextView picked = Screens.findText(row(page), input), other = Screens.findText(row(page), "AV"); // the picked input apart from the others, its word readable
         int pickedColour = ((android.graphics.drawable.BitmapDrawable) picked.getBackground()).getBitmap().getPixel(8, 8), otherColour = ((android.graphics.drawable.BitmapDrawable) other.getBackground()).getBitmap().getPixel(8, 8);
@@ -895,6 +920,7 @@ public class SensyJobsTest {
         int page = ((android.graphics.drawable.ColorDrawable) profile.getView().getBackground()).getColor();
         for (View name : names) if (name.getId() == R.id.language_name) assertTrue(((TextView) name).getText() + " on " + Integer.toHexString(page), // readable on the page
                 Math.abs(Screens.lightness(page) - Screens.lightness(((TextView) name).getCurrentTextColor())) >= 125);
+        for (View name : names) assertTrue(((TextView) name).getText().toString(), android.support.v4.graphics.ColorUtils.calculateContrast(((TextView) name).getCurrentTextColor(), page) >= 4.5); // at 4.5 or more
         for (View name : names) if (name.getId() == R.id.facet_name) { // a language's picture, apart from the page's colour, lies over the facet's name: the name reads once, under it
             View symbol = ((View) name.getParent()).findViewById(R.id.language_symbol);
             int colour = ((android.graphics.drawable.BitmapDrawable) symbol.getBackground()).getBitmap().getPixel(8, 8);
@@ -911,6 +937,9 @@ public class SensyJobsTest {
         profile.getView().findViewById(R.id.splash_next).performClick();
         assertTrue(await(() -> Screens.findText(profile.getView(), "Cinema One HD") != null));
         assertTrue(texts(profile.getView()).contains("Cricket"));
+        View facet = Screens.findText(profile.getView(), "Cinema One HD");
+        while (!facet.hasOnClickListeners()) facet = (View) facet.getParent();
+        assertTrue(facet.getHeight() + " high", facet.getHeight() >= Screens.finger(facet.getResources())); // a facet's row a finger high, with or without its picture
         clickRow(Screens.findText(profile.getView(), "Cinema One HD"));
         assertTrue(await(() -> server.requests.contains("POST /api/v1/user/facets") && server.requests.contains("POST /api/v2/user/channels")));
         Backend.favoritesManager.updateFavorites();
@@ -918,6 +947,7 @@ public class SensyJobsTest {
 
         android.widget.AutoCompleteTextView search = profile.getView().findViewById(R.id.search);
         assertTrue(search.isShown() && !profile.getView().findViewById(R.id.searchbox_clear_btn).isShown()); // the empty box has no clear
+        assertTrue(search.getHeight() + " high", search.getHeight() >= Screens.finger(search.getResources())); // a finger high
         search.setText("xyz");
         shadowOf(Looper.getMainLooper()).idle();
         View clear = profile.getView().findViewById(R.id.searchbox_clear_btn), back = profile.getView().findViewById(R.id.search_back);
