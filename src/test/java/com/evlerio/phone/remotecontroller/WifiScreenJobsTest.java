@@ -79,7 +79,8 @@ public class WifiScreenJobsTest {
 
     /**
      * W1: the launcher's start binds the TV discovery (InitManager.initServices, once the first screen shows): the TV
-     * on the LAN is found, and the TV tab shows; the TV's row in the list shows its status readably.
+     * on the LAN is found, and the TV tab shows; the TV's row in the list shows its status readably, and so do the list's
+     * section headers.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
@@ -107,6 +108,18 @@ public class WifiScreenJobsTest {
         int status = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(row[0], main.getString(R.string.milink_device_online)).getCurrentTextColor();
         double contrast = android.support.v4.graphics.ColorUtils.calculateContrast(status, under);
         assertTrue("Online on its row: " + contrast, contrast >= 4.5);
+        com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2.sendRemoteCode(0, 10001, 10, "Box", "", // a Mi box IR remote, saved as the add path saves it: the IR header shows
+                (ok, box) -> com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().addDevice(box));
+        for (int word : new int[] {R.string.ir_device_wifi, R.string.ir_device_ir, R.string.my_room}) { // the list's section headers read on their grey
+            android.widget.TextView[] header = new android.widget.TextView[1];
+            waitFor(() -> {
+                com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(main.getWindow().getDecorView());
+                return (header[0] = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(main.getWindow().getDecorView(), main.getString(word))) != null;
+            });
+            double reads = android.support.v4.graphics.ColorUtils.calculateContrast(header[0].getCurrentTextColor(),
+                    com.xiaomi.mitv.phone.remotecontroller.Screens.drawnColour(((View) header[0].getParent()).getBackground()));
+            assertTrue(main.getString(word) + " on its header: " + reads, reads >= 4.5);
+        }
     }
 
     /** W1 outside CN and IN: the global home the launcher hands over to starts the TV discovery (privacy agreed); its list's TV row opens the remote. */
