@@ -80,7 +80,8 @@ public class WifiScreenJobsTest {
     /**
      * W1: the launcher's start binds the TV discovery (InitManager.initServices, once the first screen shows): the TV
      * on the LAN is found, and the TV tab shows; the TV's row in the list shows its status readably, and so do the list's
-     * section headers.
+     * section headers. With a second TV found on the next start, the Mi box IR remote's bar opens the TV chooser, whose
+     * row (a finger high) the user taps: the TV tapped opens.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
@@ -119,6 +120,35 @@ public class WifiScreenJobsTest {
             double reads = android.support.v4.graphics.ColorUtils.calculateContrast(header[0].getCurrentTextColor(),
                     com.xiaomi.mitv.phone.remotecontroller.Screens.drawnColour(((View) header[0].getParent()).getBackground()));
             assertTrue(main.getString(word) + " on its header: " + reads, reads >= 4.5);
+        }
+        TvBox second = new TvBox().start(); // a second TV on the LAN, found by the next start of the app: the box remote's bar offers the choice
+        try {
+            connection.end();
+            connection = new TvConnection(second);
+            android.app.Activity again = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2.class, launch).setup().get();
+            View[] box = new View[1];
+            waitFor(() -> {
+                com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(again.getWindow().getDecorView());
+                return com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().getMilinkDeviceCount() > 1
+                        && (box[0] = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(again.getWindow().getDecorView(), main.getString(R.string.ir_device_mitvbox))) != null;
+            });
+            while (box[0].getId() != R.id.content_group) {
+                box[0] = (View) box[0].getParent();
+            }
+            tap(box[0]);
+            Intent open = Shadows.shadowOf(again).getNextStartedActivity();
+            assertEquals(com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3.MiLinkRCIRActivityV3.class.getName(), open.getComponent().getClassName());
+            android.app.Activity panel = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3.MiLinkRCIRActivityV3.class, open).setup().get();
+            tap(panel.findViewById(R.id.btn_action3));
+            View list = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(list);
+            View online = com.xiaomi.mitv.phone.remotecontroller.Screens.first(list, View.class, view -> view.getId() == R.id.content_group
+                    && com.xiaomi.mitv.phone.remotecontroller.Screens.findText(view, main.getString(R.string.milink_device_online)) != null);
+            assertTrue("the chooser's row is a finger high: " + online.getHeight(), online.getHeight() >= com.xiaomi.mitv.phone.remotecontroller.Screens.finger(main.getResources()));
+            tap(online);
+            assertEquals(second.mac, Shadows.shadowOf(panel).getNextStartedActivity().getStringExtra("mac"));
+        } finally {
+            second.stop();
         }
     }
 
