@@ -99,7 +99,7 @@ public class StartJobsTest {
     }
 
     /**
-     * A1 (CN): the launcher sends a new user to the privacy gate; agreeing stores it, tells the screens
+     * A1 (CN): the launcher sends a new user to the privacy gate (its Agree and Disagree readable); agreeing stores it, tells the screens
      * (notify_privacy_changed) and starts the launcher again, which shows its tabs (the store in CN; the TV tab only
      * once a TV was found); each tab click opens its fragment.
      */
@@ -123,6 +123,11 @@ public class StartJobsTest {
         Intent gate = Shadows.shadowOf(XMRCApplication.getInstance()).getNextStartedActivity();
         assertEquals(PrivacyActivity.class.getName(), gate.getComponent().getClassName());
         PrivacyActivity agreed = answerPrivacy(gate, AlertDialog.BUTTON_POSITIVE);
+        AlertDialog asked = (AlertDialog) ShadowAlertDialog.getLatestDialog(); // its Agree and Disagree (the theme's accent) read on the dialog's colour
+        int under = asked.getContext().obtainStyledAttributes(new int[] {android.R.attr.colorBackground}).getColor(0, 0);
+        for (int button : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(asked.getButton(button).getCurrentTextColor(), under) >= 4.5);
+        }
         assertEquals(NetworkUtils2.PRIVACY_AGREED, NetworkUtils2.getPrivacyState(app));
         assertEquals(1, changes.get());
         Intent again = Shadows.shadowOf(agreed).getNextStartedActivity();
