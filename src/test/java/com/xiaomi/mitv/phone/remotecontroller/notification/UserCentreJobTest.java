@@ -149,7 +149,7 @@ public class UserCentreJobTest {
     }
 
     /**
-     * R11: on a phone (360 x 640 dp), the CN launcher's user tab (Me) opens the message centre by its "my notification"
+     * R11: on a phone (360 x 640 dp), the CN launcher's user tab (Me), its Sign out readable, opens the message centre by its "my notification"
      * row; the centre's bar shows its title whole, above its tabs, and the bar's back goes back.
      */
     @Test
@@ -158,10 +158,13 @@ public class UserCentreJobTest {
     public void r11MessageCentreShowsItsTitleAndBack() throws Exception {
         ServerConfig.setServer(server.start()); // the main screen's upgrade check asks the config server
         Screens.signIn("1001", null);
+        Screens.onWifi(); // the tab shows the signed-in user (and Sign out) on a network
         NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
         HoriWidgetMainActivityV2 main = Screens.<HoriWidgetMainActivityV2>startLauncher(RuntimeEnvironment.getApplication()).get();
         main.findViewById(R.id.tab_user).performClick();
         ShadowLooper.idleMainLooper();
+        TextView signOut = main.findViewById(R.id.btn_logout); // signed in, Me's Sign out reads on its page
+        assertTrue(signOut.isShown() && android.support.v4.graphics.ColorUtils.calculateContrast(signOut.getCurrentTextColor(), behind(signOut)) >= 4.5);
         String title = main.getString(R.string.my_notification);
         View row = Screens.findText(main.getWindow().getDecorView(), title);
         while (!row.hasOnClickListeners()) { // the row of the text
