@@ -723,7 +723,7 @@ public class RemotesJobsTest {
 
     /**
      * R3: with the code server down the brand list shows its retry (a finger's size, with its word) over the empty list;
-     * once the server is up, a tap on Click to retry loads the brands.
+     * once the server is up, a tap on Click to retry loads the brands, whose names read on the page.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -748,6 +748,8 @@ public class RemotesJobsTest {
         await(() -> brands.adapter.getCount() > 0);
         tapBrand(brands, "索诺拉");
         assertEquals(MatchIRActivityV52.class.getName(), Shadows.shadowOf(brands).getNextStartedActivity().getComponent().getClassName());
+        TextView name = Screens.findText(((FlexibleListView) brands.findViewById(R.id.ir_brand_listview)).getListView(), "索诺拉"); // the brand's name reads on the page
+        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(name.getCurrentTextColor(), Screens.drawnColour(window.getBackground())) >= 4.5);
     }
 
     /**
