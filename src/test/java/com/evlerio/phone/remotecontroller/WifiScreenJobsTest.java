@@ -163,7 +163,8 @@ public class WifiScreenJobsTest {
      * W2 on a phone: the remote screen connects to the TV it was opened for; its Screenshot, Apps and volume keys' labels
      * read whole (no word broken, within their width), the bottom row's on one line, its Back key 48 dp high, its bar's title reads
      * on the bar; it opens on its touch pad, and a tap
-     * on the bar's d-pad mode button and on the popup's d-pad choice shows the d-pad, whose key sends the key.
+     * on the bar's d-pad mode button and on the popup's d-pad choice shows the d-pad, whose key sends the key; every shown
+     * key is then a finger's size and whole in the window.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -204,6 +205,19 @@ public class WifiScreenJobsTest {
         tap(activity.findViewById(R.id.btn_dpad_up));
         waitFor(() -> !tv.keyCodes(android.view.KeyEvent.ACTION_UP).isEmpty());
         assertEquals(List.of(android.view.KeyEvent.KEYCODE_DPAD_UP), tv.keyCodes(android.view.KeyEvent.ACTION_UP));
+        float finger = com.xiaomi.mitv.phone.remotecontroller.Screens.finger(activity.getResources()); // every shown key: a finger's size, whole in the window
+        android.util.DisplayMetrics window = activity.getResources().getDisplayMetrics();
+        StringBuilder small = new StringBuilder();
+        com.xiaomi.mitv.phone.remotecontroller.Screens.first(activity.getWindow().getDecorView(), View.class, key -> {
+            int[] place = new int[2];
+            key.getLocationInWindow(place);
+            if (key.isShown() && (key.isClickable() || key instanceof com.xiaomi.mitv.phone.remotecontroller.ir.ui.IRLongPressImageViewWidget) && (key.getWidth() < finger
+                    || key.getHeight() < finger || place[0] < 0 || place[1] < 0 || place[0] + key.getWidth() > window.widthPixels || place[1] + key.getHeight() > window.heightPixels)) {
+                small.append(key).append(' ').append(key.getWidth()).append('x').append(key.getHeight()).append(" at ").append(place[0]).append(',').append(place[1]).append("; ");
+            }
+            return false;
+        });
+        assertEquals("", small.toString());
     }
 
     /**

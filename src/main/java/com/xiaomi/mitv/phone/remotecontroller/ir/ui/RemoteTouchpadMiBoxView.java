@@ -198,6 +198,11 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 		applicationButton.setIconResId(R.drawable.btn_ir_application_v52);
 		applicationButton.setText(R.string.application);
 		applicationButton.setTextAppearance(R.style.gesturepad_v2_textviewbutton_textstyle);
+		// the keys' pictures (32 dp, shared with other screens) keep their size in a finger's 48 dp to tap
+		int pad = activity.getResources().getDimensionPixelSize(R.dimen.margin_24);
+		for (TextButtonWidget key : new TextButtonWidget[] {powerButton, tvPowerButton, muteButton, menuButton, screenshotButton, homeButton, volumeDecButton, volumeIncButton, applicationButton}) {
+			key.getIconView().setPadding(pad, pad, pad, pad);
+		}
 
 		// 获取backkey按钮view
 		backButton = (LPImageView) rootLayout
