@@ -1249,6 +1249,10 @@ public class RemotesJobsTest {
         }
         Screens.layOut(list);
         assertEquals("New codes", ((TextView) list.findViewById(R.id.title)).getText().toString());
+        int page = Screens.drawnColour(messages.getWindow().getDecorView().getBackground()); // the message's words read on the page
+        for (int id : new int[] {R.id.title, R.id.sub_title}) {
+            assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(((TextView) list.findViewById(id)).getCurrentTextColor(), page) >= 4.5);
+        }
     }
 
     /**
