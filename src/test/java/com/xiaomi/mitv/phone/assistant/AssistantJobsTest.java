@@ -149,7 +149,7 @@ public class AssistantJobsTest {
         }
         TextView history = home.findViewById(R.id.video_short_cut_history); // the shortcuts lie on the pages' colour
         int page = ((android.graphics.drawable.ColorDrawable) tabs.getPager().getBackground()).getColor();
-        assertTrue("History on its page", android.support.v4.graphics.ColorUtils.calculateContrast(history.getCurrentTextColor(), page) >= 3);
+        assertTrue("History on its page", android.support.v4.graphics.ColorUtils.calculateContrast(history.getCurrentTextColor(), page) >= 4.5);
         channels(home).scrollListBy(-2000); // back to its header
         View videos = Screens.first(window, VideoChinaHomeView.class, view -> true);
         Supplier<ImageView> poster = () -> Screens.first(videos, ImageView.class, banner -> banner.getId() == R.id.adv_image && banner.getDrawable() != null);
