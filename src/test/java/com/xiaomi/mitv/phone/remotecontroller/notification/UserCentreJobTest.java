@@ -231,6 +231,9 @@ public class UserCentreJobTest {
             Thread.sleep(25);
         }
         assertTrue(guide.requests.toString(), shown.test("同感") && shown.test("我也喜欢"));
+        TextView quoted = Screens.findText(window, "me：好看"); // the user's comment, quoted under a reply, reads on its grey
+        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(quoted.getCurrentTextColor(),
+                ((android.graphics.drawable.ColorDrawable) ((View) quoted.getParent()).getBackground()).getColor()) >= 4.5);
     }
 
     /** Posts a comment to the guide's server as a phone does; returns its id. */
