@@ -559,6 +559,10 @@ public class AssistantJobsTest {
         shows(categories, "Tools"); // the categories are in with their pictures
         click(find(categories.findViewById(android.R.id.content), "Video"));
         shows(next(categories), "TV Player");
+        for (TextView title : new TextView[] {shows(categories, "Tools"), shows(local, local.getResources().getQuantityString(R.plurals.apk_file_list_view_header, 0, 0))}) { // read on their pages
+            int page = ((android.graphics.drawable.ColorDrawable) title.getRootView().getBackground()).getColor();
+            assertTrue(title.getText() + " on its page", android.support.v4.graphics.ColorUtils.calculateContrast(title.getCurrentTextColor(), page) >= 4.5);
+        }
     }
 
     /**
