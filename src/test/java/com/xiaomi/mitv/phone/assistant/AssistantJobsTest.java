@@ -516,6 +516,8 @@ public class AssistantJobsTest {
             assertTrue(((TextView) tabs.getChildAt(i)).getText() + " at " + left[0] + ", " + tabs.getChildAt(i).getHeight() + " px high", (left[0] + tabs.getChildAt(i).getWidth() <= window.getWidth() || left[0] >= window.getWidth())
                     && tabs.getChildAt(i).getHeight() >= Screens.finger(categories.getResources()));
         }
+        TextView group = shows(catalogue, "热播电影"); // the group's title reads on the page
+        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(group.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) group.getRootView().getBackground()).getColor()) >= 4.5);
     }
 
     /** T9: the home's app tab shows its banners' posters, opens the phone's APKs (T10: none, in a word) and the store's rank, which lists apps, a row an app; an app opens its detail with its screenshots (pictures of a size to see); the categories show by name under their pictures, and one lists its apps. */
