@@ -392,6 +392,7 @@ public class AssistantJobsTest {
             assertNull(Screens.first(empty.getWindow().getDecorView(), Button.class, button -> button.isShown() && button.getText().length() == 0));
             TextView word = shows(empty, empty.getString(R.string.no_content_hint));
             assertTrue("the word is of size", word.getWidth() > 0 && word.getHeight() > 0);
+            assertTrue("the word reads on its page", android.support.v4.graphics.ColorUtils.calculateContrast(word.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) word.getRootView().getBackground()).getColor()) >= 4.5);
         }
         signIn();
         server.history.put("102", trace("102", "City Lights", "2020-01-02 10:00:00"));
