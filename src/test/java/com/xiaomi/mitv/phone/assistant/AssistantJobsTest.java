@@ -149,7 +149,7 @@ public class AssistantJobsTest {
         }
         TextView history = home.findViewById(R.id.video_short_cut_history); // the shortcuts lie on the pages' colour
         int page = ((android.graphics.drawable.ColorDrawable) tabs.getPager().getBackground()).getColor();
-        assertTrue("History on its page", android.support.v4.graphics.ColorUtils.calculateContrast(history.getCurrentTextColor(), page) >= 3);
+        assertTrue("History on its page", android.support.v4.graphics.ColorUtils.calculateContrast(history.getCurrentTextColor(), page) >= 4.5);
         channels(home).scrollListBy(-2000); // back to its header
         View videos = Screens.first(window, VideoChinaHomeView.class, view -> true);
         Supplier<ImageView> poster = () -> Screens.first(videos, ImageView.class, banner -> banner.getId() == R.id.adv_image && banner.getDrawable() != null);
@@ -392,6 +392,7 @@ public class AssistantJobsTest {
             assertNull(Screens.first(empty.getWindow().getDecorView(), Button.class, button -> button.isShown() && button.getText().length() == 0));
             TextView word = shows(empty, empty.getString(R.string.no_content_hint));
             assertTrue("the word is of size", word.getWidth() > 0 && word.getHeight() > 0);
+            assertTrue("the word reads on its page", android.support.v4.graphics.ColorUtils.calculateContrast(word.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) word.getRootView().getBackground()).getColor()) >= 4.5);
         }
         signIn();
         server.history.put("102", trace("102", "City Lights", "2020-01-02 10:00:00"));
@@ -516,6 +517,8 @@ public class AssistantJobsTest {
             assertTrue(((TextView) tabs.getChildAt(i)).getText() + " at " + left[0] + ", " + tabs.getChildAt(i).getHeight() + " px high", (left[0] + tabs.getChildAt(i).getWidth() <= window.getWidth() || left[0] >= window.getWidth())
                     && tabs.getChildAt(i).getHeight() >= Screens.finger(categories.getResources()));
         }
+        TextView group = shows(catalogue, "热播电影"); // the group's title reads on the page
+        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(group.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) group.getRootView().getBackground()).getColor()) >= 4.5);
     }
 
     /** T9: the home's app tab shows its banners' posters, opens the phone's APKs (T10: none, in a word) and the store's rank, which lists apps, a row an app; an app opens its detail with its screenshots (pictures of a size to see); the categories show by name under their pictures, and one lists its apps. */
@@ -559,6 +562,10 @@ public class AssistantJobsTest {
         shows(categories, "Tools"); // the categories are in with their pictures
         click(find(categories.findViewById(android.R.id.content), "Video"));
         shows(next(categories), "TV Player");
+        for (TextView title : new TextView[] {shows(categories, "Tools"), shows(local, local.getResources().getQuantityString(R.plurals.apk_file_list_view_header, 0, 0))}) { // read on their pages
+            int page = ((android.graphics.drawable.ColorDrawable) title.getRootView().getBackground()).getColor();
+            assertTrue(title.getText() + " on its page", android.support.v4.graphics.ColorUtils.calculateContrast(title.getCurrentTextColor(), page) >= 4.5);
+        }
     }
 
     /**
