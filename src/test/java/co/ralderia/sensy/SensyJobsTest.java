@@ -227,6 +227,8 @@ public class SensyJobsTest {
         assertNotNull(account.getToken());
         assertTrue(account.getToken().endsWith("-" + account.getDeviceId()));
         assertEquals(1, AccountManager.get(activity).getAccountsByType("co.ralderia.sensy.account").length);
+        View terms = activity.findViewById(R.id.terms_description); // the words that open the terms, a finger's height
+        assertTrue(terms.getHeight() + " px", terms.getHeight() >= Screens.finger(terms.getResources()));
     }
 
     /** S2: the guide's first page lists what is on air now and the picks, as v3/epg/on_air served them. */
