@@ -180,6 +180,8 @@ public class StartJobsTest {
         assertEquals(NetworkUtils2.PRIVACY_DECLINED, NetworkUtils2.getPrivacyState(XMRCApplication.getInstance()));
         assertEquals("com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2",
                 Shadows.shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
+        android.widget.CheckBox remember = Screens.first(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), android.widget.CheckBox.class, box -> true);
+        assertTrue(remember.getHeight() + " px", remember.getHeight() >= Screens.finger(remember.getResources())); // Do not ask again, a finger's height
     }
 
     /**
