@@ -886,6 +886,8 @@ public class RemotesJobsTest {
         assertEquals("北京歌华有线 " + DeviceInfoFactory.getDeviceName(edit, 2), ((TextView) edit.findViewById(R.id.edit_name)).getText().toString());
         edit.findViewById(R.id.btn_bottom).performClick(); // saved, with the lineup's code set
         assertTrue(storedRemotes().contains(edit.matchedDevice.name));
+        TextView lineup = (TextView) list.findViewById(R.id.item_name); // the lineup's name reads on the page
+        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(lineup.getCurrentTextColor(), Screens.drawnColour(lineups.getWindow().getDecorView().getBackground())) >= 4.5);
     }
 
     /**
