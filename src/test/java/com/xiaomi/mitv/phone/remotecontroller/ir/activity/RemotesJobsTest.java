@@ -361,6 +361,12 @@ public class RemotesJobsTest {
                     assertTrue(Screens.findText(pad, digit).getHeight() > 0);
                 }
             }
+            if (type == 11) { // the satellite box's Volume word (beside its - and +) reads on the page
+                TextView volume = Screens.findText(screen.getWindow().getDecorView(), screen.getString(R.string.volume));
+                assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(volume.getCurrentTextColor(), Screens.drawnColour(screen.getWindow().getDecorView().getBackground())) >= 4.5);
+                int ok = ((android.graphics.drawable.BitmapDrawable) screen.findViewById(R.id.ir_dpad_v5_confirm_textview).getBackground()).getBitmap().getPixel(0, 0);
+                assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(0xFFFFFFFF, ok) >= 4.5); // its d-pad's white OK reads on its picture's ground
+            }
         }
     }
 
