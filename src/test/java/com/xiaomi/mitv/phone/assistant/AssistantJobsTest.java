@@ -139,13 +139,9 @@ public class AssistantJobsTest {
             ShadowLooper.idleMainLooper();
             assertEquals(i, tabs.getCurPage());
         }
-        android.graphics.Bitmap bar = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        window.draw(new android.graphics.Canvas(bar));
         for (int i = 0; i < 3; i++) { // the chosen tab's word and the others' read on the tabs' bar
             TextView label = (TextView) tabs.getTabView(i);
-            int[] at = new int[2];
-            label.getLocationInWindow(at);
-            assertTrue(label.getText() + " on its bar", android.support.v4.graphics.ColorUtils.calculateContrast(label.getCurrentTextColor(), bar.getPixel(at[0] + 1, at[1] + 1)) >= 4.5);
+            assertTrue(label.getText() + " on its bar", android.support.v4.graphics.ColorUtils.calculateContrast(label.getCurrentTextColor(), Screens.behind(label)) >= 4.5);
         }
         TextView history = home.findViewById(R.id.video_short_cut_history); // the shortcuts lie on the pages' colour
         int page = ((android.graphics.drawable.ColorDrawable) tabs.getPager().getBackground()).getColor();

@@ -147,6 +147,16 @@ public final class Screens {
     return drawn.getPixel(0, 0);
   }
 
+  /** The colour the window draws at a view's top left corner, beside its words: its background as the user sees it. */
+  public static int behind(View view) {
+    View root = view.getRootView();
+    android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+    root.draw(new android.graphics.Canvas(drawn));
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    return drawn.getPixel(at[0] + 1, at[1] + 1);
+  }
+
   /** A finger's size, 48 dp, in the pixels of the given resources: the least a control to tap may measure. */
   public static float finger(android.content.res.Resources resources) {
     return 48 * resources.getDisplayMetrics().density;

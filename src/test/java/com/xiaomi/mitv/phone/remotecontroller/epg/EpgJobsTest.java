@@ -897,19 +897,8 @@ public class EpgJobsTest {
 
     /** The shown text's colour, over what its window draws at its view's corner, has a contrast of 4.5 or more on that. */
     private static void assertReads(TextView text) {
-        View window = text.getRootView();
-        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        window.draw(new android.graphics.Canvas(drawn));
-        int[] at = new int[2];
-        text.getLocationInWindow(at);
-        int back = drawn.getPixel(at[0] + 1, at[1] + 1), fore = text.getCurrentTextColor();
-        double[] light = new double[2];
-        for (int shift = 0; shift <= 16; shift += 8) { // each colour's relative luminance, its text blended by its alpha
-            double b = (back >> shift & 255) / 255.0, f = ((fore >> shift & 255) * (fore >>> 24) + (back >> shift & 255) * (255 - (fore >>> 24))) / 65025.0, weight = shift == 0 ? 0.0722 : shift == 8 ? 0.7152 : 0.2126;
-            light[0] += weight * (b <= 0.03928 ? b / 12.92 : Math.pow((b + 0.055) / 1.055, 2.4));
-            light[1] += weight * (f <= 0.03928 ? f / 12.92 : Math.pow((f + 0.055) / 1.055, 2.4));
-        }
-        double contrast = (Math.max(light[0], light[1]) + 0.05) / (Math.min(light[0], light[1]) + 0.05);
-        assertTrue(text.getText() + String.format(" #%08X on #%06X: %.2f", fore, back & 0xFFFFFF, contrast), text.isShown() && contrast >= 4.5);
+        int back = Screens.behind(text);
+        double contrast = android.support.v4.graphics.ColorUtils.calculateContrast(text.getCurrentTextColor(), back);
+        assertTrue(text.getText() + String.format(" #%08X on #%06X: %.2f", text.getCurrentTextColor(), back & 0xFFFFFF, contrast), text.isShown() && contrast >= 4.5);
     }
 }

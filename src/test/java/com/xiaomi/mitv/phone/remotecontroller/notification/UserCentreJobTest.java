@@ -115,7 +115,7 @@ public class UserCentreJobTest {
             row = (View) row.getParent();
         }
         TextView signOut = centre.findViewById(R.id.btn_logout); // the centre's Sign out reads on its page
-        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(signOut.getCurrentTextColor(), behind(signOut)) >= 4.5);
+        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(signOut.getCurrentTextColor(), Screens.behind(signOut)) >= 4.5);
         row.performClick();
         Intent next = Shadows.shadowOf(centre).getNextStartedActivity();
         assertEquals(UserNotificationActivity.class.getName(), next.getComponent().getClassName());
@@ -139,7 +139,7 @@ public class UserCentreJobTest {
         assertTrue(notices.getHeight() >= finger && Screens.findText(window, "Replies to my comments").getHeight() >= finger);
         TextView reply = Screens.findText(window, notifications.getString(R.string.epg_comment_reply)); // the reply's Reply and its programme a finger high, Reply readable
         assertTrue(reply.getHeight() >= finger && ((View) Screens.findText(window, "城南旧事").getParent()).getHeight() >= finger);
-        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(reply.getCurrentTextColor(), behind(reply)) >= 4.5);
+        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(reply.getCurrentTextColor(), Screens.behind(reply)) >= 4.5);
         notices.performClick();
         assertEquals(1, ((android.support.v4.view.ViewPager) notifications.findViewById(R.id.user_notification_pageviewer)).getCurrentItem());
         // the message centre (the CN user tab's "my notification") shows its tabs above its pages too
@@ -164,7 +164,7 @@ public class UserCentreJobTest {
         main.findViewById(R.id.tab_user).performClick();
         ShadowLooper.idleMainLooper();
         TextView signOut = main.findViewById(R.id.btn_logout); // signed in, Me's Sign out reads on its page
-        assertTrue(signOut.isShown() && android.support.v4.graphics.ColorUtils.calculateContrast(signOut.getCurrentTextColor(), behind(signOut)) >= 4.5);
+        assertTrue(signOut.isShown() && android.support.v4.graphics.ColorUtils.calculateContrast(signOut.getCurrentTextColor(), Screens.behind(signOut)) >= 4.5);
         String title = main.getString(R.string.my_notification);
         View row = Screens.findText(main.getWindow().getDecorView(), title);
         while (!row.hasOnClickListeners()) { // the row of the text
@@ -244,15 +244,5 @@ public class UserCentreJobTest {
         try (java.io.InputStream in = http.getInputStream()) {
             return new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getJSONObject("data").getString("_id");
         }
-    }
-
-    /** The colour the window draws at a view's top left corner, beside its words: its background as the user sees it. */
-    private static int behind(View view) {
-        View root = view.getRootView();
-        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(drawn));
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return drawn.getPixel(at[0] + 1, at[1] + 1);
     }
 }
