@@ -366,6 +366,8 @@ public class RemotesJobsTest {
                 assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(volume.getCurrentTextColor(), Screens.drawnColour(screen.getWindow().getDecorView().getBackground())) >= 4.5);
                 int ok = ((android.graphics.drawable.BitmapDrawable) screen.findViewById(R.id.ir_dpad_v5_confirm_textview).getBackground()).getBitmap().getPixel(0, 0);
                 assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(0xFFFFFFFF, ok) >= 4.5); // its d-pad's white OK reads on its picture's ground
+                int more = ((android.graphics.drawable.BitmapDrawable) screen.findViewById(R.id.btn_action).getBackground()).getBitmap().getPixel(1, 1);
+                assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(0xFFFFFFFF, more) >= 4.5); // the bar's white More reads on its picture's ground
             }
         }
     }
