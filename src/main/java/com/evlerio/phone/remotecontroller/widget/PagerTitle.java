@@ -32,7 +32,7 @@ public class PagerTitle extends PagerTitleV2 {
             TextView tab = new TextView(getContext());
             tab.setText(title);
             tab.setGravity(android.view.Gravity.CENTER);
-            tab.setMinHeight((int) (48 * getResources().getDisplayMetrics().density)); // a finger's size
+            tab.setMinHeight(getResources().getDimensionPixelSize(com.evlerio.flvuk.remotecontroller.R.dimen.finger_size)); // a finger's size
             tab.setTextColor(getResources().getColorStateList(com.evlerio.flvuk.remotecontroller.R.color.tab_text, null)); // the current tab (selected) apart
             if (textSize > 0) {
                 tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);

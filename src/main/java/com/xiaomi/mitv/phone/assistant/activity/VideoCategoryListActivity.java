@@ -548,7 +548,7 @@ public class VideoCategoryListActivity extends LoadingActivity {
     private TextView createFilterTab() {
         final TextView ret = new TextView(this);
         ret.setGravity(Gravity.CENTER);
-        ret.setMinHeight((int) (48 * getResources().getDisplayMetrics().density)); // a finger's size
+        ret.setMinHeight(getResources().getDimensionPixelSize(R.dimen.finger_size)); // a finger's size
         ret.setTextColor(getResources().getColor(R.color.blue_focus_global_9));
         ret.setFocusable(true);
         ret.setClickable(true);

@@ -178,7 +178,7 @@ public class VideoDetailActivity extends LoadingActivity {
             TextView view = new TextView(this);
             view.setText(actor.getName());
             view.setPadding(0, 0, 24, 0);
-            view.setMinHeight((int) (48 * getResources().getDisplayMetrics().density)); // a finger's size
+            view.setMinHeight(getResources().getDimensionPixelSize(R.dimen.finger_size)); // a finger's size
             view.setGravity(android.view.Gravity.CENTER_VERTICAL);
             view.setTag(actor);
             view.setOnClickListener(listener);

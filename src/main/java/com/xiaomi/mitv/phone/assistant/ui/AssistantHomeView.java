@@ -246,7 +246,7 @@ public class AssistantHomeView extends FrameLayout {
             TextView tab = new TextView(context);
             tab.setText(tabs[i]);
             tab.setGravity(Gravity.CENTER);
-            int finger = (int) (48 * getResources().getDisplayMetrics().density); // a finger's size, in its bar of 50 dp
+            int finger = getResources().getDimensionPixelSize(R.dimen.finger_size); // a finger's size, in its bar of 50 dp
             tab.setMinHeight(finger);
             tab.setMinWidth(finger);
             // The dimension is already in pixels, hence COMPLEX_UNIT_PX; any fraction is

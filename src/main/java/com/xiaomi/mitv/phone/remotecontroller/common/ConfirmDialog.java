@@ -31,7 +31,7 @@ public class ConfirmDialog {
     public void show() {
         final CheckBox checkBox = new CheckBox(context);
         checkBox.setText(R.string.confirm_dialog_remember);
-        checkBox.setMinHeight(Math.round(48 * context.getResources().getDisplayMetrics().density)); // a finger's height
+        checkBox.setMinHeight(context.getResources().getDimensionPixelSize(R.dimen.finger_size)); // a finger's height
         dialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.confirm_dialog_title)
                 .setMessage(R.string.confirm_dialog_message)

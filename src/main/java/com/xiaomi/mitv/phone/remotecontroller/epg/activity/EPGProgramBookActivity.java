@@ -136,7 +136,7 @@ public class EPGProgramBookActivity extends BaseActivity {
                 getResources().getDimensionPixelSize(R.dimen.margin_19),
                 getResources().getDimensionPixelSize(R.dimen.margin_19),
                 getResources().getDimensionPixelSize(R.dimen.margin_19));
-        bookAllButton.setMinHeight((int) (48 * getResources().getDisplayMetrics().density)); // a finger's height, its word centred
+        bookAllButton.setMinHeight(getResources().getDimensionPixelSize(R.dimen.finger_size)); // a finger's height, its word centred
         bookAllButton.setGravity(android.view.Gravity.CENTER);
         bookAllButton.setBackgroundResource(R.drawable.btn_all_collect_order);
         bookAllButton.setId(11111);

@@ -195,7 +195,7 @@ public class ShareRCListActivity extends LoadingActivity {
             // onTabClick reads it back.
             textView.setTag(Integer.valueOf(i2));
             textView.setPadding(dimensionPixelSize, 0, dimensionPixelSize, 0);
-            textView.setMinWidth((int) (48 * getResources().getDisplayMetrics().density)); // a finger wide, however short the type's name
+            textView.setMinWidth(getResources().getDimensionPixelSize(R.dimen.finger_size)); // a finger wide, however short the type's name
             textView.setLayoutParams(layoutParams);
             textView.setOnClickListener(ShareRCListClickListener.create(this));
             this.typeContentView.addView(textView);
