@@ -361,16 +361,12 @@ public class AssistantJobsTest {
         while (row.findViewById(R.id.app_status_text) == null) {
             row = (View) row.getParent();
         }
-        View window = search.getWindow().getDecorView();
-        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        window.draw(new android.graphics.Canvas(drawn));
-        row.getLocationInWindow(tab);
         TextView version = row.findViewById(R.id.app_version_text), status = row.findViewById(R.id.app_status_text);
-        assertTrue(version.getText() + " on its row", android.support.v4.graphics.ColorUtils.calculateContrast(version.getCurrentTextColor(), drawn.getPixel(tab[0] + 1, tab[1] + 1)) >= 4.5);
+        assertTrue(version.getText() + " on its row", android.support.v4.graphics.ColorUtils.calculateContrast(version.getCurrentTextColor(), Screens.behind(row)) >= 4.5);
         assertTrue(status.getText() + " on its button", android.support.v4.graphics.ColorUtils.calculateContrast(status.getCurrentTextColor(), Screens.drawnColour(status.getBackground())) >= 4.5);
         TextView title = shows(search, "TV store"); // the store's group title reads on its card
         int card = Screens.drawnColour(((View) title.getParent()).getBackground());
-        assertTrue("the title on its card", android.support.v4.graphics.ColorUtils.calculateContrast(title.getCurrentTextColor(), card) >= 3);
+        assertTrue("the title on its card", android.support.v4.graphics.ColorUtils.calculateContrast(title.getCurrentTextColor(), card) >= 4.5);
     }
 
     /**

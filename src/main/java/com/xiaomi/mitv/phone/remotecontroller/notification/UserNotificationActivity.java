@@ -269,7 +269,6 @@ public class UserNotificationActivity extends
             textView.setText(subtitles[i]);
             // The size is in sp, so it follows the user's font scale.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-            textView.setMinHeight(getResources().getDimensionPixelSize(R.dimen.finger_size)); // a finger's height
             tabViews.add(textView);
         }
 

@@ -138,7 +138,6 @@ public class MessageCenterActivity extends BaseActivity {
             tab.setPadding(0, pad, 0, pad - 9);
             tab.setText(labels[i]);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-            tab.setMinHeight(getResources().getDimensionPixelSize(R.dimen.finger_size)); // a finger's height
             tabs.add(tab);
         }
         // The first tab starts selected to match page 0, which the pager shows first.
