@@ -222,8 +222,8 @@ public class EPGBookManager {
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, EPGBookAlarmReceiver.class);
         intent.setAction(BOOK_ACTION);
-        // Need to cancel the PendingIntent, not the Intent
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, event.bookedIntentId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Need to cancel the PendingIntent, not the Intent; an event built afresh (-1) cancels the id booked for it
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, event.bookedIntentId < 0 ? getBookedIntentId(event) : event.bookedIntentId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         manager.cancel(pIntent);
 
         bookedEvents.remove(event.bookKey);

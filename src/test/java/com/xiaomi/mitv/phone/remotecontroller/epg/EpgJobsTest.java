@@ -482,6 +482,9 @@ public class EpgJobsTest {
         assertTrue(all.getText() + " " + all.getWidth() + "x" + all.getHeight() + " px, the filters " + book.findViewById(R.id.channel_filter).getHeight() + " px high",
                 Math.min(all.getWidth(), all.getHeight()) >= Screens.finger(all.getResources()) && book.findViewById(R.id.channel_filter).getHeight() >= Screens.finger(all.getResources()));
         assertReads(all);
+        all.performClick(); // book all its showings, then cancel all: alarms are left for the other bookings only
+        all.performClick();
+        assertEquals(all.getText().toString(), EPGBookManager.getInstance().bookedEvents.size(), alarms.getScheduledAlarms().size());
     }
 
     /**
