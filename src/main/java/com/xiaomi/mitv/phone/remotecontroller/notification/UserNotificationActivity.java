@@ -6,7 +6,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
@@ -34,25 +37,83 @@ import java.util.ArrayList;
  * through intent extras and go back out on back press.
  */
 public class UserNotificationActivity extends
-        BaseMultiTabActivity implements CommentInputHelper.CommentHelperListener, CommentListAdapter.CommentClickListener {
+        BaseMultiTabActivity implements CommentListAdapter.CommentClickListener {
 
     private static final String TAG = "UserNoteActivity";
     protected PagerTitle pagerTitle;
 
     /**
-     * Posts the reply against the program fields captured in onReplyClick. Before any reply is
-     * started, those fields are still null.
+     * The reply input bar of a list of replies to the user's comments (this page's, and the message
+     * centre's first page), added at the foot of a frame and hidden until a Reply is tapped.
      */
-    private View.OnClickListener sendClickListener = new View.OnClickListener() {
-        @Override
-        public final void onClick(View view) {
-            UserNotificationActivity.this.commentInputHelper.sendComment(
-                    programId,
-                    eventId,
-                    programName,
-                    programPoster);
+    public static final class ReplyBar implements CommentInputHelper.CommentHelperListener, CommentListAdapter.CommentClickListener {
+        private final Activity activity;
+        private final ProgressView progressView;
+        final CommentInputHelper commentInputHelper;
+
+        private String programId;
+        private String eventId;
+        private String programPoster;
+        private String programName;
+
+        /**
+         * Posts the reply against the program fields captured in onReplyClick. Before any reply is
+         * started, those fields are still null.
+         */
+        private View.OnClickListener sendClickListener = new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                commentInputHelper.sendComment(
+                        programId,
+                        eventId,
+                        programName,
+                        programPoster);
+            }
+        };
+
+        public ReplyBar(Activity activity, ViewGroup frame) {
+            this.activity = activity;
+            progressView = new ProgressView(activity);
+            progressView.setVisibility(View.GONE);
+            frame.addView(progressView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+            commentInputHelper = new CommentInputHelper(progressView);
+            commentInputHelper.listener = this;
+
+            commentInputHelper.setOnSendClickListener(sendClickListener);
         }
-    };
+
+        /**
+         * Remembers which program was commented on, so the send click posts the reply there. The
+         * progress view stays visible until onSendComment hides it.
+         */
+        @Override
+        public final void onReplyClick(BaseCommentData commentData) {
+            progressView.setVisibility(View.VISIBLE);
+            commentInputHelper.showReplyTo(commentData);
+            programId = commentData.programid;
+            eventId = commentData.eventid;
+            programName = commentData.program_name;
+            programPoster = commentData.program_poster;
+            Analytics2.dispatch(new ActionEvents.ClickEvent("ClickReply"));
+        }
+
+        /**
+         * Drops the cached comments of that program so its list is fetched again and includes the new
+         * reply.
+         */
+        @Override
+        public final void onSendComment(String programId, String eventId) {
+            progressView.setVisibility(View.GONE);
+            EpgCommentManager.getInstance().clearProgramCommentCache(programId, eventId);
+            Analytics2.dispatch(new ActionEvents.ClickEvent("SendReply"));
+        }
+
+        @Override
+        public final void onLoginRequired() {
+            UiUtils.startWxEntry(60001, activity);
+        }
+    }
 
     /**
      * Negative indexes and indexes above the tab count return without changing anything. Opening a
@@ -82,7 +143,7 @@ public class UserNotificationActivity extends
 
         // The reply input belongs to the page being left, so the keyboard is closed before
         // switching.
-        commentInputHelper.hideKeyboard();
+        replyBar.commentInputHelper.hideKeyboard();
         channelManager.currentIndex = index;
         viewPager.setCurrentItem(index, animate);
         for (int i = 0; i < tabViews.size(); i++) {
@@ -139,30 +200,9 @@ public class UserNotificationActivity extends
 
     private static ChannelManager channelManager;
 
-    /**
-     * Remembers which program was commented on, so the send click posts the reply there. The
-     * progress view stays visible until onSendComment hides it.
-     */
     @Override
     public final void onReplyClick(BaseCommentData commentData) {
-        progressView.setVisibility(View.VISIBLE);
-        commentInputHelper.showReplyTo(commentData);
-        programId = commentData.programid;
-        eventId = commentData.eventid;
-        programName = commentData.program_name;
-        programPoster = commentData.program_poster;
-        Analytics2.dispatch(new ActionEvents.ClickEvent("ClickReply"));
-    }
-
-    /**
-     * Drops the cached comments of that program so its list is fetched again and includes the new
-     * reply.
-     */
-    @Override
-    public final void onSendComment(String programId, String eventId) {
-        progressView.setVisibility(View.GONE);
-        EpgCommentManager.getInstance().clearProgramCommentCache(programId, eventId);
-        Analytics2.dispatch(new ActionEvents.ClickEvent("SendReply"));
+        replyBar.onReplyClick(commentData);
     }
 
     @Override
@@ -185,11 +225,6 @@ public class UserNotificationActivity extends
     public final void setLoadingState(boolean loading) {
     }
 
-    @Override
-    public final void onLoginRequired() {
-        UiUtils.startWxEntry(60001, this);
-    }
-
     Drawable reddot;
 
     public static final String DEFAULT_TAB_KEY = "default_tab";
@@ -207,13 +242,7 @@ public class UserNotificationActivity extends
         finish();
     }
 
-    private CommentInputHelper commentInputHelper;
-    private ProgressView progressView;
-
-    private String programId;
-    private String eventId;
-    private String programPoster;
-    private String programName;
+    private ReplyBar replyBar;
 
     private int userNewCount = 0;
     private int sysNewCount = 0;
@@ -312,11 +341,7 @@ public class UserNotificationActivity extends
         userNewCount = intent.getIntExtra("USER_NEW_NOTIFICATION_COUNT", 0);
         sysNewCount = intent.getIntExtra("SYS_NEW_NOTIFICATION_COUNT", 0);
 
-        progressView = new ProgressView(this);
-        commentInputHelper = new CommentInputHelper(progressView);
-        commentInputHelper.listener = this;
-
-        commentInputHelper.setOnSendClickListener(sendClickListener);
+        replyBar = new ReplyBar(this, (ViewGroup) findViewById(android.R.id.content)); // the input bar, at the window's foot
         switchActionBar(null);
 
         ActionEvents.ReadyEvent re = new ActionEvents.ReadyEvent();

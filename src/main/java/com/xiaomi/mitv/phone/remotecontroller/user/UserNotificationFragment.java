@@ -13,13 +13,14 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.EpgCommentManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.UserNotification;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView;
 import com.xiaomi.mitv.phone.remotecontroller.notification.NotificationListView;
+import com.xiaomi.mitv.phone.remotecontroller.notification.UserNotificationActivity;
 import com.xiaomi.mitv.phone.remotecontroller.notification.adapter.CommentListAdapter;
 import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
 
 /**
  * The message centre's first page, as its tab reads: the replies to the user's comments, those
  * EpgCommentManager keeps, then those the server has since, as the notifications' replies tab
- * (NotificationListView) loads them.
+ * (NotificationListView) loads them; Reply replies from the input bar at the page's foot, as there.
  */
 public final class UserNotificationFragment extends BaseTrackingFragment {
   /** The replies query's callback, kept while the page lives: the query's task holds it weakly. */
@@ -35,6 +36,7 @@ public final class UserNotificationFragment extends BaseTrackingFragment {
     CommentListAdapter adapter = new CommentListAdapter(getContext(),
         R.layout.user_notification_comment_item_view, NotificationListView.TAB_NONE); // the replies tab
     EpgCommentManager manager = EpgCommentManager.getInstance();
+    adapter.listener = new UserNotificationActivity.ReplyBar(getActivity(), (ViewGroup) rootView);
     adapter.updateNotification(manager.userNotification);
     listView.setAdapter(adapter);
     manager.queryUserReplies(AccountHelper2.getStoredUserKey(), repliesCallback = replies -> {

@@ -94,7 +94,8 @@ public class UserCentreJobTest {
     /**
      * M9: signed in, the user entry of the global home (US) opens the user centre (its Sign out readable); its "my notification" opens the
      * notifications on their replies tab, which shows another user's reply to the user's comment from the guide's
-     * server, its Reply readable and, with its programme, a finger high; a tap on the system notices tab in the title strip shows the notice of that comment.
+     * server, its Reply readable and, with its programme, a finger high (Reply a finger wide too), replying from the input bar (replyFromTheBar);
+     * a tap on the system notices tab in the title strip shows the notice of that comment.
      */
     @Test
     @Config(qualifiers = "en-rUS-w360dp-h640dp-xxhdpi")
@@ -122,7 +123,7 @@ public class UserCentreJobTest {
         assertEquals(0, next.getIntExtra(UserNotificationActivity.DEFAULT_TAB_KEY, -1));
         String mine = post("{\"owner_id\":\"" + AccountHelper2.getStoredUserKey() + "\",\"owner_nickname\":\"me\",\"programid\":\"p_film\","
                 + "\"program_name\":\"城南旧事\",\"text_content\":\"好看\",\"i_reply_comment_id\":\"\"}");
-        post("{\"owner_id\":\"u2\",\"owner_nickname\":\"Lin\",\"programid\":\"p_film\",\"program_name\":\"城南旧事\","
+        String lin = post("{\"owner_id\":\"u2\",\"owner_nickname\":\"Lin\",\"programid\":\"p_film\",\"program_name\":\"城南旧事\","
                 + "\"text_content\":\"同感\",\"i_reply_comment_id\":\"" + mine + "\"}"); // another user's reply, from another phone
         UserNotificationActivity notifications = Robolectric.buildActivity(UserNotificationActivity.class, next).setup().get();
         View window = notifications.getWindow().getDecorView();
@@ -137,9 +138,10 @@ public class UserCentreJobTest {
         TextView notices = Screens.findText(window, "System notices"); // the tabs show above the pages
         float finger = Screens.finger(notifications.getResources()); // each tab a finger's height
         assertTrue(notices.getHeight() >= finger && Screens.findText(window, "Replies to my comments").getHeight() >= finger);
-        TextView reply = Screens.findText(window, notifications.getString(R.string.epg_comment_reply)); // the reply's Reply and its programme a finger high, Reply readable
-        assertTrue(reply.getHeight() >= finger && ((View) Screens.findText(window, "城南旧事").getParent()).getHeight() >= finger);
+        TextView reply = Screens.findText(window, notifications.getString(R.string.epg_comment_reply)); // the reply's Reply and its programme a finger high, Reply a finger wide and readable
+        assertTrue(reply.getHeight() >= finger && reply.getWidth() >= finger && ((View) Screens.findText(window, "城南旧事").getParent()).getHeight() >= finger);
         assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(reply.getCurrentTextColor(), Screens.behind(reply)) >= 4.5);
+        replyFromTheBar(window, reply, java.util.List.of(lin));
         notices.performClick();
         assertEquals(1, ((android.support.v4.view.ViewPager) notifications.findViewById(R.id.user_notification_pageviewer)).getCurrentItem());
         // the message centre (the CN user tab's "my notification") shows its tabs above its pages too
@@ -187,7 +189,8 @@ public class UserCentreJobTest {
 
     /**
      * M9 (CN): signed in, on a fresh start, Me -> Help opens the help page; Me -> My notification opens the message centre; a tap on its first tab,
-     * "Replies to my comments", lists the two replies to the user's comment that the guide's server holds.
+     * "Replies to my comments", lists the two replies to the user's comment that the guide's server holds; Reply there replies from the input bar
+     * (replyFromTheBar).
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -199,9 +202,10 @@ public class UserCentreJobTest {
         NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
         String mine = post("{\"owner_id\":\"" + AccountHelper2.getStoredUserKey() + "\",\"owner_nickname\":\"me\",\"programid\":\"p_film\","
                 + "\"program_name\":\"城南旧事\",\"text_content\":\"好看\",\"i_reply_comment_id\":\"\"}");
+        java.util.List<String> replyIds = new java.util.ArrayList<>();
         for (String[] reply : new String[][] {{"u2", "Lin", "同感"}, {"u3", "Wang", "我也喜欢"}}) { // from other phones
-            post("{\"owner_id\":\"" + reply[0] + "\",\"owner_nickname\":\"" + reply[1] + "\",\"programid\":\"p_film\",\"program_name\":\"城南旧事\","
-                    + "\"text_content\":\"" + reply[2] + "\",\"i_reply_comment_id\":\"" + mine + "\"}");
+            replyIds.add(post("{\"owner_id\":\"" + reply[0] + "\",\"owner_nickname\":\"" + reply[1] + "\",\"programid\":\"p_film\",\"program_name\":\"城南旧事\","
+                    + "\"text_content\":\"" + reply[2] + "\",\"i_reply_comment_id\":\"" + mine + "\"}"));
         }
         HoriWidgetMainActivityV2 main = Screens.<HoriWidgetMainActivityV2>startLauncher(RuntimeEnvironment.getApplication()).get();
         main.findViewById(R.id.tab_user).performClick();
@@ -234,6 +238,34 @@ public class UserCentreJobTest {
         TextView quoted = Screens.findText(window, "me：好看"); // the user's comment, quoted under a reply, reads on its grey
         assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(quoted.getCurrentTextColor(),
                 ((android.graphics.drawable.ColorDrawable) ((View) quoted.getParent()).getBackground()).getColor()) >= 4.5);
+        replyFromTheBar(window, Screens.findText(window, centre.getString(R.string.epg_comment_reply)), replyIds);
+    }
+
+    /**
+     * A tap on the shown Reply shows the input bar in the window; its send posts nothing while only the reply's prefix is typed, then posts the
+     * typed reply to the guide's server, under the tapped reply (one of replyIds), on its programme.
+     */
+    private void replyFromTheBar(View window, TextView reply, java.util.List<String> replyIds) throws Exception {
+        reply.performClick();
+        com.xiaomi.mitv.phone.remotecontroller.epg.ui.ProgressView bar = Screens.first(window,
+                com.xiaomi.mitv.phone.remotecontroller.epg.ui.ProgressView.class, View::isShown);
+        Screens.layOut(window);
+        assertTrue("no input bar shown", bar != null && bar.getGlobalVisibleRect(new android.graphics.Rect()));
+        int before = guide.comments().size();
+        bar.sendButton.performClick(); // an empty reply
+        bar.getInputEdit().append("谢谢");
+        bar.sendButton.performClick();
+        for (int i = 0; i < 200 && guide.comments().size() == before; i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
+        Thread.sleep(200);
+        java.util.List<com.google.gson.JsonObject> sent = guide.comments();
+        sent = sent.subList(before, sent.size()); // the one reply typed
+        assertEquals(sent.toString(), 1, sent.size());
+        assertEquals("谢谢", sent.get(0).get("text_content").getAsString());
+        assertEquals("p_film", sent.get(0).get("programid").getAsString());
+        assertTrue(replyIds.contains(sent.get(0).get("i_reply_comment_id").getAsString()));
     }
 
     /** Posts a comment to the guide's server as a phone does; returns its id. */
