@@ -115,7 +115,7 @@ public class AssistantJobsTest {
 
     /**
      * T1, T2: the home has a tab a page, saying what it holds, side by side on a 360 dp phone's screen, and a tap on each
-     * opens its page; its tabs' words read on their bar, its shortcuts on the pages' colour; its video page shows the server's channels and its banners' posters, the shown one's dot apart; the third-party row's
+     * opens its page; its tabs' words read on their bar, its shortcuts on the pages' colour; its video page shows the server's channels and its banners' posters, the shown one's dot apart, its pick card readable; the third-party row's
      * words read in its neighbours' language, its rows' More on its button; a video opens its detail.
      */
     @Test
@@ -159,6 +159,10 @@ public class AssistantJobsTest {
             dot[i] = drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2);
         }
         assertTrue("the shown banner's dot like the others", Screens.colourDistance(dot[0], dot[1]) > 100);
+        for (String word : new String[]{"Picked for today", "Videos: 3", "Today"}) { // the pick card's words read on its ground
+            TextView shown = Screens.findText(window, word);
+            assertTrue(word + " on its card", android.support.v4.graphics.ColorUtils.calculateContrast(shown.getCurrentTextColor(), Screens.behind(shown)) >= 4.5);
+        }
         ListView list = channels(home);
         TvConnection.waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 5);
         list.setSelection(list.getHeaderViewsCount() + 1); // the third-party row (config.json's third) and its neighbours

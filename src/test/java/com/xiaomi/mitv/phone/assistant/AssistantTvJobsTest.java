@@ -80,7 +80,7 @@ public class AssistantTvJobsTest {
         ApkUploader.getInstance().uploading = false;
     }
 
-    /** T2: the detail's play sends the video, its first episode from its first source, to the TV; its episodes page plays the one tapped, a row a finger high. */
+    /** T2: the detail's play sends the video, its first episode from its first source, to the TV; its episodes page plays the one tapped, a row a finger high, its name readable. */
     @Test
     public void t2DetailPlaysOnTheTv() throws Exception {
         TvConnection.openRemote(tv);
@@ -100,6 +100,9 @@ public class AssistantTvJobsTest {
         waitFor(() -> (episode[0] = episodes.getWindow().getDecorView().findViewWithTag(20190112)) != null);
         com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(episodes.getWindow().getDecorView()); // a row a finger high
         assertTrue(episode[0].getHeight() + " px", episode[0].getHeight() >= com.xiaomi.mitv.phone.remotecontroller.Screens.finger(episodes.getResources()));
+        TextView name = episode[0].findViewById(R.id.variety_episode_name); // its name reads on its card
+        double reads = android.support.v4.graphics.ColorUtils.calculateContrast(name.getCurrentTextColor(), com.xiaomi.mitv.phone.remotecontroller.Screens.behind(name));
+        assertTrue(name.getText() + " on its card: " + reads, reads >= 4.5);
         episode[0].performClick();
         waitFor(() -> tv.intents.size() > 1);
         assertTrue(tv.intents.get(1), tv.intents.get(1).contains("mediaid=103&ci=20190112&"));
