@@ -81,7 +81,7 @@ public class WifiScreenJobsTest {
      * W1: the launcher's start binds the TV discovery (InitManager.initServices, once the first screen shows): the TV
      * on the LAN is found, and the TV tab shows; the TV's row in the list shows its status readably, and so do the list's
      * section headers. With a second TV found on the next start, the Mi box IR remote's bar opens the TV chooser, whose
-     * row (a finger high) the user taps: the TV tapped opens.
+     * row (a finger high) the user taps: the TV tapped opens; the offline TV's word reads in a grey apart from Online's green.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
@@ -145,6 +145,10 @@ public class WifiScreenJobsTest {
             View online = com.xiaomi.mitv.phone.remotecontroller.Screens.first(list, View.class, view -> view.getId() == R.id.content_group
                     && com.xiaomi.mitv.phone.remotecontroller.Screens.findText(view, main.getString(R.string.milink_device_online)) != null);
             assertTrue("the chooser's row is a finger high: " + online.getHeight(), online.getHeight() >= com.xiaomi.mitv.phone.remotecontroller.Screens.finger(main.getResources()));
+            android.widget.TextView offline = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(list, main.getString(R.string.milink_device_offline)); // the first TV's Offline: a grey that reads, told apart from Online's green
+            double reads = android.support.v4.graphics.ColorUtils.calculateContrast(offline.getCurrentTextColor(), com.xiaomi.mitv.phone.remotecontroller.Screens.behind(offline));
+            assertTrue("Offline on its row: " + reads, reads >= 4.5 && com.xiaomi.mitv.phone.remotecontroller.Screens.colourDistance(offline.getCurrentTextColor(),
+                    com.xiaomi.mitv.phone.remotecontroller.Screens.findText(online, main.getString(R.string.milink_device_online)).getCurrentTextColor()) > 100);
             tap(online);
             assertEquals(second.mac, Shadows.shadowOf(panel).getNextStartedActivity().getStringExtra("mac"));
         } finally {

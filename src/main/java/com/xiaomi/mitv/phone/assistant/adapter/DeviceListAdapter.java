@@ -99,8 +99,9 @@ public final class DeviceListAdapter extends BaseAdapter {
             holder.title.setText(item.name);
             holder.typeIcon.setImageResource(R.drawable.ic_wifi_v5);
             // item.device must be a DeviceInfo. A device that is not yet discovered shows "new
-            // found"; otherwise it shows online or offline by its connected flag.
+            // found"; otherwise it shows online or offline by its connected flag, offline in grey.
             final DeviceInfo device = (DeviceInfo) item.device;
+            holder.statusText.setTextColor(device.discovered && !device.connected ? 0xFF666666 : context.getResources().getColor(R.color.v5_blue_color));
             if (!device.discovered) {
                 holder.statusText.setText(R.string.milink_device_newfound);
             } else {
