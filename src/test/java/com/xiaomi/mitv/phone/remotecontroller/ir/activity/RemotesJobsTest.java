@@ -724,6 +724,7 @@ public class RemotesJobsTest {
         for (int colour : new int[] {edit.getCurrentHintTextColor(), edit.getCurrentTextColor(), ((TextView) cancel).getCurrentTextColor()}) {
             assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(android.support.v4.graphics.ColorUtils.compositeColors(colour, barColour), barColour) >= 4.5);
         }
+        assertTrue("the hint apart from typed words", Screens.colourDistance(edit.getCurrentHintTextColor(), edit.getCurrentTextColor()) > 50);
         assertTrue(edit.getLeft() >= search.findViewById(R.id.btn_back_icon).getRight());
         tap(search.findViewById(R.id.btn_back_icon)); // the bar's back, beside the search field
         assertTrue(search.isFinishing());
