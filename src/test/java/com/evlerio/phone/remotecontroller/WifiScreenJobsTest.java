@@ -351,7 +351,7 @@ public class WifiScreenJobsTest {
 
     /**
      * W5: the game pad, opened for the connected TV as the TV tab opens it, sends its stick's moves to the TV over a
-     * milink UDT link (6093).
+     * milink UDT link (6093); its Back and B pictures' white words read on their grounds.
      */
     @Test
     public void w5GamePadStickOverUdt() throws Exception {
@@ -367,6 +367,10 @@ public class WifiScreenJobsTest {
         stick.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 700, 300, 0));
         waitFor(() -> !tv.udtMessages.isEmpty());
         assertEquals(List.of("abs-xy:255:128"), tv.udtMessages);
+        for (int key : new int[] {R.id.gamepad_back_button, R.id.gamepad_b_button}) {
+            int ground = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageButton) pad.findViewById(key)).getDrawable()).getBitmap().getPixel(1, 1);
+            assertTrue(Integer.toHexString(ground), android.support.v4.graphics.ColorUtils.calculateContrast(0xFFFFFFFF, ground) >= 4.5);
+        }
     }
 
     /**
