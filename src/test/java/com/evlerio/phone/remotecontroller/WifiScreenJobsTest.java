@@ -351,7 +351,7 @@ public class WifiScreenJobsTest {
 
     /**
      * W5: the game pad, opened for the connected TV as the TV tab opens it, sends its stick's moves to the TV over a
-     * milink UDT link (6093); its Back and B pictures' white words read on their grounds.
+     * milink UDT link (6093); its Back and B pictures' white words, and the labels of its plain keys, read on their grounds.
      */
     @Test
     public void w5GamePadStickOverUdt() throws Exception {
@@ -370,6 +370,12 @@ public class WifiScreenJobsTest {
         for (int key : new int[] {R.id.gamepad_back_button, R.id.gamepad_b_button}) {
             int ground = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageButton) pad.findViewById(key)).getDrawable()).getBitmap().getPixel(1, 1);
             assertTrue(Integer.toHexString(ground), android.support.v4.graphics.ColorUtils.calculateContrast(0xFFFFFFFF, ground) >= 4.5);
+        }
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(pad.getWindow().getDecorView());
+        for (String word : new String[] {"L1", "\u00a5", "R1", "Y", "X"}) {
+            android.widget.TextView label = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(pad.getWindow().getDecorView(), word);
+            double reads = android.support.v4.graphics.ColorUtils.calculateContrast(label.getCurrentTextColor(), com.xiaomi.mitv.phone.remotecontroller.Screens.behind(label));
+            assertTrue(word + " on its key: " + reads, reads >= 4.5);
         }
     }
 
