@@ -351,7 +351,8 @@ public class WifiScreenJobsTest {
 
     /**
      * W5: the game pad, opened for the connected TV as the TV tab opens it, sends its stick's moves to the TV over a
-     * milink UDT link (6093); its Back and B pictures' white words, and the labels of its plain keys, read on their grounds.
+     * milink UDT link (6093); its Back and B pictures' white words, and the labels of its plain keys, read on their grounds; once
+     * its surface is made, the stick is wider than a finger and its knob, pushed to its reach, stays whole in the stick's half.
      */
     @Test
     public void w5GamePadStickOverUdt() throws Exception {
@@ -377,6 +378,13 @@ public class WifiScreenJobsTest {
             double reads = android.support.v4.graphics.ColorUtils.calculateContrast(label.getCurrentTextColor(), com.xiaomi.mitv.phone.remotecontroller.Screens.behind(label));
             assertTrue(word + " on its key: " + reads, reads >= 4.5);
         }
+        android.view.SurfaceHolder surface = ((android.view.SurfaceView) stick).getHolder(); // made, as Android makes it once shown: the stick's sizes
+        ((com.xiaomi.mitv.phone.assistant.ui.RockerSurfaceView) stick).surfaceCreated(surface);
+        ((com.xiaomi.mitv.phone.assistant.ui.RockerSurfaceView) stick).surfaceDestroyed(surface);
+        int x = ReflectionHelpers.getField(stick, "centerX"), y = ReflectionHelpers.getField(stick, "centerY"), base = ReflectionHelpers.getField(stick, "outerRadius");
+        int reach = ReflectionHelpers.<Integer>getField(stick, "rockerRadius") + Math.round(ReflectionHelpers.<Float>getField(stick, "smallRadius"));
+        assertTrue("the knob, pushed, stays whole in the stick's " + stick.getWidth() + " px: " + x + "," + y + " + " + reach + ", the stick " + 2 * base + " px wide",
+                x - reach >= 0 && y - reach >= 0 && x + reach <= stick.getWidth() && 2 * base >= com.xiaomi.mitv.phone.remotecontroller.Screens.finger(stick.getResources()));
     }
 
     /**
