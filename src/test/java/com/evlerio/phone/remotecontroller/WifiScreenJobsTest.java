@@ -355,7 +355,8 @@ public class WifiScreenJobsTest {
 
     /**
      * W5: the game pad, opened for the connected TV as the TV tab opens it, sends its stick's moves to the TV over a
-     * milink UDT link (6093).
+     * milink UDT link (6093); its Back and B pictures' white words, and the labels of its plain keys, read on their grounds; once
+     * its surface is made, the stick is wider than a finger and its knob, pushed to its reach, stays whole in the stick's half.
      */
     @Test
     public void w5GamePadStickOverUdt() throws Exception {
@@ -371,6 +372,23 @@ public class WifiScreenJobsTest {
         stick.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 700, 300, 0));
         waitFor(() -> !tv.udtMessages.isEmpty());
         assertEquals(List.of("abs-xy:255:128"), tv.udtMessages);
+        for (int key : new int[] {R.id.gamepad_back_button, R.id.gamepad_b_button}) {
+            int ground = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageButton) pad.findViewById(key)).getDrawable()).getBitmap().getPixel(1, 1);
+            assertTrue(Integer.toHexString(ground), android.support.v4.graphics.ColorUtils.calculateContrast(0xFFFFFFFF, ground) >= 4.5);
+        }
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(pad.getWindow().getDecorView());
+        for (String word : new String[] {"L1", "\u00a5", "R1", "Y", "X"}) {
+            android.widget.TextView label = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(pad.getWindow().getDecorView(), word);
+            double reads = android.support.v4.graphics.ColorUtils.calculateContrast(label.getCurrentTextColor(), com.xiaomi.mitv.phone.remotecontroller.Screens.behind(label));
+            assertTrue(word + " on its key: " + reads, reads >= 4.5);
+        }
+        android.view.SurfaceHolder surface = ((android.view.SurfaceView) stick).getHolder(); // made, as Android makes it once shown: the stick's sizes
+        ((com.xiaomi.mitv.phone.assistant.ui.RockerSurfaceView) stick).surfaceCreated(surface);
+        ((com.xiaomi.mitv.phone.assistant.ui.RockerSurfaceView) stick).surfaceDestroyed(surface);
+        int x = ReflectionHelpers.getField(stick, "centerX"), y = ReflectionHelpers.getField(stick, "centerY"), base = ReflectionHelpers.getField(stick, "outerRadius");
+        int reach = ReflectionHelpers.<Integer>getField(stick, "rockerRadius") + Math.round(ReflectionHelpers.<Float>getField(stick, "smallRadius"));
+        assertTrue("the knob, pushed, stays whole in the stick's " + stick.getWidth() + " px: " + x + "," + y + " + " + reach + ", the stick " + 2 * base + " px wide",
+                x - reach >= 0 && y - reach >= 0 && x + reach <= stick.getWidth() && 2 * base >= com.xiaomi.mitv.phone.remotecontroller.Screens.finger(stick.getResources()));
     }
 
     /**
