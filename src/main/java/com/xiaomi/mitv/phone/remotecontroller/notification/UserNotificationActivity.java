@@ -75,6 +75,7 @@ public class UserNotificationActivity extends
             this.activity = activity;
             progressView = new ProgressView(activity);
             progressView.setVisibility(View.GONE);
+            progressView.setBackgroundColor(android.graphics.Color.WHITE); // a ground of its own: the list under it doesn't show through
             frame.addView(progressView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
             commentInputHelper = new CommentInputHelper(progressView);

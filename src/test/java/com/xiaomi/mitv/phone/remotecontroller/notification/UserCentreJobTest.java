@@ -242,7 +242,7 @@ public class UserCentreJobTest {
     }
 
     /**
-     * A tap on the shown Reply shows the input bar in the window; its send posts nothing while only the reply's prefix is typed, then posts the
+     * A tap on the shown Reply shows the input bar in the window, on a ground of its own; its send posts nothing while only the reply's prefix is typed, then posts the
      * typed reply to the guide's server, under the tapped reply (one of replyIds), on its programme.
      */
     private void replyFromTheBar(View window, TextView reply, java.util.List<String> replyIds) throws Exception {
@@ -251,6 +251,7 @@ public class UserCentreJobTest {
                 com.xiaomi.mitv.phone.remotecontroller.epg.ui.ProgressView.class, View::isShown);
         Screens.layOut(window);
         assertTrue("no input bar shown", bar != null && bar.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue("the list shows through the bar", bar.getBackground() != null && bar.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE);
         int before = guide.comments().size();
         bar.sendButton.performClick(); // an empty reply
         bar.getInputEdit().append("谢谢");
