@@ -311,6 +311,7 @@ public class UserNotificationActivity extends
             @Override
             public final void onPageSelected(int position) {
                 pagerTitle.setCurrentTab(position);
+                replyBar.progressView.setVisibility(View.GONE); // a reply's input bar belongs to the replies page left
                 for(int i = 0; i < tabViews.size(); i++) {
                     MyTextView tb = (MyTextView) tabViews.get(i);
                     tb.setSelected(i == position);

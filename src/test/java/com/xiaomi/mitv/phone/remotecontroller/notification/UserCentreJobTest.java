@@ -95,7 +95,7 @@ public class UserCentreJobTest {
      * M9: signed in, the user entry of the global home (US) opens the user centre (its Sign out readable); its "my notification" opens the
      * notifications on their replies tab, which shows another user's reply to the user's comment from the guide's
      * server, its Reply readable and, with its programme, a finger high (Reply a finger wide too), replying from the input bar (replyFromTheBar);
-     * a tap on the system notices tab in the title strip shows the notice of that comment.
+     * a tap on the system notices tab in the title strip shows the notice of that comment, and not a reply's input bar begun on the replies.
      */
     @Test
     @Config(qualifiers = "en-rUS-w360dp-h640dp-xxhdpi")
@@ -142,8 +142,10 @@ public class UserCentreJobTest {
         assertTrue(reply.getHeight() >= finger && reply.getWidth() >= finger && ((View) Screens.findText(window, "城南旧事").getParent()).getHeight() >= finger);
         assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(reply.getCurrentTextColor(), Screens.behind(reply)) >= 4.5);
         replyFromTheBar(window, reply, java.util.List.of(lin));
+        reply.performClick(); // a reply begun, then the other tab: the replies' input bar goes with their page
         notices.performClick();
         assertEquals(1, ((android.support.v4.view.ViewPager) notifications.findViewById(R.id.user_notification_pageviewer)).getCurrentItem());
+        assertEquals(null, Screens.first(window, com.xiaomi.mitv.phone.remotecontroller.epg.ui.ProgressView.class, View::isShown));
         // the message centre (the CN user tab's "my notification") shows its tabs above its pages too
         Activity centreCn = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.user.MessageCenterActivity.class).setup().get();
         Screens.layOut(centreCn.getWindow().getDecorView());
