@@ -237,9 +237,12 @@ public class UserCentreJobTest {
             Thread.sleep(25);
         }
         assertTrue(guide.requests.toString(), shown.test("同感") && shown.test("我也喜欢"));
-        TextView quoted = Screens.findText(window, "me：好看"); // the user's comment, quoted under a reply, reads on its grey
-        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(quoted.getCurrentTextColor(),
-                ((android.graphics.drawable.ColorDrawable) ((View) quoted.getParent()).getBackground()).getColor()) >= 4.5);
+        TextView quoted = Screens.findText(window, "me：好看"); // the user's comment, quoted under a reply, reads on its grey, its nickname too
+        int grey = ((android.graphics.drawable.ColorDrawable) ((View) quoted.getParent()).getBackground()).getColor();
+        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(quoted.getCurrentTextColor(), grey) >= 4.5);
+        for (android.text.style.ForegroundColorSpan name : ((android.text.Spanned) quoted.getText()).getSpans(0, quoted.length(), android.text.style.ForegroundColorSpan.class)) {
+            assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(name.getForegroundColor(), grey) >= 4.5);
+        }
         replyFromTheBar(window, Screens.findText(window, centre.getString(R.string.epg_comment_reply)), replyIds);
     }
 

@@ -190,7 +190,7 @@ public final class CommentListAdapter extends BaseAdapter
                 if (!TextUtils.isEmpty((CharSequence) userNotificationCommentItem.commentData.text_content)) {
                     userNotificationCommentItem.historyContentGroup.setVisibility(0);
                     final StringBuilder sb = new StringBuilder();
-                    sb.append("<font color=\"#038bf4\">").append(htmlText(AccountHelper2.getNickname())).append("\uff1a</font>");
+                    sb.append("<font color=\"#1565C0\">").append(htmlText(AccountHelper2.getNickname())).append("\uff1a</font>");
                     sb.append(htmlText(userNotificationCommentItem.commentData.text_content));
                     userNotificationCommentItem.historyContent.setText((CharSequence) Html.fromHtml(sb.toString()));
                 }
@@ -209,9 +209,9 @@ public final class CommentListAdapter extends BaseAdapter
                     final StringBuilder sb2 = new StringBuilder();
                     for (int i = 1; i < history_comment.size(); ++i) {
                         if (!TextUtils.isEmpty((CharSequence) history_comment.get(i).reply_user_nickname)) {
-                            sb2.append("<font color=\"#038bf4\">").append(htmlText(history_comment.get(i).reply_user_nickname)).append("</font>").append(userNotificationCommentItem.replyText);
+                            sb2.append("<font color=\"#1565C0\">").append(htmlText(history_comment.get(i).reply_user_nickname)).append("</font>").append(userNotificationCommentItem.replyText);
                         }
-                        sb2.append("<font color=\"#038bf4\">").append(htmlText(history_comment.get(i).user_nickname)).append("\uff1a</font>");
+                        sb2.append("<font color=\"#1565C0\">").append(htmlText(history_comment.get(i).user_nickname)).append("\uff1a</font>");
                         sb2.append(htmlText(history_comment.get(i).content));
                         if (i != history_comment.size() - 1) {
                             sb2.append("<br/>");
