@@ -75,6 +75,7 @@ public class UserNotificationActivity extends
             this.activity = activity;
             progressView = new ProgressView(activity);
             progressView.setVisibility(View.GONE);
+            progressView.setBackgroundColor(android.graphics.Color.WHITE); // a ground of its own: the list under it doesn't show through
             frame.addView(progressView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
             commentInputHelper = new CommentInputHelper(progressView);
@@ -310,6 +311,7 @@ public class UserNotificationActivity extends
             @Override
             public final void onPageSelected(int position) {
                 pagerTitle.setCurrentTab(position);
+                replyBar.progressView.setVisibility(View.GONE); // a reply's input bar belongs to the replies page left
                 for(int i = 0; i < tabViews.size(); i++) {
                     MyTextView tb = (MyTextView) tabViews.get(i);
                     tb.setSelected(i == position);

@@ -95,7 +95,7 @@ public class UserCentreJobTest {
      * M9: signed in, the user entry of the global home (US) opens the user centre (its Sign out readable); its "my notification" opens the
      * notifications on their replies tab, which shows another user's reply to the user's comment from the guide's
      * server, its Reply readable and, with its programme, a finger high (Reply a finger wide too), replying from the input bar (replyFromTheBar);
-     * a tap on the system notices tab in the title strip shows the notice of that comment.
+     * a tap on the system notices tab in the title strip shows the notice of that comment, and not a reply's input bar begun on the replies.
      */
     @Test
     @Config(qualifiers = "en-rUS-w360dp-h640dp-xxhdpi")
@@ -142,8 +142,10 @@ public class UserCentreJobTest {
         assertTrue(reply.getHeight() >= finger && reply.getWidth() >= finger && ((View) Screens.findText(window, "城南旧事").getParent()).getHeight() >= finger);
         assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(reply.getCurrentTextColor(), Screens.behind(reply)) >= 4.5);
         replyFromTheBar(window, reply, java.util.List.of(lin));
+        reply.performClick(); // a reply begun, then the other tab: the replies' input bar goes with their page
         notices.performClick();
         assertEquals(1, ((android.support.v4.view.ViewPager) notifications.findViewById(R.id.user_notification_pageviewer)).getCurrentItem());
+        assertEquals(null, Screens.first(window, com.xiaomi.mitv.phone.remotecontroller.epg.ui.ProgressView.class, View::isShown));
         // the message centre (the CN user tab's "my notification") shows its tabs above its pages too
         Activity centreCn = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.user.MessageCenterActivity.class).setup().get();
         Screens.layOut(centreCn.getWindow().getDecorView());
@@ -235,14 +237,17 @@ public class UserCentreJobTest {
             Thread.sleep(25);
         }
         assertTrue(guide.requests.toString(), shown.test("同感") && shown.test("我也喜欢"));
-        TextView quoted = Screens.findText(window, "me：好看"); // the user's comment, quoted under a reply, reads on its grey
-        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(quoted.getCurrentTextColor(),
-                ((android.graphics.drawable.ColorDrawable) ((View) quoted.getParent()).getBackground()).getColor()) >= 4.5);
+        TextView quoted = Screens.findText(window, "me：好看"); // the user's comment, quoted under a reply, reads on its grey, its nickname too
+        int grey = ((android.graphics.drawable.ColorDrawable) ((View) quoted.getParent()).getBackground()).getColor();
+        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(quoted.getCurrentTextColor(), grey) >= 4.5);
+        for (android.text.style.ForegroundColorSpan name : ((android.text.Spanned) quoted.getText()).getSpans(0, quoted.length(), android.text.style.ForegroundColorSpan.class)) {
+            assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(name.getForegroundColor(), grey) >= 4.5);
+        }
         replyFromTheBar(window, Screens.findText(window, centre.getString(R.string.epg_comment_reply)), replyIds);
     }
 
     /**
-     * A tap on the shown Reply shows the input bar in the window; its send posts nothing while only the reply's prefix is typed, then posts the
+     * A tap on the shown Reply shows the input bar in the window, on a ground of its own; its send posts nothing while only the reply's prefix is typed, then posts the
      * typed reply to the guide's server, under the tapped reply (one of replyIds), on its programme.
      */
     private void replyFromTheBar(View window, TextView reply, java.util.List<String> replyIds) throws Exception {
@@ -251,6 +256,7 @@ public class UserCentreJobTest {
                 com.xiaomi.mitv.phone.remotecontroller.epg.ui.ProgressView.class, View::isShown);
         Screens.layOut(window);
         assertTrue("no input bar shown", bar != null && bar.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue("the list shows through the bar", bar.getBackground() != null && bar.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE);
         int before = guide.comments().size();
         bar.sendButton.performClick(); // an empty reply
         bar.getInputEdit().append("谢谢");
