@@ -723,7 +723,7 @@ public class EpgJobsTest {
         assertTrue(picker.isFinishing());
     }
 
-    /** E11: the episode pager, opened from a series' info tab on its detail page, lists the series' episodes under its range tabs, each read whole. */
+    /** E11: the episode pager, opened from a series' info tab on its detail page, lists the series' episodes under its range tabs, each read whole; a tapped range's page stays shown. */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the text's real size
@@ -765,6 +765,12 @@ public class EpgJobsTest {
         touch(window, at[0] + last.getWidth() / 2, at[1] + last.getHeight() / 2, 0, 0); // a tap on the last range
         assertNotNull(shows(episodes, "第二十六集"));
         assertTrue("a range tab " + last.getWidth() + "x" + last.getHeight() + " px", Math.min(last.getWidth(), last.getHeight()) >= Screens.finger(last.getResources()));
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // then the range before it: its page stays
+        TextView before = shows(episodes, "21 \u2014 25");
+        before.getLocationInWindow(at);
+        touch(window, at[0] + before.getWidth() / 2, at[1] + before.getHeight() / 2, 0, 0);
+        android.support.v4.view.ViewPager pages = episodes.findViewById(R.id.episode_view_pager);
+        for (int i = 0; i < 10; i++, ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)) assertEquals("the range shown after " + i * 100 + " ms", 4, pages.getCurrentItem());
     }
 
     /** Touches the window at (x, y), draws the finger dx px to the side (dy px down) in 200 ms and holds it still 200 ms before lifting it; a tap when both are 0. */

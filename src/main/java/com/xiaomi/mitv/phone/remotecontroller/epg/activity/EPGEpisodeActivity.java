@@ -309,7 +309,7 @@ public class EPGEpisodeActivity extends BaseActivity {
             }
         }
         // A non-smooth selection scrolls the title strip after 1000 ms. A smooth selection instead
-        // posts EpisodeLoadRunnable after 200 ms.
+        // posts EpisodeLoadRunnable after 200 ms, which scrolls the strip.
         if (!flags) {
             this.titleScrollView.postDelayed(new Runnable() {
                 @Override
@@ -406,7 +406,7 @@ public class EPGEpisodeActivity extends BaseActivity {
         selectPage(position, true);
     }
 
-    private void scrollToTab(int position, boolean smooth) {
+    void scrollToTab(int position, boolean smooth) {
         titleScrollView.scrollToView(indicatorViews.get(position), smooth);
     }
 

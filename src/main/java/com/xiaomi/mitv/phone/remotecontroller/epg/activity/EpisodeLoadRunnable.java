@@ -1,8 +1,8 @@
 package com.xiaomi.mitv.phone.remotecontroller.epg.activity;
 
 /**
- * Defers selectPage(index, flag) on the episode screen; both values are captured at creation, not
- * read when the task runs.
+ * Defers scrollToTab(index, flag) on the episode screen (the title strip to the selected range); both
+ * values are captured at creation, not read when the task runs.
  */
 final class EpisodeLoadRunnable implements Runnable {
 
@@ -22,7 +22,7 @@ final class EpisodeLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.selectPage(this.index, this.flag);
+        this.activity.scrollToTab(this.index, this.flag);
     }
 
 }
