@@ -567,7 +567,7 @@ public class EpgJobsTest {
     /**
      * E6: the hot-programme list a home card opens (mirc://category/eventlist, mode top) shows what is on the most now;
      * on a 360dp phone its tab strip lies above the pager, its eight labels apart, and a tap on each shown label opens
-     * its page, marked (the film tab: the stand-in's film); its bar shows its search icon.
+     * its page, marked (the film tab: the stand-in's film); its bar shows its search icon; its 遥控器 asks to add a box.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -586,6 +586,9 @@ public class EpgJobsTest {
         tapShown(list, "电影");
         assertNotNull(shows(list, "城南旧事"));
         assertTrue("the list's search icon", list.findViewById(R.id.search_bar_right_icon).isShown());
+        list.findViewById(R.id.go_to_stb_btn).performClick(); // 遥控器, with no box yet: the popup asks to add it
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("遥控器 opened " + ask, ask != null && ask.isShowing() && !list.findViewById(R.id.search_edit).isShown());
         // a category card (category_id tvshow, category_gre sports), as the 体育 tab asks: the sports events only
         Intent category = new Intent(Intent.ACTION_VIEW, Uri.parse("mirc://category/eventlist")).putExtra("mode", "category")
                 .putExtra("category", new com.xiaomi.mitv.epg.model.Config.Category("tvshow", "体育", "sports", null, null));

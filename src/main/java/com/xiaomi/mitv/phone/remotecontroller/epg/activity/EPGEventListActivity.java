@@ -141,7 +141,7 @@ public class EPGEventListActivity extends com.xiaomi.mitv.phone.remotecontroller
      * Shows the add dialog when no STB exists, or the choose dialog when none is current.
      * The current device is launched and the click event sent in every case.
      */
-    private void goToStb() {
+    void goToStb() {
         if (!DeviceModelManager.getInstance().hasStbDevice()) {
             StbBindDialogs.showBindStbDialog(this);
         } else if (TextUtils.isEmpty(DeviceModelManager.getInstance().lineupId)) {

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.epg.activity;
 import android.view.View;
 
 /**
- * Any click calls onRightIconClick on the event list screen; the clicked view is not examined.
+ * Any click (on 遥控器) calls goToStb on the event list screen; the clicked view is not examined.
  */
 final class EventListClickListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ final class EventListClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.onRightIconClick();
+        this.activity.goToStb();
     }
 
 }
