@@ -223,7 +223,7 @@ public class EpgJobsTest {
      * E3: with the user's set-top box remote saved (its code set fetched from the IR code stand-in, on lineup 1001)
      * and chosen, the channel list that the home's channel category opens lists the channels by category, under its
      * tab strip (on a 360dp phone: above the list, labels apart, the current tab marked); a channel's switch button
-     * sends its number, then OK, by IR through the box's codes; its search icon opens a field with its hint.
+     * sends its number, then OK, by IR through the box's codes; its 遥控器 opens the box's remote; its search icon opens a field with its hint.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -245,6 +245,10 @@ public class EpgJobsTest {
         ((EPGEventItem) row).getButtonView().performClick();
         settleUntil(() -> sent.size() >= 3);
         assertEquals(boxCodes("2", "1", "ok"), sent.stream().map(java.util.Arrays::toString).collect(java.util.stream.Collectors.toList())); // channel 21, then OK
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // what opened before
+        channels.findViewById(R.id.go_to_stb_btn).performClick(); // 遥控器: the box's remote
+        Intent remote = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(String.valueOf(remote), remote != null && remote.getComponent() != null);
         View icon = channels.findViewById(R.id.search_bar_right_icon);
         assertTrue("the search icon " + icon.getWidth() + " px", icon.isShown() && Math.min(icon.getWidth(), icon.getHeight()) >= Screens.finger(icon.getResources()));
         icon.performClick(); // the search icon: a field that says what it searches

@@ -3,8 +3,8 @@ package com.xiaomi.mitv.phone.remotecontroller.epg.activity;
 import android.view.View;
 
 /**
- * Any click on the attached view calls exitEditMode on the channel screen; the view argument is
- * ignored.
+ * Any click on the attached view (遥控器) calls cancelEditing on the channel screen, which opens the
+ * set-top box remote; the view argument is ignored.
  */
 final class ChannelClickListener implements View.OnClickListener {
 
@@ -20,7 +20,7 @@ final class ChannelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.exitEditMode();
+        this.activity.cancelEditing();
     }
 
 }

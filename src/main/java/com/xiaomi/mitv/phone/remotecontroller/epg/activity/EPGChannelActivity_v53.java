@@ -420,7 +420,7 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
         }
     }
 
-    private void cancelEditing() {
+    void cancelEditing() {
         if (!DeviceModelManager.SingletonHolder.getInstance().isCurrentDeviceValid()) {
             StbBindDialogs.showBindStbSecondDialog(this);
         } else if (TextUtils.isEmpty(DeviceModelManager.SingletonHolder.getInstance().lineupId)) {
