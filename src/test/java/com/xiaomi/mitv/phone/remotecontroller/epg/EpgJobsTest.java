@@ -223,7 +223,7 @@ public class EpgJobsTest {
      * E3: with the user's set-top box remote saved (its code set fetched from the IR code stand-in, on lineup 1001)
      * and chosen, the channel list that the home's channel category opens lists the channels by category, under its
      * tab strip (on a 360dp phone: above the list, labels apart, the current tab marked); a channel's switch button
-     * sends its number, then OK, by IR through the box's codes; its search icon opens a field with its hint.
+     * sends its number, then OK, by IR through the box's codes; its 遥控器 opens the box's remote; its search icon opens a field with its hint.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -245,6 +245,10 @@ public class EpgJobsTest {
         ((EPGEventItem) row).getButtonView().performClick();
         settleUntil(() -> sent.size() >= 3);
         assertEquals(boxCodes("2", "1", "ok"), sent.stream().map(java.util.Arrays::toString).collect(java.util.stream.Collectors.toList())); // channel 21, then OK
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // what opened before
+        channels.findViewById(R.id.go_to_stb_btn).performClick(); // 遥控器: the box's remote
+        Intent remote = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(String.valueOf(remote), remote != null && remote.getComponent() != null);
         View icon = channels.findViewById(R.id.search_bar_right_icon);
         assertTrue("the search icon " + icon.getWidth() + " px", icon.isShown() && Math.min(icon.getWidth(), icon.getHeight()) >= Screens.finger(icon.getResources()));
         icon.performClick(); // the search icon: a field that says what it searches
@@ -567,7 +571,7 @@ public class EpgJobsTest {
     /**
      * E6: the hot-programme list a home card opens (mirc://category/eventlist, mode top) shows what is on the most now;
      * on a 360dp phone its tab strip lies above the pager, its eight labels apart, and a tap on each shown label opens
-     * its page, marked (the film tab: the stand-in's film); its bar shows its search icon.
+     * its page, marked (the film tab: the stand-in's film); its bar shows its search icon; its 遥控器 asks to add a box.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -586,6 +590,9 @@ public class EpgJobsTest {
         tapShown(list, "电影");
         assertNotNull(shows(list, "城南旧事"));
         assertTrue("the list's search icon", list.findViewById(R.id.search_bar_right_icon).isShown());
+        list.findViewById(R.id.go_to_stb_btn).performClick(); // 遥控器, with no box yet: the popup asks to add it
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("遥控器 opened " + ask, ask != null && ask.isShowing() && !list.findViewById(R.id.search_edit).isShown());
         // a category card (category_id tvshow, category_gre sports), as the 体育 tab asks: the sports events only
         Intent category = new Intent(Intent.ACTION_VIEW, Uri.parse("mirc://category/eventlist")).putExtra("mode", "category")
                 .putExtra("category", new com.xiaomi.mitv.epg.model.Config.Category("tvshow", "体育", "sports", null, null));
@@ -723,7 +730,7 @@ public class EpgJobsTest {
         assertTrue(picker.isFinishing());
     }
 
-    /** E11: the episode pager, opened from a series' info tab on its detail page, lists the series' episodes under its range tabs, each read whole. */
+    /** E11: the episode pager, opened from a series' info tab on its detail page, lists the series' episodes under its range tabs, each read whole; a tapped range's page stays shown. */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the text's real size
@@ -765,6 +772,12 @@ public class EpgJobsTest {
         touch(window, at[0] + last.getWidth() / 2, at[1] + last.getHeight() / 2, 0, 0); // a tap on the last range
         assertNotNull(shows(episodes, "第二十六集"));
         assertTrue("a range tab " + last.getWidth() + "x" + last.getHeight() + " px", Math.min(last.getWidth(), last.getHeight()) >= Screens.finger(last.getResources()));
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // then the range before it: its page stays
+        TextView before = shows(episodes, "21 \u2014 25");
+        before.getLocationInWindow(at);
+        touch(window, at[0] + before.getWidth() / 2, at[1] + before.getHeight() / 2, 0, 0);
+        android.support.v4.view.ViewPager pages = episodes.findViewById(R.id.episode_view_pager);
+        for (int i = 0; i < 10; i++, ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)) assertEquals("the range shown after " + i * 100 + " ms", 4, pages.getCurrentItem());
     }
 
     /** Touches the window at (x, y), draws the finger dx px to the side (dy px down) in 200 ms and holds it still 200 ms before lifting it; a tap when both are 0. */
