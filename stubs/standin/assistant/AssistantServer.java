@@ -295,7 +295,7 @@ public final class AssistantServer {
                     JSONObject item = new JSONObject(trace);
                     JSONObject info = new JSONObject(item.optString("mediainfo", "{}"));
                     list.put(item.put("mediaid", Integer.parseInt(media)).put("medianame", info.optString("name"))
-                            .put("posterurl", info.optString("posterurl")));
+                            .put("posterurl", info.optString("posterurl")).put("available_sources", info.optJSONArray("available_sources")));
                 }
             }
             return ok(list);

@@ -375,7 +375,7 @@ public class AssistantJobsTest {
 
     /**
      * T6: a new user's History and Favourites (and Local videos, on a phone with none) say in a word that they are empty, with no blank button; a video made a
-     * favourite from its detail; the home's shortcuts show the play history and favourites by name; the history's bar
+     * favourite from its detail; the home's shortcuts show the play history and favourites by name, a favourite opens its detail; the history's bar
      * spans the window, and its Edit shows Cancel and Delete, which deletes a selected video.
      */
     @Test
@@ -416,7 +416,9 @@ public class AssistantJobsTest {
         Screens.layOut(history.getWindow().getDecorView());
         assertNull(find(history.getWindow().getDecorView(), "City Lights"));
         click(home.findViewById(R.id.video_short_cut_collect));
-        shows(next(home), "Ocean Blue");
+        Activity favourites = next(home);
+        click(shows(favourites, "Ocean Blue")); // a favourite opens its detail
+        shows(next(favourites), "A sailor returns");
     }
 
     /** T7: a video's comments with their dates (January 2020), as its detail opens them; a signed-in user posts two, then votes for one; at the list's end, its rows stop above the comment bar and the last comment's vote takes a tap. */
