@@ -375,7 +375,7 @@ public class AssistantJobsTest {
 
     /**
      * T6: a new user's History and Favourites (and Local videos, on a phone with none) say in a word that they are empty, with no blank button; a video made a
-     * favourite from its detail; the home's shortcuts show the play history and favourites by name, a favourite opens its detail; the history's bar
+     * favourite from its detail, its button then offering to remove it; the home's shortcuts show the play history and favourites by name, a favourite opens its detail, where it is removed; the history's bar
      * spans the window, and its Edit shows Cancel and Delete, which deletes a selected video.
      */
     @Test
@@ -395,10 +395,7 @@ public class AssistantJobsTest {
         Activity detail = open(new Intent(STARTUP_VIDEO).putExtra("mediaID", "104"));
         shows(detail, "A sailor returns");
         click(detail.findViewById(R.id.video_detail_fav));
-        for (int i = 0; i < 100 && !detail.findViewById(R.id.video_detail_fav).isSelected(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
+        shows(detail, detail.getString(R.string.fav_cancel)); // the button says it is a favourite now
         home = openHome();
         for (int i = 0; i < 200 && !VideoUtil.getInstance().historyLoaded; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -417,8 +414,11 @@ public class AssistantJobsTest {
         assertNull(find(history.getWindow().getDecorView(), "City Lights"));
         click(home.findViewById(R.id.video_short_cut_collect));
         Activity favourites = next(home);
-        click(shows(favourites, "Ocean Blue")); // a favourite opens its detail
-        shows(next(favourites), "A sailor returns");
+        click(shows(favourites, "Ocean Blue")); // a favourite opens its detail, whose button removes it
+        Activity favourite = next(favourites);
+        click(shows(favourite, favourite.getString(R.string.fav_cancel)));
+        shows(favourite, favourite.getString(R.string.video_detail_fav));
+        assertFalse(server.bookmarks.toString(), server.bookmarks.has("104"));
     }
 
     /** T7: a video's comments with their dates (January 2020), as its detail opens them; a signed-in user posts two, then votes for one; at the list's end, its rows stop above the comment bar and the last comment's vote takes a tap. */

@@ -160,6 +160,10 @@ public class VideoDetailActivity extends LoadingActivity {
         selectedEpisode = ci == 1 ? videoInfo.getFirstCI() : ci;
         findViewById(R.id.video_detail_episodes).setVisibility(videoInfo.getTotalEpisode() > 1 ? View.VISIBLE : View.GONE);
         findViewById(R.id.video_detail_mivideo).setVisibility(miVideoInfo != null ? View.VISIBLE : View.GONE);
+        for (PlayHistoryInfo fav : VideoUtil.getInstance().remoteHistory) { // a favourite already: its button removes it
+            favourite |= videoInfo.getId().equals(String.valueOf(fav.getId()));
+        }
+        showFavourite(findViewById(R.id.video_detail_fav));
         // the button rows start hidden and show here, once the video has loaded: the loading and the retry show without them
         findViewById(R.id.video_detail_actions).setVisibility(View.VISIBLE);
         findViewById(R.id.video_detail_comment_actions).setVisibility(View.VISIBLE);
@@ -232,12 +236,18 @@ public class VideoDetailActivity extends LoadingActivity {
                     public void run() {
                         if (ok) {
                             favourite = add;
-                            view.setSelected(add);
+                            showFavourite(view);
                         }
                     }
                 });
             }
         }).start();
+    }
+
+    /** The favourite button says what a tap on it does: add the video, or remove it. */
+    private void showFavourite(View view) {
+        view.setSelected(favourite);
+        ((TextView) view).setText(favourite ? R.string.fav_cancel : R.string.video_detail_fav);
     }
 
     final String getReplyHint() {
