@@ -421,7 +421,7 @@ public class AssistantJobsTest {
         assertFalse(server.bookmarks.toString(), server.bookmarks.has("104"));
     }
 
-    /** T7: a video's comments with their dates (January 2020), as its detail opens them; a signed-in user posts two, then votes for one; at the list's end, its rows stop above the comment bar and the last comment's vote takes a tap. */
+    /** T7: a video's comment bar, from its detail's Write a comment, hides the page under it; its comments with their dates (January 2020), as its detail opens them; a signed-in user posts two, then votes for one; at the list's end, its rows stop above the comment bar and the last comment's vote takes a tap. */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void t7VideoComments() throws Exception {
@@ -430,6 +430,10 @@ public class AssistantJobsTest {
         click(shows(home, "Mountain River"));
         Activity detail = next(home);
         shows(detail, "A film about a river");
+        click(detail.findViewById(R.id.video_detail_comment_write)); // its comment bar, over the page's foot, hides what lies under it
+        View writing = Screens.first(detail.getWindow().getDecorView(), CommentEditLayout.class, bar -> true).getChildAt(0);
+        assertTrue("the page shows through the comment bar", writing.isShown() && writing.getBackground() != null
+                && android.graphics.Color.alpha(Screens.drawnColour(writing.getBackground())) == 255);
         click(detail.findViewById(R.id.video_detail_comment_more));
         Activity comments = next(detail);
         shows(comments, "quiet, beautiful");
