@@ -345,7 +345,7 @@ public final class AssistantServer {
 
     private static JSONObject brief(JSONObject v) throws JSONException {
         JSONObject b = new JSONObject();
-        for (String key : new String[]{"id", "name", "poster", "category", "douban_rating", "rating", "total_ep", "current_ep", "actors", "directors"}) {
+        for (String key : new String[]{"id", "name", "poster", "category", "douban_rating", "rating", "total_ep", "current_ep", "actors", "directors", "tv_source", "gitv_source", "source_cp_id"}) {
             b.put(key, v.get(key));
         }
         return b;

@@ -202,7 +202,7 @@ public class AssistantJobsTest {
     }
 
     /**
-     * T2: a series' detail, with its director, opens its episodes, two of which play on the TV from their source; a missing
+     * T2: a series' detail, with its director, opens its episodes, two of which play on the TV from their source, as a film does from the home's Play on TV; a missing
      * video offers a retry, which no button lies under.
      */
     @Test
@@ -225,6 +225,19 @@ public class AssistantJobsTest {
         TvConnection.waitFor(() -> tv.intents.size() == 2);
         String play = "com.xiaomi.mitv.phone.assistant.PLAY mitv://video/play?mediaid=102&ci=%s&source=1&cp=cp102a&category=电视剧";
         assertEquals(List.of(String.format(play, 1), String.format(play, 2)), tv.intents);
+        Activity home = openHome(); // the home's Play on TV sends the video from its source, as its detail's does
+        Predicate<Button> shown = button -> { // the first channel's first Play on TV, whole in the window
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            return button.isShown() && button.getId() == R.id.video_item_playbutton && at[1] + button.getHeight() <= button.getRootView().getHeight();
+        };
+        for (int i = 0; i < 20 && Screens.first(home.getWindow().getDecorView(), Button.class, shown) == null; i++) {
+            channels(home).scrollListBy(100); // scrolled down to it
+            ShadowLooper.idleMainLooper();
+        }
+        tap(Screens.first(home.getWindow().getDecorView(), Button.class, shown));
+        TvConnection.waitFor(() -> tv.intents.size() == 3);
+        assertEquals("com.xiaomi.mitv.phone.assistant.PLAY mitv://video/play?mediaid=101&ci=1&source=1&cp=cp101a&category=电影", tv.intents.get(2));
         VideoDetailActivity missing = (VideoDetailActivity) open(new Intent(STARTUP_VIDEO).putExtra("mediaID", "999"));
         TextView retry = shows(missing, missing.getString(R.string.click_to_retry));
         for (int id : new int[]{R.id.video_detail_play, R.id.video_detail_comment_write, R.id.video_detail_comment_more}) {
