@@ -202,7 +202,7 @@ public class AssistantJobsTest {
     }
 
     /**
-     * T2: a series' detail, with its director, opens its episodes, two of which play on the TV from their source; a missing
+     * T2: a series' detail, with its director, opens its episodes, two of which play on the TV from their source, as a film does from the home's Play on TV; a missing
      * video offers a retry, which no button lies under.
      */
     @Test
@@ -225,6 +225,19 @@ public class AssistantJobsTest {
         TvConnection.waitFor(() -> tv.intents.size() == 2);
         String play = "com.xiaomi.mitv.phone.assistant.PLAY mitv://video/play?mediaid=102&ci=%s&source=1&cp=cp102a&category=电视剧";
         assertEquals(List.of(String.format(play, 1), String.format(play, 2)), tv.intents);
+        Activity home = openHome(); // the home's Play on TV sends the video from its source, as its detail's does
+        Predicate<Button> shown = button -> { // the first channel's first Play on TV, whole in the window
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            return button.isShown() && button.getId() == R.id.video_item_playbutton && at[1] + button.getHeight() <= button.getRootView().getHeight();
+        };
+        for (int i = 0; i < 20 && Screens.first(home.getWindow().getDecorView(), Button.class, shown) == null; i++) {
+            channels(home).scrollListBy(100); // scrolled down to it
+            ShadowLooper.idleMainLooper();
+        }
+        tap(Screens.first(home.getWindow().getDecorView(), Button.class, shown));
+        TvConnection.waitFor(() -> tv.intents.size() == 3);
+        assertEquals("com.xiaomi.mitv.phone.assistant.PLAY mitv://video/play?mediaid=101&ci=1&source=1&cp=cp101a&category=电影", tv.intents.get(2));
         VideoDetailActivity missing = (VideoDetailActivity) open(new Intent(STARTUP_VIDEO).putExtra("mediaID", "999"));
         TextView retry = shows(missing, missing.getString(R.string.click_to_retry));
         for (int id : new int[]{R.id.video_detail_play, R.id.video_detail_comment_write, R.id.video_detail_comment_more}) {
@@ -375,7 +388,7 @@ public class AssistantJobsTest {
 
     /**
      * T6: a new user's History and Favourites (and Local videos, on a phone with none) say in a word that they are empty, with no blank button; a video made a
-     * favourite from its detail; the home's shortcuts show the play history and favourites by name; the history's bar
+     * favourite from its detail, its button then offering to remove it; the home's shortcuts show the play history and favourites by name, a favourite opens its detail, where it is removed; the history's bar
      * spans the window, and its Edit shows Cancel and Delete, which deletes a selected video.
      */
     @Test
@@ -395,10 +408,7 @@ public class AssistantJobsTest {
         Activity detail = open(new Intent(STARTUP_VIDEO).putExtra("mediaID", "104"));
         shows(detail, "A sailor returns");
         click(detail.findViewById(R.id.video_detail_fav));
-        for (int i = 0; i < 100 && !detail.findViewById(R.id.video_detail_fav).isSelected(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
+        shows(detail, detail.getString(R.string.fav_cancel)); // the button says it is a favourite now
         home = openHome();
         for (int i = 0; i < 200 && !VideoUtil.getInstance().historyLoaded; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -416,10 +426,15 @@ public class AssistantJobsTest {
         Screens.layOut(history.getWindow().getDecorView());
         assertNull(find(history.getWindow().getDecorView(), "City Lights"));
         click(home.findViewById(R.id.video_short_cut_collect));
-        shows(next(home), "Ocean Blue");
+        Activity favourites = next(home);
+        click(shows(favourites, "Ocean Blue")); // a favourite opens its detail, whose button removes it
+        Activity favourite = next(favourites);
+        click(shows(favourite, favourite.getString(R.string.fav_cancel)));
+        shows(favourite, favourite.getString(R.string.video_detail_fav));
+        assertFalse(server.bookmarks.toString(), server.bookmarks.has("104"));
     }
 
-    /** T7: a video's comments with their dates (January 2020), as its detail opens them; a signed-in user posts two, then votes for one; at the list's end, its rows stop above the comment bar and the last comment's vote takes a tap. */
+    /** T7: a video's comment bar, from its detail's Write a comment, hides the page under it; its comments with their dates (January 2020), as its detail opens them; a signed-in user posts two, then votes for one; at the list's end, its rows stop above the comment bar and the last comment's vote takes a tap. */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void t7VideoComments() throws Exception {
@@ -428,6 +443,10 @@ public class AssistantJobsTest {
         click(shows(home, "Mountain River"));
         Activity detail = next(home);
         shows(detail, "A film about a river");
+        click(detail.findViewById(R.id.video_detail_comment_write)); // its comment bar, over the page's foot, hides what lies under it
+        View writing = Screens.first(detail.getWindow().getDecorView(), CommentEditLayout.class, bar -> true).getChildAt(0);
+        assertTrue("the page shows through the comment bar", writing.isShown() && writing.getBackground() != null
+                && android.graphics.Color.alpha(Screens.drawnColour(writing.getBackground())) == 255);
         click(detail.findViewById(R.id.video_detail_comment_more));
         Activity comments = next(detail);
         shows(comments, "quiet, beautiful");
