@@ -364,7 +364,7 @@ public final class ControllerFragment extends BaseTrackingFragment implements
         }
 
         this.popupWindow.dismiss();
-        DeviceModelManager.SingletonHolder.getInstance().saveDevice(this.selectedDevice, false);
+        DeviceModelManager.SingletonHolder.getInstance().updateDevice(this.selectedDevice, false);
     }
 
     /**

@@ -658,6 +658,13 @@ public class RemotesJobsTest {
         Activity settings = remoteSettings(tv);
         settingsRow(settings, R.string.create_shortcut).performClick();
         assertTrue(miui.util.ShortcutUtils.isShortCutExist(tv.name));
+        ListView list = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
+        Screens.layOut(list);
+        ((View) Screens.findText(list, "Hallway TV").getParent().getParent()).performLongClick(); // the row's menu: Pin to top
+        Screens.findText(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), main.getString(R.string.sticky_on_top)).performClick();
+        try (Cursor c = MyDeviceDbManager.getDatabase().rawQuery("SELECT stickytime FROM mydevice WHERE name = ?", new String[] {"Hallway TV"})) {
+            assertTrue(c.moveToNext() && c.getLong(0) > 0); // pinned, and kept
+        }
         rematch(settings).findViewById(R.id.btn_right).performClick(); // save: the new match replaces the remote
         ShadowLooper.idleMainLooper();
         assertEquals(java.util.Arrays.asList("Hallway TV"), storedRemotes());
