@@ -198,7 +198,7 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
                 // lookups from the TV side then find it.
                 if (tvDevice != null && ((MatchRecord) (tvDevice).device).getStbBindId() == -1) {
                     ((MatchRecord) (tvDevice).device).setStbBindId(stbDevice.remoteId);
-                    DeviceModelManager.getInstance().saveDevice(tvDevice, false);
+                    DeviceModelManager.getInstance().updateDevice(tvDevice, false);
                 }
             } else if (kind == 1) {
                 tvDevice = mCurrentDevice;
