@@ -81,13 +81,16 @@ public class AlphabetFastIndexer extends View {
             return;
         }
         ListAdapter adapter = listView.getAdapter();
+        if (adapter instanceof android.widget.HeaderViewListAdapter) { // a list with a header row: its own adapter, rows after the header
+            adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
         if (!(adapter instanceof SectionIndexer)) {
             return;
         }
         Object[] sections = ((SectionIndexer) adapter).getSections();
         for (int i = 0; sections != null && i < sections.length; i++) {
             if (String.valueOf(sections[i]).toUpperCase().startsWith(String.valueOf(letter))) {
-                listView.setSelection(((SectionIndexer) adapter).getPositionForSection(i));
+                listView.setSelection(listView.getHeaderViewsCount() + ((SectionIndexer) adapter).getPositionForSection(i));
                 setCurrentSection(String.valueOf(letter));
                 return;
             }

@@ -773,6 +773,18 @@ public class RemotesJobsTest {
         ServerConfig.setServer(server.baseUrl()); // the server is up
         tap(retry[0]);
         await(() -> brands.adapter.getCount() > 0);
+        Object[] letters = brands.adapter.getSections(); // the letter strip beside the list: a touch on the last brand's letter brings its row
+        View strip = brands.findViewById(R.id.listview_indexer);
+        Screens.layOut(window);
+        int[] at = new int[2];
+        strip.getLocationInWindow(at);
+        float y = at[1] + strip.getHeight() * ("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(letters[letters.length - 1].toString()) + 0.5f) / 27;
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + strip.getWidth() / 2f, y, 0));
+        }
+        ListView rows = ((FlexibleListView) brands.findViewById(R.id.ir_brand_listview)).getListView();
+        Screens.layOut(window);
+        assertEquals(rows.getHeaderViewsCount() + brands.adapter.getPositionForSection(letters.length - 1), rows.getSelectedItemPosition());
         tapBrand(brands, "索诺拉");
         assertEquals(MatchIRActivityV52.class.getName(), Shadows.shadowOf(brands).getNextStartedActivity().getComponent().getClassName());
         TextView name = Screens.findText(((FlexibleListView) brands.findViewById(R.id.ir_brand_listview)).getListView(), "索诺拉"); // the brand's name reads on the page
