@@ -313,6 +313,17 @@ public class RemotesJobsTest {
         assertShows(num);
         tap(num);
         assertTrue(!num.isEnabled() && Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null);
+        RemoteInfo2 box = new RemoteInfo2(); // a set-top box bound to the TV, as the TV's Add set-top box hands it through the lineup screen
+        box.brandId = box.deviceType = 2;
+        box.modelId = 20;
+        box.model = box.brandName = box.brand = "Sonora";
+        box.matchId = "stb_20_a";
+        box.vendor = box.vendorId = VendorCommon.VENDOR_ID_MI;
+        box.bindDeviceId = edit.matchedDevice.remoteId;
+        EditDeviceActivity boxEdit = Robolectric.buildActivity(EditDeviceActivity.class, new Intent(panel, EditDeviceActivity.class).putExtra("type_info", box)).setup().get();
+        await(() -> boxEdit.matchedDevice != null);
+        boxEdit.findViewById(R.id.btn_bottom).performClick(); // saved: its panel opens, the box's page beside its TV's
+        assertEquals(2, ((android.support.v4.view.ViewPager) next(boxEdit, CombinedTvStbActivity.class).findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     /**
@@ -658,6 +669,13 @@ public class RemotesJobsTest {
         Activity settings = remoteSettings(tv);
         settingsRow(settings, R.string.create_shortcut).performClick();
         assertTrue(miui.util.ShortcutUtils.isShortCutExist(tv.name));
+        ListView list = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
+        Screens.layOut(list);
+        ((View) Screens.findText(list, "Hallway TV").getParent().getParent()).performLongClick(); // the row's menu: Pin to top
+        Screens.findText(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), main.getString(R.string.sticky_on_top)).performClick();
+        try (Cursor c = MyDeviceDbManager.getDatabase().rawQuery("SELECT stickytime FROM mydevice WHERE name = ?", new String[] {"Hallway TV"})) {
+            assertTrue(c.moveToNext() && c.getLong(0) > 0); // pinned, and kept
+        }
         rematch(settings).findViewById(R.id.btn_right).performClick(); // save: the new match replaces the remote
         ShadowLooper.idleMainLooper();
         assertEquals(java.util.Arrays.asList("Hallway TV"), storedRemotes());
@@ -755,6 +773,18 @@ public class RemotesJobsTest {
         ServerConfig.setServer(server.baseUrl()); // the server is up
         tap(retry[0]);
         await(() -> brands.adapter.getCount() > 0);
+        Object[] letters = brands.adapter.getSections(); // the letter strip beside the list: a touch on the last brand's letter brings its row
+        View strip = brands.findViewById(R.id.listview_indexer);
+        Screens.layOut(window);
+        int[] at = new int[2];
+        strip.getLocationInWindow(at);
+        float y = at[1] + strip.getHeight() * ("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(letters[letters.length - 1].toString()) + 0.5f) / 27;
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + strip.getWidth() / 2f, y, 0));
+        }
+        ListView rows = ((FlexibleListView) brands.findViewById(R.id.ir_brand_listview)).getListView();
+        Screens.layOut(window);
+        assertEquals(rows.getHeaderViewsCount() + brands.adapter.getPositionForSection(letters.length - 1), rows.getSelectedItemPosition());
         tapBrand(brands, "索诺拉");
         assertEquals(MatchIRActivityV52.class.getName(), Shadows.shadowOf(brands).getNextStartedActivity().getComponent().getClassName());
         TextView name = Screens.findText(((FlexibleListView) brands.findViewById(R.id.ir_brand_listview)).getListView(), "索诺拉"); // the brand's name reads on the page
