@@ -294,7 +294,13 @@ public class NotificationUtils {
     }
 
     private static PendingIntent getChangeChannelIntent(Context contextInput, TvProvider tvProviderInput, Episode episodeInput) {
+        return getChangeChannelIntent(contextInput, tvProviderInput, episodeInput, false);
+    }
+
+    /** With isReminder, the receiver also takes the reminder's notification away once it switches. */
+    private static PendingIntent getChangeChannelIntent(Context contextInput, TvProvider tvProviderInput, Episode episodeInput, boolean isReminder) {
         Intent changeChannelIntent = new Intent(contextInput, RemoteControlReceiver.class);
+        changeChannelIntent.putExtra("is_reminder", isReminder);
         changeChannelIntent.setAction("co.ralderia.appsense.action.CHANNEL_CHANGE");
         changeChannelIntent.putExtra("code", tvProviderInput.getChannelCode(episodeInput.channel.id));
         changeChannelIntent.putExtra("episode", episodeInput);
@@ -698,7 +704,7 @@ public class NotificationUtils {
         PendingIntent actionDetailspIntent = getActionDetailspIntent(context, epDet.episode, "BigPicture", notificationId);
         builder.setContentIntent(actionDetailspIntent);
         if (RemoteManager.isSwitchAvailable()) {
-            PendingIntent switchChannelPendingIntent = getChangeChannelIntent(context, RemoteManager.getTvProvider(), epDet.episode);
+            PendingIntent switchChannelPendingIntent = getChangeChannelIntent(context, RemoteManager.getTvProvider(), epDet.episode, type.equals(TYPE_NOTIFICATION_USER_REMINDER));
             NotificationCompat.Action switchAction = new NotificationCompat.Action.Builder(remoteIconResource, "SWITCH", switchChannelPendingIntent).build();
             builder.addAction(switchAction);
         }

@@ -361,12 +361,19 @@ public class SensyJobsTest {
         return out[0];
     }
 
-    /** S9: "Remind me" on an upcoming programme of the search listing keeps the reminder; its alarm fires through ReminderTriggerReceiver and shows the reminder notification. */
+    /** S9 with S10: "Remind me" on an upcoming programme of the search listing keeps the reminder; its alarm fires through ReminderTriggerReceiver and shows the reminder notification, whose SWITCH (box and provider picked) switches the box and takes the notification away. */
     @Test
     @Config(qualifiers = "+h1600dp") // the alert row above the results
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the texts' real heights
     public void s9ReminderFiresItsNotification() throws Exception {
-        assertEquals("Morning Khabar", remindAndFire().extras.getString(Notification.EXTRA_TITLE));
+        pickProvider(pickBox());
+        Notification reminder = remindAndFire();
+        assertEquals("Morning Khabar", reminder.extras.getString(Notification.EXTRA_TITLE));
+        NotificationManager notifications = (NotificationManager) SensySDK.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        int sent = ShadowIrEmitter.patterns.size();
+        action(reminder, "SWITCH").actionIntent.send();
+        assertTrue(await(() -> ShadowIrEmitter.patterns.size() > sent));
+        assertEquals(null, shadowOf(notifications).getNotification(R.id.reminder_notification));
     }
 
     /**
