@@ -744,6 +744,7 @@ public class SensyJobsTest {
         View link = deepLink("android-app://co.ralderia.appsense/sensy/show/205");
         assertTrue(texts(link).toString(), await(() -> texts(link).contains("Morning Khabar") && texts(link).stream().anyMatch(t -> t.contains("Aaj Samachar"))));
         assertEquals(texts(link).toString(), 1, texts(link).stream().filter("Remind me"::equals).count()); // one Remind me, the actions row's, which shows the reminder once set
+        assertTrue(texts(link).toString(), texts(link).contains("Genres")); // the label over the genre chips in words
         for (String control : new String[] {"Star", "News"}) { // the show's star and its genre, which searches the genre: a finger's size
             View tap = Screens.findText(link, control);
             while (!tap.isClickable()) tap = (View) tap.getParent();
