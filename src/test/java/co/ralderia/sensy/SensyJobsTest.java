@@ -630,6 +630,10 @@ public class SensyJobsTest {
         android.widget.ImageView fab = activity.findViewById(R.id.fab);
         assertTrue(fab.isShown() && fab.getDrawable() != null);
         fab.performClick();
+        int veiled = android.support.v4.graphics.ColorUtils.compositeColors(((android.graphics.drawable.ColorDrawable) activity.findViewById(R.id.background_tint).getBackground()).getColor(), // the veil over a row's Remind me, which the filters lie on
+                ((TextView) listing.findViewById(R.id.remind_me_btn)).getCurrentTextColor());
+        for (int id : new int[] {R.id.fab_label1, R.id.fab_label2, R.id.fab_label3, R.id.fab_label4, R.id.fab_label5}) if (((View) activity.findViewById(id).getParent()).isShown()) assertTrue(((TextView) activity.findViewById(id)).getText().toString(), // each readable on it
+                android.support.v4.graphics.ColorUtils.calculateContrast(((TextView) activity.findViewById(id)).getCurrentTextColor(), veiled) >= 4.5);
         clickRow(Screens.findText(activity.getWindow().getDecorView(), "Playing now"));
         assertTrue(await(() -> server.requests.stream().anyMatch(r -> r.contains("fq_showtime=playing_now"))));
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains("Prime Time Khabar") && !texts(listing).contains("Morning Khabar"))); // on air, not the one starting in the hour
