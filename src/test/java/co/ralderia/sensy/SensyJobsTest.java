@@ -823,6 +823,7 @@ public class SensyJobsTest {
         assertTrue(screen.getWidth() + " of " + root.getWidth(), screen.getWidth() >= root.getWidth() * 9 / 10); // not narrowed to its texts
         assertTrue(dialogTexts(activity).toString(), await(() -> laidOut(activity).contains("Maharashtra") && laidOut(activity).contains("Tamil Nadu")));
         assertTrue(dialogTexts(activity).toString(), dialogTexts(activity).contains("Select your state")); // its title in words
+        assertTrue(!((View) find(activity, "Tamil Nadu").getParent()).findViewById(R.id.tvprovider_status).isShown()); // a state has no status line
         clickRow(find(activity, "Tamil Nadu"));
         assertTrue(await(() -> laidOut(activity).contains("Metro Cable South")));
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TVProviderSelectionFragmentNew")).getDialog().onBackPressed();
@@ -830,7 +831,10 @@ public class SensyJobsTest {
         clickRow(find(activity, "Maharashtra"));
         assertTrue(dialogTexts(activity).toString(), await(() -> laidOut(activity).contains("Metro Cable") && !laidOut(activity).contains("Metro Cable South")));
         assertTrue(((View) find(activity, "Metro Cable").getParent().getParent()).getHeight() >= Screens.finger(root.getResources())); // its row a finger high
+        TextView loading = ((View) find(activity, "Metro Cable").getParent()).findViewById(R.id.tvprovider_status);
         clickRow(find(activity, "Metro Cable"));
+        assertEquals("Loading…", loading.getText().toString()); // the tapped provider says it loads, readable on the screen
+        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(loading.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TVProviderSelectionFragmentNew")).getView().getBackground()).getColor()) >= 4.5);
         assertTrue(await(() -> RemoteManager.getTvProvider() != null && RemoteManager.isSwitchAvailable()));
     }
 
