@@ -361,12 +361,19 @@ public class SensyJobsTest {
         return out[0];
     }
 
-    /** S9: "Remind me" on an upcoming programme of the search listing keeps the reminder; its alarm fires through ReminderTriggerReceiver and shows the reminder notification. */
+    /** S9 with S10: "Remind me" on an upcoming programme of the search listing keeps the reminder; its alarm fires through ReminderTriggerReceiver and shows the reminder notification, whose SWITCH (box and provider picked) switches the box and takes the notification away. */
     @Test
     @Config(qualifiers = "+h1600dp") // the alert row above the results
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the texts' real heights
     public void s9ReminderFiresItsNotification() throws Exception {
-        assertEquals("Morning Khabar", remindAndFire().extras.getString(Notification.EXTRA_TITLE));
+        pickProvider(pickBox());
+        Notification reminder = remindAndFire();
+        assertEquals("Morning Khabar", reminder.extras.getString(Notification.EXTRA_TITLE));
+        NotificationManager notifications = (NotificationManager) SensySDK.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        int sent = ShadowIrEmitter.patterns.size();
+        action(reminder, "SWITCH").actionIntent.send();
+        assertTrue(await(() -> ShadowIrEmitter.patterns.size() > sent));
+        assertEquals(null, shadowOf(notifications).getNotification(R.id.reminder_notification));
     }
 
     /**
@@ -623,6 +630,10 @@ public class SensyJobsTest {
         android.widget.ImageView fab = activity.findViewById(R.id.fab);
         assertTrue(fab.isShown() && fab.getDrawable() != null);
         fab.performClick();
+        int veiled = android.support.v4.graphics.ColorUtils.compositeColors(((android.graphics.drawable.ColorDrawable) activity.findViewById(R.id.background_tint).getBackground()).getColor(), // the veil over a row's Remind me, which the filters lie on
+                ((TextView) listing.findViewById(R.id.remind_me_btn)).getCurrentTextColor());
+        for (int id : new int[] {R.id.fab_label1, R.id.fab_label2, R.id.fab_label3, R.id.fab_label4, R.id.fab_label5}) if (((View) activity.findViewById(id).getParent()).isShown()) assertTrue(((TextView) activity.findViewById(id)).getText().toString(), // each readable on it
+                android.support.v4.graphics.ColorUtils.calculateContrast(((TextView) activity.findViewById(id)).getCurrentTextColor(), veiled) >= 4.5);
         clickRow(Screens.findText(activity.getWindow().getDecorView(), "Playing now"));
         assertTrue(await(() -> server.requests.stream().anyMatch(r -> r.contains("fq_showtime=playing_now"))));
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains("Prime Time Khabar") && !texts(listing).contains("Morning Khabar"))); // on air, not the one starting in the hour
@@ -737,6 +748,7 @@ public class SensyJobsTest {
         View link = deepLink("android-app://co.ralderia.appsense/sensy/show/205");
         assertTrue(texts(link).toString(), await(() -> texts(link).contains("Morning Khabar") && texts(link).stream().anyMatch(t -> t.contains("Aaj Samachar"))));
         assertEquals(texts(link).toString(), 1, texts(link).stream().filter("Remind me"::equals).count()); // one Remind me, the actions row's, which shows the reminder once set
+        assertTrue(texts(link).toString(), texts(link).contains("Genres")); // the label over the genre chips in words
         for (String control : new String[] {"Star", "News"}) { // the show's star and its genre, which searches the genre: a finger's size
             View tap = Screens.findText(link, control);
             while (!tap.isClickable()) tap = (View) tap.getParent();
@@ -811,6 +823,7 @@ public class SensyJobsTest {
         assertTrue(screen.getWidth() + " of " + root.getWidth(), screen.getWidth() >= root.getWidth() * 9 / 10); // not narrowed to its texts
         assertTrue(dialogTexts(activity).toString(), await(() -> laidOut(activity).contains("Maharashtra") && laidOut(activity).contains("Tamil Nadu")));
         assertTrue(dialogTexts(activity).toString(), dialogTexts(activity).contains("Select your state")); // its title in words
+        assertTrue(!((View) find(activity, "Tamil Nadu").getParent()).findViewById(R.id.tvprovider_status).isShown()); // a state has no status line
         clickRow(find(activity, "Tamil Nadu"));
         assertTrue(await(() -> laidOut(activity).contains("Metro Cable South")));
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TVProviderSelectionFragmentNew")).getDialog().onBackPressed();
@@ -818,7 +831,10 @@ public class SensyJobsTest {
         clickRow(find(activity, "Maharashtra"));
         assertTrue(dialogTexts(activity).toString(), await(() -> laidOut(activity).contains("Metro Cable") && !laidOut(activity).contains("Metro Cable South")));
         assertTrue(((View) find(activity, "Metro Cable").getParent().getParent()).getHeight() >= Screens.finger(root.getResources())); // its row a finger high
+        TextView loading = ((View) find(activity, "Metro Cable").getParent()).findViewById(R.id.tvprovider_status);
         clickRow(find(activity, "Metro Cable"));
+        assertEquals("Loading…", loading.getText().toString()); // the tapped provider says it loads, readable on the screen
+        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(loading.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TVProviderSelectionFragmentNew")).getView().getBackground()).getColor()) >= 4.5);
         assertTrue(await(() -> RemoteManager.getTvProvider() != null && RemoteManager.isSwitchAvailable()));
     }
 
