@@ -837,7 +837,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
 
     private void openIrDeviceAdd(int deviceType) {
         RemoteInfo2 typeInfo = new RemoteInfo2();
-        typeInfo.deviceType = deviceType;
+        typeInfo.brandId = typeInfo.deviceType = deviceType; // the brand list reads the type as brandId
         switch (deviceType) {
             case 1:
                 typeInfo.categoryId = 2;

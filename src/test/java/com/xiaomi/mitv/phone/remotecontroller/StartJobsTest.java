@@ -395,6 +395,9 @@ public class StartJobsTest {
             Intent brands = Shadows.shadowOf(linked).getNextStartedActivity();
             assertEquals(BrandListActivity.class.getName(), brands.getComponent().getClassName());
             assertEquals(1, ((RemoteInfo2) brands.getSerializableExtra("type_info")).deviceType);
+            BrandListActivity tvBrands = Robolectric.buildActivity(BrandListActivity.class, brands).setup().get(); // the brand list of TVs
+            assertTrue(Screens.findText(tvBrands.getWindow().getDecorView(), tvBrands.getString(R.string.select_brand,
+                    com.xiaomi.mitv.phone.remotecontroller.ir.dk.DeviceInfoFactory.getDeviceName(tvBrands, 1))) != null);
             assertTrue(linked.isFinishing());
 
             assertEquals(MishopFragment.class, tabFragment(launchWith(new Intent().putExtra("target", "store")), R.id.tab_store));
