@@ -533,7 +533,8 @@ public class StartJobsTest {
 
     /**
      * A1 (elsewhere) and A4: the launcher hands over to the global home, which lists the remotes saved before (a box
-     * remote, saved as the main activity saves a matched one); the user entry opens the user screen.
+     * remote, saved as the main activity saves a matched one); the user entry opens the user screen; a found TV's
+     * notification (call_from=dev_push), tapped, opens that TV's remote through the home.
      */
     @Test
     @Config(qualifiers = "en-rUS")
@@ -554,6 +555,12 @@ public class StartJobsTest {
         assertEquals(0, list.getChildAt(0).getHeight()); // the pull-down header is folded away until a pull
         home.findViewById(R.id.btn_user).performClick();
         assertEquals(UserActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        TvConnection.found("TV", "127.0.0.1", "10:48:B1:00:00:02"); // a TV found: its notification opens its remote through the home
+        com.xiaomi.mitv.phone.remotecontroller.notification.NotificationHelper.notifyDevicePush(app, DeviceModelManager.getInstance().findMilinkDevice("10:48:B1:00:00:02"));
+        android.app.Notification found = Shadows.shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().get(0);
+        Activity tapped = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, Shadows.shadowOf(found.contentIntent).getSavedIntent()).create().get(); // finished in onCreate: Android starts it no further
+        Robolectric.buildActivity(HomeActivity.class, Shadows.shadowOf(tapped).getNextStartedActivity()).setup();
+        assertEquals(com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         standin.remotes.IrCodeServer codes = standin.remotes.IrCodeServer.start(); // the add screen asks it for the device types
         try {
             ServerConfig.setServer(codes.baseUrl());
