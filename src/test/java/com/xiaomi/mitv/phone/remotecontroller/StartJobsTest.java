@@ -320,6 +320,33 @@ public class StartJobsTest {
         }
     }
 
+    /**
+     * A1: consent from the settings' Legal terms (LegalTermsActivity): I agree to the terms stores the agreement and tells
+     * the screens; tapped again, it asks, and Confirm withdraws the agreement and tells the screens.
+     */
+    @Test
+    @Config(qualifiers = "en-rIN")
+    public void a1LegalTermsAgreeAndWithdraw() {
+        Context app = XMRCApplication.getInstance();
+        NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_DECLINED);
+        AtomicInteger changes = new AtomicInteger();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                changes.incrementAndGet();
+            }
+        }, new IntentFilter("notify_privacy_changed"));
+        Activity terms = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.LegalTermsActivity.class).setup().get();
+        View agree = Screens.findText(terms.getWindow().getDecorView(), terms.getString(R.string.agree_legal_terms));
+        ((View) agree.getParent()).performClick();
+        assertEquals(NetworkUtils2.PRIVACY_AGREED, NetworkUtils2.getPrivacyState(app));
+        ((View) agree.getParent()).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Confirm
+        ShadowLooper.idleMainLooper();
+        assertEquals(NetworkUtils2.PRIVACY_DECLINED, NetworkUtils2.getPrivacyState(app));
+        assertEquals(2, changes.get());
+    }
+
     /** A1: users who agreed under the old boolean setting count as agreed. */
     @Test
     public void a1OldAgreementCountsAsAgreed() {
@@ -497,14 +524,15 @@ public class StartJobsTest {
     }
 
     /**
-     * A3: the lock screen lists the saved remotes through LockScreenProvider and opens one through the remote-call
-     * action; a device type opens the brand list of that type.
+     * A3: the lock screen lists the saved remotes through LockScreenProvider, renames one (saved), reads their count
+     * (device_sum) and opens one through the remote-call action; a device type opens the brand list of that type.
      */
     @Test
     @Config(qualifiers = "zh-rCN")
     public void a3LockScreenListAndRemoteCall() {
         Context app = XMRCApplication.getInstance();
         NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_AGREED);
+        IRManager2.sendRemoteCode(0, 10001, 10, "Box", "", (ok, box) -> DeviceModelManager.getInstance().addDevice(box)); // a saved remote
         Robolectric.setupContentProvider(LockScreenProvider.class,
                 "com.xiaomi.mitv.phone.remotecontroller.provider.LockScreenProvider");
         Cursor rows = app.getContentResolver().query(
@@ -514,6 +542,15 @@ public class StartJobsTest {
         String name = rows.getString(rows.getColumnIndex("controller_name"));
         int id = rows.getInt(rows.getColumnIndex("controller_id"));
         assertEquals(DeviceModelManager.getInstance().findDeviceById(id).name, name);
+        android.content.ContentValues renamed = new android.content.ContentValues();
+        renamed.put("name", "Bedroom");
+        Uri devices = Uri.parse("content://com.xiaomi.mitv.phone.remotecontroller.provider.LockScreenProvider/device");
+        assertEquals(1, app.getContentResolver().update(devices, renamed, String.valueOf(id), null)); // the lock screen renames it
+        Screens.forgetDevices(); // as saved
+        DeviceModelManager.getInstance().loadDevices(app);
+        assertEquals("Bedroom", DeviceModelManager.getInstance().findDeviceById(id).name);
+        assertEquals(app.getString(R.string.lock_screen_device_sum, DeviceModelManager.getInstance().countVisibleDevices()),
+                app.getContentResolver().call(devices, "device_sum", null, null).getString("ir_device_sum"));
 
         Intent call = new Intent(RemoteCallHandlerActivity.REMOTE_CALL_ACTION).setPackage(app.getPackageName())
                 .putExtra("call_from", "lock_screen").putExtra("controller_id", id);
