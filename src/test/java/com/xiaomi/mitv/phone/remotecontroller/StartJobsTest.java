@@ -525,7 +525,8 @@ public class StartJobsTest {
 
     /**
      * A3: the lock screen lists the saved remotes through LockScreenProvider, renames one (saved), reads their count
-     * (device_sum) and opens one through the remote-call action; a device type opens the brand list of that type.
+     * (device_sum) and opens one through the remote-call action, and through the action its row names (the main
+     * activity's); a device type opens the brand list of that type.
      */
     @Test
     @Config(qualifiers = "zh-rCN")
@@ -560,6 +561,11 @@ public class StartJobsTest {
         assertTrue(opened.isFinishing());
         Intent panel = Shadows.shadowOf(opened).getNextStartedActivity();
         assertEquals(id, panel.getIntExtra("id", -1));
+        Intent row = new Intent(rows.getString(rows.getColumnIndex("intent_action"))).setPackage(app.getPackageName()) // the action the row names
+                .putExtra("call_from", "lock_screen").putExtra("controller_id", id);
+        assertEquals(HoriWidgetMainActivityV2.class.getName(), app.getPackageManager().resolveActivity(row, 0).activityInfo.name);
+        HoriWidgetMainActivityV2 fromRow = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, row).setup().get();
+        assertEquals(id, Shadows.shadowOf(fromRow).getNextStartedActivity().getIntExtra("id", -1));
 
         call.removeExtra("controller_id");
         RemoteCallHandlerActivity type = Robolectric.buildActivity(RemoteCallHandlerActivity.class,
