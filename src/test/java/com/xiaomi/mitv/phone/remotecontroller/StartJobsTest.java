@@ -320,6 +320,33 @@ public class StartJobsTest {
         }
     }
 
+    /**
+     * A1: consent from the settings' Legal terms (LegalTermsActivity): I agree to the terms stores the agreement and tells
+     * the screens; tapped again, it asks, and Confirm withdraws the agreement and tells the screens.
+     */
+    @Test
+    @Config(qualifiers = "en-rIN")
+    public void a1LegalTermsAgreeAndWithdraw() {
+        Context app = XMRCApplication.getInstance();
+        NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_DECLINED);
+        AtomicInteger changes = new AtomicInteger();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                changes.incrementAndGet();
+            }
+        }, new IntentFilter("notify_privacy_changed"));
+        Activity terms = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.LegalTermsActivity.class).setup().get();
+        View agree = Screens.findText(terms.getWindow().getDecorView(), terms.getString(R.string.agree_legal_terms));
+        ((View) agree.getParent()).performClick();
+        assertEquals(NetworkUtils2.PRIVACY_AGREED, NetworkUtils2.getPrivacyState(app));
+        ((View) agree.getParent()).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Confirm
+        ShadowLooper.idleMainLooper();
+        assertEquals(NetworkUtils2.PRIVACY_DECLINED, NetworkUtils2.getPrivacyState(app));
+        assertEquals(2, changes.get());
+    }
+
     /** A1: users who agreed under the old boolean setting count as agreed. */
     @Test
     public void a1OldAgreementCountsAsAgreed() {
@@ -395,6 +422,9 @@ public class StartJobsTest {
             Intent brands = Shadows.shadowOf(linked).getNextStartedActivity();
             assertEquals(BrandListActivity.class.getName(), brands.getComponent().getClassName());
             assertEquals(1, ((RemoteInfo2) brands.getSerializableExtra("type_info")).deviceType);
+            BrandListActivity tvBrands = Robolectric.buildActivity(BrandListActivity.class, brands).setup().get(); // the brand list of TVs
+            assertTrue(Screens.findText(tvBrands.getWindow().getDecorView(), tvBrands.getString(R.string.select_brand,
+                    com.xiaomi.mitv.phone.remotecontroller.ir.dk.DeviceInfoFactory.getDeviceName(tvBrands, 1))) != null);
             assertTrue(linked.isFinishing());
 
             assertEquals(MishopFragment.class, tabFragment(launchWith(new Intent().putExtra("target", "store")), R.id.tab_store));
@@ -494,14 +524,16 @@ public class StartJobsTest {
     }
 
     /**
-     * A3: the lock screen lists the saved remotes through LockScreenProvider and opens one through the remote-call
-     * action; a device type opens the brand list of that type.
+     * A3: the lock screen lists the saved remotes through LockScreenProvider, renames one (saved), reads their count
+     * (device_sum) and opens one through the remote-call action, and through the action its row names (the main
+     * activity's); a device type opens the brand list of that type.
      */
     @Test
     @Config(qualifiers = "zh-rCN")
     public void a3LockScreenListAndRemoteCall() {
         Context app = XMRCApplication.getInstance();
         NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_AGREED);
+        IRManager2.sendRemoteCode(0, 10001, 10, "Box", "", (ok, box) -> DeviceModelManager.getInstance().addDevice(box)); // a saved remote
         Robolectric.setupContentProvider(LockScreenProvider.class,
                 "com.xiaomi.mitv.phone.remotecontroller.provider.LockScreenProvider");
         Cursor rows = app.getContentResolver().query(
@@ -511,6 +543,15 @@ public class StartJobsTest {
         String name = rows.getString(rows.getColumnIndex("controller_name"));
         int id = rows.getInt(rows.getColumnIndex("controller_id"));
         assertEquals(DeviceModelManager.getInstance().findDeviceById(id).name, name);
+        android.content.ContentValues renamed = new android.content.ContentValues();
+        renamed.put("name", "Bedroom");
+        Uri devices = Uri.parse("content://com.xiaomi.mitv.phone.remotecontroller.provider.LockScreenProvider/device");
+        assertEquals(1, app.getContentResolver().update(devices, renamed, String.valueOf(id), null)); // the lock screen renames it
+        Screens.forgetDevices(); // as saved
+        DeviceModelManager.getInstance().loadDevices(app);
+        assertEquals("Bedroom", DeviceModelManager.getInstance().findDeviceById(id).name);
+        assertEquals(app.getString(R.string.lock_screen_device_sum, DeviceModelManager.getInstance().countVisibleDevices()),
+                app.getContentResolver().call(devices, "device_sum", null, null).getString("ir_device_sum"));
 
         Intent call = new Intent(RemoteCallHandlerActivity.REMOTE_CALL_ACTION).setPackage(app.getPackageName())
                 .putExtra("call_from", "lock_screen").putExtra("controller_id", id);
@@ -520,6 +561,11 @@ public class StartJobsTest {
         assertTrue(opened.isFinishing());
         Intent panel = Shadows.shadowOf(opened).getNextStartedActivity();
         assertEquals(id, panel.getIntExtra("id", -1));
+        Intent row = new Intent(rows.getString(rows.getColumnIndex("intent_action"))).setPackage(app.getPackageName()) // the action the row names
+                .putExtra("call_from", "lock_screen").putExtra("controller_id", id);
+        assertEquals(HoriWidgetMainActivityV2.class.getName(), app.getPackageManager().resolveActivity(row, 0).activityInfo.name);
+        HoriWidgetMainActivityV2 fromRow = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, row).setup().get();
+        assertEquals(id, Shadows.shadowOf(fromRow).getNextStartedActivity().getIntExtra("id", -1));
 
         call.removeExtra("controller_id");
         RemoteCallHandlerActivity type = Robolectric.buildActivity(RemoteCallHandlerActivity.class,
@@ -530,7 +576,8 @@ public class StartJobsTest {
 
     /**
      * A1 (elsewhere) and A4: the launcher hands over to the global home, which lists the remotes saved before (a box
-     * remote, saved as the main activity saves a matched one); the user entry opens the user screen.
+     * remote, saved as the main activity saves a matched one); the user entry opens the user screen; a found TV's
+     * notification (call_from=dev_push), tapped, opens that TV's remote through the home.
      */
     @Test
     @Config(qualifiers = "en-rUS")
@@ -551,6 +598,12 @@ public class StartJobsTest {
         assertEquals(0, list.getChildAt(0).getHeight()); // the pull-down header is folded away until a pull
         home.findViewById(R.id.btn_user).performClick();
         assertEquals(UserActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        TvConnection.found("TV", "127.0.0.1", "10:48:B1:00:00:02"); // a TV found: its notification opens its remote through the home
+        com.xiaomi.mitv.phone.remotecontroller.notification.NotificationHelper.notifyDevicePush(app, DeviceModelManager.getInstance().findMilinkDevice("10:48:B1:00:00:02"));
+        android.app.Notification found = Shadows.shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().get(0);
+        Activity tapped = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, Shadows.shadowOf(found.contentIntent).getSavedIntent()).create().get(); // finished in onCreate: Android starts it no further
+        Robolectric.buildActivity(HomeActivity.class, Shadows.shadowOf(tapped).getNextStartedActivity()).setup();
+        assertEquals(com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         standin.remotes.IrCodeServer codes = standin.remotes.IrCodeServer.start(); // the add screen asks it for the device types
         try {
             ServerConfig.setServer(codes.baseUrl());
