@@ -86,8 +86,8 @@ public final class FanIntentionHandler implements VoiceController.IntentionHandl
                 }
                 break;
             case "speed_down":
-                if (device.supportsKey("wind_speed_up")) {
-                    device.sendKey("wind_speed_up");
+                if (device.supportsKey("wind_speed_down")) {
+                    device.sendKey("wind_speed_down");
                     result.reply = "减小风速";
                     break;
                 } else if (device.supportsKey("wind_speed")) {

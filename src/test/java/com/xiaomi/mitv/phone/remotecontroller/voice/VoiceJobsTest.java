@@ -108,7 +108,7 @@ public class VoiceJobsTest {
         org.json.JSONObject ac = new org.json.JSONObject().put("ac", new org.json.JSONObject().put("kk_type", 2).put("frequency", 38000)
                 .put("exts", new org.json.JSONObject().put("1", "0101")));
         DeviceModelManager.getInstance().addDevice(new RemoteDevice("卧室空调", RemoteDevice.TYPE_C, new MatchRecord(ac, 3, 10, "示例品牌", VendorCommon.VENDOR_ID_KK, "kk_42", "0")));
-        String[] keys = {"power", "wind_speed", "ch+", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
+        String[] keys = {"power", "wind_speed", "ch+", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "fanspeed+", "fanspeed-"};
         for (int type : new int[] {6, 2}) { // a fan and a set-top box (code tables): key k's code ends in a (1000 type + 100 k) us space
             org.json.JSONObject codes = new org.json.JSONObject();
             for (int k = 0; k < keys.length; k++) {
@@ -123,12 +123,13 @@ public class VoiceJobsTest {
             {"换到CCTV-5", "code 2800"}, {"5频道", "code 2800"}, {"机顶盒下一台", "code 2200"}, // Help: the box's 5 (the guide's CCTV-5) and ch+
             {"打开空调", "AC 42,0,26"}, {"空调26度", "AC 42,0,26"}, {"空调制冷", "AC 42,0,26"}, // on, cool, 26
             {"打开电视", tvPower}, {"电视音量加", java.util.Arrays.toString(((CompressedIntCode) new IrKeyCodes().volAddKey.code).pulses)}, {"关闭电视", tvPower},
-            {"打开风扇", "code 6000"}, {"风扇风速加大", "code 6100"}};
+            {"打开风扇", "code 6000"}, {"风扇风速加大", "code 7300"}, {"风扇风速减小", "code 7400"}}; // the fan's speed keys; the last is not shown
         guide = EpgServer.start();
         VoiceControlDialog dialog = openVoiceDialog(guide.url(), true);
         java.util.List<String> phrases = shownPhrases(dialog, 2);
         dialog.getView().findViewById(R.id.btn_help).performClick();
         phrases.addAll(shownPhrases(dialog, 4));
+        phrases.add("风扇风速减小");
         assertEquals(acts.length, phrases.size());
         for (int i = 0; i < phrases.size(); i++) {
             assertEquals(acts[i][0], phrases.get(i));
