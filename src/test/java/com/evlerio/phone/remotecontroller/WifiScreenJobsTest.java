@@ -167,7 +167,7 @@ public class WifiScreenJobsTest {
      * W2 on a phone: the remote screen connects to the TV it was opened for; its Screenshot, Apps and volume keys' labels
      * read whole (no word broken, within their width), the bottom row's on one line, its Back key 48 dp high, its bar's title reads
      * on the bar; it opens on its touch pad, and a tap
-     * on the bar's d-pad mode button and on the popup's d-pad choice shows the d-pad, whose key sends the key; every shown
+     * on the bar's d-pad mode button and on the popup's d-pad choice shows the d-pad, whose key sends the key, and Home the home key; every shown
      * key is then a finger's size and whole in the window.
      */
     @Test
@@ -209,6 +209,9 @@ public class WifiScreenJobsTest {
         tap(activity.findViewById(R.id.btn_dpad_up));
         waitFor(() -> !tv.keyCodes(android.view.KeyEvent.ACTION_UP).isEmpty());
         assertEquals(List.of(android.view.KeyEvent.KEYCODE_DPAD_UP), tv.keyCodes(android.view.KeyEvent.ACTION_UP));
+        tap(((TextButtonWidget) activity.findViewById(R.id.rc_mibox_v3_home_textbuttonwidget)).getIconView()); // Home sends the TV's home key
+        waitFor(() -> tv.keyCodes(android.view.KeyEvent.ACTION_UP).size() > 1);
+        assertEquals(List.of(android.view.KeyEvent.KEYCODE_DPAD_UP, android.view.KeyEvent.KEYCODE_HOME), tv.keyCodes(android.view.KeyEvent.ACTION_UP));
         float finger = com.xiaomi.mitv.phone.remotecontroller.Screens.finger(activity.getResources()); // every shown key: a finger's size, whole in the window
         android.util.DisplayMetrics window = activity.getResources().getDisplayMetrics();
         StringBuilder small = new StringBuilder();

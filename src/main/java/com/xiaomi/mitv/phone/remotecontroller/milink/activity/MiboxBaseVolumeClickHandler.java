@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 import android.view.View;
 
 /**
- * A click calls longPressHomeAction on the activity; the clicked view is not passed on, so every
+ * A click on the Home key sends the home key (sendHomeKey); the clicked view is not passed on, so every
  * attached view behaves the same.
  */
 final class MiboxBaseVolumeClickHandler implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class MiboxBaseVolumeClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.longPressHomeAction();
+        activity.sendHomeKey();
     }
 }
