@@ -111,13 +111,7 @@ public class StartJobsTest {
         try {
             ServerConfig.setServer(epg.url());
             Context app = XMRCApplication.getInstance();
-            AtomicInteger changes = new AtomicInteger();
-            LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    changes.incrementAndGet();
-                }
-            }, new IntentFilter("notify_privacy_changed"));
+            AtomicInteger changes = privacyChanges(app);
             Activity launcher = Screens.startLauncher(app).get();
         assertTrue(launcher.isFinishing());
         Intent gate = Shadows.shadowOf(XMRCApplication.getInstance()).getNextStartedActivity();
@@ -329,13 +323,7 @@ public class StartJobsTest {
     public void a1LegalTermsAgreeAndWithdraw() {
         Context app = XMRCApplication.getInstance();
         NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_DECLINED);
-        AtomicInteger changes = new AtomicInteger();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                changes.incrementAndGet();
-            }
-        }, new IntentFilter("notify_privacy_changed"));
+        AtomicInteger changes = privacyChanges(app);
         Activity terms = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.LegalTermsActivity.class).setup().get();
         View agree = Screens.findText(terms.getWindow().getDecorView(), terms.getString(R.string.agree_legal_terms));
         ((View) agree.getParent()).performClick();
@@ -656,5 +644,17 @@ public class StartJobsTest {
         }
         click(main, R.id.tab_controller);
         assertTrue(contrast.applyAsDouble(R.id.btn_bottom) >= 4.5); // no remotes yet: Add remote, in the bar's colour
+    }
+
+    /** Counts the notify_privacy_changed broadcasts the screens are told of from now on. */
+    private static AtomicInteger privacyChanges(Context app) {
+        AtomicInteger changes = new AtomicInteger();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                changes.incrementAndGet();
+            }
+        }, new IntentFilter("notify_privacy_changed"));
+        return changes;
     }
 }
