@@ -140,6 +140,7 @@ public class GesturePad extends RelativeLayout {
                 handler.removeCallbacks(repeat);
                 if (key == -1 && event.getActionMasked() == MotionEvent.ACTION_UP) {
                     eventListener.onGestureTap(KeyEvent.KEYCODE_DPAD_CENTER);
+                    eventListener.onGestureKey(KeyEvent.KEYCODE_DPAD_CENTER);
                     eventListener.onGestureEnter(KeyEvent.KEYCODE_DPAD_CENTER);
                     eventListener.onKeyCode(KeyEvent.KEYCODE_DPAD_CENTER);
                     eventListener.onClick();
