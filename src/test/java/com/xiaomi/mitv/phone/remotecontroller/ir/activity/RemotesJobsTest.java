@@ -1414,10 +1414,16 @@ public class RemotesJobsTest {
      * left at the leaf is handed on to the edit screen.
      */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void r13PruningToolWalksTreeAndSendsKeys() throws Exception {
         android.util.SparseArray<IrProfile> profiles = pruningCandidates();
         Intent open = new Intent().setClassName(RuntimeEnvironment.getApplication(), PruningMatchActivity2.class.getName()).putExtra("type_info", new RemoteInfo2());
         PruningMatchActivity2 tool = Robolectric.buildActivity(PruningMatchActivity2.class, open).setup().get();
+        Screens.layOut(tool.getWindow().getDecorView());
+        View reset = tool.findViewById(R.id.reset_button); // the last of its five buttons is on the 360dp screen
+        int[] at = new int[2];
+        reset.getLocationInWindow(at);
+        assertTrue(reset.getWidth() >= Screens.finger(tool.getResources()) && at[0] + reset.getWidth() <= tool.getWindow().getDecorView().getWidth());
         TextView key = tool.findViewById(R.id.match_text);
         assertTrue(key.getText().toString().endsWith("vol+"));
         tool.findViewById(R.id.launch_button).performClick();
