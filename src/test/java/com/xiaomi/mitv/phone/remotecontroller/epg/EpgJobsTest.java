@@ -841,7 +841,7 @@ public class EpgJobsTest {
         assertTrue(none != null && none.getHeight() > 0);
     }
 
-    /** E12: outside CN, with the other remote app installed, the home's guide entry opens that app's home by its link. */
+    /** E12: outside CN, with the other remote app installed, its remotes are mirrored; the home's guide entry opens that app's home and a mirrored remote's row that remote, by their links. */
     @Test
     @Config(qualifiers = "en-rUS")
     public void e12OtherRemoteAppOpensItsHome() throws Exception {
@@ -858,6 +858,11 @@ public class EpgJobsTest {
         home.findViewById(R.id.peel_tv).performClick();
         Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals("peel://home?pkg=com.evlerio.phone.remotecontroller", String.valueOf(opened.getData()));
+        Screens.onWifi(); // a mirrored remote's row opens that remote in the other app
+        ListView list = ((com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView) home.findViewById(R.id.ir_controller_listview)).getListView();
+        Screens.layOut(list);
+        ((View) Screens.findText(list, "Roku").getParent().getParent()).performClick();
+        assertEquals("peel://remote?pkg=com.evlerio.phone.remotecontroller&deviceid=peel-2&roomid=room-1", String.valueOf(Shadows.shadowOf(home).getNextStartedActivity().getData()));
         PeelManager.peelEnabled = false; // the app keeps its bridge in statics: the next test starts without it
         java.lang.reflect.Field bound = PeelManager.class.getDeclaredField("peelService");
         bound.setAccessible(true);
