@@ -858,6 +858,26 @@ public class EpgJobsTest {
         home.findViewById(R.id.peel_tv).performClick();
         Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals("peel://home?pkg=com.evlerio.phone.remotecontroller", String.valueOf(opened.getData()));
+        IrCodeServer codes = IrCodeServer.start(); // a set-top box added off Wi-Fi asks first, then opens the other app's set-top box setup
+        ServerConfig.setServer(codes.baseUrl());
+        android.net.ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo mobile = network.getActiveNetworkInfo();
+        Screens.onWifi(); // the types come in on Wi-Fi
+        home.findViewById(R.id.add_button).performClick();
+        com.xiaomi.mitv.phone.remotecontroller.ir.activity.AddDeviceActivityV52 add = Robolectric.buildActivity(
+                com.xiaomi.mitv.phone.remotecontroller.ir.activity.AddDeviceActivityV52.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView types = ((com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView) add.findViewById(R.id.ir_devices_listview)).getListView();
+        String setTopBox = com.xiaomi.mitv.phone.remotecontroller.ir.dk.DeviceInfoFactory.getDeviceName(add, 2);
+        settleUntil(() -> { Screens.layOut(types); return Screens.findText(types, setTopBox) != null; });
+        codes.stop();
+        ServerConfig.setServer(server.url());
+        Shadows.shadowOf(network).setActiveNetworkInfo(mobile);
+        ((View) Screens.findText(types, setTopBox).getParent()).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        List<String> links = new ArrayList<>(); // the settings it hands over first, then the setup
+        for (Intent link; (link = Shadows.shadowOf(add).getNextStartedActivity()) != null; ) links.add(String.valueOf(link.getData()));
+        assertTrue(links.toString(), links.contains("peel://epg/setup?pkg=com.evlerio.phone.remotecontroller&type=stb&name=My Room"));
         Screens.onWifi(); // a mirrored remote's row opens that remote in the other app
         ListView list = ((com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView) home.findViewById(R.id.ir_controller_listview)).getListView();
         Screens.layOut(list);

@@ -166,7 +166,7 @@ public class AddDeviceActivityV52 extends LoadingActivity implements View.OnClic
                 } else {
                     ConfirmDialog dialog = new ConfirmDialog(this);
                     dialog.show();
-                    dialog.listener = new AddDeviceListenerA(this);
+                    dialog.listener = new AddDeviceListenerB(this);
                 }
             } else {
                 UiUtils.startActivityForResult(REQUEST_CODE_EDIT, this,
@@ -180,7 +180,7 @@ public class AddDeviceActivityV52 extends LoadingActivity implements View.OnClic
                 } else {
                     ConfirmDialog dialog = new ConfirmDialog(this);
                     dialog.show();
-                    dialog.listener = new AddDeviceListenerB(this);
+                    dialog.listener = new AddDeviceListenerA(this);
                 }
             } else {
                 UiUtils.startActivityForResult(REQUEST_CODE_EDIT, this, BrandListActivity.class,
