@@ -1297,7 +1297,7 @@ public class RemotesJobsTest {
     /**
      * R12: the app's start looks for Bluetooth boxes; a box the phone discovers (a known maker's address) is checked
      * over RFCOMM and listed in the launcher's list; its row opens its remote (MiBtrcActivity), which ends a running
-     * discovery, and whose power key reaches the box.
+     * discovery, and whose power key and a tap on its pad (OK) reach the box; it shows no arrow keys that send nothing.
      */
     @Test
     public void r12BluetoothBoxListedAndKeyReachesIt() throws Exception {
@@ -1329,6 +1329,11 @@ public class RemotesJobsTest {
         assertTrue(power.getWidth() >= finger && power.getHeight() >= finger);
         power.performClick();
         await(() -> ShadowBtBox.packets.contains("{\"cmd\":\"key\",\"keycode\":" + android.view.KeyEvent.KEYCODE_POWER + "}"));
+        assertTrue(!screen.get().findViewById(R.id.btn_dpad_up).isShown()); // no arrow keys that send nothing: the pad takes the gestures
+        View pad = screen.get().findViewById(R.id.rc_gesture_gesturepad); // a tap on the pad is OK
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 50, 50, 0));
+        await(() -> ShadowBtBox.packets.contains("{\"cmd\":\"key\",\"keycode\":" + android.view.KeyEvent.KEYCODE_DPAD_CENTER + "}"));
         screen.pause().stop().destroy();
     }
 
@@ -1409,10 +1414,16 @@ public class RemotesJobsTest {
      * left at the leaf is handed on to the edit screen.
      */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void r13PruningToolWalksTreeAndSendsKeys() throws Exception {
         android.util.SparseArray<IrProfile> profiles = pruningCandidates();
         Intent open = new Intent().setClassName(RuntimeEnvironment.getApplication(), PruningMatchActivity2.class.getName()).putExtra("type_info", new RemoteInfo2());
         PruningMatchActivity2 tool = Robolectric.buildActivity(PruningMatchActivity2.class, open).setup().get();
+        Screens.layOut(tool.getWindow().getDecorView());
+        View reset = tool.findViewById(R.id.reset_button); // the last of its five buttons is on the 360dp screen
+        int[] at = new int[2];
+        reset.getLocationInWindow(at);
+        assertTrue(reset.getWidth() >= Screens.finger(tool.getResources()) && at[0] + reset.getWidth() <= tool.getWindow().getDecorView().getWidth());
         TextView key = tool.findViewById(R.id.match_text);
         assertTrue(key.getText().toString().endsWith("vol+"));
         tool.findViewById(R.id.launch_button).performClick();
