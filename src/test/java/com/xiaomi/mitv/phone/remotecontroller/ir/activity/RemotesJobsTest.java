@@ -523,6 +523,8 @@ public class RemotesJobsTest {
     /** The add path of an air conditioner: the brand's first key worked; the edit screen's save button is pressed. */
     static EditDeviceActivity addAcRemote(Activity main) throws Exception {
         MatchIRActivityV52 match = matchFirstBrand(main, 3);
+        String tip = ((TextView) match.findViewById(R.id.match_tip)).getText().toString();
+        assertTrue(tip, !tip.contains("on_MA_SA_WA_26C")); // the power key's label (key_def.txt), not its code's name
         match.findViewById(R.id.match_ripple_pad).performClick();
         ShadowIrEmitter.awaitTransmit(1);
         match.findViewById(R.id.match_yes).performClick();
