@@ -481,6 +481,8 @@ public class RemotesJobsTest {
         deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 10001)).performClick();
         EditDeviceActivity edit = next(main, EditDeviceActivity.class);
         await(() -> edit.matchedDevice != null);
+        Screens.layOut(edit.getWindow().getDecorView());
+        assertTrue(edit.findViewById(R.id.mitv_wifi_rc_help).getHeight() >= Screens.finger(edit.getResources())); // its Help, a finger high
         edit.findViewById(R.id.btn_bottom).performClick();
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(edit).getResultCode());
