@@ -217,8 +217,10 @@ public class UserCentreJobTest {
             help = (View) help.getParent();
         }
         help.performClick();
-        assertEquals(com.xiaomi.mitv.phone.remotecontroller.common.web.WebViewActivity.class.getName(),
-                Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent page = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(com.xiaomi.mitv.phone.remotecontroller.common.web.WebViewActivity.class.getName(), page.getComponent().getClassName());
+        Activity web = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.web.WebViewActivity.class, page).setup().get();
+        assertTrue(Screens.findText(web.getWindow().getDecorView(), main.getString(R.string.help)) != null); // the page's title, Help, shows
         String title = main.getString(R.string.my_notification);
         View row = Screens.first(main.getWindow().getDecorView(), TextView.class, text -> text.isShown() && title.contentEquals(text.getText()));
         while (row.getTag() == null) { // the row of the text, which carries a tag
