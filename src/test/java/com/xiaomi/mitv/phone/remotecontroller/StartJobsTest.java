@@ -585,7 +585,11 @@ public class StartJobsTest {
         Screens.layOut(list);
         assertEquals(0, list.getChildAt(0).getHeight()); // the pull-down header is folded away until a pull
         home.findViewById(R.id.btn_user).performClick();
-        assertEquals(UserActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Intent me = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(UserActivity.class.getName(), me.getComponent().getClassName());
+        UserActivity user = Robolectric.buildActivity(UserActivity.class, me).setup().get(); // off Wi-Fi, privacy agreed: My bookings opens them
+        ((View) Screens.findText(user.getWindow().getDecorView(), user.getString(R.string.my_appointment)).getParent().getParent()).performClick();
+        assertEquals(com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGMyBookingsActivity.class.getName(), Shadows.shadowOf(user).getNextStartedActivity().getComponent().getClassName());
         TvConnection.found("TV", "127.0.0.1", "10:48:B1:00:00:02"); // a TV found: its notification opens its remote through the home
         com.xiaomi.mitv.phone.remotecontroller.notification.NotificationHelper.notifyDevicePush(app, DeviceModelManager.getInstance().findMilinkDevice("10:48:B1:00:00:02"));
         android.app.Notification found = Shadows.shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().get(0);

@@ -305,8 +305,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Offline, the portrait and every row except settings open a dialog instead; logout and
-        // settings still work. Any status other than 1 counts as offline here.
+        // Until the user agrees to the network use (privacy), the portrait and every row except
+        // settings open the consent dialog instead; logout and settings still work.
         if (NetworkUtils2.getNetworkStatus(this) != 1
                 && (v.getId() == R.id.user_portrait
                     || (v.getTag() != null && (((Integer) v.getTag()).intValue() == TAB_BACKUP

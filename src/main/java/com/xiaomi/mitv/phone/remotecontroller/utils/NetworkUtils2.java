@@ -616,8 +616,9 @@ public final class NetworkUtils2 {
         return getNetworkType(context);
     }
 
+    /** Whether the app may use the network: the privacy state (PRIVACY_AGREED once the user agreed). */
     public static int getNetworkStatus(Context context) {
-        return getNetworkType(context);
+        return getPrivacyState(context);
     }
 
     public static boolean isNetworkAvailable(Context context) {
