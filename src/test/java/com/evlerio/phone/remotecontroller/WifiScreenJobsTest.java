@@ -146,7 +146,7 @@ public class WifiScreenJobsTest {
                     && com.xiaomi.mitv.phone.remotecontroller.Screens.findText(view, main.getString(R.string.milink_device_online)) != null);
             assertTrue("the chooser's row is a finger high: " + online.getHeight(), online.getHeight() >= com.xiaomi.mitv.phone.remotecontroller.Screens.finger(main.getResources()));
             android.widget.TextView offline = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(list, main.getString(R.string.milink_device_offline)); // the first TV's Offline: a grey that reads, told apart from Online's green
-            double reads = android.support.v4.graphics.ColorUtils.calculateContrast(offline.getCurrentTextColor(), com.xiaomi.mitv.phone.remotecontroller.Screens.behind(offline));
+            double reads = com.xiaomi.mitv.phone.remotecontroller.Screens.reads(offline);
             assertTrue("Offline on its row: " + reads, reads >= 4.5 && com.xiaomi.mitv.phone.remotecontroller.Screens.colourDistance(offline.getCurrentTextColor(),
                     com.xiaomi.mitv.phone.remotecontroller.Screens.findText(online, main.getString(R.string.milink_device_online)).getCurrentTextColor()) > 100);
             tap(online);
@@ -382,7 +382,7 @@ public class WifiScreenJobsTest {
         com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(pad.getWindow().getDecorView());
         for (String word : new String[] {"L1", "\u00a5", "R1", "Y", "X"}) {
             android.widget.TextView label = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(pad.getWindow().getDecorView(), word);
-            double reads = android.support.v4.graphics.ColorUtils.calculateContrast(label.getCurrentTextColor(), com.xiaomi.mitv.phone.remotecontroller.Screens.behind(label));
+            double reads = com.xiaomi.mitv.phone.remotecontroller.Screens.reads(label);
             assertTrue(word + " on its key: " + reads, reads >= 4.5);
         }
         android.view.SurfaceHolder surface = ((android.view.SurfaceView) stick).getHolder(); // made, as Android makes it once shown: the stick's sizes

@@ -141,7 +141,7 @@ public class AssistantJobsTest {
         }
         for (int i = 0; i < 3; i++) { // the chosen tab's word and the others' read on the tabs' bar
             TextView label = (TextView) tabs.getTabView(i);
-            assertTrue(label.getText() + " on its bar", android.support.v4.graphics.ColorUtils.calculateContrast(label.getCurrentTextColor(), Screens.behind(label)) >= 4.5);
+            assertTrue(label.getText() + " on its bar", Screens.reads(label) >= 4.5);
         }
         TextView history = home.findViewById(R.id.video_short_cut_history); // the shortcuts lie on the pages' colour
         int page = ((android.graphics.drawable.ColorDrawable) tabs.getPager().getBackground()).getColor();
@@ -161,7 +161,7 @@ public class AssistantJobsTest {
         assertTrue("the shown banner's dot like the others", Screens.colourDistance(dot[0], dot[1]) > 100);
         for (String word : new String[]{"Picked for today", "Videos: 3", "Today"}) { // the pick card's words read on its ground
             TextView shown = Screens.findText(window, word);
-            assertTrue(word + " on its card", android.support.v4.graphics.ColorUtils.calculateContrast(shown.getCurrentTextColor(), Screens.behind(shown)) >= 4.5);
+            assertTrue(word + " on its card", Screens.reads(shown) >= 4.5);
         }
         ListView list = channels(home);
         TvConnection.waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 5);

@@ -101,7 +101,7 @@ public class AssistantTvJobsTest {
         com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(episodes.getWindow().getDecorView()); // a row a finger high
         assertTrue(episode[0].getHeight() + " px", episode[0].getHeight() >= com.xiaomi.mitv.phone.remotecontroller.Screens.finger(episodes.getResources()));
         TextView name = episode[0].findViewById(R.id.variety_episode_name); // its name reads on its card
-        double reads = android.support.v4.graphics.ColorUtils.calculateContrast(name.getCurrentTextColor(), com.xiaomi.mitv.phone.remotecontroller.Screens.behind(name));
+        double reads = com.xiaomi.mitv.phone.remotecontroller.Screens.reads(name);
         assertTrue(name.getText() + " on its card: " + reads, reads >= 4.5);
         episode[0].performClick();
         waitFor(() -> tv.intents.size() > 1);

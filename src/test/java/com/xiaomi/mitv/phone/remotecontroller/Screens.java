@@ -157,6 +157,11 @@ public final class Screens {
     return drawn.getPixel(at[0] + 1, at[1] + 1);
   }
 
+  /** How a word reads on what the window draws behind it: its colour's contrast with behind(word). */
+  public static double reads(TextView word) {
+    return android.support.v4.graphics.ColorUtils.calculateContrast(word.getCurrentTextColor(), behind(word));
+  }
+
   /** A finger's size, 48 dp, in the pixels of the given resources: the least a control to tap may measure. */
   public static float finger(android.content.res.Resources resources) {
     return 48 * resources.getDisplayMetrics().density;

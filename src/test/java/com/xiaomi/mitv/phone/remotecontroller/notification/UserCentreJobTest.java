@@ -116,7 +116,7 @@ public class UserCentreJobTest {
             row = (View) row.getParent();
         }
         TextView signOut = centre.findViewById(R.id.btn_logout); // the centre's Sign out reads on its page
-        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(signOut.getCurrentTextColor(), Screens.behind(signOut)) >= 4.5);
+        assertTrue(Screens.reads(signOut) >= 4.5);
         row.performClick();
         Intent next = Shadows.shadowOf(centre).getNextStartedActivity();
         assertEquals(UserNotificationActivity.class.getName(), next.getComponent().getClassName());
@@ -140,7 +140,7 @@ public class UserCentreJobTest {
         assertTrue(notices.getHeight() >= finger && Screens.findText(window, "Replies to my comments").getHeight() >= finger);
         TextView reply = Screens.findText(window, notifications.getString(R.string.epg_comment_reply)); // the reply's Reply and its programme a finger high, Reply a finger wide and readable
         assertTrue(reply.getHeight() >= finger && reply.getWidth() >= finger && ((View) Screens.findText(window, "城南旧事").getParent()).getHeight() >= finger);
-        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(reply.getCurrentTextColor(), Screens.behind(reply)) >= 4.5);
+        assertTrue(Screens.reads(reply) >= 4.5);
         replyFromTheBar(window, reply, java.util.List.of(lin));
         reply.performClick(); // a reply begun, then the other tab: the replies' input bar goes with their page
         notices.performClick();
@@ -168,7 +168,7 @@ public class UserCentreJobTest {
         main.findViewById(R.id.tab_user).performClick();
         ShadowLooper.idleMainLooper();
         TextView signOut = main.findViewById(R.id.btn_logout); // signed in, Me's Sign out reads on its page
-        assertTrue(signOut.isShown() && android.support.v4.graphics.ColorUtils.calculateContrast(signOut.getCurrentTextColor(), Screens.behind(signOut)) >= 4.5);
+        assertTrue(signOut.isShown() && Screens.reads(signOut) >= 4.5);
         String title = main.getString(R.string.my_notification);
         View row = Screens.findText(main.getWindow().getDecorView(), title);
         while (!row.hasOnClickListeners()) { // the row of the text
