@@ -174,7 +174,7 @@ public class SensyServer {
             }
             case "v1/epg/search": {
                 String text = first(q, "q") != null ? first(q, "q").toLowerCase() : "";
-                JsonObject found = epg(episodes(e -> end(e) > System.currentTimeMillis() && showtime(e, first(q, "fq_showtime")) && (show(e).get("title").getAsString().toLowerCase().contains(text) || people(show(e)).contains(text))), user), query = new JsonObject();
+                JsonObject found = epg(episodes(e -> end(e) > System.currentTimeMillis() && showtime(e, first(q, "fq_showtime")) && matches(e, text)), user), query = new JsonObject();
                 query.addProperty("q", first(q, "q"));
                 found.add("query", query);
                 found.add("facets", facets(text));
@@ -453,6 +453,18 @@ public class SensyServer {
         StringBuilder out = new StringBuilder();
         if (show.has("facets")) for (JsonElement f : show.getAsJsonArray("facets")) out.append(f.getAsJsonObject().get("title").getAsString().toLowerCase()).append('\n');
         return out.toString();
+    }
+
+    /**
+     * Whether each word of the text is in the episode's show's title, people, language, genres or type
+     * (its showtype, or its channel's genre, which the episode page's genre search names), as "english Drama Movies".
+     */
+    private boolean matches(JsonObject e, String text) {
+        JsonObject show = show(e);
+        String fields = show.get("title").getAsString().toLowerCase() + '\n' + people(show) + (show.get("language").getAsString() + '\n' + show.get("genres").getAsString() + '\n'
+                + show.get("showtype").getAsString() + '\n' + byId("channels", e.get("channel").getAsInt()).get("genre").getAsString()).toLowerCase();
+        for (String word : text.split("\\s+")) if (!fields.contains(word)) return false;
+        return true;
     }
 
     /** The facets whose title holds the text. */

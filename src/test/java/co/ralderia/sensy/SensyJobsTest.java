@@ -719,7 +719,7 @@ public class SensyJobsTest {
         assertTrue(await(() -> ShadowIrEmitter.patterns.size() > before));
     }
 
-    /** S8: a card of the EPG tab's on-air page opens the episode page, which shows the episode the server details (v1/epg/episode/{id}); a show's deep link (v1/epg/show?url=) opens its next episode, an unknown one the error row. */
+    /** S8: a card of the EPG tab's on-air page opens the episode page, which shows the episode the server details (v1/epg/episode/{id}) and whose genre chip lists that genre's programmes; a show's deep link (v1/epg/show?url=) opens its next episode, an unknown one the error row. */
     @Test
     public void s8EpisodeDetails() throws Exception {
         signIn();
@@ -744,6 +744,12 @@ public class SensyJobsTest {
         assertTrue(share.getWidth() + " px", share.getWidth() >= Screens.finger(share.getResources())); // a bar's back's size
         share.performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        View drama = Screens.findText(activity.getWindow().getDecorView(), "Drama"); // the shown genre chip searches "english Drama Movies": the programmes of that genre
+        while (!drama.hasOnClickListeners()) drama = (View) drama.getParent();
+        drama.performClick();
+        View found = Robolectric.buildActivity(EPGSearchActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get().findViewById(R.id.program_listing_view);
+        assertTrue(texts(found).toString(), await(() -> texts(found).contains("The Long Voyage")));
+        assertTrue(texts(found).toString(), !texts(found).contains("Test Match Day 2")); // English too, but Cricket
 
         View link = deepLink("android-app://co.ralderia.appsense/sensy/show/205");
         assertTrue(texts(link).toString(), await(() -> texts(link).contains("Morning Khabar") && texts(link).stream().anyMatch(t -> t.contains("Aaj Samachar"))));
