@@ -388,7 +388,7 @@ public class AssistantJobsTest {
 
     /**
      * T6: a new user's History and Favourites (and Local videos, on a phone with none) say in a word that they are empty, with no blank button; a video made a
-     * favourite from its detail, its button then offering to remove it; the home's shortcuts show the play history and favourites by name, a favourite opens its detail, where it is removed; the history's bar
+     * favourite from its detail, its button then offering to remove it; the home's shortcuts show the play history and favourites by name, a favourite opens its detail, where it is removed, and opened again from the list it is no favourite; the history's bar
      * spans the window, and its Edit shows Cancel and Delete, which deletes a selected video.
      */
     @Test
@@ -432,6 +432,11 @@ public class AssistantJobsTest {
         click(shows(favourite, favourite.getString(R.string.fav_cancel)));
         shows(favourite, favourite.getString(R.string.video_detail_fav));
         assertFalse(server.bookmarks.toString(), server.bookmarks.has("104"));
+        favourite.onBackPressed(); // back to the list, the app still open: opened again, it is no favourite
+        click(shows(favourites, "Ocean Blue"));
+        Activity again = next(favourites);
+        shows(again, "A sailor returns");
+        assertEquals(again.getString(R.string.video_detail_fav), ((TextView) again.findViewById(R.id.video_detail_fav)).getText().toString());
     }
 
     /** T7: a video's comment bar, from its detail's Write a comment, hides the page under it; its comments with their dates (January 2020), as its detail opens them; a signed-in user posts two, then votes for one; at the list's end, its rows stop above the comment bar and the last comment's vote takes a tap. */

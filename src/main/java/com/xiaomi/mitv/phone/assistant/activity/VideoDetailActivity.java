@@ -215,33 +215,28 @@ public class VideoDetailActivity extends LoadingActivity {
         }
     }
 
-    /** Adds the video to the favourites, or removes it, on the server. */
+    /** Adds the video to the favourites, or removes it, on the server and in VideoUtil's favourites. */
     final void toggleFavourite(final View view) {
         final boolean add = !favourite;
-        final String id = videoInfo.getId();
         PlayHistoryInfo history = new PlayHistoryInfo();
         history.setVideoInfo(videoInfo);
         history.setCi(selectedEpisode);
         history.setSource(String.valueOf(selectedSource));
         history.setDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
-        final String trace = history.toHisString();
-        new Thread(new Runnable() {
+        VideoUtil.ResultCallback done = new VideoUtil.ResultCallback() {
             @Override
-            public void run() {
-                final boolean ok = add
-                        ? VideoApi.addBookmark(getApplicationContext(), id, VideoUtil.getConnectionType(), trace).isSuccess()
-                        : VideoApi.deleteBookmarks(getApplicationContext(), new String[]{id}).isSuccess();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (ok) {
-                            favourite = add;
-                            showFavourite(view);
-                        }
-                    }
-                });
+            public void onResult(boolean ok) {
+                if (ok) {
+                    favourite = add;
+                    showFavourite(view);
+                }
             }
-        }).start();
+        };
+        if (add) {
+            VideoUtil.getInstance().addHistoryWithCallback(history, done);
+        } else {
+            VideoUtil.getInstance().deleteHistoryWithCallback(new String[]{videoInfo.getId()}, done);
+        }
     }
 
     /** The favourite button says what a tap on it does: add the video, or remove it. */

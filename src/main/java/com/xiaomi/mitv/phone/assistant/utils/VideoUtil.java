@@ -274,6 +274,21 @@ public final class VideoUtil {
         });
     }
 
+    /** Adds the media to the favourites on the server; on success to remoteHistory too, the newest first. */
+    public void addHistoryWithCallback(final PlayHistoryInfo history, final ResultCallback callback) {
+        final Context app = com.xiaomi.mitv.phone.remotecontroller.XMRCApplication.getInstance();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                boolean ok = VideoApi.addBookmark(app, String.valueOf(history.getId()), connectionType, history.toHisString()).isSuccess();
+                if (ok) {
+                    remoteHistory.add(0, history);
+                }
+                post(callback, ok);
+            }
+        });
+    }
+
     private static void post(final ResultCallback callback, final boolean ok) {
         if (callback != null) {
             mainHandler.post(new Runnable() {
