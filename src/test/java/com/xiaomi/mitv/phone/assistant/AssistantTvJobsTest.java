@@ -80,7 +80,7 @@ public class AssistantTvJobsTest {
         ApkUploader.getInstance().uploading = false;
     }
 
-    /** T2: the detail's play sends the video, its first episode from its first source, to the TV; its episodes page plays the one tapped, a row a finger high, its name readable. */
+    /** T2: the detail's play sends the video, its first episode from its first source, to the TV; its episodes page plays the one tapped, a row a finger high, its name and the page's title readable. */
     @Test
     public void t2DetailPlaysOnTheTv() throws Exception {
         TvConnection.openRemote(tv);
@@ -103,6 +103,8 @@ public class AssistantTvJobsTest {
         TextView name = episode[0].findViewById(R.id.variety_episode_name); // its name reads on its card
         double reads = com.xiaomi.mitv.phone.remotecontroller.Screens.reads(name);
         assertTrue(name.getText() + " on its card: " + reads, reads >= 4.5);
+        TextView title = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(episodes.getWindow().getDecorView(), "共3集"); // the page's title too
+        assertTrue(title.getText() + " on its card", com.xiaomi.mitv.phone.remotecontroller.Screens.reads(title) >= 4.5);
         episode[0].performClick();
         waitFor(() -> tv.intents.size() > 1);
         assertTrue(tv.intents.get(1), tv.intents.get(1).contains("mediaid=103&ci=20190112&"));
