@@ -25,7 +25,7 @@ import java.util.Map;
 /**
  * Stand-in for the IR code server that RemoteDataManager talks to (paths under /controller), on 127.0.0.1.
  * Lists, match trees and codes come from the JSON files of our own data set (stubs/data/remotes), picked by the
- * request's parameters; a request the data set does not hold gets status 404. Backups are kept per account and
+ * request's parameters (a lineup request that names no place: the lineups of all its places); a request the data set does not hold gets status 404. Backups are kept per account and
  * type, with the time they came, and answered by data/query; shared remotes (share/upload) are kept with an id and found by BSSID and device
  * type, any for 0 (share/query) or id (share/get), and share/mark, share/comment, share/delete count their use and ratings or
  * remove them (matched by source and add time, the record's user_key); feedback, reports and saved models are kept as received. The signature
@@ -99,7 +99,8 @@ public final class IrCodeServer {
             case "city/1":
                 return file("city_" + p.get("province") + ".json");
             case "stb/lineup/match/1":
-                return file("lineup_" + p.get("province") + "_" + p.get("city") + ".json");
+                return p.get("province") == null && p.get("city") == null ? allLineups()
+                        : file("lineup_" + p.get("province") + "_" + p.get("city") + ".json");
             case "config2/1":
                 return file("config.json");
             case "model/search":
@@ -190,6 +191,29 @@ public final class IrCodeServer {
             }
         }
         return status(0).put("data", new JSONArray().put(new JSONObject().put("docs", found)));
+    }
+
+    /** A lineup request that names no place: the lineups of every place of the data set, in one answer of the same form. */
+    private JSONObject allLineups() throws Exception {
+        JSONObject all = null;
+        try (java.util.stream.Stream<Path> files = Files.list(dataDir)) {
+            for (Path file : (Iterable<Path>) files.sorted()::iterator) {
+                String name = file.getFileName().toString();
+                if (!name.startsWith("lineup_") || !name.endsWith(".json")) {
+                    continue;
+                }
+                JSONObject place = file(name);
+                if (all == null) {
+                    all = place;
+                } else {
+                    JSONArray lineups = place.getJSONObject("data").getJSONArray("data");
+                    for (int i = 0; i < lineups.length(); i++) {
+                        all.getJSONObject("data").getJSONArray("data").put(lineups.get(i));
+                    }
+                }
+            }
+        }
+        return all == null ? status(404) : all;
     }
 
     private JSONObject file(String name) throws Exception {

@@ -313,14 +313,14 @@ public class RemotesJobsTest {
         assertShows(num);
         tap(num);
         assertTrue(!num.isEnabled() && Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null);
-        RemoteInfo2 box = new RemoteInfo2(); // a set-top box bound to the TV, as the TV's Add set-top box hands it through the lineup screen
-        box.brandId = box.deviceType = 2;
-        box.modelId = 20;
-        box.model = box.brandName = box.brand = "Sonora";
-        box.matchId = "stb_20_a";
-        box.vendor = box.vendorId = VendorCommon.VENDOR_ID_MI;
-        box.bindDeviceId = edit.matchedDevice.remoteId;
-        EditDeviceActivity boxEdit = Robolectric.buildActivity(EditDeviceActivity.class, new Intent(panel, EditDeviceActivity.class).putExtra("type_info", box)).setup().get();
+        EditDeviceActivity tvEdit = editMatchedTv(); // a TV's edit screen: its Add set-top box saves it and lists the lineups, with no place asked
+        Screens.findText(tvEdit.getWindow().getDecorView(), tvEdit.getString(R.string.bind_stb)).performClick();
+        LineupSelectActivity lineups = next(tvEdit, LineupSelectActivity.class);
+        ListView list = ((FlexibleListView) lineups.findViewById(R.id.ir_brand_listview)).getListView();
+        await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        Screens.layOut(list);
+        list.findViewById(R.id.content_group).performClick(); // a lineup with one code set: the box's edit screen, bound to the TV
+        EditDeviceActivity boxEdit = next(lineups, EditDeviceActivity.class);
         await(() -> boxEdit.matchedDevice != null);
         boxEdit.findViewById(R.id.btn_bottom).performClick(); // saved: its panel opens, the box's page beside its TV's
         assertEquals(2, ((android.support.v4.view.ViewPager) next(boxEdit, CombinedTvStbActivity.class).findViewById(R.id.pager)).getAdapter().getCount());
