@@ -81,7 +81,7 @@ public class WifiScreenJobsTest {
      * W1: the launcher's start binds the TV discovery (InitManager.initServices, once the first screen shows): the TV
      * on the LAN is found, and the TV tab shows; the TV's row in the list shows its status readably, and so do the list's
      * section headers. With a second TV found on the next start, the Mi box IR remote's bar opens the TV chooser, whose
-     * row (a finger high) the user taps: the TV tapped opens; the offline TV's word reads in a grey apart from Online's green.
+     * row (a finger high) the user taps: the TV tapped opens; the offline TV's word, in the chooser and in the list, reads in a grey apart from Online's green.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
@@ -130,8 +130,13 @@ public class WifiScreenJobsTest {
             waitFor(() -> {
                 com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(again.getWindow().getDecorView());
                 return com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().getMilinkDeviceCount() > 1
-                        && (box[0] = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(again.getWindow().getDecorView(), main.getString(R.string.ir_device_mitvbox))) != null;
+                        && (box[0] = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(again.getWindow().getDecorView(), main.getString(R.string.ir_device_mitvbox))) != null
+                        && com.xiaomi.mitv.phone.remotecontroller.Screens.findText(again.getWindow().getDecorView(), main.getString(R.string.milink_device_offline)) != null;
             });
+            android.widget.TextView gone = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(again.getWindow().getDecorView(), main.getString(R.string.milink_device_offline)); // the list's Offline: the chooser's grey, apart from Online's green
+            double listed = com.xiaomi.mitv.phone.remotecontroller.Screens.reads(gone);
+            assertTrue("Offline in the list: " + listed, listed >= 4.5 && com.xiaomi.mitv.phone.remotecontroller.Screens.colourDistance(gone.getCurrentTextColor(),
+                    com.xiaomi.mitv.phone.remotecontroller.Screens.findText(again.getWindow().getDecorView(), main.getString(R.string.milink_device_online)).getCurrentTextColor()) > 100);
             while (box[0].getId() != R.id.content_group) {
                 box[0] = (View) box[0].getParent();
             }

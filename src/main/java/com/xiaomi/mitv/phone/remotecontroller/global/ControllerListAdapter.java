@@ -515,6 +515,7 @@ public final class ControllerListAdapter extends BaseAdapter {
 	    		holder.deviceTypeIcon.setImageResource(R.drawable.ic_wifi_v5);
 	    		// Type 100 rows must carry a DeviceInfo; any other payload throws here.
 	    		DeviceInfo deviceInfo = (DeviceInfo)device.device;
+	    		holder.deviceStatus.setTextColor(deviceInfo.discovered && !deviceInfo.connected ? 0xFF666666 : context.getResources().getColor(R.color.v5_blue_color));
 	    		if (!deviceInfo.discovered) {
 	    			holder.deviceStatus.setText(R.string.milink_device_newfound);
 	    		} else {
