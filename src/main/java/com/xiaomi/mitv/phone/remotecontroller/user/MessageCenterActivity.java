@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.widget.PagerTitleV2;
@@ -69,6 +70,8 @@ public class MessageCenterActivity extends BaseActivity {
         @Override
         public void onPageSelected(int i) {
             pagerTitle.setCurrentTab(i);
+            // A reply's input bar goes with the replies page, so the keyboard closes too (as ReplyBar's helper closes it).
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(contentPager.getWindowToken(), 0);
             try {
                 ((EpgCommentFragment) fragments.get(2)).setLoadingVisible(i == 2);
             } catch (Exception e) {

@@ -318,8 +318,8 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
 
   @Override
   public void onClick(View v) {
-    // Items that need the network show a dialog instead while offline
-    if (NetworkUtils2.getNetworkState(getContext()) != 1 &&
+    // Until the user agrees to the network use (privacy), items that need it show the consent dialog instead
+    if (NetworkUtils2.getNetworkStatus(getContext()) != 1 &&
         (v.getId() == R.id.user_portrait
         || (v.getTag() != null
         && ((Integer) v.getTag() == ORDER_TAG
@@ -330,7 +330,7 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
         || (Integer) v.getTag() == VIP_TAG)))) {
       new ConfirmDialog(getContext()).show();
     } else {
-      // Logout and settings work offline because they are not in the list above.
+      // Logout and settings work without the agreement because they are not in the list above.
       switch (v.getId()) {
         case R.id.user_portrait:
           if (!AccountHelper2.isLoggedIn()) {
@@ -453,7 +453,7 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
 
     // Refreshes only when the state is 1, the same test onClick uses. Otherwise the user state is
     // not refreshed on resume.
-    if (NetworkUtils2.getNetworkState(getContext()) == 1) {
+    if (NetworkUtils2.getNetworkStatus(getContext()) == 1) {
       if (!AccountHelper2.isLoggedIn()) {
         // Goes through the weak listener so this asynchronous refresh does not hold the fragment.
         AccountHelper2.refreshXiaomiUser(new WeakFragmentListener(this).callback);

@@ -1,6 +1,7 @@
 package com.xiaomi.mitv.phone.remotecontroller.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -153,16 +154,15 @@ public class UserCentreJobTest {
     }
 
     /**
-     * R11: on a phone (360 x 640 dp), the CN launcher's user tab (Me), its Sign out readable, opens the message centre by its "my notification"
-     * row; the centre's bar shows its title whole, above its tabs, and the bar's back goes back.
+     * R11: on a phone (360 x 640 dp) on mobile data, the CN launcher's user tab (Me), its Sign out readable, opens the message centre by its "my notification"
+     * row; the centre's bar shows its title whole, above its tabs, and the bar's back goes back. The terms withdrawn, the row asks for them.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the title measured with its font
     public void r11MessageCentreShowsItsTitleAndBack() throws Exception {
         ServerConfig.setServer(server.start()); // the main screen's upgrade check asks the config server
-        Screens.signIn("1001", null);
-        Screens.onWifi(); // the tab shows the signed-in user (and Sign out) on a network
+        Screens.signIn("1001", null); // on mobile data (Robolectric's network), the terms agreed
         NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
         HoriWidgetMainActivityV2 main = Screens.<HoriWidgetMainActivityV2>startLauncher(RuntimeEnvironment.getApplication()).get();
         main.findViewById(R.id.tab_user).performClick();
@@ -175,8 +175,9 @@ public class UserCentreJobTest {
             row = (View) row.getParent();
         }
         row.performClick();
-        Activity centre = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.user.MessageCenterActivity.class,
-                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(com.xiaomi.mitv.phone.remotecontroller.user.MessageCenterActivity.class.getName(), opened.getComponent().getClassName());
+        Activity centre = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.user.MessageCenterActivity.class, opened).setup().get();
         ShadowLooper.idleMainLooper();
         TextView shown = Screens.findText(centre.getWindow().getDecorView(), title);
         assertTrue("no title shown", shown != null && shown.getWidth() > 0);
@@ -187,12 +188,19 @@ public class UserCentreJobTest {
         assertTrue(titleAt[1] + shown.getHeight() <= tabsAt[1]); // the tabs below the bar, not under it
         centre.findViewById(R.id.btn_back_icon).performClick();
         assertTrue(centre.isFinishing());
+        Activity terms = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.LegalTermsActivity.class).setup().get();
+        ((View) Screens.findText(terms.getWindow().getDecorView(), terms.getString(R.string.agree_legal_terms)).getParent()).performClick(); // withdrawn
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        row.performClick(); // the terms not agreed: the row asks for them and opens nothing
+        assertEquals(null, Shadows.shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.confirm_dialog_title), Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     /**
      * M9 (CN): signed in, on a fresh start, Me -> Help opens the help page; Me -> My notification opens the message centre; a tap on its first tab,
      * "Replies to my comments", lists the two replies to the user's comment that the guide's server holds; Reply there replies from the input bar
-     * (replyFromTheBar).
+     * (replyFromTheBar); a reply begun, System notices closes the keyboard, as the bar goes with its page.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -246,6 +254,11 @@ public class UserCentreJobTest {
             assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(name.getForegroundColor(), grey) >= 4.5);
         }
         replyFromTheBar(window, Screens.findText(window, centre.getString(R.string.epg_comment_reply)), replyIds);
+        Screens.findText(window, centre.getString(R.string.epg_comment_reply)).performClick(); // a reply begun, then System notices: the keyboard goes with the bar
+        org.robolectric.shadows.ShadowInputMethodManager keyboard = Shadows.shadowOf(centre.getSystemService(android.view.inputmethod.InputMethodManager.class));
+        assertTrue(keyboard.isSoftInputVisible());
+        Screens.findText(window, centre.getResources().getStringArray(R.array.user_notification_tab)[1]).performClick();
+        assertFalse(keyboard.isSoftInputVisible());
     }
 
     /**
