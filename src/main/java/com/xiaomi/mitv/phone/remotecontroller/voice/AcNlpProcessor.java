@@ -195,7 +195,7 @@ public final class AcNlpProcessor implements VoiceController.IntentionHandler {
             switch (acParams.mode) {
             case "auto":
                 name = "自动";
-                mode = 4;
+                mode = 2;
                 break;
             case "cold":
                 name = "制冷";

@@ -123,13 +123,14 @@ public class VoiceJobsTest {
             {"换到CCTV-5", "code 2800"}, {"5频道", "code 2800"}, {"机顶盒下一台", "code 2200"}, // Help: the box's 5 (the guide's CCTV-5) and ch+
             {"打开空调", "AC 42,0,26"}, {"空调26度", "AC 42,0,26"}, {"空调制冷", "AC 42,0,26"}, // on, cool, 26
             {"打开电视", tvPower}, {"电视音量加", java.util.Arrays.toString(((CompressedIntCode) new IrKeyCodes().volAddKey.code).pulses)}, {"关闭电视", tvPower},
-            {"打开风扇", "code 6000"}, {"风扇风速加大", "code 7300"}, {"风扇风速减小", "code 7400"}}; // the fan's speed keys; the last is not shown
+            {"打开风扇", "code 6000"}, {"风扇风速加大", "code 7300"}, {"风扇风速减小", "code 7400"}, {"空调自动模式", "AC 42,2,26"}}; // the fan's speed keys, the AC's auto mode (2; 4 is dry): the last two are not shown
         guide = EpgServer.start();
         VoiceControlDialog dialog = openVoiceDialog(guide.url(), true);
         java.util.List<String> phrases = shownPhrases(dialog, 2);
         dialog.getView().findViewById(R.id.btn_help).performClick();
         phrases.addAll(shownPhrases(dialog, 4));
         phrases.add("风扇风速减小");
+        phrases.add("空调自动模式");
         assertEquals(acts.length, phrases.size());
         for (int i = 0; i < phrases.size(); i++) {
             assertEquals(acts[i][0], phrases.get(i));
