@@ -593,7 +593,7 @@ public final class VoiceController {
                 defaultStr = id;
                 break;
         }
-        String promptStr = prompts != null ? prompts.optString(id, defaultStr) : "";
+        String promptStr = prompts != null ? prompts.optString(id, defaultStr) : defaultStr;
         return promptStr;
     }
 

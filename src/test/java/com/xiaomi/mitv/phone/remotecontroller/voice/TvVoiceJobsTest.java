@@ -170,7 +170,7 @@ public class TvVoiceJobsTest {
     /**
      * M2: the system voice assistant asks the skill apps to register; the app's receiver registers its client with
      * the assistant's service (bound as the app started). The assistant hands it a query for the TV: the app, voice
-     * control switched on in its settings, sends it to the connected TV's voice app.
+     * control switched on in its settings, sends it to the connected TV's voice app; asked to turn the TV on, it answers that it is on.
      */
     @Test
     public void m2AssistantQueryReachesTheTv() throws Exception {
@@ -188,5 +188,8 @@ public class TvVoiceJobsTest {
                 new JSONObject().put("action", "query").put("tvQuery", "周杰伦"), new JSONObject());
         waitFor(() -> !tv.voiceQueries.isEmpty());
         assertEquals(List.of("周杰伦"), tv.voiceQueries);
+        // "turn on the TV", which is on: the assistant shows the app's answer (its own words, the understanding sent none)
+        String reply = assistant.understood(app.getPackageName(), "打开电视", "mitv", new JSONObject().put("action", "open"), new JSONObject()).getMsg();
+        assertEquals("检测到设备已开机", new JSONObject(reply).getString("toDisplay"));
     }
 }
