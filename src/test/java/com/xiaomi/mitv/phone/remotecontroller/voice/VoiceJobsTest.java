@@ -63,7 +63,7 @@ public class VoiceJobsTest {
         newStart(); // and this test's emitter is not the next one's
     }
 
-    /** M1: the controller tab's voice button opens the voice dialog; it hears "打开电视" and the TV remote's power key goes out as IR; a phrase it can't place gets its not-understood word. */
+    /** M1: the controller tab's voice button opens the voice dialog; it hears "打开电视" and the TV remote's power key goes out as IR; a phrase it can't place gets its not-understood word, and nothing said its failure, readable. */
     @Test
     public void m1VoiceDialogTurnsTheTvOnByIr() throws Exception {
         VoiceControlDialog dialog = openVoiceDialog();
@@ -96,6 +96,12 @@ public class VoiceJobsTest {
         ShadowLooper.idleMainLooper();
         TextView reply = dialog.getView().findViewById(R.id.success_text);
         assertTrue(reply.isShown() && VoiceController.NOT_UNDERSTOOD.contentEquals(reply.getText()));
+        dialog.getView().findViewById(R.id.btn_voice).performClick(); // a new session, ended with nothing said: its failure reads on the dialog
+        dialog.getView().findViewById(R.id.btn_voice).performClick();
+        ShadowLooper.idleMainLooper();
+        Screens.layOut(window);
+        TextView failure = dialog.getView().findViewById(R.id.fail_text);
+        assertTrue(failure.getText() + ": " + Screens.reads(failure), failure.isShown() && Screens.reads(failure) >= 4.5);
     }
 
     /**
