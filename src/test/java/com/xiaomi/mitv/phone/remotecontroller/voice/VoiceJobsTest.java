@@ -63,7 +63,7 @@ public class VoiceJobsTest {
         newStart(); // and this test's emitter is not the next one's
     }
 
-    /** M1: the controller tab's voice button opens the voice dialog; it hears "打开电视" and the TV remote's power key goes out as IR; a phrase it can't place gets its not-understood word, and nothing said its failure, readable. */
+    /** M1: the controller tab's voice button opens the voice dialog; it hears "打开电视" and the TV remote's power key goes out as IR; a phrase it can't place gets its not-understood word, and nothing said its failure, readable; a code table TV's 返回 sends its back key. */
     @Test
     public void m1VoiceDialogTurnsTheTvOnByIr() throws Exception {
         VoiceControlDialog dialog = openVoiceDialog();
@@ -102,6 +102,16 @@ public class VoiceJobsTest {
         Screens.layOut(window);
         TextView failure = dialog.getView().findViewById(R.id.fail_text);
         assertTrue(failure.getText() + ": " + Screens.reads(failure), failure.isShown() && Screens.reads(failure) >= 4.5);
+        // a TV of a code table (up and back keys of their own) saved too: said by its name, 返回 sends its back key
+        DeviceModelManager.getInstance().addDevice(new RemoteDevice("卧室电视", RemoteDevice.TYPE_C, new MatchRecord(ZipMatchParser.parseRemoteData(1,
+                new org.json.JSONObject("{\"power\":\"9000,4500,560,1000\",\"back\":\"9000,4500,560,1600\",\"up\":\"9000,4500,560,1700\"}")).toJson(),
+                1, 10, "示例品牌", VendorCommon.VENDOR_ID_CALVIRIO, "set_1", "0")));
+        dialog.getView().findViewById(R.id.btn_voice).performClick();
+        SpeechEngine.say("卧室电视返回");
+        dialog.getView().findViewById(R.id.btn_voice).performClick();
+        ShadowLooper.idleMainLooper();
+        int[] back = ShadowIrEmitter.awaitTransmit(2);
+        assertEquals(reply.getText() + "", 1600, back == null ? 0 : Math.round(back[3] / 100.0) * 100);
     }
 
     /**

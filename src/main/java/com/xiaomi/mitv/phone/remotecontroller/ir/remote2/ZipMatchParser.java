@@ -383,7 +383,7 @@ public final class ZipMatchParser {
                     keyName = MENU;
                     break;
                 case 6:
-                    keyName = UP;
+                    keyName = BACK;
                     break;
                 case 22:
                     keyName = EXIT;
