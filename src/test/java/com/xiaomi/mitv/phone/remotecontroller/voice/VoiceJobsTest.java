@@ -63,7 +63,7 @@ public class VoiceJobsTest {
         newStart(); // and this test's emitter is not the next one's
     }
 
-    /** M1: the controller tab's voice button opens the voice dialog; it hears "打开电视" and the TV remote's power key goes out as IR; a phrase it can't place gets its not-understood word. */
+    /** M1: the controller tab's voice button opens the voice dialog; it hears "打开电视" and the TV remote's power key goes out as IR; a phrase it can't place gets its not-understood word, and nothing said its failure, readable; a code table TV's 返回 sends its back key. */
     @Test
     public void m1VoiceDialogTurnsTheTvOnByIr() throws Exception {
         VoiceControlDialog dialog = openVoiceDialog();
@@ -96,6 +96,22 @@ public class VoiceJobsTest {
         ShadowLooper.idleMainLooper();
         TextView reply = dialog.getView().findViewById(R.id.success_text);
         assertTrue(reply.isShown() && VoiceController.NOT_UNDERSTOOD.contentEquals(reply.getText()));
+        dialog.getView().findViewById(R.id.btn_voice).performClick(); // a new session, ended with nothing said: its failure reads on the dialog
+        dialog.getView().findViewById(R.id.btn_voice).performClick();
+        ShadowLooper.idleMainLooper();
+        Screens.layOut(window);
+        TextView failure = dialog.getView().findViewById(R.id.fail_text);
+        assertTrue(failure.getText() + ": " + Screens.reads(failure), failure.isShown() && Screens.reads(failure) >= 4.5);
+        // a TV of a code table (up and back keys of their own) saved too: said by its name, 返回 sends its back key
+        DeviceModelManager.getInstance().addDevice(new RemoteDevice("卧室电视", RemoteDevice.TYPE_C, new MatchRecord(ZipMatchParser.parseRemoteData(1,
+                new org.json.JSONObject("{\"power\":\"9000,4500,560,1000\",\"back\":\"9000,4500,560,1600\",\"up\":\"9000,4500,560,1700\"}")).toJson(),
+                1, 10, "示例品牌", VendorCommon.VENDOR_ID_CALVIRIO, "set_1", "0")));
+        dialog.getView().findViewById(R.id.btn_voice).performClick();
+        SpeechEngine.say("卧室电视返回");
+        dialog.getView().findViewById(R.id.btn_voice).performClick();
+        ShadowLooper.idleMainLooper();
+        int[] back = ShadowIrEmitter.awaitTransmit(2);
+        assertEquals(reply.getText() + "", 1600, back == null ? 0 : Math.round(back[3] / 100.0) * 100);
     }
 
     /**
@@ -123,13 +139,14 @@ public class VoiceJobsTest {
             {"换到CCTV-5", "code 2800"}, {"5频道", "code 2800"}, {"机顶盒下一台", "code 2200"}, // Help: the box's 5 (the guide's CCTV-5) and ch+
             {"打开空调", "AC 42,0,26"}, {"空调26度", "AC 42,0,26"}, {"空调制冷", "AC 42,0,26"}, // on, cool, 26
             {"打开电视", tvPower}, {"电视音量加", java.util.Arrays.toString(((CompressedIntCode) new IrKeyCodes().volAddKey.code).pulses)}, {"关闭电视", tvPower},
-            {"打开风扇", "code 6000"}, {"风扇风速加大", "code 7300"}, {"风扇风速减小", "code 7400"}}; // the fan's speed keys; the last is not shown
+            {"打开风扇", "code 6000"}, {"风扇风速加大", "code 7300"}, {"风扇风速减小", "code 7400"}, {"空调自动模式", "AC 42,2,26"}}; // the fan's speed keys, the AC's auto mode (2; 4 is dry): the last two are not shown
         guide = EpgServer.start();
         VoiceControlDialog dialog = openVoiceDialog(guide.url(), true);
         java.util.List<String> phrases = shownPhrases(dialog, 2);
         dialog.getView().findViewById(R.id.btn_help).performClick();
         phrases.addAll(shownPhrases(dialog, 4));
         phrases.add("风扇风速减小");
+        phrases.add("空调自动模式");
         assertEquals(acts.length, phrases.size());
         for (int i = 0; i < phrases.size(); i++) {
             assertEquals(acts[i][0], phrases.get(i));
