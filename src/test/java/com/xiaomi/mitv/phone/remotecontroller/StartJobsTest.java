@@ -315,8 +315,9 @@ public class StartJobsTest {
     }
 
     /**
-     * A1: consent from the settings' Legal terms (LegalTermsActivity): I agree to the terms stores the agreement and tells
-     * the screens; tapped again, it asks, and Confirm withdraws the agreement and tells the screens.
+     * A1: consent from the settings' Legal terms (LegalTermsActivity): Privacy policy and User agreement open their web
+     * pages; I agree to the terms stores the agreement and tells the screens; tapped again, it asks, and Confirm withdraws
+     * the agreement and tells the screens.
      */
     @Test
     @Config(qualifiers = "en-rIN")
@@ -325,6 +326,11 @@ public class StartJobsTest {
         NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_DECLINED);
         AtomicInteger changes = privacyChanges(app);
         Activity terms = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.LegalTermsActivity.class).setup().get();
+        for (int row : new int[] {R.string.pravicy_terms, R.string.user_terms}) { // a web page, which the phone's browser opens
+            ((View) Screens.findText(terms.getWindow().getDecorView(), terms.getString(row)).getParent()).performClick();
+            Uri page = Shadows.shadowOf(terms).getNextStartedActivity().getData();
+            assertTrue(page.toString(), "http".equals(page.getScheme()) || "https".equals(page.getScheme()));
+        }
         View agree = Screens.findText(terms.getWindow().getDecorView(), terms.getString(R.string.agree_legal_terms));
         ((View) agree.getParent()).performClick();
         assertEquals(NetworkUtils2.PRIVACY_AGREED, NetworkUtils2.getPrivacyState(app));
