@@ -101,7 +101,7 @@ public class StartJobsTest {
     /**
      * A1 (CN): the launcher sends a new user to the privacy gate (its Agree and Disagree readable); agreeing stores it, tells the screens
      * (notify_privacy_changed) and starts the launcher again, which shows its tabs (the store in CN; the TV tab only
-     * once a TV was found); each tab click opens its fragment.
+     * once a TV was found); each tab click opens its fragment; offline, the Me tab's Help opens the page the app carries.
      */
     @Test
     @Config(qualifiers = "zh-rCN")
@@ -137,6 +137,10 @@ public class StartJobsTest {
         click(main, R.id.tab_user);
         assertEquals(UserFragment.class, tabFragment(main, R.id.tab_user));
         assertEquals(null, tabFragment(main, R.id.tab_epg));
+        Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null); // offline, Help opens the page the app carries
+        main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_user)).getView().findViewWithTag(6).performClick();
+        String help = Shadows.shadowOf(main).getNextStartedActivity().getStringExtra(WebViewActivity.URL_KEY);
+        main.getAssets().open(help.substring("file:///android_asset/".length())).close(); // there to show
         click(main, R.id.tab_controller);
         assertEquals(ControllerFragment.class, tabFragment(main, R.id.tab_controller));
         } finally { // later tests find the server setting as it was
