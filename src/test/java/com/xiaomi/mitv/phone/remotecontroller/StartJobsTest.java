@@ -101,7 +101,7 @@ public class StartJobsTest {
     /**
      * A1 (CN): the launcher sends a new user to the privacy gate (its Agree and Disagree readable); agreeing stores it, tells the screens
      * (notify_privacy_changed) and starts the launcher again, which shows its tabs (the store in CN; the TV tab only
-     * once a TV was found); each tab click opens its fragment.
+     * once a TV was found); each tab click opens its fragment; offline, the Me tab's Help opens the page the app carries.
      */
     @Test
     @Config(qualifiers = "zh-rCN")
@@ -137,6 +137,10 @@ public class StartJobsTest {
         click(main, R.id.tab_user);
         assertEquals(UserFragment.class, tabFragment(main, R.id.tab_user));
         assertEquals(null, tabFragment(main, R.id.tab_epg));
+        Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null); // offline, Help opens the page the app carries
+        main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_user)).getView().findViewWithTag(6).performClick();
+        String help = Shadows.shadowOf(main).getNextStartedActivity().getStringExtra(WebViewActivity.URL_KEY);
+        main.getAssets().open(help.substring("file:///android_asset/".length())).close(); // there to show
         click(main, R.id.tab_controller);
         assertEquals(ControllerFragment.class, tabFragment(main, R.id.tab_controller));
         } finally { // later tests find the server setting as it was
@@ -315,8 +319,9 @@ public class StartJobsTest {
     }
 
     /**
-     * A1: consent from the settings' Legal terms (LegalTermsActivity): I agree to the terms stores the agreement and tells
-     * the screens; tapped again, it asks, and Confirm withdraws the agreement and tells the screens.
+     * A1: consent from the settings' Legal terms (LegalTermsActivity): Privacy policy and User agreement open their web
+     * pages; I agree to the terms stores the agreement and tells the screens; tapped again, it asks, and Confirm withdraws
+     * the agreement and tells the screens.
      */
     @Test
     @Config(qualifiers = "en-rIN")
@@ -325,6 +330,11 @@ public class StartJobsTest {
         NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_DECLINED);
         AtomicInteger changes = privacyChanges(app);
         Activity terms = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.LegalTermsActivity.class).setup().get();
+        for (int row : new int[] {R.string.pravicy_terms, R.string.user_terms}) { // a web page, which the phone's browser opens
+            ((View) Screens.findText(terms.getWindow().getDecorView(), terms.getString(row)).getParent()).performClick();
+            Uri page = Shadows.shadowOf(terms).getNextStartedActivity().getData();
+            assertTrue(page.toString(), "http".equals(page.getScheme()) || "https".equals(page.getScheme()));
+        }
         View agree = Screens.findText(terms.getWindow().getDecorView(), terms.getString(R.string.agree_legal_terms));
         ((View) agree.getParent()).performClick();
         assertEquals(NetworkUtils2.PRIVACY_AGREED, NetworkUtils2.getPrivacyState(app));
