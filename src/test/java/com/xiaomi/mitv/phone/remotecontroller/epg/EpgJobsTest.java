@@ -223,14 +223,16 @@ public class EpgJobsTest {
      * E3: with the user's set-top box remote saved (its code set fetched from the IR code stand-in, on lineup 1001)
      * and chosen, the channel list that the home's channel category opens lists the channels by category, under its
      * tab strip (on a 360dp phone: above the list, labels apart, the current tab marked); a channel's switch button
-     * sends its number, then OK, by IR through the box's codes; its 遥控器 opens the box's remote; its search icon opens a field with its hint.
+     * sends its number, then OK, by IR through the box's codes; a tap on what a channel shows opens its detail; its 遥控器 opens the box's remote; its search icon opens a field with its hint.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void e3ChannelListSwitchesChannelByIr() throws Exception {
         List<int[]> sent = chooseSetTopBoxRemote();
         EPGChannelActivity_v53 channels = open(EPGChannelActivity_v53.class, new Intent());
-        assertNotNull(shows(channels, "CCTV-1"));
+        View first = shows(channels, "CCTV-1");
+        while (!(first instanceof EPGEventItem)) first = (View) first.getParent();
+        assertOpensDetail(first.findViewById(R.id.event_name)); // a tap on what a channel shows: its detail
         tapShown(channels, "卫视"); // the satellite (local) channels
         assertTabStrip(channels.findViewById(R.id.channel_page_title), channels.viewPager, 2);
         View local = channels.pagerAdapter.getCachedView(2);
@@ -496,7 +498,7 @@ public class EpgJobsTest {
      * search box, with its hint (on a 360dp phone), each once under its title, the hot channels under theirs (48dp tall), and no clear
      * icon till something is typed, nor any search icon (the keyboard's search key searches); a keyword typed in its search bar shows the loading view, then lists the matching
      * programmes at the top, the history and hot lists hidden; a keyword that finds nothing shows the no-results word;
-     * the clear icon brings back the hot lists and the titled search history. A programme's row shows no 换台; a hot HD
+     * the clear icon brings back the hot lists and the titled search history. A programme's row shows no 换台, and a tap on its name opens its detail; a hot HD
      * channel's row shows its HD mark and its 换台, which sends the channel's number, then OK, to the chosen box by IR.
      */
     @Test
@@ -538,6 +540,7 @@ public class EpgJobsTest {
         View film = Screens.findText(results, "城南旧事");
         while (!(film instanceof EPGSearchResultItem)) film = (View) film.getParent();
         assertTrue("换台 on a programme's row", !film.findViewById(R.id.change_channel_group).isShown());
+        assertOpensDetail(film.findViewById(R.id.program_name));
         View bar = search.findViewById(R.id.searchbar);
         int[] listAt = new int[2];
         results.getLocationOnScreen(listAt);
@@ -600,6 +603,17 @@ public class EpgJobsTest {
         assertNotNull(shows(sports, "足球之夜"));
         assertEquals(null, Screens.findText(sports.getWindow().getDecorView(), "家有儿女"));
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/category/events?") && r.contains("category=tvshow&genre=sports")));
+    }
+
+    /** Taps the programme's name where it shows in its row: the detail of that programme opens. */
+    private static void assertOpensDetail(TextView programme) throws Exception {
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // what opened before
+        int[] at = new int[2];
+        programme.getLocationInWindow(at);
+        touch(programme.getRootView(), at[0] + programme.getWidth() / 2, at[1] + programme.getHeight() / 2, 0, 0);
+        Intent detail = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(programme.getText() + " opened " + detail, detail != null && EPGDetailActivityV53.class.getName().equals(detail.getComponent().getClassName())
+                && programme.getText().toString().equals(detail.getStringExtra("PROGRAM_NAME")));
     }
 
     /** Taps the label, once it is shown on the screen. */
