@@ -305,6 +305,55 @@ public class WifiScreenJobsTest {
     }
 
     /**
+     * W2, the TV power key of a box whose TV takes the phone's IR (platform 2xx): with no power code yet, its list's
+     * Add TV (power key only) matches a brand's power key; the key that worked comes back through the brand list to the
+     * remote, whose TV power sends it from then on.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN-w360dp-h640dp-xxhdpi")
+    public void w2TvPowerMatchesItsKey() throws Exception {
+        connection.end();
+        tv.stop();
+        tv = new TvBox();
+        tv.platform = 201;
+        connection = new TvConnection(tv.start());
+        standin.remotes.IrCodeServer codes = standin.remotes.IrCodeServer.start();
+        ServerConfig.setServer(codes.baseUrl());
+        try {
+            MiWifiRCActivity remote = openRemote();
+            View power = ((TextButtonWidget) remote.findViewById(R.id.rc_mibox_v3_tvpower_textbuttonwidget)).getIconView();
+            com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(remote.getWindow().getDecorView());
+            tap(power);
+            tap(com.xiaomi.mitv.phone.remotecontroller.Screens.findText(remote.getWindow().getDecorView(), remote.getString(R.string.add_new_tv_power_only)));
+            Intent toBrands = Shadows.shadowOf(remote).getNextStartedActivity();
+            android.app.Activity brands = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.ir.activity.BrandListActivity.class, toBrands).setup().get();
+            android.widget.TextView[] brand = new android.widget.TextView[1];
+            waitFor(() -> {
+                com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(brands.getWindow().getDecorView());
+                return (brand[0] = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(brands.getWindow().getDecorView(), "索诺拉")) != null;
+            });
+            tap(brand[0]);
+            Intent toMatch = Shadows.shadowOf(brands).getNextStartedActivity();
+            android.app.Activity match = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.ir.activity.MatchIRActivityV52.class, toMatch).setup().get();
+            waitFor(() -> ReflectionHelpers.getField(match, "navigator") != null);
+            com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(match.getWindow().getDecorView());
+            co.ralderia.sensy.infrared.ShadowIrEmitter.reset();
+            tap(match.findViewById(R.id.match_ripple_pad)); // the candidate power key: the TV turns off
+            int[] worked = co.ralderia.sensy.infrared.ShadowIrEmitter.awaitTransmit(1);
+            tap(match.findViewById(R.id.match_yes));
+            assertTrue("the match screen hands the key back", match.isFinishing());
+            Shadows.shadowOf(brands).receiveResult(toMatch, Shadows.shadowOf(match).getResultCode(), Shadows.shadowOf(match).getResultIntent());
+            Shadows.shadowOf(remote).receiveResult(toBrands, Shadows.shadowOf(brands).getResultCode(), Shadows.shadowOf(brands).getResultIntent());
+            co.ralderia.sensy.infrared.ShadowIrEmitter.reset();
+            tap(power);
+            assertTrue("the TV power sends the key that worked", worked != null && java.util.Arrays.equals(worked, co.ralderia.sensy.infrared.ShadowIrEmitter.awaitTransmit(1)));
+        } finally {
+            codes.stop();
+            ServerConfig.setServer(server);
+        }
+    }
+
+    /**
      * W3 on a phone: the TV asks for text; the remote's input popup opens (opaque) with the TV's text, its voice bar's label reads
      * whole on one line, its keyboard switch and 完成 show (the dividers over them thin lines), and a tap on 完成 sends
      * what is typed there.

@@ -198,6 +198,11 @@ public class MatchIRActivityV52 extends LoadingActivity {
             return;
         }
         KeyMatch key = navigator.getCurrentKey();
+        if (onlyMatchTvPower && key != null && key.getCurrentEntry() != null) { // the Wi-Fi remote's TV power takes the key that worked
+            setResult(RESULT_OK, new Intent().putExtra("tv_power_irdata", key.getCurrentEntry().toJson().toString()).putExtra("tv_brand", typeInfo.model));
+            finish();
+            return;
+        }
         typeInfo.deviceType = typeInfo.brandId;
         typeInfo.brandName = typeInfo.model;
         typeInfo.brand = typeInfo.model;
