@@ -354,6 +354,29 @@ public class WifiScreenJobsTest {
     }
 
     /**
+     * W2 with the TV gone from the network: the remote's keys go out as the box's IR codes from the phone's emitter; a tap
+     * on the touch pad (where the remote opens) sends OK, as the d-pad's OK does.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    public void w2TouchPadTapSendsOkOverIrWithoutTheTv() throws Exception {
+        MiWifiRCActivity activity = openRemote();
+        tv.stop();
+        waitFor(() -> !activity.isConnected());
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(activity.getWindow().getDecorView());
+        co.ralderia.sensy.infrared.ShadowIrEmitter.reset();
+        tap(activity.findViewById(R.id.rc_gesture_gesturepad));
+        int[] tapped = co.ralderia.sensy.infrared.ShadowIrEmitter.awaitTransmit(1);
+        tap(activity.findViewById(R.id.btn_action2)); // the d-pad
+        android.widget.PopupWindow modes = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(modes.getContentView().getRootView());
+        tap(com.xiaomi.mitv.phone.remotecontroller.Screens.findText(modes.getContentView(), activity.getString(R.string.tv_dpad_mode_keyboard)));
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(activity.getWindow().getDecorView());
+        tap(activity.findViewById(R.id.btn_ok));
+        assertTrue("the pad's tap goes out as OK", tapped != null && java.util.Arrays.equals(tapped, co.ralderia.sensy.infrared.ShadowIrEmitter.awaitTransmit(2)));
+    }
+
+    /**
      * W3 on a phone: the TV asks for text; the remote's input popup opens (opaque) with the TV's text, its voice bar's label reads
      * whole on one line, its keyboard switch and 完成 show (the dividers over them thin lines), and a tap on 完成 sends
      * what is typed there.
