@@ -347,6 +347,14 @@ public class WifiScreenJobsTest {
             co.ralderia.sensy.infrared.ShadowIrEmitter.reset();
             tap(power);
             assertTrue("the TV power sends the key that worked", worked != null && java.util.Arrays.equals(worked, co.ralderia.sensy.infrared.ShadowIrEmitter.awaitTransmit(1)));
+            int[] at = new int[2]; // held, TV power opens its list again, to take another TV's key
+            power.getLocationInWindow(at);
+            View window = remote.getWindow().getDecorView();
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, at[0] + power.getWidth() / 2f, at[1] + power.getHeight() / 2f, 0));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1000, android.view.MotionEvent.ACTION_UP, at[0] + power.getWidth() / 2f, at[1] + power.getHeight() / 2f, 0));
+            assertTrue("held, TV power opens its list", remote.findViewById(R.id.tv_list).isShown());
+            assertEquals(1, co.ralderia.sensy.infrared.ShadowIrEmitter.patterns.size());
         } finally {
             codes.stop();
             ServerConfig.setServer(server);

@@ -24,6 +24,14 @@ public class IRLongPressImageViewWidget extends ImageView {
         }
     };
 
+    /** Held with repeats off: the view's long click, which, when it takes the press, stands for the action. */
+    private final Runnable longClick = new Runnable() {
+        @Override
+        public void run() {
+            longPressed = performLongClick();
+        }
+    };
+
     public IRLongPressImageViewWidget(Context context) {
         super(context);
     }
@@ -47,10 +55,13 @@ public class IRLongPressImageViewWidget extends ImageView {
                 setPressed(true);
                 if (irLongClickable) {
                     postDelayed(repeat, LONG_PRESS_MS);
+                } else if (isLongClickable()) {
+                    postDelayed(longClick, LONG_PRESS_MS);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
                 removeCallbacks(repeat);
+                removeCallbacks(longClick);
                 setPressed(false);
                 if (!longPressed) {
                     onActionExecute(false);
@@ -58,6 +69,7 @@ public class IRLongPressImageViewWidget extends ImageView {
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 removeCallbacks(repeat);
+                removeCallbacks(longClick);
                 setPressed(false);
                 return true;
             default:
@@ -72,7 +84,7 @@ public class IRLongPressImageViewWidget extends ImageView {
         return true;
     }
 
-    /** Off: holding the key executes its action once, on release, with no repeats. */
+    /** Off: holding the key executes its action once, on release, with no repeats, unless its long click takes it. */
     public void setIrLongClickable(boolean irLongClickable) {
         this.irLongClickable = irLongClickable;
     }
