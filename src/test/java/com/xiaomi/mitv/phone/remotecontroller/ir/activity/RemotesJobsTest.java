@@ -473,7 +473,7 @@ public class RemotesJobsTest {
         assertEquals(before.size() + 2, storedRemotes().size());
     }
 
-    /** R4/R1: the add panel's Mi TV box cell, and the TV's Mi brand in the brand list, open the edit screen, which saves the box's remote. */
+    /** R4/R1: the add panel's Mi TV box cell, and the TV's Mi brand in the brand list, open the edit screen, which saves the box's remote; its Help opens the page the app carries. */
     @Test
     public void r4MiTvBoxCellSavesBoxRemote() throws Exception {
         Activity main = launcher();
@@ -483,6 +483,9 @@ public class RemotesJobsTest {
         await(() -> edit.matchedDevice != null);
         Screens.layOut(edit.getWindow().getDecorView());
         assertTrue(edit.findViewById(R.id.mitv_wifi_rc_help).getHeight() >= Screens.finger(edit.getResources())); // its Help, a finger high
+        edit.findViewById(R.id.mitv_wifi_rc_help).performClick();
+        String help = Shadows.shadowOf(edit).getNextStartedActivity().getStringExtra(com.xiaomi.mitv.phone.remotecontroller.common.web.WebViewActivity.URL_KEY);
+        edit.getAssets().open(help.substring("file:///android_asset/".length())).close(); // there to show
         edit.findViewById(R.id.btn_bottom).performClick();
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(edit).getResultCode());
