@@ -623,6 +623,22 @@ public class StartJobsTest {
     }
 
     /**
+     * A3/A4 outside CN/IN: the main activity hands what the lock screen gives it to the global home, which opens it: the
+     * lock screen's My room row (controller_id 1000000, LockScreenProvider's) opens My room.
+     */
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void a4GlobalHomeOpensLockScreenRoom() throws Exception {
+        Context app = XMRCApplication.getInstance();
+        NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_AGREED);
+        Intent room = new Intent("com.xiaomi.mitv.phone.remotecontroller.main").setPackage(app.getPackageName()) // the action its rows name
+                .putExtra("call_from", "lock_screen").putExtra("controller_id", 1000000);
+        Activity main = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, room).create().get(); // finished in onCreate
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(RoomActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
      * A1 (IN) on a 360 dp phone, for a user who declined the privacy terms: the guide tab's Agree is a finger high and its
      * word reads on its colour (4.5 or more), as do the tabs' words and the controller tab's add button.
      */
