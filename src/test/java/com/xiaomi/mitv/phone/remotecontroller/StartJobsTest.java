@@ -624,18 +624,28 @@ public class StartJobsTest {
 
     /**
      * A3/A4 outside CN/IN: the main activity hands what the lock screen gives it to the global home, which opens it: the
-     * lock screen's My room row (controller_id 1000000, LockScreenProvider's) opens My room.
+     * lock screen's My room row (controller_id 1000000, LockScreenProvider's) opens My room; a found TV's home-screen
+     * shortcut (made from its Wi-Fi remote: call_from=shortcut, mac) opens that TV's remote.
      */
     @Test
     @Config(qualifiers = "en-rUS")
-    public void a4GlobalHomeOpensLockScreenRoom() throws Exception {
+    public void a4GlobalHomeOpensLockScreenRoomAndTvShortcut() throws Exception {
         Context app = XMRCApplication.getInstance();
         NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_AGREED);
+        Robolectric.buildActivity(HomeActivity.class, Shadows.shadowOf(Screens.startLauncher(app).get()).getNextStartedActivity()).setup();
+        TvConnection.found("TV", "127.0.0.1", "10:48:B1:00:00:02");
+        DeviceModelManager.createShortcut(DeviceModelManager.getInstance().findMilinkDevice("10:48:B1:00:00:02")); // the Wi-Fi remote's Create shortcut
+        Intent installed = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(b -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(b.getAction())).reduce((a, b) -> b).get();
         Intent room = new Intent("com.xiaomi.mitv.phone.remotecontroller.main").setPackage(app.getPackageName()) // the action its rows name
                 .putExtra("call_from", "lock_screen").putExtra("controller_id", 1000000);
-        Activity main = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, room).create().get(); // finished in onCreate
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals(RoomActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Object[][] opens = {{room, RoomActivity.class}, {installed.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT),
+            com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity.class}};
+        for (Object[] open : opens) {
+            Activity main = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, (Intent) open[0]).create().get(); // finished in onCreate
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+            assertEquals(((Class<?>) open[1]).getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     /**

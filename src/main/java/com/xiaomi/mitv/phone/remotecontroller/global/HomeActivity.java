@@ -209,7 +209,7 @@ public class HomeActivity extends LoadingActivity
                 String page;
                 String mac;
                 String data;
-                if((page = intent.getStringExtra("call_from")) != null && page.equals("dev_push"))
+                if((page = intent.getStringExtra("call_from")) != null && (page.equals("dev_push") || page.equals("shortcut") && intent.hasExtra("mac")))
                 {
                     mac = intent.getStringExtra("mac");
                     // The result is false when the mac extra is missing or no device matches it.
