@@ -623,13 +623,14 @@ public class StartJobsTest {
     }
 
     /**
-     * A3/A4 outside CN/IN: the main activity hands what the lock screen gives it to the global home, which opens it: the
+     * A3/A4 outside CN/IN: the main activity hands its launch extras to the global home, which opens what they name: the
      * lock screen's My room row (controller_id 1000000, LockScreenProvider's) opens My room; a found TV's home-screen
-     * shortcut (made from its Wi-Fi remote: call_from=shortcut, mac) opens that TV's remote.
+     * shortcut (made from its Wi-Fi remote: call_from=shortcut, mac) opens that TV's remote; a start after the app stopped
+     * with a remote's page open (the main activity's open_dev_id) opens that page again.
      */
     @Test
     @Config(qualifiers = "en-rUS")
-    public void a4GlobalHomeOpensLockScreenRoomAndTvShortcut() throws Exception {
+    public void a4GlobalHomeOpensLockScreenRoomShortcutAndLastRemote() throws Exception {
         Context app = XMRCApplication.getInstance();
         NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_AGREED);
         Robolectric.buildActivity(HomeActivity.class, Shadows.shadowOf(Screens.startLauncher(app).get()).getNextStartedActivity()).setup();
@@ -646,6 +647,16 @@ public class StartJobsTest {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
             assertEquals(((Class<?>) open[1]).getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
+        RemoteDevice[] box = new RemoteDevice[1];
+        IRManager2.sendRemoteCode(0, 10001, 10, "Box", "", (ok, found) -> DeviceModelManager.getInstance().addDevice(box[0] = found));
+        DeviceModelManager.launchDevice(app, box[0], false);
+        Intent panel = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(Class.forName(panel.getComponent().getClassName()).asSubclass(Activity.class), panel).create(); // open as the app stops
+        Activity again = Screens.startLauncher(app).get(); // the next start
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Shadows.shadowOf(again).getNextStartedActivity()).setup().get();
+        Intent reopened = Shadows.shadowOf(home).getNextStartedActivity(); // that remote's page again
+        assertEquals(panel.getComponent(), reopened.getComponent());
+        assertEquals(box[0].remoteId, reopened.getIntExtra("id", -1));
     }
 
     /**

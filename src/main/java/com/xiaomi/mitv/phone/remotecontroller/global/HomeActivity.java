@@ -254,6 +254,14 @@ public class HomeActivity extends LoadingActivity
                     intent.removeExtra("room_id");
                     return true;
                 }
+                int oid = intent.getIntExtra("open_dev_id", -1); // the remote whose page was open when the app last stopped
+                if(oid > 0)
+                {
+                    intent.removeExtra("open_dev_id");
+                    RemoteDevice device = DeviceModelManager.SingletonHolder.getInstance().findDeviceById(oid);
+                    DeviceModelManager.launchDevice(this, device != null ? device : DeviceModelManager.SingletonHolder.getInstance().findMilinkDeviceById(oid), false);
+                    return true;
+                }
                 // Nothing to open from the intent: check for an update shortly.
                 handler.removeMessages(MSG_INTENT_CHECK);
                 // Any pending check is removed first, so that repeated resumes leave at most one
