@@ -209,7 +209,7 @@ public class HomeActivity extends LoadingActivity
                 String page;
                 String mac;
                 String data;
-                if((page = intent.getStringExtra("call_from")) != null && page.equals("dev_push"))
+                if((page = intent.getStringExtra("call_from")) != null && (page.equals("dev_push") || page.equals("shortcut") && intent.hasExtra("mac")))
                 {
                     mac = intent.getStringExtra("mac");
                     // The result is false when the mac extra is missing or no device matches it.
@@ -242,6 +242,8 @@ public class HomeActivity extends LoadingActivity
                     int controller_id = intent.getIntExtra("controller_id", -1);
                     intent.removeExtra("controller_id");
                     InitManager.initSecondary();
+                    if (controller_id == 1000000) // the lock screen's My room row (LockScreenProvider)
+                        startActivity(new Intent(this, RoomActivity.class));
                     DeviceModelManager.launchDevice(this, DeviceModelManager.SingletonHolder.getInstance().findDeviceById(controller_id), false);
                     intent.removeExtra("controller_id");
                     return true;
@@ -250,6 +252,14 @@ public class HomeActivity extends LoadingActivity
                 {
                     startActivity(new Intent(this, RoomActivity.class));
                     intent.removeExtra("room_id");
+                    return true;
+                }
+                int oid = intent.getIntExtra("open_dev_id", -1); // the remote whose page was open when the app last stopped
+                if(oid > 0)
+                {
+                    intent.removeExtra("open_dev_id");
+                    RemoteDevice device = DeviceModelManager.SingletonHolder.getInstance().findDeviceById(oid);
+                    DeviceModelManager.launchDevice(this, device != null ? device : DeviceModelManager.SingletonHolder.getInstance().findMilinkDeviceById(oid), false);
                     return true;
                 }
                 // Nothing to open from the intent: check for an update shortly.
