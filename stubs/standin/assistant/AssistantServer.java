@@ -190,8 +190,17 @@ public final class AssistantServer {
             }
             return ok(page(all, p.getInt("page", 1), p.getInt("size", 30)));
         }
-        if (path.equals("/search/hotkeys")) {
-            return ok(new JSONObject().put("searchranks", home.getJSONArray("hotkeys")));
+        if (path.equals("/search/hotkeys")) { // the videos' hot keys, and the store's most installed apps by name
+            List<JSONObject> ranked = new ArrayList<JSONObject>();
+            for (int i = 0; i < apps.getJSONArray("apps").length(); i++) {
+                ranked.add(apps.getJSONArray("apps").getJSONObject(i));
+            }
+            Collections.sort(ranked, (a, b) -> Integer.compare(b.optInt("download_count"), a.optInt("download_count")));
+            JSONArray appKeys = new JSONArray();
+            for (int i = 0; i < ranked.size() && i < 3; i++) {
+                appKeys.put(ranked.get(i).getString("name"));
+            }
+            return ok(new JSONObject().put("searchranks", home.getJSONArray("hotkeys")).put("searchmediaranks", home.getJSONArray("hotkeys")).put("searchappranks", appKeys));
         }
         if (path.equals("/search/suggest")) {
             String key = p.blank(1);

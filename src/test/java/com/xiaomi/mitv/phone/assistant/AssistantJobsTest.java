@@ -313,9 +313,12 @@ public class AssistantJobsTest {
         shows(open(screen(VideoNewActivity.class)), "River Songs");
     }
 
-    /** T5: a search typed on the search screen (its box's hint says what it searches, videos first) lists the videos found. */
+    /** T5: the search screen opens on the hot keys, one of which, tapped, lists its videos; a search typed there (its box's hint says what it searches, videos first) lists the videos found. */
     @Test
     public void t5SearchFindsVideos() throws Exception {
+        Activity hot = open(screen(AssistantSearchActivity.class));
+        tap(shows(hot, "Ocean"));
+        shows(hot, "Ocean Blue");
         Activity search = search("river");
         assertEquals(search.getString(R.string.video_search_hint), String.valueOf(((EditText) search.findViewById(R.id.search_edittext)).getHint()));
         shows(search, "Mountain River");
