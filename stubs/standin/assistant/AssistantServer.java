@@ -271,7 +271,7 @@ public final class AssistantServer {
                 if (person.getString("id").equals(id)) {
                     JSONArray list = new JSONArray();
                     for (int j = 0; j < videos.length(); j++) {
-                        if (videos.getJSONObject(j).getJSONArray("actors").toString().contains("\"id\":" + id)) {
+                        if ((videos.getJSONObject(j).getJSONArray("actors").toString() + videos.getJSONObject(j).getJSONArray("directors")).contains("\"id\":" + id)) { // an actor's or director's
                             list.put(brief(videos.getJSONObject(j)));
                         }
                     }

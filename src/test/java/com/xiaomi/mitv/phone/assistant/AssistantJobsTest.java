@@ -202,7 +202,7 @@ public class AssistantJobsTest {
     }
 
     /**
-     * T2: a series' detail, with its director, opens its episodes, two of which play on the TV from their source, as a film does from the home's Play on TV; a missing
+     * T2: a series' detail, with its director, whose tap opens his videos, opens its episodes, two of which play on the TV from their source, as a film does from the home's Play on TV; a missing
      * video offers a retry, which no button lies under.
      */
     @Test
@@ -210,7 +210,8 @@ public class AssistantJobsTest {
         connectTv();
         Activity detail = open(new Intent(STARTUP_VIDEO).putExtra("mediaID", "102"));
         shows(detail, "Four friends");
-        shows(detail, "Wang Tao");
+        tap(shows(detail, "Wang Tao")); // the director's page lists his videos
+        shows(next(detail), "City Lights");
         assertTrue(detail.findViewById(R.id.video_detail_comment_write).isShown());
         click(detail.findViewById(R.id.video_detail_episodes));
         Activity episodes = next(detail);
