@@ -314,11 +314,13 @@ public class AssistantJobsTest {
         shows(open(screen(VideoNewActivity.class)), "River Songs");
     }
 
-    /** T5: the search screen opens on the hot keys, one of which, tapped, lists its videos; a search typed there (its box's hint says what it searches, videos first) lists the videos found. */
+    /** T5: the search screen opens on the hot keys, each a finger high, one of which, tapped, lists its videos; a search typed there (its box's hint says what it searches, videos first) lists the videos found. */
     @Test
     public void t5SearchFindsVideos() throws Exception {
         Activity hot = open(screen(AssistantSearchActivity.class));
-        tap(shows(hot, "Ocean"));
+        TextView ocean = shows(hot, "Ocean"); // a finger high
+        assertTrue(ocean.getHeight() + " px", ocean.getHeight() >= Screens.finger(hot.getResources()));
+        tap(ocean);
         shows(hot, "Ocean Blue");
         Activity search = search("river");
         assertEquals(search.getString(R.string.video_search_hint), String.valueOf(((EditText) search.findViewById(R.id.search_edittext)).getHint()));
@@ -340,8 +342,9 @@ public class AssistantJobsTest {
         return search;
     }
 
-    /** T5: a keyword searched before is listed in the history, and searches again when tapped. */
+    /** T5: a keyword searched before is listed in the history, a row a finger high, and searches again when tapped. */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void t5SearchHistory() throws Exception {
         Activity search = search("river");
         shows(search, "Mountain River");
@@ -350,6 +353,7 @@ public class AssistantJobsTest {
         TextView key = Screens.first(search.getWindow().getDecorView(), TextView.class,
                 view -> view.getId() == R.id.history_key_item_textview && view.isShown());
         assertEquals("river", key.getText().toString());
+        assertTrue(key.getHeight() + " px", ((View) key.getParent()).getHeight() >= Screens.finger(search.getResources())); // its row a finger high
         long before = server.requests.stream().filter(asked -> !asked.endsWith(".png")).count(); // pictures aside
         click(key);
         shows(search, "Mountain River");

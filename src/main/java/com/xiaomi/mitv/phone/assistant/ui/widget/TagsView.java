@@ -74,6 +74,7 @@ public class TagsView extends FlowLayout {
             tv.setTextColor(mTxtColor);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTxtSize);
             tv.setBackgroundResource(R.drawable.tag_box_selector);
+            tv.setMinHeight(getResources().getDimensionPixelSize(R.dimen.finger_size)); // a finger's size
             tv.setOnClickListener(mClickListener);
             tv.setGravity(Gravity.CENTER);
             addView(tv, lp);
