@@ -202,7 +202,7 @@ public class AssistantJobsTest {
     }
 
     /**
-     * T2: a series' detail, with its director, opens its episodes, two of which play on the TV from their source, as a film does from the home's Play on TV; a missing
+     * T2: a series' detail, with its director, whose tap opens his videos, opens its episodes, two of which play on the TV from their source, as a film does from the home's Play on TV; a missing
      * video offers a retry, which no button lies under.
      */
     @Test
@@ -210,7 +210,8 @@ public class AssistantJobsTest {
         connectTv();
         Activity detail = open(new Intent(STARTUP_VIDEO).putExtra("mediaID", "102"));
         shows(detail, "Four friends");
-        shows(detail, "Wang Tao");
+        tap(shows(detail, "Wang Tao")); // the director's page lists his videos
+        shows(next(detail), "City Lights");
         assertTrue(detail.findViewById(R.id.video_detail_comment_write).isShown());
         click(detail.findViewById(R.id.video_detail_episodes));
         Activity episodes = next(detail);
@@ -313,9 +314,14 @@ public class AssistantJobsTest {
         shows(open(screen(VideoNewActivity.class)), "River Songs");
     }
 
-    /** T5: a search typed on the search screen (its box's hint says what it searches, videos first) lists the videos found. */
+    /** T5: the search screen opens on the hot keys, each a finger high, one of which, tapped, lists its videos; a search typed there (its box's hint says what it searches, videos first) lists the videos found. */
     @Test
     public void t5SearchFindsVideos() throws Exception {
+        Activity hot = open(screen(AssistantSearchActivity.class));
+        TextView ocean = shows(hot, "Ocean"); // a finger high
+        assertTrue(ocean.getHeight() + " px", ocean.getHeight() >= Screens.finger(hot.getResources()));
+        tap(ocean);
+        shows(hot, "Ocean Blue");
         Activity search = search("river");
         assertEquals(search.getString(R.string.video_search_hint), String.valueOf(((EditText) search.findViewById(R.id.search_edittext)).getHint()));
         shows(search, "Mountain River");
@@ -336,8 +342,9 @@ public class AssistantJobsTest {
         return search;
     }
 
-    /** T5: a keyword searched before is listed in the history, and searches again when tapped. */
+    /** T5: a keyword searched before is listed in the history, a row a finger high, and searches again when tapped. */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void t5SearchHistory() throws Exception {
         Activity search = search("river");
         shows(search, "Mountain River");
@@ -346,6 +353,7 @@ public class AssistantJobsTest {
         TextView key = Screens.first(search.getWindow().getDecorView(), TextView.class,
                 view -> view.getId() == R.id.history_key_item_textview && view.isShown());
         assertEquals("river", key.getText().toString());
+        assertTrue(key.getHeight() + " px", ((View) key.getParent()).getHeight() >= Screens.finger(search.getResources())); // its row a finger high
         long before = server.requests.stream().filter(asked -> !asked.endsWith(".png")).count(); // pictures aside
         click(key);
         shows(search, "Mountain River");
