@@ -44,6 +44,7 @@ public class SensyServer {
     private final JsonObject data;
     private final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, List<Integer>> reminders = new HashMap<>();
+    private final Map<String, List<Integer>> seriesReminders = new HashMap<>();
     private final Map<String, List<Integer>> favChannels = new HashMap<>();
     private final Map<String, List<Integer>> favShows = new HashMap<>();
     private final Map<String, List<Integer>> favFacets = new HashMap<>();
@@ -232,16 +233,20 @@ public class SensyServer {
             }
             case "v1/me/reminders": {
                 if (user == null) return null;
-                List<Integer> mine = reminders.computeIfAbsent(user, k -> new ArrayList<>());
+                List<Integer> mine = reminders.computeIfAbsent(user, k -> new ArrayList<>()), series = seriesReminders.computeIfAbsent(user, k -> new ArrayList<>());
                 if ("POST".equals(method) || "DELETE".equals(method)) {
                     Integer id = Integer.valueOf(first(q, "episode"));
-                    mine.remove(id);
-                    if ("POST".equals(method)) mine.add(id);
                     JsonObject ep = episode(id);
+                    boolean all = "true".equals(first(q, "is_series")); // the show's every showing
+                    if (all && ep == null) return null;
+                    if (all) id = ep.get("show").getAsInt();
+                    (all ? series : mine).remove(id);
+                    if ("POST".equals(method)) (all ? series : mine).add(id);
                     return ep == null ? null : reminder(ep, user);
                 }
                 JsonArray out = new JsonArray();
                 for (Integer id : mine) if (episode(id) != null) out.add(reminder(episode(id), user));
+                for (JsonObject e : episodes(e -> series.contains(e.get("show").getAsInt()) && start(e) > System.currentTimeMillis() && !mine.contains(e.get("id").getAsInt()))) out.add(reminder(e, user));
                 List<Integer> starred = favChannels.getOrDefault(user, new ArrayList<>());
                 for (JsonObject e : episodes(e -> starred.contains(e.get("channel").getAsInt()) && start(e) > System.currentTimeMillis() && !mine.contains(e.get("id").getAsInt()))) out.add(reminder(e, user, "s", "On your favourite channel"));
                 return out;
@@ -249,10 +254,8 @@ public class SensyServer {
             case "v1/me/reminders_status": {
                 JsonObject r = new JsonObject();
                 List<Integer> mine = user == null ? new ArrayList<>() : reminders.getOrDefault(user, new ArrayList<>());
-                JsonArray shows = new JsonArray();
-                for (Integer id : mine) if (episode(id) != null) shows.add(episode(id).get("show"));
                 r.add("episodes", new Gson().toJsonTree(mine));
-                r.add("shows", shows);
+                r.add("shows", new Gson().toJsonTree(user == null ? new ArrayList<>() : seriesReminders.getOrDefault(user, new ArrayList<>())));
                 return r;
             }
             case "v1/epg/facet": {
@@ -298,8 +301,9 @@ public class SensyServer {
             case "v2/user/unsubscribe": {
                 if (user == null || first(q, "reminder_id") == null) return null;
                 Integer id = Integer.valueOf(first(q, "reminder_id"));
-                if ("u".equals(first(q, "notification_type"))) return reminders.getOrDefault(user, new ArrayList<>()).remove(id) ? state("success") : null;
                 JsonObject ep = episode(id);
+                if ("u".equals(first(q, "notification_type"))) return reminders.getOrDefault(user, new ArrayList<>()).remove(id)
+                        || ep != null && seriesReminders.getOrDefault(user, new ArrayList<>()).remove(Integer.valueOf(ep.get("show").getAsInt())) ? state("success") : null;
                 return ep != null && favShows.getOrDefault(user, new ArrayList<>()).remove(Integer.valueOf(ep.get("show").getAsInt())) ? state("success") : null;
             }
             case "v1/me/televisions": {

@@ -367,7 +367,7 @@ public class SensyJobsTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the texts' real heights
     public void s9ReminderFiresItsNotification() throws Exception {
         pickProvider(pickBox());
-        Notification reminder = remindAndFire();
+        Notification reminder = remindAndFire(false);
         assertEquals("Morning Khabar", reminder.extras.getString(Notification.EXTRA_TITLE));
         NotificationManager notifications = (NotificationManager) SensySDK.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         int sent = ShadowIrEmitter.patterns.size();
@@ -383,7 +383,7 @@ public class SensyJobsTest {
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void s10UntickedUnsubscribeKeepsTheReminders() throws Exception {
-        action(remindAndFire(), "SETTINGS").actionIntent.send();
+        action(remindAndFire(true), "SETTINGS").actionIntent.send();
         EpisodeDetailsActivity details = Robolectric.buildActivity(EpisodeDetailsActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -402,8 +402,8 @@ public class SensyJobsTest {
         assertTrue(server.requests.stream().noneMatch(r -> r.contains("v2/user/unsubscribe")));
     }
 
-    /** From the search listing, "Remind me" on Morning Khabar's later showing; its alarm fires: the reminder's notification. */
-    static Notification remindAndFire() throws Exception {
+    /** From the search listing, "Remind me" on Morning Khabar's later showing (or, with series, on the series); its alarm fires: the reminder's notification. */
+    static Notification remindAndFire(boolean series) throws Exception {
         signIn();
         Intent search = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), EPGSearchActivity.class)
                 .putExtra(SearchManager.QUERY, "morning");
@@ -419,18 +419,24 @@ public class SensyJobsTest {
         row.findViewById(R.id.remind_me_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        android.widget.ImageView episode = dialog.getDialog().findViewById(R.id.remind_this_checkbox), series = dialog.getDialog().findViewById(R.id.remind_series_checkbox);
-        assertTrue(episode.isSelected() && !series.isSelected() && series.isShown()
-                && episode.getDrawable().getCurrent().getConstantState() != series.getDrawable().getCurrent().getConstantState()); // the ticked row shows ticked
-        for (View option : new View[] {(View) episode.getParent(), (View) series.getParent()}) assertTrue(option.getHeight() + " px", option.getHeight() >= Screens.finger(option.getResources())); // each row a finger high
+        android.widget.ImageView episode = dialog.getDialog().findViewById(R.id.remind_this_checkbox), all = dialog.getDialog().findViewById(R.id.remind_series_checkbox);
+        assertTrue(episode.isSelected() && !all.isSelected() && all.isShown()
+                && episode.getDrawable().getCurrent().getConstantState() != all.getDrawable().getCurrent().getConstantState()); // the ticked row shows ticked
+        for (View option : new View[] {(View) episode.getParent(), (View) all.getParent()}) assertTrue(option.getHeight() + " px", option.getHeight() >= Screens.finger(option.getResources())); // each row a finger high
         for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast( // Ok and Cancel readable on the dialog's white
                 ((AlertDialog) dialog.getDialog()).getButton(which).getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
+        if (series) ((View) all.getParent()).performClick();
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> server.requests.contains("POST /api/v1/me/reminders")));
         View remind = row.findViewById(R.id.remind_me_btn);
         assertTrue(await(remind::isSelected)); // once the server's answer is in
         assertTrue(((TextView) remind).getCurrentTextColor() != unset); // and shows it
         settle(); // and the reminders' status (the show's reminder), which the notification reads
+        remind.performClick(); // opened again, the dialog ticks the reminder that is set, the episode's or the series'
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog again = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        assertTrue(again != dialog.getDialog() && again.findViewById(R.id.remind_this_checkbox).isSelected() != series && again.findViewById(R.id.remind_series_checkbox).isSelected() == series);
+        ((AlertDialog) again).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         AlarmManager alarms = (AlarmManager) SensySDK.getContext().getSystemService(Context.ALARM_SERVICE);
         assertTrue(await(() -> shadowOf(alarms).peekNextScheduledAlarm() != null));
