@@ -594,6 +594,17 @@ public class SensyServer {
         o.add("episode", wireEpisode(e));
         o.add("show", show(e));
         o.add("channel", channel(byId("channels", e.get("channel").getAsInt()), user));
+        JsonObject box = new JsonObject(); // the show's facts, which the episode page's More shows
+        JsonArray entries = new JsonArray();
+        for (String[] f : new String[][] {{"language", "Language"}, {"showtype", "Type"}, {"genres", "Genres"}}) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("key", f[0]);
+            entry.addProperty("key_verbose", f[1]);
+            entry.add("value", show(e).get(f[0]));
+            if (show(e).has(f[0])) entries.add(entry);
+        }
+        box.add("entries", entries);
+        o.add("infobox", box);
         return o;
     }
 

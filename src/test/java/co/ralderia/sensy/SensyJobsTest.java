@@ -761,6 +761,10 @@ public class SensyJobsTest {
         assertTrue(texts(link).toString(), await(() -> texts(link).contains("Morning Khabar") && texts(link).stream().anyMatch(t -> t.contains("Aaj Samachar"))));
         assertEquals(texts(link).toString(), 1, texts(link).stream().filter("Remind me"::equals).count()); // one Remind me, the actions row's, which shows the reminder once set
         assertTrue(texts(link).toString(), texts(link).contains("Genres")); // the label over the genre chips in words
+        View more = Screens.findText(link, "More"); // More shows the show's facts
+        while (!more.hasOnClickListeners()) more = (View) more.getParent();
+        more.performClick();
+        assertTrue(texts(link).toString(), texts(link).containsAll(List.of("Language", "hindi", "Type", "tvshow")));
         for (String control : new String[] {"Star", "News"}) { // the show's star and its genre, which searches the genre: a finger's size
             View tap = Screens.findText(link, control);
             while (!tap.isClickable()) tap = (View) tap.getParent();
