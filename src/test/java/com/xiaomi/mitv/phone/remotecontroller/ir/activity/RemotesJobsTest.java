@@ -571,8 +571,10 @@ public class RemotesJobsTest {
         assertEquals("17", ((TextView) panel.findViewById(R.id.rc_ac_temp_textview)).getText().toString());
     }
 
-    /** R5: a saved air conditioner of the AC SDK's source (1004) opens ACRCActivityKKV52; power, mode and temperature go out as its state frames; its extra keys' rows are a finger high. */
+    /** R5: a saved air conditioner of the AC SDK's source (1004) opens ACRCActivityKKV52; power, mode and temperature go out as its state frames; its extra keys' rows are a finger high; with no ad its greyed title reads on its bar. */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the title drawn on its bar
     public void r5KkAirConditionerPanel() throws Exception {
         org.json.JSONObject ir = new org.json.JSONObject().put("ac", new org.json.JSONObject().put("kk_type", 2).put("frequency", 38000)
                 .put("exts", new org.json.JSONObject().put("1", "0101")
@@ -584,6 +586,7 @@ public class RemotesJobsTest {
         assertEquals(com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.ACRCActivityKKV52.class.getName(), open.getComponent().getClassName());
         Activity panel = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.ACRCActivityKKV52.class, open).setup().get();
         ShadowLooper.idleMainLooper();
+        assertTrue(Screens.reads(((com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity) panel).getTitleView()) >= 4.5); // no ad: the grey title
         ShadowIrEmitter.reset();
         TextView power = panel.findViewById(R.id.ac_command_power); // its word is what a tap does
         assertEquals("Turn on", power.getText().toString());
@@ -930,6 +933,7 @@ public class RemotesJobsTest {
         await(() -> edit.matchedDevice != null);
         assertEquals("bj_1", ((MatchRecord) edit.matchedDevice.device).getLineupId()); // the remote keeps its lineup
         assertEquals("北京歌华有线 " + DeviceInfoFactory.getDeviceName(edit, 2), ((TextView) edit.findViewById(R.id.edit_name)).getText().toString());
+        assertNotNull(Screens.findText(edit.getWindow().getDecorView(), "HD set-top box")); // the box's HD switch row shows its word
         edit.findViewById(R.id.btn_bottom).performClick(); // saved, with the lineup's code set
         assertTrue(storedRemotes().contains(edit.matchedDevice.name));
         int page = Screens.drawnColour(lineups.getWindow().getDecorView().getBackground()); // the lineup's name reads on its page
