@@ -925,12 +925,21 @@ public class RemotesJobsTest {
         assertEquals("stb_20_a", ((RemoteInfo2) next.getSerializableExtra("type_info")).matchId);
         EditDeviceActivity edit = Robolectric.buildActivity(EditDeviceActivity.class, next).setup().get();
         await(() -> edit.matchedDevice != null);
-        assertEquals("bj_1", ((MatchRecord) edit.matchedDevice.device).getLineupId()); // the remote keeps its lineup
+        assertEquals("1001", ((MatchRecord) edit.matchedDevice.device).getLineupId()); // the remote keeps its lineup
         assertEquals("北京歌华有线 " + DeviceInfoFactory.getDeviceName(edit, 2), ((TextView) edit.findViewById(R.id.edit_name)).getText().toString());
         edit.findViewById(R.id.btn_bottom).performClick(); // saved, with the lineup's code set
         assertTrue(storedRemotes().contains(edit.matchedDevice.name));
         int page = Screens.drawnColour(lineups.getWindow().getDecorView().getBackground()); // the lineup's name reads on its page
         assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(((TextView) list.findViewById(R.id.item_name)).getCurrentTextColor(), page) >= 4.5);
+        standin.epg.EpgServer guide = standin.epg.EpgServer.start(); // the guide tab, next start, lists the channels of the box's lineup
+        ServerConfig.setServer(guide.url());
+        try {
+            Activity home = launcher();
+            home.findViewById(R.id.tab_epg).performClick();
+            await(() -> Screens.findText(home.getWindow().getDecorView(), "CCTV-1") != null);
+        } finally {
+            guide.stop();
+        }
     }
 
     /**
