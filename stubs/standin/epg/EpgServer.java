@@ -32,7 +32,8 @@ import java.util.Map;
  * lineups, channels, programmes and each channel's daily slots, from which it builds the events of
  * the week around the time of the request (times in seconds), filtered by the request's lineup,
  * channel, category, keyword and page. Comments and votes posted to it are kept in memory. Replies
- * are {"status": 0, "data": ...}.
+ * are {"status": 0, "data": ...}. On the same host (the one the CN app reaches) the IR code server's
+ * paths under /controller/ are passed to an IrCodeServer of its own.
  */
 public final class EpgServer {
     private static final long DAY = 24L * 3600 * 1000;
@@ -47,6 +48,7 @@ public final class EpgServer {
         this.guide = guide;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
+        server.createContext("/controller/", this::controller);
         server.start();
     }
 
@@ -62,6 +64,33 @@ public final class EpgServer {
 
     public void stop() {
         server.stop(0);
+        if (codes != null) {
+            codes.stop();
+        }
+    }
+
+    private standin.remotes.IrCodeServer codes;
+
+    /** The IR code server's paths, on the host the app reaches (ServerConfig's one setting): the IR code stand-in answers them. */
+    private void controller(HttpExchange exchange) throws IOException {
+        synchronized (this) {
+            if (codes == null) {
+                codes = standin.remotes.IrCodeServer.start();
+            }
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(codes.baseUrl() + exchange.getRequestURI()).openConnection();
+        c.setRequestMethod(exchange.getRequestMethod());
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        if (body.length > 0) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body);
+        }
+        byte[] bytes = c.getInputStream().readAllBytes();
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(c.getResponseCode(), bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     public synchronized List<JsonObject> comments() {

@@ -876,12 +876,14 @@ public class RemotesJobsTest {
     /**
      * R2: a set-top box by location, from the add panel: with no location the city row and the failure prompt show
      * (a tap on its locate button fails again); the city the picker returns loads its lineups (stb/lineup/match/1);
-     * one is picked, and its remote keeps the lineup and is named by it.
+     * one is picked, and its remote keeps the lineup and is named by it; the guide tab then lists that lineup's channels.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the rows' text measured with its font
     public void r2SetTopBoxByLineup() throws Exception {
+        standin.epg.EpgServer guide = standin.epg.EpgServer.start(); // the one host the CN app reaches: the guide's, which passes on the code server's paths
+        ServerConfig.setServer(guide.url());
         Activity main = launcher();
         main.findViewById(R.id.btn_bottom).performClick();
         deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 2)).performClick();
@@ -931,15 +933,10 @@ public class RemotesJobsTest {
         assertTrue(storedRemotes().contains(edit.matchedDevice.name));
         int page = Screens.drawnColour(lineups.getWindow().getDecorView().getBackground()); // the lineup's name reads on its page
         assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(((TextView) list.findViewById(R.id.item_name)).getCurrentTextColor(), page) >= 4.5);
-        standin.epg.EpgServer guide = standin.epg.EpgServer.start(); // the guide tab, next start, lists the channels of the box's lineup
-        ServerConfig.setServer(guide.url());
-        try {
-            Activity home = launcher();
-            home.findViewById(R.id.tab_epg).performClick();
-            await(() -> Screens.findText(home.getWindow().getDecorView(), "CCTV-1") != null);
-        } finally {
-            guide.stop();
-        }
+        Activity home = launcher(); // the guide tab, next start, lists the channels of the box's lineup
+        home.findViewById(R.id.tab_epg).performClick();
+        await(() -> Screens.findText(home.getWindow().getDecorView(), "CCTV-1") != null);
+        guide.stop();
     }
 
     /**
