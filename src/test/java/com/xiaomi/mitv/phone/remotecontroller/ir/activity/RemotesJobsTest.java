@@ -882,12 +882,14 @@ public class RemotesJobsTest {
     /**
      * R2: a set-top box by location, from the add panel: with no location the city row and the failure prompt show
      * (a tap on its locate button fails again); the city the picker returns loads its lineups (stb/lineup/match/1);
-     * one is picked, and its remote keeps the lineup and is named by it.
+     * one is picked, and its remote keeps the lineup and is named by it; the guide tab then lists that lineup's channels.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the rows' text measured with its font
     public void r2SetTopBoxByLineup() throws Exception {
+        standin.epg.EpgServer guide = standin.epg.EpgServer.start(); // the one host the CN app reaches: the guide's, which passes on the code server's paths
+        ServerConfig.setServer(guide.url());
         Activity main = launcher();
         main.findViewById(R.id.btn_bottom).performClick();
         deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 2)).performClick();
@@ -931,13 +933,17 @@ public class RemotesJobsTest {
         assertEquals("stb_20_a", ((RemoteInfo2) next.getSerializableExtra("type_info")).matchId);
         EditDeviceActivity edit = Robolectric.buildActivity(EditDeviceActivity.class, next).setup().get();
         await(() -> edit.matchedDevice != null);
-        assertEquals("bj_1", ((MatchRecord) edit.matchedDevice.device).getLineupId()); // the remote keeps its lineup
+        assertEquals("1001", ((MatchRecord) edit.matchedDevice.device).getLineupId()); // the remote keeps its lineup
         assertEquals("北京歌华有线 " + DeviceInfoFactory.getDeviceName(edit, 2), ((TextView) edit.findViewById(R.id.edit_name)).getText().toString());
         assertNotNull(Screens.findText(edit.getWindow().getDecorView(), "HD set-top box")); // the box's HD switch row shows its word
         edit.findViewById(R.id.btn_bottom).performClick(); // saved, with the lineup's code set
         assertTrue(storedRemotes().contains(edit.matchedDevice.name));
         int page = Screens.drawnColour(lineups.getWindow().getDecorView().getBackground()); // the lineup's name reads on its page
         assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(((TextView) list.findViewById(R.id.item_name)).getCurrentTextColor(), page) >= 4.5);
+        Activity home = launcher(); // the guide tab, next start, lists the channels of the box's lineup
+        home.findViewById(R.id.tab_epg).performClick();
+        await(() -> Screens.findText(home.getWindow().getDecorView(), "CCTV-1") != null);
+        guide.stop();
     }
 
     /**
