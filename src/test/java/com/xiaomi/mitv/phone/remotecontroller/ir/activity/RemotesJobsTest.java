@@ -329,10 +329,11 @@ public class RemotesJobsTest {
     /**
      * R4: the panels of the device types (a TV with digits, STB, box, DVD, amplifier, projector, fan, light, satellite STB,
      * camera), opened as the device list opens a saved remote, lay out and send their power (camera: shutter) key's code (a
-     * code-table vendor's, through libir); the TV's 123 opens its number pad. In English each key reads as a word, not as its code's name.
+     * code-table vendor's, through libir), the key a finger's size; the TV's 123 opens its number pad. In English each key
+     * reads as a word, not as its code's name.
      */
     @Test
-    @Config(qualifiers = "en-rUS")
+    @Config(qualifiers = "en-rUS-w360dp-h640dp-xxhdpi") // a phone's screen
     public void r4EveryPanelSendsItsPowerKey() throws Exception {
         Object[][] panels = {{1, R.id.btn_power}, {2, R.id.stb_power}, {12, R.id.rc_mibox_v3_power_textbuttonwidget}, {4, R.id.rc_dvd_v5_power_textbuttonwidget},
             {8, R.id.rc_audio_v3_open_textbuttonwidget}, {10, R.id.btn_power}, {6, R.id.power}, {14, R.id.power},
@@ -352,6 +353,7 @@ public class RemotesJobsTest {
             assertTrue(type != 2 || screen.findViewById(R.id.btn_action3).getVisibility() == View.GONE); // an STB's bar has no STB action (setAction3 comes before its own choice)
             View key = screen.findViewById((Integer) panel[1]);
             key = key instanceof com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.TextButtonWidget ? ((android.view.ViewGroup) key).getChildAt(0) : key;
+            assertTrue(type + " " + key.getWidth() + "x" + key.getHeight(), Math.min(key.getWidth(), key.getHeight()) >= Screens.finger(screen.getResources())); // the part a tap takes, a finger's size
             key.performClick();
             for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
                 key.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0)); // the long-press keys act on a touch
