@@ -381,6 +381,16 @@ public class RemotesJobsTest {
                 assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(0xFFFFFFFF, ok) >= 4.5); // its d-pad's white OK reads on its picture's ground
                 int more = ((android.graphics.drawable.BitmapDrawable) screen.findViewById(R.id.btn_action).getBackground()).getBitmap().getPixel(1, 1);
                 assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(0xFFFFFFFF, more) >= 4.5); // the bar's white More reads on its picture's ground
+                View numbers = screen.findViewById(R.id.rc_tv_numberpad_v3); // its number page's Back and Exit (ids 10, 12): a finger high, each picture with its word
+                for (int id : new int[] {10, 12}) {
+                    View func = numbers.findViewById(id);
+                    android.graphics.Bitmap picture = ((android.graphics.drawable.BitmapDrawable) func.getBackground()).getBitmap();
+                    boolean word = false;
+                    for (int x = 0; x < picture.getWidth(); x++) {
+                        word |= Screens.colourDistance(picture.getPixel(x, picture.getHeight() / 2), picture.getPixel(0, 0)) > 300;
+                    }
+                    assertTrue(id + " " + func.getHeight(), func.getHeight() >= Screens.finger(screen.getResources()) && word);
+                }
             }
         }
     }
