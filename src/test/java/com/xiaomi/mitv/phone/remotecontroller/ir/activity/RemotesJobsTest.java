@@ -327,6 +327,32 @@ public class RemotesJobsTest {
     }
 
     /**
+     * R2/R4, in India (no place asked): a saved TV's panel offers its set-top box on the bar; its popup's Add set-top box
+     * lists the lineups, and the box picked and saved opens beside its TV (two pages).
+     */
+    @Test
+    @Config(qualifiers = "en-rIN")
+    public void r4TvPanelAddsItsSetTopBox() throws Exception {
+        EditDeviceActivity tv = editMatchedTv();
+        tv.findViewById(R.id.btn_bottom).performClick(); // save: the TV's panel opens
+        Activity panel = next(tv, CombinedTvStbActivity.class);
+        tap(panel.findViewById(R.id.btn_action3)); // the bar's set-top box: no box yet, the box popup
+        View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.layOut(popup);
+        tap(Screens.findText(popup, panel.getString(R.string.add_new_stb)));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a list takes a tap once the press has shown
+        LineupSelectActivity lineups = next(panel, LineupSelectActivity.class);
+        ListView list = ((FlexibleListView) lineups.findViewById(R.id.ir_brand_listview)).getListView();
+        await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        Screens.layOut(list);
+        list.findViewById(R.id.content_group).performClick();
+        EditDeviceActivity box = next(lineups, EditDeviceActivity.class);
+        await(() -> box.matchedDevice != null);
+        box.findViewById(R.id.btn_bottom).performClick();
+        assertEquals(2, ((android.support.v4.view.ViewPager) next(box, CombinedTvStbActivity.class).findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    /**
      * R4: the panels of the device types (a TV with digits, STB, box, DVD, amplifier, projector, fan, light, satellite STB,
      * camera), opened as the device list opens a saved remote, lay out and send their power (camera: shutter) key's code (a
      * code-table vendor's, through libir), the key a finger's size; the TV's 123 opens its number pad. In English each key

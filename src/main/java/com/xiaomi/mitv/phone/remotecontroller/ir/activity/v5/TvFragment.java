@@ -436,7 +436,7 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
         mRemoteInfo.needLocation = AppConfig.isMainlandChinaRegion();
         mRemoteInfo.flags = 0;
         mRemoteInfo.flags = 0;
-        mRemoteInfo.localId = remoteModel.remoteId;
+        mRemoteInfo.bindDeviceId = remoteModel.remoteId; // the TV the saved box is bound to (EditDeviceActivity)
         Intent intent = new Intent(getActivity(), LineupSelectActivity.class);
         intent.putExtra("type_info", mRemoteInfo);
         startActivity(intent);
