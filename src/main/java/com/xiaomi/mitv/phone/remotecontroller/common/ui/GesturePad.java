@@ -13,8 +13,8 @@ import com.xiaomi.mitv.phone.remotecontroller.ui.GesturePadThumbPad;
 
 /**
  * The touch pad of the remote panels: a slide gives a direction key (KeyEvent DPAD codes), a held
- * slide repeats it every slide-long-press interval, a tap gives DPAD_CENTER. Its callers listen
- * under several names; all are the one {@link Listener}.
+ * slide repeats it every slide-long-press interval, a tap gives DPAD_CENTER (ENTER to
+ * onGestureEnter). Its callers listen under several names; all are the one {@link Listener}.
  */
 public class GesturePad extends RelativeLayout {
 
@@ -141,7 +141,7 @@ public class GesturePad extends RelativeLayout {
                 if (key == -1 && event.getActionMasked() == MotionEvent.ACTION_UP) {
                     eventListener.onGestureTap(KeyEvent.KEYCODE_DPAD_CENTER);
                     eventListener.onGestureKey(KeyEvent.KEYCODE_DPAD_CENTER);
-                    eventListener.onGestureEnter(KeyEvent.KEYCODE_DPAD_CENTER);
+                    eventListener.onGestureEnter(KeyEvent.KEYCODE_ENTER); // as its one listener (TvFragment) takes it
                     eventListener.onKeyCode(KeyEvent.KEYCODE_DPAD_CENTER);
                     eventListener.onClick();
                 } else if (key != -1) {

@@ -293,7 +293,10 @@ public class RemotesJobsTest {
         return java.util.Arrays.stream(pattern).mapToObj(String::valueOf).collect(java.util.stream.Collectors.joining(","));
     }
 
-    /** R4: a saved remote opens its panel (DKDeviceInfoFactory's choice); the panel's power key goes out as its code. */
+    /**
+     * R4: a saved remote opens its panel (DKDeviceInfoFactory's choice); the panel's power key goes out as its code; in
+     * the touch pad mode its bar offers, a tap on the pad sends OK.
+     */
     @Test
     public void r4PanelSendsKeys() throws Exception {
         EditDeviceActivity edit = saveMatchedTv();
@@ -313,6 +316,16 @@ public class RemotesJobsTest {
         assertShows(num);
         tap(num);
         assertTrue(!num.isEnabled() && Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null);
+        tap(panel.findViewById(R.id.btn_action2)); // the bar's d-pad mode: Touch pad, whose tap is OK
+        View touch = Screens.findText(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), panel.getString(R.string.tv_dpad_mode_gesture));
+        Screens.layOut(touch.getRootView());
+        tap(touch);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a list takes a tap once the press has shown
+        View pad = panel.findViewById(R.id.gesture_pad);
+        assertTrue(pad.isShown() && !panel.findViewById(R.id.btn_ok).isShown());
+        ShadowIrEmitter.reset();
+        tap(pad);
+        assertEquals(code("tv_10_a", "ok"), pulses(ShadowIrEmitter.awaitTransmit(1)));
         EditDeviceActivity tvEdit = editMatchedTv(); // a TV's edit screen: its Add set-top box saves it and lists the lineups, with no place asked
         Screens.findText(tvEdit.getWindow().getDecorView(), tvEdit.getString(R.string.bind_stb)).performClick();
         LineupSelectActivity lineups = next(tvEdit, LineupSelectActivity.class);
