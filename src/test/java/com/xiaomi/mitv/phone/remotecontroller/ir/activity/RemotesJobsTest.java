@@ -978,6 +978,7 @@ public class RemotesJobsTest {
         await(() -> edit.matchedDevice != null);
         assertEquals("bj_1", ((MatchRecord) edit.matchedDevice.device).getLineupId()); // the remote keeps its lineup
         assertEquals("北京歌华有线 " + DeviceInfoFactory.getDeviceName(edit, 2), ((TextView) edit.findViewById(R.id.edit_name)).getText().toString());
+        assertTrue(((TextView) ((android.view.ViewGroup) edit.findViewById(R.id.item_hdstb)).getChildAt(0)).getText().length() > 0); // the box's HD switch says what it is
         edit.findViewById(R.id.btn_bottom).performClick(); // saved, with the lineup's code set
         assertTrue(storedRemotes().contains(edit.matchedDevice.name));
         int page = Screens.drawnColour(lineups.getWindow().getDecorView().getBackground()); // the lineup's name reads on its page
