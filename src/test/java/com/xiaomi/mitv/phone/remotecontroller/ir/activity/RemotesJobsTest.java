@@ -293,7 +293,10 @@ public class RemotesJobsTest {
         return java.util.Arrays.stream(pattern).mapToObj(String::valueOf).collect(java.util.stream.Collectors.joining(","));
     }
 
-    /** R4: a saved remote opens its panel (DKDeviceInfoFactory's choice); the panel's power key goes out as its code. */
+    /**
+     * R4: a saved remote opens its panel (DKDeviceInfoFactory's choice); the panel's power key goes out as its code; in
+     * the touch pad mode its bar offers, a tap on the pad sends OK.
+     */
     @Test
     public void r4PanelSendsKeys() throws Exception {
         EditDeviceActivity edit = saveMatchedTv();
@@ -313,6 +316,16 @@ public class RemotesJobsTest {
         assertShows(num);
         tap(num);
         assertTrue(!num.isEnabled() && Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null);
+        tap(panel.findViewById(R.id.btn_action2)); // the bar's d-pad mode: Touch pad, whose tap is OK
+        View touch = Screens.findText(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), panel.getString(R.string.tv_dpad_mode_gesture));
+        Screens.layOut(touch.getRootView());
+        tap(touch);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a list takes a tap once the press has shown
+        View pad = panel.findViewById(R.id.gesture_pad);
+        assertTrue(pad.isShown() && !panel.findViewById(R.id.btn_ok).isShown());
+        ShadowIrEmitter.reset();
+        tap(pad);
+        assertEquals(code("tv_10_a", "ok"), pulses(ShadowIrEmitter.awaitTransmit(1)));
         EditDeviceActivity tvEdit = editMatchedTv(); // a TV's edit screen: its Add set-top box saves it and lists the lineups, with no place asked
         Screens.findText(tvEdit.getWindow().getDecorView(), tvEdit.getString(R.string.bind_stb)).performClick();
         LineupSelectActivity lineups = next(tvEdit, LineupSelectActivity.class);
@@ -327,12 +340,39 @@ public class RemotesJobsTest {
     }
 
     /**
-     * R4: the panels of the device types (a TV with digits, STB, box, DVD, amplifier, projector, fan, light, satellite STB,
-     * camera), opened as the device list opens a saved remote, lay out and send their power (camera: shutter) key's code (a
-     * code-table vendor's, through libir); the TV's 123 opens its number pad. In English each key reads as a word, not as its code's name.
+     * R2/R4, in India (no place asked): a saved TV's panel offers its set-top box on the bar; its popup's Add set-top box
+     * lists the lineups, and the box picked and saved opens beside its TV (two pages).
      */
     @Test
-    @Config(qualifiers = "en-rUS")
+    @Config(qualifiers = "en-rIN")
+    public void r4TvPanelAddsItsSetTopBox() throws Exception {
+        EditDeviceActivity tv = editMatchedTv();
+        tv.findViewById(R.id.btn_bottom).performClick(); // save: the TV's panel opens
+        Activity panel = next(tv, CombinedTvStbActivity.class);
+        tap(panel.findViewById(R.id.btn_action3)); // the bar's set-top box: no box yet, the box popup
+        View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.layOut(popup);
+        tap(Screens.findText(popup, panel.getString(R.string.add_new_stb)));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a list takes a tap once the press has shown
+        LineupSelectActivity lineups = next(panel, LineupSelectActivity.class);
+        ListView list = ((FlexibleListView) lineups.findViewById(R.id.ir_brand_listview)).getListView();
+        await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        Screens.layOut(list);
+        list.findViewById(R.id.content_group).performClick();
+        EditDeviceActivity box = next(lineups, EditDeviceActivity.class);
+        await(() -> box.matchedDevice != null);
+        box.findViewById(R.id.btn_bottom).performClick();
+        assertEquals(2, ((android.support.v4.view.ViewPager) next(box, CombinedTvStbActivity.class).findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    /**
+     * R4: the panels of the device types (a TV with digits, STB, box, DVD, amplifier, projector, fan, light, satellite STB,
+     * camera), opened as the device list opens a saved remote, lay out and send their power (camera: shutter) key's code (a
+     * code-table vendor's, through libir), the key a finger's size; the TV's 123 opens its number pad. In English each key
+     * reads as a word, not as its code's name.
+     */
+    @Test
+    @Config(qualifiers = "en-rUS-w360dp-h640dp-xxhdpi") // a phone's screen
     public void r4EveryPanelSendsItsPowerKey() throws Exception {
         Object[][] panels = {{1, R.id.btn_power}, {2, R.id.stb_power}, {12, R.id.rc_mibox_v3_power_textbuttonwidget}, {4, R.id.rc_dvd_v5_power_textbuttonwidget},
             {8, R.id.rc_audio_v3_open_textbuttonwidget}, {10, R.id.btn_power}, {6, R.id.power}, {14, R.id.power},
@@ -352,6 +392,7 @@ public class RemotesJobsTest {
             assertTrue(type != 2 || screen.findViewById(R.id.btn_action3).getVisibility() == View.GONE); // an STB's bar has no STB action (setAction3 comes before its own choice)
             View key = screen.findViewById((Integer) panel[1]);
             key = key instanceof com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.TextButtonWidget ? ((android.view.ViewGroup) key).getChildAt(0) : key;
+            assertTrue(type + " " + key.getWidth() + "x" + key.getHeight(), Math.min(key.getWidth(), key.getHeight()) >= Screens.finger(screen.getResources())); // the part a tap takes, a finger's size
             key.performClick();
             for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
                 key.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0)); // the long-press keys act on a touch
@@ -379,6 +420,16 @@ public class RemotesJobsTest {
                 assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(0xFFFFFFFF, ok) >= 4.5); // its d-pad's white OK reads on its picture's ground
                 int more = ((android.graphics.drawable.BitmapDrawable) screen.findViewById(R.id.btn_action).getBackground()).getBitmap().getPixel(1, 1);
                 assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(0xFFFFFFFF, more) >= 4.5); // the bar's white More reads on its picture's ground
+                View numbers = screen.findViewById(R.id.rc_tv_numberpad_v3); // its number page's Back and Exit (ids 10, 12): a finger high, each picture with its word
+                for (int id : new int[] {10, 12}) {
+                    View func = numbers.findViewById(id);
+                    android.graphics.Bitmap picture = ((android.graphics.drawable.BitmapDrawable) func.getBackground()).getBitmap();
+                    boolean word = false;
+                    for (int x = 0; x < picture.getWidth(); x++) {
+                        word |= Screens.colourDistance(picture.getPixel(x, picture.getHeight() / 2), picture.getPixel(0, 0)) > 300;
+                    }
+                    assertTrue(id + " " + func.getHeight(), func.getHeight() >= Screens.finger(screen.getResources()) && word);
+                }
             }
         }
     }
