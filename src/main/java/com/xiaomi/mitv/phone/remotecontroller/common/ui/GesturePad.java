@@ -66,6 +66,7 @@ public class GesturePad extends RelativeLayout {
             eventListener.onGestureRepeat(key);
             eventListener.onGestureKeyRepeat(key);
             eventListener.onSlideLongPress(key);
+            eventListener.onPadKeyUp(key);
             if (supportLongPress) {
                 eventListener.onLongPressKeyCode(key);
             }
@@ -146,7 +147,6 @@ public class GesturePad extends RelativeLayout {
                     eventListener.onKeyCode(KeyEvent.KEYCODE_DPAD_CENTER);
                     eventListener.onClick();
                 } else if (key != -1) {
-                    eventListener.onPadKeyUp(key);
                     eventListener.onSlideFinished();
                     padListener.onSlideEnd();
                 }

@@ -504,6 +504,37 @@ public class RemotesJobsTest {
         assertEquals(2, java.util.Collections.frequency(storedRemotes(), RuntimeEnvironment.getApplication().getString(R.string.ir_device_mitvbox)));
     }
 
+    /** R4: a TV box added by brand, its panel switched by its bar's Mode to the touch pad: one slide sends its key once, a held slide repeats it. */
+    @Test
+    public void r4BoxTouchPadSendsOneKeyASlide() throws Exception {
+        MatchIRActivityV52 match = matchFirstBrand(12);
+        match.findViewById(R.id.match_ripple_pad).performClick();
+        match.findViewById(R.id.match_yes).performClick();
+        EditDeviceActivity edit = next(match, EditDeviceActivity.class);
+        await(() -> edit.matchedDevice != null);
+        edit.findViewById(R.id.btn_bottom).performClick();
+        Activity panel = next(edit, com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3.BoxRCIRActivityV3.class);
+        tap(panel.findViewById(R.id.btn_action2)); // Mode: the d-pad or the touch pad
+        View gesture = (View) Screens.findText(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), panel.getString(R.string.tv_dpad_mode_gesture)).getParent();
+        ListView modes = (ListView) gesture.getParent();
+        modes.performItemClick(gesture, modes.getPositionForView(gesture), 0);
+        View pad = panel.findViewById(R.id.rc_gesture_gesturepad);
+        assertShows(pad);
+        ShadowIrEmitter.reset();
+        long t = android.os.SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 400, 100, 0)); // a slide to the right
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 400, 100, 0));
+        assertEquals(code("box_20_a", "right"), pulses(ShadowIrEmitter.awaitTransmit(1)));
+        Thread.sleep(200);
+        assertEquals(1, ShadowIrEmitter.patterns.size()); // once
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, 400, 0)); // held down
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
+        assertEquals(code("box_20_a", "down"), pulses(ShadowIrEmitter.awaitTransmit(3))); // again, while held
+    }
+
     /** R5: an air conditioner added from the launcher by brand and matching (the brand's match tree) is saved; its panel's power key sends its frame. */
     @Test
     public void r5AddAirConditionerByBrandAndMatch() throws Exception {
