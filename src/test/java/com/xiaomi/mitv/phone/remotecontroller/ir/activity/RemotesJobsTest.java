@@ -535,6 +535,27 @@ public class RemotesJobsTest {
         assertEquals(code("box_20_a", "down"), pulses(ShadowIrEmitter.awaitTransmit(3))); // again, while held
     }
 
+    /** R4: on a satellite box's panel, the phone's volume keys (on by default) send the box's volume up and down, each as it is. */
+    @Test
+    public void r4SatelliteBoxTakesThePhonesVolumeKeys() throws Exception {
+        MatchIRActivityV52 match = matchFirstBrand(11);
+        match.findViewById(R.id.match_ripple_pad).performClick();
+        match.findViewById(R.id.match_yes).performClick();
+        EditDeviceActivity edit = next(match, EditDeviceActivity.class);
+        await(() -> edit.matchedDevice != null);
+        edit.findViewById(R.id.btn_bottom).performClick();
+        Activity panel = next(edit, com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.SatelliteSTBRCActivityV5.class);
+        ShadowLooper.idleMainLooper();
+        ShadowIrEmitter.reset();
+        int sent = 0;
+        for (Object[] press : new Object[][] {{android.view.KeyEvent.KEYCODE_VOLUME_UP, "vol+"}, {android.view.KeyEvent.KEYCODE_VOLUME_DOWN, "vol-"}}) {
+            for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+                panel.dispatchKeyEvent(new android.view.KeyEvent(action, (Integer) press[0]));
+            }
+            assertEquals(code("dvbs_20_a", (String) press[1]), pulses(ShadowIrEmitter.awaitTransmit(++sent)));
+        }
+    }
+
     /** R5: an air conditioner added from the launcher by brand and matching (the brand's match tree) is saved; its panel's power key sends its frame. */
     @Test
     public void r5AddAirConditionerByBrandAndMatch() throws Exception {

@@ -263,12 +263,12 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
         if (keyEvent.getKeyCode() == 25 && NetworkUtils2.isVolumeEnabled(this)) {
             getSystemService(Context.AUDIO_SERVICE);
             // One IR press per release, so holding the key down still sends a single code.
-            this.remoteDevice.sendKey("vol+");
+            this.remoteDevice.sendKey("vol-");
         } else if (keyEvent.getKeyCode() != 24 || !NetworkUtils2.isVolumeEnabled(this)) {
             super.onKeyUp(i, keyEvent);
         } else {
             getSystemService(Context.AUDIO_SERVICE);
-            this.remoteDevice.sendKey("vol-");
+            this.remoteDevice.sendKey("vol+");
         }
         return true;
     }
