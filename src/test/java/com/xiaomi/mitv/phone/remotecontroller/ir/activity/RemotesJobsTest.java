@@ -379,6 +379,12 @@ public class RemotesJobsTest {
                 assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(0xFFFFFFFF, ok) >= 4.5); // its d-pad's white OK reads on its picture's ground
                 int more = ((android.graphics.drawable.BitmapDrawable) screen.findViewById(R.id.btn_action).getBackground()).getBitmap().getPixel(1, 1);
                 assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(0xFFFFFFFF, more) >= 4.5); // the bar's white More reads on its picture's ground
+                for (int word : new int[] {R.string.back, R.string.exit}) { // the number page's Back and Exit: a finger high, each saying what it is
+                    View function = Screens.first(screen.findViewById(R.id.rc_tv_numberpad_v3), View.class, v -> screen.getString(word).contentEquals(String.valueOf(v.getContentDescription())));
+                    assertTrue(function.getHeight() >= Screens.finger(screen.getResources()));
+                    android.graphics.Bitmap art = ((android.graphics.drawable.BitmapDrawable) function.getBackground()).getBitmap();
+                    assertTrue(java.util.stream.IntStream.range(0, art.getWidth()).anyMatch(x -> Screens.lightness(art.getPixel(x, art.getHeight() / 2)) > 200)); // its white word
+                }
             }
         }
     }
