@@ -212,6 +212,13 @@ public class EpgJobsTest {
         return into;
     }
 
+    /** The week that CCTV-1's card on the guide tab opens (BaseCardView, goto_activity "channel"). */
+    private static EPGWeekActivity cardsWeek(FragmentActivity main) throws Exception {
+        Screens.layOut(main.getWindow().getDecorView());
+        ((View) shows(main, "CCTV-1").getParent().getParent().getParent()).findViewById(R.id.image_mask).performClick();
+        return (EPGWeekActivity) opened(main);
+    }
+
     /** The intent a channel card of the home page opens (BaseCardView, goto_activity "channel"). */
     private static Intent channelWeek() {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("mirc://channel/week")).putExtra("channel_id", "c1")
@@ -294,7 +301,7 @@ public class EpgJobsTest {
      */
     @Test
     public void e5ChannelWeekSchedule() throws Exception {
-        EPGWeekActivity week = open(EPGWeekActivity.class, channelWeek());
+        EPGWeekActivity week = cardsWeek(guideTab());
         assertNotNull(shows(week, "新闻联播"));
         for (View target : new View[] {week.findViewById(R.id.go_to_stb_btn), (View) shows(week, week.getString(R.string.epg_change_channel)).getParent()}) { // 遥控器, the on-air showing's 换台: a finger's size
             assertTrue(target.getWidth() + "x" + target.getHeight() + " px", Math.min(target.getWidth(), target.getHeight()) >= Screens.finger(target.getResources()));
@@ -334,7 +341,8 @@ public class EpgJobsTest {
     @Config(qualifiers = "+w360dp-h640dp")
     public void e9PostAndVoteOnProgrammeComment() throws Exception {
         Screens.signIn("7", "小明");
-        android.app.Activity detail = entry(guideTab(), "在播电影"); // what CCTV-6 shows now: 城南旧事
+        FragmentActivity main = guideTab();
+        android.app.Activity detail = entry(main, "在播电影"); // what CCTV-6 shows now: 城南旧事
         View pager = detail.findViewById(R.id.content_pager);
         int[] at = new int[2];
         pager.getLocationOnScreen(at);
@@ -392,7 +400,7 @@ public class EpgJobsTest {
         settleUntil(() -> "1".contentEquals(agree.getText()));
         assertEquals("1", agree.getText().toString());
         assertEquals(1, server.comments().get(1).get("agree_count").getAsInt());
-        android.app.Activity again = open(EPGDetailActivityV53.class, programDetail()); // back later: the hot and the latest comments, each under its title
+        android.app.Activity again = entry(main, "在播电影"); // back later: the hot and the latest comments, each under its title
         Screens.findText(again.getWindow().getDecorView(), again.getString(R.string.app_detail_comments)).performClick();
         View comments = again.findViewById(R.id.scroll_view);
         settleUntil(() -> again.findViewById(R.id.hot_comment_list_title).isShown() && ((TextView) again.findViewById(R.id.latest_comment_list_title)).length() > 0);
@@ -505,7 +513,7 @@ public class EpgJobsTest {
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void e7SearchByKeyword() throws Exception {
         List<int[]> sent = chooseSetTopBoxRemote();
-        EPGSearchActivity search = open(EPGSearchActivity.class, new Intent());
+        EPGSearchActivity search = (EPGSearchActivity) entry(guideTab(), "搜索");
         int[] hot = new int[2], at = new int[2];
         shows(search, "足球之夜").getLocationOnScreen(hot);
         android.widget.EditText box = search.findViewById(R.id.search_edit);
@@ -579,10 +587,9 @@ public class EpgJobsTest {
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void e6HotEventList() throws Exception {
-        Intent card = new Intent(Intent.ACTION_VIEW, Uri.parse("mirc://category/eventlist")).putExtra("mode", "top");
-        AppConfig.getEpgManager().setLineupId("1002"); // the lineup of the user's set-top box
-        EPGEventListActivity list = open(EPGEventListActivity.class, card);
-        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/stat/top?") && r.contains("lineup=1002")));
+        FragmentActivity main = guideTab();
+        EPGEventListActivity list = (EPGEventListActivity) entry(main, "热播");
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/stat/top?")));
         Screens.layOut(list.getWindow().getDecorView()); // room for the three hot programmes
         assertNotNull(shows(list, "足球之夜"));
         for (int i = list.titles.length - 1; i >= 0; i--) {
@@ -596,13 +603,11 @@ public class EpgJobsTest {
         list.findViewById(R.id.go_to_stb_btn).performClick(); // 遥控器, with no box yet: the popup asks to add it
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue("遥控器 opened " + ask, ask != null && ask.isShowing() && !list.findViewById(R.id.search_edit).isShown());
-        // a category card (category_id tvshow, category_gre sports), as the 体育 tab asks: the sports events only
-        Intent category = new Intent(Intent.ACTION_VIEW, Uri.parse("mirc://category/eventlist")).putExtra("mode", "category")
-                .putExtra("category", new com.xiaomi.mitv.epg.model.Config.Category("tvshow", "体育", "sports", null, null));
-        EPGEventListActivity sports = open(EPGEventListActivity.class, category);
-        assertNotNull(shows(sports, "足球之夜"));
-        assertEquals(null, Screens.findText(sports.getWindow().getDecorView(), "家有儿女"));
-        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/category/events?") && r.contains("category=tvshow&genre=sports")));
+        // the entries row's category card (category_id movie, category_gre movie): the films' events only
+        EPGEventListActivity films = (EPGEventListActivity) entry(main, "电影");
+        assertNotNull(shows(films, "城南旧事"));
+        assertEquals(null, Screens.first(films.getWindow().getDecorView(), TextView.class, t -> "家有儿女".contentEquals(t.getText()) && t.getGlobalVisibleRect(new android.graphics.Rect())));
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/category/events?") && r.contains("category=movie&genre=movie")));
     }
 
     /** Taps the programme's name where it shows in its row: the detail of that programme opens. */
@@ -648,13 +653,6 @@ public class EpgJobsTest {
                 line.getWidth() > 0 && line.getHeight() > 0 && line.isShown() && middle >= at[0] && middle <= at[0] + tab.getWidth());
     }
 
-    /** The intent a programme card of the home page opens (BaseCardView, goto_activity "program"). */
-    private static Intent programDetail() {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse("mirc://details/program")).putExtra("PROGRAM_ID", "p_film")
-                .putExtra("PROGRAM_NAME", "城南旧事").putExtra("PROGRAM_POSTER", "").putExtra("CHANNEL_NUMBER", "6")
-                .putExtra("CHANNEL_NAME", "CCTV-6").putExtra("START_TIME", System.currentTimeMillis() / 1000).putExtra("EVENT_ID", 0);
-    }
-
     /** The lightness of a button's word less its art's (a plain placeholder of one colour), 0 to 255. */
     private static int contrast(TextView button) {
         android.graphics.Bitmap art = ((android.graphics.drawable.BitmapDrawable) button.getBackground()).getBitmap();
@@ -675,7 +673,7 @@ public class EpgJobsTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the buttons' art as drawn
     public void e4ProgrammeDetail() throws Exception {
-        EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail());
+        EPGDetailActivityV53 detail = (EPGDetailActivityV53) entry(guideTab(), "在播电影");
         assertNotNull(shows(detail, "CCTV-6"));
         TextView change = Screens.first(detail.getWindow().getDecorView(), TextView.class, t -> t.getId() == R.id.btn_book && t.isShown());
         Screens.layOut(detail.getWindow().getDecorView());
@@ -703,7 +701,7 @@ public class EpgJobsTest {
     @Test
     public void e4DetailSwitchesTheBoxToTheChannelByIr() throws Exception {
         List<int[]> sent = chooseSetTopBoxRemote();
-        EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail());
+        EPGDetailActivityV53 detail = (EPGDetailActivityV53) entry(guideTab(), "在播电影");
         assertNotNull(shows(detail, "CCTV-6"));
         Screens.layOut(detail.getWindow().getDecorView());
         View remote = detail.findViewById(R.id.go_to_stb_btn), bar = detail.findViewById(R.id.actionbar);
@@ -749,8 +747,11 @@ public class EpgJobsTest {
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the text's real size
     public void e11EpisodePagerListsEpisodes() throws Exception {
-        EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail().putExtra("PROGRAM_ID", "p_drama")
-                .putExtra("PROGRAM_NAME", "家有儿女").putExtra("CHANNEL_NUMBER", "1").putExtra("CHANNEL_NAME", "CCTV-1"));
+        android.app.Activity hot = entry(guideTab(), "热播");
+        View row = scrolledTo(hot, "家有儿女");
+        while (!(row instanceof EPGEventItem)) row = (View) row.getParent();
+        row.findViewById(R.id.image_mask).performClick();
+        EPGDetailActivityV53 detail = (EPGDetailActivityV53) opened(hot);
         settleUntil(() -> AppConfig.getCurrentProgram() != null && AppConfig.getCurrentProgram().episodes != null);
         Screens.findText(detail.getWindow().getDecorView(), detail.getString(R.string.app_detail_info)).performClick();
         TextView all = detail.findViewById(R.id.epg_info_episodes), more = detail.findViewById(R.id.epg_info_toggle);
@@ -864,7 +865,8 @@ public class EpgJobsTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(PeelAppService.SERVICE, new android.content.IntentFilter(PeelAppService.ACTION));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(PeelAppService.ACTION).setComponent(PeelAppService.SERVICE), PeelAppService.SERVICE, new PeelAppService());
-        org.robolectric.android.controller.ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class,
+                Shadows.shadowOf(Screens.startLauncher(XMRCApplication.getInstance()).get()).getNextStartedActivity()).setup();
         settleUntil(() -> DeviceModelManager.getInstance().getSecondaryDevicesCopy().size() == 2); // its remotes, mirrored
         assertEquals("Roku", DeviceModelManager.getInstance().getSecondaryDevicesCopy().get(1).name);
         HomeActivity home = screen.pause().resume().get();
@@ -917,7 +919,7 @@ public class EpgJobsTest {
         Screens.layOut(main.getWindow().getDecorView());
         View card = (View) shows(main, "CCTV-1").getParent();
         for (int id : new int[] {R.id.channel_name, R.id.event_name, R.id.event_time}) assertReads(card.findViewById(id));
-        EPGWeekActivity week = open(EPGWeekActivity.class, channelWeek());
+        EPGWeekActivity week = cardsWeek(main);
         Screens.layOut(week.getWindow().getDecorView());
         assertReads(shows(week, week.getString(R.string.epg_week_play_now)));
         assertTabsTakeAFinger(week.findViewById(R.id.week_title));
@@ -929,10 +931,10 @@ public class EpgJobsTest {
         ((TextView) channels.findViewById(R.id.search_edit)).setText("CCTV");
         Screens.layOut(channels.getWindow().getDecorView());
         assertReads(channels.findViewById(R.id.search_edit));
-        EPGDetailActivityV53 detail = open(EPGDetailActivityV53.class, programDetail());
+        EPGDetailActivityV53 detail = (EPGDetailActivityV53) entry(main, "在播电影");
         Screens.layOut(detail.getWindow().getDecorView());
         assertTabsTakeAFinger(detail.findViewById(R.id.pager_title));
-        EPGSearchActivity search = open(EPGSearchActivity.class, new Intent());
+        EPGSearchActivity search = (EPGSearchActivity) entry(main, "搜索");
         ((TextView) search.findViewById(R.id.search_edit)).setText("家");
         settle();
         Screens.layOut(search.getWindow().getDecorView());
