@@ -72,9 +72,9 @@ public class WifiScreenJobsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a list row's click follows its pressed state
     }
 
-    /** Opens the Wi-Fi remote of the TV and waits until it is connected. */
+    /** Opens the Wi-Fi remote of the TV from the launcher's list and waits until it is connected. */
     private MiWifiRCActivity openRemote() throws Exception {
-        return TvConnection.openRemote(tv).get();
+        return TvConnection.openFromLauncher(tv);
     }
 
     /**
@@ -448,11 +448,18 @@ public class WifiScreenJobsTest {
      */
     @Test
     public void w5GamePadStickOverUdt() throws Exception {
-        openRemote();
-        // the TV tab opens the pad with the connected TV's id, the MAC the pad connects by
+        MiWifiRCActivity remote = openRemote();
+        // the remote's Settings open the pad with the connected TV's MAC, the MAC the pad connects by
         String connected = com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager.getInstance().getConnectedDeviceId();
         assertEquals(tv.mac, connected);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), GamePadMilinkActivityV2.class).putExtra("mac", connected);
+        tap(remote.findViewById(R.id.btn_action));
+        android.app.Activity settings = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class,
+                Shadows.shadowOf(remote).getNextStartedActivity()).setup().get();
+        View row = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(settings.getWindow().getDecorView(), settings.getString(R.string.gamepad));
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        tap(row);
+        Intent open = Shadows.shadowOf(settings).getNextStartedActivity();
+        assertEquals(connected, open.getStringExtra("mac"));
         GamePadMilinkActivityV2 pad = Robolectric.buildActivity(GamePadMilinkActivityV2.class, open).setup().get();
         View stick = pad.findViewById(R.id.joystick_surface_view);
         waitFor(() -> ReflectionHelpers.getField(stick, "transmitManager") != null);
@@ -498,7 +505,7 @@ public class WifiScreenJobsTest {
     @Test
     public void w6RemoteConnectedBeforeTheTvIsListedKeepsItsApps() throws Exception {
         TvConnection.startLauncher();
-        listAndOpenApps(openRemote());
+        listAndOpenApps(TvConnection.openRemote(tv).get());
     }
 
     private void listAndOpenApps(MiWifiRCActivity activity) throws Exception {
@@ -643,7 +650,7 @@ public class WifiScreenJobsTest {
         ServerConfig.setServer(server);
         com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().addDevice(box[0]);
         com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().selectDeviceById(box[0].remoteId);
-        openRemote();
+        TvConnection.openRemote(tv);
         // the remote counts its use of the TV and saves the TV with the phone's location once that is known
         waitFor(() -> com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac) != null
                 && com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac).usedTimes > 0);

@@ -83,7 +83,7 @@ public class AssistantTvJobsTest {
     /** T2: the detail's play sends the video, its first episode from its first source, to the TV; its episodes page plays the one tapped, a row a finger high, its name and the page's title readable. */
     @Test
     public void t2DetailPlaysOnTheTv() throws Exception {
-        TvConnection.openRemote(tv);
+        TvConnection.openFromLauncher(tv);
         Activity detail = Robolectric.buildActivity(VideoDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 VideoDetailActivity.class).putExtra("mediaID", "103").putExtra("name", "Weekend Show")).setup().get();
         TextView info = detail.findViewById(R.id.video_detail_desc);
@@ -146,7 +146,7 @@ public class AssistantTvJobsTest {
     /** T9: the install button of a store app's detail has the TV install it from the store. */
     @Test
     public void t9DetailInstallsOnTheTv() throws Exception {
-        TvConnection.openRemote(tv);
+        TvConnection.openFromLauncher(tv);
         AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 AppDetailActivity.class).putExtra(AppDetailActivity.EXTRA_APP_ID, "4")).setup().get();
         waitFor(() -> ReflectionHelpers.getField(detail, "detailInfo") != null);
@@ -206,7 +206,7 @@ public class AssistantTvJobsTest {
     @Test
     public void m10ConnectingProbesTheTv() throws Exception {
         tv.vip = true;
-        TvConnection.openRemote(tv);
+        TvConnection.openFromLauncher(tv);
         AssistantConfig config = AssistantConfig.getInstance();
         waitFor(() -> config.vipStatus != -1 && !DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac).btMac.isEmpty());
         assertEquals(40, config.version);
