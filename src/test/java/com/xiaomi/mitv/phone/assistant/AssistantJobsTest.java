@@ -28,8 +28,6 @@ import com.evlerio.phone.remotecontroller.TvConnection;
 import com.xiaomi.mitv.http.Result;
 import com.xiaomi.mitv.phone.assistant.activity.AppCategoryActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AppRankActivity;
-import com.xiaomi.mitv.phone.assistant.activity.AssistantHomeActivity;
-import com.xiaomi.mitv.phone.assistant.activity.AssistantSearchActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoCategoryListActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoCommentListActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoDetailActivity;
@@ -188,7 +186,7 @@ public class AssistantJobsTest {
     @Test
     @Config(qualifiers = "en-rIN-w360dp-h640dp-xxhdpi")
     public void t1IndiaHome() throws Exception {
-        Activity home = open(screen(AssistantHomeActivity.class));
+        Activity home = open(new Intent(STARTUP));
         shows(home, "Ocean Blue");
         Supplier<ImageView> poster = () -> Screens.first(home.getWindow().getDecorView(), ImageView.class,
                 banner -> banner.getId() == R.id.adv_image && banner.isShown() && banner.getDrawable() != null);
@@ -317,7 +315,7 @@ public class AssistantJobsTest {
     /** T5: the search screen opens on the hot keys, each a finger high, one of which, tapped, lists its videos; a search typed there (its box's hint says what it searches, videos first) lists the videos found. */
     @Test
     public void t5SearchFindsVideos() throws Exception {
-        Activity hot = open(screen(AssistantSearchActivity.class));
+        Activity hot = searchScreen();
         TextView ocean = shows(hot, "Ocean"); // a finger high
         assertTrue(ocean.getHeight() + " px", ocean.getHeight() >= Screens.finger(hot.getResources()));
         tap(ocean);
@@ -327,9 +325,16 @@ public class AssistantJobsTest {
         shows(search, "Mountain River");
     }
 
+    /** The search screen the home's search icon opens. */
+    private Activity searchScreen() throws Exception {
+        Activity home = openHome();
+        tap(Screens.first(home.getWindow().getDecorView(), com.xiaomi.mitv.phone.assistant.ui.AssistantHomeView.class, view -> true).getRightView());
+        return next(home);
+    }
+
     /** Opens the search screen and searches the keyword as the keyboard's search key does. */
     private Activity search(String keyword) throws Exception {
-        Activity search = open(screen(AssistantSearchActivity.class));
+        Activity search = searchScreen();
         EditText edit = search.findViewById(R.id.search_edittext);
         edit.setText(keyword);
         // the suggestions asked for as the keyword is typed come before the search key, as a user sees them (their list, shown later, hides the results)
@@ -585,7 +590,8 @@ public class AssistantJobsTest {
         View shot = ((android.view.ViewGroup) ((ScreenView) detail.findViewById(R.id.app_detail_screentshot_pageview)).getChildAt(0)).getChildAt(0);
         float dp = detail.getResources().getDisplayMetrics().density;
         assertTrue("a screenshot of " + shot.getWidth() + " x " + shot.getHeight() + " px", shot.getWidth() >= 96 * dp && shot.getHeight() >= 54 * dp);
-        Activity categories = open(screen(AppCategoryActivity.class));
+        tap(home.findViewById(R.id.app_short_cut_sort));
+        Activity categories = next(home);
         TvConnection.waitFor(() -> Screens.first(categories.findViewById(R.id.app_gridview), ImageView.class, picture -> picture.getDrawable() != null) != null);
         shows(categories, "Tools"); // the categories are in with their pictures
         click(find(categories.findViewById(android.R.id.content), "Video"));
@@ -736,7 +742,7 @@ public class AssistantJobsTest {
         tv.platform = 606; // announced as a TV does: the screenshots' names carry it
         tv.start();
         connection = new TvConnection(tv);
-        TvConnection.openRemote(tv);
+        TvConnection.openFromLauncher(tv);
     }
 
     /** Signs in a Xiaomi account whose token the system account manager holds. */

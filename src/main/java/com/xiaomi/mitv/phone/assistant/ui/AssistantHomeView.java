@@ -110,7 +110,7 @@ public class AssistantHomeView extends FrameLayout {
         }
 
         // Added after the pages so the back and search buttons draw above them in the FrameLayout.
-        // Both start GONE.
+        // The back starts GONE.
         addControls(context);
 
     }
@@ -236,7 +236,6 @@ public class AssistantHomeView extends FrameLayout {
         rightView = searchView;
 
         leftView.setVisibility(View.GONE);
-        rightView.setVisibility(View.GONE);
     }
 
     private View[] createTabViews(Context context) {
