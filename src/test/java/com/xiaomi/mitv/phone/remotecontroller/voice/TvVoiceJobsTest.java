@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -58,7 +57,6 @@ import standin.wifi.TvBox;
 public class TvVoiceJobsTest {
     private TvBox tv;
     private TvConnection connection;
-    private ActivityController<MiWifiRCActivity> remote;
 
     /** The system voice assistant's skill service, which runs on the phone. */
     static MvsHost assistant;
@@ -84,12 +82,9 @@ public class TvVoiceJobsTest {
         connection = new TvConnection(tv);
     }
 
-    /** The remote and the services stop and the singletons the connection filled are reset: the next start knows no TV. */
+    /** The services stop and the singletons the connection filled are reset: the next start knows no TV. */
     @After
     public void tearDown() throws Exception {
-        if (remote != null) {
-            remote.pause().stop().destroy();
-        }
         Screens.forgetVoice();
         ShadowAudioRecord.clearSource();
         tv.stop();
@@ -99,9 +94,9 @@ public class TvVoiceJobsTest {
         DeviceModelManager.getInstance().setMilinkDevices(new ArrayList<>());
     }
 
+    /** The TV's row tapped in the launcher's list: the Wi-Fi remote it opens, connected. */
     private MiWifiRCActivity openRemote() throws Exception {
-        remote = TvConnection.openRemote(tv);
-        return remote.get();
+        return TvConnection.openFromLauncher(tv);
     }
 
     /** The voice link's control command (0x11 0x22 0x33 and its code) as the TV box keeps it. */
