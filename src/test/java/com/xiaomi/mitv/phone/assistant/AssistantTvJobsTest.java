@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.TvConnection;
 import com.xiaomi.mitv.phone.assistant.activity.AppDetailActivity;
-import com.xiaomi.mitv.phone.assistant.activity.AppLocalActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoDetailActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoDetailEpisodeActivity;
 import com.xiaomi.mitv.phone.assistant.app.AppLocalManager;
@@ -119,7 +118,11 @@ public class AssistantTvJobsTest {
     public void t8ThirdPartyTitleInstallsTheAppAndPlays() throws Exception {
         TvConnection.openFromLauncher(tv);
         waitFor(() -> AppLocalManager.isInstalled("com.example.tv.video")); // the TV's apps are known
-        View screen = Robolectric.buildActivity(com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreActivity.class).setup().get().getWindow().getDecorView();
+        Activity home = home(); // its channels' third-party entry opens the catalogue
+        ListView channels = (ListView) com.xiaomi.mitv.phone.remotecontroller.Screens.first(home.getWindow().getDecorView(), com.xiaomi.mitv.phone.assistant.ui.VideoChinaHomeView.class, view -> true).getChildAt(0);
+        waitFor(() -> channels.getAdapter().getCount() > channels.getHeaderViewsCount() + channels.getFooterViewsCount() + 2);
+        channels.setSelection(channels.getHeaderViewsCount() + 2); // the row's configured place (config.json)
+        View screen = tapRow(home, home.getString(R.string.video_channel_entry, home.getString(R.string.third_party_video))).getWindow().getDecorView();
         View[] item = new View[1];
         waitFor(() -> {
             com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(screen);
@@ -147,8 +150,7 @@ public class AssistantTvJobsTest {
     @Test
     public void t9DetailInstallsOnTheTv() throws Exception {
         TvConnection.openFromLauncher(tv);
-        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                AppDetailActivity.class).putExtra(AppDetailActivity.EXTRA_APP_ID, "4")).setup().get();
+        AppDetailActivity detail = (AppDetailActivity) tapRow(appTabShortcut(R.id.app_short_cut_rank), "Kids Cartoons");
         waitFor(() -> ReflectionHelpers.getField(detail, "detailInfo") != null);
         View header = ReflectionHelpers.getField(detail, "header");
         header.findViewById(R.id.app_control_button).performClick();
@@ -166,8 +168,7 @@ public class AssistantTvJobsTest {
         tv.installedApps.put("com.example.cartoons", "Kids Cartoons");
         TvConnection.openFromLauncher(tv);
         waitFor(() -> AppLocalManager.isInstalled("com.example.cartoons"));
-        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                AppDetailActivity.class).putExtra(AppDetailActivity.EXTRA_APP_ID, "4")).setup().get();
+        AppDetailActivity detail = (AppDetailActivity) tapRow(appTabShortcut(R.id.app_short_cut_rank), "Kids Cartoons");
         waitFor(() -> ReflectionHelpers.getField(detail, "detailInfo") != null);
         View header = ReflectionHelpers.getField(detail, "header");
         com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(detail.getWindow().getDecorView());
@@ -182,12 +183,49 @@ public class AssistantTvJobsTest {
         File apk = new File(Environment.getExternalStorageDirectory(), "Download/remote.apk");
         apk.getParentFile().mkdirs();
         Files.copy(Paths.get("target/resources.ap_"), apk.toPath());
-        Activity local = Robolectric.buildActivity(AppLocalActivity.class).setup().get();
+        Activity local = appTabShortcut(R.id.app_short_cut_local);
         ListView list = local.findViewById(R.id.app_list);
         waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.app_status_text).performClick();
         waitFor(() -> !tv.uploads.isEmpty());
         assertArrayEquals(Files.readAllBytes(apk.toPath()), tv.uploads.values().iterator().next());
+    }
+
+    /** The screen that a shortcut of the assistant's app tab opens, the home opened by its STARTUP entry. */
+    private static Activity appTabShortcut(int shortcut) throws Exception {
+        Activity home = home();
+        com.xiaomi.mitv.phone.remotecontroller.Screens.first(home.getWindow().getDecorView(), com.xiaomi.mitv.phone.assistant.ui.widget.PagerView.class, view -> true).getTabView(2).performClick();
+        home.findViewById(shortcut).performClick();
+        return next(home);
+    }
+
+    /** The assistant's home, opened by its STARTUP entry. */
+    private static Activity home() {
+        return Robolectric.buildActivity(com.xiaomi.mitv.phone.assistant.activity.AssistantHomeActivity.class,
+                new Intent("com.xiaomi.mitv.phone.assistant.action.STARTUP")).setup().get();
+    }
+
+    /** Taps the row of the list that shows the name, once it shows; the screen it opens. */
+    private static Activity tapRow(Activity screen, String name) throws Exception {
+        View[] row = new View[1];
+        waitFor(() -> {
+            com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(screen.getWindow().getDecorView());
+            return (row[0] = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(screen.getWindow().getDecorView(), name)) != null;
+        });
+        while (!row[0].hasOnClickListeners() && !(row[0].getParent() instanceof android.widget.AdapterView)) row[0] = (View) row[0].getParent();
+        if (row[0].hasOnClickListeners()) {
+            row[0].performClick();
+        } else {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row[0].getParent();
+            list.performItemClick(row[0], list.getPositionForView(row[0]), 0);
+        }
+        return next(screen);
+    }
+
+    /** Starts the screen the given one asked for. */
+    private static Activity next(Activity from) throws Exception {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
     /** Each view lies below the one before it; an icon takes no more than half the width. */
