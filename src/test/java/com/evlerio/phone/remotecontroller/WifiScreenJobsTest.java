@@ -146,9 +146,13 @@ public class WifiScreenJobsTest {
             android.app.Activity panel = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3.MiLinkRCIRActivityV3.class, open).setup().get();
             tap(panel.findViewById(R.id.btn_action3));
             View list = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(list);
-            View online = com.xiaomi.mitv.phone.remotecontroller.Screens.first(list, View.class, view -> view.getId() == R.id.content_group
-                    && com.xiaomi.mitv.phone.remotecontroller.Screens.findText(view, main.getString(R.string.milink_device_online)) != null);
+            View[] chooser = new View[1]; // the chooser lists the TVs as the app hears of them
+            waitFor(() -> {
+                com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(list);
+                return (chooser[0] = com.xiaomi.mitv.phone.remotecontroller.Screens.first(list, View.class, view -> view.getId() == R.id.content_group
+                        && com.xiaomi.mitv.phone.remotecontroller.Screens.findText(view, main.getString(R.string.milink_device_online)) != null)) != null;
+            });
+            View online = chooser[0];
             assertTrue("the chooser's row is a finger high: " + online.getHeight(), online.getHeight() >= com.xiaomi.mitv.phone.remotecontroller.Screens.finger(main.getResources()));
             android.widget.TextView offline = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(list, main.getString(R.string.milink_device_offline)); // the first TV's Offline: a grey that reads, told apart from Online's green
             double reads = com.xiaomi.mitv.phone.remotecontroller.Screens.reads(offline);
