@@ -179,14 +179,19 @@ public class RemotesJobsTest {
     }
 
     static MatchIRActivityV52 matchFirstBrand(Activity main, int deviceType) throws Exception {
-        Screens.findText(main.getWindow().getDecorView(), main.getString(R.string.home_add)).performClick(); // the shown add button (with remotes listed: the title's)
-        deviceTypeCell(DeviceInfoFactory.getDeviceName(main, deviceType)).performClick();
-        BrandListActivity brands = next(main, BrandListActivity.class);
+        BrandListActivity brands = brandList(main, deviceType);
         await(() -> brands.adapter.getCount() > 0);
         tapBrand(brands, ((DKBrandResponse.Brand) brands.adapter.getItem(0)).getDisplayName());
         MatchIRActivityV52 match = next(brands, MatchIRActivityV52.class);
         await(() -> match.navigator != null);
         return match;
+    }
+
+    /** The add panel's device type opens the brand list. */
+    static BrandListActivity brandList(Activity main, int deviceType) throws Exception {
+        Screens.findText(main.getWindow().getDecorView(), main.getString(R.string.home_add)).performClick(); // the shown add button (with remotes listed: the title's)
+        deviceTypeCell(DeviceInfoFactory.getDeviceName(main, deviceType)).performClick();
+        return next(main, BrandListActivity.class);
     }
 
     /** A user's tap on the middle of the view, through its window: a view that lies over it takes it first. */
@@ -247,11 +252,10 @@ public class RemotesJobsTest {
     /** R1: a tap on the match screen's loading view loads the brand's match tree again (the loading view's retry). */
     @Test
     public void r1MatchScreenLoadingTapLoadsAgain() throws Exception {
-        RemoteInfo2 tv = new RemoteInfo2();
-        tv.brandId = 1;
-        tv.modelId = 10;
-        MatchIRActivityV52 match = Robolectric.buildActivity(MatchIRActivityV52.class,
-                new Intent(RuntimeEnvironment.getApplication(), MatchIRActivityV52.class).putExtra("type_info", tv)).setup().get();
+        BrandListActivity brands = brandList(launcher(), 1);
+        await(() -> brands.adapter.getCount() > 0);
+        tapBrand(brands, ((DKBrandResponse.Brand) brands.adapter.getItem(0)).getDisplayName());
+        MatchIRActivityV52 match = next(brands, MatchIRActivityV52.class);
         Screens.first(match.mLoadingView, android.widget.ImageView.class, v -> true).performClick(); // while it loads
         await(() -> match.navigator != null && server.received().stream().filter(r -> r.contains("/controller/match/tree/1")).count() == 2);
     }
@@ -263,21 +267,12 @@ public class RemotesJobsTest {
         return edit;
     }
 
-    /** The edit screen of a matched TV code set, opened as MatchIRActivityV52 hands a match to it, its code set loaded. */
+    /** From the launcher: the edit screen of the first brand's TV code set, as the match screen hands it over once its first key worked, its codes loaded. */
     static EditDeviceActivity editMatchedTv() throws Exception {
-        return editMatched(1, 10, "tv_10_a");
-    }
-
-    /** The edit screen of a matched code set of the type, as the match screen (a set-top box: the lineup list) hands it over, its codes loaded. */
-    static EditDeviceActivity editMatched(int type, int model, String set) throws Exception {
-        RemoteInfo2 matched = new RemoteInfo2();
-        matched.brandId = matched.deviceType = type;
-        matched.modelId = model;
-        matched.model = matched.brandName = matched.brand = "Sonora";
-        matched.matchId = set;
-        matched.vendor = matched.vendorId = VendorCommon.VENDOR_ID_MI;
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditDeviceActivity.class).putExtra("type_info", matched);
-        EditDeviceActivity edit = Robolectric.buildActivity(EditDeviceActivity.class, open).setup().get();
+        MatchIRActivityV52 match = matchFirstBrand(launcher(), 1);
+        match.findViewById(R.id.match_ripple_pad).performClick();
+        match.findViewById(R.id.match_yes).performClick();
+        EditDeviceActivity edit = next(match, EditDeviceActivity.class);
         await(() -> edit.matchedDevice != null);
         return edit;
     }
@@ -314,8 +309,9 @@ public class RemotesJobsTest {
         assertEquals(38000, (int) ShadowIrEmitter.frequencies.get(0));
         View num = Screens.findText(panel.getWindow().getDecorView(), "123"); // the code set has no digits: 123 is off, a tap opens no pad
         assertShows(num);
+        PopupWindow before = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(); // the add panel's, from the launcher
         tap(num);
-        assertTrue(!num.isEnabled() && Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null);
+        assertTrue(!num.isEnabled() && Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == before);
         tap(panel.findViewById(R.id.btn_action2)); // the bar's d-pad mode: Touch pad, whose tap is OK
         View touch = Screens.findText(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), panel.getString(R.string.tv_dpad_mode_gesture));
         Screens.layOut(touch.getRootView());
@@ -725,10 +721,14 @@ public class RemotesJobsTest {
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the place names' real heights
     public void r8RenameSavedRemote() throws Exception {
-        int id = saveMatchedTv().matchedDevice.remoteId;
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditDeviceActivity.class)
-                .putExtra("is_edit", true).putExtra("device_model_id", id);
-        EditDeviceActivity edit = Robolectric.buildActivity(EditDeviceActivity.class, open).setup().get();
+        RemoteDevice saved = saveMatchedTv().matchedDevice;
+        int id = saved.remoteId;
+        Activity main = launcher();
+        ListView list = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
+        Screens.layOut(list);
+        ((View) Screens.findText(list, saved.name).getParent().getParent()).performLongClick(); // the row's menu: Edit
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_edit).performClick();
+        EditDeviceActivity edit = next(main, EditDeviceActivity.class);
         java.util.function.Function<Integer, TextView> place = name -> { // the place grid's cell of that name
             Screens.layOut(edit.getWindow().getDecorView());
             return Screens.findText(edit.findViewById(R.id.place_grid), edit.getString(name));
@@ -758,11 +758,17 @@ public class RemotesJobsTest {
         throw new AssertionError(settings.getString(title));
     }
 
-    /** A saved remote's settings, as its panel opens them (entry 1). */
-    static Activity remoteSettings(RemoteDevice device) {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class)
-                .putExtra("entry", 1).putExtra("device_model_id", device.remoteId);
-        return Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class, open).setup().get();
+    /** A saved remote's settings, as its panel (opened from the launcher's list) opens them from its bar. */
+    static Activity remoteSettings(RemoteDevice device) throws Exception {
+        Activity main = launcher();
+        ListView list = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
+        Screens.layOut(list);
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) { } // what earlier screens started
+        ((View) Screens.findText(list, device.name).getParent().getParent()).performClick();
+        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        Activity panel = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+        panel.findViewById(R.id.btn_action).performClick();
+        return next(panel, com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class);
     }
 
     /**
@@ -823,10 +829,7 @@ public class RemotesJobsTest {
     /** R3: the brand list's search row opens the search (BrandSearchActivity), which finds a brand by its name's pinyin; picking it opens the match screen. */
     @Test
     public void r3SearchBrandByName() throws Exception {
-        RemoteInfo2 tv = new RemoteInfo2();
-        tv.brandId = 1;
-        BrandListActivity brands = Robolectric.buildActivity(BrandListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BrandListActivity.class).putExtra("type_info", tv)).setup().get(); // as the add panel opens it
+        BrandListActivity brands = brandList(launcher(), 1);
         await(() -> brands.adapter.getCount() > 0);
         View bar = Screens.findText(brands.getWindow().getDecorView(), brands.getString(R.string.search)); // its search row, a finger's height
         assertTrue(bar.getHeight() >= Screens.finger(brands.getResources()));
@@ -868,11 +871,11 @@ public class RemotesJobsTest {
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void r3BrandListRetryOnceServerIsUp() throws Exception {
-        server.stop(); // the setting points at it, down
-        RemoteInfo2 tv = new RemoteInfo2();
-        tv.brandId = 1;
-        BrandListActivity brands = Robolectric.buildActivity(BrandListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BrandListActivity.class).putExtra("type_info", tv)).setup().get();
+        Activity main = launcher();
+        Screens.findText(main.getWindow().getDecorView(), main.getString(R.string.home_add)).performClick();
+        deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 1)).performClick();
+        server.stop(); // the setting points at it, down once the add panel had its types
+        BrandListActivity brands = next(main, BrandListActivity.class);
         View window = brands.getWindow().getDecorView();
         View[] retry = new View[1];
         await(() -> {
@@ -1057,8 +1060,16 @@ public class RemotesJobsTest {
      */
     @Test
     public void r7RoomListsPickedRemote() throws Exception {
-        RemoteDevice tv = saveMatchedTv().matchedDevice;
-        EditDeviceActivity box = editMatched(2, 20, "stb_20_a");
+        EditDeviceActivity tvEdit = editMatchedTv(); // its Add set-top box saves the TV and lists the lineups
+        Screens.findText(tvEdit.getWindow().getDecorView(), tvEdit.getString(R.string.bind_stb)).performClick();
+        RemoteDevice tv = tvEdit.matchedDevice;
+        LineupSelectActivity lineups = next(tvEdit, LineupSelectActivity.class);
+        ListView lineupRows = ((FlexibleListView) lineups.findViewById(R.id.ir_brand_listview)).getListView();
+        await(() -> lineupRows.getAdapter().getCount() > lineupRows.getHeaderViewsCount() + lineupRows.getFooterViewsCount());
+        Screens.layOut(lineupRows);
+        lineupRows.findViewById(R.id.content_group).performClick();
+        EditDeviceActivity box = next(lineups, EditDeviceActivity.class);
+        await(() -> box.matchedDevice != null);
         box.findViewById(R.id.btn_bottom).performClick();
         Activity main = launcher();
         RemoteDevice ac = addAcRemote(main).matchedDevice;
@@ -1122,8 +1133,9 @@ public class RemotesJobsTest {
         }
         tap(pad.findViewById(R.id.ac_power));
         int[] roomPower = ShadowIrEmitter.awaitTransmit(2);
-        DeviceModelManager.openController(RuntimeEnvironment.getApplication(), ac, false); // the AC's own panel, as the remotes list opens it
-        Intent open = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Screens.layOut(remotes);
+        ((View) Screens.findText(remotes, ac.name).getParent().getParent()).performClick(); // the AC's own panel, from the remotes list
+        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
         Activity acPanel = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
         ShadowLooper.idleMainLooper();
         assertShows(acPanel.findViewById(R.id.ac_command_power));
@@ -1150,10 +1162,12 @@ public class RemotesJobsTest {
     }
 
     /** The row of the settings screen (the user tab's settings entry, "entry" 0) with the given title. */
-    static com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.SettingItem settingRow(int title) {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class).putExtra("entry", 0);
-        android.view.ViewGroup rows = (android.view.ViewGroup) Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class, open)
-                .setup().get().findViewById(R.id.settings_group);
+    static com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.SettingItem settingRow(int title) throws Exception {
+        android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) launcher();
+        main.findViewById(R.id.tab_user).performClick();
+        ShadowLooper.idleMainLooper();
+        main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_user)).getView().findViewWithTag(5).performClick(); // Me's Settings
+        android.view.ViewGroup rows = (android.view.ViewGroup) next(main, com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class).findViewById(R.id.settings_group);
         String name = RuntimeEnvironment.getApplication().getString(title);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (name.contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.item_title)).getText())) {
@@ -1171,29 +1185,34 @@ public class RemotesJobsTest {
     @Test
     public void r9SettingsStoredAndUsed() throws Exception {
         int[] switches = {R.string.key_press_vibrate, R.string.show_remote_when_lock_screen, R.string.append_ok_key_after_num};
-        java.util.function.IntUnaryOperator colour = title -> { // how far the middle of the row's switch is from a grey
-            int c = shownColour((android.widget.ImageView) settingRow(title).findViewById(R.id.item_switch));
+        java.util.function.ToIntFunction<View> colour = row -> { // how far the middle of the row's switch is from a grey
+            int c = shownColour((android.widget.ImageView) row.findViewById(R.id.item_switch));
             int[] rgb = {android.graphics.Color.red(c), android.graphics.Color.green(c), android.graphics.Color.blue(c)};
             return java.util.Arrays.stream(rgb).max().getAsInt() - java.util.Arrays.stream(rgb).min().getAsInt();
         };
         for (int title : switches) {
             assertTrue(settingRow(title).switchOn);
-            assertTrue(colour.applyAsInt(title) > 80); // on: coloured
+            assertTrue(colour.applyAsInt(settingRow(title)) > 80); // on: coloured
             settingRow(title).performClick();
             assertTrue(!settingRow(title).switchOn); // read back by a new settings screen
-            assertTrue(colour.applyAsInt(title) < 30); // off: grey
+            assertTrue(colour.applyAsInt(settingRow(title)) < 30); // off: grey
         }
-        Activity room = Robolectric.buildActivity(RoomActivity.class).setup().get(); // the panels show over the lock screen only when asked
-        assertEquals(0, room.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-        DeviceModelManager.getInstance().currentDevice = saveMatchedTv().matchedDevice;
+        Activity panel = next(saveMatchedTv(), CombinedTvStbActivity.class); // the saved TV's panel
+        ShadowLooper.idleMainLooper();
         ShadowIrEmitter.reset();
         DeviceModelManager.getInstance().sendChannelNumber(1, ""); // the code set has no digits; OK would follow them
-        DeviceModelManager.getInstance().currentDevice.sendKey("power");
+        panel.findViewById(R.id.btn_power).performClick();
         ShadowIrEmitter.awaitTransmit(1);
         ShadowLooper.idleMainLooper();
         assertEquals(1, ShadowIrEmitter.patterns.size()); // the power key, and no OK before it
         android.os.Vibrator vibrator = (android.os.Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(!Shadows.shadowOf(vibrator).isVibrating()); // no key vibrated
+        Activity main = launcher();
+        ListView remotes = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
+        Screens.layOut(remotes);
+        tap(Screens.findText(remotes, main.getString(R.string.my_room)));
+        Activity room = next(main, RoomActivity.class); // the panels show over the lock screen only when asked
+        assertEquals(0, room.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         Intent box = new Intent(RuntimeEnvironment.getApplication(), com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class)
                 .putExtra("entry", 2); // a Wi-Fi box remote's settings (MiWifiRCActivity): its help row opens the network diagnosis
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
@@ -1258,7 +1277,7 @@ public class RemotesJobsTest {
                 .putExtra("content", "{\"action\":\"check_shared_devices\",\"isForce\":true,\"maxDelay\":1}")); // M6: the push checks for shared remotes
         ShadowLooper.idleMainLooper();
         Intent check = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (!com.xiaomi.mitv.phone.remotecontroller.push.BackgroundService.class.getName().equals(check.getComponent().getClassName())) {
+        while (check.getComponent() == null || !com.xiaomi.mitv.phone.remotecontroller.push.BackgroundService.class.getName().equals(check.getComponent().getClassName())) {
             check = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // past the voice assistant's service, which the app's start starts
         }
         Robolectric.buildIntentService(com.xiaomi.mitv.phone.remotecontroller.push.BackgroundService.class, check).create().handleIntent();
@@ -1293,17 +1312,9 @@ public class RemotesJobsTest {
     }
 
     /** The share screen (ShareRCActivity) that the remote's settings (entry 1) open from their share row. */
-    static ShareRCActivity shareScreen(RemoteDevice remote) {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent open = new Intent(app, com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class)
-                .putExtra("entry", 1).putExtra("device_model_id", remote.remoteId);
-        Activity settings = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class, open).setup().get();
-        android.view.ViewGroup rows = (android.view.ViewGroup) settings.findViewById(R.id.settings_group);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (app.getString(R.string.share).contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.item_title)).getText())) {
-                rows.getChildAt(i).performClick();
-            }
-        }
+    static ShareRCActivity shareScreen(RemoteDevice remote) throws Exception {
+        Activity settings = remoteSettings(remote);
+        settingsRow(settings, R.string.share).performClick();
         return next(settings, ShareRCActivity.class);
     }
 
