@@ -191,11 +191,43 @@ public class SensyJobsTest {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) findAll(((ViewGroup) v).getChildAt(i), text, out);
     }
 
-    /** Accepts the terms the way the overlay does and waits for the anonymous sign-in. */
+    /** The launcher (privacy agreed) opened again, at its EPG tab. */
+    static ActivityController<FragmentActivity> guideTab() throws Exception {
+        com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.PRIVACY_AGREED);
+        ActivityController<FragmentActivity> main = Screens.startLauncher(RuntimeEnvironment.getApplication());
+        main.get().findViewById(com.evlerio.flvuk.remotecontroller.R.id.tab_epg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Accepts the terms on the guide's overlay, as a user does, and waits for the anonymous sign-in. */
     static void signIn() throws Exception {
-        Account.get().setAgreedTerms();
+        if (Account.get().hasAgreedTerms()) return;
+        ActivityController<FragmentActivity> main = guideTab();
+        View overlay = main.get().findViewById(R.id.no_init_view);
+        overlay.findViewById(R.id.terms_checkbox).performClick();
+        com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(Screens.findText(overlay, "Continue"));
         assertTrue(await(() -> Account.get().isRegistered()));
         settle();
+        main.pause().stop().destroy(); // the app left, opened again by the test a while later (past the on-air page's 5 s rate limit)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        settle();
+    }
+
+    /** The search screen, as the guide's search row opens it. */
+    static EPGSearchActivity searchScreen() throws Exception {
+        FragmentActivity main = guideTab().get();
+        main.findViewById(R.id.search_view).performClick();
+        return Robolectric.buildActivity(EPGSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** The search screen with the words typed and searched, as a user does. */
+    static EPGSearchActivity search(String words) throws Exception {
+        EPGSearchActivity activity = searchScreen();
+        TextView box = activity.findViewById(R.id.show_search);
+        box.setText(words);
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        return activity;
     }
 
     /** S1 with A1: the overlay asks for the terms, and until they are accepted the guide's server hears nothing; accepting them signs in anonymously through v2/authenticate. */
@@ -405,9 +437,7 @@ public class SensyJobsTest {
     /** From the search listing, "Remind me" on Morning Khabar's later showing (or, with series, on the series); its alarm fires: the reminder's notification. */
     static Notification remindAndFire(boolean series) throws Exception {
         signIn();
-        Intent search = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), EPGSearchActivity.class)
-                .putExtra(SearchManager.QUERY, "morning");
-        EPGSearchActivity activity = Robolectric.buildActivity(EPGSearchActivity.class, search).setup().get();
+        EPGSearchActivity activity = search("morning");
         View listing = activity.findViewById(R.id.program_listing_view);
         assertTrue(texts(listing).toString(), await(() -> texts(listing).stream().filter("Remind me"::equals).count() == 2));
         // the later of the two showings (two hours past the hour): the earlier one may start within the 5 minutes' notice
@@ -615,14 +645,12 @@ public class SensyJobsTest {
         assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(((TextView) back).getCurrentTextColor(), cover) >= 4.5);
     }
 
-    /** S7: a search started as the system starts one (ACTION_SEARCH) lists the programmes v1/epg/search found for the words, or for a person's name the shows they host; a time filter keeps that time's shows, and a recent search's clear forgets it. */
+    /** S7: a search typed on the guide's search screen lists the programmes v1/epg/search found for the words, or for a person's name the shows they host; a time filter keeps that time's shows, and a recent search's clear forgets it. */
     @Test
     @Config(qualifiers = "+h1600dp") // the alert row above the results
     public void s7SearchProgrammes() throws Exception {
         signIn();
-        Intent search = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), EPGSearchActivity.class)
-                .putExtra(SearchManager.QUERY, "khabar");
-        EPGSearchActivity activity = Robolectric.buildActivity(EPGSearchActivity.class, search).setup().get();
+        EPGSearchActivity activity = search("khabar");
         View listing = activity.findViewById(R.id.program_listing_view);
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains("Prime Time Khabar")));
         assertTrue(texts(listing).toString(), texts(listing).contains("Morning Khabar"));
@@ -658,7 +686,7 @@ public class SensyJobsTest {
         clear.performClick();
         assertEquals("", box.getText().toString());
 
-        EPGSearchActivity again = Robolectric.buildActivity(EPGSearchActivity.class).setup().get();
+        EPGSearchActivity again = searchScreen();
         View recommendations = again.findViewById(R.id.recommendations_view);
         assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Ravi Kumar")));
         assertTrue(!again.findViewById(R.id.program_listing_view).isShown()); // no listing's star and filter button under the recent searches
@@ -672,7 +700,7 @@ public class SensyJobsTest {
         ((TextView) again.findViewById(R.id.show_search)).setText("");
         forget.performClick();
         assertTrue(texts(recommendations).toString(), await(() -> !texts(recommendations).contains("Ravi Kumar") && texts(recommendations).contains("khabar")));
-        View asked = Robolectric.buildActivity(EPGSearchActivity.class).setup().get().findViewById(R.id.recommendations_view);
+        View asked = searchScreen().findViewById(R.id.recommendations_view);
         assertTrue(texts(asked).toString(), await(() -> texts(asked).contains("khabar")) && !texts(asked).contains("Ravi Kumar"));
         ((TextView) again.findViewById(R.id.show_search)).setText("cinema");
         assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Cinema One HD")));
@@ -690,9 +718,7 @@ public class SensyJobsTest {
     @Config(qualifiers = "+h1600dp") // the alert row above the results
     public void s7DigitsListTheChannelsProgrammeFirst() throws Exception {
         pickProvider(pickBox());
-        Intent search = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), EPGSearchActivity.class)
-                .putExtra(SearchManager.QUERY, "2");
-        View listing = Robolectric.buildActivity(EPGSearchActivity.class, search).setup().get().findViewById(R.id.program_listing_view);
+        View listing = search("2").findViewById(R.id.program_listing_view);
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains("Test Match Day 2")));
         assertTrue(texts(listing).toString(), texts(listing).contains("Prime Time Khabar") && texts(listing).indexOf("Prime Time Khabar") < texts(listing).indexOf("Test Match Day 2"));
 
@@ -713,7 +739,7 @@ public class SensyJobsTest {
         assertTrue(await(() -> ShadowIrEmitter.patterns.size() > sent));
 
         // a suggestion on air shows its remote sign, a finger's size, which switches the box to it
-        EPGSearchActivity suggest = Robolectric.buildActivity(EPGSearchActivity.class).setup().get();
+        EPGSearchActivity suggest = searchScreen();
         View recommendations = suggest.findViewById(R.id.recommendations_view);
         ((TextView) suggest.findViewById(R.id.show_search)).setText("cinema");
         assertTrue(texts(recommendations).toString(), await(() -> texts(recommendations).contains("Cinema One HD")));
