@@ -325,11 +325,18 @@ public class StartJobsTest {
      */
     @Test
     @Config(qualifiers = "en-rIN")
-    public void a1LegalTermsAgreeAndWithdraw() {
+    public void a1LegalTermsAgreeAndWithdraw() throws Exception {
         Context app = XMRCApplication.getInstance();
         NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_DECLINED);
         AtomicInteger changes = privacyChanges(app);
-        Activity terms = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.LegalTermsActivity.class).setup().get();
+        ActivityController<HoriWidgetMainActivityV2> launcher = Screens.startLauncher(app); // IN: the tabs show, declined
+        click(launcher.get(), R.id.tab_user);
+        launcher.get().getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_user)).getView().findViewWithTag(5).performClick(); // Me's Settings
+        Activity settings = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class, Shadows.shadowOf(launcher.get()).getNextStartedActivity()).setup().get();
+        View legal = Screens.findText(settings.getWindow().getDecorView(), settings.getString(R.string.legal_terms));
+        while (!legal.hasOnClickListeners()) legal = (View) legal.getParent();
+        legal.performClick();
+        Activity terms = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.LegalTermsActivity.class, Shadows.shadowOf(settings).getNextStartedActivity()).setup().get();
         for (int row : new int[] {R.string.pravicy_terms, R.string.user_terms}) { // a web page, which the phone's browser opens
             ((View) Screens.findText(terms.getWindow().getDecorView(), terms.getString(row)).getParent()).performClick();
             Uri page = Shadows.shadowOf(terms).getNextStartedActivity().getData();
@@ -343,6 +350,7 @@ public class StartJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(NetworkUtils2.PRIVACY_DECLINED, NetworkUtils2.getPrivacyState(app));
         assertEquals(2, changes.get());
+        launcher.pause().stop().destroy(); // its privacy receiver hears no later test's agreement
     }
 
     /** A1: users who agreed under the old boolean setting count as agreed. */
