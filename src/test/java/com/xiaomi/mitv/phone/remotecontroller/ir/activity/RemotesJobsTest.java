@@ -82,6 +82,10 @@ public class RemotesJobsTest {
         org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.InitManager.class, "secondaryInitialized", false); // the next start's services
         org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.push.PushHistoryManager.class, "historyLoaded", false);
         PruningCache.codes = null;
+        for (String cache : new String[] {"instance", "dbInstance", "assetsInstance"}) { // the json cache (brand lists), in this test's app
+            org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.ir.CacheManager.class, cache, null);
+        }
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.utils.FileCacheUtil.class, "instance", null);
     }
 
     static Activity launcher() throws Exception {
@@ -943,18 +947,12 @@ public class RemotesJobsTest {
      */
     @Test
     public void r10UnknownDeviceFeedback() throws Exception {
-        RemoteInfo2 tv = new RemoteInfo2();
-        tv.brandId = 1;
-        tv.modelId = 10;
-        tv.brand = tv.model = "Sonora";
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), MatchIRActivityV52.class).putExtra("type_info", tv); // as BrandListActivity opens it
-        MatchIRActivityV52 match = Robolectric.buildActivity(MatchIRActivityV52.class, open).setup().get();
-        await(() -> match.navigator != null);
+        MatchIRActivityV52 match = matchFirstBrand(1);
         for (int i = 0; i < 50 && Shadows.shadowOf(match).peekNextStartedActivity() == null; i++) {
             match.findViewById(R.id.match_no).performClick();
         }
         UnknownDeviceActivity unknown = next(match, UnknownDeviceActivity.class);
-        assertEquals("Sonora", ((TextView) unknown.findViewById(R.id.device_brand)).getText().toString());
+        assertEquals("索诺拉", ((TextView) unknown.findViewById(R.id.device_brand)).getText().toString()); // the brand tapped
         assertEquals(unknown.getString(R.string.model_name), String.valueOf(((EditText) unknown.findViewById(R.id.edit_model)).getHint()));
         ((EditText) unknown.findViewById(R.id.edit_model)).setText("X100");
         Screens.findText(unknown.getWindow().getDecorView(), unknown.getString(R.string.confirm)).performClick();
@@ -1383,13 +1381,18 @@ public class RemotesJobsTest {
     public void r11SignInBackupRestoreAndMessages() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(android.accounts.AccountManager.get(app)).addAccount(new android.accounts.Account("u1", "com.xiaomi"));
+        android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) launcher();
+        main.findViewById(R.id.tab_user).performClick();
+        ShadowLooper.idleMainLooper();
+        View me = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_user)).getView();
         Activity login = Robolectric.buildActivity(com.evlerio.phone.remotecontroller.wxapi.WXEntryActivity.class).setup().get();
         await(() -> "u1".contentEquals(((TextView) login.findViewById(R.id.user_name)).getText()));
         login.findViewById(com.xiaomi.mishopsdk.R.id.btn_login).performClick();
         assertTrue(com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2.isLoggedIn());
 
         RemoteDevice tv = saveMatchedTv().matchedDevice;
-        com.xiaomi.mitv.phone.remotecontroller.user.BackupActivity backup = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.user.BackupActivity.class).setup().get();
+        me.findViewWithTag(4).performClick(); // Me's Back up, signed in
+        com.xiaomi.mitv.phone.remotecontroller.user.BackupActivity backup = next(main, com.xiaomi.mitv.phone.remotecontroller.user.BackupActivity.class);
         Screens.layOut(backup.getWindow().getDecorView());
         View bar = backup.findViewById(R.id.actionbar);
         assertEquals(((View) bar.getParent()).getHeight(), bar.getHeight()); // the common bar fills the platform bar (no dark strips)
@@ -1408,7 +1411,8 @@ public class RemotesJobsTest {
         Intent push = new Intent(com.xiaomi.mipush.sdk.PushMessageReceiver.ACTION).setPackage(app.getPackageName());
         app.sendBroadcast(push.putExtra("type", "arrived").putExtra("title", "New codes").putExtra("description", "For your TV").putExtra("content", "{}"));
         ShadowLooper.idleMainLooper();
-        com.xiaomi.mitv.phone.remotecontroller.user.MessageCenterActivity messages = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.user.MessageCenterActivity.class).setup().get();
+        me.findViewWithTag(7).performClick(); // Me's messages
+        com.xiaomi.mitv.phone.remotecontroller.user.MessageCenterActivity messages = next(main, com.xiaomi.mitv.phone.remotecontroller.user.MessageCenterActivity.class);
         ((android.support.v4.view.ViewPager) messages.findViewById(R.id.content_pager)).setCurrentItem(1); // the messages page
         ShadowLooper.idleMainLooper();
         ListView list = null;
