@@ -273,7 +273,12 @@ public class RemotesJobsTest {
 
     /** From the launcher: the edit screen of the first brand's TV code set, as the match screen hands it over once its first key worked, its codes loaded. */
     static EditDeviceActivity editMatchedTv() throws Exception {
-        MatchIRActivityV52 match = matchFirstBrand(launcher(), 1);
+        return editMatched(1);
+    }
+
+    /** The same for the first brand of a device type. */
+    static EditDeviceActivity editMatched(int deviceType) throws Exception {
+        MatchIRActivityV52 match = matchFirstBrand(launcher(), deviceType);
         match.findViewById(R.id.match_ripple_pad).performClick();
         match.findViewById(R.id.match_yes).performClick();
         EditDeviceActivity edit = next(match, EditDeviceActivity.class);
@@ -561,11 +566,7 @@ public class RemotesJobsTest {
     /** R4: a TV box added by brand, its panel switched by its bar's Mode to the touch pad: one slide sends its key once, a held slide repeats it. */
     @Test
     public void r4BoxTouchPadSendsOneKeyASlide() throws Exception {
-        MatchIRActivityV52 match = matchFirstBrand(12);
-        match.findViewById(R.id.match_ripple_pad).performClick();
-        match.findViewById(R.id.match_yes).performClick();
-        EditDeviceActivity edit = next(match, EditDeviceActivity.class);
-        await(() -> edit.matchedDevice != null);
+        EditDeviceActivity edit = editMatched(12);
         edit.findViewById(R.id.btn_bottom).performClick();
         Activity panel = next(edit, com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3.BoxRCIRActivityV3.class);
         tap(panel.findViewById(R.id.btn_action2)); // Mode: the d-pad or the touch pad
@@ -592,11 +593,7 @@ public class RemotesJobsTest {
     /** R4: on a satellite box's panel, the phone's volume keys (on by default) send the box's volume up and down, each as it is. */
     @Test
     public void r4SatelliteBoxTakesThePhonesVolumeKeys() throws Exception {
-        MatchIRActivityV52 match = matchFirstBrand(11);
-        match.findViewById(R.id.match_ripple_pad).performClick();
-        match.findViewById(R.id.match_yes).performClick();
-        EditDeviceActivity edit = next(match, EditDeviceActivity.class);
-        await(() -> edit.matchedDevice != null);
+        EditDeviceActivity edit = editMatched(11);
         edit.findViewById(R.id.btn_bottom).performClick();
         Activity panel = next(edit, com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.SatelliteSTBRCActivityV5.class);
         ShadowLooper.idleMainLooper();
