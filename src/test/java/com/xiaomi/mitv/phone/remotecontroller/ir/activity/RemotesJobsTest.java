@@ -286,6 +286,19 @@ public class RemotesJobsTest {
         return edit;
     }
 
+    /** The lineup screen the given one opened: its first lineup (one code set) opens the box's edit screen, whose save is pressed; returns that screen. */
+    static EditDeviceActivity saveFirstLineupBox(Activity from) throws Exception {
+        LineupSelectActivity lineups = next(from, LineupSelectActivity.class);
+        ListView list = ((FlexibleListView) lineups.findViewById(R.id.ir_brand_listview)).getListView();
+        await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        Screens.layOut(list);
+        list.findViewById(R.id.content_group).performClick();
+        EditDeviceActivity box = next(lineups, EditDeviceActivity.class);
+        await(() -> box.matchedDevice != null);
+        box.findViewById(R.id.btn_bottom).performClick();
+        return box;
+    }
+
     /** A key's code in a code set of the IR code stand-in's data set. */
     static String code(String set, String key) throws Exception {
         return new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data/remotes/code_mi_" + set + ".json")),
@@ -333,14 +346,7 @@ public class RemotesJobsTest {
         assertEquals(code("tv_10_a", "ok"), pulses(ShadowIrEmitter.awaitTransmit(1)));
         EditDeviceActivity tvEdit = editMatchedTv(); // a TV's edit screen: its Add set-top box saves it and lists the lineups, with no place asked
         Screens.findText(tvEdit.getWindow().getDecorView(), tvEdit.getString(R.string.bind_stb)).performClick();
-        LineupSelectActivity lineups = next(tvEdit, LineupSelectActivity.class);
-        ListView list = ((FlexibleListView) lineups.findViewById(R.id.ir_brand_listview)).getListView();
-        await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        Screens.layOut(list);
-        list.findViewById(R.id.content_group).performClick(); // a lineup with one code set: the box's edit screen, bound to the TV
-        EditDeviceActivity boxEdit = next(lineups, EditDeviceActivity.class);
-        await(() -> boxEdit.matchedDevice != null);
-        boxEdit.findViewById(R.id.btn_bottom).performClick(); // saved: its panel opens, the box's page beside its TV's
+        EditDeviceActivity boxEdit = saveFirstLineupBox(tvEdit); // saved: its panel opens, the box's page beside its TV's
         assertEquals(2, ((android.support.v4.view.ViewPager) next(boxEdit, CombinedTvStbActivity.class).findViewById(R.id.pager)).getAdapter().getCount());
     }
 
@@ -359,14 +365,7 @@ public class RemotesJobsTest {
         Screens.layOut(popup);
         tap(Screens.findText(popup, panel.getString(R.string.add_new_stb)));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a list takes a tap once the press has shown
-        LineupSelectActivity lineups = next(panel, LineupSelectActivity.class);
-        ListView list = ((FlexibleListView) lineups.findViewById(R.id.ir_brand_listview)).getListView();
-        await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        Screens.layOut(list);
-        list.findViewById(R.id.content_group).performClick();
-        EditDeviceActivity box = next(lineups, EditDeviceActivity.class);
-        await(() -> box.matchedDevice != null);
-        box.findViewById(R.id.btn_bottom).performClick();
+        EditDeviceActivity box = saveFirstLineupBox(panel);
         assertEquals(2, ((android.support.v4.view.ViewPager) next(box, CombinedTvStbActivity.class).findViewById(R.id.pager)).getAdapter().getCount());
     }
 
@@ -1058,14 +1057,7 @@ public class RemotesJobsTest {
         EditDeviceActivity tvEdit = editMatchedTv(); // its Add set-top box saves the TV and lists the lineups
         Screens.findText(tvEdit.getWindow().getDecorView(), tvEdit.getString(R.string.bind_stb)).performClick();
         RemoteDevice tv = tvEdit.matchedDevice;
-        LineupSelectActivity lineups = next(tvEdit, LineupSelectActivity.class);
-        ListView lineupRows = ((FlexibleListView) lineups.findViewById(R.id.ir_brand_listview)).getListView();
-        await(() -> lineupRows.getAdapter().getCount() > lineupRows.getHeaderViewsCount() + lineupRows.getFooterViewsCount());
-        Screens.layOut(lineupRows);
-        lineupRows.findViewById(R.id.content_group).performClick();
-        EditDeviceActivity box = next(lineups, EditDeviceActivity.class);
-        await(() -> box.matchedDevice != null);
-        box.findViewById(R.id.btn_bottom).performClick();
+        EditDeviceActivity box = saveFirstLineupBox(tvEdit);
         Activity main = launcher();
         RemoteDevice ac = addAcRemote(main).matchedDevice;
         ListView remotes = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
