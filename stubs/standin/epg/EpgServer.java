@@ -33,7 +33,7 @@ import java.util.Map;
  * the week around the time of the request (times in seconds), filtered by the request's lineup,
  * channel, category, keyword and page. Comments and votes posted to it are kept in memory. Replies
  * are {"status": 0, "data": ...}. On the same host (the one the CN app reaches) the IR code server's
- * paths under /controller/ are passed to an IrCodeServer of its own.
+ * paths under /controller/ are answered by an IrCodeServer of its own.
  */
 public final class EpgServer {
     private static final long DAY = 24L * 3600 * 1000;
@@ -78,19 +78,7 @@ public final class EpgServer {
                 codes = standin.remotes.IrCodeServer.start();
             }
         }
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(codes.baseUrl() + exchange.getRequestURI()).openConnection();
-        c.setRequestMethod(exchange.getRequestMethod());
-        byte[] body = exchange.getRequestBody().readAllBytes();
-        if (body.length > 0) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body);
-        }
-        byte[] bytes = c.getInputStream().readAllBytes();
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(c.getResponseCode(), bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        codes.handle(exchange);
     }
 
     public synchronized List<JsonObject> comments() {

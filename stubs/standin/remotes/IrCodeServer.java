@@ -65,7 +65,8 @@ public final class IrCodeServer {
         server.stop(0);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    /** Answers one of its paths; the guide stand-ins hand it those that reach their host. */
+    public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         Map<String, String> params = parse(query);

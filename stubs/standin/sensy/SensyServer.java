@@ -419,7 +419,6 @@ public class SensyServer {
      */
     private void controller(HttpExchange ex) throws IOException {
         record(ex);
-        byte[] body = readAll(ex.getRequestBody());
         if (ex.getRequestURI().getPath().equals("/controller/stb/lineup/match/1")) {
             JsonArray lineups = new JsonArray();
             for (JsonElement b : brands()) {
@@ -443,13 +442,7 @@ public class SensyServer {
         synchronized (this) {
             if (codes == null) codes = standin.remotes.IrCodeServer.start();
         }
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(codes.baseUrl() + ex.getRequestURI()).openConnection();
-        c.setRequestMethod(ex.getRequestMethod());
-        if (body.length > 0) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body);
-        }
-        send(ex, c.getResponseCode(), readAll(c.getInputStream()), "application/json");
+        codes.handle(ex);
     }
 
     /** The names of the show's people (its facets), lower case, one a line. */
