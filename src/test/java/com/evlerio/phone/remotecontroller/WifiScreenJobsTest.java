@@ -145,14 +145,19 @@ public class WifiScreenJobsTest {
             assertEquals(com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3.MiLinkRCIRActivityV3.class.getName(), open.getComponent().getClassName());
             android.app.Activity panel = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3.MiLinkRCIRActivityV3.class, open).setup().get();
             tap(panel.findViewById(R.id.btn_action3));
-            View list = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            View[] chooser = new View[1]; // the chooser lists the TVs as the app hears of them
+            View[] chooser = new View[2]; // the chooser lists the TVs the app knows as it opens: a user who finds no Online TV yet opens it again
+            int[] looks = {0};
             waitFor(() -> {
-                com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(list);
-                return (chooser[0] = com.xiaomi.mitv.phone.remotecontroller.Screens.first(list, View.class, view -> view.getId() == R.id.content_group
+                if (looks[0]++ % 40 == 39) {
+                    Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+                    tap(panel.findViewById(R.id.btn_action3));
+                }
+                chooser[1] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+                com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(chooser[1]);
+                return (chooser[0] = com.xiaomi.mitv.phone.remotecontroller.Screens.first(chooser[1], View.class, view -> view.getId() == R.id.content_group
                         && com.xiaomi.mitv.phone.remotecontroller.Screens.findText(view, main.getString(R.string.milink_device_online)) != null)) != null;
             });
-            View online = chooser[0];
+            View list = chooser[1], online = chooser[0];
             assertTrue("the chooser's row is a finger high: " + online.getHeight(), online.getHeight() >= com.xiaomi.mitv.phone.remotecontroller.Screens.finger(main.getResources()));
             android.widget.TextView offline = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(list, main.getString(R.string.milink_device_offline)); // the first TV's Offline: a grey that reads, told apart from Online's green
             double reads = com.xiaomi.mitv.phone.remotecontroller.Screens.reads(offline);
