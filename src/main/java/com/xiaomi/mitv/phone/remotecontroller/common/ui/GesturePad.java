@@ -114,6 +114,7 @@ public class GesturePad extends RelativeLayout {
                 downX = event.getX();
                 downY = event.getY();
                 key = -1;
+                getParent().requestDisallowInterceptTouchEvent(true); // the slides that begin here stay the pad's (a pager's sideways drag)
                 padListener.onPadTouched();
                 padListener.onActive();
                 padListener.onGestureStart();

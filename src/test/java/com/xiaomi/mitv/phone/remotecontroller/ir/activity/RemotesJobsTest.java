@@ -350,6 +350,41 @@ public class RemotesJobsTest {
         assertEquals(2, ((android.support.v4.view.ViewPager) next(boxEdit, CombinedTvStbActivity.class).findViewById(R.id.pager)).getAdapter().getCount());
     }
 
+    /** R4: a TV bound to its set-top box, opened from the list (its page beside the box's), in the touch pad mode: a right slide then a left slide on the pad send the TV's right and left. */
+    @Test
+    public void r4CombinedTvPadSendsSideSlides() throws Exception {
+        EditDeviceActivity tvEdit = editMatchedTv();
+        Screens.findText(tvEdit.getWindow().getDecorView(), tvEdit.getString(R.string.bind_stb)).performClick();
+        saveFirstLineupBox(tvEdit);
+        Activity main = launcher();
+        ListView list = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
+        Screens.layOut(list);
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) { } // what earlier screens started
+        ((View) Screens.findText(list, tvEdit.matchedDevice.name).getParent().getParent()).performClick();
+        Activity panel = next(main, CombinedTvStbActivity.class);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) panel.findViewById(R.id.pager);
+        assertTrue(pager.getAdapter().getCount() == 2 && pager.getCurrentItem() == 0);
+        tap(panel.findViewById(R.id.btn_action2)); // Mode: Touch pad
+        View touch = Screens.findText(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), panel.getString(R.string.tv_dpad_mode_gesture));
+        Screens.layOut(touch.getRootView());
+        tap(touch);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a list takes a tap once the press has shown
+        View pad = panel.findViewById(R.id.gesture_pad);
+        assertShows(pad);
+        ShadowIrEmitter.reset();
+        int[] at = new int[2];
+        pad.getLocationInWindow(at);
+        float x = at[0] + pad.getWidth() / 2f, y = at[1] + pad.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (float dx : new float[] {200, -200}) { // through the window, where the pager sees them
+            panel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            panel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, x + dx, y, 0));
+            panel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+        }
+        assertEquals(code("tv_10_a", "left"), pulses(ShadowIrEmitter.awaitTransmit(2)));
+        assertEquals(code("tv_10_a", "right"), pulses(ShadowIrEmitter.patterns.get(0)));
+    }
+
     /**
      * R2/R4, in India (no place asked): a saved TV's panel offers its set-top box on the bar; its popup's Add set-top box
      * lists the lineups, and the box picked and saved opens beside its TV (two pages).
