@@ -13,8 +13,8 @@ import com.xiaomi.mitv.phone.remotecontroller.ui.GesturePadThumbPad;
 
 /**
  * The touch pad of the remote panels: a slide gives a direction key (KeyEvent DPAD codes), a held
- * slide repeats it every slide-long-press interval, a tap gives DPAD_CENTER (ENTER, the OK key, to the tap and
- * enter listeners). Its callers listen
+ * slide repeats it every slide-long-press interval, a tap gives DPAD_CENTER (ENTER, the OK key, to the tap, enter
+ * and key-down listeners). Its callers listen
  * under several names; all are the one {@link Listener}.
  */
 public class GesturePad extends RelativeLayout {
@@ -145,6 +145,7 @@ public class GesturePad extends RelativeLayout {
                     eventListener.onGestureTap(KeyEvent.KEYCODE_ENTER);
                     eventListener.onGestureKey(KeyEvent.KEYCODE_DPAD_CENTER);
                     eventListener.onGestureEnter(KeyEvent.KEYCODE_ENTER);
+                    eventListener.onPadKeyDown(KeyEvent.KEYCODE_ENTER);
                     eventListener.onKeyCode(KeyEvent.KEYCODE_DPAD_CENTER);
                     eventListener.onClick();
                 } else if (key != -1) {

@@ -597,7 +597,7 @@ public class RemotesJobsTest {
         assertEquals(2, java.util.Collections.frequency(storedRemotes(), RuntimeEnvironment.getApplication().getString(R.string.ir_device_mitvbox)));
     }
 
-    /** R4: a TV box added by brand, its panel switched by its bar's Mode to the touch pad: one slide sends its key once, a held slide repeats it. */
+    /** R4: a TV box added by brand, its panel switched by its bar's Mode to the touch pad: one slide sends its key once, a held slide repeats it, a tap sends OK. */
     @Test
     public void r4BoxTouchPadSendsOneKeyASlide() throws Exception {
         EditDeviceActivity edit = editMatched(12);
@@ -622,6 +622,10 @@ public class RemotesJobsTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
         assertEquals(code("box_20_a", "down"), pulses(ShadowIrEmitter.awaitTransmit(3))); // again, while held
+        Thread.sleep(200);
+        ShadowIrEmitter.reset();
+        tap(pad); // the pad's OK
+        assertEquals(code("box_20_a", "ok"), pulses(ShadowIrEmitter.awaitTransmit(1)));
     }
 
     /** R4: on a satellite box's panel, the phone's volume keys (on by default) send the box's volume up and down, each as it is. */
