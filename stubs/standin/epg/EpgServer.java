@@ -325,6 +325,7 @@ public final class EpgServer {
                     history.add(pair);
                 }
                 item.add("history_comment", history);
+                item.addProperty("program_poster", ""); // the programme's poster, as its events carry it (day): the guide has no art
             } else {
                 item = new JsonObject();
                 item.addProperty("_id", "sn" + comment.get("_id").getAsString());

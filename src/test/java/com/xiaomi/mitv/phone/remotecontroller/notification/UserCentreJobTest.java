@@ -200,7 +200,8 @@ public class UserCentreJobTest {
     /**
      * M9 (CN): signed in, on a fresh start, Me -> Help opens the help page; Me -> My notification opens the message centre; a tap on its first tab,
      * "Replies to my comments", lists the two replies to the user's comment that the guide's server holds; Reply there replies from the input bar
-     * (replyFromTheBar); a reply begun, System notices closes the keyboard, as the bar goes with its page.
+     * (replyFromTheBar); a reply begun, System notices closes the keyboard, as the bar goes with its page. Me left and resumed (it reloads the
+     * saved notifications), My notification opened again still shows the replies' words.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -217,7 +218,8 @@ public class UserCentreJobTest {
             replyIds.add(post("{\"owner_id\":\"" + reply[0] + "\",\"owner_nickname\":\"" + reply[1] + "\",\"programid\":\"p_film\",\"program_name\":\"城南旧事\","
                     + "\"text_content\":\"" + reply[2] + "\",\"i_reply_comment_id\":\"" + mine + "\"}"));
         }
-        HoriWidgetMainActivityV2 main = Screens.<HoriWidgetMainActivityV2>startLauncher(RuntimeEnvironment.getApplication()).get();
+        ActivityController<HoriWidgetMainActivityV2> started = Screens.startLauncher(RuntimeEnvironment.getApplication());
+        HoriWidgetMainActivityV2 main = started.get();
         main.findViewById(R.id.tab_user).performClick();
         ShadowLooper.idleMainLooper();
         View help = Screens.findText(main.getWindow().getDecorView(), main.getString(R.string.help)); // Help opens the help page
@@ -259,6 +261,18 @@ public class UserCentreJobTest {
         assertTrue(keyboard.isSoftInputVisible());
         Screens.findText(window, centre.getResources().getStringArray(R.array.user_notification_tab)[1]).performClick();
         assertFalse(keyboard.isSoftInputVisible());
+        started.pause().stop().restart().start().resume(); // back on Me, which reloads the saved notifications
+        ShadowLooper.idleMainLooper();
+        row.performClick();
+        Activity again = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.user.MessageCenterActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        View shownAgain = again.getWindow().getDecorView();
+        Screens.findText(shownAgain, again.getResources().getStringArray(R.array.user_notification_tab)[0]).performClick();
+        for (int i = 0; i < 40; i++) { // the server's answer: no reply since
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
+        assertTrue(Screens.findText(shownAgain, "同感") != null && Screens.findText(shownAgain, "me：好看") != null);
     }
 
     /**
