@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,8 +25,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the IR code server that RemoteDataManager talks to (paths under /controller), on 127.0.0.1.
- * Lists, match trees and codes come from the JSON files of our own data set (stubs/data/remotes), picked by the
- * request's parameters (a lineup request that names no place: the lineups of all its places); a request the data set does not hold gets status 404. Backups are kept per account and
+ * Lists, match trees and codes come from the JSON files of our own data set (src/main/assets/ir_local, the app's local IR library), picked by the
+ * request's parameters (places by their names' URL form; a lineup request that names no place: the lineups of all its places); a request the data set does not hold gets status 404. Backups are kept per account and
  * type, with the time they came, and answered by data/query; shared remotes (share/upload) are kept with an id and found by BSSID and device
  * type, any for 0 (share/query) or id (share/get), and share/mark, share/comment, share/delete count their use and ratings or
  * remove them (matched by source and add time, the record's user_key); feedback, reports and saved models are kept as received. The signature
@@ -47,7 +48,7 @@ public final class IrCodeServer {
 
     /** Starts the server on the data set of the project folder. */
     public static IrCodeServer start() throws IOException {
-        return new IrCodeServer(Paths.get("stubs", "data", "remotes"));
+        return new IrCodeServer(Paths.get("src", "main", "assets", "ir_local"));
     }
 
     public String baseUrl() {
@@ -98,10 +99,10 @@ public final class IrCodeServer {
             case "code/1":
                 return file("code_" + p.get("vendor") + "_" + p.get("matchid") + ".json");
             case "city/1":
-                return file("city_" + p.get("province") + ".json");
+                return file("city_" + URLEncoder.encode(p.get("province"), "UTF-8") + ".json");
             case "stb/lineup/match/1":
                 return p.get("province") == null && p.get("city") == null ? allLineups()
-                        : file("lineup_" + p.get("province") + "_" + p.get("city") + ".json");
+                        : file("lineup_" + URLEncoder.encode(p.get("province"), "UTF-8") + "_" + URLEncoder.encode(p.get("city"), "UTF-8") + ".json");
             case "config2/1":
                 return file("config.json");
             case "model/search":

@@ -286,7 +286,7 @@ public class EpgJobsTest {
     /** The box's IR codes for these keys, as the emitter sends them. */
     private static List<String> boxCodes(String... keyNames) throws Exception {
         org.json.JSONObject keys = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
-                "stubs/data/remotes/code_mi_stb_20_a.json")), StandardCharsets.UTF_8)).getJSONObject("data").getJSONObject("key");
+                "src/main/assets/ir_local/code_mi_stb_20_a.json")), StandardCharsets.UTF_8)).getJSONObject("data").getJSONObject("key");
         List<String> codes = new ArrayList<>();
         for (String key : keyNames) {
             codes.add("[" + keys.getString(key).replace(",", ", ") + "]");

@@ -1,10 +1,12 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.dk;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.xiaomi.mitv.socialtv.common.net.HttpResult;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -12,7 +14,8 @@ import java.io.InputStream;
 
 /**
  * The local IR library: when the code server is slow (fallback) the lists and codes are read from the answers
- * kept in the assets folder "ir_local", under names made of the request's parameters, in the server's JSON form.
+ * kept in the assets folder "ir_local", under names made of the request's parameters (places in their URL form), in the server's JSON form
+ * (the IR code stand-in serves the same files); a lineup request that names no place answers every place's lineups.
  * "Server only" in the settings locks it off.
  */
 public final class LocalDataManager {
@@ -63,16 +66,16 @@ public final class LocalDataManager {
     }
 
     public static AsyncTask loadDevices(RemoteDataManager.DataCallback callback) {
-        return load("devices", callback);
+        return load("device", callback);
     }
 
     public static AsyncTask loadBrands(int deviceId, RemoteDataManager.DataCallback callback) {
-        return load("brands_" + deviceId, callback);
+        return load("brand_list_" + deviceId, callback);
     }
 
     public static AsyncTask loadDeviceDetail(int deviceId, int brandId, String spId, boolean power,
             RemoteDataManager.DataCallback callback) {
-        return load("tree_" + deviceId + "_" + brandId + (spId == null || spId.length() == 0 ? "" : "_" + spId), callback);
+        return load("match_tree_" + deviceId + "_" + brandId, callback);
     }
 
     public static AsyncTask loadRemoteCode(String vendor, String remoteId, RemoteDataManager.DataCallback callback) {
@@ -80,11 +83,11 @@ public final class LocalDataManager {
     }
 
     public static AsyncTask loadCities(String province, RemoteDataManager.DataCallback callback) {
-        return load("cities_" + province, callback);
+        return load("city_" + Uri.encode(province), callback);
     }
 
     public static AsyncTask loadSpList(String province, String city, RemoteDataManager.DataCallback callback) {
-        return load("lineups_" + province + "_" + city, callback);
+        return load("lineup_" + (province == null && city == null ? "" : Uri.encode(province) + "_" + Uri.encode(city)), callback);
     }
 
     public static AsyncTask loadLineups(String province, String city, RemoteDataManager.DataCallback callback) {
@@ -104,7 +107,32 @@ public final class LocalDataManager {
                 if (appContext == null) {
                     return null;
                 }
-                try (InputStream in = appContext.getAssets().open(FOLDER + name + ".json")) {
+                try {
+                    if (!name.equals("lineup_")) {
+                        return read(name + ".json");
+                    }
+                    JSONObject all = null;
+                    for (String file : appContext.getAssets().list("ir_local")) {
+                        if (file.startsWith(name)) {
+                            JSONObject place = read(file);
+                            if (all == null) {
+                                all = place;
+                            } else {
+                                JSONArray lineups = place.getJSONObject("data").getJSONArray("data");
+                                for (int i = 0; i < lineups.length(); i++) {
+                                    all.getJSONObject("data").getJSONArray("data").put(lineups.get(i));
+                                }
+                            }
+                        }
+                    }
+                    return all;
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+
+            private JSONObject read(String file) throws Exception {
+                try (InputStream in = appContext.getAssets().open(FOLDER + file)) {
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     byte[] buffer = new byte[4096];
                     int n;
@@ -112,8 +140,6 @@ public final class LocalDataManager {
                         bytes.write(buffer, 0, n);
                     }
                     return new JSONObject(bytes.toString("UTF-8"));
-                } catch (Exception e) {
-                    return null;
                 }
             }
 

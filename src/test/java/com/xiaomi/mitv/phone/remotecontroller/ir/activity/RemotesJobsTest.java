@@ -253,6 +253,20 @@ public class RemotesJobsTest {
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/code/1") && r.contains("matchid=tv_10_a")));
     }
 
+    /** R1 off Wi-Fi: on mobile data the add panel lists the device types from the app's own IR library; a TV added by brand through the match screen is saved and its panel sends the code set's power key. */
+    @Test
+    public void r1AddRemoteOnMobileData() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        EditDeviceActivity edit = saveMatchedTv();
+        assertTrue(storedRemotes().contains(edit.matchedDevice.name));
+        Activity panel = next(edit, CombinedTvStbActivity.class);
+        ShadowLooper.idleMainLooper();
+        ShadowIrEmitter.reset();
+        panel.findViewById(R.id.btn_power).performClick();
+        assertEquals(code("tv_10_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(1)));
+    }
+
     /** R1: a tap on the match screen's loading view loads the brand's match tree again (the loading view's retry). */
     @Test
     public void r1MatchScreenLoadingTapLoadsAgain() throws Exception {
@@ -301,7 +315,7 @@ public class RemotesJobsTest {
 
     /** A key's code in a code set of the IR code stand-in's data set. */
     static String code(String set, String key) throws Exception {
-        return new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data/remotes/code_mi_" + set + ".json")),
+        return new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/ir_local/code_mi_" + set + ".json")),
                 "UTF-8")).getJSONObject("data").getJSONObject("key").getString(key);
     }
 
