@@ -374,7 +374,9 @@ public class AssistantJobsTest {
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the tabs measured with their font
     public void t5SearchFindsApps() throws Exception {
+        showsItsWord(Screens.first(openHome().getWindow().getDecorView(), com.xiaomi.mitv.phone.assistant.ui.AssistantHomeView.class, view -> true).getRightView()); // the home's search
         Activity search = search("chess");
+        showsItsWord(search.findViewById(R.id.search_btn_search));
         TextView apps = shows(search, "应用");
         int[] tab = new int[2];
         apps.getLocationInWindow(tab);
@@ -397,6 +399,30 @@ public class AssistantJobsTest {
         TextView title = shows(search, "TV store"); // the store's group title reads on its card
         int card = Screens.drawnColour(((View) title.getParent()).getBackground());
         assertTrue("the title on its card", android.support.v4.graphics.ColorUtils.calculateContrast(title.getCurrentTextColor(), card) >= 4.5);
+        long before = server.requests.size();
+        tap(search.findViewById(R.id.search_btn_search)); // its search, tapped, searches the box's words again
+        BooleanSupplier again = () -> server.requests.stream().skip(before).anyMatch(asked -> asked.contains("chess"));
+        for (int i = 0; i < 100 && !again.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(server.requests.toString(), again.getAsBoolean());
+    }
+
+    /** A search control whose picture shows its word: a finger's size each way, the word (the picture's lightest colour) reading on its ground, and it says it for a spoken name. */
+    private static void showsItsWord(View control) {
+        assertTrue(control.getWidth() + "x" + control.getHeight(), Math.min(control.getWidth(), control.getHeight()) >= Screens.finger(control.getResources()));
+        android.graphics.drawable.Drawable picture = ((ImageView) control).getDrawable();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(picture.getIntrinsicWidth(), picture.getIntrinsicHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        picture.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
+        picture.draw(new android.graphics.Canvas(drawn));
+        int word = drawn.getPixel(0, 0);
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                word = Screens.lightness(drawn.getPixel(x, y)) > Screens.lightness(word) ? drawn.getPixel(x, y) : word;
+            }
+        }
+        assertTrue("its word on its picture", android.support.v4.graphics.ColorUtils.calculateContrast(word, drawn.getPixel(0, 0)) >= 4.5);
+        assertEquals(control.getContext().getString(R.string.search), control.getContentDescription());
     }
 
     /**

@@ -229,6 +229,7 @@ public class AssistantHomeView extends FrameLayout {
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         searchParams.gravity = Gravity.TOP | Gravity.RIGHT;
         searchView.setImageResource(R.drawable.ic_search_touping);
+        searchView.setContentDescription(context.getString(R.string.search)); // its spoken name, the word its picture shows
         searchView.setScaleType(ImageView.ScaleType.CENTER);
         addView(searchView, searchParams);
 

@@ -134,6 +134,7 @@ public class MatchIRActivityV52 extends LoadingActivity {
         int tip = navigator.getCurrentTipResId();
         tipView.setText(getString(tip > 0 ? tip : R.string.match_tip_default) + " " + navigator.getCurrentLabel());
         stepView.setText((navigator.getCurEntryStep() + 1) + "/" + navigator.getCurEntryCount());
+        ((TextView) findViewById(R.id.match_key)).setText(navigator.getCurrentLabel()); // the pad's word: the key it sends
         KeyMatch key = navigator.getCurrentKey();
         resultView.setText(debugMode && key != null && key.label != null ? key.label : "");
     }

@@ -225,7 +225,10 @@ public class RemotesJobsTest {
         MatchIRActivityV52 match = matchFirstBrand(1);
         assertNotNull(Screens.findText(match.getWindow().getDecorView(), match.getString(R.string.add_control))); // a new remote's title, not rematch
         assertTrue(((TextView) match.findViewById(R.id.match_tip)).getText().toString().endsWith(" 电源")); // the key's label (key_def.txt)
-        match.findViewById(R.id.match_ripple_pad).performClick();
+        TextView key = Screens.findText(match.getWindow().getDecorView(), "电源"); // the pad the tip asks for says its key, readable, a finger's size
+        View pad = match.findViewById(R.id.match_ripple_pad);
+        assertTrue(pad.getWidth() + "x" + pad.getHeight(), Screens.reads(key) >= 4.5 && Math.min(pad.getWidth(), pad.getHeight()) >= Screens.finger(match.getResources()));
+        tap(key);
         assertEquals(1, match.testedKeys.size());
         assertEquals(code("tv_10_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(1))); // the tree's first key, through the native decoder
         match.findViewById(R.id.match_yes).performClick();
