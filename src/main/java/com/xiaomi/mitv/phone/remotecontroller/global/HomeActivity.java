@@ -242,8 +242,11 @@ public class HomeActivity extends LoadingActivity
                     int controller_id = intent.getIntExtra("controller_id", -1);
                     intent.removeExtra("controller_id");
                     InitManager.initSecondary();
-                    if (controller_id == 1000000) // the lock screen's My room row (LockScreenProvider)
+                    if(controller_id == 1000000) // the lock screen's My room row (LockScreenProvider)
+                    {
                         startActivity(new Intent(this, RoomActivity.class));
+                        return true;
+                    }
                     DeviceModelManager.launchDevice(this, DeviceModelManager.SingletonHolder.getInstance().findDeviceById(controller_id), false);
                     intent.removeExtra("controller_id");
                     return true;
