@@ -461,7 +461,7 @@ public class SensyServer {
         String fields = show.get("title").getAsString().toLowerCase() + '\n' + people(show) + (show.get("language").getAsString() + '\n' + show.get("genres").getAsString() + '\n'
                 + show.get("showtype").getAsString() + '\n' + byId("channels", e.get("channel").getAsInt()).get("genre").getAsString()).toLowerCase();
         for (String word : text.split("\\s+")) if (!fields.contains(word)) return false;
-        return true;
+        return !text.isBlank(); // a text of blanks has no word to find
     }
 
     /** The facets whose title holds the text. */

@@ -645,7 +645,7 @@ public class SensyJobsTest {
         assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(((TextView) back).getCurrentTextColor(), cover) >= 4.5);
     }
 
-    /** S7: a search typed on the guide's search screen lists the programmes v1/epg/search found for the words, or for a person's name the shows they host; a time filter keeps that time's shows, and a recent search's clear forgets it. */
+    /** S7: a search typed on the guide's search screen lists the programmes v1/epg/search found for the words, or for a person's name the shows they host, and none for blanks; a time filter keeps that time's shows, and a recent search's clear forgets it. */
     @Test
     @Config(qualifiers = "+h1600dp") // the alert row above the results
     public void s7SearchProgrammes() throws Exception {
@@ -673,6 +673,9 @@ public class SensyJobsTest {
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains("Prime Time Khabar") && !texts(listing).contains("Morning Khabar"))); // on air, not the one starting in the hour
 
         TextView box = activity.findViewById(R.id.show_search);
+        box.setText("  "); // blanks, no word: nothing found
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(texts(listing).toString(), await(() -> texts(listing).contains(activity.getString(R.string.error_no_results)) && !texts(listing).contains("Prime Time Khabar")));
         box.setText("Ravi Kumar"); // a person: the shows they host
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains(activity.getString(R.string.alerts_cfa, "Ravi Kumar")) && texts(listing).contains("Prime Time Khabar") && !texts(listing).contains("Morning Khabar")));
