@@ -440,6 +440,26 @@ public class WifiScreenJobsTest {
         assertEquals("hello world", tv.committed);
     }
 
+    /** W3 switched off: with the remote's Settings' Virtual keyboard row tapped off, the TV's ask for text opens no input popup. */
+    @Test
+    public void w3VirtualKeyboardOffOpensNoInput() throws Exception {
+        MiWifiRCActivity activity = openRemote();
+        tap(activity.findViewById(R.id.btn_action));
+        android.app.Activity settings = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        View row = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(settings.getWindow().getDecorView(), settings.getString(R.string.virtual_keyhboard));
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        tap(row);
+        waitFor(() -> ReflectionHelpers.getField(activity, "milinkConnection") != null);
+        com.xiaomi.mitv.phone.remotecontroller.milink.RemoteInputPopup popup = ReflectionHelpers.getField(activity, "milinkConnection");
+        tv.requestInput("he");
+        for (int i = 0; i < 60 && !popup.isShowing(); i++) { // 3 s: the popup shows at once where the keyboard is on (w3TypeTextIntoTheTv)
+            Thread.sleep(50);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertTrue("the input popup opened", !popup.isShowing());
+    }
+
     /** W4: the mute button reads the TV's volume over its HTTP API (6095) and sets it to 0. */
     @Test
     public void w4MuteTheTv() throws Exception {

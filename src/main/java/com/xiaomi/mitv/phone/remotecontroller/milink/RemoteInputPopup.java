@@ -281,6 +281,9 @@ public final class RemoteInputPopup extends PopupWindow implements RCManager.Ime
 
     @Override
     public void onImeInput(String query) {
+        if (!NetworkUtils2.isImeEnabled(this.activity)) { // the Wi-Fi remote's Settings: Virtual keyboard off
+            return;
+        }
         // Without a network the popup is not shown and the session flags are left unchanged.
         if (!NetworkUtils2.isNetworkAvailable(this.activity)) {
             this.remoteController.isConnected();
