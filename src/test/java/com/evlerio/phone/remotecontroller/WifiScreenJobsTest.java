@@ -376,6 +376,35 @@ public class WifiScreenJobsTest {
     }
 
     /**
+     * W2, TV power of a box whose TV takes the phone's IR: the TV picked in its list (the saved Mi TV remote) keeps
+     * TV power's key once the user has been to the remote's Settings and back.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN-w360dp-h640dp-xxhdpi")
+    public void w2TvPowerKeepsThePickedTv() throws Exception {
+        connection.end();
+        tv.stop();
+        tv = new TvBox();
+        tv.platform = 201;
+        connection = new TvConnection(tv.start());
+        org.robolectric.android.controller.ActivityController<MiWifiRCActivity> remote = TvConnection.openRemote(tv);
+        View power = ((TextButtonWidget) remote.get().findViewById(R.id.rc_mibox_v3_tvpower_textbuttonwidget)).getIconView();
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(remote.get().getWindow().getDecorView());
+        tap(power);
+        android.widget.ListView list = remote.get().findViewById(R.id.tv_list);
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(remote.get().getWindow().getDecorView());
+        tap(com.xiaomi.mitv.phone.remotecontroller.Screens.findText(list, remote.get().getString(R.string.ir_device_mitv)));
+        tap(remote.get().findViewById(R.id.btn_action)); // to Settings and back
+        remote.pause().stop();
+        remote.restart().resume();
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(remote.get().getWindow().getDecorView());
+        co.ralderia.sensy.infrared.ShadowIrEmitter.reset();
+        tap(power);
+        assertTrue("TV power opened its list again", !list.isShown());
+        assertTrue("TV power sends the Mi TV's key", co.ralderia.sensy.infrared.ShadowIrEmitter.awaitTransmit(1) != null);
+    }
+
+    /**
      * W2 with the TV gone from the network: the remote's keys go out as the box's IR codes from the phone's emitter; a tap
      * on the touch pad (where the remote opens) sends OK, as the d-pad's OK does.
      */

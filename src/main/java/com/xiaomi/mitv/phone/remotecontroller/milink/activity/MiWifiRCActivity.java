@@ -1332,11 +1332,13 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
         // The event value is two letters: "P" or "O" for whether an IR emitter is present,
         // followed by "T" or "O" from isKeyAllowed.
         Analytics2.logEvent("use_wifi_rc", this.isKeyAllowed(platformId) ? mode + "T" : mode + "O");
-        // The power code is reloaded from storage on every resume, so a code chosen from a bound
-        // device is replaced by the stored code, or by null when nothing is stored. hasTvPowerCode
-        // only ever turns on here and is never cleared.
-        this.tvPowerCode = this.getKeyMapForDevice();
-        if (this.tvPowerCode != null) {
+        // The stored power code is reloaded on every resume; a TV picked in the list (a saved index)
+        // keeps its code. hasTvPowerCode only ever turns on here and is never cleared.
+        final IrKey storedCode = this.getKeyMapForDevice();
+        if (this.getDevice() < 0) {
+            this.tvPowerCode = storedCode;
+        }
+        if (storedCode != null) {
             this.hasTvPowerCode = true;
         }
     }
