@@ -376,6 +376,35 @@ public class WifiScreenJobsTest {
     }
 
     /**
+     * W2, TV power of a box whose TV takes the phone's IR: the TV picked in its list (the saved Mi TV remote) keeps
+     * TV power's key once the user has been to the remote's Settings and back.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN-w360dp-h640dp-xxhdpi")
+    public void w2TvPowerKeepsThePickedTv() throws Exception {
+        connection.end();
+        tv.stop();
+        tv = new TvBox();
+        tv.platform = 201;
+        connection = new TvConnection(tv.start());
+        org.robolectric.android.controller.ActivityController<MiWifiRCActivity> remote = TvConnection.openRemote(tv);
+        View power = ((TextButtonWidget) remote.get().findViewById(R.id.rc_mibox_v3_tvpower_textbuttonwidget)).getIconView();
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(remote.get().getWindow().getDecorView());
+        tap(power);
+        android.widget.ListView list = remote.get().findViewById(R.id.tv_list);
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(remote.get().getWindow().getDecorView());
+        tap(com.xiaomi.mitv.phone.remotecontroller.Screens.findText(list, remote.get().getString(R.string.ir_device_mitv)));
+        tap(remote.get().findViewById(R.id.btn_action)); // to Settings and back
+        remote.pause().stop();
+        remote.restart().resume();
+        com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(remote.get().getWindow().getDecorView());
+        co.ralderia.sensy.infrared.ShadowIrEmitter.reset();
+        tap(power);
+        assertTrue("TV power opened its list again", !list.isShown());
+        assertTrue("TV power sends the Mi TV's key", co.ralderia.sensy.infrared.ShadowIrEmitter.awaitTransmit(1) != null);
+    }
+
+    /**
      * W2 with the TV gone from the network: the remote's keys go out as the box's IR codes from the phone's emitter; a tap
      * on the touch pad (where the remote opens) sends OK, as the d-pad's OK does.
      */
@@ -438,6 +467,26 @@ public class WifiScreenJobsTest {
         }
         waitFor(() -> tv.committed != null);
         assertEquals("hello world", tv.committed);
+    }
+
+    /** W3 switched off: with the remote's Settings' Virtual keyboard row tapped off, the TV's ask for text opens no input popup. */
+    @Test
+    public void w3VirtualKeyboardOffOpensNoInput() throws Exception {
+        MiWifiRCActivity activity = openRemote();
+        tap(activity.findViewById(R.id.btn_action));
+        android.app.Activity settings = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        View row = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(settings.getWindow().getDecorView(), settings.getString(R.string.virtual_keyhboard));
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        tap(row);
+        waitFor(() -> ReflectionHelpers.getField(activity, "milinkConnection") != null);
+        com.xiaomi.mitv.phone.remotecontroller.milink.RemoteInputPopup popup = ReflectionHelpers.getField(activity, "milinkConnection");
+        tv.requestInput("he");
+        for (int i = 0; i < 60 && !popup.isShowing(); i++) { // 3 s: the popup shows at once where the keyboard is on (w3TypeTextIntoTheTv)
+            Thread.sleep(50);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertTrue("the input popup opened", !popup.isShowing());
     }
 
     /** W4: the mute button reads the TV's volume over its HTTP API (6095) and sets it to 0. */
