@@ -288,6 +288,8 @@ public final class EpgServer {
             case "/epg/comment/user-query-latest-reply":
             case "/epg/comment/user-query-latest-sys-notification":
                 return notifications(path.endsWith("reply"), q.get("userid"), Long.parseLong(q.getOrDefault("last_query_time", "0")));
+            case "/epg/comment/user-query-latest-reply-count":
+                return replyCount(q.get("userid"));
             default:
                 return null;
         }
@@ -341,6 +343,31 @@ public final class EpgServer {
         notification.addProperty("total_" + kind + "_count", total);
         notification.addProperty("new_" + kind + "_count", list.size());
         notification.addProperty(replies ? "last_query_time" : "last_query_sys_notification_time", System.currentTimeMillis());
+        if (replies) {
+            read.put(user, notification.get("last_query_time").getAsLong());
+        }
+        return notification;
+    }
+
+    /** When each user last fetched the replies to their comments: the reply count counts the replies since. */
+    private final Map<String, Long> read = new HashMap<>();
+
+    /** The count of the replies to the user's comments that came since the user last fetched them, with that time. */
+    private JsonObject replyCount(String user) {
+        long since = read.getOrDefault(user, 0L);
+        int count = 0;
+        for (JsonObject reply : comments) {
+            for (JsonObject mine : comments) {
+                if (mine.get("_id").getAsString().equals(reply.get("i_reply_comment_id").getAsString())
+                        && mine.get("owner_id").getAsString().equals(user) && reply.get("create_time").getAsLong() > since) {
+                    count++;
+                }
+            }
+        }
+        JsonObject notification = new JsonObject();
+        notification.addProperty("_id", user);
+        notification.addProperty("new_reply_comment_count", count);
+        notification.addProperty("last_query_time", since);
         return notification;
     }
 

@@ -276,6 +276,43 @@ public class UserCentreJobTest {
     }
 
     /**
+     * M9/R11 (CN): signed in, on Me, another user replies to the user's comment; back in the app, Me's "my notification" row shows the
+     * badge with 1, the count of new replies that the guide's server gives, its white digit readable on its dot.
+     */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the badge drawn
+    public void m9MeShowsTheNewReplyCount() throws Exception {
+        guide = EpgServer.start();
+        ServerConfig.setServer(guide.url());
+        Screens.signIn("1003", null);
+        Screens.onWifi();
+        NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
+        String mine = post("{\"owner_id\":\"" + AccountHelper2.getStoredUserKey() + "\",\"owner_nickname\":\"me\",\"programid\":\"p_film\","
+                + "\"program_name\":\"城南旧事\",\"text_content\":\"好看\",\"i_reply_comment_id\":\"\"}");
+        ActivityController<HoriWidgetMainActivityV2> started = Screens.startLauncher(RuntimeEnvironment.getApplication());
+        HoriWidgetMainActivityV2 main = started.get();
+        main.findViewById(R.id.tab_user).performClick();
+        ShadowLooper.idleMainLooper();
+        String title = main.getString(R.string.my_notification);
+        View row = Screens.first(main.getWindow().getDecorView(), TextView.class, text -> text.isShown() && title.contentEquals(text.getText()));
+        while (row.getTag() == null) { // the row of the text, which carries a tag
+            row = (View) row.getParent();
+        }
+        post("{\"owner_id\":\"u2\",\"owner_nickname\":\"Lin\",\"programid\":\"p_film\",\"program_name\":\"城南旧事\","
+                + "\"text_content\":\"同感\",\"i_reply_comment_id\":\"" + mine + "\"}"); // from another phone
+        started.pause().resume(); // the user back in the app
+        for (int i = 0; i < 200 && Screens.findText(row, "1") == null; i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
+        TextView badge = Screens.findText(row, "1");
+        assertTrue(guide.requests.toString(), badge != null);
+        Screens.layOut(main.getWindow().getDecorView());
+        assertTrue(Screens.reads(badge) >= 4.5);
+    }
+
+    /**
      * A tap on the shown Reply shows the input bar in the window, on a ground of its own; its send posts nothing while only the reply's prefix is typed, then posts the
      * typed reply to the guide's server, under the tapped reply (one of replyIds), on its programme.
      */
