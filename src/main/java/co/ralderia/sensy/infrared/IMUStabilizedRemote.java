@@ -138,13 +138,13 @@ public class IMUStabilizedRemote extends ConsumerIRManager {
                         int[] txString = sequence.extract();
 
                         if (txString.length != 0) {
-                            // The carrier comes from the first Code burst, or 36000 if there is
-                            // none.
+                            // The carrier comes from the first Code or CustomCode burst (an AC
+                            // frame's JIT program sets its own), or 36000 if there is none.
                             int freq = 36000;
 
                             for (IBurst burst : lst)
-                                if (burst instanceof Code) {
-                                    freq = ((Code) burst).frequency;
+                                if (burst instanceof Code || burst instanceof CustomCode) {
+                                    freq = burst instanceof Code ? ((Code) burst).frequency : ((CustomCode) burst).getFrequency();
                                     break;
                                 }
 

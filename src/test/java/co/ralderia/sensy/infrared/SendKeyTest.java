@@ -40,7 +40,7 @@ public class SendKeyTest {
 
     /**
      * An AC frame is the base code XOR the codes of the current mode and temperature; the remote's
-     * JIT program (36 kHz, header 100/50, 0 as 10/10 and 1 as 10/30, closing mark) turns it into pulses.
+     * JIT program (38 kHz, header 100/50, 0 as 10/10 and 1 as 10/30, closing mark) turns it into pulses.
      */
     @Test
     public void ir1AcFrameIsXorOfStateCodesEncodedByTheJitProgram() throws Exception {
@@ -49,7 +49,7 @@ public class SendKeyTest {
                 + "\"modes\":[{\"mode\":\"Cool\",\"is_default\":true,\"temp_allowed\":true,\"min_temp\":16,\"max_temp\":30}],"
                 + "\"default_speed\":{\"title\":\"Auto\"},\"default_swing\":{\"title\":\"Off\"},\"default_direction\":{\"title\":\"Up\"},"
                 + "\"b_rule\":\"\",\"c_rule\":\"\",\"d_rule\":\"\",\"e_rule\":\"\",\"f_rule\":\"\","
-                + "\"protocol\":{\"id\":3,\"program\":\"AIygMGQ4MiACCvYK4lgwCg==\"}}";
+                + "\"protocol\":{\"id\":3,\"program\":\"AJRwMGQ4MiACCvYK4lgwCg==\"}}";
         RemoteManager.acRemote = new ACRemote(new Gson().fromJson(json, ACRemoteControlData.class));
         ACRemoteManager.updateAllForRemote(RemoteManager.acRemote);
 
@@ -65,7 +65,7 @@ public class SendKeyTest {
             cycles[3 + 2 * bit] = (frame >> (15 - bit) & 1) == 1 ? 30 : 10;
         }
         cycles[cycles.length - 1] = 10;
-        assertEquals(36000, (int) ShadowIrEmitter.frequencies.get(0));
-        assertArrayEquals(IrTestSetup.toMicros(cycles, 36000), pattern);
+        assertEquals(38000, (int) ShadowIrEmitter.frequencies.get(0));
+        assertArrayEquals(IrTestSetup.toMicros(cycles, 38000), pattern);
     }
 }
