@@ -11,18 +11,25 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 
-/** The phone's IR emitter for the tests: it has an emitter (30-60 kHz, unless a test takes it away) and records each transmit. */
+/**
+ * The phone's IR emitter for the tests: it has an emitter (30-60 kHz, unless a test takes it away) and records each transmit.
+ * A test can take the IR service away too, as a phone without IR has none (its ConsumerIrManager is null).
+ */
 @Implements(ConsumerIrManager.class)
 public class ShadowIrEmitter {
     public static final List<Integer> frequencies = new ArrayList<>();
     public static final List<int[]> patterns = new ArrayList<>();
     public static boolean present = true;
+    public static boolean service = true;
 
     @RealObject
     private ConsumerIrManager realManager;
 
     @Implementation
-    protected void __constructor__(Context context) {
+    protected void __constructor__(Context context) throws android.os.ServiceManager.ServiceNotFoundException {
+        if (!service) {
+            throw new android.os.ServiceManager.ServiceNotFoundException(Context.CONSUMER_IR_SERVICE);
+        }
     }
 
     @Implementation
@@ -59,6 +66,7 @@ public class ShadowIrEmitter {
     public static void reset() {
         synchronized (patterns) {
             present = true;
+            service = true;
             frequencies.clear();
             patterns.clear();
         }

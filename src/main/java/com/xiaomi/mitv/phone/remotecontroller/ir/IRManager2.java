@@ -205,8 +205,9 @@ public class IRManager2 {
     }
 
     protected void transmit(final int freq, final int[] pattern) {
-        // If there is no emitter, the code is dropped without any callback or log.
-        if (irManager.hasIrEmitter()) {
+        // If there is no emitter, or no IR service (a phone without IR), the code is dropped
+        // without any callback or log.
+        if (irManager != null && irManager.hasIrEmitter()) {
             irManager.transmit(freq, pattern);
         }
     }

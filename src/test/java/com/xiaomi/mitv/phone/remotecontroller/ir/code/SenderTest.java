@@ -106,4 +106,25 @@ public class SenderTest {
         assertArrayEquals(new int[] {38000, 9000, 4500, 560, 1690, 560}, service.sent.get(0));
         assertTrue(ShadowIrEmitter.patterns.isEmpty());
     }
+
+    /**
+     * IR2 on a phone without IR (no IR service: the sender's ConsumerIrManager is null): an AC frame, as the AC panels
+     * send it, is dropped, and the sender's thread, and with it the app, goes on.
+     */
+    @Test
+    public void patternOnAPhoneWithoutIrIsDropped() throws Exception {
+        ShadowIrEmitter.service = false;
+        java.util.List<Throwable> crashes = new java.util.ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // what ends the app
+        IRManager2 sender = AppConfig.getIrController();
+        sender.sendPattern(38000, PULSES, true);
+
+        java.util.concurrent.CountDownLatch sent = new java.util.concurrent.CountDownLatch(1);
+        handler(sender).post(sent::countDown); // a task behind the frame's: runs once the frame is through
+        boolean alive = sent.await(2, java.util.concurrent.TimeUnit.SECONDS);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertTrue(crashes.toString(), alive && crashes.isEmpty());
+        assertTrue(ShadowIrEmitter.patterns.isEmpty());
+    }
 }
