@@ -240,6 +240,8 @@ public class SensyJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // past the start's delayed work
         settle();
         assertEquals(List.of(), server.requests);
+        com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(activity.findViewById(R.id.search_view)); // the guide's Search, under the overlay too, searches nothing before the terms
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         activity.findViewById(R.id.terms_link_button).performClick();
         assertEquals(View.VISIBLE, overlay.getVisibility());
