@@ -149,7 +149,11 @@ public class StartJobsTest {
         }
     }
 
-    /** A1 (IN): the tabs without the store (the sensy tests open the guide from this launcher's EPG tab). */
+    /**
+     * A1 (IN): the tabs without the store (the sensy tests open the guide from this launcher's EPG tab); the installed
+     * app asks what the parts it starts call on a phone: a key's vibration, the network and Wi-Fi checks of the TV
+     * discovery, the Bluetooth box scan.
+     */
     @Test
     @Config(qualifiers = "en-rIN")
     public void a1TabsInIndia() throws Exception {
@@ -164,6 +168,11 @@ public class StartJobsTest {
             assertEquals(ControllerFragment.class, tabFragment(main, R.id.tab_controller));
             assertEquals(View.VISIBLE, main.findViewById(R.id.tab_epg).getVisibility());
             assertEquals(View.GONE, main.findViewById(R.id.tab_store).getVisibility());
+            java.util.List<String> asked = java.util.Arrays.asList(main.getPackageManager().getPackageInfo(main.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            for (String used : new String[] {android.Manifest.permission.VIBRATE, android.Manifest.permission.ACCESS_NETWORK_STATE,
+                    android.Manifest.permission.ACCESS_WIFI_STATE, android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN}) {
+                assertTrue(used, asked.contains(used));
+            }
         } finally {
             ServerConfig.setServer(server);
             SensySDK.ROOT_URL = root;
