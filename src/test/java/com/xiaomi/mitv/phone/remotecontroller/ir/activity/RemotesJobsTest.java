@@ -563,7 +563,7 @@ public class RemotesJobsTest {
         assertEquals(before.size() + 2, storedRemotes().size());
     }
 
-    /** R4/R1: the add panel's Mi TV box cell, and the TV's Mi brand in the brand list, open the edit screen, which saves the box's remote; its Help opens the page the app carries. */
+    /** R4/R1: the add panel's Mi TV box cell, and the TV's Mi brand in the brand list, open the edit screen, which saves the box's remote and opens its panel; its Help opens the page the app carries. */
     @Test
     public void r4MiTvBoxCellSavesBoxRemote() throws Exception {
         Activity main = launcher();
@@ -580,6 +580,16 @@ public class RemotesJobsTest {
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(edit).getResultCode());
         assertEquals(1, java.util.Collections.frequency(storedRemotes(), RuntimeEnvironment.getApplication().getString(R.string.ir_device_mitvbox))); // beside the default Mi TV remote, when the start added it
+        Activity panel = next(edit, com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3.MiLinkRCIRActivityV3.class); // its panel: Power, Home and Menu, each a finger's size, send
+        Screens.layOut(panel.getWindow().getDecorView());
+        ShadowIrEmitter.reset();
+        int[] keys = {R.id.rc_mibox_v3_power_textbuttonwidget, R.id.rc_mibox_v3_home_textbuttonwidget, R.id.rc_mibox_v3_menu_textbuttonwidget};
+        for (int k = 0; k < keys.length; k++) {
+            View key = ((com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.TextButtonWidget) panel.findViewById(keys[k])).getIconView();
+            assertTrue(Math.min(key.getWidth(), key.getHeight()) >= Screens.finger(panel.getResources()));
+            tap(key);
+            assertNotNull(ShadowIrEmitter.awaitTransmit(k + 1));
+        }
         main.findViewById(R.id.btn_bottom).performClick();
         deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 1)).performClick();
         BrandListActivity brands = next(main, BrandListActivity.class);

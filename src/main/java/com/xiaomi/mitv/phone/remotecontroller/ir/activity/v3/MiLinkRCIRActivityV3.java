@@ -223,6 +223,11 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
         menuButton = (TextButtonWidget) findViewById(R.id.rc_mibox_v3_menu_textbuttonwidget);
         menuButton.setIconResId(R.drawable.btn_ir_menu_v52);
         menuButton.setText(R.string.menu);
+        // the keys' pictures (32 dp) keep their size in a finger's 48 dp to tap
+        int pad = getResources().getDimensionPixelSize(R.dimen.margin_24);
+        for (TextButtonWidget key : new TextButtonWidget[] {powerButton, homeButton, menuButton}) {
+            key.getIconView().setPadding(pad, pad, pad, pad);
+        }
 
 
         volumeUpButton = (LPImageView) findViewById(R.id.btn_volume_up);
