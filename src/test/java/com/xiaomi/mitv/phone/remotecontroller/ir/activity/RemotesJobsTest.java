@@ -655,6 +655,21 @@ public class RemotesJobsTest {
         }
     }
 
+    /** R4: on a TV's panel, the phone's volume keys (on by default) send the TV's volume up and down. */
+    @Test
+    public void r4TvPanelTakesThePhonesVolumeKeys() throws Exception {
+        Activity panel = next(saveMatchedTv(), CombinedTvStbActivity.class);
+        ShadowLooper.idleMainLooper();
+        ShadowIrEmitter.reset();
+        int sent = 0;
+        for (Object[] press : new Object[][] {{android.view.KeyEvent.KEYCODE_VOLUME_UP, "vol+"}, {android.view.KeyEvent.KEYCODE_VOLUME_DOWN, "vol-"}}) {
+            for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+                panel.dispatchKeyEvent(new android.view.KeyEvent(action, (Integer) press[0]));
+            }
+            assertEquals(code("tv_10_a", (String) press[1]), pulses(ShadowIrEmitter.awaitTransmit(++sent)));
+        }
+    }
+
     /** R5: an air conditioner added from the launcher by brand and matching (the brand's match tree) is saved; its panel's power key sends its frame. */
     @Test
     public void r5AddAirConditionerByBrandAndMatch() throws Exception {

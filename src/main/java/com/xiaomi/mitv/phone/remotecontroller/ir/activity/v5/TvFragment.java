@@ -250,9 +250,9 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
         if (context != null && NetworkUtils2.isVolumeEnabled(context)) {
             String key = null;
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                key = "";
+                key = "vol-";
             } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                key = "";
+                key = "vol+";
             }
 
             if (key != null) {
