@@ -687,6 +687,23 @@ public class RemotesJobsTest {
         }
     }
 
+    /** R4: on a set-top box's page (a TV's box, added by lineup, its page shown first), the phone's volume keys send the box's volume up and down. */
+    @Test
+    public void r4BoxPanelTakesThePhonesVolumeKeys() throws Exception {
+        EditDeviceActivity tvEdit = editMatchedTv();
+        Screens.findText(tvEdit.getWindow().getDecorView(), tvEdit.getString(R.string.bind_stb)).performClick();
+        Activity panel = next(saveFirstLineupBox(tvEdit), CombinedTvStbActivity.class);
+        ShadowLooper.idleMainLooper();
+        ShadowIrEmitter.reset();
+        int sent = 0;
+        for (Object[] press : new Object[][] {{android.view.KeyEvent.KEYCODE_VOLUME_UP, "vol+"}, {android.view.KeyEvent.KEYCODE_VOLUME_DOWN, "vol-"}}) {
+            for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+                panel.dispatchKeyEvent(new android.view.KeyEvent(action, (Integer) press[0]));
+            }
+            assertEquals(code("stb_20_a", (String) press[1]), pulses(ShadowIrEmitter.awaitTransmit(++sent)));
+        }
+    }
+
     /** R5: an air conditioner added from the launcher by brand and matching (the brand's match tree) is saved; its panel's power key sends its frame. */
     @Test
     public void r5AddAirConditionerByBrandAndMatch() throws Exception {

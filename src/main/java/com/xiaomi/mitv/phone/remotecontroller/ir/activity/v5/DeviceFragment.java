@@ -2,6 +2,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.activity.BaseIRRCActivityV3;
 import com.xiaomi.mitv.phone.remotecontroller.ir.ui.ExtraKeyPad;
 import com.xiaomi.mitv.phone.remotecontroller.ir.ui.ExtraKeyPadPopup;
 import com.xiaomi.mitv.phone.remotecontroller.utils.KeyLabelUtils;
+import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +54,19 @@ public final class DeviceFragment extends RemoteControlFragment {
                 updateButton(new BaseIRRCActivityV3.ButtonBinding(BUTTON_IDS[i], KEYS[i]));
             }
         }
+    }
+
+    /** The phone's volume keys, when the setting allows, send the box's vol+ and vol- (as the TV page does). */
+    @Override
+    public boolean onKeyEvent(int keyCode, KeyEvent event) {
+        String key = keyCode == KeyEvent.KEYCODE_VOLUME_UP ? "vol+" : keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ? "vol-" : null;
+        if (key == null || getContext() == null || !NetworkUtils2.isVolumeEnabled(getContext())) {
+            return false;
+        }
+        if (event.getRepeatCount() % 4 == 0) {
+            notifyKeyPressed(key);
+        }
+        return true;
     }
 
     final void sendKey(String key) {
