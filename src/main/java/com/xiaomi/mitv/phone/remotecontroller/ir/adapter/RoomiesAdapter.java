@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -191,9 +192,7 @@ public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerv
     }
 
     private RoomieViewHolder createRoomieViewHolder(ViewGroup parent) {
-        // Inflated with no parent, so the root's layout_ attributes are not applied until
-        // RecyclerView adds the view.
-        return new RoomieViewHolder(View.inflate(parent.getContext(), R.layout.roomie_main_item, null), this.contentClickListener, this.contentLongClickListener);
+        return new RoomieViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.roomie_main_item, parent, false), this.contentClickListener, this.contentLongClickListener);
     }
 
     private void bindRoomie(RoomieViewHolder holder, int position) {
@@ -451,8 +450,7 @@ public final class RoomiesAdapter extends com.h6ah4i.android.widget.advrecyclerv
     }
 
     private DeviceViewHolder createDeviceViewHolder(ViewGroup parent) {
-        // Inflated with no parent, like the group row, so the root's layout_ attributes are not
-        // applied here.
+        // Inflated with no parent, so the root's layout_ attributes are not applied here.
         return new DeviceViewHolder(View.inflate(parent.getContext(), R.layout.home_device_pad_item, null), this.keyClickListener, this.keyLongClickListener);
     }
 
