@@ -321,9 +321,9 @@ public class ShareRCActivity extends BaseActivity implements View.OnClickListene
             Intent intent = new Intent(this, AddressListActivity.class);
            startActivityForResult(intent, REQUEST_CODE_ADDRESS);
         } else if(v == bottomButton){
-            // Cancelling sharing removes the device from DeviceModelManager. This button is hidden
+            // Cancelling sharing withdraws the share and keeps the remote. This button is hidden
             // when the device is not ready.
-            DeviceModelManager.getInstance().removeDeviceEntry(device);
+            DeviceModelManager.getInstance().unshareDevice(device);
             Toast.makeText(this, R.string.share_cancel_done, Toast.LENGTH_SHORT).show();
             finish();
         } else {

@@ -1361,6 +1361,23 @@ public class RemotesJobsTest {
         return next(settings, ShareRCActivity.class);
     }
 
+    /** R6: a shared remote's share screen offers Stop sharing: tapped, the share is withdrawn (share/delete) and the remote stays on the phone. */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    public void r6StopSharingKeepsTheRemote() throws Exception {
+        RemoteDevice tv = saveMatchedTv().matchedDevice;
+        ShareRCActivity share = shareScreen(tv);
+        tap(Screens.findText(share.getWindow().getDecorView(), share.getString(R.string.confirm)));
+        await(share::isFinishing);
+        ShareRCActivity again = shareScreen(tv);
+        Screens.layOut(again.getWindow().getDecorView());
+        tap(Screens.findText(again.getWindow().getDecorView(), again.getString(R.string.share_cancel_done))); // the share screen's Stop sharing
+        assertTrue(again.isFinishing());
+        await(() -> server.received().stream().anyMatch(r -> r.contains("/controller/share/delete")));
+        assertTrue(storedRemotes().contains(tv.name)); // kept, and listed
+        assertEquals(java.util.Arrays.asList(tv.name), listedRemotes(launcher()));
+    }
+
     /**
      * R6: of two remotes the phone shared, one received on the same Wi-Fi and left asks for a rating: Good shows a word,
      * a finger's height and its picked state apart from Bad, on the popup's own background; saved, the rating lands
