@@ -1311,7 +1311,7 @@ public class RemotesJobsTest {
         tap(Screens.findText(share.getWindow().getDecorView(), app.getString(R.string.confirm))); // the action bar's share action
         await(share::isFinishing);
 
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        allowLocation();
         android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
         here.setLatitude(39.9);
         here.setLongitude(116.4);
@@ -1340,6 +1340,14 @@ public class RemotesJobsTest {
         for (int i = 0; i < tabs.getChildCount(); i++) {
             assertTrue(((TextView) tabs.getChildAt(i)).getText() + " " + tabs.getChildAt(i).getWidth(), tabs.getChildAt(i).getWidth() >= Screens.finger(tabs.getResources()));
         }
+    }
+
+    /** The user allows the app's location in the phone's settings, which offer only a permission the app's manifest asks for. */
+    static void allowLocation() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(java.util.Arrays.asList(asked).contains(android.Manifest.permission.ACCESS_FINE_LOCATION));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /** The list of remotes shared nearby (ShareRCListActivity), laid out once its first row has come. */
@@ -1396,7 +1404,7 @@ public class RemotesJobsTest {
             await(share::isFinishing);
             Thread.sleep(5); // the next remote gets a later add time
         }
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        allowLocation();
         Shadows.shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER,
                 new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER)); // the list asks where the phone is
         while (Shadows.shadowOf(main).getNextStartedActivity() != null) { // past the screens opened so far
