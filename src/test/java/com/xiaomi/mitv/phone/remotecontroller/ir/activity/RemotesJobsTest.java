@@ -1250,6 +1250,9 @@ public class RemotesJobsTest {
         assertEquals(1, ShadowIrEmitter.patterns.size()); // the power key, and no OK before it
         android.os.Vibrator vibrator = (android.os.Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(!Shadows.shadowOf(vibrator).isVibrating()); // no key vibrated
+        settingRow(R.string.key_press_vibrate).performClick(); // on again: a key vibrates, which a phone allows only an app that asks for VIBRATE
+        panel.findViewById(R.id.btn_power).performClick();
+        assertTrue(Shadows.shadowOf(vibrator).isVibrating() && asked(android.Manifest.permission.VIBRATE));
         Activity main = launcher();
         ListView remotes = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
         Screens.layOut(remotes);
@@ -1342,11 +1345,15 @@ public class RemotesJobsTest {
         }
     }
 
+    /** The app's manifest asks for the permission: a phone grants no other (and throws where the app uses one it lacks). */
+    static boolean asked(String permission) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        return java.util.Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions).contains(permission);
+    }
+
     /** The user allows the app's location in the phone's settings, which offer only a permission the app's manifest asks for. */
     static void allowLocation() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
-        assertTrue(java.util.Arrays.asList(asked).contains(android.Manifest.permission.ACCESS_FINE_LOCATION));
+        assertTrue(asked(android.Manifest.permission.ACCESS_FINE_LOCATION));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
