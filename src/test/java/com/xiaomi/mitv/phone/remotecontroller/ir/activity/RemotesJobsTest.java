@@ -1297,6 +1297,7 @@ public class RemotesJobsTest {
         Shadows.shadowOf(wifi).setBSSID("0a:00:27:00:00:01");
         Shadows.shadowOf(wifi).setSSID("Home");
         Shadows.shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        assertTrue(asked(android.Manifest.permission.ACCESS_WIFI_STATE)); // which a phone asks of an app that reads its Wi-Fi
         RemoteDevice tv = saveMatchedTv().matchedDevice;
         ShareRCActivity share = shareScreen(tv);
         int marked = 0; // the share level picked shows its mark
