@@ -169,8 +169,8 @@ public class StartJobsTest {
             assertEquals(View.VISIBLE, main.findViewById(R.id.tab_epg).getVisibility());
             assertEquals(View.GONE, main.findViewById(R.id.tab_store).getVisibility());
             java.util.List<String> asked = java.util.Arrays.asList(main.getPackageManager().getPackageInfo(main.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-            for (String used : new String[] {android.Manifest.permission.VIBRATE, android.Manifest.permission.ACCESS_NETWORK_STATE,
-                    android.Manifest.permission.ACCESS_WIFI_STATE, android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN}) {
+            for (String used : new String[] {android.Manifest.permission.ACCESS_NETWORK_STATE,
+                    android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN}) {
                 assertTrue(used, asked.contains(used));
             }
         } finally {

@@ -1292,6 +1292,9 @@ public class RemotesJobsTest {
         assertEquals(1, ShadowIrEmitter.patterns.size()); // the power key, and no OK before it
         android.os.Vibrator vibrator = (android.os.Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(!Shadows.shadowOf(vibrator).isVibrating()); // no key vibrated
+        settingRow(R.string.key_press_vibrate).performClick(); // on again: a key vibrates, which a phone allows only an app that asks for VIBRATE
+        panel.findViewById(R.id.btn_power).performClick();
+        assertTrue(Shadows.shadowOf(vibrator).isVibrating() && asked(android.Manifest.permission.VIBRATE));
         Activity main = launcher();
         ListView remotes = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
         Screens.layOut(remotes);
@@ -1336,6 +1339,7 @@ public class RemotesJobsTest {
         Shadows.shadowOf(wifi).setBSSID("0a:00:27:00:00:01");
         Shadows.shadowOf(wifi).setSSID("Home");
         Shadows.shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        assertTrue(asked(android.Manifest.permission.ACCESS_WIFI_STATE)); // which a phone asks of an app that reads its Wi-Fi
         RemoteDevice tv = saveMatchedTv().matchedDevice;
         ShareRCActivity share = shareScreen(tv);
         int marked = 0; // the share level picked shows its mark
@@ -1353,7 +1357,7 @@ public class RemotesJobsTest {
         tap(Screens.findText(share.getWindow().getDecorView(), app.getString(R.string.confirm))); // the action bar's share action
         await(share::isFinishing);
 
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        allowLocation();
         android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
         here.setLatitude(39.9);
         here.setLongitude(116.4);
@@ -1384,6 +1388,18 @@ public class RemotesJobsTest {
         }
     }
 
+    /** The app's manifest asks for the permission: a phone grants no other (and throws where the app uses one it lacks). */
+    static boolean asked(String permission) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        return java.util.Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions).contains(permission);
+    }
+
+    /** The user allows the app's location in the phone's settings, which offer only a permission the app's manifest asks for. */
+    static void allowLocation() throws Exception {
+        assertTrue(asked(android.Manifest.permission.ACCESS_FINE_LOCATION));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
     /** The list of remotes shared nearby (ShareRCListActivity), laid out once its first row has come. */
     static ListView receivedList() throws InterruptedException {
         ShareRCListActivity received = Robolectric.buildActivity(ShareRCListActivity.class).setup().get();
@@ -1401,6 +1417,23 @@ public class RemotesJobsTest {
         Activity settings = remoteSettings(remote);
         settingsRow(settings, R.string.share).performClick();
         return next(settings, ShareRCActivity.class);
+    }
+
+    /** R6: a shared remote's share screen offers Stop sharing: tapped, the share is withdrawn (share/delete) and the remote stays on the phone. */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    public void r6StopSharingKeepsTheRemote() throws Exception {
+        RemoteDevice tv = saveMatchedTv().matchedDevice;
+        ShareRCActivity share = shareScreen(tv);
+        tap(Screens.findText(share.getWindow().getDecorView(), share.getString(R.string.confirm)));
+        await(share::isFinishing);
+        ShareRCActivity again = shareScreen(tv);
+        Screens.layOut(again.getWindow().getDecorView());
+        tap(Screens.findText(again.getWindow().getDecorView(), again.getString(R.string.share_cancel_done))); // the share screen's Stop sharing
+        assertTrue(again.isFinishing());
+        await(() -> server.received().stream().anyMatch(r -> r.contains("/controller/share/delete")));
+        assertTrue(storedRemotes().contains(tv.name)); // kept, and listed
+        assertEquals(java.util.Arrays.asList(tv.name), listedRemotes(launcher()));
     }
 
     /**
@@ -1421,7 +1454,7 @@ public class RemotesJobsTest {
             await(share::isFinishing);
             Thread.sleep(5); // the next remote gets a later add time
         }
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        allowLocation();
         Shadows.shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER,
                 new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER)); // the list asks where the phone is
         while (Shadows.shadowOf(main).getNextStartedActivity() != null) { // past the screens opened so far
