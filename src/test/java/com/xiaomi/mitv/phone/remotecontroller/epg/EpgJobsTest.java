@@ -457,6 +457,9 @@ public class EpgJobsTest {
         // a booking opens its programme's showings (EPGProgramBookActivity), the booked ones; on a 360dp phone its four
         // filters lie on top, above the list; a tap on each shows its choices, and the first (all) widens the list
         ListView booked = bookings.findViewById(R.id.listview);
+        Screens.layOut(bookings.getWindow().getDecorView());
+        android.widget.ImageView arrow = Screens.first(booked, android.widget.ImageView.class, v -> v.getId() == R.id.btn_goto_booking_detail); // a row's go-to arrow, with its picture
+        assertTrue("the go-to arrow " + arrow.getWidth() + "x" + arrow.getHeight() + " px", arrow.isShown() && arrow.getDrawable() != null && arrow.getHeight() > 0);
         View first = shows(bookings, titles.get(0));
         booked.performItemClick(first, booked.getPositionForView(first), 0);
         android.app.Activity book = opened(bookings);
