@@ -919,10 +919,11 @@ public class EpgJobsTest {
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the words as drawn
     public void eGuideWordsReadAndTabsTakeAFinger() throws Exception {
+        chooseSetTopBoxRemote(); // the cards show their channel's number and 换台 too
         FragmentActivity main = guideTab();
         Screens.layOut(main.getWindow().getDecorView());
-        View card = (View) shows(main, "CCTV-1").getParent();
-        for (int id : new int[] {R.id.channel_name, R.id.event_name, R.id.event_time}) assertReads(card.findViewById(id));
+        View card = (View) shows(main, "CCTV-1").getParent().getParent().getParent();
+        for (int id : new int[] {R.id.channel_name, R.id.event_name, R.id.event_time, R.id.channel_num, R.id.btn_change_channel}) assertReads(card.findViewById(id));
         EPGWeekActivity week = cardsWeek(main);
         Screens.layOut(week.getWindow().getDecorView());
         assertReads(shows(week, week.getString(R.string.epg_week_play_now)));
