@@ -457,6 +457,9 @@ public class EpgJobsTest {
         // a booking opens its programme's showings (EPGProgramBookActivity), the booked ones; on a 360dp phone its four
         // filters lie on top, above the list; a tap on each shows its choices, and the first (all) widens the list
         ListView booked = bookings.findViewById(R.id.listview);
+        Screens.layOut(bookings.getWindow().getDecorView());
+        android.widget.ImageView arrow = Screens.first(booked, android.widget.ImageView.class, v -> v.getId() == R.id.btn_goto_booking_detail); // a row's go-to arrow, with its picture
+        assertTrue("the go-to arrow " + arrow.getWidth() + "x" + arrow.getHeight() + " px", arrow.isShown() && arrow.getDrawable() != null && arrow.getHeight() > 0);
         View first = shows(bookings, titles.get(0));
         booked.performItemClick(first, booked.getPositionForView(first), 0);
         android.app.Activity book = opened(bookings);
@@ -836,6 +839,7 @@ public class EpgJobsTest {
         assertNotNull(shows(favourites, "城南旧事"));
         assertNotNull(shows(favourites, "足球之夜"));
         Screens.layOut(favourites.getWindow().getDecorView());
+        assertReads(Screens.findText(favourites.getWindow().getDecorView(), "城南旧事")); // its title readable on the page
         page.pause().stop().restart().start().resume(); // back to the page: it reloads its list
         Screens.layOut(favourites.getWindow().getDecorView());
         favourites.findViewById(R.id.btn_action).performClick(); // Edit
@@ -915,10 +919,11 @@ public class EpgJobsTest {
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the words as drawn
     public void eGuideWordsReadAndTabsTakeAFinger() throws Exception {
+        chooseSetTopBoxRemote(); // the cards show their channel's number and 换台 too
         FragmentActivity main = guideTab();
         Screens.layOut(main.getWindow().getDecorView());
-        View card = (View) shows(main, "CCTV-1").getParent();
-        for (int id : new int[] {R.id.channel_name, R.id.event_name, R.id.event_time}) assertReads(card.findViewById(id));
+        View card = (View) shows(main, "CCTV-1").getParent().getParent().getParent();
+        for (int id : new int[] {R.id.channel_name, R.id.event_name, R.id.event_time, R.id.channel_num, R.id.btn_change_channel}) assertReads(card.findViewById(id));
         EPGWeekActivity week = cardsWeek(main);
         Screens.layOut(week.getWindow().getDecorView());
         assertReads(shows(week, week.getString(R.string.epg_week_play_now)));
