@@ -162,6 +162,21 @@ public final class Screens {
     return android.support.v4.graphics.ColorUtils.calculateContrast(word.getCurrentTextColor(), behind(word));
   }
 
+  /** How a picture's word reads on its ground: the contrast of the colour farthest from its corner's with its corner's (a placeholder's word on its one colour). */
+  public static double readsOnItsPicture(android.widget.ImageView control) {
+    android.graphics.drawable.Drawable picture = control.getDrawable();
+    Bitmap drawn = Bitmap.createBitmap(picture.getIntrinsicWidth(), picture.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+    picture.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
+    picture.draw(new Canvas(drawn));
+    int ground = drawn.getPixel(0, 0), word = ground;
+    for (int x = 0; x < drawn.getWidth(); x++) {
+      for (int y = 0; y < drawn.getHeight(); y++) {
+        word = colourDistance(drawn.getPixel(x, y), ground) > colourDistance(word, ground) ? drawn.getPixel(x, y) : word;
+      }
+    }
+    return android.support.v4.graphics.ColorUtils.calculateContrast(word, ground);
+  }
+
   /** A finger's size, 48 dp, in the pixels of the given resources: the least a control to tap may measure. */
   public static float finger(android.content.res.Resources resources) {
     return 48 * resources.getDisplayMetrics().density;

@@ -221,12 +221,14 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             ImageConfig.Builder portraitRequest = ImageLoader2.request(this).load(AccountHelper2.getHeadImgUrl());
             portraitRequest.placeholderRes = R.drawable.pic_login_person;
             portraitRequest.into(portraitView);
+            portraitView.setContentDescription(AccountHelper2.getNickname());
         } else {
             findViewById(R.id.btn_logout).setVisibility(View.GONE);
             nameView.setVisibility(View.GONE);
             idView.setVisibility(View.VISIBLE);
             idView.setText(R.string.not_login);
             portraitView.setImageResource(R.drawable.pic_login_person);
+            portraitView.setContentDescription(getString(R.string.login));
         }
 
         // The VIP row is shown only when logged in with a user id.

@@ -155,7 +155,8 @@ public class UserCentreJobTest {
 
     /**
      * R11: on a phone (360 x 640 dp) on mobile data, the CN launcher's user tab (Me), its Sign out readable, opens the message centre by its "my notification"
-     * row; the centre's bar shows its title whole, above its tabs, and the bar's back goes back. The terms withdrawn, the row asks for them.
+     * row; the centre's bar shows its title whole, above its tabs, and the bar's back (its word Back readable) goes back. Signed out, Me's picture
+     * (its word Sign in readable) opens the sign-in. The terms withdrawn, the row asks for them.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -186,8 +187,16 @@ public class UserCentreJobTest {
         shown.getLocationInWindow(titleAt);
         centre.findViewById(R.id.pager_title).getLocationInWindow(tabsAt);
         assertTrue(titleAt[1] + shown.getHeight() <= tabsAt[1]); // the tabs below the bar, not under it
-        centre.findViewById(R.id.btn_back_icon).performClick();
+        android.widget.ImageView back = centre.findViewById(R.id.btn_back_icon); // the bar's back says Back, readable, a finger's size
+        assertTrue(back.getWidth() + " px, its word " + Screens.readsOnItsPicture(back), Screens.readsOnItsPicture(back) >= 4.5 && Math.min(back.getWidth(), back.getHeight()) >= Screens.finger(centre.getResources()));
+        assertEquals(centre.getString(R.string.back), back.getContentDescription());
+        back.performClick();
         assertTrue(centre.isFinishing());
+        main.findViewById(R.id.btn_logout).performClick(); // signed out, Me's picture says Sign in, readable, a finger's size, and opens the sign-in
+        android.widget.ImageView signIn = main.findViewById(R.id.user_portrait);
+        assertTrue(Screens.readsOnItsPicture(signIn) >= 4.5 && Math.min(signIn.getWidth(), signIn.getHeight()) >= Screens.finger(main.getResources()));
+        signIn.performClick();
+        assertEquals(com.evlerio.phone.remotecontroller.wxapi.WXEntryActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         Activity terms = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.LegalTermsActivity.class).setup().get();
         ((View) Screens.findText(terms.getWindow().getDecorView(), terms.getString(R.string.agree_legal_terms)).getParent()).performClick(); // withdrawn
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
