@@ -655,7 +655,7 @@ public class StartJobsTest {
     }
 
     /**
-     * A3/A4 outside CN/IN: the main activity hands its launch extras to the global home, which opens what they name: the
+     * A3/A4 outside CN/IN: the global home with no remotes shows Add remote and no +; the main activity hands its launch extras to the global home, which opens what they name: the
      * lock screen's My room row (controller_id 1000000, LockScreenProvider's) opens My room; a found TV's home-screen
      * shortcut (made from its Wi-Fi remote: call_from=shortcut, mac) opens that TV's remote; a start after the app stopped
      * with a remote's page open (the main activity's open_dev_id) opens that page again.
@@ -665,7 +665,8 @@ public class StartJobsTest {
     public void a4GlobalHomeOpensLockScreenRoomShortcutAndLastRemote() throws Exception {
         Context app = XMRCApplication.getInstance();
         NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_AGREED);
-        Robolectric.buildActivity(HomeActivity.class, Shadows.shadowOf(Screens.startLauncher(app).get()).getNextStartedActivity()).setup();
+        HomeActivity empty = Robolectric.buildActivity(HomeActivity.class, Shadows.shadowOf(Screens.startLauncher(app).get()).getNextStartedActivity()).setup().get();
+        assertTrue(empty.findViewById(R.id.btn_bottom).isShown() && !empty.findViewById(R.id.add_button).isShown()); // no remotes: Add remote, no +
         TvConnection.found("TV", "127.0.0.1", "10:48:B1:00:00:02");
         DeviceModelManager.createShortcut(DeviceModelManager.getInstance().findMilinkDevice("10:48:B1:00:00:02")); // the Wi-Fi remote's Create shortcut
         Intent installed = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
