@@ -777,10 +777,19 @@ public class SensyJobsTest {
         page.getLocationInWindow(header);
         activity.findViewById(R.id.action_back).getLocationInWindow(back);
         assertTrue(header[1] + " under " + back[1], header[1] >= back[1] + activity.findViewById(R.id.action_back).getHeight()); // the header lies below the bar's back
-        View share = activity.findViewById(R.id.share_action);
-        assertTrue(share.getWidth() + " px", share.getWidth() >= Screens.finger(share.getResources())); // a bar's back's size
-        share.performClick();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        android.widget.ImageView share = activity.findViewById(R.id.share_action); // a finger's size, its word readable on its picture, and its spoken name
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(share.getDrawable().getIntrinsicWidth(), share.getDrawable().getIntrinsicHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        share.getDrawable().setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
+        share.getDrawable().draw(new android.graphics.Canvas(drawn));
+        int word = drawn.getPixel(0, 0); // the picture's lightest colour, on its ground
+        for (int x = 0; x < drawn.getWidth(); x++) for (int y = 0; y < drawn.getHeight(); y++) word = Screens.lightness(drawn.getPixel(x, y)) > Screens.lightness(word) ? drawn.getPixel(x, y) : word;
+        assertTrue(share.getWidth() + " px", Math.min(share.getWidth(), share.getHeight()) >= Screens.finger(share.getResources()) && android.support.v4.graphics.ColorUtils.calculateContrast(word, drawn.getPixel(0, 0)) >= 4.5);
+        assertEquals("Share", share.getContentDescription());
+        com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity(); // the episode, sent as text
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(String.valueOf(sent.getExtras()), Intent.ACTION_SEND.equals(sent.getAction()) && sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("The Long Voyage"));
         View drama = Screens.findText(activity.getWindow().getDecorView(), "Drama"); // the shown genre chip searches "english Drama Movies": the programmes of that genre
         while (!drama.hasOnClickListeners()) drama = (View) drama.getParent();
         drama.performClick();
@@ -850,10 +859,18 @@ public class SensyJobsTest {
         clickRow(Screens.findText(boxes, name));
     }
 
-    /** S5: from the guide, the picked box's provider brand has two providers, which the provider screen groups by state (v1/epg/providers?brand=); a wrong state is left with back, then the user's state and provider are taken, with its remote codes and channel numbers from the LCN store. */
+    /** S5: from the guide, the picked box's provider brand has two providers, which the provider screen groups by state (v1/epg/providers?brand=); its Back closes it; a wrong state is left with back, then the user's state and provider are taken, with its remote codes and channel numbers from the LCN store. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the Back word's contrast
     public void s5PickTheTvProviderAndLoadItsRemote() throws Exception {
         FragmentActivity activity = pickBox();
+        assertTrue(await(() -> activity.findViewById(R.id.view_button) != null));
+        activity.findViewById(R.id.view_button).performClick(); // the provider screen, left by its Back: a word readable on the screen, a finger's size
+        assertTrue(await(() -> find(activity, "Maharashtra") != null && find(activity, "Maharashtra").getWidth() > 0));
+        TextView back = Screens.findText(dialogViews(activity.getSupportFragmentManager().getFragments()).get(0), "Back");
+        assertTrue(Screens.reads(back) + " " + back.getWidth() + "x" + back.getHeight(), Screens.reads(back) >= 4.5 && Math.min(back.getWidth(), back.getHeight()) >= Screens.finger(back.getResources()));
+        back.performClick();
+        assertTrue(await(() -> activity.getSupportFragmentManager().findFragmentByTag("TVProviderSelectionFragmentNew") == null));
         pickProvider(activity);
         assertEquals("metro-cable", RemoteManager.getTvProvider().slug);
         assertTrue(server.requests.contains("GET /api/v1/epg/providers?brand=12"));
@@ -873,7 +890,7 @@ public class SensyJobsTest {
         assertTrue(!((View) find(activity, "Tamil Nadu").getParent()).findViewById(R.id.tvprovider_status).isShown()); // a state has no status line
         clickRow(find(activity, "Tamil Nadu"));
         assertTrue(await(() -> laidOut(activity).contains("Metro Cable South")));
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TVProviderSelectionFragmentNew")).getDialog().onBackPressed();
+        clickRow(find(activity, "Back")); // the screen's Back: one step back
         assertTrue(await(() -> laidOut(activity).contains("Maharashtra")));
         clickRow(find(activity, "Maharashtra"));
         assertTrue(dialogTexts(activity).toString(), await(() -> laidOut(activity).contains("Metro Cable") && !laidOut(activity).contains("Metro Cable South")));

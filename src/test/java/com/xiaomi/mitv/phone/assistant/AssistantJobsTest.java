@@ -409,7 +409,7 @@ public class AssistantJobsTest {
     }
 
     /** A search control whose picture shows its word: a finger's size each way, the word (the picture's lightest colour) reading on its ground, and it says it for a spoken name. */
-    private static void showsItsWord(View control) {
+    public static void showsItsWord(View control) {
         assertTrue(control.getWidth() + "x" + control.getHeight(), Math.min(control.getWidth(), control.getHeight()) >= Screens.finger(control.getResources()));
         android.graphics.drawable.Drawable picture = ((ImageView) control).getDrawable();
         android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(picture.getIntrinsicWidth(), picture.getIntrinsicHeight(), android.graphics.Bitmap.Config.ARGB_8888);

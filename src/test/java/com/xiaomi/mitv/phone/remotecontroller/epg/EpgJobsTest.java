@@ -230,7 +230,7 @@ public class EpgJobsTest {
      * E3: with the user's set-top box remote saved (its code set fetched from the IR code stand-in, on lineup 1001)
      * and chosen, the channel list that the home's channel category opens lists the channels by category, under its
      * tab strip (on a 360dp phone: above the list, labels apart, the current tab marked); a channel's switch button
-     * sends its number, then OK, by IR through the box's codes; a tap on what a channel shows opens its detail; its 遥控器 opens the box's remote; its search icon opens a field with its hint.
+     * sends its number, then OK, by IR through the box's codes; a tap on what a channel shows opens its detail; its 遥控器 opens the box's remote; its search icon (its word on its picture) opens a field with its hint.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -260,6 +260,7 @@ public class EpgJobsTest {
         assertTrue(String.valueOf(remote), remote != null && remote.getComponent() != null);
         View icon = channels.findViewById(R.id.search_bar_right_icon);
         assertTrue("the search icon " + icon.getWidth() + " px", icon.isShown() && Math.min(icon.getWidth(), icon.getHeight()) >= Screens.finger(icon.getResources()));
+        com.xiaomi.mitv.phone.assistant.AssistantJobsTest.showsItsWord(icon); // its word readable on its picture, and spoken
         icon.performClick(); // the search icon: a field that says what it searches
         String hint = String.valueOf(((TextView) channels.findViewById(R.id.search_edit)).getHint());
         assertTrue(hint, channels.findViewById(R.id.search_edit).isShown() && !hint.startsWith("Epg "));
