@@ -581,7 +581,7 @@ public class SensyServer {
         return o;
     }
 
-    /** An EPGEpisodeDetails: the episode, its show and channel. */
+    /** An EPGEpisodeDetails: the episode, its show and channel, its show's facts and its show's next showings. */
     private JsonObject details(JsonObject e, String user) {
         JsonObject o = new JsonObject();
         o.add("episode", wireEpisode(e));
@@ -598,6 +598,9 @@ public class SensyServer {
         }
         box.add("entries", entries);
         o.add("infobox", box);
+        List<JsonObject> next = episodes(n -> n.get("show").equals(e.get("show")) && start(n) > start(e) && end(n) > System.currentTimeMillis());
+        next.sort((a, b) -> Long.compare(start(a), start(b)));
+        o.add("next", epg(next, user)); // the show's next showings after this one, which the episode page lists
         return o;
     }
 

@@ -756,8 +756,9 @@ public class SensyJobsTest {
         assertTrue(await(() -> ShadowIrEmitter.patterns.size() > before));
     }
 
-    /** S8: a card of the EPG tab's on-air page opens the episode page, which shows the episode the server details (v1/epg/episode/{id}) and whose genre chip lists that genre's programmes; a show's deep link (v1/epg/show?url=) opens its next episode, an unknown one the error row. */
+    /** S8: a card of the EPG tab's on-air page opens the episode page, which shows the episode the server details (v1/epg/episode/{id}) and whose genre chip lists that genre's programmes; a show's deep link (v1/epg/show?url=) opens its next episode, which lists the show's next showing; an unknown one the error row. */
     @Test
+    @Config(qualifiers = "+h1600dp") // the next showing's row below the show's facts
     public void s8EpisodeDetails() throws Exception {
         signIn();
         FragmentActivity guide = startGuide();
@@ -801,6 +802,9 @@ public class SensyJobsTest {
         assertTrue(texts(link).toString(), await(() -> texts(link).contains("Morning Khabar") && texts(link).stream().anyMatch(t -> t.contains("Aaj Samachar"))));
         assertEquals(texts(link).toString(), 1, texts(link).stream().filter("Remind me"::equals).count()); // one Remind me, the actions row's, which shows the reminder once set
         assertTrue(texts(link).toString(), texts(link).contains("Genres")); // the label over the genre chips in words
+        long hour = System.currentTimeMillis() / 3600000L * 3600000L; // the show airs again at +120 min (episode 307): its next showing's row, with that time
+        String again = android.text.format.DateFormat.getTimeFormat(link.getContext()).format(new java.util.Date(hour + 120 * 60000L));
+        assertTrue(texts(link).toString(), texts(link.findViewById(R.id.next_showing)).stream().anyMatch(t -> t.endsWith(again)));
         View more = Screens.findText(link, "More"); // More shows the show's facts
         while (!more.hasOnClickListeners()) more = (View) more.getParent();
         more.performClick();
