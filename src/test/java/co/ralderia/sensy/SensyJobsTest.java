@@ -779,12 +779,7 @@ public class SensyJobsTest {
         activity.findViewById(R.id.action_back).getLocationInWindow(back);
         assertTrue(header[1] + " under " + back[1], header[1] >= back[1] + activity.findViewById(R.id.action_back).getHeight()); // the header lies below the bar's back
         android.widget.ImageView share = activity.findViewById(R.id.share_action); // a finger's size, its word readable on its picture, and its spoken name
-        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(share.getDrawable().getIntrinsicWidth(), share.getDrawable().getIntrinsicHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        share.getDrawable().setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
-        share.getDrawable().draw(new android.graphics.Canvas(drawn));
-        int word = drawn.getPixel(0, 0); // the picture's lightest colour, on its ground
-        for (int x = 0; x < drawn.getWidth(); x++) for (int y = 0; y < drawn.getHeight(); y++) word = Screens.lightness(drawn.getPixel(x, y)) > Screens.lightness(word) ? drawn.getPixel(x, y) : word;
-        assertTrue(share.getWidth() + " px", Math.min(share.getWidth(), share.getHeight()) >= Screens.finger(share.getResources()) && android.support.v4.graphics.ColorUtils.calculateContrast(word, drawn.getPixel(0, 0)) >= 4.5);
+        assertTrue(share.getWidth() + " px", Math.min(share.getWidth(), share.getHeight()) >= Screens.finger(share.getResources()) && Screens.readsOnItsPicture(share) >= 4.5);
         assertEquals("Share", share.getContentDescription());
         com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(share);
         Intent chooser = shadowOf(activity).getNextStartedActivity(); // the episode, sent as text

@@ -411,17 +411,7 @@ public class AssistantJobsTest {
     /** A search control whose picture shows its word: a finger's size each way, the word (the picture's lightest colour) reading on its ground, and it says it for a spoken name. */
     public static void showsItsWord(View control) {
         assertTrue(control.getWidth() + "x" + control.getHeight(), Math.min(control.getWidth(), control.getHeight()) >= Screens.finger(control.getResources()));
-        android.graphics.drawable.Drawable picture = ((ImageView) control).getDrawable();
-        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(picture.getIntrinsicWidth(), picture.getIntrinsicHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        picture.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
-        picture.draw(new android.graphics.Canvas(drawn));
-        int word = drawn.getPixel(0, 0);
-        for (int x = 0; x < drawn.getWidth(); x++) {
-            for (int y = 0; y < drawn.getHeight(); y++) {
-                word = Screens.lightness(drawn.getPixel(x, y)) > Screens.lightness(word) ? drawn.getPixel(x, y) : word;
-            }
-        }
-        assertTrue("its word on its picture", android.support.v4.graphics.ColorUtils.calculateContrast(word, drawn.getPixel(0, 0)) >= 4.5);
+        assertTrue("its word on its picture", Screens.readsOnItsPicture((ImageView) control) >= 4.5);
         assertEquals(control.getContext().getString(R.string.search), control.getContentDescription());
     }
 
