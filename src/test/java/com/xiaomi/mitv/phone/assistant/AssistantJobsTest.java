@@ -603,13 +603,12 @@ public class AssistantJobsTest {
     }
 
     /**
-     * T11: the hot row's more, on the home's screenshot tab, opens the hot shares (its Hot tab marked), the most praised first; a signed-in
-     * user praises it (its praise a finger high, its picture marking the user's praise), the server counts it; the tab's replies shortcut, a finger high, shows the comments on the user's shares.
+     * T11: the hot row's more, on the home's screenshot tab, opens the hot shares (its Hot tab marked), the most praised first; a signed-out
+     * user's praise asks for the account, then, signed in, the user praises it (its praise a finger high, its picture marking the user's praise), the server counts it; the tab's replies shortcut, a finger high, shows the comments on the user's shares.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void t11HotScreenshotsAndPraise() throws Exception {
-        signIn();
         Activity home = openHome();
         turnTo(home, 1); // 截屏秀
         ListView tab = (ListView) Screens.first(home.getWindow().getDecorView(), ScreenshotHomeView.class, view -> true).getChildAt(0);
@@ -632,6 +631,10 @@ public class AssistantJobsTest {
         assertTrue("praise " + praise.getHeight() + " px high, with a picture", praise.getHeight() >= Screens.finger(shares.getResources())
                 && praise.getCompoundDrawables()[0] != null);
         int unpraised = mark.applyAsInt(praise);
+        tap(praise); // signed out: the praise asks for the account
+        assertEquals(shares.getString(R.string.login_mi_account), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.posted.isEmpty());
+        signIn();
         tap(praise);
         assertTrue("the praise's picture unchanged", mark.applyAsInt(shows(shares, "13")) != unpraised);
         assertEquals("/miphoto/praise/confirm", server.posted.get(0).getString("path"));

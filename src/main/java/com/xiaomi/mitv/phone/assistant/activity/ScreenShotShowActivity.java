@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.widget.ListViewEx;
@@ -137,7 +138,9 @@ public class ScreenShotShowActivity extends BaseActivity {
     }
 
     final void praise(ScreenshotInfo info) {
+        user = AccountHelper2.getAccount(this); // the account signed in now: a praise is the signed-in user's
         if (user == null) {
+            Toast.makeText(this, R.string.login_mi_account, Toast.LENGTH_SHORT).show();
             return;
         }
         String owner = info.getUserInfo() != null ? info.getUserInfo().getId() : "";
