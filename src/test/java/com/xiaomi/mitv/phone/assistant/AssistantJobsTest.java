@@ -473,7 +473,9 @@ public class AssistantJobsTest {
         EPGProgramCommentItem item = null;
         for (String text : new String[] {"Seen it twice", "Best river film"}) { // two posts: the comments run past the screen
             edit.setText(text);
-            tap(shows(comments, comments.getString(R.string.screen_shot_show_publish))); // the popup's send
+            TextView send = shows(comments, comments.getString(R.string.screen_shot_show_publish)); // the comment bar's send, a finger high
+            assertTrue("Publish " + send.getHeight() + " px high", send.getHeight() >= Screens.finger(comments.getResources()));
+            tap(send);
             item = null;
             for (int i = 0; i < 100 && item == null; i++) {
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -638,6 +640,9 @@ public class AssistantJobsTest {
         tap(praise);
         assertTrue("the praise's picture unchanged", mark.applyAsInt(shows(shares, "13")) != unpraised);
         assertEquals("/miphoto/praise/confirm", server.posted.get(0).getString("path"));
+        tap(row.findViewById(R.id.screenshot_show_comment)); // its comment box, whose Publish is a finger high
+        View send = ((android.widget.PopupWindow) ReflectionHelpers.getField(shares, "commentPopup")).getContentView().findViewById(R.id.btn_send_comment);
+        assertTrue("Publish " + send.getHeight() + " px high", send.isShown() && send.getHeight() >= Screens.finger(shares.getResources()));
         tab.setSelection(0); // back up to the shortcuts
         ShadowLooper.idleMainLooper();
         View replies = home.findViewById(R.id.short_cut_replies);

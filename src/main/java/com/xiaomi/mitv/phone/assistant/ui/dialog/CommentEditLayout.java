@@ -41,7 +41,7 @@ public final class CommentEditLayout extends FrameLayout {
 
     /**
      * The constructor adds this view to the activity's content, so it is on screen as soon as it
-     * is built. It is pinned to the bottom and given the margin_126 height.
+     * is built. It is pinned to the bottom, a finger high.
      */
     public CommentEditLayout(Activity activity) {
         super(activity);
@@ -57,7 +57,7 @@ public final class CommentEditLayout extends FrameLayout {
                 enterEditMode();
             }
         });
-        int height = (int) activity.getResources().getDimension(R.dimen.margin_126);
+        int height = (int) activity.getResources().getDimension(R.dimen.finger_size);
         activity.addContentView(this, new LayoutParams(LayoutParams.MATCH_PARENT, height, Gravity.BOTTOM));
         // This switches the whole activity window to resize mode, not just this view.
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

@@ -56,7 +56,7 @@ public final class CommentEditPopupWindow extends PopupWindow {
                 enterEditMode();
             }
         });
-        setHeight((int) activity.getResources().getDimension(R.dimen.margin_126));
+        setHeight((int) activity.getResources().getDimension(R.dimen.finger_size)); // its Publish a finger high
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 
         // ADJUST_RESIZE together with INPUT_METHOD_NEEDED lets this popup sit above the soft
