@@ -606,7 +606,7 @@ public class AssistantJobsTest {
 
     /**
      * T11: the hot row's more, on the home's screenshot tab, opens the hot shares (its Hot tab marked), the most praised first; a signed-out
-     * user's praise asks for the account, then, signed in, the user praises it (its praise a finger high, its picture marking the user's praise), the server counts it; the tab's replies shortcut, a finger high, shows the comments on the user's shares.
+     * user's praise asks for the account, then, signed in, the user comments on it and praises it (its praise a finger high, its picture marking the user's praise), the server counts it; the tab's replies shortcut, a finger high, shows the comments on the user's shares.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -636,13 +636,18 @@ public class AssistantJobsTest {
         tap(praise); // signed out: the praise asks for the account
         assertEquals(shares.getString(R.string.login_mi_account), ShadowToast.getTextOfLatestToast());
         assertTrue(server.posted.isEmpty());
-        signIn();
+        signIn(); // since the page opened: a comment from its comment box, whose Publish is a finger high, is the account's
+        tap(row.findViewById(R.id.screenshot_show_comment));
+        View box = ((android.widget.PopupWindow) ReflectionHelpers.getField(shares, "commentPopup")).getContentView();
+        View send = box.findViewById(R.id.btn_send_comment);
+        assertTrue("Publish " + send.getHeight() + " px high", send.isShown() && send.getHeight() >= Screens.finger(shares.getResources()));
+        ((EditText) box.findViewById(R.id.edit)).setText("What a goal");
+        click(send);
+        TvConnection.waitFor(() -> !server.posted.isEmpty());
+        assertEquals("/miphoto/comment 1001", server.posted.get(0).getString("path") + " " + server.posted.get(0).getString("comment_user_id"));
         tap(praise);
         assertTrue("the praise's picture unchanged", mark.applyAsInt(shows(shares, "13")) != unpraised);
-        assertEquals("/miphoto/praise/confirm", server.posted.get(0).getString("path"));
-        tap(row.findViewById(R.id.screenshot_show_comment)); // its comment box, whose Publish is a finger high
-        View send = ((android.widget.PopupWindow) ReflectionHelpers.getField(shares, "commentPopup")).getContentView().findViewById(R.id.btn_send_comment);
-        assertTrue("Publish " + send.getHeight() + " px high", send.isShown() && send.getHeight() >= Screens.finger(shares.getResources()));
+        assertEquals("/miphoto/praise/confirm", server.posted.get(1).getString("path"));
         tab.setSelection(0); // back up to the shortcuts
         ShadowLooper.idleMainLooper();
         View replies = home.findViewById(R.id.short_cut_replies);

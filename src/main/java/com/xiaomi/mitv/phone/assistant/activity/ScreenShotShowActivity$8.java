@@ -25,7 +25,7 @@ final class ScreenShotShowActivity$8 implements View.OnClickListener {
         } else if (text.length() > 500) {
             Toast.makeText(context, "评论不能大于200个字符！", Toast.LENGTH_SHORT).show();
         } else {
-            MiPhotoRequests.submitComment(outer.activity,text,shareId,outer.user.name).loadAsync(new ScreenShotShowActivity$8$1(this,context));
+            MiPhotoRequests.submitComment(outer.activity,text,shareId,AccountHelper2.getAccountInfo(context).name).loadAsync(new ScreenShotShowActivity$8$1(this,context));
             if (outer.commentPopup != null) {
                 outer.commentPopup.dismiss();
                 ScreenShotShowActivity.resetBackgroundAlpha(outer);
