@@ -489,7 +489,9 @@ public class AssistantJobsTest {
         EPGProgramCommentItem item = null;
         for (String text : new String[] {"Seen it twice", "Best river film"}) { // two posts: the comments run past the screen
             edit.setText(text);
-            tap(shows(comments, comments.getString(R.string.screen_shot_show_publish))); // the popup's send
+            TextView send = shows(comments, comments.getString(R.string.screen_shot_show_publish)); // the comment bar's send, a finger high
+            assertTrue("Publish " + send.getHeight() + " px high", send.getHeight() >= Screens.finger(comments.getResources()));
+            tap(send);
             item = null;
             for (int i = 0; i < 100 && item == null; i++) {
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -619,13 +621,12 @@ public class AssistantJobsTest {
     }
 
     /**
-     * T11: the hot row's more, on the home's screenshot tab, opens the hot shares (its Hot tab marked), the most praised first; a signed-in
-     * user praises it (its praise a finger high, its picture marking the user's praise), the server counts it; the tab's replies shortcut, a finger high, shows the comments on the user's shares.
+     * T11: the hot row's more, on the home's screenshot tab, opens the hot shares (its Hot tab marked), the most praised first; a signed-out
+     * user's praise asks for the account, then, signed in, the user comments on it and praises it (its praise a finger high, its picture marking the user's praise), the server counts it; the tab's replies shortcut, a finger high, shows the comments on the user's shares.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void t11HotScreenshotsAndPraise() throws Exception {
-        signIn();
         Activity home = openHome();
         turnTo(home, 1); // 截屏秀
         ListView tab = (ListView) Screens.first(home.getWindow().getDecorView(), ScreenshotHomeView.class, view -> true).getChildAt(0);
@@ -648,9 +649,21 @@ public class AssistantJobsTest {
         assertTrue("praise " + praise.getHeight() + " px high, with a picture", praise.getHeight() >= Screens.finger(shares.getResources())
                 && praise.getCompoundDrawables()[0] != null);
         int unpraised = mark.applyAsInt(praise);
+        tap(praise); // signed out: the praise asks for the account
+        assertEquals(shares.getString(R.string.login_mi_account), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.posted.isEmpty());
+        signIn(); // since the page opened: a comment from its comment box, whose Publish is a finger high, is the account's
+        tap(row.findViewById(R.id.screenshot_show_comment));
+        View box = ((android.widget.PopupWindow) ReflectionHelpers.getField(shares, "commentPopup")).getContentView();
+        View send = box.findViewById(R.id.btn_send_comment);
+        assertTrue("Publish " + send.getHeight() + " px high", send.isShown() && send.getHeight() >= Screens.finger(shares.getResources()));
+        ((EditText) box.findViewById(R.id.edit)).setText("What a goal");
+        click(send);
+        TvConnection.waitFor(() -> !server.posted.isEmpty());
+        assertEquals("/miphoto/comment 1001", server.posted.get(0).getString("path") + " " + server.posted.get(0).getString("comment_user_id"));
         tap(praise);
         assertTrue("the praise's picture unchanged", mark.applyAsInt(shows(shares, "13")) != unpraised);
-        assertEquals("/miphoto/praise/confirm", server.posted.get(0).getString("path"));
+        assertEquals("/miphoto/praise/confirm", server.posted.get(1).getString("path"));
         tab.setSelection(0); // back up to the shortcuts
         ShadowLooper.idleMainLooper();
         View replies = home.findViewById(R.id.short_cut_replies);
