@@ -3,6 +3,7 @@ package co.ralderia.sensy;
 import android.annotation.TargetApi;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -454,6 +456,15 @@ public class NotificationUtils {
 
     }
 
+    /** Android 8 and later drop a notification whose channel the app has not made: this makes the guide's and gives its id. */
+    private static String channel(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(new NotificationChannel("guide", context.getString(R.string.tab_epg), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return "guide";
+    }
+
     /**
      * A lock screen notification layout responsible for controlling the behavior for smart automation.
      *
@@ -474,7 +485,7 @@ public class NotificationUtils {
             final NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                    context);
+                    context, channel(context));
             // These indices refer to Power, Mute and SWITCH, which are added only when switching
             // is available, so they are applied only in that case below.
             final int[] COMPACT_SHOWN_ACTIONS_INDICES = {
@@ -685,7 +696,7 @@ public class NotificationUtils {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                context);
+                context, channel(context));
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
 
         // Code to differentiate between different notifications and set the content title and text accordingly based on their type

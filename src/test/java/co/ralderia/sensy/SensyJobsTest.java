@@ -404,6 +404,7 @@ public class SensyJobsTest {
         Notification reminder = remindAndFire(false);
         assertEquals("Morning Khabar", reminder.extras.getString(Notification.EXTRA_TITLE));
         NotificationManager notifications = (NotificationManager) SensySDK.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(notifications.getNotificationChannel(reminder.getChannelId())); // a phone drops one with no channel
         int sent = ShadowIrEmitter.patterns.size();
         action(reminder, "SWITCH").actionIntent.send();
         assertTrue(await(() -> ShadowIrEmitter.patterns.size() > sent));

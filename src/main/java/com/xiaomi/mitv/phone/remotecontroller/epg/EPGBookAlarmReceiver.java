@@ -7,10 +7,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail.EPGDetailActivityV53;
+import com.xiaomi.mitv.phone.remotecontroller.notification.NotificationHelper;
 
 /**
  * Receives the booking alarm scheduled by EPGBookManager.bookEvent and turns it into a status-bar
@@ -55,7 +57,7 @@ public class EPGBookAlarmReceiver extends BroadcastReceiver {
 
             // Notification.Builder.build() needs API 16, so below that no notification is shown.
             if (Build.VERSION.SDK_INT >= 16) {
-                Notification notification = new Notification.Builder(context)
+                Notification notification = new NotificationCompat.Builder(context, NotificationHelper.channel(context, "booking", R.string.notification_title))
                         .setAutoCancel(true)
                         .setContentTitle(title)
                         .setContentText(msg)
@@ -94,7 +96,7 @@ public class EPGBookAlarmReceiver extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, nextId, intentTmp, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= 16) {
-            Notification notification = new Notification.Builder(context)
+            Notification notification = new NotificationCompat.Builder(context, NotificationHelper.channel(context, "booking", R.string.notification_title))
                     .setAutoCancel(true)
                     .setContentTitle(title)
                     .setContentText(msg)

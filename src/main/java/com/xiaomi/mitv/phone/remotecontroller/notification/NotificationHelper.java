@@ -1,10 +1,12 @@
 package com.xiaomi.mitv.phone.remotecontroller.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.evlerio.flvuk.remotecontroller.R;
@@ -33,6 +35,15 @@ public final class NotificationHelper {
         NotificationManager nf = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nf.cancel(SHARED_REMOTE_ID);
         nf.cancelAll();
+    }
+
+    /** Android 8 and later drop a notification whose channel the app has not made: this makes it and gives its id. */
+    public static String channel(Context context, String id, int name) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager nf = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            nf.createNotificationChannel(new NotificationChannel(id, context.getString(name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return id;
     }
 
     public static void notifySharedRemoteFound(Context context, RemoteDevice device) {
@@ -73,7 +84,7 @@ public final class NotificationHelper {
      * notification that targets the same activity.
      */
     private static void showNotification(Context context, int id, String title, String text, Intent intent) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel(context, "tv", R.string.tv))
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title)
                 .setContentText(text);

@@ -449,6 +449,7 @@ public class EpgJobsTest {
         assertEquals(1, Shadows.shadowOf(notifications).getAllNotifications().size());
         String text = String.valueOf(Shadows.shadowOf(notifications).getAllNotifications().get(0).extras.get(Notification.EXTRA_TEXT));
         assertTrue(text, titles.stream().anyMatch(text::contains));
+        assertNotNull(notifications.getNotificationChannel(Shadows.shadowOf(notifications).getAllNotifications().get(0).getChannelId())); // a phone drops one with no channel
         row.performClick();
         android.app.Activity bookings = opened(user);
         assertTrue(bookings instanceof EPGMyBookingsActivity);

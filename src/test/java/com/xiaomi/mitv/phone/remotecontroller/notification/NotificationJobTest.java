@@ -42,6 +42,7 @@ public class NotificationJobTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification reminder = Shadows.shadowOf(nm).getNotification(NotificationHelper.DEVICE_FOUND_ID);
         assertNotNull(reminder);
+        assertNotNull(nm.getNotificationChannel(reminder.getChannelId())); // a phone drops one with no channel
         assertEquals("Living room TV is on your network", reminder.extras.getString("android.title"));
         Intent tap = Shadows.shadowOf(reminder.contentIntent).getSavedIntent();
         assertEquals("com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2", tap.getComponent().getClassName());
