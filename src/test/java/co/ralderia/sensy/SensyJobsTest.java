@@ -797,9 +797,9 @@ public class SensyJobsTest {
         assertTrue(texts(link).toString(), await(() -> texts(link).contains("Morning Khabar") && texts(link).stream().anyMatch(t -> t.contains("Aaj Samachar"))));
         assertEquals(texts(link).toString(), 1, texts(link).stream().filter("Remind me"::equals).count()); // one Remind me, the actions row's, which shows the reminder once set
         assertTrue(texts(link).toString(), texts(link).contains("Genres")); // the label over the genre chips in words
-        long hour = System.currentTimeMillis() / 3600000L * 3600000L; // the show airs again at +120 min (episode 307): its next showing's row, with that time
-        String again = android.text.format.DateFormat.getTimeFormat(link.getContext()).format(new java.util.Date(hour + 120 * 60000L));
-        assertTrue(texts(link).toString(), texts(link.findViewById(R.id.next_showing)).stream().anyMatch(t -> t.endsWith(again)));
+        long hour = System.currentTimeMillis() / 3600000L * 3600000L; // the show airs again at +120 min (episode 307) of the hour the server answered in (this one or, past an hour's turn, the last): its next showing's row, with that time
+        java.text.DateFormat time = android.text.format.DateFormat.getTimeFormat(link.getContext());
+        assertTrue(texts(link).toString(), texts(link.findViewById(R.id.next_showing)).stream().anyMatch(t -> t.endsWith(time.format(new java.util.Date(hour + 120 * 60000L))) || t.endsWith(time.format(new java.util.Date(hour + 60 * 60000L)))));
         View more = Screens.findText(link, "More"); // More shows the show's facts
         while (!more.hasOnClickListeners()) more = (View) more.getParent();
         more.performClick();

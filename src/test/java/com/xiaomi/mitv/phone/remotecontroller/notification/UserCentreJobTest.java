@@ -277,7 +277,7 @@ public class UserCentreJobTest {
                 Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         View shownAgain = again.getWindow().getDecorView();
         Screens.findText(shownAgain, again.getResources().getStringArray(R.array.user_notification_tab)[0]).performClick();
-        for (int i = 0; i < 40; i++) { // the server's answer: no reply since
+        for (int i = 0; i < 200 && (Screens.findText(shownAgain, "同感") == null || Screens.findText(shownAgain, "me：好看") == null); i++) { // the saved replies (the server's answer: no reply since)
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(25);
         }

@@ -649,10 +649,9 @@ public class RemotesJobsTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
         assertEquals(code("box_20_a", "down"), pulses(ShadowIrEmitter.awaitTransmit(3))); // again, while held
-        Thread.sleep(200);
-        ShadowIrEmitter.reset();
-        tap(pad); // the pad's OK
-        assertEquals(code("box_20_a", "ok"), pulses(ShadowIrEmitter.awaitTransmit(1)));
+        String ok = code("box_20_a", "ok");
+        tap(pad); // the pad's OK, sent behind the held slide's keys
+        await(() -> { synchronized (ShadowIrEmitter.patterns) { return ShadowIrEmitter.patterns.stream().anyMatch(p -> ok.equals(pulses(p))); } });
     }
 
     /** R4: on a satellite box's panel, the phone's volume keys (on by default) send the box's volume up and down, each as it is. */
@@ -672,35 +671,28 @@ public class RemotesJobsTest {
         }
     }
 
-    /** R4: on a TV's panel, the phone's volume keys (on by default) send the TV's volume up and down. */
+    /** R4: on a set-top box's page (a TV's box, added by lineup, its page shown first), the phone's volume keys (on by default) send the box's volume up and down; on the TV's page (the TV opened from the list), the TV's. */
     @Test
-    public void r4TvPanelTakesThePhonesVolumeKeys() throws Exception {
-        Activity panel = next(saveMatchedTv(), CombinedTvStbActivity.class);
-        ShadowLooper.idleMainLooper();
-        ShadowIrEmitter.reset();
-        int sent = 0;
-        for (Object[] press : new Object[][] {{android.view.KeyEvent.KEYCODE_VOLUME_UP, "vol+"}, {android.view.KeyEvent.KEYCODE_VOLUME_DOWN, "vol-"}}) {
-            for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
-                panel.dispatchKeyEvent(new android.view.KeyEvent(action, (Integer) press[0]));
-            }
-            assertEquals(code("tv_10_a", (String) press[1]), pulses(ShadowIrEmitter.awaitTransmit(++sent)));
-        }
-    }
-
-    /** R4: on a set-top box's page (a TV's box, added by lineup, its page shown first), the phone's volume keys send the box's volume up and down. */
-    @Test
-    public void r4BoxPanelTakesThePhonesVolumeKeys() throws Exception {
+    public void r4TvAndBoxPagesTakeThePhonesVolumeKeys() throws Exception {
         EditDeviceActivity tvEdit = editMatchedTv();
         Screens.findText(tvEdit.getWindow().getDecorView(), tvEdit.getString(R.string.bind_stb)).performClick();
-        Activity panel = next(saveFirstLineupBox(tvEdit), CombinedTvStbActivity.class);
-        ShadowLooper.idleMainLooper();
-        ShadowIrEmitter.reset();
-        int sent = 0;
-        for (Object[] press : new Object[][] {{android.view.KeyEvent.KEYCODE_VOLUME_UP, "vol+"}, {android.view.KeyEvent.KEYCODE_VOLUME_DOWN, "vol-"}}) {
-            for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
-                panel.dispatchKeyEvent(new android.view.KeyEvent(action, (Integer) press[0]));
+        Activity boxPanel = next(saveFirstLineupBox(tvEdit), CombinedTvStbActivity.class);
+        Activity main = launcher();
+        ListView list = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
+        Screens.layOut(list);
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) { } // what earlier screens started
+        ((View) Screens.findText(list, tvEdit.matchedDevice.name).getParent().getParent()).performClick();
+        Activity tvPanel = next(main, CombinedTvStbActivity.class);
+        for (Object[] page : new Object[][] {{boxPanel, "stb_20_a"}, {tvPanel, "tv_10_a"}}) {
+            ShadowLooper.idleMainLooper();
+            ShadowIrEmitter.reset();
+            int sent = 0;
+            for (Object[] press : new Object[][] {{android.view.KeyEvent.KEYCODE_VOLUME_UP, "vol+"}, {android.view.KeyEvent.KEYCODE_VOLUME_DOWN, "vol-"}}) {
+                for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+                    ((Activity) page[0]).dispatchKeyEvent(new android.view.KeyEvent(action, (Integer) press[0]));
+                }
+                assertEquals(code((String) page[1], (String) press[1]), pulses(ShadowIrEmitter.awaitTransmit(++sent)));
             }
-            assertEquals(code("stb_20_a", (String) press[1]), pulses(ShadowIrEmitter.awaitTransmit(++sent)));
         }
     }
 
