@@ -657,6 +657,9 @@ public class AssistantJobsTest {
         View box = ((android.widget.PopupWindow) ReflectionHelpers.getField(shares, "commentPopup")).getContentView();
         View send = box.findViewById(R.id.btn_send_comment);
         assertTrue("Publish " + send.getHeight() + " px high", send.isShown() && send.getHeight() >= Screens.finger(shares.getResources()));
+        tap(box.findViewById(R.id.btn_close)); // its Close closes it
+        assertFalse("the comment box still open", ((android.widget.PopupWindow) ReflectionHelpers.getField(shares, "commentPopup")).isShowing());
+        tap(row.findViewById(R.id.screenshot_show_comment));
         ((EditText) box.findViewById(R.id.edit)).setText("What a goal");
         click(send);
         TvConnection.waitFor(() -> !server.posted.isEmpty());

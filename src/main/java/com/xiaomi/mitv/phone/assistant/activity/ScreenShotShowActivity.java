@@ -123,6 +123,9 @@ public class ScreenShotShowActivity extends BaseActivity {
         if (commentPopup == null) {
             commentPopup = new CommentEditPopupWindow(this);
             commentPopup.setOnDismissListener(new ScreenShotShowActivity$6(this));
+            View close = commentPopup.getContentView().findViewById(R.id.btn_close); // the bar's Close, shown on this page only
+            close.setVisibility(View.VISIBLE);
+            close.setOnClickListener(new ScreenShotShowActivity$7(this));
         }
         commentPopup.setOnSendClickListener(new ScreenShotShowActivity$8(this, shareId));
         WindowManager.LayoutParams params = getWindow().getAttributes();
