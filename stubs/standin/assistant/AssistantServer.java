@@ -222,6 +222,13 @@ public final class AssistantServer {
                     found.put(brief(v));
                 }
             }
+            JSONArray programs = tvmore.getJSONArray("programs"); // a source the search names (src): its catalogue's titles too
+            for (int i = 0; i < programs.length() && ("," + p.get("src", "") + ",").contains(",tvmore,"); i++) {
+                JSONObject t = programs.getJSONObject(i);
+                if (key != null && t.getString("title").toLowerCase().contains(key.toLowerCase())) {
+                    found.put(new JSONObject().put("id", t.getString("sid")).put("name", t.getString("title")).put("poster", t.getString("imgUrl")).put("src", "tvmore"));
+                }
+            }
             return ok(page(found, p.getInt("page", 1), p.getInt("size", 30)));
         }
         if (path.startsWith("/channel/")) {

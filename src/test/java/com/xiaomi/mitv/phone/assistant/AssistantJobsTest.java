@@ -323,6 +323,9 @@ public class AssistantJobsTest {
         Activity search = search("river");
         assertEquals(search.getString(R.string.video_search_hint), String.valueOf(((EditText) search.findViewById(R.id.search_edittext)).getHint()));
         shows(search, "Mountain River");
+        Activity all = search("harbour"); // search-all (the config's search_allsrc): the third-party catalogue's title too, which, its app not on the TV, offers to install it
+        tap(shows(all, "Harbour Story"));
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()), org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.xiaomi.mitv.phone.assistant.ui.appinstall.InstallTipDialog);
     }
 
     /** The search screen the home's search icon opens. */
