@@ -323,6 +323,9 @@ public class AssistantJobsTest {
         Activity search = search("river");
         assertEquals(search.getString(R.string.video_search_hint), String.valueOf(((EditText) search.findViewById(R.id.search_edittext)).getHint()));
         shows(search, "Mountain River");
+        Activity all = search("harbour"); // search-all (the config's search_allsrc): the third-party catalogue's title too, which, its app not on the TV, offers to install it
+        tap(shows(all, "Harbour Story"));
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()), org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.xiaomi.mitv.phone.assistant.ui.appinstall.InstallTipDialog);
     }
 
     /** The search screen the home's search icon opens. */
@@ -657,6 +660,9 @@ public class AssistantJobsTest {
         View box = ((android.widget.PopupWindow) ReflectionHelpers.getField(shares, "commentPopup")).getContentView();
         View send = box.findViewById(R.id.btn_send_comment);
         assertTrue("Publish " + send.getHeight() + " px high", send.isShown() && send.getHeight() >= Screens.finger(shares.getResources()));
+        tap(box.findViewById(R.id.btn_close)); // its Close closes it
+        assertFalse("the comment box still open", ((android.widget.PopupWindow) ReflectionHelpers.getField(shares, "commentPopup")).isShowing());
+        tap(row.findViewById(R.id.screenshot_show_comment));
         ((EditText) box.findViewById(R.id.edit)).setText("What a goal");
         click(send);
         TvConnection.waitFor(() -> !server.posted.isEmpty());
