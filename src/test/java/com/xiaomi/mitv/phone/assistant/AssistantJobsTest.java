@@ -751,6 +751,7 @@ public class AssistantJobsTest {
         server = new AssistantServer();
         server.start();
         ServerConfig.setServer(server.base());
+        assertTrue(retry.getHeight() + " px high", retry.getHeight() >= Screens.finger(retry.getResources())); // the word a finger high, as the icon above it
         tap(retry);
         shows(categories, "Tools");
     }

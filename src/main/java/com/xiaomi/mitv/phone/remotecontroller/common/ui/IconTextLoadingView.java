@@ -66,6 +66,8 @@ public class IconTextLoadingView extends LinearLayout {
         retryText = new TextView(getContext());
         LayoutParams retryTextLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         retryText.setTextAppearance(this.getContext(), R.style.loading_retry_textstyle);
+        retryText.setMinHeight(getResources().getDimensionPixelSize(R.dimen.finger_size)); // a finger's height to tap, as the icon above it
+        retryText.setGravity(Gravity.CENTER);
 
         if (orientation == LinearLayout.VERTICAL) {
             retryTextLayoutParams.setMargins(0, 40, 0, 0);
