@@ -1091,9 +1091,11 @@ public class SensyJobsTest {
             assertTrue(await(() -> Screens.findText(root, "Setup") != null));
             Screens.findText(root, "Setup").performClick();
             pickProviderInWizard(activity, "HDMI 1", false);
-            assertTrue(await(() -> "sky-digital".equals(tv.guideProvider)));
+            assertTrue(await(() -> "sky-digital".equals(tv.guideProvider) && SensySDK.getIrManager().getWifiStatus().isReady())); // the phone has the box's new status, its answer quicker than a user's taps
             assertTrue(tv.irSent.isEmpty());
-            activity.getSupportFragmentManager().beginTransaction().remove(activity.getSupportFragmentManager().findFragmentByTag("TVSetupFragment")).commitNow();
+            View wizard = activity.getSupportFragmentManager().findFragmentByTag("TVSetupFragment").getView();
+            wizard.findViewById(R.id.next).performClick(); // the summary, then its Done closes the wizard
+            wizard.findViewById(R.id.next).performClick();
             ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
             int phone = ShadowIrEmitter.patterns.size();
             assertTrue(await(() -> Screens.findText(page(activity, EPGChannelsFragment.class), "412") != null
