@@ -65,6 +65,15 @@ public class WifiScreenJobsTest {
         ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.AppConfig.class, "irManager", null);
     }
 
+    /** The test's TV is one of the given platform, found by the phone in its place. */
+    private void tvOfPlatform(int platform) throws Exception {
+        connection.end();
+        tv.stop();
+        tv = new TvBox();
+        tv.platform = platform;
+        connection = new TvConnection(tv.start());
+    }
+
     /** A user's tap on the shown view (RemotesJobsTest.tap), then a second for a list row's click. */
     private static void tap(View view) {
         assertTrue("shown: " + view, view.isShown());
@@ -326,11 +335,7 @@ public class WifiScreenJobsTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN-w360dp-h640dp-xxhdpi")
     public void w2TvPowerMatchesItsKey() throws Exception {
-        connection.end();
-        tv.stop();
-        tv = new TvBox();
-        tv.platform = 201;
-        connection = new TvConnection(tv.start());
+        tvOfPlatform(201);
         standin.remotes.IrCodeServer codes = standin.remotes.IrCodeServer.start();
         ServerConfig.setServer(codes.baseUrl());
         try {
@@ -382,11 +387,7 @@ public class WifiScreenJobsTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN-w360dp-h640dp-xxhdpi")
     public void w2TvPowerKeepsThePickedTv() throws Exception {
-        connection.end();
-        tv.stop();
-        tv = new TvBox();
-        tv.platform = 201;
-        connection = new TvConnection(tv.start());
+        tvOfPlatform(201);
         org.robolectric.android.controller.ActivityController<MiWifiRCActivity> remote = TvConnection.openRemote(tv);
         View power = ((TextButtonWidget) remote.get().findViewById(R.id.rc_mibox_v3_tvpower_textbuttonwidget)).getIconView();
         com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(remote.get().getWindow().getDecorView());
@@ -668,11 +669,7 @@ public class WifiScreenJobsTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN") // the global home lists no TV: nothing there starts the discovery
     public void w9PowerKeyWakesTheTvOverBle() throws Exception {
-        connection.end();
-        tv.stop();
-        tv = new TvBox(); // a TV of a platform that wakes over BLE
-        tv.platform = 606;
-        connection = new TvConnection(tv.start());
+        tvOfPlatform(606); // a TV of a platform that wakes over BLE
         MiWifiRCActivity activity = TvConnection.openFromLauncher(tv);
         java.util.function.Supplier<com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo> info =
                 () -> com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac);
