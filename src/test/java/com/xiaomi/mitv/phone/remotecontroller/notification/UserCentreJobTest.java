@@ -102,11 +102,7 @@ public class UserCentreJobTest {
     @Config(qualifiers = "en-rUS-w360dp-h640dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the tabs' text measured with its font
     public void m9UserCentreOpensTheNotifications() throws Exception {
-        guide = EpgServer.start();
-        ServerConfig.setServer(guide.url());
-        Screens.signIn("1001", null);
-        Screens.onWifi();
-        NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
+        signedIn("1001");
         Activity launcher = Screens.startLauncher(RuntimeEnvironment.getApplication()).get(); // hands over to the global home
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
         home.findViewById(R.id.btn_user).performClick();
@@ -215,13 +211,7 @@ public class UserCentreJobTest {
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void m9MessageCentreListsTheRepliesToMyComments() throws Exception {
-        guide = EpgServer.start();
-        ServerConfig.setServer(guide.url());
-        Screens.signIn("1002", null);
-        Screens.onWifi();
-        NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
-        String mine = post("{\"owner_id\":\"" + AccountHelper2.getStoredUserKey() + "\",\"owner_nickname\":\"me\",\"programid\":\"p_film\","
-                + "\"program_name\":\"城南旧事\",\"text_content\":\"好看\",\"i_reply_comment_id\":\"\"}");
+        String mine = signedInWithMyComment("1002");
         java.util.List<String> replyIds = new java.util.ArrayList<>();
         for (String[] reply : new String[][] {{"u2", "Lin", "同感"}, {"u3", "Wang", "我也喜欢"}}) { // from other phones
             replyIds.add(post("{\"owner_id\":\"" + reply[0] + "\",\"owner_nickname\":\"" + reply[1] + "\",\"programid\":\"p_film\",\"program_name\":\"城南旧事\","
@@ -292,13 +282,7 @@ public class UserCentreJobTest {
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the badge drawn
     public void m9MeShowsTheNewReplyCount() throws Exception {
-        guide = EpgServer.start();
-        ServerConfig.setServer(guide.url());
-        Screens.signIn("1003", null);
-        Screens.onWifi();
-        NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
-        String mine = post("{\"owner_id\":\"" + AccountHelper2.getStoredUserKey() + "\",\"owner_nickname\":\"me\",\"programid\":\"p_film\","
-                + "\"program_name\":\"城南旧事\",\"text_content\":\"好看\",\"i_reply_comment_id\":\"\"}");
+        String mine = signedInWithMyComment("1003");
         ActivityController<HoriWidgetMainActivityV2> started = Screens.startLauncher(RuntimeEnvironment.getApplication());
         HoriWidgetMainActivityV2 main = started.get();
         main.findViewById(R.id.tab_user).performClick();
@@ -350,6 +334,22 @@ public class UserCentreJobTest {
     }
 
     /** Posts a comment to the guide's server as a phone does; returns its id. */
+    /** The guide's stand-in as the server, the user signed in on Wi-Fi, the terms agreed. */
+    private void signedIn(String user) throws Exception {
+        guide = EpgServer.start();
+        ServerConfig.setServer(guide.url());
+        Screens.signIn(user, null);
+        Screens.onWifi();
+        NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
+    }
+
+    /** Signed in (signedIn), with a comment of the user's on the guide's server: its id. */
+    private String signedInWithMyComment(String user) throws Exception {
+        signedIn(user);
+        return post("{\"owner_id\":\"" + AccountHelper2.getStoredUserKey() + "\",\"owner_nickname\":\"me\",\"programid\":\"p_film\","
+                + "\"program_name\":\"城南旧事\",\"text_content\":\"好看\",\"i_reply_comment_id\":\"\"}");
+    }
+
     private String post(String comment) throws Exception {
         java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(guide.url() + "/epg/comment/save-comment").openConnection();
         http.setDoOutput(true);
