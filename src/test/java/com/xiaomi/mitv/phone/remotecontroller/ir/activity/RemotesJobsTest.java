@@ -373,12 +373,7 @@ public class RemotesJobsTest {
         EditDeviceActivity tvEdit = editMatchedTv();
         Screens.findText(tvEdit.getWindow().getDecorView(), tvEdit.getString(R.string.bind_stb)).performClick();
         saveFirstLineupBox(tvEdit);
-        Activity main = launcher();
-        ListView list = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
-        Screens.layOut(list);
-        while (Shadows.shadowOf(main).getNextStartedActivity() != null) { } // what earlier screens started
-        ((View) Screens.findText(list, tvEdit.matchedDevice.name).getParent().getParent()).performClick();
-        Activity panel = next(main, CombinedTvStbActivity.class);
+        Activity panel = panelFromList(tvEdit.matchedDevice);
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) panel.findViewById(R.id.pager);
         assertTrue(pager.getAdapter().getCount() == 2 && pager.getCurrentItem() == 0);
         tap(panel.findViewById(R.id.btn_action2)); // Mode: Touch pad
@@ -677,12 +672,7 @@ public class RemotesJobsTest {
         EditDeviceActivity tvEdit = editMatchedTv();
         Screens.findText(tvEdit.getWindow().getDecorView(), tvEdit.getString(R.string.bind_stb)).performClick();
         Activity boxPanel = next(saveFirstLineupBox(tvEdit), CombinedTvStbActivity.class);
-        Activity main = launcher();
-        ListView list = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
-        Screens.layOut(list);
-        while (Shadows.shadowOf(main).getNextStartedActivity() != null) { } // what earlier screens started
-        ((View) Screens.findText(list, tvEdit.matchedDevice.name).getParent().getParent()).performClick();
-        Activity tvPanel = next(main, CombinedTvStbActivity.class);
+        Activity tvPanel = panelFromList(tvEdit.matchedDevice);
         for (Object[] page : new Object[][] {{boxPanel, "stb_20_a"}, {tvPanel, "tv_10_a"}}) {
             ShadowLooper.idleMainLooper();
             ShadowIrEmitter.reset();
@@ -848,15 +838,20 @@ public class RemotesJobsTest {
         throw new AssertionError(settings.getString(title));
     }
 
-    /** A saved remote's settings, as its panel (opened from the launcher's list) opens them from its bar. */
-    static Activity remoteSettings(RemoteDevice device) throws Exception {
+    /** A saved remote's panel, as a tap on its row in the launcher's list opens it. */
+    static Activity panelFromList(RemoteDevice device) throws Exception {
         Activity main = launcher();
         ListView list = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
         Screens.layOut(list);
         while (Shadows.shadowOf(main).getNextStartedActivity() != null) { } // what earlier screens started
         ((View) Screens.findText(list, device.name).getParent().getParent()).performClick();
         Intent open = Shadows.shadowOf(main).getNextStartedActivity();
-        Activity panel = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+        return Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+    }
+
+    /** A saved remote's settings, as its panel (opened from the launcher's list) opens them from its bar. */
+    static Activity remoteSettings(RemoteDevice device) throws Exception {
+        Activity panel = panelFromList(device);
         panel.findViewById(R.id.btn_action).performClick();
         return next(panel, com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class);
     }
