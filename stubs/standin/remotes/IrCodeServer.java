@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * Stand-in for the IR code server that RemoteDataManager talks to (paths under /controller), on 127.0.0.1.
  * Lists, match trees and codes come from the JSON files of our own data set (src/main/assets/ir_local, the app's local IR library), picked by the
- * request's parameters (places by their names' URL form; a lineup request that names no place: the lineups of all its places); a request the data set does not hold gets status 404. Backups are kept per account and
+ * request's parameters (a type is picked by place for a CN request only; places by their names' URL form; a lineup request that names no place: the lineups of all its places); a request the data set does not hold gets status 404. Backups are kept per account and
  * type, with the time they came, and answered by data/query; shared remotes (share/upload) are kept with an id and found by BSSID and device
  * type, any for 0 (share/query) or id (share/get), and share/mark, share/comment, share/delete count their use and ratings or
  * remove them (matched by source and add time, the record's user_key); feedback, reports and saved models are kept as received. The signature
@@ -90,8 +90,13 @@ public final class IrCodeServer {
 
     private JSONObject answer(String path, Map<String, String> p, String body) throws Exception {
         switch (path) {
-            case "device/1":
-                return file("device.json");
+            case "device/1": {
+                JSONObject types = file("device.json");
+                for (int i = 0; !"CN".equals(p.get("country")) && i < types.getJSONArray("data").length(); i++) {
+                    types.getJSONArray("data").getJSONObject(i).remove("select_by_location"); // the places are the mainland's
+                }
+                return types;
+            }
             case "brand/list/1":
                 return file("brand_list_" + p.get("devid") + ".json");
             case "match/tree/1":

@@ -1069,6 +1069,17 @@ public class RemotesJobsTest {
         assertTrue(Shadows.shadowOf(feedback).getNextStartedActivity().getDataString().startsWith("mqqopensdkapi://"));
     }
 
+    /** R2 in India: the add panel's Set-top box asks no place (the places are the mainland's): the lineups list at once, and the first is saved. */
+    @Test
+    @Config(qualifiers = "en-rIN")
+    public void r2SetTopBoxInIndiaAsksNoPlace() throws Exception {
+        Activity main = launcher();
+        main.findViewById(R.id.btn_bottom).performClick();
+        deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 2)).performClick();
+        EditDeviceActivity box = saveFirstLineupBox(main);
+        assertTrue(storedRemotes().contains(box.matchedDevice.name));
+    }
+
     /**
      * R2: a set-top box by location, from the add panel: with no location the city row and the failure prompt show
      * (a tap on its locate button fails again); the city the picker returns loads its lineups (stb/lineup/match/1);
