@@ -65,6 +65,19 @@ public class WifiScreenJobsTest {
         ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.AppConfig.class, "irManager", null);
     }
 
+    /** The remote's Settings (its bar's button) with the row of the given words tapped: the settings screen. */
+    private android.app.Activity tapSettingsRow(MiWifiRCActivity remote, String words) {
+        tap(remote.findViewById(R.id.btn_action));
+        android.app.Activity settings = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class,
+                Shadows.shadowOf(remote).getNextStartedActivity()).setup().get();
+        View row = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(settings.getWindow().getDecorView(), words);
+        while (!row.hasOnClickListeners()) { // the row of the text
+            row = (View) row.getParent();
+        }
+        tap(row);
+        return settings;
+    }
+
     /** The test's TV is one of the given platform, found by the phone in its place. */
     private void tvOfPlatform(int platform) throws Exception {
         connection.end();
@@ -259,14 +272,7 @@ public class WifiScreenJobsTest {
     @Test
     public void w2LandscapeRemoteCrossPadSendsUp() throws Exception {
         org.robolectric.android.controller.ActivityController<MiWifiRCActivity> remote = TvConnection.openRemote(tv);
-        tap(remote.get().findViewById(R.id.btn_action));
-        android.app.Activity settings = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class,
-                Shadows.shadowOf(remote.get()).getNextStartedActivity()).setup().get();
-        View row = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(settings.getWindow().getDecorView(), "Landscape remote when turned");
-        while (!row.hasOnClickListeners()) { // the row of the text
-            row = (View) row.getParent();
-        }
-        tap(row);
+        tapSettingsRow(remote.get(), "Landscape remote when turned");
         RuntimeEnvironment.setQualifiers("+land"); // the phone turned
         remote.configurationChange();
         Intent open = Shadows.shadowOf(remote.get()).getNextStartedActivity();
@@ -474,12 +480,7 @@ public class WifiScreenJobsTest {
     @Test
     public void w3VirtualKeyboardOffOpensNoInput() throws Exception {
         MiWifiRCActivity activity = openRemote();
-        tap(activity.findViewById(R.id.btn_action));
-        android.app.Activity settings = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class,
-                Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
-        View row = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(settings.getWindow().getDecorView(), settings.getString(R.string.virtual_keyhboard));
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        tap(row);
+        tapSettingsRow(activity, activity.getString(R.string.virtual_keyhboard));
         waitFor(() -> ReflectionHelpers.getField(activity, "milinkConnection") != null);
         com.xiaomi.mitv.phone.remotecontroller.milink.RemoteInputPopup popup = ReflectionHelpers.getField(activity, "milinkConnection");
         tv.requestInput("he");
@@ -511,12 +512,7 @@ public class WifiScreenJobsTest {
         // the remote's Settings open the pad with the connected TV's MAC, the MAC the pad connects by
         String connected = com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager.getInstance().getConnectedDeviceId();
         assertEquals(tv.mac, connected);
-        tap(remote.findViewById(R.id.btn_action));
-        android.app.Activity settings = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50.class,
-                Shadows.shadowOf(remote).getNextStartedActivity()).setup().get();
-        View row = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(settings.getWindow().getDecorView(), settings.getString(R.string.gamepad));
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        tap(row);
+        android.app.Activity settings = tapSettingsRow(remote, remote.getString(R.string.gamepad));
         Intent open = Shadows.shadowOf(settings).getNextStartedActivity();
         assertEquals(connected, open.getStringExtra("mac"));
         GamePadMilinkActivityV2 pad = Robolectric.buildActivity(GamePadMilinkActivityV2.class, open).setup().get();
