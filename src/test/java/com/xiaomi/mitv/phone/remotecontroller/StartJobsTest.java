@@ -592,7 +592,7 @@ public class StartJobsTest {
     /**
      * A1 (elsewhere) and A4: the launcher hands over to the global home, which lists the remotes saved before (a box
      * remote, saved as the main activity saves a matched one); the user entry opens the user screen; a found TV's
-     * notification (call_from=dev_push), tapped, opens that TV's remote through the home. Signed out, the user screen's picture says Sign in and opens the sign-in.
+     * notification (call_from=dev_push), tapped, opens that TV's remote through the home. Signed out, the user screen's picture (Account, spoken Sign in) opens the sign-in.
      */
     @Test
     @Config(qualifiers = "en-rUS")
@@ -617,7 +617,7 @@ public class StartJobsTest {
         UserActivity user = Robolectric.buildActivity(UserActivity.class, me).setup().get(); // off Wi-Fi, privacy agreed: My bookings opens them
         ((View) Screens.findText(user.getWindow().getDecorView(), user.getString(R.string.my_appointment)).getParent().getParent()).performClick();
         assertEquals(com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGMyBookingsActivity.class.getName(), Shadows.shadowOf(user).getNextStartedActivity().getComponent().getClassName());
-        android.widget.ImageView signIn = user.findViewById(R.id.user_portrait); // signed out: its picture says Sign in, readable, a finger's size, and opens the sign-in
+        android.widget.ImageView signIn = user.findViewById(R.id.user_portrait); // signed out: its picture says Account (spoken Sign in), readable, a finger's size, and opens the sign-in
         assertTrue(Screens.readsOnItsPicture(signIn) >= 4.5 && Math.min(signIn.getWidth(), signIn.getHeight()) >= Screens.finger(user.getResources()));
         assertEquals(user.getString(R.string.login), signIn.getContentDescription());
         signIn.performClick();

@@ -152,7 +152,7 @@ public class UserCentreJobTest {
     /**
      * R11: on a phone (360 x 640 dp) on mobile data, the CN launcher's user tab (Me), its Sign out readable, opens the message centre by its "my notification"
      * row; the centre's bar shows its title whole, above its tabs, and the bar's back (its word Back readable) goes back. Signed out, Me's picture
-     * (its word Sign in readable) opens the sign-in. The terms withdrawn, the row asks for them.
+     * (its word Account readable) opens the sign-in. The terms withdrawn, the row asks for them.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -188,7 +188,7 @@ public class UserCentreJobTest {
         assertEquals(centre.getString(R.string.back), back.getContentDescription());
         back.performClick();
         assertTrue(centre.isFinishing());
-        main.findViewById(R.id.btn_logout).performClick(); // signed out, Me's picture says Sign in, readable, a finger's size, and opens the sign-in
+        main.findViewById(R.id.btn_logout).performClick(); // signed out, Me's picture says Account (its spoken name Sign in), readable, a finger's size, and opens the sign-in
         android.widget.ImageView signIn = main.findViewById(R.id.user_portrait);
         assertTrue(Screens.readsOnItsPicture(signIn) >= 4.5 && Math.min(signIn.getWidth(), signIn.getHeight()) >= Screens.finger(main.getResources()));
         signIn.performClick();
