@@ -3,7 +3,6 @@ package co.ralderia.sensy;
 import android.annotation.TargetApi;
 import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -14,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -35,6 +33,7 @@ import co.ralderia.sensy.view.RoundedTransformation;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
+import com.xiaomi.mitv.phone.remotecontroller.notification.NotificationHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -456,15 +455,6 @@ public class NotificationUtils {
 
     }
 
-    /** Android 8 and later drop a notification whose channel the app has not made: this makes the guide's and gives its id. */
-    private static String channel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.createNotificationChannel(new NotificationChannel("guide", context.getString(R.string.tab_epg), NotificationManager.IMPORTANCE_DEFAULT));
-        }
-        return "guide";
-    }
-
     /**
      * A lock screen notification layout responsible for controlling the behavior for smart automation.
      *
@@ -485,7 +475,7 @@ public class NotificationUtils {
             final NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                    context, channel(context));
+                    context, NotificationHelper.channel(context, "guide", R.string.tab_epg));
             // These indices refer to Power, Mute and SWITCH, which are added only when switching
             // is available, so they are applied only in that case below.
             final int[] COMPACT_SHOWN_ACTIONS_INDICES = {
@@ -696,7 +686,7 @@ public class NotificationUtils {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                context, channel(context));
+                context, NotificationHelper.channel(context, "guide", R.string.tab_epg));
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
 
         // Code to differentiate between different notifications and set the content title and text accordingly based on their type
