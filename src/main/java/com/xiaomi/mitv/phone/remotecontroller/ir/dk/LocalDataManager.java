@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.socialtv.common.net.HttpResult;
 
 import org.json.JSONArray;
@@ -15,7 +16,8 @@ import java.io.InputStream;
 /**
  * The local IR library: when the code server is slow (fallback) the lists and codes are read from the answers
  * kept in the assets folder "ir_local", under names made of the request's parameters (places in their URL form), in the server's JSON form
- * (the IR code stand-in serves the same files); a lineup request that names no place answers every place's lineups.
+ * (the IR code stand-in serves the same files); a lineup request that names no place answers every place's lineups, and set-top boxes
+ * are picked by place in mainland China only, as the server answers.
  * "Server only" in the settings locks it off.
  */
 public final class LocalDataManager {
@@ -109,7 +111,11 @@ public final class LocalDataManager {
                 }
                 try {
                     if (!name.equals("lineup_")) {
-                        return read(name + ".json");
+                        JSONObject json = read(name + ".json");
+                        for (int i = 0; name.equals("device") && !AppConfig.isMainlandChinaRegion() && i < json.getJSONArray("data").length(); i++) {
+                            json.getJSONArray("data").getJSONObject(i).remove("select_by_location"); // the places are the mainland's
+                        }
+                        return json;
                     }
                     JSONObject all = null;
                     for (String file : appContext.getAssets().list("ir_local")) {

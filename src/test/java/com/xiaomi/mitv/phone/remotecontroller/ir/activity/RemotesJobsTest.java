@@ -259,8 +259,7 @@ public class RemotesJobsTest {
     /** R1 off Wi-Fi: on mobile data the add panel lists the device types from the app's own IR library; a TV added by brand through the match screen is saved and its panel sends the code set's power key. */
     @Test
     public void r1AddRemoteOnMobileData() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        onMobileData();
         EditDeviceActivity edit = saveMatchedTv();
         assertTrue(storedRemotes().contains(edit.matchedDevice.name));
         Activity panel = next(edit, CombinedTvStbActivity.class);
@@ -268,6 +267,12 @@ public class RemotesJobsTest {
         ShadowIrEmitter.reset();
         panel.findViewById(R.id.btn_power).performClick();
         assertEquals(code("tv_10_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(1)));
+    }
+
+    /** The phone on mobile data: the app turns to its local IR library. */
+    static void onMobileData() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
     }
 
     /** R1: a tap on the match screen's loading view loads the brand's match tree again (the loading view's retry). */
@@ -1073,6 +1078,23 @@ public class RemotesJobsTest {
         deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 2)).performClick();
         EditDeviceActivity box = saveFirstLineupBox(main);
         assertTrue(storedRemotes().contains(box.matchedDevice.name));
+    }
+
+    /** R2 in India on mobile data: the local IR library, as the server, asks no place outside the mainland: a lineup is saved, and its panel sends the code set's power key. */
+    @Test
+    @Config(qualifiers = "en-rIN")
+    public void r2SetTopBoxInIndiaOnMobileData() throws Exception {
+        onMobileData();
+        Activity main = launcher();
+        main.findViewById(R.id.btn_bottom).performClick();
+        deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 2)).performClick();
+        EditDeviceActivity box = saveFirstLineupBox(main);
+        assertTrue(storedRemotes().contains(box.matchedDevice.name));
+        Activity panel = next(box, CombinedTvStbActivity.class);
+        ShadowLooper.idleMainLooper();
+        ShadowIrEmitter.reset();
+        panel.findViewById(R.id.stb_power).performClick();
+        assertEquals(code("stb_20_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(1)));
     }
 
     /**
