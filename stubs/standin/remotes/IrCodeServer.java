@@ -29,7 +29,7 @@ import java.util.Map;
  * request's parameters (a type is picked by place for a CN request only; places by their names' URL form; a lineup request that names no place: the lineups of all its places); a request the data set does not hold gets status 404. Backups are kept per account and
  * type, with the time they came, and answered by data/query; shared remotes (share/upload) are kept with an id and found by BSSID and device
  * type, any for 0 (share/query) or id (share/get), and share/mark, share/comment, share/delete count their use and ratings or
- * remove them (matched by source and add time, the record's user_key); feedback, reports and saved models are kept as received. The signature
+ * remove them (matched by add time, the record's user_key, and by source where the request names one); feedback, reports and saved models are kept as received. The signature
  * ("opaque") is not checked: the app's keys are blank. Every request is recorded for the tests.
  */
 public final class IrCodeServer {
@@ -159,7 +159,7 @@ public final class IrCodeServer {
                 } else if (action.equals("get")) {
                     hit = p.get("id") != null && p.get("id").equals(String.valueOf(record.optInt("id")));
                 } else {
-                    hit = record.optString("source").equals(p.get("source")) && String.valueOf(record.optLong("user_key")).equals(p.get("addtime"));
+                    hit = (p.get("source") == null || record.optString("source").equals(p.get("source"))) && String.valueOf(record.optLong("user_key")).equals(p.get("addtime"));
                 }
                 if (!hit) {
                     continue;

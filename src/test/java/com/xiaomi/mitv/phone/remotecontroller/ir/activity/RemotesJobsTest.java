@@ -1417,19 +1417,33 @@ public class RemotesJobsTest {
         return next(settings, ShareRCActivity.class);
     }
 
-    /** R6: a shared remote's share screen offers Stop sharing: tapped, the share is withdrawn (share/delete) and the remote stays on the phone. */
+    /** The shares that the code server offers a phone on the Wi-Fi 0a:00:27:00:00:01, any device type. */
+    org.json.JSONArray sharesOnWifi() throws Exception {
+        return new org.json.JSONObject(new String(new java.net.URL(server.baseUrl()
+                + "/controller/share/query?bssid=0a%3A00%3A27%3A00%3A00%3A01&devid=0").openStream().readAllBytes(), "UTF-8")).getJSONArray("data");
+    }
+
+    /**
+     * R6: a shared remote's share screen offers Stop sharing: tapped, the share is withdrawn (share/delete), so phones on
+     * that Wi-Fi are no longer offered it, and the remote stays on the phone.
+     */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void r6StopSharingKeepsTheRemote() throws Exception {
+        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(wifi).setBSSID("0a:00:27:00:00:01");
+        Shadows.shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         RemoteDevice tv = saveMatchedTv().matchedDevice;
         ShareRCActivity share = shareScreen(tv);
         tap(Screens.findText(share.getWindow().getDecorView(), share.getString(R.string.confirm)));
         await(share::isFinishing);
+        assertEquals(1, sharesOnWifi().length());
         ShareRCActivity again = shareScreen(tv);
         Screens.layOut(again.getWindow().getDecorView());
         tap(Screens.findText(again.getWindow().getDecorView(), again.getString(R.string.share_cancel_done))); // the share screen's Stop sharing
         assertTrue(again.isFinishing());
         await(() -> server.received().stream().anyMatch(r -> r.contains("/controller/share/delete")));
+        assertEquals(0, sharesOnWifi().length()); // withdrawn
         assertTrue(storedRemotes().contains(tv.name)); // kept, and listed
         assertEquals(java.util.Arrays.asList(tv.name), listedRemotes(launcher()));
     }
@@ -1481,8 +1495,7 @@ public class RemotesJobsTest {
         tap(Screens.findText(rating, app.getString(R.string.save)));
         await(() -> server.received().stream().anyMatch(r -> r.contains("/controller/share/comment")));
         assertEquals(java.util.Collections.frequency(storedRemotes(), remote.name), java.util.Collections.frequency(listedRemotes(main), remote.name)); // listed once, as stored
-        org.json.JSONArray shares = new org.json.JSONObject(new String(new java.net.URL(server.baseUrl()
-                + "/controller/share/query?bssid=0a%3A00%3A27%3A00%3A00%3A01&devid=0").openStream().readAllBytes(), "UTF-8")).getJSONArray("data");
+        org.json.JSONArray shares = sharesOnWifi();
         assertEquals(2, shares.length());
         long addTime = ((MatchRecord) remote.device).getAddTime();
         for (int i = 0; i < shares.length(); i++) { // the two shares came from this phone (one source)
