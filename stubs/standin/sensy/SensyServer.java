@@ -464,11 +464,11 @@ public class SensyServer {
         return !text.isBlank(); // a text of blanks has no word to find
     }
 
-    /** The facets whose title holds the text. */
+    /** The facets whose title holds the text (none for a text of blanks, which has no word). */
     private JsonArray facets(String text) {
         JsonArray out = new JsonArray();
         for (JsonElement f : data.getAsJsonArray("facets")) {
-            if (f.getAsJsonObject().get("title").getAsString().toLowerCase().contains(text)) out.add(f);
+            if (!text.isBlank() && f.getAsJsonObject().get("title").getAsString().toLowerCase().contains(text)) out.add(f);
         }
         return out;
     }

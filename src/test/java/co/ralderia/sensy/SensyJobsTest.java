@@ -676,9 +676,10 @@ public class SensyJobsTest {
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains("Prime Time Khabar") && !texts(listing).contains("Morning Khabar"))); // on air, not the one starting in the hour
 
         TextView box = activity.findViewById(R.id.show_search);
-        box.setText("  "); // blanks, no word: nothing found
+        box.setText(" "); // a blank, no word: nothing found, no one's alerts offered
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains(activity.getString(R.string.error_no_results)) && !texts(listing).contains("Prime Time Khabar")));
+        assertTrue(texts(listing).toString(), texts(listing).stream().noneMatch(text -> text.startsWith(activity.getString(R.string.alerts_cfa, ""))) && !texts(listing).contains("Cinema One HD"));
         box.setText("Ravi Kumar"); // a person: the shows they host
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains(activity.getString(R.string.alerts_cfa, "Ravi Kumar")) && texts(listing).contains("Prime Time Khabar") && !texts(listing).contains("Morning Khabar")));
