@@ -367,7 +367,7 @@ public class SensyJobsTest {
         assertTrue(texts(channels).contains("77")); // Kalai TV
         // the filter button shows its picture; its "HD channels" keeps the HD channels only
         android.widget.ImageView fab = channels.findViewById(R.id.fab);
-        assertTrue(fab.isShown() && fab.getDrawable() != null);
+        assertTrue(fab.isShown() && Screens.readsOnItsPicture(fab) >= 4.5 && "Filter".contentEquals(fab.getContentDescription())); // its word read on its picture, and spoken
         fab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (String filter : new String[] {"All channels", "HD channels", "SD channels"}) assertTrue(filter, Screens.findText(channels, filter).getHeight() >= Screens.finger(fab.getResources())); // each a finger high
@@ -665,7 +665,7 @@ public class SensyJobsTest {
         assertTrue(server.requests.contains("POST /api/v1/user/alerts"));
         // the filter button shows its picture and opens the time filters; "Playing now" searches again, the list still shown
         android.widget.ImageView fab = activity.findViewById(R.id.fab);
-        assertTrue(fab.isShown() && fab.getDrawable() != null);
+        assertTrue(fab.isShown() && Screens.readsOnItsPicture(fab) >= 4.5 && "Filter".contentEquals(fab.getContentDescription())); // its word read on its picture, and spoken
         fab.performClick();
         int veiled = android.support.v4.graphics.ColorUtils.compositeColors(((android.graphics.drawable.ColorDrawable) activity.findViewById(R.id.background_tint).getBackground()).getColor(), // the veil over a row's Remind me, which the filters lie on
                 ((TextView) listing.findViewById(R.id.remind_me_btn)).getCurrentTextColor());

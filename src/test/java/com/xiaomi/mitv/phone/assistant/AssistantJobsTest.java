@@ -262,7 +262,9 @@ public class AssistantJobsTest {
         click(shows(categories, "Movies"));
         Activity list = next(categories);
         shows(list, "Mountain River");
-        click(list.findViewById(R.id.filter_icon));
+        ImageView filterIcon = list.findViewById(R.id.filter_icon); // its word read on its picture, and spoken
+        assertTrue(Screens.readsOnItsPicture(filterIcon) >= 4.5 && "Filter".contentEquals(filterIcon.getContentDescription()));
+        click(filterIcon);
         Intent filterIntent = Shadows.shadowOf(list).getNextStartedActivityForResult().intent;
         Activity filter = open(filterIntent);
         click(shows(filter, "India"));
@@ -380,6 +382,7 @@ public class AssistantJobsTest {
         showsItsWord(Screens.first(openHome().getWindow().getDecorView(), com.xiaomi.mitv.phone.assistant.ui.AssistantHomeView.class, view -> true).getRightView()); // the home's search
         Activity search = search("chess");
         showsItsWord(search.findViewById(R.id.search_btn_search));
+        assertEquals(search.getString(R.string.back), search.findViewById(R.id.search_btn_back).getContentDescription()); // its back spoken, as every back
         TextView apps = shows(search, "应用");
         int[] tab = new int[2];
         apps.getLocationInWindow(tab);
