@@ -367,7 +367,7 @@ public class SensyJobsTest {
         assertTrue(texts(channels).contains("77")); // Kalai TV
         // the filter button shows its picture; its "HD channels" keeps the HD channels only
         android.widget.ImageView fab = channels.findViewById(R.id.fab);
-        assertTrue(fab.isShown() && fab.getDrawable() != null);
+        assertTrue(fab.isShown() && Screens.readsOnItsPicture(fab) >= 4.5 && "Filter".contentEquals(fab.getContentDescription())); // its word read on its picture, and spoken
         fab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (String filter : new String[] {"All channels", "HD channels", "SD channels"}) assertTrue(filter, Screens.findText(channels, filter).getHeight() >= Screens.finger(fab.getResources())); // each a finger high
@@ -665,7 +665,7 @@ public class SensyJobsTest {
         assertTrue(server.requests.contains("POST /api/v1/user/alerts"));
         // the filter button shows its picture and opens the time filters; "Playing now" searches again, the list still shown
         android.widget.ImageView fab = activity.findViewById(R.id.fab);
-        assertTrue(fab.isShown() && fab.getDrawable() != null);
+        assertTrue(fab.isShown() && Screens.readsOnItsPicture(fab) >= 4.5 && "Filter".contentEquals(fab.getContentDescription())); // its word read on its picture, and spoken
         fab.performClick();
         int veiled = android.support.v4.graphics.ColorUtils.compositeColors(((android.graphics.drawable.ColorDrawable) activity.findViewById(R.id.background_tint).getBackground()).getColor(), // the veil over a row's Remind me, which the filters lie on
                 ((TextView) listing.findViewById(R.id.remind_me_btn)).getCurrentTextColor());
@@ -676,9 +676,10 @@ public class SensyJobsTest {
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains("Prime Time Khabar") && !texts(listing).contains("Morning Khabar"))); // on air, not the one starting in the hour
 
         TextView box = activity.findViewById(R.id.show_search);
-        box.setText("  "); // blanks, no word: nothing found
+        box.setText(" "); // a blank, no word: nothing found, no one's alerts offered
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains(activity.getString(R.string.error_no_results)) && !texts(listing).contains("Prime Time Khabar")));
+        assertTrue(texts(listing).toString(), texts(listing).stream().noneMatch(text -> text.startsWith(activity.getString(R.string.alerts_cfa, ""))) && !texts(listing).contains("Cinema One HD"));
         box.setText("Ravi Kumar"); // a person: the shows they host
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue(texts(listing).toString(), await(() -> texts(listing).contains(activity.getString(R.string.alerts_cfa, "Ravi Kumar")) && texts(listing).contains("Prime Time Khabar") && !texts(listing).contains("Morning Khabar")));
