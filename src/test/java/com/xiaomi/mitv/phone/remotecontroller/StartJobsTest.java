@@ -152,7 +152,7 @@ public class StartJobsTest {
     /**
      * A1 (IN): the tabs without the store (the sensy tests open the guide from this launcher's EPG tab); the installed
      * app asks what the parts it starts call on a phone: a key's vibration, the network and Wi-Fi checks of the TV
-     * discovery, the Bluetooth box scan.
+     * discovery and its Wi-Fi multicast lock, the Bluetooth box scan.
      */
     @Test
     @Config(qualifiers = "en-rIN")
@@ -169,7 +169,7 @@ public class StartJobsTest {
             assertEquals(View.VISIBLE, main.findViewById(R.id.tab_epg).getVisibility());
             assertEquals(View.GONE, main.findViewById(R.id.tab_store).getVisibility());
             java.util.List<String> asked = java.util.Arrays.asList(main.getPackageManager().getPackageInfo(main.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-            for (String used : new String[] {android.Manifest.permission.ACCESS_NETWORK_STATE,
+            for (String used : new String[] {android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.CHANGE_WIFI_MULTICAST_STATE,
                     android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN}) {
                 assertTrue(used, asked.contains(used));
             }
