@@ -761,6 +761,7 @@ public class SensyJobsTest {
     /** S8: a card of the EPG tab's on-air page opens the episode page, which shows the episode the server details (v1/epg/episode/{id}) and whose genre chip lists that genre's programmes; a show's deep link (v1/epg/show?url=) opens its next episode, which lists the show's next showing; an unknown one the error row. */
     @Test
     @Config(qualifiers = "+h1600dp") // the next showing's row below the show's facts
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the texts' real heights
     public void s8EpisodeDetails() throws Exception {
         signIn();
         FragmentActivity guide = startGuide();
@@ -802,6 +803,8 @@ public class SensyJobsTest {
         long hour = System.currentTimeMillis() / 3600000L * 3600000L; // the show airs again at +120 min (episode 307) of the hour the server answered in (this one or, past an hour's turn, the last): its next showing's row, with that time
         java.text.DateFormat time = android.text.format.DateFormat.getTimeFormat(link.getContext());
         assertTrue(texts(link).toString(), texts(link.findViewById(R.id.next_showing)).stream().anyMatch(t -> t.endsWith(time.format(new java.util.Date(hour + 120 * 60000L))) || t.endsWith(time.format(new java.util.Date(hour + 60 * 60000L)))));
+        View showing = ((android.view.ViewGroup) link.findViewById(R.id.next_showing)).getChildAt(0); // that row, which a tap opens its reminder from: a finger high
+        assertTrue(showing.getHeight() + " px", showing.getHeight() >= Screens.finger(showing.getResources()));
         View more = Screens.findText(link, "More"); // More shows the show's facts
         while (!more.hasOnClickListeners()) more = (View) more.getParent();
         more.performClick();
