@@ -408,7 +408,8 @@ public class WifiScreenJobsTest {
         co.ralderia.sensy.infrared.ShadowIrEmitter.reset();
         tap(power);
         assertTrue("TV power opened its list again", !list.isShown());
-        assertTrue("TV power sends the Mi TV's key", co.ralderia.sensy.infrared.ShadowIrEmitter.awaitTransmit(1) != null);
+        org.junit.Assert.assertArrayEquals("TV power sends the Mi TV's power", ((com.xiaomi.mitv.phone.remotecontroller.ir.code.CompressedIntCode)
+                new com.xiaomi.mitv.phone.remotecontroller.ir.remote.IrKeyCodes().powerSecondary.code).pulses, co.ralderia.sensy.infrared.ShadowIrEmitter.awaitTransmit(1));
     }
 
     /**
