@@ -545,6 +545,7 @@ public class EpgJobsTest {
             View icon = search.findViewById(id);
             assertTrue(icon.getResources().getResourceEntryName(id) + " " + icon.getWidth() + "x" + icon.getHeight() + " px", icon.isShown() && Math.min(icon.getWidth(), icon.getHeight()) >= Screens.finger(icon.getResources()));
         }
+        assertEquals(search.getString(R.string.back), search.findViewById(R.id.back).getContentDescription()); // its back spoken, as every back
         View results = search.findViewById(R.id.search_result_listview);
         settleUntil(() -> Screens.findText(results, "城南旧事") != null);
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/search/programs?") && r.contains("keyword=%E5%9F%8E%E5%8D%97&")));

@@ -1009,6 +1009,7 @@ public class RemotesJobsTest {
         Screens.layOut(edit.getWindow().getDecorView());
         tap(Screens.findText(edit.getWindow().getDecorView(), edit.getString(R.string.model_name)));
         InputModelNameActivity input = next(edit, InputModelNameActivity.class);
+        assertEquals(input.getString(R.string.back), input.findViewById(R.id.back).getContentDescription()); // its back spoken, as every back
         EditText field = Screens.first(input.getWindow().getDecorView(), EditText.class, shown -> shown.isShown() && shown.getWidth() > 0);
         field.setText("s-5");
         ListView hints = input.findViewById(R.id.search_hint_listview);
