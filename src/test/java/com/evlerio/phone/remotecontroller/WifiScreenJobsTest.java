@@ -436,7 +436,7 @@ public class WifiScreenJobsTest {
 
     /**
      * W3 on a phone: the TV asks for text; the remote's input popup opens (opaque) with the TV's text, its voice bar's label reads
-     * whole on one line, its keyboard switch and 完成 show (the dividers over them thin lines), and a tap on 完成 sends
+     * whole on one line, its keyboard switch (its word readable, its spoken name Virtual keyboard) and 完成 show (the dividers over them thin lines), and a tap on 完成 sends
      * what is typed there.
      */
     @Test
@@ -460,6 +460,8 @@ public class WifiScreenJobsTest {
         android.widget.TextView done = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(popup.getContentView(), "完成");
         android.view.ViewGroup bar = (android.view.ViewGroup) done.getParent(); // its toolbar: the switch, 完成 and dividers over them
         android.widget.ImageView change = com.xiaomi.mitv.phone.remotecontroller.Screens.first(bar, android.widget.ImageView.class, view -> view.getDrawable() != null);
+        assertTrue("the keyboard switch's word on its picture, named " + change.getContentDescription(), // it tells and says what it switches to
+                com.xiaomi.mitv.phone.remotecontroller.Screens.readsOnItsPicture(change) >= 4.5 && activity.getString(R.string.virtual_keyhboard).equals(change.getContentDescription()));
         for (View button : new View[] {change, done}) {
             for (int i = bar.indexOfChild(button) + 1; i < bar.getChildCount(); i++) {
                 View over = bar.getChildAt(i);

@@ -102,6 +102,7 @@ public class BaseEditInputView extends RelativeLayout implements
         switchView.setFocusable(true);
         switchView.setFocusableInTouchMode(true);
         switchView.setImageResource(R.drawable.ime_keyboard);
+        switchView.setContentDescription(context.getString(R.string.virtual_keyhboard));
         // Sibling rules below refer to this id and CONFIRM_VIEW_ID. Each must be unique among
         // toolbarLayout's children.
         switchView.setId(SWITCH_VIEW_ID);
@@ -207,6 +208,7 @@ public class BaseEditInputView extends RelativeLayout implements
      */
     @Override
     public void onImeVisibilityChanged(boolean ime) {
+        switchView.setContentDescription(getContext().getString(ime ? R.string.voice : R.string.virtual_keyhboard));
         if(ime){
             if(speechDrawableRes != -1){
                 switchView.setImageResource(speechDrawableRes);
