@@ -832,6 +832,9 @@ public class EpgJobsTest {
             int was = Screens.drawnColour(favourite.getBackground());
             favourite.performClick();
             assertTrue("the favourite's colour before and after the tap", Screens.colourDistance(was, Screens.drawnColour(favourite.getBackground())) > 128);
+            android.widget.ImageView art = new android.widget.ImageView(detail);
+            art.setImageDrawable(favourite.getBackground().getConstantState().newDrawable()); // its picture's word (the bar clears its text), as shown after the tap
+            assertTrue("the favourite's word on its picture", Screens.readsOnItsPicture(art) >= 4.5);
         }
         assertTrue(FavoriteManager.getInstance().isFavorite("p_film") && FavoriteManager.getInstance().isFavorite("p_ball"));
         ((View) shows(main, "我的收藏").getParent()).performClick();
