@@ -592,7 +592,7 @@ public class StartJobsTest {
     /**
      * A1 (elsewhere) and A4: the launcher hands over to the global home, which lists the remotes saved before (a box
      * remote, saved as the main activity saves a matched one); the user entry opens the user screen; a found TV's
-     * notification (call_from=dev_push), tapped, opens that TV's remote through the home. Signed out, the user screen's picture (Account, spoken Sign in) opens the sign-in.
+     * notification (call_from=dev_push), tapped, opens that TV's remote through the home. Signed out, the user screen's picture (Account, spoken Sign in) opens the sign-in. Its add screen's Mi TV box saves another box remote.
      */
     @Test
     @Config(qualifiers = "en-rUS")
@@ -645,9 +645,18 @@ public class StartJobsTest {
             }
             assertFalse(name.apply(R.id.device_left).isEmpty());
             assertFalse(name.apply(R.id.device_mid).isEmpty());
-            View first = types.findViewById(R.id.device_left);
+            View first = types.findViewById(R.id.device_left); // the Mi TV box: its edit screen (with its Help) saves another box remote
+            java.util.function.LongSupplier boxes = () -> DeviceModelManager.getInstance().getRemoteDevices().stream().filter(d -> app.getString(R.string.ir_device_mitvbox).equals(d.name)).count();
+            long before = boxes.getAsLong();
             first.performClick();
-            assertTrue(Shadows.shadowOf(add).getNextStartedActivity().hasExtra("type_info")); // the next step for that type
+            Activity box = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.ir.activity.EditDeviceActivity.class, Shadows.shadowOf(add).getNextStartedActivity()).setup().get();
+            for (int i = 0; i < 100 && !box.findViewById(R.id.mitv_wifi_rc_help).isShown(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            box.findViewById(R.id.btn_bottom).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(before + 1, boxes.getAsLong());
         } finally {
             ServerConfig.setServer(null);
             codes.stop();

@@ -377,6 +377,7 @@ public class AddDeviceActivityV52 extends LoadingActivity implements View.OnClic
             switch (type.deviceid) {
                 case 10001:
                     remoteInfo.versionCode = VendorCommon.MI_YELLOW_ID;
+                    remoteInfo.deviceType = type.deviceid; // the edit screen reads the type as deviceType
                     openEditDeviceActivity(remoteInfo);
                     break;
 
