@@ -911,7 +911,7 @@ public class RemotesJobsTest {
         return edit;
     }
 
-    /** R3: the brand list's search row opens the search (BrandSearchActivity), which finds a brand by its name's pinyin; picking it opens the match screen. */
+    /** R3: the brand list's search row opens the search (BrandSearchActivity), which finds a brand by its name's pinyin; picking it opens the match screen; the Mi brand, picked, opens the edit screen, which saves the box's remote. */
     @Test
     public void r3SearchBrandByName() throws Exception {
         BrandListActivity brands = brandList(launcher(), 1);
@@ -945,6 +945,16 @@ public class RemotesJobsTest {
         }
         assertTrue("the hint apart from typed words", Screens.colourDistance(edit.getCurrentHintTextColor(), edit.getCurrentTextColor()) > 50);
         assertTrue(edit.getLeft() >= search.findViewById(R.id.btn_back_icon).getRight());
+        await(() -> { // the Mi brand, found: its edit screen saves the box's remote
+            edit.setText("you");
+            return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+        });
+        Screens.layOut(list);
+        list.findViewById(R.id.content_group).performClick();
+        EditDeviceActivity box = next(search, EditDeviceActivity.class);
+        await(() -> box.matchedDevice != null);
+        box.findViewById(R.id.btn_bottom).performClick();
+        assertTrue(storedRemotes().contains(search.getString(R.string.ir_device_mitvbox)));
         tap(search.findViewById(R.id.btn_back_icon)); // the bar's back, beside the search field
         assertTrue(search.isFinishing());
     }

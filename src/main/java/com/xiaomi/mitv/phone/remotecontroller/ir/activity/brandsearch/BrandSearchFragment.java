@@ -239,6 +239,7 @@ public final class BrandSearchFragment extends Fragment implements BrandSearchCo
             RemoteInfo2 spTypeInfo = new RemoteInfo2();
             spTypeInfo.brandId = 10001;
             spTypeInfo.versionCode = VendorCommon.MI_YELLOW_ID;
+            spTypeInfo.deviceType = spTypeInfo.brandId; // the edit screen reads the type as deviceType
             Intent intentToEdit = new Intent(activity, EditDeviceActivity.class);
             intentToEdit.putExtra("type_info", spTypeInfo);
             startActivityForResult(intentToEdit, BrandSearchActivity.REQUEST_CODE_MATCH);
