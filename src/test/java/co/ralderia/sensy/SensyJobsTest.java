@@ -663,6 +663,11 @@ public class SensyJobsTest {
         listing.findViewById(R.id.set_alert).performClick();
         assertTrue(await(() -> texts(listing).contains("Done !")));
         assertTrue(server.requests.contains("POST /api/v1/user/alerts"));
+        for (boolean starred : new boolean[] {true, false}) { // the one channel's star, tapped twice: the panel shows what the server keeps
+            listing.findViewById(R.id.fav_button_area).performClick();
+            assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(101) == starred));
+            assertTrue(texts(listing).toString(), listing.findViewById(R.id.button_favourite).isSelected() == starred && texts(listing).contains(activity.getString(R.string.fav_caption_complete)) == starred);
+        }
         // the filter button shows its picture and opens the time filters; "Playing now" searches again, the list still shown
         android.widget.ImageView fab = activity.findViewById(R.id.fab);
         assertTrue(fab.isShown() && fab.getDrawable() != null);

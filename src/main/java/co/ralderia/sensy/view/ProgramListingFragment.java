@@ -328,12 +328,13 @@ public class ProgramListingFragment extends Fragment {
                 favButtonArea.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The favourite state is set to the opposite of its current value. The
-                        // analytics event reads the state after that change.
-                        channel.setFavourite(!channel.isFavourite(), "SearchActivity", 0);
-                        favButton.setSelected(true);
-                        channelLikeCaption.setText(R.string.fav_caption_complete);
-                        channelLikeQuestion.setVisibility(View.GONE);
+                        // The favourite state is set to the opposite of its current value, which the
+                        // panel shows (the stored state follows the server's answer).
+                        boolean starred = !channel.isFavourite();
+                        channel.setFavourite(starred, "SearchActivity", 0);
+                        favButton.setSelected(starred);
+                        channelLikeCaption.setText(starred ? R.string.fav_caption_complete : R.string.fav_caption);
+                        channelLikeQuestion.setVisibility(starred ? View.GONE : View.VISIBLE);
                         // send analytic event to SDK
                         SensySDK.getAnalytics().sendEvent("MainActivity",  (channel.isFavourite() ? "ChannelFav" : "ChannelUnFav"), channel.name, 0L);
                     }
