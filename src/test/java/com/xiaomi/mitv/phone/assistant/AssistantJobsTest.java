@@ -676,6 +676,17 @@ public class AssistantJobsTest {
         assertTrue("Replies " + replies.getHeight() + " px high", replies.getHeight() >= Screens.finger(home.getResources()));
         tap(replies);
         shows(next(home), "Lovely colours");
+        tap(shows(home, "#Sunset#")); // a topic's shares, come before its page's first layout (a quick answer): no pull header is left over them
+        Activity topic = Robolectric.buildActivity(com.xiaomi.mitv.phone.assistant.activity.ScreenShotShowActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).create().start().resume().get();
+        ListView topics = topic.findViewById(R.id.screenshot_list);
+        for (int i = 0; i < 200 && topics.getAdapter().getCount() == topics.getHeaderViewsCount() + topics.getFooterViewsCount(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        Screens.layOut(topic.getWindow().getDecorView());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Screens.layOut(topic.getWindow().getDecorView());
+        assertEquals("the list under a pull header", 0, topics.getTop());
     }
 
     /**

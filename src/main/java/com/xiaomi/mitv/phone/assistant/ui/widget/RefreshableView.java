@@ -173,7 +173,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
             if (headerParams == null)
                 return;
 
-            headerParams.topMargin = topPadding;
+            headerParams.topMargin = hiddenTopMargin; // also when the header was first laid out after the task began
             headerView.setLayoutParams(headerParams);
             state = STATE_DONE;
         }
