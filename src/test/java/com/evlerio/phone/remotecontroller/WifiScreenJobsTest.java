@@ -742,6 +742,9 @@ public class WifiScreenJobsTest {
         waitFor(() -> ReflectionHelpers.getField(pad, "popupWindow") != null
                 && ((android.widget.PopupWindow) ReflectionHelpers.getField(pad, "popupWindow")).isShowing());
         assertEquals(1, tv.screenshots);
+        byte[] shutter = new byte[12]; // the shutter sound the tap plays (ScreenShotUtils.playCameraSound): a sound MediaPlayer opens
+        activity.getResources().openRawResource(R.raw.camera_click).read(shutter);
+        assertEquals("RIFFWAVE", new String(shutter, 0, 4, "US-ASCII") + new String(shutter, 8, 4, "US-ASCII"));
         View notice = ((android.widget.PopupWindow) ReflectionHelpers.getField(pad, "popupWindow")).getContentView();
         android.widget.TextView word = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(notice, activity.getString(R.string.milink_screenshot_pic));
         assertTrue("the notice's word", word != null && word.getWidth() > 0);
