@@ -1586,7 +1586,7 @@ public class RemotesJobsTest {
     /**
      * R12: the app's start looks for Bluetooth boxes; a box the phone discovers (a known maker's address) is checked
      * over RFCOMM and listed in the launcher's list; its row opens its remote (MiBtrcActivity), which ends a running
-     * discovery, and whose power key and a tap on its pad (OK) reach the box; it shows no arrow keys that send nothing.
+     * discovery, and whose power key, volume key (found by its spoken name) and a tap on its pad (OK) reach the box; it shows no arrow keys that send nothing.
      */
     @Test
     public void r12BluetoothBoxListedAndKeyReachesIt() throws Exception {
@@ -1618,6 +1618,8 @@ public class RemotesJobsTest {
         assertTrue(power.getWidth() >= finger && power.getHeight() >= finger);
         power.performClick();
         await(() -> ShadowBtBox.packets.contains("{\"cmd\":\"key\",\"keycode\":" + android.view.KeyEvent.KEYCODE_POWER + "}"));
+        Screens.first(screen.get().getWindow().getDecorView(), View.class, v -> "Volume up".contentEquals(String.valueOf(v.getContentDescription()))).performClick(); // the + key, by its spoken name
+        await(() -> ShadowBtBox.packets.contains("{\"cmd\":\"key\",\"keycode\":" + android.view.KeyEvent.KEYCODE_VOLUME_UP + "}"));
         assertTrue(!screen.get().findViewById(R.id.btn_dpad_up).isShown()); // no arrow keys that send nothing: the pad takes the gestures
         View pad = screen.get().findViewById(R.id.rc_gesture_gesturepad); // a tap on the pad is OK
         pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
