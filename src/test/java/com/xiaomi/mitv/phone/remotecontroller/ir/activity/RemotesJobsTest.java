@@ -723,7 +723,7 @@ public class RemotesJobsTest {
         return edit;
     }
 
-    /** R5: a saved air conditioner (a code-table vendor) opens ACRCActivityV52; power, mode and temperature go out as codes. */
+    /** R5: a saved air conditioner (a code-table vendor) opens ACRCActivityV52; power, mode and temperature (its + key, by its spoken name) go out as codes. */
     @Test
     public void r5AirConditionerPanel() throws Exception {
         org.json.JSONObject codes = new org.json.JSONObject().put("off", "9000,4500,560,1690,560");
@@ -740,9 +740,10 @@ public class RemotesJobsTest {
         ShadowLooper.idleMainLooper(); // the panel's remote loads
         assertTrue(!panel.findViewById(R.id.weather_view).isShown()); // no weather known: no bare PM2.5 title
         ShadowIrEmitter.reset();
-        for (int key : new int[] {R.id.ac_command_power, R.id.ac_command_model, R.id.rc_ac_temp_up_v3}) {
+        View up = Screens.first(panel.getWindow().getDecorView(), View.class, v -> "Temp +".contentEquals(String.valueOf(v.getContentDescription()))); // the + key, by its spoken name
+        for (View key : new View[] {panel.findViewById(R.id.ac_command_power), panel.findViewById(R.id.ac_command_model), up}) {
             for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-                panel.findViewById(key).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0)); // the keys act on a press
+                key.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0)); // the keys act on a press
             }
         }
         int[][] want = {{9000, 4500, 560, 1600}, {9000, 4500, 560, 6600}, {9000, 4500, 560, 6700}}; // on: cool 16; mode: heat 16; up: heat 17
