@@ -756,7 +756,7 @@ public class RemotesJobsTest {
         assertEquals("17", ((TextView) panel.findViewById(R.id.rc_ac_temp_textview)).getText().toString());
     }
 
-    /** R5: a saved air conditioner of the AC SDK's source (1004) opens ACRCActivityKKV52; power, mode and temperature go out as its state frames; its extra keys' rows are a finger high; with no ad its greyed title reads on its bar. */
+    /** R5: a saved air conditioner of the AC SDK's source (1004) opens ACRCActivityKKV52; power, mode and temperature go out as its state frames; its extra keys' rows are a finger high; its timer's Cancel reads Cancel and closes it; with no ad its greyed title reads on its bar. */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the title drawn on its bar
@@ -800,6 +800,10 @@ public class RemotesJobsTest {
         View extras = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ShadowLooper.idleMainLooper(); // the extra keys' window lays out
         assertTrue(((android.view.ViewGroup) extras.findViewById(R.id.extra_key_list)).getChildAt(0).getHeight() >= Screens.finger(panel.getResources()));
+        panel.findViewById(R.id.ac_command_timer).performClick(); // the timer: its Cancel in the app's words (not the phone's 取消), and it closes it
+        PopupWindow timer = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Screens.findText(timer.getContentView(), panel.getString(R.string.cancel)).performClick();
+        assertTrue(!timer.isShowing());
     }
 
     /** R8: the controller list's edit entry (is_edit, device_model_id) renames a saved remote in "ir_data". */
