@@ -723,7 +723,7 @@ public class RemotesJobsTest {
         return edit;
     }
 
-    /** R5: a saved air conditioner (a code-table vendor) opens ACRCActivityV52; power, mode and temperature go out as codes. */
+    /** R5: a saved air conditioner (a code-table vendor) opens ACRCActivityV52; power, mode and temperature (its + key, by its spoken name) go out as codes. */
     @Test
     public void r5AirConditionerPanel() throws Exception {
         org.json.JSONObject codes = new org.json.JSONObject().put("off", "9000,4500,560,1690,560");
@@ -740,9 +740,10 @@ public class RemotesJobsTest {
         ShadowLooper.idleMainLooper(); // the panel's remote loads
         assertTrue(!panel.findViewById(R.id.weather_view).isShown()); // no weather known: no bare PM2.5 title
         ShadowIrEmitter.reset();
-        for (int key : new int[] {R.id.ac_command_power, R.id.ac_command_model, R.id.rc_ac_temp_up_v3}) {
+        View up = Screens.first(panel.getWindow().getDecorView(), View.class, v -> "Temp +".contentEquals(String.valueOf(v.getContentDescription()))); // the + key, by its spoken name
+        for (View key : new View[] {panel.findViewById(R.id.ac_command_power), panel.findViewById(R.id.ac_command_model), up}) {
             for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-                panel.findViewById(key).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0)); // the keys act on a press
+                key.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0)); // the keys act on a press
             }
         }
         int[][] want = {{9000, 4500, 560, 1600}, {9000, 4500, 560, 6600}, {9000, 4500, 560, 6700}}; // on: cool 16; mode: heat 16; up: heat 17
@@ -755,7 +756,7 @@ public class RemotesJobsTest {
         assertEquals("17", ((TextView) panel.findViewById(R.id.rc_ac_temp_textview)).getText().toString());
     }
 
-    /** R5: a saved air conditioner of the AC SDK's source (1004) opens ACRCActivityKKV52; power, mode and temperature go out as its state frames; its extra keys' rows are a finger high; with no ad its greyed title reads on its bar. */
+    /** R5: a saved air conditioner of the AC SDK's source (1004) opens ACRCActivityKKV52; power, mode and temperature go out as its state frames; its extra keys' rows are a finger high; its timer's Cancel reads Cancel and closes it; with no ad its greyed title reads on its bar. */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the title drawn on its bar
@@ -799,6 +800,10 @@ public class RemotesJobsTest {
         View extras = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ShadowLooper.idleMainLooper(); // the extra keys' window lays out
         assertTrue(((android.view.ViewGroup) extras.findViewById(R.id.extra_key_list)).getChildAt(0).getHeight() >= Screens.finger(panel.getResources()));
+        panel.findViewById(R.id.ac_command_timer).performClick(); // the timer: its Cancel in the app's words (not the phone's 取消), and it closes it
+        PopupWindow timer = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Screens.findText(timer.getContentView(), panel.getString(R.string.cancel)).performClick();
+        assertTrue(!timer.isShowing());
     }
 
     /** R8: the controller list's edit entry (is_edit, device_model_id) renames a saved remote in "ir_data". */
@@ -1596,7 +1601,7 @@ public class RemotesJobsTest {
     /**
      * R12: the app's start looks for Bluetooth boxes; a box the phone discovers (a known maker's address) is checked
      * over RFCOMM and listed in the launcher's list; its row opens its remote (MiBtrcActivity), which ends a running
-     * discovery, and whose power key and a tap on its pad (OK) reach the box; it shows no arrow keys that send nothing.
+     * discovery, and whose power key, volume key (found by its spoken name) and a tap on its pad (OK) reach the box; it shows no arrow keys that send nothing.
      */
     @Test
     public void r12BluetoothBoxListedAndKeyReachesIt() throws Exception {
@@ -1628,6 +1633,8 @@ public class RemotesJobsTest {
         assertTrue(power.getWidth() >= finger && power.getHeight() >= finger);
         power.performClick();
         await(() -> ShadowBtBox.packets.contains("{\"cmd\":\"key\",\"keycode\":" + android.view.KeyEvent.KEYCODE_POWER + "}"));
+        Screens.first(screen.get().getWindow().getDecorView(), View.class, v -> "Volume up".contentEquals(String.valueOf(v.getContentDescription()))).performClick(); // the + key, by its spoken name
+        await(() -> ShadowBtBox.packets.contains("{\"cmd\":\"key\",\"keycode\":" + android.view.KeyEvent.KEYCODE_VOLUME_UP + "}"));
         assertTrue(!screen.get().findViewById(R.id.btn_dpad_up).isShown()); // no arrow keys that send nothing: the pad takes the gestures
         View pad = screen.get().findViewById(R.id.rc_gesture_gesturepad); // a tap on the pad is OK
         pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
