@@ -3,6 +3,8 @@ package com.xiaomi.mitv.phone.remotecontroller.common;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -10,12 +12,14 @@ import android.os.Looper;
 
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The phone's position for the remotes list (nearest remotes first) and the statistics: the last
- * fix the platform knows (GPS when precise, else network, then any), handed to the listener on
- * the main thread; without the location permission or a fix the listener gets false.
+ * fix the platform knows (GPS when precise, else network, then any), with the addresses the phone's geocoder names
+ * there, handed to the listener on the main thread; without the location permission or a fix the listener gets false.
  */
 public final class LocationHelper {
     private static final LocationHelper INSTANCE = new LocationHelper();
@@ -43,9 +47,10 @@ public final class LocationHelper {
             return; // a pre-fetch: no one waits for the fix
         }
         final Location location = lastKnownLocation(XMRCApplication.getInstance(), precise);
+        final List<String> places = location == null ? null : placesNear(location);
         mainHandler.post(() -> {
             if (location != null) {
-                listener.onLocationResult(true, location.getLatitude(), location.getLongitude(), null, null, null, null);
+                listener.onLocationResult(true, location.getLatitude(), location.getLongitude(), null, null, null, places);
             } else {
                 listener.onLocationResult(false, 0, 0, null, null, null, null);
             }
@@ -55,6 +60,22 @@ public final class LocationHelper {
     /** No weather source is configured in this build: the listener hears false, and the panels keep their layout. */
     public void requestWeather(final StatusListener listener) {
         mainHandler.post(() -> listener.onStatusChanged(false, 0, 0, -1));
+    }
+
+    /** The address lines that the phone's geocoder names near the fix (AddressListActivity lists them); none without one. */
+    private static List<String> placesNear(Location location) {
+        List<String> places = new ArrayList<>();
+        try {
+            List<Address> found = new Geocoder(XMRCApplication.getInstance()).getFromLocation(location.getLatitude(), location.getLongitude(), 10);
+            for (int i = 0; found != null && i < found.size(); i++) {
+                if (found.get(i).getAddressLine(0) != null) {
+                    places.add(found.get(i).getAddressLine(0));
+                }
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            // no geocoder or no network here: no names
+        }
+        return places;
     }
 
     private static Location lastKnownLocation(Context context, boolean precise) {

@@ -55,7 +55,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.pruning.model.IrProfile;
 
 /** Jobs R1-R13 of the remote-control app (JOBS.md), from the screens the app opens, against the IR code stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN", shadows = {ShadowIrEmitter.class, RemotesJobsTest.ShadowBtBox.class})
+@Config(qualifiers = "zh-rCN", shadows = {ShadowIrEmitter.class, RemotesJobsTest.ShadowBtBox.class, RemotesJobsTest.ShadowPlaces.class})
 public class RemotesJobsTest {
     private IrCodeServer server;
 
@@ -82,6 +82,7 @@ public class RemotesJobsTest {
         org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.InitManager.class, "secondaryInitialized", false); // the next start's services
         org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.push.PushHistoryManager.class, "historyLoaded", false);
         PruningCache.codes = null;
+        ShadowPlaces.near.clear();
         for (String cache : new String[] {"instance", "dbInstance", "assetsInstance"}) { // the json cache (brand lists), in this test's app
             org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.ir.CacheManager.class, cache, null);
         }
@@ -1487,6 +1488,36 @@ public class RemotesJobsTest {
     }
 
     /**
+     * R6: with the phone's position known, the share screen's location button (Choose your location) lists the
+     * addresses the phone's geocoder names there; the one tapped shows in the address field and goes with the share.
+     */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    public void r6ShareAtAPickedAddress() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        allowLocation();
+        Shadows.shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER,
+                new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER));
+        android.location.Address place = new android.location.Address(java.util.Locale.CHINA);
+        place.setAddressLine(0, "2 Zhengyi Road, Dongcheng, Beijing");
+        ShadowPlaces.near.add(place);
+        ShareRCActivity share = shareScreen(saveMatchedTv().matchedDevice);
+        ShadowLooper.idleMainLooper();
+        tap(Screens.first(share.getWindow().getDecorView(), View.class, v -> app.getString(R.string.choose_address_title).equals(v.getContentDescription())));
+        com.xiaomi.mitv.phone.remotecontroller.common.activity.AddressListActivity places = next(share, com.xiaomi.mitv.phone.remotecontroller.common.activity.AddressListActivity.class);
+        ListView rows = ((FlexibleListView) places.findViewById(R.id.address_listview)).getListView();
+        await(() -> {
+            Screens.layOut(rows);
+            return Screens.findText(rows, "2 Zhengyi Road, Dongcheng, Beijing") != null;
+        });
+        tap(Screens.findText(rows, "2 Zhengyi Road, Dongcheng, Beijing"));
+        Shadows.shadowOf(share).receiveResult(places.getIntent(), Shadows.shadowOf(places).getResultCode(), Shadows.shadowOf(places).getResultIntent());
+        assertEquals("2 Zhengyi Road, Dongcheng, Beijing", ((TextView) share.findViewById(R.id.edit_address)).getText().toString());
+        tap(Screens.findText(share.getWindow().getDecorView(), app.getString(R.string.confirm)));
+        await(() -> server.received().stream().anyMatch(r -> r.contains("/controller/share/upload") && r.contains("\"address\":\"2 Zhengyi Road, Dongcheng, Beijing\"")));
+    }
+
+    /**
      * R6: of two remotes the phone shared, one received on the same Wi-Fi and left asks for a rating: Good shows a word,
      * a finger's height and its picked state apart from Bad, on the popup's own background; saved, the rating lands
      * on that share only (found by its source and add time), and the remotes list shows the saved remote once.
@@ -1641,6 +1672,17 @@ public class RemotesJobsTest {
         pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 50, 50, 0));
         await(() -> ShadowBtBox.packets.contains("{\"cmd\":\"key\",\"keycode\":" + android.view.KeyEvent.KEYCODE_DPAD_CENTER + "}"));
         screen.pause().stop().destroy();
+    }
+
+    /** The phone's geocoder (Robolectric's answers only the instance a test makes): the addresses it names near the phone. */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class ShadowPlaces {
+        static final List<android.location.Address> near = new ArrayList<>();
+
+        @org.robolectric.annotation.Implementation
+        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return new ArrayList<>(near);
+        }
     }
 
     /**
