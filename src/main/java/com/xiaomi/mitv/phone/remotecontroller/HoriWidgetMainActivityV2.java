@@ -846,6 +846,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
             case 2:
                 typeInfo.categoryId = 1;
                 typeInfo.name = getResources().getString(R.string.ir_device_stb);
+                typeInfo.needLocation = AppConfig.isMainlandChinaRegion(); // the lineups of the user's place, as the add panel asks
                 break;
             case 3:
                 typeInfo.categoryId = 7;

@@ -36,6 +36,7 @@ import com.xiaomi.mitv.phone.remotecontroller.global.UserActivity;
 import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.AddDeviceActivityV52;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.BrandListActivity;
+import com.xiaomi.mitv.phone.remotecontroller.ir.activity.LineupSelectActivity;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.RoomActivity;
 import com.xiaomi.mitv.phone.remotecontroller.remotecall.LockScreenProvider;
@@ -441,6 +442,9 @@ public class StartJobsTest {
             assertTrue(Screens.findText(tvBrands.getWindow().getDecorView(), tvBrands.getString(R.string.select_brand,
                     com.xiaomi.mitv.phone.remotecontroller.ir.dk.DeviceInfoFactory.getDeviceName(tvBrands, 1))) != null);
             assertTrue(linked.isFinishing());
+            LineupSelectActivity boxes = Robolectric.buildActivity(LineupSelectActivity.class, Shadows.shadowOf(launchWith(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("mirc://addir/brand?deviceid=2")))).getNextStartedActivity()).setup().get(); // a set-top box: the lineups of a place, as the add panel's
+            assertEquals(View.VISIBLE, boxes.findViewById(R.id.city_group).getVisibility());
 
             assertEquals(MishopFragment.class, tabFragment(launchWith(new Intent().putExtra("target", "store")), R.id.tab_store));
             assertEquals(MishopFragment.class, tabFragment(launchWith(new Intent().putExtra("call_from", "open_store")), R.id.tab_store));
@@ -587,6 +591,8 @@ public class StartJobsTest {
                 call.putExtra("device_type", 1)).setup().get();
         Intent brands = Shadows.shadowOf(type).getNextStartedActivity();
         assertEquals(BrandListActivity.class.getName(), brands.getComponent().getClassName());
+        Intent lineups = Shadows.shadowOf(Robolectric.buildActivity(RemoteCallHandlerActivity.class, call.putExtra("device_type", 2)).setup().get()).getNextStartedActivity();
+        assertEquals(View.VISIBLE, Robolectric.buildActivity(LineupSelectActivity.class, lineups).setup().get().findViewById(R.id.city_group).getVisibility()); // a set-top box's place
     }
 
     /**

@@ -60,6 +60,7 @@ public class RemoteCallHandlerActivity extends Activity {
             case 2:
                 remoteInfo22.rawId = 1;
                 remoteInfo22.brand = getResources().getString(R.string.ir_device_stb);
+                remoteInfo22.needLocation = AppConfig.isMainlandChinaRegion(); // the lineups of the user's place, as the add panel asks
                 remoteInfo2 = remoteInfo22;
                 break;
             case 3:
