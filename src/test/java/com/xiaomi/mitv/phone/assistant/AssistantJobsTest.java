@@ -686,9 +686,12 @@ public class AssistantJobsTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
+        assertTrue("the shares came before the first layout", topics.getAdapter().getCount() > topics.getHeaderViewsCount() + topics.getFooterViewsCount());
         Screens.layOut(topic.getWindow().getDecorView());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Screens.layOut(topic.getWindow().getDecorView());
+        TvConnection.waitFor(() -> { // the header's hide task ends on its own thread
+            Screens.layOut(topic.getWindow().getDecorView());
+            return topics.getTop() == 0;
+        });
         assertEquals("the list under a pull header", 0, topics.getTop());
     }
 
