@@ -263,11 +263,16 @@ public class RemotesJobsTest {
         onMobileData();
         EditDeviceActivity edit = saveMatchedTv();
         assertTrue(storedRemotes().contains(edit.matchedDevice.name));
-        Activity panel = next(edit, CombinedTvStbActivity.class);
+        powerSends(edit, R.id.btn_power, "tv_10_a");
+    }
+
+    /** The saved remote's panel, opened from its edit screen: its power key sends the code set's power. */
+    private void powerSends(Activity saved, int power, String set) throws Exception {
+        Activity panel = next(saved, CombinedTvStbActivity.class);
         ShadowLooper.idleMainLooper();
         ShadowIrEmitter.reset();
-        panel.findViewById(R.id.btn_power).performClick();
-        assertEquals(code("tv_10_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(1)));
+        panel.findViewById(power).performClick();
+        assertEquals(code(set, "power"), pulses(ShadowIrEmitter.awaitTransmit(1)));
     }
 
     /** The phone on mobile data: the app turns to its local IR library. */
@@ -1107,11 +1112,7 @@ public class RemotesJobsTest {
         deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 2)).performClick();
         EditDeviceActivity box = saveFirstLineupBox(main);
         assertTrue(storedRemotes().contains(box.matchedDevice.name));
-        Activity panel = next(box, CombinedTvStbActivity.class);
-        ShadowLooper.idleMainLooper();
-        ShadowIrEmitter.reset();
-        panel.findViewById(R.id.stb_power).performClick();
-        assertEquals(code("stb_20_a", "power"), pulses(ShadowIrEmitter.awaitTransmit(1)));
+        powerSends(box, R.id.stb_power, "stb_20_a");
     }
 
     /**
