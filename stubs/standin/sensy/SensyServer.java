@@ -178,7 +178,7 @@ public class SensyServer {
                 JsonObject found = epg(episodes(e -> end(e) > System.currentTimeMillis() && showtime(e, first(q, "fq_showtime")) && matches(e, text)), user), query = new JsonObject();
                 query.addProperty("q", first(q, "q"));
                 found.add("query", query);
-                found.add("facets", facets(text));
+                found.add("facets", text.isBlank() ? new JsonArray() : facets(text)); // a text of blanks has no word to find
                 if (found.getAsJsonArray("facets").size() > 0) found.add("query_facet", found.getAsJsonArray("facets").get(0));
                 if (user != null && found.getAsJsonArray("episodes").size() > 0) {
                     searches.computeIfAbsent(user, k -> new ArrayList<>()).remove(first(q, "q"));
@@ -464,11 +464,11 @@ public class SensyServer {
         return !text.isBlank(); // a text of blanks has no word to find
     }
 
-    /** The facets whose title holds the text (none for a text of blanks, which has no word). */
+    /** The facets whose title holds the text. */
     private JsonArray facets(String text) {
         JsonArray out = new JsonArray();
         for (JsonElement f : data.getAsJsonArray("facets")) {
-            if (!text.isBlank() && f.getAsJsonObject().get("title").getAsString().toLowerCase().contains(text)) out.add(f);
+            if (f.getAsJsonObject().get("title").getAsString().toLowerCase().contains(text)) out.add(f);
         }
         return out;
     }
