@@ -18,8 +18,9 @@ import java.util.List;
 
 /**
  * The phone's position for the remotes list (nearest remotes first) and the statistics: the last
- * fix the platform knows (GPS when precise, else network, then any), with the addresses the phone's geocoder names
- * there, handed to the listener on the main thread; without the location permission or a fix the listener gets false.
+ * fix the platform knows (GPS when precise, else network, then any), handed to the listener on the main thread (for
+ * the address list, with the addresses the phone's geocoder names there); without the location permission or a fix the
+ * listener gets false.
  */
 public final class LocationHelper {
     private static final LocationHelper INSTANCE = new LocationHelper();
@@ -46,8 +47,18 @@ public final class LocationHelper {
         if (listener == null) {
             return; // a pre-fetch: no one waits for the fix
         }
-        final Location location = lastKnownLocation(XMRCApplication.getInstance(), precise);
-        final List<String> places = location == null ? null : placesNear(location);
+        post(listener, lastKnownLocation(XMRCApplication.getInstance(), precise), null);
+    }
+
+    /** The fix as requestLocation's, with the address lines the phone's geocoder names there (the address list's rows), looked up off the main thread. */
+    public void requestPlaces(final LocationListener2 listener) {
+        new Thread(() -> {
+            Location location = lastKnownLocation(XMRCApplication.getInstance(), false);
+            post(listener, location, location == null ? null : placesNear(location));
+        }).start();
+    }
+
+    private void post(final LocationListener2 listener, final Location location, final List<String> places) {
         mainHandler.post(() -> {
             if (location != null) {
                 listener.onLocationResult(true, location.getLatitude(), location.getLongitude(), null, null, null, places);

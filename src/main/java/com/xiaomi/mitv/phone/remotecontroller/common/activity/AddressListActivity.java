@@ -49,7 +49,7 @@ public class AddressListActivity extends LoadingActivity implements View.OnClick
      */
     private void loadAddresses() {
         showLoading();
-        LocationHelper.getInstance().requestLocation(false, new LocationHelper.LocationListener2() {
+        LocationHelper.getInstance().requestPlaces(new LocationHelper.LocationListener2() {
             @Override
             public final void onLocationResult(Boolean success, double latitude, double longitude, String province, String city, String district, List addresses) {
                 hideLoading();
