@@ -112,8 +112,11 @@ public final class LocalDataManager {
                 try {
                     if (!name.equals("lineup_")) {
                         JSONObject json = read(name + ".json");
-                        for (int i = 0; name.equals("device") && !AppConfig.isMainlandChinaRegion() && i < json.getJSONArray("data").length(); i++) {
-                            json.getJSONArray("data").getJSONObject(i).remove("select_by_location"); // the places are the mainland's
+                        if (name.equals("device") && !AppConfig.isMainlandChinaRegion()) {
+                            JSONArray types = json.getJSONArray("data");
+                            for (int i = 0; i < types.length(); i++) {
+                                types.getJSONObject(i).remove("select_by_location"); // the places are the mainland's
+                            }
                         }
                         return json;
                     }
