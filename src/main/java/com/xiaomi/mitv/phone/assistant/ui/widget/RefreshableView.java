@@ -341,6 +341,10 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
             hiddenTopMargin = -headerView.getHeight();
             headerParams = (MarginLayoutParams) headerView.getLayoutParams();
             headerParams.topMargin = hiddenTopMargin;
+            // Measured and laid out again at once with the header hidden: a layout asked for during this one
+            // is lost, and none may follow (a list filled before the first layout).
+            measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
+            super.onLayout(changed, left, top, right, bottom);
             // Index 0 is the header added in the constructor, so the first child from XML must be
             // a ListView or the cast fails. Touches are taken from the list, not from this view.
             listView = (ListView) getChildAt(1);// 第一个是headerview
