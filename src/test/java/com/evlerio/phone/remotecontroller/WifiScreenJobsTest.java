@@ -731,20 +731,31 @@ public class WifiScreenJobsTest {
      * W13: the touch pad's screenshot button has the TV capture its screen (/controller?action=capturescreen); the
      * picture lands in DCIM/Screenshots and a tap on the notice (the time and a word of what it holds) opens it in ScreenShotPictureActivity, whose title, on a
      * phone, reads whole and ends at its submit button (no blank slot between); its back is a finger wide, its Share readable.
+     * The tap's shutter sound plays, and its thread ends with no exception.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN-w360dp-h640dp-xxhdpi")
     public void w13TvScreenshotOpensInTheViewer() throws Exception {
         MiWifiRCActivity activity = openRemote();
+        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // what ends the app
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(40, 0)); // the phone's player: a 40 ms sound
         ((TextButtonWidget) activity.findViewById(R.id.rc_mibox_v3_screenshot_textbuttonwidget)).getIconView().performClick();
         com.xiaomi.mitv.phone.remotecontroller.ir.ui.RemoteTouchpadMiBoxView pad =
                 ReflectionHelpers.getField(activity, "remoteControlView");
         waitFor(() -> ReflectionHelpers.getField(pad, "popupWindow") != null
                 && ((android.widget.PopupWindow) ReflectionHelpers.getField(pad, "popupWindow")).isShowing());
         assertEquals(1, tv.screenshots);
-        byte[] shutter = new byte[12]; // the shutter sound the tap plays (ScreenShotUtils.playCameraSound): a sound MediaPlayer opens
-        activity.getResources().openRawResource(R.raw.camera_click).read(shutter);
+        byte[] shutter = new byte[12]; // the shutter sound the tap plays (ScreenShotUtils.playCameraSound), opened as MediaPlayer.create does: a packed (compressed) file is refused
+        android.content.res.AssetFileDescriptor sound = activity.getResources().openRawResourceFd(R.raw.camera_click);
+        try (java.io.FileInputStream in = new java.io.FileInputStream(sound.getFileDescriptor())) { // closed here: Robolectric can't close its Parcel wrapper on this JDK
+            in.getChannel().read(java.nio.ByteBuffer.wrap(shutter), sound.getStartOffset());
+        }
         assertEquals("RIFFWAVE", new String(shutter, 0, 4, "US-ASCII") + new String(shutter, 8, 4, "US-ASCII"));
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == com.xiaomi.mitv.phone.remotecontroller.utils.ScreenShotUtils.class));
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertTrue("the sound's thread: " + crashes, crashes.isEmpty());
         View notice = ((android.widget.PopupWindow) ReflectionHelpers.getField(pad, "popupWindow")).getContentView();
         android.widget.TextView word = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(notice, activity.getString(R.string.milink_screenshot_pic));
         assertTrue("the notice's word", word != null && word.getWidth() > 0);
