@@ -641,6 +641,9 @@ public class WifiScreenJobsTest {
         assertEquals("Holiday", tv.videoTitle);
         assertTrue(tv.videoUrl, tv.videoUrl.startsWith("http://127.0.0.1:"));
         assertEquals(4096, tv.videoFetched);
+        // the push takes a Wi-Fi lock first (AirkanClientService.acquireWifiLock), which a phone lets only an app that asks WAKE_LOCK take
+        assertTrue(java.util.Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions).contains(android.Manifest.permission.WAKE_LOCK));
 
         myVideos.pause().stop().destroy(); // back to the remote
         remote.restart().resume();
