@@ -323,6 +323,9 @@ public class SensyJobsTest {
             assertTrue(v.getResources().getResourceEntryName(id), v.isShown() && v.getWidth() > 0 && v.getRight() <= tap.getWidth()); // shown, within the row
         }
         assertNotNull(((android.widget.ImageView) row.findViewById(R.id.switch_icon)).getDrawable()); // the switch sign shows its picture
+        android.widget.ImageView go = row.findViewById(R.id.goto_icon), mark = row.findViewById(R.id.button_favourite); // the go-to and the star read their words (More, Star) on their pictures, and are named so
+        assertTrue(Screens.readsOnItsPicture(go) + " " + go.getContentDescription() + ", " + Screens.readsOnItsPicture(mark) + " " + ((View) mark.getParent()).getContentDescription(), Screens.readsOnItsPicture(go) >= 4.5 && "More".contentEquals(go.getContentDescription())
+                && Screens.readsOnItsPicture(mark) >= 4.5 && "Star".contentEquals(((View) mark.getParent()).getContentDescription()));
         assertTrue(row.findViewById(R.id.episode_progress_container).isShown()); // Prime Time Khabar is on: its progress shows
         View done = row.findViewById(R.id.episode_progress), track = (View) done.getParent(), column = (View) track.getParent(); // its green part: the share of the programme gone, of its grey track as shown
         int shown = Math.min(track.getRight(), column.getWidth()) - track.getLeft(); // the part of the track its column shows
@@ -335,6 +338,7 @@ public class SensyJobsTest {
         assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(101)));
         android.widget.ImageView starred = channels.findViewById(R.id.button_favourite);
         assertTrue(starred.isSelected() && starred.getDrawable().getCurrent().getConstantState() != unstarred); // the star shows starred
+        assertTrue(Screens.readsOnItsPicture(starred) >= 4.5 && "Starred".contentEquals(((View) starred.getParent()).getContentDescription())); // its word Starred read on its picture, and spoken
         Screens.first(channels, View.class, v -> v.getId() == R.id.fav_button_area && v.isShown() && !v.findViewById(R.id.button_favourite).isSelected()).performClick();
         assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(102) && texts(channels).stream().filter("48"::equals).count() == 2)); // Cinema One HD in Favorites too
         ((android.support.v7.widget.RecyclerView) channels.findViewById(R.id.cg_list)).scrollBy(0, 100000); // to the list's end

@@ -256,6 +256,7 @@ public class ChannelHolder extends RecyclerView.ViewHolder implements View.OnCli
 
         if(showFavourite) {
             favButton.setSelected(channel.isFavourite());
+            favButtonArea.setContentDescription(channel.isFavourite() ? "Starred" : "Star");
             favButtonArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -266,6 +267,7 @@ public class ChannelHolder extends RecyclerView.ViewHolder implements View.OnCli
                     channel.setFavourite(isNewFav, referrer, position);
                     // Update button UI
                     favButton.setSelected(isNewFav);
+                    favButtonArea.setContentDescription(isNewFav ? "Starred" : "Star");
                 }
             });
 
