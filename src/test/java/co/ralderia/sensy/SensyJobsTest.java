@@ -675,7 +675,9 @@ public class SensyJobsTest {
         // the filter button shows its picture and opens the time filters; "Playing now" searches again, the list still shown
         android.widget.ImageView fab = activity.findViewById(R.id.fab);
         assertTrue(fab.isShown() && Screens.readsOnItsPicture(fab) >= 4.5 && "Filter".contentEquals(fab.getContentDescription())); // its word read on its picture, and spoken
-        fab.performClick();
+        fab.performClick(); // open, it says what a tap does now: Close, not the search box's Clear
+        assertTrue(fab.getContentDescription() + "", Screens.readsOnItsPicture(fab) >= 4.5 && "Close".contentEquals(fab.getContentDescription())
+                && fab.getDrawable().getConstantState() != ((android.widget.ImageView) activity.findViewById(R.id.searchbox_clear_btn)).getDrawable().getConstantState());
         int veiled = android.support.v4.graphics.ColorUtils.compositeColors(((android.graphics.drawable.ColorDrawable) activity.findViewById(R.id.background_tint).getBackground()).getColor(), // the veil over a row's Remind me, which the filters lie on
                 ((TextView) listing.findViewById(R.id.remind_me_btn)).getCurrentTextColor());
         for (int id : new int[] {R.id.fab_label1, R.id.fab_label2, R.id.fab_label3, R.id.fab_label4, R.id.fab_label5}) if (((View) activity.findViewById(id).getParent()).isShown()) assertTrue(((TextView) activity.findViewById(id)).getText().toString(), // each readable on it

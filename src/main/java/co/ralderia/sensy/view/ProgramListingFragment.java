@@ -170,6 +170,7 @@ public class ProgramListingFragment extends Fragment {
 
                     //Changing the fab symbol to close
                     floatingActionButton.setImageResource(R.drawable.filter_close);
+                    floatingActionButton.setContentDescription("Close");
 
                     programListingView.findViewById(R.id.inner_fab_filters).setVisibility(View.VISIBLE);
                 }
@@ -181,6 +182,7 @@ public class ProgramListingFragment extends Fragment {
 
                     //Changing the fab symbol back to filter
                     floatingActionButton.setImageResource(R.drawable.filter);
+                    floatingActionButton.setContentDescription("Filter");
 
                 }
 
