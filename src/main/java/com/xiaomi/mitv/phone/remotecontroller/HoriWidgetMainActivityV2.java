@@ -140,6 +140,8 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
     private long shopLastClickTime = 0;
     private int userNotifyCount;
     private int sysNotifyCount;
+    /** The reply count query's callback, kept while the screen lives: the query's task holds it weakly. */
+    private EpgManager.OnDataUpdated replyCountCallback;
 
     public LocalActivityManager localActivityManager;
 
@@ -527,7 +529,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
             if(AccountHelper2.isLoggedIn()) {
                 EpgCommentManager.getInstance().queryReplyCount(
                         AccountHelper2.getStoredUserKey(),
-                        new UserNotificationListener(this)
+                        replyCountCallback = new UserNotificationListener(this)
                 );
             }
         }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
+import com.evlerio.phone.remotecontroller.TvConnection;
 import com.evlerio.phone.remotecontroller.wxapi.WXPayEntryActivity;
 import com.xiaomi.mishopsdk.account.lib.LoginManager;
 import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
@@ -275,16 +276,30 @@ public class UserCentreJobTest {
     }
 
     /**
-     * M9/R11 (CN): signed in, on Me, another user replies to the user's comment; back in the app, Me's "my notification" row shows the
-     * badge with 1, the count of new replies that the guide's server gives, its white digit readable on its dot.
+     * M9/R11 (CN): with a reply to the user's comment waiting, the Me tab shows its dot at start, though a garbage collection comes
+     * between the count's query and its answer; signed in, on Me, another user replies to the user's comment; back in the app,
+     * Me's "my notification" row shows the badge with the count of new replies that the guide's server gives, its white digit
+     * readable on its dot.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the badge drawn
     public void m9MeShowsTheNewReplyCount() throws Exception {
         String mine = signedInWithMyComment("1003");
-        ActivityController<HoriWidgetMainActivityV2> started = Screens.startLauncher(RuntimeEnvironment.getApplication());
+        post("{\"owner_id\":\"u3\",\"owner_nickname\":\"Wu\",\"programid\":\"p_film\",\"program_name\":\"城南旧事\","
+                + "\"text_content\":\"是啊\",\"i_reply_comment_id\":\"" + mine + "\"}"); // a reply before the app starts
+        ActivityController<HoriWidgetMainActivityV2> started;
+        synchronized (guide) { // the guide's stand-in answers only once let go: a collection comes between the query and the answer
+            started = Screens.startLauncher(RuntimeEnvironment.getApplication());
+            java.lang.ref.WeakReference<Object> probe = new java.lang.ref.WeakReference<>(new Object());
+            while (probe.get() != null) {
+                System.gc();
+            }
+        }
         HoriWidgetMainActivityV2 main = started.get();
+        View dot = main.findViewById(R.id.dot_user);
+        TvConnection.waitFor(dot::isShown);
+        assertTrue("no reply dot on Me at start", dot.isShown());
         main.findViewById(R.id.tab_user).performClick();
         ShadowLooper.idleMainLooper();
         String title = main.getString(R.string.my_notification);
@@ -295,11 +310,11 @@ public class UserCentreJobTest {
         post("{\"owner_id\":\"u2\",\"owner_nickname\":\"Lin\",\"programid\":\"p_film\",\"program_name\":\"城南旧事\","
                 + "\"text_content\":\"同感\",\"i_reply_comment_id\":\"" + mine + "\"}"); // from another phone
         started.pause().resume(); // the user back in the app
-        for (int i = 0; i < 200 && Screens.findText(row, "1") == null; i++) {
+        for (int i = 0; i < 200 && Screens.findText(row, "2") == null; i++) { // both replies
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(25);
         }
-        TextView badge = Screens.findText(row, "1");
+        TextView badge = Screens.findText(row, "2");
         assertTrue(guide.requests.toString(), badge != null);
         Screens.layOut(main.getWindow().getDecorView());
         assertTrue(Screens.reads(badge) >= 4.5);
