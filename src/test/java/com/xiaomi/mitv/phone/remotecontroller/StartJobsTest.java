@@ -651,15 +651,12 @@ public class StartJobsTest {
             }
             assertFalse(name.apply(R.id.device_left).isEmpty());
             assertFalse(name.apply(R.id.device_mid).isEmpty());
-            View first = types.findViewById(R.id.device_left); // the Mi TV box: its edit screen (with its Help) saves another box remote
+            View first = types.findViewById(R.id.device_left); // the Mi TV box: its edit screen (no Help in the US) saves another box remote
             java.util.function.LongSupplier boxes = () -> DeviceModelManager.getInstance().getRemoteDevices().stream().filter(d -> app.getString(R.string.ir_device_mitvbox).equals(d.name)).count();
             long before = boxes.getAsLong();
             first.performClick();
             Activity box = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.ir.activity.EditDeviceActivity.class, Shadows.shadowOf(add).getNextStartedActivity()).setup().get();
-            for (int i = 0; i < 100 && !box.findViewById(R.id.mitv_wifi_rc_help).isShown(); i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
+            TvConnection.waitFor(() -> box.findViewById(R.id.btn_bottom).isShown() && box.findViewById(R.id.btn_bottom).isEnabled()); // its Done, once the box is fetched
             box.findViewById(R.id.btn_bottom).performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(before + 1, boxes.getAsLong());
