@@ -499,6 +499,7 @@ public class SensyJobsTest {
      * Power goes to the provider's remote, and FAVORITE stars the show.
      */
     @Test
+    @Config(qualifiers = "+h1600dp") // the channels under the favourites
     public void s10ActOnTheReminderNotification() throws Exception {
         FragmentActivity activity = pickBox();
         pickProvider(activity);
@@ -521,6 +522,10 @@ public class SensyJobsTest {
         // the reminder comes later than the remote the guide restores (its box and provider): the channel's switch shows
         assertTrue(await(() -> Screens.findText(page(restarted, EPGChannelsFragment.class), "21") != null
                 && channelRow(page(restarted, EPGChannelsFragment.class), "21").findViewById(R.id.icon_remote).isShown())); // Aaj Samachar's
+        for (String watched : new String[] {"21", "48"}) { // watched first: the lock screen's other shows
+            assertTrue(watched, await(() -> Screens.findText(page(restarted, EPGChannelsFragment.class), watched) != null));
+            channelRow(page(restarted, EPGChannelsFragment.class), watched).performLongClick();
+        }
         assertTrue(await(() -> alarm(ReminderManager.TRIGGER_REMINDER) != null));
         alarm(ReminderManager.TRIGGER_REMINDER).operation.send();
         NotificationManager notifications = (NotificationManager) SensySDK.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -540,6 +545,19 @@ public class SensyJobsTest {
         int powered = ShadowIrEmitter.patterns.size();
         action(shadowOf(notifications).getNotification(R.id.media_notification), "Power").actionIntent.send();
         assertTrue(await(() -> ShadowIrEmitter.patterns.size() > powered));
+        // the lock screen's other shows (the alternates notification, small and big): each switch reads Switch on its picture, is named so, and switches the box
+        assertTrue(await(() -> shadowOf(notifications).getNotification(R.id.alt_switch_notification) != null));
+        Notification alternates = shadowOf(notifications).getNotification(R.id.alt_switch_notification);
+        for (android.widget.RemoteViews views : new android.widget.RemoteViews[] {alternates.contentView, alternates.bigContentView}) {
+            View lock = views.apply(SensySDK.getContext(), new android.widget.FrameLayout(SensySDK.getContext()));
+            for (int id : new int[] {R.id.remote_switch, R.id.remote_switch2}) {
+                android.widget.ImageView to = lock.findViewById(id);
+                assertTrue(Screens.readsOnItsPicture(to) + " " + to.getContentDescription(), Screens.readsOnItsPicture(to) >= 4.5 && "Switch".contentEquals(to.getContentDescription()));
+                int switched = ShadowIrEmitter.patterns.size();
+                to.performClick();
+                assertTrue(await(() -> ShadowIrEmitter.patterns.size() > switched));
+            }
+        }
 
         action(shown, "FAVORITE").actionIntent.send();
         assertTrue(await(() -> Backend.favoritesManager.isFavoriteShow(205)));
