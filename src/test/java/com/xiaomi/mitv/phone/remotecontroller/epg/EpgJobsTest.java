@@ -546,6 +546,8 @@ public class EpgJobsTest {
             assertTrue(icon.getResources().getResourceEntryName(id) + " " + icon.getWidth() + "x" + icon.getHeight() + " px", icon.isShown() && Math.min(icon.getWidth(), icon.getHeight()) >= Screens.finger(icon.getResources()));
         }
         assertEquals(search.getString(R.string.back), search.findViewById(R.id.back).getContentDescription()); // its back spoken, as every back
+        android.widget.ImageView clear = (android.widget.ImageView) cancel; // its clear: Clear on its picture, named so
+        assertTrue(Screens.readsOnItsPicture(clear) + " " + clear.getContentDescription(), Screens.readsOnItsPicture(clear) >= 4.5 && "Clear".contentEquals(clear.getContentDescription()));
         View results = search.findViewById(R.id.search_result_listview);
         settleUntil(() -> Screens.findText(results, "城南旧事") != null);
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/search/programs?") && r.contains("keyword=%E5%9F%8E%E5%8D%97&")));
@@ -569,7 +571,9 @@ public class EpgJobsTest {
         cancel.performClick(); // back to the hot lists, with the search history
         TextView history = shows(search, search.getString(R.string.search_history));
         Screens.layOut(search.getWindow().getDecorView());
-        assertTrue(history.getHeight() > 0 && Screens.findText(search.findViewById(R.id.history_listview), "城南") != null);
+        assertTrue(history.getHeight() > 0 && Screens.findText(search.findViewById(R.id.history_listview), "城南") != null && box.getText().length() == 0);
+        android.widget.ImageView mark = ((View) Screens.findText(search.findViewById(R.id.history_listview), "清除搜索记录").getParent()).findViewById(R.id.image); // the same Clear beside the history's clear row, shown whole
+        assertTrue(mark.getWidth() + " px", Screens.readsOnItsPicture(mark) >= 4.5 && mark.getWidth() >= mark.getDrawable().getIntrinsicWidth());
         hotChannels.getChildAt(1).performClick(); // a hot HD channel lists its channel
         Screens.layOut(search.getWindow().getDecorView());
         View change = Screens.first(results, View.class, v -> v.getId() == R.id.change_channel_group && v.isShown()), hd = ((View) change.getParent()).findViewById(R.id.hd_icon);

@@ -1032,6 +1032,13 @@ public class RemotesJobsTest {
         InputModelNameActivity input = next(edit, InputModelNameActivity.class);
         assertEquals(input.getString(R.string.back), input.findViewById(R.id.back).getContentDescription()); // its back spoken, as every back
         EditText field = Screens.first(input.getWindow().getDecorView(), EditText.class, shown -> shown.isShown() && shown.getWidth() > 0);
+        field.setText("x");
+        Screens.layOut(input.getWindow().getDecorView());
+        android.widget.ImageView clear = input.findViewById(R.id.edit_cancel); // the field's clear: Clear on its picture, shown whole, and named so
+        assertTrue(Screens.readsOnItsPicture(clear) + " " + clear.getWidth() + " " + clear.getContentDescription(), Screens.readsOnItsPicture(clear) >= 4.5
+                && clear.getWidth() - clear.getPaddingLeft() - clear.getPaddingRight() >= clear.getDrawable().getIntrinsicWidth() && "Clear".contentEquals(clear.getContentDescription()));
+        tap(clear);
+        assertEquals("", field.getText().toString());
         field.setText("s-5");
         ListView hints = input.findViewById(R.id.search_hint_listview);
         await(() -> hints.getAdapter() != null && hints.getAdapter().getCount() > 0);
