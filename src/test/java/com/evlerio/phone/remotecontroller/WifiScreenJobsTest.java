@@ -502,6 +502,8 @@ public class WifiScreenJobsTest {
         ((TextButtonWidget) activity.findViewById(R.id.rc_mibox_v3_mute_textbuttonwidget)).getIconView().performClick();
         waitFor(() -> tv.volume == 0);
         assertEquals(0, tv.volume);
+        // plain http to the TV: a phone (Android 9 on, target 28) lets through only an app whose manifest allows cleartext
+        assertTrue((activity.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
     }
 
     /**
