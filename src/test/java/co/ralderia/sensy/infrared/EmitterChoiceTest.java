@@ -179,6 +179,9 @@ public class EmitterChoiceTest {
         byte[] code = {Code.TYPE_NEC, 4, 0, 0, 0, 0, 0, 0, 0, 0xA}; // type, bit length, the code's 8 bytes
         assertTrue(waitFor(() -> BleRemote.codes.stream().anyMatch(c -> java.util.Arrays.equals(code, c))));
         assertTrue(ShadowIrEmitter.patterns.isEmpty());
+        // its firmware update (BLERemote.beginOTA) runs the DFU service in the foreground, which a phone lets only an app that asks FOREGROUND_SERVICE
+        assertTrue(java.util.Arrays.asList(RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions).contains("android.permission.FOREGROUND_SERVICE"));
     }
 
     private static Socket connect() throws Exception {
