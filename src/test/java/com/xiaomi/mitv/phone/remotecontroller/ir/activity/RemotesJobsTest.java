@@ -409,8 +409,9 @@ public class RemotesJobsTest {
     }
 
     /**
-     * R2/R4, in India (no place asked): a saved TV's panel offers its set-top box on the bar; its popup's Add set-top box
-     * lists the lineups, and the box picked and saved opens beside its TV (two pages).
+     * R2/R4, in India (no place asked): a saved TV's panel offers its set-top box on the bar; its popup's Add set-top box,
+     * tapped after a garbage collection while the popup shows, lists the lineups, and the box picked and saved opens beside
+     * its TV (two pages).
      */
     @Test
     @Config(qualifiers = "en-rIN")
@@ -421,6 +422,10 @@ public class RemotesJobsTest {
         tap(panel.findViewById(R.id.btn_action3)); // the bar's set-top box: no box yet, the box popup
         View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Screens.layOut(popup);
+        java.lang.ref.WeakReference<Object> probe = new java.lang.ref.WeakReference<>(new Object());
+        while (probe.get() != null) { // a collection while the user reads the popup
+            System.gc();
+        }
         tap(Screens.findText(popup, panel.getString(R.string.add_new_stb)));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a list takes a tap once the press has shown
         EditDeviceActivity box = saveFirstLineupBox(panel);

@@ -64,6 +64,8 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
 
     private View rootView;
     private int lastVisibleBottom;
+    /** The box popup's callback, kept while the panel lives: the popup holds it weakly. */
+    private BindStbPopup.SelectCallback stbSelectCallback;
 
     void bindAd(AdInfo ad) {
         adInfo = ad;
@@ -362,7 +364,7 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
 
         countKeyPress("");
         int selected = ((MatchRecord)remoteModel.device).getStbBindId();
-        new BindStbPopup(getContext(), devices, selected, new BindStbPopup.SelectCallback() {
+        new BindStbPopup(getContext(), devices, selected, stbSelectCallback = new BindStbPopup.SelectCallback() {
             @Override
             public void onSelected(int index) {
                 if (index < devices.size()) {
@@ -387,7 +389,7 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
 
     private void showDeviceSelector(final List<RemoteDevice> devices) {
         int selected = ((MatchRecord)remoteModel.device).getStbBindId();
-        new BindStbPopup(getContext(), devices, selected, new BindStbPopup.SelectCallback() {
+        new BindStbPopup(getContext(), devices, selected, stbSelectCallback = new BindStbPopup.SelectCallback() {
             @Override
             public void onSelected(int index) {
                 if (index < devices.size()) {
