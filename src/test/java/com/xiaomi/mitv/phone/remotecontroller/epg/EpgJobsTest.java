@@ -336,7 +336,8 @@ public class EpgJobsTest {
      * the pager, within a 360dp phone's width; a tap on Comments shows the comments tab, marked, with its input bar; a blank comment is refused (a toast,
      * nothing sent), two typed comments reach the stand-in and show in the tab's lists with their count; tapping
      * one's agree mark votes for it on the stand-in and shows the count; back on the detail later, the hot and the
-     * latest comments show under their titles.
+     * latest comments show under their titles, another user's new one too, though a garbage collection comes between
+     * the query and the answer.
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp")
@@ -401,11 +402,23 @@ public class EpgJobsTest {
         settleUntil(() -> "1".contentEquals(agree.getText()));
         assertEquals("1", agree.getText().toString());
         assertEquals(1, server.comments().get(1).get("agree_count").getAsInt());
-        android.app.Activity again = entry(main, "在播电影"); // back later: the hot and the latest comments, each under its title
-        Screens.findText(again.getWindow().getDecorView(), again.getString(R.string.app_detail_comments)).performClick();
-        View comments = again.findViewById(R.id.scroll_view);
+        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "/epg/comment/save-comment").openConnection();
+        http.setDoOutput(true); // another user's comment, from another phone
+        http.getOutputStream().write("{\"owner_id\":\"u2\",\"owner_nickname\":\"Lin\",\"programid\":\"p_film\",\"text_content\":\"好片\"}".getBytes(StandardCharsets.UTF_8));
+        http.getInputStream().close();
+        android.app.Activity again;
+        synchronized (server) { // back later; the guide answers only once let go: a collection comes between the query and the answer
+            again = entry(main, "在播电影");
+            Screens.findText(again.getWindow().getDecorView(), again.getString(R.string.app_detail_comments)).performClick();
+            java.lang.ref.WeakReference<Object> probe = new java.lang.ref.WeakReference<>(new Object());
+            while (probe.get() != null) {
+                System.gc();
+            }
+        }
+        View comments = again.findViewById(R.id.scroll_view); // the hot and the latest comments, each under its title, the other user's too
         settleUntil(() -> again.findViewById(R.id.hot_comment_list_title).isShown() && ((TextView) again.findViewById(R.id.latest_comment_list_title)).length() > 0);
         assertEquals("a blank or placeholder line", null, Screens.first(comments, TextView.class, t -> t.isShown() && (t.length() == 0 || t.getText().toString().startsWith("Epg "))));
+        assertNotNull(server.requests.toString(), shows(again, "好片"));
     }
 
     /**

@@ -14,6 +14,7 @@ import com.xiaomi.mitv.phone.remotecontroller.event.ActionEvents.CommentActionEv
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.IconTextLoadingView;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.PullLoadMoreScrollView;
 import com.xiaomi.mitv.phone.remotecontroller.epg.CommentInputHelper;
+import com.xiaomi.mitv.epg.EpgManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgCommentManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.adapter.EPGAdapterViewContainer;
 import com.xiaomi.mitv.phone.remotecontroller.epg.adapter.EPGProgramCommentAdapter;
@@ -37,6 +38,8 @@ public final class EpgCommentFragment extends BaseEpgDetailFragment
 
     private AsyncTask hotCommentsTask;
     private AsyncTask latestCommentsTask;
+    /** The comment queries' callbacks, kept while the tab lives: the queries' tasks hold them weakly. */
+    private EpgManager.OnDataUpdated hotCallback, latestCallback, moreCallback;
     PullLoadMoreScrollView pullScrollView;
     ScrollView scrollView;
     TextView hotCommentTitle;
@@ -273,7 +276,7 @@ public final class EpgCommentFragment extends BaseEpgDetailFragment
     public final void onLoadMore() {
         // The page number advances before the request, whether or not the page returns results.
         ++pageIndex;
-        EpgCommentManager.getInstance().fetchProgramLatest(activity.program._id, activity.eventId, pageIndex, false, (Object result) -> {
+        EpgCommentManager.getInstance().fetchProgramLatest(activity.program._id, activity.eventId, pageIndex, false, moreCallback = (Object result) -> {
             // A null or empty page ends the load-more indicator and leaves the list unchanged.
             if (result == null || ((List) result).size() <= 0) {
                 pullScrollView.finishLoadMore();
@@ -307,7 +310,7 @@ public final class EpgCommentFragment extends BaseEpgDetailFragment
         }
 
         // The hot query gets no finish callback. Only the latest-list answer reports completion.
-        hotCommentsTask = EpgCommentManager.getInstance().queryProgramHotComments(activity.program._id, activity.eventId, reload, (Object result) -> {
+        hotCommentsTask = EpgCommentManager.getInstance().queryProgramHotComments(activity.program._id, activity.eventId, reload, hotCallback = (Object result) -> {
             onHotCommentsLoaded(null, result);
         });
 
@@ -315,7 +318,7 @@ public final class EpgCommentFragment extends BaseEpgDetailFragment
             latestCommentsTask.cancel(true);
         }
 
-        latestCommentsTask = EpgCommentManager.getInstance().fetchProgramLatest(activity.program._id, activity.eventId, 1, reload, (Object result) -> {
+        latestCommentsTask = EpgCommentManager.getInstance().fetchProgramLatest(activity.program._id, activity.eventId, 1, reload, latestCallback = (Object result) -> {
             onLatestCommentsLoaded(callback, result);
         });
         Analytics2.dispatch(new CommentActionEvent("publish", activity.program.title));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.mitv.epg.EpgManager;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
@@ -56,6 +57,8 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
     String eventId;
 
     private ChannelManager epgModel;
+    /** The comment queries' callbacks, kept while the screen lives: the queries' tasks hold them weakly. */
+    private EpgManager.OnDataUpdated hotCallback, latestCallback, moreCallback;
 
     PullLoadMoreScrollView pullScrollView;
     ScrollView scrollView;
@@ -158,10 +161,10 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
 
     private void requestComments(boolean ignoreCache, final LoadCallback loadcallback) {
         EpgCommentManager.getInstance().queryProgramHotComments(programId, eventId, ignoreCache,
-                data -> onHotCommentsLoaded(null, data));
+                hotCallback = data -> onHotCommentsLoaded(null, data));
         EpgCommentManager.getInstance().fetchProgramLatest(programId, eventId,
                 1, ignoreCache,
-                data -> onLatestCommentsLoaded(loadcallback, data));
+                latestCallback = data -> onLatestCommentsLoaded(loadcallback, data));
 
         Analytics2.dispatch(new ActionEvents.CommentActionEvent("publish", programName));
     }
@@ -530,7 +533,7 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
 
         EpgCommentManager.getInstance().fetchProgramLatest(programId, eventId,
                 pageNumber, false,
-                data -> onMoreCommentsLoaded(data));
+                moreCallback = data -> onMoreCommentsLoaded(data));
 
         Analytics2.dispatch(new ActionEvents.CommentActionEvent("publish", programName));
     }
