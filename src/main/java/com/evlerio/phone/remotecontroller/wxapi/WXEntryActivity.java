@@ -53,6 +53,8 @@ public class WXEntryActivity extends LoadingActivity
     boolean loginSucceeded = false;
 
     private AccountHelper2.LoginListener loginListener;
+    /** The WeChat sign-in's listener, kept while the screen lives: AccountHelper2 holds it weakly. */
+    private AccountHelper2.LoginListener wechatLoginListener;
 
     private View miGroup;
 
@@ -416,7 +418,7 @@ public class WXEntryActivity extends LoadingActivity
     private void startWechatLogin() {
         // The loading bar is hidden again by WechatLoginListener on failure or by onResume.
         showBottomLoading(R.string.logining);
-        AccountHelper2.loginWeChat(new WechatLoginListener(this));
+        AccountHelper2.loginWeChat(wechatLoginListener = new WechatLoginListener(this));
     }
 
     @Override

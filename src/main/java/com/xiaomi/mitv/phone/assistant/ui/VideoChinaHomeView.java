@@ -71,6 +71,8 @@ public class VideoChinaHomeView extends VideoHomeView {
 
     private long lastTvMoreTime;
     private boolean tvMoreLoading;
+    /** The config's listener, kept while the view lives: AssistantConfig holds it weakly. */
+    private AssistantConfig.ConfigChangeListener configListener;
 
     AdInfo adInfo;
     boolean adPending = false;
@@ -386,7 +388,7 @@ public class VideoChinaHomeView extends VideoHomeView {
         // Set before onResume, whose load result calls loadTvMoreChannel.
         tvMoreLoading = false;
 
-        AssistantConfig.ConfigChangeListener configListener = new AssistantConfig.ConfigChangeListener() {
+        configListener = new AssistantConfig.ConfigChangeListener() {
             @Override
             public void onConfigChanged() {
                 loadTvMoreChannel();

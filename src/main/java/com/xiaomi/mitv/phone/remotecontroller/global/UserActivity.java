@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.mitv.epg.EpgManager;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.ConfirmDialog;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
@@ -51,6 +52,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     private ViewGroup container;
     RelativeLayout badgeLayout;
     private TextView badgeText;
+    /** The reply count query's callback, kept while the screen lives: the query's task holds it weakly. */
+    private EpgManager.OnDataUpdated replyCountCallback;
     private static final int TAB_APPOINTMENT = 1;
 
     private static final int TAB_VIP = 3;
@@ -291,7 +294,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             }
         } else if(requestCode == REQUEST_LOGIN && AccountHelper2.isLoggedIn()){
             EpgCommentManager.getInstance().queryReplyCount(AccountHelper2.getStoredUserKey(),
-                    UserDataUpdateListener.create(UserActivity.this));
+                    replyCountCallback = UserDataUpdateListener.create(UserActivity.this));
         }
     }
 
