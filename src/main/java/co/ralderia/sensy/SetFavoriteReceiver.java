@@ -38,9 +38,9 @@ public class SetFavoriteReceiver extends BroadcastReceiver {
                     public void failure(RetrofitError error) {
                     }
 
-                    // The event and toast read isStarred before toggleFavoriteShow runs, so both
-                    // are worded from the pre-toggle state. The notification is then rebuilt with
-                    // the original notification type.
+                    // The event and toast read isStarred before the favorites are fetched again, so
+                    // both are worded from the pre-toggle state. The notification is rebuilt with
+                    // the original notification type once they are, so its action reads the new state.
                     @Override
                     public void success(OperationResult result, Response response) {
                         // favorite received.
@@ -55,9 +55,13 @@ public class SetFavoriteReceiver extends BroadcastReceiver {
                                 Toast.LENGTH_SHORT
                         ).show();
 
-                        Backend.favoritesManager.toggleFavoriteShow(episodeDetails.episode.show.id);
-                        NotificationsTaskParams params = new NotificationsTaskParams(episodeDetails, notificationType, true);
-                        new NotificationsTask().execute(params);
+                        Backend.favoritesManager.updateFavorites(new Runnable() {
+                            @Override
+                            public void run() {
+                                NotificationsTaskParams params = new NotificationsTaskParams(episodeDetails, notificationType, true);
+                                new NotificationsTask().execute(params);
+                            }
+                        });
                     }
                 });
     }

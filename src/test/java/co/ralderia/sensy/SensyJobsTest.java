@@ -500,7 +500,7 @@ public class SensyJobsTest {
      * S10: after the box and provider are picked in the guide, the user stars a channel (a wrong star is taken back
      * first); the app's next start syncs the reminders, which bring the shows on it as favourite-show reminders
      * (reason type s); the notification's SWITCH switches the box to the channel's number, the media notification's
-     * Power goes to the provider's remote, and FAVORITE stars the show.
+     * Power goes to the provider's remote, and FAVORITE stars the show, the notification then offering UNFAVORITE.
      */
     @Test
     public void s10ActOnTheReminderNotification() throws Exception {
@@ -547,6 +547,7 @@ public class SensyJobsTest {
 
         action(shown, "FAVORITE").actionIntent.send();
         assertTrue(await(() -> Backend.favoritesManager.isFavoriteShow(205)));
+        assertTrue(await(() -> action(reminder.call(), "UNFAVORITE") != null)); // shown again, it offers to take the favourite back
     }
 
     /** S4: after the box and provider are picked in the guide, a long press on each of two channels sends its number on the provider through the box's remote (IR). */

@@ -112,6 +112,11 @@ public class FavoritesManager {
     }
 
     public void updateFavorites() {
+        updateFavorites(null);
+    }
+
+    /** Runs then, when given, once the new snapshot is in. */
+    public void updateFavorites(final Runnable then) {
         Backend.getFavorites(new Callback<Favorites>() {
             @Override
             public void failure(RetrofitError error) {
@@ -131,6 +136,7 @@ public class FavoritesManager {
                 if(FavoritesManager.this.favorites != null && favorites.hasFavorites()) {
                     Account.get().setEngagedUser();
                 }
+                if (then != null) then.run();
             }
         });
     }
