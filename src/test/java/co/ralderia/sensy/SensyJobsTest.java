@@ -284,9 +284,19 @@ public class SensyJobsTest {
         assertTrue(settings + " " + buttons, !android.graphics.Rect.intersects(settings, buttons));
         // the row's Settings opens the guide's settings under a bar with their title, whose up goes back
         page.findViewById(R.id.btn_settings).performClick();
-        SettingsActivity prefs = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        SettingsActivity prefs = screen.get();
         assertTrue(prefs.getActionBar().isShowing());
         assertEquals("Settings", prefs.getActionBar().getTitle().toString());
+        for (boolean delay : new boolean[] {true, false}) { // Delay between digits, ticked (then unticked), reaches the IR engine as the user leaves
+            android.widget.ListView list = prefs.getListView();
+            View row = Screens.findText(list, "Delay between digits");
+            while (row.getParent() != list) row = (View) row.getParent();
+            list.performItemClick(row, list.getPositionForView(row), 0);
+            screen.pause();
+            assertEquals(delay, co.ralderia.sensy.infrared.IRManager.getInterDigitDelay());
+            screen.resume();
+        }
         ArrayList<View> up = new ArrayList<>();
         prefs.getWindow().getDecorView().findViewsWithText(up, "Navigate up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         up.get(0).performClick();
