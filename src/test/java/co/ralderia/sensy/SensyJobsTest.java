@@ -284,9 +284,19 @@ public class SensyJobsTest {
         assertTrue(settings + " " + buttons, !android.graphics.Rect.intersects(settings, buttons));
         // the row's Settings opens the guide's settings under a bar with their title, whose up goes back
         page.findViewById(R.id.btn_settings).performClick();
-        SettingsActivity prefs = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        SettingsActivity prefs = screen.get();
         assertTrue(prefs.getActionBar().isShowing());
         assertEquals("Settings", prefs.getActionBar().getTitle().toString());
+        for (boolean delay : new boolean[] {true, false}) { // Delay between digits, ticked (then unticked), reaches the IR engine as the user leaves
+            android.widget.ListView list = prefs.getListView();
+            View row = Screens.findText(list, "Delay between digits");
+            while (row.getParent() != list) row = (View) row.getParent();
+            list.performItemClick(row, list.getPositionForView(row), 0);
+            screen.pause();
+            assertEquals(delay, co.ralderia.sensy.infrared.IRManager.getInterDigitDelay());
+            screen.resume();
+        }
         ArrayList<View> up = new ArrayList<>();
         prefs.getWindow().getDecorView().findViewsWithText(up, "Navigate up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         up.get(0).performClick();
@@ -500,7 +510,7 @@ public class SensyJobsTest {
      * S10: after the box and provider are picked in the guide, the user stars a channel (a wrong star is taken back
      * first); the app's next start syncs the reminders, which bring the shows on it as favourite-show reminders
      * (reason type s); the notification's SWITCH switches the box to the channel's number, the media notification's
-     * Power goes to the provider's remote, and FAVORITE stars the show.
+     * Power goes to the provider's remote, and FAVORITE stars the show, the notification then offering UNFAVORITE.
      */
     @Test
     @Config(qualifiers = "+h1600dp") // the channels under the favourites
@@ -565,6 +575,7 @@ public class SensyJobsTest {
 
         action(shown, "FAVORITE").actionIntent.send();
         assertTrue(await(() -> Backend.favoritesManager.isFavoriteShow(205)));
+        assertTrue(await(() -> action(reminder.call(), "UNFAVORITE") != null)); // shown again, it offers to take the favourite back
     }
 
     /** S4: after the box and provider are picked in the guide, a long press on each of two channels sends its number on the provider through the box's remote (IR). */
