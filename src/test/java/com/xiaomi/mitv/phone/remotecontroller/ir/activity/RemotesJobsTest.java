@@ -889,6 +889,9 @@ public class RemotesJobsTest {
         Activity settings = remoteSettings(tv);
         settingsRow(settings, R.string.create_shortcut).performClick();
         assertTrue(miui.util.ShortcutUtils.isShortCutExist(tv.name));
+        android.content.pm.ShortcutInfo pinned = RuntimeEnvironment.getApplication().getSystemService(android.content.pm.ShortcutManager.class).getPinnedShortcuts().get(0); // Android 8 on: asked of the launcher
+        assertEquals(tv.name, pinned.getShortLabel().toString());
+        assertEquals(tv.remoteId, pinned.getIntent().getIntExtra("controller_id", -1)); // opens this remote
         ListView list = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
         Screens.layOut(list);
         ((View) Screens.findText(list, "Hallway TV").getParent().getParent()).performLongClick(); // the row's menu: Pin to top
