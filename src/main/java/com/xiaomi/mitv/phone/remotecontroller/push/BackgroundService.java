@@ -1,6 +1,6 @@
 package com.xiaomi.mitv.phone.remotecontroller.push;
 
-import android.app.IntentService;
+import android.support.v4.app.JobIntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,10 +20,11 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * IntentService that looks up shared remote devices near the current location and posts at most
- * one notification per check.
+ * JobIntentService that looks up shared remote devices near the current location and posts at most
+ * one notification per check. Its work is enqueued, as a push arrives with the app in the background
+ * (where Android 8 on refuses startService).
  */
-public class BackgroundService extends IntentService {
+public class BackgroundService extends JobIntentService {
     private static final String LOG_TAG = "BackgroundService";
 
     /**
@@ -39,7 +40,6 @@ public class BackgroundService extends IntentService {
     private static final int TASK_UPDATE = 1;
 
     public BackgroundService() {
-        super("BackgroundService");
         recheckIntervalMs = DEFAULT_RECHECK_INTERVAL;
     }
 
@@ -75,7 +75,7 @@ public class BackgroundService extends IntentService {
             intent.putExtra("from", reason);
             intent.putExtra("isForce", isForce);
             intent.putExtra("delay", delay);
-            context.startService(intent);
+            enqueueWork(context, BackgroundService.class, TASK_UPDATE, intent);
         }
     }
 
@@ -149,7 +149,7 @@ public class BackgroundService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         if (ACTION_UPDATE_STATUS.equals(intent.getAction())) {
             int taskId = intent.getIntExtra("task", 0);
             long delay = intent.getLongExtra("delay", 0);

@@ -1379,7 +1379,7 @@ public class RemotesJobsTest {
      * counts named Good and Bad), and a tap adds it as a received (type 107) remote with its codes.
      */
     @Test
-    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi", shadows = ShadowJobs.class)
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the type tabs' real widths
     public void r6ShareRemoteAndReceive() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -1413,11 +1413,14 @@ public class RemotesJobsTest {
         app.sendBroadcast(new Intent(com.xiaomi.mipush.sdk.PushMessageReceiver.ACTION).setPackage(app.getPackageName()).putExtra("type", "pass_through")
                 .putExtra("content", "{\"action\":\"check_shared_devices\",\"isForce\":true,\"maxDelay\":1}")); // M6: the push checks for shared remotes
         ShadowLooper.idleMainLooper();
-        Intent check = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (check.getComponent() == null || !com.xiaomi.mitv.phone.remotecontroller.push.BackgroundService.class.getName().equals(check.getComponent().getClassName())) {
-            check = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // past the voice assistant's service, which the app's start starts
+        for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) { // Android 8 on refuses a service start from the background
+            assertTrue(started.getComponent() == null || !com.xiaomi.mitv.phone.remotecontroller.push.BackgroundService.class.getName().equals(started.getComponent().getClassName()));
         }
-        Robolectric.buildIntentService(com.xiaomi.mitv.phone.remotecontroller.push.BackgroundService.class, check).create().handleIntent();
+        android.app.job.JobInfo job = ((android.app.job.JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0); // the work is enqueued to the job scheduler
+        assertEquals(android.Manifest.permission.BIND_JOB_SERVICE, app.getPackageManager().getServiceInfo(job.getService(), 0).permission); // which refuses a service without it
+        assertEquals(com.xiaomi.mitv.phone.remotecontroller.push.BackgroundService.class.getName(), job.getService().getClassName());
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Robolectric.buildService(com.xiaomi.mitv.phone.remotecontroller.push.BackgroundService.class).create().get(), "onHandleWork",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, ShadowJobs.work.remove(0).getIntent())); // run as the scheduler runs it
         org.robolectric.shadows.ShadowNotificationManager notifications = Shadows.shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         await(() -> notifications.size() == 1);
         assertEquals(app.getString(R.string.notification_found_shared_remote_title, tv.name), notifications.getAllNotifications().get(0).extras.getString("android.title"));
@@ -1683,6 +1686,19 @@ public class RemotesJobsTest {
         pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 50, 50, 0));
         await(() -> ShadowBtBox.packets.contains("{\"cmd\":\"key\",\"keycode\":" + android.view.KeyEvent.KEYCODE_DPAD_CENTER + "}"));
         screen.pause().stop().destroy();
+    }
+
+    /** The phone's job scheduler (Robolectric's keeps only the job): the work items enqueued to it, which it hands the job's service. */
+    @org.robolectric.annotation.Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class ShadowJobs extends org.robolectric.shadows.ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<android.app.job.JobWorkItem> work = new ArrayList<>();
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        public int enqueue(android.app.job.JobInfo job, android.app.job.JobWorkItem item) {
+            work.add(item);
+            return super.enqueue(job, item);
+        }
     }
 
     /** The phone's geocoder (Robolectric's answers only the instance a test makes): the addresses it names near the phone. */
