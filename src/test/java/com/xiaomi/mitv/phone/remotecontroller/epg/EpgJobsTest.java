@@ -147,9 +147,11 @@ public class EpgJobsTest {
 
     /**
      * E1: the CN EPG tab (EpgFragment -> EPGHomePageV52) asks for the home blocks and lays out the channels served; a
-     * channel card opens its week; each of the entries row's eight kinds of entry opens its page.
+     * channel card opens its week; each of the entries row's eight kinds of entry opens its page; the sports page's download
+     * card hands the downloaded package to the installer.
      */
     @Test
+    @Config(shadows = ShadowDownloads.class)
     public void e1EpgTabShowsHomeBlocks() throws Exception {
         FragmentActivity main = guideTab();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_epg)) instanceof EpgFragment);
@@ -179,6 +181,33 @@ public class EpgJobsTest {
             android.app.Activity page = entry(main, e[0]);
             assertEquals(e[0], "com.xiaomi.mitv.phone.remotecontroller." + e[1], page.getClass().getName());
             assertNotNull(e[0], scrolledTo(page, e[2])); // the hot list ends with it (after the day's 家有儿女 showings)
+        }
+        android.app.Activity sports = entry(main, "体育"); // its apps row: a download card, which asks, downloads and hands the package to the installer
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath()); // Download in it, as on a phone
+        ((View) shows(sports, "体育直播").getParent()).performClick();
+        Screens.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Download").performClick();
+        android.app.DownloadManager downloads = (android.app.DownloadManager) sports.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id;
+        try (android.database.Cursor c = downloads.query(new android.app.DownloadManager.Query())) {
+            assertTrue(c.moveToFirst());
+            id = c.getLong(c.getColumnIndex(android.app.DownloadManager.COLUMN_ID));
+        }
+        org.robolectric.shadows.ShadowDownloadManager.ShadowRequest download = Shadows.shadowOf(Shadows.shadowOf(downloads).getRequest(id));
+        java.nio.file.Files.write(new java.io.File(download.getDestination().getPath()).toPath(), "apk".getBytes()); // the download manager's work
+        download.setTotalSize(3);
+        download.setBytesSoFar(3);
+        download.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+        sports.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        ShadowLooper.idleMainLooper();
+        Intent install = Shadows.shadowOf(sports).getNextStartedActivity();
+        assertEquals("content", install.getScheme()); // Android 7 on refuses to hand out a file:// one
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (android.database.Cursor c = sports.getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(3, c.getLong(c.getColumnIndex(android.provider.OpenableColumns.SIZE))); // the downloaded package, as the installer finds it
+        }
+        try (android.database.Cursor c = downloads.query(new android.app.DownloadManager.Query().setFilterById(id))) {
+            assertTrue(c.moveToFirst()); // kept: removing a download deletes its file
         }
         Screens.first(main.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class, View::isShown).scrollBy(0, 400); // to the home's end
         assertNotNull(shows(main, "节目单由本机的替身服务器提供")); // its text block (100258)
@@ -972,5 +1001,23 @@ public class EpgJobsTest {
         int back = Screens.behind(text);
         double contrast = android.support.v4.graphics.ColorUtils.calculateContrast(text.getCurrentTextColor(), back);
         assertTrue(text.getText() + String.format(" #%08X on #%06X: %.2f", text.getCurrentTextColor(), back & 0xFFFFFF, contrast), text.isShown() && contrast >= 4.5);
+    }
+
+    /** The phone's download manager: its cursor reads the sizes with getInt too (Robolectric's answers only the status). */
+    @org.robolectric.annotation.Implements(android.app.DownloadManager.class)
+    public static class ShadowDownloads extends org.robolectric.shadows.ShadowDownloadManager {
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected android.database.Cursor query(android.app.DownloadManager.Query query) {
+            android.database.MatrixCursor phone = new android.database.MatrixCursor(new String[] {android.app.DownloadManager.COLUMN_ID, android.app.DownloadManager.COLUMN_STATUS,
+                    android.app.DownloadManager.COLUMN_REASON, android.app.DownloadManager.COLUMN_TITLE, android.app.DownloadManager.COLUMN_TOTAL_SIZE_BYTES, android.app.DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR});
+            try (android.database.Cursor shown = super.query(query)) {
+                while (shown.moveToNext()) {
+                    ShadowRequest download = Shadows.shadowOf(getRequest(shown.getLong(shown.getColumnIndex(android.app.DownloadManager.COLUMN_ID))));
+                    phone.addRow(new Object[] {download.getId(), download.getStatus(), 0, download.getTitle(), download.getTotalSize(), download.getBytesSoFar()});
+                }
+            }
+            return phone;
+        }
     }
 }

@@ -56,7 +56,7 @@ public final class ApkDownloader {
         requestData.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         requestData.allowScanningByMediaScanner();
         this.apkPath = (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath())
-                + "." + MimeTypeMap.getFileExtensionFromUrl(url);
+                + File.separator + "download." + MimeTypeMap.getFileExtensionFromUrl(url); // in the folder the install's FileProvider shares
         requestData.setDestinationUri(Uri.fromFile(new File(this.apkPath)));
         if (showNotification) {
             requestData.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
