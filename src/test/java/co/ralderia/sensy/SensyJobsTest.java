@@ -409,7 +409,7 @@ public class SensyJobsTest {
         return out[0];
     }
 
-    /** S9 with S10: "Remind me" on an upcoming programme of the search listing keeps the reminder; its alarm fires through ReminderTriggerReceiver and shows the reminder notification, whose SWITCH (box and provider picked) switches the box and takes the notification away. */
+    /** S9 with S10: "Remind me" on an upcoming programme of the search listing keeps the reminder; its alarm fires through ReminderTriggerReceiver and shows the reminder notification, whose SWITCH (box and provider picked) switches the box and takes the notification away; taken back, the reminder shows no more, even at the app's next start. */
     @Test
     @Config(qualifiers = "+h1600dp") // the alert row above the results
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the texts' real heights
@@ -423,6 +423,32 @@ public class SensyJobsTest {
         action(reminder, "SWITCH").actionIntent.send();
         assertTrue(await(() -> ShadowIrEmitter.patterns.size() > sent));
         assertEquals(null, shadowOf(notifications).getNotification(R.id.reminder_notification));
+        // the user takes the reminder back (the listing's Remind me, the episode unticked, Ok); the app, killed, starts again with the guide's server out of reach and the alarm fires: no reminder
+        EPGSearchActivity again = search("morning");
+        View listing = again.findViewById(R.id.program_listing_view);
+        assertTrue(await(() -> texts(listing).contains("Morning Khabar")));
+        List<View> showings = new ArrayList<>();
+        findAll(listing, "Morning Khabar", showings);
+        View remind = showings.get(showings.size() - 1);
+        while (remind.findViewById(R.id.remind_me_btn) == null) remind = (View) remind.getParent();
+        View set = remind.findViewById(R.id.remind_me_btn);
+        assertTrue(await(set::isSelected));
+        set.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        ((View) dialog.findViewById(R.id.remind_this_checkbox).getParent()).performClick();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> server.requests.contains("DELETE /api/v1/me/reminders")));
+        settle();
+        Backend.API_ENDPOINT = "http://127.0.0.1:1/api/"; // nothing listens there: the start's sync of the reminders fails
+        try {
+            restartSdk();
+            alarm(ReminderManager.TRIGGER_REMINDER).operation.send();
+            settle();
+            assertEquals(null, shadowOf(notifications).getNotification(R.id.reminder_notification));
+        } finally {
+            Backend.API_ENDPOINT = server.root() + "/api/";
+        }
     }
 
     /**

@@ -188,7 +188,7 @@ public class ReminderManager {
     }
 
     /**
-     * Only the in-memory list changes here; the table and the armed alarm are left as they are.
+     * The table is rewritten from the list and the alarm armed again for the next one left.
      */
     public synchronized void deleteReminder(int uid, int channel, int show, boolean isSeries) {
         // Matches are collected first and removed afterwards; removing inside the loop would throw
@@ -206,7 +206,8 @@ public class ReminderManager {
             }
         }
         episodes.removeAll(remove);
-
+        remindersDB.syncReminders(episodes);
+        scheduleNextReminder();
     }
 
     public boolean hasReminder(int uid, int channel, int show) {
