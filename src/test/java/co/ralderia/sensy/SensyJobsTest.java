@@ -938,14 +938,7 @@ public class SensyJobsTest {
         assertTrue(await(() -> activity.findViewById(R.id.view_button) != null));
         activity.findViewById(R.id.view_button).performClick(); // the provider screen, left by its Back: a word readable on the screen, a finger's size
         assertTrue(await(() -> find(activity, "Maharashtra") != null && find(activity, "Maharashtra").getWidth() > 0));
-        View screen = dialogViews(activity.getSupportFragmentManager().getFragments()).get(0); // words typed, its search's Clear shows once the server's providers come: a finger's size, its word read; tapped, it empties the box
-        TextView words = screen.findViewById(R.id.provider_search);
-        words.setText("Maha");
-        android.widget.ImageView clear = screen.findViewById(R.id.searchbox_clear_btn);
-        assertTrue(await(() -> clear.isShown() && laidOut(activity) != null));
-        assertTrue(clear.getWidth() + "x" + clear.getHeight(), Math.min(clear.getWidth(), clear.getHeight()) >= Screens.finger(clear.getResources()) && Screens.readsOnItsPicture(clear) >= 4.5 && "Clear".contentEquals(clear.getContentDescription()));
-        clear.performClick();
-        assertEquals("", words.getText().toString());
+        laidOut(activity); // as shown: the guide hides the provider search box (isSDK), the user picks from the list
         TextView back = Screens.findText(dialogViews(activity.getSupportFragmentManager().getFragments()).get(0), "Back");
         assertTrue(Screens.reads(back) + " " + back.getWidth() + "x" + back.getHeight(), Screens.reads(back) >= 4.5 && Math.min(back.getWidth(), back.getHeight()) >= Screens.finger(back.getResources()));
         back.performClick();
