@@ -736,7 +736,7 @@ public class WifiScreenJobsTest {
      * W13: the touch pad's screenshot button has the TV capture its screen (/controller?action=capturescreen); the
      * picture lands in DCIM/Screenshots and a tap on the notice (the time and a word of what it holds) opens it in ScreenShotPictureActivity, whose title, on a
      * phone, reads whole and ends at its submit button (no blank slot between); its back is a finger wide, its Share readable.
-     * The tap's shutter sound plays, and its thread ends with no exception.
+     * The tap's shutter sound plays, and its thread ends with no exception. Storage not yet allowed, the tap asks for it first.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN-w360dp-h640dp-xxhdpi")
@@ -746,7 +746,13 @@ public class WifiScreenJobsTest {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // what ends the app
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(40, 0)); // the phone's player: a 40 ms sound
+        String storage = android.Manifest.permission.WRITE_EXTERNAL_STORAGE; // a phone's first tap: the public pictures' folder not allowed yet
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
         ((TextButtonWidget) activity.findViewById(R.id.rc_mibox_v3_screenshot_textbuttonwidget)).getIconView().performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
+        assertEquals(List.of(storage), List.of(asked.requestedPermissions));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage); // the user allows it: the capture goes on
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
         com.xiaomi.mitv.phone.remotecontroller.ir.ui.RemoteTouchpadMiBoxView pad =
                 ReflectionHelpers.getField(activity, "remoteControlView");
         waitFor(() -> ReflectionHelpers.getField(pad, "popupWindow") != null

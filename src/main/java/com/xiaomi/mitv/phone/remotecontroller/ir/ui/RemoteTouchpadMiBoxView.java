@@ -1,5 +1,9 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
@@ -114,6 +118,7 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 		return rootLayout;
 	}
 
+	public static final int SCREENSHOT_PERMISSION_REQUEST = 206;
 	private String titleText;
 	boolean titlePending = true;
 	private Handler titleHandler = new Handler();
@@ -382,10 +387,15 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 	 * device with no address, then the video case. Only the last two failure paths report a failed
 	 * stat event.
 	 */
-	void takeScreenshot() {
+	public void takeScreenshot() {
 		if (!screenshotEnabled)
 			return;
 		if (activity2.getConnectedDevice() == null) {
+			return;
+		}
+		// the capture is saved to the public DCIM folder: asked first, taken once granted (MiWifiRCActivity.onRequestPermissionsResult)
+		if (ContextCompat.checkSelfPermission(activity2, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(activity2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, SCREENSHOT_PERMISSION_REQUEST);
 			return;
 		}
 		if (activity2.getConnectedDevice().deviceName != null

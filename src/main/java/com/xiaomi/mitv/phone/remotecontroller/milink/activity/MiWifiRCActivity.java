@@ -1,5 +1,9 @@
 package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -1175,6 +1179,15 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
         this.formatter = new Formatter(this.formatBuilder, Locale.getDefault());
         // Show the pad that matches the stored d-pad mode from the first frame.
         this.applyDpadMode();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == RemoteTouchpadMiBoxView.SCREENSHOT_PERMISSION_REQUEST && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            this.remoteControlView.takeScreenshot();
+        }
     }
 
     @Override
