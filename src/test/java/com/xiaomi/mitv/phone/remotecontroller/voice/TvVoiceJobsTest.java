@@ -111,7 +111,7 @@ public class TvVoiceJobsTest {
     /**
      * M3: the remote's held voice key sends what the microphone hears to the TV over milink UDT, between its start and
      * stop commands. The TV asks for text: the remote's input panel opens, the user types on the keyboard, adds by
-     * voice (the panel's held speech key) and confirms: the TV gets the text.
+     * voice (the panel's held speech key) and confirms: the TV gets the text. The microphone not yet allowed, the first press asks for it.
      */
     @Test
     public void m3VoiceAndKeyboardInputReachTheTv() throws Exception {
@@ -138,7 +138,15 @@ public class TvVoiceJobsTest {
         waitFor(() -> tv.udtMessages.contains(command(0))); // the remote has opened its voice link to the TV
         com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(activity.getWindow().getDecorView()); // the held key, a finger's height
         assertTrue(voiceKey.getHeight() + " px", voiceKey.isShown() && voiceKey.getHeight() >= Screens.finger(voiceKey.getResources()));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.RECORD_AUDIO); // a phone's first press: the microphone not allowed yet
         touch(voiceKey, MotionEvent.ACTION_DOWN);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
+        assertEquals(List.of(android.Manifest.permission.RECORD_AUDIO), List.of(asked.requestedPermissions));
+        touch(voiceKey, MotionEvent.ACTION_CANCEL); // the system's question takes the screen from the held key
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        org.junit.Assert.assertFalse(heard[0]);
+        touch(voiceKey, MotionEvent.ACTION_DOWN); // allowed, the next press is heard
         waitFor(() -> heard[0]);
         touch(voiceKey, MotionEvent.ACTION_UP);
         waitFor(() -> tv.udtMessages.contains(command(0x22)));

@@ -540,6 +540,11 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
                 return false;
             }
             case 0: {
+                // the recorder needs the microphone: asked first, heard from the next press on
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 0);
+                    return false;
+                }
                 Toast.makeText(this.getBaseContext(), "\u5f00\u59cb\u5f55\u5236\u8bed\u97f3", 0).show();
                 if (NetworkUtils2.isVibrateEnabled(this)) {
                     ((Vibrator) this.getSystemService("vibrator")).vibrate(100L);
