@@ -1,6 +1,11 @@
 package com.xiaomi.mitv.phone.remotecontroller.upgrade;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.Toast;
@@ -23,6 +28,11 @@ final class OkClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
+    // the package is downloaded to the public Downloads folder: asked first, the popup left for the next tap
+    if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+      ActivityCompat.requestPermissions((Activity) v.getContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+      return;
+    }
     popupWindow.dismiss();
     if (UpdateChecker.listenerRef != null && UpdateChecker.listenerRef.get() != null) {
       UpdateChecker.listenerRef.get();

@@ -66,7 +66,7 @@ public class UpgradeJobTest {
         server.stop();
     }
 
-    /** M5: at the start (CN) the main screen finds a newer version; OK in its popup downloads the stand-in's package. */
+    /** M5: at the start (CN) the main screen finds a newer version; OK in its popup downloads the stand-in's package (storage not yet allowed, it asks first). */
     @Test
     public void m5StartOffersTheNewerVersionAndDownloadsIt() throws Exception {
         NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
@@ -87,7 +87,16 @@ public class UpgradeJobTest {
             assertTrue("'" + button.getText() + "' at " + at[1] + ", the title at " + titleAt[1], button.getText().length() > 0 && button.getHeight() > 0
                     && at[1] >= titleAt[1] + title.getHeight() && ((View) title.getParent()).getBackground() != null);
         }
+        String storage = android.Manifest.permission.WRITE_EXTERNAL_STORAGE; // a phone's first tap: the public Downloads not allowed yet
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
         popup.getContentView().findViewById(R.id.ok_btn).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(java.util.List.of(storage), java.util.List.of(asked.requestedPermissions));
+        assertTrue("the popup left for the next tap", popup.isShowing());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction()); // the system's question, on top
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        popup.getContentView().findViewById(R.id.ok_btn).performClick(); // allowed: OK downloads
 
         DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(dm);
