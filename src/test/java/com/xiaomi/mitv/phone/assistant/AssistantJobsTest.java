@@ -698,7 +698,7 @@ public class AssistantJobsTest {
     /**
      * T11: the home's screenshot tab lists the latest and hot shares and the topics; a signed-in user has the TV take a
      * screenshot there (its button worded as its screen) and publishes it with a comment: an empty comment is refused first, and a picture the app did not
-     * take (its name unsigned) is refused; the shares' page it opens shows the published picture.
+     * take (its name unsigned) is refused; the shares' page it opens shows the published picture. Storage not yet allowed, the screenshot asks for it first.
      */
     @Test
     public void t11PublishScreenshot() throws Exception {
@@ -719,7 +719,13 @@ public class AssistantJobsTest {
         TextView shoot = list.findViewById(R.id.screen_shot_button); // its word in its screen's language
         assertTrue(shoot.getText() + " on the screenshots' screen", shoot.getText().codePoints().filter(Character::isLetter)
                 .allMatch(letter -> Character.UnicodeScript.of(letter) == Character.UnicodeScript.LATIN) && shoot.length() > 0);
+        String storage = android.Manifest.permission.WRITE_EXTERNAL_STORAGE; // a phone's first tap: the public pictures' folder not allowed yet
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
         click(shoot);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(list).getLastRequestedPermission();
+        assertEquals(java.util.List.of(storage), java.util.List.of(asked.requestedPermissions));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage); // the user allows it: the TV's screenshot is taken
+        list.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
         TvConnection.waitFor(() -> list.findViewById(R.id.scree_shot_2).isShown()); // the TV's screenshot beside the older picture
         click(list.findViewById(R.id.scree_shot_2)); // the older picture
         Activity refused = next(list);

@@ -1,11 +1,15 @@
 package com.xiaomi.mitv.phone.assistant.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -179,6 +183,14 @@ public class ScreenShotListActivity extends BaseActivity {
         loadScreenShotFiles();
 
         initView();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            new ShotButtonListener().onClick(null);
+        }
     }
 
     @Override
@@ -522,6 +534,11 @@ public class ScreenShotListActivity extends BaseActivity {
 	            }
 	            if (AccountHelper2.getAccount(getBaseContext()) == null) {
 	                Toast.makeText(getBaseContext(), "登录后才可以截屏", Toast.LENGTH_SHORT).show();
+	                return;
+	            }
+	            // the capture is saved to the public DCIM folder: asked first, taken once granted (onRequestPermissionsResult)
+	            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+	                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 	                return;
 	            }
 	            // prepare is called before capture for the same activity.
