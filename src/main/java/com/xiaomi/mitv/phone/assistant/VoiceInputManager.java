@@ -1,10 +1,15 @@
 package com.xiaomi.mitv.phone.assistant;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -216,6 +221,11 @@ public final class VoiceInputManager implements SearchActionBar {
                 // stops it. Other actions are consumed and ignored.
                 if (voiceActive) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        // the engine records in the app: the microphone is asked first, heard from the next press
+                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.RECORD_AUDIO}, 0);
+                            return true;
+                        }
                         voiceEngine.startListening();
                         inputView.showVolume();
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {

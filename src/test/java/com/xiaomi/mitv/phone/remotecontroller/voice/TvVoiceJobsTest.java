@@ -160,8 +160,15 @@ public class TvVoiceJobsTest {
         EditText field = ((EditInputView) panel.findViewById(R.id.bullet_edit_input_view)).editText;
         field.append("你好");
         View speak = Screens.first(panel, TextView.class, key -> "按住输入语音".contentEquals(key.getText()));
-        SpeechRecognizer.say("电视");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.RECORD_AUDIO); // the panel's speech key, the microphone not allowed
         touch(speak, MotionEvent.ACTION_DOWN);
+        org.junit.Assert.assertNotSame("asked again", asked, asked = Shadows.shadowOf(activity).getLastRequestedPermission());
+        assertEquals(List.of(android.Manifest.permission.RECORD_AUDIO), List.of(asked.requestedPermissions));
+        touch(speak, MotionEvent.ACTION_CANCEL);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        SpeechRecognizer.say("电视");
+        touch(speak, MotionEvent.ACTION_DOWN); // allowed, the next press is heard
         ShadowLooper.idleMainLooper();
         touch(speak, MotionEvent.ACTION_UP);
         waitFor(() -> "你好电视".contentEquals(tv.text));
