@@ -1,5 +1,9 @@
 package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -536,6 +540,11 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
                 return false;
             }
             case 0: {
+                // the recorder needs the microphone: asked first, heard from the next press on
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 0);
+                    return false;
+                }
                 Toast.makeText(this.getBaseContext(), "\u5f00\u59cb\u5f55\u5236\u8bed\u97f3", 0).show();
                 if (NetworkUtils2.isVibrateEnabled(this)) {
                     ((Vibrator) this.getSystemService("vibrator")).vibrate(100L);
@@ -1175,6 +1184,15 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
         this.formatter = new Formatter(this.formatBuilder, Locale.getDefault());
         // Show the pad that matches the stored d-pad mode from the first frame.
         this.applyDpadMode();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == RemoteTouchpadMiBoxView.SCREENSHOT_PERMISSION_REQUEST && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            this.remoteControlView.takeScreenshot();
+        }
     }
 
     @Override
