@@ -507,12 +507,17 @@ public class AssistantJobsTest {
             }
             assertNotNull(server.requests.toString(), item);
         }
+        android.widget.ImageView vote = item.findViewById(R.id.agree_icon); // the vote says Like, readable, and is named so
+        assertTrue("Like reads " + Screens.readsOnItsPicture(vote), Screens.readsOnItsPicture(vote) >= 4.5);
+        assertEquals("Like", vote.getContentDescription());
         click(item.findViewById(R.id.agree_group));
         for (int i = 0; i < 100 && item.getComment().agree_count == 0; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         assertEquals(1, item.getComment().agree_count);
+        assertEquals("Liked", vote.getContentDescription());
+        assertTrue("Liked reads " + Screens.readsOnItsPicture(vote), Screens.readsOnItsPicture(vote) >= 4.5);
         ListView list = comments.findViewById(R.id.video_comment_list); // scrolled to its end: its last rows show above the comment bar
         int lastPosition = list.getCount() - list.getFooterViewsCount() - 1;
         EPGProgramCommentItem last = null;

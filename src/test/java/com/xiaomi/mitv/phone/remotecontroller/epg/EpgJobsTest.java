@@ -393,7 +393,9 @@ public class EpgJobsTest {
         window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
         EPGProgramCommentItem row = Screens.first(window, EPGProgramCommentItem.class, r -> "同感".equals(r.getComment().text_content)
                 && r.findViewById(R.id.agree_icon).getGlobalVisibleRect(new android.graphics.Rect())); // the posted comment whose vote shows
-        View mark = row.findViewById(R.id.agree_icon);
+        android.widget.ImageView mark = row.findViewById(R.id.agree_icon);
+        assertTrue("Like reads " + Screens.readsOnItsPicture(mark), Screens.readsOnItsPicture(mark) >= 4.5);
+        assertEquals("Like", mark.getContentDescription());
         mark.getLocationInWindow(at);
         touch(window, at[0] + mark.getWidth() / 2, at[1] + mark.getHeight() / 2, 0, 0); // a tap on the vote's mark, where it shows
         assertEquals("a reply begun", "", bar.getInputEdit().getText().toString());
@@ -401,6 +403,8 @@ public class EpgJobsTest {
         settleUntil(() -> "1".contentEquals(agree.getText()));
         assertEquals("1", agree.getText().toString());
         assertEquals(1, server.comments().get(1).get("agree_count").getAsInt());
+        assertEquals("Liked", mark.getContentDescription()); // its word and name turned, readable
+        assertTrue("Liked reads " + Screens.readsOnItsPicture(mark), Screens.readsOnItsPicture(mark) >= 4.5);
         android.app.Activity again = entry(main, "在播电影"); // back later: the hot and the latest comments, each under its title
         Screens.findText(again.getWindow().getDecorView(), again.getString(R.string.app_detail_comments)).performClick();
         View comments = again.findViewById(R.id.scroll_view);

@@ -118,6 +118,7 @@ public final class EpgCommentFragment extends BaseEpgDetailFragment
             TextView cntView = (TextView) item.findViewById(R.id.agree_count);
             if (agree) {
                 icon.setImageResource(R.drawable.ic_epgdetail_good_focus);
+                icon.setContentDescription(icon.getResources().getString(R.string.comment_liked));
                 cntView.setVisibility(View.VISIBLE);
                 // Shows the count one above the model, which is incremented just below. For
                 // example, 4 becomes 5.
@@ -127,6 +128,7 @@ public final class EpgCommentFragment extends BaseEpgDetailFragment
                 ++model.agree_count;
             } else {
                 icon.setImageResource(R.drawable.ic_epgdetail_good_normal);
+                icon.setContentDescription(icon.getResources().getString(R.string.comment_like));
                 // At 1 or fewer the new count is 0 or below, so the count view is hidden.
                 if (model.agree_count <= 1) {
                     cntView.setVisibility(View.GONE);

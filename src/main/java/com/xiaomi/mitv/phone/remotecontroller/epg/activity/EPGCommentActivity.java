@@ -472,12 +472,14 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
             TextView agreeCount = (TextView) commentItemView.findViewById(R.id.agree_count);
             if (toggled) {
                 agreeIcon.setImageResource(R.drawable.ic_epgdetail_good_focus);
+                agreeIcon.setContentDescription(getString(R.string.comment_liked));
                 agreeCount.setVisibility(View.VISIBLE);
                 agreeCount.setText(Integer.toString(commentItemModal.agree_count + 1));
                 commentItemModal.current_user_agreed = true;
                 commentItemModal.agree_count++;
             } else {
                 agreeIcon.setImageResource(R.drawable.ic_epgdetail_good_normal);
+                agreeIcon.setContentDescription(getString(R.string.comment_like));
                 // Hide the counter when it is about to reach zero. For example, a count of 1
                 // untoggled hides the counter, sets its text to "0" and stores 0.
                 if (commentItemModal.agree_count <= 1) {

@@ -192,6 +192,7 @@ public final class EPGProgramCommentAdapter extends BaseAdapter {
                             }
                             if (agree) {
                                 viewHolder.agreeIcon.setImageResource(R.drawable.ic_epgdetail_good_focus);
+                                viewHolder.agreeIcon.setContentDescription(viewHolder.agreeIcon.getResources().getString(R.string.comment_liked));
                                 viewHolder.agreeCount.setTextColor(-1481885);
                                 viewHolder.agreeCount.setVisibility(View.VISIBLE);
                                 // The text is computed before the field changes, so text and field
@@ -202,6 +203,7 @@ public final class EPGProgramCommentAdapter extends BaseAdapter {
                                 currentComment.agree_count ++;
                             } else {
                                 viewHolder.agreeIcon.setImageResource(R.drawable.ic_epgdetail_good_normal);
+                                viewHolder.agreeIcon.setContentDescription(viewHolder.agreeIcon.getResources().getString(R.string.comment_like));
                                 // A count of 1 drops to 0, so the number is hidden rather than
                                 // shown as 0.
                                 if(currentComment.agree_count <= 1) {

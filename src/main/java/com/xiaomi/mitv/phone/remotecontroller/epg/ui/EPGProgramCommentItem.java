@@ -126,9 +126,11 @@ public class EPGProgramCommentItem extends RelativeLayout {
         // 点赞的按钮
         if (comment.current_user_agreed) {
             agreeIcon.setImageResource(R.drawable.ic_epgdetail_good_focus);
+            agreeIcon.setContentDescription(getResources().getString(R.string.comment_liked));
             agreeCount.setTextColor(0xffe96363);
         } else {
             agreeIcon.setImageResource(R.drawable.ic_epgdetail_good_normal);
+            agreeIcon.setContentDescription(getResources().getString(R.string.comment_like));
             // ARGB color: black at 0x66 alpha, about 40% opacity.
             agreeCount.setTextColor(0x66000000);
         }
