@@ -538,6 +538,22 @@ public class AssistantJobsTest {
             Thread.sleep(50);
         }
         assertEquals(count + 1, last.getComment().agree_count);
+        android.widget.ImageView more = comments.findViewById(R.id.show_more_hot_comment); // the hot list's More (four comments now), a finger high, readable and named; tapped, Less
+        for (int i = 0; i < 100 && (more.getDrawable() == null || !more.isShown()); i++) { // once more than three comments are hot, scrolled back up
+            list.scrollListBy(-list.getHeight()); // up to the list's head, which no selection reaches
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue("More reads " + Screens.readsOnItsPicture(more), more.isShown() && Screens.readsOnItsPicture(more) >= 4.5);
+        assertEquals("More", more.getContentDescription());
+        assertTrue("More " + more.getHeight() + " px high", more.getHeight() >= Screens.finger(comments.getResources()));
+        tap(more);
+        for (int i = 0; i < 100 && !"Less".contentEquals(more.getContentDescription()); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals("Less", more.getContentDescription());
+        assertTrue("Less reads " + Screens.readsOnItsPicture(more), Screens.readsOnItsPicture(more) >= 4.5);
     }
 
     /**

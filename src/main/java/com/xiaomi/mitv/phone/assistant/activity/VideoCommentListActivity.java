@@ -564,9 +564,11 @@ public class VideoCommentListActivity extends LoadingActivity {
             showMoreButton.setVisibility(View.VISIBLE);
             if (list.size() == hotComments.size()) {
                 showMoreButton.setImageResource(R.drawable.ic_epgdetail_fold);
+                showMoreButton.setContentDescription(getString(R.string.detail_info_group_collapse));
                 showMoreButton.setTag(1);
             } else {
                 showMoreButton.setImageResource(R.drawable.ic_epgdetail_unfold);
+                showMoreButton.setContentDescription(getString(R.string.detail_info_group_expand));
                 showMoreButton.setTag(0);
             }
         } else {

@@ -203,6 +203,7 @@ public final class EpgCommentFragment extends BaseEpgDetailFragment
                         this.hotCommentAdapter.updateComments(this.hotComments, activity.program._id, activity.eventId);
                         hotCommentContainer.populateViews();
                         moreHotCollapseIcon.setImageResource(R.drawable.ic_epgdetail_fold);
+                        moreHotCollapseIcon.setContentDescription(moreHotCollapseIcon.getResources().getString(R.string.detail_info_group_collapse));
                         hotCommentsCollapsed = false;
                     } else {
                         // collapsed state shows only the first three hot comments
@@ -213,6 +214,7 @@ public final class EpgCommentFragment extends BaseEpgDetailFragment
                         this.hotCommentAdapter.updateComments(comments, activity.program._id, activity.eventId);
                         hotCommentContainer.populateViews();
                         moreHotCollapseIcon.setImageResource(R.drawable.ic_epgdetail_unfold);
+                        moreHotCollapseIcon.setContentDescription(moreHotCollapseIcon.getResources().getString(R.string.detail_info_group_expand));
                         hotCommentsCollapsed = true;
                     }
                 }
@@ -420,6 +422,7 @@ public final class EpgCommentFragment extends BaseEpgDetailFragment
             this.hotCommentAdapter.updateComments(this.hotComments, activity.program._id, activity.eventId);
             hotCommentContainer.populateViews();
             moreHotCollapseIcon.setImageResource(R.drawable.ic_epgdetail_fold);
+            moreHotCollapseIcon.setContentDescription(moreHotCollapseIcon.getResources().getString(R.string.detail_info_group_collapse));
             hotCommentsCollapsed = false;
         } else {
             List<EPGProgramComment> comments = new ArrayList();
@@ -429,6 +432,7 @@ public final class EpgCommentFragment extends BaseEpgDetailFragment
             this.hotCommentAdapter.updateComments(comments, activity.program._id, activity.eventId);
             hotCommentContainer.populateViews();
             moreHotCollapseIcon.setImageResource(R.drawable.ic_epgdetail_unfold);
+            moreHotCollapseIcon.setContentDescription(moreHotCollapseIcon.getResources().getString(R.string.detail_info_group_expand));
             hotCommentsCollapsed = true;
         }
     }

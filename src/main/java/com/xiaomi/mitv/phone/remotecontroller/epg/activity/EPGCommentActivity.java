@@ -405,6 +405,7 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
             // between collapsed and full lists.
             hotCommentList.getLayoutParams().height = hotCommentList.getMeasuredHeight();
             moreHotCommentIcon.setImageResource(R.drawable.ic_epgdetail_fold);
+            moreHotCommentIcon.setContentDescription(getString(R.string.detail_info_group_collapse));
 
             hotCommentsCollapsed = false;
         } else {
@@ -418,6 +419,7 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
 
             hotCommentList.getLayoutParams().height = hotCommentList.getMeasuredHeight();
             moreHotCommentIcon.setImageResource(R.drawable.ic_epgdetail_unfold);
+            moreHotCommentIcon.setContentDescription(getString(R.string.detail_info_group_expand));
 
             hotCommentsCollapsed = true;
         }
