@@ -474,6 +474,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
 
     private static void updateSwitchImage(boolean enabled, ImageView view) {
         view.setImageResource(enabled ? R.drawable.switch_normal : R.drawable.switch_disable);
+        view.setContentDescription(view.getResources().getText(enabled ? R.string.on : R.string.off)); // as SettingItem's switches
     }
 
     void toggleShareContent(final ImageView view) {
@@ -508,6 +509,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
     void refreshShareSwitch(ImageView view) {
         view.setImageResource(
                 shareContentEnabled ? R.drawable.switch_normal : R.drawable.switch_disable);
+        view.setContentDescription(getText(shareContentEnabled ? R.string.on : R.string.off));
     }
 
     /**

@@ -1172,6 +1172,11 @@ public class RemotesJobsTest {
         assertEquals("1001", ((MatchRecord) edit.matchedDevice.device).getLineupId()); // the remote keeps its lineup
         assertEquals("北京歌华有线 " + DeviceInfoFactory.getDeviceName(edit, 2), ((TextView) edit.findViewById(R.id.edit_name)).getText().toString());
         assertNotNull(Screens.findText(edit.getWindow().getDecorView(), "HD set-top box")); // the box's HD switch row shows its word
+        View hd = edit.findViewById(R.id.hdstb_switch_imageview); // its switch, a plain green or grey square, says its state when spoken
+        assertEquals("Off", String.valueOf(hd.getContentDescription()));
+        edit.findViewById(R.id.item_hdstb).performClick();
+        assertEquals("On", String.valueOf(hd.getContentDescription()));
+        edit.findViewById(R.id.item_hdstb).performClick(); // off again: saved as it came
         edit.findViewById(R.id.btn_bottom).performClick(); // saved, with the lineup's code set
         assertTrue(storedRemotes().contains(edit.matchedDevice.name));
         int page = Screens.drawnColour(lineups.getWindow().getDecorView().getBackground()); // the lineup's name reads on its page
