@@ -121,6 +121,7 @@ public final class EpgCommentFragment extends BaseEpgDetailFragment
             TextView cntView = (TextView) item.findViewById(R.id.agree_count);
             if (agree) {
                 icon.setImageResource(R.drawable.ic_epgdetail_good_focus);
+                icon.setContentDescription(icon.getResources().getString(R.string.comment_liked));
                 cntView.setVisibility(View.VISIBLE);
                 // Shows the count one above the model, which is incremented just below. For
                 // example, 4 becomes 5.
@@ -130,6 +131,7 @@ public final class EpgCommentFragment extends BaseEpgDetailFragment
                 ++model.agree_count;
             } else {
                 icon.setImageResource(R.drawable.ic_epgdetail_good_normal);
+                icon.setContentDescription(icon.getResources().getString(R.string.comment_like));
                 // At 1 or fewer the new count is 0 or below, so the count view is hidden.
                 if (model.agree_count <= 1) {
                     cntView.setVisibility(View.GONE);
@@ -204,6 +206,7 @@ public final class EpgCommentFragment extends BaseEpgDetailFragment
                         this.hotCommentAdapter.updateComments(this.hotComments, activity.program._id, activity.eventId);
                         hotCommentContainer.populateViews();
                         moreHotCollapseIcon.setImageResource(R.drawable.ic_epgdetail_fold);
+                        moreHotCollapseIcon.setContentDescription(moreHotCollapseIcon.getResources().getString(R.string.detail_info_group_collapse));
                         hotCommentsCollapsed = false;
                     } else {
                         // collapsed state shows only the first three hot comments
@@ -214,6 +217,7 @@ public final class EpgCommentFragment extends BaseEpgDetailFragment
                         this.hotCommentAdapter.updateComments(comments, activity.program._id, activity.eventId);
                         hotCommentContainer.populateViews();
                         moreHotCollapseIcon.setImageResource(R.drawable.ic_epgdetail_unfold);
+                        moreHotCollapseIcon.setContentDescription(moreHotCollapseIcon.getResources().getString(R.string.detail_info_group_expand));
                         hotCommentsCollapsed = true;
                     }
                 }
@@ -421,6 +425,7 @@ public final class EpgCommentFragment extends BaseEpgDetailFragment
             this.hotCommentAdapter.updateComments(this.hotComments, activity.program._id, activity.eventId);
             hotCommentContainer.populateViews();
             moreHotCollapseIcon.setImageResource(R.drawable.ic_epgdetail_fold);
+            moreHotCollapseIcon.setContentDescription(moreHotCollapseIcon.getResources().getString(R.string.detail_info_group_collapse));
             hotCommentsCollapsed = false;
         } else {
             List<EPGProgramComment> comments = new ArrayList();
@@ -430,6 +435,7 @@ public final class EpgCommentFragment extends BaseEpgDetailFragment
             this.hotCommentAdapter.updateComments(comments, activity.program._id, activity.eventId);
             hotCommentContainer.populateViews();
             moreHotCollapseIcon.setImageResource(R.drawable.ic_epgdetail_unfold);
+            moreHotCollapseIcon.setContentDescription(moreHotCollapseIcon.getResources().getString(R.string.detail_info_group_expand));
             hotCommentsCollapsed = true;
         }
     }
