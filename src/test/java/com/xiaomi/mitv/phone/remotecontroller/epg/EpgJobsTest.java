@@ -148,7 +148,7 @@ public class EpgJobsTest {
     /**
      * E1: the CN EPG tab (EpgFragment -> EPGHomePageV52) asks for the home blocks and lays out the channels served; a
      * channel card opens its week; each of the entries row's eight kinds of entry opens its page; the sports page's download
-     * card hands the downloaded package to the installer.
+     * card hands the downloaded package to the installer (storage not yet allowed, its Download asks first).
      */
     @Test
     @Config(shadows = ShadowDownloads.class)
@@ -185,8 +185,18 @@ public class EpgJobsTest {
         android.app.Activity sports = entry(main, "体育"); // its apps row: a download card, which asks, downloads and hands the package to the installer
         org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath()); // Download in it, as on a phone
         ((View) shows(sports, "体育直播").getParent()).performClick();
+        String storage = android.Manifest.permission.WRITE_EXTERNAL_STORAGE; // a phone's first tap: the public Downloads not allowed yet
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
         Screens.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Download").performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(sports).getLastRequestedPermission();
+        assertEquals(List.of(storage), List.of(asked.requestedPermissions));
         android.app.DownloadManager downloads = (android.app.DownloadManager) sports.getSystemService(Context.DOWNLOAD_SERVICE);
+        try (android.database.Cursor c = downloads.query(new android.app.DownloadManager.Query())) {
+            assertEquals("nothing enqueued yet", 0, c.getCount());
+        }
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage); // the user allows it: Download again downloads
+        sports.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Screens.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Download").performClick();
         long id;
         try (android.database.Cursor c = downloads.query(new android.app.DownloadManager.Query())) {
             assertTrue(c.moveToFirst());

@@ -1,5 +1,11 @@
 package com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.activity;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.ui.dialog.DownloadProgressDialog;
 
 final class DownloadDialogListener implements DownloadProgressDialog.DownloadDialogCallback {
@@ -22,6 +28,11 @@ final class DownloadDialogListener implements DownloadProgressDialog.DownloadDia
         switch (typeId) {
         case 0:
             if (!cancel) {
+                // the package is downloaded to the public Downloads folder: asked first, the dialog left for the next tap
+                if (ContextCompat.checkSelfPermission(this.downloader.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions((Activity) this.downloader.context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                    return;
+                }
                 this.downloader.dialog.setState(1);
                 this.downloader.startDownload(this.url,
                         this.title,
