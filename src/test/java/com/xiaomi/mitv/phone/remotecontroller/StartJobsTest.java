@@ -374,6 +374,12 @@ public class StartJobsTest {
         assertFalse(app.getSharedPreferences("settings", Context.MODE_PRIVATE).contains("preference_key_privacy"));
     }
 
+    /** The intent of the home-screen shortcut the app last asked the launcher to pin. */
+    private static Intent pinnedShortcut() {
+        java.util.List<android.content.pm.ShortcutInfo> pinned = RuntimeEnvironment.getApplication().getSystemService(android.content.pm.ShortcutManager.class).getPinnedShortcuts();
+        return pinned.get(pinned.size() - 1).getIntent();
+    }
+
     /**
      * A2: the room shortcut, built and installed as the app does it, opens the rooms; controller_add delivered to the
      * running main activity opens the add-remote panel.
@@ -384,9 +390,7 @@ public class StartJobsTest {
         Context app = XMRCApplication.getInstance();
         NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_AGREED);
         DeviceModelManager.createShortcut(null);
-        Intent install = Shadows.shadowOf((android.app.Application) app).getBroadcastIntents().get(0);
-        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
-        Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        Intent shortcut = pinnedShortcut(); // Android 8 on: asked of the launcher
         HoriWidgetMainActivityV2 main = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, shortcut).setup().get();
         assertEquals(RoomActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -681,11 +685,9 @@ public class StartJobsTest {
         assertTrue(empty.findViewById(R.id.btn_bottom).isShown() && !empty.findViewById(R.id.add_button).isShown()); // no remotes: Add remote, no +
         TvConnection.found("TV", "127.0.0.1", "10:48:B1:00:00:02");
         DeviceModelManager.createShortcut(DeviceModelManager.getInstance().findMilinkDevice("10:48:B1:00:00:02")); // the Wi-Fi remote's Create shortcut
-        Intent installed = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(b -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(b.getAction())).reduce((a, b) -> b).get();
         Intent room = new Intent("com.xiaomi.mitv.phone.remotecontroller.main").setPackage(app.getPackageName()) // the action its rows name
                 .putExtra("call_from", "lock_screen").putExtra("controller_id", 1000000);
-        Object[][] opens = {{room, RoomActivity.class}, {installed.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT),
+        Object[][] opens = {{room, RoomActivity.class}, {pinnedShortcut(),
             com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity.class}};
         for (Object[] open : opens) {
             Activity main = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, (Intent) open[0]).create().get(); // finished in onCreate
