@@ -604,6 +604,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
 
                 mr.setStbBindId(deviceInfo.bindDeviceId);
                 mr.setMatchedCount(deviceInfo.matchedCount);
+                mr.setHdStb(hdStbEnabled); // before addDevice, so the stored record includes it
 
                 // Uploads only when the device is not local-only, the share switch is on and the
                 // record has share content. The share state is reset to 0 before the upload.
@@ -622,7 +623,6 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
                 DeviceModelManager.SingletonHolder.getInstance().addDevice(matchedDevice);
 
                 if (mr.getType() == 2) {
-                    mr.setHdStb(hdStbEnabled);
                     DeviceModelManager.SingletonHolder.getInstance().notifyDeviceChanged(matchedDevice.remoteId, true);
                 }
 

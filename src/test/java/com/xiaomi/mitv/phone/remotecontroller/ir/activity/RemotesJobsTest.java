@@ -1191,9 +1191,9 @@ public class RemotesJobsTest {
         assertEquals("Off", String.valueOf(hd.getContentDescription()));
         edit.findViewById(R.id.item_hdstb).performClick();
         assertEquals("On", String.valueOf(hd.getContentDescription()));
-        edit.findViewById(R.id.item_hdstb).performClick(); // off again: saved as it came
         edit.findViewById(R.id.btn_bottom).performClick(); // saved, with the lineup's code set
         assertTrue(storedRemotes().contains(edit.matchedDevice.name));
+        assertTrue(MyDeviceDbManager.queryAll(MyDeviceDbManager.getDatabase()).stream().anyMatch(d -> d.name.equals(edit.matchedDevice.name) && ((MatchRecord) d.device).isHdStb())); // HD kept for the next start
         int page = Screens.drawnColour(lineups.getWindow().getDecorView().getBackground()); // the lineup's name reads on its page
         assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(((TextView) list.findViewById(R.id.item_name)).getCurrentTextColor(), page) >= 4.5);
         Activity home = launcher(); // the guide tab, next start, lists the channels of the box's lineup
