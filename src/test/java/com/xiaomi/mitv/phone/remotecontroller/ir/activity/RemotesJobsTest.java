@@ -765,6 +765,13 @@ public class RemotesJobsTest {
             }
         }
         assertEquals("17", ((TextView) panel.findViewById(R.id.rc_ac_temp_textview)).getText().toString());
+        for (View key : new View[] {panel.findViewById(R.id.ac_command_power), up}) { // off, then + sends heat 18, which turns it on
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                key.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
+            }
+        }
+        assertEquals(6800, ShadowIrEmitter.awaitTransmit(5)[3], 27);
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.ac_degree_view).getVisibility()); // shown on (its degree sign), as sent
     }
 
     /** R5: a saved air conditioner of the AC SDK's source (1004) opens ACRCActivityKKV52; power, mode and temperature go out as its state frames; its extra keys' rows are a finger high; its timer's Cancel reads Cancel and closes it; with no ad its greyed title reads on its bar. */

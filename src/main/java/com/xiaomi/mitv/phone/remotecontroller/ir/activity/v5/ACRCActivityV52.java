@@ -162,15 +162,15 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
                     openWeatherApp();
                     return;
                 case R.id.rc_ac_temp_down_v3:
-                    this.degreeView.setVisibility(displaySettings.enabled ? 4 : 0);
                     remoteDevice.sendKey("tempDecSpecial");
+                    this.degreeView.setVisibility(displaySettings.enabled ? 4 : 0);
                     // The level text is set after sendKey, so it shows the level held in the state
                     // once the key has been sent.
                     this.tempText.setText("" + displaySettings.getLevel());
                     return;
                 case R.id.rc_ac_temp_up_v3:
-                    this.degreeView.setVisibility(displaySettings.enabled ? 4 : 0);
                     remoteDevice.sendKey("tempIncSpecial");
+                    this.degreeView.setVisibility(displaySettings.enabled ? 4 : 0);
                     this.tempText.setText("" + displaySettings.getLevel());
                     return;
                 default:
