@@ -765,6 +765,13 @@ public class RemotesJobsTest {
             }
         }
         assertEquals("17", ((TextView) panel.findViewById(R.id.rc_ac_temp_textview)).getText().toString());
+        for (View key : new View[] {panel.findViewById(R.id.ac_command_power), up}) { // off, then + sends heat 18, which turns it on
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                key.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
+            }
+        }
+        assertEquals(6800, ShadowIrEmitter.awaitTransmit(5)[3], 27);
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.ac_degree_view).getVisibility()); // shown on (its degree sign), as sent
     }
 
     /** R5: a saved air conditioner of the AC SDK's source (1004) opens ACRCActivityKKV52; power, mode and temperature go out as its state frames; its extra keys' rows are a finger high; its timer's Cancel reads Cancel and closes it; with no ad its greyed title reads on its bar. */
@@ -1191,9 +1198,9 @@ public class RemotesJobsTest {
         assertEquals("Off", String.valueOf(hd.getContentDescription()));
         edit.findViewById(R.id.item_hdstb).performClick();
         assertEquals("On", String.valueOf(hd.getContentDescription()));
-        edit.findViewById(R.id.item_hdstb).performClick(); // off again: saved as it came
         edit.findViewById(R.id.btn_bottom).performClick(); // saved, with the lineup's code set
         assertTrue(storedRemotes().contains(edit.matchedDevice.name));
+        assertTrue(MyDeviceDbManager.queryAll(MyDeviceDbManager.getDatabase()).stream().anyMatch(d -> d.name.equals(edit.matchedDevice.name) && ((MatchRecord) d.device).isHdStb())); // HD kept for the next start
         int page = Screens.drawnColour(lineups.getWindow().getDecorView().getBackground()); // the lineup's name reads on its page
         assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(((TextView) list.findViewById(R.id.item_name)).getCurrentTextColor(), page) >= 4.5);
         Activity home = launcher(); // the guide tab, next start, lists the channels of the box's lineup
