@@ -886,6 +886,12 @@ public class RemotesJobsTest {
     @Test
     public void r8ShortcutRematchAndDelete() throws Exception {
         Activity main = launcher();
+        List<String> before = storedRemotes(); // the default Mi TV remote, when the start added it: stored, not listed
+        java.util.function.Supplier<List<String>> mine = () -> {
+            List<String> names = storedRemotes();
+            names.removeAll(before);
+            return names;
+        };
         EditDeviceActivity first = editMatchedTv();
         ((TextView) first.findViewById(R.id.edit_name)).setText("Hallway TV");
         first.findViewById(R.id.btn_left).performClick();
@@ -906,19 +912,20 @@ public class RemotesJobsTest {
         }
         rematch(settings).findViewById(R.id.btn_right).performClick(); // save: the new match replaces the remote
         ShadowLooper.idleMainLooper();
-        assertEquals(java.util.Arrays.asList("Hallway TV"), storedRemotes());
-        assertEquals(storedRemotes(), listedRemotes(main));
-        assertEquals(added, ((MatchRecord) DeviceModelManager.getInstance().getRemoteDevices().get(0).device).getAddTime());
-        EditDeviceActivity edit = rematch(remoteSettings(DeviceModelManager.getInstance().getRemoteDevices().get(0)));
+        assertEquals(java.util.Arrays.asList("Hallway TV"), mine.get());
+        assertEquals(mine.get(), listedRemotes(main));
+        RemoteDevice hallway = DeviceModelManager.getInstance().getRemoteDevices().stream().filter(d -> "Hallway TV".equals(d.name)).findFirst().get();
+        assertEquals(added, ((MatchRecord) hallway.device).getAddTime());
+        EditDeviceActivity edit = rematch(remoteSettings(hallway));
         for (int button : new int[] {R.id.btn_cancel, R.id.btn_delete}) {
             edit.findViewById(R.id.btn_left).performClick(); // delete
             View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             assertTrue(((TextView) popup.findViewById(R.id.delete_sub_title)).getText().toString().contains("Hallway TV")); // it names what it deletes
             popup.findViewById(button).performClick();
             ShadowLooper.idleMainLooper();
-            assertEquals(storedRemotes(), listedRemotes(main));
+            assertEquals(mine.get(), listedRemotes(main));
         }
-        assertTrue(storedRemotes().isEmpty());
+        assertTrue(mine.get().isEmpty());
     }
 
     /** The rematch row of a remote's settings: the match screen's first key worked; the edit screen has the new match. */
