@@ -180,8 +180,7 @@ public class EmitterChoiceTest {
         assertTrue(waitFor(() -> BleRemote.codes.stream().anyMatch(c -> java.util.Arrays.equals(code, c))));
         assertTrue(ShadowIrEmitter.patterns.isEmpty());
         // its firmware update (BLERemote.beginOTA) runs the DFU service in the foreground, which a phone lets only an app that asks FOREGROUND_SERVICE
-        assertTrue(java.util.Arrays.asList(RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
-                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions).contains("android.permission.FOREGROUND_SERVICE"));
+        assertTrue(com.xiaomi.mitv.phone.remotecontroller.Screens.asked("android.permission.FOREGROUND_SERVICE"));
     }
 
     private static Socket connect() throws Exception {

@@ -644,8 +644,7 @@ public class WifiScreenJobsTest {
         assertTrue(tv.videoUrl, tv.videoUrl.startsWith("http://127.0.0.1:"));
         assertEquals(4096, tv.videoFetched);
         // the push takes a Wi-Fi lock first (AirkanClientService.acquireWifiLock), which a phone lets only an app that asks WAKE_LOCK take
-        assertTrue(java.util.Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions).contains(android.Manifest.permission.WAKE_LOCK));
+        assertTrue(com.xiaomi.mitv.phone.remotecontroller.Screens.asked(android.Manifest.permission.WAKE_LOCK));
 
         myVideos.pause().stop().destroy(); // back to the remote
         remote.restart().resume();

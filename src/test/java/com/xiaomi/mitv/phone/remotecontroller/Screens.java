@@ -190,6 +190,20 @@ public final class Screens {
     view.layout(0, 0, window.widthPixels, window.heightPixels);
   }
 
+  /** A garbage collection, as one may come at any moment: returns once an object nothing keeps is collected. */
+  public static void collect() {
+    java.lang.ref.WeakReference<Object> probe = new java.lang.ref.WeakReference<>(new Object());
+    while (probe.get() != null) {
+      System.gc();
+    }
+  }
+
+  /** The app's manifest asks for the permission: a phone grants no other (and throws where the app uses one it lacks). */
+  public static boolean asked(String permission) throws Exception {
+    Context app = RuntimeEnvironment.getApplication();
+    return java.util.Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions).contains(permission);
+  }
+
   public static File capture(Activity activity, String path) throws Exception {
     View root = activity.getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -439,10 +439,7 @@ public class EpgJobsTest {
         synchronized (server) { // back later; the guide answers only once let go: a collection comes between the query and the answer
             again = entry(main, "在播电影");
             Screens.findText(again.getWindow().getDecorView(), again.getString(R.string.app_detail_comments)).performClick();
-            java.lang.ref.WeakReference<Object> probe = new java.lang.ref.WeakReference<>(new Object());
-            while (probe.get() != null) {
-                System.gc();
-            }
+            Screens.collect();
         }
         View comments = again.findViewById(R.id.scroll_view); // the hot and the latest comments, each under its title, the other user's too
         settleUntil(() -> again.findViewById(R.id.hot_comment_list_title).isShown() && ((TextView) again.findViewById(R.id.latest_comment_list_title)).length() > 0);

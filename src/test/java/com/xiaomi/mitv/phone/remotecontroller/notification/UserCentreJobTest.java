@@ -291,10 +291,7 @@ public class UserCentreJobTest {
         ActivityController<HoriWidgetMainActivityV2> started;
         synchronized (guide) { // the guide's stand-in answers only once let go: a collection comes between the query and the answer
             started = Screens.startLauncher(RuntimeEnvironment.getApplication());
-            java.lang.ref.WeakReference<Object> probe = new java.lang.ref.WeakReference<>(new Object());
-            while (probe.get() != null) {
-                System.gc();
-            }
+            Screens.collect();
         }
         HoriWidgetMainActivityV2 main = started.get();
         View dot = main.findViewById(R.id.dot_user);

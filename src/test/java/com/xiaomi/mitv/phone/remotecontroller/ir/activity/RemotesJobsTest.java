@@ -422,10 +422,7 @@ public class RemotesJobsTest {
         tap(panel.findViewById(R.id.btn_action3)); // the bar's set-top box: no box yet, the box popup
         View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Screens.layOut(popup);
-        java.lang.ref.WeakReference<Object> probe = new java.lang.ref.WeakReference<>(new Object());
-        while (probe.get() != null) { // a collection while the user reads the popup
-            System.gc();
-        }
+        Screens.collect(); // a collection while the user reads the popup
         tap(Screens.findText(popup, panel.getString(R.string.add_new_stb)));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a list takes a tap once the press has shown
         EditDeviceActivity box = saveFirstLineupBox(panel);
@@ -1354,7 +1351,7 @@ public class RemotesJobsTest {
         assertTrue(!Shadows.shadowOf(vibrator).isVibrating()); // no key vibrated
         settingRow(R.string.key_press_vibrate).performClick(); // on again: a key vibrates, which a phone allows only an app that asks for VIBRATE
         panel.findViewById(R.id.btn_power).performClick();
-        assertTrue(Shadows.shadowOf(vibrator).isVibrating() && asked(android.Manifest.permission.VIBRATE));
+        assertTrue(Shadows.shadowOf(vibrator).isVibrating() && Screens.asked(android.Manifest.permission.VIBRATE));
         Activity main = launcher();
         ListView remotes = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
         Screens.layOut(remotes);
@@ -1399,7 +1396,7 @@ public class RemotesJobsTest {
         Shadows.shadowOf(wifi).setBSSID("0a:00:27:00:00:01");
         Shadows.shadowOf(wifi).setSSID("Home");
         Shadows.shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        assertTrue(asked(android.Manifest.permission.ACCESS_WIFI_STATE)); // which a phone asks of an app that reads its Wi-Fi
+        assertTrue(Screens.asked(android.Manifest.permission.ACCESS_WIFI_STATE)); // which a phone asks of an app that reads its Wi-Fi
         RemoteDevice tv = saveMatchedTv().matchedDevice;
         ShareRCActivity share = shareScreen(tv);
         int marked = 0; // the share level picked shows its mark
@@ -1451,15 +1448,9 @@ public class RemotesJobsTest {
         }
     }
 
-    /** The app's manifest asks for the permission: a phone grants no other (and throws where the app uses one it lacks). */
-    static boolean asked(String permission) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        return java.util.Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions).contains(permission);
-    }
-
     /** The user allows the app's location in the phone's settings, which offer only a permission the app's manifest asks for. */
     static void allowLocation() throws Exception {
-        assertTrue(asked(android.Manifest.permission.ACCESS_FINE_LOCATION));
+        assertTrue(Screens.asked(android.Manifest.permission.ACCESS_FINE_LOCATION));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
