@@ -384,9 +384,7 @@ public class StartJobsTest {
         Context app = XMRCApplication.getInstance();
         NetworkUtils2.setPrivacyState(app, NetworkUtils2.PRIVACY_AGREED);
         DeviceModelManager.createShortcut(null);
-        Intent install = Shadows.shadowOf((android.app.Application) app).getBroadcastIntents().get(0);
-        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
-        Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        Intent shortcut = pinned(app);
         HoriWidgetMainActivityV2 main = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, shortcut).setup().get();
         assertEquals(RoomActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -395,6 +393,12 @@ public class StartJobsTest {
         running.pause().newIntent(new Intent(app, HoriWidgetMainActivityV2.class).putExtra("controller_add", true)).resume();
         ShadowLooper.idleMainLooper();
         assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** The intent of the home-screen shortcut the launcher pinned last for the app (Android 8 on, the app asks it to pin one). */
+    static Intent pinned(Context app) {
+        java.util.List<android.content.pm.ShortcutInfo> shortcuts = app.getSystemService(android.content.pm.ShortcutManager.class).getPinnedShortcuts();
+        return shortcuts.get(shortcuts.size() - 1).getIntent();
     }
 
     /** Starts the main activity as Android does for the intent. */
@@ -681,11 +685,10 @@ public class StartJobsTest {
         assertTrue(empty.findViewById(R.id.btn_bottom).isShown() && !empty.findViewById(R.id.add_button).isShown()); // no remotes: Add remote, no +
         TvConnection.found("TV", "127.0.0.1", "10:48:B1:00:00:02");
         DeviceModelManager.createShortcut(DeviceModelManager.getInstance().findMilinkDevice("10:48:B1:00:00:02")); // the Wi-Fi remote's Create shortcut
-        Intent installed = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(b -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(b.getAction())).reduce((a, b) -> b).get();
+        Intent installed = pinned(app);
         Intent room = new Intent("com.xiaomi.mitv.phone.remotecontroller.main").setPackage(app.getPackageName()) // the action its rows name
                 .putExtra("call_from", "lock_screen").putExtra("controller_id", 1000000);
-        Object[][] opens = {{room, RoomActivity.class}, {installed.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT),
+        Object[][] opens = {{room, RoomActivity.class}, {installed,
             com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity.class}};
         for (Object[] open : opens) {
             Activity main = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, (Intent) open[0]).create().get(); // finished in onCreate
