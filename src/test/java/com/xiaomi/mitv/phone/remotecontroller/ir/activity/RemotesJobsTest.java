@@ -422,10 +422,7 @@ public class RemotesJobsTest {
         tap(panel.findViewById(R.id.btn_action3)); // the bar's set-top box: no box yet, the box popup
         View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Screens.layOut(popup);
-        java.lang.ref.WeakReference<Object> probe = new java.lang.ref.WeakReference<>(new Object());
-        while (probe.get() != null) { // a collection while the user reads the popup
-            System.gc();
-        }
+        Screens.collect(); // a collection while the user reads the popup
         tap(Screens.findText(popup, panel.getString(R.string.add_new_stb)));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a list takes a tap once the press has shown
         EditDeviceActivity box = saveFirstLineupBox(panel);
@@ -893,6 +890,12 @@ public class RemotesJobsTest {
     @Test
     public void r8ShortcutRematchAndDelete() throws Exception {
         Activity main = launcher();
+        List<String> before = storedRemotes(); // the default Mi TV remote, when the start added it: stored, not listed
+        java.util.function.Supplier<List<String>> mine = () -> {
+            List<String> names = storedRemotes();
+            names.removeAll(before);
+            return names;
+        };
         EditDeviceActivity first = editMatchedTv();
         ((TextView) first.findViewById(R.id.edit_name)).setText("Hallway TV");
         first.findViewById(R.id.btn_left).performClick();
@@ -913,19 +916,20 @@ public class RemotesJobsTest {
         }
         rematch(settings).findViewById(R.id.btn_right).performClick(); // save: the new match replaces the remote
         ShadowLooper.idleMainLooper();
-        assertEquals(java.util.Arrays.asList("Hallway TV"), storedRemotes());
-        assertEquals(storedRemotes(), listedRemotes(main));
-        assertEquals(added, ((MatchRecord) DeviceModelManager.getInstance().getRemoteDevices().get(0).device).getAddTime());
-        EditDeviceActivity edit = rematch(remoteSettings(DeviceModelManager.getInstance().getRemoteDevices().get(0)));
+        assertEquals(java.util.Arrays.asList("Hallway TV"), mine.get());
+        assertEquals(mine.get(), listedRemotes(main));
+        RemoteDevice hallway = DeviceModelManager.getInstance().getRemoteDevices().stream().filter(d -> "Hallway TV".equals(d.name)).findFirst().get();
+        assertEquals(added, ((MatchRecord) hallway.device).getAddTime());
+        EditDeviceActivity edit = rematch(remoteSettings(hallway));
         for (int button : new int[] {R.id.btn_cancel, R.id.btn_delete}) {
             edit.findViewById(R.id.btn_left).performClick(); // delete
             View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             assertTrue(((TextView) popup.findViewById(R.id.delete_sub_title)).getText().toString().contains("Hallway TV")); // it names what it deletes
             popup.findViewById(button).performClick();
             ShadowLooper.idleMainLooper();
-            assertEquals(storedRemotes(), listedRemotes(main));
+            assertEquals(mine.get(), listedRemotes(main));
         }
-        assertTrue(storedRemotes().isEmpty());
+        assertTrue(mine.get().isEmpty());
     }
 
     /** The rematch row of a remote's settings: the match screen's first key worked; the edit screen has the new match. */
@@ -1359,7 +1363,7 @@ public class RemotesJobsTest {
         assertTrue(!Shadows.shadowOf(vibrator).isVibrating()); // no key vibrated
         settingRow(R.string.key_press_vibrate).performClick(); // on again: a key vibrates, which a phone allows only an app that asks for VIBRATE
         panel.findViewById(R.id.btn_power).performClick();
-        assertTrue(Shadows.shadowOf(vibrator).isVibrating() && asked(android.Manifest.permission.VIBRATE));
+        assertTrue(Shadows.shadowOf(vibrator).isVibrating() && Screens.asked(android.Manifest.permission.VIBRATE));
         Activity main = launcher();
         ListView remotes = ((FlexibleListView) main.findViewById(R.id.ir_controller_listview)).getListView();
         Screens.layOut(remotes);
@@ -1404,7 +1408,7 @@ public class RemotesJobsTest {
         Shadows.shadowOf(wifi).setBSSID("0a:00:27:00:00:01");
         Shadows.shadowOf(wifi).setSSID("Home");
         Shadows.shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        assertTrue(asked(android.Manifest.permission.ACCESS_WIFI_STATE)); // which a phone asks of an app that reads its Wi-Fi
+        assertTrue(Screens.asked(android.Manifest.permission.ACCESS_WIFI_STATE)); // which a phone asks of an app that reads its Wi-Fi
         RemoteDevice tv = saveMatchedTv().matchedDevice;
         ShareRCActivity share = shareScreen(tv);
         int marked = 0; // the share level picked shows its mark
@@ -1456,15 +1460,9 @@ public class RemotesJobsTest {
         }
     }
 
-    /** The app's manifest asks for the permission: a phone grants no other (and throws where the app uses one it lacks). */
-    static boolean asked(String permission) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        return java.util.Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions).contains(permission);
-    }
-
     /** The user allows the app's location in the phone's settings, which offer only a permission the app's manifest asks for. */
     static void allowLocation() throws Exception {
-        assertTrue(asked(android.Manifest.permission.ACCESS_FINE_LOCATION));
+        assertTrue(Screens.asked(android.Manifest.permission.ACCESS_FINE_LOCATION));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
