@@ -161,7 +161,7 @@ public class AssistantTvJobsTest {
     /**
      * T10: the TV's row tapped in the launcher's list, a store app the TV lists as installed shows as installed (its
      * icon, name and text above the button) and opens
-     * on the TV; a local APK the local apps screen lists is pushed to it, whole.
+     * on the TV; a local APK the local apps screen lists is pushed to it, whole, its row showing the push.
      */
     @Test
     public void t10OpensAnInstalledAppAndPushesALocalApk() throws Exception {
@@ -186,9 +186,13 @@ public class AssistantTvJobsTest {
         Activity local = appTabShortcut(R.id.app_short_cut_local);
         ListView list = local.findViewById(R.id.app_list);
         waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
-        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.app_status_text).performClick();
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        row.findViewById(R.id.app_status_text).performClick();
         waitFor(() -> !tv.uploads.isEmpty());
         assertArrayEquals(Files.readAllBytes(apk.toPath()), tv.uploads.values().iterator().next());
+        TextView hint = row.findViewById(R.id.app_progress_hittext); // the tapped row shows the push going on
+        waitFor(() -> local.getString(R.string.app_listitem_installing).contentEquals(hint.getText()));
+        assertEquals(local.getString(R.string.app_listitem_installing), hint.getText().toString());
     }
 
     /** The screen that a shortcut of the assistant's app tab opens, the home opened by its STARTUP entry. */
