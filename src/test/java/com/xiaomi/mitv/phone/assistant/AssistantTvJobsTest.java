@@ -161,7 +161,7 @@ public class AssistantTvJobsTest {
     /**
      * T10: the TV's row tapped in the launcher's list, a store app the TV lists as installed shows as installed (its
      * icon, name and text above the button) and opens
-     * on the TV; a local APK the local apps screen lists is pushed to it, whole, its row showing the push.
+     * on the TV; a local APK the local apps screen lists is pushed to it, whole, its row showing the push; its remote button opens the remote.
      */
     @Test
     public void t10OpensAnInstalledAppAndPushesALocalApk() throws Exception {
@@ -193,6 +193,17 @@ public class AssistantTvJobsTest {
         TextView hint = row.findViewById(R.id.app_progress_hittext); // the tapped row shows the push going on
         waitFor(() -> local.getString(R.string.app_listitem_installing).contentEquals(hint.getText()));
         assertEquals(local.getString(R.string.app_listitem_installing), hint.getText().toString());
+        local.onWindowFocusChanged(true); // as Android gives the shown screen focus: its remote button's popup
+        View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), entry = popup.findViewById(R.id.rc_entry_btn);
+        android.util.DisplayMetrics screen = local.getResources().getDisplayMetrics(); // wrapped round its button, as its window measures it
+        popup.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.AT_MOST));
+        popup.layout(0, 0, popup.getMeasuredWidth(), popup.getMeasuredHeight());
+        float finger = com.xiaomi.mitv.phone.remotecontroller.Screens.finger(local.getResources());
+        assertTrue("the popup " + popup.getWidth() + "x" + popup.getHeight() + " over the screen's controls", popup.getHeight() < 2 * finger && popup.getWidth() < screen.widthPixels / 2
+                && Math.min(entry.getWidth(), entry.getHeight()) >= finger && android.support.v4.graphics.ColorUtils.calculateContrast(((TextView) entry).getCurrentTextColor(),
+                com.xiaomi.mitv.phone.remotecontroller.Screens.drawnColour(entry.getBackground())) >= 4.5); // a finger's size, its word readable
+        entry.performClick();
+        assertEquals(com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity.class.getName(), Shadows.shadowOf(local).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The screen that a shortcut of the assistant's app tab opens, the home opened by its STARTUP entry. */
