@@ -1,7 +1,6 @@
 package com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.activity;
 
-import android.content.Intent;
-import android.support.v4.content.FileProvider;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AppUtils2;
 
 import java.io.File;
 
@@ -23,11 +22,7 @@ final class InstallRunnable implements Runnable {
         if (this.downloader.dialog.isShowing()) {
             this.downloader.dialog.dismiss();
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setFlags(268435456 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(
-            FileProvider.getUriForFile(this.downloader.context, "com.xiaomi.mitv.phone.remotecontroller.upgrade.fileprovider", new File(this.downloader.apkPath)),
-            "application/vnd.android.package-archive");
-        this.downloader.context.startActivity(intent);
+        // The package saved in the public Downloads, handed to the installer as the upgrade's is
+        AppUtils2.installDownloadedApk(this.downloader.context, new File(this.downloader.apkPath).getName());
     }
 }
