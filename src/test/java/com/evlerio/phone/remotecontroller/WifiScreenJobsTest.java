@@ -750,8 +750,7 @@ public class WifiScreenJobsTest {
         ((TextButtonWidget) activity.findViewById(R.id.rc_mibox_v3_screenshot_textbuttonwidget)).getIconView().performClick();
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
         assertEquals(List.of(storage), List.of(asked.requestedPermissions));
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage); // the user allows it: the capture goes on
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        com.xiaomi.mitv.phone.remotecontroller.Screens.allow(activity, asked); // the user allows it: the capture goes on
         com.xiaomi.mitv.phone.remotecontroller.ir.ui.RemoteTouchpadMiBoxView pad =
                 ReflectionHelpers.getField(activity, "remoteControlView");
         waitFor(() -> ReflectionHelpers.getField(pad, "popupWindow") != null

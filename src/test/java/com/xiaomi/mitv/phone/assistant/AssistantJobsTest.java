@@ -745,8 +745,7 @@ public class AssistantJobsTest {
         click(shoot);
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(list).getLastRequestedPermission();
         assertEquals(java.util.List.of(storage), java.util.List.of(asked.requestedPermissions));
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage); // the user allows it: the TV's screenshot is taken
-        list.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Screens.allow(list, asked); // the user allows it: the TV's screenshot is taken
         TvConnection.waitFor(() -> list.findViewById(R.id.scree_shot_2).isShown()); // the TV's screenshot beside the older picture
         click(list.findViewById(R.id.scree_shot_2)); // the older picture
         Activity refused = next(list);

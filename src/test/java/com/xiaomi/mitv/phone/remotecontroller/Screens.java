@@ -198,6 +198,12 @@ public final class Screens {
     }
   }
 
+  /** The user allows what the screen asked: granted, and the answer handed to the screen as Android does. */
+  public static void allow(Activity screen, org.robolectric.shadows.ShadowActivity.PermissionsRequest asked) {
+    Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+    screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+  }
+
   /** The app's manifest asks for the permission: a phone grants no other (and throws where the app uses one it lacks). */
   public static boolean asked(String permission) throws Exception {
     Context app = RuntimeEnvironment.getApplication();

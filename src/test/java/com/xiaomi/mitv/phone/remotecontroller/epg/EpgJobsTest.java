@@ -194,8 +194,7 @@ public class EpgJobsTest {
         try (android.database.Cursor c = downloads.query(new android.app.DownloadManager.Query())) {
             assertEquals("nothing enqueued yet", 0, c.getCount());
         }
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage); // the user allows it: Download again downloads
-        sports.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Screens.allow(sports, asked); // the user allows it: Download again downloads
         Screens.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Download").performClick();
         long id;
         try (android.database.Cursor c = downloads.query(new android.app.DownloadManager.Query())) {

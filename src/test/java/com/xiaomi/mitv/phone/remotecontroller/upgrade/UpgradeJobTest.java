@@ -94,8 +94,7 @@ public class UpgradeJobTest {
         assertEquals(java.util.List.of(storage), java.util.List.of(asked.requestedPermissions));
         assertTrue("the popup left for the next tap", popup.isShowing());
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction()); // the system's question, on top
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Screens.allow(main, asked);
         popup.getContentView().findViewById(R.id.ok_btn).performClick(); // allowed: OK downloads
 
         DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);

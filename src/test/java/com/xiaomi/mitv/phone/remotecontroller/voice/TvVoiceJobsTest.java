@@ -143,8 +143,7 @@ public class TvVoiceJobsTest {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
         assertEquals(List.of(android.Manifest.permission.RECORD_AUDIO), List.of(asked.requestedPermissions));
         touch(voiceKey, MotionEvent.ACTION_CANCEL); // the system's question takes the screen from the held key
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Screens.allow(activity, asked);
         org.junit.Assert.assertFalse(heard[0]);
         touch(voiceKey, MotionEvent.ACTION_DOWN); // allowed, the next press is heard
         waitFor(() -> heard[0]);
@@ -165,8 +164,7 @@ public class TvVoiceJobsTest {
         org.junit.Assert.assertNotSame("asked again", asked, asked = Shadows.shadowOf(activity).getLastRequestedPermission());
         assertEquals(List.of(android.Manifest.permission.RECORD_AUDIO), List.of(asked.requestedPermissions));
         touch(speak, MotionEvent.ACTION_CANCEL);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Screens.allow(activity, asked);
         SpeechRecognizer.say("电视");
         touch(speak, MotionEvent.ACTION_DOWN); // allowed, the next press is heard
         ShadowLooper.idleMainLooper();
