@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.evlerio.flvuk.remotecontroller.R;
+import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
 import com.xiaomi.mitv.phone.remotecontroller.utils.download.DownloadHelper;
 
 final class OkClickListener implements View.OnClickListener {
@@ -28,9 +29,10 @@ final class OkClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // the package is downloaded to the public Downloads folder: asked first, the popup left for the next tap
+    // the package is downloaded to the public Downloads folder: asked first, downloaded once allowed (BaseActivity.onRequestPermissionsResult)
     if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-      ActivityCompat.requestPermissions((Activity) v.getContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+      ((BaseActivity) v.getContext()).storageAllowed = () -> onClick(v);
+      ActivityCompat.requestPermissions((Activity) v.getContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, BaseActivity.STORAGE_REQUEST);
       return;
     }
     popupWindow.dismiss();

@@ -194,8 +194,7 @@ public class EpgJobsTest {
         try (android.database.Cursor c = downloads.query(new android.app.DownloadManager.Query())) {
             assertEquals("nothing enqueued yet", 0, c.getCount());
         }
-        Screens.allow(sports, asked); // the user allows it: Download again downloads
-        Screens.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Download").performClick();
+        Screens.allow(sports, asked); // the user allows it: the Download tapped downloads, no second tap
         long id;
         try (android.database.Cursor c = downloads.query(new android.app.DownloadManager.Query())) {
             assertTrue(c.moveToFirst());

@@ -92,10 +92,9 @@ public class UpgradeJobTest {
         popup.getContentView().findViewById(R.id.ok_btn).performClick();
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(java.util.List.of(storage), java.util.List.of(asked.requestedPermissions));
-        assertTrue("the popup left for the next tap", popup.isShowing());
+        assertTrue("the popup waits for the answer", popup.isShowing());
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction()); // the system's question, on top
-        Screens.allow(main, asked);
-        popup.getContentView().findViewById(R.id.ok_btn).performClick(); // allowed: OK downloads
+        Screens.allow(main, asked); // allowed: the OK tapped downloads, no second tap
 
         DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(dm);

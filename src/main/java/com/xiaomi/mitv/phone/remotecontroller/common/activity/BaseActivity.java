@@ -1,6 +1,7 @@
 package com.xiaomi.mitv.phone.remotecontroller.common.activity;
 
 import android.app.ActionBar;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -27,6 +28,18 @@ import java.lang.reflect.Method;
  */
 public abstract class BaseActivity extends FragmentActivity {
     public CommonActionBar mBaseActionBar;
+    /** what a download that asked for storage does once it is allowed (the upgrade popup's OK, a card's Download) */
+    public static final int STORAGE_REQUEST = 207;
+    public Runnable storageAllowed;
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == STORAGE_REQUEST && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && storageAllowed != null) {
+            storageAllowed.run();
+        }
+    }
 
     private View.OnClickListener mDefaultBackListener = BaseActivityClickListener.create(this);
 

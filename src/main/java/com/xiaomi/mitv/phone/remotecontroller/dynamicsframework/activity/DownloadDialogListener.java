@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.ui.dialog.DownloadProgressDialog;
 
 final class DownloadDialogListener implements DownloadProgressDialog.DownloadDialogCallback {
@@ -28,9 +29,10 @@ final class DownloadDialogListener implements DownloadProgressDialog.DownloadDia
         switch (typeId) {
         case 0:
             if (!cancel) {
-                // the package is downloaded to the public Downloads folder: asked first, the dialog left for the next tap
+                // the package is downloaded to the public Downloads folder: asked first, downloaded once allowed (BaseActivity.onRequestPermissionsResult)
                 if (ContextCompat.checkSelfPermission(this.downloader.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions((Activity) this.downloader.context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                    ((BaseActivity) this.downloader.context).storageAllowed = () -> onDialogAction(typeId, cancel);
+                    ActivityCompat.requestPermissions((Activity) this.downloader.context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, BaseActivity.STORAGE_REQUEST);
                     return;
                 }
                 this.downloader.dialog.setState(1);
