@@ -79,7 +79,7 @@ public class EpgJobsTest {
         NetworkUtils2.setPrivacyState(XMRCApplication.getInstance(), NetworkUtils2.PRIVACY_AGREED);
     }
 
-    /** The app keeps its guide manager, shown programme, device list, "ir_data" database helper and signed-in user in statics: the next test makes its own. */
+    /** The app keeps its guide manager, shown programme, device list, "ir_data" database helper and signed-in user in statics, its file provider its folders: the next test makes its own. */
     @After
     public void tearDown() throws Exception {
         ServerConfig.setServer(null);
@@ -91,6 +91,7 @@ public class EpgJobsTest {
         Screens.forgetDevices();
         DeviceModelManager.getInstance().currentDeviceId = -1; // the box a test chose (the class shares one sandbox)
         AccountHelper2.logout2();
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>()); // the test's own external storage
     }
 
     /** Runs the main looper until the stand-in's replies (answered on Volley's and the guide's threads) are shown. */
@@ -223,6 +224,38 @@ public class EpgJobsTest {
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("id=sports&page_num=1&page_size=30")));
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/program/detail?") && r.contains("program=p_film")));
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/epg/category/events?") && r.contains("category=movie&genre=movie")));
+    }
+
+    /** E1: two download cards one after the other: each hands the installer its own package, the second's saved beside the first's kept one. */
+    @Test
+    @Config(shadows = ShadowDownloads.class)
+    public void e1EachDownloadCardHandsTheInstallerItsOwnPackage() throws Exception {
+        android.app.Activity sports = entry(guideTab(), "体育");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath()); // Download in it, as on a phone
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        android.app.DownloadManager downloads = (android.app.DownloadManager) sports.getSystemService(Context.DOWNLOAD_SERVICE);
+        for (String card : new String[] {"体育直播", "体育回看"}) {
+            ((View) shows(sports, card).getParent()).performClick();
+            Screens.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Download").performClick();
+            long id;
+            try (android.database.Cursor c = downloads.query(new android.app.DownloadManager.Query())) {
+                assertTrue(c.moveToLast());
+                id = c.getLong(c.getColumnIndex(android.app.DownloadManager.COLUMN_ID));
+            }
+            org.robolectric.shadows.ShadowDownloadManager.ShadowRequest download = Shadows.shadowOf(Shadows.shadowOf(downloads).getRequest(id));
+            byte[] apk = card.getBytes(java.nio.charset.StandardCharsets.UTF_8); // the card's own package
+            java.nio.file.Files.write(new java.io.File(download.getDestination().getPath()).toPath(), apk); // the download manager's work
+            download.setTotalSize(apk.length);
+            download.setBytesSoFar(apk.length);
+            download.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+            sports.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            ShadowLooper.idleMainLooper();
+            try (android.database.Cursor c = sports.getContentResolver().query(Shadows.shadowOf(sports).getNextStartedActivity().getData(), null, null, null, null)) {
+                assertTrue(c.moveToFirst()); // the file the installer is handed, as the provider finds it
+                java.io.File installed = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), c.getString(c.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME)));
+                assertEquals(card, new String(java.nio.file.Files.readAllBytes(installed.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
     }
 
     /** Opens the screen that the activity asked to start, as Android resolves its intent. */
@@ -1026,21 +1059,35 @@ public class EpgJobsTest {
         assertTrue(text.getText() + String.format(" #%08X on #%06X: %.2f", text.getCurrentTextColor(), back & 0xFFFFFF, contrast), text.isShown() && contrast >= 4.5);
     }
 
-    /** The phone's download manager: its cursor reads the sizes with getInt too (Robolectric's answers only the status). */
+    /** The phone's download manager: its cursor reads the sizes with getInt too (Robolectric's answers only the status) and gives the saved file; a file that is there is kept. */
     @org.robolectric.annotation.Implements(android.app.DownloadManager.class)
     public static class ShadowDownloads extends org.robolectric.shadows.ShadowDownloadManager {
         @Override
         @org.robolectric.annotation.Implementation
         protected android.database.Cursor query(android.app.DownloadManager.Query query) {
             android.database.MatrixCursor phone = new android.database.MatrixCursor(new String[] {android.app.DownloadManager.COLUMN_ID, android.app.DownloadManager.COLUMN_STATUS,
-                    android.app.DownloadManager.COLUMN_REASON, android.app.DownloadManager.COLUMN_TITLE, android.app.DownloadManager.COLUMN_TOTAL_SIZE_BYTES, android.app.DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR});
+                    android.app.DownloadManager.COLUMN_REASON, android.app.DownloadManager.COLUMN_TITLE, android.app.DownloadManager.COLUMN_TOTAL_SIZE_BYTES, android.app.DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR,
+                    android.app.DownloadManager.COLUMN_LOCAL_URI});
             try (android.database.Cursor shown = super.query(query)) {
                 while (shown.moveToNext()) {
                     ShadowRequest download = Shadows.shadowOf(getRequest(shown.getLong(shown.getColumnIndex(android.app.DownloadManager.COLUMN_ID))));
-                    phone.addRow(new Object[] {download.getId(), download.getStatus(), 0, download.getTitle(), download.getTotalSize(), download.getBytesSoFar()});
+                    phone.addRow(new Object[] {download.getId(), download.getStatus(), 0, download.getTitle(), download.getTotalSize(), download.getBytesSoFar(), download.getDestination()});
                 }
             }
             return phone;
+        }
+
+        /** A file that is there is kept: the download is saved under another name (download-1.apk). */
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected long enqueue(android.app.DownloadManager.Request request) {
+            java.io.File asked = new java.io.File(Shadows.shadowOf(request).getDestination().getPath());
+            java.io.File file = asked;
+            for (int i = 1; file.exists(); i++) {
+                file = new java.io.File(asked.getParent(), asked.getName().replaceFirst("(\\.[^.]*)?$", "-" + i + "$1"));
+            }
+            request.setDestinationUri(android.net.Uri.fromFile(file));
+            return super.enqueue(request);
         }
     }
 }

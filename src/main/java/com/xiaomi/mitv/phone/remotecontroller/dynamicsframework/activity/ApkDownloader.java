@@ -110,6 +110,8 @@ public final class ApkDownloader {
                 case DownloadManager.STATUS_RUNNING:
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
+                    // the file the download manager saved it in: beside a kept one of the same name it takes another (download-1.apk)
+                    this.apkPath = Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
                     this.handler.post(new InstallRunnable(this));
                     break;
                 }
