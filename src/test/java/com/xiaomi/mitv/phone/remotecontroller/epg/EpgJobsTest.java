@@ -460,6 +460,42 @@ public class EpgJobsTest {
         assertNotNull(server.requests.toString(), shows(again, "好片"));
     }
 
+    /** E9: with four hot comments, the detail's comments tab and the comment page each show the hot title and More, a finger high, named and readable; tapped, the fourth hot comment shows. */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp")
+    public void e9MoreShowsTheFourthHotComment() throws Exception {
+        for (int i = 1; i <= 4; i++) { // other users' comments; the hot list shows the first posted last
+            HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "/epg/comment/save-comment").openConnection();
+            http.setDoOutput(true);
+            http.getOutputStream().write(("{\"owner_id\":\"u" + i + "\",\"programid\":\"p_film\",\"text_content\":\"热评" + i + "\"}").getBytes(StandardCharsets.UTF_8));
+            http.getInputStream().close();
+        }
+        android.app.Activity detail = entry(guideTab(), "在播电影");
+        Screens.findText(detail.getWindow().getDecorView(), detail.getString(R.string.app_detail_comments)).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a second on, as drawn: the pager has scrolled to the comments
+        detail.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(360, 640, android.graphics.Bitmap.Config.ARGB_8888)));
+        android.app.Activity page = open(com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGCommentActivity.class, new Intent().putExtra("PROGRAM_ID", "p_film").putExtra("PROGRAM_NAME", "城南旧事")); // nothing in the app opens it yet
+        for (android.app.Activity screen : new android.app.Activity[] {detail, page}) {
+            View window = screen.getWindow().getDecorView(), hot = screen.findViewById(R.id.hot_comment_list), more = screen.findViewById(R.id.more_hot_comment_collapse_group);
+            android.widget.ImageView icon = screen.findViewById(R.id.more_hot_comment_collapse_icon);
+            settleUntil(() -> more.isShown());
+            assertNotNull(shows(screen, screen.getString(R.string.epg_hot_comment_list_title)));
+            more.requestRectangleOnScreen(new android.graphics.Rect(0, 0, more.getWidth(), more.getHeight()), true); // scrolled down to it
+            Screens.layOut(window);
+            assertTrue("More " + icon.getHeight() + " px high, reads " + (icon.getDrawable() == null ? 0 : Screens.readsOnItsPicture(icon)), icon.getHeight() >= Screens.finger(icon.getResources()) && Screens.readsOnItsPicture(icon) >= 4.5);
+            assertEquals("More", icon.getContentDescription());
+            assertEquals(null, Screens.findText(hot, "热评1"));
+            int[] at = new int[2];
+            more.getLocationInWindow(at);
+            touch(window, at[0] + more.getWidth() / 2, at[1] + more.getHeight() / 2, 0, 0);
+            Screens.layOut(window);
+            TextView fourth = Screens.findText(hot, "热评1");
+            assertNotNull(screen + ": the fourth not listed, " + icon.getContentDescription(), fourth);
+            fourth.requestRectangleOnScreen(new android.graphics.Rect(0, 0, fourth.getWidth(), fourth.getHeight()), true);
+            assertTrue(screen + ": the fourth not shown", fourth.getGlobalVisibleRect(new android.graphics.Rect()));
+        }
+    }
+
     /**
      * E8: in the global home (US) the user screen's bookings row opens a page that says none is booked; booking two coming programmes on the week page sets their alarms; at an alarm the receiver raises the
      * notification, and a toast tells each booking; the bookings row now lists both; a booking opens its programme's

@@ -404,9 +404,7 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
 
             hotCommentAdapter.updateComments(hotComments, programId, eventId);
 
-            // Pins the container's layout height to its current measured height when switching
-            // between collapsed and full lists.
-            hotCommentList.getLayoutParams().height = hotCommentList.getMeasuredHeight();
+            hotCommentList.populateViews();
             moreHotCommentIcon.setImageResource(R.drawable.ic_epgdetail_fold);
             moreHotCommentIcon.setContentDescription(getString(R.string.detail_info_group_collapse));
 
@@ -420,7 +418,7 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
             }
             hotCommentAdapter.updateComments(collapsedComments, programId, eventId);
 
-            hotCommentList.getLayoutParams().height = hotCommentList.getMeasuredHeight();
+            hotCommentList.populateViews();
             moreHotCommentIcon.setImageResource(R.drawable.ic_epgdetail_unfold);
             moreHotCommentIcon.setContentDescription(getString(R.string.detail_info_group_expand));
 
