@@ -36,8 +36,8 @@ public final class BleRemote {
     /** The values written to the remote code characteristic, in order. */
     public static final List<byte[]> codes = Collections.synchronizedList(new ArrayList<byte[]>());
 
-    /** The remote's advertisement, as a scan finds it; each GATT connection to it is answered. */
-    public static ScanResult advertise(BluetoothDevice device) {
+    /** The advertisement of a remote on the given firmware version, as a scan finds it; each GATT connection to it is answered. */
+    public static ScanResult advertise(BluetoothDevice device, String firmware) {
         codes.clear();
         ByteBuffer uuid = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
                 .putLong(BLEScanner.remoteService.getLeastSignificantBits()).putLong(BLEScanner.remoteService.getMostSignificantBits());
@@ -49,7 +49,7 @@ public final class BleRemote {
         shadow.setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt client = Shadow.extract(gatt);
             client.addDiscoverableService(remoteService());
-            client.addDiscoverableService(deviceInformation());
+            client.addDiscoverableService(deviceInformation(firmware));
             new Handler(Looper.getMainLooper()).post(() -> client.notifyConnection(device.getAddress()));
         });
         return new ScanResult(device, ScanRecord.parseFromBytes(record), -50, 0);
@@ -69,11 +69,11 @@ public final class BleRemote {
         return service;
     }
 
-    private static BluetoothGattService deviceInformation() {
+    private static BluetoothGattService deviceInformation(String version) {
         BluetoothGattService service = new BluetoothGattService(BLEScanner.deviceInformationService, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic firmware = new BluetoothGattCharacteristic(BLEScanner.firmwareVersionCharacteristic,
                 BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
-        firmware.setValue("FW 1.3.2");
+        firmware.setValue(version);
         service.addCharacteristic(firmware);
         return service;
     }

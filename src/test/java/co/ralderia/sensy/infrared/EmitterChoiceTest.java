@@ -2,6 +2,7 @@ package co.ralderia.sensy.infrared;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.os.Looper;
 
 import co.ralderia.sensy.SensySDK;
 import co.ralderia.sensy.UsbEventReceiverActivity;
+import co.ralderia.sensy.infrared.bluetooth.BLERemote;
+import co.ralderia.sensy.infrared.bluetooth.OTAService;
 import co.ralderia.sensy.infrared.wifi.RemoteControlMessage;
 import co.ralderia.sensy.infrared.wifi.RemoteSequence;
 import co.ralderia.sensy.infrared.wifi.RemoteTransaction;
@@ -163,16 +166,8 @@ public class EmitterChoiceTest {
      */
     @Test
     public void ir3BleRemoteIsChosenAndGetsAKey() throws Exception {
-        IrTestSetup.forgetIrManager(); // the phone has Bluetooth LE as the IR engine starts
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        SensySDK.init((Application) RuntimeEnvironment.getApplication(), null);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice remote = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(BleRemote.advertise(remote));
-        IRManager manager = IRManager.getInstance();
-        manager.triggerWirelessRemoteScan();
-        assertTrue(waitFor(() -> "Bluetooth LE".equals(manager.getOutputPath())));
+        IRManager manager = connectBleRemote("FW 1.3.2");
+        assertFalse(manager.getBLENeedsUpdate());
 
         IrTestSetup.sendNecPower();
 
@@ -181,6 +176,53 @@ public class EmitterChoiceTest {
         assertTrue(ShadowIrEmitter.patterns.isEmpty());
         // its firmware update (BLERemote.beginOTA) runs the DFU service in the foreground, which a phone lets only an app that asks FOREGROUND_SERVICE
         assertTrue(com.xiaomi.mitv.phone.remotecontroller.Screens.asked("android.permission.FOREGROUND_SERVICE"));
+    }
+
+    /**
+     * IR3 BLE remote's firmware update: a remote on firmware older than the app's image needs one; its start hands
+     * the DFU service (the app's OTAService, run as Android runs a started service) the image, and the service's
+     * answer (the blank placeholder image is refused) reaches the app's OTA listener.
+     */
+    @Test
+    public void ir3OldBleRemoteStartsItsFirmwareUpdate() throws Exception {
+        IRManager manager = connectBleRemote("FW 1.3.1");
+        assertTrue(manager.getBLENeedsUpdate());
+        java.util.List<String> heard = Collections.synchronizedList(new java.util.ArrayList<>());
+        manager.addOTAListener(new BLERemote.OTAListener() {
+            public void showNeedsOTA() { heard.add("needs"); }
+            public void doesNotNeedOTA() { heard.add("current"); }
+            public void progress(int percent) { heard.add("progress"); }
+            public void startingOTA() { heard.add("starting"); }
+            public void switchingToUpdateMode() { heard.add("switching"); }
+            public void startingUpdate() { heard.add("updating"); }
+            public void updateFailed() { heard.add("failed"); }
+            public void updateSuccessful() { heard.add("done"); }
+        });
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the app's own at its start
+        manager.startOTAUpdate();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // BLERemote.startOTA begins a second later
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(OTAService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(OTAService.class, started).create().startCommand(0, 1);
+
+        assertTrue(waitFor(() -> heard.contains("failed")));
+        assertEquals(java.util.Arrays.asList("needs", "starting"), heard.subList(0, 2));
+    }
+
+    /** The phone has Bluetooth LE as the IR engine starts, and a scan finds a Sensy BLE remote on this firmware and connects. */
+    private static IRManager connectBleRemote(String firmware) throws Exception {
+        IrTestSetup.forgetIrManager();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        SensySDK.init((Application) RuntimeEnvironment.getApplication(), null);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice remote = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(BleRemote.advertise(remote, firmware));
+        IRManager manager = IRManager.getInstance();
+        manager.triggerWirelessRemoteScan();
+        assertTrue(waitFor(() -> "Bluetooth LE".equals(manager.getOutputPath())));
+        return manager;
     }
 
     private static Socket connect() throws Exception {
