@@ -946,7 +946,7 @@ public class RemotesJobsTest {
         return edit;
     }
 
-    /** R3: the brand list's search row opens the search (BrandSearchActivity), which finds a brand by its name's pinyin; picking it opens the match screen; the Mi brand, picked, opens the edit screen, which saves the box's remote. */
+    /** R3: the brand list's search row opens the search (BrandSearchActivity), which finds a brand by its name's pinyin; picking it opens the match screen. */
     @Test
     public void r3SearchBrandByName() throws Exception {
         BrandListActivity brands = brandList(launcher(), 1);
@@ -980,8 +980,21 @@ public class RemotesJobsTest {
         }
         assertTrue("the hint apart from typed words", Screens.colourDistance(edit.getCurrentHintTextColor(), edit.getCurrentTextColor()) > 50);
         assertTrue(edit.getLeft() >= search.findViewById(R.id.btn_back_icon).getRight());
-        await(() -> { // the Mi brand, found: its edit screen saves the box's remote
-            edit.setText("you");
+        tap(search.findViewById(R.id.btn_back_icon)); // the bar's back, beside the search field
+        assertTrue(search.isFinishing());
+    }
+
+    /** R3: the Mi brand, found by the search, opens the edit screen, which saves the box's remote; its answer closes the search and the brand list, handing on the saved remote (fails before: started from the search's fragment, the answer reached nobody). */
+    @Test
+    public void r3MiBrandFoundBySearchSavedClosesTheSearch() throws Exception {
+        BrandListActivity brands = brandList(launcher(), 1);
+        await(() -> brands.adapter.getCount() > 0);
+        tap(Screens.findText(brands.getWindow().getDecorView(), brands.getString(R.string.search)));
+        BrandSearchActivity search = next(brands, BrandSearchActivity.class);
+        await(() -> search.findViewById(R.id.main_list) != null);
+        ListView list = ((FlexibleListView) search.findViewById(R.id.main_list)).getListView();
+        await(() -> {
+            ((EditText) search.findViewById(R.id.edit)).setText("you");
             return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
         });
         Screens.layOut(list);
@@ -990,8 +1003,11 @@ public class RemotesJobsTest {
         await(() -> box.matchedDevice != null);
         box.findViewById(R.id.btn_bottom).performClick();
         assertTrue(storedRemotes().contains(search.getString(R.string.ir_device_mitvbox)));
-        tap(search.findViewById(R.id.btn_back_icon)); // the bar's back, beside the search field
+        Shadows.shadowOf(search).receiveResult(box.getIntent(), Shadows.shadowOf(box).getResultCode(), Shadows.shadowOf(box).getResultIntent());
         assertTrue(search.isFinishing());
+        Shadows.shadowOf(brands).receiveResult(search.getIntent(), Shadows.shadowOf(search).getResultCode(), Shadows.shadowOf(search).getResultIntent());
+        assertTrue(brands.isFinishing());
+        assertEquals(box.matchedDevice.remoteId, Shadows.shadowOf(brands).getResultIntent().getIntExtra("deviceId", -1));
     }
 
     /**

@@ -233,7 +233,7 @@ public final class BrandSearchFragment extends Fragment implements BrandSearchCo
         }
 
         // This case skips matching. A fresh RemoteInfo2 goes to EditDeviceActivity, started
-        // through the fragment rather than the activity.
+        // through the activity as the match is, so its saved result closes the search.
         if (typeInfo.modelId == VendorCommon.MI_BRAND_ID &&
                 (typeInfo.brandId == 1 || typeInfo.brandId == 12)) {
             RemoteInfo2 spTypeInfo = new RemoteInfo2();
@@ -242,7 +242,7 @@ public final class BrandSearchFragment extends Fragment implements BrandSearchCo
             spTypeInfo.deviceType = spTypeInfo.brandId; // the edit screen reads the type as deviceType
             Intent intentToEdit = new Intent(activity, EditDeviceActivity.class);
             intentToEdit.putExtra("type_info", spTypeInfo);
-            startActivityForResult(intentToEdit, BrandSearchActivity.REQUEST_CODE_MATCH);
+            activity.startActivityForResult(intentToEdit, BrandSearchActivity.REQUEST_CODE_MATCH);
         } else {
             Intent intent = new Intent(getActivity(), MatchIRActivityV52.class);
             intent.putExtra("type_info", typeInfo);
