@@ -110,6 +110,8 @@ public class UpgradeJobTest {
         // its folders anew (it keeps them in a static, which a new start forgets).
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        String saved = shadowOf(shadow.getRequest(id)).getDestination().getLastPathSegment();
+        ReflectionHelpers.setStaticField(UpdateChecker.class, "downloadFileName", UpdateChecker.TAG); // the app killed while it downloads: its new start forgets the name given at the tap too
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
         ShadowLooper.idleMainLooper();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // another app's download
@@ -117,7 +119,7 @@ public class UpgradeJobTest {
         ShadowLooper.idleMainLooper();
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://com.xiaomi.mitv.phone.remotecontroller.upgrade.fileprovider/downloads/" + UpdateChecker.downloadFileName,
+        assertEquals("content://com.xiaomi.mitv.phone.remotecontroller.upgrade.fileprovider/downloads/" + saved,
                 install.getData().toString());
         try (Cursor flag = main.getContentResolver().query(AppInstallContract.AppInstallColumns.CONTENT_URI, null, null, null, null)) {
             assertTrue(flag.moveToFirst());

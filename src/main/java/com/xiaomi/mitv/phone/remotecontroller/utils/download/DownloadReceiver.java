@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 
@@ -37,10 +38,17 @@ public class DownloadReceiver extends BroadcastReceiver {
                 pref.edit().putLong(DownloadHelper.keyUpgradeDownloadId, -1).apply();
 
                 // 下载完成后安装apk文件
+                DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    AppUtils2.installDownloadedApk(context, UpdateChecker.downloadFileName);
+                    // the name this download was saved under: the app may have been started anew since the tap
+                    String fileName = UpdateChecker.downloadFileName;
+                    try (Cursor c = dm.query(new DownloadManager.Query().setFilterById(completedId))) {
+                        if (c != null && c.moveToFirst() && c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)) != null) {
+                            fileName = Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getLastPathSegment();
+                        }
+                    }
+                    AppUtils2.installDownloadedApk(context, fileName);
                 } else {
-                    DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     Uri fileUri = dm.getUriForDownloadedFile(completedId);
                     AppUtils2.installApk(context, fileUri);
                 }
