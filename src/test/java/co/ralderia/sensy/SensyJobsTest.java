@@ -722,6 +722,8 @@ public class SensyJobsTest {
         listing.findViewById(R.id.set_alert).performClick();
         assertTrue(await(() -> texts(listing).contains("Done !")));
         assertTrue(server.requests.contains("POST /api/v1/user/alerts"));
+        TextView question = listing.findViewById(R.id.channel_like_question); // the unstarred channel's question, shown, reads words
+        assertTrue(question.isShown() && question.getText().length() > 0);
         for (boolean starred : new boolean[] {true, false}) { // the one channel's star, tapped twice: the panel shows what the server keeps
             listing.findViewById(R.id.fav_button_area).performClick();
             assertTrue(await(() -> Backend.favoritesManager.isFavoriteChannel(101) == starred));
