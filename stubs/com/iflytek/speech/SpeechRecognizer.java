@@ -40,7 +40,7 @@ public class SpeechRecognizer implements ISpeechModule {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onInit(SpeechRecognizer.this, 0);
+                    listener.onInit(SpeechRecognizer.this, SpeechUtility.engines.length > 0 ? 0 : 21001); // no engine on the phone: it fails
                 }
             }
         });

@@ -175,6 +175,29 @@ public class TvVoiceJobsTest {
         assertEquals("你好电视", tv.committed);
     }
 
+    /** M3 on a phone without the speech engine (an app of its own): the input panel's speech key shows its hint, which says so, and a tap on it opens the engine's page. */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi") // a phone's screen
+    public void m3WithoutTheSpeechEngineTheHintOffersIt() throws Exception {
+        com.iflytek.speech.SpeechUtility.engines = new String[0];
+        try {
+            MiWifiRCActivity activity = openRemote();
+            tv.requestInput("");
+            waitFor(() -> ((RemoteInputPopup) ReflectionHelpers.getField(activity, "milinkConnection")).isShowing());
+            View panel = ((RemoteInputPopup) ReflectionHelpers.getField(activity, "milinkConnection")).getContentView();
+            ShadowLooper.idleMainLooper(); // the engine's start fails
+            TextView hint = panel.findViewById(R.id.hit_text);
+            org.junit.Assert.assertFalse(hint.isShown()); // the hint waits for the speech key
+            touch(Screens.first(panel, TextView.class, key -> "按住输入语音".contentEquals(key.getText())), MotionEvent.ACTION_DOWN);
+            ShadowLooper.idleMainLooper(); // the panel's window lays out
+            assertTrue(hint.isShown() + " \"" + hint.getText() + "\" " + hint.getHeight() + " px", hint.isShown() && hint.getText().length() > 0 && hint.getHeight() > 0);
+            com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(hint);
+            assertEquals("market://search?q=speech", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+        } finally {
+            com.iflytek.speech.SpeechUtility.engines = new String[] {"iat"};
+        }
+    }
+
     /**
      * M2: the system voice assistant asks the skill apps to register; the app's receiver registers its client with
      * the assistant's service (bound as the app started). The assistant hands it a query for the TV: the app, voice
