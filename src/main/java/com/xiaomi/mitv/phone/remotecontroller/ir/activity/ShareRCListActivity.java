@@ -85,9 +85,18 @@ public class ShareRCListActivity extends LoadingActivity {
             hideLoading();
             this.failGroupTitle.setText(R.string.share_rc_get_location_no_permission);
             this.failGroup.setVisibility(0);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 0); // asked; once granted the query runs
             return;
         }
         SharedDeviceManager.requestLocationShare(new ShareRCListLoadCallback(this));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == 0) {
+            startLocationQuery();
+        }
     }
 
     private void initViews() {

@@ -1446,7 +1446,7 @@ public class RemotesJobsTest {
         await(() -> notifications.size() == 1);
         assertEquals(app.getString(R.string.notification_found_shared_remote_title, tv.name), notifications.getAllNotifications().get(0).extras.getString("android.title"));
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/share/query") && r.contains("latitude=39.9") && r.contains("devid=0")));
-        ListView list = receivedList();
+        ListView list = receivedList(Robolectric.buildActivity(ShareRCListActivity.class).setup().get());
         assertEquals(tv.name, ((TextView) list.findViewById(android.support.compat.R.id.title)).getText().toString());
         assertTrue(((TextView) list.findViewById(R.id.good_count)).getText().toString().contains(app.getString(R.string.share_rating_good))); // what each count counts
         assertTrue(((TextView) list.findViewById(R.id.bad_count)).getText().toString().contains(app.getString(R.string.share_rating_bad)));
@@ -1467,8 +1467,7 @@ public class RemotesJobsTest {
     }
 
     /** The list of remotes shared nearby (ShareRCListActivity), laid out once its first row has come. */
-    static ListView receivedList() throws InterruptedException {
-        ShareRCListActivity received = Robolectric.buildActivity(ShareRCListActivity.class).setup().get();
+    static ListView receivedList(ShareRCListActivity received) throws InterruptedException {
         await(() -> received.getTypeGroup(0) != null);
         ListView list = ((FlexibleListView) received.findViewById(R.id.ir_sharerc_listview)).getListView();
         await(() -> {
@@ -1547,7 +1546,7 @@ public class RemotesJobsTest {
     }
 
     /**
-     * R6: of two remotes the phone shared, one received on the same Wi-Fi and left asks for a rating: Good shows a word,
+     * R6: the list of remotes shared nearby asks a new phone for its location; of two remotes the phone shared, one received on the same Wi-Fi and left asks for a rating: Good shows a word,
      * a finger's height and its picked state apart from Bad, on the popup's own background; saved, the rating lands
      * on that share only (found by its source and add time), and the remotes list shows the saved remote once.
      */
@@ -1564,7 +1563,6 @@ public class RemotesJobsTest {
             await(share::isFinishing);
             Thread.sleep(5); // the next remote gets a later add time
         }
-        allowLocation();
         Shadows.shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER,
                 new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER)); // the list asks where the phone is
         while (Shadows.shadowOf(main).getNextStartedActivity() != null) { // past the screens opened so far
@@ -1573,8 +1571,9 @@ public class RemotesJobsTest {
         View entry = Screens.findText(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), app.getString(R.string.share_rc_list_title));
         assertNotNull(entry); // the add panel's entry says what it opens
         entry.performClick();
-        assertEquals(ShareRCListActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        ListView list = receivedList();
+        ShareRCListActivity received = Robolectric.buildActivity(ShareRCListActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        Screens.allow(received, Shadows.shadowOf(received).getLastRequestedPermission()); // it asks for the location it needs, and the user allows it
+        ListView list = receivedList(received);
         list.findViewById(R.id.content_group).performClick();
         await(() -> DeviceModelManager.getInstance().getRemoteDevices().stream().anyMatch(d -> d.type == 107));
         RemoteDevice remote = DeviceModelManager.getInstance().getRemoteDevices().stream().filter(d -> d.type == 107).findFirst().get();
