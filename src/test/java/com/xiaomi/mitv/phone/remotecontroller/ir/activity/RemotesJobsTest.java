@@ -1096,7 +1096,7 @@ public class RemotesJobsTest {
     }
 
     /**
-     * R10: a saved remote's issue feedback (its settings' row) sends the description typed above the shown send
+     * R10: a saved remote's issue feedback (its settings' row) sends the description typed (its field hints which keys) above the shown send
      * button; the feedback row of the settings opens the feedback screen, whose shown button opens the QQ group's link.
      */
     @Test
@@ -1105,6 +1105,7 @@ public class RemotesJobsTest {
         settingsRow(settings, R.string.feedback_keys).performClick();
         IssueFeedbackActivity issue = next(settings, IssueFeedbackActivity.class);
         EditText description = issue.findViewById(R.id.feedback_desc);
+        assertEquals(issue.getString(R.string.feedback_keys_tips), String.valueOf(description.getHint())); // the field says what to write
         description.setText("No sound");
         View send = Screens.findText(issue.findViewById(android.R.id.content), issue.getString(R.string.confirm));
         assertTrue(send.getTop() >= description.getBottom());
