@@ -238,6 +238,7 @@ public class ShareRCActivity extends BaseActivity implements View.OnClickListene
             privateOption.setSelected(true);
         } else if (!privateOption.enabled && publicOption.enabled) {
             publicOption.setSelected(true);
+            privateOption.selected = false; // the Wi-Fi level, switched off, is no longer the pick that saveShare reads first
         }
     }
 

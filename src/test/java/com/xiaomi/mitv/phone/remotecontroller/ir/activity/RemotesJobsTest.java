@@ -1518,7 +1518,8 @@ public class RemotesJobsTest {
 
     /**
      * R6: with the phone's position known, the share screen's location button (Choose your location) lists the
-     * addresses the phone's geocoder names there; the one tapped shows in the address field and goes with the share.
+     * addresses the phone's geocoder names there; the one tapped shows in the address field and goes with the share,
+     * at the level shown (Nearby: the Wi-Fi's id unknown).
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -1542,8 +1543,10 @@ public class RemotesJobsTest {
         tap(Screens.findText(rows, "2 Zhengyi Road, Dongcheng, Beijing"));
         Shadows.shadowOf(share).receiveResult(places.getIntent(), Shadows.shadowOf(places).getResultCode(), Shadows.shadowOf(places).getResultIntent());
         assertEquals("2 Zhengyi Road, Dongcheng, Beijing", ((TextView) share.findViewById(R.id.edit_address)).getText().toString());
+        assertTrue(share.findViewById(R.id.option_level_public).findViewById(R.id.option_selector).isShown()); // no Wi-Fi id: Nearby is the level shown
         tap(Screens.findText(share.getWindow().getDecorView(), app.getString(R.string.confirm)));
         await(() -> server.received().stream().anyMatch(r -> r.contains("/controller/share/upload") && r.contains("\"address\":\"2 Zhengyi Road, Dongcheng, Beijing\"")));
+        assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/share/upload") && r.contains("\"level\":1"))); // shared Nearby, as shown
     }
 
     /**
