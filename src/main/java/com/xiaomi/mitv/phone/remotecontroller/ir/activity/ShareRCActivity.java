@@ -357,6 +357,15 @@ public class ShareRCActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == 0) {
+            refreshDevices();
+            loadUserInfo();
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
@@ -376,6 +385,10 @@ public class ShareRCActivity extends BaseActivity implements View.OnClickListene
             if(AppConfig.isSharePopupEnabled()) {
                 refreshDevices();
                 loadUserInfo();
+                if (android.support.v4.content.PermissionChecker.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                    // the Wi-Fi's id (hidden without it from Android 8.1 on) and the place: asked, read again once allowed
+                    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 0);
+                }
             } else {
                 findViewById(R.id.share_group).setVisibility(View.GONE);
             }

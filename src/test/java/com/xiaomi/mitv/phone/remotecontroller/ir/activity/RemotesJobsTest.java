@@ -1395,8 +1395,8 @@ public class RemotesJobsTest {
     }
 
     /**
-     * R6: a saved remote's settings (entry 1) share row opens ShareRCActivity, whose QR code carries the remote's link;
-     * its share action uploads it; a check_shared_devices push (M6) has BackgroundService look it up at the phone's
+     * R6: a saved remote's settings (entry 1) share row opens ShareRCActivity, which asks for the location that shows
+     * the Wi-Fi's id, and whose QR code carries the remote's link; its share action uploads it on the Wi-Fi; a check_shared_devices push (M6) has BackgroundService look it up at the phone's
      * position and notify it; on the same Wi-Fi, ShareRCListActivity (the add panel's entry) lists it (its rating
      * counts named Good and Bad), and a tap adds it as a received (type 107) remote with its codes.
      */
@@ -1406,12 +1406,15 @@ public class RemotesJobsTest {
     public void r6ShareRemoteAndReceive() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
-        Shadows.shadowOf(wifi).setBSSID("0a:00:27:00:00:01");
+        Shadows.shadowOf(wifi).setBSSID("02:00:00:00:00:00"); // the Wi-Fi's id, hidden from an app not allowed the phone's location (Android 8.1 on)
         Shadows.shadowOf(wifi).setSSID("Home");
         Shadows.shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         assertTrue(Screens.asked(android.Manifest.permission.ACCESS_WIFI_STATE)); // which a phone asks of an app that reads its Wi-Fi
         RemoteDevice tv = saveMatchedTv().matchedDevice;
         ShareRCActivity share = shareScreen(tv);
+        Shadows.shadowOf(wifi).setBSSID("0a:00:27:00:00:01");
+        Screens.allow(share, Shadows.shadowOf(share).getLastRequestedPermission()); // the share screen asks for it; allowed, the Wi-Fi's id shows
+        tap(share.findViewById(R.id.option_level_private)); // On my Wi-Fi
         int marked = 0; // the share level picked shows its mark
         for (int option : new int[] {R.id.option_level_private, R.id.option_level_public}) {
             android.widget.ImageView mark = share.findViewById(option).findViewById(R.id.option_selector);
