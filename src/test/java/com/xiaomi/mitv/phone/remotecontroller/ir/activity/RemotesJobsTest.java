@@ -1112,7 +1112,7 @@ public class RemotesJobsTest {
     }
 
     /**
-     * R10: a saved remote's issue feedback (its settings' row) sends the description typed above the shown send
+     * R10: a saved remote's issue feedback (its settings' row) sends the description typed (its field hints which keys) above the shown send
      * button; the feedback row of the settings opens the feedback screen, whose shown button opens the QQ group's link.
      */
     @Test
@@ -1121,6 +1121,7 @@ public class RemotesJobsTest {
         settingsRow(settings, R.string.feedback_keys).performClick();
         IssueFeedbackActivity issue = next(settings, IssueFeedbackActivity.class);
         EditText description = issue.findViewById(R.id.feedback_desc);
+        assertEquals(issue.getString(R.string.feedback_keys_tips), String.valueOf(description.getHint())); // the field says what to write
         description.setText("No sound");
         View send = Screens.findText(issue.findViewById(android.R.id.content), issue.getString(R.string.confirm));
         assertTrue(send.getTop() >= description.getBottom());
@@ -1410,8 +1411,8 @@ public class RemotesJobsTest {
     }
 
     /**
-     * R6: a saved remote's settings (entry 1) share row opens ShareRCActivity, whose QR code carries the remote's link;
-     * its share action uploads it; a check_shared_devices push (M6) has BackgroundService look it up at the phone's
+     * R6: a saved remote's settings (entry 1) share row opens ShareRCActivity, which asks for the location that shows
+     * the Wi-Fi's id, and whose QR code carries the remote's link; its share action uploads it on the Wi-Fi; a check_shared_devices push (M6) has BackgroundService look it up at the phone's
      * position and notify it; on the same Wi-Fi, ShareRCListActivity (the add panel's entry) lists it (its rating
      * counts named Good and Bad), and a tap adds it as a received (type 107) remote with its codes.
      */
@@ -1421,12 +1422,15 @@ public class RemotesJobsTest {
     public void r6ShareRemoteAndReceive() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
-        Shadows.shadowOf(wifi).setBSSID("0a:00:27:00:00:01");
+        Shadows.shadowOf(wifi).setBSSID("02:00:00:00:00:00"); // the Wi-Fi's id, hidden from an app not allowed the phone's location (Android 8.1 on)
         Shadows.shadowOf(wifi).setSSID("Home");
         Shadows.shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         assertTrue(Screens.asked(android.Manifest.permission.ACCESS_WIFI_STATE)); // which a phone asks of an app that reads its Wi-Fi
         RemoteDevice tv = saveMatchedTv().matchedDevice;
         ShareRCActivity share = shareScreen(tv);
+        Shadows.shadowOf(wifi).setBSSID("0a:00:27:00:00:01");
+        Screens.allow(share, Shadows.shadowOf(share).getLastRequestedPermission()); // the share screen asks for it; allowed, the Wi-Fi's id shows
+        tap(share.findViewById(R.id.option_level_private)); // On my Wi-Fi
         int marked = 0; // the share level picked shows its mark
         for (int option : new int[] {R.id.option_level_private, R.id.option_level_public}) {
             android.widget.ImageView mark = share.findViewById(option).findViewById(R.id.option_selector);
@@ -1462,7 +1466,7 @@ public class RemotesJobsTest {
         await(() -> notifications.size() == 1);
         assertEquals(app.getString(R.string.notification_found_shared_remote_title, tv.name), notifications.getAllNotifications().get(0).extras.getString("android.title"));
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/share/query") && r.contains("latitude=39.9") && r.contains("devid=0")));
-        ListView list = receivedList();
+        ListView list = receivedList(Robolectric.buildActivity(ShareRCListActivity.class).setup().get());
         assertEquals(tv.name, ((TextView) list.findViewById(android.support.compat.R.id.title)).getText().toString());
         assertTrue(((TextView) list.findViewById(R.id.good_count)).getText().toString().contains(app.getString(R.string.share_rating_good))); // what each count counts
         assertTrue(((TextView) list.findViewById(R.id.bad_count)).getText().toString().contains(app.getString(R.string.share_rating_bad)));
@@ -1483,8 +1487,7 @@ public class RemotesJobsTest {
     }
 
     /** The list of remotes shared nearby (ShareRCListActivity), laid out once its first row has come. */
-    static ListView receivedList() throws InterruptedException {
-        ShareRCListActivity received = Robolectric.buildActivity(ShareRCListActivity.class).setup().get();
+    static ListView receivedList(ShareRCListActivity received) throws InterruptedException {
         await(() -> received.getTypeGroup(0) != null);
         ListView list = ((FlexibleListView) received.findViewById(R.id.ir_sharerc_listview)).getListView();
         await(() -> {
@@ -1534,7 +1537,8 @@ public class RemotesJobsTest {
 
     /**
      * R6: with the phone's position known, the share screen's location button (Choose your location) lists the
-     * addresses the phone's geocoder names there; the one tapped shows in the address field and goes with the share.
+     * addresses the phone's geocoder names there; the one tapped shows in the address field and goes with the share,
+     * at the level shown (Nearby: the Wi-Fi's id unknown).
      */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
@@ -1558,12 +1562,14 @@ public class RemotesJobsTest {
         tap(Screens.findText(rows, "2 Zhengyi Road, Dongcheng, Beijing"));
         Shadows.shadowOf(share).receiveResult(places.getIntent(), Shadows.shadowOf(places).getResultCode(), Shadows.shadowOf(places).getResultIntent());
         assertEquals("2 Zhengyi Road, Dongcheng, Beijing", ((TextView) share.findViewById(R.id.edit_address)).getText().toString());
+        assertTrue(share.findViewById(R.id.option_level_public).findViewById(R.id.option_selector).isShown()); // no Wi-Fi id: Nearby is the level shown
         tap(Screens.findText(share.getWindow().getDecorView(), app.getString(R.string.confirm)));
         await(() -> server.received().stream().anyMatch(r -> r.contains("/controller/share/upload") && r.contains("\"address\":\"2 Zhengyi Road, Dongcheng, Beijing\"")));
+        assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/share/upload") && r.contains("\"level\":1"))); // shared Nearby, as shown
     }
 
     /**
-     * R6: of two remotes the phone shared, one received on the same Wi-Fi and left asks for a rating: Good shows a word,
+     * R6: the list of remotes shared nearby asks a new phone for its location; of two remotes the phone shared, one received on the same Wi-Fi and left asks for a rating: Good shows a word,
      * a finger's height and its picked state apart from Bad, on the popup's own background; saved, the rating lands
      * on that share only (found by its source and add time), and the remotes list shows the saved remote once.
      */
@@ -1580,7 +1586,6 @@ public class RemotesJobsTest {
             await(share::isFinishing);
             Thread.sleep(5); // the next remote gets a later add time
         }
-        allowLocation();
         Shadows.shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER,
                 new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER)); // the list asks where the phone is
         while (Shadows.shadowOf(main).getNextStartedActivity() != null) { // past the screens opened so far
@@ -1589,8 +1594,9 @@ public class RemotesJobsTest {
         View entry = Screens.findText(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), app.getString(R.string.share_rc_list_title));
         assertNotNull(entry); // the add panel's entry says what it opens
         entry.performClick();
-        assertEquals(ShareRCListActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        ListView list = receivedList();
+        ShareRCListActivity received = Robolectric.buildActivity(ShareRCListActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        Screens.allow(received, Shadows.shadowOf(received).getLastRequestedPermission()); // it asks for the location it needs, and the user allows it
+        ListView list = receivedList(received);
         list.findViewById(R.id.content_group).performClick();
         await(() -> DeviceModelManager.getInstance().getRemoteDevices().stream().anyMatch(d -> d.type == 107));
         RemoteDevice remote = DeviceModelManager.getInstance().getRemoteDevices().stream().filter(d -> d.type == 107).findFirst().get();
