@@ -83,6 +83,7 @@ public final class FavoriteManager {
   }
 
   public final boolean isFavorite(String _id) {
+    loadFavorites();
     return favorites != null && favorites.has(_id);
   }
 

@@ -627,6 +627,46 @@ public class EpgJobsTest {
     }
 
     /**
+     * E8/E10: a programme favourited and booked from its detail (a showing's 预约 on the channel tab); the app is closed
+     * (a new start forgets what it held); at the alarm, the notification opens the programme's detail, which shows it
+     * still favourite, and its tap takes it out of the favourites.
+     */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    public void e8NotificationOpensTheBookedProgrammeStillFavourite() throws Exception {
+        newStart(); // not the bookings an earlier test left in this sandbox
+        EPGDetailActivityV53 detail = (EPGDetailActivityV53) entry(guideTab(), "在播电影");
+        detail.findViewById(R.id.btn_action).performClick();
+        ListView showings = Screens.first(detail.getWindow().getDecorView(), ListView.class, View::isShown);
+        showings.setSelection(showings.getCount() - 1);
+        TextView book = shows(detail, detail.getString(R.string.epg_bookable));
+        Screens.layOut(detail.getWindow().getDecorView());
+        book.performClick();
+        assertEquals(detail.getString(R.string.epg_booked), book.getText().toString());
+        newStart();
+        Shadows.shadowOf((AlarmManager) detail.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().get(0).operation.send();
+        ShadowLooper.idleMainLooper();
+        Notification shown = Shadows.shadowOf((NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        EPGDetailActivityV53 opened = open(EPGDetailActivityV53.class, Shadows.shadowOf(shown.contentIntent).getSavedIntent());
+        assertNotNull(shows(opened, "CCTV-6"));
+        View favourite = opened.findViewById(R.id.btn_action);
+        assertEquals(opened.getString(R.string.fav_cancel), String.valueOf(favourite.getContentDescription()));
+        favourite.performClick();
+        assertTrue(!FavoriteManager.getInstance().isFavorite("p_film") && opened.getString(R.string.fav).contentEquals(favourite.getContentDescription()));
+        newStart();
+    }
+
+    /** A new start of the app: the guide's managers, the favourites and the bookings it held are forgotten (they are read again from what it saved). */
+    private static void newStart() throws Exception {
+        Object[][] held = {{AppConfig.class, "epgManager"}, {AppConfig.class, "currentProgram"}, {FavoriteManager.class, "instance"}, {FavoriteManager.class, "loaded"}, {EPGBookManager.class, "instance"}};
+        for (Object[] field : held) {
+            java.lang.reflect.Field kept = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
+            kept.setAccessible(true);
+            kept.set(null, kept.getType() == boolean.class ? (Object) false : null);
+        }
+    }
+
+    /**
      * E7: the search page shows its one bar (no platform bar above its search bar) and the hot programmes under its
      * search box, with its hint (on a 360dp phone), each once under its title, the hot channels under theirs (48dp tall), and no clear
      * icon till something is typed, nor any search icon (the keyboard's search key searches); a keyword typed in its search bar shows the loading view, then lists the matching
