@@ -741,6 +741,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                     boolean result;
                     String mitvPushData = intent.getStringExtra("mitv_push_data");
                     if (mitvPushData != null) {
+                        DeviceModelManager.getInstance().reloadDevices(); // a start from the notice: the saved TVs, as openDeviceByMac
                         DeviceModelManager.openMiwifiWithPushData(this, mitvPushData);
                         Analytics2.trackMilinkWithExtra("notify_click", "media");
                         result = true;
