@@ -79,9 +79,8 @@ public final class NotificationHelper {
     }
 
     /**
-     * Every pending intent uses request code 0. Intent matching ignores extras, so
-     * FLAG_UPDATE_CURRENT puts the newest extras into the pending intent of any earlier
-     * notification that targets the same activity.
+     * Intent matching ignores extras, so each kind's pending intent takes its id as request code:
+     * FLAG_UPDATE_CURRENT then puts the newest extras only into the notice of the same kind.
      */
     private static void showNotification(Context context, int id, String title, String text, Intent intent) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel(context, "tv", R.string.tv))
@@ -89,7 +88,7 @@ public final class NotificationHelper {
                 .setContentTitle(title)
                 .setContentText(text);
 
-        PendingIntent notificationPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent notificationPendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(notificationPendingIntent);
 
         NotificationManager nf = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -53,4 +53,19 @@ public class NotificationJobTest {
         TvConnection.found("Living room TV", "127.0.0.2", "aa:bb:cc:dd:ee:ff");
         assertNull(Shadows.shadowOf(nm).getNotification(NotificationHelper.DEVICE_FOUND_ID));
     }
+
+    /** M7: a TV's notice and a later notice of a remote shared nearby each open their own: the TV, the main screen. */
+    @Test
+    public void m7TvAndSharedRemoteNoticesOpenTheirOwn() {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceModelManager.getInstance().loadDevices(app);
+        TvConnection.found("Living room TV", "127.0.0.2", "aa:bb:cc:dd:ee:07");
+        NotificationHelper.showOldUserNotify(app, DeviceModelManager.getInstance().findMilinkDevice("aa:bb:cc:dd:ee:07")); // as the TV's find does (m7FoundTvRemindsAnOldUserOnce)
+        NotificationHelper.notifySharedRemoteFound(app, DeviceModelManager.getInstance().findMilinkDevice("aa:bb:cc:dd:ee:07")); // as BackgroundService does
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(NotificationHelper.DEVICE_FOUND_ID).contentIntent).getSavedIntent();
+        assertEquals("dev_push", tap.getStringExtra("call_from"));
+        assertEquals("aa:bb:cc:dd:ee:07", tap.getStringExtra("mac"));
+        assertNull(Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(NotificationHelper.SHARED_REMOTE_ID).contentIntent).getSavedIntent().getStringExtra("call_from"));
+    }
 }
