@@ -298,6 +298,35 @@ public class AssistantJobsTest {
         }
     }
 
+    /** T3: on a 360 dp phone, a filter without its own tab shows as a button, a finger high, above the matching videos; tapped, it takes the filter off and all the channel's videos list again. */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    public void t3FilterButtonTakesTheFilterOff() throws Exception {
+        Activity home = openHome();
+        click(home.findViewById(R.id.video_short_cut_sort));
+        Activity categories = next(home);
+        click(shows(categories, "Movies"));
+        Activity list = next(categories);
+        shows(list, "Ocean Blue");
+        tap(list.findViewById(R.id.filter_icon));
+        Intent filterIntent = Shadows.shadowOf(list).getNextStartedActivityForResult().intent;
+        Activity filter = open(filterIntent);
+        tap(shows(filter, "China"));
+        tap(filter.findViewById(R.id.confirm_btn));
+        filter.finish(); // as in t3CategoryListsItsVideos
+        Shadows.shadowOf(list).receiveResult(filterIntent, Activity.RESULT_OK, Shadows.shadowOf(filter).getResultIntent());
+        for (int i = 0; i < 200 && find(list.getWindow().getDecorView(), "Ocean Blue") != null; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        shows(list, "Mountain River");
+        Screens.layOut(list.getWindow().getDecorView());
+        View china = ((android.view.ViewGroup) list.findViewById(R.id.video_category_select_filter_btn_group)).getChildAt(0);
+        assertTrue("China " + china.getHeight() + " px high", china.getHeight() >= Screens.finger(list.getResources()));
+        tap(china);
+        shows(list, "Ocean Blue");
+    }
+
     /** T4: the home's pick opens its album with its videos; an actor lists his films (no blank button above them), the new arrivals the newest. */
     @Test
     public void t4AlbumAndActor() throws Exception {
@@ -814,6 +843,7 @@ public class AssistantJobsTest {
         Result<MiCategoryAppInfo[]> past = AppDetailRequester.getCategoryApps(context, new String[]{"c1"}, 2).load();
         assertEquals(0, past.getValue()[0].getMiAppInfos().length);
     }
+
 
     /** The user's TV, which the phone connects to from its Wi-Fi remote, as a user does first. */
     private void connectTv() throws Exception {

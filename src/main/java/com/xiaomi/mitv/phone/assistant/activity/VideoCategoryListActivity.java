@@ -457,7 +457,7 @@ public class VideoCategoryListActivity extends LoadingActivity {
         if (count < selectedFilterIds.size()) {
             int height, horizontalMargin;
             getResources().getDimension(R.dimen.margin_336);
-            height = (int) getResources().getDimension(R.dimen.margin_100);
+            height = (int) getResources().getDimension(R.dimen.finger_size);
             horizontalMargin = (int) getResources().getDimension(R.dimen.margin_12);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     height);
