@@ -745,6 +745,32 @@ public class AssistantJobsTest {
         assertEquals("the list under a pull header", 0, topics.getTop());
     }
 
+    /** T11: a share tapped in the home's hot row (its fourth) opens the hot shares at that share, on top. */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    public void t11HotShareOpensAtTheTappedOne() throws Exception {
+        Activity home = openHome();
+        turnTo(home, 1); // 截屏秀
+        ListView tab = (ListView) Screens.first(home.getWindow().getDecorView(), ScreenshotHomeView.class, view -> true).getChildAt(0);
+        tab.setSelection(tab.getHeaderViewsCount() + 1); // scrolled down to the hot row
+        View hot = (View) shows(home, "最热截屏秀").getParent().getParent();
+        Supplier<TextView> city = () -> Screens.first(hot, TextView.class, cell -> "City at night".contentEquals(cell.getText()));
+        TvConnection.waitFor(() -> city.get() != null);
+        int[] at = {0, Integer.MAX_VALUE / 2};
+        for (int i = 0; i < 30 && at[1] + city.get().getHeight() >= home.getWindow().getDecorView().getHeight(); i++) {
+            tab.scrollListBy(200); // down to it
+            ShadowLooper.idleMainLooper();
+            city.get().getLocationInWindow(at);
+        }
+        tap(city.get());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as a phone is once tapped
+        Activity shares = next(home);
+        Screens.layOut(shares.getWindow().getDecorView());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        ListView list = shares.findViewById(R.id.screenshot_list);
+        assertEquals("City at night", ((com.xiaomi.mitv.phone.assistant.request.model.ScreenshotInfo) list.getItemAtPosition(list.getFirstVisiblePosition())).getSubject());
+    }
+
     /**
      * T11: the home's screenshot tab lists the latest and hot shares and the topics; a signed-in user has the TV take a
      * screenshot there (its button worded as its screen) and publishes it with a comment: an empty comment is refused first, and a picture the app did not
@@ -843,6 +869,8 @@ public class AssistantJobsTest {
         Result<MiCategoryAppInfo[]> past = AppDetailRequester.getCategoryApps(context, new String[]{"c1"}, 2).load();
         assertEquals(0, past.getValue()[0].getMiAppInfos().length);
     }
+
+
 
 
     /** The user's TV, which the phone connects to from its Wi-Fi remote, as a user does first. */

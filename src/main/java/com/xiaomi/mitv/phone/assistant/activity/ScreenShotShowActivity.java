@@ -85,7 +85,7 @@ public class ScreenShotShowActivity extends BaseActivity {
             try {
                 ScreenshotInfoCollection collection = JsonBinder.parse(ScreenshotInfoCollection.class, dataList);
                 adapter.setItems(collection.getInfos(), false);
-                listView.setSelection(intent.getIntExtra("index", 0));
+                listView.setSelection(intent.getIntExtra("index", 0) + listView.getHeaderViewsCount());
             } catch (Exception e) {
                 e.printStackTrace();
             }
