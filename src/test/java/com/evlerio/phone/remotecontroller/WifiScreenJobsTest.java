@@ -437,7 +437,7 @@ public class WifiScreenJobsTest {
 
     /**
      * W3 on a phone: the TV asks for text; the remote's input popup opens (opaque) with the TV's text, its voice bar's label reads
-     * whole on one line, its keyboard switch (its word readable, its spoken name Virtual keyboard) and 完成 show (the dividers over them thin lines), and a tap on 完成 sends
+     * whole on one line, its keyboard switch (its word readable, its spoken name Virtual keyboard) and 完成 show, each a finger high (the dividers over them thin lines), and a tap on 完成 sends
      * what is typed there.
      */
     @Test
@@ -464,6 +464,7 @@ public class WifiScreenJobsTest {
         assertTrue("the keyboard switch's word on its picture, named " + change.getContentDescription(), // it tells and says what it switches to
                 com.xiaomi.mitv.phone.remotecontroller.Screens.readsOnItsPicture(change) >= 4.5 && activity.getString(R.string.virtual_keyhboard).equals(change.getContentDescription()));
         for (View button : new View[] {change, done}) {
+            assertTrue(button + " a finger high", button.getHeight() >= com.xiaomi.mitv.phone.remotecontroller.Screens.finger(activity.getResources()));
             for (int i = bar.indexOfChild(button) + 1; i < bar.getChildCount(); i++) {
                 View over = bar.getChildAt(i);
                 android.graphics.Rect covered = new android.graphics.Rect(over.getLeft(), over.getTop(), over.getRight(), over.getBottom());

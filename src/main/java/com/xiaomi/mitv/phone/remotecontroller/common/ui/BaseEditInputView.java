@@ -94,7 +94,7 @@ public class BaseEditInputView extends RelativeLayout implements
         int switchViewWidth = (int) getResources().getDimension(
                 R.dimen.rcime_view_control_group_tab_width_156px);
         LayoutParams switchViewParams = new LayoutParams(switchViewWidth,
-                LayoutParams.WRAP_CONTENT);
+                LayoutParams.MATCH_PARENT);
         switchViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         // -1 equals RelativeLayout.TRUE, which switches on a rule that takes no anchor.
         switchViewParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
@@ -120,7 +120,7 @@ public class BaseEditInputView extends RelativeLayout implements
 
         // 右上角-完成按钮
         LayoutParams confirmViewParams = new LayoutParams(switchViewWidth,
-                LayoutParams.WRAP_CONTENT);
+                LayoutParams.MATCH_PARENT);
         confirmViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         confirmViewParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
         confirmView = new TextView(context);
