@@ -509,7 +509,7 @@ public class WifiScreenJobsTest {
 
     /**
      * W5: the game pad, opened for the connected TV as the TV tab opens it, sends its stick's moves to the TV over a
-     * milink UDT link (6093); its Back and B pictures' white words, and the labels of its plain keys, read on their grounds; once
+     * milink UDT link (6093), again once the user has left the pad and come back; its Back and B pictures' white words, and the labels of its plain keys, read on their grounds; once
      * its surface is made, the stick is wider than a finger and its knob, pushed to its reach, stays whole in the stick's half.
      */
     @Test
@@ -521,13 +521,22 @@ public class WifiScreenJobsTest {
         android.app.Activity settings = tapSettingsRow(remote, remote.getString(R.string.gamepad));
         Intent open = Shadows.shadowOf(settings).getNextStartedActivity();
         assertEquals(connected, open.getStringExtra("mac"));
-        GamePadMilinkActivityV2 pad = Robolectric.buildActivity(GamePadMilinkActivityV2.class, open).setup().get();
+        org.robolectric.android.controller.ActivityController<GamePadMilinkActivityV2> screen = Robolectric.buildActivity(GamePadMilinkActivityV2.class, open).setup();
+        GamePadMilinkActivityV2 pad = screen.get();
         View stick = pad.findViewById(R.id.joystick_surface_view);
         waitFor(() -> ReflectionHelpers.getField(stick, "transmitManager") != null);
         // pushed to the right, beyond the stick's reach (its centre 300,300, radius 116 until its surface is made)
         stick.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 700, 300, 0));
         waitFor(() -> !tv.udtMessages.isEmpty());
         assertEquals(List.of("abs-xy:255:128"), tv.udtMessages);
+        screen.pause().stop(); // the user leaves the pad and comes back to it: its stick reaches the TV again
+        screen.restart().start().resume();
+        waitFor(() -> ReflectionHelpers.getField(pad, "transmitManager") != null && ReflectionHelpers.getField(stick, "transmitManager") == ReflectionHelpers.getField(pad, "transmitManager"));
+        for (int action : new int[] {android.view.MotionEvent.ACTION_UP, android.view.MotionEvent.ACTION_DOWN}) { // let go (back to the middle), pushed again
+            stick.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 700, 300, 0));
+        }
+        waitFor(() -> tv.udtMessages.size() > 2);
+        assertEquals(List.of("abs-xy:255:128", "abs-xy:128:128", "abs-xy:255:128"), tv.udtMessages);
         for (int key : new int[] {R.id.gamepad_back_button, R.id.gamepad_b_button}) {
             int ground = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageButton) pad.findViewById(key)).getDrawable()).getBitmap().getPixel(1, 1);
             assertTrue(Integer.toHexString(ground), android.support.v4.graphics.ColorUtils.calculateContrast(0xFFFFFFFF, ground) >= 4.5);

@@ -82,6 +82,9 @@ public class GamePadMilinkActivityV2 extends MilinkActivity {
     @Override
     public void onStart() {
         super.onStart();
+        if (airkanClient != null) { // back from a stop, which released the pad's link
+            onConnected();
+        }
     }
 
     public static long ipToLong(String strIp) {
