@@ -178,7 +178,8 @@ public final class AssistantServer {
                 }
                 recommend.put(new JSONObject().put("id", pick.getInt("id")).put("name", pick.getString("name"))
                         .put("desc", pick.getString("desc")).put("type", pick.getInt("type"))
-                        .put("info", new JSONObject().put("subject", subject.toString()).toString()));
+                        .put("info", pick.getInt("type") == 1 ? findVideo(videoIds.getString(0)).toString() // a video's detail, or an album's ids
+                                : new JSONObject().put("subject", subject.toString()).toString()));
             }
             data.put("program", new JSONObject().put("content", recommend));
             return ok(data);

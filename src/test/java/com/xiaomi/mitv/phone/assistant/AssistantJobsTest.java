@@ -199,6 +199,21 @@ public class AssistantJobsTest {
         assertTrue(next(home) instanceof com.xiaomi.mitv.phone.assistant.activity.AppLocalActivity);
     }
 
+    /** T1: the home's video pick shows its Play, which plays the video on the TV. */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    public void t1PickPlaysOnTheTv() throws Exception {
+        connectTv();
+        Activity home = openHome();
+        channels(home).scrollListBy(-2000); // back to the header, with the picks
+        shows(home, "Song of the day");
+        ImageView play = Screens.first(home.getWindow().getDecorView(), ImageView.class, button -> button.getId() == R.id.video_home_today_play_btn && button.isShown());
+        assertTrue("Play " + play.getHeight() + " px high", play.getDrawable() != null && play.getHeight() >= Screens.finger(home.getResources()));
+        click(play); // the list, laid out again, would take its first selection back under a tap
+        TvConnection.waitFor(() -> tv.intents.size() == 1);
+        assertEquals("com.xiaomi.mitv.phone.assistant.PLAY mitv://video/play?mediaid=105&ci=1&source=1&cp=cp105a&category=音乐", tv.intents.get(0));
+    }
+
     /**
      * T2: a series' detail, with its director, whose tap opens his videos, opens its episodes, two of which play on the TV from their source, as a film does from the home's Play on TV; a missing
      * video offers a retry, which no button lies under.
