@@ -1230,6 +1230,25 @@ public class RemotesJobsTest {
         guide.stop();
     }
 
+    /** R2: a box saved with a lineup, from a TV's edit screen; its Add set-top box again lists the lineups, the box's own marked with a tick and a readable word. */
+    @Test
+    public void r2LineupListMarksTheCurrentLineup() throws Exception {
+        EditDeviceActivity tvEdit = editMatchedTv();
+        Screens.findText(tvEdit.getWindow().getDecorView(), tvEdit.getString(R.string.bind_stb)).performClick();
+        saveFirstLineupBox(tvEdit);
+        Screens.findText(tvEdit.getWindow().getDecorView(), tvEdit.getString(R.string.bind_stb)).performClick();
+        LineupSelectActivity lineups = next(tvEdit, LineupSelectActivity.class);
+        ListView list = ((FlexibleListView) lineups.findViewById(R.id.ir_brand_listview)).getListView();
+        await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        Screens.layOut(list);
+        android.widget.ImageView mark = (android.widget.ImageView) list.findViewById(R.id.icon_mark);
+        assertShows(mark);
+        assertTrue(mark.getDrawable() != null && mark.getDrawable().getIntrinsicWidth() > 0);
+        TextView tip = (TextView) list.findViewById(R.id.bind_tips);
+        assertShows(tip);
+        assertTrue(tip.getText().length() > 0 && Screens.reads(tip) >= 4.5);
+    }
+
     /**
      * R7: the remotes list's rooms button (on the IR remotes' header) opens the rooms; their select button opens the
      * remote picker; the saved remotes ticked there (a TV, an AC, a set-top box) are listed in the room with their keys,
