@@ -257,6 +257,21 @@ public class EpgJobsTest {
         }
     }
 
+    /** E1: with the set-top box chosen, the sports page's square live block (100413) shows its 换台 in words, which switches the box to the channel by IR. */
+    @Test
+    public void e1SquareBlockSwitchesTheBoxToTheChannel() throws Exception {
+        List<int[]> sent = chooseSetTopBoxRemote();
+        android.app.Activity sports = entry(guideTab(), "体育");
+        View item = scrolledTo(sports, "足球直播");
+        while (item.findViewById(R.id.btn_change_channel) == null) item = (View) item.getParent();
+        TextView change = item.findViewById(R.id.btn_change_channel);
+        assertTrue("换台 reads " + change.getText(), change.isShown() && "换台".contentEquals(change.getText()));
+        sent.clear();
+        change.performClick();
+        settleUntil(() -> sent.size() >= 2);
+        assertEquals(boxCodes("5", "ok"), sent.stream().map(java.util.Arrays::toString).collect(java.util.stream.Collectors.toList()));
+    }
+
     /** Opens the screen that the activity asked to start, as Android resolves its intent. */
     private static android.app.Activity opened(android.app.Activity from) throws Exception {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
