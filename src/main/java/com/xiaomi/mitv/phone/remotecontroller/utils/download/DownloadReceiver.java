@@ -43,8 +43,9 @@ public class DownloadReceiver extends BroadcastReceiver {
                     // the name this download was saved under: the app may have been started anew since the tap
                     String fileName = UpdateChecker.downloadFileName;
                     try (Cursor c = dm.query(new DownloadManager.Query().setFilterById(completedId))) {
-                        if (c != null && c.moveToFirst() && c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)) != null) {
-                            fileName = Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getLastPathSegment();
+                        String saved = c != null && c.moveToFirst() ? c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)) : null;
+                        if (saved != null) {
+                            fileName = Uri.parse(saved).getLastPathSegment();
                         }
                     }
                     AppUtils2.installDownloadedApk(context, fileName);
