@@ -79,15 +79,12 @@ public class EpgJobsTest {
         NetworkUtils2.setPrivacyState(XMRCApplication.getInstance(), NetworkUtils2.PRIVACY_AGREED);
     }
 
-    /** The app keeps its guide manager, shown programme, device list, "ir_data" database helper and signed-in user in statics, its file provider its folders: the next test makes its own. */
+    /** The app keeps its guide manager, shown programme, favourites, bookings, device list, "ir_data" database helper and signed-in user in statics, its file provider its folders: the next test makes its own. */
     @After
     public void tearDown() throws Exception {
         ServerConfig.setServer(null);
         server.stop();
-        for (java.lang.reflect.Field held : new java.lang.reflect.Field[] {AppConfig.class.getDeclaredField("epgManager"), AppConfig.class.getDeclaredField("currentProgram")}) {
-            held.setAccessible(true);
-            held.set(null, null);
-        }
+        newStart();
         Screens.forgetDevices();
         DeviceModelManager.getInstance().currentDeviceId = -1; // the box a test chose (the class shares one sandbox)
         AccountHelper2.logout2();
@@ -668,17 +665,16 @@ public class EpgJobsTest {
         assertEquals(opened.getString(R.string.fav_cancel), String.valueOf(favourite.getContentDescription()));
         favourite.performClick();
         assertTrue(!FavoriteManager.getInstance().isFavorite("p_film") && opened.getString(R.string.fav).contentEquals(favourite.getContentDescription()));
-        newStart();
     }
 
     /** A new start of the app: the guide's managers, the favourites and the bookings it held are forgotten (they are read again from what it saved). */
-    private static void newStart() throws Exception {
-        Object[][] held = {{AppConfig.class, "epgManager"}, {AppConfig.class, "currentProgram"}, {FavoriteManager.class, "instance"}, {FavoriteManager.class, "loaded"}, {EPGBookManager.class, "instance"}};
-        for (Object[] field : held) {
-            java.lang.reflect.Field kept = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
-            kept.setAccessible(true);
-            kept.set(null, kept.getType() == boolean.class ? (Object) false : null);
+    private static void newStart() {
+        for (String held : new String[] {"epgManager", "currentProgram"}) {
+            org.robolectric.util.ReflectionHelpers.setStaticField(AppConfig.class, held, null);
         }
+        org.robolectric.util.ReflectionHelpers.setStaticField(FavoriteManager.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(FavoriteManager.class, "loaded", false);
+        org.robolectric.util.ReflectionHelpers.setStaticField(EPGBookManager.class, "instance", null);
     }
 
     /**
