@@ -318,10 +318,11 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
             }
             if (handler != null) {
                 if (transmitManager != null && udtClient != null) {
+                    final byte[] move = String.format("%s:%s:%s", "abs-xy", absX, absY).getBytes(); // this touch's position: a release and a press that follow before the post runs each send their own
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            transmitManager.sendCtrlByTCP(udtClient, String.format("%s:%s:%s", "abs-xy", absX, absY).getBytes());
+                            transmitManager.sendCtrlByTCP(udtClient, move);
                             new StringBuilder().append("sendAbsXY absX:").append(absX).append(" absY:").append(absY);
                         }
                     });
