@@ -178,7 +178,12 @@ public final class TvConnection {
 
     /** Waits (up to 20 s, the TV found and connected on a busy machine) while the main looper runs, its clock going along. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        waitFor(done, 20);
+    }
+
+    /** Waits up to the given seconds (a TV found again after the app's restart on a slow machine), as waitFor does. */
+    public static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 20 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }

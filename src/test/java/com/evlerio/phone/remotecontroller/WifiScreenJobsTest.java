@@ -113,11 +113,11 @@ public class WifiScreenJobsTest {
                 com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2.PRIVACY_AGREED);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         android.app.Activity main = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2.class, launch).setup().get();
-        java.util.function.BooleanSupplier found = () -> com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance()
-                .getMilinkDevicesCopy().stream().anyMatch(device -> tv.host.equals(
+        java.util.function.Predicate<TvBox> found = box -> com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance()
+                .getMilinkDevicesCopy().stream().anyMatch(device -> box.host.equals(
                         ((com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo) device.device).deviceIp));
-        waitFor(found);
-        assertTrue(found.getAsBoolean());
+        waitFor(() -> found.test(tv));
+        assertTrue(found.test(tv));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tab_mitv).getVisibility());
         View[] row = new View[1]; // the TV's row in the list (an earlier test's TV of that name may list above it, offline): its shown Online reads on the row's background
         waitFor(() -> {
@@ -151,10 +151,10 @@ public class WifiScreenJobsTest {
             View[] box = new View[1];
             waitFor(() -> {
                 com.xiaomi.mitv.phone.remotecontroller.Screens.layOut(again.getWindow().getDecorView());
-                return com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.getInstance().getMilinkDeviceCount() > 1
+                return found.test(second) // the list's other rows (the first TV, an earlier test's) were there before this start
                         && (box[0] = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(again.getWindow().getDecorView(), main.getString(R.string.ir_device_mitvbox))) != null
                         && com.xiaomi.mitv.phone.remotecontroller.Screens.findText(again.getWindow().getDecorView(), main.getString(R.string.milink_device_offline)) != null;
-            });
+            }, 60);
             android.widget.TextView gone = com.xiaomi.mitv.phone.remotecontroller.Screens.findText(again.getWindow().getDecorView(), main.getString(R.string.milink_device_offline)); // the list's Offline: the chooser's grey, apart from Online's green
             double listed = com.xiaomi.mitv.phone.remotecontroller.Screens.reads(gone);
             assertTrue("Offline in the list: " + listed, listed >= 4.5 && com.xiaomi.mitv.phone.remotecontroller.Screens.colourDistance(gone.getCurrentTextColor(),
