@@ -145,7 +145,6 @@ public final class VoiceManager {
 
         @Override
         public void run() {
-            this.running = true;
             audioBuffer = new AudioBuffer();
             audioBuffer.initRecorder();
             byte cmd_start[] = new byte[]{0x11, 0x22, 0x33, 0x11};

@@ -152,6 +152,11 @@ public class TvVoiceJobsTest {
         List<String> sent = new ArrayList<>(tv.udtMessages);
         sent.removeIf(String::isEmpty); // the silence
         assertEquals(List.of(command(0), command(0x11), "pcm:turn on the tv", command(0x22)), sent);
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS); // the key takes a press again half a second after a release
+        touch(voiceKey, MotionEvent.ACTION_DOWN); // a quick tap: let go before the recording thread has begun
+        touch(voiceKey, MotionEvent.ACTION_UP);
+        waitFor(() -> new ArrayList<>(tv.udtMessages).stream().filter(command(0x22)::equals).count() == 2);
+        assertEquals("the TV told the tap's recording ended", 2, new ArrayList<>(tv.udtMessages).stream().filter(command(0x22)::equals).count());
 
         tv.requestInput("");
         waitFor(() -> ((RemoteInputPopup) ReflectionHelpers.getField(activity, "milinkConnection")).isShowing());
