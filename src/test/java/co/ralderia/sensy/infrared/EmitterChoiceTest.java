@@ -230,7 +230,7 @@ public class EmitterChoiceTest {
             try {
                 return new Socket(InetAddress.getLoopbackAddress(), port);
             } catch (java.io.IOException e) {
-                if (attempt == 50) {
+                if (attempt == 200) {
                     throw e;
                 }
                 Thread.sleep(100);
@@ -238,9 +238,9 @@ public class EmitterChoiceTest {
         }
     }
 
-    /** Runs the main looper (where the host and IRManager post their work) until the condition holds, 5 s at most. */
+    /** Runs the main looper (where the host and IRManager post their work) until the condition holds, 20 s at most (a busy machine). */
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

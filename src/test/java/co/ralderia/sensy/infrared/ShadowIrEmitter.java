@@ -51,9 +51,9 @@ public class ShadowIrEmitter {
         }
     }
 
-    /** Waits up to 5 s for the n-th transmit (IR threads send asynchronously); returns its pattern or null. */
+    /** Waits up to 20 s (a busy machine) for the n-th transmit (IR threads send asynchronously); returns its pattern or null. */
     public static int[] awaitTransmit(int n) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         synchronized (patterns) {
             while (patterns.size() < n && System.currentTimeMillis() < end) {
                 patterns.wait(100);

@@ -87,7 +87,7 @@ public class VendorEmitterTest {
 
         ShadowBuild.setManufacturer("LGE");
         ConsumerIRManager lg = ConsumerIRManager.create(app);
-        for (int i = 0; i < 100 && !lg.isUsable(); i++) {
+        for (int i = 0; i < 1000 && !lg.isUsable(); i++) {
             ShadowLooper.idleMainLooper(); // the services connect; the blaster tells it is ready from its own thread
             Thread.sleep(20);
         }

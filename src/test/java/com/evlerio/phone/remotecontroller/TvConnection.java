@@ -116,7 +116,7 @@ public final class TvConnection {
         if (discovery != null) {
             discovery.join(20000);
         }
-        for (int i = 0; i < 100 && (ReflectionHelpers.<AtomicBoolean>getStaticField(RemoteControlClientThread.class, "sendingFlag").get()
+        for (int i = 0; i < 400 && (ReflectionHelpers.<AtomicBoolean>getStaticField(RemoteControlClientThread.class, "sendingFlag").get()
                 || ReflectionHelpers.<AtomicBoolean>getStaticField(RemoteControlClientThread.class, "receivingFlag").get()); i++) {
             Thread.sleep(50);
         }

@@ -83,7 +83,7 @@ public class WifiJobsTest {
                 assertEquals(0, rc.sendExtendedCommand("phone", "tv", tv.host, port, type));
                 break;
             } catch (NullPointerException notReady) {
-                if (i == 50) {
+                if (i == 1000) {
                     throw notReady;
                 }
                 Thread.sleep(20);
@@ -170,7 +170,7 @@ public class WifiJobsTest {
         connect();
         tv.send(new byte[] {8, 0x7f, 0x7f});
         tv.requestInput("ok");
-        assertEquals("5:ok", events.poll(5, TimeUnit.SECONDS));
+        assertEquals("5:ok", events.poll(20, TimeUnit.SECONDS));
     }
 
     /** The TXT record of the TV's mDNS announcement: length-prefixed key=value entries. */

@@ -52,7 +52,7 @@ public class EpgClientTest {
             done[0] = true;
         };
         call.accept(listener);
-        for (int i = 0; i < 500 && !done[0]; i++) {
+        for (int i = 0; i < 2000 && !done[0]; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

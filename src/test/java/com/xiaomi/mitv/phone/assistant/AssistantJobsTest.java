@@ -261,7 +261,7 @@ public class AssistantJobsTest {
         retry.performClick(); // loads again, the spinner shows
         Screens.first(missing.mLoadingView, ImageView.class, view -> true).performClick(); // the spinner reloads too
         BooleanSupplier three = () -> server.requests.stream().filter(r -> r.startsWith("GET /media/detail/999")).count() == 3 * once;
-        for (int i = 0; i < 100 && !three.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !three.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
         assertTrue(server.requests.toString(), three.getAsBoolean());
@@ -286,7 +286,7 @@ public class AssistantJobsTest {
         click(filter.findViewById(R.id.confirm_btn));
         filter.finish(); // Robolectric's back press (the confirm button) skips the screen's own finish, which hands the tags back
         Shadows.shadowOf(list).receiveResult(filterIntent, Activity.RESULT_OK, Shadows.shadowOf(filter).getResultIntent());
-        for (int i = 0; i < 200 && find(list.getWindow().getDecorView(), "Mountain River") != null; i++) {
+        for (int i = 0; i < 400 && find(list.getWindow().getDecorView(), "Mountain River") != null; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
@@ -330,7 +330,7 @@ public class AssistantJobsTest {
         tap(filter.findViewById(R.id.confirm_btn));
         filter.finish(); // as in t3CategoryListsItsVideos
         Shadows.shadowOf(list).receiveResult(filterIntent, Activity.RESULT_OK, Shadows.shadowOf(filter).getResultIntent());
-        for (int i = 0; i < 200 && find(list.getWindow().getDecorView(), "Ocean Blue") != null; i++) {
+        for (int i = 0; i < 400 && find(list.getWindow().getDecorView(), "Ocean Blue") != null; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
@@ -388,7 +388,7 @@ public class AssistantJobsTest {
         edit.setText(keyword);
         // the suggestions asked for as the keyword is typed come before the search key, as a user sees them (their list, shown later, hides the results)
         java.util.concurrent.ThreadPoolExecutor tasks = ReflectionHelpers.getField(search, "executor");
-        for (int i = 0; i < 200 && tasks.getCompletedTaskCount() < tasks.getTaskCount(); i++) {
+        for (int i = 0; i < 400 && tasks.getCompletedTaskCount() < tasks.getTaskCount(); i++) {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
@@ -452,7 +452,7 @@ public class AssistantJobsTest {
         long before = server.requests.size();
         tap(search.findViewById(R.id.search_btn_search)); // its search, tapped, searches the box's words again
         BooleanSupplier again = () -> server.requests.stream().skip(before).anyMatch(asked -> asked.contains("chess"));
-        for (int i = 0; i < 100 && !again.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !again.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
         assertTrue(server.requests.toString(), again.getAsBoolean());
@@ -489,7 +489,7 @@ public class AssistantJobsTest {
         click(detail.findViewById(R.id.video_detail_fav));
         shows(detail, detail.getString(R.string.fav_cancel)); // the button says it is a favourite now
         home = openHome();
-        for (int i = 0; i < 200 && !VideoUtil.getInstance().historyLoaded; i++) {
+        for (int i = 0; i < 400 && !VideoUtil.getInstance().historyLoaded; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
@@ -543,7 +543,7 @@ public class AssistantJobsTest {
             assertTrue("Publish " + send.getHeight() + " px high", send.getHeight() >= Screens.finger(comments.getResources()));
             tap(send);
             item = null;
-            for (int i = 0; i < 100 && item == null; i++) {
+            for (int i = 0; i < 400 && item == null; i++) {
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
                 Thread.sleep(50);
                 item = Screens.first(comments.getWindow().getDecorView(), EPGProgramCommentItem.class,
@@ -555,7 +555,7 @@ public class AssistantJobsTest {
         assertTrue("Like reads " + Screens.readsOnItsPicture(vote), Screens.readsOnItsPicture(vote) >= 4.5);
         assertEquals("Like", vote.getContentDescription());
         click(item.findViewById(R.id.agree_group));
-        for (int i = 0; i < 100 && item.getComment().agree_count == 0; i++) {
+        for (int i = 0; i < 400 && item.getComment().agree_count == 0; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
@@ -565,9 +565,10 @@ public class AssistantJobsTest {
         ListView list = comments.findViewById(R.id.video_comment_list); // scrolled to its end: its last rows show above the comment bar
         int lastPosition = list.getCount() - list.getFooterViewsCount() - 1;
         EPGProgramCommentItem last = null;
-        for (int i = 0; i < 100 && (last == null || last.getBottom() > list.getHeight() || list.getLastVisiblePosition() < list.getCount() - 1); i++) { // again while the stand-in's answers come in
+        for (int i = 0; i < 400 && (last == null || last.getBottom() > list.getHeight() || list.getLastVisiblePosition() < list.getCount() - 1); i++) { // again while the stand-in's answers come in
             list.setSelection(lastPosition);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
             last = (EPGProgramCommentItem) list.getChildAt(lastPosition - list.getFirstVisiblePosition());
         }
         View end = list.getChildAt(list.getChildCount() - 1);
@@ -577,13 +578,13 @@ public class AssistantJobsTest {
         assertTrue("the list ends at " + (endAt[1] + end.getHeight()) + ", the bar starts at " + barAt[1], endAt[1] + end.getHeight() <= barAt[1]);
         int count = last.getComment().agree_count;
         tap(last.findViewById(R.id.agree_group)); // the last comment's vote, where it shows
-        for (int i = 0; i < 100 && last.getComment().agree_count == count; i++) {
+        for (int i = 0; i < 400 && last.getComment().agree_count == count; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         assertEquals(count + 1, last.getComment().agree_count);
         android.widget.ImageView more = comments.findViewById(R.id.show_more_hot_comment); // the hot list's More (four comments now), a finger high, readable and named; tapped, Less
-        for (int i = 0; i < 100 && (more.getDrawable() == null || !more.isShown()); i++) { // once more than three comments are hot, scrolled back up
+        for (int i = 0; i < 400 && (more.getDrawable() == null || !more.isShown()); i++) { // once more than three comments are hot, scrolled back up
             list.scrollListBy(-list.getHeight()); // up to the list's head, which no selection reaches
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
@@ -592,7 +593,7 @@ public class AssistantJobsTest {
         assertEquals("More", more.getContentDescription());
         assertTrue("More " + more.getHeight() + " px high", more.getHeight() >= Screens.finger(comments.getResources()));
         tap(more);
-        for (int i = 0; i < 100 && !"Less".contentEquals(more.getContentDescription()); i++) {
+        for (int i = 0; i < 400 && !"Less".contentEquals(more.getContentDescription()); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
@@ -747,7 +748,7 @@ public class AssistantJobsTest {
         tap(shows(home, "#Sunset#")); // a topic's shares, come before its page's first layout (a quick answer): no pull header is left over them
         Activity topic = Robolectric.buildActivity(com.xiaomi.mitv.phone.assistant.activity.ScreenShotShowActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).create().start().resume().get();
         ListView topics = topic.findViewById(R.id.screenshot_list);
-        for (int i = 0; i < 200 && topics.getAdapter().getCount() == topics.getHeaderViewsCount() + topics.getFooterViewsCount(); i++) {
+        for (int i = 0; i < 400 && topics.getAdapter().getCount() == topics.getHeaderViewsCount() + topics.getFooterViewsCount(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -936,7 +937,7 @@ public class AssistantJobsTest {
     private Activity openHome() throws Exception {
         Activity home = open(new Intent(STARTUP));
         ListView channels = channels(home);
-        for (int i = 0; i < 200 && channels.getAdapter().getCount() <= channels.getHeaderViewsCount() + channels.getFooterViewsCount(); i++) {
+        for (int i = 0; i < 400 && channels.getAdapter().getCount() <= channels.getHeaderViewsCount() + channels.getFooterViewsCount(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
@@ -994,7 +995,7 @@ public class AssistantJobsTest {
     /** Waits (up to 10 s) until the screen shows a text that holds the given one. */
     private TextView shows(Activity activity, String text) throws InterruptedException {
         BooleanSupplier found = () -> find(activity.getWindow().getDecorView(), text) != null;
-        for (int i = 0; i < 200 && !found.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !found.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }

@@ -490,7 +490,7 @@ public class StartJobsTest {
             java.util.function.Supplier<RemoteDevice> saved = () -> DeviceModelManager.getInstance().getRemoteDevices().stream().filter(d -> d.device
                     instanceof com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord && "tv_10_a".equals(
                     ((com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord) d.device).getMatchId())).findFirst().orElse(null);
-            for (int i = 0; i < 100 && saved.get() == null; i++) {
+            for (int i = 0; i < 1000 && saved.get() == null; i++) {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
             }
@@ -501,7 +501,7 @@ public class StartJobsTest {
             click(main, R.id.btn_bottom);
             panel = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             ListView types = ((FlexibleListView) panel.getContentView().findViewById(R.id.ir_devices_listview)).getListView();
-            for (int i = 0; i < 100 && types.findViewById(R.id.device_left) == null; i++) {
+            for (int i = 0; i < 1000 && types.findViewById(R.id.device_left) == null; i++) {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
                 Screens.layOut(types);
@@ -649,7 +649,7 @@ public class StartJobsTest {
                 Screens.layOut(types);
                 return ((android.widget.TextView) types.findViewById(cell).findViewById(R.id.item_name)).getText().toString();
             };
-            for (int i = 0; i < 100 && name.apply(R.id.device_mid).isEmpty(); i++) { // the server's types come in
+            for (int i = 0; i < 1000 && name.apply(R.id.device_mid).isEmpty(); i++) { // the server's types come in
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
             }

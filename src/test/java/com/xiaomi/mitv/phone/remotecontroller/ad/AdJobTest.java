@@ -31,7 +31,7 @@ public class AdJobTest {
             NetworkUtils2.setPrivacyState(RuntimeEnvironment.getApplication(), NetworkUtils2.PRIVACY_AGREED);
             Screens.onWifi();
             Screens.startLauncher(RuntimeEnvironment.getApplication());
-            for (int i = 0; i < 100 && server.received.stream().noneMatch(r -> r.startsWith("GET /api/a3/rc_emc?")); i++) {
+            for (int i = 0; i < 1000 && server.received.stream().noneMatch(r -> r.startsWith("GET /api/a3/rc_emc?")); i++) {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
             }

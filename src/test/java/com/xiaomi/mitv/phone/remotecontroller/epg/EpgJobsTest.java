@@ -522,7 +522,7 @@ public class EpgJobsTest {
         for (android.app.Activity screen : new android.app.Activity[] {detail, page}) {
             View window = screen.getWindow().getDecorView(), hot = screen.findViewById(R.id.hot_comment_list), more = screen.findViewById(R.id.more_hot_comment_collapse_group);
             android.widget.ImageView icon = screen.findViewById(R.id.more_hot_comment_collapse_icon);
-            settleUntil(() -> more.isShown());
+            settleUntil(() -> more.isShown() && ((TextView) screen.findViewById(R.id.latest_comment_list_title)).length() > 0); // both lists in: the loading view, over them till then, gone
             assertNotNull(shows(screen, screen.getString(R.string.epg_hot_comment_list_title)));
             more.requestRectangleOnScreen(new android.graphics.Rect(0, 0, more.getWidth(), more.getHeight()), true); // scrolled down to it
             Screens.layOut(window);
@@ -563,6 +563,7 @@ public class EpgJobsTest {
         assertTrue(word != null && word.getHeight() > 0);
         EPGWeekActivity week = open(EPGWeekActivity.class, channelWeek());
         String bookable = week.getString(R.string.epg_bookable);
+        settleUntil(() -> texts(week.getWindow().getDecorView(), new ArrayList<>()).stream().filter(t -> bookable.contentEquals(t.getText())).count() >= 2); // the week's showings, once the guide's answer is in
         List<TextView> buttons = new ArrayList<>();
         for (TextView t : texts(week.getWindow().getDecorView(), new ArrayList<>())) {
             if (bookable.contentEquals(t.getText())) buttons.add(t);
@@ -697,6 +698,7 @@ public class EpgJobsTest {
         assertTrue("search box at " + at[1] + ", the hot programmes at " + hot[1], box.isShown() && box.getHeight() > 0 && at[1] + box.getHeight() <= hot[1]);
         assertTrue(search.getActionBar() == null && search.getString(R.string.epg_search_box_hint).contentEquals(box.getHint()));
         ViewGroup hotPrograms = search.findViewById(R.id.hot_programs_panel), hotChannels = search.findViewById(R.id.hot_channels_panel);
+        settleUntil(() -> hotChannels.getChildCount() > 0); // the hot channels: an answer of their own
         int once = 0;
         for (int i = 0; i < hotPrograms.getChildCount(); i++) once += "足球之夜".contentEquals(((TextView) hotPrograms.getChildAt(i)).getText()) ? 1 : 0;
         assertEquals("the hot programmes listed once", 1, once);
@@ -856,6 +858,7 @@ public class EpgJobsTest {
     public void e4ProgrammeDetail() throws Exception {
         EPGDetailActivityV53 detail = (EPGDetailActivityV53) entry(guideTab(), "在播电影");
         assertNotNull(shows(detail, "CCTV-6"));
+        settleUntil(() -> Screens.first(detail.getWindow().getDecorView(), TextView.class, t -> t.getId() == R.id.btn_book && t.isShown()) != null); // the showings: an answer of their own
         TextView change = Screens.first(detail.getWindow().getDecorView(), TextView.class, t -> t.getId() == R.id.btn_book && t.isShown());
         Screens.layOut(detail.getWindow().getDecorView());
         assertTrue(change.getText() + " on its art: " + contrast(change) + ", " + change.getWidth() + "x" + change.getHeight() + " px", detail.getString(R.string.epg_change_channel).contentEquals(change.getText())
@@ -1122,9 +1125,9 @@ public class EpgJobsTest {
         assertTabsTakeAFinger(detail.findViewById(R.id.pager_title));
         EPGSearchActivity search = (EPGSearchActivity) entry(main, "搜索");
         ((TextView) search.findViewById(R.id.search_edit)).setText("家");
-        settle();
-        Screens.layOut(search.getWindow().getDecorView());
-        View hint = ((ViewGroup) search.findViewById(R.id.search_hint_listview)).getChildAt(0);
+        ViewGroup hints = search.findViewById(R.id.search_hint_listview);
+        settleUntil(() -> { Screens.layOut(search.getWindow().getDecorView()); return hints.getChildCount() > 0; }); // the server's hints for what was typed
+        View hint = hints.getChildAt(0);
         assertTrue("a hint's row " + hint.getHeight() + " px", hint.isShown() && hint.getHeight() >= Screens.finger(hint.getResources()));
     }
 

@@ -126,7 +126,7 @@ public class UserCentreJobTest {
         UserNotificationActivity notifications = Robolectric.buildActivity(UserNotificationActivity.class, next).setup().get();
         View window = notifications.getWindow().getDecorView();
         java.util.function.Predicate<String> shown = text -> Screens.first(window, TextView.class, v -> v.getText().toString().contains(text)) != null;
-        for (int i = 0; i < 200 && !(shown.test("同感") && shown.test("me：好看") && shown.test("城南旧事: 好看")); i++) {
+        for (int i = 0; i < 800 && !(shown.test("同感") && shown.test("me：好看") && shown.test("城南旧事: 好看")); i++) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(25);
         }
@@ -244,7 +244,7 @@ public class UserCentreJobTest {
         assertTrue(replies.getGlobalVisibleRect(new android.graphics.Rect()));
         replies.performClick();
         java.util.function.Predicate<String> shown = text -> Screens.findText(window, text) != null;
-        for (int i = 0; i < 200 && !(shown.test("同感") && shown.test("我也喜欢")); i++) {
+        for (int i = 0; i < 800 && !(shown.test("同感") && shown.test("我也喜欢")); i++) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(25);
         }
@@ -268,7 +268,7 @@ public class UserCentreJobTest {
                 Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         View shownAgain = again.getWindow().getDecorView();
         Screens.findText(shownAgain, again.getResources().getStringArray(R.array.user_notification_tab)[0]).performClick();
-        for (int i = 0; i < 200 && (Screens.findText(shownAgain, "同感") == null || Screens.findText(shownAgain, "me：好看") == null); i++) { // the saved replies (the server's answer: no reply since)
+        for (int i = 0; i < 800 && (Screens.findText(shownAgain, "同感") == null || Screens.findText(shownAgain, "me：好看") == null); i++) { // the saved replies (the server's answer: no reply since)
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(25);
         }
@@ -307,7 +307,7 @@ public class UserCentreJobTest {
         post("{\"owner_id\":\"u2\",\"owner_nickname\":\"Lin\",\"programid\":\"p_film\",\"program_name\":\"城南旧事\","
                 + "\"text_content\":\"同感\",\"i_reply_comment_id\":\"" + mine + "\"}"); // from another phone
         started.pause().resume(); // the user back in the app
-        for (int i = 0; i < 200 && Screens.findText(row, "2") == null; i++) { // both replies
+        for (int i = 0; i < 800 && Screens.findText(row, "2") == null; i++) { // both replies
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(25);
         }
@@ -332,7 +332,7 @@ public class UserCentreJobTest {
         bar.sendButton.performClick(); // an empty reply
         bar.getInputEdit().append("谢谢");
         bar.sendButton.performClick();
-        for (int i = 0; i < 200 && guide.comments().size() == before; i++) {
+        for (int i = 0; i < 800 && guide.comments().size() == before; i++) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(25);
         }

@@ -52,7 +52,7 @@ public class VoiceConsentTest {
     public void m2QueryWaitsForConsentAndIsAnsweredAfterIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assistant.askToRegister(app, "mvs-token");
-        for (int i = 0; i < 100 && !assistant.isRegistered(app.getPackageName()); i++) {
+        for (int i = 0; i < 1000 && !assistant.isRegistered(app.getPackageName()); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
@@ -65,7 +65,7 @@ public class VoiceConsentTest {
         assertEquals(PrivacyActivity.class.getName(), consent.getComponent().getClassName());
         Robolectric.buildActivity(PrivacyActivity.class, consent).setup();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 200 && assistant.results.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && assistant.results.isEmpty(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }

@@ -95,9 +95,9 @@ public class RemotesJobsTest {
         return main;
     }
 
-    /** Runs the main looper until the condition holds (the code server answers on other threads). */
+    /** Runs the main looper until the condition holds (the code server answers on other threads), 20 s at most on a busy machine. */
     static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

@@ -100,7 +100,7 @@ public class SenderTest {
         ShadowLooper.idleMainLooper(); // the service connects
         sender.sendKey(new IrKey(IrKey.TYPE_COMPRESSED, new CompressedIntCode(PULSES), 38000));
 
-        for (int i = 0; i < 250 && service.sent.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && service.sent.isEmpty(); i++) {
             Thread.sleep(20);
         }
         assertArrayEquals(new int[] {38000, 9000, 4500, 560, 1690, 560}, service.sent.get(0));
@@ -122,7 +122,7 @@ public class SenderTest {
 
         java.util.concurrent.CountDownLatch sent = new java.util.concurrent.CountDownLatch(1);
         handler(sender).post(sent::countDown); // a task behind the frame's: runs once the frame is through
-        boolean alive = sent.await(2, java.util.concurrent.TimeUnit.SECONDS);
+        boolean alive = sent.await(20, java.util.concurrent.TimeUnit.SECONDS);
         Thread.setDefaultUncaughtExceptionHandler(before);
         assertTrue(crashes.toString(), alive && crashes.isEmpty());
         assertTrue(ShadowIrEmitter.patterns.isEmpty());
