@@ -488,10 +488,10 @@ public class WifiScreenJobsTest {
         waitFor(() -> ReflectionHelpers.getField(activity, "milinkConnection") != null);
         com.xiaomi.mitv.phone.remotecontroller.milink.RemoteInputPopup popup = ReflectionHelpers.getField(activity, "milinkConnection");
         tv.requestInput("he");
-        for (int i = 0; i < 60 && !popup.isShowing(); i++) { // 3 s: the popup shows at once where the keyboard is on (w3TypeTextIntoTheTv)
-            Thread.sleep(50);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
+        tv.requestIr(1); // sent after the ask for text on the same link: once the phone has it, the ask has reached the remote (the popup shows at once where the keyboard is on, w3TypeTextIntoTheTv)
+        waitFor(() -> popup.isShowing() || !sentIr().isEmpty());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue("the TV's asks reached the phone", !sentIr().isEmpty());
         assertTrue("the input popup opened", !popup.isShowing());
     }
 
