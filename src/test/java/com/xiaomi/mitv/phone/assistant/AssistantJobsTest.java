@@ -267,8 +267,13 @@ public class AssistantJobsTest {
         assertTrue(server.requests.toString(), three.getAsBoolean());
     }
 
-    /** T3: the home's category shortcut lists the channels; a channel lists its videos, its filter the matching ones. */
+    /**
+     * T3: the home's category shortcut lists the channels; a channel lists its videos, its filter the matching ones. On a
+     * 360 dp phone the filter, without its own tab, shows as a button, a finger high, above them; tapped, it takes the
+     * filter off and all the channel's videos list again.
+     */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void t3CategoryListsItsVideos() throws Exception {
         Activity home = openHome();
         shows(home, "Mountain River");
@@ -292,6 +297,11 @@ public class AssistantJobsTest {
         }
         assertNull(server.requests.toString(), find(list.getWindow().getDecorView(), "Mountain River"));
         shows(list, "Ocean Blue");
+        Screens.layOut(list.getWindow().getDecorView());
+        View india = ((android.view.ViewGroup) list.findViewById(R.id.video_category_select_filter_btn_group)).getChildAt(0);
+        assertTrue("India " + india.getHeight() + " px high", india.getHeight() >= Screens.finger(list.getResources()));
+        tap(india);
+        shows(list, "Mountain River");
     }
 
     /** T3: while a channel's videos are on their way, its list shows the loading sign, a finger's size, where they will be. */
@@ -311,35 +321,6 @@ public class AssistantJobsTest {
             assertTrue("the sign " + sign.getWidth() + " x " + sign.getHeight() + " px", sign.isShown()
                     && sign.getWidth() >= Screens.finger(list.getResources()) && sign.getHeight() >= Screens.finger(list.getResources()));
         }
-    }
-
-    /** T3: on a 360 dp phone, a filter without its own tab shows as a button, a finger high, above the matching videos; tapped, it takes the filter off and all the channel's videos list again. */
-    @Test
-    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
-    public void t3FilterButtonTakesTheFilterOff() throws Exception {
-        Activity home = openHome();
-        click(home.findViewById(R.id.video_short_cut_sort));
-        Activity categories = next(home);
-        click(shows(categories, "Movies"));
-        Activity list = next(categories);
-        shows(list, "Ocean Blue");
-        tap(list.findViewById(R.id.filter_icon));
-        Intent filterIntent = Shadows.shadowOf(list).getNextStartedActivityForResult().intent;
-        Activity filter = open(filterIntent);
-        tap(shows(filter, "China"));
-        tap(filter.findViewById(R.id.confirm_btn));
-        filter.finish(); // as in t3CategoryListsItsVideos
-        Shadows.shadowOf(list).receiveResult(filterIntent, Activity.RESULT_OK, Shadows.shadowOf(filter).getResultIntent());
-        for (int i = 0; i < 400 && find(list.getWindow().getDecorView(), "Ocean Blue") != null; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        shows(list, "Mountain River");
-        Screens.layOut(list.getWindow().getDecorView());
-        View china = ((android.view.ViewGroup) list.findViewById(R.id.video_category_select_filter_btn_group)).getChildAt(0);
-        assertTrue("China " + china.getHeight() + " px high", china.getHeight() >= Screens.finger(list.getResources()));
-        tap(china);
-        shows(list, "Ocean Blue");
     }
 
     /** T4: the home's pick opens its album with its videos; an actor lists his films (no blank button above them), the new arrivals the newest. */
