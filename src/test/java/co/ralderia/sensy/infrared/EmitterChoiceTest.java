@@ -3,10 +3,14 @@ package co.ralderia.sensy.infrared;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.pm.ActivityInfo;
@@ -45,6 +49,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowIntentService;
 
 /**
  * IR3: IRManager.checkIRDevice picks the emitter (a usable Wi-Fi remote over the phone's own IR),
@@ -184,6 +192,7 @@ public class EmitterChoiceTest {
      * answer (the blank placeholder image is refused) reaches the app's OTA listener.
      */
     @Test
+    @Config(shadows = ForegroundNotice.class)
     public void ir3OldBleRemoteStartsItsFirmwareUpdate() throws Exception {
         IRManager manager = connectBleRemote("FW 1.3.1");
         assertTrue(manager.getBLENeedsUpdate());
@@ -204,10 +213,25 @@ public class EmitterChoiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // BLERemote.startOTA begins a second later
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(OTAService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(OTAService.class, started).create().startCommand(0, 1);
+        OTAService service = Robolectric.buildService(OTAService.class, started).create().startCommand(0, 1).get();
 
         assertTrue(waitFor(() -> heard.contains("failed")));
+        // it ran in the foreground with the DFU library's notice; from Android 8.1 a notice on a channel the app lacks ends the app
+        Notification notice = ((ForegroundNotice) Shadow.extract(service)).notice;
+        assertNotNull(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).getNotificationChannel(notice.getChannelId()));
         assertEquals(java.util.Arrays.asList("needs", "starting"), heard.subList(0, 2));
+    }
+
+    /** Keeps the notice a service went foreground with (Robolectric drops it as the service leaves the foreground). */
+    @Implements(IntentService.class)
+    public static class ForegroundNotice extends ShadowIntentService {
+        volatile Notification notice;
+
+        @Implementation
+        protected void startForeground(int id, Notification notification) throws Exception {
+            notice = notification;
+            super.startForeground(id, notification);
+        }
     }
 
     /** The phone has Bluetooth LE as the IR engine starts, and a scan finds a Sensy BLE remote on this firmware and connects. */

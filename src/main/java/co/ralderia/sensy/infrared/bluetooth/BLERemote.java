@@ -2,6 +2,7 @@ package co.ralderia.sensy.infrared.bluetooth;
 
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothDevice;
+import android.os.Build;
 
 import co.ralderia.sensy.Logger;
 import co.ralderia.sensy.R;
@@ -77,6 +78,10 @@ public class BLERemote extends ConsumerIRManager implements BLEConnection.IBLECo
             // and onDfuAborted unregister it.
             DfuServiceListenerHelper.registerProgressListener(IRManager.getContext(), this);
 
+            // The service runs in the foreground with the library's notice, whose channel must exist from Android 8.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                DfuServiceInitiator.createDfuNotificationChannel(IRManager.getContext());
+            }
             initiator.start(IRManager.getContext(), OTAService.class);
         }
     }
