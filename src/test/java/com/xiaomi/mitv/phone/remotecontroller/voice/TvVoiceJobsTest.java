@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static com.evlerio.phone.remotecontroller.TvConnection.waitFor;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
@@ -21,6 +24,7 @@ import com.xiaomi.mitv.phone.remotecontroller.Screens;
 import com.xiaomi.mitv.phone.remotecontroller.TestXMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.EditInputView;
+import com.xiaomi.mitv.phone.remotecontroller.common.ui.SpeechVolumeView;
 import com.xiaomi.mitv.phone.remotecontroller.milink.RemoteInputPopup;
 import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
@@ -173,6 +177,14 @@ public class TvVoiceJobsTest {
         SpeechRecognizer.say("电视");
         touch(speak, MotionEvent.ACTION_DOWN); // allowed, the next press is heard
         ShadowLooper.idleMainLooper();
+        View meter = Screens.first(panel, SpeechVolumeView.class, View::isShown); // the voice's volume, shown while the key is held
+        Bitmap drawn = Bitmap.createBitmap(meter.getWidth(), meter.getHeight(), Bitmap.Config.ARGB_8888);
+        meter.draw(new Canvas(drawn));
+        int bars = 0, middle = drawn.getWidth() / 2;
+        for (int y = 1; y < drawn.getHeight(); y++) { // down its middle: a bar, opaque, begins where its see-through ground ends
+            bars += Color.alpha(drawn.getPixel(middle, y)) == 255 && Color.alpha(drawn.getPixel(middle, y - 1)) < 255 ? 1 : 0;
+        }
+        assertTrue(bars + " bars whole in its " + drawn.getHeight() + " px", bars == 4 && Color.alpha(drawn.getPixel(middle, drawn.getHeight() - 1)) < 255);
         touch(speak, MotionEvent.ACTION_UP);
         waitFor(() -> "你好电视".contentEquals(tv.text));
         field.onEditorAction(EditorInfo.IME_ACTION_DONE); // the keyboard's Done key
