@@ -530,7 +530,7 @@ public class WifiScreenJobsTest {
         waitFor(() -> !tv.udtMessages.isEmpty());
         assertEquals(List.of("abs-xy:255:128"), tv.udtMessages);
         screen.pause().stop(); // the user leaves the pad and comes back to it: its stick reaches the TV again
-        screen.restart().start().resume();
+        screen.restart().resume(); // as Android brings it back: onRestart, one onStart, onResume
         waitFor(() -> ReflectionHelpers.getField(pad, "transmitManager") != null && ReflectionHelpers.getField(stick, "transmitManager") == ReflectionHelpers.getField(pad, "transmitManager"));
         for (int action : new int[] {android.view.MotionEvent.ACTION_UP, android.view.MotionEvent.ACTION_DOWN}) { // let go (back to the middle), pushed again
             stick.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 700, 300, 0));

@@ -240,6 +240,8 @@ public class GamePadMilinkActivityV2 extends MilinkActivity {
         if (transmitManager != null) {
             transmitManager.closeTransmitManager();
             transmitManager = null;
+            transmitReady.set(false);
+            connectionCreated.set(false);
         }
         if (handlerThread != null) {
             handlerThread.quit();
