@@ -1024,7 +1024,7 @@ public class EpgJobsTest {
         assertNotNull(shows(favourites, "足球之夜"));
         Screens.layOut(favourites.getWindow().getDecorView());
         assertReads(Screens.findText(favourites.getWindow().getDecorView(), "城南旧事")); // its title readable on the page
-        page.pause().stop().restart().start().resume(); // back to the page: it reloads its list
+        page.pause().stop().restart().resume(); // back to the page: it reloads its list
         Screens.layOut(favourites.getWindow().getDecorView());
         favourites.findViewById(R.id.btn_action).performClick(); // Edit
         Screens.layOut(favourites.getWindow().getDecorView());

@@ -261,7 +261,7 @@ public class UserCentreJobTest {
         assertTrue(keyboard.isSoftInputVisible());
         Screens.findText(window, centre.getResources().getStringArray(R.array.user_notification_tab)[1]).performClick();
         assertFalse(keyboard.isSoftInputVisible());
-        started.pause().stop().restart().start().resume(); // back on Me, which reloads the saved notifications
+        started.pause().stop().restart().resume(); // back on Me, which reloads the saved notifications
         ShadowLooper.idleMainLooper();
         row.performClick();
         Activity again = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.user.MessageCenterActivity.class,
