@@ -254,17 +254,23 @@ public class EpgJobsTest {
         }
     }
 
-    /** E1: with the set-top box chosen, the sports page's square live block (100413) shows its 换台 in words, which switches the box to the channel by IR. */
+    /** E1: with the set-top box chosen, on a 360dp phone the sports page's square live block (100413) shows its 换台 in words, whole and a finger high; tapped there, it switches the box to the channel by IR. */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void e1SquareBlockSwitchesTheBoxToTheChannel() throws Exception {
         List<int[]> sent = chooseSetTopBoxRemote();
         android.app.Activity sports = entry(guideTab(), "体育");
         View item = scrolledTo(sports, "足球直播");
         while (item.findViewById(R.id.btn_change_channel) == null) item = (View) item.getParent();
         TextView change = item.findViewById(R.id.btn_change_channel);
-        assertTrue("换台 reads " + change.getText(), change.isShown() && "换台".contentEquals(change.getText()));
+        android.graphics.Rect shown = new android.graphics.Rect();
+        int[] at = new int[2];
+        change.getLocationInWindow(at);
+        boolean whole = change.getGlobalVisibleRect(shown) && shown.width() == change.getWidth() && shown.height() == change.getHeight(); // not cut by its block or the window
+        assertTrue("换台 reads " + change.getText() + ", " + change.getWidth() + "x" + change.getHeight() + " px at " + at[0] + "," + at[1] + ", shown " + shown,
+                change.isShown() && "换台".contentEquals(change.getText()) && whole && Math.min(change.getWidth(), change.getHeight()) >= Screens.finger(change.getResources()));
         sent.clear();
-        change.performClick();
+        touch(change.getRootView(), at[0] + change.getWidth() / 2, at[1] + change.getHeight() / 2, 0, 0);
         settleUntil(() -> sent.size() >= 2);
         assertEquals(boxCodes("5", "ok"), sent.stream().map(java.util.Arrays::toString).collect(java.util.stream.Collectors.toList()));
     }
