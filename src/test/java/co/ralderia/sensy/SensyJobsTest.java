@@ -128,6 +128,8 @@ public class SensyJobsTest {
     @After
     public void stopGuide() throws Exception {
         if (guide != null) guide.pause().stop().destroy();
+        for (ActivityController<FragmentActivity> main : behindSearch) main.pause().stop().destroy();
+        behindSearch.clear();
         settle();
         com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.SingletonHolder.getInstance().channelListener = null;
         com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager.SingletonHolder.getInstance().setMilinkDevices(new ArrayList<>()); // no TV box of this test is found by the next
@@ -214,9 +216,13 @@ public class SensyJobsTest {
         settle();
     }
 
+    /** The launchers that opened the search screen, ended with the test (or their guides lay out again in the next test). */
+    static final List<ActivityController<FragmentActivity>> behindSearch = new ArrayList<>();
+
     /** The search screen, as the guide's search row opens it. */
     static EPGSearchActivity searchScreen() throws Exception {
-        FragmentActivity main = guideTab().get();
+        behindSearch.add(guideTab());
+        FragmentActivity main = behindSearch.get(behindSearch.size() - 1).get();
         main.findViewById(R.id.search_view).performClick();
         return Robolectric.buildActivity(EPGSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
@@ -274,6 +280,10 @@ public class SensyJobsTest {
         View root = activity.getWindow().getDecorView();
         assertTrue(texts(root).toString(), await(() -> texts(root).containsAll(List.of("Prime Time Khabar", "Picks", "On Now", "The Long Voyage", "Test Match Day 2"))));
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v3/epg/on_air")));
+        android.widget.ImageView cover = Screens.first(root, android.widget.ImageView.class, v -> v.getId() == R.id.episode_cover_image && v.isShown()); // a show's picture, loaded at its card's size
+        android.graphics.Bitmap[] picture = new android.graphics.Bitmap[1];
+        await(() -> cover.getDrawable() instanceof android.graphics.drawable.BitmapDrawable && (picture[0] = ((android.graphics.drawable.BitmapDrawable) cover.getDrawable()).getBitmap()).getWidth() >= cover.getWidth());
+        assertTrue((picture[0] == null ? "none" : picture[0].getWidth() + "x" + picture[0].getHeight()) + " in " + cover.getWidth() + "x" + cover.getHeight(), picture[0] != null && picture[0].getHeight() >= cover.getHeight());
         // scrolled to its end, the page's last row (Settings) lies clear of the Voice and Remote buttons over it
         View page = page(activity, co.ralderia.sensy.view.EPGShowsFragment.class);
         page.findViewById(R.id.content).scrollBy(0, 100000);
