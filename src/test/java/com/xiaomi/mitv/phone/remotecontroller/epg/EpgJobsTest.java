@@ -254,7 +254,7 @@ public class EpgJobsTest {
         }
     }
 
-    /** E1: with the set-top box chosen, on a 360dp phone the sports page's square live block (100413) shows its 换台 in words, whole and a finger high; tapped there, it switches the box to the channel by IR. */
+    /** E1: with the set-top box chosen, on a 360dp phone the sports page's square live block (100413) shows its 换台 in words, whole and a finger high; tapped there, it switches the box to the channel by IR. The page's poster (207), channel row (100505) and quick entries (100203) show their words whole. */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void e1SquareBlockSwitchesTheBoxToTheChannel() throws Exception {
@@ -273,6 +273,14 @@ public class EpgJobsTest {
         touch(change.getRootView(), at[0] + change.getWidth() / 2, at[1] + change.getHeight() / 2, 0, 0);
         settleUntil(() -> sent.size() >= 2);
         assertEquals(boxCodes("5", "ok"), sent.stream().map(java.util.Arrays::toString).collect(java.util.stream.Collectors.toList()));
+        android.support.v7.widget.RecyclerView page = Screens.first(sports.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class, View::isShown);
+        page.scrollBy(0, page.computeVerticalScrollRange()); // to the page's end: the card's poster (207) and channel row (100505), the quick entries (100203)
+        Screens.layOut(page.getRootView());
+        for (String word : new String[] {"赛事海报", "CCTV-6", "城南旧事", "赛程"}) { // each block's words, whole and readable
+            TextView text = shows(sports, word);
+            boolean seen = text != null && text.getGlobalVisibleRect(shown) && shown.width() == text.getWidth() && shown.height() == text.getHeight();
+            assertTrue(word + (text == null ? " not shown" : " " + text.getWidth() + "x" + text.getHeight() + " px, shown " + shown), seen && Screens.reads(text) >= 4.5);
+        }
     }
 
     /** Opens the screen that the activity asked to start, as Android resolves its intent. */
