@@ -254,7 +254,7 @@ public class EpgJobsTest {
         }
     }
 
-    /** E1: with the set-top box chosen, on a 360dp phone the sports page's square live block (100413) shows its 换台 in words, whole and a finger high; tapped there, it switches the box to the channel by IR. The card's title (206) shows no blank control; its poster (207), ad poster (257), channel row (100505) and the quick entries (100203) show (their words whole). */
+    /** E1: with the set-top box chosen, on a 360dp phone the sports page's square live block (100413) shows its 换台 in words, whole and a finger high; tapped there, it switches the box to the channel by IR. The card's title (206), media grid (411) and enter button (204) show no blank line nor a dead 换台; its poster (207), ad poster (257), channel row (100505) and the quick entries (100203) show (their words whole). */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
     public void e1SquareBlockSwitchesTheBoxToTheChannel() throws Exception {
@@ -273,7 +273,9 @@ public class EpgJobsTest {
         touch(change.getRootView(), at[0] + change.getWidth() / 2, at[1] + change.getHeight() / 2, 0, 0);
         settleUntil(() -> sent.size() >= 2);
         assertEquals(boxCodes("5", "ok"), sent.stream().map(java.util.Arrays::toString).collect(java.util.stream.Collectors.toList()));
-        assertEquals("a blank control under the card's title (206)", null, Screens.first((View) shows(sports, "赛事直播").getParent(), TextView.class, t -> t.isShown() && t.length() == 0));
+        for (String word : new String[] {"赛事直播", "精彩回放", "更多赛事"}) { // the card's title (206), a media grid's cell (411), its enter button (204)
+            assertEquals(word, null, Screens.first((View) shows(sports, word).getParent(), TextView.class, t -> t.isShown() && (t.length() == 0 || "换台".contentEquals(t.getText())))); // a blank line, or a 换台 that switches nothing
+        }
         android.support.v7.widget.RecyclerView page = Screens.first(sports.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class, View::isShown);
         page.scrollBy(0, page.computeVerticalScrollRange()); // to the page's end: the card's poster (207) and channel row (100505), the quick entries (100203)
         Screens.layOut(page.getRootView());
