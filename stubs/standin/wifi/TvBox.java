@@ -71,6 +71,8 @@ public final class TvBox {
     public final List<String> installs = Collections.synchronizedList(new ArrayList<String>());
     /** APK files the phone pushed to the box (phoneAppInstallV2): the file name the upload gives and its bytes. */
     public final Map<String, byte[]> uploads = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
+    /** The 4-digit code the box shows on its screen to a phone that pushes an APK; a user reads it there and types it on the phone. */
+    public final String sessionCode = String.format("%04d", (int) (Math.random() * 10000));
     /** Intents the phone sent the box through its RPC service (sendIntent), as "action data", in order. */
     public final List<String> intents = Collections.synchronizedList(new ArrayList<String>());
     private java.net.DatagramSocket wolSocket;
@@ -647,12 +649,14 @@ public final class TvBox {
     }
 
     /**
-     * The APK push of the phone: a session check (query=checkSessionId; no code is asked here, so any session is
-     * open: data_status 200), then a multipart POST of the file, which the box keeps under the part's file name.
+     * The APK push of the phone: a session check (query=checkSessionId) is open (data_status 200) only when its
+     * session is the code the box shows (sessionCode), else data_status 408 asks the phone for the code; then a
+     * multipart POST of the file under that session (408 under another), which the box keeps under the part's file name.
      */
     private void apkUpload(HttpExchange ex) throws IOException {
-        if (!"POST".equals(ex.getRequestMethod())) {
-            reply(ex, 200, "{\"data_status\":" + ("checkSessionId".equals(query(ex).get("query")) ? 200 : 0) + "}");
+        int session = sessionCode.equals(query(ex).get("session")) ? 200 : 408;
+        if (!"POST".equals(ex.getRequestMethod()) || session != 200) {
+            reply(ex, "POST".equals(ex.getRequestMethod()) ? session : 200, "{\"data_status\":" + ("checkSessionId".equals(query(ex).get("query")) ? session : 0) + "}");
             return;
         }
         String boundary = "\r\n--" + ex.getRequestHeaders().getFirst("Content-Type").replaceFirst(".*boundary=", "");

@@ -161,7 +161,7 @@ public class AssistantTvJobsTest {
     /**
      * T10: the TV's row tapped in the launcher's list, a store app the TV lists as installed shows as installed (its
      * icon, name and text above the button) and opens
-     * on the TV; a local APK the local apps screen lists is pushed to it, whole, its row showing the push; its remote button opens the remote.
+     * on the TV; a local APK the local apps screen lists is pushed to it, whole, once the code the TV shows is typed in the popup that asks for it, its row showing the push; its remote button opens the remote.
      */
     @Test
     public void t10OpensAnInstalledAppAndPushesALocalApk() throws Exception {
@@ -188,7 +188,19 @@ public class AssistantTvJobsTest {
         waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
         View row = list.getChildAt(list.getHeaderViewsCount());
         row.findViewById(R.id.app_status_text).performClick();
+        org.robolectric.shadows.ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication()); // a new phone: the TV asks for the code it shows
+        waitFor(() -> app.getLatestPopupWindow() != null && app.getLatestPopupWindow().getContentView().findFocus() instanceof android.widget.EditText);
+        View code = app.getLatestPopupWindow().getContentView();
+        TextView ok = code.findViewById(R.id.ok_button), guide = code.findViewById(R.id.input_guide1);
+        assertTrue("OK " + ok.getHeight() + " px high", ok.getHeight() >= com.xiaomi.mitv.phone.remotecontroller.Screens.finger(local.getResources()) && com.xiaomi.mitv.phone.remotecontroller.Screens.reads(ok) >= 4.5);
+        String wrong = String.format("%04d", (Integer.parseInt(tv.sessionCode) + 1) % 10000), error = local.getString(R.string.error_input_dialogue_guide);
+        for (String typed : new String[] {wrong, tv.sessionCode}) { // a wrong code first: the popup asks again
+            for (char digit : typed.toCharArray()) ((TextView) code.findFocus()).setText(String.valueOf(digit)); // typed box by box
+            com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(ok);
+            waitFor(() -> typed != wrong || error.contentEquals(guide.getText()));
+        }
         waitFor(() -> !tv.uploads.isEmpty());
+        assertEquals(error, guide.getText().toString());
         assertArrayEquals(Files.readAllBytes(apk.toPath()), tv.uploads.values().iterator().next());
         TextView hint = row.findViewById(R.id.app_progress_hittext); // the tapped row shows the push going on
         waitFor(() -> local.getString(R.string.app_listitem_installing).contentEquals(hint.getText()));
