@@ -318,7 +318,7 @@ public class UserCentreJobTest {
     }
 
     /**
-     * A tap on the shown Reply shows the input bar in the window, on a ground of its own; its send posts nothing while only the reply's prefix is typed, then posts the
+     * A tap on the shown Reply shows the input bar in the window, on a ground of its own; its send posts nothing while only the reply's prefix is typed, then, whole and tapped, posts the
      * typed reply to the guide's server, under the tapped reply (one of replyIds), on its programme.
      */
     private void replyFromTheBar(View window, TextView reply, java.util.List<String> replyIds) throws Exception {
@@ -331,7 +331,10 @@ public class UserCentreJobTest {
         int before = guide.comments().size();
         bar.sendButton.performClick(); // an empty reply
         bar.getInputEdit().append("谢谢");
-        bar.sendButton.performClick();
+        android.graphics.Rect send = new android.graphics.Rect(); // the send button whole in the window and a finger high, tapped there
+        boolean whole = bar.sendButton.getGlobalVisibleRect(send) && send.height() == bar.sendButton.getHeight();
+        assertTrue(send + " of " + bar.sendButton.getHeight() + " px", whole && send.height() >= Screens.finger(bar.getResources()));
+        com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(bar.sendButton);
         for (int i = 0; i < 800 && guide.comments().size() == before; i++) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(25);

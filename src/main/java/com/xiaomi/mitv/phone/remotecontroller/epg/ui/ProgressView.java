@@ -26,6 +26,7 @@ public class ProgressView extends LinearLayout {
         this.context = context;
         this.contentView = this;
         setOrientation(HORIZONTAL);
+        setGravity(android.view.Gravity.CENTER_VERTICAL); // its row centred, not on the box's baseline, which put the send button below the bar
         inputEdit = new EditText(context);
         inputEdit.setMaxLines(3);
         wordCountView = new TextView(context);
