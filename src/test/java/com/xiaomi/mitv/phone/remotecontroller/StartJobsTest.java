@@ -498,7 +498,8 @@ public class StartJobsTest {
             ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS); // the saved remote's panel opens after a moment
             assertEquals(saved.get().remoteId, Shadows.shadowOf(main).getNextStartedActivity().getIntExtra("id", -1));
 
-            click(main, R.id.btn_bottom);
+            Screens.first(main.getWindow().getDecorView(), View.class, v -> v.getId() == R.id.btn_left && v.isShown()).performClick(); // with a remote saved, the bar's Add (the empty list's is gone)
+            ShadowLooper.idleMainLooper();
             panel = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             ListView types = ((FlexibleListView) panel.getContentView().findViewById(R.id.ir_devices_listview)).getListView();
             for (int i = 0; i < 1000 && types.findViewById(R.id.device_left) == null; i++) {

@@ -615,7 +615,7 @@ public class RemotesJobsTest {
             tap(key);
             assertNotNull(ShadowIrEmitter.awaitTransmit(k + 1));
         }
-        main.findViewById(R.id.btn_bottom).performClick();
+        Screens.first(main.getWindow().getDecorView(), View.class, v -> v.getId() == R.id.btn_left && v.isShown()).performClick(); // with a remote saved, the bar's Add
         deviceTypeCell(DeviceInfoFactory.getDeviceName(main, 1)).performClick();
         BrandListActivity brands = next(main, BrandListActivity.class);
         await(() -> brands.adapter.getCount() > 0);
