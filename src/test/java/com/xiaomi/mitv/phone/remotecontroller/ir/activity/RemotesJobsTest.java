@@ -281,15 +281,29 @@ public class RemotesJobsTest {
                 android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
     }
 
-    /** R1: a tap on the match screen's loading view loads the brand's match tree again (the loading view's retry). */
+    /** R1: with the code server down the match screen's loading view shows its retry, whole, a finger's size; once the server is up, a tap on it loads the brand's match tree again and the match goes on with its first key. */
     @Test
     public void r1MatchScreenLoadingTapLoadsAgain() throws Exception {
         BrandListActivity brands = brandList(launcher(), 1);
         await(() -> brands.adapter.getCount() > 0);
+        server.stop(); // down once the brands came
         tapBrand(brands, ((DKBrandResponse.Brand) brands.adapter.getItem(0)).getDisplayName());
         MatchIRActivityV52 match = next(brands, MatchIRActivityV52.class);
-        Screens.first(match.mLoadingView, android.widget.ImageView.class, v -> true).performClick(); // while it loads
-        await(() -> match.navigator != null && server.received().stream().filter(r -> r.contains("/controller/match/tree/1")).count() == 2);
+        View window = match.getWindow().getDecorView();
+        View[] retry = new View[1];
+        await(() -> {
+            Screens.layOut(window);
+            retry[0] = Screens.findText(window, match.getString(R.string.click_to_retry));
+            return retry[0] != null && retry[0].isShown();
+        });
+        assertShows(match.mLoadingView);
+        assertTrue(retry[0].getHeight() >= Screens.finger(match.getResources()));
+        server = IrCodeServer.start();
+        ServerConfig.setServer(server.baseUrl()); // the server is up
+        tap(retry[0]);
+        await(() -> match.navigator != null);
+        assertEquals("电源", ((TextView) match.findViewById(R.id.match_key)).getText().toString());
+        assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/match/tree/1")));
     }
 
     /** A matched TV code set saved through the edit screen (opened as MatchIRActivityV52 hands a match to it). */
