@@ -289,21 +289,27 @@ public class RemotesJobsTest {
         server.stop(); // down once the brands came
         tapBrand(brands, ((DKBrandResponse.Brand) brands.adapter.getItem(0)).getDisplayName());
         MatchIRActivityV52 match = next(brands, MatchIRActivityV52.class);
-        View window = match.getWindow().getDecorView();
-        View[] retry = new View[1];
-        await(() -> {
-            Screens.layOut(window);
-            retry[0] = Screens.findText(window, match.getString(R.string.click_to_retry));
-            return retry[0] != null && retry[0].isShown();
-        });
+        View retry = shownRetry(match);
         assertShows(match.mLoadingView);
-        assertTrue(retry[0].getHeight() >= Screens.finger(match.getResources()));
+        assertTrue(retry.getHeight() >= Screens.finger(match.getResources()));
         server = IrCodeServer.start();
         ServerConfig.setServer(server.baseUrl()); // the server is up
-        tap(retry[0]);
+        tap(retry);
         await(() -> match.navigator != null);
         assertEquals("电源", ((TextView) match.findViewById(R.id.match_key)).getText().toString());
         assertTrue(server.received().stream().anyMatch(r -> r.contains("/controller/match/tree/1")));
+    }
+
+    /** The screen's loading view's Click to retry, once it shows (the code server down). */
+    private static View shownRetry(Activity screen) throws Exception {
+        View window = screen.getWindow().getDecorView();
+        View[] retry = new View[1];
+        await(() -> {
+            Screens.layOut(window);
+            retry[0] = Screens.findText(window, screen.getString(R.string.click_to_retry));
+            return retry[0] != null && retry[0].isShown();
+        });
+        return retry[0];
     }
 
     /** A matched TV code set saved through the edit screen (opened as MatchIRActivityV52 hands a match to it). */
@@ -1037,17 +1043,12 @@ public class RemotesJobsTest {
         server.stop(); // the setting points at it, down once the add panel had its types
         BrandListActivity brands = next(main, BrandListActivity.class);
         View window = brands.getWindow().getDecorView();
-        View[] retry = new View[1];
-        await(() -> {
-            Screens.layOut(window);
-            retry[0] = Screens.findText(window, brands.getString(R.string.click_to_retry));
-            return retry[0] != null && retry[0].isShown();
-        });
+        View retry = shownRetry(brands);
         View icon = Screens.first(brands.mLoadingView, android.widget.ImageView.class, View::isShown);
         assertTrue(icon.getHeight() >= Screens.finger(brands.getResources()) && icon.getWidth() >= icon.getHeight());
         server = IrCodeServer.start();
         ServerConfig.setServer(server.baseUrl()); // the server is up
-        tap(retry[0]);
+        tap(retry);
         await(() -> brands.adapter.getCount() > 0);
         Object[] letters = brands.adapter.getSections(); // the letter strip beside the list: a touch on the last brand's letter brings its row
         View strip = brands.findViewById(R.id.listview_indexer);
