@@ -427,6 +427,31 @@ public class SensyJobsTest {
         pickProvider(pickBox());
         Notification reminder = remindAndFire(false);
         assertEquals("Morning Khabar", reminder.extras.getString(Notification.EXTRA_TITLE));
+        // its big picture, as the phone shows it: the show's picture (its colour, through the overlay) fills most of it, and on it two lines of words, the channel's name and below it the show's title
+        android.graphics.Bitmap big = reminder.extras.getParcelable(Notification.EXTRA_PICTURE);
+        int[] pixels = new int[big.getWidth() * big.getHeight()];
+        big.getPixels(pixels, 0, big.getWidth(), 0, 0, big.getWidth(), big.getHeight());
+        java.util.Map.Entry<Integer, Long> most = java.util.Arrays.stream(pixels).boxed().collect(java.util.stream.Collectors.groupingBy(p -> p, java.util.stream.Collectors.counting()))
+                .entrySet().stream().max(java.util.Map.Entry.comparingByValue()).get();
+        byte[] served = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data/sensy/images/show-205.png")); // the show's picture, as the server gives it
+        int ground = most.getKey(), show = android.graphics.BitmapFactory.decodeByteArray(served, 0, served.length).getPixel(0, 0);
+        assertTrue(Integer.toHexString(ground) + " over " + most.getValue() + " of " + pixels.length + " px", most.getValue() > pixels.length / 2 && ground >>> 24 == 255
+                && Screens.colourDistance(ground, show) < Screens.colourDistance(ground, android.graphics.Color.BLACK));
+        List<int[]> lines = new ArrayList<>(); // a line of words: rows that cross six strokes or more of a colour far from the picture's, with its left and right ends
+        for (int y = 0; y < big.getHeight(); y++) {
+            int strokes = 0, left = big.getWidth(), right = 0;
+            for (int x = 1; x < big.getWidth(); x++) {
+                boolean word = Screens.colourDistance(pixels[y * big.getWidth() + x], ground) > 300;
+                strokes += word && Screens.colourDistance(pixels[y * big.getWidth() + x - 1], ground) <= 300 ? 1 : 0;
+                left = word ? Math.min(left, x) : left;
+                right = word ? x : right;
+            }
+            if (strokes >= 6 && (lines.isEmpty() || lines.get(lines.size() - 1)[0] != y - 1)) lines.add(new int[] {y, left, right});
+            if (strokes >= 6) lines.set(lines.size() - 1, new int[] {y, Math.min(left, lines.get(lines.size() - 1)[1]), Math.max(right, lines.get(lines.size() - 1)[2])});
+        }
+        android.graphics.Paint paint = new android.graphics.Paint(); // the title's line is as much shorter than the name's as its words are
+        assertTrue(lines.stream().map(java.util.Arrays::toString).collect(java.util.stream.Collectors.joining()), lines.size() == 2 && Math.abs((lines.get(1)[2] - lines.get(1)[1]) / (float) (lines.get(0)[2] - lines.get(0)[1])
+                - paint.measureText("Morning Khabar") / paint.measureText("Aaj Samachar \u2022 21")) < 0.1);
         NotificationManager notifications = (NotificationManager) SensySDK.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(notifications.getNotificationChannel(reminder.getChannelId())); // a phone drops one with no channel
         int sent = ShadowIrEmitter.patterns.size();
