@@ -860,6 +860,13 @@ public class SensyJobsTest {
         page.getLocationInWindow(header);
         activity.findViewById(R.id.action_back).getLocationInWindow(back);
         assertTrue(header[1] + " under " + back[1], header[1] >= back[1] + activity.findViewById(R.id.action_back).getHeight()); // the header lies below the bar's back
+        android.widget.ImageView cover = page.findViewById(R.id.cover_bg); // the show's picture, once loaded, drawn behind the header's words under its mask, and the words read on it
+        assertTrue(await(() -> cover.getDrawable() != null));
+        int picture = android.support.v4.graphics.ColorUtils.compositeColors(((android.graphics.drawable.ColorDrawable) page.findViewById(R.id.cover_mask).getBackground()).getColor(), Screens.drawnColour(cover.getDrawable().getConstantState().newDrawable()));
+        for (int id : new int[] {R.id.episode_card_title, R.id.episode_channel_name, R.id.episode_start_time, R.id.episode_playing_status}) {
+            TextView word = page.findViewById(id);
+            assertTrue(word.getText() + " on " + Integer.toHexString(Screens.behind(word)) + ", the picture " + Integer.toHexString(picture), Screens.colourDistance(Screens.behind(word), picture) <= 6 && Screens.reads(word) >= 4.5);
+        }
         android.widget.ImageView share = activity.findViewById(R.id.share_action); // a finger's size, its word readable on its picture, and its spoken name
         assertTrue(share.getWidth() + " px", Math.min(share.getWidth(), share.getHeight()) >= Screens.finger(share.getResources()) && Screens.readsOnItsPicture(share) >= 4.5);
         assertEquals("Share", share.getContentDescription());
