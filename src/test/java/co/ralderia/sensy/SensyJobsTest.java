@@ -794,6 +794,20 @@ public class SensyJobsTest {
         assertTrue(channel.getHeight() + " high", channel.getHeight() >= Screens.finger(channel.getResources()));
         View back = activity.findViewById(R.id.back_button);
         assertTrue(back.getWidth() + " wide", back.getWidth() >= Screens.finger(back.getResources())); // the bar's Back a finger wide
+
+        RuntimeEnvironment.setQualifiers("+w360dp-h640dp"); // a phone: a word three facets hold (Drama, Ravi Kumar, Meera Iyer) lists them in a row, cards side by side
+        android.support.v7.widget.RecyclerView results = search("ra").findViewById(R.id.program_listing);
+        assertTrue(await(() -> results.getAdapter().getItemCount() > 1));
+        results.scrollToPosition(results.getAdapter().getItemCount() - 1); // the user scrolls down to the row
+        assertTrue(texts(results).toString(), await(() -> texts(results).contains("Drama")));
+        android.support.v7.widget.RecyclerView row = results.findViewById(R.id.facets_holder);
+        int whole = 0;
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View card = row.getChildAt(i);
+            TextView title = card.findViewById(R.id.facet_title);
+            if (card.getLeft() >= 0 && card.getRight() <= row.getWidth() && title.getLayout().getLineWidth(0) <= title.getWidth() && Screens.reads(title) >= 4.5) whole++; // the card whole on the screen, its name readable
+        }
+        assertTrue(whole + " of " + row.getChildCount() + " cards whole in " + row.getWidth() + " px", whole > 1);
     }
 
     /**
