@@ -40,12 +40,16 @@ public final class Screens {
   private Screens() {
   }
 
-  /** Starts the manifest's launcher activity for its launch intent, up to visible. */
+  /**
+   * Starts the manifest's launcher activity for its launch intent, up to visible; as in Android, one that finished in
+   * onCreate (handed over to another screen) goes no further.
+   */
   @SuppressWarnings("unchecked")
   public static <T extends Activity> ActivityController<T> startLauncher(Context app) throws Exception {
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-    return (ActivityController<T>) Robolectric.buildActivity(cls, launch).setup(); // create/start/postCreate/resume/visible
+    ActivityController<T> started = (ActivityController<T>) Robolectric.buildActivity(cls, launch).create();
+    return started.get().isFinishing() ? started : started.start().postCreate(null).resume().visible();
   }
 
   /** A connected Wi-Fi network, as Android describes it. */
