@@ -433,8 +433,7 @@ public class SensyJobsTest {
         big.getPixels(pixels, 0, big.getWidth(), 0, 0, big.getWidth(), big.getHeight());
         java.util.Map.Entry<Integer, Long> most = java.util.Arrays.stream(pixels).boxed().collect(java.util.stream.Collectors.groupingBy(p -> p, java.util.stream.Collectors.counting()))
                 .entrySet().stream().max(java.util.Map.Entry.comparingByValue()).get();
-        byte[] served = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data/sensy/images/show-205.png")); // the show's picture, as the server gives it
-        int ground = most.getKey(), show = android.graphics.BitmapFactory.decodeByteArray(served, 0, served.length).getPixel(0, 0);
+        int ground = most.getKey(), show = Screens.drawnColour(android.graphics.drawable.Drawable.createFromPath("stubs/data/sensy/images/show-205.png")); // the show's picture, as the server gives it
         assertTrue(Integer.toHexString(ground) + " over " + most.getValue() + " of " + pixels.length + " px", most.getValue() > pixels.length / 2 && ground >>> 24 == 255
                 && Screens.colourDistance(ground, show) < Screens.colourDistance(ground, android.graphics.Color.BLACK));
         List<int[]> lines = new ArrayList<>(); // a line of words: rows that cross six strokes or more of a colour far from the picture's, with its left and right ends
@@ -446,8 +445,9 @@ public class SensyJobsTest {
                 left = word ? Math.min(left, x) : left;
                 right = word ? x : right;
             }
-            if (strokes >= 6 && (lines.isEmpty() || lines.get(lines.size() - 1)[0] != y - 1)) lines.add(new int[] {y, left, right});
-            if (strokes >= 6) lines.set(lines.size() - 1, new int[] {y, Math.min(left, lines.get(lines.size() - 1)[1]), Math.max(right, lines.get(lines.size() - 1)[2])});
+            int[] last = lines.isEmpty() ? null : lines.get(lines.size() - 1);
+            if (strokes >= 6 && last != null && last[0] == y - 1) lines.set(lines.size() - 1, new int[] {y, Math.min(left, last[1]), Math.max(right, last[2])}); // the line goes on
+            else if (strokes >= 6) lines.add(new int[] {y, left, right});
         }
         android.graphics.Paint paint = new android.graphics.Paint(); // the title's line is as much shorter than the name's as its words are
         assertTrue(lines.stream().map(java.util.Arrays::toString).collect(java.util.stream.Collectors.joining()), lines.size() == 2 && Math.abs((lines.get(1)[2] - lines.get(1)[1]) / (float) (lines.get(0)[2] - lines.get(0)[1])
