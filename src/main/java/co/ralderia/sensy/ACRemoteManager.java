@@ -453,6 +453,7 @@ public class ACRemoteManager {
                         customCode = new CustomCode(customProtocol.id, CustomCode.prepareProgram(customProtocol.program), actionId, actionId.replace("0x", "").length() * 4);
                         customProtocol = null;
                     } catch (Exception e) {
+                        e.printStackTrace();
                         return;
                     }
                 } else {
