@@ -111,7 +111,7 @@ public class Account {
         // throws.
         for (String currentDigest: messageDigestAlgorithms) {
             try {
-                md = MessageDigest.getInstance("SHA-1");
+                md = MessageDigest.getInstance(currentDigest);
                 break;
             } catch (NoSuchAlgorithmException e) {
                 // null out md
