@@ -123,6 +123,8 @@ public class Analytics {
         // user id.
         if (account != null && account.getUid() != null) {
             tracker.set("&uid", Integer.toString(account.getUid()));
+        } else {
+            tracker.set("&uid", null);
         }
     }
 }
