@@ -177,6 +177,12 @@ public class AppUtils {
     private static TvInfo current = null;
 
     /**
+     * True when the last backend call failed, so the stored record is sent again on the next
+     * network match even if nothing new arrived.
+     */
+    private static boolean lastUpdateFailed = false;
+
+    /**
      * Decides between creating and updating a backend television. Location proximity is checked
      * before network equality, so a location match wins even when the networks differ.
      */
@@ -185,10 +191,12 @@ public class AppUtils {
             @Override
             public void success(TvInfo tvInfo, Response apiResponse) {
                 current = tvInfo;
+                lastUpdateFailed = false;
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                lastUpdateFailed = true;
                 LOGGER.error("Error updating backend: " + retrofitError.toString());
             }
         };
@@ -227,7 +235,7 @@ public class AppUtils {
 
         } else if (AppUtils.current.network != null && info.network != null
                 && AppUtils.current.network.equals(info.network)) {
-            if (current.needsUpdate(info)) {
+            if (current.needsUpdate(info) || lastUpdateFailed) {
                 // Location is replaced only when both sides have one, so a missing fix never
                 // erases a stored location.
                 if (current.location != null && info.location != null) {
