@@ -239,8 +239,8 @@ public class Backend {
     }
     public static void getACManufacturer(int id, Callback<EPGACManufacturer> callback) {
         // The "bypass_remote" preference forces remote-control lookups to the server even when
-        // offline data exists. This method uses api directly on that path, so ensureAPI must have
-        // run before.
+        // offline data exists.
+        ensureAPI();
         Boolean bypassRemote= PreferenceManager.getDefaultSharedPreferences(SensySDK.getContext()).getBoolean("bypass_remote",false);
         if(userData!=null&&!bypassRemote) {
             userData.getACManufacturer(Integer.toString(id), callback);
@@ -250,6 +250,7 @@ public class Backend {
     }
 
     public static void getACManufacturers(final Callback<HashMap<String, Integer>> callback) {
+        ensureAPI();
         Boolean bypassRemote= PreferenceManager.getDefaultSharedPreferences(SensySDK.getContext()).getBoolean("bypass_remote",false);
         if(userData!=null&&!bypassRemote) {
             userData.getACManufacturers(callback);
@@ -686,6 +687,7 @@ public class Backend {
     }
 
       public static void getTVManufacturer(int id, Callback<TVManufacturer> callback) {
+        ensureAPI();
         Boolean bypassRemote = PreferenceManager.getDefaultSharedPreferences(SensySDK.getContext()).getBoolean("bypass_remote",false);
         if(userData!=null&&!bypassRemote) {
             userData.getTVManufacturer(id, callback);
@@ -695,6 +697,7 @@ public class Backend {
     }
 
     public static void getTVManufacturers(final Callback<HashMap<String, Integer>> callback) {
+        ensureAPI();
         Boolean bypassRemote = PreferenceManager.getDefaultSharedPreferences(SensySDK.getContext()).getBoolean("bypass_remote",false);
         if(userData!=null&&!bypassRemote) {
             userData.getTVManufacturers(callback);
