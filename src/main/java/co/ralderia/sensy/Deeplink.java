@@ -132,7 +132,7 @@ public abstract class Deeplink {
         if (isPackageInstalled("in.amazon.mShop.android.shopping", activity)) {
             packageFound = true;
             LOGGER.info("Amazon is installed");
-            if (uri.getHost().endsWith("amazon.com") || uri.getHost().endsWith("amazon.in")) {
+            if (uri.getHost() != null && (uri.getHost().endsWith("amazon.com") || uri.getHost().endsWith("amazon.in"))) {
                 Uri amazonDeeplink = getAmazonDeeplink(url);
                 intent = new Intent(android.content.Intent.ACTION_VIEW);
                 intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
@@ -212,6 +212,10 @@ public abstract class Deeplink {
         try {
             pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
+            if (dp.url == null) {
+                SensySDK.showMessage("An app to open this link could not be found");
+                return;
+            }
             uri = Uri.parse(dp.url);
 
             intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -236,11 +240,11 @@ public abstract class Deeplink {
         }
 
         // There is a package for this so let us assume this one works
-        String path = uri.getPath().substring(1);
+        String path = (uri.getPath() == null || uri.getPath().isEmpty()) ? "" : uri.getPath().substring(1);
         int index = path.indexOf("/");
         // A path that starts with another slash yields an empty scheme and is reported as
-        // malformed.
-        if (index == 0) {
+        // malformed, as is a path with no second slash.
+        if (index <= 0) {
             // malformed android-app uri.
             SensySDK.getAnalytics().sendEvent(join(dp.androidApps), "MalformedDeeplinkClick", url, packageFound ? 1L : 0L);
 
@@ -273,7 +277,17 @@ public abstract class Deeplink {
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            if (dp.url == null || dp.url.equals(url)) {
+                SensySDK.showMessage("An app to open this link could not be found");
+                return;
+            }
+
+            openUriWithActionView(activity, Uri.parse(dp.url), viewCategory, viewAction, viewId);
+            return;
+        }
         SensySDK.getAnalytics().sendEvent(join(dp.androidApps), "DeeplinkClick", url, packageFound ? 1L : 0L);
         SensySDK.getAnalytics().sendEvent(viewCategory, "DeeplinkClickAlt", viewAction, viewId);
     }
