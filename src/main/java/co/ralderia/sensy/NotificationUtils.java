@@ -71,6 +71,8 @@ public class NotificationUtils {
     private static int switchIconResource = R.drawable.action_icons_remote_notif;
     /** The media notification's image target: Picasso keeps its targets only weakly, so one held by nothing else could be dropped before its image loads. */
     private static Target mediaImageTarget;
+    /** The session behind the current media notification, released when the next one replaces it. */
+    private static MediaSessionCompat mediaSession;
     private static int remoteIconResource = R.drawable.action_icons_remote;
     private static int powerIconResource = R.drawable.ic_r_power_light;
     private static int muteIconResource = R.drawable.ic_r_vol_mute_light;
@@ -503,8 +505,12 @@ public class NotificationUtils {
                 NotificationCompat.Action action = new NotificationCompat.Action.Builder(rightIconResource, "DETAILS", actionDetailspIntent).build();
                 builder.addAction(action);
             }
+            if (mediaSession != null) {
+                mediaSession.release();
+            }
             final MediaSessionCompat session = new MediaSessionCompat(context, "TVShow",
                     new ComponentName(context.getPackageName(), RemoteControlReceiver.class.getName()), null);
+            mediaSession = session;
             // The session must be active for MediaStyle to attach its token; its metadata is
             // filled once the image arrives.
             session.setActive(true);
@@ -805,7 +811,7 @@ public class NotificationUtils {
         builder.setLargeIcon(smallIcon).setAutoCancel(true);
         // Silent notifications get neither vibration nor sound.
         if (!silent) {
-            builder.setDefaults(Notification.DEFAULT_VIBRATE).setDefaults(Notification.DEFAULT_SOUND);
+            builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
         }
         // The id is fixed per type, so a new notification of one type replaces the previous one of
         // that type.
