@@ -98,7 +98,7 @@ public class PrettyTime {
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.HOUR, 0);
             calendar.set(Calendar.HOUR_OF_DAY, 0);
-            calendar.roll(Calendar.DAY_OF_YEAR, 7);
+            calendar.add(Calendar.DAY_OF_YEAR, 7);
 
             if (calendar.after(episode)) {
                 return daysOfWeek.get(episode.get(Calendar.DAY_OF_WEEK)) + ", " + absoluteTime;
@@ -188,7 +188,7 @@ public class PrettyTime {
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.HOUR, 0);
             calendar.set(Calendar.HOUR_OF_DAY, 0);
-            calendar.roll(Calendar.DAY_OF_YEAR, 7);
+            calendar.add(Calendar.DAY_OF_YEAR, 7);
 
             if (calendar.after(episode)) {
                 return daysOfWeek.get(episode.get(Calendar.DAY_OF_WEEK));
