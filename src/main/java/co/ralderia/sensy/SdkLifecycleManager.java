@@ -73,7 +73,7 @@ public class SdkLifecycleManager implements Application.ActivityLifecycleCallbac
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (this.currentActivity == activity) {
+        if (this.currentActivity == null || this.currentActivity == activity) {
             this.currentActivity = null;
             activityWasStoppped(activity);
         }
