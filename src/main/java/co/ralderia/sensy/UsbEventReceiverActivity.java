@@ -34,8 +34,8 @@ public class UsbEventReceiverActivity extends Activity {
     private static final int PRODUCTION_USB_VID = 0x2717;
     private static final int PRODUCTION_USB_PID = 61;
     /**
-     * Replaced on every findSerialPortDevice call, because each call creates and registers a new
-     * receiver with the given context.
+     * Replaced on every findSerialPortDevice call, which unregisters the previous receiver and
+     * registers a new one with the application context.
      */
     private static BroadcastReceiver usbBroadcastReciever;
 
@@ -81,6 +81,13 @@ public class UsbEventReceiverActivity extends Activity {
 
         }
         // Registering USB BroadCast Receiver
+        if (usbBroadcastReciever != null) {
+            try {
+                context.getApplicationContext().unregisterReceiver(usbBroadcastReciever);
+            } catch (IllegalArgumentException e) {
+                // Not registered with this application context, so there is nothing to release.
+            }
+        }
         usbBroadcastReciever = new BroadcastReceiver() {
 
             @Override
@@ -118,7 +125,7 @@ public class UsbEventReceiverActivity extends Activity {
         // Attach events are not listened for here. onCreate handles ACTION_USB_DEVICE_ATTACHED.
         IntentFilter filterActivity = new IntentFilter(USB_PERMISSION_GRANTED);
         filterActivity.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-        context.registerReceiver(usbBroadcastReciever, filterActivity);
+        context.getApplicationContext().registerReceiver(usbBroadcastReciever, filterActivity);
     }
 
     @Override
