@@ -130,7 +130,7 @@ public class EPGManager {
         }
     };
 
-    private void evaluateCachedEPG() {
+    private synchronized void evaluateCachedEPG() {
         LOGGER.info("Evaluating caches");
         if (onAirItems != null) {
             int numExpired = getNumExpiredEpisodes(onAirItems);
