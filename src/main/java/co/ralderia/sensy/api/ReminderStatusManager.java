@@ -41,18 +41,22 @@ public class ReminderStatusManager {
             public void success(EPGEpisodeDetails ep, Response response) {
                 // The returned episode is serialized with the offline date format and stored
                 // locally before the caller is told of success.
+                boolean notified = false;
                 try {
                     GsonBuilder builder = new GsonBuilder();
                     builder.setDateFormat(OfflineUserData.GSON_DATE_FORMAT);
                     SensySDK.addReminder(builder.create().toJson(ep));
                     SensySDK.getAnalytics().sendEvent("EpisodeDetails", "ReminderSet", episode.getAnalyticsLabel(), 1L);
 
+                    notified = true;
                     callback.success(ep, response);
                 } catch(IllegalStateException ise){
-                    try{
-                        callback.success(ep, response);
-                        Toast.makeText(SensySDK.getContext(), "Error setting reminder", Toast.LENGTH_LONG).show();
-                    } catch(IllegalStateException e){}
+                    if (!notified) {
+                        try{
+                            callback.success(ep, response);
+                            Toast.makeText(SensySDK.getContext(), "Error setting reminder", Toast.LENGTH_LONG).show();
+                        } catch(IllegalStateException e){}
+                    }
                 }
                 // Runs on both paths, so the snapshot follows the server either way.
                 Backend.remindersManager.updateReminderStatus();
@@ -77,15 +81,17 @@ public class ReminderStatusManager {
 
             @Override
             public void success(OperationResult operationResult, Response response) {
+                boolean notified = false;
                 try{
                     // The local copy is removed before the caller is notified.
                     SensySDK.deleteReminder(episode.channel.id, episode.show.id, episode.id, false);
+                    notified = true;
                     callback.success(operationResult, response);
                     SensySDK.getAnalytics().sendEvent("EpisodeDetails", "ReminderUnSet", episode.getAnalyticsLabel(), 1L);
                 } catch(IllegalStateException e){
-                    // If analytics or callback.success threw, the caller's success runs again
-                    // here.
-                    callback.success(operationResult, response);
+                    // If the local delete threw before the caller was notified, the caller's
+                    // success runs here.
+                    if (!notified) callback.success(operationResult, response);
                 }
                 Backend.remindersManager.updateReminderStatus();
             }
