@@ -326,15 +326,16 @@ public class EPGManager {
         Backend.getExtendedOnAirItems(new Callback<EPGOnAirExtendedResult>() {
             @Override
             public void failure(RetrofitError error) {
-                // Retries happen immediately, up to three times. The counter is shared across
-                // calls and reset only by a success with a non-null response.
+                // Retries happen immediately, up to three times. The counter is reset by a success
+                // with a non-null response, or when the retries are used up.
                 if (SensySDK.isOffline)
                     LOGGER.info("OA Offline. Giving up.");
                 else if (onAirRetries < 3) {
                     onAirRetries += 1;
                     LOGGER.info("OA Failure. Will retry. " + error.getMessage());
                     updateOnAir(true, callback, resultStatus);
-                }
+                } else
+                    onAirRetries = 0;
             }
 
             @Override
@@ -379,7 +380,8 @@ public class EPGManager {
                     channelsRetries += 1;
                     LOGGER.info("RC Failure. Will retry. " + error.getMessage());
                     updateRecommendedChannels(true, callback, resultStatus);
-                }
+                } else
+                    channelsRetries = 0;
             }
 
             @Override

@@ -52,6 +52,11 @@ public class TVDataManager {
                     LOGGER.info("TVD-OA Failure. Will retry. " + error.getMessage());
                     // The recursive call re-checks the cache and the offline flag first.
                     getOnAirExtended(callback);
+                } else {
+                    onAirRetries = 0;
+                    LOGGER.info("TVD-OA Failure. Giving up. " + error.getMessage());
+                    if (callback != null)
+                        callback.failure(error);
                 }
             }
 
