@@ -103,10 +103,12 @@ public class Channel implements Parcelable {
     }
 
     /**
-     * The stored state is flipped, not set. Calling this twice restores the original state.
+     * The stored state is flipped only when it differs from the requested state.
      */
     public void setFavourite(boolean isFavourite, String eventCategory, int durationMillis) {
-        Backend.favoritesManager.toggleFavoriteChannel(id);
+        if (isFavourite() != isFavourite) {
+            Backend.favoritesManager.toggleFavoriteChannel(id);
+        }
         // isFavourite() is read after the toggle, so the analytics label and the posted event both
         // report the new state.
         SensySDK.getAnalytics().sendEvent(eventCategory, isFavourite() ? "ChannelFav" : "ChannelUnFav", name, durationMillis);
