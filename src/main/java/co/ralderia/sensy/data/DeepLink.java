@@ -24,7 +24,7 @@ public class DeepLink implements Parcelable {
 	public boolean isFeatured = false;
 
 	public String getTitle() {
-		return title.trim();
+		return title == null ? null : title.trim();
 	}
 
 	public static DeepLink fromUrl(String url) {
