@@ -123,6 +123,7 @@ public class EpisodeDetails implements Parcelable {
 
 		EpisodeDetails details = new EpisodeDetails(episode);
 		details.populateDeeplinks(e);
+		details.episode.show.channel = details.episode.channel;
 		details.header_deeplinks = e.header_deeplinks;
 
 		List<VideoDocumentRow> videoDocumentRows = new ArrayList<VideoDocumentRow>();
