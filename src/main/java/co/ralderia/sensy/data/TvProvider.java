@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Parcelable TV provider with its channels. Only the channels list is parcelled, not the code
- * lookup maps.
+ * Parcelable TV provider with its channels. The channels list and the code lookup maps are
+ * parcelled.
  */
 public class TvProvider implements Parcelable {
     public int id;
@@ -112,8 +112,7 @@ public class TvProvider implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // channelCodes and channelsMap are not written. A provider read from a parcel has only
-        // channels filled, so the lookups return null or empty.
+        // channelCodes is written as is. channelsMap is written as codes with indexes into channels.
         dest.writeInt(id);
         dest.writeString(title);
         dest.writeString(slug);
@@ -125,6 +124,12 @@ public class TvProvider implements Parcelable {
         // A null brand is allowed here and reads back as null, making isDth false.
         dest.writeParcelable(brand, 0);
         dest.writeTypedList(channels);
+        dest.writeMap(channelCodes);
+        dest.writeInt(channelsMap.size());
+        for(Map.Entry<String, Channel> channelEntry : channelsMap.entrySet()) {
+            dest.writeString(channelEntry.getKey());
+            dest.writeInt(channels.indexOf(channelEntry.getValue()));
+        }
     }
 
     public static final Deserializer CREATOR = new Deserializer();
@@ -142,6 +147,14 @@ public class TvProvider implements Parcelable {
             provider.state = source.readString();
             provider.brand = (TVProviderBrand) source.readParcelable(TVProviderBrand.class.getClassLoader());
             source.readTypedList(provider.channels, Channel.CREATOR);
+            source.readMap(provider.channelCodes, Integer.class.getClassLoader());
+            int mapSize = source.readInt();
+            for(int i = 0; i < mapSize; i++) {
+                String channelCode = source.readString();
+                int index = source.readInt();
+                if(index >= 0 && index < provider.channels.size())
+                    provider.channelsMap.put(channelCode, provider.channels.get(index));
+            }
             return provider;
         }
 
