@@ -155,7 +155,7 @@ public class ConsumerIRManager {
          * Written by the probe thread. Until the probe finishes, at least 1 s after construction,
          * it stays false and transmits use microsecond timings.
          */
-        private boolean buggyConsumerIR = false;
+        private volatile boolean buggyConsumerIR = false;
         public BuggyAndroidIRManager(Context context)
         {
             super(context);
@@ -209,9 +209,10 @@ public class ConsumerIRManager {
             // One extra slot holds the trailing gap. Empty pulses give a one-element array that
             // contains only the gap.
             int[] buggyArray = new int[pulses.length + 1];
+            final boolean buggy = buggyConsumerIR;
             for (int i=0; i< pulses.length;i++)
             {
-                if (!buggyConsumerIR) {
+                if (!buggy) {
                     // Converts carrier cycles to microseconds, truncating. For example, 20 cycles
                     // at 38000 Hz is 26.3 µs × 20, or about 526.
                     buggyArray[i] = (int) ((1000000f / hz) * (float) pulses[i]);
@@ -221,7 +222,7 @@ public class ConsumerIRManager {
                 }
             }
 
-            if (!buggyConsumerIR)
+            if (!buggy)
             {
                 buggyArray[buggyArray.length - 1] = 10000; // Tack an extra 10ms of "off" on the end
             } else {
