@@ -9,9 +9,9 @@ public final class Gap implements IBurst {
         this.frequency = frequency;
         this.length = length;
         pulseSequence = new PulseSequence();
-        // frequency/1000 is integer division done first: 10 ms at 38500 Hz gives 38 × 10 = 380
-        // cycles. Any frequency below 1000 Hz gives zero.
-        pulseSequence.space ((length * (frequency/1000)));
+        // length * frequency is multiplied before dividing by 1000: 10 ms at 38500 Hz gives 385
+        // cycles, and frequencies below 1000 Hz still give their share.
+        pulseSequence.space ((int) ((long) length * frequency / 1000));
     }
     @Override
     public final int getLength() {
