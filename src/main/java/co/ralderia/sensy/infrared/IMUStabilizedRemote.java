@@ -330,7 +330,7 @@ public class IMUStabilizedRemote extends ConsumerIRManager {
             hasCodesToSend = true;
             if (callback != null && !skipPointAssist) {
                 callback.hasCodeToSend();
-                callback.updateRotation(relativeAngle);
+                callback.updateRotation((float) (-relativeAngle * 57.29577951308232));
                 if (rotationSensorListener.isValidSendAngle()) {
                     callback.goodAim();
                 } else {
@@ -419,7 +419,7 @@ public class IMUStabilizedRemote extends ConsumerIRManager {
                             public void run() {
                                 if (callback != null) {
                                     callback.hasCodeToSend();
-                                    callback.updateRotation(relativeAngle);
+                                    callback.updateRotation((float) (-relativeAngle * 57.29577951308232));
                                     if (rotationSensorListener.isValidSendAngle()) {
                                         callback.goodAim();
                                     } else {
@@ -478,7 +478,7 @@ public class IMUStabilizedRemote extends ConsumerIRManager {
                 public void run() {
                     if (IMUStabilizedRemote.this.callback != null) {
                         IMUStabilizedRemote.this.callback.hasCodeToSend();
-                        IMUStabilizedRemote.this.callback.updateRotation(relativeAngle);
+                        IMUStabilizedRemote.this.callback.updateRotation((float) (-relativeAngle * 57.29577951308232));
                     }
                 }
             });
