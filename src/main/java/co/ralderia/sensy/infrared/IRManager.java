@@ -401,7 +401,10 @@ public final class IRManager {
         // falls through to the system transmitter. Dongle present but not active may prompt the
         // user.
         if (is_audio_remote_available && isAudioDeviceActive) {
-            // It's already audio IR and it will continue to be audio IR
+            // Audio IR was chosen and the dongle is still present, so audio IR stays or is restored
+            if (consumerIRManager != audioIRManager) {
+                setIRDevice();
+            }
             return;
         } else if (!is_audio_remote_available && isAudioDeviceActive) {
             // No more audio; switch to the system IR Manager
@@ -655,10 +658,10 @@ public final class IRManager {
     private WifiRemote wifiRemote;
 
     public final void registerUsbDevice(UsbDevice device) {
-        if (usbRemote != null) {
+        if (usbRemote == null) {
             usbRemote = new UsbRemote();
-            usbRemote.attachDevice(device);
         }
+        usbRemote.attachDevice(device);
 
         Intent intent = new Intent();
         intent.setAction(ACTION_USB_IR_DEVICE_ATTACHED);
