@@ -140,7 +140,7 @@ public abstract class RemoteControl {
      * @return the code send
      */
     public final String sendBack() {
-        sendCode("BACK", false);
+        sendCodeNoVibrate("BACK");
         return "BACK";
     }
 
@@ -270,6 +270,7 @@ public abstract class RemoteControl {
             ChatMessage msg = new ChatMessage();
             msg.actionType = "SEND_REMOTE_KEY";
             msg.actionId = String.valueOf(code);
+            msg.actionMeta = new ChatActionMeta();
             msg.actionMeta.vibrate = false;
             co.ralderia.sensy.data.ChatMessage chat = new co.ralderia.sensy.data.ChatMessage(msg);
             Gson gson = new Gson();
