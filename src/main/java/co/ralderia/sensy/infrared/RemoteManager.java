@@ -107,6 +107,18 @@ public class RemoteManager {
         SdkLifecycleManager.get().acConfigurationChanging();
     }
 
+    private static synchronized void releaseTvProviderChanging(Object owner) {
+        if (tvProviderChangeOwner == owner) {
+            tvProviderChanging = false;
+        }
+    }
+
+    private static synchronized void releaseACChanging(Object owner) {
+        if (acChangeOwner == owner) {
+            acChanging = false;
+        }
+    }
+
 
 
     /**
@@ -120,7 +132,7 @@ public class RemoteManager {
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(millis);
 
-        for (int i = 0; i < recents.size(); i++) {
+        for (int i = recents.size() - 1; i >= 0; i--) {
             Episode r = recents.get(i);
             Calendar rTime = Calendar.getInstance();
             rTime.setTime(r.startsAt);
@@ -135,7 +147,7 @@ public class RemoteManager {
                 }
             }
         }
-        for (int i = 0; i < recents.size(); i++) {
+        for (int i = recents.size() - 1; i >= 0; i--) {
             if (recents.get(i).show.id == episode.show.id) {
                 recents.remove(i);
             }
@@ -256,6 +268,7 @@ public class RemoteManager {
                                 SdkLifecycleManager.get().acConfigurationChanged();
                                 setACRemoteUserAccount(null);
                             }
+                            releaseACChanging(ownerTag);
                             // Runs as soon as the remote-data request is sent, not when it
                             // returns. acRemote may still hold the old value when onChanged
                             // executes.
@@ -270,6 +283,7 @@ public class RemoteManager {
                     @Override
                     public void failure(RetrofitError error) {
                         if (ownsACChanging(ownerTag)) {
+                            releaseACChanging(ownerTag);
                         }
 
                     }
@@ -342,6 +356,7 @@ public class RemoteManager {
                     // manufacturer-only change keeps the current provider and STB remote.
                     setTelevision(television, false, hasProvider, hasTvManufacturerId, isNewReferrer);
                     SdkLifecycleManager.get().televisionConfigurationChanged();
+                    releaseTvProviderChanging(ownerTag);
                     if (onChanged != null) {
                         onChanged.run();
                     }
@@ -353,6 +368,7 @@ public class RemoteManager {
                 // onChanged runs on failure too, so callers such as the toast in
                 // setTvProviderBrand can report that the provider was not set.
                 if (ownsTvProviderChanging(ownerTag)) {
+                    releaseTvProviderChanging(ownerTag);
                     if (onChanged != null) {
                         onChanged.run();
                     }
@@ -677,11 +693,13 @@ public class RemoteManager {
             public void success(Television television, Response response) {
                 if (ownsTvProviderChanging(ownerTag)) {
                     setTelevision(television);
+                    releaseTvProviderChanging(ownerTag);
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
+                releaseTvProviderChanging(ownerTag);
             }
         });
     }
@@ -1175,10 +1193,11 @@ public class RemoteManager {
 
     public static void setWifiRemoteHosts(ArrayList<WifiRemoteHost.DeviceConfig> wifiRemoteHosts){
         LOGGER.info("WifiRemoteHosts set");
+        ArrayList<WifiRemoteHost.DeviceConfig> previousConfigs = currentWifiRemoteConfigs != null ? currentWifiRemoteConfigs : wifiRemoteHosts;
         currentWifiRemoteConfigs = wifiRemoteHosts;
         boolean newHostAdded=false;
         for(WifiRemoteHost.DeviceConfig newHost:wifiRemoteHosts) {
-            for (WifiRemoteHost.DeviceConfig oldHost : currentWifiRemoteConfigs) {
+            for (WifiRemoteHost.DeviceConfig oldHost : previousConfigs) {
                 if (newHost.ip.equals(oldHost.ip)) {
                     newHostAdded = true;
                     break;
@@ -1379,8 +1398,10 @@ public class RemoteManager {
                     } else if (SdkLifecycleManager.get().alternateSwitchChannel(code)) {
                         LOGGER.info("Using alternate switching mechanism");
                         actionStatus = ActionStatus.success("Switching...");
-                    } else {
+                    } else if (stbRemoteControl != null) {
                         actionStatus = stbRemoteControl.switchChannel(code, true);
+                    } else {
+                        actionStatus = ActionStatus.getErrorRemoteNotConfigured();
                     }
                 }
             }
