@@ -79,6 +79,7 @@ public class FSKAudioTrackBuilder {
     for (int i = 0; i < n; i++) {
       data[to] = (short) (-data[from]);
       from += stride;
+      to += stride;
     }
   }
 
