@@ -150,7 +150,7 @@ public class PWMAudioTrackBuilder {
 
     public static void generateFlipped(short[] stream, int length, int srcChannel, int dstChannel, int totalTrackLength) {
         for (int i = 0, x = srcChannel; i < totalTrackLength; i++, x+= length) {
-            stream[dstChannel] = (short) -stream[x];
+            stream[x - srcChannel + dstChannel] = (short) -stream[x];
         }
     }
 
