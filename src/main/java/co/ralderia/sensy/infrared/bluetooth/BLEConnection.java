@@ -242,7 +242,7 @@ public class BLEConnection extends BluetoothGattCallback {
 			// The first byte of a burst is its id. Ids listed in minimumVersionsSpec are skipped
 			// without notice when the firmware is older. While firmwareVersionVector is null,
 			// isSameOrNewer returns false, so every listed id is dropped.
-			byte id = burstData[0];
+			int id = burstData[0] & 0xFF;
 			if (minimumVersionsSpec.containsKey((int) id)) {
 				List<Integer> minVersion = minimumVersionsSpec.get((int) id);
 				if (!isSameOrNewer(minVersion, firmwareVersionVector)) {
@@ -432,8 +432,11 @@ public class BLEConnection extends BluetoothGattCallback {
 			return;
 		}
 
+		boolean operationJustFinished = false;
+
 		if (currentOperation != null) {
 			if (currentOperation.isFinished()) {
+				operationJustFinished = true;
 				currentOperation = null;
 				operationQueue.poll();
 			} else {
@@ -451,7 +454,7 @@ public class BLEConnection extends BluetoothGattCallback {
 					runNextOperation();
 				} else {
 					// Check Done
-					if (state == STATE_SENT && !persistConnection) {
+					if (state == STATE_SENT && !persistConnection && !operationJustFinished) {
 
 						IRManager.triggerNotifyIsSwitchAvailableChanged();
 
@@ -625,6 +628,8 @@ public class BLEConnection extends BluetoothGattCallback {
 
 		if (gatt != null) {
 			gatt.disconnect();
+		} else {
+			state = STATE_SUSPENDED;
 		}
 
 		callback.outputNotPossible(this);
@@ -816,7 +821,7 @@ public class BLEConnection extends BluetoothGattCallback {
 
 								if (next != null) {
 									activeTransaction = next;
-									convertTransactionToOperations();
+									transactionQueue.addFirst(next);
 									startConnection();
 								}
 							} else {
