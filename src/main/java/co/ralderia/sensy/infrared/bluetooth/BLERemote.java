@@ -74,8 +74,8 @@ public class BLERemote extends ConsumerIRManager implements BLEConnection.IBLECo
                     .setDisableNotification(true)
                     .setZip(zipResource);
 
-            // Registered before start so the earliest DFU events reach this object. onDfuCompleted
-            // and onDfuAborted unregister it.
+            // Registered before start so the earliest DFU events reach this object. onDfuCompleted,
+            // onDfuAborted and onError unregister it.
             DfuServiceListenerHelper.registerProgressListener(IRManager.getContext(), this);
 
             // The service runs in the foreground with the library's notice, whose channel must exist from Android 8.
@@ -312,6 +312,7 @@ public class BLERemote extends ConsumerIRManager implements BLEConnection.IBLECo
     public void onError(String deviceAddress, int error, int errorType, String message) {
         LOGGER.info("DFU Error: " + deviceAddress);
         LOGGER.info("Error: " + message);
+        DfuServiceListenerHelper.unregisterProgressListener(IRManager.getContext(), this);
 
         if (currentConnection != null) {
             currentConnection.setSuspendConnection(false);
