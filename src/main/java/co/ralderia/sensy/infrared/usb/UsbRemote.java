@@ -518,6 +518,7 @@ public class UsbRemote extends ConsumerIRManager
 
         if (this.connection == null) {
             LOGGER.info("Unable to open the USB Device: " + dev.toString());
+            this.device = null;
             return;
         }
 
@@ -631,6 +632,7 @@ public class UsbRemote extends ConsumerIRManager
         if (this.connection != null) {
             this.connection.releaseInterface(this.consumerIRInterface);
             this.connection.close();
+            this.connection = null;
         }
 
         this.device = null;
