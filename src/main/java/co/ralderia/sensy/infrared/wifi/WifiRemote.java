@@ -21,11 +21,11 @@ import java.util.concurrent.TimeUnit;
 public class WifiRemote {
     private Logger LOGGER = new Logger(WifiRemote.class.getName());
 
-    private boolean isConnected = false;
-    private boolean isValid = true;
+    private volatile boolean isConnected = false;
+    private volatile boolean isValid = true;
 
     private int sequenceNumber = 1;
-    public WifiRemoteHost.DeviceStatus status = null;
+    public volatile WifiRemoteHost.DeviceStatus status = null;
 
     private BlockingQueue<MessageEntry> remoteControlMessages = new LinkedBlockingQueue<>();
     private final InetAddress host;
@@ -123,6 +123,7 @@ public class WifiRemote {
 
         try {
             socket = new Socket(this.host, this.port);
+            socket.setSoTimeout(2500);
 
             out = socket.getOutputStream();
             input = socket.getInputStream();
@@ -226,7 +227,10 @@ public class WifiRemote {
             LOGGER.info("Waiting for confirmation.");
             byte[] encodedSizeByteArray = new byte[4];
             try {
-                input.read(encodedSizeByteArray);
+                encodedSizeByteArray = readFrame(input, 4);
+                if (encodedSizeByteArray.length < 4) {
+                    throw new IOException("Stream ended before frame length");
+                }
                 SensySDK.removeCallbacks(timeoutRunnable);
                 final ByteBuffer decodedSizeBuffer = ByteBuffer.wrap(encodedSizeByteArray);
 
@@ -280,6 +284,7 @@ public class WifiRemote {
             } catch (IOException e) {
                 IRManager.getInstance().disconnectWifiRemote();
                 e.printStackTrace();
+                break;
             }
         }
 
@@ -349,6 +354,7 @@ public class WifiRemote {
 
         try {
             socket = new Socket(this.host, this.port);
+            socket.setSoTimeout(2500);
 
             out = socket.getOutputStream();
             input = socket.getInputStream();
@@ -386,7 +392,10 @@ public class WifiRemote {
         LOGGER.info("Waiting for confirmation.");
         byte[] encodedSizeByteArray = new byte[4];
         try {
-            input.read(encodedSizeByteArray);
+            encodedSizeByteArray = readFrame(input, 4);
+            if (encodedSizeByteArray.length < 4) {
+                throw new IOException("Stream ended before frame length");
+            }
             SensySDK.removeCallbacks(timeoutRunnable);
             final ByteBuffer decodedSizeBuffer = ByteBuffer.wrap(encodedSizeByteArray);
 
@@ -405,13 +414,11 @@ public class WifiRemote {
 
                 // The status text is parsed as "{key=value, key=value}". For example, "{HDMI
                 // Status=1, USB IR Status=1}" sets hdmiStatus and usbStatus to true. Keys are
-                // trimmed and compared case-insensitively, and unknown keys are ignored. If an
-                // attribute has no text after "=", index [1] throws
-                // ArrayIndexOutOfBoundsException. A value that contains a comma is split into
-                // separate attributes.
+                // trimmed and compared case-insensitively, and unknown keys are ignored. A value
+                // that contains a comma is split into separate attributes.
                 for(String attribute : reply.statusTransaction.url.replace("{", "").replace("}", "").split(",")) {
-                    final String attributeKey = attribute.split("=")[0].trim();
-                    final String attributeValue = attribute.split("=")[1].trim();
+                    final String attributeKey = attribute.split("=", -1)[0].trim();
+                    final String attributeValue = attribute.split("=", -1)[1].trim();
 
                     if(attributeKey.toLowerCase().equals("hdmi status")) {
                         hdmiStatus = attributeValue.equals("1");
@@ -449,19 +456,18 @@ public class WifiRemote {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // In evaluation-only mode (connected false), the socket is closed and the remote is marked
-        // unusable and invalid.
+        // The status socket is always closed. In evaluation-only mode (connected false), the
+        // remote is also marked unusable and invalid.
         if(!connected) {
             LOGGER.info("Disconnecting.");
             isValid = false;
             isConnected = false;
-
-            if (socket.isConnected()) {
-                try {
-                    socket.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+        }
+        if (socket.isConnected()) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -475,8 +481,8 @@ public class WifiRemote {
         String hdmiValue = null, tvProviderValue = null, tvManufacturerValue = null, selectedRemote = null;
 
         for (String attribute : sTxn.url.replace("{", "").replace("}", "").split(",")) {
-            final String attributeKey = attribute.split("=")[0].trim();
-            final String attributeValue = attribute.split("=")[1].trim();
+            final String attributeKey = attribute.split("=", -1)[0].trim();
+            final String attributeValue = attribute.split("=", -1)[1].trim();
 
             if (attributeKey.toLowerCase().equals("hdmi status")) {
                 hdmiStatus = attributeValue.equals("1");
