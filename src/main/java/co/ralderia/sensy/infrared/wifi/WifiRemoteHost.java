@@ -145,7 +145,14 @@ public class WifiRemoteHost extends RemoteControl implements NsdManager.Registra
         byte[] lengthBytes = new byte[4];
         while(!Thread.interrupted() && input != null) {
             try {
-                int lengthBytesRead = input.read(lengthBytes);
+                int lengthBytesRead = 0;
+                while (lengthBytesRead < 4) {
+                    int n = input.read(lengthBytes, lengthBytesRead, 4 - lengthBytesRead);
+                    if (n < 0) {
+                        break;
+                    }
+                    lengthBytesRead += n;
+                }
                 if (lengthBytesRead < 4) {
                     LOGGER.error("Error reading length from input stream.");
                     break;
@@ -332,7 +339,7 @@ public class WifiRemoteHost extends RemoteControl implements NsdManager.Registra
             String actUri = "";
 
             int i = path.indexOf("/");
-            if (i != 0)
+            if (i > 0)
             {
                 String scheme = path.substring(0, i);
                 actUri = scheme + "://" + path.substring(i + 1);
@@ -538,6 +545,13 @@ public class WifiRemoteHost extends RemoteControl implements NsdManager.Registra
         }
 
         startServer();
+        if (serverSocket == null) {
+            LOGGER.error("Could not start server on port: " + portNumber);
+            synchronized(this) {
+                isStarted = false;
+            }
+            return;
+        }
         startDiscovery();
     }
 
