@@ -107,7 +107,7 @@ public class WifiScanner implements NsdManager.DiscoveryListener {
 					}
 				}
 
-				synchronized (this) {
+				synchronized (WifiScanner.this) {
 					Boolean isNewDevice = true;
 					DeviceConfig device = new DeviceConfig(host, serviceInfo.getServiceName());
 					LOGGER.info("Size of Found Devices is " + foundDevices.size());
@@ -125,11 +125,11 @@ public class WifiScanner implements NsdManager.DiscoveryListener {
 						LOGGER.info("Added Device: " + host.toString());
 					}
 
-					synchronized (this) {
+					synchronized (WifiScanner.this) {
 						// The first resolved service in a scan becomes the remote unless BLE is
 						// connected. The registered flag stops later services from replacing it.
 						if (!registered && !IRManager.getInstance().isBLEConnected()) {
-							WifiRemote wifiRemote = new WifiRemote(host, port, serviceInfo.getServiceName(), false);
+							wifiRemote = new WifiRemote(host, port, serviceInfo.getServiceName(), false);
 							IRManager.getInstance().registerWifiRemote(wifiRemote);
 							registered = true;
 						}
@@ -341,9 +341,11 @@ public class WifiScanner implements NsdManager.DiscoveryListener {
 		// Replaces the shared list with this scan's results, so an empty scan publishes an empty
 		// list.
 		RemoteManager.availableWifiDevices.clear();
-		for (DeviceConfig device : foundDevices) {
-			LOGGER.info("Name: " + device.name + ", IP: " + device.ip.toString());
-			RemoteManager.availableWifiDevices.add(device);
+		synchronized (this) {
+			for (DeviceConfig device : foundDevices) {
+				LOGGER.info("Name: " + device.name + ", IP: " + device.ip.toString());
+				RemoteManager.availableWifiDevices.add(device);
+			}
 		}
 		LOGGER.info("Sending it to Sensy Home Fragment.. I guess. Posting Event");
 		SensySDK.getEventBus().post(new WifiDevicesFoundEvent());
