@@ -151,10 +151,20 @@ class LCNStore implements Callback<LCNManifest> {
             if (response != null && response.code() == 200) {
                 // Writes only into alternateFile, which is never the file currently open, so
                 // readers of the live database are not disturbed while the download streams in.
-                BufferedSink bufferedSink = Okio.buffer(Okio.sink(alternateFile));
-                bufferedSink.writeAll(response.body().source());
-                bufferedSink.close();
+                try {
+                    BufferedSink bufferedSink = Okio.buffer(Okio.sink(alternateFile));
+                    try {
+                        bufferedSink.writeAll(response.body().source());
+                    } finally {
+                        bufferedSink.close();
+                    }
+                } finally {
+                    response.body().close();
+                }
             } else {
+                if (response != null) {
+                    response.body().close();
+                }
                 synchronized (this) {
                     syncThread = null;
                 }
@@ -297,9 +307,16 @@ class LCNStore implements Callback<LCNManifest> {
             if (! defaultShippedDB.exists()) {
                 try {
                     InputStream inputStream = SensySDK.getContext().getResources().openRawResource(R.raw.lcndb);
-                    BufferedSink sink = Okio.buffer(Okio.sink(defaultShippedDB));
-                    sink.writeAll(Okio.source(inputStream));
-                    sink.close();
+                    try {
+                        BufferedSink sink = Okio.buffer(Okio.sink(defaultShippedDB));
+                        try {
+                            sink.writeAll(Okio.source(inputStream));
+                        } finally {
+                            sink.close();
+                        }
+                    } finally {
+                        inputStream.close();
+                    }
                 } catch (IOException e) {
                     LOGGER.error(e.toString());
                     // We have no other options here
@@ -542,6 +559,8 @@ class LCNStore implements Callback<LCNManifest> {
         } catch (SQLiteException sqlexcept) {
             LOGGER.error("Brand ID Table exception");
             sqlexcept.printStackTrace();
+            offlineData.close();
+            api.getTvProviderInfo(provider_slug).enqueue(new CallbackAdapter<ProviderInfo>(providerInfoCallback));
             return;
         }
 
@@ -921,8 +940,9 @@ class LCNStore implements Callback<LCNManifest> {
         String query = "SELECT id, name, remote_ids from ac_manufacturers where id = ?";
         String[] queryArgs = new String[]{manufacturer_id.toString()};
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = offlineData.rawQuery(query, queryArgs);
+            cursor = offlineData.rawQuery(query, queryArgs);
             while (cursor.moveToNext()) {
                 acManufacturerData.id = cursor.getInt(0);
                 acManufacturerData.name = cursor.getString(1);
@@ -944,6 +964,10 @@ class LCNStore implements Callback<LCNManifest> {
 
             offlineData.close();
         } catch (SQLiteException e){
+            if (cursor != null) {
+                cursor.close();
+            }
+            offlineData.close();
             api.getACManufacturer(manufacturer_id).enqueue(new CallbackAdapter<EPGACManufacturer>(callback));
         }
     }
@@ -998,6 +1022,7 @@ class LCNStore implements Callback<LCNManifest> {
                 }
             });
         } catch (SQLiteException e) {
+            offlineData.close();
             api.getACManufacturers().enqueue(new retrofit2.Callback<ACManufacturer[]>() {
                 @Override
                 public void onFailure(Call<ACManufacturer[]> call, Throwable t) {
@@ -1056,6 +1081,8 @@ class LCNStore implements Callback<LCNManifest> {
                 " default_temperature, default_speed_id, default_swing_id, default_direction_id from ac_remotes " +
                 " where id = ?";
 
+        Cursor keyCursor = null;
+        Cursor remoteACModesCursor = null;
         try {
             Cursor cursor = offlineData.rawQuery(query, new String[]{remote.toString()});
             while (cursor.moveToNext()) {
@@ -1136,7 +1163,7 @@ class LCNStore implements Callback<LCNManifest> {
             acRemoteControlData.defaultSwing = defaultSwingData;
 
             // Keys are looked up by the id read from the row, not by the requested string.
-            Cursor keyCursor = offlineData.rawQuery("SELECT key, code, protocol from ac_key_codes " +
+            keyCursor = offlineData.rawQuery("SELECT key, code, protocol from ac_key_codes " +
                     " where remote_id = " + Integer.toString(acRemoteControlData.id), null);
 
             while(keyCursor.moveToNext()){
@@ -1164,7 +1191,7 @@ class LCNStore implements Callback<LCNManifest> {
             keyCursor.close();
 
             ArrayList<RemoteACMode> remoteACModeArrayList = new ArrayList<>();
-            Cursor remoteACModesCursor = offlineData.rawQuery("SELECT id, mode_display, is_default, temp_allowed, min_temp, max_temp," +
+            remoteACModesCursor = offlineData.rawQuery("SELECT id, mode_display, is_default, temp_allowed, min_temp, max_temp," +
                     " speed_allowed, direction_allowed, swing_allowed from ac_modes " +
                     " where remote_id = " + Integer.toString(acRemoteControlData.id), null);
 
@@ -1237,6 +1264,13 @@ class LCNStore implements Callback<LCNManifest> {
             });
             offlineData.close();
         } catch (SQLiteException e) {
+            if (keyCursor != null) {
+                keyCursor.close();
+            }
+            if (remoteACModesCursor != null) {
+                remoteACModesCursor.close();
+            }
+            offlineData.close();
             api.getACRemoteControlData(remote).enqueue(new CallbackAdapter<ACRemoteControlData>(callback));
         }
     }
@@ -1305,9 +1339,11 @@ class LCNStore implements Callback<LCNManifest> {
             brand.isDth = (brandCursor.getInt(2) == 1);
             brand.providerGroup = brandCursor.getInt(3);
             brandCursor.close();
+            offlineData.close();
             return new TVProviderBrand(brand);
         } else {
             brandCursor.close();
+            offlineData.close();
             return null;
         }
     }
@@ -1321,6 +1357,9 @@ class LCNStore implements Callback<LCNManifest> {
         SQLiteDatabase offlineData;
         synchronized (this) {
             offlineData = this.offlineData;
+            if (offlineData == null) {
+                return new ArrayList<>();
+            }
             offlineData.acquireReference();
         }
 
@@ -1403,10 +1442,20 @@ class LCNStore implements Callback<LCNManifest> {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response != null && response.code() == 200) {
-                BufferedSink bufferedSink = Okio.buffer(Okio.sink(dbFile));
-                bufferedSink.writeAll(response.body().source());
-                bufferedSink.close();
+                try {
+                    BufferedSink bufferedSink = Okio.buffer(Okio.sink(dbFile));
+                    try {
+                        bufferedSink.writeAll(response.body().source());
+                    } finally {
+                        bufferedSink.close();
+                    }
+                } finally {
+                    response.body().close();
+                }
             } else {
+                if (response != null) {
+                    response.body().close();
+                }
                 offlineData.close();
                 return false;
             }
@@ -1445,8 +1494,9 @@ class LCNStore implements Callback<LCNManifest> {
         }
 
         boolean success = false;
+        SQLiteDatabase writableOfflineData = null;
         try {
-            SQLiteDatabase writableOfflineData = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+            writableOfflineData = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
             String sql = "ATTACH Database ? as region";
             writableOfflineData.execSQL(sql, new String[]{dbFile.getAbsolutePath()});
             // Where provider_channels has a uniqueness constraint, clashing rows are replaced by
@@ -1471,6 +1521,9 @@ class LCNStore implements Callback<LCNManifest> {
             }
         } catch(Exception e) {
             // Failed to install the new DB
+            if (writableOfflineData != null && writableOfflineData.isOpen()) {
+                writableOfflineData.close();
+            }
             success = false;
         }
 
