@@ -144,7 +144,7 @@ public class OfflineUserData implements Callback<List<TvInfo>>, LCNStore.LCNStor
 		if ("1.6".equals(version)) {
 			data = readMetaData(key);
 		} else {
-			deleteMetaData(version);
+			deleteMetaData(getVersionKey(key));
 			deleteMetaData(key);
 		}
 		return data;
@@ -564,7 +564,12 @@ public class OfflineUserData implements Callback<List<TvInfo>>, LCNStore.LCNStor
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("key", key);
 			contentValues.put("value", value);
-			db.insertWithOnConflict("Metadata", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
+			try {
+				db.insertWithOnConflict("Metadata", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
+			} catch (SQLiteFullException e) {
+				db.endTransaction();
+				throw e;
+			}
 
 			db.setTransactionSuccessful();
 			db.endTransaction();
@@ -755,6 +760,7 @@ public class OfflineUserData implements Callback<List<TvInfo>>, LCNStore.LCNStor
 					
 					runRegionSync();
 				} catch (SQLiteFullException e) {
+					if (db.inTransaction()) db.endTransaction();
 					
 				}
 			}
@@ -876,9 +882,12 @@ public class OfflineUserData implements Callback<List<TvInfo>>, LCNStore.LCNStor
 
 					// Rows stay queued here until setOldSwitches sends them and the server
 					// confirms.
-					db.insertWithOnConflict("Switches", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
-					db.setTransactionSuccessful();
-					db.endTransaction();
+					try {
+						db.insertWithOnConflict("Switches", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
+						db.setTransactionSuccessful();
+					} finally {
+						db.endTransaction();
+					}
 					
 				} catch (SQLiteFullException e) {
 					
