@@ -139,8 +139,8 @@ public class RemindersDB extends SQLiteOpenHelper {
     }
 
     /**
-     * With an account present, the delete clears rows for every uid, then writes the given list
-     * under the current uid. Without an account nothing is cleared.
+     * With an account present, the delete clears rows for the current uid only, then writes the
+     * given list under that uid. Without an account nothing is cleared.
      */
     public void syncReminders(List<EPGEpisodeDetails> reminders) {
         Account a = Account.get();
@@ -148,7 +148,7 @@ public class RemindersDB extends SQLiteOpenHelper {
             Integer uid = a.getUid();
             if (uid != null) {
                 SQLiteDatabase db = this.getWritableDatabase();
-                db.execSQL("DELETE FROM Reminders");
+                db.delete("Reminders", "uid=?", new String[]{Integer.toString(uid)});
                 // One ContentValues is reused. Every key is put again on each pass, so no value
                 // carries over between rows.
                 ContentValues values = new ContentValues();
