@@ -126,8 +126,9 @@ public class DeepLinkCollectionViewHolder extends RecyclerView.ViewHolder {
 
             this.category = category;
             this.label = label;
-            deeplinksAdapter.setDeeplinks(deeplinkCollection.documents);
         }
+        // Set even when empty, so a recycled row drops the previous collection's cards.
+        deeplinksAdapter.setDeeplinks(deeplinkCollection.documents);
     }
 
 
