@@ -125,6 +125,7 @@ public class DeepLinkViewHolder extends RecyclerView.ViewHolder implements View.
         if (deepLink.app != null && deepLink.app.icon != null) {
             // Cancel any pending image load request
             picasso.cancelRequest(appIconView);
+            appIconView.setVisibility(View.VISIBLE);
 
             picasso.load(deepLink.app.icon)
                     .into(appIconView);
