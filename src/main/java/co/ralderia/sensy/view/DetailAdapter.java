@@ -369,6 +369,10 @@ class DetailAdapter extends RecyclerView.Adapter{
         picasso.load(url).resizeDimen(R.dimen.episode_image_size, R.dimen.episode_image_size)
                 .transform(rt).centerCrop().into(showImage);
       }
+      else{
+        picasso.cancelRequest(showImage);
+        showImage.setImageDrawable(null);
+      }
     }
 
     @Override
@@ -460,6 +464,7 @@ class DetailAdapter extends RecyclerView.Adapter{
     int progressWidth;
     Timer progressTimer;
     boolean isPlaying = false;
+    boolean prepared = false;
 
     ProgramTuneHolder(View view){
       super(view);
@@ -468,25 +473,57 @@ class DetailAdapter extends RecyclerView.Adapter{
       progressBar = view.findViewById(R.id.tune_progress_bar);
     }
 
+    private void stopTune(){
+      isPlaying = false;
+      if(progressTimer != null){
+        progressTimer.cancel();
+        progressTimer = null;
+      }
+      if(mp != null){
+        mp.release();
+        mp = null;
+      }
+      btnPlayPause.setImageResource(R.drawable.ic_play_small);
+    }
+
     public void bindData(final String programTune){
-      // Read once per bind. The bar's width in pixels is this value times the fraction played.
+      // Read at bind and again when play starts, after layout. The bar's width in pixels is this
+      // value times the fraction played.
       progressWidth = progressCanvas.getWidth();
       btnPlayPause.setOnClickListener(new View.OnClickListener(){
         @Override
         public void onClick(View view) {
             if(!isPlaying){
               isPlaying = true;
+              prepared = false;
+              progressWidth = progressCanvas.getWidth();
               mp = new MediaPlayer();
               mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
               try{
                 mp.setDataSource(programTune);
-                // prepare() is synchronous and returns only when the source is ready to start.
-                mp.prepare();
-                duration = mp.getDuration();
-                mp.start();
+                // prepareAsync() returns at once; playback starts when the source is ready.
+                mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                  @Override
+                  public void onPrepared(MediaPlayer mediaPlayer) {
+                    duration = mediaPlayer.getDuration();
+                    prepared = true;
+                    mediaPlayer.start();
+                  }
+                });
+                mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                  @Override
+                  public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    LOGGER.warning("PTX playback failed");
+                    stopTune();
+                    return true;
+                  }
+                });
+                mp.prepareAsync();
               }
               catch(IOException e){
                 LOGGER.warning("PTX prepare failed");
+                stopTune();
+                return;
               }
               mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -504,31 +541,34 @@ class DetailAdapter extends RecyclerView.Adapter{
                 progressTimer.cancel();
               }
               progressTimer = new Timer();
-              // TimerTask runs on the Timer's own thread, so the view change is posted through
-              // SensySDK.post instead of being applied here.
+              // TimerTask runs on the Timer's own thread, so the player read and view change are
+              // posted through SensySDK.post instead of being applied here.
               progressTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                  if(isPlaying){
-                    // For example, at 15000 ms of a 60000 ms tune with a 400 px canvas, p = 0.25 *
-                    // 400 = 100.
-                    final int p = (int) (((float)mp.getCurrentPosition()/duration) * progressWidth);
-                    LOGGER.info("PTX p "+p);
-                    SensySDK.post(new Runnable() {
-                      @Override
-                      public void run() {
+                  SensySDK.post(new Runnable() {
+                    @Override
+                    public void run() {
+                      if(isPlaying && prepared && mp != null){
+                        // For example, at 15000 ms of a 60000 ms tune with a 400 px canvas, p = 0.25 *
+                        // 400 = 100.
+                        final int p = (int) (((float)mp.getCurrentPosition()/duration) * progressWidth);
+                        LOGGER.info("PTX p "+p);
                         progressBar.setLayoutParams(new RelativeLayout.LayoutParams(p, RelativeLayout.LayoutParams.MATCH_PARENT));
                       }
-                    });
-                  }
+                    }
+                  });
                 }
               }, 0, 100);
 
             }
             else{
-              // The timer keeps running after a pause, but its task checks isPlaying and skips
-              // updates.
+              // Pausing stops the timer and releases the player.
               isPlaying = false;
+              if(progressTimer != null){
+                progressTimer.cancel();
+                progressTimer = null;
+              }
               mp.release();
               mp = null;
             }
@@ -604,6 +644,10 @@ class DetailAdapter extends RecyclerView.Adapter{
       if(item.image != null){
         picasso.load(item.image).resizeDimen(R.dimen.gallery_item_width, R.dimen.gallery_item_height)
                 .transform(new RoundedTransformation(10, 0)).centerCrop().into(showImage);
+      }
+      else{
+        picasso.cancelRequest(showImage);
+        showImage.setImageDrawable(null);
       }
     }
 
