@@ -3,6 +3,7 @@ package co.ralderia.sensy.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.graphics.Palette;
@@ -33,9 +34,12 @@ public class DetailHeaderHolder extends RecyclerView.ViewHolder {
 
     private ImageView coverImage;
 
+    private Drawable defaultBackground;
+
     public DetailHeaderHolder(View view) {
         super(view);
         itemView = view;
+        defaultBackground = view.getBackground();
         titleView = (TextView) view.findViewById(R.id.title);
         coverImage = (ImageView) view.findViewById(R.id.cover_image);
     }
@@ -52,6 +56,7 @@ public class DetailHeaderHolder extends RecyclerView.ViewHolder {
         }
         // Clears the previous item's cover. With a null image URL the cover stays empty.
         coverImage.setImageDrawable(null);
+        itemView.setBackgroundDrawable(defaultBackground);
 
         if (imageUrl != null) {
             // getDimension returns pixels as a float, truncated here to int for resize.
@@ -71,7 +76,7 @@ public class DetailHeaderHolder extends RecyclerView.ViewHolder {
                                 // Palette may find no dark vibrant swatch. The background is then
                                 // left unchanged.
                                 if (vibrantSwatch != null) {
-                                    itemView.setBackgroundColor(vibrantSwatch.getRgb());
+                                    itemView.setBackgroundDrawable(new ColorDrawable(vibrantSwatch.getRgb()));
                                 }
                             }
                         });
