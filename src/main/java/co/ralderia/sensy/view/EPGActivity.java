@@ -45,11 +45,16 @@ public class EPGActivity extends FragmentActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        mainFragment = new EPGGuideFragment();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.fragment_container, mainFragment);
-        transaction.commit();
-        getFragmentManager().executePendingTransactions();
+        if (savedInstanceState != null) {
+            mainFragment = (EPGGuideFragment) fragmentManager.findFragmentById(R.id.fragment_container);
+        }
+        if (mainFragment == null) {
+            mainFragment = new EPGGuideFragment();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, mainFragment);
+            transaction.commit();
+        }
+        fragmentManager.executePendingTransactions();
         AppUtils.setToolbarColor(this, getResources().getColor(R.color.brand_color_default));
 
 
