@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -299,8 +300,8 @@ public class EPGChannelsFragment extends Fragment {
     }
 
     /**
-     * Counts how many listed channels use each language and genre. These maps are never cleared,
-     * so the counts grow on every successful refresh.
+     * Counts how many listed channels use each language and genre. These maps are cleared and
+     * counted again on every successful refresh.
      */
     HashMap<String, Integer> channelLanguagesMap = new HashMap<>();
     HashMap<String, Integer> channelGenresMap = new HashMap<>();
@@ -456,6 +457,8 @@ public class EPGChannelsFragment extends Fragment {
                 try {
                     if (epgChannelGroups != null) {
                         ArrayList<ChannelGroup> channelGroups = new ArrayList<ChannelGroup>();
+                        channelLanguagesMap.clear();
+                        channelGenresMap.clear();
                         HashMap<Integer, Episode> channelStatusMap = new HashMap<>();
                         for(EPGChannelGroup epgChannelGroup : epgChannelGroups) {
                             // A group with no type is kept.
@@ -491,7 +494,8 @@ public class EPGChannelsFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-
+                swipeRefresh.setRefreshing(false);
+                LOGGER.info("Channels request failed");
             }
         });
     }
@@ -508,6 +512,7 @@ public class EPGChannelsFragment extends Fragment {
         ArrayList<ChannelGroup> personalizedChannelGroups = new ArrayList<ChannelGroup>();
 
         ArrayList<Episode> favouritesEpisodes = new ArrayList<>();
+        Set<Integer> favouriteChannelIds = new HashSet<>();
 
         for (ChannelGroup channelGroup : channelGroups) {
             ArrayList<Episode> episodes = new ArrayList<>();
@@ -542,12 +547,12 @@ public class EPGChannelsFragment extends Fragment {
                 }
 
                 // Favourites taken from a "featured" group are skipped. A favourite channel listed
-                // in two other groups appears twice in Favorites.
+                // in two other groups appears once in Favorites.
                 if (match && episode.channel.isFavourite()) { // add to favourites
                     if (channelGroup.type == null) {
-                        favouritesEpisodes.add(episode);
+                        if (favouriteChannelIds.add(episode.channel.id)) favouritesEpisodes.add(episode);
                     } else if (channelGroup.type != null && !channelGroup.type.equals("featured")) {
-                        favouritesEpisodes.add(episode);
+                        if (favouriteChannelIds.add(episode.channel.id)) favouritesEpisodes.add(episode);
                     }
                 }
 
