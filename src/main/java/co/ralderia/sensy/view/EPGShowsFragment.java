@@ -198,6 +198,9 @@ public class EPGShowsFragment extends Fragment {
         };
 
         //Execute every 2 minutes
+        if (updateTimer != null) {
+            updateTimer.cancel();
+        }
         updateTimer = new Timer();
         // 2 * 60 * 1000 = 120000 ms between runs, first run at once.
         updateTimer.schedule(timerTask, 0, 2 * 60 * 1000);
@@ -264,7 +267,7 @@ public class EPGShowsFragment extends Fragment {
     }
     public void updateOnAir(boolean firstRequest) {
         //Handle rate-limiting
-        if (SystemClock.uptimeMillis() < lastUpdatedOnAir + UPDATE_RATE_LIMIT_ON_AIR) {
+        if (firstRequest && SystemClock.uptimeMillis() < lastUpdatedOnAir + UPDATE_RATE_LIMIT_ON_AIR) {
             LOGGER.info("Updating On Air - Rate limited. Exiting");
             return;
         }
