@@ -287,6 +287,7 @@ class EpisodeDeepLinksListingAdapter extends RecyclerView.Adapter {
 
         MediaPlayer mp;
         boolean isPlaying = false;
+        boolean prepared = false;
         /**
          * Starts at 1 so the progress division never divides by zero before a real duration is
          * read.
@@ -302,7 +303,8 @@ class EpisodeDeepLinksListingAdapter extends RecyclerView.Adapter {
 
         public void bindData(final String programTune) {
 
-            // Captured once per bind; the bar width is scaled against this value.
+            // Captured on bind and again on each start, once the row is laid out; the bar width is
+            // scaled against this value.
             this.progressWidth = progressCanvas.getWidth();
 
             btnPlayPause.setOnClickListener(new View.OnClickListener() {
@@ -312,18 +314,33 @@ class EpisodeDeepLinksListingAdapter extends RecyclerView.Adapter {
                     // playback always restarts from the beginning.
                     if (! isPlaying) {
                         isPlaying = true;
+                        prepared = false;
+                        progressWidth = progressCanvas.getWidth();
                         mp = new MediaPlayer();
                         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
                         try {
                             mp.setDataSource(programTune);
-                            // Synchronous prepare; getDuration is only meaningful after it, in
-                            // milliseconds.
-                            mp.prepare();
-                            duration = mp.getDuration();
-                            mp.start();
+                            // Prepared off the UI thread; getDuration is only meaningful once
+                            // prepared, in milliseconds. A failed prepare ends in onCompletion.
+                            mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mediaPlayer) {
+                                    synchronized (ProgramTuneHolder.this) {
+                                        duration = mediaPlayer.getDuration();
+                                        prepared = true;
+                                    }
+                                    mediaPlayer.start();
+                                }
+                            });
+                            mp.prepareAsync();
                         } catch (IOException e) {
                             LOGGER.warning("PTX prepare failed");
+                            isPlaying = false;
+                            mp.release();
+                            mp = null;
+                            btnPlayPause.setImageResource(R.drawable.ic_play_small);
+                            return;
                         }
 
                         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -331,8 +348,10 @@ class EpisodeDeepLinksListingAdapter extends RecyclerView.Adapter {
                             public void onCompletion(MediaPlayer mediaPlayer) {
                                 // Natural end of playback: reset state, free the player and stop
                                 // the repaint timer.
-                                isPlaying = false;
-                                mediaPlayer.release();
+                                synchronized (ProgramTuneHolder.this) {
+                                    isPlaying = false;
+                                    mediaPlayer.release();
+                                }
 
                                 btnPlayPause.setImageResource(isPlaying ? R.drawable.ic_play_pause : R.drawable.ic_play_small);
 
@@ -354,34 +373,42 @@ class EpisodeDeepLinksListingAdapter extends RecyclerView.Adapter {
                             @Override
                             public void run() {
 
-                                if (isPlaying) {
+                                synchronized (ProgramTuneHolder.this) {
+                                    if (isPlaying && prepared && mp != null) {
 
-                                    // Float cast avoids integer division. At 15000 of 60000 ms on
-                                    // a 400 px canvas the bar is 100 px.
-                                    final int viewWidth = (int) (((float) mp.getCurrentPosition() / duration) * progressWidth);
-                                    LOGGER.info("PTX p " + viewWidth );
+                                        // Float cast avoids integer division. At 15000 of 60000 ms on
+                                        // a 400 px canvas the bar is 100 px.
+                                        final int viewWidth = (int) (((float) mp.getCurrentPosition() / duration) * progressWidth);
+                                        LOGGER.info("PTX p " + viewWidth );
 
-                                    // TimerTask runs on the Timer's own thread, so the view change
-                                    // goes through SensySDK.post instead of touching the view
-                                    // here.
-                                    SensySDK.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            // A height of -1 is MATCH_PARENT; only the width
-                                            // tracks progress.
-                                            progressBar.setLayoutParams(new RelativeLayout.LayoutParams(viewWidth, -1));
-                                        }
-                                    });
+                                        // TimerTask runs on the Timer's own thread, so the view change
+                                        // goes through SensySDK.post instead of touching the view
+                                        // here.
+                                        SensySDK.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                // A height of -1 is MATCH_PARENT; only the width
+                                                // tracks progress.
+                                                progressBar.setLayoutParams(new RelativeLayout.LayoutParams(viewWidth, -1));
+                                            }
+                                        });
+                                    }
                                 }
                             }
                         }, 0, 100);
 
                     } else {
-                        // The timer keeps running, but the isPlaying check stops it from touching
+                        // The timer is cancelled, and the lock keeps a running task from touching
                         // the released player.
-                        isPlaying = false;
-                        mp.release();
-                        mp = null;
+                        if (progressTimer != null) {
+                            progressTimer.cancel();
+                            progressTimer = null;
+                        }
+                        synchronized (ProgramTuneHolder.this) {
+                            isPlaying = false;
+                            mp.release();
+                            mp = null;
+                        }
                     }
 
                     // The icon reflects the state just set: the pause icon while playing, the play
