@@ -315,7 +315,7 @@ public class EpisodeViewHolder extends RecyclerView.ViewHolder implements View.O
   }
 
   /**
-   * A missing header_deeplinks empties the held category's documents in place. That hides the
+   * A missing header_deeplinks drops the held category. That hides the
    * deeplink row instead of showing stale links.
    */
   public void bindData(Episode episode, EPGEpisodeDetails episodeDetails, boolean isHomeView) {
@@ -324,7 +324,7 @@ public class EpisodeViewHolder extends RecyclerView.ViewHolder implements View.O
     if(episodeDetails.header_deeplinks != null) {
       this.deeplinkCategory = episodeDetails.header_deeplinks;
     } else if(deeplinkCategory != null) {
-      deeplinkCategory.documents.clear();
+      deeplinkCategory = null;
     }
 
     bindData();
