@@ -30,6 +30,7 @@ public class FacetSelectionDialogFragment extends OverlayDialogFragment {
   ArrayList<Facet> facets = new ArrayList<>();
   LinearLayout listView;
   Callback callback = null;
+  boolean facetChosen = false;
 
   /**
    * The facets get only a title. Icons are looked up from that title by FacetUtils when the view
@@ -52,6 +53,7 @@ public class FacetSelectionDialogFragment extends OverlayDialogFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.facet_select_fragment, container, false);
+    facetChosen = false;
     // Tapping the spacer closes the dialog without calling the callback.
     view.findViewById(R.id.spacer).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
@@ -82,7 +84,8 @@ public class FacetSelectionDialogFragment extends OverlayDialogFragment {
       facetView.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(final View v) {
           // With no callback a tap does nothing and the dialog stays open.
-          if(callback != null) {
+          if(callback != null && !facetChosen) {
+            facetChosen = true;
             facetView.setBackgroundColor(getResources().getColor(R.color.accent_success));
             facetTitle.setTextColor(getResources().getColor(R.color.white));
             // The 200 ms delay lets the highlight show before the dialog goes away. The callback
