@@ -29,6 +29,7 @@ public abstract class OverlayDialogFragment extends DialogFragment {
      */
     protected static int layoutRes;
     DailogCallback callback;
+    private boolean dismissHandled;
 
     public OverlayDialogFragment() {
     }
@@ -85,8 +86,11 @@ public abstract class OverlayDialogFragment extends DialogFragment {
     }
 
     public void onDismiss() {
-        // Reached from both dismiss() and onDismiss(DialogInterface), so it can run more than once
-        // per dismissal.
+        // Reached from both dismiss() and onDismiss(DialogInterface); only the first call per
+        // showing takes effect.
+        if(dismissHandled)
+            return;
+        dismissHandled = true;
         if(getShowsDialog() && overlayView != null)
             overlayView.setVisibility(View.GONE);
         SensySDK.getEventBus().post(new UserProfileChangedEvent(false));
@@ -109,6 +113,7 @@ public abstract class OverlayDialogFragment extends DialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
+        dismissHandled = false;
         super.show(manager, tag);
         if(getShowsDialog()) {
             setStyle(DialogFragment.STYLE_NO_FRAME, R.style.RemoteOverlayDialog);
