@@ -81,13 +81,14 @@ public class PeopleListHolder extends RecyclerView.ViewHolder {
         }
 
         public void setFacets(List<Facet> facets) {
-            // Null or empty input is ignored, so the previous facets stay on screen rather than
-            // being cleared.
+            // Null or empty input clears the facets shown.
             if(facets != null && facets.size() > 0) {
                 // The caller's list is stored as is, not copied.
                 this.facets = facets;
-                notifyDataSetChanged();
+            } else {
+                this.facets = new ArrayList<>();
             }
+            notifyDataSetChanged();
         }
     }
 
@@ -113,6 +114,7 @@ public class PeopleListHolder extends RecyclerView.ViewHolder {
                         .transform(new RoundedTransformation((int) owner.getResources().getDimension(R.dimen.card_margin), 0)).into(imageview);
             } else {
                 // Cleared so a recycled holder does not keep the previous facet's image.
+                picasso.cancelRequest(imageview);
                 imageview.setImageDrawable(null);
             }
             titleView.setText(facet.title);
