@@ -33,10 +33,12 @@ public class PermissionUtils {
     }
 
     /**
-     * Only logs; the result callback stays pending and no system request is made.
+     * Only logs and drops the pending activity and result callback; no system request is made.
      */
     public static synchronized void onPrimingFail() {
         SensySDK.getAnalytics().sendEvent(activeReferrer, "PrimingFail", activePermission);
+        activeActivity = null;
+        activeCallback = null;
     }
 
     /**
@@ -64,6 +66,7 @@ public class PermissionUtils {
                     // Cleared so the callback fires once per request.
                     activeCallback = null;
                 }
+                activeActivity = null;
             }
             break;
         }
