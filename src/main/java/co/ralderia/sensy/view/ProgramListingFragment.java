@@ -136,13 +136,15 @@ public class ProgramListingFragment extends Fragment {
         // has already been delivered, so the same search does not run twice.
         if (query != null && programListing == null)
             setQuery(query);
+        else if (programListing != null)
+            programListingAdapter.setProgramListing(programListing);
 
         return this.programListingView;
     }
 
     private void addFabButtonActions() {
         // This resets filterTypes to playing-now and starting-next each time the view is built.
-        // Each successful search in setQuery appends the time-based entries to this static list.
+        // Each successful search in setQuery resets it the same way and adds the time-based entries.
         filterTypes = new ArrayList<Integer>(Arrays.asList(FAB_ACTION_PLAYING_NOW,FAB_ACTION_STARTING_NEXT));
         areFiltersOpen = false;
 
@@ -424,6 +426,8 @@ public class ProgramListingFragment extends Fragment {
                     Calendar day = Calendar.getInstance();
                     day.setTimeInMillis(currentTime);
 
+                    filterTypes = new ArrayList<Integer>(Arrays.asList(FAB_ACTION_PLAYING_NOW,FAB_ACTION_STARTING_NEXT));
+
                     // The weekend filter is offered only Monday to Friday.
                     if(!(day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)) {
                         filterTypes.add(FAB_ACTION_THIS_WEEKEND);
@@ -543,7 +547,8 @@ public class ProgramListingFragment extends Fragment {
                 viewTypes.add(-121);
                 viewIDs.add(-1);
             } else if (error) {
-                Toast.makeText(owner.getApplicationContext(), "Error fetching results", Toast.LENGTH_LONG).show();
+                if (owner != null)
+                    Toast.makeText(owner.getApplicationContext(), "Error fetching results", Toast.LENGTH_LONG).show();
                 error = false;
             }
         }
@@ -611,6 +616,7 @@ public class ProgramListingFragment extends Fragment {
 
         public void setProgramListing(ProgramListing programListing) {
             this.programListing = programListing;
+            error = false;
             updateViewTypes();
             notifyDataSetChanged();
         }
