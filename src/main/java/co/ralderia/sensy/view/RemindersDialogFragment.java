@@ -265,7 +265,7 @@ public class RemindersDialogFragment extends DialogFragment {
      */
     public void onOk(){
         // Only the episode row was offered.
-        if (!after.containsKey(SERIES)) {
+        if (!after.containsKey(SERIES) && after.containsKey(THIS_EPISODE)) {
             if (after.get(THIS_EPISODE) && !before.get(THIS_EPISODE)) {
                 addReminder(THIS_EPISODE);
             } else if(!after.get(THIS_EPISODE) && before.get(THIS_EPISODE)){
@@ -294,10 +294,10 @@ public class RemindersDialogFragment extends DialogFragment {
             }
             else {
                 if ((before.get(SERIES) && !after.get(SERIES))){
-                    deleteReminder(SERIES, true);
+                    deleteReminder(SERIES, after.get(THIS_EPISODE));
                 }
                 if ((before.get(THIS_EPISODE) && !after.get(THIS_EPISODE))){
-                    deleteReminder(THIS_EPISODE, true);
+                    deleteReminder(THIS_EPISODE, after.get(SERIES));
                 }
             }
         }
