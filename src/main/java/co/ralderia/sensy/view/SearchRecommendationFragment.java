@@ -373,6 +373,7 @@ public class SearchRecommendationFragment extends Fragment {
                                     String id = queries.get(i).getEntityId();
                                     if (id != null && id.equals(entityId)) {
                                         adapter.searchSuggestions.queries.remove(i);
+                                        i--;
                                     }
                                 }
                                 adapter.updateViewTypes();
