@@ -35,13 +35,14 @@ public class SearchView extends com.lapism.searchview.SearchView {
     }
 
     /**
-     * This constructor does not call initSearchView, so it gets no custom icon, hint or open/close
-     * wrapping.
+     * Like the other constructors, this calls initSearchView for the custom icon, hint and
+     * open/close wrapping.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public SearchView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        initSearchView();
     }
 
     /**
