@@ -308,7 +308,7 @@ public class TVProviderSelectionAltFragment extends OverlayDialogFragment {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    SensySDK.showMessage("Cannot fetch operators");
                 }
             });
         }
@@ -633,7 +633,7 @@ public class TVProviderSelectionAltFragment extends OverlayDialogFragment {
 
             //First - get the regions relevant for the selected state
             for (TvProvider provider : completed) {
-                if (provider.state.equals(selectedState)) {
+                if (provider.state != null && provider.state.equals(selectedState)) {
                     if (provider.region != null) {
                         int idx = regions.indexOf(provider.region);
                         if (idx == -1) {
@@ -940,7 +940,7 @@ public class TVProviderSelectionAltFragment extends OverlayDialogFragment {
             boolean isCurrent = false;
 
             TvProvider provider = RemoteManager.getTvProvider();
-            if(provider != null && provider.id == tvProviderBrand.id) {
+            if(provider != null && provider.brand != null && provider.brand.id == tvProviderBrand.id) {
                 isCurrent = true;
             }
 
