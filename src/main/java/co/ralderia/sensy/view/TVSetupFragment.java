@@ -333,6 +333,9 @@ public class TVSetupFragment extends OverlayDialogFragment {
             } else if (currentStage == STAGE_PROVIDER) {
                 currentStage = STAGE_READY;
             } else if (currentStage == STAGE_READY) {
+                if (onTvProviderChanged != null) {
+                    onTvProviderChanged.run();
+                }
                 dismiss();
             }
 
@@ -358,6 +361,9 @@ public class TVSetupFragment extends OverlayDialogFragment {
             // save to backstack ...
             backStack.add(currentStage);
             currentStage = stage;
+            if (stage == STAGE_PROVIDER) {
+                updateRemoteControlDescriptors();
+            }
             updateViewTypes();
             notifyDataSetChanged();
 
@@ -815,13 +821,13 @@ public class TVSetupFragment extends OverlayDialogFragment {
             changeStbBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // When provider selection finishes, only this row is rebound; the descriptor
-                    // list is not reloaded here.
+                    // When provider selection finishes, the descriptor list is reloaded and the
+                    // rows are rebuilt.
                     RemoteManager.showTVProviderSelectionFragment(getActivity().getSupportFragmentManager(),
                             null, "TVSetup-Onboarding", new Runnable() {
                                 @Override
                                 public void run() {
-                                    bindItem();
+                                    TVSetupFragment.this.reset();
                                 }
                             }, true);
                 }
@@ -963,7 +969,7 @@ public class TVSetupFragment extends OverlayDialogFragment {
 
                 TvProvider tvProvider = RemoteManager.getTvProvider();
 
-                if (deviceStatus.tvProviderValue != null) {
+                if (deviceStatus.tvProviderValue != null && tvProvider != null) {
                     providerSelectionView.setText(tvProvider.title);
                     providerIconView.setImageResource(R.drawable.ic_check_small_blue);
                 } else {
