@@ -161,7 +161,7 @@ public class UnsubscribeDialogFragment extends DialogFragment {
     }
 
     /**
-     * Sends the reason type and notification id; failures are ignored, so the user gets no
+     * Sends the reason type and notification id; failures are only logged, so the user gets no
      * feedback either way.
      */
     public void unsubscribe() {
@@ -176,7 +176,7 @@ public class UnsubscribeDialogFragment extends DialogFragment {
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
-
+                    LOGGER.info("NXN Failed to unsubscribe " + episodeDetails.notification.reason.type + " " + episodeDetails.notification.nid + ": " + retrofitError);
                 }
             });
     }
