@@ -435,6 +435,13 @@ public class UserProfileFragment extends OverlayDialogFragment {
             @Override
             public void success(FacetList facetList, Response response) {
                 try {
+                    if (stage != STAGE_INTERESTS) {
+                        if (isSearchQuery) {
+                            loaderView.setVisibility(View.GONE);
+                            loaderViewDrawable.stop();
+                        }
+                        return;
+                    }
                     facetListAdapter.setFacets(facetList.results, insertResultsAt);
                     if (isSearchQuery) {
                         facetListAdapter.bumpToTop(selectedFacet.id);
@@ -777,7 +784,7 @@ public class UserProfileFragment extends OverlayDialogFragment {
                 int padding = (int) getResources().getDimension(R.dimen.very_large_padding);
                 // Logos shown centred inside get 2.5 times the padding unless the field is "c".
                 // For example, 16 becomes 40, truncated by the compound assignment.
-                if (!facet.field.equals("c")) {
+                if (!"c".equals(facet.field)) {
                     padding *= 2.5;
                 }
                 facetImage.setPadding(padding, padding, padding, padding);
@@ -839,7 +846,7 @@ public class UserProfileFragment extends OverlayDialogFragment {
                     favView.setVisibility(isFavorite ? View.VISIBLE : View.GONE);
 
                     // Handle languages
-                    if (facet.field.equals("l")) {
+                    if ("l".equals(facet.field)) {
                         if (isFavorite) {
                             account.setFavoriteLanguage(facet.title);
                         } else {
