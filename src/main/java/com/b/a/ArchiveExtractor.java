@@ -28,11 +28,12 @@ public final class ArchiveExtractor {
 				if (entry == null) {
 					break;
 				}
-				// 名称中没有"."的条目按目录创建
+				// 名称中没有"."的目录条目在此创建
 				new StringBuilder("fh1-->" + entry.getFileNameString().trim()).toString();
-				// A trimmed name with no "." is created as a directory, whatever else the entry
-				// reports.
-				if (entry.getFileNameString().trim().toString().indexOf(".") == -1) {
+				// A directory entry whose trimmed name has no "." is created as a directory
+				// here.
+				if (entry.isDirectory()
+						&& entry.getFileNameString().trim().toString().indexOf(".") == -1) {
 					String lastFile = entry.getFileNameString().trim()
 							.replaceAll("\\\\", "/");
 					new StringBuilder("dsafsaf-->" + entry.getFileNameString().trim())
