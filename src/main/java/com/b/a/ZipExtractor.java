@@ -27,6 +27,7 @@ public final class ZipExtractor {
 	 * @param outPath 输出目录
 	 */
 	private boolean unzip(String zipName, String outPath) {
+		extracted = false;
 		try {
 
 			BufferedOutputStream dest = null;
@@ -34,6 +35,7 @@ public final class ZipExtractor {
 			ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fi));
 			ZipEntry entry = null;
 
+			try {
 			while ((entry = zin.getNextEntry()) != null) {// 判断zip文件内容传结束
 				// 文件夹压缩包，创建文件夹
 				if (String.valueOf(entry).lastIndexOf("/") == String.valueOf(entry).length() - 1) {// 不能有异常throw出去，如果报错，继续遍历
@@ -75,13 +77,21 @@ public final class ZipExtractor {
 						dest.flush();
 						dest.close();
 					} catch (Exception e) {
+						if (dest != null) {
+							try {
+								dest.close();
+							} catch (IOException ce) {
+							}
+						}
 						// A failed entry is only logged, and the loop goes on to the next one.
 						e.printStackTrace();
 					}
 				}
 			}
 
-			zin.close();
+			} finally {
+				zin.close();
+			}
 
 			// Reached only after every entry has been read and the stream closed.
 			extracted = true;
