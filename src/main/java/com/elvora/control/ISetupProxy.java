@@ -127,11 +127,18 @@ public final class ISetupProxy
 		// genuine reply of 1.
 		int retval = 1;
 		
-		// Both parcels come from the Parcel pool and are recycled in the finally block below.
-		// Nothing may read them after that.
+		// Both parcels come from the Parcel pool and are recycled below, either before the early
+		// return or in the finally block. Nothing may read them after that.
 		Parcel data = Parcel.obtain();
     	Parcel reply = Parcel.obtain();
     					
+		if (remote == null)
+		{
+			reply.recycle();
+			data.recycle();
+			return retval;
+		}
+		
 		// With no binder, no transaction is made and the default above is returned unchanged.
 		if (remote != null)
 		{
