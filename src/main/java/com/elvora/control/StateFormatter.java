@@ -159,7 +159,7 @@ public final class StateFormatter extends OptionTable {
         }
 
         // RAW is checked before the kind switch and returns the raw text unchanged.
-        if (state.d == StateKind.RAW) {
+        if (state.c == StateKind.RAW) {
             output = state.a;
             return output;
         }
@@ -240,7 +240,7 @@ public final class StateFormatter extends OptionTable {
 	 * "-3" and "+18.5" pass, but "18." and "Auto" fail.
 	 */
 	private static boolean isNumeric(String value){
-		return value != null ? value.matches("[+-]?\\d*(\\.\\d+)?") : false;
+		return value != null ? value.matches("[+-]?\\d+(\\.\\d+)?") : false;
 	}
 	
 	/**
