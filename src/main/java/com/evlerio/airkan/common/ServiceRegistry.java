@@ -113,9 +113,9 @@ public final class ServiceRegistry {
     public ServiceEntry findByFirstAddress(String source) {
         synchronized (services) {
             for (ServiceEntry serviceEntry : services) {
-                // Assumes every stored entry has a non-null, non-empty addresses array. Otherwise
-                // the loop throws.
-                if (serviceEntry.addresses[0] != null && serviceEntry.addresses[0].equalsIgnoreCase(source) ) {
+                // Entries with a null or empty addresses array are skipped.
+                if (serviceEntry.addresses != null && serviceEntry.addresses.length > 0
+                        && serviceEntry.addresses[0] != null && serviceEntry.addresses[0].equalsIgnoreCase(source) ) {
                     return serviceEntry;
                 }
             }
@@ -213,8 +213,10 @@ public final class ServiceRegistry {
     public ServiceEntry findByAddress(ServiceEntry serviceEntry) {
         synchronized (services) {
             for (ServiceEntry existing : services) {
-                // Compares first addresses only. Both entries need a non-empty addresses array.
-                if (existing.addresses[0] != null && existing.addresses[0].equalsIgnoreCase(serviceEntry.addresses[0])) {
+                // Compares first addresses only. Entries with a null or empty addresses array never match.
+                if (existing.addresses != null && existing.addresses.length > 0
+                        && serviceEntry.addresses != null && serviceEntry.addresses.length > 0
+                        && existing.addresses[0] != null && existing.addresses[0].equalsIgnoreCase(serviceEntry.addresses[0])) {
                     return existing;
                 }
             }
