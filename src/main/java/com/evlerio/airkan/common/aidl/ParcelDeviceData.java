@@ -13,10 +13,10 @@ public class ParcelDeviceData implements Parcelable {
     public static final int DEVICE_TYPE_PHONE = 2;
     public static final int DEVICE_TYPE_TV = 1;
     /**
-     * Static: one value governs how every instance in the process is read. Starts at 3; only a
+     * Static: one value governs how every instance in the process is read. Starts at 5; only a
      * negative value triggers detection in readFields.
      */
-    public static int protocolVersion = 3;
+    public static int protocolVersion = 5;
     public String address = null;
     public String serialNumber = null;
 
@@ -118,6 +118,7 @@ public class ParcelDeviceData implements Parcelable {
         friendlyName = data.friendlyName;
         manufacturer = data.manufacturer;
         firmware = data.firmware;
+        screenCount = data.screenCount;
         language = data.language;
         sessionKey = data.sessionKey;
         region = data.region;
@@ -126,6 +127,8 @@ public class ParcelDeviceData implements Parcelable {
         hostName = data.hostName;
         macAddress = data.macAddress;
         appVersion = data.appVersion;
+        flags = data.flags;
+        connectionType = data.connectionType;
     }
 
 
