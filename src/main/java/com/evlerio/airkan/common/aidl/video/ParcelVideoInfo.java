@@ -85,7 +85,7 @@ public class ParcelVideoInfo implements Parcelable {
             }
             this.videoInfo = new ParcelEvlerioVideoInfo();
             try {
-                this.videoInfo.mediaId = json.getInt("mediaID");
+                this.videoInfo.mediaId = json.getLong("mediaID");
             } catch (Exception ex) {
                 this.videoInfo.mediaId = 0L;
             }
@@ -366,7 +366,7 @@ public class ParcelVideoInfo implements Parcelable {
             }
             this.videoInfo = new ParcelEvlerioVideoInfo();
             try {
-                this.videoInfo.mediaId = json.getInt("mediaID");
+                this.videoInfo.mediaId = json.getLong("mediaID");
             } catch (Exception ex) {
                 this.videoInfo.mediaId = 0L;
             }
