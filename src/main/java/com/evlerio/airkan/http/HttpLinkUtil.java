@@ -38,6 +38,8 @@ final public class HttpLinkUtil {
 					Thread.sleep(RETRY_DELAY_MS);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 			else
@@ -78,6 +80,8 @@ final public class HttpLinkUtil {
 					Thread.sleep(RETRY_DELAY_MS);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 			else
@@ -114,7 +118,8 @@ final public class HttpLinkUtil {
     	{
     		String url = orgUrlList.get(i).trim();
     		String name = url.substring(url.lastIndexOf("/") + 1); 
-    		String ext = name.substring(name.lastIndexOf("."));
+    		int dot = name.lastIndexOf(".");
+    		String ext = dot >= 0 ? name.substring(dot) : "";
     		name = i + String.valueOf(random.nextInt()) + ext;
     		newUrlList.add(name);
     	}
@@ -137,9 +142,10 @@ final public class HttpLinkUtil {
 		// single-quoted so the shell takes the path literally
 		String cmd = "ln -s '" + filePath.replace("'", "'\\''") + "' " + rootDir + newFileName;
 		new StringBuilder("new filename:").append(rootDir).append(newFileName);
+        Process process = null;
         try
         {
-            Process process = runtime.exec("sh");
+            process = runtime.exec("sh");
             OutputStreamWriter out = new OutputStreamWriter(process.getOutputStream());
             out.write(cmd);
             out.write("\n");
@@ -151,6 +157,9 @@ final public class HttpLinkUtil {
         catch (Exception e) {
         	AirkanLog.logError(TAG, "Fails to link");
         }
+        finally {
+            if (process != null) process.destroy();
+        }
 		return newFileName;
 	}
 	   
@@ -158,9 +167,10 @@ final public class HttpLinkUtil {
 	{
 		Runtime runtime = Runtime.getRuntime();
 		String cmd = "rm "+rootDir+"*";
+        Process process = null;
         try
         {
-            Process process = runtime.exec("sh");
+            process = runtime.exec("sh");
             OutputStreamWriter out = new OutputStreamWriter(process.getOutputStream());
             out.write(cmd);
             out.write("\n");
@@ -171,6 +181,9 @@ final public class HttpLinkUtil {
         }
         catch (Exception e) {
         	AirkanLog.logError(TAG, "Fails to clean");
+        }
+        finally {
+            if (process != null) process.destroy();
         }
 	}
 	
@@ -195,9 +208,10 @@ final public class HttpLinkUtil {
 		Runtime runtime = Runtime.getRuntime();
 		String cmd = "mkdir "+rootDir;
 		new StringBuilder("mkdir:").append(rootDir);
+        Process process = null;
         try
         {
-            Process process = runtime.exec("sh");
+            process = runtime.exec("sh");
             OutputStreamWriter out = new OutputStreamWriter(process.getOutputStream());
             out.write(cmd);
             out.write("\n");
@@ -208,6 +222,9 @@ final public class HttpLinkUtil {
         }
         catch (Exception e) {
         	AirkanLog.logError(TAG, "Fails to makeRootDir");
+        }
+        finally {
+            if (process != null) process.destroy();
         }
 	}
 	
