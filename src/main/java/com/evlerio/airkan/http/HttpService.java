@@ -44,7 +44,7 @@ public class HttpService extends Service {
         this.server = null;
     }
 
-    private int startServer() {
+    private synchronized int startServer() {
         if (!this.started) {
             HttpLinkUtil.ensureRootDir(this);
             this.server = new HttpServerManager();
@@ -54,7 +54,7 @@ public class HttpService extends Service {
         return 0;
     }
 
-    final int stopServer() {
+    final synchronized int stopServer() {
         if (this.started) {
             HttpServerManager.stopDaemon();
             HttpLinkUtil.cleanRoot();
@@ -98,8 +98,10 @@ public class HttpService extends Service {
 
         @Override
         public final int register() throws RemoteException {
-            HttpService.clientCount++;
-            startServer();
+            synchronized (HttpService.this) {
+                HttpService.clientCount++;
+                startServer();
+            }
             return 0;
         }
 
@@ -109,12 +111,14 @@ public class HttpService extends Service {
 
                 @Override
                 public final void run() {
-                    if (1 <= HttpService.clientCount) {
-                        HttpService.clientCount--;
-                    }
+                    synchronized (HttpService.this) {
+                        if (1 <= HttpService.clientCount) {
+                            HttpService.clientCount--;
+                        }
 
-                    if (HttpService.clientCount == 0) {
-                        HttpService.this.stopServer();
+                        if (HttpService.clientCount == 0) {
+                            HttpService.this.stopServer();
+                        }
                     }
                 }
             });
