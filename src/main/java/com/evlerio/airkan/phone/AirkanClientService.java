@@ -211,7 +211,7 @@ public class AirkanClientService extends Service {
      * updateVideo leave the count at one, so a single release in resumeClientThread frees it. With
      * no thread or no context, the method logs and returns without a lock.
      */
-    static void acquireWifiLock() {
+    static synchronized void acquireWifiLock() {
         if (thread == null) {
             AirkanLog.logWarning(TAG, "client thread is not ready");
             return;
