@@ -301,6 +301,25 @@ public final class AirkanClientThread extends Thread {
         private byte[] packet = null;
         private SocketChannel socketChannel = null;
 
+        /**
+         * Reads until the buffer is full. Returns false at end of stream or when a stop is pending.
+         */
+        private boolean readFully(ByteBuffer buffer) throws IOException, InterruptedException {
+            while (buffer.hasRemaining()) {
+                int n = socketChannel.read(buffer);
+                if (n < 0) {
+                    return false;
+                }
+                if (n == 0) {
+                    if (1 == setMode(2) || socketDisconnected.get() || socketError.get()) {
+                        return false;
+                    }
+                    Thread.sleep(100);
+                }
+            }
+            return true;
+        }
+
         
     	@Override
     	public void run() {
@@ -369,6 +388,9 @@ public final class AirkanClientThread extends Thread {
                     int readLen = 0;
                     try {
                         readLen = socketChannel.read(headerBuffer);
+                        if (readLen > 0 && !readFully(headerBuffer)) {
+                            break;
+                        }
                     } catch(IOException e) {
                         notifyCallbackFailed();
                         socketError.set(true);
@@ -388,9 +410,12 @@ public final class AirkanClientThread extends Thread {
                         short dateLen = (short)((headBuffer[1]<<8)&0xFF00 | headBuffer[2]&0xFF);
                         // receive date & handle according header
                         if (dateLen > MAX_PAYLOAD_LEN || dateLen < 0){
-                            // The payload bytes of a skipped packet are not consumed, so the next
-                            // header read starts inside them.
+                            // The payload bytes of a skipped packet are read and discarded, so the
+                            // next header read starts at the next packet.
                             AirkanLog.logWarning(TAG, "date length invalid:" + dateLen);
+                            if (!readFully(ByteBuffer.allocate(dateLen & 0xFFFF))) {
+                                break;
+                            }
                             continue;
 
                         } else if ( dateLen > 0){
@@ -398,7 +423,7 @@ public final class AirkanClientThread extends Thread {
                             payloadBuffer = ByteBuffer.allocateDirect(dateLen);
                             payloadBuffer.clear();
                             try {
-                                readLen = socketChannel.read(payloadBuffer);
+                                readLen = readFully(payloadBuffer) ? dateLen : -1;
 
                             } catch(IOException e) {
                                 notifyCallbackFailed();
@@ -410,14 +435,14 @@ public final class AirkanClientThread extends Thread {
                             if (readLen > 0){
                                 payloadBuffer.flip();
                                 // Sized from the bytes actually read, so the packet is 3 plus that
-                                // count, which can be less than dateLen.
+                                // count, which equals dateLen once the payload is read in full.
                                 packet = new byte[payloadBuffer.remaining() + 3];
                                 System.arraycopy(headBuffer, 0, packet, 0, 3);
                                 payloadBuffer.get(packet, 3, packet.length - 3);
 
                             } else if (1 != setMode(2) && !socketDisconnected.get()){
-                                // No payload yet and no stop requested: the loop waits 100 ms and
-                                // goes back to a header read.
+                                // Payload cut off by end of stream and no stop requested: the loop
+                                // waits 100 ms and goes back to a header read.
                                 Thread.sleep(100);
                                 continue;
 
@@ -1424,7 +1449,7 @@ public final class AirkanClientThread extends Thread {
     public int connectByServerInfo(String token, String sn) {
         if (connectActive) {
             String previous = AppData.getAddress();
-            if (previous.equals(sn)) {
+            if (previous != null && previous.equals(sn)) {
                 AirkanLog.logWarning(TAG, "already connected, ignore:" + sn);
                 handler.post(new Runnable() {
                     @Override
@@ -1445,7 +1470,7 @@ public final class AirkanClientThread extends Thread {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                markStoppedFlag();
+                requestDisconnect();
             }
         }
 
@@ -1551,7 +1576,7 @@ public final class AirkanClientThread extends Thread {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                markStoppedFlag();
+                requestDisconnect();
             } else {
                 AirkanLog.logWarning(TAG, "already connected, ignore:" + sn);
                 handler.post(new Runnable() {
