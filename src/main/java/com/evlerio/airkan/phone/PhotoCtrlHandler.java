@@ -414,7 +414,7 @@ public final class PhotoCtrlHandler {
         }
 
         // Second stage: only ids that parsed successfully reach here. Ids 2, 6, 8, 10 and 13
-        // notify the callback; 1, 3, 4, 5, 7 and 9 only return their id.
+        // notify the callback; 1, 3, 4, 5, 7, 9, 11, 12 and 14 only return their id.
         if (controlId < 0) {
             result = -1;
         } else {
@@ -608,6 +608,12 @@ public final class PhotoCtrlHandler {
                 result = 13;
                 break;
             }
+
+            case 11:
+            case 12:
+            case 14:
+                result = controlId;
+                break;
 
             default:
                 result = -1;
