@@ -226,6 +226,8 @@ public class AirkanClient {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        authenticating = false;
+                        notifyFailure();
                     }
                 }
             });
@@ -254,6 +256,9 @@ public class AirkanClient {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        authenticating = false;
+                        connected = false;
+                        notifyFailure();
                     }
                 }
             });
