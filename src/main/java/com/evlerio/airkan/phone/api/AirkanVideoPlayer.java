@@ -154,6 +154,7 @@ public class AirkanVideoPlayer extends AirkanClient {
     private String                  spName                  = "evlerio";
     
     PlayerState state =  PlayerState.STATE_IDLE;
+    private final Object            stateLock               = new Object();
 
     Runnable                        queryRetryRunnable      = null;
     Runnable                        retryRunnable           = null;
@@ -306,7 +307,7 @@ public class AirkanVideoPlayer extends AirkanClient {
         
         // Only moves to DATA from IDLE, EEEOR or STOPPED. While playing, the new item is stored
         // but the state is kept.
-        synchronized (state) {
+        synchronized (stateLock) {
             if (PlayerState.STATE_IDLE == state || PlayerState.STATE_EEEOR == state || PlayerState.STATE_STOPPED == state) {
                 state =  PlayerState.STATE_DATA;
                 new StringBuilder("setVideoURI, State:").append(state.toString());
@@ -378,7 +379,7 @@ public class AirkanVideoPlayer extends AirkanClient {
         playbackStatus.ready = false;
         playbackStatus.ended = false;
         
-        synchronized (state) {
+        synchronized (stateLock) {
             if (PlayerState.STATE_IDLE == state || PlayerState.STATE_EEEOR == state || PlayerState.STATE_STOPPED == state) {
                 state =  PlayerState.STATE_DATA;
                 new StringBuilder("setVideoURI, State:").append(state.toString());
@@ -410,11 +411,14 @@ public class AirkanVideoPlayer extends AirkanClient {
                 };
                 Cursor cursor = c.getContentResolver().query(uri, filePathColumn, null, null, null);
                 if (cursor != null) {
-                    int index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+                    try {
+                        int index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
 
-                    cursor.moveToFirst();
-                    result = cursor.getString(index);
-                    cursor.close();
+                        cursor.moveToFirst();
+                        result = cursor.getString(index);
+                    } finally {
+                        cursor.close();
+                    }
                 }
             } else if (uri.getScheme().equals("file")) {
                 result = uri.getPath();
@@ -487,7 +491,15 @@ public class AirkanVideoPlayer extends AirkanClient {
         }
 
         seekTimer = new Timer();
-        seekResetTask = new SeekGuardTask(this);
+        final Timer guardTimer = seekTimer;
+        final TimerTask guardTask = new SeekGuardTask(this);
+        seekResetTask = new TimerTask() {
+            @Override
+            public void run() {
+                guardTask.run();
+                guardTimer.cancel();
+            }
+        };
         seekTimer.schedule(seekResetTask, 3000);
     }
 
@@ -621,7 +633,7 @@ public class AirkanVideoPlayer extends AirkanClient {
             serviceCallback.videoManager = null;
         }
         // 状态设为data
-        synchronized (state) {
+        synchronized (stateLock) {
             state =  PlayerState.STATE_DATA;
             new StringBuilder("takeBack, State:").append(state.toString());
         }
@@ -732,7 +744,7 @@ public class AirkanVideoPlayer extends AirkanClient {
      * Returns -1 unless the state is STARTED or PAUSED.
      */
     public final int getDuration() {
-        synchronized (state) {
+        synchronized (stateLock) {
             if (PlayerState.STATE_STARTED != state && PlayerState.STATE_PAUSED != state) {
                 new StringBuilder("getDuration, State:").append(state.toString());
                 return -1;
@@ -747,7 +759,7 @@ public class AirkanVideoPlayer extends AirkanClient {
      * the start offset before playback.
      */
     public final int getCurrentPosition() {
-        synchronized (state) {
+        synchronized (stateLock) {
             if (PlayerState.STATE_IDLE == state || PlayerState.STATE_EEEOR == state) {
                 new StringBuilder("getCurrentPosition, State:").append(state.toString());
                 return -1;
@@ -761,7 +773,7 @@ public class AirkanVideoPlayer extends AirkanClient {
      * False in IDLE, DATA or EEEOR regardless of the stored flags.
      */
     public final boolean isPlaying() {
-        synchronized (state) {
+        synchronized (stateLock) {
             if (PlayerState.STATE_IDLE == state || PlayerState.STATE_DATA == state || PlayerState.STATE_EEEOR == state) {
                 new StringBuilder("isPlaying, State:").append(state.toString());
                 return false;
@@ -784,7 +796,7 @@ public class AirkanVideoPlayer extends AirkanClient {
         } else {
             
             listener2.onError(errMsg);
-            synchronized (state) {
+            synchronized (stateLock) {
                 state =  PlayerState.STATE_EEEOR;
                 new StringBuilder("error, State:").append(state.toString());
             }
@@ -802,7 +814,7 @@ public class AirkanVideoPlayer extends AirkanClient {
             AirkanLog.logError(LOG_TAG, "video event listener is not available, ignore");
         } else {
             listener2.onReset();
-            synchronized (state) {
+            synchronized (stateLock) {
                 state =  PlayerState.STATE_DATA;
                 new StringBuilder("onDisconnected, State:").append(state.toString());
             }
@@ -836,7 +848,7 @@ public class AirkanVideoPlayer extends AirkanClient {
         if (listener2 != null) {
             listener2.onPlayStarted();
         }
-        synchronized (state) {
+        synchronized (stateLock) {
             state =  PlayerState.STATE_INITIALIZED;
             new StringBuilder("onPlayToSuccess, State:").append(state.toString());
         }
@@ -848,7 +860,7 @@ public class AirkanVideoPlayer extends AirkanClient {
             AirkanLog.logError(LOG_TAG, "video event listener is not available, ignore");
         } else {
             listener2.onPrepared();
-            synchronized (state) {
+            synchronized (stateLock) {
                 state =  PlayerState.STATE_DATA;
                 new StringBuilder("onReleased, State:").append(state.toString());
             }
@@ -909,7 +921,7 @@ public class AirkanVideoPlayer extends AirkanClient {
                         }
                     }
                 } else {
-                    synchronized (state) {
+                    synchronized (stateLock) {
                         
                         state =  PlayerState.STATE_STOPPED;
                         new StringBuilder("onStopped, State:").append(state.toString());
@@ -965,7 +977,7 @@ public class AirkanVideoPlayer extends AirkanClient {
         playbackStatus.getDuration();
         playbackStatus.duration = progress;
         if (progress > 0) {
-            synchronized (state) {
+            synchronized (stateLock) {
                 state =  PlayerState.STATE_STARTED;
                 new StringBuilder("updateDuration, State:").append(state.toString());
             }
@@ -981,7 +993,7 @@ public class AirkanVideoPlayer extends AirkanClient {
      * not overwritten.
      */
     void updatePosition(int position) {
-        synchronized (state) {
+        synchronized (stateLock) {
             if (PlayerState.STATE_IDLE == state || PlayerState.STATE_DATA == state
                     || PlayerState.STATE_INITIALIZED == state) {
                 return;
@@ -1017,7 +1029,7 @@ public class AirkanVideoPlayer extends AirkanClient {
      * Returns -1 before the device can have reported a volume.
      */
     private float getVolume() {
-        synchronized (state) {
+        synchronized (stateLock) {
             if (PlayerState.STATE_IDLE == state || PlayerState.STATE_DATA == state) {
                 new StringBuilder("getVolume, State:").append(state.toString());
                 return -1;
@@ -1192,7 +1204,7 @@ public class AirkanVideoPlayer extends AirkanClient {
                 
                 super.connectDevice(deviceData);
                 // Only EEEOR is reset here, so a connection attempt after an error can proceed.
-                synchronized (state) {
+                synchronized (stateLock) {
                     if (PlayerState.STATE_EEEOR == state) {
                         state =  PlayerState.STATE_DATA;
                         new StringBuilder("playTo, State:").append(state.toString());
@@ -1240,7 +1252,7 @@ public class AirkanVideoPlayer extends AirkanClient {
             pendingStatus.ended = false;
             
             super.authenticate(deviceID);
-            synchronized (state) {
+            synchronized (stateLock) {
                 if (PlayerState.STATE_EEEOR == state) {
                     state =  PlayerState.STATE_DATA;
                     new StringBuilder("playTo, State:").append(state.toString());
@@ -1264,7 +1276,7 @@ public class AirkanVideoPlayer extends AirkanClient {
             SP_TENCENT.equalsIgnoreCase(sp)) {
             spName = sp;
             
-            synchronized (state) {
+            synchronized (stateLock) {
                 state =  PlayerState.STATE_IDLE;
                 new StringBuilder("setSpName, State:").append(state.toString());
             }
@@ -1307,7 +1319,7 @@ public class AirkanVideoPlayer extends AirkanClient {
         playbackStatus.ready = false;
         playbackStatus.ended = false;
         
-        synchronized (state) {
+        synchronized (stateLock) {
             if (PlayerState.STATE_IDLE == state || PlayerState.STATE_EEEOR == state || PlayerState.STATE_STOPPED == state) {
                 state =  PlayerState.STATE_DATA;
                 new StringBuilder("setVideoURI, State:").append(state.toString());
@@ -1352,7 +1364,7 @@ public class AirkanVideoPlayer extends AirkanClient {
         playbackStatus.ready = false;
         playbackStatus.ended = false;
         
-        synchronized (state) {
+        synchronized (stateLock) {
             if (PlayerState.STATE_IDLE == state || PlayerState.STATE_EEEOR == state || PlayerState.STATE_STOPPED == state) {
                 state =  PlayerState.STATE_DATA;
                 new StringBuilder("setVideoURI, State:").append(state.toString());
@@ -1361,12 +1373,11 @@ public class AirkanVideoPlayer extends AirkanClient {
     }
 
     /**
-     * Only the first call while unregistered talks to the service. The flag is set before that
-     * call, so a failed registration is not attempted again until the flag is cleared.
+     * Only the first call while unregistered talks to the service. The flag is set only after that
+     * call succeeds, so a failed registration is attempted again on the next call.
      */
     private void registerServiceCallback() throws AirkanException {
         if (!callbackRegistered) {
-            callbackRegistered = true;
 
             serviceCallback.videoManager = this;
 
@@ -1388,6 +1399,7 @@ public class AirkanVideoPlayer extends AirkanClient {
                 AirkanLog.logError(LOG_TAG, "register callback to service error" + e.toString());
                 throw (new AirkanException("register callback to service error" + e.toString()));
             }
+            callbackRegistered = true;
 
         }
     }
@@ -1597,7 +1609,7 @@ public class AirkanVideoPlayer extends AirkanClient {
             @Override
             public void run() {
                 
-                synchronized (state) {
+                synchronized (stateLock) {
                     if ( PlayerState.STATE_IDLE == state || PlayerState.STATE_DATA == state || PlayerState.STATE_EEEOR == state) {
                         AirkanLog.logWarning(LOG_TAG, "not in working state");
                         return;
@@ -1606,7 +1618,7 @@ public class AirkanVideoPlayer extends AirkanClient {
                 
                 try {
                     svc.getStatus(sessionId);
-                    synchronized (state) {
+                    synchronized (stateLock) {
                         state =  PlayerState.STATE_STOPPED;
                         new StringBuilder("stop, State:").append(state.toString());
                     }
