@@ -405,6 +405,8 @@ public final class DeviceManager {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+            httpBound = false;
+            httpService = null;
         } else {
             AirkanLog.logWarning(TAG, "IHttpService not bound.");
         }
