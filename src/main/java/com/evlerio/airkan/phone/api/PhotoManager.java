@@ -459,6 +459,11 @@ public final class PhotoManager extends AirkanClient {
                 {
                     try
                     {
+                        if (photoSendService == null)
+                        {
+                            AirkanLog.logWarning(tag, "mPhotoSendService is not available");
+                            return;
+                        }
                         photoSendService.startTransferEx(mFileInfo.fileName, (short) sendingHandle, mFileInfo.type
                                 , true, mFileInfo.compressed, false);
                     }
@@ -1119,7 +1124,7 @@ public final class PhotoManager extends AirkanClient {
                 releaseFromLoc = false;
                 shownHandle = -1;
                 offerRequested = false;
-                photoSendBound = true;
+                bindPhotoSendService();
                 startAuthentication();
                 try
                 {
@@ -1157,7 +1162,7 @@ public final class PhotoManager extends AirkanClient {
             releaseFromLoc = false;
             shownHandle = -1;
             offerRequested = false;
-            photoSendBound = true;
+            bindPhotoSendService();
             startAuthentication();
             try
             {
@@ -1166,6 +1171,8 @@ public final class PhotoManager extends AirkanClient {
             catch (AirkanException e)
             {
                 e.printStackTrace();
+                cancelConnectTimeout();
+                throw e;
             }
         }
     }
@@ -1282,7 +1289,7 @@ public final class PhotoManager extends AirkanClient {
             int sz = handles.length;
             for (int i = 0; i < sz; i++)
             {
-                if (handles[i] - handleOffset >= size)
+                if (size > 0 && handles[i] - handleOffset >= size)
                 {
                     handles[i] = (handles[i] - handleOffset) % size;
                 }
@@ -1696,6 +1703,10 @@ public final class PhotoManager extends AirkanClient {
             synchronized (fileList) {
                 if (bytes == null) {
                     try {
+                        if (photoSendService == null) {
+                            AirkanLog.logWarning(tag, "mPhotoSendService is not available");
+                            return;
+                        }
                         photoSendService.startTransferEx(fileInfo.fileName, (short) n, fileInfo.type, false, fileInfo.compressed, false);
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -2105,6 +2116,8 @@ public final class PhotoManager extends AirkanClient {
     }
 
     public final void resetState() {
+        cancelOfferTimeout();
+        cancelConnectTimeout();
         int result = 0;
         this.ignoreNextConnect = false;
         if (ignoreNextConnect) {
@@ -2209,6 +2222,8 @@ public final class PhotoManager extends AirkanClient {
     final class ReleaseListener implements DeviceManager.Releasable {
         @Override
         public final void release() {
+            cancelOfferTimeout();
+            cancelConnectTimeout();
             unbindPhotoSend();
         }
     }
