@@ -1198,10 +1198,11 @@ public class PhotoSender extends Thread {
 
     /**
      * A connection reached while retrying is signalled with code -12 and resets the retry budget
-     * to 1; that branch leaves connected unchanged. Only a connection without a retry sets
-     * connected and notifies the status handler.
+     * to 1. Both branches set connected; only a connection without a retry notifies the status
+     * handler.
      */
     private void onConnected() {
+        connected = true;
         if (retryCount > 1) {
             StringBuilder sb = new StringBuilder();
             sb.append("socket connected in retry: ").append(retryCount);
