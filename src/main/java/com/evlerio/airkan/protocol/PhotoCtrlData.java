@@ -170,16 +170,23 @@ public final class PhotoCtrlData extends DataPacket {
             final byte[] infolen = new byte[1];
             iddata = encodeShort(SUBCODE_FILE_HANDLE, this.photoInfos[i].index);
             if (this.photoInfos[i].path != null) {
-                final byte titlelen = (byte) this.photoInfos[i].path.length();
+                final byte[] pathBytes = this.photoInfos[i].path.getBytes();
+                final byte titlelen = (byte) Math.min(pathBytes.length, Byte.MAX_VALUE - 5);
                 titledata = new byte[titlelen + 2];
                 titledata[0] = SUBCODE_FILE_TITLE;
                 titledata[1] = titlelen;
-                System.arraycopy(this.photoInfos[i].path.getBytes(), 0, titledata, 2, titlelen);
+                System.arraycopy(pathBytes, 0, titledata, 2, titlelen);
                 infolen[0] = (byte) (titledata.length + 3);
                 infoDatas.add(i, ByteUtils.concat(infolen, iddata, titledata));
             } else {
+                infolen[0] = (byte) iddata.length;
                 infoDatas.add(i, ByteUtils.concat(infolen, iddata));
             }
+        }
+
+        this.data = new byte[]{showNum};
+        for (byte[] infoData : infoDatas) {
+            this.data = ByteUtils.concat(this.data, infoData);
         }
 
         new StringBuilder("make push data success. len:").append(this.data.length);
@@ -674,7 +681,9 @@ public final class PhotoCtrlData extends DataPacket {
         while (offset < data.length && i < photoNum) {
             byte infoLen = data[offset];
             offset++;
-            for (int j = 0; j < infoLen; ) {
+            this.photoInfos[i] = new ParcelPhotoInfo();
+            int j = 0;
+            for (; j < infoLen; ) {
                 if (i >= photoNum || !hasBytes(data, offset + j, 1)) {
                     AirkanLog.logError(logTag, "data length error during parsing photo infos");
                     return -1;
@@ -713,10 +722,9 @@ public final class PhotoCtrlData extends DataPacket {
                         AirkanLog.logError(logTag, "subcode error");
                         return -1;
                 }
-
-                offset += j;
-                i++;
             }
+            offset += j;
+            i++;
         }
 
         return 0;
