@@ -101,6 +101,7 @@ public final class PlayCtrlData extends DataPacket {
 				short border = urlList.get(i).width;
 				short musicTotal = urlList.get(i).height;
 				VideoUrl videoUrl = new VideoUrl(title, url, border, musicTotal);
+				videoUrl.resolution = resolution;
 				videoUrls.add(videoUrl);
 			}
 		}
@@ -224,7 +225,7 @@ public final class PlayCtrlData extends DataPacket {
 			short videoUrlsNum = 0;
 			for (VideoUrl vu : videoUrls) {
 				byte[] urlBuf = null;
-				byte[] titleBuf = null;
+				byte[] titleBuf = new byte[0];
 				urlBuf = VideoUrl.encodeString((byte) 0x03, vu.url);
 				if (vu.title != null) {
 					titleBuf = VideoUrl.encodeString((byte) 0x04, vu.title);
@@ -511,7 +512,7 @@ public final class PlayCtrlData extends DataPacket {
 	}
 
 	private int encodeQueryKeys() {
-		byte[] queryKeys = new byte[9];
+		byte[] queryKeys = new byte[10];
 		int oft = 0;
 		if (1 == queryData.sortBy) {
 			queryKeys[oft++] = (byte) 0x01;
