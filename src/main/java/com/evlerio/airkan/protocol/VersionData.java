@@ -88,6 +88,8 @@ public final class VersionData extends DataPacket {
 		
 		if(enVer != null) {
 			data = ByteUtils.concat(enInt, enVer);
+		} else {
+			data = enInt;
 		}
 	
 		if(description != null) {
