@@ -80,7 +80,7 @@ public final class VersionPacket extends DataPacket {
 	 * @return -1失败, 1该包为包含设备信息的包, 2 该包为包含分辨率的包
 	 */
 	public int parsePacket(final byte[] srcdata) {
-		if(srcdata == null || srcdata.length == 0) {
+		if(srcdata == null || srcdata.length < 4) {
 			AirkanLog.logWarning(tag, "invalid packet");
 			return -1;
 		}
