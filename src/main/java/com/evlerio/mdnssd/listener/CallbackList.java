@@ -20,7 +20,9 @@ final class CallbackList {
     private static final String SERVICE_TYPE = "_rc._tcp.local.";
 
     public static void clear() {
-        callbacks.clear();
+        synchronized (callbacks) {
+            callbacks.clear();
+        }
     }
 
     /**
@@ -30,7 +32,7 @@ final class CallbackList {
      * @return 添加结果
      */
     public static boolean addCallback(ServiceCallbackHolder callbackHolder) {
-        // Every method except clear() locks the list itself, so adding, removing and notifying
+        // Every method locks the list itself, so adding, removing, clearing and notifying
         // never interleave.
         synchronized (callbacks) {
             // 清除与之key相同的项
