@@ -134,7 +134,9 @@ public final class ListenEntry {
                 }
             }
             // Runs even when discovery is null, so the list is always emptied.
-            entries.clear();
+            synchronized (ListenList.entries) {
+                entries.clear();
+            }
         }
 
         private static ListenEntry createEntry() {
@@ -227,7 +229,9 @@ public final class ListenEntry {
                     }
                 }
             }
-            entries.clear();
+            synchronized (ListenList.entries) {
+                entries.clear();
+            }
         }
 
         private static ListenEntry createEntry() {
