@@ -57,14 +57,18 @@ final class SDPFindDevice {
         try {
             JSONArray services = new JSONArray(description);
             for (int i = 0; i < services.length(); i++) {
-                JSONObject json = services.getJSONObject(i);
-                ParcelService ps = new ParcelService();
-                ps.name = json.getString("name");
-                ps.host = json.getString("type");
-                ps.port = json.getInt("port");
-                ps.description = json.optString("extraText");
-                ps.hops = new String[]{json.getString("ip")};
-                MdnsListener.addWebService(ps);
+                try {
+                    JSONObject json = services.getJSONObject(i);
+                    ParcelService ps = new ParcelService();
+                    ps.name = json.getString("name");
+                    ps.host = json.getString("type");
+                    ps.port = json.getInt("port");
+                    ps.description = json.optString("extraText");
+                    ps.hops = new String[]{json.getString("ip")};
+                    MdnsListener.addWebService(ps);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
