@@ -279,13 +279,19 @@ public final class SdpClientThread extends Thread {
 				beginConnectWait();
 
 				while (true) {
-					((Buffer) headerBuffer).clear();
+					if (!headerBuffer.hasRemaining()) {
+						((Buffer) headerBuffer).clear();
+					}
 					int headerSize = -1;
 					try {
 						headerSize = this.channel.read(headerBuffer);
 						// A non-blocking read returns 0 when no data is waiting and -1 at end of
-						// stream; both either stop the loop or wait 100 ms and retry.
-						if (headerSize <= 0) {
+						// stream; end of stream stops the loop, and an incomplete header either
+						// stops the loop or waits 100 ms and retries.
+						if (headerSize < 0) {
+							break;
+						}
+						if (headerBuffer.hasRemaining()) {
 							if ((1 == setState(StateHolder.STATE_CONNECTED))
 									|| stopFlag.get() || errorFlag.get()) {
 								break;
@@ -331,17 +337,21 @@ public final class SdpClientThread extends Thread {
 						((Buffer) payloadBuffer).clear();
 						int payloadReadSize = -1;
 						try {
-							// A single read may return fewer bytes than payloadSize; the packet is
-							// then built from only what arrived.
-							payloadReadSize = channel.read(payloadBuffer);
-							if (payloadReadSize <= 0) {
-								if ((1 == setState(StateHolder.STATE_CONNECTED))
-										|| stopFlag.get()) {
-									break;
-								} else {
+							// A single read may return fewer bytes than payloadSize, so reading
+							// repeats until the payload is complete.
+							do {
+								payloadReadSize = channel.read(payloadBuffer);
+								if (payloadBuffer.hasRemaining()) {
+									if ((payloadReadSize < 0)
+											|| (1 == setState(StateHolder.STATE_CONNECTED))
+											|| stopFlag.get()) {
+										break;
+									}
 									Thread.sleep(100);
-									continue;
 								}
+							} while (payloadBuffer.hasRemaining());
+							if (payloadBuffer.hasRemaining()) {
+								break;
 							}
 						} catch (IOException ex) {
 							scheduleRelease();
@@ -468,11 +478,11 @@ public final class SdpClientThread extends Thread {
 	}
 
 	/**
-	 * Acts only when connectStage is 2.
+	 * Acts only when connectStage is 1.
 	 */
 	final class ConnectTimeoutTask extends TimerTask {
 		public final void run() {
-			if (2 == connectStage) {
+			if (1 == connectStage) {
 				timedOutFlag.set(true);
 				stopFlag.set(true);
 			}
