@@ -18,7 +18,7 @@ public final class StopTask implements Runnable {
     public final void run() {
         discovery.controlPoint.stop();
 
-        synchronized (this) {
+        synchronized (discovery) {
             discovery.handler.getLooper().quit();
             discovery.handler = null;
         }
