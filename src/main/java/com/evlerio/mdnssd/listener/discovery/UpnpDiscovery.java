@@ -86,6 +86,9 @@ public final class UpnpDiscovery implements DiscoveryControl {
         // run on the discovery thread.
         synchronized (this) {
             if (null == handler) {
+                if (discoveryThread.getState() != Thread.State.NEW) {
+                    discoveryThread = new HandlerThread("UpnpDiscoveryThread");
+                }
                 discoveryThread.start();
                 handler = new Handler(discoveryThread.getLooper());
             }
