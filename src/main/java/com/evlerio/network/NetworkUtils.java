@@ -270,7 +270,8 @@ public final class NetworkUtils {
             try {
                 Thread.sleep(1000);
             } catch (final InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
     }
