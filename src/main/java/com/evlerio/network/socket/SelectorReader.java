@@ -27,6 +27,13 @@ public final class SelectorReader implements Runnable {
             channel.register(selector, SelectionKey.OP_READ);
         } catch (Exception e) {
             e.printStackTrace();
+            if (selector != null) {
+                try {
+                    selector.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
             // If opening or registering fails, no threads start, and listener and writer stay
             // null.
             return;
@@ -96,6 +103,11 @@ public final class SelectorReader implements Runnable {
         // are dropped.
         this.writer.stop();
         this.listener.onClosed();
+        try {
+            this.selector.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public final class AsyncSender implements Runnable {
