@@ -1,10 +1,12 @@
 package com.evlerio.phone.remotecontroller;
 
+import android.os.DeadObjectException;
 import android.os.RemoteException;
 
 import com.evlerio.airkan.common.AirkanLog;
 import com.evlerio.remotecontroller.packet.RCInputCtrlData;
 import com.evlerio.remotecontroller.packet.RCInputCtrlPacket;
+import com.evlerio.remotecontroller.phone.aidl.IRCServiceCallback;
 
 public final class ImeControlHandler {
     private static String TAG = "RCInputCtrlHandler";
@@ -70,12 +72,22 @@ public final class ImeControlHandler {
         } else {
             RCInputCtrlData control = packet.control;
 
-            try {
-                RemoteControlClientThread.callback.onEvent(control.type, control.text);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            } finally {
-                ret = 0;
+            IRCServiceCallback callback = RemoteControlClientThread.callback;
+            if (callback == null) {
+                AirkanLog.logWarning(TAG, "No IME control callback registered.");
+                ret = -1;
+            } else {
+                try {
+                    callback.onEvent(control.type, control.text);
+                    ret = 0;
+                } catch (DeadObjectException e) {
+                    AirkanLog.logWarning(TAG, "sVideoServiceCallback dead:" + e.toString());
+                    RemoteControlClientThread.callback = null;
+                    ret = -1;
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                    ret = -1;
+                }
             }
         }
         return ret;
