@@ -198,6 +198,9 @@ public class RCClientService
                         break;
                     }
                 }
+                if (null != magicSocket) {
+                    magicSocket.close();
+                }
             }
         }).start();
     }
@@ -316,8 +319,9 @@ public class RCClientService
     private static boolean isAdbReachable(final String ip)
     {
         boolean ret = false;
+        SocketChannel channel = null;
         try {
-            SocketChannel channel = SocketChannel.open();
+            channel = SocketChannel.open();
             channel.configureBlocking(false);
             channel.connect(new InetSocketAddress(ip, 6088));
 
@@ -338,6 +342,14 @@ public class RCClientService
         } catch (Exception e) {
             AirkanLog.logError(TAG, "Exception: " + e.toString());
             e.printStackTrace();
+        } finally {
+            if (null != channel) {
+                try {
+                    channel.close();
+                } catch (IOException e) {
+                    AirkanLog.logError(TAG, "Exception: " + e.toString());
+                }
+            }
         }
         return ret;
     }
