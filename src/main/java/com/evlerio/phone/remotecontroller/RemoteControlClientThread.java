@@ -649,7 +649,7 @@ public final class RemoteControlClientThread
         if (connected)
         {
             String currentName = SessionInfo.getName();
-            if (currentName.equals(serviceName))
+            if ((currentName != null) && currentName.equals(serviceName))
             {
                 AirkanLog.logWarning("RCClientThread", "already connected, ignore:" + serviceName);
                 handler.post(new Runnable()
@@ -1071,7 +1071,9 @@ public final class RemoteControlClientThread
                 
                 while (true)
                 {
-                    this.headerBuffer.clear();
+                    if (!this.headerBuffer.hasRemaining()) {
+                        this.headerBuffer.clear();
+                    }
                     try
                     {
                         int readBytes = this.channel.read(this.headerBuffer);
@@ -1095,6 +1097,9 @@ public final class RemoteControlClientThread
                         return;
                     }
                     
+                    if (this.headerBuffer.hasRemaining()) {
+                        continue;
+                    }
                     // Any received header restarts the 5000 ms timer in phase 1. With no incoming
                     // data, the app gets onDisconnect at about 5 s, and a disconnect is requested
                     // at about 10 s.
@@ -1117,18 +1122,21 @@ public final class RemoteControlClientThread
                         this.payloadBuffer.clear();
                         try
                         {
-                            // One non-blocking read. It may return fewer than packetLen bytes, and
-                            // the packet below is sized from what was actually read.
-                            int readBytes = this.channel.read(this.payloadBuffer);
-                            if (readBytes <= 0)
+                            // Non-blocking reads repeat until packetLen bytes have arrived, so
+                            // the packet below holds the whole payload.
+                            while (this.payloadBuffer.hasRemaining())
                             {
-                                // This test leaves out idleFlag. Only a stopping looper or a
-                                // disconnect request ends the loop here.
-                                if ((1 == RemoteControlClientThread.this.setState(2)) || (disconnectFlag.get())) {
-                                    return;
+                                int readBytes = this.channel.read(this.payloadBuffer);
+                                if (readBytes <= 0)
+                                {
+                                    // This test leaves out idleFlag. Only a stopping looper or a
+                                    // disconnect request ends the loop here.
+                                    if ((1 == RemoteControlClientThread.this.setState(2)) || (disconnectFlag.get())) {
+                                        return;
+                                    }
+                                    Thread.sleep(100L);
+                                    continue;
                                 }
-                                Thread.sleep(100L);
-                                continue;
                             }
                         }
                         catch (IOException e)
@@ -1139,8 +1147,8 @@ public final class RemoteControlClientThread
                             return;
                         }
                         ((Buffer) this.payloadBuffer).flip();
-                        // Packet length is 3 header bytes plus the payload bytes read, not 3 +
-                        // packetLen. Example: 10 of 20 bytes read gives a 13-byte packet.
+                        // Packet length is 3 header bytes plus the payload bytes read, which is
+                        // 3 + packetLen.
                         this.packet = new byte[this.payloadBuffer.remaining() + 3];
                         System.arraycopy(hdrBytes, 0, this.packet, 0, 3);
                         this.payloadBuffer.get(this.packet, 3, this.packet.length - 3);
@@ -1206,6 +1214,8 @@ public final class RemoteControlClientThread
             {
                 // receivingFlag is cleared first so a connect call waiting on it can go ahead.
                 receivingFlag.set(false);
+                // The send loop stops at its next idle poll, and connect calls wait for it.
+                disconnectFlag.set(true);
                 cancelTimeout();
                 // onStart is skipped when the stop came from requestDisconnect.
                 notifyReady();
