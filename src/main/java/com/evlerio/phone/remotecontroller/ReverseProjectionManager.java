@@ -17,6 +17,7 @@ import java.nio.channels.ClosedChannelException;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -282,7 +283,7 @@ public final class ReverseProjectionManager {
 
     private volatile AtomicBoolean running = new AtomicBoolean(false);
     private volatile AtomicBoolean streaming = new AtomicBoolean(false);
-    private List<SocketChannel> clients = new ArrayList<SocketChannel>();
+    private List<SocketChannel> clients = Collections.synchronizedList(new ArrayList<SocketChannel>());
     private ServerSocketChannel serverChannel = null;
     private ExecutorService executor =  null;
     private Thread thread = null;
@@ -347,9 +348,22 @@ public final class ReverseProjectionManager {
         if (thread != null) {
             running.set(false);
             streaming.set(false);
-            executor.shutdown();
+            if (executor != null) {
+                executor.shutdown();
+            }
+            synchronized (clients) {
+                for (SocketChannel client : clients) {
+                    try {
+                        client.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "Close client SocketChannel failed!");
+                    }
+                }
+            }
             try {
-                serverChannel.close();
+                if (serverChannel != null) {
+                    serverChannel.close();
+                }
             } catch (IOException e) {
                 Log.e(TAG, "Close ServerSocketChannel failed!");
                 e.printStackTrace();
@@ -365,12 +379,12 @@ public final class ReverseProjectionManager {
      */
     public final void startProjection() {
         if (controller != null) {
+            enableStreaming();
             try {
                 controller.sendCommand(1, port, 0);
             } catch (AirkanException e) {
                 e.printStackTrace();
             }
-            enableStreaming();
         } else {
             Log.e(TAG, "Start reverse projection failed!");
         }
