@@ -26,7 +26,7 @@ public final class VersionHandler {
         int result = -1;
         int handled = -1;
 
-        if (data != null && data.length != 0) {
+        if (data != null && data.length > 3) {
             byte[] code = new byte[1];
             System.arraycopy(data, 3, code, 0, code.length);
             int len = data.length - 3 - code.length;
