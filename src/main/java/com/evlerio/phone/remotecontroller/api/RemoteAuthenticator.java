@@ -144,7 +144,7 @@ public class RemoteAuthenticator {
 		}
 		// Cleared only after selectDevice returns; if it throws, mConnected and mHandle keep their
 		// values.
-		this.mConnected = false;
+		resetConnection();
 	}
 
 	public void authenticate(String name) throws AirkanException{
