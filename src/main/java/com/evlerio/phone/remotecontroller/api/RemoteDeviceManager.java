@@ -132,10 +132,10 @@ public final class RemoteDeviceManager {
                     public final void run() {
                         if (RemoteDeviceManager.this.enabled) {
                             RemoteDeviceManager.this.callback.onDeviceChanged(device);
-                            RemoteDeviceManager.this.callback.onDeviceAdded(device);
+                            RemoteDeviceManager.this.callback.onDeviceRemoved(device);
                             return;
                         }
-                        RemoteDeviceManager.this.callback.onDeviceAdded(device);
+                        RemoteDeviceManager.this.callback.onDeviceRemoved(device);
                     }
                 });
             }
