@@ -240,6 +240,9 @@ public final class BinderManager {
     }
 
     private void registerWifiReceiver() {
+        if (this.receiverRegistered) {
+            return;
+        }
         // The action string is WifiManager.NETWORK_STATE_CHANGED_ACTION, the only action the
         // receiver handles.
         this.context.registerReceiver(this.wifiReceiver, new IntentFilter("android.net.wifi.STATE_CHANGE"));
@@ -705,7 +708,7 @@ public final class BinderManager {
                 // drop server-bound binders the server no longer reports, unless still waiting to be uploaded
                 for (int j = this.binders.size() - 1; j >= 0; --j) {
                     if (this.binders.get(j).bindType == 2) {
-                        boolean found = false;
+                        boolean found = this.binders.get(j).state.equals("new");
                         for (int n = 0; n < size; ++n) {
                             if (this.binders.get(j).getBinderMac().equalsIgnoreCase(list.get(n).getBinderMac())
                                     || this.binders.get(j).state.equals("new")) {
@@ -888,8 +891,10 @@ public final class BinderManager {
                     binderInfo2.rid = binderInfo.getRid();
                 }
                 // Replacing rather than editing moves the entry to the end of the list.
-                this.binders.remove(binderInfo);
-                this.binders.add(binderInfo2);
+                synchronized (this.binders) {
+                    this.binders.remove(binderInfo);
+                    this.binders.add(binderInfo2);
+                }
 
                 AirkanLog.logError(TAG, "test binder added 6,size: " + this.binders.size());
 
@@ -1025,7 +1030,9 @@ public final class BinderManager {
             binder.bindType = 1;
             binder.state = "normal";
         }
-        this.binders.add(binder);
+        synchronized (this.binders) {
+            this.binders.add(binder);
+        }
         AirkanLog.logError(TAG, "test binder added 2,size: " + binders.size());
         this.saveBinders();
         // Only "new" entries are uploaded. BinderListener sets them to "normal" on success.
