@@ -206,6 +206,14 @@ public final class BinderPinger {
             return false;
         } catch (Exception e2) {
             return false;
+        } finally {
+            if (sc != null) {
+                try {
+                    sc.close();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
+            }
         }
     }
 }
