@@ -321,7 +321,7 @@ public class UserNotificationActivity extends
 
             @Override
             public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                pagerTitle.onPageScrolled(position, positionOffset);
+                pagerTitle.onPageScrolled(position, positionOffsetPixels);
             }
 
             @Override
