@@ -161,7 +161,7 @@ public class ScrollListView extends ListView {
 
 		// init footer views
 		this.footerContainer = new LinearLayout(getContext());
-		this.headerContainer.setLayoutParams(layoutParams);
+		this.footerContainer.setLayoutParams(layoutParams);
 		this.footerFrame = new FrameLayout(getContext());
 		LinearLayout.LayoutParams footerPArams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -281,6 +281,7 @@ public class ScrollListView extends ListView {
 
 			break;
 		}
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP: {
 
 			// Only one frame closes per release, the header first. No new animation starts while
@@ -342,7 +343,8 @@ public class ScrollListView extends ListView {
 					// Each step adds only the movement since the last applied step.
 					dragStartY = currentY;
 
-					if (atTop && canPullDown) {
+					if (atTop && canPullDown && (!atBottom || !canPullUp
+							|| (footerPadding == 0 && (headerPadding > 0 || scrollDistance > 0)))) {
 						// 1.change list header padding.
 						int newHeaderPadding = Math.round(headerPadding
 								+ scrollDistance);
