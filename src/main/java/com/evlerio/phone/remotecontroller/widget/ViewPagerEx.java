@@ -43,4 +43,15 @@ public class ViewPagerEx extends ViewPager {
         }
         return super.onInterceptTouchEvent(event);
     }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (touchInterceptor != null) {
+            int action = event.getActionMasked();
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                touchInterceptor.release();
+            }
+        }
+        return super.onTouchEvent(event);
+    }
 }
