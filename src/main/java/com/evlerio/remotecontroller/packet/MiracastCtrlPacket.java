@@ -23,7 +23,7 @@ public final class MiracastCtrlPacket extends DataPacket {
     private int parseCommand(byte[] bytes) {
         int res = -1;
 
-        if (null == bytes) {
+        if (null == bytes || bytes.length < 3) {
             AirkanLog.logWarning(TAG, "Invalid packet");
             return res;
         }
