@@ -151,6 +151,10 @@ public final class PlayCtrlPacket extends DataPacket {
         // The payload starts at offset 10.
         byte[] headerBytes = new byte[7];
 
+        if (bytes.length < 3 + 7) {
+            // Buffer not enough
+            return ret;
+        }
         System.arraycopy(bytes, 3, headerBytes, 0, 7);
         header = new PlayCtrlHeader(headerBytes);
         int payloadLen = header.length;
