@@ -46,7 +46,7 @@ public final class RCInputCtrlData extends DataPacket {
 
         // Same layout as MiracastCtrlData: a type byte, a four-byte big-endian length, then the
         // text bytes in the default charset. "hi" encodes to 7 bytes.
-        ByteBuffer buffer = ByteBuffer.allocate(BUFFER_SIZE);
+        ByteBuffer buffer = ByteBuffer.allocate(Math.max(BUFFER_SIZE, 5 + (text != null ? text.getBytes().length : 0)));
         buffer.clear();
 
         /**
