@@ -83,6 +83,7 @@ public final class SendTouchPacket extends DataPacket {
             // the body is a sequence of fields, each led by a one byte sub code
             fields:
             while (offset < body.length) {
+                try {
                 switch (body[offset]) {
                 case 1: {
                     byte[] buf = new byte[4];
@@ -324,6 +325,11 @@ public final class SendTouchPacket extends DataPacket {
                     result = -1;
                     break fields;
                 }
+                } catch (ArrayIndexOutOfBoundsException e) {
+                    AirkanLog.logError(message.tag, "data length error during parsing fields");
+                    result = -1;
+                    break fields;
+                }
             }
             if (result < 0) {
                 return -1;
@@ -338,6 +344,9 @@ public final class SendTouchPacket extends DataPacket {
             byte[] body = new byte[header.length];
             System.arraycopy(data, 3 + 7,
                 body, 0, header.length);
+            if (body.length == 0) {
+                return -1;
+            }
             touchMessage = new TouchDataPacket();
             touchMessage.code = body[0];
             if (body.length > 1) {
