@@ -38,6 +38,12 @@ public final class SensorDataPacket extends DataPacket {
             sensorDataPacket.data = new byte[sensorBuffer.limit()];
             sensorBuffer.get(sensorDataPacket.data, 0, sensorBuffer.limit());
 
+            if (buffer.remaining() < 4 + sensorDataPacket.data.length) {
+                ByteBuffer bigger = ByteBuffer.allocate(Math.max(buffer.capacity() * 2, buffer.position() + 4 + sensorDataPacket.data.length));
+                ((Buffer) buffer).flip();
+                bigger.put(buffer);
+                buffer = bigger;
+            }
             buffer.putInt(sensorDataPacket.data.length);
             buffer.put(sensorDataPacket.data);
         }
