@@ -51,7 +51,7 @@ public final class VersionPacket extends DataPacket {
 
     private int decodeVersion(byte[] data) {
         int ret = -1;
-        if ((data == null) || (data.length == 0)) {
+        if ((data == null) || (data.length < 4)) {
             AirkanLog.logWarning(tag, "invalid packet");
             return ret;
         }
