@@ -161,8 +161,8 @@ public final class IrBlaster {
         @Override
 		public final void onServiceConnected(ComponentName name, IBinder binder){
 	            // The proxy and connected flag are set before fetchSessionId, because
-	            // ensureSession needs a non-null setupProxy. Any exception here is swallowed,
-	            // which leaves the ready callback unregistered and setupReady false.
+	            // ensureSession needs a non-null setupProxy. Any exception here is reported to the
+	            // listener as a failure; the ready callback stays unregistered and setupReady false.
 	            try {
 	                setupProxy = new ISetupProxy(binder);
 	                setupConnected = true;//update connection flag
@@ -181,6 +181,10 @@ public final class IrBlaster {
 			    	if (DEBUG)
 			    	{
 			    		e.toString();
+			    	}
+			    	if (callback != null)
+			    	{
+			    		callback.failure(1);
 			    	}
 			    }
         }
@@ -240,13 +244,13 @@ public final class IrBlaster {
     protected Context context;
 
 	/**
-	 * Hands the encoded token to the setup service after ensuring a session, and returns false on
-	 * a remote failure. ensureSession calls this back when the service reports -1.
+	 * Hands the encoded token to the setup service when the setup proxy is set, and returns false
+	 * on a remote failure. ensureSession calls this back when the service reports -1.
 	 */
 	private boolean activateSetup() {
 		boolean result = false;
 		try {
-			if (ensureSession()) {
+			if (setupProxy != null && functions != null && functions.getEncodedToken() != null) {
 				result = setupProxy.activateQuicksetService(functions.getEncodedToken()) ? true : false;
 			}
 		} catch (RemoteException e) {
@@ -263,6 +267,7 @@ public final class IrBlaster {
 	 */
 	private boolean ensureSession() throws RemoteException {
 		boolean result = true;
+		retryCount = 0;
 		do {
 			sessionReady = false;
             if (functions == null) {
@@ -311,8 +316,8 @@ public final class IrBlaster {
 								retryCount++;
 								continue;
 							} else {
-								// retryCount is reset only here. Busy retries used by an earlier
-								// call that later succeeded still count against this limit.
+								// retryCount is also reset at the start of each call, so busy
+								// retries are counted per call.
 								retryCount = 0;
 								throw new RemoteException("IRBlaster not ready");
 							}
@@ -669,14 +674,16 @@ public final class IrBlaster {
 	/**
 	 * Both services are bound to the same explicit package and class and differ only by action.
 	 * Proxies are cleared first, so connection checks fail until the matching onServiceConnected
-	 * runs.
+	 * runs. The setup proxy is kept while the setup service is still connected.
 	 */
 	private void bindServices(final Context context) {
 		controlProxy = null;
         Intent i = new Intent("com.elvora.control.IControl");
         i.setClassName(servicePackage, SERVICE_CLASS);
         context.bindService(i, controlConnection, Context.BIND_AUTO_CREATE);
-		setupProxy = null;
+		if (!setupConnected) {
+			setupProxy = null;
+		}
 		Intent j = new Intent("com.elvora.control.ISetup");
         j.setClassName(servicePackage, SERVICE_CLASS);
         context.bindService(j, setupConnection, Context.BIND_AUTO_CREATE);
@@ -1684,11 +1691,14 @@ public final class IrBlaster {
 	}
 	
 	/**
-	 * There is no connection check here. controlProxy must be non-null, because only
-	 * RemoteException is caught and a NullPointerException would escape.
+	 * Returns 1 without a service call when the control service is not connected.
 	 */
 	public final int sendIrPattern(int count, int[] pattern) {
         int result = 1;
+        if (!isControlConnected()) {
+            lastResult = result;
+            return result;
+        }
         try
         {
             result = controlProxy.sendIRByDevice(count,pattern); 
