@@ -210,8 +210,8 @@ class MvsClientImpl {
                     sendMsgToTransition(transitionCaller, new MvsMsg(1, 1, packageName, targetPkg, null, null));
             if (result != null) {
                 if (result.getWhat() == 2) {
-                    notifyInited();
                     registeredTransition = transitionCaller;
+                    notifyInited();
                 } else {
                     Log.e(TAG, "error, register failed what " + result.getWhat());
                 }
@@ -237,6 +237,7 @@ class MvsClientImpl {
             binding = true;
             if (!context.bindService(intent, serviceConnection, 1)) {
                 Log.e(TAG, "bind failed");
+                binding = false;
             }
         }
     }
@@ -247,8 +248,8 @@ class MvsClientImpl {
     final void unbindMvs() {
         synchronized (transitionLock) {
             if (transition != null) {
-                transition = null;
                 unregisterCallback();
+                transition = null;
                 context.unbindService(serviceConnection);
             }
         }
@@ -365,11 +366,13 @@ class MvsClientImpl {
                 }
                 case 8: {
                     MvsResult queryResult = queryResult();
-                    String token = mvsMsg.getMsgToken();
-                    JSONObject resultJson = queryResult.toJson();
-                    Bundle bundle = new Bundle();
-                    queryResult.appendBundle(bundle);
-                    reply = new MvsMsg(6, 1, packageName, token, resultJson.toString(), bundle);
+                    if (queryResult != null) {
+                        String token = mvsMsg.getMsgToken();
+                        JSONObject resultJson = queryResult.toJson();
+                        Bundle bundle = new Bundle();
+                        queryResult.appendBundle(bundle);
+                        reply = new MvsMsg(6, 1, packageName, token, resultJson.toString(), bundle);
+                    }
                     break;
                 }
                 case 9: {
