@@ -74,7 +74,7 @@ public class MvsResult {
             // A missing "resultCode" reads as 0, which is RESULT_UNHANDLE.
             resultCode = jResult.optInt("resultCode");
 
-            JSONArray jCards = jResult.optJSONArray("cards");
+            JSONArray jCards = jResult.optJSONArray("cards") == null ? new JSONArray() : jResult.optJSONArray("cards");
             Log.e(TAG,"MvsResult jCards.size = " + jCards.length());
             for (int i = 0; i < jCards.length(); i++) {
 
