@@ -50,7 +50,7 @@ public final class Inventory implements Entity2 {
 				return rankA - rankB;
 			}
 			if (rankA == 0) {
-				return 1;
+				return rankB == 0 ? 0 : 1;
 			}
 			if (rankB == 0) {
 				return -1;
@@ -72,7 +72,7 @@ public final class Inventory implements Entity2 {
 				return rankA - rankB;
 			}
 			if (rankA == 0) {
-				return 1;
+				return rankB == 0 ? 0 : 1;
 			}
 			if (rankB == 0) {
 				return -1;
