@@ -22,9 +22,24 @@ public class JsonFormatter
   {
     StringBuffer localStringBuffer = new StringBuffer();
     int j = 0;
+    boolean inString = false;
+    boolean escaped = false;
     for (int i = 0; i < paramString.length(); i++)
     {
       char k = paramString.charAt(i);
+      // Characters inside a string value are copied as they are.
+      if (inString)
+      {
+        localStringBuffer.append(k);
+        if (escaped) {
+          escaped = false;
+        } else if (k == '\\') {
+          escaped = true;
+        } else if (k == '"') {
+          inString = false;
+        }
+        continue;
+      }
       // A new line is indented before its first character lands.
       if ((j > 0) && ('\n' == localStringBuffer.charAt(localStringBuffer.length() - 1))) {
         localStringBuffer.append(indent(j));
@@ -45,6 +60,10 @@ public class JsonFormatter
         // Unbalanced closers can drive depth negative, which then produces no indent.
         j--;
         localStringBuffer.append(indent(j));
+        localStringBuffer.append(k);
+        break;
+      case '"': 
+        inString = true;
         localStringBuffer.append(k);
         break;
       default: 
