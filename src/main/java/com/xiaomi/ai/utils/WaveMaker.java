@@ -147,8 +147,8 @@ public class WaveMaker
     arrayOfByte[29] = ((byte)(int)(paramLong3 >> 8 & 0xFF));
     arrayOfByte[30] = ((byte)(int)(paramLong3 >> 16 & 0xFF));
     arrayOfByte[31] = ((byte)(int)(paramLong3 >> 24 & 0xFF));
-    // Block align and bits per sample are fixed at 2 and 16.
-    arrayOfByte[32] = 2;
+    // Block align is channels × 2 and bits per sample is fixed at 16.
+    arrayOfByte[32] = ((byte)(paramInt * 2));
     arrayOfByte[33] = 0;
     arrayOfByte[34] = 16;
     arrayOfByte[35] = 0;
