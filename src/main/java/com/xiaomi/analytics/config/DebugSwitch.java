@@ -27,6 +27,7 @@ public final class DebugSwitch {
 
     private DebugSwitch(Context context) {
         this.context = ContextHelper.getApplicationContext(context);
+        register();
     }
 
     public static synchronized DebugSwitch getInstance(Context context) {
