@@ -256,6 +256,7 @@ public final class BitRuleSimulator {
             }
         }
         applyModelRules(ruleEvalEnv, ruleEvalResult, funcKeys);
+        applyOptionalProcess(ruleEvalEnv, ruleEvalResult, (String) rule.get(BASEDATA_PROCESS_KEY));
         applyOptionalProcess(ruleEvalEnv, ruleEvalResult, (String) rule.get(TARGETDATA_PROCESS_KEY));
         applyOptionalProcess(ruleEvalEnv, ruleEvalResult, (String) rule.get(VERIFY_PROCESS_KEY));
         resolveTargetData(ruleEvalEnv, ruleEvalResult, (String) rule.get(TARGETDATA_TO_SIMULATION_KEY));
@@ -300,8 +301,8 @@ public final class BitRuleSimulator {
             // find() takes the first slice in the part, and the name is the text before the first
             // '['.
             if (m.find( )) {
-                start = Integer.parseInt(m.group(1));
-                end = Integer.parseInt(m.group(2));
+                start = m.group(1) == null ? 0 : Integer.parseInt(m.group(1));
+                end = m.group(2) == null ? null : Integer.valueOf(m.group(2));
                 single = single.substring(0, single.indexOf("["));
             }
             Object target = null;
@@ -329,10 +330,10 @@ public final class BitRuleSimulator {
 
                 if (temp != null && temp instanceof String) {
                     // end + 1 makes the slice inclusive; out-of-range bounds make substring throw.
-                    target = ((String)temp).substring(start, end + 1);
+                    target = ((String)temp).substring(start, end == null ? ((String)temp).length() : end + 1);
                 } else if (temp != null && temp instanceof List) {
                     // subList is a view, but addAll below copies its elements into data.
-                    target = ((List)temp).subList(start, end + 1);
+                    target = ((List)temp).subList(start, end == null ? ((List)temp).size() : end + 1);
                 } else {
                     target = null;
                 }
@@ -379,8 +380,8 @@ public final class BitRuleSimulator {
             Integer start = null;
             Integer end = null;
             if (m.find( )) {
-                start = Integer.parseInt(m.group(1));
-                end = Integer.parseInt(m.group(2));
+                start = m.group(1) == null ? 0 : Integer.parseInt(m.group(1));
+                end = m.group(2) == null ? null : Integer.valueOf(m.group(2));
                 single = single.substring(0, single.indexOf("["));
             }
             Object target = null;
@@ -405,9 +406,9 @@ public final class BitRuleSimulator {
                 }
 
                 if (temp != null && temp instanceof String) {
-                    target = ((String)temp).substring(start, end + 1);
+                    target = ((String)temp).substring(start, end == null ? ((String)temp).length() : end + 1);
                 } else if (temp != null && temp instanceof List) {
-                    target = ((List)temp).subList(start, end + 1);
+                    target = ((List)temp).subList(start, end == null ? ((List)temp).size() : end + 1);
                 } else {
                     target = null;
                 }
@@ -450,19 +451,19 @@ public final class BitRuleSimulator {
             } else if (vableName.equals(VERIFY_WORD)) {
                 vableName = VERIFY_RESULT_KEY;
             }
-            List<Integer> oneInstruction = null;
+            Object oneInstruction = null;
             // Result-map entries take precedence over same-named variables.
             if (ruleEvalResult.containsKey(vableName)) {
-                oneInstruction = (List<Integer>) ruleEvalResult.get(vableName);
+                oneInstruction = ruleEvalResult.get(vableName);
             } else if (variable.containsKey(vableName)) {
-                oneInstruction = (List<Integer>) variable.get(vableName);
+                oneInstruction = variable.get(vableName);
             }
 
             if (oneInstruction == null) {
                 throw new RuleException(String.format("rule id:%s, instruction can't resolve variable:%s", rule.get("ruleid"), vableName));
             } else {
                 if (oneInstruction instanceof List) {
-                    data.addAll(oneInstruction);
+                    data.addAll((List<Integer>) oneInstruction);
                 } else {
                     throw new RuleException(String.format("rule id:%s, instruction's variable only be a Integer list variable:%s", rule.get("ruleid"), vableName));
 
