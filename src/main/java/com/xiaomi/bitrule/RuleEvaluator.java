@@ -80,7 +80,7 @@ public final class RuleEvaluator {
 
 		// Keeps only the low bits of the declared width. For example, 13 with width 3 gives 13 % 8
 		// = 5, which is "101".
-		int value = bitLength != null ? number % (1 << bitLength) : number;
+		int value = (bitLength != null) && (bitLength < 32) ? number % (1 << bitLength) : number;
 
 		String bits = Integer.toBinaryString(value);
 		// Pads with leading zeros or cuts down to the width. For example, 5 at width 8 gives
@@ -435,7 +435,7 @@ public final class RuleEvaluator {
 								current.length()));
 	}
 
-	// Evaluates one statement; an assignment or trailing spaces yield null.
+	// Evaluates one statement; an assignment yields null.
 	private Operand evaluate(String rule, int start, int end)
 			throws RuleValidationException {
 		Operand result = null;
@@ -445,14 +445,20 @@ public final class RuleEvaluator {
 		while (pos < end) {
 			List token = splitToken(rule, pos, end);
 			if (token == null)
-				return result;
+				break;
 			String tokenText = (String) token.get(0);
 			int tokenStart = ((Integer) token.get(1)).intValue();
 			int tokenEnd = ((Integer) token.get(2)).intValue();
 			if (tokenText.startsWith(OPEN_PAREN)) {
-				// The inner expression runs from after "(" to the first ")" found.
-				pos = rule.indexOf(")", pos);
-				if ((pos > end) || (pos == -1)) {
+				// The inner expression runs from after "(" to its matching ")".
+				int depth = 0;
+				for (pos = tokenStart; pos < end; pos++) {
+					if (rule.charAt(pos) == '(')
+						depth++;
+					else if ((rule.charAt(pos) == ')') && (--depth == 0))
+						break;
+				}
+				if ((pos >= end) || (pos == -1)) {
 					String message = "rule format can't find, can't find end bracekets, ruleid:%s";
 					throw new RuleValidationException(message = String.format(
 							message,
