@@ -39,7 +39,8 @@ final class ServiceConnector {
     boolean closed;
     String token;
     /**
-     * Count of one, released only by onServiceConnected. checkSetup waits on it with no timeout.
+     * Count of one, released by onServiceConnected or a failed bind. checkSetup waits on it with
+     * no timeout.
      */
     CountDownLatch readyLatch;
     Context context;
@@ -110,6 +111,7 @@ final class ServiceConnector {
             };
             if (!this.context.bindService(bindIntent, this.connection,
                     Context.BIND_AUTO_CREATE)) {
+                this.readyLatch.countDown();
                 listener.onSetupFinished(ErrorCode.UNKNOW);
             }
         }
@@ -125,7 +127,7 @@ final class ServiceConnector {
     }
 
     /**
-     * Waits with no timeout until onServiceConnected runs.
+     * Waits with no timeout until onServiceConnected runs or the bind fails.
      */
     private void awaitReady() throws InterruptedException {
         this.readyLatch.await();
@@ -147,7 +149,7 @@ final class ServiceConnector {
     private void reset() {
         this.readyLatch = new CountDownLatch(1);
         this.setupDone = false;
-        if (this.connection != null && this.service != null && this.context != null) {
+        if (this.connection != null && this.context != null) {
             this.context.unbindService(this.connection);
         }
         this.closed = true;
@@ -166,11 +168,12 @@ final class ServiceConnector {
      */
     final void checkSetup() {
         try {
-            // Returns only after onServiceConnected counts down or the thread is interrupted. On
-            // interrupt, the state check below still runs.
+            // Returns only after onServiceConnected or a failed bind counts down, or the thread is
+            // interrupted. On interrupt, the interrupt flag is restored and an exception is thrown.
             readyLatch.await();
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Interrupted while waiting for setup.", e);
         }
         // Throwing here lets every remote call after checkSetup dereference service directly.
         if (!setupDone || closed || service == null) {

@@ -94,9 +94,10 @@ final class ServiceHandler implements PhoneNumHandler {
                     cfc.service = null;
                 }
             };
-            // If bindService returns false, no callback will follow. The listener gets UNKNOW here
-            // and the latch stays at one.
+            // If bindService returns false, no callback will follow. The latch is released so that
+            // checkSetup throws instead of waiting forever, and the listener gets UNKNOW here.
             if (!cfc.context.bindService(bindIntent, cfc.connection, Context.BIND_AUTO_CREATE)) {
+                cfc.readyLatch.countDown();
                 listener.onSetupFinished(ErrorCode.UNKNOW);
             }
         }
