@@ -53,9 +53,9 @@ final class ServiceHandler implements PhoneNumHandler {
         // passing the old, already released one.
         connector.readyLatch = new CountDownLatch(1);
         connector.setupDone = false;
-        // Unbinds only if onServiceConnected has stored a service and the context is still set, so
-        // a second disconnect does not unbind again.
-        if (connector.connection != null && connector.service != null && connector.context != null) {
+        // Unbinds only if a connection was bound and the context is still set, so a second
+        // disconnect does not unbind again.
+        if (connector.connection != null && connector.context != null) {
             connector.context.unbindService(connector.connection);
         }
         // After this the connector cannot be reused: context is null, and checkSetup throws even
