@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
@@ -183,6 +184,7 @@ public class UDTDiscoverManager {
 	}
 
 	private void refreshMiLinkService() {
+		synchronized (mUDTJmDNSThreadLock) {
 		if (mJmDNSThread != null) {
 			mJmDNSThread.postRemoveService(mOldMiLinkService);
 			if (!mMilinkFeatureTable.isEmpty()) {
@@ -205,6 +207,7 @@ public class UDTDiscoverManager {
 		} else {
 			Log.e(TAG,
 					"UDTJmDNSThread not available, refresh milink service failed!");
+		}
 		}
 	}
 
@@ -543,16 +546,10 @@ public class UDTDiscoverManager {
 	public void startDiscoverManager() {
 		initBasicServiceParam();
 		registBroadcastReceiver();
-		new Thread(new Runnable() {
-
-			@Override
-			public void run() {
-				Looper.prepare();
-				mJmDNSManageHandler = new Handler();
-				postStartJmDNSThread();
-				Looper.loop();
-			}
-		}).start();
+		HandlerThread jmDNSManageThread = new HandlerThread(TAG);
+		jmDNSManageThread.start();
+		mJmDNSManageHandler = new Handler(jmDNSManageThread.getLooper());
+		postStartJmDNSThread();
 	}
 
 
