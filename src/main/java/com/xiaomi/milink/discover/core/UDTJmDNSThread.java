@@ -548,12 +548,14 @@ public class UDTJmDNSThread extends Thread {
 
 		synchronized (mJmDNSLock) {
 			if (mJmDNS != null) {
-				// Every prefix-matching entry is unregistered, not just the first.
+				// Every prefix-matching entry is unregistered, not just the first. The name is
+				// matched in the same form registService stores it.
+				final String targetName = inServiceData.name.replaceAll("\\.", " ").replaceAll("\\\\", " ");
 				for (final ServiceInfo entry : ((JmDNSImpl) mJmDNS).getServices().values()) {
 					String name = entry.getName();
 					String type = entry.getType();
 
-					if (name.startsWith(inServiceData.name) && type.equalsIgnoreCase(inServiceData.type)) {
+					if (name.startsWith(targetName) && type.equalsIgnoreCase(inServiceData.type)) {
 						new StringBuilder("REMOVE SERVICE: ").append(name).append(".").append(type);
 						mJmDNS.unregisterService(entry);
 						new StringBuilder("REMOVE DONE: ").append(name).append(".").append(type)
