@@ -8,6 +8,7 @@ import com.evlerio.airkan.common.ServiceEntry;
 import com.evlerio.airkan.common.ServiceRegistry;
 import com.xiaomi.milink.discover.aidl.IUDTDiscoverCallback;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.List;
@@ -34,7 +35,7 @@ public class UDTServiceListenManager {
 	 * A failing callback is logged and skipped, so the remaining listeners still get the event.
 	 */
 	private void onServiceInform(ParcelDeviceData device) {
-		Collection<IUDTDiscoverCallback> collection = mCallbackTable.values();
+		Collection<IUDTDiscoverCallback> collection = new ArrayList<IUDTDiscoverCallback>(mCallbackTable.values());
 		for (IUDTDiscoverCallback listener : collection) {
 			try {
 				listener.onDeviceInform(device);
@@ -45,7 +46,7 @@ public class UDTServiceListenManager {
 	}
 
 	private void onServiceRemove(ParcelDeviceData device) {
-		Collection<IUDTDiscoverCallback> collection = mCallbackTable.values();
+		Collection<IUDTDiscoverCallback> collection = new ArrayList<IUDTDiscoverCallback>(mCallbackTable.values());
 		for (IUDTDiscoverCallback listener : collection) {
 			try {
 				listener.onDeviceRemove(device);
