@@ -65,6 +65,13 @@ public class UDTConnectionManager {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Exception: " + e.toString());
+                if (socketChannel != null) {
+                    try {
+                        socketChannel.close();
+                    } catch (Exception closeException) {
+                        Log.e(TAG, "Exception: " + closeException.toString());
+                    }
+                }
                 break;
             }
         } while (false);
@@ -251,8 +258,8 @@ public class UDTConnectionManager {
      */
     public void removeCtrlSender(UDTTCPCtrlSender sender) {
         UDTTCPCtrlSender preSender = mCtrlSender;
-        mCtrlSender = null;
         if (sender == preSender && sender != null) {
+            mCtrlSender = null;
             sender.closeTCPCtrlSender();
 
             UDTTCPDataRecver recver = mCtrlRecver;
@@ -308,8 +315,8 @@ public class UDTConnectionManager {
 
     public void removeDataSender(UDTTCPDataSender sender) {
         UDTTCPDataSender preSender = mDataSender;
-        mDataSender = null;
         if (sender == preSender && sender != null) {
+            mDataSender = null;
 
             sender.closeTCPDataSender();
 
