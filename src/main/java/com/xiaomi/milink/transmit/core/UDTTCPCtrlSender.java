@@ -65,6 +65,7 @@ public class UDTTCPCtrlSender
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    ret = -1;
                     this.mIsUDTTCPCtrlSenderRunning.set(false);
                 }
                 if ((!this.mIsUDTTCPCtrlSenderRunning.get()) && (!this.mIsUDTTCPCtrlSenderStopped.get()))
