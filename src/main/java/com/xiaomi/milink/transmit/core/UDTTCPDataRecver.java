@@ -2,6 +2,7 @@ package com.xiaomi.milink.transmit.core;
 
 import android.util.Log;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -58,11 +59,13 @@ public class UDTTCPDataRecver
             {
                 this.mDataRecvBuffer.clear();
                 this.mDataRecvBuffer.limit(16);
-                while ((this.mIsUDTTCPDataRecverRunning.get()) && (this.mSocketChannel.read(this.mDataRecvBuffer) > 0));
+                if (!readToLimit())
+                    break;
                 // the low five bits of byte 7 hold the header length
                 int packetHeadLength = this.mDataRecvBuffer.array()[(7 + this.mDataRecvBuffer.arrayOffset())] & 0x1F;
                 this.mDataRecvBuffer.limit(packetHeadLength);
-                while ((this.mIsUDTTCPDataRecverRunning.get()) && (this.mSocketChannel.read(this.mDataRecvBuffer) > 0));
+                if (!readToLimit())
+                    break;
                 this.mDataRecvBuffer.flip();
                 byte[] packetHeadData = new byte[packetHeadLength];
                 System.arraycopy(this.mDataRecvBuffer.array(), this.mDataRecvBuffer.arrayOffset(), packetHeadData, 0, packetHeadLength);
@@ -71,7 +74,8 @@ public class UDTTCPDataRecver
                 this.mDataRecvBuffer.clear();
                 int packetDataLength = this.mDataHandler.getRemainDataLength();
                 this.mDataRecvBuffer.limit(packetDataLength);
-                while ((this.mIsUDTTCPDataRecverRunning.get()) && (this.mSocketChannel.read(this.mDataRecvBuffer) > 0));
+                if (!readToLimit())
+                    break;
                 this.mDataRecvBuffer.flip();
                 byte[] packetData = new byte[packetDataLength];
                 System.arraycopy(this.mDataRecvBuffer.array(), this.mDataRecvBuffer.arrayOffset(), packetData, 0, packetDataLength);
@@ -86,6 +90,13 @@ public class UDTTCPDataRecver
                 closeTCPDataRecver();
             else
                 this.mConnectionManager.removeDataRecver(this);
+    }
+
+    private boolean readToLimit() throws IOException
+    {
+        int readLength = 0;
+        while ((this.mIsUDTTCPDataRecverRunning.get()) && ((readLength = this.mSocketChannel.read(this.mDataRecvBuffer)) > 0));
+        return readLength >= 0;
     }
 
     public void setConnectionManager(UDTConnectionManager connectionManager)
