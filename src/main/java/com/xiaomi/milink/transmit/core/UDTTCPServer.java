@@ -21,6 +21,7 @@ public class UDTTCPServer
     private static final String TAG = UDTTCPServer.class.getName();
     private static int sVerificationResult = 0;
     private volatile AtomicBoolean mIsUDTTCPServerThreadRunning = new AtomicBoolean(false);
+    private volatile boolean mIsCloseRequested = false;
     private Selector mSelector;
     private ServerSocketChannel mServerSocketChannel = null;
     private int mServerPort;
@@ -153,6 +154,7 @@ public class UDTTCPServer
     public void closeServer()
     {
         new StringBuilder().append("Try to close UDTTCPServer on port ").append(this.mServerPort).toString();
+        this.mIsCloseRequested = true;
         if (this.mIsUDTTCPServerThreadRunning.compareAndSet(true, false))
         {
             try {
@@ -190,6 +192,10 @@ public class UDTTCPServer
     {
         new StringBuilder().append("UDTTCPServer on port ").append(this.mServerPort).append(" started").toString();
         this.mIsUDTTCPServerThreadRunning.set(true);
+        if (this.mIsCloseRequested) {
+            this.mIsUDTTCPServerThreadRunning.set(false);
+            return;
+        }
         try {
             initServerSocketChannel();
         } catch (Exception e1) {

@@ -23,6 +23,7 @@ public class UDTUDPServer implements Runnable {
 	private UDTPacket mUDPPacket;
 	private UDTTransmitManager mTransmitManager;
 	private volatile AtomicBoolean mIsUDTUDPServerThreadRunning;
+	private volatile boolean mIsCloseRequested = false;
 
 	public UDTUDPServer(UDTTransmitManager transmitManager, int port) {
 		mIsUDTUDPServerThreadRunning = new AtomicBoolean(false);
@@ -43,6 +44,7 @@ public class UDTUDPServer implements Runnable {
 	}
 
 	public void closeServer() {
+		mIsCloseRequested = true;
 		if (mIsUDTUDPServerThreadRunning.compareAndSet(true, false)) {
 			try {
 				mRecvSocket.close();
@@ -63,7 +65,7 @@ public class UDTUDPServer implements Runnable {
 			Log.e(TAG, "Exception: " + e.toString());
 			e.printStackTrace();
 		}
-		while (mIsUDTUDPServerThreadRunning.get()) {
+		while (!mIsCloseRequested && mIsUDTUDPServerThreadRunning.get()) {
 			try {
 				mRecvSocket.receive(mRecvPacket);
 			} catch (Exception e) {
