@@ -99,7 +99,10 @@ public class UDTTransmitManager {
 		if (connectionManager == null) {
 			connectionManager = new UDTConnectionManager(pid, ip, appID, port,
 					this);
-			mTransmitManager.put(key, connectionManager);
+			UDTConnectionManager existing = mTransmitManager.putIfAbsent(key, connectionManager);
+			if (existing != null) {
+				connectionManager = existing;
+			}
 		}
 
 		boolean needCreateSynConnection = isClient
@@ -260,8 +263,11 @@ public class UDTTransmitManager {
 		} else {
 			connectionManager = new UDTConnectionManager(pid, ip, appID, port,
 					this);
+			UDTConnectionManager existing = mTransmitManager.putIfAbsent(key, connectionManager);
+			if (existing != null) {
+				connectionManager = existing;
+			}
 			connectionManager.registCtrlChannel(ctrlSender, dataRecver);
-			mTransmitManager.put(key, connectionManager);
 		}
 	}
 
@@ -274,8 +280,11 @@ public class UDTTransmitManager {
 		} else {
 			connectionManager = new UDTConnectionManager(pid, ip, appID, port,
 					this);
+			UDTConnectionManager existing = mTransmitManager.putIfAbsent(key, connectionManager);
+			if (existing != null) {
+				connectionManager = existing;
+			}
 			connectionManager.registDataChannel(dataSender, dataRecver);
-			mTransmitManager.put(key, connectionManager);
 		}
 	}
 
@@ -335,10 +344,11 @@ public class UDTTransmitManager {
 		int result = -1;
 		if (mTCPServerManager.get(port) == null) {
 			UDTTCPServer tcpServer = new UDTTCPServer(this, port);
-			Thread tcpServerThread = new Thread(tcpServer);
-			tcpServerThread.start();
-			mTCPServerManager.put(port, tcpServer);
-			result = 0;
+			if (mTCPServerManager.putIfAbsent(port, tcpServer) == null) {
+				Thread tcpServerThread = new Thread(tcpServer);
+				tcpServerThread.start();
+				result = 0;
+			}
 		}
 		return result;
 	}
@@ -350,10 +360,11 @@ public class UDTTransmitManager {
 		int result = -1;
 		if (mUDPServerManager.get(port) == null) {
 			UDTUDPServer udpServer = new UDTUDPServer(this, port);
-			Thread udpServerThread = new Thread(udpServer);
-			udpServerThread.start();
-			mUDPServerManager.put(port, udpServer);
-			result = 0;
+			if (mUDPServerManager.putIfAbsent(port, udpServer) == null) {
+				Thread udpServerThread = new Thread(udpServer);
+				udpServerThread.start();
+				result = 0;
+			}
 		}
 		return result;
 	}
