@@ -29,6 +29,8 @@ public class UDTTransmitService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		mTransmitManager = new UDTTransmitManager();
+		mTransmitManager.startTransmitManager();
 	}
 
 	@Override
@@ -36,16 +38,20 @@ public class UDTTransmitService extends Service {
 		super.onDestroy();
 		mTransmitManager.closeTransmitManager();
 		mTransmitManager = null;
-		mDataBufferManager.clear();
+		synchronized (mBufferIDIndexLock) {
+			mDataBufferManager.clear();
+		}
 		mServerOnStarted = false;
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (mServerOnStarted == false) {
-			mTransmitManager = new UDTTransmitManager();
+			if (mTransmitManager == null) {
+				mTransmitManager = new UDTTransmitManager();
 
-			mTransmitManager.startTransmitManager();
+				mTransmitManager.startTransmitManager();
+			}
 			mTransmitManager.startTCPServer(6093);
 			mServerOnStarted = true;
 		}
@@ -80,7 +86,10 @@ public class UDTTransmitService extends Service {
 		@Override
 		public int copyToDataBuffer(int bid, int offset, byte[] data, int length)
 				throws RemoteException {
-			byte[] buffer = mDataBufferManager.get(bid);
+			byte[] buffer;
+			synchronized (mBufferIDIndexLock) {
+				buffer = mDataBufferManager.get(bid);
+			}
 			int ret = -1;
 			if (buffer != null && data != null && offset >= 0 && length >= 0
 					&& data.length >= length
@@ -145,7 +154,10 @@ public class UDTTransmitService extends Service {
 		@Override
 		public int sendDataByTCP(int pid, int ip, int appID, int port, int bid)
 				throws RemoteException {
-			byte[] data = mDataBufferManager.remove(bid);
+			byte[] data;
+			synchronized (mBufferIDIndexLock) {
+				data = mDataBufferManager.remove(bid);
+			}
 			return mTransmitManager.sendDataByTCP(pid, ip, appID, port, data);
 		}
 
