@@ -601,6 +601,7 @@ public class SensyServer {
         List<JsonObject> next = episodes(n -> n.get("show").equals(e.get("show")) && start(n) > start(e) && end(n) > System.currentTimeMillis());
         next.sort((a, b) -> Long.compare(start(a), start(b)));
         o.add("next", epg(next, user)); // the show's next showings after this one, which the episode page lists
+        if (e.has("deeplinks")) o.add("deeplinks", e.get("deeplinks")); // where the episode can be watched: the apps' links
         return o;
     }
 

@@ -1258,4 +1258,28 @@ public class SensyJobsTest {
         while (row.getId() != R.id.channel_tap) row = (View) row.getParent();
         return (View) row.getParent();
     }
+
+    /** S8: the episode page's "Watch on" link of an app on the phone that opens no screen for the link's own address opens the link's web page. */
+    @Test
+    @Config(qualifiers = "+h1600dp") // the links' row below the next showing
+    public void s8WatchOnLinkFallsBackToTheWebPage() throws Exception {
+        signIn();
+        android.content.pm.PackageInfo app = new android.content.pm.PackageInfo(); // the watching app is installed, but none of its screens takes hotstar:// links
+        app.packageName = "in.startv.hotstar";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        android.net.Uri web = android.net.Uri.parse("https://www.hotstar.example/shows/veettu-kathai");
+        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo(); // and a browser takes web pages
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "com.android.browser";
+        browser.activityInfo.name = "com.android.browser.BrowserActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as on a phone: a link no screen takes is not opened
+        Intent show = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("android-app://co.ralderia.appsense/sensy/show/203")).setClass(RuntimeEnvironment.getApplication(), EpisodeDetailsActivity.class);
+        EpisodeDetailsActivity activity = Robolectric.buildActivity(EpisodeDetailsActivity.class, show).setup().get();
+        View page = activity.getWindow().getDecorView();
+        assertTrue(texts(page).toString(), await(() -> texts(page).contains("Hotstar")));
+        com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(Screens.findText(page, "Hotstar"));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(web, opened.getData());
+    }
 }
