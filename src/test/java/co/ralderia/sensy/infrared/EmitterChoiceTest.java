@@ -274,4 +274,38 @@ public class EmitterChoiceTest {
         }
         return false;
     }
+
+    /**
+     * IR3 BLE remote after a failed firmware update: the update puts the idle link aside, and once the update fails
+     * the link comes back, so the remote is chosen again and gets the next key.
+     */
+    @Test
+    public void ir3BleRemoteGetsKeysAgainAfterAFailedUpdate() throws Exception {
+        IRManager manager = connectBleRemote("FW 1.3.1");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the link lets go once it has sent
+        java.util.concurrent.atomic.AtomicBoolean failed = new java.util.concurrent.atomic.AtomicBoolean();
+        manager.addOTAListener(new BLERemote.OTAListener() {
+            public void showNeedsOTA() { }
+            public void doesNotNeedOTA() { }
+            public void progress(int percent) { }
+            public void startingOTA() { }
+            public void switchingToUpdateMode() { }
+            public void startingUpdate() { }
+            public void updateFailed() { failed.set(true); }
+            public void updateSuccessful() { }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        manager.startOTAUpdate();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(OTAService.class, started).create().startCommand(0, 1);
+        assertTrue(waitFor(failed::get));
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // it reconnects, its GATT table refreshed first
+        assertTrue(waitFor(() -> "Bluetooth LE".equals(manager.getOutputPath())));
+        IrTestSetup.sendNecPower();
+
+        byte[] code = {Code.TYPE_NEC, 4, 0, 0, 0, 0, 0, 0, 0, 0xA};
+        assertTrue(waitFor(() -> BleRemote.codes.stream().anyMatch(c -> java.util.Arrays.equals(code, c))));
+    }
 }
