@@ -308,4 +308,32 @@ public class EmitterChoiceTest {
         byte[] code = {Code.TYPE_NEC, 4, 0, 0, 0, 0, 0, 0, 0, 0xA};
         assertTrue(waitFor(() -> BleRemote.codes.stream().anyMatch(c -> java.util.Arrays.equals(code, c))));
     }
+
+    /** IR3 Wi-Fi host: a frame whose 4-byte length comes in two TCP segments is read whole, and its codes are emitted. */
+    @Test
+    public void ir3WifiHostReadsALengthSplitAcrossSegments() throws Exception {
+        RemoteSequence sequence = new RemoteSequence(java.util.Arrays.asList(
+                new SequenceEntry(null, new co.ralderia.sensy.infrared.wifi.Code(Code.TYPE_NEC, 0xAL, 4)),
+                new SequenceEntry(new co.ralderia.sensy.infrared.wifi.Gap(38000, 50), null)));
+        byte[] frame = RemoteControlMessage.ADAPTER.encode(new RemoteControlMessage(null,
+                new RemoteTransaction(8, Collections.singletonList(sequence), TargetDeviceType.UNKNOWN), null, null));
+
+        try (Socket socket = connect()) {
+            socket.setTcpNoDelay(true);
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            out.writeShort(0);
+            out.flush();
+            Thread.sleep(300);
+            out.writeShort(frame.length);
+            out.write(frame);
+            out.flush();
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            byte[] replyFrame = new byte[in.readInt()];
+            in.readFully(replyFrame);
+            assertEquals(8, (int) RemoteControlMessage.ADAPTER.decode(replyFrame).controlMessage.acknowledgement.messageID);
+        }
+
+        assertTrue(waitFor(() -> !ShadowIrEmitter.patterns.isEmpty()));
+        assertArrayEquals(IrTestSetup.toMicros(IrTestSetup.NEC_POWER_CYCLES, 38000), ShadowIrEmitter.patterns.get(0));
+    }
 }
