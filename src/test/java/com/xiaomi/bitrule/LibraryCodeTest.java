@@ -53,4 +53,13 @@ public class LibraryCodeTest {
         File file = new File(out, "docs/readme.txt");
         assertEquals("hello rar\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
+
+    /** M11 com.b.a: a file whose name has no dot (README) is unpacked as a file, not taken for a folder. */
+    @Test
+    public void archiveExtractorUnpacksAFileWithNoDot() throws Exception {
+        File out = tmp.newFolder("out");
+        assertTrue(ArchiveExtractor.extractArchive("src/test/resources/services/readme.rar", out.getPath()));
+        File file = new File(out, "docs/README");
+        assertEquals("hello rar\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
 }
