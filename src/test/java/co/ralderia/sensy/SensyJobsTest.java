@@ -1282,4 +1282,26 @@ public class SensyJobsTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(web, opened.getData());
     }
+
+    /** S6 again: with Sky taken in the wizard, the provider step's Change lists the brands with Sky ticked as the current one, Metro not. */
+    @Test
+    public void s6WizardTicksTheCurrentBrand() throws Exception {
+        standin.wifi.TvBox tv = new standin.wifi.TvBox().start();
+        com.evlerio.phone.remotecontroller.TvConnection connection = new com.evlerio.phone.remotecontroller.TvConnection(tv);
+        try {
+            FragmentActivity activity = pickWifiBox(tv);
+            View root = activity.getWindow().getDecorView();
+            assertTrue(await(() -> Screens.findText(root, "Setup") != null));
+            Screens.findText(root, "Setup").performClick();
+            pickProviderInWizard(activity, "HDMI 1", false);
+            row(activity.getSupportFragmentManager().findFragmentByTag("TVSetupFragment").getView()).findViewById(R.id.change_stb_button).performClick();
+            assertTrue(await(() -> laidOut(activity).contains("Sky") && laidOut(activity).contains("Metro")));
+            View sky = (View) find(activity, "Sky").getParent().getParent(), metro = (View) find(activity, "Metro").getParent().getParent();
+            assertTrue(sky.findViewById(R.id.checkmark).isShown() && !metro.findViewById(R.id.checkmark).isShown());
+        } finally {
+            SensySDK.getIrManager().disconnectWifiRemote();
+            tv.stop();
+            connection.end();
+        }
+    }
 }
