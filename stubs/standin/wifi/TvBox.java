@@ -313,9 +313,23 @@ public final class TvBox {
         }
     }
 
-    private static void writePlay(OutputStream out, int code, int id, byte[] body) throws IOException {
+    /** The box's play-control packets reach the phone in pieces, as TCP may deliver them: the 3-byte header, then its body 300 ms later. */
+    public volatile boolean inPieces;
+
+    private void writePlay(OutputStream out, int code, int id, byte[] body) throws IOException {
         synchronized (out) {
-            out.write(packet(3, ByteBuffer.allocate(7 + body.length).put((byte) code).putInt(id).putShort((short) body.length).put(body).array()));
+            byte[] p = packet(3, ByteBuffer.allocate(7 + body.length).put((byte) code).putInt(id).putShort((short) body.length).put(body).array());
+            int first = inPieces ? 3 : p.length;
+            out.write(p, 0, first);
+            out.flush();
+            if (inPieces) {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new java.io.InterruptedIOException();
+                }
+            }
+            out.write(p, first, p.length - first);
             out.flush();
         }
     }

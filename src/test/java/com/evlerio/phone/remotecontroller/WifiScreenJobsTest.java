@@ -820,4 +820,14 @@ public class WifiScreenJobsTest {
         waitFor(() -> !cloud.commands.isEmpty());
         assertEquals(List.of(tv.mac + " sendKeyEventDownAndUp [24]"), cloud.commands);
     }
+
+    /**
+     * W7 with a TV whose play-control packets reach the phone in pieces (each header, then its body a moment later, as
+     * TCP may deliver them): the phone waits for the whole packet, so the TV's answer and playback still show.
+     */
+    @Test
+    public void w7PlaybackArrivingInPiecesStillShows() throws Exception {
+        tv.inPieces = true;
+        w7LocalVideoPlaysOnTheTv();
+    }
 }
