@@ -193,4 +193,19 @@ public class WifiJobsTest {
         int[] status = statuses.poll(15, TimeUnit.SECONDS);
         assertEquals(Integer.MIN_VALUE, status[1]);
     }
+
+    /** W3: the TV's request for text reaches the phone in pieces, split inside the header and the payload: it is read whole. */
+    @Test
+    public void packetInPiecesIsReadWhole() throws Exception {
+        connect();
+        tv.heartbeats = false; // no heartbeat packet between the pieces
+        Thread.sleep(300);
+        byte[] packet = {8, 0, 7, 5, 0, 0, 0, 2, 'o', 'k'};
+        tv.send(java.util.Arrays.copyOfRange(packet, 0, 2));
+        Thread.sleep(300);
+        tv.send(java.util.Arrays.copyOfRange(packet, 2, 6));
+        Thread.sleep(300);
+        tv.send(java.util.Arrays.copyOfRange(packet, 6, packet.length));
+        assertEquals("5:ok", events.poll(20, TimeUnit.SECONDS));
+    }
 }
