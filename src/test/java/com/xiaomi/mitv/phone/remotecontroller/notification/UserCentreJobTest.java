@@ -373,4 +373,28 @@ public class UserCentreJobTest {
             return new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getJSONObject("data").getString("_id");
         }
     }
+
+    /** M9: on the notifications, as the user centre opens them, a swipe halfway to System notices takes the tab strip's indicator along. */
+    @Test
+    @Config(qualifiers = "en-rUS-w360dp-h640dp-xxhdpi")
+    public void m9IndicatorFollowsASwipe() throws Exception {
+        signedIn("1004");
+        Activity launcher = Screens.startLauncher(RuntimeEnvironment.getApplication()).get(); // hands over to the global home
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
+        home.findViewById(R.id.btn_user).performClick();
+        UserActivity centre = Robolectric.buildActivity(UserActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+        View row = Screens.findText(centre.getWindow().getDecorView(), centre.getString(R.string.my_notification));
+        while (row.getTag() == null) { // the row of the text, which carries a tag
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity notifications = Robolectric.buildActivity(UserNotificationActivity.class, Shadows.shadowOf(centre).getNextStartedActivity()).setup().get();
+        Screens.layOut(notifications.getWindow().getDecorView());
+        android.support.v4.view.ViewPager pager = notifications.findViewById(R.id.user_notification_pageviewer);
+        View line = ((android.view.ViewGroup) notifications.findViewById(R.id.user_notification_page_title)).getChildAt(1); // the indicator
+        float start = line.getTranslationX();
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() / 2f);
+        assertTrue("indicator at " + line.getTranslationX() + ", from " + start, line.getTranslationX() > start + 100);
+    }
 }
