@@ -2,6 +2,7 @@ package com.xiaomi.f;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -17,6 +18,7 @@ import com.xiaomi.simactivate.service.IPhoneNumService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -80,6 +82,41 @@ public class PhoneNumManagerTest {
         PhoneNumResult verified = manager.querySmsVerifyAsync(1).get(10, TimeUnit.SECONDS);
         assertEquals("13800000001", verified.number);
         assertTrue(verified.verified);
+        assertEquals("CACHE of 0", manager.queryCachedNumber(0).get(10, TimeUnit.SECONDS).number);
+    }
+
+    /** On a phone without the system number service the bind fails: a verified query fails at once, and the slot still answers its cached one. */
+    @Test
+    public void withoutTheSystemServiceAVerifiedQueryFailsAndTheSlotStillAnswers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).declareActionUnbindable("com.xiaomi.simactivate.service.ACTION_BIND_SYSTEM_PHONE_SERVICE");
+        QueryService source = new QueryService() {
+            public PhoneNumResult query(int subId, RequestType requestType) {
+                return null;
+            }
+
+            public boolean saveResult(PhoneNumResult result) {
+                return true;
+            }
+
+            public PhoneNumResult queryFromService(int subId, RequestType requestType) {
+                PhoneNumResult.ResultBuilder cached = new PhoneNumResult.ResultBuilder();
+                cached.number = requestType + " of " + subId;
+                return cached.build();
+            }
+        };
+        PhoneNumManager manager = new PhoneNumManager(new ManagerConfig(1));
+        manager.handler = new ServiceHandler(new ServiceConnector(app), source);
+        List<ErrorCode> setup = new ArrayList<>();
+        manager.handler.connect(setup::add);
+        assertEquals(List.of(ErrorCode.UNKNOW), setup);
+
+        try {
+            manager.querySmsVerifyAsync(0).get(10, TimeUnit.SECONDS);
+            fail();
+        } catch (ExecutionException expected) {
+            assertTrue(expected.getCause() instanceof IllegalStateException);
+        }
         assertEquals("CACHE of 0", manager.queryCachedNumber(0).get(10, TimeUnit.SECONDS).number);
     }
 }
