@@ -62,4 +62,17 @@ public class LibraryCodeTest {
         File file = new File(out, "docs/README");
         assertEquals("hello rar\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
+
+    /** M11 bitrule: a group nested in a group, and a space before the semicolon, are read as written. */
+    @Test
+    public void ruleEvaluatorReadsNestedGroupsAndSpacedStatements() throws Exception {
+        HashMap<String, Object> global = new HashMap<>();
+        global.put("byte_order", "big");
+        global.put("ruleid", "test");
+        HashMap<String, Object> context = new HashMap<>();
+        context.put("data", "1010010010000001");
+        new RuleEvaluator().run(global, context, "sum = (data[0:1] + (1 + 1)) % 3 ; head = data[0:7]");
+        assertEquals("1", context.get("sum"));
+        assertEquals("10100100", context.get("head"));
+    }
 }
