@@ -1044,7 +1044,7 @@ public class SensyJobsTest {
         v.performClick();
     }
 
-    /** S6: on the TV box picked in the guide, the provider row's Setup opens the wizard: cable, then input, then the provider step, whose Change lists the providers' brands (v1/epg/provider_brands); Sky's one provider is taken and kept by the box. */
+    /** S6: on the TV box picked in the guide, the provider row's Setup opens the wizard: cable, then input, then the provider step, whose Change lists the providers' brands (v1/epg/provider_brands); Sky's one provider is taken and kept by the box, and ticked when Change lists the brands again. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the status icons' colours
     public void s6TvSetupWizard() throws Exception {
@@ -1057,6 +1057,10 @@ public class SensyJobsTest {
             Screens.findText(root, "Setup").performClick();
             pickProviderInWizard(activity, "HDMI 2", true);
             assertEquals("sky-digital", tv.guideProvider);
+            row(activity.getSupportFragmentManager().findFragmentByTag("TVSetupFragment").getView()).findViewById(R.id.change_stb_button).performClick(); // Change again lists the brands, Sky ticked as the current one, Metro not
+            assertTrue(await(() -> laidOut(activity).contains("Sky") && laidOut(activity).contains("Metro")));
+            View sky = (View) find(activity, "Sky").getParent().getParent(), metro = (View) find(activity, "Metro").getParent().getParent();
+            assertTrue(sky.findViewById(R.id.checkmark).isShown() && !metro.findViewById(R.id.checkmark).isShown());
         } finally {
             SensySDK.getIrManager().disconnectWifiRemote();
             tv.stop();
@@ -1281,27 +1285,5 @@ public class SensyJobsTest {
         com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(Screens.findText(page, "Hotstar"));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(web, opened.getData());
-    }
-
-    /** S6 again: with Sky taken in the wizard, the provider step's Change lists the brands with Sky ticked as the current one, Metro not. */
-    @Test
-    public void s6WizardTicksTheCurrentBrand() throws Exception {
-        standin.wifi.TvBox tv = new standin.wifi.TvBox().start();
-        com.evlerio.phone.remotecontroller.TvConnection connection = new com.evlerio.phone.remotecontroller.TvConnection(tv);
-        try {
-            FragmentActivity activity = pickWifiBox(tv);
-            View root = activity.getWindow().getDecorView();
-            assertTrue(await(() -> Screens.findText(root, "Setup") != null));
-            Screens.findText(root, "Setup").performClick();
-            pickProviderInWizard(activity, "HDMI 1", false);
-            row(activity.getSupportFragmentManager().findFragmentByTag("TVSetupFragment").getView()).findViewById(R.id.change_stb_button).performClick();
-            assertTrue(await(() -> laidOut(activity).contains("Sky") && laidOut(activity).contains("Metro")));
-            View sky = (View) find(activity, "Sky").getParent().getParent(), metro = (View) find(activity, "Metro").getParent().getParent();
-            assertTrue(sky.findViewById(R.id.checkmark).isShown() && !metro.findViewById(R.id.checkmark).isShown());
-        } finally {
-            SensySDK.getIrManager().disconnectWifiRemote();
-            tv.stop();
-            connection.end();
-        }
     }
 }

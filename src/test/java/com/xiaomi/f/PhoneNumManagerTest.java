@@ -57,21 +57,7 @@ public class PhoneNumManagerTest {
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.xiaomi.simactivate.service.ACTION_BIND_SYSTEM_PHONE_SERVICE").setPackage("com.xiaomi.simactivate.service"),
                 new ComponentName("com.xiaomi.simactivate.service", "com.xiaomi.simactivate.service.PhoneNumService"), system);
-        QueryService source = new QueryService() {
-            public PhoneNumResult query(int subId, RequestType requestType) {
-                return null;
-            }
-
-            public boolean saveResult(PhoneNumResult result) {
-                return true;
-            }
-
-            public PhoneNumResult queryFromService(int subId, RequestType requestType) {
-                PhoneNumResult.ResultBuilder cached = new PhoneNumResult.ResultBuilder();
-                cached.number = requestType + " of " + subId;
-                return cached.build();
-            }
-        };
+        QueryService source = cachedNumbers();
         PhoneNumManager manager = new PhoneNumManager(new ManagerConfig(2));
         manager.handler = new ServiceHandler(new ServiceConnector(app), source);
         List<ErrorCode> setup = new ArrayList<>();
@@ -90,7 +76,25 @@ public class PhoneNumManagerTest {
     public void withoutTheSystemServiceAVerifiedQueryFailsAndTheSlotStillAnswers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).declareActionUnbindable("com.xiaomi.simactivate.service.ACTION_BIND_SYSTEM_PHONE_SERVICE");
-        QueryService source = new QueryService() {
+        QueryService source = cachedNumbers();
+        PhoneNumManager manager = new PhoneNumManager(new ManagerConfig(1));
+        manager.handler = new ServiceHandler(new ServiceConnector(app), source);
+        List<ErrorCode> setup = new ArrayList<>();
+        manager.handler.connect(setup::add);
+        assertEquals(List.of(ErrorCode.UNKNOW), setup);
+
+        try {
+            manager.querySmsVerifyAsync(0).get(10, TimeUnit.SECONDS);
+            fail();
+        } catch (ExecutionException expected) {
+            assertTrue(expected.getCause() instanceof IllegalStateException);
+        }
+        assertEquals("CACHE of 0", manager.queryCachedNumber(0).get(10, TimeUnit.SECONDS).number);
+    }
+
+    /** The app's cached numbers: none stored, each slot's from the service named by its request. */
+    static QueryService cachedNumbers() {
+        return new QueryService() {
             public PhoneNumResult query(int subId, RequestType requestType) {
                 return null;
             }
@@ -105,18 +109,5 @@ public class PhoneNumManagerTest {
                 return cached.build();
             }
         };
-        PhoneNumManager manager = new PhoneNumManager(new ManagerConfig(1));
-        manager.handler = new ServiceHandler(new ServiceConnector(app), source);
-        List<ErrorCode> setup = new ArrayList<>();
-        manager.handler.connect(setup::add);
-        assertEquals(List.of(ErrorCode.UNKNOW), setup);
-
-        try {
-            manager.querySmsVerifyAsync(0).get(10, TimeUnit.SECONDS);
-            fail();
-        } catch (ExecutionException expected) {
-            assertTrue(expected.getCause() instanceof IllegalStateException);
-        }
-        assertEquals("CACHE of 0", manager.queryCachedNumber(0).get(10, TimeUnit.SECONDS).number);
     }
 }
