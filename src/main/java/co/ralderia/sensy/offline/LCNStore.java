@@ -95,6 +95,20 @@ class LCNStore implements Callback<LCNManifest> {
     private static HashMap<Integer, String> keyMap = KeyMap.keyMap;
     private static HashMap<Integer, String> acKeyMap = ACKeyMap.acKeyMap;
 
+    /** Writes a downloaded body into file, closing the file and the body whatever happens. */
+    private static void saveBody(Response response, File file) throws IOException {
+        try {
+            BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
+            try {
+                bufferedSink.writeAll(response.body().source());
+            } finally {
+                bufferedSink.close();
+            }
+        } finally {
+            response.body().close();
+        }
+    }
+
     /**
      * Returns an open read-only handle only when the file exists, opens and passes the integrity
      * check. In every other case, including a null file, it returns null and closes any handle it
@@ -151,16 +165,7 @@ class LCNStore implements Callback<LCNManifest> {
             if (response != null && response.code() == 200) {
                 // Writes only into alternateFile, which is never the file currently open, so
                 // readers of the live database are not disturbed while the download streams in.
-                try {
-                    BufferedSink bufferedSink = Okio.buffer(Okio.sink(alternateFile));
-                    try {
-                        bufferedSink.writeAll(response.body().source());
-                    } finally {
-                        bufferedSink.close();
-                    }
-                } finally {
-                    response.body().close();
-                }
+                saveBody(response, alternateFile);
             } else {
                 if (response != null) {
                     response.body().close();
@@ -1442,16 +1447,7 @@ class LCNStore implements Callback<LCNManifest> {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response != null && response.code() == 200) {
-                try {
-                    BufferedSink bufferedSink = Okio.buffer(Okio.sink(dbFile));
-                    try {
-                        bufferedSink.writeAll(response.body().source());
-                    } finally {
-                        bufferedSink.close();
-                    }
-                } finally {
-                    response.body().close();
-                }
+                saveBody(response, dbFile);
             } else {
                 if (response != null) {
                     response.body().close();
