@@ -11,7 +11,7 @@ public final class IntPairCodec {
 	}
 
 	private static long packInts(int i1, int i2) {
-		return ((long) i1 << 32 | i2);
+		return ((long) i1 << 32 | (i2 & 0xFFFFFFFFL));
 	}
 
 	/**
