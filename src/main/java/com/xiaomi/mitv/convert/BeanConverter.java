@@ -169,7 +169,7 @@ public final class BeanConverter {
                     throw e1;
                 } catch (Exception e1) {
                     String msg = String.format("%s convert to  %s failed!", value, cls);
-                    throw new DataException(msg, e1.getCause());
+                    throw new DataException(msg, e1);
                 }
             }
 
@@ -513,7 +513,7 @@ public final class BeanConverter {
             if (key != null) {
                 if (!key.isEmpty()) {
                     // opt gives null for a missing key, which leaves the field untouched.
-                    value = sub.opt(key);
+                    value = sub.isNull(key) ? null : sub.opt(key);
                 }
             } else {
                 value = null;
