@@ -794,7 +794,7 @@ public class EpgManager {
 		final String lineup = getLineupId();
 		Type eventType = new TypeToken<List<Event>>() {
 		}.getType();
-		new RetrieveTask(l, API_TOP_EVENTS,
+		new RetrieveTask(l, API_TOP_EVENTS + "_" + lineup,
 				getApiCachePolicy(API_TOP_EVENTS), eventType) {
 			@Override
 			public Object download() {
