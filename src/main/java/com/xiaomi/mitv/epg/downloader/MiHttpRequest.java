@@ -17,6 +17,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Random;
 import java.util.zip.GZIPInputStream;
@@ -302,7 +303,7 @@ public class MiHttpRequest {
      */
     private static String getSignature(byte[] url, byte[] secret) {
         SecretKeySpec keySpec = sKeySpecRef.get();
-        if (keySpec == null) {
+        if (keySpec == null || !Arrays.equals(keySpec.getEncoded(), secret)) {
             keySpec = new SecretKeySpec(secret, "HmacSHA1");
             sKeySpecRef = new WeakReference<SecretKeySpec>(keySpec);
         }
