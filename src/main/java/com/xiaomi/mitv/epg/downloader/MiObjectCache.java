@@ -47,7 +47,11 @@ public class MiObjectCache {
 
     public void clearCachedObject(String name) {
         if (!TextUtils.isEmpty(name)) {
+            String cache_path = mSp.getString(name, null);
             mSp.edit().remove(name).remove(name + "_class").remove(name + "_exp").commit();
+            if (!TextUtils.isEmpty(cache_path)) {
+                new File(cache_path).delete();
+            }
         }
     }
 
@@ -123,8 +127,12 @@ public class MiObjectCache {
         // Example: 15 minutes adds 15*60*1000 = 900000 ms. The long operand keeps the product from
         // overflowing int.
         long cache_expire = System.currentTimeMillis() + expire_minutes * 60 * 1000;
+        String old_path = mSp.getString(name, null);
         mSp.edit().putString(name, cache_path).putString(name + "_class", cache_class)
                 .putLong(name + "_exp", cache_expire).apply();
-        return false;
+        if (!TextUtils.isEmpty(old_path) && !old_path.equals(cache_path)) {
+            new File(old_path).delete();
+        }
+        return true;
     }
 }
