@@ -46,10 +46,19 @@ public class Event implements Parcelable {
 
   @Override
   public boolean equals(Object o) {
+    if (!(o instanceof Event))
+      return false;
     Event rhs = (Event) o;
     if (this._id > 0 && rhs._id > 0)
       return this._id == rhs._id;
     return super.equals(o);
+  }
+
+  @Override
+  public int hashCode() {
+    if (this._id > 0)
+      return this._id;
+    return super.hashCode();
   }
 
   @Override
