@@ -26,7 +26,7 @@ public class Lineup {
 
     @Override
     public String toString() {
-      return "Province " + name + ", " + cities.length + " cities";
+      return "Province " + name + ", " + (cities == null ? 0 : cities.length) + " cities";
     }
   }
 
