@@ -59,7 +59,7 @@ public final class HttpClient2 {
 	        	}
 
 				// When request.paths is non-empty it is the complete list of accepted host names,
-				// compared case-insensitively; otherwise the platform default verifier decides.
+				// compared case-insensitively; the platform default verifier decides in every case.
 				final List<String> allowedHosts = request.paths;
 				HostnameVerifier hostnameVerifier = new HostnameVerifier() {
 
@@ -68,7 +68,7 @@ public final class HttpClient2 {
 						if (allowedHosts != null && allowedHosts.size() > 0) {
 							for (String allowedHost : allowedHosts) {
 								if (allowedHost.equalsIgnoreCase(host)) {
-									return true;
+									return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sess);
 								}
 							}
 
