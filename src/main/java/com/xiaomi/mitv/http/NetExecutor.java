@@ -151,6 +151,7 @@ public final class NetExecutor {
         do {
         	Result<T2> result;
         	data = null;
+        	boolean fromCache = false;
 
         	Context context = mContext;
     		HttpRequest request = mRequest;
@@ -178,6 +179,7 @@ public final class NetExecutor {
 			    		// 内容不为空
                         if (!TextUtils.isEmpty(content)) {
                             data = new Result<String>(content);
+                            fromCache = true;
                         } else {
             		    	sCache.remove(key);
             			}
@@ -225,7 +227,7 @@ public final class NetExecutor {
 
     					// Writes happen only after load() enabled caching; reads happen whenever
     					// the cache exists.
-    					if (sCache != null && mCacheEnabled) {
+    					if (sCache != null && mCacheEnabled && !fromCache) {
     						sCache.remove(key);
 
     						Logger2.debug("put cache data : %s for key %s ",
