@@ -52,6 +52,7 @@ public final class DiskCache implements Cache2 {
             out.writeLong(entry.ttl);
             out.write(entry.data);
         } catch (IOException e) {
+            new File(dir, key).delete();
             return;
         }
         trim();
