@@ -39,7 +39,7 @@ public final class RemoterInputManager implements RCManager.ImeListener {
 
     private boolean handleEditorKey(int actionId, KeyEvent event) {
         // Done or any key-down commits the input. The event is always reported as handled.
-        if (actionId == EditorInfo.IME_ACTION_DONE || event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
             commitInput();
             Analytics2.getInstance().reportInputConfirm();
         }
