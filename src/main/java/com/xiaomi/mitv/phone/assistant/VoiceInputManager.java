@@ -39,8 +39,8 @@ public final class VoiceInputManager implements SearchActionBar {
     View rootView;
     TextView hitText;
     /**
-     * Set only by the init callback in setEnabled. The touch handler records speech only while
-     * this is true; otherwise a press retries engine setup.
+     * Set by the init callbacks and cleared when the panel closes. The touch handler records
+     * speech only while this is true; otherwise a press retries engine setup.
      */
     boolean voiceActive = false;
     boolean imeActive = false;
@@ -244,11 +244,12 @@ public final class VoiceInputManager implements SearchActionBar {
                                 voiceEngine.release();
                                 touchLocked = true;
                                 voiceEngine.init(new BaseSpeechEngine.InitCallback() {
-                                    // These callbacks only clear the lock. voiceActive is changed
-                                    // only by the init in setEnabled.
+                                    // These callbacks clear the lock; a successful retry enables
+                                    // voice input.
                                     @Override
                                     public void onSuccess() {
                                         touchLocked = false;
+                                        voiceActive = true;
                                     }
 
                                     @Override
@@ -486,6 +487,7 @@ public final class VoiceInputManager implements SearchActionBar {
             // Cleared first, so a repeated close is a no-op and a later setEnabled can open the
             // panel again.
             listening = false;
+            voiceActive = false;
             if (voiceEngine != null) {
                 // The engine is released on every close; setEnabled initialises it again on the
                 // next open.
@@ -627,6 +629,7 @@ public final class VoiceInputManager implements SearchActionBar {
             rootView.setVisibility(View.VISIBLE);
             if (slideEnable) {
                 if (slideAnimator != null && slideAnimator.isRunning()) {
+                    slideAnimator.removeAllListeners();
                     slideAnimator.end();
                 }
                 // Slides back to the layout position. After a close has left y at 1200, with top
