@@ -399,7 +399,7 @@ public class AppDetailActivity extends LoadingActivity {
                 public void onClick(View v) {
                     expanded = !expanded;
                     int rotation = expanded ? 180 : 0;
-                    buttonImage.animate().rotationBy(rotation).setDuration(100).start();
+                    buttonImage.animate().rotation(rotation).setDuration(100).start();
 
                     if (expanded) {
                         // 1000 lines acts as no limit. Collapsing returns to 3, the same threshold
@@ -680,7 +680,7 @@ public class AppDetailActivity extends LoadingActivity {
             return this.controlButton;
         }
 
-        private static void placeholder() {}
+        private void placeholder() {}
 
     }
 
