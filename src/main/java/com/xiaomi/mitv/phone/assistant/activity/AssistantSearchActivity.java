@@ -336,7 +336,8 @@ public class AssistantSearchActivity extends BaseActivity {
                         if (result.getValue().getHotAppKeys() != null) {
                             List<String> app = Arrays.asList(result.getValue().getHotAppKeys());
 
-                            List<String> media = Arrays.asList(result.getValue().getHotMediaKeys());
+                            List<String> media = result.getValue().getHotMediaKeys() != null
+                                    ? Arrays.asList(result.getValue().getHotMediaKeys()) : null;
 
                             hotAppKeys = new ArrayList<String>();
                             if(app != null)
@@ -384,11 +385,13 @@ public class AssistantSearchActivity extends BaseActivity {
             if (result.isSuccess()) {
                 String k = searchEditText.getText().toString().trim();
                 // 输入已变化，丢弃过期的联想结果
-                if (!keyword.equals(k)) {
+                if (!keyword.trim().equals(k)) {
                     return;
                 }
 
-                List<String> keys = Arrays.asList(result.getValue().getMetchKeys());
+                MatchKeyInfo info = result.getValue();
+                List<String> keys = info != null && info.getMetchKeys() != null
+                        ? Arrays.asList(info.getMetchKeys()) : null;
                 showSuggestKeys(keys, k);
             }
         }
