@@ -32,7 +32,7 @@ final class HomeTabSelectListener implements PagerView.PageSelectListener {
                 ((TextView) tab).setTextColor(this.activity.getResources().getColor(R.color.v5_blue_color));
             }
         }
-        TextView oldTab = (TextView) this.pageView.getTabView(oldPosition);
+        TextView oldTab = this.pageView.getTabView(oldPosition) instanceof TextView ? (TextView) this.pageView.getTabView(oldPosition) : null;
         // getTabView may return null for the old position, and then no recoloring happens.
         if (oldTab != null) {
             if (Build.VERSION.SDK_INT >= 23) {
