@@ -34,13 +34,14 @@ public class ScreenRecorderDemo extends Activity {
 
         OutputStream outputStream = null;
         InputStream inputStream = null;
+        HttpURLConnection connection = null;
 
         String fileInfo = "http://192.168.31.127:9095/screenrecorder?action=getfile&name="+fileName;
 
         try{
             URL url = new URL(fileInfo);
             Log.e(TAG,"request file:"+fileInfo);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             String dir = Environment.getExternalStorageDirectory()+"";
             // Every download goes to this one fixed path, whatever the requested name, so each
             // replaces the last.
@@ -85,6 +86,16 @@ public class ScreenRecorderDemo extends Activity {
             } catch (IOException e) {
                 Log.e(TAG,"fail");
                 e.printStackTrace();
+            }
+            try {
+                if(inputStream != null){
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if(connection != null){
+                connection.disconnect();
             }
         }
     }
