@@ -79,6 +79,9 @@ public class ScreenShotListActivity extends BaseActivity {
      */
     private final class FileTimeComparator implements Comparator {
         private int compareByTime(FileInfo arg0, FileInfo arg1) {
+            if (arg0.lastModified == arg1.lastModified) {
+                return 0;
+            }
             return ((arg0.lastModified < arg1.lastModified) ? 1 : -1);
         }
 
