@@ -164,15 +164,14 @@ public class ScreenShotPictureActivity extends BaseActivity {
                 String url = getIntent().getStringExtra(strurl);
                 // Example: for ".../s/abc12.jpg?t=1", bg points at ".jpg?" and ed at the '/'
                 // before it, giving "MITVScreenshot_abc12.jpg". Without ".jpg?", bg is -1 and ed
-                // is -1, so the date name is used instead. Date.toString puts spaces and colons in
-                // that name.
+                // is -1, so a name built from the current time in milliseconds is used instead.
                 int bg=url.lastIndexOf(".jpg?");
                 int ed=url.lastIndexOf('/',bg);
                 String fileName;
                 if (ed>0 && bg>ed){
                     fileName = "MITVScreenshot_"+url.substring(ed+1,bg)+".jpg";
                 }else {
-                    fileName = "MITVScreenshot_"+(new Date())+".jpg";
+                    fileName = "MITVScreenshot_"+(new Date()).getTime()+".jpg";
                 }
                 // The image goes to the public DCIM/Screenshots folder. If the folder cannot be
                 // created, FileOutputStream throws and the "save failed" toast is shown.
