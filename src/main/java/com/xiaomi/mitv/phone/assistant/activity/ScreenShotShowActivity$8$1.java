@@ -54,6 +54,7 @@ final class ScreenShotShowActivity$8$1 implements Callback2<Result<String>>{
             }
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(clickListener.outer.getBaseContext(), "发布失败，请重试", Toast.LENGTH_SHORT).show();
         }
     }
 
