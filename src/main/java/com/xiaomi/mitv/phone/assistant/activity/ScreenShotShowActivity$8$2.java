@@ -23,6 +23,7 @@ final class ScreenShotShowActivity$8$2 implements AccountManagerCallback<Bundle>
             }
         }catch (Exception e){
             e.printStackTrace();
+            clickListener.outer.runOnUiThread(new ScreenShotShowActivity$8$2$1(this));
         }
     }
 
