@@ -218,6 +218,8 @@ public class ScreenShotShowActivity extends BaseActivity {
             if (!TextUtils.isEmpty(info.getUrl())) {
                 ImageLoader2.request(ScreenShotShowActivity.this).load(info.getUrl())
                         .into((ImageView) convertView.findViewById(R.id.screenshot_show_image));
+            } else {
+                ((ImageView) convertView.findViewById(R.id.screenshot_show_image)).setImageDrawable(null);
             }
             return convertView;
         }
