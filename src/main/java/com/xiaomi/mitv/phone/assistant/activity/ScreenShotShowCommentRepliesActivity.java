@@ -72,10 +72,10 @@ public class ScreenShotShowCommentRepliesActivity extends BaseActivity {
     }
 
     /**
-     * Requests page num and, on success, passes that page to adapter.setItems. A failed result
-     * leaves the list and the empty view as they were.
+     * Requests page num and, on success, adds that page after the adapter's items (the first page
+     * replaces them). A failed result leaves the list and the empty view as they were.
      */
-    final void loadReplies(int num) {
+    final void loadReplies(final int num) {
         String id = String.valueOf(userId);
         Context context = ScreenShotShowCommentRepliesActivity.this.getBaseContext();
         // This local shadows the field, so the request always carries a time stamp of 0 rather
@@ -96,14 +96,23 @@ public class ScreenShotShowCommentRepliesActivity extends BaseActivity {
                                     replies.add(replyInfo);
                                 }
                             }
-                            adapter.setItems(replies);
-                            // The empty view follows the size of the page just delivered, not the
-                            // total shown so far.
-                            if (replies.size() == 0) {
+                            ArrayList<ScreenshotReplyInfo> items = new ArrayList<>();
+                            if (num > FIRST_PAGE) {
+                                for (int i = 0; i < adapter.getCount(); i++) {
+                                    items.add(adapter.getItem(i));
+                                }
+                            }
+                            items.addAll(replies);
+                            adapter.setItems(items);
+                            // The empty view follows the total shown so far.
+                            if (items.size() == 0) {
                                 emptyView.setVisibility(View.VISIBLE);
                             } else {
                                 emptyView.setVisibility(View.GONE);
                             }
+                        }
+                        if (num > FIRST_PAGE) {
+                            loadLock.release();
                         }
                     }
                 });
