@@ -19,6 +19,11 @@ final class ScreenShotSubmitActivity$4 implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable paramEditable) {
         String str = paramEditable.toString();
+        for (ForegroundColorSpan span : paramEditable.getSpans(0, paramEditable.length(), ForegroundColorSpan.class)) {
+            if (span.getForegroundColor() == Color.parseColor("#038bf4")) {
+                paramEditable.removeSpan(span);
+            }
+        }
         int from = 0;
         // 为每对 # 包围的话题着色
         while (from < paramEditable.length()) {
