@@ -291,6 +291,16 @@ public class ScreenShotSubmitActivity extends BaseActivity {
                         // The object name is "ss" + MD5 hex + ".jpg", so identical file content
                         // maps to the same name.
                         String md5 = computeFileMd5(file);
+                        if (md5 == null) {
+                            runOnUiThread( new Runnable() {
+                                @Override
+                                public void run() {
+                                    submitView.setEnabled(true);
+                                    Toast.makeText(getBaseContext(), "上传失败", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                            return;
+                        }
 
                         try {
                             ExpiresParam param = new ExpiresParam(getExpiresTime());
@@ -438,6 +448,7 @@ public class ScreenShotSubmitActivity extends BaseActivity {
                         runOnUiThread( new Runnable() {
                             @Override
                             public void run() {
+                                submitView.setEnabled(true);
                                 Toast.makeText(getBaseContext(), "发布失败，请重试", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -484,7 +495,13 @@ public class ScreenShotSubmitActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Expects the chosen topic in the "result" extra and wraps it in '#' so it is colored like
         // typed topics.
+        if (data == null) {
+            return;
+        }
         String title = data.getStringExtra("result");
+        if (title == null) {
+            return;
+        }
         String tmp = "#"+ title + "#";
         insertTopic(tmp);
     }
@@ -551,11 +568,14 @@ public class ScreenShotSubmitActivity extends BaseActivity {
             try {
                 messageDigest = MessageDigest.getInstance("MD5");
                 FileInputStream in = new FileInputStream(file);
-                // Reads in chunks of 1024 bytes, and only the bytes actually read are hashed.
-                while ((len = in.read(buffer, 0, 1024)) != -1) {
-                    messageDigest.update(buffer, 0, len);
+                try {
+                    // Reads in chunks of 1024 bytes, and only the bytes actually read are hashed.
+                    while ((len = in.read(buffer, 0, 1024)) != -1) {
+                        messageDigest.update(buffer, 0, len);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
                 BigInteger bigInt = new BigInteger(1, messageDigest.digest());
                 value = bigInt.toString(16);
             } catch (Exception e) {
