@@ -86,8 +86,12 @@ public class VideoCategoryListActivity extends LoadingActivity {
 
     @Override
     public void onLoadFailClick() {
-        // Retries page 1 of whichever pager page is current. It is skipped if that page was
-        // already loaded.
+        // Retries the combined result list while it is showing. Otherwise retries page 1 of
+        // whichever pager page is current, skipped if that page was already loaded.
+        if (resultListView != null && resultListView.getVisibility() == View.VISIBLE) {
+            refreshResultList();
+            return;
+        }
         int index = pager.getCurrentItem();
         loadPageIfNeeded(index, 1);
     }
@@ -179,8 +183,8 @@ public class VideoCategoryListActivity extends LoadingActivity {
 
         // One tab per supported filter that has a name
         int texIndex = 1;
-        // Sorting fixes the tab order. onActivityResult and applyFilters rely on this sorted list
-        // to map a filter id to its pager position.
+        // Sorting fixes the tab order. onActivityResult and applyFilters look up a filter id's
+        // pager position among the tabs built here.
         Collections.sort(availableFilterIds);
         for (int i = 0; i < availableFilterIds.size(); i++) {
             int tag = availableFilterIds.get(i).intValue();
@@ -249,6 +253,15 @@ public class VideoCategoryListActivity extends LoadingActivity {
         loadPageIfNeeded(position, 1);
     }
 
+    private int tabIndexOf(int filterId) {
+        for (int i = 1; i < filterListLayout.getChildCount(); i++) {
+            if (((Integer) filterListLayout.getChildAt(i).getTag()).intValue() == filterId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Override
     public void onWindowFocusChanged(boolean focused) {
         super.onWindowFocusChanged(focused);
@@ -285,13 +298,15 @@ public class VideoCategoryListActivity extends LoadingActivity {
                         // No filter: back to the category pages
                         selectedFilterGroup.setVisibility(View.INVISIBLE);
                         selectedFilterScrollView.setVisibility(View.INVISIBLE);
+                        if (resultListView != null) {
+                            resultListView.setVisibility(View.INVISIBLE);
+                        }
                         pager.setVisibility(View.VISIBLE);
                         categoryLayout.setVisibility(View.VISIBLE);
                         pager.setCurrentItem(0);
                     } else if (selectedFilterIds.size() == 1 && availableFilterIds.contains(selectedFilterIds.get(0))) {
                         // A single filter that has its own tab: switch to that page
-                        int index = availableFilterIds.indexOf(selectedFilterIds.get(0));
-                        index += 1;
+                        int index = tabIndexOf(selectedFilterIds.get(0));
                         selectedFilterGroup.setVisibility(View.INVISIBLE);
                         selectedFilterScrollView.setVisibility(View.INVISIBLE);
                         if (resultListView != null) {
@@ -319,6 +334,7 @@ public class VideoCategoryListActivity extends LoadingActivity {
 
     ListViewEx resultListView;
     private ArrayList<Integer> availableFilterIds = new ArrayList<Integer>();
+    private final Map<ListViewEx, Integer> pendingPages = new HashMap<ListViewEx, Integer>();
 
     /**
      * Returns true when no request was started: the index is out of range, the page does not exist
@@ -348,6 +364,11 @@ public class VideoCategoryListActivity extends LoadingActivity {
 
             return true;
         }
+        // A page number at or below one still in flight is not requested again.
+        Integer pending = pendingPages.get(page);
+        if (pending != null && pageNum <= pending) {
+            return true;
+        }
         // A negative total means unknown, so paging goes on. With 30 items per page, curPage 3 and
         // total 85 gives 90 >= 85, and loading stops.
         if (total >= 0 && curPage * 30 >= total) {
@@ -364,6 +385,7 @@ public class VideoCategoryListActivity extends LoadingActivity {
         // The tab at the same position as the pager page holds the filter id in its plain tag.
         // Position 0 gives NO_FILTER_ID.
         int filterId = (Integer) filterTab.getTag();
+        pendingPages.put(page, pageNum);
         return requestData(new int[]{filterId}, pageNum, page);
     }
 
@@ -677,6 +699,7 @@ public class VideoCategoryListActivity extends LoadingActivity {
     private void onDataLoaded(Result<VideoInfoCollection> ret, int pageNum,
                               ListViewEx listView) {
         hideLoading();
+        pendingPages.remove(listView);
         VideoListAdapter adapter = (VideoListAdapter) unwrapAdapter(listView);
         if (adapter != null) {
             if (ret.isSuccess() && ret.getValue() != null) {
@@ -721,13 +744,15 @@ public class VideoCategoryListActivity extends LoadingActivity {
                 // No filter: back to the category pages
                 selectedFilterGroup.setVisibility(View.INVISIBLE);
                 selectedFilterScrollView.setVisibility(View.INVISIBLE);
+                if (resultListView != null) {
+                    resultListView.setVisibility(View.INVISIBLE);
+                }
                 pager.setVisibility(View.VISIBLE);
                 categoryLayout.setVisibility(View.VISIBLE);
                 pager.setCurrentItem(0);
             } else if (selectedFilterIds.size() == 1 && availableFilterIds.contains(selectedFilterIds.get(0))) {
                 // A single filter that has its own tab: switch to that page
-                int index = availableFilterIds.indexOf(selectedFilterIds.get(0));
-                index += 1;
+                int index = tabIndexOf(selectedFilterIds.get(0));
                 selectedFilterGroup.setVisibility(View.INVISIBLE);
                 selectedFilterScrollView.setVisibility(View.INVISIBLE);
                 if (resultListView != null) {
