@@ -491,9 +491,7 @@ public class VideoCommentListActivity extends LoadingActivity {
                     }
                     // Stops paging once the loaded pages cover the total. For example, page 2 × 30
                     // = 60 ≥ 55 comments disables load-more.
-                    if (page*PAGE_SIZE >= totalCount) {
-                        commentList.setCanLoadMore(false);
-                    }
+                    commentList.setCanLoadMore(page*PAGE_SIZE < totalCount);
                     // Advanced only on success, so a failed page is requested again on the next
                     // load-more.
                     currentPage = page;
