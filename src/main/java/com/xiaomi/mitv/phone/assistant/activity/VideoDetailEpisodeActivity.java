@@ -89,7 +89,7 @@ public class VideoDetailEpisodeActivity extends LoadingActivity {
             VideoDetailEpisodeActivity.this.hideLoading();
             // On failure the list is left as it was and the retry view is shown; onLoadFailClick
             // starts the task again.
-            if (videoEpisodeInfoNetResponse.isSuccess()) {
+            if (videoEpisodeInfoNetResponse.isSuccess() && videoEpisodeInfoNetResponse.getValue() != null) {
                 new StringBuilder("videoEpisodeInfoNetResponse ").append(videoEpisodeInfoNetResponse.getValue().getEpisodeInfos().size());
                 ExpandableListAdapter expandableListAdapter = VideoDetailEpisodeActivity.this.episodesListView.getExpandableListAdapter();
                 // The adapter type set in onCreate decides how the result is applied. Grouped data
@@ -107,8 +107,8 @@ public class VideoDetailEpisodeActivity extends LoadingActivity {
                 } else if (expandableListAdapter instanceof EpisodesExpandableAdapter) {
                     // No episodes came back: number them from the total count instead.
                     if (VideoDetailEpisodeActivity.this.episodeCis.size() == 0 && VideoDetailEpisodeActivity.this.totalEpisodes != 0) {
-                        // Numbering starts at zero. For example, a total of 3 yields cis 0, 1, 2.
-                        for (int index = 0; index < VideoDetailEpisodeActivity.this.totalEpisodes; index++) {
+                        // Numbering starts at one. For example, a total of 3 yields cis 1, 2, 3.
+                        for (int index = 1; index <= VideoDetailEpisodeActivity.this.totalEpisodes; index++) {
                             VideoDetailEpisodeActivity.this.episodeCis.add(Integer.valueOf(index));
                         }
                     }
