@@ -333,6 +333,9 @@ public class VideoFavActivity extends LoadingActivity {
 						}
 			        });  
 			        listView.setAdapter(adapter);				
+			        if (adapter.getCount() == 0) {
+			        	showEmptyView();
+			        }
 				}
 			}
 		});
