@@ -197,6 +197,9 @@ public class VideoHistoryActivity extends LoadingActivity {
                                         }
                                     }, sections.getRows());
                             listView.setAdapter(adapter);
+                            if (sections.isEmpty()) {
+                                showEmptyView();
+                            }
                         }
 
                         // The adapter here may be the new one built above. Disabling edit mode on
@@ -324,11 +327,20 @@ public class VideoHistoryActivity extends LoadingActivity {
         public HistorySections(ArrayList<PlayHistoryInfo> allItems, boolean enabled) {
             // add items to thisWeekItems / lastWeekItems / earlierItems
             if (allItems != null) {
-                // Items are grouped only by the default calendar's week-of-year number. A week
-                // number equal to neither this week nor this week minus one goes to the earlier
-                // section.
-                int thisWeek = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
-                int lastWeek = thisWeek - 1;
+                // Items are grouped by the default calendar's week boundaries. A date outside
+                // both this week and the week before goes to the earlier section.
+                Calendar thisWeekStart = Calendar.getInstance();
+                int offset = (thisWeekStart.get(Calendar.DAY_OF_WEEK)
+                        - thisWeekStart.getFirstDayOfWeek() + 7) % 7;
+                thisWeekStart.add(Calendar.DAY_OF_MONTH, -offset);
+                thisWeekStart.set(Calendar.HOUR_OF_DAY, 0);
+                thisWeekStart.set(Calendar.MINUTE, 0);
+                thisWeekStart.set(Calendar.SECOND, 0);
+                thisWeekStart.set(Calendar.MILLISECOND, 0);
+                Calendar nextWeekStart = (Calendar) thisWeekStart.clone();
+                nextWeekStart.add(Calendar.WEEK_OF_YEAR, 1);
+                Calendar lastWeekStart = (Calendar) thisWeekStart.clone();
+                lastWeekStart.add(Calendar.WEEK_OF_YEAR, -1);
                 int size = allItems.size();
                 // Items keep their order from allItems within each section.
                 for (int i = 0; i < size; i++) {
@@ -341,11 +353,10 @@ public class VideoHistoryActivity extends LoadingActivity {
 
                         Calendar historyCal = CalendarUtil.getCalendarFromString(item.getDate());
 
-                        int playedWeek = historyCal.get(Calendar.WEEK_OF_YEAR);
-                        if (thisWeek == playedWeek) {
+                        if (!historyCal.before(thisWeekStart) && historyCal.before(nextWeekStart)) {
                             thisWeekItems.add(item);
                         }
-                        else if (lastWeek == playedWeek) {
+                        else if (!historyCal.before(lastWeekStart) && historyCal.before(thisWeekStart)) {
                             lastWeekItems.add(item);
                         }
                         else {
