@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.evlerio.airkan.phone.api.AirkanVideoPlayer;
 import com.evlerio.airkan.phone.api.DeviceManager;
@@ -75,6 +76,7 @@ public class VideoLocalActivity extends BaseActivity {
             manager.refresh();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Could not play the video on the TV", Toast.LENGTH_SHORT).show();
         }
     }
 
