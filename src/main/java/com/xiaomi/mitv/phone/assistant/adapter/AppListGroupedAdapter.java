@@ -318,10 +318,9 @@ public final class AppListGroupedAdapter extends AppListViewAdapter {
                 textView.setText(str);
             }
             Button button = (Button) groupLayout.bottomView.findViewById(com.google.android.gms.R.id.button);
-            // The footer handler is only applied while the caller still holds it.
-            if (sectionInfo2.listener != null && sectionInfo2.listener.get() != null) {
-                button.setOnClickListener(sectionInfo2.listener.get());
-            }
+            // The footer handler is only applied while the caller still holds it; otherwise it is
+            // cleared.
+            button.setOnClickListener(sectionInfo2.listener != null ? sectionInfo2.listener.get() : null);
             boolean isFirstInSection = isFirstInSection(i);
             if (groupLayout.titleView != null) {
                 groupLayout.titleView.setVisibility(isFirstInSection ? 0 : 8);
