@@ -130,6 +130,7 @@ public class AppListViewAdapter extends BaseAdapter {
                 LocalApkInfo localApkInfo = (LocalApkInfo) appInfoProvider;
                 this.iconView.setImageDrawable(localApkInfo.getAppIconDrawable());
                 this.sizeText.setText(localApkInfo.getAppSize());
+                this.versionText.setText("");
             }
             // Status is recomputed on every bind because a recycled row may have shown another
             // app's state.
