@@ -113,7 +113,7 @@ public final class EpisodesExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public int getGroupCount() {
         // 100 episodes give 1 group, and 101 give 2.
-        return (episodeNumbers.size() - 1) / pageSize + 1;
+        return (episodeNumbers.size() + pageSize - 1) / pageSize;
     }
 
     @Override
