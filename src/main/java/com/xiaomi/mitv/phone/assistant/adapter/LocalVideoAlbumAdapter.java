@@ -105,10 +105,10 @@ public final class LocalVideoAlbumAdapter extends BaseAdapter {
         // The bottom padding is cleared first because a recycled row may still carry the last-row
         // padding from an earlier bind.
         convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(), convertView.getPaddingRight(), 0);
-        // Only a list of exactly one album gets the whole card background. Otherwise the first,
+        // Only a list that fits in a single row gets the whole card background. Otherwise the first,
         // middle and last rows draw as pieces of one card, and only the last piece gets bottom
         // padding.
-        if (size == 1) {
+        if (getCount() == 1) {
             convertView.setBackgroundResource(R.drawable.card);
             convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(), convertView.getPaddingRight(), paddingBottom);
         } else if (position == 0) {
