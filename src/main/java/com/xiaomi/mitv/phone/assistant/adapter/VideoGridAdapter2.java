@@ -62,16 +62,14 @@ public final class VideoGridAdapter2 extends BaseAdapter {
         int padding;
 
         if (convertView == null) {
-            int top;
-
             convertView = VideoItemHelper.createVideoItemView(context, clickListener);
-            // Padding is applied only when a row view is created, not when one is reused. Row 0
-            // gets firstRowTopPadding as its top, other rows topPadding, and every row uses
-            // topPadding at the bottom.
-            top = position == 0 ? this.firstRowTopPadding : this.topPadding;
-            padding = this.sidePadding;
-            convertView.setPadding(padding, top, padding, this.topPadding);
         }
+        // Padding is applied every time a row view is bound, created or reused. Row 0
+        // gets firstRowTopPadding as its top, other rows topPadding, and every row uses
+        // topPadding at the bottom.
+        int top = position == 0 ? this.firstRowTopPadding : this.topPadding;
+        padding = this.sidePadding;
+        convertView.setPadding(padding, top, padding, this.topPadding);
 
         // The tag must be an array of at least three holders, one per slot, because the loop below
         // indexes 0 to 2.
