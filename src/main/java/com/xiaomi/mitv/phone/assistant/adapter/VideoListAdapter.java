@@ -130,7 +130,7 @@ import java.util.Collection;
 
 	@Override
 	public final Object getItem(int position) {
-		return videos.get(position);
+		return videos.get(position * 3);
 	}
 
 	@Override
