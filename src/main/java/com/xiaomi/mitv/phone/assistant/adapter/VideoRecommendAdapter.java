@@ -160,6 +160,7 @@ public final class VideoRecommendAdapter extends BaseListAdapter<VideoRecommendI
 
 		if (item.getType() == 1) { // 视频详情显示"播放"按钮
 			holder.listCount.setVisibility(View.GONE);
+			holder.playButton.setVisibility(View.VISIBLE);
 		} else { // 专辑详情显示"n集全"信息
 			// A missing id list counts as zero videos, so the plural string still gets a number.
 			int count = 0;
@@ -177,6 +178,8 @@ public final class VideoRecommendAdapter extends BaseListAdapter<VideoRecommendI
 		if (position == getCount() - 1) {
 			// 最后一个view，无间隔线
 			holder.separator.setVisibility(View.GONE);
+		} else {
+			holder.separator.setVisibility(View.VISIBLE);
 		}
 
 		// The placeholder is set before into(), which starts the load.
