@@ -7,6 +7,7 @@ import com.xiaomi.mitv.http.NetExecutor;
 import com.xiaomi.mitv.http.Result;
 import com.xiaomi.mitv.phone.assistant.AssistantConfig;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
+import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -31,7 +32,12 @@ final class IconFetchTask extends AsyncTask<Void, Void, Map<String, String>> {
 
     @Override
     protected Map<String, String> doInBackground(Void... params) {
-        return fetchIconMap();
+        String current = AirkanManager.getInstance().getConnectedDeviceId();
+        if (current == null || !current.equals(deviceId)) return null;
+        Map<String, String> map = fetchIconMap();
+        current = AirkanManager.getInstance().getConnectedDeviceId();
+        if (current == null || !current.equals(deviceId)) return null;
+        return map;
     }
 
     /**
