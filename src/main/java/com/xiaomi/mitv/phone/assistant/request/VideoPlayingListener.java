@@ -28,8 +28,9 @@ public final class VideoPlayingListener implements AirkanVideoPlayer.VideoEventL
                 // Listeners are held weakly; entries whose listener has been cleared are skipped,
                 // not removed.
                 for (WeakReference<AssistantRequestManager.VideoInfoListener> ref : manager.videoInfoListeners) {
-                    if (ref.get() != null) {
-                        ref.get().onPlayStopped();
+                    AssistantRequestManager.VideoInfoListener listener = ref.get();
+                    if (listener != null) {
+                        listener.onPlayStopped();
                     }
                 }
             }
