@@ -32,7 +32,8 @@ public class MatchKeyInfo implements StringConverter {
         JSONObject object = new JsonBuilder(string).toJsonObject();
         List<String> matchList = new ArrayList<String>();
         if (object.optInt("status", -1) == 0) {
-            JSONArray array = object.optJSONObject("data").optJSONArray("content");
+            JSONObject data = object.optJSONObject("data");
+            JSONArray array = data != null ? data.optJSONArray("content") : null;
             if (array != null) {
                 // Non-object entries and empty keywords are skipped. For example,
                 // [{"keyword":"a"},{"keyword":""},5] gives ["a"].
