@@ -44,7 +44,7 @@ public class MiAppInfoCollection extends InfoCollection<MiAppInfo>
         ArrayList arraylist = new ArrayList();
         JSONArray jsonarray = jsonobject.optJSONArray("data");
         int i;
-        if(jsonarray.length() > 0)
+        if(jsonarray != null && jsonarray.length() > 0)
         {
             JSONObject jsonobject1 = jsonarray.optJSONObject(0);
             if(jsonobject1 != null)
