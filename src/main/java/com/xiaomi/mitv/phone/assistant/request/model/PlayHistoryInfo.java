@@ -74,8 +74,8 @@ public class PlayHistoryInfo {
 				date = json.getString(JSON_KEY_WATCH_TIME);
 				ci = json.getInt(JSON_KEY_CURRENT_EPISODE);
 				source = json.getString(JSON_KEY_SOURCE);
-				// toHisString writes percent, but it is not read back here; it is reset to 0.
-				percent = 0;
+				// toHisString writes percent; a missing value reads back as 0.
+				percent = (float) json.optDouble(JSON_KEY_WATCH_PERCENT, 0);
 
 				// Must follow the videoInfoStr assignment. The cached VideoInfo is built from that
 				// string only if none was built before.
