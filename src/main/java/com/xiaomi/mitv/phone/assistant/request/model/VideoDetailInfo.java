@@ -273,7 +273,7 @@ public class VideoDetailInfo implements VideoSourceInfo, Serializable {
     }
 
     public int[] getSource() {
-        return tvSource;
+        return source;
     }
 
     public int getStyle() {
