@@ -75,9 +75,9 @@ public class VideoInfo implements Serializable {
 
             }
             this.currentEpisode = jsonobject.getInt("current_ep");
-            // getInt truncates a fractional number, so a rating of 7.8 is stored as 7.0.
-            this.doubanRate = jsonobject.getInt("douban_rating");
-            this.rating = jsonobject.getInt("rating");
+            // getDouble keeps a fractional number, so a rating of 7.8 is stored as 7.8.
+            this.doubanRate = jsonobject.getDouble("douban_rating");
+            this.rating = (float) jsonobject.getDouble("rating");
             this.name = jsonobject.getString("name");
             jsonarray = jsonobject.optJSONArray("available_sources");
             if (jsonarray != null && jsonarray.length() > 0) {
