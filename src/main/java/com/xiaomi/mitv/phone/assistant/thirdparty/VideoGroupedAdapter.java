@@ -84,10 +84,11 @@ public final class VideoGroupedAdapter extends BaseAdapter {
         VideoListInfo videoListInfo = (VideoListInfo)getItem(position);
 
         ViewHolder holder;
-        // Video rows are built and bound only when a new cell is inflated. A recycled view keeps
-        // the rows it was built with, and only the title and button are rebound after this block.
-        if (null == view) {
+        // Video rows are built and bound only when a new cell is inflated. A recycled view is reused
+        // only if it was built for the same group, and only the title and button are rebound after this block.
+        if (null == view || ((ViewHolder)view.getTag()).info != videoListInfo) {
             holder = new ViewHolder();
+            holder.info = videoListInfo;
             ViewGroup cell = (ViewGroup)LayoutInflater.from(this.context).inflate(R.layout.grouped_video_list_cell, null);
             holder.titleView = (TextView)cell.findViewById(R.id.title_textview);
             holder.moreButton = (Button)cell.findViewById(R.id.bottom_button);
@@ -169,6 +170,7 @@ public final class VideoGroupedAdapter extends BaseAdapter {
     private static final class ViewHolder {
         public TextView titleView;
         public Button moreButton;
+        public VideoListInfo info;
     }
 
     public interface AdapterListener {
