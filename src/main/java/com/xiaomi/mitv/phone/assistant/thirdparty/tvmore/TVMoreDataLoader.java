@@ -140,8 +140,8 @@ public final class TVMoreDataLoader {
       videoInfoList = new ArrayList<TVMoreVideoInfo>();
 
       JSONObject data1 = json.getJSONArray("data").getJSONObject(0);
-      String title = data1.getString("title");
-      int pageCount = data1.getInt("pageCount");
+      String title = data1.optString("title");
+      int pageCount = data1.optInt("pageCount");
       JSONArray items = data1.getJSONArray("items");
 
       if (items == null || items.length() <= 0) {
@@ -153,7 +153,10 @@ public final class TVMoreDataLoader {
         TVMoreVideoInfo info = TVMoreVideoInfo.parseLinkItem(item);
         videoInfoList.add(info);
       }
-    } catch (Exception e) {}
+    } catch (Exception e) {
+      e.printStackTrace();
+      return null;
+    }
 
     return videoInfoList;
   }
