@@ -162,6 +162,8 @@ public final class TvMoreVideoListFragment extends Fragment {
                 }
             } else if (page == 1) {
                 showError();
+            } else if (videos != null && page == pageIndex) {
+                listView.setCanLoadMore(false);
             }
         }
 
