@@ -152,6 +152,10 @@ public class AppSearchView extends RelativeLayout {
                 // A failed request still counts as loaded, so the grouped view is not held back
                 // waiting for this source.
                 if (!result.isSuccess()) {
+                    if (page > 1) {
+                        listView.setLoadMorePhaseFinished(true);
+                        return;
+                    }
                     mishopLoaded = true;
                     updateResultView();
                     return;
@@ -160,7 +164,7 @@ public class AppSearchView extends RelativeLayout {
                 AppSearchView.this.mishopPage = page;
                 List apps = result.getValue().getAppList();
                 if (apps == null)
-                    return;
+                    apps = new ArrayList<AppInfoProvider>();
                 // Page 1 replaces the stored list and total. Later pages go only into the current
                 // adapter, so mishopAppList keeps the first page.
                 if (page == 1) {
@@ -487,6 +491,9 @@ public class AppSearchView extends RelativeLayout {
 
         mishopPage = 1;
         mishopTotal = 0;
+        mishopAppList.clear();
+        dangbeiAppList.clear();
+        thirdPartyAppList.clear();
         // Loaded flags are cleared before the tasks start, so no task can finish into stale flags.
         showLoading();
         mishopLoaded = false;
@@ -591,10 +598,13 @@ public class AppSearchView extends RelativeLayout {
             if (myVerCode < newVerCode) {
                 olderVersion = true;
                 break;
+            } else if (myVerCode > newVerCode) {
+                olderVersion = false;
+                break;
             }
         }
 
-        if (myStrVers.length < newStrVers.length) {
+        if (i == maxLen && myStrVers.length < newStrVers.length) {
             olderVersion = true;
         }
 
