@@ -79,7 +79,7 @@ public class AssistantHomeView extends FrameLayout {
     public final void onPageSelected(int index, int i, View currentView) {
         new StringBuilder().append("page select old position:").append(index).append(",new postion:").append(i);
 
-        int curPage = pageView.getCurPage();
+        int curPage = index;
         if (curPage == 0) {
             ((VideoHomeView) getVideoView()).stopPlayback();
         } else if (curPage == 1) {
