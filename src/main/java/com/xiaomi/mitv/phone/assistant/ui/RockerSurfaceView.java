@@ -31,7 +31,7 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
     private SurfaceHolder holder;
     private Canvas canvas;
-    private boolean running;
+    private volatile boolean running;
     private Thread thread;
     private Paint paint;
     /**
@@ -153,6 +153,11 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
         // Lets run finish its current frame and sleep, then leave the loop.
         running = false;
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void setSmallPosition(float x, float y, float r, double a) {
@@ -172,7 +177,7 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
             // The bitmap is offset by smallRadius, so a bitmap 2*smallRadius wide is centred on
             // the knob.
-            if (smallX != centerX && smallY != centerY) {
+            if (smallX != centerX || smallY != centerY) {
                 // pressed
                 canvas.drawBitmap(pressedBitmap, smallX - smallRadius, smallY - smallRadius, paint);
             } else {
