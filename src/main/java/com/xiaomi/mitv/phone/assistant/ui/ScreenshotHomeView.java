@@ -453,8 +453,11 @@ public final class ScreenshotHomeView extends RelativeLayout {
                                         // MODE_PRIVATE replaces any earlier file. A failed write
                                         // is logged, and the data already shown stays.
                                         FileOutputStream stream = home.context.openFileOutput(cacheFile, Context.MODE_PRIVATE);
-                                        stream.write(content.getBytes());
-                                        stream.close();
+                                        try {
+                                            stream.write(content.getBytes());
+                                        } finally {
+                                            stream.close();
+                                        }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -552,13 +555,21 @@ public final class ScreenshotHomeView extends RelativeLayout {
             CategoryItem item = (CategoryItem) getItem(position);
             String title = item.title;
             // Only the first four screenshots are shown; with fewer items, the remaining cells are
-            // not bound.
+            // hidden.
             int end = Math.min(holders.length, item.items.size());
-            for(int i = 0; i < end; i++) {
+            for(int i = 0; i < holders.length; i++) {
+                if(i >= end) {
+                    holders[i].screenshot = null;
+                    holders[i].rowView.setVisibility(View.INVISIBLE);
+                    continue;
+                }
+                holders[i].rowView.setVisibility(View.VISIBLE);
                 ScreenshotInfo info = item.items.get(i);
                 // category position in the high bits, slot index in the low byte
                 int tag = (position << 8) | i; 
-                // Cells already showing the same id are not rebound, which avoids reloading the
+                holders[i].picView.setTag(R.id.indexTag, tag);
+                holders[i].titleText.setTag(R.id.indexTag, tag);
+                // Cells already showing the same id keep their content, which avoids reloading the
                 // image; a null id always rebinds.
                 if(holders[i].screenshot == null
                         || holders[i].screenshot.getId() == null
@@ -566,8 +577,6 @@ public final class ScreenshotHomeView extends RelativeLayout {
                         ) {
 
                     holders[i].screenshot = info;
-                    holders[i].picView.setTag(R.id.indexTag, tag);
-                    holders[i].titleText.setTag(R.id.indexTag, tag);
                     // Always set, since the field initializer runs before the constructor body.
                     if(itemClickListener != null) {
                         holders[i].picView.setOnClickListener(itemClickListener);
