@@ -148,9 +148,9 @@ public class VideoSearchView extends RelativeLayout {
                     for (int i = 0; i < appList.size(); i++) {
                         String app = appList.get(i);
                         if (usedStr != null && usedStr.length() > 0) {
-                            // contains is a substring test on the whole configured string, so an
-                            // app whose name appears anywhere inside it is not added again.
-                            if (!usedStr.contains(app)) {
+                            // An app whose name matches a whole configured entry is not added
+                            // again.
+                            if (!("," + usedStr + ",").contains("," + app + ",")) {
                                 srcStrBuf.append(app + ",");
                             }
                         } else {
@@ -179,7 +179,7 @@ public class VideoSearchView extends RelativeLayout {
             if (!VideoSearchView.this.keyword.equals(keyword)) {
                 return;
             }
-            // A failed result changes nothing, and the page-1 loading view stays visible.
+            // A failed page-1 result changes nothing, and its loading view stays visible.
             if (result.isSuccess()) {
                 final ArrayList<VideoInfo> list = new ArrayList<>();
                 list.addAll(result.getValue().getAppList());
@@ -201,6 +201,9 @@ public class VideoSearchView extends RelativeLayout {
                 if (VideoSearchView.this.callback != null) {
                     VideoSearchView.this.callback.onAppSourcesShown(result.getValue().isShowThirdApp(), result.getValue().isShowDangbeiApp());
                 }
+            } else if (page > 1) {
+                page = currentPage;
+                listView.setLoadMorePhaseFinished(true);
             }
         }
 
