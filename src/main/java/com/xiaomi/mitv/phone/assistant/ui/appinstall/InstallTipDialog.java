@@ -286,7 +286,7 @@ public final class InstallTipDialog extends Dialog {
 
     private void hideSearching() {
         searchIndicator.setVisibility(View.INVISIBLE);
-        searchStatusView.setVisibility(View.VISIBLE);
+        searchStatusView.setVisibility(View.INVISIBLE);
     }
 
     private void initViews() {
