@@ -39,6 +39,7 @@ public final class CommentEditPopupWindow extends PopupWindow {
     private Rect visibleFrame;
     private TextView countText;
     private Handler handler = new Handler();
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     /**
      * The field starts with a hidden cursor and a non-focusable window, so it looks inactive until
@@ -66,7 +67,7 @@ public final class CommentEditPopupWindow extends PopupWindow {
         visibleFrame = new Rect();
         // The keyboard counts as shown whenever the visible frame ends above the bottom of the
         // decor view. This listener is the only place keyboardShown is written.
-        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 rootView.getWindowVisibleDisplayFrame(visibleFrame);
@@ -82,7 +83,7 @@ public final class CommentEditPopupWindow extends PopupWindow {
                     keyboardShown = false;
                 }
             }
-        });
+        };
         final View sendButton = rootView.findViewById(R.id.btn_send_comment);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,7 +136,16 @@ public final class CommentEditPopupWindow extends PopupWindow {
      * Anchored to the bottom-left of the parent's window with no offset.
      */
     public void show(View parent) {
+        ViewTreeObserver observer = activity.getWindow().getDecorView().getViewTreeObserver();
+        observer.removeGlobalOnLayoutListener(layoutListener);
+        observer.addOnGlobalLayoutListener(layoutListener);
         showAtLocation(parent, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
+    }
+
+    @Override
+    public void dismiss() {
+        activity.getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        super.dismiss();
     }
 
     /**
