@@ -25,6 +25,8 @@ public final class RcEntryPopup extends PopupWindow {
 
     private View anchorView;
 
+    private boolean hiddenForKeyboard;
+
     /**
      * Constructs a new instance.
      *
@@ -76,12 +78,14 @@ public final class RcEntryPopup extends PopupWindow {
                         // the keyboard covers part of the window.
                         if (r.bottom < decorView.getBottom()) {       // keyboard show
                             if (isShowing()) {
+                                hiddenForKeyboard = true;
                                 dismiss();
                             }
                         } else {       // keyboard hide
                             // anchorView stays null until showAtAnchor has run once, so the popup
                             // never shows on its own before that.
-                            if (!isShowing() && anchorView != null) {
+                            if (hiddenForKeyboard && !isShowing() && anchorView != null) {
+                                hiddenForKeyboard = false;
                                 showAtAnchor(anchorView);
                             }
                         }
