@@ -104,8 +104,11 @@ public final class VoiceControlPopup extends PopupWindow {
 
         centerIcon = new ImageView(context.getApplicationContext());
         int iconWidth = anchor.getMeasuredWidth();
-        // The centre icon reuses the anchor's background drawable instead of a separate image.
+        // The centre icon uses a copy of the anchor's background drawable instead of a separate image.
         Drawable iconDrawable = anchor.getBackground();
+        if (iconDrawable != null && iconDrawable.getConstantState() != null) {
+            iconDrawable = iconDrawable.getConstantState().newDrawable(context.getResources()).mutate();
+        }
         centerIcon.setImageDrawable(iconDrawable);
         FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(iconWidth, iconWidth);
         iconParams.topMargin = centerY - iconWidth/2;
