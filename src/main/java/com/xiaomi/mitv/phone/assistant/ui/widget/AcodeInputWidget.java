@@ -76,9 +76,10 @@ public class AcodeInputWidget extends FrameLayout implements View.OnFocusChangeL
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			// Every back key event is consumed and reported as which = 0. dialogListener must be
-			// set before any key arrives.
-			dialogListener.onClick(null, 0);
+			// Every back key event is consumed; only the key-up is reported as which = 0.
+			// dialogListener must be set before any key arrives.
+			if(event.getAction() == KeyEvent.ACTION_UP)
+				dialogListener.onClick(null, 0);
 			return true;
 		}
 		
