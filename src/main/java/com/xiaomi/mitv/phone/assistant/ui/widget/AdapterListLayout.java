@@ -1,6 +1,7 @@
 package com.xiaomi.mitv.phone.assistant.ui.widget;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
@@ -20,6 +21,11 @@ public final class AdapterListLayout extends LinearLayout {
 
 	private AdapterListLayout(Context context) {
 		super(context);
+		setOrientation(LinearLayout.VERTICAL);
+	}
+
+	public AdapterListLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		setOrientation(LinearLayout.VERTICAL);
 	}
 
