@@ -3,6 +3,7 @@ package com.xiaomi.mitv.phone.assistant.ui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 
 /**
  * Height is reported as rows × the first child's height, with spacing and padding left out.
@@ -24,14 +25,16 @@ public class AutoGridView extends GridView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        if (getChildCount() > 0) {
+        ListAdapter adapter = getAdapter();
+        int itemCount = adapter == null ? 0 : adapter.getCount();
+        if (itemCount > 0 && getChildCount() > 0) {
             int measuredHeight;
-            // Rows are rounded up. For example, 7 children in 3 columns gives 3 rows, and at 120px
+            // Rows are rounded up. For example, 7 items in 3 columns gives 3 rows, and at 120px
             // each the height is 360.
-            if (getChildCount() % getNumColumns() == 0) {
-                measuredHeight = getChildCount() / getNumColumns();
+            if (itemCount % getNumColumns() == 0) {
+                measuredHeight = itemCount / getNumColumns();
             } else {
-                measuredHeight = getChildCount() / getNumColumns() + 1;
+                measuredHeight = itemCount / getNumColumns() + 1;
             }
             measuredHeight *= getChildAt(0).getMeasuredHeight();
             setMeasuredDimension(getMeasuredWidth(), measuredHeight);
