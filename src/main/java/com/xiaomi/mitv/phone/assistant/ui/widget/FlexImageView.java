@@ -265,7 +265,7 @@ public class FlexImageView extends ImageView {
         /**
          * Needs at least two pointers and only uses the pointers at index 0 and 1.
          */
-        private static float getPointerSpacing(MotionEvent motionEvent) {
+        private float getPointerSpacing(MotionEvent motionEvent) {
             float x = motionEvent.getX(1) - motionEvent.getX(0);
             float y = motionEvent.getY(1) - motionEvent.getY(0);
 
@@ -296,7 +296,7 @@ public class FlexImageView extends ImageView {
 
         bitmap = bm;
 
-        bitmapWidth = bm.getWidth();
-        bitmapHeight = bm.getHeight();
+        bitmapWidth = bm == null ? 0 : bm.getWidth();
+        bitmapHeight = bm == null ? 0 : bm.getHeight();
     }
 }
