@@ -40,6 +40,21 @@ public class FlowLayout extends ViewGroup {
     }
 
     @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(LayoutParams p) {
+        return new MarginLayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof MarginLayoutParams;
+    }
+
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         rows.clear();
         rowHeights.clear();
@@ -59,6 +74,9 @@ public class FlowLayout extends ViewGroup {
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE) {
+                continue;
+            }
             MarginLayoutParams layoutParams = (MarginLayoutParams) child.getLayoutParams();
             int childW = child.getMeasuredWidth();
             int childH = child.getMeasuredHeight();
@@ -128,6 +146,9 @@ public class FlowLayout extends ViewGroup {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE) {
+                continue;
+            }
             // Children are measured against the parent's full specs, so margins are not subtracted
             // from the space offered.
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
@@ -147,13 +168,12 @@ public class FlowLayout extends ViewGroup {
                 currentRowHeight = Math.max(currentRowHeight, childHeight);
             }
 
-            // The last row is only added after the final child. With no children the size is just
-            // the padding.
-            if (i == childCount -1) {
-                width = Math.max(width, currentRowWidth);
-                height += currentRowHeight;
-            }
         }
+
+        // The last row is only added after the final child. With no children the size is just
+        // the padding.
+        width = Math.max(width, currentRowWidth);
+        height += currentRowHeight;
 
         // EXACTLY uses the given size. Any other mode gets the content size, which is not clamped
         // to an AT_MOST limit.
