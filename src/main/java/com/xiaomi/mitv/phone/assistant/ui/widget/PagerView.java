@@ -46,11 +46,10 @@ public class PagerView extends LinearLayout {
 
         @Override
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-            // With unchanged bounds the children keep their previous positions, so changes in
-            // child size alone do not reposition them here.
-            if (!changed) {
-                return;
-            }
+            // Children are placed on every pass, in this layout's own coordinates.
+            bottom -= top;
+            top = 0;
+            left = 0;
 
             int childCount = getChildCount();
             if (childCount <= 0) {
