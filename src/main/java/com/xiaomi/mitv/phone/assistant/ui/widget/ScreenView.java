@@ -137,8 +137,9 @@ public class ScreenView extends ViewGroup {
         int bottomMargin = seekBarParams != null ? seekBarParams.bottomMargin : 0;
         float y = getHeight() - bottomMargin - DOT_RADIUS * 2;
         float total = (count - 1) * (indicatorInterval + DOT_RADIUS * 2);
-        float x = getScrollX() + (seekBarParams == null || (seekBarParams.gravity & Gravity.CENTER_HORIZONTAL) != 0
-                ? (getWidth() - total) / 2 : DOT_RADIUS * 2);
+        int hGravity = seekBarParams != null ? seekBarParams.gravity & Gravity.HORIZONTAL_GRAVITY_MASK : 0;
+        float x = getScrollX() + (seekBarParams == null || seekBarParams.gravity == -1 || hGravity == Gravity.CENTER_HORIZONTAL
+                ? (getWidth() - total) / 2 : hGravity == Gravity.RIGHT ? getWidth() - total - DOT_RADIUS * 2 : DOT_RADIUS * 2);
         for (int i = 0; i < count; i++) {
             dotPaint.setColor(i == currentScreen ? Color.WHITE : Color.GRAY);
             canvas.drawCircle(x + i * (indicatorInterval + DOT_RADIUS * 2), y, DOT_RADIUS, dotPaint);
