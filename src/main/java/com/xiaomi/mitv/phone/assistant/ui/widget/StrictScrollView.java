@@ -176,8 +176,8 @@ public class StrictScrollView extends ScrollView {
                         // 没有拖动方向时，重新记录起点
                         if (!(topDragging || bottomDragging)) {
                             downY = event.getY();
-                            topDragging = false;
-                            bottomDragging = false;
+                            topDragging = getScrollY() == 0;
+                            bottomDragging = contentView.getHeight() <= getHeight() + getScrollY();
                             break;
                         }
                         // 从按下的位置开始移动的距离
