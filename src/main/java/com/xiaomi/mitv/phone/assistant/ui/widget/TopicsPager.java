@@ -278,9 +278,9 @@ public class TopicsPager extends FrameLayout {
     private void scheduleAutoMove() {
         stopAutoMove();
         PagerAdapter adapter = viewPager.getAdapter();
-        int itemCount = adapter == null ? 1 : adapter.getCount();
-        // The next page wraps around: with 3 pages, page 2 goes to 0. Without an adapter the count
-        // is taken as 1, which makes the target 0.
+        int itemCount = adapter == null || adapter.getCount() == 0 ? 1 : adapter.getCount();
+        // The next page wraps around: with 3 pages, page 2 goes to 0. Without an adapter or pages
+        // the count is taken as 1, which makes the target 0.
         int position = (viewPager.getCurrentItem() + 1) % itemCount;
         autoMoveTask = new AutoMoveTask(position);
         // autoMoveDelay stays 0 until setAutoMove(true) sets it to 4000 ms.
