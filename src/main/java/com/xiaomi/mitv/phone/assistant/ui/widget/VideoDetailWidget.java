@@ -80,7 +80,7 @@ public class VideoDetailWidget extends RelativeLayout {
                 animator = ObjectAnimator.ofFloat(scrollView, "translationY",
                         scrollView.getTranslationY(), topInset);
             }
-        } else if (scrollView.getTranslationY() != -(scrollRange  + topInset)) {
+        } else if (scrollView.getTranslationY() != (scrollRange  + topInset)) {
             animator = ObjectAnimator.ofFloat(scrollView, "translationY", scrollView.getTranslationY(), scrollRange + topInset);
         }
         if (animator != null) {
@@ -217,9 +217,9 @@ public class VideoDetailWidget extends RelativeLayout {
                 break;
             case MotionEvent.ACTION_DOWN:
                 lastTouchY = ev.getY();
-                // Pressing while the panel is away from 0 starts a drag at once, with no slop
+                // Pressing while the panel is away from topInset starts a drag at once, with no slop
                 // check.
-                if (scrollView.getTranslationY() != 0) {
+                if (scrollView.getTranslationY() != topInset) {
                     dragging = true;
                 }
                 break;
