@@ -17,6 +17,7 @@ import com.xiaomi.mitv.phone.assistant.request.model.LocalApkInfo;
 import com.xiaomi.mitv.phone.assistant.ui.widget.AcodeInputWidget;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -312,9 +313,12 @@ public class ApkUploader {
         String end = "\r\n";
         String twoHyphens = "--";
         int res = -1;
+        HttpURLConnection con = null;
+        DataOutputStream ds = null;
+        FileInputStream fStream = null;
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setReadTimeout(10000);
             con.setConnectTimeout(15000);
             con.setDoInput(true);
@@ -333,7 +337,7 @@ public class ApkUploader {
             con.setRequestProperty("Content-Type", "multipart/form-data; " +
                     "boundary=" + MULTIPART_BOUNDARY);
 
-            DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+            ds = new DataOutputStream(con.getOutputStream());
             ds.writeBytes(twoHyphens + MULTIPART_BOUNDARY + end);
             ds.writeBytes("Content-Disposition: form-data;" +
                     "name=\"Filedata\"; filename=\"");
@@ -346,7 +350,7 @@ public class ApkUploader {
             // update progress callback info
             progress.startUpdating(curApk);
 
-            FileInputStream fStream = new FileInputStream(curApk.getFilePath());
+            fStream = new FileInputStream(curApk.getFilePath());
             int bufferSize = 1024;
             byte[] buffer = new byte[bufferSize];
 
@@ -365,8 +369,24 @@ public class ApkUploader {
             res = con.getResponseCode();
         } catch (Exception e) {
             e.printStackTrace();
+            if (con != null) {
+                con.disconnect();
+            }
+        } finally {
+            closeQuietly(fStream);
+            closeQuietly(ds);
         }
         return res;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private ArrayList<LocalApkInfo> getApkList() {
