@@ -86,6 +86,8 @@ public final class LocalApkUtils {
 
                 try {
                     // If the icon fails to load, the entry is kept with a null icon.
+                    pInfo.applicationInfo.sourceDir = filePath;
+                    pInfo.applicationInfo.publicSourceDir = filePath;
                     icon = pInfo.applicationInfo.loadIcon(manager);
                 } catch (Exception e) {
                     e.printStackTrace();
