@@ -163,6 +163,10 @@ public final class VideoItemHelper {
         if (info.getSrc() != null && !info.getSrc().isEmpty()) {
             vi.stateTextView.setText("来自" + AppIconMapper.getLabel(info.getSrc()));
             vi.textVisible = true;
+            if (vi.ratingBar != null) {
+                vi.ratingBar.setVisibility(View.GONE);
+                vi.ratingTextView.setVisibility(View.GONE);
+            }
             if (info instanceof TVMoreVideoInfo) {
                 TVMoreVideoInfo tvMoreInfo = (TVMoreVideoInfo) info;
                 // linkType "4" blanks the text, but textVisible stays true.
