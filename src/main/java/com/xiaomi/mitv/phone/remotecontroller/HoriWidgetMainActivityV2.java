@@ -434,6 +434,9 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
         Log.e(TAG, "onStart");
         super.onStart();
         NotificationHelper.check(this);
+        if (currentTabView != null) {
+            tabSwitchTime = System.currentTimeMillis();
+        }
     }
 
     @Override
@@ -470,6 +473,11 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
             }
             NetworkUtils2.setLastTab(this, tabIdx);
         }
+        long stopTime = System.currentTimeMillis();
+        if (tabSwitchTime > 0L && currentTab >= 0 && currentTab < TAB_COUNT) {
+            tabStayTimes[currentTab] += (stopTime - tabSwitchTime) / 1000L;
+        }
+        tabSwitchTime = 0L;
         for (int i = 0; i < TAB_COUNT; i++) {
             try {
                 long timeInSecond = tabStayTimes[i];
@@ -512,6 +520,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                 if (timeInSecond > 0) {
                     action.report();
                 }
+                tabStayTimes[i] = 0;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -559,7 +568,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
             Loader.onKeyAction(getApplicationContext(), this, 6);
         }
 
-        return true;
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
     }
 
     @Override
@@ -644,7 +653,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
                     intent.removeExtra("page");
                 }
                 Uri uri = intent.getData();
-                if (uri != null) {
+                if (uri != null && uri.getHost() != null) {
                     StatsCallback mainStats = new StatsCallback();
                     mainStats.setSource(uri.getQueryParameter("ref"));
                     switch (uri.getHost()) {
@@ -1543,9 +1552,10 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
             if (toolPosition < 0 || toolPosition >= tabTitleViews.length
                     || tabData.textList == null || tabData.textList.length == 0)
                 break;
-            String content = tabData.textList[tabTextIndex].content;
-            int size = tabData.textList[tabTextIndex].size;
-            tabTextIndex = (tabTextIndex + 1) % tabData.textList.length;
+            int textIndex = tabTextIndex % tabData.textList.length;
+            String content = tabData.textList[textIndex].content;
+            int size = tabData.textList[textIndex].size;
+            tabTextIndex = (textIndex + 1) % tabData.textList.length;
             if (tabTitleViews[toolPosition] != null) {
                 if (!TextUtils.isEmpty(content)) {
                     tabTitleViews[toolPosition].setText(content);
@@ -1583,7 +1593,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
             if (toolPosition < 0 || toolPosition >= tabTitleViews.length)
                 return;
             if (normalTabImages == null || normalTabImages.size() == 0)
-                return;
+                continue;
 
             tabView = tabContainers[toolPosition].getChildAt(2);
             if (currentTab == toolPosition) {
