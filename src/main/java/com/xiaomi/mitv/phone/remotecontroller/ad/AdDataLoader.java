@@ -117,6 +117,7 @@ public final class AdDataLoader {
                     new Response.Listener<byte[]>() {
                         private void parseResponse(byte[] bytes) {
                             boolean success = false;
+                            boolean imagePending = false;
                             try {
                                 // Decodes with the platform default charset.
                                 String response = new String(bytes);
@@ -151,10 +152,12 @@ public final class AdDataLoader {
                                                                 logMap.put("loadImg", "failed");
                                                             }
                                                         }
+                                                        Analytics2.trackEvent("Advertise", emcp, logMap);
                                                     }
                                                 };
                                                 imageRequest.fitCenter = true;
                                                 imageRequest.start();
+                                                imagePending = true;
                                             } else {
                                                 callback.onAdLoaded(info);
                                                 logMap.put("loadImg", "false");
@@ -178,8 +181,11 @@ public final class AdDataLoader {
                             if (!success && callback != null) {
                                 callback.onAdLoaded(null);
                             }
-                            // Tracked once per response, whatever the outcome.
-                            Analytics2.trackEvent("Advertise", emcp, logMap);
+                            // Tracked once per response, whatever the outcome; the image callback
+                            // tracks it when an image request was started.
+                            if (!imagePending) {
+                                Analytics2.trackEvent("Advertise", emcp, logMap);
+                            }
                         }
 
                         @Override
