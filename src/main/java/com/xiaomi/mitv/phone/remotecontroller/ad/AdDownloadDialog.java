@@ -70,6 +70,14 @@ public final class AdDownloadDialog extends Dialog {
         public abstract void onDownloadComplete();
     }
 
+    @Override
+    public void show() {
+        if (adInfo == null) {
+            return;
+        }
+        super.show();
+    }
+
     private void close() {
         dismiss();
     }
@@ -189,8 +197,9 @@ public final class AdDownloadDialog extends Dialog {
                 private void showInstallSuccess() {
                     // Stage handlers run on the UI thread through post and skip the callback once
                     // a result has cleared it.
-                    if (callback != null) {
-                        callback.onInstallSuccess();
+                    AdDialogCallback cb = callback;
+                    if (cb != null) {
+                        cb.onInstallSuccess();
                     }
                     messageView.setText(R.string.ad_install_succ);
                 }
@@ -199,19 +208,25 @@ public final class AdDownloadDialog extends Dialog {
                 }
 
                 private void showDownloadFail() {
+                    AdDialogCallback cb = callback;
+                    if (cb != null) {
+                        cb.onDownloadFail();
+                    }
                     messageView.setText(R.string.ad_download_fail);
                 }
 
                 private void showDownloadSuccess() {
-                    if (callback != null) {
-                        callback.onDownloadSuccess();
+                    AdDialogCallback cb = callback;
+                    if (cb != null) {
+                        cb.onDownloadSuccess();
                     }
                     messageView.setText(R.string.ad_download_success);
                 }
 
                 private void notifyDownloadStart() {
-                    if (callback != null) {
-                        callback.onDownloadStart();
+                    AdDialogCallback cb = callback;
+                    if (cb != null) {
+                        cb.onDownloadStart();
                     }
                 }
 
