@@ -333,9 +333,11 @@ public class AdUtils {
                     }
                     try {
                         // show() can throw when the context's window is gone. The exception is
-                        // swallowed, and the dialog stays in mDialogMap.
+                        // logged, and the dialog is removed from mDialogMap.
                         dialog.show();
                     } catch (Exception exception) {
+                        Log.e(TAG, "show dialog e : ", exception);
+                        mDialogMap.remove(pkgName);
                     }
                 } else {
                     AdUtils.startDownloadFlow(intenter.getDeepLink(), intenter.getPkgName(), intenter.getAppUrl(),
@@ -347,9 +349,9 @@ public class AdUtils {
                                     // With popup == 0 no card is requested, so this Toast is the
                                     // only sign that the download began.
                                     if (intenter.getPopup() == 0) {
-                                        Toast.makeText(XMRCApplication.getInstance(),
+                                        handler.post(() -> Toast.makeText(XMRCApplication.getInstance(),
                                                 XMRCApplication.getInstance().getString(R.string.downloading) +
-                                                        intenter.getAppName(), Toast.LENGTH_SHORT).show();
+                                                        intenter.getAppName(), Toast.LENGTH_SHORT).show());
                                     }
                                     trackEvent(info, EVENT_APP_START_DOWNLOAD);
                                 }
@@ -381,9 +383,9 @@ public class AdUtils {
                                     // The install Toast appears only when installNotify == 1. The
                                     // install event is tracked either way.
                                     if (intenter.getInstallNotify() == 1) {
-                                        Toast.makeText(XMRCApplication.getInstance(),
+                                        handler.post(() -> Toast.makeText(XMRCApplication.getInstance(),
                                                 XMRCApplication.getInstance().getString(R.string.app_install_dialog_install_complete) +
-                                                        intenter.getAppName(), Toast.LENGTH_SHORT).show();
+                                                        intenter.getAppName(), Toast.LENGTH_SHORT).show());
                                     }
                                     trackEvent(info, EVENT_APP_INSTALL_SUCCESS);
                                 }
@@ -391,7 +393,7 @@ public class AdUtils {
                                 @Override
                                 public void onInstallFail() throws RemoteException {
                                 }
-                            }, new IDeeplinkListener() {
+                            }, new IDeeplinkListener.Stub() {
                                 @Override
                                 public void onDeeplinkSuccess() throws RemoteException {
                                     trackEvent(info, EVENT_APP_OTHER_LAUNCH_DEEPLINK_SUCCESS);
@@ -403,7 +405,7 @@ public class AdUtils {
 
                                 @Override
                                 public IBinder asBinder() {
-                                    return null;
+                                    return this;
                                 }
                             });
                 }
