@@ -278,6 +278,7 @@ public final class BtrcDeviceManager {
 					socket.connect();
 				} catch(Exception exception) {
 					(new StringBuilder("bluetoothDevice ")).append(this.device.bluetoothDevice).append(" connect failed.");
+					closeSocket();
 					return;
 				}
 				inputStream = socket.getInputStream();
@@ -331,15 +332,10 @@ public final class BtrcDeviceManager {
 	}
 
 	final HashSet<String> getUsedDeviceMacs() {
-		// When the key is absent an empty set is returned. Any other Set type is copied into a
-		// HashSet so callers can add to it.
+		// When the key is absent an empty set is returned. The stored set is always copied into a
+		// new HashSet so callers can add to it.
 		Set<String> set = context.getSharedPreferences("used_bt_device", 0).getStringSet("device_mac_list", new HashSet<String>());
-		HashSet<String> hashset;
-		if (set instanceof HashSet)
-			hashset = (HashSet<String>)set;
-		else
-			hashset = new HashSet<String>(set);
-		return hashset;
+		return new HashSet<String>(set);
 	}
 
 	/**
