@@ -1223,7 +1223,7 @@ public final class DeviceModelManager {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject item = array.getJSONObject(i);
                     RemoteDevice remote = RemoteDevice.fromJson(item);
-                    if (remote != null && remote.isAcDevice() && !isDuplicateDevice(remote)) {
+                    if (remote != null && !isDuplicateDevice(remote)) {
                         devices.add(remote);
                     }
                 }
@@ -1371,6 +1371,9 @@ public final class DeviceModelManager {
     }
 
     public void setRoomDevices(String info, boolean appends, SparseArray<Integer> convertIds) {
+        if (!appends) {
+            rooms = null;
+        }
         List<RemoteDevice> newRooms = loadRoomDevices(info, convertIds);
         if (appends && rooms != null) {
             rooms.addAll(newRooms);
@@ -1440,6 +1443,7 @@ public final class DeviceModelManager {
         currentDeviceId = deviceId;
         lineupId = "";
         currentName = "";
+        flagEnabled = false;
         if (AppConfig.isIndia()) {
             currentDevice = SingletonHolder.getInstance().resolveDevice(currentDeviceId);
             if (currentDevice == null || !(currentDevice.getKind() == 2
@@ -1857,8 +1861,9 @@ public final class DeviceModelManager {
     }
 
     public boolean isCurrentDeviceValid() {
+        RemoteDevice remote = findDeviceById(currentDeviceId);
         return currentDeviceId > 0 && AppConfig.isShowIrFunction()
-                && findDeviceById(currentDeviceId).type != 103;
+                && remote != null && remote.type != 103;
     }
 
     public void updateRcControlState() {
