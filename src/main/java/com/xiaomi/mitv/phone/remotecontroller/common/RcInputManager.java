@@ -202,8 +202,8 @@ public final class RcInputManager implements SearchActionBar {
         textView.setBackgroundResource(android.R.color.transparent);
         textView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // voiceActive is set only by the init in setEnabled. Until it is true, a press
-                // only shows the hint or retries the engine init.
+                // voiceActive is set by the init in setEnabled or by a successful retry here. Until
+                // it is true, a press only shows the hint or retries the engine init.
                 if (!voiceActive) {
                     if (motionEvent.getAction() == 0) {
                         touchHeld = true;
@@ -216,6 +216,7 @@ public final class RcInputManager implements SearchActionBar {
                             voiceEngine.init(new BaseSpeechEngine.InitCallback() {
                                 public void onSuccess() {
                                     speechBusy = false;
+                                    voiceActive = true;
                                 }
 
                                 public void onFailure() {
@@ -319,6 +320,9 @@ public final class RcInputManager implements SearchActionBar {
                     voiceActive = false;
                 }
             });
+            if (animator != null && animator.isRunning()) {
+                animator.end();
+            }
             rootView.setVisibility(View.VISIBLE);
             if (z) {
                 if (animator != null && animator.isRunning()) {
