@@ -63,7 +63,7 @@ public abstract class LoadingActivity extends BaseActivity implements IconTextLo
                 layoutParams.setMargins(0, 0, 0, this.mLoadingMarginBottom);
             }
             this.mAnchorView.addView(this.mLoadingView, layoutParams);
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -2);
             layoutParams2.gravity = 80;
             this.mAnchorView.addView(this.mBottomLoadingView, layoutParams2);
             this.mIsInitLoading = true;
@@ -78,7 +78,7 @@ public abstract class LoadingActivity extends BaseActivity implements IconTextLo
                 layoutParams3.setMargins(0, 0, 0, this.mLoadingMarginBottom);
             }
             this.mAnchorView.addView(this.mLoadingView, layoutParams3);
-            RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(-1, -2);
             layoutParams4.addRule(12);
             this.mAnchorView.addView(this.mBottomLoadingView, layoutParams4);
             this.mIsInitLoading = true;
