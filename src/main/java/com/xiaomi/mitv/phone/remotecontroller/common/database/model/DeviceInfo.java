@@ -45,8 +45,8 @@ public final class DeviceInfo extends DeviceType implements RemoteProfile, Seria
                 result.lastUseTime = response.optLong(KEY_LAST_USE_TIME);
                 result.usedTimes = response.optInt(KEY_USED_TIMES);
                 result.shortcutAsked = response.optBoolean(KEY_SHORTCUT_ASKED);
-                result.latitude = response.optDouble(KEY_LATITUDE);
-                result.longitude = response.optDouble(KEY_LONGITUDE);
+                result.latitude = response.optDouble(KEY_LATITUDE, 0);
+                result.longitude = response.optDouble(KEY_LONGITUDE, 0);
                 // Goes through setBtMac, so a placeholder or short address leaves btMac as "".
                 result.setBtMac(response.optString(KEY_BT_MAC));
                 result.tvVersion = response.optString(KEY_TV_VERSION);
