@@ -488,6 +488,9 @@ public final class MatchRecord extends DeviceType implements RemoteProfile, Seri
         rec.yellowPageId = this.yellowPageId;
 
         rec.flag = this.hdStb;
+        rec.brandId = this.brandId;
+        rec.tpBrandId = this.tpBrandId;
+        rec.source = this.source;
         if (this.typeId == 10001) {
             rec.brandName = "xiaomi";
             rec.vendor = -1;
@@ -566,7 +569,7 @@ public final class MatchRecord extends DeviceType implements RemoteProfile, Seri
     public final boolean hasKey(String keyName) {
         loadIrCache();
         KeyMapProfile localKeyMapProfile = irCacheRef.get();
-        return localKeyMapProfile.getKey(keyName) != null;
+        return localKeyMapProfile != null && localKeyMapProfile.getKey(keyName) != null;
     }
 
     /**
