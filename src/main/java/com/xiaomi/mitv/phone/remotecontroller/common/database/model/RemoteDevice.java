@@ -49,6 +49,7 @@ public final class RemoteDevice {
 	public AirConditionerRemote irCodes = null;
 	public AcRemote irPattern = null;
 	public WeakReference<KKACManagerV2> acManager;
+	private KKACManagerV2 acManagerHold;
 
 	/**
 	 * 根据json文件，创建RemoteDevice
@@ -332,6 +333,7 @@ public final class RemoteDevice {
 	 */
 	public void reset() {
 		acManager = null;
+		acManagerHold = null;
 		irPattern = null;
 		irCodes = null;
 		if (device instanceof MatchRecord)
@@ -362,12 +364,13 @@ public final class RemoteDevice {
 			if (ids != null && ids.length > 0)
 				irPattern.kkId = Integer.valueOf(ids[ids.length - 1]);
 		}
-		// The manager is only weakly held and may be collected. It is then rebuilt and its state
+		// The manager is held strongly until reset(). When missing it is rebuilt and its state
 		// restored from the title saved by sendPatternKey. initIRData must run before the state
 		// string is applied.
 		if (acManager == null || acManager.get() == null) {
 			KKACManagerV2 manager = new KKACManagerV2();
 			acManager = new WeakReference<KKACManagerV2>(manager);
+			acManagerHold = manager;
 			manager.initIRData(irPattern.kkId, irPattern.extraCodes, (ArrayList) irPattern.fidEntries);
 			manager.setACStateV2FromString(((DisplaySettings) getRecord()).title);
 			manager.onResume();
