@@ -20,23 +20,6 @@ public final class RelativeDateNode implements HistoryNode {
     private static final String yesterdayLabel = "昨天";
     private static final String dayBeforeYesterdayLabel = "前天";
 
-    /**
-     * These three reference days are fixed once, when the class loads, and are not recomputed
-     * later.
-     */
-    private static final Calendar today = Calendar.getInstance();
-    private static final Calendar yesterday;
-
-    private static final Calendar dayBeforeYesterday;
-
-    static {
-        yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
-
-        dayBeforeYesterday = Calendar.getInstance();
-        dayBeforeYesterday.add(Calendar.DAY_OF_MONTH, -2);
-    }
-
     private final UserPlayHistory.PlayHistoryItem source;
 
     private RelativeDateNode(UserPlayHistory.PlayHistoryItem source) {
@@ -127,6 +110,11 @@ public final class RelativeDateNode implements HistoryNode {
         try {
             String dateString = MediaUtils.nullToEmpty(source.date);
             Calendar current = CalendarUtil.getCalendarFromString(dateString);
+            Calendar today = Calendar.getInstance();
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DAY_OF_MONTH, -1);
+            Calendar dayBeforeYesterday = Calendar.getInstance();
+            dayBeforeYesterday.add(Calendar.DAY_OF_MONTH, -2);
             if (compareDays(current, today) == 0) {
                 result = todayLabel;
             } else if (compareDays(current, yesterday) == 0) {
