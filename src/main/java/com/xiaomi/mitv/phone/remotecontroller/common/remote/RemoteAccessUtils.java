@@ -69,7 +69,11 @@ public final class RemoteAccessUtils {
                     }
                     break;
                 case 2:
-                    rlt = "设备正在播放视频：" + status.mediaTitle;
+                    if (status.mediaTitle != null) {
+                        rlt = "设备正在播放视频：" + status.mediaTitle;
+                    } else {
+                        rlt = "设备正在播放视频";
+                    }
                     break;
                 // Codes 3 and 6 share the running-app text. The package check below replaces it
                 // with channel text.
@@ -204,6 +208,7 @@ public final class RemoteAccessUtils {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            callback.onResult();
                         }
                     }
                 };
