@@ -50,7 +50,6 @@ public final class RemoteClientManager {
     public static final String HTTP_METHOD_GET = "GET";
     public static final String HTTP_METHOD_POST = "POST";
     private static final int BUFFER_SIZE = 1024;
-    private static final byte[] READ_BUFFER = new byte[BUFFER_SIZE];
     private static final String CHARSET_NAME = "UTF-8";
     DeviceController controller;
     private Context context;
@@ -96,7 +95,7 @@ public final class RemoteClientManager {
         String ret = null;
         try {
             BufferedInputStream input = new BufferedInputStream(stream);
-            byte[] buf = READ_BUFFER;
+            byte[] buf = new byte[BUFFER_SIZE];
             ByteArrayBuffer baf = new ByteArrayBuffer(BUFFER_SIZE);
             int readBytes = 0;
             // Loops until read reports end of stream with -1.
@@ -511,10 +510,9 @@ public final class RemoteClientManager {
                             }
                         }
                     }
-                    // An empty result has no "status", so getInt throws and the callback is not
-                    // called.
+                    // An empty result has no "status", so the callback gets -1.
                     if (callback != null) {
-                        callback.onResult(result.getInt("status"), result);
+                        callback.onResult(result.optInt("status", -1), result);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
