@@ -209,7 +209,8 @@ public class BannerPagerView extends FrameLayout
     }
 
     /**
-     * Intercept sees every event before the children do, so any touch pauses the auto move.
+     * Intercept sees every touch-down before the children do, so any touch pauses the auto move.
+     * dispatchTouchEvent also sees up and cancel when a child has disallowed interception.
      * Calling super keeps the gesture from being stolen. After up or cancel, the next move waits a
      * full interval.
      */
@@ -230,6 +231,18 @@ public class BannerPagerView extends FrameLayout
                 break;
         }
         return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        int action = ev.getAction();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            autoMoveAllowed.set(true);
+            autoMoveHandler.removeMessages(MSG_AUTO_MOVE);
+            autoMoveHandler.sendEmptyMessageDelayed(MSG_AUTO_MOVE,
+                    autoMoveDuration);
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
