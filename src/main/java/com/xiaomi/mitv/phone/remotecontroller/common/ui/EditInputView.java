@@ -426,6 +426,7 @@ public class EditInputView extends RelativeLayout {
                 hintView.setEnabled(true);
                 counterView.setEnabled(true);
             }
+            inputAbove = isAbove;
         }
     }
 
