@@ -180,7 +180,7 @@ public class EditInputViewV2 extends RelativeLayout {
 
     hintText = new TextView(context);
     hintText.setGravity(Gravity.CENTER);
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= 17) {
       hintText.setPaddingRelative(childId, childId, 0, childId);
     } else {
       hintText.setPadding(childId, childId, 0, childId);
