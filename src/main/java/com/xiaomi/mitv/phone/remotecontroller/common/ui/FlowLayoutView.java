@@ -27,6 +27,11 @@ public class FlowLayoutView extends ViewGroup {
   }
 
   @Override
+  public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
+    return generateDefaultLayoutParams();
+  }
+
+  @Override
   protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
     // Default spacing is 1 px horizontally and vertically.
     return new FlowLayoutParams();
@@ -35,7 +40,7 @@ public class FlowLayoutView extends ViewGroup {
   @Override
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
     int count = getChildCount();
-    int width = r - l;
+    int width = r - l - getPaddingRight();
 
     int x = getPaddingLeft();
     int y = getPaddingTop();
@@ -95,7 +100,7 @@ public class FlowLayoutView extends ViewGroup {
         // thisLineHeight is never reset per row, so it holds the maximum over all children.
         thisLineHeight = Math.max(thisLineHeight, child.getMeasuredHeight() + lp.verticalSpacing);
 
-        if (x + childw > widthSize) {
+        if (x + childw > widthSize + getPaddingLeft()) {
           x = getPaddingLeft();
           y += thisLineHeight;
           // The last row's trailing vertical spacing is subtracted from the height. It is only set
@@ -109,7 +114,7 @@ public class FlowLayoutView extends ViewGroup {
 
     lineHeight = thisLineHeight;
 
-    int width = widthSize;
+    int width = widthSize + getPaddingLeft() + getPaddingRight();
     int height = 0;
 
     /* 按照实际高度布局 */
@@ -123,7 +128,8 @@ public class FlowLayoutView extends ViewGroup {
         height = heightSize;
       }
     } else if (heightMode == MeasureSpec.EXACTLY) {
-      height = heightSize;
+      height = MeasureSpec.getSize(heightMeasureSpec);
+      padding = 0;
     }
 
     /* 固定高度,多余部分切除 */
