@@ -104,6 +104,7 @@ public class IconTextLoadingView extends LinearLayout {
 
         Animation rotate = AnimationUtils.loadAnimation(getContext(), R.anim.rotate);
         loadingIcon.startAnimation(rotate);
+        retryText.setOnClickListener(null);
         retryText.setVisibility(VISIBLE);
         retryText.setText(stringId);
     }
