@@ -431,6 +431,7 @@ public class MatchCardsWidget extends RelativeLayout {
 				tv.setY(yPositions[3]);
 				tv.setAlpha(alphas[3]);
 				tv.setScaleX(scales[3]);
+				tv.setScaleY(scales[0]);
 				
 				View tvc = cardContainers[topIndex];
 				tvc.setAlpha(backAlphas[3]);
