@@ -200,10 +200,13 @@ public class NumberPadV5 extends RelativeLayout {
         } else if (this.buttonIndex == 11) {
           module = functionIrDatas[1];
         }
-        // The key is sent only when no NumberPadListener is set, and a null entry sends nothing.
+        // The key is sent and any NumberPadListener is notified; a null entry sends nothing.
         // Before setFunctionButtons the function entries are null.
-        if ((NumberPadV5.this.numberListener == null) && (module != null)) {
+        if (module != null) {
           AppConfig.getIrController().sendKey(module);
+          if (NumberPadV5.this.numberListener != null) {
+            NumberPadV5.this.numberListener.onNumberClick();
+          }
         }
       }
     }
