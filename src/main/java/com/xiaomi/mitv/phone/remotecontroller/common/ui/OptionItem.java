@@ -62,15 +62,23 @@ public final class OptionItem {
                 if (this.selectorView != null) {
                     this.selectorView.setVisibility(View.VISIBLE);
                 }
-                this.titleView.setTextColor(XMRCApplication.getInstance().getApplicationContext().getResources().getColor(R.color.text_selected));
-                this.subtitleView.setTextColor(XMRCApplication.getInstance().getApplicationContext().getResources().getColor(R.color.text_selected));
+                if (this.titleView != null) {
+                    this.titleView.setTextColor(XMRCApplication.getInstance().getApplicationContext().getResources().getColor(R.color.text_selected));
+                }
+                if (this.subtitleView != null) {
+                    this.subtitleView.setTextColor(XMRCApplication.getInstance().getApplicationContext().getResources().getColor(R.color.text_selected));
+                }
                 return;
             }
             if (this.selectorView != null) {
                 this.selectorView.setVisibility(View.INVISIBLE);
             }
-            this.titleView.setTextColor(XMRCApplication.getInstance().getApplicationContext().getResources().getColor(R.color.black_100_percent));
-            this.subtitleView.setTextColor(XMRCApplication.getInstance().getApplicationContext().getResources().getColor(R.color.black_100_percent));
+            if (this.titleView != null) {
+                this.titleView.setTextColor(XMRCApplication.getInstance().getApplicationContext().getResources().getColor(R.color.black_100_percent));
+            }
+            if (this.subtitleView != null) {
+                this.subtitleView.setTextColor(XMRCApplication.getInstance().getApplicationContext().getResources().getColor(R.color.black_100_percent));
+            }
         }
     }
 
@@ -113,7 +121,11 @@ public final class OptionItem {
         if (this.selectorView != null) {
             this.selectorView.setVisibility(View.INVISIBLE);
         }
-        this.titleView.setTextColor(XMRCApplication.getInstance().getApplicationContext().getResources().getColor(R.color.black_30_percent));
-        this.subtitleView.setTextColor(XMRCApplication.getInstance().getApplicationContext().getResources().getColor(R.color.black_30_percent));
+        if (this.titleView != null) {
+            this.titleView.setTextColor(XMRCApplication.getInstance().getApplicationContext().getResources().getColor(R.color.black_30_percent));
+        }
+        if (this.subtitleView != null) {
+            this.subtitleView.setTextColor(XMRCApplication.getInstance().getApplicationContext().getResources().getColor(R.color.black_30_percent));
+        }
     }
 }
