@@ -146,6 +146,9 @@ public class OrientationDotView extends IRLongPressWidget {
 
     @Override
     public final void onRelease() {
+        if (mListener != null) {
+            mListener.onDotTapped();
+        }
     }
 
 }
