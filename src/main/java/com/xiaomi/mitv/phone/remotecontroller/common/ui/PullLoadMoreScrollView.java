@@ -125,6 +125,7 @@ public class PullLoadMoreScrollView extends RelativeLayout {
     public PullLoadMoreScrollView(Context context, AttributeSet attrs,
                                   int defStyle) {
         super(context, attrs, defStyle);
+        initScroll(context);
     }
 
     /**
@@ -436,8 +437,11 @@ public class PullLoadMoreScrollView extends RelativeLayout {
             Log.e("Ready--down", String.valueOf(getChildCount()));
             View contentAt = getChildAt(contentIndex);
             if (contentAt instanceof ListView) {
-                final int tempPosition = ((ListView) contentAt).getChildAt(0)
-                        .getTop();
+                final View firstChild = ((ListView) contentAt).getChildAt(0);
+                if (firstChild == null) {
+                    return true;
+                }
+                final int tempPosition = firstChild.getTop();
                 final int topEdge = ((ListView) contentAt)
                         .getListPaddingTop();
                 final int firstPosition = ((ListView) contentAt)
@@ -461,17 +465,20 @@ public class PullLoadMoreScrollView extends RelativeLayout {
             Log.e("Ready--up", String.valueOf(getChildCount()));
             View contentAt = getChildAt(contentIndex);
             if (contentAt instanceof ListView) {
-                final int tempPosition = ((ListView) contentAt)
-                        .getChildAt(((ListView) contentAt).getCount())
-                        .getBottom();
-                final int bottomEdge = ((ListView) contentAt)
+                final View lastChild = ((ListView) contentAt)
+                        .getChildAt(((ListView) contentAt).getChildCount() - 1);
+                if (lastChild == null) {
+                    return true;
+                }
+                final int tempPosition = lastChild.getBottom();
+                final int bottomEdge = contentAt.getHeight() - ((ListView) contentAt)
                         .getListPaddingBottom();
-                final int firstPosition = ((ListView) contentAt)
-                        .getFirstVisiblePosition();
+                final int lastPosition = ((ListView) contentAt)
+                        .getLastVisiblePosition();
                 return
                         Math.abs(tempPosition - bottomEdge) < 3
-                        && firstPosition == ((ListView) contentAt)
-                        .getCount();
+                        && lastPosition == ((ListView) contentAt)
+                        .getCount() - 1;
             } else if (contentAt instanceof ScrollView) {
                 Log.e("Ready--up", "scrollView");
                 // The content is at the bottom when scrollY + viewport height ≥ child height. For
@@ -717,7 +724,7 @@ public class PullLoadMoreScrollView extends RelativeLayout {
                                 scrollTo(0, -headerHeight + distance);
                             else {
                                 scrollTo(0, 0);
-                                if (((ScrollView) getChildAt(contentIndex)).getChildAt(0).getHeight() > getChildAt(contentIndex).getHeight()) {
+                                if (getChildAt(contentIndex) instanceof ScrollView && ((ScrollView) getChildAt(contentIndex)).getChildAt(0).getHeight() > getChildAt(contentIndex).getHeight()) {
                                     getChildAt(contentIndex).scrollTo(0, distance - headerHeight);
                                 }
                             }
@@ -726,7 +733,7 @@ public class PullLoadMoreScrollView extends RelativeLayout {
                                 scrollTo(0, +headerHeight + distance);
                             else {
                                 scrollTo(0, 0);
-                                if (((ScrollView) getChildAt(contentIndex)).getChildAt(0).getHeight() > getChildAt(contentIndex).getHeight()) {
+                                if (getChildAt(contentIndex) instanceof ScrollView && ((ScrollView) getChildAt(contentIndex)).getChildAt(0).getHeight() > getChildAt(contentIndex).getHeight()) {
                                     getChildAt(contentIndex).scrollTo(0, distance + headerHeight + ((ScrollView) getChildAt(contentIndex)).getChildAt(0).getHeight() - getChildAt(contentIndex).getHeight());
                                 }
                             }
