@@ -152,6 +152,7 @@ public class RipplePadMatch extends RelativeLayout {
                 }
                 if(callback != null){
                     RippleCallback finishedCallback = callback;
+                    finishedCallback.onRippleFinished();
                 }
             }
         });
