@@ -391,7 +391,7 @@ public class ScreenPagesView extends FrameLayout implements PageHorizontalScroll
     }
 
     public void setItemGravity(int gravity) {
-        pageContainer.setGravity(Gravity.TOP);
+        pageContainer.setGravity(gravity);
     }
 
     private void setCurrentPage(int pageIndex) {
