@@ -34,19 +34,21 @@ public abstract class SectionedAdapter extends BaseAdapter implements SectionInd
 
   private void setItems(List<? extends AlphabetItem> items) {
     this.items = items;
+    this.sections = null;
     notifyDataSetChanged();
   }
 
   private void clearItems() {
     if (getCount() > 0) {
       this.items.clear();
+      this.sections = null;
       notifyDataSetChanged();
     }
   }
 
   @Override
   public int getCount() {
-    return items == null ? -1 : items.size();
+    return items == null ? 0 : items.size();
   }
 
   @Override
@@ -119,7 +121,7 @@ public abstract class SectionedAdapter extends BaseAdapter implements SectionInd
   }
 
   /**
-   * Built from items on the first call and kept in sections for every later call.
+   * Built from items on the first call and kept in sections until the items change.
    */
   private Section[] computeSections() {
     if (sections == null) {
@@ -152,22 +154,15 @@ public abstract class SectionedAdapter extends BaseAdapter implements SectionInd
             continue;
           }
 
-          // A name seen before moves the bottom of the most recently created section to i,
-          // whichever name that section holds. For A at 0, B at 1, A at 2, section B spans 1..2
-          // while A stays 0..0. Removing and re-adding the section at the same index keeps the
-          // order.
+          // A name seen before moves the bottom of the section holding that name to i.
+          // For A at 0, B at 1, A at 2, section A spans 0..2 while B stays 1..1.
           if (names.contains(name)) {
-            // Extend the last section down to this position
-            int size = names.size();
-            if (size > 0) {
-              Section section = sections.get(size - 1);
-              section.setBottom(i);
-              sections.remove(size - 1);
-              sections.add(section);
-            }
+            // Extend the matching section down to this position
+            Section section = sections.get(names.indexOf(name));
+            section.setBottom(i);
           } else {
-            // A new name opens a one-position section. names and sections grow together, so size -
-            // 1 above always indexes the last section.
+            // A new name opens a one-position section. names and sections grow together, so the
+            // index of a name above indexes its section.
             Section section = new Section(name);
             section.setTop(i);
             section.setBottom(i);
