@@ -80,7 +80,7 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout
     super(context, attrs);
     this.zoomEnabled = true;
     this.parallax = true;
-    releasing = true;
+    releasing = false;
     hideHeader = false;
     pulling = false;
     // 17 is Gravity.CENTER.
@@ -292,6 +292,7 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout
               }
             }
             if (dy != 0.0f && this.scrollListener != null && dy < 0.0f
+                && getContentView() != null
                 && !canChildScroll(getContentView(), dy, x, y)) {
               // the scroll listener is not notified here
             }
