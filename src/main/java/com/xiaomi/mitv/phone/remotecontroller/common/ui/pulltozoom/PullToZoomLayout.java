@@ -327,8 +327,8 @@ public class PullToZoomLayout extends PullToZoomBase {
     public final void start() {
       if (PullToZoomLayout.this.zoomView != null) {
         // Progress in run is measured with the same clock, so both calls must stay on
-        // currentThreadTimeMillis.
-        this.startTime = SystemClock.currentThreadTimeMillis();
+        // uptimeMillis.
+        this.startTime = SystemClock.uptimeMillis();
         this.duration = 200L;
         // The zoom container is the container's first child, so its bottom is its height. Bottom
         // 750 over header 600 gives a start scale of 1.25.
@@ -342,7 +342,7 @@ public class PullToZoomLayout extends PullToZoomBase {
     public final void run() {
       if (PullToZoomLayout.this.zoomView != null && !this.finished) {
         if (this.startScale > 1.0) {
-          final float progress = ((float) SystemClock.currentThreadTimeMillis() - this.startTime) / this.duration;
+          final float progress = ((float) SystemClock.uptimeMillis() - this.startTime) / this.duration;
           // Start scale 1.25 at progress 0.5 gives 1.25 - 0.25 * 0.96875, about 1.008.
           final float scale = this.startScale - (this.startScale - 1.0f)
               * PullToZoomLayout.INTERPOLATOR.getInterpolation(progress);
