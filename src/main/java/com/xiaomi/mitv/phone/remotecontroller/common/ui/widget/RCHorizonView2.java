@@ -184,7 +184,7 @@ public class RCHorizonView2 extends HorizontalScrollView {
                     this.interval = padding;
                 } else if (childCount > this.childCountInScreenWidth) {
                     this.interval = (screenWidth - visibleWidth - this.leftPadding - contentLayout.getChildAt(childCountInScreenWidth).getMeasuredWidth() * 3 / 5) / this.childCountInScreenWidth;
-                } else {
+                } else if (childCount > 1) {
                     this.interval = (screenWidth - totalWidth - this.leftPadding - this.rightPadding) / (childCount - 1);
                 }
             }
