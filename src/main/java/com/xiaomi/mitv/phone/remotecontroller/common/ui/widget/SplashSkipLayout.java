@@ -65,5 +65,8 @@ public final class SplashSkipLayout extends FrameLayout {
         }
         dismissed = true;
         parent.removeView(this);
+        if (listener != null) {
+            listener.onDismiss();
+        }
     }
 }
