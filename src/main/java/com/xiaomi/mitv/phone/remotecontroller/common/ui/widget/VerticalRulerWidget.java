@@ -11,6 +11,7 @@ public class VerticalRulerWidget extends RelativeLayout {
 
     private float thresholdRatio = 0.1f;
     private int lastTouchY = 0;
+    private boolean dragging = false;
     private RulerListener listener;
 
     public interface RulerListener{
@@ -28,6 +29,7 @@ public class VerticalRulerWidget extends RelativeLayout {
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN:
                         lastTouchY = (int)event.getY();
+                        dragging = false;
                         return true;
                     case MotionEvent.ACTION_MOVE:
                         // lastTouchY only advances once the finger has moved more than
@@ -38,6 +40,17 @@ public class VerticalRulerWidget extends RelativeLayout {
                         float y = event.getY();
                         if (Math.abs(y - lastTouchY) > threshold){
                             lastTouchY = (int)event.getY();
+                            if (!dragging) {
+                                dragging = true;
+                                if (listener != null) listener.onDragStart();
+                            }
+                        }
+                        break;
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                        if (dragging) {
+                            dragging = false;
+                            if (listener != null) listener.onDragEnd();
                         }
                         break;
                 }
