@@ -34,7 +34,7 @@ public class Analytics2 extends CommonStatisticsManager {
     public static final String MATCH_SUCCESS = "match_succuss";
     public static final String HOME_CLICK_TYPE = "home_click_type";
 
-    private static Analytics2 instance = null;
+    private static volatile Analytics2 instance = null;
     private String jsonOverride = null;
 
     /**
