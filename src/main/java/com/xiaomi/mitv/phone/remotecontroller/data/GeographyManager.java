@@ -21,8 +21,8 @@ public final class GeographyManager {
     public String deviceId;
     public String userId;
 
-    public int platform;
-    public int redirectPlatform;
+    public int platform = -1;
+    public int redirectPlatform = -1;
 
     private String cachedKey;
 
@@ -35,7 +35,7 @@ public final class GeographyManager {
     private void reportGeography() {
         try {
             // With no connected device, the fields keep their current values. On a new instance
-            // the ints are 0, not -1, so platform and redirect_platform are still sent as 0.
+            // the ints are -1, so platform and redirect_platform are left out.
             if (AirkanManager.getInstance().isConnected()) {
                 ParcelDeviceData data = AirkanManager.getInstance().getConnectedDevice();
                 MdnsExtraData extraData = new MdnsExtraData();
