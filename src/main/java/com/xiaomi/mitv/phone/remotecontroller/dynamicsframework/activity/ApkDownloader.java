@@ -66,11 +66,21 @@ public final class ApkDownloader {
         this.downloadId = this.downloadManager.enqueue(requestData);
 
         this.dialog.downloadId = this.downloadId;
+        releaseListeners();
         this.context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         this.observer = new DownloadObserver();
         this.context.getContentResolver().registerContentObserver(DOWNLOADS_URI, true, this.observer);
 
         return this.downloadId;
+    }
+
+    synchronized void releaseListeners() {
+        if (this.observer == null) {
+            return;
+        }
+        this.context.unregisterReceiver(downloadReceiver);
+        this.context.getContentResolver().unregisterContentObserver(this.observer);
+        this.observer = null;
     }
 
     private void queryProgress() {
@@ -102,6 +112,7 @@ public final class ApkDownloader {
                 switch (status) {
                 case DownloadManager.STATUS_FAILED:
                     this.downloadManager.remove(this.downloadId);
+                    releaseListeners();
                     break;
                 case DownloadManager.STATUS_PAUSED:
                     break;
