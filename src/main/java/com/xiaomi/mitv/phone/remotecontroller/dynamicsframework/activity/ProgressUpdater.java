@@ -13,7 +13,7 @@ final class ProgressUpdater implements Runnable {
 
     @Override
     public void run() {
-        int percent = this.bytesSoFar * 100 / this.totalBytes;
+        int percent = (int) (this.bytesSoFar * 100L / this.totalBytes);
         this.downloader.dialog.progressView.setText(percent + "%");
     }
 }
