@@ -202,8 +202,8 @@ public class SwipeRefreshDFActivity2 extends BaseActivity implements SwipeRefres
 	}
 	
 	/**
-	 * Only status 0 with a data object adds rows and clears loading. A missing or non-zero status
-	 * goes through onLoadError.
+	 * Only status 0 with a data object adds rows. A null response, a missing or non-zero status,
+	 * or missing data goes through onLoadError.
 	 */
 	void handleResponse(JSONObject resp) {
 		if (resp != null) {
@@ -236,10 +236,14 @@ public class SwipeRefreshDFActivity2 extends BaseActivity implements SwipeRefres
 			        handler.post(this::stopLoadingGroup);
 			        
 			        Log.e(TAG, "DM: " + generatedBlock.toString());
+			    } else {
+			    	onLoadError();
 			    }
 		    } else {
 		    	onLoadError();
 		    }
+		} else {
+			onLoadError();
 		}
 	}
 	
