@@ -61,7 +61,7 @@ public abstract class BaseCardView extends RelativeLayout {
         if (item == null) {
             return null;
         }
-        if (item.target == null || TextUtils.isEmpty(item.target.params.android_action())) {
+        if (item.target == null || item.target.params == null || TextUtils.isEmpty(item.target.params.android_action())) {
             intent = new Intent(Intent.ACTION_VIEW);
         } else {
             if ("ACTION_VIEW".equals(item.target.params.android_action())) {
@@ -77,14 +77,16 @@ public abstract class BaseCardView extends RelativeLayout {
             }
         }
         if (item.target != null && "intent".equals(item.target.entity)) {
-            if (TextUtils.isEmpty(item.target.url) || TextUtils.isEmpty(item.target.params.android_mime())) {
+            if (item.target.params == null || TextUtils.isEmpty(item.target.url) || TextUtils.isEmpty(item.target.params.android_mime())) {
                 if (!TextUtils.isEmpty(item.target.url)) {
                     intent.setData(Uri.parse(item.target.url));
                     Log.e(TAG, " intent.setData: " + Uri.parse(item.target.url));
-                } else if (!TextUtils.isEmpty(item.target.params.android_mime())) {
+                } else if (item.target.params != null && !TextUtils.isEmpty(item.target.params.android_mime())) {
                     intent.setType(item.target.params.android_mime());
                     Log.e(TAG, " intent.android_mime: " + item.target.params.android_mime());
                 }
+            } else {
+                intent.setDataAndType(Uri.parse(item.target.url), item.target.params.android_mime());
             }
         }
 
