@@ -107,7 +107,7 @@ public final class BookableChannelItemView extends BaseCardView implements Dimen
 
         // Booking is offered only at position 0. That path reads displayItem.target.params
         // directly, so params must be non-null there.
-        boolean shouldBook = position == 0;
+        boolean shouldBook = position == 0 && displayItem.target != null && displayItem.target.params != null;
         if (shouldBook) {
             bookChannelGroup.setVisibility(VISIBLE);
 
