@@ -79,7 +79,8 @@ public final class ChannelItemView extends BaseCardView implements DimensProvide
 
         changeChannelGroup.setClickable(true);
 
-        if (!TextUtils.isEmpty(displayItem.images.poster().url)) {
+        if (displayItem != null && displayItem.images != null && displayItem.images.poster() != null
+                && !TextUtils.isEmpty(displayItem.images.poster().url)) {
             ImageLoader2.request(getContext()).load(displayItem.images.poster().url).into(channelLogoView);
         }
 
