@@ -27,6 +27,7 @@ public class FavoriteChannelView extends BaseCardView implements DimensProvider 
     private View historyView;
     private static Dimens dimensCache;
     public RefreshListener listener;
+    private boolean reRegisterOnAttach;
 
 
     /**
@@ -115,6 +116,24 @@ public class FavoriteChannelView extends BaseCardView implements DimensProvider 
         if (manager.listeners != null && manager.listeners.contains(current)) {
             manager.listeners.remove(current);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (reRegisterOnAttach) {
+            reRegisterOnAttach = false;
+            getDensityUnit();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ChannelHistoryManager manager = ChannelHistoryManager.getInstance();
+        reRegisterOnAttach = manager.listeners != null && manager.listeners.contains(listener);
+        unregisterListener();
+        refreshHandler.removeMessages(REFRESH);
+        super.onDetachedFromWindow();
     }
 
     public final void doNothing() {
