@@ -83,7 +83,9 @@ public class GridMediaBlockViewForSquare<T> extends LinearBaseCardView implement
             boolean isMilive = !item.target.params.play_time_hide();
             if (isMilive) {
                 tvBtnStartTime.setVisibility(View.VISIBLE);
-                btnChangeChannel.setVisibility(View.INVISIBLE);
+                if (btnChangeChannel != null) {
+                    btnChangeChannel.setVisibility(View.INVISIBLE);
+                }
                 long startLong = item.target.params.program_start_time() ;  //时间戳精确到秒，*1000精确到毫秒
                 Date date = new Date(startLong * 1000L);
                 // Locale.US keeps the HH:mm digits ASCII on any device locale. The time zone is
@@ -378,13 +380,12 @@ public class GridMediaBlockViewForSquare<T> extends LinearBaseCardView implement
             poster.setOnLongClickListener(v -> onItemLongClick(v));
             TextView hintv = (TextView) findViewById(R.id.media_hint_textview);
             if (hintv != null && item != null && item.hint != null) {
-                // Only null is checked here, so an empty left still wins over mid and right,
-                // leaving just the prefix.
-                if (item.hint.left() != null) {
+                // The first non-empty part wins, in the order left, mid, right.
+                if (!TextUtils.isEmpty(item.hint.left())) {
                     hintv.setText(item.hint.getPrefix() + item.hint.left());
-                } else if (item.hint.mid() != null) {
+                } else if (!TextUtils.isEmpty(item.hint.mid())) {
                     hintv.setText(item.hint.getPrefix() + item.hint.mid());
-                } else if (item.hint.right() != null) {
+                } else if (!TextUtils.isEmpty(item.hint.right())) {
                     hintv.setText(item.hint.getPrefix() + item.hint.right());
                 }
             }
