@@ -24,10 +24,9 @@ import java.util.ArrayList;
 public final class LeftQuickNavigationView extends RelativeLayout implements DimensProvider {
     private static final String TAG = "GridNavigationView";
     /**
-     * Static, so every instance shares one Dimens. A height set while building one view is seen by
-     * all later ones.
+     * Per instance, so a height set while building one view is not seen by other views.
      */
-    private static Dimens dimens;
+    private Dimens dimens;
 
     public LeftQuickNavigationView(Context context, final ArrayList<DisplayItem> items) {
         super(context);
@@ -71,9 +70,9 @@ public final class LeftQuickNavigationView extends RelativeLayout implements Dim
                 try {
                     long t0 = System.currentTimeMillis();
                     int colorNormal = Color.parseColor(item.images.normal().bgcolor);
-                    // fails without a pressed color, which leaves the background unset
-                    Color.parseColor(item.images.pressed().bgcolor);
                     textView.setRoundedBackground(colorNormal, entryWidth, entryHeight, 8.0f);
+                    // checked after the background is set, so a missing pressed color leaves it applied
+                    Color.parseColor(item.images.pressed().bgcolor);
                     long t1 = System.currentTimeMillis();
                     new StringBuilder("benchmark set back color:").append(t1 - t0);
                 } catch(Exception e) {
