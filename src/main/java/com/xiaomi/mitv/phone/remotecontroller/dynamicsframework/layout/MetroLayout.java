@@ -463,7 +463,7 @@ public class MetroLayout extends FrameLayout implements View.OnFocusChangeListen
                 view.setFocusable(true);
                 addView(view, params);
 
-                columnX[0] += itemH;
+                columnX[0] = (rowPosition + 1) * itemH;
                 break;
         }
         return view;
