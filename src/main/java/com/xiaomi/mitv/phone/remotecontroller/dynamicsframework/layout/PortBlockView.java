@@ -82,9 +82,10 @@ public class PortBlockView<T> extends LinearBaseCardView implements DimensProvid
     private void addSpacer() {
         View view = new View(getContext());
         view.setBackgroundColor(0);
+        Dimens d = getDimens();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dividerSize);
         addView(view, params);
-        getDimens().height += dividerSize;
+        d.height += dividerSize;
     }
 
     private void addSpacer(int spacer) {
