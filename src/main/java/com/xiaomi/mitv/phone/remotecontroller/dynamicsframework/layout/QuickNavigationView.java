@@ -46,6 +46,8 @@ public final class QuickNavigationView extends RelativeLayout implements DimensP
         if (items.size() > 4) {
             secondLine.setVisibility(View.VISIBLE);
             getDimens().height = getResources().getDimensionPixelSize(R.dimen.quick_entry_channel_height) * 2;
+        } else {
+            getDimens().height = getResources().getDimensionPixelSize(R.dimen.quick_entry_channel_height);
         }
 
         int firstEntryX = getResources().getDimensionPixelSize(R.dimen.quick_entry_channel_width);
