@@ -83,10 +83,10 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                                 // Color.parseColor throws on a malformed string. The catch then
                                 // leaves the default background.
                                 final int normalColor = Color.parseColor(item.images.normal().bgcolor);
-                                final int pressColor = Color.parseColor(item.images.pressed().bgcolor);
                                 // The background height keeps a 102:58 ratio to the width. A width
                                 // of 306 gives 174.
                                 imageViewContainer.setRoundedBackground(normalColor, itemWidth, (int) (itemWidth * 58.0 / 102.0), 0);
+                                final int pressColor = Color.parseColor(item.images.pressed().bgcolor);
                             } catch (Exception e) {
                                 // 颜色无法解析时保留默认背景
                             }
@@ -117,9 +117,9 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                         count++;
                     }
                 }
-                // Rounds up: 7 items in 3 columns gives 3 rows. This uses the full list size,
-                // including null entries skipped above.
-                int rowSize = (block.items.size() + rowCount - 1) / rowCount;
+                // Rounds up: 7 items in 3 columns gives 3 rows. This uses the non-null count,
+                // so null entries skipped above add no rows.
+                int rowSize = (count + rowCount - 1) / rowCount;
                 getDimens().height = getDimens().height + rowSize * itemHeightWithHorizontalSpace;
                 // -1 is MATCH_PARENT for the width. The height is the accumulated total, not only
                 // this block's share.
@@ -246,8 +246,8 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                             try {
                                 start = System.currentTimeMillis();
                                 final int normalColor = Color.parseColor(item.images.normal().bgcolor);
-                                final int pressColor = Color.parseColor(item.images.pressed().bgcolor);
                                 imageViewContainer.setRoundedBackground(normalColor, itemWidth, (int) (itemWidth * 58.0 / 102.0), 0);
+                                final int pressColor = Color.parseColor(item.images.pressed().bgcolor);
                             } catch (Exception e) {
                                 // 颜色无法解析时保留默认背景
                             }
