@@ -25,8 +25,12 @@ public final class TextBlockView extends BaseCardView implements DimensProvider 
     // Any null along item, images or normal() skips the background and keeps the default.
     if (item != null && item.images != null && item.images.normal() != null) {
       if (item.images.normal().bgcolor != null) {
-        // Color.parseColor throws on a malformed string, and nothing here catches it.
-        tv.setBackgroundColor(Color.parseColor(item.images.normal().bgcolor));
+        // Color.parseColor throws on a malformed string; the default background is then kept.
+        try {
+          tv.setBackgroundColor(Color.parseColor(item.images.normal().bgcolor));
+        } catch (IllegalArgumentException e) {
+          Log.e("DumbBackgroundView", "bad bgcolor: " + item.images.normal().bgcolor);
+        }
       }
     }
     if (item != null && item.ui_type != null) {
@@ -37,7 +41,11 @@ public final class TextBlockView extends BaseCardView implements DimensProvider 
       }
       String fontcolor = item.ui_type.fontcolor();
       if (fontcolor != null) {
-        tv.setTextColor(Color.parseColor(fontcolor));
+        try {
+          tv.setTextColor(Color.parseColor(fontcolor));
+        } catch (IllegalArgumentException e) {
+          Log.e("DumbBackgroundView", "bad fontcolor: " + fontcolor);
+        }
       }
     }
 
