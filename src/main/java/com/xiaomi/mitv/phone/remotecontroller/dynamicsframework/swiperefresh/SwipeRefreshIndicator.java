@@ -138,6 +138,7 @@ final class SwipeRefreshIndicator {
                 // animating state.
                 if ((now - fadeStartTime) >= FADE_DURATION_MS) {
                     fadeStartTime = 0;
+                    canvas.restoreToCount(saveCount);
                     return;
                 }
                 float fade = (now - fadeStartTime) % FADE_DURATION_MS;
