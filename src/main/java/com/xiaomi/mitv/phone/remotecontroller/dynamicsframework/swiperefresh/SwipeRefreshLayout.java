@@ -158,10 +158,11 @@ public class SwipeRefreshLayout extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (pull >= triggerDistance && refreshListener != null) {
+                boolean released = event.getActionMasked() == MotionEvent.ACTION_UP;
+                if (released && pull >= triggerDistance && refreshListener != null) {
                     setRefreshing(true);
                     refreshListener.onRefresh();
-                } else if (-pull >= triggerDistance && loadListener != null) {
+                } else if (released && -pull >= triggerDistance && loadListener != null) {
                     setLoading(true);
                     loadListener.onLoad();
                 } else {
