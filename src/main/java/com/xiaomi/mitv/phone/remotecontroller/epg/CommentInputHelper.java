@@ -246,7 +246,11 @@ public final class CommentInputHelper {
                 comment.i_reply_comment = replyComment;
 
                 // Clearing fires the watcher with empty text, which disables send. The reply
-                // fields are kept.
+                // fields are reset.
+                replyPrefix = "";
+                replyCommentId = "";
+                replyComment = null;
+                prefixLength = 0;
                 clearInput();
                 EpgCommentManager.getInstance().saveComment(comment, new HelperCommentSendCallback(this, programId, eventId));
                 hideKeyboard();
