@@ -222,7 +222,11 @@ public final class CommentInputPresenter  {
                 commendData.i_reply_comment = replyComment;
 
                 // Clearing fires the watcher with empty text, which disables send. The reply
-                // fields are not reset here.
+                // fields are reset as well.
+                replyPrefix = "";
+                replyCommentId = "";
+                replyComment = null;
+                prefixLength = 0;
                 inputEdit.setText("");
                 // The anonymous callback keeps this presenter reachable until the request answers.
                 EpgCommentManager.getInstance().saveComment(commendData, new RemoteDataManager.DataCallback() {
