@@ -172,21 +172,25 @@ public class EPGBookManager {
         i.putExtra("CHANNEL_NAME", event.channel);
 
 
-        // The same id is stored in the event so cancelBooking can rebuild a matching
-        // PendingIntent.
-        int nextId = nextIntentId();
-        PendingIntent pi = PendingIntent.getBroadcast(context, nextId, i, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        event.bookedIntentId = nextId;  // update intent id in event
-
         EPGEvent tailEvent = null;
         // Once the map holds more than MAX_ID entries, the highest-key entry is evicted; its alarm
-        // is cancelled only after the new alarm is set.
+        // is cancelled before an id is chosen, so that id can be reused.
         if (bookedEvents.size() > NotificationHelper.MAX_ID) {
             // remove last event if list is full
             tailEvent = bookedEvents.get(bookedEvents.lastKey());
             bookedEvents.remove(bookedEvents.lastKey());
+            cancelBooking(tailEvent);
         }
+
+        // The same id is stored in the event so cancelBooking can rebuild a matching
+        // PendingIntent. Ids held by other booked events are skipped.
+        int nextId = nextIntentId();
+        for (int n = 0; n <= NotificationHelper.MAX_ID && isIntentIdBooked(nextId); n++) {
+            nextId = nextIntentId();
+        }
+        PendingIntent pi = PendingIntent.getBroadcast(context, nextId, i, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        event.bookedIntentId = nextId;  // update intent id in event
 
         bookedEvents.put(event.bookKey, event);
 
@@ -196,11 +200,17 @@ public class EPGBookManager {
         // Fires 5 minutes before the start. For example, a startTime of 3600 s gives 3,600,000 -
         // 300,000 = 3,300,000 ms. RTC does not wake the device.
         manager.set(AlarmManager.RTC, event.startTime * 1000L - 5 * 60 * 1000, pi);
-        if (tailEvent != null) {
-            cancelBooking(tailEvent);
-        }
 
         saveBookedEvents();
+    }
+
+    private boolean isIntentIdBooked(int id) {
+        for (EPGEvent booked : bookedEvents.values()) {
+            if (booked.bookedIntentId == id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -223,10 +233,19 @@ public class EPGBookManager {
         Intent intent = new Intent(context, EPGBookAlarmReceiver.class);
         intent.setAction(BOOK_ACTION);
         // Need to cancel the PendingIntent, not the Intent; an event built afresh (-1) cancels the id booked for it
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, event.bookedIntentId < 0 ? getBookedIntentId(event) : event.bookedIntentId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int bookedId = event.bookedIntentId < 0 ? getBookedIntentId(event) : event.bookedIntentId;
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, bookedId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         manager.cancel(pIntent);
 
         bookedEvents.remove(event.bookKey);
+        if (bookedId >= 0) {
+            Iterator<EPGEvent> iter = bookedEvents.values().iterator();
+            while (iter.hasNext()) {
+                if (iter.next().bookedIntentId == bookedId) {
+                    iter.remove();
+                }
+            }
+        }
         // -1 marks the event as not booked, the same value getBookedIntentId returns when nothing
         // is found.
         event.bookedIntentId = -1;
