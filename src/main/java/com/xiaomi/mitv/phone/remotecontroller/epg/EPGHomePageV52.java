@@ -258,6 +258,10 @@ public class EPGHomePageV52 extends RelativeLayout {
             // tabs untouched, and the blocks list must not be null.
             setupTabFromGenericBlock(gb);
             Log.e(logTag, "DM: " + gb.toString());
+        } else if (tabHelper == null) {
+            // No content is shown yet, so show the failure view with its retry.
+            setLoadingFlag();
+            checkNetworkAndHideLoading();
         }
     }
 
