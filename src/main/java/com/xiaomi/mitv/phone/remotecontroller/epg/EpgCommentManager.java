@@ -174,7 +174,7 @@ public final class EpgCommentManager {
         url.append(params);
         Type listType = new TypeToken<List<EPGProgramComment>>() {
         }.getType();
-        latestCommentDownloader.setQueryString(url.toString());
+        replyCommentDownloader.setQueryString(url.toString());
         String key = userQueryLatestKey(userId, pageNum, pageSize);
         if (refresh) {
             epgService.setApiCachePolicy(USER_QUERY_LATEST_PATH,
@@ -380,14 +380,14 @@ public final class EpgCommentManager {
                 + "&pagesize=" + DEFAULT_PAGE_SIZE;
         url.append(params);
         Type notificationType = new SysNotificationTypeToken(this).getType();
-        userNotificationDownloader.setQueryString(url.toString());
+        sysNotificationDownloader.setQueryString(url.toString());
         epgService.setApiCachePolicy(USER_QUERY_SYS_NOTIFICATION_PATH,
                 new EpgManager.CachePolicy(1, 1));
         epgService.createRetrieveTask(callback,
                 sysNotificationKey(uid, DEFAULT_PAGE_NUM, DEFAULT_PAGE_SIZE),
                 epgService.getApiCachePolicy(USER_QUERY_SYS_NOTIFICATION_PATH),
                 notificationType,
-                userNotificationDownloader)
+                sysNotificationDownloader)
                 .executeOnExecutor(EpgManager.mEpgTaskExecutor, new Void[0]);
     }
 
