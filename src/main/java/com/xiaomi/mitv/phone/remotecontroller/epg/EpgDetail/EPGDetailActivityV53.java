@@ -189,6 +189,14 @@ public class EPGDetailActivityV53 extends BaseActivity {
                 if (hasFind) {
                     eventId = Integer.toString(program.events[ep]._id);
                 }
+            } else {
+                // with an event id, pick the event carrying that id
+                for (int i = 0; i < program.events.length; i++) {
+                    if (eventId.equals(Integer.toString(program.events[i]._id))) {
+                        ep = i;
+                        break;
+                    }
+                }
             }
 
             // When no start time matches, fall back to the first event.
