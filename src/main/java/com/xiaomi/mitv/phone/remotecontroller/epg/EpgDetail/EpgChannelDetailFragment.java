@@ -161,14 +161,14 @@ public final class EpgChannelDetailFragment extends BaseEpgDetailFragment {
          * ConcurrentModificationException.
          */
         private static void removeExpiredEvents(List<Event> events) {
-            long now = System.currentTimeMillis();
+            long now = System.currentTimeMillis() / 1000;
             Iterator<Event> iterator = events.iterator();
             while (iterator.hasNext()) {
                 Event e = iterator.next();
                 boolean expired = e.end <= now;
                 
-                //只保留结束时间不晚于当前时间的事件
-                if (expired) {
+                //只保留结束时间晚于当前时间的事件
+                if (!expired) {
                     continue;
                 }
                 iterator.remove();
@@ -234,6 +234,10 @@ public final class EpgChannelDetailFragment extends BaseEpgDetailFragment {
                 //如果晚于当天的结束时间
                 if (e.start > nextFirstDayMillis) {
                 	//获得下一天
+                    // 离开周日后，剩下的就是下周了
+                    if (days[dayIndex] == Calendar.SUNDAY) {
+                        addNext = true;
+                    }
                     ++dayIndex;
 
                     //移到下一天的结束时间
