@@ -242,7 +242,7 @@ public final class EpgCommentFragment extends BaseEpgDetailFragment
         tv.setLoadingResources(R.drawable.loading_inner, R.drawable.loading_outer);
         tv.setCallBack(null);
         RelativeLayout.LayoutParams loadingLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        loadingLayoutParams.addRule(RelativeLayout.END_OF);
+        loadingLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         tv.setLayoutParams(loadingLayoutParams);
         loadingLayout.addView(tv);
         tv.showLoading();
@@ -271,7 +271,7 @@ public final class EpgCommentFragment extends BaseEpgDetailFragment
 
     @Override
     public final void onRefresh() {
-        pageIndex = 0;
+        pageIndex = 1;
         // The pull indicator is stopped only when the latest-list query answers.
         loadComments(true, () -> pullScrollView.finishRefresh());
     }
@@ -296,7 +296,6 @@ public final class EpgCommentFragment extends BaseEpgDetailFragment
                 pullScrollView.finishLoadMore();
             }
         });
-        Analytics2.dispatch(new CommentActionEvent("publish", activity.program.title));
     }
 
     @Override
