@@ -93,7 +93,7 @@ public class EpgDetailPullLayout extends PullToZoomLayout {
         private void stopFragments() {
             if (fragments != null) {
                 for (int i = 0; i < fragments.size(); i++) {
-                    BaseEpgDetailFragment fragment = fragments.get(i);
+                    BaseEpgDetailFragment fragment = fragments.valueAt(i);
                     if (fragment != null) {
                         fragment.onStop();
                     }
