@@ -423,8 +423,10 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
     void cancelEditing() {
         if (!DeviceModelManager.SingletonHolder.getInstance().isCurrentDeviceValid()) {
             StbBindDialogs.showBindStbSecondDialog(this);
+            return;
         } else if (TextUtils.isEmpty(DeviceModelManager.SingletonHolder.getInstance().lineupId)) {
             StbBindDialogs.showEpgMalfunctionDialog(this);
+            return;
         }
         ComponentName callingApp = getCallingActivity();
         // Only when called from CombinedTvStbActivity is this activity passed with request code
