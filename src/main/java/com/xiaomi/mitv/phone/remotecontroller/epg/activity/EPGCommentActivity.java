@@ -338,7 +338,7 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
             if (AccountHelper2.isLoggedIn()) {
                 String inputText = presenter.inputEdit.getText().toString();
                 String replyContent = inputText;
-                if (presenter.prefixLength > 0) {
+                if (presenter.prefixLength > 0 && replyContent.length() >= presenter.prefixLength) {
                     replyContent = replyContent.substring(presenter.prefixLength);
                 }
                 replyContent = replyContent.trim();
@@ -524,7 +524,7 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
     public void onRefresh() {
         // The refresh itself always requests page 1; this only resets the counter used by
         // load-more.
-        pageNumber = 0;
+        pageNumber = 1;
         requestComments(true, () -> finishLoadMore());
     }
 
