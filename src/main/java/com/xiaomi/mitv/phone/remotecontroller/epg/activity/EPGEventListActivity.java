@@ -132,6 +132,7 @@ public class EPGEventListActivity extends com.xiaomi.mitv.phone.remotecontroller
 
 
     private void exitEditMode() {
+        setEditMode(false);
         EpgEventListView v = (EpgEventListView) pagerAdapter.getCachedView(currentTab);
         if (v != null)
             v.showAllEvents();
@@ -139,15 +140,16 @@ public class EPGEventListActivity extends com.xiaomi.mitv.phone.remotecontroller
 
     /**
      * Shows the add dialog when no STB exists, or the choose dialog when none is current.
-     * The current device is launched and the click event sent in every case.
+     * The current device is launched only otherwise; the click event is sent in every case.
      */
     void goToStb() {
         if (!DeviceModelManager.getInstance().hasStbDevice()) {
             StbBindDialogs.showBindStbDialog(this);
         } else if (TextUtils.isEmpty(DeviceModelManager.getInstance().lineupId)) {
             StbBindDialogs.showBindStbSecondDialog(this);
+        } else {
+            DeviceModelManager.getInstance().launchCurrentDevice(null, -1, false);
         }
-        DeviceModelManager.getInstance().launchCurrentDevice(null, -1, false);
         Analytics2.dispatch(new ClickEvent("Program List Page goto STB"));
     }
 
