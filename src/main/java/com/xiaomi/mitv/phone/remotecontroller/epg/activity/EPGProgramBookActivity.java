@@ -510,6 +510,13 @@ public class EPGProgramBookActivity extends BaseActivity {
         } else {
             bookAllButton.setText(R.string.epg_book_all);
         }
+        // The current filters may leave nothing to show once bookings change.
+        if (adapter.getCount() == 0) {
+            noBookDataView.setVisibility(View.VISIBLE);
+            updateBookAllButton();
+        } else {
+            noBookDataView.setVisibility(View.GONE);
+        }
     }
 
     void refreshBookAllButton() {
