@@ -386,12 +386,13 @@ public class EPGWeekActivity extends BaseActivity {
     };
 
     void connectStbAndOpenComment() {
-        // The dialogs are shown, but launchCurrentDevice and the analytics event still run in
-        // every case.
+        // When a dialog is shown, launchCurrentDevice and the analytics event are skipped.
         if (!DeviceModelManager.SingletonHolder.getInstance().isCurrentDeviceValid()) {
             StbBindDialogs.showBindStbSecondDialog(this);
+            return;
         } else if (TextUtils.isEmpty(DeviceModelManager.SingletonHolder.getInstance().lineupId)) {
             StbBindDialogs.showEpgMalfunctionDialog(this);
+            return;
         }
         DeviceModelManager.SingletonHolder.getInstance().launchCurrentDevice(null, -1, false);
         PageEvent pageEvent = new PageEvent("Comment Page goto STB");
