@@ -178,10 +178,18 @@ public final class EPGChannelExpandableAdapter extends BaseExpandableListAdapter
         ImageLoader2.request(context).load(url).into(ivChannelLogo);
 
         TextView tvChannelNum = (TextView) convertView.findViewById(R.id.channel_num);
-        tvChannelNum.setText(channel.number);
+        if (channel != null) {
+            tvChannelNum.setText(channel.number);
+        } else {
+            tvChannelNum.setText("");
+        }
 
         TextView tvChannelTitle = (TextView) convertView.findViewById(R.id.channel_name);
-        tvChannelTitle.setText(channel.name);
+        if (channel != null) {
+            tvChannelTitle.setText(channel.name);
+        } else {
+            tvChannelTitle.setText("");
+        }
 
         // 9999 is a sentinel above any expected episode. The loop keeps the smallest positive
         // episode and ignores 0 and negatives. For example, episodes 0, 12 and 8 give 8.
@@ -195,6 +203,7 @@ public final class EPGChannelExpandableAdapter extends BaseExpandableListAdapter
         TextView tvLatestEpisode = (TextView) convertView.findViewById(R.id.btn_latest_episode);
         // If no episode was positive, the sentinel remains and the label is hidden.
         if (latestEpisodeNum < 9999) {
+            tvLatestEpisode.setVisibility(View.VISIBLE);
             tvLatestEpisode.setText(String.format(
                     context.getResources().getString(R.string.epg_program_updated_to),
                     latestEpisodeNum));
