@@ -47,9 +47,12 @@ public class EPGEventAdapter extends BaseAdapter {
                 continue;
 
             if ((!TextUtils.isEmpty(DeviceModelManager.SingletonHolder.getInstance().lineupId)
+                            && events.get(i).number != null
                             && events.get(i).number.equalsIgnoreCase(number)
+                            && events.get(i).channel != null
                             && events.get(i).channel.equalsIgnoreCase(channelName))
                     || (TextUtils.isEmpty(DeviceModelManager.SingletonHolder.getInstance().lineupId)
+                            && events.get(i).channel != null
                             && events.get(i).channel.equalsIgnoreCase(channelName))) {
 
                 found = true;
