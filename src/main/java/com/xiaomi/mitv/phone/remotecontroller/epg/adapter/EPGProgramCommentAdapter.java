@@ -146,6 +146,7 @@ public final class EPGProgramCommentAdapter extends BaseAdapter {
             view = convertView;
         }
         final EPGProgramComment comment = comments.get(position);
+        viewHolder.boundComment = comment;
         ((EPGProgramCommentItem) view).setData(comment);
         // The last row has no divider below it.
         if (position == comments.size() - 1) {
@@ -181,13 +182,19 @@ public final class EPGProgramCommentAdapter extends BaseAdapter {
 
                         public final void onData(HttpResult.ResultCode resultCode, JSONObject response) {
                             viewHolder.userInfoMask.setClickable(true);
-                            // Looks up the position captured at bind time in whatever list the
-                            // adapter holds when the answer arrives.
-                            EPGProgramComment currentComment = comments.get(position);
+                            // Uses the comment bound at click time, whatever list the adapter holds
+                            // when the answer arrives.
+                            EPGProgramComment currentComment = comment;
                             // The cached comments for this channel and date are dropped even when
                             // the vote failed.
                             EpgCommentManager.getInstance().clearProgramCommentCache(channelId, date);
                             if (resultCode != HttpResult.ResultCode.OK) {
+                                return;
+                            }
+                            if (viewHolder.boundComment != currentComment) {
+                                currentComment.current_user_agreed = agree;
+                                currentComment.agree_count += agree ? 1 : -1;
+                                listener.onAgreeToggled(comment, agree);
                                 return;
                             }
                             if (agree) {
@@ -238,5 +245,6 @@ public final class EPGProgramCommentAdapter extends BaseAdapter {
         View repliedGroup;
         View userInfoMask;
         View contentGroup;
+        EPGProgramComment boundComment;
     }
 }
