@@ -10,7 +10,7 @@ public class EPGProgramComment extends ProgramComment {
     /**
      * Reads fields in order and stops at the first missing one, leaving the rest at their
      * defaults. A null object leaves every field at its default. Without an i_reply_comment key,
-     * the reply stays null and nickname, portrait, type and ott are not read.
+     * the reply stays null and nickname, portrait, type and ott are still read.
      */
     public EPGProgramComment(JSONObject aObject) {
         try {
@@ -24,7 +24,10 @@ public class EPGProgramComment extends ProgramComment {
             this.disagree_count = aObject.getInt(COMMENT_DISAGREE_COUNT);
             this.i_reply_comment_id = aObject.getString(COMMENT_RE_COMMENT_ID);
             // The reply is parsed recursively with the same rules.
-            this.i_reply_comment = new EPGProgramComment(aObject.getJSONObject(COMMENT_RE_COMMENT));
+            JSONObject reply = aObject.optJSONObject(COMMENT_RE_COMMENT);
+            if (reply != null) {
+                this.i_reply_comment = new EPGProgramComment(reply);
+            }
             this.owner_nickname = aObject.getString(COMMENT_USER_NICKNAME);
             this.user_portrait = aObject.getString(COMMENT_USER_PORTRAIT);
             this.type = aObject.getInt(COMMENT_PROGRAM_TYPE);
