@@ -35,8 +35,8 @@ public class ProgramComment extends BaseCommentData implements Parcelable {
             return comment;
         }
 
-        public final EPGProgramComment[] newArray(int size) {
-            return new EPGProgramComment[size];
+        public final ProgramComment[] newArray(int size) {
+            return new ProgramComment[size];
         }
     };
     public static final String COMMENT_AGREE_COUNT = "agree_count";
