@@ -76,16 +76,20 @@ public class SysNotificationData {
             return_obj.put(SYS_NOTIFICATION_CONTENT, content);
             return_obj.put(SYS_NOTIFICATION_TARGET_ACTIVITY, target_activity);
 
+            JSONArray array = new JSONArray();
             if (target_params.size() > 0)
             {
-                JSONArray array = new JSONArray();
                 JSONObject obj = new JSONObject();
 
                 for (int i = 0; i < target_params.size(); i++)
                 {
+                    obj = new JSONObject();
+                    obj.put(SYS_NOTIFICATION_TARGET_PARAMS_FIELDNAME, target_params.get(i).field_name);
+                    obj.put(SYS_NOTIFICATION_TARGET_PARAMS_FIELDVALUE, target_params.get(i).field_value);
+                    array.put(obj);
                 }
             }
-            return_obj.put(SYS_NOTIFICATION_TARGET_PARAMS, target_params);
+            return_obj.put(SYS_NOTIFICATION_TARGET_PARAMS, array);
             return_obj.put(SYS_NOTIFICATION_CREATE_TIME, create_time);
             return_obj.put(SYS_NOTIFICATION_TYPE, type);
         }
