@@ -99,7 +99,7 @@ public class BannerPager extends FrameLayout
 	/**
 	 * Replaces any pending task with one aimed at the next page, wrapping after the last: with 5
 	 * pages on page 4 the target is (4 + 1) % 5 = 0. Without an adapter the size defaults to 1, so
-	 * the target is 0. An adapter count of 0 makes the modulo throw.
+	 * the target is 0. An adapter count of 0 is treated as 1 as well.
 	 */
 	public final void scheduleNext()
 	{
@@ -107,7 +107,7 @@ public class BannerPager extends FrameLayout
 		int size = 1;
 		PagerAdapter adapter = viewPager.getAdapter();
 		if (adapter != null)
-			size = adapter.getCount();
+			size = Math.max(1, adapter.getCount());
 		scrollTask = new AutoScrollTask((viewPager.getCurrentItem() + 1) % size);
 		handler.postDelayed(scrollTask, intervalMillis);
 	}
@@ -164,6 +164,7 @@ public class BannerPager extends FrameLayout
 			tmpIndicatorViews.add(indicatorView);
 			indicatorView.setScaleType(ImageView.ScaleType.FIT_XY);
 			indicatorView.setImageResource(indicatorStyle.drawableRes);
+			indicatorView.setEnabled(i == 0);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			// The first dot gets no left margin, so gaps fall only between dots: 3 dots with
 			// itemMargin 9 get margins 0, 9, 9.
