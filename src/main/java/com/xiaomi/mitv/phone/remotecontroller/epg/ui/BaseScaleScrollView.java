@@ -93,6 +93,7 @@ public class BaseScaleScrollView extends ScrollView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if(isScaling) {
                     float currentScale = getChildAt(0).getScaleY();
                     // The scale is reset at once, and the animation from the old scale back to 1,
