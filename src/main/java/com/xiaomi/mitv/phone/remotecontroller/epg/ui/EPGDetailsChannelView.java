@@ -2,6 +2,7 @@ package com.xiaomi.mitv.phone.remotecontroller.epg.ui;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +47,11 @@ public final class EPGDetailsChannelView extends RelativeLayout {
         bindViews();
     }
 
+    public EPGDetailsChannelView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
     private void init() {
         this.typeface= Typeface.createFromAsset(getContext().getAssets(), "fonts/miui_ex_nomal_0.ttf");
         View view = LayoutInflater.from(getContext()).inflate(R.layout.epgdetails_channel_view, null);
@@ -88,9 +94,11 @@ public final class EPGDetailsChannelView extends RelativeLayout {
         Log.e("EPGDetailsChannelView"," event number:  " + event.number +" name: "+event.name);
         Channel channel = ((ChannelManager) AppConfig.getEpgManager()).findChannel(event.channel);
         this.channelNameView.setText(event.channel);
-        // If the channel is not found, the number view keeps whatever text it already had.
+        // If the channel is not found, the number view is cleared.
         if (channel!=null){
         this.channelNumberView.setText(channel.number);
+        } else {
+        this.channelNumberView.setText("");
         }
         if (event.episode > 0) {
             this.episodeView.setVisibility(View.VISIBLE);
