@@ -394,7 +394,7 @@ public class EPGFavChannelManager {
             }
 
             private Channel[] newChannelArray(int size) {
-                return new Channel[size];
+                return new FavChannel[size];
             }
         };
 
@@ -450,6 +450,9 @@ public class EPGFavChannelManager {
         @Override
         public boolean equals(Object o) {
             boolean result = false;
+            if (!(o instanceof FavChannel)) {
+                return false;
+            }
             FavChannel channel = (FavChannel) o;
             try {
                 result = this._id.equalsIgnoreCase(channel._id)
