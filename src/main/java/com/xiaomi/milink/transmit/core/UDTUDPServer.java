@@ -65,18 +65,20 @@ public class UDTUDPServer implements Runnable {
 			Log.e(TAG, "Exception: " + e.toString());
 			e.printStackTrace();
 		}
+		DatagramPacket recvPacket = mRecvPacket;
 		while (!mIsCloseRequested && mIsUDTUDPServerThreadRunning.get()) {
 			try {
-				mRecvSocket.receive(mRecvPacket);
+				mRecvSocket.receive(recvPacket);
 			} catch (Exception e) {
 				Log.e(TAG, "Exception: " + e.toString());
 				e.printStackTrace();
+				continue;
 			}
 			if (mIsUDTUDPServerThreadRunning.get()) {
 				// the sender of the datagram, the socket itself is not connected
-				mSrcIP = UDTCommon.inetAddress2Int(mRecvPacket.getAddress());
-				mSrcPort = mRecvPacket.getPort();
-				if (mUDPPacket.handlePacketData(mRecvPacket.getData())) {
+				mSrcIP = UDTCommon.inetAddress2Int(recvPacket.getAddress());
+				mSrcPort = recvPacket.getPort();
+				if (mUDPPacket.handlePacketData(recvPacket.getData())) {
 					mSrcAppID = mUDPPacket.getSrcChannel();
 					mDstAppID = mUDPPacket.getDstChannel();
 					handleUDTData();
