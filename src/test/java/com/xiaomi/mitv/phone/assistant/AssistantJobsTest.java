@@ -989,4 +989,18 @@ public class AssistantJobsTest {
     private static TextView find(View view, String text) {
         return Screens.first(view, TextView.class, shown -> shown.isShown() && shown.getText().toString().contains(text));
     }
+
+    /** T5: a word typed with a space after it, as between two words, lists the server's suggestions for it. */
+    @Test
+    public void t5SuggestionsForAWordAndItsSpace() throws Exception {
+        Activity search = searchScreen();
+        ((EditText) search.findViewById(R.id.search_edittext)).setText("mountain ");
+        java.util.concurrent.ThreadPoolExecutor tasks = ReflectionHelpers.getField(search, "executor");
+        for (int i = 0; i < 400 && tasks.getCompletedTaskCount() < tasks.getTaskCount(); i++) {
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("no suggestions shown", search.findViewById(R.id.suggest_key_list).isShown());
+        shows(search, "Mountain River");
+    }
 }
