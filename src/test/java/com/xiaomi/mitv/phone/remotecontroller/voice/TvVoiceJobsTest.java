@@ -240,4 +240,32 @@ public class TvVoiceJobsTest {
         String reply = assistant.understood(app.getPackageName(), "打开电视", "mitv", new JSONObject().put("action", "open"), new JSONObject()).getMsg();
         assertEquals("检测到设备已开机", new JSONObject(reply).getString("toDisplay"));
     }
+
+    /** M3: the speech engine installed once the input panel is open (as its hint offers), a first press of the speech key starts it, and the key held then hears the user. */
+    @Test
+    public void m3SpeechKeyHearsOnceTheEngineIsInstalled() throws Exception {
+        com.iflytek.speech.SpeechUtility.engines = new String[0];
+        try {
+            MiWifiRCActivity activity = openRemote();
+            tv.requestInput("");
+            waitFor(() -> ((RemoteInputPopup) ReflectionHelpers.getField(activity, "milinkConnection")).isShowing());
+            View panel = ((RemoteInputPopup) ReflectionHelpers.getField(activity, "milinkConnection")).getContentView();
+            ShadowLooper.idleMainLooper(); // the engine's start fails
+            com.iflytek.speech.SpeechUtility.engines = new String[] {"iat"}; // the user installs it
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+            View speak = Screens.first(panel, TextView.class, key -> "按住输入语音".contentEquals(key.getText()));
+            touch(speak, MotionEvent.ACTION_DOWN); // starts the engine again
+            touch(speak, MotionEvent.ACTION_UP);
+            ShadowLooper.idleMainLooper();
+            SpeechRecognizer.say("电视");
+            touch(speak, MotionEvent.ACTION_DOWN);
+            ShadowLooper.idleMainLooper();
+            touch(speak, MotionEvent.ACTION_UP);
+            EditText field = ((EditInputView) panel.findViewById(R.id.bullet_edit_input_view)).editText;
+            waitFor(() -> "电视".contentEquals(field.getText()));
+            assertEquals("电视", field.getText().toString());
+        } finally {
+            com.iflytek.speech.SpeechUtility.engines = new String[] {"iat"};
+        }
+    }
 }
