@@ -49,7 +49,7 @@ public final class VideoGridAdapter2 extends BaseAdapter {
 
     @Override
     public final Object getItem(final int position) {
-        return videos.get(position);
+        return videos.get(position * 3);
     }
 
     @Override
