@@ -238,6 +238,11 @@ public final class VideoGridAdapter extends BaseListAdapter<VideoDetailInfo> {
     }
 
     @Override
+    public VideoDetailInfo getItem(int position) {
+        return position >= 0 && position < getCount() ? getItems().get(position * 3) : null;
+    }
+
+    @Override
     public View getView(int position, final View convertView, final ViewGroup parent) {
         View rowView;
         // New rows are created with layout type 1 and padded; a reused row keeps its padding. The
