@@ -1003,4 +1003,24 @@ public class AssistantJobsTest {
         assertTrue("no suggestions shown", search.findViewById(R.id.suggest_key_list).isShown());
         shows(search, "Mountain River");
     }
+
+    /** T6: the user deletes his whole play history; the history then says in a word that it is empty, not a blank page. */
+    @Test
+    public void t6DeletingAllHistorySaysItIsEmpty() throws Exception {
+        signIn();
+        server.history.put("102", trace("102", "City Lights", "2020-01-02 10:00:00"));
+        Activity home = openHome();
+        for (int i = 0; i < 400 && !VideoUtil.getInstance().historyLoaded; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        click(home.findViewById(R.id.video_short_cut_history));
+        Activity history = next(home);
+        Screens.layOut(history.getWindow().getDecorView());
+        tap(history.findViewById(R.id.btn_action)); // Edit
+        click(shows(history, "City Lights"));
+        Screens.layOut(history.getWindow().getDecorView());
+        tap(shows(history, history.getString(R.string.delete)));
+        shows(history, history.getString(R.string.no_content_hint));
+    }
 }
