@@ -1023,4 +1023,37 @@ public class AssistantJobsTest {
         tap(shows(history, history.getString(R.string.delete)));
         shows(history, history.getString(R.string.no_content_hint));
     }
+
+    /** T3: a filter without its own tab, then taken off in the filter screen (its group's All): the channel's videos list again, with no filtered list left over them. */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    public void t3FilterTakenOffInItsScreenListsTheChannelAgain() throws Exception {
+        Activity home = openHome();
+        click(home.findViewById(R.id.video_short_cut_sort));
+        Activity categories = next(home);
+        click(shows(categories, "Movies"));
+        Activity list = next(categories);
+        shows(list, "Mountain River");
+        for (boolean on : new boolean[]{true, false}) {
+            click(list.findViewById(R.id.filter_icon));
+            Intent filterIntent = Shadows.shadowOf(list).getNextStartedActivityForResult().intent;
+            Activity filter = open(filterIntent);
+            TextView india = shows(filter, "India");
+            click(on ? india : ((android.view.ViewGroup) india.getParent()).getChildAt(0));
+            click(filter.findViewById(R.id.confirm_btn));
+            filter.finish(); // as in t3CategoryListsItsVideos
+            Shadows.shadowOf(list).receiveResult(filterIntent, Activity.RESULT_OK, Shadows.shadowOf(filter).getResultIntent());
+            for (int i = 0; i < 400 && (find(list.getWindow().getDecorView(), "Mountain River") == null) != on; i++) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+            }
+        }
+        shows(list, "Mountain River");
+        int[] oceans = new int[1];
+        Screens.first(list.getWindow().getDecorView(), TextView.class, view -> {
+            oceans[0] += view.isShown() && "Ocean Blue".contentEquals(view.getText()) ? 1 : 0;
+            return false;
+        });
+        assertEquals("Ocean Blue listed once", 1, oceans[0]);
+    }
 }
