@@ -1056,4 +1056,18 @@ public class AssistantJobsTest {
         });
         assertEquals("Ocean Blue listed once", 1, oceans[0]);
     }
+
+    /** T8: on a short phone the catalogue, scrolled a group down, shows the second group's programmes in the cell the first group left, not the first group's. */
+    @Test
+    @Config(qualifiers = "+w360dp-h320dp")
+    public void t8CatalogueScrolledShowsTheNextGroupsProgrammes() throws Exception {
+        Activity catalogue = open(screen(com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreActivity.class));
+        shows(catalogue, "Harbour Story");
+        ListView groups = catalogue.findViewById(R.id.list);
+        for (int i = 0; i < 10 && groups.getFirstVisiblePosition() <= groups.getHeaderViewsCount(); i++) {
+            groups.scrollListBy(groups.getHeight() / 2); // the first group's cell scrolls out; the list reuses it
+        }
+        shows(catalogue, "Family Table");
+        assertNull(find(catalogue.getWindow().getDecorView(), "Harbour Story"));
+    }
 }
