@@ -46,8 +46,9 @@ public final class VideoPlayingListener implements AirkanVideoPlayer.VideoEventL
             @Override
             public final void run() {
                 for (WeakReference<AssistantRequestManager.VideoInfoListener> ref : manager.videoInfoListeners) {
-                    if (ref.get() != null) {
-                        ref.get().onError();
+                    AssistantRequestManager.VideoInfoListener listener = ref.get();
+                    if (listener != null) {
+                        listener.onError();
                     }
                 }
             }
@@ -67,8 +68,9 @@ public final class VideoPlayingListener implements AirkanVideoPlayer.VideoEventL
             @Override
             public final void run() {
                 for (WeakReference<AssistantRequestManager.VideoInfoListener> ref : manager.videoInfoListeners) {
-                    if (ref.get() != null) {
-                        ref.get().onPlayStarted();
+                    AssistantRequestManager.VideoInfoListener listener = ref.get();
+                    if (listener != null) {
+                        listener.onPlayStarted();
                     }
                 }
             }
@@ -92,8 +94,9 @@ public final class VideoPlayingListener implements AirkanVideoPlayer.VideoEventL
             public void run() {
                 manager.setPlaying(true);
                 for (WeakReference<AssistantRequestManager.VideoInfoListener> ref : manager.videoInfoListeners) {
-                    if (ref.get() != null) {
-                        ref.get().onPlayStarted();
+                    AssistantRequestManager.VideoInfoListener listener = ref.get();
+                    if (listener != null) {
+                        listener.onPlayStarted();
                     }
                 }
             }
@@ -111,8 +114,9 @@ public final class VideoPlayingListener implements AirkanVideoPlayer.VideoEventL
             public void run() {
                 manager.setPlaying(false);
                 for (WeakReference<AssistantRequestManager.VideoInfoListener> ref : manager.videoInfoListeners) {
-                    if (ref.get() != null) {
-                        ref.get().onPlayPaused();
+                    AssistantRequestManager.VideoInfoListener listener = ref.get();
+                    if (listener != null) {
+                        listener.onPlayPaused();
                     }
                 }
             }
