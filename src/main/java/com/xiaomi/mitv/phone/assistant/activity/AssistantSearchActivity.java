@@ -534,8 +534,11 @@ public class AssistantSearchActivity extends BaseActivity {
             FileOutputStream outputStream = getBaseContext().openFileOutput(file, Context.MODE_PRIVATE);
             // Uses the platform default charset, the same one readStream decodes with.
             // MODE_PRIVATE replaces the previous file.
-            outputStream.write(keys.toString().getBytes());
-            outputStream.close();
+            try {
+                outputStream.write(keys.toString().getBytes());
+            } finally {
+                outputStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
