@@ -241,6 +241,10 @@ public class AppSearchView extends RelativeLayout {
             //          keyword may be changed
             if (keyword.equals(AppSearchView.this.keyword)) {
                 if (!result.isSuccess()) {
+                    if (page > 1) {
+                        listView.setLoadMorePhaseFinished(true);
+                        return;
+                    }
                     dangbeiLoaded = true;
 
                     updateResultView();
@@ -316,6 +320,10 @@ public class AppSearchView extends RelativeLayout {
             if (keyword.equals(AppSearchView.this.keyword)) {
                 // A successful result with no value is handled like a failure.
                 if (!result.isSuccess() || result.getValue() == null) {
+                    if (page > 1) {
+                        listView.setLoadMorePhaseFinished(true);
+                        return;
+                    }
                     thirdPartyLoaded = true;
 
                     updateResultView();
