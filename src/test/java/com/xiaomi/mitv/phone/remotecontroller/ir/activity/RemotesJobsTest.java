@@ -1914,4 +1914,15 @@ public class RemotesJobsTest {
         assertArrayEquals(profiles.get(3).codes.get("vol+"), ShadowIrEmitter.awaitTransmit(1));
         assertArrayEquals(profiles.get(3).codes.get("tv_av"), ShadowIrEmitter.awaitTransmit(2));
     }
+
+    /** R6: the share a remote's share screen uploads names the remote's brand (its match's brand id, not 0). */
+    @Test
+    public void r6ShareNamesTheBrand() throws Exception {
+        RemoteDevice tv = saveMatchedTv().matchedDevice;
+        ShareRCActivity share = shareScreen(tv);
+        tap(Screens.findText(share.getWindow().getDecorView(), share.getString(R.string.confirm)));
+        await(share::isFinishing);
+        String brand = "\"brand_id\":" + ((MatchRecord) tv.device).getBrandId();
+        assertTrue(brand, server.received().stream().anyMatch(r -> r.contains("/controller/share/upload") && r.matches("(?s).*" + brand + "[,}].*")));
+    }
 }
