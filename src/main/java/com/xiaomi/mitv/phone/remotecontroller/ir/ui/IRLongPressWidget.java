@@ -83,6 +83,7 @@ public abstract class IRLongPressWidget extends RelativeLayout {
             this.handler.removeMessages(100);
             float x = event.getX();
             float y = event.getY();
+            onRelease();
             this.longPressed = false;
             this.released = true;
         }
