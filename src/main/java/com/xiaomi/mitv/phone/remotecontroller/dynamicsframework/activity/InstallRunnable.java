@@ -17,8 +17,7 @@ final class InstallRunnable implements Runnable {
             return;
         }
         // Installed once: the download's later changes ask no more (remove() would delete the file the installer reads).
-        this.downloader.context.getContentResolver().unregisterContentObserver(this.downloader.observer);
-        this.downloader.observer = null;
+        this.downloader.releaseListeners();
         if (this.downloader.dialog.isShowing()) {
             this.downloader.dialog.dismiss();
         }
