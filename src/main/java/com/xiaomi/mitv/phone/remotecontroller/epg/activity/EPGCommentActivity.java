@@ -386,10 +386,11 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
 
     private void goToStb() {
         if (!DeviceModelManager.getInstance().isCurrentDeviceValid()) {
-            // The dialogs do not stop the launch below; it runs in every case.
             StbBindDialogs.showBindStbSecondDialog(EPGCommentActivity.this);
+            return;
         } else if (TextUtils.isEmpty(DeviceModelManager.getInstance().lineupId)) {
             StbBindDialogs.showEpgMalfunctionDialog(EPGCommentActivity.this);
+            return;
         }
         DeviceModelManager.getInstance().launchCurrentDevice(null, -1, false);
         Analytics2.dispatch(new PageEvent("Comment Page goto STB"));
