@@ -537,8 +537,6 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
         EpgCommentManager.getInstance().fetchProgramLatest(programId, eventId,
                 pageNumber, false,
                 moreCallback = data -> onMoreCommentsLoaded(data));
-
-        Analytics2.dispatch(new ActionEvents.CommentActionEvent("publish", programName));
     }
 
     @Override
