@@ -332,14 +332,16 @@ public class EPGDetailActivityV53 extends BaseActivity {
     }
 
     /**
-     * A bind or malfunction dialog may be shown, but launchCurrentDevice and the analytics event
-     * still run in every case.
+     * When a bind or malfunction dialog is shown, launchCurrentDevice and the analytics event are
+     * skipped.
      */
     private void gotoStbScreen() {
         if (!DeviceModelManager.SingletonHolder.getInstance().isCurrentDeviceValid()) {
             StbBindDialogs.showBindStbSecondDialog(EPGDetailActivityV53.this);
+            return;
         } else if (TextUtils.isEmpty(DeviceModelManager.SingletonHolder.getInstance().lineupId)) {
             StbBindDialogs.showEpgMalfunctionDialog(EPGDetailActivityV53.this);
+            return;
         }
         DeviceModelManager.SingletonHolder.getInstance().launchCurrentDevice(null, -1, false);
         Analytics2.dispatch(new PageEvent("Program Detail Page goto STB"));
