@@ -1196,4 +1196,17 @@ public class EpgJobsTest {
             return super.enqueue(request);
         }
     }
+
+    /** E6: a search begun with the list's search icon and then cleared with the clear icon gives back the title and the icon. */
+    @Test
+    public void e6ClearedSearchGivesBackTheTitleAndSearchIcon() throws Exception {
+        EPGEventListActivity list = (EPGEventListActivity) entry(guideTab(), "热播");
+        View icon = list.findViewById(R.id.search_bar_right_icon), title = list.findViewById(R.id.search_bar_title);
+        com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(icon);
+        assertTrue("the search box", list.findViewById(R.id.search_edit).isShown() && !icon.isShown());
+        ((TextView) list.findViewById(R.id.search_edit)).setText("足球");
+        Screens.layOut(list.getWindow().getDecorView());
+        com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(list.findViewById(R.id.edit_cancel));
+        assertTrue("title " + title.isShown() + ", search icon " + icon.isShown(), title.isShown() && icon.isShown());
+    }
 }
