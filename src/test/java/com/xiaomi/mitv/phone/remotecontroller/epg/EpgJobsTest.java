@@ -1209,4 +1209,20 @@ public class EpgJobsTest {
         com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(list.findViewById(R.id.edit_cancel));
         assertTrue("title " + title.isShown() + ", search icon " + icon.isShown(), title.isShown() && icon.isShown());
     }
+
+    /** E5: with the chosen box on no lineup, the week page's 遥控器 tells it in a popup and opens no remote panel along with it. */
+    @Test
+    public void e5RemoteButtonWithNoLineupOnlyTellsIt() throws Exception {
+        chooseSetTopBoxRemote();
+        DeviceModelManager devices = DeviceModelManager.getInstance();
+        ((MatchRecord) devices.currentDevice.device).setLineupId(""); // a box whose lineup was never picked
+        devices.selectDeviceById(devices.currentDeviceId);
+        EPGWeekActivity week = open(EPGWeekActivity.class, channelWeek());
+        Screens.layOut(week.getWindow().getDecorView());
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // what opened before
+        com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(week.findViewById(R.id.go_to_stb_btn));
+        android.app.Dialog told = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("the popup " + told, told != null && told.isShowing());
+        assertEquals(null, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
 }
