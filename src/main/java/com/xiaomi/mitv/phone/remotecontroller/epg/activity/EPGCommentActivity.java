@@ -309,7 +309,7 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
         progress.setCallBack(null);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.END_OF);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         progress.setLayoutParams(layoutParams);
         loadingView.addView(progress);
         progress.showLoading();
