@@ -272,8 +272,8 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                         count++;
                     }
                 }
-                // Rounds up: 7 items in 3 columns gives 3 rows.
-                int rowSize = (block.items.size() + coloumCount - 1) / coloumCount;
+                // Rounds up: 7 items in 3 columns gives 3 rows; skipped nulls add no rows.
+                int rowSize = (count + coloumCount - 1) / coloumCount;
                 getDimens().height = getDimens().height + rowSize * itemHeightWithHorizontalSpace;
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, getDimens().height);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
