@@ -66,9 +66,9 @@ public final class QuickNavigationView extends RelativeLayout implements DimensP
                 try {
                     long t0 = System.currentTimeMillis();
                     int colorNormal = Color.parseColor(item.images.normal().bgcolor);
-                    // fails without a pressed color, which leaves the background unset
-                    Color.parseColor(item.images.pressed().bgcolor);
                     textView.setRoundedBackground(colorNormal, entryWidth, entryHeight, 8.0f);
+                    // checked after the background is set, so a missing pressed color leaves it applied
+                    Color.parseColor(item.images.pressed().bgcolor);
                     long t1 = System.currentTimeMillis();
                     new StringBuilder("benchmark set back color:").append(t1 - t0);
                 } catch(Exception e) {
