@@ -38,7 +38,11 @@ public final class ColoredCardView extends BaseCardView implements DimensProvide
                 && item.images != null
                 && item.images.normal() != null
                 && item.images.normal().bgcolor != null) {
-            v.setBackgroundColor(Color.parseColor(item.images.normal().bgcolor));
+            try {
+                v.setBackgroundColor(Color.parseColor(item.images.normal().bgcolor));
+            } catch (IllegalArgumentException e) {
+                // a malformed color keeps the default background, as in TextBlockView
+            }
         }
         // Without a ui_type the card adds no height.
         int height = 0;
