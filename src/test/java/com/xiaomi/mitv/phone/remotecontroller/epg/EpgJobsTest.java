@@ -1225,4 +1225,36 @@ public class EpgJobsTest {
         assertTrue("the popup " + told, told != null && told.isShowing());
         assertEquals(null, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
+
+    /** E9: after replying to a comment on the detail's comments tab, the next comment typed keeps its first character and is posted as a comment of its own, not as a reply. */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp")
+    public void e9CommentAfterAReplyKeepsWhatIsTyped() throws Exception {
+        Screens.signIn("7", "小明");
+        android.app.Activity detail = entry(guideTab(), "在播电影");
+        Screens.findText(detail.getWindow().getDecorView(), detail.getString(R.string.app_detail_comments)).performClick();
+        settle();
+        ProgressView bar = Screens.first(detail.getWindow().getDecorView(), ProgressView.class, v -> true);
+        bar.getInputEdit().setText("精彩");
+        bar.sendButton.performClick();
+        assertNotNull(shows(detail, "精彩"));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a second on, as drawn: the pager has scrolled to the comments
+        View window = detail.getWindow().getDecorView();
+        window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        View row = Screens.first(window, View.class, v -> v.getId() == R.id.content_group && v.getGlobalVisibleRect(new android.graphics.Rect()) && Screens.findText(v, "精彩") != null);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        row.getGlobalVisibleRect(shown);
+        touch(window, shown.centerX(), shown.centerY(), 0, 0); // a reply begun to it, where it shows
+        assertTrue(bar.getInputEdit().getText().toString(), bar.getInputEdit().length() > 0);
+        bar.getInputEdit().append("赞同");
+        bar.sendButton.performClick();
+        settleUntil(() -> server.comments().size() == 2);
+        bar.getInputEdit().append("新");
+        assertEquals("新", bar.getInputEdit().getText().toString());
+        bar.getInputEdit().append("评");
+        bar.sendButton.performClick();
+        settleUntil(() -> server.comments().size() == 3);
+        assertEquals("新评", server.comments().get(2).get("text_content").getAsString());
+        assertEquals("", server.comments().get(2).get("i_reply_comment_id").getAsString());
+    }
 }
