@@ -192,7 +192,8 @@ public class TvVoiceJobsTest {
         assertEquals("你好电视", tv.committed);
     }
 
-    /** M3 on a phone without the speech engine (an app of its own): the input panel's speech key shows its hint, which says so, and a tap on it opens the engine's page. */
+    /** M3 on a phone without the speech engine (an app of its own): the input panel's speech key shows its hint, which says so, and a tap on it opens the engine's page. Once the user
+     * has installed it, a first press of the speech key starts it, and the key held then hears the user. */
     @Test
     @Config(qualifiers = "+w360dp-h640dp-xxhdpi") // a phone's screen
     public void m3WithoutTheSpeechEngineTheHintOffersIt() throws Exception {
@@ -210,6 +211,19 @@ public class TvVoiceJobsTest {
             assertTrue(hint.isShown() + " \"" + hint.getText() + "\" " + hint.getHeight() + " px", hint.isShown() && hint.getText().length() > 0 && hint.getHeight() > 0);
             com.xiaomi.mitv.phone.remotecontroller.ir.activity.RemotesJobsTest.tap(hint);
             assertEquals("market://search?q=speech", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+            com.iflytek.speech.SpeechUtility.engines = new String[] {"iat"}; // the user installs it
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+            View speak = Screens.first(panel, TextView.class, key -> "按住输入语音".contentEquals(key.getText()));
+            touch(speak, MotionEvent.ACTION_DOWN); // starts the engine again
+            touch(speak, MotionEvent.ACTION_UP);
+            ShadowLooper.idleMainLooper();
+            SpeechRecognizer.say("电视");
+            touch(speak, MotionEvent.ACTION_DOWN);
+            ShadowLooper.idleMainLooper();
+            touch(speak, MotionEvent.ACTION_UP);
+            EditText field = ((EditInputView) panel.findViewById(R.id.bullet_edit_input_view)).editText;
+            waitFor(() -> "电视".contentEquals(field.getText()));
+            assertEquals("电视", field.getText().toString());
         } finally {
             com.iflytek.speech.SpeechUtility.engines = new String[] {"iat"};
         }
@@ -239,33 +253,5 @@ public class TvVoiceJobsTest {
         // "turn on the TV", which is on: the assistant shows the app's answer (its own words, the understanding sent none)
         String reply = assistant.understood(app.getPackageName(), "打开电视", "mitv", new JSONObject().put("action", "open"), new JSONObject()).getMsg();
         assertEquals("检测到设备已开机", new JSONObject(reply).getString("toDisplay"));
-    }
-
-    /** M3: the speech engine installed once the input panel is open (as its hint offers), a first press of the speech key starts it, and the key held then hears the user. */
-    @Test
-    public void m3SpeechKeyHearsOnceTheEngineIsInstalled() throws Exception {
-        com.iflytek.speech.SpeechUtility.engines = new String[0];
-        try {
-            MiWifiRCActivity activity = openRemote();
-            tv.requestInput("");
-            waitFor(() -> ((RemoteInputPopup) ReflectionHelpers.getField(activity, "milinkConnection")).isShowing());
-            View panel = ((RemoteInputPopup) ReflectionHelpers.getField(activity, "milinkConnection")).getContentView();
-            ShadowLooper.idleMainLooper(); // the engine's start fails
-            com.iflytek.speech.SpeechUtility.engines = new String[] {"iat"}; // the user installs it
-            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-            View speak = Screens.first(panel, TextView.class, key -> "按住输入语音".contentEquals(key.getText()));
-            touch(speak, MotionEvent.ACTION_DOWN); // starts the engine again
-            touch(speak, MotionEvent.ACTION_UP);
-            ShadowLooper.idleMainLooper();
-            SpeechRecognizer.say("电视");
-            touch(speak, MotionEvent.ACTION_DOWN);
-            ShadowLooper.idleMainLooper();
-            touch(speak, MotionEvent.ACTION_UP);
-            EditText field = ((EditInputView) panel.findViewById(R.id.bullet_edit_input_view)).editText;
-            waitFor(() -> "电视".contentEquals(field.getText()));
-            assertEquals("电视", field.getText().toString());
-        } finally {
-            com.iflytek.speech.SpeechUtility.engines = new String[] {"iat"};
-        }
     }
 }
