@@ -92,6 +92,24 @@ public abstract class Deeplink {
      * dp.androidApps must not be null, because it is copied into a HashSet. androidDeeplink takes
      * priority over url.
      */
+    /**
+     * Starts the intent. When no app takes it, opens dp.url instead, only when it differs from the link that just
+     * failed (which prevents opening the same link twice), or says that no app was found. Returns whether it started.
+     */
+    private static boolean startOrOpenUrl(Activity activity, Intent intent, DeepLink dp, String url, String viewCategory, String viewAction, int viewId) {
+        try {
+            activity.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            if (dp.url == null || dp.url.equals(url)) {
+                SensySDK.showMessage("An app to open this link could not be found");
+            } else {
+                openUriWithActionView(activity, Uri.parse(dp.url), viewCategory, viewAction, viewId);
+            }
+            return false;
+        }
+    }
+
     public static void triggerDeeplinkIntent(Activity activity, DeepLink dp, String viewCategory, String viewAction, int viewId) {
         Uri uri;
         String url = null;
@@ -186,18 +204,7 @@ public abstract class Deeplink {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            try {
-                activity.startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                // Retries with dp.url only when it differs from the link that just failed, which
-                // prevents opening the same link twice.
-                if (dp.url == null || dp.url.equals(url)) {
-                    SensySDK.showMessage("An app to open this link could not be found");
-                    return;
-                }
-
-                uri = Uri.parse(dp.url);
-                openUriWithActionView(activity, uri, viewCategory, viewAction, viewId);
+            if (!startOrOpenUrl(activity, intent, dp, url, viewCategory, viewAction, viewId)) {
                 return;
             }
 
@@ -220,16 +227,7 @@ public abstract class Deeplink {
 
             intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            try {
-                activity.startActivity(intent);
-            } catch (ActivityNotFoundException e2) {
-                if (dp.url == null || dp.url.equals(url)) {
-                    SensySDK.showMessage("An app to open this link could not be found");
-                    return;
-                }
-
-                uri = Uri.parse(dp.url);
-                openUriWithActionView(activity, uri, viewCategory, viewAction, viewId);
+            if (!startOrOpenUrl(activity, intent, dp, url, viewCategory, viewAction, viewId)) {
                 return;
             }
 
@@ -277,15 +275,7 @@ public abstract class Deeplink {
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            if (dp.url == null || dp.url.equals(url)) {
-                SensySDK.showMessage("An app to open this link could not be found");
-                return;
-            }
-
-            openUriWithActionView(activity, Uri.parse(dp.url), viewCategory, viewAction, viewId);
+        if (!startOrOpenUrl(activity, intent, dp, url, viewCategory, viewAction, viewId)) {
             return;
         }
         SensySDK.getAnalytics().sendEvent(join(dp.androidApps), "DeeplinkClick", url, packageFound ? 1L : 0L);
