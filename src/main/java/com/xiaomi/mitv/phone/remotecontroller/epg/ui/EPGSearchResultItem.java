@@ -162,12 +162,16 @@ public class EPGSearchResultItem extends RelativeLayout {
         if (channel != null) {
             new StringBuilder("setData ").append(channel.name).append(", id=").append(ch._id);
             try {
-                // An empty name or number leaves whatever text the view already had.
+                // An empty name or number clears the text the view already had.
                 if (!TextUtils.isEmpty(channel.name)) {
                     channelName.setText(channel.name);
+                } else {
+                    channelName.setText("");
                 }
                 if (!TextUtils.isEmpty(channel.number)) {
                     channelNum.setText(channel.number);
+                } else {
+                    channelNum.setText("");
                 }
                 // Type 1 shows hdIcon; any other value hides it.
                 if (channel.type == 1) {
