@@ -92,6 +92,8 @@ public class EPGWeekListItemView extends LinearLayout {
         if (currentTime >= event.startTime && currentTime <= event.endTime) {
             state = ItemState.Playing;
             buttonView.setText(R.string.epg_change_channel);
+            buttonView.setTextColor(0xFF0062CC);
+            buttonView.setBackgroundResource(0);
             playNowView.setVisibility(View.VISIBLE);
         } else {
             getContext();
