@@ -157,6 +157,7 @@ public class FlexibleListView extends EPGListView {
                 downY = paramMotionEvent.getY();
                 lastY = downY;
                 return;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // The scale is reset to 1 first, and the animation then plays from the stretched
                 // scale back to 1. The pivot is at the top for a downward pull and at the bottom
@@ -224,12 +225,12 @@ public class FlexibleListView extends EPGListView {
                 int deltaY = (int) (currentY - downY);
 
                 // Upward pulls scale about the bottom: a delta of -500 gives 1 + 0.04 = 1.04.
-                if (deltaY < threshold) {
+                if (deltaY < -threshold) {
                     listView.setPivotY(listView.getHeight());
                     scale = 1.0f - SCALE_FACTOR * deltaY;
                     scrollDirection = -1;
 
-                } else if ((deltaY <= -threshold) || (isRefreshing()) ) {
+                } else if ((deltaY <= threshold) || (isRefreshing()) ) {
                         scale = 1.0f;
                 } else {
 
