@@ -360,12 +360,15 @@ public class PullDownRefreshListView extends XMBaseListView {
         case MotionEvent.ACTION_UP: {
             if (pulling) {
                 // With an intercepting listener, a release past the threshold neither refreshes
-                // nor collapses, and pulling stays true.
+                // nor collapses; the listener is notified instead.
                 if (interceptListener != null && interceptListener.shouldIntercept()) {
                     // Past the threshold the header stays pulled down
                     if (!thresholdReached) {
                         handler.sendEmptyMessage(MSG_PULL_UPDATE);
                         pulling = false;
+                    } else {
+                        pulling = false;
+                        interceptListener.onPullIntercepted();
                     }
                 }else {
                     // releasePull clears pulling first, so the call inside onPullRelease queues no
