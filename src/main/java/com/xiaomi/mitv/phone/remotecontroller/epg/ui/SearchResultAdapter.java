@@ -115,6 +115,7 @@ public final class SearchResultAdapter extends BaseAdapter {
                 TextView textView = (TextView) view.findViewById(R.id.keyword);
                 textView.setText(this.programs.get(i).title);
                 ImageView imageView = (ImageView) view.findViewById(co.ralderia.sensy.R.id.image);
+                imageView.setVisibility(View.VISIBLE);
                 // The last program row gets the cancel icon, unless it is the only row, in which
                 // case the icon is hidden.
                 if (i == this.programs.size() - 1) {
