@@ -263,7 +263,7 @@ public final class ControllerListAdapter extends BaseAdapter {
 				ir.removeAll(irSelected);
 				Collections.sort(irSelected, new Comparator() {
 					private int compareByTimeStamp(RemoteDevice o1, RemoteDevice o2) {
-						return o1.timeStamp > o2.timeStamp ? -1 : 1;
+						return o1.timeStamp > o2.timeStamp ? -1 : (o1.timeStamp < o2.timeStamp ? 1 : 0);
 					}
 					public int compare(Object obj1, Object obj2) {
 						return compareByTimeStamp((RemoteDevice) obj1, (RemoteDevice) obj2);
