@@ -836,6 +836,7 @@ public final class DeviceListAdapter extends com.h6ah4i.android.widget.advrecycl
         // Show ir|wifi|bluetooth subtitled group
         if (AppConfig.isShowIrFunction()) {
             holder.groupContainer.setVisibility(View.VISIBLE);
+            holder.groupButton.setVisibility(View.GONE);
             // The header is drawn only on the first item of a non-empty section, and -1 hides it.
             // Only the IR header shows the group button.
             int index = findGroupForPosition(groupPosition);
