@@ -109,6 +109,7 @@ public class IRManager2 {
                         callback.onCode(true, version, code, jsonObject.toString());
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        callback.onCode(false, 0, null, null);
                     }
                 } else {
                     callback.onCode(false, 0, null, null);
@@ -324,6 +325,7 @@ public class IRManager2 {
                 callback.onResult(true, deviceModel);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                callback.onResult(false, null);
             }
         }
     }
