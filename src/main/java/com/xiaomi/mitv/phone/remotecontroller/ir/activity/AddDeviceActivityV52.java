@@ -134,6 +134,10 @@ public class AddDeviceActivityV52 extends LoadingActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelSpeedCheckTimer();
+        if (loadTypesTask != null) {
+            loadTypesTask.cancel(true);
+        }
         // Pairs with addListener in onCreate so the listener does not outlive the activity.
         PeelManager.removeListener(deviceListener);
     }
