@@ -326,6 +326,8 @@ public abstract class BaseIRRCActivityV3 extends LoadingActivity {
                     ((com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord)(remoteDevice.device)).irCacheRef = null;
                 }
                 databaseCallback.onSuccess();
+            } else {
+                databaseCallback.onSuccess();
             }
         } else {
             databaseCallback.onSuccess();
