@@ -436,6 +436,8 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
 
             bottomBtnGroup.setEnabled(true);
             bottomButton.setEnabled(true);
+            leftButton.setEnabled(true);
+            rightButton.setEnabled(true);
 
             String modelName = getModelName();
             TextView modelNameSaveView = (TextView)findViewById(R.id.save_model_name);
@@ -734,6 +736,8 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
         // The buttons stay disabled until updateNameField runs after a successful fetch.
         bottomButton.setEnabled(false);
         bottomBtnGroup.setEnabled(false);
+        leftButton.setEnabled(deviceInfo.rematch); // in a rematch the left button deletes
+        rightButton.setEnabled(false);
         showLoading();
 
         IRManager2.sendRemoteCode(deviceInfo.vendor, deviceInfo.deviceType, deviceInfo.modelId,
