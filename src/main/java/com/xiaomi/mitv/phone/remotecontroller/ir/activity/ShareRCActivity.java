@@ -213,7 +213,8 @@ public class ShareRCActivity extends BaseActivity implements View.OnClickListene
             privateOption.setSubtitle(R.string.share_level_private_error);
             privateOption.setEnabled(false);
         } else {
-            String wifiName = String.format(getString(R.string.share_level_private_desc), ((MatchRecord)device.device).getWifiSsid());
+            MatchRecord shareRecord = (MatchRecord) device.device;
+            String wifiName = String.format(getString(R.string.share_level_private_desc), TextUtils.isEmpty(shareRecord.getWifiBssid()) ? userName : shareRecord.getWifiSsid());
             privateOption.setSubtitle(wifiName);
             privateOption.setEnabled(true);
         }
@@ -236,6 +237,7 @@ public class ShareRCActivity extends BaseActivity implements View.OnClickListene
         // update selection
         if (privateOption.enabled && !publicOption.enabled) {
             privateOption.setSelected(true);
+            publicOption.setSelected(false);
         } else if (!privateOption.enabled && publicOption.enabled) {
             publicOption.setSelected(true);
             privateOption.selected = false; // the Wi-Fi level, switched off, is no longer the pick that saveShare reads first
