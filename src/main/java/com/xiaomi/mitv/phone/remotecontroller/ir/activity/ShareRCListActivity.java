@@ -307,7 +307,7 @@ public class ShareRCListActivity extends LoadingActivity {
 
     /**
      * Every page is rebuilt from the current typeGroups. getItemPosition returns POSITION_NONE
-     * (-1), so notifyDataSetChanged discards all pages, and instantiateItem removes any cached
+     * (-2), so notifyDataSetChanged discards all pages, and instantiateItem removes any cached
      * fragment first.
      */
     final class ShareRCPagerAdapter extends FragmentPagerAdapter {
@@ -365,7 +365,7 @@ public class ShareRCListActivity extends LoadingActivity {
 
         @Override
         public final int getItemPosition(Object obj) {
-            return -1;
+            return POSITION_NONE;
         }
 
         // Drops a cached fragment for this position so that a fresh one is created
