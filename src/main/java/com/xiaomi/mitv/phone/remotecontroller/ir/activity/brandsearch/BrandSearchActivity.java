@@ -52,13 +52,15 @@ public class BrandSearchActivity extends LoadingActivity {
                     @Override
                     public void onData(HttpResult.ResultCode resultCode, JSONObject jsonObject) {
                         BrandSearchActivity.this.hideLoading();
-                        // An OK result whose body parses to null, or has no data, only hides
-                        // loading. It shows neither the list nor retry.
+                        // An OK result whose body parses to null, or has no data, hides
+                        // loading and offers retry.
                         if (HttpResult.ResultCode.OK.equals(resultCode)) {
                             DKBrandResponse brandResponse = BaseResponse.parseResponse(jsonObject.toString(), DKBrandResponse.class);
                             if (brandResponse != null && brandResponse.data != null) {
                                 brands = brandResponse.data;
                                 showBrandFragment();
+                            } else {
+                                BrandSearchActivity.this.showRetry();
                             }
                         } else {
                             BrandSearchActivity.this.showRetry();
