@@ -319,7 +319,6 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
             retValue = true;
         } else {
             retValue = super.onKeyUp(keyCode, event);
-            retValue = true;
         }
         return retValue;
     }
