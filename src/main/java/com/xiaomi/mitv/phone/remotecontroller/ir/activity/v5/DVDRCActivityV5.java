@@ -207,7 +207,7 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
             this.getSystemService(Context.AUDIO_SERVICE);
             remoteDevice.sendKey("vol+");
         } else {
-            super.onKeyUp(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         }
 
         return true;
