@@ -14,10 +14,12 @@ public final class IRKeyOrderComparator implements Comparator {
         // The index map is built on the first compare, with no locking.
         if (IRKeyOrderComparator.keyIndex == null) {
             IRKeyOrderComparator.keyIndex = new HashMap<String, Integer>();
-            // Later puts overwrite earlier ones, so a repeated name such as "power" ranks at its
-            // last position (21, not 0).
+            // Only the first put of a name is kept, so a repeated name such as "power" ranks at its
+            // first position (0, not 21).
             for (int i = 0; i < IRKeyOrderComparator.keyOrder.length; ++i) {
-                IRKeyOrderComparator.keyIndex.put(IRKeyOrderComparator.keyOrder[i], i);
+                if (!IRKeyOrderComparator.keyIndex.containsKey(IRKeyOrderComparator.keyOrder[i])) {
+                    IRKeyOrderComparator.keyIndex.put(IRKeyOrderComparator.keyOrder[i], i);
+                }
             }
         }
         // Both sides are below 10001, so the subtraction cannot overflow. Two unlisted names
