@@ -47,7 +47,7 @@ public final class DvbCarrierListAdapter extends BaseAdapter implements SectionI
     private void buildSectionLetters() {
         // Sections are the distinct first characters of alpha, in list order. Non-letters fold
         // into "#" and lineups with no alpha are skipped. The array is built on the first section
-        // request and reused after that.
+        // request and reused until the lineups are set again.
         List<String> alphaList = new ArrayList<String>();
         Character pre = null;
         if (lineups != null && !lineups.isEmpty()) {
@@ -180,6 +180,7 @@ public final class DvbCarrierListAdapter extends BaseAdapter implements SectionI
             lineup.setPhoneticize(PinyinUtil.toPinyin(lineup.getDisplayName()));
         }
         currentLineup = DeviceModelManager.SingletonHolder.getInstance().lineupId;
+        sectionLetters = null;
         notifyDataSetChanged();
     }
 
