@@ -179,6 +179,7 @@ public final class ShareRcListAdapter extends BaseAdapter {
                 deviceViewHolder.subtitle.setVisibility(8);
             } else {
                 deviceViewHolder.subtitle.setText(str);
+                deviceViewHolder.subtitle.setVisibility(View.VISIBLE);
             }
             deviceViewHolder.subtitleRight.setText(formatDistance(item.distance));
         }
