@@ -157,7 +157,7 @@ public class AirConditionerController {
         // 模式配置
         final int[] autoMode = {550, 550, 550, 550, 550, 550};
         final int[] coolMode = {550, 1660, 550, 550, 550, 550};
-        final int[] dryMode = {550, 550, 550, 550, 550, 550};
+        final int[] dryMode = {550, 550, 550, 1660, 550, 550};
         final int[] airMode = {550, 1660, 550, 1660, 550, 550};
         final int[] heatMode = {550, 550, 550, 550, 550, 1660};
 
