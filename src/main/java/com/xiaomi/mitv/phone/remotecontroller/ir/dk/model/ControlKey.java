@@ -390,7 +390,7 @@ public class ControlKey {
         SENSY_KEYS = new HashMap<String, String>();
         SENSY_KEYS.put("VOL UP", ControlKey.KEY_VOL_INC);
         SENSY_KEYS.put("VOL DOWN", ControlKey.KEY_VOL_DEC);
-        SENSY_KEYS.put("VOL MUIE", ControlKey.KEY_MUTE);
+        SENSY_KEYS.put("VOL MUTE", ControlKey.KEY_MUTE);
         SENSY_KEYS.put("CH UP", ControlKey.KEY_CH_INC);
         SENSY_KEYS.put("CH DOWN", ControlKey.KEY_CH_DEC);
         SENSY_KEYS.put("POWER", ControlKey.KEY_POWER);
@@ -421,7 +421,7 @@ public class ControlKey {
         SENSY_KEYS.put("BLUE", ControlKey.KEY_BLUE);
 
         SENSY_KEYS.put("PLAY", ControlKey.KEY_PLAY);
-        SENSY_KEYS.put("REWIND", ControlKey.KEY_REPEAT);
+        SENSY_KEYS.put("REWIND", ControlKey.KEY_REW);
         SENSY_KEYS.put("FAST FORWARD", ControlKey.KEY_FF);
         SENSY_KEYS.put("PAUSE", ControlKey.KEY_PAUSE);
         SENSY_KEYS.put("STOP", ControlKey.KEY_STOP);
