@@ -42,7 +42,7 @@ public class DKConfigResponse extends BaseResponse {
          * Only the exact lowercase string "true" counts as true.
          */
         public boolean isPopupShareEverytime() {
-            return share_popup_everytime.equals("true");
+            return "true".equals(share_popup_everytime);
         }
     }
 }
