@@ -88,7 +88,7 @@ public class DKLineups {
 
             char c = mPhoneticize.charAt(0);
             if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z'))
-                return String.valueOf(c).toUpperCase(Locale.getDefault());
+                return String.valueOf(c).toUpperCase(Locale.US);
 
             return "#";
         }
