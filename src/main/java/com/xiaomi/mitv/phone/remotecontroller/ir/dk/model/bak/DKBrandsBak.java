@@ -232,7 +232,7 @@ public class DKBrandsBak {
 
             char ch = mPhoneticize.charAt(0);
             if ((ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z')) {
-                result = String.valueOf(ch).toUpperCase(Locale.getDefault());
+                result = String.valueOf(ch).toUpperCase(Locale.ROOT);
             }
 
             return result;
