@@ -50,7 +50,7 @@ public class DKDeviceTypeBak implements Serializable {
 
     public static final int[] DEFAULT_SUPPORT_DEVICE_TYPES = new int[] {DK_DEVICE_TYPE_IR_MITV};
 
-    public static class VendorDeviceType {
+    public static class VendorDeviceType implements Serializable {
         private final int mDeviceId;
         private final String mVendorName;
         private int mVendorId = -1;
