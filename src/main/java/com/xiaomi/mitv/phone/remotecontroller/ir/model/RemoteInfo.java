@@ -1,5 +1,9 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.model;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -19,7 +23,7 @@ public final class RemoteInfo implements Serializable {
     private String brand;
     private String remark;
     private String description;
-    private JSONObject codes;
+    private transient JSONObject codes;
     private String key;
     private String protocolVersion;
 
@@ -183,5 +187,22 @@ public final class RemoteInfo implements Serializable {
 
     private String getKey() {
         return key;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(codes == null ? null : codes.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        if (json != null) {
+            try {
+                codes = new JSONObject(json);
+            } catch (JSONException e) {
+                throw new InvalidObjectException(e.getMessage());
+            }
+        }
     }
 }
