@@ -312,6 +312,7 @@ public final class KeyMapProfile implements RemoteProfile {
 		JSONObject json = new JSONObject();
 		try {
 			for (IrKey key : keys) {
+				if (key.name == null) continue;
 				json.put(key.name, key.toJson());
 			}
 		} catch (Exception e) {
