@@ -215,6 +215,9 @@ public class AnalyzeIRCodeActivity extends Activity {
 
                 int keyId2 = codes.keyAt(j);
                 IrProfile profile2 = codes.get(keyId2);
+                if (profile2 == null) {
+                    continue;
+                }
 
                 // Only profile1's keys are counted, so the score is relative to row i and the
                 // matrix need not be symmetric. Extra keys in profile2 do not lower it.
