@@ -93,6 +93,9 @@ public class PruningMatchActivity extends Activity {
         List<MatchNode> levelList = new ArrayList<MatchNode>();
         // 个数多的在前面
         Map<AnalyzeIRCodeActivity.CodePattern, List<Integer>> patternListMap = groupsKeyMap.get(keyName);
+        if (patternListMap == null) {
+            return levelList;
+        }
         for (Map.Entry<AnalyzeIRCodeActivity.CodePattern, List<Integer>> patternListEntry : patternListMap.entrySet()) {
             AnalyzeIRCodeActivity.CodePattern codePattern = patternListEntry.getKey();
             MatchNode node = new MatchNode();
