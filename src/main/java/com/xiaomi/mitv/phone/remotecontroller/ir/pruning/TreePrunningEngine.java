@@ -340,6 +340,7 @@ public final class TreePrunningEngine {
 
             // Levels follow the keys order, not map order, so tree depth follows the caller's key
             // sequence.
+            this.levels.clear();
             for(i = 0; i < this.keys.length; ++i) {
                 String key = this.keys[i];
                 List<TreeNode> nodes = buildTreeNodes(irGroupInfoMap, key);
