@@ -36,6 +36,7 @@ public final class DistrictDbHelper extends SQLiteOpenHelper implements Database
         try {
             final InputStream open = this.context.getAssets().open("live_area.sql");
             final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open));
+            try {
             while (true) {
                 final String line = bufferedReader.readLine();
                 if (line == null) {
@@ -48,15 +49,20 @@ public final class DistrictDbHelper extends SQLiteOpenHelper implements Database
                 // fails here.
                 sqLiteDatabase.execSQL(line);
             }
-            bufferedReader.close();
-            open.close();
+            }
+            finally {
+                bufferedReader.close();
+                open.close();
+            }
             return;
         }
         catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
         catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
     
