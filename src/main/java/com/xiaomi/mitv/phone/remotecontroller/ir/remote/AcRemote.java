@@ -176,7 +176,7 @@ public final class AcRemote implements RemoteProfile {
                     JSONObject jExtraCodes = this.json.getJSONObject(EXTS_KEY);
                     JSONArray names = jExtraCodes.names();
 
-                    for(int i = 0; i < names.length(); ++i) {
+                    for(int i = 0; names != null && i < names.length(); ++i) {
                         String nameI = names.getString(i);
                         // This key holds the function-entry array, not a code, and it is read
                         // separately below. Every other name must parse as an int. A
