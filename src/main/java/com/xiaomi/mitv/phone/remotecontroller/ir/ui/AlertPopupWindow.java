@@ -105,9 +105,8 @@ public class AlertPopupWindow extends FrameLayout implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        // The left button only hides the popup and never calls the callback, so onCancel is not
-        // triggered from here. The right button calls onConfirm first and then hides. Clicks from
-        // any other view are ignored.
+        // The left button calls onCancel first and then hides. The right button calls onConfirm
+        // first and then hides. Clicks from any other view are ignored.
         if (view != leftButton) {
             if (view != rightButton) {
                 return;
@@ -116,6 +115,8 @@ public class AlertPopupWindow extends FrameLayout implements View.OnClickListene
             if (callback != null) {
                 callback.onConfirm();
             }
+        } else if (callback != null) {
+            callback.onCancel();
         }
         hide();
     }
