@@ -298,10 +298,10 @@ public class IREdgeSwitcherWidget extends RelativeLayout {
             }
         }
 
-        if (event.getAction() == 1) {
+        if (event.getAction() == 1 || event.getAction() == 3) {
             if (this.swiping) {
                 animateContainer(true, -1);
-            } else if ((!this.swipeLocked) && (!this.longPressed)) {
+            } else if ((event.getAction() == 1) && (!this.swipeLocked) && (!this.longPressed)) {
                 new StringBuilder().append("single click: ").append(getTouchZone(event));
                 int orientation = getTouchZone(event);
                 logActionExecute(orientation, false);
