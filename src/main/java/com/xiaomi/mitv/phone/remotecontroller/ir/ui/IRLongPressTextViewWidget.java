@@ -69,6 +69,7 @@ public abstract class IRLongPressTextViewWidget extends TextView {
 
     private void initGestureDetector() {
         this.gestureDetector = new GestureDetector(getContext(), this.gestureListener);
+        this.gestureDetector.setIsLongpressEnabled(false);
     }
 
     public abstract void onPress(boolean paramBoolean);
@@ -145,7 +146,9 @@ public abstract class IRLongPressTextViewWidget extends TextView {
         public final boolean onSingleTapUp(MotionEvent paramMotionEvent) {
             float x = paramMotionEvent.getX();
             float y = paramMotionEvent.getY();
-            IRLongPressTextViewWidget.this.onPress(false);
+            if (!IRLongPressTextViewWidget.this.longPressed) {
+                IRLongPressTextViewWidget.this.onPress(false);
+            }
             return false;
         }
     }
