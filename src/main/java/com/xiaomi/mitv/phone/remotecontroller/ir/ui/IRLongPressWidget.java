@@ -57,6 +57,7 @@ public abstract class IRLongPressWidget extends RelativeLayout {
 
     private void initGestureDetector() {
         this.gestureDetector = new GestureDetector(getContext(), this.gestureListener);
+        this.gestureDetector.setIsLongpressEnabled(false);
     }
 
     public abstract void onPress();
@@ -77,13 +78,15 @@ public abstract class IRLongPressWidget extends RelativeLayout {
         // The detector's onDown returns true, so DOWN is handled and the rest of the gesture
         // arrives. A tap calls onPress() from inside this call.
         boolean b = this.gestureDetector.onTouchEvent(event);
-        if (event.getAction() == 1) {
+        if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // Removing the pending message and setting released both stop repeats, even if a
             // message is already being handled.
             this.handler.removeMessages(100);
             float x = event.getX();
             float y = event.getY();
-            onRelease();
+            if (event.getAction() == 1) {
+                onRelease();
+            }
             this.longPressed = false;
             this.released = true;
         }
@@ -114,7 +117,9 @@ public abstract class IRLongPressWidget extends RelativeLayout {
         public final boolean onSingleTapUp(MotionEvent paramMotionEvent) {
             float x = paramMotionEvent.getX();
             float y = paramMotionEvent.getY();
-            IRLongPressWidget.this.onPress();
+            if (!IRLongPressWidget.this.longPressed) {
+                IRLongPressWidget.this.onPress();
+            }
             return false;
         }
     }
