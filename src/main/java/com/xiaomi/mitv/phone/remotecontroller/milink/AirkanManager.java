@@ -296,8 +296,8 @@ public class AirkanManager {
                         // Checked again because the client may be cleared between post and run.
                         if (airkanClient != null) {
                             List<ParcelDeviceData> list = airkanClient.getPairedDevices();
-                            Log.i(TAG, "Queried devices: " + list.size());
                             if (list != null) {
+                                Log.i(TAG, "Queried devices: " + list.size());
                                 scheduleProcessing(list);
                             }
                         }
@@ -596,7 +596,7 @@ public class AirkanManager {
             if (DEBUG) {
                 Log.e(TAG, "failed to connect device, " + e.toString());
             }
-
+            ret = false;
         } finally {
             // The close also runs after a failed connect. It waits 300 ms after the write before
             // closing.
