@@ -107,6 +107,9 @@ public abstract class MilinkRequestTask {
         HttpResult result;
         // The request is built once and reused for every attempt.
         HttpRequest request = buildRequest();
+        if (request == null) {
+            return new HttpResult(HttpResult.ResultStatus.INNER_ERROR, NULL_REQUEST_ERROR);
+        }
         int retry = 0;
 
         // Every non-OK status starts another attempt until MAX_RETRIES (3) attempts have run. Only
