@@ -540,7 +540,10 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
 
         if (!succeed) {
 
-            connectTo(getConnectedDevice().deviceId);
+            ParcelDeviceData device = getConnectedDevice();
+            if (device != null) {
+                connectTo(device.deviceId);
+            }
 
         }
     }
