@@ -321,7 +321,7 @@ public class GamePadMilinkActivityV2 extends MilinkActivity {
                         joystickView.init(((MilinkActivity) activity), transmitManager, workHandler, remoteClient);
                     }
                 } catch (Exception e) {
-                    new StringBuilder("Exception:").append(e);
+                    Log.e(TAG, "Exception:", e);
                 }
             }
         });
