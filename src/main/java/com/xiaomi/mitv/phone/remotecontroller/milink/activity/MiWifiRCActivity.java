@@ -559,6 +559,10 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
                 return false;
             }
             case 1: {
+                // a release with no recorded press (permission still pending) does nothing
+                if (this.voiceDownTime == 0L) {
+                    return false;
+                }
                 if (this.voiceController != null) {
                     this.voiceController.stopSendThread();
                 }
@@ -666,8 +670,11 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
         else {
             // A reading with no request pending only tracks the TV. Zero means muted and anything
             // above zero means unmuted, and broadcastConnected runs only when that differs from
-            // the current flag.
-            this.volume = volume;
+            // the current flag. A zero reading while muted, as the sync at initDevice gets, keeps
+            // the level to restore.
+            if (volume > 0 || !this.muted) {
+                this.volume = volume;
+            }
             if (volume > 0 && this.muted) {
                 this.broadcastConnected(false);
             }
@@ -990,10 +997,10 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
             // The restored volume is -1 when nothing was stored and 0 when the MAC is empty.
             // onVolumeChanged can later send this value back as the level to restore.
             this.volume = !TextUtils.isEmpty(this.deviceMac2) ? this.volumePrefs.getInt(this.deviceMac2, -1) : defaultVolume;
-            this.sendVolumeRemote();
             // The volume client exists only for a connected device. Without one, every volume and
             // mute call in this class does nothing.
             this.milinkController = new VolumeApiClient(this, connectedDevice2.address, connectedDevice2.token, new MiWifiSeekListener(this));
+            this.sendVolumeRemote();
         }
     }
 
