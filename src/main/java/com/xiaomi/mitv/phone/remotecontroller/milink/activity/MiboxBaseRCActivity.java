@@ -85,7 +85,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
                     if (connectDevice == null) {
                         MiboxBaseRCActivity.this.connectByMac(MiboxBaseRCActivity.this.deviceMac);
                     }
-                     else if(!MiboxBaseRCActivity.this.deviceMac.equals(connectDevice.token)) {
+                     else if(MiboxBaseRCActivity.this.deviceMac != null && !MiboxBaseRCActivity.this.deviceMac.equals(connectDevice.token)) {
                          MiboxBaseRCActivity.this.connectByMac(MiboxBaseRCActivity.this.deviceMac);
                      }
                 }
@@ -422,7 +422,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
                     if (deviceInfo.wifiSsid != null && !equalsNullSafe(deviceInfo.wifiSsid, ssid)) {
                         deviceInfo.wifiSsid = ssid;
                     }
-                    if (deviceInfo.wifiBssid != null && !equalsNullSafe(deviceInfo.wifiBssid, ssid)) {
+                    if (deviceInfo.wifiBssid != null && !equalsNullSafe(deviceInfo.wifiBssid, bssid)) {
                         deviceInfo.wifiBssid = bssid;
                     }
                 }
