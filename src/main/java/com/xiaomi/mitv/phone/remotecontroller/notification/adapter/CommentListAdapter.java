@@ -182,6 +182,9 @@ public final class CommentListAdapter extends BaseAdapter
                 if (history_comment != null && history_comment.size() > 0) {
                     userNotificationCommentItem.replyContent.setText((CharSequence) history_comment.get(0).content);
                 }
+                else {
+                    userNotificationCommentItem.replyContent.setText((CharSequence) "");
+                }
             }
             userNotificationCommentItem.channelProgramName.setText((CharSequence) userNotificationCommentItem.commentData.program_name);
             userNotificationCommentItem.programDisplayGroup.setOnClickListener(view -> userNotificationCommentItem.openProgram());
