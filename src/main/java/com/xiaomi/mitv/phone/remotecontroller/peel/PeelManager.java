@@ -81,6 +81,8 @@ public final class PeelManager {
         }
 
         public final void onServiceDisconnected(ComponentName name) {
+            peelService = null;
+            peelEnabled = false;
             try {
                 appContext.unbindService(PeelManager.serviceConnection);
             } catch (Exception e) {
@@ -615,7 +617,11 @@ public final class PeelManager {
                         String matchId;
                         for (Iterator i = pendingPeelDevices.iterator(); i.hasNext(); ) {
                             String[] parts = ((String) i.next()).split(":");
-                            matchId = ((MatchRecord) DeviceModelManager.getInstance().findDeviceById(Integer.valueOf(parts[1]).intValue()).device).getMatchId();
+                            RemoteDevice pendingDevice = DeviceModelManager.getInstance().findDeviceById(Integer.valueOf(parts[1]).intValue());
+                            if (pendingDevice == null) {
+                                continue;
+                            }
+                            matchId = ((MatchRecord) pendingDevice.device).getMatchId();
                             if (parts[0].contains(matchId)) {
                                 deviceId = Integer.valueOf(parts[1]).intValue();
                                 ((MatchRecord) DeviceModelManager.getInstance()
