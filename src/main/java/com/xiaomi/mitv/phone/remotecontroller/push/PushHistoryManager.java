@@ -48,8 +48,8 @@ public final class PushHistoryManager {
             } else {
                 PushHistory pushHistory = history;
                 // Drops the oldest entries from the front so at most MAX_HISTORY_SIZE remain; e.g.
-                // 53 stored items lose indexes 0, 1 and 2. This trim runs only on the first load,
-                // and recordPush appends without trimming.
+                // 53 stored items lose indexes 0, 1 and 2. This trim runs on the first load, and
+                // addItem trims again after each append.
                 while (pushHistory.items.size() > MAX_HISTORY_SIZE) {
                     pushHistory.items.remove(0);
                 }
@@ -243,6 +243,7 @@ public final class PushHistoryManager {
 
         private void addItem(l pushMessage) {
             items.add(pushMessage);
+            trimToLimit();
         }
     }
 }
