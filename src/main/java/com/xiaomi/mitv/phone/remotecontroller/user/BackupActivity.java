@@ -136,6 +136,10 @@ public class BackupActivity extends LoadingActivity implements View.OnClickListe
             // Dropping any queued step first keeps at most one MSG_UPDATE_LIST pending.
             handler.removeMessages(MSG_UPDATE_LIST);
             handler.sendEmptyMessage(MSG_UPDATE_LIST);
+        } else {
+            items.remove(item);
+            handler.removeMessages(MSG_UPDATE_LIST);
+            handler.sendEmptyMessage(MSG_UPDATE_LIST);
         }
     }
 
@@ -238,6 +242,8 @@ public class BackupActivity extends LoadingActivity implements View.OnClickListe
                                 if (doApply) {
                                     applyBackupData();
                                 }
+                            } else if (doApply) {
+                                showRestoreFailed();
                             }
                         } catch (Exception e) {
                             if (doApply) {
@@ -316,6 +322,8 @@ public class BackupActivity extends LoadingActivity implements View.OnClickListe
                     ex.printStackTrace();
                 }
             }
+            items.clear();
+            restoreNext();
         } else {
             try {
                 // Once every device is handled, rooms are restored with idMapping so they refer to
