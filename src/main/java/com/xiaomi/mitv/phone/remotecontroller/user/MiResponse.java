@@ -64,8 +64,6 @@ public class MiResponse implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Only the binder is written, and the receiving side rebuilds the proxy from it.
-        if (response != null) {
-            dest.writeStrongBinder(response.asBinder());
-        }
+        dest.writeStrongBinder(response != null ? response.asBinder() : null);
     }
 }
