@@ -377,7 +377,7 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
                 Bundle extras = new Bundle();
                 // Counts go to the message center as extras under the fixed key names.
                 extras.putInt(SYS_NOTIFICATION_COUNT_KEY, sysNotificationCount);
-                extras.putInt(SYS_NOTIFICATION_COUNT_KEY, userNotificationCount);
+                extras.putInt(USER_NOTIFICATION_COUNT_KEY, userNotificationCount);
                 UiUtils.startActivityForResult(7, getActivity(),
                     MessageCenterActivity.class, extras);
               }
