@@ -37,7 +37,7 @@ public final class AppUtils2 {
             String version_code = getSystemProperty(MIUI_VERSION_CODE_PROP);
             String version_name = getSystemProperty(MIUI_VERSION_NAME_PROP);
             String internal_storage = getSystemProperty(MIUI_STORAGE_PROP);
-            boolean isMIUI = (version_code != null || version_name != null || internal_storage != null);
+            boolean isMIUI = (!TextUtils.isEmpty(version_code) || !TextUtils.isEmpty(version_name) || !TextUtils.isEmpty(internal_storage));
             if (isMIUI) {
                 miuiDetected = true;
             }
