@@ -87,6 +87,12 @@ public final class DateUtils {
 
         Calendar today = Calendar.getInstance();
 
-        return epgDate.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR);
+        return (int) (localDay(epgDate) - localDay(today));
+    }
+
+    private static long localDay(Calendar calendar) {
+        long localMillis = calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET)
+                + calendar.get(Calendar.DST_OFFSET);
+        return (long) Math.floor(localMillis / (24 * 3600 * 1000.0));
     }
 }
