@@ -19,7 +19,7 @@ public final class KeyLabelUtils {
 
     static final String TAG = "KeyDefReader";
 
-    static boolean loaded = false;
+    static volatile boolean loaded = false;
     static HashMap<String, String> cnNames = new HashMap<>();
     static HashMap<String, String> twNames = new HashMap<>();
     static HashMap<String, String> keyNames = new HashMap<>();
@@ -176,7 +176,12 @@ public final class KeyLabelUtils {
 
         @Override
         protected final Void doInBackground(Void... params) {
-            return readKeyFile();
+            synchronized (KeyLabelUtils.class) {
+                if (KeyLabelUtils.loaded) {
+                    return null;
+                }
+                return readKeyFile();
+            }
         }
     }
 }
