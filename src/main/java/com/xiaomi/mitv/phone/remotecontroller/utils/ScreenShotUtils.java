@@ -155,6 +155,9 @@ public final class ScreenShotUtils {
                                 data = fetchImage(innerContext, shotUrl, fileName, inner_cb);
                                 if (data != null) break;
                             }
+                            if (data == null) {
+                                inner_cb.onResult(-1, null);
+                            }
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -220,6 +223,7 @@ public final class ScreenShotUtils {
             InputStream stream = conn.getInputStream();
             data = readStream(stream);
             stream.close();
+            if (data == null) throw new IOException("Incomplete image download");
             new StringBuilder().append("==>saveImage data.length = ").append(data.length);
 
             try {
@@ -233,23 +237,29 @@ public final class ScreenShotUtils {
                     mFolder.mkdirs();
                 }
                 FileOutputStream fos = new FileOutputStream(mFilePath);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
                 // update the new image to gallery
                 ContentValues values = new ContentValues();
                 ContentResolver resolver = context.getContentResolver();
                 if (android.os.Build.VERSION.SDK_INT < 29) values.put(MediaStore.Images.Media.DATA, mFilePath);
                 values.put(MediaStore.Images.Media.TITLE, fileName);
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                 resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 callback.onResult(0, mFilePath);
             } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
+                data = null;
             } catch (IOException ex) {
                 ex.printStackTrace();
+                data = null;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                data = null;
             }
         } catch (MalformedURLException ex) {
             ex.printStackTrace();
@@ -275,6 +285,7 @@ public final class ScreenShotUtils {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            return null;
         }
         return outStream.toByteArray();
     }
