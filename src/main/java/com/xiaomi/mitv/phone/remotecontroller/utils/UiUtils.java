@@ -73,7 +73,7 @@ public final class UiUtils {
         Bundle bundle = new Bundle();
         bundle.putInt("src", 9001);
         UiUtils.startActivityForResult(requestCode, activity,
-                WXEntryActivity.class, null);
+                WXEntryActivity.class, bundle);
         Analytics2.resetStats().getStartTime();
     }
     private static void launchActivityForResult(int requestCode,Activity activity,Class<?> clz){
