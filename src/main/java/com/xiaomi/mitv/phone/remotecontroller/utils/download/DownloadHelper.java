@@ -90,7 +90,7 @@ public final class DownloadHelper {
         }
 
         return columnIndex == DownloadManager.STATUS_PENDING
-                || columnIndex == DownloadManager.STATUS_PENDING
+                || columnIndex == DownloadManager.STATUS_PAUSED
                 || columnIndex == DownloadManager.STATUS_RUNNING;
     }
 
