@@ -57,7 +57,7 @@ public class GlideLoader implements ImageLoaderEngine {
 
     /**
      * A null context or a finishing Activity reports false to the callback without starting a
-     * request. An exception thrown while setting up ends the call with no callback at all.
+     * request. An exception thrown while setting up also reports false to the callback.
      */
     @Override
     public final void load(final ImageConfig config) {
@@ -175,7 +175,7 @@ public class GlideLoader implements ImageLoaderEngine {
             if (config.errorRes > 0) {
                 requestOptions.error(config.errorRes);
             }
-            if (config.width > 0 && config.width > 0) {
+            if (config.width > 0 && config.height > 0) {
                 requestOptions.override(config.width, config.height);
             }
 
@@ -245,7 +245,9 @@ public class GlideLoader implements ImageLoaderEngine {
                 }
             }).into(config.imageView);
         } catch (Exception exception) {
-
+            if (config.callback != null) {
+                config.callback.onLoadComplete(false, config.imageView, null);
+            }
         }
     }
 
