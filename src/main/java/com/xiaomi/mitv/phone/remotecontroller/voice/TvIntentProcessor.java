@@ -99,8 +99,8 @@ public final class TvIntentProcessor implements VoiceController.IntentionHandler
                 }
                 break;
             case "navigate_home":
-                if (device.supportsKey("back")) {
-                    device.sendKey("back");
+                if (device.supportsKey("home")) {
+                    device.sendKey("home");
                     result.reply = "回到主页";
                 }
                 break;
@@ -117,8 +117,8 @@ public final class TvIntentProcessor implements VoiceController.IntentionHandler
                 }
                 break;
             case "mute":
-                if (device.supportsKey("back")) {
-                    device.sendKey("back");
+                if (device.supportsKey("mute")) {
+                    device.sendKey("mute");
                     result.reply = "电视静音";
                 }
                 break;
