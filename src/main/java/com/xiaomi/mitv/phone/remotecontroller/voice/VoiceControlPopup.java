@@ -78,9 +78,9 @@ public final class VoiceControlPopup extends PopupWindow implements VoiceControl
                 anchor.getMeasuredWidth()
         );
         layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        layoutParams2.addRule(RelativeLayout.ALIGN_RIGHT);
+        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // This mirrors the voice button, with the same offset applied as a right margin under
-        // ALIGN_RIGHT.
+        // ALIGN_PARENT_RIGHT.
         layoutParams2.rightMargin = position[0] + anchor.getMeasuredWidth() / 2 - anchor.getMeasuredWidth() / 2;
         layoutParams2.topMargin = position[1] + anchor.getMeasuredHeight() / 2 - anchor.getMeasuredWidth() / 2;
         closeButton.setLayoutParams(layoutParams2);
