@@ -122,6 +122,8 @@ public final class VoiceManager {
         private void stopRecorder() {
             if (recorder != null) {
                 recorder.stop();
+                recorder.release();
+                recorder = null;
             }
         }
 
@@ -210,6 +212,9 @@ public final class VoiceManager {
      */
     public final void release() {
         Log.e(TAG, "release");
+        if (handler == null) {
+            return;
+        }
         handler.post(new Runnable() {
 
             @Override
@@ -229,6 +234,7 @@ public final class VoiceManager {
                 }
                 if (handlerThread != null) {
                     handlerThread.quit();
+                    handlerThread = null;
                     handler = null;
                 }
             }
