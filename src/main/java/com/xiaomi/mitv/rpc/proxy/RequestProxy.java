@@ -42,6 +42,7 @@ import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -82,6 +83,7 @@ public final class RequestProxy<T> extends AbstractController {
     private ResponseFuture invokeFuture(final Object target, final String methodName, final Object[] args) {
         PendingResponse responseFuture = new PendingResponse();
         final PendingCallback resultCallback = new PendingCallback(responseFuture);
+        responseFuture.pending = resultCallback;
         this.executor.execute(new SocialTask() {
             @Override
             public final void execute() {
@@ -195,11 +197,13 @@ public final class RequestProxy<T> extends AbstractController {
         } else if (!transResult) {
             notifyFailure(resultCallback, 21103, "send failed");
         } else {
+            resultCallback.requestId = requestId;
+            resultCallback.owner = this.pendingRequests;
+            Logger2.debug("create request (%s,%s,%s)", requestId, method, Arrays.toString(args));
+            this.pendingRequests.put(requestId, resultCallback);
             if (reply) {
                 scheduleTimeout(resultCallback, timeout);
             }
-            Logger2.debug("create request (%s,%s,%s)", requestId, method, Arrays.toString(args));
-            this.pendingRequests.put(requestId, resultCallback);
         }
     }
 
@@ -378,7 +382,7 @@ public final class RequestProxy<T> extends AbstractController {
             }
             messageHandler.handler = null;
         }
-        this.executor.executor.shutdownNow();
+        this.executor.executor.shutdown();
         this.pendingRequests.clear();
     }
 
@@ -413,6 +417,8 @@ public final class RequestProxy<T> extends AbstractController {
 
     static final class PendingCallback implements MessageHandler.Task {
         ResultCallback callback;
+        String requestId;
+        ConcurrentHashMap<String, PendingCallback> owner;
 
         private static ResultCallback getCallback(PendingCallback pendingCallback) {
             return pendingCallback.callback;
@@ -454,6 +460,9 @@ public final class RequestProxy<T> extends AbstractController {
 
         @Override
         public final void run() {
+            if (this.owner != null && this.requestId != null && !this.owner.remove(this.requestId, this)) {
+                return;
+            }
             onFailure(21102, "time out");
         }
     }
@@ -464,6 +473,16 @@ public final class RequestProxy<T> extends AbstractController {
 
         @Override
         public final Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            if (method.getDeclaringClass() == Object.class) {
+                String name = method.getName();
+                if ("equals".equals(name)) {
+                    return proxy == args[0];
+                }
+                if ("hashCode".equals(name)) {
+                    return System.identityHashCode(proxy);
+                }
+                return proxy.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+            }
             return new MethodInvocation(method, args);
         }
 
@@ -473,6 +492,7 @@ public final class RequestProxy<T> extends AbstractController {
     }
 
     private final class PendingResponse extends FutureTask<Pair<String, byte[]>> implements ResultCallback, ResponseFuture {
+        PendingCallback pending;
 
         public PendingResponse() {
             super(new Callable() {
@@ -491,6 +511,14 @@ public final class RequestProxy<T> extends AbstractController {
         @Override
         public final void onError(int code, String msg) {
             setException(new CodedException(code, msg));
+        }
+
+        @Override
+        protected void done() {
+            PendingCallback p = this.pending;
+            if (p != null && p.requestId != null) {
+                RequestProxy.this.pendingRequests.remove(p.requestId, p);
+            }
         }
 
         @Override
@@ -520,6 +548,9 @@ public final class RequestProxy<T> extends AbstractController {
             } catch (TimeoutException e) {
                 throw e;
             } catch (Exception e2) {
+                if (e2 instanceof ExecutionException && e2.getCause() instanceof CodedException) {
+                    throw (CodedException) e2.getCause();
+                }
                 throw new CodedException(21103, e2.getMessage());
             } finally {
                 cancel(true);
