@@ -217,7 +217,7 @@ public final class MethodMessage extends ProtocolMessage {
                 for (Object obj : this.args) {
                     // Java arrays and Collections are flattened one level into a JSONArray. Other
                     // values are put as they are.
-                    if (obj.getClass().isArray()) {
+                    if (obj != null && obj.getClass().isArray()) {
                         JSONArray temp = new JSONArray();
                         for (int i = 0; i < Array.getLength(obj); i++) {
                             temp.put(Array.get(obj, i));
