@@ -76,7 +76,7 @@ public final class ContactItem {
         if (name != null && !name.isEmpty()) {
             char t = name.charAt(0);
             if (t >= 'A' && t <= 'Z' || (t >= 'a' && t <= 'z')) {
-                result = String.valueOf(t).toUpperCase(Locale.getDefault());
+                result = String.valueOf(t).toUpperCase(Locale.ROOT);
             }
         }
         return result;
