@@ -1,5 +1,7 @@
 package com.xiaomi.mitv.socialtv.common.net;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,6 +91,17 @@ public final class HttpRequest {
 
     private static int hashOrZero(Object obj) {
         return obj == null ? 0 : obj.hashCode();
+    }
+
+    private static String encode(String s) {
+        if (s == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
 
     private HttpRequest(Builder builder) {
@@ -201,7 +214,7 @@ public final class HttpRequest {
         }
         sb.append(path).append("?");
         for (NameValuePair param : params) {
-            sb.append(param.getName()).append("=").append(param.getValue())
+            sb.append(encode(param.getName())).append("=").append(encode(param.getValue()))
                     .append("&");
         }
         if (sb.length() > 0) {
