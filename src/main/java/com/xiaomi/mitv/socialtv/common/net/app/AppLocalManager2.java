@@ -168,7 +168,7 @@ public final class AppLocalManager2 {
 					overview.versionName = info.getVersionName();
 					overview.packageName = info.getPackageName();
 					overview.versionCode = info.getVersionCode();
-					if (info.getPackageName().equals("com.xiaomi.mitv.systemui"))
+					if ("com.xiaomi.mitv.systemui".equals(info.getPackageName()))
 					{
 						overview.name = "\u901a\u77e5\u4e2d\u5fc3";
 					}
