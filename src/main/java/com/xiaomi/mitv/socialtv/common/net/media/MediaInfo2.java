@@ -361,10 +361,8 @@ public final class MediaInfo2 {
             json.put(KEY_SET_NOW, setNow);
             json.put(KEY_POSTER_URL, MediaUtils.nullToEmpty(posterUrl));
             json.put(KEY_MD5, MediaUtils.nullToEmpty(md5));
-            // Writes the display name, not the raw name. When language is set, the written name
-            // carries the bracketed language suffix, and fromJson reads that suffix back as part
-            // of the name.
-            json.put(KEY_MEDIA_NAME, getDisplayName());
+            // Writes the raw name, so fromJson reads back the same name without a language suffix.
+            json.put(KEY_MEDIA_NAME, MediaUtils.nullToEmpty(mediaName));
             json.put(KEY_CATEGORY, MediaUtils.nullToEmpty(category));
             json.put(KEY_ISSUE_DATE, MediaUtils.nullToEmpty(issueDate));
             json.put(KEY_LAST_ISSUE_DATE, MediaUtils.nullToEmpty(lastIssueDate));
@@ -408,7 +406,7 @@ public final class MediaInfo2 {
     }
 
     /**
-     * Serializes through toJson, so it shares the score truncation and the display-name output.
+     * Serializes through toJson, so it shares the score truncation.
      */
     @Override
     public final String toString() {
