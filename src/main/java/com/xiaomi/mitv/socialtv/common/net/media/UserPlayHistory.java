@@ -230,6 +230,8 @@ public final class UserPlayHistory {
                     info = item;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
             }
             return info;
