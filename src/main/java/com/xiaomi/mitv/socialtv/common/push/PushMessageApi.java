@@ -193,7 +193,10 @@ public class PushMessageApi {
 
             @Override
             public void onError(int code, String message) {
-                // Login errors are ignored.
+                // Login errors are reported to the callback.
+                if (callback != null) {
+                    callback.onFailure();
+                }
             }
         });
     }
@@ -240,7 +243,10 @@ public class PushMessageApi {
 
             @Override
             public void onError(int code, String message) {
-                // Login errors are ignored.
+                // Login errors are reported to the callback.
+                if (callback != null) {
+                    callback.onFailure();
+                }
             }
         });
     }
@@ -267,7 +273,10 @@ public class PushMessageApi {
 
             @Override
             public void onError(int code, String message) {
-                // Login errors are ignored.
+                // Login errors are reported to the callback.
+                if (callback != null) {
+                    callback.onFailure();
+                }
             }
         });
     }
@@ -597,11 +606,14 @@ public class PushMessageApi {
                 if (HttpResult.ResultCode.OK.equals(result.code)) {
                     try {
                         parseResponse(result.data);
+                        callback.onSuccess();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailure();
                     }
                 } else {
                     result.code.toString();
+                    callback.onFailure();
                 }
             }
         }
