@@ -68,7 +68,7 @@ public final class UdtRequest implements JsonSerializable {
             // A null requestId drops the key from the JSON (org.json removes null puts), so
             // fromJson cannot read such an object back.
             object.put(KEY_REQUEST_ID, this.requestId);
-            object.put(KEY_CONTROL, this.control.toJSONObject());
+            object.put(KEY_CONTROL, this.control == null ? null : this.control.toJSONObject());
         } catch (JSONException e) {
             e.printStackTrace();
         }
