@@ -135,7 +135,7 @@ public class BulletInfo {
                         }
                     }
                 } else {
-                    int startIndex = mAttributeNames.length - atrributeValues.length - 1;
+                    int startIndex = atrributeValues.length;
                     for (int i = startIndex; i < mAttributeNames.length; i++) {
                         Log.e(TAG, getAttributeName(i) + " is null or empty");
                     }
@@ -306,6 +306,7 @@ public class BulletInfo {
                         if (!bRet) {
                             return bRet;
                         }
+                        mAttribute = temp;
                     }
                 }
             }
