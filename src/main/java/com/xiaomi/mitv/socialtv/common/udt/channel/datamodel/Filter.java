@@ -102,7 +102,7 @@ public class Filter {
     }
 
     public static boolean checkFormat(Integer first, Integer[] seconds) {
-        return checkFormat(first, Arrays.asList(seconds));
+        return seconds != null && checkFormat(first, Arrays.asList(seconds));
     }
 
     public static boolean checkFormat(Integer first, List<Integer> seconds) {
