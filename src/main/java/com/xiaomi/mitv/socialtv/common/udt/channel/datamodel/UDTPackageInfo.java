@@ -326,6 +326,16 @@ public class UDTPackageInfo implements JsonSerializable {
                         info.addPkgFilter(1024);
 
                     }
+                    // cacheBytes, codeBytes and dataBytes carry totals, so take the external part out.
+                    if (cacheSize) {
+                        packageStats.cacheSize -= packageStats.externalCacheSize;
+                    }
+                    if (codeSize) {
+                        packageStats.codeSize -= packageStats.externalCodeSize;
+                    }
+                    if (dataSize) {
+                        packageStats.dataSize -= packageStats.externalDataSize;
+                    }
                     info.setPackageStats(packageStats);
                 }
                 return info;
@@ -404,8 +414,8 @@ public class UDTPackageInfo implements JsonSerializable {
                 }
 
                 // cacheBytes carries the total. For example, cacheSize 100 and externalCacheSize
-                // 20 give cacheBytes 120 and exCacheBytes 20. CREATOR reads cacheBytes back into
-                // cacheSize.
+                // 20 give cacheBytes 120 and exCacheBytes 20. CREATOR subtracts exCacheBytes from
+                // cacheBytes to get cacheSize back.
                 if (hasPkgFilter(32)) {
                     jsonObject.put(KEY_CACHE_SIZE, getTotalCacheSize());
                 }
