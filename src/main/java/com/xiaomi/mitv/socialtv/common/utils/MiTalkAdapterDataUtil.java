@@ -70,6 +70,9 @@ public class MiTalkAdapterDataUtil {
             }
 
             //Map遍历元素
+           if (src_map.size() != desc_map.size()) {
+               return false;
+           }
            for (String key : src_map.keySet()) {
                IconInfo srcItem = src_map.get(key);
                IconInfo descItem = desc_map.get(key);
@@ -220,9 +223,8 @@ public class MiTalkAdapterDataUtil {
                 }
             }
 
-            // Positions come from src, which still counts null entries, while combined has them
-            // removed.
-            Map<String, PositionCount> mapData = getMapData(src);
+            // Positions come from combined, which has the null entries of src removed.
+            Map<String, PositionCount> mapData = getMapData(combined);
             try {
                 //计算单又补位位置
                 int total = 0;
@@ -359,6 +361,9 @@ public class MiTalkAdapterDataUtil {
         }
         List<ContactItem> contactList = new ArrayList<ContactItem>();
         for (int i = 0; i < sourceList.size(); i++) {
+            if (friendsList.get(i) == null) {
+                continue;
+            }
             ContactItem contact = new ContactItem();
             contact.name = friendsList.get(i).thumbUrl;
             // The pinyin is upper case and space separated. fullMatch strips the spaces again
@@ -390,8 +395,8 @@ public class MiTalkAdapterDataUtil {
                         ret = 1;
                     } else {
                         LocaleUtils locale = LocaleUtils.getIntance();
-                        String s1 = src.thumbUrl.trim();
-                        String s2 = desc.thumbUrl.trim();
+                        String s1 = (src.thumbUrl != null) ? src.thumbUrl.trim() : null;
+                        String s2 = (desc.thumbUrl != null) ? desc.thumbUrl.trim() : null;
                         // When getSortKey throws, the trimmed names are compared as they are.
                         if (locale != null) {
                             try {
