@@ -65,7 +65,7 @@ public class MediaInfo implements MediaIntentProvider, Serializable {
         return sb.toString();
     }
 
-    public class CpExtraInfo {
+    public class CpExtraInfo implements Serializable {
         public String mediaid;
         public int cp_id;
         public String launch_info;
