@@ -19,7 +19,7 @@ import java.util.concurrent.locks.ReentrantLock;
 final class SocialUdtTcpClient {
     private static final String TAG = "SocialUDTTCPClient";
     /**
-     * Serializes session replacement in connect2.
+     * Serializes connect2 and sendData, so the session is not replaced between a check and its use.
      */
     private Lock lock = new ReentrantLock();
     DataCallback dataCallback;
@@ -71,7 +71,7 @@ final class SocialUdtTcpClient {
             super.logRemove();
             if (connectionCallback != null) {
                 if (connectionKeys != null && connectionKeys.size() >= 0) {
-                    for (int i = 0; i < connectionKeys.size(); i++) {
+                    while (!connectionKeys.isEmpty()) {
                         // The high 32 bits give the local id and the low 32 bits the remote id.
                         Long key = connectionKeys.remove();
                         Pair<Integer, Integer> pair = new Pair<Integer, Integer>(
@@ -103,8 +103,8 @@ final class SocialUdtTcpClient {
             try {
                 while (buffer.hasRemaining()) {
                     long rc = read(buffer);
-                    if (rc <= 0) {
-                        break;
+                    if (rc < 0) {
+                        return null;
                     }
                 }
                 byte[] header = buffer.array();
@@ -123,8 +123,8 @@ final class SocialUdtTcpClient {
                 buffer.limit(headerLength);
                 while (buffer.hasRemaining()) {
                     long rc = read(buffer);
-                    if (rc <= 0) {
-                        break;
+                    if (rc < 0) {
+                        return null;
                     }
                 }
                 byte[] headerData = null;
@@ -162,8 +162,8 @@ final class SocialUdtTcpClient {
                 buffer.limit(bodyLength);
                 while (buffer.hasRemaining()) {
                     long rc = read(buffer);
-                    if (rc <= 0) {
-                        break;
+                    if (rc < 0) {
+                        return null;
                     }
                 }
                 byte[] data = null;
@@ -306,14 +306,11 @@ final class SocialUdtTcpClient {
     }
 
     public final boolean connect2(final int localAppId, final UdtClient client) {
-        // The unlocked check keeps the common case free of the lock. The check repeats under the
-        // lock because another thread may have connected in the meantime.
-        if (!isActiveSession(client)) {
-            lock.lock();
-            try {
-                if (isActiveSession(client)) {
-                    return true;
-                }
+        // The check, the replacement and addConnection all run under the lock, so another thread
+        // cannot replace the session in between.
+        lock.lock();
+        try {
+            if (!isActiveSession(client)) {
                 new StringBuilder("connect not match cur: ").append(this.session).append(" , des:")
                         .append(client);
                 // A null client returns false here, after the lock has been taken.
@@ -329,15 +326,15 @@ final class SocialUdtTcpClient {
                 if (rc < 0) {
                     return false;
                 }
-            } finally {
-                lock.unlock();
             }
+            // Runs on every successful call; repeat calls for a known pair send nothing.
+            if (session != null) {
+                session.addConnection(localAppId, client);
+            }
+            return true;
+        } finally {
+            lock.unlock();
         }
-        // Runs on every successful call; repeat calls for a known pair send nothing.
-        if (session != null) {
-            session.addConnection(localAppId, client);
-        }
-        return true;
     }
 
     private boolean sendData(int localAppId, UdtClient client, byte[] data) {
@@ -345,9 +342,14 @@ final class SocialUdtTcpClient {
             new StringBuilder("send args invalid,client:").append(client);
             return false;
         }
-        if (connect2(localAppId, client)) {
-            UdtPacket.PacketHeader header = new UdtPacket.PacketHeader(UdtPacket.TYPE_DATA, client.appId, localAppId, data != null ? data.length : 0);
-            return sendPacket(header, data);
+        lock.lock();
+        try {
+            if (connect2(localAppId, client)) {
+                UdtPacket.PacketHeader header = new UdtPacket.PacketHeader(UdtPacket.TYPE_DATA, client.appId, localAppId, data != null ? data.length : 0);
+                return sendPacket(header, data);
+            }
+        } finally {
+            lock.unlock();
         }
         return false;
     }
