@@ -226,6 +226,8 @@ public class EPGWeekListLayout extends LoadingFrameLayout {
                                         if (now >= localItem.startTime && now <= localItem.endTime) {
                                                 itemView.state = EPGWeekListItemView.ItemState.Playing;
                                                 itemView.buttonView.setText(R.string.epg_change_channel);
+                                                itemView.buttonView.setTextColor(0xFF0062CC);
+                                                itemView.buttonView.setBackgroundResource(0);
                                                 itemView.playNowView.setVisibility(View.VISIBLE);
                                         } else {
                                                 EPGEvent pgEvent = itemView.event;
