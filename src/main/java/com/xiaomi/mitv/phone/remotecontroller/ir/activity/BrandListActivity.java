@@ -180,6 +180,8 @@ public class BrandListActivity extends LoadingActivity implements View.OnClickLi
                     adapter.items.addAll(adapter.brands);
                   }
                   adapter.notifyDataSetChanged();
+                } else {
+                  BrandListActivity.this.showRetry();
                 }
               } else {
                 BrandListActivity.this.showRetry();
