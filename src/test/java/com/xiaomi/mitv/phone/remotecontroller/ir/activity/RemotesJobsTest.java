@@ -1925,4 +1925,25 @@ public class RemotesJobsTest {
         String brand = "\"brand_id\":" + ((MatchRecord) tv.device).getBrandId();
         assertTrue(brand, server.received().stream().anyMatch(r -> r.contains("/controller/share/upload") && r.matches("(?s).*" + brand + "[,}].*")));
     }
+
+    /** R1: a new TV remote's edit screen whose codes have not come (the code server down): a name typed, a tap on Save does nothing; once the retry brings the codes, Save stores the remote (fails before: Save closed the screen and stored nothing). */
+    @Test
+    public void r1EditSaveWaitsForTheCodes() throws Exception {
+        MatchIRActivityV52 match = matchFirstBrand(1);
+        match.findViewById(R.id.match_ripple_pad).performClick();
+        server.stop(); // down once the match tree came
+        match.findViewById(R.id.match_yes).performClick();
+        EditDeviceActivity edit = next(match, EditDeviceActivity.class);
+        View retry = shownRetry(edit);
+        ((TextView) edit.findViewById(R.id.edit_name)).setText("Hallway TV"); // the name typed
+        tap(edit.findViewById(R.id.btn_left)); // Save
+        assertTrue(!edit.isFinishing());
+        server = IrCodeServer.start();
+        ServerConfig.setServer(server.baseUrl()); // the server is up
+        tap(retry);
+        await(() -> edit.matchedDevice != null);
+        tap(edit.findViewById(R.id.btn_left));
+        assertTrue(edit.isFinishing());
+        assertTrue(storedRemotes().contains(edit.matchedDevice.name));
+    }
 }
