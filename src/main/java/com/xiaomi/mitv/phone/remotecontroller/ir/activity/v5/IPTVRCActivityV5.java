@@ -270,8 +270,7 @@ public class IPTVRCActivityV5 extends LightBaseIRRCActivityV3 {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // The IR command is sent on key up, so each press sends exactly one vol- or vol+ no matter
-        // how long the key is held. This method returns true for every key, including those passed
-        // on to super.
+        // how long the key is held. Keys passed on to super return super's result.
         if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && NetworkUtils2.isVolumeEnabled(this)) {
             getSystemService(AUDIO_SERVICE);
             if (remoteDevice != null ) {
@@ -283,7 +282,7 @@ public class IPTVRCActivityV5 extends LightBaseIRRCActivityV3 {
                 remoteDevice.sendKey("vol+");
             }
         } else {
-            super.onKeyUp(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         }
         return true;
     }
