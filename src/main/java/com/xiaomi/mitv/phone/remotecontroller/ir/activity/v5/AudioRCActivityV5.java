@@ -136,8 +136,8 @@ public class AudioRCActivityV5 extends LightBaseIRRCActivityV3 {
     // Volume keys are sent to the device as IR commands when enabled
     @Override
     public boolean onKeyUp(int i, KeyEvent keyEvent) {
-        // The command is sent on release, so holding a volume key sends it once. true is returned
-        // for every key, even those passed to super.
+        // The command is sent on release, so holding a volume key sends it once. Keys passed to
+        // super return super's result.
         if (keyEvent.getKeyCode() == 25 && NetworkUtils2.isVolumeKeyEnabled(this)) {
             getSystemService("audio");
             this.remoteDevice.sendKey("vol-");
@@ -145,7 +145,7 @@ public class AudioRCActivityV5 extends LightBaseIRRCActivityV3 {
             getSystemService("audio");
             this.remoteDevice.sendKey("vol+");
         } else {
-            super.onKeyUp(i, keyEvent);
+            return super.onKeyUp(i, keyEvent);
         }
         return true;
     }
