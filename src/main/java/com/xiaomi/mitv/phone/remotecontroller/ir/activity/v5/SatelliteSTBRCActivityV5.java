@@ -256,8 +256,7 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
     }
 
     /**
-     * Returns true for every key, including those passed to the base class, so the result of super
-     * is never reported.
+     * Returns true for the enabled volume keys; any other key returns the base class's result.
      */
     public boolean onKeyUp(int i, KeyEvent keyEvent) {
         if (keyEvent.getKeyCode() == 25 && NetworkUtils2.isVolumeEnabled(this)) {
@@ -265,7 +264,7 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
             // One IR press per release, so holding the key down still sends a single code.
             this.remoteDevice.sendKey("vol-");
         } else if (keyEvent.getKeyCode() != 24 || !NetworkUtils2.isVolumeEnabled(this)) {
-            super.onKeyUp(i, keyEvent);
+            return super.onKeyUp(i, keyEvent);
         } else {
             getSystemService(Context.AUDIO_SERVICE);
             this.remoteDevice.sendKey("vol+");
