@@ -449,8 +449,7 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
                 }
             }
         } else {
-            // The result of super.onKeyUp is not passed on; this method always returns true.
-            super.onKeyUp(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         }
         return true;
     }
