@@ -369,7 +369,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
             }
             new StringBuilder("vup after reset :").append(myAudioManager.getRingerMode());
         } else {
-            super.onKeyUp(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         }
         return true;
     }
