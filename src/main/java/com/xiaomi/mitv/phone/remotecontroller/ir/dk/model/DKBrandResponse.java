@@ -87,7 +87,7 @@ public class DKBrandResponse extends BaseResponse {
             char c = mPhoneticize.charAt(0);
 
             if (c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z')
-                alpha = String.valueOf(c).toUpperCase(Locale.getDefault());
+                alpha = String.valueOf(c).toUpperCase(Locale.US);
 
             return alpha;
         }
