@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Rows are the hot brands first, in priority order, then all brands sorted by BrandComparator.
@@ -127,7 +128,7 @@ public final class BrandListAdapter extends BaseAdapter implements SectionIndexe
         String result = "";
         if (sortString != null && sortString.length() > 0) {
             try {
-                result = sortString.substring(0, 1).toUpperCase();
+                result = sortString.substring(0, 1).toUpperCase(Locale.US);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
