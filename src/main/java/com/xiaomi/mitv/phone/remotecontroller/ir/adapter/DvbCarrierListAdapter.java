@@ -16,6 +16,7 @@ import com.xiaomi.mitv.phone.remotecontroller.utils.PinyinUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lineups are shown in the order given, with no sorting. The lineup that is currently bound gets a
@@ -95,7 +96,7 @@ public final class DvbCarrierListAdapter extends BaseAdapter implements SectionI
         String result = "";
         if (sortString != null && sortString.length() > 0) {
             try {
-                result = sortString.substring(0, 1).toUpperCase();
+                result = sortString.substring(0, 1).toUpperCase(Locale.US);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
