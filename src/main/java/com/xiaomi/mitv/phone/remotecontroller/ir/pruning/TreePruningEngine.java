@@ -75,13 +75,16 @@ public final class TreePruningEngine {
     }
 
     /**
-     * The color must be a key of map, or colorMap is null and entrySet throws. Each node shares
-     * its indexs list with the map.
+     * A color that is no key of map gives an empty list. Each node shares its indexs list with
+     * the map.
      */
     static List<TreeNode> initAndSortList(Map<String, Map<AnalyzeIRCodeActivity.CodePattern, List<Integer>>> map, String color) {
         List<TreeNode> list = new ArrayList<TreeNode>();
         Map<AnalyzeIRCodeActivity.CodePattern, List<Integer>> colorMap = map.get(color);
         Log.e(TAG,"volMap: " + colorMap);
+        if (colorMap == null) {
+            return list;
+        }
 
         for (Map.Entry<AnalyzeIRCodeActivity.CodePattern, List<Integer>> item : colorMap.entrySet()) {
             AnalyzeIRCodeActivity.CodePattern codePattern = (AnalyzeIRCodeActivity.CodePattern)item.getKey();
@@ -265,8 +268,7 @@ public final class TreePruningEngine {
         //生成 树状图 TreeNode 层级数据
         for (int i = 0; i < mColors.length; ++i) {
             final String name = mColors[i];
-            // Every color must occur in the profiles, since initAndSortList fails on a missing
-            // one.
+            // A color that no profile holds gives an empty level.
             mColorTreeList.add(initAndSortList(map2, name));
         }
         // buildRoot reads mColorTreeList, so every level must be filled first.
