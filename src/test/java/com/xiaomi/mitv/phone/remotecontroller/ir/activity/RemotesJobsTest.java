@@ -1946,4 +1946,27 @@ public class RemotesJobsTest {
         assertTrue(edit.isFinishing());
         assertTrue(storedRemotes().contains(edit.matchedDevice.name));
     }
+
+    /** R5: the AC panel's power key held a little past the system's long-press time but lifted before its 700 ms repeat (a slow tap) sent nothing; now it sends the power code. */
+    @Test
+    public void r5AcPowerHeldBrieflySends() throws Exception {
+        org.json.JSONObject codes = new org.json.JSONObject().put("off", "9000,4500,560,1690,560");
+        for (int t = 16; t <= 30; t++) {
+            codes.put("ar" + t, "9000,4500,560," + 100 * t).put("ah" + t, "9000,4500,560," + (5000 + 100 * t));
+        }
+        RemoteDevice ac = new RemoteDevice("AC", RemoteDevice.TYPE_C, new MatchRecord(com.xiaomi.mitv.phone.remotecontroller.ir.remote2.ZipMatchParser
+                .parseRemoteData(3, codes).toJson(), 3, 10, "Sonora", VendorCommon.VENDOR_ID_CALVIRIO, "ac_30_a", "0"));
+        DeviceModelManager.getInstance().addDevice(ac);
+        DeviceModelManager.openController(RuntimeEnvironment.getApplication(), ac, false);
+        Activity panel = Robolectric.buildActivity(com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.ACRCActivityV52.class,
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        ShadowIrEmitter.reset();
+        View power = panel.findViewById(R.id.ac_command_power);
+        long down = android.os.SystemClock.uptimeMillis();
+        power.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS); // past the long-press timeout, before the repeat
+        power.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 600, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(1600, ShadowIrEmitter.awaitTransmit(1)[3], 27); // on: cool 16
+    }
 }
