@@ -68,7 +68,10 @@ public abstract class BaseMilinkActivity extends MilinkActivity {
         // the first listed device is used.
         if (TextUtils.isEmpty(deviceName)) {
             if (isConnected()) {
-                deviceName = getConnectedDevice().deviceId;
+                ParcelDeviceData device = getConnectedDevice();
+                if (device != null) {
+                    deviceName = device.deviceId;
+                }
             } else {
                 List<ParcelDeviceData> deviceList = null;
                 if (airkanClient != null){
