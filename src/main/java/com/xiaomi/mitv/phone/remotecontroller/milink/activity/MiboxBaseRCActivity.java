@@ -127,9 +127,10 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
     public void onDeviceChanged(String deviceId) {
         boolean isConnected;
         Pair<String, String> remoteDeviceInfo;
-        if (isConnected()) {
+        ParcelDeviceData device = getConnectedDevice();
+        if (isConnected() && device != null) {
             isConnected = true;
-            remoteDeviceInfo = new Pair<String, String>(getConnectedMac(), getConnectedDevice().deviceId);
+            remoteDeviceInfo = new Pair<String, String>(getConnectedMac(), device.deviceId);
         } else {
             isConnected = false;
             remoteDeviceInfo = null;
