@@ -830,4 +830,14 @@ public class WifiScreenJobsTest {
         tv.inPieces = true;
         w7LocalVideoPlaysOnTheTv();
     }
+
+    /** W4 with the TV already muted (by its own remote) when the user opens the phone's: the remote reads the TV's volume as it connects, so its mute button reads Already muted. */
+    @Test
+    public void w4RemoteOpenedOnAMutedTvShowsItMuted() throws Exception {
+        tv.volume = 0;
+        MiWifiRCActivity activity = openRemote();
+        TextButtonWidget mute = activity.findViewById(R.id.rc_mibox_v3_mute_textbuttonwidget);
+        waitFor(() -> activity.getString(R.string.already_muted).equals(mute.getText()));
+        assertEquals(activity.getString(R.string.already_muted), mute.getText());
+    }
 }
