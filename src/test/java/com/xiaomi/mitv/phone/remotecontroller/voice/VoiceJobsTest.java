@@ -221,4 +221,24 @@ public class VoiceJobsTest {
         }
         return phrases;
     }
+
+    /** M1: a code table TV said by its name: 静音 sends its mute key and 主页 its home key, not its back key. */
+    @Test
+    public void m1VoiceMuteAndHomeSendTheirOwnKeys() throws Exception {
+        VoiceControlDialog dialog = openVoiceDialog();
+        DeviceModelManager.getInstance().addDevice(new RemoteDevice("书房电视", RemoteDevice.TYPE_C, new MatchRecord(ZipMatchParser.parseRemoteData(1,
+                new org.json.JSONObject("{\"power\":\"9000,4500,560,1000\",\"back\":\"9000,4500,560,1600\",\"mute\":\"9000,4500,560,1800\",\"home\":\"9000,4500,560,1900\"}")).toJson(),
+                1, 10, "示例品牌", VendorCommon.VENDOR_ID_CALVIRIO, "set_1", "0")));
+        String[][] said = {{"书房电视静音", "1800"}, {"书房电视主页", "1900"}};
+        for (int i = 0; i < said.length; i++) {
+            if (i > 0) {
+                dialog.getView().findViewById(R.id.btn_voice).performClick(); // a new session
+            }
+            SpeechEngine.say(said[i][0]);
+            dialog.getView().findViewById(R.id.btn_voice).performClick();
+            ShadowLooper.idleMainLooper();
+            int[] sent = ShadowIrEmitter.awaitTransmit(i + 1);
+            assertEquals(said[i][0] + ": " + ((TextView) dialog.getView().findViewById(R.id.success_text)).getText(), said[i][1], sent == null ? null : String.valueOf(Math.round(sent[3] / 100.0) * 100));
+        }
+    }
 }
