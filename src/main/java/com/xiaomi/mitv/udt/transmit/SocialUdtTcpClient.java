@@ -337,7 +337,7 @@ final class SocialUdtTcpClient {
         }
     }
 
-    private boolean sendData(int localAppId, UdtClient client, byte[] data) {
+    boolean sendData(int localAppId, UdtClient client, byte[] data) {
         if (data == null || client == null || client.host == null) {
             new StringBuilder("send args invalid,client:").append(client);
             return false;

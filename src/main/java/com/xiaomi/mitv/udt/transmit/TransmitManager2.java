@@ -3,7 +3,6 @@ package com.xiaomi.mitv.udt.transmit;
 import com.xiaomi.mitv.udt.ConnectionCallback;
 import com.xiaomi.mitv.udt.DataCallback;
 import com.xiaomi.mitv.udt.UdtClient;
-import com.xiaomi.mitv.udt.UdtPacket;
 
 /**
  * Binds one local app id to a client; every connect and send uses it as the source id.
@@ -37,16 +36,8 @@ public final class TransmitManager2 {
      * @return true 发送成功，false 发送失败
      */
     public boolean send(UdtClient client, byte[] data) {
-        if (data == null || client == null || client.host == null) {
-            new StringBuilder("send args invalid,client:").append(client);
-            return false;
-        }
-        // connect2 may close a session to another host or port and open one to this destination
-        // before the write.
-        if (this.client.connect2(localAppId, client)) {
-            UdtPacket.PacketHeader header = new UdtPacket.PacketHeader(UdtPacket.TYPE_DATA, client.appId, localAppId, data != null ? data.length : 0);
-            return this.client.sendPacket(header, data);
-        }
-        return false;
+        // sendData holds the client's lock from connect2 to the write, so another thread cannot
+        // switch the session to another host in between.
+        return this.client.sendData(localAppId, client, data);
     }
 }
