@@ -1969,4 +1969,33 @@ public class RemotesJobsTest {
         power.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 600, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals(1600, ShadowIrEmitter.awaitTransmit(1)[3], 27); // on: cool 16
     }
+
+    /** R11: a restore whose remote's codes don't come (the code server gone after the backup screen opened) ends with its count and hides its loading bar. */
+    @Test
+    public void r11RestoreEndsWhenARemoteFails() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(android.accounts.AccountManager.get(app)).addAccount(new android.accounts.Account("u1", "com.xiaomi"));
+        android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) launcher();
+        main.findViewById(R.id.tab_user).performClick();
+        ShadowLooper.idleMainLooper();
+        View me = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_user)).getView();
+        Activity login = Robolectric.buildActivity(com.evlerio.phone.remotecontroller.wxapi.WXEntryActivity.class).setup().get();
+        await(() -> "u1".contentEquals(((TextView) login.findViewById(R.id.user_name)).getText()));
+        login.findViewById(com.xiaomi.mishopsdk.R.id.btn_login).performClick();
+        saveMatchedTv();
+        me.findViewWithTag(4).performClick(); // Me's Back up
+        Activity backup = next(main, com.xiaomi.mitv.phone.remotecontroller.user.BackupActivity.class);
+        Screens.layOut(backup.getWindow().getDecorView());
+        tap(backup.findViewById(R.id.container).findViewWithTag(2)); // back up
+        await(() -> org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.backup_succeed)));
+        me.findViewWithTag(4).performClick(); // the backup screen again: it fetches the backup
+        Activity again = next(main, com.xiaomi.mitv.phone.remotecontroller.user.BackupActivity.class);
+        Screens.layOut(again.getWindow().getDecorView());
+        await(() -> ((TextView) again.findViewById(R.id.last_bak_time)).length() > 0);
+        server.stop(); // the code server is gone
+        tap(again.findViewById(R.id.container).findViewWithTag(1)); // restore
+        await(() -> org.robolectric.shadows.ShadowToast.showedToast("Restored 0 of 1 remotes (1 failed)"));
+        assertTrue(!Screens.first(again.getWindow().getDecorView(), com.xiaomi.mitv.phone.remotecontroller.common.ui.BottomLoadingView.class, v -> true).isShown());
+        server = IrCodeServer.start(); // for stopServer
+    }
 }
