@@ -1665,14 +1665,8 @@ public class RemotesJobsTest {
     @Test
     public void r11SignInBackupRestoreAndMessages() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(android.accounts.AccountManager.get(app)).addAccount(new android.accounts.Account("u1", "com.xiaomi"));
-        android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) launcher();
-        main.findViewById(R.id.tab_user).performClick();
-        ShadowLooper.idleMainLooper();
+        android.support.v4.app.FragmentActivity main = signedIn();
         View me = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_user)).getView();
-        Activity login = Robolectric.buildActivity(com.evlerio.phone.remotecontroller.wxapi.WXEntryActivity.class).setup().get();
-        await(() -> "u1".contentEquals(((TextView) login.findViewById(R.id.user_name)).getText()));
-        login.findViewById(com.xiaomi.mishopsdk.R.id.btn_login).performClick();
         assertTrue(com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2.isLoggedIn());
 
         RemoteDevice tv = saveMatchedTv().matchedDevice;
@@ -1974,14 +1968,8 @@ public class RemotesJobsTest {
     @Test
     public void r11RestoreEndsWhenARemoteFails() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(android.accounts.AccountManager.get(app)).addAccount(new android.accounts.Account("u1", "com.xiaomi"));
-        android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) launcher();
-        main.findViewById(R.id.tab_user).performClick();
-        ShadowLooper.idleMainLooper();
+        android.support.v4.app.FragmentActivity main = signedIn();
         View me = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_user)).getView();
-        Activity login = Robolectric.buildActivity(com.evlerio.phone.remotecontroller.wxapi.WXEntryActivity.class).setup().get();
-        await(() -> "u1".contentEquals(((TextView) login.findViewById(R.id.user_name)).getText()));
-        login.findViewById(com.xiaomi.mishopsdk.R.id.btn_login).performClick();
         saveMatchedTv();
         me.findViewWithTag(4).performClick(); // Me's Back up
         Activity backup = next(main, com.xiaomi.mitv.phone.remotecontroller.user.BackupActivity.class);
@@ -1997,5 +1985,17 @@ public class RemotesJobsTest {
         await(() -> org.robolectric.shadows.ShadowToast.showedToast("Restored 0 of 1 remotes (1 failed)"));
         assertTrue(!Screens.first(again.getWindow().getDecorView(), com.xiaomi.mitv.phone.remotecontroller.common.ui.BottomLoadingView.class, v -> true).isShown());
         server = IrCodeServer.start(); // for stopServer
+    }
+
+    /** The launcher's main screen on its user tab, after the sign-in screen signed in the phone's account (the account manager's). */
+    private android.support.v4.app.FragmentActivity signedIn() throws Exception {
+        Shadows.shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new android.accounts.Account("u1", "com.xiaomi"));
+        android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) launcher();
+        main.findViewById(R.id.tab_user).performClick();
+        ShadowLooper.idleMainLooper();
+        Activity login = Robolectric.buildActivity(com.evlerio.phone.remotecontroller.wxapi.WXEntryActivity.class).setup().get();
+        await(() -> "u1".contentEquals(((TextView) login.findViewById(R.id.user_name)).getText()));
+        login.findViewById(com.xiaomi.mishopsdk.R.id.btn_login).performClick();
+        return main;
     }
 }
