@@ -1,9 +1,9 @@
 package com.xiaomi.mitv.socialtv.common.net;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.xiaomi.mitv.socialtv.common.utils.NetworkUtil;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -91,17 +91,6 @@ public final class HttpRequest {
 
     private static int hashOrZero(Object obj) {
         return obj == null ? 0 : obj.hashCode();
-    }
-
-    private static String encode(String s) {
-        if (s == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return s;
-        }
     }
 
     private HttpRequest(Builder builder) {
@@ -212,13 +201,10 @@ public final class HttpRequest {
         if (port > 0) {
             sb.append(":").append(port);
         }
-        sb.append(path).append("?");
-        for (NameValuePair param : params) {
-            sb.append(encode(param.getName())).append("=").append(encode(param.getValue()))
-                    .append("&");
-        }
-        if (sb.length() > 0) {
-            sb.deleteCharAt(sb.length() - 1);
+        sb.append(path);
+        // Each name and value URL-encoded; with no params the "?" is left out too.
+        if (!params.isEmpty()) {
+            sb.append("?").append(NetworkUtil.fromParamListToString(params));
         }
 
         return sb.toString();
