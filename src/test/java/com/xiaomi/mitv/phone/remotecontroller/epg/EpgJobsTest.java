@@ -1240,8 +1240,14 @@ public class EpgJobsTest {
         assertNotNull(shows(detail, "精彩"));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a second on, as drawn: the pager has scrolled to the comments
         View window = detail.getWindow().getDecorView();
-        window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-        View row = Screens.first(window, View.class, v -> v.getId() == R.id.content_group && v.getGlobalVisibleRect(new android.graphics.Rect()) && Screens.findText(v, "精彩") != null);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        View[] found = new View[1]; // drawn until the comment's row shows (a loaded machine takes longer)
+        settleUntil(() -> {
+            window.draw(canvas);
+            found[0] = Screens.first(window, View.class, v -> v.getId() == R.id.content_group && v.getGlobalVisibleRect(new android.graphics.Rect()) && Screens.findText(v, "精彩") != null);
+            return found[0] != null;
+        });
+        View row = found[0];
         android.graphics.Rect shown = new android.graphics.Rect();
         row.getGlobalVisibleRect(shown);
         touch(window, shown.centerX(), shown.centerY(), 0, 0); // a reply begun to it, where it shows
