@@ -151,45 +151,44 @@ public class ACRemoteManager {
      */
     public static String computeXOR(String rule) {
         BitSet result;
-        ArrayList<BitSet> w;
+        ArrayList<BitSet> terms;
         result = new BitString(baseCode, RemoteManager.getAcRemote().length).getBitset();
         List<String> rules = Arrays.asList(rule.split("\\^"));
-        w = new ArrayList<>();
-        w.add(result);
+        terms = new ArrayList<>();
+        terms.add(result);
         if (rules.contains("b")) {
             String prefix = "b";
             String b = prefix + currentState.get("mode");
             String bCode = RemoteManager.getAcRemote().keys.get(b);
-            w.add(new BitString(bCode,RemoteManager.getAcRemote().length).getBitset());
+            terms.add(new BitString(bCode,RemoteManager.getAcRemote().length).getBitset());
         }
         if (rules.contains("c") && tempAllowed) {
             String prefix = "c";
             String c = prefix + currentState.get("temperature");
             String cCode = RemoteManager.getAcRemote().keys.get(c);
-            w.add(new BitString(cCode,RemoteManager.getAcRemote().length).getBitset());
+            terms.add(new BitString(cCode,RemoteManager.getAcRemote().length).getBitset());
         }
         if (rules.contains("d") && speedAllowed && isSpeedHardcoded == false) {
             String prefix = "dSpeed";
             String d = prefix + currentState.get("speed");
             String dCode = RemoteManager.getAcRemote().keys.get(d);
-            w.add(new BitString(dCode,RemoteManager.getAcRemote().length).getBitset());
+            terms.add(new BitString(dCode,RemoteManager.getAcRemote().length).getBitset());
         }
         if (rules.contains("e") && directionAllowed && isDirectionHardcoded == false && currentState.get("directionState").equals("on")) {
             String prefix = "eDirection";
             String e = prefix + currentState.get("direction");
             String eCode = RemoteManager.getAcRemote().keys.get(e);
-            w.add(new BitString(eCode,RemoteManager.getAcRemote().length).getBitset());
+            terms.add(new BitString(eCode,RemoteManager.getAcRemote().length).getBitset());
         }
         // Starts from all zero bits, so the result is just the XOR of every collected term, and
         // the order of terms does not matter.
         BitSet aXor = new BitString("0x0",RemoteManager.getAcRemote().length).getBitset();
-        for (BitSet bitSet : w) {
+        for (BitSet bitSet : terms) {
             aXor.xor(bitSet);
         }
         // Returns "0x" plus uppercase hex sized by the remote's bit length, the same form as the
         // stored key codes, so sendCode treats both alike.
-        String actionId = "0x" + bytesToHex(new BitString(aXor,RemoteManager.getAcRemote().length).getBytes());
-        return actionId;
+        return "0x" + bytesToHex(new BitString(aXor,RemoteManager.getAcRemote().length).getBytes());
     }
 
     /**

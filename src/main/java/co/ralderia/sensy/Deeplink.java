@@ -128,10 +128,10 @@ public abstract class Deeplink {
             chatAction.actionId = url; //youtube link
             co.ralderia.sensy.data.ChatMessage chatResponse = new co.ralderia.sensy.data.ChatMessage(chatAction);
             Gson gson = new Gson();
-            String x = gson.toJson(chatResponse);
+            String json = gson.toJson(chatResponse);
 
-            LOGGER.info("JSONIFIED DATA: " + x);
-            IRManager.getInstance().handOffJSON(x);
+            LOGGER.info("JSONIFIED DATA: " + json);
+            IRManager.getInstance().handOffJSON(json);
 
             return;
         }

@@ -46,7 +46,7 @@ public class DetailActivity extends FragmentActivity {
         // From API 21 the status bar is translucent and content draws beneath it. The toolbar is
         // therefore pushed down by the status bar height, and the collapsed header keeps room for
         // both.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             int statusBarHeight = AppUtils.getStatusBarHeight(this);

@@ -273,8 +273,7 @@ public class NotificationUtils {
         // Request code is the episode id and the Intent carries the episode deeplink as data, so
         // every call for the same episode returns one shared PendingIntent and FLAG_UPDATE_CURRENT
         // overwrites its extras. The last caller's ntype and notificationId win.
-        PendingIntent actionDetailspIntent = PendingIntent.getActivity(context, episode.id, episodeDetailsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return actionDetailspIntent;
+        return PendingIntent.getActivity(context, episode.id, episodeDetailsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static Bitmap getBitmapFromView(View v, Context context) {
@@ -310,8 +309,7 @@ public class NotificationUtils {
         changeChannelIntent.putExtra("remotes", tvProviderInput.remote_ids);
         // Keyed by episode id with the CHANNEL_CHANGE action, so repeated calls for one episode
         // reuse one broadcast and replace its code, episode and remotes extras.
-        PendingIntent switchChannelPendingIntent = PendingIntent.getBroadcast(contextInput, episodeInput.id, changeChannelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return switchChannelPendingIntent;
+        return PendingIntent.getBroadcast(contextInput, episodeInput.id, changeChannelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static NotificationCompat.Action getChannelChangeAction(Context context, TvProvider tvProvider, Episode episode) {
@@ -397,8 +395,7 @@ public class NotificationUtils {
         settingsActvityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Same episode-id request code as the details intent, but with no data, so it stays a
         // separate PendingIntent from that one.
-        PendingIntent unsubscribePendingIntent = PendingIntent.getActivity(context, episodeDetails.episode.id, settingsActvityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return unsubscribePendingIntent;
+        return PendingIntent.getActivity(context, episodeDetails.episode.id, settingsActvityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -451,8 +448,7 @@ public class NotificationUtils {
         setFavoriteIntent.putExtra("notificationType", type);
         // The request code is the episode id, so a later call for the same episode replaces the
         // episodeDetails and notificationType extras.
-        PendingIntent setFavoritePendingIntent = PendingIntent.getBroadcast(context, episodeDetails.episode.id, setFavoriteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return setFavoritePendingIntent;
+        return PendingIntent.getBroadcast(context, episodeDetails.episode.id, setFavoriteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
     }

@@ -306,8 +306,8 @@ public class SensySDK {
         SensySDK.handler.post(runnable);
     }
 
-    public static void postDelayed(Runnable runnable, long i) {
-        SensySDK.handler.postDelayed(runnable, i);
+    public static void postDelayed(Runnable runnable, long delayMillis) {
+        SensySDK.handler.postDelayed(runnable, delayMillis);
     }
 
     public static void removeCallbacks(Runnable runnable) {

@@ -376,9 +376,9 @@ public class ActionsHelper {
 
             // Converts the api.data message into the co.ralderia.sensy.data ChatMessage before
             // turning it into a string.
-            ChatMessage chatMessage1 = new ChatMessage(chatMessage);
+            ChatMessage chatResponse = new ChatMessage(chatMessage);
             // The resulting string is logged and then passed to the IR manager's handOffJSON.
-            String json = new Gson().toJson(chatMessage1);
+            String json = new Gson().toJson(chatResponse);
             LOGGER.info("JSONIFIED DATA: " + json);
             SensySDK.getIrManager().handOffJSON(json);
         }

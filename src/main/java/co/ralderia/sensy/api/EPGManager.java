@@ -156,7 +156,7 @@ public class EPGManager {
             return;
         }
         try {
-            EPGEpisodeDetails episodeDetails = (EPGEpisodeDetails) Backend.getChannelEpisodeDetailsSync(currentChannelID).body();
+            EPGEpisodeDetails episodeDetails = Backend.getChannelEpisodeDetailsSync(currentChannelID).body();
             if (episodeDetails == null) {
                 LOGGER.info("EDX Details NULL");
             } else {

@@ -16,7 +16,7 @@ public class AdSpan implements Parcelable{
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // createFromParcel reads the fields in this same order. Changing one side without the
         // other swaps start and end.
         parcel.writeInt(start);
