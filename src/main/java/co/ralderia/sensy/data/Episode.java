@@ -258,8 +258,7 @@ public class Episode implements Parcelable {
 		float diff = currentTime.getTimeInMillis() - this.startsAt.getTime();
 		diff = diff / (1000 * 60);
 
-		float progress = diff / this.duration;
-		return progress;
+		return diff / this.duration;
 	}
 
 	public String getDisplayDescription() {
@@ -363,12 +362,11 @@ public class Episode implements Parcelable {
 				// Shows of 30 minutes or less never get a started or ends-in status.
 				status = "Playing Now";
 			} else {
-				// plus20 holds now minus 20 minutes, so the test below means the show started less
-				// than 20 minutes ago.
-				Calendar plus20 = Calendar.getInstance();
-				plus20.add(Calendar.MINUTE, -20);
+				// The test below means the show started less than 20 minutes ago.
+				Calendar twentyMinutesAgo = Calendar.getInstance();
+				twentyMinutesAgo.add(Calendar.MINUTE, -20);
 
-				if (plus20.before(startTime)) {
+				if (twentyMinutesAgo.before(startTime)) {
 					diff = (current.getTimeInMillis() - startTime
 							.getTimeInMillis()) / (1000 * 60);
 					if (diff < 1) {

@@ -43,7 +43,7 @@ public class EpisodesEvent implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(event_type);
         dest.writeString(event_type_verbose);
         dest.writeTypedList(episodes);

@@ -31,7 +31,7 @@ public class Events implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(past_ad_events);
         dest.writeTypedList(ad_events);
     }

@@ -66,7 +66,7 @@ public class Facet implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         // id is unboxed here, so it must be set before parcelling.
         dest.writeInt(this.id);
         dest.writeString(this.url);

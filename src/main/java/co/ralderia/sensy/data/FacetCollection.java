@@ -45,7 +45,7 @@ public class FacetCollection implements Parcelable {
         return category.trim();
     }
 
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(category);
         dest.writeString(category_verbose);
         dest.writeTypedList(facets);

@@ -56,14 +56,14 @@ public class FacetDetail implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         // writeParcelable records the class name and accepts null, so facet, infobox and shows may
         // be null.
-        dest.writeParcelable(facet, arg1);
+        dest.writeParcelable(facet, flags);
         dest.writeString(description);
         dest.writeInt(isStarred ? 1 : 0);
-        dest.writeParcelable(infobox, arg1);
-        dest.writeParcelable(shows, arg1);
+        dest.writeParcelable(infobox, flags);
+        dest.writeParcelable(shows, flags);
         dest.writeTypedList(deeplinks);
         dest.writeTypedList(related_facets);
     }

@@ -35,7 +35,7 @@ public class FacetRow implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
         dest.writeTypedList(facets);
     }

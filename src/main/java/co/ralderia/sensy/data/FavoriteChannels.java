@@ -26,15 +26,14 @@ public class FavoriteChannels implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
 
     }
 
     public static class Deserializer implements Parcelable.Creator<FavoriteChannels> {
         @Override
         public FavoriteChannels createFromParcel(Parcel src) {
-            FavoriteChannels favoriteChannels = new FavoriteChannels();
-            return favoriteChannels;
+            return new FavoriteChannels();
         }
 
         @Override

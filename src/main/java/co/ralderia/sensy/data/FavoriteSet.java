@@ -22,7 +22,7 @@ public class FavoriteSet implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(fav_title);
         dest.writeString(fav_type);
         dest.writeTypedList(fav_list);

@@ -30,7 +30,7 @@ public class Favorites implements Parcelable {
                 (shows != null && shows.length > 0) ||
                 (facets != null && facets.length > 0);
     }
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         // writeIntArray stores null as length -1, and createIntArray turns that back into null, so
         // null arrays survive the round trip.
         dest.writeIntArray(languages);

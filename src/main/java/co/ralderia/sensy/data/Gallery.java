@@ -40,7 +40,7 @@ public class Gallery implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
         dest.writeTypedList(items);
     }

@@ -37,7 +37,7 @@ public class InfeedNotification implements Parcelable {
     }
 
 
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(icon);
         dest.writeString(title);
         dest.writeString(text);

@@ -21,7 +21,7 @@ public class InfoBox implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(description);
         dest.writeTypedList(entries);
     }

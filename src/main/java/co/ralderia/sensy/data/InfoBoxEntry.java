@@ -20,7 +20,7 @@ public class InfoBoxEntry implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(key);
         dest.writeString(key_verbose);
         dest.writeString(value);

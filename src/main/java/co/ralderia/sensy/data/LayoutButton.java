@@ -32,12 +32,12 @@ public class LayoutButton implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(label);
         dest.writeString(image);
         // writeParcelable accepts null, so a button without an action comes back with a null
         // action.
-        dest.writeParcelable(action, arg1);
+        dest.writeParcelable(action, flags);
     }
 
     public static class Deserializer implements Parcelable.Creator<LayoutButton> {

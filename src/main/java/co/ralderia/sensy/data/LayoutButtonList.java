@@ -45,7 +45,7 @@ public class LayoutButtonList implements Parcelable {
         return label.trim();
     }
 
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(label);
         dest.writeTypedList(buttons);
     }
