@@ -161,107 +161,107 @@ public final class Code implements IBurst
 		case TYPE_RC5:
 			
 			this.pulseSequence = RC5.encode(this.data, this.length);
-			this.frequency = 36000;
+			this.frequency = RC5.FREQUENCY;
 			break;
 			
 		case TYPE_RCA:
 			
 			this.pulseSequence = RCA.encode(this.data, this.length);
-			this.frequency = 57000;
+			this.frequency = RCA.FREQUENCY;
 			break;
 			
 		case TYPE_RCA_38:
 			
 			this.pulseSequence = RCA_38.encode(this.data, this.length);
-			this.frequency = 38000;
+			this.frequency = RCA_38.FREQUENCY;
 			break;
 			
 		case TYPE_RCMM:
 			
 			this.pulseSequence = RCMM.encode(this.data, this.length);
-			this.frequency = 36000;
+			this.frequency = RCMM.FREQUENCY;
 			break;
 			
 		case TYPE_RC5_57:
 			
 			this.pulseSequence = RC5_57.encode(this.data, this.length);
-			this.frequency = 57000;
+			this.frequency = RC5_57.FREQUENCY;
 			break;
 			
 		case TYPE_RC5_38:
 			
 			this.pulseSequence = RC5_38.encode(this.data, this.length);
-			this.frequency = 38000;
+			this.frequency = RC5_38.FREQUENCY;
 			break;
 			
 		case TYPE_RC6:
 			
 			this.pulseSequence = RC6.encode(this.data, this.length);
-			this.frequency = 36000;
+			this.frequency = RC6.FREQUENCY;
 			break;
 			
 		case TYPE_SHARP:
 			
 			this.pulseSequence = SHARP.encode(this.data, this.length);
-			this.frequency = 38000;
+			this.frequency = SHARP.FREQUENCY;
 			break;
 			
 		case TYPE_XMP1:
 			
 			this.pulseSequence = XMP1.encode(this.data, this.length);
-			this.frequency = 38000;
+			this.frequency = XMP1.FREQUENCY;
 			break;
 			
 		case TYPE_NEC:
 			
 			this.pulseSequence = NEC.encode(this.data, this.length);
-			this.frequency = 38000;
+			this.frequency = NEC.FREQUENCY;
 			break;
 			
 		case TYPE_NEC_SHORT:
 
 			this.pulseSequence = NEC_SHORT.encode(this.data, this.length);
-			this.frequency = 38000;
+			this.frequency = NEC_SHORT.FREQUENCY;
 			break;
 			
 		case TYPE_SONY:
 			
 			this.pulseSequence = SONY.encode(this.data, this.length);
-			this.frequency = 40000;
+			this.frequency = SONY.FREQUENCY;
 			break;
 			
 		case TYPE_PANASONIC:
 			
 			this.pulseSequence = PANASONIC.encode(this.data, this.length); 
-			this.frequency = 37000;
+			this.frequency = PANASONIC.FREQUENCY;
 			break;
 			
 		case TYPE_JVC:
 			
 			this.pulseSequence = JVC.encode(this.data, this.length); 
-			this.frequency = 38000;
+			this.frequency = JVC.FREQUENCY;
 			break;
 		
 		case TYPE_MITSUBISHI:
 
 			this.pulseSequence = MITSUBISHI.encode(this.data, this.length);
-			this.frequency = 38000;
+			this.frequency = MITSUBISHI.FREQUENCY;
 			break;
 			
 		case TYPE_KONKA:
 			
 			this.pulseSequence = KONKA.encode(this.data,  this.length);
-			this.frequency = 38000;
+			this.frequency = KONKA.FREQUENCY;
 			break;
 
 		case TYPE_XIAOMI:
 			this.pulseSequence = XIAOMI.encode(this.data,  this.length);
-			this.frequency = 38000;
+			this.frequency = XIAOMI.FREQUENCY;
 			break;
 
 		case TYPE_MCE:
 			this.pulseSequence = MCE.encode(this.data,  this.length);
-			this.frequency = 36000;
+			this.frequency = MCE.FREQUENCY;
 			break;
 
 		default:

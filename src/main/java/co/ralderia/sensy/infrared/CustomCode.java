@@ -52,8 +52,7 @@ public class CustomCode implements IBurst {
 
     public static byte[] prepareProgram(String str) {
         // Uses DEFAULT flags. Malformed Base64 makes decode throw IllegalArgumentException.
-        final byte[] bytes = Base64.decode(str, Base64.DEFAULT);
-        return bytes;
+        return Base64.decode(str, Base64.DEFAULT);
     }
 
     public int getBitLength() {

@@ -209,8 +209,7 @@ public class InterleavedRemote extends RemoteControl {
             }
         }
 
-        Set<Integer> unmodRemotes = Collections.unmodifiableSet(remotes);
-        return unmodRemotes;
+        return Collections.unmodifiableSet(remotes);
     }
 
     @Override

@@ -81,18 +81,18 @@ public final class PulseSequence {
 		// A single space would make size_offset -2 and a negative array size, so it returns empty
 		// here. A single mark gives its one length.
 		if(size == 1) {
-			if(first.type == 1) return new int[0];
+			if(first.type == Pulse.TYPE_OFF) return new int[0];
 		}
 		
 		int size_offset = 0;
 		int offset = 0;
-		if(first.type == 1) {
+		if(first.type == Pulse.TYPE_OFF) {
 			offset = 1;
 			size_offset--;
 		}
 		
 		final Pulse last = sequence.get(sequence.size() - 1);
-		if(last.type == 1) {
+		if(last.type == Pulse.TYPE_OFF) {
 			size_offset--;
 		}
 		
@@ -118,8 +118,7 @@ public final class PulseSequence {
 	 */
 	public final PulseSequence mark(int length) {
 		
-		// The literal 0 here is the same as TYPE_ON.
-		if(sequence.size() == 0) sequence.add(new Pulse(0, length));
+		if(sequence.size() == 0) sequence.add(new Pulse(Pulse.TYPE_ON, length));
 		else {
 			Pulse last = sequence.get(sequence.size() - 1);
 			if(last.type == Pulse.TYPE_ON) {
@@ -174,8 +173,7 @@ public final class PulseSequence {
 	 * @param length space duration
 	 */
 	public final PulseSequence space(int length) {
-		// The literal 1 here is the same as TYPE_OFF.
-		if(sequence.size() == 0) sequence.add(new Pulse(1, length));
+		if(sequence.size() == 0) sequence.add(new Pulse(Pulse.TYPE_OFF, length));
 		else {
 			Pulse last = sequence.get(sequence.size() - 1);
 			if(last.type == Pulse.TYPE_OFF) {

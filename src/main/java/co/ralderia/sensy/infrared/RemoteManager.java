@@ -429,8 +429,7 @@ public class RemoteManager {
         if (tvProvider == null) {
             return null;
         }
-        ArrayList<Channel> chs = tvProvider.getChannels(prefix);
-        return chs;
+        return tvProvider.getChannels(prefix);
     }
 
     /**
@@ -510,8 +509,7 @@ public class RemoteManager {
      */
     public static Integer getSelectedBrandId(){
         Account userAccount = Account.get();
-        Integer selectedBrandID = AppUtils.parseInt(userAccount.getValue("tvProviderBrand"));
-        return selectedBrandID;
+        return AppUtils.parseInt(userAccount.getValue("tvProviderBrand"));
     }
 
     public static RemoteControl getStbRemoteControl() {
@@ -722,19 +720,19 @@ public class RemoteManager {
             }
         }
 
-        Integer tvManufacturerId1 = null;
+        Integer storedManufacturerId = null;
 
         String tvManIDValue = userAccount.getValue("tvManufacturer");
         if (tvManIDValue != null) {
             // A stored value that does not parse as an integer is ignored and treated as absent.
             try {
-                tvManufacturerId1 = Integer.parseInt(tvManIDValue);
+                storedManufacturerId = Integer.parseInt(tvManIDValue);
             } catch (Exception ex) {
             }
         }
-        if (tvManufacturer != null && tvManufacturerId1 != null) {
-            if (tvManufacturer.id == tvManufacturerId1) {
-                tvManufacturerId1 = null;
+        if (tvManufacturer != null && storedManufacturerId != null) {
+            if (tvManufacturer.id == storedManufacturerId) {
+                storedManufacturerId = null;
             }
         }
 
@@ -799,8 +797,8 @@ public class RemoteManager {
 
         // Null arguments leave those parts of the current configuration untouched. No referrer is
         // passed, so the restore sends no analytics and saves nothing.
-        if (tvProvider != null || tvManufacturerId1 != null || selectedTVRemote != null) {
-            changeTVConfiguration(tvProvider, tvManufacturerId1, selectedTVRemote, null, null);
+        if (tvProvider != null || storedManufacturerId != null || selectedTVRemote != null) {
+            changeTVConfiguration(tvProvider, storedManufacturerId, selectedTVRemote, null, null);
         }
         if (acManufacturerID != null || selectedAC != null) {
             LOGGER.info("DB0: AddACInfo called from RestoreRemotesFromUserAccount with ACManID = " + acManufacturerID + " and selectedAC = " + selectedAC);

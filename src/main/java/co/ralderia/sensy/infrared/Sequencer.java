@@ -20,7 +20,7 @@ public abstract class Sequencer {
    * toggleBit is also set.
    */
   public static Sequencer create(RemoteControlData remoteControlData) {
-    if (remoteControlData.protocol == 4) {
+    if (remoteControlData.protocol == Code.TYPE_XMP1) {
       return new XMP1Sequencer(remoteControlData);
     } else if (remoteControlData.toggleBit) {
       return new ToggleSequencer(remoteControlData);
@@ -99,8 +99,7 @@ public abstract class Sequencer {
 
     @Override
     public BurstSequence getBurstSequence(String key) {
-      BurstSequence result = codes.get(key);
-      return result;
+      return codes.get(key);
     }
 
     @Override

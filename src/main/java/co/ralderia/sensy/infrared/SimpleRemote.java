@@ -33,9 +33,9 @@ public class SimpleRemote extends RemoteControl {
     }
 
     // A clone is handed to the IR manager, not the sequence held by the sequencer.
-    BurstSequence bursts2 = bursts.clone();
+    BurstSequence burstsCopy = bursts.clone();
 
-    irManager.send(frequency, bursts2, sendRepeatCode, decayTime);
+    irManager.send(frequency, burstsCopy, sendRepeatCode, decayTime);
   }
 
   public boolean canSwitch() {

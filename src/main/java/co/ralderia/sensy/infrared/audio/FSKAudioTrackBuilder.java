@@ -172,8 +172,7 @@ public class FSKAudioTrackBuilder {
   }
 
   private static int writeZero(short[] data, int stride, int offset, int index) {
-    // The literal 16 must match zeroPeriod, which is what callers advance by.
-    writeTone(data, stride, offset, index, 16, 1);
+    writeTone(data, stride, offset, index, zeroPeriod, 1);
     return zeroPeriod;
   }
 }

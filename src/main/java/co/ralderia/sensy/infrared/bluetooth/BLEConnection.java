@@ -243,8 +243,8 @@ public class BLEConnection extends BluetoothGattCallback {
 			// without notice when the firmware is older. While firmwareVersionVector is null,
 			// isSameOrNewer returns false, so every listed id is dropped.
 			int id = burstData[0] & 0xFF;
-			if (minimumVersionsSpec.containsKey((int) id)) {
-				List<Integer> minVersion = minimumVersionsSpec.get((int) id);
+			if (minimumVersionsSpec.containsKey(id)) {
+				List<Integer> minVersion = minimumVersionsSpec.get(id);
 				if (!isSameOrNewer(minVersion, firmwareVersionVector)) {
 					continue;
 				}
@@ -387,10 +387,9 @@ public class BLEConnection extends BluetoothGattCallback {
 	 */
 	private boolean refreshDeviceCache(BluetoothGatt gatt) {
 		try {
-			BluetoothGatt localBluetoothGatt = gatt;
-			Method localMethod = localBluetoothGatt.getClass().getMethod("refresh", new Class[0]);
-			if (localMethod != null) {
-				return (Boolean) localMethod.invoke(localBluetoothGatt);
+			Method refreshMethod = gatt.getClass().getMethod("refresh", new Class[0]);
+			if (refreshMethod != null) {
+				return (Boolean) refreshMethod.invoke(gatt);
 			}
 		} catch (Exception e) {
 			LOGGER.error("An exception occured while refreshing device");

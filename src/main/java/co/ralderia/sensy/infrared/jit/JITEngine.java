@@ -60,16 +60,16 @@ public final class JITEngine {
      * created first. If the remainder is not a multiple of the width, the last slice is shorter
      * and yields a smaller index.
      */
-    private void emitAll(int tableId, int m) {
+    private void emitAll(int tableId, int factor) {
         Table table = tables[tableId];
         accumulator.setSliceSize(table.getLength());
         while (!accumulator.done()) {
-            writePair(table.lookup(accumulator.take()), m);
+            writePair(table.lookup(accumulator.take()), factor);
         }
     }
 
-    private void emitAll(int tableId, boolean m) {
-        emitAll(tableId, m ? multiplier : 1);
+    private void emitAll(int tableId, boolean multiplied) {
+        emitAll(tableId, multiplied ? multiplier : 1);
     }
 
     /**
@@ -77,7 +77,7 @@ public final class JITEngine {
      * width or if the register runs out first. Pulses written before the failure stay in the
      * output.
      */
-    private void emitBits(int size, int tableId, int m) {
+    private void emitBits(int size, int tableId, int factor) {
         Table table = tables[tableId];
         accumulator.setSliceSize(table.getLength());
         if (size % table.getLength() != 0) {
@@ -88,24 +88,24 @@ public final class JITEngine {
             if (accumulator.done()) {
                 throw new IllegalArgumentException("Unable to emit bits for size: " + Integer.toString(size));
             }
-            writePair(table.lookup(accumulator.take()), m);
+            writePair(table.lookup(accumulator.take()), factor);
         }
     }
 
-    private void emitBits(int size, int tableId, boolean m) {
-        emitBits(size, tableId, m ? multiplier : 1);
+    private void emitBits(int size, int tableId, boolean multiplied) {
+        emitBits(size, tableId, multiplied ? multiplier : 1);
     }
 
-    private void emitMark(int time, boolean m) {
-        if (m) {
+    private void emitMark(int time, boolean multiplied) {
+        if (multiplied) {
             output.mark(time * multiplier);
         } else {
             output.mark(time);
         }
     }
 
-    private void emitSpace(int time, boolean m) {
-        if (m) {
+    private void emitSpace(int time, boolean multiplied) {
+        if (multiplied) {
             output.space(time * multiplier);
         } else {
             output.space(time);
@@ -118,22 +118,22 @@ public final class JITEngine {
      * give 1 + 8 = 9, and 4 short entries give 1 + 16 = 17.
      */
     private int readAndCreateTable(int type) {
-        boolean short_inst = false;
+        boolean shortEntries = false;
         if ((type & 4) == 4) {
-            short_inst = true;
+            shortEntries = true;
         }
         int tableId = type & 3;
         int tableLength = program.get();
         tableLength &= 0xFF;
         int nbytes = tableLength * 2 + 1;
         int obytes;
-        if (short_inst) {
+        if (shortEntries) {
             obytes = tableLength * 2;
             nbytes += obytes;
         }
         List<Pair<Integer, Integer>> tableLambda = new ArrayList<>();
         for (int i = 0; i < tableLength; ++ i) {
-            if (short_inst) {
+            if (shortEntries) {
                 short first = program.getShort();
                 short second = program.getShort();
                 tableLambda.add(new Pair<>((int)first, (int)second));
@@ -171,9 +171,9 @@ public final class JITEngine {
     /**
      * Both halves are scaled before the sign test, so a multiplier of zero emits nothing.
      */
-    private void writePair(Pair<Integer, Integer> pair, int m) {
-        writeValue(pair.first * m);
-        writeValue(pair.second * m);
+    private void writePair(Pair<Integer, Integer> pair, int factor) {
+        writeValue(pair.first * factor);
+        writeValue(pair.second * factor);
     }
 
     /**
@@ -201,17 +201,17 @@ public final class JITEngine {
         Map<Integer, Integer> loops = new HashMap<Integer, Integer>();
         int nbytes = 0;
         while (program.limit() > pc) {
-            int type, location, mult;
-            boolean inst;
+            int type, operand, mult;
+            boolean backwards;
             // The buffer is repositioned every step because END_LOOP can move this.pc back. The
             // local pc is this instruction's address.
             int pc = this.pc;
             ((Buffer) program).position(pc);
-            int bait = program.get();
-            bait &= 0xFF;
-            int tdata = bait >> 3;
-            int tvar = bait & 0x7;
-            switch (tdata) {
+            int instruction = program.get();
+            instruction &= 0xFF;
+            int opcode = instruction >> 3;
+            int variant = instruction & 0x7;
+            switch (opcode) {
             case OP_SET_FREQUENCY:
                 int f = program.get();
                 f &= 0xFF; f <<= 8; f |= (program.get() & 0xFF);
@@ -220,16 +220,16 @@ public final class JITEngine {
                 break;
             case OP_SET_POSITION:
                 // Variant 0 reads an 8-bit position and any other variant reads a 16-bit one.
-                if (tvar == 0) {
-                    location = program.get();
-                    location &= 0xFF;
+                if (variant == 0) {
+                    operand = program.get();
+                    operand &= 0xFF;
                     nbytes = 2;
                 } else {
-                    location = program.get();
-                    location &= 0xFF; location <<= 8; location |= (program.get() & 0xFF);
+                    operand = program.get();
+                    operand &= 0xFF; operand <<= 8; operand |= (program.get() & 0xFF);
                     nbytes = 3;
                 }
-                setPosition(location);
+                setPosition(operand);
                 break;
             case OP_BEGIN_LOOP:
                 // The variant is the iteration count. Reaching the same BEGIN_LOOP again before
@@ -237,7 +237,7 @@ public final class JITEngine {
                 if (loops.containsKey(pc)) {
                     throw new IllegalArgumentException("Loop is already defined");
                 }
-                loops.put(pc, tvar);
+                loops.put(pc, variant);
                 nbytes = 1;
                 break;
             case OP_END_LOOP:
@@ -265,12 +265,12 @@ public final class JITEngine {
                 break;
             case OP_CREATE_TABLE:
                 nbytes = 1;
-                nbytes += readAndCreateTable(tvar);
+                nbytes += readAndCreateTable(variant);
                 break;
             case OP_SET_MULTIPLIER:
                 // Unlike SET_POSITION, only variant 1 reads 16 bits and every other variant reads
                 // 8.
-                if (tvar == 1) {
+                if (variant == 1) {
                     mult = program.get();
                     mult &= 0xFF; mult <<= 8; mult |= (program.get() & 0xFF);
                     nbytes = 3;
@@ -285,76 +285,76 @@ public final class JITEngine {
             case OP_EMIT_MARK:
                 // Bit 2 applies the multiplier. Low bits equal to 1 select a 16-bit duration, and
                 // any other value selects 8-bit.
-                boolean m = (tvar & 4) == 4;
-                type = tvar & 3;
+                boolean multiplied = (variant & 4) == 4;
+                type = variant & 3;
                 if (type == 1) {
-                    location = program.get();
-                    location &= 0xFF; location <<= 8; location |= (program.get() & 0xFF);
+                    operand = program.get();
+                    operand &= 0xFF; operand <<= 8; operand |= (program.get() & 0xFF);
                     nbytes = 3;
                 } else {
-                    location = program.get();
-                    location &= 0xFF;
+                    operand = program.get();
+                    operand &= 0xFF;
                     nbytes = 2;
                 }
-                emitMark(location, m);
+                emitMark(operand, multiplied);
                 break;
             case OP_EMIT_SPACE:
-                m = (tvar & 4) == 4;
-                type = tvar & 3;
+                multiplied = (variant & 4) == 4;
+                type = variant & 3;
                 if (type == 1) {
-                    location = program.get();
-                    location &= 0xFF; location <<= 8; location |= (program.get() & 0xFF);
+                    operand = program.get();
+                    operand &= 0xFF; operand <<= 8; operand |= (program.get() & 0xFF);
                     nbytes = 3;
                 } else {
-                    location = program.get();
-                    location &= 0xFF;
+                    operand = program.get();
+                    operand &= 0xFF;
                     nbytes = 2;
                 }
-                emitSpace(location, m);
+                emitSpace(operand, multiplied);
                 break;
             case OP_EMIT_BITS_MULTIPLIED:
             case OP_EMIT_BITS_UNMULTIPLIED:
-                m = tdata == OP_EMIT_BITS_MULTIPLIED;
+                multiplied = opcode == OP_EMIT_BITS_MULTIPLIED;
                 // Variant bits 2..1 are the table id and bit 0 is the operand width. The operand
                 // is a bit count.
-                type = tvar >> 1;
-                tvar &= 1;
-                if (tvar == 1) {
-                    location = program.get();
-                    location &= 0xFF; location <<= 8; location |= (program.get() & 0xFF);
+                type = variant >> 1;
+                variant &= 1;
+                if (variant == 1) {
+                    operand = program.get();
+                    operand &= 0xFF; operand <<= 8; operand |= (program.get() & 0xFF);
                     nbytes = 3;
                 } else {
-                    location = program.get();
-                    location &= 0xFF;
+                    operand = program.get();
+                    operand &= 0xFF;
                     nbytes = 2;
                 }
-                emitBits(location, type, m);
+                emitBits(operand, type, multiplied);
                 break;
             case OP_EMIT_ALL_MULTIPLIED:
             case OP_EMIT_ALL_UNMULTIPLIED:
-                m = tdata == OP_EMIT_ALL_MULTIPLIED;
-                type = tvar;
+                multiplied = opcode == OP_EMIT_ALL_MULTIPLIED;
+                type = variant;
                 nbytes = 1;
-                emitAll(type, m);
+                emitAll(type, multiplied);
                 break;
             case OP_SKIP_BITS:
                 // Bit 2 makes the distance go backwards, and the register clamps the result to its
                 // bounds.
-                inst = (tvar & 4) == 4;
-                type = tvar & 3;
+                backwards = (variant & 4) == 4;
+                type = variant & 3;
                 if (type == 1) {
-                    location = program.get();
-                    location &= 0xFF; location <<= 8; location |= (program.get() & 0xFF);
+                    operand = program.get();
+                    operand &= 0xFF; operand <<= 8; operand |= (program.get() & 0xFF);
                     nbytes = 3;
                 } else {
-                    location = program.get();
-                    location &= 0xFF;
+                    operand = program.get();
+                    operand &= 0xFF;
                     nbytes = 2;
                 }
-                if (inst) {
-                    location = -location;
+                if (backwards) {
+                    operand = -operand;
                 }
-                skipBits(location);
+                skipBits(operand);
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported opcode");

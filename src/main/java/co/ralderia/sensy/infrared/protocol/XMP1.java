@@ -47,13 +47,13 @@ public class XMP1 {
     public static BurstSequence generate(long code1, long code2, int bits) {
         BurstSequence burstSequence = new BurstSequence();
 
-        burstSequence.add(new Code(4, code1, bits));
+        burstSequence.add(new Code(Code.TYPE_XMP1, code1, bits));
         burstSequence.add(new Gap(FREQUENCY, INTER_GAP));
 
-        burstSequence.add(new Code(4, code1 ^ code2, bits));
+        burstSequence.add(new Code(Code.TYPE_XMP1, code1 ^ code2, bits));
         burstSequence.add(new Gap(FREQUENCY, INTER_GAP));
 
-        burstSequence.add(new Code(4, code1 ^ code2, bits));
+        burstSequence.add(new Code(Code.TYPE_XMP1, code1 ^ code2, bits));
 
         return burstSequence;
 

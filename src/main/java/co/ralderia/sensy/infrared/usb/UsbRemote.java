@@ -103,20 +103,20 @@ public class UsbRemote extends ConsumerIRManager
             String retName = "Unknown(" + code + ")";
             // Codes may arrive as signed bytes, so both forms are handled.
             switch (code) {
-                case 0: retName = "CODE_OK"; break;
-                case 1: retName = "CODE_START_UP"; break;
-                case 3: retName = "CODE_SUCCESS"; break;
+                case CODE_OK: retName = "CODE_OK"; break;
+                case CODE_START_UP: retName = "CODE_START_UP"; break;
+                case CODE_SUCCESS: retName = "CODE_SUCCESS"; break;
                 case -6:
-                case 250: retName = "CODE_RESET"; break;
+                case CODE_RESET: retName = "CODE_RESET"; break;
                 case -2:
-                case 254: retName = "CODE_UNDERFLOW"; break;
+                case CODE_UNDERFLOW: retName = "CODE_UNDERFLOW"; break;
                 case -1:
-                case 255: retName = "CODE_ERROR"; break;
+                case CODE_ERROR: retName = "CODE_ERROR"; break;
 
-                case 4: retName = "CODE_BAD_FREQUENCY"; break;
-                case 6: retName = "CODE_BAD_SIZE"; break;
-                case 7: retName = "CODE_ILLEGAL"; break;
-                case 5: retName = "CODE_TOO_BIG_SIGNAL"; break;
+                case CODE_BAD_FREQUENCY: retName = "CODE_BAD_FREQUENCY"; break;
+                case CODE_BAD_SIZE: retName = "CODE_BAD_SIZE"; break;
+                case CODE_ILLEGAL: retName = "CODE_ILLEGAL"; break;
+                case CODE_TOO_BIG_SIGNAL: retName = "CODE_TOO_BIG_SIGNAL"; break;
             }
             return retName;
         }
@@ -124,11 +124,11 @@ public class UsbRemote extends ConsumerIRManager
         private String getStateName(int st) {
             String retName = "Unknown(" + st + ")";
             switch (st) {
-                case 0: retName = "Idle"; break;
-                case 1: retName = "Configured"; break;
-                case 2: retName = "Buffering"; break;
-                case 3: retName = "BufferringEmitting"; break;
-                case 4: retName = "Emitting"; break;
+                case STATE_IDLE: retName = "Idle"; break;
+                case STATE_CONFIGURED: retName = "Configured"; break;
+                case STATE_BUFFERING: retName = "Buffering"; break;
+                case STATE_BUFFERING_EMITTING: retName = "BufferringEmitting"; break;
+                case STATE_EMITTING: retName = "Emitting"; break;
             }
             return retName;
         }
@@ -141,7 +141,7 @@ public class UsbRemote extends ConsumerIRManager
             }
 
             final String lastOperationText = getLastTransactionState(this.lastOperationStatus);
-            if (this.state == 0) {
+            if (this.state == STATE_IDLE) {
                 return "State: Idle, Last Op: " + lastOperationText;
             }
 
@@ -294,7 +294,7 @@ public class UsbRemote extends ConsumerIRManager
 
         byte deviceState = response.get();
         // Idle replies carry no further fields, so only the last operation status is read.
-        if (deviceState == 0) {
+        if (deviceState == STATE_IDLE) {
             lastOperationState = response.get();
             return new DeviceState(deviceState, lastOperationState);
         }
@@ -374,8 +374,7 @@ public class UsbRemote extends ConsumerIRManager
         {
             ByteBuffer message = ByteBuffer.allocate(BUFFER_FRAME_SIZE);
             message.order(ByteOrder.LITTLE_ENDIAN);
-            // 0x78 is 120, the value of OP_RESET.
-            message.put((byte) 0x78);
+            message.put((byte) OP_RESET);
 
             UsbRequest outRequest = new UsbRequest();
             outRequest.initialize(connection, commandEndpoint);
@@ -402,7 +401,7 @@ public class UsbRemote extends ConsumerIRManager
                 byte command = response.get();
                 byte resultCode = response.get();
 
-                if (command == 0x78 && resultCode == RESULT_CODE_SUCCESS)
+                if (command == OP_RESET && resultCode == RESULT_CODE_SUCCESS)
                 {
                     return this.waitForState(STATE_IDLE, 10);
                 }
