@@ -140,7 +140,7 @@ public class ChannelHolder extends RecyclerView.ViewHolder implements View.OnCli
                 // getProgress scales it. Example: a 300px card with 16px padding gives 268px, and
                 // progress 0.5 gives 134px.
                 float maxPixels = (context.getResources().getDimension(R.dimen.episode_card_width)) - (2 * context.getResources().getDimension(R.dimen.large_padding));
-                float pixels = (float) maxPixels * currentEpisode.getProgress();
+                float pixels = maxPixels * currentEpisode.getProgress();
                 ViewGroup.LayoutParams progressParams = progressView.getLayoutParams();
                 // The cast truncates, so 133.9px becomes 133.
                 progressParams.width = (int) pixels;

@@ -107,7 +107,7 @@ class DetailAdapter extends RecyclerView.Adapter{
   @Override
   public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position){
     if(viewTypes.get(position) == TYPE_EPISODE){
-      ((co.ralderia.sensy.view.EpisodeViewHolder)holder).bindData(episode, 0);
+      ((EpisodeViewHolder)holder).bindData(episode, 0);
     }
     else if(viewTypes.get(position) == TYPE_ERROR){
       ((ErrorHolder)holder).setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ class DetailAdapter extends RecyclerView.Adapter{
     }
     else if(viewType == TYPE_EPISODE){
       View v = inflater.inflate(R.layout.episode_view_holder, parent, false);
-      holder = new co.ralderia.sensy.view.EpisodeViewHolder(owner, picasso, v, false);
+      holder = new EpisodeViewHolder(owner, picasso, v, false);
     }
     else if(viewType == TYPE_PROGRAM_TUNE){
       View v = inflater.inflate(R.layout.program_tune, parent, false);
@@ -327,11 +327,9 @@ class DetailAdapter extends RecyclerView.Adapter{
     }
   }
   /**
-   * Inside DetailAdapter this private class shadows co.ralderia.sensy.view.EpisodeViewHolder. That
-   * is why the other one is written with its full name. This class serves the horizontal episode
-   * lists.
+   * Card in the horizontal episode lists.
    */
-  private class EpisodeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+  private class EpisodeCardHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
     ImageView showImage;
     TextView titleView;
@@ -341,7 +339,7 @@ class DetailAdapter extends RecyclerView.Adapter{
     int position;
 
 
-    EpisodeViewHolder(View view){
+    EpisodeCardHolder(View view){
       super(view);
       showImage = (ImageView) view.findViewById(R.id.show_image);
       titleView = (TextView) view.findViewById(R.id.show_title);
@@ -415,7 +413,7 @@ class DetailAdapter extends RecyclerView.Adapter{
       episodeListAdapter.setEpisodes(episodes, referrer, position);
     }
   }
-  private class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeViewHolder>{
+  private class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeCardHolder>{
     List<Episode> episodes = new ArrayList<Episode>();
     String referrer;
     int position;
@@ -427,7 +425,7 @@ class DetailAdapter extends RecyclerView.Adapter{
       return episodes.size();
     }
     @Override
-    public void onBindViewHolder(EpisodeViewHolder holder, int position){
+    public void onBindViewHolder(EpisodeCardHolder holder, int position){
       // A bind for a position past the current list is ignored.
       if(position < episodes.size()) {
         holder.bindData(episodes.get(position), referrer, this.position);
@@ -435,10 +433,10 @@ class DetailAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public EpisodeViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
+    public EpisodeCardHolder onCreateViewHolder(ViewGroup parent, int viewType){
       final LayoutInflater inflater = LayoutInflater.from(owner);
       View v = inflater.inflate(R.layout.show_episode_view_holder, parent, false);
-      return new EpisodeViewHolder(v);
+      return new EpisodeCardHolder(v);
     }
 
     void setEpisodes(List<Episode> episodes, String referrer, int position){

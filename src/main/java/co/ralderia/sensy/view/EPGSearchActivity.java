@@ -175,7 +175,6 @@ public class EPGSearchActivity extends FragmentActivity {
             ProgramListing programListing = intent.getParcelableExtra(PROGRAM_LISTING);
             String query = programListing.query.getQ();
             searchView.setText(query);
-            final ProgramListing pl = programListing;
             // Runs 100 ms later, after setText's listeners have fired. It then forces the listing
             // panel to be visible, moves focus to the focus trap and hides the keyboard.
             SensySDK.postDelayed(new Runnable() {
@@ -186,7 +185,7 @@ public class EPGSearchActivity extends FragmentActivity {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
 
-                    programListingFragment.setProgramListing(pl);
+                    programListingFragment.setProgramListing(programListing);
                     showProgramListingFragment();
                 }
             }, 100);

@@ -110,7 +110,7 @@ class EpisodeDeepLinksListingAdapter extends RecyclerView.Adapter {
         // Each branch casts to the holder that onCreateViewHolder creates for the same type.
         if (viewTypes.get(position) == TYPE_EPISODE) {
 
-            ((co.ralderia.sensy.view.EpisodeViewHolder) holder).bindData(this.episode, 0);
+            ((EpisodeViewHolder) holder).bindData(this.episode, 0);
 
         } else if (viewTypes.get(position) == TYPE_ERROR) {
 
@@ -198,9 +198,7 @@ class EpisodeDeepLinksListingAdapter extends RecyclerView.Adapter {
         }  else if (viewType == TYPE_EPISODE) {
 
             View view = inflater.inflate(R.layout.episode_view_holder, parent, false);
-            // This is the top-level EpisodeViewHolder, not the private inner class of the same
-            // name used by the horizontal lists.
-            holder = new co.ralderia.sensy.view.EpisodeViewHolder(owner, picasso, view, false);
+            holder = new EpisodeViewHolder(owner, picasso, view, false);
 
         } else if (viewType == TYPE_PROGRAM_TUNE) {
 
@@ -387,9 +385,8 @@ class EpisodeDeepLinksListingAdapter extends RecyclerView.Adapter {
                                         SensySDK.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // A height of -1 is MATCH_PARENT; only the width
-                                                // tracks progress.
-                                                progressBar.setLayoutParams(new RelativeLayout.LayoutParams(viewWidth, -1));
+                                                // Only the width tracks progress.
+                                                progressBar.setLayoutParams(new RelativeLayout.LayoutParams(viewWidth, RelativeLayout.LayoutParams.MATCH_PARENT));
                                             }
                                         });
                                     }
@@ -450,10 +447,9 @@ class EpisodeDeepLinksListingAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Card inside the horizontal lists; distinct from the top-level EpisodeViewHolder used for the
-     * TYPE_EPISODE row.
+     * Card inside the horizontal lists.
      */
-    private class EpisodeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    private class EpisodeCardHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView titleView;
         TextView showTime;
@@ -463,7 +459,7 @@ class EpisodeDeepLinksListingAdapter extends RecyclerView.Adapter {
         String referrer;
         int position;
 
-        EpisodeViewHolder(View itemView) {
+        EpisodeCardHolder(View itemView) {
             super(itemView);
             this.showImage = (ImageView) itemView.findViewById(R.id.show_image);
             this.titleView = (TextView) itemView.findViewById(R.id.show_title);
@@ -519,7 +515,7 @@ class EpisodeDeepLinksListingAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeViewHolder> {
+    private class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeCardHolder> {
 
         List<Episode> episodes = new ArrayList<>();
         String referrer;
@@ -535,7 +531,7 @@ class EpisodeDeepLinksListingAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onBindViewHolder(EpisodeViewHolder holder, final int position) {
+        public void onBindViewHolder(EpisodeCardHolder holder, final int position) {
             // Guards against binding a position beyond a list swapped in by setEpisodes.
             if (position < episodes.size()) {
                 holder.bindData(episodes.get(position), this.referrer, this.position);
@@ -543,10 +539,10 @@ class EpisodeDeepLinksListingAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public EpisodeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public EpisodeCardHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(owner);
             View view = inflater.inflate(R.layout.show_episode_view_holder, parent, false);
-            return new EpisodeViewHolder(view);
+            return new EpisodeCardHolder(view);
         }
 
         /**

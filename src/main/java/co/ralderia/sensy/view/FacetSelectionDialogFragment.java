@@ -80,7 +80,6 @@ public class FacetSelectionDialogFragment extends OverlayDialogFragment {
 
       listView.addView(facetView);
 
-      final Facet finalFacet = facet;
       facetView.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(final View v) {
           // With no callback a tap does nothing and the dialog stays open.
@@ -92,7 +91,7 @@ public class FacetSelectionDialogFragment extends OverlayDialogFragment {
             // runs before dismiss.
             facetView.postDelayed(new Runnable() {
               @Override public void run() {
-                callback.onFacetSelected(finalFacet);
+                callback.onFacetSelected(facet);
                 dismiss();
               }
             }, 200);

@@ -52,14 +52,13 @@ public class PermissionUtils {
     public static synchronized void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQUEST: {
-                int result = -1;
-                // Result is 0 when granted and -1 otherwise. Only the first entry is checked, and
-                // an empty array counts as denied.
+                int result = PackageManager.PERMISSION_DENIED;
+                // Only the first entry is checked, and an empty array counts as denied.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    result = 0;
+                    result = PackageManager.PERMISSION_GRANTED;
                 }
-                String value = result == 0 ? "PermissionGranted" : "PermissionDenied";
+                String value = result == PackageManager.PERMISSION_GRANTED ? "PermissionGranted" : "PermissionDenied";
                 SensySDK.getAnalytics().sendEvent(activeReferrer, value, activePermission);
                 if(activeCallback != null) {
                     activeCallback.run(result);
@@ -80,12 +79,12 @@ public class PermissionUtils {
 
     public static synchronized void request(String permission, Activity activity, String referrer, PrimingCallback primingCallback, ResultCallback resultCallback) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            // Already granted or below API 23: the callback runs at once with 0 and no state is
-            // stored.
-            resultCallback.run(0);
+            // Already granted or below API 23: the callback runs at once with PERMISSION_GRANTED
+            // and no state is stored.
+            resultCallback.run(PackageManager.PERMISSION_GRANTED);
         }
         else if(activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
-            resultCallback.run(0);
+            resultCallback.run(PackageManager.PERMISSION_GRANTED);
         }
         else {
             activeActivity = activity;

@@ -16,7 +16,7 @@ public class PoliteRecyclerView extends RecyclerView {
     private boolean allowIntercept = true;
     private int mInitialTouchX;
     private int mInitialTouchY;
-    private int mScrollPointerId = -1;
+    private int mScrollPointerId = INVALID_POINTER;
     private boolean resolved = false;
     private static final int INVALID_POINTER = -1;
 

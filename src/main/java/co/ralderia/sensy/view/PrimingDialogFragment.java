@@ -59,8 +59,8 @@ public class PrimingDialogFragment extends OverlayDialogFragment {
         for (int  i = actions.size() - 1; i >= 0; i--) {
             Pair<Integer, View.OnClickListener> actionData = actions.get(i);
             TextView actionView = (TextView)inflater.inflate(R.layout.action_button, actionsContainer, false);
-            actionView.setText((Integer)actionData.first);
-            actionView.setOnClickListener((View.OnClickListener) actionData.second);
+            actionView.setText(actionData.first);
+            actionView.setOnClickListener(actionData.second);
             actionsContainer.addView(actionView);
         }
 

@@ -538,13 +538,13 @@ public class ProgramListingFragment extends Fragment {
                 }
             }
 
-            // Type 3 is the empty-results row and -121 the error row. An error that arrives while
-            // other rows exist shows a toast instead, and the error flag is reset.
+            // An error that arrives while other rows exist shows a toast instead, and the error
+            // flag is reset.
             if (programListing != null && !error && programListing.episodes.size() == 0) {
-                viewTypes.add(3);
+                viewTypes.add(ErrorHolder.ERROR_NO_RESULTS);
                 viewIDs.add(-1);
             } else if (viewIDs.size() == 0 && error) {
-                viewTypes.add(-121);
+                viewTypes.add(ErrorHolder.ERROR);
                 viewIDs.add(-1);
             } else if (error) {
                 if (owner != null)
@@ -565,7 +565,7 @@ public class ProgramListingFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            // Any view type other than result, alert box, facets or 3 is bound as a plain
+            // Any view type other than result, alert box, facets or ERROR_NO_RESULTS is bound as a plain
             // ErrorHolder.
             if (holder.getItemViewType() == TYPE_RESULT) {
                 ((EpisodeViewHolder) holder).bindData(programListing.episodes.get(viewIDs.get(position)), position);
@@ -573,8 +573,8 @@ public class ProgramListingFragment extends Fragment {
                 ((AlertBoxHolder) holder).bind(programListing.query.getTitle());
             } else if (holder.getItemViewType() == TYPE_FACETS) {
                 ((PeopleListHolder) holder).bind(programListing.facets);
-            } else if (holder.getItemViewType() == 3)
-                ((ErrorHolder) holder).bindItem(3);
+            } else if (holder.getItemViewType() == ErrorHolder.ERROR_NO_RESULTS)
+                ((ErrorHolder) holder).bindItem(ErrorHolder.ERROR_NO_RESULTS);
             else
                 ((ErrorHolder) holder).bindItem();
         }
@@ -587,7 +587,7 @@ public class ProgramListingFragment extends Fragment {
             if (viewType == TYPE_RESULT) {
                 v = LayoutInflater.from(owner).inflate(R.layout.episode_search_result_holder, viewGroup, false);
                 viewHolder = new EpisodeViewHolder(owner, picasso, v, true);
-            } else if (viewType == 3) {
+            } else if (viewType == ErrorHolder.ERROR_NO_RESULTS) {
                 v = LayoutInflater.from(owner).inflate(R.layout.error_loading, viewGroup, false);
                 // The "try again" label is kept only when the SDK reports being offline.
                 if (!SensySDK.isOffline) {

@@ -3,6 +3,7 @@ package co.ralderia.sensy.view;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -137,12 +138,12 @@ public class TVProviderSelectionAltFragment extends OverlayDialogFragment {
             private final Object sync = new Object();
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(final CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(final CharSequence charSequence, int start, int before, int count) {
                 final String query = String.valueOf(charSequence);
                 // currentQuery records the latest text under the lock, so a response that arrives
                 // after the text has changed can be recognised as stale.
@@ -326,8 +327,7 @@ public class TVProviderSelectionAltFragment extends OverlayDialogFragment {
             }
 
             providerRecyclerView = new RecyclerView(activity);
-            // -1 is MATCH_PARENT for both width and height.
-            providerRecyclerView.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+            providerRecyclerView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
             providerRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
             providerRecyclerView.setAdapter(providerListAdapter);
@@ -856,8 +856,7 @@ public class TVProviderSelectionAltFragment extends OverlayDialogFragment {
                                 new PermissionUtils.ResultCallback() {
                                     @Override
                                     public void run(int resultCode) {
-                                        // Only a result code of 0 refreshes the list.
-                                        if(resultCode == 0) {
+                                        if(resultCode == PackageManager.PERMISSION_GRANTED) {
                                             update();
                                             notifyDataSetChanged();
                                         }

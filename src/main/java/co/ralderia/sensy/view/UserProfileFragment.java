@@ -228,9 +228,9 @@ public class UserProfileFragment extends OverlayDialogFragment {
         // button, and losing it brings them back.
         searchView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 collapseSearchView();
-                if (b) {
+                if (hasFocus) {
                     onKeyboardShown();
                 } else {
                     onKeyboardHidden();
@@ -1155,7 +1155,7 @@ public class UserProfileFragment extends OverlayDialogFragment {
     int getGridColumns() {
         if (AppUtils.isTablet(activity)) {
             Display display = activity.getWindowManager().getDefaultDisplay();
-            return (int) display.getWidth() / 290;
+            return display.getWidth() / 290;
         }
         return 3;
     }
