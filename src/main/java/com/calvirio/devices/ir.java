@@ -35,21 +35,20 @@ public class ir {
    * Falls back to the given default instead of throwing, so non-numeric entries become that
    * default.
    */
-  private int CInt(String paramString, int paramInt) {
+  private int CInt(String text, int defaultValue) {
     try {
-      int i = Integer.parseInt(paramString);
-      return i;
-    } catch (NumberFormatException localNumberFormatException) {
+      return Integer.parseInt(text);
+    } catch (NumberFormatException ignored) {
     }
-    return paramInt;
+    return defaultValue;
   }
   
-  private void Log(String paramString) {
-    Log.e("IR", paramString);
+  private void Log(String message) {
+    Log.e("IR", message);
   }
   
-  private int[] String2Int(String paramString) {
-    String[] arrayOfString = paramString.trim().split(",");
+  private int[] String2Int(String codes) {
+    String[] arrayOfString = codes.trim().split(",");
     int[] arrayOfInt = new int[arrayOfString.length];
     for (int j = 0; ; j++) {
       if (j >= arrayOfString.length)
@@ -69,16 +68,16 @@ public class ir {
    * Pulses go to the HTC API unconverted, as the caller gave them. Only IllegalArgumentException
    * is caught, and the command is then dropped silently.
    */
-  private void htcIR(int paramInt, int[] paramArrayOfint) {
+  private void htcIR(int frequency, int[] pattern) {
     try {
       if (mControl == null)
         mControl = new CIRControl(ctx, null);
       if (!mControl.isStarted())
         mControl.start();
-      HtcIrData htcIrData = new HtcIrData(1, paramInt, paramArrayOfint);
+      HtcIrData htcIrData = new HtcIrData(1, frequency, pattern);
       mControl.transmitIRCmd(htcIrData, false);
       return;
-    } catch (IllegalArgumentException localIllegalArgumentException) {
+    } catch (IllegalArgumentException ignored) {
       return;
     }
   }
@@ -88,27 +87,27 @@ public class ir {
    * is about 26.3 µs, so a value of 10 becomes 263. A frequency of 0 makes the factor infinite,
    * and the cast yields Integer.MAX_VALUE, or 0 for zero entries.
    */
-  private void huaweiIR(int paramInt, int[] paramArrayOfint) {
-    int i = paramArrayOfint.length;
+  private void huaweiIR(int frequency, int[] pattern) {
+    int i = pattern.length;
     for (int j = 0; ; j++) {
       if (j >= i) {
-        honor6.sendCommand(paramInt, paramArrayOfint);
+        honor6.sendCommand(frequency, pattern);
         return;
       }
       // convert pulse lengths from carrier cycles to microseconds
-      paramArrayOfint[j] = ((int)(paramArrayOfint[j] * (1000000.0F / paramInt)));
+      pattern[j] = ((int)(pattern[j] * (1000000.0F / frequency)));
     }
   }
   
-  private String int2Str(int[] paramArrayOfint) {
+  private String int2Str(int[] pattern) {
     String str = "";
     for (int i = 0;; i++) {
-      if (i >= paramArrayOfint.length)
+      if (i >= pattern.length)
         return str;
       if (str.equals("")) {
-        str = "" + paramArrayOfint[i];
+        str = "" + pattern[i];
       } else {
-        str = str + "," + paramArrayOfint[i];
+        str = str + "," + pattern[i];
       }
     }
   }
@@ -117,68 +116,68 @@ public class ir {
    * Routes to the backend chosen by the last test method called: 1 is ConsumerIrManager, 2 is HTC
    * and 3 is the UEI connection.
    */
-  public static void irTransmit(int paramInt, int[] paramArrayOfint) {
+  public static void irTransmit(int frequency, int[] pattern) {
     if (irFrom == 1) {
-      getInstance().miIR(paramInt, paramArrayOfint);
+      getInstance().miIR(frequency, pattern);
     } else if (irFrom == 2) {
-      getInstance().htcIR(paramInt, paramArrayOfint);
+      getInstance().htcIR(frequency, pattern);
     } else if (irFrom == 3) {
-      getInstance().huaweiIR(paramInt, paramArrayOfint);
+      getInstance().huaweiIR(frequency, pattern);
     }
   }
   
   @SuppressLint("NewApi")
-  private void miIR(int paramInt, int[] paramArrayOfint) {
+  private void miIR(int frequency, int[] pattern) {
     // Needs ctx to have been set earlier by m4test or htctest.
-    ConsumerIrManager consumerIrManager = (ConsumerIrManager)ctx.getSystemService("consumer_ir");
+    ConsumerIrManager consumerIrManager = (ConsumerIrManager)ctx.getSystemService(Context.CONSUMER_IR_SERVICE);
     int i = 0;
     // The array is converted only when the manager exists, and it is converted before the emitter
     // check, so the caller's array can change even when nothing is sent.
     if (consumerIrManager != null) {
-      int k = paramArrayOfint.length;
+      int k = pattern.length;
       for (int j = 0;; j++) {
         if (j >= k) {
           i = consumerIrManager.hasIrEmitter() ? 1 : 0;
           break;
         }
         // convert pulse lengths from carrier cycles to microseconds
-        paramArrayOfint[j] = ((int)(paramArrayOfint[j] * (1000000.0F / paramInt)));
+        pattern[j] = ((int)(pattern[j] * (1000000.0F / frequency)));
       }
     }
     if (i != 0)
-      consumerIrManager.transmit(paramInt, paramArrayOfint);
+      consumerIrManager.transmit(frequency, pattern);
   }
   
   private native int transmitIR(Context paramContext, String paramString);
   
-  public void honor6test(Context paramContext, UeiServiceConnection paramUeiServiceConnection,
-      String paramString) {
+  public void honor6test(Context context, UeiServiceConnection connection,
+      String code) {
     irFrom = 3;
-    honor6 = paramUeiServiceConnection;
-    transmitIR(paramContext, paramString);
+    honor6 = connection;
+    transmitIR(context, code);
   }
   
-  public void htctest(Context paramContext, CIRControl paramcControl, String paramString) {
+  public void htctest(Context context, CIRControl control, String code) {
     irFrom = 2;
     // The first context is kept. Later calls cannot replace it.
     if (ctx == null)
-      ctx = paramContext;
+      ctx = context;
     // A passed control is used only when none is cached yet. Otherwise one is created from ctx and
     // started before the native call.
     if (mControl == null)
-      mControl = paramcControl;
+      mControl = control;
     if (mControl == null)
       mControl = new CIRControl(ctx, null);
     if (!mControl.isStarted())
       mControl.start();
-    transmitIR(paramContext, paramString);
+    transmitIR(context, code);
   }
   
-  public void m4test(Context paramContext, String paramString) {
+  public void m4test(Context context, String code) {
     irFrom = 1;
     if (ctx == null)
-      ctx = paramContext;
-    transmitIR(paramContext, paramString);
+      ctx = context;
+    transmitIR(context, code);
   }
   
 }
