@@ -44,8 +44,7 @@ public final class FahrenheitOptions extends OptionTable {
 
 	public final String labelOf(int value) {
 		// Any integer converts, in range or not.
-		String ret = Integer.toString(value);
-		return ret;
+		return Integer.toString(value);
 	}
 
 }

@@ -57,9 +57,9 @@ public abstract class OptionTable {
 			// Linear search over the keys. If two keys shared a label, the first one the map
 			// yields would win, and Hashtable gives no fixed iteration order.
 			for (Iterator<Integer> i = entries.keySet().iterator(); i.hasNext();) {
-				int key = ((Integer) i.next()).intValue();
+				int key = i.next().intValue();
 				// Case-insensitive, so "cool", "COOL" and "Cool" all match the label "Cool".
-				if (((String) entries.get(Integer.valueOf(key)))
+				if (entries.get(Integer.valueOf(key))
 						.compareToIgnoreCase(label) == 0) {
 					value = key;
 					break;
@@ -82,7 +82,7 @@ public abstract class OptionTable {
 	public String labelOf(int value) {
 		// A value not in a filled table gives null, but a table never built gives an empty string;
 		// callers must handle both.
-		return entries != null ? (String) entries.get(Integer.valueOf(value))
+		return entries != null ? entries.get(Integer.valueOf(value))
 				: "";
 	}
 }
