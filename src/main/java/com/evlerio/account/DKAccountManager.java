@@ -4,7 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 
-import com.xiaomi.mitv.socialtv.common.account.AccountHelper2;
+import com.xiaomi.mitv.socialtv.common.account.AccountHelper;
 import com.xiaomi.mitv.socialtv.common.account.AuthToken;
 
 /**
@@ -17,7 +17,7 @@ public final class DKAccountManager {
 
     /** The first account of the Xiaomi type, or null when the phone has none. */
     public static Account getAccount(Context context) {
-        Account[] accounts = AccountManager.get(context).getAccountsByType(AccountHelper2.ACCOUNT_TYPE);
+        Account[] accounts = AccountManager.get(context).getAccountsByType(AccountHelper.ACCOUNT_TYPE);
         return accounts.length > 0 ? accounts[0] : null;
     }
 
@@ -34,6 +34,6 @@ public final class DKAccountManager {
 
     /** Drops a token the service refused, so that the next request asks for a new one. */
     public static void invalidateToken(Context context, String tokenString) {
-        AccountManager.get(context).invalidateAuthToken(AccountHelper2.ACCOUNT_TYPE, tokenString);
+        AccountManager.get(context).invalidateAuthToken(AccountHelper.ACCOUNT_TYPE, tokenString);
     }
 }

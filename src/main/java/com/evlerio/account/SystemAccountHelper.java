@@ -5,7 +5,7 @@ import android.accounts.AccountManager;
 import android.accounts.AuthenticatorDescription;
 import android.content.Context;
 
-import com.evlerio.util.AccountHelper2;
+import com.evlerio.util.XiaomiAccountHelper;
 
 /**
  * The Xiaomi accounts the phone's account manager holds, against the one the app signed in with.
@@ -16,13 +16,13 @@ public final class SystemAccountHelper {
 
     /** The Xiaomi account saved on the phone (the first one), or null when there is none. */
     public static Account getSavedAccount(Context context) {
-        return AccountHelper2.getXiaomiAccount(context);
+        return XiaomiAccountHelper.getXiaomiAccount(context);
     }
 
     /** Whether the phone's system has an authenticator for Xiaomi accounts. */
     public static boolean hasSystemAccount(Context context) {
         for (AuthenticatorDescription authenticator : AccountManager.get(context).getAuthenticatorTypes()) {
-            if (AccountHelper2.ACCOUNT_TYPE.equals(authenticator.type)) {
+            if (XiaomiAccountHelper.ACCOUNT_TYPE.equals(authenticator.type)) {
                 return true;
             }
         }
@@ -31,8 +31,8 @@ public final class SystemAccountHelper {
 
     /** The account the app signed in with, or null when the app saved none. */
     public static Account getActiveAccount(Context context) {
-        String name = AccountHelper2.loadAccountName(context);
-        return name == null ? null : new Account(name, AccountHelper2.ACCOUNT_TYPE);
+        String name = XiaomiAccountHelper.loadAccountName(context);
+        return name == null ? null : new Account(name, XiaomiAccountHelper.ACCOUNT_TYPE);
     }
 
     /** Whether the phone's account manager still lists the account. */
