@@ -32,7 +32,7 @@ final public class HttpServerManager {
 
 	public static String getLocalIp(Context context) {
 		String ip = null;
-		ip = NetworkUtils.getIpAddress2(context);
+		ip = NetworkUtils.getIpAddress(context);
 		return ip;
 	}
 

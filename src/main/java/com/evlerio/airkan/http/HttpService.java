@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.util.Log;
 
 import com.evlerio.airkan.common.AirkanLog;
 import com.evlerio.airkan.http.aidl.IHttpService;
@@ -75,7 +76,7 @@ public class HttpService extends Service {
 
     @Override
     public void onCreate() {
-        AirkanLog.setLogLevel(3);
+        AirkanLog.setLogLevel(Log.DEBUG);
         this.resetState();
         super.onCreate();
     }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
+import android.util.Log;
 
 import com.evlerio.airkan.common.AirkanLog;
 import com.evlerio.airkan.photosend.aidl.IPhotoSendService;
@@ -23,7 +24,7 @@ public class PhotoSendService extends Service {
 
 	@Override
 	public void onCreate() {
-		AirkanLog.setLogLevel(3);
+		AirkanLog.setLogLevel(Log.DEBUG);
 		started = false;
 		photoSender = null;
 		blockCount = 0;
@@ -33,7 +34,7 @@ public class PhotoSendService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return new PhotoSendServiceImpl();
 	}
 

@@ -723,21 +723,21 @@ public class PhotoSender extends Thread {
 
                 ExifInterface inBitmapFRotate = new ExifInterface(tempExifPic);
 
-                int Orientation = 1;
+                int orientation = ExifInterface.ORIENTATION_NORMAL;
                 switch (rotate) {
                     case 0:
                         break;
                     case 90:
-                        Orientation = 6;
+                        orientation = ExifInterface.ORIENTATION_ROTATE_90;
                         break;
                     case 180:
-                        Orientation = 3;
+                        orientation = ExifInterface.ORIENTATION_ROTATE_180;
                         break;
                     case 270:
-                        Orientation = 8;
+                        orientation = ExifInterface.ORIENTATION_ROTATE_270;
                         break;
                 }
-                inBitmapFRotate.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(Orientation));
+                inBitmapFRotate.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(orientation));
                 inBitmapFRotate.saveAttributes();
 
                 InputStream is = new FileInputStream(fTmpExif);
@@ -949,7 +949,7 @@ public class PhotoSender extends Thread {
             Method setDataSource = mMER.getMethod("setDataSource",String.class);
             setDataSource.invoke(mer, filePath);
 
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 Method getEmbeddedPicture = mMER.getMethod("getEmbeddedPicture");
                 byte[] picture =  (byte[])getEmbeddedPicture.invoke(mer);
                 if (picture != null) {
@@ -1128,22 +1128,22 @@ public class PhotoSender extends Thread {
             int rotation = 0;
             int orientation = Integer.parseInt(exif.getAttribute(ExifInterface.TAG_ORIENTATION));
             switch (orientation) {
-                case 1:
+                case ExifInterface.ORIENTATION_NORMAL:
                     rotation = 0;
                     break;
-                case 2:
+                case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                     rotation = 0;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotation = 270;
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotation = 180;
                     break;
-                case 4:
+                case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                     rotation = 0;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotation = 90;
                     break;
             }

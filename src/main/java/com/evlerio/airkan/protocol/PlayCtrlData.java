@@ -264,20 +264,20 @@ public final class PlayCtrlData extends DataPacket {
 		} else {
 			byte videoUrlsNum = 0;
 			for (VideoUrl vu : videoUrls) {
-				byte[] byte5 = new byte[2];
-				byte5[0] = 0x08;
-				byte5[1] = vu.resolution;
-				byte[] step3 = null;
+				byte[] resolutionField = new byte[2];
+				resolutionField[0] = 0x08;
+				resolutionField[1] = vu.resolution;
+				byte[] urlField = null;
 				if (vu.url != null) {
-					step3 = VideoUrl.encodeString((byte) 0x03, vu.url);
+					urlField = VideoUrl.encodeString((byte) 0x03, vu.url);
 				}
-				if (step3 != null) {
-					byte[] totalLength2 = ByteUtils
-							.shortToBytes((short) (step3.length + 2));
-					vu.data = ByteUtils.concat(totalLength2, byte5, step3);
+				if (urlField != null) {
+					byte[] lengthBytes = ByteUtils
+							.shortToBytes((short) (urlField.length + 2));
+					vu.data = ByteUtils.concat(lengthBytes, resolutionField, urlField);
 				} else {
-					byte[] totalLength2 = ByteUtils.shortToBytes((short) 2);
-					vu.data = ByteUtils.concat(totalLength2, byte5);
+					byte[] lengthBytes = ByteUtils.shortToBytes((short) 2);
+					vu.data = ByteUtils.concat(lengthBytes, resolutionField);
 				}
 
 				new StringBuilder("data len:")
@@ -361,14 +361,14 @@ public final class PlayCtrlData extends DataPacket {
 	}
 
 	private int parseUrlFlag(byte[] urlflag) {
-		this.urlFlag = (byte) urlflag[0];
+		this.urlFlag = urlflag[0];
 		return this.urlFlag;
 	}
 
 	public byte[] encodeUrlFlag(byte urlflag) {
 		this.urlFlag = urlflag;
 		data = new byte[1];
-		data[0] = (byte) this.urlFlag;
+		data[0] = this.urlFlag;
 		return data;
 	}
 
@@ -380,7 +380,7 @@ public final class PlayCtrlData extends DataPacket {
 	public byte[] encodeStatusCode(byte code) {
 		this.statusCode = code;
 		data = new byte[1];
-		data[0] = (byte) this.statusCode;
+		data[0] = this.statusCode;
 		return data;
 	}
 
@@ -720,9 +720,9 @@ public final class PlayCtrlData extends DataPacket {
 			switch (data[i]) {
 			case 0x01:
 				queryData.sortBy = 1;
-				byte[] step1 = new byte[4];
-				System.arraycopy(data, i + 1, step1, 0, 4);
-				queryData.page = ByteUtils.bytesToInt(step1);
+				byte[] pageBytes = new byte[4];
+				System.arraycopy(data, i + 1, pageBytes, 0, 4);
+				queryData.page = ByteUtils.bytesToInt(pageBytes);
 
 				new StringBuilder("len:")
 						.append(queryData.page);
@@ -730,9 +730,9 @@ public final class PlayCtrlData extends DataPacket {
 				break;
 			case 0x02:
 				queryData.order = 1;
-				byte[] step2 = new byte[4];
-				System.arraycopy(data, i + 1, step2, 0, 4);
-				queryData.pageSize = ByteUtils.bytesToInt(step2);
+				byte[] pageSizeBytes = new byte[4];
+				System.arraycopy(data, i + 1, pageSizeBytes, 0, 4);
+				queryData.pageSize = ByteUtils.bytesToInt(pageSizeBytes);
 
 				new StringBuilder("pos:")
 						.append(queryData.pageSize);
@@ -740,18 +740,18 @@ public final class PlayCtrlData extends DataPacket {
 				break;
 			case 0x03:
 				queryData.category = 1;
-				byte[] step3 = new byte[2];
-				System.arraycopy(data, i + 1, step3, 0, 2);
-				short len = ByteUtils.bytesToShort(step3);
+				byte[] tagLengthBytes = new byte[2];
+				System.arraycopy(data, i + 1, tagLengthBytes, 0, 2);
+				short len = ByteUtils.bytesToShort(tagLengthBytes);
 				i += 3;
 				if (len + i > data.length) {
 					AirkanLog.logError(TAG,
 							"data length error during parsing url");
 					return -1;
 				}
-				byte[] step4 = new byte[len];
-				System.arraycopy(data, i, step4, 0, len);
-				queryData.tag = new String(step4);
+				byte[] tagBytes = new byte[len];
+				System.arraycopy(data, i, tagBytes, 0, len);
+				queryData.tag = new String(tagBytes);
 
 				new StringBuilder("url:")
 						.append(queryData.tag);
@@ -759,18 +759,18 @@ public final class PlayCtrlData extends DataPacket {
 				break;
 			case 0x04:
 				queryData.filter = 1;
-				byte[] step5 = new byte[2];
-				System.arraycopy(data, i + 1, step5, 0, 2);
-				len = ByteUtils.bytesToShort(step5);
+				byte[] keywordLengthBytes = new byte[2];
+				System.arraycopy(data, i + 1, keywordLengthBytes, 0, 2);
+				len = ByteUtils.bytesToShort(keywordLengthBytes);
 				i += 3;
 				if (len + i > data.length) {
 					AirkanLog.logError(TAG,
 							"data length error during parsing url");
 					return -1;
 				}
-				byte[] step6 = new byte[len];
-				System.arraycopy(data, i, step6, 0, len);
-				queryData.keyword = new String(step6);
+				byte[] keywordBytes = new byte[len];
+				System.arraycopy(data, i, keywordBytes, 0, len);
+				queryData.keyword = new String(keywordBytes);
 
 				new StringBuilder("title:")
 						.append(queryData.keyword);
@@ -778,15 +778,15 @@ public final class PlayCtrlData extends DataPacket {
 				break;
 			case 0x07:
 				queryData.region = 1;
-				byte step8 = data[i + 1];
-				if (step8 == 1) {
+				byte hasMoreFlag = data[i + 1];
+				if (hasMoreFlag == 1) {
 					queryData.hasMore = true;
 				} else {
 					queryData.hasMore = false;
 				}
 
-				byte step9 = data[i + 2];
-				if (step9 == 1) {
+				byte ascendingFlag = data[i + 2];
+				if (ascendingFlag == 1) {
 					queryData.ascending = true;
 				} else {
 					queryData.ascending = false;
@@ -815,9 +815,9 @@ public final class PlayCtrlData extends DataPacket {
 				break;
 			case 0x0A:
 				queryData.rating = 1;
-				byte[] step7 = new byte[8];
-				System.arraycopy(data, i + 1, step7, 0, 8);
-				queryData.timestamp = ByteUtils.bytesToLong(step7);
+				byte[] timestampBytes = new byte[8];
+				System.arraycopy(data, i + 1, timestampBytes, 0, 8);
+				queryData.timestamp = ByteUtils.bytesToLong(timestampBytes);
 
 				new StringBuilder("mediaid:")
 						.append(queryData.timestamp);
@@ -825,9 +825,9 @@ public final class PlayCtrlData extends DataPacket {
 				break;
 			case 0x0B:
 				queryData.quality = 1;
-				byte[] step11 = new byte[4];
-				System.arraycopy(data, i + 1, step11, 0, 4);
-				queryData.count = ByteUtils.bytesToInt(step11);
+				byte[] countBytes = new byte[4];
+				System.arraycopy(data, i + 1, countBytes, 0, 4);
+				queryData.count = ByteUtils.bytesToInt(countBytes);
 
 				new StringBuilder("ci:").append(queryData.count);
 				i += 5;
@@ -855,7 +855,7 @@ public final class PlayCtrlData extends DataPacket {
 	public byte[] encodeMode(byte mode) {
 		this.mode = mode;
 		data = new byte[1];
-		data[0] = (byte) this.mode;
+		data[0] = this.mode;
 		return data;
 	}
 
@@ -987,9 +987,9 @@ public final class PlayCtrlData extends DataPacket {
 									"data length error during parsing video urls");
 							return -1;
 						}
-						byte[] step1 = new byte[2];
-						System.arraycopy(body, i + oft, step1, 0, 2);
-						len = ByteUtils.bytesToShort(step1);
+						byte[] lengthBytes = new byte[2];
+						System.arraycopy(body, i + oft, lengthBytes, 0, 2);
+						len = ByteUtils.bytesToShort(lengthBytes);
 						if (!hasRemaining(body, i + oft + 2, len)) {
 							AirkanLog.logError(TAG,
 									"data length error during parsing video urls");
@@ -1013,7 +1013,7 @@ public final class PlayCtrlData extends DataPacket {
 								"data length error during parsing video urls");
 						return -1;
 					}
-					byte num = (byte) body[i + 1];
+					byte num = body[i + 1];
 					int oft = 2;
 					for (byte n = 0; n < num; n++) {
 						VideoUrl vu = new VideoUrl();
@@ -1022,9 +1022,9 @@ public final class PlayCtrlData extends DataPacket {
 									"data length error during parsing video urls");
 							return -1;
 						}
-						byte[] step1 = new byte[2];
-						System.arraycopy(body, i + oft, step1, 0, 2);
-						len = ByteUtils.bytesToShort(step1);
+						byte[] lengthBytes = new byte[2];
+						System.arraycopy(body, i + oft, lengthBytes, 0, 2);
+						len = ByteUtils.bytesToShort(lengthBytes);
 						if (!hasRemaining(body, i + oft + 2, len)) {
 							AirkanLog.logError(TAG,
 									"data length error during parsing video urls");

@@ -11,7 +11,7 @@ import com.evlerio.airkan.common.aidl.video.ParcelReverseRequest;
  */
 public final class PlayCtrlPacket extends DataPacket {
     public PlayCtrlHeader header = null;
-    public PlayCtrlData data2 = null;
+    public PlayCtrlData playCtrlData = null;
     private String tag = "PlayCtrlPkt";
 
     // Layout: 3-byte airkan header, 7-byte play control header, then the body.
@@ -39,9 +39,9 @@ public final class PlayCtrlPacket extends DataPacket {
             case 1: {
                 byte[] body = new byte[this.header.length];
                 System.arraycopy(packet, 10, body, 0, this.header.length);
-                this.data2 = new PlayCtrlData();
+                this.playCtrlData = new PlayCtrlData();
                 // A negative result from parseBody becomes -1; otherwise ret stays 1.
-                int parseRet = this.data2.parseBody(body, false);
+                int parseRet = this.playCtrlData.parseBody(body, false);
                 if (parseRet < 0) {
                     ret = -1;
                 }
@@ -65,10 +65,10 @@ public final class PlayCtrlPacket extends DataPacket {
                 }
                 byte[] body = new byte[5];
                 System.arraycopy(packet, 10, body, 0, 5);
-                this.data2 = new PlayCtrlData();
+                this.playCtrlData = new PlayCtrlData();
                 byte[] time = new byte[4];
                 System.arraycopy(body, 1, time, 0, 4);
-                this.data2.position = ByteUtils.bytesToInt(time);
+                this.playCtrlData.position = ByteUtils.bytesToInt(time);
                 ret = 5;
                 break;
             }
@@ -76,8 +76,8 @@ public final class PlayCtrlPacket extends DataPacket {
             case 6: {
                 byte[] body = new byte[this.header.length];
                 System.arraycopy(packet, 10, body, 0, this.header.length);
-                this.data2 = new PlayCtrlData();
-                this.data2.parse(body);
+                this.playCtrlData = new PlayCtrlData();
+                this.playCtrlData.parse(body);
                 ret = 6;
                 break;
             }
@@ -86,8 +86,8 @@ public final class PlayCtrlPacket extends DataPacket {
             case 7: {
                 byte[] body = new byte[this.header.length];
                 System.arraycopy(packet, 10, body, 0, this.header.length);
-                this.data2 = new PlayCtrlData();
-                PlayCtrlData query = this.data2;
+                this.playCtrlData = new PlayCtrlData();
+                PlayCtrlData query = this.playCtrlData;
                 query.queryData = new ParcelQueryData();
                 int pos = 0;
                 queryLoop:
@@ -148,8 +148,8 @@ public final class PlayCtrlPacket extends DataPacket {
             case 8: {
                 byte[] body = new byte[this.header.length];
                 System.arraycopy(packet, 10, body, 0, this.header.length);
-                this.data2 = new PlayCtrlData();
-                PlayCtrlData result = this.data2;
+                this.playCtrlData = new PlayCtrlData();
+                PlayCtrlData result = this.playCtrlData;
                 result.queryData = new ParcelQueryData();
                 int pos = 0;
                 resultLoop:
@@ -324,7 +324,7 @@ public final class PlayCtrlPacket extends DataPacket {
                             break resultLoop;
                     }
                 }
-                // Flags and values set before the failure stay on data2.
+                // Flags and values set before the failure stay on playCtrlData.
                 if (status < 0) {
                     AirkanLog.logError(tag, "parse query result data control data failed.");
                     ret = -1;
@@ -336,8 +336,8 @@ public final class PlayCtrlPacket extends DataPacket {
             case 9: {
                 byte[] body = new byte[this.header.length];
                 System.arraycopy(packet, 10, body, 0, this.header.length);
-                this.data2 = new PlayCtrlData();
-                PlayCtrlData request = this.data2;
+                this.playCtrlData = new PlayCtrlData();
+                PlayCtrlData request = this.playCtrlData;
                 // The body must be exactly two bytes with the first equal to 2; the second is the
                 // request type.
                 if (body.length == 2 && 2 == body[0]) {
@@ -357,8 +357,8 @@ public final class PlayCtrlPacket extends DataPacket {
             case 10: {
                 byte[] body = new byte[this.header.length];
                 System.arraycopy(packet, 10, body, 0, this.header.length);
-                this.data2 = new PlayCtrlData();
-                PlayCtrlData ack = this.data2;
+                this.playCtrlData = new PlayCtrlData();
+                PlayCtrlData ack = this.playCtrlData;
                 // The body must be exactly one byte.
                 if (body.length == 1) {
                     ack.reverseAck = body[0];
@@ -382,9 +382,9 @@ public final class PlayCtrlPacket extends DataPacket {
                 }
                 byte[] body = new byte[1];
                 body[0] = packet[10];
-                this.data2 = new PlayCtrlData();
-                this.data2.urlFlag = body[0];
-                ret = this.data2.urlFlag < 0 ? -1 : 12;
+                this.playCtrlData = new PlayCtrlData();
+                this.playCtrlData.urlFlag = body[0];
+                ret = this.playCtrlData.urlFlag < 0 ? -1 : 12;
                 break;
             }
             case 13: {
@@ -394,9 +394,9 @@ public final class PlayCtrlPacket extends DataPacket {
                 }
                 byte[] body = new byte[1];
                 body[0] = packet[10];
-                this.data2 = new PlayCtrlData();
-                this.data2.mode = body[0];
-                ret = this.data2.mode < 0 ? -1 : 13;
+                this.playCtrlData = new PlayCtrlData();
+                this.playCtrlData.mode = body[0];
+                ret = this.playCtrlData.mode < 0 ? -1 : 13;
                 break;
             }
             case 14: {
@@ -406,25 +406,25 @@ public final class PlayCtrlPacket extends DataPacket {
                 }
                 byte[] body = new byte[1];
                 body[0] = packet[10];
-                this.data2 = new PlayCtrlData();
-                this.data2.statusCode = body[0];
-                ret = this.data2.statusCode < 0 ? -1 : 14;
+                this.playCtrlData = new PlayCtrlData();
+                this.playCtrlData.statusCode = body[0];
+                ret = this.playCtrlData.statusCode < 0 ? -1 : 14;
                 break;
             }
             // Returns 15 whatever parsePayload reports.
             case 15: {
                 byte[] body = new byte[this.header.length];
                 System.arraycopy(packet, 10, body, 0, this.header.length);
-                this.data2 = new PlayCtrlData();
-                this.data2.parsePayload(body);
+                this.playCtrlData = new PlayCtrlData();
+                this.playCtrlData.parsePayload(body);
                 ret = 15;
                 break;
             }
             case 16: {
                 byte[] body = new byte[this.header.length];
                 System.arraycopy(packet, 10, body, 0, this.header.length);
-                this.data2 = new PlayCtrlData();
-                int parseRet = this.data2.parseBody(body, true);
+                this.playCtrlData = new PlayCtrlData();
+                int parseRet = this.playCtrlData.parseBody(body, true);
                 if (parseRet < 0) {
                     ret = -1;
                 } else {
@@ -519,7 +519,7 @@ public final class PlayCtrlPacket extends DataPacket {
     }
 
     private PlayCtrlData getData() {
-        return this.data2;
+        return this.playCtrlData;
     }
 
     private PlayCtrlHeader getHeader() {

@@ -160,8 +160,7 @@ public final class VersionData extends DataPacket {
 	}
 	
 	private static byte readTypeCode(byte[] packet) {
-		byte typeCodeByte = packet[0];
-		return (byte) typeCodeByte;
+		return packet[0];
 	}
 	
 	private ProtocolVersion getInfo() {
@@ -179,8 +178,7 @@ public final class VersionData extends DataPacket {
 	}
 	
 	private static byte readTagByte(final byte[] srcdata) {
-		byte tmp_data = srcdata[0];
-		return tmp_data;
+		return srcdata[0];
 	}
 
 	private String getDescription() {

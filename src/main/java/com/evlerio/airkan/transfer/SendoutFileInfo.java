@@ -9,7 +9,7 @@ public class SendoutFileInfo {
     public String fileName;
     public short version;
     public byte type;
-    public long fileSize;
-    public int fileCount;
+    public long lastModified;
+    public int orientation;
     public boolean compressed;
 }

@@ -46,7 +46,7 @@ public interface IHttpService extends IInterface {
       if ((iface != null) && ((iface instanceof IHttpService))) {
         return (IHttpService) iface;
       }
-      return new Proxy2(obj);
+      return new Proxy(obj);
     }
 
     @Override
@@ -97,10 +97,10 @@ public interface IHttpService extends IInterface {
         return super.onTransact(code, data, reply, flags);
     }
 
-    private static final class Proxy2 implements IHttpService {
+    private static final class Proxy implements IHttpService {
       private IBinder remote;
 
-      Proxy2(IBinder remote) {
+      Proxy(IBinder remote) {
         this.remote = remote;
       }
 

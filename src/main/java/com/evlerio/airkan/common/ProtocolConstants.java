@@ -6,7 +6,7 @@ package com.evlerio.airkan.common;
  * all 1. Read the opcode first, then decode the sub-code against that opcode's group. Changing any
  * value changes what the other side reads.
  */
-public final class ProtocolConstants2 {
+public final class ProtocolConstants {
     /**
      * Opcodes in this list run from 4 to 14.
      */
@@ -139,6 +139,6 @@ public final class ProtocolConstants2 {
     /**
      * Only holds constants; instances carry no state.
      */
-    public ProtocolConstants2() {
+    public ProtocolConstants() {
     }
 }
