@@ -82,8 +82,8 @@ public class ParcelOfferData implements Parcelable {
         }
 
         @Override
-        public final Object[] newArray(int x0) {
-            return new ParcelOfferData[x0];
+        public final Object[] newArray(int size) {
+            return new ParcelOfferData[size];
         }
     };
 }

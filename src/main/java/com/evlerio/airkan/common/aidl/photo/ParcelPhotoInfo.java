@@ -58,8 +58,8 @@ public class ParcelPhotoInfo implements Parcelable {
         }
 
         @Override
-        public final Object[] newArray(int x0) {
-            return new ParcelPhotoInfo[x0];
+        public final Object[] newArray(int size) {
+            return new ParcelPhotoInfo[size];
         }
     };
 }

@@ -91,8 +91,8 @@ public class ParcelPhotoQueryData implements Parcelable {
         }
 
         @Override
-        public final Object[] newArray(int x0) {
-            return new ParcelPhotoQueryData[x0];
+        public final Object[] newArray(int size) {
+            return new ParcelPhotoQueryData[size];
         }
     };
 }

@@ -57,8 +57,8 @@ public class ParcelSliderType implements Parcelable {
         }
 
         @Override
-        public final Object[] newArray(int x0) {
-            return new ParcelSliderType[x0];
+        public final Object[] newArray(int size) {
+            return new ParcelSliderType[size];
         }
     };
 }
