@@ -68,8 +68,8 @@ public class ParcelEvlerioVideoInfo implements Parcelable {
         }
 
         @Override
-        public final Object[] newArray(int x0) {
-            return new ParcelEvlerioVideoInfo[x0];
+        public final Object[] newArray(int size) {
+            return new ParcelEvlerioVideoInfo[size];
         }
     };
 }

@@ -131,8 +131,8 @@ public class ParcelQueryData implements Parcelable {
         }
 
         @Override
-        public final Object[] newArray(int x0) {
-            return new ParcelQueryData[x0];
+        public final Object[] newArray(int size) {
+            return new ParcelQueryData[size];
         }
     };
 }

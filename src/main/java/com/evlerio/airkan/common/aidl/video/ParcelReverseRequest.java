@@ -47,8 +47,8 @@ public class ParcelReverseRequest implements Parcelable {
         }
 
         @Override
-        public final Object[] newArray(int x0) {
-            return new ParcelReverseRequest[x0];
+        public final Object[] newArray(int size) {
+            return new ParcelReverseRequest[size];
         }
     };
 }

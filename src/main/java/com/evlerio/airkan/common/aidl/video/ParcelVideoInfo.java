@@ -318,8 +318,8 @@ public class ParcelVideoInfo implements Parcelable {
         }
 
         @Override
-        public final Object[] newArray(int x0) {
-            return new ParcelVideoInfo[x0];
+        public final Object[] newArray(int size) {
+            return new ParcelVideoInfo[size];
         }
     };
 
