@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.util.Log;
 
 import com.evlerio.airkan.common.AirkanLog;
 import com.evlerio.airkan.common.ServiceEntry;
@@ -107,7 +108,7 @@ public class AirkanClientService extends Service {
         // resetState must run before startClientThread. It sets the static thread to null, so
         // running it afterwards would drop the reference to a thread that has already started, and
         // the binder methods could no longer reach it.
-        AirkanLog.setLogLevel(3);
+        AirkanLog.setLogLevel(Log.DEBUG);
         resetState();
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -225,10 +226,10 @@ public class AirkanClientService extends Service {
             }
             WifiManager wifiManager = (WifiManager) client.context.getSystemService(Context.WIFI_SERVICE);
             // high-performance wifi lock is only available from API level 12
-            if (Build.VERSION.SDK_INT >= 12) {
-                client.wifiLock = wifiManager.createWifiLock(3, "phoneservicelock");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+                client.wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "phoneservicelock");
             } else {
-                client.wifiLock = wifiManager.createWifiLock(1, "phoneservicelock");
+                client.wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "phoneservicelock");
             }
             // With reference counting enabled, each acquire needs a matching release. The isHeld
             // check below keeps the count at one.

@@ -102,8 +102,8 @@ public final class AirkanClientThread extends Thread {
         private int getState() {
             return state;
         }
-        private void setState(int state1) {
-            state = state1;
+        private void setState(int newState) {
+            state = newState;
         }
     }
 
@@ -333,7 +333,7 @@ public final class AirkanClientThread extends Thread {
                 stopping.set(false);
                 cancelRequested.set(false);
 
-                localIp = NetworkUtils.getIpAddress2(context);
+                localIp = NetworkUtils.getIpAddress(context);
                 new StringBuilder().append("Server IP: ").append(serverIp).append(" Local IP:").append(localIp);
 
                 socketChannel = SocketChannel.open();
@@ -580,9 +580,9 @@ public final class AirkanClientThread extends Thread {
      * Writes happen only for 0 or 1. Any other value, such as 2, returns the current mode
      * unchanged.
      */
-    final synchronized int setMode(int mode1){
-        if (1 == mode1 || 0 == mode1){
-            mode = mode1;
+    final synchronized int setMode(int newMode){
+        if (1 == newMode || 0 == newMode){
+            mode = newMode;
         }
         return mode;
     }
@@ -1138,16 +1138,16 @@ public final class AirkanClientThread extends Thread {
                 long currTime = System.currentTimeMillis();
                 // Gaps in ms. Example: calls at 0, 40, 90 and 130 ms after firstSendTime give
                 // in-package gaps of 0, 40, 50 and 40, and total ages of 0, 40, 90 and 130.
-                int DeltaInPackage = (int) (currTime - lastSendTime);
-                int Delta4Sent = (int) (currTime - firstSendTime);
+                int deltaInPackage = (int) (currTime - lastSendTime);
+                int delta4Sent = (int) (currTime - firstSendTime);
                 synchronized (pendingPackets) {
                     // The first update of a batch always carries a gap of 0.
                     if (pendingPackets.size() == 0)
-                        DeltaInPackage = 0;
+                        deltaInPackage = 0;
 
-                    new StringBuilder().append("photoViewSync deltaInPackage = ").append(DeltaInPackage).append(" delta4Sent = ").append(Delta4Sent);
+                    new StringBuilder().append("photoViewSync deltaInPackage = ").append(deltaInPackage).append(" delta4Sent = ").append(delta4Sent);
                     PhotoCtrlData packet =
-                            new PhotoCtrlData(index, info, alpha, DeltaInPackage);
+                            new PhotoCtrlData(index, info, alpha, deltaInPackage);
                     pendingPackets.add(packet);
                 }
                 // Each call cancels the pending flush, so a steady stream of calls is flushed only
@@ -1155,7 +1155,7 @@ public final class AirkanClientThread extends Thread {
                 cancelPhotoSync();
                 // In the example, the 130 ms call is over 100, so all four updates go out together
                 // and firstSendTime restarts at 130.
-                if (Delta4Sent > SEND_DELAY_MS) {
+                if (delta4Sent > SEND_DELAY_MS) {
                     if ( 0 == sendPendingPackets()) {
                         firstSendTime = System.currentTimeMillis();
                     } else {

@@ -335,10 +335,10 @@ public final class PhotoCtrlHandler {
                             int cnt = bodyLength / 24;
                             allParsed = true;
                             for (int i = 0; i < cnt; i++) {
-                                byte[] data2 = new byte[24];
-                                System.arraycopy(data, i * 24 + 10, data2, 0, 24);
+                                byte[] regionBytes = new byte[24];
+                                System.arraycopy(data, i * 24 + 10, regionBytes, 0, 24);
                                 packet.photoCtrlData = new PhotoCtrlData();
-                                if (packet.photoCtrlData.parseRegion(data2) < 0) {
+                                if (packet.photoCtrlData.parseRegion(regionBytes) < 0) {
                                     AirkanLog.logError(packet.tag, "parse photo view reset control data failed.");
                                     allParsed = false;
                                     break;
@@ -424,23 +424,23 @@ public final class PhotoCtrlHandler {
                 break;
 
             case 2: {
-                PhotoCtrlData pcData2 = packet.photoCtrlData;
+                PhotoCtrlData ctrlData = packet.photoCtrlData;
                 ParcelOfferData offerData = new ParcelOfferData();
 
                 // debug text, not logged
-                new StringBuilder("port[").append(pcData2.tcpPort).append("] height[").append(pcData2.screenHeight)
-                        .append("] width:").append(pcData2.screenWidth).append(" server ip:")
+                new StringBuilder("port[").append(ctrlData.tcpPort).append("] height[").append(ctrlData.screenHeight)
+                        .append("] width:").append(ctrlData.screenWidth).append(" server ip:")
                         .append(AirkanClientThread.serverIp);
                 // The offer reuses fields: the TCP port travels as offerType, the SDK version as
                 // duration, and the server IP as offerName.
-                offerData.offerType = pcData2.tcpPort;
-                offerData.height = pcData2.screenHeight;
-                offerData.width = pcData2.screenWidth;
+                offerData.offerType = ctrlData.tcpPort;
+                offerData.height = ctrlData.screenHeight;
+                offerData.width = ctrlData.screenWidth;
                 offerData.offerName = AirkanClientThread.serverIp;
-                offerData.duration = pcData2.sdkVersion;
+                offerData.duration = ctrlData.sdkVersion;
                 // Stored before the callback check, so the version is recorded even when no
                 // callback is registered.
-                AirkanClientThread.offerVersion = pcData2.sdkVersion;
+                AirkanClientThread.offerVersion = ctrlData.sdkVersion;
 
                 if (callback != null) {
                     try {
@@ -472,9 +472,9 @@ public final class PhotoCtrlHandler {
 
             case 6: {
                 int notifyId = packet.header.id;
-                PhotoCtrlData pcData3 = packet.photoCtrlData;
-                byte type = pcData3.kind;
-                String notify = pcData3.label;
+                PhotoCtrlData ctrlData = packet.photoCtrlData;
+                byte type = ctrlData.kind;
+                String notify = ctrlData.label;
 
                 // debug text, not logged
                 new StringBuilder("id[").append(notifyId).append("] errcode[").append(type).append("] msg:")
@@ -508,9 +508,9 @@ public final class PhotoCtrlHandler {
                 break;
 
             case 8: {
-                PhotoCtrlData pcData9 = packet.photoCtrlData;
-                ParcelPhotoQueryData parcedata = pcData9.queryData;
-                ParcelSliderType[] retTypes = pcData9.sliderTypes;
+                PhotoCtrlData ctrlData = packet.photoCtrlData;
+                ParcelPhotoQueryData parcedata = ctrlData.queryData;
+                ParcelSliderType[] retTypes = ctrlData.sliderTypes;
 
                 if (callback != null) {
                     try {
@@ -558,15 +558,15 @@ public final class PhotoCtrlHandler {
                                 // For example, a 7-byte header and a 12-byte body give 19.
                                 short length = (short) ((short) pcheader.length + bodylength);
 
-                                byte[] header2 = new RCHeader((byte) 9, length).data;
-                                if (header2 == null) {
+                                byte[] rcHeader = new RCHeader((byte) 9, length).data;
+                                if (rcHeader == null) {
                                     AirkanLog.logError(packet.tag, "airkan header is null");
                                 } else {
                                     // An empty body is left out of the concatenation.
                                     if (bodylength == 0) {
-                                        packet.data = ByteUtils.concat(header2, pcheader);
+                                        packet.data = ByteUtils.concat(rcHeader, pcheader);
                                     } else {
-                                        packet.data = ByteUtils.concat(header2, pcheader, phctrdata);
+                                        packet.data = ByteUtils.concat(rcHeader, pcheader, phctrdata);
                                     }
                                     ret = 0;
                                 }

@@ -66,8 +66,8 @@ public final class PlayCtrlHandler {
                 break;
 
             case 6:
-                int resultId = (int) packet.header.id;
-                PlayCtrlData projData = packet.data2;
+                int resultId = packet.header.id;
+                PlayCtrlData projData = packet.playCtrlData;
                 byte type = projData.type;
                 String notify = projData.content;
 
@@ -109,11 +109,11 @@ public final class PlayCtrlHandler {
                 // The result is set before the callback, so a RemoteException does not change the
                 // return value.
                 result = 8;
-                ParcelQueryData data2 = packet.data2.queryData;
+                ParcelQueryData queryData = packet.playCtrlData.queryData;
 
                 if (callback != null) {
                     try {
-                        callback.onQueryData(AppData.getSessionId(), data2);
+                        callback.onQueryData(AppData.getSessionId(), queryData);
                     } catch (DeadObjectException de) {
                         AirkanLog.logWarning(TAG, "sVideoServiceCallback dead:" + de.toString());
                         AirkanClientThread.videoCallback = null;
@@ -127,7 +127,7 @@ public final class PlayCtrlHandler {
 
             case 9:
                 result = 9;
-                ParcelReverseRequest videoRequest = packet.data2.reverseRequest;
+                ParcelReverseRequest videoRequest = packet.playCtrlData.reverseRequest;
 
                 if (callback != null) {
                     try {
@@ -137,7 +137,7 @@ public final class PlayCtrlHandler {
                         int ret = callback.onReverseRequest(videoRequest);
 
                         // queue the request return packet
-                        int reqId = (int) packet.header.id;
+                        int reqId = packet.header.id;
                         PlayCtrlData requestPacket = new PlayCtrlData(ret, (byte) 0);
                         int returncode = packet.packWithId(reqId, requestPacket, (byte) 10);
                         if (returncode == 0) {
@@ -160,7 +160,7 @@ public final class PlayCtrlHandler {
 
             case 15:
                 result = 15;
-                String msg = packet.data2.payload;
+                String msg = packet.playCtrlData.payload;
 
                 // Resumes the client thread unconditionally, before and independent of the
                 // callback.

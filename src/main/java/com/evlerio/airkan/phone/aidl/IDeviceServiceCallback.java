@@ -10,7 +10,7 @@ import com.evlerio.airkan.common.aidl.ParcelDeviceData;
 
 /**
  * Binder callback through which the Airkan client service hands a found device to the phone's
- * DeviceManager. Proxy2 writes the device behind a 1/0 presence flag and Stub.onTransact reads it
+ * DeviceManager. Proxy writes the device behind a 1/0 presence flag and Stub.onTransact reads it
  * back in the same order.
  */
 public interface IDeviceServiceCallback extends IInterface {
@@ -33,7 +33,7 @@ public interface IDeviceServiceCallback extends IInterface {
             if (iface instanceof IDeviceServiceCallback) {
                 return (IDeviceServiceCallback) iface;
             }
-            return new Proxy2(binder);
+            return new Proxy(binder);
         }
 
         @Override
@@ -57,10 +57,10 @@ public interface IDeviceServiceCallback extends IInterface {
             }
         }
 
-        private static final class Proxy2 implements IDeviceServiceCallback {
+        private static final class Proxy implements IDeviceServiceCallback {
             private final IBinder mRemote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.mRemote = remote;
             }
 

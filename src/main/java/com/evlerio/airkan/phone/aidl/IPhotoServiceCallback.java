@@ -13,7 +13,7 @@ import com.evlerio.airkan.common.aidl.photo.ParcelSliderType;
 /**
  * Binder callback through which the Airkan client service reports the photo session to the
  * phone's PhotoManager: release, errors, link state, offers, query results, messages, requested
- * photo ids and dismissal. Proxy2 writes the arguments and Stub.onTransact reads them back in the
+ * photo ids and dismissal. Proxy writes the arguments and Stub.onTransact reads them back in the
  * same order; a parcelable travels behind a 1/0 presence flag.
  */
 public interface IPhotoServiceCallback extends IInterface {
@@ -57,7 +57,7 @@ public interface IPhotoServiceCallback extends IInterface {
             if (iface instanceof IPhotoServiceCallback) {
                 return (IPhotoServiceCallback) iface;
             }
-            return new Proxy2(binder);
+            return new Proxy(binder);
         }
 
         @Override
@@ -110,10 +110,10 @@ public interface IPhotoServiceCallback extends IInterface {
             return true;
         }
 
-        private static final class Proxy2 implements IPhotoServiceCallback {
+        private static final class Proxy implements IPhotoServiceCallback {
             private final IBinder mRemote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.mRemote = remote;
             }
 

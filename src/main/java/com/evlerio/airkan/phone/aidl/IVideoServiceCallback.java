@@ -10,7 +10,7 @@ import com.evlerio.airkan.common.aidl.video.ParcelQueryData;
 import com.evlerio.airkan.common.aidl.video.ParcelReverseRequest;
 
 /**
- * Binder callback contract. Each method travels under a fixed transaction code: Proxy2 writes the
+ * Binder callback contract. Each method travels under a fixed transaction code: Proxy writes the
  * arguments and Stub.onTransact reads them back in the same order.
  */
 public interface IVideoServiceCallback extends IInterface
@@ -50,8 +50,8 @@ public interface IVideoServiceCallback extends IInterface
         implements IVideoServiceCallback
     {        
         /**
-         * These codes must match the literals used in the onTransact cases and in Proxy2's
-         * transact calls. Renumbering only one side sends calls to the wrong method.
+         * The onTransact cases and Proxy's transact calls both use these codes. The other process
+         * must use the same numbers, or calls reach the wrong method.
          */
         static final int TRANSACTION_onStatus = 1;
         static final int TRANSACTION_onResult = 2;
@@ -89,7 +89,7 @@ public interface IVideoServiceCallback extends IInterface
                 if(iface != null && ((iface instanceof IVideoServiceCallback))) {
                 	result = (IVideoServiceCallback)iface; 
                 } else {
-                	result = new Proxy2(binder);                    
+                	result = new Proxy(binder);                    
                 }
                 return result;
             }
@@ -104,16 +104,16 @@ public interface IVideoServiceCallback extends IInterface
          * Decodes one incoming call. Reads must match the proxy's writes in type and order, or
          * every later field is misread.
          */
-        public boolean onTransact(int required, Parcel request, Parcel reply, int flags)
+        public boolean onTransact(int code, Parcel request, Parcel reply, int flags)
             throws RemoteException
         {
             boolean result;
-            int i, j;
-            ParcelQueryData tmp;
-            ParcelReverseRequest tmpRequest;
+            int version, reverseResult;
+            ParcelQueryData queryData;
+            ParcelReverseRequest reverseRequest;
             
-            switch(required) {
-            case 1:                
+            switch(code) {
+            case TRANSACTION_onStatus:                
                 request.enforceInterface("com.evlerio.airkan.phone.aidl.IVideoServiceCallback");
                 
                 // Arguments are evaluated left to right, so the first int read is deviceId and the
@@ -123,33 +123,33 @@ public interface IVideoServiceCallback extends IInterface
                 result = true;
                 break;
 
-            case 2:
+            case TRANSACTION_onResult:
                 request.enforceInterface("com.evlerio.airkan.phone.aidl.IVideoServiceCallback");  
                 
-                // The read order int, byte, int, String matches the writes in Proxy2.onResult.
+                // The read order int, byte, int, String matches the writes in Proxy.onResult.
                 onResult(request.readInt(), request.readByte(), request.readInt(), request.readString());
                 reply.writeNoException();
                 result = true;
                 break;
 
-            case 3:
+            case TRANSACTION_onQueryData:
                 request.enforceInterface("com.evlerio.airkan.phone.aidl.IVideoServiceCallback");
                 
-                i = request.readInt();                
+                version = request.readInt();                
                 // An int marker comes before the parcelable. 0 means null was sent; any other
                 // value means the object follows.
                 if(request.readInt() != 0) {
-                	tmp = ParcelQueryData.CREATOR.createFromParcel(request);
+                	queryData = ParcelQueryData.CREATOR.createFromParcel(request);
                 } else {
-                	tmp = null;
+                	queryData = null;
                 }
                 
-                onQueryData(i, tmp);
+                onQueryData(version, queryData);
                 reply.writeNoException();
                 result = true;
                 break;
 
-            case 4:
+            case TRANSACTION_onPlay:
                 request.enforceInterface("com.evlerio.airkan.phone.aidl.IVideoServiceCallback");
                 
                 onPlay();
@@ -157,7 +157,7 @@ public interface IVideoServiceCallback extends IInterface
                 result = true;
                 break;
 
-            case 5:
+            case TRANSACTION_onStop:
                 request.enforceInterface("com.evlerio.airkan.phone.aidl.IVideoServiceCallback");
                 
                 onStop();
@@ -165,7 +165,7 @@ public interface IVideoServiceCallback extends IInterface
                 result = true;
                 break;
 
-            case 6:
+            case TRANSACTION_onFinish:
                 request.enforceInterface("com.evlerio.airkan.phone.aidl.IVideoServiceCallback");
                 
                 onFinish();
@@ -173,7 +173,7 @@ public interface IVideoServiceCallback extends IInterface
                 result = true;
                 break;
 
-            case 7:
+            case TRANSACTION_onRemoteError:
                 request.enforceInterface("com.evlerio.airkan.phone.aidl.IVideoServiceCallback");
                 
                 onRemoteError(request.readString());
@@ -181,28 +181,28 @@ public interface IVideoServiceCallback extends IInterface
                 result = true;
                 break;
                 
-            case 8:
+            case TRANSACTION_onReverseRequest:
                 request.enforceInterface("com.evlerio.airkan.phone.aidl.IVideoServiceCallback");
                 
                 // result is borrowed here as the null marker, then set to true once the call is
                 // handled.
                 result = request.readInt() != 0;
                 if(result) 
-                	tmpRequest = ParcelReverseRequest.CREATOR.createFromParcel(request);
+                	reverseRequest = ParcelReverseRequest.CREATOR.createFromParcel(request);
                 else {
-                	tmpRequest = null;
+                	reverseRequest = null;
                 }
-                j = onReverseRequest(tmpRequest);
+                reverseResult = onReverseRequest(reverseRequest);
                 reply.writeNoException();
                 // The return value follows the exception header, and the proxy reads them in that
                 // order.
-                reply.writeInt(j);
+                reply.writeInt(reverseResult);
                 result = true;                
             	break;
             	
             // This is the platform's interface-query code. It is answered with the descriptor
             // alone, without an exception header.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
             	reply.writeString("com.evlerio.airkan.phone.aidl.IVideoServiceCallback");
             	result = true;
             	break;
@@ -210,7 +210,7 @@ public interface IVideoServiceCallback extends IInterface
             default:
             	// Unknown codes fall through to Binder, which handles its own system codes and
             	// returns false for the rest.
-            	result = super.onTransact(required, request, reply, flags);
+            	result = super.onTransact(code, request, reply, flags);
                 break;
             }
             return result;
@@ -220,10 +220,10 @@ public interface IVideoServiceCallback extends IInterface
          * Client-side encoder for a remote binder. Each call obtains two Parcels and recycles both
          * in finally, so they return to the pool even when transact throws.
          */
-        private static final class Proxy2 implements IVideoServiceCallback  {
+        private static final class Proxy implements IVideoServiceCallback  {
             private IBinder remote;
 
-            Proxy2(IBinder remote)
+            Proxy(IBinder remote)
             {
                 this.remote = remote;
             }
@@ -242,25 +242,25 @@ public interface IVideoServiceCallback extends IInterface
             public final int onReverseRequest(ParcelReverseRequest request)
                 throws RemoteException
             {
-                Parcel parcelRequie;
+                Parcel parcelRequest;
                 Parcel parcelReply;
                 int j;
-                parcelRequie = Parcel.obtain();
+                parcelRequest = Parcel.obtain();
                 parcelReply = Parcel.obtain();
                 try {
                     // The interface token must be written first, because the stub's
                     // enforceInterface reads it before any argument.
-                    parcelRequie.writeInterfaceToken("com.evlerio.airkan.phone.aidl.IVideoServiceCallback"); 
+                    parcelRequest.writeInterfaceToken("com.evlerio.airkan.phone.aidl.IVideoServiceCallback"); 
                     if(request != null) {
-                    	parcelRequie.writeInt(1);
-                        request.writeToParcel(parcelRequie, 0);
+                    	parcelRequest.writeInt(1);
+                        request.writeToParcel(parcelRequest, 0);
                     } else {
-                        parcelRequie.writeInt(0);
+                        parcelRequest.writeInt(0);
                     }
                     
                     // Flags 0 makes the call synchronous, so this thread blocks until the stub has
                     // written its reply.
-                    remote.transact(8, parcelRequie, parcelReply, 0);
+                    remote.transact(TRANSACTION_onReverseRequest, parcelRequest, parcelReply, 0);
                     // Rethrows any exception the remote side wrote into the reply, before the int
                     // is read.
                     parcelReply.readException();
@@ -269,7 +269,7 @@ public interface IVideoServiceCallback extends IInterface
                 }
                 finally {
                 	parcelReply.recycle();
-                    parcelRequie.recycle();
+                    parcelRequest.recycle();
                 }
             }
 
@@ -277,45 +277,41 @@ public interface IVideoServiceCallback extends IInterface
             public final void onPlay()
                 throws RemoteException
             {
-                Parcel parcelRequie;
+                Parcel parcelRequest;
                 Parcel parcelReply;
-                parcelRequie = Parcel.obtain();
+                parcelRequest = Parcel.obtain();
                 parcelReply = Parcel.obtain();
                 try {
-                    parcelRequie.writeInterfaceToken("com.evlerio.airkan.phone.aidl.IVideoServiceCallback");
-                    remote.transact(4, parcelRequie, parcelReply, 0);
+                    parcelRequest.writeInterfaceToken("com.evlerio.airkan.phone.aidl.IVideoServiceCallback");
+                    remote.transact(TRANSACTION_onPlay, parcelRequest, parcelReply, 0);
                     parcelReply.readException();
                 }
                 finally {
                     parcelReply.recycle();
-                    parcelRequie.recycle();
+                    parcelRequest.recycle();
                 }
             }
 
-            /**
-             * Parameter names differ from the interface, but positions match it, and the writes
-             * follow that positional order.
-             */
             @Override
-            public final void onResult(int command, byte result, int b1, String message)
+            public final void onResult(int version, byte command, int result, String message)
                 throws RemoteException
             {
-                Parcel parcelRequie;
+                Parcel parcelRequest;
                 Parcel reply;
-                parcelRequie = Parcel.obtain();
+                parcelRequest = Parcel.obtain();
                 reply = Parcel.obtain();
                 try {
-                    parcelRequie.writeInterfaceToken("com.evlerio.airkan.phone.aidl.IVideoServiceCallback");
-                    parcelRequie.writeInt(command);
-                    parcelRequie.writeByte(result);
-                    parcelRequie.writeInt(b1);
-                    parcelRequie.writeString(message);
-                    remote.transact(2, parcelRequie, reply, 0);
+                    parcelRequest.writeInterfaceToken("com.evlerio.airkan.phone.aidl.IVideoServiceCallback");
+                    parcelRequest.writeInt(version);
+                    parcelRequest.writeByte(command);
+                    parcelRequest.writeInt(result);
+                    parcelRequest.writeString(message);
+                    remote.transact(TRANSACTION_onResult, parcelRequest, reply, 0);
                     reply.readException();
                 }
                 finally {
                     reply.recycle();
-                    parcelRequie.recycle();
+                    parcelRequest.recycle();
                 }
             }
 
@@ -323,19 +319,19 @@ public interface IVideoServiceCallback extends IInterface
             public final void onRemoteError(String message)
                 throws RemoteException
             {
-                Parcel parcelRequie;
+                Parcel parcelRequest;
                 Parcel reply;                
-                parcelRequie = Parcel.obtain();
+                parcelRequest = Parcel.obtain();
                 reply = Parcel.obtain();
                 try {
-                    parcelRequie.writeInterfaceToken("com.evlerio.airkan.phone.aidl.IVideoServiceCallback");
-                    parcelRequie.writeString(message);
-                    remote.transact(7, parcelRequie, reply, 0);
+                    parcelRequest.writeInterfaceToken("com.evlerio.airkan.phone.aidl.IVideoServiceCallback");
+                    parcelRequest.writeString(message);
+                    remote.transact(TRANSACTION_onRemoteError, parcelRequest, reply, 0);
                     reply.readException();
                 }
                 finally {
                     reply.recycle();
-                    parcelRequie.recycle();
+                    parcelRequest.recycle();
                 }
             }
 
@@ -343,20 +339,20 @@ public interface IVideoServiceCallback extends IInterface
             public final void onStatus(int id, int status)
                 throws RemoteException
             {
-            	Parcel parcelRequie;
+            	Parcel parcelRequest;
                 Parcel reply;
-                parcelRequie = Parcel.obtain();
+                parcelRequest = Parcel.obtain();
                 reply = Parcel.obtain();
                 try {
-                    parcelRequie.writeInterfaceToken("com.evlerio.airkan.phone.aidl.IVideoServiceCallback");
-                    parcelRequie.writeInt(id);
-                    parcelRequie.writeInt(status);
-                    remote.transact(1, parcelRequie, reply, 0);
+                    parcelRequest.writeInterfaceToken("com.evlerio.airkan.phone.aidl.IVideoServiceCallback");
+                    parcelRequest.writeInt(id);
+                    parcelRequest.writeInt(status);
+                    remote.transact(TRANSACTION_onStatus, parcelRequest, reply, 0);
                     reply.readException();
                 }
                 finally {
                     reply.recycle();
-                    parcelRequie.recycle();
+                    parcelRequest.recycle();
                 }
             }
 
@@ -364,42 +360,23 @@ public interface IVideoServiceCallback extends IInterface
             public final void onStop()
                 throws RemoteException
             {
-                Parcel parcelRequie;
+                Parcel parcelRequest;
                 Parcel reply;
-                parcelRequie = Parcel.obtain();
+                parcelRequest = Parcel.obtain();
                 reply = Parcel.obtain();
                 try {
-                    parcelRequie.writeInterfaceToken("com.evlerio.airkan.phone.aidl.IVideoServiceCallback");
-                    remote.transact(5, parcelRequie, reply, 0);
+                    parcelRequest.writeInterfaceToken("com.evlerio.airkan.phone.aidl.IVideoServiceCallback");
+                    remote.transact(TRANSACTION_onStop, parcelRequest, reply, 0);
                     reply.readException();
                 }
                 finally {
                     reply.recycle();
-                    parcelRequie.recycle();
+                    parcelRequest.recycle();
                 }
             }
 
             @Override
             public final void onFinish()
-                throws RemoteException
-            {
-                Parcel parcelRequie;
-                Parcel reply;
-                parcelRequie = Parcel.obtain();
-                reply = Parcel.obtain();
-                try {
-                	parcelRequie.writeInterfaceToken("com.evlerio.airkan.phone.aidl.IVideoServiceCallback");
-                    remote.transact(6, parcelRequie, reply, 0);
-                    reply.readException();
-                }
-                finally {
-                    reply.recycle();
-                    parcelRequie.recycle();
-                }
-            }
-
-            @Override
-            public final void onQueryData(int i, ParcelQueryData ParcelQueryData)
                 throws RemoteException
             {
                 Parcel parcelRequest;
@@ -408,17 +385,36 @@ public interface IVideoServiceCallback extends IInterface
                 reply = Parcel.obtain();
                 try {
                 	parcelRequest.writeInterfaceToken("com.evlerio.airkan.phone.aidl.IVideoServiceCallback");
-                	parcelRequest.writeInt(i);
+                    remote.transact(TRANSACTION_onFinish, parcelRequest, reply, 0);
+                    reply.readException();
+                }
+                finally {
+                    reply.recycle();
+                    parcelRequest.recycle();
+                }
+            }
+
+            @Override
+            public final void onQueryData(int version, ParcelQueryData queryData)
+                throws RemoteException
+            {
+                Parcel parcelRequest;
+                Parcel reply;
+                parcelRequest = Parcel.obtain();
+                reply = Parcel.obtain();
+                try {
+                	parcelRequest.writeInterfaceToken("com.evlerio.airkan.phone.aidl.IVideoServiceCallback");
+                	parcelRequest.writeInt(version);
                     
                 	// Uses the same null-marker scheme as onReverseRequest: 1 followed by the
                 	// object, or 0 alone.
-                	if(ParcelQueryData != null) {
+                	if(queryData != null) {
                 		parcelRequest.writeInt(1);
-                		ParcelQueryData.writeToParcel(parcelRequest, 0);
+                		queryData.writeToParcel(parcelRequest, 0);
                     } else {                       
                     	parcelRequest.writeInt(0);
                     }                    
-                    remote.transact(3, parcelRequest, reply, 0);
+                    remote.transact(TRANSACTION_onQueryData, parcelRequest, reply, 0);
                     reply.readException();
                 }
                 finally {

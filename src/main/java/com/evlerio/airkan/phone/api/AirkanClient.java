@@ -69,8 +69,7 @@ public class AirkanClient {
         } else {
             // The device is selected immediately. An id not in the manager's list leaves the
             // manager with no connected device.
-            DeviceManager temp = (DeviceManager)deviceManager;
-            temp.selectDevice(deviceId);
+            deviceManager.selectDevice(deviceId);
         }
     }
 

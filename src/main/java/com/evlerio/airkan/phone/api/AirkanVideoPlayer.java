@@ -110,7 +110,7 @@ public class AirkanVideoPlayer extends AirkanClient {
         }
     }
 
-    protected VideoEventListener        listener2               = null;
+    protected VideoEventListener        eventListener               = null;
     protected boolean               musicMode = false;
     protected long lastPlayToTime = 0;
 
@@ -169,13 +169,13 @@ public class AirkanVideoPlayer extends AirkanClient {
      */
     public AirkanVideoPlayer(String sid, DeviceManager mgr, VideoEventListener listener) {
         super(sid, mgr);
-        listener2 = listener;
+        eventListener = listener;
 
         // Set the service listener so device manager can release instance when
         // connection is down
         mgr.airkanClient = playerListener;
         
-        AirkanLog.setLogLevel(3);
+        AirkanLog.setLogLevel(Log.DEBUG);
 
         state =  PlayerState.STATE_IDLE;
     }
@@ -187,7 +187,7 @@ public class AirkanVideoPlayer extends AirkanClient {
     private AirkanVideoPlayer(String sid, String name, DeviceManager mgr, VideoEventListener listener)
             throws AirkanException {
         this(sid, name, mgr);
-        listener2 = listener;
+        eventListener = listener;
     }
     
     
@@ -222,10 +222,10 @@ public class AirkanVideoPlayer extends AirkanClient {
         VideoBasicInfo videoBasicinfo = new VideoBasicInfo();
         
         boolean needReverse = false;
-        String videoUrl1 = videoUrl.toLowerCase();
-        if (videoUrl1.startsWith(HTTP_SCHEME)) {
+        String lowerCaseUrl = videoUrl.toLowerCase();
+        if (lowerCaseUrl.startsWith(HTTP_SCHEME)) {
             needReverse = false;
-        } else if (videoUrl1.startsWith(MEDIA_SCHEME)) {
+        } else if (lowerCaseUrl.startsWith(MEDIA_SCHEME)) {
             needReverse = false;
         } else if (videoUrl.startsWith("/")) {
             // local path, served through the HTTP service
@@ -583,7 +583,7 @@ public class AirkanVideoPlayer extends AirkanClient {
     
 
     private void resetToIdle() {
-        AirkanLog.setLogLevel(3);
+        AirkanLog.setLogLevel(Log.DEBUG);
         state =  PlayerState.STATE_IDLE;
     }
 
@@ -791,11 +791,11 @@ public class AirkanVideoPlayer extends AirkanClient {
      * The state moves to EEEOR only when a listener is set; without one, the error is only logged.
      */
     final void error(String errMsg) {
-        if (listener2 == null) {
+        if (eventListener == null) {
             AirkanLog.logError(LOG_TAG, "video event listener is not available, ignore");
         } else {
             
-            listener2.onError(errMsg);
+            eventListener.onError(errMsg);
             synchronized (stateLock) {
                 state =  PlayerState.STATE_EEEOR;
                 new StringBuilder("error, State:").append(state.toString());
@@ -810,10 +810,10 @@ public class AirkanVideoPlayer extends AirkanClient {
      */
     @Override
     final void disconnected() {
-        if (listener2 == null) {
+        if (eventListener == null) {
             AirkanLog.logError(LOG_TAG, "video event listener is not available, ignore");
         } else {
-            listener2.onReset();
+            eventListener.onReset();
             synchronized (stateLock) {
                 state =  PlayerState.STATE_DATA;
                 new StringBuilder("onDisconnected, State:").append(state.toString());
@@ -845,8 +845,8 @@ public class AirkanVideoPlayer extends AirkanClient {
      * The listener is told before the state becomes INITIALIZED.
      */
     final void playToSuccess() {
-        if (listener2 != null) {
-            listener2.onPlayStarted();
+        if (eventListener != null) {
+            eventListener.onPlayStarted();
         }
         synchronized (stateLock) {
             state =  PlayerState.STATE_INITIALIZED;
@@ -856,10 +856,10 @@ public class AirkanVideoPlayer extends AirkanClient {
     
     @Override
     final void released() {
-        if (listener2 == null) {
+        if (eventListener == null) {
             AirkanLog.logError(LOG_TAG, "video event listener is not available, ignore");
         } else {
-            listener2.onPrepared();
+            eventListener.onPrepared();
             synchronized (stateLock) {
                 state =  PlayerState.STATE_DATA;
                 new StringBuilder("onReleased, State:").append(state.toString());
@@ -898,7 +898,7 @@ public class AirkanVideoPlayer extends AirkanClient {
         boolean oldPaused = playbackStatus.ended;
         playbackStatus.ready = playing;
         playbackStatus.ended = paused;
-        if (listener2 == null) {
+        if (eventListener == null) {
             AirkanLog.logError(LOG_TAG, "video event listener is not available, ignore");
         } else {
             new StringBuilder("status change, old playing:").append(oldPlaying).append(" new playing:").append(playing)
@@ -910,11 +910,11 @@ public class AirkanVideoPlayer extends AirkanClient {
                             new StringBuilder("not changed, do nothing. old pausing:").append(oldPaused)
                                     .append(" new pausing:").append(paused);
                         } else {
-                            listener2.onResumed();
+                            eventListener.onResumed();
                         }
                     } else {
                         if (paused) {
-                            listener2.onPaused();
+                            eventListener.onPaused();
                         } else {
                             new StringBuilder("not changed, do nothing. old pausing:").append(oldPaused)
                                     .append(" new pausing:").append(paused);
@@ -934,7 +934,7 @@ public class AirkanVideoPlayer extends AirkanClient {
                         new StringBuilder("not changed, do nothing. old pausing:").append(oldPaused)
                                 .append(" new pausing:").append(paused);
                     } else {
-                        listener2.onResumed();
+                        eventListener.onResumed();
                     }
                 } else {
                     new StringBuilder("not changed, do nothing. old playing:").append(oldPlaying)
@@ -947,7 +947,7 @@ public class AirkanVideoPlayer extends AirkanClient {
     final void volumeChanged(byte volume) {
         playbackStatus.getVolume();
         playbackStatus.volume = volume;
-        if (listener2 == null) {
+        if (eventListener == null) {
             AirkanLog.logError(LOG_TAG, "video event listener is not available, ignore");
         }
     }
@@ -960,7 +960,7 @@ public class AirkanVideoPlayer extends AirkanClient {
         new StringBuilder("resolution:").append(playbackStatus.resolution);
         boolean changed = playbackStatus.resolution != resolution ? true : false;
         playbackStatus.resolution = resolution;
-        if (listener2 == null) {
+        if (eventListener == null) {
             AirkanLog.logError(LOG_TAG, "video event listener is not available, ignore");
         } else {
             if (changed) {
@@ -983,7 +983,7 @@ public class AirkanVideoPlayer extends AirkanClient {
             }
         }
         
-        if (listener2 == null) {
+        if (eventListener == null) {
             AirkanLog.logError(LOG_TAG, "video event listener is not available, ignore");
         }
     }
@@ -1011,10 +1011,10 @@ public class AirkanVideoPlayer extends AirkanClient {
 
     private static boolean isSupportedUrl(String videoUrl) throws AirkanException {
         boolean needReverse = false;
-        String videoUrl1 = videoUrl.toLowerCase();
-        if (videoUrl1.startsWith(HTTP_SCHEME)) {
+        String lowerCaseUrl = videoUrl.toLowerCase();
+        if (lowerCaseUrl.startsWith(HTTP_SCHEME)) {
             needReverse = false;
-        } else if (videoUrl1.startsWith(MEDIA_SCHEME)) {
+        } else if (lowerCaseUrl.startsWith(MEDIA_SCHEME)) {
             needReverse = false;
         } else if (videoUrl.startsWith("/")) {
             // local path

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import com.evlerio.airkan.common.AirkanException;
 import com.evlerio.airkan.common.AirkanLog;
@@ -161,9 +162,9 @@ public final class PhotoManager extends AirkanClient {
                     }
                     try {
                         Thread.sleep(PhotoManager.this.sleepInterval);
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         AirkanLog.logError(PhotoManager.this.tag,
-                                e3.toString());
+                                e.toString());
                     }
                 }
                 linked = true;
@@ -175,7 +176,7 @@ public final class PhotoManager extends AirkanClient {
                     PhotoManager.this.disconnect();
                     PhotoManager.this.startOfferTimeout();
                 }
-                PhotoManager.this.setConnStatus2(PhotoManager.this.linkConnected);
+                PhotoManager.this.setConnStatus(PhotoManager.this.linkConnected);
             }
             new StringBuilder("mIsConnected in onConnected: "
                     ).append(PhotoManager.this.linkConnected);
@@ -253,24 +254,24 @@ public final class PhotoManager extends AirkanClient {
             } else {
                 PhotoManager.this.authenticating = false;
                 PhotoManager.this.controlLinkConnected = false;
-                String str;
+                String message;
                 if (state == 0) {
-                    str = "Authentication Success. Handle: " + type + "ret: ";
+                    message = "Authentication Success. Handle: " + type + "ret: ";
                     PhotoManager.authHandle = type;
                     PhotoManager.this.setState(true, PhotoManager.authHandle);
                     PhotoManager.this.controlLinkConnected = true;
                 } else if (-1 != state) {
                     if (-2 == state) {
-                        str = "Authentication init Failed. Ret: ";
+                        message = "Authentication init Failed. Ret: ";
                     } else if (-3 == state) {
-                        str = "Connection Failed. Ret: ";
+                        message = "Connection Failed. Ret: ";
                     } else {
-                        str = "Authentication Failed. Ret: ";
+                        message = "Authentication Failed. Ret: ";
                     }
                 } else {
-                    str = "Authentication Failed. Ret: ";
+                    message = "Authentication Failed. Ret: ";
                 }
-                new StringBuilder().append(str).append(state);
+                new StringBuilder().append(message).append(state);
                 if (PhotoManager.this.controlLinkConnected && PhotoManager.this.dataLinkConnected) {
                     linked = true;
                 } else if (PhotoManager.this.controlLinkConnected) {
@@ -283,9 +284,9 @@ public final class PhotoManager extends AirkanClient {
                         }
                         try {
                             Thread.sleep(PhotoManager.this.sleepInterval);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             AirkanLog.logError(PhotoManager.this.tag,
-                                    e2.toString());
+                                    e.toString());
                         }
                     }
                     linked = true;
@@ -297,7 +298,7 @@ public final class PhotoManager extends AirkanClient {
                 }
                 if (linked != PhotoManager.this.linkConnected) {
                     PhotoManager.this.linkConnected = linked;
-                    PhotoManager.this.setConnStatus2(PhotoManager.this.linkConnected);
+                    PhotoManager.this.setConnStatus(PhotoManager.this.linkConnected);
                 }
             }
         }
@@ -365,7 +366,7 @@ public final class PhotoManager extends AirkanClient {
     private PhotoManager(Context context, String text,
             DeviceManager deviceManagerParam, PhotoCallback callback) {
         super(text, deviceManagerParam);
-        AirkanLog.setLogLevel(4);
+        AirkanLog.setLogLevel(Log.INFO);
         this.callback = callback;
         registerCallback();
         if (deviceManagerParam != null) {
@@ -524,18 +525,18 @@ public final class PhotoManager extends AirkanClient {
         {
             dataIp = this.airkanDeviceManager.getConnectedDeviceIp();
             DeviceManager manager = this.airkanDeviceManager;
-            String s2;
+            String extraText;
             if (manager.connectedDevice != null)
             {
                 AirkanLog.logError("ADM", "extratext: "
                         + manager.connectedDevice.serialNumber);
-                s2 = manager.connectedDevice.serialNumber;
+                extraText = manager.connectedDevice.serialNumber;
             }
             else
             {
-                s2 = null;
+                extraText = null;
             }
-            if (dataIp == null || s2 == null)
+            if (dataIp == null || extraText == null)
             {
                 if (dataIp == null)
                 {
@@ -546,9 +547,9 @@ public final class PhotoManager extends AirkanClient {
                 return;
             }
             new StringBuilder().append(dataIp).append(" : "
-                    ).append(s2);
+                    ).append(extraText);
             MdnsExtraData mMdnsExtraData = new MdnsExtraData();
-            if (!mMdnsExtraData.parseExtraData(s2))
+            if (!mMdnsExtraData.parseExtraData(extraText))
             {
                 return;
             }
@@ -850,11 +851,11 @@ public final class PhotoManager extends AirkanClient {
             SendoutFileInfo fileInfo = new SendoutFileInfo();
             fileInfo.fileName = filename;
             fileInfo.version = version;
-            fileInfo.fileSize = mfile.lastModified();
+            fileInfo.lastModified = mfile.lastModified();
             fileInfo.compressed = false;
             try
             {
-                fileInfo.fileCount = Integer.parseInt((new ExifInterface(filename))
+                fileInfo.orientation = Integer.parseInt((new ExifInterface(filename))
                         .getAttribute(ExifInterface.TAG_ORIENTATION));
             }
             catch (IOException | NumberFormatException e)
@@ -938,9 +939,9 @@ public final class PhotoManager extends AirkanClient {
                     service.adjustPhotoPixels(authHandle, currentIndex, coordinates, rotationZ);
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             AirkanLog.logError(tag, "SyncRemoteViewByReset error: "
-                    + e2.toString());
+                    + e.toString());
         }
     }
 
@@ -1063,9 +1064,9 @@ public final class PhotoManager extends AirkanClient {
                     Thread.sleep(sleepInterval);
                     continue;
                 }
-                catch (Exception e2)
+                catch (Exception e)
                 {
-                    AirkanLog.logError(tag, e2.toString());
+                    AirkanLog.logError(tag, e.toString());
                     continue;
                 }
 
@@ -1302,9 +1303,9 @@ public final class PhotoManager extends AirkanClient {
             {
                 for (int i = 0; i < sz; i++)
                 {
-                    for (int i2 = 0; i2 < size; i2++)
+                    for (int fileIndex = 0; fileIndex < size; fileIndex++)
                     {
-                        SendoutFileInfo mFileInfo = fileList.get(i2);
+                        SendoutFileInfo mFileInfo = fileList.get(fileIndex);
                         if (mFileInfo.version == handles[i]
                                 && (new File(mFileInfo.fileName)).exists())
                         {
@@ -1328,7 +1329,7 @@ public final class PhotoManager extends AirkanClient {
                 && new File(fileList.get(index.intValue()).fileName).exists();
     }
 
-    private void setConnStatus2(boolean connected) {
+    private void setConnStatus(boolean connected) {
         if (connected)
         {
             if (connectTimer != null)
@@ -1381,9 +1382,9 @@ public final class PhotoManager extends AirkanClient {
             {
                 for (int i = 0; i < sz; i++)
                 {
-                    for (int i2 = 0; i2 < size; i2++)
+                    for (int fileIndex = 0; fileIndex < size; fileIndex++)
                     {
-                        SendoutFileInfo mFileInfo = fileList.get(i2);
+                        SendoutFileInfo mFileInfo = fileList.get(fileIndex);
                         if (mFileInfo.version == ids[i]
                                 && (new File(mFileInfo.fileName)).exists())
                         {
@@ -1497,9 +1498,9 @@ public final class PhotoManager extends AirkanClient {
                     Thread.sleep(sleepInterval);
                     continue;
                 }
-                catch (Exception e2)
+                catch (Exception e)
                 {
-                    AirkanLog.logError(tag, e2.toString());
+                    AirkanLog.logError(tag, e.toString());
                     continue;
                 }
             }
@@ -1562,9 +1563,9 @@ public final class PhotoManager extends AirkanClient {
             {
                 photoSendService.startTransfer(dataIp, photoPort, screenWidth, screenHeight);
             }
-            catch (RemoteException e3)
+            catch (RemoteException e)
             {
-                e3.printStackTrace();
+                e.printStackTrace();
             }
         }
         else
@@ -1651,15 +1652,15 @@ public final class PhotoManager extends AirkanClient {
                        String fileName = fileList.get(i).fileName;
                        fileList.get(i).compressed = false;
                        long lastModified = new File(fileName).lastModified();
-                       if (lastModified != fileList.get(i).fileSize) {
-                           fileList.get(i).fileSize = lastModified;
+                       if (lastModified != fileList.get(i).lastModified) {
+                           fileList.get(i).lastModified = lastModified;
                            fileList.get(i).compressed = true;
                        }
 
                        try {
                            int attribute = Integer.parseInt((new ExifInterface(fileName)).getAttribute(ExifInterface.TAG_ORIENTATION));
-                           if (attribute != fileList.get(i).fileCount) {
-                               fileList.get(i).fileCount = attribute;
+                           if (attribute != fileList.get(i).orientation) {
+                               fileList.get(i).orientation = attribute;
                                fileList.get(i).compressed = true;
                            }
                        } catch (IOException | NumberFormatException e) {
@@ -1796,15 +1797,15 @@ public final class PhotoManager extends AirkanClient {
         fileList.get(index).compressed = false;
 
         long lastModified = new File(fileName).lastModified();
-        if (lastModified != fileList.get(index).fileSize) {
-            fileList.get(index).fileSize = lastModified;
+        if (lastModified != fileList.get(index).lastModified) {
+            fileList.get(index).lastModified = lastModified;
             fileList.get(index).compressed = true;
         }
 
         try {
             int attribute = Integer.parseInt((new ExifInterface(fileName)).getAttribute(ExifInterface.TAG_ORIENTATION));
-            if (attribute != fileList.get(index).fileCount) {
-                fileList.get(index).fileCount = attribute;
+            if (attribute != fileList.get(index).orientation) {
+                fileList.get(index).orientation = attribute;
                 fileList.get(index).compressed = true;
             }
         } catch (IOException | NumberFormatException e) {
