@@ -16,16 +16,16 @@ public final class DnsSdServiceListener implements ServiceListener, ServiceTypeL
     /**
      * Only name and host are copied. Every other ParcelService field keeps its default value.
      */
-    private static ParcelService toParcelService(ServiceEvent f0) {
+    private static ParcelService toParcelService(ServiceEvent event) {
         ParcelService serviceObject = new ParcelService();
-        serviceObject.name = f0.getName();
-        serviceObject.host = f0.getType();
+        serviceObject.name = event.getName();
+        serviceObject.host = event.getType();
         return serviceObject;
     }
 
     @Override  
-    public final void serviceAdded(ServiceEvent f0) {
-        ParcelService ddnsService = DnsSdServiceListener.toParcelService(f0);
+    public final void serviceAdded(ServiceEvent event) {
+        ParcelService ddnsService = DnsSdServiceListener.toParcelService(event);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("ADD: ");
         stringBuilder.append(ddnsService.name);
@@ -35,8 +35,8 @@ public final class DnsSdServiceListener implements ServiceListener, ServiceTypeL
     }
 
     @Override  
-    public final void serviceRemoved(ServiceEvent f0) {
-        ParcelService ddnsService = DnsSdServiceListener.toParcelService(f0);
+    public final void serviceRemoved(ServiceEvent event) {
+        ParcelService ddnsService = DnsSdServiceListener.toParcelService(event);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("REMOVE: ");
         stringBuilder.append(ddnsService.name);
@@ -46,8 +46,8 @@ public final class DnsSdServiceListener implements ServiceListener, ServiceTypeL
     }
 
     @Override  
-    public final void serviceResolved(ServiceEvent f0) {
-        ParcelService ddnsService = DnsSdServiceListener.toParcelService(f0);
+    public final void serviceResolved(ServiceEvent event) {
+        ParcelService ddnsService = DnsSdServiceListener.toParcelService(event);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("RESOLVED: ");
         stringBuilder.append(ddnsService.name);
@@ -60,16 +60,16 @@ public final class DnsSdServiceListener implements ServiceListener, ServiceTypeL
      * Type and subtype events are only formatted and never forwarded.
      */
     @Override  
-    public final void serviceTypeAdded(ServiceEvent f0) {
+    public final void serviceTypeAdded(ServiceEvent event) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("TYPE: ");
-        stringBuilder.append(f0.getType());
+        stringBuilder.append(event.getType());
     }
 
     @Override  
-    public final void subTypeForServiceTypeAdded(ServiceEvent f0) {
+    public final void subTypeForServiceTypeAdded(ServiceEvent event) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("SUBTYPE: ");
-        stringBuilder.append(f0.getType());
+        stringBuilder.append(event.getType());
     }
 }

@@ -44,8 +44,8 @@ public final class ListenEntry {
         public static int addName(String serviceName) {
             synchronized (ListenList.entries) {
                 // 已存在同名项则不添加
-                for (ListenEntry listenObject0 : entries) {
-                    if (serviceName.equalsIgnoreCase(listenObject0.serviceName)) {
+                for (ListenEntry existing : entries) {
+                    if (serviceName.equalsIgnoreCase(existing.serviceName)) {
                         LogUtil.info(TAG, "already exist:" + serviceName);
                         return 1;
                     }
@@ -66,9 +66,9 @@ public final class ListenEntry {
          */
         private static int removeName(String serviceName) {
             synchronized (ListenList.entries) {
-                for (ListenEntry listenObject0 : entries) {
-                    if (serviceName.equalsIgnoreCase(listenObject0.serviceName)) {
-                        entries.remove(listenObject0);
+                for (ListenEntry existing : entries) {
+                    if (serviceName.equalsIgnoreCase(existing.serviceName)) {
+                        entries.remove(existing);
                         LogUtil.info(TAG, "removed:" + serviceName);
                         return 0;
                     }
@@ -85,8 +85,8 @@ public final class ListenEntry {
         private static int addEntry(ListenEntry listenEntry) {
             synchronized (ListenList.entries) {
                 // 已存在同名项则不添加
-                for (ListenEntry listenObject0 : entries) {
-                    if (listenEntry.serviceName.equalsIgnoreCase(listenObject0.serviceName)) {
+                for (ListenEntry existing : entries) {
+                    if (listenEntry.serviceName.equalsIgnoreCase(existing.serviceName)) {
                         LogUtil.info(TAG, "already exist:" + listenEntry.serviceName);
                         return 1;
                     }
@@ -104,9 +104,9 @@ public final class ListenEntry {
          */
         private static int removeEntry(ListenEntry listenEntry) {
             synchronized (ListenList.entries) {
-                for (ListenEntry listenObject0 : entries) {
-                    if (listenEntry.serviceName.equalsIgnoreCase(listenObject0.serviceName)) {
-                        entries.remove(listenObject0);
+                for (ListenEntry existing : entries) {
+                    if (listenEntry.serviceName.equalsIgnoreCase(existing.serviceName)) {
+                        entries.remove(existing);
                         LogUtil.info(TAG, "removed:" + listenEntry.serviceName);
                         return 0;
                     }
@@ -117,18 +117,18 @@ public final class ListenEntry {
         }
 
         /**
-         * Order matters: g_3 is cleared first, then each entry that holds a listener is passed to
-         * discovery.removeServiceListener. Entries without a listener are simply dropped.
+         * Order matters: the service types are cleared first, then each entry that holds a listener
+         * is passed to discovery.removeServiceListener. Entries without a listener are simply dropped.
          */
         public static void clearAll() {
             if (ListenList.discovery != null) {
                 ((JmDNSImpl) ListenList.discovery).getServiceTypes().clear();
                 synchronized (ListenList.entries) {
-                    for (ListenEntry listenObject0 : entries) {
-                        if (listenObject0.listener != null) {
-                            ListenList.discovery.removeServiceListener(listenObject0.serviceName, listenObject0.listener);
+                    for (ListenEntry existing : entries) {
+                        if (existing.listener != null) {
+                            ListenList.discovery.removeServiceListener(existing.serviceName, existing.listener);
                             new StringBuilder().append("listener removed:")
-                                    .append(listenObject0.serviceName);
+                                    .append(existing.serviceName);
                         }
                     }
                 }
@@ -155,8 +155,8 @@ public final class ListenEntry {
         public static int addName(String serviceName) {
             synchronized (ListenList.entries) {
                 // 已存在同名项则不添加
-                for (ListenEntry listenObject0 : entries) {
-                    if (serviceName.equalsIgnoreCase(listenObject0.serviceName)) {
+                for (ListenEntry existing : entries) {
+                    if (serviceName.equalsIgnoreCase(existing.serviceName)) {
                         LogUtil.info(TAG, "already exist:" + serviceName);
                         return 1;
                     }
@@ -172,9 +172,9 @@ public final class ListenEntry {
 
         private static int removeName(String serviceName) {
             synchronized (ListenList.entries) {
-                for (ListenEntry listenObject0 : entries) {
-                    if (serviceName.equalsIgnoreCase(listenObject0.serviceName)) {
-                        entries.remove(listenObject0);
+                for (ListenEntry existing : entries) {
+                    if (serviceName.equalsIgnoreCase(existing.serviceName)) {
+                        entries.remove(existing);
                         LogUtil.info(TAG, "removed:" + serviceName);
                         return 0;
                     }
@@ -187,8 +187,8 @@ public final class ListenEntry {
         private static int addEntry(ListenEntry listenEntry) {
             synchronized (ListenList.entries) {
                 // 已存在同名项则不添加
-                for (ListenEntry listenObject0 : entries) {
-                    if (listenEntry.serviceName.equalsIgnoreCase(listenObject0.serviceName)) {
+                for (ListenEntry existing : entries) {
+                    if (listenEntry.serviceName.equalsIgnoreCase(existing.serviceName)) {
                         LogUtil.info(TAG, "already exist:" + listenEntry.serviceName);
                         return 1;
                     }
@@ -202,9 +202,9 @@ public final class ListenEntry {
 
         private static int removeEntry(ListenEntry listenEntry) {
             synchronized (ListenList.entries) {
-                for (ListenEntry listenObject0 : entries) {
-                    if (listenEntry.serviceName.equalsIgnoreCase(listenObject0.serviceName)) {
-                        entries.remove(listenObject0);
+                for (ListenEntry existing : entries) {
+                    if (listenEntry.serviceName.equalsIgnoreCase(existing.serviceName)) {
+                        entries.remove(existing);
                         LogUtil.info(TAG, "removed:" + listenEntry.serviceName);
                         return 0;
                     }
@@ -220,11 +220,11 @@ public final class ListenEntry {
             if (ListenList.discovery != null) {
                 ((JmDNSImpl) ListenList.discovery).getServiceTypes().clear();
                 synchronized (ListenList.entries) {
-                    for (ListenEntry listenObject0 : entries) {
-                        if (listenObject0.listener != null) {
-                            ListenList.discovery.removeServiceListener(listenObject0.serviceName, listenObject0.listener);
+                    for (ListenEntry existing : entries) {
+                        if (existing.listener != null) {
+                            ListenList.discovery.removeServiceListener(existing.serviceName, existing.listener);
                             new StringBuilder().append("listener removed:")
-                                    .append(listenObject0.serviceName);
+                                    .append(existing.serviceName);
                         }
                     }
                 }

@@ -57,19 +57,19 @@ public class ListenService extends Service {
             if (!ListenService.sWifiEventBlocked.get()) {
                 String action = intent.getAction();
                 new StringBuilder("WIFI handleEvent, action").append(action).append(", intent").append(intent);
-                WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+                WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 if (wifiManager == null) {
                     AirkanLog.logWarning(TAG, "wifi manager is not ready, reinit service");
                     startPolling();
-                } else if (3 == wifiManager.getWifiState()) {
+                } else if (WifiManager.WIFI_STATE_ENABLED == wifiManager.getWifiState()) {
                     // Wifi is enabled.
                     ConnectivityManager connectivityManager =
-                            (ConnectivityManager) context.getSystemService("connectivity");
+                            (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (connectivityManager == null) {
                         AirkanLog.logWarning(TAG, "connectivity manager is not ready, reinit service");
                         startPolling();
                     } else {
-                        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(1);
+                        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                         if (networkInfo != null && networkInfo.isConnected()) {
                             startPolling();
                         } else {
@@ -233,7 +233,7 @@ public class ListenService extends Service {
 
     @Override
     public void onCreate() {
-        AirkanLog.setLogLevel(4);
+        AirkanLog.setLogLevel(Log.INFO);
         resetServiceState();
         if (mPollingThread == null) {
             mPollingThread = new MdnsListener(this);

@@ -183,30 +183,30 @@ public final class MdnsListener extends Thread {
                 }
                 // Only host and name are taken from the caller; port, hops and description are
                 // re-read from discovery.
-                ParcelService ParcelService = new ParcelService();
-                ParcelService.host = in.host;
-                ParcelService.name = in.name;
-                ServiceInfo info = ListenList.discovery.getServiceInfo(ParcelService.host,
-                        ParcelService.name);
+                ParcelService service = new ParcelService();
+                service.host = in.host;
+                service.name = in.name;
+                ServiceInfo info = ListenList.discovery.getServiceInfo(service.host,
+                        service.name);
                 if (info == null) {
                     logWarning("service info is null");
                     return;
                 }
-                ParcelService.port = info.getPort();
-                ParcelService.hops = info.getHostAddresses();
-                for (int i = 0; i < ParcelService.hops.length; i++) {
-                    logDebug("ips:" + ParcelService.hops[i]);
+                service.port = info.getPort();
+                service.hops = info.getHostAddresses();
+                for (int i = 0; i < service.hops.length; i++) {
+                    logDebug("ips:" + service.hops[i]);
                 }
-                ParcelService.description = new String(info.getTextBytes());
+                service.description = new String(info.getTextBytes());
                 logDebug("SERVICE ADD"
-                        + ": name[" + ParcelService.name
-                        + "] type[" + ParcelService.host
-                        + "] ip[" + ParcelService.getLastHop()
-                        + "] port[" + ParcelService.port
-                        + "] text[" + ParcelService.description
+                        + ": name[" + service.name
+                        + "] type[" + service.host
+                        + "] ip[" + service.getLastHop()
+                        + "] port[" + service.port
+                        + "] text[" + service.description
                         + "]");
-                ListenService.sServiceCache.addOrUpdateService(ParcelService);
-                CallbackList.notifyResolved(ParcelService);
+                ListenService.sServiceCache.addOrUpdateService(service);
+                CallbackList.notifyResolved(service);
             }
         });
 
@@ -222,35 +222,35 @@ public final class MdnsListener extends Thread {
             @Override
             public void run() {
                 try {
-                    ParcelService ParcelService = new ParcelService();
-                    ParcelService.host = in.host;
-                    ParcelService.name = in.name;
-                    ServiceInfo info = ListenList.discovery.getServiceInfo(ParcelService.host,
-                            ParcelService.name);
+                    ParcelService service = new ParcelService();
+                    service.host = in.host;
+                    service.name = in.name;
+                    ServiceInfo info = ListenList.discovery.getServiceInfo(service.host,
+                            service.name);
                     if (info != null) {
-                        ParcelService.port = info.getPort();
-                        ParcelService.hops = info.getHostAddresses();
+                        service.port = info.getPort();
+                        service.hops = info.getHostAddresses();
                         logDebug("SERVICE REMOVE"
-                                + ": name[" + ParcelService.name
-                                + "] type[" + ParcelService.host
-                                + "] ip[" + ParcelService.getLastHop()
-                                + "] port[" + ParcelService.port
+                                + ": name[" + service.name
+                                + "] type[" + service.host
+                                + "] ip[" + service.getLastHop()
+                                + "] port[" + service.port
                                 + "]");
-                        ListenService.sServiceCache.removeEntry(ParcelService);
+                        ListenService.sServiceCache.removeEntry(service);
                     } else {
                         logDebug("SERVICE REMOVE"
-                                + ": name[" + ParcelService.name
-                                + "] type[" + ParcelService.host
+                                + ": name[" + service.name
+                                + "] type[" + service.host
                                 + "]");
                         // Without info the entry is removed by name and type alone.
-                        ListenService.sServiceCache.removeEntry(ParcelService.name,
-                                ParcelService.host);
-                        ParcelService.hops = new String[1];
-                        ParcelService.hops[0] = "0.0.0.0";
-                        ParcelService.port = 0;
+                        ListenService.sServiceCache.removeEntry(service.name,
+                                service.host);
+                        service.hops = new String[1];
+                        service.hops[0] = "0.0.0.0";
+                        service.port = 0;
                     }
 
-                    CallbackList.notifyRemoved(ParcelService);
+                    CallbackList.notifyRemoved(service);
                 } catch (Exception e) {
                     logError("inform phone service remove error." + e.toString());
                     e.printStackTrace();
@@ -268,26 +268,26 @@ public final class MdnsListener extends Thread {
 
             @Override
             public void run() {
-                ParcelService ParcelService = new ParcelService();
-                ParcelService.host = in.host;
-                ParcelService.name = in.name;
-                ParcelService.port = in.port;
+                ParcelService service = new ParcelService();
+                service.host = in.host;
+                service.name = in.name;
+                service.port = in.port;
                 // The hops array is shared with the caller, not copied, and must be non-null for
                 // the loop below.
-                ParcelService.hops = in.hops;
-                for (int i = 0; i < ParcelService.hops.length; i++) {
-                    logDebug("ips:" + ParcelService.hops[i]);
+                service.hops = in.hops;
+                for (int i = 0; i < service.hops.length; i++) {
+                    logDebug("ips:" + service.hops[i]);
                 }
-                ParcelService.description = in.description;
+                service.description = in.description;
                 logDebug("SERVICE ADD web"
-                        + ": name[" + ParcelService.name
-                        + "] type[" + ParcelService.host
-                        + "] ip[" + ParcelService.getLastHop()
-                        + "] port[" + ParcelService.port
-                        + "] text[" + ParcelService.description
+                        + ": name[" + service.name
+                        + "] type[" + service.host
+                        + "] ip[" + service.getLastHop()
+                        + "] port[" + service.port
+                        + "] text[" + service.description
                         + "]");
-                ListenService.sServiceCache.addOrUpdateService(ParcelService);
-                CallbackList.notifyResolved(ParcelService);
+                ListenService.sServiceCache.addOrUpdateService(service);
+                CallbackList.notifyResolved(service);
             }
         });
     }
@@ -309,17 +309,17 @@ public final class MdnsListener extends Thread {
                 }
             }
             if (found) {
-                ParcelService ParcelService = new ParcelService();
-                ParcelService.name = entry.name;
-                ParcelService.host = entry.type;
-                ParcelService.port = entry.port;
+                ParcelService service = new ParcelService();
+                service.name = entry.name;
+                service.host = entry.type;
+                service.port = entry.port;
                 if (entry.addresses != null) {
                     // Cloned so callers cannot change the cached address array; a null array
                     // leaves hops as the ParcelService default.
-                    ParcelService.hops = entry.addresses.clone();
+                    service.hops = entry.addresses.clone();
                 }
-                ParcelService.description = entry.extraData;
-                out.add(ParcelService);
+                service.description = entry.extraData;
+                out.add(service);
             }
         }
     }
@@ -340,15 +340,15 @@ public final class MdnsListener extends Thread {
                 }
             }
             if (found) {
-                ParcelService ParcelService = new ParcelService();
-                ParcelService.name = entry.name;
-                ParcelService.host = entry.type;
-                ParcelService.port = entry.port;
+                ParcelService service = new ParcelService();
+                service.name = entry.name;
+                service.host = entry.type;
+                service.port = entry.port;
                 if (entry.addresses != null) {
-                    ParcelService.hops = entry.addresses.clone();
+                    service.hops = entry.addresses.clone();
                 }
-                ParcelService.description = entry.extraData;
-                out.add(ParcelService);
+                service.description = entry.extraData;
+                out.add(service);
             }
         }
     }
@@ -550,11 +550,10 @@ public final class MdnsListener extends Thread {
      */
     private void registerWebTypesAsync(List<String> types) {
         if (handler != null) {
-            final List<String> finalList = types;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    registerWebTypes(finalList);
+                    registerWebTypes(types);
                 }
             });
         } else {
@@ -605,11 +604,10 @@ public final class MdnsListener extends Thread {
      */
     final void registerJmdnsTypesAsync(List<String> types) {
         if (handler != null) {
-            final List<String> finalList = types;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    registerJmdnsTypes(finalList);
+                    registerJmdnsTypes(types);
                 }
             });
         } else {

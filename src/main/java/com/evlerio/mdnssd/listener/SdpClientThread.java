@@ -607,7 +607,7 @@ public final class SdpClientThread extends Thread {
 			WifiManager wifiManager = (WifiManager) this.context
 					.getSystemService(Context.WIFI_SERVICE);
 
-			if (Build.VERSION.SDK_INT >= 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				this.wifiLock = wifiManager.createWifiLock(
 						WifiManager.WIFI_MODE_FULL_HIGH_PERF, "phoneservicelock");
 			} else {
@@ -628,9 +628,9 @@ public final class SdpClientThread extends Thread {
 	}
 
 	// stores only 0 or 1; any other value just reads the current state
-	synchronized final int setState(int state2) {
-		if ((1 == state2) || (state2 == 0)) {
-			state = state2;
+	synchronized final int setState(int newState) {
+		if ((1 == newState) || (newState == 0)) {
+			state = newState;
 		}
 		return state;
 	}

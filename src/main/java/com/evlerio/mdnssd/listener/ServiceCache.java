@@ -34,7 +34,7 @@ public final class ServiceCache {
         Iterator<ServiceEntry> iterator = this.entries.getList().iterator();
         this.backup.clear();
         while (iterator.hasNext()) {
-            ServiceEntry entry = (ServiceEntry) iterator.next();
+            ServiceEntry entry = iterator.next();
             this.backup.addEntry(entry);
             new StringBuilder("backup:").append(entry.name);
         }
@@ -48,7 +48,7 @@ public final class ServiceCache {
     private synchronized void restoreEntries() {
         Iterator<ServiceEntry> it = this.backup.getList().iterator();
         while (it.hasNext()) {
-            ServiceEntry entry = (ServiceEntry) it.next();
+            ServiceEntry entry = it.next();
             this.entries.removeEntry(entry);
             ParcelService service = new ParcelService();
             service.name = entry.name;
@@ -56,7 +56,7 @@ public final class ServiceCache {
             // entries are made.
             service.host = entry.type;
             service.port = entry.port;
-            service.hops = (String[]) entry.addresses.clone();
+            service.hops = entry.addresses.clone();
             CallbackList.notifyRemoved(service);
             new StringBuilder("remove service:").append(service.name);
         }
@@ -81,7 +81,7 @@ public final class ServiceCache {
         newEntry.name = newService.name;
         newEntry.type = newService.host;
         newEntry.port = newService.port;
-        newEntry.addresses = (String[]) newService.hops.clone();
+        newEntry.addresses = newService.hops.clone();
         this.entries.removeEntry(newEntry);
         this.backup.removeEntry(newEntry);
         return true;
@@ -110,7 +110,7 @@ public final class ServiceCache {
         newEntry.name = newService.name;
         newEntry.type = newService.host;
         newEntry.port = newService.port;
-        newEntry.addresses = (String[]) newService.hops.clone();
+        newEntry.addresses = newService.hops.clone();
         newEntry.extraData = newService.description;
         if (this.entries.findEntry(newEntry) == null) {
             this.entries.addEntry(newEntry);
@@ -131,7 +131,7 @@ public final class ServiceCache {
         private ServiceEntry findByName(String serviceName) {
             Iterator<ServiceEntry> iterator = this.services.iterator();
             while (iterator.hasNext()) {
-                ServiceEntry entry = (ServiceEntry) iterator.next();
+                ServiceEntry entry = iterator.next();
                 if (serviceName.equalsIgnoreCase(entry.name)) {
                     return entry;
                 }
@@ -142,7 +142,7 @@ public final class ServiceCache {
         private ServiceEntry findByDisplayName(String displayName) {
             Iterator<ServiceEntry> iterator = this.services.iterator();
             while (iterator.hasNext()) {
-                ServiceEntry entry = (ServiceEntry) iterator.next();
+                ServiceEntry entry = iterator.next();
                 new StringBuilder("disp:").append(entry.displayName);
                 if (displayName.equalsIgnoreCase(entry.displayName)) {
                     return entry;
@@ -154,7 +154,7 @@ public final class ServiceCache {
         private ServiceEntry findByNameAndType(String serviceName, String serviceType) {
             Iterator<ServiceEntry> iterator = this.services.iterator();
             while (iterator.hasNext()) {
-                ServiceEntry entry = (ServiceEntry) iterator.next();
+                ServiceEntry entry = iterator.next();
                 if (serviceName.equalsIgnoreCase(entry.name) && serviceType.equalsIgnoreCase(entry.type)) {
                     new StringBuilder("entry found for name:").append(serviceName).append(" type:").append(serviceType);
                     return entry;
@@ -263,7 +263,7 @@ public final class ServiceCache {
         public final ServiceEntry findEntry(ServiceEntry thisEntry) {
             Iterator<ServiceEntry> iterator = this.services.iterator();
             while (iterator.hasNext()) {
-                ServiceEntry entry = (ServiceEntry) iterator.next();
+                ServiceEntry entry = iterator.next();
                 new StringBuilder("entry: ").append(entry.name);
                 if (entry.isSameDevice(thisEntry)) {
                     return entry;

@@ -20,10 +20,10 @@ public interface IListenService extends IInterface {
      * listenservice.
      *
      * @param serviceType     type
-     * @param callbackbinder1 IServiceDNSCallback
+     * @param callback IServiceDNSCallback
      * @throws RemoteException exception
      */
-    void listenService(String serviceType, IServiceDNSCallback callbackbinder1)
+    void listenService(String serviceType, IServiceDNSCallback callback)
             throws RemoteException;
 
     /**
@@ -63,10 +63,10 @@ public interface IListenService extends IInterface {
      * unlistenServices.
      *
      * @param typeList  List
-     * @param callbackbinder1 IServiceDNSCallback
+     * @param callback IServiceDNSCallback
      * @throws RemoteException exception
      */
-    void unlistenServices(List<String> typeList, IServiceDNSCallback callbackbinder1)
+    void unlistenServices(List<String> typeList, IServiceDNSCallback callback)
             throws RemoteException;
 
     /**
@@ -142,7 +142,7 @@ public interface IListenService extends IInterface {
          */
         public static IListenService asInterface(IBinder obj) {
             // A null binder gives null. A binder living in this process gives the local object,
-            // and calls on it are plain method calls. Any other binder is wrapped in Proxy2, which
+            // and calls on it are plain method calls. Any other binder is wrapped in Proxy, which
             // marshals each call.
             IListenService in = null;
             if (obj == null) {
@@ -152,7 +152,7 @@ public interface IListenService extends IInterface {
                 if (null != r && r instanceof IListenService) {
                     in = (IListenService) r;
                 } else {
-                    in = new Proxy2(obj);
+                    in = new Proxy(obj);
                 }
             }
             return in;
@@ -164,8 +164,8 @@ public interface IListenService extends IInterface {
         }
 
         /**
-         * Dispatches on the transaction code. Codes 1 to 8 must match the ones Proxy2 sends, and
-         * each case must read arguments in the order Proxy2 writes them.
+         * Dispatches on the transaction code. Codes 1 to 8 must match the ones Proxy sends, and
+         * each case must read arguments in the order Proxy writes them.
          */
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
@@ -245,10 +245,10 @@ public interface IListenService extends IInterface {
          * the order onTransact reads them. It makes a blocking call, rethrows any remote
          * exception, and recycles both parcels.
          */
-        private static final class Proxy2 implements IListenService {
+        private static final class Proxy implements IListenService {
             private IBinder remote;
 
-            Proxy2(IBinder obj) {
+            Proxy(IBinder obj) {
                 remote = obj;
             }
 
