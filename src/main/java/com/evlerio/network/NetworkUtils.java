@@ -281,7 +281,7 @@ public final class NetworkUtils {
      * The address source depends on the active network type. With no active connection, the
      * hotspot interface address is used. Any exception leaves the result null.
      */
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         String result = null;
         try {
             ConnectivityManager connManager = (ConnectivityManager) context

@@ -112,21 +112,21 @@ public final class SelectorReader implements Runnable {
 
     public final class AsyncSender implements Runnable {
         private Thread thread = null;
-        BlockingQueue<Message2> queue = null;
+        BlockingQueue<Message> queue = null;
 
         public AsyncSender() {
             super();
 
             // Holds at most 128 chunks. When full, enqueue blocks the selector thread.
-            this.queue = new ArrayBlockingQueue<Message2>(128);
+            this.queue = new ArrayBlockingQueue<Message>(128);
 
             this.thread = new Thread(this);
             this.thread.start();
         }
 
         private void stop() {
-            Message2 m = new Message2();
-            m.type = Message2.MessageType.Exit;
+            Message m = new Message();
+            m.type = Message.MessageType.Exit;
 
             synchronized(this) {
                 this.queue.clear();
@@ -140,8 +140,8 @@ public final class SelectorReader implements Runnable {
         }
 
         public final void enqueue(byte[] content) {
-            Message2 msg = new Message2();
-            msg.type = Message2.MessageType.Normal;
+            Message msg = new Message();
+            msg.type = Message.MessageType.Normal;
             msg.data = content.clone();
             synchronized(this) {
                 try {
@@ -155,14 +155,14 @@ public final class SelectorReader implements Runnable {
         @Override
         public final void run() {
             while (true) {
-                Message2 m = null;
+                Message m = null;
                 try {
                     m = this.queue.take();
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                     break;
                 }
-                if (m.type == Message2.MessageType.Exit) {
+                if (m.type == Message.MessageType.Exit) {
                     break;
                 }
                 // onData runs on this thread, in the order the chunks were read.

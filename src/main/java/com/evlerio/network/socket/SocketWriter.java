@@ -14,7 +14,7 @@ public final class SocketWriter implements Runnable {
     private SocketChannel channel = null;
     private StateListener listener = null;
     private Thread thread = null;
-    private BlockingQueue<Message2> queue = null;
+    private BlockingQueue<Message> queue = null;
 
     public SocketWriter(final SocketChannel channel, final StateListener listener) {
         super();
@@ -22,7 +22,7 @@ public final class SocketWriter implements Runnable {
         this.channel = channel;
         this.listener = listener;
         // Holds at most 128 pending writes. When full, enqueue blocks the caller.
-        this.queue = new ArrayBlockingQueue<Message2>(128);
+        this.queue = new ArrayBlockingQueue<Message>(128);
 
         this.thread = new Thread(this);
         this.thread.start();
@@ -30,8 +30,8 @@ public final class SocketWriter implements Runnable {
 
     public final void stop() {
         synchronized(this) {
-            Message2 m = new Message2();
-            m.type = Message2.MessageType.Exit;
+            Message m = new Message();
+            m.type = Message.MessageType.Exit;
 
             synchronized(this) {
                 try {
@@ -48,8 +48,8 @@ public final class SocketWriter implements Runnable {
 
     public final void enqueue(byte[] content) {
         synchronized(this) {
-            Message2 msg = new Message2();
-            msg.type = Message2.MessageType.Normal;
+            Message msg = new Message();
+            msg.type = Message.MessageType.Normal;
             // Copied so the caller can reuse its array after enqueue returns.
             msg.data = content.clone();
 
@@ -66,14 +66,14 @@ public final class SocketWriter implements Runnable {
     @Override
     public final void run() {
         while (true) {
-            Message2 m = null;
+            Message m = null;
             try {
                 m = this.queue.take();
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
                 break;
             }
-            if (m.type == Message2.MessageType.Exit) {
+            if (m.type == Message.MessageType.Exit) {
                 break;
             }
 

@@ -3,7 +3,7 @@ package com.evlerio.network.socket;
 /**
  * Queue item. Exit tells the consuming thread to stop, and Normal carries data.
  */
-public final class Message2 {
+public final class Message {
     enum MessageType {
         Unknown,
         Exit,
