@@ -33,9 +33,9 @@ public final class IrControlHandler {
         if (ret < 0) {
             AirkanLog.logError(TAG, "Parse RC input control packet error.");
         } else {
-            String data1 = packet.irData.irData;
+            String irData = packet.irData.irData;
             Intent intent = new Intent("com.evlerio.airkan.remotecontroller.SEND_IR");
-            intent.putExtra("data", data1);
+            intent.putExtra("data", irData);
             context.sendBroadcast(intent);
             ret = 0;
         }

@@ -104,8 +104,8 @@ public final class PlayControlHandler {
                         } catch (DeadObjectException deadE) {
                             AirkanLog.logWarning(TAG, "sVideoServiceCallback dead:" + deadE.toString());
                             RemoteControlClientThread.callback = null;
-                        } catch (RemoteException remoteException1) {
-                            remoteException1.printStackTrace();
+                        } catch (RemoteException remoteException) {
+                            remoteException.printStackTrace();
                         }
                     } else {
                         AirkanLog.logWarning(TAG, "callback is not available");

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -238,13 +239,12 @@ public class RCClientService
             new StringBuilder("adb device add, name:").append(entry.name).append(" type:").append(entry.type)
                     .append(" mac: ").append(mac);
 
-            final ParcelDeviceData deviceData1 = deviceData;
             // The client callback is posted to the main thread, so the remote call runs after this
             // synchronized method has returned and released its lock.
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    notifyDeviceAdded(deviceData1);
+                    notifyDeviceAdded(deviceData);
                 }
 
             });
@@ -306,11 +306,10 @@ public class RCClientService
         deviceData.flags = extra.voiceVersion;
         deviceRegistry.removeService(prev);
 
-        final ParcelDeviceData deviceData1 = deviceData;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                notifyDeviceRemoved(deviceData1);
+                notifyDeviceRemoved(deviceData);
             }
         });
     }
@@ -411,9 +410,8 @@ public class RCClientService
     {
         synchronized (callbackLock) {
             if (deviceCallback != null) {
-                final ParcelDeviceData deviceData1 = deviceData;
                 try {
-                    deviceCallback.onDeviceAdded(deviceData1);
+                    deviceCallback.onDeviceAdded(deviceData);
                 } catch (DeadObjectException e) {
                     AirkanLog.logWarning(TAG, "sIDeviceCallbackinService dead:" + e.toString());
                     deviceCallback = null;
@@ -431,9 +429,8 @@ public class RCClientService
     {
         synchronized (callbackLock) {
             if (deviceCallback != null) {
-                final ParcelDeviceData deviceData1 = deviceData;
                 try {
-                    deviceCallback.onDeviceRemoved(deviceData1);
+                    deviceCallback.onDeviceRemoved(deviceData);
                 } catch (DeadObjectException e) {
                     AirkanLog.logWarning(TAG, "sIDeviceCallbackinService dead:" + e.toString());
                     deviceCallback = null;
@@ -451,10 +448,9 @@ public class RCClientService
     {
         synchronized (callbackLock) {
             if (deviceCallback != null) {
-                final ParcelDeviceData deviceData1 = deviceData;
                 try {
                     // WOL updates reach the client through onDeviceUpdated, not onDeviceAdded.
-                    deviceCallback.onDeviceUpdated(deviceData1);
+                    deviceCallback.onDeviceUpdated(deviceData);
                 } catch (DeadObjectException e) {
                     AirkanLog.logWarning(TAG, "sIDeviceCallbackinService dead:" + e.toString());
                     deviceCallback = null;
@@ -472,11 +468,10 @@ public class RCClientService
     {
         synchronized (callbackLock) {
             if (deviceCallback != null) {
-                final ParcelDeviceData deviceData1 = deviceData;
                 try {
                     // WOL loss reaches the client as a state change, not a removal; the registry
                     // is not touched.
-                    deviceCallback.onDeviceStateChanged(deviceData1);
+                    deviceCallback.onDeviceStateChanged(deviceData);
                 } catch (DeadObjectException e) {
                     AirkanLog.logWarning(TAG, "sIDeviceCallbackinService dead:" + e.toString());
                     deviceCallback = null;
@@ -521,7 +516,7 @@ public class RCClientService
     @Override
     public void onCreate()
     {
-        AirkanLog.setLogLevel(3);
+        AirkanLog.setLogLevel(Log.DEBUG);
         AirkanLog.logWarning(TAG, "Remote Controller Protocol version:0x" + Integer.toHexString(PROTOCOL_VERSION.versionNumber) + " desc:" + PROTOCOL_VERSION.versionString);
         AirkanLog.logWarning(TAG, "Remote Controller version: 2012-11-28");
         // resetState clears the static fields, which persist across service instances in the same
@@ -1228,14 +1223,14 @@ public class RCClientService
         }
 
         //find conflict service
-        ServiceEntry PreviousService = deviceRegistry.findByIpHash(added);
-        if (null != PreviousService) {
-            AirkanLog.logWarning(TAG, "Similar:" + "new: name[" + PreviousService.name + "] type[" + PreviousService.type + "] ip[" + PreviousService.lastAddress() + "] port[" + PreviousService.port + "]");
+        ServiceEntry previousService = deviceRegistry.findByIpHash(added);
+        if (null != previousService) {
+            AirkanLog.logWarning(TAG, "Similar:" + "new: name[" + previousService.name + "] type[" + previousService.type + "] ip[" + previousService.lastAddress() + "] port[" + previousService.port + "]");
             MdnsExtraData extra = new MdnsExtraData();
-            extra.parseExtraData(PreviousService.extraData);
+            extra.parseExtraData(previousService.extraData);
 
-            final ParcelDeviceData deviceData = new ParcelDeviceData(PreviousService.name, PreviousService.type,
-                    PreviousService.lastAddress(), PreviousService.extraData, extra.platformId, extra.macAddress, extra.remoteId);
+            final ParcelDeviceData deviceData = new ParcelDeviceData(previousService.name, previousService.type,
+                    previousService.lastAddress(), previousService.extraData, extra.platformId, extra.macAddress, extra.remoteId);
 
             deviceData.region = extra.apMac;
             deviceData.capabilities = extra.operator;
@@ -1251,7 +1246,7 @@ public class RCClientService
                     notifyDeviceRemoved(deviceData);
                 }
             });
-            deviceRegistry.removeService(PreviousService);
+            deviceRegistry.removeService(previousService);
         } else {
             //same address, remove existing adb device
             ServiceEntry sameDevice = deviceRegistry.findByAddress(added);

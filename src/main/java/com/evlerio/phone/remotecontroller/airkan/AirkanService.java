@@ -24,7 +24,7 @@ import com.evlerio.phone.remotecontroller.api.RCManager;
 import com.evlerio.phone.remotecontroller.api.RCManager.VideoListener;
 import com.evlerio.phone.remotecontroller.api.RemoteDeviceManager;
 import com.evlerio.phone.remotecontroller.api.RemoteDeviceManager.RemoteCallback;
-import com.evlerio.util.AccountHelper2;
+import com.evlerio.util.XiaomiAccountHelper;
 import com.xiaomi.mitv.socialtv.common.utils.SignatureUtil;
 
 import java.util.ArrayList;
@@ -663,8 +663,8 @@ public class AirkanService extends Service implements RemoteControllerService {
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                if (AccountHelper2.getAccount(AirkanService.this) != null
-                        && AccountHelper2.peekExtToken(AirkanService.this, "mitv_assist") == null) {
+                if (XiaomiAccountHelper.getAccount(AirkanService.this) != null
+                        && XiaomiAccountHelper.peekExtToken(AirkanService.this, "mitv_assist") == null) {
                     Log.e(TAG, "extend token is null");
                 }
             }
@@ -810,9 +810,9 @@ public class AirkanService extends Service implements RemoteControllerService {
     }
 
     @Override
-    public final void addConnectionListener(ConnectionListener obj) {
-        if (!this.connectListeners.contains(obj)) {
-            this.connectListeners.add(obj);
+    public final void addConnectionListener(ConnectionListener listener) {
+        if (!this.connectListeners.contains(listener)) {
+            this.connectListeners.add(listener);
         }
     }
 
@@ -947,10 +947,10 @@ public class AirkanService extends Service implements RemoteControllerService {
     }
 
     @Override
-    public final void removeVideoListener(VideoListener obj) {
-        if (rcEventListeners.contains(obj)) {
-            rcEventListeners.remove(obj);
-            new StringBuilder("unregister OnRCEventListener:").append(obj);
+    public final void removeVideoListener(VideoListener listener) {
+        if (rcEventListeners.contains(listener)) {
+            rcEventListeners.remove(listener);
+            new StringBuilder("unregister OnRCEventListener:").append(listener);
         }
     }
 
@@ -1319,9 +1319,9 @@ public class AirkanService extends Service implements RemoteControllerService {
             new Thread(new Runnable() {
                 @Override
                 public final void run() {
-                    String token = AccountHelper2.getExtToken(AirkanService.this, "mitv_assist");
+                    String token = XiaomiAccountHelper.getExtToken(AirkanService.this, "mitv_assist");
                     if (token != null) {
-                        AccountHelper2.setExtToken(AirkanService.this, token);
+                        XiaomiAccountHelper.setExtToken(AirkanService.this, token);
                         fetchExtendToken();
                     }
                 }

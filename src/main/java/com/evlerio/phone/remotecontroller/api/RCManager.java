@@ -2,6 +2,7 @@ package com.evlerio.phone.remotecontroller.api;
 
 import android.os.Handler;
 import android.os.RemoteException;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -48,7 +49,7 @@ public final class RCManager extends RemoteAuthenticator {
 			RemoteDeviceManager deviceManager) {
 		super(clientName, clientVersion, deviceManager);
 		deviceManager.listener = noOpListener;
-		AirkanLog.setLogLevel(4);
+		AirkanLog.setLogLevel(Log.INFO);
 	}
 
     final class NoOpImeListener implements RemoteDeviceManager.ServiceListener {
@@ -63,7 +64,7 @@ public final class RCManager extends RemoteAuthenticator {
 	 * construction needs a thread with a Looper. Every send below is posted here and runs in order
 	 * on that thread.
 	 */
-	private Handler handler3 = new Handler();
+	private Handler handler = new Handler();
 
     public final void setImeListener(ImeListener imeListener) {
 		this.imeListener = imeListener;
@@ -265,7 +266,7 @@ public final class RCManager extends RemoteAuthenticator {
 			AirkanLog.logError(TAG, msg);
 			throw new AirkanException(msg);
     }
-    handler3.post(new Runnable() {
+    handler.post(new Runnable() {
       @Override
       public void run() {
         new StringBuilder("To play:").append(basicInfo.title).append(" url:")
@@ -289,7 +290,7 @@ public final class RCManager extends RemoteAuthenticator {
 	}
 	
 	private static void enableDebugLog() {
-    AirkanLog.setLogLevel(4);
+    AirkanLog.setLogLevel(Log.INFO);
   }
 	
 	/**
@@ -356,7 +357,7 @@ public final class RCManager extends RemoteAuthenticator {
         AirkanLog.logError(TAG, "Service not start!");
         throw new AirkanException("Wakeup failed!");
     }
-    handler3.post(new Runnable() {
+    handler.post(new Runnable() {
         @Override
         public void run() {
             try {
@@ -381,7 +382,7 @@ public final class RCManager extends RemoteAuthenticator {
         AirkanLog.logError(TAG, "Service not start!");
         throw new AirkanException("Send IME control failed!");
     }
-    handler3.post(new Runnable() {
+    handler.post(new Runnable() {
         @Override
         public void run() {
             try {
@@ -474,7 +475,7 @@ public final class RCManager extends RemoteAuthenticator {
             AirkanLog.logError(TAG, "Service not start!");
             throw new AirkanException("Send Miracast Control failed!");
         }
-        handler3.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -514,7 +515,7 @@ public final class RCManager extends RemoteAuthenticator {
             AirkanLog.logError(TAG, "Service not start!");
             throw new AirkanException("Send Reverse Projection control failed!");
         }
-		handler3.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -542,7 +543,7 @@ public final class RCManager extends RemoteAuthenticator {
 
 		// Posted work runs later on the handler thread, so ke and extra must stay valid until
 		// then.
-		handler3.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				new StringBuilder("to send key - ").append(ke.toString());
@@ -576,7 +577,7 @@ public final class RCManager extends RemoteAuthenticator {
 			throw new AirkanException(msg);
 		}
 
-		handler3.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {

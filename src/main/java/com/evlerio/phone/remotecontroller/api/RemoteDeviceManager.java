@@ -678,7 +678,7 @@ public final class RemoteDeviceManager {
         this.serviceCallback.deviceHandler = this;
         if (!this.serviceBound) {
             Intent intent = new Intent(action).setPackage(this.context.getPackageName());
-            this.bindRequested = this.context.bindService(intent, this.serviceConnection, 1);
+            this.bindRequested = this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             if (!this.bindRequested) {
                 AirkanLog.logError(TAG, "bind IRCClientService failed.");
             }
@@ -693,7 +693,7 @@ public final class RemoteDeviceManager {
         this.serviceCallback.deviceHandler = this;
         if (!this.serviceBound) {
             Intent intent = new Intent("com.evlerio.remotecontroller.phone.aidl.IRCClientService.tvassistant").setPackage(this.context.getPackageName());
-            this.bindRequested = this.context.bindService(intent, this.serviceConnection, 1);
+            this.bindRequested = this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             if (!this.bindRequested) {
                 AirkanLog.logError(TAG, "bind IRCClientService failed.");
             }

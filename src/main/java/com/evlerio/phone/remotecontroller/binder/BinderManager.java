@@ -104,10 +104,10 @@ public final class BinderManager {
                                 adapter.onStatusChanged(-1);
                             }
 
-                            final String ssid3 = connectionInfo.getSSID();
+                            final String quotedSsid = connectionInfo.getSSID();
                             if (configuredNetworks != null) {
                                 for (final WifiConfiguration wifiConfiguration : configuredNetworks) {
-                                    if (wifiConfiguration != null && ssid3 != null && ssid3
+                                    if (wifiConfiguration != null && quotedSsid != null && quotedSsid
                                             .equals(wifiConfiguration.SSID)) {
                                         // The last matching configuration wins. The value is
                                         // BitSet.toString of the allowed key management, for
@@ -183,7 +183,7 @@ public final class BinderManager {
      * Any exception clears ssid, bssid and key set together.
      */
     private void checkSsid() {
-        final WifiManager wifiManager = (WifiManager) this.context.getSystemService("wifi");
+        final WifiManager wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager == null) {
             AirkanLog.logWarning(TAG, "wifi manager is not ready, reinit service");
             this.ssid = "";
@@ -193,8 +193,8 @@ public final class BinderManager {
         }
         try {
             final int wifiState = wifiManager.getWifiState();
-            if (3 == wifiState) {
-                final ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService("connectivity");
+            if (WifiManager.WIFI_STATE_ENABLED == wifiState) {
+                final ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (connectivityManager == null) {
                     AirkanLog.logWarning(TAG, "connectivity manager is not ready, reinit service");
                     this.ssid = "";
@@ -202,7 +202,7 @@ public final class BinderManager {
                     this.wifiKeySet = "";
                     return;
                 }
-                final NetworkInfo networkInfo = connectivityManager.getNetworkInfo(1);
+                final NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (networkInfo != null && networkInfo.isConnected()) {
                     final WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                     this.ssid = connectionInfo.getSSID();
@@ -332,13 +332,13 @@ public final class BinderManager {
             ex.printStackTrace();
         }
         try {
-            FileOutputStream openFileOutput = this.context.openFileOutput(BinderManager.FILE_NAME, 0);
+            FileOutputStream openFileOutput = this.context.openFileOutput(BinderManager.FILE_NAME, Context.MODE_PRIVATE);
             // Written with the default charset. Both loaders decode with new String(bytes), which
             // uses the same charset.
             openFileOutput.write(jsonObject.toString().getBytes());
             openFileOutput.close();
-        } catch (Exception ex2) {
-            ex2.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
         BinderManager.loadState = "sdLoaded";
     }
@@ -374,8 +374,8 @@ public final class BinderManager {
                 synchronized (this.binders) {
                     this.binders.clear();
                     for (int i = 0; i < length; ++i) {
-                        final JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                        final BinderInfo binderInfo = new BinderInfo(jsonObject2);
+                        final JSONObject binderJson = jsonArray.getJSONObject(i);
+                        final BinderInfo binderInfo = new BinderInfo(binderJson);
                         // Entries without MAC or IP, and entries marked "removed", are not loaded
                         // at all, so their pending unbind is dropped on this path.
                         if (binderInfo.getBinderMac() != null && !binderInfo.getBinderMac().isEmpty() && binderInfo.getIp() != null && !binderInfo.getIp().isEmpty() && !binderInfo.state.equalsIgnoreCase("removed")) {
@@ -434,8 +434,8 @@ public final class BinderManager {
                     final int length = jsonArray.length();
                     synchronized (BinderManager.this.binders) {
                         for (int n = 0; n < length; ++n) {
-                            final JSONObject jsonObject2 = jsonArray.getJSONObject(n);
-                            final BinderInfo binderInfo = new BinderInfo(jsonObject2);
+                            final JSONObject binderJson = jsonArray.getJSONObject(n);
+                            final BinderInfo binderInfo = new BinderInfo(binderJson);
                             if (binderInfo.getBinderMac() != null && !binderInfo.getBinderMac().isEmpty() && binderInfo.getIp() != null && !binderInfo.getIp().isEmpty()) {
                                 if (!binderInfo.state.equalsIgnoreCase("removed")) {
                                     BinderManager.this.binders.add(binderInfo);
@@ -449,8 +449,8 @@ public final class BinderManager {
                     BinderManager.loadState = "sdLoaded";
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                } catch (IOException ex2) {
-                    ex2.printStackTrace();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
                 }
             }
         }.start();
@@ -542,8 +542,7 @@ public final class BinderManager {
     }
 
     public final synchronized boolean hasBinder(final String s) {
-        final boolean b = this.findBinder(s) != null;
-        return b;
+        return this.findBinder(s) != null;
     }
 
     /**
@@ -609,11 +608,11 @@ public final class BinderManager {
                     ex.printStackTrace();
                 }
                 try {
-                    FileOutputStream openFileOutput = BinderManager.this.context.openFileOutput(BinderManager.FILE_NAME, 0);
+                    FileOutputStream openFileOutput = BinderManager.this.context.openFileOutput(BinderManager.FILE_NAME, Context.MODE_PRIVATE);
                     openFileOutput.write(jsonObject.toString().getBytes());
                     openFileOutput.close();
-                } catch (Exception ex2) {
-                    ex2.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 BinderManager.loadState = "sdLoaded";
             }
@@ -624,53 +623,53 @@ public final class BinderManager {
         try {
             final JSONObject jsonObject = new JSONObject(content);
             final JSONArray jsonArray = new JSONArray();
-            final JSONArray jsonArray2 = jsonObject.getJSONArray("data");
+            final JSONArray dataArray = jsonObject.getJSONArray("data");
             int i = 0;
-            final int length = jsonArray2.length();
+            final int length = dataArray.length();
             final ArrayList<BinderInfo> list = new ArrayList<BinderInfo>();
             BinderInfo binder = null;
             while (i < length) {
-                final JSONObject jsonObject2 = (JSONObject) jsonArray2.get(i);
+                final JSONObject binderJson = (JSONObject) dataArray.get(i);
 
                 binder = new BinderInfo();
-                final JSONObject jsonObject3 = new JSONObject(jsonObject2.getString("tv_data"));
-                binder.mac = jsonObject3.optString("Mac");
-                binder.ip = jsonObject3.optString("Ip");
-                binder.apMac = jsonObject3.optString("apMac");
-                final JSONObject optJSONObject = jsonObject3.optJSONObject("extra");
-                binder.deviceName = optJSONObject.optString("DeviceName");
-                binder.status = optJSONObject.optInt("status");
-                binder.ssid = optJSONObject.optString("SSID");
-                binder.rid = optJSONObject.optString("RID");
-                final String optString = optJSONObject.optString("PlatformID");
+                final JSONObject tvData = new JSONObject(binderJson.getString("tv_data"));
+                binder.mac = tvData.optString("Mac");
+                binder.ip = tvData.optString("Ip");
+                binder.apMac = tvData.optString("apMac");
+                final JSONObject extra = tvData.optJSONObject("extra");
+                binder.deviceName = extra.optString("DeviceName");
+                binder.status = extra.optInt("status");
+                binder.ssid = extra.optString("SSID");
+                binder.rid = extra.optString("RID");
+                final String platformIdText = extra.optString("PlatformID");
 
-                if (!optString.isEmpty()) {
-                    binder.platformId = Integer.valueOf(optString);
+                if (!platformIdText.isEmpty()) {
+                    binder.platformId = Integer.valueOf(platformIdText);
                 } else {
                     binder.platformId = 0;
                 }
-                binder.operator = optJSONObject.optInt("Operator");
+                binder.operator = extra.optInt("Operator");
                 if (binder.platformId == 207 || binder.platformId == 604) {
                     binder.operator = 1;
                 }
-                binder.wol = optJSONObject.optInt("wol");
-                binder.miVersion = optJSONObject.optString("miversion");
-                binder.activeMac = optJSONObject.optString("activeMac");
-                binder.milinkVer = optJSONObject.optString("milinkVer");
+                binder.wol = extra.optInt("wol");
+                binder.miVersion = extra.optString("miversion");
+                binder.activeMac = extra.optString("activeMac");
+                binder.milinkVer = extra.optString("milinkVer");
                 // An empty version defaults to "16777494". That is below the 16777496 limit used
                 // for aliases, so a stored alias that is set and non-empty is kept for such
                 // entries.
                 if (binder.milinkVer.isEmpty()) {
                     binder.milinkVer = "16777494";
                 }
-                binder.versionCode = optJSONObject.optInt("VC");
+                binder.versionCode = extra.optInt("VC");
 
-                final String string = jsonObject2.getString("cell_data");
-                if (string != null && !string.isEmpty()) {
+                final String cellDataText = binderJson.getString("cell_data");
+                if (cellDataText != null && !cellDataText.isEmpty()) {
                     try {
-                        final JSONObject jsonObject4 = new JSONObject(string);
-                        binder.alias = jsonObject4.optString("alias");
-                        binder.aliasSet = jsonObject4.optBoolean("setAliasDone");
+                        final JSONObject cellData = new JSONObject(cellDataText);
+                        binder.alias = cellData.optString("alias");
+                        binder.aliasSet = cellData.optBoolean("setAliasDone");
                         // The server alias is used only when it is non-empty, marked done, and
                         // milinkVer is below 16777496. Otherwise the device name is shown. A
                         // non-numeric milinkVer throws NumberFormatException, which this catch
@@ -678,10 +677,10 @@ public final class BinderManager {
                         if (binder.alias.isEmpty() || !binder.aliasSet || Integer.valueOf(binder.milinkVer) >= 16777496) {
                             binder.alias = binder.getName();
                         }
-                        binder.wifiKeySet = jsonObject4.optString("wifikeyset");
-                        binder.setTvApMac(jsonObject4.optString("tv_apmac"));
-                        binder.phoneApMac = jsonObject4.optString("p_apmac");
-                        binder.phoneSsid = jsonObject4.optString("p_ssid");
+                        binder.wifiKeySet = cellData.optString("wifikeyset");
+                        binder.setTvApMac(cellData.optString("tv_apmac"));
+                        binder.phoneApMac = cellData.optString("p_apmac");
+                        binder.phoneSsid = cellData.optString("p_ssid");
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
@@ -729,17 +728,17 @@ public final class BinderManager {
                 // when the server sends "-1", and keeps the local online flags so that
                 // reachability already found is not lost.
                 for (int k = 0; k < size; ++k) {
-                    final BinderInfo binder3 = this.findBinder(list.get(k).getBinderMac());
-                    if (binder3 != null) {
-                        if (binder3.state.equals("removed")) {
+                    final BinderInfo knownBinder = this.findBinder(list.get(k).getBinderMac());
+                    if (knownBinder != null) {
+                        if (knownBinder.state.equals("removed")) {
                             break;
                         }
                         if (list.get(k).getRid().equals("-1")) {
-                            list.get(k).rid = binder3.getRid();
+                            list.get(k).rid = knownBinder.getRid();
                         }
-                        list.get(k).setLocal(binder3.isLocal() ? 1 : 0);
-                        list.get(k).available = binder3.available;
-                        this.binders.remove(binder3);
+                        list.get(k).setLocal(knownBinder.isLocal() ? 1 : 0);
+                        list.get(k).available = knownBinder.available;
+                        this.binders.remove(knownBinder);
                     }
                     this.binders.add(list.get(k));
                     AirkanLog.logError(TAG, "test binder added 3,size: " + binders.size());
@@ -753,8 +752,8 @@ public final class BinderManager {
                     this.adapter.onStatusChanged(16);
                 }
             }
-        } catch (JSONException ex2) {
-            ex2.printStackTrace();
+        } catch (JSONException ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -867,41 +866,41 @@ public final class BinderManager {
                         }
                     }
                 }
-                final BinderInfo binderInfo2 = new BinderInfo(parcelDeviceData);
-                binderInfo2.bindType = binderInfo.bindType;
-                binderInfo2.aliasSet = binderInfo.aliasSet;
-                binderInfo2.setLocal(1);
-                binderInfo2.available = 1;
+                final BinderInfo updatedBinder = new BinderInfo(parcelDeviceData);
+                updatedBinder.bindType = binderInfo.bindType;
+                updatedBinder.aliasSet = binderInfo.aliasSet;
+                updatedBinder.setLocal(1);
+                updatedBinder.available = 1;
                 // Keeps "new" for entries not yet accepted by the server. Anything else becomes
                 // "modified", so the bind task below or a later sync re-uploads it.
                 if (binderInfo.state.equalsIgnoreCase("new")) {
-                    binderInfo2.state = "new";
+                    updatedBinder.state = "new";
                 } else {
-                    binderInfo2.state = "modified";
+                    updatedBinder.state = "modified";
                 }
                 // An entry that had no rid ("-1") and now gets one becomes a server-bound pending
                 // upload, even if it was local before.
-                if (binderInfo.getRid().equalsIgnoreCase("-1") && !binderInfo2.getRid().equalsIgnoreCase("-1")) {
-                    binderInfo2.state = "new";
-                    binderInfo2.bindType = 2;
+                if (binderInfo.getRid().equalsIgnoreCase("-1") && !updatedBinder.getRid().equalsIgnoreCase("-1")) {
+                    updatedBinder.state = "new";
+                    updatedBinder.bindType = 2;
                 }
 
                 // An update without a rid keeps the rid already known.
-                if (binderInfo2.getRid().equalsIgnoreCase("-1")) {
-                    binderInfo2.rid = binderInfo.getRid();
+                if (updatedBinder.getRid().equalsIgnoreCase("-1")) {
+                    updatedBinder.rid = binderInfo.getRid();
                 }
                 // Replacing rather than editing moves the entry to the end of the list.
                 synchronized (this.binders) {
                     this.binders.remove(binderInfo);
-                    this.binders.add(binderInfo2);
+                    this.binders.add(updatedBinder);
                 }
 
                 AirkanLog.logError(TAG, "test binder added 6,size: " + this.binders.size());
 
                 this.saveBinders();
-                if (binderInfo2.bindType == 2) {
-                    final BinderListener binderListener = new BinderListener(binderInfo2);
-                    this.cloudClient.createBindTask(binderInfo2, binderListener, false);
+                if (updatedBinder.bindType == 2) {
+                    final BinderListener binderListener = new BinderListener(updatedBinder);
+                    this.cloudClient.createBindTask(updatedBinder, binderListener, false);
                 }
             } catch (Exception ex) {
                 AirkanLog.logError(BinderManager.TAG, ex.toString());

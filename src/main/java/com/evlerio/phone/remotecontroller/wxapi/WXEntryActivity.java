@@ -24,9 +24,9 @@ import com.xiaomi.mitv.phone.remotecontroller.common.activity.LoadingActivity;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.event.AnalyticsHub;
 import com.xiaomi.mitv.phone.remotecontroller.user.MiResponse;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -52,9 +52,9 @@ public class WXEntryActivity extends LoadingActivity
      */
     boolean loginSucceeded = false;
 
-    private AccountHelper2.LoginListener loginListener;
-    /** The WeChat sign-in's listener, kept while the screen lives: AccountHelper2 holds it weakly. */
-    private AccountHelper2.LoginListener wechatLoginListener;
+    private AccountHelper.LoginListener loginListener;
+    /** The WeChat sign-in's listener, kept while the screen lives: AccountHelper holds it weakly. */
+    private AccountHelper.LoginListener wechatLoginListener;
 
     private View miGroup;
 
@@ -125,7 +125,7 @@ public class WXEntryActivity extends LoadingActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Built before initViews and handleIntent, so it exists before any login flow can use it.
-        this.loginListener = new AccountHelper2.LoginListener() {
+        this.loginListener = new AccountHelper.LoginListener() {
             @Override
             public void onLoginFailed(int errorCode) {
                 // Error code 4 shows no toast, but the failure is still counted and reported.
@@ -142,7 +142,7 @@ public class WXEntryActivity extends LoadingActivity
             }
 
             @Override
-            public void onLoginSucceeded(AccountHelper2.AccountInfo user) {
+            public void onLoginSucceeded(AccountHelper.AccountInfo user) {
                 // Login is not done yet. It completes when UserInfoLoadTask hands the loaded info
                 // to loginWithUserInfo.
                 loadUserInfo(user.openid);
@@ -156,9 +156,9 @@ public class WXEntryActivity extends LoadingActivity
 
         // Views must exist before handleIntent, because a delivered response can act on them.
         initViews();
-        AccountHelper2.initWeChatApi();
+        AccountHelper.initWeChatApi();
         //注册时传入的WXEntryActivity必须包含我们需要的回调方法
-        AccountHelper2.wxApi.handleIntent(getIntent(), this);
+        AccountHelper.wxApi.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class WXEntryActivity extends LoadingActivity
         // Replaces the launching intent, so later reads of the account-manager response extra see
         // this intent.
         setIntent(intent);
-        AccountHelper2.wxApi.handleIntent(intent, this);
+        AccountHelper.wxApi.handleIntent(intent, this);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class WXEntryActivity extends LoadingActivity
                 if (resp instanceof SendAuth.Resp) {
                     SendAuth.Resp respX = (SendAuth.Resp) resp;
                     //这里的code就是用户允许后从微信端发送过来的临时授权票据
-                    AccountHelper2.fetchWeChatAccessToken(respX.code);
+                    AccountHelper.fetchWeChatAccessToken(respX.code);
                 } else {
                     finish();
                 }
@@ -204,7 +204,7 @@ public class WXEntryActivity extends LoadingActivity
                 // A cancelled or denied auth goes back through the login listener as a failure.
                 // Other response types close the screen.
                 if (resp instanceof SendAuth.Resp) {
-                    AccountHelper2.notifyLoginFailed();
+                    AccountHelper.notifyLoginFailed();
                 } else {
                     finish();
                 }
@@ -263,7 +263,7 @@ public class WXEntryActivity extends LoadingActivity
         super.onResume();
         // Clears any loading bar left from a WeChat attempt.
         hideBottomLoading();
-        Account account = com.evlerio.util.AccountHelper2.getXiaomiAccount(XMRCApplication.getInstance());
+        Account account = com.evlerio.util.XiaomiAccountHelper.getXiaomiAccount(XMRCApplication.getInstance());
         // Shows the account group at once. The name and avatar fill in when AccountInfoLoadTask
         // finishes.
         if (account != null) {
@@ -292,7 +292,7 @@ public class WXEntryActivity extends LoadingActivity
         } else {
             Toast.makeText(this, R.string.login_failed_tips, Toast.LENGTH_SHORT).show();
         }
-        ImageConfig.Builder config = ImageLoader2.request(this)
+        ImageConfig.Builder config = ImageLoader.request(this)
                 .load(coverUri);
         config.placeholderRes = R.drawable.pic_login_person;
         config.errorRes = R.drawable.pic_login_person;
@@ -319,7 +319,7 @@ public class WXEntryActivity extends LoadingActivity
      */
     private void checkLoginState() {
         Context context = XMRCApplication.getInstance();
-        Account account = com.evlerio.util.AccountHelper2.getXiaomiAccount(context);
+        Account account = com.evlerio.util.XiaomiAccountHelper.getXiaomiAccount(context);
         if (account != null) {
             // local account login, show account contents
             new AccountInfoLoadTask(this)
@@ -335,14 +335,14 @@ public class WXEntryActivity extends LoadingActivity
 
     private void loginWithUserInfo(XiaomiUserInfo userInfo) {
         if (userInfo != null) {
-            AccountHelper2.AccountInfo user = new AccountHelper2.AccountInfo();
-            // loginType 1 marks a local-account login. WeChat users come from AccountHelper2
+            AccountHelper.AccountInfo user = new AccountHelper.AccountInfo();
+            // loginType 1 marks a local-account login. WeChat users come from AccountHelper
             // instead.
             user.loginType = 1;
             user.openid = userInfo.getUserId();
             user.nickname = userInfo.getNickName();
             user.headimgurl = userInfo.getAvatarAddress();
-            AccountHelper2.setCurrentUser(user);
+            AccountHelper.setCurrentUser(user);
             // success event
             loginSucceeded = true;
             finish();
@@ -354,7 +354,7 @@ public class WXEntryActivity extends LoadingActivity
     }
 
     private void startMiLogin() {
-        AccountHelper2.loginXiaomi(this, loginListener);
+        AccountHelper.loginXiaomi(this, loginListener);
     }
 
     private void confirmLogin() {
@@ -418,7 +418,7 @@ public class WXEntryActivity extends LoadingActivity
     private void startWechatLogin() {
         // The loading bar is hidden again by WechatLoginListener on failure or by onResume.
         showBottomLoading(R.string.logining);
-        AccountHelper2.loginWeChat(wechatLoginListener = new WechatLoginListener(this));
+        AccountHelper.loginWeChat(wechatLoginListener = new WechatLoginListener(this));
     }
 
     @Override
@@ -459,7 +459,7 @@ public class WXEntryActivity extends LoadingActivity
 
         @Override
         protected XiaomiUserInfo doInBackground(Void... params) {
-            return com.evlerio.util.AccountHelper2.getUserInfo(XMRCApplication.getInstance(), this.userId);
+            return com.evlerio.util.XiaomiAccountHelper.getUserInfo(XMRCApplication.getInstance(), this.userId);
         }
 
         @Override
@@ -483,10 +483,10 @@ public class WXEntryActivity extends LoadingActivity
         @Override
         protected XiaomiUserInfo doInBackground(Void... params) {
             Context context = XMRCApplication.getInstance();
-            Account account = com.evlerio.util.AccountHelper2.getXiaomiAccount(context);
+            Account account = com.evlerio.util.XiaomiAccountHelper.getXiaomiAccount(context);
             // The account is read again off the main thread. It can be gone by now, and a null
             // result makes showUserInfo show the failure toast.
-            return (account != null) ? com.evlerio.util.AccountHelper2.getUserInfo(context, account.name) : null;
+            return (account != null) ? com.evlerio.util.XiaomiAccountHelper.getUserInfo(context, account.name) : null;
         }
 
         @Override

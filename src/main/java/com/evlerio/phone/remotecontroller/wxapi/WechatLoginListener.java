@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.event.AnalyticsHub;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 
 import java.util.HashMap;
 
@@ -13,7 +13,7 @@ import java.util.HashMap;
  * Callback for a WeChat login started from WXEntryActivity. It updates the activity UI and reports
  * the outcome to analytics.
  */
-final class WechatLoginListener implements AccountHelper2.LoginListener {
+final class WechatLoginListener implements AccountHelper.LoginListener {
     final WXEntryActivity activity;
 
     WechatLoginListener(WXEntryActivity activity) {
@@ -45,9 +45,9 @@ final class WechatLoginListener implements AccountHelper2.LoginListener {
     }
 
     @Override
-    public void onLoginSucceeded(AccountHelper2.AccountInfo user) {
+    public void onLoginSucceeded(AccountHelper.AccountInfo user) {
         // The user is stored as current before the screen is closed.
-        AccountHelper2.setCurrentUser(user);
+        AccountHelper.setCurrentUser(user);
         activity.finish();
         AnalyticsHub.counters.loginWechatCount++;
         HashMap<String, String> map = new HashMap<>();
