@@ -190,9 +190,9 @@ public final class SendKeyPacket extends DataPacket {
         }
         
         // skip the RCHeader, read SendKeyHeader
-        byte[] buf2 = new byte[7];
-        System.arraycopy(packet, 3, buf2, 0, 7);
-        header = new SendKeyHeader(buf2);
+        byte[] headerBytes = new byte[7];
+        System.arraycopy(packet, 3, headerBytes, 0, 7);
+        header = new SendKeyHeader(headerBytes);
         int textLength = header.length;
         
         // a packet minimun size: 
@@ -203,30 +203,30 @@ public final class SendKeyPacket extends DataPacket {
         }
         
         // read extra data
-        byte[] data2;
+        byte[] extraData;
         // Codes other than 1 and 2 return -1 with keyData unchanged.
         switch (header.code) {
         case 1:
-        	data2 = new byte[textLength];
-            System.arraycopy(packet, 10, data2, 0, textLength);
+        	extraData = new byte[textLength];
+            System.arraycopy(packet, 10, extraData, 0, textLength);
             this.keyData = new KeyEventData();
             // On a parse failure keyData still holds the partly filled instance.
-            if (this.keyData.parseFields(data2) >= 0) {
+            if (this.keyData.parseFields(extraData) >= 0) {
             	result = 1;
             }
         	break;
         case 2:
-        	data2 = new byte[textLength];
-            System.arraycopy(packet, 10, data2, 0, textLength);
+        	extraData = new byte[textLength];
+            System.arraycopy(packet, 10, extraData, 0, textLength);
             this.keyData = new KeyEventData();
         	// Reply payload is a code byte plus text, as KeyEventData writes it; an empty payload
         	// leaves code 0 and text null.
         	if (textLength > 0) {
-        		this.keyData.code = data2[0];
+        		this.keyData.code = extraData[0];
         	}
         	if (textLength > 1) {
         		byte[] textData = new byte[textLength - 1];
-                System.arraycopy(data2, 1, textData, 0, data2.length - 1);
+                System.arraycopy(extraData, 1, textData, 0, extraData.length - 1);
                 this.keyData.text = new String(textData);
         	}  
         	

@@ -152,7 +152,7 @@ public final class TouchDataPacket extends DataPacket {
     private static int readInt(byte[] data) {
         byte[] data_i = new byte[4];
         System.arraycopy(data, 1, data_i, 0, data_i.length);
-        return (int)ByteUtils.bytesToInt(data_i);
+        return ByteUtils.bytesToInt(data_i);
     }
 
     private static short readShort(byte[] data) {

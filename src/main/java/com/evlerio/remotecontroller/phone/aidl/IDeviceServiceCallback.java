@@ -43,7 +43,7 @@ public interface IDeviceServiceCallback extends IInterface {
 
         /**
          * Returns null for a null binder. In the same process the local object is returned
-         * directly, so calls skip parceling; otherwise a Proxy2 wraps the binder.
+         * directly, so calls skip parceling; otherwise a Proxy wraps the binder.
          */
         public static com.evlerio.remotecontroller.phone.aidl.IDeviceServiceCallback asInterface(IBinder binder) {
             IDeviceServiceCallback callback;
@@ -54,7 +54,7 @@ public interface IDeviceServiceCallback extends IInterface {
                 if (localInterface != null && localInterface instanceof IDeviceServiceCallback) {
                     callback = ((IDeviceServiceCallback) localInterface);
                 } else {
-                    callback = new Proxy2(binder);
+                    callback = new Proxy(binder);
                 }
             }
             return callback;
@@ -69,7 +69,7 @@ public interface IDeviceServiceCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             boolean handled = true;
             switch (code) {
-                case 1: {
+                case TRANSACTION_onDeviceListUpdated: {
                     // Checks the token written by writeInterfaceToken; a mismatch throws instead
                     // of decoding foreign data.
                     data.enforceInterface(DESCRIPTOR);
@@ -81,7 +81,7 @@ public interface IDeviceServiceCallback extends IInterface {
                     reply.writeNoException();
                     break;
                 }
-                case 2: {
+                case TRANSACTION_onDeviceAdded: {
                     data.enforceInterface(DESCRIPTOR);
                     // The leading int is a presence flag: 0 means the proxy sent null, so no
                     // object body follows.
@@ -89,26 +89,26 @@ public interface IDeviceServiceCallback extends IInterface {
                     reply.writeNoException();
                     break;
                 }
-                case 3: {
+                case TRANSACTION_onDeviceRemoved: {
                     data.enforceInterface(DESCRIPTOR);
                     this.onDeviceRemoved(data.readInt() != 0 ? ParcelDeviceData.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     break;
                 }
-                case 4: {
+                case TRANSACTION_onDeviceUpdated: {
                     data.enforceInterface(DESCRIPTOR);
                     this.onDeviceUpdated(data.readInt() != 0 ? ParcelDeviceData.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     break;
                 }
-                case 5: {
+                case TRANSACTION_onDeviceStateChanged: {
                     data.enforceInterface(DESCRIPTOR);
                     this.onDeviceStateChanged(data.readInt() != 0 ? ParcelDeviceData.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     break;
                 }
                 // Answered with the descriptor alone, without a token check.
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     reply.writeString(DESCRIPTOR);
                     break;
                 }
@@ -122,10 +122,10 @@ public interface IDeviceServiceCallback extends IInterface {
             return handled;
         }
 
-        private static final class Proxy2 implements IDeviceServiceCallback {
+        private static final class Proxy implements IDeviceServiceCallback {
             private IBinder mRemote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.mRemote = remote;
             }
 
