@@ -16,7 +16,7 @@ import com.xiaomi.mitv.socialtv.common.account.AuthToken;
  * tokens ("token,secret") for a service, and the app's stored copy of the user. Without such an account nothing is
  * signed in; signing in is the account app's (login asks the system to add the account).
  */
-public final class AccountHelper2 {
+public final class XiaomiAccountHelper {
     public static final String ACCOUNT_TYPE = "com.xiaomi";
     private static final String PREFS = "xiaomi_account";
 
