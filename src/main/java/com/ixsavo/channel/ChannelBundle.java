@@ -1,10 +1,10 @@
 package com.ixsavo.channel;
 
-import com.seldeno.app.data.Entity2;
+import com.seldeno.app.data.Entity;
 
 import java.util.List;
 
-public class ChannelBundle implements Entity2 {
+public class ChannelBundle implements Entity {
 
 	private static final long serialVersionUID = -6186826505005788396L;
 
@@ -27,7 +27,7 @@ public class ChannelBundle implements Entity2 {
      */
     public List<ProgramEntry> entries;
 
-	public static final class ProgramEntry implements Entity2 {
+	public static final class ProgramEntry implements Entity {
 
         private static final long serialVersionUID = 6335634594583494015L;
 

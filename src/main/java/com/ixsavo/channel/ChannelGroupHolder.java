@@ -1,23 +1,23 @@
 package com.ixsavo.channel;
 
-import com.seldeno.app.data.Entity2;
+import com.seldeno.app.data.Entity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @Deprecated
-public final class ChannelGroupHolder implements Entity2 {
+public final class ChannelGroupHolder implements Entity {
 
     private static final long serialVersionUID = 4398007869858149993L;
 
-    protected List<ChannelGroup2> channels;
+    protected List<ChannelGroup> channels;
 
     /**
      * channels starts as an empty list, never null, until setChannels assigns whatever it is
      * given, including null.
      */
     public ChannelGroupHolder() {
-        channels = new ArrayList<ChannelGroup2>();
+        channels = new ArrayList<ChannelGroup>();
     }
 
     /**
@@ -25,7 +25,7 @@ public final class ChannelGroupHolder implements Entity2 {
      *
      * @return channels
      */
-    private List<ChannelGroup2> getChannels() {
+    private List<ChannelGroup> getChannels() {
         return channels;
     }
 
@@ -34,7 +34,7 @@ public final class ChannelGroupHolder implements Entity2 {
      *
      * @param list
      */
-    private void setChannels(List<ChannelGroup2> list) {
+    private void setChannels(List<ChannelGroup> list) {
         channels = list;
     }
 

@@ -1,12 +1,12 @@
 package com.ixsavo.channel;
 
-import com.seldeno.app.data.Entity2;
+import com.seldeno.app.data.Entity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @Deprecated
-public final class ServiceProfile implements Entity2 {
+public final class ServiceProfile implements Entity {
 
     private static final long serialVersionUID = -2105076275779533457L;
 

@@ -1,6 +1,6 @@
 package com.ixsavo.channel;
 
-import com.seldeno.app.data.Entity2;
+import com.seldeno.app.data.Entity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,7 +10,7 @@ import java.util.HashMap;
  * is never derived from chs.
  */
 @Deprecated
-public final class ChannelGroup2 implements Entity2 {
+public final class ChannelGroup implements Entity {
 
     private static final long serialVersionUID = 5244091589017648716L;
     public int id;
@@ -20,7 +20,7 @@ public final class ChannelGroup2 implements Entity2 {
     public short count;
     public ArrayList<ChannelEntry> chs;
 
-    public static final class ChannelEntry implements Entity2 {
+    public static final class ChannelEntry implements Entity {
         private static final long serialVersionUID = -1748063511403053081L;
         public int id;
         public String name;
