@@ -1,14 +1,14 @@
 package com.ixsavo.device;
 
-/** An IR action as the app keeps it: device id (a), function code (b), duration in ms (c). */
+/** An IR action as the app keeps it: device id, function code, duration in ms. */
 final class ActionModel {
-    public int a;
-    public int b;
-    public int c;
+    public int deviceId;
+    public int functionCode;
+    public int duration;
 
     public ActionModel(int deviceId, int functionCode, int duration) {
-        a = deviceId;
-        b = functionCode;
-        c = duration;
+        this.deviceId = deviceId;
+        this.functionCode = functionCode;
+        this.duration = duration;
     }
 }

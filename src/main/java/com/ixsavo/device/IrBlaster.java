@@ -463,7 +463,7 @@ public final class IrBlaster {
 		try {
 			Intent addDeviceIntent = new Intent("com.lge.qremote.intent.action.ADD_DEVICE");
 			addDeviceIntent.putExtra("openSDK", true);
-			addDeviceIntent.putExtra("openSdkDeviceCategory", (String)deviceType);
+			addDeviceIntent.putExtra("openSdkDeviceCategory", deviceType);
 			context.startActivity(addDeviceIntent);
 			result = 0;
 		} catch (ActivityNotFoundException e) {
@@ -769,7 +769,7 @@ public final class IrBlaster {
 		try {
 			Intent addDeviceIntent = new Intent("com.lge.qremote.intent.action.ADD_DEVICE");
 			addDeviceIntent.putExtra("openSDK", true); 
-			addDeviceIntent.putExtra("openSdkDeviceCategory", (String)category);
+			addDeviceIntent.putExtra("openSdkDeviceCategory", category);
 			addDeviceIntent.putExtra("openSdkRoomId", 1);
 			context.startActivity(addDeviceIntent);
 	        result = 0;

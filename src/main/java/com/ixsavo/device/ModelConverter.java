@@ -49,7 +49,7 @@ final class ModelConverter {
 
     public static IRAction toAction(ActionModel actionModel) {
         if (null != actionModel) {
-            return new IRAction(actionModel.a, actionModel.b, actionModel.c);
+            return new IRAction(actionModel.deviceId, actionModel.functionCode, actionModel.duration);
         }
 
         return null;
