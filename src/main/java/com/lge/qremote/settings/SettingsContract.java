@@ -502,12 +502,12 @@ public final class SettingsContract {
     /**
      * The utility class for the default favorite channels.
      */
-    public static final class FavoriteChannels2 implements FavoriteChannelsColumns {
+    public static final class FavoriteChannels implements FavoriteChannelsColumns {
         
         /**
          * A default channel entry.
          */
-        protected static final class Channel2 {
+        protected static final class Channel {
             /**
              * The channel number.
              */
@@ -530,7 +530,7 @@ public final class SettingsContract {
              * @param channelIcon
              *            The given channel's icon.
              */
-            public Channel2(final String channelNumber, final String channelName, final String channelIcon) {
+            public Channel(final String channelNumber, final String channelName, final String channelIcon) {
                 this.number = channelNumber;
                 this.name = channelName;
                 this.icon = channelIcon;
@@ -553,9 +553,8 @@ public final class SettingsContract {
          *
          * @return  Always <strong>null</strong> as there is no default channel list.
          */
-        private static ArrayList<Channel2> getChannelList() {
-            ArrayList<Channel2> result = null;
-            return result;
+        private static ArrayList<Channel> getChannelList() {
+            return null;
         }
 
         /**
@@ -566,7 +565,7 @@ public final class SettingsContract {
          * @param city
          *            The name that selects the set of default channels.
          */
-        private static void addDefaultChannels(final ArrayList<Channel2> channelList, final String city) {
+        private static void addDefaultChannels(final ArrayList<Channel> channelList, final String city) {
             // Differentiate the default update channels.
             if (("").equals(city) || ("").equals(city) || ("").equals(city)) {
                 addChannels(channelList, new String[] {});
@@ -585,22 +584,22 @@ public final class SettingsContract {
          * @param channelNumbers
          *            The numbers of the channels to add.
          */
-        private static void addChannels(final ArrayList<Channel2> channelList, final String[] channelNumbers) {
-            channelList.add(new Channel2(channelNumbers[0], "", ""));
-            channelList.add(new Channel2(channelNumbers[1], "", ""));
-            channelList.add(new Channel2(channelNumbers[2], "", ""));
-            channelList.add(new Channel2(channelNumbers[3], "", ""));
-            channelList.add(new Channel2(channelNumbers[4], "", ""));
-            channelList.add(new Channel2(channelNumbers[5], "", ""));
-            channelList.add(new Channel2(channelNumbers[6], "", ""));
-            channelList.add(new Channel2(channelNumbers[7], "MBC DramaNet", "text://MBC DramaNet"));
-            channelList.add(new Channel2(channelNumbers[8], "KBS Drama", "text://KBS Drama"));
-            channelList.add(new Channel2(channelNumbers[9], "", ""));
-            channelList.add(new Channel2(channelNumbers[10], "", ""));
-            channelList.add(new Channel2(channelNumbers[11], "", "text://SBS Plus"));
-            channelList.add(new Channel2(channelNumbers[12], "", ""));
-            channelList.add(new Channel2(channelNumbers[13], "", ""));
-            channelList.add(new Channel2(channelNumbers[14], "", "text://SBS ESPN"));
+        private static void addChannels(final ArrayList<Channel> channelList, final String[] channelNumbers) {
+            channelList.add(new Channel(channelNumbers[0], "", ""));
+            channelList.add(new Channel(channelNumbers[1], "", ""));
+            channelList.add(new Channel(channelNumbers[2], "", ""));
+            channelList.add(new Channel(channelNumbers[3], "", ""));
+            channelList.add(new Channel(channelNumbers[4], "", ""));
+            channelList.add(new Channel(channelNumbers[5], "", ""));
+            channelList.add(new Channel(channelNumbers[6], "", ""));
+            channelList.add(new Channel(channelNumbers[7], "MBC DramaNet", "text://MBC DramaNet"));
+            channelList.add(new Channel(channelNumbers[8], "KBS Drama", "text://KBS Drama"));
+            channelList.add(new Channel(channelNumbers[9], "", ""));
+            channelList.add(new Channel(channelNumbers[10], "", ""));
+            channelList.add(new Channel(channelNumbers[11], "", "text://SBS Plus"));
+            channelList.add(new Channel(channelNumbers[12], "", ""));
+            channelList.add(new Channel(channelNumbers[13], "", ""));
+            channelList.add(new Channel(channelNumbers[14], "", "text://SBS ESPN"));
         }
 
         /**
