@@ -54,47 +54,47 @@ public class LandingPageManager {
         return true;
     }
 
-    public boolean cancelDownload(String str) {
+    public boolean cancelDownload(String packageName) {
         Boolean bool;
         // Support is checked on every call, so a service installed or removed later is picked up.
         if (!isSupported()) {
             return false;
         }
         // A null result counts as not cancelled.
-        bool = new CancelDownloadInvoker(this, this.mContext, ILandingPageService.class, str).invoke(buildIntent());
+        bool = new CancelDownloadInvoker(this, this.mContext, ILandingPageService.class, packageName).invoke(buildIntent());
         if (bool != null) {
             return bool.booleanValue();
         }
         return false;
     }
 
-    public void deeplinkStartApp(String str, Bundle bundle) {
+    public void deeplinkStartApp(String appInfo, Bundle options) {
         if (isSupported()) {
             // The call runs asynchronously and returns nothing. When no service resolves the
             // intent, the request is dropped silently.
-            new DeeplinkStartAppInvoker(this, this.mContext, ILandingPageService.class, str, bundle).invokeAsync(buildIntent());
+            new DeeplinkStartAppInvoker(this, this.mContext, ILandingPageService.class, appInfo, options).invokeAsync(buildIntent());
         }
     }
 
-    public long getDownloadId(String str) {
-        Long l;
+    public long getDownloadId(String packageName) {
+        Long downloadId;
         if (!isSupported()) {
             return -1;
         }
-        l = new GetDownloadIdInvoker(this, this.mContext, ILandingPageService.class, str).invoke(buildIntent());
+        downloadId = new GetDownloadIdInvoker(this, this.mContext, ILandingPageService.class, packageName).invoke(buildIntent());
         // A null result from a failed call and the service's own -1 both come back as -1.
-        if (l == null || l.longValue() == -1) {
+        if (downloadId == null || downloadId.longValue() == -1) {
             return -1;
         }
-        return l.longValue();
+        return downloadId.longValue();
     }
 
-    public int getPackageInstallationStatus(String str) {
+    public int getPackageInstallationStatus(String packageName) {
         Integer num;
         if (!isSupported()) {
             return -1;
         }
-        num = new GetPackageInstallationStatusInvoker(this, this.mContext, ILandingPageService.class, str).invoke(buildIntent());
+        num = new GetPackageInstallationStatusInvoker(this, this.mContext, ILandingPageService.class, packageName).invoke(buildIntent());
         if (num != null) {
             return num.intValue();
         }
@@ -113,27 +113,27 @@ public class LandingPageManager {
         return -1;
     }
 
-    public void registerListener(String str, ILandingPageListener iLandingPageListener) {
+    public void registerListener(String packageName, ILandingPageListener listener) {
         if (isSupported()) {
-            new RegisterListenerInvoker(this, this.mContext, ILandingPageService.class, str, iLandingPageListener).invokeAsync(buildIntent());
+            new RegisterListenerInvoker(this, this.mContext, ILandingPageService.class, packageName, listener).invokeAsync(buildIntent());
         }
     }
 
-    public void showAppDetailCard(String str, Bundle bundle) {
+    public void showAppDetailCard(String appInfo, Bundle options) {
         if (isSupported()) {
-            new ShowAppDetailCardInvoker(this, this.mContext, ILandingPageService.class, str, bundle).invokeAsync(buildIntent());
+            new ShowAppDetailCardInvoker(this, this.mContext, ILandingPageService.class, appInfo, options).invokeAsync(buildIntent());
         }
     }
 
-    public void startDownload(String str, Bundle bundle) {
+    public void startDownload(String appInfo, Bundle options) {
         if (isSupported()) {
-            new StartDownloadInvoker(this, this.mContext, ILandingPageService.class, str, bundle).invokeAsync(buildIntent());
+            new StartDownloadInvoker(this, this.mContext, ILandingPageService.class, appInfo, options).invokeAsync(buildIntent());
         }
     }
 
-    public void unregisterListener(String str, ILandingPageListener iLandingPageListener) {
+    public void unregisterListener(String packageName, ILandingPageListener listener) {
         if (isSupported()) {
-            new UnregisterListenerInvoker(this, this.mContext, ILandingPageService.class, str, iLandingPageListener).invokeAsync(buildIntent());
+            new UnregisterListenerInvoker(this, this.mContext, ILandingPageService.class, packageName, listener).invokeAsync(buildIntent());
         }
     }
 }
