@@ -6,8 +6,8 @@ import com.miui.systemAdSolution.changeSkin.IChangeSkinService;
 import com.miui.systemAdSolution.common.EnumPracle;
 import com.xiaomi.ad.entity.unified.UnifiedAdCommandType;
 
-final class ExeCommandUtil$1 extends RemoteUnifiedAdService.CommonRunable<String, String> {
-   ExeCommandUtil$1(RemoteUnifiedAdService service, String args) {
+final class SetRecommendAdSwitchStateCommand extends RemoteUnifiedAdService.CommonRunable<String, String> {
+   SetRecommendAdSwitchStateCommand(RemoteUnifiedAdService service, String args) {
       // CommonRunable is an inner class of RemoteUnifiedAdService, so the passed service becomes
       // its enclosing instance.
       service.super(args);
