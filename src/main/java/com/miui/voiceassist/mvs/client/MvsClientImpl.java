@@ -132,7 +132,7 @@ class MvsClientImpl {
      * Same pattern as notifySpeechResult, applied to card click events.
      */
     private MvsResult notifyClickEvent(final MvsClickEvent event) {
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         final ClickResultHolder holder = new ClickResultHolder(this);
         synchronized (triggerLock) {
             if (trigger != null) {
@@ -149,7 +149,7 @@ class MvsClientImpl {
             }
         }
         new StringBuilder().append("notifyClickEvent cost ")
-                .append(System.currentTimeMillis() - l);
+                .append(System.currentTimeMillis() - startTime);
         return holder.result;
     }
 
@@ -235,7 +235,7 @@ class MvsClientImpl {
             intent.setAction("com.miui.voiceassist.mvs.client.ACTION_MI_VOICE_SERVICE");
             context.startService(intent);
             binding = true;
-            if (!context.bindService(intent, serviceConnection, 1)) {
+            if (!context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
                 Log.e(TAG, "bind failed");
                 binding = false;
             }

@@ -21,10 +21,10 @@ public interface IMvsTransition extends IInterface {
          * Client side. It marshals the call into a Parcel and blocks in transact until the remote
          * returns.
          */
-        private static class Proxy2 implements IMvsTransition {
+        private static class Proxy implements IMvsTransition {
             private IBinder mRemote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 mRemote = remote;
             }
 
@@ -86,7 +86,7 @@ public interface IMvsTransition extends IInterface {
             if (iin != null && iin instanceof IMvsTransition) {
                 return (IMvsTransition) iin;
             }
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
         @Override
