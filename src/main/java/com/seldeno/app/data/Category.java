@@ -7,7 +7,7 @@ import java.util.List;
  * 目录
  *
  */
-public final class Category implements Entity2 {
+public final class Category implements Entity {
 
 	private static final long serialVersionUID = 6817780118420169169L;
 	public List<Tag> tags = new ArrayList<Category.Tag>();
@@ -16,7 +16,7 @@ public final class Category implements Entity2 {
 	 * 标签
 	 *
 	 */
-	public static final class Tag implements Entity2, Comparable<Tag> {
+	public static final class Tag implements Entity, Comparable<Tag> {
 		private static final long serialVersionUID = -2556000116916727680L;
 
 		public int tagId;

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * programs starts empty and stays non-null unless reassigned. name, code and logo start null.
  */
-public final class ChannelInfo implements Entity2 {
+public final class ChannelInfo implements Entity {
 
 	public List<ProgramItem> programs = new ArrayList();
 	public float rating = 0;
@@ -18,7 +18,7 @@ public final class ChannelInfo implements Entity2 {
 	public boolean active = false;
 	public short type = 0;
 
-	public static final class ProgramItem implements Entity2 {
+	public static final class ProgramItem implements Entity {
         private static final long serialVersionUID = 1L;
 		public int id = 0;
 		/**

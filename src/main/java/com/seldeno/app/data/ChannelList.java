@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class ChannelList implements Entity2 {
+public class ChannelList implements Entity {
 	private static final long serialVersionUID = 1L;
 	public List<ChannelItem> channels = new ArrayList();
 	public int total = 0;
 
-	public static final class ChannelItem implements Entity2 {
+	public static final class ChannelItem implements Entity {
 		private static final long serialVersionUID = 1L;
 		/**
 		 * id is a short, so values above 32767 do not fit, unlike the int ids elsewhere.

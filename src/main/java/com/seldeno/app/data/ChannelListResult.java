@@ -3,7 +3,7 @@ package com.seldeno.app.data;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ChannelListResult implements Entity2 {
+public final class ChannelListResult implements Entity {
 	/**
 	 * Reuses ChannelList.ChannelItem; total is not derived from channels.
 	 */

@@ -7,7 +7,7 @@ import java.util.List;
  * 评论
  *
  */
-public final class Comments implements Entity2 {
+public final class Comments implements Entity {
 	private static final long serialVersionUID = 4162782270534101145L;
 
 	/**
@@ -15,7 +15,7 @@ public final class Comments implements Entity2 {
 	 */
 	public List<Reply> replies = new ArrayList<Comments.Reply>();
 
-	public static final class Reply implements Entity2 {
+	public static final class Reply implements Entity {
 		private static final long serialVersionUID = 5327479114610180272L;
 
 		public int replyId;

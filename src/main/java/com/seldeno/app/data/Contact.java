@@ -4,7 +4,7 @@ package com.seldeno.app.data;
  * 联系人
  *
  */
-public final class Contact implements Entity2 {
+public final class Contact implements Entity {
 	private static final long serialVersionUID = 1L;
 
 	public String lastName;

@@ -4,7 +4,7 @@ package com.seldeno.app.data;
  * 登录凭证
  *
  */
-public final class Credentials implements Entity2 {
+public final class Credentials implements Entity {
 	/**
 	 * Fixed at 1; changing it breaks reading earlier serialized credentials.
 	 */

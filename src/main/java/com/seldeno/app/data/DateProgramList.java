@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public final class DateProgramList implements Entity2 {
+public final class DateProgramList implements Entity {
 	public List<DateProgram> programs = new ArrayList();
 	public Date date = null;
 
-	public static final class DateProgram implements Entity2 {
+	public static final class DateProgram implements Entity {
 		public int id = 0;
 		public short type = 0;
 		/**

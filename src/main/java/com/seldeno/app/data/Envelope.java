@@ -1,6 +1,6 @@
 package com.seldeno.app.data;
 
-public final class Envelope implements Entity2 {
+public final class Envelope implements Entity {
 	/**
 	 * Changing this breaks reading of envelopes serialized with the current value.
 	 */

@@ -7,7 +7,7 @@ import java.util.List;
  * 动态表单
  *
  */
-public class Form implements Entity2 {
+public class Form implements Entity {
 
 	/**
 	 * No serialVersionUID, so adding or removing fields changes the derived stream ID.
@@ -16,7 +16,7 @@ public class Form implements Entity2 {
 	public String title;
 	public List<FormField> fields = new ArrayList<FormField>();
 
-	public static final class FormField implements Entity2 {
+	public static final class FormField implements Entity {
 		public short kind;
 		public String name;
 		public String label;

@@ -4,7 +4,7 @@ package com.seldeno.app.data;
  * 配置
  *
  */
-public final class Configuration2 implements Entity2 {
+public final class Configuration implements Entity {
 	private static final long serialVersionUID = 1L;
 
 	public short level;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class ChannelGroup2 implements Entity2 {
+public class ChannelGroup implements Entity {
 	private static final long serialVersionUID = 1L;
 
 	public int count = 0;
@@ -16,7 +16,7 @@ public class ChannelGroup2 implements Entity2 {
 	/**
 	 * Times stay null until set, and code and name start null.
 	 */
-	public static final class GroupChannel implements Entity2 {
+	public static final class GroupChannel implements Entity {
 		private static final long serialVersionUID = 1L;
 		public int id = 0;
 		public Date startTime = null;

@@ -6,6 +6,6 @@ import java.io.Serializable;
  * A marker type: any object implementing this interface is treated as an entity.
  *
  */
-public interface Entity2 extends Serializable {
+public interface Entity extends Serializable {
 
 }
