@@ -3,7 +3,7 @@ package com.seldeno.app.data;
 import java.util.ArrayList;
 import java.util.List;
 
-public class IntegerList implements Entity2 {
+public class IntegerList implements Entity {
 	private static final long serialVersionUID = 7402959198205818970L;
 
 	/**

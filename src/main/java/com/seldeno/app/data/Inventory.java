@@ -9,7 +9,7 @@ import java.util.Map;
  * 仓库存货
  *
  */
-public final class Inventory implements Entity2 {
+public final class Inventory implements Entity {
 	private static final long serialVersionUID = 1L;
 
 	public String warehouse;
@@ -23,8 +23,8 @@ public final class Inventory implements Entity2 {
 	/**
 	 * Both maps start null; check them before reading categories or regions.
 	 */
-	public Map<String, List<Product2>> productsByCategory = null;
-	public Map<String, List<Product2>> productsByRegion = null;
+	public Map<String, List<Product>> productsByCategory = null;
+	public Map<String, List<Product>> productsByRegion = null;
 	public Map<Integer, String> labels;
 	public short flags = 0;
 	/**
@@ -32,7 +32,7 @@ public final class Inventory implements Entity2 {
 	 */
 	public int capacity;
 
-	public static final class Product2 implements Entity2, Comparator {
+	public static final class Product implements Entity, Comparator {
 		private static final long serialVersionUID = 1L;
 
 		public int productId;
@@ -43,7 +43,7 @@ public final class Inventory implements Entity2 {
 		public int rank = 0;
 		public String comment = "";
 
-		private static int compareRank(Product2 _a, Product2 _b) {
+		private static int compareRank(Product _a, Product _b) {
 			int rankA = _a.rank;
 			int rankB = _b.rank;
 			if (rankA > 0 && rankB > 0) {
@@ -63,9 +63,9 @@ public final class Inventory implements Entity2 {
 
 		@Override
 		public final int compare(Object _lhs, Object _rhs) {
-			// Both arguments must be Product2, or the cast throws ClassCastException.
-			Product2 lhs = (Product2) _lhs;
-			Product2 rhs = (Product2) _rhs;
+			// Both arguments must be Product, or the cast throws ClassCastException.
+			Product lhs = (Product) _lhs;
+			Product rhs = (Product) _rhs;
 			int rankA = lhs.rank;
 			int rankB = rhs.rank;
 			if (rankA > 0 && rankB > 0) {

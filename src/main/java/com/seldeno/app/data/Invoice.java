@@ -7,7 +7,7 @@ import java.util.List;
  * 发票
  *
  */
-public final class Invoice implements Entity2 {
+public final class Invoice implements Entity {
 	private static final long serialVersionUID = 1L;
 
 	public int invoiceYear;
@@ -18,7 +18,7 @@ public final class Invoice implements Entity2 {
 	 */
 	public List<InvoiceLine> lines;
 
-	public static final class InvoiceLine implements Entity2 {
+	public static final class InvoiceLine implements Entity {
 		private static final long serialVersionUID = 1L;
 
 		public int lineId;

@@ -3,7 +3,7 @@ package com.seldeno.app.data;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class KeyDataList implements Entity2 {
+public final class KeyDataList implements Entity {
 	private static final long serialVersionUID = -3458304325037421309L;
 
 	public List<KeyEntry> items = new ArrayList<KeyEntry>();
@@ -12,7 +12,7 @@ public final class KeyDataList implements Entity2 {
 	 */
 	public int total = 0;
 
-	public static final class KeyEntry implements Entity2 {
+	public static final class KeyEntry implements Entity {
 		private static final long serialVersionUID = 4090450731298134895L;
 
 		public int id = 0;

@@ -8,16 +8,16 @@ import java.util.List;
  * 流水账
  *
  */
-public final class Ledger implements Entity2 {
+public final class Ledger implements Entity {
 	private static final long serialVersionUID = 7707347364159564801L;
 
 	/**
 	 * Both start null; check them before reading account or summary data.
 	 */
-	public Account2 account = null;
+	public Account account = null;
 	public Summary summary = null;
 
-	public static final class Account2 implements Entity2 {
+	public static final class Account implements Entity {
 		private static final long serialVersionUID = 3136307971027005307L;
 
 		public int accountId;
@@ -26,7 +26,7 @@ public final class Ledger implements Entity2 {
 		public List<Transaction> transactions = new ArrayList<Ledger.Transaction>();
 	}
 
-	public static final class Transaction implements Entity2 {
+	public static final class Transaction implements Entity {
 		private static final long serialVersionUID = 2161262665459094383L;
 
 		public int transactionId;
@@ -46,7 +46,7 @@ public final class Ledger implements Entity2 {
 
 	}
 
-	public static final class Statement implements Entity2 {
+	public static final class Statement implements Entity {
 		private static final long serialVersionUID = -1118430140252340365L;
 
 		public String customerName;
@@ -58,7 +58,7 @@ public final class Ledger implements Entity2 {
 		/**
 		 * Natural order uses lineDate only, so two lines on the same date compare as equal.
 		 */
-		public static final class StatementLine implements Entity2, Comparable<StatementLine> {
+		public static final class StatementLine implements Entity, Comparable<StatementLine> {
 			private static final long serialVersionUID = -3960892619818595714L;
 
 			public int lineNumber;
@@ -81,7 +81,7 @@ public final class Ledger implements Entity2 {
 		}
 	}
 
-	public static final class Summary implements Entity2 {
+	public static final class Summary implements Entity {
 		private static final long serialVersionUID = 4532045205998832040L;
 
 		public int summaryId;

@@ -7,19 +7,19 @@ import java.util.List;
  * 图书馆
  *
  */
-public final class Library implements Entity2 {
+public final class Library implements Entity {
 	private static final long serialVersionUID = 4459906454483857119L;
 
 	public List<Book> books = new ArrayList<Book>();
 
-	public static final class Author implements Entity2 {
+	public static final class Author implements Entity {
 		private static final long serialVersionUID = 7767960517395975003L;
 
 		public int authorId;
 		public String authorName;
 	}
 
-	public static final class Book implements Entity2 {
+	public static final class Book implements Entity {
 		private static final long serialVersionUID = 8281594505773979269L;
 
 		public int bookId;

@@ -1,6 +1,6 @@
 package com.seldeno.app.data;
 
-public final class Measurement implements Entity2 {
+public final class Measurement implements Entity {
 	private static final long serialVersionUID = -7886557826834702540L;
 
 	public String label;

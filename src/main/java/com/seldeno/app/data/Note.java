@@ -1,6 +1,6 @@
 package com.seldeno.app.data;
 
-public final class Note implements Entity2 {
+public final class Note implements Entity {
 	private static final long serialVersionUID = 2195298221733228278L;
 
 	public int priority;

@@ -3,7 +3,7 @@ package com.seldeno.app.data;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class NumberList implements Entity2 {
+public final class NumberList implements Entity {
 	/**
 	 * Changing this value stops earlier serialized NumberList data from deserializing.
 	 */

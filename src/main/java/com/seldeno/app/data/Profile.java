@@ -7,7 +7,7 @@ import java.util.List;
  * 个人资料
  *
  */
-public final class Profile implements Entity2 {
+public final class Profile implements Entity {
 	private static final long serialVersionUID = 1L;
 
 	public String name;

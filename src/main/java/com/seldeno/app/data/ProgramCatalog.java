@@ -3,10 +3,10 @@ package com.seldeno.app.data;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ProgramCatalog implements Entity2 {
+public final class ProgramCatalog implements Entity {
 	public List<CatalogGroup> groups = new ArrayList();
 
-	public static final class CatalogGroup implements Entity2 {
+	public static final class CatalogGroup implements Entity {
 		public String name;
 		public String id;
 		/**
@@ -16,7 +16,7 @@ public final class ProgramCatalog implements Entity2 {
 
 	}
 
-	public static final class CatalogItem implements Entity2 {
+	public static final class CatalogItem implements Entity {
 		public String name;
 		public String id;
 	}

@@ -4,16 +4,16 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public final class ProgramGroupList implements Entity2 {
+public final class ProgramGroupList implements Entity {
     private static final long serialVersionUID = 1L;
 	public List<GroupProgram> groups = new ArrayList();
 
-	public static final class ScoreItem implements Entity2 {
+	public static final class ScoreItem implements Entity {
 		public float value;
 		public String name;
 	}
 
-	public static final class GroupProgram implements Entity2 {
+	public static final class GroupProgram implements Entity {
 		public int id;
 		public String name;
 		/**

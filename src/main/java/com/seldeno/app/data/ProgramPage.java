@@ -2,7 +2,7 @@ package com.seldeno.app.data;
 
 import java.util.List;
 
-public final class ProgramPage implements Entity2 {
+public final class ProgramPage implements Entity {
     private static final long serialVersionUID = 1L;
 	public int page = 0;
 	public int total = 0;

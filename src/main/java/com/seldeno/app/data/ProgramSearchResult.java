@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class ProgramSearchResult implements Entity2 {
+public class ProgramSearchResult implements Entity {
     public Date date = null;
     public List<ProgramInfo> programs = new ArrayList();
 
 
-    public static final class ProgramInfo implements Entity2, Cloneable {
+    public static final class ProgramInfo implements Entity, Cloneable {
         /**
          * String fields start as "" except genre and region, which start null.
          */

@@ -2,7 +2,7 @@ package com.seldeno.app.data;
 
 import java.util.Date;
 
-public final class ProgramSummary implements Entity2 {
+public final class ProgramSummary implements Entity {
     private static final long serialVersionUID = 1L;
 	public int id = 0;
 	/**

@@ -4,7 +4,7 @@ package com.seldeno.app.data;
  * 读取传感器探测值
  *
  */
-public final class Reading implements Entity2 {
+public final class Reading implements Entity {
 
 	public String label;
 	public float value;

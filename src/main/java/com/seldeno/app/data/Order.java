@@ -8,7 +8,7 @@ import java.util.List;
  * 订货单
  *
  */
-public final class Order2 implements Entity2 {
+public final class Order implements Entity {
 	private static final long serialVersionUID = 1L;
 
 	public int orderId;
@@ -24,10 +24,10 @@ public final class Order2 implements Entity2 {
 	 * itemCount is stored separately from items; nothing here keeps the two in step.
 	 */
 	public short itemCount;
-	public List<OrderItem> items = new ArrayList<Order2.OrderItem>();
+	public List<OrderItem> items = new ArrayList<Order.OrderItem>();
 	public String note;
 
-	public static final class OrderItem implements Entity2 {
+	public static final class OrderItem implements Entity {
 		private static final long serialVersionUID = 1L;
 
 		public String productCode;
