@@ -3,7 +3,7 @@ package com.seldeno.app.data;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RemoteKeyData implements Entity2 {
+public class RemoteKeyData implements Entity {
 	private static final long serialVersionUID = 5980246524182480984L;
 
 	protected List<RemoteKey> keys = new ArrayList<RemoteKey>();

@@ -3,7 +3,7 @@ package com.seldeno.app.data;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class Report implements Entity2 {
+public final class Report implements Entity {
 	private static final long serialVersionUID = -4890275802133066340L;
 
 	/**

@@ -7,7 +7,7 @@ import java.util.List;
  * 全体成员成绩
  *
  */
-public final class Roster implements Entity2 {
+public final class Roster implements Entity {
 	private static final long serialVersionUID = 6560772408929650683L;
 
 	/**
@@ -19,7 +19,7 @@ public final class Roster implements Entity2 {
 	 * 成绩
 	 *
 	 */
-	public static final class Score implements Entity2 {
+	public static final class Score implements Entity {
 		private static final long serialVersionUID = -6087367823268333086L;
 
 		public int value;

@@ -2,7 +2,7 @@ package com.seldeno.app.data;
 
 import java.util.List;
 
-public final class Route implements Entity2 {
+public final class Route implements Entity {
 	private static final long serialVersionUID = 1643266612132998771L;
 
 	public int routeId;
@@ -20,7 +20,7 @@ public final class Route implements Entity2 {
 	public List<Stop> stops;
 	public short dayOfWeek;
 
-	public static final class Stop implements Entity2 {
+	public static final class Stop implements Entity {
 		private static final long serialVersionUID = 2899980296377174067L;
 
 		public int stopId;

@@ -8,12 +8,12 @@ import java.util.List;
  * 约会
  *
  */
-public final class Schedule implements Entity2 {
+public final class Schedule implements Entity {
 	private static final long serialVersionUID = 4825538694625631616L;
 
 	public List<Appointment> appointments = new ArrayList<Appointment>();
 
-	public static final class Appointment implements Entity2 {
+	public static final class Appointment implements Entity {
 		private static final long serialVersionUID = 3107688179041007340L;
 
 		public int appointmentId;

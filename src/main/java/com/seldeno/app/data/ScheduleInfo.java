@@ -8,7 +8,7 @@ import java.util.List;
  * Dates and meta start null and slots starts empty. Callers must check the dates and meta before
  * use.
  */
-public final class ScheduleInfo implements Entity2 {
+public final class ScheduleInfo implements Entity {
     private static final long serialVersionUID = 1L;
     public int id = 0;
     public Version meta = null;
@@ -23,7 +23,7 @@ public final class ScheduleInfo implements Entity2 {
     public boolean thirdFlag = false;
     public List<ScheduleSlot> slots = new ArrayList();
 
-    public static final class ScheduleSlot implements Entity2 {
+    public static final class ScheduleSlot implements Entity {
         private static final long serialVersionUID = 1L;
         public int start = 0;
         public int end = 0;

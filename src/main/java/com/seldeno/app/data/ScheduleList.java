@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class ScheduleList implements Entity2 {
+public class ScheduleList implements Entity {
 	private static final long serialVersionUID = -5583206361464565727L;
 
 	/**
@@ -16,7 +16,7 @@ public class ScheduleList implements Entity2 {
 	/**
 	 * Times start null, and so do title, description, subtitle and image.
 	 */
-	public static final class ScheduleEntry implements Entity2 {
+	public static final class ScheduleEntry implements Entity {
 		private static final long serialVersionUID = -3679007135004033905L;
 
 		public int id = 0;

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * The four lists start empty and the string fields start null.
  */
-public class SearchKeywords implements Entity2 {
+public class SearchKeywords implements Entity {
 	private static final long serialVersionUID = -2105076275779533457L;
 	public List<String> brands = new ArrayList();
 	public String name;

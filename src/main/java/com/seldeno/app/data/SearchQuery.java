@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * keyword starts as "" and the lists start empty. title, summary, country and language start null.
  */
-public final class SearchQuery implements Entity2 {
+public final class SearchQuery implements Entity {
     private static final long serialVersionUID = 1L;
 	public short type = 0;
 	public short level = 0;

@@ -3,7 +3,7 @@ package com.seldeno.app.data;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class Session implements Entity2 {
+public final class Session implements Entity {
 	private static final long serialVersionUID = 3228680024489450540L;
 
 	public int sessionId;
@@ -19,9 +19,9 @@ public final class Session implements Entity2 {
 	 * not interfaces.
 	 */
 	public HashMap<Integer, String> attributes;
-	public ArrayList<Event2> events;
+	public ArrayList<Event> events;
 
-	public static final class Event2 implements Entity2 {
+	public static final class Event implements Entity {
 		private static final long serialVersionUID = -1231310702792778492L;
 
 		public int eventId;

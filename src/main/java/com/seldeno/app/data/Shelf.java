@@ -7,12 +7,12 @@ import java.util.List;
  * 图书管理
  *
  */
-public final class Shelf implements Entity2 {
+public final class Shelf implements Entity {
 
 	private static final long serialVersionUID = 1L;
 	public List<Volume> volumes = new ArrayList<Shelf.Volume>();
 
-	public static final class Volume implements Entity2 {
+	public static final class Volume implements Entity {
 		private static final long serialVersionUID = 1L;
 
 		public int volumeId;

@@ -6,7 +6,7 @@ import java.util.List;
  * 货物运单
  *
  */
-public final class Shipment implements Entity2 {
+public final class Shipment implements Entity {
 	private static final long serialVersionUID = -9111016058976337169L;
 
 	/**

@@ -3,7 +3,7 @@ package com.seldeno.app.data;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class Survey implements Entity2 {
+public final class Survey implements Entity {
 	private static final long serialVersionUID = -9203932753583051221L;
 	public List<Question> questions = new ArrayList<Question>();
 	/**
@@ -11,7 +11,7 @@ public final class Survey implements Entity2 {
 	 */
 	public int questionCount = 0;
 
-	public static final class Question implements Entity2, Comparable<Question> {
+	public static final class Question implements Entity, Comparable<Question> {
 
 		private static final long serialVersionUID = -8143386744144886047L;
 		public int questionId;

@@ -7,7 +7,7 @@ import java.util.List;
  * 球队
  *
  */
-public final class Team implements Entity2 {
+public final class Team implements Entity {
 	private static final long serialVersionUID = 1L;
 	/**
 	 * Package-private, unlike the other list fields, so only code in this package reads it
@@ -15,7 +15,7 @@ public final class Team implements Entity2 {
 	 */
 	List<Player> players = new ArrayList<Team.Player>();
 
-	public static final class Player implements Entity2 {
+	public static final class Player implements Entity {
 		private static final long serialVersionUID = 1L;
 		public int playerId;
 		public String playerName;

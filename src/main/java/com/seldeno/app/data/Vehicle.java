@@ -6,7 +6,7 @@ import java.util.Date;
  * 交通工具
  *
  */
-public final class Vehicle implements Entity2 {
+public final class Vehicle implements Entity {
 	private static final long serialVersionUID = 1L;
 
 	public int vehicleId;

@@ -4,7 +4,7 @@ package com.seldeno.app.data;
  * 系统升级记录
  *
  */
-public final class Version implements Entity2 {
+public final class Version implements Entity {
 	private static final long serialVersionUID = 1L;
 	public int major;
 	/**

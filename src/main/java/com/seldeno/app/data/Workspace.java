@@ -3,7 +3,7 @@ package com.seldeno.app.data;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Workspace implements Entity2 {
+public class Workspace implements Entity {
 	private static final long serialVersionUID = -857251495051586423L;
 	/**
 	 * Protected so subclasses can reach items; it starts as an empty list.
