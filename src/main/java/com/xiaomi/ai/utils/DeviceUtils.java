@@ -9,22 +9,22 @@ public class DeviceUtils
   /**
    * Both overloads hash "d=" plus the device id, so they match for the same id.
    */
-  public static String getDefaultState(Context paramContext)
+  public static String getDefaultState(Context context)
   {
-    String str = getDeviceId(paramContext);
-    return MibrainUtils.sha1(("d=" + str).getBytes());
+    String deviceId = getDeviceId(context);
+    return MibrainUtils.sha1(("d=" + deviceId).getBytes());
   }
   
   /**
    * Uses the platform default charset for the bytes.
    */
-  public static String getDefaultState(String paramString)
+  public static String getDefaultState(String deviceId)
   {
-    return MibrainUtils.sha1(("d=" + paramString).getBytes());
+    return MibrainUtils.sha1(("d=" + deviceId).getBytes());
   }
   
-  public static String getDeviceId(Context paramContext)
+  public static String getDeviceId(Context context)
   {
-    return IdHelper.encode(IdHelper.read(paramContext));
+    return IdHelper.encode(IdHelper.read(context));
   }
 }

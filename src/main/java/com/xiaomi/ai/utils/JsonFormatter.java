@@ -5,72 +5,72 @@ public class JsonFormatter
   /**
    * A zero or negative count returns an empty string.
    */
-  private static String indent(int paramInt)
+  private static String indent(int count)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
     for (int i = 0;; i++)
     {
-      if (i >= paramInt) {
-        return localStringBuffer.toString();
+      if (i >= count) {
+        return buffer.toString();
       }
-      localStringBuffer.append("\t");
+      buffer.append("\t");
     }
   }
   
   // Pretty-prints a JSON string by breaking after ',', '[' and '{' and indenting nested levels with tabs.
-  public static String format(String paramString)
+  public static String format(String json)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    int j = 0;
+    StringBuffer buffer = new StringBuffer();
+    int depth = 0;
     boolean inString = false;
     boolean escaped = false;
-    for (int i = 0; i < paramString.length(); i++)
+    for (int i = 0; i < json.length(); i++)
     {
-      char k = paramString.charAt(i);
+      char c = json.charAt(i);
       // Characters inside a string value are copied as they are.
       if (inString)
       {
-        localStringBuffer.append(k);
+        buffer.append(c);
         if (escaped) {
           escaped = false;
-        } else if (k == '\\') {
+        } else if (c == '\\') {
           escaped = true;
-        } else if (k == '"') {
+        } else if (c == '"') {
           inString = false;
         }
         continue;
       }
       // A new line is indented before its first character lands.
-      if ((j > 0) && ('\n' == localStringBuffer.charAt(localStringBuffer.length() - 1))) {
-        localStringBuffer.append(indent(j));
+      if ((depth > 0) && ('\n' == buffer.charAt(buffer.length() - 1))) {
+        buffer.append(indent(depth));
       }
-      switch (k)
+      switch (c)
       {
       case ',': 
-        localStringBuffer.append(k + "\n");
+        buffer.append(c + "\n");
         break;
       case '[': 
       case '{': 
-        localStringBuffer.append(k + "\n");
-        j++;
+        buffer.append(c + "\n");
+        depth++;
         break;
       case ']': 
       case '}': 
-        localStringBuffer.append("\n");
+        buffer.append("\n");
         // Unbalanced closers can drive depth negative, which then produces no indent.
-        j--;
-        localStringBuffer.append(indent(j));
-        localStringBuffer.append(k);
+        depth--;
+        buffer.append(indent(depth));
+        buffer.append(c);
         break;
       case '"': 
         inString = true;
-        localStringBuffer.append(k);
+        buffer.append(c);
         break;
       default: 
-        localStringBuffer.append(k);
+        buffer.append(c);
         break;
       }
     }
-    return localStringBuffer.toString();
+    return buffer.toString();
   }
 }

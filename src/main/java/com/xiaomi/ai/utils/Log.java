@@ -22,47 +22,47 @@ public final class Log
   /**
    * Level numbers 2 to 6 match the android.util.Log priorities, from VERBOSE to ERROR.
    */
-  public static void d(String paramString1, String paramString2)
+  public static void d(String tag, String msg)
   {
     if (sLogToFile) {
-      LogDispatcher.writeLog(3, paramString1, new Object[] { paramString2 });
+      LogDispatcher.writeLog(android.util.Log.DEBUG, tag, new Object[] { msg });
     }
   }
   
-  public static void d(String paramString1, String paramString2, Throwable paramThrowable)
+  public static void d(String tag, String msg, Throwable tr)
   {
     if (sLogToFile) {
-      LogDispatcher.writeLog(3, paramString1, new Object[] { paramString2, paramThrowable });
+      LogDispatcher.writeLog(android.util.Log.DEBUG, tag, new Object[] { msg, tr });
     }
   }
   
-  public static void e(String paramString1, String paramString2)
+  public static void e(String tag, String msg)
   {
-    android.util.Log.e(paramString1, paramString2);
+    android.util.Log.e(tag, msg);
     if (sLogToFile) {
-      LogDispatcher.writeLog(6, paramString1, new Object[] { paramString2 });
+      LogDispatcher.writeLog(android.util.Log.ERROR, tag, new Object[] { msg });
     }
   }
   
-  public static void e(String paramString1, String paramString2, Throwable paramThrowable)
+  public static void e(String tag, String msg, Throwable tr)
   {
-    android.util.Log.e(paramString1, paramString2, paramThrowable);
+    android.util.Log.e(tag, msg, tr);
     if (sLogToFile) {
-      LogDispatcher.writeLog(6, paramString1, new Object[] { paramString2, paramThrowable });
+      LogDispatcher.writeLog(android.util.Log.ERROR, tag, new Object[] { msg, tr });
     }
   }
   
-  public static void i(String paramString1, String paramString2)
+  public static void i(String tag, String msg)
   {
     if (sLogToFile) {
-      LogDispatcher.writeLog(4, paramString1, new Object[] { paramString2 });
+      LogDispatcher.writeLog(android.util.Log.INFO, tag, new Object[] { msg });
     }
   }
   
-  public static void i(String paramString1, String paramString2, Throwable paramThrowable)
+  public static void i(String tag, String msg, Throwable tr)
   {
     if (sLogToFile) {
-      LogDispatcher.writeLog(4, paramString1, new Object[] { paramString2, paramThrowable });
+      LogDispatcher.writeLog(android.util.Log.INFO, tag, new Object[] { msg, tr });
     }
   }
   
@@ -70,7 +70,7 @@ public final class Log
    * Only the first call has any effect, and repeats are harmless. It does not turn on file
    * logging; call setLogToFile for that.
    */
-  public static void init(Context paramContext)
+  public static void init(Context context)
   {
     synchronized (Log.class)
     {
@@ -78,7 +78,7 @@ public final class Log
       {
         // The application context keeps the writer from holding a short-lived component. Files are
         // capped at 1 MiB each, with at most 5 files.
-        LogDispatcher.setWriter(new RollingFileLogger(paramContext.getApplicationContext(), paramContext.getPackageName(), 1048576, 5, LogDispatcher.getDefaultWriter()));
+        LogDispatcher.setWriter(new RollingFileLogger(context.getApplicationContext(), context.getPackageName(), MAX_LOG_FILE_SIZE_IN_BYTE, MAX_LOG_FILE_COUNT, LogDispatcher.getDefaultWriter()));
         sInitialized = true;
       }
       return;
@@ -88,47 +88,47 @@ public final class Log
   /**
    * Passing false detaches the hook from the native SDK.
    */
-  public static void setJNILogHook(boolean paramBoolean)
+  public static void setJNILogHook(boolean enabled)
   {
-    if (paramBoolean) {
+    if (enabled) {
       Mibrainsdk.setMibrainsdkLogHook(sLogHook);
     } else {
       Mibrainsdk.setMibrainsdkLogHook(null);
     }
   }
   
-  public static void setLogToFile(boolean paramBoolean)
+  public static void setLogToFile(boolean enabled)
   {
-    sLogToFile = paramBoolean;
+    sLogToFile = enabled;
   }
   
-  public static void v(String paramString1, String paramString2)
+  public static void v(String tag, String msg)
   {
     if (sLogToFile) {
-      LogDispatcher.writeLog(2, paramString1, new Object[] { paramString2 });
+      LogDispatcher.writeLog(android.util.Log.VERBOSE, tag, new Object[] { msg });
     }
   }
   
-  public static void v(String paramString1, String paramString2, Throwable paramThrowable)
+  public static void v(String tag, String msg, Throwable tr)
   {
     if (sLogToFile) {
-      LogDispatcher.writeLog(2, paramString1, new Object[] { paramString2, paramThrowable });
+      LogDispatcher.writeLog(android.util.Log.VERBOSE, tag, new Object[] { msg, tr });
     }
   }
   
-  public static void w(String paramString1, String paramString2)
+  public static void w(String tag, String msg)
   {
-    android.util.Log.w(paramString1, paramString2);
+    android.util.Log.w(tag, msg);
     if (sLogToFile) {
-      LogDispatcher.writeLog(5, paramString1, new Object[] { paramString2 });
+      LogDispatcher.writeLog(android.util.Log.WARN, tag, new Object[] { msg });
     }
   }
   
-  public static void w(String paramString1, String paramString2, Throwable paramThrowable)
+  public static void w(String tag, String msg, Throwable tr)
   {
-    android.util.Log.w(paramString1, paramString2, paramThrowable);
+    android.util.Log.w(tag, msg, tr);
     if (sLogToFile) {
-      LogDispatcher.writeLog(5, paramString1, new Object[] { paramString2, paramThrowable });
+      LogDispatcher.writeLog(android.util.Log.WARN, tag, new Object[] { msg, tr });
     }
   }
 }

@@ -15,84 +15,83 @@ public class LogDispatcher
   /**
    * The level that log() uses; 4 matches android INFO.
    */
-  private static volatile int logLevel = 4;
+  private static volatile int logLevel = android.util.Log.INFO;
   
   public static LogWriter getWriter()
   {
     return writer;
   }
   
-  private static String toLogString(Object paramObject)
+  private static String toLogString(Object value)
   {
-    if (paramObject == null) {
+    if (value == null) {
       return "NULL";
     }
-    if ((paramObject instanceof Throwable)) {
-      return throwableToString((Throwable)paramObject);
+    if ((value instanceof Throwable)) {
+      return throwableToString((Throwable)value);
     }
-    return paramObject.toString();
+    return value.toString();
   }
   
   /**
    * If printing fails, the result is the text "null".
    */
-  private static String throwableToString(Throwable paramThrowable)
+  private static String throwableToString(Throwable throwable)
   {
     String str = null;
     try
     {
-      str = stackTraceToString(paramThrowable);
+      str = stackTraceToString(throwable);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      android.util.Log.e("ContentValues", "IOException: ", localIOException);
+      android.util.Log.e("ContentValues", "IOException: ", e);
     }
     return "" + str;
   }
   
-  public static void setLevel(int paramInt)
+  public static void setLevel(int level)
   {
-    logLevel = paramInt;
+    logLevel = level;
   }
   
   /**
    * The volatile field is read once, so a concurrent setWriter cannot change the writer mid-call.
    */
-  public static void writeLog(int paramInt, String paramString, Object... paramVarArgs)
+  public static void writeLog(int level, String tag, Object... args)
   {
-    LogWriter localLogWriter = writer;
-    if (localLogWriter != null)
+    LogWriter currentWriter = writer;
+    if (currentWriter != null)
     {
-      StringBuilder localStringBuilder = new StringBuilder();
-      int i = paramVarArgs.length;
+      StringBuilder builder = new StringBuilder();
+      int i = args.length;
       for (int j = 0;; j++)
       {
         if (j >= i)
         {
-          localLogWriter.write(paramInt, paramString, localStringBuilder.toString());
+          currentWriter.write(level, tag, builder.toString());
           break;
         }
-        Object localObject = paramVarArgs[j];
+        Object arg = args[j];
         // The separator depends on the builder length. An empty first argument therefore causes
         // the next argument to have no separator.
-        if (localStringBuilder.length() != 0) {
-          localStringBuilder.append(", ");
+        if (builder.length() != 0) {
+          builder.append(", ");
         }
         // Null arguments become "NULL", and throwables become full stack traces.
-        localStringBuilder.append(toLogString(localObject));
+        builder.append(toLogString(arg));
       }
     }
   }
   
-  public static void setWriter(LogWriter paramLogWriter)
+  public static void setWriter(LogWriter logWriter)
   {
-    writer = paramLogWriter;
+    writer = logWriter;
   }
   
-  public static void log(String paramString, Object... paramVarArgs)
+  public static void log(String tag, Object... args)
   {
-    int i = logLevel;
-    writeLog(i, paramString, paramVarArgs);
+    writeLog(logLevel, tag, args);
   }
   
   public static LogWriter getDefaultWriter()
@@ -103,76 +102,76 @@ public class LogDispatcher
   /**
    * Produces "[tag: a, b]", with "[tag: ]" when there are no arguments.
    */
-  public static String formatArgs(String paramString, Object... paramVarArgs)
+  public static String formatArgs(String tag, Object... args)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("[" + paramString + ": ");
-    int j = paramVarArgs.length;
+    StringBuilder builder = new StringBuilder();
+    builder.append("[" + tag + ": ");
+    int j = args.length;
     int k = 0;
-    boolean bool = true;
-    Object localObject;
+    boolean first = true;
+    Object arg;
     for (;;)
     {
       if (k >= j) {
-        return localStringBuilder.append("]").toString();
+        return builder.append("]").toString();
       }
-      localObject = paramVarArgs[k];
-      if (!bool) {
-        localStringBuilder.append(", ");
+      arg = args[k];
+      if (!first) {
+        builder.append(", ");
       }
-      localStringBuilder.append(toLogString(localObject));
+      builder.append(toLogString(arg));
       k++;
-      bool = false;
+      first = false;
     }
   }
   
-  private static String stackTraceToString(Throwable paramThrowable)
+  private static String stackTraceToString(Throwable throwable)
     throws IOException
   {
-    String localObject;
-    ByteArrayOutputStream localByteArrayOutputStream;
-    if (paramThrowable == null)
+    String trace;
+    ByteArrayOutputStream out;
+    if (throwable == null)
     {
-      localObject = null;
-      return localObject;
+      trace = null;
+      return trace;
     }
     // An in-memory stream, so close and IOException do not occur in practice.
-    localByteArrayOutputStream = new ByteArrayOutputStream();
+    out = new ByteArrayOutputStream();
     try
     {
-      PrintStream localPrintStream = new PrintStream(localByteArrayOutputStream);
-      paramThrowable.printStackTrace(localPrintStream);
+      PrintStream printStream = new PrintStream(out);
+      throwable.printStackTrace(printStream);
     }
     finally
     {
-      localByteArrayOutputStream.close();
+      out.close();
     }
-    localObject = localByteArrayOutputStream.toString();
-    return localObject;
+    trace = out.toString();
+    return trace;
   }
   
   // Describes the first stack frame after this class's own frames.
   private static String callerInfo()
   {
-    StackTraceElement[] arrayOfStackTraceElement = Thread.currentThread().getStackTrace();
-    int i = arrayOfStackTraceElement.length;
-    boolean bool = false;
+    StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+    int i = stack.length;
+    boolean pastOwnFrames = false;
     for (int j = 0;; j++)
     {
       if (j >= i) {
         return "";
       }
-      StackTraceElement localStackTraceElement = arrayOfStackTraceElement[j];
-      if (localStackTraceElement.getClassName().equals(TAG)) {
-        bool = true;
-      } else if (bool) {
-        return String.format("%s::%s@%s:%s, thread:%s", new Object[] { localStackTraceElement.getClassName(), localStackTraceElement.getMethodName(), localStackTraceElement.getFileName(), Integer.valueOf(localStackTraceElement.getLineNumber()), Long.valueOf(Thread.currentThread().getId()) });
+      StackTraceElement frame = stack[j];
+      if (frame.getClassName().equals(TAG)) {
+        pastOwnFrames = true;
+      } else if (pastOwnFrames) {
+        return String.format("%s::%s@%s:%s, thread:%s", new Object[] { frame.getClassName(), frame.getMethodName(), frame.getFileName(), Integer.valueOf(frame.getLineNumber()), Long.valueOf(Thread.currentThread().getId()) });
       }
     }
   }
   
   public static abstract interface LogWriter
   {
-    public abstract void write(int paramInt, String paramString1, String paramString2);
+    public abstract void write(int level, String tag, String message);
   }
 }

@@ -6,16 +6,16 @@ final class MibrainLogHook
   implements Mibrainsdk.MibrainsdkLogHook
 {
   @Override
-  public final void onLog(int paramInt, String paramString)
+  public final void onLog(int level, String message)
   {
     // Debug messages reach only the file writer. Any level other than debug or warning is logged
     // as an error.
-    if (paramInt == Mibrainsdk.MIBRAIN_DEBUG_LEVEL_DEBUG) {
-      Log.d("mibrainsdk-jni", paramString);
-    } else if (paramInt == Mibrainsdk.MIBRAIN_DEBUG_LEVEL_WARNING) {
-      Log.w("mibrainsdk-jni", paramString);
+    if (level == Mibrainsdk.MIBRAIN_DEBUG_LEVEL_DEBUG) {
+      Log.d("mibrainsdk-jni", message);
+    } else if (level == Mibrainsdk.MIBRAIN_DEBUG_LEVEL_WARNING) {
+      Log.w("mibrainsdk-jni", message);
     } else {
-      Log.e("mibrainsdk-jni", paramString);
+      Log.e("mibrainsdk-jni", message);
     }
   }
 }

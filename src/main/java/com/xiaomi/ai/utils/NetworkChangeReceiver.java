@@ -12,13 +12,13 @@ class NetworkChangeReceiver
 {
   final RollingFileLogger owner;
   
-  NetworkChangeReceiver(RollingFileLogger paramRollingFileLogger)
+  NetworkChangeReceiver(RollingFileLogger owner)
   {
-    this.owner = paramRollingFileLogger;
+    this.owner = owner;
   }
   
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     this.owner.onNetworkChanged();
   }

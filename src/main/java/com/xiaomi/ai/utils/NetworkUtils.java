@@ -9,23 +9,23 @@ public class NetworkUtils
   /**
    * Returns false when there is no connectivity service or no active network.
    */
-  public static boolean isNetworkAvailable(Context paramContext)
+  public static boolean isNetworkAvailable(Context context)
   {
-    ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService("connectivity");
-    boolean bool1;
-    if (localConnectivityManager == null)
+    ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    boolean available;
+    if (connectivityManager == null)
     {
-      bool1 = false;
+      available = false;
     }
     else
     {
-      NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-      if (localNetworkInfo == null) {
-        bool1 = false;
+      NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+      if (networkInfo == null) {
+        available = false;
       } else {
-        bool1 = localNetworkInfo.isAvailable();
+        available = networkInfo.isAvailable();
       }
     }
-    return bool1;
+    return available;
   }
 }

@@ -12,14 +12,14 @@ final class NoOpLocationListener
   implements LocationListener
 {
   @Override
-  public final void onLocationChanged(Location paramLocation) {}
+  public final void onLocationChanged(Location location) {}
   
   @Override
-  public final void onProviderDisabled(String paramString) {}
+  public final void onProviderDisabled(String provider) {}
   
   @Override
-  public final void onProviderEnabled(String paramString) {}
+  public final void onProviderEnabled(String provider) {}
   
   @Override
-  public final void onStatusChanged(String paramString, int paramInt, Bundle paramBundle) {}
+  public final void onStatusChanged(String provider, int status, Bundle extras) {}
 }

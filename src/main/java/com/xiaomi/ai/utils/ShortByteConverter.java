@@ -5,41 +5,41 @@ public class ShortByteConverter
   private static final String tag = "MemoryUtils";
   
   /**
-   * Little-endian, low byte first. For example, 0x1234 becomes {0x34, 0x12}. Writes paramInt × 2
+   * Little-endian, low byte first. For example, 0x1234 becomes {0x34, 0x12}. Writes count × 2
    * bytes.
    */
-  public static byte[] toBytes(short[] paramArrayOfShort, int paramInt)
+  public static byte[] toBytes(short[] shorts, int count)
   {
-    int i = paramInt * 2;
-    byte[] arrayOfByte = new byte[i];
+    int i = count * 2;
+    byte[] bytes = new byte[i];
     for (int j = 0;; j++)
     {
-      if (j >= paramInt) {
-        return arrayOfByte;
+      if (j >= count) {
+        return bytes;
       }
-      arrayOfByte[(j * 2 + 1)] = ((byte)(paramArrayOfShort[j] >> 8));
-      arrayOfByte[(j * 2)] = ((byte)(paramArrayOfShort[j] >> 0));
+      bytes[(j * 2 + 1)] = ((byte)(shorts[j] >> 8));
+      bytes[(j * 2)] = ((byte)(shorts[j] >> 0));
     }
   }
   
-  public static short[] toShorts(byte[] paramArrayOfByte, int paramInt)
+  public static short[] toShorts(byte[] bytes, int length)
   {
-    short[] arrayOfShort;
+    short[] shorts;
     // An odd byte count logs an error and returns null.
-    if (paramInt % 2 != 0)
+    if (length % 2 != 0)
     {
       Log.e("MemoryUtils", "toShortArray error ,len % 2 != 0 !!!");
-      arrayOfShort = null;
+      shorts = null;
     }
     else
     {
-      int j = paramInt / 2;
-      arrayOfShort = new short[j];
+      int j = length / 2;
+      shorts = new short[j];
       for (int i = 0; i < j; i++) {
         // The low byte is masked and the high byte is sign-extended, so the result stays signed.
-        arrayOfShort[i] = ((short)((paramArrayOfByte[(i * 2)] & 0xFF) | (paramArrayOfByte[(i * 2 + 1)] << 8)));
+        shorts[i] = ((short)((bytes[(i * 2)] & 0xFF) | (bytes[(i * 2 + 1)] << 8)));
       }
     }
-    return arrayOfShort;
+    return shorts;
   }
 }

@@ -1,29 +1,31 @@
 package com.xiaomi.ai.utils;
 
+import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 
 public class SpanUtils
 {
-  public static CharSequence bold(String paramString)
+  public static CharSequence bold(String text)
   {
-    Spannable localSpannable = new SpannableString(paramString);
-    // Style 1 is bold. Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE, and the span covers the whole string.
-    StyleSpan localStyleSpan = new StyleSpan(1);
-    int i = paramString.length();
-    localSpannable.setSpan(localStyleSpan, 0, i, 17);
-    return localSpannable;
+    Spannable spannable = new SpannableString(text);
+    // The span covers the whole string.
+    StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+    int i = text.length();
+    spannable.setSpan(boldSpan, 0, i, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+    return spannable;
   }
   
-  public static CharSequence colorize(String paramString, int paramInt)
+  public static CharSequence colorize(String text, int color)
   {
-    Spannable localSpannable = new SpannableString(paramString);
+    Spannable spannable = new SpannableString(text);
     // The span covers the whole string. An empty string gets a zero-length span.
-    ForegroundColorSpan localForegroundColorSpan = new ForegroundColorSpan(paramInt);
-    int i = paramString.length();
-    localSpannable.setSpan(localForegroundColorSpan, 0, i, 17);
-    return localSpannable;
+    ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
+    int i = text.length();
+    spannable.setSpan(colorSpan, 0, i, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+    return spannable;
   }
 }

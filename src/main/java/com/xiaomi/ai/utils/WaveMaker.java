@@ -18,51 +18,51 @@ public class WaveMaker
    * The byte-rate argument is 16 × rate × channels / 8. For example, 16000 Hz mono gives 32000
    * bytes/s. The streams are not closed here.
    */
-  public static void convertToWaveFile(long paramLong1, int paramInt, long paramLong2, InputStream paramInputStream, OutputStream paramOutputStream)
+  public static void convertToWaveFile(long sampleRate, int channels, long dataLength, InputStream in, OutputStream out)
     throws IOException
   {
     // The header takes the caller's data length as given. If the stream carries a different
     // amount, use fixHeaderLength afterwards.
-    writeWaveFileHeader(paramOutputStream, paramLong2, paramLong1, paramInt, 16L * paramLong1 * paramInt / 8L);
-    byte[] arrayOfByte = new byte['က'];
+    writeWaveFileHeader(out, dataLength, sampleRate, channels, 16L * sampleRate * channels / 8L);
+    byte[] buffer = new byte[4096];
     // read returns -1 at end of stream, which ends the copy.
-    for (int i = paramInputStream.read(arrayOfByte); i > 0; i = paramInputStream.read(arrayOfByte)) {
-      paramOutputStream.write(arrayOfByte, 0, i);
+    for (int i = in.read(buffer); i > 0; i = in.read(buffer)) {
+      out.write(buffer, 0, i);
     }
   }
   
-  public static void convertToWaveFile(long paramLong1, int paramInt, long paramLong2, InputStream paramInputStream, String paramString)
+  public static void convertToWaveFile(long sampleRate, int channels, long dataLength, InputStream in, String outPath)
     throws IOException
   {
-    FileOutputStream localFileOutputStream = null;
+    FileOutputStream out = null;
     try
     {
-      localFileOutputStream = new FileOutputStream(paramString);
-      convertToWaveFile(paramLong1, paramInt, paramLong2, paramInputStream, localFileOutputStream);
+      out = new FileOutputStream(outPath);
+      convertToWaveFile(sampleRate, channels, dataLength, in, out);
     }
     finally
     {
-      if (localFileOutputStream != null) {
-        localFileOutputStream.close();
+      if (out != null) {
+        out.close();
       }
     }
   }
   
-  public static void convertToWaveFile(long paramLong, int paramInt, String paramString1, String paramString2)
+  public static void convertToWaveFile(long sampleRate, int channels, String inPath, String outPath)
     throws IOException
   {
-    FileInputStream localFileInputStream = null;
+    FileInputStream in = null;
     try
     {
-      localFileInputStream = new FileInputStream(paramString1);
+      in = new FileInputStream(inPath);
       // The whole input file size becomes the data length, so the input must be raw PCM with no
       // header of its own.
-      convertToWaveFile(paramLong, paramInt, localFileInputStream.getChannel().size(), localFileInputStream, paramString2);
+      convertToWaveFile(sampleRate, channels, in.getChannel().size(), in, outPath);
     }
     finally
     {
-      if (localFileInputStream != null) {
-        localFileInputStream.close();
+      if (in != null) {
+        in.close();
       }
     }
   }
@@ -71,96 +71,96 @@ public class WaveMaker
    * Expects the file to start with the 44-byte header. For example, a 32044-byte file gets data
    * size 32000 and RIFF size 32036.
    */
-  public static void fixHeaderLength(File paramFile)
+  public static void fixHeaderLength(File file)
     throws IOException
   {
-    long l1 = paramFile.length() - 44L;
-    long l2 = l1 + 36L;
-    byte[] arrayOfByte = new byte[4];
-    RandomAccessFile localRandomAccessFile = null;
+    long dataLength = file.length() - 44L;
+    long riffLength = dataLength + 36L;
+    byte[] sizeBytes = new byte[4];
+    RandomAccessFile randomAccessFile = null;
     try
     {
-      localRandomAccessFile = new RandomAccessFile(paramFile, "rw");
+      randomAccessFile = new RandomAccessFile(file, "rw");
       // RIFF chunk size
-      localRandomAccessFile.seek(4L);
+      randomAccessFile.seek(4L);
       // All header fields are little-endian.
-      arrayOfByte[0] = ((byte)(int)(l2 & 0xFF));
-      arrayOfByte[1] = ((byte)(int)(l2 >> 8 & 0xFF));
-      arrayOfByte[2] = ((byte)(int)(l2 >> 16 & 0xFF));
-      arrayOfByte[3] = ((byte)(int)(l2 >> 24 & 0xFF));
-      localRandomAccessFile.write(arrayOfByte);
+      sizeBytes[0] = ((byte)(int)(riffLength & 0xFF));
+      sizeBytes[1] = ((byte)(int)(riffLength >> 8 & 0xFF));
+      sizeBytes[2] = ((byte)(int)(riffLength >> 16 & 0xFF));
+      sizeBytes[3] = ((byte)(int)(riffLength >> 24 & 0xFF));
+      randomAccessFile.write(sizeBytes);
       // data chunk size
-      arrayOfByte[0] = ((byte)(int)(l1 & 0xFF));
-      arrayOfByte[1] = ((byte)(int)(l1 >> 8 & 0xFF));
-      arrayOfByte[2] = ((byte)(int)(l1 >> 16 & 0xFF));
-      arrayOfByte[3] = ((byte)(int)(l1 >> 24 & 0xFF));
-      localRandomAccessFile.seek(40L);
-      localRandomAccessFile.write(arrayOfByte);
+      sizeBytes[0] = ((byte)(int)(dataLength & 0xFF));
+      sizeBytes[1] = ((byte)(int)(dataLength >> 8 & 0xFF));
+      sizeBytes[2] = ((byte)(int)(dataLength >> 16 & 0xFF));
+      sizeBytes[3] = ((byte)(int)(dataLength >> 24 & 0xFF));
+      randomAccessFile.seek(40L);
+      randomAccessFile.write(sizeBytes);
     }
     finally
     {
-      if (localRandomAccessFile != null) {
-        localRandomAccessFile.close();
+      if (randomAccessFile != null) {
+        randomAccessFile.close();
       }
     }
   }
   
   // Writes the 44-byte RIFF/WAVE header for 16-bit PCM data.
-  private static void writeWaveFileHeader(OutputStream paramOutputStream, long paramLong1, long paramLong2, int paramInt, long paramLong3)
+  private static void writeWaveFileHeader(OutputStream out, long dataLength, long sampleRate, int channels, long byteRate)
     throws IOException
   {
-    long l = 36L + paramLong1;
+    long riffLength = 36L + dataLength;
     // The array is larger than needed; only the first 44 bytes are written.
-    byte[] arrayOfByte = new byte['0'];
-    arrayOfByte[0] = 82;
-    arrayOfByte[1] = 73;
-    arrayOfByte[2] = 70;
-    arrayOfByte[3] = 70;
+    byte[] header = new byte[48];
+    header[0] = 82;
+    header[1] = 73;
+    header[2] = 70;
+    header[3] = 70;
     // Offset 4 holds the RIFF size, which is the data length plus the 36 header bytes after this
     // field.
-    arrayOfByte[4] = ((byte)(int)(0xFF & l));
-    arrayOfByte[5] = ((byte)(int)(l >> 8 & 0xFF));
-    arrayOfByte[6] = ((byte)(int)(l >> 16 & 0xFF));
-    arrayOfByte[7] = ((byte)(int)(l >> 24 & 0xFF));
-    arrayOfByte[8] = 87;
-    arrayOfByte[9] = 65;
-    arrayOfByte[10] = 86;
-    arrayOfByte[11] = 69;
-    arrayOfByte[12] = 102;
-    arrayOfByte[13] = 109;
-    arrayOfByte[14] = 116;
-    arrayOfByte[15] = 32;
-    arrayOfByte[16] = 16;
-    arrayOfByte[17] = 0;
-    arrayOfByte[18] = 0;
-    arrayOfByte[19] = 0;
-    arrayOfByte[20] = 1;
-    arrayOfByte[21] = 0;
+    header[4] = ((byte)(int)(0xFF & riffLength));
+    header[5] = ((byte)(int)(riffLength >> 8 & 0xFF));
+    header[6] = ((byte)(int)(riffLength >> 16 & 0xFF));
+    header[7] = ((byte)(int)(riffLength >> 24 & 0xFF));
+    header[8] = 87;
+    header[9] = 65;
+    header[10] = 86;
+    header[11] = 69;
+    header[12] = 102;
+    header[13] = 109;
+    header[14] = 116;
+    header[15] = 32;
+    header[16] = 16;
+    header[17] = 0;
+    header[18] = 0;
+    header[19] = 0;
+    header[20] = 1;
+    header[21] = 0;
     // Offset 22 holds the channel count as one byte.
-    arrayOfByte[22] = ((byte)paramInt);
-    arrayOfByte[23] = 0;
-    arrayOfByte[24] = ((byte)(int)(0xFF & paramLong2));
-    arrayOfByte[25] = ((byte)(int)(paramLong2 >> 8 & 0xFF));
-    arrayOfByte[26] = ((byte)(int)(paramLong2 >> 16 & 0xFF));
-    arrayOfByte[27] = ((byte)(int)(paramLong2 >> 24 & 0xFF));
-    arrayOfByte[28] = ((byte)(int)(0xFF & paramLong3));
-    arrayOfByte[29] = ((byte)(int)(paramLong3 >> 8 & 0xFF));
-    arrayOfByte[30] = ((byte)(int)(paramLong3 >> 16 & 0xFF));
-    arrayOfByte[31] = ((byte)(int)(paramLong3 >> 24 & 0xFF));
+    header[22] = ((byte)channels);
+    header[23] = 0;
+    header[24] = ((byte)(int)(0xFF & sampleRate));
+    header[25] = ((byte)(int)(sampleRate >> 8 & 0xFF));
+    header[26] = ((byte)(int)(sampleRate >> 16 & 0xFF));
+    header[27] = ((byte)(int)(sampleRate >> 24 & 0xFF));
+    header[28] = ((byte)(int)(0xFF & byteRate));
+    header[29] = ((byte)(int)(byteRate >> 8 & 0xFF));
+    header[30] = ((byte)(int)(byteRate >> 16 & 0xFF));
+    header[31] = ((byte)(int)(byteRate >> 24 & 0xFF));
     // Block align is channels × 2 and bits per sample is fixed at 16.
-    arrayOfByte[32] = ((byte)(paramInt * 2));
-    arrayOfByte[33] = 0;
-    arrayOfByte[34] = 16;
-    arrayOfByte[35] = 0;
-    arrayOfByte[36] = 100;
-    arrayOfByte[37] = 97;
-    arrayOfByte[38] = 116;
-    arrayOfByte[39] = 97;
+    header[32] = ((byte)(channels * 2));
+    header[33] = 0;
+    header[34] = 16;
+    header[35] = 0;
+    header[36] = 100;
+    header[37] = 97;
+    header[38] = 116;
+    header[39] = 97;
     // Offset 40 holds the data chunk size.
-    arrayOfByte[40] = ((byte)(int)(0xFF & paramLong1));
-    arrayOfByte[41] = ((byte)(int)(paramLong1 >> 8 & 0xFF));
-    arrayOfByte[42] = ((byte)(int)(paramLong1 >> 16 & 0xFF));
-    arrayOfByte[43] = ((byte)(int)(paramLong1 >> 24 & 0xFF));
-    paramOutputStream.write(arrayOfByte, 0, 44);
+    header[40] = ((byte)(int)(0xFF & dataLength));
+    header[41] = ((byte)(int)(dataLength >> 8 & 0xFF));
+    header[42] = ((byte)(int)(dataLength >> 16 & 0xFF));
+    header[43] = ((byte)(int)(dataLength >> 24 & 0xFF));
+    out.write(header, 0, 44);
   }
 }
