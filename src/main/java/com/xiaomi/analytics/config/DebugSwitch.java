@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.xiaomi.analytics.config.util.ContextHelper;
-import com.xiaomi.analytics.config.util.Logger2;
+import com.xiaomi.analytics.config.util.Logger;
 
 public final class DebugSwitch {
 
@@ -45,11 +45,11 @@ public final class DebugSwitch {
             }
             String action = intent.getAction();
 
-            Logger2.log(TAG);
+            Logger.log(TAG);
             if (ACTION_DEBUG_ON.equals(action)) {
-                Logger2.debugEnabled = true;
+                Logger.debugEnabled = true;
             } else if (ACTION_DEBUG_OFF.equals(action)) {
-                Logger2.debugEnabled = false;
+                Logger.debugEnabled = false;
             } else if (ACTION_STAGING_ON.equals(action)) {
                 staging = true;
             } else if (ACTION_STAGING_OFF.equals(action)) {
