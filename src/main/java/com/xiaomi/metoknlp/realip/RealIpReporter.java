@@ -64,7 +64,7 @@ public final class RealIpReporter {
 
         NetworkMonitor monitor = this.networkMonitor;
         monitor.observer = new NetworkObserver(monitor.context);
-        monitor.connectivityManager = (ConnectivityManager) monitor.context.getSystemService("connectivity");
+        monitor.connectivityManager = (ConnectivityManager) monitor.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // The thread is started before its looper goes to NetworkHandler, so monitor messages run
         // off the caller's thread.
         monitor.handlerThread = new HandlerThread("WifiCampStatics");
