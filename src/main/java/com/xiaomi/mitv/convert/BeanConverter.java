@@ -1,6 +1,6 @@
 package com.xiaomi.mitv.convert;
 
-import static com.xiaomi.mitv.log.Logger2.debug;
+import static com.xiaomi.mitv.log.Logger.debug;
 
 import android.text.TextUtils;
 

@@ -629,7 +629,7 @@ public class EpgManager {
 		}.executeOnExecutor(EpgManager.mEpgTaskExecutor);
 	}
 
-	public void getProgramAsync2(final String programId, final int pagenum,
+	public void getProgramAsync(final String programId, final int pagenum,
 			final int pagesize, OnDataUpdated listener) {
 		final OnDataUpdated l = listener;
 		final String lineup = getLineupId();
@@ -641,7 +641,7 @@ public class EpgManager {
 																		// object
 			@Override
 			public Object download() {
-				return mDownloader.dlProgramById2(lineup, programId, pagenum,
+				return mDownloader.dlProgramById(lineup, programId, pagenum,
 						pagesize);
 			}
 		}.executeOnExecutor(EpgManager.mEpgTaskExecutor);

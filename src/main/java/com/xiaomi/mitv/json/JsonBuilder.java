@@ -2,7 +2,7 @@ package com.xiaomi.mitv.json;
 
 import android.text.TextUtils;
 
-import com.xiaomi.mitv.log.Logger2;
+import com.xiaomi.mitv.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ public final class JsonBuilder implements JsonSerializable {
                 this.json = new JSONObject(json);
             }
         } catch (JSONException e) {
-            Logger2.debug("create empty jsonObj for failed msg %s", e.getMessage());
+            Logger.debug("create empty jsonObj for failed msg %s", e.getMessage());
             this.json = new JSONObject();
         }
     }

@@ -66,7 +66,7 @@ public final class JsonBinder {
      * @param value The json value.
      * @param <T>   The target type.
      * @return The parse result .
-     * @throws CodedException See {@link Binder2#map(Class, Object)}.
+     * @throws CodedException See {@link Binder#map(Class, Object)}.
      */
     public static <T> T parseStrict(Class<T> clazz, String value) throws CodedException {
         return value == null ? null : ObjectMapper.InstanceHolder.INSTANCE.map(clazz, value);

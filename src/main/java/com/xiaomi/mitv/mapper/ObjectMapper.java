@@ -8,12 +8,12 @@ import com.xiaomi.mitv.net.error.CodedException;
 import com.xiaomi.mitv.net.error.DataException;
 import com.xiaomi.mitv.net.reflect.ClassUtils;
 import com.xiaomi.mitv.json.JsonUtils;
-import com.xiaomi.mitv.log.Logger2;
+import com.xiaomi.mitv.log.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class ObjectMapper implements Binder2 {
+final class ObjectMapper implements Binder {
 
     @SuppressWarnings("unchecked")
     public static <T> T mapValue(Class<T> clazz, Object value, boolean strict) throws CodedException {
@@ -28,7 +28,7 @@ final class ObjectMapper implements Binder2 {
          * 参数[value]为空，直接返回null。
          */
         if (value == null) {
-            Logger2.debug("value is null");
+            Logger.debug("value is null");
             return null;
         }
         /**

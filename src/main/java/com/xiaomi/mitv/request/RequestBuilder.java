@@ -8,11 +8,11 @@ import com.xiaomi.mitv.rpc.proxy.RequestProxy;
 import com.xiaomi.mitv.udt.ConnectionCallback;
 import com.xiaomi.mitv.udt.DataCallback;
 import com.xiaomi.mitv.udt.UdtClient;
-import com.xiaomi.mitv.udt.transmit.TransmitManager2;
-import com.xiaomi.mitv.log.Logger2;
+import com.xiaomi.mitv.udt.transmit.TransmitManager;
+import com.xiaomi.mitv.log.Logger;
 
 /**
- * Builds a Controller proxy whose requests travel over a TransmitManager2 channel. The timeout is
+ * Builds a Controller proxy whose requests travel over a TransmitManager channel. The timeout is
  * given at construction.
  */
 public final class RequestBuilder {
@@ -69,7 +69,7 @@ public final class RequestBuilder {
 
     private static final class SessionHandler implements AbstractController.ControllerListener {
 
-        private TransmitManager2 channel;
+        private TransmitManager channel;
         AbstractController session;
 
         public SessionHandler(ConnectionCallback transport, int interval) {
@@ -77,20 +77,20 @@ public final class RequestBuilder {
             DataCallback callback = new DataCallback() {
                 @Override
                 public void onData(UdtClient connection, byte[] data, int length) {
-                    Logger2.debug(" on data receive from remote( %s ) => localApp( %s )", connection.appId, length);
+                    Logger.debug(" on data receive from remote( %s ) => localApp( %s )", connection.appId, length);
                     // Every received packet goes to the bound session, so session must already be
                     // set.
                     SessionHandler.this.session.handleResponse(connection, data);
                 }
             };
 
-            this.channel = new TransmitManager2(callback, transport, interval);
+            this.channel = new TransmitManager(callback, transport, interval);
         }
 
 
         @Override
         public boolean send(Object target, byte[] data) {
-            Logger2.debug("send message to %s", target);
+            Logger.debug("send message to %s", target);
             // Only UdtClient targets are sent. Any other target returns false without sending.
             return target instanceof UdtClient && channel.send((UdtClient) target, data);
         }

@@ -136,7 +136,7 @@ public class Downloader {
         return get(query(EpgManager.API_PROGRAM, "lineup", lineup, "program", programId), Program.class);
     }
 
-    public Program dlProgramById2(String lineup, String programId, int pagenum, int pagesize) {
+    public Program dlProgramById(String lineup, String programId, int pagenum, int pagesize) {
         return get(query(EpgManager.API_PROGRAM, "lineup", lineup, "program", programId, "pagenum", pagenum,
                 "pagesize", pagesize), Program.class);
     }

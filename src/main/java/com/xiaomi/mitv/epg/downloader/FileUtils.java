@@ -66,10 +66,10 @@ public class FileUtils {
                     hexString.append('0');
                 hexString.append(subStr);
             }
-            String localStr = hexString.toString();
-            boolean bool = localStr.equalsIgnoreCase(targetMd5);
-            new StringBuilder("file MD5 %s").append(localStr).append(", result=").append(bool);
-            return bool;
+            String fileMd5 = hexString.toString();
+            boolean matches = fileMd5.equalsIgnoreCase(targetMd5);
+            new StringBuilder("file MD5 %s").append(fileMd5).append(", result=").append(matches);
+            return matches;
         } catch (IOException e) {
             e.printStackTrace();
             e.getMessage();

@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * One blocking TCP connection to host:port. connect3 opens it and calls logCreate; close (or the
+ * One blocking TCP connection to host:port. connect opens it and calls logCreate; close (or the
  * peer closing it) calls logRemove once. A read task calls its Reader while the connection is up.
  */
 public class SocialTcpClient {
@@ -36,7 +36,7 @@ public class SocialTcpClient {
     /**
      * Returns 0 once connected, -1 when the connection can't be made.
      */
-    public int connect3() {
+    public int connect() {
         try {
             SocketChannel socketChannel = SocketChannel.open();
             socketChannel.socket().connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);

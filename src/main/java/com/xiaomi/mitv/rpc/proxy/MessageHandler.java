@@ -87,7 +87,7 @@ final class MessageHandler {
             handler.removeMessages(MSG_CALLBACK);
             // quitSafely (API 18+) still delivers messages already due; quit drops everything
             // pending.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 handler.getLooper().quitSafely();
             } else {
                 handler.getLooper().quit();

@@ -9,7 +9,7 @@ import android.util.Pair;
 
 import com.xiaomi.mitv.digest.Base64Util;
 import com.xiaomi.mitv.json.JsonBuilder;
-import com.xiaomi.mitv.log.Logger2;
+import com.xiaomi.mitv.log.Logger;
 import com.xiaomi.mitv.social.Metadata;
 import com.xiaomi.mitv.social.Packet;
 import com.xiaomi.mitv.social.ResponseFuture;
@@ -128,16 +128,16 @@ public final class RequestProxy<T> extends AbstractController {
     }
 
     private static void notifySuccess(final PendingCallback callback, final String token, final byte[] data) {
-        Object[] arrayOfObjects = new Object[2];
-        boolean z = callback != null;
-        arrayOfObjects[0] = Boolean.valueOf(z);
+        Object[] logArgs = new Object[2];
+        boolean present = callback != null;
+        logArgs[0] = Boolean.valueOf(present);
         if (callback != null && callback.callback != null) {
-            z = true;
+            present = true;
         } else {
-            z = false;
+            present = false;
         }
-        arrayOfObjects[1] = Boolean.valueOf(z);
-        Logger2.debug("on success ,callback(%s : %s)", arrayOfObjects);
+        logArgs[1] = Boolean.valueOf(present);
+        Logger.debug("on success ,callback(%s : %s)", logArgs);
         if (callback != null && callback.callback != null) {
             if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
                 mainHandler.post(new Runnable() {
@@ -163,7 +163,7 @@ public final class RequestProxy<T> extends AbstractController {
             z = false;
         }
         objArr[1] = Boolean.valueOf(z);
-        Logger2.debug("on failed ,callback(%s : %s)", objArr);
+        Logger.debug("on failed ,callback(%s : %s)", objArr);
         if (callback != null) {
             callback.onFailure(code, message);
         }
@@ -193,13 +193,13 @@ public final class RequestProxy<T> extends AbstractController {
         ClientVersion clientVersion = new ClientVersion(1, TimeHolder.getTimestamp());
         boolean transResult = transmit(target, new UdtMessage(ctrlReq, clientVersion).toBytes());
         if (resultCallback == null) {
-            Logger2.debug("no callback");
+            Logger.debug("no callback");
         } else if (!transResult) {
             notifyFailure(resultCallback, 21103, "send failed");
         } else {
             resultCallback.requestId = requestId;
             resultCallback.owner = this.pendingRequests;
-            Logger2.debug("create request (%s,%s,%s)", requestId, method, Arrays.toString(args));
+            Logger.debug("create request (%s,%s,%s)", requestId, method, Arrays.toString(args));
             this.pendingRequests.put(requestId, resultCallback);
             if (reply) {
                 scheduleTimeout(resultCallback, timeout);
@@ -325,11 +325,11 @@ public final class RequestProxy<T> extends AbstractController {
         }
         BaseMessage parsedMsg = (BaseMessage) msgResult.data;
         if (parsedMsg == null) {
-            Logger2.debug("message is null,error %s", msgResult.message);
+            Logger.debug("message is null,error %s", msgResult.message);
             return;
         }
         String requestId = parsedMsg.name();
-        Logger2.debug("parse request id is : %s", requestId);
+        Logger.debug("parse request id is : %s", requestId);
         if (requestId == null) {
             return;
         }
@@ -339,21 +339,21 @@ public final class RequestProxy<T> extends AbstractController {
         }
         if (parsedMsg instanceof ListMessage) {
             if (msgResult.code != 0) {
-                Logger2.debug("parse req failed : %s", msgResult.message);
+                Logger.debug("parse req failed : %s", msgResult.message);
                 return;
             }
             if (this.service == null) {
-                Logger2.debug("request not enabled");
+                Logger.debug("request not enabled");
                 return;
             }
             dispatchRequest(clientInfo, (ListMessage) parsedMsg);
         } else if (!(parsedMsg instanceof BinaryMessage)) {
-            Logger2.warn("not support result");
+            Logger.warn("not support result");
         } else if (msgResult.code != 0) {
             notifyFailure(removeCallback(requestId), msgResult.code, msgResult.message);
         } else {
             BinaryMessage binaryMessage = (BinaryMessage) parsedMsg;
-            Logger2.debug("response finish %s", Boolean.valueOf(binaryMessage.enabled()));
+            Logger.debug("response finish %s", Boolean.valueOf(binaryMessage.enabled()));
             if (binaryMessage.enabled()) {
                 notifySuccess(removeCallback(requestId), binaryMessage.token(), binaryMessage.data());
                 return;
@@ -375,7 +375,7 @@ public final class RequestProxy<T> extends AbstractController {
         MessageHandler messageHandler = this.handlerHolder;
         if (messageHandler.handler != null) {
             messageHandler.handler.removeMessages(1);
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 messageHandler.handler.getLooper().quitSafely();
             } else {
                 messageHandler.handler.getLooper().quit();
@@ -409,7 +409,7 @@ public final class RequestProxy<T> extends AbstractController {
 
     final boolean transmit(Object clientInfo, byte[] data) {
         if (this.transmitter == null) {
-            Logger2.debug("no transmit delegate ");
+            Logger.debug("no transmit delegate ");
             return false;
         }
         return this.transmitter.send(clientInfo, data);
@@ -623,20 +623,20 @@ public final class RequestProxy<T> extends AbstractController {
         @Override
         public final void sendPacket(String text, byte[] data, boolean finish) {
             if (hasPending()) {
-                String region = this.methodName;
+                String method = this.methodName;
                 String name = this.request.name();
                 Pair packedData = DataParser.pack(text, data);
                 MethodMessage.MethodReturn methodReturn = new MethodMessage.MethodReturn((DividerConfig) packedData.first, finish);
-                ControlRequest ctrlRes = new ControlRequest(false, name, new MethodMessage(region, methodReturn));
+                ControlRequest ctrlRes = new ControlRequest(false, name, new MethodMessage(method, methodReturn));
                 DataBlock extra = new DataBlock((byte[]) packedData.second);
                 sendToTarget(this.target, new UdtMessage(ctrlRes, extra, new ClientVersion(1, TimeHolder.getTimestamp())).toBytes());
             } else if (finish) {
-                String region2 = this.methodName;
-                String name2 = this.request.name();
+                String method = this.methodName;
+                String name = this.request.name();
                 MethodMessage.MethodResultReturn methodResultReturn = new MethodMessage.MethodResultReturn(0, new JsonBuilder(text).toJsonObject());
-                ControlRequest ctrlRes2 = new ControlRequest(false, name2, new MethodMessage(region2, methodResultReturn));
-                DataBlock extra2 = new DataBlock(data);
-                sendToTarget(this.target, new UdtMessage(ctrlRes2, extra2, new ClientVersion(1, TimeHolder.getTimestamp())).toBytes());
+                ControlRequest ctrlRes = new ControlRequest(false, name, new MethodMessage(method, methodResultReturn));
+                DataBlock extra = new DataBlock(data);
+                sendToTarget(this.target, new UdtMessage(ctrlRes, extra, new ClientVersion(1, TimeHolder.getTimestamp())).toBytes());
             }
         }
 
@@ -652,20 +652,20 @@ public final class RequestProxy<T> extends AbstractController {
 
         public final void finish(String error) {
             if (hasPending()) {
-                String region = this.methodName;
+                String method = this.methodName;
                 String name = this.request.name();
                 MethodMessage.MethodReturn methodReturn = new MethodMessage.MethodReturn(21104);
-                ControlRequest ctrlRes = new ControlRequest(false, name, new MethodMessage(region, methodReturn));
+                ControlRequest ctrlRes = new ControlRequest(false, name, new MethodMessage(method, methodReturn));
                 DataBlock extra = new DataBlock(TextUtils.isEmpty(error) ? new byte[0] : error.getBytes());
                 sendToTarget(this.target, new UdtMessage(ctrlRes, extra, new ClientVersion(1, TimeHolder.getTimestamp())).toBytes());
                 return;
             }
-            String region2 = this.methodName;
-            String name2 = this.request.name();
+            String method = this.methodName;
+            String name = this.request.name();
             MethodMessage.MethodResultReturn methodResultReturn = new MethodMessage.MethodResultReturn(21104, null);
-            ControlRequest ctrlRes2 = new ControlRequest(false, name2, new MethodMessage(region2, methodResultReturn));
-            DataBlock extra2 = new DataBlock(new byte[0]);
-            sendToTarget(this.target, new UdtMessage(ctrlRes2, extra2, new ClientVersion(1, TimeHolder.getTimestamp())).toBytes());
+            ControlRequest ctrlRes = new ControlRequest(false, name, new MethodMessage(method, methodResultReturn));
+            DataBlock extra = new DataBlock(new byte[0]);
+            sendToTarget(this.target, new UdtMessage(ctrlRes, extra, new ClientVersion(1, TimeHolder.getTimestamp())).toBytes());
         }
 
         private void sendToTarget(final Object target, final byte[] rawMessage) {
@@ -700,7 +700,7 @@ public final class RequestProxy<T> extends AbstractController {
             m.invoke(this.service, args);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
-            Logger2.debug("param :" + Arrays.toString(msg.items()));
+            Logger.debug("param :" + Arrays.toString(msg.items()));
             sender.finish("not support");
         } catch (IllegalArgumentException e2) {
             e2.printStackTrace();

@@ -19,7 +19,7 @@ import java.util.concurrent.locks.ReentrantLock;
 final class SocialUdtTcpClient {
     private static final String TAG = "SocialUDTTCPClient";
     /**
-     * Serializes connect2 and sendData, so the session is not replaced between a check and its use.
+     * Serializes connect and sendData, so the session is not replaced between a check and its use.
      */
     private Lock lock = new ReentrantLock();
     DataCallback dataCallback;
@@ -265,7 +265,7 @@ final class SocialUdtTcpClient {
     }
 
     /**
-     * The session must be set, so connect2 has to run first. The header is always 16 bytes, and a
+     * The session must be set, so connect has to run first. The header is always 16 bytes, and a
      * non-empty body goes out in one gathering write. Returns true once any byte is written, not
      * only when all of them are.
      */
@@ -305,7 +305,7 @@ final class SocialUdtTcpClient {
         return false;
     }
 
-    public final boolean connect2(final int localAppId, final UdtClient client) {
+    public final boolean connect(final int localAppId, final UdtClient client) {
         // The check, the replacement and addConnection all run under the lock, so another thread
         // cannot replace the session in between.
         lock.lock();
@@ -322,7 +322,7 @@ final class SocialUdtTcpClient {
                 }
                 session = new ConnectionSession(client.host, client.port);
                 // On failure the new session stays assigned and false is returned.
-                int rc = session.connect3();
+                int rc = session.connect();
                 if (rc < 0) {
                     return false;
                 }
@@ -344,7 +344,7 @@ final class SocialUdtTcpClient {
         }
         lock.lock();
         try {
-            if (connect2(localAppId, client)) {
+            if (connect(localAppId, client)) {
                 UdtPacket.PacketHeader header = new UdtPacket.PacketHeader(UdtPacket.TYPE_DATA, client.appId, localAppId, data != null ? data.length : 0);
                 return sendPacket(header, data);
             }

@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 @SuppressWarnings("unused")
-public class Logger2 {
+public class Logger {
 
     public static String tag = "SocialLog";
     /**
@@ -20,7 +20,7 @@ public class Logger2 {
      * Set log level
      */
     private static void setLevel(int level) {
-        Logger2.level = level;
+        Logger.level = level;
     }
 
     /**
@@ -29,7 +29,7 @@ public class Logger2 {
     private static void setTag(String tag) {
         // Logged under the old tag, because the tag changes only on the next line.
         debug("Changing log tag to %s", tag);
-        Logger2.tag = tag;
+        Logger.tag = tag;
     }
 
     /**
@@ -64,7 +64,7 @@ public class Logger2 {
      * @param enabled False to prepend only the tag, otherwise true.
      */
     private static void setEnabled(boolean enabled) {
-        Logger2.enabled = enabled;
+        Logger.enabled = enabled;
     }
 
     /**
@@ -182,11 +182,11 @@ public class Logger2 {
         // Walk up the stack trace to find the calling method.
         // The stack will look like this:
         // [0] formatMessage
-        // [1] the Logger2 logging method
+        // [1] the Logger logging method
         // [2] its caller <-- This is who we want to discover.
         try {
             for (int i = 2; i < trace.length; i++) {
-                if (!trace[i].getClass().equals(Logger2.class)) {
+                if (!trace[i].getClass().equals(Logger.class)) {
                     String callingClass = trace[i].getClassName();
                     // Strips the package and any outer class, e.g. "com.a.B$C" becomes "C" and
                     // "com.a.B$1" becomes "1".

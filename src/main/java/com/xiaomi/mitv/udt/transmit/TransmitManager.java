@@ -7,12 +7,12 @@ import com.xiaomi.mitv.udt.UdtClient;
 /**
  * Binds one local app id to a client; every connect and send uses it as the source id.
  */
-public final class TransmitManager2 {
+public final class TransmitManager {
     private static final String TAG = "TransmitManager";
     private SocialUdtTcpClient client;
     private int localAppId;
 
-    public TransmitManager2(DataCallback dataCallback, ConnectionCallback connectionCallback, final int localAppId) {
+    public TransmitManager(DataCallback dataCallback, ConnectionCallback connectionCallback, final int localAppId) {
         client = new SocialUdtTcpClient(dataCallback, connectionCallback);
         this.localAppId = localAppId;
     }
@@ -27,7 +27,7 @@ public final class TransmitManager2 {
     }
 
     public boolean connect(UdtClient dst) {
-        return client.connect2(localAppId, dst);
+        return client.connect(localAppId, dst);
     }
 
     /**
@@ -36,7 +36,7 @@ public final class TransmitManager2 {
      * @return true 发送成功，false 发送失败
      */
     public boolean send(UdtClient client, byte[] data) {
-        // sendData holds the client's lock from connect2 to the write, so another thread cannot
+        // sendData holds the client's lock from connect to the write, so another thread cannot
         // switch the session to another host in between.
         return this.client.sendData(localAppId, client, data);
     }

@@ -5,6 +5,6 @@ import com.xiaomi.mitv.net.error.CodedException;
 /**
  * Maps a JSON value onto clazz. Every failure is reported as a CodedException.
  */
-interface Binder2 {
+interface Binder {
     <T> T map(Class<T> clazz, Object value) throws CodedException;
 }
