@@ -7,7 +7,7 @@ import java.util.List;
 import javax.net.ssl.SSLContext;
 
 /**
- * A request for HttpClient2 and NetExecutor: scheme, host, port, path, the query parameters
+ * A request for HttpClient and NetExecutor: scheme, host, port, path, the query parameters
  * (headers), the request properties (extras), the method and the POST body (query).
  */
 public final class HttpRequest {
@@ -16,7 +16,7 @@ public final class HttpRequest {
         HTTP, HTTPS
     }
 
-    public enum Method2 {
+    public enum Method {
         GET, POST, DELETE
     }
 
@@ -24,7 +24,7 @@ public final class HttpRequest {
     public final String host;
     public final int port;
     public final String path;
-    public final Method2 method;
+    public final Method method;
     public final String query;
     public List<NameValue> headers = new ArrayList<NameValue>();
     public List<NameValue> extras;
@@ -46,7 +46,7 @@ public final class HttpRequest {
         private final String host;
         private int port = 80;
         private final String path;
-        private Method2 method = Method2.GET;
+        private Method method = Method.GET;
         private String query;
 
         public Builder(String host, String path) {
@@ -67,7 +67,7 @@ public final class HttpRequest {
             return this;
         }
 
-        public Builder method(Method2 method) {
+        public Builder method(Method method) {
             this.method = method;
             return this;
         }
@@ -139,6 +139,6 @@ public final class HttpRequest {
 
     @Override
     public String toString() {
-        return method + " " + HttpClient2.buildUrl(this) + (query != null ? " " + query : "");
+        return method + " " + HttpClient.buildUrl(this) + (query != null ? " " + query : "");
     }
 }

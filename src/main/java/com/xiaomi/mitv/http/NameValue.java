@@ -1,7 +1,7 @@
 package com.xiaomi.mitv.http;
 
 /**
- * A request name/value pair; HttpClient2 skips pairs whose name or value is null.
+ * A request name/value pair; HttpClient skips pairs whose name or value is null.
  */
 public interface NameValue {
 	String getValue();

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 
 import com.xiaomi.mitv.digest.Base64Util;
 import com.xiaomi.mitv.digest.Md5Hex;
-import com.xiaomi.mitv.http.cache.Cache2;
+import com.xiaomi.mitv.http.cache.Cache;
 import com.xiaomi.mitv.http.cache.DiskCache;
-import com.xiaomi.mitv.log.Logger2;
+import com.xiaomi.mitv.log.Logger;
 import com.xiaomi.mitv.mapper.JsonBinder;
 import com.xiaomi.mitv.net.error.CodedException;
 
@@ -41,7 +41,7 @@ public final class NetExecutor {
      * One disk cache shared by all instances; volatile for the double-checked creation in
      * initCache.
      */
-    private static volatile Cache2 sCache;
+    private static volatile Cache sCache;
 
     /**
      * Each instance owns its own cached thread pool, used by loadAsync.
@@ -66,7 +66,7 @@ public final class NetExecutor {
         mRequest = request;
     }
     /**
-     * A non-null provider replaces HttpClient2 for every network request.
+     * A non-null provider replaces HttpClient for every network request.
      */
     public NetExecutor(Context context, HttpRequest request, Provider provider) {
         mContext = context.getApplicationContext();
@@ -77,8 +77,8 @@ public final class NetExecutor {
 	/**
 	 * ttl is an absolute expiry in epoch milliseconds, not a duration, e.g. now + 43,200,000.
 	 */
-	private static Cache2.CacheEntry buildEntry(int expireMs, String content) {
-        Cache2.CacheEntry entry = new Cache2.CacheEntry();
+	private static Cache.CacheEntry buildEntry(int expireMs, String content) {
+        Cache.CacheEntry entry = new Cache.CacheEntry();
         entry.data = content.getBytes();
         entry.ttl = System.currentTimeMillis() + expireMs;
 
@@ -103,7 +103,7 @@ public final class NetExecutor {
         if (!hasNet) {//没有可用网络，直接返回错误
             return new Result<String>(ResultCode.NETWORK_ERROR, "no available network");
         } else {
-			return (mFallback != null) ? mFallback.provide(request) : HttpClient2.execute(request);
+			return (mFallback != null) ? mFallback.provide(request) : HttpClient.execute(request);
         }
     }
 
@@ -113,10 +113,10 @@ public final class NetExecutor {
      */
     private static void initCache(Context context) {
         if (sCache == null) {
-            synchronized (Cache2.class) {
+            synchronized (Cache.class) {
                 if (sCache == null) {
                     int size = sCacheSize;
-                    Logger2.debug("%s", "create dish cache");
+                    Logger.debug("%s", "create dish cache");
                     File cacheDir = new File(context.getCacheDir(), "SocialNet");
                     sCache = new DiskCache(cacheDir, size);
                     sCache.initialize();
@@ -158,7 +158,7 @@ public final class NetExecutor {
 
     		// Key is the MD5 of request.toString(); requests with equal strings share one entry.
     		String key = Md5Hex.md5Hex(request.toString().getBytes());
-            Logger2.debug("create key [ %s ]  for [ %s ]", key, clazz.getSimpleName());
+            Logger.debug("create key [ %s ]  for [ %s ]", key, clazz.getSimpleName());
 
     		if (sCache != null) {
     			// Dropping the entry first makes every attempt go to the network.
@@ -166,12 +166,12 @@ public final class NetExecutor {
     				sCache.remove(key);
     			}
 
-    			Cache2.CacheEntry e = sCache.get(key);
+    			Cache.CacheEntry e = sCache.get(key);
     			if (e != null) { //有缓存
     				// Expired and empty entries are removed so later fetches do not read them
     				// again.
     				if (e.ttl < System.currentTimeMillis()) {
-    					Logger2.debug("%s", "cache expire");
+    					Logger.debug("%s", "cache expire");
     					//过期
 				    	sCache.remove(key);
     				} else {
@@ -184,13 +184,13 @@ public final class NetExecutor {
             		    	sCache.remove(key);
             			}
 
-			    		Logger2.debug("get cache data : %s for key %s", !TextUtils.isEmpty(content), key);
+			    		Logger.debug("get cache data : %s for key %s", !TextUtils.isEmpty(content), key);
                     }
                 } else {
-        	    	Logger2.debug(TAG, "sCache has no entry for key %s", key);
+        	    	Logger.debug(TAG, "sCache has no entry for key %s", key);
     			}
     		} else {
-    	    	Logger2.debug(TAG, "before execute sCache is null");
+    	    	Logger.debug(TAG, "before execute sCache is null");
     		}
 
     		// Cache hits still pass through the switch below and are parsed like network data.
@@ -230,7 +230,7 @@ public final class NetExecutor {
     					if (sCache != null && mCacheEnabled && !fromCache) {
     						sCache.remove(key);
 
-    						Logger2.debug("put cache data : %s for key %s ",
+    						Logger.debug("put cache data : %s for key %s ",
     								!TextUtils.isEmpty(data.value), key);
 
     						sCache.put(key, buildEntry(mExpireMs, data.value));
@@ -238,13 +238,13 @@ public final class NetExecutor {
     				}
     				return (Result<T2>) result;
     			} catch (CodedException e) {
-    				Logger2.debug("deserialize data failed when ok");
+    				Logger.debug("deserialize data failed when ok");
     				// A parse failure returns the exception's code and message without retrying.
     				return new Result<T2>(e.code, e.getMessage());
     			}
 
     		default:
-    			Logger2.debug("default response :" + data);
+    			Logger.debug("default response :" + data);
     			break;
 			}
 
@@ -262,7 +262,7 @@ public final class NetExecutor {
     }
 
     /**
-     * Only turns on cache writes; fetching happens through the Call2 from createCall.
+     * Only turns on cache writes; fetching happens through the Call from createCall.
      */
     public NetExecutor load() {
     	mCacheEnabled = true;
@@ -276,12 +276,12 @@ public final class NetExecutor {
     	return this;
     }
 
-    public Call2<String> asString() {
+    public Call<String> asString() {
 		return createCall(String.class);
     }
 
-    public <T> Call2<T> createCall(final Class<T> service) {
-		return new Call2<T>() {
+    public <T> Call<T> createCall(final Class<T> service) {
+		return new Call<T>() {
 
             @Override
 			public final Result<T> load() {
@@ -289,7 +289,7 @@ public final class NetExecutor {
 			}
 
 			@Override
-			public final void loadAsync(final Callback2<Result<T>> callback) {
+			public final void loadAsync(final Callback<Result<T>> callback) {
 				// doInBackground runs on mExecutor, onPostExecute delivers on the main thread, and
 				// a null callback just drops the result.
 				new AsyncTask<Void, Void, Result<T>>() {

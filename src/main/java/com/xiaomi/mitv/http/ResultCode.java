@@ -1,7 +1,7 @@
 package com.xiaomi.mitv.http;
 
 /**
- * Outcome of an HTTP call made through HttpClient2 and NetExecutor.
+ * Outcome of an HTTP call made through HttpClient and NetExecutor.
  */
 public enum ResultCode {
     OK,

@@ -10,10 +10,10 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 /**
- * Cache2 in a folder: one file an entry (its expiry, then its data); past maxSize bytes the
+ * Cache in a folder: one file an entry (its expiry, then its data); past maxSize bytes the
  * oldest files go first.
  */
-public final class DiskCache implements Cache2 {
+public final class DiskCache implements Cache {
     private final File dir;
     private final int maxSize;
 

@@ -4,7 +4,7 @@ package com.xiaomi.mitv.http.cache;
  * The HTTP response cache of NetExecutor: entries by key, each with its data and the time (epoch
  * milliseconds) it expires at.
  */
-public interface Cache2 {
+public interface Cache {
     final class CacheEntry {
         public byte[] data;
         public long ttl;

@@ -3,10 +3,10 @@ package com.xiaomi.mitv.http;
 /**
  * load returns the result directly; loadAsync reports it through the callback instead.
  */
-public interface Loader2<T> {
+public interface Loader<T> {
 
 	Result<T> load();
 
-	void loadAsync(Callback2<Result<T>> callback);
+	void loadAsync(Callback<Result<T>> callback);
 
 }

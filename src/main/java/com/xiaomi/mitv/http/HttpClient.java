@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
-import com.xiaomi.mitv.log.Logger2;
+import com.xiaomi.mitv.log.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,7 +24,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-public final class HttpClient2 {
+public final class HttpClient {
 	public static final String ENCODING = "UTF-8";
 	public static final int TIMEOUT_READ = 30 * 1000;//30s
 	public static final int TIMEOUT_CONNECT = 30 * 1000;//30s
@@ -124,7 +124,7 @@ public final class HttpClient2 {
 					}
 				}
 			}
-			if (request.method == HttpRequest.Method2.POST) {
+			if (request.method == HttpRequest.Method.POST) {
 				conn.setDoOutput(true);
 
 				// A body is sent only for a non-empty query; a POST with an empty query sends
@@ -253,7 +253,7 @@ public final class HttpClient2 {
 	                    buff.append(key).append("=").append(value).append(sym);
 	                }
 	            } catch (UnsupportedEncodingException e) {
-	                Logger2.debug("Failed to convert param  to string : %s ",
+	                Logger.debug("Failed to convert param  to string : %s ",
 	                        e.getMessage());
 	                return null;
 	            }

@@ -3,5 +3,5 @@ package com.xiaomi.mitv.http;
 /**
  * Base type of the anonymous loaders returned by NetExecutor.createCall.
  */
-public abstract class Call2<T> implements Loader2<T> {
+public abstract class Call<T> implements Loader<T> {
 }
