@@ -252,9 +252,9 @@ public final class AssistantConfig {
                 @Override
                 public final void onSuccess(String result, byte[] data) {
                     JsonBuilder jbuilder = new JsonBuilder(result);
-                    JSONObject obj = jbuilder.toJsonObject();
+                    JSONObject response = jbuilder.toJsonObject();
                     // A missing version yields 0, which starts neither follow-up request.
-                    AssistantConfig.this.version = obj.optInt("version");
+                    AssistantConfig.this.version = response.optInt("version");
                     // The Bluetooth MAC is fetched only for version 33 or higher, and the account
                     // VIP state only for 37 or higher.
                     if (AssistantConfig.this.version > 32) {
@@ -303,15 +303,15 @@ public final class AssistantConfig {
      * are notified either way.
      */
     void parseConfig(Result result) {
-        JSONObject obj;
+        JSONObject config;
         int i;
         String type;
         String value;
         int interval;
         int j;
         try {
-            obj = new JSONObject((String) result.getValue());
-            JSONArray array = obj.getJSONArray("data");
+            config = new JSONObject((String) result.getValue());
+            JSONArray array = config.getJSONArray("data");
             i = 0;
             while (i < array.length()) {
                 JSONObject o = array.getJSONObject(i);
@@ -382,11 +382,11 @@ public final class AssistantConfig {
                 } else if (type.equals(MISHOP_BANNER_KEY)) {
                     String mishop = o.optString("value");
                     if (mishop != null && mishop.length() > 0) {
-                        JSONObject jObj2 = new JSONObject(mishop);
-                        JSONArray orderArray = jObj2.optJSONArray("order");
+                        JSONObject mishopJson = new JSONObject(mishop);
+                        JSONArray orderArray = mishopJson.optJSONArray("order");
                         if (orderArray != null) {
                             this.mishopOrder = new ArrayList<>();
-                            this.mishopCount = jObj2.optInt("count", 0);
+                            this.mishopCount = mishopJson.optInt("count", 0);
                             // A count of 0 or less leaves the list empty. If count exceeds the
                             // order array, the order is ignored and replaced by 0..count-1; count
                             // 3 with two entries gives [0, 1, 2]. Otherwise the first count
@@ -417,11 +417,11 @@ public final class AssistantConfig {
                 } else if (type.equals(KEY_AD_CONFIG)) {
                     String adStr = o.optString("value");
                     if (adStr != null && adStr.length() > 0) {
-                        JSONObject jObj3 = new JSONObject(adStr);
+                        JSONObject adJson = new JSONObject(adStr);
                         // getBoolean and getInt throw on a missing key, which ends the whole parse
                         // loop through the catch below.
-                        this.adVisible = jObj3.getBoolean("visibility");
-                        this.adCloseDuration = jObj3.getInt("close_duration");
+                        this.adVisible = adJson.getBoolean("visibility");
+                        this.adCloseDuration = adJson.getInt("close_duration");
                         new StringBuilder("mIsAdVisible = ").append(this.adVisible).append("closeDuration = ").append(this.adCloseDuration);
                     }
                 }
@@ -574,7 +574,7 @@ public final class AssistantConfig {
         return airkanDevice;
     }
 
-    private int getVersion2() {
+    private int getVersion() {
         return this.version;
     }
 

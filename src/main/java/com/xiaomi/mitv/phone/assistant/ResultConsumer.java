@@ -1,9 +1,9 @@
 package com.xiaomi.mitv.phone.assistant;
 
-import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Callback;
 import com.xiaomi.mitv.http.Result;
 
-public final class ResultConsumer implements Callback2 {
+public final class ResultConsumer implements Callback {
     private final AssistantConfig owner;
 
     public ResultConsumer(AssistantConfig owner) {

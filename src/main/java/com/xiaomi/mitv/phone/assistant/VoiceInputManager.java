@@ -598,8 +598,7 @@ public final class VoiceInputManager implements SearchActionBar {
 
     @Override
     public String getQuery() {
-        String result = inputView.getInputText();
-        return result;
+        return inputView.getInputText();
     }
 
     @Override

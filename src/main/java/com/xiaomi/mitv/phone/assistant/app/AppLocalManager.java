@@ -277,7 +277,7 @@ public final class AppLocalManager {
         }
     }
 
-    public static void openApp2(String pkgName, final ResultCallback callback) {
+    public static void openApp(String pkgName, final ResultCallback callback) {
         final TVRequest.TVProvider provider = TVRequest.getProvider();
         provider.openApp(pkgName, "").subscribe(callback);
     }
@@ -313,10 +313,10 @@ public final class AppLocalManager {
             if (appMap.containsKey(appInfo.getAppPkgName())) {
                 // indexOf matches by equals, which LocalAppInfo inherits from Object. If the
                 // mapped object is no longer in the list, only the broadcast happens.
-                int i1 = appList.indexOf(appMap.get(appInfo.getAppPkgName()));
-                if (i1 >= 0) {
-                    appList.remove(i1);
-                    appList.add(i1, newAppInfo);
+                int index = appList.indexOf(appMap.get(appInfo.getAppPkgName()));
+                if (index >= 0) {
+                    appList.remove(index);
+                    appList.add(index, newAppInfo);
                 }
                 res.add(new LocalChangeAppInfo(appInfo, LocalChangeApp.ChangeType.UPDATE));
             } else {
@@ -670,10 +670,10 @@ public final class AppLocalManager {
             ArrayList<LocalChangeApp> res = new ArrayList<>();
             LocalAppInfo newAppInfo = new LocalAppInfo(appInfo);
             if (appMap.containsKey(appInfo.getAppPkgName())) {
-                int i1 = appList.indexOf(appMap.get(appInfo.getAppPkgName()));
-                if (i1 >= 0) {
-                    appList.remove(i1);
-                    appList.add(i1, newAppInfo);
+                int index = appList.indexOf(appMap.get(appInfo.getAppPkgName()));
+                if (index >= 0) {
+                    appList.remove(index);
+                    appList.add(index, newAppInfo);
                 }
                 res.add(new LocalChangeAppInfo(appInfo, LocalChangeApp.ChangeType.UPDATE));
             } else {
@@ -788,10 +788,10 @@ public final class AppLocalManager {
                             ArrayList<LocalChangeApp> res = new ArrayList<>();
                             LocalAppInfo newAppInfo = new LocalAppInfo(info);
                             if (appMap.containsKey(info.getAppPkgName())) {
-                                int i1 = appList.indexOf(appMap.get(info.getAppPkgName()));
-                                if (i1 >= 0) {
-                                    appList.remove(i1);
-                                    appList.add(i1, newAppInfo);
+                                int index = appList.indexOf(appMap.get(info.getAppPkgName()));
+                                if (index >= 0) {
+                                    appList.remove(index);
+                                    appList.add(index, newAppInfo);
                                 }
                                 res.add(new LocalChangeAppInfo(info, LocalChangeApp.ChangeType.UPDATE));
                             } else {

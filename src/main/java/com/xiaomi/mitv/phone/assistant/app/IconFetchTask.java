@@ -48,7 +48,7 @@ final class IconFetchTask extends AsyncTask<Void, Void, Map<String, String>> {
         String deviceId = AssistantConfig.getInstance().getCurrentDeviceId();
         if (deviceId == null) return null;
         HttpRequest request = new HttpRequest.Builder(deviceId, "/controller")
-                .method(HttpRequest.Method2.GET)
+                .method(HttpRequest.Method.GET)
                 .schemeAndPort(HttpRequest.Scheme.HTTP, 6095)
                 .build();
         request.addParam("action", "getinstalledapp");

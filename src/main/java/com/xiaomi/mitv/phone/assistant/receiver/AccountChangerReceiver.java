@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evlerio.account.SystemAccountHelper;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 
 public class AccountChangerReceiver extends BroadcastReceiver {
 
@@ -26,12 +26,12 @@ public class AccountChangerReceiver extends BroadcastReceiver {
             // user, and an active account that is missing or no longer listed.
             if (SystemAccountHelper.hasSystemAccount(context)) {
                 // 用户已经登陆过
-                if (AccountHelper2.isLoggedIn()) {
+                if (AccountHelper.isLoggedIn()) {
                     // 没有当前帐号，或当前帐号不在帐号列表中
                     Account activeAcc = SystemAccountHelper.getActiveAccount(context);
                     if (activeAcc == null || !SystemAccountHelper.containsAccount(context, activeAcc)) {
                         // Every other combination leaves the login state unchanged.
-                        AccountHelper2.logout2();
+                        AccountHelper.logout();
                         return;
                     }
                 }

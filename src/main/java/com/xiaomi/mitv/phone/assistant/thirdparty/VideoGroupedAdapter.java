@@ -14,7 +14,7 @@ import com.xiaomi.mitv.phone.assistant.request.model.VideoInfo;
 import com.xiaomi.mitv.phone.assistant.thirdparty.tvmore.TVMoreVideoInfo;
 import com.xiaomi.mitv.phone.assistant.utils.VideoItemHelper;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -121,14 +121,14 @@ public final class VideoGroupedAdapter extends BaseAdapter {
                             // The subscript is hidden by default. It is shown only for a
                             // TVMoreVideoInfo with a non-empty tagUrl.
                             itemHolders[itemIndex].subscriptView.setVisibility(View.GONE);
-                            ImageConfig.Builder posterRequest = ImageLoader2.request(this.context).load(videoInfo.getPoster());
+                            ImageConfig.Builder posterRequest = ImageLoader.request(this.context).load(videoInfo.getPoster());
                             posterRequest.placeholderRes = R.drawable.video_cover_loading;
                             posterRequest.into(itemHolders[itemIndex].posterView);
 
                             if (videoInfo instanceof TVMoreVideoInfo) {
                                 TVMoreVideoInfo info = (TVMoreVideoInfo)videoInfo;
                                 if (info.tagUrl != null && info.tagUrl.length() > 0) {
-                                    ImageLoader2.request(this.context).load(info.tagUrl).into(itemHolders[itemIndex].subscriptView);
+                                    ImageLoader.request(this.context).load(info.tagUrl).into(itemHolders[itemIndex].subscriptView);
                                     itemHolders[itemIndex].subscriptView.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -141,7 +141,7 @@ public final class VideoGroupedAdapter extends BaseAdapter {
                     // Inserting at rowIndex + 1 keeps the cell's first child in front, so row 0
                     // goes to index 1 and row 1 to index 2. -1 and -2 are MATCH_PARENT and
                     // WRAP_CONTENT.
-                    cell.addView(rowView, rowIndex + 1, new LinearLayout.LayoutParams(-1, -2));
+                    cell.addView(rowView, rowIndex + 1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 }
             }
 

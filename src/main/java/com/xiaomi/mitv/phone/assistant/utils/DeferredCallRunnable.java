@@ -5,35 +5,35 @@ package com.xiaomi.mitv.phone.assistant.utils;
  * executes this Runnable.
  */
 final class DeferredCallRunnable implements Runnable {
-    private final long longParam;
-    private final int intParam;
-    private final String stringParam;
-    private final int intParam2;
-    private final String stringParam2;
-    private final String stringParam3;
+    private final long mediaId;
+    private final int ci;
+    private final String name;
+    private final int source;
+    private final String cpOrIntent;
+    private final String category;
 
-    private DeferredCallRunnable(long longParam, int intParam, String stringParam, int intParam2, String stringParam2, String stringParam3) {
-        this.longParam = longParam;
-        this.intParam = intParam;
-        this.stringParam = stringParam;
-        this.intParam2 = intParam2;
-        this.stringParam2 = stringParam2;
-        this.stringParam3 = stringParam3;
+    private DeferredCallRunnable(long mediaId, int ci, String name, int source, String cpOrIntent, String category) {
+        this.mediaId = mediaId;
+        this.ci = ci;
+        this.name = name;
+        this.source = source;
+        this.cpOrIntent = cpOrIntent;
+        this.category = category;
     }
 
     /**
      * Arguments reach sendPlayHttpRequest unchanged and in the same order.
      */
-    public static Runnable create(long longParam, int intParam, String stringParam, int intParam2, String stringParam2, String stringParam3) {
-        return new DeferredCallRunnable(longParam, intParam, stringParam, intParam2, stringParam2, stringParam3);
+    public static Runnable create(long mediaId, int ci, String name, int source, String cpOrIntent, String category) {
+        return new DeferredCallRunnable(mediaId, ci, name, source, cpOrIntent, category);
     }
 
-    private static Runnable createInternal(long longParam, int intParam, String stringParam, int intParam2, String stringParam2, String stringParam3) {
-        return new DeferredCallRunnable(longParam, intParam, stringParam, intParam2, stringParam2, stringParam3);
+    private static Runnable createInternal(long mediaId, int ci, String name, int source, String cpOrIntent, String category) {
+        return new DeferredCallRunnable(mediaId, ci, name, source, cpOrIntent, category);
     }
 
     @Override
     public final void run() {
-        VideoUtil.sendPlayHttpRequest(longParam, intParam, stringParam, intParam2, stringParam2, stringParam3 );
+        VideoUtil.sendPlayHttpRequest(mediaId, ci, name, source, cpOrIntent, category );
     }
 }

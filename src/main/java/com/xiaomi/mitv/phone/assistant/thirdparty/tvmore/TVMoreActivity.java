@@ -131,8 +131,7 @@ public class TVMoreActivity extends LoadingActivity {
 
         @Override
         protected ArrayList<VideoListInfo> doInBackground(Void... params) {
-            ArrayList<VideoListInfo> categories = loadCategories();
-            return categories;
+            return loadCategories();
         }
 
         @Override

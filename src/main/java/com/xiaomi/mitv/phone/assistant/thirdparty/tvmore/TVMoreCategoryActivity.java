@@ -102,7 +102,7 @@ public class TVMoreCategoryActivity extends BaseActivity {
         pager = (ViewPager)findViewById(R.id.video_pager);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
