@@ -12,14 +12,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
-import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Callback;
 import com.xiaomi.mitv.http.Result;
 import com.xiaomi.mitv.phone.assistant.request.AppDetailRequester;
 import com.xiaomi.mitv.phone.assistant.request.model.CategoryInfo;
 import com.xiaomi.mitv.phone.assistant.request.model.MiAppCategoryInfo;
 import com.xiaomi.mitv.phone.assistant.ui.dialog.RcEntryPopup;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.LoadingActivity;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 /**
  * Grid of app categories. Tapping one opens AppListActivity for that category.
@@ -38,7 +38,7 @@ public class AppCategoryActivity extends LoadingActivity {
 
     private void loadCategories() {
         AppDetailRequester.getCategories(getBaseContext())
-            .loadAsync(new Callback2<Result<MiAppCategoryInfo[]>>() {
+            .loadAsync(new Callback<Result<MiAppCategoryInfo[]>>() {
                 @Override
                 public void onResult(Result<MiAppCategoryInfo[]> netResponse) {
                     hideLoading();
@@ -164,7 +164,7 @@ public class AppCategoryActivity extends LoadingActivity {
             holder.name.setText(info.getName());
             final String url = info.getBanner();
             // Runs on every bind, so a recycled view gets the banner of its current category.
-            ImageLoader2.request(getBaseContext()).load(url).into(holder.icon);
+            ImageLoader.request(getBaseContext()).load(url).into(holder.icon);
 
             return convertView;
         }

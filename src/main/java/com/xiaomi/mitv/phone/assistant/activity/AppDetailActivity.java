@@ -34,7 +34,7 @@ import com.xiaomi.mitv.phone.assistant.ui.widget.ScreenView;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.LoadingActivity;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -243,7 +243,7 @@ public class AppDetailActivity extends LoadingActivity {
             case eAppStatusWaiting:
                 break;
             case eAppStatusOpen:
-                AppLocalManager.openApp2(detailInfo.getAppInfo().getAppPkgName(), new ResultCallback() {
+                AppLocalManager.openApp(detailInfo.getAppInfo().getAppPkgName(), new ResultCallback() {
                     @Override
                     public void onSuccess(String packetId, byte[] packet) {
                     }
@@ -611,7 +611,7 @@ public class AppDetailActivity extends LoadingActivity {
         private void loadIcon(String iconUrl) {
             // An empty URL leaves the default icon set when the header was built.
             if (!TextUtils.isEmpty(iconUrl)) {
-                ImageConfig.Builder b = ImageLoader2.request(AppDetailActivity.this).load(iconUrl);
+                ImageConfig.Builder b = ImageLoader.request(AppDetailActivity.this).load(iconUrl);
                 b.placeholderRes = R.drawable.app_default_square_icon;
                 b.into(this.iconImage);
             }
@@ -648,7 +648,7 @@ public class AppDetailActivity extends LoadingActivity {
                         }
                         image.setLayoutParams(params);
                         image.setImageResource(R.drawable.app_detail_default_screenshot);
-                        ImageLoader2.request(AppDetailActivity.this).load(screenurl).into(image);
+                        ImageLoader.request(AppDetailActivity.this).load(screenurl).into(image);
                         layout.addView(image);
                         this.screenshotPager.addView(layout);
                     }

@@ -2,7 +2,7 @@ package com.xiaomi.mitv.phone.assistant.activity;
 
 import android.os.Bundle;
 
-import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Callback;
 import com.xiaomi.mitv.http.Result;
 import com.xiaomi.mitv.phone.assistant.request.AppDetailRequester;
 import com.xiaomi.mitv.phone.assistant.request.model.AppInfoProvider;
@@ -37,7 +37,7 @@ public class AppListActivity extends AppBaseListActivity {
         super.loadPage(page);
 
         AppDetailRequester.getCategoryApps(getBaseContext(), categoryIds, page)
-            .loadAsync(new Callback2<Result<MiCategoryAppInfo[]>>() {
+            .loadAsync(new Callback<Result<MiCategoryAppInfo[]>>() {
                 @Override
                 public void onResult(Result<MiCategoryAppInfo[]> netResponse) {
                     // A failed, null or empty response shows retry without calling onPageLoaded,

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.evlerio.flvuk.remotecontroller.R;
-import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Callback;
 import com.xiaomi.mitv.http.Result;
 import com.xiaomi.mitv.phone.assistant.request.AppDetailRequester;
 import com.xiaomi.mitv.phone.assistant.request.model.AppInfoProvider;
@@ -29,7 +29,7 @@ public class AppNewActivity extends AppBaseListActivity {
         Context context = getBaseContext();
         // Loading is hidden on every outcome. A failed call, a null value or an empty array all
         // show retry.
-        Callback2 callback = new Callback2<Result<MiRankAppInfo[]>>() {
+        Callback callback = new Callback<Result<MiRankAppInfo[]>>() {
             @Override
             public final void onResult(Result<MiRankAppInfo[]> result) {
                 hideLoading();

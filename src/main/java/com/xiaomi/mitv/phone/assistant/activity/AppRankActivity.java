@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.evlerio.flvuk.remotecontroller.R;
-import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Callback;
 import com.xiaomi.mitv.http.Result;
 import com.xiaomi.mitv.phone.assistant.request.AppDetailRequester;
 import com.xiaomi.mitv.phone.assistant.request.model.AppInfoProvider;
@@ -26,7 +26,7 @@ public class AppRankActivity extends AppBaseListActivity {
     protected final void loadPage(final int page) {
         super.loadPage(page);
         Context baseContext = getBaseContext();
-        Callback2<Result<MiRankAppInfo[]>> callback = new Callback2<Result<MiRankAppInfo[]>>() {
+        Callback<Result<MiRankAppInfo[]>> callback = new Callback<Result<MiRankAppInfo[]>>() {
             @Override
             public final void onResult(Result<MiRankAppInfo[]> result) {
                 // Loading is hidden on every outcome. A failed call, a null value or an empty

@@ -66,7 +66,7 @@ public class AssistantHomeActivity extends BaseActivity {
     private int getColorCompat(int id) {
         // The two-argument getColor only exists from API 23. Older versions fall back to the
         // one-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return getResources().getColor(id, null);
         }
         return getResources().getColor(id);

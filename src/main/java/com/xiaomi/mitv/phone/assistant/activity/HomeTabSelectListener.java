@@ -20,12 +20,12 @@ final class HomeTabSelectListener implements PagerView.PageSelectListener {
     }
 
     @Override
-    public final void onPageSelected2(int oldPosition, int newPosition, View item, View tab) {
+    public final void onPageChanged(int oldPosition, int newPosition, View item, View tab) {
         new StringBuilder().append("page select old position:").append(oldPosition).append(",new postion:").append(newPosition).append(",item:").append(item).append(",tab:").append(tab);
         // Only TextView tabs are recolored. Other tab views are left untouched.
         if (tab instanceof TextView) {
             // The theme-aware getColor requires API 23.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ((TextView) tab).setTextColor(this.activity.getResources().getColor(R.color.v5_blue_color, null));
             }
             else {
@@ -35,7 +35,7 @@ final class HomeTabSelectListener implements PagerView.PageSelectListener {
         TextView oldTab = this.pageView.getTabView(oldPosition) instanceof TextView ? (TextView) this.pageView.getTabView(oldPosition) : null;
         // getTabView may return null for the old position, and then no recoloring happens.
         if (oldTab != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 oldTab.setTextColor(this.activity.getResources().getColor(R.color.blue_focus_40_black, null));
             }
             else {

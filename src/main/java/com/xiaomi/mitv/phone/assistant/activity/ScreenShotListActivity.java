@@ -23,13 +23,13 @@ import android.widget.Toast;
 
 import com.evlerio.airkan.common.aidl.ParcelDeviceData;
 import com.evlerio.flvuk.remotecontroller.R;
-import com.evlerio.util.AccountHelper2;
+import com.evlerio.util.XiaomiAccountHelper;
 import com.xiaomi.mitv.phone.assistant.ui.dialog.RcEntryPopup;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
 import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager;
 import com.xiaomi.mitv.phone.remotecontroller.utils.ScreenShotUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -78,16 +78,16 @@ public class ScreenShotListActivity extends BaseActivity {
      * Sorts newest first: the later lastModified comes before the earlier one.
      */
     private final class FileTimeComparator implements Comparator {
-        private int compareByTime(FileInfo arg0, FileInfo arg1) {
-            if (arg0.lastModified == arg1.lastModified) {
+        private int compareByTime(FileInfo first, FileInfo second) {
+            if (first.lastModified == second.lastModified) {
                 return 0;
             }
-            return ((arg0.lastModified < arg1.lastModified) ? 1 : -1);
+            return ((first.lastModified < second.lastModified) ? 1 : -1);
         }
 
         @Override
-        public int compare(Object arg0, Object arg1) {
-            return compareByTime((FileInfo) arg0, (FileInfo) arg1);
+        public int compare(Object first, Object second) {
+            return compareByTime((FileInfo) first, (FileInfo) second);
         }
     }
 
@@ -306,7 +306,7 @@ public class ScreenShotListActivity extends BaseActivity {
                     }
                     holder.leftImage.setVisibility(View.VISIBLE);
 
-                    ImageConfig.Builder config = ImageLoader2.request(ScreenShotListActivity.this)
+                    ImageConfig.Builder config = ImageLoader.request(ScreenShotListActivity.this)
                     .load("file://" + fileInfoList.get(position * 2).filePath);
                     config.placeholderRes = R.drawable.loading_normal;
                     config.into(holder.leftImage);
@@ -334,7 +334,7 @@ public class ScreenShotListActivity extends BaseActivity {
                     }
                     holder.rightImage.setVisibility(View.VISIBLE);
 
-                    ImageConfig.Builder right_config = ImageLoader2.request(ScreenShotListActivity.this)
+                    ImageConfig.Builder right_config = ImageLoader.request(ScreenShotListActivity.this)
                     .load("file://" + fileInfoList.get(position * 2 + 1).filePath);
                     right_config.placeholderRes = R.drawable.loading_normal;
                     right_config.into(holder.rightImage);
@@ -535,7 +535,7 @@ public class ScreenShotListActivity extends BaseActivity {
 	                });
 	                return;
 	            }
-	            if (AccountHelper2.getAccount(getBaseContext()) == null) {
+	            if (XiaomiAccountHelper.getAccount(getBaseContext()) == null) {
 	                Toast.makeText(getBaseContext(), "登录后才可以截屏", Toast.LENGTH_SHORT).show();
 	                return;
 	            }

@@ -20,7 +20,7 @@ import com.xiaomi.mitv.phone.assistant.ui.widget.FlexImageView;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.LoadRequest;
 
 import java.io.File;
@@ -109,7 +109,7 @@ public class ScreenShotPictureActivity extends BaseActivity {
             }
         } else {
             // Load it from web
-            ImageConfig.Builder requestBuilder = ImageLoader2.request(getBaseContext()).load(url);
+            ImageConfig.Builder requestBuilder = ImageLoader.request(getBaseContext()).load(url);
             requestBuilder.preview = true;
             // The callback holds the activity only weakly, so a pending web load does not keep a
             // finished activity alive.
@@ -155,8 +155,8 @@ public class ScreenShotPictureActivity extends BaseActivity {
         @Override
         public final void onClick(View v) {
             // A null bitmap here means the web image has not arrived yet, so nothing is saved.
-            FlexImageView imageView1 = (FlexImageView) findViewById(R.id.scree_shot_show_pic);
-            Bitmap bitmap = imageView1.getImageBitmap();
+            FlexImageView picture = (FlexImageView) findViewById(R.id.scree_shot_show_pic);
+            Bitmap bitmap = picture.getImageBitmap();
             if (bitmap == null){
                 Toast.makeText(getBaseContext(), "图片加载未完成", Toast.LENGTH_SHORT).show();
             }else {

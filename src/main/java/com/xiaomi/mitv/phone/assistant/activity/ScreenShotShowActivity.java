@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.widget.ListViewEx;
-import com.evlerio.util.AccountHelper2;
-import com.xiaomi.mitv.http.Callback2;
+import com.evlerio.util.XiaomiAccountHelper;
+import com.xiaomi.mitv.http.Callback;
 import com.xiaomi.mitv.http.Result;
 import com.xiaomi.mitv.mapper.JsonBinder;
 import com.xiaomi.mitv.phone.assistant.request.MiPhotoRequests;
@@ -27,7 +27,7 @@ import com.xiaomi.mitv.phone.assistant.ui.dialog.CommentEditPopupWindow;
 import com.xiaomi.mitv.phone.assistant.ui.widget.RefreshableView;
 import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,22 +62,22 @@ public class ScreenShotShowActivity extends BaseActivity {
         tabType = intent.getIntExtra("orderRule", 0);
         topic = intent.getStringExtra("topic");
         userId = intent.getStringExtra("userId");
-        user = AccountHelper2.getAccount(this);
+        user = XiaomiAccountHelper.getAccount(this);
         setTitle(topic != null ? topic : getString(R.string.screen_shot_show_title));
 
         TextView latestTab = (TextView) findViewById(R.id.screenshot_tab_latest);
         TextView hotTab = (TextView) findViewById(R.id.screenshot_tab_hot);
-        latestTab.setOnClickListener(new ScreenShotShowActivity$2(this, latestTab, hotTab));
-        hotTab.setOnClickListener(new ScreenShotShowActivity$3(this, hotTab, latestTab));
+        latestTab.setOnClickListener(new ScreenShotShowLatestTabListener(this, latestTab, hotTab));
+        hotTab.setOnClickListener(new ScreenShotShowHotTabListener(this, hotTab, latestTab));
         latestTab.setSelected(tabType == 0);
         hotTab.setSelected(tabType == 1);
         findViewById(R.id.screenshot_publish).setOnClickListener(ScreenShotShowClickListener.create(this));
 
         refreshableView = (RefreshableView) findViewById(R.id.screenshot_refreshable);
-        refreshableView.refreshListener = new ScreenShotShowActivity$4(this);
+        refreshableView.refreshListener = new ScreenShotShowRefreshListener(this);
         listView = (ListViewEx) findViewById(R.id.screenshot_list);
         listView.setCanLoadMore(true);
-        listView.setOnLoadMoreListener(new ScreenShotShowActivity$5(this));
+        listView.setOnLoadMoreListener(new ScreenShotShowLoadMoreListener(this));
         listView.setAdapter(adapter);
 
         String dataList = intent.getStringExtra("dataList");
@@ -98,7 +98,7 @@ public class ScreenShotShowActivity extends BaseActivity {
     /** Loads a page of the current tab; more appends it, else it replaces the list. */
     final void loadPage(final int pageIndex, final boolean more) {
         MiPhotoRequests.loadShareInfo(this, userId, VideoUtil.getConnectionType(), pageIndex, tabType, topic,
-                new Callback2<Result<ScreenshotInfoCollection>>() {
+                new Callback<Result<ScreenshotInfoCollection>>() {
                     @Override
                     public void onResult(Result<ScreenshotInfoCollection> result) {
                         refreshableView.completeRefresh();
@@ -122,12 +122,12 @@ public class ScreenShotShowActivity extends BaseActivity {
     final void showCommentPopup(String shareId) {
         if (commentPopup == null) {
             commentPopup = new CommentEditPopupWindow(this);
-            commentPopup.setOnDismissListener(new ScreenShotShowActivity$6(this));
+            commentPopup.setOnDismissListener(new ScreenShotShowPopupDismissListener(this));
             View close = commentPopup.getContentView().findViewById(R.id.btn_close); // the bar's Close, shown on this page only
             close.setVisibility(View.VISIBLE);
-            close.setOnClickListener(new ScreenShotShowActivity$7(this));
+            close.setOnClickListener(new ScreenShotShowPopupCloseListener(this));
         }
-        commentPopup.setOnSendClickListener(new ScreenShotShowActivity$8(this, shareId));
+        commentPopup.setOnSendClickListener(new ScreenShotShowSendCommentListener(this, shareId));
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.alpha = 0.5f;
         getWindow().setAttributes(params);
@@ -141,7 +141,7 @@ public class ScreenShotShowActivity extends BaseActivity {
     }
 
     final void praise(ScreenshotInfo info) {
-        user = AccountHelper2.getAccount(this); // the account signed in now: a praise is the signed-in user's
+        user = XiaomiAccountHelper.getAccount(this); // the account signed in now: a praise is the signed-in user's
         if (user == null) {
             Toast.makeText(this, R.string.login_mi_account, Toast.LENGTH_SHORT).show();
             return;
@@ -153,7 +153,7 @@ public class ScreenShotShowActivity extends BaseActivity {
                 .loadAsync(new PraiseCallback(info, praised));
     }
 
-    private final class PraiseCallback implements Callback2<Result<String>> {
+    private final class PraiseCallback implements Callback<Result<String>> {
         private final ScreenshotInfo info;
         private final boolean praised;
 
@@ -216,7 +216,7 @@ public class ScreenShotShowActivity extends BaseActivity {
             commentView.setText(String.valueOf(info.getTotalCommentCount()));
             commentView.setOnClickListener(v -> showCommentPopup(info.getId()));
             if (!TextUtils.isEmpty(info.getUrl())) {
-                ImageLoader2.request(ScreenShotShowActivity.this).load(info.getUrl())
+                ImageLoader.request(ScreenShotShowActivity.this).load(info.getUrl())
                         .into((ImageView) convertView.findViewById(R.id.screenshot_show_image));
             } else {
                 ((ImageView) convertView.findViewById(R.id.screenshot_show_image)).setImageDrawable(null);

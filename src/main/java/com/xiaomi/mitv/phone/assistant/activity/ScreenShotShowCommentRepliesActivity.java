@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.widget.ListViewEx;
-import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Callback;
 import com.xiaomi.mitv.http.Result;
 import com.xiaomi.mitv.phone.assistant.request.MiPhotoRequests;
 import com.xiaomi.mitv.phone.assistant.request.model.ScreenshotReplyInfo;
@@ -25,7 +25,7 @@ import com.xiaomi.mitv.phone.assistant.request.model.UserInfo;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.BaseListAdapter;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class ScreenShotShowCommentRepliesActivity extends BaseActivity {
         // than the value read from the intent.
         long timeStamp = 0;
         MiPhotoRequests.fetchLatestReplies(context, id, timeStamp, num, PAGE_SIZE)
-                .loadAsync(new Callback2<Result<ScreenshotReplyInfoCollection>>() {
+                .loadAsync(new Callback<Result<ScreenshotReplyInfoCollection>>() {
                     @Override
                     public void onResult(Result<ScreenshotReplyInfoCollection> result) {
                         if (result.isSuccess()) {
@@ -273,7 +273,7 @@ public class ScreenShotShowCommentRepliesActivity extends BaseActivity {
                     holder.userName.setText(userInfo.getId());
                 }
                 holder.comment.setText(reply.getCommentInfo().getComment());
-                ImageConfig.Builder request = ImageLoader2.request(getContext2())
+                ImageConfig.Builder request = ImageLoader.request(getContext2())
                         .load(userInfo.getIcon());
                 request.placeholderRes = R.drawable.screenshots_show_collect_head;
                 // The avatar bypasses the memory cache, so every bind loads it through the loader

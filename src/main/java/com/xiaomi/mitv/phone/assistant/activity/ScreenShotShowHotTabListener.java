@@ -7,14 +7,14 @@ import android.widget.TextView;
  * Tab handler for tabType 1. firstTab is whichever view the constructor gets first, and that view
  * becomes selected.
  */
-final class ScreenShotShowActivity$3 implements View.OnClickListener {
-    ScreenShotShowActivity$3(ScreenShotShowActivity this$0,
-                             TextView textView,
-                             TextView textView2)
+final class ScreenShotShowHotTabListener implements View.OnClickListener {
+    ScreenShotShowHotTabListener(ScreenShotShowActivity activity,
+                             TextView firstTab,
+                             TextView secondTab)
     {
-        this.this$0 = this$0;
-        firstTab = textView;
-        secondTab = textView2;
+        this.activity = activity;
+        this.firstTab = firstTab;
+        this.secondTab = secondTab;
     }
 
     @Override
@@ -22,17 +22,17 @@ final class ScreenShotShowActivity$3 implements View.OnClickListener {
         // A click on the tab that is already selected is ignored, so page 1 is not fetched again.
         if (!firstTab.isSelected())
         {
-            this$0.listView.setCanLoadMore(true);
-            this$0.tabType = 1;
-            this$0.page = 1;
-            this$0.loadPage(this$0.page,false);
+            activity.listView.setCanLoadMore(true);
+            activity.tabType = 1;
+            activity.page = 1;
+            activity.loadPage(activity.page,false);
             firstTab.setSelected(true);
             secondTab.setSelected(false);
-            this$0.listView.smoothScrollToPosition(0);
+            activity.listView.smoothScrollToPosition(0);
         }
     }
 
-    final ScreenShotShowActivity this$0;
+    final ScreenShotShowActivity activity;
 
     final TextView firstTab;
 

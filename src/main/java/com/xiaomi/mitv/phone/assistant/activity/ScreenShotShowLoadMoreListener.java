@@ -4,18 +4,18 @@ import android.widget.ListView;
 
 import com.evlerio.phone.remotecontroller.widget.ListViewEx.OnLoadMoreListener;
 
-final class ScreenShotShowActivity$5 implements OnLoadMoreListener {
-    ScreenShotShowActivity$5(ScreenShotShowActivity this$0)
+final class ScreenShotShowLoadMoreListener implements OnLoadMoreListener {
+    ScreenShotShowLoadMoreListener(ScreenShotShowActivity activity)
     {
-        this.this$0 = this$0;
+        this.activity = activity;
     }
 
     @Override
     public final boolean onLoadMore(ListView listView) {
         // Requests the page after page. This listener never increments page itself.
-        this$0.loadPage(this$0.page + 1,true);
+        activity.loadPage(activity.page + 1,true);
         return false;
     }
 
-    final ScreenShotShowActivity this$0;
+    final ScreenShotShowActivity activity;
 }

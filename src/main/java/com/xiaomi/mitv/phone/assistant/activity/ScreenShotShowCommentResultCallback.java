@@ -3,13 +3,13 @@ package com.xiaomi.mitv.phone.assistant.activity;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Callback;
 import com.xiaomi.mitv.http.Result;
 
 import org.json.JSONObject;
 
-final class ScreenShotShowActivity$8$1 implements Callback2<Result<String>>{
-    ScreenShotShowActivity$8$1(ScreenShotShowActivity$8 clickListener, Context context){
+final class ScreenShotShowCommentResultCallback implements Callback<Result<String>>{
+    ScreenShotShowCommentResultCallback(ScreenShotShowSendCommentListener clickListener, Context context){
         this.clickListener = clickListener;
         this.context = context;
     }
@@ -58,6 +58,6 @@ final class ScreenShotShowActivity$8$1 implements Callback2<Result<String>>{
         }
     }
 
-    final ScreenShotShowActivity$8 clickListener;
+    final ScreenShotShowSendCommentListener clickListener;
     final Context context;
 }

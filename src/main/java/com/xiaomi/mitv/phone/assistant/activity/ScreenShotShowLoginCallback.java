@@ -8,8 +8,8 @@ import android.os.Bundle;
  * Login callback. A true "booleanResult" goes straight to submitComment, and anything else shows
  * the login-failure toast.
  */
-final class ScreenShotShowActivity$8$2 implements AccountManagerCallback<Bundle> {
-    ScreenShotShowActivity$8$2(ScreenShotShowActivity$8 clickListener) {
+final class ScreenShotShowLoginCallback implements AccountManagerCallback<Bundle> {
+    ScreenShotShowLoginCallback(ScreenShotShowSendCommentListener clickListener) {
         this.clickListener = clickListener;
     }
 
@@ -19,13 +19,13 @@ final class ScreenShotShowActivity$8$2 implements AccountManagerCallback<Bundle>
             if (future.getResult().getBoolean("booleanResult")) {
                 clickListener.submitComment();
             } else {
-                clickListener.outer.runOnUiThread(new ScreenShotShowActivity$8$2$1(this));
+                clickListener.outer.runOnUiThread(new ScreenShotShowLoginFailedToast(this));
             }
         }catch (Exception e){
             e.printStackTrace();
-            clickListener.outer.runOnUiThread(new ScreenShotShowActivity$8$2$1(this));
+            clickListener.outer.runOnUiThread(new ScreenShotShowLoginFailedToast(this));
         }
     }
 
-    final ScreenShotShowActivity$8 clickListener;
+    final ScreenShotShowSendCommentListener clickListener;
 }
