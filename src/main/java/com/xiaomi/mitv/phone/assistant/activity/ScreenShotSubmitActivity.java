@@ -2,7 +2,6 @@ package com.xiaomi.mitv.phone.assistant.activity;
 
 import android.accounts.Account;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,7 +31,7 @@ import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
 import com.xiaomi.mitv.phone.remotecontroller.user.MiResponse;
 import com.xiaomi.mitv.phone.remotecontroller.utils.ScreenShotUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -75,12 +74,12 @@ public class ScreenShotSubmitActivity extends BaseActivity {
     private Handler handler;
 
     // 供同包的点击监听类调用
-    static void access$4200(ScreenShotSubmitActivity activity, View v) {
+    static void submitComment(ScreenShotSubmitActivity activity, View v) {
         activity.submitComment(v);
     }
 
     // 供同包的话题点击监听类调用
-    static void access$4400(ScreenShotSubmitActivity activity, String title) {
+    static void insertTopic(ScreenShotSubmitActivity activity, String title) {
         activity.insertTopic(title);
     }
 
@@ -151,21 +150,21 @@ public class ScreenShotSubmitActivity extends BaseActivity {
 
         // The button is disabled here and re-enabled only by the upload's result or error
         // handlers.
-        if (com.evlerio.util.AccountHelper2.getAccount(getBaseContext()) != null) {
+        if (com.evlerio.util.XiaomiAccountHelper.getAccount(getBaseContext()) != null) {
             // 小米账号已经登陆
             submitView.setEnabled(false);
             uploadAndPublish();
         } else {
             // 没有小米账号
-            if (AccountHelper2.getCurrentUser() != null && !AccountHelper2.getCurrentUser().isMi()) {
+            if (AccountHelper.getCurrentUser() != null && !AccountHelper.getCurrentUser().isMi()) {
                 // 已经登陆，但不是小米账号
                 Toast.makeText(getApplicationContext(), "只有用小米账号登录后才可以发截屏秀",
                         Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getApplicationContext(), "只有用小米账号登录后才可以发截屏秀",
                         Toast.LENGTH_SHORT).show();
-                // After a successful login, ScreenShotSubmitActivity$6 starts the upload.
-                UiUtils.openAccountEntry((Context) this, new MiResponse(new ScreenShotSubmitActivity$6(this)));
+                // After a successful login, ScreenShotSubmitLoginResponse starts the upload.
+                UiUtils.openAccountEntry(this, new MiResponse(new ScreenShotSubmitLoginResponse(this)));
             }
         }
     }
@@ -240,19 +239,19 @@ public class ScreenShotSubmitActivity extends BaseActivity {
             img.setImageBitmap(picbmp);
         }
         commentEdit = (EditText) this.findViewById(R.id.screenshot_submit_edit);
-        commentEdit.setOnFocusChangeListener(new ScreenShotSubmitActivity$2(this));
-        commentEdit.setOnTouchListener(new ScreenShotSubmitActivity$3(this));
-        // Spannable buffer so the watcher in ScreenShotSubmitActivity$4 can color topics.
+        commentEdit.setOnFocusChangeListener(new ScreenShotSubmitHintRestoreListener(this));
+        commentEdit.setOnTouchListener(new ScreenShotSubmitHintClearListener(this));
+        // Spannable buffer so the watcher in ScreenShotSubmitTopicColorWatcher can color topics.
         commentEdit.setText("", TextView.BufferType.SPANNABLE);
-        commentEdit.addTextChangedListener(new ScreenShotSubmitActivity$4(this));
+        commentEdit.addTextChangedListener(new ScreenShotSubmitTopicColorWatcher(this));
     }
 
     /**
-     * The result is handled by ScreenShotSubmitActivity$1, which fills and shows the tag view.
+     * The result is handled by ScreenShotSubmitHotTopicsCallback, which fills and shows the tag view.
      */
     private void loadHotTopics() {
 
-        ScreenShotSubmitActivity$1 c = new ScreenShotSubmitActivity$1(this);
+        ScreenShotSubmitHotTopicsCallback c = new ScreenShotSubmitHotTopicsCallback(this);
         MiPhotoRequests.fetchHotTopics(this, 1).loadAsync(c);
     }
 
@@ -266,10 +265,10 @@ public class ScreenShotSubmitActivity extends BaseActivity {
 
             @Override
             public void run() {
-                Account mAccount = com.evlerio.util.AccountHelper2.getAccount(getBaseContext());
+                Account mAccount = com.evlerio.util.XiaomiAccountHelper.getAccount(getBaseContext());
                 if (mAccount != null) {
                     // A blocking call, so it has to stay off the main thread.
-                    String token = com.evlerio.util.AccountHelper2.getAuthTokenSync(getBaseContext(), "galaxy-fds");
+                    String token = com.evlerio.util.XiaomiAccountHelper.getAuthTokenSync(getBaseContext(), "galaxy-fds");
                     runOnUiThread( new Runnable() {
                         @Override
                         public void run() {
@@ -388,10 +387,10 @@ public class ScreenShotSubmitActivity extends BaseActivity {
                                         String json = (String) ((Result) shareResult).getValue();
                                         submitView.setEnabled(true);
                                         try {
-                                            JSONObject obj = new JSONObject(json);
+                                            JSONObject response = new JSONObject(json);
                                             // A missing "status" reads as -1 and gets the generic
                                             // retry toast. Status 21 has its own message.
-                                            int status = obj.optInt("status", -1);
+                                            int status = response.optInt("status", -1);
                                             if (status == 0) {
                                                 Toast.makeText(getBaseContext(), "发布成功，审核通过后就可以看到你发布的截图", Toast.LENGTH_SHORT).show();
                                                 // backActivityName picks the screen to return to.
@@ -460,16 +459,16 @@ public class ScreenShotSubmitActivity extends BaseActivity {
     }
 
     private void checkAccountAndUpload() {
-        if (com.evlerio.util.AccountHelper2.getAccount(getBaseContext()) != null) {
+        if (com.evlerio.util.XiaomiAccountHelper.getAccount(getBaseContext()) != null) {
             submitView.setEnabled(false);
             uploadAndPublish();
-        } else if (AccountHelper2.getCurrentUser() != null && !AccountHelper2.getCurrentUser().isMi()) {
+        } else if (AccountHelper.getCurrentUser() != null && !AccountHelper.getCurrentUser().isMi()) {
             Toast.makeText(getApplicationContext(), "只有用小米账号登录后才可以发截屏秀",
                     Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(getApplicationContext(), "只有用小米账号登录后才可以发截屏秀",
                     Toast.LENGTH_SHORT).show();
-            UiUtils.openAccountEntry((Context) this, new MiResponse(new ScreenShotSubmitActivity$6(this)));
+            UiUtils.openAccountEntry(this, new MiResponse(new ScreenShotSubmitLoginResponse(this)));
         }
     }
 

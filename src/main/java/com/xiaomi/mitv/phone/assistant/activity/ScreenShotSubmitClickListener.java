@@ -19,6 +19,6 @@ final class ScreenShotSubmitClickListener implements View.OnClickListener
     @Override
     public void onClick( View view )
         {
-        ScreenShotSubmitActivity.access$4200( activity, view );
+        ScreenShotSubmitActivity.submitComment( activity, view );
         }
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.widget.ListViewEx;
-import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Callback;
 import com.xiaomi.mitv.http.Result;
 import com.xiaomi.mitv.phone.assistant.adapter.VideoListAdapter;
 import com.xiaomi.mitv.phone.assistant.request.VideoApi;
@@ -86,7 +86,7 @@ public class VideoActorActivity extends LoadingActivity {
         // Loading is hidden on either outcome. A failure shows the retry view, whose click calls
         // onLoadFailClick and reloads.
         showLoading();
-        VideoApi.getActorDetail(getBaseContext(),userId, actorId).loadAsync(new Callback2<Result<ActorDetailInfo>>() {
+        VideoApi.getActorDetail(getBaseContext(),userId, actorId).loadAsync(new Callback<Result<ActorDetailInfo>>() {
             @Override
             public void onResult(
                     Result<ActorDetailInfo> result) {

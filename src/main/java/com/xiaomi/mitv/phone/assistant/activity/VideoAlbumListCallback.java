@@ -1,9 +1,9 @@
 package com.xiaomi.mitv.phone.assistant.activity;
 
-import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Callback;
 import com.xiaomi.mitv.http.Result;
 
-final class VideoAlbumListCallback implements Callback2
+final class VideoAlbumListCallback implements Callback
     {
     private final VideoAlbumListActivity activity;
 
@@ -12,7 +12,7 @@ final class VideoAlbumListCallback implements Callback2
         this.activity = activity;
         }
 
-    private static Callback2 create( VideoAlbumListActivity activity )
+    private static Callback create( VideoAlbumListActivity activity )
         {
         return new VideoAlbumListCallback( activity );
         }

@@ -16,7 +16,7 @@ import com.xiaomi.mitv.phone.assistant.ui.dialog.RcEntryPopup;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.BaseListAdapter;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.PauseOnScrollListener;
 
 import java.io.Serializable;
@@ -192,10 +192,10 @@ public class VideoCategoryActivity extends BaseActivity {
             ImageConfig.Builder bld;
             // Both images are requested on every bind because a recycled row still shows the
             // previous channel's pictures. The placeholder stays until loading ends.
-            bld = ImageLoader2.request(this.getContext2()).load(data.getPoster());
+            bld = ImageLoader.request(this.getContext2()).load(data.getPoster());
             bld.placeholderRes = com.evlerio.flvuk.remotecontroller.R.drawable.video_cover_loading;
             bld.into(holder.posterView);
-            bld = ImageLoader2.request(this.getContext2()).load(data.getIcon());
+            bld = ImageLoader.request(this.getContext2()).load(data.getIcon());
             bld.placeholderRes = com.evlerio.flvuk.remotecontroller.R.drawable.cover_loading;
             bld.into(holder.iconView);
 

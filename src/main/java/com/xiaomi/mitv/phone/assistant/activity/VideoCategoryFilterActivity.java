@@ -159,28 +159,28 @@ public class VideoCategoryFilterActivity extends BaseActivity {
 					clItemCount = getItems().size() - data_index;
 				}
 				for (int i = 0; i < clItemCount; i++) {
-					TextView inflate = (TextView) LayoutInflater.from(getContext2()).inflate(
+					TextView button = (TextView) LayoutInflater.from(getContext2()).inflate(
 							com.evlerio.flvuk.remotecontroller.R.layout.video_filter_btn_item, null);
 					TagInfo tagInfo = getItems().get(data_index + i);
-					inflate.setText(tagInfo.getName());
-					inflate.setTag(Integer.valueOf(tagInfo.getId()));
-					layout.addView(inflate, i, clp);
+					button.setText(tagInfo.getName());
+					button.setTag(Integer.valueOf(tagInfo.getId()));
+					layout.addView(button, i, clp);
 
-					inflate.setOnClickListener(new ButtonClickListener());
+					button.setOnClickListener(new ButtonClickListener());
 					// 初始化时设置【全部】或已选中的过滤器，进行一次选中的动作
 					if(selectedIds.contains(tagInfo.getId()) || tagInfo.getId() == ALL_FILTER_ID) {
-						selectView(inflate);
+						selectView(button);
 					}
 				}
 				// Invisible filler cells still take up their weighted width, so a short row lines
 				// up with full ones. They have no tag and no listener.
 				if(clItemCount < 4) {
 					for(int j = clItemCount; j < 4; j++) {
-						TextView inflate = (TextView) LayoutInflater.from(getContext2()).inflate(
+						TextView filler = (TextView) LayoutInflater.from(getContext2()).inflate(
 								com.evlerio.flvuk.remotecontroller.R.layout.video_filter_btn_item, null);
-						inflate.setText(getItems().get(0).getName());
-						inflate.setVisibility(View.INVISIBLE);
-						layout.addView(inflate, j, clp);
+						filler.setText(getItems().get(0).getName());
+						filler.setVisibility(View.INVISIBLE);
+						layout.addView(filler, j, clp);
 					}
 				}
 

@@ -5,8 +5,8 @@ import android.widget.Toast;
 /**
  * Shows the login-failure toast by way of runOnUiThread.
  */
-final class ScreenShotShowActivity$8$2$1 implements Runnable {
-    ScreenShotShowActivity$8$2$1(ScreenShotShowActivity$8$2 callback)
+final class ScreenShotShowLoginFailedToast implements Runnable {
+    ScreenShotShowLoginFailedToast(ScreenShotShowLoginCallback callback)
     {
         this.callback = callback;
     }
@@ -16,5 +16,5 @@ final class ScreenShotShowActivity$8$2$1 implements Runnable {
         Toast.makeText(callback.clickListener.outer.getBaseContext(),"登录失败",Toast.LENGTH_SHORT).show();
     }
 
-    final ScreenShotShowActivity$8$2 callback;
+    final ScreenShotShowLoginCallback callback;
 }

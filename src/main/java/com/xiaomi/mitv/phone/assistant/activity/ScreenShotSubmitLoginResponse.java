@@ -11,19 +11,19 @@ import com.evlerio.phone.remotecontroller.IMiResponse;
  * Login callback from openAccountEntry. Starts the upload when "booleanResult" is true; otherwise
  * shows the login-failed toast.
  */
-final class ScreenShotSubmitActivity$6 extends IMiResponse.Stub {
-    final ScreenShotSubmitActivity this$0;
+final class ScreenShotSubmitLoginResponse extends IMiResponse.Stub {
+    final ScreenShotSubmitActivity activity;
 
-    ScreenShotSubmitActivity$6(ScreenShotSubmitActivity arg1) {
-        this$0 = arg1;
+    ScreenShotSubmitLoginResponse(ScreenShotSubmitActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onResponse(Bundle bundle) throws RemoteException {
         if ((bundle != null) && (bundle.getBoolean("booleanResult"))) {
-            this.this$0.uploadAndPublish();
+            this.activity.uploadAndPublish();
             return;
         }
-        Toast.makeText(this.this$0.getApplicationContext(), R.string.login_failed, 0).show();
+        Toast.makeText(this.activity.getApplicationContext(), R.string.login_failed, Toast.LENGTH_SHORT).show();
     }
 }

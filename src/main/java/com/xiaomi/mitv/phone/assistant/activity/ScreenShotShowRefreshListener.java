@@ -5,18 +5,18 @@ import com.xiaomi.mitv.phone.assistant.ui.widget.RefreshableView.OnRefreshListen
 /**
  * Pull-to-refresh handler for the current tab.
  */
-final class ScreenShotShowActivity$4 implements OnRefreshListener {
-    ScreenShotShowActivity$4(ScreenShotShowActivity this$0)
+final class ScreenShotShowRefreshListener implements OnRefreshListener {
+    ScreenShotShowRefreshListener(ScreenShotShowActivity activity)
     {
-        this.this$0 = this$0;
+        this.activity = activity;
     }
 
     @Override
     public final void onRefresh() {
-        this$0.listView.setCanLoadMore(true);
+        activity.listView.setCanLoadMore(true);
         // Passes page 1 directly and leaves page and tabType as they are.
-        this$0.loadPage(1,false);
+        activity.loadPage(1,false);
     }
 
-    final ScreenShotShowActivity this$0;
+    final ScreenShotShowActivity activity;
 }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import com.evlerio.util.AccountHelper2;
+import com.evlerio.util.XiaomiAccountHelper;
 import com.xiaomi.mitv.phone.assistant.request.MiPhotoRequests;
 
-final class ScreenShotShowActivity$8 implements View.OnClickListener {
-    ScreenShotShowActivity$8(ScreenShotShowActivity this$0, String shareId) {
-        this.outer = this$0;
+final class ScreenShotShowSendCommentListener implements View.OnClickListener {
+    ScreenShotShowSendCommentListener(ScreenShotShowActivity activity, String shareId) {
+        this.outer = activity;
         this.shareId = shareId;
     }
 
@@ -25,7 +25,7 @@ final class ScreenShotShowActivity$8 implements View.OnClickListener {
         } else if (text.length() > 500) {
             Toast.makeText(context, "评论不能大于200个字符！", Toast.LENGTH_SHORT).show();
         } else {
-            MiPhotoRequests.submitComment(outer.activity,text,shareId,AccountHelper2.getAccountInfo(context).name).loadAsync(new ScreenShotShowActivity$8$1(this,context));
+            MiPhotoRequests.submitComment(outer.activity,text,shareId,XiaomiAccountHelper.getAccountInfo(context).name).loadAsync(new ScreenShotShowCommentResultCallback(this,context));
             if (outer.commentPopup != null) {
                 outer.commentPopup.dismiss();
                 ScreenShotShowActivity.resetBackgroundAlpha(outer);
@@ -37,14 +37,14 @@ final class ScreenShotShowActivity$8 implements View.OnClickListener {
     public final void onClick(View v) {
         // Stored account info submits at once. A current user logged in without a Mi account gets a toast.
         // Any other state starts login and submits after it succeeds.
-        if (AccountHelper2.getAccountInfo(outer.getBaseContext()) != null)
+        if (XiaomiAccountHelper.getAccountInfo(outer.getBaseContext()) != null)
         {
             submitComment();
-        }else if (com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2.getCurrentUser()!=null
-                && !com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2.getCurrentUser().isMi()){
+        }else if (com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper.getCurrentUser()!=null
+                && !com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper.getCurrentUser().isMi()){
             Toast.makeText(outer.getApplicationContext(),"只有用小米账号登录后才可以发评论",Toast.LENGTH_SHORT).show();
         }else {
-            AccountHelper2.login(outer.activity,new ScreenShotShowActivity$8$2(this));
+            XiaomiAccountHelper.login(outer.activity,new ScreenShotShowLoginCallback(this));
         }
     }
     final ScreenShotShowActivity outer;
