@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.widget.ListViewEx;
-import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Callback;
 import com.xiaomi.mitv.http.Result;
 import com.xiaomi.mitv.json.JsonBuilder;
 import com.xiaomi.mitv.phone.assistant.adapter.VideoListAdapter;
@@ -221,7 +221,7 @@ public class VideoCategoryListActivity extends LoadingActivity {
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -279,8 +279,8 @@ public class VideoCategoryListActivity extends LoadingActivity {
 
         new StringBuilder().append(requestCode).append(",").append(resultCode).append(",").append(data);
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled filter screen leaves the current state unchanged.
-        if (requestCode == FILTER_REQUEST_CODE && resultCode == -1) {
+        // A cancelled filter screen leaves the current state unchanged.
+        if (requestCode == FILTER_REQUEST_CODE && resultCode == RESULT_OK) {
             if (data != null) {
                 List<Integer> filterIds = data.getIntegerArrayListExtra("category_filter_id");
                 if (filterIds == null) {
@@ -795,7 +795,7 @@ public class VideoCategoryListActivity extends LoadingActivity {
         WeakReference<VideoCategoryListActivity> activityRef;
         int pageNum;
         WeakReference<ListViewEx> listRef;
-        Callback2<Result<VideoInfoCollection>> callback;
+        Callback<Result<VideoInfoCollection>> callback;
 
         PageRequest(VideoCategoryListActivity activity, final int pageNum, ListViewEx listView) {
             if (activity != null) {
@@ -806,7 +806,7 @@ public class VideoCategoryListActivity extends LoadingActivity {
                 listRef = new WeakReference<ListViewEx>(listView);
             }
 
-            this.callback = new Callback2<Result<VideoInfoCollection>>() {
+            this.callback = new Callback<Result<VideoInfoCollection>>() {
 
                 @Override
                 public void onResult(Result<VideoInfoCollection> ret) {

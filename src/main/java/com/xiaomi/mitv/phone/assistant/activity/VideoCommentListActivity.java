@@ -17,7 +17,7 @@ import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.IMiResponse;
 import com.evlerio.phone.remotecontroller.listener.BinderStateListener;
 import com.evlerio.phone.remotecontroller.widget.ListViewEx;
-import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Callback;
 import com.xiaomi.mitv.http.Result;
 import com.xiaomi.mitv.phone.assistant.adapter.VideoCommentAdapter;
 import com.xiaomi.mitv.phone.assistant.model.VideoCommentAdapterData;
@@ -35,7 +35,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.def.ProgramComment;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGProgramCommentItem;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.RemoteDataManager;
 import com.xiaomi.mitv.phone.remotecontroller.user.MiResponse;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
 import com.xiaomi.mitv.socialtv.common.net.HttpResult;
 
@@ -292,7 +292,7 @@ public class VideoCommentListActivity extends LoadingActivity {
             public void onClick(View v) {
                 // Sending needs a login. After a login response with "booleanResult" true, the
                 // send continues; any other response shows a failure toast.
-                if (AccountHelper2.isLoggedIn()) {
+                if (AccountHelper.isLoggedIn()) {
                     sendComment();
                 } else {
                     UiUtils.startWxEntryWithResponse(VideoCommentListActivity.this, new MiResponse(new IMiResponse.Stub() {
@@ -327,7 +327,7 @@ public class VideoCommentListActivity extends LoadingActivity {
 
     private void startInput() {
         // Edit mode also needs a login, with the same continue-or-toast handling as sending.
-        if (AccountHelper2.isLoggedIn()) {
+        if (AccountHelper.isLoggedIn()) {
             inputBar.enterEditModeIfIdle();
         } else {
             UiUtils.startWxEntryWithResponse(VideoCommentListActivity.this, new MiResponse(new IMiResponse.Stub() {
@@ -356,10 +356,10 @@ public class VideoCommentListActivity extends LoadingActivity {
                 replyComment.i_reply_comment_id = replyTarget._id;
                 replyComment.i_reply_comment = replyTarget;
             }
-            replyComment.owner_nickname = AccountHelper2.getNickname();
-            replyComment.user_portrait = AccountHelper2.getHeadImgUrl();
+            replyComment.owner_nickname = AccountHelper.getNickname();
+            replyComment.user_portrait = AccountHelper.getHeadImgUrl();
             replyComment.text_content = inputBar.getInput();
-            replyComment.owner_id = AccountHelper2.getStoredUserKey();
+            replyComment.owner_id = AccountHelper.getStoredUserKey();
             replyComment.programid = mediaId;
             replyComment.program_name = programName;
             replyComment.program_poster = posterUrl;
@@ -408,7 +408,7 @@ public class VideoCommentListActivity extends LoadingActivity {
 
     final void requestHotComments() {
         VideoApi.getVideoComments(this, true, mediaId, ottType, 1, HOT_PAGE_SIZE)
-                .loadAsync(new Callback2<Result<VideoComment[]>>() {
+                .loadAsync(new Callback<Result<VideoComment[]>>() {
                     @Override
                     public void onResult(Result<VideoComment[]> result) {
                         // Status code 13 is handled the same way as a successful result.
@@ -468,7 +468,7 @@ public class VideoCommentListActivity extends LoadingActivity {
         if (!refresh) {
             showLoading();
         }
-        VideoApi.loadVideoComments(this, mediaId, ottType, page, PAGE_SIZE, new Callback2<Result<VideoComment[]>>() {
+        VideoApi.loadVideoComments(this, mediaId, ottType, page, PAGE_SIZE, new Callback<Result<VideoComment[]>>() {
 
             @Override
             public void onResult(Result<VideoComment[]> result) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evlerio.flvuk.remotecontroller.R;
-import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Callback;
 import com.xiaomi.mitv.http.Result;
 import com.xiaomi.mitv.phone.assistant.adapter.VideoCommentAdapter;
 import com.xiaomi.mitv.phone.assistant.model.VideoCommentAdapterData;
@@ -27,9 +27,9 @@ import com.xiaomi.mitv.phone.remotecontroller.common.activity.LoadingActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgCommentManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.ProgramComment;
 import com.xiaomi.mitv.phone.remotecontroller.user.MiResponse;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -74,23 +74,23 @@ public class VideoDetailActivity extends LoadingActivity {
             ((TextView) findViewById(R.id.video_detail_name)).setText(mediaName);
         }
         if (!TextUtils.isEmpty(posterUrl)) {
-            ImageLoader2.request(this).load(posterUrl).into((ImageView) findViewById(R.id.video_detail_poster));
+            ImageLoader.request(this).load(posterUrl).into((ImageView) findViewById(R.id.video_detail_poster));
         }
-        findViewById(R.id.video_detail_play).setOnClickListener(new VideoDetailActivity$4(this));
-        findViewById(R.id.video_detail_mivideo).setOnClickListener(new VideoDetailActivity$5(this));
-        findViewById(R.id.video_detail_director).setOnClickListener(new VideoDetailActivity$13(this));
+        findViewById(R.id.video_detail_play).setOnClickListener(new VideoDetailPlayClickListener(this));
+        findViewById(R.id.video_detail_mivideo).setOnClickListener(new VideoDetailMiVideoClickListener(this));
+        findViewById(R.id.video_detail_director).setOnClickListener(new VideoDetailDirectorClickListener(this));
         View.OnClickListener clickListener = VideoDetailClickListener.create(this);
         findViewById(R.id.video_detail_episodes).setOnClickListener(clickListener);
         findViewById(R.id.video_detail_fav).setOnClickListener(clickListener);
-        findViewById(R.id.video_detail_comment_more).setOnClickListener(new VideoDetailActivity$23(this));
-        findViewById(R.id.video_detail_comment_write).setOnClickListener(new VideoDetailActivity$24(this));
+        findViewById(R.id.video_detail_comment_more).setOnClickListener(new VideoDetailMoreCommentsClickListener(this));
+        findViewById(R.id.video_detail_comment_write).setOnClickListener(new VideoDetailWriteCommentClickListener(this));
 
         commentList = (LinearLayout) findViewById(R.id.video_detail_comments);
         commentAdapter = new VideoCommentAdapter(this);
-        commentAdapter.itemClickListener = new VideoDetailActivity$21(this);
-        commentAdapter.agreeClickListener = new VideoDetailActivity$22(this);
+        commentAdapter.itemClickListener = new VideoDetailCommentReplyListener(this);
+        commentAdapter.agreeClickListener = new VideoDetailCommentAgreeListener(this);
         commentInputView = new CommentEditLayout(this);
-        commentInputView.setOnSendClickListener(new VideoDetailActivity$25(this));
+        commentInputView.setOnSendClickListener(new VideoDetailSendCommentClickListener(this));
         commentInputView.hide();
         loadDetail();
     }
@@ -114,7 +114,7 @@ public class VideoDetailActivity extends LoadingActivity {
         loadDetail();
     }
 
-    private final class DetailCallback implements Callback2<Result<VideoDetailInfo>> {
+    private final class DetailCallback implements Callback<Result<VideoDetailInfo>> {
         @Override
         public void onResult(Result<VideoDetailInfo> result) {
             hideLoading();
@@ -143,7 +143,7 @@ public class VideoDetailActivity extends LoadingActivity {
         ((TextView) findViewById(R.id.video_detail_desc)).setText(videoInfo.getDescription());
         if (TextUtils.isEmpty(posterUrl) && !TextUtils.isEmpty(videoInfo.getPoster())) {
             posterUrl = videoInfo.getPoster();
-            ImageLoader2.request(this).load(posterUrl).into((ImageView) findViewById(R.id.video_detail_poster));
+            ImageLoader.request(this).load(posterUrl).into((ImageView) findViewById(R.id.video_detail_poster));
         }
         TextView director = (TextView) findViewById(R.id.video_detail_director);
         ActorInfo[] directors = videoInfo.getDirectors();
@@ -152,7 +152,7 @@ public class VideoDetailActivity extends LoadingActivity {
             director.setText(directors[0].getName());
         }
         LinearLayout actors = (LinearLayout) findViewById(R.id.video_detail_actors);
-        actors.getViewTreeObserver().addOnGlobalLayoutListener(new VideoDetailActivity$11(this, actors));
+        actors.getViewTreeObserver().addOnGlobalLayoutListener(new VideoDetailActorsLayoutListener(this, actors));
 
         int[] sources = VideoUtil.getConnectionType() == 0 ? videoInfo.getTvSource() : videoInfo.getGitvSource();
         selectedSource = sources != null && sources.length > 0 ? sources[0] : 0;
@@ -177,7 +177,7 @@ public class VideoDetailActivity extends LoadingActivity {
             return;
         }
         int used = 0;
-        View.OnClickListener listener = new VideoDetailActivity$14(this);
+        View.OnClickListener listener = new VideoDetailActorClickListener(this);
         for (ActorInfo actor : actors) {
             TextView view = new TextView(this);
             view.setText(actor.getName());
@@ -207,10 +207,10 @@ public class VideoDetailActivity extends LoadingActivity {
             intent.putExtra(VideoDetailEpisodeActivity.EXTRA_OTT, VideoUtil.getConnectionType());
             startActivity(intent);
         } else if (view.getId() == R.id.video_detail_fav) {
-            if (AccountHelper2.isLoggedIn()) {
+            if (AccountHelper.isLoggedIn()) {
                 toggleFavourite(view);
             } else {
-                UiUtils.startWxEntryWithResponse(this, new MiResponse(new VideoDetailActivity$12(this, view)));
+                UiUtils.startWxEntryWithResponse(this, new MiResponse(new VideoDetailFavouriteLoginResponse(this, view)));
             }
         }
     }
@@ -275,15 +275,15 @@ public class VideoDetailActivity extends LoadingActivity {
             comment.i_reply_comment_id = replyComment._id;
             comment.i_reply_comment = replyComment;
         }
-        comment.owner_nickname = AccountHelper2.getNickname();
-        comment.user_portrait = AccountHelper2.getHeadImgUrl();
+        comment.owner_nickname = AccountHelper.getNickname();
+        comment.user_portrait = AccountHelper.getHeadImgUrl();
         comment.text_content = input;
-        comment.owner_id = AccountHelper2.getStoredUserKey();
+        comment.owner_id = AccountHelper.getStoredUserKey();
         comment.programid = mediaId;
         comment.program_name = videoInfo != null ? videoInfo.getName() : mediaName;
         comment.program_poster = posterUrl;
         comment.ott = VideoUtil.getConnectionType();
-        EpgCommentManager.getInstance().saveComment(comment, new VideoDetailActivity$3(this));
+        EpgCommentManager.getInstance().saveComment(comment, new VideoDetailCommentSaveCallback(this));
     }
 
     final void refreshComments() {
@@ -291,7 +291,7 @@ public class VideoDetailActivity extends LoadingActivity {
                 .loadAsync(new CommentsCallback());
     }
 
-    private final class CommentsCallback implements Callback2<Result<VideoComment[]>> {
+    private final class CommentsCallback implements Callback<Result<VideoComment[]>> {
         @Override
         public void onResult(Result<VideoComment[]> result) {
             commentList.removeAllViews();

@@ -21,7 +21,7 @@ import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
 import com.xiaomi.mitv.phone.assistant.utils.VideoUtil.ResultCallback;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.LoadingActivity;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -223,7 +223,7 @@ public class VideoFavActivity extends LoadingActivity {
         			h.nameView.setText(fav.getMediaName());
         			h.itemView.setVisibility(View.VISIBLE);
 
-        			ImageConfig.Builder builder = ImageLoader2.request(VideoFavActivity.this).load(fav.getPosterUrl());
+        			ImageConfig.Builder builder = ImageLoader.request(VideoFavActivity.this).load(fav.getPosterUrl());
             		builder.placeholderRes = R.drawable.video_cover_loading;
             		builder.callback = VideoItemHelper.imageLoadListener;
         			builder.into(h.posterView);
@@ -293,8 +293,8 @@ public class VideoFavActivity extends LoadingActivity {
 		setAction(co.ralderia.sensy.R.string.edit, R.drawable.small_btn_light, true, VideoFavClickListener.create(this));  
 		mBaseActionBar.addView(navigationView);
 		emptyView = View.inflate(getBaseContext(), R.layout.no_content_hint, null);
-		// -1 is MATCH_PARENT for both width and height, so the hint fills the main layout.
-		mainLayout.addView(emptyView, new RelativeLayout.LayoutParams(-1, -1));
+		// The hint fills the main layout.
+		mainLayout.addView(emptyView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		emptyView.setVisibility(View.GONE);
     }
 
@@ -414,7 +414,7 @@ public class VideoFavActivity extends LoadingActivity {
 		setAction(co.ralderia.sensy.R.string.edit, R.drawable.small_btn_light, true, VideoFavClickListener.create(this));  
 		mBaseActionBar.addView(navigationView);
 		emptyView = View.inflate(getBaseContext(), R.layout.no_content_hint, null);
-		mainLayout.addView(emptyView, new RelativeLayout.LayoutParams(-1, -1));
+		mainLayout.addView(emptyView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		emptyView.setVisibility(View.GONE);
 		listView = (ListViewEx) findViewById(R.id.video_list);
 		editing = false;

@@ -21,7 +21,7 @@ import com.xiaomi.mitv.phone.assistant.utils.VideoItemHelper.VideoItemHolder;
 import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.LoadingActivity;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 import com.xiaomi.mitv.socialtv.common.utils.CalendarUtil;
 
 import java.text.ParseException;
@@ -423,9 +423,9 @@ public class VideoHistoryActivity extends LoadingActivity {
                     // may hold 1 or 2 items.
                     int startIndex = (i - 1) * 3;
                     int leftItems = thisWeekSize - startIndex;
-                    int size1 = leftItems >= 3 ? 3 : leftItems;
-                    PlayHistoryInfo[] items = new PlayHistoryInfo[size1];
-                    for (int j = 0; j < size1; j++) {
+                    int rowSize = leftItems >= 3 ? 3 : leftItems;
+                    PlayHistoryInfo[] items = new PlayHistoryInfo[rowSize];
+                    for (int j = 0; j < rowSize; j++) {
                         items[j] = thisWeekItems.get(startIndex + j);
                     }
                     rows.add(new HistoryRow(HistoryRow.TYPE_ITEMS, items));
@@ -438,9 +438,9 @@ public class VideoHistoryActivity extends LoadingActivity {
                 for (int i = 1; i < lastWeekRows; i++) {
                     int startIndex = (i - 1) * 3;
                     int leftItems = lastWeekSize - startIndex;
-                    int size1 = leftItems >= 3 ? 3 : leftItems;
-                    PlayHistoryInfo[] items = new PlayHistoryInfo[size1];
-                    for (int j = 0; j < size1; j++) {
+                    int rowSize = leftItems >= 3 ? 3 : leftItems;
+                    PlayHistoryInfo[] items = new PlayHistoryInfo[rowSize];
+                    for (int j = 0; j < rowSize; j++) {
                         items[j] = lastWeekItems.get(startIndex + j);
                     }
                     rows.add(new HistoryRow(HistoryRow.TYPE_ITEMS, items));
@@ -453,9 +453,9 @@ public class VideoHistoryActivity extends LoadingActivity {
                 for (int i = 1; i < earlierRows; i++) {
                     int startIndex = (i - 1) * 3;
                     int leftItems = earlierSize - startIndex;
-                    int size1 = leftItems >= 3 ? 3 : leftItems;
-                    PlayHistoryInfo[] items = new PlayHistoryInfo[size1];
-                    for (int j = 0; j < size1; j++) {
+                    int rowSize = leftItems >= 3 ? 3 : leftItems;
+                    PlayHistoryInfo[] items = new PlayHistoryInfo[rowSize];
+                    for (int j = 0; j < rowSize; j++) {
                         items[j] = earlierItems.get(startIndex + j);
                     }
                     rows.add(new HistoryRow(HistoryRow.TYPE_ITEMS, items));
@@ -688,7 +688,7 @@ public class VideoHistoryActivity extends LoadingActivity {
                         // hidden by a shorter row.
                         holders[i].itemView.setVisibility(View.VISIBLE);
                         
-                        ImageConfig.Builder request = ImageLoader2.request(VideoHistoryActivity.this).load(history.getPosterUrl());
+                        ImageConfig.Builder request = ImageLoader.request(VideoHistoryActivity.this).load(history.getPosterUrl());
                         request.placeholderRes = R.drawable.video_cover_loading;
                         request.callback = VideoItemHelper.imageLoadListener;
                         request.into(holders[i].posterView);

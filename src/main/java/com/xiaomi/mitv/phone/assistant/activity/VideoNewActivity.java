@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.widget.ListViewEx;
-import com.xiaomi.mitv.http.HttpClient2;
+import com.xiaomi.mitv.http.HttpClient;
 import com.xiaomi.mitv.http.HttpRequest;
 import com.xiaomi.mitv.http.NetExecutor;
 import com.xiaomi.mitv.http.Result;
@@ -138,7 +138,7 @@ public class VideoNewActivity extends LoadingActivity
 			request.addParam( "", net );
 			request.addParam( "feature", feature );
 			// Signature over the request path and its query string
-			final String opaque = DeviceUtils.signRequest( request.getPath() + book + HttpClient2.buildQuery( request.getHeaders() ), cc, net );
+			final String opaque = DeviceUtils.signRequest( request.getPath() + book + HttpClient.buildQuery( request.getHeaders() ), cc, net );
 			request.addParam( "opaque", opaque );
 			return new NetExecutor( context, request, HttpClientHolder.getClient() ).setRetryCount( 3 )
 					.createCall( VideoInfoCollection.class ).load();

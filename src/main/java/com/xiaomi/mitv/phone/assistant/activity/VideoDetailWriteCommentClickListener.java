@@ -2,11 +2,11 @@ package com.xiaomi.mitv.phone.assistant.activity;
 
 import android.view.View;
 
-final class VideoDetailActivity$24
+final class VideoDetailWriteCommentClickListener
 implements View.OnClickListener {
-    final /* synthetic */ VideoDetailActivity activity;
+    final VideoDetailActivity activity;
 
-    VideoDetailActivity$24(VideoDetailActivity videoDetailActivity) {
+    VideoDetailWriteCommentClickListener(VideoDetailActivity videoDetailActivity) {
         this.activity = videoDetailActivity;
     }
 

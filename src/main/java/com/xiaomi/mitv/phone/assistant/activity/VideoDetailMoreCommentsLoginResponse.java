@@ -5,12 +5,12 @@ import android.os.RemoteException;
 
 import com.evlerio.phone.remotecontroller.IMiResponse;
 
-final class VideoDetailActivity$23$1
+final class VideoDetailMoreCommentsLoginResponse
 extends IMiResponse.Stub {
-    final /* synthetic */ VideoDetailActivity$23 listener;
+    final VideoDetailMoreCommentsClickListener listener;
 
-    VideoDetailActivity$23$1(VideoDetailActivity$23 videoDetailActivity$23) {
-        this.listener = videoDetailActivity$23;
+    VideoDetailMoreCommentsLoginResponse(VideoDetailMoreCommentsClickListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -3,11 +3,11 @@ package com.xiaomi.mitv.phone.assistant.activity;
 import com.xiaomi.mitv.phone.assistant.adapter.VideoCommentAdapter;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGProgramCommentItem;
 
-final class VideoDetailActivity$21
+final class VideoDetailCommentReplyListener
 implements VideoCommentAdapter.CommentClickListener {
-    final /* synthetic */ VideoDetailActivity activity;
+    final VideoDetailActivity activity;
 
-    VideoDetailActivity$21(VideoDetailActivity videoDetailActivity) {
+    VideoDetailCommentReplyListener(VideoDetailActivity videoDetailActivity) {
         this.activity = videoDetailActivity;
     }
 

@@ -5,12 +5,12 @@ import android.os.RemoteException;
 
 import com.evlerio.phone.remotecontroller.IMiResponse;
 
-final class VideoDetailActivity$25$1
+final class VideoDetailSendCommentLoginResponse
 extends IMiResponse.Stub {
-    final /* synthetic */ VideoDetailActivity$25 listener;
+    final VideoDetailSendCommentClickListener listener;
 
-    VideoDetailActivity$25$1(VideoDetailActivity$25 videoDetailActivity$25) {
-        this.listener = videoDetailActivity$25;
+    VideoDetailSendCommentLoginResponse(VideoDetailSendCommentClickListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -6,11 +6,11 @@ import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 
 import miui.video.MiVideoUtils;
 
-final class VideoDetailActivity$5
+final class VideoDetailMiVideoClickListener
 implements View.OnClickListener {
-    final /* synthetic */ VideoDetailActivity activity;
+    final VideoDetailActivity activity;
 
-    VideoDetailActivity$5(VideoDetailActivity videoDetailActivity) {
+    VideoDetailMiVideoClickListener(VideoDetailActivity videoDetailActivity) {
         this.activity = videoDetailActivity;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
 
-final class VideoDetailActivity$4
+final class VideoDetailPlayClickListener
 implements View.OnClickListener {
-    final /* synthetic */ VideoDetailActivity activity;
+    final VideoDetailActivity activity;
 
-    VideoDetailActivity$4(VideoDetailActivity videoDetailActivity) {
+    VideoDetailPlayClickListener(VideoDetailActivity videoDetailActivity) {
         this.activity = videoDetailActivity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.xiaomi.mitv.phone.assistant.request.model.ActorInfo;
 
-final class VideoDetailActivity$14
+final class VideoDetailActorClickListener
 implements View.OnClickListener {
-    final /* synthetic */ VideoDetailActivity activity;
+    final VideoDetailActivity activity;
 
-    VideoDetailActivity$14(VideoDetailActivity videoDetailActivity) {
+    VideoDetailActorClickListener(VideoDetailActivity videoDetailActivity) {
         this.activity = videoDetailActivity;
     }
 

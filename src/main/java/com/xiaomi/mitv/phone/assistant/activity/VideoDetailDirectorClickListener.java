@@ -3,11 +3,11 @@ package com.xiaomi.mitv.phone.assistant.activity;
 import android.content.Intent;
 import android.view.View;
 
-final class VideoDetailActivity$13
+final class VideoDetailDirectorClickListener
 implements View.OnClickListener {
-    final /* synthetic */ VideoDetailActivity activity;
+    final VideoDetailActivity activity;
 
-    VideoDetailActivity$13(VideoDetailActivity videoDetailActivity) {
+    VideoDetailDirectorClickListener(VideoDetailActivity videoDetailActivity) {
         this.activity = videoDetailActivity;
     }
 

@@ -8,14 +8,14 @@ import android.widget.Toast;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.IMiResponse;
 
-final class VideoDetailActivity$12
+final class VideoDetailFavouriteLoginResponse
 extends IMiResponse.Stub {
-    final /* synthetic */ VideoDetailActivity activity;
-    final /* synthetic */ View val$view;
+    final VideoDetailActivity activity;
+    final View view;
 
-    VideoDetailActivity$12(VideoDetailActivity videoDetailActivity, View view) {
+    VideoDetailFavouriteLoginResponse(VideoDetailActivity videoDetailActivity, View view) {
         this.activity = videoDetailActivity;
-        this.val$view = view;
+        this.view = view;
     }
 
     @Override
@@ -23,9 +23,9 @@ extends IMiResponse.Stub {
         // A null bundle, or a false or missing "booleanResult", counts as a failed login, so
         // toggleFavourite runs only after a successful one.
         if (bundle != null && bundle.getBoolean("booleanResult")) {
-            this.activity.toggleFavourite(this.val$view);
+            this.activity.toggleFavourite(this.view);
         } else {
-            Toast.makeText(this.activity.getApplicationContext(), R.string.login_failed, 0).show();
+            Toast.makeText(this.activity.getApplicationContext(), R.string.login_failed, Toast.LENGTH_SHORT).show();
         }
     }
 }

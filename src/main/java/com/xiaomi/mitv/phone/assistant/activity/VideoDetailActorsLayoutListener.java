@@ -3,12 +3,12 @@ package com.xiaomi.mitv.phone.assistant.activity;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
-final class VideoDetailActivity$11
+final class VideoDetailActorsLayoutListener
 implements ViewTreeObserver.OnGlobalLayoutListener {
-    final /* synthetic */ VideoDetailActivity activity;
-    final /* synthetic */ LinearLayout layout;
+    final VideoDetailActivity activity;
+    final LinearLayout layout;
 
-    VideoDetailActivity$11(VideoDetailActivity videoDetailActivity, LinearLayout linearLayout) {
+    VideoDetailActorsLayoutListener(VideoDetailActivity videoDetailActivity, LinearLayout linearLayout) {
         this.activity = videoDetailActivity;
         this.layout = linearLayout;
     }
