@@ -57,17 +57,15 @@ public final class AppListGroupedAdapter extends AppListViewAdapter {
         /**
          * The spacer follows the title, and it is only toggled when a title view exists.
          */
-        private void setHeaderVisible(boolean z) {
-            int i = 8;
+        private void setHeaderVisible(boolean visible) {
+            int visibility = View.GONE;
             if (this.titleView != null) {
-                View view = this.titleView;
-                if (z) {
-                    i = 0;
+                if (visible) {
+                    visibility = View.VISIBLE;
                 }
-                view.setVisibility(i);
+                this.titleView.setVisibility(visibility);
                 if (this.spacerView != null) {
-                    View view2 = this.spacerView;
-                    view2.setVisibility(i);
+                    this.spacerView.setVisibility(visibility);
                 }
             }
         }
@@ -76,14 +74,13 @@ public final class AppListGroupedAdapter extends AppListViewAdapter {
             this.spacerView = view;
         }
 
-        private void setSpacerVisible(boolean z) {
+        private void setSpacerVisible(boolean visible) {
             if (this.spacerView != null) {
-                View view = this.spacerView;
-                int i = 8;
-                if (z) {
-                    i = 0;
+                int visibility = View.GONE;
+                if (visible) {
+                    visibility = View.VISIBLE;
                 }
-                view.setVisibility(i);
+                this.spacerView.setVisibility(visibility);
             }
         }
 
@@ -91,25 +88,23 @@ public final class AppListGroupedAdapter extends AppListViewAdapter {
             this.itemView = view;
         }
 
-        public final void setBottomVisible(boolean z) {
+        public final void setBottomVisible(boolean visible) {
             if (this.bottomView != null) {
-                View view = this.bottomView;
-                int i = 8;
-                if (z) {
-                    i = 0;
+                int visibility = View.GONE;
+                if (visible) {
+                    visibility = View.VISIBLE;
                 }
-                view.setVisibility(i);
+                this.bottomView.setVisibility(visibility);
             }
         }
 
-        public final void setItemVisible(boolean z) {
+        public final void setItemVisible(boolean visible) {
             if (this.itemView != null) {
-                View view = this.itemView;
-                int i = 8;
-                if (z) {
-                    i = 0;
+                int visibility = View.GONE;
+                if (visible) {
+                    visibility = View.VISIBLE;
                 }
-                view.setVisibility(i);
+                this.itemView.setVisibility(visibility);
             }
         }
     }
@@ -145,13 +140,13 @@ public final class AppListGroupedAdapter extends AppListViewAdapter {
      * With counts 3 and 4, positions 0-2 map to the first title and 3-6 to the second. Position 7
      * and beyond give null.
      */
-    private String sectionTitleAt(int i) {
-        int i2 = 0;
+    private String sectionTitleAt(int position) {
+        int sectionEnd = 0;
         for (Map.Entry<String, SectionInfo> entry : this.sections.entrySet()) {
             SectionInfo value = entry.getValue();
-            i2 += value.count;
-            new StringBuilder("count = ").append(i2).append("section = ").append(value.title);
-            if (i < i2) {
+            sectionEnd += value.count;
+            new StringBuilder("count = ").append(sectionEnd).append("section = ").append(value.title);
+            if (position < sectionEnd) {
                 return value.title;
             }
         }
@@ -159,122 +154,122 @@ public final class AppListGroupedAdapter extends AppListViewAdapter {
     }
 
     /**
-     * True when i is a section's start offset, e.g. 0 and 3 for counts 3 and 4.
+     * True when position is a section's start offset, e.g. 0 and 3 for counts 3 and 4.
      */
-    private boolean isFirstInSection(int i) {
-        boolean z;
-        int i2 = 0;
+    private boolean isFirstInSection(int position) {
+        boolean found;
+        int sectionEnd = 0;
         Iterator<Map.Entry<String, SectionInfo>> it = this.sections.entrySet().iterator();
         while (true) {
             if (it.hasNext()) {
                 SectionInfo value = it.next().getValue();
-                i2 += value.count;
-                new StringBuilder("count = ").append(i2).append("showCount = ").append(value.count);
-                if (i == i2 - value.count) {
-                    z = true;
+                sectionEnd += value.count;
+                new StringBuilder("count = ").append(sectionEnd).append("showCount = ").append(value.count);
+                if (position == sectionEnd - value.count) {
+                    found = true;
                     break;
                 }
             } else {
-                z = false;
+                found = false;
                 break;
             }
         }
-        return z;
+        return found;
     }
 
     /**
-     * True when i is a section's last offset, e.g. 2 and 6 for counts 3 and 4.
+     * True when position is a section's last offset, e.g. 2 and 6 for counts 3 and 4.
      */
-    private boolean isLastInSection(int i) {
-        boolean z;
+    private boolean isLastInSection(int position) {
+        boolean found;
         Iterator<Map.Entry<String, SectionInfo>> it = this.sections.entrySet().iterator();
-        int i2 = 0;
+        int sectionEnd = 0;
         while (true) {
             if (it.hasNext()) {
-                i2 += it.next().getValue().count;
-                if (i == i2 - 1) {
-                    z = true;
+                sectionEnd += it.next().getValue().count;
+                if (position == sectionEnd - 1) {
+                    found = true;
                     break;
                 }
             } else {
-                z = false;
+                found = false;
                 break;
             }
         }
-        return z;
+        return found;
     }
 
     // Each section shows at most four items; an empty list gets a single placeholder entry.
-    public final void addSection(List<AppInfoProvider> list, String str, boolean z, View.OnClickListener onClickListener) {
-        int i;
+    public final void addSection(List<AppInfoProvider> list, String title, boolean showMore, View.OnClickListener onClickListener) {
+        int shownCount;
         // An empty title, a null list or an already used title is ignored, and nothing is added.
-        if (!TextUtils.isEmpty(str) && list != null && !this.sections.containsKey(str)) {
+        if (!TextUtils.isEmpty(title) && list != null && !this.sections.containsKey(title)) {
             SectionInfo sectionInfo = new SectionInfo((byte) 0);
             if (onClickListener != null) {
                 sectionInfo.listener = new WeakReference<>(onClickListener);
             }
-            sectionInfo.showMore = z;
+            sectionInfo.showMore = showMore;
             if (list.size() < 4) {
-                i = list.size();
+                shownCount = list.size();
             } else {
-                i = 4;
+                shownCount = 4;
             }
-            sectionInfo.count = i;
-            sectionInfo.title = str;
+            sectionInfo.count = shownCount;
+            sectionInfo.title = title;
             // The placeholder keeps the section one row tall so its title and footer still render.
             // getView hides the item part when the name is empty.
             if (list.size() == 0) {
                 addAppInfo(new MiAppInfo());
                 sectionInfo.count = 1;
-                new StringBuilder("AddAppInfo").append(sectionInfo.count).append(str);
+                new StringBuilder("AddAppInfo").append(sectionInfo.count).append(title);
             } else {
                 // With 7 entries, only the first 4 are added.
-                for (int i3 = 0; i3 < list.size(); i3++) {
-                    AppInfoProvider appInfoProvider = list.get(i3);
-                    if (i3 >= i) {
+                for (int index = 0; index < list.size(); index++) {
+                    AppInfoProvider appInfoProvider = list.get(index);
+                    if (index >= shownCount) {
                         break;
                     }
                     addAppInfo(appInfoProvider);
                 }
             }
             // The section's start offset is the sum of the counts of sections put before it.
-            this.sections.put(str, sectionInfo);
+            this.sections.put(title, sectionInfo);
         }
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         GroupLayout groupLayout;
         AppItemView appItemView;
-        AppInfoProvider appInfo = getAppInfo(i);
+        AppInfoProvider appInfo = getAppInfo(position);
         // Same running-sum lookup as sectionTitleAt.
         Iterator<Map.Entry<String, SectionInfo>> it = this.sections.entrySet().iterator();
-        int i2 = 0;
-        String str = null;
+        int sectionEnd = 0;
+        String title = null;
         while (true) {
             if (it.hasNext()) {
                 SectionInfo value = it.next().getValue();
-                i2 += value.count;
-                new StringBuilder("count = ").append(i2).append("section = ").append(value.title);
-                if (i < i2) {
-                    str = value.title;
+                sectionEnd += value.count;
+                new StringBuilder("count = ").append(sectionEnd).append("section = ").append(value.title);
+                if (position < sectionEnd) {
+                    title = value.title;
                     break;
                 }
             } else {
                 break;
             }
         }
-        if (str != null) {
-            SectionInfo sectionInfo2 = this.sections.get(str);
+        if (title != null) {
+            SectionInfo sectionInfo = this.sections.get(title);
             if (view == null) {
                 groupLayout = new GroupLayout(this.context);
                 // Vertical, so spacer, title, item and footer stack top to bottom.
-                groupLayout.setOrientation(1);
+                groupLayout.setOrientation(LinearLayout.VERTICAL);
                 appItemView = new AppItemView(this.context);
                 appItemView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public final void onClick(View view2) {
-                        AppInfoProvider appInfoProvider = ((AppItemView) view2).appInfo;
+                    public final void onClick(View clickedView) {
+                        AppInfoProvider appInfoProvider = ((AppItemView) clickedView).appInfo;
                         if (appInfoProvider.getClass() == MiAppInfo.class) {
                             MiAppInfo miAppInfo = (MiAppInfo) appInfoProvider;
                             Intent intent = new Intent(AppListGroupedAdapter.this.context, AppDetailActivity.class);
@@ -283,54 +278,53 @@ public final class AppListGroupedAdapter extends AppListViewAdapter {
                         }
                     }
                 });
-                View inflate = LayoutInflater.from(this.context).inflate(R.layout.video_listview_title_item, (ViewGroup) null);
-                inflate.setBackgroundResource(R.drawable.card_break_1);
-                int dimension = (int) this.context.getResources().getDimension(R.dimen.search_page_video_number_title_top_padding);
-                inflate.setPadding(0, dimension, 0, dimension);
-                View inflate2 = View.inflate(this.context, R.layout.search_page_listview_bottom_view, null);
-                inflate2.setBackgroundResource(R.drawable.card_break_3);
-                int dimension2 = (int) this.context.getResources().getDimension(R.dimen.search_page_video_more_detail_button_bottom_margin);
-                inflate2.setPadding(0, dimension2, 0, dimension2);
-                ((Button) inflate2.findViewById(com.google.android.gms.R.id.button)).setText(R.string.search_page_all_app_result);
-                View view2 = new View(this.context);
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                View titleView = LayoutInflater.from(this.context).inflate(R.layout.video_listview_title_item, (ViewGroup) null);
+                titleView.setBackgroundResource(R.drawable.card_break_1);
+                int titlePadding = (int) this.context.getResources().getDimension(R.dimen.search_page_video_number_title_top_padding);
+                titleView.setPadding(0, titlePadding, 0, titlePadding);
+                View footerView = View.inflate(this.context, R.layout.search_page_listview_bottom_view, null);
+                footerView.setBackgroundResource(R.drawable.card_break_3);
+                int footerPadding = (int) this.context.getResources().getDimension(R.dimen.search_page_video_more_detail_button_bottom_margin);
+                footerView.setPadding(0, footerPadding, 0, footerPadding);
+                ((Button) footerView.findViewById(com.google.android.gms.R.id.button)).setText(R.string.search_page_all_app_result);
+                View spacerView = new View(this.context);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.height = (int) this.context.getResources().getDimension(R.dimen.margin2_20);
-                view2.setLayoutParams(layoutParams);
-                inflate2.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
-                groupLayout.setBottomView(inflate2);
-                groupLayout.titleView = inflate;
+                spacerView.setLayoutParams(layoutParams);
+                footerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                groupLayout.setBottomView(footerView);
+                groupLayout.titleView = titleView;
                 groupLayout.setItemView(appItemView);
-                groupLayout.setSpacerView(view2);
+                groupLayout.setSpacerView(spacerView);
                 // The fixed indices 0-3 set the order: spacer, title, item, footer.
-                groupLayout.addView(view2, 0);
-                groupLayout.addView(inflate, 1);
+                groupLayout.addView(spacerView, 0);
+                groupLayout.addView(titleView, 1);
                 groupLayout.addView(appItemView, 2);
-                groupLayout.addView(inflate2, 3);
+                groupLayout.addView(footerView, 3);
             } else {
-                GroupLayout groupLayout2 = (GroupLayout) view;
-                groupLayout = groupLayout2;
+                groupLayout = (GroupLayout) view;
                 // A recycled row is a GroupLayout built above, so its item view is reused rather
                 // than inflated again.
-                appItemView = (AppItemView) groupLayout2.itemView;
+                appItemView = (AppItemView) groupLayout.itemView;
             }
             TextView textView = (TextView) groupLayout.titleView.findViewById(R.id.title_textview);
             if (textView != null) {
-                textView.setText(str);
+                textView.setText(title);
             }
             Button button = (Button) groupLayout.bottomView.findViewById(com.google.android.gms.R.id.button);
             // The footer handler is only applied while the caller still holds it; otherwise it is
             // cleared.
-            button.setOnClickListener(sectionInfo2.listener != null ? sectionInfo2.listener.get() : null);
-            boolean isFirstInSection = isFirstInSection(i);
+            button.setOnClickListener(sectionInfo.listener != null ? sectionInfo.listener.get() : null);
+            boolean isFirstInSection = isFirstInSection(position);
             if (groupLayout.titleView != null) {
-                groupLayout.titleView.setVisibility(isFirstInSection ? 0 : 8);
+                groupLayout.titleView.setVisibility(isFirstInSection ? View.VISIBLE : View.GONE);
                 if (groupLayout.spacerView != null) {
-                    groupLayout.spacerView.setVisibility(isFirstInSection ? 0 : 8);
+                    groupLayout.spacerView.setVisibility(isFirstInSection ? View.VISIBLE : View.GONE);
                 }
             }
             // The footer only shows under a section's last row, and only when the section asked
             // for it.
-            if (isLastInSection(i) && sectionInfo2.showMore) {
+            if (isLastInSection(position) && sectionInfo.showMore) {
                 groupLayout.setBottomVisible(true);
             } else {
                 groupLayout.setBottomVisible(false);

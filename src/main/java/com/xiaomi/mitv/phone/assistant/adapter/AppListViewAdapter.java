@@ -20,7 +20,7 @@ import com.xiaomi.mitv.phone.assistant.request.model.LocalApkInfo;
 import com.xiaomi.mitv.phone.assistant.request.model.MiAppInfo;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 import com.xiaomi.mitv.social.ResultCallback;
 
 import java.lang.ref.WeakReference;
@@ -83,19 +83,19 @@ public class AppListViewAdapter extends BaseAdapter {
             this.appInfo = appInfoProvider;
             this.iconView.setImageResource(R.drawable.app_default_square_icon);
             this.nameText.setText(this.appInfo.getAppName());
-            this.sourceText.setVisibility(8);
+            this.sourceText.setVisibility(View.GONE);
             if (this.appInfo.getClass() != LocalApkInfo.class) {
-                ImageConfig.Builder request = ImageLoader2.request(AppListViewAdapter.this.context).load(this.appInfo.getAppIcon());
+                ImageConfig.Builder request = ImageLoader.request(AppListViewAdapter.this.context).load(this.appInfo.getAppIcon());
                 request.placeholderRes = R.drawable.app_default_square_icon;
                 request.into(this.iconView);
                 this.versionText.setText(String.format(AppListViewAdapter.this.context.getResources().getString(R.string.app_version), this.appInfo.getAppVersion()));
                 if (this.appInfo.getClass() == MiAppInfo.class) {
                     MiAppInfo miAppInfo = (MiAppInfo) this.appInfo;
-                    String str = "";
-                    String str2 = "";
+                    String appSize = "";
+                    String installsText = "";
                     try {
                         // Bytes to mebibytes with two decimals: 5,242,880 bytes gives "5.00 M".
-                        str = String.format("%.2f M", Float.valueOf(Long.valueOf(miAppInfo.getAppSize()).longValue() / 1048576.0f));
+                        appSize = String.format("%.2f M", Float.valueOf(Long.valueOf(miAppInfo.getAppSize()).longValue() / 1048576.0f));
                         DecimalFormat decimalFormat = new DecimalFormat("###.#");
                         String downloadsText;
                         // Counts above 10,000 are divided by 10,000, shown with at most one
@@ -106,23 +106,23 @@ public class AppListViewAdapter extends BaseAdapter {
                         } else {
                             downloadsText = Long.toString(miAppInfo.getDownloads());
                         }
-                        int i = 1;
+                        int quantity = 1;
                         // Integer division means only counts of 20,000 and up pick plural quantity
                         // 2. Counts from 10,001 to 19,999 still use quantity 1.
                         if (miAppInfo.getDownloads() / 10000 > 1) {
-                            i = 2;
+                            quantity = 2;
                         }
-                        str2 = getResources().getQuantityString(R.plurals.app_install_count, i, downloadsText);
+                        installsText = getResources().getQuantityString(R.plurals.app_install_count, quantity, downloadsText);
                     } catch (Exception e) {
                     }
                     // If formatting above throws, both parts stay empty and the row still shows
                     // the template with " | ".
-                    this.sizeText.setText(String.format(AppListViewAdapter.this.context.getResources().getString(R.string.app_size), str) + " | " + str2);
+                    this.sizeText.setText(String.format(AppListViewAdapter.this.context.getResources().getString(R.string.app_size), appSize) + " | " + installsText);
                 } else {
                     String appSize = this.appInfo.getAppSize() != null ? this.appInfo.getAppSize() : "";
                     this.sizeText.setText(String.format(AppListViewAdapter.this.context.getResources().getString(R.string.app_size), appSize));
                     this.sourceText.setText(String.format("\u6765\u81ea: %1$s", this.appInfo.getSourceName()));
-                    this.sourceText.setVisibility(0);
+                    this.sourceText.setVisibility(View.VISIBLE);
                 }
             } else {
                 // Local APK entries carry their own drawable, so no network icon load happens for
@@ -149,99 +149,99 @@ public class AppListViewAdapter extends BaseAdapter {
                     this.statusButton.setText(R.string.app_install);
                     this.statusButton.setTextColor(AppListViewAdapter.this.context.getResources().getColor(R.color.white_100_percent));
                     this.statusButton.setBackgroundResource(R.drawable.video_item_play_button_selector);
-                    this.progressBar.setVisibility(8);
-                    this.progressHint.setVisibility(8);
-                    this.statusButton.setVisibility(0);
+                    this.progressBar.setVisibility(View.GONE);
+                    this.progressHint.setVisibility(View.GONE);
+                    this.statusButton.setVisibility(View.VISIBLE);
                     return;
                 case eAppStatusInstalling:
                     AppLocalManager.getInstance();
                     String appPkgName = this.appInfo.getAppPkgName();
                     AppLocalManager.InstallingApp installingApp = AppLocalManager.getInstallingApp(appPkgName);
                     // With no installing record yet, progress is 0, which renders as waiting.
-                    float f = installingApp != null ? installingApp.progress : 0.0f;
+                    float progress = installingApp != null ? installingApp.progress : 0.0f;
                     if (installingApp != null) {
                         // Held weakly so the install manager does not keep a scrolled-away row
                         // alive. Each rebind points the record at the row now showing this app.
                         installingApp.listener = new WeakReference<>(this);
                     }
-                    setInstallProgress(f);
+                    setInstallProgress(progress);
                     return;
                 case eAppStatusOpen:
                     this.statusButton.setText(R.string.app_open);
                     this.statusButton.setBackgroundResource(R.drawable.btn_appopen);
                     this.statusButton.setTextColor(AppListViewAdapter.this.context.getResources().getColor(R.color.global_text_6));
-                    this.progressBar.setVisibility(8);
-                    this.progressHint.setVisibility(8);
-                    this.statusButton.setVisibility(0);
+                    this.progressBar.setVisibility(View.GONE);
+                    this.progressHint.setVisibility(View.GONE);
+                    this.statusButton.setVisibility(View.VISIBLE);
                     return;
                 case eAppStatusNeedUpdate:
                     this.statusButton.setText(R.string.app_update);
                     this.statusButton.setTextColor(AppListViewAdapter.this.context.getResources().getColor(R.color.white_100_percent));
                     this.statusButton.setBackgroundResource(R.drawable.btn_appinstall);
-                    this.progressBar.setVisibility(8);
-                    this.progressHint.setVisibility(8);
-                    this.statusButton.setVisibility(0);
+                    this.progressBar.setVisibility(View.GONE);
+                    this.progressHint.setVisibility(View.GONE);
+                    this.statusButton.setVisibility(View.VISIBLE);
                     return;
             }
         }
 
         /**
-         * f is a fraction. Exactly 0 shows the waiting hint; anything else is scaled to a percent
+         * progress is a fraction. Exactly 0 shows the waiting hint; anything else is scaled to a percent
          * and capped, so 0.456 gives 45 and 1.2 gives 100.
          */
-        public final void setInstallProgress(float f) {
-            this.progressBar.setVisibility(0);
-            this.progressHint.setVisibility(0);
-            this.statusButton.setVisibility(8);
-            if (f == 0.0f) {
+        public final void setInstallProgress(float progress) {
+            this.progressBar.setVisibility(View.VISIBLE);
+            this.progressHint.setVisibility(View.VISIBLE);
+            this.statusButton.setVisibility(View.GONE);
+            if (progress == 0.0f) {
                 this.progressBar.setProgress(0);
                 this.progressHint.setText(R.string.app_listitem_waiting);
                 return;
             }
-            int i = (int) (100.0f * f);
-            if (i > 100) {
-                i = 100;
+            int percent = (int) (100.0f * progress);
+            if (percent > 100) {
+                percent = 100;
             }
-            this.progressBar.setProgress(i);
+            this.progressBar.setProgress(percent);
             this.progressHint.setText(R.string.app_listitem_installing);
         }
 
         @Override
-        public final void onError(String str, int i) {
+        public final void onError(String pkgName, int errorCode) {
             // Codes other than the three below only refresh the row, with no toast.
-            if (str.equals(this.appInfo.getAppPkgName())) {
+            if (pkgName.equals(this.appInfo.getAppPkgName())) {
                 refreshStatus();
-                if (i == 21103) {
-                    Toast.makeText(AppListViewAdapter.this.context, String.format(AppListViewAdapter.this.context.getString(R.string.install_failed), this.appInfo.getAppName()), 0).show();
-                } else if (i == 21102) {
-                    Toast.makeText(AppListViewAdapter.this.context, R.string.udt_timeout_error, 0).show();
-                } else if (i == 21104) {
+                if (errorCode == 21103) {
+                    Toast.makeText(AppListViewAdapter.this.context, String.format(AppListViewAdapter.this.context.getString(R.string.install_failed), this.appInfo.getAppName()), Toast.LENGTH_SHORT).show();
+                } else if (errorCode == 21102) {
+                    Toast.makeText(AppListViewAdapter.this.context, R.string.udt_timeout_error, Toast.LENGTH_SHORT).show();
+                } else if (errorCode == 21104) {
                     // This message uses the long toast duration; the other two are short.
-                    Toast.makeText(AppListViewAdapter.this.context, R.string.udt_version_error, 1).show();
+                    Toast.makeText(AppListViewAdapter.this.context, R.string.udt_version_error, Toast.LENGTH_LONG).show();
                 }
             }
         }
 
         @Override
-        public final void onInstalled(String str) {
-            if (str.equals(this.appInfo.getAppPkgName())) {
+        public final void onInstalled(String pkgName) {
+            if (pkgName.equals(this.appInfo.getAppPkgName())) {
                 refreshStatus();
             }
         }
 
         @Override
-        public final void onProgress(String str, float f) {
-            if (str.equals(this.appInfo.getAppPkgName())) {
-                setInstallProgress(f);
+        public final void onProgress(String pkgName, float progress) {
+            if (pkgName.equals(this.appInfo.getAppPkgName())) {
+                setInstallProgress(progress);
             }
         }
     }
 
-    public AppListViewAdapter(Context context, boolean z) {
+    public AppListViewAdapter(Context context, boolean sectionsEnabled) {
         this.context = context;
         this.items = new ArrayList();
         this.headHeight = (int) context.getResources().getDimension(R.dimen.app_listitem_head_height);
-        this.sectionsEnabled = z;
+        this.sectionsEnabled = sectionsEnabled;
     }
 
     private void clearItems() {
@@ -268,14 +268,14 @@ public class AppListViewAdapter extends BaseAdapter {
             case eAppStatusOpen:
                 AppLocalManager.getInstance();
                 // A successful launch needs no UI; only a failure shows a toast.
-                AppLocalManager.openApp2(appInfo.getAppPkgName(), new ResultCallback() {
+                AppLocalManager.openApp(appInfo.getAppPkgName(), new ResultCallback() {
                     @Override
-                    public final void onSuccess(String str, byte[] bArr) {
+                    public final void onSuccess(String packetId, byte[] packet) {
                     }
 
                     @Override
-                    public final void onError(int i, String str) {
-                        Toast.makeText(AppListViewAdapter.this.context, R.string.third_app_launch_failed, 0).show();
+                    public final void onError(int errorCode, String message) {
+                        Toast.makeText(AppListViewAdapter.this.context, R.string.third_app_launch_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
                 HashMap hashMap = new HashMap();
@@ -339,14 +339,14 @@ public class AppListViewAdapter extends BaseAdapter {
             appItemView = new AppItemView(this.context);
             appItemView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view2) {
-                    AppInfoProvider appInfoProvider = ((AppItemView) view2).appInfo;
+                public final void onClick(View clickedView) {
+                    AppInfoProvider appInfoProvider = ((AppItemView) clickedView).appInfo;
                     if (appInfoProvider.getClass() == MiAppInfo.class) {
                         MiAppInfo miAppInfo = (MiAppInfo) appInfoProvider;
                         Intent intent = new Intent(AppListViewAdapter.this.context, AppDetailActivity.class);
                         // FLAG_ACTIVITY_NEW_TASK, required when the context used to start the
                         // activity is not an Activity.
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("app_id", miAppInfo.getAppId());
                         AppListViewAdapter.this.context.startActivity(intent);
                     }

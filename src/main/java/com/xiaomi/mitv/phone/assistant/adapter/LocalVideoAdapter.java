@@ -12,7 +12,7 @@ import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.media.MediaFileInfo;
 import com.xiaomi.media.source.VideoSource;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 /**
  * The Class LocalVideoAdapter.
@@ -159,7 +159,7 @@ public final class LocalVideoAdapter extends BaseAdapter {
     private View bindPairItem(int position, View convertView) {
         // In pair mode a row is a RelativeLayout holding two inflated cells, aligned left and
         // right. Its plain tag holds both holders as an array.
-        View convertView2 = convertView;
+        View rowView = convertView;
         ViewHolder holder[] = null;
 
         if (convertView == null) {
@@ -191,22 +191,22 @@ public final class LocalVideoAdapter extends BaseAdapter {
             holder[1].itemView.setOnClickListener(itemClickListener);
 
             RelativeLayout relativeLayout = new RelativeLayout(context);
-            convertView2 = relativeLayout;
+            rowView = relativeLayout;
             relativeLayout.addView(holder[0].itemView);
             relativeLayout.addView(holder[1].itemView);
-            convertView2.setTag(holder);
+            rowView.setTag(holder);
         } else {
-            holder = (ViewHolder[]) convertView2.getTag();
+            holder = (ViewHolder[]) rowView.getTag();
         }
         int videoCount = dataSource.getCount();
         if (videoCount == 1) {
             // a single video keeps the row's current background
         } else if (position == 0) {
-            convertView2.setBackgroundResource(R.drawable.card_break_1);
+            rowView.setBackgroundResource(R.drawable.card_break_1);
         } else if (position == getCount() - 1) {
-            convertView2.setBackgroundResource(R.drawable.card_break_3);
+            rowView.setBackgroundResource(R.drawable.card_break_3);
         } else {
-            convertView2.setBackgroundResource(R.drawable.card_break_2);
+            rowView.setBackgroundResource(R.drawable.card_break_2);
         }
 
         for (int i = 0; i < 2; ++i) {
@@ -222,7 +222,7 @@ public final class LocalVideoAdapter extends BaseAdapter {
 
                 // The cover is loaded from the local file path. The error image shows when the
                 // load fails.
-                ImageConfig.Builder pcrequest = ImageLoader2.request(context)
+                ImageConfig.Builder pcrequest = ImageLoader.request(context)
                         .load("file://" + fileInfo.getPath());
 
                 pcrequest.placeholderRes=R.drawable.pic_n;
@@ -267,7 +267,7 @@ public final class LocalVideoAdapter extends BaseAdapter {
             holder[i].count.setVisibility(View.INVISIBLE);
         }
 
-        return convertView2;
+        return rowView;
     }
 
     /**
@@ -333,7 +333,7 @@ public final class LocalVideoAdapter extends BaseAdapter {
             if (fileInfo == null)
                 continue;
 
-            ImageConfig.Builder pcrequest = ImageLoader2.request(context)
+            ImageConfig.Builder pcrequest = ImageLoader.request(context)
                         .load("file://" + fileInfo.getPath());
 
             pcrequest.placeholderRes=R.drawable.pic_n;

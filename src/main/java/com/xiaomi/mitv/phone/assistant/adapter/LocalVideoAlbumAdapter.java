@@ -13,7 +13,7 @@ import com.xiaomi.media.MediaFileInfo;
 import com.xiaomi.media.album.VideoAlbumItem;
 import com.xiaomi.media.album.VideoAlbumList;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 /**
  * Shows albums two per row. Each row is a RelativeLayout holding a left item and a right item, and
@@ -132,7 +132,7 @@ public final class LocalVideoAlbumAdapter extends BaseAdapter {
 					if (-1 != a.coverResId) {
 						holders[i].coverViews[0].setImageResource(a.coverResId);
 					}
-					ImageConfig.Builder builder = ImageLoader2.request(context).load(a.coverUrls[0]);
+					ImageConfig.Builder builder = ImageLoader.request(context).load(a.coverUrls[0]);
 					builder.placeholderRes = R.drawable.pic_n;
 					builder.errorRes = R.drawable.shooting_video_icon;
 					builder.into(holders[i].coverViews[0]);

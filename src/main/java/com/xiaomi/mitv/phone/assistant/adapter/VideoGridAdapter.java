@@ -23,7 +23,7 @@ import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.BaseListAdapter;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 /**
  * A Grid view *
@@ -273,7 +273,7 @@ public final class VideoGridAdapter extends BaseListAdapter<VideoDetailInfo> {
             holders[j].tag = info;
             bindRatingAndStatus(holders[j], info);
 
-            ImageConfig.Builder builder = ImageLoader2.request(getContext2()).load(info.getPoster());
+            ImageConfig.Builder builder = ImageLoader.request(getContext2()).load(info.getPoster());
             builder.placeholderRes = R.drawable.video_cover_loading;
             builder.callback = VideoItemHelper.imageLoadListener;
             builder.into(holders[j].posterView);
@@ -313,7 +313,7 @@ public final class VideoGridAdapter extends BaseListAdapter<VideoDetailInfo> {
                 if (tvmoreInfo.tagUrl != null && tvmoreInfo.tagUrl.length() > 0) {
                     if (holders[j].subscriptView != null) {
                         holders[j].subscriptView.setVisibility(View.VISIBLE);
-                        ImageLoader2.request(getContext2()).load(tvmoreInfo.tagUrl).into
+                        ImageLoader.request(getContext2()).load(tvmoreInfo.tagUrl).into
                                 (holders[j]
                                         .subscriptView);
                     }

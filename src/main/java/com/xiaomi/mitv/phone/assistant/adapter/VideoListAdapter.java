@@ -18,7 +18,7 @@ import com.xiaomi.mitv.phone.assistant.ui.appinstall.InstallTipDialog;
 import com.xiaomi.mitv.phone.assistant.utils.VideoItemHelper;
 import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -157,7 +157,7 @@ import java.util.Collection;
                 VideoItemHelper.bindVideoInfo(holders[i], info);
                 holders[i].posterMaskView.setEnabled(true);
                 holders[i].nameView.setText(info.getName());
-                ImageConfig.Builder builder = ImageLoader2.request(context).load(info.getPoster());
+                ImageConfig.Builder builder = ImageLoader.request(context).load(info.getPoster());
                 builder.placeholderRes = R.drawable.video_cover_loading;
                 builder.callback = VideoItemHelper.imageLoadListener;
                 builder.into(holders[i].posterView);
@@ -183,7 +183,7 @@ import java.util.Collection;
                         TVMoreVideoInfo tvmInfo = (TVMoreVideoInfo) info;
                         if (tvmInfo.tagUrl != null && tvmInfo.tagUrl.length() > 0) {
                             holders[i].subscriptView.setVisibility(View.VISIBLE);
-                            ImageLoader2.request(context).load(tvmInfo.tagUrl).into(holders[i].subscriptView);
+                            ImageLoader.request(context).load(tvmInfo.tagUrl).into(holders[i].subscriptView);
                         }
                     }
                 }

@@ -15,7 +15,7 @@ import com.xiaomi.mitv.phone.assistant.request.model.VideoRecommendInfo;
 import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.BaseListAdapter;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 /**
  * 视频今日推荐的列表适配器
@@ -183,7 +183,7 @@ public final class VideoRecommendAdapter extends BaseListAdapter<VideoRecommendI
 		}
 
 		// The placeholder is set before into(), which starts the load.
-		ImageConfig.Builder builder = ImageLoader2.request(getContext2()).load(item.getPoster());
+		ImageConfig.Builder builder = ImageLoader.request(getContext2()).load(item.getPoster());
 		builder.placeholderRes = R.drawable.video_cover_loading;
 		builder.into(holder.poster);
 

@@ -9,7 +9,7 @@ import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.assistant.request.model.VideoInfo;
 import com.xiaomi.mitv.phone.assistant.utils.VideoItemHelper;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * Shows videos three to a row: each list row is one view with three item slots, so list positions
  * are row numbers, not video indices.
  */
-public final class VideoGridAdapter2 extends BaseAdapter {
+public final class VideoInfoGridAdapter extends BaseAdapter {
     private Context context;
     private List<VideoInfo> videos;
     private View.OnClickListener clickListener;
@@ -25,7 +25,7 @@ public final class VideoGridAdapter2 extends BaseAdapter {
     private final int firstRowTopPadding;
     private final int topPadding;
 
-    public VideoGridAdapter2(Context context, List<VideoInfo> videos, View.OnClickListener clickListener) {
+    public VideoInfoGridAdapter(Context context, List<VideoInfo> videos, View.OnClickListener clickListener) {
         this.context = context;
         this.videos = videos;
         this.clickListener = clickListener;
@@ -85,7 +85,7 @@ public final class VideoGridAdapter2 extends BaseAdapter {
                 final VideoInfo _video = videos.get(index);
                 holders[i].tag = _video;
                 VideoItemHelper.bindVideoInfo(holders[i], _video);
-                ImageConfig.Builder builder = ImageLoader2.request(context).load(_video.getPoster());
+                ImageConfig.Builder builder = ImageLoader.request(context).load(_video.getPoster());
                 builder.placeholderRes = R.drawable.video_cover_loading;
                 builder.into(holders[i].posterView);
                 holders[i].nameView.setText(_video.getName());
