@@ -2,7 +2,7 @@ package com.xiaomi.mitv.phone.assistant.request;
 
 import android.content.Context;
 
-import com.xiaomi.mitv.http.Call2;
+import com.xiaomi.mitv.http.Call;
 import com.xiaomi.mitv.http.HttpRequest;
 import com.xiaomi.mitv.http.NetExecutor;
 import com.xiaomi.mitv.http.Result;
@@ -51,19 +51,19 @@ public final class AppDetailRequester {
         return call(context, newRequest(DETAIL_PATH + appId), MiAppDetailInfo.class).load();
     }
 
-    public static Call2<MiRankAppInfo[]> getNewApps(Context context) {
+    public static Call<MiRankAppInfo[]> getNewApps(Context context) {
         return call(context, newRequest(NEW_PATH), MiRankAppInfo[].class);
     }
 
-    public static Call2<MiRankAppInfo[]> getRankApps(Context context) {
+    public static Call<MiRankAppInfo[]> getRankApps(Context context) {
         return call(context, newRequest(RANK_PATH), MiRankAppInfo[].class);
     }
 
-    public static Call2<MiAppCategoryInfo[]> getCategories(Context context) {
+    public static Call<MiAppCategoryInfo[]> getCategories(Context context) {
         return call(context, newRequest(CATEGORIES_PATH), MiAppCategoryInfo[].class);
     }
 
-    public static Call2<MiCategoryAppInfo[]> getCategoryApps(Context context, String[] categoryIds, int page) {
+    public static Call<MiCategoryAppInfo[]> getCategoryApps(Context context, String[] categoryIds, int page) {
         HttpRequest request = newRequest(CATEGORY_APPS_PATH);
         request.addParam("ids", DeviceUtils.join(categoryIds, ","));
         request.addParam("page", page);
@@ -71,19 +71,19 @@ public final class AppDetailRequester {
         return call(context, request, MiCategoryAppInfo[].class);
     }
 
-    public static Call2<MiAppBannerInfo[]> requestBannerInfo(Context context) {
+    public static Call<MiAppBannerInfo[]> requestBannerInfo(Context context) {
         return call(context, newRequest(BANNER_PATH), MiAppBannerInfo[].class);
     }
 
-    public static Call2<MiAppInfoCollection> getSearchApps(Context context, String keyword, int page, int size) {
+    public static Call<MiAppInfoCollection> getSearchApps(Context context, String keyword, int page, int size) {
         return call(context, searchRequest(SEARCH_PATH, keyword, page, size), MiAppInfoCollection.class);
     }
 
-    public static Call2<DBAppInfoCollection> getSearchDbApps(Context context, String keyword, int page) {
+    public static Call<DBAppInfoCollection> getSearchDbApps(Context context, String keyword, int page) {
         return call(context, searchRequest(SEARCH_DB_PATH, keyword, page, PAGE_SIZE), DBAppInfoCollection.class);
     }
 
-    public static Call2<SFAppInfoCollection> getSearchSfApps(Context context, String keyword, int page) {
+    public static Call<SFAppInfoCollection> getSearchSfApps(Context context, String keyword, int page) {
         return call(context, searchRequest(SEARCH_SF_PATH, keyword, page, PAGE_SIZE), SFAppInfoCollection.class);
     }
 
@@ -99,7 +99,7 @@ public final class AppDetailRequester {
         return new HttpRequest.Builder(HOST, path).build();
     }
 
-    private static <T> Call2<T> call(Context context, HttpRequest request, Class<T> clazz) {
+    private static <T> Call<T> call(Context context, HttpRequest request, Class<T> clazz) {
         return new NetExecutor(context, request, HttpClientHolder.getClient()).setRetryCount(1).createCall(clazz);
     }
 }

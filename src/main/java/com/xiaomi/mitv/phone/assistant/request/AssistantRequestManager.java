@@ -24,7 +24,7 @@ import java.util.List;
  * the registered VideoInfoListeners; the seek bar seeks the TV's player.
  */
 public final class AssistantRequestManager implements DeviceManager.DeviceListener {
-    private static final int MSG_POLL_POSITION = 2;
+    static final int MSG_POLL_POSITION = 2;
     private static final int POLL_INTERVAL_MS = 1000;
 
     public interface VideoInfoListener {
@@ -100,7 +100,7 @@ public final class AssistantRequestManager implements DeviceManager.DeviceListen
 
     /** Hands the connected TV to the player, on the handler's thread. */
     public void refresh() {
-        handler.post(new SessionRefreshTaskA(sessionRefresher));
+        handler.post(new SessionRefreshTask(sessionRefresher));
     }
 
     void setDevice(ParcelDeviceData device) {
@@ -136,7 +136,7 @@ public final class AssistantRequestManager implements DeviceManager.DeviceListen
 
     @Override
     public void onDeviceChanged() {
-        handler.post(new SessionRefreshTaskB(sessionRefresher));
+        handler.post(new DeviceChangedRefreshTask(sessionRefresher));
     }
 
     /** Runs the device refresh tasks for its manager. */

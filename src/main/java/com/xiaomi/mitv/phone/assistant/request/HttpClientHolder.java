@@ -1,6 +1,6 @@
 package com.xiaomi.mitv.phone.assistant.request;
 
-import com.xiaomi.mitv.http.HttpClient2;
+import com.xiaomi.mitv.http.HttpClient;
 import com.xiaomi.mitv.http.HttpRequest;
 import com.xiaomi.mitv.http.NetExecutor;
 import com.xiaomi.mitv.http.Result;
@@ -17,7 +17,7 @@ import java.net.URL;
 /**
  * The one HTTP client of the assistant's servers (video, app store, screenshot community, config),
  * handed to NetExecutor as its provider. With a server setting (ServerConfig) the request goes to
- * that server, same path and query; otherwise HttpClient2 sends it to the host it names.
+ * that server, same path and query; otherwise HttpClient sends it to the host it names.
  */
 public final class HttpClientHolder implements NetExecutor.Provider {
     private static final HttpClientHolder INSTANCE = new HttpClientHolder();
@@ -36,18 +36,18 @@ public final class HttpClientHolder implements NetExecutor.Provider {
     @Override
     public Result<String> provide(HttpRequest request) {
         if (!ServerConfig.isTestEnv()) {
-            return HttpClient2.execute(request);
+            return HttpClient.execute(request);
         }
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(ServerConfig.host(HttpClient2.buildUrl(request))).openConnection();
-            conn.setConnectTimeout(HttpClient2.TIMEOUT_CONNECT);
-            conn.setReadTimeout(HttpClient2.TIMEOUT_READ);
+            conn = (HttpURLConnection) new URL(ServerConfig.host(HttpClient.buildUrl(request))).openConnection();
+            conn.setConnectTimeout(HttpClient.TIMEOUT_CONNECT);
+            conn.setReadTimeout(HttpClient.TIMEOUT_READ);
             conn.setRequestMethod(request.method.name());
-            if (request.method == HttpRequest.Method2.POST && request.query != null && !request.query.isEmpty()) {
+            if (request.method == HttpRequest.Method.POST && request.query != null && !request.query.isEmpty()) {
                 conn.setDoOutput(true);
                 OutputStream os = conn.getOutputStream();
-                os.write(request.query.getBytes(HttpClient2.ENCODING));
+                os.write(request.query.getBytes(HttpClient.ENCODING));
                 os.close();
             }
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -61,7 +61,7 @@ public final class HttpClientHolder implements NetExecutor.Provider {
                 out.write(buffer, 0, read);
             }
             in.close();
-            return new Result<String>(new String(out.toByteArray(), HttpClient2.ENCODING));
+            return new Result<String>(new String(out.toByteArray(), HttpClient.ENCODING));
         } catch (IOException e) {
             return new Result<String>(ResultCode.SERVER_ERROR, e.getMessage());
         } finally {

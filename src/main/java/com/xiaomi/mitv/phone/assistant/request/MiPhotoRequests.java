@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.xiaomi.mitv.json.JsonBuilder;
-import com.xiaomi.mitv.http.Call2;
-import com.xiaomi.mitv.http.Callback2;
-import com.xiaomi.mitv.http.HttpClient2;
+import com.xiaomi.mitv.http.Call;
+import com.xiaomi.mitv.http.Callback;
+import com.xiaomi.mitv.http.HttpClient;
 import com.xiaomi.mitv.http.HttpRequest;
 import com.xiaomi.mitv.http.NameValue;
 import com.xiaomi.mitv.http.NetExecutor;
@@ -20,14 +20,14 @@ import com.xiaomi.mitv.phone.assistant.request.model.ScreenshotReplyCountInfo;
 import com.xiaomi.mitv.phone.assistant.request.model.ScreenshotReplyInfoCollection;
 import com.xiaomi.mitv.phone.assistant.request.model.TopicBannerCollection;
 import com.xiaomi.mitv.phone.assistant.request.util.DeviceUtils;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 import com.xiaomi.mitv.socialtv.common.account.AuthToken;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class MiPhotoRequests {
-    private static void loadTopicBanners(Context context, Callback2<Result<TopicBannerCollection>> callback) {
+    private static void loadTopicBanners(Context context, Callback<Result<TopicBannerCollection>> callback) {
         fetchTopicBanners(context).loadAsync(callback);
     }
 
@@ -35,41 +35,41 @@ public final class MiPhotoRequests {
         return fetchTopicBanners(context).load();
     }
 
-    public static Call2<TopicBannerCollection> fetchTopicBanners(Context context) {
+    public static Call<TopicBannerCollection> fetchTopicBanners(Context context) {
         HttpRequest.Builder bannersBuilder = new HttpRequest.Builder(HOST, TOPICS_BANNER_PATH);
 
         HttpRequest req = bannersBuilder.build();
         req.addParam("opaque", DeviceUtils.signRequest(req.getPath() +
                         blankPath +
-                        HttpClient2.buildQuery(req.getHeaders())
+                        HttpClient.buildQuery(req.getHeaders())
                         , "",
                         blankParam1));
 
         return (new NetExecutor(context, req, HttpClientHolder.getInstance()).createCall(TopicBannerCollection.class));
     }
-    private static void loadHotTopics(Context context, Callback2<Result<HotTopicCollection>> callback) {
+    private static void loadHotTopics(Context context, Callback<Result<HotTopicCollection>> callback) {
         fetchHotTopics(context, 1).loadAsync(callback);
     }
     private static Result<HotTopicCollection> syncHotTopics(Context context, int platformId) {
         return fetchHotTopics(context, platformId).load();
     }
-    public static Call2<HotTopicCollection> fetchHotTopics(Context context, int platformId) {
+    public static Call<HotTopicCollection> fetchHotTopics(Context context, int platformId) {
         HttpRequest.Builder topicsBuilder = new HttpRequest.Builder(HOST, HOT_TOPICS_PATH);
 
         HttpRequest req = topicsBuilder.build();
         req.addParam("", platformId);
         req.addParam("opaque", DeviceUtils.signRequest(req.getPath() +
                         blankPath +
-                        HttpClient2.buildQuery(req.getHeaders())
+                        HttpClient.buildQuery(req.getHeaders())
                         , "",
                         blankParam2));
 
         return (new NetExecutor(context, req, HttpClientHolder.getInstance()).createCall(HotTopicCollection.class));
     }
-    private static void loadSharesByMediaId(Context context, String mediaId, int pageIndex, Callback2<Result<ScreenshotInfoCollection>> callback) {
+    private static void loadSharesByMediaId(Context context, String mediaId, int pageIndex, Callback<Result<ScreenshotInfoCollection>> callback) {
         fetchShareInfoByMediaId(context, mediaId, pageIndex, 10, 5).loadAsync(callback);
     }
-    public static void loadShareInfo(Context context, String userId, int platform, int pageIndex, int source, String title, Callback2<Result<ScreenshotInfoCollection>> callback) {
+    public static void loadShareInfo(Context context, String userId, int platform, int pageIndex, int source, String title, Callback<Result<ScreenshotInfoCollection>> callback) {
         buildShareInfoRequest(context, userId, platform, pageIndex, 10, 5, source, title).loadAsync(callback);
     }
     private static Result<ScreenshotInfoCollection> fetchShareInfo(Context context, String userId, int platform, int pageIndex, int pageSize, int commentNumber, int source, String title) {
@@ -78,7 +78,7 @@ public final class MiPhotoRequests {
     private static Result<ScreenshotInfoCollection> syncShareInfoByMediaId(Context context, String miphotoId, int pageIndex, int pageSize, int commentNumber) {
         return fetchShareInfoByMediaId(context, miphotoId, pageIndex, pageSize, commentNumber).load();
     }
-    public static Call2<ScreenshotInfoCollection> fetchShareInfoByMediaId(Context context, String miphotoId, int pageIndex, int pageSize, int commentNumber) {
+    public static Call<ScreenshotInfoCollection> fetchShareInfoByMediaId(Context context, String miphotoId, int pageIndex, int pageSize, int commentNumber) {
 
         HttpRequest.Builder shareBuilder = new HttpRequest.Builder(HOST, SHARE_MEDIAID_PATH);
 
@@ -91,14 +91,14 @@ public final class MiPhotoRequests {
 
         req.addParam("opaque", DeviceUtils.signRequest(req.getPath() +
                         blankPath +
-                        HttpClient2.buildQuery(req.getHeaders())
+                        HttpClient.buildQuery(req.getHeaders())
                         , "",
                         blankParam3));
 
         return (new NetExecutor(context, req, HttpClientHolder.getInstance()).createCall(ScreenshotInfoCollection.class));
     }
 
-    private static Call2<ScreenshotInfoCollection> buildShareInfoRequest(Context context, String userId, int platform, int pageIndex, int pageSize, int commentNumber, int source, String title){
+    private static Call<ScreenshotInfoCollection> buildShareInfoRequest(Context context, String userId, int platform, int pageIndex, int pageSize, int commentNumber, int source, String title){
         String path = source == 1 ? SHARE_HOT_PATH : SHARE_PATH;
         HttpRequest.Builder shareBuilder = new HttpRequest.Builder(HOST, path);
 
@@ -117,20 +117,20 @@ public final class MiPhotoRequests {
 
         req.addParam("opaque", DeviceUtils.signRequest(req.getPath() +
                         blankPath +
-                        HttpClient2.buildQuery(req.getHeaders())
+                        HttpClient.buildQuery(req.getHeaders())
                         , "",
                         blankParam3));
 
         return (new NetExecutor(context, req, HttpClientHolder.getInstance()).createCall(ScreenshotInfoCollection.class));
     }
 
-    private static void loadComments(Context context, String miphotoId, int pageIndex, Callback2<Result<ScreenshotCommentCollection>> callback) {
+    private static void loadComments(Context context, String miphotoId, int pageIndex, Callback<Result<ScreenshotCommentCollection>> callback) {
         fetchShareComments(context, miphotoId, pageIndex, 5).loadAsync(callback);
     }
     private static Result<ScreenshotCommentCollection> syncShareComments(Context context, String miphotoId, int pageIndex, int pageSize) {
         return fetchShareComments(context, miphotoId, pageIndex, pageSize).load();
     }
-    public static Call2<ScreenshotCommentCollection> fetchShareComments(Context context, String miphotoId, int pageIndex, int pageSize) {
+    public static Call<ScreenshotCommentCollection> fetchShareComments(Context context, String miphotoId, int pageIndex, int pageSize) {
         // comment
         HttpRequest.Builder commentBuilder = new HttpRequest.Builder(HOST, COMMENT_QUERY_PATH);
 
@@ -141,20 +141,20 @@ public final class MiPhotoRequests {
         req.addParam("key", "");
         req.addParam("opaque", DeviceUtils.signRequest(req.getPath() +
                         blankPath +
-                        HttpClient2.buildQuery(req.getHeaders())
+                        HttpClient.buildQuery(req.getHeaders())
                         , "",
                         blankParam3));
 
         return (new NetExecutor(context, req, HttpClientHolder.getInstance()).createCall(ScreenshotCommentCollection.class));
     }
 
-    private static void loadReplies(Context context, String userId, int pageIndex, int pageSize, Callback2<Result<ScreenshotReplyInfoCollection>> callback) {
+    private static void loadReplies(Context context, String userId, int pageIndex, int pageSize, Callback<Result<ScreenshotReplyInfoCollection>> callback) {
         fetchLatestReplies(context, userId, 0L, pageIndex, pageSize).loadAsync(callback);
     }
     private static Result<ScreenshotReplyInfoCollection> syncLatestReplies(Context context, String userId, long lastUpdate, int pageIndex, int pageSize) {
         return fetchLatestReplies(context, userId, lastUpdate, pageIndex, pageSize).load();
     }
-    public static Call2<ScreenshotReplyInfoCollection> fetchLatestReplies(Context context, String userId, long lastUpdate, int pageIndex, int pageSize) {
+    public static Call<ScreenshotReplyInfoCollection> fetchLatestReplies(Context context, String userId, long lastUpdate, int pageIndex, int pageSize) {
         // latest
         HttpRequest.Builder latestBuilder = new HttpRequest.Builder(HOST, COMMENT_LATEST_PATH);
 
@@ -167,20 +167,20 @@ public final class MiPhotoRequests {
 
         req.addParam("opaque", DeviceUtils.signRequest(req.getPath() +
                         blankPath +
-                        HttpClient2.buildQuery(req.getHeaders())
+                        HttpClient.buildQuery(req.getHeaders())
                         , "",
                         blankParam3));
 
         return (new NetExecutor(context, req, HttpClientHolder.getInstance()).createCall(ScreenshotReplyInfoCollection.class));
     }
 
-    private static void loadReplyCount(Context context, String userId, Callback2<Result<ScreenshotReplyCountInfo>> callback) {
+    private static void loadReplyCount(Context context, String userId, Callback<Result<ScreenshotReplyCountInfo>> callback) {
         buildReplyCountRequest(context, userId).loadAsync(callback);
     }
     private static Result<ScreenshotReplyCountInfo> fetchReplyCount(Context context, String userId) {
         return buildReplyCountRequest(context, userId).load();
     }
-    private static Call2<ScreenshotReplyCountInfo> buildReplyCountRequest(Context context, String userId) {
+    private static Call<ScreenshotReplyCountInfo> buildReplyCountRequest(Context context, String userId) {
         // latest/num
         HttpRequest.Builder latestBuilder = new HttpRequest.Builder(HOST, "/miphoto/comment/latest/num");
 
@@ -190,28 +190,28 @@ public final class MiPhotoRequests {
 
         req.addParam("opaque", DeviceUtils.signRequest(req.getPath() +
                         blankPath +
-                        HttpClient2.buildQuery(req.getHeaders())
+                        HttpClient.buildQuery(req.getHeaders())
                         , "",
                         blankParam3));
 
         return (new NetExecutor(context, req, HttpClientHolder.getInstance()).createCall(ScreenshotReplyCountInfo.class));
     }
 
-    private static void loadPraiseConfirm(Context context, String miphotoId, String userId, String userName, Callback2<Result<String>> callback) {
+    private static void loadPraiseConfirm(Context context, String miphotoId, String userId, String userName, Callback<Result<String>> callback) {
         confirmPraise(context, miphotoId, userId, userName).loadAsync(callback);
     }
     private static Result<String> syncPraiseConfirm(Context context, String miphotoId, String userId, String userName) {
         return confirmPraise(context, miphotoId, userId, userName).load();
     }
 
-    private static void loadCancelPraise(Context context, String miphotoId, String userId, String userName, Callback2<Result<String>> callback) {
+    private static void loadCancelPraise(Context context, String miphotoId, String userId, String userName, Callback<Result<String>> callback) {
         cancelPraise(context, miphotoId, userId, userName).loadAsync(callback);
     }
     private static Result<String> syncCancelPraise(Context context, String miphotoId, String userId, String userName) {
         return cancelPraise(context, miphotoId, userId, userName).load();
     }
 
-    private static void loadSubmitComment(Context context, String comment, String miphotoId, String commentUserId, Callback2<Result<String>> callback) {
+    private static void loadSubmitComment(Context context, String comment, String miphotoId, String commentUserId, Callback<Result<String>> callback) {
         submitComment(context, comment, miphotoId, commentUserId).loadAsync(callback);
     }
 
@@ -230,9 +230,9 @@ public final class MiPhotoRequests {
             }
             boolean tokenErrorNo = (errno == 23 || errno == 18);
             if (tokenErrorNo) {
-                AuthToken targetToken = AccountHelper2.getAccountSession(context, "");
+                AuthToken targetToken = AccountHelper.getAccountSession(context, "");
                 if (targetToken != null) {
-                    com.evlerio.util.AccountHelper2.setExtToken(context, targetToken.toTokenString());
+                    com.evlerio.util.XiaomiAccountHelper.setExtToken(context, targetToken.toTokenString());
                 }
                 result = buildShareRequest(context, miphotoId, mediaFileMd5, url, bigPicUrl, contentIndex, mediaName, mediaId, mediaSize, mediaAngle, deviceMac).load();
             }
@@ -252,9 +252,9 @@ public final class MiPhotoRequests {
             errno = result.getStatusCode();
         }
         if (errno == 23 || errno == 18) {
-            AuthToken targetToken = AccountHelper2.getAccountSession(context, "");
+            AuthToken targetToken = AccountHelper.getAccountSession(context, "");
             if (targetToken != null) {
-                com.evlerio.util.AccountHelper2.setExtToken(context, targetToken.toTokenString());
+                com.evlerio.util.XiaomiAccountHelper.setExtToken(context, targetToken.toTokenString());
             }
             invalidated = true;
         }
@@ -271,7 +271,7 @@ public final class MiPhotoRequests {
         return errno == 23 || errno == 18;
     }
 
-    public static Call2<String> confirmPraise(Context context, String praiseUserId, String contentMd5, String userId) {
+    public static Call<String> confirmPraise(Context context, String praiseUserId, String contentMd5, String userId) {
         JsonBuilder builder = new JsonBuilder();
         builder.put("praise_user_id", praiseUserId);
         builder.put("user_id", userId);
@@ -279,7 +279,7 @@ public final class MiPhotoRequests {
         String query = Base64.encodeToString(builder.toString().getBytes(), 0);
         HttpRequest.Builder praiseBuilder = new HttpRequest.Builder(HOST, PRAISE_CONFIRM_PATH)
                 .query(query)
-                .method(HttpRequest.Method2.POST)
+                .method(HttpRequest.Method.POST)
                 .scheme(HttpRequest.Scheme.HTTPS);
         HttpRequest request = praiseBuilder.build();
         List<NameValue> extras = new ArrayList<NameValue>();
@@ -288,14 +288,14 @@ public final class MiPhotoRequests {
         request.addParam("key", "");
         request.addParam("opaque", DeviceUtils.signRequest(request.getPath() +
                         blankPath +
-                        HttpClient2.buildQuery(request.getHeaders()) +
+                        HttpClient.buildQuery(request.getHeaders()) +
                         blankPath +
                         query
                 , "",
                 blankParam1));
         return new NetExecutor(context, request, HttpClientHolder.getInstance()).asString();
     }
-    public static Call2<String> cancelPraise(Context context, String praiseUserId, String contentMd5, String userId) {
+    public static Call<String> cancelPraise(Context context, String praiseUserId, String contentMd5, String userId) {
         JsonBuilder builder = new JsonBuilder();
         builder.put("praise_user_id", praiseUserId);
         builder.put("user_id", userId);
@@ -304,7 +304,7 @@ public final class MiPhotoRequests {
         String query = Base64.encodeToString(builder.toString().getBytes(), 0);
         HttpRequest.Builder praiseBuilder = new HttpRequest.Builder(HOST, PRAISE_CANCEL_PATH)
                 .query(query)
-                .method(HttpRequest.Method2.POST)
+                .method(HttpRequest.Method.POST)
                 .scheme(HttpRequest.Scheme.HTTPS);
         HttpRequest request = praiseBuilder.build();
         List<NameValue> extras = new ArrayList<NameValue>();
@@ -313,7 +313,7 @@ public final class MiPhotoRequests {
         request.addParam("key", "");
         request.addParam("opaque", DeviceUtils.signRequest(request.getPath() +
                         blankPath +
-                        HttpClient2.buildQuery(request.getHeaders()) +
+                        HttpClient.buildQuery(request.getHeaders()) +
                         blankPath +
                         query
                 , "",
@@ -321,7 +321,7 @@ public final class MiPhotoRequests {
         return new NetExecutor(context, request, HttpClientHolder.getInstance()).asString();
     }
 
-    private static Call2<String> buildShareRequest(Context context, String userId, String url, String subject, String contentMd5, int platform, String mediaId, int mediaCi, int mediaPlayLength, String pkg, String deviceId) {
+    private static Call<String> buildShareRequest(Context context, String userId, String url, String subject, String contentMd5, int platform, String mediaId, int mediaCi, int mediaPlayLength, String pkg, String deviceId) {
         JsonBuilder builder = new JsonBuilder();
         builder.put("user_id", userId);
         builder.put("url", url);
@@ -338,27 +338,27 @@ public final class MiPhotoRequests {
         String query = Base64.encodeToString(builder.toString().getBytes(), 0);
         HttpRequest.Builder shareBuilder = new HttpRequest.Builder(HOST, SHARE_CONFIRM_PATH)
                 .query(query)
-                .method(HttpRequest.Method2.POST)
+                .method(HttpRequest.Method.POST)
                 .scheme(HttpRequest.Scheme.HTTPS);
         HttpRequest request = shareBuilder.build();
         List<NameValue> extras = new ArrayList<NameValue>();
         extras.add(new SimpleNameValue("Content-Type", "text"));
         request.setExtras(extras);
-        AuthToken authToken = AccountHelper2.getAccountSession(context, "");
+        AuthToken authToken = AccountHelper.getAccountSession(context, "");
         if (authToken == null) {
             throw new IllegalArgumentException("get token failed");
         }
         request.addParam("key", authToken.token);
         request.addParam("opaque", DeviceUtils.signRequest(request.getPath() +
                         blankPath +
-                        HttpClient2.buildQuery(request.getHeaders()) +
+                        HttpClient.buildQuery(request.getHeaders()) +
                         blankPath +
                         query
                 , "",
                 authToken.secret));
         return new NetExecutor(context, request, HttpClientHolder.getInstance()).asString();
     }
-    public static Call2<String> submitComment(Context context, String comment, String miphotoId, String commentUserId) {
+    public static Call<String> submitComment(Context context, String comment, String miphotoId, String commentUserId) {
         JsonBuilder builder = new JsonBuilder();
         builder.put("", miphotoId);
         builder.put("comment", comment);
@@ -366,7 +366,7 @@ public final class MiPhotoRequests {
         String query = Base64.encodeToString(builder.toString().getBytes(), 0);
         HttpRequest.Builder shareBuilder = new HttpRequest.Builder(HOST, COMMENT_PATH)
                 .query(query)
-                .method(HttpRequest.Method2.POST)
+                .method(HttpRequest.Method.POST)
                 .scheme(HttpRequest.Scheme.HTTP);
         HttpRequest request = shareBuilder.build();
         List<NameValue> extras = new ArrayList<NameValue>();
@@ -375,7 +375,7 @@ public final class MiPhotoRequests {
         request.addParam("key", "");
         request.addParam("opaque", DeviceUtils.signRequest(request.getPath() +
                                 blankPath +
-                                HttpClient2.buildQuery(request.getHeaders()) +
+                                HttpClient.buildQuery(request.getHeaders()) +
                                 blankPath +
                                 query
                         , "",

@@ -1,9 +1,9 @@
 package com.xiaomi.mitv.phone.assistant.request;
 
-import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Callback;
 import com.xiaomi.mitv.http.Result;
 
-public final class SocialCheckCallback implements Callback2 {
+public final class SocialCheckCallback implements Callback {
     private static final SocialCheckCallback INSTANCE = new SocialCheckCallback();
 
     @Override
@@ -15,7 +15,7 @@ public final class SocialCheckCallback implements Callback2 {
     private SocialCheckCallback() {
     }
 
-    public static Callback2 getInstance() {
+    public static Callback getInstance() {
         return INSTANCE;
     }
 }

@@ -2,8 +2,8 @@ package com.xiaomi.mitv.phone.assistant.request;
 
 import android.content.Context;
 
-import com.xiaomi.mitv.http.Call2;
-import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Call;
+import com.xiaomi.mitv.http.Callback;
 import com.xiaomi.mitv.http.HttpRequest;
 import com.xiaomi.mitv.http.NetExecutor;
 import com.xiaomi.mitv.http.Result;
@@ -14,11 +14,11 @@ public final class UsersCardRequests {
         return buildUsersCardRequest(context, token).load();
     }
 
-    private static void loadUsersCard(Context context, String[] token, Callback2<Result<String>> callback) {
+    private static void loadUsersCard(Context context, String[] token, Callback<Result<String>> callback) {
         buildUsersCardRequest(context, token).loadAsync(callback);
     }
 
-    private static Call2<String> buildUsersCardRequest(Context context, String[] token) {
+    private static Call<String> buildUsersCardRequest(Context context, String[] token) {
         HttpRequest.Builder friendsBuilder = new HttpRequest.Builder("", USERS_CARD_PATH);
         HttpRequest req = friendsBuilder.build();
         req.addParam("ids", DeviceUtils.join(token, ""));

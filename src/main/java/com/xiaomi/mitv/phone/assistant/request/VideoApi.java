@@ -2,11 +2,11 @@ package com.xiaomi.mitv.phone.assistant.request;
 
 import android.content.Context;
 
-import com.xiaomi.mitv.http.Call2;
-import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Call;
+import com.xiaomi.mitv.http.Callback;
 import com.xiaomi.mitv.http.HttpRequest;
 import com.xiaomi.mitv.http.NetExecutor;
-import com.xiaomi.mitv.http.HttpClient2;
+import com.xiaomi.mitv.http.HttpClient;
 import com.xiaomi.mitv.http.Result;
 import com.xiaomi.mitv.http.ResultCode;
 import com.xiaomi.mitv.phone.assistant.request.model.ActorDetailInfo;
@@ -22,7 +22,7 @@ import com.xiaomi.mitv.phone.assistant.request.model.VideoHomeInfo;
 import com.xiaomi.mitv.phone.assistant.request.model.VideoInfoCollection;
 import com.xiaomi.mitv.phone.assistant.request.util.DeviceUtils;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 import com.xiaomi.mitv.socialtv.common.account.AuthToken;
 
 import java.util.Random;
@@ -53,7 +53,7 @@ public final class VideoApi {
     private static final String USER_KEY = "";
     private static final String SOURCE = "";
 
-    private static final Call2<VideoHomeInfo> getHome(final Context context, int appId) {
+    private static final Call<VideoHomeInfo> getHome(final Context context, int appId) {
         HttpRequest request = newRequest(HOME_PATH);
 
         request.addParam("", appId);
@@ -63,7 +63,7 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -72,7 +72,7 @@ public final class VideoApi {
                 .createCall(VideoHomeInfo.class);
     }
 
-    private static final Call2<VideoInfoCollection> getNewArrivals(Context context,
+    private static final Call<VideoInfoCollection> getNewArrivals(Context context,
                                                                    int page, int size, int appId) {
         HttpRequest request = newRequest(NEW_ARRIVAL_PATH);
 
@@ -86,7 +86,7 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -107,7 +107,7 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -116,7 +116,7 @@ public final class VideoApi {
                 .load();
     }
 
-    public static final Call2<HotKeyInfo> getHotKeys(Context context, int appId,
+    public static final Call<HotKeyInfo> getHotKeys(Context context, int appId,
             String src) {
         HttpRequest request = newRequest(HOT_KEYS_PATH);
 
@@ -128,7 +128,7 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -142,11 +142,11 @@ public final class VideoApi {
     }
 
     private static void loadMatchKeys(Context context, int appId, String key,
-            Callback2<Result<MatchKeyInfo>> callback) {
+            Callback<Result<MatchKeyInfo>> callback) {
         getMatchKeys(context, appId, key).loadAsync(callback);
     }
 
-    public static final Call2<MatchKeyInfo> getMatchKeys(Context context, int appId, String key) {
+    public static final Call<MatchKeyInfo> getMatchKeys(Context context, int appId, String key) {
         HttpRequest request = newRequest(MATCH_KEYS_PATH);
 
         request.addParam("", appId);
@@ -157,7 +157,7 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -171,12 +171,12 @@ public final class VideoApi {
     }
 
     private static void loadHotKeys(Context context, int appId, String src,
-            Callback2<Result<HotKeyInfo>> callback) {
+            Callback<Result<HotKeyInfo>> callback) {
         getHotKeys(context, appId, src).loadAsync(callback);
     }
 
     public static final void loadHome(final Context context, int appId,
-            Callback2<Result<VideoHomeInfo>> callback) {
+            Callback<Result<VideoHomeInfo>> callback) {
         getHome(context, appId).loadAsync(callback);
     }
 
@@ -184,7 +184,7 @@ public final class VideoApi {
         return getHome(context, appId).load();
     }
 
-    public static final Call2<VideoInfoCollection> getChannelVideos(Context context, int[] filter,
+    public static final Call<VideoInfoCollection> getChannelVideos(Context context, int[] filter,
                                                                     int sub, int page, int size, int charge, String path) {
         HttpRequest request = newRequest(CHANNEL_PATH + path);
 
@@ -199,7 +199,7 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -214,11 +214,11 @@ public final class VideoApi {
 
     private static void loadChannelVideos(Context context,
                                           int[] filter, int sub, int page, String path,
-                                          Callback2<Result<VideoInfoCollection>> callback) {
+                                          Callback<Result<VideoInfoCollection>> callback) {
         getChannelVideos(context, filter, sub, page, 30, 0, path).loadAsync(callback);
     }
 
-    public static final Call2<VideoAlbumInfo> getAlbum(Context context, int sub, String albumId) {
+    public static final Call<VideoAlbumInfo> getAlbum(Context context, int sub, String albumId) {
         HttpRequest request = newRequest(ALBUM_DETAIL_PATH + albumId);
 
         request.addParam("", sub);
@@ -228,7 +228,7 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -242,11 +242,11 @@ public final class VideoApi {
     }
 
     private static void loadAlbum(Context context, int appId, String albumId,
-    		Callback2<Result<VideoAlbumInfo>> callback) {
+    		Callback<Result<VideoAlbumInfo>> callback) {
         getAlbum(context, appId, albumId).loadAsync(callback);
     }
 
-    private static final Call2<VideoInfoCollection> getSearchVideos(Context context,
+    private static final Call<VideoInfoCollection> getSearchVideos(Context context,
                                                                     String key, int page, int size, int appId, final String source) {
         HttpRequest request = newRequest(SEARCH_PATH);
 
@@ -263,7 +263,7 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -278,11 +278,11 @@ public final class VideoApi {
 
     private static void loadSearchVideos(Context context,
                                          String key, int page, int size, int appId, String source,
-                                         Callback2<Result<VideoInfoCollection>> callback) {
+                                         Callback<Result<VideoInfoCollection>> callback) {
         getSearchVideos(context, key, page, size, appId, source).loadAsync(callback);
     }
 
-    public static final Call2<VideoDetailInfo> getVideoDetail(Context context, final int sub, final String id,
+    public static final Call<VideoDetailInfo> getVideoDetail(Context context, final int sub, final String id,
     		boolean box) {
         HttpRequest request = newRequest((box ? VIDEO_INFO_BOX_PATH : VIDEO_INFO_PATH ) + "/" + id);
 
@@ -293,7 +293,7 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -308,11 +308,11 @@ public final class VideoApi {
 
     private static void loadVideoDetail(Context context, final int sub,
     		final String id, boolean box,
-    		Callback2<Result<VideoDetailInfo>> callback) {
+    		Callback<Result<VideoDetailInfo>> callback) {
         getVideoDetail(context, sub, id, box).loadAsync(callback);
     }
 
-    public static final Call2<VideoEpisodeInfo> getVideoEpisodes(Context context, int sub,
+    public static final Call<VideoEpisodeInfo> getVideoEpisodes(Context context, int sub,
                                                                  String id) {
         HttpRequest request = newRequest(VIDEO_EPISODE_PATH + "/" + id);
 
@@ -327,7 +327,7 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -341,13 +341,13 @@ public final class VideoApi {
     }
 
     private static void loadVideoEpisodes(Context context, int sub, String id,
-                          Callback2<Result<VideoEpisodeInfo>> callback) {
+                          Callback<Result<VideoEpisodeInfo>> callback) {
         getVideoEpisodes(context, sub, id).loadAsync(callback);
     }
 
-    private static final Call2<PlayHistoryInfo[]> getHistoryRequest(Context context,
+    private static final Call<PlayHistoryInfo[]> getHistoryRequest(Context context,
             int category) throws IllegalArgumentException {
-        if (AccountHelper2.getAccount() == null) {
+        if (AccountHelper.getAccount() == null) {
             throw new IllegalArgumentException("no account");
         }
         HttpRequest request = new HttpRequest.Builder("", RECENT_HISTORY_PATH)
@@ -361,11 +361,11 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
 
-        AuthToken token = AccountHelper2.getAccountSession(context, "");
+        AuthToken token = AccountHelper.getAccountSession(context, "");
         if (token == null) {
             throw new IllegalArgumentException("get token failed");
         }
-        String opaque = DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
+        String opaque = DeviceUtils.signRequest(request.getPath() + "" + HttpClient.buildQuery(request.getParams()),
                 token.accessToken, token.security);
         request.addParam("token", token.accessToken);
         request.addParam("opaque", opaque);
@@ -388,9 +388,9 @@ public final class VideoApi {
         return result;
     }
 
-    private static final Call2<PlayHistoryInfo[]> getBookmarkRequest(Context context,
+    private static final Call<PlayHistoryInfo[]> getBookmarkRequest(Context context,
             int category) throws IllegalArgumentException {
-        if (AccountHelper2.getAccount() == null) {
+        if (AccountHelper.getAccount() == null) {
             throw new IllegalArgumentException("no account");
         }
         HttpRequest request = new HttpRequest.Builder("", ALL_BOOKMARK_PATH)
@@ -404,11 +404,11 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
 
-        AuthToken token = AccountHelper2.getAccountSession(context, "");
+        AuthToken token = AccountHelper.getAccountSession(context, "");
         if (token == null) {
             throw new IllegalArgumentException("get token failed");
         }
-        String opaque = DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
+        String opaque = DeviceUtils.signRequest(request.getPath() + "" + HttpClient.buildQuery(request.getParams()),
                 token.accessToken, token.security);
         request.addParam("token", token.accessToken);
         request.addParam("opaque", opaque);
@@ -431,13 +431,13 @@ public final class VideoApi {
         return result;
     }
 
-    private static final Call2<String> postHistory(Context context, String media,
+    private static final Call<String> postHistory(Context context, String media,
             int category, String trace) throws IllegalArgumentException {
-        if (AccountHelper2.getAccount() == null) {
+        if (AccountHelper.getAccount() == null) {
             throw new IllegalArgumentException("no account");
         }
         HttpRequest request = new HttpRequest.Builder("", MY_HISTORY_PATH)
-                .scheme(HttpRequest.Scheme.HTTPS).method(HttpRequest.Method2.POST).body(trace).build();
+                .scheme(HttpRequest.Scheme.HTTPS).method(HttpRequest.Method.POST).body(trace).build();
 
         request.addParam("charge", 0);
         request.addParam("media", media);
@@ -448,11 +448,11 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
 
-        AuthToken token = AccountHelper2.getAccountSession(context, "");
+        AuthToken token = AccountHelper.getAccountSession(context, "");
         if (token == null) {
             throw new IllegalArgumentException("get token failed");
         }
-        String opaque = DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
+        String opaque = DeviceUtils.signRequest(request.getPath() + "" + HttpClient.buildQuery(request.getParams()),
                 token.accessToken, token.security);
         request.addParam("token", token.accessToken);
         request.addParam("opaque", opaque);
@@ -476,13 +476,13 @@ public final class VideoApi {
         return result;
     }
 
-    private static final Call2<String> postBookmark(Context context,
+    private static final Call<String> postBookmark(Context context,
             String media, int category, String trace) throws IllegalArgumentException {
-        if (AccountHelper2.getAccount() == null) {
+        if (AccountHelper.getAccount() == null) {
             throw new IllegalArgumentException("no account");
         }
         HttpRequest request = new HttpRequest.Builder("", BOOKMARK_PATH)
-                .scheme(HttpRequest.Scheme.HTTPS).method(HttpRequest.Method2.POST).body(trace).build();
+                .scheme(HttpRequest.Scheme.HTTPS).method(HttpRequest.Method.POST).body(trace).build();
 
         request.addParam("charge", 0);
         request.addParam("media", media);
@@ -493,11 +493,11 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
 
-        AuthToken token = AccountHelper2.getAccountSession(context, "");
+        AuthToken token = AccountHelper.getAccountSession(context, "");
         if (token == null) {
             throw new IllegalArgumentException("get token failed");
         }
-        String opaque = DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
+        String opaque = DeviceUtils.signRequest(request.getPath() + "" + HttpClient.buildQuery(request.getParams()),
                 token.accessToken, token.security);
         request.addParam("token", token.accessToken);
         request.addParam("opaque", opaque);
@@ -521,13 +521,13 @@ public final class VideoApi {
         return result;
     }
 
-    private static final Call2<DeleteInfo> deleteBookmarkRequest(Context context, String[] medias)
+    private static final Call<DeleteInfo> deleteBookmarkRequest(Context context, String[] medias)
             throws IllegalArgumentException {
-        if (AccountHelper2.getAccount() == null) {
+        if (AccountHelper.getAccount() == null) {
             throw new IllegalArgumentException("no account");
         }
         HttpRequest request = new HttpRequest.Builder("", BOOKMARK_PATH)
-                .scheme(HttpRequest.Scheme.HTTPS).method(HttpRequest.Method2.DELETE).build();
+                .scheme(HttpRequest.Scheme.HTTPS).method(HttpRequest.Method.DELETE).build();
 
         request.addParam("charge", 0);
         request.addParam("medias", DeviceUtils.join(medias, ""));
@@ -537,11 +537,11 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
 
-        AuthToken token = AccountHelper2.getAccountSession(context, "");
+        AuthToken token = AccountHelper.getAccountSession(context, "");
         if (token == null) {
             throw new IllegalArgumentException("get token failed");
         }
-        String opaque = DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
+        String opaque = DeviceUtils.signRequest(request.getPath() + "" + HttpClient.buildQuery(request.getParams()),
                 token.accessToken, token.security);
         request.addParam("token", token.accessToken);
         request.addParam("opaque", opaque);
@@ -565,13 +565,13 @@ public final class VideoApi {
         return result;
     }
 
-    private static final Call2<DeleteInfo> deleteHistoryRequest(Context context, String[] medias)
+    private static final Call<DeleteInfo> deleteHistoryRequest(Context context, String[] medias)
             throws IllegalArgumentException {
-        if (AccountHelper2.getAccount() == null) {
+        if (AccountHelper.getAccount() == null) {
             throw new IllegalArgumentException("no account");
         }
         HttpRequest request = new HttpRequest.Builder("", MY_HISTORY_PATH)
-                .scheme(HttpRequest.Scheme.HTTPS).method(HttpRequest.Method2.DELETE).build();
+                .scheme(HttpRequest.Scheme.HTTPS).method(HttpRequest.Method.DELETE).build();
 
         request.addParam("charge", 0);
         request.addParam("medias", DeviceUtils.join(medias, ""));
@@ -581,11 +581,11 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
 
-        AuthToken token = AccountHelper2.getAccountSession(context, "");
+        AuthToken token = AccountHelper.getAccountSession(context, "");
         if (token == null) {
             throw new IllegalArgumentException("get token failed");
         }
-        String opaque = DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
+        String opaque = DeviceUtils.signRequest(request.getPath() + "" + HttpClient.buildQuery(request.getParams()),
                 token.accessToken, token.security);
         request.addParam("token", token.accessToken);
         request.addParam("opaque", opaque);
@@ -609,7 +609,7 @@ public final class VideoApi {
         return result;
     }
 
-    public static final Call2<VideoComment[]> getVideoComments(Context context, boolean hot,
+    public static final Call<VideoComment[]> getVideoComments(Context context, boolean hot,
     		String pid, int category, int current, int total) {
         String path = hot ? HOT_COMMENT_PATH : LATEST_COMMENT_PATH;
         HttpRequest request = new HttpRequest.Builder("", path)
@@ -617,7 +617,7 @@ public final class VideoApi {
 
         request.addParam("programid", pid);
         request.addParam("type", 1);
-        request.addParam("userid", AccountHelper2.getStoredUserKey());
+        request.addParam("userid", AccountHelper.getStoredUserKey());
         request.addParam("", category);
         request.addParam("pagesize", total);
         request.addParam("pagenum", current);
@@ -625,7 +625,7 @@ public final class VideoApi {
         request.addParam("", System.currentTimeMillis() / 1000L);
         request.setSslContext(HttpRequest.createSslContext("TLS"));
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -634,16 +634,16 @@ public final class VideoApi {
     }
 
     public static final void loadVideoComments(Context context, String pid, int category,
-    		int current, int total, Callback2<Result<VideoComment[]>> callback) {
+    		int current, int total, Callback<Result<VideoComment[]>> callback) {
         getVideoComments(context, false, pid, category, current, total).loadAsync(callback);
     }
 
     private static void loadHotComments(Context context, String pid, int category,
-    		Callback2<Result<VideoComment[]>> callback) {
+    		Callback<Result<VideoComment[]>> callback) {
         getVideoComments(context, true, pid, category, 1, 10).loadAsync(callback);
     }
 
-    public static final Call2<ActorDetailInfo> getActorDetail(Context context, int sub, int actorId) {
+    public static final Call<ActorDetailInfo> getActorDetail(Context context, int sub, int actorId) {
         HttpRequest request = newRequest(CELEBRITY_PATH + actorId);
 
         request.addParam("", sub);
@@ -653,7 +653,7 @@ public final class VideoApi {
         request.addParam("", USER_KEY);
         request.addParam("feature", 1);
         request.addParam("opaque",
-                DeviceUtils.signRequest(request.getPath() + "" + HttpClient2.buildQuery(request.getParams()),
+                DeviceUtils.signRequest(request.getPath() + "" + HttpClient.buildQuery(request.getParams()),
                 "", ""));
 
         return new NetExecutor(context, request, HttpClientHolder.getClient())
@@ -667,7 +667,7 @@ public final class VideoApi {
     }
 
     private static void loadActorDetail(Context context, int sub, int actorId,
-    		Callback2<Result<ActorDetailInfo>> callback) {
+    		Callback<Result<ActorDetailInfo>> callback) {
         getActorDetail(context, sub, actorId).loadAsync(callback);
     }
 
@@ -684,7 +684,7 @@ public final class VideoApi {
         if (request.getPort() != 80) {
             builder.append(":").append(request.getPort());
         }
-        builder.append(request.getPath()).append("?").append(HttpClient2.buildQuery(request.getParams()));
+        builder.append(request.getPath()).append("?").append(HttpClient.buildQuery(request.getParams()));
         return builder.toString();
     }
 
@@ -698,9 +698,9 @@ public final class VideoApi {
             code = result.getCode();
         }
         if (code == 23 || code == 18) {
-            AuthToken token = AccountHelper2.getAccountSession(context, "");
+            AuthToken token = AccountHelper.getAccountSession(context, "");
             if (token != null) {
-                com.evlerio.util.AccountHelper2.setExtToken(context, token.getTokenString());
+                com.evlerio.util.XiaomiAccountHelper.setExtToken(context, token.getTokenString());
             }
             handled = true;
         }

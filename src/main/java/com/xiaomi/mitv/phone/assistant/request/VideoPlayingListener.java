@@ -76,8 +76,8 @@ public final class VideoPlayingListener implements AirkanVideoPlayer.VideoEventL
             }
         });
         // Queued on the same handler after the runnable above, so listeners get onPlayStarted
-        // before message 2 is handled.
-        manager.handler.sendEmptyMessage(2);
+        // before MSG_POLL_POSITION is handled.
+        manager.handler.sendEmptyMessage(AssistantRequestManager.MSG_POLL_POSITION);
     }
 
     @Override
@@ -101,8 +101,8 @@ public final class VideoPlayingListener implements AirkanVideoPlayer.VideoEventL
                 }
             }
         });
-        if (!manager.handler.hasMessages(2)) {
-            manager.handler.sendEmptyMessage(2);
+        if (!manager.handler.hasMessages(AssistantRequestManager.MSG_POLL_POSITION)) {
+            manager.handler.sendEmptyMessage(AssistantRequestManager.MSG_POLL_POSITION);
         }
     }
     

@@ -3,13 +3,13 @@ package com.xiaomi.mitv.phone.assistant.request;
 import com.xiaomi.mitv.phone.assistant.AssistantConfig;
 
 /**
- * Same work as SessionRefreshTaskA: hands the current Milink device to the refresher's manager.
+ * Same work as SessionRefreshTask: hands the current Milink device to the refresher's manager.
  */
-final class SessionRefreshTaskB implements Runnable {
+final class DeviceChangedRefreshTask implements Runnable {
     
     final AssistantRequestManager.SessionRefresher refresher;
 
-    SessionRefreshTaskB(AssistantRequestManager.SessionRefresher refresher) {
+    DeviceChangedRefreshTask(AssistantRequestManager.SessionRefresher refresher) {
         this.refresher = refresher;
     }
 

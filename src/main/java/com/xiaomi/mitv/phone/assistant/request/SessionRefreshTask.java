@@ -5,11 +5,11 @@ import com.xiaomi.mitv.phone.assistant.AssistantConfig;
 /**
  * Hands the current Milink device to the refresher's manager when run.
  */
-final class SessionRefreshTaskA implements Runnable {
+final class SessionRefreshTask implements Runnable {
     
     final AssistantRequestManager.SessionRefresher refresher;
 
-    SessionRefreshTaskA(AssistantRequestManager.SessionRefresher refresher) {
+    SessionRefreshTask(AssistantRequestManager.SessionRefresher refresher) {
         this.refresher = refresher;
     }
 
