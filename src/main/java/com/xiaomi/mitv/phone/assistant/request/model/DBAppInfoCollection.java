@@ -27,40 +27,40 @@ public class DBAppInfoCollection extends InfoCollection<DBAppInfo> {
      * An entry is skipped if it fails to parse, has no name, or its name contains either listed
      * string.
      */
-    private static DBAppInfoCollection parseDBAppInfos(String paramString) {
-        JSONObject jsonobject;
-        int i;
-        ArrayList arraylist;
-        jsonobject = (new JsonBuilder(paramString)).toJsonObject();
-        i = jsonobject.optInt("allnum");
-        arraylist = new ArrayList();
-        Iterator iterator = jsonobject.keys();
-        String s;
-        DBAppInfo dbappinfo = null;
+    private static DBAppInfoCollection parseDBAppInfos(String json) {
+        JSONObject response;
+        int total;
+        ArrayList apps;
+        response = (new JsonBuilder(json)).toJsonObject();
+        total = response.optInt("allnum");
+        apps = new ArrayList();
+        Iterator iterator = response.keys();
+        String key;
+        DBAppInfo appInfo = null;
         do {
             if (!iterator.hasNext())
                 break;
-            s = (String) iterator.next();
+            key = (String) iterator.next();
             // Only numeric keys hold app entries
-            if (!TextUtils.isDigitsOnly(s))
+            if (!TextUtils.isDigitsOnly(key))
                 continue;
             try {
-                dbappinfo = JsonBinder.parse(DBAppInfo.class, jsonobject.optString(s));
+                appInfo = JsonBinder.parse(DBAppInfo.class, response.optString(key));
             } catch (CodedException codedexception) {
                 codedexception.printStackTrace();
-                dbappinfo = null;
+                appInfo = null;
             }
-            if (dbappinfo == null || dbappinfo.getAppName() == null || (dbappinfo.getAppName().contains("当贝") || dbappinfo.getAppName().contains("悟空遥控器"))) {
-                i--;
+            if (appInfo == null || appInfo.getAppName() == null || (appInfo.getAppName().contains("当贝") || appInfo.getAppName().contains("悟空遥控器"))) {
+                total--;
                 continue;
             }
-            arraylist.add(dbappinfo);
+            apps.add(appInfo);
         } while (true);
-        return new DBAppInfoCollection(i, arraylist);
+        return new DBAppInfoCollection(total, apps);
     }
 
     @Override
-    public Object fromString(String paramString) throws Exception {
-        return parseDBAppInfos(paramString);
+    public Object fromString(String json) throws Exception {
+        return parseDBAppInfos(json);
     }
 }

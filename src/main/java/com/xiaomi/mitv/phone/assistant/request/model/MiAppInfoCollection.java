@@ -32,52 +32,50 @@ public class MiAppInfoCollection extends InfoCollection<MiAppInfo>
      */
     private static MiAppInfoCollection parseMiAppInfos(String s)
     {
-        MiAppInfoCollection miappinfocollection;
         if(TextUtils.isEmpty(s))
         {
-            miappinfocollection = new MiAppInfoCollection();
-            return miappinfocollection;
-        }
-        JSONObject jsonobject = (new JsonBuilder(s)).toJsonObject();
-        if(jsonobject.optInt("status", -1) != 0)
             return new MiAppInfoCollection();
-        ArrayList arraylist = new ArrayList();
-        JSONArray jsonarray = jsonobject.optJSONArray("data");
-        int i;
-        if(jsonarray != null && jsonarray.length() > 0)
+        }
+        JSONObject response = (new JsonBuilder(s)).toJsonObject();
+        if(response.optInt("status", -1) != 0)
+            return new MiAppInfoCollection();
+        ArrayList apps = new ArrayList();
+        JSONArray data = response.optJSONArray("data");
+        int total;
+        if(data != null && data.length() > 0)
         {
-            JSONObject jsonobject1 = jsonarray.optJSONObject(0);
-            if(jsonobject1 != null)
+            JSONObject firstPage = data.optJSONObject(0);
+            if(firstPage != null)
             {
-                i = jsonobject1.optInt("total");
-                JSONArray jsonarray1 = jsonobject1.optJSONArray("apps");
-                if(jsonarray1 != null)
+                total = firstPage.optInt("total");
+                JSONArray appsJson = firstPage.optJSONArray("apps");
+                if(appsJson != null)
                 {
-                    for(int j = 0; j < jsonarray1.length();)
+                    for(int index = 0; index < appsJson.length();)
                     {
-                        MiAppInfo miappinfo = null;
+                        MiAppInfo appInfo = null;
                         try
                         {
                             // An app that fails to parse is skipped without lowering total, so
                             // total can exceed the list size.
-                            miappinfo = JsonBinder.parse(MiAppInfo.class, jsonarray1.optString(j));
+                            appInfo = JsonBinder.parse(MiAppInfo.class, appsJson.optString(index));
                         }
                         catch(CodedException codedexception)
                         {
                             codedexception.printStackTrace();
                         }
-                        if(miappinfo != null)
-                            arraylist.add(miappinfo);
-                        j++;
+                        if(appInfo != null)
+                            apps.add(appInfo);
+                        index++;
                     }
 
                 }
-                return new MiAppInfoCollection(i, arraylist);
+                return new MiAppInfoCollection(total, apps);
             }
         }
         // Without a usable first data element, the count is 0 even if apps were expected.
-        i = 0;
-        return new MiAppInfoCollection(i, arraylist);
+        total = 0;
+        return new MiAppInfoCollection(total, apps);
     }
 
     @Override

@@ -28,33 +28,33 @@ public class MiVideoInfoCollection extends InfoCollection<MiVideoInfo>
      */
     private static MiVideoInfoCollection parseMiVideoInfos(String s)
     {
-        JSONObject jsonobject;
+        JSONObject response;
         List<MiVideoInfo> list;
-        jsonobject = (new JsonBuilder(s)).toJsonObject();
+        response = (new JsonBuilder(s)).toJsonObject();
         list = new ArrayList<>();
         try
         {
             // A missing card_list, row_list or item_list throws here. The handler below then stops
             // the walk and keeps the items collected up to that point.
-            JSONArray jsonarray = jsonobject.getJSONArray("card_list");
-            if(jsonarray != null && jsonarray.length() > 0)
+            JSONArray cards = response.getJSONArray("card_list");
+            if(cards != null && cards.length() > 0)
             {
-                for(int i = 0; i < jsonarray.length(); i++)
+                for(int i = 0; i < cards.length(); i++)
                 {
-                    JSONArray jsonarray1 = jsonarray.getJSONObject(i).getJSONArray("row_list");
-                    if(jsonarray1 != null && jsonarray1.length() != 0)
+                    JSONArray rows = cards.getJSONObject(i).getJSONArray("row_list");
+                    if(rows != null && rows.length() != 0)
                     {
-                        for(int j = 0; j < jsonarray1.length(); j++)
+                        for(int j = 0; j < rows.length(); j++)
                         {
-                            JSONObject jsonobject1 = jsonarray1.getJSONObject(j);
-                            if(jsonobject1.optString("row_type").equals("list_item_long"))
+                            JSONObject row = rows.getJSONObject(j);
+                            if(row.optString("row_type").equals("list_item_long"))
                             {
-                                JSONArray jsonarray2 = jsonobject1.getJSONArray("item_list");
-                                if(jsonarray2 != null && jsonarray2.length() != 0)
+                                JSONArray items = row.getJSONArray("item_list");
+                                if(items != null && items.length() != 0)
                                 {
-                                    for(int k = 0; k < jsonarray2.length(); k++)
+                                    for(int k = 0; k < items.length(); k++)
                                     {
-                                        list.add(JsonBinder.parse(MiVideoInfo.class, jsonarray2.getJSONObject(k).toString()));
+                                        list.add(JsonBinder.parse(MiVideoInfo.class, items.getJSONObject(k).toString()));
                                     }
                                 }
                             }

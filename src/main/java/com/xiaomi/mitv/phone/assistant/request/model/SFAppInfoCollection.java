@@ -24,30 +24,30 @@ public class SFAppInfoCollection extends InfoCollection<SFAppInfo> {
      * to null, has no name, or contains a listed string.
      */
     private static SFAppInfoCollection parseSFAppInfos(String json) {
-        SFAppInfoCollection sfappinfocollection = null;
-        int i = 0;
+        SFAppInfoCollection collection = null;
+        int total = 0;
         try {
-            JSONObject jsonobject = (new JsonBuilder(json)).toJsonObject();
+            JSONObject response = (new JsonBuilder(json)).toJsonObject();
             List<SFAppInfo> list = new ArrayList();
-            if (!jsonobject.optBoolean("status", false)) {
-                sfappinfocollection = new SFAppInfoCollection(i, list);
+            if (!response.optBoolean("status", false)) {
+                collection = new SFAppInfoCollection(total, list);
             } else {
-                JSONArray jsonarray = jsonobject.getJSONArray("data");
-                JSONObject jsonobject1 = jsonobject.getJSONObject("extra_data");
-                if (jsonarray == null || jsonobject1 == null) {
-                    i = 0;
-                    sfappinfocollection = new SFAppInfoCollection(i, list);
+                JSONArray data = response.getJSONArray("data");
+                JSONObject extraData = response.getJSONObject("extra_data");
+                if (data == null || extraData == null) {
+                    total = 0;
+                    collection = new SFAppInfoCollection(total, list);
                 } else {
-                    i = jsonobject1.optInt("total");
-                    for (int j = 0; j < jsonarray.length(); j++) {
-                        SFAppInfo sfappinfo = JsonBinder.parse(SFAppInfo.class, jsonarray.getString(j));
-                        if (sfappinfo == null || sfappinfo.getAppName() == null || (sfappinfo.getAppName().contains("沙发管家") || sfappinfo.getAppName().contains("悟空遥控器"))) {
-                            i--;
+                    total = extraData.optInt("total");
+                    for (int index = 0; index < data.length(); index++) {
+                        SFAppInfo appInfo = JsonBinder.parse(SFAppInfo.class, data.getString(index));
+                        if (appInfo == null || appInfo.getAppName() == null || (appInfo.getAppName().contains("沙发管家") || appInfo.getAppName().contains("悟空遥控器"))) {
+                            total--;
                             continue;
                         }
-                        list.add(sfappinfo);
+                        list.add(appInfo);
                     }
-                    sfappinfocollection = new SFAppInfoCollection(i, list);
+                    collection = new SFAppInfoCollection(total, list);
                 }
             }
         } catch (Exception exception) {
@@ -55,7 +55,7 @@ public class SFAppInfoCollection extends InfoCollection<SFAppInfo> {
             // rather than an empty collection.
             exception.printStackTrace();
         }
-        return sfappinfocollection;
+        return collection;
     }
 
 

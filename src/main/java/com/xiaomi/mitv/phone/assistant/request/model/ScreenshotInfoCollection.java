@@ -18,10 +18,10 @@ public class ScreenshotInfoCollection implements StringConverter {
 
 
     @Override
-    public ScreenshotInfoCollection fromString(String str) throws Exception {
+    public ScreenshotInfoCollection fromString(String json) throws Exception {
         ScreenshotInfoCollection screenshotInfoCollection = JsonBinder.parseStrict(
-                ScreenshotInfoCollection.class, str);
-        screenshotInfoCollection.mOriginStr = str;
+                ScreenshotInfoCollection.class, json);
+        screenshotInfoCollection.mOriginStr = json;
         return screenshotInfoCollection;
     }
 

@@ -52,40 +52,40 @@ public class VideoInfo implements Serializable {
      * category, product and available_sources are optional; an absent or empty array leaves the
      * field unchanged.
      */
-    public void fromJson(String paramString) {
+    public void fromJson(String json) {
         try {
-            JSONObject jsonobject = new JSONObject(paramString);
-            this.id = jsonobject.getString("id");
-            this.poster = jsonobject.getString("posterurl");
-            JSONArray jsonarray = jsonobject.optJSONArray("category");
-            if (jsonarray != null && jsonarray.length() > 0) {
-                this.category = new String[jsonarray.length()];
-                for (int i = 0; i < jsonarray.length(); i++) {
+            JSONObject videoJson = new JSONObject(json);
+            this.id = videoJson.getString("id");
+            this.poster = videoJson.getString("posterurl");
+            JSONArray array = videoJson.optJSONArray("category");
+            if (array != null && array.length() > 0) {
+                this.category = new String[array.length()];
+                for (int i = 0; i < array.length(); i++) {
                     // Elements must be JSON strings. Any other type throws ClassCastException,
                     // which the JSONException handler does not catch.
-                    this.category[i] = (String) jsonarray.get(i);
+                    this.category[i] = (String) array.get(i);
                 }
             }
-            jsonarray = jsonobject.optJSONArray("product");
-            if (jsonarray != null && jsonarray.length() > 0) {
-                this.product = new String[jsonarray.length()];
-                for (int j = 0; j < jsonarray.length(); j++) {
-                    this.product[j] = (String) jsonarray.get(j);
+            array = videoJson.optJSONArray("product");
+            if (array != null && array.length() > 0) {
+                this.product = new String[array.length()];
+                for (int j = 0; j < array.length(); j++) {
+                    this.product[j] = (String) array.get(j);
                 }
 
             }
-            this.currentEpisode = jsonobject.getInt("current_ep");
+            this.currentEpisode = videoJson.getInt("current_ep");
             // getDouble keeps a fractional number, so a rating of 7.8 is stored as 7.8.
-            this.doubanRate = jsonobject.getDouble("douban_rating");
-            this.rating = (float) jsonobject.getDouble("rating");
-            this.name = jsonobject.getString("name");
-            jsonarray = jsonobject.optJSONArray("available_sources");
-            if (jsonarray != null && jsonarray.length() > 0) {
-                this.availableSource = new int[jsonarray.length()];
-                for (int k = 0; k < jsonarray.length(); k++) {
+            this.doubanRate = videoJson.getDouble("douban_rating");
+            this.rating = (float) videoJson.getDouble("rating");
+            this.name = videoJson.getString("name");
+            array = videoJson.optJSONArray("available_sources");
+            if (array != null && array.length() > 0) {
+                this.availableSource = new int[array.length()];
+                for (int k = 0; k < array.length(); k++) {
                     // Elements must decode as Integer. Values that org.json reads as Long or
                     // Double fail this cast.
-                    this.availableSource[k] = ((Integer) jsonarray.get(k)).intValue();
+                    this.availableSource[k] = ((Integer) array.get(k)).intValue();
                 }
             }
         } catch (JSONException jsonexception) {

@@ -35,28 +35,28 @@ public class VideoRecommendInfo implements StringConverter {
      * null.
      */
     @Override
-    public VideoRecommendInfo fromString(String paramString)
+    public VideoRecommendInfo fromString(String json)
             throws Exception {
-        VideoRecommendInfo videorecommendinfo;
-        videorecommendinfo = JsonBinder.parseStrict(VideoRecommendInfo.class, paramString);
-        if (videorecommendinfo == null)
-            return videorecommendinfo;
+        VideoRecommendInfo recommendInfo;
+        recommendInfo = JsonBinder.parseStrict(VideoRecommendInfo.class, json);
+        if (recommendInfo == null)
+            return recommendInfo;
         // The raw "info" string holds a video detail for type 1 and a "subject" id list for type 2
-        switch (videorecommendinfo.type) {
+        switch (recommendInfo.type) {
             case 1:
                 // The nested detail is parsed leniently, unlike the outer object.
-                videorecommendinfo.videoInfo = JsonBinder.parseLenient(VideoDetailInfo.class, videorecommendinfo.info);
+                recommendInfo.videoInfo = JsonBinder.parseLenient(VideoDetailInfo.class, recommendInfo.info);
                 break;
             case 2:
                 // "subject" holds the id array as a JSON string, so it is parsed a second time
                 // into int[].
-                String s = (new JsonBuilder(videorecommendinfo.info)).toJsonObject().optString("subject");
-                videorecommendinfo.videoIds = JsonBinder.parse(int[].class, s);
+                String subject = (new JsonBuilder(recommendInfo.info)).toJsonObject().optString("subject");
+                recommendInfo.videoIds = JsonBinder.parse(int[].class, subject);
                 break;
             default:
                 break;
         }
-        return videorecommendinfo;
+        return recommendInfo;
     }
 
     public String getDescription() {
