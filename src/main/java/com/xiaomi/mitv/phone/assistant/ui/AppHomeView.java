@@ -27,7 +27,7 @@ import com.xiaomi.mitv.phone.assistant.request.model.MiCategoryAppInfo;
 import com.xiaomi.mitv.phone.assistant.ui.widget.ViewPagerEx;
 import com.xiaomi.mitv.phone.remotecontroller.ad.AdBannerView;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.IconTextLoadingView;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.PauseOnScrollListener;
 
 import java.util.ArrayList;
@@ -263,19 +263,19 @@ public class AppHomeView extends RelativeLayout {
 			addView(bannerPager, 0, params);
 			
 			View shortCutLayout = LayoutInflater.from(AppHomeView.this.context).inflate(R.layout.app_home_view_shortcut, null);
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams shortcutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			int height1 = (int) AppHomeView.this.context.getResources().getDimension(
+			int shortcutHeight = (int) AppHomeView.this.context.getResources().getDimension(
 					R.dimen.video_shortcut_layout_height);
-			params1.height = height1;
+			shortcutParams.height = shortcutHeight;
 			
-			int topTemp1 = (int) AppHomeView.this.context.getResources()
+			int shortcutTop = (int) AppHomeView.this.context.getResources()
 					.getDimension(
 							R.dimen.video_home_page_banner_shortcut_margin);
-			params1.setMargins(0, topTemp1, 0, 0);
+			shortcutParams.setMargins(0, shortcutTop, 0, 0);
 			
-			addView(shortCutLayout, 1, params1);
+			addView(shortCutLayout, 1, shortcutParams);
 
 			OnClickListener listener = new OnClickListener() {
 				@Override
@@ -363,7 +363,7 @@ public class AppHomeView extends RelativeLayout {
 								return;
 							}
 							
-							ImageLoader2.request(context).load(data.getPosterInfo()[0].getUrl()).into(adview.getImageView());
+							ImageLoader.request(context).load(data.getPosterInfo()[0].getUrl()).into(adview.getImageView());
 							
 							if(data.getMiAppInfo() != null &&
 									data.getMiAppInfo().getAppName() != null) {
@@ -418,7 +418,7 @@ public class AppHomeView extends RelativeLayout {
 	
 	private final class BannerLoadTask extends AsyncTask<Void, Void, Result<MiAppBannerInfo[]>> {
 		@Override
-		protected Result<MiAppBannerInfo[]> doInBackground(Void... arg0) {
+		protected Result<MiAppBannerInfo[]> doInBackground(Void... params) {
 			return AppDetailRequester.requestBannerInfo(context).load();
 		}
 		

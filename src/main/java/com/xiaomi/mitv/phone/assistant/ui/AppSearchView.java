@@ -472,15 +472,15 @@ public class AppSearchView extends RelativeLayout {
             }
             new StringBuilder("show search result app =").append(mishopTotal).append("dangbei").append(dangbeiTotal);
             AppListGroupedAdapter adp = new AppListGroupedAdapter(context);
-            String title1 = String.format(context.getString(R.string.app_search_title_mishop), mishopTotal);
-            String title2 = String.format(context.getString(R.string.app_search_title_thirdpatry));
+            String mishopTitle = String.format(context.getString(R.string.app_search_title_mishop), mishopTotal);
+            String thirdPartyTitle = String.format(context.getString(R.string.app_search_title_thirdpatry));
 
             // A section offers "more" only when it has over PREVIEW_COUNT (4) entries. For mishop
             // this uses the server total; for third party it uses the merged list size.
-            adp.addSection(mishopAppList, title1, mishopTotal > PREVIEW_COUNT ? true : false, mishopMoreListener);
+            adp.addSection(mishopAppList, mishopTitle, mishopTotal > PREVIEW_COUNT ? true : false, mishopMoreListener);
             if (AssistantConfig.getInstance().appSearchDbEnabled || AssistantConfig.getInstance().appSearchSfEnabled) {
-                ArrayList<AppInfoProvider> list2 = buildMergedList();
-                adp.addSection(list2, title2, list2.size() > PREVIEW_COUNT ? true : false,
+                ArrayList<AppInfoProvider> thirdPartyList = buildMergedList();
+                adp.addSection(thirdPartyList, thirdPartyTitle, thirdPartyList.size() > PREVIEW_COUNT ? true : false,
                         thirdPartyMoreListener);
             }
             listView.setAdapter(adp);

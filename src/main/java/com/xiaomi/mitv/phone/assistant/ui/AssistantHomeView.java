@@ -73,27 +73,26 @@ public class AssistantHomeView extends FrameLayout {
     }
 
     /**
-     * index is the previously selected page and i the new one. The tabs are the TextViews built in
+     * oldPage is the page left and newPage the new one. The tabs are the TextViews built in
      * createTabViews: the new tab turns blue and the old one gets the unselected colour back.
      */
-    public final void onPageSelected(int index, int i, View currentView) {
-        new StringBuilder().append("page select old position:").append(index).append(",new postion:").append(i);
+    public final void onPageSelected(int oldPage, int newPage, View newTab) {
+        new StringBuilder().append("page select old position:").append(oldPage).append(",new postion:").append(newPage);
 
-        int curPage = index;
-        if (curPage == 0) {
+        if (oldPage == 0) {
             ((VideoHomeView) getVideoView()).stopPlayback();
-        } else if (curPage == 1) {
+        } else if (oldPage == 1) {
             cardView.stopAutoMove();
-        } else if (curPage == 2) {
+        } else if (oldPage == 2) {
             appView.stopBannerAutoMove();
         }
         refreshPage(pageView.getCurPage());
-        if (currentView instanceof TextView) {
-            ((TextView) currentView).setTextColor(resolveColor(R.color.v5_blue_color));
+        if (newTab instanceof TextView) {
+            ((TextView) newTab).setTextColor(resolveColor(R.color.v5_blue_color));
         }
-        TextView oldCurrentView = (TextView) pageView.getTabView(index);
-        if (oldCurrentView != null) {
-            oldCurrentView.setTextColor(resolveColor(R.color.blue_focus_40_black));
+        TextView oldTab = (TextView) pageView.getTabView(oldPage);
+        if (oldTab != null) {
+            oldTab.setTextColor(resolveColor(R.color.blue_focus_40_black));
         }
 
     }
@@ -186,7 +185,7 @@ public class AssistantHomeView extends FrameLayout {
         pageViews[2] = createAppView(context);
         pageView.setPageViews(pageViews);
         pageView.getPager().setBackgroundResource(R.color.assistant_home_page_color);
-        addView(pageView, new FrameLayout.LayoutParams(-1, -1));
+        addView(pageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         pageView.setOnPageSelectListener(new HomeViewPagerCallback(this));
         pageView.setPageTabInterval(getTabInterval());
@@ -200,7 +199,7 @@ public class AssistantHomeView extends FrameLayout {
         // Only reached outside mainland China, so createVideoView always builds the India variant
         // here.
         View videoView = createVideoView(context);
-        addView(videoView, new FrameLayout.LayoutParams(-1, -1));
+        addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     private int resolveColorRes(int resId) {

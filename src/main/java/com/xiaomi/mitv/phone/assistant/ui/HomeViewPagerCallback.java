@@ -24,9 +24,9 @@ final class HomeViewPagerCallback implements PagerView.PageSelectListener {
     }
 
     @Override
-    public final void onPageSelected2(int selectedPage, int changePage, View pageView,
-            View layoutView) {
-        // pageView is not passed on; only the layout view reaches the handler.
-        this.homeView.onPageSelected(selectedPage, changePage, layoutView);
+    public final void onPageChanged(int oldPage, int newPage, View pageView,
+            View tabView) {
+        // pageView is not passed on; only the tab view reaches the handler.
+        this.homeView.onPageSelected(oldPage, newPage, tabView);
     }
 }

@@ -1,12 +1,12 @@
 package com.xiaomi.mitv.phone.assistant.ui;
 
-import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Callback;
 import com.xiaomi.mitv.http.Result;
 
 /**
  * Receives the banner request result and hands it to the screenshot home view.
  */
-final class ResultCallback implements Callback2 {
+final class ResultCallback implements Callback {
     private final ScreenshotHomeView screenshotHomeView;
 
     ResultCallback(ScreenshotHomeView screenshotHomeView) {
@@ -14,11 +14,11 @@ final class ResultCallback implements Callback2 {
         this.screenshotHomeView = screenshotHomeView;
     }
 
-    private static Callback2 create(ScreenshotHomeView screenshotHomeView) {
+    private static Callback create(ScreenshotHomeView screenshotHomeView) {
         return new ResultCallback(screenshotHomeView);
     }
 
-    private static Callback2 createCopy(ScreenshotHomeView screenshotHomeView) {
+    private static Callback createCopy(ScreenshotHomeView screenshotHomeView) {
         return new ResultCallback(screenshotHomeView);
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.widget.ListViewEx;
-import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Callback;
 import com.xiaomi.mitv.http.Result;
 import com.xiaomi.mitv.mapper.JsonBinder;
 import com.xiaomi.mitv.phone.assistant.activity.ScreenShotShowActivity;
@@ -32,7 +32,7 @@ import com.xiaomi.mitv.phone.assistant.utils.StorageUtils;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.PauseOnScrollListener;
 
 import java.io.FileOutputStream;
@@ -107,7 +107,7 @@ public final class ScreenshotHomeView extends RelativeLayout {
         handler = new Handler();
         
         listView = new ListViewEx(context);
-        listView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        listView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         listView.setVerticalScrollBarEnabled(false);
         listView.setDivider(null);
         listView.setDividerHeight(0);
@@ -198,7 +198,7 @@ public final class ScreenshotHomeView extends RelativeLayout {
 
     private void initViews() {
         listView = new ListViewEx(this.context);
-        listView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        listView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         listView.setVerticalScrollBarEnabled(false);
         listView.setDivider(null);
         listView.setDividerHeight(0);
@@ -311,7 +311,7 @@ public final class ScreenshotHomeView extends RelativeLayout {
 
             // Sets the outer field as a side effect; stopAutoMove relies on it.
             bannerPager = new TopicsPager(ctx);
-            LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // The fixed banner height replaces the wrap-content height given above.
             layoutparams.height = (int)ctx.getResources().getDimension(R.dimen.media_banner_height);
             int leftMargin = (int) ctx.getResources().getDimension(R.dimen.video_home_page_banner_extra_left_right_margin);
@@ -374,17 +374,17 @@ public final class ScreenshotHomeView extends RelativeLayout {
          * network. Any exception, including a null info array, gives false.
          */
         public boolean loadFromCache() {
-            boolean flag = false;
+            boolean copied = false;
             ScreenshotHomeView home = homeRef.get();
             
             if(home == null) {
-                return flag;
+                return copied;
             }
             
             try {
                 String cache = StorageUtils.readFile(home.context, cacheFile);
                 if(cache == null) {
-                    return flag;
+                    return copied;
                 }
                 
                 collection = JsonBinder.parseStrict(ScreenshotInfoCollection.class, cache);
@@ -397,13 +397,13 @@ public final class ScreenshotHomeView extends RelativeLayout {
                 for(int i = 0; i < infos.length; i++) {
                     categoryItem.items.add(infos[i]);
                 }
-                flag = true;
+                copied = true;
                 
             } catch (Exception e) {
                 e.printStackTrace();
             }
             
-            return flag;
+            return copied;
         }
         
         /**
@@ -427,7 +427,7 @@ public final class ScreenshotHomeView extends RelativeLayout {
                 // The callback captures home directly, so the view stays reachable until the
                 // response arrives.
                 MiPhotoRequests.loadShareInfo(home.context, null, opId,1,ht,null,
-                new Callback2() {
+                new Callback() {
 
                     private void handleResult(Result result) {
                         try {
@@ -469,8 +469,8 @@ public final class ScreenshotHomeView extends RelativeLayout {
                     }
 
                     @Override
-                    public void onResult(Object obj) {
-                        handleResult((Result) obj);
+                    public void onResult(Object result) {
+                        handleResult((Result) result);
                     }
                 });
  
@@ -585,7 +585,7 @@ public final class ScreenshotHomeView extends RelativeLayout {
                     holders[i].titleText.setText(SpannableUtils.buildHashTagText(info.getSubject(), null));
                     holders[i].titleText.setMovementMethod(LinkMovementMethod.getInstance());
 
-                    ImageConfig.Builder builder = ImageLoader2.request(context).load(info.getUrl());
+                    ImageConfig.Builder builder = ImageLoader.request(context).load(info.getUrl());
                     builder.placeholderRes = R.drawable.video_cover_loading;
                     builder.into(holders[i].picView);
                 }

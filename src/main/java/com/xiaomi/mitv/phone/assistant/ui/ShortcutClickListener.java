@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.evlerio.flvuk.remotecontroller.R;
-import com.evlerio.util.AccountHelper2;
+import com.evlerio.util.XiaomiAccountHelper;
 import com.xiaomi.mitv.phone.assistant.activity.ScreenShotListActivity;
 import com.xiaomi.mitv.phone.assistant.activity.ScreenShotShowActivity;
 import com.xiaomi.mitv.phone.assistant.activity.ScreenShotShowCommentRepliesActivity;
@@ -21,7 +21,7 @@ final class ShortcutClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Intent intent = null;
         int tag = (Integer) view.getTag(R.id.indexTag);
-        Account account = AccountHelper2.getAccount(home.context);
+        Account account = XiaomiAccountHelper.getAccount(home.context);
         // Tags 0, 1 and 2 come from setupShortcuts; any other value leaves intent null, and
         // nothing starts.
         switch(tag) {

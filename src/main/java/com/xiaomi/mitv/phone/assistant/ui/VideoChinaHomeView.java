@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.widget.ListViewEx;
-import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Callback;
 import com.xiaomi.mitv.http.Result;
 import com.xiaomi.mitv.phone.assistant.AssistantConfig;
 import com.xiaomi.mitv.phone.assistant.adapter.VideoGridAdapter;
@@ -45,7 +45,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ad.model.AdInfo;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.BaseListAdapter;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.IconTextLoadingView;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.PauseOnScrollListener;
 
 import java.io.Serializable;
@@ -208,10 +208,10 @@ public class VideoChinaHomeView extends VideoHomeView {
                             AdInfo adInfo = ((AdBannerInfo) item).getAdInfo();
                             if (adInfo != null && adInfo.getCornerBottom() != null && adInfo.getCornerBottom().length() > 0) {
                                 adBannerView.getCornerBottomView().setVisibility(View.VISIBLE);
-                                ImageLoader2.request(getContext()).load(adInfo.getCornerBottom()).into(adBannerView.getCornerBottomView());
+                                ImageLoader.request(getContext()).load(adInfo.getCornerBottom()).into(adBannerView.getCornerBottomView());
                             }
                         }
-                        ImageLoader2.request(getContext()).load(bannerList[position].getPoster()).into(adBannerView.getImageView());
+                        ImageLoader.request(getContext()).load(bannerList[position].getPoster()).into(adBannerView.getImageView());
 
                         if (bannerList[position] instanceof AdBannerInfo) {
                             // The VIEW event is tracked once per loaded ad, on the first bind of
@@ -516,7 +516,7 @@ public class VideoChinaHomeView extends VideoHomeView {
                 showLoading();
             }
         });
-        VideoApi.loadHome(getContext(), networkType, new Callback2<Result<VideoHomeInfo>>() {
+        VideoApi.loadHome(getContext(), networkType, new Callback<Result<VideoHomeInfo>>() {
             @Override
             public void onResult(Result<VideoHomeInfo> result) {
                 stopLoading();

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.widget.ListViewEx;
-import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Callback;
 import com.xiaomi.mitv.http.Result;
 import com.xiaomi.mitv.phone.assistant.activity.AppLocalActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoCategoryListActivity;
@@ -37,7 +37,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.model.RCCustomizeManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.BaseListAdapter;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.IconTextLoadingView;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.PauseOnScrollListener;
 
 import java.io.Serializable;
@@ -135,7 +135,7 @@ public class VideoIndiaHomeView extends VideoHomeView {
             }
         });
 
-        VideoApi.loadHome(getContext(), connectionType, new Callback2<Result<VideoHomeInfo>>() {
+        VideoApi.loadHome(getContext(), connectionType, new Callback<Result<VideoHomeInfo>>() {
             @Override
             public void onResult(Result<VideoHomeInfo> result) {
                 hideLoading();
@@ -238,7 +238,7 @@ public class VideoIndiaHomeView extends VideoHomeView {
                     AdBannerView ab = (AdBannerView) view;
                     ab.getCornerBottomView().setVisibility(View.INVISIBLE);
                     ab.getCornerTopView().setVisibility(View.INVISIBLE);
-                    ImageLoader2.request(getContext()).
+                    ImageLoader.request(getContext()).
                             load(bannerInfos[pos].getPoster()).into(ab.getImageView());
                     if (bannerInfos[pos].getName() != null)
                         view.setContentDescription(bannerInfos[pos].getName());

@@ -5,7 +5,7 @@ import android.view.View;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.assistant.request.model.DBAppInfo;
 import com.xiaomi.mitv.phone.assistant.request.model.DBAppInfoCollection;
-import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Callback;
 import com.xiaomi.mitv.http.Result;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  * Applies a searchDBApps result to the dialog. The rules are the same as in SFSearchCallback:
  * Failed unless a package name matches pkgName ignoring case.
  */
-final class DBSearchCallback implements Callback2 {
+final class DBSearchCallback implements Callback {
     final InstallTipDialog dialog;
     final String pkgName;
 
@@ -47,7 +47,7 @@ final class DBSearchCallback implements Callback2 {
     }
 
     /**
-     * The raw Object from Callback2 is cast to Result, whose value is treated as a
+     * The raw Object from Callback is cast to Result, whose value is treated as a
      * DBAppInfoCollection.
      */
     @Override

@@ -19,7 +19,7 @@ import com.xiaomi.mitv.phone.assistant.app.AppLocalManager;
 import com.xiaomi.mitv.phone.assistant.request.AppDetailRequester;
 import com.xiaomi.mitv.phone.assistant.request.model.AppInfoProvider;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 /**
  * Bottom-anchored dialog that offers to install on the connected device the app a video URL needs.
@@ -245,7 +245,7 @@ public final class InstallTipDialog extends Dialog {
             String icon = appInfo.getAppIcon();
             // The icon loads only for a non-empty URL, with a placeholder shown until it arrives.
             if (icon != null && icon.length() > 0) {
-                ImageConfig.Builder builder = ImageLoader2.request(getContext()).load(icon);
+                ImageConfig.Builder builder = ImageLoader.request(getContext()).load(icon);
                 builder.placeholderRes = R.drawable.app_default_square_icon;
                 builder.into(appIconView);
             }
@@ -327,7 +327,7 @@ public final class InstallTipDialog extends Dialog {
 
     private void loadIcon(String icon) {
         if (icon != null && icon.length() > 0) {
-            ImageConfig.Builder builder = ImageLoader2.request(getContext()).load(icon);
+            ImageConfig.Builder builder = ImageLoader.request(getContext()).load(icon);
             builder.placeholderRes = R.drawable.app_default_square_icon;
             builder.into(appIconView);
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.assistant.request.model.SFAppInfo;
 import com.xiaomi.mitv.phone.assistant.request.model.SFAppInfoCollection;
-import com.xiaomi.mitv.http.Callback2;
+import com.xiaomi.mitv.http.Callback;
 import com.xiaomi.mitv.http.Result;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  * Applies a searchSFApps result to the dialog. The state ends as Success only if a listed app's
  * package name equals pkgName ignoring case, otherwise as Failed.
  */
-final class SFSearchCallback implements Callback2 {
+final class SFSearchCallback implements Callback {
     final InstallTipDialog dialog;
     final String pkgName;
 
@@ -49,7 +49,7 @@ final class SFSearchCallback implements Callback2 {
     }
 
     /**
-     * Callback2 hands over a raw Object. It is cast to Result, whose value is treated as an
+     * Callback hands over a raw Object. It is cast to Result, whose value is treated as an
      * SFAppInfoCollection.
      */
     @Override

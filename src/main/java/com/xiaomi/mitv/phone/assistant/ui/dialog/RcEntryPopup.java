@@ -51,11 +51,11 @@ public final class RcEntryPopup extends PopupWindow {
                 ParcelDeviceData milinkDevice = AssistantConfig.getInstance().getMilinkDevice();
                 if (milinkDevice != null) {
                     intent.putExtra("mac", milinkDevice.token);
-                    intent.addFlags(1 << 29);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     activity.startActivity(intent);
                 } else {
                     intent.putExtra("mac", "");
-                    intent.addFlags(1 << 29);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     activity.startActivity(intent);
                 }
             }
