@@ -54,8 +54,8 @@ public class AcodeInputWidget extends FrameLayout implements View.OnFocusChangeL
 		input3.setText("");
 		input4.setText("");
 		input1.requestFocus();
-		String str = this.getContext().getResources().getString(R.string.error_input_dialogue_guide);
-		guideText1.setText(str);
+		String guide = this.getContext().getResources().getString(R.string.error_input_dialogue_guide);
+		guideText1.setText(guide);
 		guideText2.setText("");
 	}
 	

@@ -29,27 +29,27 @@ public class AssistantLoadingView extends LoadingBaseView {
     private void buildLayout() {
         iconView = new ImageView(getContext());
         // Id 12 lets the hint view be placed BELOW the icon and must match the rule used for
-        // params2.
+        // hintParams.
         iconView.setId(12);
         iconView.setImageResource(R.drawable.loading);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params1.topMargin = (int) getResources().getDimension(R.dimen.loadingmore_margin);
-        params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        addView(iconView, params1);
+        iconParams.topMargin = (int) getResources().getDimension(R.dimen.loadingmore_margin);
+        iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        addView(iconView, iconParams);
 
         hintView = new TextView(getContext());
         hintView.setTextAppearance(getContext(), R.style.loading_more_textstyle);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams hintParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int dimensionPixelSize = (int) getResources().getDimension(R.dimen.loadingmore_divider_pace);
-        params2.addRule(RelativeLayout.BELOW, 12);
-        params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        hintParams.addRule(RelativeLayout.BELOW, 12);
+        hintParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The bottom padding repeats the icon's top margin, so the spacing above and below is the
         // same.
-        hintView.setPadding(0, dimensionPixelSize, 0, params1.topMargin);
+        hintView.setPadding(0, dimensionPixelSize, 0, iconParams.topMargin);
         hintView.setText(R.string.loading_more);
-        addView(hintView, params2);
+        addView(hintView, hintParams);
     }
 
     private boolean isVisibleNow() {

@@ -226,8 +226,7 @@ public class FlexImageView extends ImageView {
         private float getCurrentScale() {
             float values[] = new float[9];
             FlexImageView.this.getImageMatrix().getValues(values);
-            float currentScale = values[Matrix.MSCALE_X];
-            return currentScale;
+            return values[Matrix.MSCALE_X];
         }
 
         /**

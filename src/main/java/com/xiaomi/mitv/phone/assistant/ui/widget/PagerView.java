@@ -324,7 +324,7 @@ public class PagerView extends LinearLayout {
                         // indicator snaps under the current tab and the offset is re-read from the
                         // view, so the per-frame deltas in onPageScrolled start from its real
                         // position.
-                        case 1:
+                        case ViewPager.SCROLL_STATE_DRAGGING:
                             setIndicatorPosition(currentIndex);
                             // 重置上一次indicator索引
                             indicatorOffset = this.indicator.getLeft()
@@ -591,7 +591,7 @@ public class PagerView extends LinearLayout {
     }
 
     public static interface PageSelectListener {
-        void onPageSelected2(int oldIndex, int nowIndex, View oldView, View nowView);
+        void onPageChanged(int oldIndex, int nowIndex, View pageView, View tabView);
     }
 
     public static interface TabItemClickListener {
@@ -617,7 +617,7 @@ public class PagerView extends LinearLayout {
                 // The listener fires only on a real change. lastPage is updated even with no
                 // listener set, so a listener added later gets the right old index.
                 if (lastPage != position) {
-                    pageSelect.onPageSelected2(lastPage, position, getPageView(position),
+                    pageSelect.onPageChanged(lastPage, position, getPageView(position),
                             tabBar.getTabView(position));
                 }
             }
@@ -799,11 +799,11 @@ public class PagerView extends LinearLayout {
     }
 
     public void setPageViews(ArrayList<View> views) {
-        this.adapter.setPageViews3(views);
+        this.adapter.setPageViewList(views);
     }
 
     public void setPageViews(View[] views) {
-        this.adapter.setPageViews2(views);
+        this.adapter.setPageViewArray(views);
     }
 
     public void setTabViews(List<View> views) {
@@ -840,7 +840,7 @@ public class PagerView extends LinearLayout {
          * Null is ignored; an empty list clears all pages. The views are copied into this
          * adapter's own list, so later changes to the caller's list are not seen.
          */
-        private void setPageViews3(List<View> views) {
+        private void setPageViewList(List<View> views) {
             if (views != null) {
                 this.pageViews.clear();
                 this.pageViews.addAll(views);
@@ -852,7 +852,7 @@ public class PagerView extends LinearLayout {
          * Unlike the tab setters, null entries are kept here, so every entry must be non-null by
          * the time its page is instantiated.
          */
-        private void setPageViews2(View[] views) {
+        private void setPageViewArray(View[] views) {
             if (views != null) {
                 this.pageViews.clear();
                 for (int i = 0; i < views.length; i++) {

@@ -53,8 +53,8 @@ public class StrictScrollView extends ScrollView {
 
     }
 
-    public StrictScrollView(Context context, AttributeSet paramAttributeSet, int paramInt) {
-        super(context, paramAttributeSet, paramInt);
+    public StrictScrollView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
 
     }
 

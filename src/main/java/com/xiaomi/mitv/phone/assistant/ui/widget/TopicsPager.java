@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.assistant.activity.ScreenShotShowActivity;
 import com.xiaomi.mitv.phone.assistant.request.model.TopicBanner;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,7 +164,7 @@ public class TopicsPager extends FrameLayout {
                     // A failed poster request is only logged, so the page is still built. The cell
                     // then shows its dark grey background and the title.
                     try {
-                        ImageLoader2.request(context).load(banners[i].poster()).into(image);
+                        ImageLoader.request(context).load(banners[i].poster()).into(image);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -248,7 +248,7 @@ public class TopicsPager extends FrameLayout {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

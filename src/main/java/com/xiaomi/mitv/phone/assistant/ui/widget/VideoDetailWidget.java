@@ -119,13 +119,13 @@ public class VideoDetailWidget extends RelativeLayout {
             final int scrollX = child.getScrollX();
             final int scrollY = child.getScrollY();
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                final View child1 = group.getChildAt(i);
-                if (x >= child1.getLeft() - scrollX
-                        && x < child1.getRight() - scrollX
-                        && y >= child1.getTop() - scrollY
-                        && y < child1.getBottom() - scrollY
-                        && canChildScroll(child1, delta, x + scrollX
-                        - child1.getLeft(), y + scrollY - child1.getTop())) {
+                final View groupChild = group.getChildAt(i);
+                if (x >= groupChild.getLeft() - scrollX
+                        && x < groupChild.getRight() - scrollX
+                        && y >= groupChild.getTop() - scrollY
+                        && y < groupChild.getBottom() - scrollY
+                        && canChildScroll(groupChild, delta, x + scrollX
+                        - groupChild.getLeft(), y + scrollY - groupChild.getTop())) {
                     return true;
                 }
             }

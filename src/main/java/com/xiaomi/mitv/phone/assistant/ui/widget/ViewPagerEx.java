@@ -109,7 +109,7 @@ public class ViewPagerEx extends FrameLayout {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 return false;
             }
         });
@@ -233,7 +233,7 @@ public class ViewPagerEx extends FrameLayout {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
