@@ -18,7 +18,7 @@ public final class EventExpiryStore {
 
     private EventExpiryStore(Context ctx) {
         this.context = ctx;
-        this.prefs = this.context.getSharedPreferences("kuyun", 0);
+        this.prefs = this.context.getSharedPreferences("kuyun", Context.MODE_PRIVATE);
     }
 
     /**
@@ -31,19 +31,19 @@ public final class EventExpiryStore {
         return instance;
     }
 
-    private void removeKey(String str) {
-        this.prefs.edit().remove(str).apply();
+    private void removeKey(String key) {
+        this.prefs.edit().remove(key).apply();
     }
 
-    private void putExpiry(String str, long j) {
-        this.prefs.edit().putLong(str, j).apply();
+    private void putExpiry(String key, long expiryTime) {
+        this.prefs.edit().putLong(key, expiryTime).apply();
     }
 
-    private boolean isUnexpired(String str) {
+    private boolean isUnexpired(String key) {
         // A missing key reads as -1, always in the past, so it counts as expired.
-        long j = this.prefs.getLong(str, -1);
+        long expiryTime = this.prefs.getLong(key, -1);
         // A time equal to now already counts as expired.
-        if (System.currentTimeMillis() >= j) {
+        if (System.currentTimeMillis() >= expiryTime) {
             return false;
         }
         return true;
@@ -52,9 +52,9 @@ public final class EventExpiryStore {
     public final void clearExpired() {
         Set<String> keySet = this.prefs.getAll().keySet();
         HashSet hashSet = new HashSet();
-        for (String str : keySet) {
-            if (str.startsWith("ky_evt_") && System.currentTimeMillis() > this.prefs.getLong(str, -1)) {
-                hashSet.add(str);
+        for (String key : keySet) {
+            if (key.startsWith("ky_evt_") && System.currentTimeMillis() > this.prefs.getLong(key, -1)) {
+                hashSet.add(key);
             }
         }
         // Removal is a second pass so the map from getAll is never modified while iterated.

@@ -80,7 +80,7 @@ import com.xiaomi.mitv.phone.remotecontroller.mishop.MishopAccountManager;
 import com.xiaomi.mitv.phone.remotecontroller.mishop.MishopFragment;
 import com.xiaomi.mitv.phone.remotecontroller.upgrade.UpdateChecker;
 import com.xiaomi.mitv.phone.remotecontroller.user.UserFragment;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
@@ -166,31 +166,31 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
 
         Log.d(TAG, "RCSettings.isPrivacyAgreeNew(this) = "
                 + NetworkUtils2.getPrivacyState(HoriWidgetMainActivityV2.this));
-        if ((NetworkUtils2.getPrivacyState(HoriWidgetMainActivityV2.this) != 0)
+        if ((NetworkUtils2.getPrivacyState(HoriWidgetMainActivityV2.this) != NetworkUtils2.PRIVACY_UNSET)
                 && (!AppConfig.isMainlandChinaRegion()
-                || NetworkUtils2.getPrivacyState(HoriWidgetMainActivityV2.this) == 1)
+                || NetworkUtils2.getPrivacyState(HoriWidgetMainActivityV2.this) == NetworkUtils2.PRIVACY_AGREED)
                 || (getIntent() != null
                 && getIntent().hasExtra(EXTRA_SKIP_PRIVACY))) {
 
             // 注：有些根据intent启动的，需要保留其中的属性
             Intent intent = getIntent();
-            final Intent intent2;
+            final Intent homeIntent;
             if (!AppConfig.isMainlandChinaRegion() && !AppConfig.isIndia()) {
-                intent2 = new Intent(this, HomeActivity.class);
+                homeIntent = new Intent(this, HomeActivity.class);
             } else {
-                intent2 = null;
+                homeIntent = null;
             }
 
-            if (intent2 != null) {
+            if (homeIntent != null) {
                 if (intent != null) {
-                    intent2.putExtras(intent);
+                    homeIntent.putExtras(intent);
                 }
                 int devId = NetworkUtils2.getOpenDevId(getApplicationContext());
                 NetworkUtils2.setOpenDevId(getApplicationContext(), -1);
                 if (devId > 0) {
-                    intent2.putExtra("open_dev_id", devId);
+                    homeIntent.putExtra("open_dev_id", devId);
                 }
-                startActivity(intent2);
+                startActivity(homeIntent);
                 finish();
             } else {
                 localActivityManager = new LocalActivityManager(this, true);
@@ -535,9 +535,9 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
         super.onResume();
 
         if(NetworkUtils2.getPrivacyState(getBaseContext()) == 1) {
-            if(AccountHelper2.isLoggedIn()) {
+            if(AccountHelper.isLoggedIn()) {
                 EpgCommentManager.getInstance().queryReplyCount(
-                        AccountHelper2.getStoredUserKey(),
+                        AccountHelper.getStoredUserKey(),
                         replyCountCallback = new UserNotificationListener(this)
                 );
             }
@@ -1580,9 +1580,9 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements
         ViewGroup parent;
         ImageView bg;
         ImageView bg2;
-        ilp = new FrameLayout.LayoutParams(-2, -2);
-        ilp.width = (int) TypedValue.applyDimension(1, 45, getResources().getDisplayMetrics());
-        ilp.gravity = 17;
+        ilp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ilp.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, getResources().getDisplayMetrics());
+        ilp.gravity = Gravity.CENTER;
         for (int index = 0; index < tabsDataSize; index++) {
             normalTabImages = getTabImages(index);
             pressedTabImages = getPressedTabImages(index);

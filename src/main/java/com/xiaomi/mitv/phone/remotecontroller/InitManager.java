@@ -7,7 +7,7 @@ import com.xiaomi.mitv.phone.remotecontroller.bluetooth.BtrcDeviceManager;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.ir.CacheManager;
 import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 import com.xiaomi.mitv.phone.remotecontroller.utils.KeyLabelUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
@@ -26,7 +26,7 @@ public final class InitManager {
         }
         applicationInitialized = true;
         AppConfig.initialize();
-        AccountHelper2.init(XMRCApplication.getInstance());
+        AccountHelper.init(XMRCApplication.getInstance());
     }
 
     /** The deferred setup once the user agreed to the privacy terms: the app configuration and the services. */

@@ -6,24 +6,24 @@ import android.view.View;
 /**
  * Key listener that hands every key event on its view to the activity's popup key handling.
  */
-public final class ActivityKeyListener implements View.OnKeyListener {
+public final class PopupKeyListener implements View.OnKeyListener {
     private final HoriWidgetMainActivityV2 activity;
 
-    private ActivityKeyListener(HoriWidgetMainActivityV2 horiWidgetMainActivityV2) {
+    private PopupKeyListener(HoriWidgetMainActivityV2 horiWidgetMainActivityV2) {
         this.activity = horiWidgetMainActivityV2;
     }
 
-    public static View.OnKeyListener lambdaFactory$(HoriWidgetMainActivityV2 horiWidgetMainActivityV2) {
-        return new ActivityKeyListener(horiWidgetMainActivityV2);
+    public static View.OnKeyListener create(HoriWidgetMainActivityV2 horiWidgetMainActivityV2) {
+        return new PopupKeyListener(horiWidgetMainActivityV2);
     }
 
     private static View.OnKeyListener createDefault(HoriWidgetMainActivityV2 horiWidgetMainActivityV2) {
-        return new ActivityKeyListener(horiWidgetMainActivityV2);
+        return new PopupKeyListener(horiWidgetMainActivityV2);
     }
 
     @Override
-    public final boolean onKey(View view, int n, KeyEvent keyEvent) {
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // Returning true consumes the key, so no other handler sees it.
-        return this.activity.onPopupKeyEvent(n, keyEvent);
+        return this.activity.onPopupKeyEvent(keyCode, keyEvent);
     }
 }

@@ -7,19 +7,19 @@ import android.os.MessageQueue;
  * Idle handler that runs the launch check only once the queue has no pending messages, keeping it
  * off the startup path.
  */
-final class ContextIdleHandler implements MessageQueue.IdleHandler {
+final class LaunchCheckIdleHandler implements MessageQueue.IdleHandler {
     private final Context context;
 
-    private ContextIdleHandler(Context context) {
+    private LaunchCheckIdleHandler(Context context) {
         this.context = context;
     }
 
-    public static MessageQueue.IdleHandler lambdaFactory$(Context context) {
-        return new ContextIdleHandler(context);
+    public static MessageQueue.IdleHandler create(Context context) {
+        return new LaunchCheckIdleHandler(context);
     }
 
     private static MessageQueue.IdleHandler createDefault(Context context) {
-        return new ContextIdleHandler(context);
+        return new LaunchCheckIdleHandler(context);
     }
 
     @Override

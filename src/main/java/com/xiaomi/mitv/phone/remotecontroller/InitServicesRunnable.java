@@ -6,19 +6,19 @@ import android.content.Context;
  * Runnable that starts services for the captured context when executed; the context stays
  * referenced until then.
  */
-final class ContextUpdateRunnable implements Runnable {
+final class InitServicesRunnable implements Runnable {
     private final Context context;
 
-    private ContextUpdateRunnable(Context context) {
+    private InitServicesRunnable(Context context) {
         this.context = context;
     }
 
-    public static Runnable lambdaFactory$(Context context) {
-        return new ContextUpdateRunnable(context);
+    public static Runnable create(Context context) {
+        return new InitServicesRunnable(context);
     }
 
     private static Runnable createDefault(Context context) {
-        return new ContextUpdateRunnable(context);
+        return new InitServicesRunnable(context);
     }
 
     @Override

@@ -4,19 +4,19 @@ package com.xiaomi.mitv.phone.remotecontroller;
  * Runnable that refreshes the captured activity's custom tabs, so the refresh can be posted and
  * run later.
  */
-final class ActivityRunnable implements Runnable {
+final class CustomTabImagesRunnable implements Runnable {
     private final HoriWidgetMainActivityV2 activity;
 
-    private ActivityRunnable(HoriWidgetMainActivityV2 horiWidgetMainActivityV2) {
+    private CustomTabImagesRunnable(HoriWidgetMainActivityV2 horiWidgetMainActivityV2) {
         this.activity = horiWidgetMainActivityV2;
     }
 
-    public static Runnable lambdaFactory$(HoriWidgetMainActivityV2 horiWidgetMainActivityV2) {
-        return new ActivityRunnable(horiWidgetMainActivityV2);
+    public static Runnable create(HoriWidgetMainActivityV2 horiWidgetMainActivityV2) {
+        return new CustomTabImagesRunnable(horiWidgetMainActivityV2);
     }
 
     private static Runnable createDefault(HoriWidgetMainActivityV2 horiWidgetMainActivityV2) {
-        return new ActivityRunnable(horiWidgetMainActivityV2);
+        return new CustomTabImagesRunnable(horiWidgetMainActivityV2);
     }
 
     @Override

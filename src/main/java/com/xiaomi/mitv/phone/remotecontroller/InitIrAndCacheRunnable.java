@@ -5,19 +5,19 @@ import android.content.Context;
 /**
  * Runnable that initializes IR and cache for the captured context when it is executed.
  */
-final class ContextTaskRunnable implements Runnable {
+final class InitIrAndCacheRunnable implements Runnable {
     private final Context context;
 
-    private ContextTaskRunnable(Context context) {
+    private InitIrAndCacheRunnable(Context context) {
         this.context = context;
     }
 
-    public static Runnable lambdaFactory$(Context context) {
-        return new ContextTaskRunnable(context);
+    public static Runnable create(Context context) {
+        return new InitIrAndCacheRunnable(context);
     }
 
     private static Runnable createDefault(Context context) {
-        return new ContextTaskRunnable(context);
+        return new InitIrAndCacheRunnable(context);
     }
 
     @Override

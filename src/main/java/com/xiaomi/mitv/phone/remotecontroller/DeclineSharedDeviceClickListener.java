@@ -8,21 +8,21 @@ import com.xiaomi.mitv.phone.remotecontroller.event.RemoteDeviceItem;
  * Click listener that cancels receiving one shared device. The item is fixed at construction, so
  * each item needs its own instance.
  */
-public final class ActivityClickListener implements View.OnClickListener {
+public final class DeclineSharedDeviceClickListener implements View.OnClickListener {
     private final HoriWidgetMainActivityV2 activity;
     private final RemoteDeviceItem item;
 
-    public ActivityClickListener(HoriWidgetMainActivityV2 horiWidgetMainActivityV2, RemoteDeviceItem remoteDeviceItem) {
+    public DeclineSharedDeviceClickListener(HoriWidgetMainActivityV2 horiWidgetMainActivityV2, RemoteDeviceItem remoteDeviceItem) {
         this.activity = horiWidgetMainActivityV2;
         this.item = remoteDeviceItem;
     }
 
-    private static View.OnClickListener lambdaFactory$(HoriWidgetMainActivityV2 horiWidgetMainActivityV2, RemoteDeviceItem remoteDeviceItem) {
-        return new ActivityClickListener(horiWidgetMainActivityV2, remoteDeviceItem);
+    private static View.OnClickListener create(HoriWidgetMainActivityV2 horiWidgetMainActivityV2, RemoteDeviceItem remoteDeviceItem) {
+        return new DeclineSharedDeviceClickListener(horiWidgetMainActivityV2, remoteDeviceItem);
     }
 
     private static View.OnClickListener createDefault(HoriWidgetMainActivityV2 horiWidgetMainActivityV2, RemoteDeviceItem remoteDeviceItem) {
-        return new ActivityClickListener(horiWidgetMainActivityV2, remoteDeviceItem);
+        return new DeclineSharedDeviceClickListener(horiWidgetMainActivityV2, remoteDeviceItem);
     }
 
     @Override

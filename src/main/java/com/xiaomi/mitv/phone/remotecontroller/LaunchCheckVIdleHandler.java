@@ -6,19 +6,19 @@ import android.os.MessageQueue;
 /**
  * Idle handler for the V launch check, run when the queue goes idle.
  */
-final class ContextIdleCheck implements MessageQueue.IdleHandler {
+final class LaunchCheckVIdleHandler implements MessageQueue.IdleHandler {
     private final Context context;
 
-    private ContextIdleCheck(Context context) {
+    private LaunchCheckVIdleHandler(Context context) {
         this.context = context;
     }
 
-    public static MessageQueue.IdleHandler lambdaFactory$(Context context) {
-        return new ContextIdleCheck(context);
+    public static MessageQueue.IdleHandler create(Context context) {
+        return new LaunchCheckVIdleHandler(context);
     }
 
     private static MessageQueue.IdleHandler createDefault(Context context) {
-        return new ContextIdleCheck(context);
+        return new LaunchCheckVIdleHandler(context);
     }
 
     @Override

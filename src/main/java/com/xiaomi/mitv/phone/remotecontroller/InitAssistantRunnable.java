@@ -5,19 +5,19 @@ import android.content.Context;
 /**
  * Runnable that initializes the assistant with the captured context on whatever thread runs it.
  */
-final class ContextRunnable implements Runnable {
+final class InitAssistantRunnable implements Runnable {
     private final Context context;
 
-    private ContextRunnable(Context context) {
+    private InitAssistantRunnable(Context context) {
         this.context = context;
     }
 
-    public static Runnable lambdaFactory$(Context context) {
-        return new ContextRunnable(context);
+    public static Runnable create(Context context) {
+        return new InitAssistantRunnable(context);
     }
 
     private static Runnable createDefault(Context context) {
-        return new ContextRunnable(context);
+        return new InitAssistantRunnable(context);
     }
 
     @Override

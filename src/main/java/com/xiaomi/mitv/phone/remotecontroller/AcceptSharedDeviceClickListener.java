@@ -9,25 +9,25 @@ import com.xiaomi.mitv.phone.remotecontroller.event.RemoteDeviceItem;
  * Click listener for accepting a shared device. The two text views and the item are captured when
  * built, so the activity gets the views that belonged to that item.
  */
-public final class TextPairClickListener implements View.OnClickListener {
+public final class AcceptSharedDeviceClickListener implements View.OnClickListener {
     private final HoriWidgetMainActivityV2 activity;
     private final TextView firstView;
     private final TextView secondView;
     private final RemoteDeviceItem item;
 
-    public TextPairClickListener(HoriWidgetMainActivityV2 horiWidgetMainActivityV2, TextView textView, TextView textView2, RemoteDeviceItem remoteDeviceItem) {
+    public AcceptSharedDeviceClickListener(HoriWidgetMainActivityV2 horiWidgetMainActivityV2, TextView textView, TextView textView2, RemoteDeviceItem remoteDeviceItem) {
         this.activity = horiWidgetMainActivityV2;
         this.firstView = textView;
         this.secondView = textView2;
         this.item = remoteDeviceItem;
     }
 
-    private static View.OnClickListener lambdaFactory$(HoriWidgetMainActivityV2 horiWidgetMainActivityV2, TextView textView, TextView textView2, RemoteDeviceItem remoteDeviceItem) {
-        return new TextPairClickListener(horiWidgetMainActivityV2, textView, textView2, remoteDeviceItem);
+    private static View.OnClickListener create(HoriWidgetMainActivityV2 horiWidgetMainActivityV2, TextView textView, TextView textView2, RemoteDeviceItem remoteDeviceItem) {
+        return new AcceptSharedDeviceClickListener(horiWidgetMainActivityV2, textView, textView2, remoteDeviceItem);
     }
 
     private static View.OnClickListener createDefault(HoriWidgetMainActivityV2 horiWidgetMainActivityV2, TextView textView, TextView textView2, RemoteDeviceItem remoteDeviceItem) {
-        return new TextPairClickListener(horiWidgetMainActivityV2, textView, textView2, remoteDeviceItem);
+        return new AcceptSharedDeviceClickListener(horiWidgetMainActivityV2, textView, textView2, remoteDeviceItem);
     }
 
     @Override
