@@ -22,8 +22,8 @@ final class PrivacyPolicyListener implements ConfirmDialogListener {
     }
 
     @Override
-    public final void onResult(boolean z, boolean z2) {
+    public final void onResult(boolean confirmed, boolean checked) {
         // Both flags are passed unchanged; the activity decides what they mean.
-        this.activity.handleAgreementChoice(z, z2);
+        this.activity.handleAgreementChoice(confirmed, checked);
     }
 }

@@ -35,14 +35,14 @@ public class XMRCApplication extends Application {
                 }
             });
         }
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(ContextTaskRunnable.lambdaFactory$(this));
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(ContextRunnable.lambdaFactory$(this));
-        Looper.myQueue().addIdleHandler(ContextIdleHandler.lambdaFactory$(this));
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(InitIrAndCacheRunnable.create(this));
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(InitAssistantRunnable.create(this));
+        Looper.myQueue().addIdleHandler(LaunchCheckIdleHandler.create(this));
     }
 
     @Override
     public void onTerminate() {
-        ContextCleanupRunnable.lambdaFactory$(this).run();
+        ReleaseServicesRunnable.create(this).run();
         super.onTerminate();
     }
 }

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -68,9 +69,9 @@ public final class BtrcDeviceManager {
 		/**
 		 * A key is dropped without notice when there is no live connection thread.
 		 */
-		private void sendCommand(int i) {
+		private void sendCommand(int keyCode) {
 			if (connection != null && connection.isAlive())
-				connection.protocol.sendKey(i);
+				connection.protocol.sendKey(keyCode);
 		}
 
 		/**
@@ -150,8 +151,8 @@ public final class BtrcDeviceManager {
 		 * Opens a short probe connection, asks the peer for its client info and closes again. Any
 		 * failure returns null, and the device is then left out of availableDevices.
 		 */
-		private BtrcDevice checkDevice(BtrcDevice abtrcdevice[]) {
-			BtrcDevice btrcdevice = abtrcdevice[0];
+		private BtrcDevice checkDevice(BtrcDevice devices[]) {
+			BtrcDevice btrcdevice = devices[0];
 			BluetoothDevice bluetoothdevice = btrcdevice.bluetoothDevice;
 			(new StringBuilder("checking ")).append(bluetoothdevice);
 			BluetoothSocket socket = null;
@@ -226,13 +227,13 @@ public final class BtrcDeviceManager {
 		}
 
 		@Override
-		protected final Object doInBackground(Object aobj[]) {
-			return checkDevice((BtrcDevice[])aobj);
+		protected final Object doInBackground(Object devices[]) {
+			return checkDevice((BtrcDevice[])devices);
 		}
 
 		@Override
-		protected final void onPostExecute(Object obj) {
-			BtrcDevice btrcdevice = (BtrcDevice)obj;
+		protected final void onPostExecute(Object result) {
+			BtrcDevice btrcdevice = (BtrcDevice)result;
 			if (btrcdevice != null) {
 				(new StringBuilder("check available return ")).append(btrcdevice.bluetoothDevice);
 				if (!BtrcDeviceManager.this.availableDevices.contains(btrcdevice)) {
@@ -289,12 +290,12 @@ public final class BtrcDeviceManager {
 				}
 				(new StringBuilder("Device ")).append(device.bluetoothDevice).append(" connected");
 				// The MAC is recorded as used only after the socket and both streams are open.
-				BtrcDeviceManager btrcdevicemanager = BtrcDeviceManager.this;
-				HashSet<String> hashset = btrcdevicemanager.getUsedDeviceMacs();
-				hashset.add(device.bluetoothDevice.getAddress());
+				BtrcDeviceManager manager = BtrcDeviceManager.this;
+				HashSet<String> usedMacs = manager.getUsedDeviceMacs();
+				usedMacs.add(device.bluetoothDevice.getAddress());
 				// clear() wipes every other key in this preferences file, so only the MAC list
 				// survives.
-				btrcdevicemanager.context.getSharedPreferences("used_bt_device", 0).edit().clear().putStringSet("device_mac_list", hashset).apply();
+				manager.context.getSharedPreferences("used_bt_device", Context.MODE_PRIVATE).edit().clear().putStringSet("device_mac_list", usedMacs).apply();
 				protocol.setStreams(inputStream, outputStream);
 				try {
 					// Runs until receive throws, for example when closeSocket closes the socket
@@ -334,7 +335,7 @@ public final class BtrcDeviceManager {
 	final HashSet<String> getUsedDeviceMacs() {
 		// When the key is absent an empty set is returned. The stored set is always copied into a
 		// new HashSet so callers can add to it.
-		Set<String> set = context.getSharedPreferences("used_bt_device", 0).getStringSet("device_mac_list", new HashSet<String>());
+		Set<String> set = context.getSharedPreferences("used_bt_device", Context.MODE_PRIVATE).getStringSet("device_mac_list", new HashSet<String>());
 		return new HashSet<String>(set);
 	}
 
@@ -369,27 +370,27 @@ public final class BtrcDeviceManager {
 	public final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public final void onReceive(Context context, Intent intent) {
-			String s1;
-			boolean flag;
-			flag = false;
-			s1 = intent.getAction();
+			String action;
+			boolean knownVendor;
+			knownVendor = false;
+			action = intent.getAction();
 			// Found devices are only queued here. Checking starts once discovery finishes.
-			if ("android.bluetooth.device.action.FOUND".equals(s1)) {
+			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 				BluetoothDevice bluetoothdevice;
-				String s2;
+				String address;
 				bluetoothdevice = (BluetoothDevice) intent
-						.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				// Lowercased so the lowercase prefixes below can match.
-				s2 = bluetoothdevice.getAddress().toLowerCase();
+				address = bluetoothdevice.getAddress().toLowerCase();
 				// only addresses containing one of the known vendor prefixes are checked
-				if (s2.contains("10:48:b1"))
-					flag = true;
-				else if (s2.contains("00:9e:c8"))
-					flag = true;
-				else if (s2.contains("3c:bd:3e"))
-					flag = true;
+				if (address.contains("10:48:b1"))
+					knownVendor = true;
+				else if (address.contains("00:9e:c8"))
+					knownVendor = true;
+				else if (address.contains("3c:bd:3e"))
+					knownVendor = true;
 
-				if (flag) {
+				if (knownVendor) {
 					pendingDevices.add(new BtrcDeviceManager.BtrcDevice(
 							bluetoothdevice));
 					(new StringBuilder("mCheckListDevices add ")).append(
@@ -398,7 +399,7 @@ public final class BtrcDeviceManager {
 					(new StringBuilder("bluetoothDevice ")).append(
 							bluetoothdevice).append(" not examplecorp bluetoothDevice");
 				}
-			} else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(s1)) {
+			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 				sortPendingDevices();
 				connectNextDevice();
 			}
@@ -440,41 +441,41 @@ public final class BtrcDeviceManager {
 	}
 
 	private void saveUsedDeviceMacs(Set<String> set) {
-		context.getSharedPreferences("used_bt_device", 0).edit().clear().putStringSet("device_mac_list", set).apply();
+		context.getSharedPreferences("used_bt_device", Context.MODE_PRIVATE).edit().clear().putStringSet("device_mac_list", set).apply();
 	}
 
 	/**
 	 * Accepts the same address prefixes as the receiver's filter.
 	 */
 	private static boolean isSupportedDevice(BluetoothDevice bluetoothdevice) {
-		boolean flag = true;
-		String s;
-		boolean flag1;
-		s = bluetoothdevice.getAddress().toLowerCase();
-		if (s.contains("10:48:b1")) {
-			flag1 = flag;
-		} else if (s.contains("00:9e:c8")) {
-			flag1 = flag;
-		} else if (s.contains("3c:bd:3e")) {
-			flag1 = flag;
+		boolean known = true;
+		String address;
+		boolean supported;
+		address = bluetoothdevice.getAddress().toLowerCase();
+		if (address.contains("10:48:b1")) {
+			supported = known;
+		} else if (address.contains("00:9e:c8")) {
+			supported = known;
+		} else if (address.contains("3c:bd:3e")) {
+			supported = known;
 		} else {
-			flag = false;
-			flag1 = flag;
+			known = false;
+			supported = known;
 		}
-		return flag1;
+		return supported;
 	}
 
 	private void init() {
 		(new StringBuilder("init... mIsInitilized = ")).append(initialized);
 		if (!initialized) {
-			if (!context.getPackageManager().hasSystemFeature("android.hardware.bluetooth")) {
+			if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)) {
 				Log.e("BtRcDeviceManager", "no bt on this device!");
 			} else if (adapter == null) {
 				Log.e("BtRcDeviceManager", "Bt adapter not working on this device");
 			} else {
 				IntentFilter intentfilter = new IntentFilter();
-				intentfilter.addAction("android.bluetooth.device.action.FOUND");
-				intentfilter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+				intentfilter.addAction(BluetoothDevice.ACTION_FOUND);
+				intentfilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 				// The receiver is registered only here, and initialized is set in the same branch,
 				// so release unregisters it only when it was registered.
 				context.registerReceiver(receiver, intentfilter);
@@ -488,9 +489,9 @@ public final class BtrcDeviceManager {
 	}
 
 	private void addUsedDevice(BtrcDevice btrcdevice) {
-		HashSet<String> hashset = getUsedDeviceMacs();
-		hashset.add(btrcdevice.bluetoothDevice.getAddress());
-		context.getSharedPreferences("used_bt_device", 0).edit().clear().putStringSet("device_mac_list", hashset).apply();
+		HashSet<String> usedMacs = getUsedDeviceMacs();
+		usedMacs.add(btrcdevice.bluetoothDevice.getAddress());
+		context.getSharedPreferences("used_bt_device", Context.MODE_PRIVATE).edit().clear().putStringSet("device_mac_list", usedMacs).apply();
 	}
 
 	private void release() {
@@ -520,40 +521,40 @@ public final class BtrcDeviceManager {
 
 	// previously used devices are checked first
 	private void sortPendingDevices() {
-		final HashSet<String> hashset = getUsedDeviceMacs();
+		final HashSet<String> usedMacs = getUsedDeviceMacs();
 		// Skipped when no MACs are stored, since every device would compare equal.
-		if (hashset.size() > 0)
+		if (usedMacs.size() > 0)
 			Collections.sort(pendingDevices, new Comparator() {
 
-				private int compareByUsed(BtrcDeviceManager.BtrcDevice btrcdevice,
-								  BtrcDeviceManager.BtrcDevice btrcdevice1) {
-					boolean flag;
-					boolean flag1;
-					flag = hashset
-							.contains(btrcdevice.bluetoothDevice.getAddress());
-					flag1 = hashset
-							.contains(btrcdevice1.bluetoothDevice.getAddress());
+				private int compareByUsed(BtrcDeviceManager.BtrcDevice first,
+								  BtrcDeviceManager.BtrcDevice second) {
+					boolean firstUsed;
+					boolean secondUsed;
+					firstUsed = usedMacs
+							.contains(first.bluetoothDevice.getAddress());
+					secondUsed = usedMacs
+							.contains(second.bluetoothDevice.getAddress());
 					// Used maps to 0 and unused to 1, so the result is -1, 0 or 1. For example,
 					// used against unused gives 0 - 1 = -1, which puts the used device first.
-					return ((0x0) | (flag ? 0x0 : 0x1)) - ((0x0) | (flag1 ? 0x0: 0x1));
+					return ((0x0) | (firstUsed ? 0x0 : 0x1)) - ((0x0) | (secondUsed ? 0x0: 0x1));
 				}
 
 				@Override
-				public final int compare(Object obj, Object obj1) {
-					BtrcDevice btrcdevice;
-					BtrcDevice btrcdevice1;
-					boolean flag;
-					boolean flag1;
-					btrcdevice = (BtrcDevice) obj;
-					btrcdevice1 = (BtrcDevice) obj1;
-					flag = hashset
-							.contains(btrcdevice.bluetoothDevice.getAddress());
-					flag1 = hashset
-							.contains(btrcdevice1.bluetoothDevice.getAddress());
+				public final int compare(Object firstObject, Object secondObject) {
+					BtrcDevice first;
+					BtrcDevice second;
+					boolean firstUsed;
+					boolean secondUsed;
+					first = (BtrcDevice) firstObject;
+					second = (BtrcDevice) secondObject;
+					firstUsed = usedMacs
+							.contains(first.bluetoothDevice.getAddress());
+					secondUsed = usedMacs
+							.contains(second.bluetoothDevice.getAddress());
 					// Collections.sort is stable, so devices in the same group keep their
 					// discovery order.
-					return ((0x0) | (flag ? 0x0 : 0x1))
-							- ((0x0) | (flag1 ? 0x0 : 0x1));
+					return ((0x0) | (firstUsed ? 0x0 : 0x1))
+							- ((0x0) | (secondUsed ? 0x0 : 0x1));
 				}
 			});
 	}
@@ -564,17 +565,17 @@ public final class BtrcDeviceManager {
 	 */
 	private boolean connectNextDevice() {
 		BtrcDevice btrcdevice = pendingDevices.poll();
-		boolean flag1;
+		boolean started;
 		if (btrcdevice != null) {
 			if (adapter.isDiscovering())
 				adapter.cancelDiscovery();
 			new CheckDeviceTask().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, new BtrcDevice[] {btrcdevice });
-			flag1 = true;
+			started = true;
 		} else {
-			flag1 = false;
+			started = false;
 		}
-		return flag1;
+		return started;
 	}
 
 }

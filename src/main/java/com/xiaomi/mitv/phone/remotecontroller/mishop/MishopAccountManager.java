@@ -4,11 +4,11 @@ import android.accounts.Account;
 import android.app.Application;
 import android.os.AsyncTask;
 
-import com.evlerio.util.AccountHelper2;
+import com.evlerio.util.XiaomiAccountHelper;
 import com.xiaomi.accountsdk.account.data.XiaomiUserInfo;
 import com.xiaomi.mishopsdk.account.adapter.AppAccountManager;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2.AccountInfo;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper.AccountInfo;
 
 import java.lang.ref.WeakReference;
 
@@ -20,7 +20,7 @@ public final class MishopAccountManager extends AppAccountManager {
     @Override
     public final void onLoginResult(boolean succ) {
         if (succ) {
-            Account account = AccountHelper2.getXiaomiAccount(mApplication);
+            Account account = XiaomiAccountHelper.getXiaomiAccount(mApplication);
             if (account != null) {
                 AccountInfo accountInfo = new AccountInfo();
                 accountInfo.loginType = 1;
@@ -42,14 +42,14 @@ public final class MishopAccountManager extends AppAccountManager {
             accountInfo.openid = xiaomiUserInfo.getUserId();
             accountInfo.nickname = xiaomiUserInfo.getNickName();
             accountInfo.headimgurl = xiaomiUserInfo.getAvatarAddress();
-            com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2.setCurrentUser(accountInfo);
+            com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper.setCurrentUser(accountInfo);
         }
     }
 
     @Override
     public final boolean hostAccountHasLogin() {
         try {
-            return com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2.isLoggedIn() && com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2.getCurrentUser().isMi();
+            return com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper.isLoggedIn() && com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper.getCurrentUser().isMi();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -77,7 +77,7 @@ public final class MishopAccountManager extends AppAccountManager {
         }
 
         private XiaomiUserInfo fetchUserInfo() {
-            return AccountHelper2.getXiaomiUserInfo(XMRCApplication.getInstance(), userId);
+            return XiaomiAccountHelper.getXiaomiUserInfo(XMRCApplication.getInstance(), userId);
         }
 
         @Override

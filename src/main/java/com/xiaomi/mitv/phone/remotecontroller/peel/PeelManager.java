@@ -259,7 +259,7 @@ public final class PeelManager {
             Uri uri = Uri.parse("peel://home?pkg=com.evlerio.phone.remotecontroller");
 
             {
-                context.startActivityForResult(new Intent("android.intent.action.VIEW").setData(uri), 0);
+                context.startActivityForResult(new Intent(Intent.ACTION_VIEW).setData(uri), 0);
                 Analytics2.trackIrEvent("peel", "guide");
             }
         } catch (Exception e) {
@@ -271,7 +271,7 @@ public final class PeelManager {
         if (NetworkUtils2.getNetworkType(XMRCApplication.getInstance()) != 1) {
             ConfirmDialog dialog = new ConfirmDialog(activity);
             dialog.show();
-            dialog.listener = new ActivityListener(activity, device);
+            dialog.listener = new RemoteConfirmListener(activity, device);
         } else {
             openDeviceInPeel(activity, device);
         }
@@ -285,7 +285,7 @@ public final class PeelManager {
         } else {
             new StringBuilder("restorepeel: ").append(config).append(" isMigration: ").append(isMigration);
             Uri uri = Uri.parse("peel://settings/restore?pkg=com.evlerio.phone.remotecontroller");
-            Intent intent = new Intent("android.intent.action.VIEW").setData(uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW).setData(uri);
             intent.putExtra("config", config);
             intent.putExtra("isMigration", isMigration);
 
@@ -360,7 +360,7 @@ public final class PeelManager {
             Uri uri = Uri.parse("peel://epg/setup?pkg=com.evlerio.phone.remotecontroller&type=stb&name=My Room");
 
             {
-                context.startActivityForResult(new Intent("android.intent.action.VIEW").setData(uri), 0);
+                context.startActivityForResult(new Intent(Intent.ACTION_VIEW).setData(uri), 0);
                 Analytics2.trackIrEvent("peel", "matchstb");
             }
         } catch (Exception e) {
@@ -374,7 +374,7 @@ public final class PeelManager {
             info = ((PatternDevice) device.device).pattern;
             uri = Uri.parse("peel://settings/device?pkg=com.evlerio.phone.remotecontroller&action=delete&deviceid=" + info.id);
             try {
-                context.startActivityForResult(new Intent("android.intent.action.VIEW").setData(uri), 0);
+                context.startActivityForResult(new Intent(Intent.ACTION_VIEW).setData(uri), 0);
             } catch (Exception e) {
             }
         }
@@ -430,7 +430,7 @@ public final class PeelManager {
             Uri uri = Uri.parse("peel://epg/setup?pkg=com.evlerio.phone.remotecontroller&type=tv&name=My Room");
 
             {
-                context.startActivityForResult(new Intent("android.intent.action.VIEW").setData(uri), 0);
+                context.startActivityForResult(new Intent(Intent.ACTION_VIEW).setData(uri), 0);
                 Analytics2.trackIrEvent("peel", "matchtv");
             }
         } catch (Exception e) {
@@ -447,7 +447,7 @@ public final class PeelManager {
 
             Uri uri = Uri.parse("peel://remote?pkg=com.evlerio.phone.remotecontroller&deviceid=" + info.id + "&roomid=" + ((PatternDevice) device.device).label);
             try {
-                context.startActivityForResult(new Intent("android.intent.action.VIEW").setData(uri), 0);
+                context.startActivityForResult(new Intent(Intent.ACTION_VIEW).setData(uri), 0);
             } catch (Exception e) {
             }
             HashMap<String, String> mapEvent = new HashMap<>();
@@ -531,7 +531,7 @@ public final class PeelManager {
             } catch (JSONException je) {
                 je.printStackTrace();
             }
-            Intent intent = new Intent("android.intent.action.VIEW").setData(Uri.parse("peel://settings/config?pkg=com.evlerio.phone.remotecontroller"));
+            Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("peel://settings/config?pkg=com.evlerio.phone.remotecontroller"));
             intent.putExtra("config", json.toString());
 
             try {
@@ -590,7 +590,7 @@ public final class PeelManager {
             context.registerReceiver(peelReceiver, new IntentFilter("tv.peel.app.device.updated"));
             context.registerReceiver(peelReceiver, new IntentFilter("tv.peel.app.device.migrated"));
             context.registerReceiver(peelReceiver, new IntentFilter("tv.peel.miremote.device.command.sent"));
-            context.registerReceiver(peelReceiver, new IntentFilter("android.intent.action.VIEW"));
+            context.registerReceiver(peelReceiver, new IntentFilter(Intent.ACTION_VIEW));
             context.registerReceiver(peelReceiver, new IntentFilter("tv.peel.app.restore"));
         } catch (Exception e) {
             e.printStackTrace();

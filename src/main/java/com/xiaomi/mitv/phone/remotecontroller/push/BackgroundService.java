@@ -57,7 +57,7 @@ public class BackgroundService extends JobIntentService {
      * stored before the service runs, so a check that later fails still counts.
      */
     public static void requestUpdate(Context context, String reason, boolean isForce, long delay) {
-        if (NetworkUtils2.getPrivacyState(context) != 1) {
+        if (NetworkUtils2.getPrivacyState(context) != NetworkUtils2.PRIVACY_AGREED) {
             Log.e(LOG_TAG, "privacy not agree.");
             return;
         }
@@ -143,7 +143,7 @@ public class BackgroundService extends JobIntentService {
     public void onCreate() {
         super.onCreate();
         // Pre-fetching location info for future use.
-        if (NetworkUtils2.getPrivacyState(this) == 1) {
+        if (NetworkUtils2.getPrivacyState(this) == NetworkUtils2.PRIVACY_AGREED) {
             LocationHelper.getInstance().requestLocation(true, null);
         }
     }

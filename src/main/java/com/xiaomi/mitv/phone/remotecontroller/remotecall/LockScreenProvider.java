@@ -39,9 +39,9 @@ public class LockScreenProvider extends ContentProvider {
     private static final UriMatcher URI_MATCHER;
 
     static {
-        // -1 is UriMatcher.NO_MATCH, the code match() returns for unmatched URIs, which sends them
-        // to the default branches.
-        UriMatcher uriMatcher = new UriMatcher(-1);
+        // NO_MATCH is the code match() returns for unmatched URIs, which sends them to the default
+        // branches.
+        UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         URI_MATCHER = uriMatcher;
         uriMatcher.addURI(DEVICE_AUTHORITY, "weather", MATCH_WEATHER);
         URI_MATCHER.addURI(DEVICE_AUTHORITY, "weather/#", MATCH_WEATHER_ID);
@@ -53,7 +53,7 @@ public class LockScreenProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor cursor = null;
         // Weather URIs always get a null cursor. The parseId result is unused; a non-numeric id is
         // only logged.
@@ -76,7 +76,7 @@ public class LockScreenProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         int updateDeviceName = 0;
         switch (URI_MATCHER.match(uri)) {
             case MATCH_WEATHER :
@@ -86,7 +86,7 @@ public class LockScreenProvider extends ContentProvider {
             default:
                 // The device id travels in the selection string as a decimal integer, not in
                 // selectionArgs.
-                updateDeviceName = updateDeviceName(str, contentValues);
+                updateDeviceName = updateDeviceName(selection, contentValues);
                 break;
         }
         return updateDeviceName;
@@ -96,17 +96,17 @@ public class LockScreenProvider extends ContentProvider {
      * Returns 1 once the id parses and contentValues is non-null, even when there is no "name" key
      * and nothing changes.
      */
-    private int updateDeviceName(String str, ContentValues contentValues) {
+    private int updateDeviceName(String deviceId, ContentValues contentValues) {
         try {
             if (contentValues != null) {
-                // Integer.valueOf throws on a null or non-numeric selection; the catch turns that
+                // Integer.valueOf throws on a null or non-numeric deviceId; the catch turns that
                 // into 0.
-                int intValue = Integer.valueOf(str).intValue();
+                int id = Integer.valueOf(deviceId).intValue();
                 DeviceModelManager.SingletonHolder.getInstance().loadDevices(getContext().getApplicationContext());
-                RemoteDevice findDeviceById = DeviceModelManager.SingletonHolder.getInstance().findDeviceById(intValue);
+                RemoteDevice device = DeviceModelManager.SingletonHolder.getInstance().findDeviceById(id);
                 if (contentValues.containsKey("name")) {
-                    findDeviceById.name = contentValues.getAsString("name");
-                    DeviceModelManager.SingletonHolder.getInstance().updateDevice(findDeviceById, true);
+                    device.name = contentValues.getAsString("name");
+                    DeviceModelManager.SingletonHolder.getInstance().updateDevice(device, true);
                 }
                 return 1;
             }
@@ -117,12 +117,12 @@ public class LockScreenProvider extends ContentProvider {
     }
 
     /**
-     * Backs delete(): marks the device as selected rather than removing anything. Returns 0 if str
+     * Backs delete(): marks the device as selected rather than removing anything. Returns 0 if deviceId
      * does not parse or the update throws.
      */
-    private static int enableDevice(String str) {
+    private static int enableDevice(String deviceId) {
         try {
-            DeviceModelManager.SingletonHolder.getInstance().updateDeviceSelection(Integer.valueOf(str).intValue(), true);
+            DeviceModelManager.SingletonHolder.getInstance().updateDeviceSelection(Integer.valueOf(deviceId).intValue(), true);
             return 1;
         } catch (Exception e) {
             e.printStackTrace();
@@ -174,7 +174,7 @@ public class LockScreenProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         int enableDevice = 0;
         switch (URI_MATCHER.match(uri)) {
             case MATCH_WEATHER :
@@ -182,7 +182,7 @@ public class LockScreenProvider extends ContentProvider {
             case MATCH_WEATHER_ID :
                 break;
             default:
-                enableDevice = enableDevice(str);
+                enableDevice = enableDevice(selection);
                 break;
         }
         return enableDevice;
@@ -190,14 +190,14 @@ public class LockScreenProvider extends ContentProvider {
 
     @Override
     @Nullable
-    public Bundle call(@NonNull String str, @Nullable String str2, @Nullable Bundle bundle) {
-        Bundle bundle2 = new Bundle();
+    public Bundle call(@NonNull String method, @Nullable String arg, @Nullable Bundle extras) {
+        Bundle reply = new Bundle();
         // Only the method "device_sum" is answered, under the key "ir_device_sum"; other methods
         // get an empty Bundle.
-        if (!TextUtils.isEmpty(str) && str.equals(PATH_DEVICE_SUM)) {
-            bundle2.putString(PATH_IR_DEVICE_SUM, getDeviceSumText());
+        if (!TextUtils.isEmpty(method) && method.equals(PATH_DEVICE_SUM)) {
+            reply.putString(PATH_IR_DEVICE_SUM, getDeviceSumText());
         }
-        return bundle2;
+        return reply;
     }
 
     private String getDeviceSumText() {

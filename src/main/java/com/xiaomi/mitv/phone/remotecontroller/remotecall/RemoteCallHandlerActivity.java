@@ -46,75 +46,75 @@ public class RemoteCallHandlerActivity extends Activity {
      * brand, keeping the code as brandId. E.g. 3 gives rawId 7 with the air-condition label. Codes
      * not listed, such as 7, 9 or -1, get neither.
      */
-    private void launchDeviceType(int i) {
+    private void launchDeviceType(int deviceType) {
         RemoteInfo2 remoteInfo2;
         Intent intent;
-        RemoteInfo2 remoteInfo22 = new RemoteInfo2();
-        remoteInfo22.brandId = i;
-        switch (i) {
+        RemoteInfo2 typeInfo = new RemoteInfo2();
+        typeInfo.brandId = deviceType;
+        switch (deviceType) {
             case 1:
-                remoteInfo22.rawId = 2;
-                remoteInfo22.brand = getResources().getString(R.string.ir_device_tv);
-                remoteInfo2 = remoteInfo22;
+                typeInfo.rawId = 2;
+                typeInfo.brand = getResources().getString(R.string.ir_device_tv);
+                remoteInfo2 = typeInfo;
                 break;
             case 2:
-                remoteInfo22.rawId = 1;
-                remoteInfo22.brand = getResources().getString(R.string.ir_device_stb);
-                remoteInfo22.needLocation = AppConfig.isMainlandChinaRegion(); // the lineups of the user's place, as the add panel asks
-                remoteInfo2 = remoteInfo22;
+                typeInfo.rawId = 1;
+                typeInfo.brand = getResources().getString(R.string.ir_device_stb);
+                typeInfo.needLocation = AppConfig.isMainlandChinaRegion(); // the lineups of the user's place, as the add panel asks
+                remoteInfo2 = typeInfo;
                 break;
             case 3:
-                remoteInfo22.rawId = 7;
-                remoteInfo22.brand = getResources().getString(R.string.ir_device_air_condition);
-                remoteInfo2 = remoteInfo22;
+                typeInfo.rawId = 7;
+                typeInfo.brand = getResources().getString(R.string.ir_device_air_condition);
+                remoteInfo2 = typeInfo;
                 break;
             case 4:
-                remoteInfo22.rawId = 3;
-                remoteInfo22.brand = getResources().getString(R.string.ir_device_dvd);
-                remoteInfo2 = remoteInfo22;
+                typeInfo.rawId = 3;
+                typeInfo.brand = getResources().getString(R.string.ir_device_dvd);
+                remoteInfo2 = typeInfo;
                 break;
             case 5:
-                remoteInfo22.rawId = 4;
-                remoteInfo22.brand = getResources().getString(R.string.ir_device_iptv);
-                remoteInfo2 = remoteInfo22;
+                typeInfo.rawId = 4;
+                typeInfo.brand = getResources().getString(R.string.ir_device_iptv);
+                remoteInfo2 = typeInfo;
                 break;
             case 6:
-                remoteInfo22.rawId = 6;
-                remoteInfo22.brand = getResources().getString(R.string.ir_device_fan);
-                remoteInfo2 = remoteInfo22;
+                typeInfo.rawId = 6;
+                typeInfo.brand = getResources().getString(R.string.ir_device_fan);
+                remoteInfo2 = typeInfo;
                 break;
             case 8:
-                remoteInfo22.rawId = 13;
-                remoteInfo22.brand = getResources().getString(R.string.ir_device_amp);
-                remoteInfo2 = remoteInfo22;
+                typeInfo.rawId = 13;
+                typeInfo.brand = getResources().getString(R.string.ir_device_amp);
+                remoteInfo2 = typeInfo;
                 break;
             case 10:
-                remoteInfo22.rawId = 5;
-                remoteInfo22.brand = getResources().getString(R.string.ir_device_prj);
-                remoteInfo2 = remoteInfo22;
+                typeInfo.rawId = 5;
+                typeInfo.brand = getResources().getString(R.string.ir_device_prj);
+                remoteInfo2 = typeInfo;
                 break;
             case 11:
-                remoteInfo22.rawId = 11;
-                remoteInfo22.brand = getResources().getString(R.string.ir_device_dvb_s);
-                remoteInfo2 = remoteInfo22;
+                typeInfo.rawId = 11;
+                typeInfo.brand = getResources().getString(R.string.ir_device_dvb_s);
+                remoteInfo2 = typeInfo;
                 break;
             case 12:
-                remoteInfo22.rawId = 10;
-                remoteInfo22.brand = getResources().getString(R.string.ir_device_box);
-                remoteInfo2 = remoteInfo22;
+                typeInfo.rawId = 10;
+                typeInfo.brand = getResources().getString(R.string.ir_device_box);
+                remoteInfo2 = typeInfo;
                 break;
             case 13:
-                remoteInfo22.rawId = 14;
-                remoteInfo22.brand = getResources().getString(R.string.ir_device_camera);
-                remoteInfo2 = remoteInfo22;
+                typeInfo.rawId = 14;
+                typeInfo.brand = getResources().getString(R.string.ir_device_camera);
+                remoteInfo2 = typeInfo;
                 break;
             case 14:
-                remoteInfo22.rawId = 8;
-                remoteInfo22.brand = getResources().getString(R.string.ir_device_lamp);
-                remoteInfo2 = remoteInfo22;
+                typeInfo.rawId = 8;
+                typeInfo.brand = getResources().getString(R.string.ir_device_lamp);
+                remoteInfo2 = typeInfo;
                 break;
             default:
-                remoteInfo2 = remoteInfo22;
+                remoteInfo2 = typeInfo;
                 break;
         }
         // Type 2, the ir_device_stb entry, goes to lineup selection instead of the brand list.
@@ -147,8 +147,7 @@ public class RemoteCallHandlerActivity extends Activity {
                     e.printStackTrace();
                 }
                 if (this.callFrom != null) {
-                    String obj = this.callFrom;
-                    switch (obj) {
+                    switch (this.callFrom) {
                         case "mihome":
                         case "lock_screen":
                         case "weather":
@@ -194,46 +193,46 @@ public class RemoteCallHandlerActivity extends Activity {
         }
     }
 
-    private int handleControllerId(int i) {
-        int i2 = 1000000;
+    private int handleControllerId(int controllerId) {
+        int reportedKind = 1000000;
         // 1000000 is the room row id that LockScreenProvider puts in its cursor.
-        if (i == 1000000) {
+        if (controllerId == 1000000) {
             UiUtils.startActivityForResult(-1, this, RoomActivity.class, null);
             finish();
         } else {
-            RemoteDevice findDeviceById = DeviceModelManager.SingletonHolder.getInstance().findDeviceById(i);
-            if (findDeviceById != null) {
+            RemoteDevice device = DeviceModelManager.SingletonHolder.getInstance().findDeviceById(controllerId);
+            if (device != null) {
 
                 // With isIndia() set, device type 1 or 2, and secondary devices present, the
                 // controller opens through a matching secondary device instead of launching
                 // directly.
-                if (AppConfig.isIndia() && (((findDeviceById.device.getType() == 1) || (findDeviceById.device.getType() == 2)) && DeviceModelManager.SingletonHolder.getInstance().getSecondaryCount() != 0)) {
+                if (AppConfig.isIndia() && (((device.device.getType() == 1) || (device.device.getType() == 2)) && DeviceModelManager.SingletonHolder.getInstance().getSecondaryCount() != 0)) {
                     // open the secondary device whose label refers to this controller id; without a match fall back to home
                     Iterator it = DeviceModelManager.SingletonHolder.getInstance().getSecondaryDevicesCopy().iterator();
                     while (it.hasNext()) {
                         RemoteDevice remoteDevice = (RemoteDevice) it.next();
-                        String str = ((PatternDevice) remoteDevice.device).label;
+                        String label = ((PatternDevice) remoteDevice.device).label;
                         // Labels are matched as "<prefix>:<id>", comparing only the segment after
                         // the first colon; e.g. "a:42" matches controller id 42.
-                        if (str.contains(":") && String.valueOf(i).equalsIgnoreCase(str.split(":")[1])) {
+                        if (label.contains(":") && String.valueOf(controllerId).equalsIgnoreCase(label.split(":")[1])) {
                             PeelManager.openDeviceRemote(this, remoteDevice);
                             finish();
                             return remoteDevice.getKind();
                         }
                     }
                 } else {
-                    DeviceModelManager.launchDevice(this, findDeviceById, true);
+                    DeviceModelManager.launchDevice(this, device, true);
                     finish();
-                    return findDeviceById.getKind();
+                    return device.getKind();
                 }
             }
             // Reached when the id is unknown or no secondary label matches; 0 is returned as the
             // reported device type.
             startActivity(new Intent(this, HoriWidgetMainActivityV2.class));
             finish();
-            i2 = 0;
+            reportedKind = 0;
         }
 
-        return i2;
+        return reportedKind;
     }
 }

@@ -1,6 +1,6 @@
 package com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.activity;
 
-import com.xiaomi.mitv.phone.remotecontroller.utils.AppUtils2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AppUtils;
 
 import java.io.File;
 
@@ -22,6 +22,6 @@ final class InstallRunnable implements Runnable {
             this.downloader.dialog.dismiss();
         }
         // The package saved in the public Downloads, handed to the installer as the upgrade's is
-        AppUtils2.installDownloadedApk(this.downloader.context, new File(this.downloader.apkPath).getName());
+        AppUtils.installDownloadedApk(this.downloader.context, new File(this.downloader.apkPath).getName());
     }
 }

@@ -15,52 +15,52 @@ public final class AppDetail {
             return this.name;
         }
 
-        private void setSortOrder(int i) {
-            this.sortOrder = i;
+        private void setSortOrder(int sortOrder) {
+            this.sortOrder = sortOrder;
         }
 
         private void setInfo(ItemText itemText) {
             this.info = itemText;
         }
 
-        private void setName(String str) {
-            this.name = str;
+        private void setName(String name) {
+            this.name = name;
         }
 
         private String getUrl() {
             return this.url;
         }
 
-        private void setVersionCode(int i) {
-            this.versionCode = i;
+        private void setVersionCode(int versionCode) {
+            this.versionCode = versionCode;
         }
 
-        private void setUrl(String str) {
-            this.url = str;
+        private void setUrl(String url) {
+            this.url = url;
         }
 
         private int getVersionCode() {
             return this.versionCode;
         }
 
-        private void setMd5(String str) {
-            this.md5 = str;
+        private void setMd5(String md5) {
+            this.md5 = md5;
         }
 
         private String getMd5() {
             return this.md5;
         }
 
-        private void setFilePath(String str) {
-            this.filePath = str;
+        private void setFilePath(String filePath) {
+            this.filePath = filePath;
         }
 
         private String getVersionName() {
             return this.info == null ? null : this.info.versionName;
         }
 
-        private void setPackageName(String str) {
-            this.packageName = str;
+        private void setPackageName(String packageName) {
+            this.packageName = packageName;
         }
 
         private ItemText getInfo() {

@@ -11,16 +11,16 @@ public final class ItemInfo extends AppBase {
     private int count;
     private String title2 = null;
 
-    private void setCount(int i) {
-        this.count = i;
+    private void setCount(int count) {
+        this.count = count;
     }
 
-    private void setTimestamp(long j) {
-        this.timestamp = j;
+    private void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
-    private void setTitle(String str) {
-        this.title2 = str;
+    private void setTitle(String title) {
+        this.title2 = title;
     }
 
     public final long getTimestamp() {

@@ -11,8 +11,8 @@ public final class ItemText {
             return t == null ? null : t.versionName;
         }
 
-        private void setVersionName(String str) {
-            this.versionName = str;
+        private void setVersionName(String versionName) {
+            this.versionName = versionName;
         }
 
         private String getDescription() {
@@ -23,8 +23,8 @@ public final class ItemText {
             return t == null ? null : t.description;
         }
 
-        private void setDescription(String str) {
-            this.description = str;
+        private void setDescription(String description) {
+            this.description = description;
         }
 
         private String description;

@@ -8,21 +8,21 @@ import com.xiaomi.mitv.phone.remotecontroller.event.RemoteDeviceItem;
  * Popup dismiss callback bound to one device item, so the activity clears the share dialog state
  * for exactly that item when the popup closes.
  */
-public final class PopupDismissListener implements PopupWindow.OnDismissListener {
+public final class ShareDialogDismissListener implements PopupWindow.OnDismissListener {
     private final HoriWidgetMainActivityV2 activity;
     private final RemoteDeviceItem item;
 
-    private PopupDismissListener(HoriWidgetMainActivityV2 horiWidgetMainActivityV2, RemoteDeviceItem remoteDeviceItem) {
+    private ShareDialogDismissListener(HoriWidgetMainActivityV2 horiWidgetMainActivityV2, RemoteDeviceItem remoteDeviceItem) {
         this.activity = horiWidgetMainActivityV2;
         this.item = remoteDeviceItem;
     }
 
-    public static PopupWindow.OnDismissListener lambdaFactory$(HoriWidgetMainActivityV2 horiWidgetMainActivityV2, RemoteDeviceItem remoteDeviceItem) {
-        return new PopupDismissListener(horiWidgetMainActivityV2, remoteDeviceItem);
+    public static PopupWindow.OnDismissListener create(HoriWidgetMainActivityV2 horiWidgetMainActivityV2, RemoteDeviceItem remoteDeviceItem) {
+        return new ShareDialogDismissListener(horiWidgetMainActivityV2, remoteDeviceItem);
     }
 
     private static PopupWindow.OnDismissListener createDefault(HoriWidgetMainActivityV2 horiWidgetMainActivityV2, RemoteDeviceItem remoteDeviceItem) {
-        return new PopupDismissListener(horiWidgetMainActivityV2, remoteDeviceItem);
+        return new ShareDialogDismissListener(horiWidgetMainActivityV2, remoteDeviceItem);
     }
 
     @Override

@@ -5,16 +5,16 @@ import android.app.Activity;
 import com.xiaomi.mitv.phone.remotecontroller.common.ConfirmDialog;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
 
-final class ActivityListener implements ConfirmDialog.ConfirmDialogListener {
+final class RemoteConfirmListener implements ConfirmDialog.ConfirmDialogListener {
     private final Activity activity;
 
     private final RemoteDevice device;
 
     private static ConfirmDialog.ConfirmDialogListener createListener(final Activity activity, final RemoteDevice device) {
-        return new ActivityListener(activity, device);
+        return new RemoteConfirmListener(activity, device);
     }
 
-    ActivityListener(final Activity activity, final RemoteDevice device) {
+    RemoteConfirmListener(final Activity activity, final RemoteDevice device) {
         this.activity = activity;
         this.device = device;
     }

@@ -6,19 +6,19 @@ import android.content.Context;
  * Runnable that releases services for the captured context when executed; the context stays
  * referenced until then.
  */
-final class ContextCleanupRunnable implements Runnable {
+final class ReleaseServicesRunnable implements Runnable {
     private final Context context;
 
-    private ContextCleanupRunnable(Context context) {
+    private ReleaseServicesRunnable(Context context) {
         this.context = context;
     }
 
-    public static Runnable lambdaFactory$(Context context) {
-        return new ContextCleanupRunnable(context);
+    public static Runnable create(Context context) {
+        return new ReleaseServicesRunnable(context);
     }
 
     private static Runnable createDefault(Context context) {
-        return new ContextCleanupRunnable(context);
+        return new ReleaseServicesRunnable(context);
     }
 
     @Override
