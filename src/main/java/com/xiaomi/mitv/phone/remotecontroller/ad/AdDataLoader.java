@@ -15,7 +15,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ad.model.AdInfo;
 import com.xiaomi.mitv.phone.remotecontroller.ad.model.AdResponse;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.LoadRequest;
 import com.xiaomi.mitv.phone.remotecontroller.utils.volley.FormEncodedRequest;
 import com.xiaomi.mitv.phone.remotecontroller.utils.volley.VolleyHelper;
@@ -139,7 +139,7 @@ public final class AdDataLoader {
                                             // null when it fails. Otherwise the ad is delivered at
                                             // once.
                                             if (loadImage && info.getImageUrl() != null && info.getImageUrl().length() > 0) {
-                                                ImageConfig.Builder imageRequest = ImageLoader2.request(XMRCApplication.getInstance()).load(info.getImageUrl());
+                                                ImageConfig.Builder imageRequest = ImageLoader.request(XMRCApplication.getInstance()).load(info.getImageUrl());
                                                 imageRequest.callback = new LoadRequest.LoadCallback() {
                                                     @Override
                                                     public void onLoadComplete(boolean loaded, ImageView iv, Object url) {

@@ -145,14 +145,14 @@ public class AdInfo
         // The same authority rule picks Linker or Intenter. An unmatched or missing authority
         // leaves targetInfo unchanged from before the call.
         if (this.target != null) {
-            final Uri parse2 = Uri.parse(this.target);
-            if (parse2 != null) {
-                final String authority2 = parse2.getAuthority();
-                if (authority2 != null && authority2.equalsIgnoreCase(Linker.class.getSimpleName())) {
-                    this.targetInfo = new Linker(parse2);
+            final Uri targetUri = Uri.parse(this.target);
+            if (targetUri != null) {
+                final String targetAuthority = targetUri.getAuthority();
+                if (targetAuthority != null && targetAuthority.equalsIgnoreCase(Linker.class.getSimpleName())) {
+                    this.targetInfo = new Linker(targetUri);
                 }
-                else if (authority2 != null && authority2.equalsIgnoreCase(Intenter.class.getSimpleName())) {
-                    this.targetInfo = new Intenter(parse2);
+                else if (targetAuthority != null && targetAuthority.equalsIgnoreCase(Intenter.class.getSimpleName())) {
+                    this.targetInfo = new Intenter(targetUri);
                 }
             }
         }
@@ -190,36 +190,36 @@ public class AdInfo
             this.appChannel = uri.getQueryParameter("app_channel");
             this.appRef = uri.getQueryParameter("app_ref");
             this.appId = uri.getQueryParameter("app_id");
-            final String queryParameter = uri.getQueryParameter("prompt");
+            final String promptValue = uri.getQueryParameter("prompt");
             // Only plain digit strings are parsed, so "-1", "1.0" or "" keep the default of 0. A
             // digit string above Integer.MAX_VALUE makes parseInt throw NumberFormatException.
-            if (queryParameter != null && queryParameter.matches("\\d+")) {
-                this.prompt = Integer.parseInt(queryParameter);
+            if (promptValue != null && promptValue.matches("\\d+")) {
+                this.prompt = Integer.parseInt(promptValue);
             }
-            final String queryParameter2 = uri.getQueryParameter("popup");
-            if (queryParameter2 != null && queryParameter2.matches("\\d+")) {
-                this.popup = Integer.parseInt(queryParameter2);
+            final String popupValue = uri.getQueryParameter("popup");
+            if (popupValue != null && popupValue.matches("\\d+")) {
+                this.popup = Integer.parseInt(popupValue);
             }
-            final String queryParameter3 = uri.getQueryParameter("cancelable");
-            if (queryParameter3 != null && queryParameter3.matches("\\d+")) {
-                this.cancelable = Integer.parseInt(queryParameter3);
+            final String cancelableValue = uri.getQueryParameter("cancelable");
+            if (cancelableValue != null && cancelableValue.matches("\\d+")) {
+                this.cancelable = Integer.parseInt(cancelableValue);
             }
-            final String queryParameter4 = uri.getQueryParameter("auto_launch");
-            if (queryParameter4 != null && queryParameter4.matches("\\d+")) {
-                this.autoLaunch = Integer.parseInt(queryParameter4);
+            final String autoLaunchValue = uri.getQueryParameter("auto_launch");
+            if (autoLaunchValue != null && autoLaunchValue.matches("\\d+")) {
+                this.autoLaunch = Integer.parseInt(autoLaunchValue);
             }
-            final String queryParameter5 = uri.getQueryParameter("install_notify");
-            if (queryParameter5 != null && queryParameter5.matches("\\d+")) {
-                this.installNotify = Integer.parseInt(queryParameter5);
+            final String installNotifyValue = uri.getQueryParameter("install_notify");
+            if (installNotifyValue != null && installNotifyValue.matches("\\d+")) {
+                this.installNotify = Integer.parseInt(installNotifyValue);
             }
-            final String queryParameter6 = uri.getQueryParameter("closeable");
+            final String closeableValue = uri.getQueryParameter("closeable");
             // The early return skips nothing only because closeable is parsed last. Any new field
             // added below it would be skipped when closeable is invalid.
-            if (queryParameter6 == null || !queryParameter6.matches("\\d+")) {
+            if (closeableValue == null || !closeableValue.matches("\\d+")) {
                 this.closeable = 0;
                 return;
             }
-            this.closeable = Integer.parseInt(queryParameter6);
+            this.closeable = Integer.parseInt(closeableValue);
         }
         
         public String getAppChannel() {

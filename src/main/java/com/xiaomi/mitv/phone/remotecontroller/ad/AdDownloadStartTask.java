@@ -3,16 +3,16 @@ package com.xiaomi.mitv.phone.remotecontroller.ad;
 /**
  * Runnable that defers one callback event until whoever holds the task runs it.
  */
-final class AdLoadTask implements Runnable
+final class AdDownloadStartTask implements Runnable
 {
     private final AdEventCallback callback;
 
-    private AdLoadTask(final AdEventCallback callback) {
+    private AdDownloadStartTask(final AdEventCallback callback) {
         this.callback = callback;
     }
 
     public static Runnable create(final AdEventCallback adEventCallback) {
-        return new AdLoadTask(adEventCallback);
+        return new AdDownloadStartTask(adEventCallback);
     }
 
     @Override

@@ -3,22 +3,22 @@ package com.xiaomi.mitv.phone.remotecontroller.ad;
 /**
  * Runnable that defers one callback event until whoever holds the task runs it.
  */
-final class AdCloseTask implements Runnable
+final class AdInstallSuccessTask implements Runnable
 {
     private final AdEventCallback callback;
 
-    private AdCloseTask(final AdEventCallback callback) {
+    private AdInstallSuccessTask(final AdEventCallback callback) {
         this.callback = callback;
     }
 
     public static Runnable create(final AdEventCallback adEventCallback) {
-        return new AdCloseTask(adEventCallback);
+        return new AdInstallSuccessTask(adEventCallback);
     }
 
     @Override
     public void run() {
-        // Calls AdEventCallback.showDownloadFail with the callback captured when the task was
+        // Calls AdEventCallback.notifyInstallSuccess with the callback captured when the task was
         // created.
-        AdEventCallback.showDownloadFail(this.callback);
+        AdEventCallback.notifyInstallSuccess(this.callback);
     }
 }

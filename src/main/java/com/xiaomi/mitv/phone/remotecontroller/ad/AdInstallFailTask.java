@@ -3,16 +3,16 @@ package com.xiaomi.mitv.phone.remotecontroller.ad;
 /**
  * Runnable that defers one callback event until whoever holds the task runs it.
  */
-final class AdRefreshTask implements Runnable
+final class AdInstallFailTask implements Runnable
 {
     private final AdEventCallback callback;
 
-    private AdRefreshTask(final AdEventCallback callback) {
+    private AdInstallFailTask(final AdEventCallback callback) {
         this.callback = callback;
     }
 
     public static Runnable create(final AdEventCallback adEventCallback) {
-        return new AdRefreshTask(adEventCallback);
+        return new AdInstallFailTask(adEventCallback);
     }
 
     @Override

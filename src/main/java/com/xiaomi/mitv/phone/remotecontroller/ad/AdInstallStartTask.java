@@ -3,22 +3,22 @@ package com.xiaomi.mitv.phone.remotecontroller.ad;
 /**
  * Runnable that defers one callback event until whoever holds the task runs it.
  */
-final class AdShowTask implements Runnable
+final class AdInstallStartTask implements Runnable
 {
     private final AdEventCallback callback;
 
-    private AdShowTask(final AdEventCallback callback) {
+    private AdInstallStartTask(final AdEventCallback callback) {
         this.callback = callback;
     }
 
     public static Runnable create(final AdEventCallback adEventCallback) {
-        return new AdShowTask(adEventCallback);
+        return new AdInstallStartTask(adEventCallback);
     }
 
     @Override
     public void run() {
-        // Calls AdEventCallback.notifyInstallSuccess with the callback captured when the task was
+        // Calls AdEventCallback.showInstallStart with the callback captured when the task was
         // created.
-        AdEventCallback.notifyInstallSuccess(this.callback);
+        AdEventCallback.showInstallStart(this.callback);
     }
 }
