@@ -17,12 +17,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
-import com.xiaomi.mitv.phone.remotecontroller.ActivityClickListener;
-import com.xiaomi.mitv.phone.remotecontroller.ActivityKeyListener;
+import com.xiaomi.mitv.phone.remotecontroller.DeclineSharedDeviceClickListener;
+import com.xiaomi.mitv.phone.remotecontroller.PopupKeyListener;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
-import com.xiaomi.mitv.phone.remotecontroller.PopupDismissListener;
-import com.xiaomi.mitv.phone.remotecontroller.TextPairClickListener;
+import com.xiaomi.mitv.phone.remotecontroller.ShareDialogDismissListener;
+import com.xiaomi.mitv.phone.remotecontroller.AcceptSharedDeviceClickListener;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.ad.AdDataLoader;
 import com.xiaomi.mitv.phone.remotecontroller.ad.AdUtils;
@@ -128,9 +128,9 @@ public final class ControllerFragment extends BaseTrackingFragment implements
             ControllerFragment controllerFragment = this.fragmentRef.get();
             if (controllerFragment != null) {
                 switch (message.what) {
-                    // 1004 is MSG_REFRESH_LIST, posted from onRoomsChanged. Acts only when hosted
-                    // by HoriWidgetMainActivityV2; otherwise the message is ignored.
-                    case 1004:
+                    // Posted from onRoomsChanged. Acts only when hosted by HoriWidgetMainActivityV2;
+                    // otherwise the message is ignored.
+                    case MSG_REFRESH_LIST:
                         if (controllerFragment.getActivity() instanceof HoriWidgetMainActivityV2) {
                             HoriWidgetMainActivityV2 horiActivity = (HoriWidgetMainActivityV2) controllerFragment.getActivity();
                             // Dismisses any popup the activity already holds before the field is
@@ -143,21 +143,21 @@ public final class ControllerFragment extends BaseTrackingFragment implements
 
                             View content = View.inflate(horiActivity, R.layout.popup_common, null);
 
-                            // -1 is MATCH_PARENT for width and height; true makes the popup
-                            // focusable.
-                            horiActivity.popupWindow = new PopupWindow(content, -1, -1, true);
-                            horiActivity.popupWindow.setOnDismissListener(PopupDismissListener.lambdaFactory$(((HoriWidgetMainActivityV2) horiActivity), item));
+                            // true makes the popup focusable.
+                            horiActivity.popupWindow = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT,
+                                    ViewGroup.LayoutParams.MATCH_PARENT, true);
+                            horiActivity.popupWindow.setOnDismissListener(ShareDialogDismissListener.create(horiActivity, item));
                             horiActivity.popupWindow.setFocusable(true);
-                            content.findViewById(R.id.content).setOnKeyListener(ActivityKeyListener.lambdaFactory$((horiActivity)));
+                            content.findViewById(R.id.content).setOnKeyListener(PopupKeyListener.create(horiActivity));
                             ((TextView) content.findViewById(R.id.main_title)).setText(horiActivity.getString(R.string.receive_share_titel, NetworkUtils.getDisplayName()));
                             ((TextView) content.findViewById(R.id.sub_title)).setText(horiActivity.getString(R.string.receive_share_subtitel, Integer.valueOf(DeviceModelManager.SingletonHolder.getInstance().getPendingDevicesCopy().size())));
                             TextView cancelView = (TextView) content.findViewById(R.id.btn_left);
                             cancelView.setText(R.string.receive_share_cancel);
-                            cancelView.setOnClickListener(new ActivityClickListener(horiActivity, item));
+                            cancelView.setOnClickListener(new DeclineSharedDeviceClickListener(horiActivity, item));
                             TextView okView = (TextView) content.findViewById(R.id.btn_right);
                             okView.setText(R.string.receive_share_ok);
                             okView.setTextColor(horiActivity.getResources().getColor(R.color.v5_blue_color));
-                            okView.setOnClickListener(new TextPairClickListener(horiActivity, okView, cancelView, item));
+                            okView.setOnClickListener(new AcceptSharedDeviceClickListener(horiActivity, okView, cancelView, item));
 
                             View decor = horiActivity.getWindow().getDecorView();
                             // The prompt is shown only against a decor view that is on screen;
@@ -195,7 +195,7 @@ public final class ControllerFragment extends BaseTrackingFragment implements
         this.listView.setRefreshListener(new PullRefreshListener(this));
         this.noDeviceView = rootView.findViewById(R.id.nodevice_view);
         if (AppConfig.isShowIrFunction()) {
-            rootView.findViewById(R.id.btn_bottom).setOnClickListener(new DelegatingClickListener(this));
+            rootView.findViewById(R.id.btn_bottom).setOnClickListener(new ToggleMenuClickListener(this));
         } else {
             getResources().getDimensionPixelSize(R.dimen.controller_list_loading_margin_bottom);
             this.guideViewStub = rootView.findViewById(R.id.guide_view_stub);
@@ -243,7 +243,7 @@ public final class ControllerFragment extends BaseTrackingFragment implements
     private void initVoiceButton(View rootView) {
         this.voiceButton = rootView.findViewById(R.id.voice_btn);
         if (this.voiceButton != null) {
-            this.voiceButton.setOnClickListener(new FourthClickListener(this));
+            this.voiceButton.setOnClickListener(new VoiceDialogClickListener(this));
         }
     }
 
@@ -431,8 +431,8 @@ public final class ControllerFragment extends BaseTrackingFragment implements
             this.popupWindow.setFocusable(true);
             this.frontView = popupView.findViewById(R.id.front_view);
             this.deleteView = popupView.findViewById(R.id.delete_view);
-            this.frontView.setOnKeyListener(KeyListener.create(this));
-            this.deleteView.setOnKeyListener(SecondKeyListener.create(this));
+            this.frontView.setOnKeyListener(FrontViewKeyListener.create(this));
+            this.deleteView.setOnKeyListener(DeleteViewKeyListener.create(this));
             TextView stickyView = frontView.findViewById(R.id.menu_sticky);
             if (stickyView != null) {
                 if (this.selectedDevice.timeStamp == 0) {
@@ -446,15 +446,15 @@ public final class ControllerFragment extends BaseTrackingFragment implements
                 } else {
                     stickyView.setVisibility(View.VISIBLE);
                 }
-                stickyView.setOnClickListener(new FifthClickListener(this));
+                stickyView.setOnClickListener(new ToggleStickyClickListener(this));
             }
-            frontView.findViewById(R.id.menu_delete).setOnClickListener(new SixthClickListener(this));
+            frontView.findViewById(R.id.menu_delete).setOnClickListener(new ShowDeleteViewClickListener(this));
             final View editView = frontView.findViewById(R.id.menu_edit);
-            editView.setOnClickListener(new SeventhClickListener(this));
+            editView.setOnClickListener(new EditDeviceClickListener(this));
             shareMenu = frontView.findViewById(R.id.menu_share);
-            shareMenu.setOnClickListener(new FirstClickListener(this));
-            deleteView.findViewById(R.id.btn_cancel).setOnClickListener(new SecondClickListener(this));
-            deleteView.findViewById(R.id.btn_delete).setOnClickListener(new ThirdClickListener(this));
+            shareMenu.setOnClickListener(new ShareDeviceClickListener(this));
+            deleteView.findViewById(R.id.btn_cancel).setOnClickListener(new ShowFrontViewClickListener(this));
+            deleteView.findViewById(R.id.btn_delete).setOnClickListener(new DeleteDeviceClickListener(this));
             this.mainTitle = frontView.findViewById(R.id.main_title);
             this.deleteSubTitle = this.deleteView.findViewById(R.id.delete_sub_title);
             if (this.selectedDevice.type == 100) {
@@ -476,7 +476,7 @@ public final class ControllerFragment extends BaseTrackingFragment implements
             View decorView = getActivity().getWindow().getDecorView();
             if (decorView != null && decorView.isShown()) {
                 if ((decorView instanceof ViewGroup)) {
-                    ((ViewGroup) decorView).addView(this.maskView, new ViewGroup.LayoutParams(-1, -1));
+                    ((ViewGroup) decorView).addView(this.maskView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
 
                 this.popupWindow.showAtLocation(decorView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -540,7 +540,7 @@ public final class ControllerFragment extends BaseTrackingFragment implements
      */
     void onPullRefresh() {
         AirkanManager.getInstance().queryDevices();
-        this.handler.postDelayed(RunnableDelegate.create(this), 500L);
+        this.handler.postDelayed(RefreshListRunnable.create(this), 500L);
     }
 
     @Override

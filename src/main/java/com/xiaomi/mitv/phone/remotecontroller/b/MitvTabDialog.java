@@ -2,7 +2,9 @@ package com.xiaomi.mitv.phone.remotecontroller.b;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.evlerio.flvuk.remotecontroller.R;
@@ -10,16 +12,14 @@ import com.evlerio.flvuk.remotecontroller.R;
 public final class MitvTabDialog extends Dialog {
     private MitvTabDialog(Context context) {
         super(context);
-        // 1 is FEATURE_NO_TITLE. It must come before setContentView, or the window throws.
-        requestWindowFeature(1);
+        // It must come before setContentView, or the window throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup_show_mitv_tab);
         bindOkButton();
-        // 81 is BOTTOM (80) | CENTER_HORIZONTAL (1).
-        getWindow().setGravity(81);
+        getWindow().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
-        // -1 is MATCH_PARENT, and the -2 below is WRAP_CONTENT.
-        attributes.width = -1;
-        attributes.height = -2;
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         setCanceledOnTouchOutside(false);
     }
 

@@ -25,10 +25,10 @@ public final class PrivacyFragment extends BaseTrackingFragment implements View.
     public final View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         // With a null root, the layout's own layout_* attributes are not applied, so the container
         // decides the size.
-        View inflate = layoutInflater.inflate(R.layout.fragment_privacy, null);
+        View root = layoutInflater.inflate(R.layout.fragment_privacy, null);
         // The btn_privacy view must be a TextView, or this cast throws.
-        this.privacyButton = (TextView) inflate.findViewById(R.id.btn_privacy);
+        this.privacyButton = (TextView) root.findViewById(R.id.btn_privacy);
         this.privacyButton.setOnClickListener(this);
-        return inflate;
+        return root;
     }
 }

@@ -3,26 +3,26 @@ package com.xiaomi.mitv.phone.remotecontroller.b;
 import android.view.View;
 
 /**
- * Drops the clicked view and forwards to showDeleteView. The fragment is held strongly for as long as
- * the view keeps this listener.
+ * Ignores which view was clicked and always forwards to shareDevice, so one instance behaves the
+ * same on any view it is attached to.
  */
-final class SixthClickListener implements View.OnClickListener {
+final class ShareDeviceClickListener implements View.OnClickListener {
     private final ControllerFragment outer;
 
-    SixthClickListener(ControllerFragment controllerFragment) {
+    ShareDeviceClickListener(ControllerFragment controllerFragment) {
         this.outer = controllerFragment;
     }
 
     private static View.OnClickListener create(ControllerFragment controllerFragment) {
-        return new SixthClickListener(controllerFragment);
+        return new ShareDeviceClickListener(controllerFragment);
     }
 
     private static View.OnClickListener newInstance(ControllerFragment controllerFragment) {
-        return new SixthClickListener(controllerFragment);
+        return new ShareDeviceClickListener(controllerFragment);
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.outer.showDeleteView();
+        this.outer.shareDevice();
     }
 }

@@ -3,26 +3,26 @@ package com.xiaomi.mitv.phone.remotecontroller.b;
 import android.view.View;
 
 /**
- * Ignores which view was clicked and always forwards to shareDevice, so one instance behaves the
- * same on any view it is attached to.
+ * Drops the clicked view and forwards to editDevice. Any view given this listener triggers the
+ * same fragment action.
  */
-final class FirstClickListener implements View.OnClickListener {
+final class EditDeviceClickListener implements View.OnClickListener {
     private final ControllerFragment outer;
 
-    FirstClickListener(ControllerFragment controllerFragment) {
+    EditDeviceClickListener(ControllerFragment controllerFragment) {
         this.outer = controllerFragment;
     }
 
     private static View.OnClickListener create(ControllerFragment controllerFragment) {
-        return new FirstClickListener(controllerFragment);
+        return new EditDeviceClickListener(controllerFragment);
     }
 
     private static View.OnClickListener newInstance(ControllerFragment controllerFragment) {
-        return new FirstClickListener(controllerFragment);
+        return new EditDeviceClickListener(controllerFragment);
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.outer.shareDevice();
+        this.outer.editDevice();
     }
 }

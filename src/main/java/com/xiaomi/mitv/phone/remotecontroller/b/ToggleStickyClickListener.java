@@ -3,26 +3,26 @@ package com.xiaomi.mitv.phone.remotecontroller.b;
 import android.view.View;
 
 /**
- * Drops the clicked view and forwards to deleteDevice. The fragment is held strongly for as long as
- * the view keeps this listener.
+ * Drops the clicked view and forwards to toggleSticky. Any view given this listener triggers the
+ * same fragment action.
  */
-final class ThirdClickListener implements View.OnClickListener {
+final class ToggleStickyClickListener implements View.OnClickListener {
     private final ControllerFragment outer;
 
-    ThirdClickListener(ControllerFragment controllerFragment) {
+    ToggleStickyClickListener(ControllerFragment controllerFragment) {
         this.outer = controllerFragment;
     }
 
     private static View.OnClickListener create(ControllerFragment controllerFragment) {
-        return new ThirdClickListener(controllerFragment);
+        return new ToggleStickyClickListener(controllerFragment);
     }
 
     private static View.OnClickListener newInstance(ControllerFragment controllerFragment) {
-        return new ThirdClickListener(controllerFragment);
+        return new ToggleStickyClickListener(controllerFragment);
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.outer.deleteDevice();
+        this.outer.toggleSticky();
     }
 }

@@ -1,9 +1,9 @@
 package com.xiaomi.mitv.phone.remotecontroller.b;
 
-final class RunnableDelegate implements Runnable {
+final class RefreshListRunnable implements Runnable {
     private final ControllerFragment outer;
 
-    private RunnableDelegate(ControllerFragment controllerFragment) {
+    private RefreshListRunnable(ControllerFragment controllerFragment) {
         this.outer = controllerFragment;
     }
 
@@ -12,11 +12,11 @@ final class RunnableDelegate implements Runnable {
      * allocates a new one.
      */
     public static Runnable create(ControllerFragment controllerFragment) {
-        return new RunnableDelegate(controllerFragment);
+        return new RefreshListRunnable(controllerFragment);
     }
 
     private static Runnable newInstance(ControllerFragment controllerFragment) {
-        return new RunnableDelegate(controllerFragment);
+        return new RefreshListRunnable(controllerFragment);
     }
 
     @Override // java.lang.Runnable

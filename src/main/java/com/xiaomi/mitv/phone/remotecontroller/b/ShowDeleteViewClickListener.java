@@ -2,25 +2,27 @@ package com.xiaomi.mitv.phone.remotecontroller.b;
 
 import android.view.View;
 
-final class DelegatingClickListener implements View.OnClickListener {
+/**
+ * Drops the clicked view and forwards to showDeleteView. The fragment is held strongly for as long as
+ * the view keeps this listener.
+ */
+final class ShowDeleteViewClickListener implements View.OnClickListener {
     private final ControllerFragment outer;
 
-    DelegatingClickListener(ControllerFragment controllerFragment) {
+    ShowDeleteViewClickListener(ControllerFragment controllerFragment) {
         this.outer = controllerFragment;
     }
 
     private static View.OnClickListener create(ControllerFragment controllerFragment) {
-        return new DelegatingClickListener(controllerFragment);
+        return new ShowDeleteViewClickListener(controllerFragment);
     }
 
     private static View.OnClickListener newInstance(ControllerFragment controllerFragment) {
-        return new DelegatingClickListener(controllerFragment);
+        return new ShowDeleteViewClickListener(controllerFragment);
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // Unlike its siblings, this calls the fragment's toggleMenu directly. The clicked view is
-        // ignored, so every view wired here has the same effect.
-        this.outer.toggleMenu();
+        this.outer.showDeleteView();
     }
 }

@@ -2,27 +2,25 @@ package com.xiaomi.mitv.phone.remotecontroller.b;
 
 import android.view.View;
 
-/**
- * Drops the clicked view and forwards to showFrontView. Any view given this listener triggers the
- * same fragment action.
- */
-final class SecondClickListener implements View.OnClickListener {
+final class ToggleMenuClickListener implements View.OnClickListener {
     private final ControllerFragment outer;
 
-    SecondClickListener(ControllerFragment controllerFragment) {
+    ToggleMenuClickListener(ControllerFragment controllerFragment) {
         this.outer = controllerFragment;
     }
 
     private static View.OnClickListener create(ControllerFragment controllerFragment) {
-        return new SecondClickListener(controllerFragment);
+        return new ToggleMenuClickListener(controllerFragment);
     }
 
     private static View.OnClickListener newInstance(ControllerFragment controllerFragment) {
-        return new SecondClickListener(controllerFragment);
+        return new ToggleMenuClickListener(controllerFragment);
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.outer.showFrontView();
+        // Unlike its siblings, this calls the fragment's toggleMenu directly. The clicked view is
+        // ignored, so every view wired here has the same effect.
+        this.outer.toggleMenu();
     }
 }
