@@ -20,25 +20,21 @@ final class CreateShortcutRunnable implements Runnable {
   private final Context context;
   private final com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice channelItem;
 
-  private CreateShortcutRunnable(String shortcutname,Context contex,com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice device) {
-    this.shortcutName = shortcutname;
-    this.context = contex;
+  private CreateShortcutRunnable(String shortcutName,Context context,com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice device) {
+    this.shortcutName = shortcutName;
+    this.context = context;
     this.channelItem = device;
   }
 
-  public static Runnable create(String shortcutname,Context contex,com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice device) {
-    return new CreateShortcutRunnable(shortcutname, contex, device);
+  public static Runnable create(String shortcutName,Context context,com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice device) {
+    return new CreateShortcutRunnable(shortcutName, context, device);
   }
 
   @Override
   public final void run() {
-    String shortcutname = shortcutName;
-    Context context = this.context;
     com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice device = channelItem;
-    if (ShortcutUtils.isShortCutExist(shortcutname)) {
-      // A toast duration of 0 is LENGTH_SHORT, used on success. A duration of 1 is LENGTH_LONG,
-      // used on failure.
-      Toast.makeText(context, R.string.create_shortcut_done, 0).show();
+    if (ShortcutUtils.isShortCutExist(shortcutName)) {
+      Toast.makeText(context, R.string.create_shortcut_done, Toast.LENGTH_SHORT).show();
       // Only mainland China builds with a device of type 1, 2 or 5 get the extra shortcut. It
       // opens the main activity with call_from set to shortcut.
       if (AppConfig.isMainlandChinaRegion() && device != null && device.device != null && (device.device.getType() == 2 || device.device.getType() == 5 || device.device.getType() == 1)) {
@@ -52,7 +48,7 @@ final class CreateShortcutRunnable implements Runnable {
         }
       }
     } else {
-      Toast.makeText(context, R.string.create_shortcut_failed, 1).show();
+      Toast.makeText(context, R.string.create_shortcut_failed, Toast.LENGTH_LONG).show();
     }
   }
 }

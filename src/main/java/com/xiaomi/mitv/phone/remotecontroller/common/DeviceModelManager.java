@@ -1055,9 +1055,9 @@ public final class DeviceModelManager {
                                 case 1005: {
                                     JSONObject keyJson = remoteJson.optJSONObject("key");
                                     if (keyJson != null) {
-                                        int f = remoteJson.optInt("frequency");
+                                        int frequency = remoteJson.optInt("frequency");
                                         rc = DKMatchLookup.getInstance().lookup(local.getKind(), keyJson,
-                                                f, vendorId);
+                                                frequency, vendorId);
                                     }
                                     break;
                                 }
@@ -1342,7 +1342,7 @@ public final class DeviceModelManager {
     public void saveRooms() {
         SharedPreferences prefs = XMRCApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences(PREFS_ROOMS, 0);
+                .getSharedPreferences(PREFS_ROOMS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(KEY_ROOM_INFO, buildRoomJson());
         editor.apply();
@@ -1395,7 +1395,7 @@ public final class DeviceModelManager {
     private void loadRoomPreferences() {
         SharedPreferences prefs = XMRCApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences(PREFS_ROOMS, 0);
+                .getSharedPreferences(PREFS_ROOMS, Context.MODE_PRIVATE);
         setRoomDevices(prefs.getString(KEY_ROOM_INFO, ""), false, null);
     }
 
@@ -1433,7 +1433,7 @@ public final class DeviceModelManager {
             updateMitvTags();
             setRoomDevices(XMRCApplication.getInstance()
                             .getApplicationContext().
-                            getSharedPreferences(PREFS_ROOMS, 0).getString(KEY_ROOM_INFO, "")
+                            getSharedPreferences(PREFS_ROOMS, Context.MODE_PRIVATE).getString(KEY_ROOM_INFO, "")
                     , false, null);
             loaded.set(true);
         }

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,8 +69,8 @@ public final class RcInputManager implements SearchActionBar {
     }
 
     @Override
-    public final void setQuery(String str) {
-        inputView.setInputText(str);
+    public final void setQuery(String query) {
+        inputView.setInputText(query);
     }
 
     public RcInputManager(Context context) {
@@ -85,13 +86,13 @@ public final class RcInputManager implements SearchActionBar {
         // it, so their view updates run on that thread.
         handler = new Handler();
         voiceEngine.setResultCallback(new BaseSpeechEngine.ResultCallback() {
-            public void onResult(final String str) {
+            public void onResult(final String text) {
                 handler.post(new Runnable() {
                     public final void run() {
                         if (inputView != null) {
                             // Recognised text is appended to what is already typed, not swapped
                             // in.
-                            inputView.setInputText(inputView.getInputText() + str);
+                            inputView.setInputText(inputView.getInputText() + text);
                             if (voiceEngine.isListening()) {
                                 inputView.showVolumeIcon();
                             } else {
@@ -117,7 +118,7 @@ public final class RcInputManager implements SearchActionBar {
             }
         });
         voiceEngine.setVolumeCallback(new BaseSpeechEngine.VolumeCallback() {
-            public void onVolumeChanged(final int i) {
+            public void onVolumeChanged(final int volume) {
                 // Listening is checked again inside the posted runnable because it may have
                 // stopped before the runnable runs.
                 if (voiceEngine.isListening()) {
@@ -125,7 +126,7 @@ public final class RcInputManager implements SearchActionBar {
                         public final void run() {
                             if (voiceEngine.isListening()) {
                                 inputView.showVolumeIcon();
-                                inputView.setVolume(i);
+                                inputView.setVolume(volume);
                             } else {
                                 inputView.hideVolumeIcon();
                             }
@@ -141,8 +142,7 @@ public final class RcInputManager implements SearchActionBar {
             }
         });
         inputView.getConfirmTextView().setBackgroundResource(R.drawable.editinput_rc_btn_v2);
-        // 49 is Gravity.TOP (48) | Gravity.CENTER_HORIZONTAL (1).
-        inputView.getEditText().setGravity(49);
+        inputView.getEditText().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         // Values given to setVolume are scaled against a maximum of 30.
         inputView.setMaxVolume(30);
         inputView.counterView.setVisibility(View.GONE);
@@ -157,14 +157,14 @@ public final class RcInputManager implements SearchActionBar {
         final View parent = (View) inputView.getSwitchImageView().getParent();
         parent.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // 0 is ACTION_DOWN, which shows the pressed look; 1 is ACTION_UP, which toggles
-                // the keyboard. Other actions are ignored.
-                if (motionEvent.getAction() == 0) {
+                // ACTION_DOWN shows the pressed look; ACTION_UP toggles the keyboard. Other actions
+                // are ignored.
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     inputView.getSwitchImageView().setImageResource(R.drawable.icon_keyboard_pressed);
                     parent.setBackgroundResource(R.drawable.editinput_rc_btn_press_bg);
-                } else if (motionEvent.getAction() == 1) {
-                    // Flags: 0 to show, 2 (HIDE_NOT_ALWAYS) to hide.
-                    inputMethodManager.toggleSoftInput(0, 2);
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    // Flags: 0 to show, HIDE_NOT_ALWAYS to hide.
+                    inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     inputView.getSwitchImageView().setImageResource(R.drawable.icon_keyboard_normal);
                     parent.setBackgroundResource(android.R.color.transparent);
                 }
@@ -173,10 +173,10 @@ public final class RcInputManager implements SearchActionBar {
             }
         });
         inputView.getEditText().addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             public void afterTextChanged(Editable editable) {
@@ -193,8 +193,7 @@ public final class RcInputManager implements SearchActionBar {
             }
         });
         final TextView textView = new TextView(this.context);
-        // 17 is Gravity.CENTER.
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setTextAppearance(this.context, R.style.editinput_speech_text_style);
         textView.setText(R.string.input_speech_button);
         textView.setFocusableInTouchMode(true);
@@ -205,7 +204,7 @@ public final class RcInputManager implements SearchActionBar {
                 // voiceActive is set by the init in setEnabled or by a successful retry here. Until
                 // it is true, a press only shows the hint or retries the engine init.
                 if (!voiceActive) {
-                    if (motionEvent.getAction() == 0) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         touchHeld = true;
                         if (!voiceEngine.isAvailable()) {
                             hitText.setVisibility(View.VISIBLE);
@@ -224,18 +223,18 @@ public final class RcInputManager implements SearchActionBar {
                                 }
                             });
                         }
-                    } else if (motionEvent.getAction() == 1) {
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         touchHeld = false;
                     }
                 } else {
                     // Push-to-talk: listen while the button is held, stop when it is released.
                     hitText.setVisibility(View.INVISIBLE);
-                    if (motionEvent.getAction() == 0) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         textView.setBackgroundResource(R.drawable.editinput_rc_btn_press_bg);
                         voiceEngine.startListening();
                         inputView.showVolumeIcon();
                         touchHeld = true;
-                    } else if (motionEvent.getAction() == 1) {
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         voiceEngine.stopListening();
                         inputView.hideVolumeIcon();
                         textView.setBackgroundResource(android.R.color.transparent);
@@ -250,9 +249,9 @@ public final class RcInputManager implements SearchActionBar {
         inputView.setIMEStatusChangeListener(new EditInputViewV2.ImeStatusListener() {
             // While the keyboard is up, listening stops and the speech button is hidden. The
             // button comes back when the keyboard goes away.
-            public void onImeStatusChanged(boolean z) {
-                imeVisible = z;
-                if (z) {
+            public void onImeStatusChanged(boolean shown) {
+                imeVisible = shown;
+                if (shown) {
                     if (voiceEngine.isListening()) {
                         voiceEngine.stopListening();
                     }
@@ -300,13 +299,13 @@ public final class RcInputManager implements SearchActionBar {
     }
 
     @Override
-    public final void setHint(int i) {
+    public final void setHint(int position) {
         // The value is used as the cursor position, not a hint.
-        inputView.setSelection(i);
+        inputView.setSelection(position);
     }
 
     @Override
-    public final void setEnabled(boolean z) {
+    public final void setEnabled(boolean animate) {
         // Opening only acts while the bar is closed, so repeated calls do nothing until setVisible
         // closes it.
         if (!inputShown) {
@@ -324,7 +323,7 @@ public final class RcInputManager implements SearchActionBar {
                 animator.end();
             }
             rootView.setVisibility(View.VISIBLE);
-            if (z) {
+            if (animate) {
                 if (animator != null && animator.isRunning()) {
                     animator.end();
                 }
@@ -338,7 +337,7 @@ public final class RcInputManager implements SearchActionBar {
     }
 
     @Override
-    public final void setVisible(boolean z) {
+    public final void setVisible(boolean animate) {
         // Closing only acts while open. It releases the engine and clears the typed text.
         if (inputShown) {
             inputShown = false;
@@ -347,12 +346,12 @@ public final class RcInputManager implements SearchActionBar {
             }
             inputView.getEditText().requestFocus();
             inputView.setInputText("");
-            if (z) {
+            if (animate) {
                 if (animator != null && animator.isRunning()) {
                     animator.end();
                 }
                 // Slides down to the view's bottom and hides the view only after the animation
-                // ends. Without z, the view is hidden at once.
+                // ends. Without animate, the view is hidden at once.
                 animator = ObjectAnimator.ofFloat(rootView, "y", new float[]{rootView.getBottom()});
                 animator.setDuration(200);
                 animator.addListener(new Animator.AnimatorListener() {
@@ -377,7 +376,7 @@ public final class RcInputManager implements SearchActionBar {
         // Runs whether or not the bar was open. A toggle is used, so it is issued only while
         // imeVisible says the keyboard is shown; the toggle then hides it.
         if (imeVisible) {
-            inputMethodManager.toggleSoftInput(0, 2);
+            inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 }

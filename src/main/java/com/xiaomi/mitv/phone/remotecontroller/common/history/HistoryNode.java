@@ -1,6 +1,6 @@
 package com.xiaomi.mitv.phone.remotecontroller.common.history;
 
-import com.xiaomi.mitv.socialtv.common.net.media.MediaInfo2;
+import com.xiaomi.mitv.socialtv.common.net.media.MediaInfo;
 
 /**
  * A play-history entry that can be labelled by relative day and ordered.
@@ -15,5 +15,5 @@ public interface HistoryNode extends Comparable<HistoryNode> {
 
     String getTimeString();
 
-    MediaInfo2 getCluster();
+    MediaInfo getCluster();
 }

@@ -2,7 +2,7 @@ package com.xiaomi.mitv.phone.remotecontroller.common.history;
 
 import android.text.TextUtils;
 
-import com.xiaomi.mitv.socialtv.common.net.media.MediaInfo2;
+import com.xiaomi.mitv.socialtv.common.net.media.MediaInfo;
 import com.xiaomi.mitv.socialtv.common.net.media.MediaUtils;
 import com.xiaomi.mitv.socialtv.common.net.media.UserPlayHistory;
 import com.xiaomi.mitv.socialtv.common.utils.CalendarUtil;
@@ -83,16 +83,16 @@ public final class RelativeDateNode implements HistoryNode {
      * gives "". Input that starts with a space also gives "".
      */
     private static String extractDatePart(String date) {
-        String d = "";
+        String datePart = "";
         if (TextUtils.isEmpty(date)) {
-            return d;
+            return datePart;
         }
 
         String[] dateAndtime = date.split(" ");
         if (dateAndtime != null && dateAndtime.length > 0) {
-            d = dateAndtime[0].trim();
+            datePart = dateAndtime[0].trim();
         }
-        return d;
+        return datePart;
     }
 
     private UserPlayHistory.PlayHistoryItem getSource() {
@@ -169,7 +169,7 @@ public final class RelativeDateNode implements HistoryNode {
     }
 
     @Override
-    public final MediaInfo2 getCluster() {
+    public final MediaInfo getCluster() {
         return source.mediaInfo;
     }
 

@@ -21,7 +21,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
 import com.xiaomi.mitv.phone.remotecontroller.ir.pruning.TreePruningEngine;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.LoadRequest;
 
 import java.util.ArrayList;
@@ -298,7 +298,7 @@ public class RCCustomizeManager {
 					final int imageIndex = i;
 					customizedImageView.setVisibility(View.VISIBLE);
 					if(isGif(custShopData.imageList[i].url)) {
-						ImageConfig.Builder gifRequest = ImageLoader2.request(mContext)
+						ImageConfig.Builder gifRequest = ImageLoader.request(mContext)
 			            .load(custShopData.imageList[i].url);
 						gifRequest.callback = new LoadRequest.LoadCallback<com.bumptech.glide.load.resource.gif.GifDrawable>() {
 							
@@ -322,7 +322,7 @@ public class RCCustomizeManager {
 						gifRequest.centerCrop = true;
 						gifRequest.start();
 					} else {
-						ImageConfig.Builder imageRequest = ImageLoader2.request(mContext)
+						ImageConfig.Builder imageRequest = ImageLoader.request(mContext)
 			            .load(custShopData.imageList[i].url);
 						imageRequest.callback = new LoadRequest.LoadCallback<Drawable>() {
 							

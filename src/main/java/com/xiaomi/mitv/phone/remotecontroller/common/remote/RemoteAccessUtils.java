@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
-import com.evlerio.util.AccountHelper2;
+import com.evlerio.util.XiaomiAccountHelper;
 import com.e.a.transport.DeviceIdUtil;
 import com.xiaomi.mitv.socialtv.common.udt.channel.Payload;
 import com.xiaomi.mitv.socialtv.common.udt.channel.RequestIdControl;
@@ -58,17 +58,17 @@ public final class RemoteAccessUtils {
         String rlt = null;
         if (status != null) {
             switch (status.deviceStatus) {
-                case 0:
+                case RemoteDeviceStatus.STATUS_IDLE:
                     rlt = "设备正处于桌面中";
                     break;
-                case 1:
+                case RemoteDeviceStatus.STATUS_PLAYING_MEDIA:
                     if (status.mediaTitle != null && !status.mediaTitle.isEmpty()) {
                         rlt = "设备正在播放在线视频：" + status.mediaTitle;
                     } else {
                         rlt = "设备正在播放在线视频";
                     }
                     break;
-                case 2:
+                case RemoteDeviceStatus.STATUS_PLAYING_FILE:
                     if (status.mediaTitle != null) {
                         rlt = "设备正在播放视频：" + status.mediaTitle;
                     } else {
@@ -77,10 +77,10 @@ public final class RemoteAccessUtils {
                     break;
                 // Codes 3 and 6 share the running-app text. The package check below replaces it
                 // with channel text.
-                case 3:
-                case 6:
+                case RemoteDeviceStatus.STATUS_TV:
+                case RemoteDeviceStatus.STATUS_RUNNING_APP:
                     rlt = "设备正在运行应用：" + status.topPackageTitle;
-                    if ("com.xiaomi.mitv.tvplayer".equals(status.topPackageName)) {
+                    if (RemoteDeviceStatus.TV_PLAYER_PACKAGE.equals(status.topPackageName)) {
                         if (status.mediaTitle != null) {
                             rlt = "设备正在播放 " + status.mediaTitle + " 频道的节目";
                         } else {
@@ -88,10 +88,10 @@ public final class RemoteAccessUtils {
                         }
                     }
                     break;
-                case 4:
+                case RemoteDeviceStatus.STATUS_SCREENSAVER:
                     rlt = "设备屏保中";
                     break;
-                case 5:
+                case RemoteDeviceStatus.STATUS_SLEEPING:
                     rlt = "设备休眠中";
                     break;
                 default:
@@ -128,19 +128,19 @@ public final class RemoteAccessUtils {
                                     RemoteDeviceStatus status = RemoteDeviceStatus.fromJson(rltObject);
                                     if (status != null) {
                                         switch (status.deviceStatus) {
-                                            case 1:
+                                            case RemoteDeviceStatus.STATUS_PLAYING_MEDIA:
                                                 StringBuilder sb1 = new StringBuilder("远程设备正在播放在线视频：");
                                                 sb1.append(status.mediaTitle);
                                                 break;
-                                            case 2:
+                                            case RemoteDeviceStatus.STATUS_PLAYING_FILE:
                                                 StringBuilder sb2 = new StringBuilder("远程设备正在播放视频：");
                                                 sb2.append(status.mediaTitle);
                                                 break;
-                                            case 3:
-                                            case 6:
+                                            case RemoteDeviceStatus.STATUS_TV:
+                                            case RemoteDeviceStatus.STATUS_RUNNING_APP:
                                                 StringBuilder sb3 = new StringBuilder("远程设备正在运行应用：");
                                                 sb3.append(status.topPackageTitle);
-                                                if ("com.xiaomi.mitv.tvplayer".equals(status.topPackageName)) {
+                                                if (RemoteDeviceStatus.TV_PLAYER_PACKAGE.equals(status.topPackageName)) {
                                                     if (status.mediaTitle != null) {
                                                         StringBuilder sb = new StringBuilder("远程设备正在播放 ");
                                                         sb.append(status.mediaTitle);
@@ -196,13 +196,13 @@ public final class RemoteAccessUtils {
                         if (callback != null && jsonObject != null) {
                             String resultStr = jsonObject.optString("data");
                             String rlt;
-                            JSONObject object1;
+                            JSONObject dataObject;
                             try {
-                                object1 = new JSONObject(resultStr);
+                                dataObject = new JSONObject(resultStr);
                                 if (resultStr != null) {
-                                    if (object1.has("result")) {
-                                        new StringBuilder("result: ").append(object1.optString("result"));
-                                        rlt = object1.optString("result");
+                                    if (dataObject.has("result")) {
+                                        new StringBuilder("result: ").append(dataObject.optString("result"));
+                                        rlt = dataObject.optString("result");
                                     }
                                 }
                             } catch (JSONException e) {
@@ -274,10 +274,10 @@ public final class RemoteAccessUtils {
             @Override
             public void run() {
                 JSONObject result;
-                if (AccountHelper2.getAccount(context) != null) {
+                if (XiaomiAccountHelper.getAccount(context) != null) {
                     // The account is looked up a second time, so the name checks apply to this
                     // second result.
-                    Account account = AccountHelper2.getAccount(context);
+                    Account account = XiaomiAccountHelper.getAccount(context);
                     if (account != null && account.name != null && !account.name.isEmpty()) {
                         // The account name is passed through DeviceIdUtil before going into the
                         // query string.

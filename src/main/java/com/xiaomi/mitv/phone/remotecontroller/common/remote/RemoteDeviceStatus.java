@@ -28,9 +28,9 @@ public final class RemoteDeviceStatus {
     public static final int STATUS_PLAYING_MEDIA = 1;
     public static final int STATUS_PLAYING_FILE = 2;
     public static final int STATUS_TV = 3;
-    public static final int STATUS_CODE_4 = 4;
-    public static final int STATUS_CODE_5 = 5;
-    public static final int STATUS_CODE_6 = 6;
+    public static final int STATUS_SCREENSAVER = 4;
+    public static final int STATUS_SLEEPING = 5;
+    public static final int STATUS_RUNNING_APP = 6;
 
     /*
     These are key names to parse JSONObject
@@ -51,9 +51,9 @@ public final class RemoteDeviceStatus {
 
 
     public RemoteDeviceStatus() {
-        // The status is STATUS_CODE_6 until fromJson sets it, and the screen counts as on by
+        // The status is STATUS_RUNNING_APP until fromJson sets it, and the screen counts as on by
         // default.
-        deviceStatus = STATUS_CODE_6;
+        deviceStatus = STATUS_RUNNING_APP;
         topPackageTitle = null;
         topPackageName = null;
         className = null;

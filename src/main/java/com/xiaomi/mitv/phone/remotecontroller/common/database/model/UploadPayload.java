@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.common.database.model;
 import android.text.TextUtils;
 
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 import com.xiaomi.mitv.socialtv.common.utils.DeviceUuidFactory;
 
 import org.json.JSONObject;
@@ -24,13 +24,13 @@ public final class UploadPayload {
 
         try {
             do {
-                account = AccountHelper2.getStoredUserKey();
+                account = AccountHelper.getStoredUserKey();
                 if (TextUtils.isEmpty(account)) {
                     // 无效的用户名，返回错误
                     break;
                 }
 
-                type = AccountHelper2.getCurrentUser().getTypeName();
+                type = AccountHelper.getCurrentUser().getTypeName();
                 if (TextUtils.isEmpty(type)) {
                     // 无效的用户类型，返回错误
                     break;

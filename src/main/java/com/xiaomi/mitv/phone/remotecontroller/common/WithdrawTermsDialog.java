@@ -10,11 +10,11 @@ import com.xiaomi.mitv.phone.remotecontroller.common.settings.SettingCheckListen
  * Asks before the agreement to the legal terms is withdrawn. Confirming tells the listener the
  * switch stays off (false); cancelling, that it goes back on (true).
  */
-public class ConfirmDialog2 {
+public class WithdrawTermsDialog {
     public SettingCheckListener listener;
     private final Context context;
 
-    public ConfirmDialog2(Context context) {
+    public WithdrawTermsDialog(Context context) {
         this.context = context;
     }
 
