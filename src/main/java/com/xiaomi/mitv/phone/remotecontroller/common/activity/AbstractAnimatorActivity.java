@@ -35,7 +35,7 @@ public abstract class AbstractAnimatorActivity extends FragmentActivity {
     private void setMiuiDarkStatusBar() {
         Class<?> clazz = getWindow().getClass();
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);// 状态栏黑色字体
             }
@@ -77,7 +77,7 @@ public abstract class AbstractAnimatorActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         Class<?> clazz = getWindow().getClass();
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);// 状态栏黑色字体
             }

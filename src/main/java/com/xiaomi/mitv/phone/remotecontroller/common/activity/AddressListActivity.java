@@ -128,12 +128,12 @@ public class AddressListActivity extends LoadingActivity implements View.OnClick
                 textView = (TextView) convertView.getTag();
             }
 
-            String obj = (String) getItem(position);
+            String address = (String) getItem(position);
 
             // A null item leaves a reused row showing its previous text.
-            if (obj != null) {
-                textView.setTag(obj);
-                textView.setText(obj);
+            if (address != null) {
+                textView.setTag(address);
+                textView.setText(address);
             }
 
             return convertView;

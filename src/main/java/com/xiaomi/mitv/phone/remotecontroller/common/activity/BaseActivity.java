@@ -16,7 +16,7 @@ import com.xiaomi.mitv.phone.remotecontroller.InitManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.CommonActionBar;
 import com.xiaomi.mitv.phone.remotecontroller.event.PageEvent;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AppUtils2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AppUtils;
 import com.xiaomi.passport.R;
 
 import java.lang.reflect.Field;
@@ -41,7 +41,7 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     }
 
-    private View.OnClickListener mDefaultBackListener = BaseActivityClickListener.create(this);
+    private View.OnClickListener mDefaultBackListener = BackClickListener.create(this);
 
     /**
      * On API 23 and up the light-status-bar flag is set only when dark is true. The MIUI extra
@@ -89,7 +89,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             boolean isMiuiV7 = false;
-            if (!AppUtils2.getMiuiDetected()) {
+            if (!AppUtils.getMiuiDetected()) {
                 WindowManager.LayoutParams localLayoutParams = window.getAttributes();
                 localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
                 window.setAttributes(localLayoutParams);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.InitManager;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
-import com.xiaomi.mitv.phone.remotecontroller.common.ConfirmDialog2;
+import com.xiaomi.mitv.phone.remotecontroller.common.WithdrawTermsDialog;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.SettingItem;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
@@ -23,18 +23,18 @@ public class LegalTermsActivity extends BaseActivity {
      * Inflates one setting_item row, appends it to settingsGroup and returns it. A title id of 0
      * or less leaves the title unset. A null listener leaves the row without a click listener.
      */
-    private SettingItem addSettingItem(int i, View.OnClickListener onClickListener) {
-        View inflate = getLayoutInflater().inflate(R.layout.setting_item, (ViewGroup) null);
+    private SettingItem addSettingItem(int titleRes, View.OnClickListener onClickListener) {
+        View row = getLayoutInflater().inflate(R.layout.setting_item, null);
         int dimensionPixelOffset = getResources().getDimensionPixelOffset(R.dimen.margin_70);
-        inflate.setPadding(dimensionPixelOffset, 0, dimensionPixelOffset, 0);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        inflate.setMinimumHeight(getResources().getDimensionPixelOffset(R.dimen.margin_152));
-        this.settingsGroup.addView(inflate, layoutParams);
+        row.setPadding(dimensionPixelOffset, 0, dimensionPixelOffset, 0);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        row.setMinimumHeight(getResources().getDimensionPixelOffset(R.dimen.margin_152));
+        this.settingsGroup.addView(row, layoutParams);
         // The row just added is the last child. The cast assumes setting_item's root view is a
         // SettingItem.
         SettingItem settingItem = (SettingItem) this.settingsGroup.getChildAt(this.settingsGroup.getChildCount() - 1);
-        if (i > 0) {
-            settingItem.setTitle(i);
+        if (titleRes > 0) {
+            settingItem.setTitle(titleRes);
         }
         if (onClickListener != null) {
             // Switch rows get their initial state from isSwitchOn() before the listener is
@@ -52,26 +52,26 @@ public class LegalTermsActivity extends BaseActivity {
         setContentView(R.layout.activity_settings_main);
         setTitle(R.string.legal_terms);
         this.settingsGroup = (ViewGroup) findViewById(R.id.settings_group);
-        addSettingItem(R.string.pravicy_terms, LegalTermsAgreeListener.create(this));
-        addSettingItem(R.string.user_terms, LegalTermsDeclineListener.create(this));
+        addSettingItem(R.string.pravicy_terms, PrivacyPolicyClickListener.create(this));
+        addSettingItem(R.string.user_terms, UserAgreementClickListener.create(this));
         addSettingItem(R.string.agree_legal_terms, new SwitchClickListener() {
             @Override
-            public void onSwitchChanged(SettingItem settingItem, boolean z) {
+            public void onSwitchChanged(SettingItem settingItem, boolean switchOn) {
                 Context applicationContext = XMRCApplication.getInstance().getApplicationContext();
                 // Agreement is stored as 1 before the shop SDK is initialised and the broadcast is
                 // sent, so both run with the new state already saved.
-                if (z) {
-                    NetworkUtils2.setPrivacyAgreeState(applicationContext, 1);
+                if (switchOn) {
+                    NetworkUtils2.setPrivacyAgreeState(applicationContext, NetworkUtils2.PRIVACY_AGREED);
                     InitManager.initShopSdk();
                     LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(new Intent("notify_privacy_changed"));
                     return;
                 }
                 // Turning the switch off needs confirmation first
-                ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(LegalTermsActivity.this);
+                WithdrawTermsDialog withdrawDialog = new WithdrawTermsDialog(LegalTermsActivity.this);
                 // The switch already shows "off" here because onClick flipped it. The dialog
                 // listener gets the item and the application context.
-                confirmDialog2.listener = new SettingItemToggleListener(settingItem, applicationContext);
-                confirmDialog2.show();
+                withdrawDialog.listener = new SettingItemToggleListener(settingItem, applicationContext);
+                withdrawDialog.show();
             }
 
             @Override
@@ -82,10 +82,10 @@ public class LegalTermsActivity extends BaseActivity {
         });
     }
 
-    final void openUrl(String str) {
+    final void openUrl(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        intent.setData(Uri.parse(str));
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
         startActivity(intent);
     }
 
@@ -126,7 +126,7 @@ public class LegalTermsActivity extends BaseActivity {
     abstract class SwitchClickListener implements View.OnClickListener {
         public abstract boolean isSwitchOn();
 
-        public abstract void onSwitchChanged(SettingItem settingItem, boolean z);
+        public abstract void onSwitchChanged(SettingItem settingItem, boolean switchOn);
 
         private SwitchClickListener() {
         }

@@ -1,5 +1,6 @@
 package com.xiaomi.mitv.phone.remotecontroller.common.activity;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -26,17 +27,16 @@ public abstract class LoadingActivity extends BaseActivity implements IconTextLo
      */
     protected int mLoadingMarginBottom = -1;
     protected boolean mIsInitLoading = false;
-    protected int mState = 0;
+    protected int mState = STATE_HIDE;
 
     private void initView() {
-        ViewGroup viewGroup = this.mAnchorView;
-        if (viewGroup == null) {
-            // 16908290 is android.R.id.content. By default the anchor is its first child, the
-            // activity's root layout.
-            this.mAnchorView = (ViewGroup) getWindow().getDecorView().findViewById(16908290);
-            ViewGroup viewGroup2 = this.mAnchorView;
-            if (viewGroup2 != null) {
-                this.mAnchorView = (ViewGroup) viewGroup2.getChildAt(0);
+        if (this.mAnchorView == null) {
+            // By default the anchor is the first child of android.R.id.content, the activity's root
+            // layout.
+            this.mAnchorView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+            ViewGroup content = this.mAnchorView;
+            if (content != null) {
+                this.mAnchorView = (ViewGroup) content.getChildAt(0);
             }
         }
         if (this.mLoadingView == null) {
@@ -54,47 +54,44 @@ public abstract class LoadingActivity extends BaseActivity implements IconTextLo
         // Only FrameLayout and RelativeLayout anchors are handled. With any other anchor
         // mIsInitLoading stays false and every show method does nothing.
         if (this.mAnchorView instanceof FrameLayout) {
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams loadingParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (this.mLoadingMarginBottom < 0) {
-                // 17 is CENTER, 81 is BOTTOM|CENTER_HORIZONTAL, and 80 below is BOTTOM.
-                layoutParams.gravity = 17;
+                loadingParams.gravity = Gravity.CENTER;
             } else {
-                layoutParams.gravity = 81;
-                layoutParams.setMargins(0, 0, 0, this.mLoadingMarginBottom);
+                loadingParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                loadingParams.setMargins(0, 0, 0, this.mLoadingMarginBottom);
             }
-            this.mAnchorView.addView(this.mLoadingView, layoutParams);
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -2);
-            layoutParams2.gravity = 80;
-            this.mAnchorView.addView(this.mBottomLoadingView, layoutParams2);
+            this.mAnchorView.addView(this.mLoadingView, loadingParams);
+            FrameLayout.LayoutParams bottomParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            bottomParams.gravity = Gravity.BOTTOM;
+            this.mAnchorView.addView(this.mBottomLoadingView, bottomParams);
             this.mIsInitLoading = true;
         } else if (this.mAnchorView instanceof RelativeLayout) {
-            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (this.mLoadingMarginBottom < 0) {
-                // 13 is CENTER_IN_PARENT, 12 is ALIGN_PARENT_BOTTOM, 14 is CENTER_HORIZONTAL.
-                layoutParams3.addRule(13);
+                loadingParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             } else {
-                layoutParams3.addRule(12);
-                layoutParams3.addRule(14);
-                layoutParams3.setMargins(0, 0, 0, this.mLoadingMarginBottom);
+                loadingParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                loadingParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                loadingParams.setMargins(0, 0, 0, this.mLoadingMarginBottom);
             }
-            this.mAnchorView.addView(this.mLoadingView, layoutParams3);
-            RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(-1, -2);
-            layoutParams4.addRule(12);
-            this.mAnchorView.addView(this.mBottomLoadingView, layoutParams4);
+            this.mAnchorView.addView(this.mLoadingView, loadingParams);
+            RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            this.mAnchorView.addView(this.mBottomLoadingView, bottomParams);
             this.mIsInitLoading = true;
         }
         // Added while the anchor is measured (a pager asks for its first page as it is measured),
         // the overlays would be laid out unmeasured, of no size: the anchor is laid out again after.
         this.mAnchorView.post(this.mAnchorView::requestLayout);
-        // 8 is GONE, so both overlays start hidden, including after setLoadingMargin rebuilds
-        // them. mState is not reset here.
-        this.mLoadingView.setVisibility(8);
-        this.mBottomLoadingView.setVisibility(8);
+        // Both overlays start hidden, including after setLoadingMargin rebuilds them. mState is not
+        // reset here.
+        this.mLoadingView.setVisibility(View.GONE);
+        this.mBottomLoadingView.setVisibility(View.GONE);
     }
 
     public void hideBottomLoading() {
-        BottomLoadingView bottomLoadingView = this.mBottomLoadingView;
-        if (bottomLoadingView == null || bottomLoadingView.getVisibility() == 8) {
+        if (this.mBottomLoadingView == null || this.mBottomLoadingView.getVisibility() == View.GONE) {
             return;
         }
         this.mBottomLoadingView.hide();
@@ -108,43 +105,41 @@ public abstract class LoadingActivity extends BaseActivity implements IconTextLo
         if (this.mIsInitLoading) {
             this.mLoadingView.hide();
             this.mBottomLoadingView.hide();
-            this.mState = 0;
+            this.mState = STATE_HIDE;
         }
     }
 
     public boolean isBottomLoadingVisible() {
-        BottomLoadingView bottomLoadingView = this.mBottomLoadingView;
-        return bottomLoadingView != null && bottomLoadingView.getVisibility() == 0;
+        return this.mBottomLoadingView != null && this.mBottomLoadingView.getVisibility() == View.VISIBLE;
     }
 
     public boolean isLoadingVisible() {
-        IconTextLoadingView iconTextLoadingView = this.mLoadingView;
-        return iconTextLoadingView != null && iconTextLoadingView.getVisibility() == 0;
+        return this.mLoadingView != null && this.mLoadingView.getVisibility() == View.VISIBLE;
     }
 
-    public void setLoadingMargin(int i) {
-        this.mLoadingMarginBottom = i;
+    public void setLoadingMargin(int marginBottom) {
+        this.mLoadingMarginBottom = marginBottom;
         initView();
     }
 
     /**
      * mLoadingView must already exist: call after setLoadingMargin or a show method.
      */
-    public void setRetryText(int i) {
-        this.mLoadingView.setRetryText(i);
+    public void setRetryText(int stringId) {
+        this.mLoadingView.setRetryText(stringId);
     }
 
-    public void showBottomLoading(int i) {
+    public void showBottomLoading(int textId) {
         if (!this.mIsInitLoading) {
             initView();
         }
         // Does not restart a bar that is already visible, and then mState is not touched.
-        if (!this.mIsInitLoading || this.mBottomLoadingView.getVisibility() == 0) {
+        if (!this.mIsInitLoading || this.mBottomLoadingView.getVisibility() == View.VISIBLE) {
             return;
         }
-        this.mBottomLoadingView.show(i);
+        this.mBottomLoadingView.show(textId);
         this.mBottomLoadingView.bringToFront();
-        this.mState = 1;
+        this.mState = STATE_LOADING;
     }
 
     public void showLoading() {
@@ -155,18 +150,18 @@ public abstract class LoadingActivity extends BaseActivity implements IconTextLo
             this.mLoadingView.showLoading();
             // bringToFront keeps the overlay above views added to the anchor after it.
             this.mLoadingView.bringToFront();
-            this.mState = 1;
+            this.mState = STATE_LOADING;
         }
     }
 
-    protected void showLoadingWithText(int i) {
+    protected void showLoadingWithText(int stringId) {
         if (!this.mIsInitLoading) {
             initView();
         }
         if (this.mIsInitLoading) {
-            this.mLoadingView.showLoadingWithText(i);
+            this.mLoadingView.showLoadingWithText(stringId);
             this.mLoadingView.bringToFront();
-            this.mState = 1;
+            this.mState = STATE_LOADING;
         }
     }
 
@@ -179,19 +174,19 @@ public abstract class LoadingActivity extends BaseActivity implements IconTextLo
             this.mLoadingView.bringToFront();
             // Focus moves to the retry view.
             this.mLoadingView.requestFocus();
-            this.mState = 2;
+            this.mState = STATE_RETRY;
         }
     }
 
-    public void showRetryWithText(int i) {
+    public void showRetryWithText(int stringId) {
         if (!this.mIsInitLoading) {
             initView();
         }
         if (this.mIsInitLoading) {
-            this.mLoadingView.showLoadFailWithText(i);
+            this.mLoadingView.showLoadFailWithText(stringId);
             this.mLoadingView.bringToFront();
             this.mLoadingView.requestFocus();
-            this.mState = 2;
+            this.mState = STATE_RETRY;
         }
     }
 }

@@ -258,7 +258,7 @@ public class SettingsActivityV50 extends BaseActivity {
                     // Only turning the switch on asks for consent, and only while the privacy
                     // state is not 1; turning it off applies at once.
                     if (switchState) {
-                        if (NetworkUtils2.getPrivacyState(SettingsActivityV50.this) != 1) {
+                        if (NetworkUtils2.getPrivacyState(SettingsActivityV50.this) != NetworkUtils2.PRIVACY_AGREED) {
                             Context context = SettingsActivityV50.this;
                             ConfirmDialog dialog = new ConfirmDialog(SettingsActivityV50.this);
                             // the switch is applied only if the user agrees in the dialog
@@ -324,7 +324,7 @@ public class SettingsActivityV50 extends BaseActivity {
         // Issue feedback also requires a privacy state of 1 at the time the list is built.
         if (entryType == ENTRY_FROM_DEVICE && device != null && device.type == 101
                 && device.device != null && AppConfig.isMainlandChinaRegion()
-                && NetworkUtils2.getPrivacyState(this) == 1) {
+                && NetworkUtils2.getPrivacyState(this) == NetworkUtils2.PRIVACY_AGREED) {
             addSettingItem(R.string.feedback_keys, R.string.feedback_keys_tips, v -> openIssueFeedback());
         }
         // 重新检测遥控器
@@ -746,7 +746,7 @@ public class SettingsActivityV50 extends BaseActivity {
      */
     final void shareController()
     {
-        if (NetworkUtils2.getPrivacyState(this) != 1) {
+        if (NetworkUtils2.getPrivacyState(this) != NetworkUtils2.PRIVACY_AGREED) {
             new ConfirmDialog(this).show();
         } else {
             if (DeviceModelManager.SingletonHolder.getInstance().getDevice(deviceModelId) != null) {

@@ -7,19 +7,19 @@ import android.view.View;
  * Click listener that ignores the clicked view and opens the privacy policy of the activity given at
  * creation. Each create call returns a new instance.
  */
-final class LegalTermsAgreeListener implements View.OnClickListener {
+final class PrivacyPolicyClickListener implements View.OnClickListener {
     private final LegalTermsActivity activity;
 
-    private LegalTermsAgreeListener(LegalTermsActivity activity) {
+    private PrivacyPolicyClickListener(LegalTermsActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(LegalTermsActivity activity) {
-        return new LegalTermsAgreeListener(activity);
+        return new PrivacyPolicyClickListener(activity);
     }
 
     private static View.OnClickListener createCopy(LegalTermsActivity activity) {
-        return new LegalTermsAgreeListener(activity);
+        return new PrivacyPolicyClickListener(activity);
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.xiaomi.mitv.phone.remotecontroller.common.activity;
 import android.view.View;
 
 /** Forwards view clicks to the owning BaseActivity. */
-final class BaseActivityClickListener implements View.OnClickListener {
+final class BackClickListener implements View.OnClickListener {
     private final BaseActivity activity;
 
-    private BaseActivityClickListener(BaseActivity baseActivity) {
+    private BackClickListener(BaseActivity baseActivity) {
         this.activity = baseActivity;
     }
 
@@ -14,7 +14,7 @@ final class BaseActivityClickListener implements View.OnClickListener {
      * Each listener holds the activity for as long as the listener is referenced.
      */
     public static View.OnClickListener create(BaseActivity baseActivity) {
-        return new BaseActivityClickListener(baseActivity);
+        return new BackClickListener(baseActivity);
     }
 
     @Override

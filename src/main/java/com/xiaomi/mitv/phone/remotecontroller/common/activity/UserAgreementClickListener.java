@@ -7,19 +7,19 @@ import android.view.View;
  * Click listener that ignores the clicked view and opens the user agreement of the activity given at
  * creation. Each create call returns a fresh instance.
  */
-final class LegalTermsDeclineListener implements View.OnClickListener {
+final class UserAgreementClickListener implements View.OnClickListener {
     private final LegalTermsActivity activity;
 
-    private LegalTermsDeclineListener(LegalTermsActivity activity) {
+    private UserAgreementClickListener(LegalTermsActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(LegalTermsActivity activity) {
-        return new LegalTermsDeclineListener(activity);
+        return new UserAgreementClickListener(activity);
     }
 
     private static View.OnClickListener createCopy(LegalTermsActivity activity) {
-        return new LegalTermsDeclineListener(activity);
+        return new UserAgreementClickListener(activity);
     }
 
     @Override
