@@ -83,16 +83,16 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
   }
 
   @Override
-  public T getItem(int i) {
-    if (i >= 0 && i < getCount()) {
-      return items.get(i);
+  public T getItem(int position) {
+    if (position >= 0 && position < getCount()) {
+      return items.get(position);
     }
 
     return null;
   }
 
   @Override
-  public long getItemId(int i) {
+  public long getItemId(int position) {
     return 0;
   }
 

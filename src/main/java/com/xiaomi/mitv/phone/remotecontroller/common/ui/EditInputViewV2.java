@@ -141,7 +141,7 @@ public class EditInputViewV2 extends RelativeLayout {
     LayoutParams inputContainerlp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     inputContainerlp.addRule(ABOVE, TIP_VIEW_ID);
     inputContainer = new RelativeLayout(context);
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       // childId is still 0 here, so the container gets no top padding.
       inputContainer.setPaddingRelative(tipHeight, childId, tipHeight, 0);
     } else {
@@ -180,7 +180,7 @@ public class EditInputViewV2 extends RelativeLayout {
 
     hintText = new TextView(context);
     hintText.setGravity(Gravity.CENTER);
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       hintText.setPaddingRelative(childId, childId, 0, childId);
     } else {
       hintText.setPadding(childId, childId, 0, childId);
@@ -298,7 +298,7 @@ public class EditInputViewV2 extends RelativeLayout {
       }
       int paddingHeight;
 
-      if (Build.VERSION.SDK_INT >= 17) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         // Leaves the container clear of the keyboard, the control group and the tip strip. For
         // example, 1920 − 800 − 300 − 100 = 720 px. getHeight() is the size from the last layout.
         paddingHeight = getHeight() - imeHeight - controlGroupHeight - bottomPadding;
@@ -315,7 +315,7 @@ public class EditInputViewV2 extends RelativeLayout {
     } else if (visibleFrame.bottom == fullScreenBottom && imeShown) {
       // 键盘回收
       imeShown = false;
-      if (Build.VERSION.SDK_INT >= 17) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         inputContainer.setPaddingRelative(inputContainer.getPaddingLeft(), inputContainer.getPaddingTop(),
                 inputContainer.getPaddingRight(), bottomPadding);
       } else {

@@ -1,5 +1,6 @@
 package com.xiaomi.mitv.phone.remotecontroller.common.ui;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -199,7 +200,7 @@ public final class EditTextHelper {
         this.editText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     EditTextHelper.this.showKeyboard();
                     return true;
                 }
@@ -229,7 +230,7 @@ public final class EditTextHelper {
                 }
             }
         });
-        this.inputMethodManager = (InputMethodManager) editText.getContext().getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         this.windowRect = new Rect();
         this.keyboardRect = new Rect();
         // bottom == -1 marks the keyboard rectangle as not yet recorded.

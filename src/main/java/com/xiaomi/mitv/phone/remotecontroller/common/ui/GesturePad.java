@@ -177,8 +177,8 @@ public class GesturePad extends RelativeLayout {
         return new GestureThumbPad(getContext());
     }
 
-    protected FunctionPad createFunctionPad(int i) {
-        return new FunctionPad(getContext(), i);
+    protected FunctionPad createFunctionPad(int size) {
+        return new FunctionPad(getContext(), size);
     }
 
     protected boolean isFunctionEnabled() {

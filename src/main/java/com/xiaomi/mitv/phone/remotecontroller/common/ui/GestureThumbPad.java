@@ -24,52 +24,52 @@ public final class GestureThumbPad extends GesturePadThumbPad {
     this.thumbLevels = new int[] { 5, 4, 3, 2 };
     // Inner circle size and outer ripple size; getDimension returns a float that the cast
     // truncates to whole pixels.
-    int dimensionPixelSize = (int) getResources().getDimension(R.dimen.margin_150);
-    int dimensionPixelSize2 = (int) getResources().getDimension(R.dimen.margin_300);
+    int circleSize = (int) getResources().getDimension(R.dimen.margin_150);
+    int rippleSize = (int) getResources().getDimension(R.dimen.margin_300);
     // The ripple is added first so the circle drawn after it stays on top. The count 4 matches the
     // four entries in each array.
     addView(
-        new RipplePad(getContext(), dimensionPixelSize2, dimensionPixelSize, 4, new int[] { 5,
+        new RipplePad(getContext(), rippleSize, circleSize, 4, new int[] { 5,
             4, 3, 2 }, new float[] { 1.0f, 0.9f, 0.6f, 0.4f },
             R.color.gesture_pad_thumb_color), new RelativeLayout.LayoutParams(
-            dimensionPixelSize2, dimensionPixelSize2));
-    final CircleImageView2 circleImageView2 = new CircleImageView2(getContext());
-    circleImageView2.setSolid(true);
-    circleImageView2.setColorResId(R.color.gesture_pad_thumb_color);
-    circleImageView2.setRealWidth(dimensionPixelSize);
+            rippleSize, rippleSize));
+    final CircleImageView2 circle = new CircleImageView2(getContext());
+    circle.setSolid(true);
+    circle.setColorResId(R.color.gesture_pad_thumb_color);
+    circle.setRealWidth(circleSize);
     final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-        dimensionPixelSize, dimensionPixelSize);
-    // 13 is RelativeLayout.CENTER_IN_PARENT, so the circle sits in the middle of the ripple.
-    layoutParams.addRule(13);
-    addView(circleImageView2, layoutParams);
+        circleSize, circleSize);
+    // The circle sits in the middle of the ripple.
+    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+    addView(circle, layoutParams);
   }
 
   /**
    * Adds the same ripple and circle pair as the constructor; every call stacks one more pair.
    */
   private void addThumbViews() {
-    int dimensionPixelSize = (int) getResources().getDimension(R.dimen.margin_150);
-    int dimensionPixelSize2 = (int) getResources().getDimension(R.dimen.margin_300);
+    int circleSize = (int) getResources().getDimension(R.dimen.margin_150);
+    int rippleSize = (int) getResources().getDimension(R.dimen.margin_300);
     addView(
-        new RipplePad(getContext(), dimensionPixelSize2, dimensionPixelSize, 4, new int[] { 5,
+        new RipplePad(getContext(), rippleSize, circleSize, 4, new int[] { 5,
             4, 3, 2 }, new float[] { 1.0f, 0.9f, 0.6f, 0.4f },
             R.color.gesture_pad_thumb_color), new RelativeLayout.LayoutParams(
-            dimensionPixelSize2, dimensionPixelSize2));
-    final CircleImageView2 circleImageView2 = new CircleImageView2(getContext());
-    circleImageView2.setSolid(true);
-    circleImageView2.setColorResId(R.color.gesture_pad_thumb_color);
-    circleImageView2.setRealWidth(dimensionPixelSize);
+            rippleSize, rippleSize));
+    final CircleImageView2 circle = new CircleImageView2(getContext());
+    circle.setSolid(true);
+    circle.setColorResId(R.color.gesture_pad_thumb_color);
+    circle.setRealWidth(circleSize);
     final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-        dimensionPixelSize, dimensionPixelSize);
-    layoutParams.addRule(13);
-    addView(circleImageView2, layoutParams);
+        circleSize, circleSize);
+    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+    addView(circle, layoutParams);
   }
 
   @Override
   public final void refresh() {
     // Only an end value is given, so the fade starts from the current alpha.
-    final ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this, "alpha", new float[] { 0.0f });
-    ofFloat.setDuration(500L);
-    ofFloat.start();
+    final ObjectAnimator fadeOut = ObjectAnimator.ofFloat(this, "alpha", new float[] { 0.0f });
+    fadeOut.setDuration(500L);
+    fadeOut.start();
   }
 }

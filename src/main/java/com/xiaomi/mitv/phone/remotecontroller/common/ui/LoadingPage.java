@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.evlerio.flvuk.remotecontroller.R;
@@ -46,7 +47,7 @@ public abstract class LoadingPage extends FrameLayout implements IconTextLoading
             loadingView.setCallBack(this);
         }
         removeView(loadingView);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (loadingMarginBottom < 0) {
             params.gravity = Gravity.CENTER;
         } else {

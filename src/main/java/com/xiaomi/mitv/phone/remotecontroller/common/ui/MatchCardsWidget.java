@@ -238,8 +238,8 @@ public class MatchCardsWidget extends RelativeLayout {
 		ObjectAnimator con_0_1 = ObjectAnimator.ofFloat(bottomContainerView, "y", backYPositions[0]);
 		ObjectAnimator con_0_2 = ObjectAnimator.ofFloat(bottomContainerView, "alpha", backAlphas[0]);
 		// scales[0] is 1.0, so this matches the slot 0 scale.
-		ObjectAnimator con_0_3 = ObjectAnimator.ofFloat(bottomContainerView, "scaleX", (float)1.0);
-		ObjectAnimator con_0_4 = ObjectAnimator.ofFloat(bottomContainerView, "scaleY", (float)1.0);
+		ObjectAnimator con_0_3 = ObjectAnimator.ofFloat(bottomContainerView, "scaleX", 1.0f);
+		ObjectAnimator con_0_4 = ObjectAnimator.ofFloat(bottomContainerView, "scaleY", 1.0f);
 
 		con_0_1.setDuration(DURATION);
 		con_0_2.setDuration(DURATION);
@@ -457,9 +457,9 @@ public class MatchCardsWidget extends RelativeLayout {
 	 * container's children with a new horizontally centered copy and leaves the container
 	 * invisible.
 	 */
-	public void setContainer(int i){
+	public void setContainer(int index){
 	  if(cardContent == null)return;
-	  RelativeLayout container = (RelativeLayout) cardContainers[i];
+	  RelativeLayout container = (RelativeLayout) cardContainers[index];
 	  container.removeAllViews();
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
     		  RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -52,16 +52,16 @@ public abstract class SectionedAdapter extends BaseAdapter implements SectionInd
   }
 
   @Override
-  public Object getItem(int i) {
-    if (i < 0 || i >= getCount()) {
+  public Object getItem(int position) {
+    if (position < 0 || position >= getCount()) {
       return null;
     }
 
-    return items.get(i);
+    return items.get(position);
   }
 
   @Override
-  public long getItemId(int i) {
+  public long getItemId(int position) {
     return 0;
   }
 
@@ -85,10 +85,10 @@ public abstract class SectionedAdapter extends BaseAdapter implements SectionInd
 
   @Override
   @SuppressLint("DefaultLocale")
-  public int getSectionForPosition(int i) {
+  public int getSectionForPosition(int position) {
     // Only the item's first alphabet picks its section. A missing item, an empty alphabet list or
     // a null first entry gives -1.
-    final AlphabetItem item = (AlphabetItem) getItem(i);
+    final AlphabetItem item = (AlphabetItem) getItem(position);
 
     if (item == null) {
       return -1;

@@ -18,10 +18,10 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.def.BaseCommentData;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.UserNotificationComment;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail.EPGDetailActivityV53;
 import com.xiaomi.mitv.phone.remotecontroller.ir.ui.CircleImageView;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 import com.xiaomi.mitv.phone.remotecontroller.utils.DateUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -93,10 +93,10 @@ public class UserNotificationCommentItem extends RelativeLayout {
   public final void setData(BaseCommentData data) {
 
     commentData = data;
-    ImageConfig.Builder portraitRequest = ImageLoader2.request(getContext()).load(data.user_portrait);
+    ImageConfig.Builder portraitRequest = ImageLoader.request(getContext()).load(data.user_portrait);
     portraitRequest.placeholderRes = R.drawable.pic_portrait_default;
     portraitRequest.into(userPortrait);
-    ImageConfig.Builder posterRequest = ImageLoader2.request(getContext()).load(data.program_poster);
+    ImageConfig.Builder posterRequest = ImageLoader.request(getContext()).load(data.program_poster);
     posterRequest.placeholderRes = R.drawable.pic_poster_defalt;
     posterRequest.into(programPoster);
 
@@ -144,7 +144,7 @@ public class UserNotificationCommentItem extends RelativeLayout {
         StringBuilder stringBuilder = new StringBuilder();
         // User text is HTML-encoded before Html.fromHtml so nicknames and content show as literal
         // text, not markup.
-        stringBuilder.append("<font color=\"#038bf4\">").append(escapeHtml(AccountHelper2.getNickname())).append("：</font>");
+        stringBuilder.append("<font color=\"#038bf4\">").append(escapeHtml(AccountHelper.getNickname())).append("：</font>");
         stringBuilder.append(escapeHtml(data.text_content));
         historyContent.setText(Html.fromHtml(stringBuilder.toString()));
       } else {

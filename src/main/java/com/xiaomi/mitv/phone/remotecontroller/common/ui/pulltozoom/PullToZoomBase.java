@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -83,8 +84,7 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout
     releasing = false;
     hideHeader = false;
     pulling = false;
-    // 17 is Gravity.CENTER.
-    setGravity(17);
+    setGravity(Gravity.CENTER);
     ViewConfiguration configuration = ViewConfiguration.get(context);
     touchSlop = configuration.getScaledTouchSlop();
     maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
@@ -114,8 +114,8 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout
       loadAttributes(localTypedArray);
       localTypedArray.recycle();
     }
-    // -1 is MATCH_PARENT, so the root fills this layout both ways.
-    addView(pullRootView, -1, -1);
+    // The root fills this layout both ways.
+    addView(pullRootView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
   }
 
   private void trackVelocity(final MotionEvent motionEvent) {
@@ -153,7 +153,7 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout
   }
 
   private void initView(final Context context, final AttributeSet set) {
-    setGravity(17);
+    setGravity(Gravity.CENTER);
     ViewConfiguration configuration = ViewConfiguration.get(context);
     touchSlop = configuration.getScaledTouchSlop();
     maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
@@ -165,22 +165,22 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout
     screenWidth = displayMetrics.widthPixels;
     pullRootView = createPullRootView(context, set);
     if (set != null) {
-      final LayoutInflater from = LayoutInflater.from(getContext());
-      final TypedArray obtainStyledAttributes = getContext()
+      final LayoutInflater inflater = LayoutInflater.from(getContext());
+      final TypedArray attributes = getContext()
           .obtainStyledAttributes(set, R.styleable.PullToZoomView);
-      final int resourceId = obtainStyledAttributes.getResourceId(2, 0);
+      final int resourceId = attributes.getResourceId(2, 0);
       if (resourceId > 0) {
-        zoomView = from.inflate(resourceId, null, false);
+        zoomView = inflater.inflate(resourceId, null, false);
       }
-      final int resourceId2 = obtainStyledAttributes.getResourceId(0, 0);
+      final int resourceId2 = attributes.getResourceId(0, 0);
       if (resourceId2 > 0) {
-        headerView = from.inflate(resourceId2, null, false);
+        headerView = inflater.inflate(resourceId2, null, false);
       }
-      parallax = obtainStyledAttributes.getBoolean(4, true);
-      loadAttributes(obtainStyledAttributes);
-      obtainStyledAttributes.recycle();
+      parallax = attributes.getBoolean(4, true);
+      loadAttributes(attributes);
+      attributes.recycle();
     }
-    addView(pullRootView, -1, -1);
+    addView(pullRootView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
   }
 
   /**
@@ -252,14 +252,14 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout
     boolean intercept = false;
     if (!this.hideHeader) {
       int action = motionEvent.getAction();
-      // 1 is ACTION_UP and 3 is ACTION_CANCEL; both end any pull and clear releasing.
-      if (action != 3 && action != 1) {
+      // ACTION_UP and ACTION_CANCEL both end any pull and clear releasing.
+      if (action != MotionEvent.ACTION_CANCEL && action != MotionEvent.ACTION_UP) {
         // Once pulling, every later event except a new ACTION_DOWN is intercepted.
-        if (action != 0 && this.pulling) {
+        if (action != MotionEvent.ACTION_DOWN && this.pulling) {
           intercept = true;
         } else {
           switch (action) {
-          case 0: {
+          case MotionEvent.ACTION_DOWN: {
             this.activePointerId = motionEvent.getPointerId(0);
             float y = motionEvent.getY();
             this.pullStartY = y;
@@ -274,7 +274,7 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout
             }
             break;
           }
-          case 2: {
+          case MotionEvent.ACTION_MOVE: {
             float y = motionEvent.getY();
             float x = motionEvent.getX();
             float dy = y - this.lastY;
@@ -321,11 +321,11 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout
     this.trackVelocity(motionEvent);
     if (this.hideHeader) {
       b = false;
-    } else if (motionEvent.getAction() == 0 && motionEvent.getEdgeFlags() != 0) {
+    } else if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && motionEvent.getEdgeFlags() != 0) {
       b = false;
     } else {
       switch (motionEvent.getAction()) {
-      case 0: {
+      case MotionEvent.ACTION_DOWN: {
         this.activePointerId = motionEvent.getPointerId(0);
         this.lastY = (this.pullStartY = (this.touchDownY = motionEvent.getY()));
         this.lastX = (this.pullStartX = (this.touchDownX = motionEvent.getX()));
@@ -336,8 +336,8 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout
         }
         break;
       }
-      case 3:
-      case 1: {
+      case MotionEvent.ACTION_CANCEL:
+      case MotionEvent.ACTION_UP: {
         if (!this.pulling) {
           this.releasing = false;
           this.recycleVelocityTracker();
@@ -362,7 +362,7 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout
         }
         break;
       }
-      case 2: {
+      case MotionEvent.ACTION_MOVE: {
         if (this.pulling) {
           // movePull gets the delta for this event alone; a finger going from 300 to 312 gives 12.
           this.movePull(motionEvent.getY() - this.lastY);

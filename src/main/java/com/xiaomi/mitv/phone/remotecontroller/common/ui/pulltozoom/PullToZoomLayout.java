@@ -154,8 +154,8 @@ public class PullToZoomLayout extends PullToZoomBase {
   @Override
   public final void loadAttributes(final TypedArray typedArray) {
     this.container = new LinearLayout(this.getContext());
-    // 1 is LinearLayout.VERTICAL, which puts the zoom container above the content.
-    this.container.setOrientation(1);
+    // VERTICAL puts the zoom container above the content.
+    this.container.setOrientation(LinearLayout.VERTICAL);
     this.zoomContainer = new FrameLayout(this.getContext());
     if (this.zoomView != null) {
       this.zoomContainer.addView(this.zoomView);
@@ -255,11 +255,11 @@ public class PullToZoomLayout extends PullToZoomBase {
     View.MeasureSpec.getSize(widthMeasureSpec);
     final int size = View.MeasureSpec.getSize(heightMeasureSpec);
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    // 1073741824 is MeasureSpec.EXACTLY. Content is the full height minus dragMarginTop, so when
+    // Content is the full height minus dragMarginTop, so when
     // collapsed it spans from dragMarginTop to the bottom. Height 2000 with margin 100 gives 1900.
     if (size > 0 && this.contentView != null) {
       this.contentView.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(
-          size - this.dragMarginTop, 1073741824));
+          size - this.dragMarginTop, View.MeasureSpec.EXACTLY));
     }
   }
 
@@ -334,7 +334,7 @@ public class PullToZoomLayout extends PullToZoomBase {
         // 750 over header 600 gives a start scale of 1.25.
         this.startScale = PullToZoomLayout.this.zoomContainer.getBottom() / (float) PullToZoomLayout.this.headerHeight;
         this.finished = false;
-        PullToZoomLayout.this.post((Runnable) this);
+        PullToZoomLayout.this.post(this);
       }
     }
 
@@ -351,7 +351,7 @@ public class PullToZoomLayout extends PullToZoomBase {
             layoutParams.height = (int) (scale * PullToZoomLayout.this.headerHeight);
             PullToZoomLayout.this.zoomContainer.setLayoutParams(layoutParams);
             // Reposts until the scale falls to 1 or below.
-            PullToZoomLayout.this.post((Runnable) this);
+            PullToZoomLayout.this.post(this);
             return;
           }
           this.finished = true;

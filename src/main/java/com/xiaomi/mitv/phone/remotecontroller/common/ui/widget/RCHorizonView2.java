@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -76,9 +77,9 @@ public class RCHorizonView2 extends HorizontalScrollView {
 
     private void init() {
         contentLayout = new LinearLayout(getContext());
-        // -2 is WRAP_CONTENT and -1 is MATCH_PARENT, so the row grows as wide as its tabs and
-        // fills the height.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -1);
+        // The row grows as wide as its tabs and fills the height.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         contentLayout.setOrientation(LinearLayout.HORIZONTAL);
         contentLayout.setLayoutParams(layoutParams);
         addView(contentLayout);
@@ -195,7 +196,7 @@ public class RCHorizonView2 extends HorizontalScrollView {
             int position = 0;
             while (position < tabViews.size()) {
                 View tabView = tabViews.get(position);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -1);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 // The first tab needs no margin because the row's left padding already spaces it
                 // from the edge.
                 if (position == 0) {
