@@ -10,7 +10,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceType;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
 import com.xiaomi.mitv.phone.remotecontroller.common.statistics.CommonStatisticsManager;
-import com.xiaomi.mitv.phone.remotecontroller.event.Event2;
+import com.xiaomi.mitv.phone.remotecontroller.event.StatisticsEvent;
 import com.xiaomi.mitv.phone.remotecontroller.event.AnalyticsHub;
 import com.xiaomi.mitv.phone.remotecontroller.event.StatAction;
 import com.xiaomi.mitv.phone.remotecontroller.event.StatPayload;
@@ -59,7 +59,7 @@ public class Analytics2 extends CommonStatisticsManager {
      * toJson returns non-null. report() then runs in every region. An exception from toJson or
      * flushNow skips report(). Every exception is printed and dropped.
      */
-    public static void dispatch(Event2 event) {
+    public static void dispatch(StatisticsEvent event) {
         if (event != null) {
             try {
                 String json = event.toJson();
@@ -386,11 +386,11 @@ public class Analytics2 extends CommonStatisticsManager {
         return resetStats();
     }
 
-    public static void track(Event2 event) {
+    public static void track(StatisticsEvent event) {
         dispatch(event);
     }
 
-    public static void logRecord(Event2 event) {
+    public static void logRecord(StatisticsEvent event) {
         dispatch(event);
     }
 
@@ -434,15 +434,15 @@ public class Analytics2 extends CommonStatisticsManager {
         trackPageView("user");
     }
 
-    public static void trackStat(Event2 event) {
+    public static void trackStat(StatisticsEvent event) {
         dispatch(event);
     }
 
-    public static void trackFeedback(Event2 event) {
+    public static void trackFeedback(StatisticsEvent event) {
         dispatch(event);
     }
 
-    public static void reportFeedback(Event2 event) {
+    public static void reportFeedback(StatisticsEvent event) {
         dispatch(event);
     }
 

@@ -4,7 +4,7 @@ import com.evlerio.airkan.common.MdnsExtraData;
 import com.evlerio.airkan.common.aidl.ParcelDeviceData;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager;
-import com.xiaomi.mitv.socialtv.common.account.AccountHelper2;
+import com.xiaomi.mitv.socialtv.common.account.AccountHelper;
 import com.xiaomi.mitv.socialtv.common.report.GeographyReporter;
 import com.xiaomi.mitv.socialtv.common.utils.AccessDKServerUtils;
 
@@ -51,7 +51,7 @@ public final class GeographyManager {
             if (redirectPlatform != -1)
                 json.put("redirect_platform", redirectPlatform);
 
-            userId = new AccountHelper2(XMRCApplication.getInstance().getApplicationContext()).getUserId();
+            userId = new AccountHelper(XMRCApplication.getInstance().getApplicationContext()).getUserId();
             if (userId != null && !userId.equals("")) {
                 json.put("user_id", userId);
             }

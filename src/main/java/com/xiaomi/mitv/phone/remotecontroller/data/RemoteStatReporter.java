@@ -42,7 +42,7 @@ public final class RemoteStatReporter {
         }
 
         try {
-            final String s = f.a(XMRCApplication.getInstance().getApplicationContext());
+            final String deviceId = f.a(XMRCApplication.getInstance().getApplicationContext());
             // The callback does not check ok or use the second coordinate pair. It reports lat and
             // lng exactly as delivered.
             LocationHelper.getInstance().requestLocation(false,
@@ -50,8 +50,8 @@ public final class RemoteStatReporter {
                             new AsyncTask() {
                                 @Override
                                 protected Object doInBackground(Object... params) {
-                                    // s goes in the m_secret position, and lng comes before lat.
-                                    KookongSDK.statTunein(String.valueOf(mediaId), m_mid, s, lng, lat);
+                                    // deviceId goes in the m_secret position, and lng comes before lat.
+                                    KookongSDK.statTunein(String.valueOf(mediaId), m_mid, deviceId, lng, lat);
                                     return null;
                                 }
                             }.execute());
@@ -91,14 +91,14 @@ public final class RemoteStatReporter {
             // The match id is read once, before the location arrives, and captured for the
             // background task.
             final String m_mid = record.getMatchId();
-            final String s = f.a(XMRCApplication.getInstance().getApplicationContext());
+            final String deviceId = f.a(XMRCApplication.getInstance().getApplicationContext());
             LocationHelper.getInstance().requestLocation(false,
                     (ok, lat, lng, lat2, lng2, city, data) ->
                             new AsyncTask() {
                                 @Override
                                 protected Object doInBackground(Object... params) {
                                     KookongSDK.statSwitchRemotePannel(String.valueOf(mapDeviceType(record.getType())), record.getBrandName(),
-                                            m_mid, s, lng, lat);
+                                            m_mid, deviceId, lng, lat);
                                     return null;
                                 }
                             }.execute());
@@ -132,16 +132,16 @@ public final class RemoteStatReporter {
         }
         try {
             // extraStr is captured by the lambda. It goes in the position the send helpers use for
-            // the secret, and s goes in the m_mid position.
+            // the secret, and deviceId goes in the m_mid position.
             String extraStr = remoteInfo2.extra;
-            final String s = f.a(XMRCApplication.getInstance().getApplicationContext());
+            final String deviceId = f.a(XMRCApplication.getInstance().getApplicationContext());
             LocationHelper.getInstance().requestLocation(false,
                     (ok, lat, lng, lat2, lng2, city, data) ->
                             new AsyncTask() {
                                 @Override
                                 protected Object doInBackground(Object... params) {
                                     KookongSDK.statAddRemotePannel(String.valueOf(mapDeviceType(remoteInfo2.brandId)), remoteInfo2.model,
-                                            extraStr, s, lng, lat);
+                                            extraStr, deviceId, lng, lat);
                                     return null;
                                 }
                             }.execute());
