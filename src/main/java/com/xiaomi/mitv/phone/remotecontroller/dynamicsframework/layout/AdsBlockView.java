@@ -25,7 +25,7 @@ import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.model.Image;
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.model.ImageGroup;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import de.greenrobot.event.EventBus;
 
@@ -83,7 +83,7 @@ public class AdsBlockView extends BaseCardView implements AnimationListener, Dim
         pageHolders.add(holder);
         if (item.images != null && item.images.poster() != null
                 && !TextUtils.isEmpty(item.images.poster().url)) {
-            ImageLoader2.request(getContext()).load(item.images.poster().url)
+            ImageLoader.request(getContext()).load(item.images.poster().url)
                     .into(v.getImageView());
 
             v.getCornerBottomView().setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class AdsBlockView extends BaseCardView implements AnimationListener, Dim
                         && adInfo.getImageUrl().length() > 0
                         && adInfo.getCornerBottom() != null
                         && adInfo.getCornerBottom().length() > 0) {
-                    ImageLoader2.request(getContext()).load(adInfo.getCornerBottom())
+                    ImageLoader.request(getContext()).load(adInfo.getCornerBottom())
                             .into(v.getCornerBottomView());
                     v.getCornerBottomView().setVisibility(View.VISIBLE);
                 }
@@ -199,7 +199,7 @@ public class AdsBlockView extends BaseCardView implements AnimationListener, Dim
                             Object oldId = holder.image.getTag(R.integer.tag_view_postion);
                             DisplayItem newAd = items.get(index);
                             String posterUrl = items.get(index).images.poster().url;
-                            ImageConfig.Builder request = ImageLoader2.request(getContext()).load(posterUrl);
+                            ImageConfig.Builder request = ImageLoader.request(getContext()).load(posterUrl);
                             request.priority = ImageConfig.Priority.HIGH;
                             request.into(holder.image);
                         }
@@ -230,7 +230,7 @@ public class AdsBlockView extends BaseCardView implements AnimationListener, Dim
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -388,9 +388,9 @@ public class AdsBlockView extends BaseCardView implements AnimationListener, Dim
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
 
-            return arg0 == arg1;
+            return view == object;
         }
 
     }

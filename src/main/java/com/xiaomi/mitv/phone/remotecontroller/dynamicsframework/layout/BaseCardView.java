@@ -422,10 +422,10 @@ public abstract class BaseCardView extends RelativeLayout {
                         if (item.target.params.android_appstore() != null &&
                                 !item.target.params.android_appstore().trim().equals("")) {
                             String url = item.target.params.android_appstore();
-                            Intent intent2 = new Intent();
-                            intent2.setClass(context, WebViewActivity.class);
-                            intent2.putExtra("web_url", url);
-                            context.startActivity(intent2);
+                            Intent storeIntent = new Intent();
+                            storeIntent.setClass(context, WebViewActivity.class);
+                            storeIntent.putExtra("web_url", url);
+                            context.startActivity(storeIntent);
                         }
                     }
                     return;

@@ -22,7 +22,7 @@ import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.model.DisplayIte
 import com.xiaomi.mitv.phone.remotecontroller.epg.ChannelManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EPGBookManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.EPGEvent;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -102,7 +102,7 @@ public final class BookableChannelItemView extends BaseCardView implements Dimen
         setRankIcon(rank);
 
         if (!TextUtils.isEmpty(displayItem.images.poster().url)) {
-            ImageLoader2.request(getContext()).load(displayItem.images.poster().url).into(posterImageView);
+            ImageLoader.request(getContext()).load(displayItem.images.poster().url).into(posterImageView);
         }
 
         // Booking is offered only at position 0. That path reads displayItem.target.params

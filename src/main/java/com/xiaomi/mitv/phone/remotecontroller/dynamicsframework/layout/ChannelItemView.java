@@ -18,7 +18,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.display.ChannelSwitcher;
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.model.DisplayItem;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ChannelManager;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -81,7 +81,7 @@ public final class ChannelItemView extends BaseCardView implements DimensProvide
 
         if (displayItem != null && displayItem.images != null && displayItem.images.poster() != null
                 && !TextUtils.isEmpty(displayItem.images.poster().url)) {
-            ImageLoader2.request(getContext()).load(displayItem.images.poster().url).into(channelLogoView);
+            ImageLoader.request(getContext()).load(displayItem.images.poster().url).into(channelLogoView);
         }
 
         if (displayItem != null && displayItem.target != null && displayItem.target.params != null) {

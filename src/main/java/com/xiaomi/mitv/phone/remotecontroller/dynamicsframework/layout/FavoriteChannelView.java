@@ -15,7 +15,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.ChannelHistoryManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ChannelManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.ChannelHistory;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class FavoriteChannelView extends BaseCardView implements DimensProvider 
                 View view = inflate(getContext(), R.layout.channel_item, null);
                 ImageView channelImageView = (ImageView) view.findViewById(R.id.channel_icon);
 
-                ImageConfig.Builder request = ImageLoader2.request(getContext()).load(item.poster);
+                ImageConfig.Builder request = ImageLoader.request(getContext()).load(item.poster);
                 request.placeholderRes = R.drawable.banner_default_poster;
                 request.into(channelImageView);
 

@@ -19,7 +19,7 @@ import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.display.ChannelS
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.model.Block;
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.model.DisplayItem;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -336,14 +336,14 @@ public class GridMediaBlockViewForSquare<T> extends LinearBaseCardView implement
                         // Clears the previous poster so it does not show while the new image
                         // loads.
                         poster.setImageDrawable(null);
-                        ImageConfig.Builder request = ImageLoader2.request(getContext()).load(url);
+                        ImageConfig.Builder request = ImageLoader.request(getContext()).load(url);
                         request.priority = priority;
                         request.transform = false;
                         request.transform = false;
                         request.into(poster);
                     } else {
                         poster.setImageDrawable(null);
-                        ImageConfig.Builder request = ImageLoader2.request(getContext()).load(url);
+                        ImageConfig.Builder request = ImageLoader.request(getContext()).load(url);
                         request.priority = priority;
                         request.transform = false;
                         request.transform = false;
@@ -351,7 +351,7 @@ public class GridMediaBlockViewForSquare<T> extends LinearBaseCardView implement
                     }
                 } else {
                     // With an empty url, the poster shows only the default placeholder.
-                    ImageConfig.Builder request = ImageLoader2.request(getContext()).load(null);
+                    ImageConfig.Builder request = ImageLoader.request(getContext()).load(null);
                     request.placeholderRes = R.drawable.poster_default;
                     request.into(poster);
                 }

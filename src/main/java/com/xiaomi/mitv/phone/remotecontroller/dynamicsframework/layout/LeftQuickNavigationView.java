@@ -13,7 +13,7 @@ import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.util.DeviceUtil;
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.model.DisplayItem;
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.ui.PressRelativeLayout;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -86,7 +86,7 @@ public final class LeftQuickNavigationView extends RelativeLayout implements Dim
             ImageView image = (ImageView) textView.findViewById(R.id.enter_image_indicator);
             // Loaded with no explicit size, unlike the 77 × 77 request in QuickNavigationView.
             if (item.images.icon() != null)
-                ImageLoader2.request(getContext())
+                ImageLoader.request(getContext())
                         .load(item.images.icon().url)
                         .into(image);
             textView.setOnClickListener(new OnClickListener() {

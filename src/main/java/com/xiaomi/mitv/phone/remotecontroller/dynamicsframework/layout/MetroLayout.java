@@ -360,7 +360,7 @@ public class MetroLayout extends FrameLayout implements View.OnFocusChangeListen
     private void addSpacer() {
         View view = new View(getContext());
         view.setBackgroundColor(0);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, verticalDivideSize);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, verticalDivideSize);
         addView(view, params);
     }
 

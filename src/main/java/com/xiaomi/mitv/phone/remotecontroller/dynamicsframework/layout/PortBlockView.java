@@ -83,7 +83,7 @@ public class PortBlockView<T> extends LinearBaseCardView implements DimensProvid
         View view = new View(getContext());
         view.setBackgroundColor(0);
         Dimens d = getDimens();
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dividerSize);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dividerSize);
         addView(view, params);
         d.height += dividerSize;
     }
@@ -91,7 +91,7 @@ public class PortBlockView<T> extends LinearBaseCardView implements DimensProvid
     private void addSpacer(int spacer) {
         View view = new View(getContext());
         view.setBackgroundColor(0);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, spacer);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, spacer);
         addView(view, params);
         getDimens().height += spacer;
     }
@@ -126,7 +126,7 @@ public class PortBlockView<T> extends LinearBaseCardView implements DimensProvid
                         // title_height.
                         subTitle.setVisibility(INVISIBLE);
                     }
-                    LinearLayout.LayoutParams sublayoutParams = new LinearLayout.LayoutParams(-1, getResources().getDimensionPixelSize(R.dimen.title_height));
+                    LinearLayout.LayoutParams sublayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.title_height));
                     addView(header, sublayoutParams);
 
                     getDimens().height += getResources().getDimensionPixelSize(R.dimen.title_height);
@@ -142,7 +142,7 @@ public class PortBlockView<T> extends LinearBaseCardView implements DimensProvid
                 // The child's reported height sets both its layout height and the amount added
                 // here.
                 int h = singlePosterBlockView.getDimens().height;
-                addView(singlePosterBlockView, new LinearLayout.LayoutParams(-1, h));
+                addView(singlePosterBlockView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h));
 
                 getDimens().height += singlePosterBlockView.getDimens().height;
                 break;
@@ -155,7 +155,7 @@ public class PortBlockView<T> extends LinearBaseCardView implements DimensProvid
                 addSpacer();
                 GridMediaBlockView gridMediaBlockView = new GridMediaBlockView(getContext(), item);
                 int h = gridMediaBlockView.getDimens().height;
-                addView(gridMediaBlockView, new LinearLayout.LayoutParams(-1, h));
+                addView(gridMediaBlockView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h));
                 getDimens().height += gridMediaBlockView.getDimens().height;
                 break;
             }
@@ -163,7 +163,7 @@ public class PortBlockView<T> extends LinearBaseCardView implements DimensProvid
             case 100505:
                 GridListIcon gridStarBlockView = new GridListIcon(getContext(), item, true);
                 int h2 = gridStarBlockView.getDimens().height;
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, h2);
+                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h2);
                 params2.gravity = Gravity.CENTER_HORIZONTAL;
                 addView(gridStarBlockView, params2);
                 getDimens().height += gridStarBlockView.getDimens().height;
@@ -172,7 +172,7 @@ public class PortBlockView<T> extends LinearBaseCardView implements DimensProvid
             case 100504:
                 GridListIcon gridStarBlockView1 = new GridListIcon(getContext(), item, false);
                 int h1 = gridStarBlockView1.getDimens().height;
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, h1);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h1);
                 params.gravity = Gravity.CENTER_HORIZONTAL;
                 addView(gridStarBlockView1, params);
                 getDimens().height += gridStarBlockView1.getDimens().height;
@@ -183,7 +183,7 @@ public class PortBlockView<T> extends LinearBaseCardView implements DimensProvid
                 addSpacer();
                 GridMediaBlockViewForSquare gmbv  = new GridMediaBlockViewForSquare<T>(getContext(),item);
                 int h = gmbv.getDimens().height;
-                addView(gmbv, new LinearLayout.LayoutParams(-1, h));
+                addView(gmbv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h));
                 getDimens().height += gmbv.getDimens().height;
                 break;
             }
@@ -225,7 +225,7 @@ public class PortBlockView<T> extends LinearBaseCardView implements DimensProvid
             case 100258:{
                 TextBlockView view = new TextBlockView(getContext(), item);
                 // Fills the card but adds no height to Dimens, so the minimum height excludes it.
-                LayoutParams params4 = new LayoutParams(-1, -1);
+                LayoutParams params4 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 params4.gravity = Gravity.CENTER_HORIZONTAL;
                 addView(view, params4);
                 break;

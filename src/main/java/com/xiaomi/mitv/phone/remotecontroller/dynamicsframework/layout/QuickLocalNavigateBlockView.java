@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.util.DeviceUtil;
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.model.DisplayItem;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class QuickLocalNavigateBlockView extends BaseCardView implements DimensP
             TextView nameTextview = (TextView) btn.findViewById(R.id.quick_entry_user);
             nameTextview.setText(item.title);
             ImageView iconView = (ImageView) btn.findViewById(R.id.local_image_indicator);
-            ImageLoader2.request(getContext())
+            ImageLoader.request(getContext())
                     .load(item.images.icon().url)
                     .into(iconView);
             btn.setOnClickListener(new OnClickListener() {

@@ -12,7 +12,7 @@ import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.util.DeviceUtil;
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.model.DisplayItem;
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.ui.PressRelativeLayout;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public final class QuickNavigationView extends RelativeLayout implements DimensP
             // Icons are loaded at 77 × 77. Without an icon the indicator keeps what the layout
             // gives it.
             if (item.images.icon() != null)
-                ImageLoader2.request(getContext())
+                ImageLoader.request(getContext())
                         .load(item.images.icon().url)
                         .setSize(77, 77)
                         .into(image);

@@ -11,7 +11,7 @@ import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.util.DeviceUtil;
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.model.Block;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 /**
  * 水平居中单个图片广告view
@@ -69,24 +69,24 @@ public class SingleAdPosterBlockView<T> extends BaseCardView implements DimensPr
         // itself must be non-null.
         if (!TextUtils.isEmpty(block.images.poster().url)) {
             if (block.images.poster().round) {
-                ImageConfig.Builder builder = ImageLoader2.request(getContext())
+                ImageConfig.Builder builder = ImageLoader.request(getContext())
                         .load(block.images.poster().url);
                 builder.diskCacheStrategy = 4;
                 builder.into(adImage);
             } else {
-                ImageLoader2.request(getContext())
+                ImageLoader.request(getContext())
                         .load(block.images.poster().url)
                         .into(adImage);
             }
         } else {
             if (block.images.poster().round) {
-                ImageConfig.Builder builder = ImageLoader2.request(getContext())
+                ImageConfig.Builder builder = ImageLoader.request(getContext())
                         .load(null);
                 builder.placeholderRes = R.drawable.app_upgrade_banner;
                 builder.diskCacheStrategy = 4;
                 builder.into(adImage);
             } else {
-                ImageConfig.Builder builder = ImageLoader2.request(getContext())
+                ImageConfig.Builder builder = ImageLoader.request(getContext())
                         .load(null);
                 builder.placeholderRes = R.drawable.app_upgrade_banner;
                 builder.into(adImage);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.model.Block;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 public class SinglePosterBlockView<T> extends BaseCardView implements DimensProvider {
     private String className = SinglePosterBlockView.class.getName();
@@ -80,12 +80,12 @@ public class SinglePosterBlockView<T> extends BaseCardView implements DimensProv
 
         // The url is passed as is, with no placeholder for an empty value.
         if (block.images.poster().round) {
-            ImageConfig.Builder builder = ImageLoader2.request(getContext())
+            ImageConfig.Builder builder = ImageLoader.request(getContext())
                     .load(block.images.poster().url);
             builder.diskCacheStrategy = 4;
             builder.into(image);
         } else {
-            ImageLoader2.request(getContext())
+            ImageLoader.request(getContext())
                     .load(block.images.poster().url)
                     .into(image);
         }

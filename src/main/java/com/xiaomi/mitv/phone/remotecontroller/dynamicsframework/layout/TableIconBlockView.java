@@ -14,7 +14,7 @@ import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.model.Block;
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.model.DisplayItem;
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.ui.PressRelativeLayout;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 /**
  * Lays out a block's items as a grid (ui_type id 601) or as a two-or-more-column list (id 503),
@@ -93,7 +93,7 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                         }
                         ImageView cardImageView = view.findViewById(R.id.media_view_image_poster);
                         if (item.images != null && item.images.icon() != null) {
-                            ImageConfig.Builder loader = ImageLoader2.request(getContext()).load(item.images.icon().url);
+                            ImageConfig.Builder loader = ImageLoader.request(getContext()).load(item.images.icon().url);
 
                             // Icon size is 2/3 of the width by 116/306 of the height. For 306 x
                             // 286 that is 204 x 108.
@@ -101,7 +101,7 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                         } else {
                             // Items without an icon still get a request, so the placeholder
                             // replaces any earlier image.
-                            ImageConfig.Builder loaderBuilder = ImageLoader2.request(getContext()).load(null);
+                            ImageConfig.Builder loaderBuilder = ImageLoader.request(getContext()).load(null);
                             loaderBuilder.placeholderRes = R.drawable.default_table_icon;
                             loaderBuilder.into(cardImageView);
                         }
@@ -123,7 +123,7 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                 getDimens().height = getDimens().height + rowSize * itemHeightWithHorizontalSpace;
                 // -1 is MATCH_PARENT for the width. The height is the accumulated total, not only
                 // this block's share.
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, getDimens().height);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimens().height);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 addView(metroLayout, layoutParams);
             } else if (block.ui_type.id() == 503) {
@@ -178,7 +178,7 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                     textView.setText(String.valueOf(item.title));
                     ImageView cardImageView = view.findViewById(R.id.business_icon);
                     if (item.images.icon() != null) {
-                        ImageConfig.Builder loader = ImageLoader2.request(getContext()).load(item.images.icon().url);
+                        ImageConfig.Builder loader = ImageLoader.request(getContext()).load(item.images.icon().url);
                         loader.into(cardImageView);
                     }
                     // The computed share is passed in place of subtitleSize as the last argument.
@@ -200,7 +200,7 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                 // realRowIndex is 0 and adds nothing.
                 getDimens().height = getDimens().height + rowIndex * itemHeightWithHorizontalSpace + realRowIndex * subtitleSize;
 
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, getDimens().height);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimens().height);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 addView(metroLayout, layoutParams);
             }
@@ -254,11 +254,11 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                         }
                         ImageView cardImageView = view.findViewById(R.id.media_view_image_poster);
                         if (item.images != null && item.images.icon() != null) {
-                            ImageConfig.Builder loader = ImageLoader2.request(getContext()).load(item.images.icon().url);
+                            ImageConfig.Builder loader = ImageLoader.request(getContext()).load(item.images.icon().url);
 
                             loader.setSize((int) (itemWidth * 2 / 3d), (int) (itemHeight * 58 * 2 / 306d)).into(cardImageView);
                         } else {
-                            ImageConfig.Builder loaderBuilder = ImageLoader2.request(getContext()).load(null);
+                            ImageConfig.Builder loaderBuilder = ImageLoader.request(getContext()).load(null);
                             loaderBuilder.placeholderRes = R.drawable.default_table_icon;
                             loaderBuilder.into(cardImageView);
                         }
@@ -275,7 +275,7 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                 // Rounds up: 7 items in 3 columns gives 3 rows; skipped nulls add no rows.
                 int rowSize = (count + coloumCount - 1) / coloumCount;
                 getDimens().height = getDimens().height + rowSize * itemHeightWithHorizontalSpace;
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, getDimens().height);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimens().height);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 addView(metroLayout, layoutParams);
             } else if (block.ui_type.id() == 503) {
@@ -323,7 +323,7 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                     textView.setText(String.valueOf(item.title));
                     ImageView cardImageView = view.findViewById(R.id.business_icon);
                     if (item.images.icon() != null) {
-                        ImageConfig.Builder loader = ImageLoader2.request(getContext()).load(item.images.icon().url);
+                        ImageConfig.Builder loader = ImageLoader.request(getContext()).load(item.images.icon().url);
                         loader.into(cardImageView);
                     }
                     metroLayout.addGridItem(view, 513, col, rowIndex, itemWidth);
@@ -343,7 +343,7 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                 // The extra subtitleSize per row applies only when dividers were drawn.
                 getDimens().height = getDimens().height + rowIndex * itemHeightWithHorizontalSpace + realRowIndex * subtitleSize;
 
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, getDimens().height);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimens().height);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 addView(metroLayout, layoutParams);
             }

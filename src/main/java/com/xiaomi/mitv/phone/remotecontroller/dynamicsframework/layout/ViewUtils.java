@@ -227,7 +227,7 @@ public final class ViewUtils {
         // use the deprecated setter.
         if (rootView.getBackground() != null) {
             rootView.getBackground().setCallback(null);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 rootView.setBackground(null);
             } else {
                 rootView.setBackgroundDrawable(null);
