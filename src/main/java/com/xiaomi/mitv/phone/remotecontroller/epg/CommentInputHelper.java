@@ -16,7 +16,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.def.BaseCommentData;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.EPGProgramComment;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.ProgressView;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.RemoteDataManager;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 import com.xiaomi.mitv.socialtv.common.net.HttpResult;
 
 import java.lang.ref.WeakReference;
@@ -199,7 +199,7 @@ public final class CommentInputHelper {
             , final String posterPath) {
 
         // Signed-out users get onLoginRequired instead, and the input is kept.
-        if (AccountHelper2.isLoggedIn()) {
+        if (AccountHelper.isLoggedIn()) {
 
             // 评论的内容
             String text = inputEdit.getText().toString();
@@ -234,9 +234,9 @@ public final class CommentInputHelper {
                 EPGProgramComment comment = new EPGProgramComment();
 
                 // using id to identify user
-                comment.owner_id = AccountHelper2.getStoredUserKey();
-                comment.owner_nickname = AccountHelper2.getNickname();
-                comment.user_portrait = AccountHelper2.getHeadImgUrl();
+                comment.owner_id = AccountHelper.getStoredUserKey();
+                comment.owner_nickname = AccountHelper.getNickname();
+                comment.user_portrait = AccountHelper.getHeadImgUrl();
                 comment.text_content = tmp.substring(prefixLength);
                 comment.programid = programId;
                 comment.program_name = programName;

@@ -15,7 +15,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.def.BaseCommentData;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.EPGProgramComment;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.InputPopupWindow;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.RemoteDataManager;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 import com.xiaomi.mitv.socialtv.common.net.HttpResult;
 
 import org.json.JSONObject;
@@ -174,7 +174,7 @@ public final class CommentInputPresenter  {
             , final String posterPath) {
 
         // Signed-out users get onLoginRequired instead, and the input is left as it is.
-        if (AccountHelper2.isLoggedIn()) {
+        if (AccountHelper.isLoggedIn()) {
 
             // 评论的内容
             String text = inputEdit.getText().toString();
@@ -207,19 +207,19 @@ public final class CommentInputPresenter  {
                     content = text;
                 }
 
-                EPGProgramComment commendData = new EPGProgramComment();
+                EPGProgramComment commentData = new EPGProgramComment();
 
                 // using id to identify user
-                commendData.owner_id = AccountHelper2.getStoredUserKey();
-                commendData.owner_nickname = AccountHelper2.getNickname();
-                commendData.user_portrait = AccountHelper2.getHeadImgUrl();
-                commendData.text_content = content.substring(prefixLength);
-                commendData.programid = programId;
-                commendData.program_name = programName;
-                commendData.program_poster = posterPath;
-                commendData.eventid = eventId;
-                commendData.i_reply_comment_id = replyCommentId;
-                commendData.i_reply_comment = replyComment;
+                commentData.owner_id = AccountHelper.getStoredUserKey();
+                commentData.owner_nickname = AccountHelper.getNickname();
+                commentData.user_portrait = AccountHelper.getHeadImgUrl();
+                commentData.text_content = content.substring(prefixLength);
+                commentData.programid = programId;
+                commentData.program_name = programName;
+                commentData.program_poster = posterPath;
+                commentData.eventid = eventId;
+                commentData.i_reply_comment_id = replyCommentId;
+                commentData.i_reply_comment = replyComment;
 
                 // Clearing fires the watcher with empty text, which disables send. The reply
                 // fields are reset as well.
@@ -229,7 +229,7 @@ public final class CommentInputPresenter  {
                 prefixLength = 0;
                 inputEdit.setText("");
                 // The anonymous callback keeps this presenter reachable until the request answers.
-                EpgCommentManager.getInstance().saveComment(commendData, new RemoteDataManager.DataCallback() {
+                EpgCommentManager.getInstance().saveComment(commentData, new RemoteDataManager.DataCallback() {
 
                     @Override
                     public void onData(HttpResult.ResultCode resultCode, JSONObject jo) {
@@ -250,7 +250,7 @@ public final class CommentInputPresenter  {
 
                 String type;
                 // Analytics records "reply" when a reply id is set, otherwise "publish".
-                if (TextUtils.isEmpty(commendData.i_reply_comment_id)) {
+                if (TextUtils.isEmpty(commentData.i_reply_comment_id)) {
                     type = "publish";
                 } else {
                     type = "reply";

@@ -57,7 +57,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGLoadingView;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.event.ActionEvents;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
 import com.xiaomi.mitv.phone.remotecontroller.utils.volley.VolleyHelper;
 import com.xiaomi.mitv.socialtv.common.utils.NetworkUtil;
@@ -337,7 +337,7 @@ public class EPGHomePageV52 extends RelativeLayout {
 
             @Override
             public void onItemBind(int pos, ImageView streamingThumnailView) {
-                ImageConfig.Builder request = ImageLoader2.request(getContext())
+                ImageConfig.Builder request = ImageLoader.request(getContext())
                         .load(epgHome.banner.get(pos).banner_poster);
                 request.placeholderRes = R.drawable.banner_default_poster;
                 request.into(streamingThumnailView);
@@ -374,9 +374,9 @@ public class EPGHomePageV52 extends RelativeLayout {
         v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
                 webEntryHeight));
         ImageView thumbnailView = (ImageView) v.findViewById(co.ralderia.sensy.R.id.image);
-        ImageLoader2.request(getContext()).load(epgHome.web_entry.image)
+        ImageLoader.request(getContext()).load(epgHome.web_entry.image)
                 .into(thumbnailView);
-        thumbnailView.setOnClickListener(HomePageThirdClickListener.create(this));
+        thumbnailView.setOnClickListener(HomePageWebEntryClickListener.create(this));
         return v;
     }
 
@@ -606,7 +606,7 @@ public class EPGHomePageV52 extends RelativeLayout {
         }
 
         View moreView = contentView.findViewById(R.id.btn_more_hot_program);
-        moreView.setOnClickListener(HomePageSecondClickListener.create(this));
+        moreView.setOnClickListener(HomePageTopProgramsClickListener.create(this));
         return contentView;
     }
 

@@ -19,7 +19,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.def.UserNotificationVote;
 import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.RemoteDataManager;
 import com.xiaomi.mitv.phone.remotecontroller.ir.pruning.TreePruningEngine;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public final class EpgCommentManager {
                 + "&eventid=" + eventId
                 + "&type=" + 0
                 + "&ott=" + 0
-                + "&userid=" + AccountHelper2.getStoredUserKey()
+                + "&userid=" + AccountHelper.getStoredUserKey()
                 + "&pagenum=" + pageNum
                 + "&pagesize=" + PAGE_SIZE;
         url.append(params);
@@ -144,7 +144,7 @@ public final class EpgCommentManager {
                 + "&eventid=" + eventId
                 + "&type=" + 0
                 + "&ott=" + 0
-                + "&userid=" + AccountHelper2.getStoredUserKey()
+                + "&userid=" + AccountHelper.getStoredUserKey()
                 + "&pagenum=" + DEFAULT_PAGE_NUM
                 + "&pagesize=" + DEFAULT_PAGE_SIZE;
         url.append(params);
@@ -217,7 +217,7 @@ public final class EpgCommentManager {
         android.content.SharedPreferences sharedPreferences = context.getSharedPreferences(USER_NOTIFICATION_PREFS, android.content.Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         String str_notification = userNotification.toJSONObject().toString();
-        editor.putString("data_" + AccountHelper2.getStoredUserKey(), str_notification);
+        editor.putString("data_" + AccountHelper.getStoredUserKey(), str_notification);
         // apply() writes to disk in the background; the in-memory userNotification is already
         // updated.
         editor.apply();
@@ -403,7 +403,7 @@ public final class EpgCommentManager {
         android.content.SharedPreferences sharedPreferences = context.getSharedPreferences(SYS_NOTIFICATION_PREFS, android.content.Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         String str_notification = sysNotification.toJSONObject().toString();
-        editor.putString("data_" + AccountHelper2.getStoredUserKey(), str_notification);
+        editor.putString("data_" + AccountHelper.getStoredUserKey(), str_notification);
         editor.apply();
     }
 
@@ -429,7 +429,7 @@ public final class EpgCommentManager {
         // "N".
         ChannelManager.EpgPostRequest epgPostRequest = new ChannelManager.EpgPostRequest(this.context, callback, this.epgService.getDownloader().getServer(), VOTE_COMMENT_PATH, "{}");
         epgPostRequest.addParam("commentid", inVoteComment);
-        epgPostRequest.addParam("userid", AccountHelper2.getStoredUserKey());
+        epgPostRequest.addParam("userid", AccountHelper.getStoredUserKey());
         if (isHandBack) {
             epgPostRequest.addParam("agree", "Y");
         } else {
@@ -441,7 +441,7 @@ public final class EpgCommentManager {
     private void sendProgramVote(String voteId, String programId, String programTitle, String programImg, boolean isAgree, RemoteDataManager.DataCallback callback) {
         ChannelManager.EpgPostRequest epgPostRequest = new ChannelManager.EpgPostRequest(this.context, callback, this.epgService.getDownloader().getServer(), VOTE_COMMENT_PATH, "{}");
         epgPostRequest.addParam("commentid", voteId);
-        epgPostRequest.addParam("userid", AccountHelper2.getStoredUserKey());
+        epgPostRequest.addParam("userid", AccountHelper.getStoredUserKey());
         epgPostRequest.addParam("programid", programId);
         epgPostRequest.addParam("program_name", programTitle);
         epgPostRequest.addParam("program_poster", programImg);
@@ -468,7 +468,7 @@ public final class EpgCommentManager {
         android.content.SharedPreferences sharedPreferences = context.getSharedPreferences(
                 USER_NOTIFICATION_PREFS, android.content.Context.MODE_PRIVATE);
 
-        String str_notification = sharedPreferences.getString("data_" + AccountHelper2.getStoredUserKey(), "{}");
+        String str_notification = sharedPreferences.getString("data_" + AccountHelper.getStoredUserKey(), "{}");
         try {
             JSONObject jsonObject = new JSONObject(str_notification);
             userNotification = new UserNotification(jsonObject);
@@ -481,7 +481,7 @@ public final class EpgCommentManager {
 
         android.content.SharedPreferences sharedPreferences2 = context.getSharedPreferences(
                 SYS_NOTIFICATION_PREFS, android.content.Context.MODE_PRIVATE);
-        String str_sys_notification = sharedPreferences2.getString("data_" + AccountHelper2.getStoredUserKey(), "{}");
+        String str_sys_notification = sharedPreferences2.getString("data_" + AccountHelper.getStoredUserKey(), "{}");
         try {
             JSONObject jsonObject = new JSONObject(str_sys_notification);
             sysNotification = new UserNotification(jsonObject);

@@ -24,21 +24,21 @@ import java.util.List;
 public class EpgEventListView extends BaseTabView {
     private final String logTag = EpgEventListView.class.getCanonicalName();
 
-    public static final int TAB_0 = 0;
+    public static final int TAB_HOT = 0;
 
-    public static final int TAB_1 = 1;
+    public static final int TAB_MOVIE = 1;
 
-    public static final int TAB_2 = 2;
+    public static final int TAB_TV_SERIES = 2;
 
-    public static final int TAB_3 = 3;
+    public static final int TAB_VARIETY = 3;
 
-    public static final int TAB_4 = 4;
+    public static final int TAB_SPORTS = 4;
 
-    public static final int TAB_5 = 5;
+    public static final int TAB_NEWS = 5;
 
-    public static final int TAB_6 = 6;
+    public static final int TAB_KIDS = 6;
 
-    public static final int TAB_7 = 7;
+    public static final int TAB_DOCUMENTARY = 7;
 
     /**
      * Maps each title in epg_program_tab to its position. It is filled once at class load, so the
@@ -172,7 +172,7 @@ public class EpgEventListView extends BaseTabView {
         final List<Config.Category> categories = ChannelManager.getProgramGenres();
 
         if (tabIndex < categories.size()) {
-            if (tabIndex == TAB_0) {
+            if (tabIndex == TAB_HOT) {
                 epgManager.getTopEvents(topEventsCallback);
             } else {
                 epgManager.getEventsByCategoryAsync(categories.get(tabIndex), 0, 50, categoryCallback);

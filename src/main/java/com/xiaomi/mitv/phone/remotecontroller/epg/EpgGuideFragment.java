@@ -238,7 +238,7 @@ public final class EpgGuideFragment extends EPGGuideFragment implements DeviceMo
     }
 
     private VoiceController.Listener voiceListener = new VoiceController.Listener() {
-        Handler h = new Handler();
+        Handler handler = new Handler();
 
         @Override
         public void onListeningStart() {
@@ -248,7 +248,7 @@ public final class EpgGuideFragment extends EPGGuideFragment implements DeviceMo
         @Override
         public void onError(final String message) {
             RemoteManager.notifyMicOff();
-            h.post(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     Toast.makeText(getActivity().getBaseContext(), message, Toast.LENGTH_SHORT).show();
                 }
@@ -258,7 +258,7 @@ public final class EpgGuideFragment extends EPGGuideFragment implements DeviceMo
         @Override
         public void onQueryResult(final String message) {
             RemoteManager.notifyMicOff();
-            h.post(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     JSONObject json;
                     try {
@@ -280,21 +280,21 @@ public final class EpgGuideFragment extends EPGGuideFragment implements DeviceMo
         }
 
         @Override
-        public void onSpeechResult(final SpeechResult r) {
+        public void onSpeechResult(final SpeechResult speechResult) {
             RemoteManager.notifyMicOff();
-            if (r == null) {
+            if (speechResult == null) {
                 return;
             }
-            final Handler h = this.h;
-            if (r.getQuery() == null || h == null) {
+            final Handler handler = this.handler;
+            if (speechResult.getQuery() == null || handler == null) {
                 return;
             }
 
-            h.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (r.getQuery().length() > 0) {
-                        Toast.makeText(getActivity().getBaseContext(), r.getQuery(),
+                    if (speechResult.getQuery().length() > 0) {
+                        Toast.makeText(getActivity().getBaseContext(), speechResult.getQuery(),
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -303,7 +303,7 @@ public final class EpgGuideFragment extends EPGGuideFragment implements DeviceMo
         }
 
         @Override
-        public void onPartialResult(SpeechResult r) {
+        public void onPartialResult(SpeechResult speechResult) {
         }
 
     };

@@ -16,7 +16,7 @@ import com.xiaomi.mitv.epg.model.Program;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ChannelManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGBookEventItem;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +175,7 @@ public final class EPGChannelExpandableAdapter extends BaseExpandableListAdapter
         if (channel != null && !TextUtils.isEmpty(channel.poster)) {
             url = channel.poster;
         }
-        ImageLoader2.request(context).load(url).into(ivChannelLogo);
+        ImageLoader.request(context).load(url).into(ivChannelLogo);
 
         TextView tvChannelNum = (TextView) convertView.findViewById(R.id.channel_num);
         if (channel != null) {
@@ -221,7 +221,7 @@ public final class EPGChannelExpandableAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public final boolean isChildSelectable(int arg0, int arg1) {
+    public final boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }

@@ -36,9 +36,9 @@ public final class EPGEventListAdapter extends BaseAdapter {
      */
     public static final int DAY_FILTER_ALL = 0;
     public static final int TIME_FILTER_ALL = 0;
-    public static final int TIME_SLOT_1 = 1;
-    public static final int TIME_SLOT_2 = 2;
-    public static final int TIME_SLOT_3 = 3;
+    public static final int TIME_SLOT_0_TO_6 = 1;
+    public static final int TIME_SLOT_6_TO_18 = 2;
+    public static final int TIME_SLOT_18_TO_24 = 3;
     public static final int FILTER_VALUE_4 = 4;
     public static final int FILTER_VALUE_5 = 5;
     public static final int FILTER_VALUE_6 = 6;
@@ -264,13 +264,13 @@ public final class EPGEventListAdapter extends BaseAdapter {
                 starts = new long[7];
                 ends = new long[7];
                 long todayStart = DateUtils.getStartOfDayMillis(0) / 1000;
-                if (timeFilter == TIME_SLOT_1) {
+                if (timeFilter == TIME_SLOT_0_TO_6) {
                     starts[0] = todayStart;
                     ends[0] = starts[0] + 6 * 3600 - 1;
-                } else if (timeFilter == TIME_SLOT_2) {
+                } else if (timeFilter == TIME_SLOT_6_TO_18) {
                     starts[0] = todayStart + 6 * 3600;
                     ends[0] = starts[0] + 12 * 3600 - 1;
-                } else if (timeFilter == TIME_SLOT_3) {
+                } else if (timeFilter == TIME_SLOT_18_TO_24) {
                     starts[0] = todayStart + 18 * 3600;
                     ends[0] = starts[0] + 6 * 3600 - 1;
                 }
@@ -283,13 +283,13 @@ public final class EPGEventListAdapter extends BaseAdapter {
                 starts = new long[1];
                 ends = new long[1];
                 long dateStart = DateUtils.getStartOfDayMillis(dayFilter - 1) / 1000;
-                if (timeFilter == TIME_SLOT_1) {
+                if (timeFilter == TIME_SLOT_0_TO_6) {
                     starts[0] = dateStart;
                     ends[0] = starts[0] + 6 * 3600 - 1;
-                } else if (timeFilter == TIME_SLOT_2) {
+                } else if (timeFilter == TIME_SLOT_6_TO_18) {
                     starts[0] = dateStart + 6 * 3600;
                     ends[0] = starts[0] + 12 * 3600 - 1;
-                } else if (timeFilter == TIME_SLOT_3) {
+                } else if (timeFilter == TIME_SLOT_18_TO_24) {
                     starts[0] = dateStart + 18 * 3600;
                     ends[0] = starts[0] + 6 * 3600 - 1;
                 }

@@ -16,7 +16,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGProgramCommentItem;
 import com.xiaomi.mitv.phone.remotecontroller.event.ActionEvents;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.RemoteDataManager;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
 import com.xiaomi.mitv.socialtv.common.net.HttpResult;
 
@@ -169,7 +169,7 @@ public final class EPGProgramCommentAdapter extends BaseAdapter {
         viewHolder.userInfoMask.setClickable(true);
         viewHolder.userInfoMask.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                if (AccountHelper2.isLoggedIn()) {
+                if (AccountHelper.isLoggedIn()) {
                     // The vote is the opposite of the comment's current state.
                     final boolean agree = !comment.current_user_agreed ;
                     // Disabled until the server answers, so repeated taps cannot send overlapping

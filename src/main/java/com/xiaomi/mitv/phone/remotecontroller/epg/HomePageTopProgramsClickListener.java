@@ -6,16 +6,16 @@ import android.view.View;
  * Click handler that calls the page's openTopPrograms. Instances come only from create, and each
  * holds the page strongly.
  */
-final class HomePageSecondClickListener implements View.OnClickListener {
+final class HomePageTopProgramsClickListener implements View.OnClickListener {
 
     private final EPGHomePageV52 page;
 
-    private HomePageSecondClickListener(EPGHomePageV52 page) {
+    private HomePageTopProgramsClickListener(EPGHomePageV52 page) {
         this.page = page;
     }
 
     public static View.OnClickListener create(EPGHomePageV52 page) {
-        return new HomePageSecondClickListener(page);
+        return new HomePageTopProgramsClickListener(page);
     }
 
     @Override
