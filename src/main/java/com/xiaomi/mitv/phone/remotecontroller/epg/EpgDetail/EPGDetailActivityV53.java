@@ -240,7 +240,7 @@ public class EPGDetailActivityV53 extends BaseActivity {
                 }
             }
         }
-        pullLayout.recycleVelocityTracker();
+        pullLayout.updateDetail();
     }
 
     /**

@@ -75,7 +75,7 @@ public final class EpgChannelDetailFragment extends BaseEpgDetailFragment {
     private void requestPrograms(String programId, int pageIndex) {
         if (programId != null && !programId.isEmpty()) {
             this.pageIndex = pageIndex;
-            activity.epgProvider.getProgramAsync2(programId, pageIndex, PAGE_SIZE, dataListener);
+            activity.epgProvider.getProgramAsync(programId, pageIndex, PAGE_SIZE, dataListener);
         }
     }
 
@@ -88,19 +88,19 @@ public final class EpgChannelDetailFragment extends BaseEpgDetailFragment {
         }
 
         @Override
-        public final void onDataUpdated(Object obj) {
+        public final void onDataUpdated(Object data) {
             EpgChannelDetailFragment outer = outerRef.get();
             if (outer != null) {
-                outer.handleProgramData(obj);
+                outer.handleProgramData(data);
             }
         }
     }
 
-    private void handleProgramData(Object obj) {
-        if (obj == null) {
+    private void handleProgramData(Object data) {
+        if (data == null) {
             return;
         }
-        Program program = (Program) obj;
+        Program program = (Program) data;
         // A reply while not resumed is dropped, and no next page is requested, so paging stops
         // there until the next refresh.
         if (!isResumed()) {
@@ -108,7 +108,7 @@ public final class EpgChannelDetailFragment extends BaseEpgDetailFragment {
         }
 
         // applyProgram may fill in program._id, which the next-page request below depends on.
-        applyProgram((Program) obj);
+        applyProgram((Program) data);
 
         // 判断是否需要加载下一页
         if (program.events != null && program.events.length >= PAGE_SIZE) {

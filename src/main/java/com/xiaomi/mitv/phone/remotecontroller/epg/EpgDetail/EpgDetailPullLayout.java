@@ -34,7 +34,7 @@ import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
 import com.xiaomi.mitv.phone.remotecontroller.utils.StbBindDialogs;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 import com.xiaomi.mitv.social.ResultCallback;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import miui.video.MiVideoUtils;
 /**
  * Pull-to-zoom detail screen. The header holds a sharp poster, a blurred poster and the channel
  * controls; the content holds a three-tab pager. setActivity must run before the first
- * recycleVelocityTracker call, because the first call builds the adapter from the activity's
+ * updateDetail call, because the first call builds the adapter from the activity's
  * fragment manager.
  */
 public class EpgDetailPullLayout extends PullToZoomLayout {
@@ -69,8 +69,8 @@ public class EpgDetailPullLayout extends PullToZoomLayout {
         super(context, attrs);
     }
 
-    public void setActivity(EPGDetailActivityV53 activity1) {
-        activity = activity1;
+    public void setActivity(EPGDetailActivityV53 detailActivity) {
+        activity = detailActivity;
     }
 
     /**
@@ -120,7 +120,7 @@ public class EpgDetailPullLayout extends PullToZoomLayout {
         @Override
         public int getCount() {
             // Must match the three cases in getItem and the three titles built in
-            // recycleVelocityTracker.
+            // updateDetail.
             return 3;
         }
 
@@ -178,14 +178,14 @@ public class EpgDetailPullLayout extends PullToZoomLayout {
 
 
     /**
-     * image1 gets the poster with a placeholder; image2 is handed to the load callback.
+     * posterView gets the poster with a placeholder; backgroundView is handed to the load callback.
      */
-    private static void loadPoster(Context context, String image_url, ImageView image1, ImageView image2) {
+    private static void loadPoster(Context context, String image_url, ImageView posterView, ImageView backgroundView) {
 
-        ImageConfig.Builder builder = ImageLoader2.request(context).load(image_url);
+        ImageConfig.Builder builder = ImageLoader.request(context).load(image_url);
         builder.placeholderRes = R.drawable.pic_poster_defalt;
-        builder.callback = new ImageLoadCallback(context, image2);
-        builder.into(image1);
+        builder.callback = new ImageLoadCallback(context, backgroundView);
+        builder.into(posterView);
     }
 
     /**
@@ -278,9 +278,9 @@ public class EpgDetailPullLayout extends PullToZoomLayout {
     }
 
     /**
-     * Does nothing until recycleVelocityTracker has created the adapter.
+     * Does nothing until updateDetail has created the adapter.
      */
-    private void clearZoomContainer() {
+    private void stopTabFragments() {
         if (pagerAdapter != null) {
             pagerAdapter.stopFragments();
         }
@@ -289,7 +289,7 @@ public class EpgDetailPullLayout extends PullToZoomLayout {
     /**
      * Repeats the header part of the first-time setup without building the tabs.
      */
-    private void isPulledDown() {
+    private void setUpHeader() {
 
         headerView2 = getHeaderView();
         bgPoster = (ImageView) headerView2.findViewById(R.id.bg_poster);
@@ -399,7 +399,7 @@ public class EpgDetailPullLayout extends PullToZoomLayout {
             // it. Otherwise the poster is not clickable and is hidden from accessibility.
             if (!TextUtils.isEmpty(channel.phone_id) && MiVideoUtils.isSupportTVLiveIntent(channel.phone_id)) {
                 headerView2.findViewById(R.id.btn_phone_play).setVisibility(View.VISIBLE);
-                realPoster.setOnClickListener(ChannelClickListener2.create(this, channel));
+                realPoster.setOnClickListener(PlayChannelClickListener.create(this, channel));
                 realPoster.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 realPoster.setContentDescription(getContext().getString(R.string.play_mi_video));
             } else {
@@ -414,7 +414,7 @@ public class EpgDetailPullLayout extends PullToZoomLayout {
      * The first call does the one-time setup. Every call reloads the poster if it changed, updates
      * the channel header and refreshes the visible tab.
      */
-    public final void recycleVelocityTracker() {
+    public final void updateDetail() {
 
 
         // The guard keeps repeated calls from rebuilding the adapter, the tabs and the listeners.

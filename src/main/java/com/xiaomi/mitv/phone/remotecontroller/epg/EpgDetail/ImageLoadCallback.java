@@ -27,9 +27,9 @@ final class ImageLoadCallback implements LoadRequest.LoadCallback {
     }
 
     @Override
-    public final void onLoadComplete(boolean success, ImageView loadedView, Object obj) {
+    public final void onLoadComplete(boolean success, ImageView loadedView, Object drawable) {
         // the captured view is used, not the one reported by the loader
-        EpgDetailPullLayout.accessBlurPosterIfLoaded(this.imageView, success, obj);
+        EpgDetailPullLayout.accessBlurPosterIfLoaded(this.imageView, success, drawable);
     }
 
     private static LoadRequest.LoadCallback create(Context context, ImageView imageView) {

@@ -8,21 +8,21 @@ import com.xiaomi.mitv.epg.model.Channel;
  * Captures a pull layout and a channel when created. Every click passes both to
  * EpgDetailPullLayout.accessPlayChannel (play on the phone), whichever view was clicked.
  */
-final class ChannelClickListener2 implements View.OnClickListener {
+final class PlayChannelClickListener implements View.OnClickListener {
     private final EpgDetailPullLayout layout;
     private final Channel channel;
 
-    private ChannelClickListener2(EpgDetailPullLayout epgDetailPullLayout, Channel fgChannel) {
+    private PlayChannelClickListener(EpgDetailPullLayout epgDetailPullLayout, Channel fgChannel) {
         this.layout = epgDetailPullLayout;
         this.channel = fgChannel;
     }
 
     public static View.OnClickListener create(EpgDetailPullLayout epgDetailPullLayout, Channel fgChannel) {
-        return new ChannelClickListener2(epgDetailPullLayout, fgChannel);
+        return new PlayChannelClickListener(epgDetailPullLayout, fgChannel);
     }
 
     private static View.OnClickListener createPrivate(EpgDetailPullLayout epgDetailPullLayout, Channel fgChannel) {
-        return new ChannelClickListener2(epgDetailPullLayout, fgChannel);
+        return new PlayChannelClickListener(epgDetailPullLayout, fgChannel);
     }
 
     @Override
