@@ -19,8 +19,8 @@ final class BookDataUpdateListener implements EpgManager.OnDataUpdated {
     }
 
     @Override
-    public void onDataUpdated(Object obj) {
-        this.activity.onProgramDataUpdated(obj);
+    public void onDataUpdated(Object data) {
+        this.activity.onProgramDataUpdated(data);
     }
 
 }

@@ -19,8 +19,8 @@ final class CommentDataRefreshListener implements EpgManager.OnDataUpdated {
     }
 
     @Override
-    public void onDataUpdated(Object obj) {
-        this.activity.onMoreCommentsLoaded(obj);
+    public void onDataUpdated(Object data) {
+        this.activity.onMoreCommentsLoaded(data);
     }
 
 }

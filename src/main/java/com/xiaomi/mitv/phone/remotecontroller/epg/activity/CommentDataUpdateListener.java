@@ -29,8 +29,8 @@ final class CommentDataUpdateListener implements EpgManager.OnDataUpdated {
     }
 
     @Override
-    public void onDataUpdated(Object obj) {
-        this.activity.onLatestCommentsLoaded(this.listener, obj);
+    public void onDataUpdated(Object data) {
+        this.activity.onLatestCommentsLoaded(this.listener, data);
     }
 
 }

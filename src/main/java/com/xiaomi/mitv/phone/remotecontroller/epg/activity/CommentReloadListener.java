@@ -21,8 +21,8 @@ final class CommentReloadListener implements EpgManager.OnDataUpdated {
     }
 
     @Override
-    public void onDataUpdated(Object obj) {
-        this.activity.onHotCommentsLoaded(this.listener, obj);
+    public void onDataUpdated(Object data) {
+        this.activity.onHotCommentsLoaded(this.listener, data);
     }
 
 }

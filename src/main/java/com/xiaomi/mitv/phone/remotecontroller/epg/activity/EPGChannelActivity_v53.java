@@ -181,7 +181,7 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
         // Without IR support the button to the set-top box is removed from the layout rather than
         // left inactive.
         if (com.xiaomi.mitv.phone.remotecontroller.AppConfig.isShowIrFunction()) {
-            goToStbButton.setOnClickListener(ChannelClickListener.create(this));
+            goToStbButton.setOnClickListener(ChannelGoToStbClickListener.create(this));
         } else {
             goToStbButton.setVisibility(View.GONE);
         }
@@ -190,9 +190,9 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
 
     // Event start and end times are in seconds
     private static Event findCurrentEvent(List<Event> events) {
-        long t = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         for (Event event : events) {
-            if (event.start * 1000L < t && event.end * 1000L > t) {
+            if (event.start * 1000L < now && event.end * 1000L > now) {
                 return event;
             }
         }
@@ -420,7 +420,7 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
         }
     }
 
-    void cancelEditing() {
+    void goToStb() {
         if (!DeviceModelManager.SingletonHolder.getInstance().isCurrentDeviceValid()) {
             StbBindDialogs.showBindStbSecondDialog(this);
             return;
@@ -495,17 +495,17 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
             event.number = channel.number;
             this.currentEvents.add(event);
         }
-        for (int i2 = 0; i2 < tabViews.size(); i2++) {
-            View view2 = pagerAdapter.getCachedView(i2);
-            if (view2 != null) {
-                ((ChannelListView) view2).setData(this.currentEvents, this.channels);
+        for (int index = 0; index < tabViews.size(); index++) {
+            View cachedView = pagerAdapter.getCachedView(index);
+            if (cachedView != null) {
+                ((ChannelListView) cachedView).setData(this.currentEvents, this.channels);
                 // An active search is applied again, so fresh data does not show through the
                 // filter.
                 if (!TextUtils.isEmpty(this.searchBar.getCurrentWord())) {
                     filterChannels(this.searchBar.getCurrentWord());
                 }
                 if (pullRefreshing) {
-                    ((ChannelListView) view2).listView.reload();
+                    ((ChannelListView) cachedView).listView.reload();
                 }
             }
         }

@@ -34,7 +34,7 @@ import com.xiaomi.mitv.phone.remotecontroller.event.ActionEvents;
 import com.xiaomi.mitv.phone.remotecontroller.event.PageEvent;
 import com.xiaomi.mitv.phone.remotecontroller.event.ProgramViewEvent;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 import com.xiaomi.mitv.phone.remotecontroller.utils.StbBindDialogs;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
 
@@ -335,7 +335,7 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
             String eventid = eventId;
             String title = programName;
             String posterurl = programPoster;
-            if (AccountHelper2.isLoggedIn()) {
+            if (AccountHelper.isLoggedIn()) {
                 String inputText = presenter.inputEdit.getText().toString();
                 String replyContent = inputText;
                 if (presenter.prefixLength > 0 && replyContent.length() >= presenter.prefixLength) {
@@ -354,9 +354,9 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
                         replyContent = inputText;
                     }
                     EPGProgramComment comment = new EPGProgramComment();
-                    comment.owner_id = AccountHelper2.getStoredUserKey();
-                    comment.owner_nickname = AccountHelper2.getNickname();
-                    comment.user_portrait = AccountHelper2.getHeadImgUrl();
+                    comment.owner_id = AccountHelper.getStoredUserKey();
+                    comment.owner_nickname = AccountHelper.getNickname();
+                    comment.user_portrait = AccountHelper.getHeadImgUrl();
                     comment.text_content = replyContent.substring(presenter.prefixLength);
                     comment.programid = programid;
                     comment.program_name = title;
@@ -448,24 +448,24 @@ public class EPGCommentActivity extends BaseActivity implements PullLoadMoreScro
         EPGProgramComment commentItemModal = null;
 
         for (int i = 0; i < hotComments.size(); i++) {
-            EPGProgramComment m = hotComments.get(i);
+            EPGProgramComment candidate = hotComments.get(i);
             // Matches ids ignoring case, and only when the stored agree state differs from the new
             // one, so a repeated toggle with the same state changes nothing. The hot list is
             // searched first and the latest list only if no hot match is found.
-            if (m._id.equalsIgnoreCase(comment._id) && !(m.current_user_agreed == toggled)) {
+            if (candidate._id.equalsIgnoreCase(comment._id) && !(candidate.current_user_agreed == toggled)) {
                 // Child position i is taken to be model position i; this holds only while the
                 // container shows the list in the same order.
                 commentItemView = (EPGProgramCommentItem) hotCommentList.getChildAt(i);
-                commentItemModal = m;
+                commentItemModal = candidate;
                 break;
             }
         }
         if (commentItemView == null && commentItemModal == null) {
             for (int i = 0; i < latestComments.size(); i++) {
-                EPGProgramComment m = latestComments.get(i);
-                if (m._id.equalsIgnoreCase(comment._id) && !(m.current_user_agreed == toggled)) {
+                EPGProgramComment candidate = latestComments.get(i);
+                if (candidate._id.equalsIgnoreCase(comment._id) && !(candidate.current_user_agreed == toggled)) {
                     commentItemView = (EPGProgramCommentItem) latestCommentList.getChildAt(i);
-                    commentItemModal = m;
+                    commentItemModal = candidate;
                     break;
                 }
             }

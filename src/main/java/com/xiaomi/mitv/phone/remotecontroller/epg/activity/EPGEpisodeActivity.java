@@ -26,7 +26,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EpisodeListView;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.MyHorizontalScrollView;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.PagerTitleDouble;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class EPGEpisodeActivity extends BaseActivity {
         disableActionDivider();
         setBackIcon(R.drawable.btn_back_light_v5); // its bar is transparent over the platform's dark bar
         if (program.poster != null) {
-            ImageConfig.Builder builder = ImageLoader2.request(this).load(program.poster);
+            ImageConfig.Builder builder = ImageLoader.request(this).load(program.poster);
             builder.placeholderRes = R.drawable.pic_poster_defalt;
             builder.callback = new EpisodeImageLoadListener(this);
             builder.into(this.posterView);
@@ -309,7 +309,7 @@ public class EPGEpisodeActivity extends BaseActivity {
             }
         }
         // A non-smooth selection scrolls the title strip after 1000 ms. A smooth selection instead
-        // posts EpisodeLoadRunnable after 200 ms, which scrolls the strip.
+        // posts EpisodeScrollRunnable after 200 ms, which scrolls the strip.
         if (!flags) {
             this.titleScrollView.postDelayed(new Runnable() {
                 @Override
@@ -319,7 +319,7 @@ public class EPGEpisodeActivity extends BaseActivity {
             }, 1000L);
         } else {
             this.titleScrollView.postDelayed(
-                    EpisodeLoadRunnable.create(this, position, flags), 200L);
+                    EpisodeScrollRunnable.create(this, position, flags), 200L);
         }
         this.episodePager.setCurrentItem(position, flags);
     }

@@ -277,15 +277,15 @@ public class EPGEventListActivity extends com.xiaomi.mitv.phone.remotecontroller
         subtitles = getResources().getTextArray(R.array.epg_program_tab_actionbar);
         titles = getResources().getTextArray(R.array.epg_program_tab);
         tabViews = new ArrayList<View>();
-        int p = getResources().getDimensionPixelSize(R.dimen.margin_40);
+        int padding = getResources().getDimensionPixelSize(R.dimen.margin_40);
         // Eight tabs are always built, so titles must have at least eight entries. The page count
         // follows tabViews.size().
         for (int i = 0; i < 8; i++) {
             final MyTextView tv = (MyTextView) View.inflate(getApplicationContext(), R.layout.my_text_view,
                     null);
-            // The bottom padding is 9px less than the top. For example, p = 40 gives 40 on top and
+            // The bottom padding is 9px less than the top. For example, padding = 40 gives 40 on top and
             // 31 below.
-            tv.setPadding(0, p, 0, p - 9);
+            tv.setPadding(0, padding, 0, padding - 9);
             tv.setText(titles[i]);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             tabViews.add(tv);

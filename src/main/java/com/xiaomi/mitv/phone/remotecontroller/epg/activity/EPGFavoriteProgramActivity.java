@@ -16,7 +16,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.FavoriteManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.FavoriteProgram;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,8 +77,8 @@ public class EPGFavoriteProgramActivity extends
 		 * Entering edit mode starts from an empty selection. Leaving it keeps the selection for
 		 * toggleEditMode.
 		 */
-		public void setEditing(boolean z) {
-			editing = z;
+		public void setEditing(boolean editMode) {
+			editing = editMode;
 			if (editing) {
 				selectedPositions.clear();
 			}
@@ -103,8 +103,8 @@ public class EPGFavoriteProgramActivity extends
 		public View getView(int i, View view, ViewGroup viewgroup) {
 
 			ViewHolder viewHolder;
-			String s1;
-			String s;
+			String title;
+			String desc;
 			if (view == null) {
 				viewHolder = new ViewHolder();
 				view = View.inflate(getApplicationContext(),
@@ -126,31 +126,31 @@ public class EPGFavoriteProgramActivity extends
 			// The row's position is stored on the click target because rows are recycled. onClick
 			// reads it back from there.
 			viewHolder.contentGroup.setTag(i);
-			FavoriteProgram.Item item = (FavoriteProgram.Item) favorites.get(i);
-			ImageConfig.Builder request = ImageLoader2.request(getBaseContext()).load(item.poster);
+			FavoriteProgram.Item item = favorites.get(i);
+			ImageConfig.Builder request = ImageLoader.request(getBaseContext()).load(item.poster);
 			request.placeholderRes = R.drawable.pic_poster_defalt;
 			request.into(viewHolder.poster);
 			viewHolder.title.setText((new StringBuilder()).append(item.title)
 					.toString());
-			s1 = (new StringBuilder()).append(item.title).toString();
+			title = (new StringBuilder()).append(item.title).toString();
 			// The description is the year followed by " | genre" for each genre. For example,
 			// genres {"Drama","Comedy"} give "<year> | Drama | Comedy".
-			s = EPGFavoriteProgramActivity.this.getString(R.string.year_format,
+			desc = EPGFavoriteProgramActivity.this.getString(R.string.year_format,
 					new Object[] { Integer.valueOf(item.year) });
 			if (item.genre != null) {
-				String as[] = item.genre;
-				int j = as.length;
+				String genres[] = item.genre;
+				int j = genres.length;
 				for (int k = 0; k < j; k++) {
-					String s2 = as[k];
-					s = (new StringBuilder()).append(s).append(" | ")
-							.append(s2).toString();
+					String genre = genres[k];
+					desc = (new StringBuilder()).append(desc).append(" | ")
+							.append(genre).toString();
 				}
 
 			}
-			viewHolder.desc.setText(s);
+			viewHolder.desc.setText(desc);
 			// Accessibility text is the title, then the description, then the selection state
 			// string while editing.
-			String contentDesc = s1 + s;
+			String contentDesc = title + desc;
 			if (editing) {
 				viewHolder.selectButton.setVisibility(View.VISIBLE);
 				if (selectedPositions.contains(i)) {

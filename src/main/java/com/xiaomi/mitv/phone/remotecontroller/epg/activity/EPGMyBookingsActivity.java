@@ -18,7 +18,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.activity.LoadingActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EPGBookManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.EPGEvent;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -194,7 +194,7 @@ public class EPGMyBookingsActivity extends LoadingActivity {
 			if (event == null)
 				return null;
 			if (holder.poster != null) {
-			    ImageConfig.Builder builder = ImageLoader2.request(getBaseContext()).load(event.poster);
+			    ImageConfig.Builder builder = ImageLoader.request(getBaseContext()).load(event.poster);
 			    builder.placeholderRes = R.drawable.pic_poster_defalt;
 			    builder.into(holder.poster);
 			}

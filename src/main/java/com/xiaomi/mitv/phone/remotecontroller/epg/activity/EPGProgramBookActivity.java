@@ -370,7 +370,7 @@ public class EPGProgramBookActivity extends BaseActivity {
         // Keeps page in step with the page being requested. bindProgram reads it to choose between
         // appending and replacing.
         page = pageNum;
-        programManager.getProgramAsync2(pId, pageNum, PAGE_SIZE,
+        programManager.getProgramAsync(pId, pageNum, PAGE_SIZE,
                 dataUpdatedListener);
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -105,22 +106,22 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Places the cursor after the inserted text: start + count. For example, pasting 2
         // characters at position 3 leaves it at 5.
-        this.searchBar.setSelection(i + i3);
+        this.searchBar.setSelection(start + count);
     }
 
     /**
      * Called when a program search returns. The word is added to history only after results show,
      * and the list is then reloaded.
      */
-    void refreshSearchState(Object obj) {
-        showProgramResults((ProgramList.KeywordProgram) obj);
+    void refreshSearchState(Object result) {
+        showProgramResults((ProgramList.KeywordProgram) result);
         EpgSearchManager.getInstance().addHistory(this.searchBar.getCurrentWord());
         EpgSearchManager.getInstance().getHistory(this.searchListener);
     }
@@ -128,12 +129,12 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
     private void showHotChannels(List<Channel> list) {
         // Visibility 8 is GONE and 0 is VISIBLE.
         if (list.size() <= 0) {
-            this.hotChannelsPanel.setVisibility(8);
-            this.hotChannelsTitle.setVisibility(8);
+            this.hotChannelsPanel.setVisibility(View.GONE);
+            this.hotChannelsTitle.setVisibility(View.GONE);
             return;
         }
-        this.hotChannelsPanel.setVisibility(0);
-        this.hotChannelsTitle.setVisibility(0);
+        this.hotChannelsPanel.setVisibility(View.VISIBLE);
+        this.hotChannelsTitle.setVisibility(View.VISIBLE);
         for (Channel channel : list) {
             if (!TextUtils.isEmpty(channel.name)) {
                 TextView textView = new TextView(this);
@@ -145,7 +146,7 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
                 textView.setTextSize(2, getResources().getDimension(R.dimen.text_size_36) / getResources().getDisplayMetrics().density);
                 textView.setBackgroundResource(R.drawable.btn_hot_keyword_blue);
                 // Gravity 17 is CENTER.
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 // DEFAULT_MARGIN is a resource id, resolved to pixels here.
                 this.hotChannelsPanel.addView(textView, new FlowLayoutView.FlowLayoutParams((int) getResources().getDimension(DEFAULT_MARGIN), (int) getResources().getDimension(R.dimen.margin_36)));
                 textView.setOnClickListener(this.hotChannelClickListener);
@@ -154,8 +155,8 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
     }
 
     private void showNoResult() {
-        if (this.noResultView.getVisibility() != 0) {
-            this.noResultView.setVisibility(0);
+        if (this.noResultView.getVisibility() != View.VISIBLE) {
+            this.noResultView.setVisibility(View.VISIBLE);
         }
         hideHintList();
         hideMainPanel();
@@ -166,8 +167,8 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
     void showHotPrograms(ProgramList.KeywordProgram keywordProgram) {
         // Only programs with a non-empty title get a button.
         if (keywordProgram != null && keywordProgram.data != null && keywordProgram.data.size() > 0) {
-            this.hotProgramsPanel.setVisibility(0);
-            this.hotProgramsTitle.setVisibility(0);
+            this.hotProgramsPanel.setVisibility(View.VISIBLE);
+            this.hotProgramsTitle.setVisibility(View.VISIBLE);
             for (Program program : keywordProgram.data) {
                 if (program.title != null && !program.title.isEmpty()) {
                     TextView textView = new TextView(this);
@@ -175,21 +176,21 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
                     textView.setTextColor(getResources().getColor(R.color.blue_press_100_white));
                     textView.setTextSize(2, getResources().getDimension(R.dimen.text_size_36) / getResources().getDisplayMetrics().density);
                     textView.setBackgroundResource(R.drawable.btn_hot_keyword_blue);
-                    textView.setGravity(17);
+                    textView.setGravity(Gravity.CENTER);
                     this.hotProgramsPanel.addView(textView, new FlowLayoutView.FlowLayoutParams((int) getResources().getDimension(DEFAULT_MARGIN), (int) getResources().getDimension(R.dimen.margin_36)));
                     textView.setOnClickListener(this.hotKeywordClickListener);
                 }
             }
             return;
         }
-        this.hotProgramsPanel.setVisibility(8);
-        this.hotProgramsTitle.setVisibility(8);
+        this.hotProgramsPanel.setVisibility(View.GONE);
+        this.hotProgramsTitle.setVisibility(View.GONE);
     }
 
-    void onHotProgramsLoaded(Object obj) {
+    void onHotProgramsLoaded(Object result) {
         // A null result means the load failed. Retry is offered only while the loading view is
         // still showing.
-        if (obj == null) {
+        if (result == null) {
             if (isLoadingVisible()) {
                 showRetry();
                 return;
@@ -197,14 +198,14 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
             return;
         }
         hideLoading();
-        ProgramList.KeywordProgram keywordProgram = (ProgramList.KeywordProgram) obj;
+        ProgramList.KeywordProgram keywordProgram = (ProgramList.KeywordProgram) result;
         if (keywordProgram == null || keywordProgram.data == null || keywordProgram.data.size() <= 0) {
-            this.hotProgramsPanel.setVisibility(8);
-            this.hotProgramsTitle.setVisibility(8);
+            this.hotProgramsPanel.setVisibility(View.GONE);
+            this.hotProgramsTitle.setVisibility(View.GONE);
             return;
         }
-        this.hotProgramsPanel.setVisibility(0);
-        this.hotProgramsTitle.setVisibility(0);
+        this.hotProgramsPanel.setVisibility(View.VISIBLE);
+        this.hotProgramsTitle.setVisibility(View.VISIBLE);
         for (Program program : keywordProgram.data) {
             if (program.title != null && !program.title.isEmpty()) {
                 TextView textView = new TextView(this);
@@ -212,7 +213,7 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
                 textView.setTextColor(getResources().getColor(R.color.blue_press_100_white));
                 textView.setTextSize(2, getResources().getDimension(R.dimen.text_size_36) / getResources().getDisplayMetrics().density);
                 textView.setBackgroundResource(R.drawable.btn_hot_keyword_blue);
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 this.hotProgramsPanel.addView(textView, new FlowLayoutView.FlowLayoutParams((int) getResources().getDimension(DEFAULT_MARGIN), (int) getResources().getDimension(R.dimen.margin_36)));
                 textView.setOnClickListener(this.hotKeywordClickListener);
             }
@@ -220,8 +221,8 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
     }
 
     private void showMainPanel() {
-        if (this.mainPanel.getVisibility() != 0) {
-            this.mainPanel.setVisibility(0);
+        if (this.mainPanel.getVisibility() != View.VISIBLE) {
+            this.mainPanel.setVisibility(View.VISIBLE);
         }
         hideResultList();
         hideHintList();
@@ -230,22 +231,22 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
 
     private void showHistoryList(ProgramList.KeywordProgram keywordProgram) {
         if (keywordProgram.data.size() == 0) {
-            this.historyTitle.setVisibility(8);
-            this.historyListView.setVisibility(8);
+            this.historyTitle.setVisibility(View.GONE);
+            this.historyListView.setVisibility(View.GONE);
             return;
         }
         // The list is copied before the extra final row is appended, so that row never enters the
         // stored history.
-        ProgramList.KeywordProgram keywordProgram2 = new ProgramList.KeywordProgram();
-        keywordProgram2.data = new ArrayList();
-        keywordProgram2.data.addAll(keywordProgram.data);
+        ProgramList.KeywordProgram displayed = new ProgramList.KeywordProgram();
+        displayed.data = new ArrayList();
+        displayed.data.addAll(keywordProgram.data);
         Program program = new Program();
         program.title = "清除搜索记录";
-        keywordProgram2.data.add(program);
-        this.historyAdapter.setPrograms(keywordProgram2.data);
-        if (this.historyListView.getVisibility() != 0) {
-            this.historyTitle.setVisibility(0);
-            this.historyListView.setVisibility(0);
+        displayed.data.add(program);
+        this.historyAdapter.setPrograms(displayed.data);
+        if (this.historyListView.getVisibility() != View.VISIBLE) {
+            this.historyTitle.setVisibility(View.VISIBLE);
+            this.historyListView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -259,41 +260,41 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
         if (keywordProgram.data == null) {
             keywordProgram.data = new ArrayList();
         }
-        ProgramList.KeywordProgram keywordProgram2 = new ProgramList.KeywordProgram();
-        keywordProgram2.data = new ArrayList();
-        keywordProgram2.data.addAll(keywordProgram.data);
+        ProgramList.KeywordProgram displayed = new ProgramList.KeywordProgram();
+        displayed.data = new ArrayList();
+        displayed.data.addAll(keywordProgram.data);
         String currentWord = this.searchBar.getCurrentWord();
         // The typed word is put first as its own row, unless the first hint already equals it
         // ignoring case. For example, typing "cctv" with first hint "CCTV-1" adds a "cctv" row at
         // position 0.
-        if (keywordProgram2.data.size() <= 0 || !currentWord.equalsIgnoreCase(keywordProgram2.data.get(0).title)) {
+        if (displayed.data.size() <= 0 || !currentWord.equalsIgnoreCase(displayed.data.get(0).title)) {
             Program program = new Program();
             program.title = currentWord;
-            keywordProgram2.data.add(0, program);
+            displayed.data.add(0, program);
         }
-        this.hintAdapter.setPrograms(keywordProgram2.data);
+        this.hintAdapter.setPrograms(displayed.data);
         showHintList();
     }
 
     void updateHistory(ProgramList.KeywordProgram keywordProgram) {
         EpgSearchManager.getInstance().keywordHistory = keywordProgram;
         if (keywordProgram.data.size() == 0) {
-            this.historyTitle.setVisibility(8);
-            this.historyListView.setVisibility(8);
+            this.historyTitle.setVisibility(View.GONE);
+            this.historyListView.setVisibility(View.GONE);
             return;
         }
         // Same layout as showHistoryList, but the result also becomes the manager's
         // keywordHistory. data must not be null.
-        ProgramList.KeywordProgram keywordProgram2 = new ProgramList.KeywordProgram();
-        keywordProgram2.data = new ArrayList();
-        keywordProgram2.data.addAll(keywordProgram.data);
+        ProgramList.KeywordProgram displayed = new ProgramList.KeywordProgram();
+        displayed.data = new ArrayList();
+        displayed.data.addAll(keywordProgram.data);
         Program program = new Program();
         program.title = "清除搜索记录";
-        keywordProgram2.data.add(program);
-        this.historyAdapter.setPrograms(keywordProgram2.data);
-        if (this.historyListView.getVisibility() != 0) {
-            this.historyTitle.setVisibility(0);
-            this.historyListView.setVisibility(0);
+        displayed.data.add(program);
+        this.historyAdapter.setPrograms(displayed.data);
+        if (this.historyListView.getVisibility() != View.VISIBLE) {
+            this.historyTitle.setVisibility(View.VISIBLE);
+            this.historyListView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -312,20 +313,20 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
     }
 
     private void hideMainPanel() {
-        if (this.mainPanel.getVisibility() != 8) {
-            this.mainPanel.setVisibility(8);
+        if (this.mainPanel.getVisibility() != View.GONE) {
+            this.mainPanel.setVisibility(View.GONE);
         }
     }
 
     private void hideHintList() {
-        if (this.hintListView.getVisibility() != 8) {
-            this.hintListView.setVisibility(8);
+        if (this.hintListView.getVisibility() != View.GONE) {
+            this.hintListView.setVisibility(View.GONE);
         }
     }
 
     private void showResultList() {
-        if (this.resultListView.getVisibility() != 0) {
-            this.resultListView.setVisibility(0);
+        if (this.resultListView.getVisibility() != View.VISIBLE) {
+            this.resultListView.setVisibility(View.VISIBLE);
         }
         hideHintList();
         hideMainPanel();
@@ -334,14 +335,14 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
     }
 
     private void hideResultList() {
-        if (this.resultListView.getVisibility() != 8) {
-            this.resultListView.setVisibility(8);
+        if (this.resultListView.getVisibility() != View.GONE) {
+            this.resultListView.setVisibility(View.GONE);
         }
     }
 
     private void showNoResultPanel() {
-        if (this.noResultView.getVisibility() != 0) {
-            this.noResultView.setVisibility(0);
+        if (this.noResultView.getVisibility() != View.VISIBLE) {
+            this.noResultView.setVisibility(View.VISIBLE);
         }
         hideHintList();
         hideMainPanel();
@@ -350,8 +351,8 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
     }
 
     private void hideNoResult() {
-        if (this.noResultView.getVisibility() != 8) {
-            this.noResultView.setVisibility(8);
+        if (this.noResultView.getVisibility() != View.GONE) {
+            this.noResultView.setVisibility(View.GONE);
         }
     }
 
@@ -368,8 +369,8 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
     }
 
     public final void showHintList() {
-        if (this.hintListView.getVisibility() != 0) {
-            this.hintListView.setVisibility(0);
+        if (this.hintListView.getVisibility() != View.VISIBLE) {
+            this.hintListView.setVisibility(View.VISIBLE);
         }
         hideResultList();
         hideMainPanel();
@@ -404,7 +405,7 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
         intent.putExtra("PROGRAM_NAME", program.title);
         intent.putExtra("PROGRAM_POSTER", program.poster);
         // FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
@@ -442,13 +443,13 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
         } else if (editable.length() == 0) {
             showMainPanel();
         } else {
-            String obj = editable.toString();
-            if (!obj.isEmpty()) {
-                searchChannels(obj);
+            String text = editable.toString();
+            if (!text.isEmpty()) {
+                searchChannels(text);
                 EpgSearchManager manager = EpgSearchManager.getInstance();
                 EpgManager.ContinuousRetrievingCallback callback = this.hintCallback;
                 EpgSearchManager.KeywordCache cache = manager.keywordCache;
-                int length = obj.length();
+                int length = text.length();
                 ProgramList.KeywordProgram cached;
                 // Reuse a cached hint result, or an empty one when a shorter prefix already had none
                 if (length <= cache.size && length > 0) {
@@ -456,8 +457,8 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
                     // length now holds the slot index.
                     length--;
                     cached = entries[length];
-                    if (!cached.keyword.equalsIgnoreCase(obj)) {
-                        int textLength = obj.length();
+                    if (!cached.keyword.equalsIgnoreCase(text)) {
+                        int textLength = text.length();
                         boolean hasData = true;
                         // If any shorter cached keyword is a prefix of the text and had no data,
                         // the longer text cannot match either, so no request is sent. For example,
@@ -465,7 +466,7 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
                         // test is case-sensitive, while the slot match above ignores case. Every
                         // slot must hold a non-null keyword and data list.
                         for (int index = 0; index < cache.size && index < textLength; index++) {
-                            boolean isPrefix = !cache.programs[index].keyword.isEmpty() && obj.indexOf(cache.programs[index].keyword) == 0;
+                            boolean isPrefix = !cache.programs[index].keyword.isEmpty() && text.indexOf(cache.programs[index].keyword) == 0;
                             if (isPrefix) {
                                 hasData = cache.programs[index].data.size() > 0;
                             }
@@ -477,7 +478,7 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
                         if (prefixWithoutResults) {
                             // emptyResult is one shared object, and its keyword is overwritten on
                             // every such hit.
-                            cache.pendingProgram.keyword = obj;
+                            cache.pendingProgram.keyword = text;
                             cached = cache.pendingProgram;
                         } else {
                             cached = null;
@@ -489,9 +490,9 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
                 if (cached != null) {
                     callback.onDataUpdated(cached);
                 } else if (manager.retrievingTask == null) {
-                    manager.retrievingTask = manager.epgManager.getTipProgramByKeywordAsync(obj, 1, 10, callback, 1);
+                    manager.retrievingTask = manager.epgManager.getTipProgramByKeywordAsync(text, 1, 10, callback, 1);
                 } else {
-                    manager.retrievingTask.addJob(obj);
+                    manager.retrievingTask.addJob(text);
                 }
             } else {
                 this.searchResults.clear();
@@ -537,7 +538,7 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
     @Override
     public void onBackPressed() {
         // From the result list, Back returns to the main panel instead of leaving the screen.
-        if (this.resultListView.getVisibility() == 0) {
+        if (this.resultListView.getVisibility() == View.VISIBLE) {
             this.searchBar.clearText();
             showMainPanel();
             return;
@@ -593,12 +594,12 @@ public class EPGSearchActivity extends LoadingActivity implements TextWatcher, A
             }
 
             @Override
-            public final void onDataUpdated(Object obj) {
+            public final void onDataUpdated(Object data) {
                 // Results that arrive after the search bar was emptied are dropped, so the hint
                 // list does not cover the main panel.
                 if (EPGSearchActivity.this.searchBar.getCurrentWord().length() > 0) {
-                    EPGSearchActivity.this.refreshHintList((ProgramList.KeywordProgram) obj);
-                    ProgramList.KeywordProgram result = (ProgramList.KeywordProgram) obj;
+                    EPGSearchActivity.this.refreshHintList((ProgramList.KeywordProgram) data);
+                    ProgramList.KeywordProgram result = (ProgramList.KeywordProgram) data;
                     EpgSearchManager.KeywordCache cache = EpgSearchManager.getInstance().keywordCache;
                     int length = result.keyword.length();
                     // Cache the result in the slot for its keyword length

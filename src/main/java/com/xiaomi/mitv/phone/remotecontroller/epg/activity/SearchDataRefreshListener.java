@@ -19,8 +19,8 @@ final class SearchDataRefreshListener implements EpgManager.OnDataUpdated {
     }
 
     @Override
-    public void onDataUpdated(Object obj) {
-        this.activity.refreshSearchState(obj);
+    public void onDataUpdated(Object data) {
+        this.activity.refreshSearchState(data);
     }
 
 }

@@ -19,8 +19,8 @@ final class SearchDataUpdateListener implements EpgManager.OnDataUpdated {
     }
 
     @Override
-    public void onDataUpdated(Object obj) {
-        this.activity.showHotPrograms((ProgramList.KeywordProgram) obj);
+    public void onDataUpdated(Object data) {
+        this.activity.showHotPrograms((ProgramList.KeywordProgram) data);
     }
 
 }

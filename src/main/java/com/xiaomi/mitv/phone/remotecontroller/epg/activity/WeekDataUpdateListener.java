@@ -18,8 +18,8 @@ final class WeekDataUpdateListener implements EpgManager.OnDataUpdated {
     }
 
     @Override
-    public void onDataUpdated(Object obj) {
-        this.activity.updateEvents(obj);
+    public void onDataUpdated(Object data) {
+        this.activity.updateEvents(data);
     }
 
 }

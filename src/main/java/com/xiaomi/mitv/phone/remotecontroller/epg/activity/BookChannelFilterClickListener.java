@@ -6,16 +6,16 @@ import android.view.View;
  * Any click calls onChannelFilterClick on the program booking screen; the clicked view is not
  * examined.
  */
-final class BookSubmitClickListener implements View.OnClickListener {
+final class BookChannelFilterClickListener implements View.OnClickListener {
 
     private final EPGProgramBookActivity activity;
 
-    private BookSubmitClickListener(EPGProgramBookActivity activity) {
+    private BookChannelFilterClickListener(EPGProgramBookActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(EPGProgramBookActivity activity) {
-        return new BookSubmitClickListener(activity);
+        return new BookChannelFilterClickListener(activity);
     }
 
     @Override

@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Any click calls dismissFilter on the program booking screen; the clicked view is not examined.
  */
-final class BookDeleteClickListener implements View.OnClickListener {
+final class BookFilterDismissClickListener implements View.OnClickListener {
 
     private final EPGProgramBookActivity activity;
 
-    private BookDeleteClickListener(EPGProgramBookActivity activity) {
+    private BookFilterDismissClickListener(EPGProgramBookActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(EPGProgramBookActivity activity) {
-        return new BookDeleteClickListener(activity);
+        return new BookFilterDismissClickListener(activity);
     }
 
     @Override

@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Any click calls toggleBookAll on the program booking screen; the clicked view is not examined.
  */
-final class BookCancelClickListener implements View.OnClickListener {
+final class BookAllToggleClickListener implements View.OnClickListener {
 
     private final EPGProgramBookActivity activity;
 
-    private BookCancelClickListener(EPGProgramBookActivity activity) {
+    private BookAllToggleClickListener(EPGProgramBookActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(EPGProgramBookActivity activity) {
-        return new BookCancelClickListener(activity);
+        return new BookAllToggleClickListener(activity);
     }
 
     @Override

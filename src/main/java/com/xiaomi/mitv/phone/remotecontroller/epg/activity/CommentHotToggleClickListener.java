@@ -6,16 +6,16 @@ import android.view.View;
  * Any click calls toggleHotComments on the comment screen; the clicked view itself is not
  * examined.
  */
-final class CommentRefreshClickListener implements View.OnClickListener {
+final class CommentHotToggleClickListener implements View.OnClickListener {
 
     private final EPGCommentActivity activity;
 
-    private CommentRefreshClickListener(EPGCommentActivity activity) {
+    private CommentHotToggleClickListener(EPGCommentActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(EPGCommentActivity activity) {
-        return new CommentRefreshClickListener(activity);
+        return new CommentHotToggleClickListener(activity);
     }
 
     @Override

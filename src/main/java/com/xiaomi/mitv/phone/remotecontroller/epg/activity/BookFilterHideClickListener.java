@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Any click calls hideFilterList on the program booking screen; the clicked view is not examined.
  */
-final class BookClickListener implements View.OnClickListener {
+final class BookFilterHideClickListener implements View.OnClickListener {
 
     private final EPGProgramBookActivity activity;
 
-    private BookClickListener(EPGProgramBookActivity activity) {
+    private BookFilterHideClickListener(EPGProgramBookActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(EPGProgramBookActivity activity) {
-        return new BookClickListener(activity);
+        return new BookFilterHideClickListener(activity);
     }
 
     @Override
