@@ -336,8 +336,8 @@ public class BannerPager extends FrameLayout
 		{
 			drawableRes = R.drawable.mitv_assistant_guide_point_selector;
 			// These margins go straight into layout params, so they are raw pixels, not dp.
-			itemMargin = (int)(9);
-			bottomMargin = (int)(27);
+			itemMargin = 9;
+			bottomMargin = 27;
 		}
 	}
 }

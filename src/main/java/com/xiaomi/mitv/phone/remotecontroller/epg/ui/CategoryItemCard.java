@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.epg.model.Config;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.util.HashMap;
 
@@ -63,7 +63,7 @@ public class CategoryItemCard extends RelativeLayout {
                 iconView.setImageResource(resId);
 
             } else if (!TextUtils.isEmpty(category.idle_logo)) {
-                ImageLoader2.request(getContext()).load(category.idle_logo).into(iconView);
+                ImageLoader.request(getContext()).load(category.idle_logo).into(iconView);
             }
         }
         titleView.setText(category.name);

@@ -22,7 +22,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail.EPGDetailActivityV53
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGWeekActivity;
 import com.xiaomi.mitv.phone.remotecontroller.utils.StbBindDialogs;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -254,7 +254,7 @@ public class EPGEventItem extends RelativeLayout {
                 setClickable(true);
 
                 if (posterView != null) {
-                    ImageConfig.Builder builder = ImageLoader2.request(getContext())
+                    ImageConfig.Builder builder = ImageLoader.request(getContext())
                             .load(event.poster);
                     builder.placeholderRes = R.drawable.pic_poster_defalt;
                     builder.into(posterView);
@@ -272,7 +272,7 @@ public class EPGEventItem extends RelativeLayout {
                         if (!TextUtils.isEmpty(channel.poster))
                             channelLogoUrl = channel.poster;
                     }
-                    ImageLoader2.request(getContext())
+                    ImageLoader.request(getContext())
                             .load(channelLogoUrl)
                             .into(channelLogoView);
                 }

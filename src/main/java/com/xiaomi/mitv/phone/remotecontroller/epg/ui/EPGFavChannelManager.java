@@ -201,13 +201,13 @@ public class EPGFavChannelManager {
          * "0007", which sorts before "0012". Longer numbers break this ("12345" sorts before
          * "2000"). Empty or non-numeric input gives "0".
          */
-        private static String formatNumber(String str) {
+        private static String formatNumber(String number) {
             String sortKey = "0";
-            if (str == null || str.isEmpty()) {
+            if (number == null || number.isEmpty()) {
                 sortKey = "0";
             } else {
                 try {
-                    sortKey = String.format("%04d", (Integer.parseInt(str)));
+                    sortKey = String.format("%04d", (Integer.parseInt(number)));
                 } catch (Exception e) {
                     e.printStackTrace();
                     sortKey = "0";
@@ -251,11 +251,11 @@ public class EPGFavChannelManager {
         }
 
         public static JSONArray toJsonArray(List<FavChannel> list) {
-            JSONArray jSONArray = new JSONArray();
+            JSONArray array = new JSONArray();
             for (FavChannel favChannel : list) {
-                jSONArray.put(favChannel.toJson());
+                array.put(favChannel.toJson());
             }
-            return jSONArray;
+            return array;
         }
 
         public static JSONArray toJsonArrayFromMap(Map<String, FavChannel> map) {
@@ -366,8 +366,7 @@ public class EPGFavChannelManager {
         public static final Parcelable.Creator<FavChannel> CREATOR = new Parcelable.Creator() {
             @Override
             public final Object createFromParcel(Parcel in) {
-                FavChannel favChannel = readFromParcel(in);
-                return favChannel;
+                return readFromParcel(in);
             }
 
             @Override

@@ -13,7 +13,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.def.ProgramComment;
 import com.xiaomi.mitv.phone.remotecontroller.ir.ui.CircleImageView;
 import com.xiaomi.mitv.phone.remotecontroller.utils.DateUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -89,7 +89,7 @@ public class EPGProgramCommentItem extends RelativeLayout {
         this.comment = comment;
 
         ImageConfig.Builder commentUserPortraitConfig =
-                ImageLoader2.request(getContext()).load(comment.user_portrait);
+                ImageLoader.request(getContext()).load(comment.user_portrait);
         commentUserPortraitConfig.placeholderRes = R.drawable.pic_portrait_default;
         commentUserPortraitConfig.into(userPortrait);
 

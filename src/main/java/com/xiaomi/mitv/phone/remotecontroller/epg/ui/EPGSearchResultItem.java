@@ -18,7 +18,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail.EPGDetailActivityV53
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGWeekActivity;
 import com.xiaomi.mitv.phone.remotecontroller.utils.StbBindDialogs;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 /**
  * Search result row that shows either a program or a channel; the last setData call decides which
@@ -182,7 +182,7 @@ public class EPGSearchResultItem extends RelativeLayout {
                 setClickable(true);
 
                 if (channelLogo != null) {
-                    ImageConfig.Builder builder = ImageLoader2.request(getContext()).load(channel.poster);
+                    ImageConfig.Builder builder = ImageLoader.request(getContext()).load(channel.poster);
                     builder.placeholderRes = R.drawable.pic_poster_defalt;
                     builder.into(channelLogo);
                 }
@@ -216,7 +216,7 @@ public class EPGSearchResultItem extends RelativeLayout {
                 setClickable(true);
 
                 if (poster != null) {
-                    ImageConfig.Builder builder = ImageLoader2.request(getContext()).load(EPGSearchResultItem.this.program.poster);
+                    ImageConfig.Builder builder = ImageLoader.request(getContext()).load(EPGSearchResultItem.this.program.poster);
                     builder.placeholderRes = R.drawable.pic_poster_defalt;
                     builder.into(poster);
                 }

@@ -43,11 +43,11 @@ public class EPGWeekListItemView extends LinearLayout {
      * is shown as 24-hour HH:mm in the device's default time zone.
      */
     private static String formatTime(long time) {
-        Date d = new java.util.Date();
-        d.setTime(time * 1000);
+        Date date = new java.util.Date();
+        date.setTime(time * 1000);
         java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(
                 "HH:mm", Locale.CHINA);
-        return sdf.format(d);
+        return sdf.format(date);
     }
 
     public EPGWeekListItemView(Context context, AttributeSet attrs) {

@@ -201,7 +201,7 @@ public class EPGWeekListLayout extends LoadingFrameLayout {
                                 itemView = (EPGWeekListItemView) convertView;
                         }
 
-                        EPGEvent localItem = (EPGEvent) getItem(position);
+                        EPGEvent localItem = getItem(position);
                         // A null item leaves the row unbound and not clickable.
                         if (localItem != null) {
                                 String channelNumber = EPGWeekListLayout.this.channelNumber;
@@ -209,9 +209,9 @@ public class EPGWeekListLayout extends LoadingFrameLayout {
                                         itemView.channelId = channelNumber;
                                         itemView.event = localItem;
                                         TextView localTextView = itemView.timeView;
-                                        long l = itemView.event.startTime;
+                                        long startSeconds = itemView.event.startTime;
                                         Date localDate = new Date();
-                                        localDate.setTime(l * 1000L);
+                                        localDate.setTime(startSeconds * 1000L);
                                         SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("HH:mm", Locale.CHINA);
                                         String str1 = localSimpleDateFormat.format(localDate);
                                         localTextView.setText(str1);

@@ -22,7 +22,7 @@ public final class EpisodeListView extends ScrollView {
         setOverScrollMode(2);
         container = new LinearLayout(getContext());
         container.setOrientation(1);
-        container.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
+        container.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         addView(container);
     }
 
@@ -38,13 +38,13 @@ public final class EpisodeListView extends ScrollView {
             container.removeAllViews();
             for (int i = 0; i < episodes.size(); i++) {
                 View inflate = View.inflate(getContext(), R.layout.epg_episode_view, null);
-                android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(-1, -2);
+                android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 ((TextView) inflate.findViewById(R.id.episode_title_title)).setText(String.format(getContext().getResources().getString(R.string.episode_title), (page * 5) + i + 1));
                 ((TextView) inflate.findViewById(R.id.episode_content)).setText(episodes.get(i));
                 container.addView(inflate, lp);
                 // The last row hides its divider (8 is GONE), so there is no trailing line.
                 if (i == episodes.size() - 1) {
-                    inflate.findViewById(com.xiaomi.passport.R.id.divider).setVisibility(8);
+                    inflate.findViewById(com.xiaomi.passport.R.id.divider).setVisibility(View.GONE);
                 }
             }
         }
@@ -57,11 +57,11 @@ public final class EpisodeListView extends ScrollView {
         container.removeAllViews();
         for (int i = 0; i < episodes.size(); i++) {
             View inflate = View.inflate(getContext(), R.layout.epg_episode_view, null);
-            android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(-1, -2);
+            android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             ((TextView) inflate.findViewById(R.id.episode_title_title)).setText(String.format(getContext().getResources().getString(R.string.episode_title), (page * 5) + i + 1));
             ((TextView) inflate.findViewById(R.id.episode_content)).setText(episodes.get(i));
             container.addView(inflate, lp);
-            if (i == episodes.size() - 1)inflate.findViewById(com.xiaomi.passport.R.id.divider).setVisibility(8);
+            if (i == episodes.size() - 1)inflate.findViewById(com.xiaomi.passport.R.id.divider).setVisibility(View.GONE);
         }
     }
 }

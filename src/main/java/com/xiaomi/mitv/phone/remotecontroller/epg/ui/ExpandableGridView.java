@@ -12,20 +12,20 @@ public class ExpandableGridView extends GridView {
 	private int extraSpace = 0;
 	private int itemWidth;
 
-	public ExpandableGridView(Context paramContext) {
-		super(paramContext);
+	public ExpandableGridView(Context context) {
+		super(context);
 		init();
 	}
 
-	public ExpandableGridView(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public ExpandableGridView(Context context,
+			AttributeSet attrs) {
+		super(context, attrs);
 		init();
 	}
 
-	public ExpandableGridView(Context paramContext,
-			AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public ExpandableGridView(Context context,
+			AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		init();
 	}
 
@@ -39,9 +39,9 @@ public class ExpandableGridView extends GridView {
 	 * The height spec is replaced with AT_MOST and a very large size. GridView then measures every
 	 * row and reports its full content height instead of scrolling internally.
 	 */
-	protected void onMeasure(int paramInt1, int paramInt2) {
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int height = this.getLayoutParams().height;
-		super.onMeasure(paramInt1,
+		super.onMeasure(widthMeasureSpec,
 				MeasureSpec.makeMeasureSpec(536870911, MeasureSpec.AT_MOST));
 	}
 }

@@ -31,33 +31,33 @@ public class FlexibleListView extends EPGListView {
 
     private boolean isPulling = false;
 
-    public FlexibleListView(Context paramContext) {
-        super(paramContext);
+    public FlexibleListView(Context context) {
+        super(context);
         threshold = -1;
         scrollDirection = 0;
         moveThreshold = -1;
         init();
     }
 
-    public FlexibleListView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public FlexibleListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         threshold = -1;
         scrollDirection = 0;
         moveThreshold = -1;
         init();
     }
 
-    public FlexibleListView(Context paramContext, AttributeSet paramAttributeSet,
-            int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public FlexibleListView(Context context, AttributeSet attrs,
+            int defStyle) {
+        super(context, attrs, defStyle);
         threshold = -1;
         scrollDirection = 0;
         moveThreshold = -1;
         init();
     }
 
-    private void addFooter(View paramView) {
-        this.listView.addFooterView(paramView);
+    private void addFooter(View view) {
+        this.listView.addFooterView(view);
     }
 
     /**
@@ -73,8 +73,8 @@ public class FlexibleListView extends EPGListView {
     }
 
     @Override
-    public final void addHeader(View paramView) {
-        this.listView.addHeaderView(paramView);
+    public final void addHeader(View view) {
+        this.listView.addHeaderView(view);
     }
 
     @Override
@@ -103,10 +103,10 @@ public class FlexibleListView extends EPGListView {
         if (this.resultView == null) {
             EPGNoDataView view = new EPGNoDataView(getContext());
             // -2 is WRAP_CONTENT and rule 14 is CENTER_HORIZONTAL.
-            RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-            localLayoutParams.addRule(14);
-            localLayoutParams.topMargin = this.topMargin;
-            view.setLayoutParams(localLayoutParams);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            layoutParams.topMargin = this.topMargin;
+            view.setLayoutParams(layoutParams);
             setResultView(view);
         }
 
@@ -127,15 +127,15 @@ public class FlexibleListView extends EPGListView {
         return (this.resultView != null) && (this.resultView.getVisibility() == View.VISIBLE);
     }
 
-    public final void setCustResultView(View paramView) {
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        localLayoutParams.addRule(14);
+    public final void setCustResultView(View view) {
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // This starts at a fixed 255 px, but after a pull is released the view settles at
         // topMargin instead.
-        localLayoutParams.topMargin = 255;
-        paramView.setLayoutParams(localLayoutParams);
-        setResultView(paramView);
-        this.resultView = paramView;
+        layoutParams.topMargin = 255;
+        view.setLayoutParams(layoutParams);
+        setResultView(view);
+        this.resultView = view;
     }
 
     public void setItemLongClickListener(AdapterView.OnItemLongClickListener listener) {
@@ -199,8 +199,8 @@ public class FlexibleListView extends EPGListView {
                     int deltaY = (int) (paramMotionEvent.getY() - downY);
                     if (deltaY > moveThreshold) {
                         isPulling = true;
-                        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
-                        lp.addRule(14);
+                        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         lp.topMargin = (topMargin + (int) (HALF_RATIO * deltaY));
                         resultView.setLayoutParams(lp);
                     }

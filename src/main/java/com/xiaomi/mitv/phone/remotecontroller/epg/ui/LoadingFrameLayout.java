@@ -19,17 +19,17 @@ public class LoadingFrameLayout extends FrameLayout {
 
     public IconTextLoadingView loadingView;
 
-    public LoadingFrameLayout(Context paramContext) {
-        super(paramContext);
+    public LoadingFrameLayout(Context context) {
+        super(context);
     }
 
-    public LoadingFrameLayout(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public LoadingFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public LoadingFrameLayout(Context paramContext, AttributeSet paramAttributeSet,
-            int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public LoadingFrameLayout(Context context, AttributeSet attrs,
+            int defStyle) {
+        super(context, attrs, defStyle);
     }
 
     /**

@@ -13,8 +13,8 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
      */
     private int edgeWidth;
 
-    public MyHorizontalScrollView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public MyHorizontalScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     private Rect childRect;

@@ -232,7 +232,7 @@ public class PagerTitleDouble extends PagerBaseTitle implements View.OnClickList
         indicator.setBackgroundResource(R.drawable.btn_programdetail_setnum_pressed);
         indicatorWidth = width;
         indicatorHeight = height;
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 indicatorWidth, indicatorHeight);
         indicator.setLayoutParams(params);
         requestLayout();

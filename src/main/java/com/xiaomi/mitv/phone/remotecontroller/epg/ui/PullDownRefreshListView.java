@@ -427,7 +427,7 @@ public class PullDownRefreshListView extends XMBaseListView {
         headerHeight = height;
 
         findViewById(R.id.pull_header).getLayoutParams().height = headerHeight;
-        ((View)headerView.findViewById(R.id.empty_view)).getLayoutParams().height = headerHeight;
+        headerView.findViewById(R.id.empty_view).getLayoutParams().height = headerHeight;
     }
 
     public void setProgressDrawable(Drawable drawable) {

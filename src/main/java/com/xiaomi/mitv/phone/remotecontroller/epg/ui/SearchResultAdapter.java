@@ -106,9 +106,9 @@ public final class SearchResultAdapter extends BaseAdapter {
         if (this.mode == MODE_RESULT) {
             EPGSearchResultItem item = (EPGSearchResultItem) view;
             if (i < this.channels.size()) {
-                item.setData((Channel) this.channels.get(i));
+                item.setData(this.channels.get(i));
             } else {
-                item.setData((Program) this.programs.get(i - this.channels.size()));
+                item.setData(this.programs.get(i - this.channels.size()));
             }
         } else {
             if (mode == MODE_PROGRAM) {
