@@ -15,7 +15,7 @@ public final class ActionEvents {
         Analytics2.trackEvent("epg", action, data);
     }
 
-    public static class ClickEvent extends Event2 {
+    public static class ClickEvent extends StatisticsEvent {
         public final String label;
 
         public ClickEvent(String label) {
@@ -28,7 +28,7 @@ public final class ActionEvents {
         }
     }
 
-    public static class InternalEvent extends Event2 {
+    public static class InternalEvent extends StatisticsEvent {
         public final String label;
 
         public InternalEvent(String label) {
@@ -41,7 +41,7 @@ public final class ActionEvents {
         }
     }
 
-    public static class CurrentWordSearchRequest extends Event2 {
+    public static class CurrentWordSearchRequest extends StatisticsEvent {
         public final String word;
 
         public CurrentWordSearchRequest(String word) {
@@ -54,7 +54,7 @@ public final class ActionEvents {
         }
     }
 
-    public static class KeywordSearchRequest extends Event2 {
+    public static class KeywordSearchRequest extends StatisticsEvent {
         public final String keyword;
 
         public KeywordSearchRequest(String keyword) {
@@ -67,7 +67,7 @@ public final class ActionEvents {
         }
     }
 
-    public static class CommentActionEvent extends Event2 {
+    public static class CommentActionEvent extends StatisticsEvent {
         public final String action;
         public final String program;
 
@@ -83,7 +83,7 @@ public final class ActionEvents {
     }
 
     /** A screen has built its views (the notification screen's onCreate). */
-    public static class ReadyEvent extends Event2 {
+    public static class ReadyEvent extends StatisticsEvent {
         @Override
         public void report() {
             Analytics2.trackEvent("epg", "ready", new HashMap<String, String>());

@@ -9,7 +9,7 @@ public final class AnalyticsHub {
     private AnalyticsHub() {
     }
 
-    public static void dispatch(Event2 event) {
+    public static void dispatch(StatisticsEvent event) {
         Analytics2.dispatch(event);
     }
 

@@ -6,7 +6,7 @@ import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import java.util.HashMap;
 
 /** The Wi-Fi device a remote page opens: its platform and whether it was found on the network. */
-public class AnalyticsRecord extends Event2 {
+public class AnalyticsRecord extends StatisticsEvent {
     public DeviceInfo deviceInfo;
 
     @Override

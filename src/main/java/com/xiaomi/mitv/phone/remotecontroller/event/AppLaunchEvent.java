@@ -5,7 +5,7 @@ import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import java.util.HashMap;
 
 /** Another app opened from a remote's page (e.g. the weather app), and whether it could be launched. */
-public class AppLaunchEvent extends Event2 {
+public class AppLaunchEvent extends StatisticsEvent {
     public final String app;
     public boolean launched;
 

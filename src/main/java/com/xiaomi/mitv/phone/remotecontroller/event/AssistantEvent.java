@@ -5,7 +5,7 @@ import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import java.util.HashMap;
 
 /** The answer to the prompt that offers the TV assistant's download. */
-public class AssistantEvent extends Event2 {
+public class AssistantEvent extends StatisticsEvent {
     public final boolean accepted;
 
     public AssistantEvent(boolean accepted) {

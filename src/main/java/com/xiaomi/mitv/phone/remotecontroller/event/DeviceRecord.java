@@ -9,7 +9,7 @@ import java.util.HashMap;
  * its device type (brandId), brand (modelId), name (model), vendor (mode), code (extra) and
  * category.
  */
-public class DeviceRecord extends Event2 {
+public class DeviceRecord extends StatisticsEvent {
     public final int source;
     public int brandId;
     public int modelId;

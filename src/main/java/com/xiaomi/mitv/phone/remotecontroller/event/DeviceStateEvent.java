@@ -5,7 +5,7 @@ import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import java.util.HashMap;
 
 /** A Wi-Fi or Bluetooth device opened while connected (true) or found disconnected (false). */
-public class DeviceStateEvent extends Event2 {
+public class DeviceStateEvent extends StatisticsEvent {
     public final boolean connected;
 
     public DeviceStateEvent(boolean connected) {

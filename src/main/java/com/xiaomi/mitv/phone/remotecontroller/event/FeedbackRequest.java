@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 /** A problem reported for a remote: its type ("ir", ...), name, match id and IR vendor;
  * an issue report adds the kind's name, brand, model and the user's description. */
-public class FeedbackRequest extends Event2 {
+public class FeedbackRequest extends StatisticsEvent {
     public String deviceType;
     public String deviceName;
     public String matchId;

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** A page shown: its name (an activity's class name or a short page name). */
-public class PageEvent extends Event2 {
+public class PageEvent extends StatisticsEvent {
     public final String page;
 
     public PageEvent(String page) {

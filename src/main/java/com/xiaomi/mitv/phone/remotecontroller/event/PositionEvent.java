@@ -5,7 +5,7 @@ import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import java.util.HashMap;
 
 /** An item opened from a guide page: its position in its block. */
-public class PositionEvent extends Event2 {
+public class PositionEvent extends StatisticsEvent {
     public String position;
 
     @Override

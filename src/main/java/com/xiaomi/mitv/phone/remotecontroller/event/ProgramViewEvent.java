@@ -5,7 +5,7 @@ import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import java.util.HashMap;
 
 /** A programme or a channel looked at or switched to: the programme id, or the lineup and channel number. */
-public class ProgramViewEvent extends Event2 {
+public class ProgramViewEvent extends StatisticsEvent {
     public String programId;
     public String lineupId;
     public int channelNumber;

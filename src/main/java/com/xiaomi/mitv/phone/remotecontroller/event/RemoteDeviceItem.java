@@ -5,7 +5,7 @@ import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import java.util.HashMap;
 
 /** The answer to the prompt that offers the remotes shared on this network. */
-public class RemoteDeviceItem extends Event2 {
+public class RemoteDeviceItem extends StatisticsEvent {
     public boolean accepted;
 
     @Override

@@ -5,7 +5,7 @@ import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import java.util.HashMap;
 
 /** A remote's code scanned from a QR code; ScanErrorEvent: a scan that gave no code. */
-public class ScanEvent extends Event2 {
+public class ScanEvent extends StatisticsEvent {
     public int vendorId;
     public int spId;
     public int categoryId;
@@ -23,7 +23,7 @@ public class ScanEvent extends Event2 {
         Analytics2.trackEvent("scan", "scan_code", data);
     }
 
-    public static class ScanErrorEvent extends Event2 {
+    public static class ScanErrorEvent extends StatisticsEvent {
         public String scanResult;
 
         @Override

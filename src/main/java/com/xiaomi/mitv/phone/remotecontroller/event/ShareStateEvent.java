@@ -5,7 +5,7 @@ import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import java.util.HashMap;
 
 /** The share state of a remote that is opened (1: shared with this phone). */
-public class ShareStateEvent extends Event2 {
+public class ShareStateEvent extends StatisticsEvent {
     public int state;
 
     @Override

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Base for stat events that send their data through report(). toJson is final here, so subclasses
  * cannot add fields to the dispatched JSON body.
  */
-public abstract class StatAction extends Event2 {
+public abstract class StatAction extends StatisticsEvent {
     @Override
     public final String toJson() throws JSONException {
         // toJson always returns "{}" and never null, so in the mainland region dispatch still

@@ -5,7 +5,7 @@ import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import java.util.HashMap;
 
 /** A setting changed for a remote: the remote's kind and brand. */
-public class StatEntry extends Event2 {
+public class StatEntry extends StatisticsEvent {
     public int deviceKind;
     public String brandName;
 

@@ -5,7 +5,7 @@ import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import java.util.HashMap;
 
 /** A screenshot or touchpad action on a Wi-Fi TV box: its status and result (1 done, 0 not). */
-public class StatEvent extends Event2 {
+public class StatEvent extends StatisticsEvent {
     public int status;
     public int result;
 

@@ -5,7 +5,7 @@ import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import java.util.HashMap;
 
 /** The device report of Analytics2.reportDevice: type, brand, match and retries of a remote. */
-public class StatPayload extends Event2 {
+public class StatPayload extends StatisticsEvent {
     public int type;
     public String brandName;
     public String matchId;

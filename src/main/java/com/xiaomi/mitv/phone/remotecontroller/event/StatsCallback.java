@@ -9,7 +9,7 @@ import java.util.HashMap;
  * what it opened (kind: 1 device type, 2 controller id, 3 room, 4 Wi-Fi device by MAC, 5 channel
  * list) and the result (the device type asked for, or the kind of the remote opened).
  */
-public class StatsCallback extends Event2 {
+public class StatsCallback extends StatisticsEvent {
     private String source;
     public int kind;
     public int result;

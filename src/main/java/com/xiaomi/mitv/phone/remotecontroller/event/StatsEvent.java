@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** The keys pressed on a remote's page while it was open, counted per key, with the remote's match id. */
-public class StatsEvent extends Event2 {
+public class StatsEvent extends StatisticsEvent {
     public final String page;
     public final String matchId;
     public final Map<String, Integer> counts;

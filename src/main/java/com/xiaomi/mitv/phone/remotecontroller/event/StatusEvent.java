@@ -5,7 +5,7 @@ import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import java.util.HashMap;
 
 /** The background update of shared remotes: Started and Finished, with the reason it ran. */
-public abstract class StatusEvent extends Event2 {
+public abstract class StatusEvent extends StatisticsEvent {
     public final String reason;
 
     StatusEvent(String reason) {

@@ -1,10 +1,10 @@
 package com.xiaomi.mitv.phone.remotecontroller.event.program;
 
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
-import com.xiaomi.mitv.phone.remotecontroller.event.Event2;
+import com.xiaomi.mitv.phone.remotecontroller.event.StatisticsEvent;
 
 /** A channel number sent to the current set-top box. */
-public class ChannelNumber extends Event2 {
+public class ChannelNumber extends StatisticsEvent {
     @Override
     public void report() {
         Analytics2.trackIrEvent("ir", "send_channel_number");

@@ -1,12 +1,12 @@
 package com.xiaomi.mitv.phone.remotecontroller.event.program;
 
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
-import com.xiaomi.mitv.phone.remotecontroller.event.Event2;
+import com.xiaomi.mitv.phone.remotecontroller.event.StatisticsEvent;
 
 import java.util.HashMap;
 
 /** Whether the current remote is bound to a set-top box (the guide can follow it). */
-public class DeviceStatus extends Event2 {
+public class DeviceStatus extends StatisticsEvent {
     public boolean enabled;
 
     @Override

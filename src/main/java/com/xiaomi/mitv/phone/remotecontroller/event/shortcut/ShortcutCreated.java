@@ -1,10 +1,10 @@
 package com.xiaomi.mitv.phone.remotecontroller.event.shortcut;
 
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
-import com.xiaomi.mitv.phone.remotecontroller.event.Event2;
+import com.xiaomi.mitv.phone.remotecontroller.event.StatisticsEvent;
 
 /** A remote's shortcut put on the home screen. */
-public class ShortcutCreated extends Event2 {
+public class ShortcutCreated extends StatisticsEvent {
     @Override
     public void report() {
         Analytics2.trackIrEvent("user", "create_shortcut");
