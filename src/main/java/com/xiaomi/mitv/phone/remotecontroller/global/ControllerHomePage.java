@@ -149,13 +149,13 @@ public class ControllerHomePage extends LoadingPage implements View.OnClickListe
         listView.setRefreshListener(new HomePageRefreshListener(this));
         noDeviceView = findViewById(R.id.nodevice_view);
         if (AppConfig.isShowIrFunction()) {
-            final TextView navigateBtn = (TextView) findViewById(R.id.btn_bottom);
-            navigateBtn.setOnClickListener(new HomePageNavigateListener(this));
-            final TextView loadBtn = (TextView) findViewById(R.id.btn_scan_share);
+            final TextView addButton = (TextView) findViewById(R.id.btn_bottom);
+            addButton.setOnClickListener(new HomePageOpenAddDeviceListener(this));
+            final TextView shareButton = (TextView) findViewById(R.id.btn_scan_share);
             if (AppConfig.isSharePopupEnabled()) {
-                loadBtn.setOnClickListener(new HomePageLoadListener(this));
+                shareButton.setOnClickListener(new HomePageShareListListener(this));
             } else {
-                loadBtn.setVisibility(View.INVISIBLE);
+                shareButton.setVisibility(View.INVISIBLE);
             }
         } else {
             setLoadingMargin(getResources().getDimensionPixelSize(R.dimen.controller_list_loading_margin_bottom));
@@ -316,7 +316,7 @@ public class ControllerHomePage extends LoadingPage implements View.OnClickListe
         if (currentModel.type == 100) {
             DeviceModelManager.getInstance().deleteRemoteDevice(currentModel);
         } else if (currentModel.type == 109) {
-            PeelManager.openDeleteDevice((Activity) activity, currentModel);
+            PeelManager.openDeleteDevice(activity, currentModel);
             String label = ((PatternDevice) currentModel.device).label;
             if (label.contains(":")) {
                 int pid = Integer.valueOf(label.split(":")[1]).intValue();
@@ -360,7 +360,7 @@ public class ControllerHomePage extends LoadingPage implements View.OnClickListe
     private void setEditMode(boolean edit) {
         if (edit) {
             if (activity != null && activity instanceof Activity && currentModel != null) {
-                Activity act = (Activity) activity;
+                Activity act = activity;
                 View contentView = View.inflate(activity, R.layout.popup_edit_controller, null);
                 // Full-screen and focusable, so the back key reaches the key listeners set on
                 // frontView and deleteView below.
@@ -370,17 +370,17 @@ public class ControllerHomePage extends LoadingPage implements View.OnClickListe
 
                 frontView = contentView.findViewById(R.id.front_view);
                 deleteView = contentView.findViewById(R.id.delete_view);
-                frontView.setOnKeyListener(HomePageKeyListenerOne.create(this));
-                deleteView.setOnKeyListener(HomePageKeyListenerTwo.create(this));
+                frontView.setOnKeyListener(HomePageFrontKeyListener.create(this));
+                deleteView.setOnKeyListener(HomePageDeleteKeyListener.create(this));
 
-                frontView.findViewById(R.id.menu_delete).setOnClickListener(new HomePageClickListenerOne(this));
+                frontView.findViewById(R.id.menu_delete).setOnClickListener(new HomePageShowDeleteClickListener(this));
                 View editMenu = frontView.findViewById(R.id.menu_edit);
-                editMenu.setOnClickListener(new HomePageClickListenerTwo(this));
+                editMenu.setOnClickListener(new HomePageEditDeviceClickListener(this));
                 shareMenuView = frontView.findViewById(R.id.menu_share);
                 shareMenuView.setOnClickListener(v -> shareDevice());
                 deleteView.findViewById(R.id.btn_cancel).setOnClickListener(v -> showFrontView());
 
-                deleteView.findViewById(R.id.btn_delete).setOnClickListener(new HomePageClickListenerThree(this));
+                deleteView.findViewById(R.id.btn_delete).setOnClickListener(new HomePageDeleteClickListener(this));
                 mainTitleView = (TextView) frontView.findViewById(R.id.main_title);
                 deleteSubTitleView = (TextView) deleteView.findViewById(R.id.delete_sub_title);
 
@@ -523,7 +523,7 @@ public class ControllerHomePage extends LoadingPage implements View.OnClickListe
                         break;
 
                     case 109:
-                        PeelManager.openDeviceRemote((Activity) activity, item);
+                        PeelManager.openDeviceRemote(activity, item);
                         break;
                     default:
                         DeviceModelManager.launchDevice(activity, item, false);

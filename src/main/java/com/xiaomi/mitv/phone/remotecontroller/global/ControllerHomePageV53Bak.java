@@ -132,12 +132,12 @@ public class ControllerHomePageV53Bak extends LoadingPage implements DeviceModel
 
         noDeviceView = findViewById(R.id.nodevice_view);
         if (AppConfig.isShowIrFunction()) {
-            ((TextView) findViewById(R.id.btn_bottom)).setOnClickListener(HomeV53ClickListenerOne.create(this));
+            ((TextView) findViewById(R.id.btn_bottom)).setOnClickListener(HomeV53EditMenuClickListener.create(this));
 
             TextView shareList = (TextView) findViewById(R.id.btn_scan_share);
 
             if (AppConfig.isSharePopupEnabled()) {
-                shareList.setOnClickListener(HomeV53ClickListenerThree.create(this));
+                shareList.setOnClickListener(HomeV53ShareListClickListener.create(this));
             } else {
                 shareList.setVisibility(View.INVISIBLE);
             }
@@ -318,15 +318,15 @@ public class ControllerHomePageV53Bak extends LoadingPage implements DeviceModel
                 editPopup.setFocusable(true);
                 frontView = view.findViewById(R.id.front_view);
                 deleteView = view.findViewById(R.id.delete_view);
-                frontView.setOnKeyListener(HomeV53KeyListenerOne.create(this));
-                deleteView.setOnKeyListener(HomeV53KeyListenerTwo.create(this));
-                frontView.findViewById(R.id.menu_delete).setOnClickListener(HomeV53ClickListenerFour.create(this));
+                frontView.setOnKeyListener(HomeV53BackKeyListener.create(this));
+                deleteView.setOnKeyListener(HomeV53PopupBackKeyListener.create(this));
+                frontView.findViewById(R.id.menu_delete).setOnClickListener(HomeV53AddDevicePageClickListener.create(this));
                 View menuEditView = frontView.findViewById(R.id.menu_edit);
-                menuEditView.setOnClickListener(HomeV53ClickListenerFive.create(this));
+                menuEditView.setOnClickListener(HomeV53ShareListPageClickListener.create(this));
                 shareMenuItem = frontView.findViewById(R.id.menu_share);
-                shareMenuItem.setOnClickListener(HomeV53ClickListenerSix.create(this));
-                deleteView.findViewById(R.id.btn_cancel).setOnClickListener(HomeV53ClickListenerSeven.create(this));
-                deleteView.findViewById(R.id.btn_delete).setOnClickListener(HomeV53ClickListenerTwo.create(this));
+                shareMenuItem.setOnClickListener(HomeV53RemoveDeviceClickListener.create(this));
+                deleteView.findViewById(R.id.btn_cancel).setOnClickListener(HomeV53AddDeviceClickListener.create(this));
+                deleteView.findViewById(R.id.btn_delete).setOnClickListener(HomeV53ShowDeleteClickListener.create(this));
                 mainTitle = (TextView) frontView.findViewById(R.id.main_title);
                 deleteSubTitle = (TextView) deleteView.findViewById(R.id.delete_sub_title);
                 // Type 100 devices never offer edit. Share is additionally decided below.
@@ -450,12 +450,12 @@ public class ControllerHomePageV53Bak extends LoadingPage implements DeviceModel
 
         noDeviceView = findViewById(R.id.nodevice_view);
         if (AppConfig.isShowIrFunction()) {
-            ((TextView) findViewById(R.id.btn_bottom)).setOnClickListener(HomeV53ClickListenerOne.create(this));
+            ((TextView) findViewById(R.id.btn_bottom)).setOnClickListener(HomeV53EditMenuClickListener.create(this));
 
             TextView shareList = (TextView) findViewById(R.id.btn_scan_share);
 
             if (AppConfig.isSharePopupEnabled()) {
-                shareList.setOnClickListener(HomeV53ClickListenerThree.create(this));
+                shareList.setOnClickListener(HomeV53ShareListClickListener.create(this));
             } else {
                 shareList.setVisibility(View.INVISIBLE);
             }

@@ -23,7 +23,7 @@ import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DeviceInfoFactory;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.LoadRequest;
 
 import java.text.DecimalFormat;
@@ -431,7 +431,7 @@ public final class ControllerListAdapter extends BaseAdapter {
 	    		holder.btnBottom.setVisibility(View.GONE);
 	    		holder.advGroup.setVisibility(View.VISIBLE);
 	    		if (adInfo.getCornerBottom() != null && adInfo.getCornerBottom().length() > 0) {
-	    			ImageLoader2.request(context).load(adInfo.getCornerBottom()).into(holder.advCornerBottom);
+	    			ImageLoader.request(context).load(adInfo.getCornerBottom()).into(holder.advCornerBottom);
 	    			holder.advCornerBottom.setVisibility(View.VISIBLE);
 	    		} else {
 	    			holder.advCornerBottom.setVisibility(View.INVISIBLE);
@@ -441,7 +441,7 @@ public final class ControllerListAdapter extends BaseAdapter {
 				// only when there is no top corner image and the target is closeable.
 				holder.advCloseBtn.setVisibility(View.GONE);
 	    		if (adInfo.getCornerTop() != null && adInfo.getCornerTop().length() > 0) {
-	    			ImageLoader2.request(context).load(adInfo.getCornerTop()).into(holder.advCornerTop);
+	    			ImageLoader.request(context).load(adInfo.getCornerTop()).into(holder.advCornerTop);
 					holder.advCornerTop.setVisibility(View.VISIBLE);
 					holder.advCornerTop.setClickable(false);
 					holder.advCornerTop.setOnClickListener(null);
@@ -465,7 +465,7 @@ public final class ControllerListAdapter extends BaseAdapter {
 	    		} else {
 	    			holder.advSubtitleGroup.setVisibility(View.GONE);
 	    		}
-				ImageConfig.Builder imageConfigBuilder = ImageLoader2.request(context).load(adInfo.getImageUrl());
+				ImageConfig.Builder imageConfigBuilder = ImageLoader.request(context).load(adInfo.getImageUrl());
 				// Any completed load, successful or not, consumes advPending. VIEW is therefore
 				// tracked once per setAdvInfo.
 				imageConfigBuilder.callback = new LoadRequest.LoadCallback<Object>() {

@@ -296,11 +296,11 @@ public final class DeviceListAdapter extends com.h6ah4i.android.widget.advrecycl
      * nothing.
      */
     private String getDistanceText(int distance) {
-        String str = "";
+        String text = "";
         if (latitude == -10000) {
             // initializing
         } else if (distance <= 10) {
-            str = context.getString(R.string.less_than_10m);
+            text = context.getString(R.string.less_than_10m);
         } else if (distance >= 4000000) {
             // Far away on earth
         } else if (distance >= 1000) {
@@ -308,11 +308,11 @@ public final class DeviceListAdapter extends com.h6ah4i.android.widget.advrecycl
             // From 1000 up the value is shown in kilometres with two decimals. 1234 gives
             // round(123.4) / 100 = 1.23, and 2500 gives 2.5 because "#.##" drops trailing zeros.
             double val = Math.round(distance / 10.0) / 100.0;
-            str = String.format(context.getString(R.string.rc_add_distance_km), decimalFormat.format(val));
+            text = String.format(context.getString(R.string.rc_add_distance_km), decimalFormat.format(val));
         } else {
-            str = String.format(context.getString(R.string.rc_add_distance), distance);
+            text = String.format(context.getString(R.string.rc_add_distance), distance);
         }
-        return str;
+        return text;
     }
 
     /**

@@ -4,11 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -52,7 +54,7 @@ public class HomeActivity extends LoadingActivity
             stringbuilder.append(intent.toString());
             // Only the cloud-config-done action gets past this check; null and connectivity-change
             // actions return at once.
-            if (intent.getAction() == null || "android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction()) || !"com.mi.remoter.controller.get_cloud_config_done".equals(intent.getAction()))
+            if (intent.getAction() == null || ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction()) || !"com.mi.remoter.controller.get_cloud_config_done".equals(intent.getAction()))
             {
                 return;
             } else
@@ -64,17 +66,17 @@ public class HomeActivity extends LoadingActivity
 
                     public final void run()
                     {
-                        byte byte0;
+                        byte visibility;
                         // Same visibility rule as onResume: VISIBLE (0) when Peel is supported and
                         // enabled or forced, otherwise GONE (8). Keep the two in step.
                         if (PeelManager.isSupported() && PeelManager.isEnabled() || PeelManager.forceShow)
                         {
-                            byte0 = 0;
+                            visibility = View.VISIBLE;
                         } else
                         {
-                            byte0 = 8;
+                            visibility = View.GONE;
                         }
-                        peelEntry.setVisibility(byte0);
+                        peelEntry.setVisibility(visibility);
                     }
                 });
                 return;
@@ -153,7 +155,7 @@ public class HomeActivity extends LoadingActivity
         boolean flag = false;
         // Handles only ACTION_UP (1) of KEYCODE_BACK (4). It returns true just then, so the popup
         // consumes the back press.
-        if (event.getAction() == 1 && keyCode == 4)
+        if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK)
         {
             flag = true;
             popupWindow.dismiss();
@@ -231,8 +233,8 @@ public class HomeActivity extends LoadingActivity
                 if(intent.hasExtra("controller_add") && intent.getBooleanExtra("controller_add", false))
                 {
                     intent.removeExtra("controller_add");
-                    Intent intent3 = new Intent(this, AddDeviceActivityV52.class);
-                    startActivity(intent3);
+                    Intent addIntent = new Intent(this, AddDeviceActivityV52.class);
+                    startActivity(addIntent);
                     return true;
                 }
                 if(intent.hasExtra("controller_id"))
@@ -289,7 +291,7 @@ public class HomeActivity extends LoadingActivity
             addButton.setOnClickListener(v -> startActivity(new Intent(this, AddDeviceActivityV52.class)));
         } else
         {
-            addButton.setVisibility(8);
+            addButton.setVisibility(View.GONE);
         }
         peelEntry = findViewById(R.id.peel_tv);
         peelEntry.setOnClickListener(v -> showPeel());
@@ -324,19 +326,19 @@ public class HomeActivity extends LoadingActivity
             view.findViewById(R.id.content).setOnKeyListener((v, keyCode, event) -> onPopupKey(keyCode, event));
             ((TextView)view.findViewById(R.id.main_title)).setText(R.string.install_peel_title);
             ((TextView)view.findViewById(R.id.sub_title)).setText(R.string.install_peel_content);
-            TextView textview = (TextView)view.findViewById(R.id.btn_left);
-            textview.setText(R.string.cancel);
-            textview.setOnClickListener(v -> popupWindow.dismiss());
-            TextView textview1 = (TextView)view.findViewById(R.id.btn_right);
-            textview1.setText(R.string.install);
-            textview1.setOnClickListener(v -> onInstallClick());
+            TextView cancelButton = (TextView)view.findViewById(R.id.btn_left);
+            cancelButton.setText(R.string.cancel);
+            cancelButton.setOnClickListener(v -> popupWindow.dismiss());
+            TextView installButton = (TextView)view.findViewById(R.id.btn_right);
+            installButton.setText(R.string.install);
+            installButton.setOnClickListener(v -> onInstallClick());
             View rootView = getWindow().getDecorView();
             // The popup is shown, and the event tracked, only while the window's decor view is on
             // screen.
             if (rootView != null && rootView.isShown())
             {
                 // Gravity 81 is BOTTOM | CENTER_HORIZONTAL.
-                popupWindow.showAtLocation(rootView, 81, 0, 0);
+                popupWindow.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 Analytics2.trackIrEvent("peel", "install_popup");
             }
         }
@@ -348,10 +350,10 @@ public class HomeActivity extends LoadingActivity
         try
         {
             Uri uri = Uri.parse("market://details?id=com.evlerio.phone.remotecontroller.peel.plugin");
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
-            // FLAG_ACTIVITY_NEW_TASK. A missing store app makes startActivity throw; that is
-            // caught below and the event is still tracked.
-            intent.addFlags(268435456);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            // A missing store app makes startActivity throw; that is caught below and the event is
+            // still tracked.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
         catch (Exception exception)
@@ -364,8 +366,8 @@ public class HomeActivity extends LoadingActivity
     void openUser()
     {
         Intent intent = new Intent(this, UserActivity.class);
-        intent.putExtra("USER_NEW_NOTIFICATION_COUNT", 0);
-        intent.putExtra("SYS_NEW_NOTIFICATION_COUNT", 0);
+        intent.putExtra(UserActivity.USER_NEW_NOTIFICATION_COUNT_KEY, 0);
+        intent.putExtra(UserActivity.SYS_NEW_NOTIFICATION_COUNT_KEY, 0);
         startActivityForResult(intent, REQUEST_USER);
         Analytics2.resetStats().trackUserPageOpen();
     }
@@ -391,11 +393,11 @@ public class HomeActivity extends LoadingActivity
     {
         if (addButton != null && show)
         {
-            addButton.setVisibility(0);
+            addButton.setVisibility(View.VISIBLE);
         }
     }
 
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
     }
 
@@ -404,8 +406,8 @@ public class HomeActivity extends LoadingActivity
         super.onCreate(bundle);
         DeviceModelManager.SingletonHolder.getInstance().reloadDevices();
         Analytics2.dispatch(new StatsCallback());
-        // Peel setup waits for the privacy receiver unless the privacy state already reads 1.
-        if (NetworkUtils2.getPrivacyState(this) != 1)
+        // Peel setup waits for the privacy receiver unless the privacy terms are already agreed.
+        if (NetworkUtils2.getPrivacyState(this) != NetworkUtils2.PRIVACY_AGREED)
         {
             LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(privacyReceiver, new IntentFilter("notify_privacy_changed"));
         } else
@@ -418,7 +420,7 @@ public class HomeActivity extends LoadingActivity
         handler = new ActivityHandler(this);
         Analytics2.resetStats().startSession();
         Analytics2.resetStats().trackLaunch();
-        final IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        final IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction("com.mi.remoter.controller.get_cloud_config_done");
         // Priority 1000.
         filter.setPriority(0x3e8);
@@ -465,15 +467,15 @@ public class HomeActivity extends LoadingActivity
     protected void onResume()
     {
         super.onResume();
-        byte byte0;
+        byte visibility;
         if (PeelManager.isSupported() && PeelManager.isEnabled() || PeelManager.forceShow)
         {
-            byte0 = 0;
+            visibility = View.VISIBLE;
         } else
         {
-            byte0 = 8;
+            visibility = View.GONE;
         }
-        peelEntry.setVisibility(byte0);
+        peelEntry.setVisibility(visibility);
         if (PeelManager.isInstalled() || PeelManager.forceShow)
         {
             PeelManager.init((Context) this);

@@ -28,11 +28,11 @@ import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.event.PageEvent;
 import com.xiaomi.mitv.phone.remotecontroller.notification.UserNotificationActivity;
 import com.xiaomi.mitv.phone.remotecontroller.user.BackupActivity;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.io.File;
 
@@ -212,19 +212,19 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     private void refreshLoginState() {
 
         // Runs on every resume, so the header reflects logins or logouts done in other screens.
-        if (AccountHelper2.isLoggedIn()) {
+        if (AccountHelper.isLoggedIn()) {
             nameView.setVisibility(View.VISIBLE);
-            nameView.setText(AccountHelper2.getNickname());
-            if (AccountHelper2.getCurrentUser().isMi()) {
-                idView.setText(AccountHelper2.getOpenId());
+            nameView.setText(AccountHelper.getNickname());
+            if (AccountHelper.getCurrentUser().isMi()) {
+                idView.setText(AccountHelper.getOpenId());
             } else {
                 idView.setVisibility(View.GONE);
             }
             findViewById(R.id.btn_logout).setVisibility(View.VISIBLE);
-            ImageConfig.Builder portraitRequest = ImageLoader2.request(this).load(AccountHelper2.getHeadImgUrl());
+            ImageConfig.Builder portraitRequest = ImageLoader.request(this).load(AccountHelper.getHeadImgUrl());
             portraitRequest.placeholderRes = R.drawable.pic_login_person;
             portraitRequest.into(portraitView);
-            portraitView.setContentDescription(AccountHelper2.getNickname());
+            portraitView.setContentDescription(AccountHelper.getNickname());
         } else {
             findViewById(R.id.btn_logout).setVisibility(View.GONE);
             nameView.setVisibility(View.GONE);
@@ -248,14 +248,14 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         if (vipItem != null) {
-            if (AccountHelper2.isLoggedIn() && AccountHelper2.getCurrentUser().isMi()) {
+            if (AccountHelper.isLoggedIn() && AccountHelper.getCurrentUser().isMi()) {
                 vipItem.setVisibility(View.VISIBLE);
             } else {
                 vipItem.setVisibility(View.GONE);
             }
         }
         if (badgeLayout != null) {
-            if (AccountHelper2.isLoggedIn()) {
+            if (AccountHelper.isLoggedIn()) {
                 // Requests fresh notifications, then shows the counts currently held here.
                 EpgCommentManager.getInstance().loadNotifications();
                 if (userNewCount + sysNewCount > 0) {
@@ -292,8 +292,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     badgeLayout.setVisibility(View.INVISIBLE);
                 }
             }
-        } else if(requestCode == REQUEST_LOGIN && AccountHelper2.isLoggedIn()){
-            EpgCommentManager.getInstance().queryReplyCount(AccountHelper2.getStoredUserKey(),
+        } else if(requestCode == REQUEST_LOGIN && AccountHelper.isLoggedIn()){
+            EpgCommentManager.getInstance().queryReplyCount(AccountHelper.getStoredUserKey(),
                     replyCountCallback = UserDataUpdateListener.create(UserActivity.this));
         }
     }
@@ -324,12 +324,12 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         } else {
             switch (v.getId()) {
                 case R.id.user_portrait:
-                    if (!AccountHelper2.isLoggedIn()) {
+                    if (!AccountHelper.isLoggedIn()) {
                         UiUtils.startWxEntry(60001, this);
                     }
                     break;
                 case R.id.btn_logout:
-                    AccountHelper2.logout2();
+                    AccountHelper.logout();
                     refreshLoginState();
                     Analytics2.resetStats().getEndTime();
 
@@ -353,7 +353,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                             UiUtils.startActivityForResult(-1, this, SettingsActivityV50.class, bundle);
                             break;
                         case TAB_BACKUP:
-                            if(AccountHelper2.isLoggedIn())
+                            if(AccountHelper.isLoggedIn())
                                 UiUtils.startActivityForResult(-1, this, BackupActivity.class, null);
                             else {
                                 UiUtils.startWxEntry(60001, this);
@@ -364,7 +364,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                             UiUtils.showHelp(this);
                             break;
                         case REQUEST_NOTIFICATION:
-                            if(!AccountHelper2.isLoggedIn()){
+                            if(!AccountHelper.isLoggedIn()){
                                 // Uses REQUEST_LOGIN so onActivityResult queries counts once login
                                 // succeeds.
                                 UiUtils.startWxEntry(REQUEST_LOGIN, this);

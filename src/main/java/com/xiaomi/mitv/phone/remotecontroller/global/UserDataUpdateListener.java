@@ -19,9 +19,9 @@ final class UserDataUpdateListener implements EpgManager.OnDataUpdated {
     }
 
     @Override
-    public final void onDataUpdated(Object obj) {
+    public final void onDataUpdated(Object data) {
         // The payload is forwarded untyped and unchanged, so the activity receives whatever object
         // the data update reports, null included.
-        owner.updateNotificationCount(obj);
+        owner.updateNotificationCount(data);
     }
 }

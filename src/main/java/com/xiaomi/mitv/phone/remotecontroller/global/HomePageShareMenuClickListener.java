@@ -2,20 +2,20 @@ package com.xiaomi.mitv.phone.remotecontroller.global;
 
 import android.view.View;
 
-final class HomePageClickListenerFour implements View.OnClickListener {
+final class HomePageShareMenuClickListener implements View.OnClickListener {
 
     private final ControllerHomePage owner;
 
-    HomePageClickListenerFour(ControllerHomePage page) {
+    HomePageShareMenuClickListener(ControllerHomePage page) {
         owner = page;
     }
 
     private static View.OnClickListener create(ControllerHomePage page) {
-        return new HomePageClickListenerFour(page);
+        return new HomePageShareMenuClickListener(page);
     }
 
     private static View.OnClickListener newInstance(ControllerHomePage page) {
-        return new HomePageClickListenerFour(page);
+        return new HomePageShareMenuClickListener(page);
     }
 
     @Override

@@ -2,20 +2,20 @@ package com.xiaomi.mitv.phone.remotecontroller.global;
 
 import android.view.View;
 
-final class HomePageClickListenerThree implements View.OnClickListener {
+final class HomePageDeleteClickListener implements View.OnClickListener {
 
     private final ControllerHomePage owner;
 
-    HomePageClickListenerThree(ControllerHomePage page) {
+    HomePageDeleteClickListener(ControllerHomePage page) {
         owner = page;
     }
 
     private static View.OnClickListener create(ControllerHomePage page) {
-        return new HomePageClickListenerThree(page);
+        return new HomePageDeleteClickListener(page);
     }
 
     private static View.OnClickListener newInstance(ControllerHomePage page) {
-        return new HomePageClickListenerThree(page);
+        return new HomePageDeleteClickListener(page);
     }
 
     @Override

@@ -3,20 +3,20 @@ package com.xiaomi.mitv.phone.remotecontroller.global;
 import android.view.KeyEvent;
 import android.view.View;
 
-final class HomeV53KeyListenerTwo implements View.OnKeyListener {
+final class HomeV53PopupBackKeyListener implements View.OnKeyListener {
 
     private final ControllerHomePageV53Bak owner;
 
-    private HomeV53KeyListenerTwo(ControllerHomePageV53Bak page) {
+    private HomeV53PopupBackKeyListener(ControllerHomePageV53Bak page) {
         owner = page;
     }
 
     public static View.OnKeyListener create(ControllerHomePageV53Bak page) {
-        return new HomeV53KeyListenerTwo(page);
+        return new HomeV53PopupBackKeyListener(page);
     }
 
     private static View.OnKeyListener newInstance(ControllerHomePageV53Bak page) {
-        return new HomeV53KeyListenerTwo(page);
+        return new HomeV53PopupBackKeyListener(page);
     }
 
     @Override

@@ -2,20 +2,20 @@ package com.xiaomi.mitv.phone.remotecontroller.global;
 
 import android.view.View;
 
-final class HomePageLoadListener implements View.OnClickListener {
+final class HomePageShareListListener implements View.OnClickListener {
 
     private final ControllerHomePage owner;
 
-    HomePageLoadListener(ControllerHomePage page) {
+    HomePageShareListListener(ControllerHomePage page) {
         owner = page;
     }
 
     private static View.OnClickListener create(ControllerHomePage page) {
-        return new HomePageLoadListener(page);
+        return new HomePageShareListListener(page);
     }
 
     private static View.OnClickListener newInstance(ControllerHomePage page) {
-        return new HomePageLoadListener(page);
+        return new HomePageShareListListener(page);
     }
 
     @Override

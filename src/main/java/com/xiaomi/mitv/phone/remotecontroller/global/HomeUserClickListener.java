@@ -2,20 +2,20 @@ package com.xiaomi.mitv.phone.remotecontroller.global;
 
 import android.view.View;
 
-final class HomeActivityClickListenerTwo implements View.OnClickListener {
+final class HomeUserClickListener implements View.OnClickListener {
 
     private final HomeActivity owner;
 
-    private HomeActivityClickListenerTwo(HomeActivity activity) {
+    private HomeUserClickListener(HomeActivity activity) {
         owner = activity;
     }
 
     public static View.OnClickListener create(HomeActivity activity) {
-        return new HomeActivityClickListenerTwo(activity);
+        return new HomeUserClickListener(activity);
     }
 
     private static View.OnClickListener newInstance(HomeActivity activity) {
-        return new HomeActivityClickListenerTwo(activity);
+        return new HomeUserClickListener(activity);
     }
 
     @Override

@@ -2,20 +2,20 @@ package com.xiaomi.mitv.phone.remotecontroller.global;
 
 import android.view.View;
 
-final class HomeV53ClickListenerFive implements View.OnClickListener {
+final class HomeV53ShareListPageClickListener implements View.OnClickListener {
 
     private final ControllerHomePageV53Bak owner;
 
-    private HomeV53ClickListenerFive(ControllerHomePageV53Bak page) {
+    private HomeV53ShareListPageClickListener(ControllerHomePageV53Bak page) {
         owner = page;
     }
 
     public static View.OnClickListener create(ControllerHomePageV53Bak page) {
-        return new HomeV53ClickListenerFive(page);
+        return new HomeV53ShareListPageClickListener(page);
     }
 
     private static View.OnClickListener newInstance(ControllerHomePageV53Bak page) {
-        return new HomeV53ClickListenerFive(page);
+        return new HomeV53ShareListPageClickListener(page);
     }
 
     @Override

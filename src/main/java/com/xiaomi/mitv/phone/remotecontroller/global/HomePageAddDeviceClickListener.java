@@ -2,20 +2,20 @@ package com.xiaomi.mitv.phone.remotecontroller.global;
 
 import android.view.View;
 
-final class HomePageClickListenerFive implements View.OnClickListener {
+final class HomePageAddDeviceClickListener implements View.OnClickListener {
 
     private final ControllerHomePage owner;
 
-    HomePageClickListenerFive(ControllerHomePage page) {
+    HomePageAddDeviceClickListener(ControllerHomePage page) {
         owner = page;
     }
 
     private static View.OnClickListener create(ControllerHomePage page) {
-        return new HomePageClickListenerFive(page);
+        return new HomePageAddDeviceClickListener(page);
     }
 
     private static View.OnClickListener newInstance(ControllerHomePage page) {
-        return new HomePageClickListenerFive(page);
+        return new HomePageAddDeviceClickListener(page);
     }
 
     @Override

@@ -2,20 +2,20 @@ package com.xiaomi.mitv.phone.remotecontroller.global;
 
 import android.view.View;
 
-final class HomeActivityClickListenerThree implements View.OnClickListener {
+final class HomeAddDeviceActivityClickListener implements View.OnClickListener {
 
     private final HomeActivity owner;
 
-    private HomeActivityClickListenerThree(HomeActivity activity) {
+    private HomeAddDeviceActivityClickListener(HomeActivity activity) {
         owner = activity;
     }
 
     public static View.OnClickListener create(HomeActivity activity) {
-        return new HomeActivityClickListenerThree(activity);
+        return new HomeAddDeviceActivityClickListener(activity);
     }
 
     private static View.OnClickListener newInstance(HomeActivity activity) {
-        return new HomeActivityClickListenerThree(activity);
+        return new HomeAddDeviceActivityClickListener(activity);
     }
 
     @Override

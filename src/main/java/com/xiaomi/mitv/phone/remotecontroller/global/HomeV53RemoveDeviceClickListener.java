@@ -2,20 +2,20 @@ package com.xiaomi.mitv.phone.remotecontroller.global;
 
 import android.view.View;
 
-final class HomeV53ClickListenerSix implements View.OnClickListener {
+final class HomeV53RemoveDeviceClickListener implements View.OnClickListener {
 
     private final ControllerHomePageV53Bak owner;
 
-    private HomeV53ClickListenerSix(ControllerHomePageV53Bak page) {
+    private HomeV53RemoveDeviceClickListener(ControllerHomePageV53Bak page) {
         owner = page;
     }
 
     public static View.OnClickListener create(ControllerHomePageV53Bak page) {
-        return new HomeV53ClickListenerSix(page);
+        return new HomeV53RemoveDeviceClickListener(page);
     }
 
     private static View.OnClickListener newInstance(ControllerHomePageV53Bak page) {
-        return new HomeV53ClickListenerSix(page);
+        return new HomeV53RemoveDeviceClickListener(page);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.xiaomi.mitv.phone.remotecontroller.global;
 
 import android.view.View;
 
-final class HomeV53ClickListenerOne implements View.OnClickListener {
+final class HomeV53EditMenuClickListener implements View.OnClickListener {
 
     private final ControllerHomePageV53Bak owner;
 
@@ -10,16 +10,16 @@ final class HomeV53ClickListenerOne implements View.OnClickListener {
      * The constructor is private, so instances come only from create or newInstance; each holds
      * the page strongly.
      */
-    private HomeV53ClickListenerOne(ControllerHomePageV53Bak page) {
+    private HomeV53EditMenuClickListener(ControllerHomePageV53Bak page) {
         owner = page;
     }
 
     public static View.OnClickListener create(ControllerHomePageV53Bak page) {
-        return new HomeV53ClickListenerOne(page);
+        return new HomeV53EditMenuClickListener(page);
     }
 
     private static View.OnClickListener newInstance(ControllerHomePageV53Bak page) {
-        return new HomeV53ClickListenerOne(page);
+        return new HomeV53EditMenuClickListener(page);
     }
 
     @Override

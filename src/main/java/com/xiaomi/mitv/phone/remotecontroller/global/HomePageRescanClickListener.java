@@ -2,20 +2,20 @@ package com.xiaomi.mitv.phone.remotecontroller.global;
 
 import android.view.View;
 
-final class HomePageClickListenerSix implements View.OnClickListener {
+final class HomePageRescanClickListener implements View.OnClickListener {
 
     private final ControllerHomePage owner;
 
-    HomePageClickListenerSix(ControllerHomePage page) {
+    HomePageRescanClickListener(ControllerHomePage page) {
         owner = page;
     }
 
     private static View.OnClickListener create(ControllerHomePage page) {
-        return new HomePageClickListenerSix(page);
+        return new HomePageRescanClickListener(page);
     }
 
     private static View.OnClickListener newInstance(ControllerHomePage page) {
-        return new HomePageClickListenerSix(page);
+        return new HomePageRescanClickListener(page);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.xiaomi.mitv.phone.remotecontroller.global;
 
 import android.view.View;
 
-final class HomePageClickListenerTwo implements View.OnClickListener {
+final class HomePageEditDeviceClickListener implements View.OnClickListener {
 
     private final ControllerHomePage owner;
 
@@ -10,16 +10,16 @@ final class HomePageClickListenerTwo implements View.OnClickListener {
      * The page builds this directly through the package-private constructor; the listener keeps
      * the page reachable while attached.
      */
-    HomePageClickListenerTwo(ControllerHomePage page) {
+    HomePageEditDeviceClickListener(ControllerHomePage page) {
         owner = page;
     }
 
     private static View.OnClickListener create(ControllerHomePage page) {
-        return new HomePageClickListenerTwo(page);
+        return new HomePageEditDeviceClickListener(page);
     }
 
     private static View.OnClickListener newInstance(ControllerHomePage page) {
-        return new HomePageClickListenerTwo(page);
+        return new HomePageEditDeviceClickListener(page);
     }
 
     @Override

@@ -2,20 +2,20 @@ package com.xiaomi.mitv.phone.remotecontroller.global;
 
 import android.view.View;
 
-final class HomeV53ClickListenerTwo implements View.OnClickListener {
+final class HomeV53ShowDeleteClickListener implements View.OnClickListener {
 
     private final ControllerHomePageV53Bak owner;
 
-    private HomeV53ClickListenerTwo(ControllerHomePageV53Bak page) {
+    private HomeV53ShowDeleteClickListener(ControllerHomePageV53Bak page) {
         owner = page;
     }
 
     public static View.OnClickListener create(ControllerHomePageV53Bak page) {
-        return new HomeV53ClickListenerTwo(page);
+        return new HomeV53ShowDeleteClickListener(page);
     }
 
     private static View.OnClickListener newInstance(ControllerHomePageV53Bak page) {
-        return new HomeV53ClickListenerTwo(page);
+        return new HomeV53ShowDeleteClickListener(page);
     }
 
     @Override

@@ -3,20 +3,20 @@ package com.xiaomi.mitv.phone.remotecontroller.global;
 import android.view.KeyEvent;
 import android.view.View;
 
-final class HomeV53KeyListenerOne implements View.OnKeyListener {
+final class HomeV53BackKeyListener implements View.OnKeyListener {
 
     private final ControllerHomePageV53Bak owner;
 
-    private HomeV53KeyListenerOne(ControllerHomePageV53Bak page) {
+    private HomeV53BackKeyListener(ControllerHomePageV53Bak page) {
         owner = page;
     }
 
     public static View.OnKeyListener create(ControllerHomePageV53Bak page) {
-        return new HomeV53KeyListenerOne(page);
+        return new HomeV53BackKeyListener(page);
     }
 
     private static View.OnKeyListener newInstance(ControllerHomePageV53Bak page) {
-        return new HomeV53KeyListenerOne(page);
+        return new HomeV53BackKeyListener(page);
     }
 
     @Override

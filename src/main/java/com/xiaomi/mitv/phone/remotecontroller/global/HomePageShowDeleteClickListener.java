@@ -2,20 +2,20 @@ package com.xiaomi.mitv.phone.remotecontroller.global;
 
 import android.view.View;
 
-final class HomePageClickListenerOne implements View.OnClickListener {
+final class HomePageShowDeleteClickListener implements View.OnClickListener {
 
     private final ControllerHomePage owner;
 
-    HomePageClickListenerOne(ControllerHomePage page) {
+    HomePageShowDeleteClickListener(ControllerHomePage page) {
         owner = page;
     }
 
     private static View.OnClickListener create(ControllerHomePage page) {
-        return new HomePageClickListenerOne(page);
+        return new HomePageShowDeleteClickListener(page);
     }
 
     private static View.OnClickListener newInstance(ControllerHomePage page) {
-        return new HomePageClickListenerOne(page);
+        return new HomePageShowDeleteClickListener(page);
     }
 
     @Override

@@ -2,20 +2,20 @@ package com.xiaomi.mitv.phone.remotecontroller.global;
 
 import android.view.View;
 
-final class HomePageNavigateListener implements View.OnClickListener {
+final class HomePageOpenAddDeviceListener implements View.OnClickListener {
 
     private final ControllerHomePage owner;
 
-    HomePageNavigateListener(ControllerHomePage page) {
+    HomePageOpenAddDeviceListener(ControllerHomePage page) {
         owner = page;
     }
 
     private static View.OnClickListener create(ControllerHomePage page) {
-        return new HomePageNavigateListener(page);
+        return new HomePageOpenAddDeviceListener(page);
     }
 
     private static View.OnClickListener newInstance(ControllerHomePage page) {
-        return new HomePageNavigateListener(page);
+        return new HomePageOpenAddDeviceListener(page);
     }
 
     @Override

@@ -2,20 +2,20 @@ package com.xiaomi.mitv.phone.remotecontroller.global;
 
 import android.view.View;
 
-final class HomeActivityClickListenerOne implements View.OnClickListener {
+final class HomeAddDeviceClickListener implements View.OnClickListener {
 
     private final HomeActivity owner;
 
-    private HomeActivityClickListenerOne(HomeActivity activity) {
+    private HomeAddDeviceClickListener(HomeActivity activity) {
         owner = activity;
     }
 
     public static View.OnClickListener create(HomeActivity activity) {
-        return new HomeActivityClickListenerOne(activity);
+        return new HomeAddDeviceClickListener(activity);
     }
 
     private static View.OnClickListener newInstance(HomeActivity activity) {
-        return new HomeActivityClickListenerOne(activity);
+        return new HomeAddDeviceClickListener(activity);
     }
 
     @Override

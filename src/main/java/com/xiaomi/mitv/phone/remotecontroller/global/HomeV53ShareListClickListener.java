@@ -2,20 +2,20 @@ package com.xiaomi.mitv.phone.remotecontroller.global;
 
 import android.view.View;
 
-final class HomeV53ClickListenerThree implements View.OnClickListener {
+final class HomeV53ShareListClickListener implements View.OnClickListener {
 
     private final ControllerHomePageV53Bak owner;
 
-    private HomeV53ClickListenerThree(ControllerHomePageV53Bak page) {
+    private HomeV53ShareListClickListener(ControllerHomePageV53Bak page) {
         owner = page;
     }
 
     public static View.OnClickListener create(ControllerHomePageV53Bak page) {
-        return new HomeV53ClickListenerThree(page);
+        return new HomeV53ShareListClickListener(page);
     }
 
     private static View.OnClickListener newInstance(ControllerHomePageV53Bak page) {
-        return new HomeV53ClickListenerThree(page);
+        return new HomeV53ShareListClickListener(page);
     }
 
     @Override

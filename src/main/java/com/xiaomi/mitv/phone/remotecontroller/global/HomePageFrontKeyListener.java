@@ -3,26 +3,26 @@ package com.xiaomi.mitv.phone.remotecontroller.global;
 import android.view.KeyEvent;
 import android.view.View;
 
-final class HomePageKeyListenerTwo implements View.OnKeyListener {
+final class HomePageFrontKeyListener implements View.OnKeyListener {
 
     private final ControllerHomePage owner;
 
-    private HomePageKeyListenerTwo(ControllerHomePage page) {
+    private HomePageFrontKeyListener(ControllerHomePage page) {
         owner = page;
     }
 
     public static View.OnKeyListener create(ControllerHomePage page) {
-        return new HomePageKeyListenerTwo(page);
+        return new HomePageFrontKeyListener(page);
     }
 
     private static View.OnKeyListener newInstance(ControllerHomePage page) {
-        return new HomePageKeyListenerTwo(page);
+        return new HomePageFrontKeyListener(page);
     }
 
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        // The page's boolean is returned unchanged; true consumes the key, false lets the view and
-        // activity handle it next.
-        return owner.handleDeleteKey(keyCode, event);
+        // onKey fires for both down and up events; the page's result decides, with true consuming
+        // the key and stopping further dispatch.
+        return owner.handleFrontKey(keyCode, event);
     }
 }
