@@ -14,15 +14,15 @@ public final class HtcIrSender extends IRManager2 {
     /**
      * Messages that CIRControl posts to this handler are ignored.
      */
-    private Handler handler4 = new Handler() {
+    private Handler irHandler = new Handler() {
         @Override
-        public final void handleMessage(Message paramAnonymousMessage) {
+        public final void handleMessage(Message msg) {
 
         }
     };
 
     public HtcIrSender() {
-        irControl = new CIRControl(XMRCApplication.getInstance().getApplicationContext(), handler4);
+        irControl = new CIRControl(XMRCApplication.getInstance().getApplicationContext(), irHandler);
         irControl.start();
     }
 
@@ -31,33 +31,33 @@ public final class HtcIrSender extends IRManager2 {
         // Each duration becomes carrier cycles, truncated: 560 at 38000 Hz gives 560*38000/1000000
         // = 21.28, stored as 21. The long cast keeps large products such as 100000*38000 from
         // overflowing int.
-        int arrayOfInt[] = new int[pattern.length];
-        for (int i = 0; i < arrayOfInt.length; i++) {
-            arrayOfInt[i] = (int) ((long) pattern[i] * frequency / 1000000L);
+        int cycles[] = new int[pattern.length];
+        for (int i = 0; i < cycles.length; i++) {
+            cycles[i] = (int) ((long) pattern[i] * frequency / 1000000L);
         }
         // An odd length loses its last entry so the pattern stays in on/off pairs; for example, 5
         // entries become 4.
-        if ((arrayOfInt.length % 2 != 0) && (arrayOfInt.length > 0)) {
-            int[] arrayOfInt2 = new int[pattern.length - 1];
-            System.arraycopy(arrayOfInt, 0, arrayOfInt2, 0, arrayOfInt2.length);
-            arrayOfInt = arrayOfInt2;
+        if ((cycles.length % 2 != 0) && (cycles.length > 0)) {
+            int[] evenCycles = new int[pattern.length - 1];
+            System.arraycopy(cycles, 0, evenCycles, 0, evenCycles.length);
+            cycles = evenCycles;
         }
-        return arrayOfInt;
+        return cycles;
     }
 
     @Override
     protected final void sendMiirCode(int installFreq, String controlID, String extra) {
         int[] pattern =  Miir.fetchIRCode(XMRCApplication.getInstance().getApplicationContext(),installFreq,controlID,extra);
         // If the native lookup failed, this sends an empty pattern.
-        int arrayOfInt[] = adjustPattern(installFreq, pattern);
-        HtcIrData data = new HtcIrData(1, installFreq, arrayOfInt);
+        int cycles[] = adjustPattern(installFreq, pattern);
+        HtcIrData data = new HtcIrData(1, installFreq, cycles);
         irControl.transmitIRCmd(data, false);
     }
 
     @Override
     protected final void transmit(int sFreq, int[] psPattern) {
-        int arrayOfInt[] = adjustPattern(sFreq, psPattern);
-        HtcIrData data = new HtcIrData(1, sFreq, arrayOfInt);
+        int cycles[] = adjustPattern(sFreq, psPattern);
+        HtcIrData data = new HtcIrData(1, sFreq, cycles);
         irControl.transmitIRCmd(data, false);
     }
 

@@ -99,12 +99,12 @@ public class IRManager2 {
             public void onData(HttpResult.ResultCode resultCode, JSONObject jsonObject) {
                 if (resultCode.equals(HttpResult.ResultCode.OK)) {
                     try {
-                        JSONObject obj = jsonObject.getJSONObject("data");
-                        int freq = obj.getInt("frequency");
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        int freq = data.getInt("frequency");
                         // optInt gives 0 when "version" is absent. getInt and getJSONObject throw
                         // when "frequency", "data" or "key" is missing.
-                        int version = obj.optInt("version");
-                        JSONObject keyObject = obj.getJSONObject("key");
+                        int version = data.optInt("version");
+                        JSONObject keyObject = data.getJSONObject("key");
                         RemoteProfile code = DKMatchLookup.create().parseData(brandId, keyObject, freq, type);
                         callback.onCode(true, version, code, jsonObject.toString());
                     } catch (Exception ex) {

@@ -30,7 +30,7 @@ public final class RegionRepository
         final SQLiteDatabase readableDatabase = this.helper.getReadableDatabase();
         final ArrayList<Province> list = new ArrayList<Province>();
         // Rows with level 1 are read as provinces.
-        final Cursor query = readableDatabase.query("live_area", (String[])null, "level=?", new String[] { "1" }, (String)null, (String)null, (String)null);
+        final Cursor query = readableDatabase.query("live_area", null, "level=?", new String[] { "1" }, null, null, null);
         new StringBuilder("cursor: ").append(query);
         // A null cursor gives null, while no matching rows give an empty list.
         if (query == null) {

@@ -336,13 +336,11 @@ public class IrKeyNavigator {
     }
 
     private int getCurrentIconResId() {
-        int resId = this.currentKey != null ? this.currentKey.getIconResId() : -1;
-        return resId;
+        return this.currentKey != null ? this.currentKey.getIconResId() : -1;
     }
 
     public final int getCurrentTipResId() {
-        int resId = this.currentKey != null ? this.currentKey.getTipResId() : -1;
-        return resId;
+        return this.currentKey != null ? this.currentKey.getTipResId() : -1;
     }
 
     public final KeyMatch getCurrentKey() {

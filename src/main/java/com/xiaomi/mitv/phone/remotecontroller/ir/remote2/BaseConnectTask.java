@@ -27,6 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
@@ -93,7 +94,7 @@ public abstract class BaseConnectTask extends AsyncTask {
 				HttpResponse httpResponse = client.execute(get);
 				StatusLine status = httpResponse.getStatusLine();
 				HttpEntity entity = httpResponse.getEntity();
-				if (status.getStatusCode() == 200) {
+				if (status.getStatusCode() == HttpStatus.SC_OK) {
 					if (!"".equals(entity.getContentEncoding())) {
 						byte[] compressed = gunzip(EntityUtils
 								.toByteArray(entity));
@@ -179,8 +180,7 @@ public abstract class BaseConnectTask extends AsyncTask {
 			sb.append("=");
 			String value = null;
 			try {
-				String value2 = pair.getValue();
-				value = URLEncoder.encode(value2, "UTF-8");
+				value = URLEncoder.encode(pair.getValue(), "UTF-8");
 			} catch (UnsupportedEncodingException e2) {
 				e2.printStackTrace();
 			} finally {

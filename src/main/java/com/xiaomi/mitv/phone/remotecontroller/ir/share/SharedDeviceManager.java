@@ -61,8 +61,7 @@ public final class SharedDeviceManager {
         // A network that is still connecting counts as connected. The result is false when there
         // is no active network.
         boolean connected = networkInfo != null && networkInfo.isConnectedOrConnecting();
-        boolean wifi = connected && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
-        return wifi;
+        return connected && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     private static boolean isBssidChecked(String bssid) {
