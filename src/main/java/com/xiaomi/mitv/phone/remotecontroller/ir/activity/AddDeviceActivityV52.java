@@ -170,7 +170,7 @@ public class AddDeviceActivityV52 extends LoadingActivity implements View.OnClic
                 } else {
                     ConfirmDialog dialog = new ConfirmDialog(this);
                     dialog.show();
-                    dialog.listener = new AddDeviceListenerB(this);
+                    dialog.listener = new AddDeviceLineupAgreementListener(this);
                 }
             } else {
                 UiUtils.startActivityForResult(REQUEST_CODE_EDIT, this,
@@ -184,7 +184,7 @@ public class AddDeviceActivityV52 extends LoadingActivity implements View.OnClic
                 } else {
                     ConfirmDialog dialog = new ConfirmDialog(this);
                     dialog.show();
-                    dialog.listener = new AddDeviceListenerA(this);
+                    dialog.listener = new AddDeviceBrandAgreementListener(this);
                 }
             } else {
                 UiUtils.startActivityForResult(REQUEST_CODE_EDIT, this, BrandListActivity.class,

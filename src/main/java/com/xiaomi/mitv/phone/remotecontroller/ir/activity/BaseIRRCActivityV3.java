@@ -23,6 +23,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchRecord;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
 import com.xiaomi.mitv.phone.remotecontroller.ir.code.IrKey;
+import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.VendorCommon;
 import com.xiaomi.mitv.phone.remotecontroller.ir.share.ShareRCManager;
 import com.xiaomi.mitv.phone.remotecontroller.event.StatsEvent;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
@@ -203,13 +204,13 @@ public abstract class BaseIRRCActivityV3 extends LoadingActivity {
     }
 
     /**
-     * Only vendor id 1001 has a name. Any other id returns -1, which hides the vendor line.
+     * Only VENDOR_ID_CALVIRIO has a name. Any other id returns -1, which hides the vendor line.
      */
     private static int getVendorNameRes(int vendorId) {
         int vendorNameResId = -1;
 
         switch (vendorId) {
-            case 1001:
+            case VendorCommon.VENDOR_ID_CALVIRIO:
                 vendorNameResId = R.string.vendor_calvirio;
                 break;
         }

@@ -87,9 +87,9 @@ public class BrandListActivity extends LoadingActivity implements View.OnClickLi
                   }
                   intent.putExtra("only_match_tv_power", BrandListActivity.this.onlyMatchTvPower);
                   intent.putExtra("type_info", BrandListActivity.this.deviceInfo);
-                  // Every child screen uses request code 113, so onActivityResult can forward any
+                  // Every child screen uses REQUEST_CODE, so onActivityResult can forward any
                   // of their successful results.
-                  BrandListActivity.this.startActivityForResult(intent, 113);
+                  BrandListActivity.this.startActivityForResult(intent, REQUEST_CODE);
               }
             });
 
@@ -105,7 +105,7 @@ public class BrandListActivity extends LoadingActivity implements View.OnClickLi
 
           this.indexer = (AlphabetFastIndexer) findViewById(R.id.listview_indexer);
           // The indexer starts INVISIBLE, and the load callback decides whether to show it.
-          this.indexer.setVisibility(4);
+          this.indexer.setVisibility(View.INVISIBLE);
           this.indexer.setVerticalPosition(true);
           this.indexer.attachListView(innerListView);
           innerListView.setOnScrollListener(this.indexer.wrapScrollListener(new AbsListView.OnScrollListener()
@@ -138,9 +138,9 @@ public class BrandListActivity extends LoadingActivity implements View.OnClickLi
               if (HttpResult.ResultCode.OK.equals(code)) {
                 // The indexer stays hidden while the local fallback data is in use.
                 if (LocalDataManager.shouldUseFallback()) {
-                  BrandListActivity.this.indexer.setVisibility(4);
+                  BrandListActivity.this.indexer.setVisibility(View.INVISIBLE);
                 } else {
-                  BrandListActivity.this.indexer.setVisibility(0);
+                  BrandListActivity.this.indexer.setVisibility(View.VISIBLE);
                 }
                 DKBrandResponse brandResponse = BaseResponse.parseResponse(data.toString(), DKBrandResponse.class);
                 if (brandResponse != null && brandResponse.data != null) {
@@ -264,7 +264,7 @@ public class BrandListActivity extends LoadingActivity implements View.OnClickLi
       Intent intent = new Intent(this, MatchIRActivityV52.class);
       intent.putExtra("type_info", this.deviceInfo);
       intent.putExtra("only_match_tv_power", this.onlyMatchTvPower);
-      startActivityForResult(intent, 113);
+      startActivityForResult(intent, REQUEST_CODE);
     }
     private boolean isDataLoaded() {
       return this.dataLoaded;
@@ -275,14 +275,14 @@ public class BrandListActivity extends LoadingActivity implements View.OnClickLi
     private void openEditDevice(RemoteInfo2 info) {
       Intent intent = new Intent(this, EditDeviceActivity.class);
       intent.putExtra("type_info", info);
-      startActivityForResult(intent, 113);
+      startActivityForResult(intent, REQUEST_CODE);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-      // -1 is RESULT_OK. A successful result from search, match or edit is forwarded to the caller
-      // and this screen closes, while a cancelled result leaves the list open.
-      if (resultCode == -1 && 113 == requestCode) {
-        setResult(-1, data);
+      // A successful result from search, match or edit is forwarded to the caller and this screen
+      // closes, while a cancelled result leaves the list open.
+      if (resultCode == RESULT_OK && REQUEST_CODE == requestCode) {
+        setResult(RESULT_OK, data);
         finish();
       }
     }

@@ -151,7 +151,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
     try {
       Intent intent = getIntent();
       // Shows the city passed in by the caller until a province is tapped.
-      String city = intent.getStringExtra("extra_flag_city");
+      String city = intent.getStringExtra(EXTRA_FLAG_CITY);
       this.cityNameView.setText(city);
     } catch (Exception e) {
       e.printStackTrace();
@@ -190,9 +190,9 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
                 JSONArray array = data.getJSONArray("data");
                 List<String> cities = new ArrayList<String>();
                 for (int i = 0; i < array.length(); i++) {
-                  JSONObject obj = array.getJSONObject(i);
-                  if (obj.has("name")) {
-                    cities.add(obj.getString("name"));
+                  JSONObject city = array.getJSONObject(i);
+                  if (city.has("name")) {
+                    cities.add(city.getString("name"));
                   }
                 }
                 // If at least one named city comes back, the user picks from a list. An empty
@@ -232,14 +232,14 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
   private void openNameList(String[] names) {
     Intent intent = new Intent(this, NameListActivityEx.class);
     intent.putExtra("extra_flag_data", names);
-    // 120 identifies the name list's result in onActivityResult.
-    startActivityForResult(intent, 120);
+    // REQUEST_CODE identifies the name list's result in onActivityResult.
+    startActivityForResult(intent, REQUEST_CODE);
   }
   final void returnResult() {
     Intent result = new Intent();
-    result.putExtra("extra_flag_province", this.selectedProvince);
-    result.putExtra("extra_flag_city", this.selectedCity);
-    setResult(-1, result);
+    result.putExtra(EXTRA_FLAG_PROVINCE, this.selectedProvince);
+    result.putExtra(EXTRA_FLAG_CITY, this.selectedCity);
+    setResult(RESULT_OK, result);
     finish();
   }
 
@@ -248,7 +248,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
     super.onActivityResult(requestCode, resultCode, data);
     // Only a confirmed pick from the name list finishes this screen; backing out returns to the
     // province list.
-    if (resultCode == -1 && 120 == requestCode) {
+    if (resultCode == RESULT_OK && REQUEST_CODE == requestCode) {
       this.selectedCity = data.getStringExtra("extra_flag_name");
       returnResult();
       return;

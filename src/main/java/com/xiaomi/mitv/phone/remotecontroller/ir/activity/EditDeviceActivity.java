@@ -2,6 +2,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -171,7 +172,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
      */
     private void updateWifiInfo() {
         String wifiName = "";
-        if (NetworkUtils2.getNetworkState(getBaseContext()) == 1) {
+        if (NetworkUtils2.getNetworkState(getBaseContext()) == ConnectivityManager.TYPE_WIFI) {
             wifiName = NetworkUtils.getWifiName();
         }
         // the SSID may be reported wrapped in quotes
@@ -182,7 +183,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
         }
 
         String wifiMac = "";
-        if (NetworkUtils2.getNetworkState(getBaseContext()) == 1) {
+        if (NetworkUtils2.getNetworkState(getBaseContext()) == ConnectivityManager.TYPE_WIFI) {
             wifiMac = NetworkUtils.getWifiBssid();
         }
 
@@ -343,7 +344,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
                     R.id.edit_activity_share_content_switch_imageview);
 
             shareContentEnabled = true;
-            if (NetworkUtils2.getNetworkState(getBaseContext()) != 1) {
+            if (NetworkUtils2.getNetworkState(getBaseContext()) != ConnectivityManager.TYPE_WIFI) {
                 shareContentEnabled = false;
             }
             refreshShareSwitch(shareSwitch);
@@ -480,7 +481,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
     }
 
     void toggleShareContent(final ImageView view) {
-        boolean isWifi = NetworkUtils2.getNetworkState(getBaseContext()) == 1;
+        boolean isWifi = NetworkUtils2.getNetworkState(getBaseContext()) == ConnectivityManager.TYPE_WIFI;
 
         if (!isWifi) {
 
@@ -572,7 +573,7 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
 
                 if (ri != null) {
 
-                    if (AppConfig.isMainland() && NetworkUtils2.getNetworkState(this) == 1) {
+                    if (AppConfig.isMainland() && NetworkUtils2.getNetworkState(this) == ConnectivityManager.TYPE_WIFI) {
                         try {
                             String matchId = ri.matchId;
                             String deviceId = com.xiaomi.mistatistic.sdk.f.a(XMRCApplication.getInstance().getApplicationContext());
@@ -628,9 +629,9 @@ public class EditDeviceActivity extends LoadingActivity implements AlertPopupWin
                     DeviceModelManager.SingletonHolder.getInstance().notifyDeviceChanged(matchedDevice.remoteId, true);
                 }
 
-                // The match report is sent only when the network state is 1 and the app is not in
+                // The match report is sent only on Wi-Fi and when the app is not in
                 // offline mode.
-                if (NetworkUtils2.getNetworkState(getBaseContext()) == 1 && !AppConfig.isOfflineMode()) {
+                if (NetworkUtils2.getNetworkState(getBaseContext()) == ConnectivityManager.TYPE_WIFI && !AppConfig.isOfflineMode()) {
                     RemoteDataManager rdm = RemoteDataManager.getInstance(this);
                     int deviceType = deviceInfo.deviceType;
                     int modelId = deviceInfo.modelId;

@@ -8,7 +8,7 @@ import java.util.List;
  * Only the coordinates reach the activity; the success flag, the province, city and district, and
  * the place list are not passed on.
  */
-final class EditDeviceSaveListener implements LocationHelper.LocationListener2 {
+final class EditDeviceLocationListener implements LocationHelper.LocationListener2 {
     private final EditDeviceActivity activity;
 
     @Override
@@ -16,15 +16,15 @@ final class EditDeviceSaveListener implements LocationHelper.LocationListener2 {
         this.activity.setLocation(latitude, longitude);
     }
 
-    EditDeviceSaveListener(EditDeviceActivity activity) {
+    EditDeviceLocationListener(EditDeviceActivity activity) {
         this.activity = activity;
     }
 
     private static LocationHelper.LocationListener2 create(EditDeviceActivity activity) {
-        return new EditDeviceSaveListener(activity);
+        return new EditDeviceLocationListener(activity);
     }
 
     private static LocationHelper.LocationListener2 newInstance(EditDeviceActivity activity) {
-        return new EditDeviceSaveListener(activity);
+        return new EditDeviceLocationListener(activity);
     }
 }

@@ -2,23 +2,23 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
 
 import android.view.View;
 
-final class EditDeviceAction7Listener implements View.OnClickListener {
+final class EditDeviceConfirmClickListener implements View.OnClickListener {
     private final EditDeviceActivity activity;
 
     /**
      * The constructor is private, so instances come only from create(). A click forwards to the
-     * activity's onCancel.
+     * activity's onConfirm.
      */
-    private EditDeviceAction7Listener(final EditDeviceActivity activity) {
+    private EditDeviceConfirmClickListener(final EditDeviceActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(final View v) {
-        activity.onCancel();
+        activity.onConfirm();
     }
 
     public static View.OnClickListener create(final EditDeviceActivity activity) {
-        return new EditDeviceAction7Listener(activity);
+        return new EditDeviceConfirmClickListener(activity);
     }
 }

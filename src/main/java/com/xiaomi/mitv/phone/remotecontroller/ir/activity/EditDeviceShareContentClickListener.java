@@ -7,7 +7,7 @@ import android.widget.ImageView;
  * Holds the ImageView to update, not the clicked view, so the click target and the image that
  * toggles can be different views.
  */
-final class EditDeviceImageClickListenerB implements View.OnClickListener {
+final class EditDeviceShareContentClickListener implements View.OnClickListener {
     private final EditDeviceActivity activity;
     private final ImageView imageView;
 
@@ -16,16 +16,16 @@ final class EditDeviceImageClickListenerB implements View.OnClickListener {
         this.activity.toggleShareContent(this.imageView);
     }
 
-    private EditDeviceImageClickListenerB(EditDeviceActivity activity, ImageView imageView) {
+    private EditDeviceShareContentClickListener(EditDeviceActivity activity, ImageView imageView) {
         this.activity = activity;
         this.imageView = imageView;
     }
 
     public static View.OnClickListener create(EditDeviceActivity activity, ImageView imageView) {
-        return new EditDeviceImageClickListenerB(activity, imageView);
+        return new EditDeviceShareContentClickListener(activity, imageView);
     }
 
     private static View.OnClickListener newInstance(EditDeviceActivity activity, ImageView imageView) {
-        return new EditDeviceImageClickListenerB(activity, imageView);
+        return new EditDeviceShareContentClickListener(activity, imageView);
     }
 }

@@ -2,23 +2,23 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
 
 import android.view.View;
 
-final class EditDeviceAction6Listener implements View.OnClickListener {
+final class EditDeviceCancelClickListener implements View.OnClickListener {
     private final EditDeviceActivity activity;
 
     /**
      * The constructor is private, so instances come only from create(). A click forwards to the
-     * activity's onConfirm.
+     * activity's onCancel.
      */
-    private EditDeviceAction6Listener(final EditDeviceActivity activity) {
+    private EditDeviceCancelClickListener(final EditDeviceActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(final View v) {
-        activity.onConfirm();
+        activity.onCancel();
     }
 
     public static View.OnClickListener create(final EditDeviceActivity activity) {
-        return new EditDeviceAction6Listener(activity);
+        return new EditDeviceCancelClickListener(activity);
     }
 }

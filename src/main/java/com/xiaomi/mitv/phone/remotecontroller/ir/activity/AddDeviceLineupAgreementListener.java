@@ -3,26 +3,26 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
 import com.xiaomi.mitv.phone.remotecontroller.common.ConfirmDialog;
 
 /**
- * Routes the brand agreement dialog result to the activity; AddDeviceListenerB does the same for
- * the lineup agreement.
+ * Routes the lineup agreement dialog result to the activity; AddDeviceBrandAgreementListener does the same for
+ * the brand agreement.
  */
-final class AddDeviceListenerA implements ConfirmDialog.ConfirmDialogListener {
+final class AddDeviceLineupAgreementListener implements ConfirmDialog.ConfirmDialogListener {
     private final AddDeviceActivityV52 activity;
 
     @Override
     public final void onResult(boolean confirmed, boolean checked) {
-        this.activity.handleBrandAgreement(confirmed, checked);
+        this.activity.handleLineupAgreement(confirmed, checked);
     }
 
-    AddDeviceListenerA(AddDeviceActivityV52 activity) {
+    AddDeviceLineupAgreementListener(AddDeviceActivityV52 activity) {
         this.activity = activity;
     }
 
     private static ConfirmDialog.ConfirmDialogListener create(AddDeviceActivityV52 activity) {
-        return new AddDeviceListenerA(activity);
+        return new AddDeviceLineupAgreementListener(activity);
     }
 
     private static ConfirmDialog.ConfirmDialogListener newInstance(AddDeviceActivityV52 activity) {
-        return new AddDeviceListenerA(activity);
+        return new AddDeviceLineupAgreementListener(activity);
     }
 }

@@ -2,14 +2,14 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
 
 import android.view.View;
 
-final class EditDeviceAction5Listener implements View.OnClickListener {
+final class EditDeviceDeleteConfirmClickListener implements View.OnClickListener {
     private final EditDeviceActivity activity;
 
     /**
      * The constructor is private, so create() is the only way in. A click opens the delete
      * confirmation popup.
      */
-    private EditDeviceAction5Listener(final EditDeviceActivity activity) {
+    private EditDeviceDeleteConfirmClickListener(final EditDeviceActivity activity) {
         this.activity = activity;
     }
 
@@ -19,6 +19,6 @@ final class EditDeviceAction5Listener implements View.OnClickListener {
     }
 
     public static View.OnClickListener create(final EditDeviceActivity activity) {
-        return new EditDeviceAction5Listener(activity);
+        return new EditDeviceDeleteConfirmClickListener(activity);
     }
 }

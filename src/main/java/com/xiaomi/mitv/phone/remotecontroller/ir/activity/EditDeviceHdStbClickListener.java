@@ -7,7 +7,7 @@ import android.widget.ImageView;
  * Holds the ImageView to update, not the clicked view, so the click target and the image that
  * toggles can be different views.
  */
-final class EditDeviceImageClickListenerA implements View.OnClickListener {
+final class EditDeviceHdStbClickListener implements View.OnClickListener {
     private final EditDeviceActivity activity;
     private final ImageView imageView;
 
@@ -16,16 +16,16 @@ final class EditDeviceImageClickListenerA implements View.OnClickListener {
         this.activity.toggleHdStb(this.imageView);
     }
 
-    private EditDeviceImageClickListenerA(EditDeviceActivity activity, ImageView imageView) {
+    private EditDeviceHdStbClickListener(EditDeviceActivity activity, ImageView imageView) {
         this.activity = activity;
         this.imageView = imageView;
     }
 
     public static View.OnClickListener create(EditDeviceActivity activity, ImageView imageView) {
-        return new EditDeviceImageClickListenerA(activity, imageView);
+        return new EditDeviceHdStbClickListener(activity, imageView);
     }
 
     private static View.OnClickListener newInstance(EditDeviceActivity activity, ImageView imageView) {
-        return new EditDeviceImageClickListenerA(activity, imageView);
+        return new EditDeviceHdStbClickListener(activity, imageView);
     }
 }

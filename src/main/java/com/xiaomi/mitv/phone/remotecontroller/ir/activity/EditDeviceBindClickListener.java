@@ -2,23 +2,23 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
 
 import android.view.View;
 
-final class EditDeviceAction3Listener implements View.OnClickListener {
+final class EditDeviceBindClickListener implements View.OnClickListener {
     private final EditDeviceActivity activity;
 
     /**
      * The constructor is private, so instances come only from create(). A click forwards to
-     * onBackClick.
+     * onBindButtonClick.
      */
-    private EditDeviceAction3Listener(final EditDeviceActivity activity) {
+    private EditDeviceBindClickListener(final EditDeviceActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(final View v) {
-        activity.onBackClick();
+        activity.onBindButtonClick();
     }
 
     public static View.OnClickListener create(final EditDeviceActivity activity) {
-        return new EditDeviceAction3Listener(activity);
+        return new EditDeviceBindClickListener(activity);
     }
 }

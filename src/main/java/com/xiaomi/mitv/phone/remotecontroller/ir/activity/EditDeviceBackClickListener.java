@@ -2,23 +2,23 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
 
 import android.view.View;
 
-final class EditDeviceAction1Listener implements View.OnClickListener {
+final class EditDeviceBackClickListener implements View.OnClickListener {
     private final EditDeviceActivity activity;
 
     /**
      * The constructor is private, so instances come only from create(). A click forwards to
-     * onBindButtonClick.
+     * onBackClick.
      */
-    private EditDeviceAction1Listener(final EditDeviceActivity activity) {
+    private EditDeviceBackClickListener(final EditDeviceActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(final View v) {
-        activity.onBindButtonClick();
+        activity.onBackClick();
     }
 
     public static View.OnClickListener create(final EditDeviceActivity activity) {
-        return new EditDeviceAction1Listener(activity);
+        return new EditDeviceBackClickListener(activity);
     }
 }
