@@ -18,7 +18,7 @@ public class FeedbackActivity extends BaseActivity {
 		qqButton = (Button)findViewById(R.id.btn_toqq);			
 		qqButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// A false result means no app handled the link, so a toast is shown instead.
 				if(!openQqQrCode("U0YsK6zEz0c3YetkIZu7TnPaIYyImhKi")) {
 					Toast.makeText(FeedbackActivity.this, getString(R.string.no_qq), Toast.LENGTH_SHORT).show();

@@ -125,16 +125,16 @@ public class InputModelNameActivity extends BaseActivity {
             }
         });
 
-        hintText = (View) findViewById(R.id.hint_text);
+        hintText = findViewById(R.id.hint_text);
         searchEdit = (EditText) findViewById(R.id.search_edit);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
                 Log.d(TAG, "beforeTextChanged " + sequence.toString());
             }
 
             @Override
-            public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence sequence, int start, int before, int count) {
                 Log.d(TAG, "onTextChanged " + sequence.toString());
             }
 

@@ -1,6 +1,7 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -78,8 +79,8 @@ public class IssueFeedbackActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // on network type 1 send right away, otherwise ask for confirmation first
-                if (NetworkUtils2.getNetworkType(IssueFeedbackActivity.this) != 1) {
+                // on Wi-Fi send right away, otherwise ask for confirmation first
+                if (NetworkUtils2.getNetworkType(IssueFeedbackActivity.this) != ConnectivityManager.TYPE_WIFI) {
                     ConfirmDialog dialog = new ConfirmDialog(IssueFeedbackActivity.this);
                     dialog.listener = new ConfirmDialog.ConfirmDialogListener() {
                         @Override

@@ -258,7 +258,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
     final void selectCity(){
         Bundle bundle = new Bundle();
         // The current city is passed so the picker can start from it.
-        bundle.putString("extra_flag_city", city);
+        bundle.putString(CitySelectActivity.EXTRA_FLAG_CITY, city);
         UiUtils.startActivityForResult(REQUEST_CITY, this, CitySelectActivity.class, bundle);
     }
 
@@ -287,9 +287,9 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
             switch (requestCode) {
                 case REQUEST_CITY:
                     try {
-                        province = data.getStringExtra("extra_flag_province");
-                        city = data.getStringExtra("extra_flag_city");
-                        district = data.getStringExtra("extra_flag_district");
+                        province = data.getStringExtra(CitySelectActivity.EXTRA_FLAG_PROVINCE);
+                        city = data.getStringExtra(CitySelectActivity.EXTRA_FLAG_CITY);
+                        district = data.getStringExtra(CitySelectActivity.EXTRA_FLAG_DISTRICT);
                         // Label is province, city and district joined by spaces, e.g. "P C D".
                         // Missing city or district parts are skipped.
                         String text = province;

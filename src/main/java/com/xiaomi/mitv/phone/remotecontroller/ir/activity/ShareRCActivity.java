@@ -1,6 +1,7 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -68,7 +69,7 @@ public class ShareRCActivity extends BaseActivity implements View.OnClickListene
         if (AppConfig.isSharePopupEnabled()) {
             EditActionBar actionBar = (EditActionBar) View.inflate(ShareRCActivity.this, R.layout.action_bar_edit, null);
             actionBar.setTitle(R.string.share_rc_title);
-            actionBar.setClickListeners(new ShareRCBackListener(this), new ShareRCAction1Listener(this));
+            actionBar.setClickListeners(new ShareRCBackListener(this), new ShareRCSaveClickListener(this));
             switchActionBar(actionBar);
         } else if (AppConfig.isIndia()) {
             setTitle(R.string.share_rc_title);
@@ -188,7 +189,7 @@ public class ShareRCActivity extends BaseActivity implements View.OnClickListene
 
 
     private void refreshDevices() {
-        LocationHelper.getInstance().requestLocation(false, new ShareRCResultCallback(this));
+        LocationHelper.getInstance().requestLocation(false, new ShareRCLocationListener(this));
     }
 
     private void loadUserInfo() {
@@ -276,7 +277,7 @@ public class ShareRCActivity extends BaseActivity implements View.OnClickListene
         }
 
         // save
-        ShareRCManager.getInstance().shareRC(device.toRecord(), new ShareRCListCallback(this));
+        ShareRCManager.getInstance().shareRC(device.toRecord(), new ShareRCShareCallback(this));
     }
 
     private void saveShareState() {
@@ -299,7 +300,7 @@ public class ShareRCActivity extends BaseActivity implements View.OnClickListene
         }
 
         // save
-        ShareRCManager.getInstance().shareRC(device.toRecord(), new ShareRCListCallback(this));
+        ShareRCManager.getInstance().shareRC(device.toRecord(), new ShareRCShareCallback(this));
     }
 
     private void goBack() {
@@ -361,7 +362,7 @@ public class ShareRCActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             refreshDevices();
             loadUserInfo();
         }

@@ -1,5 +1,6 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -10,6 +11,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.PermissionChecker;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,14 +80,14 @@ public class ShareRCListActivity extends LoadingActivity {
      * any failure.
      */
     private void startLocationQuery() {
-        this.failGroup.setVisibility(4);
+        this.failGroup.setVisibility(View.INVISIBLE);
         showLoading();
         // A nonzero result means the permission is not granted. The query is then abandoned and
         // the no-permission message is shown. onLoadFailClick retries.
         if (PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
             hideLoading();
             this.failGroupTitle.setText(R.string.share_rc_get_location_no_permission);
-            this.failGroup.setVisibility(0);
+            this.failGroup.setVisibility(View.VISIBLE);
             android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 0); // asked; once granted the query runs
             return;
         }
@@ -100,8 +103,8 @@ public class ShareRCListActivity extends LoadingActivity {
     }
 
     private void initViews() {
-        setContentView((int) R.layout.activity_sharerc_list);
-        setTitle((int) R.string.share_rc_list_title);
+        setContentView(R.layout.activity_sharerc_list);
+        setTitle(R.string.share_rc_list_title);
         this.failGroup = findViewById(R.id.fail_group);
         this.failGroupTitle = (TextView) findViewById(R.id.fail_group_title);
         this.typeScrollView = (HorizontalScrollView) findViewById(R.id.rc_type_scrollview);
@@ -111,19 +114,19 @@ public class ShareRCListActivity extends LoadingActivity {
         this.listPager.setAdapter(this.pagerAdapter);
         this.listPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void onPageScrollStateChanged(int i) {
+            public final void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public final void onPageScrolled(int i, float f, int i2) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public final void onPageSelected(int i) {
-                View childAt = ShareRCListActivity.this.typeContentView.getChildAt(i);
-                if (childAt != null) {
-                    ShareRCListActivity.this.typeScrollView.smoothScrollTo(childAt.getLeft(), childAt.getTop());
-                    ShareRCListActivity.this.highlightTab(i);
+            public final void onPageSelected(int position) {
+                View tab = ShareRCListActivity.this.typeContentView.getChildAt(position);
+                if (tab != null) {
+                    ShareRCListActivity.this.typeScrollView.smoothScrollTo(tab.getLeft(), tab.getTop());
+                    ShareRCListActivity.this.highlightTab(position);
                 }
             }
         });
@@ -133,8 +136,8 @@ public class ShareRCListActivity extends LoadingActivity {
      * Orders groups by descending item count. For example, sizes 3 and 1 put the 3-item group
      * first. It never returns 0.
      */
-    static int compareByCount(RCTypeGroup rCTypeGroup, RCTypeGroup rCTypeGroup2) {
-        return rCTypeGroup.items.size() < rCTypeGroup2.items.size() ? 1 : -1;
+    static int compareByCount(RCTypeGroup first, RCTypeGroup second) {
+        return first.items.size() < second.items.size() ? 1 : -1;
     }
 
     void showTabs(List<RemoteDevice> list) {
@@ -146,10 +149,10 @@ public class ShareRCListActivity extends LoadingActivity {
             } else {
                 this.failGroupTitle.setText(R.string.share_rc_get_location_error);
             }
-            this.failGroup.setVisibility(0);
+            this.failGroup.setVisibility(View.VISIBLE);
             return;
         }
-        List<RCTypeGroup> arrayList = new ArrayList<>();
+        List<RCTypeGroup> groups = new ArrayList<>();
         SparseArray<RCTypeGroup> sparseArray = new SparseArray<>();
         for (RemoteDevice remoteDevice : list) {
             int kind = remoteDevice.getKind();
@@ -163,46 +166,45 @@ public class ShareRCListActivity extends LoadingActivity {
             if (kind == 10001) {
                 kind = 1;
             }
-            RCTypeGroup rCTypeGroup = (RCTypeGroup) sparseArray.get(kind);
-            if (rCTypeGroup == null) {
-                rCTypeGroup = new RCTypeGroup();
-                rCTypeGroup.items = new ArrayList();
-                rCTypeGroup.type = kind;
-                rCTypeGroup.name = DeviceInfoFactory.getDeviceName(getBaseContext(), kind);
-                sparseArray.put(kind, rCTypeGroup);
+            RCTypeGroup group = sparseArray.get(kind);
+            if (group == null) {
+                group = new RCTypeGroup();
+                group.items = new ArrayList();
+                group.type = kind;
+                group.name = DeviceInfoFactory.getDeviceName(getBaseContext(), kind);
+                sparseArray.put(kind, group);
             }
-            rCTypeGroup.items.add(remoteDevice);
+            group.items.add(remoteDevice);
         }
         for (int i = 0; i < sparseArray.size(); i++) {
-            arrayList.add(sparseArray.valueAt(i));
+            groups.add(sparseArray.valueAt(i));
         }
-        Collections.sort(arrayList, ShareRCListComparator.getInstance());
-        RCTypeGroup rCTypeGroup2 = new RCTypeGroup();
-        rCTypeGroup2.items = new ArrayList();
-        rCTypeGroup2.items.addAll(list);
-        rCTypeGroup2.type = -1;
-        rCTypeGroup2.name = getString(R.string.ir_device_all_ir);
+        Collections.sort(groups, ShareRCListComparator.getInstance());
+        RCTypeGroup allGroup = new RCTypeGroup();
+        allGroup.items = new ArrayList();
+        allGroup.items.addAll(list);
+        allGroup.type = -1;
+        allGroup.name = getString(R.string.ir_device_all_ir);
         // The "all" group goes in after sorting, so it always stays at index 0. It holds every
         // device in the order received, with type -1. For example, kinds 5, 2, 2 and 10001 give
         // the tabs all(4), kind 2 (3) and kind 1 (1).
-        arrayList.add(0, rCTypeGroup2);
-        // WRAP_CONTENT wide, MATCH_PARENT high: each tab fills the 48 dp type bar.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
+        groups.add(0, allGroup);
+        // Each tab fills the 48 dp type bar.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.margin_45);
-        for (int i2 = 0; i2 < arrayList.size(); i2++) {
-            RCTypeGroup rCTypeGroup3 = (RCTypeGroup) arrayList.get(i2);
+        for (int i = 0; i < groups.size(); i++) {
+            RCTypeGroup group = groups.get(i);
             TextView textView = new TextView(getBaseContext());
-            textView.setText(rCTypeGroup3.name);
-            // Gravity 17 is CENTER.
-            textView.setGravity(17);
+            textView.setText(group.name);
+            textView.setGravity(Gravity.CENTER);
             textView.setTextColor(getResources().getColor(R.color.blue_focus_global_9));
             textView.setFocusable(true);
             textView.setClickable(true);
-            // Unit 0 is pixels, matching the pixel value that getDimension returns.
-            textView.setTextSize(0, getResources().getDimension(R.dimen.text_size_42));
-            // The tag is the tab's index in arrayList, which is also its pager position.
+            // Pixels, matching the pixel value that getDimension returns.
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_42));
+            // The tag is the tab's index in groups, which is also its pager position.
             // onTabClick reads it back.
-            textView.setTag(Integer.valueOf(i2));
+            textView.setTag(Integer.valueOf(i));
             textView.setPadding(dimensionPixelSize, 0, dimensionPixelSize, 0);
             textView.setMinWidth(getResources().getDimensionPixelSize(R.dimen.finger_size)); // a finger wide, however short the type's name
             textView.setLayoutParams(layoutParams);
@@ -212,7 +214,7 @@ public class ShareRCListActivity extends LoadingActivity {
         // typeGroups must be replaced before notifyDataSetChanged, so that getCount reports the
         // new size.
         synchronized (this.typeGroups) {
-            this.typeGroups = arrayList;
+            this.typeGroups = groups;
         }
         this.pagerAdapter.notifyDataSetChanged();
         // Index 0 is always present here, because the "all" group is added whenever the list is
@@ -229,8 +231,7 @@ public class ShareRCListActivity extends LoadingActivity {
             if (i >= this.typeGroups.size()) {
                 return null;
             }
-            RCTypeGroup rCTypeGroup = (RCTypeGroup) this.typeGroups.get(i);
-            return rCTypeGroup;
+            return this.typeGroups.get(i);
         }
     }
 
@@ -238,19 +239,19 @@ public class ShareRCListActivity extends LoadingActivity {
      * The index must be a valid child of typeContentView. Every tab is reset to the normal color
      * before the selected one gets the focus color.
      */
-    final void highlightTab(int i) {
+    final void highlightTab(int index) {
         int childCount = this.typeContentView.getChildCount();
-        TextView textView = (TextView) this.typeContentView.getChildAt(i);
-        for (int i2 = 0; i2 < childCount; i2++) {
-            ((TextView) this.typeContentView.getChildAt(i2)).setTextColor(getResources().getColor(R.color.blue_focus_global_9));
+        TextView textView = (TextView) this.typeContentView.getChildAt(index);
+        for (int i = 0; i < childCount; i++) {
+            ((TextView) this.typeContentView.getChildAt(i)).setTextColor(getResources().getColor(R.color.blue_focus_global_9));
         }
         textView.setTextColor(getResources().getColor(R.color.share_rc_title_focus_color));
     }
 
     void onTabClick(View view) {
-        int intValue = ((Integer) view.getTag()).intValue();
-        this.listPager.setCurrentItem(intValue, true);
-        highlightTab(intValue);
+        int position = ((Integer) view.getTag()).intValue();
+        this.listPager.setCurrentItem(position, true);
+        highlightTab(position);
     }
 
     private void showLoadingIndicator() {
@@ -262,8 +263,8 @@ public class ShareRCListActivity extends LoadingActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -272,8 +273,8 @@ public class ShareRCListActivity extends LoadingActivity {
         // typeGroups must be non-null before the adapter is attached, because getCount
         // synchronizes on it.
         this.typeGroups = new ArrayList();
-        setContentView((int) R.layout.activity_sharerc_list);
-        setTitle((int) R.string.share_rc_list_title);
+        setContentView(R.layout.activity_sharerc_list);
+        setTitle(R.string.share_rc_list_title);
         this.failGroup = findViewById(R.id.fail_group);
         this.failGroupTitle = (TextView) findViewById(R.id.fail_group_title);
         this.typeScrollView = (HorizontalScrollView) findViewById(R.id.rc_type_scrollview);
@@ -283,22 +284,22 @@ public class ShareRCListActivity extends LoadingActivity {
         this.listPager.setAdapter(this.pagerAdapter);
         this.listPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void onPageScrollStateChanged(int i) {
+            public final void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public final void onPageScrolled(int i, float f, int i2) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public final void onPageSelected(int i) {
+            public final void onPageSelected(int position) {
                 // The tab may not exist yet if groups are not loaded. The strip then is not
                 // scrolled or highlighted.
-                View childAt = ShareRCListActivity.this.typeContentView.getChildAt(i);
-                if (childAt != null) {
+                View tab = ShareRCListActivity.this.typeContentView.getChildAt(position);
+                if (tab != null) {
                     // Scrolls the tab strip so the selected tab's left edge is in view.
-                    ShareRCListActivity.this.typeScrollView.smoothScrollTo(childAt.getLeft(), childAt.getTop());
-                    ShareRCListActivity.this.highlightTab(i);
+                    ShareRCListActivity.this.typeScrollView.smoothScrollTo(tab.getLeft(), tab.getTop());
+                    ShareRCListActivity.this.highlightTab(position);
                 }
             }
         });
@@ -318,27 +319,26 @@ public class ShareRCListActivity extends LoadingActivity {
         }
 
         // makeFragmentName is private in FragmentPagerAdapter, so it is reached by reflection
-        private String getFragmentTag(int i, int i2) {
-            String str = "";
+        private String getFragmentTag(int viewId, int itemId) {
             try {
                 // The item id is passed as an Integer for the long parameter. Reflection unboxes
                 // and widens it. If reflection fails, an empty string is returned.
                 Method declaredMethod = FragmentPagerAdapter.class.getDeclaredMethod("makeFragmentName", new Class[]{Integer.TYPE, Long.TYPE});
                 declaredMethod.setAccessible(true);
-                return (String) declaredMethod.invoke(this, new Object[]{Integer.valueOf(i), Integer.valueOf(i2)});
+                return (String) declaredMethod.invoke(this, new Object[]{Integer.valueOf(viewId), Integer.valueOf(itemId)});
             } catch (Exception e) {
                 e.printStackTrace();
-                return str;
+                return "";
             }
         }
 
         private void removeFragment(ViewGroup viewGroup, int i) {
             String fragmentTag = getFragmentTag(viewGroup.getId(), i);
-            Fragment findFragmentByTag = ShareRCListActivity.this.getSupportFragmentManager().findFragmentByTag(fragmentTag);
-            if (findFragmentByTag != null) {
-                FragmentTransaction beginTransaction = ShareRCListActivity.this.getSupportFragmentManager().beginTransaction();
-                beginTransaction.remove(findFragmentByTag);
-                beginTransaction.commit();
+            Fragment fragment = ShareRCListActivity.this.getSupportFragmentManager().findFragmentByTag(fragmentTag);
+            if (fragment != null) {
+                FragmentTransaction transaction = ShareRCListActivity.this.getSupportFragmentManager().beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
                 ShareRCListActivity.this.getSupportFragmentManager().executePendingTransactions();
             }
         }
@@ -374,11 +374,11 @@ public class ShareRCListActivity extends LoadingActivity {
             // The tag matches the one FragmentPagerAdapter gives this position. The removal is
             // executed at once, so that super.instantiateItem finds nothing and calls getItem.
             String fragmentTag = getFragmentTag(viewGroup.getId(), i);
-            Fragment findFragmentByTag = ShareRCListActivity.this.getSupportFragmentManager().findFragmentByTag(fragmentTag);
-            if (findFragmentByTag != null) {
-                FragmentTransaction beginTransaction = ShareRCListActivity.this.getSupportFragmentManager().beginTransaction();
-                beginTransaction.remove(findFragmentByTag);
-                beginTransaction.commit();
+            Fragment fragment = ShareRCListActivity.this.getSupportFragmentManager().findFragmentByTag(fragmentTag);
+            if (fragment != null) {
+                FragmentTransaction transaction = ShareRCListActivity.this.getSupportFragmentManager().beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
                 ShareRCListActivity.this.getSupportFragmentManager().executePendingTransactions();
             }
             return super.instantiateItem(viewGroup, i);
@@ -391,11 +391,11 @@ public class ShareRCListActivity extends LoadingActivity {
         private FlexibleListView listView;
         RemoteDevice selectedItem;
 
-        void handleShareResult(MatchRecord matchRecord, boolean z, RemoteDevice remoteDevice) {
+        void handleShareResult(MatchRecord matchRecord, boolean success, RemoteDevice remoteDevice) {
             // Nothing is done once the fragment is detached from its activity.
             if (getActivity() != null) {
                 ((ShareRCListActivity) getActivity()).hideLoading();
-                if (z) {
+                if (success) {
                     // The IR data comes from the selected device's record. The returned record
                     // supplies everything else, and the device is stored with type 107.
                     matchRecord.setIrData(((MatchRecord) remoteDevice.device).getIrData());
@@ -403,31 +403,30 @@ public class ShareRCListActivity extends LoadingActivity {
                     remoteDevice.type = 107;
                     remoteDevice.device = matchRecord;
                     DeviceModelManager.getInstance().addDevice(remoteDevice);
-                    // The request code 3001 equals REQUEST_CODE_SHARE, so the result comes back to
-                    // this fragment's onActivityResult.
-                    DeviceModelManager.launchDevice(getActivity(), remoteDevice, 3001, false, false, this);
+                    // REQUEST_CODE_SHARE brings the result back to this fragment's
+                    // onActivityResult.
+                    DeviceModelManager.launchDevice(getActivity(), remoteDevice, REQUEST_CODE_SHARE, false, false, this);
                 } else {
-                    // Duration 1 is LENGTH_LONG.
-                    Toast.makeText(getActivity(), R.string.get_data_fail_tips, 1).show();
+                    Toast.makeText(getActivity(), R.string.get_data_fail_tips, Toast.LENGTH_LONG).show();
                 }
                 ((ShareRCListActivity) getActivity()).isBusy = false;
             }
         }
 
         @Override
-        public final void onActivityResult(int i, int i2, Intent intent) {
-            super.onActivityResult(i, i2, intent);
-            // i2 == -1 is RESULT_OK. Only results for a selected item with an intent are used.
-            if (i2 == -1 && i == REQUEST_CODE_SHARE && this.selectedItem != null && intent != null) {
+        public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+            super.onActivityResult(requestCode, resultCode, intent);
+            // Only results for a selected item with an intent are used.
+            if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_SHARE && this.selectedItem != null && intent != null) {
                 try {
                     // The action string carries a number. 1 raises the sort order by one, for
                     // example from 4 to 5, and 0 raises the sort group. Other numbers change
                     // nothing. A non-numeric action throws, and the exception is caught below.
-                    int parseInt = Integer.parseInt(intent.getAction());
+                    int action = Integer.parseInt(intent.getAction());
                     MatchRecord matchRecord = (MatchRecord) this.selectedItem.device;
-                    if (parseInt == 1) {
+                    if (action == 1) {
                         matchRecord.setSortOrder(matchRecord.getSortOrder() + 1);
-                    } else if (parseInt == 0) {
+                    } else if (action == 0) {
                         matchRecord.setSortGroup(matchRecord.getSortGroup() + 1);
                     }
                     this.adapter.notifyDataSetChanged();
@@ -443,29 +442,28 @@ public class ShareRCListActivity extends LoadingActivity {
             // isBusy blocks a second request while one is in flight. It is cleared in
             // handleShareResult.
             if (getActivity() != null && !((ShareRCListActivity) getActivity()).isBusy) {
-                int intValue = ((Integer) view.getTag()).intValue();
+                int position = ((Integer) view.getTag()).intValue();
                 ShareRcListAdapter shareRcListAdapter = this.adapter;
                 // An index outside the adapter's items leaves selectedItem null.
-                if (shareRcListAdapter.items == null || intValue >= shareRcListAdapter.items.size()) {
+                if (shareRcListAdapter.items == null || position >= shareRcListAdapter.items.size()) {
                     remoteDevice = null;
                 } else {
-                    remoteDevice = shareRcListAdapter.items.get(intValue).device;
+                    remoteDevice = shareRcListAdapter.items.get(position).device;
                 }
                 this.selectedItem = remoteDevice;
                 MatchRecord matchRecord = (MatchRecord) this.selectedItem.device;
                 ((ShareRCListActivity) getActivity()).showLoading();
                 ((ShareRCListActivity) getActivity()).isBusy = true;
-                IRManager2.sendRemoteCode(matchRecord.getVendorId(), matchRecord.getType(), matchRecord.getBrandId(), matchRecord.getBrandName(), matchRecord.getMatchId(), new ShareRCListCallback2(this, matchRecord));
+                IRManager2.sendRemoteCode(matchRecord.getVendorId(), matchRecord.getType(), matchRecord.getBrandId(), matchRecord.getBrandName(), matchRecord.getMatchId(), new ShareRCListRecordCallback(this, matchRecord));
             }
         }
 
         @Override
         @Nullable
         public final View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-            View inflate = layoutInflater.inflate(R.layout.fragment_sharerc_list, viewGroup, false);
-            this.listView = (FlexibleListView) inflate.findViewById(R.id.ir_sharerc_listview);
-            // Mode 2 is OVER_SCROLL_NEVER.
-            this.listView.setOverScrollMode(2);
+            View root = layoutInflater.inflate(R.layout.fragment_sharerc_list, viewGroup, false);
+            this.listView = (FlexibleListView) root.findViewById(R.id.ir_sharerc_listview);
+            this.listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             this.listView.setVerticalScrollBarEnabled(false);
             this.listView.setDivider(getResources().getDrawable(R.color.main_theme_divider_color));
             this.adapter = new ShareRcListAdapter(viewGroup.getContext(), this);
@@ -482,7 +480,7 @@ public class ShareRCListActivity extends LoadingActivity {
                     LocationHelper.getInstance().requestLocation(false, new LocationResultListener(shareRcListAdapter, list));
                 }
             }
-            return inflate;
+            return root;
         }
     }
 }

@@ -2,6 +2,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -49,7 +50,7 @@ public class UnknownDeviceActivity extends LoadingActivity {
     public void onLoadFailClick() {
         // A retry starts only on network state 1. Other states do nothing here, unlike the submit
         // button, which asks for confirmation.
-        if (NetworkUtils2.getNetworkState(XMRCApplication.getInstance()) == 1) {
+        if (NetworkUtils2.getNetworkState(XMRCApplication.getInstance()) == ConnectivityManager.TYPE_WIFI) {
             submitModel();
         }
     }
@@ -72,7 +73,7 @@ public class UnknownDeviceActivity extends LoadingActivity {
             @Override
             public void onClick(View v) {
                 // network state 1 submits directly, any other state asks for confirmation first
-                if(NetworkUtils2.getNetworkState(XMRCApplication.getInstance()) == 1){
+                if(NetworkUtils2.getNetworkState(XMRCApplication.getInstance()) == ConnectivityManager.TYPE_WIFI){
                     submitModel();
                 }else{
                     ConfirmDialog dialog = new ConfirmDialog(UnknownDeviceActivity.this);

@@ -122,9 +122,9 @@ public class BrandSearchActivity extends LoadingActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful result for REQUEST_CODE_MATCH closes this screen. It forwards the data
-        // with -1, which equals RESULT_OK.
+        // with RESULT_OK.
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_MATCH) {
-            setResult(-1, data);
+            setResult(RESULT_OK, data);
             finish();
         }
     }

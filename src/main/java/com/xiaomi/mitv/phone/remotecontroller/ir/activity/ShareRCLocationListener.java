@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Passes only the coordinates of a location result to the activity.
  */
-final class ShareRCResultCallback implements LocationHelper.LocationListener2 {
+final class ShareRCLocationListener implements LocationHelper.LocationListener2 {
     private final ShareRCActivity activity;
 
-    ShareRCResultCallback(final ShareRCActivity activity) {
+    ShareRCLocationListener(final ShareRCActivity activity) {
         this.activity = activity;
     }
 
@@ -25,6 +25,6 @@ final class ShareRCResultCallback implements LocationHelper.LocationListener2 {
     }
 
     private static LocationHelper.LocationListener2 create(final ShareRCActivity activity) {
-        return new ShareRCResultCallback(activity);
+        return new ShareRCLocationListener(activity);
     }
 }

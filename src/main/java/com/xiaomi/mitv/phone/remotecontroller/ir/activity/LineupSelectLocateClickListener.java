@@ -4,12 +4,12 @@ import android.view.View;
 
 /**
  * A click forwards to requestLocation. Its outcome arrives later through
- * LineupSelectResultCallback.
+ * LineupSelectLocationListener.
  */
-final class LineupSelectAction3Listener implements View.OnClickListener {
+final class LineupSelectLocateClickListener implements View.OnClickListener {
     private final LineupSelectActivity activity;
 
-    LineupSelectAction3Listener(final LineupSelectActivity activity) {
+    LineupSelectLocateClickListener(final LineupSelectActivity activity) {
         this.activity = activity;
     }
 
@@ -19,6 +19,6 @@ final class LineupSelectAction3Listener implements View.OnClickListener {
     }
 
     private static View.OnClickListener create(final LineupSelectActivity activity) {
-        return new LineupSelectAction3Listener(activity);
+        return new LineupSelectLocateClickListener(activity);
     }
 }

@@ -6,10 +6,10 @@ import android.view.View;
  * A click forwards to onSelectCityClick. It holds a strong reference to the activity for the
  * view's lifetime.
  */
-final class LineupSelectAction1Listener implements View.OnClickListener {
+final class LineupSelectCityClickListener implements View.OnClickListener {
     private final LineupSelectActivity activity;
 
-    LineupSelectAction1Listener(final LineupSelectActivity activity) {
+    LineupSelectCityClickListener(final LineupSelectActivity activity) {
         this.activity = activity;
     }
 
@@ -19,6 +19,6 @@ final class LineupSelectAction1Listener implements View.OnClickListener {
     }
 
     private static View.OnClickListener create(final LineupSelectActivity activity) {
-        return new LineupSelectAction1Listener(activity);
+        return new LineupSelectCityClickListener(activity);
     }
 }

@@ -8,10 +8,10 @@ import java.util.List;
  * Forwards only the error code of a share result. The reserved list is discarded before reaching
  * the activity.
  */
-final class ShareRCListCallback implements ShareRCManager.ResultCallback {
+final class ShareRCShareCallback implements ShareRCManager.ResultCallback {
     private final ShareRCActivity activity;
 
-    ShareRCListCallback(final ShareRCActivity activity) {
+    ShareRCShareCallback(final ShareRCActivity activity) {
         this.activity = activity;
     }
 
@@ -21,6 +21,6 @@ final class ShareRCListCallback implements ShareRCManager.ResultCallback {
     }
 
     private static ShareRCManager.ResultCallback create(final ShareRCActivity activity) {
-        return new ShareRCListCallback(activity);
+        return new ShareRCShareCallback(activity);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
  * Holds the ImageView to refresh, not the clicked view, so the click target and the switch image
  * can be different views.
  */
-final class EditDeviceImageClickListenerC implements View.OnClickListener {
+final class EditDeviceShareSwitchClickListener implements View.OnClickListener {
     private final EditDeviceActivity activity;
     private final ImageView imageView;
 
@@ -16,16 +16,16 @@ final class EditDeviceImageClickListenerC implements View.OnClickListener {
         this.activity.refreshShareSwitch(this.imageView);
     }
 
-    private EditDeviceImageClickListenerC(EditDeviceActivity activity, ImageView imageView) {
+    private EditDeviceShareSwitchClickListener(EditDeviceActivity activity, ImageView imageView) {
         this.activity = activity;
         this.imageView = imageView;
     }
 
     public static View.OnClickListener create(EditDeviceActivity activity, ImageView imageView) {
-        return new EditDeviceImageClickListenerC(activity, imageView);
+        return new EditDeviceShareSwitchClickListener(activity, imageView);
     }
 
     private static View.OnClickListener newInstance(EditDeviceActivity activity, ImageView imageView) {
-        return new EditDeviceImageClickListenerC(activity, imageView);
+        return new EditDeviceShareSwitchClickListener(activity, imageView);
     }
 }

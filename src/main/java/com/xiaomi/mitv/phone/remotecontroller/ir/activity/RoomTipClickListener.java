@@ -2,14 +2,14 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
 
 import android.view.View;
 
-final class RoomAction1Listener implements View.OnClickListener {
+final class RoomTipClickListener implements View.OnClickListener {
     private final RoomActivity activity;
 
     /**
      * The constructor is private, so instances come only from create(). A click opens controller
      * selection from the tip.
      */
-    private RoomAction1Listener(final RoomActivity activity) {
+    private RoomTipClickListener(final RoomActivity activity) {
         this.activity = activity;
     }
 
@@ -19,6 +19,6 @@ final class RoomAction1Listener implements View.OnClickListener {
     }
 
     public static View.OnClickListener create(final RoomActivity activity) {
-        return new RoomAction1Listener(activity);
+        return new RoomTipClickListener(activity);
     }
 }

@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Passes a location result to the activity. The tags list is dropped.
  */
-final class LineupSelectResultCallback implements LocationHelper.LocationListener2 {
+final class LineupSelectLocationListener implements LocationHelper.LocationListener2 {
     private final LineupSelectActivity activity;
 
-    LineupSelectResultCallback(final LineupSelectActivity activity) {
+    LineupSelectLocationListener(final LineupSelectActivity activity) {
         this.activity = activity;
     }
 
@@ -25,6 +25,6 @@ final class LineupSelectResultCallback implements LocationHelper.LocationListene
     }
 
     private static LocationHelper.LocationListener2 create(final LineupSelectActivity activity) {
-        return new LineupSelectResultCallback(activity);
+        return new LineupSelectLocationListener(activity);
     }
 }

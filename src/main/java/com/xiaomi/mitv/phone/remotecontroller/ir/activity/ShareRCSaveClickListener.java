@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A click forwards to saveShare. This listener adds no guard against repeated taps.
  */
-final class ShareRCAction1Listener implements View.OnClickListener {
+final class ShareRCSaveClickListener implements View.OnClickListener {
     private final ShareRCActivity activity;
 
-    ShareRCAction1Listener(final ShareRCActivity activity) {
+    ShareRCSaveClickListener(final ShareRCActivity activity) {
         this.activity = activity;
     }
 
@@ -18,6 +18,6 @@ final class ShareRCAction1Listener implements View.OnClickListener {
     }
 
     private static View.OnClickListener create(final ShareRCActivity activity) {
-        return new ShareRCAction1Listener(activity);
+        return new ShareRCSaveClickListener(activity);
     }
 }

@@ -8,23 +8,23 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
  * Binds a result callback to one MatchRecord, so the fragment can tell which record a result
  * belongs to when several requests are pending.
  */
-final class ShareRCListCallback2 implements IRManager2.ResultCallback {
+final class ShareRCListRecordCallback implements IRManager2.ResultCallback {
     private final MatchRecord device;
     private final ShareRCListActivity.ShareRCListFragment owner;
 
-    ShareRCListCallback2(ShareRCListActivity.ShareRCListFragment owner, MatchRecord device) {
+    ShareRCListRecordCallback(ShareRCListActivity.ShareRCListFragment owner, MatchRecord device) {
         this.owner = owner;
         this.device = device;
     }
 
     private static IRManager2.ResultCallback create(ShareRCListActivity.ShareRCListFragment owner,
                                                     MatchRecord device) {
-        return new ShareRCListCallback2(owner, device);
+        return new ShareRCListRecordCallback(owner, device);
     }
 
     private static IRManager2.ResultCallback newInstance(ShareRCListActivity.ShareRCListFragment owner,
                                                          MatchRecord device) {
-        return new ShareRCListCallback2(owner, device);
+        return new ShareRCListRecordCallback(owner, device);
     }
 
     @Override
