@@ -3,7 +3,9 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.media.AudioManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -46,22 +48,21 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
     };
     /**
      * Shared by the five d-pad buttons. The clicked view is matched by id and turned into an
-     * Android key code (19 up, 20 down, 21 left, 22 right, 66 enter) for sendKeyCode. A view
-     * matching none of them sends nothing.
+     * Android key code for sendKeyCode. A view matching none of them sends nothing.
      */
     private View.OnClickListener dpadClickListener = new View.OnClickListener() {
         @Override
         public final void onClick(View view) {
             if (view.equals(BoxRCIRActivityV3.this.findViewById(R.id.btn_dpad_up))) {
-                BoxRCIRActivityV3.this.sendKeyCode(19);
+                BoxRCIRActivityV3.this.sendKeyCode(KeyEvent.KEYCODE_DPAD_UP);
             } else if (view.equals(BoxRCIRActivityV3.this.findViewById(R.id.btn_dpad_down))) {
-                BoxRCIRActivityV3.this.sendKeyCode(20);
+                BoxRCIRActivityV3.this.sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN);
             } else if (view.equals(BoxRCIRActivityV3.this.findViewById(R.id.btn_dpad_left))) {
-                BoxRCIRActivityV3.this.sendKeyCode(21);
+                BoxRCIRActivityV3.this.sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT);
             } else if (view.equals(BoxRCIRActivityV3.this.findViewById(R.id.btn_dpad_right))) {
-                BoxRCIRActivityV3.this.sendKeyCode(22);
+                BoxRCIRActivityV3.this.sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT);
             } else if (view.equals(BoxRCIRActivityV3.this.findViewById(R.id.btn_ok))) {
-                BoxRCIRActivityV3.this.sendKeyCode(66);
+                BoxRCIRActivityV3.this.sendKeyCode(KeyEvent.KEYCODE_ENTER);
             }
         }
     };
@@ -83,7 +84,7 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
                         NetworkUtils2.setTvDpadMode(BoxRCIRActivityV3.this.getBaseContext(), i);
                         BoxRCIRActivityV3.this.updateDpadMode();
                     }
-                }).showAtLocation(getWindow().getDecorView(), 48, 0, 0);
+                }).showAtLocation(getWindow().getDecorView(), Gravity.TOP, 0, 0);
     }
 
     /**
@@ -91,10 +92,10 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
      * end value, so it starts from the view's current alpha and a fade cut short simply turns
      * around.
      */
-    private void setButtonsAlpha(boolean z) {
-        float f = z ? 1.0f : 0.0f;
+    private void setButtonsAlpha(boolean visible) {
+        float alpha = visible ? 1.0f : 0.0f;
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(new Animator[]{ObjectAnimator.ofFloat(this.powerButton, "alpha", new float[]{f}), ObjectAnimator.ofFloat(this.backButton, "alpha", new float[]{f}), ObjectAnimator.ofFloat(this.homeButton, "alpha", new float[]{f}), ObjectAnimator.ofFloat(this.menuButton, "alpha", new float[]{f})});
+        animatorSet.playTogether(new Animator[]{ObjectAnimator.ofFloat(this.powerButton, "alpha", new float[]{alpha}), ObjectAnimator.ofFloat(this.backButton, "alpha", new float[]{alpha}), ObjectAnimator.ofFloat(this.homeButton, "alpha", new float[]{alpha}), ObjectAnimator.ofFloat(this.menuButton, "alpha", new float[]{alpha})});
         animatorSet.start();
     }
 
@@ -106,11 +107,11 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
     final void updateDpadMode() {
         int mode = NetworkUtils2.getTvDpadMode(getBaseContext());
         if (mode == 0) {
-            this.directionPad.setVisibility(0);
-            this.gesturePad.setVisibility(8);
+            this.directionPad.setVisibility(View.VISIBLE);
+            this.gesturePad.setVisibility(View.GONE);
         } else {
-            this.directionPad.setVisibility(8);
-            this.gesturePad.setVisibility(0);
+            this.directionPad.setVisibility(View.GONE);
+            this.gesturePad.setVisibility(View.VISIBLE);
         }
         Analytics2.trackDpadMode("wifi_rc", "dpad_mode", mode);
     }
@@ -149,39 +150,39 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
                         NetworkUtils2.setTvDpadMode(BoxRCIRActivityV3.this.getBaseContext(), i);
                         BoxRCIRActivityV3.this.updateDpadMode();
                     }
-                }).showAtLocation(getWindow().getDecorView(), 48, 0, 0);
+                }).showAtLocation(getWindow().getDecorView(), Gravity.TOP, 0, 0);
     }
 
     /**
-     * Maps Android key codes to key names: 19-22 for the d-pad, 66 enter, 4 back, 82 menu,
-     * 24/25 volume. Any other code is dropped silently, and each code matches at most one branch.
+     * Maps Android key codes to key names. Any other code is dropped silently, and each code
+     * matches at most one branch.
      */
-    protected final void sendKeyCode(int i) {
-        if (i == 21) {
+    protected final void sendKeyCode(int keyCode) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             remoteDevice.sendKey("left");
         }
-        if (i == 22) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             remoteDevice.sendKey("right");
         }
-        if (i == 19) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             remoteDevice.sendKey("up");
         }
-        if (i == 20) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             remoteDevice.sendKey("down");
         }
-        if (i == 66) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             remoteDevice.sendKey("ok");
         }
-        if (i == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             remoteDevice.sendKey("back");
         }
-        if (i == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             remoteDevice.sendKey("menu");
         }
-        if (i == 24) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             remoteDevice.sendKey("vol+");
         }
-        if (i == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             remoteDevice.sendKey("vol-");
         }
     }
@@ -281,19 +282,18 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         AudioManager audioManager;
         boolean retValue;
-        // 25 is KEYCODE_VOLUME_DOWN and 24 is KEYCODE_VOLUME_UP. Returning true stops the system
-        // from changing the phone's volume. The setting is read on every event, so turning it on
-        // or off takes effect at once.
-        if (event.getKeyCode() == 25 && NetworkUtils2.isVolumeKeysEnabled(this)) {
-            audioManager = (AudioManager) getSystemService("audio");
+        // Returning true stops the system from changing the phone's volume. The setting is read
+        // on every event, so turning it on or off takes effect at once.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && NetworkUtils2.isVolumeKeysEnabled(this)) {
+            audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // Only the first event of a held key records the ringer mode; auto-repeats (repeat
             // count above 0) leave it as it is.
             if (event.getRepeatCount() == 0) {
                 savedRingerMode = audioManager.getRingerMode();
             }
             retValue = true;
-        } else if (event.getKeyCode() == 24 && NetworkUtils2.isVolumeKeysEnabled(this)) {
-            audioManager = (AudioManager) getSystemService("audio");
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP && NetworkUtils2.isVolumeKeysEnabled(this)) {
+            audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             if (event.getRepeatCount() == 0) {
                 savedRingerMode = audioManager.getRingerMode();
             }
@@ -309,12 +309,12 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean retValue;
         // Sending on release gives one box volume step per press, however long the key is held.
-        if (event.getKeyCode() == 25 && NetworkUtils2.isVolumeKeysEnabled(this)) {
-            getSystemService("audio");
+        if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && NetworkUtils2.isVolumeKeysEnabled(this)) {
+            getSystemService(Context.AUDIO_SERVICE);
             remoteDevice.sendKey("vol-");
             retValue = true;
-        } else if (event.getKeyCode() == 24 && NetworkUtils2.isVolumeKeysEnabled(this)) {
-            getSystemService("audio");
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP && NetworkUtils2.isVolumeKeysEnabled(this)) {
+            getSystemService(Context.AUDIO_SERVICE);
             remoteDevice.sendKey("vol+");
             retValue = true;
         } else {

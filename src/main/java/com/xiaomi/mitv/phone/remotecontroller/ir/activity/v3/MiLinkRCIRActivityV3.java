@@ -63,23 +63,23 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
      * Fades power, back, home and menu together to alpha 1 or 0 from their current alpha. The
      * volume buttons are left as they are.
      */
-    private void setControlsVisible(boolean flag) {
-        float f;
-        if (flag)
-            f = 1.0F;
+    private void setControlsVisible(boolean visible) {
+        float alpha;
+        if (visible)
+            alpha = 1.0F;
         else
-            f = 0.0F;
+            alpha = 0.0F;
         ObjectAnimator animator = ObjectAnimator.ofFloat(powerButton, "alpha", new float[] {
-                f
+                alpha
         });
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(backButton, "alpha", new float[] {
-                f
+                alpha
         });
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(homeButton, "alpha", new float[] {
-                f
+                alpha
         });
         ObjectAnimator animator3 = ObjectAnimator.ofFloat(menuButton, "alpha", new float[] {
-                f
+                alpha
         });
         AnimatorSet animatorset = new AnimatorSet();
         animatorset.playTogether(animator, animator1, animator2, animator3);
@@ -236,15 +236,14 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
 
 
 
-        // Each button is wired to the method whose body sends the key. Go by the key each body
-        // sends, not the method name: the back button sends backKey, the power long click sends
-        // powerPrimary and the home long click sends homePrimary.
-        backButton.setOnClickListener(v -> sendSettingsKey());
+        // Each button is wired to the method that sends its key: the back button sends backKey,
+        // the power long click sends powerPrimary and the home long click sends homePrimary.
+        backButton.setOnClickListener(v -> sendBackKey());
         homeButton.setIconOnClickListener(v -> sendHomeKey());
         powerButton.setIconOnClickListener(v -> sendPowerKey());
         // The long-click handlers return true, so Android treats the long press as consumed.
-        powerButton.setOnLongClickListener(v -> sendBackKey());
-        homeButton.setOnLongClickListener(v -> sendCenterKey());
+        powerButton.setOnLongClickListener(v -> sendPowerLongPress());
+        homeButton.setOnLongClickListener(v -> sendHomeLongPress());
         menuButton.setIconOnClickListener(v -> sendMenuKey());
         volumeUpButton.setOnClickListener(v -> sendVolumeUpKey());
         volumeDownButton.setOnClickListener(v -> sendVolumeDownKey());
@@ -313,7 +312,7 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
             // Each click looks the five buttons up again by id and compares the views. A view with
             // any other id sends nothing. OK is turned into KEYCODE_ENTER so it goes through the
             // same mapping as the arrows.
-            if (v.equals((View) findViewById(R.id.btn_dpad_up))) {
+            if (v.equals(findViewById(R.id.btn_dpad_up))) {
 
                 sendKeyCode(KeyEvent.KEYCODE_DPAD_UP);
             } else if (v.equals(findViewById(R.id.btn_dpad_down))) {
@@ -516,13 +515,13 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
         AppConfig.getIrController().sendKey(key);
     }
 
-    boolean sendCenterKey() {
+    boolean sendHomeLongPress() {
         IrKey key = irKeyMap.homePrimary;
         AppConfig.getIrController().sendKey(key);
         return true;
     }
 
-    boolean sendBackKey() {
+    boolean sendPowerLongPress() {
         IrKey key = irKeyMap.powerPrimary;
         AppConfig.getIrController().sendKey(key);
         return true;
@@ -538,7 +537,7 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
         AppConfig.getIrController().sendKey(key);
     }
 
-    void sendSettingsKey() {
+    void sendBackKey() {
         IrKey key = irKeyMap.backKey;
         AppConfig.getIrController().sendKey(key);
     }
@@ -546,13 +545,13 @@ public class MiLinkRCIRActivityV3 extends LightBaseIRRCActivityV3 implements Dev
 
     /**
      * The device id comes from the "id" extra of the launching intent and is -1 when that extra is
-     * absent. The result comes back under request code 100.
+     * absent. The result comes back under REQUEST_CODE_SETTINGS.
      */
     void openSettings() {
         Intent intent = new Intent(this, SettingsActivityV50.class);
         intent.putExtra("entry", 1);
         intent.putExtra("device_model_id", getIntent().getIntExtra("id", -1));
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, REQUEST_CODE_SETTINGS);
     }
 
     void openDeviceSelect() {

@@ -3,18 +3,18 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3;
 import android.view.View;
 
 /**
- * Option click listener for MiLinkRCIRActivityV3. It holds only the activity and forwards every
+ * Device select click listener for MiLinkRCIRActivityV3. It holds only the activity and forwards every
  * click to openDeviceSelect.
  */
-final class MiLinkOptionClickListener implements View.OnClickListener {
+final class MiLinkDeviceSelectClickListener implements View.OnClickListener {
     private final MiLinkRCIRActivityV3 activity;
 
-    private MiLinkOptionClickListener(MiLinkRCIRActivityV3 activity) {
+    private MiLinkDeviceSelectClickListener(MiLinkRCIRActivityV3 activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(MiLinkRCIRActivityV3 activity) {
-		return new MiLinkOptionClickListener(activity);
+		return new MiLinkDeviceSelectClickListener(activity);
 	}
 
     @Override
