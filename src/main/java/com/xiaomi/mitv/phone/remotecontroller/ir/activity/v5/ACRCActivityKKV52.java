@@ -3,6 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -19,7 +20,7 @@ import android.widget.Toast;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.hzy.tvmao.KKACManagerV2;
 import com.hzy.tvmao.ir.ac.ACStateV2;
-import com.seldeno.app.data.Session.Event2;
+import com.seldeno.app.data.Session.Event;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.ad.AdDataLoader;
 import com.xiaomi.mitv.phone.remotecontroller.ad.AdUtils;
@@ -36,7 +37,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.remote.AcRemote;
 import com.xiaomi.mitv.phone.remotecontroller.utils.KeyLabelUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.LoadRequest;
 
 import java.text.SimpleDateFormat;
@@ -103,7 +104,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
       setupExtraKeys();
     }
   };
-  private ArrayList<Event2> expandKeys = new ArrayList<Event2>();
+  private ArrayList<Event> expandKeys = new ArrayList<Event>();
 
   /**
    * Returns early while the manager or remote is missing; acManager and remoteDevice then stay
@@ -202,7 +203,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
     TextView gotoWeather = (TextView) findViewById(R.id.pm_25_title);
     LocationHelper.getInstance().requestWeather(new ACRCStatusListener(this, gotoWeather));
     weatherView.setOnClickListener(
-        new ACRCClickRelay(this));
+        new ACRCWeatherClickRelay(this));
   }
 
   @Override
@@ -330,12 +331,12 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
   boolean adPending = false;
 
   /**
-   * Ads load only in the mainland China region on network type 1. When isNotRecentlyShown reports
+   * Ads load only in the mainland China region on Wi-Fi. When isNotRecentlyShown reports
    * false for the slot, the group is hidden and nothing is fetched.
    */
   private void loadAd() {
     if (!AppConfig.isMainlandChinaRegion() || NetworkUtils2
-        .getNetworkType(getBaseContext()) != 1) {
+        .getNetworkType(getBaseContext()) != ConnectivityManager.TYPE_WIFI) {
       return;
     }
     if (!AdUtils.getInstance().isNotRecentlyShown("1.1.f.4")) {
@@ -439,7 +440,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
    */
   final void refreshAd() {
     if (!AppConfig.isMainlandChinaRegion() || NetworkUtils2
-        .getNetworkType(getBaseContext()) != 1) {
+        .getNetworkType(getBaseContext()) != ConnectivityManager.TYPE_WIFI) {
       adGroup.setVisibility(View.INVISIBLE);
       applyGreyTheme();
       return;
@@ -464,12 +465,12 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
         adSubtitleGroup.setVisibility(View.VISIBLE);
 
         adDetail.setOnClickListener(
-            new ACRCKkvFirstClickListener(this));
+            new ACRCAdDetailClickListener(this));
       } else {
         adSubtitleGroup.setVisibility(View.INVISIBLE);
       }
       if (adInfo.getCornerBottom() != null && adInfo.getCornerBottom().length() > 0) {
-        ImageLoader2.request(getBaseContext()).load(adInfo.getCornerBottom())
+        ImageLoader.request(getBaseContext()).load(adInfo.getCornerBottom())
             .into(adCornerBottom);
         adCornerBottom.setVisibility(View.VISIBLE);
       } else {
@@ -479,14 +480,14 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
       // Intenter marked closeable with 1.
       adCloseButton.setVisibility(View.GONE);
       if (adInfo.getCornerTop() != null && adInfo.getCornerTop().length() > 0) {
-        ImageLoader2.request(getBaseContext()).load(adInfo.getCornerTop()).into(adCornerTop);
+        ImageLoader.request(getBaseContext()).load(adInfo.getCornerTop()).into(adCornerTop);
         adCornerTop.setVisibility(View.VISIBLE);
       } else if (adInfo.getTargetInfo() != null
           && adInfo.getTargetInfo() instanceof AdInfo.Intenter
           && ((AdInfo.Intenter) adInfo.getTargetInfo()).getCloseable() == 1) {
         adCloseButton.setVisibility(View.VISIBLE);
         adCloseButton.setOnClickListener(
-            new ACRCKkvSecondClickListener(this));
+            new ACRCAdCloseClickListener(this));
         adCornerTop.setVisibility(View.INVISIBLE);
       } else {
         adCornerTop.setVisibility(View.INVISIBLE);
@@ -497,7 +498,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
         // why the timer confirm button calls refreshAd too.
         if (!acManager.isTimeingCanUse() || !acManager.isHsBeenSet()) {
           adGroup.setVisibility(View.VISIBLE);
-          ImageConfig.Builder request = ImageLoader2.request(getBaseContext())
+          ImageConfig.Builder request = ImageLoader.request(getBaseContext())
               .load(adInfo.getImageUrl());
           request.callback =
               new LoadRequest.LoadCallback() {
@@ -537,7 +538,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
         adGroup.setVisibility(View.INVISIBLE);
         applyGreyTheme();
       }
-      adImage.setOnClickListener(new ACRCKkvThirdClickListener(this));
+      adImage.setOnClickListener(new ACRCAdTargetClickListener(this));
     }
   }
 
@@ -614,7 +615,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
       hourLabel = content.findViewById(R.id.hour_label);
       minLabel = content.findViewById(R.id.min_label);
       content.findViewById(R.id.mask).setOnClickListener(
-          new ACRCDismissSecondDialogListener(this));
+          new ACRCTimerPopupDismissListener(this));
 
       setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
@@ -737,7 +738,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
       setBackgroundDrawable(new ColorDrawable(0));
 
       getContentView().findViewById(R.id.mask).setOnClickListener(
-          ACRCDismissFirstDialogListener.create(this));
+          ACRCExtraKeyPopupDismissListener.create(this));
     }
 
     /**
@@ -783,13 +784,13 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
       if (convertView == null) {
         convertView = getLayoutInflater().inflate(R.layout.ac_extra_key_item, null);
       }
-      Event2 key = expandKeys.get(position);
+      Event key = expandKeys.get(position);
       bindItemView(convertView, key);
       convertView.setOnClickListener(ACRCKkvBoundClickListener.create(this, key));
       return convertView;
     }
 
-    private void bindItemView(View view, Event2 key) {
+    private void bindItemView(View view, Event key) {
       TextView textView = (TextView) view.findViewById(co.ralderia.sensy.R.id.text);
       textView.setText(KeyLabelUtils.translate(key.type));
       TextView tagText = (TextView) view.findViewById(R.id.tag);
@@ -816,7 +817,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements View.O
      * Unusable keys only show the mode toast. Otherwise just the tapped item is rebound, and the
      * other cells keep their last drawn state until the adapter rebinds them.
      */
-    void onItemClick(Event2 key, View view) {
+    void onItemClick(Event key, View view) {
       if (!acManager.isExpandCanUse(key.eventId)) {
         showModeToast(KeyLabelUtils.translate(key.type), key.eventId);
         return;

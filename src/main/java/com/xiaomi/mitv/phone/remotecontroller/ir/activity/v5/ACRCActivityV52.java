@@ -44,7 +44,7 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
                 modeText.setText(displaySettings.priority == 0 ? R.string.cool_mode : R.string.hot_mode);
                 // 4 and 0 are View.INVISIBLE and View.VISIBLE. INVISIBLE keeps the degree sign's
                 // space, so the layout does not shift.
-                degreeView.setVisibility(displaySettings.enabled ? 4 : 0);
+                degreeView.setVisibility(displaySettings.enabled ? View.INVISIBLE : View.VISIBLE);
                 // Concatenating with "" turns the int level into text. Passing the int alone would
                 // select the setText overload that takes a string resource id.
                 tempText.setText("" + displaySettings.getLevel());
@@ -61,7 +61,7 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
             DisplaySettings displaySettings = (DisplaySettings) remoteDevice.getRecord();
             this.modeImage.setImageResource(displaySettings.priority == 0 ? R.drawable.btn_mode_cold_black_v5 : R.drawable.btn_mode_hot_black_v5);
             this.modeText.setText(displaySettings.priority == 0 ? R.string.cool_mode : R.string.hot_mode);
-            this.degreeView.setVisibility(displaySettings.enabled ? 4 : 0);
+            this.degreeView.setVisibility(displaySettings.enabled ? View.INVISIBLE : View.VISIBLE);
             this.tempText.setText("" + displaySettings.getLevel());
         }
     }
@@ -125,17 +125,16 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
         final TextView textView = (TextView) findViewById(R.id.pm_25_title);
         LocationHelper.getInstance().requestWeather(new LocationHelper.StatusListener() {
             @Override
-            public final void onStatusChanged(Boolean bool, int i, int i2, int i3) {
-                // i is the temperature, i2 the humidity and i3 the PM2.5 value. When bool is
-                // false, the panel keeps its layout visibility.
-                if (bool.booleanValue()) {
-                    ACRCActivityV52.this.weatherTempText.setText(ACRCActivityV52.this.getString(R.string.temprature_frame, Integer.valueOf(i)));
-                    ACRCActivityV52.this.pm25Text.setText(String.valueOf(i3));
+            public final void onStatusChanged(Boolean success, int temperature, int humidity, int pm25) {
+                // When success is false, the panel keeps its layout visibility.
+                if (success.booleanValue()) {
+                    ACRCActivityV52.this.weatherTempText.setText(ACRCActivityV52.this.getString(R.string.temprature_frame, Integer.valueOf(temperature)));
+                    ACRCActivityV52.this.pm25Text.setText(String.valueOf(pm25));
                     // A negative PM2.5 value hides the value and its title but keeps their space.
-                    textView.setVisibility(i3 < 0 ? 4 : 0);
-                    ACRCActivityV52.this.pm25Text.setVisibility(i3 < 0 ? 4 : 0);
-                    ACRCActivityV52.this.humidityText.setText(ACRCActivityV52.this.getString(R.string.humidity_frame, Integer.valueOf(i2)));
-                    ACRCActivityV52.this.weatherView.setVisibility(0);
+                    textView.setVisibility(pm25 < 0 ? View.INVISIBLE : View.VISIBLE);
+                    ACRCActivityV52.this.pm25Text.setVisibility(pm25 < 0 ? View.INVISIBLE : View.VISIBLE);
+                    ACRCActivityV52.this.humidityText.setText(ACRCActivityV52.this.getString(R.string.humidity_frame, Integer.valueOf(humidity)));
+                    ACRCActivityV52.this.weatherView.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -150,11 +149,11 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
             switch (view.getId()) {
                 case R.id.ac_command_power:
                     remoteDevice.sendKey("power");
-                    this.degreeView.setVisibility(displaySettings.enabled ? 4 : 0);
+                    this.degreeView.setVisibility(displaySettings.enabled ? View.INVISIBLE : View.VISIBLE);
                     return;
                 case R.id.ac_command_model:
                     remoteDevice.sendKey("MODE");
-                    this.degreeView.setVisibility(displaySettings.enabled ? 4 : 0);
+                    this.degreeView.setVisibility(displaySettings.enabled ? View.INVISIBLE : View.VISIBLE);
                     this.modeImage.setImageResource(displaySettings.priority == 0 ? R.drawable.btn_mode_cold_black_v5 : R.drawable.btn_mode_hot_black_v5);
                     this.modeText.setText(displaySettings.priority == 0 ? R.string.cool_mode : R.string.hot_mode);
                     return;
@@ -163,14 +162,14 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
                     return;
                 case R.id.rc_ac_temp_down_v3:
                     remoteDevice.sendKey("tempDecSpecial");
-                    this.degreeView.setVisibility(displaySettings.enabled ? 4 : 0);
+                    this.degreeView.setVisibility(displaySettings.enabled ? View.INVISIBLE : View.VISIBLE);
                     // The level text is set after sendKey, so it shows the level held in the state
                     // once the key has been sent.
                     this.tempText.setText("" + displaySettings.getLevel());
                     return;
                 case R.id.rc_ac_temp_up_v3:
                     remoteDevice.sendKey("tempIncSpecial");
-                    this.degreeView.setVisibility(displaySettings.enabled ? 4 : 0);
+                    this.degreeView.setVisibility(displaySettings.enabled ? View.INVISIBLE : View.VISIBLE);
                     this.tempText.setText("" + displaySettings.getLevel());
                     return;
                 default:

@@ -6,15 +6,15 @@ import android.view.View;
  * Binds one adapter to one callback, so each bound view gets its own listener instance.
  */
 final class ACRCKkvBoundClickListener implements View.OnClickListener {
-    private final com.seldeno.app.data.Session.Event2 callback;
+    private final com.seldeno.app.data.Session.Event callback;
     private final ACRCActivityKKV52.ExtraKeyAdapter viewHolder;
 
-    private ACRCKkvBoundClickListener(ACRCActivityKKV52.ExtraKeyAdapter viewHolder, com.seldeno.app.data.Session.Event2 callback) {
+    private ACRCKkvBoundClickListener(ACRCActivityKKV52.ExtraKeyAdapter viewHolder, com.seldeno.app.data.Session.Event callback) {
         this.viewHolder = viewHolder;
         this.callback = callback;
     }
 
-    public static View.OnClickListener create(ACRCActivityKKV52.ExtraKeyAdapter viewHolder, com.seldeno.app.data.Session.Event2 callback) {
+    public static View.OnClickListener create(ACRCActivityKKV52.ExtraKeyAdapter viewHolder, com.seldeno.app.data.Session.Event callback) {
         return new ACRCKkvBoundClickListener(viewHolder, callback);
     }
 

@@ -14,6 +14,6 @@ final class AirCleanerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AirCleanerIRActivity.access$4400(this.activity);
+        AirCleanerIRActivity.openWeatherApp(this.activity);
     }
 }

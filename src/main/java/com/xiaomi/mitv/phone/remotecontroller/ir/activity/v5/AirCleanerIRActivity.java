@@ -81,8 +81,8 @@ public class AirCleanerIRActivity extends LightBaseIRRCActivityV3 implements Vie
                     extraKeyPad.setExtraKeys(extraKeys);
                     extraKeyPad.setOnKeyClickListener(new ExtraKeyPad.OnExtraKeyClickListener() {
                         @Override
-                        public final void onKeyClick(String str) {
-                            remoteDevice.sendKey(str);
+                        public final void onKeyClick(String key) {
+                            remoteDevice.sendKey(key);
                         }
                     });
                     extraButton.setEnabled(true);
@@ -103,18 +103,17 @@ public class AirCleanerIRActivity extends LightBaseIRRCActivityV3 implements Vie
     }
 
     /**
-     * i is the temperature, i2 the humidity and i3 the PM2.5 value. Nothing changes when bool is
-     * false.
+     * Nothing changes when success is false.
      */
-    private void updateWeatherInfo(TextView textView, Boolean bool, int i, int i2, int i3) {
-        if (bool.booleanValue()) {
-            this.weatherTempText.setText(getString(R.string.temprature_frame, Integer.valueOf(i)));
-            this.pm25Text.setText(String.valueOf(i3));
+    private void updateWeatherInfo(TextView textView, Boolean success, int temperature, int humidity, int pm25) {
+        if (success.booleanValue()) {
+            this.weatherTempText.setText(getString(R.string.temprature_frame, Integer.valueOf(temperature)));
+            this.pm25Text.setText(String.valueOf(pm25));
             // A negative PM2.5 value hides the value and its title view but keeps their space.
-            textView.setVisibility(i3 < 0 ? 4 : 0);
-            this.pm25Text.setVisibility(i3 < 0 ? 4 : 0);
-            this.humidityText.setText(getString(R.string.humidity_frame, Integer.valueOf(i2)));
-            this.weatherView.setVisibility(0);
+            textView.setVisibility(pm25 < 0 ? View.INVISIBLE : View.VISIBLE);
+            this.pm25Text.setVisibility(pm25 < 0 ? View.INVISIBLE : View.VISIBLE);
+            this.humidityText.setText(getString(R.string.humidity_frame, Integer.valueOf(humidity)));
+            this.weatherView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -122,14 +121,14 @@ public class AirCleanerIRActivity extends LightBaseIRRCActivityV3 implements Vie
      * Static form of updateWeatherInfo that takes the activity explicitly. The arguments and the
      * hiding rule for negative PM2.5 are the same.
      */
-    static void access$4100(AirCleanerIRActivity activity, TextView textView, Boolean bool, int i, int i2, int i3) {
-        if (bool.booleanValue()) {
-            activity.weatherTempText.setText(activity.getString(R.string.temprature_frame, Integer.valueOf(i)));
-            activity.pm25Text.setText(String.valueOf(i3));
-            textView.setVisibility(i3 < 0 ? 4 : 0);
-            activity.pm25Text.setVisibility(i3 < 0 ? 4 : 0);
-            activity.humidityText.setText(activity.getString(R.string.humidity_frame, Integer.valueOf(i2)));
-            activity.weatherView.setVisibility(0);
+    static void updateWeatherInfo(AirCleanerIRActivity activity, TextView textView, Boolean success, int temperature, int humidity, int pm25) {
+        if (success.booleanValue()) {
+            activity.weatherTempText.setText(activity.getString(R.string.temprature_frame, Integer.valueOf(temperature)));
+            activity.pm25Text.setText(String.valueOf(pm25));
+            textView.setVisibility(pm25 < 0 ? View.INVISIBLE : View.VISIBLE);
+            activity.pm25Text.setVisibility(pm25 < 0 ? View.INVISIBLE : View.VISIBLE);
+            activity.humidityText.setText(activity.getString(R.string.humidity_frame, Integer.valueOf(humidity)));
+            activity.weatherView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -173,8 +172,8 @@ public class AirCleanerIRActivity extends LightBaseIRRCActivityV3 implements Vie
                 this.extraKeyPad.setExtraKeys(this.extraKeys);
                 this.extraKeyPad.setOnKeyClickListener(new ExtraKeyPad.OnExtraKeyClickListener() {
                     @Override
-                    public final void onKeyClick(String str) {
-                        AirCleanerIRActivity.this.remoteDevice.sendKey(str);
+                    public final void onKeyClick(String key) {
+                        AirCleanerIRActivity.this.remoteDevice.sendKey(key);
                     }
                 });
                 this.extraButton.setEnabled(true);
@@ -185,7 +184,7 @@ public class AirCleanerIRActivity extends LightBaseIRRCActivityV3 implements Vie
     /**
      * Static form of openWeatherApp. It does nothing when the weather app has no launch intent.
      */
-    static void access$4400(AirCleanerIRActivity activity) {
+    static void openWeatherApp(AirCleanerIRActivity activity) {
         Intent launchIntentForPackage = activity.getPackageManager().getLaunchIntentForPackage("com.miui.weather2");
         if (launchIntentForPackage != null) {
             activity.startActivity(launchIntentForPackage);

@@ -19,6 +19,6 @@ final class AirCleanerStatusListener implements LocationHelper.StatusListener {
 
     @Override
     public final void onStatusChanged(Boolean status, int value1, int value2, int value3) {
-        AirCleanerIRActivity.access$4100(this.activity, this.view, status, value1, value2, value3);
+        AirCleanerIRActivity.updateWeatherInfo(this.activity, this.view, status, value1, value2, value3);
     }
 }

@@ -1,5 +1,6 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,71 +38,70 @@ public class AudioRCActivityV5 extends LightBaseIRRCActivityV3 {
     @Override
     protected final void initViews() {
         super.initViews();
-        TextButtonWidget textButtonWidget = (TextButtonWidget) findViewById(R.id.rc_audio_v3_open_textbuttonwidget);
-        textButtonWidget.setIconResId(R.drawable.btn_ir_power_v5);
-        textButtonWidget.setText(R.string.power);
-        textButtonWidget.setTextAppearance(R.style.v5_ir_pad_button_text_textstyle);
-        textButtonWidget.setIconOnClickListener(new View.OnClickListener() {
+        TextButtonWidget powerButton = (TextButtonWidget) findViewById(R.id.rc_audio_v3_open_textbuttonwidget);
+        powerButton.setIconResId(R.drawable.btn_ir_power_v5);
+        powerButton.setText(R.string.power);
+        powerButton.setTextAppearance(R.style.v5_ir_pad_button_text_textstyle);
+        powerButton.setIconOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AudioRCActivityV5.this.remoteDevice.sendKey("power");
             }
         });
-        TextButtonWidget textButtonWidget2 = (TextButtonWidget) findViewById(R.id.rc_audio_v3_menu_textbuttonwidget);
-        textButtonWidget2.setText(R.string.menu);
-        textButtonWidget2.setTextAppearance(R.style.v5_ir_pad_button_text_textstyle);
-        textButtonWidget2.setIconResId(R.drawable.btn_ir_menu_v5);
-        textButtonWidget2.setOnClickListener(new View.OnClickListener() {
+        TextButtonWidget menuButton = (TextButtonWidget) findViewById(R.id.rc_audio_v3_menu_textbuttonwidget);
+        menuButton.setText(R.string.menu);
+        menuButton.setTextAppearance(R.style.v5_ir_pad_button_text_textstyle);
+        menuButton.setIconResId(R.drawable.btn_ir_menu_v5);
+        menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AudioRCActivityV5.this.remoteDevice.sendKey("menu");
             }
         });
-        TextButtonWidget textButtonWidget3 = (TextButtonWidget) findViewById(R.id.rc_audio_v3_mute_textbuttonwidget);
-        textButtonWidget3.setText(R.string.mute);
-        textButtonWidget3.setTextAppearance(R.style.v5_ir_pad_button_text_textstyle);
-        textButtonWidget3.setIconResId(R.drawable.btn_ir_mute_v5);
-        textButtonWidget3.setOnClickListener(new View.OnClickListener() {
+        TextButtonWidget muteButton = (TextButtonWidget) findViewById(R.id.rc_audio_v3_mute_textbuttonwidget);
+        muteButton.setText(R.string.mute);
+        muteButton.setTextAppearance(R.style.v5_ir_pad_button_text_textstyle);
+        muteButton.setIconResId(R.drawable.btn_ir_mute_v5);
+        muteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AudioRCActivityV5.this.remoteDevice.sendKey("mute");
             }
         });
-        IRDPadV5 iRDPadV5 = (IRDPadV5) findViewById(R.id.ir_dpad_v5);
+        IRDPadV5 dPad = (IRDPadV5) findViewById(R.id.ir_dpad_v5);
         // Images are given in up, right, down, left order, matching direction codes 0 to 3 in the
         // listener below.
-        iRDPadV5.setOrientationImageViews(new int[]{R.drawable.btn_ir_dpad_up_v5, R.drawable.btn_ir_dpad_right_v5, R.drawable.btn_ir_dpad_down_v5, R.drawable.btn_ir_dpad_left_v5});
-        iRDPadV5.setIRDpadListener(new IRDPadV5.OnDpadKeyListener() {
+        dPad.setOrientationImageViews(new int[]{R.drawable.btn_ir_dpad_up_v5, R.drawable.btn_ir_dpad_right_v5, R.drawable.btn_ir_dpad_down_v5, R.drawable.btn_ir_dpad_left_v5});
+        dPad.setIRDpadListener(new IRDPadV5.OnDpadKeyListener() {
             @Override
-            public final void onDpadKey(int i) {
-                // Direction codes are 0 up, 1 right, 2 down, 3 left and 4 ok. Any other code sends
-                // nothing.
-                if (i == 3) {
+            public final void onDpadKey(int direction) {
+                // Any other code sends nothing.
+                if (direction == LEFT) {
                     AudioRCActivityV5.this.remoteDevice.sendKey("left");
                 }
-                if (i == 1) {
+                if (direction == RIGHT) {
                     AudioRCActivityV5.this.remoteDevice.sendKey("right");
                 }
-                if (i == 0) {
+                if (direction == UP) {
                     AudioRCActivityV5.this.remoteDevice.sendKey("up");
                 }
-                if (i == 2) {
+                if (direction == DOWN) {
                     AudioRCActivityV5.this.remoteDevice.sendKey("down");
                 }
-                if (i == 4) {
+                if (direction == CONFIRM) {
                     AudioRCActivityV5.this.remoteDevice.sendKey("ok");
                 }
             }
         });
-        IRDownUpWidget iRDownUpWidget = (IRDownUpWidget) findViewById(R.id.audio_function_vol_irdownupwidget);
-        iRDownUpWidget.setTitle(R.string.volume);
-        iRDownUpWidget.setOnDownClickListener(new View.OnClickListener() {
+        IRDownUpWidget volumeWidget = (IRDownUpWidget) findViewById(R.id.audio_function_vol_irdownupwidget);
+        volumeWidget.setTitle(R.string.volume);
+        volumeWidget.setOnDownClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AudioRCActivityV5.this.remoteDevice.sendKey("vol-");
             }
         });
-        iRDownUpWidget.setOnUpClickListener(new View.OnClickListener() {
+        volumeWidget.setOnUpClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AudioRCActivityV5.this.remoteDevice.sendKey("vol+");
@@ -110,42 +110,40 @@ public class AudioRCActivityV5 extends LightBaseIRRCActivityV3 {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 25 and 24 are KEYCODE_VOLUME_DOWN and KEYCODE_VOLUME_UP. When volume keys are enabled,
-        // returning true consumes them so the phone's own volume stays unchanged. Otherwise they
-        // get normal handling.
-        if (keyEvent.getKeyCode() == 25 && NetworkUtils2.isVolumeKeyEnabled(this)) {
-            // "audio" is the Context.AUDIO_SERVICE name.
-            AudioManager audioManager = (AudioManager) getSystemService("audio");
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // When volume keys are enabled, returning true consumes them so the phone's own volume
+        // stays unchanged. Otherwise they get normal handling.
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && NetworkUtils2.isVolumeKeyEnabled(this)) {
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // The ringer mode is recorded only on the first press, not on auto-repeat events while
             // the key is held.
             if (keyEvent.getRepeatCount() == 0) {
                 this.savedRingerMode = audioManager.getRingerMode();
             }
-        } else if (keyEvent.getKeyCode() == 24 && NetworkUtils2.isVolumeKeyEnabled(this)) {
-            AudioManager audioManager2 = (AudioManager) getSystemService("audio");
+        } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP && NetworkUtils2.isVolumeKeyEnabled(this)) {
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             if (keyEvent.getRepeatCount() == 0) {
-                this.savedRingerMode = audioManager2.getRingerMode();
+                this.savedRingerMode = audioManager.getRingerMode();
             }
         } else {
-            return super.onKeyDown(i, keyEvent);
+            return super.onKeyDown(keyCode, keyEvent);
         }
         return true;
     }
 
     // Volume keys are sent to the device as IR commands when enabled
     @Override
-    public boolean onKeyUp(int i, KeyEvent keyEvent) {
+    public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
         // The command is sent on release, so holding a volume key sends it once. Keys passed to
         // super return super's result.
-        if (keyEvent.getKeyCode() == 25 && NetworkUtils2.isVolumeKeyEnabled(this)) {
-            getSystemService("audio");
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && NetworkUtils2.isVolumeKeyEnabled(this)) {
+            getSystemService(Context.AUDIO_SERVICE);
             this.remoteDevice.sendKey("vol-");
-        } else if (keyEvent.getKeyCode() == 24 && NetworkUtils2.isVolumeKeyEnabled(this)) {
-            getSystemService("audio");
+        } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP && NetworkUtils2.isVolumeKeyEnabled(this)) {
+            getSystemService(Context.AUDIO_SERVICE);
             this.remoteDevice.sendKey("vol+");
         } else {
-            return super.onKeyUp(i, keyEvent);
+            return super.onKeyUp(keyCode, keyEvent);
         }
         return true;
     }

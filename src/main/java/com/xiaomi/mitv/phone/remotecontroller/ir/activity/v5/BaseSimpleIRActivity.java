@@ -79,7 +79,7 @@ public class BaseSimpleIRActivity extends LightBaseIRRCActivityV3 {
                     }
                 }
                 extraKeyPad.setExtraKeys(extraKeys);
-                extraKeyPad.setOnKeyClickListener(new KeyClickAdapter(BaseSimpleIRActivity.this));
+                extraKeyPad.setOnKeyClickListener(new BaseSimpleExtraKeyListener(BaseSimpleIRActivity.this));
             }
         }
 
@@ -123,7 +123,7 @@ public class BaseSimpleIRActivity extends LightBaseIRRCActivityV3 {
                 }
             }
             extraKeyPad.setExtraKeys(extraKeys);
-            extraKeyPad.setOnKeyClickListener(new KeyClickAdapter(BaseSimpleIRActivity.this));
+            extraKeyPad.setOnKeyClickListener(new BaseSimpleExtraKeyListener(BaseSimpleIRActivity.this));
         }
     }
 

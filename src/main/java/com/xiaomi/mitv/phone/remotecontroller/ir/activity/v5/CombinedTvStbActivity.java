@@ -86,12 +86,12 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
         if (mCurrentDevice != null) {
             if (((MatchRecord) mCurrentDevice.device).getType() == 1) {
                 mBaseActionBar.setAction3Visibility(View.VISIBLE);
-                setAction2(R.string.ctrl_mode_setting, R.drawable.ic_titlebar_mode, CombinedTvStbFirstClickListener.create(CombinedTvStbActivity.this));
+                setAction2(R.string.ctrl_mode_setting, R.drawable.ic_titlebar_mode, CombinedTvStbDpadModeClickListener.create(CombinedTvStbActivity.this));
                 mBaseActionBar.setAction2Visibility(View.VISIBLE);
             } else {
                 mBaseActionBar.setAction3Visibility(View.GONE);
                 if (AppConfig.isChineseLanguage()) {
-                    setAction2(R.string.help, R.drawable.btn_title_help, CombinedTvStbSecondClickListener.create(CombinedTvStbActivity.this));
+                    setAction2(R.string.help, R.drawable.btn_title_help, CombinedTvStbPanelClickListener.create(CombinedTvStbActivity.this));
                 } else {
                     mBaseActionBar.setAction2Visibility(View.GONE);
                 }
@@ -272,7 +272,7 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
             }
 
             @Override
-            public void onPageScrolled(int position, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -321,9 +321,9 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Request 100 finishing OK clears the device and closes the
-        // screen. Every other result goes to the current page.
-        if (resultCode == -1 && requestCode == 100) {
+        // Settings finishing OK clears the device and closes the screen. Every other result goes
+        // to the current page.
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_SETTINGS) {
             mCurrentDevice = null;
             finish();
         } else {
@@ -388,7 +388,7 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
         @Override
         public final Fragment getItem(int index) {
             Log.e(TAG, "getFragment " + index);
-            return (Fragment) pages.get(index);
+            return pages.get(index);
         }
     }
 }

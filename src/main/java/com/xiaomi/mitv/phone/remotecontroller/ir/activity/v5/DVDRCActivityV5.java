@@ -114,19 +114,18 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
                 R.drawable.btn_ir_dpad_left_v5};
         dPadV3.setOrientationImageViews(orientationImages);
         dPadV3.setIRDpadListener(new IRDPadV5.OnDpadKeyListener() {
-            // Each orientation sends at most one key; any value outside 0 to 4 sends nothing.
+            // Each orientation sends at most one key; any other value sends nothing.
             @Override
             public void onDpadKey(int orientation) {
-                // 0 up, 1 right, 2 down, 3 left, 4 center
-                if (orientation == 3)
+                if (orientation == LEFT)
                     remoteDevice.sendKey("left");
-                if (orientation == 1)
+                if (orientation == RIGHT)
                     remoteDevice.sendKey("right");
-                if (orientation == 0)
+                if (orientation == UP)
                     remoteDevice.sendKey("up");
-                if (orientation == 2)
+                if (orientation == DOWN)
                     remoteDevice.sendKey("down");
-                if (orientation == 4)
+                if (orientation == CONFIRM)
                     remoteDevice.sendKey("ok");
             }
         });

@@ -42,7 +42,7 @@ public final class DeviceFragment extends RemoteControlFragment {
             final int id = BUTTON_IDS[i];
             button.setOnClickListener(v -> pressButton(id));
         }
-        root.findViewById(R.id.stb_more).setOnLongClickListener(AILongClickRelay.create(this));
+        root.findViewById(R.id.stb_more).setOnLongClickListener(DeviceFragmentLongClickRelay.create(this));
         return root;
     }
 
@@ -93,7 +93,7 @@ public final class DeviceFragment extends RemoteControlFragment {
         }
         ExtraKeyPad pad = (ExtraKeyPad) owner.extraKeysPopup.contentView;
         pad.setExtraKeys(extraKeys);
-        pad.setOnKeyClickListener(new AIKeyRelay(owner));
+        pad.setOnKeyClickListener(new DeviceFragmentKeyRelay(owner));
         owner.extraKeysPopup.show(owner.getActivity());
         return true;
     }

@@ -6,19 +6,19 @@ import android.view.View;
  * Click listener built through create(); it forwards each click to the activity and ignores the
  * view.
  */
-final class CombinedTvStbFirstClickListener implements View.OnClickListener {
+final class CombinedTvStbPanelClickListener implements View.OnClickListener {
     private final CombinedTvStbActivity activity;
 
-    private CombinedTvStbFirstClickListener(CombinedTvStbActivity activity) {
+    private CombinedTvStbPanelClickListener(CombinedTvStbActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(CombinedTvStbActivity activity) {
-        return new CombinedTvStbFirstClickListener(activity);
+        return new CombinedTvStbPanelClickListener(activity);
     }
 
     @Override
     public final void onClick(View view) {
-        this.activity.showDpadModeDialog();
+        this.activity.openPanel();
     }
 }

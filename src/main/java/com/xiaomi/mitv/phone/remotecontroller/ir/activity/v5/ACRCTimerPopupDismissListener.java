@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the given timer popup on any click; the clicked view is unused.
  */
-final class ACRCDismissSecondDialogListener implements View.OnClickListener {
+final class ACRCTimerPopupDismissListener implements View.OnClickListener {
     private final ACRCActivityKKV52.TimerPopup dialog;
 
-    ACRCDismissSecondDialogListener(ACRCActivityKKV52.TimerPopup dialog) {
+    ACRCTimerPopupDismissListener(ACRCActivityKKV52.TimerPopup dialog) {
         this.dialog = dialog;
     }
 

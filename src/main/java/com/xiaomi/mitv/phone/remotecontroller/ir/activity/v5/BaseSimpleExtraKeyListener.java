@@ -5,10 +5,10 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.ui.ExtraKeyPad;
 /**
  * Sends a key picked in the extra key pad through the activity's current device.
  */
-final class KeyClickAdapter implements ExtraKeyPad.OnExtraKeyClickListener {
+final class BaseSimpleExtraKeyListener implements ExtraKeyPad.OnExtraKeyClickListener {
     final BaseSimpleIRActivity activity;
 
-    KeyClickAdapter(BaseSimpleIRActivity activity) {
+    BaseSimpleExtraKeyListener(BaseSimpleIRActivity activity) {
         this.activity = activity;
     }
 

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Click listener that forwards every click to its activity; the clicked view itself is ignored.
  */
-final class ACRCKkvThirdClickListener implements View.OnClickListener {
+final class ACRCAdDetailClickListener implements View.OnClickListener {
     private final ACRCActivityKKV52 activity;
 
-    ACRCKkvThirdClickListener(ACRCActivityKKV52 activity) {
+    ACRCAdDetailClickListener(ACRCActivityKKV52 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        this.activity.openAdTarget();
+        this.activity.showAdDetail();
     }
 }

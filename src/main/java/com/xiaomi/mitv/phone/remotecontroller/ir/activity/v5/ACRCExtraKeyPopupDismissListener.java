@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Closes the given popup on any click. Instances come only from create(); the view is unused.
  */
-final class ACRCDismissFirstDialogListener implements View.OnClickListener {
+final class ACRCExtraKeyPopupDismissListener implements View.OnClickListener {
     private final ACRCActivityKKV52.ExtraKeyPopup dialog;
 
-    private ACRCDismissFirstDialogListener(ACRCActivityKKV52.ExtraKeyPopup dialog) {
+    private ACRCExtraKeyPopupDismissListener(ACRCActivityKKV52.ExtraKeyPopup dialog) {
         this.dialog = dialog;
     }
 
     public static View.OnClickListener create(ACRCActivityKKV52.ExtraKeyPopup dialog) {
-        return new ACRCDismissFirstDialogListener(dialog);
+        return new ACRCExtraKeyPopupDismissListener(dialog);
     }
 
     @Override

@@ -6,19 +6,19 @@ import android.view.View;
  * Click listener built through create(); it forwards each click to the activity and ignores the
  * view.
  */
-final class CombinedTvStbSecondClickListener implements View.OnClickListener {
+final class CombinedTvStbDpadModeClickListener implements View.OnClickListener {
     private final CombinedTvStbActivity activity;
 
-    private CombinedTvStbSecondClickListener(CombinedTvStbActivity activity) {
+    private CombinedTvStbDpadModeClickListener(CombinedTvStbActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(CombinedTvStbActivity activity) {
-        return new CombinedTvStbSecondClickListener(activity);
+        return new CombinedTvStbDpadModeClickListener(activity);
     }
 
     @Override
     public final void onClick(View view) {
-        this.activity.openPanel();
+        this.activity.showDpadModeDialog();
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click listener that forwards every click to its activity; the clicked view itself is ignored.
  */
-final class ACRCKkvSecondClickListener implements View.OnClickListener {
+final class ACRCAdCloseClickListener implements View.OnClickListener {
     private final ACRCActivityKKV52 activity;
 
-    ACRCKkvSecondClickListener(ACRCActivityKKV52 activity) {
+    ACRCAdCloseClickListener(ACRCActivityKKV52 activity) {
         this.activity = activity;
     }
 

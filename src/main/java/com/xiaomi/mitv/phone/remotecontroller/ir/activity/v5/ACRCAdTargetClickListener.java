@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Click listener that forwards every click to its activity; the clicked view itself is ignored.
  */
-final class ACRCKkvFirstClickListener implements View.OnClickListener {
+final class ACRCAdTargetClickListener implements View.OnClickListener {
     private final ACRCActivityKKV52 activity;
 
-    ACRCKkvFirstClickListener(ACRCActivityKKV52 activity) {
+    ACRCAdTargetClickListener(ACRCActivityKKV52 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        this.activity.showAdDetail();
+        this.activity.openAdTarget();
     }
 }

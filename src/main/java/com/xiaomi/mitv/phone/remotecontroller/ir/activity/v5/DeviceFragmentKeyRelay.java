@@ -5,10 +5,10 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.ui.ExtraKeyPad;
 /**
  * Sends each key tapped on the extra key pad through the owning DeviceFragment.
  */
-final class AIKeyRelay implements ExtraKeyPad.OnExtraKeyClickListener {
+final class DeviceFragmentKeyRelay implements ExtraKeyPad.OnExtraKeyClickListener {
     private final DeviceFragment owner;
 
-    AIKeyRelay(DeviceFragment owner) {
+    DeviceFragmentKeyRelay(DeviceFragment owner) {
         this.owner = owner;
     }
 

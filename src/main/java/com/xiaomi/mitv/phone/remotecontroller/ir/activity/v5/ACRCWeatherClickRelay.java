@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the weather app through the owning activity on any click.
  */
-final class ACRCClickRelay implements View.OnClickListener {
+final class ACRCWeatherClickRelay implements View.OnClickListener {
     private final ACRCActivityKKV52 owner;
 
-    ACRCClickRelay(ACRCActivityKKV52 owner) {
+    ACRCWeatherClickRelay(ACRCActivityKKV52 owner) {
         this.owner = owner;
     }
 
