@@ -59,14 +59,14 @@ public class IPTVRCActivityV5 extends LightBaseIRRCActivityV3 {
      * code each digit button sends.
      */
     private void setupNumberPad() {
-        MatchRecord r = (MatchRecord) remoteDevice.device;
+        MatchRecord record = (MatchRecord) remoteDevice.device;
         final IrKey[] num_key = new IrKey[10];
         for (int i = 0; i < 10; ++i) {
-            num_key[i] = r.findIrKey(ControlKey.NUMS[i]);
+            num_key[i] = record.findIrKey(ControlKey.NUMS[i]);
         }
         numberPad.setNumberIRDatas(num_key);
-        final IrKey exitkey = r.findIrKey("exit");
-        final IrKey backkey = r.findIrKey("back");
+        final IrKey exitkey = record.findIrKey("exit");
+        final IrKey backkey = record.findIrKey("back");
         // Back is listed first and exit second to match the left and right function backgrounds
         // set in initViews. The labels are empty.
         numberPad.setFunctionButtons(new String[]{"", ""}, new IrKey[]{backkey, exitkey});
@@ -81,22 +81,21 @@ public class IPTVRCActivityV5 extends LightBaseIRRCActivityV3 {
 
     // region DPad && others
 
-    // dir: 0 up, 1 right, 2 down, 3 left, 4 center
     void sendDpadKey(int dir) {
-        // The checks are independent, and a dir outside 0 to 4 sends nothing.
-        if (dir == 3) {
+        // The checks are independent, and any other dir sends nothing.
+        if (dir == IRDPadV5.OnDpadKeyListener.LEFT) {
             remoteDevice.sendKey("left");
         }
-        if (dir == 1) {
+        if (dir == IRDPadV5.OnDpadKeyListener.RIGHT) {
             remoteDevice.sendKey("right");
         }
-        if (dir == 0) {
+        if (dir == IRDPadV5.OnDpadKeyListener.UP) {
             remoteDevice.sendKey("up");
         }
-        if (dir == 2) {
+        if (dir == IRDPadV5.OnDpadKeyListener.DOWN) {
             remoteDevice.sendKey("down");
         }
-        if (dir == 4) {
+        if (dir == IRDPadV5.OnDpadKeyListener.CONFIRM) {
             remoteDevice.sendKey("ok");
         }
     }
@@ -167,9 +166,9 @@ public class IPTVRCActivityV5 extends LightBaseIRRCActivityV3 {
         viewPager.setOverScrollMode(ViewPager.OVER_SCROLL_NEVER);
         viewPager.setAdapter(new PagerAdapter() {
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // instantiateItem returns the page view itself, so identity comparison is enough.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
@@ -186,18 +185,18 @@ public class IPTVRCActivityV5 extends LightBaseIRRCActivityV3 {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // With exactly two pages, any non-zero position is the number page.
-                point1.setSelected(arg0 == 0);
-                point2.setSelected(arg0 != 0);
+                point1.setSelected(position == 0);
+                point2.setSelected(position != 0);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

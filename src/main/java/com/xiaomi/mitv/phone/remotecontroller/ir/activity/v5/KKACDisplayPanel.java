@@ -87,14 +87,14 @@ private TextView largeModeText;
     }
 
     /**
-     * An l of -1 means read the current direction from the manager. Any other value is used as the
-     * index directly. refresh runs at once, so manager must be non-null.
+     * A directionIndex of -1 means read the current direction from the manager. Any other value is
+     * used as the index directly. refresh runs at once, so manager must be non-null.
      */
-    private void bind(KKACManagerV2 manager,int l) {
+    private void bind(KKACManagerV2 manager,int directionIndex) {
         this.manager = manager;
-        if(l==-1){
+        if(directionIndex==-1){
         windDirectionIndex = this.manager.getCurUDDirect();}
-        else{windDirectionIndex=l;}
+        else{windDirectionIndex=directionIndex;}
         refresh();
     }
 

@@ -1,5 +1,6 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -69,9 +70,9 @@ public class RemoteControlFragment extends Fragment {
 
     @Override // android.support.v4.app.Fragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. On OK for request 100 the device is dropped and the host is
-        // closed without calling super.
-        if (resultCode == -1 && requestCode == 100) {
+        // On OK for request 100 the device is dropped and the host is closed without calling
+        // super.
+        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
             this.remoteModel = null;
             getActivity().finish();
             return;
@@ -109,11 +110,11 @@ public class RemoteControlFragment extends Fragment {
      * The first press of a key stores 1, so three presses of "mute" leave 3.
      */
     public final void countKeyPress(String key) {
-        int j = 1;
+        int count = 1;
         if(this.keyCounts.containsKey(key)) {
-            j = this.keyCounts.get(key).intValue() + 1;
+            count = this.keyCounts.get(key).intValue() + 1;
         }
-        this.keyCounts.put(key, Integer.valueOf(j));
+        this.keyCounts.put(key, Integer.valueOf(count));
     }
 
     /**

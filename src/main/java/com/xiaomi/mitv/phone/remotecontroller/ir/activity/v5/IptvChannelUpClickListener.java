@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Click listener made through create(); each click calls the activity and the view is not used.
  */
-final class IptvFirstClickListener implements View.OnClickListener {
+final class IptvChannelUpClickListener implements View.OnClickListener {
     private final IPTVRCActivityV5 activity;
 
-    private IptvFirstClickListener(IPTVRCActivityV5 activity) {
+    private IptvChannelUpClickListener(IPTVRCActivityV5 activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(IPTVRCActivityV5 activity) {
-        return new IptvFirstClickListener(activity);
+        return new IptvChannelUpClickListener(activity);
     }
 
     @Override

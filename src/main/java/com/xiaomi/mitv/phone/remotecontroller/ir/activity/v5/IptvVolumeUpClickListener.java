@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Click listener made through create(); each click calls the activity and the view is not used.
  */
-final class IptvThirdClickListener implements View.OnClickListener {
+final class IptvVolumeUpClickListener implements View.OnClickListener {
     private final IPTVRCActivityV5 activity;
 
-    private IptvThirdClickListener(IPTVRCActivityV5 activity) {
+    private IptvVolumeUpClickListener(IPTVRCActivityV5 activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(IPTVRCActivityV5 activity) {
-        return new IptvThirdClickListener(activity);
+        return new IptvVolumeUpClickListener(activity);
     }
 
     @Override

@@ -5,19 +5,20 @@ import android.view.View;
 /**
  * Click listener made through create(); each click calls the activity and the view is not used.
  */
-final class IptvFifthClickListener implements View.OnClickListener {
+final class IptvChannelDownClickListener implements View.OnClickListener {
     private final IPTVRCActivityV5 activity;
 
-    private IptvFifthClickListener(IPTVRCActivityV5 activity) {
+
+    private IptvChannelDownClickListener(IPTVRCActivityV5 activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(IPTVRCActivityV5 activity) {
-        return new IptvFifthClickListener(activity);
+        return new IptvChannelDownClickListener(activity);
     }
 
     @Override
     public final void onClick(View view) {
-        this.activity.sendMute();
+        this.activity.channelDown();
     }
 }

@@ -5,19 +5,19 @@ import android.view.View;
 /**
  * Click listener made through create(); each click calls the activity and the view is not used.
  */
-final class IptvFourthClickListener implements View.OnClickListener {
+final class IptvMuteClickListener implements View.OnClickListener {
     private final IPTVRCActivityV5 activity;
 
-    private IptvFourthClickListener(IPTVRCActivityV5 activity) {
+    private IptvMuteClickListener(IPTVRCActivityV5 activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(IPTVRCActivityV5 activity) {
-        return new IptvFourthClickListener(activity);
+        return new IptvMuteClickListener(activity);
     }
 
     @Override
     public final void onClick(View view) {
-        this.activity.volumeDown();
+        this.activity.sendMute();
     }
 }

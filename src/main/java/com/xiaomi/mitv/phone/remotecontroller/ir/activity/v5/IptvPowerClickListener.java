@@ -5,20 +5,19 @@ import android.view.View;
 /**
  * Click listener made through create(); each click calls the activity and the view is not used.
  */
-final class IptvSecondClickListener implements View.OnClickListener {
+final class IptvPowerClickListener implements View.OnClickListener {
     private final IPTVRCActivityV5 activity;
 
-
-    private IptvSecondClickListener(IPTVRCActivityV5 activity) {
+    private IptvPowerClickListener(IPTVRCActivityV5 activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(IPTVRCActivityV5 activity) {
-        return new IptvSecondClickListener(activity);
+        return new IptvPowerClickListener(activity);
     }
 
     @Override
     public final void onClick(View view) {
-        this.activity.channelDown();
+        this.activity.sendPower();
     }
 }

@@ -21,7 +21,7 @@ import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
  * Remote layout with power, home, menu, back and volume buttons plus a gesture pad. Every action
  * sends one infrared key from keyCodes through the shared IR controller.
  */
-public final class RemoteControlFragment2 extends RemoteControlFragment
+public final class MiTVRemoteControlFragment extends RemoteControlFragment
 {
     private static final String TAG = "MiTVFragment";
     private GesturePad gesturePad;
@@ -35,7 +35,7 @@ public final class RemoteControlFragment2 extends RemoteControlFragment
     private DeviceListPopup deviceListPopup;
     IrKeyCodes keyCodes;
     
-    public RemoteControlFragment2() {
+    public MiTVRemoteControlFragment() {
         // Each fragment holds its own key table, and all of its send methods read from it.
         this.keyCodes = new IrKeyCodes();
     }
@@ -45,62 +45,53 @@ public final class RemoteControlFragment2 extends RemoteControlFragment
     }
     
     void sendVolumeDown() {
-        final IrKey irKey = this.keyCodes.volSubKey;
-        AppConfig.getIrController().send(irKey);
+        AppConfig.getIrController().send(this.keyCodes.volSubKey);
     }
     
     void sendVolumeUp() {
-        final IrKey irKey = this.keyCodes.volAddKey;
-        AppConfig.getIrController().send(irKey);
+        AppConfig.getIrController().send(this.keyCodes.volAddKey);
     }
     
     void sendMenu() {
-        final IrKey irKey = this.keyCodes.menuKey;
-        AppConfig.getIrController().send(irKey);
+        AppConfig.getIrController().send(this.keyCodes.menuKey);
     }
     
     /**
      * Returns true so the long click is reported as consumed.
      */
     boolean sendHomeLongPress() {
-        final IrKey irKey = this.keyCodes.homePrimary;
-        AppConfig.getIrController().send(irKey);
+        AppConfig.getIrController().send(this.keyCodes.homePrimary);
         return true;
     }
     
     boolean sendPowerLongPress() {
-        final IrKey irKey = this.keyCodes.powerPrimary;
-        AppConfig.getIrController().send(irKey);
+        AppConfig.getIrController().send(this.keyCodes.powerPrimary);
         return true;
     }
     
     void sendPower() {
-        final IrKey irKey = this.keyCodes.powerSecondary;
-        AppConfig.getIrController().send(irKey);
+        AppConfig.getIrController().send(this.keyCodes.powerSecondary);
     }
     
     void sendHome() {
-        final IrKey irKey = this.keyCodes.homeKey;
-        AppConfig.getIrController().send(irKey);
+        AppConfig.getIrController().send(this.keyCodes.homeKey);
     }
     
     void sendBack() {
-        final IrKey irKey = this.keyCodes.backKey;
-        AppConfig.getIrController().send(irKey);
+        AppConfig.getIrController().send(this.keyCodes.backKey);
     }
     
     @Override
-    public final boolean onKeyEvent(final int n, final KeyEvent keyEvent) {
-        new StringBuilder("onKeyDown ").append(n).append(", repeat=").append(keyEvent.getRepeatCount());
-        // Codes 24 and 25 are the KeyEvent volume up and volume down keys. Repeats that are
-        // skipped still return true, so the key stays consumed for the whole hold. Other keys, or
-        // volume keys with the setting off, return false.
-        if (NetworkUtils2.isVolumeKeyControlEnabled(this.getContext()) && (n == 25 || n == 24)) {
+    public final boolean onKeyEvent(final int keyCode, final KeyEvent keyEvent) {
+        new StringBuilder("onKeyDown ").append(keyCode).append(", repeat=").append(keyEvent.getRepeatCount());
+        // Repeats that are skipped still return true, so the key stays consumed for the whole
+        // hold. Other keys, or volume keys with the setting off, return false.
+        if (NetworkUtils2.isVolumeKeyControlEnabled(this.getContext()) && (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
             // While a volume key is held, only every fourth repeat is forwarded.
             if (keyEvent.getRepeatCount() % 4 == 0) {
                 // Repeat count 0, the initial press, always sends; after that counts 4, 8, 12 and
                 // so on send.
-                this.sendKeyCode(n);
+                this.sendKeyCode(keyCode);
             }
             return true;
         }
@@ -108,64 +99,54 @@ public final class RemoteControlFragment2 extends RemoteControlFragment
     }
     
     /**
-     * Maps Android key codes to IR keys: 19 to 22 are D-pad up, down, left and right, 66 is enter,
-     * 4 back, 82 menu, 24 and 25 volume up and down. Any other code sends nothing. The checks are
-     * independent, but the values are distinct, so at most one key goes out per call.
+     * Maps Android key codes to IR keys. Any other code sends nothing. The checks are independent,
+     * but the values are distinct, so at most one key goes out per call.
      */
-    protected final void sendKeyCode(final int n) {
-        if (n == 21) {
-            final IrKey irKey = this.keyCodes.leftKey;
-            AppConfig.getIrController().send(irKey);
+    protected final void sendKeyCode(final int keyCode) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+            AppConfig.getIrController().send(this.keyCodes.leftKey);
         }
-        if (n == 22) {
-            final IrKey irKey2 = this.keyCodes.rightKey;
-            AppConfig.getIrController().send(irKey2);
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+            AppConfig.getIrController().send(this.keyCodes.rightKey);
         }
-        if (n == 19) {
-            final IrKey irKey3 = this.keyCodes.upKey;
-            AppConfig.getIrController().send(irKey3);
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+            AppConfig.getIrController().send(this.keyCodes.upKey);
         }
-        if (n == 20) {
-            final IrKey irKey4 = this.keyCodes.downKey;
-            AppConfig.getIrController().send(irKey4);
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+            AppConfig.getIrController().send(this.keyCodes.downKey);
         }
-        if (n == 66) {
-            final IrKey irKey5 = this.keyCodes.okKey;
-            AppConfig.getIrController().send(irKey5);
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            AppConfig.getIrController().send(this.keyCodes.okKey);
         }
-        if (n == 4) {
-            final IrKey irKey6 = this.keyCodes.backKey;
-            AppConfig.getIrController().send(irKey6);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            AppConfig.getIrController().send(this.keyCodes.backKey);
         }
-        if (n == 82) {
-            final IrKey irKey7 = this.keyCodes.menuKey;
-            AppConfig.getIrController().send(irKey7);
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            AppConfig.getIrController().send(this.keyCodes.menuKey);
         }
-        if (n == 24) {
-            final IrKey irKey8 = this.keyCodes.volAddKey;
-            AppConfig.getIrController().send(irKey8);
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+            AppConfig.getIrController().send(this.keyCodes.volAddKey);
         }
-        if (n == 25) {
-            final IrKey irKey9 = this.keyCodes.volSubKey;
-            AppConfig.getIrController().send(irKey9);
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+            AppConfig.getIrController().send(this.keyCodes.volSubKey);
         }
     }
     
     @Override
     public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        final ViewGroup viewGroup2 = (ViewGroup)layoutInflater.inflate(R.layout.activity_mitv_fragment, viewGroup, false);
-        this.powerButton = (TextButtonWidget4MiPower)viewGroup2.findViewById(R.id.rc_mibox_v3_power_textbuttonwidget);
+        final ViewGroup root = (ViewGroup)layoutInflater.inflate(R.layout.activity_mitv_fragment, viewGroup, false);
+        this.powerButton = (TextButtonWidget4MiPower)root.findViewById(R.id.rc_mibox_v3_power_textbuttonwidget);
         this.powerButton.setIconResId(R.drawable.btn_ir_power_v52);
         this.powerButton.setText(R.string.power);
-        this.backButton = (LPImageView)viewGroup2.findViewById(R.id.rc_gesture_back_button);
-        this.homeButton = (TextButtonWidget4MiPower)viewGroup2.findViewById(R.id.rc_mibox_v3_home_textbuttonwidget);
+        this.backButton = (LPImageView)root.findViewById(R.id.rc_gesture_back_button);
+        this.homeButton = (TextButtonWidget4MiPower)root.findViewById(R.id.rc_mibox_v3_home_textbuttonwidget);
         this.homeButton.setIconResId(R.drawable.btn_ir_home_v52);
         this.homeButton.setText(R.string.home_zhuye);
-        this.menuButton = (TextButtonWidget)viewGroup2.findViewById(R.id.rc_mibox_v3_menu_textbuttonwidget);
+        this.menuButton = (TextButtonWidget)root.findViewById(R.id.rc_mibox_v3_menu_textbuttonwidget);
         this.menuButton.setIconResId(R.drawable.btn_ir_menu_v52);
         this.menuButton.setText(R.string.menu);
-        this.volumeUpButton = (LPImageView)viewGroup2.findViewById(R.id.btn_volume_up);
-        this.volumeDownButton = (LPImageView)viewGroup2.findViewById(R.id.btn_volume_down);
+        this.volumeUpButton = (LPImageView)root.findViewById(R.id.btn_volume_up);
+        this.volumeDownButton = (LPImageView)root.findViewById(R.id.btn_volume_down);
         this.backButton.setOnClickListener(v -> sendBack());
         this.homeButton.setIconOnClickListener(v -> sendHome());
         this.powerButton.setIconOnClickListener(v -> sendPower());
@@ -174,7 +155,7 @@ public final class RemoteControlFragment2 extends RemoteControlFragment
         this.menuButton.setIconOnClickListener(v -> sendMenu());
         this.volumeUpButton.setOnClickListener(v -> sendVolumeUp());
         this.volumeDownButton.setOnClickListener(v -> sendVolumeDown());
-        this.gesturePad = (GesturePad)viewGroup2.findViewById(R.id.rc_gesture_gesturepad);
+        this.gesturePad = (GesturePad)root.findViewById(R.id.rc_gesture_gesturepad);
         this.gesturePad.setSlideLongPressInterval(50);
         this.gesturePad.setBackgroundResource(co.ralderia.sensy.R.color.transparent);
         // Held slides call onSlideLongPress, which sends the same direction key as a plain slide,
@@ -188,21 +169,21 @@ public final class RemoteControlFragment2 extends RemoteControlFragment
             // Slide directions arrive as key codes and go through sendKeyCode, so only the codes
             // it lists produce a key.
             @Override
-            public final void onSlide(final int n) {
-                RemoteControlFragment2.this.sendKeyCode(n);
+            public final void onSlide(final int keyCode) {
+                MiTVRemoteControlFragment.this.sendKeyCode(keyCode);
             }
 
             @Override
             public final void onClick() {
-                // A tap sends the ok key, not the enter key that code 66 maps to.
-                RemoteControlFragment2.sendKey(RemoteControlFragment2.this.keyCodes.okPrimary);
+                // A tap sends the ok key, not the enter key that KEYCODE_ENTER maps to.
+                MiTVRemoteControlFragment.sendKey(MiTVRemoteControlFragment.this.keyCodes.okPrimary);
             }
 
             @Override
-            public final void onSlideLongPress(final int n) {
-                RemoteControlFragment2.this.sendKeyCode(n);
+            public final void onSlideLongPress(final int keyCode) {
+                MiTVRemoteControlFragment.this.sendKeyCode(keyCode);
             }
         });
-        return viewGroup2;
+        return root;
     }
 }

@@ -5,19 +5,19 @@ import android.view.View;
 /**
  * Click listener made through create(); each click calls the activity and the view is not used.
  */
-final class IptvSeventhClickListener implements View.OnClickListener {
+final class IptvPanelClickListener implements View.OnClickListener {
     private final IPTVRCActivityV5 activity;
 
-    private IptvSeventhClickListener(IPTVRCActivityV5 activity) {
+    private IptvPanelClickListener(IPTVRCActivityV5 activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(IPTVRCActivityV5 activity) {
-        return new IptvSeventhClickListener(activity);
+        return new IptvPanelClickListener(activity);
     }
 
     @Override
     public final void onClick(View view) {
-        this.activity.sendPower();
+        this.activity.openPanel();
     }
 }

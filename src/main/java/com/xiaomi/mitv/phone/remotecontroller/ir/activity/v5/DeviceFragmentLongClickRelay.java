@@ -6,15 +6,15 @@ import android.view.View;
  * Long-click listener for DeviceFragment.onDeviceLongClick. Its result tells the view whether the
  * long click was consumed.
  */
-final class AILongClickRelay implements View.OnLongClickListener {
+final class DeviceFragmentLongClickRelay implements View.OnLongClickListener {
     private final DeviceFragment owner;
 
-    private AILongClickRelay(DeviceFragment owner) {
+    private DeviceFragmentLongClickRelay(DeviceFragment owner) {
         this.owner = owner;
     }
 
     public static View.OnLongClickListener create(DeviceFragment owner) {
-        return new AILongClickRelay(owner);
+        return new DeviceFragmentLongClickRelay(owner);
     }
 
     @Override

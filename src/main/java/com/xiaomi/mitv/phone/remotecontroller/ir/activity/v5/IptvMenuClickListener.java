@@ -5,19 +5,19 @@ import android.view.View;
 /**
  * Click listener made through create(); each click calls the activity and the view is not used.
  */
-final class IptvEighthClickListener implements View.OnClickListener {
+final class IptvMenuClickListener implements View.OnClickListener {
     private final IPTVRCActivityV5 activity;
 
-    private IptvEighthClickListener(IPTVRCActivityV5 activity) {
+    private IptvMenuClickListener(IPTVRCActivityV5 activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(IPTVRCActivityV5 activity) {
-        return new IptvEighthClickListener(activity);
+        return new IptvMenuClickListener(activity);
     }
 
     @Override
     public final void onClick(View view) {
-        this.activity.openPanel();
+        this.activity.sendMenu();
     }
 }
