@@ -72,18 +72,18 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
         final View point1 = findViewById(R.id.stb_viewpage_point1);
         final View point2 = findViewById(R.id.stb_viewpage_point2);
         point1.setSelected(true);
-        final View inflate = LayoutInflater.from(this.getApplicationContext()).inflate(R.layout.viewpage_sata_function, null);
-        View inflate2 = LayoutInflater.from(this.getApplicationContext()).inflate(R.layout.viewpage_tv_number, null);
+        final View functionPage = LayoutInflater.from(this.getApplicationContext()).inflate(R.layout.viewpage_sata_function, null);
+        View numberPage = LayoutInflater.from(this.getApplicationContext()).inflate(R.layout.viewpage_tv_number, null);
         // The order added here sets the pager index: 0 is the function page and 1 the number page.
         // The dot indicator below relies on this.
-        final List arrayList = new ArrayList();
-        arrayList.add(inflate);
-        arrayList.add(inflate2);
-        // 2 is View.OVER_SCROLL_NEVER, so neither end of the pager shows an edge effect.
-        viewPager.setOverScrollMode(2);
+        final List pages = new ArrayList();
+        pages.add(functionPage);
+        pages.add(numberPage);
+        // Neither end of the pager shows an edge effect.
+        viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         viewPager.setAdapter(new PagerAdapter() {
             public final int getCount() {
-                return arrayList.size();
+                return pages.size();
             }
 
             public final boolean isViewFromObject(View view, Object obj) {
@@ -92,29 +92,28 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
             }
 
             public final Object instantiateItem(ViewGroup viewGroup, int i) {
-                viewGroup.addView((View)arrayList.get(i));
-                return arrayList.get(i);
+                viewGroup.addView((View)pages.get(i));
+                return pages.get(i);
             }
         });
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public final void onPageScrolled(int i, float f, int i2) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            public final void onPageScrollStateChanged(int i) {
+            public final void onPageScrollStateChanged(int state) {
             }
 
             // Exactly one dot is selected: the first for page 0, the second for any other page.
-            public final void onPageSelected(int i) {
-                boolean z = true;
-                point1.setSelected(i == 0);
-                View secondPoint = point2;
-                if (i == 0) {
-                    z = false;
+            public final void onPageSelected(int position) {
+                boolean secondSelected = true;
+                point1.setSelected(position == 0);
+                if (position == 0) {
+                    secondSelected = false;
                 }
-                secondPoint.setSelected(z);
+                point2.setSelected(secondSelected);
             }
         });
-        this.numberPad = (NumberPadV5) inflate2.findViewById(R.id.rc_tv_numberpad_v3);
+        this.numberPad = (NumberPadV5) numberPage.findViewById(R.id.rc_tv_numberpad_v3);
         this.numberPad.setButtonsBackground(null);
         this.numberPad.setButtonsTextAppearance(R.style.v49_ir_pad_number_textstyle);
         this.numberPad.setFunctionTextAppearance(R.style.v49_ir_pad_button_textstyle);
@@ -127,34 +126,34 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
         this.numberPad.setNumberButtonBackgroundResId(new int[]{R.drawable.btn_ir_num_0_v5, R.drawable.btn_ir_num_1_v5, R.drawable.btn_ir_num_2_v5, R.drawable.btn_ir_num_3_v5, R.drawable.btn_ir_num_4_v5, R.drawable.btn_ir_num_5_v5, R.drawable.btn_ir_num_6_v5, R.drawable.btn_ir_num_7_v5, R.drawable.btn_ir_num_8_v5, R.drawable.btn_ir_num_9_v5});
         // The digit images come from the backgrounds above, so the text labels are cleared.
         this.numberPad.clearButtonTexts();
-        TextButtonWidget textButtonWidget = (TextButtonWidget) inflate.findViewById(R.id.rc_satellite_v3_power_textbuttonwidget);
-        textButtonWidget.setIconResId(R.drawable.btn_ir_power_v5);
-        textButtonWidget.setText(R.string.power);
-        textButtonWidget.setIconOnClickListener(new View.OnClickListener() {
+        TextButtonWidget powerButton = (TextButtonWidget) functionPage.findViewById(R.id.rc_satellite_v3_power_textbuttonwidget);
+        powerButton.setIconResId(R.drawable.btn_ir_power_v5);
+        powerButton.setText(R.string.power);
+        powerButton.setIconOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 remoteDevice.sendKey("power");
             }
         });
-        TextButtonWidget textButtonWidget2 = (TextButtonWidget) inflate.findViewById(R.id.rc_satellite_v3_menu_textbuttonwidget);
-        textButtonWidget2.setIconResId(R.drawable.btn_ir_menu_v5);
-        textButtonWidget2.setText(R.string.menu);
-        textButtonWidget2.setIconOnClickListener(new View.OnClickListener() {
+        TextButtonWidget menuButton = (TextButtonWidget) functionPage.findViewById(R.id.rc_satellite_v3_menu_textbuttonwidget);
+        menuButton.setIconResId(R.drawable.btn_ir_menu_v5);
+        menuButton.setText(R.string.menu);
+        menuButton.setIconOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 remoteDevice.sendKey("menu");
             }
         });
-        TextButtonWidget textButtonWidget3 = (TextButtonWidget) inflate.findViewById(R.id.rc_satellite_v3_mute_textbuttonwidget);
-        textButtonWidget3.setIconResId(R.drawable.btn_ir_mute_v5);
-        textButtonWidget3.setText(R.string.mute);
-        textButtonWidget3.setIconOnClickListener(new View.OnClickListener() {
+        TextButtonWidget muteButton = (TextButtonWidget) functionPage.findViewById(R.id.rc_satellite_v3_mute_textbuttonwidget);
+        muteButton.setIconResId(R.drawable.btn_ir_mute_v5);
+        muteButton.setText(R.string.mute);
+        muteButton.setIconOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 remoteDevice.sendKey("mute");
             }
         });
-        TextButtonWidget textButtonWidget4 = (TextButtonWidget) inflate.findViewById(R.id.rc_satellite_v3_home_textbuttonwidget);
-        textButtonWidget4.setIconResId(R.drawable.btn_ir_sata_broadcast_v5);
-        textButtonWidget4.setText(R.string.broadcast);
-        textButtonWidget4.setIconOnClickListener(new View.OnClickListener() {
+        TextButtonWidget broadcastButton = (TextButtonWidget) functionPage.findViewById(R.id.rc_satellite_v3_home_textbuttonwidget);
+        broadcastButton.setIconResId(R.drawable.btn_ir_sata_broadcast_v5);
+        broadcastButton.setText(R.string.broadcast);
+        broadcastButton.setIconOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 remoteDevice.sendKey("broadcast");
             }
@@ -163,47 +162,46 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
         stbDpad.setOrientationImageViews(new int[] {R.drawable.btn_ir_dpad_up_v5,
                 R.drawable.btn_ir_dpad_right_v5, R.drawable.btn_ir_dpad_down_v5,
                 R.drawable.btn_ir_dpad_left_v5});
-        // 0 = up, 1 = right, 2 = down, 3 = left, 4 = center
         stbDpad.setIRDpadListener(new IRDPadV5.OnDpadKeyListener() {
             @Override
-            public void onDpadKey(int key) {
-                // The branches are exclusive, and a code outside 0 to 4 sends nothing.
-                if (key == 3)
+            public void onDpadKey(int direction) {
+                // The branches are exclusive, and any other code sends nothing.
+                if (direction == LEFT)
                     remoteDevice.sendKey("left");
-                if (key == 1)
+                if (direction == RIGHT)
                     remoteDevice.sendKey("right");
-                if (key == 0)
+                if (direction == UP)
                     remoteDevice.sendKey("up");
-                if (key == 2)
+                if (direction == DOWN)
                     remoteDevice.sendKey("down");
-                if (key == 4)
+                if (direction == CONFIRM)
                     remoteDevice.sendKey("ok");
             }
         });
-        IRDownUpWidget irDownUpWidget = (IRDownUpWidget) inflate.findViewById(R.id.viewpage_tv_function_vol_irdownupwidget);
-        IRDownUpWidget irDownUpWidget2 = (IRDownUpWidget) inflate.findViewById(R.id.viewpage_tv_function_ch_irdownupwidget);
-        irDownUpWidget.layoutDownButton();
-        irDownUpWidget2.layoutDownButton();
-        irDownUpWidget.setTitle(R.string.volume);
-        irDownUpWidget.setOnDownClickListener(new View.OnClickListener() {
+        IRDownUpWidget volumeWidget = (IRDownUpWidget) functionPage.findViewById(R.id.viewpage_tv_function_vol_irdownupwidget);
+        IRDownUpWidget channelWidget = (IRDownUpWidget) functionPage.findViewById(R.id.viewpage_tv_function_ch_irdownupwidget);
+        volumeWidget.layoutDownButton();
+        channelWidget.layoutDownButton();
+        volumeWidget.setTitle(R.string.volume);
+        volumeWidget.setOnDownClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 remoteDevice.sendKey("vol-");
             }
         });
-        irDownUpWidget.setOnUpClickListener(new View.OnClickListener() {
+        volumeWidget.setOnUpClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 remoteDevice.sendKey("vol+");
             }
         });
-        irDownUpWidget2.setTitle(R.string.channel);
-        irDownUpWidget2.setDownBtnContentDescription(R.string.name_ch_dec);
-        irDownUpWidget2.setUpBtnContentDescription(R.string.match_tv_name_ch_inc);
-        irDownUpWidget2.setOnDownClickListener(new View.OnClickListener() {
+        channelWidget.setTitle(R.string.channel);
+        channelWidget.setDownBtnContentDescription(R.string.name_ch_dec);
+        channelWidget.setUpBtnContentDescription(R.string.match_tv_name_ch_inc);
+        channelWidget.setOnDownClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 remoteDevice.sendKey("ch-");
             }
         });
-        irDownUpWidget2.setOnUpClickListener(new View.OnClickListener() {
+        channelWidget.setOnUpClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 remoteDevice.sendKey("ch+");
             }
@@ -216,17 +214,16 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
      */
     private void bindNumberPad() {
         MatchRecord matchRecord = (MatchRecord) this.remoteDevice.device;
-        IrKey[] irKeyArr = new IrKey[10];
+        IrKey[] numberKeys = new IrKey[10];
         for (int i = 0; i < 10; i++) {
-            irKeyArr[i] = matchRecord.findIrKey(ControlKey.NUMS[i]);
+            numberKeys[i] = matchRecord.findIrKey(ControlKey.NUMS[i]);
         }
-        this.numberPad.setNumberIRDatas(irKeyArr);
-        IrKey findIrKey = matchRecord.findIrKey("exit");
-        IrKey findIrKey2 = matchRecord.findIrKey("back");
+        this.numberPad.setNumberIRDatas(numberKeys);
+        IrKey exitKey = matchRecord.findIrKey("exit");
+        IrKey backKey = matchRecord.findIrKey("back");
         // The order is back then exit, matching the left (back) and right (exit) function buttons
         // set up in initViews. The labels are empty strings.
-        String[] strArr = new String[]{"", ""};
-        this.numberPad.setFunctionButtons(strArr, new IrKey[]{findIrKey2, findIrKey});
+        this.numberPad.setFunctionButtons(new String[]{"", ""}, new IrKey[]{backKey, exitKey});
     }
 
     /**
@@ -234,9 +231,9 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
      * phone's own volume is not changed. The IR code goes out from onKeyUp, and any other key goes
      * to the base class.
      */
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         AudioManager audioManager;
-        if (keyEvent.getKeyCode() == 25 && NetworkUtils2.isVolumeEnabled(this)) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && NetworkUtils2.isVolumeEnabled(this)) {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // Auto-repeats from holding the key skip this, so the ringer mode is read once per
             // press.
@@ -244,8 +241,8 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
                 this.savedRingerMode = audioManager.getRingerMode();
             }
             return true;
-        } else if (keyEvent.getKeyCode() != 24 || !NetworkUtils2.isVolumeEnabled(this)) {
-            return super.onKeyDown(i, keyEvent);
+        } else if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_VOLUME_UP || !NetworkUtils2.isVolumeEnabled(this)) {
+            return super.onKeyDown(keyCode, keyEvent);
         } else {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             if (keyEvent.getRepeatCount() == 0) {
@@ -258,13 +255,13 @@ public class SatelliteSTBRCActivityV5 extends LightBaseIRRCActivityV3 {
     /**
      * Returns true for the enabled volume keys; any other key returns the base class's result.
      */
-    public boolean onKeyUp(int i, KeyEvent keyEvent) {
-        if (keyEvent.getKeyCode() == 25 && NetworkUtils2.isVolumeEnabled(this)) {
+    public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && NetworkUtils2.isVolumeEnabled(this)) {
             getSystemService(Context.AUDIO_SERVICE);
             // One IR press per release, so holding the key down still sends a single code.
             this.remoteDevice.sendKey("vol-");
-        } else if (keyEvent.getKeyCode() != 24 || !NetworkUtils2.isVolumeEnabled(this)) {
-            return super.onKeyUp(i, keyEvent);
+        } else if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_VOLUME_UP || !NetworkUtils2.isVolumeEnabled(this)) {
+            return super.onKeyUp(keyCode, keyEvent);
         } else {
             getSystemService(Context.AUDIO_SERVICE);
             this.remoteDevice.sendKey("vol+");

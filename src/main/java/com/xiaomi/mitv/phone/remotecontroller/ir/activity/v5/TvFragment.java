@@ -3,6 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -69,7 +70,7 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
 
     void bindAd(AdInfo ad) {
         adInfo = ad;
-        if (AppConfig.isMainlandChinaRegion() && NetworkUtils2.getNetworkType(XMRCApplication.getInstance()) == 1) {
+        if (AppConfig.isMainlandChinaRegion() && NetworkUtils2.getNetworkType(XMRCApplication.getInstance()) == ConnectivityManager.TYPE_WIFI) {
             if (adInfo != null && AdUtils.getInstance().isNotRecentlyShown("")) {
                 AdUtils.trackEvent(adInfo, "VIEW");
                 adGroup.setVisibility(View.VISIBLE);
@@ -78,7 +79,7 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
                 } else if (adInfo.getTitle() != null && adInfo.getTitle().length() > 0) {
                     adSubtitle.setText(adInfo.getTitle());
                 }
-                adGroup.setOnClickListener(AMClickRelay.create(this));
+                adGroup.setOnClickListener(TvFragmentAdClickRelay.create(this));
             } else {
                 adGroup.setVisibility(View.GONE);
             }
@@ -88,7 +89,7 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
     }
 
     private void showAd() {
-        if (AppConfig.isMainlandChinaRegion() && NetworkUtils2.getNetworkType(XMRCApplication.getInstance()) == 1
+        if (AppConfig.isMainlandChinaRegion() && NetworkUtils2.getNetworkType(XMRCApplication.getInstance()) == ConnectivityManager.TYPE_WIFI
                 && adInfo != null && AdUtils.getInstance().isNotRecentlyShown("")) {
             AdUtils.trackEvent(adInfo, "VIEW");
             adGroup.setVisibility(View.VISIBLE);
@@ -97,16 +98,16 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
             } else if (adInfo.getTitle() != null && adInfo.getTitle().length() > 0) {
                 adSubtitle.setText(adInfo.getTitle());
             }
-            adGroup.setOnClickListener(AMClickRelay.create(this));
+            adGroup.setOnClickListener(TvFragmentAdClickRelay.create(this));
         } else {
             adGroup.setVisibility(View.GONE);
         }
     }
 
     private void loadAd() {
-        if (AppConfig.isMainlandChinaRegion() && NetworkUtils2.getNetworkType(XMRCApplication.getInstance()) == 1) {
+        if (AppConfig.isMainlandChinaRegion() && NetworkUtils2.getNetworkType(XMRCApplication.getInstance()) == ConnectivityManager.TYPE_WIFI) {
             if (AdUtils.getInstance().isNotRecentlyShown("")) {
-                AdDataLoader.loadAdInfo("", false, new AMAdListener(this));
+                AdDataLoader.loadAdInfo("", false, new TvFragmentAdListener(this));
             } else {
                 adGroup.setVisibility(View.GONE);
             }
@@ -648,9 +649,9 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
             }
         }
 
-        if (AppConfig.isMainlandChinaRegion() && NetworkUtils2.getNetworkType(XMRCApplication.getInstance()) == 1) {
+        if (AppConfig.isMainlandChinaRegion() && NetworkUtils2.getNetworkType(XMRCApplication.getInstance()) == ConnectivityManager.TYPE_WIFI) {
             if (AdUtils.getInstance().isNotRecentlyShown("")) {
-                AdDataLoader.loadAdInfo("", false, new AMAdListener(this));
+                AdDataLoader.loadAdInfo("", false, new TvFragmentAdListener(this));
             } else {
                 adGroup.setVisibility(View.GONE);
             }

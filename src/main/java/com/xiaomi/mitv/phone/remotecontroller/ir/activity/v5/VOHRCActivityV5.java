@@ -66,19 +66,18 @@ public class VOHRCActivityV5 extends LightBaseIRRCActivityV3 {
         irdPad.setOrientationImageViews(new int[] {R.drawable.btn_ir_dpad_up_v5,
                 R.drawable.btn_ir_dpad_right_v5, R.drawable.btn_ir_dpad_down_v5,
                 R.drawable.btn_ir_dpad_left_v5});
-        // 0 = up, 1 = right, 2 = down, 3 = left, 4 = center
         irdPad.setIRDpadListener(new IRDPadV5.OnDpadKeyListener() {
             @Override
             public void onDpadKey(int direction) {
-                if (direction == 3)
+                if (direction == LEFT)
                     remoteDevice.sendKey("left");
-                if (direction == 1)
+                if (direction == RIGHT)
                     remoteDevice.sendKey("right");
-                if (direction == 0)
+                if (direction == UP)
                     remoteDevice.sendKey("up");
-                if (direction == 2)
+                if (direction == DOWN)
                     remoteDevice.sendKey("down");
-                if (direction == 4)
+                if (direction == CONFIRM)
                     remoteDevice.sendKey("ok");
             }
         });
@@ -212,8 +211,7 @@ public class VOHRCActivityV5 extends LightBaseIRRCActivityV3 {
             keyOrder = new String[]{"zoom_down", "zoom_up", "input", "mute", "video"};
             keyIndex = new HashMap<>();
             for (int i = 0; i < keyOrder.length; i++) {
-                int code = i;
-                keyIndex.put(keyOrder[code], i);
+                keyIndex.put(keyOrder[i], i);
             }
         }
 

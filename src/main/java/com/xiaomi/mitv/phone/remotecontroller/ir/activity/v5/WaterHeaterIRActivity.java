@@ -124,7 +124,7 @@ public class WaterHeaterIRActivity extends LightBaseIRRCActivityV3 implements Vi
         // null remote device before the data loads.
         findViewById(R.id.power).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View arg0) {
+            public final void onClick(View view) {
                 try {
                     remoteDevice.sendKey("power");
                 } catch (Exception e) {

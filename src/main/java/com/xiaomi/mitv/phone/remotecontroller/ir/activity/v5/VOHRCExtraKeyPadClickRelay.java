@@ -3,21 +3,21 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
 import android.view.View;
 
 /**
- * Click listener that sends the back key through its owner's remote; the clicked view is ignored.
+ * Click listener that opens the extra key pad of its VOHRCActivityV5; the view is ignored.
  */
-final class VOHRCClickRelayB implements View.OnClickListener {
+final class VOHRCExtraKeyPadClickRelay implements View.OnClickListener {
     private final VOHRCActivityV5 owner;
 
-    private VOHRCClickRelayB(VOHRCActivityV5 owner) {
+    private VOHRCExtraKeyPadClickRelay(VOHRCActivityV5 owner) {
         this.owner = owner;
     }
 
     public static View.OnClickListener create(VOHRCActivityV5 owner) {
-        return new VOHRCClickRelayB(owner);
+        return new VOHRCExtraKeyPadClickRelay(owner);
     }
 
     @Override
     public final void onClick(View view) {
-        owner.remoteDevice.sendKey("back");
+        owner.showExtraKeyPad();
     }
 }

@@ -3,22 +3,21 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
 import android.view.View;
 
 /**
- * Click listener that sends volume up through its owner's remote; the clicked view is
- * ignored.
+ * Click listener that sends the menu key through its owner's remote; the clicked view is ignored.
  */
-final class VOHRCClickRelayD implements View.OnClickListener {
+final class VOHRCMenuClickRelay implements View.OnClickListener {
     private final VOHRCActivityV5 owner;
 
-    private VOHRCClickRelayD(VOHRCActivityV5 owner) {
+    private VOHRCMenuClickRelay(VOHRCActivityV5 owner) {
         this.owner = owner;
     }
 
     public static View.OnClickListener create(VOHRCActivityV5 owner) {
-        return new VOHRCClickRelayD(owner);
+        return new VOHRCMenuClickRelay(owner);
     }
 
     @Override
     public final void onClick(View view) {
-        owner.remoteDevice.sendKey("vol+");
+        owner.remoteDevice.sendKey("menu");
     }
 }

@@ -3,22 +3,22 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
 import android.view.View;
 
 /**
- * Click listener that sends volume down through its owner's remote; the clicked view is
+ * Click listener that sends volume up through its owner's remote; the clicked view is
  * ignored.
  */
-final class VOHRCClickRelayE implements View.OnClickListener {
+final class VOHRCVolumeUpClickRelay implements View.OnClickListener {
     private final VOHRCActivityV5 owner;
 
-    private VOHRCClickRelayE(VOHRCActivityV5 owner) {
+    private VOHRCVolumeUpClickRelay(VOHRCActivityV5 owner) {
         this.owner = owner;
     }
 
     public static View.OnClickListener create(VOHRCActivityV5 owner) {
-        return new VOHRCClickRelayE(owner);
+        return new VOHRCVolumeUpClickRelay(owner);
     }
 
     @Override
     public final void onClick(View view) {
-        owner.remoteDevice.sendKey("vol-");
+        owner.remoteDevice.sendKey("vol+");
     }
 }

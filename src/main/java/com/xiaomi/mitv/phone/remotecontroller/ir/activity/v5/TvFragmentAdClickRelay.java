@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Opens the ad detail of the owning TvFragment on any click; the view is ignored.
  */
-final class AMClickRelay implements View.OnClickListener {
+final class TvFragmentAdClickRelay implements View.OnClickListener {
     private final TvFragment owner;
 
-    private AMClickRelay(TvFragment owner) {
+    private TvFragmentAdClickRelay(TvFragment owner) {
         this.owner = owner;
     }
 
     public static View.OnClickListener create(TvFragment owner) {
-        return new AMClickRelay(owner);
+        return new TvFragmentAdClickRelay(owner);
     }
 
     @Override

@@ -5,10 +5,10 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.ui.ExtraKeyPad;
 /**
  * Sends each key tapped on the extra key pad through the owning TvFragment.
  */
-final class AMKeyRelay implements ExtraKeyPad.OnExtraKeyClickListener {
+final class TvFragmentKeyRelay implements ExtraKeyPad.OnExtraKeyClickListener {
     private final TvFragment owner;
 
-    AMKeyRelay(TvFragment owner) {
+    TvFragmentKeyRelay(TvFragment owner) {
         this.owner = owner;
     }
 

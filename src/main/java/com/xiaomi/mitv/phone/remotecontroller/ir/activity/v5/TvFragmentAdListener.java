@@ -6,10 +6,10 @@ import com.xiaomi.mitv.phone.remotecontroller.ad.model.AdInfo;
 /**
  * Hands each loaded ad to TvFragment.bindAd for the fragment given at construction.
  */
-final class AMAdListener implements AdDataLoader.AdLoadCallback {
+final class TvFragmentAdListener implements AdDataLoader.AdLoadCallback {
     private final TvFragment owner;
 
-    AMAdListener(TvFragment owner) {
+    TvFragmentAdListener(TvFragment owner) {
         this.owner = owner;
     }
 

@@ -6,18 +6,18 @@ import android.widget.TextView;
 /**
  * Toggles power using the TextView given at creation, not the clicked view.
  */
-final class VOHRCTextClickRelay implements View.OnClickListener {
+final class VOHRCPowerClickRelay implements View.OnClickListener {
     private final TextView view;
 
     private final VOHRCActivityV5 owner;
 
-    private VOHRCTextClickRelay(VOHRCActivityV5 owner, TextView view) {
+    private VOHRCPowerClickRelay(VOHRCActivityV5 owner, TextView view) {
         this.owner = owner;
         this.view = view;
     }
 
     public static View.OnClickListener create(VOHRCActivityV5 owner, TextView view) {
-        return new VOHRCTextClickRelay(owner, view);
+        return new VOHRCPowerClickRelay(owner, view);
     }
 
     @Override

@@ -1,0 +1,24 @@
+package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
+
+import android.view.View;
+
+/**
+ * Click listener that sends volume down through its owner's remote; the clicked view is
+ * ignored.
+ */
+final class VOHRCVolumeDownClickRelay implements View.OnClickListener {
+    private final VOHRCActivityV5 owner;
+
+    private VOHRCVolumeDownClickRelay(VOHRCActivityV5 owner) {
+        this.owner = owner;
+    }
+
+    public static View.OnClickListener create(VOHRCActivityV5 owner) {
+        return new VOHRCVolumeDownClickRelay(owner);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        owner.remoteDevice.sendKey("vol-");
+    }
+}
