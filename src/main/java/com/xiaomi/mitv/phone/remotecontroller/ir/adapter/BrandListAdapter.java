@@ -262,45 +262,45 @@ public final class BrandListAdapter extends BaseAdapter implements SectionIndexe
      * non-null.
      */
     public static final class BrandComparator implements Comparator {
-        private static int compareBrands(DKBrandResponse.Brand paramDevice1, DKBrandResponse.Brand paramDevice2) {
-            if (paramDevice1 == paramDevice2) {
+        private static int compareBrands(DKBrandResponse.Brand brand1, DKBrandResponse.Brand brand2) {
+            if (brand1 == brand2) {
                 return 0;
             }
-            if (paramDevice1 == null) {
+            if (brand1 == null) {
                 return -1;
             }
-            if (paramDevice2 == null) {
+            if (brand2 == null) {
                 return 1;
             }
 
             // Without a LocaleUtils instance, the trimmed names are compared as they are.
             LocaleUtils localeUtils = LocaleUtils.getIntance();
-            String str1 = paramDevice1.getDisplayName().trim();
-            String str2 = paramDevice2.getDisplayName().trim();
+            String name1 = brand1.getDisplayName().trim();
+            String name2 = brand2.getDisplayName().trim();
 
             try {
                 if (localeUtils != null) {
-                    str1 = localeUtils.getSortKey(str1);
-                    str2 = localeUtils.getSortKey(str2);
+                    name1 = localeUtils.getSortKey(name1);
+                    name2 = localeUtils.getSortKey(name2);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (str1.equals(str2)) {
+            if (name1.equals(name2)) {
                 return 0;
             }
 
-            if (str1 == null) {
+            if (name1 == null) {
                 return -1;
             }
-            if (str2 == null) {
+            if (name2 == null) {
                 return 1;
             }
             // names not starting with an ASCII letter sort first
-            if (str1.length() > 0 && str2.length() > 0) {
-                char c1 = str1.charAt(0);
-                char c2 = str2.charAt(0);
+            if (name1.length() > 0 && name2.length() > 0) {
+                char c1 = name1.charAt(0);
+                char c2 = name2.charAt(0);
                 if (isAsciiLetter(c1) && !isAsciiLetter(c2)) {
                     return 1;
                 }
@@ -309,7 +309,7 @@ public final class BrandListAdapter extends BaseAdapter implements SectionIndexe
                 }
             }
 
-            return str1.compareToIgnoreCase(str2);
+            return name1.compareToIgnoreCase(name2);
         }
 
         private static boolean isAsciiLetter(char c) {

@@ -78,11 +78,11 @@ public final class DvbCarrierListAdapter extends BaseAdapter implements SectionI
     }
 
     @Override
-    public final Object getItem(int paramInt) {
-        if (paramInt >= lineups.size()) {
+    public final Object getItem(int position) {
+        if (position >= lineups.size()) {
             return null;
         }
-        return lineups.get(paramInt);
+        return lineups.get(position);
     }
 
     //获取拼音首字母

@@ -112,8 +112,8 @@ public final class ShareRcListAdapter extends BaseAdapter {
                 }
             }
             // SparseArray keeps its keys sorted, so valueAt walks the items nearest first.
-            for (int i2 = 0; i2 < sparseArray.size(); i2++) {
-                this.items.add(sparseArray.valueAt(i2));
+            for (int index = 0; index < sparseArray.size(); index++) {
+                this.items.add(sparseArray.valueAt(index));
             }
         }
         notifyDataSetChanged();
@@ -175,8 +175,8 @@ public final class ShareRcListAdapter extends BaseAdapter {
                 str = null;
             }
             if (str == null || str.length() == 0) {
-                // 8 is View.GONE; it hides the subtitle when the record has no address.
-                deviceViewHolder.subtitle.setVisibility(8);
+                // It hides the subtitle when the record has no address.
+                deviceViewHolder.subtitle.setVisibility(View.GONE);
             } else {
                 deviceViewHolder.subtitle.setText(str);
                 deviceViewHolder.subtitle.setVisibility(View.VISIBLE);

@@ -6,15 +6,15 @@ import android.view.View;
  * Sends group long clicks to onContentLongClick; its return value decides whether the long click is
  * consumed.
  */
-final class SecondLongClickHandler implements View.OnLongClickListener {
+final class ContentLongClickHandler implements View.OnLongClickListener {
     private final RoomiesAdapter adapter;
 
-    private SecondLongClickHandler(RoomiesAdapter adapter) {
+    private ContentLongClickHandler(RoomiesAdapter adapter) {
         this.adapter = adapter;
     }
 
     public static View.OnLongClickListener create(RoomiesAdapter adapter) {
-        return new SecondLongClickHandler(adapter);
+        return new ContentLongClickHandler(adapter);
     }
 
     @Override

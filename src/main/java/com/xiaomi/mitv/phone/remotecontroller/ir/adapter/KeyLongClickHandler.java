@@ -6,15 +6,15 @@ import android.view.View;
  * Sends item long clicks to onKeyLongClick; its return value decides whether the long click is
  * consumed.
  */
-final class LongClickHandler implements View.OnLongClickListener {
+final class KeyLongClickHandler implements View.OnLongClickListener {
     private final RoomiesAdapter adapter;
 
-    private LongClickHandler(RoomiesAdapter adapter) {
+    private KeyLongClickHandler(RoomiesAdapter adapter) {
         this.adapter = adapter;
     }
 
     public static View.OnLongClickListener create(RoomiesAdapter adapter) {
-        return new LongClickHandler(adapter);
+        return new KeyLongClickHandler(adapter);
     }
 
     @Override

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Routes a row click to the adapter's onKeyClick, bound to a single adapter.
  */
-final class ClickHandler implements View.OnClickListener {
+final class KeyClickHandler implements View.OnClickListener {
     private final RoomiesAdapter adapter;
 
-    private ClickHandler(RoomiesAdapter adapter) {
+    private KeyClickHandler(RoomiesAdapter adapter) {
         this.adapter = adapter;
     }
 
     public static View.OnClickListener create(RoomiesAdapter adapter) {
-        return new ClickHandler(adapter);
+        return new KeyClickHandler(adapter);
     }
 
     @Override
