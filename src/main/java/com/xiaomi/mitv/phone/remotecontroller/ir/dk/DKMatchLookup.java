@@ -60,7 +60,7 @@ public final class DKMatchLookup {
 
 		Iterator<?> keys = data.keys();
 		while (keys.hasNext()) {
-			String currentDynamicKey = (String) keys.next().toString();
+			String currentDynamicKey = keys.next().toString();
 			if (currentDynamicKey.endsWith("_r")) {
 				continue;
 			}
@@ -102,7 +102,7 @@ public final class DKMatchLookup {
 
 		Iterator<?> keys = data.keys();
 		while (keys.hasNext()) {
-			String currentDynamicKey = (String) keys.next().toString();
+			String currentDynamicKey = keys.next().toString();
 			if (currentDynamicKey.endsWith("_r")) {
 				continue;
 			}
@@ -221,7 +221,7 @@ public final class DKMatchLookup {
 
 			Iterator<?> keys = data.keys();
 			while (keys.hasNext()) {
-				String currentDynamicKey = (String) keys.next().toString();
+				String currentDynamicKey = keys.next().toString();
 				if (currentDynamicKey.endsWith("_r")) {
 					continue;
 				}

@@ -17,7 +17,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.activity.BrandListActivity;
 import com.xiaomi.mitv.phone.remotecontroller.ir.adapter.BrandListAdapter;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.DKBrandResponse;
 import com.xiaomi.mitv.phone.remotecontroller.ir.pruning.TreePruningEngine;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 import com.xiaomi.mitv.phone.remotecontroller.utils.FileCacheUtil;
 import com.xiaomi.mitv.phone.remotecontroller.utils.volley.JsonUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.volley.model.BaseResponse;
@@ -123,105 +123,105 @@ public final class RemoteDataManager
     executor = new ThreadPoolExecutor(3, 5, 5L, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>(128), new ThreadPoolExecutor.DiscardOldestPolicy());
   }
 
-  private RemoteDataManager(Context paramContext)
+  private RemoteDataManager(Context context)
   {
-    this.appContext = paramContext.getApplicationContext();
+    this.appContext = context.getApplicationContext();
   }
 
-  public AsyncTask fetchMatchTree(int paramInt1, int paramInt2, String paramString, boolean paramBoolean, DataCallback paramDataCallback)
+  public AsyncTask fetchMatchTree(int deviceId, int brandId, String spId, boolean usePowerOff, DataCallback callback)
   {
-    AsyncTask localAsyncTask;
+    AsyncTask task;
     if (LocalDataManager.shouldUseFallback())
     {
       LocalDataManager.getInstance(this.appContext);
-      localAsyncTask = LocalDataManager.loadDeviceDetail(paramInt1, paramInt2, paramString, paramBoolean, paramDataCallback);
+      task = LocalDataManager.loadDeviceDetail(deviceId, brandId, spId, usePowerOff, callback);
     }
     else
     {
-      localAsyncTask = new MatchTreeTask(this.appContext, paramDataCallback, paramInt1, paramInt2, paramString, paramBoolean).executeOnExecutor(executor, new Void[0]);
+      task = new MatchTreeTask(this.appContext, callback, deviceId, brandId, spId, usePowerOff).executeOnExecutor(executor, new Void[0]);
     }
-    return localAsyncTask;
+    return task;
   }
 
-  private UrlRequestTask fetchUrl(String paramString, DataCallback paramDataCallback)
+  private UrlRequestTask fetchUrl(String url, DataCallback callback)
   {
-    UrlRequestTask localUrlRequestTask = new UrlRequestTask(this.appContext, paramString, paramDataCallback);
-    localUrlRequestTask.executeOnExecutor(executor, new Void[0]);
-    return localUrlRequestTask;
+    UrlRequestTask task = new UrlRequestTask(this.appContext, url, callback);
+    task.executeOnExecutor(executor, new Void[0]);
+    return task;
   }
 
-  private BaseRequestTask reportDevice(int paramInt1, int paramInt2, String paramString1, String paramString2)
+  private BaseRequestTask reportDevice(int deviceTypeId, int brandId, String vendorName, String vendorMatchId)
   {
-    DeviceReportTask localDeviceReportTask = new DeviceReportTask(this.appContext, paramInt1, paramInt2, paramString1, paramString2);
-    localDeviceReportTask.executeOnExecutor(executor, new Void[0]);
-    return localDeviceReportTask;
+    DeviceReportTask task = new DeviceReportTask(this.appContext, deviceTypeId, brandId, vendorName, vendorMatchId);
+    task.executeOnExecutor(executor, new Void[0]);
+    return task;
   }
 
-  private BaseRequestTask fetchSimilarCodes(MatchPathInfo paramMatchPathInfo, DataCallback paramDataCallback)
+  private BaseRequestTask fetchSimilarCodes(MatchPathInfo pathInfo, DataCallback callback)
   {
-    SimilarCodesTask localSimilarCodesTask = new SimilarCodesTask(this.appContext, paramDataCallback, paramMatchPathInfo);
-    localSimilarCodesTask.executeOnExecutor(executor, new Void[0]);
-    return localSimilarCodesTask;
+    SimilarCodesTask task = new SimilarCodesTask(this.appContext, callback, pathInfo);
+    task.executeOnExecutor(executor, new Void[0]);
+    return task;
   }
 
-  private BaseRequestTask backupData(UploadPayload paramUploadPayload, DataCallback paramDataCallback)
+  private BaseRequestTask backupData(UploadPayload backupRecord, DataCallback callback)
   {
-    DataBackupTask localDataBackupTask = new DataBackupTask(this.appContext, paramDataCallback, paramUploadPayload);
-    localDataBackupTask.executeOnExecutor(executor, new Void[0]);
-    return localDataBackupTask;
+    DataBackupTask task = new DataBackupTask(this.appContext, callback, backupRecord);
+    task.executeOnExecutor(executor, new Void[0]);
+    return task;
   }
 
-  private BaseRequestTask searchModels(String paramString, int paramInt, DataCallback paramDataCallback)
+  private BaseRequestTask searchModels(String keywords, int deviceId, DataCallback callback)
   {
-    ModelSearchTask localModelSearchTask = new ModelSearchTask(paramString, paramInt, this.appContext, paramDataCallback);
-    localModelSearchTask.executeOnExecutor(executor, new Void[0]);
-    return localModelSearchTask;
+    ModelSearchTask task = new ModelSearchTask(keywords, deviceId, this.appContext, callback);
+    task.executeOnExecutor(executor, new Void[0]);
+    return task;
   }
 
-  private BaseRequestTask fetchCityId(String paramString1, String paramString2, String paramString3, DataCallback paramDataCallback)
+  private BaseRequestTask fetchCityId(String province, String city, String district, DataCallback callback)
   {
-    CityIdTask localCityIdTask = new CityIdTask(this.appContext, paramString1, paramString2, paramString3, paramDataCallback);
-    localCityIdTask.executeOnExecutor(executor, new Void[0]);
-    return localCityIdTask;
+    CityIdTask task = new CityIdTask(this.appContext, province, city, district, callback);
+    task.executeOnExecutor(executor, new Void[0]);
+    return task;
   }
 
-  private BaseRequestTask uploadCodes(List<BasicNameValuePair> paramList, DataCallback paramDataCallback)
+  private BaseRequestTask uploadCodes(List<BasicNameValuePair> codeList, DataCallback callback)
   {
-    CodesUploadTask localCodesUploadTask = new CodesUploadTask(this.appContext, paramDataCallback, paramList);
-    localCodesUploadTask.executeOnExecutor(executor, new Void[0]);
-    return localCodesUploadTask;
+    CodesUploadTask task = new CodesUploadTask(this.appContext, callback, codeList);
+    task.executeOnExecutor(executor, new Void[0]);
+    return task;
   }
 
-  private BaseRequestTask reportConnection(JSONObject paramJSONObject, DataCallback paramDataCallback)
+  private BaseRequestTask reportConnection(JSONObject report, DataCallback callback)
   {
-    ConnectionReportTask localConnectionReportTask = new ConnectionReportTask(this.appContext, paramDataCallback, paramJSONObject);
-    localConnectionReportTask.executeOnExecutor(executor, new Void[0]);
-    return localConnectionReportTask;
+    ConnectionReportTask task = new ConnectionReportTask(this.appContext, callback, report);
+    task.executeOnExecutor(executor, new Void[0]);
+    return task;
   }
 
-  public static RemoteDataManager getInstance(Context paramContext)
+  public static RemoteDataManager getInstance(Context context)
   {
-    return new RemoteDataManager(paramContext);
+    return new RemoteDataManager(context);
   }
 
-  private void queryCode(String paramString1, String paramString2, DataCallback paramDataCallback)
+  private void queryCode(String vendor, String remoteId, DataCallback callback)
   {
     if (LocalDataManager.shouldUseFallback())
     {
       LocalDataManager.getInstance(this.appContext);
-      LocalDataManager.loadRemoteCode(paramString1, paramString2, paramDataCallback);
+      LocalDataManager.loadRemoteCode(vendor, remoteId, callback);
     }
     else
     {
-      new CodeQueryTask(this.appContext, paramDataCallback, paramString1, paramString2).executeOnExecutor(executor, new Void[0]);
+      new CodeQueryTask(this.appContext, callback, vendor, remoteId).executeOnExecutor(executor, new Void[0]);
     }
   }
 
-  private BaseRequestTask fetchInstallTips(int paramInt, DataCallback paramDataCallback)
+  private BaseRequestTask fetchInstallTips(int tipsId, DataCallback callback)
   {
-    InstallTipsTask localInstallTipsTask = new InstallTipsTask(this.appContext, paramDataCallback, paramInt);
-    localInstallTipsTask.executeOnExecutor(executor, new Void[0]);
-    return localInstallTipsTask;
+    InstallTipsTask task = new InstallTipsTask(this.appContext, callback, tipsId);
+    task.executeOnExecutor(executor, new Void[0]);
+    return task;
   }
 
   private BaseRequestTask fetchConfig(DataCallback paramDataCallback)
@@ -433,11 +433,11 @@ public final class RemoteDataManager
     {
       if (paramArrayOfObject.length >= 3)
       {
-        String str1 = (String)paramArrayOfObject[0];
-        String str2 = (String)paramArrayOfObject[1];
+        String listType = (String)paramArrayOfObject[0];
+        String listKey = (String)paramArrayOfObject[1];
         JSONObject localJSONObject = (JSONObject)paramArrayOfObject[2];
         CacheManager localCacheManager = CacheManager.getCache(this.context, this.cacheName);
-        switch (str1)
+        switch (listType)
         {
         case "DEVICE_TYPE_LIST":
           synchronized ("DEVICE_TYPE_LIST")
@@ -453,7 +453,7 @@ public final class RemoteDataManager
             {
               DKBrandResponse localDKBrandResponse = BaseResponse.parseResponse(localJSONObject.toString(), DKBrandResponse.class);
               Collections.sort(localDKBrandResponse.data, new BrandListAdapter.BrandComparator());
-              FileCacheUtil.writeToFile(JsonUtils.toJsonString(localDKBrandResponse), localCacheManager.brandCacheKey + "_" + str2);
+              FileCacheUtil.writeToFile(JsonUtils.toJsonString(localDKBrandResponse), localCacheManager.brandCacheKey + "_" + listKey);
             }
           }
           break;
@@ -461,7 +461,7 @@ public final class RemoteDataManager
           synchronized ("CHANNEL_LIST")
           {
             if (localCacheManager.cacheType.equals("FILE_CACHE"))
-              FileCacheUtil.writeToFile(localJSONObject.toString(), localCacheManager.channelCacheKey + "_" + str2);
+              FileCacheUtil.writeToFile(localJSONObject.toString(), localCacheManager.channelCacheKey + "_" + listKey);
           }
           break;
         default:
@@ -564,19 +564,19 @@ public final class RemoteDataManager
     {
       HttpResult localHttpResult = null;
       CacheManager localCacheManager = CacheManager.getCache(this.context, this.cacheName);
-      String str1 = this.listType;
-      String str2 = this.listKey;
+      String listType = this.listType;
+      String listKey = this.listKey;
       JSONObject localJSONObject;
-      switch (str1)
+      switch (listType)
       {
       case "DEVICE_TYPE_LIST":
         localJSONObject = localCacheManager.getDeviceTypeList();
         break;
       case "BRAND_LIST":
-        localJSONObject = localCacheManager.getBrandList(str2);
+        localJSONObject = localCacheManager.getBrandList(listKey);
         break;
       case "CHANNEL_LIST":
-        localJSONObject = localCacheManager.getChannelList(str2);
+        localJSONObject = localCacheManager.getChannelList(listKey);
         break;
       default:
         localJSONObject = null;
@@ -858,23 +858,23 @@ public final class RemoteDataManager
     // Full URL: scheme://host:port/path?params&opaque=<signature over path, params and body>.
     public String buildUrl(HttpRequest paramHttpRequest, String paramString1, String paramString2)
     {
-      String str1;
+      String url;
       if ((paramHttpRequest != null) && (paramHttpRequest.getMethod() != null) && (paramHttpRequest.getScheme() != null) && (paramHttpRequest.getHost() != null) && (paramHttpRequest.getPath() != null) && (paramHttpRequest.getParams() != null))
       {
         StringBuilder localStringBuilder = new StringBuilder();
         localStringBuilder.append(paramHttpRequest.getPath()).append("?");
         localStringBuilder.append(NetworkUtil.fromParamListToString(paramHttpRequest.getParams()));
-        String str2 = paramHttpRequest.getBody();
-        String str3 = (str2 != null) && (str2.length() > 0) ? sign(localStringBuilder.toString() + "&body=" + str2, paramString1, paramString2) : sign(localStringBuilder.toString(), paramString1, paramString2);
-        localStringBuilder.append("&opaque=").append(str3);
+        String body = paramHttpRequest.getBody();
+        String signature = (body != null) && (body.length() > 0) ? sign(localStringBuilder.toString() + "&body=" + body, paramString1, paramString2) : sign(localStringBuilder.toString(), paramString1, paramString2);
+        localStringBuilder.append("&opaque=").append(signature);
         localStringBuilder.insert(0, paramHttpRequest.getScheme() + "://" + paramHttpRequest.getHost() + ":" + paramHttpRequest.getPort());
-        str1 = ServerConfig.host(localStringBuilder.toString());
+        url = ServerConfig.host(localStringBuilder.toString());
       }
       else
       {
-        str1 = null;
+        url = null;
       }
-      return str1;
+      return url;
     }
 
     public abstract JSONObject processResponse(JSONObject paramJSONObject);
@@ -1021,7 +1021,7 @@ public final class RemoteDataManager
 
     public final HttpRequest buildRequest()
     {
-      AccountHelper2.AccountInfo localAccountInfo = AccountHelper2.getCurrentUser();
+      AccountHelper.AccountInfo localAccountInfo = AccountHelper.getCurrentUser();
       HttpRequest localHttpRequest;
       if (localAccountInfo != null)
       {
@@ -1331,13 +1331,13 @@ public final class RemoteDataManager
     private final String spId;
     private final boolean usePowerOff;
 
-    public MatchTreeTask(Context paramContext, RemoteDataManager.DataCallback paramDataCallback, int paramInt1, int paramInt2, String paramString, boolean paramBoolean)
+    public MatchTreeTask(Context context, RemoteDataManager.DataCallback callback, int deviceId, int brandId, String spId, boolean usePowerOff)
     {
-      super(paramContext, paramDataCallback);
-      this.devId = paramInt1;
-      this.brandId = paramInt2;
-      this.spId = paramString;
-      this.usePowerOff = paramBoolean;
+      super(context, callback);
+      this.devId = deviceId;
+      this.brandId = brandId;
+      this.spId = spId;
+      this.usePowerOff = usePowerOff;
     }
 
     public final HttpRequest buildRequest()

@@ -3,17 +3,17 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.dk;
 /**
  * Defers closeDb on the given manager to whichever thread runs this.
  */
-final class ActionRunnable implements Runnable {
+final class CloseDbRunnable implements Runnable {
 
 	private final LocalDataManager target;
 
-	private ActionRunnable(LocalDataManager localDataManager) {
+	private CloseDbRunnable(LocalDataManager localDataManager) {
 
 		this.target = localDataManager;
 	}
 
 	public static Runnable create(LocalDataManager localDataManager) {
-		return new ActionRunnable(localDataManager);
+		return new CloseDbRunnable(localDataManager);
 	}
 
 	@Override
