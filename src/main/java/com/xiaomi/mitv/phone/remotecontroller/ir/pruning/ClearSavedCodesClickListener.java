@@ -4,18 +4,18 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 /**
- * Holds only the preferences, not an activity, and passes them to the static onTvSelectionClick
+ * Holds only the preferences, not an activity, and passes them to the static clearSavedCodes
  * handler.
  */
-final class TVRCTestClickListener1 implements View.OnClickListener {
+final class ClearSavedCodesClickListener implements View.OnClickListener {
    private final SharedPreferences preferences;
 
-   private TVRCTestClickListener1(SharedPreferences preferences) {
+   private ClearSavedCodesClickListener(SharedPreferences preferences) {
       this.preferences = preferences;
    }
 
    public static View.OnClickListener create(SharedPreferences preferences) {
-      return new TVRCTestClickListener1(preferences);
+      return new ClearSavedCodesClickListener(preferences);
    }
 
    @Override

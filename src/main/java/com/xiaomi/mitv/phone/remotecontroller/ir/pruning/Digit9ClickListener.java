@@ -7,19 +7,19 @@ import android.view.View;
  * Every click calls send9 on the activity given at construction. The
  * clicked view is ignored, and the activity reference is never replaced.
  */
-final class TestClickListener7500  implements View.OnClickListener {
+final class Digit9ClickListener  implements View.OnClickListener {
     private final TVRCTestActivity activity;
 
-    private TestClickListener7500(TVRCTestActivity activity) {
+    private Digit9ClickListener(TVRCTestActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener newInstance(TVRCTestActivity activity) {
-        return new TestClickListener7500(activity);
+        return new Digit9ClickListener(activity);
     }
 
     static View.OnClickListener create(TVRCTestActivity activity) {
-        return new TestClickListener7500(activity);
+        return new Digit9ClickListener(activity);
     }
 
     @Override

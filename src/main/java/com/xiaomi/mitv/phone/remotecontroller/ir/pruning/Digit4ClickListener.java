@@ -4,26 +4,26 @@ import android.view.View;
 
 
 /**
- * Every click calls sendMute on the activity given at construction. The
+ * Every click calls send4 on the activity given at construction. The
  * clicked view is ignored, and the activity reference is never replaced.
  */
-final class TestClickListener7700  implements View.OnClickListener {
+final class Digit4ClickListener  implements View.OnClickListener {
     private final TVRCTestActivity activity;
 
-    private TestClickListener7700(TVRCTestActivity activity) {
+    private Digit4ClickListener(TVRCTestActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener newInstance(TVRCTestActivity activity) {
-        return new TestClickListener7700(activity);
+        return new Digit4ClickListener(activity);
     }
 
     static View.OnClickListener create(TVRCTestActivity activity) {
-        return new TestClickListener7700(activity);
+        return new Digit4ClickListener(activity);
     }
 
     @Override
     public final void onClick(View view) {
-        activity.sendMute();
+        activity.send4();
     }
 }

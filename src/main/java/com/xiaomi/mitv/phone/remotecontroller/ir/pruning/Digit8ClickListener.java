@@ -4,26 +4,26 @@ import android.view.View;
 
 
 /**
- * Every click calls send6 on the activity given at construction. The
+ * Every click calls send8 on the activity given at construction. The
  * clicked view is ignored, and the activity reference is never replaced.
  */
-final class TestClickListener7100  implements View.OnClickListener {
+final class Digit8ClickListener  implements View.OnClickListener {
     private final TVRCTestActivity activity;
 
-    private TestClickListener7100(TVRCTestActivity activity) {
+    private Digit8ClickListener(TVRCTestActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener newInstance(TVRCTestActivity activity) {
-        return new TestClickListener7100(activity);
+        return new Digit8ClickListener(activity);
     }
 
     static View.OnClickListener create(TVRCTestActivity activity) {
-        return new TestClickListener7100(activity);
+        return new Digit8ClickListener(activity);
     }
 
     @Override
     public final void onClick(View view) {
-        activity.send6();
+        activity.send8();
     }
 }

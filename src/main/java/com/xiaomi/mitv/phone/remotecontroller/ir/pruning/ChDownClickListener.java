@@ -4,22 +4,22 @@ import android.view.View;
 
 
 /**
- * Click listener bound to one activity; each click calls send1 on that
+ * Click listener bound to one activity; each click calls sendChDown on that
  * activity and ignores the clicked view.
  */
-final class ActivityClickListener6100 implements View.OnClickListener {
+final class ChDownClickListener implements View.OnClickListener {
     private final TVRCTestActivity activity;
 
-    private ActivityClickListener6100(TVRCTestActivity activity) {
+    private ChDownClickListener(TVRCTestActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(TVRCTestActivity activity) {
-        return new ActivityClickListener6100(activity);
+        return new ChDownClickListener(activity);
     }
 
     @Override
     public final void onClick(View input) {
-        activity.send1();
+        activity.sendChDown();
     }
 }

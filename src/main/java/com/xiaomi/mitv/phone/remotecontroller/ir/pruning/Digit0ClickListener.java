@@ -4,22 +4,22 @@ import android.view.View;
 
 
 /**
- * Click listener bound to one activity; each click calls sendOk on that
+ * Click listener bound to one activity; each click calls send0 on that
  * activity and ignores the clicked view.
  */
-final class ActivityClickListener9200 implements View.OnClickListener {
+final class Digit0ClickListener implements View.OnClickListener {
     private final TVRCTestActivity activity;
 
-    private ActivityClickListener9200(TVRCTestActivity activity) {
+    private Digit0ClickListener(TVRCTestActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(TVRCTestActivity activity) {
-        return new ActivityClickListener9200(activity);
+        return new Digit0ClickListener(activity);
     }
 
     @Override
     public final void onClick(View input) {
-        activity.sendOk();
+        activity.send0();
     }
 }

@@ -4,22 +4,22 @@ import android.view.View;
 
 
 /**
- * Click listener bound to one activity; each click calls sendChUp on that
+ * Click listener bound to one activity; each click calls send1 on that
  * activity and ignores the clicked view.
  */
-final class ActivityClickListener4700 implements View.OnClickListener {
+final class Digit1ClickListener implements View.OnClickListener {
     private final TVRCTestActivity activity;
 
-    private ActivityClickListener4700(TVRCTestActivity activity) {
+    private Digit1ClickListener(TVRCTestActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(TVRCTestActivity activity) {
-        return new ActivityClickListener4700(activity);
+        return new Digit1ClickListener(activity);
     }
 
     @Override
     public final void onClick(View input) {
-        activity.sendChUp();
+        activity.send1();
     }
 }

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Passes every click to send3 for the bound activity; the clicked view is not used.
  */
-final class TVRCTestClickListener2 implements View.OnClickListener {
+final class Digit3ClickListener implements View.OnClickListener {
    private final TVRCTestActivity activity;
 
-   private TVRCTestClickListener2(TVRCTestActivity activity) {
+   private Digit3ClickListener(TVRCTestActivity activity) {
       this.activity = activity;
    }
 
    public static View.OnClickListener create(TVRCTestActivity activity) {
-      return new TVRCTestClickListener2(activity);
+      return new Digit3ClickListener(activity);
    }
 
    @Override

@@ -4,22 +4,22 @@ import android.view.View;
 
 
 /**
- * Click listener bound to one activity; each click calls send2 on that
+ * Click listener bound to one activity; each click calls sendOk on that
  * activity and ignores the clicked view.
  */
-final class ActivityClickListener6400 implements View.OnClickListener {
+final class OkClickListener implements View.OnClickListener {
     private final TVRCTestActivity activity;
 
-    private ActivityClickListener6400(TVRCTestActivity activity) {
+    private OkClickListener(TVRCTestActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(TVRCTestActivity activity) {
-        return new ActivityClickListener6400(activity);
+        return new OkClickListener(activity);
     }
 
     @Override
     public final void onClick(View input) {
-        activity.send2();
+        activity.sendOk();
     }
 }

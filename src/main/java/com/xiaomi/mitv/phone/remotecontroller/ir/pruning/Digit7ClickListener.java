@@ -4,26 +4,26 @@ import android.view.View;
 
 
 /**
- * Every click calls send4 on the activity given at construction. The
+ * Every click calls send7 on the activity given at construction. The
  * clicked view is ignored, and the activity reference is never replaced.
  */
-final class TestClickListener6600  implements View.OnClickListener {
+final class Digit7ClickListener  implements View.OnClickListener {
     private final TVRCTestActivity activity;
 
-    private TestClickListener6600(TVRCTestActivity activity) {
+    private Digit7ClickListener(TVRCTestActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener newInstance(TVRCTestActivity activity) {
-        return new TestClickListener6600(activity);
+        return new Digit7ClickListener(activity);
     }
 
     static View.OnClickListener create(TVRCTestActivity activity) {
-        return new TestClickListener6600(activity);
+        return new Digit7ClickListener(activity);
     }
 
     @Override
     public final void onClick(View view) {
-        activity.send4();
+        activity.send7();
     }
 }

@@ -4,22 +4,22 @@ import android.view.View;
 
 
 /**
- * Click listener bound to one activity; each click calls sendChDown on that
+ * Click listener bound to one activity; each click calls sendChUp on that
  * activity and ignores the clicked view.
  */
-final class ActivityClickListener5700 implements View.OnClickListener {
+final class ChUpClickListener implements View.OnClickListener {
     private final TVRCTestActivity activity;
 
-    private ActivityClickListener5700(TVRCTestActivity activity) {
+    private ChUpClickListener(TVRCTestActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(TVRCTestActivity activity) {
-        return new ActivityClickListener5700(activity);
+        return new ChUpClickListener(activity);
     }
 
     @Override
     public final void onClick(View input) {
-        activity.sendChDown();
+        activity.sendChUp();
     }
 }

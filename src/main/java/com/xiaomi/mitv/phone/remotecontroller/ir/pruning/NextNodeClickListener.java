@@ -6,15 +6,15 @@ import android.view.View;
  * Passes every click to moveToNext for the bound activity, ignoring the
  * clicked view.
  */
-final class PruningMatchActivity2ClickListener2 implements View.OnClickListener {
+final class NextNodeClickListener implements View.OnClickListener {
    private final PruningMatchActivity2 activity;
 
-   private PruningMatchActivity2ClickListener2(PruningMatchActivity2 activity) {
+   private NextNodeClickListener(PruningMatchActivity2 activity) {
       this.activity = activity;
    }
 
    public static View.OnClickListener create(PruningMatchActivity2 activity) {
-      return new PruningMatchActivity2ClickListener2(activity);
+      return new NextNodeClickListener(activity);
    }
 
    @Override

@@ -4,26 +4,26 @@ import android.view.View;
 
 
 /**
- * Every click calls send5 on the activity given at construction. The
+ * Every click calls sendPower on the activity given at construction. The
  * clicked view is ignored, and the activity reference is never replaced.
  */
-final class TestClickListener6800  implements View.OnClickListener {
+final class PowerClickListener  implements View.OnClickListener {
     private final TVRCTestActivity activity;
 
-    private TestClickListener6800(TVRCTestActivity activity) {
+    private PowerClickListener(TVRCTestActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener newInstance(TVRCTestActivity activity) {
-        return new TestClickListener6800(activity);
+        return new PowerClickListener(activity);
     }
 
     static View.OnClickListener create(TVRCTestActivity activity) {
-        return new TestClickListener6800(activity);
+        return new PowerClickListener(activity);
     }
 
     @Override
     public final void onClick(View view) {
-        activity.send5();
+        activity.sendPower();
     }
 }

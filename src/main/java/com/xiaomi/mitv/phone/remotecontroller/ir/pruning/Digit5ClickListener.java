@@ -4,26 +4,26 @@ import android.view.View;
 
 
 /**
- * Every click calls send8 on the activity given at construction. The
+ * Every click calls send5 on the activity given at construction. The
  * clicked view is ignored, and the activity reference is never replaced.
  */
-final class TestClickListener7300  implements View.OnClickListener {
+final class Digit5ClickListener  implements View.OnClickListener {
     private final TVRCTestActivity activity;
 
-    private TestClickListener7300(TVRCTestActivity activity) {
+    private Digit5ClickListener(TVRCTestActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener newInstance(TVRCTestActivity activity) {
-        return new TestClickListener7300(activity);
+        return new Digit5ClickListener(activity);
     }
 
     static View.OnClickListener create(TVRCTestActivity activity) {
-        return new TestClickListener7300(activity);
+        return new Digit5ClickListener(activity);
     }
 
     @Override
     public final void onClick(View view) {
-        activity.send8();
+        activity.send5();
     }
 }

@@ -4,26 +4,26 @@ import android.view.View;
 
 
 /**
- * Every click calls send7 on the activity given at construction. The
+ * Every click calls send6 on the activity given at construction. The
  * clicked view is ignored, and the activity reference is never replaced.
  */
-final class TestClickListener7200  implements View.OnClickListener {
+final class Digit6ClickListener  implements View.OnClickListener {
     private final TVRCTestActivity activity;
 
-    private TestClickListener7200(TVRCTestActivity activity) {
+    private Digit6ClickListener(TVRCTestActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener newInstance(TVRCTestActivity activity) {
-        return new TestClickListener7200(activity);
+        return new Digit6ClickListener(activity);
     }
 
     static View.OnClickListener create(TVRCTestActivity activity) {
-        return new TestClickListener7200(activity);
+        return new Digit6ClickListener(activity);
     }
 
     @Override
     public final void onClick(View view) {
-        activity.send7();
+        activity.send6();
     }
 }

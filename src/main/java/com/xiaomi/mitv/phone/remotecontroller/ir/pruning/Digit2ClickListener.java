@@ -4,22 +4,22 @@ import android.view.View;
 
 
 /**
- * Click listener bound to one activity; each click calls send0 on that
+ * Click listener bound to one activity; each click calls send2 on that
  * activity and ignores the clicked view.
  */
-final class ActivityClickListener6000 implements View.OnClickListener {
+final class Digit2ClickListener implements View.OnClickListener {
     private final TVRCTestActivity activity;
 
-    private ActivityClickListener6000(TVRCTestActivity activity) {
+    private Digit2ClickListener(TVRCTestActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(TVRCTestActivity activity) {
-        return new ActivityClickListener6000(activity);
+        return new Digit2ClickListener(activity);
     }
 
     @Override
     public final void onClick(View input) {
-        activity.send0();
+        activity.send2();
     }
 }
