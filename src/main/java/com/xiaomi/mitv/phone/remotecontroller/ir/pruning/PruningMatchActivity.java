@@ -128,11 +128,11 @@ public class PruningMatchActivity extends Activity {
         leftGroup = (ViewGroup) findViewById(R.id.left_group);
         rightGroup = (ViewGroup) findViewById(R.id.right_group);
 
-        resetButton.setOnClickListener(PruningMatchClickListener1.create(this));
-        respondButton.setOnClickListener(PruningMatchClickListener2.create(this));
-        notRespondButton.setOnClickListener(PruningMatchClickListener3.create(this));
-        returnButton.setOnClickListener(PruningMatchClickListener4.create(this));
-        launchButton.setOnClickListener(PruningMatchClickListener5.create(this));
+        resetButton.setOnClickListener(SelectRootClickListener.create(this));
+        respondButton.setOnClickListener(SelectFirstOrPromptClickListener.create(this));
+        notRespondButton.setOnClickListener(SelectNextClickListener.create(this));
+        returnButton.setOnClickListener(SelectPreviousClickListener.create(this));
+        launchButton.setOnClickListener(SendCurrentCodeClickListener.create(this));
     }
 
     /**
@@ -478,7 +478,7 @@ public class PruningMatchActivity extends Activity {
                 @Override
                 public void onCodesSelected(List<Integer> selectedIds) {
                     finalPopup.dismiss();
-                    SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("codes", 0);
+                    SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("codes", Context.MODE_PRIVATE);
                     String codesJsonString = sharedPreferences.getString("code", null);
                     JSONObject rootJsonObject = null;
                     JSONArray rootJsonArray = null;

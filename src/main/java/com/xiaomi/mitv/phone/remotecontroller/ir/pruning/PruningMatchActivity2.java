@@ -101,7 +101,7 @@ public class PruningMatchActivity2 extends Activity {
                 }
             });
 
-        respondButton.setOnClickListener(v -> skipCurrentNode());
+        respondButton.setOnClickListener(v -> selectFirstOrShowMatch());
         notRespondButton.setOnClickListener(v -> moveToNext());
         returnButton.setOnClickListener(v -> selectPrevious());
         launchButton.setOnClickListener(v -> sendTestSignal());
@@ -346,7 +346,7 @@ public class PruningMatchActivity2 extends Activity {
      * The device responded, so go one level deeper. At a leaf there is nothing left to narrow, so
      * the candidate profiles are offered instead.
      */
-    void skipCurrentNode() {
+    void selectFirstOrShowMatch() {
         OnEntryAchieveListener leafListener = node -> showMatchDialog(node);
         if (pruningEngine.mCurrentColorTreeNode.children.isEmpty()) {
             leafListener.onEntryAchieved(pruningEngine.mCurrentColorTreeNode);

@@ -7,16 +7,16 @@ import java.util.List;
  */
 final class PruningMatchActivity2ResultListener implements CodeSelectPopup.CodeSelectListener {
    private final PruningMatchActivity2 activity;
-   private final CodeSelectPopup node;
+   private final CodeSelectPopup popup;
 
    PruningMatchActivity2ResultListener(PruningMatchActivity2 activity, CodeSelectPopup popup) {
       this.activity = activity;
-      this.node = popup;
+      this.popup = popup;
    }
 
    @Override
    public void onCodesSelected(List<Integer> selectedProfiles) {
-      this.activity.onResultSelected(this.node, selectedProfiles);
+      this.activity.onResultSelected(this.popup, selectedProfiles);
 
    }
 }

@@ -38,15 +38,15 @@ public class TVRCTestActivity extends Activity {
      */
     private void initViews() {
         topGroup = (ViewGroup) findViewById(R.id.top_group);
-        rcGroup = (View) findViewById(R.id.rc_group);
+        rcGroup = findViewById(R.id.rc_group);
         topGroup.setVisibility(View.VISIBLE);
         rcGroup.setVisibility(View.INVISIBLE);
-        // Mode 0 is MODE_PRIVATE. The whole store is one JSON string under the key "code".
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("codes", 0);
+        // The whole store is one JSON string under the key "code".
+        SharedPreferences sp = getApplicationContext().getSharedPreferences("codes", MODE_PRIVATE);
         String savedCodes = sp.getString("code", null);
         Button clear = new Button(this);
         clear.setText("清除全部");
-        clear.setOnClickListener(TVRCTestClickListener1.create(sp));
+        clear.setOnClickListener(ClearSavedCodesClickListener.create(sp));
         topGroup.addView(clear);
         // Null means nothing was ever saved. An empty string is what the clear button writes, so
         // both cases list no sets.
@@ -54,11 +54,11 @@ public class TVRCTestActivity extends Activity {
             try {
                 // Expected shape is {"root":[{"name":..,"id":..,"frequency":..,"codes":{..}}]}.
                 // The name is optional; id, frequency and codes are required.
-                JSONObject j = new JSONObject(savedCodes);
-                JSONArray reult = j.getJSONArray("root");
-                for (int i = 0; i < reult.length(); i++) {
+                JSONObject saved = new JSONObject(savedCodes);
+                JSONArray sets = saved.getJSONArray("root");
+                for (int i = 0; i < sets.length(); i++) {
                     Log.e("TVRCTestActivity", "i : " + i);
-                    JSONObject jo = reult.getJSONObject(i);
+                    JSONObject jo = sets.getJSONObject(i);
                     String name = "";
                     // A missing or JSON-null name leaves "", so the label becomes " id:3" for id
                     // 3.
@@ -66,13 +66,13 @@ public class TVRCTestActivity extends Activity {
                         name = jo.getString("name");
                     }
                     int id = jo.getInt("id");
-                    int f = jo.getInt("frequency");
-                    JSONObject obj = jo.getJSONObject("codes");
+                    int groupFrequency = jo.getInt("frequency");
+                    JSONObject groupCodes = jo.getJSONObject("codes");
                     Button entry = new Button(this);
                     entry.setText(name + " id:" + id);
                     // Each button carries its own frequency and codes, which are copied into the
                     // activity only when it is tapped.
-                    entry.setOnClickListener(RcGroupClickListener.create(this, f, obj));
+                    entry.setOnClickListener(RcGroupClickListener.create(this, groupFrequency, groupCodes));
                     topGroup.addView(entry);
 
                 }
@@ -82,30 +82,30 @@ public class TVRCTestActivity extends Activity {
                 e.printStackTrace();
             }
         }
-        findViewById(R.id.vol_up).setOnClickListener(ActivityClickListener4100.create(this));
-        findViewById(R.id.vol_down).setOnClickListener(ActivityClickListener4400.create(this));
-        findViewById(R.id.ch_up).setOnClickListener(ActivityClickListener4700.create(this));
-        findViewById(R.id.ch_down).setOnClickListener(ActivityClickListener5700.create(this));
-        findViewById(R.id.b0).setOnClickListener(ActivityClickListener6000.create(this));
-        findViewById(R.id.b1).setOnClickListener(ActivityClickListener6100.create(this));
-        findViewById(R.id.b2).setOnClickListener(ActivityClickListener6400.create(this));
-        findViewById(R.id.b3).setOnClickListener(TVRCTestClickListener2.create(this));
-        findViewById(R.id.b4).setOnClickListener(TestClickListener6600.create(this));
-        findViewById(R.id.b5).setOnClickListener(TestClickListener6800.create(this));
-        findViewById(R.id.b6).setOnClickListener(TestClickListener7100.create(this));
-        findViewById(R.id.b7).setOnClickListener(TestClickListener7200.create(this));
-        findViewById(R.id.b8).setOnClickListener(TestClickListener7300.create(this));
-        findViewById(R.id.b9).setOnClickListener(TestClickListener7500.create(this));
-        findViewById(R.id.tv_av).setOnClickListener(TestClickListener7600.create(this));
-        findViewById(R.id.mute).setOnClickListener(TestClickListener7700.create(this));
-        findViewById(R.id.power).setOnClickListener(TestClickListener8100.create(this));
+        findViewById(R.id.vol_up).setOnClickListener(VolUpClickListener.create(this));
+        findViewById(R.id.vol_down).setOnClickListener(VolDownClickListener.create(this));
+        findViewById(R.id.ch_up).setOnClickListener(ChUpClickListener.create(this));
+        findViewById(R.id.ch_down).setOnClickListener(ChDownClickListener.create(this));
+        findViewById(R.id.b0).setOnClickListener(Digit0ClickListener.create(this));
+        findViewById(R.id.b1).setOnClickListener(Digit1ClickListener.create(this));
+        findViewById(R.id.b2).setOnClickListener(Digit2ClickListener.create(this));
+        findViewById(R.id.b3).setOnClickListener(Digit3ClickListener.create(this));
+        findViewById(R.id.b4).setOnClickListener(Digit4ClickListener.create(this));
+        findViewById(R.id.b5).setOnClickListener(Digit5ClickListener.create(this));
+        findViewById(R.id.b6).setOnClickListener(Digit6ClickListener.create(this));
+        findViewById(R.id.b7).setOnClickListener(Digit7ClickListener.create(this));
+        findViewById(R.id.b8).setOnClickListener(Digit8ClickListener.create(this));
+        findViewById(R.id.b9).setOnClickListener(Digit9ClickListener.create(this));
+        findViewById(R.id.tv_av).setOnClickListener(TvAvClickListener.create(this));
+        findViewById(R.id.mute).setOnClickListener(MuteClickListener.create(this));
+        findViewById(R.id.power).setOnClickListener(PowerClickListener.create(this));
         findViewById(R.id.menu).setOnClickListener(MenuClickListener.create(this));
         findViewById(R.id.back).setOnClickListener(BackClickListener.create(this));
         findViewById(co.ralderia.sensy.R.id.up).setOnClickListener(UpClickListener.create(this));
         findViewById(R.id.down).setOnClickListener(DownClickListener.create(this));
         findViewById(co.ralderia.sensy.R.id.left).setOnClickListener(LeftClickListener.create(this));
         findViewById(co.ralderia.sensy.R.id.right).setOnClickListener(RightClickListener.create(this));
-        findViewById(R.id.ok).setOnClickListener(ActivityClickListener9200.create(this));
+        findViewById(R.id.ok).setOnClickListener(OkClickListener.create(this));
     }
 
     /**
@@ -365,34 +365,34 @@ public class TVRCTestActivity extends Activity {
         // setters fail.
         setContentView(R.layout.activity_test_tv_rc);
         topGroup = (ViewGroup) findViewById(R.id.top_group);
-        rcGroup = (View) findViewById(R.id.rc_group);
+        rcGroup = findViewById(R.id.rc_group);
         topGroup.setVisibility(View.VISIBLE);
         rcGroup.setVisibility(View.INVISIBLE);
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("codes", 0);
+        SharedPreferences sp = getApplicationContext().getSharedPreferences("codes", MODE_PRIVATE);
         String savedCodes = sp.getString("code", null);
         // The list is built once here, so clearing the store leaves the current buttons in place
         // until the activity is created again.
         Button clear = new Button(this);
         clear.setText("清除全部");
-        clear.setOnClickListener(TVRCTestClickListener1.create(sp));
+        clear.setOnClickListener(ClearSavedCodesClickListener.create(sp));
         topGroup.addView(clear);
         if (savedCodes != null && (!savedCodes.equals(""))) {
             try {
-                JSONObject j = new JSONObject(savedCodes);
-                JSONArray reult = j.getJSONArray("root");
-                for (int i = 0; i < reult.length(); i++) {
+                JSONObject saved = new JSONObject(savedCodes);
+                JSONArray sets = saved.getJSONArray("root");
+                for (int i = 0; i < sets.length(); i++) {
                     Log.e("TVRCTestActivity", "i : " + i);
-                    JSONObject jo = reult.getJSONObject(i);
+                    JSONObject jo = sets.getJSONObject(i);
                     String name = "";
                     if (!jo.isNull("name")) {
                         name = jo.getString("name");
                     }
                     int id = jo.getInt("id");
-                    int f = jo.getInt("frequency");
-                    JSONObject obj = jo.getJSONObject("codes");
+                    int groupFrequency = jo.getInt("frequency");
+                    JSONObject groupCodes = jo.getJSONObject("codes");
                     Button entry = new Button(this);
                     entry.setText(name + " id:" + id);
-                    entry.setOnClickListener(RcGroupClickListener.create(this, f, obj));
+                    entry.setOnClickListener(RcGroupClickListener.create(this, groupFrequency, groupCodes));
                     topGroup.addView(entry);
 
                 }
@@ -400,23 +400,23 @@ public class TVRCTestActivity extends Activity {
                 e.printStackTrace();
             }
         }
-        findViewById(R.id.vol_up).setOnClickListener(ActivityClickListener4100.create(this));
-        findViewById(R.id.vol_down).setOnClickListener(ActivityClickListener4400.create(this));
-        findViewById(R.id.ch_up).setOnClickListener(ActivityClickListener4700.create(this));
-        findViewById(R.id.ch_down).setOnClickListener(ActivityClickListener5700.create(this));
-        findViewById(R.id.b0).setOnClickListener(ActivityClickListener6000.create(this));
-        findViewById(R.id.b1).setOnClickListener(ActivityClickListener6100.create(this));
-        findViewById(R.id.b2).setOnClickListener(ActivityClickListener6400.create(this));
-        findViewById(R.id.b3).setOnClickListener(TVRCTestClickListener2.create(this));
-        findViewById(R.id.b4).setOnClickListener(TestClickListener6600.create(this));
-        findViewById(R.id.b5).setOnClickListener(TestClickListener6800.create(this));
-        findViewById(R.id.b6).setOnClickListener(TestClickListener7100.create(this));
-        findViewById(R.id.b7).setOnClickListener(TestClickListener7200.create(this));
-        findViewById(R.id.b8).setOnClickListener(TestClickListener7300.create(this));
-        findViewById(R.id.b9).setOnClickListener(TestClickListener7500.create(this));
-        findViewById(R.id.tv_av).setOnClickListener(TestClickListener7600.create(this));
-        findViewById(R.id.mute).setOnClickListener(TestClickListener7700.create(this));
-        findViewById(R.id.power).setOnClickListener(TestClickListener8100.create(this));
+        findViewById(R.id.vol_up).setOnClickListener(VolUpClickListener.create(this));
+        findViewById(R.id.vol_down).setOnClickListener(VolDownClickListener.create(this));
+        findViewById(R.id.ch_up).setOnClickListener(ChUpClickListener.create(this));
+        findViewById(R.id.ch_down).setOnClickListener(ChDownClickListener.create(this));
+        findViewById(R.id.b0).setOnClickListener(Digit0ClickListener.create(this));
+        findViewById(R.id.b1).setOnClickListener(Digit1ClickListener.create(this));
+        findViewById(R.id.b2).setOnClickListener(Digit2ClickListener.create(this));
+        findViewById(R.id.b3).setOnClickListener(Digit3ClickListener.create(this));
+        findViewById(R.id.b4).setOnClickListener(Digit4ClickListener.create(this));
+        findViewById(R.id.b5).setOnClickListener(Digit5ClickListener.create(this));
+        findViewById(R.id.b6).setOnClickListener(Digit6ClickListener.create(this));
+        findViewById(R.id.b7).setOnClickListener(Digit7ClickListener.create(this));
+        findViewById(R.id.b8).setOnClickListener(Digit8ClickListener.create(this));
+        findViewById(R.id.b9).setOnClickListener(Digit9ClickListener.create(this));
+        findViewById(R.id.tv_av).setOnClickListener(TvAvClickListener.create(this));
+        findViewById(R.id.mute).setOnClickListener(MuteClickListener.create(this));
+        findViewById(R.id.power).setOnClickListener(PowerClickListener.create(this));
         findViewById(R.id.menu).setOnClickListener(MenuClickListener.create(this));
         findViewById(R.id.back).setOnClickListener(BackClickListener.create(this));
         // These three ids come from co.ralderia.sensy.R. findViewById matches by integer id, so the
@@ -425,6 +425,6 @@ public class TVRCTestActivity extends Activity {
         findViewById(R.id.down).setOnClickListener(DownClickListener.create(this));
         findViewById(co.ralderia.sensy.R.id.left).setOnClickListener(LeftClickListener.create(this));
         findViewById(co.ralderia.sensy.R.id.right).setOnClickListener(RightClickListener.create(this));
-        findViewById(R.id.ok).setOnClickListener(ActivityClickListener9200.create(this));
+        findViewById(R.id.ok).setOnClickListener(OkClickListener.create(this));
     }
 }

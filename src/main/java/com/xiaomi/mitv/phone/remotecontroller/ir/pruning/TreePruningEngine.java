@@ -207,8 +207,8 @@ public final class TreePruningEngine {
                 Map<String, int[]> irCodes = profile.codes;
                 final int IRprofileIndex = profile.modelId;
                 for (Map.Entry<String, int[]> irCode : irCodes.entrySet()) {    //遍历 IRProfile 里面所有的 IR码
-                    final String codeName = (String)irCode.getKey();        //获取 IR码对应的名称，例如“On/Off”
-                    final int[] codes = (int[])irCode.getValue();           //获取对应 IR码
+                    final String codeName = irCode.getKey();        //获取 IR码对应的名称，例如“On/Off”
+                    final int[] codes = irCode.getValue();           //获取对应 IR码
                     final AnalyzeIRCodeActivity.KeyCode extendJKeyCode = new AnalyzeIRCodeActivity.KeyCode();           //Key+Code 集合
                     // keyId is the SparseArray key and ends up in the indexs lists; modelId is
                     // carried along as index.
@@ -234,10 +234,10 @@ public final class TreePruningEngine {
 
         while (ite.hasNext()) {
 
-            final Map.Entry<String, List<AnalyzeIRCodeActivity.KeyCode>> irKey = (Map.Entry<String, List<AnalyzeIRCodeActivity.KeyCode>>)ite.next();
+            final Map.Entry<String, List<AnalyzeIRCodeActivity.KeyCode>> irKey = ite.next();
 
             //irKey name, On/Off/Back/Home...
-            final String codeName = (String)irKey.getKey();
+            final String codeName = irKey.getKey();
 
             //irKevy代码集
             final List<AnalyzeIRCodeActivity.KeyCode> keys = (List<AnalyzeIRCodeActivity.KeyCode>)irKey.getValue();

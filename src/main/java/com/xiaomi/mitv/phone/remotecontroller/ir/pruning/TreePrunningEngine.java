@@ -219,9 +219,9 @@ public final class TreePrunningEngine {
                     TreeNode child = null;
                     // At most one node can match, because each code has a single uuid per key and
                     // so sits in exactly one node of a level.
-                    for(TreeNode i1 : levels.get(level + 1)) {
-                        if(i1.indices.contains(index)) {
-                            child = i1;
+                    for(TreeNode candidate : levels.get(level + 1)) {
+                        if(candidate.indices.contains(index)) {
+                            child = candidate;
                             break;
                         }
                     }
@@ -229,27 +229,27 @@ public final class TreePrunningEngine {
                         // The copy shares the level node's indices list. The intersection below
                         // therefore builds a new list instead of editing in place, which would
                         // alter the level and every other copy.
-                        TreeNode node1 = copyNode(child);
-                        node1.level = (level + 1);
+                        TreeNode childCopy = copyNode(child);
+                        childCopy.level = (level + 1);
                         // equals compares key and uuid, so a next-level node is attached only once
                         // per parent, even when several of the parent's codes lead to it.
-                        if(!node.children.contains(node1)) {
+                        if(!node.children.contains(childCopy)) {
                             // Example: parent {1, 2, 4} and next-level node {2, 3, 4} give the
                             // child {2, 4}.
                             List<Integer> matchedIndices = new ArrayList<Integer>();
-                            matchedIndices.addAll(node1.indices);
-                            List<Integer> removed = node.indices;
+                            matchedIndices.addAll(childCopy.indices);
+                            List<Integer> parentIndices = node.indices;
 
-                            for(int i2 = 0; i2 < node1.indices.size(); i2++) {
-                                int index1 = node1.indices.get(i2);
-                                if(!removed.contains(index1)) {
-                                    matchedIndices.remove((Integer)index1);
+                            for(int j = 0; j < childCopy.indices.size(); j++) {
+                                int childIndex = childCopy.indices.get(j);
+                                if(!parentIndices.contains(childIndex)) {
+                                    matchedIndices.remove((Integer)childIndex);
                                 }
                             }
 
-                            node1.indices = matchedIndices;
-                            node.children.add(node1);
-                            node1.parent = node;
+                            childCopy.indices = matchedIndices;
+                            node.children.add(childCopy);
+                            childCopy.parent = node;
                         }
                     }
                 }

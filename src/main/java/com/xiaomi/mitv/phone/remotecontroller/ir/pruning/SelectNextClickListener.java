@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Passes every click to selectNext for the bound activity; the clicked view is not used.
  */
-final class PruningMatchClickListener3 implements View.OnClickListener {
+final class SelectNextClickListener implements View.OnClickListener {
    private final PruningMatchActivity activity;
 
-   private PruningMatchClickListener3(PruningMatchActivity activity) {
+   private SelectNextClickListener(PruningMatchActivity activity) {
       this.activity = activity;
    }
 
    public static View.OnClickListener create(PruningMatchActivity activity) {
-      return new PruningMatchClickListener3(activity);
+      return new SelectNextClickListener(activity);
    }
 
    @Override

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Passes every click to selectFirstOrPrompt for the bound activity; the clicked view is not used.
  */
-final class PruningMatchClickListener2 implements View.OnClickListener {
+final class SelectFirstOrPromptClickListener implements View.OnClickListener {
    private final PruningMatchActivity activity;
 
-   private PruningMatchClickListener2(PruningMatchActivity activity) {
+   private SelectFirstOrPromptClickListener(PruningMatchActivity activity) {
       this.activity = activity;
    }
 
    public static View.OnClickListener create(PruningMatchActivity activity) {
-      return new PruningMatchClickListener2(activity);
+      return new SelectFirstOrPromptClickListener(activity);
    }
 
    @Override

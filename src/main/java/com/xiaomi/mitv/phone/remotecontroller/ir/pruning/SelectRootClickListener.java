@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Passes every click to selectRoot for the bound activity; the clicked view is not used.
  */
-final class PruningMatchClickListener1 implements View.OnClickListener {
+final class SelectRootClickListener implements View.OnClickListener {
    private final PruningMatchActivity activity;
 
-   private PruningMatchClickListener1(PruningMatchActivity activity) {
+   private SelectRootClickListener(PruningMatchActivity activity) {
       this.activity = activity;
    }
 
    public static View.OnClickListener create(PruningMatchActivity activity) {
-      return new PruningMatchClickListener1(activity);
+      return new SelectRootClickListener(activity);
    }
 
    @Override

@@ -4,22 +4,22 @@ import android.view.View;
 
 
 /**
- * Click listener bound to one activity; each click calls sendVolDown on that
+ * Click listener bound to one activity; each click calls sendVolUp on that
  * activity and ignores the clicked view.
  */
-final class ActivityClickListener4400 implements View.OnClickListener {
+final class VolUpClickListener implements View.OnClickListener {
     private final TVRCTestActivity activity;
 
-    private ActivityClickListener4400(TVRCTestActivity activity) {
+    private VolUpClickListener(TVRCTestActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(TVRCTestActivity activity) {
-        return new ActivityClickListener4400(activity);
+        return new VolUpClickListener(activity);
     }
 
     @Override
     public final void onClick(View input) {
-        activity.sendVolDown();
+        activity.sendVolUp();
     }
 }

@@ -6,15 +6,15 @@ import android.view.View;
  * Passes every click to selectPrevious for the bound activity, ignoring
  * the clicked view.
  */
-final class PruningMatchActivity2ClickListener3 implements View.OnClickListener {
+final class PreviousNodeClickListener implements View.OnClickListener {
    private final PruningMatchActivity2 activity;
 
-   private PruningMatchActivity2ClickListener3(PruningMatchActivity2 activity) {
+   private PreviousNodeClickListener(PruningMatchActivity2 activity) {
       this.activity = activity;
    }
 
    public static View.OnClickListener create(PruningMatchActivity2 activity) {
-      return new PruningMatchActivity2ClickListener3(activity);
+      return new PreviousNodeClickListener(activity);
    }
 
    @Override

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Passes every click to sendCurrentCode for the bound activity; the clicked view is not used.
  */
-final class PruningMatchClickListener5 implements View.OnClickListener {
+final class SendCurrentCodeClickListener implements View.OnClickListener {
    private final PruningMatchActivity activity;
 
-   private PruningMatchClickListener5(PruningMatchActivity activity) {
+   private SendCurrentCodeClickListener(PruningMatchActivity activity) {
       this.activity = activity;
    }
 
    public static View.OnClickListener create(PruningMatchActivity activity) {
-      return new PruningMatchClickListener5(activity);
+      return new SendCurrentCodeClickListener(activity);
    }
 
    @Override

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Passes every click to selectPrevious for the bound activity; the clicked view is not used.
  */
-final class PruningMatchClickListener4 implements View.OnClickListener {
+final class SelectPreviousClickListener implements View.OnClickListener {
    private final PruningMatchActivity activity;
 
-   private PruningMatchClickListener4(PruningMatchActivity activity) {
+   private SelectPreviousClickListener(PruningMatchActivity activity) {
       this.activity = activity;
    }
 
    public static View.OnClickListener create(PruningMatchActivity activity) {
-      return new PruningMatchClickListener4(activity);
+      return new SelectPreviousClickListener(activity);
    }
 
    @Override

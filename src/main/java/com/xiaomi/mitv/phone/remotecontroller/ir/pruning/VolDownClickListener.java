@@ -4,22 +4,22 @@ import android.view.View;
 
 
 /**
- * Click listener bound to one activity; each click calls sendVolUp on that
+ * Click listener bound to one activity; each click calls sendVolDown on that
  * activity and ignores the clicked view.
  */
-final class ActivityClickListener4100 implements View.OnClickListener {
+final class VolDownClickListener implements View.OnClickListener {
     private final TVRCTestActivity activity;
 
-    private ActivityClickListener4100(TVRCTestActivity activity) {
+    private VolDownClickListener(TVRCTestActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(TVRCTestActivity activity) {
-        return new ActivityClickListener4100(activity);
+        return new VolDownClickListener(activity);
     }
 
     @Override
     public final void onClick(View input) {
-        activity.sendVolUp();
+        activity.sendVolDown();
     }
 }

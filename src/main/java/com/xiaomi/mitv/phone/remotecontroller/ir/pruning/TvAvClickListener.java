@@ -7,19 +7,19 @@ import android.view.View;
  * Every click calls sendTvAv on the activity given at construction. The
  * clicked view is ignored, and the activity reference is never replaced.
  */
-final class TestClickListener7600  implements View.OnClickListener {
+final class TvAvClickListener  implements View.OnClickListener {
     private final TVRCTestActivity activity;
 
-    private TestClickListener7600(TVRCTestActivity activity) {
+    private TvAvClickListener(TVRCTestActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener newInstance(TVRCTestActivity activity) {
-        return new TestClickListener7600(activity);
+        return new TvAvClickListener(activity);
     }
 
     static View.OnClickListener create(TVRCTestActivity activity) {
-        return new TestClickListener7600(activity);
+        return new TvAvClickListener(activity);
     }
 
     @Override
