@@ -288,17 +288,17 @@ public class ACTempSwitchWidget extends RelativeLayout {
         if (currentTemp != MAX_TEMP) {
             animateSwitch(true, new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(Animator arg0) {
+                public void onAnimationStart(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator arg0) {
+                public void onAnimationRepeat(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     currentTemp++;
                     if (listener != null) {
                         TempeChangedListener changedListener = listener;
@@ -307,7 +307,7 @@ public class ACTempSwitchWidget extends RelativeLayout {
                 }
 
                 @Override
-                public void onAnimationCancel(Animator arg0) {
+                public void onAnimationCancel(Animator animation) {
 
                 }
             });
@@ -320,17 +320,17 @@ public class ACTempSwitchWidget extends RelativeLayout {
         if (currentTemp > MIN_TEMP) {
             animateSwitch(false, new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(Animator arg0) {
+                public void onAnimationStart(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator arg0) {
+                public void onAnimationRepeat(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     currentTemp--;
                     if (listener != null) {
                         TempeChangedListener changedListener = listener;
@@ -339,7 +339,7 @@ public class ACTempSwitchWidget extends RelativeLayout {
                 }
 
                 @Override
-                public void onAnimationCancel(Animator arg0) {
+                public void onAnimationCancel(Animator animation) {
 
                 }
             });

@@ -3,9 +3,11 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.google.zxing.CaptureActivity;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
+import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
 import com.xiaomi.mitv.phone.remotecontroller.common.ConfirmDialog;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView;
@@ -72,14 +75,14 @@ public final class AddDevicePopup implements View.OnClickListener {
 
         this.activity = activity;
         View contentView = View.inflate(activity, R.layout.popup_add_device, null);
-        this.popupWindow = new PopupWindow(contentView, -1, -1, true);
-        this.popupWindow.setOnDismissListener(AdDismissListener.create(this));
+        this.popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        this.popupWindow.setOnDismissListener(AddDeviceDismissListener.create(this));
         this.popupWindow.setAnimationStyle(R.style.AddPopStyle);
         // The content view needs focus for its key listener to receive the back key.
         contentView.setFocusable(true);
         contentView.setFocusableInTouchMode(true);
-        contentView.setOnKeyListener(AdKeyListener.create(this));
-        contentView.setOnClickListener(new AdClickListener(this));
+        contentView.setOnKeyListener(AddDeviceKeyListener.create(this));
+        contentView.setOnClickListener(new AddDeviceDismissClickListener(this));
         this.listView = ((FlexibleListView)contentView.findViewById(R.id.ir_devices_listview));
         this.adapter = new DeviceTypeAdapter(this.activity, this);
         this.listView.setAdapter(this.adapter);
@@ -90,13 +93,13 @@ public final class AddDevicePopup implements View.OnClickListener {
         populateDefaults();
         TextView shareButton = (TextView) contentView.findViewById(R.id.btn_scan_share);
         if (AppConfig.isSharePopupEnabled()) {
-            shareButton.setOnClickListener(new AdSecondClickListener(this));
+            shareButton.setOnClickListener(new AddDeviceShareClickListener(this));
         } else {
-            shareButton.setVisibility(4);
+            shareButton.setVisibility(View.INVISIBLE);
         }
 
         TextView scanButton = (TextView) contentView.findViewById(R.id.btn_scan);
-        scanButton.setOnClickListener(new AdThirdClickListener(this));
+        scanButton.setOnClickListener(new AddDeviceScanClickListener(this));
         scanButton.setVisibility(View.VISIBLE);
         this.dimView = new View(this.activity);
         this.dimView.setBackgroundResource(R.color.black_70_percent);
@@ -166,7 +169,7 @@ public final class AddDevicePopup implements View.OnClickListener {
      */
     boolean handleBackKey(int keyCode, KeyEvent event) {
         boolean flag = true;
-        if ((event.getAction() == 1) && (keyCode == KeyEvent.KEYCODE_BACK)) {
+        if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_BACK)) {
             dismiss();
         } else {
             flag = false;
@@ -205,9 +208,9 @@ public final class AddDevicePopup implements View.OnClickListener {
 
         // The dim overlay goes into the decor view behind the popup, and removeDimView takes it
         // out again.
-        if ((rootView instanceof ViewGroup)) ((ViewGroup)rootView).addView(this.dimView, new ViewGroup.LayoutParams(-1, -1));
+        if ((rootView instanceof ViewGroup)) ((ViewGroup)rootView).addView(this.dimView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        this.popupWindow.showAtLocation(rootView, 81, 0, 0);
+        this.popupWindow.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         loadDeviceTypes();
     }
 
@@ -221,15 +224,15 @@ public final class AddDevicePopup implements View.OnClickListener {
 
     void openScanner() {
         Intent scannerIntent = new Intent(this.activity, CaptureActivity.class);
-        this.activity.startActivityForResult(scannerIntent, 110);
+        this.activity.startActivityForResult(scannerIntent, HoriWidgetMainActivityV2.REQUEST_SCAN);
     }
 
     /**
-     * For any network type other than 1, the user must confirm before the share list opens. A
+     * On any network other than Wi-Fi, the user must confirm before the share list opens. A
      * declined dialog opens nothing.
      */
     void openShareList() {
-        if (NetworkUtils2.getNetworkType(this.activity) != 1) {
+        if (NetworkUtils2.getNetworkType(this.activity) != ConnectivityManager.TYPE_WIFI) {
             ConfirmDialog.ConfirmDialogListener confirmListener = new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public final void onResult(boolean confirmed, boolean checked) {
@@ -275,11 +278,11 @@ public final class AddDevicePopup implements View.OnClickListener {
 
     private void launchScanner() {
         Intent scannerIntent = new Intent(this.activity, CaptureActivity.class);
-        this.activity.startActivityForResult(scannerIntent, 110);
+        this.activity.startActivityForResult(scannerIntent, HoriWidgetMainActivityV2.REQUEST_SCAN);
     }
 
     private void openShareOrLogin() {
-        if (NetworkUtils2.getNetworkType(this.activity) != 1) {
+        if (NetworkUtils2.getNetworkType(this.activity) != ConnectivityManager.TYPE_WIFI) {
             ConfirmDialog.ConfirmDialogListener confirmListener = new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public final void onResult(boolean confirmed, boolean checked) {
@@ -309,11 +312,11 @@ public final class AddDevicePopup implements View.OnClickListener {
     }
 
     /**
-     * Also called from the Timer thread when SpeedCheckTask retries. For a network type other than
-     * 1, the fallback flag is set before the request.
+     * Also called from the Timer thread when SpeedCheckTask retries. For a network other than
+     * Wi-Fi, the fallback flag is set before the request.
      */
     public final void loadDeviceTypes() {
-        if (NetworkUtils2.getNetworkType(this.activity) != 1) {
+        if (NetworkUtils2.getNetworkType(this.activity) != ConnectivityManager.TYPE_WIFI) {
             LocalDataManager.setFallback(true);
         }
         this.requestTask = RemoteDataManager.getInstance(this.activity).fetchDevices(new RemoteDataManager.DataCallback() {

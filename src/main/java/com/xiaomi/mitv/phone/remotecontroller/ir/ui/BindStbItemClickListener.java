@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Item listener that reports the clicked row through BindStbPopup.access$4100.
+ * Item listener that reports the clicked row through BindStbPopup.selectAndDismiss.
  */
 final class BindStbItemClickListener implements AdapterView.OnItemClickListener {
     private final BindStbPopup popup;
@@ -25,6 +25,6 @@ final class BindStbItemClickListener implements AdapterView.OnItemClickListener 
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // The raw position is passed, so positions at or past the device count stand for the two
         // add rows.
-        BindStbPopup.access$4100(this.popup, i);
+        BindStbPopup.selectAndDismiss(this.popup, i);
     }
 }

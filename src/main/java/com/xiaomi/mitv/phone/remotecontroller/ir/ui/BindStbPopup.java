@@ -65,7 +65,7 @@ public final class BindStbPopup extends PopupWindow {
     }
 
     // Reports the picked row to the callback, if still alive, and closes the popup.
-    static void access$4100(BindStbPopup popup, int i) {
+    static void selectAndDismiss(BindStbPopup popup, int i) {
         if (popup.callbackRef != null && popup.callbackRef.get() != null) {
             popup.callbackRef.get().onSelected(i);
         }
@@ -109,7 +109,7 @@ public final class BindStbPopup extends PopupWindow {
                 tvViewHolder = (TvViewHolder) view.getTag();
             }
             tvViewHolder.nameText.setTextColor(viewGroup.getContext().getResources().getColor(R.color.main_theme_text_color));
-            tvViewHolder.arrow.setVisibility(4);
+            tvViewHolder.arrow.setVisibility(View.INVISIBLE);
             // The position equal to the device count is add-new-box, and the one after it is
             // add-new-stb.
             if (i >= this.items.size()) {
@@ -123,7 +123,7 @@ public final class BindStbPopup extends PopupWindow {
                 tvViewHolder.nameText.setText(remoteDevice.name);
                 // A matching remoteId marks the selected device with the arrow and orange text.
                 if (BindStbPopup.this.selectedId == remoteDevice.remoteId) {
-                    tvViewHolder.arrow.setVisibility(0);
+                    tvViewHolder.arrow.setVisibility(View.VISIBLE);
                     tvViewHolder.nameText.setTextColor(viewGroup.getContext().getResources().getColor(R.color.v5_orange_color));
                 }
             }

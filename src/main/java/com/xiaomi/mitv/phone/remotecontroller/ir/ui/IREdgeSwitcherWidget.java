@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -38,40 +39,40 @@ public class IREdgeSwitcherWidget extends RelativeLayout {
     private PressAnimImageView downHint;
 
     private Handler handler = new Handler() {
-        // Two self-rescheduling chains. Message 100 repeats a hold, and message 200 repeats a
+        // Two self-rescheduling chains. MSG_REPEAT repeats a hold, and MSG_SCROLL repeats a
         // swipe. Each chain continues only while its guard flags allow it, so clearing the flags
         // or removing the messages stops it.
-        public final void handleMessage(Message paramAnonymousMessage) {
-            if (paramAnonymousMessage.what == 100) {
+        public final void handleMessage(Message msg) {
+            if (msg.what == MSG_REPEAT) {
                 // Once the finger is up or a swipe has taken over, the hold chain stops without
                 // rescheduling.
                 if ((IREdgeSwitcherWidget.this.released) || (IREdgeSwitcherWidget.this.swiping)) {
                     return;
                 }
-                int j = paramAnonymousMessage.arg1;
-                int i = paramAnonymousMessage.arg2;
+                int x = msg.arg1;
+                int y = msg.arg2;
                 IREdgeSwitcherWidget.this.longPressed = true;
-                IREdgeSwitcherWidget.this.logLongPressAt(i);
+                IREdgeSwitcherWidget.this.logLongPressAt(y);
                 // A fresh Message is obtained because the delivered one is recycled by the Looper
                 // after this method returns.
-                paramAnonymousMessage = Message.obtain();
-                paramAnonymousMessage.what = 100;
-                paramAnonymousMessage.arg1 = j;
-                paramAnonymousMessage.arg2 = i;
-                IREdgeSwitcherWidget.this.handler.sendMessageDelayed(paramAnonymousMessage, 500L);
+                msg = Message.obtain();
+                msg.what = MSG_REPEAT;
+                msg.arg1 = x;
+                msg.arg2 = y;
+                IREdgeSwitcherWidget.this.handler.sendMessageDelayed(msg, 500L);
             }
-            if (paramAnonymousMessage.what == 200) {
+            if (msg.what == MSG_SCROLL) {
                 // A swipe replaces the hold chain, so only one repeat chain runs at a time.
-                IREdgeSwitcherWidget.this.handler.removeMessages(100);
+                IREdgeSwitcherWidget.this.handler.removeMessages(MSG_REPEAT);
                 if ((!IREdgeSwitcherWidget.this.released) && (IREdgeSwitcherWidget.this.swiping) && (!IREdgeSwitcherWidget.this.swipeLocked)) {
                     // arg1 holds the swipe zone, 0 or 2, as set in onTouchEvent.
-                    int j = paramAnonymousMessage.arg1;
+                    int zone = msg.arg1;
                     IREdgeSwitcherWidget.this.longPressed = true;
-                    IREdgeSwitcherWidget.logActionExecute(j, true);
-                    paramAnonymousMessage = Message.obtain();
-                    paramAnonymousMessage.what = 200;
-                    paramAnonymousMessage.arg1 = j;
-                    IREdgeSwitcherWidget.this.handler.sendMessageDelayed(paramAnonymousMessage, 500L);
+                    IREdgeSwitcherWidget.logActionExecute(zone, true);
+                    msg = Message.obtain();
+                    msg.what = MSG_SCROLL;
+                    msg.arg1 = zone;
+                    IREdgeSwitcherWidget.this.handler.sendMessageDelayed(msg, 500L);
                 }
             }
         }
@@ -158,60 +159,60 @@ public class IREdgeSwitcherWidget extends RelativeLayout {
         RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(width, height);
         addView(backgroundView, backgroundParams);
         container = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        localLayoutParams.topMargin = margin;
-        addView(container, localLayoutParams);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        containerParams.topMargin = margin;
+        addView(container, containerParams);
         addButton = new ImageView(getContext());
-        // These ids let sibling rules refer to the views. Rule 3 with 200 places a view below the
+        // These ids let sibling rules refer to the views. BELOW with 200 places a view below the
         // volume button.
         addButton.setId(100);
         addButton.setImageResource(R.drawable.ir_add);
-        RelativeLayout.LayoutParams addParams = new RelativeLayout.LayoutParams(-2, -2);
-        addParams.addRule(14);
+        RelativeLayout.LayoutParams addParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        addParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         container.addView(addButton, addParams);
         upHint = new PressAnimImageView(getContext());
         // INVISIBLE rather than GONE, so the hint keeps its layout space before its press
         // animation plays.
-        upHint.setVisibility(4);
-        RelativeLayout.LayoutParams upHintParams = new RelativeLayout.LayoutParams(-2, -2);
+        upHint.setVisibility(View.INVISIBLE);
+        RelativeLayout.LayoutParams upHintParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         upHintParams.topMargin = getResources().getDimensionPixelSize(R.dimen.margin_146);
-        upHintParams.addRule(14);
+        upHintParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The up hint is added to this view, not the container, so it does not slide with the
         // buttons.
         addView(upHint, upHintParams);
         volumeButton = new ImageView(getContext());
         volumeButton.setId(200);
         volumeButton.setImageResource(R.drawable.ir_vol);
-        RelativeLayout.LayoutParams volParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams volParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         volParams.topMargin = getResources().getDimensionPixelSize(R.dimen.margin_170);
         container.addView(volumeButton, volParams);
         this.subButton = new ImageView(getContext());
         this.subButton.setImageResource(R.drawable.ir_sub);
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-2, -2);
-        localLayoutParams1.addRule(3, 200);
-        localLayoutParams1.addRule(14);
-        localLayoutParams1.topMargin = ((int)getResources().getDimension(R.dimen.margin_135));
-        container.addView(this.subButton, localLayoutParams1);
+        RelativeLayout.LayoutParams subParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        subParams.addRule(RelativeLayout.BELOW, 200);
+        subParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        subParams.topMargin = ((int)getResources().getDimension(R.dimen.margin_135));
+        container.addView(this.subButton, subParams);
         downHint = new PressAnimImageView(getContext());
-        downHint.setVisibility(4);
-        RelativeLayout.LayoutParams downHintParams = new RelativeLayout.LayoutParams(-2, -2);
-        downHintParams.addRule(3, 200);
+        downHint.setVisibility(View.INVISIBLE);
+        RelativeLayout.LayoutParams downHintParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        downHintParams.addRule(RelativeLayout.BELOW, 200);
         downHintParams.topMargin = getResources().getDimensionPixelSize(R.dimen.margin_80);
-        downHintParams.addRule(14);
+        downHintParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         container.addView(downHint, downHintParams);
     }
 
-    private static void logActionRelease(final int paramInt, final boolean paramBoolean) {
-        new StringBuilder("onActionUp : orientation: ").append(paramInt).append(" longPress: ").append(paramBoolean);
+    private static void logActionRelease(final int orientation, final boolean longPressed) {
+        new StringBuilder("onActionUp : orientation: ").append(orientation).append(" longPress: ").append(longPressed);
     }
 
-    private void logActionUp(final int paramInt, final boolean paramBoolean) {
-        int i = getZoneForY(paramInt);
-        new StringBuilder("onActionUp : orientation: ").append(i).append(" longPress: ").append(paramBoolean);
+    private void logActionUp(final int y, final boolean longPressed) {
+        int zone = getZoneForY(y);
+        new StringBuilder("onActionUp : orientation: ").append(zone).append(" longPress: ").append(longPressed);
     }
 
-    protected static void logActionExecute(int y, boolean longPressed) {
-        new StringBuilder("onActionExecute : orientation: ").append(y).append(" longPress: ").append(longPressed);
+    protected static void logActionExecute(int orientation, boolean longPressed) {
+        new StringBuilder("onActionExecute : orientation: ").append(orientation).append(" longPress: ").append(longPressed);
     }
 
     // handle a long press
@@ -220,10 +221,10 @@ public class IREdgeSwitcherWidget extends RelativeLayout {
         logActionExecute(orientation, true);
     }
 
-    private void setImageResources(int paramInt1, int paramInt2, int paramInt3) {
-        this.addButton.setImageResource(paramInt1);
-        this.volumeButton.setImageResource(paramInt2);
-        this.subButton.setImageResource(paramInt3);
+    private void setImageResources(int addResId, int volumeResId, int subResId) {
+        this.addButton.setImageResource(addResId);
+        this.volumeButton.setImageResource(volumeResId);
+        this.subButton.setImageResource(subResId);
     }
 
     private void showHint(int orientation) {
@@ -242,7 +243,7 @@ public class IREdgeSwitcherWidget extends RelativeLayout {
     private ImageView subButton;
 
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // initialize for a touch start
             this.swipeThreshold = (int) (getHeight() / 10.0D);
             this.released = false;
@@ -250,39 +251,39 @@ public class IREdgeSwitcherWidget extends RelativeLayout {
             this.swipeLocked = false;
             this.swipeDistance = 0;
             // post delayed message for long press
-            Message localMessage = Message.obtain();
-            localMessage.what = 100;
-            localMessage.arg1 = ((int)event.getX());
-            localMessage.arg2 = ((int)event.getY());
-            this.handler.sendMessageDelayed(localMessage, 700L);
+            Message msg = Message.obtain();
+            msg.what = MSG_REPEAT;
+            msg.arg1 = ((int)event.getX());
+            msg.arg2 = ((int)event.getY());
+            this.handler.sendMessageDelayed(msg, 700L);
             this.touchStartY = (int) event.getY();
             this.swiping = false;
             return true;
         }
         // Only the first move past the threshold starts a swipe. The lock blocks a restart until
         // the next DOWN.
-        if (event.getAction() == 2 && !this.swipeLocked && !this.swiping && Math.abs(event.getY() - this.touchStartY) > this.swipeThreshold) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE && !this.swipeLocked && !this.swiping && Math.abs(event.getY() - this.touchStartY) > this.swipeThreshold) {
             this.swiping = true;
-            int i;
+            int zone;
             // swiping down selects the lower zone
             if (event.getY() - this.touchStartY > 0) {
-                i = 2;
+                zone = 2;
             } else {
-                i = 0;
+                zone = 0;
             }
             // The sign of this first movement defines the swipe direction for the lock check
             // below.
             this.swipeDistance = (int) event.getY() - this.touchStartY;
-            animateContainer(false, i);
+            animateContainer(false, zone);
             // Later moves are measured from this point, not from the original touch.
             this.touchStartY = ((int) event.getY());
-            logActionExecute(i, false);
+            logActionExecute(zone, false);
             Message m = Message.obtain();
-            m.what = 200;
-            m.arg1 = i;
+            m.what = MSG_SCROLL;
+            m.arg1 = zone;
             this.handler.sendMessageDelayed(m, 700L);
         }
-        if ((event.getAction() == 2) && (this.swiping)) {
+        if ((event.getAction() == MotionEvent.ACTION_MOVE) && (this.swiping)) {
             int direction = (int) event.getY() - this.touchStartY;
             // The swipe is locked if the finger keeps going more than the full height in the same
             // direction, or reverses more than the threshold. Locking stops both chains and sends
@@ -292,23 +293,23 @@ public class IREdgeSwitcherWidget extends RelativeLayout {
                     || ((!sameDirection) && (Math.abs(direction) > this.swipeThreshold))) {
                 this.swipeLocked = true;
                 this.swiping = false;
-                this.handler.removeMessages(100);
-                this.handler.removeMessages(200);
+                this.handler.removeMessages(MSG_REPEAT);
+                this.handler.removeMessages(MSG_SCROLL);
                 animateContainer(true, -1);
             }
         }
 
-        if (event.getAction() == 1 || event.getAction() == 3) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (this.swiping) {
                 animateContainer(true, -1);
-            } else if ((event.getAction() == 1) && (!this.swipeLocked) && (!this.longPressed)) {
+            } else if ((event.getAction() == MotionEvent.ACTION_UP) && (!this.swipeLocked) && (!this.longPressed)) {
                 new StringBuilder().append("single click: ").append(getTouchZone(event));
                 int orientation = getTouchZone(event);
                 logActionExecute(orientation, false);
                 showHint(orientation);
             }
-            this.handler.removeMessages(100);
-            this.handler.removeMessages(200);
+            this.handler.removeMessages(MSG_REPEAT);
+            this.handler.removeMessages(MSG_SCROLL);
             if (!this.swipeLocked) {
                 logActionUp((int) event.getY(), this.longPressed);
             }

@@ -28,7 +28,7 @@ public abstract class IRLongPressTextViewWidget extends TextView {
     /** Repeats the press while the finger stays down. */
     private Handler handler = new Handler() {
         public final void handleMessage(Message msg) {
-            if (msg.what == 100) {
+            if (msg.what == MSG_REPEAT) {
                 // longPressBlocked is true after UP and whenever long-click is off, so a pending
                 // message does nothing.
                 if (IRLongPressTextViewWidget.this.longPressBlocked) {
@@ -39,7 +39,7 @@ public abstract class IRLongPressTextViewWidget extends TextView {
                     IRLongPressTextViewWidget.this.longPressed = true;
                     IRLongPressTextViewWidget.this.onPress(true);
                     Message msgObj = Message.obtain();
-                    msgObj.what = 100;
+                    msgObj.what = MSG_REPEAT;
                     msgObj.arg1 = x;
                     msgObj.arg2 = y;
                     // The interval is read at each reschedule, so setPressInterval affects the
@@ -57,13 +57,13 @@ public abstract class IRLongPressTextViewWidget extends TextView {
     private boolean longPressed = false;
     private int pressInterval = 800;
 
-    public IRLongPressTextViewWidget(Context paramContext) {
-        super(paramContext);
+    public IRLongPressTextViewWidget(Context context) {
+        super(context);
         initGestureDetector();
     }
 
-    public IRLongPressTextViewWidget(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public IRLongPressTextViewWidget(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initGestureDetector();
     }
 
@@ -72,12 +72,12 @@ public abstract class IRLongPressTextViewWidget extends TextView {
         this.gestureDetector.setIsLongpressEnabled(false);
     }
 
-    public abstract void onPress(boolean paramBoolean);
+    public abstract void onPress(boolean longPress);
 
-    public abstract void onRelease(boolean paramBoolean);
+    public abstract void onRelease(boolean longPress);
 
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Keeps a scrolling parent from taking over the gesture during a hold.
             getParent().requestDisallowInterceptTouchEvent(true);
             setPressed(true);
@@ -87,17 +87,17 @@ public abstract class IRLongPressTextViewWidget extends TextView {
             }
             this.longPressed = false;
             Message msg = Message.obtain();
-            msg.what = 100;
+            msg.what = MSG_REPEAT;
             msg.arg1 = (int)event.getX();
             msg.arg2 = (int)event.getY();
             this.handler.sendMessageDelayed(msg, 700L);
         }
         // The detector's onDown returns true, so DOWN is reported as handled and later events keep
         // arriving. On a tap, onPress(false) runs here, before onRelease(false).
-        boolean b = this.gestureDetector.onTouchEvent(event);
-        if (event.getAction() == 1) {
+        boolean handled = this.gestureDetector.onTouchEvent(event);
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             setPressed(false);
-            this.handler.removeMessages(100);
+            this.handler.removeMessages(MSG_REPEAT);
             float x = event.getX();
             float y = event.getY();
             // The flag is read before being reset, so the subclass learns whether a hold repeated.
@@ -106,7 +106,7 @@ public abstract class IRLongPressTextViewWidget extends TextView {
             this.longPressed = false;
             this.longPressBlocked = true;
         }
-        return b;
+        return handled;
     }
 
     /**
@@ -123,29 +123,29 @@ public abstract class IRLongPressTextViewWidget extends TextView {
     }
 
     private final class GestureListener implements GestureDetector.OnGestureListener {
-        public final boolean onDown(MotionEvent paramMotionEvent) {
+        public final boolean onDown(MotionEvent e) {
             return true;
         }
 
-        public final boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2,
-                float paramFloat1, float paramFloat2) {
+        public final boolean onFling(MotionEvent e1, MotionEvent e2,
+                float velocityX, float velocityY) {
             return false;
         }
 
-        public final void onLongPress(MotionEvent paramMotionEvent) {
+        public final void onLongPress(MotionEvent e) {
         }
 
-        public final boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2,
-                float paramFloat1, float paramFloat2) {
+        public final boolean onScroll(MotionEvent e1, MotionEvent e2,
+                float distanceX, float distanceY) {
             return false;
         }
 
-        public final void onShowPress(MotionEvent paramMotionEvent) {
+        public final void onShowPress(MotionEvent e) {
         }
 
-        public final boolean onSingleTapUp(MotionEvent paramMotionEvent) {
-            float x = paramMotionEvent.getX();
-            float y = paramMotionEvent.getY();
+        public final boolean onSingleTapUp(MotionEvent e) {
+            float x = e.getX();
+            float y = e.getY();
             if (!IRLongPressTextViewWidget.this.longPressed) {
                 IRLongPressTextViewWidget.this.onPress(false);
             }

@@ -23,7 +23,7 @@ public abstract class IRLongPressWidget extends RelativeLayout {
     /** Repeats the press while the finger stays down. */
     private Handler handler = new Handler() {
         public final void handleMessage(Message msg) {
-            if (msg.what == 100) {
+            if (msg.what == MSG_REPEAT) {
                 // Once the finger is up, the chain ends here without rescheduling.
                 if (IRLongPressWidget.this.released) {
                 } else {
@@ -32,7 +32,7 @@ public abstract class IRLongPressWidget extends RelativeLayout {
                     IRLongPressWidget.this.longPressed = true;
                     IRLongPressWidget.this.onPress();
                     Message msgObj = Message.obtain();
-                    msgObj.what = 100;
+                    msgObj.what = MSG_REPEAT;
                     msgObj.arg1 = x;
                     msgObj.arg2 = y;
                     // Uses a fixed interval, unlike the text view variant, which allows changing
@@ -45,13 +45,13 @@ public abstract class IRLongPressWidget extends RelativeLayout {
     private boolean longPressed = false;
     private boolean released = true;
 
-    public IRLongPressWidget(Context paramContext) {
-        super(paramContext);
+    public IRLongPressWidget(Context context) {
+        super(context);
         initGestureDetector();
     }
 
-    public IRLongPressWidget(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public IRLongPressWidget(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initGestureDetector();
     }
 
@@ -66,57 +66,57 @@ public abstract class IRLongPressWidget extends RelativeLayout {
 
     public boolean onTouchEvent(MotionEvent event) {
     	
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.released = false;
             this.longPressed = false;
             Message msg = Message.obtain();
-            msg.what = 100;
+            msg.what = MSG_REPEAT;
             msg.arg1 = (int)event.getX();
             msg.arg2 = (int)event.getY();
             this.handler.sendMessageDelayed(msg, 700L);
         }
         // The detector's onDown returns true, so DOWN is handled and the rest of the gesture
         // arrives. A tap calls onPress() from inside this call.
-        boolean b = this.gestureDetector.onTouchEvent(event);
-        if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
+        boolean handled = this.gestureDetector.onTouchEvent(event);
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // Removing the pending message and setting released both stop repeats, even if a
             // message is already being handled.
-            this.handler.removeMessages(100);
+            this.handler.removeMessages(MSG_REPEAT);
             float x = event.getX();
             float y = event.getY();
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 onRelease();
             }
             this.longPressed = false;
             this.released = true;
         }
-        return b;
+        return handled;
     }
 
     private final class GestureListener implements GestureDetector.OnGestureListener {
-        public final boolean onDown(MotionEvent paramMotionEvent) {
+        public final boolean onDown(MotionEvent e) {
             return true;
         }
 
-        public final boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2,
-                float paramFloat1, float paramFloat2) {
+        public final boolean onFling(MotionEvent e1, MotionEvent e2,
+                float velocityX, float velocityY) {
             return false;
         }
 
-        public final void onLongPress(MotionEvent paramMotionEvent) {
+        public final void onLongPress(MotionEvent e) {
         }
 
-        public final boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2,
-                float paramFloat1, float paramFloat2) {
+        public final boolean onScroll(MotionEvent e1, MotionEvent e2,
+                float distanceX, float distanceY) {
             return false;
         }
 
-        public final void onShowPress(MotionEvent paramMotionEvent) {
+        public final void onShowPress(MotionEvent e) {
         }
 
-        public final boolean onSingleTapUp(MotionEvent paramMotionEvent) {
-            float x = paramMotionEvent.getX();
-            float y = paramMotionEvent.getY();
+        public final boolean onSingleTapUp(MotionEvent e) {
+            float x = e.getX();
+            float y = e.getY();
             if (!IRLongPressWidget.this.longPressed) {
                 IRLongPressWidget.this.onPress();
             }

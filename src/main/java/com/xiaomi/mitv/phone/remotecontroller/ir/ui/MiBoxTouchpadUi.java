@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.text.format.Time;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.evlerio.airkan.common.aidl.ParcelDeviceData;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.assistant.activity.ScreenShotPictureActivity;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
+import com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.GesturePad;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.flip.FlipAnimation;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.LPImageView;
@@ -74,21 +76,21 @@ public final class MiBoxTouchpadUi extends RemoteControllerBase {
         @Override
         public final void onStateChanged(boolean shown) {
             if (shown) {
-                MiBoxTouchpadUi.this.voiceButton.setVisibility(4);
-                MiBoxTouchpadUi.this.backButton.setVisibility(4);
-                MiBoxTouchpadUi.this.gesturePad.setVisibility(4);
+                MiBoxTouchpadUi.this.voiceButton.setVisibility(View.INVISIBLE);
+                MiBoxTouchpadUi.this.backButton.setVisibility(View.INVISIBLE);
+                MiBoxTouchpadUi.this.gesturePad.setVisibility(View.INVISIBLE);
             } else {
                 // On hide, the voice button returns only while connected and is re-enabled only if
                 // voice was enabled before.
                 if (MiBoxTouchpadUi.this.connected) {
-                    MiBoxTouchpadUi.this.voiceButton.setVisibility(0);
+                    MiBoxTouchpadUi.this.voiceButton.setVisibility(View.VISIBLE);
                 }
                 if (MiBoxTouchpadUi.this.voiceEnabled) {
                     MiBoxTouchpadUi.this.voiceEnabled = true;
                     MiBoxTouchpadUi.this.voiceButton.setEnabled(true);
                 }
-                MiBoxTouchpadUi.this.backButton.setVisibility(0);
-                MiBoxTouchpadUi.this.gesturePad.setVisibility(0);
+                MiBoxTouchpadUi.this.backButton.setVisibility(View.VISIBLE);
+                MiBoxTouchpadUi.this.gesturePad.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -99,63 +101,63 @@ public final class MiBoxTouchpadUi extends RemoteControllerBase {
     boolean titleFirstShow = true;
     private Handler delayHandler = new Handler();
     boolean titleUseDevice = true;
-    MilinkActivity activity3;
+    MilinkActivity milinkActivity;
     
     private MiBoxTouchpadUi(MilinkActivity activity, IrKeyCodes ir_keys) {
         super(activity);
-        activity3 = activity;
+        milinkActivity = activity;
         keyMap = ir_keys;
         // The layout is inflated without a parent, and only the rc_gesture_root view is kept.
         this.rootView = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.activity_external_rc_gesture_mibox_rc_v2, null).findViewById(R.id.rc_gesture_root);
         activity.disableActionDivider();
-        activity3 .setAction(-1, -1, ControlClickListener.create(this));
-        this.titleView = activity3.getTitleView();
-              this.titleText = activity3.getTitleView();
+        milinkActivity .setAction(-1, -1, SettingsClickListener.create(this));
+        this.titleView = milinkActivity.getTitleView();
+              this.titleText = milinkActivity.getTitleView();
         
         this.powerButton = (TextButtonWidget) this.rootView.findViewById(R.id.rc_mibox_v3_power_textbuttonwidget);
         this.powerButton.setIconResId(R.drawable.btn_ir_power_v52);
-        this.powerButton.setText((int) R.string.power);
+        this.powerButton.setText(R.string.power);
         this.powerButton.setTextAppearance(R.style.gesturepad_v2_textviewbutton_textstyle);
         ((LPImageView) this.powerButton.getIconView()).setIrLongClickable(false);
         this.tvPowerButton = (TextButtonWidget) this.rootView.findViewById(R.id.rc_mibox_v3_tvpower_textbuttonwidget);
         this.tvPowerButton.setIconResId(R.drawable.btn_ir_tvpower_v52);
-        this.tvPowerButton.setText((int) R.string.tv_power);
+        this.tvPowerButton.setText(R.string.tv_power);
         this.tvPowerButton.setTextAppearance(R.style.gesturepad_v2_textviewbutton_textstyle);
-        this.tvPowerButton.setVisibility(0);
+        this.tvPowerButton.setVisibility(View.VISIBLE);
         ((LPImageView) this.tvPowerButton.getIconView()).setIrLongClickable(false);
         this.muteButton = (TextButtonWidget) this.rootView.findViewById(R.id.rc_mibox_v3_mute_textbuttonwidget);
         this.muteButton.setIconResId(R.drawable.btn_ir_mute_v52);
-        this.muteButton.setText((int) R.string.mute);
+        this.muteButton.setText(R.string.mute);
         this.muteButton.setTextAppearance(R.style.gesturepad_v2_textviewbutton_textstyle);
-        // Mute starts GONE (8) while TV power starts visible; setMuteVisible and setTvPowerVisible
+        // Mute starts GONE while TV power starts visible; setMuteVisible and setTvPowerVisible
         // switch between VISIBLE and GONE.
-        this.muteButton.setVisibility(8);
+        this.muteButton.setVisibility(View.GONE);
         this.menuButton = (TextButtonWidget) this.rootView.findViewById(R.id.rc_mibox_v3_menu_textbuttonwidget);
         this.menuButton.setIconResId(R.drawable.btn_ir_menu_v52);
-        this.menuButton.setText((int) R.string.menu);
+        this.menuButton.setText(R.string.menu);
         this.menuButton.setTextAppearance(R.style.gesturepad_v2_textviewbutton_textstyle);
         this.screenshotButton = (TextButtonWidget) this.rootView.findViewById(R.id.rc_mibox_v3_screenshot_textbuttonwidget);
         this.screenshotButton.setIconResId(R.drawable.btn_screenshot_v5);
-        this.screenshotButton.setText((int) R.string.screenshot);
+        this.screenshotButton.setText(R.string.screenshot);
         this.screenshotButton.setTextAppearance(R.style.gesturepad_v2_textviewbutton_textstyle);
-        this.screenshotButton.setOnClickListener(ControlClickListenerB.create(this));
+        this.screenshotButton.setOnClickListener(ScreenshotClickListener.create(this));
         this.homeButton = (TextButtonWidget) this.rootView.findViewById(R.id.rc_mibox_v3_home_textbuttonwidget);
         this.homeButton.setIconResId(R.drawable.btn_ir_home_v52);
-        this.homeButton.setText((int) R.string.home_zhuye);
+        this.homeButton.setText(R.string.home_zhuye);
         this.homeButton.setTextAppearance(R.style.gesturepad_v2_textviewbutton_textstyle);
         ((LPImageView) this.homeButton.getIconView()).setIrLongClickable(false);
         this.voiceButton = (TextButtonWidget) this.rootView.findViewById(R.id.rc_gesture_voice_button);
         this.voiceButton.setIconResId(R.drawable.btn_voice_v5);
-        this.voiceButton.setText((int) R.string.voice);
+        this.voiceButton.setText(R.string.voice);
         this.voiceButton.setTextAppearance(R.style.gesturepad_v2_textviewbutton_textstyle);
         
         this.searchButton = (TextButtonWidget) this.rootView.findViewById(R.id.rc_mibox_v3_search_textbuttonwidget);
         this.searchButton.setIconResId(R.drawable.btn_ir_search_v52);
-        this.searchButton.setText((int) R.string.search);
+        this.searchButton.setText(R.string.search);
         this.searchButton.setTextAppearance(R.style.gesturepad_v2_textviewbutton_textstyle);
         this.applicationButton = (TextButtonWidget) this.rootView.findViewById(R.id.rc_mibox_v3_application_textbuttonwidget);
         this.applicationButton.setIconResId(R.drawable.btn_ir_application_v52);
-        this.applicationButton.setText((int) R.string.application);
+        this.applicationButton.setText(R.string.application);
         this.applicationButton.setTextAppearance(R.style.gesturepad_v2_textviewbutton_textstyle);
         this.volumeUpButton = (LPImageView) this.rootView.findViewById(R.id.btn_volume_up);
         this.volumeDownButton = (LPImageView) this.rootView.findViewById(R.id.btn_volume_down);
@@ -275,10 +277,10 @@ public final class MiBoxTouchpadUi extends RemoteControllerBase {
         }
         // Minutes are padded to two digits (7 becomes "07"), but the hour is not.
         t.setText(ts + hour + ":" + (min < 10 ? "0" + min : String.valueOf(min)));
-        // The popup is not shown once the activity is finishing. Gravity 49 is TOP |
-        // CENTER_HORIZONTAL, placing it at the top centre of the decor view.
-        if (!this.activity3.isFinishing()) {
-            this.screenshotPopup.showAtLocation(this.activity3.getWindow().getDecorView(), 49, 0, 0);
+        // The popup is not shown once the activity is finishing. It is placed at the top centre of
+        // the decor view.
+        if (!this.milinkActivity.isFinishing()) {
+            this.screenshotPopup.showAtLocation(this.milinkActivity.getWindow().getDecorView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 
@@ -287,9 +289,9 @@ public final class MiBoxTouchpadUi extends RemoteControllerBase {
         // viewer, the popup is dismissed if it is showing.
         if (this.screenshotPath != null) {
             Intent intent = new Intent();
-            intent.setClass(this.activity3, ScreenShotPictureActivity.class);
+            intent.setClass(this.milinkActivity, ScreenShotPictureActivity.class);
             intent.putExtra("path", this.screenshotPath);
-            this.activity3.startActivity(intent);
+            this.milinkActivity.startActivity(intent);
             if (this.screenshotPopup != null && this.screenshotPopup.isShowing()) {
                 this.screenshotPopup.dismiss();
             }
@@ -299,94 +301,93 @@ public final class MiBoxTouchpadUi extends RemoteControllerBase {
     void reportScreenshotFailure() {
         // Shows the failure toast and records a stat result of 1, unlike
         // showScreenshotFailedToast, which only shows the toast.
-        Toast.makeText(this.activity3, R.string.screenshot_failed, 0).show();
+        Toast.makeText(this.milinkActivity, R.string.screenshot_failed, Toast.LENGTH_SHORT).show();
         StatEvent event = new StatEvent();
         event.result = 1;
         Analytics2.dispatch(event);
     }
 
     void showScreenshotFailedToast() {
-        Toast.makeText(this.activity3, R.string.screenshot_failed, 0).show();
+        Toast.makeText(this.milinkActivity, R.string.screenshot_failed, Toast.LENGTH_SHORT).show();
     }
 
     void takeScreenshot() {
         if (this.screenshotEnabled) {
-            ParcelDeviceData deviceData = this.activity3.getConnectedDevice();
+            ParcelDeviceData deviceData = this.milinkActivity.getConnectedDevice();
             // With no connected device the method returns silently, without a toast or a stat
             // event.
             if (deviceData != null) {
                 // A null device name still goes on to capture; only the exact name "_adb._airkan."
                 // gets the not-supported toast.
                 if (deviceData.deviceName == null || !deviceData.deviceName.equals("_adb._airkan.")) {
-                    Toast.makeText(this.activity3, R.string.screenshoting, 0).show();
+                    Toast.makeText(this.milinkActivity, R.string.screenshoting, Toast.LENGTH_SHORT).show();
                     // The connected device is read again here. A missing device or address ends
                     // with a failure toast and a stat result of 1.
-                    if (this.activity3.getConnectedDevice() == null || this.activity3.getConnectedDevice().address == null) {
-                        Toast.makeText(this.activity3, R.string.screenshot_failed_and_check_connection, 0).show();
+                    if (this.milinkActivity.getConnectedDevice() == null || this.milinkActivity.getConnectedDevice().address == null) {
+                        Toast.makeText(this.milinkActivity, R.string.screenshot_failed_and_check_connection, Toast.LENGTH_SHORT).show();
                         StatEvent stat = new StatEvent();
                         stat.result = 1;
                         Analytics2.dispatch(stat);
                         return;
                     }
-                    StringBuilder append = new StringBuilder("mTitleUseDevice = ").append(this.titleUseDevice).append(" platformID = ").append(this.activity3.getConnectedDevice().port);
+                    StringBuilder append = new StringBuilder("mTitleUseDevice = ").append(this.titleUseDevice).append(" platformID = ").append(this.milinkActivity.getConnectedDevice().port);
                     // Platforms 204 and 601 cannot capture the screen while a video is shown
-                    if (this.titleUseDevice || !(this.activity3.getConnectedDevice().port == 204 || this.activity3.getConnectedDevice().port == 601)) {
+                    if (this.titleUseDevice || !(this.milinkActivity.getConnectedDevice().port == 204 || this.milinkActivity.getConnectedDevice().port == 601)) {
                         // prepare runs before capture, and the controller key and vibration are
                         // sent only when rcController exists. The result comes back through
-                        // ResultForwarder.
-                        ScreenShotUtils.prepare(this.activity3);
-                        if (this.activity3.rcController != null) {
-                            this.activity3.rcController.sendKeyDown(NetworkUtils2.getNetworkType(this.activity3));
-                            this.activity3.rcController.vibrate();
+                        // ScreenshotResultForwarder.
+                        ScreenShotUtils.prepare(this.milinkActivity);
+                        if (this.milinkActivity.rcController != null) {
+                            this.milinkActivity.rcController.sendKeyDown(NetworkUtils2.getNetworkType(this.milinkActivity));
+                            this.milinkActivity.rcController.vibrate();
                         }
-                       ScreenShotUtils.capture(this.activity3, this.activity3.getConnectedDevice().address, this.activity3.getConnectedDevice(), new ResultForwarder(this));
+                       ScreenShotUtils.capture(this.milinkActivity, this.milinkActivity.getConnectedDevice().address, this.milinkActivity.getConnectedDevice(), new ScreenshotResultForwarder(this));
                         return;
                     }
-                    Toast.makeText(this.activity3, R.string.screenshot_not_support_video, 0).show();
+                    Toast.makeText(this.milinkActivity, R.string.screenshot_not_support_video, Toast.LENGTH_SHORT).show();
                     StatEvent statt = new StatEvent();
                     statt.result = 1;
                     Analytics2.dispatch(statt);
                     return;
                 }
-                Toast.makeText(this.activity3, R.string.screenshot_not_support_adb_devices, 0).show();
+                Toast.makeText(this.milinkActivity, R.string.screenshot_not_support_adb_devices, Toast.LENGTH_SHORT).show();
             }
         }
     }
 
-    void showDeviceSelect() {
-        UiUtils.startSettingsActivity(this.activity3, 2);
+    void openSettings() {
+        UiUtils.startSettingsActivity(this.milinkActivity, SettingsActivityV50.ENTRY_FROM_MIRROR);
     }
 
     void handleScreenshotResult(int result, String path) {
         StringBuilder append = new StringBuilder("onTouch, result = ").append(result).append(" path = ").append(path);
         // A result of 0 means success: the path is kept for openScreenshotPicture, the popup is
-        // built once and reused, and a stat result of 0 is sent. 10001 posts ReloadRunnable, and
-        // any other value posts ClearRunnable.
+        // built once and reused, and a stat result of 0 is sent. 10001 posts ScreenshotFailedToastRunnable, and
+        // any other value posts ScreenshotFailureRunnable.
         if (result == 0) {
             this.screenshotPath = path;
             if (this.screenshotPopup == null) {
-                View screenshotPopupContentView = LayoutInflater.from(this.activity3).inflate(R.layout.popup_tvscreenshot_info, null);
-                screenshotPopupContentView.setOnClickListener(ControlClickListenerC.create(this));
-                // The width of -1 is MATCH_PARENT, the height comes from a dimension resource, and
+                View screenshotPopupContentView = LayoutInflater.from(this.milinkActivity).inflate(R.layout.popup_tvscreenshot_info, null);
+                screenshotPopupContentView.setOnClickListener(ScreenshotPictureClickListener.create(this));
+                // The width is MATCH_PARENT, the height comes from a dimension resource, and
                 // the popup is focusable.
-                this.screenshotPopup = new PopupWindow(screenshotPopupContentView, -1, this.activity3.getResources().getDimensionPixelSize(R.dimen.margin_220), true);
+                this.screenshotPopup = new PopupWindow(screenshotPopupContentView, ViewGroup.LayoutParams.MATCH_PARENT, this.milinkActivity.getResources().getDimensionPixelSize(R.dimen.margin_220), true);
                 this.screenshotPopup.setBackgroundDrawable(new ColorDrawable(-228892044));
             }
             // UI work is posted to uiHandler rather than run inline here.
-            this.uiHandler.post(ControlRunnable.create(this));
+            this.uiHandler.post(TimePopupRunnable.create(this));
             StatEvent event = new StatEvent();
             event.result = 0;
             Analytics2.dispatch(event);
         } else if (result == 10001) {
-            this.uiHandler.post(ReloadRunnable.create(this));
+            this.uiHandler.post(ScreenshotFailedToastRunnable.create(this));
         } else {
-            this.uiHandler.post(ClearRunnable.create(this));
+            this.uiHandler.post(ScreenshotFailureRunnable.create(this));
         }
     }
 
     private static MiBoxTouchpadUi create(MilinkActivity activity, IrKeyCodes keyCodes) {
-        MiBoxTouchpadUi miBoxTouchpadUi = new MiBoxTouchpadUi(activity, keyCodes);
-        return miBoxTouchpadUi;
+        return new MiBoxTouchpadUi(activity, keyCodes);
     }
 
     @Override
@@ -397,31 +398,31 @@ public final class MiBoxTouchpadUi extends RemoteControllerBase {
     @Override
     public final void setTitle(String title) {
         this.title = title;
-        boolean connected = this.activity3.isConnected();
+        boolean connected = this.milinkActivity.isConnected();
         // The connected state is read now, at call time, and the title update runs later from
         // delayHandler.
-        delayHandler.post(DeferredControlRunnable.create(this, connected, title));
+        delayHandler.post(PlayInfoTitleRunnable.create(this, connected, title));
     }
 
-    void setTitleIfVisible(String str, float f) {
-        // The text is replaced only the first time f is above 0.5 after re-arming; later calls in
+    void setTitleIfVisible(String title, float progress) {
+        // The text is replaced only the first time progress is above 0.5 after re-arming; later calls in
         // the same flip do nothing.
-        if (this.titleFirstShow && f > 0.5f) {
-            titleText.setText(str);
+        if (this.titleFirstShow && progress > 0.5f) {
+            titleText.setText(title);
             this.titleFirstShow = false;
         }
     }
 
-    private void setTitleWithAnimation(String str, int i) {
-        StringBuilder append = new StringBuilder("text :").append(str).append(",type :").append(i).append(",mTitleUseDevice :").append(this.titleUseDevice);
+    private void setTitleWithAnimation(String title, int mode) {
+        StringBuilder append = new StringBuilder("text :").append(title).append(",type :").append(mode).append(",mTitleUseDevice :").append(this.titleUseDevice);
         titleText.clearAnimation();
         // MODE_ONE and MODE_TWO set the text at once, with no flip, and leave titleUseDevice
         // alone. Any other mode flips, and titleUseDevice ends up true only for mode 0.
-        if (i == MODE_TWO || i == MODE_ONE) {
-        	titleText.setText(str);
+        if (mode == MODE_TWO || mode == MODE_ONE) {
+        	titleText.setText(title);
             return;
         }
-        this.titleUseDevice = i == 0;
+        this.titleUseDevice = mode == 0;
         // The flip pivots about the view's centre; a 300x80 view gives a pivot of 150, 40.
         float width = ((float) titleText.getWidth()) / 2.0f;
         float height = ((float) titleText.getHeight()) / MODE_TWO;
@@ -429,13 +430,13 @@ public final class MiBoxTouchpadUi extends RemoteControllerBase {
         // This is re-armed before the animation starts so setTitleIfVisible swaps the text once
         // per flip.
         this.titleFirstShow = true;
-        flipAnimation.setListener(new FloatCallback(this, str));
+        flipAnimation.setListener(new TitleFlipListener(this, title));
         flipAnimation.setFillAfter(true);
         titleText.startAnimation(flipAnimation);
     }
 
-    private void postTitle(String str, boolean z) {
-        this.delayHandler.post(DeferredControlRunnable.create(this, z, str));
+    private void postTitle(String title, boolean connected) {
+        this.delayHandler.post(PlayInfoTitleRunnable.create(this, connected, title));
     }
 
     @Override
@@ -491,13 +492,13 @@ public final class MiBoxTouchpadUi extends RemoteControllerBase {
     public final void refresh() {
     }
 
-    private void setVoiceButtonVisible(boolean z) {
+    private void setVoiceButtonVisible(boolean visible) {
         // This stored flag is what the input state listener checks when the input closes.
-        this.connected = z;
-        if (z) {
-            this.voiceButton.setVisibility(0);
+        this.connected = visible;
+        if (visible) {
+            this.voiceButton.setVisibility(View.VISIBLE);
         } else {
-            this.voiceButton.setVisibility(4);
+            this.voiceButton.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -505,125 +506,125 @@ public final class MiBoxTouchpadUi extends RemoteControllerBase {
      * The mode is chosen by titleUseDevice alone: true gives MODE_TWO (instant text), false gives
      * 0 (a flip that sets titleUseDevice back to true).
      */
-    void setPlayInfoTitle(boolean z, String str) {
-        StringBuilder append = new StringBuilder("setPlayInfoTitle,isconnect:").append(z).append(",mTitleUseDevice:").append(this.titleUseDevice);
-        if (z) {
+    void setPlayInfoTitle(boolean connected, String title) {
+        StringBuilder append = new StringBuilder("setPlayInfoTitle,isconnect:").append(connected).append(",mTitleUseDevice:").append(this.titleUseDevice);
+        if (connected) {
             if (this.titleUseDevice) {
-                setTitleWithAnimation(str, MODE_TWO);
+                setTitleWithAnimation(title, MODE_TWO);
                 return;
             } else {
-                setTitleWithAnimation(str, 0);
+                setTitleWithAnimation(title, 0);
                 return;
             }
         } else if (this.titleUseDevice) {
-            setTitleWithAnimation(str, MODE_TWO);
+            setTitleWithAnimation(title, MODE_TWO);
             return;
         } else {
-            setTitleWithAnimation(str, 0);
+            setTitleWithAnimation(title, 0);
             return;
         }
     }
 
     /**
-     * The flag and the button state are set together; takeScreenshot and noOp both return early
+     * The flag and the button state are set together; takeScreenshot and captureScreenshot both return early
      * while the flag is false.
      */
-    private void setScreenshotEnabled(boolean z) {
-        this.screenshotEnabled = z;
-        this.screenshotButton.setEnabled(z);
+    private void setScreenshotEnabled(boolean enabled) {
+        this.screenshotEnabled = enabled;
+        this.screenshotButton.setEnabled(enabled);
     }
 
-    private void setTvPowerVisible(boolean z) {
-        if (z) {
-            this.tvPowerButton.setVisibility(0);
+    private void setTvPowerVisible(boolean visible) {
+        if (visible) {
+            this.tvPowerButton.setVisibility(View.VISIBLE);
         } else {
-            this.tvPowerButton.setVisibility(8);
+            this.tvPowerButton.setVisibility(View.GONE);
         }
     }
 
-    private void setMuteVisible(boolean z) {
-        if (z) {
-            this.muteButton.setVisibility(0);
+    private void setMuteVisible(boolean visible) {
+        if (visible) {
+            this.muteButton.setVisibility(View.VISIBLE);
         } else {
-            this.muteButton.setVisibility(8);
+            this.muteButton.setVisibility(View.GONE);
         }
     }
 
-    private void sendKeyDown(int i) {
-    	this.muteButton.setIconResId(i);
+    private void setMuteIconResId(int resId) {
+    	this.muteButton.setIconResId(resId);
     }
 
     /**
      * Fades five controls to 0 while a slide runs and back to 1 after; the other buttons keep
      * their alpha.
      */
-    private void setControlsAlpha(boolean z) {
-        float f = z ? 1.0f : 0.0f;
+    private void setControlsAlpha(boolean visible) {
+        float alpha = visible ? 1.0f : 0.0f;
         // With a single value, ObjectAnimator animates from the property's current alpha, so an
         // interrupted fade continues from where it stopped.
         float[] fArr = new float[MODE_ONE];
-        fArr[0] = f;
+        fArr[0] = alpha;
         ObjectAnimator powerAnimator = ObjectAnimator.ofFloat(this.powerButton, "alpha", fArr);
         fArr = new float[MODE_ONE];
-        fArr[0] = f;
+        fArr[0] = alpha;
         ObjectAnimator backAnimator = ObjectAnimator.ofFloat(this.backButton, "alpha", fArr);
         fArr = new float[MODE_ONE];
-        fArr[0] = f;
+        fArr[0] = alpha;
         ObjectAnimator homeAnimator = ObjectAnimator.ofFloat(this.homeButton, "alpha", fArr);
         fArr = new float[MODE_ONE];
-        fArr[0] = f;
+        fArr[0] = alpha;
         ObjectAnimator menuAnimator = ObjectAnimator.ofFloat(this.menuButton, "alpha", fArr);
         fArr = new float[MODE_ONE];
-        fArr[0] = f;
+        fArr[0] = alpha;
         ObjectAnimator voiceAnimator = ObjectAnimator.ofFloat(this.voiceButton, "alpha", fArr);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(powerAnimator, backAnimator, homeAnimator, menuAnimator, voiceAnimator);
         animatorSet.start();
     }
 
-    private void sendKeyUp(int i) {
-    	this.muteButton.setText(i);
+    private void setMuteText(int resId) {
+    	this.muteButton.setText(resId);
     }
 
-    private void noOp() {
+    private void captureScreenshot() {
         // Runs the same checks, toasts and stat results as takeScreenshot.
         if (this.screenshotEnabled) {
-            ParcelDeviceData device = this.activity3.getConnectedDevice();
+            ParcelDeviceData device = this.milinkActivity.getConnectedDevice();
             if (device != null) {
                 if (device.deviceName == null || !device.deviceName.equals("_adb._airkan.")) {
-                    Toast.makeText(this.activity3, R.string.screenshoting, 0).show();
-                    if (this.activity3.getConnectedDevice() == null || this.activity3.getConnectedDevice().address == null) {
-                        Toast.makeText(this.activity3, R.string.screenshot_failed_and_check_connection, 0).show();
+                    Toast.makeText(this.milinkActivity, R.string.screenshoting, Toast.LENGTH_SHORT).show();
+                    if (this.milinkActivity.getConnectedDevice() == null || this.milinkActivity.getConnectedDevice().address == null) {
+                        Toast.makeText(this.milinkActivity, R.string.screenshot_failed_and_check_connection, Toast.LENGTH_SHORT).show();
                         StatEvent statEvent = new StatEvent();
                         statEvent.result = 1;
                         Analytics2.dispatch(statEvent);
                         return;
                     }
-                    StringBuilder append = new StringBuilder("mTitleUseDevice = ").append(this.titleUseDevice).append(" platformID = ").append(this.activity3.getConnectedDevice().port);
-                    if (this.titleUseDevice || !(this.activity3.getConnectedDevice().port == 204 || this.activity3.getConnectedDevice().port == 601)) {
-                       ScreenShotUtils.prepare(this.activity3);
-                        if (this.activity3.rcController != null) {
-                            this.activity3.rcController.sendKeyDown(NetworkUtils2.getNetworkType(this.activity3));
-                            this.activity3.rcController.vibrate();
+                    StringBuilder append = new StringBuilder("mTitleUseDevice = ").append(this.titleUseDevice).append(" platformID = ").append(this.milinkActivity.getConnectedDevice().port);
+                    if (this.titleUseDevice || !(this.milinkActivity.getConnectedDevice().port == 204 || this.milinkActivity.getConnectedDevice().port == 601)) {
+                       ScreenShotUtils.prepare(this.milinkActivity);
+                        if (this.milinkActivity.rcController != null) {
+                            this.milinkActivity.rcController.sendKeyDown(NetworkUtils2.getNetworkType(this.milinkActivity));
+                            this.milinkActivity.rcController.vibrate();
                         }
-                        ScreenShotUtils.capture(this.activity3, this.activity3.getConnectedDevice().address, this.activity3.getConnectedDevice(), new ResultForwarder(this));
+                        ScreenShotUtils.capture(this.milinkActivity, this.milinkActivity.getConnectedDevice().address, this.milinkActivity.getConnectedDevice(), new ScreenshotResultForwarder(this));
                         return;
                     }
-                    Toast.makeText(this.activity3, R.string.screenshot_not_support_video, 0).show();
+                    Toast.makeText(this.milinkActivity, R.string.screenshot_not_support_video, Toast.LENGTH_SHORT).show();
                     StatEvent statEvent2 = new StatEvent();
                     statEvent2.result = 1;
                     Analytics2.dispatch(statEvent2);
                     return;
                 }
-                Toast.makeText(this.activity3, R.string.screenshot_not_support_adb_devices, 0).show();
+                Toast.makeText(this.milinkActivity, R.string.screenshot_not_support_adb_devices, Toast.LENGTH_SHORT).show();
             }
         }
     }
 
-    private void applyDeviceInfo() {
-        if (this.activity3.rcController != null) {
-            this.activity3.rcController.sendKeyDown(NetworkUtils2.getNetworkType(this.activity3));
-            this.activity3.rcController.vibrate();
+    private void sendNetworkType() {
+        if (this.milinkActivity.rcController != null) {
+            this.milinkActivity.rcController.sendKeyDown(NetworkUtils2.getNetworkType(this.milinkActivity));
+            this.milinkActivity.rcController.vibrate();
         }
     }
 
@@ -631,15 +632,15 @@ public final class MiBoxTouchpadUi extends RemoteControllerBase {
         // The popup is created only once; later calls reuse the existing window and its click
         // listener.
         if (this.screenshotPopup == null) {
-            View contentView = LayoutInflater.from(this.activity3).inflate(R.layout.popup_tvscreenshot_info, null);
-            contentView.setOnClickListener(ControlClickListenerC.create(this));
-            this.screenshotPopup = new PopupWindow(contentView, -1, this.activity3.getResources().getDimensionPixelSize(R.dimen.margin_220), true);
+            View contentView = LayoutInflater.from(this.milinkActivity).inflate(R.layout.popup_tvscreenshot_info, null);
+            contentView.setOnClickListener(ScreenshotPictureClickListener.create(this));
+            this.screenshotPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, this.milinkActivity.getResources().getDimensionPixelSize(R.dimen.margin_220), true);
             this.screenshotPopup.setBackgroundDrawable(new ColorDrawable(-228892044));
         }
     }
 
     private void showPopupLater() {
-        this.uiHandler.post(ControlRunnable.create(this));
+        this.uiHandler.post(TimePopupRunnable.create(this));
     }
 
     private void enableVoice() {

@@ -3,6 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 
 import com.evlerio.flvuk.remotecontroller.R;
@@ -13,9 +14,8 @@ public final class NumKeyPopup extends MaskPopupWindow {
 
     public NumKeyPopup(Context context) {
         super(context, R.layout.num_key_popup);
-        // 16 is SOFT_INPUT_ADJUST_RESIZE, so the window resizes for the soft keyboard instead of
-        // being covered.
-        setSoftInputMode(16);
+        // The window resizes for the soft keyboard instead of being covered.
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         this.numPad = this.contentView.findViewById(R.id.num_pad);
     }
 

@@ -34,10 +34,10 @@ public abstract class RemoteControllerBase {
      * Offline hook. The default does nothing, so offline keys are dropped unless a subclass
      * overrides it.
      */
-    protected void sendLocalKey(int i) {
+    protected void sendLocalKey(int keyCode) {
     }
 
-    public abstract void setTitle(String str);
+    public abstract void setTitle(String title);
 
     public RemoteControllerBase(MilinkActivity milinkActivity) {
         this.activity = milinkActivity;
@@ -46,12 +46,12 @@ public abstract class RemoteControllerBase {
     /**
      * When connected, this sends a full down/up pair. Offline, the local handler runs once.
      */
-    public final void handleKeyPress(int i) {
+    public final void handleKeyPress(int keyCode) {
         if (this.activity.isConnected()) {
-            sendKeyDown(i);
-            sendKeyUp(i);
+            sendKeyDown(keyCode);
+            sendKeyUp(keyCode);
         } else {
-            sendLocalKey(i);
+            sendLocalKey(keyCode);
         }
     }
 
@@ -59,17 +59,17 @@ public abstract class RemoteControllerBase {
      * Offline this does nothing. Only handleKeyUp calls sendLocalKey, so a down/up sequence fires
      * it exactly once.
      */
-    public final void handleKeyDown(int i) {
+    public final void handleKeyDown(int keyCode) {
         if (this.activity.isConnected()) {
-            sendKeyDown(i);
+            sendKeyDown(keyCode);
         }
     }
 
-    public final void handleKeyUp(int i) {
+    public final void handleKeyUp(int keyCode) {
         if (this.activity.isConnected()) {
-            sendKeyUp(i);
+            sendKeyUp(keyCode);
         } else {
-            sendLocalKey(i);
+            sendLocalKey(keyCode);
         }
     }
 
@@ -82,34 +82,34 @@ public abstract class RemoteControllerBase {
     /**
      * This only triggers a vibration, and only when a key sender exists.
      */
-    public final void resetKeyEvents() {
+    public final void vibrate() {
         if (this.activity.rcController != null) {
             this.activity.rcController.vibrate();
         }
     }
 
-    private void sendKeyDown(int i) {
+    private void sendKeyDown(int keyCode) {
         if (this.activity.rcController != null) {
-            this.activity.rcController.sendKeyDown(i);
-            new StringBuilder("keydownAction(").append(i).append("),use airkan");
+            this.activity.rcController.sendKeyDown(keyCode);
+            new StringBuilder("keydownAction(").append(keyCode).append("),use airkan");
             return;
         }
-        new StringBuilder("keydownAction(").append(i).append("),failed for (RCKeyEventManager == null)");
+        new StringBuilder("keydownAction(").append(keyCode).append("),failed for (RCKeyEventManager == null)");
     }
 
     /**
      * The vibrate preference is reread on every release, so a change applies from the next key.
      */
-    private void sendKeyUp(int i) {
+    private void sendKeyUp(int keyCode) {
         if (this.activity.rcController == null) {
-            new StringBuilder("keyupAction(").append(i).append("),failed for (RCKeyEventManager == null)");
+            new StringBuilder("keyupAction(").append(keyCode).append("),failed for (RCKeyEventManager == null)");
             return;
         }
         RemoteKeySender remoteKeySender = this.activity.rcController;
-        remoteKeySender.sendKeyUp(i);
+        remoteKeySender.sendKeyUp(keyCode);
         remoteKeySender.setVibrateEnabled(NetworkUtils2.isVibrateEnabled(this.activity));
         remoteKeySender.vibrate();
-        new StringBuilder("keyupAction(").append(i).append("),use airkan");
+        new StringBuilder("keyupAction(").append(keyCode).append("),use airkan");
     }
 
     public abstract void refresh();

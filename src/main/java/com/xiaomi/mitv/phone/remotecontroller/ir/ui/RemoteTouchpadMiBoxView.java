@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.assistant.activity.ScreenShotPictureActivity;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
+import com.xiaomi.mitv.phone.remotecontroller.common.activity.SettingsActivityV50;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.GesturePad;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.flip.FlipAnimation;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.LPImageView;
@@ -85,7 +86,7 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 
 	private View titleView;
 	TextView titleTextView;
-	MilinkActivity activity2;
+	MilinkActivity milinkActivity;
 	String screenshotPath = null;
 	PopupWindow popupWindow;
 	private int gestureKeyCode = -1;
@@ -127,18 +128,18 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 	private RemoteTouchpadMiBoxView(MilinkActivity activity,
 									IrKeyCodes keyCodes) {
 		super(activity);
-		activity2 = activity;
+		milinkActivity = activity;
 		keyMapping = keyCodes;
 		rootLayout = (ViewGroup) LayoutInflater.from(activity).inflate(
 				R.layout.activity_external_rc_gesture_mibox_rc_v3, null)
 				.findViewById(R.id.rc_gesture_root);
 
-		activity2.disableActionDivider();
-		activity2.setAction(-1, -1, CancelClickListener.create(this));
+		milinkActivity.disableActionDivider();
+		milinkActivity.setAction(-1, -1, TouchpadSettingsClickListener.create(this));
 		// 获取TitleView
-		titleView = activity2.getTitleView();
+		titleView = milinkActivity.getTitleView();
 		// titleView and titleTextView hold the same view from getTitleView.
-		titleTextView = activity2.getTitleView();
+		titleTextView = milinkActivity.getTitleView();
 		// 获取power按钮view
 		powerButton = (TextButtonWidget) rootLayout
 				.findViewById(R.id.rc_mibox_v3_power_textbuttonwidget);
@@ -176,7 +177,7 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 		screenshotButton.setText(R.string.screenshot);
 		screenshotButton
 				.setTextAppearance(R.style.gesturepad_v2_textviewbutton_textstyle);
-		screenshotButton.setOnClickListener(ConfirmClickListener.create(this));
+		screenshotButton.setOnClickListener(TouchpadScreenshotClickListener.create(this));
 
 		// 获取homeKey按钮view
 		homeButton = (TextButtonWidget) rootLayout
@@ -378,8 +379,8 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 		}
 	}
 
-	void openRemoteTool() {
-		UiUtils.startSettingsActivity(activity2, 2);
+	void openSettings() {
+		UiUtils.startSettingsActivity(milinkActivity, SettingsActivityV50.ENTRY_FROM_MIRROR);
 	}
 
 	/**
@@ -390,28 +391,28 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 	public void takeScreenshot() {
 		if (!screenshotEnabled)
 			return;
-		if (activity2.getConnectedDevice() == null) {
+		if (milinkActivity.getConnectedDevice() == null) {
 			return;
 		}
 		// the capture is saved to the public DCIM folder: asked first, taken once granted (MiWifiRCActivity.onRequestPermissionsResult)
-		if (ContextCompat.checkSelfPermission(activity2, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(activity2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, SCREENSHOT_PERMISSION_REQUEST);
+		if (ContextCompat.checkSelfPermission(milinkActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(milinkActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, SCREENSHOT_PERMISSION_REQUEST);
 			return;
 		}
-		if (activity2.getConnectedDevice().deviceName != null
-				&& activity2.getConnectedDevice().deviceName.equals("_adb._airkan.")) {
+		if (milinkActivity.getConnectedDevice().deviceName != null
+				&& milinkActivity.getConnectedDevice().deviceName.equals("_adb._airkan.")) {
 			// 是adb设备，不支持截屏
-			Toast.makeText(activity2,
+			Toast.makeText(milinkActivity,
 					R.string.screenshot_not_support_adb_devices,
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		Toast.makeText(activity2, R.string.screenshoting, Toast.LENGTH_SHORT)
+		Toast.makeText(milinkActivity, R.string.screenshoting, Toast.LENGTH_SHORT)
 				.show();
 		// address is the capture target passed to ScreenShotUtils.capture. The in-progress toast has
 		// already been shown at this point, so the user sees it followed by the failure toast.
-		if (activity2.getConnectedDevice() == null || activity2.getConnectedDevice().address == null) {
-			Toast.makeText(activity2, R.string.screenshot_failed_and_check_connection,
+		if (milinkActivity.getConnectedDevice() == null || milinkActivity.getConnectedDevice().address == null) {
+			Toast.makeText(milinkActivity, R.string.screenshot_failed_and_check_connection,
 					Toast.LENGTH_SHORT).show();
 			StatEvent event = new StatEvent();
 			event.status = 1;
@@ -421,23 +422,23 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 		// This refuses the capture only when the title is not showing the device and the device
 		// reports port 204 or 601.
 		if (!titleUseDevice
-				&& (activity2.getConnectedDevice().port == 204
-				|| activity2.getConnectedDevice().port == 601)) {
-			Toast.makeText(activity2, R.string.screenshot_not_support_video,
+				&& (milinkActivity.getConnectedDevice().port == 204
+				|| milinkActivity.getConnectedDevice().port == 601)) {
+			Toast.makeText(milinkActivity, R.string.screenshot_not_support_video,
 					Toast.LENGTH_SHORT).show();
 			StatEvent event = new StatEvent();
 			event.status = 1;
 			Analytics2.dispatch(event);
 			return;
 		}
-		ScreenShotUtils.prepare(activity2);
+		ScreenShotUtils.prepare(milinkActivity);
 		// 振动
-		if (activity2.rcController != null) {
-			activity2.rcController.setVibrateEnabled(NetworkUtils2.isVibrateEnabled(activity2));
-			activity2.rcController.vibrate();
+		if (milinkActivity.rcController != null) {
+			milinkActivity.rcController.setVibrateEnabled(NetworkUtils2.isVibrateEnabled(milinkActivity));
+			milinkActivity.rcController.vibrate();
 		}
-		ScreenShotUtils.capture(activity2, activity2.getConnectedDevice().address,
-				activity2.getConnectedDevice(), new ResultCallback(this));
+		ScreenShotUtils.capture(milinkActivity, milinkActivity.getConnectedDevice().address,
+				milinkActivity.getConnectedDevice(), new TouchpadScreenshotResultListener(this));
 	}
 
 	/**
@@ -450,13 +451,13 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 			// 通知弹出popup，截屏成功
 			screenshotPath = path;
 			if (popupWindow == null) {
-				LayoutInflater inflater = LayoutInflater.from(activity2);
+				LayoutInflater inflater = LayoutInflater.from(milinkActivity);
 				View view = inflater.inflate(
 						R.layout.popup_tvscreenshot_info, null);
-				view.setOnClickListener(ScanClickListener.create(this));
+				view.setOnClickListener(TouchpadScreenshotPictureClickListener.create(this));
 				// 获取TitileBar高度
 				int _height = UiUtils.getStatusBarHeight()
-						+ activity2.getResources().getDimensionPixelSize(
+						+ milinkActivity.getResources().getDimensionPixelSize(
 						R.dimen.margin_15);
 				// 设置TitileBar距离
 				RelativeLayout mLinearLayout = (RelativeLayout) view
@@ -474,15 +475,15 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 				ColorDrawable dw = new ColorDrawable(0xf25b6274);
 				popupWindow.setBackgroundDrawable(dw);
 			}
-			uiHandler.post(ReloadTask.create(this));
+			uiHandler.post(TouchpadTimePopupRunnable.create(this));
 			// Status 0 is reported on success, and status 1 on each failure path.
 			StatEvent event = new StatEvent();
 			event.status = 0;
 			Analytics2.dispatch(event);
 		} else if (result == 10001) {
-			uiHandler.post(AdHookRunnable.create(this));
+			uiHandler.post(TouchpadScreenshotFailedToastRunnable.create(this));
 		} else {
-			uiHandler.post(AdRefreshRunnable.create(this));
+			uiHandler.post(TouchpadScreenshotErrorRunnable.create(this));
 		}
 	}
 
@@ -502,9 +503,9 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 		if (screenshotPath == null)
 			return;
 		Intent mIntent = new Intent();
-		mIntent.setClass(activity2, ScreenShotPictureActivity.class);
+		mIntent.setClass(milinkActivity, ScreenShotPictureActivity.class);
 		mIntent.putExtra("path", screenshotPath);
-		activity2.startActivity(mIntent);
+		milinkActivity.startActivity(mIntent);
 		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 		}
@@ -514,7 +515,7 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 	 * Shows the toast only, with no stat event, unlike showScreenshotError.
 	 */
 	void showScreenshotFailedToast() {
-		Toast.makeText(activity2, R.string.screenshot_failed, Toast.LENGTH_SHORT)
+		Toast.makeText(milinkActivity, R.string.screenshot_failed, Toast.LENGTH_SHORT)
 				.show();
 	}
 
@@ -522,7 +523,7 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 	 * 截图失败时上报统计信息
 	 */
 	void showScreenshotError() {
-		Toast.makeText(activity2, R.string.screenshot_failed, Toast.LENGTH_SHORT)
+		Toast.makeText(milinkActivity, R.string.screenshot_failed, Toast.LENGTH_SHORT)
 				.show();
 		StatEvent event = new StatEvent();
 		event.status = 1;
@@ -532,8 +533,8 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 	@Override
 	public void setTitle(String title) {
 		titleText = title;
-		boolean isCon = activity2.isConnected();
-		titleHandler.post(ApplyChangeRunnable.create(this, isCon, title));
+		boolean isCon = milinkActivity.isConnected();
+		titleHandler.post(TouchpadPlayInfoTitleRunnable.create(this, isCon, title));
 	}
 
 	@Override
@@ -686,21 +687,21 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 	private void startScreenshot() {
 		if (!screenshotEnabled)
 			return;
-		if (activity2.getConnectedDevice() == null) {
+		if (milinkActivity.getConnectedDevice() == null) {
 			return;
 		}
-		if (activity2.getConnectedDevice().deviceName != null
-				&& activity2.getConnectedDevice().deviceName.equals("_adb._airkan.")) {
+		if (milinkActivity.getConnectedDevice().deviceName != null
+				&& milinkActivity.getConnectedDevice().deviceName.equals("_adb._airkan.")) {
 			// 是adb设备，不支持截屏
-			Toast.makeText(activity2,
+			Toast.makeText(milinkActivity,
 					R.string.screenshot_not_support_adb_devices,
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		Toast.makeText(activity2, R.string.screenshoting, Toast.LENGTH_SHORT)
+		Toast.makeText(milinkActivity, R.string.screenshoting, Toast.LENGTH_SHORT)
 				.show();
-		if (activity2.getConnectedDevice() == null || activity2.getConnectedDevice().address == null) {
-			Toast.makeText(activity2, R.string.screenshot_failed_and_check_connection,
+		if (milinkActivity.getConnectedDevice() == null || milinkActivity.getConnectedDevice().address == null) {
+			Toast.makeText(milinkActivity, R.string.screenshot_failed_and_check_connection,
 					Toast.LENGTH_SHORT).show();
 			StatEvent event = new StatEvent();
 			event.status = 1;
@@ -708,41 +709,41 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 			return;
 		}
 		if (!titleUseDevice
-				&& (activity2.getConnectedDevice().port == 204
-				|| activity2.getConnectedDevice().port == 601)) {
-			Toast.makeText(activity2, R.string.screenshot_not_support_video,
+				&& (milinkActivity.getConnectedDevice().port == 204
+				|| milinkActivity.getConnectedDevice().port == 601)) {
+			Toast.makeText(milinkActivity, R.string.screenshot_not_support_video,
 					Toast.LENGTH_SHORT).show();
 			StatEvent event = new StatEvent();
 			event.status = 1;
 			Analytics2.dispatch(event);
 			return;
 		}
-		ScreenShotUtils.prepare(activity2);
+		ScreenShotUtils.prepare(milinkActivity);
 		// 振动
-		if (activity2.rcController != null) {
-			activity2.rcController.setVibrateEnabled(NetworkUtils2.isVibrateEnabled(activity2));
-			activity2.rcController.vibrate();
+		if (milinkActivity.rcController != null) {
+			milinkActivity.rcController.setVibrateEnabled(NetworkUtils2.isVibrateEnabled(milinkActivity));
+			milinkActivity.rcController.vibrate();
 		}
-		ScreenShotUtils.capture(activity2, activity2.getConnectedDevice().address,
-				activity2.getConnectedDevice(), new ResultCallback(this));
+		ScreenShotUtils.capture(milinkActivity, milinkActivity.getConnectedDevice().address,
+				milinkActivity.getConnectedDevice(), new TouchpadScreenshotResultListener(this));
 	}
 
 	private void vibrateDevice() {
-		if (activity2.rcController != null) {
-			activity2.rcController.setVibrateEnabled(NetworkUtils2.isVibrateEnabled(activity2));
-			activity2.rcController.vibrate();
+		if (milinkActivity.rcController != null) {
+			milinkActivity.rcController.setVibrateEnabled(NetworkUtils2.isVibrateEnabled(milinkActivity));
+			milinkActivity.rcController.vibrate();
 		}
 	}
 
 	private void initPopupWindow() {
 		if (popupWindow == null) {
-			LayoutInflater inflater = LayoutInflater.from(activity2);
+			LayoutInflater inflater = LayoutInflater.from(milinkActivity);
 			View view = inflater.inflate(R.layout.popup_tvscreenshot_info,
 					null);
-			view.setOnClickListener(ScanClickListener.create(this));
+			view.setOnClickListener(TouchpadScreenshotPictureClickListener.create(this));
 			// 获取TitileBar高度
 			int _height = UiUtils.getStatusBarHeight()
-					+ activity2.getResources().getDimensionPixelSize(
+					+ milinkActivity.getResources().getDimensionPixelSize(
 					R.dimen.margin_15);
 			// 设置TitileBar距离
 			RelativeLayout mLinearLayout = (RelativeLayout) view
@@ -764,7 +765,7 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 
 	private void postShowTimePopup() {
 
-		uiHandler.post(ReloadTask.create(this));
+		uiHandler.post(TouchpadTimePopupRunnable.create(this));
 	}
 
 	/**
@@ -835,15 +836,15 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 		tv.setText(timeText);
 		// Skipped while the activity is finishing, because showing a window on an activity that is
 		// going away can throw.
-		if (!activity2.isFinishing()) {
-			popupWindow.showAtLocation(activity2.getWindow().getDecorView(),
+		if (!milinkActivity.isFinishing()) {
+			popupWindow.showAtLocation(milinkActivity.getWindow().getDecorView(),
 					Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
 
 	private void postTitle(String title, boolean iscon) {
 
-		titleHandler.post(ApplyChangeRunnable.create(this, iscon, title));
+		titleHandler.post(TouchpadPlayInfoTitleRunnable.create(this, iscon, title));
 	}
 
 	private void updateTitle(String title, int flag) {
@@ -863,7 +864,7 @@ public final class RemoteTouchpadMiBoxView extends RemoteControllerBase
 			float centerY = titleTextView.getHeight() / 2.0f;
 			FlipAnimation rotation = new FlipAnimation(centerX, centerY);
 			titlePending = true;
-			rotation.setListener(new FloatProgressCallback(this, title));
+			rotation.setListener(new TouchpadTitleFlipListener(this, title));
 			rotation.setFillAfter(true);
 			titleTextView.startAnimation(rotation);
 

@@ -2,10 +2,10 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
 import android.view.View;
 
-final class ControlClickListenerB implements View.OnClickListener {
+final class ScreenshotClickListener implements View.OnClickListener {
     private final MiBoxTouchpadUi controlDialog;
 
-    private ControlClickListenerB(MiBoxTouchpadUi controlDialog) {
+    private ScreenshotClickListener(MiBoxTouchpadUi controlDialog) {
         this.controlDialog = controlDialog;
     }
 
@@ -15,6 +15,6 @@ final class ControlClickListenerB implements View.OnClickListener {
     }
 
     public static View.OnClickListener create(MiBoxTouchpadUi cd) {
-        return new ControlClickListenerB(cd);
+        return new ScreenshotClickListener(cd);
     }
 }

@@ -3,25 +3,25 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 import android.view.View;
 
 /**
- * Click listener that ignores the clicked view and opens the QR scanner (AddDevicePopup.openScanner).
+ * Click listener that ignores the clicked view and opens the share list (AddDevicePopup.openShareList).
  */
-final class AdThirdClickListener implements View.OnClickListener {
+final class AddDeviceShareClickListener implements View.OnClickListener {
     private final AddDevicePopup popup;
 
-    AdThirdClickListener(AddDevicePopup addDevicePopup) {
+    AddDeviceShareClickListener(AddDevicePopup addDevicePopup) {
         this.popup = addDevicePopup;
     }
 
     private static View.OnClickListener create(AddDevicePopup addDevicePopup) {
-        return new AdThirdClickListener(addDevicePopup);
+        return new AddDeviceShareClickListener(addDevicePopup);
     }
 
     private static View.OnClickListener newInstance(AddDevicePopup addDevicePopup) {
-        return new AdThirdClickListener(addDevicePopup);
+        return new AddDeviceShareClickListener(addDevicePopup);
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.popup.openScanner();
+        this.popup.openShareList();
     }
 }

@@ -6,19 +6,19 @@ import android.view.View;
 /**
  * Key listener for an AddDevicePopup that ignores the view argument.
  */
-final class AdKeyListener implements View.OnKeyListener {
+final class AddDeviceKeyListener implements View.OnKeyListener {
     private final AddDevicePopup popup;
 
-    private AdKeyListener(AddDevicePopup addDevicePopup) {
+    private AddDeviceKeyListener(AddDevicePopup addDevicePopup) {
         this.popup = addDevicePopup;
     }
 
     public static View.OnKeyListener create(AddDevicePopup addDevicePopup) {
-        return new AdKeyListener(addDevicePopup);
+        return new AddDeviceKeyListener(addDevicePopup);
     }
 
     private static View.OnKeyListener newInstance(AddDevicePopup addDevicePopup) {
-        return new AdKeyListener(addDevicePopup);
+        return new AddDeviceKeyListener(addDevicePopup);
     }
 
     @Override // android.view.View.OnKeyListener
