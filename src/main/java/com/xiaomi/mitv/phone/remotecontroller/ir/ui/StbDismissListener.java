@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 import android.widget.PopupWindow;
 
 /**
- * Dismiss listener that runs StbSelectPopup.access$4000, which removes the backdrop and fires the
+ * Dismiss listener that runs StbSelectPopup.onPopupDismissed, which removes the backdrop and fires the
  * one-shot listener.
  */
 final class StbDismissListener implements PopupWindow.OnDismissListener {
@@ -23,6 +23,6 @@ final class StbDismissListener implements PopupWindow.OnDismissListener {
 
     @Override // android.widget.PopupWindow.OnDismissListener
     public final void onDismiss() {
-        StbSelectPopup.access$4000(this.popup);
+        StbSelectPopup.onPopupDismissed(this.popup);
     }
 }

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * Key listener that delegates to StbSelectPopup.access$4100, so only a released back key is
+ * Key listener that delegates to StbSelectPopup.closeOnBackKeyUp, so only a released back key is
  * consumed.
  */
 final class StbKeyListener implements View.OnKeyListener {
@@ -24,6 +24,6 @@ final class StbKeyListener implements View.OnKeyListener {
 
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-        return StbSelectPopup.access$4100(this.popup, i, keyEvent);
+        return StbSelectPopup.closeOnBackKeyUp(this.popup, i, keyEvent);
     }
 }

@@ -3,6 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,13 +114,13 @@ public final class StbSelectPopup implements View.OnClickListener {
             // Color and arrow are reset first so a recycled row does not keep the current-device
             // highlight.
             stbViewHolder.nameText.setTextColor(this.context.getResources().getColor(R.color.main_theme_text_color));
-            // 4 is View.INVISIBLE, so the arrow keeps its space and names stay aligned.
-            stbViewHolder.arrow.setVisibility(4);
+            // INVISIBLE, so the arrow keeps its space and names stay aligned.
+            stbViewHolder.arrow.setVisibility(View.INVISIBLE);
             // Every row but the last is a device. The last row is the add-new row.
             if (i < this.items.size() - 1) {
                 stbViewHolder.nameText.setText(this.items.get(i).name);
                 if (this.items.get(i).remoteId == DeviceModelManager.getInstance().currentDeviceId) {
-                    stbViewHolder.arrow.setVisibility(0);
+                    stbViewHolder.arrow.setVisibility(View.VISIBLE);
                     stbViewHolder.nameText.setTextColor(this.context.getResources().getColor(R.color.v5_orange_color));
                 }
             } else if (i == this.items.size() - 1) {
@@ -149,9 +150,9 @@ public final class StbSelectPopup implements View.OnClickListener {
         if (activity != null) {
             this.activity = activity;
             View inflate = View.inflate(activity, R.layout.popup_select_stb, null);
-            // The window is full-screen (-1 is MATCH_PARENT) and focusable, so the root view
+            // The window is full-screen and focusable, so the root view
             // receives key events and taps outside the rows.
-            this.popupWindow = new PopupWindow(inflate, -1, -1, true);
+            this.popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             this.popupWindow.setOnDismissListener(StbDismissListener.create(this));
             this.popupWindow.setAnimationStyle(R.style.AddPopStyle);
             // The back-key listener below only sees keys because the root can take focus.
@@ -195,10 +196,10 @@ public final class StbSelectPopup implements View.OnClickListener {
         this.includeAll = includeAll;
     }
 
-    private boolean handleBackKey(int i, KeyEvent keyEvent) {
-        // This acts only when the back key (4) is released (ACTION_UP is 1). Other keys return
+    private boolean handleBackKey(int keyCode, KeyEvent keyEvent) {
+        // This acts only when the back key is released. Other keys return
         // false so they pass on.
-        if (keyEvent.getAction() != 1 || i != 4) {
+        if (keyEvent.getAction() != KeyEvent.ACTION_UP || keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
         this.popupWindow.dismiss();
@@ -206,9 +207,9 @@ public final class StbSelectPopup implements View.OnClickListener {
     }
 
     // Closes the popup when the back key is released.
-    static boolean access$4100(StbSelectPopup popup, int i, KeyEvent keyEvent) {
+    static boolean closeOnBackKeyUp(StbSelectPopup popup, int keyCode, KeyEvent keyEvent) {
         // Same rule as handleBackKey: a released back key only.
-        if (keyEvent.getAction() != 1 || i != 4) {
+        if (keyEvent.getAction() != KeyEvent.ACTION_UP || keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
         popup.popupWindow.dismiss();
@@ -228,7 +229,7 @@ public final class StbSelectPopup implements View.OnClickListener {
     }
 
     // Removes the backdrop and notifies the one-shot dismiss listener.
-    static void access$4000(StbSelectPopup popup) {
+    static void onPopupDismissed(StbSelectPopup popup) {
         View decorView = popup.activity.getWindow().getDecorView();
         if (decorView instanceof ViewGroup) {
             ((ViewGroup) decorView).removeView(popup.backdrop);
@@ -251,10 +252,9 @@ public final class StbSelectPopup implements View.OnClickListener {
                 // The listener is stored only when the popup actually opens.
                 this.dismissListener = onDismissListener;
                 if (decorView instanceof ViewGroup) {
-                    ((ViewGroup) decorView).addView(this.backdrop, new ViewGroup.LayoutParams(-1, -1));
+                    ((ViewGroup) decorView).addView(this.backdrop, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
-                // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL.
-                this.popupWindow.showAtLocation(decorView, 81, 0, 0);
+                this.popupWindow.showAtLocation(decorView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 if (this.includeAll) {
                     // Online Milink devices come first, followed by TV devices.
                     list = DeviceModelManager.getInstance().getOnlineMilinkDevices();

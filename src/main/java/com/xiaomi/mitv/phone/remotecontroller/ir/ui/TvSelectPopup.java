@@ -29,12 +29,12 @@ public final class TvSelectPopup extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
-        getContentView().setOnClickListener(DismissClickListener.create(this));
+        getContentView().setOnClickListener(TvSelectDismissClickListener.create(this));
 
         ListView tvList = (ListView) getContentView().findViewById(R.id.tv_list);
         TvListAdapter adapter = new TvListAdapter(devs);
         tvList.setAdapter(adapter);
-        tvList.setOnItemClickListener(ItemClickListener.create(this));
+        tvList.setOnItemClickListener(TvSelectItemClickListener.create(this));
 
         setFocusable(true);
         setBackgroundDrawable(new ColorDrawable(0x00000000));

@@ -5,19 +5,19 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
  * Runnable that calls MiBoxTouchpadUi.reportScreenshotFailure on the stored panel. create and newInstance
  * return equivalent instances.
  */
-final class ClearRunnable implements Runnable {
+final class ScreenshotFailureRunnable implements Runnable {
     private final MiBoxTouchpadUi panel;
 
-    private ClearRunnable(MiBoxTouchpadUi miBoxTouchpadUi) {
+    private ScreenshotFailureRunnable(MiBoxTouchpadUi miBoxTouchpadUi) {
         this.panel = miBoxTouchpadUi;
     }
 
     public static Runnable create(MiBoxTouchpadUi miBoxTouchpadUi) {
-        return new ClearRunnable(miBoxTouchpadUi);
+        return new ScreenshotFailureRunnable(miBoxTouchpadUi);
     }
 
     private static Runnable newInstance(MiBoxTouchpadUi miBoxTouchpadUi) {
-        return new ClearRunnable(miBoxTouchpadUi);
+        return new ScreenshotFailureRunnable(miBoxTouchpadUi);
     }
 
     @Override

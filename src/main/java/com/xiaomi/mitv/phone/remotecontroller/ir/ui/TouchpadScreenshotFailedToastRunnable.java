@@ -2,12 +2,12 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
 /**
  * Runnable that keeps a strong reference to the touchpad view and passes it to
- * RemoteTouchpadMiBoxView.showScreenshotError when run.
+ * RemoteTouchpadMiBoxView.showScreenshotFailedToast when run.
  */
-final class AdRefreshRunnable implements Runnable {
+final class TouchpadScreenshotFailedToastRunnable implements Runnable {
     private final RemoteTouchpadMiBoxView touchpadView;
 
-    private AdRefreshRunnable(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+    private TouchpadScreenshotFailedToastRunnable(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
         this.touchpadView = remoteTouchpadMiBoxView;
     }
 
@@ -15,15 +15,15 @@ final class AdRefreshRunnable implements Runnable {
      * create and newInstance build identical instances.
      */
     public static Runnable create(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
-        return new AdRefreshRunnable(remoteTouchpadMiBoxView);
+        return new TouchpadScreenshotFailedToastRunnable(remoteTouchpadMiBoxView);
     }
 
     private static Runnable newInstance(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
-        return new AdRefreshRunnable(remoteTouchpadMiBoxView);
+        return new TouchpadScreenshotFailedToastRunnable(remoteTouchpadMiBoxView);
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.touchpadView.showScreenshotError();
+        this.touchpadView.showScreenshotFailedToast();
     }
 }

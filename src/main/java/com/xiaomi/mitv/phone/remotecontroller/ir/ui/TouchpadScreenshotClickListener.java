@@ -4,26 +4,26 @@ import android.view.View;
 
 
 /**
- * Click listener that ignores the clicked view and calls RemoteTouchpadMiBoxView.openRemoteTool on
+ * Click listener that ignores the clicked view and calls RemoteTouchpadMiBoxView.takeScreenshot on
  * the stored panel. create and newInstance return equivalent listeners.
  */
-final class CancelClickListener implements View.OnClickListener {
+final class TouchpadScreenshotClickListener implements View.OnClickListener {
     private final RemoteTouchpadMiBoxView panel;
 
-    private CancelClickListener(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+    private TouchpadScreenshotClickListener(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
         this.panel = remoteTouchpadMiBoxView;
     }
 
     public static View.OnClickListener create(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
-        return new CancelClickListener(remoteTouchpadMiBoxView);
+        return new TouchpadScreenshotClickListener(remoteTouchpadMiBoxView);
     }
 
     private static View.OnClickListener newInstance(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
-        return new CancelClickListener(remoteTouchpadMiBoxView);
+        return new TouchpadScreenshotClickListener(remoteTouchpadMiBoxView);
     }
 
     @Override
     public final void onClick(View view) {
-        this.panel.openRemoteTool();
+        this.panel.takeScreenshot();
     }
 }

@@ -1,9 +1,9 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
-final class ControlRunnable implements Runnable {
+final class TimePopupRunnable implements Runnable {
     private final MiBoxTouchpadUi controlDialog;
 
-    private ControlRunnable(MiBoxTouchpadUi cd) {
+    private TimePopupRunnable(MiBoxTouchpadUi cd) {
         controlDialog = cd;
     }
 
@@ -13,6 +13,6 @@ final class ControlRunnable implements Runnable {
     }
 
     public static Runnable create(MiBoxTouchpadUi cd) {
-        return new ControlRunnable(cd);
+        return new TimePopupRunnable(cd);
     }
 }

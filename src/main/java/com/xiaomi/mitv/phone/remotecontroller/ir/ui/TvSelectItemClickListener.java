@@ -3,10 +3,10 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class ItemClickListener implements AdapterView.OnItemClickListener {
+final class TvSelectItemClickListener implements AdapterView.OnItemClickListener {
     private final TvSelectPopup popup;
 
-    private ItemClickListener(TvSelectPopup popup) {
+    private TvSelectItemClickListener(TvSelectPopup popup) {
         this.popup = popup;
     }
 
@@ -16,6 +16,6 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     public static AdapterView.OnItemClickListener create(TvSelectPopup a) {
-        return new ItemClickListener(a);
+        return new TvSelectItemClickListener(a);
     }
 }

@@ -2,19 +2,19 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
 import android.view.View;
 
-final class ControlClickListener implements View.OnClickListener {
+final class ScreenshotPictureClickListener implements View.OnClickListener {
     private final MiBoxTouchpadUi controlDialog;
 
-    private ControlClickListener(MiBoxTouchpadUi controlDialog) {
+    private ScreenshotPictureClickListener(MiBoxTouchpadUi controlDialog) {
         this.controlDialog = controlDialog;
     }
 
     @Override
     public final void onClick(View v) {
-        controlDialog.showDeviceSelect();
+        controlDialog.openScreenshotPicture();
     }
 
     public static View.OnClickListener create(MiBoxTouchpadUi cd) {
-        return new ControlClickListener(cd);
+        return new ScreenshotPictureClickListener(cd);
     }
 }

@@ -8,21 +8,21 @@ import com.xiaomi.mitv.phone.remotecontroller.common.ui.flip.FlipAnimation.FlipL
  * RemoteTouchpadMiBoxView.name, progress) for the stored panel. create and newInstance build
  * equivalent callbacks.
  */
-final class FloatProgressCallback implements FlipListener {
+final class TouchpadTitleFlipListener implements FlipListener {
     private final RemoteTouchpadMiBoxView panel;
     private final String name;
 
-    FloatProgressCallback(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView, String name) {
+    TouchpadTitleFlipListener(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView, String name) {
         this.panel = remoteTouchpadMiBoxView;
         this.name = name;
     }
 
     private static FlipListener create(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView, String name) {
-        return new FloatProgressCallback(remoteTouchpadMiBoxView, name);
+        return new TouchpadTitleFlipListener(remoteTouchpadMiBoxView, name);
     }
 
     private static FlipListener newInstance(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView, String name) {
-        return new FloatProgressCallback(remoteTouchpadMiBoxView, name);
+        return new TouchpadTitleFlipListener(remoteTouchpadMiBoxView, name);
     }
 
     @Override

@@ -7,11 +7,11 @@ import com.xiaomi.mitv.phone.remotecontroller.common.ui.flip.FlipAnimation.FlipL
  * Forwards each flip progress value to MiBoxTouchpadUi.setTitleIfVisible, together with the name fixed
  * at construction.
  */
-final class FloatCallback implements FlipListener {
+final class TitleFlipListener implements FlipListener {
     private final MiBoxTouchpadUi owner;
     private final String name;
 
-    FloatCallback(MiBoxTouchpadUi miBoxTouchpadUi, String name) {
+    TitleFlipListener(MiBoxTouchpadUi miBoxTouchpadUi, String name) {
         this.owner = miBoxTouchpadUi;
         this.name = name;
     }
@@ -20,11 +20,11 @@ final class FloatCallback implements FlipListener {
      * create and newInstance build identical callbacks.
      */
     private static FlipListener create(MiBoxTouchpadUi miBoxTouchpadUi, String name) {
-        return new FloatCallback(miBoxTouchpadUi, name);
+        return new TitleFlipListener(miBoxTouchpadUi, name);
     }
 
     private static FlipListener newInstance(MiBoxTouchpadUi miBoxTouchpadUi, String name) {
-        return new FloatCallback(miBoxTouchpadUi, name);
+        return new TitleFlipListener(miBoxTouchpadUi, name);
     }
 
     @Override

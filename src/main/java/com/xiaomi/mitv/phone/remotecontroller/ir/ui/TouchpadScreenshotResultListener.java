@@ -7,19 +7,19 @@ import com.xiaomi.mitv.phone.remotecontroller.utils.ScreenShotUtils.ResultListen
  * Passes each result code and text unchanged to RemoteTouchpadMiBoxView.onScreenshotResult for the stored
  * panel. create and newInstance build equivalent listeners.
  */
-final class ResultCallback implements ResultListener {
+final class TouchpadScreenshotResultListener implements ResultListener {
     private final RemoteTouchpadMiBoxView panel;
 
-    ResultCallback(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+    TouchpadScreenshotResultListener(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
         this.panel = remoteTouchpadMiBoxView;
     }
 
     private static ResultListener create(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
-        return new ResultCallback(remoteTouchpadMiBoxView);
+        return new TouchpadScreenshotResultListener(remoteTouchpadMiBoxView);
     }
 
     private static ResultListener newInstance(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
-        return new ResultCallback(remoteTouchpadMiBoxView);
+        return new TouchpadScreenshotResultListener(remoteTouchpadMiBoxView);
     }
 
     @Override

@@ -2,12 +2,12 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
 /**
  * Runnable that keeps a strong reference to the touchpad view and passes it to
- * RemoteTouchpadMiBoxView.showScreenshotFailedToast when run.
+ * RemoteTouchpadMiBoxView.showScreenshotError when run.
  */
-final class AdHookRunnable implements Runnable {
+final class TouchpadScreenshotErrorRunnable implements Runnable {
     private final RemoteTouchpadMiBoxView touchpadView;
 
-    private AdHookRunnable(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+    private TouchpadScreenshotErrorRunnable(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
         this.touchpadView = remoteTouchpadMiBoxView;
     }
 
@@ -15,15 +15,15 @@ final class AdHookRunnable implements Runnable {
      * create and newInstance build identical instances.
      */
     public static Runnable create(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
-        return new AdHookRunnable(remoteTouchpadMiBoxView);
+        return new TouchpadScreenshotErrorRunnable(remoteTouchpadMiBoxView);
     }
 
     private static Runnable newInstance(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
-        return new AdHookRunnable(remoteTouchpadMiBoxView);
+        return new TouchpadScreenshotErrorRunnable(remoteTouchpadMiBoxView);
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.touchpadView.showScreenshotFailedToast();
+        this.touchpadView.showScreenshotError();
     }
 }

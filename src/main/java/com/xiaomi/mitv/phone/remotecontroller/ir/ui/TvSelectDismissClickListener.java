@@ -2,10 +2,10 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
 import android.view.View;
 
-final class DismissClickListener implements View.OnClickListener {
+final class TvSelectDismissClickListener implements View.OnClickListener {
     private final TvSelectPopup popup;
 
-    private DismissClickListener(TvSelectPopup popup) {
+    private TvSelectDismissClickListener(TvSelectPopup popup) {
         this.popup = popup;
     }
 
@@ -15,6 +15,6 @@ final class DismissClickListener implements View.OnClickListener {
     }
 
     public static View.OnClickListener create(TvSelectPopup a) {
-        return new DismissClickListener(a);
+        return new TvSelectDismissClickListener(a);
     }
 }

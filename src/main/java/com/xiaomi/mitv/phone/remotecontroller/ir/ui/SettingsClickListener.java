@@ -2,19 +2,19 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
 import android.view.View;
 
-final class ControlClickListenerC implements View.OnClickListener {
+final class SettingsClickListener implements View.OnClickListener {
     private final MiBoxTouchpadUi controlDialog;
 
-    private ControlClickListenerC(MiBoxTouchpadUi controlDialog) {
+    private SettingsClickListener(MiBoxTouchpadUi controlDialog) {
         this.controlDialog = controlDialog;
     }
 
     @Override
     public final void onClick(View v) {
-        controlDialog.openScreenshotPicture();
+        controlDialog.openSettings();
     }
 
     public static View.OnClickListener create(MiBoxTouchpadUi cd) {
-        return new ControlClickListenerC(cd);
+        return new SettingsClickListener(cd);
     }
 }

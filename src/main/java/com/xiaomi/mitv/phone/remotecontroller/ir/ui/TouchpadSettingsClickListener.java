@@ -4,26 +4,26 @@ import android.view.View;
 
 
 /**
- * Click listener that ignores the clicked view and calls RemoteTouchpadMiBoxView.openScreenshotPicture on
+ * Click listener that ignores the clicked view and calls RemoteTouchpadMiBoxView.openSettings on
  * the stored panel. create and newInstance return equivalent listeners.
  */
-final class ScanClickListener implements View.OnClickListener {
+final class TouchpadSettingsClickListener implements View.OnClickListener {
     private final RemoteTouchpadMiBoxView panel;
 
-    private ScanClickListener(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
+    private TouchpadSettingsClickListener(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
         this.panel = remoteTouchpadMiBoxView;
     }
 
     public static View.OnClickListener create(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
-        return new ScanClickListener(remoteTouchpadMiBoxView);
+        return new TouchpadSettingsClickListener(remoteTouchpadMiBoxView);
     }
 
     private static View.OnClickListener newInstance(RemoteTouchpadMiBoxView remoteTouchpadMiBoxView) {
-        return new ScanClickListener(remoteTouchpadMiBoxView);
+        return new TouchpadSettingsClickListener(remoteTouchpadMiBoxView);
     }
 
     @Override
     public final void onClick(View view) {
-        this.panel.openScreenshotPicture();
+        this.panel.openSettings();
     }
 }

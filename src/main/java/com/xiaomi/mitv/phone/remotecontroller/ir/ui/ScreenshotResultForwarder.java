@@ -2,10 +2,10 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.ui;
 
 import com.xiaomi.mitv.phone.remotecontroller.utils.ScreenShotUtils;
 
-final class ResultForwarder implements ScreenShotUtils.ResultListener {
+final class ScreenshotResultForwarder implements ScreenShotUtils.ResultListener {
     private final MiBoxTouchpadUi ui;
 
-    ResultForwarder(MiBoxTouchpadUi ui) {
+    ScreenshotResultForwarder(MiBoxTouchpadUi ui) {
         this.ui = ui;
     }
 
@@ -15,6 +15,6 @@ final class ResultForwarder implements ScreenShotUtils.ResultListener {
     }
 
     private static ScreenShotUtils.ResultListener create(MiBoxTouchpadUi ui) {
-        return new ResultForwarder(ui);
+        return new ScreenshotResultForwarder(ui);
     }
 }
