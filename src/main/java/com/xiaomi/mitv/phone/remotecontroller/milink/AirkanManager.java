@@ -38,7 +38,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.data.GeographyManager;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
-import com.xiaomi.mitv.socialtv.common.account.AccountHelper2;
+import com.xiaomi.mitv.socialtv.common.account.AccountHelper;
 import com.xiaomi.mitv.socialtv.common.report.GeographyReporter;
 import com.xiaomi.mitv.socialtv.common.utils.AccessDKServerUtils;
 
@@ -515,7 +515,7 @@ public class AirkanManager {
                 if(gm.redirectPlatform!=-1){
                 	jo.put("redirect_platform", gm.redirectPlatform);
                 }
-                gm.userId = new AccountHelper2(XMRCApplication.getInstance().getApplicationContext()).getUserId();
+                gm.userId = new AccountHelper(XMRCApplication.getInstance().getApplicationContext()).getUserId();
                 if(null!=gm.userId&&!gm.userId.equals("")){
                 	jo.put("user_id", gm.userId);
                 }
@@ -689,8 +689,7 @@ public class AirkanManager {
         ParcelUuid uuid = ParcelUuid.fromString(uuidStr);
         AdvertiseData.Builder dataBuilder = new AdvertiseData.Builder();
         dataBuilder.addServiceUuid(uuid);
-        AdvertiseData data = dataBuilder.build();
-        return data;
+        return dataBuilder.build();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

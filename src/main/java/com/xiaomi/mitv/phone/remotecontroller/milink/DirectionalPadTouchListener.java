@@ -16,16 +16,16 @@ public class DirectionalPadTouchListener implements View.OnTouchListener{
 
     private static final String TAG = DirectionalPadTouchListener.class.getSimpleName();
 
-    private static final int DIRECTION_0 = 0;
+    private static final int DIRECTION_LEFT = 0;
 
-    private static final int DIRECTION_1 = 1;
+    private static final int DIRECTION_UP_LEFT = 1;
 
-    private static final int DIRECTION_2 = 2;
-    private static final int DIRECTION_3 = 3;
-    private static final int DIRECTION_4 = 4;
-    private static final int DIRECTION_5 = 5;
-    private static final int DIRECTION_6 = 6;
-    private static final int DIRECTION_7 = 7;
+    private static final int DIRECTION_UP = 2;
+    private static final int DIRECTION_UP_RIGHT = 3;
+    private static final int DIRECTION_RIGHT = 4;
+    private static final int DIRECTION_DOWN_RIGHT = 5;
+    private static final int DIRECTION_DOWN = 6;
+    private static final int DIRECTION_DOWN_LEFT = 7;
 
     private static final float RATIO_WIDE = 3.73f;
     private static final float RATIO_NARROW = 0.47f;
@@ -69,11 +69,11 @@ public class DirectionalPadTouchListener implements View.OnTouchListener{
         public void handleMessage(Message msg) {
             final int key = msg.arg1;
             boolean doVibrate = (Boolean) msg.obj;
-            RemoteKeySender l = listener;
-            if(l != null) {
-                l.sendKeyDown(key);
+            RemoteKeySender sender = listener;
+            if(sender != null) {
+                sender.sendKeyDown(key);
                 if(doVibrate) {
-                    l.vibrate();
+                    sender.vibrate();
                 }
             }
             countView.setText(labels[msg.arg2 ] + ": " + tickCount);
@@ -101,9 +101,9 @@ public class DirectionalPadTouchListener implements View.OnTouchListener{
 
     private void cancelAndDispatch(int lastCode) {
         handler.removeMessages(0);
-        RemoteKeySender l = listener;
-        if(l != null) {
-            l.sendKeyUp(lastCode);
+        RemoteKeySender sender = listener;
+        if(sender != null) {
+            sender.sendKeyUp(lastCode);
         }
     }
 
@@ -163,38 +163,38 @@ public class DirectionalPadTouchListener implements View.OnTouchListener{
         if(dx < dy * RATIO_NARROW) {
 
             if(orientation == 0) {
-                direction = DIRECTION_2;
+                direction = DIRECTION_UP;
             } else if(orientation == 1) {
-                direction = DIRECTION_2;
+                direction = DIRECTION_UP;
             } else if(orientation == 2) {
-                direction = DIRECTION_6;
+                direction = DIRECTION_DOWN;
             } else if(orientation == 3) {
-                direction = DIRECTION_6;
+                direction = DIRECTION_DOWN;
             }
         } else if(dx > dy * RATIO_WIDE) {
 
             if(orientation == 0) {
-                direction = DIRECTION_0;
+                direction = DIRECTION_LEFT;
             } else if(orientation == 1) {
-                direction = DIRECTION_4;
+                direction = DIRECTION_RIGHT;
             } else if(orientation == 2) {
-                direction = DIRECTION_4;
+                direction = DIRECTION_RIGHT;
             } else if(orientation == 3) {
-                direction = DIRECTION_0;
+                direction = DIRECTION_LEFT;
             }
         } else {
             if(orientation == 0) {
                 //left-top
-                direction = DIRECTION_1;
+                direction = DIRECTION_UP_LEFT;
             } else if(orientation == 1) {
                 //right-top
-                direction = DIRECTION_3;
+                direction = DIRECTION_UP_RIGHT;
             } else if(orientation == 2) {
                 //right-bottom
-                direction = DIRECTION_5;
+                direction = DIRECTION_DOWN_RIGHT;
             } else if(orientation == 3) {
                 //left-bottom
-                direction = DIRECTION_7;
+                direction = DIRECTION_DOWN_LEFT;
             }
         }
         return direction;

@@ -55,7 +55,7 @@ public class MilinkControlPanel extends BaseTrackingFragment implements AirkanMa
         View view = inflater.inflate(R.layout.milink_control_panel, container, false);
         statusView = (TextView) view.findViewById(R.id.milink_status);
         view.findViewById(R.id.milink_pad).setOnClickListener(PadClickForwarder.create(this));
-        view.findViewById(R.id.milink_gamepad).setOnClickListener(PadClickForwarderB.create(this));
+        view.findViewById(R.id.milink_gamepad).setOnClickListener(GamePadClickForwarder.create(this));
         helper = new Helper();
         return view;
     }
@@ -138,7 +138,7 @@ public class MilinkControlPanel extends BaseTrackingFragment implements AirkanMa
     }
 
     /** Opens the game pad on the connected TV. */
-    static void onPadClickB(MilinkControlPanel panel) {
+    static void onGamePadClick(MilinkControlPanel panel) {
         panel.openActivity(GamePadMilinkActivityV2.class, AirkanManager.getInstance().getConnectedDeviceId());
     }
 

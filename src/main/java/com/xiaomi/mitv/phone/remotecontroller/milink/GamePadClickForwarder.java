@@ -2,19 +2,19 @@ package com.xiaomi.mitv.phone.remotecontroller.milink;
 
 import android.view.View;
 
-final class PadClickForwarderB implements View.OnClickListener {
+final class GamePadClickForwarder implements View.OnClickListener {
     private final MilinkControlPanel mAirkanUi;
 
-    private PadClickForwarderB(MilinkControlPanel ui) {
+    private GamePadClickForwarder(MilinkControlPanel ui) {
         mAirkanUi = ui;
     }
 
     @Override
     public final void onClick(View v) {
-        MilinkControlPanel.onPadClickB(mAirkanUi);
+        MilinkControlPanel.onGamePadClick(mAirkanUi);
     }
 
     public static View.OnClickListener create(MilinkControlPanel ui) {
-        return new PadClickForwarderB(ui);
+        return new GamePadClickForwarder(ui);
     }
 }
