@@ -31,23 +31,23 @@ public abstract class BaseMilinkActivity extends MilinkActivity {
         return TAG;
     }
 
-    public abstract RCLoadingViewV2 getDevices();
+    public abstract RCLoadingViewV2 getLoadingView();
 
-    private void getRcController() {
-        // loadingShown keeps startLoading from running again until isLocalOnly has stopped the
+    private void showLoading() {
+        // loadingShown keeps startLoading from running again until hideLoading has stopped the
         // loading view.
-        if (!loadingShown && getDevices() != null) {
+        if (!loadingShown && getLoadingView() != null) {
             loadingShown = true;
-            RCLoadingViewV2 deviceLoadingView = getDevices();
+            RCLoadingViewV2 deviceLoadingView = getLoadingView();
             String loadingHint = getResources().getString(R.string.loading_hint);
             deviceLoadingView.startLoading();
         }
     }
 
-    private void isLocalOnly() {
-        if (loadingShown && getDevices() != null) {
+    private void hideLoading() {
+        if (loadingShown && getLoadingView() != null) {
             loadingShown = false;
-            getDevices().stopLoading();
+            getLoadingView().stopLoading();
         }
     }
 

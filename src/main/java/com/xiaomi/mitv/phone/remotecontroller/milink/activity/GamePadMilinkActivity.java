@@ -22,7 +22,7 @@ import com.xiaomi.mitv.phone.remotecontroller.milink.DirectionalPadTouchListener
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Base activity for the gamepad screen. Subclasses supply getDevices; the connection itself is
+ * Base activity for the gamepad screen. Subclasses supply isGamePad; the connection itself is
  * handled by MilinkActivity.
  */
 public abstract class GamePadMilinkActivity extends MilinkActivity {
@@ -292,7 +292,7 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
 
         }
     };
-    private Handler handler5;
+    private Handler workHandler;
     private HandlerThread handlerThread;
     private Context context;
 
@@ -302,8 +302,8 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
      * runs on the handler thread as text of the form "key-code:<code>".
      */
     private void sendKeyCode(final int code) {
-        if (handler5 == null || transmitManager == null || udtClient == null) return;
-        handler5.post(new Runnable() {
+        if (workHandler == null || transmitManager == null || udtClient == null) return;
+        workHandler.post(new Runnable() {
             @Override
             public void run() {
                 final String cmd = String.format("%s:%s", "key-code", code);
@@ -325,7 +325,7 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
         }
         if (handlerThread != null) {
             handlerThread.quit();
-            handler5 = null;
+            workHandler = null;
         }
     }
 
@@ -333,14 +333,14 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
      * The handler thread is created once and then reused. Each run closes any earlier transmit
      * manager and clears both flags before building new ones.
      */
-    private void getRcController() {
+    private void rebuildTransmitManager() {
         if (handlerThread == null) {
             handlerThread = new HandlerThread("GamepadThread");
             handlerThread.start();
-            handler5 = new Handler(handlerThread.getLooper());
+            workHandler = new Handler(handlerThread.getLooper());
         }
 
-        handler5.post(new Runnable() {
+        workHandler.post(new Runnable() {
             @Override
             public void run() {
 
@@ -371,29 +371,29 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
      * Repeats the view binding done in onCreate. setContentView must have run first, or
      * findViewById returns null.
      */
-    private void isLocalOnly() {
+    private void bindViews() {
         deviceNameView = (TextView) findViewById(R.id.gamepad_connected_device_name_textview);
-        deviceNameView.setOnTouchListener(new GamePadMilinkActivity$6(this));
+        deviceNameView.setOnTouchListener(new GamePadDeviceNameTouchListener(this));
 
         deviceNameView.setTextAppearance(this, R.style.game_connected_device_name_textview_style);
         Typeface semiBold = Typeface.createFromAsset(getAssets(), "fonts/fangzhengxiangsu12.ttf");
         deviceNameView.setTypeface(semiBold);
         arrowView = (ImageView) findViewById(R.id.gamepad_connect_airrc_arrow_imageview);
         arrowView.setVisibility(View.INVISIBLE);
-        arrowView.setOnClickListener(new GamePadMilinkActivity$7(this));
+        arrowView.setOnClickListener(new GamePadArrowClickListener(this));
         final TextView testTextView = (TextView) findViewById(R.id.test_textview);
         final TextView eventTestTextView = (TextView) findViewById(R.id.test_event_textview);
         ImageView crossImageView = (ImageView) findViewById(R.id.gamepad_cross_imageview);
         crossTouchListener = new DirectionalPadTouchListener(crossImageView, testTextView, eventTestTextView);
         crossImageView.setOnTouchListener(crossTouchListener);
         ImageView selectImageView = (ImageView) findViewById(R.id.gamepad_select_imageview);
-        selectImageView.setOnClickListener(new GamePadMilinkActivity$8(this));
+        selectImageView.setOnClickListener(new GamePadSelectClickListener(this));
         ImageView startImageView = (ImageView) findViewById(R.id.gamepad_start_imageview);
-        startImageView.setOnClickListener(new GamePadMilinkActivity$9(this));
+        startImageView.setOnClickListener(new GamePadStartClickListener(this));
         ImageView aImageView = (ImageView) findViewById(R.id.gamepad_a_button_imageview);
-        aImageView.setOnClickListener(new GamePadMilinkActivity$10(this));
+        aImageView.setOnClickListener(new GamePadAButtonClickListener(this));
         ImageView bImageView = (ImageView) findViewById(R.id.gamepad_b_button_imageview);
-        bImageView.setOnClickListener(new GamePadMilinkActivity$11(this));
+        bImageView.setOnClickListener(new GamePadBButtonClickListener(this));
         aTextView = (ImageView) findViewById(R.id.gamepad_a_text_imageview);
         bTextView = (ImageView) findViewById(R.id.gamepad_b_text_imageview);
         selectTextView = (ImageView) findViewById(R.id.gamepad_select_text_imageview);
@@ -406,7 +406,7 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
         switchGameBoxReceiveTouchEventImageView.setOnTouchListener(new GamePadMilinkActivity.SwitchBarTouchListener(switchGameBoxImageView, switchBarBackgroundImageView));
 
         // Forwards device-name changes to connectTo.
-        connectionListener = new GamePadMilinkActivity$2(this);
+        connectionListener = new GamePadDeviceCallback(this);
 
     }
 
@@ -437,34 +437,34 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // TransmitManager is built with this context in getRcController.
+        // TransmitManager is built with this context in rebuildTransmitManager.
         context = this;
 
         // Must come before every findViewById below.
         setContentView(R.layout.activity_game_pad);
 
         deviceNameView = (TextView) findViewById(R.id.gamepad_connected_device_name_textview);
-        deviceNameView.setOnTouchListener(new GamePadMilinkActivity$6(this));
+        deviceNameView.setOnTouchListener(new GamePadDeviceNameTouchListener(this));
 
         deviceNameView.setTextAppearance(this, R.style.game_connected_device_name_textview_style);
         Typeface semiBold = Typeface.createFromAsset(getAssets(), "fonts/fangzhengxiangsu12.ttf");
         deviceNameView.setTypeface(semiBold);
         arrowView = (ImageView) findViewById(R.id.gamepad_connect_airrc_arrow_imageview);
         arrowView.setVisibility(View.INVISIBLE);
-        arrowView.setOnClickListener(new GamePadMilinkActivity$7(this));
+        arrowView.setOnClickListener(new GamePadArrowClickListener(this));
         final TextView testTextView = (TextView) findViewById(R.id.test_textview);
         final TextView eventTestTextView = (TextView) findViewById(R.id.test_event_textview);
         ImageView crossImageView = (ImageView) findViewById(R.id.gamepad_cross_imageview);
         crossTouchListener = new DirectionalPadTouchListener(crossImageView, testTextView, eventTestTextView);
         crossImageView.setOnTouchListener(crossTouchListener);
         ImageView selectImageView = (ImageView) findViewById(R.id.gamepad_select_imageview);
-        selectImageView.setOnClickListener(new GamePadMilinkActivity$8(this));
+        selectImageView.setOnClickListener(new GamePadSelectClickListener(this));
         ImageView startImageView = (ImageView) findViewById(R.id.gamepad_start_imageview);
-        startImageView.setOnClickListener(new GamePadMilinkActivity$9(this));
+        startImageView.setOnClickListener(new GamePadStartClickListener(this));
         ImageView aImageView = (ImageView) findViewById(R.id.gamepad_a_button_imageview);
-        aImageView.setOnClickListener(new GamePadMilinkActivity$10(this));
+        aImageView.setOnClickListener(new GamePadAButtonClickListener(this));
         ImageView bImageView = (ImageView) findViewById(R.id.gamepad_b_button_imageview);
-        bImageView.setOnClickListener(new GamePadMilinkActivity$11(this));
+        bImageView.setOnClickListener(new GamePadBButtonClickListener(this));
         aTextView = (ImageView) findViewById(R.id.gamepad_a_text_imageview);
         bTextView = (ImageView) findViewById(R.id.gamepad_b_text_imageview);
         selectTextView = (ImageView) findViewById(R.id.gamepad_select_text_imageview);
@@ -476,7 +476,7 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
         ImageView switchGameBoxReceiveTouchEventImageView = (ImageView) findViewById(R.id.gamepad_switch_game_box_receive_touch_event_imageview);
         switchGameBoxReceiveTouchEventImageView.setOnTouchListener(new GamePadMilinkActivity.SwitchBarTouchListener(switchGameBoxImageView, switchBarBackgroundImageView));
 
-        connectionListener = new GamePadMilinkActivity$2(this);
+        connectionListener = new GamePadDeviceCallback(this);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class GamePadMilinkActivityV2 extends MilinkActivity {
         context = this;
         setContentView(R.layout.activity_gamepad_v2);
         // 设置page view
-        getDevices();
+        bindButtons();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class GamePadMilinkActivityV2 extends MilinkActivity {
         releaseTransmitManager();
     }
 
-    private void getDevices() {
+    private void bindButtons() {
         ImageButton ybutton = (ImageButton) findViewById(R.id.gamepad_y_button);
         ybutton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -276,12 +276,12 @@ public class GamePadMilinkActivityV2 extends MilinkActivity {
                 needConnecting = true;
             }
             if (!needConnecting) {
-                getRcController();
+                rebuildTransmitManager();
             }
         }
     }
 
-    private void getRcController(){
+    private void rebuildTransmitManager(){
         // The thread is built lazily and rebuilt after onStop has quit it and nulled workHandler.
         if (handlerThread == null) {
             handlerThread = new HandlerThread("GamepadThread");
@@ -304,7 +304,7 @@ public class GamePadMilinkActivityV2 extends MilinkActivity {
                     if (pdd != null && pdd.address != null) {
                         new StringBuilder("setupUDTRunContext pdd.ip:").append(pdd.address);
                         remoteClient = new UDTClient((int) ipToLong(pdd.address), 6093, 2025);
-                        UDTClient localClient = new UDTClient((int) 3333);
+                        UDTClient localClient = new UDTClient(3333);
                         transmitManager = new TransmitManager(localClient, context, transmitListener);
                         transmitManager.startTransmitManager();
                         // transmitReady为true时才建立连接

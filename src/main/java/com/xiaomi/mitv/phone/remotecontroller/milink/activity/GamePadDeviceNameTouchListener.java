@@ -3,10 +3,10 @@ package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class GamePadMilinkActivity$6 implements android.view.View.OnTouchListener {
+final class GamePadDeviceNameTouchListener implements android.view.View.OnTouchListener {
     final GamePadMilinkActivity activity;
 
-    GamePadMilinkActivity$6(GamePadMilinkActivity activity) {
+    GamePadDeviceNameTouchListener(GamePadMilinkActivity activity) {
         this.activity = activity;
     }
 

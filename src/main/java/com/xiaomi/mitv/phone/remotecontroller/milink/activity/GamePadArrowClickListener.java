@@ -2,11 +2,11 @@ package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 
 import android.view.View;
 
-final class GamePadMilinkActivity$7 implements android.view.View.OnClickListener {
+final class GamePadArrowClickListener implements android.view.View.OnClickListener {
 
     final GamePadMilinkActivity activity;
 
-    GamePadMilinkActivity$7(GamePadMilinkActivity activity) {
+    GamePadArrowClickListener(GamePadMilinkActivity activity) {
         this.activity = activity;
     }
 

@@ -1,13 +1,14 @@
 package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 
+import android.view.KeyEvent;
 import android.view.View;
 
-final class GamePadMilinkActivity$8 implements android.view.View.OnClickListener
+final class GamePadSelectClickListener implements android.view.View.OnClickListener
 {
 
     final GamePadMilinkActivity activity;
 
-    GamePadMilinkActivity$8(GamePadMilinkActivity Activity)
+    GamePadSelectClickListener(GamePadMilinkActivity Activity)
     {
         this.activity=Activity;
     }
@@ -17,11 +18,11 @@ final class GamePadMilinkActivity$8 implements android.view.View.OnClickListener
     {
         // The code depends on switchOn, matching the menu/select icon pair. Without a controller
         // nothing is sent.
-        int i = 82;
+        int keyCode = KeyEvent.KEYCODE_MENU;
         if(activity.switchOn)
-            i = 109;
+            keyCode = KeyEvent.KEYCODE_BUTTON_SELECT;
         if(activity.rcController != null)
-            activity.rcController.sendKey(i);
+            activity.rcController.sendKey(keyCode);
 
     }
 }

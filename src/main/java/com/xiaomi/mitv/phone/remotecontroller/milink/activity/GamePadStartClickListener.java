@@ -3,12 +3,12 @@ package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 import android.view.KeyEvent;
 import android.view.View;
 
-final class GamePadMilinkActivity$9 implements android.view.View.OnClickListener
+final class GamePadStartClickListener implements android.view.View.OnClickListener
 {
 
     final GamePadMilinkActivity activity;
 
-    GamePadMilinkActivity$9(GamePadMilinkActivity Activity)
+    GamePadStartClickListener(GamePadMilinkActivity Activity)
     {
         this.activity=Activity;
     }
@@ -16,15 +16,15 @@ final class GamePadMilinkActivity$9 implements android.view.View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        int i;
+        int keyCode;
         // The code depends on switchOn, matching the home/start icon pair. Without a controller
         // nothing is sent.
         if(activity.switchOn)
-            i = 108;
+            keyCode = KeyEvent.KEYCODE_BUTTON_START;
         else
-            i = KeyEvent.KEYCODE_HOME;
+            keyCode = KeyEvent.KEYCODE_HOME;
         if(activity.rcController != null)
-            activity.rcController.sendKey(i);
+            activity.rcController.sendKey(keyCode);
 
     }
 }

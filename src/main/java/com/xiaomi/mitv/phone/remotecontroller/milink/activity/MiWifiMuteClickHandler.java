@@ -6,15 +6,15 @@ import android.view.View;
  * Each click calls toggleMuteOnClick; the clicked view is not passed on, so one instance cannot
  * tell buttons apart.
  */
-final class MiWifiVolumeClickHandler implements View.OnClickListener {
+final class MiWifiMuteClickHandler implements View.OnClickListener {
     private final MiWifiRCActivity activity;
 
-    private MiWifiVolumeClickHandler(MiWifiRCActivity activity) {
+    private MiWifiMuteClickHandler(MiWifiRCActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(MiWifiRCActivity activity) {
-        return new MiWifiVolumeClickHandler(activity);
+        return new MiWifiMuteClickHandler(activity);
     }
 
     @Override

@@ -5,11 +5,11 @@ import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager.DeviceCallbac
 /**
  * Passes device-name changes to connectTo, where null or empty means not connected.
  */
-final class GamePadMilinkActivity$2 implements DeviceCallback {
+final class GamePadDeviceCallback implements DeviceCallback {
 
     final GamePadMilinkActivity activity;
 
-    GamePadMilinkActivity$2(GamePadMilinkActivity mainActivity) {
+    GamePadDeviceCallback(GamePadMilinkActivity mainActivity) {
 
         this.activity = mainActivity;
     }

@@ -9,11 +9,11 @@ import com.xiaomi.mitv.phone.remotecontroller.remote.RemoteKeySender;
  * B button: switchOn true sends KEYCODE_BUTTON_B, false sends KEYCODE_ENTER. These match the b/ok
  * icons.
  */
-final class GamePadMilinkActivity$11 implements View.OnClickListener {
+final class GamePadBButtonClickListener implements View.OnClickListener {
 
     final GamePadMilinkActivity activity;
 
-    GamePadMilinkActivity$11(GamePadMilinkActivity activity) {
+    GamePadBButtonClickListener(GamePadMilinkActivity activity) {
         this.activity = activity;
     }
 

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Returns onLongClickPower's result; true marks the long press consumed, so no click follows it.
  */
-final class MiWifiLongClickHandler implements View.OnLongClickListener {
+final class MiWifiPowerLongClickHandler implements View.OnLongClickListener {
     private final MiWifiRCActivity activity;
 
-    private MiWifiLongClickHandler(MiWifiRCActivity activity) {
+    private MiWifiPowerLongClickHandler(MiWifiRCActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnLongClickListener create(MiWifiRCActivity activity) {
-        return new MiWifiLongClickHandler(activity);
+        return new MiWifiPowerLongClickHandler(activity);
     }
 
     @Override

@@ -9,11 +9,11 @@ import com.xiaomi.mitv.phone.remotecontroller.remote.RemoteKeySender;
  * A button: switchOn true sends KEYCODE_BUTTON_A, false sends KEYCODE_BACK. These match the icons
  * swapped by animateButtonSwap.
  */
-final class GamePadMilinkActivity$10 implements View.OnClickListener {
+final class GamePadAButtonClickListener implements View.OnClickListener {
 
     final GamePadMilinkActivity activity;
 
-    GamePadMilinkActivity$10(GamePadMilinkActivity activity) {
+    GamePadAButtonClickListener(GamePadMilinkActivity activity) {
         this.activity=activity;
     }
 

@@ -3,15 +3,15 @@ package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 /**
  * Each run makes one applyDpadMode call; repeating it means posting the task again.
  */
-final class MiWifiRefreshTask implements Runnable {
+final class MiWifiDpadModeApplyTask implements Runnable {
     private final MiWifiRCActivity activity;
 
-    private MiWifiRefreshTask(MiWifiRCActivity activity) {
+    private MiWifiDpadModeApplyTask(MiWifiRCActivity activity) {
         this.activity = activity;
     }
 
     public static Runnable create(MiWifiRCActivity activity) {
-        return new MiWifiRefreshTask(activity);
+        return new MiWifiDpadModeApplyTask(activity);
     }
 
     @Override

@@ -3,18 +3,18 @@ package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 import android.view.View;
 
 /**
- * A click sends the back key through the bound activity, the same call MiboxBaseClickHandler
+ * A click sends the back key through the bound activity, the same call MiboxBaseBackKeyClickHandler
  * makes.
  */
-final class MiWifiInputClickHandler implements View.OnClickListener {
+final class MiWifiBackKeyClickHandler implements View.OnClickListener {
     private final MiWifiRCActivity activity;
 
-    private MiWifiInputClickHandler(MiWifiRCActivity activity) {
+    private MiWifiBackKeyClickHandler(MiWifiRCActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(MiWifiRCActivity activity) {
-        return new MiWifiInputClickHandler(activity);
+        return new MiWifiBackKeyClickHandler(activity);
     }
 
     @Override

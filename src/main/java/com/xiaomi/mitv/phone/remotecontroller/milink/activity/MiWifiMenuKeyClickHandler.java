@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * A click sends the menu key through the bound activity; the clicked view is not passed on.
  */
-final class MiWifiHomeClickHandler implements View.OnClickListener {
+final class MiWifiMenuKeyClickHandler implements View.OnClickListener {
     private final MiWifiRCActivity activity;
 
-    private MiWifiHomeClickHandler(MiWifiRCActivity activity) {
+    private MiWifiMenuKeyClickHandler(MiWifiRCActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(MiWifiRCActivity activity) {
-        return new MiWifiHomeClickHandler(activity);
+        return new MiWifiMenuKeyClickHandler(activity);
     }
 
     @Override
