@@ -13,10 +13,13 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -99,7 +102,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
     private RemoteTouchpadMiBoxView remoteControlView;
     private SpeechEngineFacade rcDataStore;
     private long lastResumeTime;
-    private Handler handler7;
+    private Handler uiHandler;
     View tvListPopup;
     IrKey tvPowerCode;
     private SharedPreferences powerPrefs;
@@ -146,7 +149,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
 
         @Override
         public final void onPlayStarted() {
-            MiWifiRCActivity.this.progressGroup.setVisibility(0);
+            MiWifiRCActivity.this.progressGroup.setVisibility(View.VISIBLE);
             MiWifiRCActivity.this.gestureNextButton.invalidate();
         }
 
@@ -154,7 +157,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
         public final void onProgressChanged(int progress) {
             new StringBuilder("onProgressChanged, progress: ").append(progress).append(" ")
                     .append(MiWifiRCActivity.this.gestureNextButton.isShown());
-            MiWifiRCActivity.this.progressGroup.setVisibility(0);
+            MiWifiRCActivity.this.progressGroup.setVisibility(View.VISIBLE);
             MiWifiRCActivity.this.progressBar.setProgress(progress);
         }
 
@@ -167,27 +170,27 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
 
         @Override
         public final void onPlayPaused() {
-            MiWifiRCActivity.this.progressGroup.setVisibility(8);
+            MiWifiRCActivity.this.progressGroup.setVisibility(View.GONE);
         }
 
         @Override
         public final void onPlayStopped() {
-            MiWifiRCActivity.this.progressGroup.setVisibility(8);
+            MiWifiRCActivity.this.progressGroup.setVisibility(View.GONE);
         }
 
         @Override
         public final void onError() {
             Log.e("MiWifiRCActivity", "message");
-            MiWifiRCActivity.this.progressGroup.setVisibility(8);
+            MiWifiRCActivity.this.progressGroup.setVisibility(View.GONE);
         }
     };
 
     private void closeTvList() {
-        this.tvListPopup.setVisibility(8);
+        this.tvListPopup.setVisibility(View.GONE);
     }
 
     private void closeTvListAfterBind() {
-        this.tvListPopup.setVisibility(8);
+        this.tvListPopup.setVisibility(View.GONE);
     }
 
     private static void noOp() {
@@ -197,15 +200,15 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
         this.voiceButton.setEnabled(true);
     }
 
-    void initRcController() {
+    void openDpadModePopup() {
         int mode = NetworkUtils2.getWifiRcDpadMode(this.getBaseContext());
         new DpadModePopup(this.getBaseContext(), new String[] { this.getString(R.string.tv_dpad_mode_keyboard), this.getString(R.string.tv_dpad_mode_gesture) }, mode, new DpadModePopup.OnModeSelectListener() {
             @Override
-            public void onModeSelected(final int n) {
-                NetworkUtils2.setWifiRcDpadMode(getBaseContext(), n);
+            public void onModeSelected(final int selectedMode) {
+                NetworkUtils2.setWifiRcDpadMode(getBaseContext(), selectedMode);
                 applyDpadMode();
             }
-        }).showAtLocation(this.getWindow().getDecorView(), 48, 0, 0);
+        }).showAtLocation(this.getWindow().getDecorView(), Gravity.TOP, 0, 0);
     }
 
     private void openSettings() {
@@ -298,10 +301,10 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
                     hasApps = false;
                 }
                 if (hasApps) {
-                    popup.showAtLocation(decorView, 48, 0, 0);
+                    popup.showAtLocation(decorView, Gravity.TOP, 0, 0);
                 }
                 else {
-                    Toast.makeText(popup.context, R.string.popup_installed_app_no_app, 0).show();
+                    Toast.makeText(popup.context, R.string.popup_installed_app_no_app, Toast.LENGTH_SHORT).show();
                 }
             }
             return;
@@ -311,21 +314,21 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
 
     private void sendVolumeDownKey() {
         if (isLocalMode) {
-            RemoteAccessHolder.getInstance().sendKeyEvent(this, localDevice, 25);
-            this.remoteUi.resetKeyEvents();
+            RemoteAccessHolder.getInstance().sendKeyEvent(this, localDevice, KeyEvent.KEYCODE_VOLUME_DOWN);
+            this.remoteUi.vibrate();
         }
         else {
-            this.remoteUi.handleKeyPress(25);
+            this.remoteUi.handleKeyPress(KeyEvent.KEYCODE_VOLUME_DOWN);
         }
     }
 
     private void sendVolumeUpKey() {
         if (isLocalMode) {
-            RemoteAccessHolder.getInstance().sendKeyEvent(this, localDevice, 24);
-            this.remoteUi.resetKeyEvents();
+            RemoteAccessHolder.getInstance().sendKeyEvent(this, localDevice, KeyEvent.KEYCODE_VOLUME_UP);
+            this.remoteUi.vibrate();
         }
         else {
-            this.remoteUi.handleKeyPress(24);
+            this.remoteUi.handleKeyPress(KeyEvent.KEYCODE_VOLUME_UP);
         }
     }
 
@@ -352,7 +355,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
     }
 
     /**
-     * Same behaviour as onPowerClick2.
+     * Same behaviour as onTvPowerClick.
      */
     private void sendTvPowerIr() {
         try {
@@ -424,7 +427,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
     private void showBindTvList(final List<RemoteDevice> list) {
         if (this.tvListPopup == null) {
             this.tvListPopup = this.getLayoutInflater().inflate(R.layout.bind_tv2stb_sel_popup, null);
-            this.addContentView(this.tvListPopup, new ViewGroup.LayoutParams(-1, -1));
+            this.addContentView(this.tvListPopup, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             this.tvListPopup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
@@ -432,15 +435,15 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
                 }
             });
         }
-        this.tvListPopup.setVisibility(0);
+        this.tvListPopup.setVisibility(View.VISIBLE);
         final ListView listView = (ListView) this.tvListPopup.findViewById(R.id.tv_list);
         final PowerListAdapter powerListAdapter = new PowerListAdapter(list);
         powerListAdapter.enableAddOnlyMode();
         listView.setAdapter(powerListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long id) {
-                onBindTvItemClicked(list, powerListAdapter, n);
+            public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
+                onBindTvItemClicked(list, powerListAdapter, position);
             }
         });
     }
@@ -449,17 +452,17 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
      * The position is read against the adapter's row layout: a device row, the quick-add row (only
      * when hasTvPowerCode is true), or the final add row.
      */
-    void onBindTvItemClicked(final List<RemoteDevice> list, final PowerListAdapter powerListAdapter, final int n) {
+    void onBindTvItemClicked(final List<RemoteDevice> list, final PowerListAdapter powerListAdapter, final int position) {
         // Choosing a bound device saves its remoteId as the power index and takes the power code
         // from that device.
-        if (n < list.size()) {
-            final int remoteId = list.get(n).remoteId;
+        if (position < list.size()) {
+            final int remoteId = list.get(position).remoteId;
             try {
                 final RemoteDevice device = DeviceModelManager.SingletonHolder.getInstance().findDeviceById(remoteId);
                 if (device != null) {
                     this.savePowerIndex(remoteId);
                     this.applyDeviceItem(device);
-                    Toast.makeText(this, this.getString(R.string.use_tv_power_key, device.name), 1).show();
+                    Toast.makeText(this, this.getString(R.string.use_tv_power_key, device.name), Toast.LENGTH_LONG).show();
                 }
             }
             catch (Exception ex) {
@@ -474,7 +477,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
                 }
             }, 200L);
         }
-        else if (this.hasTvPowerCode && n == list.size()) {
+        else if (this.hasTvPowerCode && position == list.size()) {
             // The quick-add row switches back to the stored power code and saves -1 as the index,
             // so the check mark moves to this row.
             this.tvPowerCode = this.getKeyMapForDevice();
@@ -490,7 +493,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
             // The last row opens brand matching for a new power code, and the result comes back in
             // onActivityResult.
             this.openTvBrandList();
-            this.tvListPopup.setVisibility(8);
+            this.tvListPopup.setVisibility(View.GONE);
         }
     }
 
@@ -545,7 +548,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 0);
                     return false;
                 }
-                Toast.makeText(this.getBaseContext(), "\u5f00\u59cb\u5f55\u5236\u8bed\u97f3", 0).show();
+                Toast.makeText(this.getBaseContext(), "\u5f00\u59cb\u5f55\u5236\u8bed\u97f3", Toast.LENGTH_SHORT).show();
                 if (NetworkUtils2.isVibrateEnabled(this)) {
                     ((Vibrator) this.getSystemService("vibrator")).vibrate(100L);
                 }
@@ -572,10 +575,10 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
                 this.voiceControlPopup.dismiss();
                 // a press shorter than 400 ms is too short to record
                 if (new Date().getTime() - this.voiceDownTime < 400L) {
-                    Toast.makeText(this.getBaseContext(), "\u8bf7\u6309\u4f4f\u8bed\u97f3\u952e\u8bf4\u8bdd", 0).show();
+                    Toast.makeText(this.getBaseContext(), "\u8bf7\u6309\u4f4f\u8bed\u97f3\u952e\u8bf4\u8bdd", Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    Toast.makeText(this.getBaseContext(), "\u6b63\u5728\u8fdb\u884c\u8bed\u97f3\u8bc6\u522b", 0).show();
+                    Toast.makeText(this.getBaseContext(), "\u6b63\u5728\u8fdb\u884c\u8bed\u97f3\u8bc6\u522b", Toast.LENGTH_SHORT).show();
                 }
                 // Reset the timer so the next press starts a fresh measurement.
                 this.voiceDownTime = 0L;
@@ -590,13 +593,13 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
         }
     }
 
-    private void applyTvPowerById(final int n) {
+    private void applyTvPowerById(final int remoteId) {
         try {
-            final RemoteDevice remoteDevice = DeviceModelManager.SingletonHolder.getInstance().findDeviceById(n);
+            final RemoteDevice remoteDevice = DeviceModelManager.SingletonHolder.getInstance().findDeviceById(remoteId);
             if (remoteDevice != null) {
-                this.savePowerIndex(n);
+                this.savePowerIndex(remoteId);
                 this.applyDeviceItem(remoteDevice);
-                Toast.makeText(this, this.getString(R.string.use_tv_power_key, remoteDevice.name), 1).show();
+                Toast.makeText(this, this.getString(R.string.use_tv_power_key, remoteDevice.name), Toast.LENGTH_LONG).show();
             }
         }
         catch (Exception ex) {
@@ -608,10 +611,10 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
      * The index is keyed by the connected device's MAC. The stored IR code and brand are keyed by
      * deviceMac2 from the intent. Without a connected MAC, nothing is saved.
      */
-    private void savePowerIndex(final int n) {
+    private void savePowerIndex(final int powerIndex) {
         final String connectedMac = this.getConnectedMac();
         if (!TextUtils.isEmpty(connectedMac)) {
-            this.powerPrefs.edit().putInt(connectedMac, n).apply();
+            this.powerPrefs.edit().putInt(connectedMac, powerIndex).apply();
         }
     }
 
@@ -619,15 +622,15 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
      * Sets the TV volume. This does nothing while milinkController is null, so no mute or unmute
      * takes effect before initDevice creates it for a connected device.
      */
-    final void sendVolumeRemote(final int n) {
+    final void sendVolumeRemote(final int volume) {
         if (this.milinkController != null) {
-            this.milinkController.setVolume(n);
+            this.milinkController.setVolume(volume);
         }
     }
 
-    private void saveVolume(final int n) {
+    private void saveVolume(final int volume) {
         if (!TextUtils.isEmpty(this.deviceMac2)) {
-            this.volumePrefs.edit().putInt(this.deviceMac2, n).apply();
+            this.volumePrefs.edit().putInt(this.deviceMac2, volume).apply();
         }
     }
 
@@ -719,7 +722,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
                 .executeOnExecutor(RemoteDataManager.executor, new Void[0]);
     }
 
-    private void isAirkanSupported() {
+    private void setUpVoiceButton() {
         if (!AppConfig.isMainlandChinaRegion()) {
             this.remoteControlView.setVoiceEnabled(false);
         }
@@ -755,11 +758,11 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
         int mode = NetworkUtils2.getWifiRcDpadMode(this.getBaseContext());
         new DpadModePopup(this.getBaseContext(), new String[] { this.getString(R.string.tv_dpad_mode_keyboard), this.getString(R.string.tv_dpad_mode_gesture) }, mode, new DpadModePopup.OnModeSelectListener() {
             @Override
-            public void onModeSelected(final int n) {
-                NetworkUtils2.setWifiRcDpadMode(getBaseContext(), n);
+            public void onModeSelected(final int selectedMode) {
+                NetworkUtils2.setWifiRcDpadMode(getBaseContext(), selectedMode);
                 applyDpadMode();
             }
-        }).showAtLocation(this.getWindow().getDecorView(), 48, 0, 0);
+        }).showAtLocation(this.getWindow().getDecorView(), Gravity.TOP, 0, 0);
     }
 
     /**
@@ -767,12 +770,12 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
      */
     final void applyDpadMode() {
         if (NetworkUtils2.getWifiRcDpadMode(this.getBaseContext()) == 0) {
-            this.remoteControlView.gesturePad.setVisibility(8);
-            this.remoteControlView.directionPad.setVisibility(0);
+            this.remoteControlView.gesturePad.setVisibility(View.GONE);
+            this.remoteControlView.directionPad.setVisibility(View.VISIBLE);
         }
         else {
-            this.remoteControlView.gesturePad.setVisibility(0);
-            this.remoteControlView.directionPad.setVisibility(8);
+            this.remoteControlView.gesturePad.setVisibility(View.VISIBLE);
+            this.remoteControlView.directionPad.setVisibility(View.GONE);
         }
     }
 
@@ -785,7 +788,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
      * bound, otherwise the bound-TV list. Exceptions are logged and swallowed, so a failed IR send
      * does nothing visible.
      */
-    private void onPowerClick2() {
+    private void onTvPowerClick() {
         try {
             final IrKey irKey = this.tvPowerCode;
             if (irKey == null) {
@@ -809,8 +812,8 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
     }
 
     /**
-     * Opens brand matching limited to TV power codes. Request code 10 is REQUEST_CODE_BRAND_LIST,
-     * which onActivityResult checks.
+     * Opens brand matching limited to TV power codes. onActivityResult checks the request code
+     * REQUEST_CODE_BRAND_LIST.
      */
     final void openTvBrandList() {
         final RemoteInfo2 remoteInfo2 = new RemoteInfo2();
@@ -820,7 +823,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
         final Intent intent = new Intent(this, BrandListActivity.class);
         intent.putExtra("type_info", remoteInfo2);
         intent.putExtra("only_match_tv_power", true);
-        this.startActivityForResult(intent, 10);
+        this.startActivityForResult(intent, REQUEST_CODE_BRAND_LIST);
     }
 
     /**
@@ -904,12 +907,12 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
     }
 
     private void closeTvListAfterQuickAdd() {
-        this.tvListPopup.setVisibility(8);
+        this.tvListPopup.setVisibility(View.GONE);
     }
 
     @Override
-    public final void onDeviceChanged(final String s) {
-        super.onDeviceChanged(s);
+    public final void onDeviceChanged(final String deviceId) {
+        super.onDeviceChanged(deviceId);
         if (this.isConnected()) {
             this.requestManager.refresh();
             return;
@@ -920,7 +923,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
     }
 
     @Override
-    public final RemoteControllerBase getDevices() {
+    public final RemoteControllerBase createRemoteView() {
         this.remoteControlView = RemoteTouchpadMiBoxView.create(this, this.irSender);
         return this.remoteControlView;
     }
@@ -999,28 +1002,28 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
             this.volume = !TextUtils.isEmpty(this.deviceMac2) ? this.volumePrefs.getInt(this.deviceMac2, -1) : defaultVolume;
             // The volume client exists only for a connected device. Without one, every volume and
             // mute call in this class does nothing.
-            this.milinkController = new VolumeApiClient(this, connectedDevice2.address, connectedDevice2.token, new MiWifiSeekListener(this));
+            this.milinkController = new VolumeApiClient(this, connectedDevice2.address, connectedDevice2.token, new MiWifiVolumeListener(this));
             this.sendVolumeRemote();
         }
     }
 
     @Override
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
-        Log.e("MiWifiRCActivity", "onActivityResult resultCode" + n2);
-        // Accepts only RESULT_OK (-1) for request 10 with data. A missing or empty code, or bad
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        Log.e("MiWifiRCActivity", "onActivityResult resultCode" + resultCode);
+        // Accepts only RESULT_OK for REQUEST_CODE_BRAND_LIST with data. A missing or empty code, or bad
         // JSON, leaves the current code unchanged.
-        if (n2 == -1 && n == 10 && intent != null) {
-            final String stringExtra = intent.getStringExtra("tv_power_irdata");
-            if (!TextUtils.isEmpty(stringExtra)) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_BRAND_LIST && intent != null) {
+            final String powerIrData = intent.getStringExtra("tv_power_irdata");
+            if (!TextUtils.isEmpty(powerIrData)) {
                 try {
-                    this.tvPowerCode = IrKey.parse(new JSONObject(stringExtra));
+                    this.tvPowerCode = IrKey.parse(new JSONObject(powerIrData));
                     this.hasTvPowerCode = true;
-                    final String stringExtra2 = intent.getStringExtra("tv_brand");
+                    final String brand = intent.getStringExtra("tv_brand");
                     // A missing brand extra keeps the previous tvBrand, which is then saved with
                     // the new code.
-                    if (stringExtra2 != null) {
-                        this.tvBrand = stringExtra2;
+                    if (brand != null) {
+                        this.tvBrand = brand;
                     }
                     this.forwardKeyEvent(this.tvPowerCode);
                 }
@@ -1034,8 +1037,8 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
     @Override
     public void onBackPressed() {
         // Back first closes the bound-TV list if it is showing, and only then closes the screen.
-        if (this.tvListPopup != null && this.tvListPopup.getVisibility() == 0) {
-            this.tvListPopup.setVisibility(8);
+        if (this.tvListPopup != null && this.tvListPopup.getVisibility() == View.VISIBLE) {
+            this.tvListPopup.setVisibility(View.GONE);
             return;
         }
         this.finish();
@@ -1064,7 +1067,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
         if (milinkDevice != null) {
             NetworkUtils2.setCurrentRemoteId(this.getBaseContext(), milinkDevice.remoteId);
         }
-        this.handler7 = new Handler();
+        this.uiHandler = new Handler();
         this.powerPrefs = this.getSharedPreferences("milink_tvpower", 0);
         this.irDataPrefs = this.getSharedPreferences("milink_tvpower_irdata", 0);
         this.brandPrefs = this.getSharedPreferences("milink_tvpower_tvbrand", 0);
@@ -1090,19 +1093,19 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
             this.startActivity(intent);
             this.finish();
         }
-        // remoteControlView is assigned in getDevices() and must already exist here, because every
+        // remoteControlView is assigned in createRemoteView() and must already exist here, because every
         // view lookup below depends on it.
         this.voiceButton = this.remoteControlView.voiceButton;
         if (AppConfig.isShowIrFunction()) {
-            this.remoteControlView.tvPowerButton.setVisibility(0);
+            this.remoteControlView.tvPowerButton.setVisibility(View.VISIBLE);
         }
         else {
-            this.remoteControlView.tvPowerButton.setVisibility(8);
+            this.remoteControlView.tvPowerButton.setVisibility(View.GONE);
         }
         this.remoteControlView.tvPowerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                onPowerClick2();
+                onTvPowerClick();
             }
         });
         this.remoteControlView.tvPowerButton.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1130,7 +1133,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
             }
         });
         if (!AppConfig.isMainlandChinaRegion()) {
-            this.remoteControlView.voiceButton.setVisibility(8);
+            this.remoteControlView.voiceButton.setVisibility(View.GONE);
         }
         this.remoteControlView.applicationButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1231,10 +1234,10 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
         if (intent.hasExtra("mac")) {
-            final String stringExtra = intent.getStringExtra("mac");
+            final String mac = intent.getStringExtra("mac");
             // A different MAC, compared without case, closes this screen and starts a new one for
             // that device. The same MAC, or no MAC extra, keeps the current screen.
-            if (stringExtra != null && !stringExtra.equalsIgnoreCase(this.deviceMac2)) {
+            if (mac != null && !mac.equalsIgnoreCase(this.deviceMac2)) {
                 this.finish();
                 XMRCApplication.getInstance().startActivity(intent);
             }
@@ -1275,7 +1278,7 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
             if (!deviceInfo.discovered && deviceInfo.connected) {
                 milinkDevice.setRecordTime(System.currentTimeMillis());
                 DeviceModelManager.SingletonHolder.getInstance().saveDevice(milinkDevice, true);
-                Toast.makeText(this, R.string.milink_device_rc_saved, 0).show();
+                Toast.makeText(this, R.string.milink_device_rc_saved, Toast.LENGTH_SHORT).show();
                 Analytics2.logEvent("save_device");
             }
             try {
@@ -1383,9 +1386,9 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // 524288: show the window over the lock screen
+        // show the window over the lock screen
         if (NetworkUtils2.isShowWhenLocked(this)) {
-            this.getWindow().addFlags(524288);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             return;
         }
         this.getWindow().clearFlags(524288);
@@ -1423,17 +1426,17 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
          * device list instead.
          */
         @Override
-        public final Object getItem(final int n) {
+        public final Object getItem(final int position) {
             return null;
         }
 
         @Override
-        public final long getItemId(final int n) {
+        public final long getItemId(final int position) {
             return 0L;
         }
 
         @Override
-        public final View getView(final int n, View inflate, final ViewGroup viewGroup) {
+        public final View getView(final int position, View inflate, final ViewGroup viewGroup) {
             PowerItemHolder tag;
             if (inflate == null) {
                 inflate = MiWifiRCActivity.this.getLayoutInflater().inflate(R.layout.popup_menu_item, null);
@@ -1446,22 +1449,22 @@ public class MiWifiRCActivity extends MiboxBaseRCActivity {
                 tag = (PowerItemHolder) inflate.getTag();
             }
             tag.nameText.setTextColor(MiWifiRCActivity.this.getResources().getColor(R.color.main_theme_text_color));
-            tag.checkArrow.setVisibility(4);
+            tag.checkArrow.setVisibility(View.INVISIBLE);
             // -1 marks the stored power code as the one in use; any other value is the remoteId of
             // a bound device. getDevice also returns -1 when nothing is stored or no device is
             // connected, so the quick-add row shows as selected by default.
             final int device = getDevice();
-            if (n < this.items.size()) {
-                final RemoteDevice remoteDevice = this.items.get(n);
+            if (position < this.items.size()) {
+                final RemoteDevice remoteDevice = this.items.get(position);
                 tag.nameText.setText(remoteDevice.name);
                 if (remoteDevice.remoteId == device) {
-                    tag.checkArrow.setVisibility(0);
+                    tag.checkArrow.setVisibility(View.VISIBLE);
                     tag.nameText.setTextColor(MiWifiRCActivity.this.getResources().getColor(R.color.v5_orange_color));
                 }
             }
-            else if (hasTvPowerCode && n == this.items.size()) {
+            else if (hasTvPowerCode && position == this.items.size()) {
                 if (device == -1) {
-                    tag.checkArrow.setVisibility(0);
+                    tag.checkArrow.setVisibility(View.VISIBLE);
                     tag.nameText.setTextColor(MiWifiRCActivity.this.getResources().getColor(R.color.v5_orange_color));
                 }
                 tag.nameText.setText(MiWifiRCActivity.this.getResources().getString(R.string.quick_add_tv_power, tvBrand));

@@ -66,16 +66,16 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
         public final void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_AIRKAN_CHANGE: {
-                    boolean z = msg.arg1 == 1;
+                    boolean connected = msg.arg1 == 1;
                     Pair pair = (Pair) msg.obj;
                     MiboxBaseRCActivity milinkRCBaseActivity = MiboxBaseRCActivity.this;
                     if (pair != null) {
                         String connectCurrentMac = (String) pair.first;
                         String connectedDeviceId = (String) pair.second;
-                        milinkRCBaseActivity.handleAirkanChange(connectCurrentMac, connectedDeviceId, z);
+                        milinkRCBaseActivity.handleAirkanChange(connectCurrentMac, connectedDeviceId, connected);
                         return;
                     }
-                    milinkRCBaseActivity.handleAirkanChange(null, null, z);
+                    milinkRCBaseActivity.handleAirkanChange(null, null, connected);
                     return;
                 }
                 // Reconnect when nothing is connected, or when the connected device's token is not
@@ -102,7 +102,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
         if (isLocalMode) {
             RemoteAccessHolder.getInstance().sendKeyEvent(this, localDevice,
                     KeyEvent.KEYCODE_HOME);
-            remoteUi.resetKeyEvents();
+            remoteUi.vibrate();
         } else {
             remoteUi.handleKeyPress(KeyEvent.KEYCODE_HOME);
         }
@@ -177,10 +177,10 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
         // counts as connected here.
         if (isConnected && equalsNullSafe(deviceMac, connectedMac)) {
             handler.removeMessages(MSG_CHECK_CONNECTION);
-            isLocalOnly();
+            onMilinkDeviceConnected();
             return;
         }
-        connectTo(getResources().getString(R.string.airkan_disconnect));
+        setRemoteTitle(getResources().getString(R.string.airkan_disconnect));
         // retry the connection later if it was not restored
         if (!handler.hasMessages(MSG_CHECK_CONNECTION)) {
             handler.sendEmptyMessageDelayed(MSG_CHECK_CONNECTION, 30000L);
@@ -204,17 +204,17 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
         if (!isConnected()) {
             // start a new connection when disconnected
             remoteConnected = true;
-            connectTo(getResources().getString(R.string.airkan_disconnect));
+            setRemoteTitle(getResources().getString(R.string.airkan_disconnect));
             connectByMac(deviceMac);
         } else if (deviceMac != null && !deviceMac.equals(getConnectedMac())) {
             new StringBuilder("current connect invalid ,connect mac:").append(deviceMac).append(", ConnectedMac: ")
                     .append(getConnectedMac());
             remoteConnected = true;
-            connectTo(getResources().getString(R.string.airkan_disconnect));
+            setRemoteTitle(getResources().getString(R.string.airkan_disconnect));
             connectByMac(deviceMac);
         }
         if (!remoteConnected) {
-            isLocalOnly();  // device connected
+            onMilinkDeviceConnected();  // device connected
         }
         if (getControlApi() != null) { // inject input method support
             milinkConnection = new RemoteInputPopup(this, useVoiceInput());
@@ -235,7 +235,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
                 if (connectDevice != null && connectDevice.token != null &&
                         device != null && connectDevice.token.equals(device.token)) {
                     if (!TextUtils.isEmpty(device.language)) {
-                        connectTo(device.language);
+                        setRemoteTitle(device.language);
                     }
                 }
             }
@@ -255,7 +255,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
     }
 
     /**
-     * remoteUi must exist before setContentView and initRcController use it. irSender stays null
+     * remoteUi must exist before setContentView and bindRemoteButtons use it. irSender stays null
      * when no IR controller is available.
      */
     @Override
@@ -267,10 +267,10 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
         }
         deviceMac = getIntent().getStringExtra(EXTRA_MAC);
         AssistantConfig.getInstance().currentMac = deviceMac;
-        remoteUi = getDevices();
+        remoteUi = createRemoteView();
 
         setContentView(remoteUi.getFooterView());
-        initRcController();
+        bindRemoteButtons();
         connectionListener = this;
     }
 
@@ -353,7 +353,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
             if (isLocalMode) {
                 RemoteAccessHolder.getInstance().sendKeyEvent(this, localDevice,
                         KeyEvent.KEYCODE_VOLUME_DOWN);
-                remoteUi.resetKeyEvents();
+                remoteUi.vibrate();
             } else {
                 remoteUi.handleKeyPress(KeyEvent.KEYCODE_VOLUME_DOWN);
             }
@@ -364,7 +364,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
             if (isLocalMode) {
                 RemoteAccessHolder.getInstance().sendKeyEvent(this, localDevice,
                         KeyEvent.KEYCODE_VOLUME_UP);
-                remoteUi.resetKeyEvents();
+                remoteUi.vibrate();
             } else {
                 remoteUi.handleKeyPress(KeyEvent.KEYCODE_VOLUME_UP);
             }
@@ -382,18 +382,18 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
         return str1 != null && str1.equals(str2);
     }
 
-    private void connectTo(String deviceLanguage) {
-        this.remoteUi.setTitle(deviceLanguage);
+    private void setRemoteTitle(String title) {
+        this.remoteUi.setTitle(title);
     }
     /**
      * Runs only when a device is connected and network type is 1. If no stored record exists for
      * deviceMac, one is built from the connected device; if it still cannot be found, this stops
      * before counting usage.
      */
-    private void isLocalOnly() {
+    private void onMilinkDeviceConnected() {
         ParcelDeviceData connectDevice = getConnectedDevice();
         if (connectDevice != null) {
-            connectTo(connectDevice.deviceId);
+            setRemoteTitle(connectDevice.deviceId);
             initDevice();
             if (NetworkUtils2.getNetworkType(XMRCApplication.getInstance()) == 1) {
                 DeviceInfo deviceInfo = DeviceModelManager.getInstance().getMilinkDeviceInfo(this.deviceMac);
@@ -436,7 +436,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
         }
     }
 
-    private void isAirkanSupported() {
+    private void requestLocationOnce() {
         LocationHelper.getInstance().requestLocation(true, new MiboxBaseResultListener(this));
     }
 
@@ -447,35 +447,35 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
      * Listeners are attached only to views the subclass provides. The menu long press needs IR and
      * an allowed platformId, and that field is still 0 here unless a subclass set it.
      */
-    private void initRcController() {
+    private void bindRemoteButtons() {
         if (remoteUi.getHeaderView() != null) {
             remoteUi.getHeaderView().setOnClickListener(MiboxBaseNoOpClickListener.getInstance());
         }
 
         if (this.remoteUi.getBackButton() != null) {
-            this.remoteUi.getBackButton().setOnClickListener(MiboxBaseVolumeClickHandler.create(this));
-            this.remoteUi.getBackButton().setOnLongClickListener(MiboxBaseModeLongClickHandler.create(this));
+            this.remoteUi.getBackButton().setOnClickListener(MiboxBaseHomeKeyClickHandler.create(this));
+            this.remoteUi.getBackButton().setOnLongClickListener(MiboxBaseNoOpLongClickHandler.create(this));
         }
         if (this.remoteUi.getMenuButton() != null) {
-            remoteUi.getMenuButton().setOnClickListener(MiWifiPowerClickHandler.create(this));
+            remoteUi.getMenuButton().setOnClickListener(MiboxBasePowerClickHandler.create(this));
             if (AppConfig.getIrController().isAvailable() && isKeyAllowed(platformId)) {
-                remoteUi.getMenuButton().setOnLongClickListener(MiboxBaseLongClickHandler.create(this));
+                remoteUi.getMenuButton().setOnLongClickListener(MiboxBaseHomeLongClickHandler.create(this));
             }
         }
         if (this.remoteUi.getCloseButton() != null) {
-            this.remoteUi.getCloseButton().setOnClickListener(MiboxBaseClickHandler.create(this));
+            this.remoteUi.getCloseButton().setOnClickListener(MiboxBaseBackKeyClickHandler.create(this));
         }
         if (this.remoteUi.getKeyPanel() != null) {
-            this.remoteUi.getKeyPanel().setOnClickListener(MiboxBaseSecondClickHandler.create(this));
+            this.remoteUi.getKeyPanel().setOnClickListener(MiboxBaseMenuClickHandler.create(this));
         }
-        connectTo(getResources().getString(R.string.airkan_disconnect));
+        setRemoteTitle(getResources().getString(R.string.airkan_disconnect));
     }
 
     /**
      * Fallback for Power when not connected, based on the stored platformId. A missing or
      * non-numeric value becomes 0 and takes the below-600 path.
      */
-    void postConnectionCheck() {
+    void sendPowerFallback() {
         int platformId;
         DeviceInfo deviceInfo = DeviceModelManager.getInstance().getMilinkDeviceInfo(deviceMac);
         if (deviceInfo != null) {
@@ -563,7 +563,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
     }
 
 
-    public abstract RemoteControllerBase getDevices();
+    public abstract RemoteControllerBase createRemoteView();
 
 
     /**
@@ -593,10 +593,10 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
         subTitile.setText(getString(R.string.wifi_rc_create_shortcut_desc, getDevice().name));
         TextView mNo = (TextView) contentView.findViewById(R.id.btn_left);
         mNo.setText(R.string.no);
-        mNo.setOnClickListener(MiboxBaseRefreshClickHandler.create(this));
+        mNo.setOnClickListener(MiboxBasePowerFallbackClickHandler.create(this));
         TextView mYes = (TextView) contentView.findViewById(R.id.btn_right);
         mYes.setText(R.string.yes);
-        mYes.setOnClickListener(MiboxBaseLabelClickListener.create(this, mYes, mNo));
+        mYes.setOnClickListener(MiboxBaseShortcutYesClickListener.create(this, mYes, mNo));
         View parentView = getWindow().getDecorView();
         if (parentView != null) {
             shortcutPopup.showAtLocation(parentView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -616,7 +616,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
         if (isLocalMode) {
             RemoteAccessHolder.getInstance().sendKeyEvent(this, localDevice,
                     KeyEvent.KEYCODE_MENU);
-            remoteUi.resetKeyEvents();
+            remoteUi.vibrate();
         } else {
             remoteUi.handleKeyPress(KeyEvent.KEYCODE_MENU);
         }
@@ -626,7 +626,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
         if (isLocalMode) {
             RemoteAccessHolder.getInstance().sendKeyEvent(this, localDevice,
                     KeyEvent.KEYCODE_BACK);
-            remoteUi.resetKeyEvents();
+            remoteUi.vibrate();
         } else {
             remoteUi.handleKeyPress(KeyEvent.KEYCODE_BACK);
         }
@@ -640,18 +640,18 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Airk
 
     /**
      * Local mode sends directly, and a live connection goes through remoteUi. With neither,
-     * postConnectionCheck tries the IR or Bluetooth paths. The click is counted in every case.
+     * sendPowerFallback tries the IR or Bluetooth paths. The click is counted in every case.
      */
     void onPowerClick() {
         new StringBuilder("Power key clicked, platformID: ").append(this.platformId);
         if (isLocalMode) {
             RemoteAccessHolder.getInstance().sendKeyEvent(this, localDevice,
                     KeyEvent.KEYCODE_POWER);
-            this.remoteUi.resetKeyEvents();
+            this.remoteUi.vibrate();
         } else if (isConnected()) {
             this.remoteUi.handleKeyPress(KeyEvent.KEYCODE_POWER);
         } else {
-            postConnectionCheck();
+            sendPowerFallback();
         }
         Analytics2.uploadData("click_rc_power");
     }

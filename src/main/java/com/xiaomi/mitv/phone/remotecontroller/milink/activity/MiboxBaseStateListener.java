@@ -18,7 +18,7 @@ final class MiboxBaseStateListener implements RemoteInputPopup.StateListener {
      * so every notification reaches the activity.
      */
     @Override
-    public final void onStateChanged(boolean z) {
-        activity.setInputEnabled(z);
+    public final void onStateChanged(boolean enabled) {
+        activity.setInputEnabled(enabled);
     }
 }

@@ -6,15 +6,15 @@ import android.view.View;
  * Each click sends the menu key through the bound activity; the clicked view is ignored, so one
  * instance can serve several views.
  */
-final class MiboxBaseSecondClickHandler implements View.OnClickListener {
+final class MiboxBaseMenuClickHandler implements View.OnClickListener {
     private final MiboxBaseRCActivity activity;
 
-    private MiboxBaseSecondClickHandler(MiboxBaseRCActivity activity) {
+    private MiboxBaseMenuClickHandler(MiboxBaseRCActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(MiboxBaseRCActivity activity) {
-        return new MiboxBaseSecondClickHandler(activity);
+        return new MiboxBaseMenuClickHandler(activity);
     }
 
     @Override

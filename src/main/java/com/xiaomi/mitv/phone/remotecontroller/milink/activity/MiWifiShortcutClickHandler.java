@@ -3,21 +3,21 @@ package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 import android.view.View;
 
 /**
- * A click only calls dismissShortcutPopup on the bound activity; the clicked view is not used.
+ * Each click opens the shortcut popup through the bound activity; the clicked view is not used.
  */
-final class MiWifiMenuClickHandler implements View.OnClickListener {
+final class MiWifiShortcutClickHandler implements View.OnClickListener {
     private final MiWifiRCActivity activity;
 
-    private MiWifiMenuClickHandler(MiWifiRCActivity activity) {
+    private MiWifiShortcutClickHandler(MiWifiRCActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(MiWifiRCActivity activity) {
-        return new MiWifiMenuClickHandler(activity);
+        return new MiWifiShortcutClickHandler(activity);
     }
 
     @Override
     public final void onClick(View view) {
-        activity.dismissShortcutPopup();
+        activity.showShortcutPopup();
     }
 }

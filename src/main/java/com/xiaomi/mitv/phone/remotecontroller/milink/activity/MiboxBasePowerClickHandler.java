@@ -6,15 +6,15 @@ import android.view.View;
  * Each click calls onPowerClick; the clicked view is not passed on, so several buttons sharing it
  * behave identically.
  */
-final class MiWifiPowerClickHandler implements View.OnClickListener {
+final class MiboxBasePowerClickHandler implements View.OnClickListener {
     private final MiboxBaseRCActivity activity;
 
-    private MiWifiPowerClickHandler(MiboxBaseRCActivity activity) {
+    private MiboxBasePowerClickHandler(MiboxBaseRCActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(MiboxBaseRCActivity activity) {
-        return new MiWifiPowerClickHandler(activity);
+        return new MiboxBasePowerClickHandler(activity);
     }
 
     @Override

@@ -2,15 +2,15 @@ package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 
 import android.view.View;
 
-final class MiboxBaseModeLongClickHandler implements View.OnLongClickListener {
+final class MiboxBaseNoOpLongClickHandler implements View.OnLongClickListener {
     private final MiboxBaseRCActivity activity;
 
-    private MiboxBaseModeLongClickHandler(MiboxBaseRCActivity activity) {
+    private MiboxBaseNoOpLongClickHandler(MiboxBaseRCActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnLongClickListener create(MiboxBaseRCActivity activity) {
-        return new MiboxBaseModeLongClickHandler(activity);
+        return new MiboxBaseNoOpLongClickHandler(activity);
     }
 
     /**

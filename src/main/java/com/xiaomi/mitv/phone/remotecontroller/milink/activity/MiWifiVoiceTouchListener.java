@@ -3,15 +3,15 @@ package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class MiWifiTouchListener implements View.OnTouchListener {
+final class MiWifiVoiceTouchListener implements View.OnTouchListener {
     private final MiWifiRCActivity activity;
 
-    private MiWifiTouchListener(MiWifiRCActivity activity) {
+    private MiWifiVoiceTouchListener(MiWifiRCActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnTouchListener create(MiWifiRCActivity activity) {
-        return new MiWifiTouchListener(activity);
+        return new MiWifiVoiceTouchListener(activity);
     }
 
     /**

@@ -3,18 +3,18 @@ package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 import android.view.View;
 
 /**
- * Returns longPressHome2's result unchanged; true marks the long press consumed, so Android does
+ * Returns longPressHomeAction's result unchanged; true marks the long press consumed, so Android does
  * not also deliver a click.
  */
-final class MiboxBaseLongClickHandler implements View.OnLongClickListener {
+final class MiboxBaseHomeLongClickHandler implements View.OnLongClickListener {
     private final MiboxBaseRCActivity activity;
 
-    private MiboxBaseLongClickHandler(MiboxBaseRCActivity activity) {
+    private MiboxBaseHomeLongClickHandler(MiboxBaseRCActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnLongClickListener create(MiboxBaseRCActivity activity) {
-        return new MiboxBaseLongClickHandler(activity);
+        return new MiboxBaseHomeLongClickHandler(activity);
     }
 
     @Override

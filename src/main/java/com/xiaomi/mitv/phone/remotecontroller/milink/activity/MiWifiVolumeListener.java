@@ -2,15 +2,15 @@ package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 
 import com.xiaomi.mitv.phone.remotecontroller.milink.VolumeApiClient;
 
-final class MiWifiSeekListener implements VolumeApiClient.VolumeListener {
+final class MiWifiVolumeListener implements VolumeApiClient.VolumeListener {
     private final MiWifiRCActivity activity;
 
-    MiWifiSeekListener(MiWifiRCActivity activity) {
+    MiWifiVolumeListener(MiWifiRCActivity activity) {
         this.activity = activity;
     }
 
     private static VolumeApiClient.VolumeListener create(MiWifiRCActivity activity) {
-        return new MiWifiSeekListener(activity);
+        return new MiWifiVolumeListener(activity);
     }
 
     /**

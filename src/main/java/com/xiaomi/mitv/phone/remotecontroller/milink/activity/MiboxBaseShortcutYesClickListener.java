@@ -7,19 +7,19 @@ import android.widget.TextView;
  * Holds the two text views given at creation and passes both, in that order, to confirmShortcut on
  * every click; the clicked view itself is not passed.
  */
-final class MiboxBaseLabelClickListener implements View.OnClickListener {
+final class MiboxBaseShortcutYesClickListener implements View.OnClickListener {
     private final MiboxBaseRCActivity activity;
     private final TextView firstView;
     private final TextView secondView;
 
-    private MiboxBaseLabelClickListener(MiboxBaseRCActivity activity, TextView firstView, TextView secondView) {
+    private MiboxBaseShortcutYesClickListener(MiboxBaseRCActivity activity, TextView firstView, TextView secondView) {
         this.activity = activity;
         this.firstView = firstView;
         this.secondView = secondView;
     }
 
     public static View.OnClickListener create(MiboxBaseRCActivity activity, TextView firstView, TextView secondView) {
-        return new MiboxBaseLabelClickListener(activity, firstView, secondView);
+        return new MiboxBaseShortcutYesClickListener(activity, firstView, secondView);
     }
 
     @Override

@@ -6,15 +6,15 @@ import android.view.View;
  * A click calls clearShortcutPopup, which is a separate method from dismissShortcutPopup; keep
  * them apart when rewiring popup buttons.
  */
-final class MiWifiSettingsClickHandler implements View.OnClickListener {
+final class MiWifiShortcutClearClickHandler implements View.OnClickListener {
     private final MiWifiRCActivity activity;
 
-    private MiWifiSettingsClickHandler(MiWifiRCActivity activity) {
+    private MiWifiShortcutClearClickHandler(MiWifiRCActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(MiWifiRCActivity activity) {
-        return new MiWifiSettingsClickHandler(activity);
+        return new MiWifiShortcutClearClickHandler(activity);
     }
 
     @Override

@@ -6,15 +6,15 @@ import android.view.View;
  * Each click sends the back key through the bound activity; the clicked view is not passed on, so
  * every attached view behaves alike.
  */
-final class MiboxBaseClickHandler implements View.OnClickListener {
+final class MiboxBaseBackKeyClickHandler implements View.OnClickListener {
     private final MiboxBaseRCActivity activity;
 
-    private MiboxBaseClickHandler(MiboxBaseRCActivity activity) {
+    private MiboxBaseBackKeyClickHandler(MiboxBaseRCActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(MiboxBaseRCActivity activity) {
-        return new MiboxBaseClickHandler(activity);
+        return new MiboxBaseBackKeyClickHandler(activity);
     }
 
     @Override
