@@ -39,7 +39,7 @@ public final class NotificationHelper {
 
     /** Android 8 and later drop a notification whose channel the app has not made: this makes it and gives its id. */
     public static String channel(Context context, String id, int name) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nf = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nf.createNotificationChannel(new NotificationChannel(id, context.getString(name), NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -108,15 +108,15 @@ public final class NotificationHelper {
      */
     public static void notifyMediaPush(Context context, RemoteDevice device, String title, String text,
                                         String playParam) {
-        Intent Intent = new Intent(context, HoriWidgetMainActivityV2.class);
-        Intent.putExtra("call_from", "media_push");
+        Intent intent = new Intent(context, HoriWidgetMainActivityV2.class);
+        intent.putExtra("call_from", "media_push");
 
         DeviceInfo deviceInfo = (DeviceInfo) device.device;
         if(deviceInfo != null && deviceInfo.deviceMac != null)  {
-            Intent.putExtra("mac", deviceInfo.deviceMac);
+            intent.putExtra("mac", deviceInfo.deviceMac);
         }
-        Intent.putExtra("mitv_push_data", playParam);
-        showNotification(context, MEDIA_PUSH_ID, title, text, Intent);
+        intent.putExtra("mitv_push_data", playParam);
+        showNotification(context, MEDIA_PUSH_ID, title, text, intent);
     }
 
     private static void cancelMediaPush(Context context) {

@@ -1,6 +1,7 @@
 package com.xiaomi.mitv.phone.remotecontroller.notification;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
@@ -19,7 +20,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGNoDataView;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.PullDownRefreshListView;
 import com.xiaomi.mitv.phone.remotecontroller.notification.adapter.CommentListAdapter;
 import com.xiaomi.mitv.phone.remotecontroller.notification.adapter.SysNotificationAdapter;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -87,12 +88,12 @@ public class NotificationListView extends BaseTabView implements PullDownRefresh
         listView.setAdapter(adapter);
     }
 
-    private void mergeSysNotifications(Object UserNotification) {
-        if (UserNotification != null) {
-            setData((UserNotification) UserNotification);
+    private void mergeSysNotifications(Object data) {
+        if (data != null) {
+            setData((UserNotification) data);
             refreshList();
             EpgCommentManager manager = EpgCommentManager.getInstance();
-            UserNotification received = (UserNotification) UserNotification;
+            UserNotification received = (UserNotification) data;
             if (manager.sysNotification == null) {
                 manager.sysNotification = new UserNotification();
             }
@@ -105,18 +106,18 @@ public class NotificationListView extends BaseTabView implements PullDownRefresh
             manager.sysNotification.new_sys_notifications = received.new_sys_notifications;
             // The list is kept per user under "data_" plus the user key, in a private file. apply
             // writes in the background.
-            SharedPreferences.Editor editor = manager.context.getSharedPreferences("sys_notification", 0).edit();
-            editor.putString("data_" + AccountHelper2.getStoredUserKey(),
+            SharedPreferences.Editor editor = manager.context.getSharedPreferences("sys_notification", Context.MODE_PRIVATE).edit();
+            editor.putString("data_" + AccountHelper.getStoredUserKey(),
                     manager.sysNotification.toJSONObject().toString());
             editor.apply();
         }
     }
 
-    private void mergeUserNotifications(Object UserNotification) {
-        if (UserNotification != null) {
-            setData((UserNotification) UserNotification);
+    private void mergeUserNotifications(Object data) {
+        if (data != null) {
+            setData((UserNotification) data);
             refreshList();
-            EpgCommentManager.getInstance().mergeUserNotification((UserNotification) UserNotification);
+            EpgCommentManager.getInstance().mergeUserNotification((UserNotification) data);
         }
     }
 
@@ -124,13 +125,13 @@ public class NotificationListView extends BaseTabView implements PullDownRefresh
     public void getData() {
         if (tabIndex == TAB_NONE) {
             EpgCommentManager.getInstance().queryUserReplies(
-                    AccountHelper2.getStoredUserKey(),
+                    AccountHelper.getStoredUserKey(),
                     dataCallback = UserDataCallback.create(this));
         } else if (tabIndex == TAB_SYS) {
             // manager.sysNotification is dereferenced here without a null check, so it must
             // already be set.
             EpgCommentManager manager = EpgCommentManager.getInstance();
-            String userKey = AccountHelper2.getStoredUserKey();
+            String userKey = AccountHelper.getStoredUserKey();
             EpgManager.OnDataUpdated callback = dataCallback = SysNotificationCallback.create(this);
             StringBuilder builder = new StringBuilder();
             // For example, user key u1 and time 1000 give

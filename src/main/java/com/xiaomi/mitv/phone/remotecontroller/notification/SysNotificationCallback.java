@@ -1,11 +1,12 @@
 package com.xiaomi.mitv.phone.remotecontroller.notification;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.xiaomi.mitv.epg.EpgManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgCommentManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.UserNotification;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 
 /**
  * Shows the received system notifications, then puts them in front of the stored ones, advances
@@ -20,12 +21,12 @@ final class SysNotificationCallback implements EpgManager.OnDataUpdated {
     }
 
     @Override
-    public final void onDataUpdated(Object UserNotification) {
-        if (UserNotification != null) {
-            view.setData((UserNotification) UserNotification);
+    public final void onDataUpdated(Object data) {
+        if (data != null) {
+            view.setData((UserNotification) data);
             view.refreshList();
             EpgCommentManager manager = EpgCommentManager.getInstance();
-            UserNotification received = (UserNotification) UserNotification;
+            UserNotification received = (UserNotification) data;
             if (manager.sysNotification == null) {
                 manager.sysNotification = new UserNotification();
             }
@@ -35,8 +36,8 @@ final class SysNotificationCallback implements EpgManager.OnDataUpdated {
             manager.sysNotification.new_sys_notifications = received.new_sys_notifications;
             // The key includes the current stored user key, so each account keeps its own list
             // under the same file.
-            SharedPreferences.Editor editor = manager.context.getSharedPreferences("sys_notification", 0).edit();
-            editor.putString("data_" + AccountHelper2.getStoredUserKey(),
+            SharedPreferences.Editor editor = manager.context.getSharedPreferences("sys_notification", Context.MODE_PRIVATE).edit();
+            editor.putString("data_" + AccountHelper.getStoredUserKey(),
                     manager.sysNotification.toJSONObject().toString());
             editor.apply();
         }

@@ -16,11 +16,11 @@ final class UserDataCallback implements EpgManager.OnDataUpdated {
     }
 
     @Override
-    public final void onDataUpdated(Object UserNotification) {
-        if (UserNotification != null) {
-            view.setData((UserNotification) UserNotification);
+    public final void onDataUpdated(Object data) {
+        if (data != null) {
+            view.setData((UserNotification) data);
             view.refreshList();
-            EpgCommentManager.getInstance().mergeUserNotification((UserNotification) UserNotification);
+            EpgCommentManager.getInstance().mergeUserNotification((UserNotification) data);
         }
     }
 

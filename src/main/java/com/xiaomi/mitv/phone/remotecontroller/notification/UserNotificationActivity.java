@@ -158,8 +158,8 @@ public class UserNotificationActivity extends
         return currentTab == index;
     }
 
-    private void selectTabInternal(int i) {
-        selectTab(i, true);
+    private void selectTabInternal(int tab) {
+        selectTab(tab, true);
     }
 
     @Override

@@ -13,10 +13,10 @@ import com.xiaomi.mitv.phone.remotecontroller.common.ui.UserNotificationCommentI
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.BaseCommentData;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.UserNotification;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.UserNotificationComment;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 import com.xiaomi.mitv.phone.remotecontroller.utils.DateUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -67,26 +67,26 @@ public final class CommentListAdapter extends BaseAdapter
      * duplicate check (same _id ignoring case and same create_time) only scans entries up to that
      * insert point, and _id must be non-null. A skipped duplicate is still retagged.
      */
-    private static void mergeComments(final List<BaseCommentData> list, final List<? extends BaseCommentData> list2, final int data_type) {
-        for (int i = 0; i < list2.size(); ++i) {
-            final BaseCommentData baseCommentData = list2.get(i);
-            if (baseCommentData != null) {
-                baseCommentData.data_type = data_type;
+    private static void mergeComments(final List<BaseCommentData> merged, final List<? extends BaseCommentData> additions, final int data_type) {
+        for (int i = 0; i < additions.size(); ++i) {
+            final BaseCommentData added = additions.get(i);
+            if (added != null) {
+                added.data_type = data_type;
                 int index = 0;
-                boolean b = false;
-                while (index < list.size()) {
-                    final BaseCommentData baseCommentData2 = list.get(index);
-                    if (baseCommentData._id.equalsIgnoreCase(baseCommentData2._id) && baseCommentData.create_time == baseCommentData2.create_time) {
-                        b = true;
+                boolean duplicate = false;
+                while (index < merged.size()) {
+                    final BaseCommentData existing = merged.get(index);
+                    if (added._id.equalsIgnoreCase(existing._id) && added.create_time == existing.create_time) {
+                        duplicate = true;
                         break;
                     }
-                    if (baseCommentData.create_time > baseCommentData2.create_time) {
+                    if (added.create_time > existing.create_time) {
                         break;
                     }
                     ++index;
                 }
-                if (!b) {
-                    list.add(index, baseCommentData);
+                if (!duplicate) {
+                    merged.add(index, added);
                 }
             }
         }
@@ -116,122 +116,122 @@ public final class CommentListAdapter extends BaseAdapter
     }
     
     @Override
-    public final Object getItem(final int n) {
-        return this.items.get(n);
+    public final Object getItem(final int position) {
+        return this.items.get(position);
     }
     
     @Override
-    public final long getItemId(final int n) {
-        return (long)n;
+    public final long getItemId(final int position) {
+        return position;
     }
     
     @Override
-    public final View getView(final int n, View inflate, final ViewGroup viewGroup) {
+    public final View getView(final int position, View convertView, final ViewGroup parent) {
         final ViewHolder viewHolder;
-        if (inflate == null) {
+        if (convertView == null) {
             // The root of this layout is used below as a UserNotificationCommentItem.
             if (viewType == 0) {
-                inflate = LayoutInflater.from(this.context).inflate(R.layout.user_notification_comment_item_view, (ViewGroup)null);
+                convertView = LayoutInflater.from(this.context).inflate(R.layout.user_notification_comment_item_view, null);
             }
             viewHolder = new ViewHolder();
-            viewHolder.divider = inflate.findViewById(com.xiaomi.passport.R.id.divider);
-            viewHolder.replyLink = inflate.findViewById(R.id.reply_link);
-            inflate.setTag((Object)viewHolder);
+            viewHolder.divider = convertView.findViewById(com.xiaomi.passport.R.id.divider);
+            viewHolder.replyLink = convertView.findViewById(R.id.reply_link);
+            convertView.setTag(viewHolder);
         }
         else {
-            viewHolder = (ViewHolder)inflate.getTag();
+            viewHolder = (ViewHolder)convertView.getTag();
         }
         if(viewType == 0) {
-            final UserNotificationCommentItem userNotificationCommentItem = (UserNotificationCommentItem)inflate;
-            final BaseCommentData commentData = this.items.get(n);
+            final UserNotificationCommentItem userNotificationCommentItem = (UserNotificationCommentItem)convertView;
+            final BaseCommentData commentData = this.items.get(position);
             userNotificationCommentItem.commentData = commentData;
-            ImageConfig.Builder builder = ImageLoader2.request(userNotificationCommentItem.getContext()).load(userNotificationCommentItem.commentData.user_portrait);
+            ImageConfig.Builder builder = ImageLoader.request(userNotificationCommentItem.getContext()).load(userNotificationCommentItem.commentData.user_portrait);
             builder.placeholderRes = R.drawable.pic_portrait_default;
             builder.into(userNotificationCommentItem.userPortrait);
-            builder = ImageLoader2.request(userNotificationCommentItem.getContext()).load(userNotificationCommentItem.commentData.program_poster);
+            builder = ImageLoader.request(userNotificationCommentItem.getContext()).load(userNotificationCommentItem.commentData.program_poster);
             builder.placeholderRes = R.drawable.pic_poster_defalt;
             builder.into(userNotificationCommentItem.programPoster);
-            userNotificationCommentItem.userNickname.setText((CharSequence) userNotificationCommentItem.commentData.owner_nickname);
+            userNotificationCommentItem.userNickname.setText(userNotificationCommentItem.commentData.owner_nickname);
             // Offset of the comment from getStartOfDayMillis(0). Only offsets in [0, 86,400,000),
             // one day in ms, use formatDuration; anything outside uses a month/day date. Example:
             // 90 minutes after that start gives 5,400,000.
-            final long n2 = userNotificationCommentItem.commentData.create_time - DateUtils.getStartOfDayMillis(0);
-            if (n2 < 0L || n2 >= 86400000L) {
-                final String string = userNotificationCommentItem.getResources().getString(R.string.month);
-                final String string2 = userNotificationCommentItem.getResources().getString(R.string.day_string);
+            final long offsetMillis = userNotificationCommentItem.commentData.create_time - DateUtils.getStartOfDayMillis(0);
+            if (offsetMillis < 0L || offsetMillis >= 86400000L) {
+                final String monthText = userNotificationCommentItem.getResources().getString(R.string.month);
+                final String dayText = userNotificationCommentItem.getResources().getString(R.string.day_string);
                 // SimpleDateFormat reads unquoted ASCII letters as pattern letters, so the month
                 // and day strings must contain none, or the pattern changes or throws
                 // IllegalArgumentException.
-                final DateFormat simpleDateFormat = new SimpleDateFormat("MM" + string + "dd" + string2, Locale.CHINA);
-                userNotificationCommentItem.createTime.setText((CharSequence)simpleDateFormat.format(userNotificationCommentItem.commentData.create_time));
+                final DateFormat simpleDateFormat = new SimpleDateFormat("MM" + monthText + "dd" + dayText, Locale.CHINA);
+                userNotificationCommentItem.createTime.setText(simpleDateFormat.format(userNotificationCommentItem.commentData.create_time));
             }
             else {
-                userNotificationCommentItem.createTime.setText((CharSequence) DateUtils.formatDuration(userNotificationCommentItem.commentData.create_time - DateUtils.getStartOfDayMillis(0)));
+                userNotificationCommentItem.createTime.setText(DateUtils.formatDuration(userNotificationCommentItem.commentData.create_time - DateUtils.getStartOfDayMillis(0)));
             }
             // Vote rows show the vote text in place of reply content.
             if (userNotificationCommentItem.commentData.data_type == BaseCommentData.NOTIFICATION_TYPE_VOTE) {
-                userNotificationCommentItem.replyContent.setVisibility(8);
-                userNotificationCommentItem.voteText.setVisibility(0);
+                userNotificationCommentItem.replyContent.setVisibility(View.GONE);
+                userNotificationCommentItem.voteText.setVisibility(View.VISIBLE);
             }
             else {
-                userNotificationCommentItem.voteText.setVisibility(8);
-                userNotificationCommentItem.replyContent.setVisibility(0);
+                userNotificationCommentItem.voteText.setVisibility(View.GONE);
+                userNotificationCommentItem.replyContent.setVisibility(View.VISIBLE);
                 // Every non-vote entry must be a UserNotificationComment, or this cast throws
                 // ClassCastException. Entry 0 of the history is the reply shown in the row.
                 final List<UserNotificationComment.UserCommentPair> history_comment = ((UserNotificationComment) commentData).history_comment;
                 if (history_comment != null && history_comment.size() > 0) {
-                    userNotificationCommentItem.replyContent.setText((CharSequence) history_comment.get(0).content);
+                    userNotificationCommentItem.replyContent.setText(history_comment.get(0).content);
                 }
                 else {
-                    userNotificationCommentItem.replyContent.setText((CharSequence) "");
+                    userNotificationCommentItem.replyContent.setText("");
                 }
             }
-            userNotificationCommentItem.channelProgramName.setText((CharSequence) userNotificationCommentItem.commentData.program_name);
+            userNotificationCommentItem.channelProgramName.setText(userNotificationCommentItem.commentData.program_name);
             userNotificationCommentItem.programDisplayGroup.setOnClickListener(view -> userNotificationCommentItem.openProgram());
             if (userNotificationCommentItem.commentData.data_type == BaseCommentData.NOTIFICATION_TYPE_VOTE) {
-                userNotificationCommentItem.replyLink.setVisibility(8);
-                if (!TextUtils.isEmpty((CharSequence) userNotificationCommentItem.commentData.text_content)) {
-                    userNotificationCommentItem.historyContentGroup.setVisibility(0);
+                userNotificationCommentItem.replyLink.setVisibility(View.GONE);
+                if (!TextUtils.isEmpty(userNotificationCommentItem.commentData.text_content)) {
+                    userNotificationCommentItem.historyContentGroup.setVisibility(View.VISIBLE);
                     final StringBuilder sb = new StringBuilder();
-                    sb.append("<font color=\"#1565C0\">").append(htmlText(AccountHelper2.getNickname())).append("\uff1a</font>");
+                    sb.append("<font color=\"#1565C0\">").append(htmlText(AccountHelper.getNickname())).append("\uff1a</font>");
                     sb.append(htmlText(userNotificationCommentItem.commentData.text_content));
-                    userNotificationCommentItem.historyContent.setText((CharSequence) Html.fromHtml(sb.toString()));
+                    userNotificationCommentItem.historyContent.setText(Html.fromHtml(sb.toString()));
                 }
                 else {
-                    userNotificationCommentItem.historyContentGroup.setVisibility(8);
+                    userNotificationCommentItem.historyContentGroup.setVisibility(View.GONE);
                 }
             }
             else {
-                userNotificationCommentItem.replyLink.setVisibility(0);
+                userNotificationCommentItem.replyLink.setVisibility(View.VISIBLE);
                 final List<UserNotificationComment.UserCommentPair> history_comment = ((UserNotificationComment) commentData).history_comment;
                 // Entry 0 is already shown as replyContent, so the history block lists entries 1
                 // to the end and needs at least two. Lines are joined with <br/>, with none after
                 // the last. Example: three entries give two lines.
                 if (history_comment != null && history_comment.size() >= 2) {
-                    userNotificationCommentItem.historyContentGroup.setVisibility(0);
-                    final StringBuilder sb2 = new StringBuilder();
+                    userNotificationCommentItem.historyContentGroup.setVisibility(View.VISIBLE);
+                    final StringBuilder historyHtml = new StringBuilder();
                     for (int i = 1; i < history_comment.size(); ++i) {
-                        if (!TextUtils.isEmpty((CharSequence) history_comment.get(i).reply_user_nickname)) {
-                            sb2.append("<font color=\"#1565C0\">").append(htmlText(history_comment.get(i).reply_user_nickname)).append("</font>").append(userNotificationCommentItem.replyText);
+                        if (!TextUtils.isEmpty(history_comment.get(i).reply_user_nickname)) {
+                            historyHtml.append("<font color=\"#1565C0\">").append(htmlText(history_comment.get(i).reply_user_nickname)).append("</font>").append(userNotificationCommentItem.replyText);
                         }
-                        sb2.append("<font color=\"#1565C0\">").append(htmlText(history_comment.get(i).user_nickname)).append("\uff1a</font>");
-                        sb2.append(htmlText(history_comment.get(i).content));
+                        historyHtml.append("<font color=\"#1565C0\">").append(htmlText(history_comment.get(i).user_nickname)).append("\uff1a</font>");
+                        historyHtml.append(htmlText(history_comment.get(i).content));
                         if (i != history_comment.size() - 1) {
-                            sb2.append("<br/>");
+                            historyHtml.append("<br/>");
                         }
                     }
-                    userNotificationCommentItem.historyContent.setText((CharSequence)Html.fromHtml(sb2.toString()));
+                    userNotificationCommentItem.historyContent.setText(Html.fromHtml(historyHtml.toString()));
                 }
                 else {
-                    userNotificationCommentItem.historyContentGroup.setVisibility(8);
+                    userNotificationCommentItem.historyContentGroup.setVisibility(View.GONE);
                 }
             }
         }
-        if (n == this.items.size() - 1) {
-            viewHolder.divider.setVisibility(8);
+        if (position == this.items.size() - 1) {
+            viewHolder.divider.setVisibility(View.GONE);
         }
         else {
-            viewHolder.divider.setVisibility(0);
+            viewHolder.divider.setVisibility(View.VISIBLE);
         }
         // Rebound on every bind so the click uses this row's position. The item is looked up when
         // the click happens, and clicks do nothing while no listener is set.
@@ -239,11 +239,11 @@ public final class CommentListAdapter extends BaseAdapter
             @Override
             public final void onClick(final View view) {
                 if (CommentListAdapter.this.listener != null) {
-                    CommentListAdapter.this.listener.onReplyClick(CommentListAdapter.this.items.get(n));
+                    CommentListAdapter.this.listener.onReplyClick(CommentListAdapter.this.items.get(position));
                 }
             }
         });
-        return inflate;
+        return convertView;
     }
     
     public final class ViewHolder

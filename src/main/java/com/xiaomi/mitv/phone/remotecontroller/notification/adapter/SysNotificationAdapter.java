@@ -95,28 +95,28 @@ public final class SysNotificationAdapter extends BaseAdapter
             holder.divider = convertView.findViewById(R.id.divider);
             holder.content = (TextView)convertView.findViewById(com.evlerio.flvuk.remotecontroller.R.id.content);
             holder.enter = convertView.findViewById(com.evlerio.flvuk.remotecontroller.R.id.enter);
-            convertView.setTag((Object)holder);
+            convertView.setTag(holder);
         }
         else {
             holder = (ViewHolder)convertView.getTag();
         }
         final SysNotificationData item = this.items.get(position);
         // Both branches set the divider on every bind, so a recycled row never keeps the state of
-        // its old position. The last row hides it (8 is View.GONE).
+        // its old position. The last row hides it.
         if (position == this.items.size() - 1) {
-            holder.divider.setVisibility(8);
+            holder.divider.setVisibility(View.GONE);
         }
         else {
-            holder.divider.setVisibility(0);
+            holder.divider.setVisibility(View.VISIBLE);
         }
         holder.content.setText(item.content);
         if (!TextUtils.isEmpty(item.target_activity)) {
             holder.enter.setVisibility(View.VISIBLE);
         }
         else {
-            // 4 is View.INVISIBLE, so the arrow's space stays reserved and the text width matches
-            // rows that show it.
-            holder.enter.setVisibility(4);
+            // INVISIBLE keeps the arrow's space reserved, so the text width matches rows that show
+            // it.
+            holder.enter.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }
