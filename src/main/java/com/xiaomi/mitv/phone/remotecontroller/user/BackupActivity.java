@@ -24,7 +24,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.IRManager2;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.RemoteDataManager;
 import com.xiaomi.mitv.phone.remotecontroller.ir.share.SharedDeviceManager;
 import com.xiaomi.mitv.phone.remotecontroller.peel.PeelManager;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 import com.xiaomi.mitv.phone.remotecontroller.utils.DateUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
 import com.xiaomi.mitv.socialtv.common.net.HttpResult;
@@ -218,10 +218,10 @@ public class BackupActivity extends LoadingActivity implements View.OnClickListe
 
         if (TextUtils.isEmpty(backupData)) {
             // With no signed-in user, an empty user id is sent.
-            String userId = AccountHelper2.getCurrentUser() != null
-                    ? AccountHelper2.getCurrentUser().getTypeName() : "";
+            String userId = AccountHelper.getCurrentUser() != null
+                    ? AccountHelper.getCurrentUser().getTypeName() : "";
             RemoteDataManager getter = RemoteDataManager.getInstance(this);
-            final String ts = AccountHelper2.getStoredUserKey();
+            final String ts = AccountHelper.getStoredUserKey();
             RemoteDataManager.DataCallback callback = new RemoteDataManager.DataCallback() {
 
                 @Override

@@ -68,12 +68,12 @@ public class MessageCenterActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageSelected(int i) {
-            pagerTitle.setCurrentTab(i);
+        public void onPageSelected(int position) {
+            pagerTitle.setCurrentTab(position);
             // A reply's input bar goes with the replies page, so the keyboard closes too (as ReplyBar's helper closes it).
             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(contentPager.getWindowToken(), 0);
             try {
-                ((EpgCommentFragment) fragments.get(2)).setLoadingVisible(i == 2);
+                ((EpgCommentFragment) fragments.get(2)).setLoadingVisible(position == 2);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -86,14 +86,14 @@ public class MessageCenterActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             BaseTrackingFragment fragment = null;
-            switch (i) {
+            switch (position) {
                 case 0:
                     fragment = new UserNotificationFragment();
                     break;
@@ -102,7 +102,7 @@ public class MessageCenterActivity extends BaseActivity {
                     break;
             }
             // Keeps each created fragment by position so page callbacks can reach it.
-            fragments.put(i, fragment);
+            fragments.put(position, fragment);
             return fragment;
         }
     }

@@ -30,11 +30,11 @@ import com.xiaomi.mitv.phone.remotecontroller.common.ui.ItemView;
 import com.xiaomi.mitv.phone.remotecontroller.data.Analytics2;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgCommentManager;
 import com.xiaomi.mitv.phone.remotecontroller.event.PageEvent;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UiUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageConfig;
-import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
 
 import java.lang.ref.WeakReference;
 
@@ -68,15 +68,15 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
   private static final class WeakFragmentListener {
 
     private WeakReference<UserFragment> fragmentRef;
-    private AccountHelper2.LoginListener callback;
+    private AccountHelper.LoginListener callback;
 
     WeakFragmentListener(UserFragment fragment) {
       if (fragment != null) {
         fragmentRef = new WeakReference<UserFragment>(fragment);
       }
-      callback = new AccountHelper2.LoginListener() {
+      callback = new AccountHelper.LoginListener() {
         @Override
-        public void onLoginSucceeded(AccountHelper2.AccountInfo account) {
+        public void onLoginSucceeded(AccountHelper.AccountInfo account) {
           if (fragmentRef != null && fragmentRef.get() != null) {
             fragmentRef.get().refreshUserState();//刷新到已登录
           }
@@ -233,22 +233,22 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
     if (!isAdded()) { // The fragment have no attached to {@Activity}.
       return;
     }
-    if (AccountHelper2.isLoggedIn()) {
+    if (AccountHelper.isLoggedIn()) {
       nameView.setVisibility(View.VISIBLE);
-      nameView.setText(AccountHelper2.getNickname());
+      nameView.setText(AccountHelper.getNickname());
       // The open id is shown only for Mi accounts; other accounts hide the id line.
-      if (AccountHelper2.getCurrentUser().isMi()) {
-        idView.setText(AccountHelper2.getOpenId());
+      if (AccountHelper.getCurrentUser().isMi()) {
+        idView.setText(AccountHelper.getOpenId());
       } else {
         idView.setVisibility(View.GONE);
       }
       rootView.findViewById(R.id.btn_logout).setVisibility(View.VISIBLE);
       ImageConfig.Builder imageRequest =
-          ImageLoader2.request(getContext()).load(AccountHelper2.getHeadImgUrl());
+          ImageLoader.request(getContext()).load(AccountHelper.getHeadImgUrl());
       // Falls back to the default portrait when the head image URL is empty.
       imageRequest.placeholderRes = R.drawable.pic_login_person;
       imageRequest.into(portraitView);
-      portraitView.setContentDescription(AccountHelper2.getNickname());
+      portraitView.setContentDescription(AccountHelper.getNickname());
     } else {
       rootView.findViewById(R.id.btn_logout).setVisibility(View.GONE);
       nameView.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
     final ItemView vipItem = findVipItem();
     if (vipItem != null) {
       // VIP is shown only to a logged-in Mi account.
-      if (!AccountHelper2.isLoggedIn() || !AccountHelper2.getCurrentUser().isMi()) {
+      if (!AccountHelper.isLoggedIn() || !AccountHelper.getCurrentUser().isMi()) {
         vipItem.setVisibility(View.GONE);
       } else {
         vipItem.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
     }
     //刷新新通知
     if (badgeLayout != null) {
-      if (AccountHelper2.isLoggedIn()) {
+      if (AccountHelper.isLoggedIn()) {
         // Starts a reload, but the badge below shows the counts stored now, not the reloaded ones.
         EpgCommentManager.getInstance().loadNotifications();
         if (sysNotificationCount + userNotificationCount > 0) {
@@ -333,12 +333,12 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
       // Logout and settings work without the agreement because they are not in the list above.
       switch (v.getId()) {
         case R.id.user_portrait:
-          if (!AccountHelper2.isLoggedIn()) {
+          if (!AccountHelper.isLoggedIn()) {
             UiUtils.startWxEntry(60001, getActivity());
           }
           break;
         case R.id.btn_logout:
-          AccountHelper2.logout2();
+          AccountHelper.logout();
           refreshUserState();
           Analytics2.resetStats().getEndTime();
           Toast.makeText(getActivity(), R.string.logout_done, Toast.LENGTH_SHORT).show();
@@ -352,7 +352,7 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
               startActivity(intent);
               break;
             case BACKUP_TAG:
-              if (AccountHelper2.isLoggedIn()) {
+              if (AccountHelper.isLoggedIn()) {
                 // Backup needs a login; without one the login entry opens instead.
                 UiUtils.startActivityForResult(-1, getActivity(), BackupActivity.class,
                     null);
@@ -362,7 +362,7 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
               break;
             case SETTINGS_TAG:
               Bundle extras1 = new Bundle();
-              extras1.putInt("entry", 0);
+              extras1.putInt(SettingsActivityV50.ENTRY_EXTRA, SettingsActivityV50.ENTRY_FROM_LIST);
               UiUtils.startActivityForResult(-1, getActivity(), SettingsActivityV50.class,
                   extras1);
               break;
@@ -371,7 +371,7 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
               UiUtils.showHelp(getActivity());
               break;
             case USER_TAG_NOTIFICATION:
-              if (!AccountHelper2.isLoggedIn()) {
+              if (!AccountHelper.isLoggedIn()) {
                 UiUtils.startWxEntry(8, getActivity());
               } else {
                 Bundle extras = new Bundle();
@@ -384,7 +384,7 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
               break;
             case LAB_TAG:
               Bundle extras2 = new Bundle();
-              extras2.putInt("entry", 6);
+              extras2.putInt(SettingsActivityV50.ENTRY_EXTRA, SettingsActivityV50.ENTRY_VOICE);
               Analytics2.dispatch(new PageEvent("lab"));
               UiUtils.startActivityForResult(-1, getActivity(), SettingsActivityV50.class,
                   extras2);
@@ -392,8 +392,8 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
             case ORDER_TAG:
               // A null user goes through the account entry first; a non-Mi user is told to log in
               // with a Mi account.
-              if (AccountHelper2.getCurrentUser() != null) {
-                if (AccountHelper2.getCurrentUser().isMi()) {
+              if (AccountHelper.getCurrentUser() != null) {
+                if (AccountHelper.getCurrentUser().isMi()) {
                   openOrderPage();
                 } else {
                   Toast.makeText(getContext(), getString(R.string.login_mi_account), Toast.LENGTH_SHORT).show();
@@ -454,9 +454,9 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
     // Refreshes only when the state is 1, the same test onClick uses. Otherwise the user state is
     // not refreshed on resume.
     if (NetworkUtils2.getNetworkStatus(getContext()) == 1) {
-      if (!AccountHelper2.isLoggedIn()) {
+      if (!AccountHelper.isLoggedIn()) {
         // Goes through the weak listener so this asynchronous refresh does not hold the fragment.
-        AccountHelper2.refreshXiaomiUser(new WeakFragmentListener(this).callback);
+        AccountHelper.refreshXiaomiUser(new WeakFragmentListener(this).callback);
       } else {
         refreshUserState();
       }
@@ -471,10 +471,10 @@ public final class UserFragment extends BaseTrackingFragment implements View.OnC
     LoginManager.getInstance().login();
     String shopOrderUrl = "http://m.mi.com/sdk?pid=103&root=com.xiaomi.shop2.plugin.order.RootFragment&cid=20056.00000";
     Uri uri = Uri.parse(shopOrderUrl);
-    Intent it1 = new Intent();
-    it1.setData(uri);
-    it1.setPackage(getActivity().getPackageName());
-    getActivity().startActivity(it1);
+    Intent intent = new Intent();
+    intent.setData(uri);
+    intent.setPackage(getActivity().getPackageName());
+    getActivity().startActivity(intent);
   }
 
   /**

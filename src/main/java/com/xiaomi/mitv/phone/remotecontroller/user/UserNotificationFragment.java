@@ -15,7 +15,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView;
 import com.xiaomi.mitv.phone.remotecontroller.notification.NotificationListView;
 import com.xiaomi.mitv.phone.remotecontroller.notification.UserNotificationActivity;
 import com.xiaomi.mitv.phone.remotecontroller.notification.adapter.CommentListAdapter;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 
 /**
  * The message centre's first page, as its tab reads: the replies to the user's comments, those
@@ -39,7 +39,7 @@ public final class UserNotificationFragment extends BaseTrackingFragment {
     adapter.listener = new UserNotificationActivity.ReplyBar(getActivity(), (ViewGroup) rootView);
     adapter.updateNotification(manager.userNotification);
     listView.setAdapter(adapter);
-    manager.queryUserReplies(AccountHelper2.getStoredUserKey(), repliesCallback = replies -> {
+    manager.queryUserReplies(AccountHelper.getStoredUserKey(), repliesCallback = replies -> {
       if (replies != null) {
         adapter.updateNotification((UserNotification) replies);
         manager.mergeUserNotification((UserNotification) replies);
