@@ -15,6 +15,6 @@ final class AccountCallback implements AccountManagerCallback {
 
     @Override
     public final void run(AccountManagerFuture future) {
-        AccountHelper2.handleAccountResult(future);
+        AccountHelper.handleAccountResult(future);
     }
 }

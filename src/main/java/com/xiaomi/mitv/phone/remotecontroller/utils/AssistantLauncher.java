@@ -108,7 +108,7 @@ public class AssistantLauncher {
         }
         if (!info.type.equals("_adb._airkan.")) {
             if (AppConfig.isMainlandChinaRegion()
-                    && AppUtils2.isPackageInstalled(context, ASSISTANT_PACKAGE)) {
+                    && AppUtils.isPackageInstalled(context, ASSISTANT_PACKAGE)) {
                 try {
                     ApplicationInfo mAssisantInfo = context.getPackageManager().getApplicationInfo(ASSISTANT_PACKAGE, PackageManager.GET_META_DATA);
                     if (mAssisantInfo.metaData.getInt("unique_remote_controller", -1) == 1) {

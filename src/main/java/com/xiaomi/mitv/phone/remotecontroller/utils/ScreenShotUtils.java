@@ -191,7 +191,7 @@ public final class ScreenShotUtils {
             // update the new image to gallery
             ContentValues values = new ContentValues();
             ContentResolver resolver = context.getContentResolver();
-            if (android.os.Build.VERSION.SDK_INT < 29) values.put(MediaStore.Images.Media.DATA, mFilePath);
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) values.put(MediaStore.Images.Media.DATA, mFilePath);
             values.put(MediaStore.Images.Media.TITLE, fileName);
             values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
@@ -245,7 +245,7 @@ public final class ScreenShotUtils {
                 // update the new image to gallery
                 ContentValues values = new ContentValues();
                 ContentResolver resolver = context.getContentResolver();
-                if (android.os.Build.VERSION.SDK_INT < 29) values.put(MediaStore.Images.Media.DATA, mFilePath);
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) values.put(MediaStore.Images.Media.DATA, mFilePath);
                 values.put(MediaStore.Images.Media.TITLE, fileName);
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");

@@ -16,7 +16,7 @@ import com.evlerio.flvuk.remotecontroller.R;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.upgrade.AppInstallContract;
 import com.xiaomi.mitv.phone.remotecontroller.upgrade.UpdateChecker;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AppUtils2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AppUtils;
 
 public final class DownloadHelper {
     public static final String prefsName = "download_temp";
@@ -44,11 +44,11 @@ public final class DownloadHelper {
 
             // 下载完成后安装apk文件
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                AppUtils2.installDownloadedApk(context, UpdateChecker.downloadFileName);
+                AppUtils.installDownloadedApk(context, UpdateChecker.downloadFileName);
             } else {
                 DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 Uri fileUri = dm.getUriForDownloadedFile(completedId);
-                AppUtils2.installApk(context, fileUri);
+                AppUtils.installApk(context, fileUri);
             }
         } else {
             pref.edit().putLong(DownloadHelper.keyTvassistantDownloadId, -1).apply();

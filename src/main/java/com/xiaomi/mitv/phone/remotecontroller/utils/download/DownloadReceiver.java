@@ -12,7 +12,7 @@ import android.os.Build;
 
 import com.xiaomi.mitv.phone.remotecontroller.upgrade.AppInstallContract;
 import com.xiaomi.mitv.phone.remotecontroller.upgrade.UpdateChecker;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AppUtils2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AppUtils;
 
 public class DownloadReceiver extends BroadcastReceiver {
     @Override
@@ -48,10 +48,10 @@ public class DownloadReceiver extends BroadcastReceiver {
                             fileName = Uri.parse(saved).getLastPathSegment();
                         }
                     }
-                    AppUtils2.installDownloadedApk(context, fileName);
+                    AppUtils.installDownloadedApk(context, fileName);
                 } else {
                     Uri fileUri = dm.getUriForDownloadedFile(completedId);
-                    AppUtils2.installApk(context, fileUri);
+                    AppUtils.installApk(context, fileUri);
                 }
             } else {
                 pref.edit().putLong(DownloadHelper.keyTvassistantDownloadId, -1).apply();

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 /**
  * 帐号辅助类
  */
-public final class AccountHelper2 {
+public final class AccountHelper {
     public static final String ACCOUNT_CHANGE_ACTION = "com.xiaomi.mitv.action.account_change";
     private static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
     private static final String WECHAT_APP_SECRET = "YOUR_WECHAT_APP_SECRET";
@@ -82,7 +82,7 @@ public final class AccountHelper2 {
         // Only one listener is held at a time, and only weakly. A second login call replaces the
         // first, and this class does not keep the listener alive.
         listenerRef = new WeakReference<LoginListener>(listener);
-        com.evlerio.util.AccountHelper2
+        com.evlerio.util.XiaomiAccountHelper
                 .login(activity, AccountCallback.getInstance());
     }
 
@@ -128,12 +128,12 @@ public final class AccountHelper2 {
         }
     }
 
-    public static void logout2() {
+    public static void logout() {
         // The cached user is dropped first so getCurrentUser reloads from storage, which is then
         // overwritten with a serialized empty string instead of a user record.
         currentUser = null;
         saveToStorage("");
-        com.evlerio.util.AccountHelper2.saveAccountName(appContext, "");
+        com.evlerio.util.XiaomiAccountHelper.saveAccountName(appContext, "");
         // LoginManager is only touched when the shop SDK has been started.
         if (ShopApp.instance != null) {
             LoginManager.getInstance().logout();
@@ -403,7 +403,7 @@ public final class AccountHelper2 {
 
     public static AuthToken getAccountSession(Context context, String sessionKey) {
         // The account may be null for WeChat or logged-out users.
-        return com.evlerio.util.AccountHelper2
+        return com.evlerio.util.XiaomiAccountHelper
                 .getAuthToken(context, getAccount(), sessionKey);
     }
 
@@ -416,7 +416,7 @@ public final class AccountHelper2 {
     private static boolean isAccountBound() {
         AccountInfo user = getCurrentUser();
         return (user != null && !TextUtils.isEmpty(user.openid) && user.isMi() &&
-                com.evlerio.util.AccountHelper2.hasAccount(
+                com.evlerio.util.XiaomiAccountHelper.hasAccount(
                         XMRCApplication.getInstance().getApplicationContext(),
                         getAccount()));
     }
@@ -450,7 +450,7 @@ public final class AccountHelper2 {
     private static <T> T loadStoredUser(Class<T> clazz) {
         // Returns null for empty storage and for any decryption or parsing failure.
         try {
-            String storedUser = com.evlerio.util.AccountHelper2.loadUserData(appContext);
+            String storedUser = com.evlerio.util.XiaomiAccountHelper.loadUserData(appContext);
             if (!TextUtils.isEmpty(storedUser)) {
                 return JSON.parseObject(CipherUtil.decrypt(storedUser, cipherKey), clazz);
             }
@@ -465,7 +465,7 @@ public final class AccountHelper2 {
         try {
             String jsonStr = JSON.toJSONString(value);
             String cipher = CipherUtil.encrypt(jsonStr, cipherKey);
-            com.evlerio.util.AccountHelper2.saveUserData(appContext, cipher);
+            com.evlerio.util.XiaomiAccountHelper.saveUserData(appContext, cipher);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -478,7 +478,7 @@ public final class AccountHelper2 {
             getUserKey(user);
             saveToStorage(user);
             if (user.isMi()) {
-                com.evlerio.util.AccountHelper2.saveAccountName(appContext, user.openid);
+                com.evlerio.util.XiaomiAccountHelper.saveAccountName(appContext, user.openid);
             }
             // The cached user is swapped before the broadcast so receivers read the new user.
             currentUser = user;
@@ -594,10 +594,10 @@ public final class AccountHelper2 {
                     // Set on the background thread and read later in onPostExecute.
                     listenerRef = new SoftReference<LoginListener>(params[0]);
                 }
-                Account account = com.evlerio.util.AccountHelper2
+                Account account = com.evlerio.util.XiaomiAccountHelper
                         .getXiaomiAccount(XMRCApplication.getInstance());
                 if (account != null) {
-                    return com.evlerio.util.AccountHelper2.getUserInfo(
+                    return com.evlerio.util.XiaomiAccountHelper.getUserInfo(
                             XMRCApplication.getInstance(), account.name);
                 }
             } catch (Exception e) {

@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
  * App相关工具类
  */
-public final class AppUtils2 {
+public final class AppUtils {
     private static final String TAG = "AppUtil";
 
     // MIUI sdk属性
@@ -156,10 +156,9 @@ public final class AppUtils2 {
      *
      * @return Language
      */
-    private static String getLanguage2() {
-        String language = AppUtils2.getSystemProperty("persist.sys.language");
-        String language2 = TextUtils.isEmpty(language) ? Locale.getDefault().getLanguage() : language;
-        return language2;
+    private static String getLanguage() {
+        String language = AppUtils.getSystemProperty("persist.sys.language");
+        return TextUtils.isEmpty(language) ? Locale.getDefault().getLanguage() : language;
     }
 
     /**
@@ -169,15 +168,14 @@ public final class AppUtils2 {
      */
     private static String getRegion() {
         //获取miui的Region
-        String region = AppUtils2.getSystemProperty("ro.miui.region");
+        String region = AppUtils.getSystemProperty("ro.miui.region");
 
         if (TextUtils.isEmpty(region)) {
-            region = AppUtils2.getSystemProperty("ro.product.locale.region");
+            region = AppUtils.getSystemProperty("ro.product.locale.region");
         }
         if (TextUtils.isEmpty(region)) {
-            region = AppUtils2.getSystemProperty("persist.sys.country");
+            region = AppUtils.getSystemProperty("persist.sys.country");
         }
-        String region2 = TextUtils.isEmpty(region) ? Locale.getDefault().getCountry() : region;
-        return region2;
+        return TextUtils.isEmpty(region) ? Locale.getDefault().getCountry() : region;
     }
 }
