@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader;
 import android.content.Context;
 
 /**
- * Image backend contract; ImageLoader2 resolves it to the GlideLoader singleton.
+ * Image backend contract; ImageLoader resolves it to the GlideLoader singleton.
  */
 public interface ImageLoaderEngine {
 

@@ -97,11 +97,11 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
         return (ImageOptions) super.clone();
     }
 
-    private ImageOptions copyN() {
+    private ImageOptions lockOptions() {
         return (ImageOptions) super.lock();
     }
 
-    private ImageOptions copyO() {
+    private ImageOptions autoCloneOptions() {
         return (ImageOptions) super.autoClone();
     }
 
@@ -109,7 +109,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     private static ImageOptions create(float d) {
         // Each create factory starts from a new ImageOptions, never from a cached shared instance,
         // so its one setting affects only the returned object.
-        return new ImageOptions().setFloat(d);
+        return new ImageOptions().setSizeMultiplier(d);
     }
 
     @CheckResult
@@ -119,7 +119,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
 
     @CheckResult
     private static ImageOptions create(long l) {
-        return new ImageOptions().setLong(l);
+        return new ImageOptions().setFrame(l);
     }
 
     @CheckResult
@@ -154,7 +154,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
 
     @CheckResult
     private static ImageOptions create(com.bumptech.glide.load.Key h) {
-        return new ImageOptions().setCacheStrategy(h);
+        return new ImageOptions().setSignature(h);
     }
 
     @CheckResult
@@ -174,7 +174,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
 
     @CheckResult
     private static ImageOptions create(boolean flag) {
-        return new ImageOptions().setFlag(flag);
+        return new ImageOptions().setOnlyRetrieveFromCache(flag);
     }
 
     @CheckResult
@@ -183,8 +183,8 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     @CheckResult
-    private static ImageOptions createResourceId(int i) {
-        return new ImageOptions().setResourceId(i);
+    private static ImageOptions createPlaceholderId(int i) {
+        return new ImageOptions().setPlaceholderId(i);
     }
 
     @CheckResult
@@ -198,13 +198,13 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     @CheckResult
-    private static ImageOptions createRetryCount(int i) {
-        return new ImageOptions().setRetryCount(i);
+    private static ImageOptions createEncodeQuality(int i) {
+        return new ImageOptions().setEncodeQuality(i);
     }
 
     @CheckResult
-    private static ImageOptions createRetry(int i) {
-        return new ImageOptions().setRetry(i);
+    private static ImageOptions createOverrideSize(int i) {
+        return new ImageOptions().setOverrideSize(i);
     }
 
     /**
@@ -220,16 +220,16 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @Override
     public final RequestOptions sizeMultiplier(float f1) {
-        return setFloat(f1);
+        return setSizeMultiplier(f1);
     }
 
     @CheckResult
     @Override
     public final RequestOptions placeholder(int i) {
-        // The int overloads: placeholder goes to setResourceId, fallback to setFallbackId, error to
-        // setErrorId, timeout to setTimeout, override to setRetry and encodeQuality to setRetryCount.
+        // The int overloads: placeholder goes to setPlaceholderId, fallback to setFallbackId, error to
+        // setErrorId, timeout to setTimeout, override to setOverrideSize and encodeQuality to setEncodeQuality.
         // Each setter calls the super method of the same name, so the pairs must stay matched.
-        return setResourceId(i);
+        return setPlaceholderId(i);
     }
 
     @CheckResult
@@ -241,7 +241,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @Override
     public final RequestOptions frame(long l) {
-        return setLong(l);
+        return setFrame(l);
     }
 
     @CheckResult
@@ -305,9 +305,9 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @Override
     public final RequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
-        // The boolean options split as useUnlimitedSourceGeneratorsPool to setBoolean, useAnimationPool to
-        // setBooleanFlag and onlyRetrieveFromCache to setFlag.
-        return setBoolean(flag);
+        // The boolean options split as useUnlimitedSourceGeneratorsPool to setUseUnlimitedSourceGeneratorsPool, useAnimationPool to
+        // setUseAnimationPool and onlyRetrieveFromCache to setOnlyRetrieveFromCache.
+        return setUseUnlimitedSourceGeneratorsPool(flag);
     }
 
     @SafeVarargs
@@ -340,7 +340,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @Override
     public final RequestOptions signature(com.bumptech.glide.load.Key h) {
-        return setCacheStrategy(h);
+        return setSignature(h);
     }
 
     @CheckResult
@@ -364,11 +364,11 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @Override
     public final RequestOptions useAnimationPool(boolean flag) {
-        return setBooleanFlag(flag);
+        return setUseAnimationPool(flag);
     }
 
     @CheckResult
-    public final ImageOptions setFloat(float d) {
+    public final ImageOptions setSizeMultiplier(float d) {
         return (ImageOptions) super.sizeMultiplier(d);
     }
 
@@ -378,7 +378,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     @CheckResult
-    public final ImageOptions setLong(long l) {
+    public final ImageOptions setFrame(long l) {
         return (ImageOptions) super.frame(l);
     }
 
@@ -438,7 +438,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @Override
     public final RequestOptions onlyRetrieveFromCache(boolean flag) {
-        return setFlag(flag);
+        return setOnlyRetrieveFromCache(flag);
     }
 
     @CheckResult
@@ -447,7 +447,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     @CheckResult
-    public final ImageOptions setCacheStrategy(com.bumptech.glide.load.Key h) {
+    public final ImageOptions setSignature(com.bumptech.glide.load.Key h) {
         return (ImageOptions) super.signature(h);
     }
 
@@ -496,14 +496,14 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     @CheckResult
-    public final ImageOptions setBoolean(boolean flag) {
+    public final ImageOptions setUseUnlimitedSourceGeneratorsPool(boolean flag) {
         return (ImageOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @CheckResult
     @Override
     public final RequestOptions override(int i) {
-        return setRetry(i);
+        return setOverrideSize(i);
     }
 
     @CheckResult
@@ -512,14 +512,14 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     @CheckResult
-    public final ImageOptions setBooleanFlag(boolean flag) {
+    public final ImageOptions setUseAnimationPool(boolean flag) {
         return (ImageOptions) super.useAnimationPool(flag);
     }
 
     @CheckResult
     @Override
     public final RequestOptions encodeQuality(int i) {
-        return setRetryCount(i);
+        return setEncodeQuality(i);
     }
 
     @CheckResult
@@ -528,12 +528,12 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     @CheckResult
-    public final ImageOptions setFlag(boolean flag) {
+    public final ImageOptions setOnlyRetrieveFromCache(boolean flag) {
         return (ImageOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @CheckResult
-    public final ImageOptions setResourceId(int i) {
+    public final ImageOptions setPlaceholderId(int i) {
         return (ImageOptions) super.placeholder(i);
     }
 
@@ -553,68 +553,68 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     @CheckResult
-    public final ImageOptions setRetry(int i) {
+    public final ImageOptions setOverrideSize(int i) {
         return (ImageOptions) super.override(i);
     }
 
     @CheckResult
-    public final ImageOptions setRetryCount(int i) {
+    public final ImageOptions setEncodeQuality(int i) {
         return (ImageOptions) super.encodeQuality(i);
     }
 
     @CheckResult
-    public final ImageOptions flagP() {
-        // flagP through flagZ each call one no-argument option of the superclass.
+    public final ImageOptions setDisallowHardwareConfig() {
+        // setDisallowHardwareConfig through setCircleCrop each call one no-argument option of the superclass.
         return (ImageOptions) super.disallowHardwareConfig();
     }
 
     @CheckResult
-    public final ImageOptions flagQ() {
+    public final ImageOptions setOptionalCenterCrop() {
         return (ImageOptions) super.optionalCenterCrop();
     }
 
     @CheckResult
-    public final ImageOptions flagR() {
+    public final ImageOptions setCenterCrop() {
         return (ImageOptions) super.centerCrop();
     }
 
     @CheckResult
-    public final ImageOptions flagS() {
+    public final ImageOptions setOptionalFitCenter() {
         return (ImageOptions) super.optionalFitCenter();
     }
 
     @CheckResult
-    public final ImageOptions flagT() {
+    public final ImageOptions setDontTransform() {
         return (ImageOptions) super.dontTransform();
     }
 
     @CheckResult
-    public final ImageOptions flagU() {
+    public final ImageOptions setOptionalCenterInside() {
         return (ImageOptions) super.optionalCenterInside();
     }
 
     @CheckResult
-    public final ImageOptions flagV() {
+    public final ImageOptions setDontAnimate() {
         return (ImageOptions) super.dontAnimate();
     }
 
     @CheckResult
-    public final ImageOptions flagW() {
+    public final ImageOptions setOptionalCircleCrop() {
         return (ImageOptions) super.optionalCircleCrop();
     }
 
     @CheckResult
-    public final ImageOptions flagX() {
+    public final ImageOptions setFitCenter() {
         return (ImageOptions) super.fitCenter();
     }
 
     @CheckResult
-    public final ImageOptions flagY() {
+    public final ImageOptions setCenterInside() {
         return (ImageOptions) super.centerInside();
     }
 
     @CheckResult
-    public final ImageOptions flagZ() {
+    public final ImageOptions setCircleCrop() {
         return (ImageOptions) super.circleCrop();
     }
 }

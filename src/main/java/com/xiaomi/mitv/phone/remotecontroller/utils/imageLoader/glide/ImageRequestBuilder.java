@@ -41,16 +41,16 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
     }
 
     // Options that are already ImageOptions are changed directly, others are first copied into new ImageOptions
-    private ImageRequestBuilder<TranscodeType> applyResourceId(int resourceId) {
+    private ImageRequestBuilder<TranscodeType> applyPlaceholderId(int resourceId) {
         // The setter's return value is stored in requestOptions before this builder is returned. Dropping it
         // would lose the change whenever a setter returns a different object, which is why the
         // setters carry @CheckResult.
         if (getMutableOptions() instanceof ImageOptions) {
-            this.requestOptions = ((ImageOptions) getMutableOptions()).setResourceId(resourceId);
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setPlaceholderId(resourceId);
         } else {
             // This branch tests getMutableOptions() but merges field requestOptions, so both must refer to
             // the current options for the merge to start from them. Afterwards requestOptions holds an ImageOptions.
-            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setResourceId(resourceId);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setPlaceholderId(resourceId);
         }
         return this;
     }
@@ -64,11 +64,11 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> applyLong(long l) {
+    private ImageRequestBuilder<TranscodeType> applyFrame(long l) {
         if (getMutableOptions() instanceof ImageOptions) {
-            this.requestOptions = ((ImageOptions) getMutableOptions()).setLong(l);
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setFrame(l);
         } else {
-            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setLong(l);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setFrame(l);
         }
         return this;
     }
@@ -127,20 +127,20 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> applyCacheStrategy(com.bumptech.glide.load.Key h) {
+    private ImageRequestBuilder<TranscodeType> applySignature(com.bumptech.glide.load.Key h) {
         if (getMutableOptions() instanceof ImageOptions) {
-            this.requestOptions = ((ImageOptions) getMutableOptions()).setCacheStrategy(h);
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setSignature(h);
         } else {
-            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setCacheStrategy(h);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setSignature(h);
         }
         return this;
     }
 
-    private <T> ImageRequestBuilder<TranscodeType> applyOption(Option<T> j2, T t) {
+    private <T> ImageRequestBuilder<TranscodeType> applyOption(Option<T> option, T value) {
         if (getMutableOptions() instanceof ImageOptions) {
-            this.requestOptions = ((ImageOptions) getMutableOptions()).setOption(j2, t);
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setOption(option, value);
         } else {
-            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setOption(j2, t);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setOption(option, value);
         }
         return this;
     }
@@ -181,11 +181,11 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> applyBoolean(boolean flag) {
+    private ImageRequestBuilder<TranscodeType> applyUseUnlimitedSourceGeneratorsPool(boolean flag) {
         if (getMutableOptions() instanceof ImageOptions) {
-            this.requestOptions = ((ImageOptions) getMutableOptions()).setBoolean(flag);
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setUseUnlimitedSourceGeneratorsPool(flag);
         } else {
-            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setBoolean(flag);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setUseUnlimitedSourceGeneratorsPool(flag);
         }
         return this;
     }
@@ -203,11 +203,11 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> applyFloat(float v) {
+    private ImageRequestBuilder<TranscodeType> applySizeMultiplier(float v) {
         if (getMutableOptions() instanceof ImageOptions) {
-            this.requestOptions = ((ImageOptions) getMutableOptions()).setFloat(v);
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setSizeMultiplier(v);
         } else {
-            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setFloat(v);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setSizeMultiplier(v);
         }
         return this;
     }
@@ -294,11 +294,11 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
         return (ImageRequestBuilder<TranscodeType>) super.load(url);
     }
 
-    private ImageRequestBuilder<TranscodeType> applyBooleanFlag(boolean flag) {
+    private ImageRequestBuilder<TranscodeType> applyUseAnimationPool(boolean flag) {
         if (getMutableOptions() instanceof ImageOptions) {
-            this.requestOptions = ((ImageOptions) getMutableOptions()).setBooleanFlag(flag);
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setUseAnimationPool(flag);
         } else {
-            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setBooleanFlag(flag);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setUseAnimationPool(flag);
         }
         return this;
     }
@@ -307,8 +307,8 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
         return (ImageRequestBuilder<TranscodeType>) super.load(abyte);
     }
 
-    private ImageRequestBuilder<TranscodeType> loadFloat(float v) {
-        return (ImageRequestBuilder<TranscodeType>) super.thumbnail(v);
+    private ImageRequestBuilder<TranscodeType> thumbnailSize(float sizeMultiplier) {
+        return (ImageRequestBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
     private ImageRequestBuilder<TranscodeType> applyErrorId(int errorId) {
@@ -329,11 +329,11 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> applyFlag(boolean flag) {
+    private ImageRequestBuilder<TranscodeType> applyOnlyRetrieveFromCache(boolean flag) {
         if (getMutableOptions() instanceof ImageOptions) {
-            this.requestOptions = ((ImageOptions) getMutableOptions()).setFlag(flag);
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setOnlyRetrieveFromCache(flag);
         } else {
-            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setFlag(flag);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setOnlyRetrieveFromCache(flag);
         }
         return this;
     }
@@ -354,11 +354,11 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
         return new ImageRequestBuilder<File>(File.class, this).applyRequestOptions(DOWNLOAD_ONLY_OPTIONS);
     }
 
-    private ImageRequestBuilder<TranscodeType> applyRetry(int retry) {
+    private ImageRequestBuilder<TranscodeType> applyOverrideSize(int retry) {
         if (getMutableOptions() instanceof ImageOptions) {
-            this.requestOptions = ((ImageOptions) getMutableOptions()).setRetry(retry);
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setOverrideSize(retry);
         } else {
-            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setRetry(retry);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setOverrideSize(retry);
         }
         return this;
     }
@@ -367,110 +367,110 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
      * The no-argument flag methods follow the same rule: the result is kept in requestOptions, and options not
      * yet held as ImageOptions are first passed through setRequestOptions.
      */
-    private ImageRequestBuilder<TranscodeType> applyFlagP() {
+    private ImageRequestBuilder<TranscodeType> applyDisallowHardwareConfig() {
         if (getMutableOptions() instanceof ImageOptions) {
-            this.requestOptions = ((ImageOptions) getMutableOptions()).flagP();
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setDisallowHardwareConfig();
         } else {
-            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).flagP();
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setDisallowHardwareConfig();
         }
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> applyRetryCount(int retryCount) {
+    private ImageRequestBuilder<TranscodeType> applyEncodeQuality(int retryCount) {
         if (getMutableOptions() instanceof ImageOptions) {
-            this.requestOptions = ((ImageOptions) getMutableOptions()).setRetryCount(retryCount);
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setEncodeQuality(retryCount);
         } else {
-            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setRetryCount(retryCount);
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setEncodeQuality(retryCount);
         }
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> applyFlagQ() {
+    private ImageRequestBuilder<TranscodeType> applyOptionalCenterCrop() {
         if (getMutableOptions() instanceof ImageOptions) {
-            this.requestOptions = ((ImageOptions) getMutableOptions()).flagQ();
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setOptionalCenterCrop();
         } else {
-            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).flagQ();
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setOptionalCenterCrop();
         }
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> applyFlagR() {
+    private ImageRequestBuilder<TranscodeType> applyCenterCrop() {
         if (getMutableOptions() instanceof ImageOptions) {
-            this.requestOptions = ((ImageOptions) getMutableOptions()).flagR();
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setCenterCrop();
         } else {
-            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).flagR();
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setCenterCrop();
         }
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> applyFlagS() {
+    private ImageRequestBuilder<TranscodeType> applyOptionalFitCenter() {
         if (getMutableOptions() instanceof ImageOptions) {
-            this.requestOptions = ((ImageOptions) getMutableOptions()).flagS();
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setOptionalFitCenter();
         } else {
-            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).flagS();
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setOptionalFitCenter();
         }
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> applyFlagT() {
+    private ImageRequestBuilder<TranscodeType> applyDontTransform() {
         if (getMutableOptions() instanceof ImageOptions) {
-            this.requestOptions = ((ImageOptions) getMutableOptions()).flagT();
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setDontTransform();
         } else {
-            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).flagT();
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setDontTransform();
         }
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> applyFlagU() {
+    private ImageRequestBuilder<TranscodeType> applyOptionalCenterInside() {
         if (getMutableOptions() instanceof ImageOptions) {
-            this.requestOptions = ((ImageOptions) getMutableOptions()).flagU();
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setOptionalCenterInside();
         } else {
-            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).flagU();
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setOptionalCenterInside();
         }
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> applyFlagV() {
+    private ImageRequestBuilder<TranscodeType> applyDontAnimate() {
         if (getMutableOptions() instanceof ImageOptions) {
-            this.requestOptions = ((ImageOptions) getMutableOptions()).flagV();
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setDontAnimate();
         } else {
-            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).flagV();
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setDontAnimate();
         }
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> applyFlagW() {
+    private ImageRequestBuilder<TranscodeType> applyOptionalCircleCrop() {
         if (getMutableOptions() instanceof ImageOptions) {
-            this.requestOptions = ((ImageOptions) getMutableOptions()).flagW();
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setOptionalCircleCrop();
         } else {
-            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).flagW();
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setOptionalCircleCrop();
         }
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> applyFlagX() {
+    private ImageRequestBuilder<TranscodeType> applyFitCenter() {
         if (getMutableOptions() instanceof ImageOptions) {
-            this.requestOptions = ((ImageOptions) getMutableOptions()).flagX();
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setFitCenter();
         } else {
-            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).flagX();
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setFitCenter();
         }
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> applyFlagY() {
+    private ImageRequestBuilder<TranscodeType> applyCenterInside() {
         if (getMutableOptions() instanceof ImageOptions) {
-            this.requestOptions = ((ImageOptions) getMutableOptions()).flagY();
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setCenterInside();
         } else {
-            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).flagY();
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setCenterInside();
         }
         return this;
     }
 
-    private ImageRequestBuilder<TranscodeType> applyFlagZ() {
+    private ImageRequestBuilder<TranscodeType> applyCircleCrop() {
         if (getMutableOptions() instanceof ImageOptions) {
-            this.requestOptions = ((ImageOptions) getMutableOptions()).flagZ();
+            this.requestOptions = ((ImageOptions) getMutableOptions()).setCircleCrop();
         } else {
-            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).flagZ();
+            this.requestOptions = new ImageOptions().setRequestOptions(requestOptions).setCircleCrop();
         }
         return this;
     }

@@ -6,11 +6,11 @@ import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.glide.GlideLoade
 
 /**
  * Usage:
- * ImageLoader2.request(context).load(url).into(imageView)
- * ImageLoader2.request(context).load(url).setSize(200, 200).into(imageView)
+ * ImageLoader.request(context).load(url).into(imageView)
+ * ImageLoader.request(context).load(url).setSize(200, 200).into(imageView)
  */
 
-public final class ImageLoader2 {
+public final class ImageLoader {
 
     private static final String TAG = "ImageLoader";
 
