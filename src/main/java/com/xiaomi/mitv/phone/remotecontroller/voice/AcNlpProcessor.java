@@ -402,7 +402,7 @@ public final class AcNlpProcessor implements VoiceController.IntentionHandler {
      * @return 结果指令
      */
     private String powerOn() {
-        String str = null;
+        String reply = null;
 
         // Power state 1 is treated as off and 0 as on. The pattern is sent even when no toggle was
         // needed, so the unit gets the full state again.
@@ -410,8 +410,8 @@ public final class AcNlpProcessor implements VoiceController.IntentionHandler {
             acManager.changePowerState();
         }
         sendIrPattern();
-        str = "打开" + device.name;
-        return str;
+        reply = "打开" + device.name;
+        return reply;
     }
 
     /**
@@ -419,14 +419,14 @@ public final class AcNlpProcessor implements VoiceController.IntentionHandler {
      * @return 结果指令
      */
     private String powerOff() {
-        String str = null;
+        String reply = null;
 
         if (acManager.getPowerState() == 0) {
             acManager.changePowerState();
         }
         sendIrPattern();
-        str = "关闭" + device.name;
-        return str;
+        reply = "关闭" + device.name;
+        return reply;
     }
 
     /**
@@ -445,7 +445,7 @@ public final class AcNlpProcessor implements VoiceController.IntentionHandler {
     public final VoiceController.IntentionResult handleIntention(RemoteDevice acDevice, String action, JSONObject nlpResult) {
         new StringBuilder("nlpResult: ").append(nlpResult);
         VoiceController.IntentionResult intentionResult;
-        String str = null;
+        String reply = null;
         AcParams acParams = parseParams(nlpResult);
 
         // These fields hold state for this single call only and are cleared before returning. The
@@ -463,29 +463,29 @@ public final class AcNlpProcessor implements VoiceController.IntentionHandler {
         }
         switch (action) {
         case "open":
-            str = powerOn();
+            reply = powerOn();
             break;
         case "close":
-            str = powerOff();
+            reply = powerOff();
             break;
         case "turn_up":
-            str = adjustTemperature(acParams, true);
+            reply = adjustTemperature(acParams, true);
             break;
         case "turn_down":
-            str = adjustTemperature(acParams, false);
+            reply = adjustTemperature(acParams, false);
             break;
         case "set":
-            str = applySettings(acParams);
+            reply = applySettings(acParams);
             break;
         default:
             intentionResult.success = false;
-            str = "对不起，我没有听懂";
+            reply = "对不起，我没有听懂";
             break;
         }
         acManager = null;
         irDevice = null;
         device = null;
-        intentionResult.reply = str;
+        intentionResult.reply = reply;
         return intentionResult;
     }
 

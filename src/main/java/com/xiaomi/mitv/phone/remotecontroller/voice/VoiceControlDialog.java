@@ -14,6 +14,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,10 +83,10 @@ public final class VoiceControlDialog extends DialogFragment implements View.OnC
    private void startVoice() {
       VoiceController.getInstance().startListening();
       voiceButton.setSelected(true);
-      resultText.setVisibility(4);
-      successGroup.setVisibility(4);
-      irControlTips.setVisibility(4);
-      failText.setVisibility(4);
+      resultText.setVisibility(View.INVISIBLE);
+      successGroup.setVisibility(View.INVISIBLE);
+      irControlTips.setVisibility(View.INVISIBLE);
+      failText.setVisibility(View.INVISIBLE);
       handler.sendEmptyMessageDelayed(2001, 200L);
       speaking = true;
    }
@@ -107,15 +108,15 @@ public final class VoiceControlDialog extends DialogFragment implements View.OnC
          }
          for (int i = 0; i < waveViews.length; i++) {
             waveViews[i].clearAnimation();
-            waveViews[i].setVisibility(4);
+            waveViews[i].setVisibility(View.INVISIBLE);
          }
       }
    }
    
    void showSuccessView() {
-      irAnimContainer.setVisibility(0);
+      irAnimContainer.setVisibility(View.VISIBLE);
       irPulseView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.voice_ctrl_scale_fade_ir_anim));
-      successGroup.setVisibility(0);
+      successGroup.setVisibility(View.VISIBLE);
       successText.setText("");
    }
    
@@ -146,13 +147,13 @@ public final class VoiceControlDialog extends DialogFragment implements View.OnC
                // Both circles share one params object and are sized to the button, with radius
                // half its width.
                PulseCircleView circleView = new PulseCircleView(getContext(), -16749059, circleRadius, true, 0);
-               circleView.setVisibility(4);
+               circleView.setVisibility(View.INVISIBLE);
                animContainer.addView(circleView, params);
                waveViews[i] = circleView;
             }
          }
          for (int i = 0; i < waveViews.length; i++) {
-            waveViews[i].setVisibility(0);
+            waveViews[i].setVisibility(View.VISIBLE);
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.voice_ctrl_input_anim);
             // Staggered start: circle 0 at 0 ms, circle 1 at 300 ms.
             animation.setStartOffset(i * 300);
@@ -174,12 +175,12 @@ public final class VoiceControlDialog extends DialogFragment implements View.OnC
          }
          for (int i = 0; i < waveViews.length; i++) {
             if (i == 0) {
-               waveViews[i].setVisibility(0);
+               waveViews[i].setVisibility(View.VISIBLE);
                Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.voice_ctrl_scale_fade_anim);
                animation.setStartOffset(i * 300);
                waveViews[i].startAnimation(animation);
             } else {
-               waveViews[i].setVisibility(8);
+               waveViews[i].setVisibility(View.GONE);
             }
          }
       }
@@ -247,10 +248,10 @@ public final class VoiceControlDialog extends DialogFragment implements View.OnC
             irPulseView.clearAnimation();
             scheduleWaveHide();
             voiceButton.setSelected(false);
-            successGroup.setVisibility(4);
-            failText.setVisibility(4);
-            irControlTips.setVisibility(4);
-            resultText.setVisibility(4);
+            successGroup.setVisibility(View.INVISIBLE);
+            failText.setVisibility(View.INVISIBLE);
+            irControlTips.setVisibility(View.INVISIBLE);
+            resultText.setVisibility(View.INVISIBLE);
          } else {
             startVoice();
          }
@@ -260,12 +261,12 @@ public final class VoiceControlDialog extends DialogFragment implements View.OnC
          // Swaps the short tip list for the per-device help list. Only onCreateView sets
          // TipAdapter again.
          tipsListView.setAdapter(new TipDetailAdapter());
-         voiceTipsView.setVisibility(0);
-         tipsTitleView.setVisibility(8);
-         successGroup.setVisibility(4);
-         failText.setVisibility(4);
-         resultText.setVisibility(4);
-         irControlTips.setVisibility(4);
+         voiceTipsView.setVisibility(View.VISIBLE);
+         tipsTitleView.setVisibility(View.GONE);
+         successGroup.setVisibility(View.INVISIBLE);
+         failText.setVisibility(View.INVISIBLE);
+         resultText.setVisibility(View.INVISIBLE);
+         irControlTips.setVisibility(View.INVISIBLE);
       }
    }
    
@@ -281,11 +282,11 @@ public final class VoiceControlDialog extends DialogFragment implements View.OnC
    public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
       View rootView = inflater.inflate(R.layout.activity_voice_control, container);
       successGroup = rootView.findViewById(R.id.success_group);
-      successGroup.setVisibility(4);
+      successGroup.setVisibility(View.INVISIBLE);
       successText = (TextView) rootView.findViewById(R.id.success_text);
       failText = (TextView) rootView.findViewById(R.id.fail_text);
       resultText = (TextView) rootView.findViewById(R.id.result_text);
-      resultText.setVisibility(4);
+      resultText.setVisibility(View.INVISIBLE);
       voiceButton = rootView.findViewById(R.id.btn_voice);
       voiceButton.setOnClickListener(this);
       voiceButton.setOnLongClickListener(VoiceLongClickListener.create(this));
@@ -303,8 +304,8 @@ public final class VoiceControlDialog extends DialogFragment implements View.OnC
       irAnimContainer = (ViewGroup) rootView.findViewById(R.id.ir_anim);
       // -1 is MATCH_PARENT in both directions. Rule 13 is CENTER_IN_PARENT. Both IR views share
       // this object.
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-      params.addRule(13);
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+      params.addRule(RelativeLayout.CENTER_IN_PARENT);
       // The IR indicator is a filled dot of 18 px radius under a 2 px ring of 19 px radius. Only
       // the ring animates, in showSuccessView.
       PulseCircleView wave = new PulseCircleView(getContext(), -115914, 18, true, 0);
@@ -368,13 +369,13 @@ public final class VoiceControlDialog extends DialogFragment implements View.OnC
             tipsLayoutAnimation = new LayoutAnimationController(animation);
             tipsListView.setLayoutAnimation(tipsLayoutAnimation);
          }
-         voiceTipsView.setVisibility(0);
+         voiceTipsView.setVisibility(View.VISIBLE);
          tipsListView.startLayoutAnimation();
-         tipsTitleView.setVisibility(0);
-         successGroup.setVisibility(4);
-         failText.setVisibility(4);
-         resultText.setVisibility(4);
-         irControlTips.setVisibility(4);
+         tipsTitleView.setVisibility(View.VISIBLE);
+         successGroup.setVisibility(View.INVISIBLE);
+         failText.setVisibility(View.INVISIBLE);
+         resultText.setVisibility(View.INVISIBLE);
+         irControlTips.setVisibility(View.INVISIBLE);
          // Listening starts as soon as the view exists, without a tap.
          startVoice();
       }
@@ -391,29 +392,29 @@ public final class VoiceControlDialog extends DialogFragment implements View.OnC
          tipsLayoutAnimation = new LayoutAnimationController(animation);
          tipsListView.setLayoutAnimation(tipsLayoutAnimation);
       }
-      voiceTipsView.setVisibility(0);
+      voiceTipsView.setVisibility(View.VISIBLE);
       tipsListView.startLayoutAnimation();
-      tipsTitleView.setVisibility(0);
-      successGroup.setVisibility(4);
-      failText.setVisibility(4);
-      resultText.setVisibility(4);
-      irControlTips.setVisibility(4);
+      tipsTitleView.setVisibility(View.VISIBLE);
+      successGroup.setVisibility(View.INVISIBLE);
+      failText.setVisibility(View.INVISIBLE);
+      resultText.setVisibility(View.INVISIBLE);
+      irControlTips.setVisibility(View.INVISIBLE);
    }
    
    void hideTips() {
-      if (voiceTipsView.getVisibility() == 0) {
-         voiceTipsView.setVisibility(8);
+      if (voiceTipsView.getVisibility() == View.VISIBLE) {
+         voiceTipsView.setVisibility(View.GONE);
       }
    }
    
    private void showHelpTips() {
       tipsListView.setAdapter(new TipDetailAdapter());
-      voiceTipsView.setVisibility(0);
-      tipsTitleView.setVisibility(8);
-      successGroup.setVisibility(4);
-      failText.setVisibility(4);
-      resultText.setVisibility(4);
-      irControlTips.setVisibility(4);
+      voiceTipsView.setVisibility(View.VISIBLE);
+      tipsTitleView.setVisibility(View.GONE);
+      successGroup.setVisibility(View.INVISIBLE);
+      failText.setVisibility(View.INVISIBLE);
+      resultText.setVisibility(View.INVISIBLE);
+      irControlTips.setVisibility(View.INVISIBLE);
    }
    
    /**
@@ -437,7 +438,7 @@ public final class VoiceControlDialog extends DialogFragment implements View.OnC
       if (!speaking) {
          Toast toast = Toast.makeText(getContext(), R.string.voice_tips_long_pressed, Toast.LENGTH_SHORT);
          // Gravity 80 is BOTTOM, placed 500 px above the bottom edge.
-         toast.setGravity(80, 0, 500);
+         toast.setGravity(Gravity.BOTTOM, 0, 500);
          toast.show();
          ((Vibrator) getContext().getSystemService("vibrator")).vibrate(50L);
       }

@@ -50,7 +50,7 @@ import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils;
 import com.xiaomi.mitv.udt.ConnectionCallback;
 import com.xiaomi.mitv.udt.DataCallback;
 import com.xiaomi.mitv.udt.UdtClient;
-import com.xiaomi.mitv.udt.transmit.TransmitManager2;
+import com.xiaomi.mitv.udt.transmit.TransmitManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public final class VoiceController {
     private static final String EMPTY_STRING = "";
     MvsClientManager.MvsCallback callback;
     public Handler handler;
-    TransmitManager2 connection;
+    TransmitManager connection;
     UdtClient remoteAddress;
 
     public MvsClientManager clientManager;
@@ -434,7 +434,7 @@ public final class VoiceController {
                     String deviceId = assistantConfig.getCurrentDeviceId();
                     remoteAddress = new UdtClient(1025, deviceId, 9093);
                     SpeechQueryCallback connectionCallback = new SpeechQueryCallback(tvQuery);
-                    connection = new TransmitManager2(connectionCallback, connectionCallback, 10001);
+                    connection = new TransmitManager(connectionCallback, connectionCallback, 10001);
 
                     if (connection.connect(remoteAddress)) {
                         result = createPromptResultOfType("success_prompt");
@@ -527,14 +527,12 @@ public final class VoiceController {
 
     final MvsResult createPromptResult(int ai, String prompt) {
         String promptStr = getPromptText(prompt);
-        MvsResult result = new MvsResult(ai, promptStr, promptStr);
-        return result;
+        return new MvsResult(ai, promptStr, promptStr);
     }
 
     private MvsResult createPromptResultOfType(String prompt) {
         String promptStr = getPromptText(prompt);
-        MvsResult result = new MvsResult(1, promptStr, promptStr, 2);
-        return result;
+        return new MvsResult(1, promptStr, promptStr, 2);
     }
 
     private static MvsResult createResult(int ai, String prompt, String statement) {
@@ -593,8 +591,7 @@ public final class VoiceController {
                 defaultStr = id;
                 break;
         }
-        String promptStr = prompts != null ? prompts.optString(id, defaultStr) : defaultStr;
-        return promptStr;
+        return prompts != null ? prompts.optString(id, defaultStr) : defaultStr;
     }
 
     private static JSONObject findJsonObject(String key, JSONObject src) {

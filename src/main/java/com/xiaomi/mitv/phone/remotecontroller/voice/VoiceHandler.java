@@ -3,6 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.voice;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 
   /**
@@ -21,8 +22,8 @@ import android.view.animation.AlphaAnimation;
        * tips panel is not visible.
        */
       void showIrTipsDelayed() {
-         if (!dialog.speaking && dialog.voiceTipsView.getVisibility() != 0) {
-            dialog.irControlTips.setVisibility(0);
+         if (!dialog.speaking && dialog.voiceTipsView.getVisibility() != View.VISIBLE) {
+            dialog.irControlTips.setVisibility(View.VISIBLE);
             AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
             animation.setDuration(800L);
             dialog.irControlTips.startAnimation(animation);
@@ -41,7 +42,7 @@ import android.view.animation.AlphaAnimation;
                dialog.speaking = false;
                // This reads visibility before this message's own text is shown below. The success
                // animation runs only if an earlier message already showed text.
-               if (dialog.resultText.getVisibility() == 0) {
+               if (dialog.resultText.getVisibility() == View.VISIBLE) {
                   dialog.animateFirstWave();
                   dialog.showSuccessView();
                   break;
@@ -58,7 +59,7 @@ import android.view.animation.AlphaAnimation;
                // fires.
                dialog.handler.postDelayed(ShowIrTipsRunnable.create(this), 2000L);
                if (msg.obj != null && (msg.obj instanceof String)) {
-                  dialog.successGroup.setVisibility(0);
+                  dialog.successGroup.setVisibility(View.VISIBLE);
                   dialog.successText.setText((String) msg.obj);
                   return;
                }
@@ -76,23 +77,23 @@ import android.view.animation.AlphaAnimation;
                }
                // With recognized text already on screen, the error shows in the success area and
                // the IR animation is removed. Otherwise the fail text replaces the result.
-               if (dialog.resultText.getVisibility() == 0 && dialog.resultText.getText().length() > 0) {
-                  dialog.successGroup.setVisibility(0);
+               if (dialog.resultText.getVisibility() == View.VISIBLE && dialog.resultText.getText().length() > 0) {
+                  dialog.successGroup.setVisibility(View.VISIBLE);
                   dialog.successText.setText(msgString);
-                  dialog.irAnimContainer.setVisibility(8);
+                  dialog.irAnimContainer.setVisibility(View.GONE);
                   return;
                }
-               dialog.failText.setVisibility(0);
+               dialog.failText.setVisibility(View.VISIBLE);
                dialog.failText.setText(msgString);
-               dialog.resultText.setVisibility(4);
-               dialog.successGroup.setVisibility(4);
+               dialog.resultText.setVisibility(View.INVISIBLE);
+               dialog.successGroup.setVisibility(View.INVISIBLE);
                return;
             default:
                return;
          }
          // Final and partial results both show the recognized text
          if (msg.obj != null && (msg.obj instanceof String) && !TextUtils.isEmpty((String) msg.obj)) {
-            dialog.resultText.setVisibility(0);
+            dialog.resultText.setVisibility(View.VISIBLE);
             dialog.resultText.setText((String) msg.obj);
             dialog.hideTips();
          }
