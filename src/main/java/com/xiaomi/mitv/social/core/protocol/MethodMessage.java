@@ -21,7 +21,7 @@ public final class MethodMessage extends ProtocolMessage {
     private static final String METHOD_KEY = "method";
     private static final String METHOD_NAME_KEY = "methodName";
     private static final String METHOD_RETURN_KEY = "methodReturn";
-    static final JsonSerializable.JsonParser<MethodMessage> PARSER2 = new JsonSerializable.JsonParser() {
+    static final JsonSerializable.JsonParser<MethodMessage> METHOD_PARSER = new JsonSerializable.JsonParser() {
         private static MethodMessage fromJson(JSONObject json) {
             JSONObject methodJson = json != null ? json.optJSONObject(MethodMessage.METHOD_KEY) : null;
             if (methodJson != null) {
@@ -31,7 +31,7 @@ public final class MethodMessage extends ProtocolMessage {
                 MethodReturn methodReturn = null;
                 // a return carrying "finish" or "dataInfo" is a data return, otherwise a result return
                 if (methodReturnObj == null || !(methodReturnObj.has("finish") || methodReturnObj.has(MethodReturn.DATA_INFO_KEY))) {
-                    methodReturn = MethodResultReturn.PARSER3.parse(methodJson.optJSONObject(MethodMessage.METHOD_RETURN_KEY));
+                    methodReturn = MethodResultReturn.RESULT_PARSER.parse(methodJson.optJSONObject(MethodMessage.METHOD_RETURN_KEY));
                 } else {
                     methodReturn = MethodReturn.PARSER.parse(methodJson.optJSONObject(MethodMessage.METHOD_RETURN_KEY));
                 }
@@ -51,7 +51,7 @@ public final class MethodMessage extends ProtocolMessage {
                 // A missing return object goes to MethodResultReturn's parser, which gives null
                 // for null input.
                 if (methodReturnObj == null || !(methodReturnObj.has("finish") || methodReturnObj.has(MethodReturn.DATA_INFO_KEY))) {
-                    methodReturn = MethodResultReturn.PARSER3.parse(methodJson.optJSONObject(MethodMessage.METHOD_RETURN_KEY));
+                    methodReturn = MethodResultReturn.RESULT_PARSER.parse(methodJson.optJSONObject(MethodMessage.METHOD_RETURN_KEY));
                 } else {
                     methodReturn = MethodReturn.PARSER.parse(methodJson.optJSONObject(MethodMessage.METHOD_RETURN_KEY));
                 }
@@ -72,7 +72,7 @@ public final class MethodMessage extends ProtocolMessage {
      * empty string.
      */
     public static final class MethodResultReturn extends MethodReturn {
-        private static final JsonParser<MethodResultReturn> PARSER3 = new JsonParser() {
+        private static final JsonParser<MethodResultReturn> RESULT_PARSER = new JsonParser() {
             private static MethodResultReturn fromJson(JSONObject json) {
                 MethodResultReturn resultReturn = null;
                 if (json != null) {
@@ -127,17 +127,17 @@ public final class MethodMessage extends ProtocolMessage {
                 }
                 Object[] typedArray = new Object[jsonArray.length()];
                 for (int i = 0; i < typedArray.length; i++) {
-                    Object obj = jsonArray.opt(i);
-                    if (obj instanceof JSONArray) {
-                        typedArray[i] = MethodArguments.toTypedArray((JSONArray) obj);
+                    Object arg = jsonArray.opt(i);
+                    if (arg instanceof JSONArray) {
+                        typedArray[i] = MethodArguments.toTypedArray((JSONArray) arg);
                     } else {
-                        JSONArray subJsonArray = MethodMessage.parseJsonArray(obj);
+                        JSONArray subJsonArray = MethodMessage.parseJsonArray(arg);
                         if (subJsonArray != null) {
                             typedArray[i] = MethodArguments.toTypedArray(subJsonArray);
-                        } else if (obj == JSONObject.NULL) {
+                        } else if (arg == JSONObject.NULL) {
                             typedArray[i] = null;
                         } else {
-                            typedArray[i] = obj;
+                            typedArray[i] = arg;
                         }
                     }
                 }
@@ -159,17 +159,17 @@ public final class MethodMessage extends ProtocolMessage {
                     // arrays; JSON null becomes Java null; everything else is kept as org.json
                     // returned it. A string argument "[1,2]" therefore comes back as an array, not
                     // a string.
-                    Object obj = jsonArray.opt(i);
-                    if (obj instanceof JSONArray) {
-                        typedArray[i] = MethodArguments.toTypedArray((JSONArray) obj);
+                    Object arg = jsonArray.opt(i);
+                    if (arg instanceof JSONArray) {
+                        typedArray[i] = MethodArguments.toTypedArray((JSONArray) arg);
                     } else {
-                        JSONArray subJsonArray = MethodMessage.parseJsonArray(obj);
+                        JSONArray subJsonArray = MethodMessage.parseJsonArray(arg);
                         if (subJsonArray != null) {
                             typedArray[i] = MethodArguments.toTypedArray(subJsonArray);
-                        } else if (obj == JSONObject.NULL) {
+                        } else if (arg == JSONObject.NULL) {
                             typedArray[i] = null;
                         } else {
-                            typedArray[i] = obj;
+                            typedArray[i] = arg;
                         }
                     }
                 }
@@ -183,23 +183,23 @@ public final class MethodMessage extends ProtocolMessage {
         private static Object toTypedArray(JSONArray jsonArray) {
             int i = 0;
             int jsonArrayLen = jsonArray.length();
-            Object obj;
+            Object result;
             // An empty JSON array becomes null, not an empty Java array.
             if (jsonArrayLen == 0) {
-                obj = null;
+                result = null;
             } else {
                 try {
                     // The element type comes from the first element, so [1, "a"] builds an Integer
                     // array, Array.set fails on "a", and the result is the JSON text instead.
-                    obj = Array.newInstance(jsonArray.opt(0).getClass(), jsonArrayLen);
+                    result = Array.newInstance(jsonArray.opt(0).getClass(), jsonArrayLen);
                     for (; i < jsonArrayLen; i++) {
-                        Array.set(obj, i, jsonArray.opt(i));
+                        Array.set(result, i, jsonArray.opt(i));
                     }
                 } catch (Exception e) {
-                    obj = jsonArray.toString();
+                    result = jsonArray.toString();
                 }
             }
-            return obj;
+            return result;
         }
 
         public MethodArguments(Object[] args) {
@@ -214,23 +214,23 @@ public final class MethodMessage extends ProtocolMessage {
         public final JSONObject toJsonObject() {
             JSONArray jsonArray = new JSONArray();
             if (this.args != null) {
-                for (Object obj : this.args) {
+                for (Object arg : this.args) {
                     // Java arrays and Collections are flattened one level into a JSONArray. Other
                     // values are put as they are.
-                    if (obj != null && obj.getClass().isArray()) {
-                        JSONArray temp = new JSONArray();
-                        for (int i = 0; i < Array.getLength(obj); i++) {
-                            temp.put(Array.get(obj, i));
+                    if (arg != null && arg.getClass().isArray()) {
+                        JSONArray argArray = new JSONArray();
+                        for (int i = 0; i < Array.getLength(arg); i++) {
+                            argArray.put(Array.get(arg, i));
                         }
-                        jsonArray.put(temp);
-                    } else if (obj instanceof Collection) {
-                        JSONArray temp = new JSONArray();
-                        for (Object tempObj : (Collection) obj) {
-                            temp.put(tempObj);
+                        jsonArray.put(argArray);
+                    } else if (arg instanceof Collection) {
+                        JSONArray argArray = new JSONArray();
+                        for (Object element : (Collection) arg) {
+                            argArray.put(element);
                         }
-                        jsonArray.put(temp);
+                        jsonArray.put(argArray);
                     } else {
-                        jsonArray.put(obj);
+                        jsonArray.put(arg);
                     }
                 }
             }
@@ -305,7 +305,7 @@ public final class MethodMessage extends ProtocolMessage {
          * Success form: status is fixed at 0 (STATUS_SUCCESS).
          */
         public MethodReturn(DividerConfig dataInfo, boolean finish) {
-            this.status = 0;
+            this.status = STATUS_SUCCESS;
             this.dataInfo = dataInfo;
             this.finish = finish;
         }
@@ -320,7 +320,7 @@ public final class MethodMessage extends ProtocolMessage {
         }
     }
 
-    private MethodArguments getType() {
+    private MethodArguments getMethodCall() {
         return this.methodCall;
     }
 
@@ -328,13 +328,13 @@ public final class MethodMessage extends ProtocolMessage {
      * Only a non-empty string that parses as a JSON array yields one. Any parse failure gives
      * null, so the caller keeps the original value.
      */
-    private static JSONArray parseJsonArray(Object e) {
+    private static JSONArray parseJsonArray(Object value) {
         try {
-            if (e instanceof String && !TextUtils.isEmpty(e.toString())) {
-                return new JSONArray(e.toString());
+            if (value instanceof String && !TextUtils.isEmpty(value.toString())) {
+                return new JSONArray(value.toString());
             }
             return null;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return null;
         }
     }
@@ -347,20 +347,19 @@ public final class MethodMessage extends ProtocolMessage {
         return this.methodName;
     }
 
-    public MethodMessage(String methodName, MethodArguments type) {
-        this(methodName, type, null);
+    public MethodMessage(String methodName, MethodArguments methodCall) {
+        this(methodName, methodCall, null);
     }
 
-    MethodMessage(String methodName, MethodArguments type, MethodReturn ret) {
-        // 0 matches TYPE_METHOD.
-        super(0);
-        this.methodReturn = ret;
-        this.methodCall = type;
+    MethodMessage(String methodName, MethodArguments methodCall, MethodReturn methodReturn) {
+        super(TYPE_METHOD);
+        this.methodReturn = methodReturn;
+        this.methodCall = methodCall;
         this.methodName = methodName;
     }
 
-    public MethodMessage(String methodName, MethodReturn ret) {
-        this(methodName, null, ret);
+    public MethodMessage(String methodName, MethodReturn methodReturn) {
+        this(methodName, null, methodReturn);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.xiaomi.mitv.json.JsonSerializable;
  * A ProtocolMessage of type 2 carrying progress, total and status counts.
  */
 public final class ProgressMessage extends ProtocolMessage {
-    public static final JsonSerializable.JsonParser<ProgressMessage> PARSER4 = new JsonSerializable.JsonParser() {
+    public static final JsonSerializable.JsonParser<ProgressMessage> PROGRESS_PARSER = new JsonSerializable.JsonParser() {
         private static ProgressMessage fromJson(JSONObject json) {
             if (json != null) {
                 JSONObject progress = json.optJSONObject(ProgressMessage.PROGRESS_KEY);
@@ -50,8 +50,7 @@ public final class ProgressMessage extends ProtocolMessage {
     }
 
     public ProgressMessage(int progress, int total, int status) {
-        // 2 matches TYPE_PROGRESS.
-        super(2);
+        super(TYPE_PROGRESS);
         this.progress = progress;
         this.total = total;
         this.status = status;

@@ -18,11 +18,11 @@ public abstract class ProtocolMessage implements JsonSerializable {
             if (object != null) {
                 int type = object.optInt(TYPE_KEY);
                 switch (type) {
-                    case 0:
-                        m = MethodMessage.PARSER2.parse(object);
+                    case MethodMessage.TYPE_METHOD:
+                        m = MethodMessage.METHOD_PARSER.parse(object);
                         break;
-                    case 2:
-                        m = ProgressMessage.PARSER4.parse(object);
+                    case ProgressMessage.TYPE_PROGRESS:
+                        m = ProgressMessage.PROGRESS_PARSER.parse(object);
                         break;
 
                     default:

@@ -13,7 +13,6 @@ public final class RequestBuilder {
      * Progress report, sent with the request flag false and an empty data block.
      */
     private static byte[] buildRangedRequest(int total, int length, int curr, String synToken) {
-        byte[] result;
         ProgressMessage m = new ProgressMessage(total, length, curr);
         ControlRequest req = new ControlRequest(false, synToken, m);
         DataBlock data = DataBlock.empty();
@@ -21,12 +20,10 @@ public final class RequestBuilder {
         // ResponseParser reads both back from the ClientVersion.
         ClientVersion version = new ClientVersion(NetConstants.PROTOCOL_VERSION, TimeHolder.getTimestamp());
         UdtMessage message = new UdtMessage(req, data, version);
-        result = message.toBytes();
-        return result;
+        return message.toBytes();
     }
 
     private static byte[] buildResultRequest(int status, String methodName, String synToken) {
-        byte[] result;
         // Result reply that has a status but no JSON result.
         MethodMessage.MethodResultReturn methodRet = new MethodMessage.MethodResultReturn(status, null);
         MethodMessage m = new MethodMessage(methodName, methodRet);
@@ -34,12 +31,10 @@ public final class RequestBuilder {
         DataBlock data = new DataBlock(new byte[0]);
         ClientVersion version = new ClientVersion(NetConstants.PROTOCOL_VERSION, TimeHolder.getTimestamp());
         UdtMessage message = new UdtMessage(req, data, version);
-        result = message.toBytes();
-        return result;
+        return message.toBytes();
     }
 
     private static byte[] buildBodyRequest(String tag, int status, String bodyText, String synToken) {
-        byte[] result;
         MethodMessage.MethodReturn methodRet = new MethodMessage.MethodReturn(status);
         MethodMessage m = new MethodMessage(tag, methodRet);
         ControlRequest req = new ControlRequest(false, synToken, m);
@@ -49,12 +44,10 @@ public final class RequestBuilder {
         byte[] body = TextUtils.isEmpty(bodyText) ? new byte[0] : bodyText.getBytes();
         DataBlock data = new DataBlock(body);
         UdtMessage message = new UdtMessage(req, data, version);
-        result = message.toBytes();
-        return result;
+        return message.toBytes();
     }
 
     private static byte[] buildEncodedRequest(String tag, String synToken, String jsonText, byte[] extra, boolean finish) {
-        byte[] result;
         // pack always returns a pair, but encoded.first is null when both the JSON and extra are
         // empty.
         Pair<DividerConfig, byte[]> encoded = DataParser.pack(jsonText, extra);
@@ -64,12 +57,10 @@ public final class RequestBuilder {
         DataBlock data = new DataBlock(encoded.second);
         ClientVersion version = new ClientVersion(NetConstants.PROTOCOL_VERSION, TimeHolder.getTimestamp());
         UdtMessage message = new UdtMessage(req, data, version);
-        result = message.toBytes();
-        return result;
+        return message.toBytes();
     }
 
     private static byte[] buildCallRequest(String synToken, String methodName, Object[] args) {
-        byte[] result;
         MethodMessage.MethodArguments methodArgs = new MethodMessage.MethodArguments(args);
         MethodMessage m = new MethodMessage(methodName, methodArgs);
         // Only calls set the request flag to true; ResponseParser reads flagged messages as method
@@ -78,20 +69,17 @@ public final class RequestBuilder {
         ClientVersion version = new ClientVersion(NetConstants.PROTOCOL_VERSION, TimeHolder.getTimestamp());
         // A call carries no data block.
         UdtMessage message = new UdtMessage(req, version);
-        result = message.toBytes();
-        return result;
+        return message.toBytes();
     }
 
     private static byte[] buildJsonRequest(String jsonText, byte[] extra, String tag, String synToken) {
-        byte[] result;
         // Status 0 is what ResponseParser treats as success before it reads the JSON result.
-        MethodMessage.MethodResultReturn methodReturn = new MethodMessage.MethodResultReturn(0, new JsonBuilder(jsonText).toJsonObject());
+        MethodMessage.MethodResultReturn methodReturn = new MethodMessage.MethodResultReturn(MethodMessage.MethodReturn.STATUS_SUCCESS, new JsonBuilder(jsonText).toJsonObject());
         MethodMessage m = new MethodMessage(tag, methodReturn);
         ControlRequest req = new ControlRequest(false, synToken, m);
         DataBlock data = new DataBlock(extra);
         ClientVersion version = new ClientVersion(NetConstants.PROTOCOL_VERSION, TimeHolder.getTimestamp());
         UdtMessage message = new UdtMessage(req, data, version);
-        result = message.toBytes();
-        return result;
+        return message.toBytes();
     }
 }

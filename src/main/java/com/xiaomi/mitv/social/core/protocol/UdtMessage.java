@@ -61,7 +61,7 @@ public final class UdtMessage {
                 byte[] dataSizeBuffer = new byte[4];
                 if (8 <= bytes.length) {
                     System.arraycopy(bytes, 4, dataSizeBuffer, 0, 4);
-                    Object obj;
+                    Object regionJson;
                     int dataSize = Base64Util.bytesToInt(dataSizeBuffer);
                     byte[] endSizeBuffer = new byte[4];
                     if (12 <= bytes.length) {
@@ -115,11 +115,11 @@ public final class UdtMessage {
                                             controlString = "ctrl region:";
                                             StringBuilder append = new StringBuilder(String.valueOf(controlString));
                                             if (this.control != null) {
-                                                obj = this.control.toJsonObject();
+                                                regionJson = this.control.toJsonObject();
                                             } else {
-                                                obj = null;
+                                                regionJson = null;
                                             }
-                                            append.append(obj);
+                                            append.append(regionJson);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -143,11 +143,11 @@ public final class UdtMessage {
                                             endString = "end region:";
                                             StringBuilder append = new StringBuilder(String.valueOf(endString));
                                             if (this.end != null) {
-                                                obj = this.end.toJsonObject();
+                                                regionJson = this.end.toJsonObject();
                                             } else {
-                                                obj = null;
+                                                regionJson = null;
                                             }
-                                            append.append(obj);
+                                            append.append(regionJson);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
