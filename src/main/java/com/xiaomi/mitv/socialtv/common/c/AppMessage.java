@@ -16,13 +16,13 @@ public final class AppMessage extends SharedMessage {
 
     public static final String APP_INFO_KEY = "appInfo";
 
-    private AppInfo2 info;
+    private AppInfo info;
 
     /**
      * The fields default to empty strings and zero, so an info that is only partly filled still
      * serializes every key.
      */
-    public static final class AppInfo2 {
+    public static final class AppInfo {
         public static final String KEY_APP_ID = "appId";
 
         public static final String KEY_APP_NAME = "appName";
@@ -168,49 +168,49 @@ public final class AppMessage extends SharedMessage {
      * info. A value of the wrong type throws, which ends parsing there, so the later keys keep
      * their defaults. The partly filled info is still returned rather than null.
      */
-    public static AppInfo2 parseUserInfo(JSONObject json) {
-        AppInfo2 info = new AppInfo2();
+    public static AppInfo parseUserInfo(JSONObject json) {
+        AppInfo info = new AppInfo();
 
         if (json != null) {
             try {
-                if (json.has(AppInfo2.KEY_APP_ID)) {
-                    info.appId = json.getLong(AppInfo2.KEY_APP_ID);
+                if (json.has(AppInfo.KEY_APP_ID)) {
+                    info.appId = json.getLong(AppInfo.KEY_APP_ID);
                 }
 
-                if (json.has(AppInfo2.KEY_APP_VENDOR)) {
-                    info.appVendor = json.getString(AppInfo2.KEY_APP_VENDOR);
+                if (json.has(AppInfo.KEY_APP_VENDOR)) {
+                    info.appVendor = json.getString(AppInfo.KEY_APP_VENDOR);
                 }
 
-                if (json.has(AppInfo2.KEY_APP_NAME)) {
-                    info.appName = json.getString(AppInfo2.KEY_APP_NAME);
+                if (json.has(AppInfo.KEY_APP_NAME)) {
+                    info.appName = json.getString(AppInfo.KEY_APP_NAME);
                 }
 
-                if (json.has(AppInfo2.KEY_ICON)) {
-                    info.icon = json.getString(AppInfo2.KEY_ICON);
+                if (json.has(AppInfo.KEY_ICON)) {
+                    info.icon = json.getString(AppInfo.KEY_ICON);
                 }
 
-                if (json.has(AppInfo2.KEY_APP_PACKAGE_NAME)) {
-                    info.appPackageName = json.getString(AppInfo2.KEY_APP_PACKAGE_NAME);
+                if (json.has(AppInfo.KEY_APP_PACKAGE_NAME)) {
+                    info.appPackageName = json.getString(AppInfo.KEY_APP_PACKAGE_NAME);
                 }
 
-                if (json.has(AppInfo2.KEY_APP_RATING)) {
-                    info.appRating = json.getDouble(AppInfo2.KEY_APP_RATING);
+                if (json.has(AppInfo.KEY_APP_RATING)) {
+                    info.appRating = json.getDouble(AppInfo.KEY_APP_RATING);
                 }
 
-                if (json.has(AppInfo2.KEY_APP_RATING_COUNT)) {
-                    info.appRatingCount = json.getInt(AppInfo2.KEY_APP_RATING_COUNT);
+                if (json.has(AppInfo.KEY_APP_RATING_COUNT)) {
+                    info.appRatingCount = json.getInt(AppInfo.KEY_APP_RATING_COUNT);
                 }
 
-                if (json.has(AppInfo2.KEY_APP_DOWNLOAD_COUNT)) {
-                    info.appDownloadCount = json.getInt(AppInfo2.KEY_APP_DOWNLOAD_COUNT);
+                if (json.has(AppInfo.KEY_APP_DOWNLOAD_COUNT)) {
+                    info.appDownloadCount = json.getInt(AppInfo.KEY_APP_DOWNLOAD_COUNT);
                 }
 
-                if (json.has(AppInfo2.KEY_GOOD_COUNT)) {
-                    info.goodCount = json.getInt(AppInfo2.KEY_GOOD_COUNT);
+                if (json.has(AppInfo.KEY_GOOD_COUNT)) {
+                    info.goodCount = json.getInt(AppInfo.KEY_GOOD_COUNT);
                 }
 
-                if (json.has(AppInfo2.KEY_BAD_COUNT)) {
-                    info.badCount = json.getInt(AppInfo2.KEY_BAD_COUNT);
+                if (json.has(AppInfo.KEY_BAD_COUNT)) {
+                    info.badCount = json.getInt(AppInfo.KEY_BAD_COUNT);
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -220,14 +220,14 @@ public final class AppMessage extends SharedMessage {
         return info;
     }
 
-    private AppInfo2 getStatus() {
+    private AppInfo getStatus() {
         return info;
     }
 
     /**
      * toContentJson needs a non-null info. getSummary accepts null.
      */
-    public AppMessage(SenderInfo sender, AppInfo2 info2) {
+    public AppMessage(SenderInfo sender, AppInfo info2) {
         super(sender);
         info = info2;
     }

@@ -227,12 +227,12 @@ public abstract class SharedMessage {
                     int type = jsonObject.getInt(KEY_TYPE);
                     switch (type) {
                         case VideoMessage.TYPE_VIDEO:
-                            VideoMessage.MediaInfo2 msg = VideoMessage.parseUserInfo(jsonObject
+                            VideoMessage.MediaInfo msg = VideoMessage.parseUserInfo(jsonObject
                                     .getJSONObject(VideoMessage.KEY_MEDIA_INFO));
                             message = new VideoMessage(sender, msg);
                             break;
                         case AppMessage.TYPE_APP:
-                            AppMessage.AppInfo2 appInfo = AppMessage.parseUserInfo(jsonObject
+                            AppMessage.AppInfo appInfo = AppMessage.parseUserInfo(jsonObject
                                     .getJSONObject(AppMessage.APP_INFO_KEY));
                             message = new AppMessage(sender, appInfo);
                             break;

@@ -12,13 +12,13 @@ public final class VideoMessage extends SharedMessage {
 
     public static final String KEY_MEDIA_INFO = "mediaInfo";
 
-    private MediaInfo2 mediaInfo;
+    private MediaInfo mediaInfo;
 
     /**
-     * Unlike AppInfo2, the string fields start as null, so toJson leaves out any that were never
+     * Unlike AppInfo, the string fields start as null, so toJson leaves out any that were never
      * set.
      */
-    public static final class MediaInfo2 {
+    public static final class MediaInfo {
 
         public static final String KEY_MEDIA_ID = "mediaId";
 
@@ -123,18 +123,18 @@ public final class VideoMessage extends SharedMessage {
      * throws, which leaves it and every later field at 0 or null. The partial info is still
      * returned, and a null json gives all defaults.
      */
-    public static MediaInfo2 parseUserInfo(JSONObject json) {
-        MediaInfo2 info = new MediaInfo2();
+    public static MediaInfo parseUserInfo(JSONObject json) {
+        MediaInfo info = new MediaInfo();
 
         if (json != null) {
             try {
-                info.mediaId = json.getLong(MediaInfo2.KEY_MEDIA_ID);
-                info.mediaCi = json.getInt(MediaInfo2.KEY_MEDIA_CI);
-                info.mediaPos = json.getInt(MediaInfo2.KEY_MEDIA_POS);
-                info.mediaName = json.getString(MediaInfo2.KEY_MEDIA_NAME);
-                info.mediaDesc = json.getString(MediaInfo2.KEY_MEDIA_DESC);
-                info.mediaType = json.getInt(MediaInfo2.KEY_MEDIA_TYPE);
-                info.poster = json.getString(MediaInfo2.KEY_POSTER);
+                info.mediaId = json.getLong(MediaInfo.KEY_MEDIA_ID);
+                info.mediaCi = json.getInt(MediaInfo.KEY_MEDIA_CI);
+                info.mediaPos = json.getInt(MediaInfo.KEY_MEDIA_POS);
+                info.mediaName = json.getString(MediaInfo.KEY_MEDIA_NAME);
+                info.mediaDesc = json.getString(MediaInfo.KEY_MEDIA_DESC);
+                info.mediaType = json.getInt(MediaInfo.KEY_MEDIA_TYPE);
+                info.poster = json.getString(MediaInfo.KEY_POSTER);
 
             } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -144,14 +144,14 @@ public final class VideoMessage extends SharedMessage {
         return info;
     }
 
-    private MediaInfo2 getStatus() {
+    private MediaInfo getStatus() {
         return mediaInfo;
     }
 
     /**
      * toContentJson needs a non-null mediaInfo. getSummary accepts null.
      */
-    public VideoMessage(SenderInfo sender, MediaInfo2 info2) {
+    public VideoMessage(SenderInfo sender, MediaInfo info2) {
         super(sender);
         mediaInfo = info2;
     }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.xiaomi.mitv.socialtv.common.account.AccountHelper2;
+import com.xiaomi.mitv.socialtv.common.account.AccountHelper;
 import com.xiaomi.mitv.socialtv.common.account.AuthToken;
 import com.xiaomi.mitv.socialtv.common.c.SharedMessage;
 import com.xiaomi.mitv.socialtv.common.net.HttpRequest;
@@ -136,7 +136,7 @@ public class PushMessageApi {
     public static final String[] HOSTS = new String[] { HOST };
 
     private final Context context;
-    private final AccountHelper2 accountHelper;
+    private final AccountHelper accountHelper;
     private final Identity deviceInfo;
 
     private String shortAppName = "社交电视";
@@ -145,7 +145,7 @@ public class PushMessageApi {
     private PushMessageApi(Context context, Identity deviceInfo) {
         this.context = context;
         this.deviceInfo = deviceInfo;
-        accountHelper = new AccountHelper2(context);
+        accountHelper = new AccountHelper(context);
     }
 
     private static PushMessageApi create(Context context, Identity deviceInfo) {
@@ -184,7 +184,7 @@ public class PushMessageApi {
             final OperationCallback callback) {
         // The task starts only after a successful login. The Account passed to onSuccess is not
         // used; the user id comes from accountHelper.
-        accountHelper.login(activity, new AccountHelper2.LoginListener() {
+        accountHelper.login(activity, new AccountHelper.LoginListener() {
             @Override
             public void onSuccess(Account account) {
                 new SendMessageTask(title, desc, sendType, aliasIds,
@@ -235,7 +235,7 @@ public class PushMessageApi {
             final Activity activity, final String prefix, final MessageStatus status,
             final int pageNo, final int pageSize, final OperationCallback callback) {
         // The fetch starts only after login succeeds.
-        accountHelper.login(activity, new AccountHelper2.LoginListener() {
+        accountHelper.login(activity, new AccountHelper.LoginListener() {
             @Override
             public void onSuccess(Account account) {
                 new FetchMessageTask(pageNo, pageSize, status.getValue(), prefix, callback).execute();
@@ -265,7 +265,7 @@ public class PushMessageApi {
     private void countMessagesAfterLogin(final Activity activity, final String prefix,
             final MessageStatus status, final OperationCallback callback) {
         // The count starts only after login succeeds.
-        accountHelper.login(activity, new AccountHelper2.LoginListener() {
+        accountHelper.login(activity, new AccountHelper.LoginListener() {
             @Override
             public void onSuccess(Account account) {
                 new CountMessagesTask(status.getValue(), prefix, callback).execute();

@@ -6,7 +6,7 @@ import com.xiaomi.mitv.socialtv.common.net.app.model.AppInfo;
 import com.xiaomi.mitv.socialtv.common.net.app.model.AppList;
 import com.xiaomi.mitv.socialtv.common.net.app.model.AppListPage;
 import com.xiaomi.mitv.socialtv.common.net.media.HotSearchMediaInfos;
-import com.xiaomi.mitv.socialtv.common.net.media.MediaInfo2;
+import com.xiaomi.mitv.socialtv.common.net.media.MediaInfo;
 import com.xiaomi.mitv.socialtv.common.net.item.AppItemInfo;
 import com.xiaomi.mitv.socialtv.common.net.item.DataItemInfo;
 import com.xiaomi.mitv.socialtv.common.net.item.ItemInfo;
@@ -409,8 +409,8 @@ public class DataParse {
         return homeInfoList;
     }
 
-    public static List<MediaInfo2> getVideoBookmarks(JSONObject data) {
-        List<MediaInfo2> videoBookmarks = new ArrayList<MediaInfo2>();
+    public static List<MediaInfo> getVideoBookmarks(JSONObject data) {
+        List<MediaInfo> videoBookmarks = new ArrayList<MediaInfo>();
 
         if (data != null) {
             try {
@@ -420,7 +420,7 @@ public class DataParse {
 
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
-                        MediaInfo2 media = MediaInfo2.fromJson(array.getJSONObject(i));
+                        MediaInfo media = MediaInfo.fromJson(array.getJSONObject(i));
 
                         if (media != null) {
                             videoBookmarks.add(media);
@@ -441,7 +441,7 @@ public class DataParse {
 
         // Only the first item is used, and every media entry is tagged with that item's category.
         if (info != null && info.getItem(0) != null) {
-            for (MediaInfo2 media : info.getItem(0).mMedias) {
+            for (MediaInfo media : info.getItem(0).mMedias) {
                 if (media != null) {
                     DataItemInfo item = new DataItemInfo(media, info.getItem(0).mName);
                     videoHotSearchs.add(item);

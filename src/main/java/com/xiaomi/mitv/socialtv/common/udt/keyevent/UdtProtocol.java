@@ -8,12 +8,12 @@ public final class UdtProtocol {
     private static final String TAG = "UDTProtocol";
     public static final byte VERSION = 0;
 
-    public static final class KeyEvent2 implements Encodable {
+    public static final class KeyEvent implements Encodable {
         public static final byte NO_TYPE = -1;
         private byte type = NO_TYPE;
         private short value = 0;
 
-        private KeyEvent2(byte type, short value) {
+        private KeyEvent(byte type, short value) {
             this.type = type;
             this.value = value;
         }
@@ -22,7 +22,7 @@ public final class UdtProtocol {
          * Parses the 3-byte wire form, which is one type byte followed by a 2-byte value. A null
          * array or any other length is only logged, so type stays NO_TYPE and value stays 0.
          */
-        private KeyEvent2(byte[] data) {
+        private KeyEvent(byte[] data) {
             if (data == null || data.length != 3) {
                 Log.e(TAG, "read to keyevent udtprotocol failed");
             } else {

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public final class AccountHelper2 {
+public final class AccountHelper {
 
     private static final int ADDRESS_TYPE_EMAIL = 2;
     private static final int ADDRESS_TYPE_PHONE = 1;
@@ -51,11 +51,11 @@ public final class AccountHelper2 {
     private AccountManager accountManager;
     private Context context;
 
-    public static AccountHelper2 newInstance(Context context) {
-        return new AccountHelper2(context);
+    public static AccountHelper newInstance(Context context) {
+        return new AccountHelper(context);
     }
 
-    public AccountHelper2(Context context) {
+    public AccountHelper(Context context) {
         this.context = context;
         accountManager = AccountManager.get(this.context);
     }
