@@ -132,7 +132,7 @@ public class AppStoreClient {
     /** Set by {@link #cancel()}; once set, results are no longer handled */
     private boolean cancelled;
 
-    public interface Callback2 {
+    public interface Callback {
 
         void onSuccess();
 
@@ -149,21 +149,21 @@ public class AppStoreClient {
         this.cancelled = true;
     }
 
-    private ApiTask loadRecent(int number, Callback2 callback) {
+    private ApiTask loadRecent(int number, Callback callback) {
         RecentTask task = new RecentTask(number, callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return task;
     }
 
-    private ApiTask loadHotSearch(Callback2 callback) {
+    private ApiTask loadHotSearch(Callback callback) {
         HotSearchTask task = new HotSearchTask(callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return task;
     }
 
-    private ApiTask loadLayout(Callback2 callback) {
+    private ApiTask loadLayout(Callback callback) {
         LayoutTask task = new LayoutTask(callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -171,7 +171,7 @@ public class AppStoreClient {
     }
 
     /** 支持指定size和orderBy */
-    private ApiTask loadFilter(String ids, int size, int orderBy, int page, Callback2 callback) {
+    private ApiTask loadFilter(String ids, int size, int orderBy, int page, Callback callback) {
         FilterTask task = new FilterTask(ids, page, size, orderBy, callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -179,7 +179,7 @@ public class AppStoreClient {
     }
 
     /** 固定size和orderBy */
-    private ApiTask loadFilterPage(String ids, int page, Callback2 callback) {
+    private ApiTask loadFilterPage(String ids, int page, Callback callback) {
 
         FilterTask task = new FilterTask(ids, page, callback);
 
@@ -188,14 +188,14 @@ public class AppStoreClient {
         return task;
     }
 
-    private ApiTask searchApps(String key, int page, Callback2 callback) {
+    private ApiTask searchApps(String key, int page, Callback callback) {
         SearchTask task = new SearchTask(key, page, callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return task;
     }
 
-    private ApiTask loadDetail(String packageName, Callback2 callback) {
+    private ApiTask loadDetail(String packageName, Callback callback) {
         DetailTask task = new DetailTask(packageName, callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -207,7 +207,7 @@ public class AppStoreClient {
      * @param packageName The package name of the app whose info will be fetched
      * @return An {@link com.xiaomi.mitv.socialtv.common.net.app.AppStoreClient.ApiTask} reference
      */
-    private ApiTask loadPackageInfo(String packageName, Callback2 callback) {
+    private ApiTask loadPackageInfo(String packageName, Callback callback) {
 
         List<String> list = new ArrayList<String>();
         list.add(packageName);
@@ -223,63 +223,63 @@ public class AppStoreClient {
      * @param packageNames The package names whose app info will be fetched
      * @return An {@link com.xiaomi.mitv.socialtv.common.net.app.AppStoreClient.ApiTask} instance
      */
-    private ApiTask loadPackageInfos(List<String> packageNames, Callback2 callback) {
+    private ApiTask loadPackageInfos(List<String> packageNames, Callback callback) {
         PackageInfoTask task = new PackageInfoTask(packageNames, callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return task;
     }
 
-    private ApiTask searchAppsFiltered(String key, String filter, int page, int pageSize, Callback2 callback) {
+    private ApiTask searchAppsFiltered(String key, String filter, int page, int pageSize, Callback callback) {
         SearchTask task = new SearchTask(key, page, pageSize, filter, callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return task;
     }
 
-    private ApiTask loadCategory(int categoryId, Callback2 callback) {
+    private ApiTask loadCategory(int categoryId, Callback callback) {
         CategoryTask task = new CategoryTask(categoryId, callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return task;
     }
 
-    private ApiTask loadFeaturedFilter(Callback2 callback) {
+    private ApiTask loadFeaturedFilter(Callback callback) {
         FeaturedFilterTask task = new FeaturedFilterTask(callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return task;
     }
 
-    private ApiTask loadTopCharts(Callback2 callback) {
+    private ApiTask loadTopCharts(Callback callback) {
         TopChartsTask task = new TopChartsTask(callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return task;
     }
 
-    private ApiTask loadLatestCharts(Callback2 callback) {
+    private ApiTask loadLatestCharts(Callback callback) {
         LatestChartsTask task = new LatestChartsTask(callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return task;
     }
 
-    private ApiTask loadMobileCategory(Callback2 callback) {
+    private ApiTask loadMobileCategory(Callback callback) {
         MobileCategoryTask task = new MobileCategoryTask(callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return task;
     }
 
-    private ApiTask loadBanner(Callback2 callback) {
+    private ApiTask loadBanner(Callback callback) {
         BannerTask task = new BannerTask(callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return task;
     }
 
-    private ApiTask loadAlbum(int albumId, Callback2 callback) {
+    private ApiTask loadAlbum(int albumId, Callback callback) {
         AlbumTask task = new AlbumTask(albumId, callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -290,9 +290,9 @@ public class AppStoreClient {
 
         private AuthToken authToken;
 
-        private final Callback2 callback;
+        private final Callback callback;
 
-        public ApiTask(Callback2 callback) {
+        public ApiTask(Callback callback) {
 
             this.callback = callback;
         }
@@ -373,7 +373,7 @@ public class AppStoreClient {
         /** It's synchronous and direct */
         private void doCallback(HttpResult result) {
             if (!cancelled) {
-                Callback2 callback = this.callback;
+                Callback callback = this.callback;
                 if (callback != null) {
                     if (ResultCode.OK.equals(result.resultCode)) {
                         try {
@@ -491,7 +491,7 @@ public class AppStoreClient {
 
         protected static final String EMPTY_PARAM_C = "";
 
-        public ArrayResultTask(Callback2 callback) {
+        public ArrayResultTask(Callback callback) {
             super(callback);
         }
 
@@ -521,7 +521,7 @@ public class AppStoreClient {
 
         private final int size;
 
-        public RecentTask(int size, Callback2 callback) {
+        public RecentTask(int size, Callback callback) {
             super(callback);
             this.size = size;
         }
@@ -551,7 +551,7 @@ public class AppStoreClient {
 
     private final class HotSearchTask extends ArrayResultTask {
 
-        public HotSearchTask(Callback2 callback) {
+        public HotSearchTask(Callback callback) {
             super(callback);
         }
 
@@ -585,7 +585,7 @@ public class AppStoreClient {
 
     private final class LayoutTask extends ArrayResultTask {
 
-        public LayoutTask(Callback2 callback) {
+        public LayoutTask(Callback callback) {
             super(callback);
         }
 
@@ -616,11 +616,11 @@ public class AppStoreClient {
 
         private final int size;
 
-        public FilterTask(String ids, int page, Callback2 callback) {
+        public FilterTask(String ids, int page, Callback callback) {
             this(ids, page, DEFAULT_SIZE_FILTER, VALUE_7, callback);
         }
 
-        public FilterTask(String ids, int page, int size, int orderBy, Callback2 callback) {
+        public FilterTask(String ids, int page, int size, int orderBy, Callback callback) {
             super(callback);
             this.ids = ids;
             this.size = size;
@@ -658,11 +658,11 @@ public class AppStoreClient {
 
         private final String filter;
 
-        public SearchTask(String key, int page, Callback2 callback) {
+        public SearchTask(String key, int page, Callback callback) {
             this(key, page, DEFAULT_SIZE_SEARCH, null, callback);
         }
 
-        public SearchTask(String key, int page, int size, String filter, Callback2 callback) {
+        public SearchTask(String key, int page, int size, String filter, Callback callback) {
             super(callback);
             this.key = key;
             this.size = size;
@@ -696,7 +696,7 @@ public class AppStoreClient {
 
         private final String packageName;
 
-        public DetailTask(String name, Callback2 callback) {
+        public DetailTask(String name, Callback callback) {
             super(callback);
 
             this.packageName = name;
@@ -731,7 +731,7 @@ public class AppStoreClient {
 
         private final int id;
 
-        public CategoryTask(int id, Callback2 callback) {
+        public CategoryTask(int id, Callback callback) {
             super(callback);
 
             this.id = id;
@@ -764,7 +764,7 @@ public class AppStoreClient {
          */
         private final int detailLevel;
 
-        public PackageInfoTask(List<String> packageNames, Callback2 callback) {
+        public PackageInfoTask(List<String> packageNames, Callback callback) {
             super(callback);
 
             this.packageNames = packageNames;
@@ -813,7 +813,7 @@ public class AppStoreClient {
 
         private static final String FEATURED_IDS = "56,0";
 
-        public FeaturedFilterTask(Callback2 callback) {
+        public FeaturedFilterTask(Callback callback) {
             super(callback);
         }
 
@@ -835,7 +835,7 @@ public class AppStoreClient {
 
     private final class TopChartsTask extends ArrayResultTask {
 
-        public TopChartsTask(Callback2 callback) {
+        public TopChartsTask(Callback callback) {
             super(callback);
         }
 
@@ -856,7 +856,7 @@ public class AppStoreClient {
 
     private final class LatestChartsTask extends ArrayResultTask {
 
-        public LatestChartsTask(Callback2 callback) {
+        public LatestChartsTask(Callback callback) {
             super(callback);
         }
 
@@ -877,7 +877,7 @@ public class AppStoreClient {
 
     private final class MobileCategoryTask extends ArrayResultTask {
 
-        public MobileCategoryTask(Callback2 callback) {
+        public MobileCategoryTask(Callback callback) {
             super(callback);
         }
 
@@ -898,7 +898,7 @@ public class AppStoreClient {
 
     private final class BannerTask extends ArrayResultTask {
 
-        public BannerTask(Callback2 callback) {
+        public BannerTask(Callback callback) {
             super(callback);
         }
 
@@ -920,7 +920,7 @@ public class AppStoreClient {
     private final class AlbumTask extends ArrayResultTask {
         private final int albumId;
 
-        public AlbumTask(int albumId, Callback2 callback) {
+        public AlbumTask(int albumId, Callback callback) {
 
             super(callback);
             this.albumId = albumId;

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
-import com.xiaomi.mitv.socialtv.common.account.AccountHelper2;
+import com.xiaomi.mitv.socialtv.common.account.AccountHelper;
 import com.xiaomi.mitv.socialtv.common.account.AuthToken;
 import com.xiaomi.mitv.socialtv.common.net.HttpRequest;
 import com.xiaomi.mitv.socialtv.common.net.HttpResult;
@@ -53,7 +53,7 @@ public final class MediaApi {
 
 		final Context context;
 		final Identity config;
-		final AccountHelper2 accountManager;
+		final AccountHelper accountManager;
 
 		private static final SecureRandom NONCE_RANDOM = new SecureRandom();
 
@@ -67,7 +67,7 @@ public final class MediaApi {
 			this.context = context;
 			this.callback = callback;
 			this.config = config;
-			accountManager = new AccountHelper2(context);
+			accountManager = new AccountHelper(context);
 		}
 
 		private HttpResult executeWithRetry(HttpRequest request) {
@@ -190,7 +190,7 @@ public final class MediaApi {
 			}
 		}
 
-		private AccountHelper2 getAccountManager() {
+		private AccountHelper getAccountManager() {
 			if (accountManager != null) {
 				return accountManager;
 			} else {
@@ -514,7 +514,7 @@ public final class MediaApi {
 		}
 
 		private AuthToken fetchServiceToken(Context context,
-				AccountHelper2 manager) {
+				AccountHelper manager) {
 			if (serviceToken != null) {
 				logError("refreshServiceToken");
 				manager.invalidateAuthToken(serviceToken.getToken());

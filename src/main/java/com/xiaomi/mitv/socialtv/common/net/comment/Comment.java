@@ -128,8 +128,8 @@ public abstract class Comment {
                             AppComment.AppCommentScore score = AppComment.AppCommentScore.parse(scoreObject);
                             parsed = new AppComment(userId, appId, score);
                         } else {
-                            VideoComment2.VideoScore score = VideoComment2.VideoScore.parse(scoreObject);
-                            parsed = new VideoComment2(userId, appId, score);
+                            VideoComment.VideoScore score = VideoComment.VideoScore.parse(scoreObject);
+                            parsed = new VideoComment(userId, appId, score);
                         }
 
                         if (!commentObject.isNull(Comment.COMMENT)) {

@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Keeps local app overviews keyed by package name and compares newly reported package
  * lists against that cache.
  */
-public final class AppLocalManager2 {
+public final class AppLocalManager {
 	private static final String TAG = "AppLocalManager";
 	// System packages that are still treated as local apps
 	private static List<String> systemPackageWhitelist = null;
@@ -33,12 +33,12 @@ public final class AppLocalManager2 {
 		UPDATE, DELETE, ADD;
 	}
 
-	public AppLocalManager2() {
+	public AppLocalManager() {
 		// A Handler created this way binds to the calling thread's Looper, so the constructor must
 		// run on a thread that has one.
 		this.handler = new Handler();
 		this.appCache = new ConcurrentHashMap<String, AppInfo.AppOverview>();
-		this.listeners = new ArrayList<AppLocalManager2.LocalAppListener>();
+		this.listeners = new ArrayList<AppLocalManager.LocalAppListener>();
 		initWhitelist();
 	}
 
@@ -370,7 +370,7 @@ public final class AppLocalManager2 {
 			@Override
 			public final void run() {
 				if (packages != null) {
-					AppLocalManager2.this.cacheKey = cacheKey;
+					AppLocalManager.this.cacheKey = cacheKey;
 					Map<String, AppInfo.AppOverview> packageMap = buildPackageMap(packages);
 					List<AppChange> list = diffAgainstCache(packageMap);
 					if ((packageMap != null) && (list.size() > 0)) {

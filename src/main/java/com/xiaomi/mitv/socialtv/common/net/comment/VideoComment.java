@@ -5,13 +5,13 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class VideoComment2 extends Comment {
+public final class VideoComment extends Comment {
 
     private static final String TAG = "VideoComment";
     
     private VideoScore score;
 
-    public VideoComment2(long userId, long targetId, VideoScore score) {
+    public VideoComment(long userId, long targetId, VideoScore score) {
         super(userId, targetId);
         this.score = score;
     }
