@@ -71,7 +71,7 @@ public final class HotSearchMediaInfos {
 		List<String> mediaNames = new ArrayList<String>();
 		HotSearchItem item = getItem(index);
 		if (item != null) {
-			for (MediaInfo2 mediaInfo : item.getMedias()) {
+			for (MediaInfo mediaInfo : item.getMedias()) {
 				if (mediaInfo != null) {
 					mediaNames.add(mediaInfo.getDisplayName());
 				}
@@ -86,7 +86,7 @@ public final class HotSearchMediaInfos {
 		private static final String KEY_MEDIAS = "medias";
 		
 		public final String mName;
-		public List<MediaInfo2> mMedias = new ArrayList<MediaInfo2>();
+		public List<MediaInfo> mMedias = new ArrayList<MediaInfo>();
 		
 		/**
 		 * A missing "name" yields null. An absent or JSON-null "medias" gives an item with no
@@ -104,7 +104,7 @@ public final class HotSearchMediaInfos {
 						JSONArray arr = jsonObject.getJSONArray(KEY_MEDIAS);
 						if (arr != null) {
 							for (int i = 0; i < arr.length(); i++) {
-								MediaInfo2 mi = MediaInfo2.fromJson(arr.getJSONObject(i));
+								MediaInfo mi = MediaInfo.fromJson(arr.getJSONObject(i));
 								if (mi != null) {
 									item.addMedia(mi);
 								}
@@ -128,7 +128,7 @@ public final class HotSearchMediaInfos {
 			return mMedias.size();
 		}
 		
-		private MediaInfo2 getMedia(int index) {
+		private MediaInfo getMedia(int index) {
 			return (index < 0 || index >= mMedias.size())? null:mMedias.get(index);
 		}
 		
@@ -136,24 +136,24 @@ public final class HotSearchMediaInfos {
 			return mName;
 		}
 		
-		private List<MediaInfo2> getMedias() {
+		private List<MediaInfo> getMedias() {
 			return mMedias;
 		}
 		
-		private void addMedia(MediaInfo2 mediaInfo) {
+		private void addMedia(MediaInfo mediaInfo) {
 			mMedias.add(mediaInfo);
 		}
 		
-		private void setMediaList(List<MediaInfo2> medias) {
+		private void setMediaList(List<MediaInfo> medias) {
 			mMedias.clear();
 			if (medias != null && medias.size() > 0) {
 				mMedias.addAll(medias);
 			}
 		}
 		
-		private void setMediaArray(MediaInfo2[] medias) {
+		private void setMediaArray(MediaInfo[] medias) {
 			// Arrays.asList throws on a null array. An empty array only clears the list.
-			List<MediaInfo2> mediaList = Arrays.asList(medias);
+			List<MediaInfo> mediaList = Arrays.asList(medias);
 			mMedias.clear();
 			if (mediaList != null && mediaList.size() > 0) {
 				mMedias.addAll(mediaList);

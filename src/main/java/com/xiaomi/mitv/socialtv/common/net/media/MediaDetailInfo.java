@@ -37,7 +37,7 @@ public final class MediaDetailInfo {
 	
 	private MediaUrlInfo urlInfo;
 	
-	private com.xiaomi.mitv.socialtv.common.net.media.MediaInfo2 mediaInfo;
+	private MediaInfo mediaInfo;
 	
 	private String smallPosterUrl = "";
 	private String smallPosterMd5 = "";
@@ -49,7 +49,7 @@ public final class MediaDetailInfo {
 	
 	private MediaCiInfo[] ciInfos;
 	
-	private MediaInfo2[] recommendations;
+	private RecommendedMedia[] recommendations;
 	
 	/**
 	 * Each optional section is read only when its key is present and not JSON null. A section of
@@ -67,7 +67,7 @@ public final class MediaDetailInfo {
 					JSONObject data = jsonObject.getJSONObject(KEY_DATA);
 					if (!data.isNull(KEY_MEDIA_INFO)) {
 						JSONObject mi = data.getJSONObject(KEY_MEDIA_INFO);
-						inf.setMediaInfo(com.xiaomi.mitv.socialtv.common.net.media.MediaInfo2.fromJson(mi));
+						inf.setMediaInfo(MediaInfo.fromJson(mi));
 						if (!mi.isNull(KEY_ACTOR_LIST)) {
 							JSONArray alArr = mi.getJSONArray(KEY_ACTOR_LIST);
 							// One slot per JSON element. Entries that fail to parse stay null, so
@@ -117,10 +117,10 @@ public final class MediaDetailInfo {
 					JSONObject recommendation = jsonObject.getJSONObject(KEY_RECOMMEND);
 					if (!recommendation.isNull(KEY_DATA)) {
 						JSONArray data = recommendation.getJSONArray(KEY_DATA);
-						MediaInfo2[] infos = new MediaInfo2[data.length()];
+						RecommendedMedia[] infos = new RecommendedMedia[data.length()];
 						for (int j = 0; j < infos.length; j++) {
 							JSONObject jItem = data.getJSONObject(j);
-							MediaInfo2 item = MediaInfo2.fromJson(jItem);
+							RecommendedMedia item = RecommendedMedia.fromJson(jItem);
 							infos[j] = item;
 						}
 						inf.setRecommendations(infos);
@@ -146,7 +146,7 @@ public final class MediaDetailInfo {
 //		Trick to prevent new.
 	}
 	
-	private void setMediaInfo(com.xiaomi.mitv.socialtv.common.net.media.MediaInfo2 info) {
+	private void setMediaInfo(MediaInfo info) {
 		mediaInfo = info;
 	}
 	
@@ -166,7 +166,7 @@ public final class MediaDetailInfo {
 		ciInfos = infos;
 	}
 	
-	private void setRecommendations(MediaInfo2[] infos) {
+	private void setRecommendations(RecommendedMedia[] infos) {
 		recommendations = infos;
 	}
 	
@@ -182,7 +182,7 @@ public final class MediaDetailInfo {
 		this.desc = desc;
 	}
 	
-	private com.xiaomi.mitv.socialtv.common.net.media.MediaInfo2 getMediaInfo() {
+	private MediaInfo getMediaInfo() {
 		return mediaInfo;
 	}
 	
@@ -223,11 +223,11 @@ public final class MediaDetailInfo {
 		return (index < 0 || index >= MediaUtils.safeLength(ciInfos))? null:ciInfos[index];
 	}
 	
-	private MediaInfo2[] getRecommendations() {
+	private RecommendedMedia[] getRecommendations() {
 		return recommendations;
 	}
 	
-	private MediaInfo2 getRecommendation(int index) {
+	private RecommendedMedia getRecommendation(int index) {
 		return (index < 0 || index >= MediaUtils.safeLength(recommendations))? null:recommendations[index];
 	}
 	
@@ -255,7 +255,7 @@ public final class MediaDetailInfo {
 			// while a null one omits the key. Null entries are skipped.
 			if (MediaUtils.safeLength(recommendations) >= 0) {
 				JSONArray recoms = new JSONArray();
-				for (MediaInfo2 rec : recommendations) {
+				for (RecommendedMedia rec : recommendations) {
 					if (rec != null) {
 						recoms.put(rec.toJson());
 					}
@@ -604,7 +604,7 @@ public final class MediaDetailInfo {
 		}
 	}
 	
-	public static final class MediaInfo2 {
+	public static final class RecommendedMedia {
 		
 		/**
 		 * This tag repeats "MediaCiInfo", so log lines from this class carry that tag.
@@ -626,8 +626,8 @@ public final class MediaDetailInfo {
 		/**
 		 * mediaid, medianame, posterurl and md5 are required. midtype stays 0 when absent.
 		 */
-		public static MediaInfo2 fromJson(JSONObject jsonObject) {
-			MediaInfo2 info = null;
+		public static RecommendedMedia fromJson(JSONObject jsonObject) {
+			RecommendedMedia info = null;
 			if (jsonObject == null) {
 				Log.w(TAG, "jsonobject is null");
 			} else {
@@ -636,7 +636,7 @@ public final class MediaDetailInfo {
 					String mediaName = jsonObject.getString(KEY_MEDIA_NAME);
 					String posterUrl = jsonObject.getString(KEY_POSTER_URL);
 					String md5 = jsonObject.getString(KEY_MD5);
-					info = new MediaInfo2(mediaId, mediaName, posterUrl, md5);
+					info = new RecommendedMedia(mediaId, mediaName, posterUrl, md5);
 					if (!jsonObject.isNull(KEY_MID_TYPE)) {
 						info.setMidType(jsonObject.getInt(KEY_MID_TYPE));
 					}
@@ -648,7 +648,7 @@ public final class MediaDetailInfo {
 			return info;
 		}
 		
-		private MediaInfo2(long mediaId, String mediaName, String posterUrl, String md5) {
+		private RecommendedMedia(long mediaId, String mediaName, String posterUrl, String md5) {
 			this.mediaId = mediaId;
 			this.mediaName = mediaName;
 			this.posterUrl = posterUrl;

@@ -21,8 +21,8 @@ public final class SearchResult {
     private static final String TAG = "SearchMediaInfo";
     private final int count;
     private int reqNo;
-    private CategoryInfo2[] categoryInfos;
-    private MediaInfo2[] mediaInfos;
+    private CategoryInfo[] categoryInfos;
+    private MediaInfo[] mediaInfos;
 
     private SearchResult(int count) {
         this.count = count;
@@ -33,15 +33,15 @@ public final class SearchResult {
     }
 
     /**
-     * Category summary in which all three fields are required, unlike MediaInfo2, where every key
+     * Category summary in which all three fields are required, unlike MediaInfo, where every key
      * is optional.
      */
-    public static final class CategoryInfo2 {
+    public static final class CategoryInfo {
         private final int count;
         private final String category;
         private final int searchMask;
 
-        private CategoryInfo2(int count, String category, int searchMask) {
+        private CategoryInfo(int count, String category, int searchMask) {
             this.count = count;
             this.category = category;
             this.searchMask = searchMask;
@@ -51,8 +51,8 @@ public final class SearchResult {
          * Returns null when the argument is null or when count, category or searchmask is missing
          * or of the wrong type. It never returns a partly filled object.
          */
-        public static CategoryInfo2 fromJson(JSONObject json) {
-            CategoryInfo2 categoryInfo = null;
+        public static CategoryInfo fromJson(JSONObject json) {
+            CategoryInfo categoryInfo = null;
             if (json == null) {
                 Log.w(TAG, "jsonobject is null");
             } else {
@@ -60,7 +60,7 @@ public final class SearchResult {
                     final int count = json.getInt(KEY_COUNT);
                     final String category = json.getString(KEY_CATEGORY);
                     final int searchMask = json.getInt(KEY_SEARCH_MASK);
-                    categoryInfo = new CategoryInfo2(count, category, searchMask);
+                    categoryInfo = new CategoryInfo(count, category, searchMask);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.w(TAG, "JSONException occurs");
@@ -118,11 +118,11 @@ public final class SearchResult {
                 if (!json.isNull(KEY_CATEGORY_INFO)) {
                     JSONArray jsonCategoryInfos = json.getJSONArray(KEY_CATEGORY_INFO);
 
-                    final CategoryInfo2[]  categoryInfos =
-                            new CategoryInfo2[jsonCategoryInfos.length()];
+                    final CategoryInfo[]  categoryInfos =
+                            new CategoryInfo[jsonCategoryInfos.length()];
 
                     for (int i = 0; i < categoryInfos.length; ++i) {
-                        categoryInfos[i] = CategoryInfo2.fromJson(
+                        categoryInfos[i] = CategoryInfo.fromJson(
                                 jsonCategoryInfos.getJSONObject(i));
                     }
                     result.setCategoryInfos(categoryInfos);
@@ -130,9 +130,9 @@ public final class SearchResult {
                 if (!json.isNull(KEY_DATA)) {
                     JSONArray jsonMediaInfos = json.getJSONArray(KEY_DATA);
 
-                    final MediaInfo2[] mediaInfos = new MediaInfo2[jsonMediaInfos.length()];
+                    final MediaInfo[] mediaInfos = new MediaInfo[jsonMediaInfos.length()];
                     for (int i = 0; i < mediaInfos.length; ++i) {
-                        mediaInfos[i] = MediaInfo2.fromJson(jsonMediaInfos.getJSONObject(i));
+                        mediaInfos[i] = MediaInfo.fromJson(jsonMediaInfos.getJSONObject(i));
                     }
                     result.setMediaInfos(mediaInfos);
                 }
@@ -155,11 +155,11 @@ public final class SearchResult {
         this.reqNo = reqNo;
     }
 
-    private void setMediaInfos(MediaInfo2[] mediaInfos) {
+    private void setMediaInfos(MediaInfo[] mediaInfos) {
         this.mediaInfos = mediaInfos;
     }
 
-    private void setCategoryInfos(CategoryInfo2[] categoryInfos) {
+    private void setCategoryInfos(CategoryInfo[] categoryInfos) {
         this.categoryInfos = categoryInfos;
     }
 
@@ -171,7 +171,7 @@ public final class SearchResult {
      * Returns null for a negative index, for an index past the end, or when no category array was
      * parsed. A slot inside the range may itself hold null.
      */
-    private CategoryInfo2 getCategoryInfo(int i) {
+    private CategoryInfo getCategoryInfo(int i) {
         final int size = getCategoryInfoCount() - 1;
         return (size >= 0 && i >= 0 && i <= size) ? this.categoryInfos[i] : null;
     }
@@ -180,12 +180,12 @@ public final class SearchResult {
         return this.categoryInfos == null ? 0 : this.categoryInfos.length;
     }
 
-    private MediaInfo2 getMediaInfo(int i) {
+    private MediaInfo getMediaInfo(int i) {
         final int size = getMediaInfoCount() - 1;
         return (size >= 0 && i >= 0 && i <= size) ? this.mediaInfos[i] : null;
     }
 
-    private CategoryInfo2[] getCategoryInfos() {
+    private CategoryInfo[] getCategoryInfos() {
         return categoryInfos;
     }
 
@@ -193,7 +193,7 @@ public final class SearchResult {
         return this.mediaInfos == null ? 0 : this.mediaInfos.length;
     }
 
-    private MediaInfo2[] getMediaInfos() {
+    private MediaInfo[] getMediaInfos() {
         return mediaInfos;
     }
 
@@ -209,14 +209,14 @@ public final class SearchResult {
             json.put(KEY_REQ_NO, reqNo);
             if (getMediaInfoCount() > 0) {
                 final JSONArray jsonData = new JSONArray();
-                for (MediaInfo2 mediaInfo : mediaInfos) {
+                for (MediaInfo mediaInfo : mediaInfos) {
                     jsonData.put(mediaInfo == null ? null : mediaInfo.toJson());
                 }
                 json.put(KEY_DATA, jsonData);
             }
             if (getCategoryInfoCount() > 0) {
                 final JSONArray jsonCategory = new JSONArray();
-                for (CategoryInfo2 categoryInfo : categoryInfos) {
+                for (CategoryInfo categoryInfo : categoryInfos) {
                     jsonCategory.put(categoryInfo == null ? null : categoryInfo.toJson());
                 }
                 json.put(KEY_CATEGORY_INFO, jsonCategory);

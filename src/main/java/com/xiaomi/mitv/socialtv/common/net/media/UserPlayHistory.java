@@ -107,7 +107,7 @@ public final class UserPlayHistory {
      */
     public static final class PlayHistoryItem implements Comparable {
         public String date;
-        public MediaInfo2 mediaInfo;
+        public MediaInfo mediaInfo;
         private int chapterIndex;
         private String source;
         private float percent;
@@ -216,7 +216,7 @@ public final class UserPlayHistory {
             } else {
                 try {
                     PlayHistoryItem item = new PlayHistoryItem();
-                    final MediaInfo2 mediaInfo = MediaInfo2.fromJson(json);
+                    final MediaInfo mediaInfo = MediaInfo.fromJson(json);
                     final String date = json.getString(KEY_DATE);
                     final String source = json.getString(KEY_SOURCE);
                     final int chapterIndex = json.getInt(KEY_CI);
@@ -245,7 +245,7 @@ public final class UserPlayHistory {
             this.chapterIndex = chapterIndex;
         }
 
-        private void setMediaInfo(MediaInfo2 mediaInfo) {
+        private void setMediaInfo(MediaInfo mediaInfo) {
             this.mediaInfo = mediaInfo;
         }
 
@@ -253,7 +253,7 @@ public final class UserPlayHistory {
             this.date = date;
         }
 
-        private MediaInfo2 getMediaInfo() {
+        private MediaInfo getMediaInfo() {
             return mediaInfo;
         }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Flat media record read from and written to a JSON object whose keys are the KEY_ constants.
  * fromJson and toJson use the same key names.
  */
-public final class MediaInfo2 {
+public final class MediaInfo {
     public static final String KEY_MEDIA_ID = "mediaid";
     public static final String KEY_SET_COUNT = "setcount";
     public static final String KEY_SET_NOW = "setnow";
@@ -60,7 +60,7 @@ public final class MediaInfo2 {
      * with set one current, empty strings and zero counts. String fields therefore start out
      * non-null.
      */
-    private MediaInfo2() {
+    private MediaInfo() {
         mediaId = 0;
         setCount = 1;
         setNow = 1;
@@ -87,13 +87,13 @@ public final class MediaInfo2 {
      * the wrong type, the JSONException stops parsing at that key. Fields read before it keep
      * their parsed values and the rest keep their constructor defaults.
      */
-    public static MediaInfo2 fromJson(JSONObject json) {
-        MediaInfo2 mediaInfo = null;
+    public static MediaInfo fromJson(JSONObject json) {
+        MediaInfo mediaInfo = null;
 
         if (json == null) {
             Log.w(TAG, "jsonobject is null");
         } else {
-            mediaInfo = new MediaInfo2();
+            mediaInfo = new MediaInfo();
 
             try {
                 // isNull is true both for a missing key and for an explicit JSON null, so either
