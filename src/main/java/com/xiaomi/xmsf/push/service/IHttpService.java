@@ -9,24 +9,24 @@ import android.os.RemoteException;
 import java.util.Map;
 
 /**
- * The descriptor string is com.xiaomi.xmsf.push.service.IHttpService, without the 2. The proxy
+ * The descriptor string is com.xiaomi.xmsf.push.service.IHttpService. The proxy
  * token, enforceInterface and the descriptor reply must all use exactly that string.
  */
-public interface IHttpService2 extends IInterface {
+public interface IHttpService extends IInterface {
 	public abstract String sendRequest(String url, Map map)
 			throws RemoteException;
 
 	public abstract static class HttpServiceStub extends Binder
-			implements IHttpService2 {
-		public static IHttpService2 asInterface(IBinder obj) {
-			IHttpService2 service = null;
+			implements IHttpService {
+		public static IHttpService asInterface(IBinder obj) {
+			IHttpService service = null;
 			if (obj == null) {
 				service = null;
 			} else {
 				IInterface iface = obj
 						.queryLocalInterface("com.xiaomi.xmsf.push.service.IHttpService");
-				if (iface != null && iface instanceof IHttpService2) {
-					service = (IHttpService2) iface;
+				if (iface != null && iface instanceof IHttpService) {
+					service = (IHttpService) iface;
 				} else {
 					service = new HttpServiceProxy(obj);
 				}
@@ -61,7 +61,7 @@ public interface IHttpService2 extends IInterface {
 		}
 
 		private static final class HttpServiceProxy implements
-				IHttpService2 {
+				IHttpService {
 			private IBinder mRemote;
 
 			HttpServiceProxy(IBinder remote) {
