@@ -222,11 +222,11 @@ public class KKACManagerV2 {
     }
 
     /** The extra function keys of the given entries (id, key name, per-state codes). */
-    public ArrayList<Session.Event2> getExpandKeys(ArrayList<AcIrData.FunctionKey> entries) {
-        ArrayList<Session.Event2> expandKeys = new ArrayList<>();
+    public ArrayList<Session.Event> getExpandKeys(ArrayList<AcIrData.FunctionKey> entries) {
+        ArrayList<Session.Event> expandKeys = new ArrayList<>();
         if (entries != null) {
             for (AcIrData.FunctionKey entry : entries) {
-                Session.Event2 key = new Session.Event2();
+                Session.Event key = new Session.Event();
                 key.eventId = entry.fid;
                 key.type = entry.fkey;
                 key.properties = entry.exts;
