@@ -811,7 +811,7 @@ public class WifiScreenJobsTest {
         ServerConfig.setServer(cloud.url());
         android.accounts.AccountManager accounts = android.accounts.AccountManager.get(RuntimeEnvironment.getApplication());
         android.accounts.Account account = new android.accounts.Account("user1",
-                com.xiaomi.mitv.socialtv.common.account.AccountHelper2.ACCOUNT_TYPE);
+                com.xiaomi.mitv.socialtv.common.account.AccountHelper.ACCOUNT_TYPE);
         accounts.addAccountExplicitly(account, null, null);
         accounts.setAuthToken(account, "mitv_assist", "token1,secret1");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MiWifiRCActivity.class).putExtra("mac", tv.mac);

@@ -11,16 +11,16 @@ import org.junit.Test;
 public class InventoryTest {
     @Test
     public void productsSortByRankWithTheUnrankedLast() {
-        List<Inventory.Product2> products = new ArrayList<>();
+        List<Inventory.Product> products = new ArrayList<>();
         for (int rank : new int[] {0, 3, 1, 2}) {
-            Inventory.Product2 product = new Inventory.Product2();
+            Inventory.Product product = new Inventory.Product();
             product.rank = rank;
             product.sku = "sku" + rank;
             products.add(product);
         }
-        products.sort(new Inventory.Product2());
+        products.sort(new Inventory.Product());
         List<String> skus = new ArrayList<>();
-        for (Inventory.Product2 product : products) {
+        for (Inventory.Product product : products) {
             skus.add(product.sku);
         }
         assertEquals(List.of("sku1", "sku2", "sku3", "sku0"), skus);

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
-import com.xiaomi.analytics.config.util.Logger2;
+import com.xiaomi.analytics.config.util.Logger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +22,11 @@ public class DebugSwitchTest {
         DebugSwitch debugSwitch = DebugSwitch.getInstance(context);
         debugSwitch.receiver.onReceive(context, new Intent("com.xiaomi.analytics.intent.DEBUG_ON"));
         debugSwitch.receiver.onReceive(context, new Intent("com.xiaomi.analytics.intent.STAGING_ON"));
-        assertTrue(Logger2.debugEnabled);
+        assertTrue(Logger.debugEnabled);
         assertTrue(DebugSwitch.staging);
         debugSwitch.receiver.onReceive(context, new Intent("com.xiaomi.analytics.intent.DEBUG_OFF"));
         debugSwitch.receiver.onReceive(context, new Intent("com.xiaomi.analytics.intent.STAGING_OFF"));
-        assertFalse(Logger2.debugEnabled);
+        assertFalse(Logger.debugEnabled);
         assertFalse(DebugSwitch.staging);
     }
 }

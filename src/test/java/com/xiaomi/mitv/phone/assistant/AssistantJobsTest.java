@@ -43,7 +43,7 @@ import com.xiaomi.mitv.phone.assistant.utils.VideoUtil;
 import com.xiaomi.mitv.phone.remotecontroller.Screens;
 import com.xiaomi.mitv.phone.remotecontroller.ServerConfig;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGProgramCommentItem;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 import com.xiaomi.mitv.phone.remotecontroller.ui.model.ItemInfo;
 import com.xiaomi.mitv.phone.remotecontroller.utils.AssistantLauncher;
 import com.xiaomi.mitv.socialtv.common.net.app.model.AppBase;
@@ -105,7 +105,7 @@ public class AssistantJobsTest {
             ReflectionHelpers.setStaticField(AssistantConfig.class, "instance", null);
             AssistantConfig.configLoading = false; // with its instance: the TV's loss, which clears it, may come too late
         }
-        AccountHelper2.logout2();
+        AccountHelper.logout();
         ReflectionHelpers.setStaticField(VideoUtil.class, "instance", null);
         ServerConfig.setServer(null);
         server.stop();

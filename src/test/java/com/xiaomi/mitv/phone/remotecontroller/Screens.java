@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.miui.voiceassist.mvs.client.MvsClientManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.MyDeviceDbManager;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 import com.xiaomi.mitv.phone.remotecontroller.voice.VoiceController;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,14 +64,14 @@ public final class Screens {
   }
 
   /** Signs in a Xiaomi account user with this openid (and nickname, where not null), as the app keeps it. */
-  public static AccountHelper2.AccountInfo signIn(String openid, String nickname) {
-    AccountHelper2.AccountInfo user = new AccountHelper2.AccountInfo();
-    user.loginType = AccountHelper2.AccountInfo.TYPE_MI;
+  public static AccountHelper.AccountInfo signIn(String openid, String nickname) {
+    AccountHelper.AccountInfo user = new AccountHelper.AccountInfo();
+    user.loginType = AccountHelper.AccountInfo.TYPE_MI;
     user.openid = openid;
     if (nickname != null) {
       user.nickname = nickname;
     }
-    AccountHelper2.setCurrentUser(user);
+    AccountHelper.setCurrentUser(user);
     return user;
   }
 

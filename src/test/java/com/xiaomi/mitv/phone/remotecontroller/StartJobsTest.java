@@ -49,7 +49,7 @@ import com.xiaomi.mitv.phone.remotecontroller.milink.AirkanManager;
 import com.xiaomi.mitv.phone.remotecontroller.mishop.MishopFragment;
 import com.xiaomi.mitv.phone.remotecontroller.user.UserFragment;
 
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -519,7 +519,7 @@ public class StartJobsTest {
             Shadows.shadowOf(main).receiveResult(messages, Activity.RESULT_OK, new Intent().putExtra("USER_NEW_NOTIFICATION_COUNT", 2));
             assertEquals(View.VISIBLE, main.findViewById(R.id.dot_user).getVisibility());
         } finally {
-            AccountHelper2.logout2();
+            AccountHelper.logout();
             ServerConfig.setServer(server);
             codes.stop();
         }

@@ -40,7 +40,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGSearchActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGMyBookingsActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGWeekActivity;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 
 import java.net.HttpURLConnection;
@@ -87,7 +87,7 @@ public class EpgJobsTest {
         newStart();
         Screens.forgetDevices();
         DeviceModelManager.getInstance().currentDeviceId = -1; // the box a test chose (the class shares one sandbox)
-        AccountHelper2.logout2();
+        AccountHelper.logout();
         org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>()); // the test's own external storage
     }
 

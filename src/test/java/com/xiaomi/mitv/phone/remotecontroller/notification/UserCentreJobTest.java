@@ -21,7 +21,7 @@ import com.xiaomi.mitv.phone.remotecontroller.mishop.MishopFragment;
 import com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils2;
 import com.xiaomi.mitv.phone.remotecontroller.global.HomeActivity;
 import com.xiaomi.mitv.phone.remotecontroller.global.UserActivity;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2;
+import com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,7 +50,7 @@ public class UserCentreJobTest {
 
     @After
     public void signOutAndStopServer() {
-        AccountHelper2.logout2(); // the signed-in user is kept in a static
+        AccountHelper.logout(); // the signed-in user is kept in a static
         ServerConfig.setServer(null);
         server.stop();
         if (guide != null) {
@@ -119,7 +119,7 @@ public class UserCentreJobTest {
         Intent next = Shadows.shadowOf(centre).getNextStartedActivity();
         assertEquals(UserNotificationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra(UserNotificationActivity.DEFAULT_TAB_KEY, -1));
-        String mine = post("{\"owner_id\":\"" + AccountHelper2.getStoredUserKey() + "\",\"owner_nickname\":\"me\",\"programid\":\"p_film\","
+        String mine = post("{\"owner_id\":\"" + AccountHelper.getStoredUserKey() + "\",\"owner_nickname\":\"me\",\"programid\":\"p_film\","
                 + "\"program_name\":\"城南旧事\",\"text_content\":\"好看\",\"i_reply_comment_id\":\"\"}");
         String lin = post("{\"owner_id\":\"u2\",\"owner_nickname\":\"Lin\",\"programid\":\"p_film\",\"program_name\":\"城南旧事\","
                 + "\"text_content\":\"同感\",\"i_reply_comment_id\":\"" + mine + "\"}"); // another user's reply, from another phone
@@ -361,7 +361,7 @@ public class UserCentreJobTest {
     /** Signed in (signedIn), with a comment of the user's on the guide's server: its id. */
     private String signedInWithMyComment(String user) throws Exception {
         signedIn(user);
-        return post("{\"owner_id\":\"" + AccountHelper2.getStoredUserKey() + "\",\"owner_nickname\":\"me\",\"programid\":\"p_film\","
+        return post("{\"owner_id\":\"" + AccountHelper.getStoredUserKey() + "\",\"owner_nickname\":\"me\",\"programid\":\"p_film\","
                 + "\"program_name\":\"城南旧事\",\"text_content\":\"好看\",\"i_reply_comment_id\":\"\"}");
     }
 

@@ -77,7 +77,7 @@ public class RemotesJobsTest {
         DeviceModelManager.getInstance().currentDevice = null;
         org.robolectric.util.ReflectionHelpers.setStaticField(MyDeviceDbManager.class, "sHelper", null); // this test's "ir_data" database
         org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.ir.share.ShareRCManager.class, "instance", null);
-        com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2.logout2();
+        com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper.logout();
         org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.bluetooth.BtrcDeviceManager.class, "instance", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.InitManager.class, "secondaryInitialized", false); // the next start's services
         org.robolectric.util.ReflectionHelpers.setStaticField(com.xiaomi.mitv.phone.remotecontroller.push.PushHistoryManager.class, "historyLoaded", false);
@@ -1667,7 +1667,7 @@ public class RemotesJobsTest {
         Context app = RuntimeEnvironment.getApplication();
         android.support.v4.app.FragmentActivity main = signedIn();
         View me = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_user)).getView();
-        assertTrue(com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper2.isLoggedIn());
+        assertTrue(com.xiaomi.mitv.phone.remotecontroller.utils.AccountHelper.isLoggedIn());
 
         RemoteDevice tv = saveMatchedTv().matchedDevice;
         me.findViewWithTag(4).performClick(); // Me's Back up, signed in
