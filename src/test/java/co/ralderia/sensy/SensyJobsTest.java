@@ -1286,4 +1286,21 @@ public class SensyJobsTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(web, opened.getData());
     }
+
+    /** S2: the on-air ad events, parcelled and read back, keep current and past apart. */
+    @Test
+    public void s2AdEventsKeepTheirListsThroughAParcel() {
+        co.ralderia.sensy.data.Events events = new co.ralderia.sensy.data.Events();
+        events.ad_events = new ArrayList<>(List.of(new co.ralderia.sensy.data.AdEvent()));
+        events.ad_events.get(0).show = "now";
+        events.past_ad_events = new ArrayList<>();
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        events.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        co.ralderia.sensy.data.Events back = co.ralderia.sensy.data.Events.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(1, back.ad_events.size());
+        assertEquals("now", back.ad_events.get(0).show);
+        assertEquals(0, back.past_ad_events.size());
+    }
 }

@@ -32,8 +32,8 @@ public class Events implements Parcelable {
     }
 
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeTypedList(past_ad_events);
         dest.writeTypedList(ad_events);
+        dest.writeTypedList(past_ad_events);
     }
 
     /**
