@@ -257,7 +257,8 @@ public class EpisodeDetailsActivity extends FragmentActivity
 			// are dropped and getIntent() keeps the original.
 			if ( intent.getAction() != null && intent.getAction().equals( VIEW_EPISODE ) )
 			{
-				// Start the new activity
+				// Start the new activity; single top would deliver it to this one again
+				intent.setFlags( intent.getFlags() & ~Intent.FLAG_ACTIVITY_SINGLE_TOP );
 				startActivity( intent );
 				return;
 			}

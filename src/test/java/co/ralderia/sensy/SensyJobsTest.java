@@ -1287,6 +1287,17 @@ public class SensyJobsTest {
         assertEquals(web, opened.getData());
     }
 
+    /** S8: a view-episode intent that reaches the open episode page (single top) opens the episode once, and is not sent back to that page again. */
+    @Test
+    public void s8ViewEpisodeOnTheOpenPageOpensItOnce() throws Exception {
+        Intent view = new Intent(EpisodeDetailsActivity.VIEW_EPISODE).setClass(RuntimeEnvironment.getApplication(), EpisodeDetailsActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        ActivityController<EpisodeDetailsActivity> open = Robolectric.buildActivity(EpisodeDetailsActivity.class).setup();
+        open.newIntent(view);
+        Intent again = shadowOf(open.get()).getNextStartedActivity();
+        assertEquals(0, again.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP); // single top, it would reach this page's onNewIntent once more, and so on
+        open.pause().stop().destroy();
+    }
+
     /** S2: the on-air ad events, parcelled and read back, keep current and past apart. */
     @Test
     public void s2AdEventsKeepTheirListsThroughAParcel() {
