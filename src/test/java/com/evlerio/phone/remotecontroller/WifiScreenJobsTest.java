@@ -669,6 +669,7 @@ public class WifiScreenJobsTest {
         Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         com.xiaomi.mitv.phone.assistant.request.AssistantRequestManager manager = ReflectionHelpers.getField(remote.get(), "requestManager");
         manager.videoPlayer.pause();
+        assertTrue("paused, not playing", !manager.videoPlayer.isPlaying());
         waitFor(() -> tv.videoPaused);
         assertTrue(tv.videoPaused);
         assertTrue(String.valueOf(tv.playPosition()), tv.playPosition() >= 60000 && tv.playPosition() < 62000); // sought to half, then paused

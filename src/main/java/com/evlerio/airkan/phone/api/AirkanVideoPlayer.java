@@ -780,7 +780,7 @@ public class AirkanVideoPlayer extends AirkanClient {
             }
         }
         new StringBuilder("playing:").append(playbackStatus.ready);
-        return playbackStatus.ready;
+        return playbackStatus.ready && !playbackStatus.ended;
     }
 
     protected final void enableMusicMode() {
