@@ -354,7 +354,7 @@ public class ListenService extends Service {
 
         @Override
         public final void listenServices(List<String> list, IServiceDNSCallback callback) throws RemoteException {
-            CallbackList.addCallback(new ServiceCallbackHolder("", callback, list));
+            CallbackList.addCallback(new ServiceCallbackHolder(String.valueOf(callback.asBinder()), callback, list));
             MdnsListener listener = ListenService.this.mPollingThread;
             if (MdnsListener.handler != null) {
                 MdnsListener.handler.post(() -> listener.registerJmdnsTypesAsync(list));
@@ -371,7 +371,7 @@ public class ListenService extends Service {
 
         @Override
         public final void unlistenServices(List<String> list, IServiceDNSCallback callback) throws RemoteException {
-            CallbackList.removeCallback("");
+            CallbackList.removeCallback(String.valueOf(callback.asBinder()));
         }
     }
 

@@ -8,8 +8,12 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.view.KeyEvent;
 
+import com.evlerio.airkan.common.aidl.ParcelService;
 import com.evlerio.airkan.common.aidl.video.ParcelVideoBasicInfo;
 import com.evlerio.airkan.common.media.VideoBasicInfo;
+import com.evlerio.mdnssd.listener.ListenService;
+import com.evlerio.mdnssd.listener.aidl.IListenService;
+import com.evlerio.mdnssd.listener.aidl.IServiceDNSCallback;
 import com.evlerio.remotecontroller.phone.aidl.IRCClientService;
 import com.evlerio.remotecontroller.phone.aidl.IRCServiceCallback;
 
@@ -162,6 +166,43 @@ public class WifiJobsTest {
         rc.sendKeyEvent(session, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME), null);
         waitFor(() -> !tv.keys.isEmpty());
         assertEquals(List.of(KeyEvent.KEYCODE_HOME), tv.keyCodes(KeyEvent.ACTION_UP));
+    }
+
+    /** W1: two clients listen for TVs; when one stops listening, the other still hears that a TV has gone. */
+    @Test
+    public void w1OneClientStopsListeningTheOtherStillHears() throws Exception {
+        ServiceController<ListenService> discovery = Robolectric.buildService(ListenService.class).create();
+        IListenService listen = IListenService.Stub.asInterface(discovery.get().onBind(new Intent()));
+        List<String> types = java.util.Collections.singletonList("_rc._tcp.local.");
+        IServiceDNSCallback first = removals(new LinkedBlockingQueue<String>());
+        BlockingQueue<String> gone = new LinkedBlockingQueue<String>();
+        listen.listenServices(types, first);
+        listen.listenServices(types, removals(gone));
+        listen.unlistenServices(types, first);
+        ParcelService box = new ParcelService();
+        box.name = "tv";
+        box.host = "_rc._tcp.local.";
+        box.hops = new String[] {tv.host};
+        ListenService.sServiceCache.addOrUpdateService(box);
+        ListenService.sServiceCache.resetAll(); // Wi-Fi lost: every TV is gone
+        try {
+            assertEquals("tv", gone.poll(5, TimeUnit.SECONDS));
+        } finally {
+            discovery.destroy();
+        }
+    }
+
+    private static IServiceDNSCallback removals(BlockingQueue<String> gone) {
+        return new IServiceDNSCallback.Stub() {
+            @Override public void onError(String message) { }
+            @Override public void onServiceFound(ParcelService service) { }
+            @Override public void onServiceLost(ParcelService service) { }
+            @Override public void onServiceRemoved(ParcelService service) {
+                gone.add(service.name);
+            }
+            @Override public void onServiceResolved(ParcelService service) { }
+            @Override public void onServiceUpdated(ParcelService service) { }
+        };
     }
 
     /** A packet header with an impossible length is dropped; the link keeps working. */
