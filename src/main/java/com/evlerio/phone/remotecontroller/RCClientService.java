@@ -1138,7 +1138,7 @@ public class RCClientService
                 // The MAC is looked up from the found IP. If the lookup throws IOException, the
                 // device is not added.
                 mac = NetworkUtils.findMacByIp(adbHost);
-                addAdbDevice(adbHost, adbMac, adbType, adbName, mac);
+                addAdbDevice(adbHost, adbName, adbType, adbMac, mac);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -162,6 +162,7 @@ public class WifiJobsTest {
         assertEquals(1, devices.size());
         assertEquals(tv.host, devices.get(0).address);
         assertEquals("_adb._airkan.", devices.get(0).deviceName);
+        assertEquals("listed by its model", "TvBox", devices.get(0).deviceId);
         int session = connect(0, "_adb._airkan.");
         rc.sendKeyEvent(session, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME), null);
         waitFor(() -> !tv.keys.isEmpty());
