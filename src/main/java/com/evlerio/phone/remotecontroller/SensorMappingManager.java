@@ -30,7 +30,7 @@ public final class SensorMappingManager implements SensorEventListener {
     private static ProtocolVersion PROTOCOL = new ProtocolVersion(0x01000000, "Sensor Mapping Protocol Version 1.0");
 
     private SensorWorkerThread workerThread = null;
-    private Handler handler = null;
+    private volatile Handler handler = null;
     private SensorManager sensorManager = null;
     private volatile AtomicBoolean running = new AtomicBoolean(false);
     private DatagramSocket socket = null;
@@ -224,6 +224,10 @@ public final class SensorMappingManager implements SensorEventListener {
 
             workerThread = new SensorWorkerThread();
             workerThread.start();
+            // wait for the worker's own handler, which stop() and the sensor events post to
+            while (handler == null || handler.getLooper().getThread() != workerThread) {
+                Thread.yield();
+            }
             running.set(true);
             registerSensors();
         }

@@ -556,6 +556,16 @@ public class WifiScreenJobsTest {
                 x - reach >= 0 && y - reach >= 0 && x + reach <= stick.getWidth() && 2 * base >= com.xiaomi.mitv.phone.remotecontroller.Screens.finger(stick.getResources()));
     }
 
+    /** W5's motion sensing, stopped right after it starts (the pad left at once), time after time: it stops without a crash. */
+    @Test
+    public void w5SensorMappingStoppedRightAfterStart() {
+        for (int i = 0; i < 20; i++) {
+            SensorMappingManager sensors = new SensorMappingManager(RuntimeEnvironment.getApplication());
+            sensors.start();
+            sensors.stop();
+        }
+    }
+
     /**
      * W6 from the launcher: the user taps the TV's row as soon as it shows; the TV's apps, asked over its RPC service
      * (9093), are there at the remote's first tap of its apps button; a tap opens one on the TV, and an app gone from
