@@ -34,11 +34,11 @@ public class RCHorizonView extends FrameLayout {
 			if (count > 0) {
 				int width = getMeasuredWidth();
 				// The first child's height sets where the row's vertical edge sits for every
-				// child. It is clamped so it never rises above the top edge t.
-				int bottom = b - getChildAt(0).getMeasuredHeight()
+				// child. It is clamped so it never rises above the top edge.
+				int bottom = b - t - getChildAt(0).getMeasuredHeight()
 						- getPaddingBottom();
-				if (bottom < t) {
-					bottom = t;
+				if (bottom < 0) {
+					bottom = 0;
 				}
 
 				if (interval == 0) {
@@ -46,7 +46,7 @@ public class RCHorizonView extends FrameLayout {
 					// integer-division remainder is left empty at the right.
 					int part = width / count;
 					for (int i = 0; i < count; i++) {
-						getChildAt(i).layout(part * i, t, part * i + part,
+						getChildAt(i).layout(part * i, 0, part * i + part,
 								bottom);
 					}
 				} else {
@@ -63,12 +63,12 @@ public class RCHorizonView extends FrameLayout {
 					if (inController < 0) {
 						inController = 0;
 					}
-					int leftTmp = l + inController;
+					int leftTmp = inController;
 
 					for (int i = 0; i < count; i++) {
 						View child = getChildAt(i);
 						child.layout(leftTmp, bottom,
-								leftTmp + child.getMeasuredWidth(), b);
+								leftTmp + child.getMeasuredWidth(), b - t);
 						leftTmp += child.getMeasuredWidth() + interval;
 					}
 				}
