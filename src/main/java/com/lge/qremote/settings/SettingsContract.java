@@ -191,7 +191,7 @@ public final class SettingsContract {
                     // Select all id columns of the devices of the current device type.
                     cursor = cr.query(DevicesColumns.CONTENT_URI, // The content URI of the devices table.
                             projection, // The columns to return for each row.
-                            ROOM_ID + "=" + roomId
+                            ROOM_KEY + "=" + roomId
                             + " AND " + DEVICE_TYPE_NAME + "=?",
                             new String[] { devType },
                             DEVICE_ID +" ASC"); // Sort order. Sort by IDs ascending.

@@ -1,12 +1,21 @@
 package co.ralderia.sensy.infrared;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import com.lge.qremote.settings.SettingsContract;
 
 import com.xiaomi.mitv.phone.remotecontroller.Screens;
 
@@ -18,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import standin.ir.QRemoteService;
 import standin.ir.QuickSetService;
@@ -94,5 +104,32 @@ public class VendorEmitterTest {
         lg.transmit(38000, CYCLES);
 
         assertArrayEquals(new int[] {38000, 1000, 500, 1000}, service.sent.get(0));
+    }
+
+    /** IR2 (LG): a device added to the QRemote settings is named with the next number of its name and type. */
+    @Test
+    public void ir2LgSettingsNameANewDeviceWithTheNextNumber() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE tblDevices (_id INTEGER PRIMARY KEY, device_id INTEGER, device_name TEXT, device_type_name TEXT,"
+                + " device_brand TEXT, device_order INTEGER, current_device INTEGER, selected INTEGER, room_key INTEGER)");
+        ShadowContentResolver.registerProviderInternal(SettingsContract.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                return db.query(uri.getLastPathSegment(), columns, where, args, null, null, order);
+            }
+            @Override public Uri insert(Uri uri, ContentValues values) {
+                return ContentUris.withAppendedId(uri, db.insert(uri.getLastPathSegment(), null, values));
+            }
+            @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+            @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+            @Override public String getType(Uri uri) { return null; }
+        });
+
+        SettingsContract.DevicesTable.insertDevice(RuntimeEnvironment.getApplication(), 7, "TV", "TV", "LG");
+        SettingsContract.DevicesTable.insertDevice(RuntimeEnvironment.getApplication(), 8, "TV", "TV", "LG");
+
+        Cursor names = db.query("tblDevices", new String[] {"device_name"}, null, null, null, null, "device_id");
+        names.moveToLast();
+        assertEquals("TV 2", names.getString(0));
     }
 }
