@@ -16,8 +16,10 @@ class ErrorCodeTask implements Runnable {
     }
 
     public void run() {
-        if (client.callback != null) {
-            client.callback.onError(code, MvsError.codeToStr(code));
+        synchronized (client.callbackLock) {
+            if (client.callback != null) {
+                client.callback.onError(code, MvsError.codeToStr(code));
+            }
         }
     }
 }
