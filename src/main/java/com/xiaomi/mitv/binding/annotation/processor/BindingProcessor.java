@@ -60,8 +60,9 @@ public final class BindingProcessor extends AbstractProcessor {
             }
 
 
-            // For a field this is the declaring class, and that class must carry @Model.
-            Element clazz = element.getEnclosingElement();
+            // For a field this is the declaring class, for a parameter the class declaring its
+            // method, and that class must carry @Model.
+            Element clazz = element.getKind() == ElementKind.PARAMETER ? element.getEnclosingElement().getEnclosingElement() : element.getEnclosingElement();
 
             if (clazz.getAnnotation(Model.class) == null) {
                 messager.printMessage(Diagnostic.Kind.ERROR, String.format(" The class %s contains field %s annotated with @%s should be annotated with @%s", clazz.getSimpleName(), element.getSimpleName(), Binding.class.getSimpleName(), Model.class.getSimpleName()));
