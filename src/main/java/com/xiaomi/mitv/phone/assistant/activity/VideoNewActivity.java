@@ -138,7 +138,7 @@ public class VideoNewActivity extends LoadingActivity
 			request.addParam( "", net );
 			request.addParam( "feature", feature );
 			// Signature over the request path and its query string
-			final String opaque = DeviceUtils.signRequest( request.getPath() + book + HttpClient.buildQuery( request.getHeaders() ), cc, net );
+			final String opaque = DeviceUtils.signRequest( request.getPath() + book + HttpClient.buildQuery( request.getParams() ), cc, net );
 			request.addParam( "opaque", opaque );
 			return new NetExecutor( context, request, HttpClientHolder.getClient() ).setRetryCount( 3 )
 					.createCall( VideoInfoCollection.class ).load();
