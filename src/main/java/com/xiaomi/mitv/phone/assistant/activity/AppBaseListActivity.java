@@ -69,9 +69,8 @@ public class AppBaseListActivity extends LoadingActivity {
 
             // 需要清空已查询到的数据
             adapter.items.clear();
-
-            hideLoading();
         }
+        hideLoading();
         adapter.addAppInfos(items);
         adapter.notifyDataSetChanged();
         // Load-more stays on while fewer items are shown than the total reported with page 1.
