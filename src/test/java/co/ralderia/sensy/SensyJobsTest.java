@@ -1007,6 +1007,19 @@ public class SensyJobsTest {
         assertEquals("48", RemoteManager.getTvProvider().getChannelCode(102));
     }
 
+    /** S5 after the phone turns: the guide, kept across the turn, still refreshes its pages, so the provider picked then shows on its On Air page. */
+    @Test
+    public void s5ProviderPickedAfterATurnShowsOnTheGuide() throws Exception {
+        pickBox();
+        RuntimeEnvironment.setQualifiers("+land"); // the phone turned
+        guide.configurationChange();
+        guide.visible(); // the turned screen shown again
+        FragmentActivity turned = guide.get();
+        pickProvider(turned);
+        View page = page(turned, co.ralderia.sensy.view.EPGShowsFragment.class);
+        assertTrue(texts(page).toString(), await(() -> texts(page).contains("Using Metro Cable")));
+    }
+
     /** The guide's provider row (its button) opens the provider screen for the box's brand: Tamil Nadu by mistake, back, then Maharashtra and Metro Cable. */
     static void pickProvider(FragmentActivity activity) throws Exception {
         View root = activity.getWindow().getDecorView();

@@ -3,6 +3,7 @@ package co.ralderia.sensy.view;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 /**
  * Fixed two pages: 0 is "On Air" and 1 is "Channels". It keeps the page fragments it creates so
@@ -30,8 +31,8 @@ class EPGPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * The fields are set only when getItem runs. FragmentPagerAdapter does not call getItem for a
-     * page its manager already holds. Positions other than 0 or 1 return null.
+     * FragmentPagerAdapter does not call getItem for a page its manager already holds; such a page
+     * is recorded by instantiateItem. Positions other than 0 or 1 return null.
      */
     @Override
     public Fragment getItem(int i) {
@@ -50,6 +51,14 @@ class EPGPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object page = super.instantiateItem(container, position);
+        if (page instanceof EPGShowsFragment) epgShowsFragment = (EPGShowsFragment) page;
+        if (page instanceof EPGChannelsFragment) epgChannelsFragment = (EPGChannelsFragment) page;
+        return page;
+    }
+
+    @Override
     public CharSequence getPageTitle(int position) {
         // Positions other than 0 or 1 get an empty title.
         String label = "";
@@ -65,7 +74,7 @@ class EPGPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Pages that getItem has not created yet are skipped.
+     * Pages not instantiated yet are skipped.
      */
     void update(boolean forceUpdate) {
         if(epgShowsFragment != null) {
