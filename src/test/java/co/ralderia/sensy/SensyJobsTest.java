@@ -284,6 +284,15 @@ public class SensyJobsTest {
         android.graphics.Bitmap[] picture = new android.graphics.Bitmap[1];
         await(() -> cover.getDrawable() instanceof android.graphics.drawable.BitmapDrawable && (picture[0] = ((android.graphics.drawable.BitmapDrawable) cover.getDrawable()).getBitmap()).getWidth() >= cover.getWidth());
         assertTrue((picture[0] == null ? "none" : picture[0].getWidth() + "x" + picture[0].getHeight()) + " in " + cover.getWidth() + "x" + cover.getHeight(), picture[0] != null && picture[0].getHeight() >= cover.getHeight());
+        View card = cover; // the card bound again, as a recycled one is, to an episode with no picture: it shows none, not the one it had
+        while (!(card.getParent() instanceof android.support.v7.widget.RecyclerView)) card = (View) card.getParent();
+        android.support.v7.widget.RecyclerView cards = (android.support.v7.widget.RecyclerView) card.getParent();
+        android.support.v7.widget.RecyclerView.ViewHolder holder = cards.getChildViewHolder(card);
+        Episode bare = ReflectionHelpers.getField(holder, "episode");
+        ReflectionHelpers.setField(bare, "image", null);
+        bare.show.image = null;
+        cards.getAdapter().onBindViewHolder(holder, holder.getAdapterPosition());
+        assertEquals(null, cover.getDrawable());
         // scrolled to its end, the page's last row (Settings) lies clear of the Voice and Remote buttons over it
         View page = page(activity, co.ralderia.sensy.view.EPGShowsFragment.class);
         page.findViewById(R.id.content).scrollBy(0, 100000);

@@ -453,17 +453,17 @@ class EPGShowsAdapter extends RecyclerView.Adapter {
             int h = (int) owner.getResources().getDimension(R.dimen.episode_mini_height);
             String imUrl = episode.getImage();
 
+            // Cancels any load still targeting this recycled image view before starting the
+            // new one. When imUrl is null no load is made and the old image is cleared.
+            picasso.cancelRequest(coverImageView);
             if (imUrl != null){
-                // Cancels any load still targeting this recycled image view before starting the
-                // new one. When imUrl is null no cancel or load is made.
-                picasso.cancelRequest(coverImageView);
                 picasso.load(Uri.parse(imUrl))
                         .tag(groupScrollListener.getTag())
                         .resize(w, h)
                         .centerCrop()
                         .transform(new RoundedTransformation((int)(5 * SensySDK.getContext().getResources().getDisplayMetrics().density),0))
                         .into(coverImageView);
-            }
+            } else coverImageView.setImageDrawable(null);
 
             if(episodeStatusView != null && episodeStatusBgView != null){
                 // The status label appears only when the episode is not playing now.
