@@ -72,9 +72,8 @@ public abstract class Protocol {
                     Log.e(TAG, "end of stream reached");
                     break;
                 }
-                if (receivedLen == 0) {
-                    // The length is read only after the first read, so that read must bring in at
-                    // least the 8 header bytes.
+                if (receivedLen < HEADER_SIZE && receivedLen + count >= HEADER_SIZE) {
+                    // The length is read once the reads have brought in the 8 header bytes.
                     dataLen = readDataLength(buffer);
                 }
                 receivedLen += count;

@@ -1753,6 +1753,27 @@ public class RemotesJobsTest {
         screen.pause().stop().destroy();
     }
 
+    /** R12: the box's reply to the info request, handed over in reads shorter than its header (as a socket may), is taken whole. */
+    @Test
+    public void r12BoxReplyInShortReadsIsTakenWhole() throws Exception {
+        byte[] reply = new org.json.JSONObject().put("name", "Box").toString().getBytes("UTF-8");
+        java.io.ByteArrayOutputStream packet = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(packet);
+        out.writeInt(1 << 16); // client id 1
+        out.writeInt(reply.length);
+        out.write(reply);
+        java.io.InputStream in = new java.io.ByteArrayInputStream(packet.toByteArray()) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 4)); // 4 bytes a read
+            }
+        };
+        com.xiaomi.mitv.remote.protocol.TvClient client = new com.xiaomi.mitv.remote.protocol.TvClient();
+        client.setStreams(in, new java.io.ByteArrayOutputStream());
+        client.getClient();
+        assertEquals(0, in.available()); // nothing of the reply is left to be read as the next packet's header
+    }
+
     /** The phone's job scheduler (Robolectric's keeps only the job): the work items enqueued to it, which it hands the job's service. */
     @org.robolectric.annotation.Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
     public static class ShadowJobs extends org.robolectric.shadows.ShadowJobScheduler.ShadowJobSchedulerImpl {
