@@ -378,13 +378,17 @@ public class AppStoreClient {
                     if (ResultCode.OK.equals(result.resultCode)) {
                         try {
                             parseResponse(result.response);
+                            callback.onSuccess();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onFailure();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onFailure();
                         }
                     } else {
                         result.resultCode.toString();
+                        callback.onFailure();
                     }
                 }
             }
