@@ -288,6 +288,14 @@ public final class MediaApi {
 		protected void onPostExecute(Object result) {
 			logState();
 			super.onPostExecute((HttpResult) result);
+			if (callback != null) {
+				if (HttpResult.ResultCode.OK.equals(((HttpResult) result).code)) {
+					parseResponse(((HttpResult) result).json);
+					callback.onSuccess();
+				} else {
+					callback.onFailure();
+				}
+			}
 		}
 
 		protected final String getCodeVersionValue() {
