@@ -380,9 +380,19 @@ public final class CommentManager {
         protected void onPostExecute(HttpResult result) {
             super.onPostExecute(result);
 
-            if (callback != null
-                    && !HttpResult.ResultCode.OK.equals(result.code)) {
-                result.code.toString();
+            if (callback != null) {
+                if (HttpResult.ResultCode.OK.equals(result.code)) {
+                    try {
+                        parseResult(result.data);
+                        callback.onSuccess();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        callback.onFailure();
+                    }
+                } else {
+                    result.code.toString();
+                    callback.onFailure();
+                }
             }
         }
 
