@@ -355,6 +355,13 @@ public class AssistantJobsTest {
         assertTrue(String.valueOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()), org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.xiaomi.mitv.phone.assistant.ui.appinstall.InstallTipDialog);
     }
 
+    /** T5: a search asks for paid and free videos alike (charge 0, as the channel lists do), whatever its page size. */
+    @Test
+    public void t5SearchAsksForEveryCharge() throws Exception {
+        shows(search("river"), "Mountain River");
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(asked -> asked.matches("GET /search\\?(.*&)?charge=0(&.*)?")));
+    }
+
     /** The search screen the home's search icon opens. */
     private Activity searchScreen() throws Exception {
         Activity home = openHome();

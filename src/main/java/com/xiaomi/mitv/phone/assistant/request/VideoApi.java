@@ -253,7 +253,7 @@ public final class VideoApi {
         request.addParam("", key);
         request.addParam("page", page);
         request.addParam("size", size);
-        request.addParam("charge", size);
+        request.addParam("charge", 0);
         request.addParam("", appId);
         request.addParam("src", source);
         request.addParam("src_all", 1);
