@@ -8,9 +8,9 @@ import java.util.List;
 
 @Model(name = "data", alias = "status_msg", path = "status")
 public class VideoInfoCollection {
-    @Binding(key = "third_app")
-    private boolean showDangbeiApp;
     @Binding(key = "third_app_dangbei")
+    private boolean showDangbeiApp;
+    @Binding(key = "third_app")
     private boolean showThirdApp;
     @Binding(key = "total")
     private int total;
