@@ -3,12 +3,14 @@ package com.xiaomi.mitv.phone.assistant.request.model;
 import com.xiaomi.mitv.binding.annotation.Binding;
 import com.xiaomi.mitv.binding.annotation.Model;
 
+import java.io.Serializable;
+
 /**
  * A single comment, also nested inside ScreenshotInfo and ScreenshotReplyInfo. userInfo is the
  * only field marked required.
  */
 @Model
-public class ScreenshotCommentInfo {
+public class ScreenshotCommentInfo implements Serializable {
 
     @Binding(required = true)
     private UserInfo userInfo;

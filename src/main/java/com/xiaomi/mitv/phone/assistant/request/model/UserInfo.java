@@ -5,8 +5,10 @@ import android.text.TextUtils;
 import com.xiaomi.mitv.binding.annotation.Binding;
 import com.xiaomi.mitv.binding.annotation.Model;
 
+import java.io.Serializable;
+
 @Model
-public class UserInfo {
+public class UserInfo implements Serializable {
 
     @Binding(key = "miliao_nick")
     private String nickName;
