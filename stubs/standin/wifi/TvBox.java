@@ -55,6 +55,8 @@ public final class TvBox {
     private static final byte[] SCREEN_PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGOYAQAAmgCZ2bbxVAAAAABJRU5ErkJggg==");
     public final Map<String, String> installedApps = new LinkedHashMap<String, String>();
+    /** The version code an installed app reports (getInstalledPackages), 1 where none is set; a store install sets the store's. */
+    public final Map<String, Integer> appVersions = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
 
     private ServerSocket rcServer;
     private ServerSocket adbServer;
@@ -735,7 +737,7 @@ public final class TvBox {
                         synchronized (installedApps) {
                             for (Map.Entry<String, String> app : installedApps.entrySet()) {
                                 apps.put(new org.json.JSONObject().put("package", app.getKey()).put("label", app.getValue())
-                                        .put("verName", "1.0").put("verCode", 1).put("flag", 0));
+                                        .put("verName", "1.0").put("verCode", appVersions.getOrDefault(app.getKey(), 1)).put("flag", 0));
                             }
                         }
                         data = apps.toString().getBytes(StandardCharsets.UTF_8);
@@ -769,6 +771,7 @@ public final class TvBox {
                             if (store.getJSONObject(i).getString("id").equals(args.optString(0))) {
                                 synchronized (installedApps) {
                                     installedApps.put(store.getJSONObject(i).getString("package"), store.getJSONObject(i).getString("name"));
+                                    appVersions.put(store.getJSONObject(i).getString("package"), store.getJSONObject(i).getInt("ver_code"));
                                 }
                             }
                         }

@@ -158,6 +158,23 @@ public class AssistantTvJobsTest {
         assertEquals("4 2", tv.installs.get(0));
     }
 
+    /** T9: a store app the TV holds older than the store's shows Update on its detail, which has the TV install the store's, then Open. */
+    @Test
+    public void t9DetailUpdatesAnOlderApp() throws Exception {
+        tv.installedApps.put("com.example.cartoons", "Kids Cartoons"); // version 1; the store offers 32
+        TvConnection.openFromLauncher(tv);
+        waitFor(() -> AppLocalManager.isInstalled("com.example.cartoons"));
+        AppDetailActivity detail = (AppDetailActivity) tapRow(appTabShortcut(R.id.app_short_cut_rank), "Kids Cartoons");
+        waitFor(() -> ReflectionHelpers.getField(detail, "detailInfo") != null);
+        TextView button = ((View) ReflectionHelpers.getField(detail, "header")).findViewById(R.id.app_control_button);
+        assertEquals(detail.getString(R.string.app_update), button.getText().toString());
+        button.performClick();
+        waitFor(() -> !tv.installs.isEmpty());
+        assertEquals("4 2", tv.installs.get(0));
+        waitFor(() -> detail.getString(R.string.app_open).contentEquals(button.getText()));
+        assertEquals(detail.getString(R.string.app_open), button.getText().toString());
+    }
+
     /**
      * T10: the TV's row tapped in the launcher's list, a store app the TV lists as installed shows as installed (its
      * icon, name and text above the button) and opens
@@ -166,6 +183,7 @@ public class AssistantTvJobsTest {
     @Test
     public void t10OpensAnInstalledAppAndPushesALocalApk() throws Exception {
         tv.installedApps.put("com.example.cartoons", "Kids Cartoons");
+        tv.appVersions.put("com.example.cartoons", 32); // the store's version
         TvConnection.openFromLauncher(tv);
         waitFor(() -> AppLocalManager.isInstalled("com.example.cartoons"));
         AppDetailActivity detail = (AppDetailActivity) tapRow(appTabShortcut(R.id.app_short_cut_rank), "Kids Cartoons");

@@ -464,20 +464,20 @@ public final class AppLocalManager {
     }
 
     /**
-     * Checks run in this order, so a package in the installed map is reported Open whatever its
-     * version. A null info gives Install.
+     * Checks run in this order, so a package in the installed map is reported Installing while its
+     * update runs, NeedUpdate while older than offered, else Open. A null info gives Install.
      */
     public static AppStatus2 getAppStatus(AppInfoProvider info) {
         if (info == null)
             return AppStatus2.eAppStatusInstall;
         String pkg = info.getAppPkgName();
         int versionCode = info.getAppVerCode();
-        if (isInstalled(pkg)) {
-            return AppStatus2.eAppStatusOpen;
-        } else if (isInstalling(info)) {
+        if (isInstalling(info)) {
             return AppStatus2.eAppStatusInstalling;
         } else if (isOutdated(pkg, versionCode)) {
             return AppStatus2.eAppStatusNeedUpdate;
+        } else if (isInstalled(pkg)) {
+            return AppStatus2.eAppStatusOpen;
         } else {
             return AppStatus2.eAppStatusInstall;
         }
