@@ -74,8 +74,8 @@ public final class CacheManager {
         if (NetworkUtils2.getCacheVersion(context) < AppConfig.getVersionCode()) {
             if (this.cacheType == FILE_CACHE) {
                 FileCacheUtil.clear();
+                NetworkUtils2.saveCacheVersion(context, AppConfig.getVersionCode());
             }
-            NetworkUtils2.saveCacheVersion(context, AppConfig.getVersionCode());
         }
     }
 
