@@ -42,11 +42,11 @@ public final class AirConditionerRemote implements RemoteProfile {
 		return this.onKey;
 	}
 
-	private void setOnKey(IrKey key) {
+	public void setOnKey(IrKey key) {
 		this.onKey = key;
 	}
 
-	private void setFanSpeedButtons(IrKey[] keys) {
+	public void setFanSpeedButtons(IrKey[] keys) {
 		this.fanSpeedButtons = keys;
 	}
 
@@ -54,15 +54,15 @@ public final class AirConditionerRemote implements RemoteProfile {
 		return this.offKey;
 	}
 
-	private void setOffKey(IrKey key) {
+	public void setOffKey(IrKey key) {
 		this.offKey = key;
 	}
 
-	private void setTemperatureButtons(IrKey[] keys) {
+	public void setTemperatureButtons(IrKey[] keys) {
 		this.temperatureButtons = keys;
 	}
 
-	private void setSwingButtons(IrKey[] keys) {
+	public void setSwingButtons(IrKey[] keys) {
 		this.swingButtons = keys;
 	}
 
@@ -74,7 +74,7 @@ public final class AirConditionerRemote implements RemoteProfile {
 		return this.temperatureButtons;
 	}
 
-	private void setModeButtons(IrKey[] keys) {
+	public void setModeButtons(IrKey[] keys) {
 		this.modeButtons = keys;
 	}
 
