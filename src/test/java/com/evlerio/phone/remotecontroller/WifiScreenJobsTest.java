@@ -556,6 +556,22 @@ public class WifiScreenJobsTest {
                 x - reach >= 0 && y - reach >= 0 && x + reach <= stick.getWidth() && 2 * base >= com.xiaomi.mitv.phone.remotecontroller.Screens.finger(stick.getResources()));
     }
 
+    /** W5: a press on the pad's cross that a parent view takes over (a cancel, no lift) stops the key's repeat. */
+    @Test
+    public void w5CrossPressCancelledStopsRepeat() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        android.widget.TextView count = new android.widget.TextView(app);
+        android.widget.ImageView cross = new android.widget.ImageView(app);
+        com.xiaomi.mitv.phone.remotecontroller.milink.DirectionalPadTouchListener pad =
+                new com.xiaomi.mitv.phone.remotecontroller.milink.DirectionalPadTouchListener(cross, new android.widget.TextView(app), count);
+        pad.onTouch(cross, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        String sent = count.getText().toString(); // the first key-down
+        pad.onTouch(cross, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(sent, count.getText().toString());
+    }
+
     /** W5's motion sensing, stopped right after it starts (the pad left at once), time after time: it stops without a crash. */
     @Test
     public void w5SensorMappingStoppedRightAfterStart() {

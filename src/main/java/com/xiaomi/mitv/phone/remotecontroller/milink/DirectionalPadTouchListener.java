@@ -218,7 +218,7 @@ public class DirectionalPadTouchListener implements View.OnTouchListener{
         if(e.getAction() == MotionEvent.ACTION_MOVE){
             onMoved(v, e.getX(), e.getY());
         }
-        if(e.getAction() == MotionEvent.ACTION_UP){
+        if(e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL){
             onReleased();
         }
 
