@@ -248,7 +248,7 @@ public final class PeelMigrator {
                 JSONObject device =  ja.getJSONObject(0);
                 String remote = device.getString("");
                 if(!remote.contains("mi-migrated-") || !remote.contains(":")) continue;
-                String[] parts = remote.substring(11).split(":");
+                String[] parts = remote.substring(12).split(":");
                 if(DeviceModelManager.SingletonHolder.getInstance().findDeviceById(Integer.valueOf(parts[1])) == null) continue;
                 if(((MatchRecord)DeviceModelManager.SingletonHolder.getInstance().findDeviceById(Integer.valueOf(parts[1])).device).getMatchId().equalsIgnoreCase(parts[0])) {
                     int deviceId = Integer.valueOf(parts[1]);
