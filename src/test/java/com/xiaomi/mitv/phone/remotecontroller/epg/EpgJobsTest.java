@@ -1263,4 +1263,20 @@ public class EpgJobsTest {
         assertEquals("新评", server.comments().get(2).get("text_content").getAsString());
         assertEquals("", server.comments().get(2).get("i_reply_comment_id").getAsString());
     }
+
+    /** E1: an entry of the entries row pressed shows the pressed colour its item gives, over its normal one. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the drawn colours
+    public void e1PressedEntryShowsItsPressedColour() throws Exception {
+        String json = "{\"title\":\"体育\",\"images\":{\"normal\":{\"bgcolor\":\"#ffffff\"},\"pressed\":{\"bgcolor\":\"#ff0000\"}}}";
+        ArrayList<com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.model.DisplayItem> items = new ArrayList<>();
+        items.add(new com.google.gson.Gson().fromJson(json, com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.model.DisplayItem.class));
+        View row = new com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.layout.QuickNavigationView(RuntimeEnvironment.getApplication(), items);
+        Screens.layOut(row);
+        View entry = Screens.first(row, com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.ui.PressRelativeLayout.class, v -> true);
+        entry.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(entry.getWidth(), entry.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        entry.draw(new android.graphics.Canvas(drawn));
+        assertEquals(Integer.toHexString(drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2)), 0xffff0000, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+    }
 }

@@ -72,7 +72,7 @@ public final class LeftQuickNavigationView extends RelativeLayout implements Dim
                     int colorNormal = Color.parseColor(item.images.normal().bgcolor);
                     textView.setRoundedBackground(colorNormal, entryWidth, entryHeight, 8.0f);
                     // checked after the background is set, so a missing pressed color leaves it applied
-                    Color.parseColor(item.images.pressed().bgcolor);
+                    textView.setPressedColor(Color.parseColor(item.images.pressed().bgcolor));
                     long t1 = System.currentTimeMillis();
                     new StringBuilder("benchmark set back color:").append(t1 - t0);
                 } catch(Exception e) {

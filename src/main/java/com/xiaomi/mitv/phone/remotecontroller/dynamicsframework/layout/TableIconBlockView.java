@@ -87,6 +87,7 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                                 // of 306 gives 174.
                                 imageViewContainer.setRoundedBackground(normalColor, itemWidth, (int) (itemWidth * 58.0 / 102.0), 0);
                                 final int pressColor = Color.parseColor(item.images.pressed().bgcolor);
+                                imageViewContainer.setPressedColor(pressColor);
                             } catch (Exception e) {
                                 // 颜色无法解析时保留默认背景
                             }
@@ -248,6 +249,7 @@ public class TableIconBlockView<T> extends BaseCardView implements DimensProvide
                                 final int normalColor = Color.parseColor(item.images.normal().bgcolor);
                                 imageViewContainer.setRoundedBackground(normalColor, itemWidth, (int) (itemWidth * 58.0 / 102.0), 0);
                                 final int pressColor = Color.parseColor(item.images.pressed().bgcolor);
+                                imageViewContainer.setPressedColor(pressColor);
                             } catch (Exception e) {
                                 // 颜色无法解析时保留默认背景
                             }

@@ -61,6 +61,11 @@ public class PressRelativeLayout extends RelativeLayout {
         setBackground(bp);
     }
 
+    /** The colour of the rounded bitmap drawn while the layout is pressed. */
+    public final void setPressedColor(int color) {
+        this.color = color;
+    }
+
     private int width;
     private int height;
     private float cornerRadius;
