@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import com.evlerio.flvuk.remotecontroller.R;
 
 public final class MitvTabDialog extends Dialog {
-    private MitvTabDialog(Context context) {
+    public MitvTabDialog(Context context) {
         super(context);
         // It must come before setContentView, or the window throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
