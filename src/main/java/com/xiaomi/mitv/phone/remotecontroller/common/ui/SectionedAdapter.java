@@ -32,7 +32,7 @@ public abstract class SectionedAdapter extends BaseAdapter implements SectionInd
 
   private List<? extends AlphabetItem> items;
 
-  private void setItems(List<? extends AlphabetItem> items) {
+  public void setItems(List<? extends AlphabetItem> items) {
     this.items = items;
     this.sections = null;
     notifyDataSetChanged();
@@ -65,7 +65,7 @@ public abstract class SectionedAdapter extends BaseAdapter implements SectionInd
     return 0;
   }
 
-  private SectionedAdapter(Context context) {
+  public SectionedAdapter(Context context) {
     this.context = context;
   }
 
