@@ -60,7 +60,7 @@ public class AutoTextView extends View {
         }
     }
 
-    private void setTexts(String mainTitle, String subtitle) {
+    public void setTexts(String mainTitle, String subtitle) {
         this.title = mainTitle;
         this.subtitle = subtitle;
         updateTextSizes();
