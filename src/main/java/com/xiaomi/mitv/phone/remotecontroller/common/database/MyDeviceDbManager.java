@@ -273,18 +273,21 @@ public final class MyDeviceDbManager {
             Log.e("MyDeviceDBManager2", "db null");
         else {
             db.beginTransaction();
-            for (RemoteDevice device : devices) {
-                ContentValues values = new ContentValues();
-                values.put(COLUMN_NAME, device.name);
-                values.put(COLUMN_TYPE, device.type);
-                values.put(COLUMN_INFO, device.device.toString());
-                values.put(COLUMN_LAST_USE, JsonUtils.toJsonString(device.getRecord()));
-                values.put(COLUMN_STICKY_TIME,device.timeStamp);
-                // An id with no matching row updates nothing and raises no error.
-                db.update(TABLE_NAME, values, COLUMN_ID + "=?", new String[]{String.valueOf(device.remoteId)});
+            try {
+                for (RemoteDevice device : devices) {
+                    ContentValues values = new ContentValues();
+                    values.put(COLUMN_NAME, device.name);
+                    values.put(COLUMN_TYPE, device.type);
+                    values.put(COLUMN_INFO, device.device.toString());
+                    values.put(COLUMN_LAST_USE, JsonUtils.toJsonString(device.getRecord()));
+                    values.put(COLUMN_STICKY_TIME,device.timeStamp);
+                    // An id with no matching row updates nothing and raises no error.
+                    db.update(TABLE_NAME, values, COLUMN_ID + "=?", new String[]{String.valueOf(device.remoteId)});
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         }
     }
 
@@ -307,26 +310,29 @@ public final class MyDeviceDbManager {
             Log.e("MyDeviceDBManager2", "db null");
         else {
             db.beginTransaction();
-            for (RemoteDevice device : devices) {
+            try {
+                for (RemoteDevice device : devices) {
 
-                ContentValues values = new ContentValues();
-                values.put(COLUMN_NAME, device.name);
-                values.put(COLUMN_TYPE, device.type);
-                // addDate is stored as text in the pattern yyyy-MM-dd_HH_mm_ss, not as an SQL
-                // datetime.
-                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss", Locale.CHINA);// 设置日期格式
-                String date = df.format(new Date(System.currentTimeMillis()));// 当前系统时间
-                values.put(COLUMN_ADD_DATE, date);
-                values.put(COLUMN_ORIGIN, device.remark);
-                values.put(COLUMN_INFO, device.device.toString());
-                values.put(COLUMN_LAST_USE, JsonUtils.toJsonString(device.getRecord()));
-                values.put(COLUMN_STICKY_TIME,device.timeStamp);
-                // insert returns the new row id, or -1 on failure, and that value is written back
-                // into device.id. The int cast holds ids only up to Integer.MAX_VALUE.
-                device.remoteId = (int) db.insert(TABLE_NAME, null, values);
+                    ContentValues values = new ContentValues();
+                    values.put(COLUMN_NAME, device.name);
+                    values.put(COLUMN_TYPE, device.type);
+                    // addDate is stored as text in the pattern yyyy-MM-dd_HH_mm_ss, not as an SQL
+                    // datetime.
+                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss", Locale.CHINA);// 设置日期格式
+                    String date = df.format(new Date(System.currentTimeMillis()));// 当前系统时间
+                    values.put(COLUMN_ADD_DATE, date);
+                    values.put(COLUMN_ORIGIN, device.remark);
+                    values.put(COLUMN_INFO, device.device.toString());
+                    values.put(COLUMN_LAST_USE, JsonUtils.toJsonString(device.getRecord()));
+                    values.put(COLUMN_STICKY_TIME,device.timeStamp);
+                    // insert returns the new row id, or -1 on failure, and that value is written back
+                    // into device.id. The int cast holds ids only up to Integer.MAX_VALUE.
+                    device.remoteId = (int) db.insert(TABLE_NAME, null, values);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         }
     }
 
@@ -345,11 +351,14 @@ public final class MyDeviceDbManager {
             Log.e("MyDeviceDBManager2", "db null");
         else {
             db.beginTransaction();
-            for (RemoteDevice remote : remotes) {
-                db.delete(TABLE_NAME, "id=?", new String[]{"" + remote.remoteId});
+            try {
+                for (RemoteDevice remote : remotes) {
+                    db.delete(TABLE_NAME, "id=?", new String[]{"" + remote.remoteId});
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         }
 
     }

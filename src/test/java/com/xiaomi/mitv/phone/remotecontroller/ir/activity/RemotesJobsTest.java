@@ -2008,6 +2008,17 @@ public class RemotesJobsTest {
         server = IrCodeServer.start(); // for stopServer
     }
 
+    /** R8: a saved remotes' update that fails part way (a remote with no info) ends its transaction, so later writes are not held. */
+    @Test
+    public void r8FailedUpdateEndsItsTransaction() {
+        android.database.sqlite.SQLiteDatabase db = MyDeviceDbManager.getDatabase();
+        try {
+            MyDeviceDbManager.updateDevices(db, List.of(new RemoteDevice("TV", 101, null)));
+        } catch (NullPointerException expected) {
+        }
+        assertTrue(!db.inTransaction());
+    }
+
     /** The launcher's main screen on its user tab, after the sign-in screen signed in the phone's account (the account manager's). */
     private android.support.v4.app.FragmentActivity signedIn() throws Exception {
         Shadows.shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new android.accounts.Account("u1", "com.xiaomi"));
