@@ -300,14 +300,15 @@ public class Account {
                 loginThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        startLogin(forceLogin);
+                        boolean loggedIn = startLogin(forceLogin);
                         // Ensure that backend is notified of user if a change becomes available.
                         Backend.userAccountsUpdated();
 
                         LOGGER.info("Notifying Backend about user account update.");
 
-                        // The callback runs on the handler's thread, not on the login thread.
-                        if (callback != null && handler != null) {
+                        // The callback runs on the handler's thread, not on the login thread, and only
+                        // after a login that did not fail.
+                        if (loggedIn && callback != null && handler != null) {
                             handler.post(callback);
                         }
 
@@ -358,7 +359,7 @@ public class Account {
         return account != null && this.account.name.equals(account.name);
     }
 
-    private static void startLogin(final boolean forceLogin) {
+    private static boolean startLogin(final boolean forceLogin) {
         LOGGER.info("Starting login");
 
         final Account account = Account.get();
@@ -368,7 +369,7 @@ public class Account {
         if (!forceLogin && (account.isRegistered() || account.isVerified())) {
             // Registered or Verified already.
             loginThread = null;
-            return;
+            return true;
         }
 
         UserInfo userInfo = null;
@@ -394,13 +395,13 @@ public class Account {
             }
         } catch (IOException | RuntimeException e) {
             LOGGER.info("Error Logging in due to exception: " + e.toString());
-            return;
+            return false;
         }
 
         if (userInfo == null) {
             loginThread = null;
             LOGGER.info("Error Logging in. No User Info received.");
-            return;
+            return false;
         }
 
         LOGGER.info("Successful login.");
@@ -421,6 +422,7 @@ public class Account {
         loginThread = null;
 
         LOGGER.info("Logged in as:" + userInfo.uid);
+        return true;
     }
 
 

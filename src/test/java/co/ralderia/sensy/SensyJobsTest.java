@@ -271,6 +271,35 @@ public class SensyJobsTest {
         assertTrue(terms.getHeight() + " px", terms.getHeight() >= Screens.finger(terms.getResources()));
     }
 
+    /** S1 with A1: a sign-in that fails (the guide's server out of reach) announces no signed-in user. */
+    @Test
+    public void s1FailedSignInIsNotAnnounced() throws Exception {
+        List<Object> announced = new ArrayList<>();
+        Object listener = new Object() {
+            @com.squareup.otto.Subscribe public void on(co.ralderia.sensy.events.UserLoggedInEvent e) { announced.add(e); }
+        };
+        SensySDK.getEventBus().register(listener);
+        List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>(); // the login thread's end, as it logs it
+        java.util.logging.Handler heard = new java.util.logging.Handler() {
+            public void publish(java.util.logging.LogRecord r) { log.add(r.getMessage()); }
+            public void flush() { }
+            public void close() { }
+        };
+        java.util.logging.Logger.getLogger(Account.class.getName()).addHandler(heard);
+        Backend.API_ENDPOINT = "http://127.0.0.1:1/api/"; // the network is down as the app starts
+        try {
+            restartSdk();
+            Account.ensureLoggedIn();
+            assertTrue(await(() -> log.contains("Notifying Backend about user account update.")));
+            assertEquals(List.of(), announced);
+            assertTrue(!Account.get().isRegistered());
+        } finally {
+            Backend.API_ENDPOINT = server.root() + "/api/";
+            java.util.logging.Logger.getLogger(Account.class.getName()).removeHandler(heard);
+            SensySDK.getEventBus().unregister(listener);
+        }
+    }
+
     /** S2: the guide's first page lists what is on air now and the picks, as v3/epg/on_air served them. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the texts' real widths
