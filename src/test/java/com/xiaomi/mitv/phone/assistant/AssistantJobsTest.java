@@ -1077,4 +1077,17 @@ public class AssistantJobsTest {
         shows(catalogue, "Family Table");
         assertNull(find(catalogue.getWindow().getDecorView(), "Harbour Story"));
     }
+
+    /** An upload that fails (nothing answers at its address) reaches its callback as a failure, not as a success. */
+    @Test
+    public void failedUploadIsReportedAsFailed() {
+        List<String> outcome = new java.util.ArrayList<>();
+        com.xiaomi.mitv.socialtv.common.utils.UploadHelper upload = new com.xiaomi.mitv.socialtv.common.utils.UploadHelper(context, "http://127.0.0.1:1/upload");
+        upload.setCallBack(new com.xiaomi.mitv.socialtv.common.utils.UploadHelper.UploadCallback() {
+            public void onSuccess(String response) { outcome.add("success"); }
+            public void onFailed(String error) { outcome.add("failed"); }
+        });
+        upload.executeOnExecutor(Runnable::run, "comment");
+        assertEquals(List.of("failed"), outcome);
+    }
 }
