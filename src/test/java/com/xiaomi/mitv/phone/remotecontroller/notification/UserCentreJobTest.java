@@ -374,6 +374,16 @@ public class UserCentreJobTest {
         }
     }
 
+    /** M9: the replies' query time that the server answered is saved with the replies and read back as it, when Me reloads them. */
+    @Test
+    public void m9ReloadedRepliesKeepTheirQueryTime() {
+        com.xiaomi.mitv.phone.remotecontroller.epg.EpgCommentManager manager = com.xiaomi.mitv.phone.remotecontroller.epg.EpgCommentManager.getInstance();
+        manager.mergeUserNotification(new com.google.gson.Gson().fromJson("{\"_id\":\"u1\",\"last_query_time\":1000}", // the server's answer, as the query reads it
+                com.xiaomi.mitv.phone.remotecontroller.epg.def.UserNotification.class));
+        manager.loadNotifications();
+        assertEquals(1000L, manager.userNotification.last_query_time);
+    }
+
     /** M9: on the notifications, as the user centre opens them, a swipe halfway to System notices takes the tab strip's indicator along. */
     @Test
     @Config(qualifiers = "en-rUS-w360dp-h640dp-xxhdpi")

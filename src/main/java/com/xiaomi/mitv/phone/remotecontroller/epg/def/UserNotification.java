@@ -48,7 +48,7 @@ public class UserNotification {
     public String TOTAL_SYSTEM_NOTIFICATION_COUNT = "total_sys_notification_count";
 
     public String USER_COMMENT_LAST_QUERY_TIME = "last_query_time";
-    public String USER_COMMENT_LAST_QUERY_SYS_NOTIFICATION_TIME = "last_query_time";
+    public String USER_COMMENT_LAST_QUERY_SYS_NOTIFICATION_TIME = "last_query_sys_notification_time";
 
     public List<SysNotificationData> new_sys_notifications = new ArrayList<SysNotificationData>();
 
