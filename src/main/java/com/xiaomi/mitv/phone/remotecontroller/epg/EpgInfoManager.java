@@ -227,6 +227,14 @@ public final class EpgInfoManager {
 
         private void onPostExecuteResult(HttpResult result) {
             super.onPostExecute(result);
+            if (callback != null) {
+                if (HttpResult.ResultCode.OK.equals(result.code)) {
+                    parseResponse(result.data);
+                    callback.onSuccess();
+                } else {
+                    callback.onFailure();
+                }
+            }
         }
 
         private void onCancelledResult(HttpResult result) {
