@@ -38,6 +38,7 @@ import com.xiaomi.mitv.socialtv.common.utils.NetworkUtil;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -98,7 +99,7 @@ public final class ChannelManager extends EpgManager {
         }
     };
     private static Map<String, FavChannel> customChannels = new HashMap<>();
-    private static Map<String, String> channelNumberByName = new HashMap<>();
+    private static Map<String, String> channelNumberByName = Collections.synchronizedMap(new HashMap<>());
     private static ArrayList<Config.Category> programGenres = new ArrayList<>();
     public static final String HOT_TAB = "hot";
     public static final String MOVIE_TAB = "movie";
@@ -177,10 +178,10 @@ public final class ChannelManager extends EpgManager {
         this.updateListeners = new LinkedList<>();
         this.favChannels = new ArrayList<>();
         this.idle = true;
-        this.channelsByName = new HashMap<>();
-        this.tvChannelsByName = new HashMap<>();
-        this.channelsByType = new HashMap<>();
-        this.channelsByNumber = new HashMap<>();
+        this.channelsByName = Collections.synchronizedMap(new HashMap<>());
+        this.tvChannelsByName = Collections.synchronizedMap(new HashMap<>());
+        this.channelsByType = Collections.synchronizedMap(new HashMap<>());
+        this.channelsByNumber = Collections.synchronizedMap(new HashMap<>());
         this.favNames = new HashSet<>();
         this.channelList = new ArrayList<>();
         this.programEvents = new ArrayList<>();
@@ -327,10 +328,10 @@ public final class ChannelManager extends EpgManager {
         this.updateListeners = new LinkedList<>();
         this.favChannels = new ArrayList<>();
         this.idle = true;
-        this.channelsByName = new HashMap<>();
-        this.tvChannelsByName = new HashMap<>();
-        this.channelsByType = new HashMap<>();
-        this.channelsByNumber = new HashMap<>();
+        this.channelsByName = Collections.synchronizedMap(new HashMap<>());
+        this.tvChannelsByName = Collections.synchronizedMap(new HashMap<>());
+        this.channelsByType = Collections.synchronizedMap(new HashMap<>());
+        this.channelsByNumber = Collections.synchronizedMap(new HashMap<>());
         this.favNames = new HashSet<>();
         this.channelList = new ArrayList<>();
         this.programEvents = new ArrayList<>();
