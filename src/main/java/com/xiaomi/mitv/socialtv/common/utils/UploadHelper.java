@@ -17,10 +17,12 @@ public class UploadHelper extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... params) {
         HttpResult result = NetworkUtil.doHttpOperation(mServerURL, params[0], null, "POST", "text/html");
-        if (mUploadCallback != null && result.code == HttpResult.ResultCode.OK) {
-            mUploadCallback.onSuccess(result.toString());
-        } else if (mUploadCallback != null) {
-            mUploadCallback.onFailed(result.toString());
+        if (mUploadCallback != null) {
+            if (result.code == HttpResult.ResultCode.OK) {
+                mUploadCallback.onSuccess(result.toString());
+            } else {
+                mUploadCallback.onFailed(result.toString());
+            }
         }
         return null;
     }
