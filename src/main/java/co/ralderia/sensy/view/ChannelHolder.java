@@ -163,15 +163,15 @@ public class ChannelHolder extends RecyclerView.ViewHolder implements View.OnCli
         altTitleView.setVisibility(View.VISIBLE);
         final String url = channel.getImage();
 
+        // The tag holds the Target from this view's previous bind. Cancelling it stops a late
+        // load for an earlier channel from overwriting this row, even when this one has no image.
+        final Object oldTargetObj = imageView.getTag();
+        if (oldTargetObj != null) {
+            picasso.cancelRequest((Target) oldTargetObj);
+        }
+
         if (url != null) {
 
-
-            // The tag holds the Target from this view's previous bind. Cancelling it stops a late
-            // load for an earlier channel from overwriting this row.
-            final Object oldTargetObj = imageView.getTag();
-            if (oldTargetObj != null) {
-                picasso.cancelRequest((Target) oldTargetObj);
-            }
 
             // The Target is also stored in the view tag. Picasso keeps only a weak reference to
             // targets, so the tag keeps it alive until it loads.
