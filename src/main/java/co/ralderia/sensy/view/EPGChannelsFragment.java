@@ -200,20 +200,26 @@ public class EPGChannelsFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            // Only group rows are bound. The offline-bar row is never bound, so its -8 is never
-            // used as an index.
+            // The offline-bar row binds no group, so its -8 is never used as an index.
             switch(holder.getItemViewType()) {
                 case TYPE_CHANNEL_GROUP:
                     ((ChannelGroupHolder)holder).
                             bindItem(filteredChannelGroups.get(viewIDs.get(position)), maximized);
+                    break;
+                case TYPE_OFFLINE_BAR:
+                    ((ErrorHolder)holder).bindItem();
                     break;
             }
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // Every view type gets the channel_group layout and a ChannelGroupHolder.
+            // The offline bar gets the error_loading layout and an ErrorHolder, every other view
+            // type the channel_group layout and a ChannelGroupHolder.
             LayoutInflater inflater = LayoutInflater.from(owner);
+            if (viewType == TYPE_OFFLINE_BAR) {
+                return new ErrorHolder(inflater.inflate(R.layout.error_loading, parent, false));
+            }
             return new ChannelGroupHolder(inflater.inflate(R.layout.channel_group, parent, false));
         }
 
