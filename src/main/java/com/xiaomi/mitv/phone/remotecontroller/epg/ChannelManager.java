@@ -1451,7 +1451,9 @@ public final class ChannelManager extends EpgManager {
         public final void onPostExecute(Object result) {
             super.onPostExecute(result);
             ChannelManager.this.loadingInProgress = false;
-            ChannelManager.this.channelsLoaded = true;
+            if (ChannelManager.this.channelList.size() > 0) {
+                ChannelManager.this.channelsLoaded = true;
+            }
             if (ChannelManager.this.listeners.size() > 0) {
                 for (ChangeListener l : ChannelManager.this.listeners) {
                     l.onChanged();
