@@ -99,8 +99,7 @@ public final class SelectorReader implements Runnable {
             }
         }
 
-        // The sender stops before onClosed. stop() clears the queue, so chunks not yet delivered
-        // are dropped.
+        // The sender stops after the chunks already queued, which it still delivers.
         this.writer.stop();
         this.listener.onClosed();
         try {
@@ -129,7 +128,6 @@ public final class SelectorReader implements Runnable {
             m.type = Message.MessageType.Exit;
 
             synchronized(this) {
-                this.queue.clear();
                 try {
                     this.queue.put(m);
                 } catch (InterruptedException e) {

@@ -215,6 +215,45 @@ public class WifiJobsTest {
         assertEquals("5:ok", events.poll(20, TimeUnit.SECONDS));
     }
 
+    /** W1's version exchange (a link as ListenService opens it): the TV answers in two pieces and closes; both pieces reach the phone. */
+    @Test
+    public void lastPiecesBeforeTheTvClosesReachThePhone() throws Exception {
+        java.net.ServerSocket server = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        StringBuilder received = new StringBuilder();
+        com.evlerio.network.socket.SocketConnection link = new com.evlerio.network.socket.SocketConnection(new com.evlerio.network.socket.ClientCallback() {
+            @Override public void onReady(com.evlerio.network.socket.SocketConnection connection) { }
+            @Override public void onConnected() { }
+            @Override public void onDisconnected() { }
+            @Override public void onClientData(com.evlerio.network.socket.SocketConnection connection, byte[] data) {
+                synchronized (received) {
+                    received.append(new String(data, java.nio.charset.StandardCharsets.US_ASCII));
+                }
+                try {
+                    Thread.sleep(500); // the phone busy with the first piece while the rest arrives
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            @Override public void onShutdown() { }
+            @Override public void onIdle() { }
+        });
+        link.connection = new com.evlerio.network.socket.Connection(server.getInetAddress().getHostAddress(), server.getLocalPort(), link);
+        try (java.net.Socket tvSide = server.accept()) {
+            tvSide.getOutputStream().write('a');
+            Thread.sleep(200);
+            tvSide.getOutputStream().write('b');
+        }
+        server.close();
+        waitFor(() -> {
+            synchronized (received) {
+                return received.length() == 2;
+            }
+        });
+        synchronized (received) {
+            assertEquals("ab", received.toString());
+        }
+    }
+
     /** The TXT record of the TV's mDNS announcement: length-prefixed key=value entries. */
     @Test
     public void mdnsExtraDataIsReadAndATruncatedRecordRefused() {
