@@ -138,11 +138,11 @@ public final class RCManager extends RemoteAuthenticator {
   
   private void registerCallback() throws AirkanException {
 		// Registration is idempotent: repeated connects register the callback only once until
-		// disconnect clears the flag.
+		// disconnect clears the flag. A failed registration leaves the flag clear, so the next
+		// connect tries again.
 		if (callbackRegistered) {
 			return;
 		}
-		callbackRegistered = true;
 		// The back-reference is set before registering, so callbacks arriving during registration
 		// can reach this manager.
 		this.serviceCallback.videoManager = this;
@@ -159,6 +159,7 @@ public final class RCManager extends RemoteAuthenticator {
 
 		try {
 			service.registerServiceCallback(serviceCallback);
+			callbackRegistered = true;
 		} catch (Exception e) {
 			AirkanLog.logError(TAG,
 					"register callback to service error" + e.toString());
