@@ -63,7 +63,6 @@ public final class SensorMappingManager implements SensorEventListener {
         @Override
         public final void run() {
             Looper.prepare();
-            handler = new Handler(Looper.myLooper());
             try {
                 socket = new DatagramSocket();
             } catch (SocketException e) {
@@ -76,6 +75,8 @@ public final class SensorMappingManager implements SensorEventListener {
                 e.printStackTrace();
                 return;
             }
+            // set only once the worker can send, so a failed start leaves no handler of it
+            handler = new Handler(Looper.myLooper());
             Looper.loop();
         }
     }
@@ -224,9 +225,14 @@ public final class SensorMappingManager implements SensorEventListener {
 
             workerThread = new SensorWorkerThread();
             workerThread.start();
-            // wait for the worker's own handler, which stop() and the sensor events post to
-            while (handler == null || handler.getLooper().getThread() != workerThread) {
+            // wait for the worker's own handler, which stop() and the sensor events post to; a
+            // worker that could not open its socket or find the host ends without one
+            while (workerThread.isAlive() && (handler == null || handler.getLooper().getThread() != workerThread)) {
                 Thread.yield();
+            }
+            if (handler == null || handler.getLooper().getThread() != workerThread) {
+                workerThread = null;
+                return;
             }
             running.set(true);
             registerSensors();

@@ -582,6 +582,15 @@ public class WifiScreenJobsTest {
         }
     }
 
+    /** W5's motion sensing aimed at a TV whose name the phone cannot find: it does not start, and no sensor feeds it. */
+    @Test
+    public void w5SensorMappingToAnUnknownTvDoesNotStart() {
+        SensorMappingManager sensors = new SensorMappingManager(RuntimeEnvironment.getApplication());
+        sensors.setTargetHost("living-room-tv.invalid");
+        sensors.start();
+        assertTrue(!Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.hardware.SensorManager.class)).hasListener(sensors));
+    }
+
     /** W2's row of keys (RCHorizonView) placed 100 px right and 50 px down in its parent: its keys are laid out centred in the row itself. */
     @Test
     public void w2KeyRowLaysOutInItself() {
