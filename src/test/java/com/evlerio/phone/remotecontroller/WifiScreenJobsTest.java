@@ -604,6 +604,19 @@ public class WifiScreenJobsTest {
         assertEquals(List.of(40, 60, 160, 60), List.of(row.getChildAt(0).getLeft(), row.getChildAt(0).getTop(), row.getChildAt(1).getLeft(), row.getChildAt(1).getTop()));
     }
 
+    /** W2's row of keys at its default interval (0): the keys share the width and sit at the row's bottom edge, each as tall as the first. */
+    @Test
+    public void w2KeyRowAtDefaultIntervalSitsAtTheBottom() {
+        com.evlerio.phone.remotecontroller.widget.RCHorizonView row = new com.evlerio.phone.remotecontroller.widget.RCHorizonView(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 2; i++) {
+            row.addView(new View(RuntimeEnvironment.getApplication()), new android.widget.FrameLayout.LayoutParams(100, 40));
+        }
+        row.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        row.layout(100, 50, 400, 150);
+        View second = row.getChildAt(1);
+        assertEquals(List.of(150, 60, 300, 100), List.of(second.getLeft(), second.getTop(), second.getRight(), second.getBottom()));
+    }
+
     /**
      * W6 from the launcher: the user taps the TV's row as soon as it shows; the TV's apps, asked over its RPC service
      * (9093), are there at the remote's first tap of its apps button; a tap opens one on the TV, and an app gone from

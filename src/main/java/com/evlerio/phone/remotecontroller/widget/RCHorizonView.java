@@ -46,8 +46,8 @@ public class RCHorizonView extends FrameLayout {
 					// integer-division remainder is left empty at the right.
 					int part = width / count;
 					for (int i = 0; i < count; i++) {
-						getChildAt(i).layout(part * i, 0, part * i + part,
-								bottom);
+						getChildAt(i).layout(part * i, bottom, part * i + part,
+								b - t);
 					}
 				} else {
 					int totalWidth = 0;
