@@ -617,6 +617,21 @@ public class WifiScreenJobsTest {
         assertEquals(List.of(150, 60, 300, 100), List.of(second.getLeft(), second.getTop(), second.getRight(), second.getBottom()));
     }
 
+    /** W2's row of keys given a key after its first layout, its bounds unchanged: the new key is laid out too. */
+    @Test
+    public void w2KeyRowLaysOutAKeyAddedLater() {
+        com.evlerio.phone.remotecontroller.widget.RCHorizonView row = new com.evlerio.phone.remotecontroller.widget.RCHorizonView(RuntimeEnvironment.getApplication());
+        row.setInterval(20);
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) {
+                row.addView(new View(RuntimeEnvironment.getApplication()), new android.widget.FrameLayout.LayoutParams(100, 40));
+            }
+            row.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            row.layout(0, 0, 300, 100);
+        }
+        assertEquals(List.of(100, 60), List.of(row.getChildAt(0).getLeft(), row.getChildAt(0).getTop()));
+    }
+
     /**
      * W6 from the launcher: the user taps the TV's row as soon as it shows; the TV's apps, asked over its RPC service
      * (9093), are there at the remote's first tap of its apps button; a tap opens one on the TV, and an app gone from
