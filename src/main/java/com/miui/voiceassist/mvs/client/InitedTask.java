@@ -13,9 +13,10 @@ class InitedTask implements Runnable {
     }
 
     public void run() {
-        if (client.callback != null) {
+        MvsClientManager.MvsCallback callback = client.callback;
+        if (callback != null) {
             Log.e("jdoe" + "MvsClientImpl", "onInited");
-            client.callback.onInited();
+            callback.onInited();
         }
     }
 }
