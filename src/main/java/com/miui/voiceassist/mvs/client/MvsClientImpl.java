@@ -512,10 +512,12 @@ class MvsClientImpl {
     }
 
     /**
-     * Stops the trigger thread, unbinds and drops the callback. register() must be called again
+     * Posts onReleased, then stops the trigger thread, unbinds and drops the callback. The thread
+     * still runs the already posted onReleased as it quits. register() must be called again
      * afterwards.
      */
     public void release() {
+        notifyReleased();
         synchronized (triggerLock) {
             if (trigger != null) {
                 trigger.stopThread();
@@ -525,7 +527,6 @@ class MvsClientImpl {
         synchronized (transitionLock) {
             unbindMvs();
             registeredTransition = null;
-            notifyReleased();
             callback = null;
         }
     }

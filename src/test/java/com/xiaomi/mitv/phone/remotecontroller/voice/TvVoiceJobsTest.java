@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.TvConnection;
 import com.iflytek.speech.SpeechRecognizer;
+import com.miui.voiceassist.mvs.client.MvsClientManager;
 import com.xiaomi.mitv.phone.assistant.AssistantConfig;
 import com.xiaomi.mitv.phone.remotecontroller.Screens;
 import com.xiaomi.mitv.phone.remotecontroller.TestXMRCApplication;
@@ -253,5 +254,24 @@ public class TvVoiceJobsTest {
         // "turn on the TV", which is on: the assistant shows the app's answer (its own words, the understanding sent none)
         String reply = assistant.understood(app.getPackageName(), "打开电视", "mitv", new JSONObject().put("action", "open"), new JSONObject()).getMsg();
         assertEquals("检测到设备已开机", new JSONObject(reply).getString("toDisplay"));
+    }
+
+    /** M2: a voice client registered with the assistant and then released: its callback hears that it is released. */
+    @Test
+    public void m2ReleasedClientTellsItsCallback() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean[] released = new boolean[1];
+        MvsClientManager client = MvsClientManager.getInstance(app);
+        client.setMvsCallback((MvsClientManager.MvsCallback) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {MvsClientManager.MvsCallback.class}, (proxy, method, args) -> {
+                    released[0] |= method.getName().equals("onReleased");
+                    return null;
+                }));
+        client.init();
+        assistant.askToRegister(app, "mvs-token");
+        waitFor(() -> assistant.isRegistered(app.getPackageName()));
+        client.release();
+        waitFor(() -> released[0], 2);
+        assertTrue(released[0]);
     }
 }
