@@ -72,4 +72,15 @@ public final class MvsHost extends IMvsTransition.Stub {
                 .put("response", response.toString()).put("openMic", false).put("unknownDomainAction", 0);
         return clients.get(pkg).transition(this, new MvsMsg(5, 1, PACKAGE, "msg-" + (++messages), result.toString(), null));
     }
+
+    /** Asks the app's client for its context (what 9), as the assistant does before it understands a phrase. */
+    public MvsMsg context(String pkg) throws RemoteException {
+        return clients.get(pkg).transition(this, new MvsMsg(9, 1, PACKAGE, "msg-" + (++messages), null, null));
+    }
+
+    /** The user taps the item of the given click id on a card the app answered with (what 16); answers the app's reply, or null. */
+    public MvsMsg clicked(String pkg, String clickId) throws JSONException, RemoteException {
+        return clients.get(pkg).transition(this, new MvsMsg(16, 1, PACKAGE, "msg-" + (++messages),
+                new JSONObject().put("clickId", clickId).toString(), null));
+    }
 }

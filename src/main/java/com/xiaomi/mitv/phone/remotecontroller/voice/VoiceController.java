@@ -382,7 +382,10 @@ public final class VoiceController {
                 MvsClickEvent ce = new MvsClickEvent(remoteId);
                 card.addItem(new MvsRankNameItem(ord, name, status, statusColor, ce));
             }
-            pendingDeviceOperation = intention;
+            // A select picks the device for the operation already pending; it is no operation to keep
+            if (!"select".equalsIgnoreCase(intention.optString("action"))) {
+                pendingDeviceOperation = intention;
+            }
             mvsResult.addCard(card);
         }
         return mvsResult;

@@ -20,10 +20,13 @@ import com.evlerio.flvuk.remotecontroller.R;
 import com.evlerio.phone.remotecontroller.TvConnection;
 import com.iflytek.speech.SpeechRecognizer;
 import com.miui.voiceassist.mvs.client.MvsClientManager;
+import com.miui.voiceassist.mvs.common.MvsMsg;
 import com.xiaomi.mitv.phone.assistant.AssistantConfig;
 import com.xiaomi.mitv.phone.remotecontroller.Screens;
 import com.xiaomi.mitv.phone.remotecontroller.TestXMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceModelManager;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.RemoteDevice;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.EditInputView;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.SpeechVolumeView;
 import com.xiaomi.mitv.phone.remotecontroller.milink.RemoteInputPopup;
@@ -254,6 +257,35 @@ public class TvVoiceJobsTest {
         // "turn on the TV", which is on: the assistant shows the app's answer (its own words, the understanding sent none)
         String reply = assistant.understood(app.getPackageName(), "打开电视", "mitv", new JSONObject().put("action", "open"), new JSONObject()).getMsg();
         assertEquals("检测到设备已开机", new JSONObject(reply).getString("toDisplay"));
+    }
+
+    /**
+     * M2 with a second TV at home: asked to turn the TV on, the app offers both; the user says "select" and is offered
+     * them again, then taps the connected TV on the card: the app answers that it is on.
+     */
+    @Test
+    public void m2TvTappedAfterASelectTakesTheAskedAction() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkUtils2.setVoiceControlEnabled(app, true);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(wifi).setSSID("home");
+        Shadows.shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        openRemote();
+        waitFor(() -> DeviceModelManager.getInstance().getMilinkDeviceInfo(tv.mac) != null);
+        DeviceInfo bedroom = new DeviceInfo("Bedroom TV", "606", null); // a TV the phone knows on this Wi-Fi
+        bedroom.deviceMac = "aa:bb:cc:ee:00:01";
+        bedroom.wifiSsid = com.xiaomi.mitv.phone.remotecontroller.utils.NetworkUtils.getWifiSsid(); // as the remote records it
+        DeviceModelManager.getInstance().addMilinkDevice(new RemoteDevice("Bedroom TV", 100, bedroom));
+
+        assistant.askToRegister(app, "mvs-token");
+        waitFor(() -> assistant.isRegistered(app.getPackageName()));
+        JSONObject open = new JSONObject().put("action", "open").put("dev_type", "mitv");
+        assistant.understood(app.getPackageName(), "打开电视", "mitv", open, new JSONObject()); // starts the app's voice session
+        assistant.context(app.getPackageName());
+        assistant.understood(app.getPackageName(), "打开电视", "mitv", open, new JSONObject()); // the app offers both TVs
+        assistant.understood(app.getPackageName(), "选择电视", "mitv", new JSONObject().put("action", "select").put("dev_type", "mitv"), new JSONObject());
+        MvsMsg reply = assistant.clicked(app.getPackageName(), String.valueOf(DeviceModelManager.getInstance().findMilinkDevice(tv.mac).remoteId));
+        assertEquals("检测到设备已开机", new JSONObject(reply.getMsg()).getString("toDisplay"));
     }
 
     /** M2: a voice client registered with the assistant and then released: its callback hears that it is released. */
