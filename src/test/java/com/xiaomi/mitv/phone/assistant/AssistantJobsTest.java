@@ -339,6 +339,41 @@ public class AssistantJobsTest {
         shows(open(screen(VideoNewActivity.class)), "River Songs");
     }
 
+    /** T4: the new arrivals' next page failing leaves the first page listed, with no retry over it, and a later load-more asks for it again. */
+    @Test
+    public void t4NewArrivalsKeepTheirPageWhenTheNextFails() throws Exception {
+        List<String> pages = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        com.sun.net.httpserver.HttpServer rank = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        rank.createContext("/rank/newarrive", exchange -> { // page 1 of 31 arrivals, then a server error
+            boolean first = exchange.getRequestURI().getQuery().matches("(.*&)?page=1(&.*)?");
+            byte[] page = "{\"status\":0,\"status_msg\":\"ok\",\"data\":{\"total\":31,\"media\":[{\"id\":\"101\",\"name\":\"River Songs\"}]}}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(first ? 200 : 500, first ? page.length : -1);
+            if (first) {
+                exchange.getResponseBody().write(page);
+            }
+            exchange.close();
+            pages.add(first ? "1" : "next");
+        });
+        rank.start();
+        try {
+            ServerConfig.setServer("http://127.0.0.1:" + rank.getAddress().getPort());
+            VideoNewActivity arrivals = (VideoNewActivity) open(screen(VideoNewActivity.class));
+            shows(arrivals, "River Songs");
+            String retry = arrivals.getString(R.string.click_to_retry);
+            ListView list = arrivals.findViewById(R.id.video_list);
+            for (int i = 0; i < 400 && find(arrivals.getWindow().getDecorView(), retry) == null && java.util.Collections.frequency(pages, "next") < 8; i++) {
+                list.scrollListBy(1000); // scrolled to its end, the list asks for more
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+            }
+            assertNull("a retry over the list", find(arrivals.getWindow().getDecorView(), retry));
+            shows(arrivals, "River Songs");
+            assertTrue(pages.toString(), java.util.Collections.frequency(pages, "next") >= 8); // two load-mores of four tries each
+        } finally {
+            rank.stop(0);
+        }
+    }
+
     /** T5: the search screen opens on the hot keys, each a finger high, one of which, tapped, lists its videos; a search typed there (its box's hint says what it searches, videos first) lists the videos found. */
     @Test
     public void t5SearchFindsVideos() throws Exception {

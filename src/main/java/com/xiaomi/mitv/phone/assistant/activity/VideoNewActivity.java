@@ -152,7 +152,14 @@ public class VideoNewActivity extends LoadingActivity
 			hideLoading();
 			if ( !result.isSuccess() )
 				{
-				showRetry();
+				if ( page == 1 )
+					{
+					showRetry();
+					}
+				else
+					{
+					listView.setLoadMorePhaseFinished( true );
+					}
 				}
 			else
 				{
