@@ -21,7 +21,7 @@ public final class UsersCardRequests {
     private static Call<String> buildUsersCardRequest(Context context, String[] token) {
         HttpRequest.Builder friendsBuilder = new HttpRequest.Builder("", USERS_CARD_PATH);
         HttpRequest req = friendsBuilder.build();
-        req.addParam("ids", DeviceUtils.join(token, ""));
+        req.addParam("ids", DeviceUtils.join(token, ","));
         return new NetExecutor(context, req, HttpClientHolder.getInstance()).asString();
     }
 
