@@ -126,24 +126,28 @@ public abstract class Comment {
                         Comment parsed;
                         if (scoreObject.length() == 3) {
                             AppComment.AppCommentScore score = AppComment.AppCommentScore.parse(scoreObject);
-                            parsed = new AppComment(userId, appId, score);
+                            parsed = score == null ? null : new AppComment(userId, appId, score);
                         } else {
                             VideoComment.VideoScore score = VideoComment.VideoScore.parse(scoreObject);
-                            parsed = new VideoComment(userId, appId, score);
+                            parsed = score == null ? null : new VideoComment(userId, appId, score);
                         }
 
-                        if (!commentObject.isNull(Comment.COMMENT)) {
-                            parsed.setComment(commentObject.getString(Comment.COMMENT));
+                        if (parsed == null) {
+                            Log.w(TAG, "score is invalid");
+                        } else {
+                            if (!commentObject.isNull(Comment.COMMENT)) {
+                                parsed.setComment(commentObject.getString(Comment.COMMENT));
+                            }
+                            if (!commentObject.isNull(Comment.CLIENT_CREATE_TIME)) {
+                                parsed.setClientCreateTime(commentObject
+                                        .getLong(Comment.CLIENT_CREATE_TIME));
+                            }
+                            if (!commentObject.isNull(Comment.SERVER_UPDATE_TIME)) {
+                                parsed.setServerUpdateTime(commentObject
+                                        .getLong(Comment.SERVER_UPDATE_TIME));
+                            }
+                            comment = parsed;
                         }
-                        if (!commentObject.isNull(Comment.CLIENT_CREATE_TIME)) {
-                            parsed.setClientCreateTime(commentObject
-                                    .getLong(Comment.CLIENT_CREATE_TIME));
-                        }
-                        if (!commentObject.isNull(Comment.SERVER_UPDATE_TIME)) {
-                            parsed.setServerUpdateTime(commentObject
-                                    .getLong(Comment.SERVER_UPDATE_TIME));
-                        }
-                        comment = parsed;
                     }
                 }
             } catch (JSONException e) {
