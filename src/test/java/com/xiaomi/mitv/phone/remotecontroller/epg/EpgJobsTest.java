@@ -1279,4 +1279,16 @@ public class EpgJobsTest {
         entry.draw(new android.graphics.Canvas(drawn));
         assertEquals(Integer.toHexString(drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2)), 0xffff0000, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
     }
+
+    /** E1: an ads row (101) that comes without items, shown on screen past its 8 s rotation: the page goes on. */
+    @Test
+    public void e1EmptyAdsRowOnScreenOutlastsItsRotation() {
+        android.app.Activity page = Robolectric.setupActivity(android.app.Activity.class);
+        View row = new com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.layout.AdsBlockView(page, new ArrayList<>(), 0);
+        page.setContentView(row, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+        Screens.layOut(page.getWindow().getDecorView());
+        ShadowLooper.idleMainLooper(9, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(row.isShown());
+        ((ViewGroup) row.getParent()).removeView(row); // off the window: it leaves the event bus
+    }
 }

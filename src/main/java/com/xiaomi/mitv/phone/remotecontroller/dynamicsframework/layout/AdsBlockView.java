@@ -306,7 +306,7 @@ public class AdsBlockView extends BaseCardView implements AnimationListener, Dim
 
     @Override
     public void doNothing() {
-        if (paused) {
+        if (paused && pager != null) {
             paused = false;
             handler.postDelayed(rotateTask, 8 * 1000);
         }
