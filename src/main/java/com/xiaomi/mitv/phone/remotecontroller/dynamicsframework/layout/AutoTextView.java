@@ -80,7 +80,7 @@ public class AutoTextView extends View {
         if (measuredLength <= width) {
             lines = new String[]{text};
         } else {
-            lines = new String[(int) Math.ceil(measuredLength / width) + 1];
+            lines = new String[length];
             int i = 0, start = 0, lineCount = 0;
             for (i = 1; i <= length; i++) {
                 if (i + 1 < length && paint.measureText(text, start, i + 1) > width) {
