@@ -616,7 +616,7 @@ public final class TvFragment extends RemoteControlFragment implements ViewTreeO
                     float scale = (float)freeSpace / viewHeight;
                     dpadGroup.setScaleX(scale);
                     dpadGroup.setScaleY(scale);
-                    dpadGroup.setY(vLine3.getBottom() + (freeSpace - viewHeight * scale) / 2);
+                    dpadGroup.setY(vLine3.getBottom() + (freeSpace - viewHeight) / 2);
                 }
 
             }
