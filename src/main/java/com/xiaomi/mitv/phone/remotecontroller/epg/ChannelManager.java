@@ -1087,6 +1087,7 @@ public final class ChannelManager extends EpgManager {
         String jsonString = pref.getString("values", "");
         if (TextUtils.isEmpty(jsonString)) {
             this.favChannelsByKey.clear();
+            this.rebuildFavChannels();
         } else {
             try {
                 this.favChannelsByKey = FavChannel.mapBySortKey(new JSONArray(jsonString));
