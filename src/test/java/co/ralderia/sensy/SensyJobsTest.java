@@ -727,6 +727,17 @@ public class SensyJobsTest {
         assertTrue(server.requests.contains("GET /api/v1/acremotes/601"));
     }
 
+    /** S12: a phrase heard just as the user leaves the guide is dropped; the app does not crash on its late toast. */
+    @Test
+    public void s12VoiceResultAfterLeavingTheGuide() throws Exception {
+        signIn();
+        com.xiaomi.ai.SpeechEngine.say("hello there");
+        startGuide().findViewById(R.id.voice_action_fab).performClick();
+        guide.pause().stop().destroy();
+        guide = null;
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The user says the phrase and taps the voice button. */
     static void say(View voice, String phrase) throws Exception {
         com.xiaomi.ai.SpeechEngine.say(phrase);

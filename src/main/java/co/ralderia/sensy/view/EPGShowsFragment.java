@@ -130,7 +130,7 @@ public class EPGShowsFragment extends Fragment {
                     @Override
                     public void run() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                            voiceButtonView.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.fab_blue_alt)));
+                            voiceButtonView.setBackgroundTintList(ColorStateList.valueOf(voiceButtonView.getResources().getColor(R.color.fab_blue_alt)));
                     }
                 });
             }
@@ -141,7 +141,7 @@ public class EPGShowsFragment extends Fragment {
                     @Override
                     public void run() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                            voiceButtonView.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.fab_green)));
+                            voiceButtonView.setBackgroundTintList(ColorStateList.valueOf(voiceButtonView.getResources().getColor(R.color.fab_green)));
                     }
                 });
             }

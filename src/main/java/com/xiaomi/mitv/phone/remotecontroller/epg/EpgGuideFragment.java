@@ -250,7 +250,9 @@ public final class EpgGuideFragment extends EPGGuideFragment implements DeviceMo
             RemoteManager.notifyMicOff();
             handler.post(new Runnable() {
                 public void run() {
-                    Toast.makeText(getActivity().getBaseContext(), message, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity().getBaseContext(), message, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
@@ -293,7 +295,7 @@ public final class EpgGuideFragment extends EPGGuideFragment implements DeviceMo
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (speechResult.getQuery().length() > 0) {
+                    if (speechResult.getQuery().length() > 0 && getActivity() != null) {
                         Toast.makeText(getActivity().getBaseContext(), speechResult.getQuery(),
                                 Toast.LENGTH_SHORT).show();
                     }
