@@ -91,7 +91,7 @@ public abstract class Protocol {
                         byte[] data = new byte[dataLen];
                         System.arraycopy(buffer, HEADER_SIZE, data,0,dataLen);
                         if(handler != null){
-                            object = handler.get();
+                            object = handler.get(data);
                         }
                     } else{
                         Log.e(TAG, "client id mismatch");
@@ -128,7 +128,7 @@ public abstract class Protocol {
     }
 
     public static interface PacketSupplier {
-        Object get();
+        Object get(byte[] data);
     }
 
 
