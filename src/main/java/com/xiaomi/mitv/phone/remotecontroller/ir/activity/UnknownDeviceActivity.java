@@ -42,6 +42,11 @@ public class UnknownDeviceActivity extends LoadingActivity {
     private EditText modelInput;
     private RemoteDataManager irManager;
 
+    /** Takes the agreement dialog's two flags from UnknownDeviceListener. */
+    interface AgreementCallback {
+        void onAgreementResult(boolean agree, boolean notifyWhenNon4GNetwork);
+    }
+
     @Override
     public void onLoadingClick() {
     }

@@ -10,7 +10,7 @@ final class UnknownDeviceListener implements ConfirmDialog.ConfirmDialogListener
     private final UnknownDeviceActivity.AgreementCallback activity;
 
     @Override
-    public final void onToggle(boolean confirmed, boolean checked) {
+    public final void onResult(boolean confirmed, boolean checked) {
         this.activity.onAgreementResult(confirmed, checked);
     }
 
