@@ -22,7 +22,6 @@ import com.xiaomi.mitv.phone.remotecontroller.utils.volley.VolleyHelper;
 import com.xiaomi.mitv.phone.remotecontroller.utils.volley.model.RequestParams;
 import com.xiaomi.mitv.socialtv.common.utils.SignatureUtil;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
@@ -94,10 +93,9 @@ public final class AdDataLoader {
             requestParams.putParams(PARAM_APPVER, "" + AppConfig.getVersionCode());
             requestParams.putParams(PARAM_APIVER, "" + API_VERSION);
             requestParams.putParams(PARAM_EMCP, emcp);
-            // Model and MIUI version are added only when non-empty. Only the model is URL-encoded;
-            // the other values go in as they are.
+            // Model and MIUI version are added only when non-empty. The query encodes every value.
             if (Build.MODEL != null && Build.MODEL.length() > 0) {
-                String model = URLEncoder.encode(Build.MODEL, "UTF-8");
+                String model = Build.MODEL;
                 requestParams.putParams(PARAM_MODEL, model);
             }
             String miui = AppConfig.getMiuiVersionName();

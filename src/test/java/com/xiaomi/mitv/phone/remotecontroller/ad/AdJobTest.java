@@ -43,4 +43,11 @@ public class AdJobTest {
             server.stop();
         }
     }
+
+    /** M4: a locale with a script (zh_CN_#Hans) goes into the ad query encoded, so its '#' does not cut the query short. */
+    @Test
+    @Config(qualifiers = "b+zh+Hans+CN")
+    public void m4AdQueryKeepsAScriptLocale() throws Exception {
+        m4ControllerTabAsksForItsAdAndGetsNone();
+    }
 }
