@@ -95,8 +95,7 @@ public final class AdDataLoader {
             requestParams.putParams(PARAM_EMCP, emcp);
             // Model and MIUI version are added only when non-empty. The query encodes every value.
             if (Build.MODEL != null && Build.MODEL.length() > 0) {
-                String model = Build.MODEL;
-                requestParams.putParams(PARAM_MODEL, model);
+                requestParams.putParams(PARAM_MODEL, Build.MODEL);
             }
             String miui = AppConfig.getMiuiVersionName();
             if (miui != null && miui.length() > 0) {

@@ -1087,7 +1087,6 @@ public final class ChannelManager extends EpgManager {
         String jsonString = pref.getString("values", "");
         if (TextUtils.isEmpty(jsonString)) {
             this.favChannelsByKey.clear();
-            this.rebuildFavChannels();
         } else {
             try {
                 this.favChannelsByKey = FavChannel.mapBySortKey(new JSONArray(jsonString));
@@ -1103,9 +1102,8 @@ public final class ChannelManager extends EpgManager {
                     this.loadFavNames(this.favNames);
                 }
             }
-
-            this.rebuildFavChannels();
         }
+        this.rebuildFavChannels();
     }
 
     private void loadFavNames(Set<String> names) {
